@@ -10,5 +10,5 @@ public class class_1293 {
     public class_6880<class_1291> method_5579() { return null; }
     public int method_5584() { return 0; }
     public boolean method_5591() { return false; }
-    public Object method_5586() { return null; }
+    public String method_5586() { return null; }
 }

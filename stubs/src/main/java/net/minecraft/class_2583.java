@@ -5,6 +5,7 @@ public class class_2583 {
     public static class_2583 field_24360;
     public class_2583 method_10949(class_2568 a) { return null; }
     public class_2583 method_10958(class_2558 a) { return null; }
+    public class_2583 method_36139(int a) { return null; }
     public boolean method_10965() { return false; }
     public boolean method_10966() { return false; }
     public class_2558 method_10970() { return null; }

@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_2818 {
-    public String method_12005(Object a0, int a1, int a2) { return null; }
+    public int method_12005(Object a0, int a1, int a2) { return 0; }
     public long method_12033() { return 0L; }
     public boolean method_12223() { return false; }
     public boolean method_39297() { return false; }

@@ -10,7 +10,7 @@ public class class_287 extends class_4588 {
     public class_9799 field_52071;
     public long field_52072;
     public VertexFormat.class_5596 field_52073;
-    public long field_52074;
+    public int field_52074;
     public int field_52077;
     public class_287() {}
     public class_287(Object a0, VertexFormat.class_5596 a1, VertexFormat a2) { this.field_52073 = a1; this.field_1565 = a2; }

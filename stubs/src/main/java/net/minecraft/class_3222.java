@@ -18,11 +18,11 @@ public class class_3222 extends class_1657 {
     public void method_24830(boolean a0) {}
     public void method_26846(Object a0) {}
     public double method_45325(Object a0) { return 0.0D; }
-    public void method_48794() {}
-    public Object method_48802(class_3222 a0) { return null; }
-    public void method_48813() {}
-    public void method_48817() {}
-    public void method_48825() {}
+    public class_1282 method_48794() { return null; }
+    public class_1282 method_48802(class_3222 a0) { return null; }
+    public class_1282 method_48813() { return null; }
+    public class_1282 method_48817() { return null; }
+    public class_1282 method_48825() { return null; }
     public class_3222 method_48923() { return null; }
     public void method_52208(class_243 a0) {}
     public void method_54720(double a0, double a1, double a2) {}

@@ -7,7 +7,7 @@ public class class_3298 {
     public class_3298() {}
     public class_3298(class_3262 a0, Object a1, Object a2) {}
     public String method_14480() { return null; }
-    public Object method_14482() { return null; }
+    public java.io.InputStream method_14482() { return null; }
     public BufferedReader method_43039() { return null; }
     public class_3262 method_45304() { return null; }
 }

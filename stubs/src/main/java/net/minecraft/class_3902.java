@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class class_3902 {
-    public static Object field_17274;
+    public static final class_3902 field_17274 = new class_3902();
 }

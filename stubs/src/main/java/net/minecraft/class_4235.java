@@ -3,6 +3,6 @@ package net.minecraft;
 
 public class class_4235 {
     public static class class_4236 {
-        public void method_19735(Object a0) {}
+        public void method_19735(java.util.function.Consumer<class_4224> a0) {}
     }
 }

@@ -9,7 +9,7 @@ public class class_5250 extends class_2561 implements class_5348 {
     public Object method_10982(boolean a0) { return null; }
     public class_5250 method_27693(String a0) { return null; }
     public class_5250 method_27695(class_124... a0) { return this; }
-    public Object method_27694(Object a0) { return null; }
+    public class_5250 method_27694(java.util.function.UnaryOperator<class_2583> a0) { return this; }
     public class_2583 method_27703(class_5251 a0) { return null; }
     public static class_5250 method_43477(Object a0) { return null; }
 }

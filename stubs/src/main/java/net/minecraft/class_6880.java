@@ -10,7 +10,7 @@ public class class_6880<T> {
     public T comp_349() { return value; }
     public boolean method_40220(Object a0) { return false; }
     public static <V> class_6880<V> method_40223(V a0) { return new class_6880<>(a0); }
-    public Object method_40225(class_5321 a0) { return null; }
+    public boolean method_40225(class_5321 a0) { return false; }
     public Optional method_40229() { return null; }
     public Optional method_40230() { return null; }
     public static class class_6883<T> extends class_6880<T> {

@@ -5,7 +5,7 @@ import it.unimi.dsi.fastutil.objects.Object2IntMap;
 import java.util.List;
 
 public class class_9288 {
-    public static Object field_49334;
+    public static class_9288 field_49334;
     public boolean method_57405() { return false; }
     public List method_57489() { return null; }
     public void method_57492(class_2371 a0) {}

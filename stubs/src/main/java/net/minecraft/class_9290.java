@@ -4,6 +4,6 @@ package net.minecraft;
 import java.util.List;
 
 public class class_9290 {
-    public static Object field_49340;
+    public static class_9290 field_49340;
     public List<class_2561> comp_2400() { return null; }
 }

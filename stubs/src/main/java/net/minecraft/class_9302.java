@@ -5,7 +5,7 @@ import it.unimi.dsi.fastutil.objects.Object2IntMap;
 import java.util.List;
 
 public class class_9302 {
-    public static Object field_49829;
+    public static class_9302 field_49829;
     public class_9302.HolderOf_comp_2369 comp_2419() { return null; }
     public String comp_2420() { return null; }
     public boolean method_57405() { return false; }

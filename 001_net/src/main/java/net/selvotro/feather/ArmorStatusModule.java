@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
 
 @Singleton
 @ThemeBinding(primaryType = ModuleType.ARMOR_STATUS, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.armorstatus", iconUrl = "https://assets.hudclient.example/assets/game/mods/armorstatus.svg", description = "wish.moduledescription.armorstatus", sides = {Module.Category.PVP, Module.Category.HUD}))
-@HudModule(hudElements = {@HudElementEntry(type = ArmorStatusModule.MainElement.class), @HudElementEntry(type = ArmorStatusModule.VanillaElement.class)}, disableMode = HudModule.HudDisableMode.DISABLE_MODULE)
+@HudModule(hudElements = {@ModuleInfo3(moduleClass = ArmorStatusModule.MainElement.class), @ModuleInfo3(moduleClass = ArmorStatusModule.VanillaElement.class)}, disableMode = HudModule.DisableMode.DISABLE_MODULE)
 public class ArmorStatusModule extends HudModule2<ArmorStatusModule.ArmorStatusConfig> {
     
     static final DecimalFormat damageFormat = NumberFormats.createFormatter("#.#");

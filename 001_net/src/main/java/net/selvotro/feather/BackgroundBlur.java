@@ -68,7 +68,7 @@ public class BackgroundBlur implements RenderFeature {
         // The shaders are preloaded once, on the first bind rather than in the constructor.
         if (!this.initialized) {
             this.initialized = true;
-            this.shaderManager.preloadShaders(
+            this.shaderManager.preprocessAsync(
                 ShaderRegistry.getColorShader(),
                 ShaderRegistry.getTextureShader(),
                 ShaderRegistry.getClearShader()
@@ -162,10 +162,10 @@ public class BackgroundBlur implements RenderFeature {
         }
 
         boolean isMinecraftScreen =
-                screen instanceof ScreenTypeProvider screenTypeProvider && screenTypeProvider.isMinecraftScreen();
+                screen instanceof FeatherScreenCheck screenTypeProvider && screenTypeProvider.isMinecraftScreen();
 
         boolean isFeatherScreen =
-                screen instanceof ScreenTypeProvider screenTypeProvider && screenTypeProvider.isFeatherScreen();
+                screen instanceof FeatherScreenCheck screenTypeProvider && screenTypeProvider.isFeatherScreen();
 
         // A null screen counts as third-party here because instanceof fails, and the null check
         // below resets as well.

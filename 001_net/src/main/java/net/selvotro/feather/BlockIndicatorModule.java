@@ -20,7 +20,7 @@ import net.minecraft.class_3965;
 @Singleton
 @ThemeBinding(primaryType = ModuleType.BLOCK_INDICATOR,
         secondaryType = @ModuleInfo2(translationKey = "wish.modulename.blockindicator", iconUrl = "https://assets.client.example/assets/game/mods/blockindicator.svg", description = "wish.moduledescription.blockindicator", sides = Module.Category.HUD))
-@ModuleElements(element = @ElementBinding(type = BlockIndicatorModule.BlockIndicatorElement.class))
+@HudModule(hudElements = @ModuleInfo3(moduleClass = BlockIndicatorModule.BlockIndicatorElement.class))
 public class BlockIndicatorModule extends HudModule2<BlockIndicatorModule.BlockIndicatorSettings> {
     /**
      * Together with DOT_PATTERN, this turns a key such as "block.minecraft.dirt" into
@@ -71,12 +71,12 @@ public class BlockIndicatorModule extends HudModule2<BlockIndicatorModule.BlockI
         }
 
         protected void updateDisplay(boolean mock) {
-            // With no target outside mock mode, only mr(0F) runs, and the widgets keep their
+            // With no target outside mock mode, only setAlpha(0F) runs, and the widgets keep their
             // previous contents.
             if (targetBlock == null && !mock) {
-                this.mr(0F);
+                this.setAlpha(0F);
             } else {
-                this.mr(1F);
+                this.setAlpha(1F);
                 class_2680 renderBlock = mock ? class_2246.field_10566.method_9564() : targetBlock;
                 class_2248 actualBlock = renderBlock.method_26204();
                 class_1792 item = actualBlock.method_8389();

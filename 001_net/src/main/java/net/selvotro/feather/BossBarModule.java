@@ -9,7 +9,7 @@ import net.minecraft.class_310;
 
 @Singleton
 @ThemeBinding(primaryType = ModuleType.BOSS_BAR, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.bossbar", iconUrl = "https://assets.client.example/assets/game/mods/bossbar.svg", description = "wish.moduledescription.bossbar", sides = Module.Category.HUD))
-@Requires(@Requirement(type = BossBarModule.BossBarElement.class))
+@HudModule(hudElements = @ModuleInfo3(moduleClass = BossBarModule.BossBarElement.class))
 public class BossBarModule extends HudModule2<BossBarModule.BossBarSettings> {
 
     /**
@@ -161,11 +161,11 @@ public class BossBarModule extends HudModule2<BossBarModule.BossBarSettings> {
 
     private final class_310 minecraft;
 
-    private final ServerModuleHandler serverModuleHandler;
+    private final ModuleManager3 serverModuleHandler;
     private final MinecraftGuiRenderManager renderManager;
 
     @Inject
-    BossBarModule(class_310 minecraft, ServerModuleHandler serverModuleHandler,
+    BossBarModule(class_310 minecraft, ModuleManager3 serverModuleHandler,
                   MinecraftGuiRenderManager minecraftRenderManager) {
         this.minecraft = minecraft;
         this.serverModuleHandler = serverModuleHandler;

@@ -129,9 +129,9 @@ public class Button extends PressableWidget {
     }
 
     @Override
-    public String getNarratorText() {
-        // The narrator text is prefixed so the element reads as a button.
-        return "Button " + this.labelWidget.getNarratorText();
+    public String describe() {
+        // The description is prefixed so the element reads as a button.
+        return "Button " + this.labelWidget.describe();
     }
 
     public enum ButtonVariant {

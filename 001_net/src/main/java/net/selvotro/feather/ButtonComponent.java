@@ -10,10 +10,10 @@ public class ButtonComponent extends Box {
         // Class-level defaults, registered once when the class loads: a black outline and a fixed
         // light fill.
         OUTLINE_COLOR.setDefault(ButtonComponent.class,
-                StyledPropertyMetadata.<Fill>builder().withDefault(SolidColor.of(0xFF000000)).build());
+                SolidColor.of(0xFF000000));
 
         BACKGROUND.setDefault(ButtonComponent.class,
-                StyledPropertyMetadata.<Fill>builder().withDefault(SolidColor.of(0xFFC6D8D3)).build());
+                SolidColor.of(0xFFC6D8D3));
     }
 
     private final TextElement content;
@@ -31,8 +31,8 @@ public class ButtonComponent extends Box {
     }
 
     @Override
-    public String getLabel() {
+    public String describe() {
         // The button's label is the label of its text.
-        return this.content.getLabel();
+        return this.content.describe();
     }
 }

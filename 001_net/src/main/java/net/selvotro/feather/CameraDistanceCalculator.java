@@ -17,7 +17,7 @@ public class CameraDistanceCalculator {
   private float minOffset = 0.0f;
 
   private RenderSettings info;
-  private Bounds bounds;
+  private BoundingBox bounds;
 
   private static final float SIZE_LIMIT = 16.0f;
   /**
@@ -47,12 +47,12 @@ public class CameraDistanceCalculator {
     }
   }
 
-  public Vector3 getFocusPosition() {
+  public Vector3f2 getFocusPosition() {
     if (!this.info.flag) {
       return this.info.options;
     }
 
-    return new Vector3(
+    return new Vector3f2(
         (this.bounds.getMinX() + this.bounds.getMaxX()) / 2.0f,
         (this.bounds.getMinY() + this.bounds.getMaxY()) / 2.0f,
         (this.bounds.getMinZ() + this.bounds.getMaxZ()) / 2.0f
@@ -73,7 +73,7 @@ public class CameraDistanceCalculator {
     }
     // e.g. height 480 gives 240 / 16 = 15.
     float cosmeticScale = (height / 2.0f) * COSMETIC_SCALE;
-    final Vector3 focusPosition = this.getFocusPosition();
+    final Vector3f2 focusPosition = this.getFocusPosition();
 
     // Build matrix stack for transformation
     final MatrixStack mvStack = new MatrixStack(4, 2);
@@ -81,8 +81,8 @@ public class CameraDistanceCalculator {
     // zCenter.
     mvStack.translate(0.0f, 0.0f, zCenter);
     mvStack.scale(cosmeticScale, cosmeticScale, cosmeticScale);
-    mvStack.rotate(Rotation.ROTATION_Y.rotateDegrees(-this.info.scale));
-    mvStack.rotate(Rotation.ROTATION_X.rotateDegrees(this.info.offset));
+    mvStack.rotate2(Rotation.ROTATION_Y.rotateDegrees(-this.info.scale));
+    mvStack.rotate2(Rotation.ROTATION_X.rotateDegrees(this.info.offset));
     mvStack.translate(-focusPosition.x, -focusPosition.y, -focusPosition.z);
 
     // Calculate matrix inverse, next we'll find points on the camera screen where the mesh intersects it

@@ -29,7 +29,7 @@ public class ColorCircleRenderer {
     emitRingVertices(builder, geometry, ((SolidColor) geometry.brush).color);
     cmdList.setShader(pipeline);
     cmdList.bindRenderState(this.vertexBuffer);
-    cmdList.drawBufferBuilder(builder);
+    cmdList.drawBuffer(builder);
   }
 
   /**
@@ -43,7 +43,7 @@ public class ColorCircleRenderer {
   }
 
   // Alternates outer and inner vertices so the triangle strip forms a ring
-  private void emitRingVertices(class_287 builder, CircleGeometry data, int color) {
+  private void emitRingVertices(class_287 builder, ArcGeometry data, int color) {
     VertexData vertex = RenderHelper.getRenderer();
     int segments = 36;
     float innerRadius = data.radius * data.hollowRatio;
@@ -52,6 +52,8 @@ public class ColorCircleRenderer {
     int segCount = Math.round(segments * (data.sweepDegrees / 360.0f));
     // A 180° sweep gives 18 segments of 10° each.
     float angleStep = sweepRad / segCount;
+    // A 2D transform builds a new matrix on each toMat4 call, so it is converted once.
+    var pose = data.transform.toMat4();
     // The inclusive bound emits segCount + 1 pairs, so the strip ends exactly at the end angle.
     for (int i = 0; i <= segCount; i++) {
       float angle = startRad + angleStep * i;
@@ -59,11 +61,11 @@ public class ColorCircleRenderer {
       float sin = (float) Math.sin(angle);
       float outerX = data.offsetX + cos * data.radius;
       float outerY = data.offsetY + sin * data.radius;
-      vertex.setPositionMatrix(data.transform, outerX, outerY, data.offsetZ)
+      vertex.setPositionMatrix(pose, outerX, outerY, data.offsetZ)
           .setColorArgb(color).finishVertex(builder);
       float innerX = data.offsetX + cos * innerRadius;
       float innerY = data.offsetY + sin * innerRadius;
-      vertex.setPositionMatrix(data.transform, innerX, innerY, data.offsetZ)
+      vertex.setPositionMatrix(pose, innerX, innerY, data.offsetZ)
           .setColorArgb(color).finishVertex(builder);
     }
   }
@@ -78,10 +80,10 @@ public class ColorCircleRenderer {
 
   private RenderPipeline3 createPipeline(RenderState state) {
     return RenderPipelines.getQuadTextured().toBuilder()
-        .setPrimitive(PrimitiveType.TRIANGLE_STRIP)
-        .setDepth(state.depth)
-        .setBlend(state.blend)
-        .setColorWriteMask(state.colorWriteMask)
+        .setPrimitiveType(PrimitiveType.TRIANGLE_STRIP)
+        .setDepthState(state.depth)
+        .setBlendState(state.blend)
+        .setWriteMask(state.colorWriteMask)
         .build();
   }
 

@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
 @ThemeBinding(primaryType = ModuleType.COORDINATES, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.coordinates",
         iconUrl = "https://assets.client.example/assets/game/mods/coordinates.svg", description = "wish.moduledescription.coordinates",
         sides = {Module.Category.PVP, Module.Category.HUD}))
-@HudOverlays(overlay = @HudOverlay(widget = CoordinatesModule.CoordinatesPreview.class))
+@HudModule(hudElements = @ModuleInfo3(moduleClass = CoordinatesModule.CoordinatesPreview.class))
 
 public class CoordinatesModule extends HudModule2<CoordinatesModule.CoordinatesConfig> {
     // Order matters: directionName() indexes this array by sector, starting at north and stepping
@@ -432,7 +432,7 @@ public class CoordinatesModule extends HudModule2<CoordinatesModule.CoordinatesC
 
     public static class CoordinateGroup {
         private final FormatCheck formatCheck;
-        private final List<WidgetProvider> texts = new ArrayList<>();
+        private final List<Widget> texts = new ArrayList<>();
         private final MultiLineText line = new MultiLineText("");
 
         public CoordinateGroup(FormatCheck vectorFormatted) {
@@ -443,7 +443,7 @@ public class CoordinatesModule extends HudModule2<CoordinatesModule.CoordinatesC
         private static final String SEPARATOR = ", ";
         private static final String CLOSE_PAREN = ")";
 
-        public void addText(WidgetProvider text) {
+        public void addText(Widget text) {
             texts.add(text);
         }
 
@@ -465,8 +465,8 @@ public class CoordinatesModule extends HudModule2<CoordinatesModule.CoordinatesC
                 line.addChild(createLabel(OPEN_PAREN, config));
 
                 for (int i = 0; i < texts.size(); i++) {
-                    WidgetProvider text = texts.get(i);
-                    line.addChild(text.asWidget());
+                    Widget text = texts.get(i);
+                    line.addChild(text);
 
                     // A separator goes only between texts, never after the last one.
                     if(i + 1 != texts.size()) {
@@ -478,8 +478,8 @@ public class CoordinatesModule extends HudModule2<CoordinatesModule.CoordinatesC
             } else {
                 line.setSpacing(2);
                 line.setFlowDirection(FlowLayout.FlowDirection.DOWN);
-                for (WidgetProvider text : texts) {
-                    line.addChild(text.asWidget());
+                for (Widget text : texts) {
+                    line.addChild(text);
                 }
             }
         }

@@ -268,7 +268,7 @@ public class CosmeticLayerRenderer2 implements Marker4 {
    private CosmeticGeoRenderer getGeckoRenderer(Cosmetic cosmetic) {
       // Returns null in three cases: the cosmetic uses the OC renderer, its renderer is not a
       // CosmeticGeoRenderer, or the geo model has not loaded yet.
-      if (this.cosmeticsRenderManager.usesOcRenderer(cosmetic)) {
+      if (this.cosmeticsRenderManager.usesModelManagerRenderer(cosmetic)) {
          return null;
       }
       EmoteRenderer modelRenderer = this.cosmeticsRenderManager.getModelRenderer(cosmetic);
@@ -507,7 +507,7 @@ public class CosmeticLayerRenderer2 implements Marker4 {
    ) {
       // OC-rendered cosmetics are submitted as geometry built from the current pose; they are not
       // drawn immediately.
-      if (this.cosmeticsRenderManager.usesOcRenderer(cosmeticDescriptor.cosmetic)) {
+      if (this.cosmeticsRenderManager.usesModelManagerRenderer(cosmeticDescriptor.cosmetic)) {
          sceneCollector.submitGeometry(new CosmeticGeometry(currentPose(stack), playerState, cosmeticDescriptor));
          return;
       }
@@ -528,7 +528,7 @@ public class CosmeticLayerRenderer2 implements Marker4 {
       if (emote == null || !emote.hasCubes() || !playerState.isVisible()) {
          return;
       }
-      AnimationAtlas sprite = emote.getCosmeticModel().getAtlas(FrameSelection.NONE);
+      AnimationAtlas sprite = emote.getCosmeticModel().loadTexture(FrameSelection.NONE);
       if (sprite != null) {
          this.renderWithSettings(sceneCollector, stack, playerState, emote, sprite, FrameSelection.NONE);
       }

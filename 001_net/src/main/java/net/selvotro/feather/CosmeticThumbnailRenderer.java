@@ -117,7 +117,7 @@ public class CosmeticThumbnailRenderer extends RenderPass2<CosmeticThumbnailRend
         slot.release();
 
         // Read the rendered color target back into the slot's staging buffer, after a 122-byte header.
-        try (ScopedHandle passBuilder = renderGraphBuilder.createPass("Read")) {
+        try (PassBuilder passBuilder = renderGraphBuilder.createPass("Read")) {
             passBuilder.reads(outputColorHandle);
 
             // For 64×64 RGBA8: 122 + 64 * 64 * 4 = 16506 bytes.

@@ -57,7 +57,7 @@ public final class EffectRegistry {
 
         // Both payload types must be accepted. The throw payload is sent on the projectile's first
         // tick and the impact report when it lands.
-        if (!SessionState.isActive()
+        if (!ProjectileIdAllocator.isAvailable()
                 || !ClientPacketSender.canSend(SplashPotionThrowPayload.ID)
                 || !ClientPacketSender.canSend(SplashImpactReport.TYPE)) {
             return false;
@@ -123,7 +123,7 @@ public final class EffectRegistry {
 
         // One id serves as the key in pendingResults, as the entity id, and as the id in both
         // reports.
-        int projectileId = SessionState.nextEntityId();
+        int projectileId = ProjectileIdAllocator.allocate();
         long spawnGameTime = level.method_75260();
         // The token is taken at throw time and only turned into FrameTiming on the projectile's
         // first tick, when the launch report is built.

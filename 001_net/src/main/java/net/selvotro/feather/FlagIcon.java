@@ -23,7 +23,7 @@ final class FlagIcon extends ImageElement {
     }
 
     @Override
-    public void render(DrawContext context) {
+    public void draw(DrawContext context) {
         // Draws nothing until the atlas is loaded and has a positive width.
         DrawableImage atlas = this.getImage();
         if (atlas == null || !atlas.isReady() || atlas.getWidth() <= 0) {

@@ -223,8 +223,8 @@ public class ImageElement extends Box {
     }
 
     @Override
-    public void render(DrawContext context) {
-        super.render(context);
+    public void draw(DrawContext context) {
+        super.draw(context);
 
         DrawableImage img = this.image;
         if (img == null || !img.isReady()) return;

@@ -207,7 +207,7 @@ public class ItemReadbackFeature implements RenderFeature {
                 TextureHandle atlasHandle = builder.load("ItemAtlas", atlasTexture.getHandle());
                 int atlasHeight = atlasTexture.getHeight();
 
-                try (ScopedHandle pass = builder.createPass("ItemReadback")) {
+                try (PassBuilder pass = builder.createPass("ItemReadback")) {
                     pass.read(atlasHandle);
 
                     for(AtlasSlot slot : slots.values()) {

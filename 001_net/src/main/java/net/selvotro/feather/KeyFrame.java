@@ -13,5 +13,5 @@ public class KeyFrame {
     float offset;
     Map<PropertyKey<?>, Object> values;
     @Nullable
-    Easing easing;
+    Easing2 easing;
 }

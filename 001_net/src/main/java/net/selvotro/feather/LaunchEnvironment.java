@@ -14,6 +14,11 @@ public final class LaunchEnvironment {
         RELEASE,
         BETA,
         DEVELOPMENT,
-        IDE
+        IDE;
+
+        /** The lower-case name reported as the build channel, e.g. "beta". */
+        public String getToken() {
+            return name().toLowerCase(java.util.Locale.ROOT);
+        }
     }
 }

@@ -88,12 +88,12 @@ public class LogoRenderer {
 
     public void registerScreenRenderer() {
         ScreenRenderListener.beforeOverlay.add((screen, matrices) -> {
-            // Skips screens that aren't ScreenTypeProvider, non-Minecraft screens and class_408
+            // Skips screens that aren't FeatherScreenCheck, non-Minecraft screens and class_408
             // screens.
-            if (!(screen instanceof ScreenTypeProvider)) {
+            if (!(screen instanceof FeatherScreenCheck)) {
                 return;
             }
-            if (!((ScreenTypeProvider) screen).isMinecraftScreen()) {
+            if (!((FeatherScreenCheck) screen).isMinecraftScreen()) {
                 return;
             }
             boolean isChat = screen instanceof class_408;

@@ -107,7 +107,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
     }
 
     public final ModuleManager modService;
-    public final PreferencesData configService;
+    public final PreferencesDataService configService;
 
     public final ScrollView sidebarScroll;
     public final ScrollView modListScroll;
@@ -155,7 +155,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
     public ModsRedesignPage() {
         super("Mods Redesign");
         this.modService = ServiceLocator.getInstance(ModuleManager.class);
-        this.configService = ServiceLocator.getInstance(PreferencesData.class);
+        this.configService = ServiceLocator.getInstance(PreferencesDataService.class);
         this.compactMode = this.configService.createPreferences().isCompactDefault();
 
         UiRoot r = UiFactory.createRoot("mods-redesign", this);
@@ -444,7 +444,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
     }
 
     public void openProfileDialog(DialogMode mode, @Nullable String original, String draft) {
-        Identifier source = getSource();
+        ScreenStack source = getSource();
         if (source != null) {
             source.open(new ProfileDialog(
                     this.modService,
@@ -542,7 +542,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
     }
 
     public void openFilterPopover() {
-        Identifier source = getSource();
+        ScreenStack source = getSource();
         if (source == null) {
             return;
         }
@@ -619,9 +619,9 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
         Runnable paint = () -> {
             // Index 0 is "All Categories", and index i + 1 belongs to groups[i]. The selected
             // entry gets PRIMARY and the rest SECONDARY.
-            buttons.get(0).setSize(this.selectedCategory == null ? ButtonVariant.PRIMARY : ButtonVariant.SECONDARY);
+            buttons.get(0).setVariant(this.selectedCategory == null ? ButtonVariant.PRIMARY : ButtonVariant.SECONDARY);
             for (int i = 0; i < groups.size(); i++) {
-                buttons.get(i + 1).setSize(groups.get(i) == this.selectedCategory ? ButtonVariant.PRIMARY : ButtonVariant.SECONDARY);
+                buttons.get(i + 1).setVariant(groups.get(i) == this.selectedCategory ? ButtonVariant.PRIMARY : ButtonVariant.SECONDARY);
             }
         };
 
@@ -946,7 +946,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
     public void buildModButtons(Module mod) {
         this.detailButtons.clearChildren();
         for (CustomMenu menu : mod.getCustomMenus()) {
-            Button button = new Button(UiFactory.toText(Messages.translate(menu.getName())), ButtonVariant.PRIMARY);
+            Button button = new Button(UiFactory.toText(FlowTranslator.translate(menu.getName())), ButtonVariant.PRIMARY);
             button.setAction(() -> openCustomMenu(menu));
             this.detailButtons.addChild(button);
         }
@@ -1027,14 +1027,14 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
     }
 
     public void openRoot() {
-        Identifier source = getSource();
+        ScreenStack source = getSource();
         if (source != null) {
             source.open(new SetupWalkthroughScreen());
         }
     }
 
     public void openImportDialog() {
-        Identifier source = getSource();
+        ScreenStack source = getSource();
         if (source == null) {
             return;
         }

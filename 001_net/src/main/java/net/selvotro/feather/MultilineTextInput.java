@@ -103,7 +103,7 @@ public class MultilineTextInput extends TextInput {
     }
 
     @Override
-    protected void renderSelectionAndCaret(GuiRenderer context, TextLayout layout, Marker brush, float left, float top) {
+    protected void renderSelectionAndCaret(DrawContext context, TextLayout layout, Marker5 brush, float left, float top) {
         int start = Math.min(getCursor(), getSelectionAnchor());
         int end = Math.max(getCursor(), getSelectionAnchor());
         if (end > start) {
@@ -132,7 +132,7 @@ public class MultilineTextInput extends TextInput {
             return;
         }
 
-        Marker caretBrush = getOptional(CARET_COLOR).orElse(brush);
+        Marker5 caretBrush = getOptional(CARET_COLOR).orElse(brush);
         context.drawRoundedRect(left + caretBounds[0], top + caretBounds[1], 1, caretBounds[2], caretBrush, null);
     }
 

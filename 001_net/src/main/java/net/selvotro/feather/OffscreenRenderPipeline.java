@@ -300,7 +300,7 @@ public class OffscreenRenderPipeline extends RenderPass2<OffscreenRenderPipeline
         final ScheduledRenderRequest request = data.request;
         final ScheduledRenderHandle handle = data.handle;
 
-        try (ScopedHandle task = builder.createPass(request.getName() + "/Complete")) {
+        try (PassBuilder task = builder.createPass(request.getName() + "/Complete")) {
             // Declaring the color target as input orders this pass after the main pass that writes
             // it.
             task.addInput(colorHandle);
@@ -376,7 +376,7 @@ public class OffscreenRenderPipeline extends RenderPass2<OffscreenRenderPipeline
         // exactly once.
         NativeBuffer nativeReadBuffer = NativeBuffer.allocateBytes(bufferSize);
 
-        try (ScopedHandle task = builder.createPass(request.getName() + "/Readback")) {
+        try (PassBuilder task = builder.createPass(request.getName() + "/Readback")) {
             task.addInput(colorHandle);
             task.setExecutor((commandList) -> {
                 performReadback(commandList, data, colorHandle, nativeReadBuffer,

@@ -353,11 +353,11 @@ class PartnerServersPage extends EditorWindow {
 	 */
 	private static boolean serversEqual(ApiModels.PartnerInfo a, ApiModels.PartnerInfo b) {
 		return a.getName().equals(b.getName())
-			&& a.getAddress().equals(b.getAddress())
+			&& a.getHostname().equals(b.getHostname())
 			&& Objects.equals(a.getRegion(), b.getRegion())
 			&& Objects.equals(a.getCountry(), b.getCountry())
-			&& Objects.equals(a.getIcon(), b.getIcon())
-			&& Objects.equals(a.getBackground(), b.getBackground())
+			&& Objects.equals(a.getIconUrl(), b.getIconUrl())
+			&& Objects.equals(a.getBackgroundUrl(), b.getBackgroundUrl())
 			&& Objects.equals(a.getMotd(), b.getMotd());
 	}
 
@@ -576,12 +576,12 @@ class PartnerServersPage extends EditorWindow {
 			return card;
 		}
 
-		final String background = server.getBackground();
+		final String background = server.getBackgroundUrl();
 		if (background != null && !background.isEmpty()) {
 			card.getNode("bgSlot", Box.class).addChild(loadImage(background, ImageElement.ObjectFit.COVER));
 		}
 
-		final String icon = server.getIcon();
+		final String icon = server.getIconUrl();
 		if (icon != null && !icon.isEmpty()) {
 			card.getNode("iconSlot", Box.class).addChild(loadImage(icon, ImageElement.ObjectFit.CONTAIN));
 		}
@@ -613,14 +613,14 @@ class PartnerServersPage extends EditorWindow {
 		// used as is.
 		add.setText(TextSequence.of(ADD_TO_SERVER_LIST_LABEL.equals(addLabel) ? ADD_TO_LIST_LABEL : addLabel));
 
-		join.setAction(() -> this.serverActions.addFavoriteServer(server.getAddress())
+		join.setAction(() -> this.serverActions.addFavoriteServer(server.getHostname())
 			.exceptionally(throwable -> {
-				LOGGER.error("Failed to join {}", server.getAddress(), throwable);
+				LOGGER.error("Failed to join {}", server.getHostname(), throwable);
 				return null;
 			}));
-		add.setAction(() -> this.serverActions.addServer(server.getName(), server.getAddress())
+		add.setAction(() -> this.serverActions.addServer(server.getName(), server.getHostname())
 			.exceptionally(throwable -> {
-				LOGGER.error("Failed to add {} to the server list", server.getAddress(), throwable);
+				LOGGER.error("Failed to add {} to the server list", server.getHostname(), throwable);
 				return null;
 			}));
 

@@ -23,12 +23,12 @@ public class PipelineBuilder<T, K, E extends SlotEntry<K>> {
      * until one of the phase setters is called.
      */
     final Set<RenderPhase> phases = new LinkedHashSet<>(Collections.singleton(RenderPhase.GUI_START));
-    EntryCallbacks.EntryFactory<T, K, E> factory;
-    @Nullable EntryCallbacks.KeyExtractor<T, K> extractor;
-    EntryCallbacks.EntryRenderer<E> renderer;
-    EntryCallbacks.SlotSizeProvider<T> provider;
-    EntryCallbacks.SizeListener setup;
-    EntryCallbacks.RefreshAction teardown;
+    AtlasTypes.EntryFactory<T, K, E> factory;
+    @Nullable AtlasTypes.KeyExtractor<T, K> extractor;
+    AtlasTypes.EntryRenderer<E> renderer;
+    AtlasTypes.SlotSizeProvider<T> provider;
+    AtlasTypes.SizeListener setup;
+    AtlasTypes.RefreshAction teardown;
 
     PipelineBuilder(String name) {
         this.name = name;
@@ -74,32 +74,32 @@ public class PipelineBuilder<T, K, E extends SlotEntry<K>> {
         return this;
     }
 
-    public PipelineBuilder<T, K, E> setFactory(EntryCallbacks.EntryFactory<T, K, E> factory) {
+    public PipelineBuilder<T, K, E> setFactory(AtlasTypes.EntryFactory<T, K, E> factory) {
         this.factory = factory;
         return this;
     }
 
-    public PipelineBuilder<T, K, E> setExtractor(EntryCallbacks.KeyExtractor<T, K> extractor) {
+    public PipelineBuilder<T, K, E> setExtractor(AtlasTypes.KeyExtractor<T, K> extractor) {
         this.extractor = extractor;
         return this;
     }
 
-    public PipelineBuilder<T, K, E> setRenderer(EntryCallbacks.EntryRenderer<E> renderer) {
+    public PipelineBuilder<T, K, E> setRenderer(AtlasTypes.EntryRenderer<E> renderer) {
         this.renderer = renderer;
         return this;
     }
 
-    public PipelineBuilder<T, K, E> setProvider(EntryCallbacks.SlotSizeProvider<T> provider) {
+    public PipelineBuilder<T, K, E> setProvider(AtlasTypes.SlotSizeProvider<T> provider) {
         this.provider = provider;
         return this;
     }
 
-    public PipelineBuilder<T, K, E> setSetup(EntryCallbacks.SizeListener setup) {
+    public PipelineBuilder<T, K, E> setSetup(AtlasTypes.SizeListener setup) {
         this.setup = setup;
         return this;
     }
 
-    public PipelineBuilder<T, K, E> setTeardown(EntryCallbacks.RefreshAction teardown) {
+    public PipelineBuilder<T, K, E> setTeardown(AtlasTypes.RefreshAction teardown) {
         this.teardown = teardown;
         return this;
     }

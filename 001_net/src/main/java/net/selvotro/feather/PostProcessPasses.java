@@ -53,7 +53,7 @@ public class PostProcessPasses implements AutoCloseable {
   public void addCustomPass(
       RenderGraphBuilder renderGraphBuilder, String name, BlitRequest info
   ) {
-    try (ScopedHandle builder = renderGraphBuilder.createPass(name)) {
+    try (PassBuilder builder = renderGraphBuilder.createPass(name)) {
       builder.addInput(info.srcTexture);
       builder.addInput(info.dstTexture);
 

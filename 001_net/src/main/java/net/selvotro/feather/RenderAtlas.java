@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
  * @param <K> Key type (identity key)
  * @param <E> Cache entry type
  */
-public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged<K> {
+public class RenderAtlas<T, K, E extends SlotEntry<K>> implements GpuCommandEncoder<K> {
 
     static final Logger logger = LoggerFactory2.createWishLogger("RdgAtlas", Level.OFF);
     private static final FeatherAssert warnLogger = Assertions.forName("RdgAtlas");
@@ -36,7 +36,7 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
 
     // === Configuration ===
     final String name;
-    private final AtlasConfig config;
+    private final RdgAtlasConfig config;
     final AtlasStats packingStrategy;
     private final EvictableCache<K> evictionPolicy;
     private final List<RenderPhase> updatePhases;
@@ -78,7 +78,7 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
     private final UpdatePhase updatePhase;
 
     // === Optimization ===
-    @Nullable private final Defragmenter<K, E> defragmenter;
+    @Nullable private final PageRebalancer<K, E> defragmenter;
 
     // === Statistics ===
     private int defragCount = 0;
@@ -95,7 +95,7 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
     private int evictionCount = 0;
 
     // ── Construction ─────────────────────────────────────────────────────
-    RenderAtlas(AtlasBuilder2<T, K, E> builder) {
+    RenderAtlas(PipelineBuilder<T, K, E> builder) {
         this.name = Objects.requireNonNull(builder.name, "name required");
         this.config = Objects.requireNonNull(builder.config, "config required");
         this.packingStrategy = Objects.requireNonNull(builder.strategy, "packingStrategy required");
@@ -128,7 +128,7 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
         this.updatePhase = new UpdatePhase();
         // Create defragmenter for MultiPagePackingStrategy
         if (packingStrategy instanceof MultiPagePackingStrategy) {
-            this.defragmenter = new Defragmenter<>();
+            this.defragmenter = new PageRebalancer<>();
         } else {
             this.defragmenter = null;
         }
@@ -237,9 +237,9 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
         return AtlasHandle.empty();
     }
 
-    // ── AtlasManaged Implementation ──────────────────────────────────────
+    // ── GpuCommandEncoder Implementation ──────────────────────────────────────
     @Override
-    public void bindState(RenderQueue queue, ResourcePool resourcePool) {
+    public void bindState(RenderQueue2 queue, ResourceLoader resourcePool) {
         for (RenderPhase phase : updatePhases) {
             queue.enqueue(phase, updatePhase, LOWEST_PRIORITY);
         }
@@ -402,22 +402,22 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
     }
 
     /** Run defragmentation and relocate textures. Returns statistics. */
-    public DefragResult defragment() {
+    public DefragmentationResult defragment() {
         if (defragmenter == null || !(packingStrategy instanceof MultiPagePackingStrategy)) {
-            return DefragResult.empty();
+            return DefragmentationResult.empty();
         }
 
         MultiPagePackingStrategy multiStrategy = (MultiPagePackingStrategy) packingStrategy;
 
         // 1. Plan rebalancing
-        List<Defragmenter.RelocationPlan<K>> plans = defragmenter.planRebalance(pages, multiStrategy, entries);
+        List<PageRebalancer.RelocationPlan<K>> plans = defragmenter.planRebalance(pages, multiStrategy, entries);
 
         if (plans.isEmpty()) {
-            return DefragResult.empty();
+            return DefragmentationResult.empty();
         }
 
         // 2. Apply plans using the relocate callback
-        DefragResult result = defragmenter.applyPlans(plans, multiStrategy, entries, this::relocateEntry);
+        DefragmentationResult result = defragmenter.applyPlans(plans, multiStrategy, entries, this::relocateEntry);
 
         // The cooldown restarts only when entries were actually moved, so a run that relocates
         // nothing can be retried on the next frame.
@@ -726,7 +726,7 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
             if (batchSetup != null) {
                 // A failing setup is logged and the batch still renders.
                 try {
-                    batchSetup.setup(pageWidth, pageHeight);
+                    batchSetup.onSizeChanged(pageWidth, pageHeight);
                 } catch (Exception e) {
                     logger.error("{}: Batch setup failed", name, e);
                 }
@@ -794,7 +794,7 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
                     // Teardown batch
                     if (batchTeardown != null) {
                         try {
-                            batchTeardown.teardown();
+                            batchTeardown.refresh();
                         } catch (Exception e) {
                             logger.error("{}: Batch teardown failed", name, e);
                         }
@@ -938,8 +938,8 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
     // ── Builder Factory ──────────────────────────────────────────────────────
 
     /** Create builder */
-    public static <T, K, E extends AtlasEntry3<K>>
-    AtlasBuilder2<T, K, E> builder(String name) {
-        return new AtlasBuilder2<>(name);
+    public static <T, K, E extends SlotEntry<K>>
+    PipelineBuilder<T, K, E> builder(String name) {
+        return new PipelineBuilder<>(name);
     }
 }

@@ -10,7 +10,7 @@ public interface RenderGraphBuilder extends ResourceLoader {
 
     RenderPassBuilder findResource(String name);
 
-    ScopedHandle createPass(String name);
+    PassBuilder createPass(String name);
 
     TextureDesc describe(TextureHandle handle);
 }

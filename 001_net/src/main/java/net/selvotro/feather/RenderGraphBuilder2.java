@@ -98,7 +98,7 @@ public class RenderGraphBuilder2 implements RenderGraphBuilder {
 
 
    @Override
-   public ScopedHandle createPass(String name) {
+   public PassBuilder createPass(String name) {
       if (RenderPassTracker.trackingEnabled) {
          this.debugNames.setPassName(this.passIndex, name);
       }

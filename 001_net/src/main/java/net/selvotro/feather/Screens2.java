@@ -11,7 +11,7 @@ public final class Screens2 {
 	private Screens2() {}
 
 	public static class_437 newServerForm(boolean create) {
-		return new NativeScreenHost(WishUiDestination.WAYPOINTS, () -> new ServerForm(create), null);
+		return new NativeScreenHost(WishUiDestination.WAYPOINTS, () -> new WaypointsPage(create), null);
 	}
 
 	/** Wish AutoText screen. */
@@ -19,7 +19,7 @@ public final class Screens2 {
 		return new NativeScreenHost(WishUiDestination.AUTOTEXT, () -> {
 			WishPage page = new WishPage("AutoText", "auto-text-window", "wish:ui/editors/autotext.css");
 			page.setTitle(FlowTranslator.translate("autoText.title"));
-			page.getContentPanel().addChild(new AutoTextOptions(false));
+			page.getContentPanel().addChild(new AutoTextEditor(false));
 			return page;
 		}, null);
 	}
@@ -69,7 +69,7 @@ public final class Screens2 {
 	}
 
 	public static class_437 createSettingsScreen() {
-		return new NativeScreenHost(WishUiDestination.SCREENSHOTS, SettingsScreen::new, null);
+		return new NativeScreenHost(WishUiDestination.SCREENSHOTS, ScreenshotsPage::new, null);
 	}
 
 	public static class_437 createAccountScreen() {
@@ -97,6 +97,6 @@ public final class Screens2 {
 
 	public static class_437 createFriendsScreen() {
 		final class_437 parent = MinecraftHelper.getCurrentScreen();
-		return new NativeScreenHost(WishUiDestination.STORE, FriendsScreen::new, parent);
+		return new NativeScreenHost(WishUiDestination.STORE, SocialScreen::new, parent);
 	}
 }

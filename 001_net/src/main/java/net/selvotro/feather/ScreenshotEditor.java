@@ -286,8 +286,8 @@ final class ScreenshotEditor extends PressableWidget implements AutoCloseable {
    }
 
    @Override
-   public void render(GuiRenderer renderer) {
-      super.render(renderer);
+   public void draw(DrawContext renderer) {
+      super.draw(renderer);
       if (!this.updateBounds()) {
          // The texture is not ready yet, so another redraw is requested 100 ms later.
          this.scheduleRedrawAt(Platform2.millis() + 100L);
@@ -347,7 +347,7 @@ final class ScreenshotEditor extends PressableWidget implements AutoCloseable {
     * Draws an L whose arms extend from the base point in the given signed directions. The vertical
     * arm is shortened by the stroke so it does not overlap the horizontal arm.
     */
-   private void drawCornerMarks(GuiRenderer result, float baseX, float baseY, float cornerLength, int directionX, int directionY) {
+   private void drawCornerMarks(DrawContext result, float baseX, float baseY, float cornerLength, int directionX, int directionY) {
       float stroke = 6.0F;
       float horizontalX = directionX > 0 ? baseX : baseX - cornerLength;
       float horizontalY = directionY > 0 ? baseY : baseY - stroke;
@@ -361,7 +361,7 @@ final class ScreenshotEditor extends PressableWidget implements AutoCloseable {
     * Rectangles are drawn directly each frame. Pen and circle paths are cached and rebuilt only
     * when the shape changed or the image rect moved or resized.
     */
-   private void drawShape(GuiRenderer renderer, Shape shape, float x, float y, float width, float height) {
+   private void drawShape(DrawContext renderer, Shape shape, float x, float y, float width, float height) {
       float strokeWidth = shape.strokeWidth * width;
       if (shape.tool == Tool.RECTANGLE) {
          float startX = x + shape.points.getFloat(0) * width;

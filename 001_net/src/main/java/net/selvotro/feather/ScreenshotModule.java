@@ -452,7 +452,7 @@ public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig>
          * one texture and binding exist at a time.
          */
         public void uploadPreview(int width, int height, ByteBuffer pixels) {
-            RenderMatrices.runAndGetInt(() -> {
+            RenderTask.runAndGetInt(() -> {
                 releasePreview();
                 // Rewinds the buffer so the upload reads from the first pixel even if the buffer
                 // was already read.
@@ -482,7 +482,7 @@ public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig>
         private void startPreview(int screenshotWidth, int screenshotHeight) {
             lastHeight = screenshotHeight;
             lastWidth = screenshotWidth;
-            guiScale = class_310.method_1551().method_22683().method_4495();
+            guiScale = (float) class_310.method_1551().method_22683().method_4495();
             isRendering = true;
             prevTime = System.currentTimeMillis();
             keyBinding.setActive(true);
@@ -502,7 +502,7 @@ public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig>
             if (diff > durationEnd) {
                 isRendering = false;
                 keyBinding.setActive(false);
-                RenderMatrices.runAndGetInt(this::releasePreview, "Screenshot::closePreview");
+                RenderTask.runAndGetInt(this::releasePreview, "Screenshot::closePreview");
             }
             if (diff > duration) {
                 return 1.0f - Math.min((diff - duration) / (1000F * (float) config.animationDuration), 1);

@@ -31,7 +31,7 @@ import org.appliedenergistics.yoga.YogaPositionType;
 import org.jetbrains.annotations.Nullable;
 
 @ProfileClass
-class ScreenshotsPage extends EditorWindow {
+class ScreenshotsPage extends WishPage {
   
   private static final Logger LOG = LoggerFactory2.createAllLevelLogger("ScreenshotsPage");
 
@@ -575,7 +575,7 @@ class ScreenshotsPage extends EditorWindow {
 
   private void showContextMenu(ScreenshotEntry ss, float atX, float atY) {
     // With no router there is nowhere to push the menu, so the click does nothing further.
-    var router = this.getRouter();
+    var router = this.getSource();
     if (router == null)
       return;
     // For "edit", openScreenshot must run first because openEditor reads selectedEntry.

@@ -196,9 +196,9 @@ public class SentryReporter {
     }
 
     public static void loadSystemInfo() {
-        gpuVendor = GlInfo.getVendor();
-        gpuName = GlInfo.getRenderer();
-        cpuInfo = GlInfo.getVersion();
+        gpuVendor = GraphicsInfo.getVendor2();
+        gpuName = GraphicsInfo.getRenderer2();
+        cpuInfo = GraphicsInfo.getVersion2();
     }
 
     private static SentryEvent beforeSend(final @NotNull SentryEvent event, final @NotNull Hint hint) {
@@ -240,7 +240,7 @@ public class SentryReporter {
         final Device device = new Device();
         device.setArchs(new String[]{osArch});
         device.setProcessorCount(processorCount);
-        device.setCpuDescription(GlInfo.getCpuInfo());
+        device.setCpuDescription(GraphicsInfo.getCpuInfo());
         device.setLocale(userLanguage);
         contexts.setDevice(device);
 

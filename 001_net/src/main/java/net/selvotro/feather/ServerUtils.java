@@ -96,7 +96,7 @@ public class ServerUtils {
             return;
         }
 
-        RenderMatrices.runAndGetInt(() -> {
+        RenderTask.runAndGetInt(() -> {
             try {
                 // Four bytes per RGBA8 pixel: 64 * 64 * 4 = 16384 bytes.
                 ByteBuffer pixels = BufferUtil.allocateNative(image.getWidth() * image.getHeight() * 4);

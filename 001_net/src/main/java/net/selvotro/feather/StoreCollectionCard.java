@@ -54,7 +54,7 @@ public class StoreCollectionCard extends Box {
     /**
      * Starts true and is recomputed from isClearOfBlocks on every frame.
      */
-    private final LanguageHolder<Boolean> visible = LanguageHolder.of(true);
+    private final ObservedValue<Boolean> visible = ObservedValue.of(true);
 
     /**
      * Last positive height. It is kept because a hidden card reports 0 and the overlap test still
@@ -80,12 +80,12 @@ public class StoreCollectionCard extends Box {
         Box timerPill = names.getNode("collectionTimerPill", Box.class);
         names.getNode("collectionTimerIcon", TextElement.class)
                 .setContent(TextSequence.of(String.valueOf('\uf017')));
-        names.getNode("collectionAction", Button.class).onClick(this.viewModel::refresh);
+        names.getNode("collectionAction", Button.class).setAction(this.viewModel::refresh);
 
-        setFocusable(false);
+        setInteractive(false);
 
         // Every subscription is tracked with container, so all of them share its lifetime.
-        this.onAttach(container -> {
+        this.register(container -> {
             // Display and child changes go through the structure scheduler. Text and class changes
             // go through the property scheduler.
             Scheduler structure = getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP);
@@ -93,7 +93,7 @@ public class StoreCollectionCard extends Box {
 
             // Shown only when the view model has items and no node above overlaps the card.
             // distinctUntilChanged matters here because visible is set every frame.
-            Disposables.track(bind(
+            Disposables.track(bindObservable(
                             Observable.combineLatest(this.viewModel.observeHasItems(), this.visible.observeValue(),
                                             (shown, fits) -> shown && fits ? YogaDisplay.FLEX : YogaDisplay.NONE)
                                     .distinctUntilChanged()
@@ -105,18 +105,18 @@ public class StoreCollectionCard extends Box {
                     .observeOn(structure)
                     .subscribe(this::updateSlides), container);
 
-            Disposables.track(name.bind(this.viewModel.observeItemName()
+            Disposables.track(name.bindObservable(this.viewModel.observeItemName()
                             .map(TextSequence::of)
                             .observeOn(property),
                     TextElement.TEXT), container);
 
-            Disposables.track(timer.bind(this.viewModel.observeCountdownText()
+            Disposables.track(timer.bindObservable(this.viewModel.observeCountdownText()
                             .map(TextSequence::of)
                             .observeOn(property),
                     TextElement.TEXT), container);
 
             // The timer pill is hidden while the countdown text is empty.
-            Disposables.track(timerPill.bind(this.viewModel.observeCountdownText()
+            Disposables.track(timerPill.bindObservable(this.viewModel.observeCountdownText()
                             .map(text -> text.isEmpty() ? YogaDisplay.NONE : YogaDisplay.FLEX)
                             .distinctUntilChanged()
                             .observeOn(structure),

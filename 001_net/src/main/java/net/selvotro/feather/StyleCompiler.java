@@ -341,7 +341,7 @@ public final class StyleCompiler {
         List<PropertyValue<?>> declarations = new ArrayList<>();
         // only when Markup is enabled: which declaration set each property value,
         // keyed by the property's id
-        Int2ObjectMap<String> written = Markup.enabled ? new Int2ObjectArrayMap<>() : null;
+        Int2ObjectMap<String> written = StyleOrigin.enabled ? new Int2ObjectArrayMap<>() : null;
         for (Declaration declaration : rule.declarations) {
             // This marks where this declaration's output begins. One declaration may add several
             // values, or none when it fails, and only its own values are attributed to it below.
@@ -365,9 +365,9 @@ public final class StyleCompiler {
         for (int ind = 0; ind < selectors.size(); ind++) {
             // Each selector of "a, b" gets its own node. Declarations are compiled once, and the
             // same values are applied to every builder in source order.
-            PropertyBuilder builder = StyleNode.builder(selectors.get(ind));
+            PropertyBuilder builder = StyleNode.forSelector(selectors.get(ind));
             if (written != null) {
-                builder.markup(new Markup(sourceId + ":" + rule.startLine + ":" + rule.startColumn,
+                builder.origin(new StyleOrigin(sourceId + ":" + rule.startLine + ":" + rule.startColumn,
                         rule.selectors.get(ind).toString(), written));
             }
             for (PropertyValue<?> declaration : declarations) {
@@ -411,7 +411,7 @@ public final class StyleCompiler {
             }
             case DESCENDANT_SELECTOR -> {
                 DescendantSelector descendant = (DescendantSelector) selector;
-                return new DescendantCombinator(
+                return new DescendantSelector2(
                         compileSelector(descendant.getAncestorSelector()), compileSelector(descendant.getSimpleSelector()));
             }
             default -> throw new AttributeException("Unsupported selector '" + selector + "'");

@@ -142,7 +142,7 @@ public class TextureDownloadTask {
         // cancellation, setup failure, or read completion.
         NativeBuffer nativeReadBuffer = NativeBuffer.allocateBytes(bufferSize);
         // The pass scope is closed once its texture and execute callback are attached.
-        try (ScopedHandle task = builder.createPass("Download/" + texName)) {
+        try (PassBuilder task = builder.createPass("Download/" + texName)) {
             task.attachTexture(texHandle);
             task.execute(commandList -> readTexture(
                     commandList,

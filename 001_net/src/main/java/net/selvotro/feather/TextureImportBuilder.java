@@ -44,7 +44,7 @@ public class TextureImportBuilder {
     }
 
     public ManagedTexture register() {
-        return RenderMatrices.runLogged(() -> {
+        return RenderTask.runLogged(() -> {
             ManagedTexture existing = MinecraftTextureManager.findTexture(this.location);
 
             // An existing texture at the same location is replaced. If it owns its GL resource,

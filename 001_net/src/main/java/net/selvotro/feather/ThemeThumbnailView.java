@@ -118,7 +118,7 @@ final class ThemeThumbnailView extends Box {
 
         // On detach, the flags are reset and the listener is unsubscribed. A later attach can then
         // request again.
-        this.onAttach(d -> {
+        this.register(d -> {
             this.attached2 = true;
             Disposables.track(
                 Disposable.fromAction(() -> {
@@ -155,7 +155,7 @@ final class ThemeThumbnailView extends Box {
     void requestLoad() {
         // Requests are made only while attached and rooted, and at most once until a detach clears
         // loadRequested.
-        if (this.loadRequested || !this.attached2 || this.getRoot() == null) {
+        if (this.loadRequested || !this.attached2 || this.getRenderScene() == null) {
             return;
         }
         this.loadRequested = true;

@@ -333,17 +333,17 @@ class TitlePage extends RoutedPanel {
         // skipped. If none qualifies, the banner stays hidden and bannerLink keeps its previous
         // value.
         for (ApiModels.NewsItem thread : threads) {
-            if (thread.getImageUrl() == null || thread.getEntries().isEmpty()) {
+            if (thread.getBannerUrl() == null || thread.getEntries().isEmpty()) {
                 continue;
             }
-            bannerImage.setSource(thread.getImageUrl());
+            bannerImage.setSource(thread.getBannerUrl());
             String title = thread.getTitle();
             // Without a title, the strip is hidden and the text is set empty.
             bannerTitleStrip.setShown(title != null);
             bannerTitle.setContent(TextSequence.of(title != null ? title : ""));
             banner.getStyleSet().addName("clickable");
             banner.setShown(true);
-            bannerLink = thread.getLink();
+            bannerLink = thread.getUrl();
             return;
         }
     }

@@ -148,8 +148,8 @@ public class UiScalingModule extends ModBase<UiScalingModule.UiScalingSettings> 
     }
 
     private void onScreenChanged(class_437 screen) {
-        boolean minecraftScreen = screen instanceof ScreenTypeProvider && ((ScreenTypeProvider) screen).isMinecraftScreen();
-        boolean featherScreen = screen instanceof ScreenTypeProvider && ((ScreenTypeProvider) screen).isFeatherScreen();
+        boolean minecraftScreen = screen instanceof FeatherScreenCheck && ((FeatherScreenCheck) screen).isMinecraftScreen();
+        boolean featherScreen = screen instanceof FeatherScreenCheck && ((FeatherScreenCheck) screen).isFeatherScreen();
         // screens that are neither Minecraft's nor the client's own get the vanilla scale
         this.inExternalScreen = !minecraftScreen && !featherScreen;
         if (this.inExternalScreen) {

@@ -32,7 +32,7 @@ public class VertexBufferWriter extends class_287 {
 
         long offset = this.block.byteOffset;
         class_9799.class_9800 result =
-                this.block.owner.getStorage().new SubResult(offset, this.field_1554 * this.field_52074, 0);
+                this.block.owner.getStorage().new BufferBlock(offset, this.field_1554 * this.field_52074, 0);
         int indexCount = this.field_52073.method_31973(this.field_1554);
         VertexFormat.class_5595 indexType = VertexFormat.class_5595.method_31972(this.field_1554);
 

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * successful save closes the whole screen instead of returning to the list.
  */
 @ProfileClass
-class WaypointsPage extends EditorWindow {
+class WaypointsPage extends WishPage {
 
     private static final Logger log = LoggerFactory2.createAllLevelLogger("WaypointsPage");
 
@@ -84,9 +84,9 @@ class WaypointsPage extends EditorWindow {
 
         UiFactory.applyIconGlyph(names.getNode("backIcon", TextElement.class), '\uf104');
 
-        names.getNode("newWaypoint", Button.class).onClick(() -> this.runDeferred(() -> this.showEditor(null)));
-        names.getNode("back", Button.class).onClick(this::onBack);
-        submitButton.onClick(() -> this.runDeferred(this::save));
+        names.getNode("newWaypoint", Button.class).setAction(() -> this.runDeferred(() -> this.showEditor(null)));
+        names.getNode("back", Button.class).setAction(this::onBack);
+        submitButton.setAction(() -> this.runDeferred(this::save));
 
         // The list is shown first so the flags and views start consistent before create mode
         // switches to the form.
@@ -95,19 +95,19 @@ class WaypointsPage extends EditorWindow {
             this.showEditor(null);
         }
 
-        this.bindSubscriptions(container -> {
+        this.register(container -> {
             // List updates arrive on the structure scheduler, so the rows are rebuilt on the same
             // scheduler that runs the deferred UI changes.
             Disposables.track(waypointService
                     .observeWaypoints()
-                    .observeOn(scheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
+                    .observeOn(getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
                     .subscribe(allWaypoints -> this.refreshWaypoints(allWaypoints)), container);
 
             // Only key-down events with keycode 10 in any of the four inputs trigger a save
             // attempt.
             for (TextInput input : new TextInput[] {nameInput, xInput, yInput, zInput}) {
                 Disposables.track(input
-                        .observeEvent(InputEventNode.keyDownEvent, TunnelMode.Tunnel, false)
+                        .observeRouted(InputEventNode.keyDownEvent, RouteMode.Tunnel, false)
                         .filter(event -> ((KeyPressedEvent) event).getKeycode() == 10)
                         .subscribe(event -> this.onInputChanged((KeyPressedEvent) event)), container);
             }
@@ -156,15 +156,15 @@ class WaypointsPage extends EditorWindow {
         UiFactory.applyIconGlyph(row.getNode("toggleIcon", TextElement.class), waypoint.isToggled() ? '\uf06e' : '\uf070');
         UiFactory.applyIconGlyph(row.getNode("deleteIcon", TextElement.class), '\uf1f8');
 
-        row.getNode("edit", Button.class).onClick(() -> this.runDeferred(() -> this.showEditor(waypoint)));
+        row.getNode("edit", Button.class).setAction(() -> this.runDeferred(() -> this.showEditor(waypoint)));
         // The toggle saves a copy under the waypoint's own name, so the row's object is never
         // modified. The list refresh then redraws the icon.
-        row.getNode("toggle", Button.class).onClick(() -> {
+        row.getNode("toggle", Button.class).setAction(() -> {
             Waypoint toggled = copyWaypoint(waypoint);
             toggled.setToggled(!waypoint.isToggled());
             this.handleResult(waypointService.saveWaypoint(waypoint.getName(), toggled));
         });
-        row.getNode("delete", Button.class).onClick(
+        row.getNode("delete", Button.class).setAction(
                 () -> this.handleResult(waypointService.checkWaypointExists(waypoint.getName())));
 
         return row.getRoot();
@@ -196,7 +196,7 @@ class WaypointsPage extends EditorWindow {
         } else {
             WaypointService.NewWaypointDefaults defaults = waypointService.getNewWaypointDefaults();
             if (defaults != null) {
-                this.fillFields("", defaults.getLocation(), defaults.getColor());
+                this.fillFields("", defaults.getLocation2(), defaults.getColor());
             } else {
                 nameInput.setContent(TextSequence.EMPTY);
                 xInput.setContent(TextSequence.EMPTY);
@@ -223,7 +223,7 @@ class WaypointsPage extends EditorWindow {
      * Coordinates are shown as integers, so a waypoint never displays decimals even though the
      * inputs accept them.
      */
-    private void fillFields(String name, Waypoint.WaypointLocation location, ColorSetting color) {
+    private void fillFields(String name, Waypoint.Location2 location, ColorSetting color) {
         nameInput.setContent(TextSequence.of(name));
         xInput.setContent(TextSequence.of(Integer.toString(location.getX())));
         yInput.setContent(TextSequence.of(Integer.toString(location.getY())));
@@ -294,7 +294,7 @@ class WaypointsPage extends EditorWindow {
         }
 
         Waypoint previous = editedWaypoint;
-        Waypoint.WaypointLocation location = new Waypoint.WaypointLocation(
+        Waypoint.Location2 location = new Waypoint.Location2(
                 parseCoordinate(x),
                 parseCoordinate(y),
                 parseCoordinate(z));
@@ -363,7 +363,7 @@ class WaypointsPage extends EditorWindow {
      * key handler.
      */
     private void runDeferred(Runnable change) {
-        scheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(change);
+        getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(change);
     }
 
     /**
@@ -397,7 +397,7 @@ class WaypointsPage extends EditorWindow {
         return (int) Math.floor(Double.parseDouble(value));
     }
 
-    private static boolean locationsEqual(Waypoint.WaypointLocation a, Waypoint.WaypointLocation b) {
+    private static boolean locationsEqual(Waypoint.Location2 a, Waypoint.Location2 b) {
         return a.getX() == b.getX() && a.getY() == b.getY() && a.getZ() == b.getZ();
     }
 }

@@ -28,7 +28,7 @@ public class BlockOutlineRenderer {
      */
     private final List<ShapeRules.ShaderVertexLayout> rules = ShapeRules.createRules();
     private final BlockOverlayConfig settings;
-    private final ShaderLayoutManager lineShaders;
+    private final LayoutManager lineShaders;
     private final class_310 client;
     /**
      * Starting pipeline for the fill, with alpha blending and no depth state; refresh() replaces
@@ -50,7 +50,7 @@ public class BlockOutlineRenderer {
             .resetDepthState()
             .build();
 
-    public BlockOutlineRenderer(BlockOverlayConfig settings, ShaderLayoutManager lineShaders, class_310 client) {
+    public BlockOutlineRenderer(BlockOverlayConfig settings, LayoutManager lineShaders, class_310 client) {
         this.settings = settings;
         this.lineShaders = lineShaders;
         this.client = client;

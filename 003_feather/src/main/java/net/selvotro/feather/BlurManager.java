@@ -37,7 +37,7 @@ public class BlurManager {
     public BlurManager() {
         this.blitInputPipeline = new Pipeline("blitInput", new RenderPipeline3.Builder()
                 .setShader(CoreShaders2.getBlitOpaque())
-                .disableBlend()
+                .disableBlending()
                 .resetDepthState());
 
         HudRenderCallback.OVERLAY.register((HudRenderCallback) context -> {

@@ -17,11 +17,11 @@ import org.jetbrains.annotations.Nullable;
 public final class BufferBatcher extends PhasedBatcher<BufferBatcher.BufferBatchSubmission> implements LocalService {
 
     private final BatchBufferAllocator bufferPool;
-    private final ShaderLayoutManager renderBuffers;
+    private final LayoutManager renderBuffers;
     private final MatrixUniformUpdater instanceBatcher;
 
     @Inject
-    private BufferBatcher(RenderGraphExecutor renderGraph, ShaderLayoutManager renderBuffers) {
+    private BufferBatcher(RenderGraphExecutor renderGraph, LayoutManager renderBuffers) {
         super(renderGraph, RenderPhase.worldAndUiPhases());
         this.bufferPool = new BatchBufferAllocator(524288);
         this.renderBuffers = renderBuffers;

@@ -15,10 +15,10 @@ public class CircleRenderer2 {
      * stays for the renderer's lifetime.
      */
     private final Map<class_2960, ShaderProgramData> textureCache;
-    private final ShaderLayoutManager textureManager;
+    private final LayoutManager textureManager;
     private final Map<RenderLayer, RenderPipeline3> renderTypeCache;
 
-    public CircleRenderer2(ShaderLayoutManager textureManager) {
+    public CircleRenderer2(LayoutManager textureManager) {
         this.allocator = CoreShaders.getPositionTexColorShader();
         this.renderTypeCache = new Object2ObjectArrayMap<>();
         this.textureManager = textureManager;

@@ -7,7 +7,7 @@ public class CircleRenderer3 implements EffectRenderer<ColoredPosition> {
     private final CircleRenderer ringRenderer;
     private final CircleRenderer2 discRenderer;
 
-    public CircleRenderer3(ShaderLayoutManager layoutManager) {
+    public CircleRenderer3(LayoutManager layoutManager) {
         // 1048576 / 2 = 524288. This one allocator is shared by both renderers for every circle.
         this.buffer = new BatchBufferAllocator(1048576 / 2);
         this.ringRenderer = new CircleRenderer(layoutManager);

@@ -36,7 +36,7 @@ public class CloakElytraRenderer extends CloakPipeline {
      * UV offset must stay at or below 144.
      */
     private final FloatBuffer vertexBuffer = FloatBuffer.allocate(8 * 26 * 2);
-    private final Provider<ShaderLayoutManager> cloakProvider = GuiceServices.getProvider(ShaderLayoutManager.class);
+    private final Provider<LayoutManager> cloakProvider = GuiceServices.getProvider(LayoutManager.class);
 
     public CloakElytraRenderer() {
         super((b) -> b.setFormat(VertexFormats.FormatHolders.positionTexNormalFormatHolder));

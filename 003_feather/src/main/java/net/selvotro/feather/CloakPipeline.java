@@ -20,7 +20,7 @@ public class CloakPipeline {
                 .setShader(shader)
                 .setVertexFormat(VertexFormats.FormatHolders.positionColorFormatHolder)
                 .enableDepthTest()
-                .disableBlend()
+                .disableBlending()
                 .resetPolygonOffset();
         if (builderModifier != null) {
             builderModifier.accept(builder);

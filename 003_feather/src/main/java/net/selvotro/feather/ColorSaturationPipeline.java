@@ -17,9 +17,9 @@ public class ColorSaturationPipeline extends EffectPipeline {
     public ColorSaturationPipeline() {
         super(ResizePolicy.REALLOCATE_ON_DIFFERENT_SIZE);
 
-        ShaderSource shader = ShaderSource.of(class_290.field_1585, "core/effect.vsh", "misc/colorsaturation.fsh");
+        ShaderProgramKey shader = ShaderProgramKey.create(class_290.field_1585, "misc/colorsaturation.glsl");
         saturationEffect = new Pipeline("saturation", new RenderPipeline3.Builder()
-                .disableBlend()
+                .disableBlending()
                 .resetDepthState()
                 .setShader(shader)
         );

@@ -79,7 +79,7 @@ public class ConfigManager {
     }
 
     public void putSectionFromConfig(ModuleType sectionName, @NotNull ModuleConfig config) {
-        this.putSection(sectionName, WrapperFactory.INSTANCE.create(config).toStringMap());
+        this.putSection(sectionName, WrapperFactory.INSTANCE.create(config).serialize());
     }
 
     /**
@@ -91,7 +91,7 @@ public class ConfigManager {
         }
 
         for (ModBase<?> module : modules) {
-            Map<String, String> section = WrapperFactory.INSTANCE.create(module.getConfig()).toStringMap();
+            Map<String, String> section = WrapperFactory.INSTANCE.create(module.getConfig()).serialize();
             Map<String, String> existingSection = (Map) this.getSidebarState().getStringSettings().get(module.createSnapshot());
             if (existingSection != null) {
                 existingSection.putAll(section);

@@ -17,8 +17,8 @@ class ConfigWriter2 {
     @Inject
     ConfigWriter2(
             @FeatherModule.GsonQualifier Gson gson,
-            FrontendSink frontendSink,
-            RustLauncherSink rustLauncherSink
+            FrontendChannel frontendSink,
+            RustChannelClient rustLauncherSink
     ) {
         this.gson = gson;
         this.frontendSink = frontendSink;

@@ -357,11 +357,11 @@ public class CubeRenderer implements AutoCloseable, class_4597 {
             // Opening an implicit pass during world or shader rendering is either fatal or logged,
             // as the Feather flags decide.
             if (x || isWorldRender) {
-                if (Feather.isCrashOnFallibleRendering()) {
+                if (WishFlags.isCrashOnFallible()) {
                     throw new IllegalStateException("no.");
                 }
 
-                if (Feather.isDebugMessageOnFallibleRendering()) {
+                if (WishFlags.isDebugMessage()) {
                     FeatherLog.FeatherLogger.errorFormatted("FMultiBufferSource: ", "renderPassScope(): implicit " +
                                     "render pass within world detected.\n" +
                                     "isWorld = {}\n" +

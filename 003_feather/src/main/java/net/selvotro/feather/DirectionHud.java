@@ -25,7 +25,7 @@ import org.lwjgl.opengl.GL11;
         primaryType = ModuleType.DIRECTION,
         secondaryType = @ModuleInfo2(translationKey = "feather.modulename.direction", icon = "compass", iconUrl = "https://static.example/game/mods/direction.svg", description = "feather.moduledescription.direction", sides = Module.Category.HUD)
 )
-@RendererBinding(value = @RendererSpec(rendererClass = DirectionHud.DirectionRenderer.class))
+@RendererBinding(renderer = @RendererRef(DirectionHud.DirectionRenderer.class))
 public class DirectionHud extends HudModule2<DirectionHud.DirectionSettings> {
 
     final WaypointModule playerTracker;

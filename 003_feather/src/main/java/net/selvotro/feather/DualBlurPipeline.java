@@ -38,7 +38,7 @@ public class DualBlurPipeline extends EffectPipeline {
                 "downsample",
                 new RenderPipeline3.Builder()
                         .setShader(downsampleShader)
-                        .disableBlend()
+                        .disableBlending()
                         .resetDepthState()
         );
 
@@ -46,7 +46,7 @@ public class DualBlurPipeline extends EffectPipeline {
                 "upsample",
                 new RenderPipeline3.Builder()
                         .setShader(upsampleShader)
-                        .disableBlend()
+                        .disableBlending()
                         .resetDepthState()
         );
     }

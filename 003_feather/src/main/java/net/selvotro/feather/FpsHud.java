@@ -12,9 +12,7 @@ import net.selvotro.vendor.com.google.inject.Singleton;
         secondaryType = @ModuleInfo2(translationKey = "feather.modulename.fps", iconUrl = "https://static.example/game/mods/fps.svg", description = "feather.moduledescription.fps", sides = Module.Category.HUD)
 )
 @RendererBinding(
-        value = @RendererSpec(
-                rendererClass = FpsHud.FpsRenderer.class
-        )
+        renderer = @RendererRef(FpsHud.FpsRenderer.class)
 )
 public class FpsHud extends HudModule2<FpsHud.FpsSettings> {
 

@@ -29,7 +29,7 @@ public final class HudLayerRenderer extends AbstractBatchPacket<LayerGroup> impl
     private final RadixSorter sortQueue = new RadixSorter();
 
     @Inject
-    HudLayerRenderer(RenderGraphExecutor executor, Provider<ModuleConfig> provider, LightMapRenderer lightMap) {
+    HudLayerRenderer(RenderGraphExecutor executor, Provider<ModuleConfig> provider, LayoutManager lightMap) {
         super(executor, RenderPhase.worldAndUiPhases());
 
         this.shapeLayers = new TextRenderer();

@@ -66,7 +66,7 @@ public class HudRenderer {
         RenderPipeline3.Builder pipelineBuilder = new RenderPipeline3.Builder()
                 .setShader(CoreShaders.getPositionTexShader())
                 .resetDepthState()
-                .enableAlphaBlend();
+                .enableAlphaBlending();
         this.cacheGroup = new Pipeline("cache", pipelineBuilder);
 
         // Feature changes and resizes both discard the caches, because the handler list and pixel

@@ -21,7 +21,7 @@ public class ItemLightRenderer extends BaseRenderer {
 	private final FloatBuffer vertexData;
 	private final Vector3f2 normalNorth;
 	private final Vector3f2 normalUp;
-	private final Provider<LightMapRenderer> lightMapProvider;
+	private final Provider<LayoutManager> lightMapProvider;
 	private final Provider<RenderQueue> lightingProvider;
 
 	public ItemLightRenderer() {
@@ -30,7 +30,7 @@ public class ItemLightRenderer extends BaseRenderer {
 		// Holds u,v pairs filled by fillFrameVertices. 416 floats give room for 208 pairs, and
 		// every offset used in addQuads must stay below that.
 		this.vertexData = FloatBuffer.allocate(416);
-		this.lightMapProvider = GuiceServices.getProvider(LightMapRenderer.class);
+		this.lightMapProvider = GuiceServices.getProvider(LayoutManager.class);
 		this.lightingProvider = GuiceServices.getProvider(RenderQueue.class);
 	}
 

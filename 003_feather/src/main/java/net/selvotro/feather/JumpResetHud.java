@@ -12,7 +12,7 @@ import net.minecraft.class_310;
         primaryType = ModuleType.JUMP_RESET,
         secondaryType = @ModuleInfo2(translationKey = "feather.modulename.jumpreset", iconUrl = "https://static.example/game/mods/jumpreset.svg", description = "feather.moduledescription.jumpreset", sides = Module.Category.HUD)
 )
-@RendererBinding(value = @RendererSpec(rendererClass = JumpResetHud.JumpResetTextRenderer.class))
+@RendererBinding(renderer = @RendererRef(JumpResetHud.JumpResetTextRenderer.class))
 public class JumpResetHud extends HudModule2<JumpResetHud.JumpResetSettings> {
 
     protected int currentTick = 0;

@@ -34,7 +34,7 @@ public class LevelHead extends Module2 {
     private static final int MAX_PENDING_FETCHES = 5;
 
     private final class_310 client;
-    private final ApiClient apiClient;
+    private final PlayerStatsFetcher apiClient;
     private final TaskScheduler scheduler;
 
     /**
@@ -66,7 +66,7 @@ public class LevelHead extends Module2 {
     @Inject
     LevelHead(@NotNull ServerDetector serverDetector,
               class_310 client,
-              ApiClient apiClient,
+              PlayerStatsFetcher apiClient,
               TaskScheduler scheduler) {
         super(serverDetector);
         this.client = client;
@@ -243,7 +243,7 @@ public class LevelHead extends Module2 {
         levelCache.put(uuid, LevelValue.PENDING);
 
         scheduler.runInBackground(() -> {
-            JsonObject obj = apiClient.fetchPlayer(uuid);
+            JsonObject obj = apiClient.fetchNetworkExp(uuid);
 
             // A null response leaves the entry PENDING, so no level shows for that player until
             // trimCache removes it.

@@ -42,8 +42,8 @@ public class MainTargetCopycat {
         blitShader = new Pipeline(
                 "blit",
                 new RenderPipeline3.Builder()
-                        .setShader(ShaderSource.of(class_290.field_1585, "core/effect.vsh", "core/blit_copycat.fsh"))
-                        .enableAlphaBlend()
+                        .setShader(ShaderProgramKey.create(class_290.field_1585, "core/blit_copycat.glsl"))
+                        .enableAlphaBlending()
                         .resetDepthState()
         );
     }
@@ -75,7 +75,7 @@ public class MainTargetCopycat {
         GL32.glFramebufferTexture(
                 GL30.GL_FRAMEBUFFER,
                 GL30.GL_DEPTH_ATTACHMENT,
-                TextureIds.Resolver.idOf(depthTexture),
+                GlTexture.TextureIds.idOf(depthTexture),
                 0
         );
         // A depth-only framebuffer must disable its draw and read buffers, or GL reports it
@@ -149,7 +149,7 @@ public class MainTargetCopycat {
             if (depthTexture == null) {
                 blitShader.getState().setSampler("iris_depth", MinecraftFramebuffer.getDepthTextureOf(getMainRenderTarget()));
             } else {
-                blitShader.getState().setSampler("iris_depth", TextureIds.Resolver.idOf(depthTexture));
+                blitShader.getState().setSampler("iris_depth", GlTexture.TextureIds.idOf(depthTexture));
             }
 
             // The override covers both the blit and the clear. An exception in between leaves it
@@ -190,7 +190,7 @@ public class MainTargetCopycat {
             }
 
             int depthAttachment = ARBFramebufferObject.glGetFramebufferAttachmentParameteri(GL30.GL_FRAMEBUFFER, GL30.GL_DEPTH_ATTACHMENT, GL30.GL_FRAMEBUFFER_ATTACHMENT_OBJECT_NAME);
-            int depthTex = TextureIds.Resolver.idOf(MainTargetCopycat.depthTexture);
+            int depthTex = GlTexture.TextureIds.idOf(MainTargetCopycat.depthTexture);
             // Textures are copied directly when the DSA backend is active; renderbuffers, and
             // textures otherwise, go through a blit.
             if (isTexture) {

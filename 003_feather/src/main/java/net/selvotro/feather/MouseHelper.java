@@ -38,8 +38,8 @@ public final class MouseHelper {
     static {
         // Clears wheelOffset at the end of every tick, so readers only see scrolling from within
         // the current tick.
-        TickListeners.tickListeners.register(phase -> {
-            if (phase == TickPhase.END) {
+        TickEvents.TICK_LISTENERS.register(phase -> {
+            if (phase == TickEvents.Phase.END) {
                 if (MouseHelper.wheelOffset != 0) {
                     MouseHelper.wheelOffset = 0;
                 }

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class Pipeline implements ConsolidatableRenderType {
 
-    private final static Provider<ShaderLayoutManager> managerProvider=  GuiceServices.getProvider(ShaderLayoutManager.class);
+    private final static Provider<LayoutManager> managerProvider=  GuiceServices.getProvider(LayoutManager.class);
     private final String name;
     final RenderPipeline3.Builder basePipeline;
     @Nullable

@@ -18,7 +18,7 @@ import net.selvotro.vendor.com.google.inject.Singleton;
 )
 @HudModule(
         hudElements = {
-                @HudElements(value = PlaytimeModule.PlaytimeElement.class)
+                @ModuleInfo3(moduleClass = PlaytimeModule.PlaytimeElement.class)
         }
 )
 public class PlaytimeModule extends HudModule2<PlaytimeModule.PlaytimeSettings>
@@ -101,7 +101,7 @@ public class PlaytimeModule extends HudModule2<PlaytimeModule.PlaytimeSettings>
         this.formatPattern = pattern;
     }
 
-    public class PlaytimeElement extends TextElement
+    public class PlaytimeElement extends OverlayElement2
     {
 
         @Override
@@ -116,13 +116,13 @@ public class PlaytimeModule extends HudModule2<PlaytimeModule.PlaytimeSettings>
         }
 
         @Override
-        public boolean isPrefixed()
+        public boolean isReversed()
         {
             return false;
         }
 
         @Override
-        public SimpleHUDElementConfig getLayout()
+        public HudBackgroundConfig backgroundConfig()
         {
             return PlaytimeModule.this.settings.hudPosition;
         }
@@ -167,15 +167,15 @@ public class PlaytimeModule extends HudModule2<PlaytimeModule.PlaytimeSettings>
         public boolean showSeconds;
 
         @HudPosition(order = @Order(value = 10), anchor = Anchor.TOP_RIGHT, offsetX = 0, offsetY = 72)
-        @ListOption(
-                value = {
-                        @ListEntry(
+        @SettingOverrides(
+                overrides = {
+                        @SettingOverride(
                                 key = "backgroundWidth",
                                 min = 40,
                                 max = 100,
                                 defaultValue = "80"
                         ),
-                        @ListEntry(
+                        @SettingOverride(
                                 key = "backgroundHeight",
                                 min = 10,
                                 max = 25,
@@ -183,7 +183,7 @@ public class PlaytimeModule extends HudModule2<PlaytimeModule.PlaytimeSettings>
                         )
                 }
         )
-        public SimpleHUDElementConfig hudPosition;
+        public HudBackgroundConfig hudPosition;
     }
 
     // The ids must match the strings used for defaultValue, such as "sincelaunch" on timeType.

@@ -19,7 +19,7 @@ public class RealisticCloakRenderer extends BaseRenderer {
     * bottom) = 144, plus 32 left and 32 right.
     */
    private final FloatBuffer vertexData = FloatBuffer.allocate(52 * 4 * 2);
-   private final Provider<LightMapRenderer> cloakProvider = GuiceServices.getProvider(LightMapRenderer.class);
+   private final Provider<LayoutManager> cloakProvider = GuiceServices.getProvider(LayoutManager.class);
 
    /**
     * Renders a cloak

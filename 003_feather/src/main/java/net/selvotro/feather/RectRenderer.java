@@ -14,10 +14,10 @@ import net.minecraft.class_2960;
 public class RectRenderer {
     private final ShaderProgramKey bufferPool;
     private final Map<class_2960, ShaderProgramData> textures;
-    private final ShaderLayoutManager textureFactory;
+    private final LayoutManager textureFactory;
     private final Map<RenderLayer, RenderPipeline3> pipelines;
 
-    public RectRenderer(ShaderLayoutManager layoutManager) {
+    public RectRenderer(LayoutManager layoutManager) {
         this.bufferPool = CoreShaders.getPositionTexColorShader();
         this.pipelines = new Object2ObjectArrayMap<>();
         this.textureFactory = layoutManager;

@@ -15,7 +15,7 @@ public class RectRenderer2 {
      */
     private final Map<RenderLayer, RenderPipeline3> colorCache = new Object2ObjectArrayMap<>();
 
-    public RectRenderer2(final ShaderLayoutManager pool) {
+    public RectRenderer2(final LayoutManager pool) {
         final ShaderProgramKey shader = CoreShaders.getPositionColorShader();
         this.buffer = new ShaderProgramData(pool.getLayout(shader));
     }

@@ -12,9 +12,9 @@ import org.jetbrains.annotations.NotNull;
 public class ScreenshotsAction implements ActionProvider {
 
     @SerializedName("screenshots")
-    private final Set<ScreenshotManager.Screenshot> screenshots;
+    private final Set<ScreenshotManager.ScreenshotEntry> screenshots;
 
-    public ScreenshotsAction(Set<ScreenshotManager.Screenshot> screenshots) {
+    public ScreenshotsAction(Set<ScreenshotManager.ScreenshotEntry> screenshots) {
         this.screenshots = screenshots;
     }
 

@@ -123,7 +123,7 @@ public class ServerEntryWidget {
                   location,
                   new FeatherTexture.TextureSpec(image.getWidth(), image.getHeight(), FeatherTexture.PixelFormat.RGBA8)
                );
-               texture.upload(new FeatherTexture.PixelData(pixels, 6408, 5121));
+               texture.upload(new FeatherTexture.TextureUpload(pixels, 6408, 5121));
                return texture;
             },
             FeatherTexture::close,

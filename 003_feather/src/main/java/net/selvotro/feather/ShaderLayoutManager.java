@@ -46,7 +46,7 @@ public class ShaderLayoutManager {
       try {
          ShaderProgramInfo vertexShaderProgram = this.preprocessor.getShader(vertexShader);
          ShaderProgramInfo fragmentShaderProgram = this.preprocessor.getShader(fragmentShader);
-         Map<String, ShaderPropertyEntry> uniforms = new Object2ObjectArrayMap();
+         Map<String, BlockMember> uniforms = new Object2ObjectArrayMap();
          Map<String, ShaderProgramDescription> uniformBlocks = new Object2ObjectArrayMap();
 
          for (UniformInfo uniform : fragmentShaderProgram.uniforms) {

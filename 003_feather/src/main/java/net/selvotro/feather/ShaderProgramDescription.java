@@ -8,9 +8,9 @@ import java.util.Objects;
 public class ShaderProgramDescription {
     public final String name;
     public final int version;
-    public final Map<String, ShaderPropertyEntry> uniforms;
+    public final Map<String, BlockMember> uniforms;
 
-    public ShaderProgramDescription(String str, int i, Map<String, ShaderPropertyEntry> map) {
+    public ShaderProgramDescription(String str, int i, Map<String, BlockMember> map) {
         this.name = str;
         this.version = i;
         // The map is copied before it is wrapped, so later changes to the caller's map are not
@@ -20,7 +20,7 @@ public class ShaderProgramDescription {
     }
 
     public static ShaderProgramDescription fromSource(UniformBlockInfo parsedShaderProgram) {
-        HashMap<String, ShaderPropertyEntry> transformedUBOProperties = new HashMap<>();
+        HashMap<String, BlockMember> transformedUBOProperties = new HashMap<>();
         parsedShaderProgram.uniforms.forEach((uniformName, parsedUBOProperty) -> transformedUBOProperties.put(uniformName, parsedUBOProperty.toEntry()));
         // The parsed binding becomes the version field.
         return new ShaderProgramDescription(parsedShaderProgram.name, parsedShaderProgram.binding, transformedUBOProperties);

@@ -16,9 +16,9 @@ public class TextUtil {
      */
     public static String translate(String text) {
         if (text.startsWith(("feather."))) {
-            String translation = SettingsCheck.current().lookup(text);
+            String translation = FeatureGate.current().translate(text);
             if (translation == null) {
-                translation = SettingsCheck.FALLBACK.lookup(text);
+                translation = FeatureGate.fallback.translate(text);
                 if (translation == null) {
                     return text;
                 }

@@ -17,8 +17,8 @@ public class UniformInfo {
     /**
      * The name and type are carried over unchanged.
      */
-    public ShaderPropertyEntry toEntry() {
-        return new ShaderPropertyEntry(name, type);
+    public BlockMember toEntry() {
+        return new BlockMember(name, type);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class WaypointModule extends ModBase<WaypointModule.Settings> implements 
 
         BufferBatcher renderQueue,
         HudLayerRenderer renderPipeline,
-        ShaderLayoutManager renderer
+        LayoutManager renderer
     ) {
         this.client = client;
         this.keyBindings = keyBindings;

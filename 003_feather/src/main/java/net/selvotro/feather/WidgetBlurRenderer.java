@@ -36,7 +36,7 @@ public class WidgetBlurRenderer {
         this.blitPipeline = new Pipeline("blit", new RenderPipeline3.Builder()
                 .setShader(CoreShaders2.getBlit())
                 .resetDepthState()
-                .disableBlend()
+                .disableBlending()
                 .setStencilState(this.stencilTest));
     }
 

@@ -27,7 +27,7 @@ public class BlurPass extends RenderPass<BlurPass.BlurSettings> {
 
     private final List<TextureHandle> levels = new ArrayList<>();
 
-    public BlurPass(ShaderLayoutManager shaderManager, PostProcessManager renderer) {
+    public BlurPass(LayoutManager shaderManager, PostProcessManager renderer) {
         this.renderer = renderer;
 
         ShaderKey down = FullscreenShaderBuilder.blurDownsample();

@@ -38,7 +38,7 @@ public class BlurPass2 extends RenderPass<BlurPass2.Settings> {
     private final List<TextureHandle> blurTargets = new ArrayList<>();
 
     @Inject
-    public BlurPass2(PostProcessManager postRunner, ShaderLayoutManager layoutManager) {
+    public BlurPass2(PostProcessManager postRunner, LayoutManager layoutManager) {
         this.postRunner = postRunner;
 
         ShaderKey downShader = FullscreenShaderBuilder.blurDownsample();

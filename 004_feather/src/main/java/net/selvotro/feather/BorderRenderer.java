@@ -21,7 +21,7 @@ public class BorderRenderer {
      */
     private final Map<RenderLayer, RenderPipeline3> modelCache = new Object2ObjectArrayMap();
 
-    public BorderRenderer(ShaderLayoutManager screenUniforms) {
+    public BorderRenderer(LayoutManager screenUniforms) {
         ProgramLayout lightUniform = screenUniforms.getLayout(this.brightLayer);
         this.brightBuffer = new ProgramUniforms(lightUniform);
         ProgramLayout darkUniform = screenUniforms.getLayout(this.dimLayer);

@@ -5,7 +5,7 @@ public class CircleRenderer {
     private final ColorCircleRenderer solidRenderer;
     private final ImageCircleRenderer imageRenderer;
 
-    public CircleRenderer(ShaderLayoutManager screenUniforms) {
+    public CircleRenderer(LayoutManager screenUniforms) {
         this.solidRenderer = new ColorCircleRenderer(screenUniforms);
         this.imageRenderer = new ImageCircleRenderer(screenUniforms);
     }

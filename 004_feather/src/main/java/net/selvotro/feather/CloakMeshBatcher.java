@@ -17,12 +17,12 @@ public class CloakMeshBatcher {
     private final ProgramUniforms cachedRenderer;
     private final FloatBuffer matrixBuffer;
     private final RenderPipeline3 pipeline;
-    private final ShaderLayoutManager device;
+    private final LayoutManager device;
 
     /**
      * device is assigned before cachedRenderer is created, which needs both device and pipeline.
      */
-    public CloakMeshBatcher(ShaderLayoutManager device) {
+    public CloakMeshBatcher(LayoutManager device) {
         this.matrixBuffer = this.allocateMatrixBuffer();
         this.pipeline = this.createShader();
         this.device = device;

@@ -28,7 +28,7 @@ public class ClothRenderer extends CloakMeshBatcher {
     private final CosmeticsTextureManager accessor;
 
     @Inject
-    public ClothRenderer(ShaderLayoutManager guiConfig, CosmeticModule settings, CosmeticsTextureManager accessor) {
+    public ClothRenderer(LayoutManager guiConfig, CosmeticModule settings, CosmeticsTextureManager accessor) {
         super(guiConfig);
         this.segmentRenderer = new EffectUpdater(DIMENSIONS);
         this.settings = settings;

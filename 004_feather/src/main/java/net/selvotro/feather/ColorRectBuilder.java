@@ -20,7 +20,7 @@ public class ColorRectBuilder {
      */
     private final Map<RenderLayer, RenderPipeline3> pipelineCache = new Object2ObjectArrayMap<>();
 
-    public ColorRectBuilder(ShaderLayoutManager shaderLayoutManager) {
+    public ColorRectBuilder(LayoutManager shaderLayoutManager) {
         // The layout is resolved once here. Every later draw reuses the uniforms built from it.
         ShaderKey shaderKey = SurfaceShaders.getSurfaceColor();
         ShaderProgramLayout layout = shaderLayoutManager.getLayout(shaderKey);

@@ -10,7 +10,7 @@ public class ColorSaturationPass extends RenderPass<ColorSaturationPass.ColorSat
     private final PostProcessManager renderer;
     private final ProgramUniforms shader;
 
-    public ColorSaturationPass(ShaderLayoutManager layoutManager, PostProcessManager renderer) {
+    public ColorSaturationPass(LayoutManager layoutManager, PostProcessManager renderer) {
         this.renderer = renderer;
 
         this.shader = this.renderer.createUniformSet(shaderPath);

@@ -62,7 +62,7 @@ class CompassRenderer {
      * translucent with element slot 5. Both use a depth test, and each has its own
      * ProgramUniforms.
      */
-    CompassRenderer(ShaderLayoutManager shaderLayouts, class_310 client, WaypointsModule playerSource, PlayerHeadsModule markerSource) {
+    CompassRenderer(LayoutManager shaderLayouts, class_310 client, WaypointsModule playerSource, PlayerHeadsModule markerSource) {
         this.client = client;
         this.playerSource = playerSource;
         this.markerSource = markerSource;

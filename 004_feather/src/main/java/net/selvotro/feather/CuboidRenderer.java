@@ -31,7 +31,7 @@ public class CuboidRenderer extends CloakMeshBatcher {
     private final ColorScheme backNormal = new ColorScheme(0F, 0F, -1F);
 
     @Inject
-    public CuboidRenderer(ShaderLayoutManager shaderLayoutManager, CosmeticModule stateProvider, CacheSource cacheSource) {
+    public CuboidRenderer(LayoutManager shaderLayoutManager, CosmeticModule stateProvider, CacheSource cacheSource) {
         super(shaderLayoutManager);
         this.stateProvider = stateProvider;
         this.cacheSource = cacheSource;

@@ -23,7 +23,7 @@ public class DepthMergePassPipeline extends RenderPass<DepthMergePassPipeline.Da
     private final LinearBufferPool quadBuffer = new LinearBufferPool();
     private final VertexBuilder quadBuilder = new VertexBuilder();
 
-    public DepthMergePassPipeline(ShaderLayoutManager shaderLayoutManager) {
+    public DepthMergePassPipeline(LayoutManager shaderLayoutManager) {
         pipeline = new RenderPipeline3.Builder()
                 .setShader(FullscreenShaderBuilder.forPath(SHADER_LOCATION).build())
                 .disableBlend()

@@ -31,7 +31,7 @@ public class ElytraCloakLayer extends CloakMeshBatcher {
     private final LinearBufferPool cloakBuffer = new LinearBufferPool();
 
     @Inject
-    public ElytraCloakLayer(ShaderLayoutManager layoutManager, CosmeticsTextureManager cloakManager) {
+    public ElytraCloakLayer(LayoutManager layoutManager, CosmeticsTextureManager cloakManager) {
         super(layoutManager);
         this.cloakManager = cloakManager;
     }

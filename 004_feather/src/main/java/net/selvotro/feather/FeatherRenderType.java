@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 public class FeatherRenderType implements FeatherRenderable {
   
   private static final Logger LOGGER = DevLog.getLogger("FRenderType");
-  private static final Provider<ShaderLayoutManager> rendererProvider = GuiceServices.getProvider(ShaderLayoutManager.class);
+  private static final Provider<LayoutManager> rendererProvider = GuiceServices.getProvider(LayoutManager.class);
 
   private final String name;
   final RenderPipeline3.Builder basePipeline;

@@ -26,7 +26,7 @@ public class FullscreenBlurFeature implements CacheHandler {
     private TextureHandle blurTarget;
 
     @Inject
-    public FullscreenBlurFeature(class_310 client, FrameExecutor frameExecutor, ShaderLayoutManager shaderManager, GraphicsOptionsModule screen, PostProcessManager renderer) {
+    public FullscreenBlurFeature(class_310 client, FrameExecutor frameExecutor, LayoutManager shaderManager, GraphicsOptionsModule screen, PostProcessManager renderer) {
         this.client = client;
         this.screen = screen;
         this.blurPass = new BlurPass(shaderManager, renderer);

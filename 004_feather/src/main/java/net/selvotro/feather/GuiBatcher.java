@@ -32,7 +32,7 @@ public class GuiBatcher {
     @Inject
     public GuiBatcher(
             Provider<ColorCodes> effectRendererProvider,
-            ShaderLayoutManager shaderLayoutManager,
+            LayoutManager shaderLayoutManager,
             FrameExecutor frameExecutor
     ) {
         this.textBatcher = new RectGeometryDecomposer(effectRendererProvider);

@@ -35,7 +35,7 @@ public class GuiRenderManager implements Marker4 {
    private final List<Geometry> collectedGeometry = new ArrayList<>();
 
    @Inject
-   public GuiRenderManager(class_310 minecraftClient, GuiPipelineCache renderTarget, ShaderLayoutManager executor, Provider<OverlayService> overlayProvider) {
+   public GuiRenderManager(class_310 minecraftClient, GuiPipelineCache renderTarget, LayoutManager executor, Provider<OverlayService> overlayProvider) {
       this.client = minecraftClient;
       this.pipelineResolver = renderTarget;
       this.geometrySubmitter = new RectGeometryDecomposer(overlayProvider);

@@ -32,7 +32,7 @@ public class ItemBatcher {
 
     final AtlasResult atlas;
 
-    public ItemBatcher(ShaderLayoutManager layoutManager, FrameExecutor frameExecutor) {
+    public ItemBatcher(LayoutManager layoutManager, FrameExecutor frameExecutor) {
         this.renderer = new ItemBackgroundRenderer(layoutManager);
         this.context = frameExecutor;
 

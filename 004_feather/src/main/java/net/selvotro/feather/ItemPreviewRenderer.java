@@ -30,7 +30,7 @@ public class ItemPreviewRenderer extends RenderPass<ItemPreviewRenderer.RenderRe
     private final BufferSlot[] readbackBuffers;
 
     @Inject
-    public ItemPreviewRenderer(PostProcessManager resources, TextureFactory textureFactory, ShaderLayoutManager shaderLayouts) {
+    public ItemPreviewRenderer(PostProcessManager resources, TextureFactory textureFactory, LayoutManager shaderLayouts) {
 
         this.textureFactory = textureFactory;
         this.resources = resources;

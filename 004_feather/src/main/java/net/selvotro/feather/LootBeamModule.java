@@ -32,9 +32,9 @@ public class LootBeamModule extends ToggleableModule<LootBeamModule.LootBeamSett
         this.beamRenderer.setEnabledSupplier(this::isLoaded);
     }
 
-    public static class LootBeamSettings extends ModuleSettings {
+    public static class LootBeamSettings extends ModuleConfig {
         @Order(value = 0)
-        public SectionTitle generalTitle = new SectionTitle("feather.titles.general");
+        public ModDescriptor generalTitle = new ModDescriptor("feather.titles.general");
         @SettingInfo(key = "showMode", translationKey = "feather.modules.lootbeams.showMode", defaultValue = "all", order = @Order(value = 1))
         public ShowMode showMode;
         @SettingInfo(key = "beamType", translationKey = "feather.modules.lootbeams.beamType", defaultValue = "default", order = @Order(value = 2))
@@ -42,13 +42,13 @@ public class LootBeamModule extends ToggleableModule<LootBeamModule.LootBeamSett
         @SettingInfo(key = "nametagsCrouch", translationKey = "feather.modules.lootbeams.nametagsCrouch", defaultValue = "true", order = @Order(value = 3))
         public boolean showNametags;
         @Order(value = 5)
-        public SectionTitle colorTitle = new SectionTitle("feather.titles.color");
+        public ModDescriptor colorTitle = new ModDescriptor("feather.titles.color");
         @SettingInfo(key = "nameColor", translationKey = "feather.modules.lootbeams.nameColor", order = @Order(value = 6))
         public boolean nameColor;
         @SettingInfo(key = "rarityColor", translationKey = "feather.modules.lootbeams.rarityColor", defaultValue = "true", order = @Order(value = 7))
         public boolean useRarityColor;
         @Order(value = 10)
-        public SectionTitle beamSettingsTitle = new SectionTitle("feather.titles.beamsettings");
+        public ModDescriptor beamSettingsTitle = new ModDescriptor("feather.titles.beamsettings");
         /**
          * The renderer uses 0.25 × this value as the inner radius, giving 0.05 to 0.25.
          */

@@ -31,7 +31,7 @@ class LootBeamRenderer {
      */
     private static final int BEAM_SEGMENTS = 4;
 
-    LootBeamRenderer(ShaderLayoutManager shaderLayoutManager, DeferredRenderQueue renderPipeline) {
+    LootBeamRenderer(LayoutManager shaderLayoutManager, DeferredRenderQueue renderPipeline) {
         this.client = net.minecraft.class_310.method_1551();
         this.renderPipeline = renderPipeline;
         

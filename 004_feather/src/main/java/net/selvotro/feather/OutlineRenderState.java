@@ -292,15 +292,15 @@ public class OutlineRenderState extends ToggleableModule<OutlineRenderState.MobO
         }
     }
 
-    public static class MobOverlaySettings extends ModuleSettings {
+    public static class MobOverlaySettings extends ModuleConfig {
         @Order(value = 0)
-        public SectionTitle generalTitle = new SectionTitle("feather.titles.general");
+        public ModDescriptor generalTitle = new ModDescriptor("feather.titles.general");
         @SettingInfo(key = "mode", translationKey = "feather.commonterm.mode", defaultValue = "full", order = @Order(value = 1))
         public OverlayMode mode;
         @SettingInfo(key = "fillColor", translationKey = "feather.modules.blockoverlay.fillColor", defaultValue = "false/255/255/255/125", order = @Order(value = 3))
         public ColorSetting fillColor;
         @Order(value = 10)
-        public SectionTitle outlineTitle = new SectionTitle("feather.titles.outline");
+        public ModDescriptor outlineTitle = new ModDescriptor("feather.titles.outline");
         @SettingInfo(key = "outlineThickness", translationKey = "feather.commonterm.thickness", defaultValue = "25", order = @Order(value = 11))
         @Range(min = 1)
         public int outlineThickness;

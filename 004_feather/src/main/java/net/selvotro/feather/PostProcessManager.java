@@ -30,11 +30,11 @@ public class PostProcessManager implements AutoCloseable {
      */
     private final LinearBufferPool tessellator = new LinearBufferPool();
     private final VertexBuilder bufferBuilder = new VertexBuilder();
-    private final ShaderLayoutManager resources;
+    private final LayoutManager resources;
     private final Releasable resizeListener;
 
     @Inject
-    public PostProcessManager(ShaderLayoutManager resources) {
+    public PostProcessManager(LayoutManager resources) {
         this.resources = resources;
         // The handle is kept so close() can unregister; without it the reset would keep firing
         // after close.

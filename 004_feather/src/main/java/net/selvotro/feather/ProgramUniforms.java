@@ -33,12 +33,12 @@ public class ProgramUniforms {
     protected final ShaderProgramLayout layout;
     protected final Map<String, Object> uniforms;
 
-    public static ProgramUniforms create(ShaderLayoutManager shaderLayoutManager, RenderPipeline3 pipeline) {
+    public static ProgramUniforms create(LayoutManager shaderLayoutManager, RenderPipeline3 pipeline) {
         return new ProgramUniforms(shaderLayoutManager.getLayout(pipeline));
     }
 
     public static ProgramUniforms createDefault(RenderPipeline3 pipeline) {
-        final ShaderLayoutManager shaderLayoutManager = GuiceServices.getInstance(ShaderLayoutManager.class);
+        final LayoutManager shaderLayoutManager = GuiceServices.getInstance(LayoutManager.class);
         return new ProgramUniforms(shaderLayoutManager.getLayout(pipeline));
     }
 

@@ -56,7 +56,7 @@ public class ReconnectModule extends ToggleableModule<ReconnectModule.ReconnectS
     public String singleplayerWorldName = "";
 
     private final class_310 client;
-    private static final DecimalFormat secondsFormat = Formats.decimal("#.#");
+    private static final DecimalFormat secondsFormat = NumberFormats.createFormatter("#.#");
     private final GuiRenderManager hudRenderer;
 
 
@@ -108,7 +108,7 @@ public class ReconnectModule extends ToggleableModule<ReconnectModule.ReconnectS
     @Override
     public void update2() {
         // A disconnect only arms the countdown. Counters and delay come from the last reset().
-        DisconnectListener3.listeners.register(() -> {
+        DisconnectListener.EVENT.register(() -> {
             if (this.isLoaded()) {
                 if (this.context.autoreconnect) {
                     this.reconnecting = true;
@@ -116,7 +116,7 @@ public class ReconnectModule extends ToggleableModule<ReconnectModule.ReconnectS
             }
         });
 
-        ScreenEvents2.openScreenEvent.register((screen) -> {
+        ScreenEvents2.OPEN_SCREEN_EVENT.register((screen) -> {
             if (!this.isLoaded()) {
                 return screen;
             }
@@ -136,8 +136,8 @@ public class ReconnectModule extends ToggleableModule<ReconnectModule.ReconnectS
             this.reset();
         });
 
-        TickEvents.clientTicks.register(event -> {
-            if (this.isLoaded() && event == TickEvents.TickPhase.END) {
+        TickEvents.TICK_LISTENERS.register(event -> {
+            if (this.isLoaded() && event == TickEvents.Phase.END) {
                 // A requested reconnect runs whether or not autoreconnect is set, and does not
                 // count toward attempts.
                 if (this.reconnectRequested) {

@@ -13,7 +13,7 @@ public class RectBatcher {
 
     private final OutlineRenderer meshBatcher;
 
-    public RectBatcher(ShaderLayoutManager shaderPool) {
+    public RectBatcher(LayoutManager shaderPool) {
         this.quadBatcher = new ColorRectBuilder(shaderPool);
         this.spriteBatcher = new TextureRenderer(shaderPool);
         this.meshBatcher = new OutlineRenderer(this.quadBatcher);

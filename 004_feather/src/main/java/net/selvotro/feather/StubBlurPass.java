@@ -10,7 +10,7 @@ public class StubBlurPass extends RenderPass<StubBlurPass.StubSettings> {
     /**
      * Ignores both arguments and keeps no state.
      */
-    public StubBlurPass(ShaderLayoutManager shaderManager, PostProcessManager renderer) {
+    public StubBlurPass(LayoutManager shaderManager, PostProcessManager renderer) {
     }
 
     public void close() {

@@ -18,7 +18,7 @@ public class TextureRenderer {
     private final Map<RenderLayer, RenderPipeline3> bufferCache =
             new Object2ObjectArrayMap<>();
 
-    public TextureRenderer(ShaderLayoutManager layoutManager) {
+    public TextureRenderer(LayoutManager layoutManager) {
         ShaderProgramLayout layout = layoutManager.getLayout(VertexFormats.getSurfaceLitOverlay());
         this.renderer = new ProgramUniforms(layout);
     }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * pick values based on isLoaded().
  */
 @Getter
-public abstract class ToggleableModule<C extends ModuleConfig> implements Marker4 {
+public abstract class ToggleableModule<C extends ModuleConfig> extends ModBase<C> implements Marker4 {
     /**
      * The config for this module.
      */
@@ -48,7 +48,7 @@ public abstract class ToggleableModule<C extends ModuleConfig> implements Marker
      * The predicate only runs while the module is loaded, so an unloaded module's config is never
      * evaluated.
      */
-    public boolean booleanValueOr(ModulePredicate<C> predicate, boolean value)
+    public boolean booleanValueOr(BooleanTest<C> predicate, boolean value)
     {
         return this.isLoaded() ? predicate.applyAsBoolean(this.context) : value;
     }
@@ -71,13 +71,13 @@ public abstract class ToggleableModule<C extends ModuleConfig> implements Marker
         return this.isLoaded() ? loaded : unloaded;
     }
 
-    public final void bindKeybind(ModuleLoader loader, KeyBindingHandler keyHandler, NotificationsHandler notifications, AccountHandler accountHandler) {
+    public final void bindKeybind(ModuleLoader loader, KeyBindHandler keyHandler, NotificationsHandler notifications, ModuleRefreshWatcher accountHandler) {
         // The scheduler is looked up once, when the keybind is bound.
         TaskScheduler scheduler = Bootstrapper.getInjector().getInstance(TaskScheduler.class);
 
         // The key is read from the config each time the supplier is called. The toggle is deferred
         // through scheduleSync instead of running in the key callback.
-        keyHandler.addBinding(() -> this.context.coreModToggleKey, () -> scheduler.scheduleSync(() -> {
+        keyHandler.register(() -> this.context.modToggleKeybind, () -> scheduler.scheduleInline(() -> {
             // The feature flag is checked when the task runs, not when the keybind is bound.
             if(!FeatureFlags.hasFlag("modKeybind")) {
                 return;
@@ -85,8 +85,8 @@ public abstract class ToggleableModule<C extends ModuleConfig> implements Marker
 
             // The key only toggles modules whose config reports isAlwaysVisible(). For all others
             // it does nothing.
-            if(context.isAlwaysVisible()) {
-                String keyName = TextUtil2.translate(this.getHost().fragmentPart().getName());
+            if(context.isSupported3()) {
+                String keyName = TextUtil2.translate(this.getFeatherHandler().secondaryType().translationKey());
 
                 if(this.isLoaded()) {
                     // Order: the config flag is set first, then the loader acts, then the account
@@ -95,14 +95,14 @@ public abstract class ToggleableModule<C extends ModuleConfig> implements Marker
 
                     loader.unload(this);
 
-                    accountHandler.sync();
+                    accountHandler.onModsChanged();
                     notifyToggle(notifications, "feather.titles.disabledMods", "feather.notifications.keyDisabledMods", keyName);
                 } else {
                     this.setEnabled(true);
 
                     loader.load(this);
 
-                    accountHandler.sync();
+                    accountHandler.onModsChanged();
                     notifyToggle(notifications, "feather.titles.enabledMods", "feather.notifications.keyEnabledMods", keyName);
                 }
             }
@@ -112,7 +112,7 @@ public abstract class ToggleableModule<C extends ModuleConfig> implements Marker
     private void notifyToggle(NotificationsHandler notifications, String title, String message, String keyName) {
         // Turning off the notification only suppresses the toast. The module state has already
         // been toggled.
-        if (!context.coreModToggleKeyNotify) {
+        if (!context.modToggleKeyNotify) {
             return;
         }
 
@@ -138,6 +138,24 @@ public abstract class ToggleableModule<C extends ModuleConfig> implements Marker
 
     public void onShutdown() {}
 
+    /**
+     * The module loader drives the ModBase hooks; they run this class's hooks.
+     */
+    @Override
+    public void onLoad() { this.onStart2(); }
+
+    @Override
+    public void onReload() { this.update2(); }
+
+    @Override
+    public void onUnload() { this.onStop(); }
+
+    @Override
+    public void setConfig(@NotNull C config) {
+        super.setConfig(config);
+        this.context = config;
+    }
+
     public void setEnabled(boolean enabled) {
         this.context.enabled = enabled;
     }
@@ -157,6 +175,7 @@ public abstract class ToggleableModule<C extends ModuleConfig> implements Marker
      * Sets whether this module is loaded.
      */
     public void setLoaded(boolean loaded) {
+        super.setLoaded(loaded);
         this.loaded = loaded;
     }
 
@@ -167,6 +186,7 @@ public abstract class ToggleableModule<C extends ModuleConfig> implements Marker
      *            the new initialized state
      */
     public void setInitialized(boolean initialized) {
+        super.setInitialized(initialized);
         this.initialized = initialized;
     }
 }

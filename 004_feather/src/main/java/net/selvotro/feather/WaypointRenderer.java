@@ -44,7 +44,7 @@ class WaypointRenderer {
     );
 
     WaypointRenderer(
-            final ShaderLayoutManager shaderLayouts,
+            final LayoutManager shaderLayouts,
             final DeferredRenderQueue context,
             final WaypointSource... sources
     ) {

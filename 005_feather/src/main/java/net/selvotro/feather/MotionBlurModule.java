@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
                 sides = Module.Category.PVP
         )
 )
-public class MotionBlurModule extends BaseModule<MotionBlurModule.Settings> {
+public class MotionBlurModule extends ModBase<MotionBlurModule.Settings> {
 
     private final class_310 client;
 
@@ -31,21 +31,21 @@ public class MotionBlurModule extends BaseModule<MotionBlurModule.Settings> {
     }
 
     @Override
-    public void onEnable() {
+    public void onLoad() {
         // updateBlur runs from the render callback and checks isEnabled itself.
         RenderCallback.EVENT.register(e -> updateBlur());
     }
 
     @Override
-    public void onRender() {
-        // Settings are pushed on every render call, so blur amount changes take effect without
+    public void onReload() {
+        // Settings are pushed on every reload, so blur amount changes take effect without
         // rebuilding the pipeline.
         if (pipeline == null) return;
         pipeline.applySettings(settings);
     }
 
     @Override
-    public void onDisable() {
+    public void onUnload() {
         // Closing and nulling the pipeline lets a later enable build a fresh one.
         if (pipeline == null) return;
         pipeline.close();
@@ -83,7 +83,7 @@ public class MotionBlurModule extends BaseModule<MotionBlurModule.Settings> {
     /**
      * blurAmount runs from 0 to 100 and defaults to 50.
      */
-    public static class Settings extends ModuleSettings {
+    public static class Settings extends ModuleConfig {
         @SettingInfo(
                 key = "blurAmount",
                 translationKey = "feather.modules.motionblur.blurAmount",
