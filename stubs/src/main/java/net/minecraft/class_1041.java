@@ -4,7 +4,7 @@ package net.minecraft;
 public class class_1041 {
     public void method_15997(int a) {}
     public void method_24286(String a) {}
-    public Object method_4476(Object a0, boolean a1) { return null; }
+    public int method_4476(int a0, boolean a1) { return 0; }
     public int method_4480() { return 0; }
     public int method_4486() { return 0; }
     public int method_4489() { return 0; }

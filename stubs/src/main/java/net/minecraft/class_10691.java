@@ -5,7 +5,7 @@ public class class_10691 extends class_1297 {
     public class_10691() {}
     public class_10691(class_638 a0, double a1, double a2, double a3, class_1799 a4) {}
     public class_10691(class_638 a0, class_746 a1, class_1799 a2) {}
-    public Object method_24921() { return null; }
+    public class_1297 method_24921() { return null; }
     public void method_5773() {}
     public class_1799 method_7495() { return null; }
 }

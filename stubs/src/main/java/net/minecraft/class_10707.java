@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_10707 {
-    public Object comp_3637() { return null; }
+    public java.util.Optional<class_6862<?>> comp_3637() { return java.util.Optional.empty(); }
     public int method_67197() { return 0; }
     public float method_67202(class_1282 a0, float a1, double a2) { return 0.0F; }
 }

@@ -9,7 +9,7 @@ public class class_10859 extends GpuBuffer {
     public int field_57842;
     public class_10859() {}
     public class_10859(Object a0) {}
-    public class_10859(Object a0, class_10874 a1, int a2, long a3, int a4, Object a5) {}
+    public class_10859(java.util.function.Supplier<String> a0, class_10874 a1, int a2, long a3, int a4, ByteBuffer a5) {}
     public static class class_11269 {
         public class_11269() {}
         public class_11269(Object a0) {}

@@ -6,6 +6,12 @@ import com.mojang.blaze3d.textures.GpuTexture;
 public class class_10868 extends GpuTexture {
     public Object field_57882;
     public boolean field_57883;
+    private int glId;
+    public class_10868() {}
+    public class_10868(int usage, String label, com.mojang.blaze3d.textures.TextureFormat format, int width, int height, int depthOrLayers, int mipLevels, int glId) {
+        super(usage, label, format, width, height, depthOrLayers, mipLevels);
+        this.glId = glId;
+    }
     public int method_68426(Object a0, Object a1) { return 0; }
-    public int method_68427() { return 0; }
+    public int method_68427() { return glId; }
 }

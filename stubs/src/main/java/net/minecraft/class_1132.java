@@ -15,7 +15,7 @@ public class class_1132 extends MinecraftServer {
     public boolean method_19464(class_3738 a) { return false; }
     public void method_24306(class_3738 a) {}
     public class_1132.HolderOf_method_150 method_27728() { return null; }
-    public Object method_30002() { return null; }
+    public class_3218 method_30002() { return null; }
     public boolean method_3723(boolean a0, boolean a1, boolean a2) { return false; }
     public List<class_3218> method_3738() { return null; }
     public void method_3763(class_1934 a0, boolean a1, int a2) {}

@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class class_11603 {
-    public Object method_72736(int a0) { return null; }
+    public class_11768 method_72736(int a0) { return null; }
 }

@@ -8,4 +8,5 @@ public class class_1282 {
     public Object method_5506(class_746 a) { return null; }
     public float method_5528() { return 0.0F; }
     public class_1297 method_5529() { return null; }
+    public boolean method_48789(class_6862<?> a0) { return false; }
 }

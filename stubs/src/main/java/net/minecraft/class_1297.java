@@ -35,7 +35,7 @@ public class class_1297 {
     public void method_36456(float a) {}
     public void method_36457(float a) {}
     public class_2561 method_5477() { return null; }
-    public Object method_56072() { return null; }
+    public class_1297.HolderOf_method_55678 method_56072() { return null; }
     public int method_5628() { return 0; }
     public Object method_5655() { return null; }
     public UUID method_5667() { return null; }
@@ -58,5 +58,9 @@ public class class_1297 {
 
     public static class class_5529 {
         public static Object field_26999;
+    }
+    // The type the client code reaches only through method_56072(), never by name: a stand-in with what it calls.
+    public static class HolderOf_method_55678 {
+        public class_243 method_55678(Object a0, int a1, float a2) { return null; }
     }
 }

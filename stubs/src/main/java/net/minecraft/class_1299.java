@@ -7,6 +7,6 @@ public class class_1299<T> {
     public static Object field_6110;
     public static Object field_6133;
     public class_4048 method_18386() { return null; }
-    public Object method_40124() { return null; }
+    public class_6880.class_6883<class_1299<?>> method_40124() { return new class_6880.class_6883<>(this); }
     public String method_5882() { return null; }
 }

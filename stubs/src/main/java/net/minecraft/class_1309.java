@@ -19,7 +19,7 @@ public class class_1309 extends class_1297 {
     public boolean method_5624() { return false; }
     public class_243 method_5631(float a0, Object a1) { return null; }
     public Object method_5791() { return null; }
-    public Object method_5828(float a) { return null; }
+    public class_243 method_5828(float a) { return null; }
     public class_1799 method_6030() { return null; }
     public float method_6032() { return 0.0F; }
     public class_1799 method_6047() { return null; }

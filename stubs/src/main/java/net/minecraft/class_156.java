@@ -5,7 +5,7 @@ import java.nio.file.Path;
 import java.util.concurrent.Executor;
 
 public class class_156 {
-    public static Object method_18349() { return null; }
+    public static java.util.concurrent.ExecutorService method_18349() { return java.util.concurrent.ForkJoinPool.commonPool(); }
     public static Executor method_27958() { return null; }
     public static Object method_30309(String a0, Object a1) { return null; }
     public static void method_30626(Path a0, Path a1, Path a2) {}

@@ -19,6 +19,11 @@ public class class_1921 extends class_4668 {
     }
 
     public static class class_4688 {
-        public static Object method_23598() { return null; }
+        public static class_4688.class_4689 method_23598() { return new class_4689(); }
+
+        public static class class_4689 {
+            public class_4688.class_4689 method_34577(class_4668.class_4683 a0) { return this; }
+            public class_4688 method_23617(boolean a0) { return new class_4688(); }
+        }
     }
 }

@@ -4,7 +4,7 @@ package net.minecraft;
 public class class_1928 {
     public static class_12279<Object> field_19392;
     public static class_12279<Object> field_19394;
-    public static class_1928 field_19395;
+    public static class_12279<Object> field_19395;
     public static class_12279<Object> field_19396;
     public static class_12279<Object> field_19397;
     public static class_12279<Object> field_19404;

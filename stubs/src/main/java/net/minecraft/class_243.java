@@ -9,7 +9,7 @@ public class class_243 {
     public class_243() {}
     public class_243(double x, double y, double z) { this.field_1352 = x; this.field_1351 = y; this.field_1350 = z; }
     public static class_243 method_24953(class_2338 a) { return null; }
-    public static Object method_24954(Object a) { return null; }
+    public static class_243 method_24954(class_2338 a) { return a == null ? null : new class_243(a.method_10263(), a.method_10264(), a.method_10260()); }
     public static class_243 method_49273(Object a0, double a1, double a2, double a3) { return null; }
     public class_243 method_1019(class_243 a) { return null; }
     public class_243 method_1020(Object a) { return null; }
@@ -21,6 +21,7 @@ public class class_243 {
     public double method_1025(Object a) { return 0.0D; }
     public double method_1026(class_243 a) { return 0.0D; }
     public double method_1027() { return 0.0D; }
+    public org.joml.Vector3f method_46409() { return new org.joml.Vector3f((float) field_1352, (float) field_1351, (float) field_1350); }
     public double method_1028(Object a0, Object a1, Object a2) { return 0.0D; }
     public class_243 method_1029() { return null; }
     public class_243 method_1031(double a0, double a1, double a2) { return null; }

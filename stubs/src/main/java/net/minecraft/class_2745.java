@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class class_2745 {
-    public static int field_12569;
+    public static final class_2745 field_12569 = new class_2745();
 }

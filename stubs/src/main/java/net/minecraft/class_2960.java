@@ -9,4 +9,5 @@ public class class_2960 {
     public String method_12832() { return null; }
     public String method_12836() { return null; }
     public class_2960 method_48331(String a) { return null; }
+    public String method_42093(String a0) { return a0 + "." + method_12836() + "." + method_12832(); }
 }

@@ -9,7 +9,7 @@ public class class_304 {
     public boolean method_1415() { return false; }
     public boolean method_1417(class_11908 a) { return false; }
     public void method_1422(Object a) {}
-    public Object method_1423() { return null; }
+    public class_11900 method_1423() { return null; }
     public String method_1428() { return null; }
     public Object method_1429() { return null; }
     public String method_1431() { return null; }
@@ -22,5 +22,6 @@ public class class_304 {
         public static Object field_62556;
         public static Object field_62558;
         public static Object field_63465;
+        public class_2960 comp_4879() { return null; }
     }
 }

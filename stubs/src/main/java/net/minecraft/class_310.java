@@ -90,7 +90,14 @@ public class class_310 implements Executor {
     public class_10151 method_62887() { return null; }
     public class_10442 method_65386() { return null; }
     public void method_72099() {}
-    public Object method_72703() { return null; }
+    public class_310.HolderOf_method_72703 method_72703() { return atlases; }
+    private final class_310.HolderOf_method_72703 atlases = new class_310.HolderOf_method_72703();
+    // The type the client code reaches only through method_72703(), never by name: the game's
+    // texture atlases, one kept per atlas id.
+    public static class HolderOf_method_72703 {
+        private final java.util.Map<Object, class_1059> atlases = new java.util.HashMap<>();
+        public class_1059 method_73025(Object atlasId) { return atlases.computeIfAbsent(atlasId, id -> new class_1059()); }
+    }
     public class_310.HolderOf_comp_837 method_73361() { return null; }
     public void method_76795(Object a0, boolean a1) {}
     // The type the client code reaches only through field_1705, never by name: a stand-in with what it calls.

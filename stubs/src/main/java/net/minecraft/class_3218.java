@@ -8,6 +8,6 @@ public class class_3218 extends class_638 {
     public void method_18762(class_1297 a0) {}
     public class_3218 method_30349() { return null; }
     public class_7225.class_7874 method_30530(Object a0) { return null; }
-    public Object method_64395() { return null; }
+    public class_1928 method_64395() { return null; }
     public float method_76332(class_2338 a0) { return 0.0F; }
 }

@@ -13,7 +13,7 @@ public class class_3222 extends class_1657 {
     public class_3222() {}
     public class_3222(class_1132 a0, Object a1, GameProfile a2, Object a3) {}
     public void method_18380(Object a0) {}
-    public Object method_23320() { return null; }
+    public double method_23320() { return 0.0D; }
     public void method_23669() {}
     public void method_24830(boolean a0) {}
     public void method_26846(Object a0) {}

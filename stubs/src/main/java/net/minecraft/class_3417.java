@@ -14,8 +14,8 @@ public class class_3417 {
     public static Object field_15187;
     public static Object field_19149;
     public static Object field_23116;
-    public static Object field_26972;
-    public static Object field_26973;
+    public static class_3414 field_26972;
+    public static class_3414 field_26973;
     public static class_3414 field_46945;
     public static Object field_49044;
     public static class_3414 field_49045;

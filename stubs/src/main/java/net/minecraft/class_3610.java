@@ -5,7 +5,7 @@ import java.util.Optional;
 
 public class class_3610 {
     public java.util.Map<class_2769<?>, Comparable<?>> method_11656() { return null; }
-    public Object method_15760() { return null; }
+    public float method_15760() { return 0.0F; }
     public boolean method_15767(Object a0) { return false; }
     public boolean method_15769() { return false; }
     public class_3610 method_15772() { return null; }

@@ -2,6 +2,6 @@
 package net.minecraft;
 
 public class class_4048 {
-    public Object comp_2185() { return null; }
-    public Object comp_2186() { return null; }
+    public float comp_2185() { return 0.0F; }
+    public float comp_2186() { return 0.0F; }
 }

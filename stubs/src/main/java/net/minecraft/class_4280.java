@@ -26,7 +26,7 @@ public class class_4280<T> {
     public class_364 method_25399() { return null; }
     public boolean method_25402(class_11909 a0, boolean a1) { return false; }
     public boolean method_25402(double a0, double a1, int a2) { return false; }
-    public void method_44382(int a0) {}
+    public void method_44382(double a0) {}
     public double method_44387() { return 0.0D; }
     public int method_44390() { return 0; }
     public void method_46419(int a0) {}

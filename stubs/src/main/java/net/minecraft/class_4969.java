@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class class_4969 extends class_2248 {
-    public static class_2754<class_2350> field_23153;
+    public static class_2758 field_23153;
 }

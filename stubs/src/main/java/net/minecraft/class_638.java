@@ -11,7 +11,7 @@ public class class_638 extends class_1937 {
     public String method_31419() { return null; }
     public void method_43128(Object a0, Object a1, Object a2, Object a3, Object a4, class_3419 a5, float a6, Object a7) {}
     public void method_45446(class_2338 a0, Object a1, class_3419 a2, float a3, float a4, boolean a5) {}
-    public Object method_75728() { return null; }
+    public class_638.HolderOf_method_75697 method_75728() { return null; }
     public List<class_1297> method_8333(Object a0, class_238 a1, Predicate<class_1297> a2) { return null; }
     public void method_8444(Object a0, int a1, Object a2, Object a3) {}
     public class_638.HolderOf_comp_643 method_8597() { return null; }
@@ -21,5 +21,9 @@ public class class_638 extends class_1937 {
     // The type the client code reaches only through method_8597(), never by name: a stand-in with what it calls.
     public static class HolderOf_comp_643 {
         public boolean comp_643() { return false; }
+    }
+    // The type the client code reaches only through method_75728(), never by name: a stand-in with what it calls.
+    public static class HolderOf_method_75697 {
+        public Object method_75697(Object a0, class_2338 a1) { return null; }
     }
 }

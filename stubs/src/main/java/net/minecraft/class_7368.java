@@ -4,6 +4,6 @@ package net.minecraft;
 import java.util.Optional;
 
 public class class_7368 {
-    public static Object field_38688;
-    public <T> Optional<T> method_43041(class_7677<T> a0) { return null; }
+    public static class_7368 field_38688 = new class_7368();
+    public <T> Optional<T> method_43041(class_7677<T> a0) { return Optional.empty(); }
 }

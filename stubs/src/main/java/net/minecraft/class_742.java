@@ -10,7 +10,7 @@ public class class_742 extends class_1657 {
     public Object field_6266;
     public class_742() {}
     public class_742(class_638 a0, GameProfile a1) {}
-    public Object method_18376() { return null; }
+    public class_4050 method_18376() { return class_4050.field_18076; }
     public boolean method_20232() { return false; }
     public class_8685 method_52814() { return null; }
     public float method_6055(float a) { return 0.0F; }

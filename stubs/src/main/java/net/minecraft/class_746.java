@@ -14,7 +14,7 @@ public class class_746 extends class_742 {
     public void method_18800(Object a0, double a1, Object a2) {}
     public class_1799 method_18808(class_1799 a) { return null; }
     public boolean method_22419() { return false; }
-    public Object method_23320() { return null; }
+    public double method_23320() { return 0.0D; }
     public void method_24830(boolean a) {}
     public float method_26269() { return 0.0F; }
     public boolean method_29504() { return false; }

@@ -6,6 +6,7 @@ import java.util.Map;
 public class class_7723 {
     public class_7723() {}
     public class_7723(Map a0) {}
+    public class_7723.class_7725 method_45518(class_7225.class_7874 a0) { return new class_7723.class_7725(); }
     public static class class_7725 {
         public Object comp_1018() { return null; }
         public Object method_45536() { return null; }

@@ -10,7 +10,7 @@ public class class_8113 {
         public void method_48846(Object a0) {}
         public void method_48849(class_4590 a0) {}
         public void method_48883(class_2680 a0) {}
-        public void method_5814(int a0, double a1, int a2) {}
+        public void method_5814(double a0, double a1, double a2) {}
         public void method_5875(boolean a0) {}
     }
     public static class class_8122 extends class_1297 {

@@ -8,5 +8,5 @@ public class class_9129 extends class_2540 {
     public void method_43826(class_2338 a0, Object a1) {}
     public Object method_43827(Object a0) { return null; }
     public void method_62786(int a0) {}
-    public Object method_62788() { return null; }
+    public int method_62788() { return 0; }
 }

@@ -15,5 +15,6 @@ public class class_9799 {
         public class_9800() {}
         public class_9800(Object a0, long a1, int a2, int a3) {}
         public class_9800(long a0, int a1, int a2) {}
+        public void close() {}
     }
 }

@@ -3,7 +3,7 @@ package net.minecraft;
 
 public class class_9848 {
     public static Object method_61320(int a0) { return null; }
-    public static Object method_61321(int a0, float a1) { return null; }
+    public static int method_61321(int a0, float a1) { return (a0 & 0xFF000000) | (Math.min(255, (int) (((a0 >> 16) & 0xFF) * a1)) << 16) | (Math.min(255, (int) (((a0 >> 8) & 0xFF) * a1)) << 8) | Math.min(255, (int) ((a0 & 0xFF) * a1)); }
     public static Object method_61326(float a0) { return null; }
     public static int method_61330(Object a0, Object a1) { return 0; }
     public static float method_65100(int a0) { return 0.0F; }

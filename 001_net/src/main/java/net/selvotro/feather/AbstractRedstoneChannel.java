@@ -16,11 +16,11 @@ public abstract class AbstractRedstoneChannel {
     }
 
     @NotNull
-    protected RedstoneSchema.Envelope.Payload.Builder getRootMessage(MessageBuilder msg) {
+    protected WishProtocol.ClientPacket.Type.Builder getRootMessage(MessageBuilder msg) {
         // Initialises an Envelope as the message root and returns its payload builder for the
         // caller to fill.
-        RedstoneSchema.Envelope.Builder wrapper = (RedstoneSchema.Envelope.Builder) msg.initRoot(RedstoneSchema.Envelope.factory);
-        return wrapper.getPayload();
+        WishProtocol.ClientPacket.Builder wrapper = (WishProtocol.ClientPacket.Builder) msg.initRoot(WishProtocol.ClientPacket.factory);
+        return wrapper.getType();
     }
 
     // Writes on the channel's event loop thread

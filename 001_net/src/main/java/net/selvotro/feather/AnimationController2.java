@@ -47,11 +47,11 @@ public final class AnimationController2 {
         if (clock != null) return;
 
         clock = scheduler;
-        specs = host.getValue(SceneNode.TRANSITION).orElse(Collections.emptyList());
+        specs = host.getOptional(SceneNode.TRANSITION).orElse(Collections.emptyList());
         // Records the base values of transitioned properties before any change arrives. Without
         // them, the first change has no old value and would not animate.
         collectPropertyIds();
-        animations = host.getValue(SceneNode.ANIMATION).orElse(Collections.emptyList());
+        animations = host.getOptional(SceneNode.ANIMATION).orElse(Collections.emptyList());
 
         long now = scheduler.currentTime();
         for (KeyframeAnimation animation : animations) {
@@ -64,7 +64,7 @@ public final class AnimationController2 {
         AnimationScheduler scheduler = clock;
         if (scheduler == null) return;
 
-        scheduler.unregister(this);
+        scheduler.remove(this);
         clock = null;
         // Base values are forgotten, so a later start records them afresh.
         baseValues.clear();
@@ -82,7 +82,7 @@ public final class AnimationController2 {
 
     public void onPropertyChanged(PropertyKey<?> property) {
         if (property == SceneNode.TRANSITION) {
-            specs = host.getValue(SceneNode.TRANSITION).orElse(Collections.emptyList());
+            specs = host.getOptional(SceneNode.TRANSITION).orElse(Collections.emptyList());
             // Stored base values are dropped. When not started, property ids are collected on the
             // next start instead.
             baseValues.clear();
@@ -98,7 +98,7 @@ public final class AnimationController2 {
         TransitionSpec spec = findSpec(property);
         if (spec == null) return;
 
-        Optional<?> newBase = host.getBaseValue(property);
+        Optional<?> newBase = host.getOwnValue(property);
         Optional<?> oldBase = baseValues.put(property.getId(), newBase);
         // A property seen for the first time only has its base value recorded. No transition
         // starts.
@@ -130,7 +130,7 @@ public final class AnimationController2 {
                     IntIterator ids = frame.getPropertyIds().iterator();
                     while (ids.hasNext()) trackProperty(ids.nextInt());
                 }
-                IntIterator ids = host.getValueStore().getLocalValues().keySet().iterator();
+                IntIterator ids = host.getValueStore().getAllValues().keySet().iterator();
                 while (ids.hasNext()) trackProperty(ids.nextInt());
             }
         }
@@ -139,7 +139,7 @@ public final class AnimationController2 {
     private void trackProperty(int propertyId) {
         if (baseValues.containsKey(propertyId)) return;
         PropertyKey<?> property = PropertyRegistry.getInstance().get(propertyId);
-        if (property != null) baseValues.put(propertyId, host.getBaseValue(property));
+        if (property != null) baseValues.put(propertyId, host.getOwnValue(property));
     }
 
     private void startTrack(PropertyKey<?> property, TransitionSpec spec, Optional<?> oldBase, Optional<?> newBase) {
@@ -219,7 +219,7 @@ public final class AnimationController2 {
 
     private void onAnimationsChanged() {
         List<KeyframeAnimation> previous = animations;
-        List<KeyframeAnimation> next = host.getValue(SceneNode.ANIMATION).orElse(Collections.emptyList());
+        List<KeyframeAnimation> next = host.getOptional(SceneNode.ANIMATION).orElse(Collections.emptyList());
         animations = next;
         AnimationScheduler scheduler = clock;
         if (scheduler == null) return;
@@ -253,7 +253,7 @@ public final class AnimationController2 {
         int insertAt = findInsertIndex();
         for (PropertyKey<?> property : properties) {
             KeyframeStops stops = KeyframeStops.create(keyframes, property, animation.getEasing(),
-                                                       host.getBaseValue(property));
+                                                       host.getOwnValue(property));
             if (stops == null) continue;
             PropertyAnimator track = new PropertyAnimator(host, property, stops::sample,
                 animation, null, animation.getDurationSec(), animation.getDelaySec(),
@@ -354,8 +354,8 @@ public final class AnimationController2 {
         // While paused, tracks still advance but the controller is not registered and the host is
         // not marked dirty.
         if (scheduler != null && !paused && hasUnfinished()) {
-            scheduler.register(this);
-            host.markDirty();
+            scheduler.add(this);
+            host.markDirtyIfNeeded();
         }
     }
 
@@ -373,7 +373,7 @@ public final class AnimationController2 {
             if (hasLaterTrack(ind, property)) continue;
             Optional<?> winner = findLatestValue(ind, property);
             if (winner != null) applyValue(property, winner);
-            else if (host.hasAnimatedValue(property)) host.clearAnimatedValue(property);
+            else if (host.hasAnimation(property)) host.clearAnimation(property);
         }
 
         for (int ind = tracks.size() - 1; ind >= 0; ind--) {
@@ -395,8 +395,8 @@ public final class AnimationController2 {
         }
         if (needed == activeFlag) return;
         activeFlag = needed;
-        if (needed) host.setAnimatedValue(SceneNode.ANIMATION_ACTIVE, ALWAYS_TRUE);
-        else host.clearAnimatedValue(SceneNode.ANIMATION_ACTIVE);
+        if (needed) host.setCoercedValue(SceneNode.WILL_CHANGE, ALWAYS_TRUE);
+        else host.clearAnimation(SceneNode.WILL_CHANGE);
     }
 
     private boolean hasLaterTrack(int index, PropertyKey<?> property) {
@@ -417,7 +417,7 @@ public final class AnimationController2 {
 
     @SuppressWarnings("unchecked")
     private void applyValue(PropertyKey<Object> property, Optional<?> value) {
-        host.setAnimatedValue(property, (Optional<Object>) value);
+        host.setCoercedValue(property, (Optional<Object>) value);
     }
 
     private void removeTrack(int index) {
@@ -427,6 +427,6 @@ public final class AnimationController2 {
             if (tracks.get(ind).property == property) return;
         }
         // The animated value is cleared only when no other track for the property remains.
-        if (host.hasAnimatedValue(property)) host.clearAnimatedValue(property);
+        if (host.hasAnimation(property)) host.clearAnimation(property);
     }
 }

@@ -17,8 +17,8 @@ import net.minecraft.class_310;
 @ThemeBinding(primaryType = ModuleType.ANIMATIONS, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.animations", iconUrl = "https://assets.client.example/assets/game/mods/animations.svg", description = "wish.moduledescription.animations", sides = Module.Category.PVP))
 public class AnimationsModule extends ModBase<AnimationsModule.AnimationsConfig> {
 
-    private static final TextureView vignetteTexture = TextureView.fromTexture(Identifiers.clientId("textures/vignette.png"));
-    private static final RenderState vignetteRenderState = new RenderState(BlendState.ALPHA_BLEND, DepthState.ALWAYS_READ_ONLY, ClearBuffer.ALL, false);
+    private static final TextureView vignetteTexture = TextureView.fromTexture(Identifiers.wishId("textures/vignette.png"));
+    private static final RenderState vignetteRenderState = new RenderState(DepthState.ALWAYS_READ_ONLY, BlendState.ALPHA_BLEND, ColorComponents.ALL, false);
 
     /**
      * Static so the caller that picks the entity being tinted and tintHurtColor share it;
@@ -49,7 +49,7 @@ public class AnimationsModule extends ModBase<AnimationsModule.AnimationsConfig>
     public void initialize() {
         // Runs on every GUI overlay pass. The else branch resets the fade, so turning the effect
         // back on starts from zero instead of resuming an old tween.
-        RenderEvents.guiOverlay.register((RenderEvents.Listener) context -> {
+        Events3.guiStart.register((Events3.Listener) context -> {
             if (this.isEnabled() && config.damageVignette) {
                 applyVignette(context);
             } else {
@@ -74,7 +74,7 @@ public class AnimationsModule extends ModBase<AnimationsModule.AnimationsConfig>
         });
     }
 
-    private void applyVignette(RenderContext context) {
+    private void applyVignette(ComponentHolder2 context) {
         class_310 minecraft = class_310.method_1551();
 
         // No vignette without a player object or when method_68878 is true. Reset so no stale

@@ -77,7 +77,7 @@ public class ArmorStatusModule extends HudModule2<ArmorStatusModule.ArmorStatusC
     private final class_310 minecraft;
     ThicknessFlowLayout layout;
     private ResourceManager widgetTree = null;
-    OverlayHost overlayHost;
+    WrappedElement overlayHost;
     boolean slotsActive = false;
     boolean mockMode = false;
 
@@ -299,10 +299,10 @@ public class ArmorStatusModule extends HudModule2<ArmorStatusModule.ArmorStatusC
 
     public class MainElement extends AbstractWidgetContainer implements PacketListener {
 
-        private static final Logger logger = ModLogs.createLogger("ArmorStatus$MainElement", Level.OFF);
+        private static final Logger logger = LoggerFactory2.createWishLogger("ArmorStatus$MainElement", Level.OFF);
 
         @Override
-        public int getLayoutOrder() {
+        public int getPriority() {
             return 20;
         }
 
@@ -315,9 +315,9 @@ public class ArmorStatusModule extends HudModule2<ArmorStatusModule.ArmorStatusC
         }
 
         @Override
-        public boolean isReady() {
+        public boolean isCacheable() {
             var adapter = this.adapter;
-            return adapter != null && adapter.isReady();
+            return adapter != null && adapter.isMirrorable();
         }
 
         @Override
@@ -352,7 +352,7 @@ public class ArmorStatusModule extends HudModule2<ArmorStatusModule.ArmorStatusC
                 this.adapter = adapter;
             }
 
-            adapter.attach(overlayHost, opacity);
+            adapter.renderWidget(overlayHost, opacity);
         }
 
         /**
@@ -389,7 +389,7 @@ public class ArmorStatusModule extends HudModule2<ArmorStatusModule.ArmorStatusC
         public void countRender() {
             // Copies the background settings from config on every render, so config edits apply
             // without a rebuild.
-            backgroundStyle.setPosition(config.position);
+            backgroundStyle.copyFrom(config.position);
             backgroundStyle.background = config.background;
             backgroundStyle.backgroundColor = config.backgroundColor;
             backgroundStyle.border = config.border;
@@ -749,7 +749,7 @@ public class ArmorStatusModule extends HudModule2<ArmorStatusModule.ArmorStatusC
             this.infoText.setDisabled(this.nameText.isDisabled() && this.damageText.isDisabled());
             // Text gets a shadow only when no background is drawn.
             this.infoText.setShadow(!config.background);
-            this.infoText.setTextColor(config.textColor);
+            this.infoText.setColor(config.textColor);
 
             // Durability colouring applies only when the text colour is not chroma, and it
             // overrides that colour.
@@ -886,7 +886,7 @@ public class ArmorStatusModule extends HudModule2<ArmorStatusModule.ArmorStatusC
         var root = (AbstractWidgetContainer) this.getFirstElement();
         root.render(layer);
 
-        for (var element : getElements()) {
+        for (var element : getChildren()) {
             if (element instanceof VanillaElement vanilla) {
                 vanilla.renderLayer(layer);
             }
@@ -918,7 +918,7 @@ public class ArmorStatusModule extends HudModule2<ArmorStatusModule.ArmorStatusC
     @Override
     public void onClose() {
         this.layout = new ThicknessFlowLayout(new SizedWidget(), 0, FlowLayout.FlowDirection.DOWN);
-        this.overlayHost = new OverlayHost(getFirstElement(), layout);
+        this.overlayHost = new WrappedElement(getFirstElement(), layout);
 
         layout.alignLeft();
         layout.alignTop();

@@ -361,7 +361,7 @@ public class AternosLandingPage {
         this.landingScreen = null;
         currentConnection = null;
         cancelRetry();
-        if (capabilityValid && !ScreenState.isActive() && !connection.method_48296().method_10756()
+        if (capabilityValid && !ScreenState.isScreenOpen() && !connection.method_48296().method_10756()
                 && !this.minecraft.method_1496()) {
             String hostname = getServerHostname();
             if (hostname != null && ServerHostMatcher.matchesPattern(hostname, host)) {

@@ -41,7 +41,7 @@ class AternosPromoPage extends BrowserLifeSpanHandler implements CefLoadHandler,
 
     private volatile @Nullable Runnable onPageLoaded;
 
-    AternosPromoPage(GameApp app) {
+    AternosPromoPage(CefManager app) {
         super(app, (byte) 1);
         // Without a client there is nothing to register on, and this page then receives no load,
         // message or request callbacks.

@@ -265,7 +265,7 @@ public class AtlasBuilder {
       int textureIndex = this.textureIndex;
       // A one-element array lets the lambda report success back to this method.
       boolean[] success = new boolean[]{false};
-      int error = RenderMatrices.runAndGetInt(
+      int error = RenderTask.runAndGetInt(
          () -> {
             // Example name: "myatlas/<combined hash>/2" for the third texture of an atlas.
             String name = String.format(
@@ -315,7 +315,7 @@ public class AtlasBuilder {
          return true;
       } else {
          // On failure, release every texture created so far for this atlas.
-         RenderMatrices.runAndGetInt(
+         RenderTask.runAndGetInt(
             () -> {
                for (int ind = 0; ind <= textureIndex; ind++) {
                   if (this.managedTextures[ind] != null) {

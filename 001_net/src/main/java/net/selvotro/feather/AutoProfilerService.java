@@ -118,14 +118,14 @@ public class AutoProfilerService {
 
         // Every listener goes into the handle group, so closing the group detaches all of them at
         // once.
-        handles.addHandle(PlayerHandlerListener.joinEvent.createHandle(
+        handles.addHandle(PlayerHandlerListener.joinEvent.register(
                 (player, handler) -> abortOnTransfer(runtime)));
-        handles.addHandle(PlayerHandlerListener.leaveEvent.createHandle(
+        handles.addHandle(PlayerHandlerListener.leaveEvent.register(
                 (player, handler) -> abortOnDisconnect(runtime)));
-        handles.addHandle(MainThreadQueue.startEvent.createHandle(
+        handles.addHandle(FrameRenderCallback.startEvent.register(
                 () -> this.sampleTick(runtime)));
-        handles.addHandle(InputEvents.mouseEvents.createHandle((b, a, m) -> recordActivity(activity)));
-        handles.addHandle(InputEvents.cancelableKeyEvents.createHandle(
+        handles.addHandle(InputEvents.mouseEvents.register((b, a, m) -> recordActivity(activity)));
+        handles.addHandle(InputEvents.cancelableKeyEvents.register(
                 (keyCode, scanCode, action, mods) -> {
                     recordActivity(activity);
                     return false;
@@ -186,7 +186,7 @@ public class AutoProfilerService {
      * configRetriesLeft reaches zero.
      */
     private void fetchConfig() {
-        final AutoProfilingApiModels.ProfilingConfig config;
+        final AutoProfilingApiModels.DetectionConfig config;
         try {
             config = this.api.fetchConfig();
         } catch (final Exception e) {
@@ -293,18 +293,18 @@ public class AutoProfilerService {
         final boolean countsFrame = runtime.activity.sampleActivity(
                 nowNanos,
                 this.minecraft.method_1569(),
-                MouseHandler.getMouseX(),
-                MouseHandler.getMouseY(),
+                MouseHelper.getMouseX(),
+                MouseHelper.getMouseY(),
                 this.minecraft.field_1724.method_36454(),
                 this.minecraft.field_1724.method_36455(),
-                MouseHandler.scrollDelta != 0.0,
+                MouseHelper.getWheelY() != 0.0,
                 this.isUserInputActive());
 
         final FrameTimeStats frameStats = this.frameStats;
         // Frame stats count only frames that the activity tracker accepts. JFR events receive
         // every tick.
         if (frameStats != null && countsFrame) {
-            frameStats.recordFrame(runtime.sampler.getLastFrameTime(), runtime.sampler.getFramesLastTick());
+            frameStats.record(runtime.sampler.getLastFrameTime(), runtime.sampler.getFramesLastTick());
         }
         final AutoProfilerJfrEvents jfrEvents = this.jfrEvents;
         if (jfrEvents != null) {
@@ -468,7 +468,7 @@ public class AutoProfilerService {
         final AutoProfilingApiModels.EnvironmentInfo environmentInfo = new AutoProfilingApiModels.EnvironmentInfo(
                 safeGet(() -> this.minecraft.method_1515()),
                 safeGet(() -> "babb219e"),
-                safeGet(() -> BuildInfo.session.getToken()),
+                safeGet(() -> BuildInfo.buildType.getToken()),
                 System.getProperty("os.name") + " " + System.getProperty("os.version") + " (" + System.getProperty("os.arch") + ")",
                 System.getProperty("java.version"),
                 safeGet(GpuInfo::getCpuInfo),

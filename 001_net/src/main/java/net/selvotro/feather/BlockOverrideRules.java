@@ -83,7 +83,7 @@ public class BlockOverrideRules {
                 ) && (Boolean) armorStandItem
                   .method_11654((class_2769) BlockProperties.FLAG)) || ShapeUtils.hasProperty(
                     armorStandItem,
-                    BlockProperties.blockShape
+                    BlockProperties.SLAB_TYPE
                   ),
                 (config, world, armorStandItem, pos, orig) -> {
                   // Matches when flagProperty is present and true, or when blockShape is present

@@ -40,7 +40,7 @@ public class BlurEffectLayer implements RenderFeature {
     }
 
     @Override
-    public String getName() {
+    public String getName2() {
         return BLUR_ID;
     }
 
@@ -62,7 +62,7 @@ public class BlurEffectLayer implements RenderFeature {
     }
 
     @Override
-    public void bind(RenderQueue queue, ResourceLoader resourcePool) {
+    public void bind(RenderQueue2 queue, ResourceLoader resourcePool) {
     }
 
     @Override
@@ -73,7 +73,7 @@ public class BlurEffectLayer implements RenderFeature {
      * Queues the blur at most once per frame and hands the same texture to later callers in that
      * frame. Returns null when overlays are not allowed, without touching the ready flag.
      */
-    public @Nullable TextureHandle prepareBlur(RenderQueue queue, ResourceLoader resourcePool) {
+    public @Nullable TextureHandle prepareBlur(RenderQueue2 queue, ResourceLoader resourcePool) {
         if (!ModFallbacks.isOverlayAllowed()) {
             return null;
         }

@@ -60,7 +60,7 @@ public class BlurPostEffect extends RenderPass2<BlurPostEffect.BlurInputData> {
     }
 
     @Override
-    public void execute(RenderGraphBuilder renderGraphBuilder, BlurInputData data) {
+    public void build(RenderGraphBuilder renderGraphBuilder, BlurInputData data) {
         // Both programs receive the same uniforms before any pass is recorded.
         this.applyProgramData(this.downsampleProgramData, data);
         this.applyProgramData(this.upsampleProgramData, data);
@@ -150,9 +150,9 @@ public class BlurPostEffect extends RenderPass2<BlurPostEffect.BlurInputData> {
                     (int) Math.ceil(viewWidth / divideFactor),
                     (int) Math.ceil(viewHeight / divideFactor),
                     TextureFormat2.RGBA8_UNORM
-            ).usage(TextureUsage.RENDER_TARGET, TextureUsage.SHADER_RESOURCE).build();
+            ).withUsage(TextureUsage.RENDER_TARGET, TextureUsage.SHADER_RESOURCE).build();
 
-            TextureHandle attachment = renderGraphBuilder.createTexture(
+            TextureHandle attachment = renderGraphBuilder.load(
                     String.format(Locale.ROOT, "Blur Attachment %d", ind),
                     attachmentDesc
             );

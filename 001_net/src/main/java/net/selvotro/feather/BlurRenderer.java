@@ -86,11 +86,11 @@ public class BlurRenderer extends RenderPass2<BlurRenderer.BlurSettings> {
      */
     @ProfileMethod
     @Override
-    public void render(RenderGraphBuilder rgo, BlurSettings data) {
+    public void build(RenderGraphBuilder rgo, BlurSettings data) {
         // Nothing to blur without any fetch levels
         if (data.fetchCount <= 0) return;
 
-        TextureHandle mainTarget = rgo.getDefaultPass().getColorTarget();
+        TextureHandle mainTarget = rgo.getDefaultPass().getLightTheme();
         TextureDesc mainTargetDesc = rgo.describe(mainTarget);
         int viewWidth = mainTargetDesc.getWidth();
         int viewHeight = mainTargetDesc.getHeight();
@@ -112,7 +112,7 @@ public class BlurRenderer extends RenderPass2<BlurRenderer.BlurSettings> {
         // Initial copy of the main target into the first blur level
         this.postEffectUtil.addCustomPass(rgo, "Blur Initial Copy",
                 new BlitRequest(
-                        rgo.getDefaultPass().getColorTarget(), ClipRegion.getUnbounded(),
+                        rgo.getDefaultPass().getLightTheme(), ClipRegion.getUnbounded(),
                         this.blurLevels.get(0), ClipRegion.getUnbounded(),
                         FilterMode2.LINEAR
                 ));
@@ -160,7 +160,7 @@ public class BlurRenderer extends RenderPass2<BlurRenderer.BlurSettings> {
                     .withUsage(TextureUsage.TRANSFER_SRC, TextureUsage.TRANSFER_DST)
                     .build();
 
-            TextureHandle handle = rgo.createTexture(
+            TextureHandle handle = rgo.load(
                     String.format(Locale.ROOT, "Blur Level %d", i), desc
             );
 

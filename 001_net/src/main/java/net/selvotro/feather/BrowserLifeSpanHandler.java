@@ -24,11 +24,11 @@ class BrowserLifeSpanHandler implements CefLifeSpanHandler {
     private final BrowserHost host;
     private final byte remoteKind;
 
-    BrowserLifeSpanHandler(GameApp context) {
+    BrowserLifeSpanHandler(CefManager context) {
         this(context, (byte) 0);
     }
 
-    BrowserLifeSpanHandler(GameApp context, byte remoteKind) {
+    BrowserLifeSpanHandler(CefManager context, byte remoteKind) {
         this.browsers = new ConcurrentHashMap();
         this.remoteKind = remoteKind;
         // Only a nonzero remoteKind looks at the host; kind 0 always goes to a local client.

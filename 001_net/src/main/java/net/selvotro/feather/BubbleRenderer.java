@@ -19,8 +19,8 @@ public class BubbleRenderer {
 	private static final float fullAlpha = 1.0f;
 	private static final float noAlpha = 0.0f;
 
-	private final FeatherRenderType seeThroughLayer = FeatherRenderType.textGuiSeeThroughLocation(Textures.BACKGROUND_TEXTURE);
-	private final FeatherRenderType normalLayer = FeatherRenderType.guiAt(Textures.BACKGROUND_TEXTURE);
+	private final NamedRenderType seeThroughLayer = NamedRenderType.textGuiSeeThroughLocation(Textures.BACKGROUND_TEXTURE);
+	private final NamedRenderType normalLayer = NamedRenderType.guiAt(Textures.BACKGROUND_TEXTURE);
 
 	private final Map<UUID, List<List<String>>> messagesByPlayer = new HashMap<>();
 	private final Map<UUID, BubbleInfo> bubblesByPlayer = new HashMap<>();
@@ -193,9 +193,9 @@ public class BubbleRenderer {
 		if (alpha > 0.05f) {
 			for (final String msg : messages) {
 				float width = Fonts.stringWidth(msg);
-				TextRenderer.TextRenderHelper.drawStringDefaultLight(matrices.last(), bufferSource, msg, -width / 2f, y + yPos, ColorUtil.multiplyAlpha(this.config.getConfig().bubbleTextColor.getRGB(), alpha), false, Fonts.TextRenderMode.NORMAL, 0);
+				TextRenderer.TextRenderHelper.drawStringDefaultLight(matrices.last(), bufferSource, msg, -width / 2f, y + yPos, ColorUtil.multiplyAlpha(this.config.getConfig().bubblesTextColor.getRGB(), alpha), false, Fonts.TextRenderMode.NORMAL, 0);
 				if (this.config.getConfig().obscuredBubbleOpacity > 0.05f) {
-					TextRenderer.TextRenderHelper.drawStringDefaultLight(matrices.last(), bufferSource, msg, -width / 2f, y + yPos, ColorUtil.multiplyAlpha(this.config.getConfig().bubbleTextColor.getRGB(), (float) this.config.getConfig().obscuredBubbleOpacity * alpha), false, Fonts.TextRenderMode.SEE_THROUGH, 0);
+					TextRenderer.TextRenderHelper.drawStringDefaultLight(matrices.last(), bufferSource, msg, -width / 2f, y + yPos, ColorUtil.multiplyAlpha(this.config.getConfig().bubblesTextColor.getRGB(), (float) this.config.getConfig().obscuredBubbleOpacity * alpha), false, Fonts.TextRenderMode.SEE_THROUGH, 0);
 				}
 				yPos += Fonts.baseTextHeight() + 2;
 			}

@@ -222,7 +222,7 @@ public class BufferSource implements AutoCloseable, class_4597 {
      * Order matters: pipelines are configured before drawing and reset only after every batch is
      * flushed.
      */
-    public void endBatch(FeatherRenderType.PipelineBuilderConsumer batchPipelineUpdate) {
+    public void endBatch(NamedRenderType.PipelineBuilderConsumer batchPipelineUpdate) {
         updatePipeline(batchPipelineUpdate);
 
         endAllBatches();
@@ -323,7 +323,7 @@ public class BufferSource implements AutoCloseable, class_4597 {
         }
     }
 
-    private void updatePipeline(FeatherRenderType.PipelineBuilderConsumer update) {
+    private void updatePipeline(NamedRenderType.PipelineBuilderConsumer update) {
         // lastRenderType is handled first and skipped in the loop, so it is configured and queued
         // once.
         if (this.lastRenderType instanceof FeatherRenderType) {

@@ -24,7 +24,7 @@ public class CacheHudRenderer extends RenderPass2<CacheHudRenderer.RenderData> {
     }
 
     @Override
-    public void render(RenderGraphBuilder renderGraphBuilder, RenderData data) {
+    public void build(RenderGraphBuilder renderGraphBuilder, RenderData data) {
         // With no elements or no atlas textures, no pass is created.
         if (Iterables.isEmpty(data.elements)) return;
 
@@ -35,10 +35,10 @@ public class CacheHudRenderer extends RenderPass2<CacheHudRenderer.RenderData> {
         // the draws.
         try (RenderPassBuilder passBuilder = renderGraphBuilder.findResource("CacheHUD/Display")) {
             for (TextureHandle handle : atlasTextures) {
-                passBuilder.addTexture(handle);
+                passBuilder.onScreenChanged(handle);
             }
-            passBuilder.execute((context, collector) ->
-                this.submitRects(data, context.require(GuiContext.class), collector));
+            passBuilder.setCursor((context, collector) ->
+                this.submitRects(data, context.get(GuiContext.class), collector));
         }
     }
 

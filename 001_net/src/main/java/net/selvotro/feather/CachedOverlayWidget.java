@@ -18,7 +18,7 @@ public abstract class CachedOverlayWidget extends HudWidget {
     private int cachedGeneration;
     private boolean dirty = true;
     @Nullable
-    private GenerationProvider generationProvider;
+    private FontGenerationTracker generationProvider;
 
     /**
      * A negative version turns caching off, because the skip check requires version >= 0.
@@ -41,9 +41,9 @@ public abstract class CachedOverlayWidget extends HudWidget {
     }
 
     @Override
-    public boolean isInputConsumed() {
+    public boolean isCacheable() {
         WidgetAdapter hudAdapter = this.adapter;
-        return hudAdapter != null && hudAdapter.isConsumingInput();
+        return hudAdapter != null && hudAdapter.isMirrorable();
     }
 
     @Override
@@ -80,7 +80,7 @@ public abstract class CachedOverlayWidget extends HudWidget {
         // Clearing the flag first means isInputConsumed afterwards reflects only this render. If
         // the render consumed input, the widget stays dirty and renders again next frame.
         Widget.clearInputConsumed();
-        hudAdapter.render(widget, this.opacity);
+        hudAdapter.renderWidget(widget, this.opacity);
         this.dirty = Widget.isInputConsumed();
         this.cachedVersion = version;
         this.cachedScale = this.opacity;
@@ -88,10 +88,10 @@ public abstract class CachedOverlayWidget extends HudWidget {
     }
 
     private int getGeneration() {
-        GenerationProvider generation = this.generationProvider;
+        FontGenerationTracker generation = this.generationProvider;
         if (generation == null) {
             // Looked up once, then reused.
-            generation = GuiceServices.getInstance(GenerationProvider.class);
+            generation = GuiceServices.getInstance(FontGenerationTracker.class);
             this.generationProvider = generation;
         }
         return generation.getCount();

@@ -23,7 +23,7 @@ public class CapeLayer extends MeshBatcher {
 
     public static final int VERTEX_COUNT = 24;
 
-    private final CosmeticOptions cosmeticOptions;
+    private final CosmeticModule cosmeticOptions;
     private final TextureManager cosmeticsTextureManager;
 
     /**
@@ -34,7 +34,7 @@ public class CapeLayer extends MeshBatcher {
     private final Vector3f2 backNormal = new Vector3f2(0f, 0f, 1f);
 
     @Inject
-    public CapeLayer(LayoutManager layoutManager, CosmeticOptions cosmeticOptions, TextureManager cosmeticsTextureManager) {
+    public CapeLayer(LayoutManager layoutManager, CosmeticModule cosmeticOptions, TextureManager cosmeticsTextureManager) {
         super(layoutManager);
         this.cosmeticOptions = cosmeticOptions;
         this.cosmeticsTextureManager = cosmeticsTextureManager;
@@ -63,11 +63,11 @@ public class CapeLayer extends MeshBatcher {
         }
 
         this.applyCloakTransform(matrixStack, geometry, playerState);
-        this.bindSprite(sprite);
+        this.writeSprite(sprite);
 
         CloakMesh mesh = this.getMesh();
 
-        this.buildCloakMesh(mesh, matrixStack.lastPose(), getUvBuffer(), sprite);
+        this.buildCloakMesh(mesh, matrixStack.lastPose(), getBuffer(), sprite);
         mesh.upload();
 
         this.drawMesh(cmdList, geometry.playerState, mesh, sprite);
@@ -137,9 +137,9 @@ public class CapeLayer extends MeshBatcher {
      */
     private int addVertex(CloakMesh mesh, IWorldPose pose, int position, float u, float v, float x, float y, float z, float nx, float ny, float nz) {
         mesh.getVertexTemplate()
-            .position(pose.pose(), x, y, z)
-            .uv(u, v)
-            .normal(pose.normal(), nx, ny, nz);
+            .setPositionMatrix(pose.pose(), x, y, z)
+            .setUv(u, v)
+            .setNormalTransformed(pose.normal(), nx, ny, nz);
 
         mesh.setVertex(position, mesh.getVertexTemplate());
 

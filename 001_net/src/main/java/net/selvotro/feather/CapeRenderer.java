@@ -63,8 +63,8 @@ public class CapeRenderer extends MeshBatcher {
 
         // The pose is reset from the geometry each call, so transforms from an earlier frame never
         // pile up.
-        poseStack.set(geometry.getPose());
-        poseStack.translate(0, 0, cloakMetrics.getCloakOffset());
+        matrixStack.set(geometry.getPose());
+        matrixStack.translate(0, 0, cloakMetrics.getCloakOffset());
 
         CloakAnimationState cloakData = playerState.getRealisticCloakData();
         // The simulation advances the base sides, while the mesh is built from getSides().
@@ -73,17 +73,17 @@ public class CapeRenderer extends MeshBatcher {
 
         // The cloak renderer receives the pose before the 180 degree Z turn; the simulation and
         // the mesh built below see it after the turn.
-        this.cloakMesh.render(this.poseStack, playerState, cloakData);
-        this.poseStack.rotate(Rotation.ROTATION_Z.rotateDegrees(180));
+        this.cloakMesh.render(this.matrixStack, playerState, cloakData);
+        this.matrixStack.rotate(Rotation.ROTATION_Z.rotateDegrees(180));
         // Simulation is skipped when this client check returns true and for preview players, so
         // their cloth keeps its last state.
         if (!class_310.method_1551().method_1493() && !playerState.isPreviewPlayer()) {
             this.cloakMesh.simulate(playerState, simulationCloak);
         }
 
-        bindSprite(sprite);
+        writeSprite(sprite);
         CloakMesh mesh = getMesh();
-        buildCloakMesh(mesh, this.poseStack.lastPose(), renderCloak);
+        buildCloakMesh(mesh, this.matrixStack.lastPose(), renderCloak);
         mesh.upload();
         drawMesh(cmdList, geometry.playerState, mesh, sprite);
     }
@@ -181,11 +181,11 @@ public class CapeRenderer extends MeshBatcher {
      */
     private int addVertex(CloakMesh mesh, IWorldPose pose, int index, int position, float x, float y, float z, float nx, float ny, float nz) {
         float u, v;
-        u = getUvBuffer().get((index + position) * 2);
-        v = getUvBuffer().get((index + position) * 2 + 1);
+        u = getBuffer().get((index + position) * 2);
+        v = getBuffer().get((index + position) * 2 + 1);
 
         int currentPosition = index + position;
-        mesh.getVertexTemplate().position(pose.pose(), x, y, z).uv(u, v).normal(pose.normal(), nx, ny, nz);
+        mesh.getVertexTemplate().setPositionMatrix(pose.pose(), x, y, z).setUv(u, v).setNormalTransformed(pose.normal(), nx, ny, nz);
         mesh.setVertex(currentPosition, mesh.getVertexTemplate());
         return ++position;
     }

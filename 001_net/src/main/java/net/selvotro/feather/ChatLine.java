@@ -88,7 +88,7 @@ public final class ChatLine extends Box {
     }
 
     @Override
-    protected boolean isHeadHidden() {
+    protected boolean isCacheable() {
         return !isHeadVisible();
     }
 

@@ -185,7 +185,7 @@ public class ChatScene extends ScaledScreen {
             return false;
         }
         // 258 is GLFW's Tab key.
-        if (key == 258 && this.getInputTree().isFocusable()) {
+        if (key == 258 && this.getInputTree().hasFocus()) {
             return this.handleTabAction(action);
         }
         // Copying a hovered message consumes the key before the default handling sees it.
@@ -215,14 +215,14 @@ public class ChatScene extends ScaledScreen {
         }
         // This assumes the owner has at least one element; otherwise next() throws
         // NoSuchElementException.
-        return (float)((AbstractLayoutElement)this.owner.getElements().iterator().next()).getY2();
+        return (float)((AbstractLayoutElement)this.owner.getChildren().iterator().next()).getY2();
     }
 
     private float getElementOffset() {
         if (MinecraftHelper.getCurrentScreen() instanceof class_408 || !((CustomChatModule.CustomChatSettings)this.owner.getConfig()).chatPosition.enabled) {
             return 0.0f;
         }
-        AbstractLayoutElement element = (AbstractLayoutElement)this.owner.getElements().iterator().next();
+        AbstractLayoutElement element = (AbstractLayoutElement)this.owner.getChildren().iterator().next();
         // The + 40 cancels the 40 subtracted in computeBottomOffset when a custom position is
         // active.
         return (float)((double)element.getX2() + element.getScaledHeight() - (double)this.getHeight() + 40.0);

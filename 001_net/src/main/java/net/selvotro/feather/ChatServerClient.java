@@ -118,7 +118,7 @@ public class ChatServerClient {
      */
     private volatile boolean replayPending = false;
 
-    private final ChannelRegistry channelRegistry = new ChannelRegistry();
+    private final ChatChannelRegistry channelRegistry = new ChatChannelRegistry();
 
     /**
      * Last `cosmetics.owned` event id, sent as the resume cursor when subscribing.
@@ -185,7 +185,7 @@ public class ChatServerClient {
      * A channel registered while connected is not subscribed until the next socket, because
      * subscribeAll runs once per socket.
      */
-    public void addChannel(final FrameListener channel) {
+    public void addChannel(final ChatChannel channel) {
         this.channelRegistry.registerChannel(channel);
     }
 
@@ -647,7 +647,7 @@ public class ChatServerClient {
 
         // Channels are read from the registry at this moment. A channel added after this point is
         // only subscribed on the next socket.
-        for (final FrameListener track : this.channelRegistry.getChannels()) {
+        for (final ChatChannel track : this.channelRegistry.getChannels()) {
             this.connection.send(new TextWebSocketFrame(this.dawnHandler
                     .subscribeFrame(track.getName(), track.getDescription())));
         }

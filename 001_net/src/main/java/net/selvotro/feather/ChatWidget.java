@@ -120,7 +120,7 @@ public class ChatWidget implements AutoCloseable {
         this.hiddenNotice.setPositionType(YogaPositionType.ABSOLUTE);
         this.hiddenNotice.setPosition(YogaEdge.LEFT, LayoutValue.ofPoints(8.0F));
         this.hiddenNotice.setPosition(YogaEdge.BOTTOM, LayoutValue.ofPoints(0.0F));
-        this.hiddenNotice.onPropertyChanged(TextElement.COLOR, SolidColor.of(-1));
+        this.hiddenNotice.setValue(TextElement.COLOR, SolidColor.of(-1));
         this.root.getRoot().addChild(this.hiddenNotice);
 
         this.scrollBar = new ChatBar(this.searchSubject, customChat);
@@ -173,7 +173,7 @@ public class ChatWidget implements AutoCloseable {
             this.scrollBar.setActive(val);
             this.searchSubject.getStateSubject().onNext(TextSequence.EMPTY);
         }), this.disposables);
-        Observable<Integer> searchKey = this.chat.observeSearchKey().observeOn(this.mainScheduler);
+        Observable<Boolean> searchKey = this.chat.observeSearchKey().observeOn(this.mainScheduler);
         Subject screenOpen = this.searchSubject.getScreenOpenSubject();
         Objects.requireNonNull(screenOpen);
         Disposables.track(searchKey.subscribe(key -> screenOpen.onNext(key)), this.disposables);

@@ -366,6 +366,46 @@ public final class ClassNames {
         return allPositioned ? new Gradient(angle, colors, positions) : Gradient.evenlySpaced(angle, colors);
     }
 
+    /**
+     * A background (see {@link #parseBackground}) or radial-gradient(shape? (at x% y%)?, colour
+     * position?, ...); a circle is circular, an ellipse (the default) fills the box; the centre
+     * defaults to 50% 50%.
+     */
+    public static Marker5 parseFill(String value) {
+        String args = extractArgs(value, "radial-gradient");
+        if (args == null) {
+            return parseBackground(value);
+        }
+        List<String> parts = splitCommaList(args);
+        boolean circular = false;
+        float centerX = 0.5f;
+        float centerY = 0.5f;
+        if (!parts.isEmpty()) {
+            List<String> head = splitSpaceList(parts.get(0));
+            String first = head.isEmpty() ? "" : head.get(0).toLowerCase(Locale.ROOT);
+            if (first.equals("circle") || first.equals("ellipse") || first.equals("at")) {
+                parts.remove(0);
+                circular = first.equals("circle");
+                int at = head.indexOf("at");
+                if (at >= 0 && head.size() > at + 1) {
+                    centerX = parseAlpha(head.get(at + 1));
+                    centerY = head.size() > at + 2 ? parseAlpha(head.get(at + 2)) : centerX;
+                }
+            }
+        }
+        if (parts.size() < 2) {
+            throw new AttributeException("A gradient needs at least two colours, got '" + value + "'");
+        }
+        int[] colors = new int[parts.size()];
+        float[] positions = new float[parts.size()];
+        for (int i = 0; i < parts.size(); i++) {
+            List<String> stop = splitSpaceList(parts.get(i));
+            colors[i] = parseArgb(stop.get(0));
+            positions[i] = stop.size() > 1 ? parseAlpha(stop.get(1)) : (float) i / (parts.size() - 1);
+        }
+        return new Gradient2(circular, centerX, centerY, colors, positions);
+    }
+
     private static boolean isAngle(String value) {
         String v = value.trim().toLowerCase(Locale.ROOT);
         for (String unit : new String[]{"deg", "rad", "turn"}) {

@@ -57,7 +57,7 @@ public class ClientBootstrap {
   }
 
   public void start() {
-    this.originalScreenHandler.start();
+    this.originalScreenHandler.registerListeners();
     this.pauseScreenHandler.registerScreenCallback();
     this.moduleRefreshWatcher.start();
 
@@ -72,8 +72,8 @@ public class ClientBootstrap {
     // The web screen is unfocused and closed only while it is both visible and focused. Then the
     // overlay is toggled and recoloured.
     if (this.webUi.isScreenVisible() && this.webUi.isFocused()) {
-      this.webUi.getOrCreateScreen().unfocus();
-      this.webUi.getOrCreateScreen().close();
+      this.webUi.getOrCreateScreen().method_25432();
+      this.webUi.getOrCreateScreen().method_25419();
     }
 
     this.frontendDispatcher.toggleVisibility();
@@ -81,8 +81,8 @@ public class ClientBootstrap {
   }
 
   public void stop() {
-    this.moduleDispatcher.release();
-    this.moduleDispatcher.cleanup();
+    this.moduleDispatcher.recordChange();
+    this.moduleDispatcher.currentChange();
     this.moduleDispatcher.open();
     this.moduleDispatcher.save();
     this.moduleDispatcher.reset();

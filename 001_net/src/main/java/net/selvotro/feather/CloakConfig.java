@@ -8,6 +8,9 @@ public class CloakConfig {
     private static final float WIDTH = 10f / 16f;
     private static final float THICKNESS = 1f / 16f;
     private static final float OFFSET = 2f / 16f;
+    private static final float STEP = 1f / 60f;
+    private static final float SHIFT_OFFSET = 0.17f;
+    private static final float SHIFT_ANGLE = 31.0f;
 
     public float getCloakWidth() {
         return WIDTH;
@@ -30,5 +33,26 @@ public class CloakConfig {
 
     public float getThickness() {
         return getCloakThickness();
+    }
+
+    /**
+     * Seconds of simulated time per cloth step.
+     */
+    public float getCloakStep() {
+        return STEP;
+    }
+
+    /**
+     * Height the cloak is moved by while the player crouches.
+     */
+    public float getCloakShiftOffset() {
+        return SHIFT_OFFSET;
+    }
+
+    /**
+     * Target angle of the cloth pieces while the player crouches.
+     */
+    public float getShiftAngle() {
+        return SHIFT_ANGLE;
     }
 }

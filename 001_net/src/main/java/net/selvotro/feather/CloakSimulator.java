@@ -13,7 +13,7 @@ public class CloakSimulator {
 
     // advances the cloth simulation in fixed steps for the time passed since the last call
     @ProfileMethod
-    public void simulate(PlayerStateStore player, ClothPiece[] cloth) {
+    public void simulate(AnimatablePlayerState player, ClothPiece[] cloth) {
         CloakAnimationState simulationData = player.getRealisticCloakData();
         long currentTime = Platform2.millis();
         // The first call seeds the timestamp, so the first delta is 0 instead of the whole clock
@@ -46,7 +46,7 @@ public class CloakSimulator {
         }
     }
 
-    public void render(IWorldMatrixStack matrices, PlayerStateStore player, CloakAnimationState simulationData) {
+    public void render(IWorldMatrixStack matrices, AnimatablePlayerState player, CloakAnimationState simulationData) {
         ClothPiece[] baseCloak = simulationData.getBaseSides();
         // The offset is applied on every crouching frame. The cloth target angle changes only on
         // the transition, which isActive tracks.

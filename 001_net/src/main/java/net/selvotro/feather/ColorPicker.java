@@ -40,7 +40,7 @@ public class ColorPicker extends Box {
     public static final String HEX_ID = "color-picker-hex";
     public static final String SWATCH_ID = "color-picker-swatch";
 
-    private final int lightBackingColor = Theme.currentTheme().lightBacking;
+    private final int lightBackingColor = Theme.currentTheme().text;
     private final int textColor = Theme.currentTheme().text;
     private final int thumbColor = Theme.currentTheme().accent;
 
@@ -120,7 +120,7 @@ public class ColorPicker extends Box {
         resetButton = new Button(FlowTranslator.translateComponent("colorPicker.resetButtonText"), Button.ButtonVariant.SECONDARY);
         resetButton.setSize(Button.ButtonSize.SMALL);
         TextElement resetIcon = createIcon((char) 0xF2EA);
-        resetIcon.setValue(TextElement.COLOR, SolidColor.of(Theme.currentTheme().onSurface));
+        resetIcon.setValue(TextElement.COLOR, SolidColor.of(Theme.currentTheme().text));
         resetButton.setIcon(resetIcon);
         resetButton.setAction(this::reset);
         controls.addChild(resetButton);
@@ -257,7 +257,7 @@ public class ColorPicker extends Box {
         hexInput.getStyleSet().addName(HEX_ID);
         if (!isPlainRendering()) {
             hexInput.setBorderRadius(4 * Theme.currentTheme().uiScale);
-            hexInput.setValue(BACKGROUND, SolidColor.of(Theme.currentTheme().withOpacity(0.05f)));
+            hexInput.setValue(BACKGROUND, SolidColor.of(Theme.currentTheme().withTextAlpha(0.05f)));
         }
         hexInput.setValue(OUTLINE_WIDTH, 1f);
         hexInput.setValue(FONT_SIZE, 12f);
@@ -608,7 +608,7 @@ public class ColorPicker extends Box {
         String value = text.charAt(0) == '#' ? text : "#" + text;
         Pattern valid = opacityEnabled ? ARGB_HEX_PATTERN : RGB_HEX_PATTERN;
         boolean ok = valid.matcher(value).matches();
-        hexInput.setValue(OUTLINE_COLOR, SolidColor.of(ok ? 0 : Theme.currentTheme().errorColor));
+        hexInput.setValue(OUTLINE_COLOR, SolidColor.of(ok ? 0 : Theme.currentTheme().error));
         if (!ok) {
             return;
         }
@@ -622,7 +622,7 @@ public class ColorPicker extends Box {
     private void refreshFavoriteState() {
         String hex8 = ColorParser.canonicalHex8(hexInput.getText());
         boolean favorite = hex8 != null && favoriteColors.contains(hex8);
-        favoriteIcon.setValue(TextElement.COLOR, SolidColor.of(favorite ? Theme.currentTheme().favoriteColor : textColor));
+        favoriteIcon.setValue(TextElement.COLOR, SolidColor.of(favorite ? Theme.currentTheme().warning : textColor));
     }
 
     void fireControlClick() {
@@ -935,7 +935,7 @@ public class ColorPicker extends Box {
          * it runs.
          */
         void setColors(List<String> colors) {
-            requestChange(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(() -> rebuildSwatches(colors));
+            getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(() -> rebuildSwatches(colors));
         }
 
         private void rebuildSwatches(List<String> colors) {
@@ -943,7 +943,7 @@ public class ColorPicker extends Box {
             // An empty list shows one outlined placeholder instead of nothing.
             if (colors.isEmpty()) {
                 Box empty = createEmptySwatch();
-                empty.setValue(OUTLINE_COLOR, SolidColor.of(Theme.currentTheme().withOpacity(0.2f)));
+                empty.setValue(OUTLINE_COLOR, SolidColor.of(Theme.currentTheme().withTextAlpha(0.2f)));
                 empty.setValue(OUTLINE_WIDTH, 1f);
                 swatchContainer.addChild(empty);
                 return;

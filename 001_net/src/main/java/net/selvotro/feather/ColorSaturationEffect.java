@@ -19,7 +19,7 @@ public class ColorSaturationEffect
     }
 
     @Override
-    public void render(RenderGraphBuilder renderGraphBuilder, ColorSaturationSettings data) {
+    public void build(RenderGraphBuilder renderGraphBuilder, ColorSaturationSettings data) {
         // Uniforms are written before the passes are added, so both passes built below see this
         // call's settings.
         shader.setFloat("Hue", data.hue);
@@ -27,7 +27,7 @@ public class ColorSaturationEffect
         shader.setFloat("Brightness", data.brightness);
         shader.setFloat("Contrast", data.contrast);
 
-        TextureHandle colorTexture = renderGraphBuilder.getDefaultPass().getColorTexture();
+        TextureHandle colorTexture = renderGraphBuilder.getDefaultPass().getLightTheme();
         TextureDesc mainDesc = renderGraphBuilder.describe(colorTexture);
 
         int width = mainDesc.getWidth();
@@ -36,11 +36,11 @@ public class ColorSaturationEffect
         // The temporary target has the same size as the main color texture, so the copy back below
         // needs no scaling. TRANSFER_SRC allows it to be the source of that copy.
         TextureDesc tempDesc = TextureDesc.texture2d(width, height, TextureFormat2.RGBA8_UNORM)
-                .withDefaults()
-                .withUsages(TextureUsage.TRANSFER_SRC, TextureUsage.RENDER_TARGET)
+                .clearFlags()
+                .withUsage(TextureUsage.TRANSFER_SRC, TextureUsage.RENDER_TARGET)
                 .build();
 
-        TextureHandle tempTexture = renderGraphBuilder.createTexture("Color Saturation Temp", tempDesc);
+        TextureHandle tempTexture = renderGraphBuilder.load("Color Saturation Temp", tempDesc);
 
         // The shader reads the main color texture and writes the temporary one instead of writing
         // in place.

@@ -12,7 +12,7 @@ import net.minecraft.class_2960;
 public class ColoredSprite {
 
     protected class_2960 textureLocation;
-    private FeatherRenderType renderType;
+    private NamedRenderType renderType;
 
     protected int uTopLeft;
     protected int vTopLeft;
@@ -31,12 +31,12 @@ public class ColoredSprite {
 
     public ColoredSprite(float r, float g, float b, float a) {
         this.setColor(r, g, b, a);
-        this.renderType = FeatherRenderType.color();
+        this.renderType = NamedRenderType.color();
     }
 
     public ColoredSprite(int r, int g, int b, int a) {
         this.setColor(r, g, b, a);
-        this.renderType = FeatherRenderType.color();
+        this.renderType = NamedRenderType.color();
     }
 
     public ColoredSprite(class_2960 resourceLocation, int textureWidth, int textureHeight) {
@@ -48,7 +48,7 @@ public class ColoredSprite {
         class_2960 resourceLocation, int textureWidth, int textureHeight,
         int uTopLeft, int vTopLeft, int uWidth, int vHeight
     ) {
-        this.renderType = FeatherRenderType.guiAt(resourceLocation);
+        this.renderType = NamedRenderType.guiAt(resourceLocation);
 
         this.textureLocation = resourceLocation;
         this.textureWidth = textureWidth;
@@ -68,7 +68,7 @@ public class ColoredSprite {
 
         class_287 bgBuilder = bufferSource.getBuffer2(this.getRenderType());
 
-        RectDrawer.INSTANCE.drawTiledTexturePart(
+        ShapeRenderer2.RectDrawer.drawTiledTexturePart(
             bgBuilder, transform, posX, posY, posZ, width, height, this.uTopLeft, this.vTopLeft,
             this.uWidth, this.vHeight, this.textureWidth, this.textureHeight, tintedColor
         );
@@ -96,23 +96,23 @@ public class ColoredSprite {
         class_287 bgBuilder = bufferSource.getBuffer2(this.getRenderType());
 
         // Top
-        RectDrawer.INSTANCE.drawTiledTexturePart(
+        ShapeRenderer2.RectDrawer.drawTiledTexturePart(
             bgBuilder, transform, posX, posY, posZ, width, this.borderThickness,
             u, v, 1, 1, bgWidth, bgHeight, tintedColor
         );
         // Bottom
-        RectDrawer.INSTANCE.drawTiledTexturePart(
+        ShapeRenderer2.RectDrawer.drawTiledTexturePart(
             bgBuilder, transform, posX, posY + height - this.borderThickness, posZ, width, this.borderThickness,
             u, v, 1, 1, bgWidth, bgHeight, tintedColor
         );
         // Left
-        RectDrawer.INSTANCE.drawTiledTexturePart(
+        ShapeRenderer2.RectDrawer.drawTiledTexturePart(
             bgBuilder, transform, posX, posY + this.borderThickness, posZ, this.borderThickness,
             height - this.borderThickness * 2,
             u, v, 1, 1, bgWidth, bgHeight, tintedColor
         );
         // Right
-        RectDrawer.INSTANCE.drawTiledTexturePart(
+        ShapeRenderer2.RectDrawer.drawTiledTexturePart(
             bgBuilder, transform, posX + width - this.borderThickness, posY + this.borderThickness,
             posZ, this.borderThickness, height - this.borderThickness * 2,
             u, v, 1, 1, bgWidth, bgHeight, tintedColor
@@ -123,7 +123,7 @@ public class ColoredSprite {
      * draw and drawBorder go through this method, so subclass overrides apply to them.
      * getRenderTypeValue returns the field directly.
      */
-    protected FeatherRenderType getRenderType() {
+    protected NamedRenderType getRenderType() {
         return this.renderType;
     }
 
@@ -146,7 +146,7 @@ public class ColoredSprite {
         this.setColor(color.getRed(), color.getGreen(), color.getBlue(), color.getAlpha());
     }
 
-    public void setRenderType(FeatherRenderType renderType) {
+    public void setRenderType(NamedRenderType renderType) {
         this.renderType = renderType;
     }
 
@@ -233,7 +233,7 @@ public class ColoredSprite {
         return this.borderThickness;
     }
 
-    public FeatherRenderType getRenderTypeValue() {
+    public NamedRenderType getRenderTypeValue() {
         return this.renderType;
     }
 

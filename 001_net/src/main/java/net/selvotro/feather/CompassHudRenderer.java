@@ -81,11 +81,11 @@ class CompassHudRenderer {
         this.waypoints = waypoints;
         this.teamTracker = teamTracker;
 
-        this.gradientPipeline = RenderPipelines.getQuadColored().toBuilder().configure().build();
+        this.gradientPipeline = RenderPipelines.getQuadColored().toBuilder().enableDepth().build();
         this.gradientBatch = ShaderProgramData.create(layoutManager, gradientPipeline);
         this.markerPipeline = RenderPipelines.getQuadTextured().toBuilder()
-                .setPrimitive(PrimitiveType.TRIANGLE_FAN)
-                .configure()
+                .setPrimitiveType(PrimitiveType.TRIANGLE_FAN)
+                .enableDepth()
                 .build();
         this.markerBatch = ShaderProgramData.create(layoutManager, markerPipeline);
     }
@@ -175,8 +175,8 @@ class CompassHudRenderer {
         // 90 visible degrees and d 0: (-90 + 15) % width = -75.
         var textureViewStart = (-halfCompassWidth + d * pixelsPerDegree + 7.5f * pixelsPerDegree) % textureWidth;
 
-        gradientBatch.setTexture(texture);
-        gradientBatch.setSampler(textureSampler);
+        gradientBatch.setSamplerLocation(texture);
+        gradientBatch.setSamplerDesc(textureSampler);
 
         var uScale = 1.0f / textureWidth;
         var texHeight = bottomY - barTop;
@@ -443,7 +443,7 @@ class CompassHudRenderer {
             return;
         }
 
-        var teamColor = teamTracker.getRenderColor();
+        var teamColor = teamTracker.getIndicatorColor();
 
         // 渲染队友标记：填充矩形 + 描边 + 皮肤头像
         var markerStyle = BoxStyle.BoxStyleBuilder.obtain()

@@ -144,7 +144,7 @@ public class CoordinatesModule extends HudModule2<CoordinatesModule.CoordinatesC
             // Clearing mockShown here lets the next layout frame refresh the mock rows again.
             if(mockPending) mockShown = false;
 
-            ((BatchUpdatable) getFirstElement()).batchUpdate(() -> {
+            ((HudWidget) getFirstElement()).batchUpdate(() -> {
                 // Player state and row text are updated together inside one batchUpdate call. Rows
                 // still refresh when there is no player.
                 if(client.field_1724 != null) updatePlayerState(client.field_1724);
@@ -311,17 +311,17 @@ public class CoordinatesModule extends HudModule2<CoordinatesModule.CoordinatesC
         }
 
         @Override
-        public AppearanceConfig getStats() {
+        public BackgroundConfig getStats() {
             return config.background;
         }
 
         @Override
-        protected long getRevision() {
+        protected long getVersion() {
             return revision;
         }
 
         @Override
-        public VerticalList getMainWidget() {
+        public WrappedElement getMainWidget() {
             return overlay;
         }
     }
@@ -742,6 +742,6 @@ public class CoordinatesModule extends HudModule2<CoordinatesModule.CoordinatesC
 
         @ConfigOption(order = @Order(value = 50))
         @Range(min = 1, max = 28)
-        public AppearanceConfig background;
+        public BackgroundConfig background;
     }
 }

@@ -20,8 +20,8 @@ public class CopycatBlitRenderPass extends RenderPass2<CopycatBlitRenderPass.Dat
         this.postEffectUtil = postEffectUtil;
         // Starts from the blit pipeline and adds depth testing and culling on top.
         this.shader = postEffectUtil.getPipeline(BLIT_SHADER_PATH).toBuilder()
-                .withDepthTest()
-                .withCull()
+                .enableDepth()
+                .setCullMode(CullMode.BACK)
                 .build();
         // Built from the finished shader, so it must come after the pipeline customisation above.
         this.programBinder = ShaderProgramData.create(layoutManager, this.shader);
@@ -29,7 +29,7 @@ public class CopycatBlitRenderPass extends RenderPass2<CopycatBlitRenderPass.Dat
     }
 
     @Override
-    public void render(RenderGraphBuilder renderGraphBuilder, Data2 data) {
+    public void build(RenderGraphBuilder renderGraphBuilder, Data2 data) {
         TextureHandle copycatColorTexture = data.copycatColorTexture;
         TextureHandle copycatDepthTexture = data.copycatDepthTexture;
 
@@ -43,12 +43,12 @@ public class CopycatBlitRenderPass extends RenderPass2<CopycatBlitRenderPass.Dat
         // try-with-resources closes the pass builder on every early return below as well.
         try (var passBuilder = renderGraphBuilder.findResource("Copycat Blit")) {
 
-            passBuilder.addInput(copycatDepthTexture);
+            passBuilder.onScreenChanged(copycatDepthTexture);
 
             // The copied depth texture is preferred; otherwise the default pass's depth attachment
             // is used.
             TextureHandle depthTexture = data.copiedDepthTexture == null
-                    ? renderGraphBuilder.getDefaultPass().getDepthAttachment()
+                    ? renderGraphBuilder.getDefaultPass().getDarkTheme()
                     : data.copiedDepthTexture;
 
             if (depthTexture == null) {
@@ -56,9 +56,9 @@ public class CopycatBlitRenderPass extends RenderPass2<CopycatBlitRenderPass.Dat
                 return;
             }
 
-            passBuilder.addInput(depthTexture);
+            passBuilder.onScreenChanged(depthTexture);
 
-            TextureHandle outputColor = renderGraphBuilder.getDefaultPass().getColorAttachment();
+            TextureHandle outputColor = renderGraphBuilder.getDefaultPass().getLightTheme();
             if (outputColor == null) {
                 LOGGER.fail("output color attachment is null");
                 return;
@@ -66,11 +66,11 @@ public class CopycatBlitRenderPass extends RenderPass2<CopycatBlitRenderPass.Dat
 
             // The names must match the samplers in the blit shader. Nearest filtering keeps the
             // depth values unblended.
-            var programData = programBinder.newData();
-            programData.setTexture("CopycatDepth", copycatDepthTexture);
-            programData.setSampler("CopycatDepth", SamplerDesc.NEAREST_CLAMP);
-            programData.setTexture("TargetDepth", depthTexture);
-            programData.setSampler("TargetDepth", SamplerDesc.NEAREST_CLAMP);
+            var programData = programBinder.copy();
+            programData.setTextureHandle("CopycatDepth", copycatDepthTexture);
+            programData.setTextureSampler("CopycatDepth", SamplerDesc.NEAREST_CLAMP);
+            programData.setTextureHandle("TargetDepth", depthTexture);
+            programData.setTextureSampler("TargetDepth", SamplerDesc.NEAREST_CLAMP);
 
             // The copycat colour texture is the source, and the default pass colour attachment is
             // the target.

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * Provides support check and model access for cosmetic GeoModels.
  * Manages a cache of support status and loaded models.
  */
-public class CosmeticModelProvider extends ModelRendererCache {
+public class CosmeticModelProvider extends ModelRendererCache<CosmeticGeoRenderer, GeoCosmeticsModel> {
 
     @Override
     public boolean canRender(Cosmetic cosmetic) {
@@ -17,14 +17,14 @@ public class CosmeticModelProvider extends ModelRendererCache {
         }
 
         // containsKey is used so that a cached false is told apart from an absent entry.
-        final boolean isSupported = supportCache.containsKey(cosmetic.getSlug());
+        final boolean isSupported = flags.containsKey(cosmetic.getSlug());
 
         if (isSupported) {
-            return supportCache.get(cosmetic.getSlug());
+            return flags.get(cosmetic.getSlug());
         }
 
         if (!cosmetic.getIcon().hasModel()) {
-            supportCache.put(cosmetic.getSlug(), false);
+            flags.put(cosmetic.getSlug(), false);
             return false;
         }
 
@@ -37,7 +37,7 @@ public class CosmeticModelProvider extends ModelRendererCache {
         // The result is cached for good, so a model file that appears later is not seen while this
         // entry stays.
         boolean isModelSupported = modelPath.toFile().exists();
-        supportCache.put(cosmetic.getSlug(), isModelSupported);
+        flags.put(cosmetic.getSlug(), isModelSupported);
 
         return isModelSupported;
     }
@@ -50,11 +50,11 @@ public class CosmeticModelProvider extends ModelRendererCache {
         }
 
         // At most one renderer is created per slug; later calls return the cached one.
-        return modelCache.computeIfAbsent(cosmetic.getSlug(), c -> new CosmeticGeoRenderer(cosmetic));
+        return renderers.computeIfAbsent(cosmetic.getSlug(), c -> new CosmeticGeoRenderer(cosmetic));
     }
 
     @Override
-    public @Nullable EmoteRenderer getRenderer(Cosmetic cosmetic) {
+    public @Nullable CosmeticGeoRenderer getRenderer(Cosmetic cosmetic) {
         return getOrCreateModel(cosmetic);
     }
 }

@@ -25,7 +25,7 @@ public class CosmeticPreview {
     private float previewRotationY;
     private float savedRotationX;
     private float savedRotationY;
-    private PlayerAccess previewPlayer;
+    private PreviewPlayerModel previewPlayer;
     private CosmeticSettings equippedCosmetic;
     private RenderModPreview.Box previewBox;
 
@@ -34,7 +34,7 @@ public class CosmeticPreview {
         this.cosmeticsHandler = cosmeticsHandler;
         this.sceneStorage = sceneStorage;
         // Each account switch replaces the preview player with a new one.
-        AccountSwitchEvents.listeners.register((AccountSwitchEvents) this::createPreviewPlayer);
+        AccountSwitchEvents.EVENT.register((AccountSwitchEvents) this::createPreviewPlayer);
     }
 
     public boolean hasPreview() {
@@ -180,10 +180,10 @@ public class CosmeticPreview {
     }
 
     private void createPreviewPlayer() {
-        this.previewPlayer = new PlayerAccess();
+        this.previewPlayer = new PreviewPlayerModel();
     }
 
-    public PlayerAccess getPreviewPlayer() {
+    public PreviewPlayerModel getPreviewPlayer() {
         return this.previewPlayer;
     }
 

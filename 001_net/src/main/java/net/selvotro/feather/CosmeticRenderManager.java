@@ -63,13 +63,13 @@ public class CosmeticRenderManager {
         this.renderersByClass.put(rendererClass, renderer);
     }
 
-    private boolean isVisible(CosmeticMetadata metadata, class_742 player, Cosmetic.CosmeticType type) {
+    private boolean isVisible(CosmeticRenderMetadata metadata, class_742 player, Cosmetic.CosmeticType type) {
         if (!type.shouldRender(player)) return false;
 
-        int disabledTicks = DisabledTicksTracker.INSTANCE.getRemainingTicks(player);
+        int disabledTicks = RecentAttackTracker.INSTANCE.getRemainingTicks(player);
 
         // Null metadata falls back to the type's own tick-based check.
-        return metadata == null ? type.shouldRender(player, disabledTicks) : CosmeticMetadata.shouldRender(metadata, player, disabledTicks, type);
+        return metadata == null ? type.shouldRender(player, disabledTicks) : CosmeticRenderMetadata.shouldRender(metadata, player, disabledTicks, type);
     }
 
     /**

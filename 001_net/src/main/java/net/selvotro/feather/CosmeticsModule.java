@@ -77,7 +77,7 @@ public class CosmeticsModule {
             }
 
             WishMod.getScheduler()
-                    .executeLater(this.cosmeticsDispatcher::dispose);
+                    .runOnMainThread(this.cosmeticsDispatcher::dispose);
         });
     }
 }

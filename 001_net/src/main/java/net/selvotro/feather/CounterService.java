@@ -48,18 +48,18 @@ public class CounterService {
         // The slug list is copied once and never refreshed, so later module changes are not
         // reflected here.
         if (modules == null) {
-            modules = Collections.unmodifiableList(new ArrayList<SlugName>(getCounterModule().getSlugs()));
+            modules = Collections.unmodifiableList(new ArrayList<SlugName>(getCounterModule().collectSlugNames()));
         }
         return modules;
     }
 
     public CompletableFuture<ColorEntry> fetchCounter(String slug) {
-        return tasks.submit(() -> getCounterModule().fetchCounter(slug));
+        return tasks.submit(() -> getCounterModule().addCounter(slug));
     }
 
     public CompletableFuture<Void> resetCounter(String slug) {
         return tasks.submit(() -> {
-            getCounterModule().resetCounter(slug);
+            getCounterModule().removeCounter(slug);
         });
     }
 
@@ -74,7 +74,7 @@ public class CounterService {
 
     public CompletableFuture<Void> removeCounters(List<String> slugs) {
         return tasks.submit(() -> {
-            getCounterModule().removeCounters(slugs);
+            getCounterModule().reorderCounters(slugs);
         });
     }
 
@@ -86,9 +86,9 @@ public class CounterService {
             // The module is captured once; the supplier below rebuilds the list from its entries,
             // keeping only each entry's settings.
             final ItemCounterModule module = getCounterModule();
-            counterCache = new ReactiveCopyList<>(module.observeUpdates(), () -> {
+            counterCache = new ReactiveCopyList<>(module.observeState(), () -> {
                         List<ColorEntry> settings = new ArrayList<>();
-                        for (HudSettingsEntry counter : module.getEntries()) {
+                        for (HudSettingsEntry counter : module.getCounters()) {
                             settings.add(counter.settings);
                         }
                         return settings;

@@ -38,7 +38,7 @@ public class DepthCopyPass extends RenderPass2<DepthCopyPass.DepthCopyData> {
     }
 
     @Override
-    public void execute(RenderGraphBuilder renderGraphBuilder, DepthCopyData data) {
+    public void build(RenderGraphBuilder renderGraphBuilder, DepthCopyData data) {
         // Without a color attachment the pass is not added at all. The failure is logged and the
         // method returns.
         if (data.dummyColor == null) {
@@ -47,8 +47,8 @@ public class DepthCopyPass extends RenderPass2<DepthCopyPass.DepthCopyData> {
         }
 
         // A null source or destination falls back to the default pass's depth attachment.
-        TextureHandle srcDepth = data.srcDepth != null ? data.srcDepth : renderGraphBuilder.getDefaultPass().getDepthAttachment();
-        TextureHandle dstDepth = data.dstDepth != null ? data.dstDepth : renderGraphBuilder.getDefaultPass().getDepthAttachment();
+        TextureHandle srcDepth = data.srcDepth != null ? data.srcDepth : renderGraphBuilder.getDefaultPass().getDarkTheme();
+        TextureHandle dstDepth = data.dstDepth != null ? data.dstDepth : renderGraphBuilder.getDefaultPass().getDarkTheme();
         if (srcDepth == null || dstDepth == null) {
             LOGGER.fail("getDepthAttachment() returned null");
             return;
@@ -59,15 +59,15 @@ public class DepthCopyPass extends RenderPass2<DepthCopyPass.DepthCopyData> {
             // and the source is registered as a read of this pass.
             passBuilder.updateFrame(0, data.dummyColor, ColorLoadOp.getNone());
             passBuilder.updateLayer(dstDepth, DepthLoadOp.clear());
-            passBuilder.addRead(srcDepth);
+            passBuilder.onScreenChanged(srcDepth);
 
             // The source texture and sampler are set on the result of copy(), never on programData
             // itself.
             ShaderProgramData localProgramData = programData.copy();
-            localProgramData.setTexture("SourceDepth", srcDepth);
-            localProgramData.setSampler("SourceDepth", SamplerDesc.NEAREST_CLAMP);
+            localProgramData.setTextureHandle("SourceDepth", srcDepth);
+            localProgramData.setTextureSampler("SourceDepth", SamplerDesc.NEAREST_CLAMP);
 
-            passBuilder.setRenderFunction(cmdList -> {
+            passBuilder.onScreenEvent(cmdList -> {
                 // shouldExecute is checked when the recorded function runs, not during execute.
                 // When it is null the quad is always drawn.
                 if (data.shouldExecute != null && !data.shouldExecute.getAsBoolean()) return;
@@ -88,7 +88,7 @@ public class DepthCopyPass extends RenderPass2<DepthCopyPass.DepthCopyData> {
                 verts.setPosition( 1f,  1f, 0f).setUv(1f, 1f).finishVertex(builder);
                 verts.setPosition(-1f,  1f, 0f).setUv(0f, 1f).finishVertex(builder);
 
-                cmdList.drawBuilder(builder);
+                cmdList.drawBuffer(builder);
             });
         }
     }

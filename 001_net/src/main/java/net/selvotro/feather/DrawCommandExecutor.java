@@ -566,7 +566,7 @@ public final class DrawCommandExecutor {
         }
 
         try {
-            DebugFlags.getInstance().getUploadQueue().readPixels(sourceTexture, 0, pixelFormat, cmd.readInfo.outputData);
+            DebugFlags.getInstance().getUploadQueue().downloadTextureInto(sourceTexture, 0, pixelFormat, cmd.readInfo.outputData);
             cmd.readFuture.complete(cmd.readInfo.outputData);
         } catch (Throwable t) {
             cmd.readFuture.completeExceptionally(t);
@@ -578,7 +578,7 @@ public final class DrawCommandExecutor {
      * which resolves the textures and bounds again. The upload queue is submitted on both paths.
      */
     private void copyTexture(RenderCommands.BufferInfoCommand cmd) {
-        TextureCopyInfo info = cmd.info;
+        BlitRequest info = cmd.info;
 
         TextureRegion4 srcRegion = (TextureRegion4) info.srcRegion;
         TextureRegion4 dstRegion = (TextureRegion4) info.dstRegion;
@@ -625,12 +625,12 @@ public final class DrawCommandExecutor {
                     .copyTexture(
                             srcTexture,
                             dstTexture,
-                            TextureCopyRegion.builder()
-                                    .srcOffset(srcBounds.x0, srcBounds.y0)
+                            RhiTextureCopyDesc.builder()
+                                    .srcXOffset(srcBounds.x0).srcYOffset(srcBounds.y0)
                                     .srcLayer(0)
-                                    .dstOffset(dstBounds.x0, dstBounds.y0)
+                                    .dstXOffset(dstBounds.x0).dstYOffset(dstBounds.y0)
                                     .dstLayer(0)
-                                    .extent(srcWidth, srcHeight, 1)
+                                    .width(srcWidth).height(srcHeight).depth(1)
                                     .build());
         } else {
             blitTexture(info);
@@ -639,7 +639,7 @@ public final class DrawCommandExecutor {
         DebugFlags.getInstance().getUploadQueue().submit();
     }
 
-    private void blitTexture(TextureCopyInfo info) {
+    private void blitTexture(BlitRequest info) {
         RhiTexture srcTexture = resourceContext.getTexture(info.srcTexture);
         RhiTexture dstTexture = resourceContext.getTexture(info.dstTexture);
 
@@ -655,20 +655,20 @@ public final class DrawCommandExecutor {
 
         // Blits require both textures to be depth or both colour. Depth blits also need the
         // NEAREST filter and identical format info.
-        if (srcTexture.getDescriptor().getFormatInfo().hasDepthAspect()
-                != dstTexture.getDescriptor().getFormatInfo().hasDepthAspect()) {
+        if (srcTexture.getDescriptor().getFormat().hasDepthAspect()
+                != dstTexture.getDescriptor().getFormat().hasDepthAspect()) {
             reportError("Source and target textures must both be depth or both be color textures");
             return;
         }
 
-        if (srcTexture.getDescriptor().getFormatInfo().hasDepthAspect() && info.scalingFilter != FilterMode2.NEAREST) {
+        if (srcTexture.getDescriptor().getFormat().hasDepthAspect() && info.scalingFilter != FilterMode2.NEAREST) {
             reportError("Depth texture blitting only supports NEAREST filter");
             return;
         }
 
-        if (srcTexture.getDescriptor().getFormatInfo().hasDepthAspect()
-                && srcTexture.getDescriptor().getFormatInfo()
-                        != dstTexture.getDescriptor().getFormatInfo()) {
+        if (srcTexture.getDescriptor().getFormat().hasDepthAspect()
+                && srcTexture.getDescriptor().getFormat()
+                        != dstTexture.getDescriptor().getFormat()) {
             reportError("When blitting depth textures, source and target texture formats must match exactly");
             return;
         }
@@ -688,10 +688,10 @@ public final class DrawCommandExecutor {
                 .blitTexture(
                         srcTexture,
                         dstTexture,
-                        ResolveRequest.builder()
-                                .srcRegion(srcBounds.x0, srcBounds.y0, srcBounds.x1, srcBounds.y1)
+                        RhiTextureBlitDesc.builder()
+                                .srcRegion2D(srcBounds.x0, srcBounds.y0, srcBounds.x1, srcBounds.y1)
                                 .srcLayer(0)
-                                .dstRegion(dstBounds.x0, dstBounds.y0, dstBounds.x1, dstBounds.y1)
+                                .dstRegion2D(dstBounds.x0, dstBounds.y0, dstBounds.x1, dstBounds.y1)
                                 .dstLayer(0)
                                 .filter(info.scalingFilter)
                                 .build());

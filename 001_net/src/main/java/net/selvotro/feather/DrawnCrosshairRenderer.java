@@ -36,7 +36,7 @@ public class DrawnCrosshairRenderer extends CrosshairRenderer2 {
         // Nothing is drawn and no crosshair event fires while the texture is missing or invalid.
         if (drawnCrosshair != null && drawnCrosshair.isValid()) {
 
-            float size = (float) CrosshairScale.getSize();
+            float size = (float) this.crosshairModule.getSizeScale();
 
             BoxStyle iconStyle = BoxStyle.BoxStyleBuilder.obtain()
                 .setBackground(TextureView.fromTextureTinted(drawnCrosshair.getLocation(), color))
@@ -117,7 +117,7 @@ public class DrawnCrosshairRenderer extends CrosshairRenderer2 {
             } catch (Exception ignored) {
             }
 
-            RenderMatrices.runAndGetInt(this::rebuildTexture, "Crosshair::updateCrosshair");
+            RenderTask.runAndGetInt(this::rebuildTexture, "Crosshair::updateCrosshair");
         }
 
         /**

@@ -144,7 +144,7 @@ public class DynamicIndexedMesh extends IndexedMesh {
         GpuBuffer2 indexBuffer = DebugFlags.getInstance().createBuffer(name + "_IBO", indexBufferDesc);
         try {
             // Upload index data through a byte view of the ShortBuffer
-            DebugFlags.getInstance().getUploadQueue().writeBuffer(indexBuffer, 0L, MemoryUtil.memByteBuffer(indices));
+            DebugFlags.getInstance().getUploadQueue().uploadAtOffset(indexBuffer, 0L, MemoryUtil.memByteBuffer(indices));
 
             return create(name, vertexLayout, vertexCount, indexBuffer, IndexType.UINT16, indexCount, primitiveType);
         } catch (Exception e) {
@@ -257,7 +257,7 @@ public class DynamicIndexedMesh extends IndexedMesh {
 
         // Rewind CPU buffer to read from start
         cpuBuffer.rewind();
-        DebugFlags.getInstance().getUploadQueue().writeBuffer(vertexBuffer, 0L, cpuBuffer);
+        DebugFlags.getInstance().getUploadQueue().uploadAtOffset(vertexBuffer, 0L, cpuBuffer);
     }
 
     @Override

@@ -86,6 +86,11 @@ public class EditorProject implements ActionProvider {
         @SerializedName("name")
         private @Nullable String name;
 
+        public FontEntry(@Nullable String id, @Nullable String name) {
+            this.id = id;
+            this.name = name;
+        }
+
         public @Nullable String getId() {
             return this.id;
         }

@@ -600,7 +600,7 @@ public final class EffectRegistry {
             this.tickNanos = payload.getElapsedTicks();
             this.floorTicks = payload.getTicksAlive();
             this.impactTick = payload.getTargetId();
-            this.impactPosition = payload.impact();
+            this.impactPosition = payload.target();
             this.localStartNanos = System.nanoTime();
             // baseServerTime together with localStartNanos forms the fallback clock in
             // currentServerTime.
@@ -629,12 +629,12 @@ public final class EffectRegistry {
             long previousTickNanos = tickNanos;
             int previousImpactElapsedTicks = impactTick;
 
-            timelineStart = payload.getOwnerIdMsb();
-            tickNanos = payload.getOwnerIdLsb();
+            timelineStart = payload.ownerIdMsb();
+            tickNanos = payload.ownerIdLsb();
             // floorTicks only ever grows.
-            floorTicks = Math.max(floorTicks, payload.getLifetimeTicks());
+            floorTicks = Math.max(floorTicks, payload.lifetimeTicks());
             if (payload.hasImpacted()) {
-                impactTick = payload.getImpactTick();
+                impactTick = payload.impactTick();
                 impactPosition = payload.getAcceleration();
             }
 

@@ -84,6 +84,8 @@ public class FlowEventProcessor {
     @Nullable
     private SceneNode focusScope;
     private boolean tabNavigationEnabled = true;
+    /** While false, the pointer, scroll, key and character entry points dispatch nothing. */
+    private boolean enabled = true;
     /**
      * Scratch output of toLocal. Every conversion overwrites it, so callers read both values
      * before the next one.
@@ -134,6 +136,7 @@ public class FlowEventProcessor {
      */
     @ProfileMethod
     public boolean move(float mouseX, float mouseY) {
+        if (!this.enabled) return false;
         // Cleared per move. updateHover may set it during the hit test, and leaves and the
         // captured move add to it.
         this.hoverChanged = false;
@@ -184,6 +187,7 @@ public class FlowEventProcessor {
 
     /** Dispatches a click with an explicit timestamp. */
     public boolean dispatchClick(MouseClickInfo clickInfo, long nowMs) {
+        if (!this.enabled) return false;
         MouseButton button = clickInfo.getButton();
         KeyAction action = clickInfo.getAction();
         // A click without a button or action is ignored and changes no state.
@@ -303,6 +307,7 @@ public class FlowEventProcessor {
      * @param shiftHorizontal If set, scrolling up/down is interpreted as left/right
      */
     public boolean dispatchScroll(float horizontal, float vertical, boolean shiftHorizontal) {
+        if (!this.enabled) return false;
         HitResult hit = this.hitResult;
         if (hit == null) {
             return false;
@@ -480,6 +485,7 @@ public class FlowEventProcessor {
     }
 
     public boolean dispatchKey(int commonKeycode, KeyState state) {
+        if (!this.enabled) return false;
         boolean handled = false;
         if (this.focusedElement.isPresent()) {
             LOG.info("Focused key \"{}\" with state {} on: {}", KeyCodeMappings.fromCommonKeyCode(commonKeycode).getName(), state, this.focusedElement.get());
@@ -499,6 +505,7 @@ public class FlowEventProcessor {
     }
 
     public boolean dispatchChar(char character) {
+        if (!this.enabled) return false;
         if (this.focusedElement.isEmpty()) {
             LOG.info("Unfocused, ignored character \"{}\"", character);
             return false;
@@ -508,6 +515,10 @@ public class FlowEventProcessor {
     }
 
     /** When false, Tab/Shift+Tab no longer cycle keyboard focus. */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
     public void setTabNavigationEnabled(boolean enabled) {
         this.tabNavigationEnabled = enabled;
     }

@@ -464,7 +464,7 @@ public class FlowRenderFeature implements RenderFeature {
     static final class LayerRenderPass extends RenderPass2<FlowCompositor> {
 
         @Override
-        public void execute(RenderGraphBuilder builder, FlowCompositor compositor) {
+        public void build(RenderGraphBuilder builder, FlowCompositor compositor) {
             final List<FlowCompositor.Layer> dirty = compositor.getDirtyLayers();
             for (int ind = 0; ind < dirty.size(); ind++) {
                 final FlowCompositor.Layer layer = dirty.get(ind);
@@ -487,12 +487,12 @@ public class FlowRenderFeature implements RenderFeature {
                     pass.updateLayer(depth, DepthLoadOp.load());
                     // Bottom is the height and top is 0, so the origin is top-left and y grows
                     // downward in pixels.
-                    final Matrix4f projection = MatrixFactory.ortho(
+                    final Matrix4f projection = ProjectionMatrices.ortho(
                             new Matrix4f(), 0f, desc.getWidth(), desc.getHeight(), 0f, NEAR_PLANE, FAR_PLANE);
-                    final MatrixTransform uniforms = builder.getDefaultPass().getGlobalUniformData()
+                    final MatrixTransform uniforms = builder.getDefaultPass().getMetadata()
                             .mulLeft(projection)
                             .mulRight(new Matrix4f().translate(0f, 0f, CAMERA_Z_OFFSET));
-                    pass.setTransform(uniforms);
+                    pass.setPopupSize(uniforms);
                     pass.setFocusState((context, commands, collector) -> {
                         final GuiContext guiContext = context.get(GuiContext.class);
                         // Without a GuiContext the layer draws nothing this frame.
@@ -513,7 +513,7 @@ public class FlowRenderFeature implements RenderFeature {
      * the frame has none.
      */
     static void addFrameDepth(RenderGraphBuilder builder, RenderPassBuilder pass) {
-        final TextureHandle frameDepth = builder.getDefaultPass().getFrameDepth();
+        final TextureHandle frameDepth = builder.getDefaultPass().getDarkTheme();
         if (frameDepth != null) {
             pass.updateLayer(frameDepth, DepthLoadOp.load());
         }
@@ -534,7 +534,7 @@ public class FlowRenderFeature implements RenderFeature {
         private int passCount;
 
         @Override
-        public void execute(RenderGraphBuilder builder, FlowCompositor compositor) {
+        public void build(RenderGraphBuilder builder, FlowCompositor compositor) {
             // Reset per compositor; producers report compositing only from recorded passes.
             passCount = 0;
             compositeSegments(builder, compositor);
@@ -609,7 +609,7 @@ public class FlowRenderFeature implements RenderFeature {
                     final TextureHandle blur = backdropTexture;
                     // The frame blur is an input only to segment 0 of a compositor with overlays.
                     if (segment == 0 && blur != null && compositor.hasOverlays()) {
-                        pass.addInput(blur);
+                        pass.onScreenChanged(blur);
                     }
                     if (scissored) {
                         compositor.getSegmentScissor(segment, scissorRect);
@@ -644,7 +644,7 @@ public class FlowRenderFeature implements RenderFeature {
             // A group where nothing drew records no composite pass and counts no pass.
             if (!fresh) {
                 try (final RenderPassBuilder pass = builder.findResource("Flow/Composite group")) {
-                    pass.addInput(group);
+                    pass.onScreenChanged(group);
                     pass.setCursor(producerFor(compositor, start, true));
                 }
                 passCount++;
@@ -674,7 +674,7 @@ public class FlowRenderFeature implements RenderFeature {
                 bindLayerTextures(pass, compositor, segment);
                 final TextureHandle blur = backdropTexture;
                 if (segment == 0 && blur != null && compositor.hasOverlays()) {
-                    pass.addInput(blur);
+                    pass.onScreenChanged(blur);
                 }
                 if (scissored) {
                     pass.invalidateRect(scissorRect[0], scissorRect[1], scissorRect[2], scissorRect[3]);
@@ -708,7 +708,7 @@ public class FlowRenderFeature implements RenderFeature {
             if (clear) {
                 try (RenderPassBuilder pass = builder.findResource("Flow/Backdrop clear")) {
                     pass.updateFrame(0, source, ColorLoadOp.rgba(0f, 0f, 0f, 0f));
-                    pass.addCommands(commands -> commands.setClearColor(0f, 0f, 0f, 0f));
+                    pass.onScreenEvent(commands -> commands.setClearColor(0f, 0f, 0f, 0f));
                 }
             }
             backdropBlur.renderBlur(builder, source, output,
@@ -735,7 +735,7 @@ public class FlowRenderFeature implements RenderFeature {
             try (RenderPassBuilder pass = builder.findResource("Flow/Backdrop source")) {
                 pass.updateFrame(0, source, clear
                         ? ColorLoadOp.rgba(0f, 0f, 0f, 0f) : ColorLoadOp.getNone());
-                pass.addInput(stored);
+                pass.onScreenChanged(stored);
                 if (scissored) {
                     pass.invalidateRect(scissorRect[0], scissorRect[1], scissorRect[2], scissorRect[3]);
                 }
@@ -787,13 +787,13 @@ public class FlowRenderFeature implements RenderFeature {
     static void bindLayerTextures(RenderPassBuilder pass, FlowCompositor compositor, int segment) {
         final TextureHandle texture = compositor.getSegmentTexture(segment);
         if (texture != null) {
-            pass.addInput(texture);
+            pass.onScreenChanged(texture);
         }
         // The shared mask texture is an input only for segments that have a backdrop.
         if (compositor.hasBackdropAt(segment)) {
             final TextureHandle mask = compositor.getMaskTexture();
             if (mask != null) {
-                pass.addInput(mask);
+                pass.onScreenChanged(mask);
             }
         }
     }
@@ -821,7 +821,7 @@ public class FlowRenderFeature implements RenderFeature {
         }
 
         @Override
-        public void onSceneCollect(RenderContext context, ISceneCollector collector) {
+        public void onSceneCollect(ComponentHolder2 context, ISceneCollector collector) {
             // A group producer collects only its first segment and reports compositing from there.
             if (group) {
                 compositor.collectSegment(startSegment, collector);
@@ -846,7 +846,7 @@ public class FlowRenderFeature implements RenderFeature {
         }
 
         @Override
-        public void onInterleavedCollect(RenderContext context, RenderBackend commands, ISceneCollector collector) {
+        public void onInterleavedCollect(ComponentHolder2 context, RenderBackend commands, ISceneCollector collector) {
             final GuiContext guiContext = context.get(GuiContext.class);
             if (guiContext != null) {
                 final GuiContext layerContext = new GuiContext(

@@ -133,7 +133,7 @@ public final class FrameExecutor implements Marker4 {
         }
     }
 
-    public OutputViewCache getResourceList() {
+    public OutputViewCache getOutputViewCache() {
         return resourceList;
     }
 
@@ -158,7 +158,7 @@ public final class FrameExecutor implements Marker4 {
 
     @Inject
     public FrameExecutor(FrameResolver globalUniformDataManager,
-                         ResourceLifetimeManager lifetimeManager,
+                         ValueHandler lifetimeManager,
                          PhaseSceneQueue defaultSceneStorage,
                          Provider<MinecraftGuiRenderManager> minecraftGuiRenderManager,
                          ColorDepthTargets worldPhaseAttachmentOverride) {

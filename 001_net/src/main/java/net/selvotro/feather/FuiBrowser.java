@@ -193,7 +193,7 @@ public class FuiBrowser implements CefRenderHandler {
             action.run();
         } catch (RuntimeException exception) {
             markGone();
-            GameApp.LOGGER.warn("browser call failed, treating the browser as gone", exception);
+            CefManager.LOGGER.warn("browser call failed, treating the browser as gone", exception);
         }
     }
 
@@ -314,7 +314,7 @@ public class FuiBrowser implements CefRenderHandler {
         this.sharedTextureReady = (error == GL_NO_ERROR);
         updateOpenFailure(this.sharedTextureReady);
         if (!this.sharedTextureReady) {
-            GameApp.LOGGER.warn("Could not import the CEF host's shared texture {} ({}x{}): GL error {}",
+            CefManager.LOGGER.warn("Could not import the CEF host's shared texture {} ({}x{}): GL error {}",
                     kmtHandle, width, height, error);
         } else {
             // Size is recorded only on success; on failure the old size stays.
@@ -631,7 +631,7 @@ public class FuiBrowser implements CefRenderHandler {
         }
         if (System.currentTimeMillis() - openFailureSince > 5_000L) {
             openFailureReported = true;
-            GameApp.writeSoftwareFallbackMarker("shared texture failed to open 5s after the first accelerated paint");
+            CefManager.writeSoftwareFallbackMarker("shared texture failed to open 5s after the first accelerated paint");
         }
     }
 
@@ -644,7 +644,7 @@ public class FuiBrowser implements CefRenderHandler {
         if (loadFailed) {
             if (!fallbackActive) {
                 fallbackActive = true;
-                GameApp.LOGGER.warn("Browser page failed to load; falling back to the vanilla menu");
+                CefManager.LOGGER.warn("Browser page failed to load; falling back to the vanilla menu");
             }
             return;
         }
@@ -659,7 +659,7 @@ public class FuiBrowser implements CefRenderHandler {
             noFrameSince = 0L;
             if (fallbackActive) {
                 fallbackActive = false;
-                GameApp.LOGGER.info("Browser is presenting frames again; re-enabling the Wish menu");
+                CefManager.LOGGER.info("Browser is presenting frames again; re-enabling the Wish menu");
             }
             return;
         }
@@ -680,13 +680,13 @@ public class FuiBrowser implements CefRenderHandler {
         }
         if (now - noFrameSince > 10_000L) {
             fallbackActive = true;
-            GameApp.LOGGER.warn("Browser produced no presentable frames for 10s ({} rendering); "
+            CefManager.LOGGER.warn("Browser produced no presentable frames for 10s ({} rendering); "
                     + "falling back to the vanilla menu", hardwareAccelerated ? "accelerated" : "software");
             // The marker is written only for accelerated rendering. openFailureReported is shared
             // with checkOpenTimeout, so at most one marker is written.
             if (hardwareAccelerated && !openFailureReported) {
                 openFailureReported = true;
-                GameApp.writeSoftwareFallbackMarker("no presentable frames within 10s of on-screen rendering");
+                CefManager.writeSoftwareFallbackMarker("no presentable frames within 10s of on-screen rendering");
             }
         }
     }

@@ -77,7 +77,7 @@ final class GeometryBatcher2 {
 
         // Byte size is vertices times the format's vertex size. Example: 8 vertices of 24 bytes
         // gives 192.
-        long bytes = (long) vertexCount * currentPipeline.shaderProgramDesc.getVertexFormat().getVertexSize();
+        long bytes = (long) vertexCount * currentPipeline.shaderProgramDesc.getFormat().getVertexSize();
         ByteBuffer copy = ByteBuffer.allocateDirect((int) bytes);
         MemoryUtil.memCopy(view.vertexAddress(startVertexCount), MemoryUtil.memAddress(copy), bytes);
         // Overwrites any earlier cache on this first item.

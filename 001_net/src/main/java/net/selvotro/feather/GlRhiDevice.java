@@ -60,7 +60,7 @@ public final class GlRhiDevice implements GpuDevice2 {
 
 	@Nullable private ToIntFunction<Framebuffer2> resolver;
 
-	private GlRhiDevice(RenderDeviceCaps capabilities, GlStateSnapshot stateManager, AtlasTag lifetimeManager) {
+	private GlRhiDevice(RenderDeviceCaps capabilities, GlStateSnapshot stateManager, ValueHandler lifetimeManager) {
 		this.capabilities = capabilities;
 		// Distinct-format views need both features, because glTextureView only accepts a source
 		// texture created with immutable storage.
@@ -95,7 +95,7 @@ public final class GlRhiDevice implements GpuDevice2 {
 	 * @param lifetimeManager lifetime manager handed to the framebuffer pool
 	 * @return newly created backend device handle
 	 */
-	public static GlRhiDevice create(GlStateSnapshot stateManager, AtlasTag lifetimeManager) {
+	public static GlRhiDevice create(GlStateSnapshot stateManager, ValueHandler lifetimeManager) {
 		RenderDeviceCaps caps = RenderDeviceCaps.detect();
 		return new GlRhiDevice(caps, stateManager, lifetimeManager);
 	}

@@ -15,7 +15,7 @@ public class GuiDepthPass extends RenderPass2<Void> {
    }
 
    @Override
-   public void render(RenderGraphBuilder renderGraphBuilder, Void input) {
+   public void build(RenderGraphBuilder renderGraphBuilder, Void input) {
       // The resource name includes the phase, so each GUI phase gets its own builder.
       // try-with-resources closes the builder once setup ends.
       try (RenderPassBuilder builder = renderGraphBuilder.findResource("Gui Pass " + renderGraphBuilder.getPhase())) {
@@ -24,18 +24,18 @@ public class GuiDepthPass extends RenderPass2<Void> {
          if (depthImportant) {
             // The depth texture has the same width and height as the main render target, in
             // DEPTH32 format.
-            TextureDescriptor desc = TextureDescriptor.renderTarget(target.field_1482, target.field_1481, TextureFormat.DEPTH32).build();
-            TextureHandle depthHandle = renderGraphBuilder.createTexture("Gui Depth", desc);
+            TextureDesc desc = TextureDesc.renderTarget(target.field_1482, target.field_1481, TextureFormat2.DEPTH32).build();
+            TextureHandle depthHandle = renderGraphBuilder.load("Gui Depth", desc);
             builder.updateLayer(depthHandle, DepthLoadOp.load());
          }
 
-         this.features.runPhase(renderGraphBuilder.getPhase(), builder);
+         this.features.runPass(renderGraphBuilder.getPhase(), builder);
          builder.setCursor(this.guiPass);
       }
    }
 
    @Override
-   public Object createCacheKey(RenderPhase renderPhase, Void input) {
+   public Object key(RenderPhase renderPhase, Void input) {
       TextureHandle[] textures = this.features.collectTextures(renderPhase);
       // If collectTextures returns null, this phase gets no cache key.
       if (textures == null) {
@@ -46,7 +46,7 @@ public class GuiDepthPass extends RenderPass2<Void> {
    }
 
    @Override
-   public boolean isCacheKeyValid(RenderPhase renderPhase, Void input, Object o) {
+   public boolean matchesKey(RenderPhase renderPhase, Void input, Object o) {
       TargetKey reuseKey = (TargetKey)o;
       class_276 target = MinecraftHelper.getMainRenderTarget();
       // The key stays valid only while the target's width and height and the feature textures all

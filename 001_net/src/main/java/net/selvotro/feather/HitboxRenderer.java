@@ -73,8 +73,8 @@ public class HitboxRenderer {
         this.shaderParams.setFloat("LineWidth", 2.0f);
         this.shaderParams.setVec2("ScreenSize", WindowInfo.getWidth(), WindowInfo.getHeight());
 
-        cmdList.bindPipeline(pipeline);
-        cmdList.bindShaderData(shaderParams);
+        cmdList.setShader(pipeline);
+        cmdList.bindRenderState(shaderParams);
         cmdList.drawBuffer(builder);
     }
 

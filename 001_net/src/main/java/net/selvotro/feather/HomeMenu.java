@@ -112,7 +112,7 @@ final class HomeMenu {
      * @param names the instantiated header tree
      * @param accounts the account list, decides visibility
      */
-    static void fillAccount(UiRoot names, AccountList accounts) {
+    static void fillAccount(UiRoot names, AccountModels.AccountList accounts) {
         Box chip = names.getNode("account", Box.class);
         // An empty Optional hides the chip. The username and avatar are then left untouched.
         AccountModels.MinecraftAccount selected = (AccountModels.MinecraftAccount) accounts.findSelectedAccount().orElse(null);

@@ -257,19 +257,19 @@ public class HorseStatsModule extends ModBase<HorseStatsModule.HorseStatsConfig>
 
         @SettingInfo(key = "goodStatColor", translationKey = "wish.modules.horses.goodStatColor", defaultValue = "green", order = @Order(22), dependsOn = @Dependency(key = "colorHorseStats"))
         @FieldMarker2
-        public ColorSetting goodStatColor;
+        public ChatColor goodStatColor;
 
         @SettingInfo(key = "neutralStatColor", translationKey = "wish.modules.horses.neutralStatColor", defaultValue = "black", order = @Order(23), dependsOn = @Dependency(key = "colorHorseStats"))
         @FieldMarker2
-        public ColorSetting neutralStatColor;
+        public ChatColor neutralStatColor;
 
         @SettingInfo(key = "altNeutralStatColor", translationKey = "wish.modules.horses.altNeutralStatColor", defaultValue = "white", order = @Order(24), dependsOn = @Dependency(key = "colorHorseStats"))
         @FieldMarker2
-        public ColorSetting altNeutralStatColor;
+        public ChatColor altNeutralStatColor;
 
         @SettingInfo(key = "badStatColor", translationKey = "wish.modules.horses.badStatColor", defaultValue = "red", order = @Order(25), dependsOn = @Dependency(key = "colorHorseStats"))
         @FieldMarker2
-        public ColorSetting badStatColor;
+        public ChatColor badStatColor;
 
         /**
          * Each bad/good pair of thresholds shares one range per stat. For example, both speed

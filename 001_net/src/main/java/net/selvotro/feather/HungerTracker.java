@@ -78,7 +78,7 @@ public final class HungerTracker {
      * no longer matches and its server is stopped instead of adopted.
      */
     private static UUID currentGeneration;
-    private static MinecraftServerImplHolder shadowServer;
+    private static IntegratedServerImpl shadowServer;
     private static ShadowPlayerContext runtime;
     private static PendingConsumption pendingConsumption;
     private static String lastError = "";

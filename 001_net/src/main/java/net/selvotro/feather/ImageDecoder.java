@@ -61,7 +61,7 @@ public final class ImageDecoder {
     private ImageDecoder() {}
 
     public static ImageLoader.DecodedImage decodeImage(byte[] bytes, String resourceLocation) throws IOException {
-        if (!SkiaSupport.isAvailable()) {
+        if (!SkiaBackend.isAvailable()) {
             throw new IOException("Skia is not available");
         }
 
@@ -129,10 +129,10 @@ public final class ImageDecoder {
         // Both the scene path and the SVGDOM path see the repaired bytes.
         byte[] bytes = fixSvgNamespace(source);
         if (SvgScene.hasEmbeddedImage(bytes) || SvgScene.hasText(bytes)) {
-            SvgScene scene = SvgScene.parse2(bytes);
+            SvgScene scene = SvgScene.parse(bytes);
             // A failed scene parse falls through to SVGDOM rather than failing the decode.
             if (scene != null) {
-                return SceneRasterizer.rasterize(scene, computeSvgScale(scene.width, scene.height));
+                return SvgRenderer.rasterize(scene, computeSvgScale(scene.width, scene.height));
             }
         }
         try (var svgData = Data.makeFromBytes(bytes); var svgDom = new SVGDOM(svgData)) {
@@ -306,7 +306,8 @@ public final class ImageDecoder {
             }
             // The pixmap is released before the bitmap is frozen. The source is never closed here;
             // the caller keeps ownership.
-            try (Pixmap scaledPixmap = scaledBmp.peekPixels()) {
+            ByteBuffer scaledPixels = scaledBmp.peekPixels();
+            try (Pixmap scaledPixmap = scaledPixels == null ? null : Pixmap.make(imageInfo, scaledPixels, (int) scaledBmp.getRowBytes())) {
                 if (scaledPixmap == null) {
                     return null;
                 }

@@ -60,7 +60,6 @@ public final class InstanceLayout extends VertexLayout {
         return sb.toString();
     }
 
-    @Override
     public int getFirstIndex() {
         return divisor;
     }

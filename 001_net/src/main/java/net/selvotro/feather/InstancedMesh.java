@@ -384,7 +384,7 @@ public class InstancedMesh extends AbstractMesh {
    * at the slot its declaration used.
    */
   @Override
-  protected void bindVertexBuffer(@NotNull RenderPass renderPass) {
+  protected void bindVertexBuffer(@NotNull GpuCommandEncoder2 renderPass) {
     super.bindVertexBuffer(renderPass);
     if (indexed && indexBuffer != null) {
       renderPass.drawIndexed(indexBuffer, indexFormat, 0);
@@ -420,12 +420,12 @@ public class InstancedMesh extends AbstractMesh {
 
     // The count is stored only after uploadBuffer returns, so a throwing upload leaves the
     // previous count in place.
-    DebugFlags.getInstance().getUploadQueue().uploadBuffer(instanceBuffer, 0, data);
+    DebugFlags.getInstance().getUploadQueue().uploadAtOffset(instanceBuffer, 0, data);
     this.instanceCount = instanceCount;
   }
 
   @Override
-  public void draw(RenderPass renderPass) {
+  public void draw(GpuCommandEncoder2 renderPass) {
     // The volatile field is read once so the whole draw uses a single count.
     int instances = instanceCount;
     if (indexed) {
@@ -436,7 +436,7 @@ public class InstancedMesh extends AbstractMesh {
   }
 
   @Override
-  public void drawIndexed(RenderPass renderPass, int first, int count) {
+  public void drawIndexed(GpuCommandEncoder2 renderPass, int first, int count) {
     // The bound is written as a subtraction so first + count cannot overflow. For example, with
     // indexCount 36 and first 30, count may be at most 6. A non-indexed mesh has indexCount 0, so
     // only first = 0 and count = 0 pass.
@@ -456,7 +456,7 @@ public class InstancedMesh extends AbstractMesh {
    * Uses the caller's count instead of the stored instanceCount. It is checked against
    * maxInstances only.
    */
-  public void drawInstances(RenderPass renderPass, int instances) {
+  public void drawInstances(GpuCommandEncoder2 renderPass, int instances) {
     if (instances > maxInstances) {
       assertions.throwIllegalArgument(
           "Instance count {} exceeds max instances {}", instances, maxInstances);

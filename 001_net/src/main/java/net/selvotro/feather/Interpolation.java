@@ -42,6 +42,15 @@ public final class Interpolation {
         return 1.0d + (double) (nowNanos - firstSimulationNanos) / (double) validTickNanos;
     }
 
+    /**
+     * Smoothstep easing of a progress clamped to [0, 1]: slow at both ends, 0.5 at 0.5, and 1 for
+     * any progress past the end.
+     */
+    public static double easeProgress(double progress) {
+        double t = Math.max(0.0d, Math.min(1.0d, progress));
+        return t * t * (3.0d - 2.0d * t);
+    }
+
     private static void checkProgress(double progress, String name) {
         if (!Double.isFinite(progress) || progress < 0.0d) {
             throw new IllegalArgumentException(name + " must be finite and non-negative");

@@ -102,17 +102,17 @@ public class ItemBatchRenderer {
      * method_65606, maps to Analysis.EMPTY. Any other stack is keyed by a ModelIdentityKey built
      * from its state.
      */
-    public ItemAnalyzer.Analysis buildItemEntry(class_1799 itemStack) {
+    public RenderTypes.Analysis buildItemEntry(class_1799 itemStack) {
         if (itemStack == null || itemStack.method_7960()) {
-            return ItemAnalyzer.Analysis.EMPTY;
+            return RenderTypes.Analysis.EMPTY;
         }
         class_11540 state = new class_11540();
         this.client.method_65386().method_65598(state, itemStack, class_811.field_4317, this.client.field_1687, this.client.field_1724, 0);
         if (state.method_65606()) {
-            return ItemAnalyzer.Analysis.EMPTY;
+            return RenderTypes.Analysis.EMPTY;
         }
 
-        return new ItemAnalyzer.Analysis(
+        return new RenderTypes.Analysis(
                 new ModelIdentityKey(state.method_72239()),
                 state.method_70948()
         );
@@ -278,7 +278,7 @@ public class ItemBatchRenderer {
      * Forwards pass-registry frame hooks to the outer atlas. Its close does nothing because the
      * outer close() owns the atlas.
      */
-    class ItemAtlasListener implements AtlasListener {
+    class ItemAtlasListener implements RenderFeature {
 
         @Override
         public String getName2() {

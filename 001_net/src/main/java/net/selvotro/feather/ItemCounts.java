@@ -79,7 +79,7 @@ public class ItemCounts {
 
     public static boolean hasEffectIcon(class_1293 effect) {
         class_2960 location = MinecraftHelper.getStatusEffectId(effect.method_5579());
-        class_1058 sprite = RenderMatrices.getSprite(location);
+        class_1058 sprite = RenderTask.getSprite(location);
         // Returns true only when a sprite exists for the effect's id.
         if (sprite == null) {
             return false;

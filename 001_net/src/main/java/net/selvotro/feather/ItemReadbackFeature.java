@@ -208,14 +208,14 @@ public class ItemReadbackFeature implements RenderFeature {
                 int atlasHeight = atlasTexture.getHeight();
 
                 try (PassBuilder pass = builder.createPass("ItemReadback")) {
-                    pass.read(atlasHandle);
+                    pass.onScreenChanged(atlasHandle);
 
                     for(AtlasSlot slot : slots.values()) {
-                        pass.read(slot.tempHandle);
+                        pass.onScreenChanged(slot.tempHandle);
                     }
 
                     // The copy runs when the pass executes, using the atlas height captured here.
-                    pass.execute((cmdList) -> {
+                    pass.onScreenEvent((cmdList) -> {
                         this.copyItems(cmdList, atlas, atlasHandle, atlasHeight, slots);
                     });
                 }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ItemRenderHandle {
 
-    private static final HandleKey HANDLE_KEY = Handles.named("RdgItemHandle");
+    private static final FeatherAssert HANDLE_KEY = Assertions.forName("RdgItemHandle");
 
     @Nullable
     private final AtlasHandle<ModelIdentityKey> delegate;

@@ -28,7 +28,7 @@ public class ItemSlotWidget extends Widget {
     }
 
     @Override
-    protected void renderContent(GuiRenderContext guiContext, float alpha) {
+    protected void renderContent(GuiContext guiContext, float alpha) {
         if (stack == null)
             return;
         

@@ -36,7 +36,7 @@ public class KeyRecorder implements MessageHandler<IgnoreConflictsRequest, Hotke
      */
     @Override
     public void handle(IgnoreConflictsRequest message, Consumer<Hotkey> success, Consumer<CallbackMessage> failure) throws Exception {
-        webUi.getOrCreateScreen().register(keys -> {
+        webUi.getOrCreateScreen().setKeyCombinationCallback(keys -> {
             Recorded recorded = buildRecorded(keys, message.getIgnoreConflicts());
 
             if (recorded.getConflict() != null) {

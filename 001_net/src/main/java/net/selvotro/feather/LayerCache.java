@@ -113,7 +113,7 @@ public class LayerCache implements RenderFeature {
     @ProfileMethod
     public void bind(
             RenderQueue2 queue,
-            ResourcePool resourcePool
+            ResourceLoader resourcePool
     ) {
         // Release the layer replaced on the last resize.
         releasePreviousLayer();
@@ -342,7 +342,7 @@ public class LayerCache implements RenderFeature {
         return true;
     }
 
-    private boolean ensureLayer(ResourcePool resourcePool) {
+    private boolean ensureLayer(ResourceLoader resourcePool) {
         class_276 main = MinecraftHelper.getMainRenderTarget();
         int width = main.field_1482;
         int height = main.field_1481;

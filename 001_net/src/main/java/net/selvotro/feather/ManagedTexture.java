@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  * Exposes an RHI texture as a vanilla texture. ownsResource decides whether close also closes the
  * underlying RHI texture.
  */
-public class ManagedTexture extends class_1044 implements RhiTextureWrapper, TextureHandle {
+public class ManagedTexture extends class_1044 implements RhiTextureProvider, RhiViewProvider {
     private static final FeatherAssert logger = Assertions.forName("FManagedTexture");
 
     private final class_2960 location;

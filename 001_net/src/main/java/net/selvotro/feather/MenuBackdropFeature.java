@@ -45,9 +45,9 @@ public class MenuBackdropFeature implements RenderFeature {
                 0,
                 0,
                 0,
-                WindowMetrics.getWidth(client),
-                WindowMetrics.getHeight(client),
-                new SolidColor(UiTheme.currentTheme().backgroundColor)));
+                MinecraftAccess.getWindowWidth(client),
+                MinecraftAccess.getWindowHeight(client),
+                new SolidColor(Theme.currentTheme().background)));
         };
 
         @Override

@@ -139,6 +139,7 @@ public enum MessageType {
     SOCKET_DISCONNECTED,
     THEME_AUTO_FIX,
     THEME_CHANGED,
+    THEME_DELETE,
     THEME_GET,
     THEME_HELLO,
     THEME_PREVIEW,

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * {@link ProfileDialog} modals for create/clone/rename flows.
  */
 @ProfileClass
-final class ModProfilesScreen extends Box implements SettingsWindow.ScreenDelegate {
+final class ModProfilesScreen extends Box implements SettingsWindow.Page {
 
   private static final String BACKGROUND_PATH = "/asset/img/mod-profile-bg.png";
 

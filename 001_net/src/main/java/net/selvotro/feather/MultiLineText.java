@@ -6,13 +6,13 @@ import java.util.List;
 import net.minecraft.class_2561;
 import net.minecraft.class_5481;
 
-public class MultiLineText extends ThicknessFlowLayout implements TextElement {
+public class MultiLineText extends ThicknessFlowLayout implements LabelWidget {
 
   /**
-   * Holds only the children that are TextElement, in insertion order. setColor, setShadow and
+   * Holds only the children that are LabelWidget, in insertion order. setColor, setShadow and
    * getText iterate this list.
    */
-  private List<TextElement> widgets = new ArrayList<>();
+  private List<LabelWidget> widgets = new ArrayList<>();
 
   public MultiLineText(TextSequence text) {
     super(new ColoredSprite(0, 0, 0, 0), 0, FlowDirection.DOWN);
@@ -42,7 +42,7 @@ public class MultiLineText extends ThicknessFlowLayout implements TextElement {
     return text.split('\n');
   }
 
-  public List<TextElement> getWidgets() {
+  public List<LabelWidget> getWidgets() {
     return widgets;
   }
 
@@ -51,14 +51,14 @@ public class MultiLineText extends ThicknessFlowLayout implements TextElement {
     super.addChild(widget);
 
     // Non-text children join the layout but are not tracked here.
-    if (widget instanceof TextElement textWidget) {
+    if (widget instanceof LabelWidget textWidget) {
       widgets.add(textWidget);
     }
   }
 
   @Override
   public void clearText() {
-    for (TextElement widget : widgets) {
+    for (LabelWidget widget : widgets) {
       // Only tracked text children are removed; any other child stays in the layout.
       this.removeChild(widget.self());
     }
@@ -85,21 +85,21 @@ public class MultiLineText extends ThicknessFlowLayout implements TextElement {
 
   @Override
   public void setColor(int r, int g, int b) {
-    for (TextElement widget : widgets) {
+    for (LabelWidget widget : widgets) {
       widget.setColor(r, g, b);
     }
   }
 
   @Override
   public void setColor(ColorSetting color) {
-    for (TextElement widget : widgets) {
+    for (LabelWidget widget : widgets) {
       widget.setColor(color);
     }
   }
 
   @Override
   public void setShadow(boolean shadow) {
-    for (TextElement widget : widgets) {
+    for (LabelWidget widget : widgets) {
       widget.setShadow(shadow);
     }
   }
@@ -107,7 +107,7 @@ public class MultiLineText extends ThicknessFlowLayout implements TextElement {
   @Override
   public TextSequence getText() {
     StringBuilder textBuilder = new StringBuilder();
-    for (TextElement widget : widgets) {
+    for (LabelWidget widget : widgets) {
       // Lines are joined without a separator, so "a\nb" reads back as "ab".
       textBuilder.append(widget.getText().toString());
     }

@@ -29,7 +29,7 @@ public final class NsightInjector {
   private static boolean injected;
   private static NGFX ngfx;
   private static NGFX.Installation installation;
-  private static NGFX.Activity2 activity;
+  private static NGFX.Activity activity;
 
   /**
    * Returns false off Windows, when no DLL is found, when there is no installation, or when no
@@ -60,7 +60,7 @@ public final class NsightInjector {
     ngfx.NGFX_Injection_EnumerateActivities(installation, nAct, null);
     // toArray allocates contiguous structures, so passing acts[0] gives the native call the start
     // of the whole block.
-    NGFX.Activity2[] acts = (NGFX.Activity2[]) (new NGFX.Activity2()).toArray(nAct.getValue());
+    NGFX.Activity[] acts = (NGFX.Activity[]) (new NGFX.Activity()).toArray(nAct.getValue());
     ngfx.NGFX_Injection_EnumerateActivities(installation, nAct, acts[0]);
     activity = Arrays.stream(acts)
             .filter(a -> a.type == 1)

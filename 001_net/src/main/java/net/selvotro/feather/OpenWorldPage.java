@@ -40,8 +40,8 @@ class OpenWorldPage extends WishPage {
     private final Box form;
     private final Box whitelistView;
 
-    private final SelectionWidget<ServerSettings.GameMode> gameModeSelector;
-    private final SelectionWidget<ServerSettings.Difficulty> difficultySelector;
+    private final Select<ServerSettings.GameMode> gameModeSelector;
+    private final Select<ServerSettings.Difficulty> difficultySelector;
     private final ToggleWidget cheatsToggle;
     private final SliderWidget slots;
     private final TextElement slotsValue;
@@ -90,11 +90,11 @@ class OpenWorldPage extends WishPage {
 
         TextFieldUtil.setIcon(names.getNode("backIcon", TextElement.class), '\uf104');
         TextFieldUtil.setIcon(this.spinner, '\uf1ce');
-        this.gameModeSelector = new SelectionWidget<>(Arrays.asList(ServerSettings.GameMode.values()),
+        this.gameModeSelector = new Select<>(Arrays.asList(ServerSettings.GameMode.values()),
                 mode -> FlowTranslator.translateComponent("world.gamemode." + mode.name().toLowerCase(Locale.ROOT)));
         names.getNode("gameModeSlot", Box.class).addChild(this.gameModeSelector);
 
-        this.difficultySelector = new SelectionWidget<>(Arrays.asList(ServerSettings.Difficulty.values()),
+        this.difficultySelector = new Select<>(Arrays.asList(ServerSettings.Difficulty.values()),
                 level -> FlowTranslator.translateComponent("world.difficulty." + level.name().toLowerCase(Locale.ROOT)));
         names.getNode("difficultySlot", Box.class).addChild(this.difficultySelector);
 

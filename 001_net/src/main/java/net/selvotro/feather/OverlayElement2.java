@@ -77,7 +77,7 @@ public abstract class OverlayElement2 extends AbstractTextOverlay {
             // Cleared before applyStyle, so an invalidation that arrives during the apply is kept
             // for the next render.
             labelDirty = false;
-            adapter.applyStyle(getStyle());
+            adapter.applyStyle(backgroundConfig());
         }
 
         // Null or hidden text still updates the adapter with empty content, so old text is not

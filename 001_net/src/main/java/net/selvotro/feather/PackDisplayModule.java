@@ -503,7 +503,7 @@ extends HudModule2<PackDisplayModule.PackDisplayConfig> {
          * These initializers run after super() returns and reset both fields to null, dropping
          * what initWidgets built during the super constructor.
          */
-        private StyledText mockTitle = null;
+        private ChromaText mockTitle = null;
 
         private TextBlock mockDescription = null;
 

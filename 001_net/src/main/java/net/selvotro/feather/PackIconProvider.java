@@ -87,7 +87,9 @@ public class PackIconProvider implements PackIconSource {
                     BufferedImage bufferedImage = ImageIO.read(inputStream);
                     // Four bytes per pixel to match RGBA8_UNORM, e.g. 64x64 needs 16384 bytes.
                     ByteBuffer byteBuffer = BufferUtil.allocateNative(bufferedImage.getWidth() * bufferedImage.getHeight() * 4);
-                    ImagePixels.writeTo(bufferedImage, byteBuffer);
+                    ImageConverter.copyToBuffer(bufferedImage, byteBuffer);
+                    // Back to the first pixel, so the upload reads the whole image.
+                    byteBuffer.position(0);
 
                     RenderTask.runAndGetInt(() -> {
                         TextureDesc desc = TextureDesc.texture2d(bufferedImage.getWidth(), bufferedImage.getHeight(), TextureFormat2.RGBA8_UNORM).build();
@@ -107,9 +109,8 @@ public class PackIconProvider implements PackIconSource {
                                 "pack_icon_" + packId,
                                 texture.getHandle()
                         )
-                        .withLocation(resourceLocation)
-                        .withMipmaps(true)
-                        .build();
+                        .setLocation(resourceLocation)
+                        .register();
                     }, "PackProvider::loadPackIcon");
                 } finally {
                     inputStream.close();

@@ -60,7 +60,7 @@ import org.jetbrains.annotations.Nullable;
  * (description, gallery, versions), live install state and an updates page.
  */
 @ProfileClass
-class PacksPage extends EditorWindow {
+class PacksPage extends WishPage {
     private static final Logger LOG = LoggerFactory2.createAllLevelLogger("PacksPage");
 
     static final String PACKS_LAYOUT = "dawn:ui/editors/packs.xml";

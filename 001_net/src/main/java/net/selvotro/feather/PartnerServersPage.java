@@ -29,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
  * and sorted by the selected order.
  */
 @ProfileClass
-class PartnerServersPage extends EditorWindow {
+class PartnerServersPage extends WishPage {
 	private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("PartnerServersPage");
 
 	static final String PAGE_LAYOUT_PATH = "dawn:ui/editors/partner-servers.xml";

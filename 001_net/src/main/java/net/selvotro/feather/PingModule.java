@@ -41,7 +41,7 @@ public class PingModule extends HudModule2<PingModule.PingSettings> {
         public String getPlaceholder() {
             // "888 ms" is the sample text used in place of a live value. Brackets are added only
             // in BRACKETS display mode.
-            return this.getBackgroundConfig().displayMode == DisplayMode.BRACKETS ? "[888 ms]" : "888 ms";
+            return this.backgroundConfig().displayMode == DisplayMode.BRACKETS ? "[888 ms]" : "888 ms";
         }
 
         @Override
@@ -60,8 +60,8 @@ public class PingModule extends HudModule2<PingModule.PingSettings> {
         protected void renderText(OverlayType layer, GuiContext guiContext) {
             // With dynamic colour, the style takes the ping colour and only the shadow from the
             // config. Otherwise the whole style comes from the background config.
-            TextStyle2 textStyle = PingModule.this.config.dynamicColor ? TextStyle2.Builder.obtain().textBrush(new SolidColor(this.getTextColor())).shadow(this.getBackgroundConfig().textShadow).build() :
-                    ColorUtils2.fromConfig(this.getBackgroundConfig());
+            TextStyle2 textStyle = PingModule.this.config.dynamicColor ? TextStyle2.Builder.obtain().textBrush(new SolidColor(this.getTextColor())).shadow(this.backgroundConfig().textShadow).build() :
+                    Brushes.fromConfig(this.backgroundConfig());
             guiContext.getSceneCollector().submit(new TextElement2(RenderStateKey.NORMAL, guiContext.createTransform(), textX, textY, TextSequence.of(this.text), textStyle));
         }
 
@@ -76,17 +76,17 @@ public class PingModule extends HudModule2<PingModule.PingSettings> {
          * Falls back to the configured text colour when dynamic colour is off.
          */
         protected int getTextColor() {
-            return PingModule.this.config.dynamicColor ? PingModule.this.getPingColor(PingModule.this.getPing()) : this.getBackgroundConfig().textColor.toArgb();
+            return PingModule.this.config.dynamicColor ? PingModule.this.getPingColor(PingModule.this.getPing()) : this.backgroundConfig().textColor.getRgb();
         }
 
         @Override
-        public HudBackgroundConfig getBackgroundConfig() {
+        public HudBackgroundConfig backgroundConfig() {
             return PingModule.this.config.hudEnabled;
         }
 
         @Override
         public AnchoredPosition getConfig() {
-            return this.getBackgroundConfig();
+            return this.backgroundConfig();
         }
     }
 

@@ -91,7 +91,7 @@ public class PipelineStateApplier {
 
         RhiGlStateManager.instance.enableCullFace();
         RhiGlStateManager.instance.setBlendEquation(stencilState.writeMask);
-        RhiGlStateManager.instance.setStencilFunc(
+        RhiGlStateManager.instance.setBlendFunction(
             stencilState.compareOp,
             stencilState.reference,
             stencilState.compareMask
@@ -121,7 +121,7 @@ public class PipelineStateApplier {
             RhiGlStateManager.instance.disableDepthTest();
         } else {
             RhiGlStateManager.instance.enableDepthTest();
-            RhiGlStateManager.instance.setDepthFunc(depthState.depthCompareOp);
+            RhiGlStateManager.instance.setCullMode(depthState.depthCompareOp);
         }
 
         // The depth write mask is set even when there is no compare op and depth testing is off.
@@ -141,7 +141,7 @@ public class PipelineStateApplier {
         }
 
         RhiGlStateManager.instance.enableStencil();
-        RhiGlStateManager.instance.setBlendFuncSeparate(
+        RhiGlStateManager.instance.setColorMaskRgba(
             blendState.srcColorFactor,
             blendState.dstColorFactor,
             blendState.srcAlphaFactor,
@@ -149,7 +149,7 @@ public class PipelineStateApplier {
         );
 
         // Only ADD operations are supported. The blend factors are already set when this throws.
-        if (blendState.alphaOp != OperationType.ADD || blendState.colorOp != OperationType.ADD) {
+        if (blendState.alphaEquation != BlendEquation.ADD || blendState.colorEquation != BlendEquation.ADD) {
             throw new NotImplementedException();
         }
     }

@@ -165,7 +165,7 @@ public final class PodiumController {
         // 1.
         double linearProgress = (double) completedTicks / podium.getDurationTicks();
         double easedProgress = Interpolation.easeProgress(linearProgress);
-        double platformY = Interpolation.lerp(podium.getPlatformY(), podium.getPlatformTopY(), easedProgress);
+        double platformY = MathUtils.lerpDouble(easedProgress, podium.getPlatformY(), podium.getPlatformTopY());
 
         for (class_8113.class_8115 block : podium.getBlocks()) {
             // Blocks already removed are skipped rather than moved.

@@ -77,7 +77,6 @@ public class PopupWidget extends ModalPanel {
       super(debugName);
     }
 
-    @Override
     public boolean usesCustomPosition() {
       return true;
     }

@@ -54,10 +54,10 @@ public class PostProcessPasses implements AutoCloseable {
       RenderGraphBuilder renderGraphBuilder, String name, BlitRequest info
   ) {
     try (PassBuilder builder = renderGraphBuilder.createPass(name)) {
-      builder.addInput(info.srcTexture);
-      builder.addInput(info.dstTexture);
+      builder.onScreenChanged(info.srcTexture);
+      builder.onScreenChanged(info.dstTexture);
 
-      builder.execute(cmdList -> {
+      builder.onScreenEvent(cmdList -> {
         cmdList.setProgram(info);
       });
     }
@@ -105,20 +105,20 @@ public class PostProcessPasses implements AutoCloseable {
       ShaderProgramData programData,
       AttachmentConfig settings
   ) {
-    passBuilder.setAttachment(0, outputAttachment, settings.loadOp);
+    passBuilder.updateFrame(0, outputAttachment, settings.loadOp);
     // No depth attachment; only color attachment 0 is written.
-    passBuilder.setDepthAttachment(null, DepthLoadOp.none());
+    passBuilder.updateLayer(null, DepthLoadOp.none());
 
-    passBuilder.addInput(inputAttachment);
+    passBuilder.onScreenChanged(inputAttachment);
     renderGraphBuilder.describe(outputAttachment);
 
     // Sampler bindings go to a copy, so the caller's program data is left unchanged and can be
     // reused for other passes.
     ShaderProgramData finalProgramData = programData.copy();
-    finalProgramData.setSampler("Sampler0", inputAttachment);
-    finalProgramData.setSampler("Sampler0", settings.filter);
+    finalProgramData.setTextureHandle("Sampler0", inputAttachment);
+    finalProgramData.setTextureSampler("Sampler0", settings.filter);
 
-    passBuilder.execute(cmdList -> {
+    passBuilder.onScreenEvent(cmdList -> {
       cmdList.setShader(pipeline);
       cmdList.bindRenderState(finalProgramData);
       this.drawFullscreenQuad(cmdList, pipeline);
@@ -136,7 +136,7 @@ public class PostProcessPasses implements AutoCloseable {
     this.quadBuilder.setPosition( 1.0f,  1.0f, 0.0f).setUv(1.0f, 1.0f).finishVertex(builder);
     this.quadBuilder.setPosition(-1.0f,  1.0f, 0.0f).setUv(0.0f, 1.0f).finishVertex(builder);
 
-    cmdList.drawBufferBuilder(builder);
+    cmdList.drawBuffer(builder);
   }
 
   public ShaderProgramData createProgramData(String fragmentShaderName) {

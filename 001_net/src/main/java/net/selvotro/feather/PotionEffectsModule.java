@@ -66,8 +66,8 @@ public class PotionEffectsModule extends HudModule2<PotionEffectsModule.PotionEf
     public void initialize() {
         // Skips the START phase, so each tick updates the renderer at most once. Nothing is pushed
         // while the module is disabled.
-        PlayerTickEvent.PLAYER_TICK_LISTENERS.add((phase, player) -> {
-            if (!this.isEnabled3() || phase == PlayerTickEvent.Phase.START) return;
+        TickEvents.PLAYER_TICK_LISTENERS.add((phase, player) -> {
+            if (!this.isEnabled3() || phase == TickEvents.Phase.START) return;
             Collection<class_1293> effects =
                 this.previewing ? previewEffects : player.method_6026();
             this.renderEffects(effects);

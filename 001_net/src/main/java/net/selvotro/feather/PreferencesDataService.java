@@ -93,7 +93,7 @@ public class PreferencesDataService {
         String launchedVersion = this.minecraft.method_1515().replace("-feather", "").replace("-dawn", "");
         return "Wish %s (%s/rhi/%s)".formatted(
                 launchedVersion,
-                Client.sessionInfo.getToken(),
+                BuildInfo.buildType.getToken(),
                 this.gitHash
         );
     }

@@ -461,7 +461,7 @@ final class PreparedTheme implements ThemeService2.ThemeHandle {
         }
         // Locale.ROOT keeps '.' as the decimal separator in the CSS alpha. %% is a literal percent
         // sign.
-        return CommandBuilder.parseFill(String.format(Locale.ROOT,
+        return ClassNames.parseFill(String.format(Locale.ROOT,
                 "radial-gradient(ellipse at 50%% 50%%, rgba(0, 0, 0, 0) 45%%, rgba(0, 0, 0, %.3f) 100%%)",
                 alpha));
     }

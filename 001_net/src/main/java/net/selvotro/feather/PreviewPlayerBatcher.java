@@ -40,7 +40,7 @@ import org.joml.Quaternionf;
 @Singleton
 public class PreviewPlayerBatcher extends CosmeticLayerRenderer {
 
-    private static final ModLogger LOGGER = ModLoggerFactory.forName("PreviewPlayerBatcherImpl");
+    private static final FeatherAssert LOGGER = Assertions.forName("PreviewPlayerBatcherImpl");
 
     private final Lazy<PlayerModelHolder> defaultModelSupplier;
     private final Lazy<PlayerModelHolder> slimModelSupplier;

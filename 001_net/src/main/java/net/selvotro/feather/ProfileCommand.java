@@ -115,7 +115,7 @@ public class ProfileCommand extends CommandBase {
         // Each command event drops any pending delayed capture and schedules a new one. The
         // pre-frame callback drives memory bursts once per frame, and the HUD event draws the
         // overlay.
-        CommandListener.commandEvent.register(this::scheduleDelayedCapture);
+        CommandListener.commandEvent.register(dispatcher -> this.scheduleDelayedCapture());
         FrameRenderCallback.preEvent.register(this::tickMemoryCapture);
         Events3.guiEnd.register(this::renderHud);
     }

@@ -49,7 +49,7 @@ public final class ProfileModuleParser {
             target.lineColor = source.getChromaColor("combinedSeparatorColor", target.lineColor);
         });
         parseModule("showTps", ModuleType.TPS, TpsModule.TpsSettings.class, (target, source) -> {
-            applyTextStyle(source, target.textStyle);
+            applyTextStyle(source, target.textConfig);
             target.reversed = source.getBoolean("reversed", target.reversed);
             target.dynamicColor = source.getBoolean("colorOnLag", target.dynamicColor);
         });
@@ -96,18 +96,18 @@ public final class ProfileModuleParser {
         parseModule("speedometer", ModuleType.SPEED_METER, SpeedMeterModule.SpeedMeterConfig.class, (target, source) -> applyTextStyle(source, target.anchor));
         parseModule("serverAddress", ModuleType.SERVER_ADDRESS, ServerAddressModule.ServerAddressSettings.class, (target, source) -> applyTextStyle(source, target.backgroundStyle));
         parseModule("uptime", ModuleType.PLAYTIME, PlaytimeModule.PlaytimeSettings.class, (target, source) -> {
-            applyTextStyle(source, target.bounds);
+            applyTextStyle(source, target.hudPosition);
             // The profile is not consulted for this, and it is always time since launch.
             target.timeType = PlaytimeModule.TimeType.SINCE_LAUNCH;
         });
         parseModule("clock", ModuleType.TIME, TimeModule.Settings.class, (target, source) -> {
-            applyTextStyle(source, target.size);
+            applyBackgroundStyle(source, target.size);
             target.timeFormat = source.getBoolean("format24Hour", false) ? TimeModule.Settings.TimeFormat.HOUR_24 : TimeModule.Settings.TimeFormat.HOUR_12;
             target.timeColor = readColor(source, target.timeColor);
             target.textShadow = resolveStyle(source).getBoolean("textShadow", target.textShadow);
         });
         parseModule("memoryDisplay", ModuleType.SYSTEM_RESOURCES, SystemResourcesModule.Config.class, (target, source) -> {
-            applyTextStyle(source, target.size);
+            applyBackgroundStyle(source, target.size);
             // Only RAM is shown here, while CPU and GPU are always off.
             target.showRam = true;
             target.showCpu = false;
@@ -180,7 +180,9 @@ public final class ProfileModuleParser {
             target.startZoomLevel = MathUtils.clampDouble(source.getDouble("defaultZoomFactor", target.startZoomLevel * 15.0 / 95.0) * 95.0 / 15.0, 20.0, 95.0);
             target.zoomMode = source.getBoolean("zoomKeybindToggle", false) ? ZoomModule.ZoomSettings.ZoomMode.TOGGLE : ZoomModule.ZoomSettings.ZoomMode.HOLD;
             target.sensitivityMode = source.getBoolean("adaptiveSensitivity", true) ? ZoomModule.ZoomSettings.SensitivityMode.DYNAMIC : ZoomModule.ZoomSettings.SensitivityMode.STATIC;
-            target.zoomKey = readKeyBinding(source, "zoomKeybind", target.zoomKey);
+            // The zoom settings keep their key as a KeyCombination, so the combo is copied across.
+            KeyCombo zoomKey = readKeyBinding(source, "zoomKeybind", target.keyZoom == null ? null : new KeyCombo(target.keyZoom.getKeys()));
+            target.keyZoom = zoomKey == null ? null : new KeyCombination(zoomKey.getKeys());
         });
         parseModule("fullbright", ModuleType.BRIGHTNESS, BrightnessModule.BrightnessSettings.class, (target, source) -> {
             target.brightnessValue = source.getClampedDouble("brightness", target.brightnessValue, 0.0, 100.0);
@@ -351,7 +353,7 @@ public final class ProfileModuleParser {
     }
 
     private void applyCoordinatesSettings(CoordinatesModule.CoordinatesConfig target, JsonSettings source) {
-        applyTextStyle(source, target.textStyle);
+        applyBackgroundStyle(source, target.background);
         target.orientation = source.getEnum("modOrientation", CoordinatesModule.CoordinatesConfig.Orientation.class, target.orientation);
         target.showCoordDecimals = !source.getBoolean("roundLocation", !target.showCoordDecimals);
         target.showCoordPrefix = !source.getBoolean("hideXYZ", !target.showCoordPrefix);

@@ -281,7 +281,7 @@ public class ProxyModule {
         // Proxy sync runs immediately and then repeats with period 6000 on the scheduler.
         this.scheduledRefresh = this.scheduler.scheduleRepeating(this::syncProxies, 0, 6000);
 
-        String serverAddress = this.coreApi.getSession().subdomain + ".mc.openworld.example";
+        String serverAddress = this.coreApi.getSession().minecraftUsername + ".mc.openworld.example";
         String startMessage = String.format(TextUtils.translate("wish.notifications.openWorldStart"), serverAddress);
 
         Platform2.setClipboardText(serverAddress);

@@ -68,13 +68,13 @@ public class RdgContextManager {
 		if (color0View == null) {
 			backendLogger.fail("wrapMainTargetColor returned null on active backend");
 		}
-		final TextureHandle color0Handle = builder.addTexture("MainTarget/Color0", color0View);
+		final TextureHandle color0Handle = builder.load("MainTarget/Color0", color0View);
 
 		final TextureView2 depthView = RhiBridge.toRhiDepthView(target);
 		if (depthView == null) {
 			backendLogger.fail("wrapMainTargetDepth returned null on active backend");
 		}
-		final TextureHandle depthHandle = builder.addTexture("Main Target Depth", depthView);
+		final TextureHandle depthHandle = builder.load("Main Target Depth", depthView);
 
 		validateTexture(color0View.getTexture());
 		validateTexture(depthView.getTexture());
@@ -83,8 +83,8 @@ public class RdgContextManager {
 	}
 
 	private RenderTargetSet buildPipContext(RenderGraphBuilder builder) {
-		TextureHandle color = builder.addOutputTarget(new OutputColorTarget());
-		TextureHandle depth = builder.addOutputTarget(new RenderSystemDepthSource());
+		TextureHandle color = builder.load(new OutputColorTarget());
+		TextureHandle depth = builder.load(new RenderSystemDepthSource());
 		return new RenderTargetSet(color, depth);
 	}
 

@@ -151,7 +151,7 @@ public class ReachDisplayModule extends HudModule2<ReachDisplayModule.ReachDispl
         }
 
         @Override
-        public HudBackgroundConfig getBackgroundConfig() {
+        public HudBackgroundConfig backgroundConfig() {
             return ReachDisplayModule.this.config.anchor;
         }
 
@@ -163,7 +163,7 @@ public class ReachDisplayModule extends HudModule2<ReachDisplayModule.ReachDispl
 
         @Override
         public AnchoredPosition getConfig() {
-            return this.getBackgroundConfig();
+            return this.backgroundConfig();
         }
 
     }

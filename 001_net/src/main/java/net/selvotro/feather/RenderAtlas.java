@@ -685,21 +685,21 @@ public class RenderAtlas<T, K, E extends SlotEntry<K>> implements GpuCommandEnco
 
     // ── Render Queue ─────────────────────────────────────────────────────
     /** Render handler - batches pending requests */
-    class UpdatePhase extends EventHandler<Void> {
+    class UpdatePhase extends RenderPass2<Void> {
 
         @Override
-        public Object shouldRunPhase(RenderPhase phase, Void data) {
+        public Object key(RenderPhase phase, Void data) {
             return true;
         }
 
         @Override
-        public void recordPhase(CommandBuilder builder, Void data) {
+        public void build(RenderGraphBuilder builder, Void data) {
             try (PassBuilder self = builder.createPass(name + "_Update")) {
                 self.setActive(true);
 
-                self.addCommandListener(new CommandListener() {
+                self.onScreenEvent(new CommandCollectListener() {
                     @Override
-                    public void onCommandCollect(CommandList commandList) {
+                    public void onCommandCollect(RenderBackend commandList) {
                         renderBatch(commandList);
                     }
 
@@ -711,7 +711,7 @@ public class RenderAtlas<T, K, E extends SlotEntry<K>> implements GpuCommandEnco
             }
         }
 
-        void renderBatch(CommandList cmdList) {
+        void renderBatch(RenderBackend cmdList) {
             if (pendingRequests.isEmpty()) return;
 
             // Swap buffers

@@ -252,7 +252,6 @@ implements DeviceCapabilities {
         );
     }
 
-    @Override
     public int getMaxImageDimension2D() {
         return this.maxImageDimension;
     }
@@ -260,7 +259,6 @@ implements DeviceCapabilities {
     /**
      * Returns the same value as getMaxImageDimension2D; no separate width limit is queried.
      */
-    @Override
     public int getMaxImageWidth() {
         return this.maxImageDimension;
     }
@@ -268,7 +266,6 @@ implements DeviceCapabilities {
     /**
      * This implementation always reports true and has no disabled state.
      */
-    @Override
     public boolean isEnabled() {
         return true;
     }
@@ -392,7 +389,6 @@ implements DeviceCapabilities {
      *
      * @return the maximum supported texture size for 3D images
      */
-    @Override
     public int getMaxImageDimension3D() {
         return this.maxImageDimension3D;
     }
@@ -402,7 +398,6 @@ implements DeviceCapabilities {
      *
      * @return the maximum supported texture size for cubemap images
      */
-    @Override
     public int getMaxImageDimensionCube() {
         return this.maxImageDimensionCube;
     }
@@ -412,7 +407,6 @@ implements DeviceCapabilities {
      *
      * @return the maximum number of layers in an array texture
      */
-    @Override
     public int getMaxImageArrayLayers() {
         return this.maxImageArrayLayers;
     }
@@ -433,7 +427,6 @@ implements DeviceCapabilities {
      *
      * @return the maximum sampler Level-of-Detail (LOD) bias supported by the GPU
      */
-    @Override
     public float getMaxSamplerLodBias() {
         return this.maxSamplerLodBias;
     }
@@ -485,7 +478,6 @@ implements DeviceCapabilities {
      *
      * @return the maximum number of samples supported for multisampled rendering targets
      */
-    @Override
     public int getMaxSamples() {
         return this.maxSamples;
     }
@@ -496,7 +488,6 @@ implements DeviceCapabilities {
      *
      * @return the maximum number of generic vertex attributes supported per vertex
      */
-    @Override
     public int getMaxVertexInputAttributes() {
         return this.maxVertexInputAttributes;
     }
@@ -507,7 +498,6 @@ implements DeviceCapabilities {
      *
      * @return the maximum stride, in bytes, between successive vertex attributes in a vertex buffer
      */
-    @Override
     public int getMaxVertexInputBindingStride() {
         return this.maxVertexInputBindingStride;
     }
@@ -518,7 +508,6 @@ implements DeviceCapabilities {
      *
      * @return the maximum number of texture image units available for use in vertex shaders
      */
-    @Override
     public int getMaxVertexTextureUnits() {
         return this.maxVertexTextureUnits;
     }
@@ -528,7 +517,6 @@ implements DeviceCapabilities {
      *
      * @return the maximum allowed size (in bytes) of a uniform buffer block that can be used within shaders
      */
-    @Override
     public int getMaxUniformBlockSize() {
         return this.maxUniformBlockSize;
     }
@@ -539,7 +527,6 @@ implements DeviceCapabilities {
      *
      * @return the required alignment, in bytes, for the starting offsets of a uniform buffer binding range
      */
-    @Override
     public long getUniformBufferOffsetAlignment() {
         return this.uniformBufferOffsetAlignment;
     }
@@ -559,7 +546,6 @@ implements DeviceCapabilities {
      *
      * @return {@code true} if compute shaders are supported; {@code false} otherwise
      */
-    @Override
     public boolean isComputeShaderSupported() {
         return this.computeShaderSupported;
     }
@@ -569,7 +555,6 @@ implements DeviceCapabilities {
      *
      * @return {@code true} if tessellation shader stages are available; {@code false} otherwise
      */
-    @Override
     public boolean isTessellationShaderSupported() {
         return this.tessellationShaderSupported;
     }
@@ -579,7 +564,6 @@ implements DeviceCapabilities {
      *
      * @return the maximum supported anisotropic filtering level for texture samplers
      */
-    @Override
     public float getMaxSamplerAnisotropy() {
         return this.maxSamplerAnisotropy;
     }
@@ -590,7 +574,6 @@ implements DeviceCapabilities {
      *
      * @return {@code true} if direct state access is supported; {@code false} otherwise
      */
-    @Override
     public boolean isDsaSupported() {
         return this.dsaSupported;
     }
@@ -600,7 +583,6 @@ implements DeviceCapabilities {
      *
      * @return {@code true} if buffer storage is supported; {@code false} otherwise
      */
-    @Override
     public boolean isBufferStorageSupported() {
         return this.bufferStorageSupported;
     }
@@ -637,7 +619,6 @@ implements DeviceCapabilities {
      *
      * @return the version of the API supported by the backend
      */
-    @Override
     public int getApiVersion() {
         return this.apiVersion;
     }
@@ -646,6 +627,112 @@ implements DeviceCapabilities {
      * Private, so instances come only from detect(). All fields are final primitives, so an
      * instance never changes after construction.
      */
+    // DeviceCapabilities, answered from the limits queried in detect().
+
+    @Override
+    public int getMaxTextureSize() {
+        return this.maxImageDimension;
+    }
+
+    @Override
+    public int getMaxCubeMapSize() {
+        return this.maxImageDimensionCube;
+    }
+
+    @Override
+    public int getMax3dTextureSize() {
+        return this.maxImageDimension3D;
+    }
+
+    @Override
+    public int getMaxArrayLayers() {
+        return this.maxImageArrayLayers;
+    }
+
+    @Override
+    public float getMaxLod() {
+        return this.maxSamplerLodBias;
+    }
+
+    /** No viewport limit is queried; the 2D texture limit stands in for it. */
+    @Override
+    public int getMaxViewportSize() {
+        return this.maxImageDimension;
+    }
+
+    /** One draw buffer per colour attachment. */
+    @Override
+    public int getMaxDrawBuffers() {
+        return this.maxColorAttachments;
+    }
+
+    /** A layered framebuffer attaches the layers of an array texture. */
+    @Override
+    public int getMaxFramebufferLayers() {
+        return this.maxImageArrayLayers;
+    }
+
+    /** Every binding feeds at least one attribute, so there are no more bindings than attributes. */
+    @Override
+    public int getMaxVertexBindings() {
+        return this.maxVertexInputAttributes;
+    }
+
+    @Override
+    public int getMaxVertexAttributes() {
+        return this.maxVertexInputAttributes;
+    }
+
+    @Override
+    public int getMaxUniformBufferSize() {
+        return this.maxUniformBlockSize;
+    }
+
+    @Override
+    public long getUniformBufferAlignment() {
+        return this.uniformBufferOffsetAlignment;
+    }
+
+    @Override
+    public boolean supportsComputeShaders() {
+        return this.computeShaderSupported;
+    }
+
+    /** Shader storage buffers are core from GL 4.3, the same gate as compute shaders. */
+    @Override
+    public boolean supportsStorageBuffers() {
+        return this.computeShaderSupported;
+    }
+
+    /** KHR_debug labels are core from GL 4.3. */
+    @Override
+    public boolean supportsDebugLabels() {
+        return this.apiVersion >= 43;
+    }
+
+    @Override
+    public float getMaxAnisotropy() {
+        return this.maxSamplerAnisotropy;
+    }
+
+    /** Persistent mapping comes with buffer storage (GL 4.4 / ARB_buffer_storage). */
+    @Override
+    public boolean supportsPersistentMapping() {
+        return this.bufferStorageSupported;
+    }
+
+    /** Multi-draw indirect is core from GL 4.3. */
+    @Override
+    public boolean supportsMultiDrawIndirect() {
+        return this.apiVersion >= 43;
+    }
+
+    /** GL_MAX_SHADER_STORAGE_BUFFER_BINDINGS, or 0 without storage buffers. */
+    @Override
+    public int getMaxStorageBufferBindings() {
+        return this.supportsStorageBuffers() ? GlLimits.getLimit(37085) : 0;
+    }
+
     private RenderDeviceCaps(int maxImageDimension, int maxImageDimensionRect, int maxImageDimension3D, int maxImageDimensionCube, int maxImageArrayLayers, int maxTextureUnits, float maxSamplerLodBias, int maxFramebufferWidth, int maxFramebufferHeight, int maxColorAttachments, int maxRenderbufferSize, int maxSamples, int maxVertexInputAttributes, int maxVertexInputBindingStride, int maxVertexTextureUnits, int maxUniformBlockSize, long uniformBufferOffsetAlignment, int maxUniformBufferBindings, boolean computeShaderSupported, boolean tessellationShaderSupported, float maxSamplerAnisotropy, boolean dsaSupported, boolean bufferStorageSupported, boolean textureStorageSupported, boolean textureViewSupported, boolean copyImageSupported, int apiVersion) {
         this.maxImageDimension = maxImageDimension;
         this.maxImageDimensionRect = maxImageDimensionRect;

@@ -295,7 +295,7 @@ public final class RenderGraph {
 		// below.
 		if (preCollectEnabled && tryExecutePasses(ctx.getRenderPhase(), renderPasses)) return;
 
-		var timingTracker = ctx.getExecutor().getTimingTracker();
+		var timingTracker = ctx.getExecutor().getResourceSet();
 
 		// Clears any entries left from an earlier call before collecting.
 		preCollectedCommands.clear();
@@ -439,7 +439,7 @@ public final class RenderGraph {
 		SceneCollectHook sceneProducer = renderPass.getSceneProducer();
 		if (sceneProducer != null) {
 			sceneProducer.onSceneCollect(context, frameResources);
-			FrameStats.setCurrentPass(renderPass.getName());
+			RenderPassStats.setCurrentPass(renderPass.getName());
 			frameResources.renderWithOrderKey(targetCmdList, renderPass.getName());
 		}
 
@@ -499,7 +499,7 @@ public final class RenderGraph {
 
 					for (int i = 0; i < safeColorCount; i++) {
 						TextureHandle handle = renderPass.getColorAttachment(i);
-						colorTextures[i] = (handle != null) ? this.resourceContext.getTexture(handle).getView() : null;
+						colorTextures[i] = (handle != null) ? this.resourceContext.getTexture(handle).getHandle() : null;
 					}
 
 					for (int i = safeColorCount; i < colorTextureSlots.length; i++) {
@@ -508,7 +508,7 @@ public final class RenderGraph {
 				}
 
 				TextureView2 depthTexture = (depthTextureHandle != null)
-					? this.resourceContext.getTexture(depthTextureHandle).getView()
+					? this.resourceContext.getTexture(depthTextureHandle).getHandle()
 					: null;
 
 				if (colorTextures != null) {
@@ -518,7 +518,7 @@ public final class RenderGraph {
 						// finally still releases textures and closes the list.
 						if (tex != null && !tex.isUsable()) {
 							context.getExecutor()
-								.reportError("stale color attachment in pass '" + renderPass.getName() +
+								.abortFrame("stale color attachment in pass '" + renderPass.getName() +
 									"' (color" + i + " wrap invalidated mid-frame)");
 							return;
 						}
@@ -526,7 +526,7 @@ public final class RenderGraph {
 				}
 				if (depthTexture != null && !depthTexture.isUsable()) {
 					context.getExecutor()
-						.reportError("stale depth attachment in pass '" + renderPass.getName() +
+						.abortFrame("stale depth attachment in pass '" + renderPass.getName() +
 							"' (depth wrap invalidated mid-frame)");
 					return;
 				}
@@ -536,7 +536,7 @@ public final class RenderGraph {
 				);
 
 				if (rhiFb == null) {
-					context.getExecutor().reportError("invalid framebuffer in pass '" + renderPass.getName() + "'");
+					context.getExecutor().abortFrame("invalid framebuffer in pass '" + renderPass.getName() + "'");
 					return;
 				}
 
@@ -565,7 +565,7 @@ public final class RenderGraph {
 					depthClear = null;
 				}
 
-				try (GpuCommandEncoder2 pass = DebugFlags.getInstance().getCommandEncoder().beginRenderPass(
+				try (GpuCommandEncoder2 pass = DebugFlags.getInstance().getCommandEncoder().createRenderPass(
 					rhiFb, colorClears, depthClear
 				)) {
 					if (WishFlags.isDebug()) {
@@ -647,19 +647,19 @@ public final class RenderGraph {
 
 	private void submitRasterPass(ComponentHolder2 context, RasterRenderPass renderPass, DeferredRenderCommands cmdList, GpuCommandEncoder2 pass) {
 		// Reuse the shared executor; only the bound encoder differs per pass.
-		commandExecutor.setEncoder(pass);
+		commandExecutor.setActiveRenderPass(pass);
 		try {
 			commandExecutor.execute(cmdList, currentScope);
 		} finally {
 			// The encoder is cleared so the shared executor never holds an encoder after its pass
 			// has closed.
-			commandExecutor.setEncoder(null);
+			commandExecutor.setActiveRenderPass(null);
 		}
 		RenderGraphStats.recordPass(context.getRenderPhase(), renderPass, cmdList.getMaxTextureSize());
 	}
 
 	private static boolean isRenderTarget(TextureView2 view) {
-		return view.getTexture().getDescription().getUsage().contains(TextureUsage.RENDER_TARGET);
+		return view.getTexture().getDescriptor().getUsageFlags().contains(TextureUsage.RENDER_TARGET);
 	}
 
 	/**

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @ProfileClass
-public class RenderGraphResourcePool implements ResourcePool {
+public class RenderGraphResourcePool implements ResourceLoader {
 
     private static final FeatherAssert LOG = Assertions.forName("FRenderGraphResourcePool");
     /**
@@ -21,7 +21,7 @@ public class RenderGraphResourcePool implements ResourcePool {
      */
     private final Map<RhiTexture, ImportedHandle> resourceByTexture = new HashMap<>();
 
-    public RenderGraphResourcePool(AtlasTag lifetimeManager) {
+    public RenderGraphResourcePool(ValueHandler lifetimeManager) {
         this.pool = new TransientTexturePool(lifetimeManager, LIFETIME_MS);
     }
 

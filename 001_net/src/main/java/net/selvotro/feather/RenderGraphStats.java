@@ -333,7 +333,7 @@ public final class RenderGraphStats {
         // Capture detailed pass info from RasterRenderPass
         TextureHandle colorAtt = renderPass.getFirstColorAttachment();
         TextureHandle depthAtt = renderPass.getDepthAttachment();
-        SceneCollectHook.SceneProducer sceneProducer = renderPass.getSceneProducer();
+        SceneCollectHook sceneProducer = renderPass.getSceneProducer();
         CommandCollectListener commandProducer = renderPass.getCommandProducer();
 
         addRasterPass(
@@ -343,8 +343,8 @@ public final class RenderGraphStats {
             commandCount,
             colorAtt != null ? colorAtt.getName() : null,
             depthAtt != null ? depthAtt.getName() : null,
-            renderPass.getFirstColorLoadOp() != null ? (renderPass.getFirstColorLoadOp().isClear() ? "clear" : "load") : null,
-            renderPass.getDepthLoadOp() != null ? (renderPass.getDepthLoadOp().isClear() ? "clear" : "load") : null,
+            renderPass.getFirstColorLoadOp() != null ? (renderPass.getFirstColorLoadOp().getColor() != null ? "clear" : "load") : null,
+            renderPass.getDepthLoadOp() != null ? (renderPass.getDepthLoadOp().isClearing() ? "clear" : "load") : null,
             sceneProducer != null ? sceneProducer.getClass().getSimpleName() : null,
             commandProducer != null ? commandProducer.getClass().getSimpleName() : null,
             -1,  // sceneDataCount

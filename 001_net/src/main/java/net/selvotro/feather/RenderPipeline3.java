@@ -55,7 +55,7 @@ public class RenderPipeline3 {
     public static class Builder implements Cloneable {
         private PrimitiveType primitiveType = PrimitiveType.QUADS;
         private ShaderProgramKey shaderProgramDesc;
-        private RasterizationState.Builder rasterizationBuilder;
+        private RasterizationState.RasterizationStateBuilder rasterizationBuilder;
         private DepthState depthState = DepthState.ALWAYS_READ_ONLY;
         @Nullable
         private StencilState stencilState;
@@ -126,7 +126,7 @@ public class RenderPipeline3 {
         /**
          * Returns the live nested builder, so changes made through it affect this Builder.
          */
-        public RasterizationState.Builder getRasterization() {
+        public RasterizationState.RasterizationStateBuilder getRasterization() {
             return this.rasterizationBuilder;
         }
 
@@ -180,7 +180,7 @@ public class RenderPipeline3 {
         }
 
         public Builder setBlendState(@Nullable BlendState blendState) {
-            this.colorBlendBuilder.setBlendState(blendState);
+            this.colorBlendBuilder.blendState(blendState);
             return this;
         }
 
@@ -189,10 +189,10 @@ public class RenderPipeline3 {
          */
         public Builder setBlendFactors(BlendFactor srcColorBlendFactor, BlendFactor dstColorBlendFactor,
                                        BlendFactor srcAlphaBlendFactor, BlendFactor dstAlphaBlendFactor) {
-            this.colorBlendBuilder.setBlendState(
+            this.colorBlendBuilder.blendState(
                     new BlendState(
-                        srcColorBlendFactor, dstColorBlendFactor, OperationType.ADD,
-                        srcAlphaBlendFactor, dstAlphaBlendFactor, OperationType.ADD
+                        srcColorBlendFactor, dstColorBlendFactor, BlendEquation.ADD,
+                        srcAlphaBlendFactor, dstAlphaBlendFactor, BlendEquation.ADD
                     )
             );
             return this;
@@ -202,7 +202,7 @@ public class RenderPipeline3 {
          * A null blend state means blending is off.
          */
         public Builder disableBlending() {
-            this.colorBlendBuilder.setBlendState(null);
+            this.colorBlendBuilder.blendState(null);
             return this;
         }
 
@@ -216,12 +216,12 @@ public class RenderPipeline3 {
         }
 
         public Builder setWriteMask(ColorComponents writeMask) {
-            this.colorBlendBuilder.setWriteMask(writeMask);
+            this.colorBlendBuilder.writeMask(writeMask);
             return this;
         }
 
         public Builder setColorWriteMask(boolean r, boolean g, boolean b, boolean a) {
-            this.colorBlendBuilder.setWriteMask(new ColorComponents(r, g, b, a));
+            this.colorBlendBuilder.writeMask(new ColorComponents(r, g, b, a));
             return this;
         }
     }

@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  * Turns RenderState into Minecraft render pipelines and render types. Subclasses create the render
  * types themselves. Guice binds this to Impl by default.
  */
-@ImplementedBy(Impl.class)
+@ImplementedBy(TexturedLayerFactory.class)
 public abstract class RenderPipelineFactory {
 
     private final RenderPipeline.Builder texturedBuilder;
@@ -97,13 +97,13 @@ public abstract class RenderPipelineFactory {
             builder.withBlend(this.toBlendFunction(rectState.blend));
         }
 
-        if (rectState.depth.testFunction != null) {
-            builder.withDepthTestFunction(this.toDepthTest(rectState.depth.testFunction));
+        if (rectState.depth.depthCompareOp != null) {
+            builder.withDepthTestFunction(this.toDepthTest(rectState.depth.depthCompareOp));
         } else {
             builder.withDepthTestFunction(DepthTestFunction.NO_DEPTH_TEST);
         }
 
-        builder.withDepthWrite(rectState.depth.writeEnabled);
+        builder.withDepthWrite(rectState.depth.depthWriteEnable);
         builder.withColorWrite(
             this.validateComponents(rectState.colorWriteMask),
             this.isColorWriteEnabled(rectState.colorWriteMask)
@@ -113,14 +113,14 @@ public abstract class RenderPipelineFactory {
     }
 
     private boolean validateComponents(ColorComponents components) {
-        if (components.red == components.green != components.blue) {
+        if (components.r == components.g != components.b) {
             throw new UnsupportedOperationException();
         }
         return true;
     }
 
     private boolean isColorWriteEnabled(ColorComponents components) {
-        return components.alpha;
+        return components.a;
     }
 
     private static final EnumMap<BlendFactor, SourceFactor> SOURCE_FACTORS = new EnumMap<>(BlendFactor.class);

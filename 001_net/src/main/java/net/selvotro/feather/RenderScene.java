@@ -350,7 +350,7 @@ public class RenderScene implements AutoCloseable {
      *
      * @return the render target's answer to the draw preparation
      */
-    public boolean buildFrame(ResourcePool resourcePool) {
+    public boolean buildFrame(ResourceLoader resourcePool) {
         FlowCompositor target = this.renderTarget;
         if (target == null) return false;
         // Runs on the render thread before ownership moves to the build thread.
@@ -667,6 +667,11 @@ public class RenderScene implements AutoCloseable {
         return this.root;
     }
 
+    @Nullable
+    public FlowCompositor getRenderTarget() {
+        return this.renderTarget;
+    }
+
     /**
      * Adds a node as a child of the root unless it already is one.
      */
@@ -955,7 +960,7 @@ public class RenderScene implements AutoCloseable {
     }
 
     @ProfileMethod
-    public boolean prepareFrame(ResourcePool resourcePool) {
+    public boolean prepareFrame(ResourceLoader resourcePool) {
         // Renders on the calling thread with live scale and translation rather than the hand-off
         // snapshot.
         FlowCompositor target = getOrCreateRenderTarget();

@@ -16,7 +16,7 @@ public class RenderSettings implements Cloneable {
     public PreviewPlayerModel profile = new PreviewPlayerModel(MinecraftAccess.getGameProfile(class_310.method_1551()), false);
     public boolean enabled = false;
     public Cosmetic extra;
-    public Vector3f options = RenderDefaults.Offsets.DEFAULT.copy();
+    public Vector3f2 options = PlayerPreview.Offsets.ORIGIN.copy();
     public boolean flag = false;
     public float scale = 0.0F;
     public float offset = 0.0F;

@@ -17,13 +17,13 @@ public class RenderState {
 
   public static final RenderState OPAQUE_BLEND = new RenderState(
              DepthState.OTHER_COMPARE_WRITE,
-             BlendState.ALPHA,
+             BlendState.ALPHA_BLEND,
              ColorComponents.ALL,
              true);
 
   public static final RenderState DEPTH_OPAQUE_BLEND = new RenderState(
              DepthState.ALWAYS_READ_ONLY,
-             BlendState.ALPHA,
+             BlendState.ALPHA_BLEND,
              ColorComponents.ALL,
              true);
 

@@ -436,7 +436,7 @@ public class RenderStates implements GlStateSnapshot {
         int activeTextureUnit = getActiveTextureUnitIndex();
         TextureState state = new TextureState();
         // Only save sampler binding if sampler backend is available
-        if (GlCompatBridge.getInstance().getSamplerBackend().isEnabled()) {
+        if (GlCompatBridge.getInstance().getSamplerBackend().isAvailable()) {
             state.samplerBinding = getSamplerBinding(activeTextureUnit);
             state.hasSampler = true;
         }
@@ -456,8 +456,8 @@ public class RenderStates implements GlStateSnapshot {
         // The backend is checked again here, so nothing is bound if it was disabled between the
         // save and the reset. bindUnit targets samplerUnit directly and does not change the active
         // texture unit.
-        if (state.hasSampler && GlCompatBridge.getInstance().getSamplerBackend().isEnabled()) {
-            GlCompatBridge.getInstance().getSamplerBackend().bindUnit(state.samplerUnit, state.samplerBinding);
+        if (state.hasSampler && GlCompatBridge.getInstance().getSamplerBackend().isAvailable()) {
+            GlCompatBridge.getInstance().getSamplerBackend().bindSampler(state.samplerUnit, state.samplerBinding);
         }
     }
 

@@ -37,7 +37,7 @@ public class ResourcePackManager {
     private final class_310 minecraft;
     private final NotificationsHandler notificationsHandler;
 
-    private final static Path resourcePacksFolder = GamePaths.getResourcePacksDir();
+    private final static Path resourcePacksFolder = ResourcePackPaths.getResourcePacksDir();
     private final static Path shaderPacksFolder = FeatherPaths.getShaderpacksDir();
 
     private final static String TITLE_RESOURCE_PACKS = "wish.titles.resourcepacks";
@@ -71,37 +71,45 @@ public class ResourcePackManager {
     }
 
     public void notifyDownloadingPacks() {
-        Notification notification = new Notification(TITLE_RESOURCE_PACKS, NOTIFICATION_DOWNLOADING_PACKS);
-        this.notificationsHandler.showNotification(notification);
+        Toast notification = new Toast(TITLE_RESOURCE_PACKS, NOTIFICATION_DOWNLOADING_PACKS);
+        this.notificationsHandler.enqueue(notification);
     }
 
     public void notifyPacksDownloadComplete() {
-        Notification notification = new Notification(TITLE_RESOURCE_PACKS, NOTIFICATION_DOWNLOAD_COMPLETE);
-        this.notificationsHandler.showNotification(notification);
+        Toast notification = new Toast(TITLE_RESOURCE_PACKS, NOTIFICATION_DOWNLOAD_COMPLETE);
+        this.notificationsHandler.enqueue(notification);
     }
 
     public void notifyPacksDownloadError() {
-        Notification notification = new Notification(TITLE_RESOURCE_PACKS, NOTIFICATION_DOWNLOAD_ERROR);
-        this.notificationsHandler.showNotification(notification);
+        Toast notification = new Toast(TITLE_RESOURCE_PACKS, NOTIFICATION_DOWNLOAD_ERROR);
+        this.notificationsHandler.enqueue(notification);
     }
 
     public void notifyDownloadingShaderPacks() {
-        Notification notification = new Notification(TITLE_SHADER_PACKS, NOTIFICATION_DOWNLOADING_SHADER_PACKS);
-        this.notificationsHandler.showNotification(notification);
+        Toast notification = new Toast(TITLE_SHADER_PACKS, NOTIFICATION_DOWNLOADING_SHADER_PACKS);
+        this.notificationsHandler.enqueue(notification);
     }
 
     public void notifyShaderPacksDownloadComplete() {
-        Notification notification = new Notification(TITLE_SHADER_PACKS, NOTIFICATION_DOWNLOAD_COMPLETE);
-        this.notificationsHandler.showNotification(notification);
+        Toast notification = new Toast(TITLE_SHADER_PACKS, NOTIFICATION_DOWNLOAD_COMPLETE);
+        this.notificationsHandler.enqueue(notification);
     }
 
     public void notifyShaderPacksDownloadError() {
-        Notification notification = new Notification(TITLE_SHADER_PACKS, NOTIFICATION_DOWNLOAD_ERROR);
-        this.notificationsHandler.showNotification(notification);
+        Toast notification = new Toast(TITLE_SHADER_PACKS, NOTIFICATION_DOWNLOAD_ERROR);
+        this.notificationsHandler.enqueue(notification);
     }
 
     public void reloadPacks() {
-        PackReloader.reload();
+        this.minecraft.method_1521();
+    }
+
+    /**
+     * Scans both pack folders, so the hash subjects hold the current resource and shader packs.
+     */
+    public void refreshPacks() {
+        findPacks(false);
+        findPacks(true);
     }
 
     public static String getGameVersion() {

@@ -52,7 +52,7 @@ public final class RhiGlPipeline extends ManagedResource2 {
             RhiGlStateManager.instance.disableDepthTest();
         } else {
             RhiGlStateManager.instance.enableDepthTest();
-            RhiGlStateManager.instance.setDepthFunc(s.depthCompareOp);
+            RhiGlStateManager.instance.setCullMode(s.depthCompareOp);
         }
         RhiGlStateManager.instance.setDepthMask(s.depthWriteEnable);
     }
@@ -65,8 +65,8 @@ public final class RhiGlPipeline extends ManagedResource2 {
         }
 
         RhiGlStateManager.instance.enableCullFace();
-        RhiGlStateManager.instance.setStencilFunc(s.compareOp, s.reference, s.compareMask);
-        RhiGlStateManager.instance.setStencilMask(s.writeMask);
+        RhiGlStateManager.instance.setBlendFunction(s.compareOp, s.reference, s.compareMask);
+        RhiGlStateManager.instance.setBlendEquation(s.writeMask);
         RhiGlStateManager.instance.setStencilOp(s.failOp, s.depthFailOp, s.passOp);
     }
 
@@ -101,7 +101,7 @@ public final class RhiGlPipeline extends ManagedResource2 {
         } else {
             RhiGlStateManager.instance.enableStencil();
             RhiGlStateManager.instance.setColorMaskRgba(b.srcColorFactor, b.dstColorFactor, b.srcAlphaFactor, b.dstAlphaFactor);
-            RhiGlStateManager.instance.setBlendEquation(b.colorOp);
+            RhiGlStateManager.instance.setShadeModel(OperationType.valueOf(b.colorEquation.name()));
         }
 
         // The color write mask is applied whether or not blend state is present.

@@ -80,7 +80,7 @@ public class ScaledScreen extends RenderScene implements AutoCloseable {
   protected void registerExtraListeners() {
     subscriptions.addHandle(FrameRenderCallback.startEvent
       .register((FrameRenderCallback) this::resetStage));
-    subscriptions.addHandle(Events3.drawEvent
+    subscriptions.addHandle(Events3.guiEnd
       .register((Events3.Listener) ctx -> submit2(ctx.get(GuiContext.class))));
   }
 

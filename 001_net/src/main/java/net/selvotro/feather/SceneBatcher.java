@@ -59,9 +59,9 @@ public class SceneBatcher implements ISceneCollector {
         this.hitboxBatcher = GuiceServices.getInstance(HitboxRenderer.class);
         this.deferredVertexBatcher = GuiceServices.getInstance(DeferredVertexBatcher.class);
         this.batchedDrawer = new GeometryBatchMerger(
-            guiBatcher.getTextBatch().getFontAtlas(),
-            guiBatcher.getTextBatch().getGlyphCache(),
-            guiBatcher.getTextBatch().getFontRegistry(),
+            guiBatcher.getTextBatch().getQuadBatcher(),
+            guiBatcher.getTextBatch().getMeshBatcher(),
+            guiBatcher.getTextBatch().getCustomBatcher(),
             guiBatcher.getGeometryBatch(),
             guiBatcher.getRectBatch(),
             guiBatcher.getItemBatch(),

@@ -12,7 +12,7 @@ public interface SceneCollectHook {
      * @param ctx       render context
      * @param collector scene collector to submit rendering work into
      */
-    void onSceneCollect(RenderContext ctx, ISceneCollector collector);
+    void onSceneCollect(ComponentHolder2 ctx, ISceneCollector collector);
 
     /**
      * Indicates whether this hook takes part in a given render phase; none by default.

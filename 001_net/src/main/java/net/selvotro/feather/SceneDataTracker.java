@@ -35,7 +35,7 @@ public final class SceneDataTracker {
 		if (ENABLED) {
 			// Registered only when enabled. Otherwise creationStacks is null, which is why every
 			// method checks ENABLED before touching it.
-			FrameRenderCallback.preEvent.register(Integer.MAX_VALUE, (FrameRenderCallback) SceneDataTracker::clear);
+			FrameRenderCallback.preEvent.subscribeWithPriority(Integer.MAX_VALUE, (FrameRenderCallback) SceneDataTracker::clear);
 		}
 	}
 

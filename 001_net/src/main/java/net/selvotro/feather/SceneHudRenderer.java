@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  * inside the web UI. The constructor subscribes it to two overlay events.
  */
 @Singleton
-public class SceneHudRenderer implements CosmeticsService {
+public class SceneHudRenderer {
     /**
      * Static final, so it is read once when the class initialises. Changing the environment flag
      * takes effect only after a restart.
@@ -51,7 +51,7 @@ public class SceneHudRenderer implements CosmeticsService {
     private OverlayType currentLayer;
     @Nullable
     private RenderModPreview renderMod;
-    private PassTransform previewModule;
+    private PreviewableModule previewModule;
     private final Provider<CacheFeature> cacheFeature;
     private final Provider<LayerCache> layerCache;
     /**
@@ -102,8 +102,8 @@ public class SceneHudRenderer implements CosmeticsService {
         this.sceneStorage = sceneStorage;
         this.hudScene = hudScene;
         this.fontGeneration = fontGeneration;
-        Events3.eventXon.cd(this::renderHudOverlay);
-        Events3.eventEwa.cd(this::renderGuiOverlay);
+        Events3.guiStart.register(this::renderHudOverlay);
+        Events3.guiEnd.register(this::renderGuiOverlay);
         this.cacheFeature = cacheFeature;
         this.layerCache = layerCache;
     }
@@ -364,7 +364,7 @@ public class SceneHudRenderer implements CosmeticsService {
             cache = new ElementCache();
             this.elementCaches.put(element, cache);
         }
-        if (subtree instanceof WidgetHudAdapter && ((WidgetHudAdapter) subtree).isPreviewing()) {
+        if (subtree instanceof WidgetAdapter && ((WidgetAdapter) subtree).usesChroma()) {
             ChromaMode.countEvaluation();
         }
 
@@ -391,7 +391,7 @@ public class SceneHudRenderer implements CosmeticsService {
 
         final SceneNode subtree = element.getTooltip();
         final ElementCache cache = this.elementCaches.get(element);
-        if (!this.retained || !ElasticQuality.isEnabled() || subtree == null || cache == null
+        if (!this.retained || !LayerCache.isEnabled() || subtree == null || cache == null
                 || cache.geometry == null || !element.isCacheable() || !this.hudScene.isAttached(subtree)) {
             return own;
         }
@@ -509,7 +509,7 @@ public class SceneHudRenderer implements CosmeticsService {
             return;
         }
 
-        PassTransform module = this.previewModule;
+        PreviewableModule module = this.previewModule;
         if (module == null) {
             return;
         }
@@ -584,9 +584,9 @@ public class SceneHudRenderer implements CosmeticsService {
     }
 
     @Nullable
-    public PassTransform findModule(final ModuleType type) {
+    public PreviewableModule findModule(final ModuleType type) {
         ModBase<?> module = this.moduleRegistry.get(type);
-        if (!(module instanceof PassTransform)) {
+        if (!(module instanceof PreviewableModule)) {
             return null;
         }
         if (module instanceof HudModule2<?>) {
@@ -597,10 +597,10 @@ public class SceneHudRenderer implements CosmeticsService {
             }
             hudModule.onReload();
         }
-        return (PassTransform) module;
+        return (PreviewableModule) module;
     }
 
-    public static void drawPreview(final GuiContext guiContext, final PassTransform module, final float boxWidth, final float boxHeight) {
+    public static void drawPreview(final GuiContext guiContext, final PreviewableModule module, final float boxWidth, final float boxHeight) {
         // A zero or negative box returns before the layer switch, so nothing is drawn.
         if (boxWidth <= 0 || boxHeight <= 0) {
             return;
@@ -614,8 +614,8 @@ public class SceneHudRenderer implements CosmeticsService {
         }
 
         int padding = PREVIEW_PADDING;
-        int previewWidth = module.getWidth();
-        int previewHeight = module.getHeight();
+        int previewWidth = module.width();
+        int previewHeight = module.height();
 
         // Only shrinks, never enlarges. Example: a 100x40 module padded to 116x56 in a 58x100 box
         // gives scale min(0.5, 1) = 0.5.

@@ -476,6 +476,14 @@ public class SceneNode extends Node2 {
         return true;
     }
 
+    /**
+     * Whether the scene may keep this node's recorded geometry and reuse it while the node stays
+     * clean.
+     */
+    protected boolean isCacheable() {
+        return true;
+    }
+
     boolean isLayoutDirty() {
         return layoutDirty;
     }

@@ -27,13 +27,13 @@ public class ScheduledRenderRequest {
 
     // ---- Render-graph data ----
 
-    @Builder.Default
+    @lombok.Builder.Default
     String name = "ScheduledRender";
 
     /** Required output target descriptor. */
     TextureDesc outputDescriptor;
 
-    @Builder.Default
+    @lombok.Builder.Default
     RenderPhase phase = RenderPhase.GUI_BEFORE_POST_BLUR;
 
     /** Optional depth buffer descriptor. */
@@ -55,24 +55,24 @@ public class ScheduledRenderRequest {
     /**
      * The default clears to fully transparent black.
      */
-    @Builder.Default
+    @lombok.Builder.Default
     ColorLoadOp colorLoadOp = ColorLoadOp.rgba(0f, 0f, 0f, 0f);
 
     /**
      * The default keeps existing depth contents instead of clearing them.
      */
-    @Builder.Default
+    @lombok.Builder.Default
     DepthLoadOp depthLoadOp = DepthLoadOp.load();
 
     // ---- Dependencies ----
 
-    @Builder.Default
+    @lombok.Builder.Default
     int priority = 0;
 
     /**
      * The default is an empty immutable list.
      */
-    @Builder.Default
+    @lombok.Builder.Default
     List<TextureHandle> inputTextures = List.of();
 
     // ---- Scene producer ----
@@ -97,15 +97,15 @@ public class ScheduledRenderRequest {
     Consumer<ByteBuffer> dataCallback;
 
     /** Format used for GPU-to-CPU readback. Defaults to {@link TextureFormat2#RGBA8_UNORM}. */
-    @Builder.Default
+    @lombok.Builder.Default
     TextureFormat2 readbackFormat = TextureFormat2.RGBA8_UNORM;
 
     /** Texture lifetime in milliseconds. */
-    @Builder.Default
+    @lombok.Builder.Default
     long textureLifetimeMs = DEFAULT_TEXTURE_LIFETIME_MS;
 
     /** Sampler descriptor. */
-    @Builder.Default
+    @lombok.Builder.Default
     SamplerDesc samplerDescriptor = SamplerDesc.NEAREST_CLAMP;
 
     // ================================================================

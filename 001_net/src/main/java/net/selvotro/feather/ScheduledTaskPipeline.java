@@ -14,7 +14,7 @@ public class ScheduledTaskPipeline extends RenderPass2<ScheduledTaskPipeline.Tas
     private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ScheduledTaskPipeline");
 
     @Override
-    public void execute(RenderGraphBuilder builder, TaskEntry entry) {
+    public void build(RenderGraphBuilder builder, TaskEntry entry) {
         TextureDownloadTask task = entry.task;
         ScheduledRenderHandle handle = entry.handle;
 

@@ -95,9 +95,9 @@ public class ScoreboardModule extends HudModule2<ScoreboardModule.ScoreboardConf
             supported = isBuiltinShader(vertexLocation) && isBuiltinShader(fragmentLocation);
 
             // The handler may be unavailable, in which case registration is skipped.
-            ShaderReloadHandler handler = GuiceServices.getInstance(ShaderReloadHandler.class);
+            ModuleLoader handler = GuiceServices.getInstance(ModuleLoader.class);
             if (handler != null) {
-                handler.register(this);
+                handler.load(this);
             }
         });
     }
@@ -232,7 +232,7 @@ public class ScoreboardModule extends HudModule2<ScoreboardModule.ScoreboardConf
             if (layer == OverlayType.HUD_OVERLAY && FeatureToggles.isEnabled()) {
                 var adapter = this.adapter;
                 if (adapter == null) {
-                    adapter = new CacheableRenderNode("Scoreboard", context -> renderLayer(OverlayType.HUD_OVERLAY, context));
+                    adapter = new CacheableRenderNode("Scoreboard", context -> render(OverlayType.HUD_OVERLAY, context));
                     this.adapter = adapter;
                     // Always mark it as dirty to force a cache refresh
                     dirty = true;
@@ -310,7 +310,7 @@ public class ScoreboardModule extends HudModule2<ScoreboardModule.ScoreboardConf
 
             // Slightly negative z keeps the boxes behind the text. The body and border rectangles
             // are derived from this one.
-            BackgroundRenderCommand baseRect = new BackgroundRenderCommand(BlendMode.OPAQUE_BLEND, guiContext.createTransform(), 0, 0, -0.1f, cache.width, headerHeight, titleStyle);
+            BackgroundRenderCommand baseRect = new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, guiContext.createTransform(), 0, 0, -0.1f, cache.width, headerHeight, titleStyle);
 
             guiContext.getSceneCollector().submit(baseRect);
             if (config.background.background) {
@@ -338,9 +338,9 @@ public class ScoreboardModule extends HudModule2<ScoreboardModule.ScoreboardConf
             TextElement2 baseText = new TextElement2(RenderStateKey.NORMAL, guiContext.createTransform(), cache.headerX, headerHeight - Fonts.baseTextHeight(), cache.header, textStyle);
             for (ScoreboardCache.CacheLine line : cache.lines) {
                 // Every row shifts down by headerOffset to clear a grown header.
-                guiContext.getSceneCollector().submit(baseText.edit(b -> b.setX(2.0F).setY(line.y + headerOffset).setText(line.nameText)));
+                guiContext.getSceneCollector().submit(baseText.edit(b -> b.setX(2.0F).setY(line.y + headerOffset).setContent(line.nameText)));
                 if (config.showNumbers && line.scoreText != null)
-                    guiContext.getSceneCollector().submit(baseText.edit(b -> b.setX(line.scoreX).setY(line.y + headerOffset).setText(line.scoreText)));
+                    guiContext.getSceneCollector().submit(baseText.edit(b -> b.setX(line.scoreX).setY(line.y + headerOffset).setContent(line.scoreText)));
             }
             guiContext.getSceneCollector().submit(baseText);
         }
@@ -472,8 +472,8 @@ public class ScoreboardModule extends HudModule2<ScoreboardModule.ScoreboardConf
     public static class ScoreboardConfig extends ModuleConfig {
         @ConfigOption(order = @Order(value = 0))
         @HudPosition(anchor = Anchor.CENTER_RIGHT, offsetX = -1.0, offsetY = -0.5)
-        @Defaults(value = {
-                @Default(key = "backgroundColor", defaultValue = "0/0/0/80")
+        @SettingOverrides(overrides = {
+                @SettingOverride(key = "backgroundColor", defaultValue = "0/0/0/80")
         })
         public BackgroundConfig background;
 

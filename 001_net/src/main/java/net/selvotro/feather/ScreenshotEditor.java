@@ -67,7 +67,7 @@ final class ScreenshotEditor extends PressableWidget implements AutoCloseable {
    private final float[] handleBox = new float[4];
    private Tool tool = Tool.PEN;
    private float strokeWidth = 4.0F;
-   private int color = ThemePalette.current().accent;
+   private int color = Theme.currentTheme().accent;
    @Nullable
    private Shape activeShape;
    /**
@@ -120,7 +120,7 @@ final class ScreenshotEditor extends PressableWidget implements AutoCloseable {
          return;
       }
       this.redoShapes.add(this.undoShapes.remove(this.undoShapes.size() - 1));
-      this.scheduleRedraw();
+      this.markDirtyIfNeeded();
       this.onHistoryChanged.run();
    }
 
@@ -129,7 +129,7 @@ final class ScreenshotEditor extends PressableWidget implements AutoCloseable {
          return;
       }
       this.undoShapes.add(this.redoShapes.remove(this.redoShapes.size() - 1));
-      this.scheduleRedraw();
+      this.markDirtyIfNeeded();
       this.onHistoryChanged.run();
    }
 
@@ -178,14 +178,14 @@ final class ScreenshotEditor extends PressableWidget implements AutoCloseable {
       }
 
       this.activeShape = shape;
-      this.scheduleRedraw();
+      this.markDirtyIfNeeded();
    }
 
    @Override
    protected void onDrag(float localX, float localY) {
       if (this.activeHandle != -1) {
          this.adjustCropHandle(this.activeHandle, localX, localY);
-         this.scheduleRedraw();
+         this.markDirtyIfNeeded();
          return;
       }
 
@@ -208,7 +208,7 @@ final class ScreenshotEditor extends PressableWidget implements AutoCloseable {
 
       // Forces drawShape to rebuild the cached path.
       shape.dirty = true;
-      this.scheduleRedraw();
+      this.markDirtyIfNeeded();
    }
 
    @Override
@@ -226,7 +226,7 @@ final class ScreenshotEditor extends PressableWidget implements AutoCloseable {
       }
       this.redoShapes.clear();
 
-      this.scheduleRedraw();
+      this.markDirtyIfNeeded();
       this.onHistoryChanged.run();
    }
 
@@ -290,7 +290,7 @@ final class ScreenshotEditor extends PressableWidget implements AutoCloseable {
       super.draw(renderer);
       if (!this.updateBounds()) {
          // The texture is not ready yet, so another redraw is requested 100 ms later.
-         this.scheduleRedrawAt(Platform2.millis() + 100L);
+         this.scheduleRepaint(Platform2.millis() + 100L);
          return;
       }
 
@@ -558,7 +558,7 @@ final class ScreenshotEditor extends PressableWidget implements AutoCloseable {
                .cubicTo(cx - kappa, cy + radius, cx - radius, cy + kappa, cx - radius, cy)
                .cubicTo(cx - radius, cy - kappa, cx - kappa, cy - radius, cx, cy - radius)
                .cubicTo(cx + kappa, cy - radius, cx + radius, cy - kappa, cx + radius, cy)
-               .closePath();
+               .close2();
          } else {
             this.path.moveTo(left + this.points.getFloat(0) * width, top + this.points.getFloat(1) * height);
             // A click without a drag leaves one point, so a 0.01 offset segment gives the stroke a

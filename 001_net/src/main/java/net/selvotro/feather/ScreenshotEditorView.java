@@ -32,7 +32,7 @@ class ScreenshotEditorView extends Box implements AutoCloseable {
      * "#00aa33".
      */
     private final String colorHex =
-            String.format("#%06x", Theme.currentTheme().accentColor & 0xFFFFFF);
+            String.format("#%06x", Theme.currentTheme().accent & 0xFFFFFF);
 
     private final String filename;
     private final Consumer<String> onSaved;

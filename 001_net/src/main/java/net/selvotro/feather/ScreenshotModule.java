@@ -126,7 +126,7 @@ public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig>
 
         // Chat screenshots are taken here rather than in the key handler, so the render request is
         // scheduled during HUD rendering.
-        HudRenderEvent.OVERLAY.subscribe(stack -> {
+        HudRenderCallback.OVERLAY.subscribe(stack -> {
             if (chatScreenshotPending) {
                 saveChatScreenshot();
                 chatScreenshotPending = false;
@@ -134,7 +134,7 @@ public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig>
         });
         // Priority 1001 on the HUD render event; kept inactive until a preview starts and switched
         // off when it ends.
-        keyBinding = new ListenerSubscription(Events3.hudRender, 1001, context -> {
+        keyBinding = new ListenerSubscription(Events3.guiStart, 1001, context -> {
             if (config.previewEnabled) {
                 preview.render(context);
             }
@@ -462,8 +462,8 @@ public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig>
                 RhiTextureUploadDesc uploadDesc = RhiTextureUploadDesc.create2d(previewTexture.getWidth(), previewTexture.getHeight(), TextureFormat2.RGBA8_UNORM).build();
                 previewTexture.upload(uploadDesc, pixels);
                 previewBinding = MinecraftTextureManager.createTexture("screenshot_preview", previewTexture.getHandle())
-                        .setMipmapped(false)
-                        .build();
+                        .setTakesOwnership(false)
+                        .register();
             }, "Screenshot::tookScreenshot");
             startPreview(width, height);
         }
@@ -510,11 +510,11 @@ public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig>
             return Math.min(diff / (1000F * (float) config.animationDuration), 1);
         }
 
-        public void render(RenderContext context) {
+        public void render(ComponentHolder2 context) {
             if (!this.isRendering) {
                 return;
             }
-            GuiDrawContext guiDrawContext = context.get(GuiDrawContext.class);
+            GuiContext guiDrawContext = context.get(GuiContext.class);
             if (guiDrawContext == null) {
                 return;
             }

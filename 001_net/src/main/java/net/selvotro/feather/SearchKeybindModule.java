@@ -66,7 +66,7 @@ public class SearchKeybindModule extends ModBase<SearchKeybindModule.SearchKeybi
 			this.toggleScreen();
 		});
 
-		ScreenEvents2.OPEN_SCREEN_EVENT.register((ScreenEvents2.ScreenOpenHandler) other -> {
+		ScreenEvents2.OPEN_SCREEN_EVENT.register((ScreenEvents2.ScreenOpenListener) other -> {
 			class_437 screen = MinecraftHelper.getCurrentScreen();
 			if (screen == null) {
 				return other;
@@ -83,7 +83,7 @@ public class SearchKeybindModule extends ModBase<SearchKeybindModule.SearchKeybi
 			return other;
 		});
 
-		ScreenEvents2.CLOSE_SCREEN_EVENT.register((ScreenEvents2.ScreenCloseHandler) () -> {
+		ScreenEvents2.CLOSE_SCREEN_EVENT.register((ScreenEvents2.ScreenCloseListener) () -> {
 			class_437 screen = MinecraftHelper.getCurrentScreen();
 			if (screen == null) {
 				return;

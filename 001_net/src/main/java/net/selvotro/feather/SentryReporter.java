@@ -123,7 +123,7 @@ public class SentryReporter {
 
     public static void init() {
         // don't init sentry in IDE
-        if (BuildInfo.launchType == LaunchEnvironment.LaunchType.IDE && !DebugFlags.isSentryInIde()) {
+        if (BuildInfo.launchType == LaunchEnvironment.LaunchType.IDE && !WishFlags.isSentryInIde()) {
             return;
         }
 
@@ -296,7 +296,7 @@ public class SentryReporter {
 
         event.setTag("loader", kind);
         ModLoader.findModInfo(modId).ifPresent(mod ->
-                event.setTag("loader_version", mod.getVersion().asString()));
+                event.setTag("loader_version", mod.getVersion()));
     }
 
     private static void addMinecraftContext(final Map<String, Object> extra) {
@@ -631,7 +631,7 @@ public class SentryReporter {
 
     private static List<String> listPlatformMods() {
         return ModLoader.listModInfos().stream()
-                .map(mod -> String.join(":", mod.getName(), mod.getVersion().asString()))
+                .map(mod -> String.join(":", mod.getName(), mod.getVersion()))
                 .collect(Collectors.toList());
     }
 

@@ -282,7 +282,7 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
        * redraws once a texture finishes loading even if the version is unchanged.
        */
       @Override
-      public long getRevision() {
+      public long getOwnCost() {
          if (!this.hasIcon()) {
             return this.getVersion();
          } else {
@@ -336,7 +336,7 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
       }
 
       @Override
-      public void renderLayer(GuiContext guiContext, OverlayType layer) {
+      public void renderExtra(GuiContext guiContext, OverlayType layer) {
          // The layout editor always shows the fallback icon.
          boolean mock = layer == OverlayType.MOD_LAYOUT;
          int size = this.getIconSize();
@@ -423,23 +423,23 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
    value = 10
 )
       )
-      @WidgetLayout
-      @Defaults(
-         values = {@Default(
+      @HudPosition
+      @SettingOverrides(
+         overrides = {@SettingOverride(
    key = "backgroundType",
-   value = "dynamic"
-), @Default(
+   defaultValue = "dynamic"
+), @SettingOverride(
    key = "backgroundWidth",
-   value = "94",
-   size = 200
-), @Default(
+   defaultValue = "94",
+   max = 200
+), @SettingOverride(
    key = "horizontalPadding",
-   value = "2",
-   size = 25
-), @Default(
+   defaultValue = "2",
+   max = 25
+), @SettingOverride(
    key = "verticalPadding",
-   value = "2",
-   size = 25
+   defaultValue = "2",
+   max = 25
 )}
       )
       public HudBackgroundConfig backgroundStyle;

@@ -74,7 +74,7 @@ public class ServerConnectionTracker {
                 }
                 // Lowercasing with Locale.ROOT keeps the reported host independent of the user's
                 // locale.
-                ServerIntegration.EVENT.getListener().login(player, this.address.toLowerCase(Locale.ROOT), this.port);
+                LoginListener.EVENT.getListener().login(player, this.address.toLowerCase(Locale.ROOT), this.port);
                 this.lastAddress = this.address;
                 this.lastPort = this.port;
             }

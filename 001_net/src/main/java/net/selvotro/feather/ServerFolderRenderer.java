@@ -167,7 +167,7 @@ public class ServerFolderRenderer {
       int rectLength = height + 4;
       int originX = x;
       int originY = y + height / 2;
-      BackgroundRenderCommand.DrawCallBuilder rectBuilder = new BackgroundRenderCommand.DrawCallBuilder();
+      BackgroundRenderCommand.Builder rectBuilder = new BackgroundRenderCommand.Builder();
       rectBuilder
          .setTransform(matrixStack.createTransform())
          .setStyle(IconFactory.solidColorIcon(-1))

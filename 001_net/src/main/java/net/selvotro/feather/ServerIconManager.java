@@ -135,7 +135,7 @@ public class ServerIconManager {
     public class_2960 getServerIcon(class_642 serverData) {
         // Servers without icon bytes get the unknown-server icon, and nothing is cached for them.
         if (serverData.method_49306() == null) {
-            return DefaultServerIcon.unknownServerIcon;
+            return ServerAddressModule.unknownServerIcon;
         }
 
         // 检查缓存
@@ -194,8 +194,8 @@ public class ServerIconManager {
                         textureName,
                         rhiTexture.getHandle()
                 )
-                .withMipmaps(false)
-                .build();
+                .setTakesOwnership(false)
+                .register();
 
                 // 获取生命周期器
                 ValueHandler lifetimeManager = GuiceServices.getInstance(ValueHandler.class);
@@ -206,11 +206,11 @@ public class ServerIconManager {
 
                 // 使用ManagedResource管理资源生命周期
                 ManagedResource<ServerIconEntry> managedResource = ManagedResource.<ServerIconEntry>builder()
-                        .withValueHandler(lifetimeManager)
-                        .withName("ServerlistIcon::" + ipKey)
-                        .expireAfterMillis(30000L) // 30秒过期
-                        .withFallback(null)
-                        .onRemove(evicted -> {
+                        .setLifetimeManager(lifetimeManager)
+                        .setName2("ServerlistIcon::" + ipKey)
+                        .setLifetimeMillis(30000L) // 30秒过期
+                        .setInitialResource(null)
+                        .setDeallocator(evicted -> {
                             if (evicted != null) {
                                 // The two-argument remove drops only this evicted entry, so a
                                 // newer entry already cached under the same address survives.
@@ -218,11 +218,11 @@ public class ServerIconManager {
                                 evicted.close();
                             }
                         })
-                        .keepWhile(res -> !(MinecraftHelper.getCurrentScreen() instanceof class_500))
+                        .setDeallocationCondition(res -> !(MinecraftHelper.getCurrentScreen() instanceof class_500))
                         .build();
 
                 ServerIconEntry entry = new ServerIconEntry(finalRhiTexture, finalManagedTexture, managedResource);
-                managedResource.setResource(entry); // 设置实际资源
+                managedResource.replaceResource(entry); // 设置实际资源
 
                 // 放入缓存
                 ICON_CACHE.put(ipKey, entry);

@@ -109,8 +109,8 @@ public class ServerUtils {
 
                 MinecraftTextureManager.createTexture("server_icon", texture.getHandle())
                         .setLocation(iconLocation)
-                        .setMipmaps(true)
-                        .apply();
+                        .setTakesOwnership(true)
+                        .register();
             } catch (Throwable t) {
                 LOGGER.error("Failed to upload server icon texture", t);
             }

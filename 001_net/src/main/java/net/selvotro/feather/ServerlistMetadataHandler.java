@@ -754,7 +754,7 @@ public class ServerlistMetadataHandler {
         MinecraftTextureManager
             .createTexture(textureName, rhiTexture.getHandle())
             .setLocation(location)
-            .filtered(true)
+            .setTakesOwnership(true)
             .register();
       } catch (Exception ex) {
         logger.error("Failed to register texture - " + ex);

@@ -6,7 +6,7 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class SetFriendsHandler implements MessageHandler<ActionProvider, CallbackMessage2, CallbackMessage> {
+public class SetFriendsHandler implements MessageHandler<FriendsPayload, CallbackMessage2, CallbackMessage> {
 
     private final ProxyModule proxyModule;
 
@@ -16,7 +16,7 @@ public class SetFriendsHandler implements MessageHandler<ActionProvider, Callbac
     }
 
     @Override
-    public void handle(ActionProvider message, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> failure) throws Exception {
+    public void handle(FriendsPayload message, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> failure) throws Exception {
         // Success is reported only after the friends are stored. If setFeatherFriends throws, the
         // exception propagates and failure is not called here.
         proxyModule.setFeatherFriends(message.getFriends());

@@ -109,7 +109,7 @@ final class SettingsWindow extends RoutedPanel implements Toggleable {
                                     Observable.interval(0, 60, TimeUnit.SECONDS),
                                     this.preferences
                                             .observePreferences()
-                                            .map(Preferences::getMilitaryTime)
+                                            .map(PreferencesDataService.Preferences::isMilitaryTime)
                                             .distinctUntilChanged(),
                                     (tick, militaryTime) -> militaryTime
                             )
@@ -303,7 +303,7 @@ final class SettingsWindow extends RoutedPanel implements Toggleable {
     private void maybeShowFirstRun(@Nullable ModuleType initialMod) {
         // The welcome page appears only when no specific mod was requested and the mod menu
         // redesign preference is on.
-        if (initialMod != null || !this.preferences.createPreferences().getModMenuRedesign()) {
+        if (initialMod != null || !this.preferences.createPreferences().isModMenuRedesign()) {
             return;
         }
 

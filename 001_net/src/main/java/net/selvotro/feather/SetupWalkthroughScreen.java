@@ -193,7 +193,7 @@ final class SetupWalkthroughScreen extends RoutedPanel {
             SetupWalkthroughScreen.collectStepSources(step, sources);
         }
         for (final String source : sources) {
-            scene.getImageCache().get(UiFactory.resolveAssetSource(source)).preload();
+            scene.getOrCreateCache().acquire(UiFactory.resolveAssetSource(source)).release();
         }
         this.loadPresetThumbnails();
     }

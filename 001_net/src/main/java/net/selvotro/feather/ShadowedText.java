@@ -7,9 +7,10 @@ import net.minecraft.class_5481;
  * One line of text drawn with a shadow. The widget's size follows the text, so setting new text
  * resizes it.
  */
-public class ShadowedText extends Widget {
+public class ShadowedText extends Widget implements LabelWidget {
     protected TextSequence text;
     private int color = 0xFFFFFFFF;
+    private boolean shadow = true;
 
     public ShadowedText(TextSequence text) {
         setText(text);
@@ -64,6 +65,10 @@ public class ShadowedText extends Widget {
         setChroma(color);
     }
 
+    public void setShadow(boolean shadow) {
+        this.shadow = shadow;
+    }
+
     /**
      * Plain text takes the setting's stored color; chroma is drawn only by ChromaText.
      */
@@ -86,7 +91,7 @@ public class ShadowedText extends Widget {
     protected void renderContent(GuiContext guiContext, float alphaCoefficient) {
         var textStyle = TextStyle2.Builder.obtain()
                 .textBrush(new SolidColor(computeColor(alphaCoefficient)))
-                .shadow(true)
+                .shadow(this.shadow)
                 .build();
         guiContext.getSceneCollector().submit(new TextElement2(
                 RenderStateKey.NORMAL, guiContext.createTransform(), x, y, this.text, textStyle));

@@ -18,21 +18,21 @@ public class ShapeRenderer {
    static void drawLine(Matrix4fc matrix, class_287 buffer, class_243 start, class_243 end, int r, int g, int b, int alpha) {
       class_243 normalVec = ShapeUtils.directionVector(start, end);
 
-      RenderHelper.getRenderer().vertex(matrix, (float) start.field_1352, (float) start.field_1351, (float) start.field_1350)
-              .color(r, g, b, alpha)
-              .normal((float) normalVec.field_1352, (float) normalVec.field_1351, (float) normalVec.field_1350)
-              .emit(buffer);
-      RenderHelper.getRenderer().vertex(matrix, (float) end.field_1352, (float) end.field_1351, (float) end.field_1350)
-              .color(r, g, b, alpha)
-              .normal((float) normalVec.field_1352, (float) normalVec.field_1351, (float) normalVec.field_1350)
-              .emit(buffer);
+      RenderHelper.getRenderer().setPositionMatrix(matrix, (float) start.field_1352, (float) start.field_1351, (float) start.field_1350)
+              .setColor(r, g, b, alpha)
+              .setNormal((float) normalVec.field_1352, (float) normalVec.field_1351, (float) normalVec.field_1350)
+              .finishVertex(buffer);
+      RenderHelper.getRenderer().setPositionMatrix(matrix, (float) end.field_1352, (float) end.field_1351, (float) end.field_1350)
+              .setColor(r, g, b, alpha)
+              .setNormal((float) normalVec.field_1352, (float) normalVec.field_1351, (float) normalVec.field_1350)
+              .finishVertex(buffer);
    }
 
    /**
     * Face vertices carry only position and color, whereas drawLine also writes a normal.
     */
    private static void addVertex(Matrix4fc matrix, class_287 builder, float x, float y, float z, int r, int g, int b, int alpha) {
-      RenderHelper.getRenderer().vertex(matrix, x, y, z).color(r, g, b, alpha).emit(builder);
+      RenderHelper.getRenderer().setPositionMatrix(matrix, x, y, z).setColor(r, g, b, alpha).finishVertex(builder);
    }
 
    /**

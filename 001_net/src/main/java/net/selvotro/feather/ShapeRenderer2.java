@@ -10,7 +10,7 @@ import net.minecraft.class_287;
 public class ShapeRenderer2 {
     static {
         // Runs once when the class loads, before any helper here is used.
-        Fonts.guiRectRenderer.getProgramData().configure(SamplerDesc.NEAREST_CLAMP);
+        Fonts.guiRectRenderer.getProgramData().setSamplerDesc(SamplerDesc.NEAREST_CLAMP);
     }
 
     public ShapeRenderer2() {
@@ -56,7 +56,7 @@ public class ShapeRenderer2 {
 
         public static void drawCenteredRoundedRect(
                 BufferSource consumers,
-                FeatherRenderType renderType,
+                NamedRenderType renderType,
                 Transform matrix,
                 float x,
                 float y,
@@ -80,7 +80,7 @@ public class ShapeRenderer2 {
 
         public static void drawRoundedRectWithType(
                 BufferSource consumers,
-                FeatherRenderType renderType,
+                NamedRenderType renderType,
                 Transform matrix,
                 float x,
                 float y,
@@ -96,14 +96,14 @@ public class ShapeRenderer2 {
             Fonts.tooltipNinePatch.setColorValue(color);
             Fonts.tooltipNinePatch.setCornerSize(radius);
             Fonts.tooltipNinePatch.setRenderType(renderType);
-            Fonts.tooltipNinePatch.draw(consumers, matrix, x, y, z, width, height, radius, 1.0F);
+            Fonts.tooltipNinePatch.draw(consumers, matrix, x, y, z, width, height, 1.0F);
             Fonts.tooltipNinePatch.setRenderType(Fonts.hudRenderer);
             Fonts.tooltipNinePatch.setShowBorder(false);
         }
 
         public static void drawOutlinedRoundedRect(
                 BufferSource consumers,
-                FeatherRenderType renderType,
+                NamedRenderType renderType,
                 Transform matrix,
                 float x,
                 float y,

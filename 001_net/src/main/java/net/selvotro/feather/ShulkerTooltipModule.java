@@ -409,7 +409,7 @@ public class ShulkerTooltipModule extends ModBase<ShulkerTooltipModule.Settings>
             float scale = Math.max(MIN_SCALE, (float) config.containerScale);
             matrices.scale(scale, scale);
 
-            GuiRenderContext guiContext = new GuiRenderContext(graphics, matrices, sceneStorage.createCollector(RenderPhase.GUI_END));
+            GuiContext guiContext = new GuiContext(graphics, matrices, sceneStorage.createCollector(RenderPhase.GUI_END));
             containerWidget.render(guiContext, 1f);
         } else {
             // -1 is opaque white. A shulker color takes precedence over the dark-mode shade, and

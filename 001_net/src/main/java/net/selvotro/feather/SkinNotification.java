@@ -52,7 +52,7 @@ public class SkinNotification extends Toast {
                 0.1F,
                 this.width + 20,
                 this.height.get(),
-                BoxStyle.BoxStyleBuilder.obtain().setBackground(new TintedRegionBrush(BACKGROUND_STYLE, this.color.getRGB())).setCornerRadius(3.0F).build()
+                BoxStyle.BoxStyleBuilder.obtain().setBackground(new NineSliceBrush(BACKGROUND_STYLE, this.color.getRGB())).setCornerRadius(3.0F).build()
         );
         guiContext.getSceneCollector().submit(rectData);
         if (playerSkin != null) {
@@ -71,7 +71,7 @@ public class SkinNotification extends Toast {
         // are drawn at 0.7.
         guiContext.getMatrixStack().scale(0.8F, 0.8F);
         TextElement2 textData = new TextElement2(
-                RenderLayer.NORMAL,
+                RenderStateKey.NORMAL,
                 guiContext.createTransform(),
                 6.0F,
                 8.0F,
@@ -102,7 +102,7 @@ public class SkinNotification extends Toast {
      */
     public static void showNotification(UUID player, String title, String message, Consumer<SkinNotification> callback) {
         SkinFetcher.fetchSkin(player, (skin) -> {
-            SkinNotification notification = new SkinNotification(skin.getSkinLocation(), title, message);
+            SkinNotification notification = new SkinNotification(skin.getTexture(), title, message);
             notification.setLifespan(3000L);
             callback.accept(notification);
         });

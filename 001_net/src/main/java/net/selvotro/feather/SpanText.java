@@ -130,7 +130,6 @@ public final class SpanText extends TextElement {
         return out.toString();
     }
 
-    @Override
     public String typeName() {
         return "SpanText";
     }

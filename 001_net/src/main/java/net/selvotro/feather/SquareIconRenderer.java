@@ -14,7 +14,7 @@ public class SquareIconRenderer extends CrosshairRenderer2 {
       int color) {
     // Starts at minus half the size on both axes, so the square is centred on the transform
     // origin. A size of 10 spans -5 to 5.
-    float size = CrosshairMetrics.SIZE;
+    float size = DrawnCrosshairRenderer.CROSSHAIR_SIZE;
     sceneCollector.submit(
         new BackgroundRenderCommand(
             guiState, matrixStack.createTransform(), -size / 2f, -size / 2f, 0, size, size,

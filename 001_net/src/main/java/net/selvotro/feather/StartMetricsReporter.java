@@ -66,7 +66,7 @@ public class StartMetricsReporter {
         ConnectionListener.CONNECTION_EVENT.register(connection -> this.sendStartMetrics());
         // The port is narrowed to a short, so ports above 32767 arrive negative. For example,
         // 25565 is kept as is, while 40000 becomes -25536.
-        ServerIntegration.EVENT.register((player, hostName, port) -> this.connectToServer(hostName, (short) port));
+        LoginListener.EVENT.register((player, hostName, port) -> this.connectToServer(hostName, (short) port));
         PlayerHandlerListener.leaveEvent.register((player, handler) -> this.disconnectFromServer());
     }
 
@@ -124,7 +124,7 @@ public class StartMetricsReporter {
      * the list is sized to match.
      */
     private static void writeModList(WishProtocol.Metrics.StartMetrics.Builder startMetrics) {
-        List<String> mods = LoadedMods.listModInfos().stream().map(ModInfo::getName).collect(Collectors.toList());
+        List<String> mods = ModLoader.listModInfos().stream().map(ModInfo::getName).collect(Collectors.toList());
         TextList.Builder modifications = startMetrics.initModifications(mods.size());
         for (int iii = 0; iii < mods.size(); iii++) {
             String mod = mods.get(iii);
@@ -171,7 +171,7 @@ public class StartMetricsReporter {
             // exception on a single field skips only that field.
             try {
                 ModuleConfig config = module.getConfig();
-                List<PropertyBinding> annotatedFields = new PropertyScanner<>(config.getClass()).findProperties();
+                List<PropertyBinding> annotatedFields = new FieldReader<>(config.getClass()).findFields();
                 for (PropertyBinding propertyBinding : annotatedFields) {
                     Field field = propertyBinding.getField();
                     if (field != null && field.getDeclaredAnnotation(SettingInfo.class) != null) {

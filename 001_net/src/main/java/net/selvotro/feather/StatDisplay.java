@@ -60,7 +60,7 @@ public class StatDisplay {
         this.entryField.setText(TextSequence.of(entry));
 
         // Centering runs after setText, over whichever line widgets the field holds at that point.
-        for (TextElement text : this.entryField.getWidgets()) {
+        for (LabelWidget text : this.entryField.getWidgets()) {
             text.self().setCenterX(true);
         }
 

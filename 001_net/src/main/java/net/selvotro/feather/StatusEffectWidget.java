@@ -35,7 +35,7 @@ public class StatusEffectWidget extends CachedOverlayWidget {
 	}
 
 	@Override
-	public int getRowHeight() {
+	public int getRefreshRate() {
 		return 20;
 	}
 
@@ -45,9 +45,9 @@ public class StatusEffectWidget extends CachedOverlayWidget {
 	}
 
 	@Override
-	protected long getCacheVersion() {
-		if (!VulkanModDetector.isVulkanModLoaded()) return super.getCacheVersion();
-		long version = this.module.getConfigVersion();
+	protected long getVersion() {
+		if (!VulkanModDetector.isVulkanModLoaded()) return super.getVersion();
+		long version = this.module.getRenderCount();
 		// With the Vulkan mod present, the cache key follows the config version, plus the tick
 		// count while an attached effect blinks, so it changes every tick. For example, version 5
 		// at tick 100 gives 255.

@@ -174,14 +174,14 @@ public class StopwatchModule extends HudModule2<StopwatchModule.StopwatchSetting
         }
 
         @Override
-        public HudBackgroundConfig getHudConfig() {
+        public HudBackgroundConfig backgroundConfig() {
             return ((StopwatchSettings) StopwatchModule.this.config).position;
         }
 
         @Override
         public AnchoredPosition getConfig() {
             // The same config object serves as the anchored position.
-            return getHudConfig();
+            return backgroundConfig();
         }
 
     }

@@ -141,7 +141,7 @@ public enum SubmissionQueue implements GpuQueue {
         if (endOfFrame) {
             submittedFrames++;
             // Passes the index of the frame that just ended.
-            FrameHooks.onFrameEnd(submittedFrames - 1);
+            TransientBufferPool.onFrameBegin(submittedFrames - 1);
         }
     }
 
@@ -153,7 +153,7 @@ public enum SubmissionQueue implements GpuQueue {
         // order.
         while (!deferred.isEmpty() && isFrameComplete(deferred.peekFirst().frame))
             runCleanup(deferred.pollFirst().cleanup);
-        FrameHooks.onFrameFence();
+        TransientBufferPool.reclaimCompletedRotations();
     }
 
     /**

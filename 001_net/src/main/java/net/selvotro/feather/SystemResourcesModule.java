@@ -176,7 +176,7 @@ public class SystemResourcesModule extends HudModule2<SystemResourcesModule.Conf
      */
     public class HudRenderer extends CachedOverlayWidget {
         @Override
-        public int getMinHeight() {
+        public int getRefreshRate() {
             return 20;
         }
 
@@ -285,8 +285,8 @@ public class SystemResourcesModule extends HudModule2<SystemResourcesModule.Conf
     }
 
     @Override
-    public void ipc() {
-        super.ipc();
+    public void onReload() {
+        super.onReload();
 
         // New samplers whenever settings are applied, so the window length follows updateTime;
         // earlier samples are discarded.
@@ -577,7 +577,7 @@ public class SystemResourcesModule extends HudModule2<SystemResourcesModule.Conf
         public boolean showRamKey;
 
         @ConfigOption(order = @Order(value = 50))
-        @BackgroundSize(height = 4*7, scale = 1f)
+        @HudPosition(offsetY = 4*7, scale = 1f)
         public BackgroundConfig size;
 
         public enum Orientation {

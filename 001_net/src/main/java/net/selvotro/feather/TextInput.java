@@ -753,7 +753,6 @@ public class TextInput extends TextElement {
     this.moveTo(this.getContent().orElse(TextSequence.EMPTY).getLength(), select);
   }
 
-  @Override
   protected boolean isNavigable() {
     return false;
   }

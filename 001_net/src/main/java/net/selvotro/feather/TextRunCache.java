@@ -59,12 +59,12 @@ public final class TextRunCache {
         // and drawn uncached.
         TextDrawVisitor.ShapedRun run = this.findOrAllocate(font, sequence, x, y, color, dropShadow);
         if (run == null) {
-            this.emitter.draw(font, sequence, x, y, color, dropShadow, pose, bufferSource,
+            this.emitter.drawSequence(font, sequence, x, y, color, dropShadow, pose, bufferSource,
                     displayMode, packedLightCoords);
             return;
         }
 
-        this.emitter.draw(run, pose, bufferSource, displayMode, packedLightCoords);
+        this.emitter.drawShapedRun(run, pose, bufferSource, displayMode, packedLightCoords);
     }
 
     private @Nullable TextDrawVisitor.ShapedRun findOrAllocate(class_327 font, class_5481 sequence,
@@ -131,7 +131,7 @@ public final class TextRunCache {
             return entry.run;
         }
 
-        TextDrawVisitor.ShapedRun run = this.emitter.shape(
+        TextDrawVisitor.ShapedRun run = this.emitter.shapeSequence(
                 entry.font,
                 entry.sequence,
                 Float.intBitsToFloat(entry.xBits),

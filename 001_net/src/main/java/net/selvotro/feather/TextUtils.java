@@ -102,7 +102,7 @@ public class TextUtils {
         // A fully transparent background goes through the shared visitor, which takes no
         // background colour; any other alpha uses the font's own call with backgroundColor.
         if (ColorUtil.getAlpha(backgroundColor) == 0) {
-            textDrawer.draw(font, text.method_30937(), x, y, color, dropShadow, pose, bufferSource, displayMode, packedLightCoords);
+            textDrawer.drawSequence(font, text.method_30937(), x, y, color, dropShadow, pose, bufferSource, displayMode, packedLightCoords);
             return;
         }
 
@@ -122,7 +122,7 @@ public class TextUtils {
             int packedLightCoords
     ) {
         if (ColorUtil.getAlpha(backgroundColor) == 0) {
-            textDrawer.draw(font, text, x, y, color, dropShadow, pose, bufferSource, displayMode, packedLightCoords);
+            textDrawer.drawString(font, text, x, y, color, dropShadow, pose, bufferSource, displayMode, packedLightCoords);
             return;
         }
 
@@ -143,7 +143,7 @@ public class TextUtils {
             int packedLightCoords
     ) {
         if (ColorUtil.getAlpha(backgroundColor) == 0) {
-            textDrawer.draw(font, text, x, y, color, dropShadow, pose, bufferSource, displayMode, packedLightCoords);
+            textDrawer.drawSequence(font, text, x, y, color, dropShadow, pose, bufferSource, displayMode, packedLightCoords);
             return;
         }
 

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * Keeps the entry for the latest files object as current. Older entries wait in pending until
  * retainFiles or close releases them.
  */
-final class ThemePreviewManager implements AutoCloseable, ThemePreviewHost.ThemePreviewSource {
+final class ThemePreviewManager implements AutoCloseable, ThemePreview.ThemePreviewSource {
    private static final Function<String, @Nullable String> NO_TOKENS = name -> null;
    private final ThemeService2 assets;
    private final Executor renderExecutor;
@@ -32,7 +32,7 @@ final class ThemePreviewManager implements AutoCloseable, ThemePreviewHost.Theme
 
    @Override
 
-   public CompletableFuture<Function<String, @Nullable String>> resolveBackground(JsonObject envelope) {
+   public CompletableFuture<Function<String, @Nullable String>> compileTokens(JsonObject envelope) {
       // An unparsable envelope or a closed manager gives a lookup that returns null for every
       // token.
       ThemeRuntime.ThemeEnvelope decoded = ThemeRuntime.parseEnvelope(envelope);
@@ -78,7 +78,7 @@ final class ThemePreviewManager implements AutoCloseable, ThemePreviewHost.Theme
             return assets.getThemeValue(prepared, textureId);
          }
       } : FlowThemeTokens.ThemeAssetSource.EMPTY;
-      return decoded.resolveTokens(sources)::token;
+      return decoded.resolveTokens(sources)::getToken;
    }
 
    @Nullable
@@ -98,7 +98,7 @@ final class ThemePreviewManager implements AutoCloseable, ThemePreviewHost.Theme
    }
 
    @Override
-   public void retainFiles(JsonObject envelope) {
+   public void onApplied(JsonObject envelope) {
       // Compared raw, so when files is absent every pending entry differs and is released. The
       // current entry is only released by close.
       JsonElement files = envelope.get("files");

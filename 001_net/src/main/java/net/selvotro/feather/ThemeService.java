@@ -116,13 +116,13 @@ public final class ThemeService implements GameConnection {
 
     @Override
     public CompletableFuture<JsonObject> sendRequest(JsonObject document) {
-        return send(new ThemePreview2(document), SYNC_TIMEOUT_MS, reply ->
+        return send(new ThemeUploadRequest(document), SYNC_TIMEOUT_MS, reply ->
                 ThemeEnvelopes.validateEnvelope(reply.getEnvelope()));
     }
 
     @Override
     public CompletableFuture<ThemeFix> fetchSettings(JsonObject document) {
-        return send(new ThemedDocument(document), SYNC_TIMEOUT_MS, reply -> {
+        return send(new ThemeDraftRequest(document), SYNC_TIMEOUT_MS, reply -> {
             JsonObject envelope = ThemeEnvelopes.validateEnvelope(reply.getEnvelope());
             return reply.getDocument() == null || envelope == null
                     ? null
@@ -171,10 +171,10 @@ public final class ThemeService implements GameConnection {
     }
 
     @Override
-    public CompletableFuture<ThemeDeleted> requestRef(String ref) {
+    public CompletableFuture<SlotUsage> requestRef(String ref) {
         // Refuses without sending anything.
         if (!this.isOffline()) {
-            CompletableFuture<ThemeDeleted> refused = new CompletableFuture<>();
+            CompletableFuture<SlotUsage> refused = new CompletableFuture<>();
             refused.completeExceptionally(new ApiException("UNAVAILABLE"));
             return refused;
         }
@@ -186,7 +186,7 @@ public final class ThemeService implements GameConnection {
                 return null;
             }
             this.sync.pushTheme(envelope);
-            return new ThemeDeleted(
+            return new SlotUsage(
                     envelope,
                     slots.getUsed(),
                     slots.getLimit(),
@@ -225,12 +225,12 @@ public final class ThemeService implements GameConnection {
         if (reply.getMode() == null) {
             return null;
         }
-        List<FontOption> fonts = new ArrayList<>();
+        List<EditorProject.FontEntry> fonts = new ArrayList<>();
         for (EditorProject.FontEntry font : limitList(reply.getFonts())) {
             if (font == null || font.getId() == null) {
                 continue;
             }
-            fonts.add(new FontOption(
+            fonts.add(new EditorProject.FontEntry(
                     truncate(font.getId(), ""),
                     truncate(font.getName(), font.getId())));
         }

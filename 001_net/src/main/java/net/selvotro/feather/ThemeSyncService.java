@@ -31,7 +31,7 @@ public final class ThemeSyncService {
     private static final int MAX_KNOWN_CALLS = 32;
 
     private final ThemeSink sink;
-    private final MessagingHandler outgoing;
+    private final MessageSender outgoing;
     private final Executor worker;
     private final Function<String, @Nullable String> properties;
     private final Supplier<@Nullable JsonObject> standaloneTheme;
@@ -41,7 +41,7 @@ public final class ThemeSyncService {
     @Inject
     ThemeSyncService(
             final ThemeRuntime runtime,
-            final MessagingHandler outgoing,
+            final MessageSender outgoing,
             final LocalThemeService local) {
         this(
                 new ThemeSink() {
@@ -64,7 +64,7 @@ public final class ThemeSyncService {
 
     ThemeSyncService(
             final ThemeSink sink,
-            final MessagingHandler outgoing,
+            final MessageSender outgoing,
             final Executor worker,
             final Function<String, @Nullable String> properties) {
         this(sink, outgoing, worker, properties, () -> null);
@@ -72,7 +72,7 @@ public final class ThemeSyncService {
 
     ThemeSyncService(
             final ThemeSink sink,
-            final MessagingHandler outgoing,
+            final MessageSender outgoing,
             final Executor worker,
             final Function<String, @Nullable String> properties,
             final Supplier<@Nullable JsonObject> standaloneTheme) {
@@ -169,7 +169,7 @@ public final class ThemeSyncService {
     private void applyLaunchFile(final String launchFile) {
         JsonObject envelope = null;
         try {
-            envelope = EnvelopeParser.load(launchFile);
+            envelope = ThemeEnvelopes.load(launchFile);
         } catch (final RuntimeException | LinkageError exception) {
             log.error("Reading the launch theme file failed; starting with the stock look", exception);
         }
@@ -182,7 +182,7 @@ public final class ThemeSyncService {
 
     /** Applies an envelope received over IPC; does nothing if it doesn't validate. */
     public void pushTheme(@Nullable final JsonObject envelope) {
-        if (EnvelopeParser.validateEnvelope(envelope) == null) {
+        if (ThemeEnvelopes.validateEnvelope(envelope) == null) {
             return;
         }
         sink.push(envelope, ThemeRuntime.ThemeSource.IPC_PUSH);
@@ -197,7 +197,7 @@ public final class ThemeSyncService {
      * Replaces the known calls in full. Only the first 32 are kept and null entries are dropped. A
      * null reply or a null call list leaves the set empty.
      */
-    void handleReply(@Nullable final ThemeReply reply) {
+    void handleReply(@Nullable final EditorProject reply) {
         final List<String> calls = reply == null ? null : reply.getCalls();
         final Set<String> known = new HashSet<>();
         if (calls != null) {
@@ -219,7 +219,7 @@ public final class ThemeSyncService {
         void pushSource(ThemeRuntime.ThemeSource source);
     }
 
-    static final class ReplyConsumer implements Consumer<ThemeReply> {
+    static final class ReplyConsumer implements Consumer<EditorProject> {
         private final ThemeSyncService service;
 
         ReplyConsumer(final ThemeSyncService service) {
@@ -227,14 +227,14 @@ public final class ThemeSyncService {
         }
 
         @Override
-        public void accept(final ThemeReply reply) {
+        public void accept(final EditorProject reply) {
             service.handleReply(reply);
         }
     }
 
-    static final class FailureConsumer implements Consumer<ServiceFailure> {
+    static final class FailureConsumer implements Consumer<ApiResponse> {
         @Override
-        public void accept(final ServiceFailure failure) {
+        public void accept(final ApiResponse failure) {
             log.debug(
                     "The launcher refused themeHello: {}",
                     failure == null ? null : failure.getCode());

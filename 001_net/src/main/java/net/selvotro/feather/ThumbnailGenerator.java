@@ -284,7 +284,7 @@ public class ThumbnailGenerator implements RenderFeature {
 
     @Nullable
     private LockedLifetime<AnimationAtlas> getOrCreateAtlas(RenderSettings thumbnailInfo) {
-        CosmeticPlacement descriptor = new CosmeticPlacement(thumbnailInfo.extra, new FrameSelection(new int[]{thumbnailInfo.count}));
+        CosmeticPlacement descriptor = new CosmeticPlacement(thumbnailInfo.extra, new FrameSelection(thumbnailInfo.count));
         return this.textureManager.getAtlas(descriptor);
     }
 

@@ -90,7 +90,7 @@ public class TimeModule extends HudModule2<TimeModule.Settings> {
         }
 
         @Override
-        protected long getRevision() {
+        protected long getVersion() {
             return revision;
         }
 

@@ -263,7 +263,7 @@ public class TooltipModule extends ModBase<TooltipModule.TooltipSettings> {
             int equipmentWidth = measureStatsWidth((ItemData) itemStack, getEquipmentScale());
             width = Math.max(width, equipmentWidth);
             if (equipmentWidth > 0) {
-                components.add(1, new EquipmentStatsComponent(this, itemStack, width));
+                components.add(1, new TooltipComponent(this, itemStack, width));
             }
         }
         consumer.processModifiedTooltip(font, components, x, y, class_8001.field_41687,

@@ -57,7 +57,6 @@ public class TooltipWidget extends Box implements Tagged {
         return target;
     }
 
-    @Override
     public boolean isOverlay() {
         return true;
     }

@@ -79,7 +79,7 @@ public class TpsModule extends HudModule2<TpsModule.TpsSettings> {
     public static class TpsSettings extends ModuleConfig {
         @ConfigOption(order = @Order(value = 0))
         @HudPosition(anchor = Anchor.TOP_LEFT, offset = 60.0)
-        public TextConfig textConfig;
+        public HudBackgroundConfig textConfig;
         @SettingInfo(key = "dynamicColor", translationKey = "wish.commonterm.dynamiccolor", defaultValue = "false", order = @Order(value = 10))
         public boolean dynamicColor;
         @SettingInfo(key = "reversed", translationKey = "wish.commonterm.reversed", order = @Order(value = 11))
@@ -107,14 +107,14 @@ public class TpsModule extends HudModule2<TpsModule.TpsSettings> {
         }
 
         @Override
-        public TextConfig getTextConfig() {
+        public HudBackgroundConfig backgroundConfig() {
             return ((TpsModule.TpsSettings) TpsModule.this.config).textConfig;
         }
 
         @Override
         protected void renderText(OverlayType layer, GuiContext guiContext) {
             // Dynamic colour replaces only the brush; the configured shadow is kept.
-            TextStyle2 textStyle = ((TpsModule.TpsSettings) TpsModule.this.config).dynamicColor ? TextStyle2.Builder.obtain().textBrush(new SolidColor(this.resolveColor())).shadow(this.getTextConfig().textShadow).build() : Brushes.fromConfig(this.getTextConfig());
+            TextStyle2 textStyle = ((TpsModule.TpsSettings) TpsModule.this.config).dynamicColor ? TextStyle2.Builder.obtain().textBrush(new SolidColor(this.resolveColor())).shadow(this.backgroundConfig().textShadow).build() : Brushes.fromConfig(this.backgroundConfig());
             guiContext.getSceneCollector().submit(new TextElement2(RenderStateKey.NORMAL, guiContext.createTransform(), this.textX, this.textY, TextSequence.of(this.text), textStyle));
         }
 
@@ -126,7 +126,7 @@ public class TpsModule extends HudModule2<TpsModule.TpsSettings> {
         }
 
         protected int resolveColor() {
-            return ((TpsModule.TpsSettings) TpsModule.this.config).dynamicColor ? this.hueForTickRate(TpsModule.this.getTickRate()) : this.getTextConfig().textColor.toInt();
+            return ((TpsModule.TpsSettings) TpsModule.this.config).dynamicColor ? this.hueForTickRate(TpsModule.this.getTickRate()) : this.backgroundConfig().textColor.getRgb();
         }
 
         // Maps the tick rate to a hue from green (20 TPS) down to red
@@ -138,7 +138,7 @@ public class TpsModule extends HudModule2<TpsModule.TpsSettings> {
 
         @Override
         public AnchoredPosition getConfig() {
-            return this.getTextConfig();
+            return this.backgroundConfig();
         }
     }
 }

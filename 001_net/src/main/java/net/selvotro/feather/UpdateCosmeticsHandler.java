@@ -36,7 +36,7 @@ public class UpdateCosmeticsHandler implements MessageHandler<CosmeticsUpdatePac
       } else {
          // Without an equipped map the preview is cleared on the scheduler. This does not wait for
          // the save.
-         WishMod.getScheduler().execute(() -> this.cosmeticPreviewRenderer.setEquippedCosmetic((String)null));
+         WishMod.getScheduler().execute(() -> this.cosmeticPreviewRenderer.setCosmetic((String)null));
       }
 
       // Success or failure reflects the whole chain.

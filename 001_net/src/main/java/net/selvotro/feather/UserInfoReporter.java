@@ -30,7 +30,7 @@ public class UserInfoReporter {
         }
 
         this.messenger.sendToFrontend(
-                new FeatherUser(
+                new FeatherUserPayload(
                         user.userId,
                         user.minecraftId,
                         user.minecraftUsername,

@@ -249,7 +249,6 @@ public class VoiceModule extends HudModule2<VoiceModule.VoiceConfig> {
         public void renderBlur(BufferSource blurBufferSource, ZLayerMatrixStack matrixStack) {
         }
 
-        @Override
         public boolean hasBlur() {
             return false;
         }

@@ -89,7 +89,7 @@ public class VoiceRecordingThread extends Thread implements Closeable {
         // The sleep limits polling when no speech mode is active, since the method then returns at
         // once.
         Thread.sleep(10L);
-        VoiceProto.SpeechMode[] speechModes = this.infoProvider.getSpeechModes();
+        VoiceProto.JoinPolicy[] speechModes = this.infoProvider.getJoinPolicies();
         if(speechModes == null || this.dataLine == null) return;
 
         this.dataLine.start();
@@ -99,7 +99,7 @@ public class VoiceRecordingThread extends Thread implements Closeable {
             do {
                 byte[] audio = this.readAudio(this.dataLine);
                 this.processAudio(speechModes, audio);
-            } while ((speechModes = this.infoProvider.getSpeechModes()) != null);
+            } while ((speechModes = this.infoProvider.getJoinPolicies()) != null);
             recording = false;
         } finally {
             this.dataLine.stop();
@@ -138,7 +138,7 @@ public class VoiceRecordingThread extends Thread implements Closeable {
         // If decodeLines returns null, the chunk is dropped and the line stopped; readAudio starts
         // it again on the next pass.
         byte[] audio = this.readAudio(this.dataLine);
-        VoiceProto.SpeechMode[] speechModes = this.infoProvider.decodeLines(audio);
+        VoiceProto.JoinPolicy[] speechModes = this.infoProvider.decodeLines(audio);
         if (speechModes == null) {
             recording = false;
             this.dataLine.stop();
@@ -161,7 +161,7 @@ public class VoiceRecordingThread extends Thread implements Closeable {
         return audio;
     }
 
-    private void processAudio(VoiceProto.SpeechMode[] speechModes, byte[] audio) {
+    private void processAudio(VoiceProto.JoinPolicy[] speechModes, byte[] audio) {
         // The gain is applied to every chunk, even when nothing is sent.
         AudioUtils.applyGain(audio, this.infoProvider.getFieldOfView());
 

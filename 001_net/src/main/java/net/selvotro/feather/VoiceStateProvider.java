@@ -66,7 +66,7 @@ public class VoiceStateProvider implements CameraView {
     public @NotNull List<UUID> getTrackedPlayers() {
         // Builds a new list of UUIDs from the muted players on each call.
         return this.mutedHandler.getPlayers().stream()
-                .map(PlayerIdentity::getUuid)
+                .map(PlayerUuids::getUuid)
                 .collect(Collectors.toList());
     }
 
@@ -86,7 +86,7 @@ public class VoiceStateProvider implements CameraView {
     public VoiceProto.@Nullable JoinPolicy[] decodeLines(final byte[] buffer) {
         // Held push-to-talk modes take precedence. The buffer goes to the voice activation gate
         // only when no push-to-talk mode is held.
-        final VoiceProto.JoinPolicy[] keyPressMode = this.getKeyPressModes();
+        final VoiceProto.JoinPolicy[] keyPressMode = this.getJoinPolicies();
         if (keyPressMode != null) return keyPressMode;
         final VoiceProto.JoinPolicy mode = this.voiceActivation.currentMode(buffer);
         // Returns null when the gate yields no mode.
@@ -94,7 +94,7 @@ public class VoiceStateProvider implements CameraView {
     }
 
     @Override
-    public VoiceProto.@Nullable JoinPolicy[] getKeyPressModes() {
+    public VoiceProto.@Nullable JoinPolicy[] getJoinPolicies() {
         // Returns null when method_1569 is false, and also further down when neither push-to-talk
         // is active.
         if (!this.minecraft.method_1569()) return null;

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
 public class WaypointMessageSender implements MessageHandler<WaypointMessage, CallbackMessage2, CallbackMessage> {
 
     @NotNull
-    private final WaypointManager waypoints;
+    private final WaypointsModule waypoints;
 
-    public WaypointMessageSender(@NotNull WaypointManager waypoints) {
+    public WaypointMessageSender(@NotNull WaypointsModule waypoints) {
         this.waypoints = waypoints;
     }
 

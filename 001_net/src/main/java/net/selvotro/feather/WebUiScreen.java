@@ -96,7 +96,7 @@ public class WebUiScreen extends BrowserScreen {
         }
 
         // Retry on the game's main thread
-        if (!GameThread.isCurrent()) {
+        if (!RenderMatrices.isOnRenderThread()) {
             // Re-queued on the main thread, where the checks above run again.
             class_310.method_1551().execute(this::createBrowser);
             return;

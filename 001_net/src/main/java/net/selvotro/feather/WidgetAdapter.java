@@ -41,7 +41,7 @@ public class WidgetAdapter extends SceneNode {
 
     public WidgetAdapter(String name) {
         super(name);
-        setValue(INT_VALUE_KEY, 0);
+        setValue(Z_INDEX, 0);
         setPositionType(YogaPositionType.ABSOLUTE);
     }
 
@@ -144,7 +144,7 @@ public class WidgetAdapter extends SceneNode {
 
         Cell(String name) {
             super(name);
-            setValue(INT_VALUE_KEY, 0);
+            setValue(Z_INDEX, 0);
             setPositionType(YogaPositionType.ABSOLUTE);
         }
 
@@ -158,7 +158,7 @@ public class WidgetAdapter extends SceneNode {
             // Only a changed item is stored and marks the cell dirty. Item stacks are stored
             // through withStackCopy, so later comparisons use the recorded stack.
             this.current = item instanceof ItemItem t ? t.withStackCopy() : item;
-            markDirty();
+            markDirtyIfNeeded();
         }
 
         /** Points the shown item at the live stack, also in geometry that is already cached. */
@@ -168,7 +168,7 @@ public class WidgetAdapter extends SceneNode {
             StackPair stackPair = item.getStackPair();
             if (stackPair.live == liveStack) return;
             stackPair.live = liveStack;
-            var geometries = getCachedGeometry();
+            var geometries = getGeometry();
             // With nothing cached yet, the next draw reads the new live stack from current anyway.
             if (geometries == null) return;
             for (int i = 0, n = geometries.size(); i < n; i++) {
@@ -181,7 +181,7 @@ public class WidgetAdapter extends SceneNode {
         }
 
         @Override
-        public void draw(GuiContext ctx, Opacity mainAlpha) {
+        public void render(GuiContext ctx, Opacity mainAlpha) {
             // An emptied cell holds null and submits nothing.
             Object toRender = current;
             if (toRender instanceof RectItem drawCall) {
@@ -210,7 +210,7 @@ public class WidgetAdapter extends SceneNode {
 
         static RectItem fromDrawCall(BackgroundRenderCommand d) {
             BoxStyle s = d.style;
-            Mask2 radii = s.radii;
+            CornerRadii radii = s.radii;
             // Without radii all four corners become NaN. Generated float equality treats NaN as
             // equal to NaN, so uniform boxes still compare equal.
             boolean uniform = radii == null;

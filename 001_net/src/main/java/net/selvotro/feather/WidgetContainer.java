@@ -18,9 +18,9 @@ public class WidgetContainer extends HudWidget implements RenderHandle {
     public WidgetContainer(HudModule2<?> parent, ResourceManager rootContainer, Widget widget) {
         this.widget = widget;
         this.rootContainer = rootContainer;
-        this.layoutParams.setWidget(widget);
+        this.layoutParams.addChild(widget);
 
-        this.attach(parent);
+        this.setParentScreen(parent);
         this.baseState.copyFrom(rootContainer.getStats());
         // Here currentConfig is still baseState, so this enables baseState.
         this.currentConfig.enabled = true;
@@ -28,14 +28,14 @@ public class WidgetContainer extends HudWidget implements RenderHandle {
 
     @Override
     public void unbind() {
-        this.layoutParams.setDevice(this.rootContainer.getDevice());
+        this.layoutParams.copyFrom(this.rootContainer.getDevice());
         this.applyState(this.rootContainer.getStats());
     }
 
     @Override
     public void remove() {
         // Hidden first, then handed back to the root container.
-        this.setVisible(false);
+        this.setEnabled(false);
         this.rootContainer.release(this);
     }
 

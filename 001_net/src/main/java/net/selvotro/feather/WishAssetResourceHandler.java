@@ -150,7 +150,7 @@ class WishAssetResourceHandler implements CefResourceHandler {
                 : connection.getInputStream();
         if (stream == null) return new byte[0];
         try (InputStream input = stream) {
-            return Sources.fromStream(input).readAllBytes();
+            return Sources.fromStream(input).readBytes();
         }
     }
 

@@ -55,7 +55,7 @@ class WishPage extends RoutedPanel {
         names.getNode("logo", Box.class).addChild(logo);
 
         UiFactory.applyIconGlyph(names.getNode("closeIcon", TextElement.class), '\uf00d');
-        names.getNode("close", Button.class).setAction(IconSetter::closeScreen);
+        names.getNode("close", Button.class).setAction(FlowScreen::closeCurrentScreen);
 
         PreferencesDataService preferences = GuiceServices.getInstance(PreferencesDataService.class);
         // The interval ticks at once and then every 60 seconds. combineLatest emits nothing until
@@ -63,7 +63,7 @@ class WishPage extends RoutedPanel {
         // military-time change. distinctUntilChanged drops repeated preference values that are the
         // same, so they cause no extra redraw.
         register(d -> Disposables.track(Observable.combineLatest(Observable.interval(0L, 60L, TimeUnit.SECONDS),
-                preferences.observePreferences().map(PreferencesDataService.Preferences::getMilitaryTime).distinctUntilChanged(),
+                preferences.observePreferences().map(PreferencesDataService.Preferences::isMilitaryTime).distinctUntilChanged(),
                 (tick, military) -> military).observeOn(getScheduler(ChangeKind.PROPERTY, SubmitTiming.ASAP)).subscribe(mt -> updateDateTime(mt)), d));
     }
 

@@ -23,7 +23,7 @@ public class WishTitleScreen extends FlowScreen {
         // rather than propagated.
         try {
             applyStylesheet(getScene(), "wish:ui/menu/title.css");
-            router.pushPage(new TitlePage(() -> router.pushPage(new AccountSelector())));
+            router.pushPage(new TitlePage(() -> router.pushModal(new AccountSelector())));
             // Refreshed after the pages are pushed, and again on every flushRouter.
             this.titleController.refresh();
         } catch (RuntimeException exception) {

@@ -111,7 +111,7 @@ public class WorldPassCopycatFeature implements RenderFeature {
     }
 
     @Override
-    public void bind(RenderQueue2 queue, ResourcePool resourcePool) {
+    public void bind(RenderQueue2 queue, ResourceLoader resourcePool) {
         // recoverBufferPools runs only while the pools are unhealthy. Early returns here clear the
         // override so a color target from an earlier frame is not left installed.
         if (!poolsHealthy && !recoverBufferPools()) {

@@ -41,7 +41,7 @@ public abstract class AbstractPlayerOverlay<TModelRenderer extends PlayerRenderC
                                              boolean flag);
 
     public abstract boolean renderModelPart(PlayerRenderCallback renderer,
-                                            ModelPart context,
+                                            PlayerExtension context,
                                             class_4587 matrices,
                                             class_804 transformation,
                                             @NotNull class_4597 vertexConsumers,

@@ -11,7 +11,7 @@ public abstract class AbstractServerIcon implements ServerIcon {
 
    public AbstractServerIcon(String name) {
       this.name = name;
-      this.rendererProvider = Providers.getProvider(Renderer.class);
+      this.rendererProvider = GuiceServices.getProvider(Renderer.class);
    }
 
    @Override

@@ -182,7 +182,7 @@ public class AutoHideHudModule extends ModBase<AutoHideHudModule.AutoHideHudSett
 
 			boolean hotbarChange = false;
 			for (int i = 0; i < 9; i++) {
-				class_1799 stack = (class_1799) InventorySlots.getItemAt(i);
+				class_1799 stack = (class_1799) InventorySlots.getStackAt(i);
 				// Compared by reference, so a replaced stack object counts as a change even if its
 				// contents are equal.
 				if (stack != hotbarItems.get(i)) {

@@ -38,7 +38,7 @@ public class BackupsModule extends ModBase<BackupsModule.BackupSettings> {
     // whichever consumer is current, and the default ignores events.
     public static Consumer<BackupManager.BackupEvent> changeListener = (event) -> {};
     private final class_310 client;
-    private final GuiBatchRenderer drawer;
+    private final Renderer drawer;
     private final KeybindHandler keyBindRegistry;
     private final NotificationHandler toastManager;
     private final TaskScheduler taskExecutor;
@@ -53,7 +53,7 @@ public class BackupsModule extends ModBase<BackupsModule.BackupSettings> {
     private Set<String> inProgressWorlds = new HashSet<>();
 
     @Inject
-    BackupsModule(TaskScheduler taskExecutor, class_310 client, GuiBatchRenderer drawer, NotificationHandler toastManager, KeybindHandler keyBindRegistry, BackupManager backupManager) {
+    BackupsModule(TaskScheduler taskExecutor, class_310 client, Renderer drawer, NotificationHandler toastManager, KeybindHandler keyBindRegistry, BackupManager backupManager) {
         this.client = client;
         this.drawer = drawer;
         this.taskExecutor = taskExecutor;
@@ -114,7 +114,7 @@ public class BackupsModule extends ModBase<BackupsModule.BackupSettings> {
             // Right-aligned label, 2 px left of the button column at width/2 - 154. Its y centres
             // the text on the 20 px row at height - 28, whose middle is height - 18.
             String moduleName = TextUtil.translate(moduleNameKey);
-            RenderState color = TextureFactory.fromColorRepeated(0xFF515151);
+            TextStyle2 color = TextureFactory.fromColorRepeated(0xFF515151);
             this.drawer.renderText(new Placement(
                             ValueKey.DEFAULT_SECONDARY,
                             new Matrix4f(RenderMatrices.currentModelMatrix()),

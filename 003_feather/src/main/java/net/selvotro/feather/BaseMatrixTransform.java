@@ -376,8 +376,8 @@ public class BaseMatrixTransform {
             // caller's depth settings return once the item is drawn.
             GlStateBackup.depthBackup.save();
             GlStateUtil.enableDepthTest();
-            GlStateUtil.depthMask(true);
-            GlStateUtil.depthFunc(515); // GL_LEQUAL
+            GlStateUtil.setDepthMask(true);
+            GlStateUtil.setDepthFunc(515); // GL_LEQUAL
             RenderMatrices.getDrawContext().method_51427(itemStack, x, y);
             GlStateBackup.depthBackup.reset();
         }

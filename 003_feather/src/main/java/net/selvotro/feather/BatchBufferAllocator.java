@@ -29,7 +29,7 @@ public class BatchBufferAllocator {
         // Keyed by offset, so another block at the same offset replaces this label.
         this.labels.put(currentOffset, label);
 
-        return new BatchBufferBuilder(spec, pipeline.renderMode.bufferUsage, pipeline.shaderProgramDesc.getFormat());
+        return new BatchBufferBuilder(spec, RhiBridge.toVertexTopology(pipeline.primitiveType), pipeline.shaderProgramDesc.getFormat());
     }
 
     public void free(final long offset) {

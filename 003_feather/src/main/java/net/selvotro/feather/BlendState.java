@@ -25,6 +25,15 @@ public class BlendState {
                     BlendFactor.ONE,
                     BlendFactor.ZERO,
                     BlendEquation.ADD);
+    /** Blending of colours premultiplied by alpha. */
+    public static final BlendState PREMULTIPLIED =
+            new BlendState(
+                    BlendFactor.ONE,
+                    BlendFactor.ONE_MINUS_SRC_ALPHA,
+                    BlendEquation.ADD,
+                    BlendFactor.ONE,
+                    BlendFactor.ONE_MINUS_SRC_ALPHA,
+                    BlendEquation.ADD);
     /** The blend factor of the source color in the blend equation. */
     public final BlendFactor srcColorFactor;
     /** The blend factor of the destination color in the blend equation. */

@@ -145,7 +145,7 @@ public class BlockOutlineRenderer {
                     .method_1096(-camX, -camY, -camZ));
         }
 
-        RenderDispatcher tessellator = Providers.getInstance(RenderDispatcher.class);
+        RenderDispatcher tessellator = GuiceServices.getInstance(RenderDispatcher.class);
 
         // The buffer is sized before anything is written, so computeBufferSize must count at least
         // what fillSides emits.

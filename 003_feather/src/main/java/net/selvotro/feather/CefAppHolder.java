@@ -18,7 +18,7 @@ class CefAppHolder {
     private final boolean hardwareAccelerated;
 
     @Inject
-    CefAppHolder(@ConfigModule.DirectoryQualifier String logDirectory, @FeatherModule3.VersionHashQualifier String version) {
+    CefAppHolder(@FeatherModule2.CacheDir String logDirectory, @FeatherModule3.VersionHashQualifier String version) {
         // The locale is fixed to en-US, and the user agent product is "Feather/" followed by the
         // version hash.
         CefSettings.Builder builder = CefSettings.builder()

@@ -27,7 +27,7 @@ public class ChatRenderHooks {
     */
    public static class_2561 currentMessage = null;
    @Unique
-   private static final Provider<Renderer> rendererProvider = Providers.getProvider(Renderer.class);
+   private static final Provider<Renderer> rendererProvider = GuiceServices.getProvider(Renderer.class);
 
    public static void renderMentionLayer(ChatOptions chatOptions, class_327 font, class_5481 text, int x, int y, int color, boolean drawShadow) {
       if(((ChatOptions.ChatOptionsSettings)chatOptions.getConfig()).mentionHighlight && ((ChatOptions.ChatOptionsSettings)chatOptions.getConfig()).mentionHighlightBackground) {

@@ -113,10 +113,10 @@ public class CircleRenderer2 {
      */
     private RenderPipeline3 createRenderType(RenderLayer kind) {
         return RenderTypes2.getFillType().toBuilder()
-            .bindFormat(RenderFormats.FormatHolders.positionTexFormatHolder)
-            .bindFormat(kind.kind)
-            .bindFormat(kind.category)
-            .bindFormat(kind.mode)
+            .setPrimitiveType(RhiBridge.toPrimitiveType(VertexFormats.FormatHolders.positionTexFormatHolder.vertexFormat))
+            .setDepthState(kind.kind)
+            .setBlendState(kind.category)
+            .setColorWriteMask(kind.mode.red, kind.mode.green, kind.mode.blue, kind.mode.alpha)
             .build();
     }
 }

@@ -98,8 +98,8 @@ public class ColorUtil {
             return new ColorSetting(true, from.getColor());
         }
 
-        Color fromColor = from.isChroma() ? new Color(BaseMatrixTransform.getInstance().getChromaColor(), true) : from.getColor();
-        Color toColor = to.isChroma() ? new Color(BaseMatrixTransform.getInstance().getChromaColor(), true) : to.getColor();
+        Color fromColor = from.isChroma() ? new Color(Fonts.rainbowColor(), true) : from.getColor();
+        Color toColor = to.isChroma() ? new Color(Fonts.rainbowColor(), true) : to.getColor();
 
         return new ColorSetting(false, blendColors(fromColor, toColor, blend));
     }

@@ -162,7 +162,7 @@ public class CosmeticsModel extends GeoModel<AnimatableItem> implements Cosmetic
             // w is 1 so the pose's translation applies to the point.
             tempVector.set(vertex.position().x(), vertex.position().y(), vertex.position().z(), 1);
             VectorMath.setWToOne(tempVector);
-            MatrixAccessors.INSTANCE.transformVector4f(pose, tempVector);
+            MatrixUtils.MatrixAccessors.transformVector4f(pose, tempVector);
             bounds.includePoint(tempVector.x(), tempVector.y(), tempVector.z());
         }
     }

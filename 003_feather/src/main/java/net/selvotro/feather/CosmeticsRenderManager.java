@@ -147,7 +147,7 @@ public class CosmeticsRenderManager {
         boolean firstPerson = class_310.method_1551().field_1690.method_31044() == class_5498.field_26664;
         // The own shield in the field_26664 perspective is skipped unless showOwnShield is set.
         // Other players always pass this check.
-        boolean render = !isSelf || !firstPerson || configHolder.get().getConfig().showOwnShield;
+        boolean render = !isSelf || !firstPerson || configHolder.get().getConfig().firstPerson;
 
         if (!render) {
             return false;

@@ -219,7 +219,7 @@ public class CubeRenderer implements AutoCloseable, class_4597 {
 
         class_287 builder = new class_287(
                 buffer,
-                renderType.feather$mode().vanillaMode,
+                renderType.feather$mode().vertexFormat,
                 renderType.feather$format()
         );
 
@@ -344,12 +344,12 @@ public class CubeRenderer implements AutoCloseable, class_4597 {
                 && IrisSupport.MixinBridge.isRenderingLevel();
         boolean optifineRendering = OptifineCompat.isOptifinePresent()
                 && OptifineCompat.areShadersLoaded()
-                && OptifineCompat.shadersHooks.isRenderingWorldMethod.invoke();
+                && OptifineCompat.ShadersHooks.isRenderingWorldMethod.getBooleanValue();
 
         boolean x = irisRendering || optifineRendering;
 
         // Check if the game is within-world rendering
-        boolean isWorldRender = Providers.getInstance(RenderGraphExecutor.class)
+        boolean isWorldRender = GuiceServices.getInstance(RenderGraphExecutor.class)
                 .getLastPhase().withinWorld();
         boolean begins = false;
 

@@ -14,10 +14,10 @@ public class DiamondIcon extends AbstractServerIcon {
    public void render(int x, int y) {
       // Push and pop keep the translate and scale local. The item is drawn at three-quarter size,
       // shifted 6 left.
-      BaseMatrixTransform.pushStack();
-      BaseMatrixTransform.translate2(x - 6, y, 0.0F);
-      BaseMatrixTransform.scaleDouble(0.75, 0.75, 1.0);
-      ItemRendering.ItemRenderPass.renderItem(diamondStack, -16, -8);
-      BaseMatrixTransform.popStack();
+      RenderMatrices.pushStack();
+      RenderMatrices.translate2(x - 6, y, 0.0F);
+      RenderMatrices.scaleDouble(0.75, 0.75, 1.0);
+      BaseMatrixTransform.ItemRenderPass.drawItemRaw(diamondStack, -16, -8);
+      RenderMatrices.popStack();
    }
 }

@@ -36,15 +36,15 @@ public class DurabilityTextFeature extends AbstractInventoryFeature {
         // Every path returns false, so drawing the text never changes the callback's result.
         SlotRenderCallback.CANCEL_EVENTS.register((screen, slotParam) -> {
             if(isRendering() && getSettings().durabilityTextEnabled) {
-                if(!(slotParam instanceof ItemSlotView)) {
+                if(!(slotParam instanceof InterfaceSlot)) {
                     return false;
                 }
-                ItemSlotView slot = (ItemSlotView) slotParam;
+                InterfaceSlot slot = (InterfaceSlot) slotParam;
 
-                ItemDetails itemDetails = slot.getItemInterface();
+                ItemData itemDetails = slot.getItemInterface();
                 if(itemDetails == null) return false;
 
-                // Assumes every ItemDetails here is a class_1799; any other implementation throws
+                // Assumes every ItemData here is a class_1799; any other implementation throws
                 // ClassCastException. The hotbar listener below makes the same cast.
                 class_1799 stack = (class_1799) itemDetails;
                 if (!stack.method_7986()) {
@@ -60,9 +60,9 @@ public class DurabilityTextFeature extends AbstractInventoryFeature {
 
         SlotRenderer.renderSlotEvent.register(((element, x, y, matrices) -> {
             if(isRendering() && getSettings().durabilityTextEnabled && getSettings().durabilityTextHotbar) {
-                if(!(element instanceof ItemDetails)) return;
+                if(!(element instanceof ItemData)) return;
 
-                ItemDetails itemDetails = (ItemDetails) element;
+                ItemData itemDetails = (ItemData) element;
 
                 class_1799 stack = (class_1799) itemDetails;
                 if (!stack.method_7986()) {

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
-public class EntityPreviewRenderer extends BaseEntityRenderer {
+public class EntityPreviewRenderer extends UiElement {
 
 	private class_1309 entity;
 	private static final ValueHolder<NametagModule> nametagProvider = ModuleRegistry2.lazy(NametagModule.class);

@@ -415,7 +415,7 @@ public class FeatherLog {
          */
         public static void saveFramebuffer(String destination, class_276 framebuffer) {
             // A relative destination resolves against the working directory.
-            saverHandle.getValue().saveScreenshot(new File(destination), framebuffer, true, false);
+            saverHandle.getValue().captureFrame(new File(destination), framebuffer, true, false, true);
         }
 
     }

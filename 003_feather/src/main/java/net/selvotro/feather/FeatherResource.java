@@ -79,14 +79,14 @@ class FeatherResource extends class_3298 {
      * The stream opener and the metadata supplier both close over data, so every stream and
      * metadata read is served by that object.
      */
-    public FeatherResource(ResourceData data) {
+    public FeatherResource(RuntimeResource data) {
         super(
                 RUNTIME_PACK,
                 data::openStream,
                 () -> {
                     // Data reporting itself invalid gets class_7368.field_38688, and getMetadata
                     // is not called.
-                    if (!data.isValid()) {
+                    if (!data.isBinary()) {
                         return class_7368.field_38688;
                     }
 

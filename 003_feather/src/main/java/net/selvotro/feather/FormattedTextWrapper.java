@@ -31,7 +31,7 @@ public final class FormattedTextWrapper implements FormattedText {
 
     @Override
     public int getWidth() {
-        return ClientHelper.getTextRenderer().method_30880(this.orderedText);
+        return TextRenderer.getFontRenderer().method_30880(this.orderedText);
     }
 
     @Override

@@ -112,10 +112,10 @@ public final class GlInfo {
 				int value = GL11.glGetInteger(param);
 				int error = GL11.glGetError();
 				if (error == GL11.GL_NO_ERROR) {
-					stateValues.put(param, value);
+					stateValues.put((int) param, value);
 				} else {
 					// store as -1 if the query failed
-					stateValues.put(param, -1);
+					stateValues.put((int) param, -1);
 				}
 			}
 

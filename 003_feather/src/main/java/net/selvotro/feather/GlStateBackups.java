@@ -76,8 +76,8 @@ public class GlStateBackups {
         public void reset() {
             // Mask and function are restored before the enable flag, whatever that flag ends up
             // being.
-            GlStateUtil.depthMask(this.depthMask);
-            GlStateUtil.depthFunc(this.depthFunc);
+            GlStateUtil.setDepthMask(this.depthMask);
+            GlStateUtil.setDepthFunc(this.depthFunc);
             if (this.enabled) {
                 GlStateUtil.enableDepthTest();
             } else {

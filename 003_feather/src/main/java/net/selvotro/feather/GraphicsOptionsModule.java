@@ -65,10 +65,10 @@ public class GraphicsOptionsModule extends ModBase<GraphicsOptionsModule.Graphic
     // tracker is set. Once the reload finishes it cleans up, drops both references so later frames
     // return early, and calls field_1769.method_3279 a single time.
     @Override
-    public void renderLoadingOverlay() {
+    public void initialize() {
         this.cachedFlagU = this.settings.transientFlagU;
         this.cachedFlagV = this.settings.transientFlagV;
-        FrameRenderCallback.EVENT
+        FrameRenderCallback.preEvent
             .register(
                 (FrameRenderCallback) () -> {
                     if (this.reloadTracker == null || this.currentScreen == null) {

@@ -128,16 +128,16 @@ public class GuiPipelineCache {
 
         // A null depth function turns the depth test off. This is the same result as a layer
         // asking for ALWAYS.
-        if (layer.kind.depthFunc == null) {
+        if (layer.kind.depthCompareOp == null) {
             builder.withDepthTestFunction(DepthTestFunction.NO_DEPTH_TEST);
         } else {
-            builder.withDepthTestFunction(toDepthTestFunction(layer.kind.depthFunc));
+            builder.withDepthTestFunction(toDepthTestFunction(layer.kind.depthCompareOp));
         }
 
         // Depth write comes from the layer kind. withColorWrite gets true from checkColorWrite and
         // the mask's alpha flag from getDepthWrite.
         return builder
-                .withDepthWrite(layer.kind.depthWrite)
+                .withDepthWrite(layer.kind.depthWriteEnable)
                 .withColorWrite(checkColorWrite(layer.mode), getDepthWrite(layer.mode))
                 .build();
     }
@@ -219,7 +219,7 @@ public class GuiPipelineCache {
         return srcFactor;
     }
 
-    private DepthTestFunction toDepthTestFunction(CompareFunc func) {
+    private DepthTestFunction toDepthTestFunction(DepthFunction func) {
         // NEVER, NOT_EQUAL and GREATER_OR_EQUAL have no match here and throw. ALWAYS maps to no
         // depth test at all.
         DepthTestFunction depthFunc = switch (func) {

@@ -69,8 +69,8 @@ public class HorseStat {
         return text.toString();
     }
 
-    public TextColor colorFor(double stat, HorseStatsModule.HorseStatsConfig settings, boolean spaced) {
-        if (!settings.colorHorseStats) return spaced ? TextColor.WHITE : TextColor.BLACK;
+    public ChatColor colorFor(double stat, HorseStatsModule.HorseStatsConfig settings, boolean spaced) {
+        if (!settings.colorHorseStats) return spaced ? ChatColor.WHITE : ChatColor.BLACK;
         // Good is tested before bad, so overlapping thresholds resolve to good. With colouring
         // off, spaced text is white and inline text black.
         if (stat >= this.goodThreshold.getStatQuality(settings)) return settings.goodStatColor;

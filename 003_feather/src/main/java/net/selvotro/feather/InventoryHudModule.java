@@ -450,7 +450,7 @@ public class InventoryHudModule extends HudModule2<InventoryHudModule.InventoryH
         public double openCloseDuration;
 
         @SettingInfo(key = "openCloseEasing", translationKey = "feather.commonterm.easing", defaultValue="outQuint", dependsOn = @Dependency(key = "inventoryOpenCloseAnimations"), order = @Order(value = 163))
-        public Easing openCloseEasing;
+        public EasingFunction openCloseEasing;
 
         @SettingInfo(key = "moveScreenInOut", translationKey = "feather.modules.inventory.moveScreenInOut", defaultValue="true", dependsOn = @Dependency(key = "inventoryOpenCloseAnimations"), order = @Order(value = 164))
         public boolean moveScreenInOut;

@@ -24,10 +24,10 @@ import org.jetbrains.annotations.NotNull;
 )
 public class ItemHistoryHud extends HudModule2<InventoryHudSettings> implements InventoryFeature {
     // Arrays.asList gives a fixed-size list. It is only ever copied into displayItems.
-    protected static List<ItemDetails> defaultItems = Arrays.asList(
-            (ItemDetails) new class_1799(class_1802.field_8371),
-            (ItemDetails) new class_1799(class_1802.field_8428),
-            (ItemDetails) new class_1799(class_1802.field_8600)
+    protected static List<ItemData> defaultItems = Arrays.asList(
+            (ItemData) new class_1799(class_1802.field_8371),
+            (ItemData) new class_1799(class_1802.field_8428),
+            (ItemData) new class_1799(class_1802.field_8600)
     );
     private final ModuleConfig inventoryState;
     private static final float DEFAULT_SCALE = 1;
@@ -39,11 +39,11 @@ public class ItemHistoryHud extends HudModule2<InventoryHudSettings> implements 
     DelegatingWidget rootLayout;
 
     // Replaced, not trimmed in place, by trimRecent.
-    protected List<ItemDetails> recentItems = new ArrayList<>();
+    protected List<ItemData> recentItems = new ArrayList<>();
     protected long lastAddTime;
     protected long lastRemoveTime;
     protected final List<HistoryEntry> entries = new ArrayList<>();
-    private final List<ItemDetails> displayItems = new ArrayList<>();
+    private final List<ItemData> displayItems = new ArrayList<>();
     boolean needsRebuild = false;
     boolean useDefaultItems = false;
     boolean wasInactive = false;
@@ -144,7 +144,7 @@ public class ItemHistoryHud extends HudModule2<InventoryHudSettings> implements 
         return dt > ((getRemoveTimeout() * 1000) + 100);
     }
 
-    private boolean sameItem(ItemDetails a, ItemDetails b) {
+    private boolean sameItem(ItemData a, ItemData b) {
         return a.interfaceMatches(b);
     }
 
@@ -169,7 +169,7 @@ public class ItemHistoryHud extends HudModule2<InventoryHudSettings> implements 
     private void trimRecent() {
         // i ends at the first index that differs from item 0, or at size. An empty list gives an
         // empty sublist. The copy detaches the result from the old list.
-        ItemDetails last = null;
+        ItemData last = null;
         int i = 0;
 
         for (i = 0; i < this.recentItems.size(); i++) {
@@ -188,14 +188,14 @@ public class ItemHistoryHud extends HudModule2<InventoryHudSettings> implements 
     @Override
     public void init() {
         ItemPickupListener.PICKUP_EVENT.register((item) -> {
-            if (item instanceof ItemDetails) {
+            if (item instanceof ItemData) {
                 // Only non-empty items that map to a hotbar index are recorded, and a copy is
                 // stored.
-                if (InventorySlots.findHotbarIndex((ItemDetails) item) > -1
-                        && !((ItemDetails) item).interfaceIsEmpty()
+                if (InventorySlots.findInventoryIndex((ItemData) item) > -1
+                        && !((ItemData) item).interfaceIsEmpty()
                 ) {
                     this.lastAddTime = DesktopHelper.getTimeMillis();
-                    this.recentItems.add(((ItemDetails) item).getInterfaceCopy());
+                    this.recentItems.add(((ItemData) item).getInterfaceCopy());
 
                     // entries still reflect the previous rebuild, before this pickup is merged in.
                     // So at most one leading group is dropped per pickup.
@@ -372,9 +372,9 @@ public class ItemHistoryHud extends HudModule2<InventoryHudSettings> implements 
          * -1 until set. isMatching hides the row while the count is not positive.
          */
         protected int count = -1;
-        protected ItemDetails itemInterface;
+        protected ItemData itemInterface;
 
-        public HistoryEntry(ItemDetails itemInterface, int count) {
+        public HistoryEntry(ItemData itemInterface, int count) {
             rowWidget = new LayoutContainer(new ParentWidget(0, 0, 0, 0), 0, LinearLayout.Direction.RIGHT);
             labelWidget = new WrappedTextPanel("");
             // Placeholder text; the real values are applied in updateWidgets.
@@ -386,7 +386,7 @@ public class ItemHistoryHud extends HudModule2<InventoryHudSettings> implements 
             slotWidget.setItem((class_1799) itemInterface);
 
             this.count = count;
-            labelWidget.setStyle(LinearLayout.Direction.RIGHT);
+            labelWidget.setDirection(LinearLayout.Direction.RIGHT);
             labelWidget.addChild(nameText);
             labelWidget.addChild(countText);
             labelWidget.setSpacing(TextRenderHelper.getTextWidth(" "));
@@ -420,7 +420,7 @@ public class ItemHistoryHud extends HudModule2<InventoryHudSettings> implements 
             return "x" + getCount();
         }
 
-        protected ItemDetails getItemInterface() {
+        protected ItemData getItemInterface() {
             return itemInterface;
         }
 
@@ -449,7 +449,7 @@ public class ItemHistoryHud extends HudModule2<InventoryHudSettings> implements 
 
             labelWidget.setHidden(nameText.isHidden() && countText.isHidden());
 
-            labelWidget.setHovered(!settings.itemPickupBackground);
+            labelWidget.setShadow(!settings.itemPickupBackground);
 
             nameText.setColorValue(itemInterface.getRarityColor());
 
@@ -487,7 +487,7 @@ public class ItemHistoryHud extends HudModule2<InventoryHudSettings> implements 
         this.rootWidget.setSpacing(2);
         this.rootWidget.setEndPadding(4);
         this.rootWidget.setStartPadding(4);
-        this.rootWidget.setPadding(8);
+        this.rootWidget.setSpacing(8);
         rebuildEntries();
         this.needsRebuild = false;
     }
@@ -519,10 +519,10 @@ public class ItemHistoryHud extends HudModule2<InventoryHudSettings> implements 
     public void rebuildEntries() {
         this.rootWidget.clearChildren();
         this.entries.clear();
-        ItemDetails lastMatch = null;
+        ItemData lastMatch = null;
         HistoryEntry lastEntry = null;
 
-        for (ItemDetails item : this.displayItems) {
+        for (ItemData item : this.displayItems) {
             if (lastMatch == null || !sameItem(lastMatch, item)) {
                 lastMatch = item;
                 lastEntry = new HistoryEntry(item, item.interfaceGetAmount());

@@ -27,7 +27,7 @@ public class ItemIconComponent implements class_5684
     
     @Override
     public int method_32664(final class_327 textRenderer) {
-        return this.iconRenderer.getTooltipWidth((ItemDetails)this.stack, this.iconRenderer.getTooltipScale());
+        return this.iconRenderer.getTooltipWidth((ItemData)this.stack, this.iconRenderer.getTooltipScale());
     }
     
     public void method_32666(final class_327 textRenderer, final int x, final int y, final int screenWidth, final int screenHeight, final class_332 drawContext) {

@@ -17,9 +17,9 @@ public class ItemMoveTracker extends AbstractInventoryFeature {
      * ConcurrentHashMap allows the tick listener to remove entries inside forEach without a
      * ConcurrentModificationException.
      */
-    public final Map<ItemSlotView, MoveAnimation> highlights = new ConcurrentHashMap<>();
-    public final Map<ItemSlotView, ItemDetails> previousItems = new HashMap<>();
-    public final Map<ItemSlotView, Integer> previousAmounts = new HashMap<>();
+    public final Map<InterfaceSlot, MoveAnimation> highlights = new ConcurrentHashMap<>();
+    public final Map<InterfaceSlot, ItemData> previousItems = new HashMap<>();
+    public final Map<InterfaceSlot, Integer> previousAmounts = new HashMap<>();
 
     @Inject
     ItemMoveTracker(class_310 client, TaskScheduler config) {
@@ -44,17 +44,17 @@ public class ItemMoveTracker extends AbstractInventoryFeature {
         getSettings().smoothSwappingEnabled = enabled;
     }
 
-    public void renderItemAt(ItemDetails item, int x, int y, double translateX, double translateY) {
+    public void renderItemAt(ItemData item, int x, int y, double translateX, double translateY) {
         RenderMatrices.pushStack();
 
         RenderMatrices.translateDouble(0.0D + translateX, 0.0D + translateY, 0.0D);
 
-        ItemRenderPass.ItemDrawer.render((class_1799) item, x, y, 1.0f, false, false);
+        BaseMatrixTransform.ItemRenderPass.drawItemWithDecorations((class_1799) item, x, y, 1.0f, false, false);
 
         RenderMatrices.popStack();
     }
 
-    public void renderItem(ItemDetails item, int x, int y) {
+    public void renderItem(ItemData item, int x, int y) {
         renderItemAt(item, x, y, 0.0D, 0.0D);
     }
 
@@ -70,8 +70,8 @@ public class ItemMoveTracker extends AbstractInventoryFeature {
                 // container do not linger.
                 previousItems.clear();
                 previousAmounts.clear();
-                for (ItemSlotView itemSlot : ((InventorySlots) container).getSlots()) {
-                    ItemDetails rawItemInterface = itemSlot.getRawItemInterface();
+                for (InterfaceSlot itemSlot : ((InventorySlots) container).getSlots()) {
+                    ItemData rawItemInterface = itemSlot.getRawItemInterface();
                     previousItems.put(itemSlot, rawItemInterface);
                     previousAmounts.put(itemSlot, rawItemInterface.interfaceGetAmount());
                 }
@@ -86,11 +86,11 @@ public class ItemMoveTracker extends AbstractInventoryFeature {
             }
 
             if (container instanceof InventorySlots) {
-                ItemSlotView view = (ItemSlotView) slot;
-                for (ItemSlotView itemSlot : ((InventorySlots) container).getSlots()) {
-                    ItemDetails newItem = itemSlot.getRawItemInterface();
+                InterfaceSlot view = (InterfaceSlot) slot;
+                for (InterfaceSlot itemSlot : ((InventorySlots) container).getSlots()) {
+                    ItemData newItem = itemSlot.getRawItemInterface();
 
-                    ItemDetails previousItem = previousItems.get(itemSlot);
+                    ItemData previousItem = previousItems.get(itemSlot);
                     Integer previousAmount = previousAmounts.get(itemSlot);
 
                     // A slot gets an animation when its item changed or its amount grew, except
@@ -114,7 +114,7 @@ public class ItemMoveTracker extends AbstractInventoryFeature {
                 return false;
             }
 
-            if (slot instanceof ItemSlotView) {
+            if (slot instanceof InterfaceSlot) {
                 Iterator<MoveAnimation> iterator = this.highlights.values().iterator();
                 boolean canceled = false;
 
@@ -123,8 +123,8 @@ public class ItemMoveTracker extends AbstractInventoryFeature {
                     // Matches on the identity of the raw item object. Only the first match draws
                     // with isFirst, and the return is true only when something was drawn and
                     // smoothSwapHideStack is set.
-                    if (h.isSameItem() && h.sourceSlot.getRawItemInterface() == ((ItemSlotView) slot).getRawItemInterface()) {
-                        h.render((ItemSlotView) slot, !canceled && this.isSwapped());
+                    if (h.isSameItem() && h.sourceSlot.getRawItemInterface() == ((InterfaceSlot) slot).getRawItemInterface()) {
+                        h.render((InterfaceSlot) slot, !canceled && this.isSwapped());
                         canceled = true;
                     }
                 }
@@ -152,15 +152,15 @@ public class ItemMoveTracker extends AbstractInventoryFeature {
     }
 
     public class MoveAnimation {
-        protected final ItemSlotView targetSlot;
-        public final ItemSlotView sourceSlot;
-        protected final ItemDetails item;
+        protected final InterfaceSlot targetSlot;
+        public final InterfaceSlot sourceSlot;
+        protected final ItemData item;
         protected final boolean swapped;
         protected long startTime;
 
         public MoveAnimation(
-                ItemSlotView sourceSlot,
-                ItemSlotView targetSlot,
+                InterfaceSlot sourceSlot,
+                InterfaceSlot targetSlot,
                 boolean swappedItem
         ) {
             this.targetSlot = targetSlot;
@@ -195,7 +195,7 @@ public class ItemMoveTracker extends AbstractInventoryFeature {
             return progress;
         }
 
-        public void render(ItemSlotView slot, boolean isFirst) {
+        public void render(InterfaceSlot slot, boolean isFirst) {
             double progress = getProgress();
 
             // The offset shrinks from the full target-to-slot distance to 0. For example, with

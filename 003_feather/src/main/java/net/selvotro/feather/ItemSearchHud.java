@@ -74,7 +74,7 @@ public class ItemSearchHud extends AbstractInventoryFeature {
         // prefix match used for suggestions. It always returns false, so the event continues.
         SlotRenderCallback.RESULT_EVENTS.register((graphics, slot2) -> {
             if (!isRendering()) return false;
-            if (!(slot2 instanceof ItemSlotView slotView)) return false;
+            if (!(slot2 instanceof InterfaceSlot slotView)) return false;
             class_1799 itemInterface = (class_1799) slotView.getItemInterface();
             if (itemInterface == null) return false;
             String query = feather$searchBox.method_1882().toLowerCase();
@@ -82,7 +82,7 @@ public class ItemSearchHud extends AbstractInventoryFeature {
             if (!itemInterface.method_7954().getString().toLowerCase()
                     .contains(query))
                 return false;
-            renderRect(slotView.getX(), slotView.getY(), 16.0F, 16.0F, getSettings().searchHighlightColor.getColorInt());
+            renderRect(slotView.getX(), slotView.getY(), 16.0F, 16.0F, getSettings().searchHighlightColor.getRgb());
             return false;
         });
 
@@ -229,7 +229,7 @@ public class ItemSearchHud extends AbstractInventoryFeature {
                     renderRectBox(searchX, searchY - (boxHeight * itemBoxOffset) - boxHeight,
                             searchX + boxWidth, searchY - (boxHeight * itemBoxOffset), -805306368);
 
-                    RenderState renderState = TextureFactory.fromColor((
+                    TextStyle2 renderState = TextureFactory.fromColor((
                             l == this.selectedIndex) ? -256 : -5592406);
 
                     renderQueue.renderText(new Placement(ValueKey.DEFAULT_PRIMARY, new Matrix4f(RenderMatrices.currentModelMatrix()), searchX + 1,
@@ -275,7 +275,7 @@ public class ItemSearchHud extends AbstractInventoryFeature {
 
     private void renderRect(float minX, float minY, float maxX, float maxY,
                             int colour) {
-        ShapeStyle style = TextureCache.solidColor(colour);
+        ShapeStyle style = Backgrounds.solidColor(colour);
         this.renderQueue.renderElement(
                 new PlacedElement(RenderLayer.ALTERNATE, new Matrix4f(RenderMatrices.currentModelMatrix()), minX, minY, 0.0F, maxX, maxY, style));
     }

@@ -7,7 +7,7 @@ import net.minecraft.class_1735;
  */
 public class ItemSlotElement extends UiElement {
 
-    protected final ItemSlotView slot;
+    protected final InterfaceSlot slot;
     protected net.minecraft.class_1799 itemStack = null;
 
     public ItemSlotElement(
@@ -17,8 +17,8 @@ public class ItemSlotElement extends UiElement {
         final float height
     ) {
         super(background, width, height);
-        // A non-null slot must implement ItemSlotView or this cast throws; null passes through.
-        this.slot = (ItemSlotView) baseSlot;
+        // A non-null slot must implement InterfaceSlot or this cast throws; null passes through.
+        this.slot = (InterfaceSlot) baseSlot;
         refreshStack();
     }
 

@@ -34,17 +34,17 @@ public class ItemSlotOutline extends AbstractInventoryFeature {
                 return false;
             }
 
-            if (!(target instanceof ItemSlotView)) {
+            if (!(target instanceof InterfaceSlot)) {
                 return false;
             }
 
-            ItemDetails itemInterface = ((ItemSlotView) target).getItemInterface();
+            ItemData itemInterface = ((InterfaceSlot) target).getItemInterface();
             if (itemInterface == null) {
                 return false;
             }
 
-            return outlineSlot(((ItemSlotView) target).getX(),
-                    ((ItemSlotView) target).getY(), itemInterface);
+            return outlineSlot(((InterfaceSlot) target).getX(),
+                    ((InterfaceSlot) target).getY(), itemInterface);
         });
 
         SlotRenderer.renderSlotEventFallback.register((item, x, y, poseStack) -> {
@@ -52,7 +52,7 @@ public class ItemSlotOutline extends AbstractInventoryFeature {
                 return;
             }
 
-            if (!(item instanceof ItemDetails)) {
+            if (!(item instanceof ItemData)) {
                 return;
             }
 
@@ -60,7 +60,7 @@ public class ItemSlotOutline extends AbstractInventoryFeature {
             // balanced.
             RenderMatrices.pushPose(poseStack);
             RenderMatrices.pushStack();
-            outlineSlot(x, y, (ItemDetails) item);
+            outlineSlot(x, y, (ItemData) item);
             RenderMatrices.popStack();
             RenderMatrices.popPose();
         });
@@ -71,9 +71,9 @@ public class ItemSlotOutline extends AbstractInventoryFeature {
         getSettings().rarityBorderEnabled = enabled;
     }
 
-    public boolean outlineSlot(int x, int y, ItemDetails itemInterface) {
+    public boolean outlineSlot(int x, int y, ItemData itemInterface) {
         // COMMON items get no border, and false is returned.
-        if (itemInterface.interfaceGetRarity() == ItemDetails.Rarity.COMMON) {
+        if (itemInterface.interfaceGetRarity() == ItemData.Rarity.COMMON) {
             return false;
         }
 
@@ -127,7 +127,7 @@ public class ItemSlotOutline extends AbstractInventoryFeature {
                 ColorUtil.withAlpha(color, aEnd),
                 ColorUtil.withAlpha(color, aEnd)
         );
-        ShapeStyle style = ShapeStyle.ShapeStyleBuilder.defaults().setGradient(colors).build();
+        ShapeStyle style = ShapeStyle.ShapeStyleBuilder.defaults().setBackground(colors).build();
         renderQueue.renderElement(new PlacedElement(
                 RenderLayer.WITH_CATEGORY,
                 new Matrix4f(RenderMatrices.currentModelMatrix()),

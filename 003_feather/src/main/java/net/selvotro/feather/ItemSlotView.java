@@ -14,8 +14,8 @@ public interface ItemSlotView {
     int getInterfaceIndex();
 
     @Nullable
-    ItemDetails getItemInterface();
+    ItemData getItemInterface();
 
-    ItemDetails getRawItemInterface();
+    ItemData getRawItemInterface();
 
 }

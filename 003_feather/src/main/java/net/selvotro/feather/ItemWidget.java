@@ -8,7 +8,7 @@ import org.joml.Matrix4f;
  * Draws a single class_1799 scaled to fill this widget's width and height. Nothing is drawn while
  * the item is null or no pose is available.
  */
-public class ItemWidget extends BaseEntityRenderer {
+public class ItemWidget extends UiElement {
 
     // Size an item is drawn at before scaling
     private static final int SLOT_SIZE = 16;

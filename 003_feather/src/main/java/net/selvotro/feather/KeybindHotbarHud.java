@@ -57,7 +57,7 @@ public class KeybindHotbarHud extends HudModule2<InventoryHudSettings>implements
 
     @Override
     public void init() {
-        update();
+        onReload();
     }
 
     // Returns the id of the first key mapping with this translation key. Mouse bindings get 100001
@@ -140,8 +140,8 @@ public class KeybindHotbarHud extends HudModule2<InventoryHudSettings>implements
                             .getTextWidth(key1.substring(0, 1)) / 4.0F,
                     0.0F, 0.0F);
 
-            RenderState renderState = TextureFactory
-                    .fromColorRepeated(KeybindHotbarHud.this.settings.hotbarKeybindColor.getValue());
+            TextStyle2 renderState = TextureFactory
+                    .fromColorRepeated(KeybindHotbarHud.this.settings.hotbarKeybindColor.getRgb());
             // The matrix is copied, so the submitted placement keeps this transform after the
             // stacks are popped.
             KeybindHotbarHud.this.renderer.submit(RenderPhase.GUI_END,
@@ -205,8 +205,8 @@ public class KeybindHotbarHud extends HudModule2<InventoryHudSettings>implements
     }
 
     @Override
-    public void update() {
-        super.update();
+    public void onReload() {
+        super.onReload();
     }
 
     @Override

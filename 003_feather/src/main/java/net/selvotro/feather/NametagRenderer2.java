@@ -89,7 +89,7 @@ public abstract class NametagRenderer2 implements AutoCloseable {
     public float renderNameTag(class_2561 text, NametagData nametag, float yPos, int packedLight) {
         if (RenderPassState.isNotLegacy()) return 0;
         // nothing is drawn while a shader shadow pass is running
-        if (!IrisSupport.IrisApi.isRenderingShadowPass() && !OptifineCompat.ShadersHooks.isShadowPassMethod.invokeBoolean()) {
+        if (!IrisSupport.IrisApi.isRenderingShadowPass() && !OptifineCompat.ShadersHooks.isShadowPassMethod.getBooleanValue()) {
             NametagState renderData = buildRenderData(nametag);
             float renderYOffset = yPos + TextRenderHelper.getLineHeight() / 2.0F;
             this.packedLight = packedLight;

@@ -98,7 +98,7 @@ public class NickHiderModule extends ModBase<NickHiderModule.NickHiderSettings> 
     public void registerSkinListener() {
         this.refreshLocalProfile();
 
-        SkinLoadListener.EVENT.register((uuid, texture, type) -> {
+        SkinLoadListener.skinLoadedEvent.register((uuid, texture, type) -> {
             if (!Objects.equals(uuid, this.localProfile.id())) {
                 return;
             }

@@ -97,7 +97,7 @@ public class Notification {
         // Render Title
         Placement title = new Placement(ValueKey.DEFAULT_PRIMARY, RenderMatrices.currentModelMatrix(),
                 ICON_X, ICON_Y, FormattedText.fromString(this.title),
-                RenderState.RenderStateBuilder.create().build());
+                TextStyle2.Builder.obtain().build());
 
         queue.submit(RenderPhase.GUI_END, title);
 
@@ -114,11 +114,11 @@ public class Notification {
             queue.submit(
                     RenderPhase.GUI_END,
                     title.toBuilder()
-                            .setMatrix(RenderMatrices.currentModelMatrix())
-                            .setText(FormattedText.fromOrdered(this.lines.get(i)))
-                            .setX(lineY)
-                            .setY(Notification.TEXT_START_Y + (int) (i * 14.0F))
-                            .setRenderState(RenderState.RenderStateBuilder.create().setPrimary(new SolidColor(-4934477)).build())
+                            .setTransform(RenderMatrices.currentModelMatrix())
+                            .setContent(FormattedText.fromOrdered(this.lines.get(i)))
+                            .setOffsetX(lineY)
+                            .setOffsetY(Notification.TEXT_START_Y + (int) (i * 14.0F))
+                            .setLayer(TextStyle2.Builder.obtain().textBrush(new SolidColor(-4934477)).build())
                             .build()
             );
         }

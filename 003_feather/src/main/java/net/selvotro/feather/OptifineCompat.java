@@ -23,7 +23,7 @@ public class OptifineCompat {
      */
     public static void initHooks() {
         // Simply trigger initialization of hooks
-        ShadersHooks.isShadowPassMethod.init();
+        ShadersHooks.isShadowPassMethod.getBooleanValue();
         OptifineConfigHooks.isCustomColorsMethod.isAvailable();
         CustomColorsHooks.getExpBarTextColorMethod.isAvailable();
     }
@@ -34,7 +34,7 @@ public class OptifineCompat {
 
     public static boolean areShadersLoaded() {
         // Reads OptiFine's shaderPackLoaded field through reflection.
-        return ShadersHooks.shaderPackLoadedMethod.getField();
+        return ShadersHooks.shaderPackLoadedMethod.getBooleanValue();
     }
 
     public static class OptifineConfigHooks {
@@ -67,14 +67,14 @@ public class OptifineCompat {
                         "net.optifine.shaders.Shaders", "none", OPTIFINE_LOADED);
 
         public static final BooleanFieldAccessor isRenderingWorldMethod =
-                BooleanFieldAccessor.of(
-                        shadersClass, "isRenderingWorld", "none", OPTIFINE_LOADED);
+                new BooleanFieldAccessor(null,
+                        shadersClass.getType(), "isRenderingWorld", "none", OPTIFINE_LOADED);
         public static final BooleanFieldAccessor isShadowPassMethod =
-                BooleanFieldAccessor.of(
-                        shadersClass, "isShadowPass", "none", OPTIFINE_LOADED);
+                new BooleanFieldAccessor(null,
+                        shadersClass.getType(), "isShadowPass", "none", OPTIFINE_LOADED);
         public static final BooleanFieldAccessor shaderPackLoadedMethod =
-                BooleanFieldAccessor.of(
-                        shadersClass, "shaderPackLoaded", "none", OPTIFINE_LOADED);
+                new BooleanFieldAccessor(null,
+                        shadersClass.getType(), "shaderPackLoaded", "none", OPTIFINE_LOADED);
 
         public static final ReflectedMethod pushProgramMethod =
                 ReflectedMethod.create(

@@ -42,7 +42,7 @@ public class PanoramaBackground extends class_751 {
       pipeline = new Pipeline("avif", PipelinePresets.getPipelineTwo()
               .shader(ShaderProgramKey.create(class_290.field_1585, "core/cubemap_panorama.glsl"))
               .withDefaults()
-              .depth(false, CompareFunc.LESS_OR_EQUAL)
+              .depth(false, DepthFunction.LESS_OR_EQUAL)
               .colorMask(true, true, true, false)
               );
       // Face index order is PZ, PX, NZ, NX, NY, PY; reordering the files or these lines swaps cube

@@ -54,7 +54,7 @@ public class PinRenderer {
                 ServerListManager.getInstance().applyFilter();
                 ServerListManager.getInstance().updateEntryRendering();
             } else {
-                ServerListManager.getInstance().insertIntoFolder(folder, entryIndex);
+                ServerListManager.getInstance().addEntryToFolder(folder, entryIndex);
                 ServerListManager.getInstance().updateEntryRendering();
             }
             return true;
@@ -220,7 +220,7 @@ public class PinRenderer {
             SequencedRequest request = entries.get(index);
             // Every entry's type must implement ServerEntryInfoHolder, or this cast throws
             // ClassCastException.
-            class_2960 id = ((ServerEntryInfoHolder)entries.get(index).type).feather$getServerlistEntryInfo().getIconFor(request.type.method_20133());
+            class_2960 id = ((ServerEntryInfoHolder)entries.get(index).type).feather$getServerlistEntryInfo().loadIcon(request.type.method_20133());
             RENDERER_PROVIDER.get().renderElement(new PlacedElement(RenderLayer.WITH_CATEGORY, new Matrix4f(RenderMatrices.currentModelMatrix()), entryX, y, 0.0f, 32.0f, 32.0f, Backgrounds.texture(id, -1)));
             if (index != hoveredIndex) continue;
             // Drawn after the icon at the same position, so the highlight lies on top of it.

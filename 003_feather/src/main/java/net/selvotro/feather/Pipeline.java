@@ -137,7 +137,7 @@ public class Pipeline implements ConsolidatableRenderType {
     @Override
     public boolean feather$canConsolidateConsecutiveGeometry() {
         // Merging is allowed only when isSortingRequired is false for this draw mode.
-        return !isSortingRequired(this.feather$mode().format);
+        return !isSortingRequired(this.feather$mode().vertexFormat);
     }
 
     private static boolean isSortingRequired(VertexFormat.class_5596 mode) {
@@ -159,7 +159,7 @@ public class Pipeline implements ConsolidatableRenderType {
 
     @Override
     public VertexFormatHolder feather$mode() {
-        return this.pipeline.renderMode;
+        return new VertexFormatHolder(RhiBridge.toVertexTopology(this.pipeline.primitiveType));
     }
 
     public String getName() {

@@ -10,9 +10,9 @@ public class PipelinePresets {
      * Base template with no shader. It is only ever cloned, since build() would throw on it.
      */
     private static final RenderPipeline3.Builder basePipeline = new RenderPipeline3.Builder()
-            .setRenderMode(VertexFormats.FormatHolders.positionTexNormalFormatHolder)
-            .enableDepthTest()
-            .enableAlphaBlend();
+            .setPrimitiveType(RhiBridge.toPrimitiveType(VertexFormats.FormatHolders.positionTexNormalFormatHolder.vertexFormat))
+            .enableDepth()
+            .enableAlphaBlending();
 
     /**
      * Each preset clones its parent before changing it, leaving the parent as it was.

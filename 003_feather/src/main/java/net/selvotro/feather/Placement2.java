@@ -22,4 +22,11 @@ public abstract class Placement2 {
     public abstract long getSortKey();
 
     public abstract boolean isEnabled();
+
+    /**
+     * Deferred elements are kept apart by the batch; none of the base kinds is.
+     */
+    public boolean isDeferred() {
+        return false;
+    }
 }

@@ -24,7 +24,7 @@ public final class PlainText implements FormattedText {
     }
 
     @Override
-    public class_5481 toVisualSequence() {
+    public class_5481 asOrderedText() {
         return FormattedTextUtils.fromPlainText(this.text);
     }
 
@@ -51,7 +51,7 @@ public final class PlainText implements FormattedText {
     }
 
     @Override
-    public List<FormattedText> split(final char c) {
+    public List<FormattedText> splitBy(final char c) {
         // The char is used as a regex, so '.' matches anything. Trailing empty parts are dropped,
         // so "a,b,," gives two parts.
         return Arrays.stream(this.text.split("" + c)).map(PlainText::new).collect(Collectors.toList());

@@ -147,7 +147,7 @@ public class PlayerGeoRenderer extends AnimatedEntityBase implements PlayerRende
 
         this.animating = false;
         poseStack.method_46416(0, 0.01f, 0);
-        boolean isSlim = (this.animatable instanceof ie) && ((ie) this.animatable).feather$isSlimSkin();
+        boolean isSlim = (this.animatable instanceof PlayerExtension) && ((PlayerExtension) this.animatable).feather$isSlimSkin();
 
         // The bone tweaks below persist on the model, so each is undone after the bone is drawn.
         // The slim change is reverted before the division, so 1.025 is removed from the same value

@@ -8,7 +8,7 @@ public interface PostInitializable {
      * The combined handler calls every registered handler in turn with the same screen. No handler
      * can stop the rest.
      */
-    EventHook<PostInitializable> handlers = EventFactory.createProvider(
+    Subscribable<PostInitializable> handlers = EventFactory.create(
             PostInitializable.class,
             handlers -> screen -> {
                 for (PostInitializable handler : handlers) {

@@ -104,9 +104,9 @@ public class RectRenderer2 {
      */
     private RenderPipeline3 createColor(final RenderLayer info) {
         return RenderTypes2.getGlyphType().toBuilder()
-                .withKind(info.kind)
-                .withCategory(info.category)
-                .withMode(info.mode)
+                .setDepthState(info.kind)
+                .setBlendState(info.category)
+                .setColorWriteMask(info.mode.red, info.mode.green, info.mode.blue, info.mode.alpha)
                 .build();
     }
 }

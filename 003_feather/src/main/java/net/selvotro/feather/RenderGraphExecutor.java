@@ -336,7 +336,7 @@ public final class RenderGraphExecutor implements LocalService {
 
     boolean isInWorldRender() {
         // True during the IrisSupport or OptifineCompat shadow pass.
-        return IrisSupport.isIrisLoaded() && IrisSupport.IrisApi.isRenderingShadowPass() || OptifineCompat.isOptifinePresent() && OptifineCompat.ShadersHooks.isShadowPassMethod.isEnabled();
+        return IrisSupport.isIrisLoaded() && IrisSupport.IrisApi.isRenderingShadowPass() || OptifineCompat.isOptifinePresent() && OptifineCompat.ShadersHooks.isShadowPassMethod.getBooleanValue();
     }
 
     boolean shouldDeferPhase(RenderPhase phase) {

@@ -61,10 +61,10 @@ public final class RenderMatrices {
         if (OptifineCompat.isOptifinePresent()) {
             // With Optifine, the depth buffer is copied at the end of the world pass and the copy
             // is drawn during the HUD render.
-            RenderWorldCallback.END.register((context, matrices) -> {
+            RenderWorldCallback.END_EVENT.register((context, matrices) -> {
                 MainTargetCopycat.WorldPassCopycat.copyDepthBuffer();
             });
-            EventManager.hudRender.register((context) -> {
+            EventManager.HUD_OVERLAY.register((context) -> {
                 MainTargetCopycat.WorldPassCopycat.renderCopycat(true);
             });
         }
@@ -107,7 +107,7 @@ public final class RenderMatrices {
 
     @Deprecated
     public static void pushMatrix(Matrix4fStack matrixStack) {
-        var pose = new Matrix4fStackPose(matrixStack);
+        var pose = new Matrix4fPoseStack(matrixStack);
         poseStack.push(pose);
     }
 
@@ -496,11 +496,11 @@ public final class RenderMatrices {
             }
 
             public static Matrix4f getModelViewMatrix() {
-                return modelViewStack.getMatrix();
+                return modelViewStack.peek();
             }
 
             public static Matrix4f getProjectionMatrix() {
-                return projectionStack.getMatrix();
+                return projectionStack.peek();
             }
 
             public static MatrixMode getMode() {

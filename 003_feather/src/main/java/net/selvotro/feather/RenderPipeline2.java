@@ -176,7 +176,7 @@ public class RenderPipeline2 {
         /**
          * Arguments come as (write, function); DepthState takes them as (function, write).
          */
-        public RenderPipelineBuilder setDepthTest(boolean depthWrite, CompareFunc depthTestFunction) {
+        public RenderPipelineBuilder setDepthTest(boolean depthWrite, DepthFunction depthTestFunction) {
             this.depthState = new DepthState(depthTestFunction, depthWrite);
             return this;
         }
@@ -194,7 +194,7 @@ public class RenderPipeline2 {
          * value.
          */
         public RenderPipelineBuilder enableDepthTest() {
-            return this.setDepthTest(true, CompareFunc.LESS_OR_EQUAL);
+            return this.setDepthTest(true, DepthFunction.LESS_OR_EQUAL);
         }
 
         public RenderPipelineBuilder setVertexFormat(@Nullable StencilState vertexFormat) {

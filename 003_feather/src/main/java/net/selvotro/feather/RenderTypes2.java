@@ -10,9 +10,9 @@ public class RenderTypes2 {
      * unchanged.
      */
     private static final RenderPipeline3.Builder BASE_TYPE = new RenderPipeline3.Builder()
-            .setVertexFormat(VertexFormats.FormatHolders.positionTexNormalFormatHolder)
-            .enableDepthTest()
-            .enableAlphaBlend();
+            .setPrimitiveType(RhiBridge.toPrimitiveType(VertexFormats.FormatHolders.positionTexNormalFormatHolder.vertexFormat))
+            .enableDepth()
+            .enableAlphaBlending();
     private static final RenderPipeline3 GLYPH_TYPE = BASE_TYPE.copy().setShader(CoreShaders.getPositionColorShader()).build();
     /**
      * Variants are copied from a finished pipeline. Static fields initialise in declaration order,

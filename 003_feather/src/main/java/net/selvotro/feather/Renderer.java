@@ -194,7 +194,7 @@ public class Renderer implements LocalService {
       }
    }
 
-   public void renderBatch(RenderBatch element) {
+   public void renderBatch(Placement2 element) {
       switch(element) {
          case PlacedElement sd2 -> this.renderElement(sd2);
          case Placement td -> this.renderText(td);

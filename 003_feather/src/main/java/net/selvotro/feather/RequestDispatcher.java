@@ -54,7 +54,7 @@ public class RequestDispatcher implements WindowLauncher {
         // JSON field names.
         JsonElement data = gson.toJsonTree(message);
 
-        RpcResponse rpcResponse = new RpcResponse(requestId, message.getCallType(), data, null, null);
+        RpcResponse rpcResponse = new RpcResponse(requestId, message.getAction(), data, null, null);
 
         transport.write(rpcResponse, launcherType);
     }

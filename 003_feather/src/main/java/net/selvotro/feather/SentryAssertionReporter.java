@@ -98,7 +98,7 @@ public class SentryAssertionReporter {
 
     private static void sendToSentry(String message, String cacheKey) {
         try {
-            SentryReporter.captureWithCallback(new ReportedAssertionException(message), scope -> {
+            SentryReporter.captureThrowable(new ReportedAssertionException(message), scope -> {
                 scope.setLevel(SentryLevel.ERROR);
                 // Fingerprinting on the raw template makes Sentry group these events by template
                 // regardless of arguments.

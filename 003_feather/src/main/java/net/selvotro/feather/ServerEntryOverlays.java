@@ -20,7 +20,7 @@ public class ServerEntryOverlays {
   private static final Provider<Renderer> renderQueueProvider =
       GuiceServices.getProvider(Renderer.class);
   private static final ShapeStyle borderTexture =
-      TextureCache.texture(ServerListManager2.SAVE_ICON, 0xFFFFFFFF);
+      Backgrounds.texture(ServerListManager2.SAVE_ICON, 0xFFFFFFFF);
 
   private static final ValueHolder<CoreModule> settingsProvider =
       ModuleRegistry2.lazy(CoreModule.class);

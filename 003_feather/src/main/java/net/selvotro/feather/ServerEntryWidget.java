@@ -58,7 +58,7 @@ public class ServerEntryWidget {
    public ServerEntryWidget.Offset getDragOffset(double mouseX, double mouseY) {
       double localX = mouseX - this.lastX - offsetX;
       double localY = mouseY - this.lastY - offsetY;
-      return Math.sqrt(localX * localX + localY * localY) > ServerListManager.dragThreshold
+      return Math.sqrt(localX * localX + localY * localY) > ServerListManager.uiScale
          ? new ServerEntryWidget.Offset(localX, localY)
          : ServerEntryWidget.Offset.ZERO;
    }
@@ -88,14 +88,14 @@ public class ServerEntryWidget {
 
    public class_2960 loadIcon(class_642 entry) {
       if (entry.method_49306() == null) {
-         return ServerAddressModule.UNKNOWN_SERVER_ICON;
+         return ServerAddressModule.unknownServerIcon;
       } else {
          // Cached per address string, so equal addresses share one texture.
          ResourceCache<String, FeatherTexture> cache = iconCache;
          // the texture is released again once the multiplayer screen is no longer open
          FeatherTexture holder = cache.getOrCreate(
             entry.field_3761,
-            Providers.getInstance(ResourceManager.class),
+            GuiceServices.getInstance(ResourceManager.class),
             "FeatherServerlistEntryIcon::" + entry.field_3761,
             null,
             30000L,

@@ -62,7 +62,7 @@ public class ShaderInfoListener extends GlslParserBaseVisitor<Void> {
     public Void visitStructDeclaration(GlslParser.StructDeclarationContext ctx) {
         // Only block members are recorded. Members of ordinary structs are ignored here.
         if (currentUniforms != null && ctx.typeSpecifier() != null) {
-            UniformType type = toGlslType(ctx.typeSpecifier().getText());
+            GlslType type = toGlslType(ctx.typeSpecifier().getText());
             // Members of unmapped types are skipped. The rest of the block is still collected.
             if (type == null || ctx.structDeclaratorList() == null)
                 return super.visitStructDeclaration(ctx);
@@ -98,7 +98,7 @@ public class ShaderInfoListener extends GlslParserBaseVisitor<Void> {
                 case "uniform":
                     // Uniforms of types toGlslType does not know are dropped, while in and out
                     // variables keep the raw type text.
-                    UniformType uniformType = toGlslType(type);
+                    GlslType uniformType = toGlslType(type);
                     if(uniformType == null)
                         break;
 
@@ -120,7 +120,7 @@ public class ShaderInfoListener extends GlslParserBaseVisitor<Void> {
      * The first name comes from the single declaration and any further names from
      * typelessDeclarations. All of them get the same type.
      */
-    private void registerUniform(GlslParser.SingleDeclarationContext singleDeclCtx, GlslParser.InitDeclaratorListContext ctx, UniformType type) {
+    private void registerUniform(GlslParser.SingleDeclarationContext singleDeclCtx, GlslParser.InitDeclaratorListContext ctx, GlslType type) {
         if (singleDeclCtx.typelessDeclaration() != null && singleDeclCtx.typelessDeclaration().identifier() != null) {
             String name = singleDeclCtx.typelessDeclaration().identifier().getText();
             registry.addUniform(name, type);
@@ -262,28 +262,28 @@ public class ShaderInfoListener extends GlslParserBaseVisitor<Void> {
     /**
      * Exact, case-sensitive match on the type text. Anything else yields null and callers skip it.
      */
-    private UniformType toGlslType(String glslType) {
+    private GlslType toGlslType(String glslType) {
         switch (glslType) {
             case "float":
-                return UniformType.FLOAT;
+                return GlslType.FLOAT;
             case "vec2":
-                return UniformType.FLOAT_VEC2;
+                return GlslType.FLOAT_VEC2;
             case "vec3":
-                return UniformType.FLOAT_VEC3;
+                return GlslType.FLOAT_VEC3;
             case "vec4":
-                return UniformType.FLOAT_VEC4;
+                return GlslType.FLOAT_VEC4;
             case "int":
-                return UniformType.INT;
+                return GlslType.INT;
             case "ivec2":
-                return UniformType.INT_VEC2;
+                return GlslType.INT_VEC2;
             case "mat3":
-                return UniformType.MATRIX3X3;
+                return GlslType.MATRIX3X3;
             case "mat4":
-                return UniformType.MATRIX4X4;
+                return GlslType.MATRIX4X4;
             case "sampler2D":
-                return UniformType.SAMPLER2D;
+                return GlslType.SAMPLER2D;
             case "sampler2DRect":
-                return UniformType.SAMPLER2D_RECT;
+                return GlslType.SAMPLER2D_RECT;
             default:
                 return null;
         }

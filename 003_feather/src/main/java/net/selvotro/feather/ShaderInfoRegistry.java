@@ -22,7 +22,7 @@ public class ShaderInfoRegistry {
     private final Map<String, ShaderVariableInfo> inputs = new HashMap<>();
     private final Map<String, ShaderVariableInfo> outputs = new HashMap<>();
 
-    public void addUniform(String name, UniformType type) {
+    public void addUniform(String name, GlslType type) {
         uniforms.put(name, new UniformInfo(name, type));
     }
 

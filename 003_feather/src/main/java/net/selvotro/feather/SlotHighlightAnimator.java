@@ -35,7 +35,7 @@ public class SlotHighlightAnimator extends AbstractInventoryFeature {
 
     @Override
     public boolean isEnabled() {
-        return getSettings().slotAnimationsEnabled;
+        return getSettings().dragAnimationEnabled;
     }
 
     private boolean highlightActive = false;
@@ -72,7 +72,7 @@ public class SlotHighlightAnimator extends AbstractInventoryFeature {
             return false;
         });
         // This push is undone by postDraggingEvent.
-        RenderItemStackCallback.preDraggingEvent.register((graphics, x, y) -> {
+        RenderItemStackCallback.preDraggingEvent.register((stack, x, y, matrixStack) -> {
             if (!isRendering()) return;
             float scale = getCursorScale();
             RenderMatrices.pushStack();
@@ -80,7 +80,7 @@ public class SlotHighlightAnimator extends AbstractInventoryFeature {
             RenderMatrices.scale2(scale, scale, 1.0F);
             RenderMatrices.translate2(-x - 8, -y - 8, 0.0F);
         });
-        RenderItemStackCallback.postDraggingEvent.register((graphics, x, y) -> {
+        RenderItemStackCallback.postDraggingEvent.register((stack, x, y, matrixStack) -> {
             if (!isRendering()) return;
             RenderMatrices.popStack();
         });
@@ -141,12 +141,12 @@ public class SlotHighlightAnimator extends AbstractInventoryFeature {
 
     @Override
     public void setRarityBorderEnabled(boolean enabled) {
-        (getSettings()).slotAnimationsEnabled = enabled;
+        (getSettings()).dragAnimationEnabled = enabled;
     }
 
     public long getDuration() {
         // For example, a setting of 10 gives 500 ms.
-        return (getSettings()).inventoryHudDuration * 50L;
+        return (getSettings()).dragAnimationDurationTicks * 50L;
     }
 
     public float getScaleLimit() {

@@ -46,11 +46,11 @@ public class SlotLockOverlay extends AbstractInventoryFeature {
         getSettings().itemHighlighterEnabled = enabled;
     }
 
-    public boolean isLocked(ItemSlotView slot) {
+    public boolean isLocked(InterfaceSlot slot) {
         return lockedSlots.contains(slot.getInterfaceIndex());
     }
 
-    public void setLocked(ItemSlotView slot, boolean locked) {
+    public void setLocked(InterfaceSlot slot, boolean locked) {
         if (locked)
             lockedSlots.remove(slot.getInterfaceIndex());
         else {
@@ -63,7 +63,7 @@ public class SlotLockOverlay extends AbstractInventoryFeature {
      * tick promotes it, and a later call removes it. Repeated calls within the same tick leave it
      * queued, with no removal.
      */
-    public void toggleLock(ItemSlotView slot) {
+    public void toggleLock(InterfaceSlot slot) {
         Integer index = slot.getInterfaceIndex();
         if (pendingUnlockSlots.remove(index)) {
             lockedSlots.remove(index);
@@ -72,7 +72,7 @@ public class SlotLockOverlay extends AbstractInventoryFeature {
         }
     }
 
-    public void renderSlot(ItemSlotView slot) {
+    public void renderSlot(InterfaceSlot slot) {
         renderSlotAt(slot.getX(), slot.getY());
     }
 
@@ -105,7 +105,7 @@ public class SlotLockOverlay extends AbstractInventoryFeature {
                 new Matrix4f(RenderMatrices.currentModelMatrix()),
                 x, y, 0,
                 width, height,
-                TextureCache.texture(InventoryHudModule.HIGHLIGHT_TEXTURE, getSettings().itemHighlighterColor.getRGB())
+                Backgrounds.texture(InventoryHudModule.HIGHLIGHT_TEXTURE, getSettings().itemHighlighterColor.getRGB())
         ));
 
         RenderMatrices.popStack();
@@ -121,7 +121,7 @@ public class SlotLockOverlay extends AbstractInventoryFeature {
             pendingUnlockSlots.addAll(pendingLockSlots);
             pendingLockSlots.clear();
 
-            int selectedSlot = InventorySlots.getSelectedSlot();
+            int selectedSlot = InventorySlots.getSelectedSlotIndex();
             // -1 means no selected slot. The selected slot is never left highlighted.
             if (selectedSlot > -1) {
                 lockedSlots.remove(selectedSlot);
@@ -133,13 +133,13 @@ public class SlotLockOverlay extends AbstractInventoryFeature {
                 return false;
             }
 
-            if (target instanceof ItemSlotView slot) {
-                ItemDetails itemInterface = slot.getItemInterface();
+            if (target instanceof InterfaceSlot slot) {
+                ItemData itemInterface = slot.getItemInterface();
                 if (itemInterface == null) {
                     return false;
                 }
 
-                if (InventorySlots.containsItem(itemInterface) && isLocked(slot)) {
+                if (InventorySlots.isInInventory(itemInterface) && isLocked(slot)) {
                     setLocked(slot, true);
                 }
             }
@@ -152,17 +152,17 @@ public class SlotLockOverlay extends AbstractInventoryFeature {
                 return false;
             }
 
-            InventorySlots inventory = InventorySlots.getOpenScreenSlots();
+            InventorySlots inventory = InventorySlots.getCurrent();
             if (inventory == null) {
                 return false;
             }
 
-            if (target instanceof ItemSlotView slot) {
-                ItemDetails rawItemInterface = slot.getRawItemInterface();
-                ItemSlotView found = inventory.findSlot(rawItemInterface);
+            if (target instanceof InterfaceSlot slot) {
+                ItemData rawItemInterface = slot.getRawItemInterface();
+                InterfaceSlot found = inventory.findSlot(rawItemInterface);
 
                 if (found != null) {
-                    ItemDetails itemInterface = found.getItemInterface();
+                    ItemData itemInterface = found.getItemInterface();
 
                     if (isLocked(found)) {
                         // && binds tighter than ||. The lock stays when the raw and found items
@@ -192,18 +192,18 @@ public class SlotLockOverlay extends AbstractInventoryFeature {
             if (!isRendering()) return;
             if (!getSettings().markHoverSeen) return;
 
-            InventorySlots inventory = InventorySlots.getOpenScreenSlots();
+            InventorySlots inventory = InventorySlots.getCurrent();
             if (inventory == null) return;
 
-            if (item instanceof ItemDetails) {
-                ItemSlotView slot = inventory.findSlot((ItemDetails) item);
+            if (item instanceof ItemData) {
+                InterfaceSlot slot = inventory.findSlot((ItemData) item);
                 if (slot == null) return;
 
                 setLocked(slot, true);
             }
         });
 
-        ScreenCloseListener.CLOSE_LISTENERS.register((screen, closing) -> {
+        ScreenCloseListener.EVENT.register((screen, closing) -> {
             if (!isRendering()) {
                 return;
             }
@@ -222,14 +222,14 @@ public class SlotLockOverlay extends AbstractInventoryFeature {
             if (!isRendering()) {
                 return;
             }
-            if (item instanceof ItemDetails) {
-                int hotbarIndex = InventorySlots.findHotbarIndex((ItemDetails) item);
+            if (item instanceof ItemData) {
+                int hotbarIndex = InventorySlots.findInventoryIndex((ItemData) item);
                 if (hotbarIndex > -1) {
-                    ItemDetails existing = InventorySlots.getItemAt(hotbarIndex);
+                    ItemData existing = InventorySlots.getStackAt(hotbarIndex);
                     // A pickup onto a hotbar slot that already holds a different amount is only
                     // marked when markExistingItems is set. An empty or null existing stack is
                     // always marked.
-                    if (existing != null && !existing.interfaceIsEmpty() && existing.interfaceGetAmount() != ((ItemDetails) item).interfaceGetAmount()
+                    if (existing != null && !existing.interfaceIsEmpty() && existing.interfaceGetAmount() != ((ItemData) item).interfaceGetAmount()
                             && !getSettings().markExistingItems) {
                         return;
                     }
@@ -243,17 +243,17 @@ public class SlotLockOverlay extends AbstractInventoryFeature {
             if (!isRendering()) return;
             if (!getSettings().hotbarMarkDisplay) return;
 
-            InventorySlots inventory = InventorySlots.getOpenScreenSlots();
+            InventorySlots inventory = InventorySlots.getCurrent();
             if (inventory == null) return;
 
-            if (item instanceof ItemDetails) {
-                ItemSlotView slot = inventory.findSlot((ItemDetails) item);
+            if (item instanceof ItemData) {
+                InterfaceSlot slot = inventory.findSlot((ItemData) item);
                 if (slot == null) return;
                 if (!isLocked(slot)) return;
 
                 // A marked slot that is now empty starts its two-step unlock instead of being
                 // drawn.
-                if (item == null || ((ItemDetails) item).interfaceIsEmpty()) {
+                if (item == null || ((ItemData) item).interfaceIsEmpty()) {
                     toggleLock(slot);
                 } else {
                     RenderMatrices.pushPose(poseStack);

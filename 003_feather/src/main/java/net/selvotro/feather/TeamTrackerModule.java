@@ -67,7 +67,7 @@ public class TeamTrackerModule extends ModBase<TeamTrackerModule.TeamTrackerSett
         });
 
         // Renders whatever the highlighter collected, once per frame after the world pass.
-        RenderWorldCallback.POST.register((context, extra) -> highlighter.endBatch());
+        RenderWorldCallback.POST_EVENT.register((context, extra) -> highlighter.endBatch());
     }
 
     private class_243 scaleVector(class_243 vec, double scalar) {
@@ -82,7 +82,7 @@ public class TeamTrackerModule extends ModBase<TeamTrackerModule.TeamTrackerSett
         RenderMatrices.translateDouble(relative.field_1352, relative.field_1351, relative.field_1350);
 
         // Face the camera, then flip Y and scale down
-        RenderMatrices.rotate2(CameraUtil.getCameraRotation(class_310.method_1551()));
+        RenderMatrices.rotate2(GameAccessUtil.getCameraRotation(class_310.method_1551()));
         // The negative Y scale flips the axis so that layout coordinates grow downward, as they do
         // in HUD space. At 1/32, a size of 32 units spans one block.
         RenderMatrices.scaleDouble(1 / 32d, -1 / 32d, 1 / 16d);
@@ -149,7 +149,7 @@ public class TeamTrackerModule extends ModBase<TeamTrackerModule.TeamTrackerSett
         if (canRenderBatch) {
             batcher.submit(RenderPhase.WORLD_AFTER_TRANSLUCENCY, quad);
         } else {
-            ConditionalLog.INSTANCE.warnIn("TeamTracker", "Cannot submit nametag indicator to batch, not in a supported phase: " + RenderPhase.WORLD_AFTER_TRANSLUCENCY);
+            FeatherLog.ConditionalLog.warnIn("TeamTracker", "Cannot submit nametag indicator to batch, not in a supported phase: " + RenderPhase.WORLD_AFTER_TRANSLUCENCY);
         }
         RenderMatrices.popStack();
     }

@@ -49,9 +49,9 @@ public interface TextSink {
         this.setColor(style.getColor());
     }
 
-    void setBold(boolean bold);
+    void setShadow(boolean shadow);
 
     FormattedText getStyle();
 
-    BaseEntityRenderer getSelf();
+    UiElement getSelf();
 }

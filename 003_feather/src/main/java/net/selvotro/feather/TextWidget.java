@@ -7,7 +7,7 @@ import net.minecraft.class_5481;
 import org.jetbrains.annotations.NotNull;
 import org.joml.Matrix4f;
 
-public class TextWidget extends BaseEntityRenderer implements TextSink{
+public class TextWidget extends UiElement implements TextSink{
     private static final FormattedText EMPTY_TEXT = FormattedText.plain("");
     Provider<HudLayerRenderer> renderQueueProvider2 = GuiceServices.getProvider(HudLayerRenderer.class);
     protected FormattedText text;
@@ -57,7 +57,7 @@ public class TextWidget extends BaseEntityRenderer implements TextSink{
      * Opacity maps linearly to alpha and the cast truncates: 1.0 gives 255, 0.5 gives 127.
      */
     protected int alphaColor(float opacity) {
-        return Colors.argb(red, green, blue, (int) (opacity * 255.0F));
+        return ColorUtil.argb(red, green, blue, (int) (opacity * 255.0F));
     }
 
     @Override
@@ -79,9 +79,9 @@ public class TextWidget extends BaseEntityRenderer implements TextSink{
                 absoluteX / scale,
                     absoluteY,
                     text,
-                    RenderState.DEFAULT.toBuilder()
-                            .setPrimary(new SolidColor(alphaColor(opacity)))
-                            .setEnabled(shadow)
+                    TextStyle2.Builder.obtain()
+                            .textBrush(new SolidColor(alphaColor(opacity)))
+                            .shadow(shadow)
             .build()
         );
 

@@ -54,6 +54,6 @@ public final class TextWrapper implements FormattedText {
 
     @Override
     public List<FormattedText> splitBy(char separator) {
-        return FormattedTextUtils.splitByChar(this.text.method_30937(), separator).stream().map(FormattedText::wrap).collect(Collectors.toList());
+        return FormattedTextUtils.splitByChar(this.text.method_30937(), separator).stream().map(FormattedText::fromOrdered).collect(Collectors.toList());
     }
 }

@@ -98,8 +98,8 @@ public class TitleTweakerModule extends HudModule2<TitleTweakerModule.TitleTweak
          * recomputed every frame there, so they track the element's current position.
          */
         @Override
-        public void renderElement(RenderLayer layer, class_4587 matrices) {
-            if (layer == RenderLayer.MOD_LAYOUT) {
+        public void renderElement(LayoutMode layer, class_4587 matrices) {
+            if (layer == LayoutMode.MOD_LAYOUT) {
                 TitleTweakerModule.this.centerElement(this);
 
                 this.renderPreview();

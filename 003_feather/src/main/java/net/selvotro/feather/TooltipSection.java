@@ -104,7 +104,7 @@ public class TooltipSection
     public void update(ItemInfoModule.ItemInfoSettings settings, class_1799 item)
     {
         setText(getStatText(item));
-        widget.setHovered(settings.textShadow);
+        widget.setShadow(settings.textShadow);
     }
     
     /**

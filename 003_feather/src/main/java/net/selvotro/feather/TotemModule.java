@@ -130,7 +130,7 @@ public class TotemModule extends ModBase<TotemModule.TotemSettings> {
                     -width / 2 + 16,
                     -TextRenderHelper.getLineHeight() / 2f,
                     FormattedText.plain(text),
-                    TextStyle.RenderStateBuilder.create().setEnabled(true).setPrimary(new SolidColor(color)).build()
+                    TextStyle2.Builder.obtain().shadow(true).textBrush(new SolidColor(color)).build()
             );
 
             batcher.submit(RenderPhase.WORLD_AFTER_TRANSLUCENCY, iconElement);

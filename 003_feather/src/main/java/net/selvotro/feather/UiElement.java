@@ -220,8 +220,8 @@ public class UiElement {
     }
 
     protected void updateHover() {
-        float mouseY = MouseHelper.getScaledMouseY();
-        float mouseX = MouseHelper.getScaledMouseX();
+        float mouseY = (float) MouseHelper.getScaledMouseY();
+        float mouseX = (float) MouseHelper.getScaledMouseX();
 
         // The parent must be non-null. Hover is only tested while the parent is hovered, unless
         // enableHoverCheck was called.
@@ -230,7 +230,7 @@ public class UiElement {
             return;
         }
 
-        hovered = isPointInside(mouseY, mouseX, absoluteX, absoluteY, getWidth(), getHeight());
+        hovered = isPointInside(mouseX, mouseY, absoluteX, absoluteY, getWidth(), getHeight());
         if (hovered && onHover != null) {
             onHover.accept(this);
         }

@@ -7,9 +7,9 @@ import java.util.Objects;
  */
 public class UniformInfo {
     public final String name;
-    public final UniformType type;
+    public final GlslType type;
 
-    public UniformInfo(String name, UniformType type) {
+    public UniformInfo(String name, GlslType type) {
         this.name = name;
         this.type = type;
     }

@@ -22,8 +22,8 @@ public class WidgetBlurRenderer {
      * stencilWrite always passes and writes the reference value 1. stencilTest passes only where
      * the stored value equals 1.
      */
-    private final StencilState stencilWrite = new StencilState(0xFF, CompareFunc.ALWAYS, 1, 0x00, StencilOp.REPLACE, StencilOp.REPLACE, StencilOp.REPLACE);
-    private final StencilState stencilTest = new StencilState(0x00, CompareFunc.EQUAL, 1, 0xFF, StencilOp.REPLACE, StencilOp.REPLACE, StencilOp.REPLACE);
+    private final StencilState stencilWrite = new StencilState(0xFF, DepthFunction.ALWAYS, 1, 0x00, StencilOp.REPLACE, StencilOp.REPLACE, StencilOp.REPLACE);
+    private final StencilState stencilTest = new StencilState(0x00, DepthFunction.EQUAL, 1, 0xFF, StencilOp.REPLACE, StencilOp.REPLACE, StencilOp.REPLACE);
     private GlRenderTarget framebuffer = null;
     private final CubeRenderer buffer = new RenderBuffers();
 
@@ -135,7 +135,7 @@ public class WidgetBlurRenderer {
         this.buffer.configurePipeline(builder -> {
             builder.setStencilState(this.stencilWrite);
             // All colour writes are off, so the backgrounds change only the stencil.
-            builder.setColorMask(false, false, false, false);
+            builder.setColorWriteMask(false, false, false, false);
             builder.resetDepthState();
         });
     }

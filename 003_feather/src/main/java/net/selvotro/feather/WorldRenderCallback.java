@@ -15,7 +15,7 @@ public interface WorldRenderCallback {
      * Both hooks call every listener in list order with the same arguments; no listener can stop
      * the rest.
      */
-    EventHook<WorldRenderCallback> BEFORE_RENDER = EventFactory.create(
+    Subscribable<WorldRenderCallback> BEFORE_RENDER = EventFactory.create(
         WorldRenderCallback.class,
         listeners -> (entity, camX, camY, camZ, matrices, vcp) -> {
             for (WorldRenderCallback listener : listeners) {
@@ -26,7 +26,7 @@ public interface WorldRenderCallback {
      * Separate hook with the same dispatch as BEFORE_RENDER; which one a listener joins sets when
      * it runs.
      */
-    EventHook<WorldRenderCallback> AFTER_RENDER = EventFactory.create(
+    Subscribable<WorldRenderCallback> AFTER_RENDER = EventFactory.create(
         WorldRenderCallback.class,
         listeners -> (entity, camX, camY, camZ, matrices, vcp) -> {
             for (WorldRenderCallback listener : listeners) {

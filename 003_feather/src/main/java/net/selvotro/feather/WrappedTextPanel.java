@@ -29,11 +29,11 @@ public class WrappedTextPanel extends LayoutContainer implements TextSink {
 
     public WrappedTextPanel(class_2561 text) {
         super(new ParentWidget(0, 0, 0, 0), 0, LinearLayout.Direction.DOWN);
-        appendComponent(text);
+        appendText(text);
     }
 
     private List<FormattedText> splitLines(FormattedText text) {
-        return text.split('\n');
+        return text.splitBy('\n');
     }
 
     public List<TextSink> getChildren() {
@@ -52,12 +52,12 @@ public class WrappedTextPanel extends LayoutContainer implements TextSink {
     }
 
     /**
-     * Re-appends each tracked child through appendOrdered, then clears the list.
+     * Removes each tracked child from the panel, then clears the list.
      */
     @Override
     public void finish() {
         for (TextSink child : this.children2) {
-            this.appendOrdered(child.getSelf());
+            this.removeChild(child.getSelf());
         }
 
         this.children2.clear();
@@ -97,9 +97,9 @@ public class WrappedTextPanel extends LayoutContainer implements TextSink {
     }
 
     @Override
-    public void setHovered(boolean hovered) {
+    public void setShadow(boolean hovered) {
         for (TextSink child : this.children2) {
-            child.setHovered(hovered);
+            child.setShadow(hovered);
         }
 
     }

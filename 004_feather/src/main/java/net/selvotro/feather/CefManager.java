@@ -1,5 +1,9 @@
 package net.selvotro.feather;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import net.selvotro.fcef.CefApp;
@@ -8,8 +12,15 @@ import net.selvotro.fcef.CefSettings;
 import net.selvotro.vendor.com.google.inject.Inject;
 import net.selvotro.vendor.com.google.inject.Singleton;
 
+import org.apache.logging.log4j.Logger;
+
 @Singleton
 class CefManager {
+
+    static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("WishCef");
+
+    /** Name of the marker file, in the feather folder of the game directory. */
+    private static final String SOFTWARE_FALLBACK_MARKER = "cef-software-fallback";
 
     private final CefApp cefApp;
     private final boolean hardwareAccelerated;
@@ -67,5 +78,25 @@ class CefManager {
 
     CefClient createClient() {
         return cefApp.createClient();
+    }
+
+    /** The out-of-process browser host. */
+    BrowserHost getHost() {
+        return GuiceServices.getInstance(BrowserHost.class);
+    }
+
+    /**
+     * Records in a marker file that accelerated rendering failed, with the reason as its content.
+     * A failure to write is logged and otherwise ignored.
+     */
+    static void writeSoftwareFallbackMarker(String reason) {
+        Path marker = FeatherPaths.getGameDir2().resolve("feather").resolve(SOFTWARE_FALLBACK_MARKER);
+        try {
+            Files.createDirectories(marker.getParent());
+            Files.write(marker, reason.getBytes(StandardCharsets.UTF_8));
+            LOGGER.warn("Wrote the CEF software fallback marker: {}", reason);
+        } catch (IOException exception) {
+            LOGGER.warn("Couldn't write the CEF software fallback marker", exception);
+        }
     }
 }

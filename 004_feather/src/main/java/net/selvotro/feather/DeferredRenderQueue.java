@@ -11,8 +11,8 @@ public class DeferredRenderQueue {
      * Both lists span FRAME_START through FRAME_END. They are always cleared and discarded
      * together, which keeps instances and geometry in step.
      */
-    private final PhaseTaskList<SceneData> instanceQueue = new PhaseTaskList<>(RenderPhase.FRAME_START, RenderPhase.FRAME_END);
-    private final PhaseTaskList<Geometry> geometryQueue = new PhaseTaskList<>(RenderPhase.FRAME_START, RenderPhase.FRAME_END);
+    private final PhasedList<SceneData> instanceQueue = new PhasedList<>(RenderPhase.FRAME_START, RenderPhase.FRAME_END);
+    private final PhasedList<Geometry> geometryQueue = new PhasedList<>(RenderPhase.FRAME_START, RenderPhase.FRAME_END);
 
     public void clear() {
         instanceQueue.clear();
@@ -20,8 +20,8 @@ public class DeferredRenderQueue {
     }
 
     public void discardFrame(RenderPhase checkpointPhase) {
-        instanceQueue.discard(checkpointPhase);
-        geometryQueue.discard(checkpointPhase);
+        instanceQueue.clearPhase(checkpointPhase);
+        geometryQueue.clearPhase(checkpointPhase);
     }
 
     public void addInstance(RenderPhase phase, SceneData instanceData) {
@@ -33,11 +33,11 @@ public class DeferredRenderQueue {
     }
 
     public List<SceneData> getInstances(RenderPhase phase) {
-        return instanceQueue.get(phase);
+        return instanceQueue.getList(phase);
     }
 
     public List<Geometry> getGeometries(RenderPhase phase) {
-        return geometryQueue.get(phase);
+        return geometryQueue.getList(phase);
     }
 
     /**

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.class_276;
+import net.selvotro.vendor.javax.inject.Provider;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.apache.logging.log4j.Level;
@@ -58,14 +59,14 @@ public class DevLog {
         public static void addEntry(String source, Object data) {
             // data.toString() runs only while tracing is enabled, so a null data throws a
             // NullPointerException only then.
-            if (!DisplayManager.current().isTraceEnabled()) {
+            if (!GameOptionsWrapper.getInstance().canShowEmotes()) {
                 return;
             }
             DebugTrace.TraceBuffer.lines.add("[Feather::" + source + "]: " + data.toString());
         }
 
         public static void addMatrix(String source, Matrix4f matrix, int precision) {
-            if (!DisplayManager.current().isTraceEnabled()) {
+            if (!GameOptionsWrapper.getInstance().canShowEmotes()) {
                 return;
             }
             DebugTrace.TraceBuffer.lines.add("[Feather::" + source + "]: " + MathUtils.formatMatrix(matrix, precision));
@@ -167,12 +168,12 @@ public class DevLog {
      */
     public static class FramebufferSaver {
 
-        private static final ElementSupplier<ScreenshotModule> screenshotTaker = ElementRegistry.lazyOf(ScreenshotModule.class);
+        private static final Provider<ScreenshotModule> screenshotTaker = GuiceServices.getProvider(ScreenshotModule.class);
 
         public static void saveScreenshot(String filename, class_276 framebuffer) {
             // The filename is used as given, so a relative path resolves against the working
             // directory.
-            screenshotTaker.get().saveFramebuffer(new File(filename), framebuffer, true, false);
+            screenshotTaker.get().captureFrame(new File(filename), framebuffer, true, false, true);
         }
     }
 

@@ -1,35 +1,37 @@
 package net.selvotro.feather;
 
+import gg.telvavio.renderer.matrix.IWorldMatrixStack;
+
 import net.minecraft.class_2561;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Draws each tag through lightmap pipelines and flushes both vertex buffers from a scheduled
- * render pass. Construction registers the instance with the frame executor's command recorder.
+ * render pass. Construction registers the instance with the frame executor's pass registry.
  */
-public class FallbackNametagRenderer extends AbstractNametagRenderer implements CacheHandler {
+public class FallbackNametagRenderer extends AbstractNametagRenderer implements RenderFeature {
 
     private static final String RENDERER_ID = "feather:fallback_nametag_renderer";
-    private final NametagFlusher flusher;
+    private final NametagFlushFeature flusher;
 
     public FallbackNametagRenderer(
             NametagsModule module,
             FrameExecutor frameExecutor,
-            VertexBuffer primaryBuffer,
-            VertexBuffer secondaryBuffer) {
+            PriorityBufferSource primaryBuffer,
+            PriorityBufferSource secondaryBuffer) {
         super(module, primaryBuffer, secondaryBuffer);
-        this.flusher = new NametagFlusher();
-        frameExecutor.getCommandRecorder().register(this);
+        this.flusher = new NametagFlushFeature();
+        frameExecutor.getPassRegistry().register(this);
     }
 
     @Override
-    public String getId() {
+    public String getName2() {
         return RENDERER_ID;
     }
 
     @Override
-    public void update() {
+    public void initialize() {
     }
 
     @Override
@@ -38,80 +40,80 @@ public class FallbackNametagRenderer extends AbstractNametagRenderer implements 
     }
 
     @Override
-    public void bind(PassScheduler passScheduler, ResourceHandleFactory resourceFactory) {
-        NametagFlusher.FlushBuffers buffers = new NametagFlusher.FlushBuffers(this.primaryBuffer,
-                this.secondaryBuffer);
+    public void bind(RenderQueue2 passScheduler, ResourceLoader resourceFactory) {
+        NametagFlushFeature.PassBuffers buffers = new NametagFlushFeature.PassBuffers(this.normalBufferSource,
+                this.transparentBufferSource);
 
         // When ModDetection.isPrimaryModActive is true, the flush runs at the end of compositing
         // with 1002 passed to the scheduler. Otherwise it runs after world translucency.
         if(ModDetection.isPrimaryModActive()) {
-            passScheduler.schedule(RenderPhase.COMPOSITE_END, this.flusher, buffers, 1002);
+            passScheduler.enqueue(RenderPhase.COMPOSITE_END, this.flusher, buffers, 1002);
         } else {
-            passScheduler.schedule(RenderPhase.WORLD_AFTER_TRANSLUCENCY, this.flusher, buffers);
+            passScheduler.enqueue(RenderPhase.WORLD_AFTER_TRANSLUCENCY, this.flusher, buffers);
         }
     }
 
     @Override
-    public void onStart() {
+    public void onBeforeFrame() {
 
     }
 
     @Override
-    public void onEvent(RenderPhase phase, RenderStageContext stageContext) {
+    public void onPhaseContext(RenderPhase phase, ComponentHolder2 stageContext) {
 
     }
 
     @Override
-    public void onDispose() {
+    public void onAfterFrame() {
 
     }
 
     @Override
-    protected void renderNametag(class_2561 text, @NotNull NametagsModule.NametagRenderState state, float partialTicks) {
+    protected void renderLabel(IWorldMatrixStack matrixStack, class_2561 text, @NotNull NametagsModule.NametagRenderData state, float partialTicks) {
         // Two passes run when the entity is null or method_21751 is false; otherwise one normal
         // pass runs.
         if(!(state.entity != null && state.entity.method_21751())) {
             // see-through pass first, then a normal pass without background
-            boolean prevBackgroundState = state.backgroundEnabled;
-            // hurtTinted makes applyAlphaIfVisible use DEFAULT_ALPHA, here for the see-through
+            boolean prevBackgroundState = state.background;
+            // hasBatchColor makes applyBatchAlpha apply batchAlpha, here for the see-through
             // pass only.
-            state.hurtTinted = true;
-            this.renderNametagInMode(text, state, partialTicks, ItemRenderUtil.RenderMode.SEE_THROUGH);
-            state.hurtTinted = false;
-            state.backgroundEnabled = false;
-            this.renderNametagInMode(text, state, partialTicks, ItemRenderUtil.RenderMode.NORMAL);
-            // Restores the caller's background flag. hurtTinted is left false after this branch.
-            state.backgroundEnabled = prevBackgroundState;
+            state.hasBatchColor = true;
+            this.renderContents(matrixStack, text, state, partialTicks, Fonts.TextRenderMode.SEE_THROUGH);
+            state.hasBatchColor = false;
+            state.background = false;
+            this.renderContents(matrixStack, text, state, partialTicks, Fonts.TextRenderMode.NORMAL);
+            // Restores the caller's background flag. hasBatchColor is left false after this branch.
+            state.background = prevBackgroundState;
 
         } else {
-            // hurtTinted stays true for this single normal pass.
-            state.hurtTinted = true;
-            this.renderNametagInMode(text, state, partialTicks, ItemRenderUtil.RenderMode.NORMAL);
+            // hasBatchColor stays true for this single normal pass.
+            state.hasBatchColor = true;
+            this.renderContents(matrixStack, text, state, partialTicks, Fonts.TextRenderMode.NORMAL);
         }
 
     }
 
     @Override
-    public void renderAll(boolean useTranslucency) {
+    public void setPrepared(boolean useTranslucency) {
     }
 
     @Override
-    public void setRenderMode(ItemRenderUtil.RenderMode mode) {
-        super.setRenderMode(mode);
+    public void onDisplayModeChanged(Fonts.TextRenderMode mode) {
+        super.onDisplayModeChanged(mode);
     }
 
     @Override
-    public void prepareBuffers() {
-        super.prepareBuffers();
+    public void onRenderEnd() {
+        super.onRenderEnd();
     }
 
     @Override
-    protected RenderPipeline3.Builder createPipelineBuilder() {
+    protected RenderPipeline3.Builder createNormalBuilder() {
         return LegacyRenderPipelines.getLightmapBuilder();
     }
 
     @Override
-    protected RenderPipeline3.Builder createNoDepthPipelineBuilder() {
+    protected RenderPipeline3.Builder createSeeThroughBuilder() {
         return LegacyRenderPipelines.getLightmapNoDepthBuilder();
     }
 

@@ -107,12 +107,12 @@ public class FeatherRenderType implements FeatherRenderable {
 
   @Override
   public VertexFormat feather$format() {
-    return pipeline.shaderProgramDesc.getVertexFormat();
+    return pipeline.shaderProgramDesc.getFormat();
   }
 
   @Override
   public VertexFormatHolder feather$mode() {
-    return pipeline.renderMode;
+    return new VertexFormatHolder(RhiBridge.toVertexTopology(pipeline.primitiveType));
   }
 
   @Override

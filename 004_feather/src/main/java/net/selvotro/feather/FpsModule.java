@@ -13,14 +13,14 @@ import net.selvotro.vendor.com.google.inject.Singleton;
                 sides = Module.Category.HUD
         )
 )
-@ElementBinding(element = @ElementRef(type = FpsModule.FpsElement.class))
-public class FpsModule extends HudContainer<FpsModule.FpsSettings> {
+@HudModule(hudElements = @ModuleInfo3(moduleClass = FpsModule.FpsElement.class))
+public class FpsModule extends HudModule2<FpsModule.FpsSettings> {
 
     /**
      * Shows the current frame rate with the "FPS: " prefix and " FPS" suffix. The value is read
      * fresh on every getValue call.
      */
-    public class FpsElement extends TextElement {
+    public class FpsElement extends OverlayElement2 {
 
         public FpsElement() {
             super("FPS: ", " FPS");
@@ -32,15 +32,15 @@ public class FpsModule extends HudContainer<FpsModule.FpsSettings> {
         }
 
         @Override
-        public boolean isSuffixFirst() {
+        public boolean isReversed() {
             // Follows the module's reversed option, so one toggle flips the order of the affixes.
-            return context.reversed;
+            return config.reversed;
         }
 
         @Override
-        public SimpleHudElementConfig getLayoutContext() {
+        public HudBackgroundConfig backgroundConfig() {
             // The element is placed by the module's position setting, which has a top-left anchor.
-            return context.position;
+            return config.position;
         }
     }
 
@@ -54,7 +54,7 @@ public class FpsModule extends HudContainer<FpsModule.FpsSettings> {
         @HudPosition(
                 anchor = Anchor.TOP_LEFT
         )
-        public SimpleHudElementConfig position;
+        public HudBackgroundConfig position;
 
         @SettingInfo(
                 key = "reversed",

@@ -35,7 +35,7 @@ public class GuiRenderManager implements Marker4 {
    private final List<Geometry> collectedGeometry = new ArrayList<>();
 
    @Inject
-   public GuiRenderManager(class_310 minecraftClient, GuiPipelineCache renderTarget, LayoutManager executor, Provider<OverlayService> overlayProvider) {
+   public GuiRenderManager(class_310 minecraftClient, GuiPipelineCache renderTarget, LayoutManager executor, Provider<CoreModule> overlayProvider) {
       this.client = minecraftClient;
       this.pipelineResolver = renderTarget;
       this.geometrySubmitter = new RectGeometryDecomposer(overlayProvider);
@@ -83,10 +83,10 @@ public class GuiRenderManager implements Marker4 {
       try {
          // Dark mode is pushed off only for this draw. The pop in finally keeps the stack balanced
          // if drawing throws.
-         DarkModeModule.darkModeStateStack.push(false);
+         DarkModeModule.lightStack.push(false);
          this.drawGeometry(element);
       } finally {
-         DarkModeModule.darkModeStateStack.pop();
+         DarkModeModule.lightStack.pop();
       }
 
    }
@@ -101,12 +101,12 @@ public class GuiRenderManager implements Marker4 {
    private int getTextColor(StyledLabel renderData) {
       // IntValueMessage colors are computed from the label position. ColorModulator supplies its
       // argb directly, and Size uses its width field as the color.
-      if (renderData.action.color instanceof IntValueMessage) {
-         return ChromaMode.calculateNormal(renderData.valueX, renderData.valueY, ((IntValueMessage)renderData.action.color).value);
-      } else if (renderData.action.color instanceof ColorModulator) {
-         return ((ColorModulator)renderData.action.color).argb;
-      } else if (renderData.action.color instanceof Size) {
-         return ((Size)renderData.action.color).width;
+      if (renderData.action.textBrush instanceof AlphaKey) {
+         return ChromaMode.calculateNormal(renderData.valueX, renderData.valueY, ((AlphaKey)renderData.action.textBrush).alpha);
+      } else if (renderData.action.textBrush instanceof SolidColor) {
+         return ((SolidColor)renderData.action.textBrush).color;
+      } else if (renderData.action.textBrush instanceof ColorLightmapBrush) {
+         return ((ColorLightmapBrush)renderData.action.textBrush).color;
       } else {
          LOG.unreachable();
          // If unreachable returns, -1 is used as the color, which is 0xFFFFFFFF in ARGB.
@@ -192,10 +192,10 @@ public class GuiRenderManager implements Marker4 {
       Matrix3x2f matrix3x2f = this.toMatrix(geometry.evaluator);
       this.getGuiGraphics().method_51448().pushMatrix();
       this.getGuiGraphics().method_51448().set(matrix3x2f);
-      RenderPipeline pipeline = this.pipelineResolver.getPipeline(geometry.owner, brush.target.getIdentifier());
+      RenderPipeline pipeline = this.pipelineResolver.getPipeline(geometry.owner, brush.target.getTexture());
       // Width and height are truncated and then clamped to at least 1. For example, a 0.4-wide
       // sprite still draws 1 pixel wide.
-      this.getGuiGraphics().method_52707(pipeline, brush.target.getIdentifier(), (int)geometry.valueX, (int)geometry.valueY, Math.max((int)geometry.offsetX, 1), Math.max((int)geometry.offsetY, 1), brush.index);
+      this.getGuiGraphics().method_52707(pipeline, brush.target.getTexture(), (int)geometry.valueX, (int)geometry.valueY, Math.max((int)geometry.offsetX, 1), Math.max((int)geometry.offsetY, 1), brush.index);
       this.getGuiGraphics().method_51448().popMatrix();
    }
 

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
 @FeatureFlag
 public abstract class HudContainer<C extends ModuleConfig> extends ToggleableModule<C> implements TransformedRenderer {
 
-    private @NotNull final HudModuleInfo.Layout layout;
+    private @NotNull final HudModule.DisableMode layout;
     @NotNull
     protected final List<HudElement> modules;
 
@@ -29,15 +29,15 @@ public abstract class HudContainer<C extends ModuleConfig> extends ToggleableMod
     protected HudContainer() {
         this.modules = new ArrayList<>();
 
-        HudModuleInfo annotation = this.getClass().getAnnotation(HudModuleInfo.class);
+        HudModule annotation = this.getClass().getAnnotation(HudModule.class);
         if (annotation == null) {
-            throw new MissingAnnotationException(this.getClass(), HudModuleInfo.class);
+            throw new MissingAnnotationException(this.getClass(), HudModule.class);
         }
 
-        List<HudElement> modules = new ArrayList<>(annotation.elements().length);
+        List<HudElement> modules = new ArrayList<>(annotation.hudElements().length);
 
-        for (HudElementEntry containedModule : annotation.elements()) {
-            Class<? extends HudElement> clazz = containedModule.elementClass();
+        for (ModuleInfo3 containedModule : annotation.hudElements()) {
+            Class<? extends HudElement> clazz = containedModule.moduleClass().asSubclass(HudElement.class);
             try {
                 // Each element class must declare a constructor whose single parameter is exactly
                 // this runtime class. Reflection failures are rethrown as IllegalStateException.
@@ -57,17 +57,17 @@ public abstract class HudContainer<C extends ModuleConfig> extends ToggleableMod
 
         // This is assigned after addModules, so getLayout() returns null while those update
         // notifications run.
-        this.layout = annotation.layout();
+        this.layout = annotation.disableMode();
     }
 
-    protected HudContainer(@NotNull HudModuleInfo.Layout layout, @NotNull HudElement... modules) {
+    protected HudContainer(@NotNull HudModule.DisableMode layout, @NotNull HudElement... modules) {
         this(layout, Arrays.asList(modules));
     }
 
     /**
      * The caller's list is only read; its elements are added to this container's own new list.
      */
-    protected HudContainer(@NotNull HudModuleInfo.Layout layout, @NotNull List<HudElement> modules) {
+    protected HudContainer(@NotNull HudModule.DisableMode layout, @NotNull List<HudElement> modules) {
         this.modules = new ArrayList<>();
 
         if (modules.isEmpty()) {
@@ -219,7 +219,7 @@ public abstract class HudContainer<C extends ModuleConfig> extends ToggleableMod
     public void onInit() {
     }
 
-    public HudModuleInfo.Layout getLayout() {
+    public HudModule.DisableMode getLayout() {
         return this.layout;
     }
 

@@ -19,13 +19,13 @@ public class ItemRenderUtil {
    */
   public static final int FULL_BRIGHT_LIGHT = 15728880;
 
-  public static final Provider<ColorCodes> configProvider =
-      GuiceServices.getProvider(ColorCodes.class);
+  public static final Provider<CoreModule> configProvider =
+      GuiceServices.getProvider(CoreModule.class);
   private static final Provider<GraphicsOptionsModule> stateProvider =
       GuiceServices.getProvider(GraphicsOptionsModule.class);
 
-  public static final WidgetBase SLOT_SPRITE =
-      new WidgetBase(UiTextures.BACKGROUND_TEXTURE, 110, 104, 54, 54, 56, 50);
+  public static final NineSlice SLOT_SPRITE =
+      new NineSlice(UiTextures.BACKGROUND_TEXTURE, 110, 104, 54, 54, 56, 50);
   public static final FeatherRenderType SEE_THROUGH_TYPE =
       FeatherRenderType.getTextGuiSeeThroughTypeLegacy(UiTextures.BACKGROUND_TEXTURE);
   public static final FeatherRenderType NORMAL_TYPE =
@@ -91,25 +91,25 @@ public class ItemRenderUtil {
   }
 
   public static float getConfiguredAlpha() {
-    return configProvider.get().getConfig().alpha;
+    return configProvider.get().getConfig().backgroundRadius;
   }
 
   public static float getInterpolatedValue(float partialTicks) {
-    return configProvider.get().getInterpolated(partialTicks);
+    return configProvider.get().getCornerRadius(partialTicks);
   }
 
-  public static ColorCalculator getHudBackground() {
-    return configProvider.get().getConfig().hudBackground;
+  public static ChromaMode getHudBackground() {
+    return configProvider.get().getConfig().chromaMode;
   }
 
-  public static ColorCodes.EditorConfigValues getConfig() {
+  public static CoreModule.CoreSettings getConfig() {
     return configProvider.get().getConfig();
   }
 
   public static int getRainbowColor() {
     // One hue cycle lasts 50000 / rainbowSpeed ms. Example: speed 10 cycles every 5000 ms. The hue
     // is the fraction of the cycle elapsed; saturation and brightness stay at 0.8.
-    double speed = 50000.0 / getConfig().rainbowSpeed;
+    double speed = 50000.0 / getConfig().chromaSpeed;
     long time = System.currentTimeMillis();
     double stateOffset = time % speed / speed;
     int stateColor = Color.HSBtoRGB((float) stateOffset, 0.8F, 0.8F);
@@ -194,7 +194,7 @@ public class ItemRenderUtil {
                 (x + 19 - 2 - width),
                 y + 6 + 3,
                 FormattedText.fromString(counterLabel),
-                IconFactory.solidWithShadow(0xffffffff)));
+                Brushes.fromColorAntialiased(0xffffffff)));
     ErrorGuard.popMatrix2();
   }
 

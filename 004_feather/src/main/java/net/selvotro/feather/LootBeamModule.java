@@ -18,7 +18,7 @@ public class LootBeamModule extends ToggleableModule<LootBeamModule.LootBeamSett
     private final LootBeamRenderer beamRenderer;
 
     @Inject
-    public LootBeamModule(ShaderLayoutManager shaderLayoutManager, DeferredRenderQueue renderQueue) {
+    public LootBeamModule(LayoutManager shaderLayoutManager, DeferredRenderQueue renderQueue) {
         // The renderer registers its world-render listener here, but it draws nothing until
         // update2 supplies the settings and the enabled check.
         this.beamRenderer = new LootBeamRenderer(shaderLayoutManager, renderQueue);

@@ -320,7 +320,7 @@ class LootBeamRenderer {
         }
         
         float opacity = client.field_1690.method_19343(0.25f);
-        int backgroundColorInt = ColorUtil.rgba(labelColor.getRed(), labelColor.getGreen(), labelColor.getBlue(), (int) (opacity * 255));
+        int backgroundColorInt = ColorUtil.argb(labelColor.getRed(), labelColor.getGreen(), labelColor.getBlue(), (int) (opacity * 255));
 
         net.minecraft.class_5250 name = itemEntity.method_6983().method_7964().method_27662();
         int count = itemEntity.method_6983().method_7947();
@@ -354,7 +354,7 @@ class LootBeamRenderer {
         
         DrawStyle drawStyle = DrawStyle.DrawStyleBuilder.createDefault()
                 .setFill(new ColorModulator(backgroundColorInt))
-                .setShadow(new ColorModulator(ColorUtil.rgba(labelColor.getRed(), labelColor.getGreen(), labelColor.getBlue(), 255)))
+                .setShadow(new ColorModulator(ColorUtil.argb(labelColor.getRed(), labelColor.getGreen(), labelColor.getBlue(), 255)))
                 .setStrokeWidth(1.0f)
                 .setBorderWidth(3.0f)
                 .build();
@@ -364,7 +364,7 @@ class LootBeamRenderer {
         float bg2 = 0.2f;
         
         StyledElement styledElement = new StyledElement(this.labelStyle, guiTransform, -width / 2.0f, -height / 2.0f, bg1, width, height, drawStyle);
-        StyledLabel styledComponent = new StyledLabel(HashedKey.SECONDARY, guiTransform, -textWidth / 2, -textHeight / 2, bg2, FormattedText.fromString(text), IconFactory.empty());
+        StyledLabel styledComponent = new StyledLabel(HashedKey.SECONDARY, guiTransform, -textWidth / 2, -textHeight / 2, bg2, FormattedText.fromString(text), Brushes.getDefault());
 
         // Submit background and text for rendering
         geometryCollector.submitGeometry(styledElement);

@@ -179,11 +179,11 @@ public class ReconnectModule extends ToggleableModule<ReconnectModule.ReconnectS
                 GuiMatrixStack matrices = new GuiMatrixStack();
                 // Centred horizontally, placed 12 units plus the base text size above the bottom
                 // edge.
-                this.hudRenderer.render(new StyledLabel(HashedKey.PRIMARY, new MatrixHolder(matrices),
+                this.hudRenderer.renderLabel(new StyledLabel(HashedKey.PRIMARY, new MatrixHolder(matrices),
                     WindowHelper.getScaledWidth() / 2.0F - ItemRenderUtil.getStringWidth(translated) / 2F,
                     WindowHelper.getScaledHeight() - ItemRenderUtil.getBaseSize() - 12F,
-                    TextComponents.fromString(translated),
-                    IconFactory.solidWithShadow(-1)
+                    FormattedText.fromString(translated),
+                    Brushes.fromColorAntialiased(-1)
                 ));
             }
         });

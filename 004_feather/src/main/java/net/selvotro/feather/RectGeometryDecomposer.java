@@ -6,10 +6,10 @@ public class RectGeometryDecomposer {
 
     private static final NamedPreconditions LOG = Assertions.assertThat("RectGeometryDecomposer");
 
-    private final Provider<ColorCodes> settingsProvider;
+    private final Provider<CoreModule> settingsProvider;
     private final RoundRectDecomposer gradientDecomposer;
 
-    public RectGeometryDecomposer(Provider<ColorCodes> settingsProvider) {
+    public RectGeometryDecomposer(Provider<CoreModule> settingsProvider) {
         this.settingsProvider = settingsProvider;
         this.gradientDecomposer = new RoundRectDecomposer(settingsProvider);
     }
@@ -112,7 +112,7 @@ public class RectGeometryDecomposer {
                 && clip.bottom == Float.MAX_VALUE
                 && clip.top == Float.MAX_VALUE
                 && clip.left == Float.MAX_VALUE;
-        boolean cosmeticsDisabled = ((ColorCodes.EditorConfigValues) settingsProvider.get().getValues()).cosmeticsLevel == 0;
+        boolean cosmeticsDisabled = ((CoreModule.CoreSettings) settingsProvider.get().getSettings()).backgroundRadius == 0;
         return noClipSize && cosmeticsDisabled;
     }
 

@@ -19,7 +19,7 @@ public abstract class RhiVertexArray implements AutoCloseable {
      * Both fields are set once in the constructor and are never null afterwards.
      */
     protected final String name;
-    protected final RhiVertexLayout desc;
+    protected final VertexDeclaration desc;
 
     /**
      * Backend constructor.
@@ -27,7 +27,7 @@ public abstract class RhiVertexArray implements AutoCloseable {
      * @param name      Debug name
      * @param desc Vertex array layout descriptor
      */
-    protected RhiVertexArray(@NotNull String name, @NotNull RhiVertexLayout desc) {
+    protected RhiVertexArray(@NotNull String name, @NotNull VertexDeclaration desc) {
         // requireNonNull throws NullPointerException with these messages. The @NotNull annotations
         // alone do not stop a null at runtime.
         this.name = Objects.requireNonNull(name, "name cannot be null");
@@ -40,7 +40,7 @@ public abstract class RhiVertexArray implements AutoCloseable {
      * @param desc Vertex array configuration
      * @return New vertex array instance
      */
-    public static RhiVertexArray create(@NotNull String name, @NotNull RhiVertexLayout desc) {
+    public static RhiVertexArray create(@NotNull String name, @NotNull VertexDeclaration desc) {
         return RenderDevice.getInstance().createSampler(name, desc);
     }
 
@@ -99,7 +99,7 @@ public abstract class RhiVertexArray implements AutoCloseable {
      *
      * @return Vertex array configuration descriptor
      */
-    public @NotNull RhiVertexLayout getDesc() {
+    public @NotNull VertexDeclaration getDesc() {
         return desc;
     }
 

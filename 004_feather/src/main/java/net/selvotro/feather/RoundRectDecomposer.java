@@ -11,11 +11,11 @@ public class RoundRectDecomposer {
 
     private static final NamedPreconditions logger = Assertions.assertThat("RoundRectGeometryDecomposer");
 
-    private final Provider<ColorCodes> configProvider;
+    private final Provider<CoreModule> configProvider;
 
     public static final SpriteKey DEFAULT_RADII = new SpriteKey(UiTextures.BACKGROUND_TEXTURE, 110, 104, 54, 54, 56, 50);
 
-    public RoundRectDecomposer(Provider<ColorCodes> configProvider) {
+    public RoundRectDecomposer(Provider<CoreModule> configProvider) {
         this.configProvider = configProvider;
     }
 
@@ -140,7 +140,7 @@ public class RoundRectDecomposer {
         // An inset of Float.MAX_VALUE asks for the configured radius, capped at half the height.
         // For example, height 20 with a config radius of 12 gives 10.
         if (radius == Float.MAX_VALUE) {
-            radius = Math.min(height / 2.0f, ((ColorCodes.Config) configProvider.get().getConfig()).cornerRadius);
+            radius = Math.min(height / 2.0f, ((CoreModule.CoreSettings) configProvider.get().getConfig()).backgroundRadius);
         }
 
         // Each nonzero side marks one corner: top marks topLeft, right marks topRight, bottom

@@ -10,15 +10,15 @@ import net.minecraft.class_5481;
  */
 public final class StyledLabel extends AbstractValueEvaluator implements Geometry, SceneData {
     public final HashedKey style;
-    public final TextStyle action;
+    public final TextStyle2 action;
     public final FormattedText text;
     private final int hash;
 
-    public StyledLabel(HashedKey style, MatrixHolder matrix, float x, float y, FormattedText text, TextStyle action) {
+    public StyledLabel(HashedKey style, MatrixHolder matrix, float x, float y, FormattedText text, TextStyle2 action) {
         this(style, matrix, x, y, 0.0f, text, action);
     }
 
-    public StyledLabel(HashedKey style, MatrixHolder matrix, float x, float y, float z, FormattedText text, TextStyle action) {
+    public StyledLabel(HashedKey style, MatrixHolder matrix, float x, float y, float z, FormattedText text, TextStyle2 action) {
         super(matrix, x, y, z);
         SceneData.recordCreation(this);
         this.style = style;
@@ -32,7 +32,7 @@ public final class StyledLabel extends AbstractValueEvaluator implements Geometr
     @Override
     public boolean isTranslucent() {
         // Translucent unless the style's value is marked opaque.
-        return !this.style.value.opaque;
+        return !this.style.value.depthWriteEnable;
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class StyledLabel extends AbstractValueEvaluator implements Geometr
         private float valueX;
         private float valueY;
         private FormattedText text;
-        private TextStyle action;
+        private TextStyle2 action;
 
         public Builder() {
         }
@@ -126,7 +126,7 @@ public final class StyledLabel extends AbstractValueEvaluator implements Geometr
             return this;
         }
 
-        public Builder setAction(TextStyle action) {
+        public Builder setAction(TextStyle2 action) {
             this.action = action;
             return this;
         }

@@ -10,44 +10,44 @@ import net.minecraft.class_290;
  */
 public class SurfaceShaders {
 
-  private static final ShaderKey basicSurface = SurfaceShaderBuilder.create("feather/surface.glsl", class_290.field_1592)
+  private static final ShaderProgramKey basicSurface = SurfaceShaderBuilder.create("feather/surface.glsl", class_290.field_1592)
     .build();
 
-  public static ShaderKey getBasicSurface() {
+  public static ShaderProgramKey getBasicSurface() {
     return basicSurface;
   }
 
-  private static final ShaderKey surfaceColor = SurfaceShaderBuilder.create("feather/surface.glsl", class_290.field_1576)
-    .withVertexColor()
+  private static final ShaderProgramKey surfaceColor = SurfaceShaderBuilder.create("feather/surface.glsl", class_290.field_1576)
+    .enableVertexColor()
     .build();
 
-  public static ShaderKey getSurfaceColor() {
+  public static ShaderProgramKey getSurfaceColor() {
     return surfaceColor;
   }
 
-  private static final ShaderKey surfaceTexture = SurfaceShaderBuilder.create("feather/surface.glsl", class_290.field_1585)
-    .withTexture0()
+  private static final ShaderProgramKey surfaceTexture = SurfaceShaderBuilder.create("feather/surface.glsl", class_290.field_1585)
+    .enableTexture()
     .build();
 
-  public static ShaderKey getSurfaceTexture() {
+  public static ShaderProgramKey getSurfaceTexture() {
     return surfaceTexture;
   }
 
-  private static final ShaderKey surfaceLitOverlay = SurfaceShaderBuilder.create("feather/surface.glsl", class_290.field_1575)
-    .withTexture0()
-    .withVertexColor()
-    .withDiscard()
+  private static final ShaderProgramKey surfaceLitOverlay = SurfaceShaderBuilder.create("feather/surface.glsl", class_290.field_1575)
+    .enableTexture()
+    .enableVertexColor()
+    .enableDiscard()
     .build();
-  private static final ShaderKey surfaceLit = SurfaceShaderBuilder.create("feather/surface.glsl", class_290.field_1575)
-    .withTexture0()
-    .withVertexColor()
+  private static final ShaderProgramKey surfaceLit = SurfaceShaderBuilder.create("feather/surface.glsl", class_290.field_1575)
+    .enableTexture()
+    .enableVertexColor()
     .build();
 
-  public static ShaderKey getSurfaceLitOverlay() {
+  public static ShaderProgramKey getSurfaceLitOverlay() {
     return surfaceLitOverlay;
   }
 
-  public static ShaderKey selectSurface(boolean lit) {
+  public static ShaderProgramKey selectSurface(boolean lit) {
     // Both variants use the same format, and only the true branch enables discard.
     return lit ? surfaceLitOverlay : surfaceLit;
   }
@@ -56,13 +56,13 @@ public class SurfaceShaders {
   /**
    * Same features and format as surfaceLitOverlay, but a separately built key.
    */
-  private static final ShaderKey surfaceLitOverlayDefault = SurfaceShaderBuilder.create("feather/surface.glsl", class_290.field_1575)
-    .withTexture0()
-    .withVertexColor()
-    .withDiscard()
+  private static final ShaderProgramKey surfaceLitOverlayDefault = SurfaceShaderBuilder.create("feather/surface.glsl", class_290.field_1575)
+    .enableTexture()
+    .enableVertexColor()
+    .enableDiscard()
     .build();
 
-  public static ShaderKey getSurfaceLitOverlayDefault() {
+  public static ShaderProgramKey getSurfaceLitOverlayDefault() {
     return surfaceLitOverlayDefault;
   }
 
@@ -70,35 +70,35 @@ public class SurfaceShaders {
    * An alias that must stay below surfaceLitOverlayDefault. Placed above it, the static
    * initializer would read null.
    */
-  private static final ShaderKey surfaceDefault = SurfaceShaders.surfaceLitOverlayDefault;
+  private static final ShaderProgramKey surfaceDefault = SurfaceShaders.surfaceLitOverlayDefault;
 
-  public static ShaderKey getSurfaceDefault() {
+  public static ShaderProgramKey getSurfaceDefault() {
     return surfaceDefault;
   }
 
-  private static final ShaderKey surfaceWorld = SurfaceShaderBuilder.create("feather/surface.glsl", surfaceFormat())
-    .withTexture0()
-    .withVertexColor()
-    .withLightmapAttribute()
-    .withDiscard()
-    .withFog()
+  private static final ShaderProgramKey surfaceWorld = SurfaceShaderBuilder.create("feather/surface.glsl", surfaceFormat())
+    .enableTexture()
+    .enableVertexColor()
+    .enableLightmapAttribute()
+    .enableDiscard()
+    .enableFog()
     .build();
 
-  public static ShaderKey getSurfaceWorld() {
+  public static ShaderProgramKey getSurfaceWorld() {
     return surfaceWorld;
   }
 
   /**
    * Same as surfaceWorld except without fog.
    */
-  private static final ShaderKey surfaceWorldNoLight = SurfaceShaderBuilder.create("feather/surface.glsl", surfaceFormat())
-    .withTexture0()
-    .withVertexColor()
-    .withLightmapAttribute()
-    .withDiscard()
+  private static final ShaderProgramKey surfaceWorldNoLight = SurfaceShaderBuilder.create("feather/surface.glsl", surfaceFormat())
+    .enableTexture()
+    .enableVertexColor()
+    .enableLightmapAttribute()
+    .enableDiscard()
     .build();
 
-  public static ShaderKey getSurfaceWorldNoLight() {
+  public static ShaderProgramKey getSurfaceWorldNoLight() {
     return surfaceWorldNoLight;
   }
 
@@ -113,12 +113,12 @@ public class SurfaceShaders {
   /**
    * Uses a different source from the other keys and defines SURFACE_NORMAL.
    */
-  private static final ShaderKey surfaceLines = SurfaceShaderBuilder.create("core/rendertype_lines.glsl", linesFormat())
+  private static final ShaderProgramKey surfaceLines = SurfaceShaderBuilder.create("core/rendertype_lines.glsl", linesFormat())
     .defineFlag("SURFACE_NORMAL")
-    .withVertexColor()
+    .enableVertexColor()
     .build();
 
-  public static ShaderKey getSurfaceLines() {
+  public static ShaderProgramKey getSurfaceLines() {
     return surfaceLines;
   }
 

@@ -3,23 +3,23 @@ package net.selvotro.feather;
 /**
  * Texture binder that stores the bound texture in a fixed slot of a resource consumer.
  */
-public abstract class TargetSlot implements TextureBinder3 {
+public abstract class TargetSlot implements ScreenListener {
 
-    private final ResourceConsumer targets;
+    private final LightLevelListener targets;
     private final int slot;
 
     /**
      * The slot is fixed at construction; apply is left to subclasses.
      */
-    public TargetSlot(ResourceConsumer targets, int slot) {
+    public TargetSlot(LightLevelListener targets, int slot) {
         this.targets = targets;
         this.slot = slot;
     }
 
     @Override
-    public void setTexture(TextureHandle texture) {
+    public void onScreenChanged(TextureHandle texture) {
         // Always writes the same slot, so a later call replaces the earlier texture.
-        targets.set(slot, texture);
+        targets.onLightLevelTexture(slot, texture);
     }
 
     protected int getSlot() {

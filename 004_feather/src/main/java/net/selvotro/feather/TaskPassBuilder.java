@@ -6,12 +6,13 @@ import org.jetbrains.annotations.Nullable;
 public class TaskPassBuilder extends TargetSlot implements PassBuilder {
     private static final NamedPreconditions logger = Assertions.assertThat(String.format("%sTaskPassBuilder", "F"));
 
-    private final RenderGraphSession owner;
+    private final RenderGraphBuilder2 owner;
     private final String name;
     @Nullable
-    private CommandCollector commandProducer;
+    private CommandCollectListener commandProducer;
+    private boolean allowOutOfOrderExecution;
 
-    public TaskPassBuilder(final RenderGraphSession owner, final ResourceConsumer consumer, final int index, final String name) {
+    public TaskPassBuilder(final RenderGraphBuilder2 owner, final LightLevelListener consumer, final int index, final String name) {
         super(consumer, index);
         this.owner = owner;
         this.name = name;
@@ -28,14 +29,19 @@ public class TaskPassBuilder extends TargetSlot implements PassBuilder {
             return;
         }
 
-        this.owner.addTask(new TaskPass(this.name, this.getSlot(), this.owner.getPhase(), this.commandProducer));
+        this.owner.addPass(new TaskPass(this.name, this.getSlot(), this.owner.getPhase(), this.commandProducer, this.allowOutOfOrderExecution));
     }
 
     /**
      * A later call replaces an earlier one; only the last producer is used.
      */
     @Override
-    public void apply(@NotNull final CommandCollector commandProducer) {
+    public void onScreenEvent(@NotNull final CommandCollectListener commandProducer) {
         this.commandProducer = commandProducer;
+    }
+
+    @Override
+    public void setActive(boolean state) {
+        this.allowOutOfOrderExecution = state;
     }
 }

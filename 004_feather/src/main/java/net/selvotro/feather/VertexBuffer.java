@@ -24,7 +24,7 @@ public class VertexBuffer {
     @MethodMarker
     public LinearBufferBuilder allocate(final String name, final RenderPipeline2 pipeline, final int count) {
         // count is in vertices and size is in bytes. Example: 100 vertices of 32 bytes need 3200.
-        final int size = count * pipeline.shader.getVertexFormat().getVertexSize();
+        final int size = count * pipeline.shader.getFormat().getVertexSize();
         // The offset is read before method_60808 reserves the space, so it marks the start of this
         // block.
         final long offset = this.allocator.field_52084;
@@ -34,7 +34,7 @@ public class VertexBuffer {
         // Keyed by offset, so release can drop the entry and reset can report unreleased blocks by
         // name.
         this.activeAddresses.put(offset, name);
-        return new LinearBufferBuilder(allocation, pipeline.renderMode.drawMode, pipeline.shader.getVertexFormat());
+        return new LinearBufferBuilder(allocation, pipeline.renderMode.vertexFormat, pipeline.shader.getFormat());
     }
 
     public void release(final long offset) {

@@ -33,7 +33,7 @@ class WaypointRenderer {
     private final DeferredRenderQueue renderContext;
     private final List<WaypointSource> sources;
 
-    private WaypointsModule.WaypointsSettings settings;
+    private WaypointsModule.WaypointsConfig settings;
 
     private boolean hasVisibleWaypoints = false;
 
@@ -54,11 +54,11 @@ class WaypointRenderer {
         this.sources = Arrays.asList(sources);
         this.labelCache = ProgramUniforms.create(shaderLayouts, this.bufferSource);
 
-        TickEvents.playerTicks.subscribe((client, player) -> this.updateVisibility());
+        TickEvents.PLAYER_TICK_LISTENERS.subscribe((client, player) -> this.updateVisibility());
         WorldRenderEvents.afterSetupEvent.register(context1 -> this.renderWaypoints());
     }
 
-    void setSettings(final WaypointsModule.WaypointsSettings settings) {
+    void setSettings(final WaypointsModule.WaypointsConfig settings) {
         this.settings = settings;
     }
 
@@ -249,11 +249,11 @@ class WaypointRenderer {
                 // of its box.
                 final float z2 = 0.1F;
                 final float textZIndex = 0.2F;
-                DrawStyle style = DrawStyle.DrawStyleBuilder.createDefault().setFill(new ColorModulator(backgroundColor)).setShadow(new ColorModulator(ColorUtil.fromRgba(r, g, b, a))).setStrokeWidth(1.0F).setBorderWidth(borderSize).build();
+                DrawStyle style = DrawStyle.DrawStyleBuilder.createDefault().setFill(new ColorModulator(backgroundColor)).setShadow(new ColorModulator(ColorUtil.argb(r, g, b, a))).setStrokeWidth(1.0F).setBorderWidth(borderSize).build();
                 // The box is centered on the label origin and measures textWidth + 5 by textHeight
                 // + 5.
                 StyledElement rect = new StyledElement(this.labelStyle, new MatrixHolder(stack), -w / 2.0F, -h / 2.0F, z2, w, h, style);
-                StyledLabel label = new StyledLabel(HashedKey.SECONDARY, new MatrixHolder(stack), -textWidth / 2.0F, -textHeight / 2.0F, textZIndex, FormattedText.fromString(labelText), IconFactory.empty());
+                StyledLabel label = new StyledLabel(HashedKey.SECONDARY, new MatrixHolder(stack), -textWidth / 2.0F, -textHeight / 2.0F, textZIndex, FormattedText.fromString(labelText), Brushes.getDefault());
                 sink.submitSceneData(rect);
                 sink.submitSceneData(label);
             }

@@ -10,29 +10,29 @@ public class CosmeticRegistry {
     private static final CosmeticRegistry instance = new CosmeticRegistry();
 
 
-    private final VariantMap store;
+    private final EndpointRegistry store;
 
     private CosmeticRegistry() {
-        this.store = new VariantMap();
+        this.store = new EndpointRegistry();
     }
 
     public static CosmeticRegistry getInstance() {
         return instance;
     }
 
-    public void addVariant(Profile profile, String cosmeticHash, VariantDetails variantDetails) {
-        var variant = new Variant(profile, cosmeticHash, variantDetails);
-        this.store.put(profile, variant);
+    public void addVariant(HttpMethod2 profile, String cosmeticHash, EventHandler variantDetails) {
+        var variant = new Route(profile, cosmeticHash, variantDetails);
+        this.store.register(profile, variant);
     }
 
-    public List<Variant> listVariants(Profile profile, String hash) {
-        return store.get(profile, hash);
+    public List<Route> listVariants(HttpMethod2 profile, String hash) {
+        return store.matchEndpoints(profile, hash);
     }
 
     /**
      * Returns the first variant stored for this profile and hash, or null when there is none.
      */
-    public Variant firstVariant(Profile profile, String hash) {
-        return store.get(profile, hash).stream().findFirst().orElse(null);
+    public Route firstVariant(HttpMethod2 profile, String hash) {
+        return store.matchEndpoints(profile, hash).stream().findFirst().orElse(null);
     }
 }

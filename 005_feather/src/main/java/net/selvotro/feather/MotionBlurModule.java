@@ -67,7 +67,7 @@ public class MotionBlurModule extends ModBase<MotionBlurModule.Settings> {
                 pipeline.applySettings(settings);
             } catch (Throwable e) {
                 pipelineFailed = true;
-                Log2.DebugLogger.warn("MotionBlur", "Unable to load color saturation pipeline");
+                FeatherLog.FeatherLogger.warn("MotionBlur", "Unable to load color saturation pipeline");
             }
             // The call that creates the pipeline returns without drawing. Rendering starts on the
             // next call.

@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.Providers;
+import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.HeldItemRenderFilter;
 import net.selvotro.vendor.javax.inject.Provider;
 import net.minecraft.class_10444;
@@ -20,7 +20,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class ItemRenderStateMixin {
 
     @Unique
-    private static final Provider<HeldItemRenderFilter> itemRenderFeature = Providers.getProvider(HeldItemRenderFilter.class);
+    private static final Provider<HeldItemRenderFilter> itemRenderFeature = GuiceServices.getProvider(HeldItemRenderFilter.class);
 
     @Inject(
             method = "submit",

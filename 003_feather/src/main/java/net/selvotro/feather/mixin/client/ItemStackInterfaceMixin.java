@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ItemDetails;
+import net.selvotro.feather.ItemData;
 import net.selvotro.feather.ItemPlacementUtil;
 import net.minecraft.class_10192;
 import net.minecraft.class_1304;
@@ -25,11 +25,11 @@ import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
 
 /**
- * Implements ItemDetails on class_1799 by forwarding to shadowed methods, so callers can read
+ * Implements ItemData on class_1799 by forwarding to shadowed methods, so callers can read
  * stack details through the interface alone.
  */
 @Mixin(class_1799.class)
-public abstract class ItemStackInterfaceMixin implements ItemDetails {
+public abstract class ItemStackInterfaceMixin implements ItemData {
     @Shadow
     public abstract boolean method_7960();
 
@@ -65,11 +65,11 @@ public abstract class ItemStackInterfaceMixin implements ItemDetails {
     }
 
     /**
-     * The cast only succeeds when arg is itself a class_1799. Any other ItemDetails implementation
+     * The cast only succeeds when arg is itself a class_1799. Any other ItemData implementation
      * throws ClassCastException.
      */
     @Override
-    public boolean interfaceMatches(@NotNull ItemDetails arg) {
+    public boolean interfaceMatches(@NotNull ItemData arg) {
         return class_1799.method_31577((class_1799) (Object) this, (class_1799) arg);
     }
 
@@ -77,17 +77,17 @@ public abstract class ItemStackInterfaceMixin implements ItemDetails {
      * Any rarity value not listed maps to COMMON.
      */
     @Override
-    public ItemDetails.Rarity interfaceGetRarity() {
+    public ItemData.Rarity interfaceGetRarity() {
         class_1814 rarity = method_7932();
-        if (rarity == class_1814.field_8904) return ItemDetails.Rarity.EPIC;
-        if (rarity == class_1814.field_8903) return ItemDetails.Rarity.RARE;
-        if (rarity == class_1814.field_8907) return ItemDetails.Rarity.UNCOMMON;
-        return ItemDetails.Rarity.COMMON;
+        if (rarity == class_1814.field_8904) return ItemData.Rarity.EPIC;
+        if (rarity == class_1814.field_8903) return ItemData.Rarity.RARE;
+        if (rarity == class_1814.field_8907) return ItemData.Rarity.UNCOMMON;
+        return ItemData.Rarity.COMMON;
     }
 
     @Override
-    public ItemDetails getInterfaceCopy() {
-        return (ItemDetails) (Object) method_7972();
+    public ItemData getInterfaceCopy() {
+        return (ItemData) (Object) method_7972();
     }
 
     @Override
@@ -127,12 +127,12 @@ public abstract class ItemStackInterfaceMixin implements ItemDetails {
      * values read.
      */
     @Unique
-    public class_1304 toEquipmentSlot(ItemDetails.ItemKind type) {
+    public class_1304 toEquipmentSlot(ItemData.ItemType type) {
         class_1304 slot = class_1304.field_6173;
-        if (type == ItemDetails.ItemKind.BOOTS) slot = class_1304.field_6166;
-        else if (type == ItemDetails.ItemKind.LEGGINGS) slot = class_1304.field_6172;
-        else if (type == ItemDetails.ItemKind.CHESTPLATE) slot = class_1304.field_6174;
-        else if (type == ItemDetails.ItemKind.HELMET) slot = class_1304.field_6169;
+        if (type == ItemData.ItemType.BOOTS) slot = class_1304.field_6166;
+        else if (type == ItemData.ItemType.LEGGINGS) slot = class_1304.field_6172;
+        else if (type == ItemData.ItemType.CHESTPLATE) slot = class_1304.field_6174;
+        else if (type == ItemData.ItemType.HELMET) slot = class_1304.field_6169;
         return slot;
     }
 
@@ -142,15 +142,15 @@ public abstract class ItemStackInterfaceMixin implements ItemDetails {
      * outside the four listed slots, falls through to OTHER.
      */
     @Override
-    public ItemDetails.ItemKind interfaceGetType() {
+    public ItemData.ItemType interfaceGetType() {
         class_1792 item = method_7909();
         class_9323 components = item.method_57347();
 
-        if ((Object) item instanceof class_1743) return ItemDetails.ItemKind.AXE;
-        if ((Object) item instanceof class_1821) return ItemDetails.ItemKind.SHOVEL;
-        if ((Object) item instanceof class_1794) return ItemDetails.ItemKind.HOE;
-        if ((Object) item instanceof class_1820) return ItemDetails.ItemKind.SHEARS;
-        if (ItemPlacementUtil.canPlaceOnAir(item.method_7854())) return ItemDetails.ItemKind.PICKAXE;
+        if ((Object) item instanceof class_1743) return ItemData.ItemType.AXE;
+        if ((Object) item instanceof class_1821) return ItemData.ItemType.SHOVEL;
+        if ((Object) item instanceof class_1794) return ItemData.ItemType.HOE;
+        if ((Object) item instanceof class_1820) return ItemData.ItemType.SHEARS;
+        if (ItemPlacementUtil.canPlaceOnAir(item.method_7854())) return ItemData.ItemType.PICKAXE;
 
         // Use existing components to check for the remaining usual types
         if (components.method_57832(class_9334.field_54196)) {
@@ -158,14 +158,14 @@ public abstract class ItemStackInterfaceMixin implements ItemDetails {
             final class_1304 slot = equippable != null ? equippable.comp_3174() : null;
 
             if (slot != null && slot.method_5925() == class_1304.class_1305.field_6178) {
-                if (slot == class_1304.field_6169) return ItemDetails.ItemKind.HELMET;
-                if (slot == class_1304.field_6174) return ItemDetails.ItemKind.CHESTPLATE;
-                if (slot == class_1304.field_6172) return ItemDetails.ItemKind.LEGGINGS;
-                if (slot == class_1304.field_6166) return ItemDetails.ItemKind.BOOTS;
+                if (slot == class_1304.field_6169) return ItemData.ItemType.HELMET;
+                if (slot == class_1304.field_6174) return ItemData.ItemType.CHESTPLATE;
+                if (slot == class_1304.field_6172) return ItemData.ItemType.LEGGINGS;
+                if (slot == class_1304.field_6166) return ItemData.ItemType.BOOTS;
             }
         }
 
-        return ItemDetails.ItemKind.OTHER;
+        return ItemData.ItemType.OTHER;
     }
 
     @Override
@@ -180,29 +180,29 @@ public abstract class ItemStackInterfaceMixin implements ItemDetails {
     }
 
     @Override
-    public float interfaceGetProtection(ItemDetails.ItemKind type) {
+    public float interfaceGetProtection(ItemData.ItemType type) {
         return (float) getAttributeValue(toEquipmentSlot(type), class_5134.field_23724.comp_349());
     }
 
     @Override
-    public float interfaceGetToughness(ItemDetails.ItemKind type) {
+    public float interfaceGetToughness(ItemData.ItemType type) {
         return (float) getAttributeValue(toEquipmentSlot(type), class_5134.field_23725.comp_349());
     }
 
     @Override
-    public float interfaceGetHarvestSpeed(ItemDetails.ItemKind type) {
+    public float interfaceGetHarvestSpeed(ItemData.ItemType type) {
         // Each kind is measured against one fixed block. PICKAXE and every unlisted kind both use
         // field_10445.
         class_1792 item = method_7909();
-        if (type == ItemDetails.ItemKind.AXE)
+        if (type == ItemData.ItemType.AXE)
             return item.method_58404((class_1799) (Object) this, class_2246.field_10431.method_9564());
-        if (type == ItemDetails.ItemKind.PICKAXE)
+        if (type == ItemData.ItemType.PICKAXE)
             return item.method_58404((class_1799) (Object) this, class_2246.field_10445.method_9564());
-        if (type == ItemDetails.ItemKind.HOE)
+        if (type == ItemData.ItemType.HOE)
             return item.method_58404((class_1799) (Object) this, class_2246.field_10359.method_9564());
-        if (type == ItemDetails.ItemKind.SHOVEL)
+        if (type == ItemData.ItemType.SHOVEL)
             return item.method_58404((class_1799) (Object) this, class_2246.field_10566.method_9564());
-        if (type == ItemDetails.ItemKind.SHEARS)
+        if (type == ItemData.ItemType.SHEARS)
             return item.method_58404((class_1799) (Object) this, class_2246.field_10446.method_9564());
         return item.method_58404((class_1799) (Object) this, class_2246.field_10445.method_9564());
     }

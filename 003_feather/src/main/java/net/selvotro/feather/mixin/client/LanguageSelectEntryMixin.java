@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.Providers;
+import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.RenderLayer;
 import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.Renderer;
@@ -29,7 +29,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(targets = "net.minecraft.client.gui.screens.options.LanguageSelectScreen$LanguageSelectionList$Entry")
 public abstract class LanguageSelectEntryMixin extends class_4280.class_4281<LanguageSelectEntryMixin> {
     @Unique
-    private static final Provider<Renderer> guiRendererProvider = Providers.getProvider(Renderer.class);
+    private static final Provider<Renderer> guiRendererProvider = GuiceServices.getProvider(Renderer.class);
     @Shadow
     @Final
     String field_41846;

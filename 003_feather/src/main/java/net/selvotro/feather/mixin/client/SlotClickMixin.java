@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.selvotro.feather.InventorySlots;
-import net.selvotro.feather.ItemSlotView;
+import net.selvotro.feather.InterfaceSlot;
 import net.selvotro.feather.SlotClickListener;
 import net.selvotro.feather.MenuUpdateListener;
 import net.minecraft.class_1657;
@@ -21,7 +21,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Fires slot click listeners around doClick and exposes the menu's slots as ItemSlotView.
+ * Fires slot click listeners around doClick and exposes the menu's slots as InterfaceSlot.
  */
 @Mixin(class_1703.class)
 public abstract class SlotClickMixin implements InventorySlots {
@@ -60,12 +60,12 @@ public abstract class SlotClickMixin implements InventorySlots {
     }
 
     @Override
-    public List<ItemSlotView> getSlots() {
-        // A new list is built on each call. Slots that do not implement ItemSlotView are left out,
+    public List<InterfaceSlot> getSlots() {
+        // A new list is built on each call. Slots that do not implement InterfaceSlot are left out,
         // so an empty menu gives an empty list.
-        ArrayList<ItemSlotView> slots = new ArrayList<>(0);
-        field_7761.forEach(slot -> { if (slot instanceof ItemSlotView)
-            slots.add((ItemSlotView)slot); });
+        ArrayList<InterfaceSlot> slots = new ArrayList<>(0);
+        field_7761.forEach(slot -> { if (slot instanceof InterfaceSlot)
+            slots.add((InterfaceSlot)slot); });
         return slots;
     }
 }
