@@ -19,7 +19,7 @@ public class class_327 {
     public void method_27522(class_2561 a0, float a1, float a2, int a3, boolean a4, Matrix4f a5, Object a6, class_327.class_6415 a7, int a8, int a9) {}
     public Object method_27523(String a0, int a1) { return null; }
     public int method_27525(class_2561 a) { return 0; }
-    public Object method_27527() { return null; }
+    public class_5225 method_27527() { return new class_5225(); }
     public int method_30880(class_5481 a) { return 0; }
     public class_11768 method_72731(int a0, class_2583 a1) { return null; }
     public class_11603 method_72732(class_11719 a) { return null; }

@@ -2,4 +2,6 @@
 package net.minecraft;
 
 public class class_5225 {
+    public float method_27488(class_5348 a) { return 0.0F; }
+    public class_2583 method_30876(class_5481 a0, int a1) { return null; }
 }

@@ -98,23 +98,23 @@ public abstract class AbstractNametagRenderer implements AutoCloseable {
         additionalY += Fonts.baseTextHeight() / 2f;
 
         this.lightmap = lightmap;
-        final RenderBatchingGroup visibilitySettings = batchData.visibilitySettings;
+        final VisibilityIntegration.Settings visibilitySettings = batchData.visibilitySettings;
         // Full-bright visibility settings override the lightmap passed in.
-        if (visibilitySettings != null && visibilitySettings.isFullBright()) {
+        if (visibilitySettings != null && visibilitySettings.isFullbright()) {
             this.lightmap = 0xF000F0;
         }
         RenderHelper.getRenderer().setLight(this.lightmap);
         // The level-head label takes the original Y and the name moves up one line. iconState is
         // then cleared so the name's renderLabel takes the plain single-text path in renderText.
-        if (legacyBatchData.iconState != null && !legacyBatchData.hideNametag) {
+        if (legacyBatchData.iconState != null && !legacyBatchData.isScoreboard) {
             float oldAdditionalY = additionalY;
             additionalY -= Fonts.baseTextHeight() + legacyBatchData.offsetY + 1;
-            renderLabel(matrixStack, TextUtils.literal(legacyBatchData.iconState.label), legacyBatchData, oldAdditionalY);
+            renderLabel(matrixStack, TextUtils.literal(legacyBatchData.iconState.text), legacyBatchData, oldAdditionalY);
             legacyBatchData.iconState = null;
         }
         renderLabel(matrixStack, name, legacyBatchData, additionalY);
         if (legacyBatchData.entity != null) {
-            NametagRenderCallback2.EVENT.invoker().render(legacyBatchData.entity, name, additionalY, 0, legacyBatchData.padding, this.lightmap, matrixStack, normalBufferSource, transparentBufferSource);
+            NametagRenderCallback.EVENT.invoker().render(legacyBatchData.entity, name, additionalY, 0, legacyBatchData.padding, this.lightmap, matrixStack, normalBufferSource, transparentBufferSource);
         }
         return additionalY - Fonts.baseTextHeight() / 2f;
     }
@@ -146,7 +146,7 @@ public abstract class AbstractNametagRenderer implements AutoCloseable {
     private final BiFunction<class_2960, Fonts.TextRenderMode, NamedRenderType> renderTypeCache = FunctionUtils.memoizeBiFunction((location, mode) -> {
         RenderPipeline3.Builder builder = getBuilder(mode);
         NamedRenderType renderType = new NamedRenderType("nametag_unknown", builder);
-        renderType.getProgramData().setTexture(location);
+        renderType.getProgramData().setSamplerLocation(location);
         return renderType;
     });
 
@@ -156,12 +156,12 @@ public abstract class AbstractNametagRenderer implements AutoCloseable {
      */
     protected void renderContents(IWorldMatrixStack matrixStack, class_2561 name, @NotNull NametagsModule.NametagRenderData batchData, float additionalY, Fonts.TextRenderMode displayMode) {
         renderBorder(matrixStack, batchData, additionalY, displayMode);
-        module.getVoiceIndicator().render(matrixStack, module, batchData, additionalY, displayMode);
+        module.getVoiceIndicator().renderNametag(matrixStack, module, batchData, additionalY, displayMode);
         renderText(matrixStack, name, batchData, 0, additionalY, ((NametagsModule.NametagsSettings) module.getConfig()).textShadow, displayMode);
 
         float xOffset = 0;
-        xOffset = module.getTierTagger().renderTier(matrixStack, module, batchData, additionalY, displayMode);
-        module.getFeatherCore().getTierIcons().renderIcon(matrixStack, module, batchData, xOffset, additionalY, displayMode);
+        xOffset = module.getTierTagger().renderInNametag(matrixStack, module, batchData, additionalY, displayMode);
+        module.getFeatherCore().getLogoRenderer().renderNametagLogo(matrixStack, module, batchData, xOffset, additionalY, displayMode);
 
     }
 
@@ -179,7 +179,7 @@ public abstract class AbstractNametagRenderer implements AutoCloseable {
             float height = Fonts.baseTextHeight() + batchData.offsetY;
             if (batchData.background) {
                 matrixStack.translate(0f, 0f, backgroundZOffset);
-                RenderUtils2.RectDrawer.drawCenteredRoundedRect(bufferSource, nametagRenderTypes.forMode(mode), Transform.of3D(matrixStack.last()), x, y, 0, width, height, batchData.bubbleY, batchData.scale);
+                ShapeRenderer2.RectDrawer.drawCenteredRoundedRect(bufferSource, nametagRenderTypes.forMode(mode), Transform.of3D(matrixStack.last()), x, y, 0, width, height, batchData.bubbleY, batchData.scale);
                 matrixStack.translate(0f, 0f, -backgroundZOffset);
 
             }
@@ -197,22 +197,22 @@ public abstract class AbstractNametagRenderer implements AutoCloseable {
         float levelHeadPosY = y - Fonts.baseTextHeight() / 2.0f;
         if (batchData.background) {
             matrixStack.translate(0f, 0f, backgroundZOffset);
-            RenderUtils2.RectDrawer.drawCenteredRoundedRect(bufferSource, nametagRenderTypes.forMode(mode), Transform.of3D(matrixStack.last()), x, y, 0, batchData.bubbleX + batchData.offsetX, Fonts.baseTextHeight() + batchData.offsetY, batchData.bubbleY, batchData.scale);
+            ShapeRenderer2.RectDrawer.drawCenteredRoundedRect(bufferSource, nametagRenderTypes.forMode(mode), Transform.of3D(matrixStack.last()), x, y, 0, batchData.bubbleX + batchData.offsetX, Fonts.baseTextHeight() + batchData.offsetY, batchData.bubbleY, batchData.scale);
             matrixStack.translate(0f, 0f, -backgroundZOffset);
         }
         onDisplayModeChanged(mode);
         LevelHeadModule levelHead = module.getHypixelApi();
-        textColor = resolveChromaColor(levelHead.getConfig().firstLineColor, levelHeadPosX, levelHeadPosY);
+        textColor = resolveChromaColor(levelHead.getConfig().levelHeadPrefixColor, levelHeadPosX, levelHeadPosY);
         textColor = module.applyBatchAlpha(textColor, batchData);
         // Each draw returns the X where its text ends, so the three segments sit side by side.
         // Each chroma colour is sampled at its segment's starting position.
-        levelHeadPosX = TextRenderer.TextRenderHelper.drawComponentAndMeasure(matrixStack.last(), bufferSource, batchData.iconState.firstLine, levelHeadPosX, levelHeadPosY, textColor, shadow, mode, 0, lightmap);
-        textColor = resolveChromaColor(levelHead.getConfig().secondLineColor, levelHeadPosX, levelHeadPosY);
+        levelHeadPosX = TextRenderer.TextRenderHelper.drawComponentAndMeasure(matrixStack.last(), bufferSource, TextUtils.literal(batchData.iconState.prefix), levelHeadPosX, levelHeadPosY, textColor, shadow, mode, 0, lightmap);
+        textColor = resolveChromaColor(levelHead.getConfig().levelHeadLevelColor, levelHeadPosX, levelHeadPosY);
         textColor = module.applyBatchAlpha(textColor, batchData);
-        levelHeadPosX = TextRenderer.TextRenderHelper.drawComponentAndMeasure(matrixStack.last(), bufferSource, batchData.iconState.secondLine, levelHeadPosX, levelHeadPosY, textColor, shadow, mode, 0, lightmap);
-        textColor = resolveChromaColor(levelHead.getConfig().thirdLineColor, levelHeadPosX, levelHeadPosY);
+        levelHeadPosX = TextRenderer.TextRenderHelper.drawComponentAndMeasure(matrixStack.last(), bufferSource, TextUtils.literal(batchData.iconState.level), levelHeadPosX, levelHeadPosY, textColor, shadow, mode, 0, lightmap);
+        textColor = resolveChromaColor(levelHead.getConfig().levelHeadSuffixColor, levelHeadPosX, levelHeadPosY);
         textColor = module.applyBatchAlpha(textColor, batchData);
-        TextRenderer.TextRenderHelper.drawComponentAndMeasure(matrixStack.last(), bufferSource, batchData.iconState.thirdLine, levelHeadPosX, levelHeadPosY, textColor, shadow, mode, 0, lightmap);
+        TextRenderer.TextRenderHelper.drawComponentAndMeasure(matrixStack.last(), bufferSource, TextUtils.literal(batchData.iconState.suffix), levelHeadPosX, levelHeadPosY, textColor, shadow, mode, 0, lightmap);
         onRenderEnd();
     }
 
@@ -245,7 +245,7 @@ public abstract class AbstractNametagRenderer implements AutoCloseable {
         // scale 0 means square corners and uses the outlined rectangle. Otherwise the nine-slice
         // draws with a corner size equal to scale.
         if (batchData.scale == 0) {
-            RenderUtils2.RectDrawer.drawOutlinedRoundedRect(bufferSource, outlineRenderer.getRenderTypeValue(), nametagTransform, posX, posY, posZ, width + offset,
+            ShapeRenderer2.RectDrawer.drawOutlinedRoundedRect(bufferSource, outlineRenderer.getRenderTypeValue(), nametagTransform, posX, posY, posZ, width + offset,
                     height + offset, color, borderThickness, batchData.scale);
             return;
         }
@@ -263,10 +263,10 @@ public abstract class AbstractNametagRenderer implements AutoCloseable {
         NametagsModule.NametagRenderData legacyBatchData = this.legacyBatchData;
         legacyBatchData.reset();
         legacyBatchData.entity = batchData.entity;
-        legacyBatchData.hideNametag = batchData.isScoreboard;
+        legacyBatchData.isScoreboard = batchData.isScoreboard;
         if (legacyBatchData.entity != null) {
             final UUID playerUuid = legacyBatchData.entity.method_5667();
-            final Integer color = module.getFeatherCore().getTierIcons().getTierColor(playerUuid);
+            final Integer color = module.getFeatherCore().getLogoRenderer().getRankColour(playerUuid);
             // sneaking is true exactly when a tier colour exists for this entity's UUID.
             legacyBatchData.sneaking = color != null;
             legacyBatchData.tierIconColor = color;
@@ -278,8 +278,8 @@ public abstract class AbstractNametagRenderer implements AutoCloseable {
             NametagsModule.NametagsSettings config = module.getConfig();
             legacyBatchData.bubbleY = config.backgroundColor.getRGB();
             legacyBatchData.background = config.background;
-            legacyBatchData.offsetX = config.extraSize + 1;
-            legacyBatchData.offsetY = config.extraSize;
+            legacyBatchData.offsetX = (float) (config.extraSize + 1);
+            legacyBatchData.offsetY = (float) config.extraSize;
             // Rounded corners give scale 2. Square corners give 0, which selects the plain outline
             // in renderBorder.
             legacyBatchData.scale = config.roundedCorners ? 2 : 0;
@@ -309,15 +309,15 @@ public abstract class AbstractNametagRenderer implements AutoCloseable {
         legacyBatchData.background &= batchData.canDrawBackground;
         legacyBatchData.shadow = batchData.canSeeThrough;
         // Scoreboard nametags never get a level-head line.
-        if(!legacyBatchData.hideNametag) {
+        if(!legacyBatchData.isScoreboard) {
             legacyBatchData.iconState = module.getHypixelApi().getLevelHeadText(legacyBatchData.entity);
         }
         if (batchData.shouldOverrideFontColor) {
             legacyBatchData.padding = batchData.overriddenFontColor;
         }
-        final RenderBatchingGroup visibilitySettings = batchData.visibilitySettings;
+        final VisibilityIntegration.Settings visibilitySettings = batchData.visibilitySettings;
         if (visibilitySettings != null) {
-            legacyBatchData.padding = visibilitySettings.getTextColor();
+            legacyBatchData.padding = visibilitySettings.getForegroundColor();
             legacyBatchData.bubbleY = visibilitySettings.getBackgroundColor();
             legacyBatchData.background = batchData.canDrawBackground;
             legacyBatchData.batchAlpha = 1;
@@ -342,9 +342,9 @@ public abstract class AbstractNametagRenderer implements AutoCloseable {
 
         public RenderTypePair(RenderPipeline3.Builder normalBuilder, RenderPipeline3.Builder seeThroughBuilder, class_2960 location, String name) {
             normal = new NamedRenderType("normal" + name, normalBuilder);
-            normal.getProgramData().setTexture(location);
+            normal.getProgramData().setSamplerLocation(location);
             seeThrough = new NamedRenderType("see_through_" + name, seeThroughBuilder);
-            seeThrough.getProgramData().setTexture(location);
+            seeThrough.getProgramData().setSamplerLocation(location);
         }
 
         public NamedRenderType forMode(Fonts.TextRenderMode displayMode) {

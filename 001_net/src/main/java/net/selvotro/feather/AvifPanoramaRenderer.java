@@ -31,22 +31,22 @@ public class AvifPanoramaRenderer {
 
     public QuadGeometry createQuad(float width, float height, float pitchRadians, float yawRadians, float alpha) {
         return QuadGeometry.builder()
-                .name("AvifPanoramaQuad")
-                .depthOffset(0.1f)
-                .pipeline(PANORAMA_PIPELINE)
-                .configure((programData, quad) -> {
+                .setName("AvifPanoramaQuad")
+                .setFullScreen(0.1f)
+                .setPipeline(PANORAMA_PIPELINE)
+                .setSetupCallback((programData, quad) -> {
                     // configure reads the cubemap through the decoder each time it runs. The
                     // angles, alpha and size are fixed when createQuad is called.
-                    programData.setTexture("u_Cubemap", this.decoder.get().getCubemap().getHandle());
-                    programData.setSampler("u_Cubemap", SAMPLER_DESC);
+                    programData.setTextureHandle("u_Cubemap", this.decoder.get().getCubemap().getHandle());
+                    programData.setTextureSampler("u_Cubemap", SAMPLER_DESC);
 
                     // The field of view is in radians, about 85 degrees.
-                    programData.setUniform("u_FOV", 1.48352986419f);
+                    programData.setFloat("u_FOV", 1.48352986419f);
                     // A height of 0 gives an infinite or NaN aspect ratio, not an exception.
-                    programData.setUniform("u_Aspect", width / height);
-                    programData.setUniform("u_Pitch", pitchRadians);
-                    programData.setUniform("u_Yaw", yawRadians);
-                    programData.setUniform("u_Alpha", alpha);
+                    programData.setFloat("u_Aspect", width / height);
+                    programData.setFloat("u_Pitch", pitchRadians);
+                    programData.setFloat("u_Yaw", yawRadians);
+                    programData.setFloat("u_Alpha", alpha);
                 })
                 .build();
     }

@@ -50,7 +50,7 @@ public class BufferSource implements AutoCloseable, class_4597 {
     protected RenderTypeExtension lastRenderType;
     protected final FixedBuffer fixedBuffer;
 
-    private final List<FeatherRenderType> pipelineBatches = new ArrayList<>();
+    private final List<NamedRenderType> pipelineBatches = new ArrayList<>();
 
     // Optional; notified of every builder handed out.
     @Nullable
@@ -240,7 +240,7 @@ public class BufferSource implements AutoCloseable, class_4597 {
 
     @Deprecated
     private void flushRenderType(RenderTypeExtension renderType) {
-        boolean isMinecraftRenderType = !(renderType instanceof FeatherRenderType);
+        boolean isMinecraftRenderType = !(renderType instanceof NamedRenderType);
         runInRenderPass(() -> endBuffer(renderType), isMinecraftRenderType);
     }
 
@@ -292,7 +292,7 @@ public class BufferSource implements AutoCloseable, class_4597 {
         DebugFlags device = DebugFlags.getInstance();
         // Inside an existing render pass, or with the easter egg toggle on, the work runs
         // directly.
-        boolean alreadyInPass = Toggles.isEasterEggOn() || device.getCommandEncoder().isInRenderPass();
+        boolean alreadyInPass = Toggles.isEasterEggOn() || device.getCommandEncoder().getCurrentPass() != null;
         boolean implicitRenderPass = !alreadyInPass;
         if (!implicitRenderPass) {
             runnable.run();
@@ -317,7 +317,7 @@ public class BufferSource implements AutoCloseable, class_4597 {
 
         // try-with-resources ends the pass after the work. The scissor spans the whole
         // framebuffer.
-        try (GpuCommandEncoder2 pass = device.getCommandEncoder().createRenderPass(fb, null , null)) {
+        try (GpuCommandEncoder2 pass = device.getCommandEncoder().createRenderPass(fb, (ClearStates.Color2) null, null)) {
             pass.setScissor(0, 0, fb.getWidth(), fb.getHeight());
             runnable.run();
         }
@@ -326,21 +326,21 @@ public class BufferSource implements AutoCloseable, class_4597 {
     private void updatePipeline(NamedRenderType.PipelineBuilderConsumer update) {
         // lastRenderType is handled first and skipped in the loop, so it is configured and queued
         // once.
-        if (this.lastRenderType instanceof FeatherRenderType) {
-            ((FeatherRenderType) this.lastRenderType).configure(update);
-            this.pipelineBatches.add((FeatherRenderType) this.lastRenderType);
+        if (this.lastRenderType instanceof NamedRenderType) {
+            ((NamedRenderType) this.lastRenderType).configure(update);
+            this.pipelineBatches.add((NamedRenderType) this.lastRenderType);
         }
 
         for (RenderTypeExtension renderType : this.builders.keySet()) {
-            if (renderType instanceof FeatherRenderType && renderType != this.lastRenderType) {
-                ((FeatherRenderType) renderType).configure(update);
-                this.pipelineBatches.add((FeatherRenderType) renderType);
+            if (renderType instanceof NamedRenderType && renderType != this.lastRenderType) {
+                ((NamedRenderType) renderType).configure(update);
+                this.pipelineBatches.add((NamedRenderType) renderType);
             }
         }
     }
 
     private void finishPipelineBatches() {
-        for (FeatherRenderType renderType : this.pipelineBatches) {
+        for (NamedRenderType renderType : this.pipelineBatches) {
             // Runs after drawing; clearing the list keeps the next endBatch from resetting these
             // types again.
             renderType.resetPipeline();
@@ -384,7 +384,7 @@ public class BufferSource implements AutoCloseable, class_4597 {
                 this.fixedBuffers = new Reference2ObjectLinkedOpenHashMap<>();
             }
 
-            List<PriorityBuilder> builders = renderType instanceof FeatherRenderType ? this.pipelineBuilders : this.defaultBuilders;
+            List<PriorityBuilder> builders = renderType instanceof NamedRenderType ? this.pipelineBuilders : this.defaultBuilders;
             PriorityBuilder result = insertBuilder(builders, renderType, capacity, priority);
 
             this.fixedBuffers.put(renderType, new FixedBuffer(result));

@@ -39,12 +39,12 @@ public abstract class CosmeticLayerRenderer {
         // pose.
         data.getModel().renderModel(playerModel, data.playerState.getPartialTicks());
 
-        ModelPartStates modelPartStates = ModelPartStates.fromModel(playerModel);
+        ModelPartStates modelPartStates = ModelPartStates.fromPlayerModel(playerModel);
         AnimatablePlayerState updatedPlayerState = data.playerState.withModelPartStates(modelPartStates);
 
         // The cape adjusts the model matrix only when a fit radius is set.
         if (data.fitRadius > 0.0F && data.getModel().getCape() != null) {
-            modelMatrix = data.getModel().getCape().applyToMatrix(
+            modelMatrix = data.getModel().getCape().transform(
                     data.withPlayerState(updatedPlayerState), playerModel, modelMatrix
             );
         }
@@ -65,7 +65,7 @@ public abstract class CosmeticLayerRenderer {
             );
         }
 
-        this.cosmeticLayer.renderDescriptor(
+        this.cosmeticLayer.renderEmote(
                 sceneCollector, this.worldMatrixStack, updatedPlayerState, data.getModel().getCape()
         );
 
@@ -80,7 +80,7 @@ public abstract class CosmeticLayerRenderer {
             );
         }
         if (data.previewCosmetic != null) {
-            this.cosmeticLayer.renderEmote(
+            this.cosmeticLayer.renderDescriptor(
                     sceneCollector, this.worldMatrixStack, updatedPlayerState, data.previewCosmetic
             );
         }

@@ -75,20 +75,20 @@ public class CosmeticThumbnailRenderer extends RenderPass2<CosmeticThumbnailRend
     }
 
     @Override
-    public void execute(RenderGraphBuilder renderGraphBuilder, ThumbnailData data) {
+    public void build(RenderGraphBuilder renderGraphBuilder, ThumbnailData data) {
         // The color target comes from the request; the depth target matches its size and is a
         // transient render target.
-        TextureHandle outputColorHandle = renderGraphBuilder.createResource(
+        TextureHandle outputColorHandle = renderGraphBuilder.load(
             "Thumbnail Color Output", data.outputDescriptor);
         TextureDesc depthDescriptor = TextureDesc.texture2d(
             data.outputDescriptor.getWidth(),
             data.outputDescriptor.getHeight(),
             TextureFormat2.DEPTH32
-        ).toBuilder().withUsage(
+        ).withUsage(
             TextureUsage.RENDER_TARGET,
             TextureUsage.TRANSIENT
         ).build();
-        TextureHandle outputDepthHandle = renderGraphBuilder.createResource("Thumbnail FDepth Output", depthDescriptor);
+        TextureHandle outputDepthHandle = renderGraphBuilder.load("Thumbnail FDepth Output", depthDescriptor);
 
         try (RenderPassBuilder passBuilder = renderGraphBuilder.findResource("Draw Cosmetic")) {
             // Color is cleared to transparent black; depth is loaded, not cleared.
@@ -102,13 +102,13 @@ public class CosmeticThumbnailRenderer extends RenderPass2<CosmeticThumbnailRend
             // submit lambda.
             setupCamera(projectionMatrix, modelViewMatrix, data);
 
-            MatrixTransform globalData = renderGraphBuilder.getDefaultPass().newGlobalData()
+            MatrixTransform globalData = renderGraphBuilder.getDefaultPass().getMetadata()
                 .mulLeft(projectionMatrix)
                 .mulRight(modelViewMatrix)
                 .setBounds(LightDirections.RIM_LIGHT, LightDirections.AMBIENT_LIGHT);
             passBuilder.setPopupSize(globalData);
 
-            passBuilder.onScreenEvent((context, collector)
+            passBuilder.setCursor((context, collector)
                 -> submitPreview(data, collector, projectionMatrix));
         }
 
@@ -118,24 +118,24 @@ public class CosmeticThumbnailRenderer extends RenderPass2<CosmeticThumbnailRend
 
         // Read the rendered color target back into the slot's staging buffer, after a 122-byte header.
         try (PassBuilder passBuilder = renderGraphBuilder.createPass("Read")) {
-            passBuilder.reads(outputColorHandle);
+            passBuilder.onScreenChanged(outputColorHandle);
 
             // For 64×64 RGBA8: 122 + 64 * 64 * 4 = 16506 bytes.
             int bufferSize = 122
                 + data.request.width * data.request.height
-                * ImagePixels.bytesPerPixel(GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE);
+                * FeatherTexture.bytesPerPixel(GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE);
             ByteBuffer readBuffer = slot.getBuffer(bufferSize);
             // The readback fills from offset 122; this pass writes nothing into the first 122
             // bytes.
             readBuffer.position(122);
 
-            passBuilder.onExecute(cmdList -> {
+            passBuilder.onScreenEvent(cmdList -> {
                 ReadbackTextureInfo readInfo = new ReadbackTextureInfo(
                     outputColorHandle,
                     readBuffer,
                     TextureFormat2.RGBA8_UNORM
                 );
-                CompletableFuture<ByteBuffer> future = cmdList.readTexture(readInfo);
+                CompletableFuture<ByteBuffer> future = cmdList.readPixelsAsync(readInfo);
                 // The callback receives the filled buffer and a way to discard the slot's buffer;
                 // the slot keeps the future as pending.
                 future.thenAccept(resultBuffer -> data.callback.finish(resultBuffer, slot::discardBuffer));

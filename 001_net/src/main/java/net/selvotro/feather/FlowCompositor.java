@@ -887,6 +887,12 @@ public final class FlowCompositor implements AutoCloseable {
       }
    }
 
+   /** Whether a built frame is waiting for {@link #swapFrame} to make it current. */
+   public boolean hasPendingFrame() {
+      long gen = pendingFrameGen;
+      return gen >= 0L && gen != appliedFrameGen;
+   }
+
    public void swapFrame() {
       long gen = pendingFrameGen;
       // A negative value means no frame was built yet. An equal value means this frame was already

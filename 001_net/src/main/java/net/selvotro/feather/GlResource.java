@@ -1,5 +1,7 @@
 package net.selvotro.feather;
 
+import java.util.function.IntConsumer;
+
 import org.jetbrains.annotations.ApiStatus;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.NotNullByDefault;
@@ -21,6 +23,20 @@ public abstract class GlResource implements AutoCloseable {
         this.resourceName = info.name;
         this.resourceId = info.resourceId;
         this.reference = info.reference;
+    }
+
+    /**
+     * Deleter for objects the resource does not own: closing it deletes nothing.
+     */
+    public static final IntConsumer NO_OP_DELETER = id -> { };
+
+    /**
+     * The deleter gets the id once, when the resource is first closed.
+     */
+    public GlResource(int resourceId, IntConsumer deleter) {
+        this(new CreateInfo("GlResource", resourceId, deleter == NO_OP_DELETER
+                ? ProfileService.createDefault().current()
+                : ProfileService.createDefault().submit(() -> deleter.accept(resourceId), "GlResource")));
     }
 
     @Override
@@ -45,6 +61,10 @@ public abstract class GlResource implements AutoCloseable {
 
     public String getName() {
         return resourceName;
+    }
+
+    public int getHandle() {
+        return this.getResourceId();
     }
 
     @Override

@@ -15,12 +15,12 @@ public class LanguageSwitcher {
     private final Provider<FrontendHandler> frontendHandlerProvider;
     private final net.selvotro.feather.TranslationDispatcher translationDispatcher;
     private final net.selvotro.feather.TitleScreenHandler titleScreenHandler;
-    private final net.selvotro.feather.FlowTranslations flowTranslations;
+    private final net.selvotro.feather.LanguageService flowTranslations;
 
     private boolean started = false;
 
     @Inject
-    LanguageSwitcher(Provider<FrontendHandler> frontendHandlerProvider, net.selvotro.feather.TranslationDispatcher translationDispatcher, net.selvotro.feather.TitleScreenHandler titleScreenHandler, net.selvotro.feather.FlowTranslations flowTranslations) {
+    LanguageSwitcher(Provider<FrontendHandler> frontendHandlerProvider, net.selvotro.feather.TranslationDispatcher translationDispatcher, net.selvotro.feather.TitleScreenHandler titleScreenHandler, net.selvotro.feather.LanguageService flowTranslations) {
         this.frontendHandlerProvider = frontendHandlerProvider;
         this.translationDispatcher = translationDispatcher;
         this.titleScreenHandler = titleScreenHandler;

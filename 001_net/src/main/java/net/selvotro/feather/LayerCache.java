@@ -320,7 +320,7 @@ public class LayerCache implements RenderFeature {
             if (styles.isEmpty()) {
                 // No scissor rects: blit the whole layer.
                 drawContext.getSceneCollector()
-                        .submit(new BackgroundRenderCommand(DrawCallType.RECT, stack.createTransform(), 0.0f, 0.0f, 0.0f,
+                        .submit(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, stack.createTransform(), 0.0f, 0.0f, 0.0f,
                                 WindowInfo.getFramebufferWidth(), WindowInfo.getFramebufferHeight(), style));
             } else {
                 int size = styles.size();
@@ -331,7 +331,7 @@ public class LayerCache implements RenderFeature {
                     float x0 = rectFloats.getFloat(at);
                     float y0 = rectFloats.getFloat(at + 1);
                     drawContext.getSceneCollector()
-                            .submit(new BackgroundRenderCommand(DrawCallType.RECT, stack.createTransform(), x0, y0, 0.0f,
+                            .submit(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, stack.createTransform(), x0, y0, 0.0f,
                                     rectFloats.getFloat(at + 2) - x0, rectFloats.getFloat(at + 3) - y0,
                                     styles.get(ind)));
                 }
@@ -419,9 +419,9 @@ public class LayerCache implements RenderFeature {
             // The counter keeps each registered name unique across recreations, e.g.
             // dawn_hud_layer_1, then dawn_hud_layer_2 after a resize.
             return MinecraftTextureManager.createTexture("dawn_hud_layer_" + (++textureCounter), texture.getHandle())
-                    .setFiltered(false)
-                    .build()
-                    .register();
+                    .setTakesOwnership(false)
+                    .register()
+                    .getLocation();
         } catch (RuntimeException e) {
             logger.error("Failed to register the HUD layer as a Minecraft texture", e);
             // Without an id, only handle-based styles are built, and drawElements never takes the
@@ -514,7 +514,7 @@ public class LayerCache implements RenderFeature {
 
         private static boolean isAnimated(ISceneData data) {
             if (data instanceof TextElement2 textDraw) {
-                return textDraw.style.fillBrush instanceof AlphaKey || textDraw.style.outlineBrush instanceof AlphaKey;
+                return textDraw.style.textBrush instanceof AlphaKey || textDraw.style.backgroundBrush instanceof AlphaKey;
             }
             if (data instanceof BackgroundRenderCommand draw) {
                 return hasImageFill(draw.style);
@@ -809,10 +809,10 @@ public class LayerCache implements RenderFeature {
 
     private static boolean expandBox(Object data, float[] box) {
         // Only records with an offset transform carrying a matrix can be mapped to screen space.
-        if (!(data instanceof OffsetTransform offset) || !offset.transform.hasMatrix())
+        if (!(data instanceof OffsetTransform offset) || !offset.transform.is2D())
             return false;
 
-        var mat = offset.transform.getMatrix();
+        var mat = offset.transform.getMat3x2();
 
         if (data instanceof BackgroundRenderCommand rect) {
             expandQuad(mat, rect.offsetX, rect.offsetY,
@@ -989,7 +989,7 @@ public class LayerCache implements RenderFeature {
             if (batcher == null)
                 batcher = itemBatcher = GuiceServices.getInstance(GuiBatchRenderer.class);
 
-            var handle = batcher.getRectBatch().getItemRenderCache().getHandle(item.itemStack);
+            var handle = batcher.getRectBatch().getAtlas().requestIcon(item.itemStack);
 
             if (handle.isValid()) {
                 pendingHandles.add(handle);
@@ -1066,8 +1066,8 @@ public class LayerCache implements RenderFeature {
         commands.setSource(RenderSource.HUD_LAYER);
         try {
             // A batching collector draws the submitted scene right away.
-            if (collector instanceof BatchingSceneCollector batching) {
-                batching.dispatch(commands);
+            if (collector instanceof SceneBatcher batching) {
+                batching.render(commands);
                 batching.reset();
             }
         } finally {

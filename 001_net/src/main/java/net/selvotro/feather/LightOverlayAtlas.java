@@ -87,13 +87,13 @@ public class LightOverlayAtlas implements AutoCloseable {
         // whenever the texture is ready.
         ScheduledRenderRequest.builder()
                 .name("LightOverlayAtlas")
-                .size(ATLAS_WIDTH, ATLAS_HEIGHT)
-                .colorTarget().sampler(SamplerDesc.NEAREST_CLAMP).clearColor(0f, 0f, 0f, 0f).done()
-                .projection(new Matrix4f())
-                .timeout(Long.MAX_VALUE)
-                .scene(this::submitScene)
-                .onReady(this::onTextureReady)
-                .build();
+                .outputSize(ATLAS_WIDTH, ATLAS_HEIGHT)
+                .samplerDescriptor(SamplerDesc.NEAREST_CLAMP).clearColor(0f, 0f, 0f, 0f)
+                .projectionMatrix(new Matrix4f())
+                .textureLifetime(Long.MAX_VALUE)
+                .render(this::submitScene)
+                .onComplete(this::onTextureReady)
+                .schedule();
     }
 
     private void submitScene(final ISceneCollector collector) {

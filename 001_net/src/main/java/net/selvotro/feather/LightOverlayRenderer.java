@@ -348,7 +348,7 @@ public class LightOverlayRenderer implements AutoCloseable, RenderFeature {
             .setShader(desc)
             .setPrimitiveType(PrimitiveType.TRIANGLES)
             .disableCulling()
-            .setDepthTest(true, MatrixFactory.DEPTH_COMPARE)
+            .setDepthTest(true, ProjectionMatrices.DEPTH_COMPARE)
             .enableAlphaBlending()
             .build();
     }
@@ -367,14 +367,14 @@ public class LightOverlayRenderer implements AutoCloseable, RenderFeature {
 
         var atlasView = atlas.getTextureView();
         if (atlasView != null) {
-            data.setTexture(atlasView);
+            data.setSamplerView(atlasView);
         }
 
         if (layout.getUniforms().containsKey("ModelViewMat")) {
-            data.declareUniform("ModelViewMat");
+            data.setUndefined("ModelViewMat");
         }
         if (layout.getUniforms().containsKey("CameraPosition")) {
-            data.declareUniform("CameraPosition");
+            data.setUndefined("CameraPosition");
         }
 
         return data;
@@ -391,10 +391,10 @@ public class LightOverlayRenderer implements AutoCloseable, RenderFeature {
         indexData.put(new short[]{0, 1, 2, 0, 2, 3}).flip();
 
         if (useVertexInstancing) {
-            InstanceLayout instanceLayout = InstanceLayout.builder(0)
+            InstanceLayout instanceLayout = InstanceLayout.builder2(0)
                 .attribute("InstancePosition", VertexElementType.FLOAT3)
                 .attribute("AtlasIndex", VertexElementType.FLOAT)
-                .buildWithDivisor(1);
+                .build(1);
 
             billboardMesh = MeshBuilder.create()
                 .withName("LightOverlayBillboardMesh")
@@ -416,14 +416,14 @@ public class LightOverlayRenderer implements AutoCloseable, RenderFeature {
         } else {
             LOG.info("Using OpenGL 2.x compatibility mode (vertex buffer for corners)");
 
-            VertexLayout vertexLayout = VertexLayout.builder(0)
-                .attribute("VertexCorner", VertexElementType.FLOAT2)
+            VertexLayout vertexLayout = VertexLayout.builderFromAttribIndex(0)
+                .addElement("VertexCorner", VertexElementType.FLOAT2)
                 .build();
 
-            InstanceLayout instanceLayout = InstanceLayout.builder(1)
+            InstanceLayout instanceLayout = InstanceLayout.builder2(1)
                 .attribute("InstancePosition", VertexElementType.FLOAT3)
                 .attribute("AtlasIndex", VertexElementType.FLOAT)
-                .buildWithDivisor(1);
+                .build(1);
 
             // 4 corners * 2 floats * 4 bytes = 32 bytes.
             ByteBuffer vertexData = BufferUtils.createByteBuffer(4 * 2 * Float.BYTES);
@@ -497,7 +497,7 @@ public class LightOverlayRenderer implements AutoCloseable, RenderFeature {
 
         if (billboardCount > 0) {
             // Texture binding is handled via ShaderProgramData
-            billboardBinding.setTexture(atlasView);
+            billboardBinding.setSamplerView(atlasView);
             billboardBinding.setVec3("CameraPosition", cameraX, cameraY, cameraZ);
 
             commandList.setShader(billboardPipeline);
@@ -507,7 +507,7 @@ public class LightOverlayRenderer implements AutoCloseable, RenderFeature {
 
         // Draw flat overlays
         if (flatCount > 0) {
-            flatBinding.setTexture(atlasView);
+            flatBinding.setSamplerView(atlasView);
             flatBinding.setVec3("CameraPosition", cameraX, cameraY, cameraZ);
 
             commandList.setShader(flatPipeline);

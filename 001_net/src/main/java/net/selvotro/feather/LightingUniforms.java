@@ -19,7 +19,7 @@ public class LightingUniforms {
                 return LOGGER.failOrNull("Incorrect uniform type for Lighting");
             }
 
-            GpuBufferSlice slice = data.getBufferSlice();
+            GpuBufferSlice slice = data.getDirectionalLightingBuffer();
             binding.bindExternalSlice(RhiBridge.toRhiBufferView(slice));
 
             return binding;

@@ -340,8 +340,8 @@ public class LoadingScreenRenderer {
 
     ManagedTexture managed =
         MinecraftTextureManager.createTexture("loading_screen", rhi.getHandle())
-            .setFiltering(false)
-            .build();
+            .setTakesOwnership(false)
+            .register();
 
     this.textureDecoder = decoder;
     this.textureHandle = rhi;

@@ -206,7 +206,7 @@ public class LogoRenderer {
         }
 
         // Create buffer for logo
-        class_287 rankBuffer = nametags.getRenderer().createBuilder(
+        class_287 rankBuffer = nametags.getRenderer().getVertexConsumer(
                 "nametag_logo",
                 Textures.DAWN_ICON_TEXTURE,
                 displayMode
@@ -224,7 +224,7 @@ public class LogoRenderer {
         float aspect = 1.105364f;
 
         // Vertically centred on additionalY: 5 × 1.105364 / 2 ≈ 2.76 above it.
-        RenderUtils2.RectDrawer.drawTiledTexture(
+        ShapeRenderer2.RectDrawer.drawTiledTexture(
                 rankBuffer,
                 Transform.of3D(matrixStack.last()),
                 -batchData.bubbleX / 2f - BASE_OFFSET + xOffset,
@@ -408,8 +408,8 @@ public class LogoRenderer {
         wordmarkTexture = RhiTexture.create(WORDMARK_TEXTURE_ID, desc);
         wordmarkTexture.upload(RhiTextureUploadDesc.create2d(pixels.getWidth(), pixels.getHeight(), TextureFormat2.RGBA8_UNORM).build(), pixels.getRgba());
         wordmarkGpuTexture = MinecraftTextureManager.createTexture(WORDMARK_TEXTURE_ID, wordmarkTexture.getHandle())
-                .configure(false)
-                .build();
+                .setTakesOwnership(false)
+                .register();
         wordmarkStyle = BoxStyle.BoxStyleBuilder.obtain()
                 .setBackground(TextureView.fromTexture(wordmarkGpuTexture.getLocation()))
                 .build();
@@ -455,7 +455,7 @@ public class LogoRenderer {
         if (useMinecraftAPI) {
             minecraftUiRenderManager.submitRect(batchData);
         } else {
-            sceneStorage.submitGeometry2(RenderPhase.GUI_END, batchData);
+            sceneStorage.submitScene(RenderPhase.GUI_END, batchData);
         }
     }
 }

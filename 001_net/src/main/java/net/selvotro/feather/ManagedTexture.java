@@ -34,7 +34,7 @@ public class ManagedTexture extends class_1044 implements RhiTextureProvider, Rh
         this.location = location;
         this.ownsResource = ownsResource;
         this.rhiTexture = rhiTexture;
-        this.field_60597 = GpuTextureFactory.wrapRhiTextureView(rhiTexture);
+        this.field_60597 = RhiBridge.wrapRhiTextureView(rhiTexture);
         this.field_56974 = this.field_60597.texture();
         // Clamp-to-edge addressing with nearest filtering on both axes.
         this.field_63613 = RenderSystem.getSamplerCache().method_75293(
@@ -87,7 +87,7 @@ public class ManagedTexture extends class_1044 implements RhiTextureProvider, Rh
             logger.warn("cannot get texture ID from deallocated texture: {}", this.location);
         }
         // Returns 0 when the texture is not a class_10868.
-        if (GpuTextureUtil.requireTexture(this.field_56974) instanceof class_10868 tex) {
+        if (RenderSystemHelper.requireTexture(this.field_56974) instanceof class_10868 tex) {
             return tex.method_68427();
         }
         return 0;

@@ -25,23 +25,23 @@ public class MenuBlurPass extends RenderPass2<MenuBlurPass.BlurPassData> {
  }
 
  @Override
- public void addPass(RenderGraphBuilder renderGraphBuilder, BlurPassData data) {
+ public void build(RenderGraphBuilder renderGraphBuilder, BlurPassData data) {
   try (RenderPassBuilder passBuilder = renderGraphBuilder.findResource("Menu Background Blur Blit")) {
-   passBuilder.readTexture(data.blurTexture);
+   passBuilder.onScreenChanged(data.blurTexture);
 
    // A fresh instance per addPass captures this call's texture and fadeAlpha for the executor,
    // which runs later.
-   ShaderProgramData programData = pipelineProgram.createInstance();
-   programData.setSampler("Sampler0", data.blurTexture);
+   ShaderProgramData programData = pipelineProgram.copy();
+   programData.setTextureHandle("Sampler0", data.blurTexture);
    // fadeAlpha goes only into the alpha channel; color channels pass at 1.0.
-   programData.setUniform("ColorModulator", 1.0f, 1.0f, 1.0f, data.fadeAlpha);
+   programData.setVec4("ColorModulator", 1.0f, 1.0f, 1.0f, data.fadeAlpha);
 
-   passBuilder.setExecutor(cmdList -> {
+   passBuilder.onScreenEvent(cmdList -> {
     cmdList.pushDebugGroup("Menu Background Blur Blit");
-    cmdList.bindPipeline(renderPipeline);
-    cmdList.bindProgramData(programData);
+    cmdList.setShader(renderPipeline);
+    cmdList.bindRenderState(programData);
     postEffect.drawFullscreenQuad(cmdList, renderPipeline);
-    cmdList.popDebugGroup("Menu Background Blur Blit");
+    cmdList.insertDebugMarker("Menu Background Blur Blit");
    });
   }
  }

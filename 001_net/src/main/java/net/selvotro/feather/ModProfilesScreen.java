@@ -176,7 +176,7 @@ final class ModProfilesScreen extends Box implements SettingsWindow.Page {
           "profile-card-icon-image"
       );
       names.getNode("nameBlock", Box.class)
-           .addChildAt(0, iconImage);
+           .insertChild(0, iconImage);
     } else {
       UiFactory.applyIconGlyph(iconText, icon.getGlyph());
     }

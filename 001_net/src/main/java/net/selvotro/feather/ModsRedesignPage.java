@@ -40,7 +40,7 @@ import wish.client.mods.WishModsHelper;
  * virtualized mod grid, and a detail panel that shows the controls of the selected entry.
  */
 @ProfileClass
-public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
+public final class ModsRedesignPage extends RoutedPanel implements Toggleable {
     public static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ModsRedesignPage");
     public static final String LOGO_PATH = "/asset/logo.svg";
     public static final int GRID_SPAN = 24;
@@ -156,9 +156,9 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
         super("Mods Redesign");
         this.modService = ServiceLocator.getInstance(ModuleManager.class);
         this.configService = ServiceLocator.getInstance(PreferencesDataService.class);
-        this.compactMode = this.configService.createPreferences().isCompactDefault();
+        this.compactMode = this.configService.createPreferences().isModMenuRedesignCompact();
 
-        UiRoot r = UiFactory.createRoot("mods-redesign", this);
+        UiRoot r = UiFactory.loadModMenuViewInto("mods-redesign", this);
         this.sidebarScroll = r.getNode("sidebarScroll", ScrollView.class);
         this.modListScroll = r.getNode("list", ScrollView.class);
         this.noModsPanel = r.getNode("noMods", Box.class);
@@ -264,7 +264,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
                     .observeOn(UiFactory.getStructureScheduler(this))
                     .subscribe(query -> {
                         this.searchQuery = query;
-                        this.searchClearButton.setVisible(!query.isEmpty());
+                        this.searchClearButton.setShown(!query.isEmpty());
                         updateSearchResults();
                     }, this::logStreamError), d);
 
@@ -319,7 +319,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
         Button themes = r.getNode("themes", Button.class);
         themes.getLabel().setShown(false);
         themes.getStyleSet().addName("icon-only");
-        UiLoader.loadSheet("wish:ui/themes/entry.css").applyTo(themes);
+        UiLoader.loadSheet("wish:ui/themes/entry.css").apply(themes);
 
         themes.setAction(() -> ServiceLocator.getInstance(WishScreenRouter.class).open(WishUiDestination.THEMES));
     }
@@ -446,7 +446,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
     public void openProfileDialog(DialogMode mode, @Nullable String original, String draft) {
         ScreenStack source = getSource();
         if (source != null) {
-            source.open(new ProfileDialog(
+            source.pushModal(new ProfileDialog(
                     this.modService,
                     getProfileIconCache(),
                     mode,
@@ -562,7 +562,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
             long count = models.stream().filter(m -> matchesFilter(mode, m, states)).count();
             popover.buildRow(mode.glyph, FlowTranslator.translate(mode.labelKey), String.valueOf(count), mode == this.filter, () -> setFilter(mode));
         }
-        source.open(popover);
+        source.pushModal(popover);
     }
 
     public void setFilter(ModFilter mode) {
@@ -683,21 +683,21 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
         }
 
         // Results leave out the hidden module types.
-        List<ModMenuChunk> results = UniqueNames.searchChunks(this.searchQuery, searchables, this.modService.getHiddenTypes());
+        List<ModMenuChunk> results = UniqueNames.searchEntries(this.searchQuery, searchables, this.modService.getHiddenTypes());
 
         hideCustomMenu();
         this.controlHost.setShown(true);
         if (this.profileControls != null) {
-            this.profileControls.setVisible(false);
+            this.profileControls.setShown(false);
         }
         this.modList.setChunks(results, false, true);
-        this.modList.setVisible(true);
+        this.modList.setShown(true);
 
         this.detailName.setContent(FlowTranslator.translateWithArgs("modList.searchResults", "query", this.searchQuery));
 
         this.detailButtons.clearChildren();
         this.detailPanel.setShown(true);
-        this.modListScroll.setVisible(false);
+        this.modListScroll.setShown(false);
         this.noModsPanel.setShown(false);
         this.filterWrapper.setShown(false);
     }
@@ -725,7 +725,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
         // both stay hidden.
         boolean inList = this.selectedMod == null && this.selectedTab == null && !this.profilesShown && this.searchQuery.trim().isEmpty();
         this.noModsPanel.setShown(inList && shown.isEmpty());
-        this.modListScroll.setVisible(inList && !shown.isEmpty());
+        this.modListScroll.setShown(inList && !shown.isEmpty());
 
         refreshSidebarSelection();
         refreshCardStates();
@@ -902,22 +902,22 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
     public void showDetail(String title, @Nullable List<ModMenuChunk> chunks) {
         hideCustomMenu();
         this.controlHost.setShown(true);
-        Scene2 scene = getScene();
+        RenderScene scene = getScene();
         if (scene != null) {
             // Clears input state held by the scene before the contents swap, so it does not carry
             // into the new view.
-            scene.getInputTree().resetInput();
+            scene.getInputTree().reset();
         }
         this.detailName.setContent(UiFactory.toText(title));
         this.modList.setChunks(chunks != null ? chunks : Collections.emptyList(), false, false);
         // The option list and the profile controls are exclusive: null chunks select the profile
         // controls.
-        this.modList.setVisible(chunks != null);
+        this.modList.setShown(chunks != null);
         if (this.profileControls != null) {
-            this.profileControls.setVisible(chunks == null);
+            this.profileControls.setShown(chunks == null);
         }
         this.detailPanel.setShown(true);
-        this.modListScroll.setVisible(false);
+        this.modListScroll.setShown(false);
         this.noModsPanel.setShown(false);
         this.filterWrapper.setShown(false);
     }
@@ -934,9 +934,9 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
         this.controlHost.setShown(true);
         this.modList.setChunks(Collections.emptyList(), false, false);
         if (this.profileControls != null) {
-            this.profileControls.setVisible(false);
+            this.profileControls.setShown(false);
         }
-        this.modList.setVisible(true);
+        this.modList.setShown(true);
         this.detailPanel.setShown(false);
         this.filterWrapper.setShown(true);
         // Runs last. It decides whether the grid or the empty panel is visible.
@@ -969,7 +969,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
                     view = new ChatTabOptions(true);
                     break;
                 case AUTO_TEXT:
-                    view = new AutoTextOptions(true);
+                    view = new AutoTextEditor(true);
                     break;
                 default:
                     // Other menus open nothing, and the menu closed above stays closed.
@@ -1029,7 +1029,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
     public void openRoot() {
         ScreenStack source = getSource();
         if (source != null) {
-            source.open(new SetupWalkthroughScreen());
+            source.pushPage(new SetupWalkthroughScreen());
         }
     }
 
@@ -1040,7 +1040,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
         }
         // Hide the page chrome while the import dialog is open.
         setEnabled(true);
-        source.open(new ImportDialog(this.modService, () -> setEnabled(false)));
+        source.pushModal(new ImportDialog(this.modService, () -> setEnabled(false)));
     }
 
     @Override

@@ -421,8 +421,8 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
         }
         scene.awaitFlowFrame();
         if (this.openMod == null && this.searchQuery.isEmpty() && UniqueNames.isAlphanumeric(character) &&
-            scene.getInputTree().getFocused() == null) {
-            scene.getInputTree().requestFocus(this.searchField, false);
+            scene.getInputTree().getFocusedElement() == null) {
+            scene.getInputTree().setFocus(this.searchField, false);
             this.searchField.insertText(String.valueOf(character));
             return true;
         }
@@ -627,7 +627,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
         RenderScene scene = getScene();
         if (scene != null) {
             // Drops focus and input state from the search or grid.
-            scene.getInputTree().resetInput();
+            scene.getInputTree().reset();
         }
         showSelectedMod();
     }
@@ -693,10 +693,10 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
                     view = new AutoTextEditor(true);
                     break;
                 case CHAT_TABS:
-                    view = new ChatTabsView(true);
+                    view = new ChatTabOptions(true);
                     break;
                 case CROSSHAIR:
-                    view = new CrosshairEditor(false, true);
+                    view = new CrosshairOptions(false, true);
                     break;
                 default:
                     return;
@@ -733,8 +733,8 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
 
     private void disposeCustomMenu() {
         // Only the crosshair editor needs its selection saved when it goes away.
-        if (this.customMenuView instanceof CrosshairEditor) {
-            ((CrosshairEditor) this.customMenuView).saveSelection();
+        if (this.customMenuView instanceof CrosshairOptions) {
+            ((CrosshairOptions) this.customMenuView).saveSelection();
         }
     }
 
@@ -761,7 +761,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
             this.controlContainer.removeChild(this.previewView);
         }
         // Re-parents previewPane if the container was cleared or holds something else.
-        if (this.previewPane.findParent().orElse(null) != this.controlContainer) {
+        if (this.previewPane.getParent().orElse(null) != this.controlContainer) {
             this.controlContainer.clearChildren();
             this.controlContainer.addChild(this.previewPane);
         }

@@ -108,7 +108,7 @@ public class MouseStrokesModule extends HudModule2<MouseStrokesModule.MouseStrok
         private int lastHeight;
 
         @Override
-        public long getRevision() {
+        public long getOwnCost() {
             long time = System.currentTimeMillis();
             // The revision changes while the sampled position differs from the last rendered one
             // or the size changed. Once both settle it stays put.

@@ -42,7 +42,7 @@ public class MultilineTextInput extends TextInput {
     public void handleKeyPressed(KeyPressedEvent args) {
         // Key codes: 10 = enter, 38 = up, 40 = down
         int key = args.getKeycode();
-        if (key == 10 && Keyboard.isShiftDown()) {
+        if (key == 10 && KeyStates.isShiftDown()) {
             insertText("\n");
             args.setHandled(true);
             return;
@@ -98,7 +98,7 @@ public class MultilineTextInput extends TextInput {
         }
 
         // Holding Shift extends the selection instead of collapsing it.
-        moveTo(layout.getOffsetAt(caretBounds[0], y), Keyboard.isShiftDown());
+        moveTo(layout.getOffsetAt(caretBounds[0], y), KeyStates.isShiftDown());
         return true;
     }
 

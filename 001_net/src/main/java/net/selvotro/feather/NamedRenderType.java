@@ -152,7 +152,7 @@ public class NamedRenderType implements RenderTypeExtension {
 
     @Override
     public VertexFormat feather$format() {
-        return this.pipeline.shaderProgramDesc.getVertexFormat();
+        return this.pipeline.shaderProgramDesc.getFormat();
     }
 
     @Override
@@ -162,7 +162,7 @@ public class NamedRenderType implements RenderTypeExtension {
 
     @Override
     public boolean feather$doesWriteIntoDepth() {
-        return this.pipeline.depthState.writeDepth;
+        return this.pipeline.depthState.depthWriteEnable;
     }
 
     public String getName() {
@@ -180,7 +180,7 @@ public class NamedRenderType implements RenderTypeExtension {
         // in the texture set on its program data.
         return memoize(location -> {
             NamedRenderType type = new NamedRenderType(name, pipeline);
-            type.getProgramData().setTexture(location);
+            type.getProgramData().setSamplerLocation(location);
             return type;
         });
     }

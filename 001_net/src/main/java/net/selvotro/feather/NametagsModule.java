@@ -186,7 +186,7 @@ public class NametagsModule extends ModBase<NametagsModule.NametagsSettings> {
         boolean isntDiscrete = !entity.method_21751();
 
         // Scoreboard nametags never reserve space for the logo.
-        Integer featherIconColor = !batchData.isScoreboard ? this.featherCore.getLogoRenderer().getIconColor(playerUuid) : null;
+        Integer featherIconColor = !batchData.isScoreboard ? this.featherCore.getLogoRenderer().getRankColour(playerUuid) : null;
         boolean renderLogo = featherIconColor != null && isntDiscrete;
         if (renderLogo) {
             // Two spaces leave room for the logo drawn before the name.
@@ -379,6 +379,8 @@ public class NametagsModule extends ModBase<NametagsModule.NametagsSettings> {
 
         public boolean background;
         public boolean shadow = true;
+        /** Set when the name itself is not drawn; the extras beside it are then left out too. */
+        public boolean hideNametag = false;
 
         public float scale;
         public int padding;
@@ -404,6 +406,7 @@ public class NametagsModule extends ModBase<NametagsModule.NametagsSettings> {
 
             this.background = false;
             this.shadow = true;
+            this.hideNametag = false;
 
             this.scale = 0.0F;
             this.padding = 0;

@@ -30,7 +30,7 @@ public final class NativeScreenHost extends FlowScreen {
         Supplier<RoutedPanel> pageFactory,
         @Nullable class_437 parent
     ) {
-        super(class_2561.method_43470(destination.id()));
+        super(class_2561.method_43470(destination.getId()));
         this.destination = destination;
         this.pageFactory = pageFactory;
         this.parentScreen = parent;
@@ -68,7 +68,7 @@ public final class NativeScreenHost extends FlowScreen {
                 throw e;
             }
             // Log + fail soft and remember the failure.
-            logger.error("Native {} screen failed to build", destination.id(), e);
+            logger.error("Native {} screen failed to build", destination.getId(), e);
             GuiceServices.getInstance(WishScreenRouter.class).markFailed(destination, e);
         }
     }

@@ -81,15 +81,15 @@ import net.minecraft.class_2960;
 
         // Pieces are drawn as top corners, side edges, center, top and bottom edges, then bottom
         // corners. Middle pieces are width minus both paddings wide.
-        RenderUtils2.rectDrawer.drawTexturedRect(bgBuilder, transform, originX, originY, originZ, paddingLeft, paddingTop, 0, 0, left, top, textureWidth, textureHeight, color);
-        RenderUtils2.rectDrawer.drawTexturedRect(bgBuilder, transform, originX + width - paddingRight, originY, originZ, paddingRight, paddingTop, right, 0, textureWidth - right, top, textureWidth, textureHeight, color);
-        RenderUtils2.rectDrawer.drawTexturedRect(bgBuilder, transform, originX, originY + paddingTop, originZ, paddingLeft, height - paddingBottom - paddingTop, 0, top, left, bottom - top, textureWidth, textureHeight, color);
-        RenderUtils2.rectDrawer.drawTexturedRect(bgBuilder, transform, originX + width - paddingRight, originY + paddingTop, originZ, paddingRight, height - paddingBottom - paddingTop, right, top, textureWidth - right, bottom - top, textureWidth, textureHeight, color);
-        RenderUtils2.rectDrawer.drawTexturedRect(bgBuilder, transform, originX + paddingLeft, originY + paddingTop, originZ, width - paddingRight - paddingLeft, height - paddingBottom - paddingTop, left, top, right - left, bottom - top, textureWidth, textureHeight, color);
-        RenderUtils2.rectDrawer.drawTexturedRect(bgBuilder, transform, originX + paddingLeft, originY, originZ, width - paddingRight - paddingLeft, paddingTop, left, 0, right - left, top, textureWidth, textureHeight, color);
-        RenderUtils2.rectDrawer.drawTexturedRect(bgBuilder, transform, originX + paddingLeft, originY + (height - paddingBottom), originZ, width - paddingRight - paddingLeft, paddingBottom, left, bottom, right - left, textureHeight - bottom, textureWidth, textureHeight, color);
-        RenderUtils2.rectDrawer.drawTexturedRect(bgBuilder, transform, originX, originY + (height - paddingBottom), originZ, paddingLeft, paddingBottom, 0, bottom, left, textureHeight - bottom, textureWidth, textureHeight, color);
-        RenderUtils2.rectDrawer.drawTexturedRect(bgBuilder, transform, originX + width - paddingRight, originY + (height - paddingBottom), originZ, paddingRight, paddingBottom, right, bottom, textureWidth - right, textureHeight - bottom, textureWidth, textureHeight, color);
+        ShapeRenderer2.RectDrawer.drawTiledTexturePart(bgBuilder, transform, originX, originY, originZ, paddingLeft, paddingTop, 0, 0, left, top, textureWidth, textureHeight, color);
+        ShapeRenderer2.RectDrawer.drawTiledTexturePart(bgBuilder, transform, originX + width - paddingRight, originY, originZ, paddingRight, paddingTop, right, 0, textureWidth - right, top, textureWidth, textureHeight, color);
+        ShapeRenderer2.RectDrawer.drawTiledTexturePart(bgBuilder, transform, originX, originY + paddingTop, originZ, paddingLeft, height - paddingBottom - paddingTop, 0, top, left, bottom - top, textureWidth, textureHeight, color);
+        ShapeRenderer2.RectDrawer.drawTiledTexturePart(bgBuilder, transform, originX + width - paddingRight, originY + paddingTop, originZ, paddingRight, height - paddingBottom - paddingTop, right, top, textureWidth - right, bottom - top, textureWidth, textureHeight, color);
+        ShapeRenderer2.RectDrawer.drawTiledTexturePart(bgBuilder, transform, originX + paddingLeft, originY + paddingTop, originZ, width - paddingRight - paddingLeft, height - paddingBottom - paddingTop, left, top, right - left, bottom - top, textureWidth, textureHeight, color);
+        ShapeRenderer2.RectDrawer.drawTiledTexturePart(bgBuilder, transform, originX + paddingLeft, originY, originZ, width - paddingRight - paddingLeft, paddingTop, left, 0, right - left, top, textureWidth, textureHeight, color);
+        ShapeRenderer2.RectDrawer.drawTiledTexturePart(bgBuilder, transform, originX + paddingLeft, originY + (height - paddingBottom), originZ, width - paddingRight - paddingLeft, paddingBottom, left, bottom, right - left, textureHeight - bottom, textureWidth, textureHeight, color);
+        ShapeRenderer2.RectDrawer.drawTiledTexturePart(bgBuilder, transform, originX, originY + (height - paddingBottom), originZ, paddingLeft, paddingBottom, 0, bottom, left, textureHeight - bottom, textureWidth, textureHeight, color);
+        ShapeRenderer2.RectDrawer.drawTiledTexturePart(bgBuilder, transform, originX + width - paddingRight, originY + (height - paddingBottom), originZ, paddingRight, paddingBottom, right, bottom, textureWidth - right, textureHeight - bottom, textureWidth, textureHeight, color);
 
         // Per-side mode never draws a border. The border is placed 0.1 further along z.
         if (showBorder && cornerSize != -1) {
@@ -112,10 +112,10 @@ import net.minecraft.class_2960;
         drawArc(bgBuilder, transform, 0.0F, originX + width - cornerSize, originY + height - cornerSize, originZ, color);
         drawArc(bgBuilder, transform, 1.5707964F, originX + cornerSize, originY + height - cornerSize, originZ, color);
 
-        RenderUtils2.rectDrawer.drawTexturedRect(bgBuilder, transform, originX + cornerSize, originY - borderThickness - DEPTH_BIAS, originZ, width - cornerSize * 2, borderThickness, u, v, 1, 1, 110, 104, color);
-        RenderUtils2.rectDrawer.drawTexturedRect(bgBuilder, transform, originX + cornerSize, originY + height + DEPTH_BIAS, originZ, width - cornerSize * 2, borderThickness, u, v, 1, 1, 110, 104, color);
-        RenderUtils2.rectDrawer.drawTexturedRect(bgBuilder, transform, originX - borderThickness - DEPTH_BIAS, originY + cornerSize, originZ, borderThickness, height - cornerSize * 2, u, v, 1, 1, 110, 104, color);
-        RenderUtils2.rectDrawer.drawTexturedRect(bgBuilder, transform, originX + width + DEPTH_BIAS, originY + cornerSize, originZ, borderThickness, height - cornerSize * 2, u, v, 1, 1, 110, 104, color);
+        ShapeRenderer2.RectDrawer.drawTiledTexturePart(bgBuilder, transform, originX + cornerSize, originY - borderThickness - DEPTH_BIAS, originZ, width - cornerSize * 2, borderThickness, u, v, 1, 1, 110, 104, color);
+        ShapeRenderer2.RectDrawer.drawTiledTexturePart(bgBuilder, transform, originX + cornerSize, originY + height + DEPTH_BIAS, originZ, width - cornerSize * 2, borderThickness, u, v, 1, 1, 110, 104, color);
+        ShapeRenderer2.RectDrawer.drawTiledTexturePart(bgBuilder, transform, originX - borderThickness - DEPTH_BIAS, originY + cornerSize, originZ, borderThickness, height - cornerSize * 2, u, v, 1, 1, 110, 104, color);
+        ShapeRenderer2.RectDrawer.drawTiledTexturePart(bgBuilder, transform, originX + width + DEPTH_BIAS, originY + cornerSize, originZ, borderThickness, height - cornerSize * 2, u, v, 1, 1, 110, 104, color);
     }
 
     private void drawArc(class_287 builder, Transform transform, float startAngle, float centerX, float centerY, float z, int color) {
@@ -142,7 +142,7 @@ import net.minecraft.class_2960;
             float outerPointBase2Y = centerY + aSinX2 * radius;
             float outerPoint2X = outerPointBase2X + -aCosX2 * borderThickness;
             float outerPoint2Y = outerPointBase2Y + -aSinX2 * borderThickness;
-            RenderHelper.shapeDrawer.drawArcSegment(builder, transform, outerPoint1X, outerPoint1Y, outerPoint2X, outerPoint2Y, outerPointBase2X, outerPointBase2Y, outerPointBaseX, outerPointBaseY, z, u, v, 1, 1, 110, 104, color);
+            RenderHelper.ShapeDrawer.drawTiledTexture(builder, transform, outerPoint1X, outerPoint1Y, outerPoint2X, outerPoint2Y, outerPointBase2X, outerPointBase2Y, outerPointBaseX, outerPointBaseY, z, u, v, 1, 1, 110, 104, color);
             angle += deltaAngle;
         }
 

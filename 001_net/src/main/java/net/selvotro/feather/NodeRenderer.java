@@ -13,14 +13,14 @@ public class NodeRenderer {
             return;
         }
         ZLayerMatrixStack matrixStack = drawContext.getMatrixStack();
-        Opacity nodeState = node.deriveState(state, opacity);
+        Opacity nodeState = node.withOpacity(state, opacity);
         matrixStack.pushMatrix();
         applyZIndex(matrixStack, node);
-        matrixStack.translate(node.getLayoutX(), node.getLayoutY());
-        node.draw(drawContext, nodeState);
+        matrixStack.translate(node.getLeft(), node.getTop());
+        node.render(drawContext, nodeState);
         // Children draw in index order and inherit this node's derived state.
         for (int ind = 0, count = node.getChildCount(); ind < count; ind++) {
-            render(drawContext, node.getChildAt(ind), nodeState);
+            render(drawContext, node.getChild(ind), nodeState);
         }
         matrixStack.popMatrix();
     }
@@ -30,7 +30,7 @@ public class NodeRenderer {
         if (node.getDisplay() == YogaDisplay.NONE) {
             return null;
         }
-        final Optional<Float> opacity = node.getProperty(SceneNode.OPACITY);
+        final Optional<Float> opacity = node.getOptional(SceneNode.OPACITY);
         // A missing opacity, or one at or below 0.01, counts as hidden.
         if (opacity.isEmpty() || opacity.get() <= 0.01f) {
             return null;
@@ -39,7 +39,7 @@ public class NodeRenderer {
     }
 
     public static void applyZIndex(final ZLayerMatrixStack stack, final SceneNode node) {
-        final Optional<Integer> zIndex = node.getProperty(SceneNode.Z_INDEX);
+        final Optional<Integer> zIndex = node.getOptional(SceneNode.Z_INDEX);
         // With no z-index the node takes the next layer. Otherwise the z-index is an offset, so
         // layer 3 plus 2 gives 5.
         if (zIndex.isEmpty()) {

@@ -35,7 +35,7 @@ public class NotificationManager {
     private long firstShownAt = -1L;
 
     NotificationManager() {
-        Events3.renderPhase.register((Events3.Listener) this::render);
+        Events3.guiEnd.register((Events3.Listener) this::render);
     }
 
     public void render(final ComponentHolder2 componentHolder) {

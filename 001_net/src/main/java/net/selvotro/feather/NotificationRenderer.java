@@ -50,7 +50,7 @@ public class NotificationRenderer {
                 0, 0, .1F,
                 notificationWidth, notificationHeight,
                 BoxStyle.BoxStyleBuilder.obtain()
-                        .setBackground(new TextureBrush(BACKGROUND_SPRITE, -8355712))
+                        .setBackground(TextureView.fromTextureTinted(BACKGROUND_SPRITE.texture, -8355712))
                         .setCornerRadius(4)
                         .build()
         );
@@ -61,7 +61,7 @@ public class NotificationRenderer {
 
         guiContext.getMatrixStack().scale(TITLE_SCALE, TITLE_SCALE);
         TextElement2 textData = new TextElement2(
-                RenderLayer.NORMAL,
+                RenderStateKey.NORMAL,
                 guiContext.createTransform(),
                 TITLE_OFFSET_X,
                 MESSAGE_OFFSET_X,
@@ -89,11 +89,11 @@ public class NotificationRenderer {
 
             // Reuses the title element but replaces its transform, text, position and style.
             guiContext.getSceneCollector().submit(textData.toBuilder()
-                    .transform(guiContext.createTransform())
-                    .text(messageLines.get(ind))
-                    .x(messagePosX)
-                    .y(MESSAGE_START_Y + (int) (ind * 14.0F))
-                    .style(TextStyle2.Builder.obtain()
+                    .setTransform(guiContext.createTransform())
+                    .setContent(messageLines.get(ind))
+                    .setX(messagePosX)
+                    .setY(MESSAGE_START_Y + (int) (ind * 14.0F))
+                    .setStyle(TextStyle2.Builder.obtain()
                             .textBrush(new SolidColor(-4934477))
                             .build())
                     .build()

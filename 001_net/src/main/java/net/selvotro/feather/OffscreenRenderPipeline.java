@@ -36,7 +36,7 @@ public class OffscreenRenderPipeline extends RenderPass2<OffscreenRenderPipeline
      * main and completion passes are added.
      */
     @Override
-    public void execute(RenderGraphBuilder builder, RenderJob data) {
+    public void build(RenderGraphBuilder builder, RenderJob data) {
         final ScheduledRenderRequest request = data.request;
         final ScheduledRenderHandle handle = data.handle;
 
@@ -107,7 +107,7 @@ public class OffscreenRenderPipeline extends RenderPass2<OffscreenRenderPipeline
         // data callback.
         if (!request.hasTextureCallback()) {
             // Per-frame: declared on the builder
-            return builder.createHandle(request.getName() + "/Color", request.getOutputDescriptor());
+            return builder.load(request.getName() + "/Color", request.getOutputDescriptor());
         }
 
         // Persistent: user takes ownership via ManagedResource
@@ -124,14 +124,14 @@ public class OffscreenRenderPipeline extends RenderPass2<OffscreenRenderPipeline
                     lifetimeManager,
                     request.getName(),
                     texture,
-                    request.getLifetime(),
+                    request.getTextureLifetimeMs(),
                     null,
                     RhiTexture::close,
                     null
             );
 
             // Hand the texture's engine handle to the render graph
-            return builder.createHandle(request.getName() + "/Color", texture.getHandle());
+            return builder.load(request.getName() + "/Color", texture.getHandle());
         } catch (Exception e) {
             // The handle is failed here, and null tells execute to stop without failing it again.
             LOGGER.error("Failed to create persistent texture: {}", request.getName(), e);
@@ -148,7 +148,7 @@ public class OffscreenRenderPipeline extends RenderPass2<OffscreenRenderPipeline
         if (request.getDepthDescriptor() == null) {
             return null;
         }
-        return builder.createHandle(request.getName() + "/Depth", request.getDepthDescriptor());
+        return builder.load(request.getName() + "/Depth", request.getDepthDescriptor());
     }
 
     // ========== Main pass — camera, inputs, scene/command ==========
@@ -171,7 +171,7 @@ public class OffscreenRenderPipeline extends RenderPass2<OffscreenRenderPipeline
         try (RenderPassBuilder pass = builder.findResource(request.getName())) {
             // Input textures
             for (TextureHandle tex : request.getInputTextures()) {
-                pass.addInput(tex);
+                pass.onScreenChanged(tex);
             }
 
             // The color target goes in slot 0 with the request's load op.
@@ -181,7 +181,7 @@ public class OffscreenRenderPipeline extends RenderPass2<OffscreenRenderPipeline
             // Scene uniforms override (camera)
             GlobalUniformData uniformOverrides = buildUniformOverrides(request);
             if (uniformOverrides != null) {
-                pass.setUniformOverrides(uniformOverrides);
+                pass.setPopupSize(uniformOverrides);
             }
 
             // Scene producer — schedules engine render instructions
@@ -214,7 +214,7 @@ public class OffscreenRenderPipeline extends RenderPass2<OffscreenRenderPipeline
             data = data.withModelViewMatrix(request.getModelViewMatrix());
         }
         if (request.getLightDir0() != null && request.getLightDir1() != null) {
-            data = (GlobalUniformData) data.withDirectionalLights(request.getLightDir0(), request.getLightDir1());
+            data = (GlobalUniformData) data.setBounds(request.getLightDir0(), request.getLightDir1());
         }
 
         return data;
@@ -229,7 +229,7 @@ public class OffscreenRenderPipeline extends RenderPass2<OffscreenRenderPipeline
             return;
         }
 
-        pass.setExecutor((ctx, collector) -> {
+        pass.setCursor((ctx, collector) -> {
             // Checked when the pass runs, not at setup, so a cancel or failure after setup still
             // skips the producer.
             if (handle.isCancelRequested() || renderFailed.get()) {
@@ -256,7 +256,7 @@ public class OffscreenRenderPipeline extends RenderPass2<OffscreenRenderPipeline
             return;
         }
 
-        pass.setExecutor((commandList) -> {
+        pass.onScreenEvent((commandList) -> {
             if (handle.isCancelRequested() || renderFailed.get()) {
                 return;
             }
@@ -303,8 +303,8 @@ public class OffscreenRenderPipeline extends RenderPass2<OffscreenRenderPipeline
         try (PassBuilder task = builder.createPass(request.getName() + "/Complete")) {
             // Declaring the color target as input orders this pass after the main pass that writes
             // it.
-            task.addInput(colorHandle);
-            task.setExecutor((commandList) -> {
+            task.onScreenChanged(colorHandle);
+            task.onScreenEvent((commandList) -> {
                 runTextureCompletion(data, handle, renderFailed, textureCallback);
             });
         }
@@ -377,8 +377,8 @@ public class OffscreenRenderPipeline extends RenderPass2<OffscreenRenderPipeline
         NativeBuffer nativeReadBuffer = NativeBuffer.allocateBytes(bufferSize);
 
         try (PassBuilder task = builder.createPass(request.getName() + "/Readback")) {
-            task.addInput(colorHandle);
-            task.setExecutor((commandList) -> {
+            task.onScreenChanged(colorHandle);
+            task.onScreenEvent((commandList) -> {
                 performReadback(commandList, data, colorHandle, nativeReadBuffer,
                         format, renderFailed, dataCallback);
             });

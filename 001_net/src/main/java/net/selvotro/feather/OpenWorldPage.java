@@ -88,8 +88,8 @@ class OpenWorldPage extends WishPage {
         this.playerItems = names.getNode("playerItems", Box.class);
         this.noPlayersLabel = names.getNode("noPlayers", Box.class);
 
-        TextFieldUtil.setIcon(names.getNode("backIcon", TextElement.class), '\uf104');
-        TextFieldUtil.setIcon(this.spinner, '\uf1ce');
+        UiFactory.applyIconGlyph(names.getNode("backIcon", TextElement.class), '\uf104');
+        UiFactory.applyIconGlyph(this.spinner, '\uf1ce');
         this.gameModeSelector = new Select<>(Arrays.asList(ServerSettings.GameMode.values()),
                 mode -> FlowTranslator.translateComponent("world.gamemode." + mode.name().toLowerCase(Locale.ROOT)));
         names.getNode("gameModeSlot", Box.class).addChild(this.gameModeSelector);
@@ -133,17 +133,17 @@ class OpenWorldPage extends WishPage {
 
         // Both subscriptions are tracked on the attach disposable, so they end when the page is
         // detached.
-        onAttach((d) -> {
+        register((d) -> {
             // State is delivered on the page's structure scheduler before the widgets are touched.
             Disposables.track(this.openWorldService.observeOpenWorldState()
-                    .observeOn(this.scheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
+                    .observeOn(this.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
                     .subscribe(given0 -> applyState((Optional<OpenWorldDataService.OpenWorldState>) given0)),
                     d
             );
 
             // Only the filtered key in the search field starts a lookup; other keys are ignored.
-            Disposables.track(this.searchInput.observeEvent(InputEventNode.keyDownEvent, RouteMode.Tunnel, false)
-                    .filter(given0 -> ((KeyEvent) given0).getKeycode() == 10)
+            Disposables.track(this.searchInput.observeRouted(InputEventNode.keyDownEvent, RouteMode.Tunnel, false)
+                    .filter(given0 -> ((KeyPressedEvent) given0).getKeycode() == 10)
                     .subscribe(given0 -> searchPlayer()),
                     d
             );
@@ -242,12 +242,12 @@ class OpenWorldPage extends WishPage {
             this.playerItems.addChild(buildPlayerRow(player));
         }
 
-        this.playersList.setVisible(!list.isEmpty());
+        this.playersList.setShown(!list.isEmpty());
         this.noPlayersLabel.setShown(list.isEmpty());
     }
 
     private SceneNode buildPlayerRow(McAccount player) {
-        UiRoot row = TextFieldUtil.loadLayout("wish:ui/editors/open-world-player.xml");
+        UiRoot row = IconSetter.loadTemplate("wish:ui/editors/open-world-player.xml");
 
         ImageElement avatar = new ImageElement(faceUrl(player));
         avatar.setObjectFit(ImageElement.ObjectFit.COVER);
@@ -257,14 +257,14 @@ class OpenWorldPage extends WishPage {
         row.getNode("avatarSlot", Box.class).addChild(avatar);
 
         row.getNode("username", TextElement.class).setContent(TextSequence.of(player.getMcUsername()));
-        TextFieldUtil.setIcon(row.getNode("deleteIcon", TextElement.class), '\uf1f8');
+        UiFactory.applyIconGlyph(row.getNode("deleteIcon", TextElement.class), '\uf1f8');
         row.getNode("delete", Button.class).setAction(() -> removePlayer(player));
 
         return row.getRoot();
     }
 
     private void searchPlayer() {
-        String username = TextFieldUtil.getText(this.searchInput).trim();
+        String username = IconSetter.getText(this.searchInput).trim();
         // Ignored while a lookup is running, when blank after trimming, or when longer than 16
         // characters.
         if (this.searching || username.isEmpty() || username.length() > MAX_USERNAME_LENGTH) {
@@ -276,17 +276,17 @@ class OpenWorldPage extends WishPage {
         // message can name it.
         this.openWorldService.lookupPlayer(username)
                 .thenCompose(player -> this.openWorldService.addWhitelisted(player.getMcId(), player.getMcUsername()).thenApply(ignored -> player))
-                .whenComplete((player, failure) -> scheduler(ChangeKind.PROPERTY, SubmitTiming.BEFORE_SUBMIT).scheduleDirect(() -> {
+                .whenComplete((player, failure) -> getScheduler(ChangeKind.PROPERTY, SubmitTiming.BEFORE_SUBMIT).scheduleDirect(() -> {
                     setSearching(false);
                     if (failure != null) {
                         // A failed lookup and a failed add show the same "not found" message.
                         logger.warn("Whitelist search for {} failed: {}", username, failure.toString());
-                        TextFieldUtil.showError(FlowTranslator.translate("world.whitelist.playerNotFound"));
+                        UiFactory.notifyError(FlowTranslator.translate("world.whitelist.playerNotFound"));
                         return;
                     }
 
                     this.searchInput.setContent(TextSequence.EMPTY);
-                    TextFieldUtil.showSuccess(FlowTranslator.translate("world.whitelist.playerAdded").replace("$1", player.getMcUsername()));
+                    UiFactory.notifyInfo(FlowTranslator.translate("world.whitelist.playerAdded").replace("$1", player.getMcUsername()));
                 }));
     }
 
@@ -301,7 +301,7 @@ class OpenWorldPage extends WishPage {
                 return;
             }
 
-            TextFieldUtil.showSuccess(FlowTranslator.translate("world.whitelist.playerRemoved").replace("$1", player.getMcUsername()));
+            UiFactory.notifyInfo(FlowTranslator.translate("world.whitelist.playerRemoved").replace("$1", player.getMcUsername()));
         });
     }
 
@@ -309,7 +309,7 @@ class OpenWorldPage extends WishPage {
         this.searching = searching;
         this.spinner.setShown(searching);
         // The "locked" class marks the input while a lookup is running.
-        SettingsScreen.toggleClass(this.searchInput, "locked", searching);
+        UiFactory.setClassEnabled(this.searchInput, "locked", searching);
     }
 
     private void sendSettings(CompletableFuture<Void> future) {

@@ -46,7 +46,7 @@ public abstract class OverlayElement2 extends AbstractTextOverlay {
     public static void invalidateModule(HudModule2<?> module) {
         // Only flags each overlay. The style is reapplied on that overlay's next HUD overlay
         // render.
-        for (AbstractLayoutElement element : module.getElements()) {
+        for (AbstractLayoutElement element : module.getChildren()) {
             if (element instanceof OverlayElement2) {
                 ((OverlayElement2) element).labelDirty = true;
             }

@@ -116,7 +116,7 @@ public class RenderScene implements AutoCloseable {
 
     private @Nullable DecomposingSceneCollector captureCache;
 
-    private @Nullable CountProvider generation;
+    private @Nullable FontGenerationTracker generation;
 
     private int renderedNodeCount, cachedNodeCount;
 
@@ -167,7 +167,7 @@ public class RenderScene implements AutoCloseable {
         this.styleEngine = new SceneScheduler(this);
         this.root = new SceneNode("Scene Root");
         FocusStyles.applyFocusStyle(this.root);
-        this.root.setScene(this);
+        this.root.attachScene(this);
         this.inputTree = new FlowEventProcessor(this.root);
         liveScenes.add(this);
     }
@@ -342,7 +342,7 @@ public class RenderScene implements AutoCloseable {
         FlowCompositor target = this.renderTarget;
         // A build is allowed only when requested, not suspended, no hand-off running, the target
         // idle with no pending frame, the build thread idle and builds not paused.
-        return this.buildRequested && !this.suspended && this.handOffThread == null && target != null && !target.isBusy() && !target.hasPendingFrame() && FlowBuildThread.isIdle() && !pausedSupplier.getAsBoolean();
+        return this.buildRequested && !this.suspended && this.handOffThread == null && target != null && target.isIdle() && !target.hasPendingFrame() && FlowBuildThread.isIdle() && !pausedSupplier.getAsBoolean();
     }
 
     /**
@@ -640,7 +640,7 @@ public class RenderScene implements AutoCloseable {
         // reset even on throw.
         this.closing = true;
         try {
-            this.root.destroy();
+            this.root.detachScene();
         } finally {
             this.closing = false;
         }
@@ -677,7 +677,7 @@ public class RenderScene implements AutoCloseable {
      */
     public void attachNode(SceneNode node) {
         // Adding twice is ignored; the check is linear in the child count.
-        if (this.root.getChildren().contains(node)) return;
+        if (this.root.getChildCollection().contains(node)) return;
         this.root.addChild(node);
     }
 
@@ -750,14 +750,14 @@ public class RenderScene implements AutoCloseable {
         // Any change of pose, size, gui scale, font generation or item scale marks the root
         // changed, forcing the whole tree to re-render instead of reusing cache.
         boolean changed = this.transformCache.update(drawContext.createTransform(), this.width, this.height, WindowInfo.getGuiScale(), getGeneration().getCount(), Fonts.getScale());
-        if (changed) this.root.markChanged();
+        if (changed) this.root.markSubtreeDirty();
         renderCapture(drawContext, getCaptureContext());
     }
 
-    private CountProvider getGeneration() {
-        CountProvider generation = this.generation;
+    private FontGenerationTracker getGeneration() {
+        FontGenerationTracker generation = this.generation;
         if (generation == null) {
-            generation = GuiceServices.getInstance(CountProvider.class);
+            generation = GuiceServices.getInstance(FontGenerationTracker.class);
             this.generation = generation;
         }
         return generation;
@@ -793,7 +793,7 @@ public class RenderScene implements AutoCloseable {
     public @Nullable List<IGeometryData> renderSegment(GuiContext drawContext, SceneNode subtree, boolean poseChanged) {
         // Must run in the rendering stage, as left by layoutOnly.
         Assertions.that(this.stage.get() == UiStage.RENDERING, "renderSegment outside beginSegments/endSegments");
-        if (poseChanged) subtree.markChanged();
+        if (poseChanged) subtree.markSubtreeDirty();
         ZLayerMatrixStack matrixStack = drawContext.getMatrixStack();
         matrixStack.pushMatrix();
         try {
@@ -804,7 +804,7 @@ public class RenderScene implements AutoCloseable {
             matrixStack.popMatrix();
         }
         // Null when the subtree could not be cached.
-        return subtree.getCachedGeometry();
+        return subtree.getGeometry();
     }
 
     public void drawGeometry(List<IGeometryData> geometry, ISceneCollector target) {
@@ -832,7 +832,7 @@ public class RenderScene implements AutoCloseable {
         // True only once after a capture pass, so the cache is dropped at most once per switch
         // away from capture.
         if (!this.transformCache.consumeValid()) return;
-        this.root.clearRenderCache();
+        this.root.clearSubtreeGeometry();
         // Recreated lazily by getCaptureContext.
         this.captureCache = null;
     }
@@ -869,26 +869,26 @@ public class RenderScene implements AutoCloseable {
         // A node without opacity draws nothing and counts as cacheable, so it does not block its
         // parent's cache.
         if (opacity == null) {
-            if (!node.isPoseValid()) node.markChanged();
-            node.markClean();
+            if (node.isLayoutDirty()) node.markSubtreeDirty();
+            node.clearDirty();
             return true;
         }
         ZLayerMatrixStack matrixStack = captureContext.getMatrixStack();
         int entryZ = matrixStack.getZLayer();
-        Opacity nodeState = node.applyState(state, opacity.floatValue());
+        Opacity nodeState = node.withOpacity(state, opacity.floatValue());
         // A changed parent forces every descendant down the re-render path.
-        boolean changed = node.update(nodeState, entryZ) || parentChanged;
-        List<IGeometryData> subtreeCache = node.getCachedGeometry();
+        boolean changed = node.checkChanged(nodeState, entryZ) || parentChanged;
+        List<IGeometryData> subtreeCache = node.getGeometry();
         // Reused geometry advances the z layer by the recorded span, so later siblings land on the
         // same layers as when it was recorded.
-        if (!changed && !node.isGeometryDirty() && subtreeCache != null) {
+        if (!changed && !node.isNeedsUpdate() && subtreeCache != null) {
             this.geometry.addAll(subtreeCache);
-            matrixStack.setZLayer(entryZ + node.getZLayerSpan());
+            matrixStack.setZLayer(entryZ + node.getSubtreeZSpan());
             this.cachedNodeCount++;
             return true;
         }
-        node.invalidateCache();
-        node.setCachedGeometry(null);
+        node.clearUpdate();
+        node.setGeometry(null);
         // Start of this subtree's slice in the shared geometry list.
         int start = this.geometry.size();
         matrixStack.pushMatrix();
@@ -902,10 +902,10 @@ public class RenderScene implements AutoCloseable {
         }
         matrixStack.popMatrix();
         // Stored so a later cache hit can skip the same number of z layers.
-        node.setZLayerSpan(matrixStack.getZLayer() - entryZ);
+        node.setSubtreeZSpan(matrixStack.getZLayer() - entryZ);
         if (cacheable) {
             // Copied because the shared geometry list is cleared after every pass.
-            node.setCachedGeometry(new ArrayList<>(this.geometry.subList(start, this.geometry.size())));
+            node.setGeometry(new ArrayList<>(this.geometry.subList(start, this.geometry.size())));
         }
         return cacheable;
     }
@@ -915,29 +915,29 @@ public class RenderScene implements AutoCloseable {
      */
     private boolean submitNode(GuiContext captureContext, DecomposingSceneCollector capture, SceneNode node, Opacity nodeState, boolean changed) {
         ZLayerMatrixStack matrixStack = captureContext.getMatrixStack();
-        List<IGeometryData> nodeCache = node.getOwnGeometry();
-        if (nodeCache != null && !changed && !node.isSelfDirty()) {
+        List<IGeometryData> nodeCache = node.getOverlayGeometry();
+        if (nodeCache != null && !changed && !node.isDirty()) {
             this.geometry.addAll(nodeCache);
-            matrixStack.setZLayer(matrixStack.getZLayer() + node.getOwnZLayerSpan());
+            matrixStack.setZLayer(matrixStack.getZLayer() + node.getNodeZDelta());
             return true;
         }
         int startZ = matrixStack.getZLayer();
         // Cleared so the capture holds only this node's own output.
         capture.clear();
         // Marked clean before rendering, so a dirtying during renderSelf shows up afterwards.
-        node.markClean();
-        node.setOwnGeometry(null);
-        node.renderSelf(captureContext, nodeState);
-        boolean redirtied = node.isSelfDirty();
+        node.clearDirty();
+        node.setOverlayGeometry(null);
+        node.render(captureContext, nodeState);
+        boolean redirtied = node.isDirty();
         Assertions.that(!redirtied, "{} was dirtied during its own submit", node);
         List<IGeometryData> geometry = capture.getGeometry();
         this.geometry.addAll(geometry);
-        node.setOwnZLayerSpan(matrixStack.getZLayer() - startZ);
+        node.setNodeZDelta(matrixStack.getZLayer() - startZ);
         this.renderedNodeCount++;
         // Caching needs a clean node, a capture that supports the output and a node that allows
         // it.
         boolean cacheable = !redirtied && capture.isSupported() && node.isCacheable();
-        node.setOwnGeometry(cacheable ? geometry : null);
+        node.setOverlayGeometry(cacheable ? geometry : null);
         return cacheable;
     }
 
@@ -1001,7 +1001,7 @@ public class RenderScene implements AutoCloseable {
         // latest request.
         node.changeOrder = nextChangeOrder();
         // A property already pending for this node is not added twice.
-        if (!node.registerProperty(property.getId())) return;
+        if (!node.addChangedProperty(property.getId())) return;
         this.dirtyNodes.add(node);
         this.dirtyProperties.add(property);
         markDirty();
@@ -1022,12 +1022,12 @@ public class RenderScene implements AutoCloseable {
         // loop.
         for (int ind = 0; ind < this.dirtyNodes.size(); ind++) {
             SceneNode node = this.dirtyNodes.get(ind);
-            node.applyPending();
+            node.clearChangedProperties();
             // Nodes that left this scene in the meantime are skipped.
             if (node.getScene() != this) continue;
             this.activeChangeOrder = node.changeOrder;
             try {
-                node.applyProperty(this.dirtyProperties.get(ind));
+                node.refresh(this.dirtyProperties.get(ind));
             } finally {
                 // Reset even when applying throws.
                 this.activeChangeOrder = Long.MAX_VALUE;
@@ -1282,10 +1282,10 @@ public class RenderScene implements AutoCloseable {
         private float coreCornerRadius;
 
         /** Stores the given parameters and returns whether any differ from the stored ones. */
-        boolean update(DrawTransform transform, int width, int height, double guiScale, int fontGeneration, float coreCornerRadius) {
+        boolean update(Transform transform, int width, int height, double guiScale, int fontGeneration, float coreCornerRadius) {
             // A composite transform is composed into the reused scratch matrix; lastPose keeps its
             // own copy.
-            Matrix4f pose = transform.isComposite() ? DrawTransform.compose(transform.getFirst(), transform.getSecond(), this.scratchPose) : transform.getMatrix();
+            Matrix4f pose = transform.is2D() ? Transform.toMatrix4Into(transform.getMat3x2(), transform.getZLevel(), this.scratchPose) : transform.getMat4();
             boolean changed = !this.valid || !pose.equals(this.lastPose) || width != this.width || height != this.height
                     || Double.compare(guiScale, this.guiScale) != 0 || fontGeneration != this.fontGeneration
                     || Float.compare(coreCornerRadius, this.coreCornerRadius) != 0;

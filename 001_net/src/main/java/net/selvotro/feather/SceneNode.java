@@ -107,7 +107,7 @@ public class SceneNode extends Node2 {
      * Taken from the scene on attach; children with a higher value are skipped by
      * {@link #onChanged(PropertyKey)}.
      */
-    private long changeOrder;
+    long changeOrder;
 
     @Nullable
     private AnimationController2 animator;

@@ -37,12 +37,12 @@ public class ScreenHolder2 {
     }
 
     /**
-     * Before any screen exists, this is true unless CEF is disabled. After that, it follows the
+     * Before any screen exists, this is true when the out-of-process browser is supported. After that, it follows the
      * screen's client readiness.
      */
     public boolean isScreenVisible() {
         WebUiScreen current = screen;
-        return current != null ? current.isClientReady() : !GameApp.isCefDisabled();
+        return current != null ? current.isClientReady() : BrowserHost.isSupported();
     }
 
     /**

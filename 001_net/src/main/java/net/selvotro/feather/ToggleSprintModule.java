@@ -34,7 +34,7 @@ public class ToggleSprintModule extends HudModule2<ToggleSprintModule.Settings> 
     public void initialize() {
         // Key events are ignored while the module is disabled or field_1724 is null, so no
         // press/release edge is recorded then; onLoad resets the edge flags for that reason.
-        KeyEvents.keyEvents.register((key, scanCode, action, mods) -> {
+        InputEvents.keyEvents.register((key, scanCode, action, mods) -> {
             if (!this.isEnabled3())
                 return;
             if (this.minecraft.field_1724 == null)

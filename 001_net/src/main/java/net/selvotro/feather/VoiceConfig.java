@@ -5,18 +5,18 @@ public class VoiceConfig {
   /**
    * Only the exact string "true" enables loopback; any other value leaves it off.
    */
-  public static final boolean VOICE_LOOPBACK = ApiUrlResolver.resolve("WISH_VOICE_LOOPBACK", "false").equals("true");
+  public static final boolean VOICE_LOOPBACK = DebugConfig.getString("WISH_VOICE_LOOPBACK", "false").equals("true");
 
   /**
    * A non-numeric value makes parseLong throw while the class initialises, so the class then fails
    * to load.
    */
-  public static final long LOOPBACK_DELAY = Long.parseLong(ApiUrlResolver.resolve("WISH_LOOPBACK_DELAY", "200"));
+  public static final long LOOPBACK_DELAY = Long.parseLong(DebugConfig.getString("WISH_LOOPBACK_DELAY", "200"));
 
-  public static final long LOOPBACK_DELAY_JITTER = Long.parseLong(ApiUrlResolver.resolve("WISH_LOOPBACK_DELAY_JITTER", "0"));
+  public static final long LOOPBACK_DELAY_JITTER = Long.parseLong(DebugConfig.getString("WISH_LOOPBACK_DELAY_JITTER", "0"));
 
-  public static final String VOICE_SERVER = ApiUrlResolver.resolve("WISH_VOICE_SERVER",
-      ApiUrlResolver.resolve("WISH_VOICE_SERVER", "")
+  public static final String VOICE_SERVER = DebugConfig.getString("WISH_VOICE_SERVER",
+      DebugConfig.getString("WISH_VOICE_SERVER", "")
   );
 
   public static final int VOICE_PORT = 24917;

@@ -29,7 +29,7 @@ public class WishFrontendApiAdapter {
     private static final EventHandler emptyArrayHandler = (context, callback) -> callback.onResult(rawJsonResponse("[]"));
 
     @Inject
-    WishFrontendApiAdapter(@NotNull FrontendRestShim api) {
+    WishFrontendApiAdapter(@NotNull WishApi api) {
         // The api field is assigned before routes are registered, because every registered method
         // reference captures this and reads api when called.
         this.api = api;
@@ -141,7 +141,7 @@ public class WishFrontendApiAdapter {
     }
 
     @NotNull
-    private final FrontendRestShim api;
+    private final WishApi api;
 
     private void getAdUnits(@NotNull Preferences context, @NotNull ResultCallback callback) {
         // A fixed JSON shape with empty ad units, placements and domains, returned without an api
@@ -451,7 +451,7 @@ public class WishFrontendApiAdapter {
         String body = context.getDescription();
         if (body == null || body.isEmpty())
             return new JsonObject();
-        return FrontendRestShim.parseJsonObject(body);
+        return WishApi.parseJsonObject(body);
     }
 
     @NotNull

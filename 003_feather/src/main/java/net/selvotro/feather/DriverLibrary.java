@@ -72,9 +72,9 @@ public interface DriverLibrary extends Library {
     /**
      * IntByReference lets the native side write the count back.
      */
-    int getDriverInfo(IntByReference count, DriverInfo outArray);
+    int enumerateInstallations(IntByReference count, DriverInfo outArray);
 
-    int getDriverError(DriverInfo driverInfo, IntByReference count, DriverErrorInfo outArray);
+    int enumerateActivities(DriverInfo driverInfo, IntByReference count, DriverErrorInfo outArray);
 
-    int getDriverError(DriverInfo driverInfo, DriverErrorInfo outArray);
+    int injectToProcess(DriverInfo driverInfo, DriverErrorInfo outArray);
 }

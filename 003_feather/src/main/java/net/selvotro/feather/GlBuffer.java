@@ -102,6 +102,6 @@ public class GlBuffer extends GlResource {
 
     @Override
     public int getId() {
-        return super.getId();
+        return super.getHandle();
     }
 }

@@ -62,8 +62,8 @@ public class ProxyConnector {
                                 new LengthFieldPrepender(4),
                                 new StringEncoder(),
                                 controlHandler,
-                                new InboundErrorHandler(),
-                                new OutboundErrorHandler()
+                                new ChannelErrorHandlers.InboundErrorHandler(),
+                                new ChannelErrorHandlers.OutboundErrorHandler()
                         );
                     }
                 });

@@ -86,6 +86,13 @@ class CefManager {
     }
 
     /**
+     * True when the browser host has a session, whether it has connected yet or is still starting.
+     */
+    boolean isAvailableOrPending() {
+        return getHost().isAvailable();
+    }
+
+    /**
      * Records in a marker file that accelerated rendering failed, with the reason as its content.
      * A failure to write is logged and otherwise ignored.
      */

@@ -71,7 +71,7 @@ public abstract class ToggleableModule<C extends ModuleConfig> extends ModBase<C
         return this.isLoaded() ? loaded : unloaded;
     }
 
-    public final void bindKeybind(ModuleLoader loader, KeyBindHandler keyHandler, NotificationsHandler notifications, ModuleRefreshWatcher accountHandler) {
+    public final void bindKeybind(ModuleLoader loader, KeyBindHandler keyHandler, NotificationManager notifications, ModuleRefreshWatcher accountHandler) {
         // The scheduler is looked up once, when the keybind is bound.
         TaskScheduler scheduler = Bootstrapper.getInjector().getInstance(TaskScheduler.class);
 
@@ -109,7 +109,7 @@ public abstract class ToggleableModule<C extends ModuleConfig> extends ModBase<C
         }, 1L));
     }
 
-    private void notifyToggle(NotificationsHandler notifications, String title, String message, String keyName) {
+    private void notifyToggle(NotificationManager notifications, String title, String message, String keyName) {
         // Turning off the notification only suppresses the toast. The module state has already
         // been toggled.
         if (!context.modToggleKeyNotify) {
