@@ -2,9 +2,10 @@
 package net.minecraft;
 
 public class class_1282 {
+    private class_6880<?> type;
     public class_1282() {}
-    public class_1282(class_6880<?> a0) {}
-    public Object method_48793() { return null; }
+    public class_1282(class_6880<?> a0) { this.type = a0; }
+    public class_6880<?> method_48793() { return type; }
     public Object method_5506(class_746 a) { return null; }
     public float method_5528() { return 0.0F; }
     public class_1297 method_5529() { return null; }

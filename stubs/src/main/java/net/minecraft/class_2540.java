@@ -7,8 +7,8 @@ import java.util.UUID;
 
 public class class_2540 extends DuplicatedByteBuf {
     public class_2540(ByteBuf buf) { super(buf); }
-    public static Object method_56335(Object a) { return null; }
-    public static Object method_56336(Object a0, Object a1) { return null; }
+    public static class_2338 method_56335(ByteBuf a) { return null; }
+    public static void method_56336(ByteBuf a0, class_2338 a1) {}
     public void method_10788(String a0, int a1) {}
     public UUID method_10790() { return null; }
     public void method_10791(long a) {}

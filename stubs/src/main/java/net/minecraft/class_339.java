@@ -1,7 +1,7 @@
 // Stand-in for the game class net.minecraft.class_339 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
 package net.minecraft;
 
-public class class_339 extends class_364 {
+public class class_339 extends class_364 implements class_4068, class_6379 {
     public boolean field_22763;
     public boolean field_22764;
     public int method_25364() { return 0; }

@@ -5,7 +5,7 @@ public class class_3532 {
     public static double method_15350(double a0, int a1, int a2) { return 0.0D; }
     public static float method_15355(float a0) { return 0.0F; }
     public static int method_15357(double a0) { return (int) Math.floor(a0); }
-    public static Object method_15362(float a0) { return null; }
+    public static float method_15362(float a0) { return 0.0F; }
     public static float method_15363(float a0, float a1, float a2) { return 0.0F; }
     public static float method_15374(float a0) { return 0.0F; }
     public static int method_15375(float a0) { return (int) Math.floor(a0); }

@@ -12,7 +12,7 @@ public class class_6880<T> {
     public static <V> class_6880<V> method_40223(V a0) { return new class_6880<>(a0); }
     public boolean method_40225(class_5321 a0) { return false; }
     public com.mojang.datafixers.util.Either<class_5321<T>, T> method_40229() { return com.mojang.datafixers.util.Either.right(value); }
-    public Optional method_40230() { return null; }
+    public Optional<class_5321<T>> method_40230() { return Optional.empty(); }
     public static class class_6883<T> extends class_6880<T> {
         public class_6883(T value) { super(value); }
     }

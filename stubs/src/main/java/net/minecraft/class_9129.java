@@ -5,8 +5,11 @@ import io.netty.buffer.ByteBuf;
 
 public class class_9129 extends class_2540 {
     public class_9129(ByteBuf buf) { super(buf); }
-    public void method_43826(class_2338 a0, Object a1) {}
-    public Object method_43827(Object a0) { return null; }
+    public <T> void method_43826(T a0, java.util.function.BiConsumer<? super ByteBuf, T> a1) {
+        this.writeBoolean(a0 != null);
+        if (a0 != null) a1.accept(this, a0);
+    }
+    public <T> T method_43827(java.util.function.Function<? super ByteBuf, T> a0) { return this.readBoolean() ? a0.apply(this) : null; }
     public void method_62786(int a0) {}
     public int method_62788() { return 0; }
 }

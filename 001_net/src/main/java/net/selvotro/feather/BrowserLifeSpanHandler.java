@@ -150,6 +150,17 @@ class BrowserLifeSpanHandler implements CefLifeSpanHandler {
     void onReady() {
     }
 
+    /**
+     * A browser of this handler's client drawn through a BrowserRenderHandler. The client holds one
+     * render handler, so each call replaces the one set before.
+     */
+    public BrowserRenderHandler createBrowser(String url) {
+        CefBrowser browser = this.client.createBrowser(url);
+        BrowserRenderHandler browserRenderHandler = new BrowserRenderHandler(browser);
+        this.client.setRenderHandler(browserRenderHandler);
+        return browserRenderHandler;
+    }
+
     public void dispose() {
         // Handlers are dropped without markGone being called on them.
         this.browsers.clear();

@@ -45,7 +45,7 @@ public final class DeferredRenderCommands implements RenderBackend {
     public void bindRenderState(ShaderProgramData programData) {
         // Skip the command when the same program data is already queued
         if (this.programData != null && ToggleState2.isEnabled()) {
-            if (!this.programData.isVolatile() && !programData.isVolatile()) {
+            if (!this.programData.hasFences() && !programData.hasFences()) {
                 if (this.programData.isSameAs(programData)) {
                     return;
                 }

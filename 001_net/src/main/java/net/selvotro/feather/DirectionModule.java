@@ -89,12 +89,10 @@ public class DirectionModule extends HudModule2<DirectionModule.DirectionSetting
                     && !DirectionModule.this.hudRenderer.shouldRender();
         }
 
-        @Override
         public boolean isStable() {
             return stable;
         }
 
-        @Override
         public long getChangeCount() {
             return changeCount;
         }
@@ -110,7 +108,7 @@ public class DirectionModule extends HudModule2<DirectionModule.DirectionSetting
         @Override
         public void render(OverlayType layer, GuiContext context) {
             if (DirectionModule.this.minecraft.field_1724 == null) return;
-            DirectionModule.this.hudRenderer.render(
+            DirectionModule.this.hudRenderer.renderBackground(
                     context.getSceneCollector(), context.createTransform(),
                     DirectionModule.this.minecraft.field_1724.method_36454(), getWidth());
         }
@@ -121,7 +119,7 @@ public class DirectionModule extends HudModule2<DirectionModule.DirectionSetting
         @Override
         public void applyState(GuiContext guiFrameContext) {
             // A fixed yaw of 90 needs no player, so this path has no field_1724 check.
-            DirectionModule.this.hudRenderer.render(
+            DirectionModule.this.hudRenderer.renderBackground(
                     guiFrameContext.getSceneCollector(), guiFrameContext.createTransform(),
                     90.0F, getWidth());
         }

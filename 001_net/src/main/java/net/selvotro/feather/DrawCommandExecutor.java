@@ -181,7 +181,7 @@ public final class DrawCommandExecutor {
             for (SelfClosing command : commands) {
                 dispatchCommand(command);
             }
-            commandList.getStateShadow().verify();
+            commandList.getStateShadow().activate();
         } finally {
             restoreScissorState(savedMinecraftScissor);
             currentUniformData = previousActive;

@@ -887,6 +887,11 @@ public final class FlowCompositor implements AutoCloseable {
       }
    }
 
+   /** Whether segments are being drawn and some layer still waits to be painted. */
+   public boolean isBusy() {
+      return drawing && !isIdle();
+   }
+
    /** Whether a built frame is waiting for {@link #swapFrame} to make it current. */
    public boolean hasPendingFrame() {
       long gen = pendingFrameGen;

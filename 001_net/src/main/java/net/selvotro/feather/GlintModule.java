@@ -118,7 +118,7 @@ public class GlintModule extends ModBase<GlintModule.Settings> {
                 // array.
                 final byte[] imagesBytes = bytesCollector.toByteArray();
 
-                resources.addRuntimeResource(
+                resources.register(
                     GLINT_TEXTURE, () -> new MetadataImageTexture(imagesBytes, true, false));
                 }
         } catch (IOException err) {

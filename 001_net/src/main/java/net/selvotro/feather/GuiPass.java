@@ -26,7 +26,7 @@ public class GuiPass extends RenderPass2<GuiPass.TaskData> {
    private static final float CAMERA_Z_OFFSET = -11000.0F;
 
    @Override
-   public void addPasses(RenderGraphBuilder renderGraphBuilder, GuiPass.TaskData data) {
+   public void build(RenderGraphBuilder renderGraphBuilder, GuiPass.TaskData data) {
       if (data.tasksByAtlas.isEmpty()) {
          return;
       }
@@ -55,9 +55,9 @@ public class GuiPass extends RenderPass2<GuiPass.TaskData> {
       String passName = "CacheHUD/Atlas-" + System.identityHashCode(atlasTexture);
 
       try (RenderPassBuilder passBuilder = renderGraphBuilder.findResource(passName)) {
-         passBuilder.setColorAttachment(0, atlasTexture, ColorLoadOp.getNone());
+         passBuilder.updateFrame(0, atlasTexture, ColorLoadOp.getNone());
 
-         passBuilder.setDepthAttachment(depthBuffer, DepthLoadOp.load());
+         passBuilder.updateLayer(depthBuffer, DepthLoadOp.load());
 
          float width = (float) atlasTextureDesc.getWidth();
          float height = (float) atlasTextureDesc.getHeight();
@@ -67,18 +67,18 @@ public class GuiPass extends RenderPass2<GuiPass.TaskData> {
          // leaves 10000 units of depth on either side for element layers.
          Matrix4f modelViewMatrix = new Matrix4f().translate(0.0F, 0.0F, -11000.0F);
 
-         MatrixTransform globalData = renderGraphBuilder.getDefaultPass().getGlobalUniformData().mulLeft(projectionMatrix).mulRight(modelViewMatrix);
+         MatrixTransform globalData = renderGraphBuilder.getDefaultPass().getMetadata().mulLeft(projectionMatrix).mulRight(modelViewMatrix);
 
-         passBuilder.setGlobalData(globalData);
+         passBuilder.setPopupSize(globalData);
 
          List<CacheAllocation> capturedTasks = tasks;
          int atlasHeight = atlasTextureDesc.getHeight();
 
-         passBuilder.setExecutor((context, cmdList, collector) -> this.renderTasks(capturedTasks, context, cmdList, collector, atlasHeight));
+         passBuilder.setFocusState((context, cmdList, collector) -> this.renderTasks(capturedTasks, context, cmdList, collector, atlasHeight));
       }
    }
 
-   private void renderTasks(List<CacheAllocation> tasks, RenderContext context, RenderBackend cmdList, ISceneCollector collector, int atlasHeight) {
+   private void renderTasks(List<CacheAllocation> tasks, ComponentHolder2 context, RenderBackend cmdList, ISceneCollector collector, int atlasHeight) {
       // The blend state set here is reset with null in finally, even when a task throws.
       cmdList.drawMesh(BlendState.ALPHA_SEPARATE);
 
@@ -91,7 +91,7 @@ public class GuiPass extends RenderPass2<GuiPass.TaskData> {
       }
    }
 
-   private void renderTask(CacheAllocation task, RenderContext context, RenderBackend cmdList, ISceneCollector collector, int atlasHeight) {
+   private void renderTask(CacheAllocation task, ComponentHolder2 context, RenderBackend cmdList, ISceneCollector collector, int atlasHeight) {
       GuiContext globalContext = context.get(GuiContext.class);
       // Without a GuiContext the task is skipped, and its released flag and entry views stay
       // unchanged.
@@ -132,9 +132,9 @@ public class GuiPass extends RenderPass2<GuiPass.TaskData> {
 
          // Only a successful draw marks the task released and publishes the new view to the entry.
          task.released = true;
-         task.entry.cachedView = task.view;
-         task.entry.drawnView = task.view;
-         task.entry.setLastRenderTime(Platform2.millis());
+         task.entry.frontBuffer = task.view;
+         task.entry.backBuffer = task.view;
+         task.entry.scheduleNext(Platform2.millis());
       } catch (Exception e) {
          LOGGER.error("Failed to render cache for {}: {}", task.key, e.getMessage(), e);
          task.released = false;

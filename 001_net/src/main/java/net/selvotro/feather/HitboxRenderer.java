@@ -33,9 +33,9 @@ public class HitboxRenderer {
         // LINES have no facing, so culling is off. With depth writes disabled, the lines never
         // occlude anything drawn after them.
         this.pipeline = RenderPipelines.getQuadTextured().toBuilder()
-            .withSurface(SurfaceRenderTypes.getLineSurface())
-            .disableCulling().disableDepthWrite()
-            .withPrimitive(PrimitiveType.LINES)
+            .setShader(SurfaceRenderTypes.getLineSurface())
+            .disableCulling().setDepthTest(false, ProjectionMatrices.DEPTH_COMPARE)
+            .setPrimitiveType(PrimitiveType.LINES)
             .build();
 
         // One uniform block is shared by every draw; submit() rewrites its values each time.

@@ -268,7 +268,7 @@ public final class HudConfigBuilder {
         }
 
         JsonSettings module = modules.getSection(lunar);
-        C config = (C) ConfigFactory.INSTANCE.create(configClass, null, null).load();
+        C config = (C) SettingFactory.INSTANCE.create(configClass, null, null).parse();
         // "enabled" wins over "enabledToggle". The config's own default applies only when both are
         // missing.
         config.enabled = module.getBoolean("enabled", module.getBoolean("enabledToggle", config.enabled));
@@ -590,7 +590,7 @@ public final class HudConfigBuilder {
 
         InventoryModule.InventorySettings config = (InventoryModule.InventorySettings) configs.get(ModuleType.INVENTORY);
         if (config == null) {
-            config = (InventoryModule.InventorySettings) ConfigFactory.INSTANCE.create(InventoryModule.InventorySettings.class, null, null).load();
+            config = (InventoryModule.InventorySettings) SettingFactory.INSTANCE.create(InventoryModule.InventorySettings.class, null, null).parse();
             configs.put(ModuleType.INVENTORY, config);
         }
         JsonSettings module = modules.getSection("ITEM_TRACKER");

@@ -563,10 +563,10 @@ public class ItemCounterModule extends HudModule2<ItemCounterModule.ItemCounterS
         }
 
         @Override
-        public boolean isAdapterReady() {
+        public boolean isCacheable() {
             // The field is read once so the null check and the isReady call see the same adapter.
             WidgetAdapter adapter = widgetAdapter;
-            return adapter != null && adapter.isReady();
+            return adapter != null && adapter.isMirrorable();
         }
         /**
          * The adapter is created on first use and reused after that. It is attached again on every

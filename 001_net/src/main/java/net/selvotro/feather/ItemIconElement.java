@@ -19,7 +19,7 @@ final class ItemIconElement extends Box {
     }
 
     @Override
-    public boolean hasItem() {
+    public boolean isPaintable() {
         return this.itemStack != null;
     }
 

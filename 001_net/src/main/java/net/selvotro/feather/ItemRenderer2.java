@@ -65,14 +65,15 @@ public class ItemRenderer2 {
         vertex.setColorArgb(-1);
         // Corners run (x, y+h), (x+w, y+h), (x+w, y), (x, y). maxV pairs with y+height and minV
         // with y.
-        vertex.setPositionMatrix(data.transform, data.offsetX, data.offsetY + data.height, data.offsetZ).setUv(data.minU, data.maxV).finishVertex(buffer);
-        vertex.setPositionMatrix(data.transform, data.offsetX + data.width, data.offsetY + data.height, data.offsetZ).setUv(data.maxU, data.maxV).finishVertex(buffer);
-        vertex.setPositionMatrix(data.transform, data.offsetX + data.width, data.offsetY, data.offsetZ).setUv(data.maxU, data.minV).finishVertex(buffer);
-        vertex.setPositionMatrix(data.transform, data.offsetX, data.offsetY, data.offsetZ).setUv(data.minU, data.minV).finishVertex(buffer);
+        var pose = data.transform.toMat4();
+        vertex.setPositionMatrix(pose, data.offsetX, data.offsetY + data.height, data.offsetZ).setUv(data.minU, data.maxV).finishVertex(buffer);
+        vertex.setPositionMatrix(pose, data.offsetX + data.width, data.offsetY + data.height, data.offsetZ).setUv(data.maxU, data.maxV).finishVertex(buffer);
+        vertex.setPositionMatrix(pose, data.offsetX + data.width, data.offsetY, data.offsetZ).setUv(data.maxU, data.minV).finishVertex(buffer);
+        vertex.setPositionMatrix(pose, data.offsetX, data.offsetY, data.offsetZ).setUv(data.minU, data.minV).finishVertex(buffer);
     }
 
     private ShaderProgramData resolveProgramData(TextureView2 view, boolean discardZeroAlpha) {
-        return this.programFor(discardZeroAlpha).withView(view);
+        return this.programFor(discardZeroAlpha).setSamplerView(view);
     }
 
     private RenderPipeline3 pipelineFor(RenderState state) {
@@ -80,6 +81,6 @@ public class ItemRenderer2 {
     }
 
     private RenderPipeline3 createPipeline(RenderState state) {
-        return RenderPipelines.getQuadColored().toBuilder().withSurface(SurfaceRenderTypes.pickSurface(state.discardZeroAlpha)).withDepth(state.depth).withBlend(state.blend).withColorWriteMask(state.colorWriteMask).build();
+        return RenderPipelines.getQuadColored().toBuilder().setShader(SurfaceRenderTypes.pickSurface(state.discardZeroAlpha)).setDepthState(state.depth).setBlendState(state.blend).setWriteMask(state.colorWriteMask).build();
     }
 }

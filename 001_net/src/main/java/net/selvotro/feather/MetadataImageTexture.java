@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
-public class MetadataImageTexture implements AssetSource {
+public class MetadataImageTexture implements RuntimeResource {
     private byte[] imageBytes;
     private final JsonObject metadata;
 
@@ -25,13 +25,13 @@ public class MetadataImageTexture implements AssetSource {
     }
 
     @Override
-    public boolean exists() {
+    public boolean isBinary() {
         // Always reports present, because the bytes are held in memory.
         return true;
     }
 
     @Override
-    public JsonObject readJson(String section) {
+    public JsonObject getMetadata(String section) {
         // The section name is ignored. Every section gets the same blur/clamp object.
         return metadata;
     }

@@ -45,16 +45,16 @@ public class MobOverlay extends ModBase<MobOverlay.Settings> {
         this.vertexBuffer = new GrowthBuffer(8192);
         this.pipeline = new NamedRenderType(
                 "mob_overlay",
-                RenderPipelines.getQuadTextured().withBlend()
-                        .withSurface(SurfaceRenderTypes.getLineSurface())
-                        .withDepthWrite()
-                        .withLineWidth()
-                        .withPrimitive(PrimitiveType.LINES)
+                RenderPipelines.getQuadTextured().toBuilder().enableAlphaBlending()
+                        .setShader(SurfaceRenderTypes.getLineSurface())
+                        .enableDepth()
+                        .disableCulling()
+                        .setPrimitiveType(PrimitiveType.LINES).build()
         );
 
         // Runs before drawing each frame. It opens a builder only while the module is enabled, and
         // only if no unflushed builder is still pending.
-        Events3.eventPri.register((Events3.DrawPreListener) event -> {
+        FrameRenderCallback.preEvent.register((FrameRenderCallback) () -> {
             if (!isEnabled3())
                 return;
 
@@ -63,7 +63,7 @@ public class MobOverlay extends ModBase<MobOverlay.Settings> {
 
             // The builder must match the pipeline's mode and format, or the pipeline cannot draw
             // its vertices. ensureBuilder builds it the same way.
-            this.builder = new class_287(this.vertexBuffer, VertexModes.vertexTopology(pipeline.feather$mode()), pipeline.feather$format());
+            this.builder = new class_287(this.vertexBuffer, RhiBridge.toVertexTopology(pipeline.feather$mode()), pipeline.feather$format());
         });
 
         FlushPass flushPipeline = new FlushPass();
@@ -99,7 +99,7 @@ public class MobOverlay extends ModBase<MobOverlay.Settings> {
         if (this.builder != null)
             return;
 
-        this.builder = new class_287(this.vertexBuffer, VertexModes.vertexTopology(pipeline.feather$mode()), pipeline.feather$format());
+        this.builder = new class_287(this.vertexBuffer, RhiBridge.toVertexTopology(pipeline.feather$mode()), pipeline.feather$format());
     }
 
     // Inputs are divided by 16: maxX = 16 becomes 1.0 and maxX = 8 becomes 0.5. Draws only in
@@ -187,9 +187,9 @@ public class MobOverlay extends ModBase<MobOverlay.Settings> {
     // Hands the frame's builder to the draw. A null builder means nothing was started this frame.
     static class FlushPass extends RenderPass2<MobOverlay> {
         @Override
-        public void execute(RenderGraphBuilder renderGraphBuilder, MobOverlay data) {
+        public void build(RenderGraphBuilder renderGraphBuilder, MobOverlay data) {
             try (RenderPassBuilder pass = renderGraphBuilder.findResource("Mob Overlay Flush")) {
-                pass.onExecute(cmdList -> {
+                pass.onScreenEvent(cmdList -> {
                     if (data.builder == null)
                         return;
 
@@ -207,7 +207,7 @@ public class MobOverlay extends ModBase<MobOverlay.Settings> {
                     data.pipeline.getProgramData().setVec2("ScreenSize", WindowInfo.getWidth(), WindowInfo.getHeight());
 
                     // The draw is deferred to the command list; meshData is captured for it.
-                    cmdList.defer(() -> RenderTypeRenderer.drawPipeline(data.pipeline.getPipeline(), data.pipeline.getProgramData(), meshData));
+                    cmdList.executeOnRender(() -> RenderTypeRenderer.drawPipeline(data.pipeline.getPipeline(), data.pipeline.getProgramData(), meshData));
                 });
             }
         }

@@ -250,7 +250,7 @@ final class ModProfilesScreen extends Box implements SettingsWindow.Page {
     // it again.
     this.window.setEnabled(true);
     router.pushModal(
-        new ImportDialog(
+        new ProfileImportModal(
             this.profileStore,
             () -> this.window.setEnabled(false)));
   }

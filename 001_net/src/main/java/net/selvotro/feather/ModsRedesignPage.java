@@ -1040,7 +1040,7 @@ public final class ModsRedesignPage extends RoutedPanel implements Toggleable {
         }
         // Hide the page chrome while the import dialog is open.
         setEnabled(true);
-        source.pushModal(new ImportDialog(this.modService, () -> setEnabled(false)));
+        source.pushModal(new ProfileImportModal(this.modService, () -> setEnabled(false)));
     }
 
     @Override

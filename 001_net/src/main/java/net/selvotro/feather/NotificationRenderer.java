@@ -50,7 +50,7 @@ public class NotificationRenderer {
                 0, 0, .1F,
                 notificationWidth, notificationHeight,
                 BoxStyle.BoxStyleBuilder.obtain()
-                        .setBackground(TextureView.fromTextureTinted(BACKGROUND_SPRITE.texture, -8355712))
+                        .setBackground(new NineSliceBrush(BACKGROUND_SPRITE, -8355712))
                         .setCornerRadius(4)
                         .build()
         );

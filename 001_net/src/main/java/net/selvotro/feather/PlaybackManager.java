@@ -19,7 +19,7 @@ public class PlaybackManager implements ConnectionListener2 {
     @NotNull
     private final Map<UUID, SpeakerThread> playbackThreads = new ConcurrentHashMap<>();
 
-    private final LazyValue<List<UserProfile>> speakersCache;
+    private final ResultCallable<List<UserProfile>> speakersCache;
     private PlaybackThread sharedThread = null;
 
     @Inject

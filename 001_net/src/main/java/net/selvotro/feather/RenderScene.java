@@ -342,7 +342,7 @@ public class RenderScene implements AutoCloseable {
         FlowCompositor target = this.renderTarget;
         // A build is allowed only when requested, not suspended, no hand-off running, the target
         // idle with no pending frame, the build thread idle and builds not paused.
-        return this.buildRequested && !this.suspended && this.handOffThread == null && target != null && target.isIdle() && !target.hasPendingFrame() && FlowBuildThread.isIdle() && !pausedSupplier.getAsBoolean();
+        return this.buildRequested && !this.suspended && this.handOffThread == null && target != null && !target.isBusy() && !target.hasPendingFrame() && FlowBuildThread.isIdle() && !pausedSupplier.getAsBoolean();
     }
 
     /**

@@ -38,4 +38,19 @@ public class RhiTextureCopyDesc {
   /** Number of layers to copy. */
   @Builder.Default
   int layerCount = 1;
+
+  /** Rejects copies that are not 2D or whose levels, layers or size are out of range. */
+  public void validate() throws ConfigException {
+    if (srcZOffset != 0 || dstZOffset != 0 || depth != 1) {
+      throw new ConfigException(
+          "RhiTextureCopyDesc: only 2D copies supported (srcZ/dstZ must be 0, depth must be 1)");
+    }
+    if (srcMipLevel < 0 || dstMipLevel < 0) {
+      throw new ConfigException(String.format("mip levels must be non-negative: %d, %d", srcMipLevel, dstMipLevel));
+    } else if (srcLayer < 0 || dstLayer < 0) {
+      throw new ConfigException(String.format("layers must be non-negative: %d, %d", srcLayer, dstLayer));
+    } else if (width <= 0 || height <= 0 || layerCount <= 0) {
+      throw new ConfigException(String.format("copy dimensions must be positive: %dx%dx%d", width, height, layerCount));
+    }
+  }
 }

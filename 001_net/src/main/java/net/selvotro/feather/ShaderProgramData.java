@@ -217,6 +217,36 @@ public class ShaderProgramData implements Cloneable {
   }
 
   /**
+   * Samples a raw GL 2D texture name: the id is wrapped (not owned) as an RHI texture view.
+   */
+  public ShaderProgramData setSampler(String textureName, int glTextureId) {
+    return this.setTextureView(textureName, DebugFlags.getInstance().wrapGlTexture2D(glTextureId).getHandle());
+  }
+
+  public ShaderProgramData setMainSampler(int glTextureId) {
+    return this.setSampler("Sampler0", glTextureId);
+  }
+
+  public ShaderProgramData setTexture(int glTextureId) {
+    return this.setMainSampler(glTextureId);
+  }
+
+  public ShaderProgramData bindTexture(int glTextureId) {
+    return this.setMainSampler(glTextureId);
+  }
+
+  public ShaderProgramData bindTexture(class_2960 location) {
+    return this.setSamplerLocation(location);
+  }
+
+  /**
+   * True while a uniform the layout declares has no value set yet (still undefined).
+   */
+  public boolean isUpdated(String uniformName) {
+    return this.uniforms.get(uniformName) instanceof ProxyDescription;
+  }
+
+  /**
    * A top-level entry with this name wins. Otherwise the value goes to the first bound block that
    * declares the member. If neither exists, the failure is logged and the call still returns this.
    * The matrix is stored as given, not copied.

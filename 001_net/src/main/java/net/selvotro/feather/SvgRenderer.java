@@ -159,7 +159,8 @@ final class SvgRenderer {
         for (SvgScene.ShapeNode shape : clip.shapes) {
             Path p = buildPath(shape);
             if (p == null) continue;
-            Path transformed = p.makeTransform(toMatrix(shape.transform));
+            Path transformed = new Path();
+            p.transform(toMatrix(shape.transform), transformed);
             p.close();
             if (combined == null) {
                 combined = transformed;
@@ -203,7 +204,7 @@ final class SvgRenderer {
         }
     }
 
-    private void fillPath(Canvas canvas, Path path, SvgScene.Paint2 fill) {
+    private void fillPath(Canvas canvas, Path path, SvgScene.Paint fill) {
         if (fill.pattern != null) {
             int save = canvas.save();
             try (Paint opacityPaint = new Paint()) {
@@ -242,7 +243,7 @@ final class SvgRenderer {
     /**
      * The caller owns and closes the returned Paint.
      */
-    private Paint createPaint(SvgScene.Paint2 spec, Path path) {
+    private Paint createPaint(SvgScene.Paint spec, Path path) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         if (spec.gradient != null) {
@@ -297,7 +298,7 @@ final class SvgRenderer {
     /**
      * Text supports only colors and gradients, so pattern paints count as not visible.
      */
-    private static boolean hasVisibleFill(SvgScene.Paint2 paint) {
+    private static boolean hasVisibleFill(SvgScene.Paint paint) {
         return !paint.isNone() && paint.pattern == null;
     }
 
@@ -335,7 +336,7 @@ final class SvgRenderer {
         canvas.restoreToCount(save);
     }
 
-    private static Paint createTextPaint(SvgScene.Paint2 spec) {
+    private static Paint createTextPaint(SvgScene.Paint spec) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         // Gradients on text are reduced to their first stop color.
@@ -416,15 +417,15 @@ final class SvgRenderer {
                     // SVG radius semantics: clamp to half the side, no global rescale.
                     float rx = Math.min(g[4], g[2] / 2f);
                     float ry = Math.min(g[5], g[3] / 2f);
-                    path = Path.makeRRect(RRect.makeXYWH(g[0], g[1], g[2], g[3], rx, ry));
+                    path = new Path().addRRect(RRect.makeXYWH(g[0], g[1], g[2], g[3], rx, ry));
                 } else {
-                    path = Path.makeRect(Rect.makeXYWH(g[0], g[1], g[2], g[3]));
+                    path = new Path().addRect(Rect.makeXYWH(g[0], g[1], g[2], g[3]));
                 }
                 break;
             case 2: // ellipse
                 if (g[2] <= 0 || g[3] <= 0) return null;
                 // Values are cx, cy, rx, ry.
-                path = Path.makeOval(Rect.makeLTRB(g[0] - g[2], g[1] - g[3], g[0] + g[2], g[1] + g[3]));
+                path = new Path().addOval(Rect.makeLTRB(g[0] - g[2], g[1] - g[3], g[0] + g[2], g[1] + g[3]));
                 break;
             default:
                 if (shape.pathData == null || shape.pathData.trim().isEmpty()) return null;

@@ -519,8 +519,8 @@ public final class TransferQueue {
                     buffer.getFullView(),
                     RhiTextureToBufferCopyDesc
                             .builder()
-                            .extent(mipWidth, mipHeight)
-                            .mipLevel(mipLevel)
+                            .setSize2D(mipWidth, mipHeight)
+                            .setSrcMipLevel(mipLevel)
                             .build()
             );
             // submit() sends every queued transfer, not only this copy. join() follows it so the

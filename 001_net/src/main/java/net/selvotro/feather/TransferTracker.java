@@ -14,9 +14,9 @@ public class TransferTracker implements AutoCloseable, Marker4 {
     @Inject
     public TransferTracker() {
         Listener.startEvent.subscribe(this::onConnectionLost)
-                .addTo(handles);
+                .accept(handles);
         Listener.stopEvent.subscribe(this::onConnectionEstablished)
-                .addTo(handles);
+                .accept(handles);
     }
 
     @Override

@@ -162,7 +162,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 	@Override
 	public void bindTexture(String samplerName, TextureView2 texture, GpuSampler sampler) {
 		requirePipeline();
-		int binding = this.pipeline.getDescriptor().getBindings().getSamplerBinding(samplerName);
+		int binding = this.pipeline.getDescriptor().getShaderProgram().getWidth(samplerName);
 		if (binding < 0)
 			return;
 		TextureView3 vkTexture = (TextureView3) texture;
@@ -191,13 +191,13 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 
 	@Override
 	public void bindUniformBuffer(String name, GpuBuffer2 buffer) {
-		bindUniformBuffer(name, buffer.getFullView());
+		bindStorageBuffer(name, buffer.getFullView());
 	}
 
 	@Override
-	public void bindUniformBuffer(String name, BufferView view) {
+	public void bindStorageBuffer(String name, BufferView view) {
 		requirePipeline();
-		int binding = this.pipeline.getDescriptor().getBindings().getUniformBinding(name);
+		int binding = this.pipeline.getDescriptor().getShaderProgram().getHeight(name);
 		if (binding < 0)
 			return;
 		VkRhiBuffer vkBuffer = (VkRhiBuffer) view.getBuffer();

@@ -49,7 +49,7 @@ public final class VulkanCommandContext implements CommandEncoder2 {
     private final VkDevice device;
     private final DebugGroups debug;
     private final ObjectRing<DescriptorPool> descriptorPools;
-    private final ObjectRing<VulkanCommandPool> commandPools;
+    private final ObjectRing<VkCommandPool> commandPools;
     private final GpuQueue queueSubmission;
     private final RhiVulkanDriver driver;
     private @Nullable VkRhiRenderPass activePass;
@@ -58,7 +58,7 @@ public final class VulkanCommandContext implements CommandEncoder2 {
     VulkanCommandContext(
         VkDevice device, DebugGroups debug,
         ObjectRing<DescriptorPool> descriptorPoolRing,
-        ObjectRing<VulkanCommandPool> commandPool,
+        ObjectRing<VkCommandPool> commandPool,
         GpuQueue queueSubmission,
         RhiVulkanDriver driver
     ) {
@@ -133,7 +133,7 @@ public final class VulkanCommandContext implements CommandEncoder2 {
 
         // If the assertion does not throw, the forgotten pass is closed and dropped here so the
         // new pass never overlaps it.
-        if (hasActivePass()) {
+        if (isClosed()) {
             assertion.fail("Close the current render pass before starting a new one");
             activePass.close();
             activePass = null;
@@ -155,7 +155,7 @@ public final class VulkanCommandContext implements CommandEncoder2 {
     }
 
     @Override
-    public boolean hasActivePass() {
+    public boolean isClosed() {
         // A pass that was closed elsewhere counts as inactive even though the reference is still
         // held.
         return activePass != null && !activePass.isClosed();
@@ -181,8 +181,8 @@ public final class VulkanCommandContext implements CommandEncoder2 {
     }
 
     @Override
-    public void clearTextures(
-        @UnknownNullability ClearDesc desc,
+    public void writeBuffer(
+        @UnknownNullability RhiTextureClearDesc desc,
         @Nullable TextureView2 @UnknownNullability ... textures
     ) {
         // Any pass this context opened is synced first, because the clears below are recorded
@@ -280,7 +280,7 @@ public final class VulkanCommandContext implements CommandEncoder2 {
             // depInfo keeps this buffer and count. The release barrier reuses it, which works
             // because both loops skip the same null entries and write the same number of barriers.
             depInfo.pImageMemoryBarriers(memoryBarrier);
-            VulkanBarriers.pipelineBarrier(commandBuffer, depInfo);
+            Synchronization2Compat.pipelineBarrier(commandBuffer, depInfo);
 
             final var clearColor = desc.getClearColor();
             final VkClearColorValue vkClearColor;
@@ -457,7 +457,7 @@ public final class VulkanCommandContext implements CommandEncoder2 {
             }
 
             memoryBarrier.flip();
-            VulkanBarriers.pipelineBarrier(commandBuffer, depInfo);
+            Synchronization2Compat.pipelineBarrier(commandBuffer, depInfo);
         }
     }
 
@@ -466,7 +466,7 @@ public final class VulkanCommandContext implements CommandEncoder2 {
      * it returns a new array without nulls.
      */
     private TextureView2 @Nullable [] filterTransferTextures(
-        ClearDesc desc,
+        RhiTextureClearDesc desc,
         @Nullable TextureView2 @Nullable [] textures
     ) {
         boolean allTransfer = true;
@@ -487,7 +487,7 @@ public final class VulkanCommandContext implements CommandEncoder2 {
             // once, each through a region covering the whole texture. They are then left out of
             // the returned list.
             if (needsAttachmentClear(texture)) {
-                clearTextures(desc.toBuilder().region(
+                writeBuffer(desc.toBuilder().viewport(
                     0, 0, texture.getWidth(), texture.getHeight()
                 ).build(), texture);
             } else if (hasUsage(texture, TextureUsage.TRANSFER_DST)
@@ -518,11 +518,11 @@ public final class VulkanCommandContext implements CommandEncoder2 {
     }
 
     @Override
-    public TransferFuture createTransferFuture() {
+    public TransferFuture getDevice() {
         return queueSubmission.createTransferFuture();
     }
 
-    public VkDevice getDevice() {
+    public VkDevice getVkDevice() {
         return device;
     }
 
@@ -534,7 +534,7 @@ public final class VulkanCommandContext implements CommandEncoder2 {
         return descriptorPools;
     }
 
-    public ObjectRing<VulkanCommandPool> getCommandPools() {
+    public ObjectRing<VkCommandPool> getCommandPools() {
         return commandPools;
     }
 

@@ -567,7 +567,7 @@ public class WishApi {
 						JsonObject resultEntry = new JsonObject();
 						resultEntry.addProperty("background", backgroundUrl);
 						JsonArray mcVersions = new JsonArray();
-						mcVersions.add(MinecraftVersion.getGameVersionName());
+						mcVersions.add(Abbreviations.getGameVersionName());
 						resultEntry.add("mcVersions", mcVersions);
 						// Entries are keyed by name, or hostname when the name is empty. A later
 						// server with the same key replaces the earlier one.
@@ -719,7 +719,7 @@ public class WishApi {
 		// order.
 		coreApi.load();
 		return this.apiClient.requestAs(HttpMethod2.GET, path, null, 0, (con) -> {
-			try (InputStreamResource resource = Sources.fromStream(con.getInputStream())) {
+			try (StreamInputSource resource = Sources.fromStream(con.getInputStream())) {
 				return resource.readBytes();
 			}
 		});

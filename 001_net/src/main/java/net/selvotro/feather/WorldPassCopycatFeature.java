@@ -50,7 +50,7 @@ public class WorldPassCopycatFeature implements RenderFeature {
         }
 
         // Register cleanup for buffer pools; any failure marks the pools unhealthy
-        this.cleanupHandle = MainThreadQueue.preEvent.register(() -> {
+        this.cleanupHandle = FrameRenderCallback.preEvent.register(() -> {
             boolean mergeFailed = false;
             boolean copyFailed = false;
             // Each release has its own try, so a failing merge pool still lets the copy pool be

@@ -5,13 +5,13 @@ public class WorldPassTask extends RenderPass2<Void> {
   private final SceneCollectHook passCallback = new SceneSubmitter();
 
   @Override
-  public Object shouldRun(RenderPhase callbackInfoReturnable, Void emoteAsset) {
+  public Object key(RenderPhase callbackInfoReturnable, Void emoteAsset) {
     // Always runs, whatever the phase.
     return true;
   }
 
   @Override
-  public void buildRenderGraph(RenderGraphBuilder renderGraphBuilder, Void emoteAsset) {
+  public void build(RenderGraphBuilder renderGraphBuilder, Void emoteAsset) {
     // try-with-resources closes the surface after the cursor is set. The same SceneSubmitter is
     // reused on every build.
     try (RenderPassBuilder passBuilder = renderGraphBuilder.findResource("World Pass")) {

@@ -67,7 +67,7 @@ public class ArmPoseRenderer {
             return false;
         }
 
-        AnimatablePlayer animatable = (AnimatablePlayer) player;
+        AnimatableItem animatable = (AnimatableItem) player;
         Optional<GeoBone> armBone = geoModel.getBone(isLeftArm ? "anchor_leftarm" : "anchor_rightarm");
         if (armBone.isEmpty()) {
             poseMatrix.method_22909();
@@ -112,7 +112,7 @@ public class ArmPoseRenderer {
      * In the frame math below, with 4 columns and frame 6, uOffset is 2 × uScale and vOffset is 1
      * × vScale. With 16 tiles per texture, this frame picks texture 0.
      */
-    public static void renderBone(PlayerGeoRenderer renderer, GeoBone bone, Atlas texture, AnimatablePlayer animatable, class_4597 bufferSource, class_4587 poseMatrix, float partialTicks, int packedLight) {
+    public static void renderBone(PlayerGeoRenderer renderer, GeoBone bone, Atlas texture, AnimatableItem animatable, class_4597 bufferSource, class_4587 poseMatrix, float partialTicks, int packedLight) {
         AtlasGrid grid = texture.getGrid();
         int frame = texture.getFrameCount();
         FeatherTexture index = texture.getFrame(frame / grid.tilesPerTexture);

@@ -10,14 +10,14 @@ import org.apache.commons.lang3.NotImplementedException;
  * context's registry and is dropped on release.
  */
 public final class AttachmentBinding {
-   public final CacheKey key;
+   public final AttachmentKey key;
    public RenderPass pass = null;
    public final List<RenderPass> passes = new ArrayList<>(4);
    public ImageHandle handle = null;
    public ResourceState state = ResourceState.UNDEFINED;
    int index = -1;
 
-   public AttachmentBinding(CacheKey key) {
+   public AttachmentBinding(AttachmentKey key) {
       this.key = key;
    }
 
@@ -25,7 +25,7 @@ public final class AttachmentBinding {
     * An existing handle is kept, so the registry is only asked once between releases.
     */
    public void resolve(PassContext context) {
-      if (this.key.storage == CacheKey.CacheScope.EXTERNAL) {
+      if (this.key.storage == AttachmentKey.CacheScope.EXTERNAL) {
          if (this.handle == null) {
             this.handle = context.registry.resolve(this.key.cacheName);
          }
@@ -41,7 +41,7 @@ public final class AttachmentBinding {
     * again.
     */
    public void release(PassContext context) {
-      if (this.key.storage == CacheKey.CacheScope.EXTERNAL) {
+      if (this.key.storage == AttachmentKey.CacheScope.EXTERNAL) {
          this.handle = null;
          this.state = ResourceState.UNDEFINED;
       }

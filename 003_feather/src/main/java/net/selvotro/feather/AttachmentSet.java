@@ -26,7 +26,7 @@ public class AttachmentSet {
             this.attachments = new ReferenceArraySet<>();
         }
 
-        public AttachmentSetBuilder addLoadAttachment(CacheKey key,
+        public AttachmentSetBuilder addLoadAttachment(AttachmentKey key,
                                                       AttachmentSpec.StoreOp store) {
             this.addAttachment(new AttachmentSpec(key, AttachmentSpec.LoadOp.LOAD, store));
             return this;

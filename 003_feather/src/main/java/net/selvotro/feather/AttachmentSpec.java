@@ -7,7 +7,7 @@ import java.util.Objects;
  */
 public final class AttachmentSpec {
 
-    public final CacheKey key;
+    public final AttachmentKey key;
     public final LoadOp load;
     public final StoreOp store;
     public final boolean hasDepth;
@@ -25,7 +25,7 @@ public final class AttachmentSpec {
         DISCARD,
     }
 
-    public AttachmentSpec(CacheKey key, LoadOp load,
+    public AttachmentSpec(AttachmentKey key, LoadOp load,
                           StoreOp store) {
         this.key = key;
         this.load = load;

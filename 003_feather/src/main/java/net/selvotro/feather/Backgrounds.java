@@ -25,7 +25,7 @@ public class Backgrounds {
      * blendMode is passed to SlotEntry unchanged. The one-argument overload uses -1.
      */
     public static ShapeStyle gradient(GuiIcon icon, int blendMode) {
-        return ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new SlotEntry(icon, blendMode)).build();
+        return ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new TintedSprite(Sprite.ofLocation(icon.getIdentifier()), blendMode)).build();
     }
 
     public static ShapeStyle gradient(GuiIcon icon) {

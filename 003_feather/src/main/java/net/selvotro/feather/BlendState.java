@@ -34,6 +34,15 @@ public class BlendState {
                     BlendFactor.ONE,
                     BlendFactor.ONE_MINUS_SRC_ALPHA,
                     BlendEquation.ADD);
+    /** Alpha blending of colours, with the alpha accumulated separately (src + dst*(1-src)). */
+    public static final BlendState ALPHA_SEPARATE =
+            new BlendState(
+                    BlendFactor.SRC_ALPHA,
+                    BlendFactor.ONE_MINUS_SRC_ALPHA,
+                    BlendEquation.ADD,
+                    BlendFactor.ONE,
+                    BlendFactor.ONE_MINUS_SRC_ALPHA,
+                    BlendEquation.ADD);
     /** The blend factor of the source color in the blend equation. */
     public final BlendFactor srcColorFactor;
     /** The blend factor of the destination color in the blend equation. */

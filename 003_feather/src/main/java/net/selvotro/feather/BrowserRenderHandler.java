@@ -100,8 +100,8 @@ public class BrowserRenderHandler implements CefRenderHandler {
 
         RenderPipeline3.Builder builder = new RenderPipeline3.Builder()
                 .setShader(uiShader)
-                .setDepthTest(false, DepthTest.ALWAYS)
-                .setBlendFunctions(
+                .setDepthTest(false, DepthFunction.ALWAYS)
+                .setBlendFactors(
                         BlendFactor.ONE, BlendFactor.ONE_MINUS_SRC_ALPHA,
                         BlendFactor.ONE, BlendFactor.ONE_MINUS_SRC_ALPHA
                 );
@@ -154,7 +154,7 @@ public class BrowserRenderHandler implements CefRenderHandler {
         DefaultStateManager.DEFAULT_INSTANCE.recordTextureBinding(this.textureTarget);
 
         textureId = glGenTextures();
-        TextureTracker.queueMessage(textureId, "FUIBrowser (" + viewport.width + "x" + viewport.height + ")", 1000);
+        GraphicsDebugBridge.queueMessage(textureId, "FUIBrowser (" + viewport.width + "x" + viewport.height + ")", 1000);
         glBindTexture(this.textureTarget, textureId);
 
         glTexParameteri(this.textureTarget, GL_TEXTURE_MAG_FILTER, GL_LINEAR);
@@ -186,7 +186,7 @@ public class BrowserRenderHandler implements CefRenderHandler {
     }
 
     private static void runOnRenderThread(Runnable runnable) {
-        CompletableFuture<?> future = renderExecutor.submit(runnable);
+        CompletableFuture<?> future = renderExecutor.submitAsync(runnable);
         try {
             future.get();
         } catch (InterruptedException ignored) {
@@ -307,7 +307,7 @@ public class BrowserRenderHandler implements CefRenderHandler {
         if (popup) return;
 
         try {
-            renderExecutor.submit(() -> openAndPaint(sharedHandle, open)).get();
+            renderExecutor.submitAsync(() -> openAndPaint(sharedHandle, open)).get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException ignored) {
@@ -381,7 +381,7 @@ public class BrowserRenderHandler implements CefRenderHandler {
         builder.transformedPosition(width, (float) 0, depth).texture(uMax, vMin).finish(buffer);
         builder.transformedPosition((float) 0, (float) 0, depth).texture(0, vMin).finish(buffer);
 
-        RenderPass pass = renderSystemProvider.get().getPassRegistry().addCallback(RenderPhase.GUI_END, UiFramebufferRenderPass.class);
+        RenderPass pass = renderSystemProvider.get().getPassRegistry().findPass(RenderPhase.GUI_END, UiFramebufferRenderPass.class);
 
         SharedTextureDrawCall drawCall = new SharedTextureDrawCall(
                 uiRenderTarget,
@@ -530,11 +530,11 @@ public class BrowserRenderHandler implements CefRenderHandler {
         }
 
         @Override
-        public void execute(PassContext renderPassContext) {
+        public void render(PassContext renderPassContext) {
             if (texture != null) {
                 texture.lock();
             }
-            super.execute(renderPassContext);
+            super.render(renderPassContext);
             if (texture != null) {
                 texture.unlock();
             }

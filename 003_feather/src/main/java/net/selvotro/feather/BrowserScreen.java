@@ -23,11 +23,11 @@ public class BrowserScreen extends InputScreen {
     private final class_766 background = new class_766(new PanoramaBackground());
     private final HudRenderer tooltipRenderer;
     final PreviewWidget mapController;
-    private KeyRecordRequest.KeyRecordResponder responder;
+    private KeybindRecordHandler.KeyRecordResponder responder;
     private Set<Integer> pressedKeys;
 
     @Inject
-    BrowserScreen(ErrorPageLoadHandler handler, @BrowserModule.UrlQualifier String url, HudRenderer tooltipRenderer, PreviewWidget mapController, GuiScaleUpdater scaleUpdater) {
+    BrowserScreen(ErrorPageLoadHandler handler, @FeatherModule2.FrontendUrl String url, HudRenderer tooltipRenderer, PreviewWidget mapController, GuiScaleUpdater scaleUpdater) {
         super(handler, handler.createBrowser(url));
         this.url = url;
         this.tooltipRenderer = tooltipRenderer;
@@ -36,10 +36,10 @@ public class BrowserScreen extends InputScreen {
     }
 
     @Override
-    protected void initCapture() {
+    protected void onOpen() {
         // The URL is filled in before capture starts; an existing non-empty URL is kept.
         ensureUrl();
-        super.initCapture();
+        super.onOpen();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class BrowserScreen extends InputScreen {
 
         super.method_25394(graphics, mouseX, mouseY, partialTick);
 
-        tooltipRenderer.render();
+        tooltipRenderer.renderPreview();
 
         final int x = mouseX;
         final int y = mouseY;
@@ -66,7 +66,7 @@ public class BrowserScreen extends InputScreen {
         // is copied into finals for that later call.
         RenderGraphExecutor graphManager = GuiceServices.getInstance(RenderGraphExecutor.class);
         graphManager.getPassIndex()
-                .addCallback(RenderPhase.GUI_END, UiFramebufferRenderPass.class)
+                .findPass(RenderPhase.GUI_END, UiFramebufferRenderPass.class)
                 .submit(new RenderItem() {
                     @Override
                     public long getSortKey() {
@@ -146,13 +146,13 @@ public class BrowserScreen extends InputScreen {
     }
 
     @Override
-    protected void resize(int windowWidth, int windowHeight) {
-        super.resize(windowWidth, windowHeight);
+    protected void resizeCanvas(int windowWidth, int windowHeight) {
+        super.resizeCanvas(windowWidth, windowHeight);
         this.refreshLayout();
     }
 
     @Override
-    protected float getScale() {
+    protected float getScaleFactor() {
         return WindowHelper.getGuiScale();
     }
 
@@ -173,10 +173,10 @@ public class BrowserScreen extends InputScreen {
     }
 
     private void ensureUrl() {
-        final String currentUrl = AuthHttpClient.getURL();
+        final String currentUrl = this.backend.getURL();
 
         if (currentUrl == null || currentUrl.isEmpty()) {
-            AuthHttpClient.setUrl(url);
+            this.backend.loadUrl(url);
         }
     }
 
@@ -184,7 +184,7 @@ public class BrowserScreen extends InputScreen {
      * Each call starts an empty set, so pressedKeys is non-null whenever responder is set, which
      * the methods below rely on.
      */
-    public void setResponder(final KeyRecordRequest.@Nullable KeyRecordResponder responder) {
+    public void setResponder(final KeybindRecordHandler.@Nullable KeyRecordResponder responder) {
         this.pressedKeys = new HashSet<>();
         this.responder = responder;
     }

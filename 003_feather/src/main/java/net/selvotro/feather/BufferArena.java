@@ -15,7 +15,7 @@ public class BufferArena implements AutoCloseable {
     private long offset = 0;
 
     public BufferArena(
-            RenderPassContext state,
+            StateManager state,
             BufferTarget target,
             long size,
             EnumSet<BufferStorageFlag> flags,
@@ -27,13 +27,13 @@ public class BufferArena implements AutoCloseable {
     }
 
     /**
-     * Allocates a {@link BufferView} of the specified size
+     * Allocates a {@link GlBufferView} of the specified size
      *
      * @param length Amount of memory to allocate from the arena in bytes
      * @return A view of the allocated region
      * @throws OutOfMemoryError If there isn't enough space in the arena
      */
-    public BufferView allocate(long length) {
+    public GlBufferView allocate(long length) {
         // Rounds the offset up to the alignment: offset 300 with alignment 256 gives 512. An
         // alignment of 0 throws ArithmeticException.
         long aligned = (offset + alignment - 1) / alignment * alignment;
@@ -41,7 +41,7 @@ public class BufferArena implements AutoCloseable {
         // unchanged.
         if (aligned + length > size) throw new OutOfMemoryError("Arena overflow");
 
-        BufferView view = new BufferView(storage, aligned, length);
+        GlBufferView view = new GlBufferView(storage, aligned, length);
         offset = aligned + length;
 
         return view;

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * cleared on reset.
  */
 @Singleton
-public final class BufferBatcher extends PhasedBatcher<BufferBatcher.BufferBatchSubmission> implements LocalService {
+public final class BufferBatcher extends ListBatcher<BufferBatcher.BufferBatchSubmission> implements LocalService {
 
     private final BatchBufferAllocator bufferPool;
     private final LayoutManager renderBuffers;
@@ -45,7 +45,7 @@ public final class BufferBatcher extends PhasedBatcher<BufferBatcher.BufferBatch
     }
 
     @Override
-    protected void addToBatch(RenderPhase phase, BufferBatchSubmission mesh) {
+    protected void add(RenderPhase phase, BufferBatchSubmission mesh) {
         // Submissions built without shader data get it here, from the layout for their render
         // type. This must happen before the matrix update below, which uses it.
         if (mesh.mesh == null) {
@@ -56,15 +56,15 @@ public final class BufferBatcher extends PhasedBatcher<BufferBatcher.BufferBatch
         // Only cacheable submissions get matrix uniforms for this phase. The two-argument
         // constructor always marks them cacheable.
         if (mesh.cacheable) {
-            PhaseInfo passId = renderGraph.getPassScheduler().getPhaseInfo(phase);
+            PhaseInfo passId = executor.getPassScheduler().getPhaseInfo(phase);
             this.instanceBatcher.updateMatrixUniforms(mesh.mesh, passId);
         }
 
-        super.addToBatch(phase, mesh);
+        super.add(phase, mesh);
     }
 
     @Override
-    protected void renderBatch(PassContext context, ItemSubmitter renderQueue, List<BufferBatchSubmission> data) {
+    protected void submitBatch(PassContext context, ItemSubmitter renderQueue, List<BufferBatchSubmission> data) {
         // The offset restarts at 0 for every batch. Each submission gets its position in the list,
         // e.g. the third one gets 2.
         int offset = 0;
@@ -77,7 +77,7 @@ public final class BufferBatcher extends PhasedBatcher<BufferBatcher.BufferBatch
     }
 
     @Override
-    protected boolean canBatch(BufferBatchSubmission data) {
+    protected boolean accepts(BufferBatchSubmission data) {
         // Only buffers handed out by this batcher's pool can be batched; anything else fails the
         // assertion.
         boolean batcherAllocated = data.buffer instanceof BatchBufferBuilder;
@@ -93,12 +93,12 @@ public final class BufferBatcher extends PhasedBatcher<BufferBatcher.BufferBatch
     }
 
     @Override
-    protected boolean canRenderImmediately(BufferBatchSubmission data) {
+    protected boolean supportsImmediate(BufferBatchSubmission data) {
         // Returns true only when the last phase is outside the world, and that case always trips
         // the assertion.
-        RenderPhase lastPhase = renderGraph.getLastPhase();
+        RenderPhase lastPhase = executor.getLastPhase();
         boolean requiresImmediate = !lastPhase.withinWorld();
-        Assert.assertThat(!requiresImmediate, "You cannot immediately render right now. Last phase: %s", renderGraph.getLastPhase());
+        Assert.assertThat(!requiresImmediate, "You cannot immediately render right now. Last phase: %s", executor.getLastPhase());
         return requiresImmediate;
     }
 

@@ -122,9 +122,9 @@ public class BufferDrawer {
             // Binds the chosen index buffer directly by its GL id.
             GlStateManager._glBindBuffer(34963, ((class_10859) indexBuffer).field_57842);
             // renderPass and endPass bracket the draw; keep drawElements between them.
-            RenderTypeRenderer.renderPass(pipeline, uniformMap);
-            RenderTypeRenderer.drawElements(pipeline.renderMode, mesh.method_60822().comp_751(), GlConst.toGl(indexType), 0L);
-            RenderTypeRenderer.endPass(pipeline, uniformMap);
+            RenderTypeDrawer.renderWithProgram(pipeline, uniformMap);
+            RenderTypeDrawer.drawElements(pipeline.primitiveType, mesh.method_60822().comp_751(), GlConst.toGl(indexType), 0L);
+            RenderTypeDrawer.restoreState(pipeline, uniformMap);
             mesh.close();
         }
     }

@@ -17,12 +17,12 @@ public class BufferSnapshotter implements AutoCloseable {
 
 
     private final BufferArena arena;
-    private final RenderPassContext stateTracker;
+    private final StateManager stateTracker;
 
     /**
      * Every snapshot starts at a multiple of 256 bytes inside the arena.
      */
-    public BufferSnapshotter(RenderPassContext stateTracker, long size) {
+    public BufferSnapshotter(StateManager stateTracker, long size) {
         this.stateTracker = stateTracker;
         this.arena = new BufferArena(
                 stateTracker,
@@ -33,7 +33,7 @@ public class BufferSnapshotter implements AutoCloseable {
         );
     }
 
-    public BufferView capture(GpuBuffer buffer) {
+    public GlBufferView capture(GpuBuffer buffer) {
         // Any other GpuBuffer implementation is rejected before space is allocated.
         if (!(buffer instanceof class_10859 glBuffer)) {
             throw new IllegalArgumentException("Can only capture GlBuffer instances");
@@ -43,7 +43,7 @@ public class BufferSnapshotter implements AutoCloseable {
         return copyRange(glBuffer.field_57842, 0, buffer.size());
     }
 
-    public BufferView capture(GpuBufferSlice slice) {
+    public GlBufferView capture(GpuBufferSlice slice) {
         if (!(slice.buffer() instanceof class_10859 glBuffer)) {
             throw new IllegalArgumentException("Can only capture GlBuffer instances");
         }
@@ -51,17 +51,17 @@ public class BufferSnapshotter implements AutoCloseable {
         return copyRange(glBuffer.field_57842, slice.offset(), slice.length());
     }
 
-    public BufferView capture(GlBuffer buffer) {
+    public GlBufferView capture(GlBuffer buffer) {
         return copyRange(buffer.getId(), 0, buffer.getSize());
     }
 
-    public BufferView capture(BufferView view) {
+    public GlBufferView capture(GlBufferView view) {
         return copyRange(view.getBuffer().getId(), view.getOffset(), view.getLength());
     }
 
-    private BufferView copyRange(int sourceId, long sourceOffset, long length) {
+    private GlBufferView copyRange(int sourceId, long sourceOffset, long length) {
         // Allocating first means an arena overflow throws before any binding is touched.
-        BufferView view = arena.allocate(length);
+        GlBufferView view = arena.allocate(length);
 
         // Both copy bindings are saved and later restored in reverse order, so the bound buffers
         // are the same after the copy as before.

@@ -10,8 +10,8 @@ import net.minecraft.class_811;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class CapeModelProvider extends AbstractPlayerOverlay<PlayerGeoRenderer, CosmeticOverlayData> {
-    private final LazyInstance<CosmeticRegistry> models = LazyInstance.of(CosmeticRegistry.class);
+public class CapeModelProvider extends AbstractPlayerOverlay<PlayerGeoRenderer, CosmeticsModel> {
+    private final LazyInstance<PlayerCosmeticsStore> models = LazyInstance.of(PlayerCosmeticsStore.class);
 
 
     @Override
@@ -59,7 +59,7 @@ public class CapeModelProvider extends AbstractPlayerOverlay<PlayerGeoRenderer, 
     @Override
     public boolean renderModelPart(PlayerRenderCallback playerRenderer, PlayerExtension entity, class_4587 poseStack, class_804 itemStackRenderState, @NotNull class_4597 buffer, class_811 transformStyle, boolean leftHanded, int packedLight) {
         PlayerGeoRenderer renderer = ((PlayerGeoRenderer) playerRenderer);
-        CosmeticsModel atlas = renderer.modelInfo.getAtlas();
+        Atlas atlas = renderer.modelInfo.getAtlas();
         if(atlas == null)
             return false;
 

@@ -21,13 +21,13 @@ class CatalogPublisher {
     public static int cardHeight = 220;
 
     @NotNull
-    private final CosmeticRegistry registry;
+    private final PlayerCosmeticsStore registry;
     @NotNull
     private final CosmeticSettingsStore moduleLoader;
     private final WindowLauncher dispatcher;
 
     @Inject
-    CatalogPublisher(@NotNull CosmeticRegistry registry,
+    CatalogPublisher(@NotNull PlayerCosmeticsStore registry,
                     @NotNull CosmeticSettingsStore moduleLoader,
                     WindowLauncher dispatcher) {
         this.registry = registry;

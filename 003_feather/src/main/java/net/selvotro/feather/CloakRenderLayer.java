@@ -120,7 +120,7 @@ public class CloakRenderLayer extends AnimatableLayer {
                 animatedFrames.setEnabled(true);
                 // Adjust segments for crouching pose
                 for (ClothPiece frame : frames) {
-                    frame.setLength(CROUCH_SWAY_ANGLE);
+                    frame.setDesiredAngle(CROUCH_SWAY_ANGLE);
                 }
             }
         } else if (animatedFrames.isEnabled()) {
@@ -128,7 +128,7 @@ public class CloakRenderLayer extends AnimatableLayer {
             // Reset to normal segment lengths
             for (ClothPiece frame : frames) {
                 // 10F is the standing length restored when the player stops crouching.
-                frame.setLength(10F);
+                frame.setDesiredAngle(10F);
             }
         }
 
@@ -139,7 +139,7 @@ public class CloakRenderLayer extends AnimatableLayer {
             updateClothPhysics(player, frames);
         }
 
-        cloakRenderer.renderCloak(matrices, frames, animFrames, atlas, light, player.feather$isPreview());
+        cloakRenderer.render(matrices, frames, animFrames, atlas, light, player.feather$isPreview());
 
         matrices.method_22909();
     }
@@ -179,7 +179,7 @@ public class CloakRenderLayer extends AnimatableLayer {
             // 2 steps and leaves 8 ms.
             for (ClothPiece segment : segments) {
                 segment.updateFromPlayer(player.feather$getMinecraftPlayer());
-                segment.simulate(FRAME_TIME);
+                segment.step(FRAME_TIME);
             }
             animatedFrames.setLastUpdate(animatedFrames.getLastUpdate() - fixedTimeStep);
         }

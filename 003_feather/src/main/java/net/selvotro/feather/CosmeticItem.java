@@ -33,7 +33,7 @@ public class CosmeticItem {
     private final String slug;
     @SerializedName("thumbnail")
     @Nullable
-    private final ClassThumbnail thumbnail;
+    private final RenderRequest thumbnail;
     @SerializedName("type")
     @NotNull
     private final CosmeticType type;
@@ -58,7 +58,7 @@ public class CosmeticItem {
     @Nullable
     private final JsonElement defaultSettings;
 
-    public CosmeticItem(@NotNull String name, @NotNull String slug, @Nullable ClassThumbnail thumbnail, @NotNull CosmeticType type, @Nullable String model, @Nullable List<PurchaseOption> purchases, boolean isNew, int priority, @Nullable JsonElement defaultSettings) {
+    public CosmeticItem(@NotNull String name, @NotNull String slug, @Nullable RenderRequest thumbnail, @NotNull CosmeticType type, @Nullable String model, @Nullable List<PurchaseOption> purchases, boolean isNew, int priority, @Nullable JsonElement defaultSettings) {
         this.name = name;
         this.slug = slug;
         this.thumbnail = thumbnail;
@@ -81,7 +81,7 @@ public class CosmeticItem {
     }
 
     @Nullable
-    public ClassThumbnail getThumbnail() {
+    public RenderRequest getThumbnail() {
         return this.thumbnail;
     }
 
@@ -211,7 +211,7 @@ public class CosmeticItem {
                 case BOOTS:
                     return config.showBoots;
             }
-            if (Client.isDebugEnabled()) {
+            if (WishFlags.isDebug()) {
                 FeatherLog.FeatherLogger.info("Cosmetic", "Unknown cosmetic type: " + this);
             }
             return false;

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class CosmeticRenderer extends AbstractPlayerOverlay<CosmeticRenderLayer, MeshCosmeticsModel> {
 
-    private final LazyInstance<CosmeticRegistry> modelCache = LazyInstance.of(CosmeticRegistry.class);
+    private final LazyInstance<PlayerCosmeticsStore> modelCache = LazyInstance.of(PlayerCosmeticsStore.class);
 
     /**
      * The answer is cached per slug on first check. Later file changes do not change the cached

@@ -34,7 +34,7 @@ public class CosmeticsRenderManager {
     /**
      * Resolved lazily on the first get(), not when this manager is constructed.
      */
-    private final LazyInstance<CosmeticRegistry> cosmeticTypes = LazyInstance.of(CosmeticRegistry.class);
+    private final LazyInstance<PlayerCosmeticsStore> cosmeticTypes = LazyInstance.of(PlayerCosmeticsStore.class);
     private final LazyInstance<CosmeticModule> configHolder = LazyInstance.of(CosmeticModule.class);
 
     /**

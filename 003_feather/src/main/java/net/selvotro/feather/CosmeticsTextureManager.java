@@ -36,7 +36,7 @@ public class CosmeticsTextureManager implements LocalService {
 
     private static final long INITIAL_DELAY_MS = 0L;
 
-    private final CosmeticRegistry cosmeticsStore;
+    private final PlayerCosmeticsStore cosmeticsStore;
     private final TaskScheduler executor;
 
     /**
@@ -72,7 +72,7 @@ public class CosmeticsTextureManager implements LocalService {
     private final Set<String> failedSlugs = new HashSet<>();
 
     @Inject
-    CosmeticsTextureManager(CosmeticRegistry cosmeticsStore, TaskScheduler executor, @FeatherPathModule.FeatherDir final Path path) {
+    CosmeticsTextureManager(PlayerCosmeticsStore cosmeticsStore, TaskScheduler executor, @FeatherPathModule.FeatherDir final Path path) {
         this.cosmeticsStore = cosmeticsStore;
         this.executor = executor;
         this.texturesDir = path.resolve("assets/game/cosmetics/");
@@ -188,7 +188,7 @@ public class CosmeticsTextureManager implements LocalService {
         // nonzero value would spread delays over [1000, 1000 + initial).
         long delay = UNLOAD_DELAY_MS + (long) (INITIAL_DELAY_MS * Math.random());
         ManagedResource<Atlas> resource = ManagedResource.create(
-                GuiceServices.getInstance(ResourceManager.class),
+                GuiceServices.getInstance(ValueHandler.class),
                 atlasKey,
                 atlas,
                 delay,
@@ -227,7 +227,7 @@ public class CosmeticsTextureManager implements LocalService {
             if (WishFlags.isDebug()) {
                 FeatherLog.FeatherLogger.errorFormatted("CosmeticsTextureManager", "Atlas {} is already loaded, closing it", key.slugSource.getSlug());
             }
-            Assert.failFormatted("Atlas %s is already loaded, closing it", key.slugSource.getSlug());
+            Assert.fail("Atlas %s is already loaded, closing it", key.slugSource.getSlug());
             resource.close();
             return atlasesByCosmetic.get(key);
         }

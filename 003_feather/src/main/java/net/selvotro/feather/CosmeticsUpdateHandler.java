@@ -12,13 +12,13 @@ import org.jetbrains.annotations.NotNull;
 public class CosmeticsUpdateHandler implements MessageHandler<UpdateCosmeticsPacket, CallbackMessage2, CallbackMessage> {
 
     private final @NotNull class_310 client;
-    private final @NotNull CosmeticRegistry cosmeticsStore;
+    private final @NotNull PlayerCosmeticsStore cosmeticsStore;
     private final @NotNull CosmeticSettingsStore cosmeticsLoader;
     private final @NotNull ProfileService profileService;
     private final @NotNull PreviewWidget cleanupScheduler;
 
     @Inject
-    CosmeticsUpdateHandler(@NotNull class_310 client, @NotNull CosmeticRegistry cosmeticsStore,
+    CosmeticsUpdateHandler(@NotNull class_310 client, @NotNull PlayerCosmeticsStore cosmeticsStore,
                            @NotNull PreviewWidget cleanupScheduler, @NotNull CosmeticSettingsStore cosmeticsLoader,
                            @NotNull ProfileService profileService) {
         this.client = client;
@@ -41,7 +41,7 @@ public class CosmeticsUpdateHandler implements MessageHandler<UpdateCosmeticsPac
         UpdateCosmeticsPacket.EquippedCosmeticsMap map = packet.getEquipped();
         if (map != null) {
             // The list is keyed by the local player's profile id, not by anything in the packet.
-            UUID uuid = GameAccessUtil.getPlayerProfile(this.client).id();
+            UUID uuid = GameAccessUtil.getGameProfile(this.client).id();
             // This list is edited in place and then handed to the profile. It is not a fresh copy
             // made here.
             List<CosmeticItem> list = this.cosmeticsStore.getCosmeticsFor(uuid);

@@ -131,7 +131,7 @@ public class DefaultStateManager implements StateManager {
         TextureUnitState state = textureUnitStates.get()[activeUnit];
 
         // Without sampler support, samplerId keeps its previous value.
-        if (GlCompatBridge.getInstance().getSamplerBackend().isSupported()) {
+        if (GlCompatBridge.getInstance().getSamplerBackend().isAvailable()) {
             state.samplerId = GL11.glGetInteger(GL33.GL_SAMPLER_BINDING);
         }
     }
@@ -140,7 +140,7 @@ public class DefaultStateManager implements StateManager {
     public void restoreSamplerBinding() {
         int activeUnit = this.getActiveTextureUnit();
         TextureUnitState state = this.textureUnitStates.get()[activeUnit];
-        if (GlCompatBridge.getInstance().getSamplerBackend().isSupported()) {
+        if (GlCompatBridge.getInstance().getSamplerBackend().isAvailable()) {
             GlCompatBridge.getInstance().getSamplerBackend().bindSampler(activeUnit, state.samplerId);
         }
     }
@@ -241,7 +241,7 @@ public class DefaultStateManager implements StateManager {
 
     @Override
     public void restoreVertexArrayBinding() {
-        GlCompatBridge.getInstance().getPixelStoreBackend().bindVertexArray(this.vertexArrayBinding);
+        GlCompatBridge.getInstance().getVertexArrayBackend().bindVertexArray(this.vertexArrayBinding);
     }
 
 

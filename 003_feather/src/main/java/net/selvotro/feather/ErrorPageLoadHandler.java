@@ -1,6 +1,5 @@
 package net.selvotro.feather;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -14,9 +13,9 @@ import net.selvotro.vendor.com.google.inject.Singleton;
  * CEF load handler that replaces a failed page load with the bundled error page.
  */
 @Singleton
-class ErrorPageLoadHandler extends WebScreen implements CefLoadHandler {
+class ErrorPageLoadHandler extends BrowserLifeSpanHandler implements CefLoadHandler {
     @Inject
-    ErrorPageLoadHandler(CefAppHolder appHolder, WebMessaging.MessageHandler messageHandler) {
+    ErrorPageLoadHandler(CefManager appHolder, FrontendChannel.FrontendMessageHandler messageHandler) {
         super(appHolder);
 
         this.client.setMessageHandler(messageHandler);
@@ -44,7 +43,7 @@ class ErrorPageLoadHandler extends WebScreen implements CefLoadHandler {
             content = source.readString();
             content = Base64.getEncoder()
                     .encodeToString(content.getBytes(StandardCharsets.UTF_8));
-        } catch (IOException ignored) {
+        } catch (FeatherException2 ignored) {
         }
 
         if (content != null) {

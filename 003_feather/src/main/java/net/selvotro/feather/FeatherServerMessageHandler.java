@@ -56,7 +56,7 @@ public class FeatherServerMessageHandler implements ClientMessageHandler {
     @NotNull private final ModuleRegistry2 modRegistry;
     @NotNull private final Provider<OverlayManager> fuiManager; // Lazy.
     @NotNull private final ModuleManager3 modStateManager;
-    @NotNull private final ServerListManager2 serverBackgroundManager;
+    @NotNull private final ServerlistMetadataHandler serverBackgroundManager;
     @NotNull private final WaypointCache waypointManager;
     @NotNull private final DiscordPresence discordManager;
 
@@ -77,7 +77,7 @@ public class FeatherServerMessageHandler implements ClientMessageHandler {
             @NotNull ModuleRegistry2 modRegistry,
             @NotNull Provider<OverlayManager> fuiManager,
             @NotNull ModuleManager3 modStateManager,
-            @NotNull ServerListManager2 serverBackgroundManager,
+            @NotNull ServerlistMetadataHandler serverBackgroundManager,
             @NotNull WaypointCache waypointManager,
             @NotNull DiscordPresence discordManager
     ) {
@@ -313,7 +313,7 @@ public class FeatherServerMessageHandler implements ClientMessageHandler {
                 WishMod.getScheduler().execute(() ->
                         getCurrentServer().ifPresent(server -> {
                             String hashString = HashCode.fromBytes(data).toString();
-                            if (!serverBackgroundManager.hasBannerHash(server, hashString)) {
+                            if (!serverBackgroundManager.isCacheMatching(server, hashString)) {
                                 send(new C2SRequestServerBackground());
                             }
                         })
@@ -321,7 +321,7 @@ public class FeatherServerMessageHandler implements ClientMessageHandler {
                 break;
             case DATA:
                 WishMod.getScheduler().execute(() ->
-                        getCurrentServer().ifPresent(server -> serverBackgroundManager.saveBanner(server, data))
+                        getCurrentServer().ifPresent(server -> serverBackgroundManager.writeCache(server, data))
                 );
                 break;
         }

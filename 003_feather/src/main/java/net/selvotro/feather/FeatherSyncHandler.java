@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class FeatherSyncHandler implements CosmeticsApi {
     @NotNull
-    private final CosmeticRegistry playerStore;
+    private final PlayerCosmeticsStore playerStore;
     @NotNull
     private final SessionHandler syncClient;
 
@@ -22,7 +22,7 @@ public class FeatherSyncHandler implements CosmeticsApi {
      * @param syncClient  cosmetic sync client
      */
     @Inject
-    FeatherSyncHandler(@NotNull final CosmeticRegistry playerStore,
+    FeatherSyncHandler(@NotNull final PlayerCosmeticsStore playerStore,
                        @NotNull final SessionHandler syncClient) {
         this.playerStore = playerStore;
         this.syncClient = syncClient;

@@ -55,16 +55,16 @@ public class FramebufferRenderPass extends RenderPass {
 
         // Attaches only COLOR and DEPTH at level 0; other binding types are skipped.
         for (AttachmentBinding binding : attachments) {
-            if (binding.type == AttachmentType.COLOR) {
+            if (binding.key == AttachmentType.COLOR) {
                 GlCompatBridge.getInstance()
                         .getFramebufferBackend()
                         .bindTexture(noOp, framebuffer.getHandle(), FramebufferAttachment.COLOR0.getGlEnum(),
-                                binding.view.glId, 0);
-            } else if (binding.type == AttachmentType.DEPTH) {
+                                binding.handle.textureId, 0);
+            } else if (binding.key == AttachmentType.DEPTH) {
                 GlCompatBridge.getInstance()
                         .getFramebufferBackend()
                         .bindTexture(noOp, framebuffer.getHandle(), FramebufferAttachment.DEPTH.getGlEnum(),
-                                binding.view.glId, 0);
+                                binding.handle.textureId, 0);
             }
         }
 

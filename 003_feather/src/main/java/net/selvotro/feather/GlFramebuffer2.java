@@ -35,9 +35,9 @@ public final class GlFramebuffer2 extends GlResource {
      * Attaches one mip level of the whole texture. The layer is recorded as -1, meaning no single
      * layer.
      */
-    public void attachTexture(RenderPassContext context, FramebufferAttachment attachment, GlTexture texture, int level) {
+    public void attachTexture(RenderStateListener context, FramebufferAttachment attachment, GlTexture texture, int level) {
         Objects.requireNonNull(texture, "texture");
-        GlCompatBridge.getInstance().getFramebufferBackend().bindTexture(context, this.getHandle(), attachment.getGlEnum(), texture.getId(), level);
+        GlCompatBridge.getInstance().getFramebufferBackend().attachTexture(context, this.getHandle(), attachment.getGlEnum(), texture.getId(), level);
         // The map is updated only after the backend call returns. If that call throws, the
         // previous record stays.
         this.attachments.put(attachment.getGlEnum(), GlFramebuffer2.Attachment2.texture(texture, level, -1));
@@ -46,15 +46,15 @@ public final class GlFramebuffer2 extends GlResource {
     /**
      * Attaches a single layer at the given mip level. The layer is kept so toString can print it.
      */
-    public void attachTextureLayer(RenderPassContext context, FramebufferAttachment attachment, GlTexture texture, int level, int layer) {
+    public void attachTextureLayer(RenderStateListener context, FramebufferAttachment attachment, GlTexture texture, int level, int layer) {
         Objects.requireNonNull(texture, "texture");
-        GlCompatBridge.getInstance().getFramebufferBackend().bindTextureLayer(context, this.getHandle(), attachment.getGlEnum(), texture.getId(), level, layer);
+        GlCompatBridge.getInstance().getFramebufferBackend().attachTextureLayer(context, this.getHandle(), attachment.getGlEnum(), texture.getId(), level, layer);
         this.attachments.put(attachment.getGlEnum(), GlFramebuffer2.Attachment2.texture(texture, level, layer));
     }
 
-    public void attachRenderbuffer(RenderPassContext context, FramebufferAttachment attachment, GlRenderbuffer renderbuffer) {
+    public void attachRenderbuffer(RenderStateListener context, FramebufferAttachment attachment, GlRenderbuffer renderbuffer) {
         Objects.requireNonNull(renderbuffer, "renderbuffer");
-        GlCompatBridge.getInstance().getFramebufferBackend().bindRenderbuffer(context, this.getHandle(), attachment.getGlEnum(), GL30.GL_RENDERBUFFER, renderbuffer.getHandle());
+        GlCompatBridge.getInstance().getFramebufferBackend().attachRenderbuffer(context, this.getHandle(), attachment.getGlEnum(), GL30.GL_RENDERBUFFER, renderbuffer.getHandle());
         this.attachments.put(attachment.getGlEnum(), GlFramebuffer2.Attachment2.renderbuffer(renderbuffer));
     }
 
@@ -62,20 +62,20 @@ public final class GlFramebuffer2 extends GlResource {
      * If nothing is recorded at this point, this is a no-op with no GL call. Otherwise it binds
      * object 0 through the renderbuffer or texture path that matches the recorded type.
      */
-    public void detach(RenderPassContext context, FramebufferAttachment attachment) {
+    public void detach(RenderStateListener context, FramebufferAttachment attachment) {
         GlFramebuffer2.Attachment2 removed = this.attachments.remove(attachment.getGlEnum());
         if (removed == null) return;
         if (removed.type == GlFramebuffer2.Attachment2.AttachmentType.RENDERBUFFER) {
-            GlCompatBridge.getInstance().getFramebufferBackend().bindRenderbuffer(context, this.getHandle(), attachment.getGlEnum(), GL30.GL_RENDERBUFFER, 0);
+            GlCompatBridge.getInstance().getFramebufferBackend().attachRenderbuffer(context, this.getHandle(), attachment.getGlEnum(), GL30.GL_RENDERBUFFER, 0);
         } else {
-            GlCompatBridge.getInstance().getFramebufferBackend().bindTexture(context, this.getHandle(), attachment.getGlEnum(), 0, 0);
+            GlCompatBridge.getInstance().getFramebufferBackend().attachTexture(context, this.getHandle(), attachment.getGlEnum(), 0, 0);
         }
     }
 
     /**
      * True only for GL_FRAMEBUFFER_COMPLETE. Every other status returns false.
      */
-    public boolean isComplete(RenderPassContext context) {
+    public boolean isComplete(RenderStateListener context) {
         return GlCompatBridge.getInstance().getFramebufferBackend().checkStatus(context, this.getHandle(), GL30.GL_FRAMEBUFFER) == GL30.GL_FRAMEBUFFER_COMPLETE;
     }
 

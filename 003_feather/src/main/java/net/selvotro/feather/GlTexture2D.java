@@ -28,24 +28,25 @@ public final class GlTexture2D extends GlTexture {
     }
 
     public static GlTexture2D create(
-            RenderPassContext context,
+            RenderStateListener context,
             SamplerDescriptor spec,
             int width,
             int height,
             int internalFormat
     ) {
-        final GlTextureBackend backend = GlCompatBridge.getInstance().getTextureBackend();
-        final int textureId = backend.createTexture(TextureTarget2.TEXTURE_2D.getTarget());
+        final TextureBackend backend = GlCompatBridge.getInstance().getTextureBackend();
+        final int textureId = backend.queryParameter(TextureTarget2.TEXTURE_2D.getTarget());
         // The constructor applies the sampler spec before storage is allocated.
         GlTexture2D texture = new GlTexture2D(spec, textureId, width, height);
         // Allocates exactly one mip level (levels = 1).
-        backend.textureStorage2D(context, texture.getId(), 1, internalFormat, width, height);
+        GlInternalFormat format = GlInternalFormat.fromGlEnum(internalFormat);
+        backend.storeImage2D(context, texture.getId(), 1, internalFormat, width, height, TextureBackend.getBaseFormat(format), TextureBackend.getPixelType(format));
 
         return texture;
     }
 
     @Deprecated
-    public static GlTexture2D createLegacy(RenderPassContext context, SamplerDescriptor spec, int width, int height, int internalFormat) {
+    public static GlTexture2D createLegacy(StateManager context, SamplerDescriptor spec, int width, int height, int internalFormat) {
         // Uses the bind-to-edit path. The current 2D binding is recorded first and restored after
         // the constructor runs.
         int textureId = GL11.glGenTextures();
@@ -63,14 +64,14 @@ public final class GlTexture2D extends GlTexture {
     }
 
     public static GlTexture2D createWithData(
-            RenderPassContext context, int width, int height,
+            RenderStateListener context, int width, int height,
             int internalFormat, int format, int type,
             ByteBuffer buffer, SamplerDescriptor spec
     ) {
         // Storage is allocated first. Level 0 is then filled in full at offset (0, 0) from buffer,
         // using the given format and type.
         GlTexture2D texture = GlTexture2D.create(context, spec, width, height, internalFormat);
-        GlCompatBridge.getInstance().getTextureBackend().uploadTexture(
+        GlCompatBridge.getInstance().getTextureBackend().uploadImage2D(
                 context,
                 texture.getId(),
                 0,

@@ -17,29 +17,29 @@ public interface GlTextureBackend {
     void deleteTextures(IntBuffer textures);
 
 
-    void bindTextureUnit(RenderPassContext context, int unit, int texture, int target, int imagePyramid);
+    void bindTextureUnit(StateManager context, int unit, int texture, int target, int imagePyramid);
 
-    void textureParameteri(RenderPassContext context, int texture, int target, int param, int value);
+    void textureParameteri(StateManager context, int texture, int target, int param, int value);
 
-    void textureParameterf(RenderPassContext context, int texture, int target, int param, float value);
+    void textureParameterf(StateManager context, int texture, int target, int param, float value);
 
-    float getTextureParameterf(RenderPassContext context, int texture, int pname, int expectedTarget);
+    float getTextureParameterf(StateManager context, int texture, int pname, int expectedTarget);
 
-    int getTextureParameteri(RenderPassContext context, int texture, int pname, int expectedTarget);
+    int getTextureParameteri(StateManager context, int texture, int pname, int expectedTarget);
 
-    void bindTexture(RenderPassContext context, int texture, int target);
+    void bindTexture(StateManager context, int texture, int target);
 
     /**
      * levels is the number of mip levels allocated. GlTexture2D.create passes 1.
      */
     void textureStorage2D(
-            RenderPassContext context, int texture,
+            StateManager context, int texture,
             int levels, int internalFormat,
             int width, int height
     );
 
     void uploadTexture(
-            RenderPassContext context,
+            StateManager context,
             int target,
             int level,
             int width, int height,
@@ -47,7 +47,7 @@ public interface GlTextureBackend {
     );
 
     void uploadTexture(
-            RenderPassContext context,
+            StateManager context,
             int target,
             int level,
             int width, int height,
@@ -56,7 +56,7 @@ public interface GlTextureBackend {
     );
 
     void uploadTexture(
-            RenderPassContext context,
+            StateManager context,
             int id, int level, int width, int height, int format, ByteBuffer data
     );
 
@@ -65,7 +65,7 @@ public interface GlTextureBackend {
      * 0).
      */
     void uploadTexture(
-            RenderPassContext context,
+            StateManager context,
             int target,
             int level,
             int xOffset, int yOffset,
@@ -75,7 +75,7 @@ public interface GlTextureBackend {
     );
 
     void uploadTexture(
-            RenderPassContext context,
+            StateManager context,
             int target,
             int level,
             int xOffset, int yOffset, int uVOffset,

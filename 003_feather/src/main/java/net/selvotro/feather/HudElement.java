@@ -21,7 +21,7 @@ public @interface HudElement {
 
     double y() default 0.0;
 
-    HudAnchor anchor() default HudAnchor.TOP_LEFT;
+    Anchor anchor() default Anchor.TOP_LEFT;
 
     double scale() default 1.0;
 }

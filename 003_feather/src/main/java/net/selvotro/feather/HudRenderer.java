@@ -31,7 +31,7 @@ public class HudRenderer {
 
     private final class_310 client;
     private final ModuleRegistry2 moduleRegistry;
-    private final FeatureManager elementProvider;
+    private final HudElementManager elementProvider;
     private final WidgetBlurRenderer layoutManager;
     private LayoutMode renderType;
     private @Nullable RenderModAction previewTarget;
@@ -54,7 +54,7 @@ public class HudRenderer {
     @Inject
     HudRenderer(class_310 client,
                 ModuleRegistry2 moduleRegistry,
-                FeatureManager elementProvider,
+                HudElementManager elementProvider,
                 PerformanceModule settings,
                 WidgetBlurRenderer layoutManager) {
         instance = this;
@@ -71,7 +71,7 @@ public class HudRenderer {
 
         // Feature changes and resizes both discard the caches, because the handler list and pixel
         // sizes they were built for may no longer match.
-        elementProvider.updateEvent.register((FeatureManager.UpdateListener) this::clearCaches);
+        elementProvider.updateEvent.register((HudElementManager.UpdateListener) this::clearCaches);
         ResizeCallback.EVENT.register((ResizeCallback) (width, height) -> this.clearCaches());
     }
 
@@ -91,10 +91,10 @@ public class HudRenderer {
         if (client.field_1690.field_1842) {
             return;
         }
-        if (ReplayModIntegration.isActive()) {
+        if (ScreenState.isTransitioning()) {
             return;
         }
-        if (FlashbackIntegration.isActive()) {
+        if (FlashbackIntegration.isInReplay()) {
             return;
         }
         if (GameOptionsWrapper.getInstance().isHudRenderable()) {
@@ -108,7 +108,7 @@ public class HudRenderer {
         // Stored so renderToCache, which runs inside a deferred callback, draws with the same
         // mode.
         renderType = layoutMode;
-        List<HudModule2> providers = elementProvider.getProviders();
+        List<HudModule2<? extends ModuleConfig>> providers = elementProvider.getProviders();
         for (int i = providers.size() - 1; i > -1; i--) {
             providers.get(i).applyMode(layoutMode);
         }
@@ -292,7 +292,7 @@ public class HudRenderer {
 
     public void register() {
         // Overlay rendering always uses HUD_OVERLAY mode.
-        EventManager.EVENT.register((EventManager) matrices -> this.renderHud(LayoutMode.HUD_OVERLAY, matrices));
+        EventManager.HUD_OVERLAY.register((EventManager) matrices -> this.renderHud(LayoutMode.HUD_OVERLAY, matrices));
     }
 
     private boolean isChatOpen() {
@@ -352,10 +352,10 @@ public class HudRenderer {
             class_287 bufferBuilder = bufferSource.getBuffer(cacheGroup);
             // v is 1 at the top edge and 0 at the bottom, because framebuffer textures store rows
             // bottom-up.
-            DrawHelper.getBuffer().vertex(0, height, -90).uv(0, 0).writeTo(bufferBuilder);
-            DrawHelper.getBuffer().vertex(width, height, -90).uv(1, 0).writeTo(bufferBuilder);
-            DrawHelper.getBuffer().vertex(width, 0, -90).uv(1, 1).writeTo(bufferBuilder);
-            DrawHelper.getBuffer().vertex(0, 0, -90).uv(0, 1).writeTo(bufferBuilder);
+            DrawHelper.getBuffer().transformedPosition(0, height, -90).texture(0, 0).finish(bufferBuilder);
+            DrawHelper.getBuffer().transformedPosition(width, height, -90).texture(1, 0).finish(bufferBuilder);
+            DrawHelper.getBuffer().transformedPosition(width, 0, -90).texture(1, 1).finish(bufferBuilder);
+            DrawHelper.getBuffer().transformedPosition(0, 0, -90).texture(0, 1).finish(bufferBuilder);
             // Each quad is flushed on its own, since the bound texture changes per cache.
             bufferSource.endBatch();
             RenderMatrices.popStack();

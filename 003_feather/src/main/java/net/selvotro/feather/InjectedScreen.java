@@ -39,7 +39,7 @@ public class InjectedScreen extends FlaggedScreen {
         if (resizing) {
             delegate.method_25410(this.field_22787, this.field_22789, this.field_22790);
         } else {
-            delegate.method_25423(this.field_22787, this.field_22789, this.field_22790);
+            delegate.method_25423(this.field_22789, this.field_22790);
         }
     }
 

@@ -20,7 +20,7 @@ public class LightUniformUpdater {
     public void updateLightUniforms(ShaderProgramData shader,PhaseInfo phaseInfo) {
         // lightDirections must hold at least two entries; indices 0 and 1 are read without a
         // length check.
-        final Vector3fc []lights=phaseInfo.lightDirections;
+        final Vector3fc []lights=phaseInfo.shaderLights;
         // Light0_Direction uniform (vec3)
         if (shader.isUpdated(light0DirectionName)) {
             shader.setVec3(light0DirectionName, lights[0].x(), lights[0].y(), lights[0].z());

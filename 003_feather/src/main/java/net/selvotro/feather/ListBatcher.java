@@ -42,7 +42,7 @@ public abstract class ListBatcher<TBatchData> extends PhaseBatcher<List<TBatchDa
             // Uses the immediate context and submits the handle directly instead of going through
             // a found render pass.
             this.submitBatch(this.executor.getImmediateContext(), (handle) -> {
-               handle.submit(this.executor.getImmediateContext());
+               handle.render(this.executor.getImmediateContext());
             }, List.of(command));
          } finally {
             if (startedPassHere) {

@@ -28,21 +28,21 @@ public class MatrixUniformUpdater {
         // Update ModelViewMat uniform
         if (shader.isUpdated(modelViewMatName)) {
             // Each matrix is uploaded only when isUpdated is true for its name.
-            shader.setUniformMatrix4(modelViewMatName, phaseInfo.modelViewMatrix);
+            shader.setMat4(modelViewMatName, phaseInfo.modelView);
         }
         if (shader.isUpdated(projMatName)) {
-            shader.setUniformMatrix4(projMatName, phaseInfo.projectionMatrix);
+            shader.setMat4(projMatName, phaseInfo.projection);
         }
 
         // Bind Projection uniform buffer if exists
-        if (shader.hasUniformBlock(projectionName)) {
+        if (shader.getLayout().getUniformBlocks().containsKey(projectionName)) {
             // The Projection block is bound from RenderSystem's shared buffer, not from phaseInfo.
             // A null buffer goes to Assert.fail and nothing is bound.
             GpuBufferSlice projectionMatrixBuffer = RenderSystem.getProjectionMatrixBuffer();
             if (projectionMatrixBuffer == null) {
                 Assert.fail("Projection matrix buffer is null, but it should be available in FRenderPhaseDataManager");
             } else {
-                shader.bindBufferSlice(projectionName, projectionMatrixBuffer);
+                shader.setBlock(projectionName, RhiBridge.toRhiBufferView(projectionMatrixBuffer));
             }
         }
 

@@ -12,7 +12,7 @@ import static org.lwjgl.opengl.GL15.*;
  */
 public abstract class MeshBuffer {
 
-    protected final GlPixelStoreBackend vertexArray;
+    protected final VertexArrayBackend vertexArray;
     protected final int vertexArrayId;
     protected final int vertexBufferId;
     protected final int indexBufferId;
@@ -21,18 +21,18 @@ public abstract class MeshBuffer {
     public MeshBuffer() {
         bufferState = new VertexBuilder();
 
-        vertexArray = GlCompatBridge.getInstance().getPixelStoreBackend();
+        vertexArray = GlCompatBridge.getInstance().getVertexArrayBackend();
 
         // The caller's bindings are saved here and restored at the end, so building a mesh leaves
         // outside state unchanged.
         DefaultStateManager.DEFAULT_INSTANCE.saveVertexArrayBinding();
         DefaultStateManager.DEFAULT_INSTANCE.saveArrayBufferBinding();
 
-        vertexArrayId = vertexArray.getAlignment();
+        vertexArrayId = vertexArray.createVertexArray();
         vertexBufferId = glGenBuffers();
         indexBufferId = glGenBuffers();
 
-        vertexArray.setAlignment(vertexArrayId);
+        vertexArray.bindVertexArray(vertexArrayId);
         glBindBuffer(GL_ARRAY_BUFFER, vertexBufferId);
         // Runs while vertexBufferId is bound to GL_ARRAY_BUFFER; OpenGL attribute pointers take
         // the buffer bound at call time.
@@ -100,17 +100,17 @@ public abstract class MeshBuffer {
     public void render(RenderPipeline3 pipeline, ShaderProgramData shaderProgram) {
         DefaultStateManager.DEFAULT_INSTANCE.saveVertexArrayBinding();
 
-        vertexArray.setAlignment(vertexArrayId);
+        vertexArray.bindVertexArray(vertexArrayId);
 
         // pushGroup and popGroup must stay paired around the pass.
         DebugMarkers.pushGroup("Mesh");
 
-        RenderTypeRenderer.renderPass(pipeline, shaderProgram);
+        RenderTypeDrawer.renderWithProgram(pipeline, shaderProgram);
 
         // Must run between renderPass and endPass.
         fillMesh(pipeline);
 
-        RenderTypeRenderer.endPass(pipeline, shaderProgram);
+        RenderTypeDrawer.restoreState(pipeline, shaderProgram);
 
         DebugMarkers.popGroup();
 

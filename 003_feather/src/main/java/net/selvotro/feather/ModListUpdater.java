@@ -14,13 +14,13 @@ class ModListUpdater {
 
     @NotNull private final class_310 minecraft;
     @NotNull private final WindowLauncher eventBus;
-    @NotNull private final CosmeticRegistry profileService;
+    @NotNull private final PlayerCosmeticsStore profileService;
     @NotNull private final CosmeticSettingsStore modStore;
 
     @Inject ModListUpdater(
         @NotNull class_310 minecraft,
         @NotNull WindowLauncher eventBus,
-        @NotNull CosmeticRegistry profileService,
+        @NotNull PlayerCosmeticsStore profileService,
         @NotNull CosmeticSettingsStore modStore
     ) {
         this.minecraft = minecraft;

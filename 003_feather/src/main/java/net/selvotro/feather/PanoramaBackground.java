@@ -40,10 +40,10 @@ public class PanoramaBackground extends class_751 {
       loaded = loadTextures(PANORAMA_PATH_PREFIX, faceTextures);
 
       pipeline = new Pipeline("avif", PipelinePresets.getPipelineTwo()
-              .shader(ShaderProgramKey.create(class_290.field_1585, "core/cubemap_panorama.glsl"))
+              .setShader(ShaderProgramKey.create(class_290.field_1585, "core/cubemap_panorama.glsl"))
               .withDefaults()
-              .depth(false, DepthFunction.LESS_OR_EQUAL)
-              .colorMask(true, true, true, false)
+              .setDepthTest(false, DepthFunction.LESS_OR_EQUAL)
+              .setColorWriteMask(true, true, true, false)
               );
       // Face index order is PZ, PX, NZ, NX, NY, PY; reordering the files or these lines swaps cube
       // sides.
@@ -71,7 +71,7 @@ public class PanoramaBackground extends class_751 {
    }
 
    private static void drawVertex(class_287 consumer, float x, float y, float z, float u, float v, int alpha) {
-      DrawHelper.getBuffer().position(false, x, y, z).texture(u, v).color(ColorUtil.withAlpha(-1, alpha)).end(consumer);
+      DrawHelper.getBuffer().position(false, x, y, z).texture(u, v).colorPacked(ColorUtil.withAlpha(-1, alpha)).finish(consumer);
    }
 
    private void renderPanorama(class_310 client, float pitch, float yaw, float alpha) {
@@ -198,7 +198,7 @@ public class PanoramaBackground extends class_751 {
       }
 
       private AvifDecoder decodeAvif(String path) {
-         try (ClasspathInputSource inputSource = InputSources.fromText(path)) {
+         try (ClasspathInputSource inputSource = Sources.fromText(path)) {
             ByteBuffer byteBuffer = inputSource.readByteBuffer();
             return AvifDecoder.create(byteBuffer);
          }

@@ -39,7 +39,7 @@ public final class PassRegistry {
     }
 
     void renderPasses(PassContext context) {
-        List<RenderPass> passes = this.index.getPassesFor(context.getRenderPhase());
+        List<RenderPass> passes = this.index.getPassesFor(context.getPhase());
         if (passes == null) {
             return;
         }

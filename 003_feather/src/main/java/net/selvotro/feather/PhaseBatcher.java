@@ -29,7 +29,7 @@ public abstract class PhaseBatcher<TBatchData> extends RenderStage {
 
             if (current.withinWorld()) {
                pass = passRegistry.findPass(current, FramebufferRenderPass.class);
-            } else if (current.withinUi()) {
+            } else if (current.withinGui()) {
                pass = passRegistry.findPass(current, UiFramebufferRenderPass.class);
             }
 
@@ -45,7 +45,7 @@ public abstract class PhaseBatcher<TBatchData> extends RenderStage {
 
    public void checkSubmittable(RenderPhase wantedPhase) {
       if (!this.isSubmittable(wantedPhase)) {
-         Assert.failFormatted("You are trying to batch a command for a phase that does not qualify for submission. Either it is not within the world, or the phase was already executed. Wanted phase {}. Last phase: {}", wantedPhase, this.executor.getLastPhase());
+         Assert.fail("You are trying to batch a command for a phase that does not qualify for submission. Either it is not within the world, or the phase was already executed. Wanted phase {}. Last phase: {}", wantedPhase, this.executor.getLastPhase());
       }
 
    }
@@ -58,13 +58,13 @@ public abstract class PhaseBatcher<TBatchData> extends RenderStage {
    public void reset() {
    }
 
-   protected abstract void submitBatch(PassContext context, BatchSubmitter submitter, TBatchData batchData);
+   protected abstract void submitBatch(PassContext context, ItemSubmitter submitter, TBatchData batchData);
 
    /**
     * True for world or UI phases that come after the last executed phase. If the last phase equals
     * the wanted one, the result is false.
     */
    public boolean isSubmittable(RenderPhase phase) {
-      return (phase.withinWorld() || phase.withinUi()) && !this.executor.getLastPhase().greaterOrEqualThan(phase);
+      return (phase.withinWorld() || phase.withinGui()) && !this.executor.getLastPhase().greaterOrEqualThan(phase);
    }
 }

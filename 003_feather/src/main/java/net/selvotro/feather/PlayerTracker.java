@@ -25,7 +25,7 @@ public class PlayerTracker {
     @NotNull
     private final PlayerDataService playerDataService;
     @NotNull
-    private final CosmeticRegistry playerStore;
+    private final PlayerCosmeticsStore playerStore;
     @NotNull
     private final ComponentRegistry featherEvents;
     @NotNull
@@ -38,7 +38,7 @@ public class PlayerTracker {
     @Inject
     PlayerTracker(@NotNull final class_310 client,
                   @NotNull final PlayerDataService playerDataService,
-                  @NotNull final CosmeticRegistry playerStore,
+                  @NotNull final PlayerCosmeticsStore playerStore,
                   @NotNull final ComponentRegistry featherEvents,
                   @NotNull final PlayerJoinHandler joinHandler,
                   @NotNull final CosmeticsUpdateHandler leaveHandler,

@@ -14,7 +14,7 @@ public class PreviewCosmeticsLayer extends AnimatableLayer {
         // Only PreviewPlayer is accepted, and any other PlayerExtension fails this cast. The model
         // read here is assigned by PreviewPlayerRenderer before any layer runs.
         PreviewPlayer previewPlayer = (PreviewPlayer) player;
-        CosmeticsRenderManager.INSTANCE.renderLayer(previewPlayer, renderer -> renderer.render(
+        CosmeticsRenderManager.INSTANCE.renderLayer(previewPlayer, renderer -> renderer.renderPlayer(
             previewPlayer.model,
             player,
             null,

@@ -18,7 +18,7 @@ public class PreviewPlayer extends AnimatablePlayerBase {
     /**
      * May be null, since setCloakState accepts null.
      */
-    private ShopCategory cloakState;
+    private CosmeticItem cloakState;
     private boolean cloakEnabled;
     private float bodyRot;
     private float bodyRotO;
@@ -58,7 +58,7 @@ public class PreviewPlayer extends AnimatablePlayerBase {
         return this.playerInfo;
     }
 
-    public void setCloakState(@Nullable ShopCategory cloakState) {
+    public void setCloakState(@Nullable CosmeticItem cloakState) {
         this.cloakState = cloakState;
     }
 
@@ -70,7 +70,7 @@ public class PreviewPlayer extends AnimatablePlayerBase {
         return this.cloakEnabled;
     }
 
-    public ShopCategory getCloakState() {
+    public CosmeticItem getCloakState() {
         return this.cloakState;
     }
 

@@ -13,7 +13,7 @@ import org.joml.Matrix4f;
 @Singleton
 public class PreviewWidget {
 
-    private final CosmeticRegistry cosmeticStore;
+    private final PlayerCosmeticsStore cosmeticStore;
     private final ThumbnailGenerator accountSession;
 
     private int mouseX = -1;
@@ -26,12 +26,12 @@ public class PreviewWidget {
 
     private PreviewPlayer model;
 
-    private Geometry.Box bounds;
+    private RenderModAction.Box bounds;
 
     private PreviewRenderer renderer;
 
     @Inject
-    public PreviewWidget(CosmeticRegistry cosmeticStore, ThumbnailGenerator accountSession) {
+    public PreviewWidget(PlayerCosmeticsStore cosmeticStore, ThumbnailGenerator accountSession) {
         this.cosmeticStore = cosmeticStore;
         this.accountSession = accountSession;
         // Recreates the preview model whenever the account changes.
@@ -53,7 +53,7 @@ public class PreviewWidget {
 
         // Bounds are divided by the window scale factor before comparison. For example, a left
         // edge of 200 at scale 2 accepts mouse x from 100 upwards. All edges are inclusive.
-        Geometry.Box box = this.bounds;
+        RenderModAction.Box box = this.bounds;
         double scaleFactor = WindowHelper.getScaleFactor();
         return mouseX >= box.getCorner1().getX() / scaleFactor &&
                 mouseY >= box.getCorner1().getY() / scaleFactor &&
@@ -66,7 +66,7 @@ public class PreviewWidget {
             return;
         }
 
-        Geometry.Box box3D = this.bounds;
+        RenderModAction.Box box3D = this.bounds;
         double scaleFactor = WindowHelper.getScaleFactor();
         int width = (int) (box3D.getCorner2().getX() - box3D.getCorner1().getX());
         int height = (int) (box3D.getCorner2().getY() - box3D.getCorner1().getY());
@@ -101,7 +101,7 @@ public class PreviewWidget {
                     RenderMatrices.translate2(0.f, 0.f, 1000.f);
                     // Pitch is atan(rotationY / 20) halved, so it stays within ±45°. A rotationY
                     // of 20 gives 22.5°.
-                    renderer.render2(
+                    renderer.render(
                             this.model,
                             x,
                             y,
@@ -110,7 +110,7 @@ public class PreviewWidget {
                             (float) Math.toDegrees(Math.atan(this.rotationY / 20.f)) / 2,
                             1.f,
                             0xF000F0,
-                            PreviewRenderer.Mode.DEFAULT);
+                            PreviewRenderer.Offsets.pivot);
                 });
 
         RenderMatrices.popPose();
@@ -170,7 +170,7 @@ public class PreviewWidget {
      * A null or unknown cloakId clears the cloak and returns false. Null bounds make isReady false
      * until new bounds are set.
      */
-    public boolean setPreview(@Nullable String cloakId, @Nullable Geometry.Box bounds) {
+    public boolean setPreview(@Nullable String cloakId, @Nullable RenderModAction.Box bounds) {
         if (this.model == null) {
             this.initModel();
         }

@@ -49,7 +49,7 @@ public class ProjectionController {
          Matrix4f modelView;
          // With the UI ortho range of 1000 to 11000, the -11000 shift puts z=0 on the far plane; z
          // up to 10000 stays visible.
-         if (phase.withinUi()) {
+         if (phase.withinGui()) {
             modelView = new Matrix4f().setTranslation(0.0F, 0.0F, -11000.0F);
          } else {
             modelView = new Matrix4f(RenderSystem.getModelViewMatrix());
@@ -72,12 +72,12 @@ public class ProjectionController {
       // These asserts only run when assertions are enabled.
       assert projSlice != null;
 
-      BufferView projBufferView = snapshotter.capture(projSlice);
+      GlBufferView projBufferView = snapshotter.capture(projSlice);
       class_10366 projectionType = RenderSystem.getProjectionType();
       GpuBufferSlice fogSlice = RenderSystem.getShaderFog();
       assert fogSlice != null;
 
-      BufferView fogBufferView = snapshotter.capture(fogSlice);
+      GlBufferView fogBufferView = snapshotter.capture(fogSlice);
       return new SavedProjection(phaseInfo, projectionType, projBufferView, fogBufferView);
    }
 
@@ -123,7 +123,7 @@ public class ProjectionController {
     */
    private Matrix4f computeProjection(RenderPhase phase) {
       Matrix4f projectionMatrix;
-      if (phase.withinUi()) {
+      if (phase.withinGui()) {
          projectionMatrix = uiProjection();
       } else {
          if (!phase.withinWorld()) {

@@ -34,11 +34,11 @@ public class RectRenderer {
         submitter.submit(command);
     }
 
-    public void submitMaterialRect(ItemSubmitter submitter, BatchBufferAllocator allocator, PlacedElement quad, SlotEntry entry, long capacity, float baseZindex) {
+    public void submitMaterialRect(ItemSubmitter submitter, BatchBufferAllocator allocator, PlacedElement quad, TintedSprite entry, long capacity, float baseZindex) {
         var pipeline = getPipeline(quad.key);
-        var slot = entry.slot;
+        var slot = entry.sprite;
         // Initialized before the UV getters below are read.
-        slot.initialize();
+        slot.ensureUploaded();
         var bb = allocator.allocate("RectTexturedBuilder", pipeline, 4);
         VertexBuilder vertices = DrawHelper.getBuffer();
         // -1 sets every bit of the packed color, so every channel is at its maximum and the sprite
@@ -46,11 +46,11 @@ public class RectRenderer {
         vertices.colorPacked(-1);
         // The corner order is (x, y+h), (x+w, y+h), (x+w, y), (x, y), the same as in
         // writeRectVertices.
-        vertices.position(quad.transform, quad.x, quad.y + quad.height, quad.z).texture(slot.getMinU(), slot.getMaxV()).finish(bb);
-        vertices.position(quad.transform, quad.x + quad.width, quad.y + quad.height, quad.z).texture(slot.getMaxU(), slot.getMaxV()).finish(bb);
-        vertices.position(quad.transform, quad.x + quad.width, quad.y, quad.z).texture(slot.getMaxU(), slot.getMinV()).finish(bb);
-        vertices.position(quad.transform, quad.x, quad.y, quad.z).texture(slot.getMinU(), slot.getMinV()).finish(bb);
-        var tb = getTexture(slot.getIdentifier());
+        vertices.position(quad.transform, quad.x, quad.y + quad.height, quad.z).texture(slot.getU0(), slot.getV1()).finish(bb);
+        vertices.position(quad.transform, quad.x + quad.width, quad.y + quad.height, quad.z).texture(slot.getU1(), slot.getV1()).finish(bb);
+        vertices.position(quad.transform, quad.x + quad.width, quad.y, quad.z).texture(slot.getU1(), slot.getV0()).finish(bb);
+        vertices.position(quad.transform, quad.x, quad.y, quad.z).texture(slot.getU0(), slot.getV0()).finish(bb);
+        var tb = getTexture(slot.getLocation());
         var command = new BufferedDrawCommand(pipeline, tb, bb, capacity, baseZindex);
         submitter.submit(command);
     }
@@ -88,9 +88,9 @@ public class RectRenderer {
      */
     private RenderPipeline3 createPipeline(RenderLayer key) {
         return RenderTypes2.getFillType().toBuilder()
-                .setKind(key.kind)
-                .setCategory(key.category)
-                .setMode(key.mode)
+                .setDepthState(key.kind)
+                .setBlendState(key.category)
+                .setColorWriteMask(key.mode.red, key.mode.green, key.mode.blue, key.mode.alpha)
                 .build();
     }
 }

@@ -15,11 +15,11 @@ import net.selvotro.vendor.javax.inject.Singleton;
 public final class RenderGraphExecutor implements LocalService {
 
     private final PassRegistry passes;
-    private final PassContext.Builder context;
-    private final List<RenderBatch> deferredBatches = new ArrayList<>();
-    private final List<Batcher> batchers = new ArrayList<>();
+    private final PassContext.Mutable context;
+    private final List<SavedProjection> deferredBatches = new ArrayList<>();
+    private final List<RenderStage> batchers = new ArrayList<>();
     private final PhaseBuckets<PhaseCallback> callbacks = new PhaseBuckets<>(RenderPhase.values());
-    private final PhaseScheduler passScheduler;
+    private final ProjectionController passScheduler;
 
     private RenderPhase lastPhase = RenderPhase.__RENDER_GRAPH_START;
     private RenderPhase currentPhase = RenderPhase.INVALID_PHASE;
@@ -28,7 +28,7 @@ public final class RenderGraphExecutor implements LocalService {
     private boolean frameEnded = true;
 
     @Inject
-    public RenderGraphExecutor(PhaseScheduler passScheduler) {
+    public RenderGraphExecutor(ProjectionController passScheduler) {
         this.passScheduler = passScheduler;
 
         // Within a phase, grouping keys must be strictly increasing. The framebuffer pass and the
@@ -53,10 +53,10 @@ public final class RenderGraphExecutor implements LocalService {
                 )
         );
 
-        this.context = new PassContext.Builder();
+        this.context = new PassContext.Mutable();
 
-        this.context.attachmentFactories.register(AttachmentType.COLOR.key, new ColorAttachmentFactory());
-        this.context.attachmentFactories.register(AttachmentType.DEPTH.key, new DepthAttachmentFactory());
+        this.context.registry.register(AttachmentType.COLOR.cacheName, new ColorAttachmentFactory());
+        this.context.registry.register(AttachmentType.DEPTH.cacheName, new DepthAttachmentFactory());
 
         FrameRenderCallback.startEvent.register(() -> {
             this.executePhase(RenderPhase.FRAME_START);
@@ -111,7 +111,7 @@ public final class RenderGraphExecutor implements LocalService {
      * batchers must never switch it themselves.
      */
     public PassContext getImmediateContext() {
-        this.context.setImmediate(true);
+        this.context.setActive(true);
         return this.context;
     }
 
@@ -123,7 +123,7 @@ public final class RenderGraphExecutor implements LocalService {
         return this.passes;
     }
 
-    public PhaseScheduler getPassScheduler() {
+    public ProjectionController getPassScheduler() {
         return this.passScheduler;
     }
 
@@ -137,10 +137,10 @@ public final class RenderGraphExecutor implements LocalService {
 
     @Deprecated
     public void addCallback(RenderPhase phase, PhaseCallback callback) {
-        this.callbacks.add(phase, callback);
+        this.callbacks.add2(phase, callback);
     }
 
-    public void addBatcher(Batcher batcher) {
+    public void addBatcher(RenderStage batcher) {
         this.batchers.add(batcher);
     }
 
@@ -154,7 +154,7 @@ public final class RenderGraphExecutor implements LocalService {
         }
 
         this.currentPhase = RenderPhase.CUSTOM_PASS;
-        PhaseScheduler.CustomPhaseHook.apply(this.passScheduler, phase);
+        ProjectionController.Access.setCustomPhaseInfo(this.passScheduler, phase);
     }
 
     public void endCustomPhase() {
@@ -163,7 +163,7 @@ public final class RenderGraphExecutor implements LocalService {
         }
 
         this.currentPhase = RenderPhase.INVALID_PHASE;
-        PhaseScheduler.CustomPhaseHook.apply(this.passScheduler, null);
+        ProjectionController.Access.setCustomPhaseInfo(this.passScheduler, null);
     }
 
     /**
@@ -201,9 +201,9 @@ public final class RenderGraphExecutor implements LocalService {
         // A new frame resets the context and drops batches deferred in the previous frame, before
         // the order check marks the frame as started.
         if (phase == RenderPhase.FRAME_START) {
-            this.context.resetForFrame();
+            this.context.resetBuffers();
             this.deferredBatches.clear();
-            this.context.finishFrameSetup();
+            this.context.registry.clear();
         }
 
         this.checkPhaseOrder(phase);
@@ -211,8 +211,8 @@ public final class RenderGraphExecutor implements LocalService {
 
         PhaseInfo info = this.passScheduler.getPhaseInfo(phase);
 
-        this.context.setPhase(info);
-        this.context.setImmediate(false);
+        this.context.setPhaseInfo(info);
+        this.context.setActive(false);
 
         // Callbacks run before the defer decision, so they also fire for deferred phases.
         for (PhaseCallback callback : this.callbacks.getBucket(phase)) {
@@ -222,12 +222,12 @@ public final class RenderGraphExecutor implements LocalService {
         // A deferred phase only captures a batch. Its passes render when the next non-deferred
         // phase flushes the queue.
         if (this.shouldDeferPhase(phase)) {
-            RenderBatch batch = this.passScheduler.createBatch(phase, this.context);
+            SavedProjection batch = this.passScheduler.captureProjection(phase, this.context);
             this.deferredBatches.add(batch);
             return;
         }
 
-        PhaseScope scope = this.passScheduler.enterPhase(phase);
+        SavedRenderState scope = this.passScheduler.saveState(phase);
 
         try {
             // Deferred batches replay before this phase, so earlier phases render first.
@@ -235,16 +235,16 @@ public final class RenderGraphExecutor implements LocalService {
                 this.flushDeferredBatches();
             }
 
-            this.passScheduler.beginPhase(info);
+            this.passScheduler.applyPhase(info);
             this.finishPhase(info);
         } finally {
             // exitPhase runs in finally, so the scheduler scope is left even if rendering throws.
-            this.passScheduler.exitPhase(scope);
+            this.passScheduler.restoreState(scope);
         }
 
         if (phase == RenderPhase.FRAME_END) {
-            for (Batcher batch : this.batchers) {
-                batch.onFrameEnd();
+            for (RenderStage batch : this.batchers) {
+                batch.reset();
             }
         }
 
@@ -260,10 +260,10 @@ public final class RenderGraphExecutor implements LocalService {
      * run.
      */
     private void flushBatchers() {
-        for (Batcher batcher : this.batchers) {
+        for (RenderStage batcher : this.batchers) {
             try {
-                batcher.flush(this.context, this.passes);
-                Assert.assertThat(!this.context.isImmediate(), "Some batcher code changed the context to immediate. NEVER DO THIS!");
+                batcher.render(this.context, this.passes);
+                Assert.assertThat(!this.context.isActive(), "Some batcher code changed the context to immediate. NEVER DO THIS!");
             } catch (Exception e) {
                 FeatherLog.FeatherLogger.errorFormatted("FFrameExecutor", "Error while flushing batcher: {}, {}", batcher.getClass().getSimpleName(), FeatherLog.stackTrace(e));
             }
@@ -273,10 +273,10 @@ public final class RenderGraphExecutor implements LocalService {
     private void flushDeferredBatches() {
         // Each batch replays with its own PhaseInfo, so currentPhase and lastPhase step through
         // the deferred phases in order.
-        for (RenderBatch batch : this.deferredBatches) {
-            this.passScheduler.submitBatch(batch);
+        for (SavedProjection batch : this.deferredBatches) {
+            this.passScheduler.restoreProjection(batch);
             this.finishPhase(batch.phaseInfo);
-            Assert.assertThat(!this.context.isImmediate(), "Some batcher code changed the context to immediate. NEVER DO THIS!");
+            Assert.assertThat(!this.context.isActive(), "Some batcher code changed the context to immediate. NEVER DO THIS!");
         }
 
         this.deferredBatches.clear();
@@ -325,7 +325,7 @@ public final class RenderGraphExecutor implements LocalService {
 
     private void finishPhase(PhaseInfo info) {
         this.currentPhase = info.phase;
-        this.context.setPhase(info);
+        this.context.setPhaseInfo(info);
 
         // Batchers flush first, so their items are submitted before this phase's passes execute.
         this.flushBatchers();

@@ -72,7 +72,7 @@ public abstract class RenderPass {
         }
 
         for (AttachmentBinding binding : bindings) {
-            binding.bind(context);
+            binding.resolve(context);
         }
 
         // List.sort is stable, so items with equal keys keep their submission order.
@@ -83,17 +83,17 @@ public abstract class RenderPass {
 
         // The flag is true only while items render. Unbinding and afterSubmissions see it as
         // false.
-        RenderPass2.PassFlags.setFrameActive(true);
+        RenderPassState.PassFlags.setFrameActive(true);
 
         for (RenderItem submission : this.submissions) {
             submission.render(context);
         }
 
         for (AttachmentBinding binding : bindings) {
-            binding.unbind(context);
+            binding.release(context);
         }
 
-        RenderPass2.PassFlags.setFrameActive(false);
+        RenderPassState.PassFlags.setFrameActive(false);
 
         this.afterSubmissions(context, bindings);
         DebugMarkers.popGroup();

@@ -106,7 +106,7 @@ public class RenderPassStencilController {
     public static void applyStencilConfig(RenderPipeline3 state) {
         // With GL_REPLACE set in beginPass, each passing fragment stores its reference: 1 for a
         // pipeline with a depthState, 2 for one without.
-        applyStencilFunc(state.vertexFormat != null, state.depthState != null);
+        applyStencilFunc(state.stencilState != null, state.depthState != null);
     }
     /**
      * Has no effect outside a main-target stencil pass.
@@ -183,8 +183,8 @@ public class RenderPassStencilController {
             @Override
             public int getFramebufferId() {
                 // Use MainTargetCopycat's copied texture for stencil pass when a shader pack is active
-                boolean irisShaderPack = IrisCompat.ShaderState.isShaderPackInUse() && IrisCompat.RenderState.isRenderingLevel() && !IrisCompat.ShaderState.isRenderingShadowPass();
-                boolean optifineShader = OptifineCompat.isOptifinePresent() && OptifineCompat.areShadersLoaded() && OptifineCompat.Shaders.isRenderingWorldMethod.getBoolean() && !OptifineCompat.Shaders.isShadowPassMethod.getBoolean();
+                boolean irisShaderPack = IrisSupport.IrisApi.isShaderPackInUse() && IrisSupport.MixinBridge.isRenderingLevel() && !IrisSupport.IrisApi.isRenderingShadowPass();
+                boolean optifineShader = OptifineCompat.isOptifinePresent() && OptifineCompat.areShadersLoaded() && OptifineCompat.ShadersHooks.isRenderingWorldMethod.getBooleanValue() && !OptifineCompat.ShadersHooks.isShadowPassMethod.getBooleanValue();
                 boolean isShaderPack = irisShaderPack || optifineShader;
                 // While a shader pack renders the level outside the shadow pass, the pass targets
                 // MainTargetCopycat's copy.
@@ -192,14 +192,14 @@ public class RenderPassStencilController {
                 GpuTextureView colorTexture = RenderSystem.outputColorTextureOverride != null ? RenderSystem.outputColorTextureOverride : null;
                 GpuTextureView depthTexture = RenderSystem.outputDepthTextureOverride != null ?RenderSystem.outputDepthTextureOverride : null;
                 if (colorTexture != null) return ((class_10868) colorTexture.texture()).method_68426(((class_10865) RenderSystem.getDevice()).method_68401(), depthTexture == null ? null : depthTexture.texture());
-                else return RenderTargetHelper.getFramebufferId(getMainRenderTarget());
+                else return MinecraftFramebuffer.getFramebufferIdOf(getMainRenderTarget());
             }
             @Override
             public int getColorTextureId() {
                 GpuTextureView colorTexture = RenderSystem.outputColorTextureOverride != null ? RenderSystem.outputColorTextureOverride : null;
                 GpuTextureView depthTexture = RenderSystem.outputDepthTextureOverride != null ?RenderSystem.outputDepthTextureOverride : null;
                 if (colorTexture != null) return ((class_10868)colorTexture.texture()).method_68427();
-                else return RenderTargetHelper.getColorTextureId(getMainRenderTarget());
+                else return MinecraftFramebuffer.getColorTextureOf(getMainRenderTarget());
             }
 
             @Override
@@ -208,7 +208,7 @@ public class RenderPassStencilController {
                 GpuTextureView depthTexture = RenderSystem.outputDepthTextureOverride != null ?RenderSystem.outputDepthTextureOverride : null;
                 // -1 when a color override exists without a depth override.
                 if (colorTexture != null) return depthTexture==null?-1:((class_10868)depthTexture.texture()).method_68427();
-                else return RenderTargetHelper.getDepthTextureId(getMainRenderTarget());
+                else return MinecraftFramebuffer.getDepthTextureOf(getMainRenderTarget());
             }
 
             @Override

@@ -269,7 +269,7 @@ public class Renderer implements LocalService {
    private void renderBrushes(PlacedElement element) {
       if(element.state.background instanceof TintedTextureRegion ksl) {
          this.renderSprite(element, ksl);
-      } else if(element.state.background instanceof SlotEntry ks) {
+      } else if(element.state.background instanceof TintedSprite ks) {
          this.renderTextureFill(element, ks);
       } else if(element.state.background instanceof SolidColor ss) {
          this.renderSolidColor(element, ss);
@@ -299,7 +299,7 @@ public class Renderer implements LocalService {
       this.requireGuiGraphics().method_51448().popMatrix();
    }
 
-   private void renderTextureFill(PlacedElement element, SlotEntry background) {
+   private void renderTextureFill(PlacedElement element, TintedSprite background) {
       Matrix3x2f pose = toMatrix3x2f(element.transform);
       this.requireGuiGraphics().method_51448().pushMatrix();
       this.requireGuiGraphics().method_51448().set(pose);
@@ -337,7 +337,7 @@ public class Renderer implements LocalService {
    }
 
    private void fillGradientRect(float x, float y, float z, float width, float height, HashKey background, RenderPipeline pipeline) {
-      this.requireGuiGraphics().field_59826.method_70919(new GradientRenderState(
+      this.requireGuiGraphics().field_59826.method_70919(new ColoredRectRenderState(
               pipeline,
               class_11231.method_70899(),
               new Matrix3x2f(this.requireGuiGraphics().method_51448()),

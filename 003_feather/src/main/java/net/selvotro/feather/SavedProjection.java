@@ -8,10 +8,10 @@ import net.minecraft.class_10366;
 public class SavedProjection {
    public final PhaseInfo phaseInfo;
    public final class_10366 projectionType;
-   public final BufferView projectionBuffer;
-   public final BufferView fogBuffer;
+   public final GlBufferView projectionBuffer;
+   public final GlBufferView fogBuffer;
 
-   public SavedProjection(PhaseInfo phaseInfo, class_10366 projectionType, BufferView projectionBuffer, BufferView fogBuffer) {
+   public SavedProjection(PhaseInfo phaseInfo, class_10366 projectionType, GlBufferView projectionBuffer, GlBufferView fogBuffer) {
       this.phaseInfo = phaseInfo;
       this.projectionType = projectionType;
       this.projectionBuffer = projectionBuffer;

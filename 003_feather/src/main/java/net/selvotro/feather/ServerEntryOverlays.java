@@ -20,7 +20,7 @@ public class ServerEntryOverlays {
   private static final Provider<Renderer> renderQueueProvider =
       GuiceServices.getProvider(Renderer.class);
   private static final ShapeStyle borderTexture =
-      Backgrounds.texture(ServerListManager2.SAVE_ICON, 0xFFFFFFFF);
+      Backgrounds.texture(ServerlistMetadataHandler.saveIcon, 0xFFFFFFFF);
 
   private static final ValueHolder<CoreModule> settingsProvider =
       ModuleRegistry2.lazy(CoreModule.class);
@@ -73,7 +73,7 @@ public class ServerEntryOverlays {
               : ServerEntryWidget.Offset.ZERO;
 
       // The hint is hidden while any entry is being dragged, not just this one.
-      PinRenderer.renderFolderIcon(
+      PinRenderer.renderEntries(
           (int) (widget.lastX + offset.x) + 1,
           (int) (widget.lastY + offset.y) + 1,
           (int) mouseX,
@@ -81,7 +81,7 @@ public class ServerEntryOverlays {
           widget.lastWidth,
           widget.lastHeight,
           folder,
-          !ServerEntryWidget.dragging && formatSettings.pinHintEnabled);
+          !ServerEntryWidget.dragging && formatSettings.serverFolderClickJoin);
       return true;
     } finally {
       Profiler.popGroup("MixinOnlineServerEntry::feather$serverFolderRenderOverride");
@@ -97,7 +97,7 @@ public class ServerEntryOverlays {
     int hintY = widget.lastY - 1;
     int hintHeight = widget.lastHeight + 2;
 
-    PinIcon.whitePin.render(hintX, hintY + hintHeight / 2);
+    PinIcon.WHITE_PIN.render(GraphicsMatrixStack.of(RenderMatrices.getDrawContext()), hintX, hintY + hintHeight / 2);
   }
 
   public static void showPinnedTooltip(ServerEntryWidget widget, boolean isSelecting) {
@@ -165,7 +165,7 @@ public class ServerEntryOverlays {
 
     CoreModule.CoreSettings formatSettings = settings.getConfig();
     // Both the pins feature and the pin button must be enabled.
-    if (!formatSettings.pinsEnabled || !formatSettings.pinButtonEnabled) return;
+    if (!formatSettings.serverDrag || !formatSettings.serverFolders) return;
 
     int entryIndex = ServerListManager.getInstance().indexOfKey(entry);
     IndexRange folder = ServerListManager.getInstance().getFolderAt(entryIndex);
@@ -181,13 +181,13 @@ public class ServerEntryOverlays {
     if (hasFolder) {
       // The outline is drawn once per folder, on its first entry.
       if (entryIndex == folder.beginIndex) {
-        PinRenderer.renderFolderOutline(x, y, width, height, folder.collapsed);
+        PinRenderer.renderPointer(x, y, width, height, folder.collapsed);
       }
-      PinRenderer.renderFolderPin(x, y, width, height, folder, entryIndex);
+      PinRenderer.renderFolderLines(x, y, width, height, folder, entryIndex);
     }
 
     if (isHovering) {
-      PinRenderer.renderPinButton(x, y, width, height, hasFolder);
+      PinRenderer.renderButton(x, y, width, height, hasFolder);
     }
   }
 

@@ -82,7 +82,7 @@ public class ServerEntryWidget {
    public void connect() {
       // Without an address nothing is recorded.
       if (this.serverAddress != null) {
-         ServerListManager.getInstance().markServerSelected(this.serverAddress);
+         ServerListManager.getInstance().removeServer(this.serverAddress);
       }
    }
 
@@ -95,7 +95,7 @@ public class ServerEntryWidget {
          // the texture is released again once the multiplayer screen is no longer open
          FeatherTexture holder = cache.getOrCreate(
             entry.field_3761,
-            GuiceServices.getInstance(ResourceManager.class),
+            GuiceServices.getInstance(ValueHandler.class),
             "FeatherServerlistEntryIcon::" + entry.field_3761,
             null,
             30000L,

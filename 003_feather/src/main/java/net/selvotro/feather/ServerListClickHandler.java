@@ -42,12 +42,12 @@ public class ServerListClickHandler {
         }
 
         // Uses the same list that is displayed: the filtered one while filterSearch is on.
-        List<SequencedRequest> servers = config.filterSearch ? manager.getFilteredEntries() : manager.getEntries();
+        List<SequencedRequest> servers = config.serverSearchBar ? manager.getFilteredEntries() : manager.getEntries();
 
         // Row indices include pinned rows first. Subtracting their count gives a server index,
         // clamped to the list: with 2 pinned, row 5 becomes 3, and row 0 becomes 0.
-        int startIndex = MathUtils.clampInt(startYIndex - manager.getCachedPinnedCount(), 0, servers.size() - 1);
-        int endIndex = MathUtils.clampInt(releasedYIndex - manager.getCachedPinnedCount(), 0, servers.size() - 1);
+        int startIndex = MathUtils.clampInt(startYIndex - manager.countHidden(), 0, servers.size() - 1);
+        int endIndex = MathUtils.clampInt(releasedYIndex - manager.countHidden(), 0, servers.size() - 1);
 
         if (startIndex == endIndex) {
             return;
@@ -59,7 +59,7 @@ public class ServerListClickHandler {
         SequencedRequest startEntry = servers.get(startIndex);
         SequencedRequest endEntry = servers.get(endIndex);
 
-        manager.refreshEntries();
+        manager.syncEntries();
 
         manager.swapEntries(startEntry, endEntry);
 
@@ -90,7 +90,7 @@ public class ServerListClickHandler {
     public static boolean isCursorOver(ServerEntryWidget instance, class_4267.class_4270 instance1, double mouseX, double mouseY) {
         int width = instance.lastWidth;
         int height = instance.lastHeight;
-        return ServerListEntryWidgets.isEntryHovered(instance1, instance.lastX, instance.lastY, mouseX, mouseY, width, height);
+        return PinRenderer.handleFolderToggleClick(instance1, instance.lastX, instance.lastY, mouseX, mouseY, width, height);
     }
 
     /**
@@ -111,7 +111,7 @@ public class ServerListClickHandler {
         double mouseY = MouseHelper.getScaledMouseY();
         int width = instance.lastWidth;
         int height = instance.lastHeight;
-        return ServerListEntryWidgets.isDragHandleHovered(instance1, instance.lastX, instance.lastY, mouseX, mouseY, width, height);
+        return PinRenderer.handlePinClick(instance1, instance.lastX, instance.lastY, mouseX, mouseY, width, height);
     }
 
     /**
@@ -162,7 +162,7 @@ public class ServerListClickHandler {
         // index (with openOnClick) or expands the folder. For example, ticks 100 and 103 qualify,
         // but 100 and 105 do not.
         if (ticks - instance1.lastUpdate <= 4) {
-            int dropIndex = ServerListEntryWidgets.findDropIndex(instance1.lastX, instance1.lastY, (int) mouseX, (int) mouseY, instance1.lastWidth, instance1.lastHeight, itemFolder);
+            int dropIndex = PinRenderer.findHoveredIndex(instance1.lastX, instance1.lastY, (int) mouseX, (int) mouseY, instance1.lastWidth, instance1.lastHeight, itemFolder);
             if (dropIndex != -1 && module.getConfig().serverFolderClickJoin) {
                 class_310 minecraft = class_310.method_1551();
                 class_500 multiplayerScreen = (class_500) minecraft.field_1755;

@@ -28,7 +28,7 @@ public abstract class ShortIndexBuffer extends MeshBuffer {
 
    @Override
    protected void fillMesh(RenderPipeline3 pipeline) {
-      RenderTypeRenderer.drawElements(pipeline.renderMode, this.indexCount, 5123, 0L);
+      RenderTypeDrawer.drawElements(pipeline.primitiveType, this.indexCount, 5123, 0L);
    }
 
    public void uploadElement(int elementIndex, VertexBuilder state) {

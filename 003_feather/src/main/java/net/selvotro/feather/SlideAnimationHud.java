@@ -117,7 +117,7 @@ public class SlideAnimationHud extends AbstractInventoryFeature {
             if (isOpenComplete() || this.currentScreen == null)
                 return;
 
-            RenderMatrices.pushPose(matrices);
+            RenderMatrices.pushPose(RenderMatrices.createPoseStack(((GraphicsMatrixStack) matrices).asVanilla()));
             if (this.animating) {
                 this.animating = false;
                 popTransform();

@@ -96,7 +96,7 @@ public class TeamTrackerModule extends ModBase<TeamTrackerModule.TeamTrackerSett
 
         // Both the distance label and the quad need this phase. If it is unsupported, the label is
         // skipped silently and the quad logs a warning.
-        boolean canRenderBatch = batcher.isPhaseSupported(RenderPhase.WORLD_AFTER_TRANSLUCENCY);
+        boolean canRenderBatch = batcher.isSubmittable(RenderPhase.WORLD_AFTER_TRANSLUCENCY);
 
         if (config.indicatorDistanceText && canRenderBatch) {
             // Submitted before the 45 degree rotation so the label stays upright. It sits to the

@@ -493,8 +493,11 @@ public class TextRenderHelper {
       // The background is drawn only when centered; the text below is centered on x and y either
       // way.
       if (centered) {
+        // The box goes through the shape drawer's own buffers, flushed at once so it lies under
+        // the text.
+        CubeRenderer shapeBuffers = CubeRenderer.getInstance();
         GuiDraw.GuiShapeDrawer.drawTexturedRectCentered(
-            bufferSource,
+            shapeBuffers,
             type == TextDisplayMode.SEE_THROUGH
                 ? TextRenderHelper.seeThroughLayer
                 : TextRenderHelper.normalLayer,
@@ -505,6 +508,7 @@ public class TextRenderHelper {
             height,
             backgroundColor,
             roundedness);
+        shapeBuffers.flush();
       }
 
       // The z offset applies to the text only and is undone afterwards; the background is drawn
@@ -544,8 +548,11 @@ public class TextRenderHelper {
       float width = textWidth + padX;
       float height = TextRenderHelper.getLineHeight() + padY;
       if (centered) {
+        // The box goes through the shape drawer's own buffers, flushed at once so it lies under
+        // the text.
+        CubeRenderer shapeBuffers = CubeRenderer.getInstance();
         GuiDraw.GuiShapeDrawer.drawTexturedRectCentered(
-            bufferSource,
+            shapeBuffers,
             type == TextDisplayMode.SEE_THROUGH
                 ? TextRenderHelper.seeThroughLayer
                 : TextRenderHelper.normalLayer,
@@ -556,6 +563,7 @@ public class TextRenderHelper {
             height,
             backgroundColor,
             roundedness);
+        shapeBuffers.flush();
       }
 
       RenderMatrices.translate2(0.0F, 0.0F, z);

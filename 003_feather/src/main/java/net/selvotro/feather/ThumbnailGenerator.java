@@ -24,7 +24,7 @@ public class ThumbnailGenerator {
     public static final int BMP_HEADER_SIZE = 122;
     public static final int BI_BITFIELDS = 3;
 
-    private final CosmeticRegistry cosmeticRegistry;
+    private final PlayerCosmeticsStore cosmeticRegistry;
     private final CosmeticsTextureManager atlasCache;
 
     private final Set<AtlasKey> inProgressAtlases;
@@ -43,7 +43,7 @@ public class ThumbnailGenerator {
     );
 
     @Inject
-    ThumbnailGenerator(CosmeticRegistry cosmeticRegistry, CosmeticsTextureManager atlasCache) {
+    ThumbnailGenerator(PlayerCosmeticsStore cosmeticRegistry, CosmeticsTextureManager atlasCache) {
         this.atlasCache = atlasCache;
         this.cosmeticRegistry = cosmeticRegistry;
 

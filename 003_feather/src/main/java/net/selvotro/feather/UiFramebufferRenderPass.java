@@ -77,16 +77,16 @@ public class UiFramebufferRenderPass extends RenderPass {
 
         // Only COLOR and DEPTH bindings are attached, at mip level 0; other types are ignored.
         for (AttachmentBinding binding : attachments) {
-            if (binding.type == AttachmentType.COLOR) {
+            if (binding.key == AttachmentType.COLOR) {
                 GlCompatBridge.getInstance()
                         .getFramebufferBackend()
                         .bindTexture(noOp, framebuffer.getHandle(), FramebufferAttachment.COLOR0.getGlEnum(),
-                                binding.view.glId, 0);
-            } else if (binding.type == AttachmentType.DEPTH) {
+                                binding.handle.textureId, 0);
+            } else if (binding.key == AttachmentType.DEPTH) {
                 GlCompatBridge.getInstance()
                         .getFramebufferBackend()
                         .bindTexture(noOp, framebuffer.getHandle(), FramebufferAttachment.DEPTH.getGlEnum(),
-                                binding.view.glId, 0);
+                                binding.handle.textureId, 0);
             }
         }
 

@@ -25,7 +25,7 @@ public class RenderSystem {
     public static void enableScissorForRenderTypeDraws(int a0, int a1, int a2, int a3) {}
     public static GpuDevice getDevice() { return null; }
     public static RenderSystem.DynamicUniforms getDynamicUniforms() { return null; }
-    public static Object getModelViewMatrix() { return null; }
+    public static Matrix4fc getModelViewMatrix() { return modelViewStack; }
     public static Matrix4fStack getModelViewStack() { return null; }
     public static GpuBufferSlice getProjectionMatrixBuffer() { return null; }
     public static class_10366 getProjectionType() { return null; }

@@ -68,6 +68,11 @@ public interface RhiVulkanDriver {
         return false;
     }
 
+    /** Whether the host is recording inside a render pass of its own; a plain driver has none. */
+    default boolean isHostPassOpen() {
+        return false;
+    }
+
     /**
      * Maps a VkResult code to its name for error messages. Zero and positive codes are success or
      * status values and are named too. This method only names the code and does not judge it.

@@ -70,6 +70,13 @@ public class MinecraftRhiVulkanDriver implements RhiVulkanDriver {
     }
 
     @Override
+    public boolean isHostPassOpen() {
+        // VulkanMod's renderer has a pass bound while it records one.
+        net.vulkanmod.vulkan.Renderer renderer = net.vulkanmod.vulkan.Renderer.getInstance();
+        return renderer != null && net.vulkanmod.vulkan.Renderer.isRecording() && renderer.getBoundRenderPass() != null;
+    }
+
+    @Override
     public boolean isDebugEnabled() {
         return true;
     }
