@@ -2,5 +2,7 @@
 package net.minecraft;
 
 public class class_632 {
-    public Object method_53814() { return null; }
+    private final class_163 manager = new class_163();
+
+    public class_163 method_53814() { return this.manager; }
 }

@@ -290,7 +290,7 @@ public class AtlasBuilder {
                RhiTextureUploadDesc uploadDesc = RhiTextureUploadDesc.create2d(rhiTexture.getWidth(), rhiTexture.getHeight(), TextureFormat2.RGBA8_UNORM)
                   .build();
                rhiTexture.upload(uploadDesc, this.canvasBuffer);
-               managedTexture = MinecraftTextureManager.createTexture(name, rhiTexture.getHandle()).setMipmapped(false).build();
+               managedTexture = MinecraftTextureManager.createTexture(name, rhiTexture.getHandle()).register();
                this.textures[textureIndex] = rhiTexture;
                // Ownership passes to the arrays here; nulling the locals keeps the catch block
                // from releasing textures that are now stored.

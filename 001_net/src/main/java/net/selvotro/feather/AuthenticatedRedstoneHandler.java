@@ -35,10 +35,10 @@ public class AuthenticatedRedstoneHandler extends ChannelInboundHandlerAdapter {
     public void channelRead(ChannelHandlerContext ctx, Object msg) {
         // Every inbound message must be an EnvelopeReader. Anything else fails this cast with
         // ClassCastException.
-        var wrapper = (Envelope.EnvelopeReader) msg;
-        var packetType = wrapper.getPayload();
+        var wrapper = (ClientNetwork.ClientMessage.ClientMessageReader) msg;
+        var packetType = wrapper.getBody();
 
-        switch (packetType.getType()) {
+        switch (packetType.which()) {
             case AUTHENTICATION_SUCCESS -> {
                 // Success is expected only before this handler is reached. A repeat is logged and
                 // otherwise ignored.
@@ -46,7 +46,7 @@ public class AuthenticatedRedstoneHandler extends ChannelInboundHandlerAdapter {
             }
 
             case SOFT_ERROR -> {
-                ErrorMessageReader softError = packetType.getErrorMessage();
+                ClientNetwork.SoftError.SoftErrorReader softError = packetType.getSoftError();
                 String message = softError.getMessage().toString();
                 this.generalCallback.sendChat(message);
             }
@@ -54,15 +54,15 @@ public class AuthenticatedRedstoneHandler extends ChannelInboundHandlerAdapter {
             case EMOTE_UPDATE -> {
                 var emoteUpdate = packetType.getEmoteUpdate();
                 // UUIDs arrive as raw bytes and are always rebuilt through UuidConverter.
-                var uuid = UuidConverter.fromBytes(emoteUpdate.getUuid().toArray());
-                var slug = emoteUpdate.getSlug().toString();
+                var uuid = UuidConverter.fromBytes(emoteUpdate.getPayload().toArray());
+                var slug = emoteUpdate.getLabel().toString();
 
                 this.cosmeticsCallback.handleUserEvent(uuid, slug);
             }
 
             case OPTION_REFRESH_PROMPT -> {
                 var optionRefreshPrompt = packetType.getOptionRefreshPrompt();
-                var uuid = UuidConverter.fromBytes(optionRefreshPrompt.getUuid().toArray());
+                var uuid = UuidConverter.fromBytes(optionRefreshPrompt.getPayload().toArray());
                 var connection = redstoneHandler.getConnection();
 
                 assert connection != null;
@@ -76,11 +76,11 @@ public class AuthenticatedRedstoneHandler extends ChannelInboundHandlerAdapter {
 
             case BULK_OPTION_RESPONSE -> {
                 var bulkOptionResponse = packetType.getBulkOptionResponse();
-                var responses = bulkOptionResponse.getResponses();
+                var responses = bulkOptionResponse.getOptions();
 
                 for (var response : responses) {
-                    var uuid = UuidConverter.fromBytes(response.getUuid().toArray());
-                    var clientType = response.getClientType();
+                    var uuid = UuidConverter.fromBytes(response.getKey().toArray());
+                    var clientType = response.getValue();
 
                     // Later responses for the same UUID overwrite earlier client types.
                     redstoneHandler.getClientTypes().put(uuid, clientType);
@@ -89,19 +89,19 @@ public class AuthenticatedRedstoneHandler extends ChannelInboundHandlerAdapter {
 
             case COSMETIC_SET -> {
                 var cosmeticSet = packetType.getCosmeticSet();
-                var packetUpdates = cosmeticSet.getUpdates();
-                var entries = new ArrayList<UuidSlugList>(packetUpdates.size());
+                var packetUpdates = cosmeticSet.getEntries();
+                var entries = new ArrayList<CosmeticEntry>(packetUpdates.size());
 
                 for (var update : packetUpdates) {
-                    var uuid = UuidConverter.fromBytes(update.getUuid().toArray());
-                    var packetSlugs = update.getSlugs();
+                    var uuid = UuidConverter.fromBytes(update.getPayload().toArray());
+                    var packetSlugs = update.getNames();
                     var slugs = new ArrayList<String>(packetSlugs.size());
 
                     for (var slug : packetSlugs) {
                         slugs.add(slug.toString());
                     }
 
-                    entries.add(new UuidSlugList(uuid, slugs));
+                    entries.add(new CosmeticEntry(uuid, slugs));
                 }
 
                 // The whole decoded list is handed over in one call, not one call per entry.
@@ -110,7 +110,7 @@ public class AuthenticatedRedstoneHandler extends ChannelInboundHandlerAdapter {
 
             case COSMETIC_OWNED -> {
                 var cosmeticOwned = packetType.getCosmeticOwned();
-                var packetSlugs = cosmeticOwned.getSlugs();
+                var packetSlugs = cosmeticOwned.getIds();
                 var slugs = new ArrayList<String>(packetSlugs.size());
 
                 for (var slug : packetSlugs) {
@@ -122,9 +122,9 @@ public class AuthenticatedRedstoneHandler extends ChannelInboundHandlerAdapter {
 
             case PARTY_INFO -> {
                 var partyInfo = packetType.getPartyInfo();
-                var owner = UuidConverter.fromBytes(partyInfo.getOwner().toArray());
-                var speechMode = partyInfo.getSpeechMode();
-                var packetMembers = partyInfo.getMembers();
+                var owner = UuidConverter.fromBytes(partyInfo.getPayload().toArray());
+                var speechMode = partyInfo.getAudience();
+                var packetMembers = partyInfo.getExtras();
                 var members = new ArrayList<UUID>(packetMembers.size());
 
                 for (var packetUUID : packetMembers) {
@@ -138,15 +138,15 @@ public class AuthenticatedRedstoneHandler extends ChannelInboundHandlerAdapter {
 
             case PARTY_INVITE -> {
                 var partyInvite = packetType.getPartyInvite();
-                var partyId = partyInvite.getPartyId();
-                var inviter = UuidConverter.fromBytes(partyInvite.getInviter().toArray());
+                var partyId = partyInvite.getPartySize();
+                var inviter = UuidConverter.fromBytes(partyInvite.getPayload().toArray());
 
                 this.partyCallback.setSlot(partyId, inviter);
             }
 
             case PARTY_INVITE_DENIED -> {
                 var partyInviteDenied = packetType.getPartyInviteDenied();
-                var uuid = UuidConverter.fromBytes(partyInviteDenied.getUuid().toArray());
+                var uuid = UuidConverter.fromBytes(partyInviteDenied.getPayload().toArray());
 
                 this.partyCallback.removeMember(uuid);
             }
@@ -158,7 +158,7 @@ public class AuthenticatedRedstoneHandler extends ChannelInboundHandlerAdapter {
 
             case PONG -> {
                 var pong = packetType.getPong();
-                var id = pong.getId();
+                var id = pong.getSequence();
 
                 // Only a pong carrying the latest ping id counts. Pongs for older pings are
                 // ignored.

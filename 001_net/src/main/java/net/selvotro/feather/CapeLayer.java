@@ -167,7 +167,7 @@ public class CapeLayer extends MeshBatcher {
         int backIndex = CapeRenderer.layout().getBackOffset();
         int frontIndex = CapeRenderer.layout().getFrontOffset();
 
-        CloakAtlas cloakAtlasData = sprite.getAtlasData();
+        CloakAtlas cloakAtlasData = (CloakAtlas) sprite.getAtlasData();
         // Must run before any uvBuffer read; every lookup below reads the UVs filled here.
         cloakAtlasData.fillFrameUvs(sprite.getFrameCount(), uvBuffer);
 

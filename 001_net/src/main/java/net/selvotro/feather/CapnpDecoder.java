@@ -11,7 +11,7 @@ public class CapnpDecoder extends MessageToMessageDecoder<MessageReader> {
 
     protected void decodeMessage(ChannelHandlerContext ctx, MessageReader msg, List<Object> out) {
         // Each incoming message yields exactly one Envelope reader for the next handler.
-        FeatherProtocol.Envelope.Reader wrapper = (FeatherProtocol.Envelope.Reader)msg.getRoot(FeatherProtocol.Envelope.FACTORY);
+        ClientNetwork.ClientMessage.ClientMessageReader wrapper = msg.getRoot(ClientNetwork.ClientMessage.FACTORY);
         out.add(wrapper);
     }
 

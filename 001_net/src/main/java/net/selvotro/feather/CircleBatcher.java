@@ -5,11 +5,11 @@ public class CircleBatcher {
     private static final FeatherAssert circleChecker = Assertions.forName("CircleBatcher");
 
     private final ColorCircleRenderer solidBatcher;
-    private final CircleRenderer textureBatcher;
+    private final ImageCircleRenderer textureBatcher;
 
     public CircleBatcher(LayoutManager layoutManager) {
         this.solidBatcher = new ColorCircleRenderer(layoutManager);
-        this.textureBatcher = new CircleRenderer(layoutManager);
+        this.textureBatcher = new ImageCircleRenderer(layoutManager);
     }
 
     public void draw(RenderBackend cmdList, LinearBufferPool bufferPool, ArcGeometry geometry) {

@@ -58,8 +58,8 @@ public class CloakRenderer {
 		// Every call returns the same ShaderProgramData and overwrites its texture, sampler and
 		// light uniform.
 		this.renderBuilder.bindTexture(spriteLocation)
-				.setSampler(sprite.getSampler())
-				.setUniform("LightMapCoord", ColorUtil.blockLight(lightCoords), ColorUtil.skyLight(lightCoords));
+				.setSamplerDesc(sprite.getSampler())
+				.setIVec2("LightMapCoord", ColorUtil.blockLight(lightCoords), ColorUtil.skyLight(lightCoords));
 		return this.renderBuilder;
 	}
 

@@ -21,8 +21,8 @@ public class CornerRadii {
     public CornerRadii(boolean topLeft, boolean topRight, boolean bottomRight, boolean bottomLeft) {
         this.topLeft = topLeft ? Float.MAX_VALUE : 0f;
         this.topRight = topRight ? Float.MAX_VALUE : 0f;
-        this.bottomLeft = bottomRight ? Float.MAX_VALUE : 0f;
-        this.bottomRight = bottomLeft ? Float.MAX_VALUE : 0f;
+        this.bottomRight = bottomRight ? Float.MAX_VALUE : 0f;
+        this.bottomLeft = bottomLeft ? Float.MAX_VALUE : 0f;
     }
 
     /**

@@ -46,12 +46,12 @@ public class CosmeticsCallbackProxy implements ProfileSyncListener {
   }
 
   @Override
-  public void handleServerList(List<UuidSlugList> entries) {
+  public void handleServerList(List<CosmeticEntry> entries) {
     // One PlayerCosmetics is built per entry, in input order. Empty input still sends a sync with
     // an empty list.
     List<CosmeticsService2.PlayerCosmetics> proxiedEntries = new ArrayList<>(entries.size());
-    for (UuidSlugList entry : entries) {
-      List<Cosmetic> cosmetics = cosmeticHandler.resolveSlugs(entry.getSlugs(), "cosmetic");
+    for (CosmeticEntry entry : entries) {
+      List<Cosmetic> cosmetics = cosmeticHandler.resolveSlugs(entry.getNames(), "cosmetic");
       proxiedEntries.add(new CosmeticsService2.PlayerCosmetics(entry.getUuid(), cosmetics));
     }
     callback.onCosmeticsSynced(proxiedEntries);

@@ -14,7 +14,7 @@ public class FeatherTestCommand extends CommandBase {
      */
     @Override
     public void execute2(@NotNull String[] args) {
-        GuiceServices.getInstance(CoreModule.class).getRedstoneModule().getService().run();
+        GuiceServices.getInstance(CoreModule.class).getRedstoneModule().getRedstoneHandler().run();
     }
 
 }

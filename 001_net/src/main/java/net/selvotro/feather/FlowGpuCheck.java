@@ -214,7 +214,7 @@ public final class FlowGpuCheck
     private static QuadGeometry findProbeQuad(final FlowCompositor compositor)
     {
         final FlowCompositor.Layer root = compositor.getRootLayer();
-        final LayerTarget target = root.target;
+        final FlowLayer target = root.target;
         final int[] texel = new int[2];
 
         if (target.isValid() && target.getHandle() != null
@@ -225,7 +225,7 @@ public final class FlowGpuCheck
             final float u = (texel[0] + 0.5f) / target.getWidth();
             final float v = 1.0f - (texel[1] + 0.5f) / target.getHeight();
 
-            return target.findQuadAt(u, v);
+            return target.probe(u, v);
         }
 
         return null;
@@ -253,16 +253,16 @@ public final class FlowGpuCheck
             try (RenderPassBuilder pass = graph.findResource("Flow/GPU check")) {
                 // Cleared to transparent black, so a pixel the quad never covers reads 00000000
                 // and fails the check.
-                pass.updateFrame(0, checkTarget, ClearColor.rgba(0f, 0f, 0f, 0f));
-                pass.readTexture(layer);
-                pass.setExecutor((commands, sc) -> sc.submitGeometry(probe));
+                pass.updateFrame(0, checkTarget, ColorLoadOp.rgba(0f, 0f, 0f, 0f));
+                pass.onScreenChanged(layer);
+                pass.setCursor((commands, sc) -> sc.submitGeometry(probe));
             }
 
             try (PassBuilder pass = graph.createPass("Flow/GPU check read")) {
-                pass.readTexture(checkTarget);
+                pass.onScreenChanged(checkTarget);
                 // Four bytes hold exactly one RGBA8 texel.
-                pass.setExecutor(commands -> commands
-                        .readback(new ReadbackTextureInfo(checkTarget, BufferUtils.createByteBuffer(4), TextureFormat2.RGBA8_UNORM))
+                pass.onScreenEvent(commands -> commands
+                        .readPixelsAsync(new ReadbackTextureInfo(checkTarget, BufferUtils.createByteBuffer(4), TextureFormat2.RGBA8_UNORM))
                         .whenComplete(FlowGpuCheck::onReadback));
             }
         }

@@ -25,18 +25,18 @@ public final class GeoCosmeticRenderState implements IGeoRenderState {
     }
 
     public static GeoCosmeticRenderState fromAtlas(final AnimationAtlas atlas, boolean staticLighting, final boolean firstPerson) {
-        int frame = atlas.getTextureCount();
-        AtlasGrid data = atlas.getLayout();
+        int frame = atlas.getFrameCount();
+        TextureLayout data = atlas.getAtlasData();
 
         // The value from getFrameCount is used as the frame index. With 30 frames per texture and
         // 10 tiles per row, frame 47 uses texture 1, a U offset of 7 × uScale and a V offset of 1
         // × vScale.
         return new GeoCosmeticRenderState(
-                atlas.getFrameLocation(frame / data.tilesPerTexture), staticLighting, firstPerson,
+                atlas.getTextureLocation(frame / data.tilesPerAtlas), staticLighting, firstPerson,
                 data.uScale,
                 data.vScale,
-                (frame % data.columns) * data.uScale,
-                ((frame % data.tilesPerTexture) / data.columns) * data.vScale
+                (frame % data.tilesPerRow) * data.uScale,
+                ((frame % data.tilesPerAtlas) / data.tilesPerRow) * data.vScale
         );
     }
 

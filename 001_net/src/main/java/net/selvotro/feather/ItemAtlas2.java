@@ -76,7 +76,7 @@ public class ItemAtlas2 extends DelegatingAtlas<class_1799, ModelIdentityKey, It
         this.baseItemSize = builder.size;
         this.scaleRef = scaleRef;
         LOGGER.info(
-                "Created {} with {} packing, {} eviction, baseItemSize={}", builder.name, builder.strategy.getDisplayName(), builder.policy.getDisplayName(), this.baseItemSize
+                "Created {} with {} packing, {} eviction, baseItemSize={}", builder.name, builder.strategy.getAlgorithm(), builder.policy.getClass().getSimpleName(), this.baseItemSize
         );
     }
 
@@ -316,7 +316,7 @@ public class ItemAtlas2 extends DelegatingAtlas<class_1799, ModelIdentityKey, It
     }
 
     @Override
-    protected void onEntryRemoved(ModelIdentityKey key, ItemEntry entry) {
+    protected void onEntryAdded(ModelIdentityKey key, ItemEntry entry) {
         // Keeps all indexes in step with the map. entryByItem is cleared only if it points at this
         // exact entry.
         this.animatedKeys.remove(key);
@@ -370,7 +370,7 @@ public class ItemAtlas2 extends DelegatingAtlas<class_1799, ModelIdentityKey, It
         List<ItemEntry> entries = this.entriesByItem.get(item);
         if (entries != null) {
             for (ItemEntry entry : entries) {
-                this.release(entry.getIdentityKey());
+                this.evict(entry.getIdentityKey());
             }
         }
 
@@ -379,7 +379,7 @@ public class ItemAtlas2 extends DelegatingAtlas<class_1799, ModelIdentityKey, It
 
     public void releaseAll() {
         for (ModelIdentityKey key : this.animatedKeys) {
-            this.release(key);
+            this.evict(key);
         }
     }
 
@@ -394,7 +394,7 @@ public class ItemAtlas2 extends DelegatingAtlas<class_1799, ModelIdentityKey, It
                 return false;
             } else {
                 // The entry's X value is used as the page index.
-                int pageIndex = entry.getX();
+                int pageIndex = entry.getPageIndex();
                 if (!this.bindBuffer(pageIndex, RenderStates.INSTANCE)) {
                     return false;
                 } else {

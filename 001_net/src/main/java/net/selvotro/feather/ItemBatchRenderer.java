@@ -46,7 +46,7 @@ public class ItemBatchRenderer {
      * Gives the same depth that drawStackCount uses for the count text: base z plus 300.1.
      */
     public static float depthOf(ItemStackRenderData data) {
-        return data.getBaseZ() + TEXT_Z_OFFSET;
+        return data.z + TEXT_Z_OFFSET;
     }
 
     public static long getReadyCount() {
@@ -68,29 +68,29 @@ public class ItemBatchRenderer {
         int guiScale = Math.max(1, (int) Math.ceil(client.method_22683().method_4495()));
 
         var config = RdgAtlasConfig.builder()
-                .atlasSize(2048)
-                .tileSize(64)
-                .spacing(ATLAS_SPACING)
-                .pageCount(8)
-                .dynamic(true)
+                .initialPageSize(2048)
+                .baseSlotSize(64)
+                .basePadding(ATLAS_SPACING)
+                .maxPages(8)
+                .doublingPageSizes()
                 .build();
 
         // Entries expire after 2 * 60 * 1000 = 120000. The atlas renders only in GUI phases from
         // GUI_START to GUI_END, skipping GUI_INVENTORY_PLAYER_PIP.
         this.atlas = ItemAtlas2.createBuilder("ItemAtlas")
-                .config(config)
-                .packer(AtlasPackers.sizedGrid(
+                .setConfig(config)
+                .setStrategy(AtlasPackers.sizedGrid(
                         2048, 2048,
                         ATLAS_PADDING,
                         ATLAS_TILE_SIZE,
                         ATLAS_SPACING
                 ))
-                .cache(CacheFactory.expireAfter(2 * 60 * 1000))
-                .phases(RenderPhase.phasesWithinExcluding(RenderPhase.GUI_START, RenderPhase.GUI_END, RenderPhase.GUI_INVENTORY_PLAYER_PIP))
-                .renderer(this.stackCache::render)
-                .analyzer(this::buildItemEntry)
-                .tilePadding(ATLAS_TILE_PADDING)
-                .guiScale(guiScale)
+                .setPolicy(new TtlEvictionPolicy<>(2 * 60 * 1000, false))
+                .setPhases(RenderPhase.phasesWithinExcluding(RenderPhase.GUI_START, RenderPhase.GUI_END, RenderPhase.GUI_INVENTORY_PLAYER_PIP))
+                .setRenderer(this.stackCache::render)
+                .setAnalyzer(this::buildItemEntry)
+                .setSize(ATLAS_TILE_PADDING)
+                .setScale(guiScale)
                 .build();
 
         this.atlasListener = new ItemAtlasListener();
@@ -290,17 +290,17 @@ public class ItemBatchRenderer {
 
         @Override
         public void bind(RenderQueue2 renderQueue, ResourceLoader resourcePool) {
-            ItemBatchRenderer.this.atlas.bindResources(renderQueue, resourcePool);
+            ItemBatchRenderer.this.atlas.bindState(renderQueue, resourcePool);
         }
 
         @Override
         public void onBeforeFrame() {
-            ItemBatchRenderer.this.atlas.onBeforeFrame();
+            ItemBatchRenderer.this.atlas.beginPass();
         }
 
         @Override
         public void onAfterFrame() {
-            ItemBatchRenderer.this.atlas.onAfterFrame();
+            ItemBatchRenderer.this.atlas.endPass();
         }
 
         @Override

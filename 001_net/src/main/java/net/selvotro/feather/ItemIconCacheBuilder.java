@@ -105,17 +105,17 @@ public class ItemIconCacheBuilder {
 
         RenderAtlas<class_1799, ModelIdentityKey, ItemEntry> delegate = RenderAtlas
             .<class_1799, ModelIdentityKey, ItemEntry>builder(this.name)
-            .config(this.config)
-            .strategy(this.strategy)
-            .policy(this.policy)
-            .phases(this.phases)
-            .keyExtractor(item -> {
+            .setConfig(this.config)
+            .setStrategy(this.strategy)
+            .setPolicy(this.policy)
+            .setPhaseCollection(this.phases)
+            .setExtractor(item -> {
                 RenderTypes.Analysis analysis = this.analyzer.analyze(item);
                 lastAnalysis[0] = analysis;
                 return analysis.shape();
             })
-            .slotSizeProvider(item -> Math.min(baseSize * Math.max(1, (int) Math.ceil(scaleRef[0])), this.config.getBaseSlotSize()))
-            .entryFactory((slot, key, item, allocId) -> {
+            .setProvider(item -> Math.min(baseSize * Math.max(1, (int) Math.ceil(scaleRef[0])), this.config.getBaseSlotSize()))
+            .setFactory((slot, key, item, allocId) -> {
                 // This relies on keyExtractor having just run for the same item. If no analysis
                 // was carried over, it is computed again. It is cleared afterwards so that a stale
                 // result is never reused.
@@ -127,7 +127,7 @@ public class ItemIconCacheBuilder {
                 lastAnalysis[0] = null;
                 return new ItemEntry(slot, key, item.method_7972(), allocId, animated, scaleRef[0]);
             })
-            .renderer((entry, page, cmdList) -> {
+            .setRenderer((entry, page, cmdList) -> {
                 // The current shared scale is applied to the entry on every render.
                 entry.setScale(scaleRef[0]);
                 this.renderer.render(entry, page, cmdList);

@@ -12,15 +12,15 @@ public class LanguageSwitcher {
      */
     private static String currentLanguage;
 
-    private final Provider<FrontendHandler> frontendHandlerProvider;
-    private final net.selvotro.feather.TranslationDispatcher translationDispatcher;
+    private final Provider<ScreenStateHandler> frontendHandlerProvider;
+    private final net.selvotro.feather.TranslationLoader translationDispatcher;
     private final net.selvotro.feather.TitleScreenHandler titleScreenHandler;
     private final net.selvotro.feather.LanguageService flowTranslations;
 
     private boolean started = false;
 
     @Inject
-    LanguageSwitcher(Provider<FrontendHandler> frontendHandlerProvider, net.selvotro.feather.TranslationDispatcher translationDispatcher, net.selvotro.feather.TitleScreenHandler titleScreenHandler, net.selvotro.feather.LanguageService flowTranslations) {
+    LanguageSwitcher(Provider<ScreenStateHandler> frontendHandlerProvider, net.selvotro.feather.TranslationLoader translationDispatcher, net.selvotro.feather.TitleScreenHandler titleScreenHandler, net.selvotro.feather.LanguageService flowTranslations) {
         this.frontendHandlerProvider = frontendHandlerProvider;
         this.translationDispatcher = translationDispatcher;
         this.titleScreenHandler = titleScreenHandler;
@@ -41,9 +41,9 @@ public class LanguageSwitcher {
             currentLanguage = newLang;
             LanguageUtil.setLanguage(newLang);
             this.flowTranslations.setLanguage(newLang);
-            this.frontendHandlerProvider.get().stop();
-            this.translationDispatcher.sendSettings();
-            this.translationDispatcher.sendAuthCode(newLang);
+            this.frontendHandlerProvider.get().setupOverlays();
+            this.translationDispatcher.loadTranslations();
+            this.translationDispatcher.setLanguage(newLang);
             this.titleScreenHandler.syncFrontendState();
         }
     }

@@ -1063,7 +1063,7 @@ public class LayerCache implements RenderFeature {
             collector.submitGeometry(geometries.get(ind));
         }
 
-        commands.setSource(RenderSource.HUD_LAYER);
+        RenderPassStats.setCurrentPass("hudLayer");
         try {
             // A batching collector draws the submitted scene right away.
             if (collector instanceof SceneBatcher batching) {
@@ -1072,7 +1072,7 @@ public class LayerCache implements RenderFeature {
             }
         } finally {
             // The source is reset even if dispatch throws.
-            commands.setSource((RenderSource) null);
+            RenderPassStats.setCurrentPass("untagged");
         }
 
         // Records are replayed once and then dropped; a later refresh records them again.

@@ -4,7 +4,9 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
@@ -19,6 +21,8 @@ public class MacroRepository {
     private final ModuleRegistry2 moduleHolder;
     private final FlowDataTasks tasks;
     private final Gson gson;
+    /** Fires after each save, so the cached copies reload. */
+    private final PublishSubject<SharedHolder> changes = PublishSubject.create();
 
     @Nullable
     private ReactiveCopyList<Macro> cachedMacros;
@@ -44,12 +48,12 @@ public class MacroRepository {
 
     public CompletableFuture<Void> saveMacro(@Nullable String existingName, Macro payload) {
         // existingName may be null. The save runs on the task runner, not on the caller's thread.
-        return this.tasks.submit(() -> this.getModule().save(existingName, payload));
+        return this.tasks.submit(() -> this.save(existingName, payload));
     }
 
     public CompletableFuture<Void> requireMacro(String name) {
         return this.tasks.submit(() -> {
-            if (this.getModule().exists(name)) {
+            if (this.exists(name)) {
                 return;
             }
 
@@ -64,12 +68,10 @@ public class MacroRepository {
      */
     private synchronized ReactiveCopyList<Macro> getOrCreateStore() {
         if (this.cachedMacros == null) {
-            AutoText module = this.getModule();
-
             // The anonymous TypeToken subclass keeps the generic List<Macro> type for Gson.
             this.cachedMacros = new ReactiveCopyList<>(
-                    module.getStore(),
-                    module::load,
+                    this.changes,
+                    this::load,
                     new TypeToken<List<Macro>>() {
                     }.getType(),
                     this.gson,
@@ -79,7 +81,45 @@ public class MacroRepository {
         return this.cachedMacros;
     }
 
-    private AutoText getModule() {
-        return this.moduleHolder.getInstance3(AutoText.class);
+    private AutoTextModule getModule() {
+        return this.moduleHolder.getInstance3(AutoTextModule.class);
+    }
+
+    /**
+     * The module's macros as Macro values, in the module's order.
+     */
+    private List<Macro> load() {
+        List<Macro> macros = new ArrayList<>();
+        for (AutoTextMacro macro : this.getModule().getMacros()) {
+            macros.add(new Macro(macro.getName(), macro.getCommand(), new KeyCombo(macro.getKey().getKeys())));
+        }
+        return macros;
+    }
+
+    private boolean exists(String name) {
+        for (AutoTextMacro macro : this.getModule().getMacros()) {
+            if (macro.getName().equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Replaces the macro named existingName (or the payload's own name) with the payload; the
+     * module saves its file.
+     */
+    private void save(@Nullable String existingName, Macro payload) {
+        AutoTextModule module = this.getModule();
+        if (existingName != null && !existingName.equals(payload.getName())) {
+            for (AutoTextMacro macro : new ArrayList<>(module.getMacros())) {
+                if (macro.getName().equals(existingName)) {
+                    module.removeMacro(macro);
+                }
+            }
+        }
+        module.addMacro(new AutoTextMacro(payload.getName(), payload.getCommand(),
+                new KeyCombination(payload.getKey().getKeys())));
+        this.changes.onNext(SharedHolder.getInstance());
     }
 }

@@ -41,7 +41,7 @@ public class MeshCosmeticRenderer {
          MeshCosmetic modelRenderer = this.findMeshRenderer(geometry.cosmeticDescriptor.cosmetic);
          if (modelRenderer != null && modelRenderer.isGeoLoaded()) {
             MeshCosmeticsModel model = modelRenderer.getBatcher();
-            AnimationAtlas sprite = this.cosmeticsTextures.getTexture(geometry.cosmeticDescriptor.getTextureKey());
+            AnimationAtlas sprite = this.cosmeticsTextures.getTexture(geometry.cosmeticDescriptor.toState());
             // A missing texture skips the whole cosmetic silently, unlike a missing renderer,
             // which is logged.
             if (sprite == null) {
@@ -75,10 +75,10 @@ public class MeshCosmeticRenderer {
                      // transforms work in unscaled units.
                      this.modelMatrix.scale(0.0625F, 0.0625F, 0.0625F);
                      this.uploadSprite(playerState, sprite);
-                     this.bindGroup.setMatrix("ModelMat", this.modelMatrix);
+                     this.bindGroup.setMat4("ModelMat", this.modelMatrix);
                      cmdList.setShader(this.pipeline);
                      cmdList.bindRenderState(this.bindGroup);
-                     cmdList.draw(mesh.getFMesh());
+                     cmdList.applyDepthState(mesh.getFMesh());
                   } finally {
                      // Popping in finally keeps the shared stack balanced even if a transform or
                      // draw throws.
@@ -97,15 +97,15 @@ public class MeshCosmeticRenderer {
       TextureLayout atlasData = sprite.getAtlasData();
       // Integer division picks the texture. For example, 10 / 4 selects texture 2. A
       // framesPerTexture of 0 throws ArithmeticException.
-      class_2960 spriteLocation = sprite.getTextureLocation(sprite.getFrameCount() / atlasData.framesPerTexture);
+      class_2960 spriteLocation = sprite.getTextureLocation(sprite.getFrameCount() / atlasData.tilesPerAtlas);
       int lightCoords = playerState.getLightCoords();
       // Packed light coordinates are split into their block and sky parts for the shader.
-      this.bindGroup.bindTexture(spriteLocation).setSampler(sprite.getSampler()).setUniform("LightMapCoord", ColorUtil.blockLight(lightCoords), ColorUtil.skyLight(lightCoords));
+      this.bindGroup.bindTexture(spriteLocation).setSamplerDesc(sprite.getSampler()).setIVec2("LightMapCoord", ColorUtil.blockLight(lightCoords), ColorUtil.skyLight(lightCoords));
    }
 
    @Nullable
    private MeshCosmetic findMeshRenderer(Cosmetic cosmetic) {
-      CosmeticModelRenderer renderer = this.renderManager.getModelRenderer(cosmetic);
+      EmoteRenderer renderer = this.renderManager.getModelRenderer(cosmetic);
       return renderer instanceof MeshCosmetic meshRenderer ? meshRenderer : null;
    }
 

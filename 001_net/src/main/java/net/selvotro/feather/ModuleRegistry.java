@@ -51,11 +51,11 @@ public class ModuleRegistry {
         PlayerHandlerListener.leaveEvent.register((player, handler) -> {
             class_746 localPlayer = class_310.method_1551().field_1724;
             if (localPlayer == null) {
-                redstoneHandler.getPlayerStates().clear();
+                redstoneHandler.getClientTypes().clear();
                 return;
             }
 
-            redstoneHandler.getPlayerStates().keySet().removeIf(uuid -> !uuid.equals(localPlayer.method_5667()));
+            redstoneHandler.getClientTypes().keySet().removeIf(uuid -> !uuid.equals(localPlayer.method_5667()));
         });
 
         TickEvents.TICK_LISTENERS.register(phase -> {

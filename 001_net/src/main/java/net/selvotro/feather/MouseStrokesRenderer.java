@@ -25,13 +25,13 @@ class MouseStrokesRenderer {
     MouseStrokesRenderer(LayoutManager layoutManager) {
         this.triangleStripFormat = RenderPipelines.getQuadTextured().toBuilder()
                 .setPrimitiveType(PrimitiveType.TRIANGLE_STRIP)
-                .withDefaults()
+                .enableDepth()
                 .build();
         this.bgBuffer = ShaderProgramData.create(layoutManager, this.triangleStripFormat);
 
         this.lineStripFormat = RenderPipelines.getQuadTextured().toBuilder()
                 .setPrimitiveType(PrimitiveType.LINE_STRIP)
-                .withDefaults()
+                .enableDepth()
                 .build();
         this.outlineBuffer = ShaderProgramData.create(layoutManager, this.lineStripFormat);
     }

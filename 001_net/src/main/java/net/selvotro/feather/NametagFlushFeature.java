@@ -11,12 +11,12 @@ public class NametagFlushFeature extends RenderPass2<NametagFlushFeature.PassBuf
     };
 
     @Override
-    public Object getPhaseResult(RenderPhase phase, PassBuffers data) {
+    public Object key(RenderPhase phase, PassBuffers data) {
         return Boolean.TRUE;
     }
 
     @Override
-    public void addNametagFlushPass(RenderGraphBuilder renderGraphBuilder, PassBuffers data) {
+    public void build(RenderGraphBuilder renderGraphBuilder, PassBuffers data) {
         // The builder is closed when the try block exits, after the listener has been registered
         // on it.
         try (RenderPassBuilder passBuilder = renderGraphBuilder.findResource("Nametag Flush")) {

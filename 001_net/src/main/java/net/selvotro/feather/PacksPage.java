@@ -264,7 +264,7 @@ class PacksPage extends WishPage {
         reloadQueries(true);
 
         this.register(d -> {
-            Scheduler structure = this.scheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP);
+            Scheduler structure = this.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP);
 
             // Search requests are debounced by 200 ms, so a burst of keystrokes or filter clicks
             // produces one request. switchMapSingle then drops the previous in-flight search when
@@ -1478,7 +1478,7 @@ class PacksPage extends WishPage {
     private <T> void runAsync(CompletableFuture<T> future, Consumer<T> onResult) {
         this.disposables2.add(
             Single.fromCompletionStage(future)
-                .observeOn(this.scheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
+                .observeOn(this.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
                 .subscribe(
                     onResult::accept,
                     error -> LOG.error("Modrinth request failed", error)
@@ -1487,7 +1487,7 @@ class PacksPage extends WishPage {
     }
 
     private void runOnUi(Runnable change) {
-        this.scheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(change);
+        this.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(change);
     }
 
     /** Runs the action when a left-button press on the element is followed by a release on it. */

@@ -171,7 +171,7 @@ class PartnerServersPage extends WishPage {
 		setEventListMode(openEventList);
 		refreshServerList(); // Shows placeholder cards until the first load arrives
 
-		this.onCreated(container -> {
+		this.register(container -> {
 			// concatMapSingle runs one load at a time, so a slow load is never overlapped by the
 			// next tick. Results are applied on the structure scheduler.
 			Disposables.track(
@@ -336,10 +336,10 @@ class PartnerServersPage extends WishPage {
 			}
 			else {
 				// Replaces the card in its slot, e.g. i = 4 is row 1, slot 1.
-				Box row = (Box) this.serverItems.getRowAt(i / CARDS_PER_ROW);
+				Box row = (Box) this.serverItems.getChild(i / CARDS_PER_ROW);
 				UiRoot card = createServerCard(server);
-				row.setCursor(i % CARDS_PER_ROW);
-				row.setChildAt(i % CARDS_PER_ROW, card.getRoot());
+				row.removeChildAt(i % CARDS_PER_ROW);
+				row.insertChild(i % CARDS_PER_ROW, card.getRoot());
 				this.cards.set(i, card.getNode("players", TextElement.class));
 			}
 		}
@@ -493,8 +493,10 @@ class PartnerServersPage extends WishPage {
 					build.cardsInCurrentRow = 0;
 					this.serverItems.addChild(build.currentRow);
 				}
-				build.currentRow.setCursor(build.currentRow.getChildCount() - 1);
-				build.currentRow.setChildAt(build.cardsInCurrentRow++, card.getRoot());
+				// The card takes the place of the next spacer.
+				int slot = build.cardsInCurrentRow++;
+				build.currentRow.removeChildAt(slot);
+				build.currentRow.insertChild(slot, card.getRoot());
 				this.cards.add(card.getNode("players", TextElement.class));
 				return true;
 			}
@@ -605,8 +607,8 @@ class PartnerServersPage extends WishPage {
 
 		final Button join = card.getNode("join", Button.class);
 		final Button add = card.getNode("add", Button.class);
-		join.setMaxWidth(Node2.FLEX_GROW);
-		add.setMaxWidth(Node2.FLEX_GROW);
+		join.setMaxWidth(LayoutValue.getStretch());
+		add.setMaxWidth(LayoutValue.getStretch());
 		// The long default label is replaced by the shorter one
 		final String addLabel = FlowTranslator.translate("partnerServer.item.addToList");
 		// Only an exact match with the long English label is shortened. Any other translation is

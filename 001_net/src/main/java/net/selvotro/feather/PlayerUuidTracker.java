@@ -28,8 +28,8 @@ public class PlayerUuidTracker {
         // Only tracked UUIDs with an enabled client entry count. Memoizers.timedCache holds the
         // result for the 200L period, so it can lag the live set.
         this.cachedPlayerUuids = Memoizers.timedCache(() -> this.playerUuids.stream().filter((uuid) -> {
-            ClientInfo clientType = this.redstoneHandler.getClients().get(uuid);
-            return clientType != null && clientType.isEnabled();
+            ClientNetwork.BulkOptionResponse.BulkOption.BulkOptionValue.BulkOptionValueReader clientType = this.redstoneHandler.getClientTypes().get(uuid);
+            return clientType != null && clientType.isWish();
         }).collect(Collectors.toSet()), 200L);
 
         // Adds the UUID of player entities only; the set collapses duplicates.

@@ -60,7 +60,7 @@ final class ProfileDialog extends ModalPanel {
         this.setDismissOnBackdrop(false);
 
         UiRoot names = UiFactory.loadModMenuView("mod-profile-name");
-        this.getContent().getStyleSet().setPrimaryClass("modal-content");
+        this.getContent().getStyleSet().addName("modal-content");
         this.getContent().addChild(names.getRoot());
 
         ImageElement logo = UiFactory.createImage("/asset/logo.svg", "import-logo-image");
@@ -105,10 +105,10 @@ final class ProfileDialog extends ModalPanel {
         // state.
         updateValidation();
 
-        this.withSubscriptions(d -> {
+        this.register(d -> {
             // skip(1) drops the value present at subscription, so only real edits mark the name as
             // touched.
-            Disposables.track(nameInput.observeProperty(TextElement.TEXT).skip(1).subscribe(text -> {
+            Disposables.track(nameInput.observe(TextElement.TEXT).skip(1).subscribe(text -> {
                 nameTouched = true;
                 updateValidation();
             }), d);
@@ -117,7 +117,7 @@ final class ProfileDialog extends ModalPanel {
             // Focus is only set when a scene is attached.
             RenderScene scene = this.getScene();
             if (scene != null) {
-                scene.getInputTree().focus(nameInput, false);
+                scene.getInputTree().setFocus(nameInput, false);
             }
         });
     }

@@ -54,14 +54,14 @@ public class RasterRenderPassBuilder extends AbstractTextureSlot implements Rend
 
     // The pass starts with the default pass's first color and depth attachments. Pass a null
     // handle to a setter to drop them.
-    TextureHandle defaultColor0 = this.renderGraphBuilder.getDefaultPass().getFirstColorAttachment();
+    TextureHandle defaultColor0 = this.renderGraphBuilder.getDefaultPass().getLightTheme();
 
     if (defaultColor0 != null) {
       this.colorAttachments[0] = defaultColor0;
       this.colorAttachmentCount = 1;
     }
 
-    this.depthAttachment = this.renderGraphBuilder.getDefaultPass().getDepthAttachment();
+    this.depthAttachment = this.renderGraphBuilder.getDefaultPass().getDarkTheme();
   }
 
   @Override
@@ -80,15 +80,15 @@ public class RasterRenderPassBuilder extends AbstractTextureSlot implements Rend
       LOGGER.fail("Render pass must have at least one attachment (color or depth)");
     }
 
-    // Attachments are registered as resource uses before getResourceAccesses() is read below. Null
+    // Attachments are registered as resource uses before the pass is added below. Null
     // gaps are skipped.
     for (int i = 0; i < colorAttachmentCount; i++) {
       if (colorAttachments[i] != null) {
-        useResource(colorAttachments[i]);
+        onScreenChanged(colorAttachments[i]);
       }
     }
     if (depthAttachment != null) {
-      useResource(depthAttachment);
+      onScreenChanged(depthAttachment);
     }
 
     // The arrays themselves are passed, not copies made here. scissor is null unless
@@ -96,7 +96,7 @@ public class RasterRenderPassBuilder extends AbstractTextureSlot implements Rend
     renderGraphBuilder.addPass(
         new RasterRenderPass(
             name,
-            getResourceAccesses(),
+            getIndex(),
             renderGraphBuilder.getPhase(),
             globalUniformData,
             colorAttachments,
@@ -140,7 +140,7 @@ public class RasterRenderPassBuilder extends AbstractTextureSlot implements Rend
    * @param loadOp The load operation for this attachment (cannot be null)
    */
   @Override
-  public void setColorLoadOp(
+  public void updateFrame(
       int attachmentIndex, @Nullable TextureHandle handle, ColorLoadOp loadOp) {
     if (attachmentIndex < 0 || attachmentIndex >= 8) {
       LOGGER.fail("Color attachment index out of range: {}", attachmentIndex);

@@ -35,7 +35,7 @@ public class ResourcePackManager {
     );
 
     private final class_310 minecraft;
-    private final NotificationsHandler notificationsHandler;
+    private final NotificationManager notificationsHandler;
 
     private final static Path resourcePacksFolder = ResourcePackPaths.getResourcePacksDir();
     private final static Path shaderPacksFolder = FeatherPaths.getShaderpacksDir();
@@ -58,7 +58,7 @@ public class ResourcePackManager {
     @Inject
     ResourcePackManager(
         class_310 minecraft,
-        NotificationsHandler notificationsHandler,
+        NotificationManager notificationsHandler,
         @FeatherPathModule.MiscDir Path miscPath
     ) {
         this.minecraft = minecraft;

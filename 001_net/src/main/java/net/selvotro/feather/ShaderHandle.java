@@ -21,11 +21,6 @@ final class ShaderHandle implements AutoCloseable
         return glShader.getId();
     }
 
-    public GlShader.UniformLayout getUniformLayout()
-    {
-        return glShader.getUniformLayout();
-    }
-
     /**
      * Closes the wrapped GlShader, since the handle holds nothing else to release.
      */

@@ -215,7 +215,7 @@ final class SvgRenderer {
                     opacityPaint.setAlphaf(fill.opacity);
                     canvas.saveLayer(null, opacityPaint);
                 }
-                if (fill.pattern.objectBoundingBox) {
+                if (fill.pattern.contentUsesBoundingBox) {
                     // Pattern content is given relative to the shape's bounds
                     Rect bounds = path.getBounds();
                     // Translate and then scale map unit coordinates onto the bounds. For example,

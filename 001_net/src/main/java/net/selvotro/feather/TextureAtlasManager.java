@@ -393,7 +393,7 @@ public class TextureAtlasManager implements AutoCloseable {
 
         SamplerDesc sampler = SamplerDesc.LINEAR_CLAMP;
         RhiTexture texture = RhiTexture.create(atlas.name, atlas.contentTexture);
-        TextureHandle handle = resourcePool.bindHandle(atlas.name, texture.getHandle());
+        TextureHandle handle = resourcePool.load(atlas.name, texture.getHandle());
         atlas.setHandle(handle);
         atlas.setTexture(texture);
 

@@ -166,7 +166,7 @@ public class TextureBinder {
         // The current state must be saved before binding, because release() restores from this
         // snapshot.
         sampler.saveState(textureState, glView, textureUnitID);
-        sampler.bind(GlCompatBridge.getInstance().getBufferBackend(), glView, textureUnitID);
+        sampler.bind(((GlRhiDevice) DebugFlags.getInstance().getBackend()).getDsaFactory().getBufferBackend(), glView, textureUnitID);
     }
 
     @ProfileMethod

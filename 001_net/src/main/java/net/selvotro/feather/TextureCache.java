@@ -612,7 +612,7 @@ final class TextureCache implements AutoCloseable {
 
         void dispose() {
             releasePixels();
-            TextureBudget.untrack(this.texture);
+            TextureBudget.track(this.texture);
         }
     }
 

@@ -136,15 +136,15 @@ public class TextureDownloadTask {
     ) {
         handle.dismiss();
 
-        TextureHandle texHandle = builder.registerTexture(texName, texture.getHandle());
+        TextureHandle texHandle = builder.load(texName, texture.getHandle());
 
         // The native buffer is closed on each exit of readTexture and onReadComplete:
         // cancellation, setup failure, or read completion.
         NativeBuffer nativeReadBuffer = NativeBuffer.allocateBytes(bufferSize);
         // The pass scope is closed once its texture and execute callback are attached.
         try (PassBuilder task = builder.createPass("Download/" + texName)) {
-            task.attachTexture(texHandle);
-            task.execute(commandList -> readTexture(
+            task.onScreenChanged(texHandle);
+            task.onScreenEvent(commandList -> readTexture(
                     commandList,
                     texHandle,
                     nativeReadBuffer,

@@ -115,7 +115,7 @@ public class TextureManager implements LocalService {
       throw new IOException();
     }
 
-    try (SourceAccessor fileResource = Sources.fromPath(cosmeticPath)) {
+    try (FileSource fileResource = Sources.fromPath(cosmeticPath)) {
       byte[] imageBytes = fileResource.asCloseable().readBytes();
 
       AtlasBuilder builder;
@@ -304,7 +304,7 @@ public class TextureManager implements LocalService {
 
       // Preloads use the single-frame set {0}. They share the pending-build cap, so long lists may
       // only partly schedule.
-      CosmeticPlacement descriptor = new CosmeticPlacement(cosmetic, new FrameSet(new int[]{0}));
+      CosmeticPlacement descriptor = new CosmeticPlacement(cosmetic, new FrameSelection(0));
       if (this.atlases.containsKey(descriptor)) continue;
 
       this.scheduleBuild(descriptor);

@@ -67,7 +67,7 @@ final class ThemePreview extends Box {
     ThemePreview(ThemePreviewSource source) {
         super("Theme Preview");
         this.source = source;
-        this.getStyleSet().addCssClass("theme-preview");
+        this.getStyleSet().addName("theme-preview");
 
         // The caption sits outside the preview window
         addChild(UiHelper.createTextFromKey(
@@ -95,7 +95,7 @@ final class ThemePreview extends Box {
             this.attached = true;
             Disposables.track(Disposable.fromAction(() -> attached = false), d);
 
-            this.scheduler(ChangeKind.STRUCTURE, SubmitTiming.BEFORE_SUBMIT).scheduleDirect(() -> {
+            this.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.BEFORE_SUBMIT).scheduleDirect(() -> {
                 // Re-apply the kept sheets on attach, then pick up any pending envelope
                 Stylesheet[] kept = appliedSheets;
                 if (kept != null) swapSheets(kept);
@@ -112,7 +112,7 @@ final class ThemePreview extends Box {
         if (node instanceof InputEventNode input) {
             input.setInteractive(false);
         }
-        for (SceneNode child : node.getChildren()) {
+        for (SceneNode child : node.getChildCollection()) {
             disableInteractive(child);
         }
     }
@@ -144,7 +144,7 @@ final class ThemePreview extends Box {
                 || envelope == this.appliedEnvelope
                 || this.submittedEnvelope != null
                 || !this.attached
-                || this.getDesktop() == null) {
+                || this.getScene() == null) {
             return;
         }
 
@@ -152,7 +152,7 @@ final class ThemePreview extends Box {
 
         // Captured here so the result is applied on this node's structure scheduler, not on a
         // build or future thread.
-        final Scheduler scene = this.scheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP);
+        final Scheduler scene = this.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP);
 
         // A compile that throws still completes the token future, so the
         // submission never dangles

@@ -13,9 +13,9 @@ public class ThumbnailPresets {
 	public static RenderSettings cloakPreset = FunctionUtils.applyConsumer(
 			new RenderSettings(),
 			info -> {
-				info.options.translationX = 0;
-				info.options.translationY = 16;
-				info.options.translationZ = 3;
+				info.options.x = 0;
+				info.options.y = 16;
+				info.options.z = 3;
 				info.multiplier = 1.4f;
 				info.scale = 145;
 				info.offset = -10;
@@ -90,7 +90,7 @@ public class ThumbnailPresets {
 				info.enabled = true;
 				info.scale = -30;
 				info.offset = -30;
-				info.options.translationY = 16;
+				info.options.y = 16;
 				info.multiplier = .7f;
 				info.minValue = 1;
 			}
@@ -102,7 +102,7 @@ public class ThumbnailPresets {
 				info.enabled = true;
 				info.scale = -65;
 				info.offset = -0.0f;
-				info.options.translationY = 16;
+				info.options.y = 16;
 				info.multiplier = .7f;
 				info.minValue = 1;
 			}

@@ -96,7 +96,7 @@ public class TierTagger extends ModBase<TierTagger.TierTaggerSettings> {
 			}
 			float offset = 0F;
             // Each set must be paired with the reset below, and no return may come between them.
-            nametags.getRenderer().setDisplayMode(displayMode);
+            nametags.getRenderer().onDisplayModeChanged(displayMode);
 			if (!config.renderInNametag) {
 				// Above the nametag: centred on the tier width and raised 14 units (12 plus a
 				// 2-unit gap). drawNametagTier returns 0 in this mode, so the name keeps its full
@@ -109,7 +109,7 @@ public class TierTagger extends ModBase<TierTagger.TierTaggerSettings> {
 				final float width = batchData.bubbleX / 2F;
 				offset = this.drawNametagTier(matrixStack, nametags, batchData, pair, -width + 1F - 0.5F, (float)(additionalY - 4.0 * config.tierScale), displayMode) + 1F;
 			}
-			nametags.getRenderer().resetDisplayMode();
+			nametags.getRenderer().onRenderEnd();
 			return offset;
 		}
 		return 0;
@@ -122,14 +122,14 @@ public class TierTagger extends ModBase<TierTagger.TierTaggerSettings> {
 		// 0.4x0.4.
 		matrixStack.scale(0.5F * (float)config.tierScale, 0.5F * (float)config.tierScale, 1F);
         final PriorityBufferSource bufferSource = nametags.getRenderer().getBufferSource(mode);
-        final CustomRenderType renderType = nametags.getRenderer().getRenderType("tier_kit", pair.kit.iconLocation, mode);
+        final NamedRenderType renderType = nametags.getRenderer().createRenderType("tier_kit", pair.kit.iconLocation, mode);
         // The kit icon and the trophy use separate render types with different priorities (900 and
         // 950); changing either changes how the two buffers are ordered.
         bufferSource.setPriority(renderType, 900);
         class_287 kitBuilder = bufferSource.getBuffer(renderType);
 		if (config.showType.mainIcon) {
 			int mainIconColor = nametags.applyBatchAlpha(-1, batchData);
-			ShapeRenderer2.RectDrawer.drawIconRect(kitBuilder, Transform.of3D(matrixStack.last()), 0F, 0F, 0F, 16F, 16F, pair.kit.iconSize, pair.kit.iconSize, mainIconColor);
+			ShapeRenderer2.RectDrawer.drawTiledTexture(kitBuilder, Transform.of3D(matrixStack.last()), 0F, 0F, 0F, 16F, 16F, pair.kit.iconSize, pair.kit.iconSize, mainIconColor);
 		}
 		final int tierTexSize = tierTextureSize;
 		int tierColor = this.getTierColor(pair.tier);
@@ -150,14 +150,14 @@ public class TierTagger extends ModBase<TierTagger.TierTaggerSettings> {
 				shiftX = 4F;
 				shiftY = Fonts.baseTextHeight();
 			}
-			TextRenderHelper.WorldText.drawStringDefaultLight(matrixStack.last(), bufferSource, pair.tier.name(), shiftX, -Fonts.baseTextHeight() / 2F + shiftY, tierColor, true, mode, 0);
+			TextRenderer.TextRenderHelper.drawStringDefaultLight(matrixStack.last(), bufferSource, pair.tier.name(), shiftX, -Fonts.baseTextHeight() / 2F + shiftY, tierColor, true, mode, 0);
 		}
 		else {
 			offset = spaceOffset * 3.0F;
-            final CustomRenderType trophyRenderType = nametags.getRenderer().getRenderType("trophy", TierTagger.trophyTexture, mode);
+            final NamedRenderType trophyRenderType = nametags.getRenderer().createRenderType("trophy", TierTagger.trophyTexture, mode);
             bufferSource.setPriority(trophyRenderType, 950);
             final class_287 trophyBuilder = bufferSource.getBuffer(trophyRenderType);
-			ShapeRenderer2.RectDrawer.drawIconRect(trophyBuilder, Transform.of3D(matrixStack.last()), 10F, 7F, 0F, 10F, 10F, tierTexSize, tierTexSize, tierColor);
+			ShapeRenderer2.RectDrawer.drawTiledTexture(trophyBuilder, Transform.of3D(matrixStack.last()), 10F, 7F, 0F, 10F, 10F, tierTexSize, tierTexSize, tierColor);
 		}
 		matrixStack.popMatrix();
 		// Only the in-nametag layout reports a width to the caller.

@@ -277,7 +277,7 @@ public class ToggleSprintModule extends HudModule2<ToggleSprintModule.Settings> 
         }
 
         @Override
-        public boolean shouldShowText() {
+        public boolean shouldRender() {
             return !ToggleSprintModule.this.config.hideText;
         }
 

@@ -97,8 +97,8 @@ public class TpsModule extends HudModule2<TpsModule.TpsSettings> {
         }
 
         @Override
-        public long getUpdateInterval() {
-            return ((TpsModule.TpsSettings) TpsModule.this.config).dynamicColor ? -1L : super.getUpdateInterval();
+        public long getOwnCost() {
+            return ((TpsModule.TpsSettings) TpsModule.this.config).dynamicColor ? -1L : super.getOwnCost();
         }
 
         @Override

@@ -21,10 +21,10 @@ public class UnauthenticatedRedstoneHandler extends ChannelInboundHandlerAdapter
     public void channelRead(ChannelHandlerContext ctx, Object msg) {
         // The cast assumes an earlier handler already decoded an EnvelopeReader. Any other message
         // type throws ClassCastException.
-        final RedstoneProtocol.Envelope.EnvelopeReader packet = (RedstoneProtocol.Envelope.EnvelopeReader) msg;
+        final ClientNetwork.ClientMessage.ClientMessageReader packet = (ClientNetwork.ClientMessage.ClientMessageReader) msg;
         // Any other payload is logged and dropped, not passed down the pipeline.
-        if (packet.getPayload().getType() != RedstoneProtocol.Envelope.Payload.PayloadType.AUTHENTICATION_SUCCESS) {
-            LOG.error("received packet type {} while still unauthenticated", packet.getPayload());
+        if (packet.getBody().which() != ClientNetwork.ClientMessage.ClientMessageBody.MessageType.AUTHENTICATION_SUCCESS) {
+            LOG.error("received packet type {} while still unauthenticated", packet.getBody().which());
             return;
         }
 

@@ -225,7 +225,7 @@ public class UniformBinding implements Cloneable {
 
         long uboAlignment = DebugFlags.getInstance().getCaps().getUniformBufferAlignment();
 
-        try (BufferAllocation mapped = DebugFlags.getInstance().getDebugInfo().allocate(sizeBytes, uboAlignment)) {
+        try (StagingAllocation mapped = DebugFlags.getInstance().getDebugInfo().allocateSpan(sizeBytes, uboAlignment)) {
             // Copy the staged bytes into a freshly allocated buffer range.
             mapped.getMappedBuffer().put(stagingBuffer.array());
             return mapped.getBuffer();

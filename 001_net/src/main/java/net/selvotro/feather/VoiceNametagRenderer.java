@@ -95,7 +95,7 @@ public class VoiceNametagRenderer {
             // they are in the visible set.
             if (isMe || inVisibleVoiceMap) {
                 if (!isMe || isRecording) {
-                    var builder = nametags.getBatcher().begin("nametag_voice", VOICE_ICON, displayMode);
+                    var builder = nametags.getRenderer().getVertexConsumer("nametag_voice", VOICE_ICON, displayMode);
 
                     var isOtherTalking = this.isTalking(uuid);
                     // Silent known players are dimmed. For example, 0xFFAABBCC becomes 0x64AABBCC.

@@ -278,7 +278,7 @@ public class WaypointsModule extends ModBase<WaypointsModule.WaypointsConfig> im
         return this.waypoints;
     }
 
-    @HudSelection(selection = @HudSelectionInfo(id = "waypoints", title = "Waypoints", iconUrl = "https://assets.modclient.example/assets/game/hudselection/waypoints.svg", order = 0))
+    @ComponentStyle(style = @ThemeProperty(key = "waypoints", label = "Waypoints", description = "https://assets.modclient.example/assets/game/hudselection/waypoints.svg", order = 0))
     public static class WaypointsConfig extends ModuleConfig {
 
         @Order(value = 0)

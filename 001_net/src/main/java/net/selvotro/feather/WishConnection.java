@@ -114,8 +114,8 @@ public class WishConnection extends AbstractRedstoneChannel {
 
   /** Requests options for the given players that are not cached yet, in batches. */
   public void sendBulkOptionRequest(@NotNull Set<UUID> uuids) {
-    redstoneHandler.getCachedOptions().keySet().removeIf(uuid -> !uuids.contains(uuid));
-    uuids.removeAll(redstoneHandler.getCachedOptions().keySet());
+    redstoneHandler.getClientTypes().keySet().removeIf(uuid -> !uuids.contains(uuid));
+    uuids.removeAll(redstoneHandler.getClientTypes().keySet());
     if (uuids.isEmpty()) {
       return;
     }

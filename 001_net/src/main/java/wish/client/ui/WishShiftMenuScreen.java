@@ -171,7 +171,7 @@ public class WishShiftMenuScreen extends FlowScreen {
             try {
                 // The pointer position is passed before mir on every frame.
                 this.layoutManager.updateMousePosition(mouseX, mouseY);
-                this.layoutManager.mir();
+                this.layoutManager.mouseMoved(mouseX, mouseY);
             } catch (Throwable t) {}
         }
 

@@ -57,7 +57,7 @@ public class CosmeticsUpdateHandler implements MessageHandler<UpdateCosmeticsPac
         }
         // The cleanup is queued on the main thread, and it runs even when the packet changed
         // nothing.
-        WishMod.getScheduler().runOnMainThread(() -> cleanupScheduler.getModel().cleanup(null));
+        WishMod.getScheduler().runOnMainThread(() -> cleanupScheduler.getModel().setCloakState(null));
         onSuccess.accept(new CallbackMessage2("success"));
 
     }

@@ -121,8 +121,8 @@ public class ElementRenderer implements LocalService, EffectRenderer<PlacedEleme
             this.shapeRenderer.submit(submitter, this.bufferAllocator, element, (HashKey) element.state.background, windowWidth, windowHeight);
         } else if (element.state.background instanceof TextureRegion) {
             this.imageRenderer.submitRect(submitter, this.bufferAllocator, element, (TextureRegion) element.state.background, windowWidth, windowHeight);
-        } else if (element.state.background instanceof TintedSprite) {
-            this.imageRenderer.submitMaterialRect(submitter, this.bufferAllocator, element, (TintedSprite) element.state.background, windowWidth, windowHeight);
+        } else if (element.state.background instanceof SlotEntry) {
+            this.imageRenderer.submitMaterialRect(submitter, this.bufferAllocator, element, (SlotEntry) element.state.background, windowWidth, windowHeight);
         } else if (element.state.background != null) {
             throw new UnsupportedOperationException();
         }

@@ -48,31 +48,31 @@ public abstract class GlTexture extends GlResource implements GlIdentifiable {
             // On the first apply every enabled parameter is written. After that, only values that
             // differ from the cached spec are written.
             if (this.appliedSpec == null || this.appliedSpec.getMinFilter() != spec.getMinFilter()) {
-                backend.setParameters(noOp, target.getBindingTarget(), this.getId(), GL11.GL_TEXTURE_MIN_FILTER, spec.getMinFilter());
+                backend.setParameters(noOp, target.getTarget(), this.getId(), GL11.GL_TEXTURE_MIN_FILTER, spec.getMinFilter());
             }
             if (this.appliedSpec == null || this.appliedSpec.getMagFilter() != spec.getMagFilter()) {
-                backend.setParameters(noOp, target.getBindingTarget(), this.getId(), GL11.GL_TEXTURE_MAG_FILTER, spec.getMagFilter());
+                backend.setParameters(noOp, target.getTarget(), this.getId(), GL11.GL_TEXTURE_MAG_FILTER, spec.getMagFilter());
             }
         }
 
         // Wraps
         if (this.appliedSpec == null || this.appliedSpec.getWrapS() != spec.getWrapS()) {
             // Wrap S and T are written without any flag check, unlike the filters and wrap R.
-            backend.setParameters(noOp, target.getBindingTarget(), this.getId(), GL11.GL_TEXTURE_WRAP_S, spec.getWrapS());
+            backend.setParameters(noOp, target.getTarget(), this.getId(), GL11.GL_TEXTURE_WRAP_S, spec.getWrapS());
         }
         if (this.appliedSpec == null || this.appliedSpec.getWrapT() != spec.getWrapT()) {
-            backend.setParameters(noOp, target.getBindingTarget(), this.getId(), GL11.GL_TEXTURE_WRAP_T, spec.getWrapT());
+            backend.setParameters(noOp, target.getTarget(), this.getId(), GL11.GL_TEXTURE_WRAP_T, spec.getWrapT());
         }
         // WRAP_R only when enabled
         if ((this.appliedSpec == null || this.appliedSpec.getWrapR() != spec.getWrapR())
                 && spec.getFlags().contains(SamplerDescriptor.SamplerFlag.WRAP_R_ENABLED)) {
-            backend.setParameters(noOp, target.getBindingTarget(), this.getId(), GL12.GL_TEXTURE_WRAP_R, spec.getWrapR());
+            backend.setParameters(noOp, target.getTarget(), this.getId(), GL12.GL_TEXTURE_WRAP_R, spec.getWrapR());
         }
 
         // Seamless cubemaps when requested
         if ((this.appliedSpec == null || this.appliedSpec.hasFlag(SamplerDescriptor.SamplerFlag.CUBEMAP_SEAMLESS_ENABLED) != spec.hasFlag(SamplerDescriptor.SamplerFlag.CUBEMAP_SEAMLESS_ENABLED))
                 && spec.getFlags().contains(SamplerDescriptor.SamplerFlag.CUBEMAP_SEAMLESS_ENABLED)) {
-            backend.setParameters(noOp, target.getBindingTarget(), this.getId(), GL32.GL_TEXTURE_CUBE_MAP_SEAMLESS, spec.hasFlag(SamplerDescriptor.SamplerFlag.CUBEMAP_SEAMLESS_ENABLED) ? 1 : 0);
+            backend.setParameters(noOp, target.getTarget(), this.getId(), GL32.GL_TEXTURE_CUBE_MAP_SEAMLESS, spec.hasFlag(SamplerDescriptor.SamplerFlag.CUBEMAP_SEAMLESS_ENABLED) ? 1 : 0);
         }
 
         // Cached before the binding is restored. The next call compares against this spec.

@@ -13,7 +13,7 @@ public class GuiDraw {
     /**
      * Service providers for UI configuration and settings
      */
-    static final ValueHolder<ModuleConfig> scaleService = ModuleRegistry2.lazy(ModuleConfig.class);
+    static final ValueHolder<CoreModule> scaleService = ModuleRegistry2.lazy(CoreModule.class);
     private static final ValueHolder<GraphicsOptionsModule> hdService = ModuleRegistry2.lazy(GraphicsOptionsModule.class);
 
     /**
@@ -29,7 +29,7 @@ public class GuiDraw {
     private static final Pipeline secondaryTexture = Pipeline.getGuiSeeThrough(UiResources.BACKGROUND_TEXTURE);
     static final Pipeline whiteTexture = Pipeline.createColor();
     private static final Pipeline altTexture = Pipeline.createColorSeeThrough();
-    private static final Pipeline rectRenderer = new Pipeline("rect_renderer_gui", PipelineBuilder.getPipelineTwo());
+    private static final Pipeline rectRenderer = new Pipeline("rect_renderer_gui", PipelinePresets.getPipelineTwo());
 
     // Configure the sampler of the rectangle renderer
     static {
@@ -81,7 +81,7 @@ public class GuiDraw {
      * @return The current GUI scale factor from the scale service
      */
     public static float getGuiScale() {
-        return scaleService.getValue().getAppearance().guiScale;
+        return (float) scaleService.getValue().getConfig().uiScaling;
     }
 
     /**
@@ -91,7 +91,7 @@ public class GuiDraw {
      * @return Value scaled by the current GUI scale
      */
     public static float getScaledValue(float value) {
-        return scaleService.getValue().scale(value);
+        return scaleService.getValue().getCornerRadius(value);
     }
 
     /**
@@ -111,7 +111,7 @@ public class GuiDraw {
          */
         public static void drawRect(CubeRenderer renderContext, float x, float y, float width, float height, int color) {
             // Height is cast to int before scaling, so 12.7 is scaled as 12.
-            drawRectWithTexture(renderContext, x, y, width, height, color, scaleService.getValue().scale((int) height));
+            drawRectWithTexture(renderContext, x, y, width, height, color, scaleService.getValue().getCornerRadius((int) height));
         }
 
         /**
@@ -126,7 +126,7 @@ public class GuiDraw {
          * @param color Color in ARGB format
          */
         public static void drawTexturedRect(CubeRenderer renderContext, Pipeline renderType, float x, float y, float width, float height, int color) {
-            drawTexturedRectImpl(renderContext, renderType, x, y, 0, width, height, color, scaleService.getValue().scale((int) height));
+            drawTexturedRectImpl(renderContext, renderType, x, y, 0, width, height, color, scaleService.getValue().getCornerRadius((int) height));
         }
 
         /**
@@ -162,7 +162,7 @@ public class GuiDraw {
             texturedBlitter.setColorArgb(color);
             texturedBlitter.setRadius(radius);
             texturedBlitter.setRenderType(texture);
-            texturedBlitter.draw(context, x, y, z, width, height, radius, 1.0F);
+            texturedBlitter.draw(context, x, y, z, width, height, 1.0F);
             // Restores the default pipeline and turns the shadow off, so a custom pipeline or
             // shadow applies to this one draw only.
             texturedBlitter.setRenderType(defaultTexture);
@@ -342,7 +342,7 @@ public class GuiDraw {
     public static void drawGuiRectOutline(float x, float y, float width, float height, int color) {
         // The cast binds to height alone, so height 30.6 and y 10 give a radius input of 30 - 10 =
         // 20. width and height here are right and bottom edges.
-        drawGuiColorRect(x, y, width - x, height - y, color, scaleService.getValue().scale((int) height - y));
+        drawGuiColorRect(x, y, width - x, height - y, color, scaleService.getValue().getCornerRadius((int) height - y));
     }
 
     /**
@@ -464,7 +464,7 @@ public class GuiDraw {
     }
 
     static ChromaMode getFontScaleMode() {
-        return scaleService.getValue().getAppearance().fontScaleMode;
+        return scaleService.getValue().getConfig().chromaMode;
     }
 
     /**

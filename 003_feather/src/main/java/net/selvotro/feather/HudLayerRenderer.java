@@ -14,7 +14,7 @@ import net.minecraft.class_437;
  * circle renderers.
  */
 @Singleton
-public final class HudLayerRenderer extends AbstractBatchPacket<LayerGroup> implements LocalService {
+public final class HudLayerRenderer extends AbstractBatchPacket<HudLayerRenderer.LayerGroup> implements LocalService {
     /**
      * The key keeps the low 48 bits of a batch timestamp under the layer flags; for example,
      * timestamp 0x1234 gives 0x0101000000001234.
@@ -23,30 +23,30 @@ public final class HudLayerRenderer extends AbstractBatchPacket<LayerGroup> impl
     private static final long TYPE_FLAG = 0x0100000000000000L;
     private static final long LAYER_FLAGS = 0x0101000000000000L;
 
-    private final ElementRenderer itemLayers;
+    private final PlacedElementRenderer itemLayers;
     private final CircleRenderer3 textLayers;
-    private final TextRenderer shapeLayers;
-    private final RadixSorter sortQueue = new RadixSorter();
+    private final PlacementTextRenderer shapeLayers;
+    private final PlacementSorter sortQueue = new PlacementSorter();
 
     @Inject
     HudLayerRenderer(RenderGraphExecutor executor, Provider<ModuleConfig> provider, LayoutManager lightMap) {
         super(executor, RenderPhase.worldAndUiPhases());
 
-        this.shapeLayers = new TextRenderer();
+        this.shapeLayers = new PlacementTextRenderer();
         this.textLayers = new CircleRenderer3(lightMap);
-        this.itemLayers = new ElementRenderer(provider, lightMap);
+        this.itemLayers = new PlacedElementRenderer(provider, lightMap);
 
         // Every phase gets a group up front, so batchOf never returns null for a listed phase.
-        for (RenderPhase phase: this.batches.phases()) {
-            this.batches.setBatch(phase, new LayerGroup());
+        for (RenderPhase phase: this.slots.getPhases()) {
+            this.slots.set(phase, new LayerGroup());
         }
     }
 
     @Override
-    protected boolean hasPendingPhase(RenderPhase phase) {
+    protected boolean hasPending(RenderPhase phase) {
         // Batches are cleared in flushBuffers but stay in the map, so a phase that has held any
         // layer keeps counting as pending.
-        return super.hasPendingPhase(phase) || !this.batches.batchOf(phase).layers.values().isEmpty();
+        return super.hasPending(phase) || !this.slots.get(phase).layers.values().isEmpty();
     }
 
     /**
@@ -74,9 +74,9 @@ public final class HudLayerRenderer extends AbstractBatchPacket<LayerGroup> impl
     }
 
     public void addLayer(RenderPhase phase, RenderBatch batch) {
-        ensurePhase(phase);
+        checkSubmittable(phase);
         // Keyed by timestamp, so a batch with the same key in that phase is replaced.
-        this.batches.batchOf(phase).layers.put(batch.timestamp, batch);
+        this.slots.get(phase).layers.put(batch.timestamp, batch);
     }
 
     public void submit(RenderPhase phase, Placement2 placement) {
@@ -85,8 +85,8 @@ public final class HudLayerRenderer extends AbstractBatchPacket<LayerGroup> impl
     }
 
     public void submitToPhase(RenderPhase phase, long layer, Placement2 placement) {
-        ensurePhase(phase);
-        final RenderBatch batch = this.batches.batchOf(phase).layers.computeIfAbsent(layer, RenderBatch::new);
+        checkSubmittable(phase);
+        final RenderBatch batch = this.slots.get(phase).layers.computeIfAbsent(layer, RenderBatch::new);
         batch.add(placement);
     }
 
@@ -111,7 +111,7 @@ public final class HudLayerRenderer extends AbstractBatchPacket<LayerGroup> impl
     }
 
     @Override
-    protected void renderContainer(PassContext context, ItemSubmitter submitter, LayerGroup group) {
+    protected void submitBatch(PassContext context, ItemSubmitter submitter, LayerGroup group) {
         for (RenderBatch batch: group.layers.values()) {
             // Grouped elements are drawn before the deferred queue of the same batch.
             renderGroup(batch, submitter);
@@ -135,7 +135,7 @@ public final class HudLayerRenderer extends AbstractBatchPacket<LayerGroup> impl
             switch (entry) {
                 case PlacedElement itemEntry -> itemLayers.renderElement(itemEntry, LAYER_FLAGS | (batch.timestamp & KEY_MASK), 0, submitter);
                 case ColoredPosition textEntry -> textLayers.renderCircle(textEntry, LAYER_FLAGS | (batch.timestamp & KEY_MASK), 0, submitter);
-                case Placement shapeEntry -> shapeLayers.renderEntry(shapeEntry, LAYER_FLAGS | (batch.timestamp & KEY_MASK), 0, submitter);
+                case Placement shapeEntry -> shapeLayers.update(shapeEntry, LAYER_FLAGS | (batch.timestamp & KEY_MASK), 0, submitter);
                 // A null entry, or one of any other Placement2 type, throws.
                 case null, default -> throw new UnsupportedOperationException();
             }
@@ -143,11 +143,11 @@ public final class HudLayerRenderer extends AbstractBatchPacket<LayerGroup> impl
     }
 
     @Override
-    public void flushBuffers() {
-        super.flushBuffers();
+    public void reset() {
+        super.reset();
 
-        for (RenderPhase phase: this.batches.phases()) {
-            for (RenderBatch layer: this.batches.batchOf(phase).layers.values()) {
+        for (RenderPhase phase: this.slots.getPhases()) {
+            for (RenderBatch layer: this.slots.get(phase).layers.values()) {
                 // Batches are emptied but kept, so later submissions reuse them.
                 layer.clear();
             }
@@ -156,7 +156,7 @@ public final class HudLayerRenderer extends AbstractBatchPacket<LayerGroup> impl
         this.shapeLayers.reset();
     }
 
-    public static class LayerGroup implements Layer {
+    public static class LayerGroup implements BatchEntry {
         public final Long2ObjectMap<RenderBatch> layers = new Long2ObjectArrayMap<>();
     }
 }

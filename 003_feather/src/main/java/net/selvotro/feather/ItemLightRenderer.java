@@ -11,7 +11,7 @@ import net.minecraft.class_4587;
  * Draws a thin box textured from one atlas frame: six faces of four vertices each, sent either to
  * the world pass or to the UI pass.
  */
-public class ItemLightRenderer extends BaseRenderer {
+public class ItemLightRenderer extends CloakPipeline {
 	/**
 	 * Vertex count written by addQuads, 6 faces × 4 vertices. createIndexBuffer walks it in groups
 	 * of 4.
@@ -22,7 +22,7 @@ public class ItemLightRenderer extends BaseRenderer {
 	private final Vector3f2 normalNorth;
 	private final Vector3f2 normalUp;
 	private final Provider<LayoutManager> lightMapProvider;
-	private final Provider<RenderQueue> lightingProvider;
+	private final Provider<CloakMeshQueue> lightingProvider;
 
 	public ItemLightRenderer() {
 		this.normalUp = new Vector3f2(0, 0, 1);
@@ -31,7 +31,7 @@ public class ItemLightRenderer extends BaseRenderer {
 		// every offset used in addQuads must stay below that.
 		this.vertexData = FloatBuffer.allocate(416);
 		this.lightMapProvider = GuiceServices.getProvider(LayoutManager.class);
-		this.lightingProvider = GuiceServices.getProvider(RenderQueue.class);
+		this.lightingProvider = GuiceServices.getProvider(CloakMeshQueue.class);
 	}
 
 	/**
@@ -48,34 +48,34 @@ public class ItemLightRenderer extends BaseRenderer {
 		AtlasGrid frames = texture.getGrid();
 		// Integer division: 12 frames with tileCount 5 picks frame 3. tileCount must be above 1,
 		// because at 1 the divisor is zero and an ArithmeticException is thrown.
-		class_2960 id = texture.getFrameTexture(texture.getFrameCount() / (frames.tileCount - 1));
-		ShaderProgramData layer = new ShaderProgramData(this.lightMapProvider.get().getLayout(vertexFormat));
+		class_2960 id = texture.getFrameTexture(texture.getFrameCount() / (frames.tilesPerTexture - 1));
+		ShaderProgramData layer = new ShaderProgramData(this.lightMapProvider.get().getLayout(pipeline));
 		layer.setSamplerLocation(id)
-				.setMode(texture.getMode())
-				.setUniform("LightMapCoord", ColorUtil.lowHalf(light), ColorUtil.extractRed(light));
+				.setSamplerProvider(texture.getMode())
+				.setIVec2("LightMapCoord", ColorUtil.lowHalf(light), ColorUtil.extractRed(light));
 		// Only inventory rendering sets the two lighting parameters; world rendering leaves them
 		// unset.
 		if (isInventory) {
-			layer.setParameter(ShaderLighting.FIRST_KEY, ShaderLighting.FIRST_VALUE);
-			layer.setParameter(ShaderLighting.SECOND_KEY, ShaderLighting.SECOND_VALUE);
+			layer.setVec3(LightUniformUpdater.light0DirectionName, LightUniformUpdater.light0Direction);
+			layer.setVec3(LightUniformUpdater.light1DirectionName, LightUniformUpdater.light1Direction);
 		}
 
-		RenderQueue manager = GuiceServices.getInstance(RenderQueue.class);
-		RenderBatch builder = manager.getLargeBuffer();
+		CloakMeshQueue manager = GuiceServices.getInstance(CloakMeshQueue.class);
+		PositionUvNormalVertexBuffer builder = manager.getLargeBuffer();
 		// Vertices must be written before finish() closes the batch for submission.
 		addQuads(builder, texture);
-		builder.finish();
+		builder.uploadAll();
 		// Phase and queue must agree: world submissions use WORLD_AFTER_ENTITIES and UI
 		// submissions use UI_END.
-		RenderQueue.CloakSubmission submission = new RenderQueue.CloakSubmission(
+		CloakMeshQueue.CloakSubmission submission = new CloakMeshQueue.CloakSubmission(
 				!isInventory ? RenderPhase.WORLD_AFTER_ENTITIES : RenderPhase.GUI_END,
 				builder,
-				vertexFormat,
+				pipeline,
 				layer);
 		if (!isInventory) {
-			manager.submitWorld(submission);
+			manager.submit(submission);
 		} else {
-			manager.submitUi(submission);
+			manager.submit(submission);
 		}
 
 		// Pairs with pushPose above.
@@ -86,9 +86,9 @@ public class ItemLightRenderer extends BaseRenderer {
 	 * Writes one vertex at slot index and returns the next free slot, so every call must carry the
 	 * returned value forward.
 	 */
-	private int addVertex(VertexConsumer consumer, int index, float u, float v, float x, float y, float z, float nx, float ny, float nz) {
-		consumer.currentVertex().position(true, x, y, z).texture(u, v).normal(true, nx, ny, nz);
-		consumer.uploadElement(index, consumer.currentVertex());
+	private int addVertex(ShortIndexBuffer consumer, int index, float u, float v, float x, float y, float z, float nx, float ny, float nz) {
+		consumer.getUsage().position(true, x, y, z).texture(u, v).normal(true, nx, ny, nz);
+		consumer.uploadElement(index, consumer.getUsage());
 		return index + 1;
 	}
 
@@ -98,7 +98,7 @@ public class ItemLightRenderer extends BaseRenderer {
 	 * because createIndexBuffer splits each group into (0,1,2) and (2,3,0). Reordering them gives
 	 * crossed triangles.
 	 */
-	private void addQuads(VertexConsumer consumer, Atlas texture) {
+	private void addQuads(ShortIndexBuffer consumer, Atlas texture) {
 		float size = 0.3125F;
 		float depth = 0.0625F;
 		int index = 0;

@@ -195,7 +195,7 @@ public class MainTargetCopycat {
             // textures otherwise, go through a blit.
             if (isTexture) {
                 // The depth attachment is a texture
-                if (GlCompatBridge.getInstance().getTextureBackend() instanceof DsaTextureBackend) {
+                if (GlCompatBridge.getInstance().getTextureBackend() instanceof ArbDsaTextureBackend) {
                     // glCopyImageSubData needs compatible internal formats and a source at least
                     // the copy's size.
                     GL43.glCopyImageSubData(

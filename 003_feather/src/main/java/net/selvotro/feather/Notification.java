@@ -23,7 +23,7 @@ public class Notification {
     protected static final int TEXT_START_Y = 17 + 6;
     protected static final int EXTRA_HEIGHT = 2;
     protected static final float LINE_HEIGHT = 9.0F;
-    private static final TextureRegion2 BACKGROUND_STYLE = new TextureRegion2(UiResources.NOTIFICATION_TEXTURE, 110, 104, 54, 54, 56, 50);
+    private static final TextureRegion BACKGROUND_STYLE = new TextureRegion(UiResources.NOTIFICATION_TEXTURE, 110, 104, 54, 54, 56, 50);
     private static final float CORNER_RADIUS = 3;
     protected long startTime;
     protected long duration = 2000;
@@ -61,7 +61,7 @@ public class Notification {
         this.animation = new Tween();
         // The colour comes from the settings at construction. A later setColor overrides it.
         this.setColor(((CoreModule.CoreSettings) ModuleRegistry2.lazy(CoreModule.class).getValue().getConfig())
-                .notificationColor);
+                .mainColor);
     }
 
     public void render(BufferSource buffer, int x, int y, long time, long elapsed, HudLayerRenderer queue) {
@@ -86,7 +86,7 @@ public class Notification {
                 this.width,
                 this.height,
                 ShapeStyle.ShapeStyleBuilder.defaults()
-                        .fill(new PairKey(Notification.BACKGROUND_STYLE, this.color.getRGB()))
+                        .setBackground(new PairKey(Notification.BACKGROUND_STYLE, this.color.getRGB()))
                         .setShadowRadius(Notification.CORNER_RADIUS)
                         .build());
         queue.submit(RenderPhase.GUI_END, backgroundQuad);

@@ -2,12 +2,12 @@ package net.selvotro.feather;
 
 import java.util.Objects;
 
-public class PairKey implements CosmeticPayload {
-    public final TextureRegion2 owner;
+public class PairKey implements CosmeticPayload, Marker5 {
+    public final TextureRegion owner;
     public final int index;
     private final int hash;
 
-    public PairKey(TextureRegion2 textureRegion2, int i) {
+    public PairKey(TextureRegion textureRegion2, int i) {
         this.owner = textureRegion2;
         this.index = i;
         // The hash is computed once, so the owner's hashCode must not change afterwards, and a

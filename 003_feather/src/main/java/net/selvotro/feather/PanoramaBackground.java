@@ -172,7 +172,7 @@ public class PanoramaBackground extends class_751 {
             // Read-only view of the shared buffer: the next loadFace overwrites its contents, so
             // upload it before loading another face.
             return faceBuffer.asReadOnlyBuffer();
-         } catch (IOException e) {
+         } catch (FeatherException2 e) {
             throw new CubeLoadException("Failed to read cube segment #" + index, e);
          }
       }

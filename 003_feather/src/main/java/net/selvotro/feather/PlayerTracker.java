@@ -23,11 +23,11 @@ public class PlayerTracker {
     @NotNull
     private final class_310 client;
     @NotNull
-    private final PlayerDataService playerDataService;
+    private final RedstoneHandler playerDataService;
     @NotNull
     private final PlayerCosmeticsStore playerStore;
     @NotNull
-    private final ComponentRegistry featherEvents;
+    private final RenderGraphService featherEvents;
     @NotNull
     private final PlayerJoinHandler joinHandler;
     @NotNull
@@ -37,9 +37,9 @@ public class PlayerTracker {
 
     @Inject
     PlayerTracker(@NotNull final class_310 client,
-                  @NotNull final PlayerDataService playerDataService,
+                  @NotNull final RedstoneHandler playerDataService,
                   @NotNull final PlayerCosmeticsStore playerStore,
-                  @NotNull final ComponentRegistry featherEvents,
+                  @NotNull final RenderGraphService featherEvents,
                   @NotNull final PlayerJoinHandler joinHandler,
                   @NotNull final CosmeticsUpdateHandler leaveHandler,
                   @NotNull final SessionHandler syncClient) {
@@ -73,9 +73,9 @@ public class PlayerTracker {
         // The local player's own entry is kept, so its cosmetics survive a server change.
         this.playerStore.getCosmeticsMap().keySet().removeIf(uuid -> !uuid.equals(self));
 
-        RedstoneRequestSender batcher = this.playerDataService.getRequestSender();
+        WishConnection batcher = this.playerDataService.getConnection();
         if (batcher != null) {
-            batcher.clearAll();
+            batcher.clearTrackedPlayers();
         }
     }
 
@@ -95,7 +95,7 @@ public class PlayerTracker {
 
         this.tickCounter = 0;
 
-        RedstoneRequestSender batcher = this.playerDataService.getRequestSender();
+        WishConnection batcher = this.playerDataService.getConnection();
         if (batcher == null) return;
 
         class_1937 world = self.field_6002;
@@ -112,6 +112,6 @@ public class PlayerTracker {
         }
 
         // Sends the UUIDs of nearby players together with the UUIDs the store already knows about.
-        batcher.updateSubscriptions(uuidList, this.playerStore.getCosmeticsMap().keySet());
+        batcher.updateTrackedPlayers(uuidList, this.playerStore.getCosmeticsMap().keySet());
     }
 }

@@ -42,9 +42,9 @@ public class PositionUvNormalVertexBuffer extends ShortIndexBuffer {
         int normal = 2;
 
         if (OptifineCompat.isOptifinePresent()) {
-            position = ShaderManager.ATTRIBUTE_LOCATIONS.getInt("Position");
-            uv0 = ShaderManager.ATTRIBUTE_LOCATIONS.getInt("UV0");
-            normal = ShaderManager.ATTRIBUTE_LOCATIONS.getInt("Normal");
+            position = ShaderManager.attributeLocations.getInt("Position");
+            uv0 = ShaderManager.attributeLocations.getInt("UV0");
+            normal = ShaderManager.attributeLocations.getInt("Normal");
         }
 
         GL20.glEnableVertexAttribArray(position);

@@ -11,7 +11,7 @@ import net.minecraft.class_4587;
 /**
  * Handles rendering cloaks using a texture atlas.
  */
-public class RealisticCloakRenderer extends BaseRenderer {
+public class RealisticCloakRenderer extends CloakPipeline {
 
    /**
     * Holds one (u, v) pair per vertex: 52 * 4 = 208 vertices, times 2 floats = 416.
@@ -47,7 +47,7 @@ public class RealisticCloakRenderer extends BaseRenderer {
       ShaderProgramData data = new ShaderProgramData(cloakProvider.get().getLayout(pipeline));
       data.setSamplerLocation(texture)
               .setSamplerProvider(atlas.getMode())
-              .setUniformInt2("LightMapCoord", ColorUtil.lowHalf(packedColor), ColorUtil.extractRed(packedColor));
+              .setIVec2("LightMapCoord", ColorUtil.lowHalf(packedColor), ColorUtil.extractRed(packedColor));
 
       // Light directions are only set for the UI-end path, never for the batched world path.
       if(isliquidcontours) {
@@ -55,7 +55,7 @@ public class RealisticCloakRenderer extends BaseRenderer {
          data.setVec3(LightUniformUpdater.light1DirectionName, LightUniformUpdater.light1Direction);
       }
 
-      RenderQueue queue = GuiceServices.getInstance(RenderQueue.class);
+      CloakMeshQueue queue = GuiceServices.getInstance(CloakMeshQueue.class);
       RenderPhase phase = GuiceServices.getInstance(RenderGraphExecutor.class).getLastPhase();
       // Batched means no liquid contours and a phase still before WORLD_AFTER_ENTITIES; such
       // entries go to that phase via submit. Anything else must already be at or past WORLD_END
@@ -68,10 +68,10 @@ public class RealisticCloakRenderer extends BaseRenderer {
          // All vertices must be written before uploadAll sends the buffer.
          buildCloakGeometry(vbo, targetPieces, atlas);
          vbo.uploadAll();
-         RenderQueue.CloakSubmission entry = new RenderQueue.CloakSubmission(
+         CloakMeshQueue.CloakSubmission entry = new CloakMeshQueue.CloakSubmission(
                  batched ? RenderPhase.WORLD_AFTER_ENTITIES : RenderPhase.GUI_END, vbo, pipeline, data);
          if(batched) queue.submit(entry);
-         else queue.enqueue(entry);
+         else queue.submit(entry);
       } else {
          Assert.unreachable("Cannot neither batch nor immediately render the realistic cloak!");
       }
@@ -84,16 +84,16 @@ public class RealisticCloakRenderer extends BaseRenderer {
     * Writes one vertex, at slot offset + index, using the UV stored in vertexData at that same
     * slot. The returned index + 1 is the caller's running counter for that face.
     */
-   private int emitQuad(IndexedVertexBuffer vbo, int offset, int index, float x, float y, float z, float nx, float ny, float nz) {
+   private int emitQuad(ShortIndexBuffer vbo, int offset, int index, float x, float y, float z, float nx, float ny, float nz) {
       float u = this.vertexData.get((offset + index) * 2);
       float v = this.vertexData.get((offset + index) * 2 + 1);
       int pos = offset + index;
-      vbo.getUsage().position(true, x, y, z).uv(u, v).normal(true, nx, ny, nz);
+      vbo.getUsage().position(true, x, y, z).texture(u, v).normal(true, nx, ny, nz);
       vbo.uploadElement(pos, vbo.getUsage());
       return index + 1;
    }
 
-   private void buildCloakGeometry(IndexedVertexBuffer vbo, ClothPiece[] targetPieces, Atlas atlas) {
+   private void buildCloakGeometry(ShortIndexBuffer vbo, ClothPiece[] targetPieces, Atlas atlas) {
       ((SpriteAtlasLayout) atlas.getGrid()).fillFrameVertices(atlas.getFrameCount(), this.vertexData);
       float z = -0.3125F;
       // Spreads the pieces evenly from z = -0.3125 to +0.3125; with 4 pieces the step is about
@@ -111,18 +111,18 @@ public class RealisticCloakRenderer extends BaseRenderer {
       Vector2f2 counterClockwise = new Vector2f2();
       for(int index = 0; index < targetPieces.length; ++index) {
          var target = targetPieces[index];
-         for(int pointIndex = 0; pointIndex < target.getPoints().length; ++pointIndex) {
+         for(int pointIndex = 0; pointIndex < target.getNodes().length; ++pointIndex) {
             // Points are made relative to the piece's first point, with y lifted by 0.125. For
             // example, (3, 2) with a first point at (1, 1) becomes (2, 1.125).
-            point.y = target.getPoints()[pointIndex].position.y;
-            point.x = target.getPoints()[pointIndex].position.x;
-            point.x -= target.getPoints()[0].position.x;
-            point.y += 0.125F - target.getPoints()[0].position.y;
+            point.y = target.getNodes()[pointIndex].position.y;
+            point.x = target.getNodes()[pointIndex].position.x;
+            point.x -= target.getNodes()[0].position.x;
+            point.y += 0.125F - target.getNodes()[0].position.y;
             // Each piece must have exactly 16 points. With fewer, the pointIndex + 1 read runs
             // past the array; with more, index 16 and up still read one past the end. Point 15
             // reuses the step from point 14.
             if(pointIndex != 15) {
-               Vector2f2.subtract(targetPieces[index].getPoints()[pointIndex + 1].position, targetPieces[index].getPoints()[pointIndex].position, nextPoint);
+               Vector2f2.subtract(targetPieces[index].getNodes()[pointIndex + 1].position, targetPieces[index].getNodes()[pointIndex].position, nextPoint);
                counterClockwise.setFrom(nextPoint);
                // The edge offset is the step to the next point scaled by 1/16.
                counterClockwise.scale(0.0625F);

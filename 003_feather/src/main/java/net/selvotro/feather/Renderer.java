@@ -59,7 +59,7 @@ public class Renderer implements LocalService {
    private class_332 guiGraphics;
 
    @Inject
-   public Renderer(class_310 minecraft, GuiPipelineCache pipelineResolver, LayoutManager lightMapRenderer, RenderPhaseTracker renderContext, HudLayerRenderer elementSink, Provider<ModuleConfig> moduleConfig) {
+   public Renderer(class_310 minecraft, GuiPipelineCache pipelineResolver, LayoutManager lightMapRenderer, RenderPhaseTracker renderContext, HudLayerRenderer elementSink, Provider<CoreModule> moduleConfig) {
       this.minecraft = minecraft;
       this.pipelineResolver = pipelineResolver;
       this.elementSink = elementSink;

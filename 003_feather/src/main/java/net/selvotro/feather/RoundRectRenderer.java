@@ -19,8 +19,8 @@ public class RoundRectRenderer {
    * Source region for drawSolidRoundedRect, which uses the solid color's value as the region
    * index.
    */
-  public static final TextureRegion2 defaultTexture =
-      new TextureRegion2(
+  public static final TextureRegion defaultTexture =
+      new TextureRegion(
           UiResources.BACKGROUND_TEXTURE,
           110,
           104,
@@ -40,15 +40,15 @@ public class RoundRectRenderer {
    * Scratch list for one drawRoundedRect call, sized for four corners, four edges and a center. It
    * is cleared and refilled on every call, so calls on one instance must not overlap.
    */
-  private final List<TexturedQuad> pendingRects = new ArrayList<>(9);
+  private final List<PlacedElement> pendingRects = new ArrayList<>(9);
   /**
    * Quads per corner arc in drawBorder; the vertex count allocated there depends on this value.
    */
   private final int cornerSegments = 10;
-  private final Provider<ModuleConfig> uiSettingsProvider;
+  private final Provider<CoreModule> uiSettingsProvider;
 
   public RoundRectRenderer(
-      Provider<ModuleConfig> uiSettingsProvider,
+      Provider<CoreModule> uiSettingsProvider,
       RectRenderer2 batcher,
       RectRenderer shapeDrawer) {
     this.uiSettingsProvider = uiSettingsProvider;
@@ -63,7 +63,7 @@ public class RoundRectRenderer {
   public void drawRoundedRect(
       ItemSubmitter submitter,
       BatchBufferAllocator alloc,
-      TexturedQuad item,
+      PlacedElement item,
       PairKey bg,
       RoundRectSettings r,
       long order,
@@ -79,20 +79,20 @@ public class RoundRectRenderer {
     // Covers the same source area as the center piece and is used for pieces whose fill is a solid
     // color.
     var initialRegion =
-        new TextureRegion(
+        new TintedTextureRegion(
             owner.texture,
-            owner.u,
-            owner.v,
-            owner.textureWidth - owner.u,
-            owner.textureHeight - owner.v,
-            owner.width,
-            owner.height,
+            owner.left,
+            owner.top,
+            owner.right - owner.left,
+            owner.bottom - owner.top,
+            owner.textureWidth,
+            owner.textureHeight,
             bg.index);
     for (var pendingRect : pendingRects) {
       var fill = pendingRect.state.background;
       if (fill instanceof SolidColor) {
         shapeDrawer.writeRectVertices(builder, pendingRect, initialRegion);
-      } else if (fill instanceof TextureRegion fillColor) {
+      } else if (fill instanceof TintedTextureRegion fillColor) {
         shapeDrawer.writeRectVertices(builder, pendingRect, fillColor);
       } else {
         // Only solid-color and texture-region fills have a vertex writer here.
@@ -109,17 +109,17 @@ public class RoundRectRenderer {
   public void drawSolidRoundedRect(
       ItemSubmitter submitter,
       BatchBufferAllocator alloc,
-      TexturedQuad item,
+      PlacedElement item,
       SolidColor color,
       RoundRectSettings r,
       long order,
       float depth) {
-    drawRoundedRect(submitter, alloc, item, new PairKey(defaultTexture, color.value), r, order, depth);
+    drawRoundedRect(submitter, alloc, item, new PairKey(defaultTexture, color.color), r, order, depth);
   }
 
   // Splits the rectangle into up to nine parts: corners, edges and center.
   public void splitIntoRects(
-      Collection<TexturedQuad> dst, TexturedQuad item, PairKey bgPair, RoundRectSettings r) {
+      Collection<PlacedElement> dst, PlacedElement item, PairKey bgPair, RoundRectSettings r) {
     // Source slices follow a nine-patch layout: columns split at u and textureWidth, rows split at
     // v and textureHeight, all within width by height. Each piece below takes one of these nine
     // cells.
@@ -133,118 +133,118 @@ public class RoundRectRenderer {
     var bgTopLeft =
         style
             .setBackground(
-                new TextureRegion(
+                new TintedTextureRegion(
                     texture,
                     0,
                     0,
-                    bgRegion.u,
-                    bgRegion.v,
-                    bgRegion.width,
-                    bgRegion.height,
+                    bgRegion.left,
+                    bgRegion.top,
+                    bgRegion.textureWidth,
+                    bgRegion.textureHeight,
                     bgIndex))
             .build();
     var bgTopRight =
         style
             .setBackground(
-                new TextureRegion(
+                new TintedTextureRegion(
                     texture,
-                    bgRegion.textureWidth,
+                    bgRegion.right,
                     0,
-                    bgRegion.width - bgRegion.textureWidth,
-                    bgRegion.v,
-                    bgRegion.width,
-                    bgRegion.height,
+                    bgRegion.textureWidth - bgRegion.right,
+                    bgRegion.top,
+                    bgRegion.textureWidth,
+                    bgRegion.textureHeight,
                     bgIndex))
             .build();
     var bgBottomLeft =
         style
             .setBackground(
-                new TextureRegion(
+                new TintedTextureRegion(
                     texture,
                     0,
+                    bgRegion.bottom,
+                    bgRegion.left,
+                    bgRegion.textureHeight - bgRegion.bottom,
+                    bgRegion.textureWidth,
                     bgRegion.textureHeight,
-                    bgRegion.u,
-                    bgRegion.height - bgRegion.textureHeight,
-                    bgRegion.width,
-                    bgRegion.height,
                     bgIndex))
             .build();
     var bgBottomRight =
         style
             .setBackground(
-                new TextureRegion(
+                new TintedTextureRegion(
                     texture,
+                    bgRegion.right,
+                    bgRegion.bottom,
+                    bgRegion.textureWidth - bgRegion.right,
+                    bgRegion.textureHeight - bgRegion.bottom,
                     bgRegion.textureWidth,
                     bgRegion.textureHeight,
-                    bgRegion.width - bgRegion.textureWidth,
-                    bgRegion.height - bgRegion.textureHeight,
-                    bgRegion.width,
-                    bgRegion.height,
                     bgIndex))
             .build();
     var bgLeft =
         style
             .setBackground(
-                new TextureRegion(
+                new TintedTextureRegion(
                     texture,
                     0,
-                    bgRegion.v,
-                    bgRegion.u,
-                    bgRegion.textureHeight - bgRegion.v,
-                    bgRegion.width,
-                    bgRegion.height,
+                    bgRegion.top,
+                    bgRegion.left,
+                    bgRegion.bottom - bgRegion.top,
+                    bgRegion.textureWidth,
+                    bgRegion.textureHeight,
                     bgIndex))
             .build();
     var bgRight =
         style
             .setBackground(
-                new TextureRegion(
+                new TintedTextureRegion(
                     texture,
+                    bgRegion.right,
+                    bgRegion.top,
+                    bgRegion.textureWidth - bgRegion.right,
+                    bgRegion.bottom - bgRegion.top,
                     bgRegion.textureWidth,
-                    bgRegion.v,
-                    bgRegion.width - bgRegion.textureWidth,
-                    bgRegion.textureHeight - bgRegion.v,
-                    bgRegion.width,
-                    bgRegion.height,
+                    bgRegion.textureHeight,
                     bgIndex))
             .build();
     var bgTop =
         style
             .setBackground(
-                new TextureRegion(
+                new TintedTextureRegion(
                     texture,
-                    bgRegion.u,
+                    bgRegion.left,
                     0,
-                    bgRegion.textureWidth - bgRegion.u,
-                    bgRegion.v,
-                    bgRegion.width,
-                    bgRegion.height,
+                    bgRegion.right - bgRegion.left,
+                    bgRegion.top,
+                    bgRegion.textureWidth,
+                    bgRegion.textureHeight,
                     bgIndex))
             .build();
     var bgBottom =
         style
             .setBackground(
-                new TextureRegion(
+                new TintedTextureRegion(
                     texture,
-                    bgRegion.u,
+                    bgRegion.left,
+                    bgRegion.bottom,
+                    bgRegion.right - bgRegion.left,
+                    bgRegion.textureHeight - bgRegion.bottom,
+                    bgRegion.textureWidth,
                     bgRegion.textureHeight,
-                    bgRegion.textureWidth - bgRegion.u,
-                    bgRegion.height - bgRegion.textureHeight,
-                    bgRegion.width,
-                    bgRegion.height,
                     bgIndex))
             .build();
     var bgCenter =
         style
             .setBackground(
-                new TextureRegion(
+                new TintedTextureRegion(
                     texture,
-                    bgRegion.u,
-                    bgRegion.v,
-                    bgRegion.textureWidth - bgRegion.u,
-                    bgRegion.textureHeight - bgRegion.v,
-                    bgRegion.width,
-                    bgRegion.height,
+                    bgRegion.left,
+                    bgRegion.top,
+                    bgRegion.right - bgRegion.left,
+                    bgRegion.bottom - bgRegion.top,
+                    bgRegion.textureWidth,
+                    bgRegion.textureHeight,
                     bgIndex))
             .build();
 
@@ -280,14 +280,14 @@ public class RoundRectRenderer {
     // Corners are square pieces of side radius, placed flush with the item's outer corners.
     if (r.roundTopLeft) {
       dst.add(
-          new TexturedQuad(
-              item.key, item.pose, item.x, item.y, item.z, radius, radius, bgTopLeft));
+          new PlacedElement(
+              item.key, item.transform, item.x, item.y, item.z, radius, radius, bgTopLeft));
     }
     if (r.roundTopRight) {
       dst.add(
-          new TexturedQuad(
+          new PlacedElement(
               item.key,
-              item.pose,
+              item.transform,
               item.x + item.width - radius,
               item.y,
               item.z,
@@ -297,9 +297,9 @@ public class RoundRectRenderer {
     }
     if (r.roundBottomLeft) {
       dst.add(
-          new TexturedQuad(
+          new PlacedElement(
               item.key,
-              item.pose,
+              item.transform,
               item.x,
               item.y + item.height - radius,
               item.z,
@@ -309,9 +309,9 @@ public class RoundRectRenderer {
     }
     if (r.roundBottomRight) {
       dst.add(
-          new TexturedQuad(
+          new PlacedElement(
               item.key,
-              item.pose,
+              item.transform,
               item.x + item.width - radius,
               item.y + item.height - radius,
               item.z,
@@ -321,24 +321,24 @@ public class RoundRectRenderer {
     }
 
     if (edgeLeft) {
-      dst.add(new TexturedQuad(item.key, item.pose, leftX, leftY, item.z, radius, edgeHeight, bgLeft));
+      dst.add(new PlacedElement(item.key, item.transform, leftX, leftY, item.z, radius, edgeHeight, bgLeft));
     }
     if (edgeRight) {
-      dst.add(new TexturedQuad(item.key, item.pose, rightX, rightY, item.z, radius, edgeHeight, bgRight));
+      dst.add(new PlacedElement(item.key, item.transform, rightX, rightY, item.z, radius, edgeHeight, bgRight));
     }
 
     if (edgeTop) {
-      dst.add(new TexturedQuad(item.key, item.pose, topX, topY, item.z, edgeWidth, radius, bgTop));
+      dst.add(new PlacedElement(item.key, item.transform, topX, topY, item.z, edgeWidth, radius, bgTop));
     }
     if (edgeBottom) {
       dst.add(
-          new TexturedQuad(item.key, item.pose, bottomX, bottomY, item.z, edgeWidth, radius, bgBottom));
+          new PlacedElement(item.key, item.transform, bottomX, bottomY, item.z, edgeWidth, radius, bgBottom));
     }
 
     // When the radius uses up the full width or height, for example radius 20 on a 40-high item
     // with top and bottom edges, no center piece is added.
     if (edgeWidth > 0 && edgeHeight > 0) {
-      dst.add(new TexturedQuad(item.key, item.pose, centerX, centerY, item.z, edgeWidth, edgeHeight, bgCenter));
+      dst.add(new PlacedElement(item.key, item.transform, centerX, centerY, item.z, edgeWidth, edgeHeight, bgCenter));
     }
   }
 
@@ -350,7 +350,7 @@ public class RoundRectRenderer {
   public void drawBorder(
       ItemSubmitter submitter,
       BatchBufferAllocator alloc,
-      TexturedQuad item,
+      PlacedElement item,
       float radius,
       SolidColor stroke,
       float strokeWidth,
@@ -358,7 +358,7 @@ public class RoundRectRenderer {
       float depth) {
     var pipeline = batcher.getColor(item.key);
 
-    var strokeColor = stroke.value;
+    var strokeColor = stroke.color;
     // Four arcs of cornerSegments quads at four vertices each, plus four strips: 4 * 10 * 4 + 16 =
     // 176 vertices.
     var builder = alloc.allocate("RectRoundBuilder", pipeline, 4 * cornerSegments * 4 + 4 * 4);
@@ -367,7 +367,7 @@ public class RoundRectRenderer {
     // angle.
     appendRoundCorner(
         builder,
-        item.pose,
+        item.transform,
         (float) Math.PI,
         item.x + radius,
         item.y + radius,
@@ -377,7 +377,7 @@ public class RoundRectRenderer {
         strokeColor);
     appendRoundCorner(
         builder,
-        item.pose,
+        item.transform,
         -(float) Math.PI / 2,
         item.x + item.width - radius,
         item.y + radius,
@@ -387,7 +387,7 @@ public class RoundRectRenderer {
         strokeColor);
     appendRoundCorner(
         builder,
-        item.pose,
+        item.transform,
         0.0f,
         item.x + item.width - radius,
         item.y + item.height - radius,
@@ -397,7 +397,7 @@ public class RoundRectRenderer {
         strokeColor);
     appendRoundCorner(
         builder,
-        item.pose,
+        item.transform,
         (float) Math.PI / 2,
         item.x + radius,
         item.y + item.height - radius,
@@ -410,7 +410,7 @@ public class RoundRectRenderer {
     // outside the item and are pulled inward by EDGE_OVERLAP, like the arcs.
     batcher.drawRect(
         builder,
-        new TexturedQuad(null, item.pose, item.x + radius,
+        new PlacedElement(null, item.transform, item.x + radius,
             item.y - strokeWidth - EDGE_OVERLAP,
             item.z + 0.1f,
             item.width - 2 * radius,
@@ -419,7 +419,7 @@ public class RoundRectRenderer {
         strokeColor);
     batcher.drawRect(
         builder,
-        new TexturedQuad(null, item.pose, item.x + radius,
+        new PlacedElement(null, item.transform, item.x + radius,
             item.y + item.height + EDGE_OVERLAP,
             item.z + 0.1f,
             item.width - 2 * radius,
@@ -428,7 +428,7 @@ public class RoundRectRenderer {
         strokeColor);
     batcher.drawRect(
         builder,
-        new TexturedQuad(null, item.pose, item.x - strokeWidth - EDGE_OVERLAP,
+        new PlacedElement(null, item.transform, item.x - strokeWidth - EDGE_OVERLAP,
             item.y + radius,
             item.z + 0.1f,
             strokeWidth,
@@ -437,8 +437,8 @@ public class RoundRectRenderer {
         strokeColor);
     batcher.drawRect(
         builder,
-        new TexturedQuad(null,
-            item.pose, item.x + item.width + EDGE_OVERLAP,
+        new PlacedElement(null,
+            item.transform, item.x + item.width + EDGE_OVERLAP,
             item.y + radius,
             item.z + 0.1f,
             strokeWidth,
@@ -511,7 +511,7 @@ public class RoundRectRenderer {
     // Float.MAX_VALUE asks for the configured radius, capped at half the height so the top and
     // bottom corners fit. Example: height 20 with cornerRadius 12 gives 10.
     if (radius == Float.MAX_VALUE) {
-      radius = Math.min(height / 2, uiSettingsProvider.get().getSettings().cornerRadius);
+      radius = Math.min(height / 2, uiSettingsProvider.get().getConfig().backgroundRadius);
     }
 
     return new RoundRectSettings(

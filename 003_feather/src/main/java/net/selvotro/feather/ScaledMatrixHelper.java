@@ -6,7 +6,7 @@ import net.minecraft.class_4587;
  * Applies a translation and scale taken from its source element to the matrix stack.
  */
 @Deprecated
-public class ScaledMatrixHelper extends BaseMatrixTransform {
+public class ScaledMatrixHelper {
     private final HudElement2 source;
     private boolean applied;
 
@@ -14,23 +14,19 @@ public class ScaledMatrixHelper extends BaseMatrixTransform {
         this.source = source;
     }
 
-    @Override
     public void disable() {
         this.applied = false;
     }
 
-    @Override
     public void enable() {
         this.applied = true;
     }
 
-    @Override
     public void popTransform(class_4587 matrices) {
         matrices.method_22909();
         this.applied = false;
     }
 
-    @Override
     public void pushTransform(class_4587 matrices) {
         // Pushes before transforming, so the matching popTransform restores the stack; every push
         // needs exactly one pop.
@@ -42,12 +38,10 @@ public class ScaledMatrixHelper extends BaseMatrixTransform {
         this.applied = true;
     }
 
-    @Override
     protected float adjustX(float x) {
         return x;
     }
 
-    @Override
     protected float adjustY(float y) {
         return y;
     }

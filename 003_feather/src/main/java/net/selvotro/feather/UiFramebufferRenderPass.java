@@ -80,12 +80,12 @@ public class UiFramebufferRenderPass extends RenderPass {
             if (binding.key == AttachmentType.COLOR) {
                 GlCompatBridge.getInstance()
                         .getFramebufferBackend()
-                        .bindTexture(noOp, framebuffer.getHandle(), FramebufferAttachment.COLOR0.getGlEnum(),
+                        .attachTexture(noOp, framebuffer.getHandle(), FramebufferAttachment.COLOR0.getGlEnum(),
                                 binding.handle.textureId, 0);
             } else if (binding.key == AttachmentType.DEPTH) {
                 GlCompatBridge.getInstance()
                         .getFramebufferBackend()
-                        .bindTexture(noOp, framebuffer.getHandle(), FramebufferAttachment.DEPTH.getGlEnum(),
+                        .attachTexture(noOp, framebuffer.getHandle(), FramebufferAttachment.DEPTH.getGlEnum(),
                                 binding.handle.textureId, 0);
             }
         }

@@ -19,10 +19,10 @@ import org.jetbrains.annotations.NotNull;
  * without rebuilding the pack.
  */
 public class FeatherResourcePack extends class_3294 {
-    private final RuntimeResourceRegistry registry;
+    private final RuntimeResourceManager registry;
 
-    public FeatherResourcePack(RuntimeResourceRegistry registry) {
-        super(class_3264.field_14188, RuntimeResourceRegistry.NAMESPACE);
+    public FeatherResourcePack(RuntimeResourceManager registry) {
+        super(class_3264.field_14188, RuntimeResourceManager.NAMESPACE);
 
         this.registry = registry;
     }
@@ -30,15 +30,15 @@ public class FeatherResourcePack extends class_3294 {
     @NotNull
     @Override
     public Set<String> method_14487() {
-        return ImmutableSet.of(RuntimeResourceRegistry.NAMESPACE);
+        return ImmutableSet.of(RuntimeResourceManager.NAMESPACE);
     }
 
     @Override
     public Optional<class_3298> method_14486(@NotNull class_2960 identifier) {
         // Each successful lookup creates a new RuntimeResource from the factory. An unknown
         // identifier gives an empty Optional.
-        return Optional.ofNullable(registry.get(identifier))
-                .map(ref -> new RuntimeResourceAdapter(ref.createRuntimeResource()));
+        return Optional.ofNullable(registry.getRuntimeResource(identifier))
+                .map(ref -> new FeatherResource(ref.createRuntimeResource()));
     }
 
     @NotNull

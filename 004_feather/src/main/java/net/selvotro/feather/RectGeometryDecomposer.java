@@ -1,5 +1,6 @@
 package net.selvotro.feather;
 
+import gg.telvavio.renderer.rendergraph.scene.ISceneCollector;
 import net.selvotro.vendor.javax.inject.Provider;
 
 public class RectGeometryDecomposer {
@@ -8,10 +9,57 @@ public class RectGeometryDecomposer {
 
     private final Provider<CoreModule> settingsProvider;
     private final RoundRectDecomposer gradientDecomposer;
+    private final RoundRectRenderer roundRectRenderer;
 
     public RectGeometryDecomposer(Provider<CoreModule> settingsProvider) {
         this.settingsProvider = settingsProvider;
         this.gradientDecomposer = new RoundRectDecomposer(settingsProvider);
+        this.roundRectRenderer = new RoundRectRenderer(settingsProvider);
+    }
+
+    /**
+     * Decomposes a background command into leaf geometry: rounded corners go through
+     * RoundRectRenderer (background and border), otherwise the fill and then the border strips.
+     */
+    public void decompose(ISceneCollector collector, BackgroundRenderCommand data) {
+        BoxStyle style = data.style;
+        if (style.radii != null && !style.radii.isZero()) {
+            roundRectRenderer.draw(collector, data, style.radii);
+            return;
+        }
+
+        Marker5 background = style.backgroundBrush;
+        if (background instanceof SolidColor || background instanceof CornerRadii2) {
+            collector.submitGeometry(new ColorRectangle(data.rectState, data.transform,
+                    data.offsetX, data.offsetY, data.offsetZ, data.width, data.height, background, style.opacity));
+        } else if (background instanceof TextureView || background instanceof TintedSprite) {
+            collector.submitGeometry(new TexturedRectElement(data.rectState, data.transform,
+                    data.offsetX, data.offsetY, data.offsetZ, data.width, data.height, background, style.opacity));
+        } else if (background != null) {
+            LOG.logFormat("Unsupported brush type: {}", background);
+        }
+
+        Marker5 border = style.borderBrush;
+        if (border == null || style.borderThickness == 0) return;
+        if (!(border instanceof SolidColor)) {
+            LOG.logFormat("Unsupported border brush type: {}", border);
+            return;
+        }
+
+        float w = style.borderThickness;
+        float z = data.offsetZ + 0.1f;
+        // Top
+        collector.submitGeometry(new ColorRectangle(data.rectState, data.transform,
+                data.offsetX - w, data.offsetY - w, z, data.width + 2 * w, w, border, style.opacity));
+        // Bottom
+        collector.submitGeometry(new ColorRectangle(data.rectState, data.transform,
+                data.offsetX - w, data.offsetY + data.height, z, data.width + 2 * w, w, border, style.opacity));
+        // Left
+        collector.submitGeometry(new ColorRectangle(data.rectState, data.transform,
+                data.offsetX - w, data.offsetY, z, w, data.height, border, style.opacity));
+        // Right
+        collector.submitGeometry(new ColorRectangle(data.rectState, data.transform,
+                data.offsetX + data.width, data.offsetY, z, w, data.height, border, style.opacity));
     }
 
     public void decompose(SceneSink sink, StyledElement style) {

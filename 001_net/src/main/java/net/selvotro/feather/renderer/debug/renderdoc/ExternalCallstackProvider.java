@@ -7,9 +7,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import net.selvotro.feather.Client;
+import net.selvotro.feather.BuildInfo;
 import net.selvotro.feather.Platform2;
-import net.selvotro.feather.ReleaseChannelInfo;
+import net.selvotro.feather.LaunchEnvironment;
 import net.selvotro.feather.Assertions;
 import net.selvotro.feather.LoggerFactory2;
 
@@ -349,12 +349,12 @@ public class ExternalCallstackProvider {
             }
 
             byte channelId = CHANNEL_UNKNOWN;
-            ReleaseChannelInfo.ReleaseChannel channel = Client.releaseChannel;
-            if (channel == ReleaseChannelInfo.ReleaseChannel.STABLE) {
+            LaunchEnvironment.LaunchType channel = BuildInfo.launchType;
+            if (channel == LaunchEnvironment.LaunchType.RELEASE) {
                 channelId = CHANNEL_STABLE;
-            } else if (channel == ReleaseChannelInfo.ReleaseChannel.BETA) {
+            } else if (channel == LaunchEnvironment.LaunchType.BETA) {
                 channelId = CHANNEL_BETA;
-            } else if (channel == ReleaseChannelInfo.ReleaseChannel.INTERNAL) {
+            } else if (channel == LaunchEnvironment.LaunchType.DEVELOPMENT) {
                 channelId = CHANNEL_INTERNAL;
             }
 

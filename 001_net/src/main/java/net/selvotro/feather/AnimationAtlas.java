@@ -8,11 +8,11 @@ import org.apache.logging.log4j.Logger;
  * Owns the GPU textures and their cache entries for one animation atlas. close() releases both
  * arrays, so nothing else should close them.
  */
-public class Atlas implements AutoCloseable {
+public class AnimationAtlas implements AutoCloseable {
 
     private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("AnimationAtlas");
 
-    public final AtlasKey descriptor;
+    public final CosmeticPlacement descriptor;
 
     private final String name;
     private final RhiTexture[] textures;
@@ -22,7 +22,7 @@ public class Atlas implements AutoCloseable {
     private final TextureLayout atlasData;
     private final float quality;
 
-    public Atlas(AtlasKey descriptor, String name, RhiTexture[] rhiTextures, ManagedTexture[] managedTextures, SamplerDesc sampler, FrameAnimation2 frameDuration, TextureLayout atlasData, float quality) {
+    public AnimationAtlas(CosmeticPlacement descriptor, String name, RhiTexture[] rhiTextures, ManagedTexture[] managedTextures, SamplerDesc sampler, FrameAnimation2 frameDuration, TextureLayout atlasData, float quality) {
         this.descriptor = descriptor;
         this.name = name;
         this.textures = rhiTextures;
@@ -66,7 +66,7 @@ public class Atlas implements AutoCloseable {
     }
 
     public int getAtlasWidth() {
-        return this.atlasData.width;
+        return this.atlasData.atlasWidth;
     }
 
     public TextureLayout getAtlasData() {
