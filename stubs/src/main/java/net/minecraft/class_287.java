@@ -18,5 +18,5 @@ public class class_287 extends class_4588 {
     public void method_60802() {}
     protected class_9801 method_60804() { return null; }
     protected long method_60805() { return 0L; }
-    protected void method_60806() {}
+    public void method_60806() {}
 }

@@ -19,7 +19,7 @@ public class class_3417 {
     public static class_3414 field_46945;
     public static Object field_49044;
     public static class_3414 field_49045;
-    public static Object field_49784;
-    public static Object field_49785;
-    public static Object field_49924;
+    public static class_3414 field_49784;
+    public static class_3414 field_49785;
+    public static class_3414 field_49924;
 }

@@ -12,7 +12,10 @@ public class class_630 {
     public float field_37939;
     public float field_37940;
     public void method_32085(class_5603 a) {}
-    public Object method_32088() { return null; }
+    // The part's current pose (the stand-in's pose holds nothing).
+    public class_5603 method_32084() { return new class_5603(); }
+    // This part and its children; the stand-in holds no children.
+    public java.util.List<class_630> method_32088() { return java.util.List.of(this); }
 
     public static class class_628 {
     }

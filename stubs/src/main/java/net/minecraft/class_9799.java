@@ -8,7 +8,7 @@ public class class_9799 {
     public class_9799() {}
     public class_9799(int a0) {}
     public void close() {}
-    public Object method_60808(long a0) { return null; }
+    public long method_60808(long a0) { return 0L; }
     protected boolean method_60814(int a0) { return false; }
     public class class_9800 {
         public long field_52089;

@@ -37,7 +37,7 @@ public class AvifPanoramaRenderer {
                 .setSetupCallback((programData, quad) -> {
                     // configure reads the cubemap through the decoder each time it runs. The
                     // angles, alpha and size are fixed when createQuad is called.
-                    programData.setTextureHandle("u_Cubemap", this.decoder.get().getCubemap().getHandle());
+                    programData.setTextureView("u_Cubemap", this.decoder.get().getCubemap().getHandle());
                     programData.setTextureSampler("u_Cubemap", SAMPLER_DESC);
 
                     // The field of view is in radians, about 85 degrees.

@@ -77,6 +77,13 @@ public class BrowserScreen extends FlaggedScreen {
         return this.browser.isReady();
     }
 
+    /**
+     * True while the browser shows no presentable frames, failed to load its page or is gone.
+     */
+    public boolean isModal() {
+        return this.browser.isFallbackActive();
+    }
+
     public void focusBrowser() {
         this.browser.setFocus(true);
     }

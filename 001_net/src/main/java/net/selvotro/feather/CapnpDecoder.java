@@ -19,7 +19,7 @@ public class CapnpDecoder extends MessageToMessageDecoder<MessageReader> {
      * This raw signature casts its input; anything other than a MessageReader throws
      * ClassCastException.
      */
-    protected void decode(ChannelHandlerContext context, Object o, List list) throws Exception {
+    protected void decode(ChannelHandlerContext context, MessageReader o, List<Object> list) throws Exception {
         decodeMessage(context, (MessageReader)o, list);
     }
 }

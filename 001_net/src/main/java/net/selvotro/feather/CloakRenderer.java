@@ -64,7 +64,7 @@ public class CloakRenderer {
 	}
 
 	private RenderPipeline3 createPipeline() {
-		ShaderProgramKey cloakShader = SurfaceShaderBuilder.create("feather/surface.glsl", ShaderFormat.SURFACE).enableTexture().enableLit().enableFog().enableLightmapUniform().build();
+		ShaderProgramKey cloakShader = SurfaceShaderBuilder.create("feather/surface.glsl", VertexFormats2.MAIN).enableTexture().enableLit().enableFog().enableLightmapUniform().build();
 		RenderPipeline3.Builder pipelineBuilder = new RenderPipeline3.Builder()
 				.setShader(cloakShader)
 				.setPrimitiveType(PrimitiveType.TRIANGLES)

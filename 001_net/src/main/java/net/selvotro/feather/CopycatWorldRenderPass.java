@@ -40,7 +40,7 @@ public class CopycatWorldRenderPass extends RenderPass2<CopycatWorldRenderPass.P
 			if (data.onCommandCountKnown != null) {
 				// The callback receives true only when the command list holds at least one
 				// command.
-				passBuilder.onScreenEvent(cmdList -> data.onCommandCountKnown.accept(cmdList.getCommandCount() > 0));
+				passBuilder.onScreenEvent(cmdList -> data.onCommandCountKnown.accept(cmdList.getMaxTextureSize() > 0));
 			}
 		}
 	}

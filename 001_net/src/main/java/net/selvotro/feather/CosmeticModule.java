@@ -85,6 +85,14 @@ public class CosmeticModule extends ModBase<CosmeticModule.CosmeticSettings> {
 		@Range(min = 1.0, max = 2.0, step = 0.001)
 		public double gravity;
 
+		@SettingInfo(
+				key = "hideCloak",
+				translationKey = "wish.modules.cosmetic.hideCloak",
+				defaultValue = "false",
+				order = @Order(value = 14)
+		)
+		public boolean hideCloak;
+
 		@Order(value = 10)
 		public ModDescriptor cosmeticSettingsTitle = new ModDescriptor("wish.titles.cosmeticsettings");
 

@@ -844,7 +844,7 @@ public class CustomChatModule extends HudModule2<CustomChatModule.CustomChatSett
         public void renderLayer(OverlayType layer) {
             // Runs once per element instance. Later changes to the two options are not read again.
             if (layer == OverlayType.MOD_LAYOUT && !layoutApplied) {
-                double scaleY = (double) GameOptionsWrapper.getInstance().getVsyncOption().getValue();
+                double scaleY = (double) GameOptionsWrapper.getInstance().getChatScaleOption().getValue();
                 double scaleX = (double) GameOptionsWrapper.getInstance().getChatWidthOption().getValue();
                 // Height is baseY plus 160 scaled, and width is 52 plus 280 scaled. A value of 0.5
                 // gives height 100 and width 192; 1.0 gives 180 and 332.
@@ -868,7 +868,7 @@ public class CustomChatModule extends HudModule2<CustomChatModule.CustomChatSett
                 // Inverse of applyLayout with the position scale applied. Height 100 and width 192
                 // at scale 1 both give 0.5. The options are rewritten on every MOD_LAYOUT render.
                 double scaleX = (((double) getWidth() * getConfig().scale) - horizontalMargin - 12) / (baseWidth - horizontalMargin);
-                GameOptionsWrapper.getInstance().getVsyncOption().setValue(Math.max(Math.min(scaleY, 1.0), 0.0));
+                GameOptionsWrapper.getInstance().getChatScaleOption().setValue(Math.max(Math.min(scaleY, 1.0), 0.0));
                 GameOptionsWrapper.getInstance().getChatWidthOption().setValue(Math.max(Math.min(scaleX, 1.0), 0.0));
 
                 renderPreview(context, getWidth(), getHeight());

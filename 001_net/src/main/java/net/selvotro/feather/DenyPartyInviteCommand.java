@@ -19,7 +19,7 @@ public class DenyPartyInviteCommand extends PartyCommand {
     public void execute(class_746 player, String[] args) {
         // With no argument, null is passed as the key. A null result for any reason gives the
         // not-found message.
-        var invite = PartyInviteStore.removeInvite(args.length == 0 ? null : args[0]);
+        var invite = this.partyManager.removeInvite(args.length == 0 ? null : args[0]);
 
         if (invite == null) {
             MinecraftAccess.sendActionBar(
@@ -30,7 +30,7 @@ public class DenyPartyInviteCommand extends PartyCommand {
         }
 
         // The invite has already left the local store before the service is updated.
-        PartyService.getInstance().updateInvite(
+        this.partyClient.getConnection().sendPartyInviteResponse(
             invite.getPartyId(),
             false
         );

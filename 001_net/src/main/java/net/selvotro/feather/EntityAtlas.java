@@ -270,15 +270,15 @@ public class EntityAtlas extends DelegatingAtlas<class_1297, Integer, EntityEntr
             int slotSize = entitySize + padding * 2;
 
             RdgAtlasConfig config = RdgAtlasConfig.builder()
-                    .withWidth(atlasSize)
-                    .withHeight(atlasSize)
-                    .withSlotSize(slotSize)
-                    .withPadding(padding)
-                    .withMaxEntries(maxEntries)
-                    .withSlidingExpiry(true)
+                    .initialPageSize(atlasSize)
+                    .maxPageSize(atlasSize)
+                    .baseSlotSize(slotSize)
+                    .basePadding(padding)
+                    .maxSlotPadding(maxEntries)
+                    .trackUsage(true)
                     .build();
 
-            PipelineBuilder pipeline = RenderAtlas.builder(name)
+            PipelineBuilder<class_1297, Integer, EntityEntry> pipeline = RenderAtlas.<class_1297, Integer, EntityEntry>builder(name)
                     .setConfig(config)
                     .setStrategy(AtlasPackers.shelfBestHeightFit(atlasSize, atlasSize, padding))
                     .setPolicy(new TtlEvictionPolicy<>(ttlMs, true))

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class FeatherPartyModeCommand extends PartyCommand {
 
-    public FeatherPartyModeCommand(@NotNull CoreApi coreAPI, @NotNull RedstoneHandler eventBus, @NotNull PartyModule partyModule) {
+    public FeatherPartyModeCommand(@NotNull CoreApi coreAPI, @NotNull RedstoneHandler eventBus, @NotNull PartyInviteHandler partyModule) {
         // Passes the LEADER role. Note that super takes partyModule before eventBus, the reverse
         // of this constructor's order.
         super(coreAPI, partyModule, eventBus, PartyCommand.Requirement.LEADER);
@@ -43,7 +43,7 @@ public class FeatherPartyModeCommand extends PartyCommand {
                 return;
         }
 
-        PartyService.getInstance().setSpeechMode(speechMode);
+        this.partyClient.getConnection().sendPartySettings(speechMode);
 
         final class_2561 message = TextUtils.translatable(translationKey);
 

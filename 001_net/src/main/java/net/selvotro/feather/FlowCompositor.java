@@ -44,7 +44,7 @@ public final class FlowCompositor implements AutoCloseable {
    static final int KIND_SEGMENT = 4;
 
    private final boolean accelerated =
-         RenderCapabilities.isSupported() && !CompositorToggle.isDisabled() && !LegacyRenderer.isActive();
+         DebugFlags.isInitialized() && !FlowGpuCheck.isFailed() && !FlowCompositeFallback.isComposited();
    private final TextureCache textureCache = new TextureCache();
    private final DrawListRenderer listRenderer = new DrawListRenderer(textureCache);
 
@@ -2657,7 +2657,7 @@ public final class FlowCompositor implements AutoCloseable {
       deadlineHit = false;
       drawsSinceCheck = 0;
       ZLayerMatrixStack stack = gui.getMatrixStack();
-      commands.setPhase(RenderPhase.COMPOSITE);
+      commands.setPhase(RenderPhase.COMPOSITE_END);
       try {
          // A layer interrupted in an earlier frame restarts at its saved piece, and only that
          // piece resumes mid-way with the saved token. Every other piece gets a fresh token so no

@@ -219,7 +219,7 @@ public final class FlowGpuCheck
 
         if (target.isValid() && target.getHandle() != null
                 && mapSceneToPixel(PROBE_X, PROBE_Y, root.originX, root.originY, compositor.getScale(),
-                        root.pixelWidth, root.pixelHeight, texel)) {
+                        root.ringCols, root.ringRows, texel)) {
             // Texel centre, with v flipped from a top-down row to a bottom-up texture coordinate.
             // For example, texel (0,0) of a 64x32 target gives u = 0.5/64 and v = 1 - 0.5/32.
             final float u = (texel[0] + 0.5f) / target.getWidth();

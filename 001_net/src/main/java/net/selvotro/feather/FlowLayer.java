@@ -236,6 +236,11 @@ public final class FlowLayer implements AutoCloseable {
         return this.clean;
     }
 
+    /** Whether a texture backs this layer. */
+    boolean isValid() {
+        return this.texture != null;
+    }
+
     void markClean() {
         this.clean = true;
     }

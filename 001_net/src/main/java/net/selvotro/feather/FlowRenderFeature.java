@@ -477,7 +477,7 @@ public class FlowRenderFeature implements RenderFeature {
                 }
                 final String passName = "Flow/Layer";
                 // Marked pending when its pass is recorded.
-                layer.pending = true;
+                layer.cacheable = true;
                 // Per-pass depth target sized like the layer.
                 final TextureHandle depth = builder.load("flow-layer-depth",
                         TextureDesc.texture2d(desc.getWidth(), desc.getHeight(), TextureFormat2.DEPTH32)
@@ -575,7 +575,7 @@ public class FlowRenderFeature implements RenderFeature {
                 }
                 // scissorRect is shared: each getSegmentScissor call overwrites it, so its values
                 // hold only until the next call.
-                final boolean scissored = compositor.getSegmentScissor(segment, scissorRect);
+                final boolean scissored = compositor.computeSegmentRect(segment, scissorRect);
                 // Index 2 is the width and 3 the height; a zero or negative area would draw
                 // nothing.
                 if (scissored && (scissorRect[2] <= 0 || scissorRect[3] <= 0)) {
@@ -592,7 +592,7 @@ public class FlowRenderFeature implements RenderFeature {
                             && !compositor.hasEmbeds(end - 1)
                             && compositor.getBackdropRing(end) <= end
                             && end != backdrop
-                            && !compositor.getSegmentScissor(end, scissorRect)) {
+                            && !compositor.computeSegmentRect(end, scissorRect)) {
                         end++;
                     }
                 }
@@ -612,7 +612,7 @@ public class FlowRenderFeature implements RenderFeature {
                         pass.onScreenChanged(blur);
                     }
                     if (scissored) {
-                        compositor.getSegmentScissor(segment, scissorRect);
+                        compositor.computeSegmentRect(segment, scissorRect);
                         pass.invalidateRect(scissorRect[0], scissorRect[1], scissorRect[2], scissorRect[3]);
                     }
                     final CompositeProducer producer = producerFor(compositor, segment, false);
@@ -659,7 +659,7 @@ public class FlowRenderFeature implements RenderFeature {
             if (!compositor.hasSegmentContent(segment)) {
                 return false;
             }
-            final boolean scissored = compositor.getSegmentScissor(segment, scissorRect);
+            final boolean scissored = compositor.computeSegmentRect(segment, scissorRect);
             if (scissored && (scissorRect[2] <= 0 || scissorRect[3] <= 0)) {
                 return false;
             }
@@ -728,7 +728,7 @@ public class FlowRenderFeature implements RenderFeature {
             if (stored == null) {
                 return false;
             }
-            final boolean scissored = compositor.getSegmentScissor(sourceIndex, scissorRect);
+            final boolean scissored = compositor.computeSegmentRect(sourceIndex, scissorRect);
             if (scissored && (scissorRect[2] <= 0 || scissorRect[3] <= 0)) {
                 return false;
             }
@@ -824,7 +824,7 @@ public class FlowRenderFeature implements RenderFeature {
         public void onSceneCollect(ComponentHolder2 context, ISceneCollector collector) {
             // A group producer collects only its first segment and reports compositing from there.
             if (group) {
-                compositor.collectSegment(startSegment, collector);
+                compositor.submitSegmentTarget(startSegment, collector);
                 FlowRenderFeature.this.reportComposited(compositor);
                 return;
             }
@@ -854,13 +854,13 @@ public class FlowRenderFeature implements RenderFeature {
                 for (int member = startSegment; member < endSegment; member++) {
                     // The backdrop source draws every member in range, with or without content.
                     if (backdropSource) {
-                        compositor.drawBackdropSegment(member, layerContext, collector, FlowRenderFeature.this,
+                        compositor.drawSegmentInPass(member, layerContext, collector, FlowRenderFeature.this,
                                 commands);
                     } else {
                         if (member != startSegment && !compositor.hasSegmentContent(member)) {
                             continue;
                         }
-                        compositor.drawSegmentCommands(member, layerContext, collector, FlowRenderFeature.this,
+                        compositor.drawSegmentWith(member, layerContext, collector, FlowRenderFeature.this,
                                 commands);
                     }
                 }

@@ -351,7 +351,7 @@ public final class GeometryBatcher
             TextElement2 t = (TextElement2) g;
             int stateHash = t.state.hashCode();
             // Only the presence of a font enters the key, not which font.
-            return combineHash(5, stateHash, t.style.font != null ? 1 : 0);
+            return combineHash(5, stateHash, t.style.textBrush != null ? 1 : 0);
         }
         if (g instanceof DeferredGeometry)
         {

@@ -165,8 +165,15 @@ public final class HudConfigBuilder {
             config.textColor = options.getChromaColor("textColor", config.textColor);
             config.textShadow = options.getBoolean("textShadow", config.textShadow);
         });
-        register("TITLES", ModuleType.TITLE_TWEAKER, TitleTweakerModule.TitleTweakerSettings.class, (config, module, options) ->
-                applyCommonSettings(module, config.titleDisplay));
+        register("TITLES", ModuleType.TITLE_TWEAKER, TitleTweakerModule.TitleTweakerSettings.class, (config, module, options) -> {
+            // The title settings keep their position as a HudLayout, so it is copied across and back.
+            AnchoredPosition titlePosition = new AnchoredPosition();
+            titlePosition.enabled = config.titleDisplay.enabled;
+            titlePosition.setAnchorWithScale(config.titleDisplay.anchor, config.titleDisplay.relativeX, config.titleDisplay.relativeY, config.titleDisplay.scale);
+            applyCommonSettings(module, titlePosition);
+            config.titleDisplay.enabled = titlePosition.enabled;
+            config.titleDisplay.setAnchorAndScale(titlePosition.anchor, titlePosition.relativeX, titlePosition.relativeY, titlePosition.scale);
+        });
         register("PING", ModuleType.PING, PingModule.PingSettings.class, (config, module, options) -> {
             applyCommonSettings(module.getSection("PING_HUD"), config.hudEnabled);
             JsonSettings pingOptions = module.getSection("PING_HUD").getSection("options");
@@ -187,7 +194,9 @@ public final class HudConfigBuilder {
         register("ZOOM", ModuleType.ZOOM, ZoomModule.ZoomSettings.class, (config, module, options) -> {
             config.smoothZoom = options.getBoolean("smoothZoom", config.smoothZoom);
             config.smoothMovement = options.getBoolean("smoothCamera", config.smoothMovement);
-            config.keyZoom = KeyNameParser.parseKey(options.getString("zoomKeybind", ""), config.keyZoom);
+            // The zoom settings keep their key as a KeyCombination, so the combo is copied across.
+            KeyCombo zoomKey = KeyNameParser.parseKey(options.getString("zoomKeybind", ""), config.keyZoom == null ? null : new KeyCombo(config.keyZoom.getKeys()));
+            config.keyZoom = zoomKey == null ? null : new KeyCombination(zoomKey.getKeys());
         });
         register("LIGHTING", ModuleType.BRIGHTNESS, BrightnessModule.BrightnessSettings.class);
         register("FOV", ModuleType.FOV_CHANGER, FovChangerModule.Settings.class);

@@ -3,9 +3,9 @@ package net.selvotro.feather;
 import org.jetbrains.annotations.NotNull;
 
 public class JavascriptBrowser extends BrowserScreen {
-    private final JavascriptApi javascriptApi;
+    private final FrameMessageHandler javascriptApi;
     
-    public JavascriptBrowser(@NotNull BrowserLifeSpanHandler client, @NotNull FuiBrowser browser, JavascriptApi api) {
+    public JavascriptBrowser(@NotNull BrowserLifeSpanHandler client, @NotNull FuiBrowser browser, FrameMessageHandler api) {
         super(client, browser);
 
         this.javascriptApi = api;
@@ -14,7 +14,7 @@ public class JavascriptBrowser extends BrowserScreen {
     @Override
     protected void hide() {
         // The script is cleared before the screen is hidden.
-        this.javascriptApi.setScript("");
+        this.javascriptApi.unfocusFrame("");
 
         super.hide();
     }

@@ -110,7 +110,7 @@ public class MeshCosmeticRenderer {
    }
 
    private RenderPipeline3 createPipeline() {
-      ShaderProgramKey meshShader = SurfaceShaderBuilder.create("surfaces/mesh_cosmetic.glsl", VertexFormats.MESH_FORMAT)
+      ShaderProgramKey meshShader = SurfaceShaderBuilder.create("surfaces/mesh_cosmetic.glsl", VertexFormats2.MAIN)
          .enableTexture()
          .enableLit()
          .enableFog()

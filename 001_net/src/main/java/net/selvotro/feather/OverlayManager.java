@@ -31,7 +31,7 @@ public class OverlayManager {
 
     private JavascriptBrowser overlayScreen;
     private RequestTracker rpcService;
-    private JavascriptApi javascriptApi;
+    private FrameMessageHandler javascriptApi;
 
     @Inject
     OverlayManager(
@@ -95,7 +95,7 @@ public class OverlayManager {
         }
 
         RequestTracker rpcService = new RequestTracker(this.pluginMessagingHandler);
-        JavascriptApi javascriptApi = new JavascriptApi(this);
+        FrameMessageHandler javascriptApi = new FrameMessageHandler(this);
         OverlayClient overlayClient =
                 new OverlayClient(this.fuiAppProvider.get(), this, rpcService, javascriptApi);
 
@@ -109,7 +109,7 @@ public class OverlayManager {
 
         this.javascriptApi = javascriptApi;
 
-        FuiBrowser browser = overlayClient.createBrowser("http://fui-root/");
+        FuiBrowser browser = overlayClient.createView("http://fui-root/");
         this.overlayScreen = new JavascriptBrowser(overlayClient, browser, this.javascriptApi);
     }
 
@@ -192,7 +192,7 @@ public class OverlayManager {
             return;
         }
 
-        this.javascriptApi.openFrame(name, url);
+        this.javascriptApi.createFrame(name, url);
     }
 
     public void removeFrame(String frame) {
@@ -200,7 +200,7 @@ public class OverlayManager {
             return;
         }
 
-        this.javascriptApi.removeFrame(frame);
+        this.javascriptApi.destroyFrame(frame);
     }
 
     public void postMessage(String frame, String message) {
@@ -209,7 +209,7 @@ public class OverlayManager {
             return;
         }
 
-        this.javascriptApi.postMessage(frame, message);
+        this.javascriptApi.messageFrame(frame, message);
     }
 
     public void onRpcResponse(int id, boolean found, byte[] payload) {

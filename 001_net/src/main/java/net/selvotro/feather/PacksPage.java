@@ -327,7 +327,7 @@ class PacksPage extends WishPage {
             );
             Disposables.track(
                 this.modrinthApi.getProgressUpdates()
-                    .observeOn(this.scheduler(ChangeKind.PROPERTY, SubmitTiming.ASAP))
+                    .observeOn(this.getScheduler(ChangeKind.PROPERTY, SubmitTiming.ASAP))
                     .subscribe(this::setInstallProgress),
                 d
             );
@@ -367,7 +367,7 @@ class PacksPage extends WishPage {
             this.resetFilters();
         });
 
-        this.packList.setOnScroll((offset, viewportHeight, contentHeight) -> this.onListScrolled(offset, viewportHeight));
+        this.packList.setScrollListener((offset, viewportHeight, contentHeight) -> this.onListScrolled(offset, viewportHeight));
 
         this.descriptionTab.setAction(() -> this.setDetailTab(DetailTab.DESCRIPTION));
         this.galleryTab.setAction(() -> this.setDetailTab(DetailTab.GALLERY));
@@ -725,7 +725,7 @@ class PacksPage extends WishPage {
             this.packType == ProjectType.SHADER
                 ? "resourcePack.filterTitle.performance"
                 : "resourcePack.filterTitle.resolutions",
-            options.getThirdParty()
+            options.getThird()
         );
 
         if (!options.getLoaders().isEmpty()) {
@@ -766,7 +766,7 @@ class PacksPage extends WishPage {
         Box openSourceRow = new Box("Open Source");
         openSourceRow.getStyleSet().addName("open-source-wrapper");
         openSourceRow.addChild(this.buildFilterTitle("resourcePack.filterTitle.openSourceCheckboxText"));
-        CheckBox checkbox = new CheckBox(null);
+        Checkbox checkbox = new Checkbox(null);
         checkbox.setChecked(this.openSourceOnly);
         checkbox.setOnChange((BooleanConsumer) value -> {
             this.browser.showDefaultUi();

@@ -10,13 +10,13 @@ public class PartyAcceptCommand extends PartyCommand {
     public PartyAcceptCommand(@NotNull CoreApi coreAPI,
                               @NotNull RedstoneHandler redstoneHandler,
                               @NotNull PartyInviteHandler partyModule) {
-        super(coreAPI, partyModule, redstoneHandler, State.NOT_IN_PARTY);
+        super(coreAPI, partyModule, redstoneHandler, Requirement.NOT_IN_PARTY);
     }
 
     @Override
     public void execute(class_746 player, String[] args) {
         // With no argument, null is passed instead of an invite id.
-        PartyInvite invite = FeatherClient.removeInvite(args.length == 0 ? null : args[0]);
+        PartyInvite invite = this.partyManager.removeInvite(args.length == 0 ? null : args[0]);
 
         if (invite == null) {
             MinecraftAccess.sendActionBar(player,
@@ -26,7 +26,7 @@ public class PartyAcceptCommand extends PartyCommand {
 
         // This runs only after an invite was found, so the success message is never sent without
         // an accept.
-        PartyService.getManager().acceptInvite(invite.getPartyId(), true);
+        this.partyClient.getConnection().sendPartyInviteResponse(invite.getPartyId(), true);
 
         class_2561 message = TextUtils.translatable("wish.commands.featherparty.accept.success");
         MinecraftAccess.sendActionBar(player, message);

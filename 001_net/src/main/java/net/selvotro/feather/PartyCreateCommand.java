@@ -21,7 +21,7 @@ public class PartyCreateCommand extends PartyCommand {
         @NotNull RedstoneHandler redstoneHandler,
         @NotNull PartyInviteHandler partyModule
     ) {
-        super(coreAPI, partyModule, redstoneHandler, PartyCommand.PartyState.NOT_IN_PARTY);
+        super(coreAPI, partyModule, redstoneHandler, PartyCommand.Requirement.NOT_IN_PARTY);
     }
 
     @Override
@@ -35,6 +35,6 @@ public class PartyCreateCommand extends PartyCommand {
         PartyService.getInstance().createParty();
 
         class_2561 message = TextUtils.translatable("wish.commands.featherparty.create.success");
-        ChatMessenger.send(player, message);
+        MinecraftAccess.sendActionBar(player, message);
     }
 }

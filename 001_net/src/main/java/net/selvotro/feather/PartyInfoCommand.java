@@ -22,11 +22,11 @@ public class PartyInfoCommand extends PartyCommand {
 
     @Override
     public void execute(class_746 player, String[] args) {
-        VoiceRoom party = PartyService.getPartyHandler().getParty();
-        String owner = NameLookup.getNameForUuid(party.getOwner());
+        VoiceRoom party = this.partyManager.getPartyHandler().getParty();
+        String owner = this.nameResolver.getNameForUuid(party.getOwner());
         // All member names are resolved in one batch lookup. The result is keyed by UUID, so
         // repeated members yield one line.
-        Map<UUID, String> members = NameLookup.getNamesForUuids(party.getMembers().toArray(new UUID[0]));
+        Map<UUID, String> members = this.nameResolver.getNamesForUuids(party.getMembers().toArray(new UUID[0]));
 
         class_2561 headingMessage = TextUtils.translatable("wish.commands.featherparty.info.heading");
         class_2561 modeMessage = TextUtils.translatable(
@@ -35,14 +35,14 @@ public class PartyInfoCommand extends PartyCommand {
         class_2561 ownerMessage = TextUtils.translatableArgs("wish.commands.featherparty.info.owner", owner);
 
         // The heading, mode and owner lines are sent first, then one line per member.
-        ChatHelper.sendActionBar(player, headingMessage);
-        ChatHelper.sendActionBar(player, modeMessage);
-        ChatHelper.sendActionBar(player, ownerMessage);
+        MinecraftAccess.sendActionBar(player, headingMessage);
+        MinecraftAccess.sendActionBar(player, modeMessage);
+        MinecraftAccess.sendActionBar(player, ownerMessage);
 
         // Member lines follow the map's iteration order, which the Map contract does not fix.
         for (String member : members.values()) {
             class_2561 memberMessage = TextUtils.translatableArgs("wish.commands.featherparty.info.member", member);
-            ChatHelper.sendActionBar(player, memberMessage);
+            MinecraftAccess.sendActionBar(player, memberMessage);
         }
     }
 }

@@ -5,8 +5,8 @@ import net.minecraft.class_746;
 import org.jetbrains.annotations.NotNull;
 
 public class PartyInviteCommand extends PartyCommand {
-    public PartyInviteCommand(@NotNull CoreApi coreAPI, @NotNull RedstoneHandler redstoneHandler, @NotNull PartyModule partyModule) {
-        super(coreAPI, partyModule, redstoneHandler, Role.LEADER);
+    public PartyInviteCommand(@NotNull CoreApi coreAPI, @NotNull RedstoneHandler redstoneHandler, @NotNull PartyInviteHandler partyModule) {
+        super(coreAPI, partyModule, redstoneHandler, Requirement.LEADER);
     }
 
     @Override
@@ -21,7 +21,7 @@ public class PartyInviteCommand extends PartyCommand {
         }
 
         final var name = args[0];
-        final var target = PlayerLookup2.getUuidForName(name);
+        final var target = this.nameResolver.getUuidForName(name);
 
         // A null uuid means the name did not resolve, and no invite is sent.
         if (target == null) {
@@ -29,7 +29,7 @@ public class PartyInviteCommand extends PartyCommand {
             return;
         }
 
-        PartyService.getInviteService().invite(target);
+        this.partyClient.getConnection().sendPartyInvite(target);
 
         final var message =
             TextUtils.translatableArgs("wish.commands.featherparty.invite.success", name);

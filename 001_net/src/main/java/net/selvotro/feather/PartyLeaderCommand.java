@@ -22,13 +22,13 @@ public class PartyLeaderCommand extends PartyCommand {
             return;
         }
 
-        UUID target = PlayerLookup2.findUuid(args[0]);
+        UUID target = this.nameResolver.getUuidForName(args[0]);
         if (target == null) {
             MinecraftAccess.sendActionBar(player, TextUtils.translatable("wish.commands.targetNotFound"));
             return;
         }
 
-        Party party = PartyInviteRegistry.getPartyHandler().getParty();
+        VoiceRoom party = this.partyManager.getPartyHandler().getParty();
         // Each failed check shows its own message and returns, so promotion runs only for a
         // resolved current member.
         if (!party.getMembers().contains(target)) {
@@ -36,7 +36,7 @@ public class PartyLeaderCommand extends PartyCommand {
             return;
         }
 
-        PartyService.getLeaderHandler().promoteLeader(target);
+        this.partyClient.getConnection().sendSetPartyOwner(target);
 
         // Echoes the name as typed, and ignores any extra arguments.
         class_2561 message = TextUtils.translatableArgs("wish.commands.featherparty.leader.success", args[0]);

@@ -19,10 +19,10 @@ public class PartyLeaveCommand extends PartyCommand {
     public void execute(class_746 player, String[] args) {
         // Local party state is cleared before the service leave call. The leave time is recorded
         // last, after the action-bar message.
-        FeatherClient0.getPartyHandler().setParty(null);
-        PartyService.getParty().leave();
+        this.partyManager.getPartyHandler().setParty(null);
+        this.partyClient.getConnection().sendPartyLeave();
         class_2561 message = TextUtils.translatable("wish.commands.featherparty.leave.success");
         MinecraftAccess.sendActionBar(player, message);
-        FeatherClient0.setLastLeftTime(System.currentTimeMillis());
+        this.partyManager.setLastLeftTime(System.currentTimeMillis());
     }
 }

@@ -16,13 +16,13 @@ import org.jetbrains.annotations.NotNull;
 public class PartyNotificationHandler implements ChannelListener {
   @NotNull private final class_310 minecraft;
   @NotNull private final CoreApi coreApi;
-  @NotNull private final PartyModule partyModule;
+  @NotNull private final PartyInviteHandler partyModule;
 
   @Inject
   PartyNotificationHandler(
       @NotNull class_310 minecraft,
       @NotNull CoreApi coreAPI,
-      @NotNull PartyModule partyModule
+      @NotNull PartyInviteHandler partyModule
   ) {
     this.minecraft = minecraft;
     this.coreApi = coreAPI;

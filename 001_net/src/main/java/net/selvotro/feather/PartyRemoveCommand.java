@@ -28,8 +28,8 @@ public class PartyRemoveCommand extends PartyCommand {
         }
 
         final String name = args[0];
-        final UUID target = PlayerLookup2.getUuidForName(name);
-        final VoiceRoom party = FeatherClient.getPartyHandler().getCurrentRoom();
+        final UUID target = this.nameResolver.getUuidForName(name);
+        final VoiceRoom party = this.partyManager.getPartyHandler().getParty();
 
         // An unknown name (null UUID) and a non-member both get the same not-found message.
         if (target == null || !party.getMembers().contains(target)) {
@@ -37,7 +37,7 @@ public class PartyRemoveCommand extends PartyCommand {
             return;
         }
 
-        PartyService.getInstance().removeMember(target);
+        this.partyClient.getConnection().sendPartyKick(target);
         // The reply echoes the name as typed, not a resolved one.
         final class_2561 message = TextUtils.translatableArgs("wish.commands.featherparty.remove.success", name);
         MinecraftAccess.sendActionBar(player, message);

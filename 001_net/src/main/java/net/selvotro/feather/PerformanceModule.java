@@ -19,7 +19,7 @@ public class PerformanceModule extends ModBase<PerformanceModule.PerformanceSett
 
     // Providers are resolved only when get() is called in onReload.
     private final Provider<NametagsModule> bufferFeature = GuiceServices.getProvider(NametagsModule.class);
-    private final Provider<HudRenderCache> lightFeature = GuiceServices.getProvider(HudRenderCache.class);
+    private final Provider<CacheFeature> lightFeature = GuiceServices.getProvider(CacheFeature.class);
     private boolean bufferState;
     private boolean lightState;
 

@@ -1,6 +1,5 @@
 package net.selvotro.feather;
 
-import net.selvotro.feather.HudModule.ColorSettings;
 import net.selvotro.feather.PotionEffectsModule.PotionEffectsSettings;
 import net.selvotro.feather.PotionEffectsModule.PotionEffectsSettings.DisplayMode;
 import net.selvotro.feather.PotionEffectsModule.PotionEffectsSettings.TextAlignment;
@@ -21,8 +20,8 @@ public class PotionEffectWidget extends AbstractCosmeticEffect {
   private boolean blinking;
 
   public PotionEffectWidget() {
-    this.textColumn.addLine(this.effectNameText);
-    this.textColumn.addLine(this.durationText);
+    this.textColumn.addChild(this.effectNameText);
+    this.textColumn.addChild(this.durationText);
     this.textColumn.setSpacing(2);
     // The icon is added before the text, so it comes first in the flow.
     this.layout.addChild(this.iconWidget);
@@ -34,7 +33,7 @@ public class PotionEffectWidget extends AbstractCosmeticEffect {
     return layout;
   }
 
-  public ColorSetting getEffectColor(ColorSettings config) {
+  public ColorSetting getEffectColor(HudBackgroundConfig config) {
     return config.textColor;
   }
 
@@ -96,7 +95,7 @@ public class PotionEffectWidget extends AbstractCosmeticEffect {
     if (config.useCustomEffectNameColor) {
       this.effectNameText.setColor(config.effectNameColor);
     } else {
-      this.effectNameText.setFixedColor((this.effect.method_5579().comp_349()).method_5556());
+      this.effectNameText.setColorValue((this.effect.method_5579().comp_349()).method_5556());
     }
 
     // Runs after the name text is set and refreshes the duration text.
@@ -107,7 +106,7 @@ public class PotionEffectWidget extends AbstractCosmeticEffect {
 
     // Alignment and centring are reset on each pass; the switches below only set what each mode
     // needs.
-    for (TextLine line : this.textColumn.getWidgets()) {
+    for (LabelWidget line : this.textColumn.getWidgets()) {
       final Widget widget = line.self();
       widget.alignLeft();
       widget.alignTop();
@@ -138,14 +137,14 @@ public class PotionEffectWidget extends AbstractCosmeticEffect {
         }
 
         this.layout.setFlowDirection(FlowLayout.FlowDirection.LEFT);
-        for (TextLine line : this.textColumn.getWidgets()) {
+        for (LabelWidget line : this.textColumn.getWidgets()) {
           line.self().alignRight();
         }
         break;
       case RIGHT:
       case EMBED:
         this.layout.setFlowDirection(FlowLayout.FlowDirection.RIGHT);
-        for (TextLine line : this.textColumn.getWidgets()) {
+        for (LabelWidget line : this.textColumn.getWidgets()) {
           line.self().alignLeft();
         }
         break;
@@ -168,7 +167,7 @@ public class PotionEffectWidget extends AbstractCosmeticEffect {
           child.setCenterY(false);
         }
 
-        for (TextLine line : this.textColumn.getWidgets()) {
+        for (LabelWidget line : this.textColumn.getWidgets()) {
           line.self().setCenterX(true);
         }
         break;

@@ -61,13 +61,13 @@ public class PreviewPlayerBatcher extends CosmeticLayerRenderer {
     private float animationTime;
 
     @Inject
-    public PreviewPlayerBatcher(CosmeticLayerImpl cosmeticLayer) {
+    public PreviewPlayerBatcher(CosmeticLayerRenderer2 cosmeticLayer) {
         super(cosmeticLayer);
         this.defaultModelSupplier = Lazy.of(() -> this.createModel(false));
         this.slimModelSupplier = Lazy.of(() -> this.createModel(true));
 
         // advance the idle animation clock every frame
-        FrameRenderCallback.EVENT.register((FrameRenderCallback) () -> this.animationTime += FrameTimer.getDelta());
+        FrameRenderCallback.startEvent.register((FrameRenderCallback) () -> this.animationTime += MinecraftHelper.getFrameDelta());
     }
 
     @Override
@@ -91,7 +91,7 @@ public class PreviewPlayerBatcher extends CosmeticLayerRenderer {
         rotationXP = class_7833.field_40716.rotationDegrees(-data.rotX);
         result.rotate(rotationXP);
         result.scale(-1.0f, -1.0f, 1.0f);
-        AnchorPoint anchor = data.anchor;
+        Vector3f2 anchor = data.anchor;
         result.translate(0.0F, 0.5F, 0.0F);
         // Anchor coordinates are divided by 32 and doubled, with y shifted down one unit first.
         // For example, anchor (16, 0, 8) becomes (1.0, -2.0, -0.5), on top of the 0.5 y shift
@@ -120,14 +120,14 @@ public class PreviewPlayerBatcher extends CosmeticLayerRenderer {
             if (data.fitRadius > 0 && player.getCape() != null) {
                 player.getCape().applyIdlePose(player, playerModel);
             } else {
-                player.renderModel(playerModel, data.state.getTickDelta());
+                player.renderModel(playerModel, data.playerState.getPartialTicks());
             }
 
             class_4588 vertexConsumer = bufferSource.method_73477(renderType);
             int overlay = class_4608.field_21444;
             this.poseStack.method_34426();
             this.poseStack.method_34425((Matrix4f) data.getPose().pose());
-            ((class_3879) playerModel.getPlayerModel()).method_62100(this.poseStack, vertexConsumer, data.state.getLight(), overlay, -1);
+            ((class_3879) playerModel.getPlayerModel()).method_62100(this.poseStack, vertexConsumer, data.playerState.getLightCoords(), overlay, -1);
         }
     }
 

@@ -4,6 +4,7 @@ import io.netty.bootstrap.Bootstrap;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufInputStream;
 import io.netty.channel.Channel;
+import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInitializer;
@@ -119,9 +120,10 @@ public class RedstoneConnection {
                     }
                 });
 
-        bootstrap.connect(uri.getHost(), port).addListener((ChannelFutureListener) future -> {
+        ChannelFuture connectFuture = bootstrap.connect(uri.getHost(), port);
+        this.channel = connectFuture.channel();
+        connectFuture.addListener((ChannelFutureListener) future -> {
             Channel ch = future.channel();
-            this.channel = ch;
             if (!future.isSuccess()) {
                 LOGGER.warn("Couldn't connect to Redstone at {}: {}", uri, String.valueOf(future.cause()));
                 ch.close();
@@ -167,7 +169,7 @@ public class RedstoneConnection {
         @Override
         protected void decode(ChannelHandlerContext ctx, BinaryWebSocketFrame frame, List<Object> out) throws Exception {
             // The reader unpacks into its own segments, so the frame may be released afterwards.
-            out.add(SerializePacked.read(Channels.newChannel(new ByteBufInputStream(frame.content()))));
+            out.add(SerializePacked.readFromUnbuffered(Channels.newChannel(new ByteBufInputStream(frame.content()))));
         }
     }
 }

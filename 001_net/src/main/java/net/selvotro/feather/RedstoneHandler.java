@@ -89,6 +89,12 @@ public class RedstoneHandler {
         next.connect(this.eventLoopGroup, token);
     }
 
+    /** Runs the link again (the test command's entry): a fresh connection replaces the current one. */
+    public void run() {
+        this.init();
+        this.refresh();
+    }
+
     /** Called by the connection once the backend has accepted it. */
     void onAuthenticated(@NotNull RedstoneConnection source, @NotNull WishConnection wishConnection) {
         // A connection replaced by refresh() meanwhile is not handed out.

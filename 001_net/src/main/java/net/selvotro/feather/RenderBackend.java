@@ -6,6 +6,8 @@ import java.util.function.Consumer;
 
 import net.minecraft.class_287;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Thin abstraction over the graphics backend.
  */
@@ -35,6 +37,15 @@ public interface RenderBackend {
     void pushDebugGroup(String name);
 
     void insertDebugMarker(String message);
+
+    /**
+     * Marks the render phase the following commands belong to, as a debug marker; null ends it.
+     */
+    default void setPhase(@Nullable RenderPhase phase) {
+        if (phase != null) {
+            insertDebugMarker(phase.name());
+        }
+    }
 
     /**
      * Viewport is given as an origin plus a size in pixels.

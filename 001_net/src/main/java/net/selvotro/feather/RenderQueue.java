@@ -76,27 +76,27 @@ final class RenderQueue {
             FlowTransform nodeTransform = node.getTransform();
             this.transforms[index] = nodeTransform.isIdentity() ? null : nodeTransform;
         }
-        this.visibleFlags[index] = FlowCompositor.clipsContent(node);
+        this.visibleFlags[index] = FlowCompositor.isClipping(node);
         // A hidden node or one with an empty list records layer index -1 and no clip region.
-        boolean draws = !state.hidden && state.activeList.size() > 0;
+        boolean draws = !state.layoutValid && state.activeList.size() > 0;
         this.layerIndices[index] = draws ? own.segment : -1;
         this.clipRegions[index] = draws ? state.activeList : null;
-        float[] imageMask = state.imageMask;
+        float[] imageMask = state.quadPath;
         // Four floats per node, e.g. node 3 uses slots 12 to 15.
         int base = index * 4;
         if (imageMask != null && draws) {
             System.arraycopy(imageMask, 0, this.imageMasks, base, 4);
-            this.imageMaskSources[index] = state.maskSource;
+            this.imageMaskSources[index] = state.cornerRadii;
         } else {
             this.imageMasks[base] = Float.NaN;
             this.imageMaskSources[index] = null;
         }
-        this.bounds[base] = state.boundLeft;
-        this.bounds[base + 1] = state.boundTop;
-        this.bounds[base + 2] = state.boundRight;
-        this.bounds[base + 3] = state.boundBottom;
-        this.segmentMin[index] = state.segmentMin;
-        this.segmentMax[index] = state.segmentMax;
+        this.bounds[base] = state.boundsLeft;
+        this.bounds[base + 1] = state.boundsTop;
+        this.bounds[base + 2] = state.boundsRight;
+        this.bounds[base + 3] = state.boundsBottom;
+        this.segmentMin[index] = state.hoverRunStart;
+        this.segmentMax[index] = state.hoverRunCount;
         // -1 marks a node not yet seen in any frame.
         this.lastFrames[index] = -1L;
         this.visitCounts[index] = 0;

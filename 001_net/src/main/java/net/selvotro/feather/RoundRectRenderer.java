@@ -38,9 +38,9 @@ public class RoundRectRenderer {
         CornerInfo cornerInfo = this.computeCornerInfo(cornerRadii, data.height);
 
         // Resolve brush once, branch on type.
-        SceneBrush background = data.style.background == null
+        Marker5 background = data.style.backgroundBrush == null
                 ? null
-                : DrawListRenderer.resolveBrush(data.style.background, data.offsetX, data.offsetY, data.width, data.height);
+                : DrawListRenderer.resolveBrush(data.style.backgroundBrush, data.offsetX, data.offsetY, data.width, data.height);
 
         if (background instanceof NineSliceBrush nineSliceBrush) {
             this.drawSlices(sceneCollector, data, nineSliceBrush.descriptor, nineSliceBrush.tintColor, cornerInfo);
@@ -65,7 +65,7 @@ public class RoundRectRenderer {
 
         if (data.style.borderBrush instanceof SolidColor) {
             // The border receives only the uniform radius. The per-corner flags are not passed on.
-            sceneCollector.submitGeometry(new RoundedRect(data.rectState, data.transform, data.offsetX, data.offsetY, data.offsetZ, data.width, data.height, cornerInfo.radius, data.style.borderWidth, (SolidColor) data.style.borderBrush, data.style.opacity));
+            sceneCollector.submitGeometry(new RoundedRect(data.rectState, data.transform, data.offsetX, data.offsetY, data.offsetZ, data.width, data.height, cornerInfo.radius, data.style.borderThickness, (SolidColor) data.style.borderBrush, data.style.opacity));
         } else {
             LOGGER.fail("Unsupported border brush type: {}", data.style.borderBrush.getClass().getSimpleName());
         }
@@ -103,8 +103,8 @@ public class RoundRectRenderer {
         // right 12 and texture width 16, the columns are x 0 w 4, x 12 w 4 and x 4 w 8.
         float[] xs = {0, descriptor.right, descriptor.left};
         float[] ys = {0, descriptor.bottom, descriptor.top};
-        float[] widths = {descriptor.left, textureWidth - descriptor.right, descriptor.right - descriptor.left};
-        float[] heights = {descriptor.top, textureHeight - descriptor.bottom, descriptor.bottom - descriptor.top};
+        int[] widths = {descriptor.left, textureWidth - descriptor.right, descriptor.right - descriptor.left};
+        int[] heights = {descriptor.top, textureHeight - descriptor.bottom, descriptor.bottom - descriptor.top};
 
         TextureView[] brushes = new TextureView[9];
         int idx = 0;

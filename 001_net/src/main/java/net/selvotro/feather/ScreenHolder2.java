@@ -55,7 +55,7 @@ public class ScreenHolder2 {
 
     public boolean isModal() {
         WebUiScreen current = screen;
-        return current != null && current.isDirty();
+        return current != null && current.isModal();
     }
 
     public boolean isFocused() {

@@ -353,7 +353,7 @@ final class TextureCache implements AutoCloseable {
             return pixels != null ? pixels : NO_PIXELS;
         }
         // The worker gets its own Image handle, closed in the finally block once scaling ends.
-        Image held = bitmapSource.makeSubset(IRect.makeXYWH(0, 0, bitmapSource.getWidth(), bitmapSource.getHeight()));
+        Image held = copyImage(bitmapSource);
 
         CacheKey key = new CacheKey();
         key.set(image.getSource(), image.getContentHash(), shift);
@@ -449,6 +449,19 @@ final class TextureCache implements AutoCloseable {
     }
 
     /**
+     * A raster copy of the whole image, with its own handle, so the worker can use it after the
+     * source is closed.
+     */
+    static Image copyImage(Image source) {
+        try (Bitmap copy = new Bitmap()) {
+            copy.allocPixels(source.getImageInfo());
+            source.readPixels(copy);
+            copy.setImmutable();
+            return Image.makeRasterFromBitmap(copy);
+        }
+    }
+
+    /**
      * Produces a reduced pixel copy of an image for lower mip levels.
      */
     @Nullable
@@ -456,7 +469,8 @@ final class TextureCache implements AutoCloseable {
         ImageInfo imageInfo = new ImageInfo(width, height, ColorType.RGBA_8888, ColorAlphaType.UNPREMUL);
         try (Bitmap destination = new Bitmap()) {
             if (!destination.allocPixels(imageInfo)) return null;
-            try (Pixmap pixmap = destination.peekPixels()) {
+            ByteBuffer destinationPixels = destination.peekPixels();
+            try (Pixmap pixmap = destinationPixels == null ? null : Pixmap.make(imageInfo, destinationPixels, (int) destination.getRowBytes())) {
                 // Any failure returns null, and the worker then scales straight from the held
                 // source.
                 if (pixmap == null || !source.scalePixels(pixmap, new FilterMipmap(FilterMode.LINEAR, MipmapMode.LINEAR), false))

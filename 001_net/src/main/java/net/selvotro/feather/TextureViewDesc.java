@@ -134,6 +134,15 @@ public final class TextureViewDesc {
             return this;
         }
 
+        /** Where the view's red, green, blue and alpha channels read from. */
+        public Builder swizzle(ChannelSource red, ChannelSource green, ChannelSource blue, ChannelSource alpha) {
+            this.red = red;
+            this.green = green;
+            this.blue = blue;
+            this.alpha = alpha;
+            return this;
+        }
+
         public TextureViewDesc build() {
             return new TextureViewDesc(this);
         }

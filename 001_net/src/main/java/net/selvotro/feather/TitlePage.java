@@ -333,7 +333,7 @@ class TitlePage extends RoutedPanel {
         // skipped. If none qualifies, the banner stays hidden and bannerLink keeps its previous
         // value.
         for (ApiModels.NewsItem thread : threads) {
-            if (thread.getBannerUrl() == null || thread.getEntries().isEmpty()) {
+            if (thread.getBannerUrl() == null || thread.getThreadId().isEmpty()) {
                 continue;
             }
             bannerImage.setSource(thread.getBannerUrl());

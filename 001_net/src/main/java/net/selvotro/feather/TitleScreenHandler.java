@@ -277,7 +277,7 @@ public class TitleScreenHandler {
     }
 
     private boolean isUnsupportedEnvironment() {
-        return FeatherSettings.isOverrideEnabled() || FeatherSettings.isForceEnabled();
+        return WishFlags.isDevMode() || WishFlags.isDebug();
     }
 
     public void resetAndOpenTitle() {

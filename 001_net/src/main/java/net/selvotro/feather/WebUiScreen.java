@@ -29,7 +29,7 @@ public class WebUiScreen extends BrowserScreen {
     private static final Logger logger = LoggerFactory2.createAllLevelLogger("WishFUIScreen");
 
     private final CefManager app;
-    private final Provider<BrowserClient> clientFactory;
+    private final Provider<ErrorPageLoadHandler> clientFactory;
     private final Provider<FrontendChannel> feChannel;
     private final Provider<WishFrontendApiAdapter> frontendApi;
     private final Provider<SkinRouteHandler> skinFrontendService;
@@ -50,7 +50,7 @@ public class WebUiScreen extends BrowserScreen {
 
     @Inject
     WebUiScreen(CefManager app,
-                Provider<BrowserClient> clientFactory,
+                Provider<ErrorPageLoadHandler> clientFactory,
                 Provider<FrontendChannel> feChannel,
                 Provider<WishFrontendApiAdapter> frontendApi,
                 Provider<SkinRouteHandler> skinFrontendService,
@@ -109,7 +109,7 @@ public class WebUiScreen extends BrowserScreen {
         this.frontendApi.get();
         this.skinFrontendService.get();
 
-        BrowserClient client = this.clientFactory.get();
+        ErrorPageLoadHandler client = this.clientFactory.get();
         // browserCreated stays false here, so a later call tries again. The channel is still told
         // onBrowserCreated.
         if (!client.isAvailable()) {
@@ -118,7 +118,7 @@ public class WebUiScreen extends BrowserScreen {
             return;
         }
 
-        setBrowser(client, client.createBrowser(this.frontendUrl));
+        setBrowser(client, client.createView(this.frontendUrl));
         this.browserCreated = true;
         // Integer division: 2_500_000 ns logs as 2 ms.
         long tookMs = (System.nanoTime() - startNanos) / 1_000_000L;

@@ -32,13 +32,13 @@ public class AutoTextModule extends ModBase<AutoTextModule.Settings> {
     private final KeybindHandler keyBindings;
     private final RenderGraphService eventBus;
     private final AutoTextStorage storage;
-    private final BrowserScreen browserScreen;
+    private final WebUiScreen browserScreen;
     private final File autoTextFile;
     @NotNull
     private final Set<AutoTextMacro> macros;
 
     @Inject
-    AutoTextModule(class_310 mc, KeybindHandler keyBindings, RenderGraphService eventBus, AutoTextStorage storage, @FeatherPathModule.MiscDir Path path, BrowserScreen browserScreen) {
+    AutoTextModule(class_310 mc, KeybindHandler keyBindings, RenderGraphService eventBus, AutoTextStorage storage, @FeatherPathModule.MiscDir Path path, WebUiScreen browserScreen) {
         // Keeps insertion order. The same set is handed to storage in onLoad and cleared in
         // onUnload.
         this.macros = new LinkedHashSet<>();

@@ -54,7 +54,7 @@ public class BatchBufferBuilder extends class_287 {
       }
 
         @Override
-      protected void method_60806() {
+      public void method_60806() {
           // Throws if any format element of the finished vertex was left unset, listing the
           // missing ones by name.
           if (this.field_1554 != 0) {

@@ -18,10 +18,9 @@ public class CloakPipeline {
 
         final RenderPipeline3.Builder builder = new RenderPipeline3.Builder()
                 .setShader(shader)
-                .setVertexFormat(VertexFormats.FormatHolders.positionColorFormatHolder)
-                .enableDepthTest()
+                .enableDepth()
                 .disableBlending()
-                .resetPolygonOffset();
+                .setDepthBias(null);
         if (builderModifier != null) {
             builderModifier.accept(builder);
         }

@@ -11,17 +11,17 @@ import org.jetbrains.annotations.Nullable;
 public class CosmeticRenderLayer implements PlayerRenderCallback
 {
     private final CosmeticItem module;
-    private final MeshCosmeticsModel renderState;
+    private final ItemMeshCosmeticsModel renderState;
 
     public CosmeticRenderLayer( CosmeticItem module )
     {
         this.module = module;
 
-        this.renderState = new MeshCosmeticsModel( module );
+        this.renderState = new ItemMeshCosmeticsModel( module );
     }
 
     @Override
-    public MeshCosmeticsModel getSettings() {
+    public ItemMeshCosmeticsModel getSettings() {
         return renderState;
     }
 

@@ -13,7 +13,7 @@ import net.minecraft.class_811;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class CosmeticRenderer extends AbstractPlayerOverlay<CosmeticRenderLayer, MeshCosmeticsModel> {
+public class CosmeticRenderer extends AbstractPlayerOverlay<CosmeticRenderLayer, ItemMeshCosmeticsModel> {
 
     private final LazyInstance<PlayerCosmeticsStore> modelCache = LazyInstance.of(PlayerCosmeticsStore.class);
 
@@ -58,7 +58,7 @@ public class CosmeticRenderer extends AbstractPlayerOverlay<CosmeticRenderLayer,
         // a loaded atlas.
         if (renderCallback instanceof CosmeticRenderLayer && renderCallback.isEnabled()) {
             CosmeticRenderLayer renderer = (CosmeticRenderLayer) renderCallback;
-            MeshCosmeticsModel settings = renderer.getSettings();
+            ItemMeshCosmeticsModel settings = renderer.getSettings();
             Atlas data = settings.getCachedData();
             if (data == null) return false;
             float g = 3.1415927F;
@@ -127,7 +127,7 @@ public class CosmeticRenderer extends AbstractPlayerOverlay<CosmeticRenderLayer,
     public boolean renderModelPart(PlayerRenderCallback renderer1, PlayerExtension provider, class_4587 matrices, class_804 itemRenderer, @NotNull class_4597 vertexConsumers, class_811 renderMode, boolean leftHanded, int light) {
         // The callback must be a CosmeticRenderLayer; any other type fails this cast.
         CosmeticRenderLayer renderer = (CosmeticRenderLayer) renderer1;
-        MeshCosmeticsModel settings = renderer.getSettings();
+        ItemMeshCosmeticsModel settings = renderer.getSettings();
 
         Atlas data = settings.getCachedData();
         // Return before any push so the pose stacks stay balanced.

@@ -1,5 +1,6 @@
 package net.selvotro.feather;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -14,17 +15,17 @@ public class CosmeticsUpdateHandler implements MessageHandler<UpdateCosmeticsPac
     private final @NotNull class_310 client;
     private final @NotNull PlayerCosmeticsStore cosmeticsStore;
     private final @NotNull CosmeticSettingsStore cosmeticsLoader;
-    private final @NotNull ProfileService profileService;
+    private final @NotNull CosmeticsHandler cosmeticsHandler;
     private final @NotNull PreviewWidget cleanupScheduler;
 
     @Inject
     CosmeticsUpdateHandler(@NotNull class_310 client, @NotNull PlayerCosmeticsStore cosmeticsStore,
                            @NotNull PreviewWidget cleanupScheduler, @NotNull CosmeticSettingsStore cosmeticsLoader,
-                           @NotNull ProfileService profileService) {
+                           @NotNull CosmeticsHandler cosmeticsHandler) {
         this.client = client;
         this.cosmeticsStore = cosmeticsStore;
         this.cosmeticsLoader = cosmeticsLoader;
-        this.profileService = profileService;
+        this.cosmeticsHandler = cosmeticsHandler;
         this.cleanupScheduler = cleanupScheduler;
     }
 
@@ -53,7 +54,16 @@ public class CosmeticsUpdateHandler implements MessageHandler<UpdateCosmeticsPac
                     list.add(this.cosmeticsStore.createCosmetic(entry.getValue()));
                 }
             });
-            this.profileService.getCurrentProfile().setCosmetics(list);
+            // The local player's equipped cosmetics are replaced by this list and pushed to the
+            // backend.
+            List<Cosmetic> equipped = this.cosmeticsHandler.resolveSlugs(list.stream().map(CosmeticItem::getSlug).toList(), "equipped");
+            this.cosmeticsHandler.getEquippedByPlayer().put(uuid, equipped);
+            try {
+                this.cosmeticsHandler.pushEquipped(equipped);
+            } catch (IOException e) {
+                onError.accept(new CallbackMessage("Failed to update cosmetics: " + e.getMessage()));
+                return;
+            }
         }
         // The cleanup is queued on the main thread, and it runs even when the packet changed
         // nothing.

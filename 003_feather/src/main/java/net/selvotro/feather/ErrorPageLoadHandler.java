@@ -7,12 +7,12 @@ import net.selvotro.fcef.CefBrowser;
 import net.selvotro.fcef.CefFrame;
 import net.selvotro.fcef.handler.CefLoadHandler;
 import net.selvotro.vendor.com.google.inject.Inject;
-import net.selvotro.vendor.com.google.inject.Singleton;
 
 /**
- * CEF load handler that replaces a failed page load with the bundled error page.
+ * CEF load handler that replaces a failed page load with the bundled error page. Not a singleton:
+ * the web UI screen takes a new one for each browser it creates, since releasing a browser
+ * disposes its client.
  */
-@Singleton
 class ErrorPageLoadHandler extends BrowserLifeSpanHandler implements CefLoadHandler {
     @Inject
     ErrorPageLoadHandler(CefManager appHolder, FrontendChannel.FrontendMessageHandler messageHandler) {

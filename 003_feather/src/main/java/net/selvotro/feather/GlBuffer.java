@@ -8,7 +8,7 @@ import org.lwjgl.opengl.GL15;
 /**
  * Deletion goes through GlResource with glDeleteBuffers.
  */
-public class GlBuffer extends GlResource {
+public class GlBuffer extends GlResource implements GlIdentifiable {
 
     private final BufferTarget bufferHandle;
     private final long sizeBytes;
@@ -23,7 +23,8 @@ public class GlBuffer extends GlResource {
 
     public static GlBuffer create(final StateManager stateManager, final BufferTarget target, final long sizeBytes,
             final EnumSet<BufferStorageFlag> glBufferStorageFlags, final ByteBuffer initialData) {
-        GlBufferBackend backend = GlCompatBridge.getInstance().getBufferBackend();
+        BufferBackend backend = GlCompatBridge.getInstance().getBufferBackend();
+        RenderStateListener listener = listenerFor(stateManager);
 
         int bufferId = backend.createBuffer();
         // Storage is used if the extension is listed or the reported GL version is at least 44.
@@ -31,17 +32,17 @@ public class GlBuffer extends GlResource {
                 GlInfo.getExtensions().contains("GL_ARB_buffer_storage") || GlInfo.getGlVersion() >= 44;
         if (storageSupported) {
             // The flags are OR'd into one mask, and an empty set gives 0.
-            backend.storage(stateManager, target, bufferId, sizeBytes,
+            backend.allocateData(listener, target, bufferId, sizeBytes,
                     glBufferStorageFlags.stream().mapToInt(BufferStorageFlag::getGlEnum).reduce(0, (i, j) -> i | j));
             if (initialData != null) {
-                backend.subData(stateManager, target, bufferId, 0L, initialData);
+                backend.updateData(listener, target, bufferId, 0L, initialData);
             }
         } else {
             if (initialData != null) {
                 // Here the size comes from initialData, and sizeBytes is only recorded.
-                backend.data(stateManager, target, bufferId, initialData, 35048);
+                backend.setData(listener, target, bufferId, initialData, 35048);
             } else {
-                backend.data(stateManager, target, bufferId, sizeBytes, 35048);
+                backend.setDataSize(listener, target, bufferId, sizeBytes, 35048);
             }
         }
 
@@ -50,16 +51,16 @@ public class GlBuffer extends GlResource {
     }
 
     public static GlBuffer createWithUsage(StateManager stateManager, final BufferTarget target,
-            final long sizeBytes, final BufferUsage usage, final ByteBuffer initialData) {
-        GlBufferBackend backend = GlCompatBridge.getInstance().getBufferBackend();
+            final long sizeBytes, final BufferUsage2 usage, final ByteBuffer initialData) {
+        BufferBackend backend = GlCompatBridge.getInstance().getBufferBackend();
         int bufferId = backend.createBuffer();
         // The size comes from initialData, sizeBytes is only recorded, and the buffer is never
         // immutable.
-        backend.data(stateManager, target, bufferId, initialData, usage.getGlEnum());
+        backend.setData(listenerFor(stateManager), target, bufferId, initialData, usage.getGlEnum());
         return new GlBuffer(target, sizeBytes, false, bufferId);
     }
 
-    public BufferTarget getHandle() {
+    public BufferTarget getTarget() {
         return this.bufferHandle;
     }
 
@@ -75,33 +76,51 @@ public class GlBuffer extends GlResource {
         if (this.immutable) {
             throw new UnsupportedOperationException("Buffer is immutable (glBufferStorage).");
         }
-        GlCompatBridge.getInstance().getBufferBackend().subData(stateManager, this.bufferHandle, this.getId(), offset, data);
+        GlCompatBridge.getInstance().getBufferBackend().updateData(listenerFor(stateManager), this.bufferHandle, this.getId(), offset, data);
     }
 
     public ByteBuffer map(StateManager stateManager, int access) {
-        return GlCompatBridge.getInstance().getBufferBackend().map(stateManager, this.bufferHandle, this.getId(), access);
+        return GlCompatBridge.getInstance().getBufferBackend().mapBuffer(listenerFor(stateManager), this.bufferHandle, this.getId(), access);
     }
 
     public ByteBuffer mapRange(StateManager stateManager, long offset, long length, int access) {
-        return GlCompatBridge.getInstance().getBufferBackend().mapRange(stateManager, this.bufferHandle, this.getId(), offset, length, access);
+        return GlCompatBridge.getInstance().getBufferBackend().mapBufferRange(listenerFor(stateManager), this.bufferHandle, this.getId(), offset, length, access);
     }
 
     /**
      * Forwards the range to the backend's flushMappedRange.
      */
     public void invalidateRange(StateManager stateManager, long offset, long length) {
-        GlCompatBridge.getInstance().getBufferBackend().flushMappedRange(stateManager, this.bufferHandle, this.getId(), offset, length);
+        GlCompatBridge.getInstance().getBufferBackend().flushMappedRange(listenerFor(stateManager), this.bufferHandle, this.getId(), offset, length);
     }
 
     /**
      * Forwards to the backend's unmap.
      */
     public void invalidate(StateManager stateManager) {
-        GlCompatBridge.getInstance().getBufferBackend().unmap(stateManager, this.bufferHandle, this.getId());
+        GlCompatBridge.getInstance().getBufferBackend().unmapBuffer(listenerFor(stateManager), this.bufferHandle, this.getId());
     }
 
     @Override
     public int getId() {
         return super.getHandle();
+    }
+
+    /**
+     * The backends report buffer binds to a RenderStateListener: the bind is recorded in the state
+     * manager and the previous binding restored after the call.
+     */
+    private static RenderStateListener listenerFor(StateManager stateManager) {
+        return new NoOpRenderStateListener() {
+            @Override
+            public void onBindShader(BufferTarget target) {
+                stateManager.saveBufferBinding(target);
+            }
+
+            @Override
+            public void onUnbindShader(BufferTarget target) {
+                stateManager.restoreBufferBinding(target);
+            }
+        };
     }
 }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class InjectedScreen extends FlaggedScreen {
     private final OverlayPanel panel;
-    private final BrowserScreen delegate;
+    private final WebUiScreen delegate;
     /**
      * True only while a resize is in progress, so that init forwards a resize rather than a fresh
      * init to the delegate.
@@ -21,7 +21,7 @@ public class InjectedScreen extends FlaggedScreen {
     private boolean resizing;
 
     @Inject
-    InjectedScreen(OverlayPanel panel, BrowserScreen delegate) {
+    InjectedScreen(OverlayPanel panel, WebUiScreen delegate) {
         super(TextUtil.emptyText());
         this.panel = panel;
         this.delegate = delegate;

@@ -118,7 +118,7 @@ public class ObjLoader {
                     break;
 
                 default:
-                    FeatherLogger.LOGGER.warn("ObjLoader", "Unknown Line: " + line);
+                    FeatherLog.FeatherLogger.warn("ObjLoader", "Unknown Line: " + line);
                     break;
             }
         }
@@ -184,19 +184,19 @@ public class ObjLoader {
                                 : null;
 
                 TerrainMesh.Vertex vertex2 = new TerrainMesh.Vertex();
-                vertex2.posX = vertex.x;
-                vertex2.posY = vertex.y;
-                vertex2.posZ = vertex.z;
+                vertex2.pause = vertex.x;
+                vertex2.black = vertex.y;
+                vertex2.blue = vertex.z;
 
                 if (normal != null) {
-                    vertex2.normalZ = normal.x;
-                    vertex2.texU = normal.y;
-                    vertex2.texV = normal.z;
+                    vertex2.black2 = normal.x;
+                    vertex2.chicken = normal.y;
+                    vertex2.blue2 = normal.z;
                 }
 
                 if (texture != null) {
-                    vertex2.normalX = texture.x;
-                    vertex2.normalY = 1 - texture.y;
+                    vertex2.peaceMan = texture.x;
+                    vertex2.the = 1 - texture.y;
                 }
 
                 vertexBuffer.add(vertex2);

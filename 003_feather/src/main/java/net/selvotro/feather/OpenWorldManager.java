@@ -48,7 +48,7 @@ public class OpenWorldManager {
     private final OverlayController stateHolder;
     private final NotificationHandler notifier;
     private final OpenWorldPacketSender packetSender;
-    private final BrowserScreen openWorldScreenHandler;
+    private final WebUiScreen openWorldScreenHandler;
     private long lastTokenTime = 0;
     private String serverToken;
     private ProxyConnectionManager proxyConnector;
@@ -72,7 +72,7 @@ public class OpenWorldManager {
             NotificationHandler notifier,
             OpenWorldPacketSender packetSender,
             OverlayController stateHolder,
-            BrowserScreen openWorldScreenHandler
+            WebUiScreen openWorldScreenHandler
     ) {
         this.authService = authService;
         this.taskScheduler = taskScheduler;

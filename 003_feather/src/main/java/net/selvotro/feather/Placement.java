@@ -26,7 +26,7 @@ public final class Placement extends Placement2 {
    @Override
    public boolean isEnabled() {
       // The placement is enabled unless its style's value is marked disabled.
-      return !this.style.value.disabled;
+      return !this.style.value.depthWriteEnable;
    }
 
    @Override

@@ -22,7 +22,7 @@ import static net.selvotro.feather.Loggers.LOGGER;
 public class ProxyConnector {
     private final OpenWorldManager.ProxyInfo proxyInfo;
     private final EventLoopGroup eventLoopGroup;
-    ProxyControlHandler controlHandler = null;
+    ConnectorControlHandler controlHandler = null;
     private volatile boolean shuttingDown = false;
     private final TaskScheduler scheduler;
     private final int localPort;
@@ -46,7 +46,7 @@ public class ProxyConnector {
         String host = serverInfo[0];
         int port = Integer.parseInt(serverInfo[1]);
 
-        controlHandler = new ProxyControlHandler(this);
+        controlHandler = new ConnectorControlHandler(this);
 
         Bootstrap bootstrap = createBootstrap()
                 .remoteAddress(host, port)

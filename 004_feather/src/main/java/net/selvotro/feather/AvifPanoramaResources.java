@@ -29,11 +29,11 @@ public class AvifPanoramaResources {
       3   // NEGATIVE_Y
   };
 
-  private final Texture cubemap;
+  private final RhiTexture cubemap;
   private final boolean loaded;
 
   public AvifPanoramaResources() {
-    Texture cube = null;
+    RhiTexture cube = null;
     boolean ok = false;
     try {
       cube = loadCubemap(PANORAMA_PATH);
@@ -48,20 +48,20 @@ public class AvifPanoramaResources {
     loaded = ok;
   }
 
-  public Texture getCubemap() {
+  public RhiTexture getCubemap() {
     return cubemap;
   }
 
   public int getCubemapId() {
     // Returns 0 when loading failed or the texture is not a GL texture.
-    return cubemap instanceof GlRhiTexture ? ((GlRhiTexture) cubemap).getId() : 0;
+    return cubemap instanceof GlRhiTexture ? ((GlRhiTexture) cubemap).getGlId() : 0;
   }
 
   public boolean isLoaded() {
     return loaded;
   }
 
-  private static Texture loadCubemap(String panoramaPath) {
+  private static RhiTexture loadCubemap(String panoramaPath) {
     FaceLoader loader = new FaceLoader(panoramaPath, FACE_COUNT);
 
     java.nio.ByteBuffer scratch;
@@ -85,19 +85,12 @@ public class AvifPanoramaResources {
     // A width of 512 gives 10 levels, down to 1x1. A width of 500 gives 9.
     int mipLevels = computeMipLevels(width);
 
-    RhiTextureDesc desc =
-        RhiTextureDesc.textureCube(width, InternalFormat.RGBA8)
-            .setNumMips(mipLevels)
-            .build();
-
+    // The texture carries no sampler: the renderer binds it with
     // linear mipmapped filtering, clamped to edge on all axes
-    SamplerDescriptor samplerDesc = SamplerDescriptor.builder()
-        .setFilter(9987,
-            9729)
-        .setWrap(33071,
-            33071,
-            33071)
-        .build();
+    TextureDesc desc =
+        TextureDesc.cubemap(width, TextureFormat2.RGBA8_UNORM)
+            .mipLevels(mipLevels)
+            .build();
 
     // Reading the error here clears any earlier flag, so the check after upload reflects only the
     // cubemap calls.
@@ -106,7 +99,7 @@ public class AvifPanoramaResources {
       logger.error("OpenGL error before cubemap creation: {}", beforeErr);
     }
 
-    Texture cubemap = Texture.create("AvifPanorama/Cubemap", desc, samplerDesc);
+    RhiTexture cubemap = RhiTexture.create("AvifPanorama/Cubemap", desc);
 
     try {
       uploadFace(cubemap, FACE_ORDER[0], width, height, scratch);
@@ -119,7 +112,7 @@ public class AvifPanoramaResources {
       }
 
       // Mipmaps are generated only after all six faces are present.
-      cubemap.generateMipmaps();
+      DebugFlags.getInstance().getUploadQueue().generateMipmaps(cubemap);
 
       int afterErr = GL11.glGetError();
       if (afterErr != 0) {
@@ -137,19 +130,17 @@ public class AvifPanoramaResources {
     }
   }
 
-  private static void uploadFace(Texture cubemap, int face, int width, int height,
+  private static void uploadFace(RhiTexture cubemap, int face, int width, int height,
       java.nio.ByteBuffer pixels) {
     // Resets the position to 0 so the upload reads the whole face.
     pixels.rewind();
-    cubemap.upload4(
+    cubemap.upload(
+        RhiTextureUploadDesc.createCubeFace(
         face,
-        0,
-        0,
         0,
         width,
         height,
-        PixelFormat.RGBA,
-        ComponentType.UNSIGNED_BYTE,
+        TextureFormat2.RGBA8_UNORM).build(),
         pixels
     );
   }

@@ -80,6 +80,14 @@ class CefManager {
         return cefApp.createClient();
     }
 
+    /**
+     * True once the CEF app is up, so clients can be created. The app is started with this
+     * manager, so this holds from construction on.
+     */
+    boolean isClientReady() {
+        return cefApp != null;
+    }
+
     /** The out-of-process browser host. */
     BrowserHost getHost() {
         return GuiceServices.getInstance(BrowserHost.class);

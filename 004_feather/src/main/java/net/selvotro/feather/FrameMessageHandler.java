@@ -28,7 +28,7 @@ public class FrameMessageHandler implements CefMessageHandler {
    private static final String UNFOCUS_FRAME = "unfocusFrame";
    private static final String SHOW_FRAME = "showFrame";
    private static final String HIDE_FRAME = "hideFrame";
-   private final WebUiManager frameApi;
+   private final OverlayManager frameApi;
    /**
     * Set once by registerApi, and nothing here resets it.
     */
@@ -36,7 +36,7 @@ public class FrameMessageHandler implements CefMessageHandler {
    private final Queue<String> pendingMessages = new LinkedList<>();
    private final class_310 client = class_310.method_1551();
 
-   public FrameMessageHandler(WebUiManager frameApi) {
+   public FrameMessageHandler(OverlayManager frameApi) {
       this.frameApi = frameApi;
    }
 
@@ -72,9 +72,9 @@ public class FrameMessageHandler implements CefMessageHandler {
       JsonObject object;
       String frame;
       int total;
-      // Incoming types map to frameApi as follows: destroyFrame to handleLoad, showFrame to
-      // handleRemove, hideFrame to handleToggle, focusFrame to removeString and unfocusFrame to
-      // clearString. createFrame and unknown types are ignored.
+      // Incoming types map to frameApi as follows: destroyFrame to onFrameUnloaded, showFrame to
+      // updateFrameVisibility, hideFrame to updateFrameHidden, focusFrame to onFrameReady and
+      // unfocusFrame to onFrameDisplayed. createFrame and unknown types are ignored.
       switch (func) {
       case "destroyFrame":
          // Object payloads need a string "frame" and a numeric "total", and the total is truncated
@@ -82,28 +82,28 @@ public class FrameMessageHandler implements CefMessageHandler {
          object = element.getAsJsonObject();
          frame = object.get("frame").getAsString();
          total = object.get("total").getAsNumber().intValue();
-         this.frameApi.handleLoad(frame, total);
+         this.frameApi.onFrameUnloaded(frame, total);
          break;
       case "focusFrame":
          // focusFrame and unfocusFrame payloads are a bare frame-name string, not an object.
          frame = element.getAsString();
-         this.frameApi.removeString(frame);
+         this.frameApi.onFrameReady(frame);
          break;
       case "unfocusFrame":
          frame = element.getAsString();
-         this.frameApi.clearString(frame);
+         this.frameApi.onFrameDisplayed(frame);
          break;
       case "showFrame":
          object = element.getAsJsonObject();
          frame = object.get("frame").getAsString();
          total = object.get("total").getAsNumber().intValue();
-         this.frameApi.handleRemove(frame, total);
+         this.frameApi.updateFrameVisibility(frame, total);
          break;
       case "hideFrame":
          object = element.getAsJsonObject();
          frame = object.get("frame").getAsString();
          total = object.get("total").getAsNumber().intValue();
-         this.frameApi.handleToggle(frame, total);
+         this.frameApi.updateFrameHidden(frame, total);
          break;
       case "createFrame":
       default:
@@ -183,6 +183,6 @@ public class FrameMessageHandler implements CefMessageHandler {
    }
 
    private void executeScript(String script) {
-      this.frameApi.forwardToWebUi(script);
+      this.frameApi.notifyFrame(script);
    }
 }

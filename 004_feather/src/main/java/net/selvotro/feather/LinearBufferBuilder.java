@@ -52,7 +52,7 @@ public class LinearBufferBuilder extends class_287 {
         return this.advanceVertex();
     }
 
-    protected void method_60806() {
+    public void method_60806() {
         if (this.field_1554 == 0) {
             return;
         }

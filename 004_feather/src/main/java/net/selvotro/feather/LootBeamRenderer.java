@@ -5,7 +5,7 @@ import java.awt.Color;
 import java.util.List;
 import java.util.function.Supplier;
 
-import net.selvotro.feather.LootBeamModule.LootBeamSettings;
+import gg.telvavio.renderer.rendergraph.scene.ISceneCollector;
 import net.minecraft.class_1542;
 import net.minecraft.class_287;
 
@@ -17,12 +17,12 @@ import org.joml.Matrix4fStack;
 class LootBeamRenderer {
 
     private final net.minecraft.class_310 client;
-    private final DeferredRenderQueue renderPipeline;
+    private final PhaseSceneQueue renderPipeline;
     private final RenderPipeline3 bufferSource;
     private final ProgramUniforms beamBuffer;
     private final RenderLayer labelStyle = new RenderLayer(ELRenderTypes.DEPTH_STATE_ALWAYS_NO_WRITE, ObjectRef.ALPHA_BLEND, MaskStates.DEFAULT_MASK_STATE_ALL, true);
     
-    private Supplier<LootBeamSettings> settingsSupplier;
+    private Supplier<LootBeamsModule.Settings> settingsSupplier;
     private Supplier<Boolean> enabledSupplier;
 
     /**
@@ -31,8 +31,8 @@ class LootBeamRenderer {
      */
     private static final int BEAM_SEGMENTS = 4;
 
-    LootBeamRenderer(LayoutManager shaderLayoutManager, DeferredRenderQueue renderPipeline) {
-        this.client = net.minecraft.class_310.method_1551();
+    LootBeamRenderer(net.minecraft.class_310 client, LayoutManager shaderLayoutManager, PhaseSceneQueue renderPipeline) {
+        this.client = client;
         this.renderPipeline = renderPipeline;
         
         // Create the pipeline used for the beams
@@ -48,7 +48,7 @@ class LootBeamRenderer {
         WorldRenderEvents.afterSetupEvent.register(event -> renderLootBeams());
     }
 
-    void setSettingsSupplier(Supplier<LootBeamSettings> settingsSupplier) {
+    void setConfigSupplier(Supplier<LootBeamsModule.Settings> settingsSupplier) {
         this.settingsSupplier = settingsSupplier;
     }
 
@@ -56,7 +56,7 @@ class LootBeamRenderer {
         this.enabledSupplier = enabledSupplier;
     }
 
-    private LootBeamSettings getSettings() {
+    private LootBeamsModule.Settings getSettings() {
         return settingsSupplier != null ? settingsSupplier.get() : null;
     }
 
@@ -71,7 +71,7 @@ class LootBeamRenderer {
             return;
         }
 
-        LootBeamSettings settings = getSettings();
+        LootBeamsModule.Settings settings = getSettings();
         // The settings, field_1724 and field_1687 are each read below, so any null skips the whole
         // frame.
         if (settings == null || client.field_1724 == null || client.field_1687 == null) {
@@ -102,7 +102,7 @@ class LootBeamRenderer {
         }
 
         // Submit geometry at the WORLD_AFTER_TRANSLUCENCY phase
-        SceneSink geometryCollector = renderPipeline.forFrame(RenderPhase.WORLD_AFTER_TRANSLUCENCY);
+        ISceneCollector geometryCollector = renderPipeline.createCollector(RenderPhase.WORLD_AFTER_TRANSLUCENCY);
         
         // Create a matrix stack for our transformations
         Matrix4fStack poseStack = new Matrix4fStack(32);
@@ -118,18 +118,18 @@ class LootBeamRenderer {
      * Applies the show mode. ALL accepts every item, RARE rejects rarity field_8906, and EQUIPMENT
      * needs at least one of the three checks below to hold.
      */
-    private boolean shouldRenderItem(net.minecraft.class_1542 itemEntity, LootBeamSettings settings) {
+    private boolean shouldRenderItem(net.minecraft.class_1542 itemEntity, LootBeamsModule.Settings settings) {
         net.minecraft.class_1799 itemStack = itemEntity.method_6983();
 
         // Filter by show mode
-        if (settings.showMode == LootBeamSettings.ShowMode.RARE) {
+        if (settings.showMode == LootBeamsModule.Settings.ShowMode.RARE) {
             // Skip common items
             if (itemStack.method_7932() == net.minecraft.class_1814.field_8906) {
                 return false;
             }
         }
 
-        if (settings.showMode == LootBeamSettings.ShowMode.EQUIPMENT) {
+        if (settings.showMode == LootBeamsModule.Settings.ShowMode.EQUIPMENT) {
             // Only show equipment
             boolean isEquipment = itemStack.method_57826(net.minecraft.class_9334.field_50077)
                     || itemStack.method_7923()
@@ -142,8 +142,8 @@ class LootBeamRenderer {
         return true;
     }
 
-    private void renderItemBeam(net.minecraft.class_1542 itemEntity, LootBeamSettings settings, 
-                               net.minecraft.class_243 cameraPosition, long worldTime, Matrix4fStack poseStack, SceneSink geometryCollector) {
+    private void renderItemBeam(net.minecraft.class_1542 itemEntity, LootBeamsModule.Settings settings, 
+                               net.minecraft.class_243 cameraPosition, long worldTime, Matrix4fStack poseStack, ISceneCollector geometryCollector) {
         float tickDelta = net.minecraft.class_310.method_1551().method_47600() / 1000000000f;
         double x = itemEntity.field_6014 + (itemEntity.method_23317() - itemEntity.field_6014) * tickDelta;
         double y = itemEntity.field_6036 + (itemEntity.method_23318() - itemEntity.field_6036) * tickDelta;
@@ -161,7 +161,7 @@ class LootBeamRenderer {
 
         // Get the beam color based on item rarity
         Color beamColor = java.awt.Color.WHITE;
-        if (settings.useRarityColor) {
+        if (settings.rarityColor) {
             beamColor = getRarityColor(itemEntity);
         }
 
@@ -253,7 +253,7 @@ class LootBeamRenderer {
         poseStack.popMatrix();
 
         // Render item name if enabled and player is sneaking
-        if (settings.showNametags && client.field_1724 != null && client.field_1724.method_18276()) {
+        if (settings.nametagsCrouch && client.field_1724 != null && client.field_1724.method_18276()) {
             renderItemLabel(itemEntity, settings, beamColor, relativeX, relativeY, relativeZ, worldPosition, cameraPosition, poseStack, geometryCollector);
         }
     }
@@ -305,9 +305,9 @@ class LootBeamRenderer {
     /**
      * Draws a filled, bordered name label one unit above the beam base, rotated to the camera.
      */
-    private void renderItemLabel(net.minecraft.class_1542 itemEntity, LootBeamSettings settings, 
+    private void renderItemLabel(net.minecraft.class_1542 itemEntity, LootBeamsModule.Settings settings, 
                                Color beamColor, double x, double y, double z,
-                               net.minecraft.class_243 worldPosition, net.minecraft.class_243 cameraPosition, Matrix4fStack poseStack, SceneSink geometryCollector) {
+                               net.minecraft.class_243 worldPosition, net.minecraft.class_243 cameraPosition, Matrix4fStack poseStack, ISceneCollector geometryCollector) {
         // Get the label color
         Color labelColor;
         // The beam colour is reused only when nameColor is on and the rarity is not field_8906;
@@ -367,8 +367,8 @@ class LootBeamRenderer {
         StyledLabel styledComponent = new StyledLabel(HashedKey.SECONDARY, guiTransform, -textWidth / 2, -textHeight / 2, bg2, FormattedText.fromString(text), Brushes.getDefault());
 
         // Submit background and text for rendering
-        geometryCollector.submitGeometry(styledElement);
-        geometryCollector.submitSceneData(styledComponent);
+        geometryCollector.submit(styledElement);
+        geometryCollector.submit(styledComponent);
         
         poseStack.popMatrix();
     }

@@ -10,12 +10,12 @@ import org.jetbrains.annotations.NotNull;
 public abstract class PartyCommand {
 
     @NotNull
-    protected final FeatherApi nameResolver;
+    protected final CoreApi nameResolver;
 
     @NotNull
-    protected final ConnectionHolder partyClient;
+    protected final RedstoneHandler partyClient;
     @NotNull
-    protected final PartyInviteManager partyManager;
+    protected final PartyInviteHandler partyManager;
 
     @NotNull
     private final Requirement requirement;
@@ -25,17 +25,17 @@ public abstract class PartyCommand {
      * to NONE.
      */
     protected PartyCommand(
-        @NotNull FeatherApi nameResolver,
-        @NotNull ConnectionHolder partyClient,
-        @NotNull PartyInviteManager partyManager
+        @NotNull CoreApi nameResolver,
+        @NotNull RedstoneHandler partyClient,
+        @NotNull PartyInviteHandler partyManager
     ) {
         this(nameResolver, partyManager, partyClient, PartyCommand.Requirement.NONE);
     }
 
     protected PartyCommand(
-        @NotNull FeatherApi nameResolver,
-        @NotNull PartyInviteManager partyManager,
-        @NotNull ConnectionHolder partyClient,
+        @NotNull CoreApi nameResolver,
+        @NotNull PartyInviteHandler partyManager,
+        @NotNull RedstoneHandler partyClient,
         @NotNull PartyCommand.Requirement requirement
     ) {
         this.nameResolver = nameResolver;

@@ -1,5 +1,7 @@
 package net.selvotro.feather;
 
+import gg.telvavio.renderer.rendergraph.scene.ISceneCollector;
+
 import net.minecraft.class_7833;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,8 +32,8 @@ class WaypointRenderer {
     private final RenderPipeline2 bufferSource;
     private final ProgramUniforms labelCache;
 
-    private final DeferredRenderQueue renderContext;
-    private final List<WaypointSource> sources;
+    private final PhaseSceneQueue renderContext;
+    private final List<ComponentHolder> sources;
 
     private WaypointsModule.WaypointsConfig settings;
 
@@ -44,11 +46,12 @@ class WaypointRenderer {
     );
 
     WaypointRenderer(
+            final class_310 minecraft,
             final LayoutManager shaderLayouts,
-            final DeferredRenderQueue context,
-            final WaypointSource... sources
+            final PhaseSceneQueue context,
+            final ComponentHolder... sources
     ) {
-        this.minecraft = class_310.method_1551();
+        this.minecraft = minecraft;
         this.bufferSource = RenderPipelines.getTranslucent();
         this.renderContext = context;
         this.sources = Arrays.asList(sources);
@@ -58,7 +61,7 @@ class WaypointRenderer {
         WorldRenderEvents.afterSetupEvent.register(context1 -> this.renderWaypoints());
     }
 
-    void setSettings(final WaypointsModule.WaypointsConfig settings) {
+    void applyConfig(final WaypointsModule.WaypointsConfig settings) {
         this.settings = settings;
     }
 
@@ -67,8 +70,8 @@ class WaypointRenderer {
         // hasVisibleWaypoints true if any source has some.
         boolean hasWaypoints = true;
 
-        for (final WaypointSource source : this.sources) {
-            if (source.hasWaypoints()) {
+        for (final ComponentHolder source : this.sources) {
+            if (source.isEnabled()) {
                 hasWaypoints = false;
                 break;
             }
@@ -95,28 +98,28 @@ class WaypointRenderer {
         stack.pushMatrix();
         stack.identity();
 
-        final List<WaypointInfo> waypoints = new ArrayList<>();
-        for (WaypointSource source : this.sources) {
-            if (!source.hasWaypoints()) continue;
-            waypoints.addAll(source.getWaypoints());
+        final List<SortableTinted> waypoints = new ArrayList<>();
+        for (ComponentHolder source : this.sources) {
+            if (!source.isEnabled()) continue;
+            waypoints.addAll(source.getChildren());
         }
-        final List<WaypointInfo> waypointsToRender = new ArrayList<>(waypoints);
+        final List<SortableTinted> waypointsToRender = new ArrayList<>(waypoints);
 
         // Sorts farthest first, so nearer translucent geometry and labels are submitted after
         // farther ones.
         waypointsToRender.sort((o1, o2) -> {
-            final double d1 = distanceTo(o1.getPosX(), o1.getPosY(), o1.getPosZ(), entity);
-            final double d2 = distanceTo(o2.getPosX(), o2.getPosY(), o2.getPosZ(), entity);
+            final double d1 = distanceTo(o1.getSortOrder(), o1.getPriority(), o1.getSlotIndex(), entity);
+            final double d2 = distanceTo(o2.getSortOrder(), o2.getPriority(), o2.getSlotIndex(), entity);
             return Double.compare(d2, d1);
         });
 
-        final SceneSink sink = this.renderContext.forFrame(RenderPhase.WORLD_AFTER_TRANSLUCENCY);
-        for (final WaypointInfo waypoint : waypointsToRender) {
+        final ISceneCollector sink = this.renderContext.createCollector(RenderPhase.WORLD_AFTER_TRANSLUCENCY);
+        for (final SortableTinted waypoint : waypointsToRender) {
 
             // Disabled zones are skipped here, after sorting.
-            if (waypoint instanceof LocationZone) {
-                final LocationZone locationZone = (LocationZone) waypoint;
-                if (!locationZone.isEnabled()) continue;
+            if (waypoint instanceof Waypoint) {
+                final Waypoint locationZone = (Waypoint) waypoint;
+                if (!locationZone.isToggled()) continue;
             }
 
             renderWaypoint(waypoint, dispatcher, entity, maxDistance, stack, sink);
@@ -124,12 +127,12 @@ class WaypointRenderer {
     }
 
     private void renderWaypoint(
-            final WaypointInfo waypoint,
+            final SortableTinted waypoint,
             final class_898 dispatcher,
             final class_1297 entity,
             final double maxDistance,
             final Matrix4fStack stack,
-            final SceneSink sink
+            final ISceneCollector sink
     ) {
         boolean obstructed = false;
 
@@ -139,11 +142,11 @@ class WaypointRenderer {
 
         // This offset is relative to the camera, while the distance below is measured from the
         // entity.
-        double waypointX = waypoint.getPosX() - camX;
-        double waypointY = waypoint.getPosY() - camY;
-        double waypointZ = waypoint.getPosZ() - camZ;
+        double waypointX = waypoint.getSortOrder() - camX;
+        double waypointY = waypoint.getPriority() - camY;
+        double waypointZ = waypoint.getSlotIndex() - camZ;
 
-        double distance = distanceTo(waypoint.getPosX(), waypoint.getPosY(), waypoint.getPosZ(), entity);
+        double distance = distanceTo(waypoint.getSortOrder(), waypoint.getPriority(), waypoint.getSlotIndex(), entity);
         final double originalDistance = distance;
 
         // Pulls the point onto the maxDistance sphere along the same direction. The ground circle
@@ -180,7 +183,7 @@ class WaypointRenderer {
         final int r = color >> 16 & 255;
         final int g = color >> 8 & 255;
         final int b = color & 255;
-        final class_243 centerPoint = new class_243(waypoint.getPosX(), waypoint.getPosY(), waypoint.getPosZ());
+        final class_243 centerPoint = new class_243(waypoint.getSortOrder(), waypoint.getPriority(), waypoint.getSlotIndex());
         final class_243 camPos = new class_243(camX, camY, camZ);
         // Beam
         if (this.settings.showBeam) {
@@ -203,7 +206,7 @@ class WaypointRenderer {
             stack.translate((float) waypointX + 0.5f, (float) -camY, (float) (waypointZ + 0.5));
             stack.rotate(class_7833.field_40714.rotationDegrees(-90));
             stack.rotate(class_7833.field_40714.rotationDegrees(180));
-            stack.translate(0.0F, 0.0F, -waypoint.getPosY() - 0.001F);
+            stack.translate(0.0F, 0.0F, -waypoint.getPriority() - 0.001F);
             final int ringVertices = 104; // 26 * (wedges 2 top + 2 bottom)
             final float circleEdging = 0.1F;
             // At beamScale 1 the ring spans from 0.6 outer radius to 0.53 inner radius.
@@ -254,8 +257,8 @@ class WaypointRenderer {
                 // + 5.
                 StyledElement rect = new StyledElement(this.labelStyle, new MatrixHolder(stack), -w / 2.0F, -h / 2.0F, z2, w, h, style);
                 StyledLabel label = new StyledLabel(HashedKey.SECONDARY, new MatrixHolder(stack), -textWidth / 2.0F, -textHeight / 2.0F, textZIndex, FormattedText.fromString(labelText), Brushes.getDefault());
-                sink.submitSceneData(rect);
-                sink.submitSceneData(label);
+                sink.submit(rect);
+                sink.submit(label);
             }
         }
         stack.popMatrix();

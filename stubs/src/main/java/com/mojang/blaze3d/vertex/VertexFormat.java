@@ -5,9 +5,12 @@ import com.mojang.blaze3d.buffers.GpuBuffer;
 import java.util.List;
 
 public class VertexFormat {
-    public static VertexFormat.Builder builder() { return null; }
-    public List<String> getElementAttributeNames() { return null; }
-    public List<VertexFormatElement> getElements() { return null; }
+    // A format made by the builder holds the elements and attribute names it was given (padding is not held).
+    private List<VertexFormatElement> elements;
+    private List<String> names;
+    public static VertexFormat.Builder builder() { return new VertexFormat.Builder(); }
+    public List<String> getElementAttributeNames() { return names; }
+    public List<VertexFormatElement> getElements() { return elements; }
     // The attribute name at the element's position in this format, as getElementAttributeNames lists them.
     public String getElementName(VertexFormatElement a0) {
         List<VertexFormatElement> elements = getElements();
@@ -20,6 +23,20 @@ public class VertexFormat {
     public GpuBuffer uploadImmediateIndexBuffer(Object a0) { return null; }
     public GpuBuffer uploadImmediateVertexBuffer(Object a0) { return null; }
     public static class Builder {
+        private final List<VertexFormatElement> elements = new java.util.ArrayList<>();
+        private final List<String> names = new java.util.ArrayList<>();
+        public VertexFormat.Builder add(String name, VertexFormatElement element) {
+            names.add(name);
+            elements.add(element);
+            return this;
+        }
+        public VertexFormat.Builder padding(int bytes) { return this; }
+        public VertexFormat build() {
+            VertexFormat format = new VertexFormat();
+            format.elements = List.copyOf(elements);
+            format.names = List.copyOf(names);
+            return format;
+        }
     }
     public static class FormatHolders {
     }

@@ -9,18 +9,19 @@ import io.netty.channel.ChannelInboundHandlerAdapter;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
-import static net.selvotro.feather.Logging.LOGGER;
+import org.apache.logging.log4j.Logger;
 
 /**
  * Control channel to one proxy. It sends the server token once active and waits for a two-byte
  * "OK". After that, each 16-byte message is a player id that opens a splice connection.
  */
-public class ProxyControlHandler extends ChannelInboundHandlerAdapter {
+public class ConnectorControlHandler extends ChannelInboundHandlerAdapter {
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ControlConnection");
     private final ProxyConnector connection;
     private Channel channel;
     public boolean authenticated = false;
 
-    public ProxyControlHandler(
+    public ConnectorControlHandler(
             ProxyConnector connection
     ) {
         this.connection = connection;
@@ -76,7 +77,7 @@ public class ProxyControlHandler extends ChannelInboundHandlerAdapter {
     }
 
     private void sendToken() {
-        OpenWorldManager manager = ServiceRegistry.getInjector().getInstance(OpenWorldManager.class);
+        OpenWorldManager manager = GuiceServices.ServiceInjectors.getInjector().getInstance(OpenWorldManager.class);
 
         sendPacket(manager.getServerToken());
     }

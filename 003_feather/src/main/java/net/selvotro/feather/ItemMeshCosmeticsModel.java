@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * When any load step fails, loaded is false, config and metadata are null, and there are no anchor
  * bindings. Exceptions during loading are logged rather than thrown.
  */
-public class MeshCosmeticsModel implements CosmeticProvider {
+public class ItemMeshCosmeticsModel implements CosmeticProvider {
 
     private final CosmeticItem cosmetic;
     private final List<Pair2<TerrainMesh, ModelAnchor>> anchorBindings = new ArrayList<>();
@@ -22,14 +22,14 @@ public class MeshCosmeticsModel implements CosmeticProvider {
     @Nullable
     final HeldItemConfig metadata;
 
-    public MeshCosmeticsModel(CosmeticItem cosmetic) {
+    public ItemMeshCosmeticsModel(CosmeticItem cosmetic) {
         this.cosmetic = cosmetic;
 
         // Falls back to the slug when no model name is set. Example: slug "crown" reads crown.obj,
         // crown.json and crown.meta.json from the category directory.
         this.modelSlug = cosmetic.getModel() != null ? cosmetic.getModel() : cosmetic.getSlug();
 
-        FeatherLog.logger.infoFormatted(
+        FeatherLog.FeatherLogger.infoFormatted(
                 "MeshCosmeticsModel",
                 "Loading model for {}",
                 this.modelSlug);
@@ -43,17 +43,17 @@ public class MeshCosmeticsModel implements CosmeticProvider {
 
             models1 = ObjLoader.load(directory.resolve(this.modelSlug + ".obj"));
             try (FileSource source = Sources.fromPath(directory.resolve(this.modelSlug + ".json"))) {
-                anchors = source.readAs(AnchorsResponse.class);
+                anchors = source.read(AnchorsResponse.class);
             }
 
             Path metadataFile = directory.resolve(this.modelSlug + ".meta.json");
             // Metadata is optional. Any Throwable here is only a warning, leaves metadata null,
             // and still lets the model load.
             try (FileSource source = Sources.fromPath(metadataFile)) {
-                metadata = source.readAs(HeldItemConfig.class);
+                metadata = source.read(HeldItemConfig.class);
             } catch (Throwable e) {
                 metadata = null;
-                FeatherLog.logger.warnFormatted(
+                FeatherLog.FeatherLogger.warnFormatted(
                         "MeshCosmeticsModel",
                         "Failed to load metadata for model {}, Reason: {}",
                         this.modelSlug,
@@ -61,7 +61,7 @@ public class MeshCosmeticsModel implements CosmeticProvider {
             }
         } catch (Exception e) {
             // Logs only the exception message, without a stack trace.
-            FeatherLog.logger.errorFormatted(
+            FeatherLog.FeatherLogger.errorFormatted(
                     "MeshCosmeticsModel",
                     "Failed to load model for {}. Reason: {}",
                     this.modelSlug,
@@ -85,7 +85,7 @@ public class MeshCosmeticsModel implements CosmeticProvider {
 
         // Only the counts are compared; the names are matched below.
         if (models1.size() != anchors.getAnchors().size()) {
-            FeatherLog.logger.errorFormatted(
+            FeatherLog.FeatherLogger.errorFormatted(
                     "MeshCosmeticsModel",
                     "Failed to load model for {}. Reason: models and anchors size mismatch. Amount of models loaded: {}, Amount of anchors loaded: {}",
                     this.modelSlug,
@@ -113,7 +113,7 @@ public class MeshCosmeticsModel implements CosmeticProvider {
             // The first mesh with a matching name wins; later duplicates are ignored.
             TerrainMesh mesh = models1.stream().filter(model -> model.getName().equals(name)).findFirst().orElse(null);
             if (mesh == null) {
-                FeatherLog.logger.errorFormatted(
+                FeatherLog.FeatherLogger.errorFormatted(
                         "MeshCosmeticsModel",
                         "Error while loading {}. models1 does not contain {} mesh. Skipping this anchor.",
                         this.modelSlug,
@@ -124,7 +124,7 @@ public class MeshCosmeticsModel implements CosmeticProvider {
 
             ModelAnchor gltfAnchor = ModelAnchor.getAnchorByIdentifier(identifier);
             if (gltfAnchor == null) {
-                FeatherLog.logger.errorFormatted(
+                FeatherLog.FeatherLogger.errorFormatted(
                         "MeshCosmeticsModel",
                         "Error while loading {}. Anchor {} for model {} is not registered within CosmeticsAnchor.",
                         this.modelSlug,
@@ -174,7 +174,7 @@ public class MeshCosmeticsModel implements CosmeticProvider {
      * Union of every bound mesh built for the context; an empty box when nothing is bound.
      */
     @Override
-    public MutableBox createRenderer(CosmeticContext context) {
+    public MutableBox createRenderer(MatrixStack context) {
         MutableBox bakedBox = MutableBox.createEmpty();
         for (Pair2<TerrainMesh, ModelAnchor> anchorInfo : anchorBindings) {
             bakedBox.includeBox(anchorInfo.getFirst().buildMesh(context));
