@@ -9,6 +9,8 @@ public class class_1293 {
     public int method_5578() { return 0; }
     public class_6880<class_1291> method_5579() { return null; }
     public int method_5584() { return 0; }
+    public boolean method_5581() { return false; }
+    public boolean method_5592() { return false; }
     public boolean method_5591() { return false; }
     public String method_5586() { return null; }
 }

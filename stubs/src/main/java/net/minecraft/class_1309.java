@@ -27,6 +27,7 @@ public class class_1309 extends class_1297 {
     public boolean method_6059(Object a) { return false; }
     public float method_6063() { return 0.0F; }
     public float method_6067() { return 0.0F; }
+    public java.util.Collection<class_1293> method_6026() { return java.util.List.of(); }
     public int method_6096() { return 0; }
     public boolean method_6109() { return false; }
     public boolean method_6115() { return false; }

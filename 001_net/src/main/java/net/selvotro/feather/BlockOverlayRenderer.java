@@ -163,7 +163,7 @@ public class BlockOverlayRenderer {
             final List<class_238> fillBoxes = boxes;
             final class_2350 fillDirection = direction;
             final class_2350 fillClosestFace = closestFace;
-            sceneCollector.submitGeometry(DeferredVertexGeometry.createTransformed("BlockOverlayFill", fillRenderType, fillPipeline, fillVertexCount, blockWorldPos, cameraVec3, matrixStack, (buffer, matrix) -> {
+            sceneCollector.submitGeometry(DeferredGeometry.createTransformed("BlockOverlayFill", fillRenderType, fillPipeline, fillVertexCount, blockWorldPos, cameraVec3, matrixStack.last(), (buffer, matrix) -> {
                 drawFills(matrix, buffer, fillDirection, fillClosestFace, fillShape, fillBoxes);
             }));
         }
@@ -176,7 +176,7 @@ public class BlockOverlayRenderer {
             // Uniforms are set on the shared outline pipeline before the draw is submitted.
             outlinePipeline.setFloat("LineWidth", thickness);
             outlinePipeline.setVec2("ScreenSize", WindowInfo.getWidth(), WindowInfo.getHeight());
-            sceneCollector.submitGeometry(DeferredVertexGeometry.createTransformed("BlockOverlayOutline", outlineRenderType, outlinePipeline, outlineVertexCount, blockWorldPos, cameraVec3, matrixStack, (buffer, matrix) -> {
+            sceneCollector.submitGeometry(DeferredGeometry.createTransformed("BlockOverlayOutline", outlineRenderType, outlinePipeline, outlineVertexCount, blockWorldPos, cameraVec3, matrixStack.last(), (buffer, matrix) -> {
                 drawOutlines(matrix, buffer, outlineShape, outlineBoxes);
             }));
         }

@@ -2,7 +2,11 @@ package net.selvotro.feather;
 
 import gg.telvavio.renderer.rendergraph.scene.IGeometryData;
 
+import net.minecraft.class_243;
 import net.minecraft.class_287;
+
+import org.joml.Matrix4f;
+import org.joml.Matrix4fc;
 
 /**
  * Geometry whose vertices are written only when the batch is drawn: the writer is called with the
@@ -44,6 +48,20 @@ public final class DeferredGeometry implements IGeometryData {
                                           VertexWriter vertexBuilder) {
         return new DeferredGeometry(debugName, pipeline, programData, capacity, sortDepth, boundsTransform,
                 boundsX, boundsY, boundsWidth, boundsHeight, vertexBuilder);
+    }
+
+    /**
+     * World geometry: the pose is copied now, so later changes to the caller's stack do not reach
+     * the writer, and the sort depth is the negated camera distance of the placement (farther is
+     * smaller). It carries no 2D bounds.
+     */
+    public static DeferredGeometry createTransformed(String debugName, RenderPipeline3 pipeline, ShaderProgramData programData,
+                                                     int capacity, class_243 placement, class_243 cameraPos,
+                                                     Matrix4fc pose, MatrixVertexWriter vertexBuilder) {
+        Matrix4f mat = new Matrix4f(pose);
+        float distance = (float) placement.method_1022(cameraPos);
+        return new DeferredGeometry(debugName, pipeline, programData, capacity, -distance, null,
+                0.0F, 0.0F, 0.0F, 0.0F, buffer -> vertexBuilder.build(buffer, mat));
     }
 
     public String getDebugName() {
@@ -106,5 +124,13 @@ public final class DeferredGeometry implements IGeometryData {
     @FunctionalInterface
     public interface VertexWriter {
         void build(class_287 buffer);
+    }
+
+    /**
+     * Writes the geometry's vertices with the pose captured at creation.
+     */
+    @FunctionalInterface
+    public interface MatrixVertexWriter {
+        void build(class_287 buffer, Matrix4f mat);
     }
 }

@@ -240,13 +240,17 @@ public final class FramebufferPool {
 
     /**
      * Attaches the view's texture at the view's first level plus level, and at its first layer
-     * plus layer unless the whole level is attached.
+     * plus layer unless the whole level is attached. A view of one layer of a layered texture
+     * attaches that layer.
      */
     private static void attach(GlDriver dsa, GlFramebuffer framebuffer, Attachment2 attachment,
                                TextureView2 view, int level, int layer) {
         final GlRhiTexture texture = (GlRhiTexture) view.getTexture();
         final SubresourceRange range = view.getSubresource();
         final int mipLevel = range.getBaseMipLevel() + level;
+        if (layer == ALL_LAYERS && range.getArrayLayerCount() == 1 && texture.getArrayLayers() > 1) {
+            layer = 0;
+        }
         if (layer == ALL_LAYERS) {
             framebuffer.attachTexture(dsa, attachment, texture, mipLevel);
         } else {

@@ -100,7 +100,7 @@ public class GlTextureClearer implements ElementRenderer {
             if (clearsDepth)
                 RhiGlStateManager.instance.setDepthMask(true);
             if (clearsStencil)
-                RhiGlStateManager.instance.setStencilMask(-1);
+                RhiGlStateManager.instance.setBlendEquation(-1);
 
             // When both aspects are present, one combined call clears depth and stencil together.
             if (clearsDepth && clearsStencil) {

@@ -42,7 +42,7 @@ public class ItemCounterOverlay {
         this.itemIcon.setStack(item);
         this.container.addChild(this.itemIcon);
         this.container.addChild(this.countText);
-        this.countText.setMaxWidth(500);
+        this.countText.setOffsetX(500);
         this.container.setSpacing(2);
     }
 
@@ -123,7 +123,7 @@ public class ItemCounterOverlay {
     protected void applyLayout(boolean enabled, ItemCounterModule.ItemCounterSettings config) {
         countText.setText(String.valueOf(count));
         countText.setOffset(0.0f, 0.0f);
-        countText.setDefaultStyle(!config.textStyle.customized);
+        countText.setShadow(!config.background.background);
         countText.setColor(getColor());
 
         // Both center flags are reset first, so an orientation other than VERTICAL or HORIZONTAL
@@ -158,7 +158,7 @@ public class ItemCounterOverlay {
             countText.setOffsetY(itemIcon.getEffectiveHeight() - countText.getEffectiveHeight() + 1);
             // For a 16x16 icon and 12x8 text, Y is 16-8+1=9 and X is -16/4-12/2=-10.
             countText.setOffsetX(-itemIcon.getEffectiveWidth() / 4f - countText.getEffectiveWidth() / 2f);
-            countText.setDefaultStyle(true);
+            countText.setShadow(true);
 
             return;
         }

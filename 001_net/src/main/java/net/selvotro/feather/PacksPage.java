@@ -1491,11 +1491,11 @@ class PacksPage extends WishPage {
     }
 
     /** Runs the action when a left-button press on the element is followed by a release on it. */
-    static void bindClick(SceneNode element, Runnable action) {
+    static void bindClick(InputEventNode element, Runnable action) {
         boolean[] pressed = new boolean[1];
         element.register(d -> {
             Disposables.track(
-                element.mouseButtonEvents()
+                element.observePointerPressed()
                     .filter(event -> event.isLeftButton())
                     .subscribe(event -> {
                         if (event.isPress()) {
@@ -1510,7 +1510,7 @@ class PacksPage extends WishPage {
                 d
             );
             Disposables.track(
-                element.listen(SceneNode.MOUSE_LEAVE, EventPhase.Direct, true)
+                element.observe(InputEventNode.pointerExitedEvent)
                     .subscribe(event -> pressed[0] = false),
                 d
             );

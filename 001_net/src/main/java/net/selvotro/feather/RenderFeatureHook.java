@@ -60,16 +60,16 @@ public final class RenderFeatureHook {
                 || !player.method_6128()
                 || !(player.method_73183() instanceof class_638 level)
                 || !(source.method_7909() instanceof class_1781)
-                || !SessionState.isReady()
-                || !EventDispatcher.isRegistered(ElytraFireworkLaunchReport.TYPE)
-                || !EventDispatcher.isRegistered(FireworkCompletionReport.ID)) {
+                || !ProjectileIdAllocator.isAvailable()
+                || !ClientPacketSender.canSend(ElytraFireworkLaunchReport.TYPE)
+                || !ClientPacketSender.canSend(FireworkCompletionReport.ID)) {
             return false;
         }
         // After a reset or disable, sessionId is null, so the first launch starts a session.
         if (sessionId == null) {
             newSession();
         }
-        int projectileId = SessionState.nextProjectileId();
+        int projectileId = ProjectileIdAllocator.allocate();
         // Sequence numbers rise by one per launch within a session and start again at 0 in each
         // new session.
         long actionSequence = nextActionSequence++;
@@ -81,8 +81,8 @@ public final class RenderFeatureHook {
         // state of the slot.
         class_1799 sourceBefore = source.method_7972();
         class_1799 rocketStack = source.method_46651(1);
-        EntityIdAllocator.TimingToken pendingTiming = EntityIdAllocator.captureTickWindow();
-        FrameTiming launchTiming = EntityIdAllocator.createLaunchPacket(pendingTiming);
+        TickSync.TickWindow pendingTiming = TickSync.captureTickWindow();
+        FrameTiming launchTiming = TickSync.createLaunchPacket(pendingTiming);
         class_1671 firework = new class_1671(level, rocketStack, player);
         // The local entity takes the projectile id so it matches the map keys and the ids in the
         // reports.
@@ -104,7 +104,7 @@ public final class RenderFeatureHook {
         class_243 position = player.method_73189();
         class_243 velocity = player.method_18798();
         class_243 look = player.method_5720();
-        EventDispatcher.dispatch(new ElytraFireworkLaunchReport(
+        ClientPacketSender.send(new ElytraFireworkLaunchReport(
                 sessionId, actionSequence, active.startTick(), projectileId,
                 level.method_75260(), launchTiming.clientTick(), launchTiming.tickStartNanos(),
                 launchTiming.clientLaunchNanos(), launchTiming.firstSimulationNanos(),
@@ -114,8 +114,8 @@ public final class RenderFeatureHook {
                 position.field_1351, position.field_1350, velocity.field_1352,
                 velocity.field_1351, velocity.field_1350, look.field_1352, look.field_1351,
                 look.field_1350, true));
-        EvidenceReporter.report(ProtocolFeature.ELYTRA_FIREWORK_USE, EvidenceRecord.Kind.ELYTRA_FIREWORK_LAUNCH,
-                "elytra_firework_boost", EvidenceRecord.Outcome.APPLIED, null, fields -> fields
+        EvidenceReporter.report(ProtocolFeature.ELYTRA_FIREWORK_USE, CalculationReports.ChangeKind.ELYTRA_FIREWORK_LAUNCH,
+                "elytra_firework_boost", CalculationReports.ReportOutcome.APPLIED, null, fields -> fields
                         .putLong("firework/projectile_id", projectileId)
                         .putLong("firework/action_sequence", actionSequence)
                         .putLong("firework/lifetime_ticks", lifetime)
@@ -316,19 +316,19 @@ public final class RenderFeatureHook {
         boolean fallFlying = player != null && player.method_6128();
         long gameTime = player == null ? 0L : player.method_73183().method_75260();
         // Checked again because the completion type may have been unregistered since launch.
-        if (EventDispatcher.isRegistered(FireworkCompletionReport.ID)) {
-            EventDispatcher.dispatch(new FireworkCompletionReport(
+        if (ClientPacketSender.canSend(FireworkCompletionReport.ID)) {
+            ClientPacketSender.send(new FireworkCompletionReport(
                     active.sessionId(), active.actionSequence(), active.startTick(),
                     active.projectileId(),
                     reason, elapsedTicks, gameTime, position.field_1352, position.field_1351,
                     position.field_1350, velocity.field_1352, velocity.field_1351,
                     velocity.field_1350, fallFlying));
         }
-        EvidenceReporter.report(ProtocolFeature.ELYTRA_FIREWORK_USE, EvidenceRecord.Kind.ELYTRA_FIREWORK_COMPLETION,
-                "elytra_firework_boost", EvidenceRecord.Outcome.APPLIED, null, fields -> fields
+        EvidenceReporter.report(ProtocolFeature.ELYTRA_FIREWORK_USE, CalculationReports.ChangeKind.ELYTRA_FIREWORK_COMPLETION,
+                "elytra_firework_boost", CalculationReports.ReportOutcome.APPLIED, null, fields -> fields
                         .putLong("firework/projectile_id", active.projectileId())
                         .putLong("firework/action_sequence", active.actionSequence())
-                        .putIdentifier("firework/completion_reason",
+                        .putId("firework/completion_reason",
                                 class_2960.method_60655("mcpvp", reason.name().toLowerCase(Locale.ROOT)))
                         .putLong("firework/elapsed_ticks", elapsedTicks)
                         .putVec("firework/final_position", position)

@@ -185,6 +185,33 @@ public class ShaderProgramData implements Cloneable {
     return this.setTextureSampler("Sampler0", sampler);
   }
 
+  /**
+   * Sampler0 from a GL sampler spec: its GL filter, wrap and LOD values are turned into the
+   * matching SamplerDesc (9728/9729 NEAREST/LINEAR, 9984-9987 the mipmapped minifying filters;
+   * 10497 REPEAT, 33648 MIRRORED_REPEAT, 33069 CLAMP_TO_BORDER, anything else CLAMP_TO_EDGE).
+   */
+  public ShaderProgramData setSamplerProvider(SamplerDescriptor spec) {
+    java.util.function.IntFunction<WrapMode> wrap = gl -> switch (gl) {
+      case 10497 -> WrapMode.REPEAT;
+      case 33648 -> WrapMode.MIRRORED_REPEAT;
+      case 33069 -> WrapMode.CLAMP_TO_BORDER;
+      default -> WrapMode.CLAMP_TO_EDGE;
+    };
+    int minFilter = spec.getMinFilter();
+    boolean mipmapped = minFilter >= 9984 && minFilter <= 9987;
+    // GL_NEAREST_MIPMAP_NEAREST + (linear texel ? 1 : 0) + (linear mip ? 2 : 0).
+    FilterMode2 min = (mipmapped ? (minFilter - 9984) % 2 == 1 : minFilter == 9729) ? FilterMode2.LINEAR : FilterMode2.NEAREST;
+    TextureFilter mip = mipmapped && minFilter - 9984 >= 2 ? TextureFilter.LINEAR : TextureFilter.NEAREST;
+    SamplerDesc sampler = SamplerDesc.builder()
+        .setFilters(min, spec.getMagFilter() == 9729 ? FilterMode2.LINEAR : FilterMode2.NEAREST)
+        .setMipmapMode(mip)
+        .setAddressModes(wrap.apply(spec.getWrapS()), wrap.apply(spec.getWrapT()), wrap.apply(spec.getWrapR()))
+        .setLodRange(spec.getMinLod(), spec.getMaxLod())
+        .setMipLodBias(spec.getLodBias())
+        .build();
+    return this.setSamplerDesc(sampler);
+  }
+
   public ShaderProgramData setTextureLocation(String textureName, class_2960 location) {
     UniformTexture texture = this.requireTexture(textureName);
     texture.setLocation(location);

@@ -41,7 +41,7 @@ final class ThemeScreens {
             this.onClosed = onClosed;
             // Every theme panel attaches the shared stylesheet, so subclasses only load their own
             // template.
-            UiLoader.loadSheet("wish:ui/themes/themes.css").attach(this);
+            UiLoader.loadSheet("wish:ui/themes/themes.css").apply(this);
         }
 
         /**
@@ -72,7 +72,7 @@ final class ThemeScreens {
             super("Theme Readability", model, onClosed);
             final UiRoot names =
                     UiLoader.loadTemplate("wish:ui/themes/readability.xml")
-                            .withRoot(getContent());
+                            .instantiate(getContent());
             this.issuesList = names.getNode("issues", Box.class);
             this.anywayButton = names.getNode("anyway", Button.class);
             this.anywayButton.setAction(() -> model.save(true));
@@ -85,9 +85,9 @@ final class ThemeScreens {
         @Override
         void refresh() {
             // Cleared first so repeated refreshes do not stack duplicate rows.
-            this.issuesList.clear();
+            this.issuesList.clearChildren();
             final Set<String> seen = new HashSet<>();
-            for (final ReadabilityIssue issue : this.model.getIssues()) {
+            for (final ThemesModel.Issue issue : this.model.getIssues()) {
                 final String group =
                         themeGroups.contains(issue.getGroup()) ? issue.getGroup() :
                                 "other";
@@ -105,7 +105,7 @@ final class ThemeScreens {
                 UiHelper.setBackgroundColor(sample, issue.getBackground());
                 final TextElement letters =
                         UiHelper.createTextFromKey("wish.theme.sample");
-                letters.onPropertyChanged(TextElement.COLOR,
+                letters.setValue(TextElement.COLOR,
                         SolidColor.of(issue.getForeground()));
                 sample.addChild(letters);
                 row.addChild(sample);
@@ -134,7 +134,7 @@ final class ThemeScreens {
             super("Theme Delete", model, onClosed);
             final UiRoot names =
                     UiLoader.loadTemplate("wish:ui/themes/delete.xml")
-                            .withRoot(getContent());
+                            .instantiate(getContent());
             this.titleLabel = names.getNode("title", TextElement.class);
             names.getNode("cancel", Button.class)
                     .setAction(this.model::dismissReadability);
@@ -165,7 +165,7 @@ final class ThemeScreens {
             super("Theme Slots", model, onClosed);
             final UiRoot names =
                     UiLoader.loadTemplate("wish:ui/themes/slots.xml")
-                            .withRoot(getContent());
+                            .instantiate(getContent());
             this.countLabel = names.getNode("count", TextElement.class);
             this.goldButton = names.getNode("gold", Button.class);
             this.goldButton.setAction(this.model::resetAndClose);

@@ -70,12 +70,12 @@ final class ThemeSettings {
     ThemeSettings(ThemesModel model, ThemeThumbnails thumbnails) {
         this.model = model;
         this.thumbnailLoader = thumbnails;
-        this.draft = new ThemeValueReader(model.getPreview(), model.getDocument());
+        this.draft = new ThemeValueReader(model.getPreview(), model.getDraft());
     }
 
     /** Digest of the state a section is built from. */
     String sectionFingerprint(ThemesModel.Section section) {
-        ThemeValueReader read = new ThemeValueReader(model.getPreview(), model.getDocument());
+        ThemeValueReader read = new ThemeValueReader(model.getPreview(), model.getDraft());
         switch (section) {
             case THEMES: {
                 ThemeShelf shelf = model.getThemeData();
@@ -122,7 +122,7 @@ final class ThemeSettings {
     void buildSection(ThemesModel.Section section, Box body) {
         // The widgets read their starting values from the draft, so it must reflect the current
         // preview before any row is built.
-        draft = new ThemeValueReader(model.getPreview(), model.getDocument());
+        draft = new ThemeValueReader(model.getPreview(), model.getDraft());
         switch (section) {
             case THEMES:
                 buildThemes(body);
@@ -172,7 +172,7 @@ final class ThemeSettings {
     void refresh() {
         // The draft is replaced first because the suppliers read the draft field when they run,
         // not the reader they were built with.
-        draft = new ThemeValueReader(model.getPreview(), model.getDocument());
+        draft = new ThemeValueReader(model.getPreview(), model.getDraft());
         for (Runnable refresher : refreshers) refresher.run();
     }
 
@@ -217,7 +217,7 @@ final class ThemeSettings {
 
         Button marketplace = new Button(FlowTranslator.translateComponent("wish.theme.marketplace"),
                 Button.ButtonVariant.SECONDARY);
-        marketplace.getStyles().addClass("theme-marketplace");
+        marketplace.getStyleSet().addName("theme-marketplace");
         marketplace.setAction(model::openLibrary);
         body.addChild(marketplace);
     }
@@ -236,7 +236,7 @@ final class ThemeSettings {
         Box grid = UiHelper.createPanel("Theme Grid", "theme-grid");
         for (ThemeCard card : cards) {
             PressableWidget view = new ThemeCardView(card);
-            view.getStyles().addClass("theme-card");
+            view.getStyleSet().addName("theme-card");
             Runnable state = () -> {
                 // Runs once now for the initial state, then again on every refresh.
                 UiHelper.toggleCssClass(view, "active", card.getRef().equals(model.getSelectedThemeId()));
@@ -262,7 +262,7 @@ final class ThemeSettings {
             Box slot = UiHelper.createPanel("Theme Card Slot", "theme-card-slot");
             slot.addChild(view);
             PressableWidget delete = new PressableWidget("Theme Card Delete");
-            delete.getStyles().addClass("theme-card-delete");
+            delete.getStyleSet().addName("theme-card-delete");
             TextElement icon = UiHelper.createText("", "theme-card-delete-icon");
             UiHelper.applyIconGlyph(icon, '\uf1f8');
             delete.addChild(icon);
@@ -309,7 +309,7 @@ final class ThemeSettings {
             String path = "colors." + key;
             pairs.addChild(colourRow("wish.theme.color." + key,
                     () -> draft.getInt(path, noColor),
-                    argb -> model.updateProperty(path, JsonPaths.colorToJson(argb))));
+                    argb -> model.updateProperty(path, DocumentPatcher.colorToJson(argb))));
         }
         body.addChild(pairs);
     }
@@ -323,10 +323,10 @@ final class ThemeSettings {
         // Shown as a percentage, so a scale of 1.1 reads "110%".
         body.addChild(sliderRow("wish.theme.field.scale", 0.85, 1.25, 0.05, ValueFormat.PERCENT,
                 () -> draft.getDouble("typography.scale", 1.0),
-                v -> model.updateProperty("typography.scale", JsonPaths.numberToJson(v))));
+                v -> model.updateProperty("typography.scale", DocumentPatcher.numberToJson(v))));
         body.addChild(sliderRow("wish.theme.field.heading_weight", 400, 900, 100, ValueFormat.PLAIN,
                 () -> draft.getDouble("typography.headingWeight", 700),
-                v -> model.updateProperty("typography.headingWeight", JsonPaths.numberToJson(v))));
+                v -> model.updateProperty("typography.headingWeight", DocumentPatcher.numberToJson(v))));
         body.addChild(toggleRow("wish.theme.field.heading_case",
                 () -> "upper".equals(draft.getString("typography.headingCase", "none")),
                 upper -> model.updateProperty("typography.headingCase", new JsonPrimitive(upper ? "upper" : "none"))));
@@ -377,7 +377,7 @@ final class ThemeSettings {
         fillField(body, "wish.theme.field.fill", path + ".fill");
         body.addChild(colourRow("wish.theme.field.text_color",
                 () -> draft.getInt(path + ".textColor", noColor),
-                argb -> model.updateProperty(path + ".textColor", JsonPaths.colorToJson(argb))));
+                argb -> model.updateProperty(path + ".textColor", DocumentPatcher.colorToJson(argb))));
         borderFields(body, path);
         fillField(body, "wish.theme.field.hover_fill", path + ".hover.fill");
     }
@@ -395,7 +395,7 @@ final class ThemeSettings {
         if (!"none".equals(draft.getString(patternPath + ".type", "none"))) {
             body.addChild(colourRow("wish.theme.field.pattern_color",
                     () -> draft.getInt(patternPath + ".color", 0x14FFFFFF),
-                    argb -> model.updateProperty(patternPath + ".color", JsonPaths.colorToJson(argb))));
+                    argb -> model.updateProperty(patternPath + ".color", DocumentPatcher.colorToJson(argb))));
         }
 
         String imagePath = "background.image";
@@ -403,19 +403,19 @@ final class ThemeSettings {
         if (draft.hasValue(imagePath)) {
             Button remove = new Button(FlowTranslator.translateComponent("wish.theme.field.remove_image"),
                     Button.ButtonVariant.SECONDARY);
-            remove.getStyles().addClass("theme-choice");
+            remove.getStyleSet().addName("theme-choice");
             remove.setAction(() -> model.updateProperty(imagePath, JsonNull.INSTANCE));
             body.addChild(labeledRow("wish.theme.field.image", remove));
             body.addChild(sliderRow("wish.theme.field.image_opacity", 0, 1, 0.05, ValueFormat.PERCENT,
                     () -> draft.getDouble("background.imageOpacity", 1.0),
-                    v -> model.updateProperty("background.imageOpacity", JsonPaths.numberToJson(v))));
+                    v -> model.updateProperty("background.imageOpacity", DocumentPatcher.numberToJson(v))));
             body.addChild(sliderRow("wish.theme.field.image_blur", 0, 24, 1, ValueFormat.PLAIN,
                     () -> draft.getDouble("background.imageBlur", 0),
-                    v -> model.updateProperty("background.imageBlur", JsonPaths.numberToJson(v))));
+                    v -> model.updateProperty("background.imageBlur", DocumentPatcher.numberToJson(v))));
         }
         body.addChild(sliderRow("wish.theme.field.vignette", 0, 1, 0.05, ValueFormat.PERCENT,
                 () -> draft.getDouble("background.vignette", 0),
-                v -> model.updateProperty("background.vignette", JsonPaths.numberToJson(v))));
+                v -> model.updateProperty("background.vignette", DocumentPatcher.numberToJson(v))));
     }
 
     /** Renders the editor for a fill object: solid, or linear with angle and per-stop colours. */
@@ -454,7 +454,7 @@ final class ThemeSettings {
             Box row = colourRow(null,
                     () -> draft.getStopColor(path, stop, noColor),
                     argb -> model.updateProperty(path, gradientFill(path, Double.NaN, stop, argb)));
-            rowLabel(row).setText(FlowTranslator.translateWithArgs("wish.theme.field.color_n", "n", String.valueOf(ind + 1)));
+            rowLabel(row).setContent(FlowTranslator.translateWithArgs("wish.theme.field.color_n", "n", String.valueOf(ind + 1)));
             body.addChild(row);
         }
     }
@@ -480,10 +480,10 @@ final class ThemeSettings {
                 argb -> model.updateProperty(path + ".border.fill", solidFill(argb))));
         body.addChild(sliderRow("wish.theme.field.border_width", 0, 6, 1, ValueFormat.PLAIN,
                 () -> draft.getDouble(path + ".border.width", 0),
-                v -> model.updateProperty(path + ".border.width", JsonPaths.numberToJson(v))));
+                v -> model.updateProperty(path + ".border.width", DocumentPatcher.numberToJson(v))));
         body.addChild(sliderRow("wish.theme.field.radius", 0, 32, 1, ValueFormat.PLAIN,
                 () -> draft.getDouble(path + ".radius", 8),
-                v -> model.updateProperty(path + ".radius", JsonPaths.numberToJson(v))));
+                v -> model.updateProperty(path + ".radius", DocumentPatcher.numberToJson(v))));
     }
 
     private void effectFields(Box body, String path) {
@@ -536,11 +536,11 @@ final class ThemeSettings {
     /** Edits the first shadow layer and keeps an existing second layer as it is. */
     private JsonArray shadowLayers(String path, @Nullable Integer argb, double blur) {
         JsonObject first = new JsonObject();
-        first.add("x", JsonPaths.numberToJson(draft.getDouble(path + ".0.x", 0)));
-        first.add("y", JsonPaths.numberToJson(draft.getDouble(path + ".0.y", 4)));
-        first.add("blur", JsonPaths.numberToJson(Double.isNaN(blur) ? draft.getDouble(path + ".0.blur", 12) : blur));
-        first.add("spread", JsonPaths.numberToJson(draft.getDouble(path + ".0.spread", 0)));
-        first.add("color", JsonPaths.colorToJson(argb != null ? argb : draft.getInt(path + ".0.color", defaultShadowColor)));
+        first.add("x", DocumentPatcher.numberToJson(draft.getDouble(path + ".0.x", 0)));
+        first.add("y", DocumentPatcher.numberToJson(draft.getDouble(path + ".0.y", 4)));
+        first.add("blur", DocumentPatcher.numberToJson(Double.isNaN(blur) ? draft.getDouble(path + ".0.blur", 12) : blur));
+        first.add("spread", DocumentPatcher.numberToJson(draft.getDouble(path + ".0.spread", 0)));
+        first.add("color", DocumentPatcher.colorToJson(argb != null ? argb : draft.getInt(path + ".0.color", defaultShadowColor)));
         JsonArray list = new JsonArray();
         list.add(first);
         JsonElement second = draft.findValue(path + ".1");
@@ -553,15 +553,15 @@ final class ThemeSettings {
         // Keeps the accent's RGB and replaces its alpha with 0x66. For example, 0xFFF97316 becomes
         // 0x66F97316. This is only the fallback when the glow has no stored colour.
         int accent = (draft.getInt("colors.accent", defaultAccent) & 0x00FFFFFF) | 0x66000000;
-        glow.add("color", JsonPaths.colorToJson(argb != null ? argb : draft.getInt(path + ".color", accent)));
-        glow.add("radius", JsonPaths.numberToJson(Double.isNaN(radius) ? draft.getDouble(path + ".radius", 8) : radius));
+        glow.add("color", DocumentPatcher.colorToJson(argb != null ? argb : draft.getInt(path + ".color", accent)));
+        glow.add("radius", DocumentPatcher.numberToJson(Double.isNaN(radius) ? draft.getDouble(path + ".radius", 8) : radius));
         return glow;
     }
 
     private JsonObject bevelEffect(String path, @Nullable Integer argb, double depth) {
         JsonObject bevel = new JsonObject();
-        bevel.add("depth", JsonPaths.numberToJson(Double.isNaN(depth) ? draft.getDouble(path + ".depth", 4) : depth));
-        bevel.add("color", JsonPaths.colorToJson(argb != null ? argb : draft.getInt(path + ".color", defaultBevelColor)));
+        bevel.add("depth", DocumentPatcher.numberToJson(Double.isNaN(depth) ? draft.getDouble(path + ".depth", 4) : depth));
+        bevel.add("color", DocumentPatcher.colorToJson(argb != null ? argb : draft.getInt(path + ".color", defaultBevelColor)));
         return bevel;
     }
 
@@ -572,19 +572,19 @@ final class ThemeSettings {
     static JsonObject solidFill(int argb) {
         JsonObject fill = new JsonObject();
         fill.addProperty("type", solidType);
-        fill.add("color", JsonPaths.colorToJson(argb));
+        fill.add("color", DocumentPatcher.colorToJson(argb));
         return fill;
     }
 
     static JsonObject linearFill(double angle, int[] colors, double[] positions) {
         JsonObject fill = new JsonObject();
         fill.addProperty("type", linearType);
-        fill.add("angle", JsonPaths.numberToJson(angle));
+        fill.add("angle", DocumentPatcher.numberToJson(angle));
         JsonArray stops = new JsonArray();
         for (int ind = 0; ind < colors.length; ind++) {
             JsonObject stop = new JsonObject();
-            stop.add("color", JsonPaths.colorToJson(colors[ind]));
-            stop.add("at", JsonPaths.numberToJson(positions[ind]));
+            stop.add("color", DocumentPatcher.colorToJson(colors[ind]));
+            stop.add("at", DocumentPatcher.numberToJson(positions[ind]));
             stops.add(stop);
         }
         fill.add("stops", stops);
@@ -604,7 +604,7 @@ final class ThemeSettings {
     }
 
     private static Box wideRow(Box row) {
-        row.getStyles().addClass("wide");
+        row.getStyleSet().addName("wide");
         return row;
     }
 
@@ -647,7 +647,7 @@ final class ThemeSettings {
         SliderWidget slider = new SliderWidget((float) min, (float) max, (float) step, (float) current.getAsDouble());
         TextElement value = UiHelper.createText(formatValue(format, slider.getValue()), "theme-row-value");
         slider.setOnChange((FloatConsumer) next -> {
-            value.setText(TextSequence.of(formatValue(format, next)));
+            value.setContent(TextSequence.of(formatValue(format, next)));
             write.accept(next);
         });
         // Resync only when the stored value is more than half a step away and the user isn't dragging.
@@ -655,7 +655,7 @@ final class ThemeSettings {
             float next = (float) current.getAsDouble();
             if (Math.abs(next - slider.getValue()) > step / 2 && !slider.isPressed()) {
                 slider.setValue(next);
-                value.setText(TextSequence.of(formatValue(format, slider.getValue())));
+                value.setContent(TextSequence.of(formatValue(format, slider.getValue())));
             }
         });
         Box row = labeledRow(labelKey, slider);
@@ -691,7 +691,7 @@ final class ThemeSettings {
     Button choiceButton(String labelKey, boolean selected, Runnable action) {
         Button button = new Button(FlowTranslator.translateComponent(labelKey),
                 Button.ButtonVariant.SECONDARY);
-        button.getStyles().addClass("theme-choice");
+        button.getStyleSet().addName("theme-choice");
         UiHelper.toggleCssClass(button, "selected", selected);
         // The selected choice gets no action, so pressing the current fill type does not reset it.
         if (!selected) button.setAction(action);

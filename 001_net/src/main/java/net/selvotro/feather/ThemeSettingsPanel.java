@@ -78,7 +78,7 @@ final class ThemeSettingsPanel extends RoutedPanel {
         this.thumbnails = new net.selvotro.feather.ThemeSettings(model, thumbnails);
 
         UiRoot names = UiLoader.loadTemplate("wish:ui/themes/themes.xml").instantiate(this);
-        UiLoader.loadSheet("wish:ui/themes/themes.css").applyTo(this);
+        UiLoader.loadSheet("wish:ui/themes/themes.css").apply(this);
 
         ImageElement logo = new ImageElement(LOGO_PATH);
         logo.setObjectFit(ImageElement.ObjectFit.CONTAIN);
@@ -87,7 +87,7 @@ final class ThemeSettingsPanel extends RoutedPanel {
         LogoRecolorer.applyToImage(logo);
         names.getNode("logo", Box.class).addChild(logo);
         UiHelper.applyIconGlyph(names.getNode("closeIcon", TextElement.class), '\uf00d');
-        names.getNode("close", Button.class).setAction(FlowScreen::closeScreenSafely);
+        names.getNode("close", Button.class).setAction(FlowScreen::closeCurrentScreen);
 
         unavailableView = names.getNode("unavailable", Box.class);
         editorView = names.getNode("editor", Box.class);
@@ -123,7 +123,7 @@ final class ThemeSettingsPanel extends RoutedPanel {
         // updateSections scroll a newly opened section into view.
         refresh(31);
 
-        onAttached(container -> {
+        register(container -> {
             // The listener is tied to the container, so it is removed on detach and cannot refresh
             // a detached panel.
             Disposables.track(this.model.addListener(this::scheduleRefresh), container);
@@ -133,7 +133,7 @@ final class ThemeSettingsPanel extends RoutedPanel {
 
             // The first emission is dropped, so the field's value at attach time is not written
             // back into the model as a name change.
-            Observable<String> nameContent = nameField.observeProperty(TextElement.TEXT).skip(1).map(opt -> opt.map(Object::toString).orElse(""));
+            Observable<String> nameContent = nameField.observe(TextElement.TEXT).skip(1).map(opt -> opt.map(Object::toString).orElse(""));
             Disposables.track(nameContent.subscribe(this.model::setName), container);
 
             // Scrolling can bring unloaded thumbnails into range, so recheck which ones to load.
@@ -141,17 +141,17 @@ final class ThemeSettingsPanel extends RoutedPanel {
             // Clears the scroll listener on detach so the scroll view keeps no reference to this
             // panel.
             Disposables.track(Disposable.fromAction(() -> sectionList.setScrollListener(null)), container);
-            Disposables.track(sectionList.observeEvent(InputEventNode.elementFocusedEvent)
+            Disposables.track(sectionList.observe(InputEventNode.elementFocusedEvent)
                     .subscribe(args -> {
-                        if (args.getTarget() instanceof SceneNode) {
-                            sectionList.scrollToChild(args.getTarget(), true);
+                        if (args.getSource() instanceof SceneNode) {
+                            sectionList.scrollToChild((SceneNode) args.getSource(), true);
                         }
                     }), container);
 
             // If services are not ready, the clock falls back to 24-hour format.
             Observable<Boolean> militaryTime = GuiceServices.isReady()
                     ? GuiceServices.getInstance(PreferencesDataService.class).observePreferences()
-                    .map(PreferencesDataService.Preferences::getMilitaryTime).distinctUntilChanged()
+                    .map(PreferencesDataService.Preferences::isMilitaryTime).distinctUntilChanged()
                     : Observable.just(true);
             // Ticks at once, then every 60 seconds, so the shown minute can lag by up to a minute.
             // combineLatest also redraws as soon as the time-format preference changes.
@@ -192,7 +192,7 @@ final class ThemeSettingsPanel extends RoutedPanel {
             for (ThemeThumbnailView thumbnail : thumbnails.getThumbnails()) {
                 // Made relative to the scroll content so it compares directly with scrollY.
                 float y = FlowEventProcessor.getAbsoluteY(thumbnail) - content;
-                if (y + thumbnail.getHeight() >= top && y <= bottom && thumbnail.getHeight() > 0.0F) {
+                if (y + thumbnail.getLayoutHeight() >= top && y <= bottom && thumbnail.getLayoutHeight() > 0.0F) {
                     thumbnail.requestLoad();
                 }
             }
@@ -296,7 +296,7 @@ final class ThemeSettingsPanel extends RoutedPanel {
             getScheduler(ChangeKind.PROPERTY, SubmitTiming.POST_LAYOUT).scheduleDirect(() -> {
                 // A section taller than the viewport is scrolled to its top; scrollToChild would
                 // not show its start.
-                if (view.container.getHeight() > sectionList.getViewportHeight()) {
+                if (view.container.getLayoutHeight() > sectionList.getViewportHeight()) {
                     sectionList.scrollTo(FlowEventProcessor.getAbsoluteY(view.container)
                             - FlowEventProcessor.getAbsoluteY(sectionList.getScrollContent()), true);
                 } else {
@@ -379,7 +379,7 @@ final class ThemeSettingsPanel extends RoutedPanel {
         }
         activeTask = next;
         appliedState = wanted;
-        router.push(next);
+        router.pushModal(next);
     }
 
     /**
@@ -422,7 +422,7 @@ final class ThemeSettingsPanel extends RoutedPanel {
             this.section = section;
             container = UiHelper.createPanel("Theme Section", "theme-section");
             PressableWidget header = new PressableWidget("Theme Section Header");
-            header.getClassList().add("theme-section-header");
+            header.getStyleSet().addName("theme-section-header");
             header.addChild(UiHelper.createTextFromKey(sectionTitleKey(section), "theme-section-title"));
             TextElement arrow = UiHelper.createText("", "theme-section-arrow");
             UiHelper.applyIconGlyph(arrow, '\uf054');

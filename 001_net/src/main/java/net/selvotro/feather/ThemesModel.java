@@ -121,13 +121,13 @@ final class ThemesModel implements AutoCloseable {
     private @Nullable Disposable pendingPreview;
 
     private State state = State.UNAVAILABLE;
-    private @Nullable ThemeMatch themeData;
+    private @Nullable ThemeShelf themeData;
     private String mode = MODE_MATCH;
     private int usedSlots;
     private int slotLimit;
     private @Nullable Integer goldLimit;
 
-    private @Nullable ThemeSearchResult openedTheme;
+    private @Nullable ThemeDraft openedTheme;
     private JsonObject document = new JsonObject();
     private String name = "";
     private @Nullable JsonObject preview;
@@ -391,7 +391,7 @@ final class ThemesModel implements AutoCloseable {
         });
     }
 
-    private void applyThemeData(ThemeMatch loaded) {
+    private void applyThemeData(ThemeShelf loaded) {
         themeData = loaded;
         // If the card awaiting deletion is no longer listed, the delete prompt is closed. The
         // lookup relies on ThemeCard equality.
@@ -528,7 +528,7 @@ final class ThemesModel implements AutoCloseable {
                 busy = false;
                 Throwable cause = unwrap(failure);
                 LOGGER.warn("Theme delete refused: {}",
-                        cause instanceof ThemeException ? ((ThemeException) cause).getCode() : cause);
+                        cause instanceof ApiException ? ((ApiException) cause).getCode() : cause);
                 errorKey = "wish.theme.error.delete_failed";
                 notifyListeners(FLAG_LIST);
                 // The list is reloaded after a refusal so it matches the server again.
@@ -543,7 +543,7 @@ final class ThemesModel implements AutoCloseable {
      * Applies the settings and slot counts returned by a delete. When the deleted theme was open,
      * the theme the server now applies is opened, or the built-in preset if there is none.
      */
-    private void applyDeleted(String ref, ThemeSlots deleted) {
+    private void applyDeleted(String ref, SlotUsage deleted) {
         JsonObject applied = deleted.getEnvelope();
         host.saveDocument(applied);
         usedSlots = deleted.getSlotsUsed();
@@ -688,7 +688,7 @@ final class ThemesModel implements AutoCloseable {
      * carrying the theme's version.
      */
     void save(boolean anyway) {
-        ThemeSearchResult opened = openedTheme;
+        ThemeDraft opened = openedTheme;
         if (opened == null || state != State.READY || busy || isPurchaseSelected()) {
             return;
         }
@@ -705,7 +705,7 @@ final class ThemesModel implements AutoCloseable {
         // The trimmed name is written into the document as well. On success this becomes the new
         // baseline, so hasUnsavedChanges turns false.
         final JsonObject updated = DocumentPatcher.set(document, "name", new JsonPrimitive(name.trim()));
-        final ThemeRequest request = new ThemeRequest(
+        final ThemeSaveRequest request = new ThemeSaveRequest(
                 update ? opened.getRef().substring(CUSTOM_PREFIX.length()) : null,
                 name.trim(),
                 updated,
@@ -733,7 +733,7 @@ final class ThemesModel implements AutoCloseable {
             host.saveDocument(saved.getEnvelope());
             // The baseline is rebuilt from the request rather than fetched, with the version the
             // server returned.
-            openedTheme = new ThemeSearchResult(
+            openedTheme = new ThemeDraft(
                     saved.getRef(), request.getName(), updated, true, saved.getVersion());
             document = updated;
             name = request.getName();
@@ -750,10 +750,10 @@ final class ThemesModel implements AutoCloseable {
      */
     private void handleSaveFailure(Throwable failure) {
         Throwable cause = unwrap(failure);
-        // Failures that are not ThemeException get an empty code and fall through to the generic
+        // Failures that are not ApiException get an empty code and fall through to the generic
         // error.
-        String code = cause instanceof ThemeException ? ((ThemeException) cause).getCode() : "";
-        JsonObject details = cause instanceof ThemeException ? ((ThemeException) cause).getDetails() : null;
+        String code = cause instanceof ApiException ? ((ApiException) cause).getCode() : "";
+        JsonObject details = cause instanceof ApiException ? ((ApiException) cause).getDetails() : null;
         switch (code) {
             case "READABILITY": {
                 // If the refusal lists no parsable issues, the previous findings are kept.
@@ -817,8 +817,8 @@ final class ThemesModel implements AutoCloseable {
 
     private void reportFailure(String what, Throwable failure) {
         Throwable cause = unwrap(failure);
-        if (cause instanceof ThemeException) {
-            LOGGER.warn("Theme {} refused: {}", what, ((ThemeException) cause).getCode());
+        if (cause instanceof ApiException) {
+            LOGGER.warn("Theme {} refused: {}", what, ((ApiException) cause).getCode());
         } else {
             LOGGER.error("Theme {} failed", what, cause);
         }
@@ -887,7 +887,7 @@ final class ThemesModel implements AutoCloseable {
         return state;
     }
 
-    public @Nullable ThemeMatch getThemeData() {
+    public @Nullable ThemeShelf getThemeData() {
         return themeData;
     }
 

@@ -27,9 +27,9 @@ public final class TransientBufferPool implements BufferAllocator {
     private static final long TRANSIENT_ALIGNMENT = 256L;
 
     private static final BufferDesc TRANSIENT_BUFFER_INFO = BufferDesc.builder()
-            .usage(BufferUsage.TRANSFER_SRC, BufferUsage.UNIFORM_BUFFER, BufferUsage.VERTEX, BufferUsage.INDEX)
+            .addUsages(BufferUsage.TRANSFER_SRC, BufferUsage.UNIFORM_BUFFER, BufferUsage.VERTEX, BufferUsage.INDEX)
             .memoryType(MemoryType.CPU_VISIBLE_SEQUENTIAL_WRITE_ONLY)
-            .mappable(true)
+            .persistentMapping(true)
             .build();
 
     /**
@@ -43,25 +43,25 @@ public final class TransientBufferPool implements BufferAllocator {
      * Host memory from nmemAlloc with 16-byte alignment. Its rotation is flushed at every frame
      * begin instead of waiting for frame completion.
      */
-    private final BufferPool<Long> nativePool = new BufferPool<>(
+    private final TransientBlockAllocator<Long> nativePool = new TransientBlockAllocator<>(
             BLOCK_SIZE,
             16,
-            BufferPool.MemoryFunctions.of(MemoryUtil::nmemAlloc, MemoryUtil::nmemFree));
+            TransientBlockAllocator.BlockAllocator.of(MemoryUtil::nmemAlloc, MemoryUtil::nmemFree));
 
     /**
      * Persistently mapped GPU blocks. The pool calls incrementGeneration on a block, which
      * invalidates allocations made from it earlier.
      */
-    private final BufferPool<Block> transientPool = new BufferPool<>(
+    private final TransientBlockAllocator<Block> transientPool = new TransientBlockAllocator<>(
             BLOCK_SIZE,
             TRANSIENT_ALIGNMENT,
-            BufferPool.MemoryFunctions.of(this::createTransientBlock, Block::destroy, Block::incrementGeneration));
+            TransientBlockAllocator.BlockAllocator.of(this::createTransientBlock, Block::destroy, Block::incrementGeneration));
 
     /**
      * Parallel queues ordered oldest first: rotations[i] belongs to frameIds[i]. Always add and
      * remove from both together.
      */
-    private final ObjectArrayList<BufferPool<Block>.Rotation> rotations = new ObjectArrayList<>();
+    private final ObjectArrayList<TransientBlockAllocator<Block>.Rotation> rotations = new ObjectArrayList<>();
     private final LongArrayList frameIds = new LongArrayList();
 
     public TransientBufferPool() {
@@ -78,7 +78,7 @@ public final class TransientBufferPool implements BufferAllocator {
         pool.nativePool.flushRotation();
 
         // Empty rotations are not queued, so frames with no transient uploads cost nothing later.
-        BufferPool<Block>.Rotation rotation = pool.transientPool.beginRotation();
+        TransientBlockAllocator<Block>.Rotation rotation = pool.transientPool.beginRotation();
 
         if (!rotation.isEmpty()) {
             pool.rotations.add(rotation);
@@ -124,7 +124,7 @@ public final class TransientBufferPool implements BufferAllocator {
             throw new IllegalStateException("Invalid transient buffer description", exception);
         }
 
-        ByteBuffer mapped = buffer.map(0L, size, Collections.singleton(MapAccess.WRITE));
+        ByteBuffer mapped = buffer.mapRange(0L, size, Collections.singleton(BufferMapFlags.WRITE));
 
         // The buffer is closed before throwing, so a failed map does not leak it.
         if (mapped == null) {
@@ -135,8 +135,8 @@ public final class TransientBufferPool implements BufferAllocator {
         return new Block(buffer, MemoryUtil.memAddress(mapped));
     }
 
-    private BufferAllocation allocateTransient(long size, long alignment, long minimumAllocation, long elementSize) {
-        BufferPool.Allocation<Block> allocation =
+    private StagingAllocation allocateTransient(long size, long alignment, long minimumAllocation, long elementSize) {
+        TransientBlockAllocator.Allocation<Block> allocation =
                 this.transientPool.allocate(size, alignment, minimumAllocation, elementSize);
         Block block = allocation.getBlock();
         // The generation is captured now. The validity check turns false once the block's
@@ -144,7 +144,7 @@ public final class TransientBufferPool implements BufferAllocator {
         // through each allocation.
         int generation = block.generation;
 
-        return new BufferAllocation(
+        return new StagingAllocation(
                 block.buffer.slice(allocation.getOffset(), allocation.getSize()),
                 block.address + allocation.getOffset(),
                 () -> {},
@@ -153,7 +153,7 @@ public final class TransientBufferPool implements BufferAllocator {
 
     @Override
     public ByteBuffer allocateBufferSized(long size, long alignment, long minimumAllocation, long elementSize) {
-        BufferPool.Allocation<Long> allocation =
+        TransientBlockAllocator.Allocation<Long> allocation =
                 this.nativePool.allocate(size, alignment, minimumAllocation, elementSize);
 
         // A ByteBuffer capacity is an int, so the size must fit in one.
@@ -163,7 +163,7 @@ public final class TransientBufferPool implements BufferAllocator {
     }
 
     @Override
-    public BufferAllocation allocateBlockSized(long size, long alignment, long minimumAllocation, long elementSize) {
+    public StagingAllocation allocateBlockSized(long size, long alignment, long minimumAllocation, long elementSize) {
         return this.allocateTransient(size, alignment, minimumAllocation, elementSize);
     }
 
@@ -173,7 +173,7 @@ public final class TransientBufferPool implements BufferAllocator {
     }
 
     @Override
-    public BufferAllocation allocateSpanSized(long size, long alignment, long minimumAllocation, long elementSize) {
+    public StagingAllocation allocateSpanSized(long size, long alignment, long minimumAllocation, long elementSize) {
         return this.allocateTransient(size, alignment, minimumAllocation, elementSize);
     }
 
@@ -208,7 +208,7 @@ public final class TransientBufferPool implements BufferAllocator {
             totalSize = alignUp(totalSize + buffer.remaining(), alignment);
         }
 
-        BufferAllocation mapped = this.allocateTransient(totalSize, alignment, minimumAllocation, elementSize);
+        StagingAllocation mapped = this.allocateTransient(totalSize, alignment, minimumAllocation, elementSize);
         long size = mapped.getBuffer().getSize();
         long offset = 0;
 
@@ -258,7 +258,7 @@ public final class TransientBufferPool implements BufferAllocator {
     public void close() {
         // Pending rotations are committed without waiting for their frames. Only after that are
         // both pools closed.
-        for (BufferPool<Block>.Rotation rotation : this.rotations) {
+        for (TransientBlockAllocator<Block>.Rotation rotation : this.rotations) {
             rotation.commit();
         }
 
@@ -293,7 +293,7 @@ public final class TransientBufferPool implements BufferAllocator {
 
         private void destroy() {
             // Unmapped before closing.
-            this.buffer.unmap();
+            this.buffer.releaseHandle();
             this.buffer.close();
         }
     }

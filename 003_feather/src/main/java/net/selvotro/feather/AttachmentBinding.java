@@ -11,8 +11,8 @@ import org.apache.commons.lang3.NotImplementedException;
  */
 public final class AttachmentBinding {
    public final AttachmentKey key;
-   public RenderPass pass = null;
-   public final List<RenderPass> passes = new ArrayList<>(4);
+   public PhaseRenderPass pass = null;
+   public final List<PhaseRenderPass> passes = new ArrayList<>(4);
    public ImageHandle handle = null;
    public ResourceState state = ResourceState.UNDEFINED;
    int index = -1;

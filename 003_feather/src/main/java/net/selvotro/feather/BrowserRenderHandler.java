@@ -381,7 +381,7 @@ public class BrowserRenderHandler implements CefRenderHandler {
         builder.transformedPosition(width, (float) 0, depth).texture(uMax, vMin).finish(buffer);
         builder.transformedPosition((float) 0, (float) 0, depth).texture(0, vMin).finish(buffer);
 
-        RenderPass pass = renderSystemProvider.get().getPassRegistry().findPass(RenderPhase.GUI_END, UiFramebufferRenderPass.class);
+        PhaseRenderPass pass = renderSystemProvider.get().getPassRegistry().findPass(RenderPhase.GUI_END, UiFramebufferRenderPass.class);
 
         SharedTextureDrawCall drawCall = new SharedTextureDrawCall(
                 uiRenderTarget,

@@ -13,19 +13,19 @@ public class CircleRenderer {
      * An array map searches its keys linearly, which suits only a small number of distinct layout
      * keys.
      */
-    private final Map<LayoutKey, RenderPipeline2> colorCache = new Object2ObjectArrayMap<>();
+    private final Map<RenderLayer, RenderPipeline3> colorCache = new Object2ObjectArrayMap<>();
 
     /**
      * The pipeline comes from the position-color shader and is built once here, then shared by
      * every draw.
      */
-    public CircleRenderer(ShaderLayoutManager layoutManager) {
+    public CircleRenderer(LayoutManager layoutManager) {
         ShaderProgramKey key = CoreShaders.getPositionColorShader();
         renderPipeline = new ShaderProgramData(layoutManager.getLayout(key));
     }
 
-    public void render(ItemSubmitter submitter, BatchBufferAllocator allocator, ColoredPosition position, IntKey colorKey, long sortKey, float depth) {
-        RenderPipeline2 colorPipeline = getColor(position.sprite);
+    public void render(ItemSubmitter submitter, BatchBufferAllocator allocator, ColoredPosition position, SolidColor colorKey, long sortKey, float depth) {
+        RenderPipeline3 colorPipeline = getColor(position.sprite);
         BatchBufferBuilder bufferBuilder = allocator.allocate("CircleColorBuilder", colorPipeline, segmentCount(position.alpha));
         buildVertices(bufferBuilder, position, colorKey);
         submitter.submit(new BufferedDrawCommand(colorPipeline, renderPipeline, bufferBuilder, sortKey, depth));
@@ -45,10 +45,10 @@ public class CircleRenderer {
      * angle and alpha is the sweep, both in degrees. For example, red 10 and green 0.5 give an
      * inner radius of 5.
      */
-    private void buildVertices(class_287 bufferBuilder, ColoredPosition position, IntKey colorKey) {
+    private void buildVertices(class_287 bufferBuilder, ColoredPosition position, SolidColor colorKey) {
         VertexBuilder vertexBuilder = DrawHelper.getBuffer();
         final int segments = 36;
-        int colorValue = colorKey.value;
+        int colorValue = colorKey.color;
         float innerRadius = position.red * position.green;
         float startAngle = (float) Math.toRadians(position.blue);
         float sweepAngle = (float) Math.toRadians(position.alpha);
@@ -60,13 +60,13 @@ public class CircleRenderer {
             float angle = startAngle + angleStep * i;
             float cosValue = (float) Math.cos(angle);
             float sinValue = (float) Math.sin(angle);
-            float outerX = position.centerX + cosValue * position.red;
-            float outerY = position.centerY + sinValue * position.red;
-            vertexBuilder.position(position.matrix, outerX, outerY, position.z)
+            float outerX = position.x + cosValue * position.red;
+            float outerY = position.y + sinValue * position.red;
+            vertexBuilder.position(position.transform, outerX, outerY, position.z)
                     .colorPacked(colorValue).finish(bufferBuilder);
-            float innerX = position.centerX + cosValue * innerRadius;
-            float innerY = position.centerY + sinValue * innerRadius;
-            vertexBuilder.position(position.matrix, innerX, innerY, position.z)
+            float innerX = position.x + cosValue * innerRadius;
+            float innerY = position.y + sinValue * innerRadius;
+            vertexBuilder.position(position.transform, innerX, innerY, position.z)
                     .colorPacked(colorValue).finish(bufferBuilder);
         }
     }
@@ -75,36 +75,36 @@ public class CircleRenderer {
         return renderPipeline;
     }
 
-    public RenderPipeline2 getColor(LayoutKey layoutKey) {
+    public RenderPipeline3 getColor(RenderLayer layoutKey) {
         return this.colorCache.computeIfAbsent(layoutKey, this::createColor);
     }
 
-    private RenderPipeline2 createColor(LayoutKey layoutKey) {
+    private RenderPipeline3 createColor(RenderLayer layoutKey) {
         return RenderTypes2.getGlyphType().toBuilder()
-                .withFormat(VertexFormats.FormatHolders.positionTexFormatHolder)
-                .withKind(layoutKey.kind)
-                .withCategory(layoutKey.category)
-                .withMode(layoutKey.mode).build();
+                .setPrimitiveType(RhiBridge.toPrimitiveType(VertexFormats.FormatHolders.positionTexFormatHolder.vertexFormat))
+                .setDepthState(layoutKey.kind)
+                .setBlendState(layoutKey.category)
+                .setColorWriteMask(layoutKey.mode.red, layoutKey.mode.green, layoutKey.mode.blue, layoutKey.mode.alpha).build();
     }
 
     /**
      * Twice the vertex budget is allocated because up to two rings are written into one buffer.
      */
-    public void renderExpanded(ItemSubmitter submitter, BatchBufferAllocator allocator, ColoredPosition position, IntKey colorKey, float expandAmount, long sortKey, float depth) {
-        RenderPipeline2 colorPipeline = getColor(position.sprite);
+    public void renderExpanded(ItemSubmitter submitter, BatchBufferAllocator allocator, ColoredPosition position, SolidColor colorKey, float expandAmount, long sortKey, float depth) {
+        RenderPipeline3 colorPipeline = getColor(position.sprite);
         BatchBufferBuilder bufferBuilder = allocator.allocate("CircleColorBuilder", colorPipeline, segmentCount(position.alpha) * 2);
         // The ring is expandAmount thick, running outward from the original edge. For example, red
         // 10 and expand 2 give radius 12 and a ratio of (12 - 2) / 12, so the inner radius is 10.
         // The min keeps the ratio at 0 or above, so a large expand fills to the center.
         float expandedRadius = position.red + expandAmount;
-        buildVertices(bufferBuilder, new ColoredPosition(position.sprite, position.matrix, position.centerX, position.centerY, position.z,
+        buildVertices(bufferBuilder, new ColoredPosition(position.sprite, position.transform, position.x, position.y, position.z,
                 expandedRadius, (expandedRadius - Math.min(expandAmount, expandedRadius)) / expandedRadius, position.blue, position.alpha,
                 position.renderType), colorKey);
         // This extra band is drawn only for a hollow circle. For example, inner radius 5 and
         // expand 2 give a ratio of 3 / 5, so the band covers 3 to 5.
         if (position.green > 0.0f) {
             float innerRadius = position.red * position.green;
-            buildVertices(bufferBuilder, new ColoredPosition(position.sprite, position.matrix, position.centerX, position.centerY, position.z,
+            buildVertices(bufferBuilder, new ColoredPosition(position.sprite, position.transform, position.x, position.y, position.z,
                     innerRadius, (innerRadius - Math.min(expandAmount, innerRadius)) / innerRadius, position.blue, position.alpha,
                     position.renderType), colorKey);
         }

@@ -29,17 +29,17 @@ public class CloakGridAtlasBuilder extends GridAtlasBuilder {
                 this.chooseScale(decoder.getWidth(), decoder.getHeight());
                 int w = (int) ((float) decoder.getWidth() * this.scale);
                 int h = (int) ((float) decoder.getHeight() * this.scale);
-                layout.configure(w, h, decoder.getFrameCount2());
+                layout.configure(w, h, decoder.getFrameCount());
                 // Reference regions are scaled to this frame's width and height.
-                Rect atlasRegionF = Rect.scaled(SpriteAtlasLayout.atlasRegionF, w, h);
-                Rect atlasRegionG = Rect.scaled(SpriteAtlasLayout.atlasRegionG, w, h);
-                Rect atlasRegionH = Rect.scaled(SpriteAtlasLayout.atlasRegionH, w, h);
-                Rect atlasRegionI = Rect.scaled(SpriteAtlasLayout.atlasRegionI, w, h);
-                Rect atlasRegionJ = Rect.scaled(SpriteAtlasLayout.atlasRegionJ, w, h);
-                Rect atlasRegionK = Rect.scaled(SpriteAtlasLayout.atlasRegionK, w, h);
-                int frameCount = decoder.getFrameCount2();
+                Rect2i atlasRegionF = Rect2i.fromNormalized(CloakAtlas.FRONT_BODY, w, h);
+                Rect2i atlasRegionG = Rect2i.fromNormalized(CloakAtlas.BACK_BODY, w, h);
+                Rect2i atlasRegionH = Rect2i.fromNormalized(CloakAtlas.LEFT_SIDE, w, h);
+                Rect2i atlasRegionI = Rect2i.fromNormalized(CloakAtlas.RIGHT_SIDE, w, h);
+                Rect2i atlasRegionJ = Rect2i.fromNormalized(CloakAtlas.TOP, w, h);
+                Rect2i atlasRegionK = Rect2i.fromNormalized(CloakAtlas.BOTTOM, w, h);
+                int frameCount = decoder.getFrameCount();
                 int textureCount = layout.textureCount;
-                this.canvas = BufferUtil.allocateNativeBuffer(layout.textureWidth * layout.textureHeight * 4);
+                this.canvas = BufferUtil.allocateNative(layout.textureWidth * layout.textureHeight * 4);
                 this.name = name;
                 this.textures = new FeatherTexture[textureCount];
                 int[] durations = new int[frameCount];
@@ -72,7 +72,7 @@ public class CloakGridAtlasBuilder extends GridAtlasBuilder {
                         // Tile 0 holds only region F, shifted down by region J's height.
                         this.copyTile(atlasRegionF, pixels, dstOffset + layout.textureWidth * atlasRegionJ.height);
                     } else {
-                        this.copyTile(new Rect(0, 0, atlasRegionH.width + atlasRegionG.width + atlasRegionI.width, atlasRegionJ.height + atlasRegionG.height), pixels, dstOffset);
+                        this.copyTile(new Rect2i(0, 0, atlasRegionH.width + atlasRegionG.width + atlasRegionI.width, atlasRegionJ.height + atlasRegionG.height), pixels, dstOffset);
                         this.copyTile(atlasRegionK, pixels, dstOffset + layout.textureWidth * (atlasRegionJ.height + atlasRegionF.height));
                     }
 
@@ -126,11 +126,11 @@ public class CloakGridAtlasBuilder extends GridAtlasBuilder {
     private void chooseScale(int width, int height) {
         this.scale = 1.0F;
         if (width >= 704 && height >= 544) {
-            this.setMode(SamplerDescriptor.LINEAR_CLAMP);
+            this.setMode(SamplerDescriptor.LINEAR_CLAMP_TO_EDGE);
         } else if (width >= 352 && height >= 272) {
-            this.setMode(SamplerDescriptor.LINEAR_CLAMP);
+            this.setMode(SamplerDescriptor.LINEAR_CLAMP_TO_EDGE);
         } else {
-            this.setMode(SamplerDescriptor.NEAREST_CLAMP);
+            this.setMode(SamplerDescriptor.NEAREST_CLAMP_TO_EDGE);
         }
     }
 }

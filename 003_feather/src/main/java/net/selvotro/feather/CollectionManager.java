@@ -24,7 +24,7 @@ public class CollectionManager {
      * A null uuid is passed on as a null id rather than wrapped in a TypedId.
      */
     public void setCollection(UUID uuid) {
-        TypedId typedId = uuid == null ? null : new TypedId("collection", uuid);
+        TypedIdentifier typedId = uuid == null ? null : new TypedIdentifier("collection", uuid);
         this.repository.openInFrontend(new ServerCosmeticsPacket(typedId));
     }
 

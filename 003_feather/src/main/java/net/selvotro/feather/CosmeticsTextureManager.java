@@ -141,15 +141,15 @@ public class CosmeticsTextureManager implements LocalService {
         try (FileSource source = Sources.fromPath(path)) {
             byte[] bytes = source.asCloseable().readBytes();
 
-            AtlasBuilder builder;
+            GridAtlasBuilder builder;
             // Cloaks use the sprite layout and get their vertices initialised after finish. Other
             // types use a grid with nearest, clamped sampling.
             if (cosmetic.getType() == CosmeticItem.CosmeticType.CLOAKS) {
-                builder = new CloakAtlasBuilder(new SpriteAtlasLayout(BUFFER_SIZE));
+                builder = new CloakGridAtlasBuilder(new SpriteAtlasLayout(BUFFER_SIZE));
             } else {
-                builder = new AtlasBuilder(new AtlasGrid(BUFFER_SIZE));
+                builder = new GridAtlasBuilder(new AtlasGrid(BUFFER_SIZE));
                 builder.setSource(bytes);
-                builder.setMode(TextureSamplers.NEAREST_CLAMP);
+                builder.setMode(SamplerDescriptor.NEAREST_CLAMP_TO_EDGE);
             }
 
             builder.setSource(bytes);

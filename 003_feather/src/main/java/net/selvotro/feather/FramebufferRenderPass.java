@@ -4,7 +4,7 @@ import static org.lwjgl.opengl.GL30.GL_FRAMEBUFFER;
 
 import java.util.List;
 
-public class FramebufferRenderPass extends RenderPass {
+public class FramebufferRenderPass extends PhaseRenderPass {
     GlFramebuffer2 framebuffer = null;
 
     /**
@@ -44,7 +44,7 @@ public class FramebufferRenderPass extends RenderPass {
         }
 
         DefaultStateManager defaultState = DefaultStateManager.DEFAULT_INSTANCE;
-        NoOpStateManager noOp = DefaultStateManager.NO_OP_INSTANCE;
+        RenderStateListener noOp = NestedStateManager.emptyDelegate;
 
         // The bind and the restore below share one condition, so saves and restores always pair
         // up.

@@ -33,7 +33,7 @@ public class GridAtlasBuilder {
     protected boolean scaleLocked;
 
     public GridAtlasBuilder(AtlasGrid grid) {
-        this.mode = SamplerDescriptor.LINEAR_CLAMP;
+        this.mode = SamplerDescriptor.LINEAR_CLAMP_TO_EDGE;
         this.tileIndex = 0;
         this.textureIndex = 0;
         this.tileTotal = 0;
@@ -73,7 +73,7 @@ public class GridAtlasBuilder {
     /**
      * Any throwable during a copy is dropped, so that tile may be left partly or wholly unwritten.
      */
-    protected void copyTile(Rect rect, ByteBuffer sourceBuffer, int dstOffset) {
+    protected void copyTile(Rect2i rect, ByteBuffer sourceBuffer, int dstOffset) {
         try {
             if (this.scale == 1.0F) {
                 this.copyTileDirect(rect, sourceBuffer, dstOffset);
@@ -89,7 +89,7 @@ public class GridAtlasBuilder {
      * Steps through the source in increments of 1/scale, writing one destination pixel per step.
      * Offsets here are in whole 4-byte pixels, not bytes.
      */
-    private void copyTileScaled(Rect rect, ByteBuffer sourceBuffer, int dstOffset) {
+    private void copyTileScaled(Rect2i rect, ByteBuffer sourceBuffer, int dstOffset) {
         int w = this.clampToCanvas(rect.x + rect.width, this.grid.tileWidth);
         this.clampToCanvas(rect.y + rect.height, this.grid.tileHeight);
         IntBuffer srcIntBuffer = sourceBuffer.asIntBuffer();
@@ -119,7 +119,7 @@ public class GridAtlasBuilder {
      * Copies one row per iteration using byte offsets (4 bytes per pixel). Source rows are
      * tileWidth pixels wide and destination rows are textureWidth pixels wide.
      */
-    private void copyTileDirect(Rect rect, ByteBuffer sourceBuffer, int dstOffset) {
+    private void copyTileDirect(Rect2i rect, ByteBuffer sourceBuffer, int dstOffset) {
         int w = this.clampToCanvas(rect.x + rect.width, this.grid.tileWidth);
         this.clampToCanvas(rect.y + rect.height, this.grid.tileHeight);
         int rowIdx = 0;
@@ -145,7 +145,7 @@ public class GridAtlasBuilder {
         if (size <= canvasSize) {
             return size;
         } else {
-            if (Feather.isDebugEnabled()) {
+            if (WishFlags.isDebug()) {
                 FeatherLog.FeatherLogger.warn("AtlasBuilder", "Frame cannot be fit into the canvas");
             }
 
@@ -161,7 +161,7 @@ public class GridAtlasBuilder {
         int u = this.tileIndex % this.grid.columns * this.grid.paddedTileWidth;
         int v = (int)Math.floor((float)this.tileIndex / (float)this.grid.columns) * this.grid.paddedTileHeight;
         int dstOffset = u + v * this.grid.textureWidth;
-        Rect srcRect = new Rect(0, 0, this.grid.paddedTileWidth, this.grid.paddedTileHeight);
+        Rect2i srcRect = new Rect2i(0, 0, this.grid.paddedTileWidth, this.grid.paddedTileHeight);
         this.copyTile(srcRect, sourceTile, dstOffset);
     }
 
@@ -195,13 +195,13 @@ public class GridAtlasBuilder {
                     return false;
                 }
 
-                int frameCount = decoder.getFrameCount2();
+                int frameCount = decoder.getFrameCount();
                 this.grid.configure(w, h, frameCount);
                 this.name = name;
                 this.textures = new FeatherTexture[this.grid.textureCount];
                 // One canvas is reused for every texture and is never cleared, so a partial last
                 // texture keeps tiles left over from the previous one.
-                this.canvas = BufferUtil.allocateNativeBuffer(this.grid.textureWidth * this.grid.textureHeight * 4);
+                this.canvas = BufferUtil.allocateNative(this.grid.textureWidth * this.grid.textureHeight * 4);
                 // durations holds each frame's length, and duration holds running totals. For
                 // example, 100, 100, 50 gives 100, 200, 250.
                 int[] durations = new int[frameCount];
@@ -271,9 +271,9 @@ public class GridAtlasBuilder {
                 // The path combines the name, the grid and key hashes, and the texture index, so
                 // equal grids and keys yield equal paths.
                 String path = String.format(Locale.ROOT, "%s/%d/%d", this.name.toLowerCase(Locale.ROOT), Functions.combineHash(this.grid.hashCode(), this.key.hashCode()), textureIndex);
-                FeatherTexture.TextureDescriptor descriptor = new FeatherTexture.TextureDescriptor(this.grid.textureWidth, this.grid.textureHeight, FeatherTexture.PixelFormat.RGBA8);
+                FeatherTexture.TextureSpec descriptor = new FeatherTexture.TextureSpec(this.grid.textureWidth, this.grid.textureHeight, FeatherTexture.PixelFormat.RGBA8);
                 FeatherTexture tex = FeatherTextures.createTextureFromPath(path, descriptor);
-                tex.upload(new FeatherTexture.PixelData(this.canvas, 6408, 5121));
+                tex.upload(new FeatherTexture.TextureUpload(this.canvas, 6408, 5121));
                 DebugMarkers.setObjectLabel(5890, tex.getGlId(), path);
                 this.textures[textureIndex] = tex;
             }, "AtlasBuilder::uploadTexture");

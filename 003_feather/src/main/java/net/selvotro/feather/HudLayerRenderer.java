@@ -29,7 +29,7 @@ public final class HudLayerRenderer extends AbstractBatchPacket<HudLayerRenderer
     private final PlacementSorter sortQueue = new PlacementSorter();
 
     @Inject
-    HudLayerRenderer(RenderGraphExecutor executor, Provider<ModuleConfig> provider, LayoutManager lightMap) {
+    HudLayerRenderer(RenderGraphExecutor executor, Provider<CoreModule> provider, LayoutManager lightMap) {
         super(executor, RenderPhase.worldAndUiPhases());
 
         this.shapeLayers = new PlacementTextRenderer();

@@ -29,7 +29,7 @@ public class MainMenuHandler {
     private final GuiOverrideConfig featherState;
     private final Provider<CoreModule> accountProvider;
 
-    private final BrowserScreen featherScreen;
+    private final WebUiScreen featherScreen;
     private final ServerPingManager newsController;
     private final TaskScheduler taskScheduler;
 
@@ -42,7 +42,7 @@ public class MainMenuHandler {
             OverlayController newsStore,
             GuiOverrideConfig guiStates,
             Provider<CoreModule> accountProvider,
-            BrowserScreen featherScreen,
+            WebUiScreen featherScreen,
             ServerPingManager newsController,
             @FeatherPathModule.MiscDir Path miscDir,
             TaskScheduler taskScheduler
@@ -66,7 +66,7 @@ public class MainMenuHandler {
      */
     public void register() {
         newsStore.show();
-        this.featherScreen.setDirty(true);
+        this.featherScreen.setMainMenu(true);
 
         // Runs its body at most once. initialized is set even when no class_442 screen is current,
         // and any later one is left to the open-screen listener.
@@ -102,16 +102,16 @@ public class MainMenuHandler {
                     // Keep the vanilla title screen
                 } else {
                     // Open the Feather screen in place of the vanilla title screen
-                    if (!featherScreen.isDirty()) {
+                    if (!featherScreen.isMainMenu()) {
                         // The store and pinging are started again only if they were released, so
                         // show() is not repeated on every reopen.
                         newsStore.show();
-                        featherScreen.setDirty(true);
+                        featherScreen.setMainMenu(true);
                     }
                     newsController.pingAll();
                     return featherScreen;
                 }
-            } else if (featherScreen.isDirty()) {
+            } else if (featherScreen.isMainMenu()) {
                 // If next screen is not main menu, dispose the resources we allocated
                 newsStore.hide();
                 newsStore.save();
@@ -119,12 +119,12 @@ public class MainMenuHandler {
 
                 // Clearing the flag means the release runs once per stay away from the menu, not
                 // on every screen change.
-                featherScreen.setDirty(false);
+                featherScreen.setMainMenu(false);
             } else if (screen instanceof BrowserScreen && client.field_1724 == null) {
                 // A browser screen opened outside a world starts pinging again
                 newsStore.show();
                 newsController.pingAll();
-                featherScreen.setDirty(true);
+                featherScreen.setMainMenu(true);
             }
 
             return screen;
@@ -171,7 +171,7 @@ public class MainMenuHandler {
     }
 
     private boolean isDevMode() {
-        return BuildInfo.isDevelopment() || BuildInfo.isDebug();
+        return WishFlags.isDevMode() || WishFlags.isDebug();
     }
 
     /**
@@ -196,7 +196,7 @@ public class MainMenuHandler {
     private void addMenuButton(class_442 screen) {
         // A 120×20 button 5 px from the top and right edges: x = width − 125, so a 425-wide screen
         // gives x = 300.
-        GameAccessUtil.addWidget(
+        MinecraftAccess.addWidgetToScreen(
             screen, TextButtonBuilder.of("Feather Main Menu")
                 .setPosition(screen.field_22789 - 120 - 5, 5).setSize(120, 20)
                 .onPress(button -> openFeatherMenu()).build());

@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface PageUpdateListener {
 
-    EventHook<PageUpdateListener> EVENT = EventFactory.create(PageUpdateListener.class,
+    Subscribable<PageUpdateListener> EVENT = EventFactory.create(PageUpdateListener.class,
             (listeners) -> (pages) -> {
                 for (PageUpdateListener listener : listeners) {
                     listener.onPageUpdate(pages);

@@ -22,9 +22,9 @@ public final class PassRegistry {
      * A linked map, so iteration follows registration order: sorted phases, then grouping key
      * within a phase.
      */
-    private final Map<RenderPass, List<AttachmentBinding>> attachments = new Object2ObjectLinkedOpenHashMap<>();
+    private final Map<PhaseRenderPass, List<AttachmentBinding>> attachments = new Object2ObjectLinkedOpenHashMap<>();
 
-    public PassRegistry(List<RenderPass> passes) {
+    public PassRegistry(List<PhaseRenderPass> passes) {
         this.index = new PassIndex(passes);
         this.indexPasses();
     }
@@ -34,18 +34,18 @@ public final class PassRegistry {
     }
 
 
-    public Map<RenderPass, List<AttachmentBinding>> getAttachments() {
+    public Map<PhaseRenderPass, List<AttachmentBinding>> getAttachments() {
         return this.attachments;
     }
 
     void renderPasses(PassContext context) {
-        List<RenderPass> passes = this.index.getPassesFor(context.getPhase());
+        List<PhaseRenderPass> passes = this.index.getPassesFor(context.getPhase());
         if (passes == null) {
             return;
         }
 
         // Passes run in ascending grouping-key order, each with the bindings registered for it.
-        for (RenderPass pass : passes) {
+        for (PhaseRenderPass pass : passes) {
             pass.execute(context, this.attachments.get(pass));
         }
     }
@@ -62,13 +62,13 @@ public final class PassRegistry {
                 continue;
             }
 
-            for (RenderPass pass : phasePasses) {
+            for (PhaseRenderPass pass : phasePasses) {
                 this.registerAttachments(pass);
             }
         }
     }
 
-    private void registerAttachments(RenderPass pass) {
+    private void registerAttachments(PhaseRenderPass pass) {
         List<AttachmentBinding> usedAttachments = new ArrayList<>();
         for (AttachmentSpec spec : pass.getAttachmentSet().attachments) {
             AttachmentBinding binding = new AttachmentBinding(spec.key);
@@ -87,35 +87,35 @@ public final class PassRegistry {
 
     static class PassIndex {
 
-        private final EnumMap<RenderPhase, Map<Class<?>, RenderPass>> passesByPhaseAndClass;
-        private final EnumMap<RenderPhase, List<RenderPass>> passesByPhase;
+        private final EnumMap<RenderPhase, Map<Class<?>, PhaseRenderPass>> passesByPhaseAndClass;
+        private final EnumMap<RenderPhase, List<PhaseRenderPass>> passesByPhase;
 
         @SuppressWarnings({"unchecked"})
-        protected PassIndex(List<RenderPass> passes) {
+        protected PassIndex(List<PhaseRenderPass> passes) {
             this.passesByPhaseAndClass = new EnumMap<>(RenderPhase.class);
             this.passesByPhase = new EnumMap<>(RenderPhase.class);
 
-            for (RenderPass pass : passes) {
+            for (PhaseRenderPass pass : passes) {
                 // The class map holds one pass per class per phase. A second pass of the same
                 // class replaces the first there, but both stay in the list.
-                Map<Class<?>, RenderPass> map = this.passesByPhaseAndClass.computeIfAbsent(pass.getPhase(), (p) -> new Object2ObjectArrayMap<>());
-                List<RenderPass> list =this.passesByPhase.computeIfAbsent(pass.getPhase(), (p) -> new ArrayList<>());
+                Map<Class<?>, PhaseRenderPass> map = this.passesByPhaseAndClass.computeIfAbsent(pass.getPhase(), (p) -> new Object2ObjectArrayMap<>());
+                List<PhaseRenderPass> list =this.passesByPhase.computeIfAbsent(pass.getPhase(), (p) -> new ArrayList<>());
                 map.put(pass.getClass(), pass);
                 list.add(pass);
             }
 
             // Sorting and then checking rejects equal keys: 0 and 10 pass, 0 and 0 throw.
-            for (List<RenderPass> list : this.passesByPhase.values()) {
-                list.sort(Comparator.comparingLong(RenderPass::getGroupingKey));
+            for (List<PhaseRenderPass> list : this.passesByPhase.values()) {
+                list.sort(Comparator.comparingLong(PhaseRenderPass::getGroupingKey));
             }
 
             // Grouping keys must be strictly increasing within each phase.
             for (var entry : this.passesByPhase.entrySet()) {
-                List<RenderPass> passList = entry.getValue();
+                List<PhaseRenderPass> passList = entry.getValue();
 
                 long previousKey = Long.MIN_VALUE;
-                RenderPass previousPass = null;
-                for (RenderPass pass : passList) {
+                PhaseRenderPass previousPass = null;
+                for (PhaseRenderPass pass : passList) {
                     long currentKey = pass.getGroupingKey();
                     if (currentKey <= previousKey) {
                         throw new IllegalStateException(
@@ -138,7 +138,7 @@ public final class PassRegistry {
          * the phase has no pass of that class.
          */
         protected <T> T findPassOf(RenderPhase phase, Class<T> passClass) {
-            Map<Class<?>, RenderPass> map = this.passesByPhaseAndClass.get(phase);
+            Map<Class<?>, PhaseRenderPass> map = this.passesByPhaseAndClass.get(phase);
             if (map == null) {
                 return null;
             }
@@ -150,8 +150,8 @@ public final class PassRegistry {
          * Never returns null: a phase without passes gives an empty list. The returned list is
          * read-only.
          */
-        protected List<RenderPass> getPassesFor(RenderPhase phase) {
-            List<RenderPass> passes = this.passesByPhase.get(phase);
+        protected List<PhaseRenderPass> getPassesFor(RenderPhase phase) {
+            List<PhaseRenderPass> passes = this.passesByPhase.get(phase);
             if (passes == null) {
                 return Collections.emptyList();
             }

@@ -26,7 +26,7 @@ import net.minecraft.class_638;
 public class PauseScreenButtons {
 
     private final class_310 client;
-    private final BrowserScreen screenWrapper;
+    private final WebUiScreen screenWrapper;
     private final OverlayController stateController;
     private final GuiOverrideConfig serverListHelper;
     private boolean wasPauseOpen;
@@ -36,7 +36,7 @@ public class PauseScreenButtons {
     @Inject
     PauseScreenButtons(
             class_310 client,
-            BrowserScreen screenWrapper,
+            WebUiScreen screenWrapper,
             OverlayController stateController,
             GuiOverrideConfig serverListHelper,
             Provider<CoreModule> settingsProvider
@@ -64,9 +64,9 @@ public class PauseScreenButtons {
 
     private boolean shouldHideFeatherButtons() {
         return this.settingsProvider.get().getConfig().disableWishPauseScreen
-                || ReplayModIntegration.isLoaded()
-                || PluginIntegration.isLoaded()
-                || FlashbackIntegration.isLoaded();
+                || ScreenState.isReplayModLoaded()
+                || ModMenuIntegration.isAvailable()
+                || FlashbackIntegration.isFlashbackLoaded();
     }
 
     public void onInit() {
@@ -145,9 +145,9 @@ public class PauseScreenButtons {
         int y = highestY.get();
         // 98 wide from centre - 102 ends at centre - 4; the settings button starts at centre + 4,
         // leaving an 8-pixel gap across the centre.
-        GameAccessUtil.addButton(
+        MinecraftAccess.addWidgetToScreen(
                 screen,
-                ButtonBuilder.of(this.getServerListLabel())
+                TextButtonBuilder.of(this.getServerListLabel())
                         .setX(screen.field_22789 / 2 - 102)
                         .onPress(action -> this.client.method_1507(new class_500(screen)))
                         .setY(y)
@@ -158,9 +158,9 @@ public class PauseScreenButtons {
         int x = screen.field_22789 / 2;
         x += spacing;
 
-        GameAccessUtil.addButton(
+        MinecraftAccess.addWidgetToScreen(
                 screen,
-                ButtonBuilder.of(this.getFeatherSettingsLabel())
+                TextButtonBuilder.of(this.getFeatherSettingsLabel())
                         .onPress(
                                 button -> InjectedScreen.open()
                         )
@@ -172,9 +172,9 @@ public class PauseScreenButtons {
         // Top-right button: x = width - 125, so its right edge sits 5 pixels in, and it is 5
         // pixels from the top.
         if (!this.shouldHideFeatherButtons()) {
-            GameAccessUtil.addButton(
+            MinecraftAccess.addWidgetToScreen(
                     screen,
-                    ButtonBuilder.of("Feather Pause Screen")
+                    TextButtonBuilder.of("Feather Pause Screen")
                             .onPress(button -> this.pauseFromFeather())
                             .setPosition(screen.field_22789 - 120 - 5, 5)
                             .setSize(120, 20)
@@ -268,7 +268,7 @@ public class PauseScreenButtons {
         // Display disconnection confirmation screen if needed
         if (this.settingsProvider.get().getConfig().leaveConfirm) {
             this.client.method_1507(
-                    ConfirmDialogs.createConfirmScreen(
+                    ConfirmScreens.createConfirmScreen(
                             "feather.modules.core.confirmDisconnectTitle",
                             "feather.modules.core.confirmDisconnectMsg",
                             v -> {
@@ -291,7 +291,7 @@ public class PauseScreenButtons {
         // Both flags are read before method_8525 runs, so the branches below use the state from
         // before the disconnect.
         final boolean integratedServer = this.client.method_1542();
-        final boolean replayModDisconnect = GameAccessUtil.isReplayActive(this.client);
+        final boolean replayModDisconnect = MinecraftAccess.isOnRemoteServer(this.client);
         this.client.field_1687.method_8525(class_638.field_61021);
         if (integratedServer) {
             this.client.method_18096(new class_424(TextUtil.translatable("menu.savingLevel")), false);

@@ -20,7 +20,7 @@ public abstract class PhaseBatcher<TBatchData> extends RenderStage {
       // A null phase or a phase this batcher does not track is skipped.
       RenderPhase current = context.getPhase();
       if (current != null) {
-         RenderPass pass = null;
+         PhaseRenderPass pass = null;
          if (this.slots.getPhases().contains(current)) {
             // Checked before the pass lookup, so a missing pass only throws when there is work.
             if (!this.hasPending(current)) {

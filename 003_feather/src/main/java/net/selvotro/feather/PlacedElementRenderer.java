@@ -9,7 +9,7 @@ import net.selvotro.vendor.javax.inject.Provider;
  * every block has been freed.
  */
 public class PlacedElementRenderer implements LocalService, EffectRenderer<PlacedElement> {
-    private final Provider<ModuleConfig> deviceProvider;
+    private final Provider<CoreModule> deviceProvider;
     private final BatchBufferAllocator bufferAllocator;
 
     // Rectangular shape renderer
@@ -20,7 +20,7 @@ public class PlacedElementRenderer implements LocalService, EffectRenderer<Place
     private final RoundRectRenderer brushRenderer;
 
     public PlacedElementRenderer(
-            final Provider<ModuleConfig> moduleConfig,
+            final Provider<CoreModule> moduleConfig,
             final LayoutManager layoutManager
     ) {
         this.deviceProvider = moduleConfig;
@@ -48,9 +48,9 @@ public class PlacedElementRenderer implements LocalService, EffectRenderer<Place
     ) {
         // Null bounds take the plain path. Bounds with all sides at Float.MAX_VALUE also take it
         // while the configured mode is 0.
-        final boolean isBounded = element.state.bounds != null && !this.isUnbounded(element.state.bounds);
+        final boolean isBounded = element.state.shadow != null && !this.isUnbounded(element.state.shadow);
         if (isBounded) {
-            this.renderWithBounds(stack, element, element.state.bounds, windowWidth, windowHeight);
+            this.renderWithBounds(stack, element, element.state.shadow, windowWidth, windowHeight);
         } else {
             this.renderWithoutBounds(stack, element, windowWidth, windowHeight);
         }
@@ -72,7 +72,7 @@ public class PlacedElementRenderer implements LocalService, EffectRenderer<Place
                 && bounds.right == Float.MAX_VALUE
                 && bounds.left == Float.MAX_VALUE
                 && bounds.bottom == Float.MAX_VALUE;
-        final boolean defaultMode = (this.deviceProvider.get().getBuilder()).mode == 0;
+        final boolean defaultMode = this.deviceProvider.get().getConfig().backgroundRadius == 0;
         return coordsUnbounded && defaultMode;
     }
 
@@ -88,21 +88,21 @@ public class PlacedElementRenderer implements LocalService, EffectRenderer<Place
 
         if (element.state.background instanceof PairKey) {
             this.brushRenderer.drawRoundedRect(submitter, this.bufferAllocator, element, (PairKey) element.state.background, settings, windowWidth, windowHeight);
-        } else if (element.state.background instanceof IntKey) {
-            this.brushRenderer.drawSolidRoundedRect(submitter, this.bufferAllocator, element, (IntKey) element.state.background, settings, windowWidth, windowHeight);
+        } else if (element.state.background instanceof SolidColor) {
+            this.brushRenderer.drawSolidRoundedRect(submitter, this.bufferAllocator, element, (SolidColor) element.state.background, settings, windowWidth, windowHeight);
         } else if (element.state.background != null) {
             // On this path an unknown brush type goes to Assert.fail. The plain path throws
             // UnsupportedOperationException instead.
             Assert.fail("Unsupported background brush type: " + element.state.background.getClass().getName());
         }
 
-        if (element.state.border == null) {
+        if (element.state.overlay == null) {
             return;
         }
-        // Only IntKey borders are drawn. Any other non-null border type throws.
-        if (element.state.border instanceof IntKey) {
+        // Only SolidColor borders are drawn. Any other non-null border type throws.
+        if (element.state.overlay instanceof SolidColor) {
             this.brushRenderer.drawBorder(submitter, this.bufferAllocator, element, settings.radius,
-                    (IntKey) element.state.border, element.state.borderWidth, windowWidth, windowHeight);
+                    (SolidColor) element.state.overlay, element.state.opacity, windowWidth, windowHeight);
         } else {
             throw new UnsupportedOperationException();
         }
@@ -115,24 +115,24 @@ public class PlacedElementRenderer implements LocalService, EffectRenderer<Place
             final float windowHeight
     ) {
         // A null background draws nothing here, but a non-null border is still drawn below.
-        if (element.state.background instanceof IntKey) {
-            this.shapeRenderer.submit(submitter, this.bufferAllocator, element, (IntKey) element.state.background, windowWidth, windowHeight);
+        if (element.state.background instanceof SolidColor) {
+            this.shapeRenderer.submit(submitter, this.bufferAllocator, element, (SolidColor) element.state.background, windowWidth, windowHeight);
         } else if (element.state.background instanceof HashKey) {
             this.shapeRenderer.submit(submitter, this.bufferAllocator, element, (HashKey) element.state.background, windowWidth, windowHeight);
-        } else if (element.state.background instanceof TextureRegion) {
-            this.imageRenderer.submitRect(submitter, this.bufferAllocator, element, (TextureRegion) element.state.background, windowWidth, windowHeight);
+        } else if (element.state.background instanceof TintedTextureRegion) {
+            this.imageRenderer.submitRect(submitter, this.bufferAllocator, element, (TintedTextureRegion) element.state.background, windowWidth, windowHeight);
         } else if (element.state.background instanceof TintedSprite) {
             this.imageRenderer.submitMaterialRect(submitter, this.bufferAllocator, element, (TintedSprite) element.state.background, windowWidth, windowHeight);
         } else if (element.state.background != null) {
             throw new UnsupportedOperationException();
         }
 
-        if (element.state.border == null) {
+        if (element.state.overlay == null) {
             return;
         }
-        if (element.state.border instanceof IntKey) {
+        if (element.state.overlay instanceof SolidColor) {
             this.shapeRenderer.submitOutline(submitter, this.bufferAllocator, element,
-                    (IntKey) element.state.border, element.state.borderWidth, windowWidth, windowHeight);
+                    (SolidColor) element.state.overlay, element.state.opacity, windowWidth, windowHeight);
         } else {
             throw new UnsupportedOperationException();
         }

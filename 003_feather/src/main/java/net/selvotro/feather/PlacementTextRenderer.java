@@ -78,32 +78,32 @@ public class PlacementTextRenderer implements LocalService, EffectRenderer<Place
 
     void renderEntry(Placement entry) {
         // Entries without a brush draw nothing.
-        if (entry.layer.brush == null) {
+        if (entry.layer.textBrush == null) {
             return;
         }
 
-        boolean isCharBrush = entry.layer.brush instanceof IdPayload;
+        boolean isCharBrush = entry.layer.textBrush instanceof IdPayload;
         // An IdPayload brush on plain text is coloured per character. For other content it takes a
         // single colour at the entry's origin.
         if (entry.content instanceof PlainText && isCharBrush) {
-            this.renderCharacterBrush(entry, (IdPayload) entry.layer.brush);
+            this.renderCharacterBrush(entry, (IdPayload) entry.layer.textBrush);
             return;
         }
 
         int color;
         int lightmapCoordinates;
         if (isCharBrush) {
-            color = ChromaMode.calculateNormal(entry.x, entry.y, ((IdPayload) entry.layer.brush).value);
+            color = ChromaMode.calculateNormal(entry.x, entry.y, ((IdPayload) entry.layer.textBrush).value);
             lightmapCoordinates = 15728880;
-        } else if (entry.layer.brush instanceof SolidColor) {
-            color = ((SolidColor) entry.layer.brush).value;
+        } else if (entry.layer.textBrush instanceof SolidColor) {
+            color = ((SolidColor) entry.layer.textBrush).color;
             lightmapCoordinates = 15728880;
-        } else if (entry.layer.brush instanceof Dimensions) {
-            color = ((Dimensions) entry.layer.brush).width;
-            lightmapCoordinates = ((Dimensions) entry.layer.brush).height;
+        } else if (entry.layer.textBrush instanceof Dimensions) {
+            color = ((Dimensions) entry.layer.textBrush).width;
+            lightmapCoordinates = ((Dimensions) entry.layer.textBrush).height;
         } else {
             // Unsupported brushes draw nothing after the assertion.
-            Assert.fail("{} is not supported as a text brush", entry.layer.brush.getClass());
+            Assert.fail("{} is not supported as a text brush", entry.layer.textBrush.getClass());
             return;
         }
 
@@ -117,8 +117,8 @@ public class PlacementTextRenderer implements LocalService, EffectRenderer<Place
                     entry.x,
                     entry.y,
                     color,
-                    entry.layer.dropShadow,
-                    entry.matrix,
+                    entry.layer.shadow,
+                    entry.transform,
                     this.bufferSource,
                     this.toTextLayerMode(entry.style),
                     backgroundColor,
@@ -129,8 +129,8 @@ public class PlacementTextRenderer implements LocalService, EffectRenderer<Place
                     entry.x,
                     entry.y,
                     color,
-                    entry.layer.dropShadow,
-                    entry.matrix,
+                    entry.layer.shadow,
+                    entry.transform,
                     this.bufferSource,
                     this.toTextLayerMode(entry.style),
                     backgroundColor,
@@ -141,8 +141,8 @@ public class PlacementTextRenderer implements LocalService, EffectRenderer<Place
                     entry.x,
                     entry.y,
                     color,
-                    entry.layer.dropShadow,
-                    entry.matrix,
+                    entry.layer.shadow,
+                    entry.transform,
                     this.bufferSource,
                     this.toTextLayerMode(entry.style),
                     backgroundColor,
@@ -157,7 +157,7 @@ public class PlacementTextRenderer implements LocalService, EffectRenderer<Place
         }
 
         if (entry.layer.backgroundBrush instanceof SolidColor) {
-            return ((SolidColor) entry.layer.backgroundBrush).value;
+            return ((SolidColor) entry.layer.backgroundBrush).color;
         }
 
         Assert.fail("{} is not supported as a text background brush", entry.layer.backgroundBrush.getClass());
@@ -187,8 +187,8 @@ public class PlacementTextRenderer implements LocalService, EffectRenderer<Place
                     x,
                     entry.y,
                     color,
-                    entry.layer.dropShadow,
-                    entry.matrix,
+                    entry.layer.shadow,
+                    entry.transform,
                     this.bufferSource,
                     this.toTextLayerMode(entry.style),
                     backgroundColor,

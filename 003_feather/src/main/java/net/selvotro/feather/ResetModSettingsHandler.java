@@ -10,13 +10,13 @@ import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
 public class ResetModSettingsHandler implements MessageHandler<ResetModSettingsPayload, ResetModSettingsPayload.CallbackPayload, CallbackMessage> {
-    private final Provider<SettingsManager> settingsProvider;
+    private final Provider<ModuleManager> settingsProvider;
     private final ModuleRegistry2 componentRegistry;
     private final Gson gson;
 
     @Inject
     ResetModSettingsHandler(
-            final Provider<SettingsManager> settingsProvider,
+            final Provider<ModuleManager> settingsProvider,
             final ModuleRegistry2 componentRegistry,
             final UiActions serviceActions,
             final @FeatherModule.GsonQualifier Gson gson
@@ -33,12 +33,12 @@ public class ResetModSettingsHandler implements MessageHandler<ResetModSettingsP
 
         // When changed keys are present, the handler returns without calling either callback or
         // errCallback.
-        if (!component.getConfig().getBundle().getSections().getChangedKeys().isEmpty()) {
+        if (!component.getFeatherHandler().secondaryType().translation().key().isEmpty()) {
             return;
         }
 
         // Reset must precede flattening so the reply carries the reset values.
-        settingsProvider.get().resetSettings(component);
+        settingsProvider.get().resetModule(mod).join();
 
         final var config = component.getConfig();
         final var flattened = PresetEntry.flattenToJson(gson, config);

@@ -20,9 +20,9 @@ public class ScreenStateHandler {
     private final PauseScreenButtons chatManager;
     private final RefreshCoordinator configSyncManager;
     @NotNull
-    private final BrowserScreen cosmeticsScreen;
+    private final WebUiScreen cosmeticsScreen;
     private final CollectionManager storeManager;
-    private final EventBus profileUploader;
+    private final MessageSender profileUploader;
 
     @Inject
     ScreenStateHandler(class_310 client,
@@ -32,7 +32,7 @@ public class ScreenStateHandler {
         MainMenuHandler notificationManager,
         PauseScreenButtons chatManager,
         RefreshCoordinator configSyncManager,
-        @NotNull BrowserScreen cosmeticsScreen, CollectionManager storeManager, EventBus profileUploader
+        @NotNull WebUiScreen cosmeticsScreen, CollectionManager storeManager, MessageSender profileUploader
     ) {
         this.client = client;
         this.overlayManager = overlayManager;
@@ -60,8 +60,8 @@ public class ScreenStateHandler {
     public void applyBackgroundColor(@NotNull Color color) {
         // If the browser screen is currently open, refresh its layout
         if (this.client.field_1755 == this.cosmeticsScreen) {
-            this.cosmeticsScreen.updateLayout();
-            this.cosmeticsScreen.refreshLayout();
+            this.cosmeticsScreen.refreshScale();
+            this.cosmeticsScreen.refreshScaling();
         }
 
         // Reset runs before the new color is set, so that color is not overwritten by the reset.
@@ -124,7 +124,7 @@ public class ScreenStateHandler {
             List<AccountListPacket.AccountEntry> accounts = new ArrayList<>();
 
             accounts.add(new AccountListPacket.AccountEntry(uuid, playerName));
-            this.profileUploader.post(new AccountListPacket(uuid, accounts));
+            this.profileUploader.sendToFrontend(new AccountListPacket(uuid, accounts));
         }
     }
 

@@ -25,9 +25,9 @@ public class TranslationLoader {
      * "featherui.title" becomes "title".
      */
     public void loadTranslations() {
-        Map<String, String> defaultKeys = SettingsCheck.DEFAULT_LANGUAGE.getTranslations();
+        Map<String, String> defaultKeys = FeatureGate.DEFAULT.getTranslations();
 
-        Map<String, String> translationKeys = SettingsCheck.current().getTranslations();
+        Map<String, String> translationKeys = FeatureGate.current().getTranslations();
 
         Map<String, String> translationMap = new HashMap<>(translationKeys.size());
         for (Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) translationKeys.entrySet()) {

@@ -10,11 +10,11 @@ import net.minecraft.class_276;
 import net.minecraft.class_310;
 
 /**
- * A {@link RenderPass} that attaches its color and depth attachments to a framebuffer bound during submissions.
+ * A {@link PhaseRenderPass} that attaches its color and depth attachments to a framebuffer bound during submissions.
  * <p>
  * In UI phases the depth of Minecraft's main target is cleared afterwards.
  */
-public class UiFramebufferRenderPass extends RenderPass {
+public class UiFramebufferRenderPass extends PhaseRenderPass {
 
     private GlFramebuffer2 framebuffer = null;
 
@@ -66,7 +66,7 @@ public class UiFramebufferRenderPass extends RenderPass {
         }
 
         DefaultStateManager defaultState = DefaultStateManager.DEFAULT_INSTANCE;
-        NoOpStateManager noOp = DefaultStateManager.NO_OP_INSTANCE;
+        RenderStateListener noOp = NestedStateManager.emptyDelegate;
 
         // The framebuffer is bound while attaching only for FramebufferBackend. The matching
         // restore below uses the same condition, so saves and restores stay paired.

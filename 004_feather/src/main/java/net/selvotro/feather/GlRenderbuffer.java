@@ -6,12 +6,12 @@ package net.selvotro.feather;
  */
 public final class GlRenderbuffer extends GlResource {
     private final RenderbufferStorageBackend backend = GlCompatBridge.getInstance().getRenderbufferBackend();
-    private final PixelFormat format;
+    private final TextureFormat2 format;
     private int width;
     private int height;
     private int samples;
 
-    public GlRenderbuffer(CreateInfo createInfo, PixelFormat format, int width, int height, int samples) {
+    public GlRenderbuffer(CreateInfo createInfo, TextureFormat2 format, int width, int height, int samples) {
         super(createInfo);
         this.format = format;
         this.width = width;
@@ -34,9 +34,9 @@ public final class GlRenderbuffer extends GlResource {
      */
     public void resize(RenderStateListener target, int width, int height) {
         if (this.samples > 0) {
-            this.allocateStorageMultisample(target, this.samples, this.format.getGlEnum(), width, height);
+            this.allocateStorageMultisample(target, this.samples, GlEnums.internalFormatToGl(this.format), width, height);
         } else {
-            this.allocateStorage(target, this.format.getGlEnum(), width, height);
+            this.allocateStorage(target, GlEnums.internalFormatToGl(this.format), width, height);
         }
 
         this.width = width;
@@ -47,16 +47,16 @@ public final class GlRenderbuffer extends GlResource {
         // samples is stored before allocating, so it has already changed if the allocation throws.
         this.samples = samples;
         if (samples > 0) {
-            this.allocateStorageMultisample(target, samples, this.format.getGlEnum(), width, height);
+            this.allocateStorageMultisample(target, samples, GlEnums.internalFormatToGl(this.format), width, height);
         } else {
-            this.allocateStorage(target, this.format.getGlEnum(), width, height);
+            this.allocateStorage(target, GlEnums.internalFormatToGl(this.format), width, height);
         }
 
         this.width = width;
         this.height = height;
     }
 
-    public PixelFormat getFormat() {
+    public TextureFormat2 getFormat() {
         return this.format;
     }
 

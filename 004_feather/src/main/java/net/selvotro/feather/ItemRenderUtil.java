@@ -153,19 +153,20 @@ public class ItemRenderUtil {
 
       ErrorGuard.pushMatrix2();
 
-      RenderBufferSource renderBufferSource = RenderBufferSource.create();
+      BufferSource renderBufferSource = BufferSource.create();
 
-      class_287 renderer = renderBufferSource.getBuffer3(BUFFER_TYPE);
+      class_287 renderer = renderBufferSource.getBuffer2(Fonts.solidRenderer);
+      Transform transform = Transform.of3D(ErrorGuard.getMatrix2());
       // Drawn in order at the same depth, so each rect covers the one before: black 13x2 backing,
       // then a 12x1 border, then the j-wide bar.
-      GuiRenderer.RectRenderer.drawRectSolid(
-          renderer, x + 2, y + 13, 300.0F + zIndex, 13, 2, 0xFF000000);
-      GuiRenderer.RectRenderer.drawRectSolid(
-          renderer, x + 2, y + 13, 300.0F + zIndex, 12, 1, 0xFF000000 | borderColor);
-      GuiRenderer.RectRenderer.drawRectSolid(
-          renderer, x + 2, y + 13, 300.0F + zIndex, j, 1, 0xFF000000 | barColor);
+      ShapeRenderer2.RectDrawer.drawRect(
+          renderer, transform, x + 2, y + 13, 300.0F + zIndex, 13, 2, 0xFF000000);
+      ShapeRenderer2.RectDrawer.drawRect(
+          renderer, transform, x + 2, y + 13, 300.0F + zIndex, 12, 1, 0xFF000000 | borderColor);
+      ShapeRenderer2.RectDrawer.drawRect(
+          renderer, transform, x + 2, y + 13, 300.0F + zIndex, j, 1, 0xFF000000 | barColor);
 
-      renderBufferSource.endBatch();
+      renderBufferSource.endAllBatches();
 
       ErrorGuard.popMatrix2();
     }

@@ -19,8 +19,8 @@ class LootBeamRenderer {
     private final net.minecraft.class_310 client;
     private final PhaseSceneQueue renderPipeline;
     private final RenderPipeline3 bufferSource;
-    private final ProgramUniforms beamBuffer;
-    private final RenderLayer labelStyle = new RenderLayer(ELRenderTypes.DEPTH_STATE_ALWAYS_NO_WRITE, ObjectRef.ALPHA_BLEND, MaskStates.DEFAULT_MASK_STATE_ALL, true);
+    private final ShaderProgramData beamBuffer;
+    private final RenderState labelStyle = new RenderState(DepthState.ALWAYS_READ_ONLY, BlendState.ALPHA_BLEND, ColorComponents.ALL, true);
     
     private Supplier<LootBeamsModule.Settings> settingsSupplier;
     private Supplier<Boolean> enabledSupplier;
@@ -36,13 +36,13 @@ class LootBeamRenderer {
         this.renderPipeline = renderPipeline;
         
         // Create the pipeline used for the beams
-        this.bufferSource = ELRenderPipelines.getTranslucent().toBuilder()
-                .withDepthTest()
-                .withCull()
-                .withBlend()
+        this.bufferSource = RenderPipelines.getQuadTextured().toBuilder()
+                .enableDepth()
+                .setCullMode(CullMode.BACK)
+                .enableAlphaBlending()
                 .build();
         
-        this.beamBuffer = ProgramUniforms.create(shaderLayoutManager, bufferSource);
+        this.beamBuffer = ShaderProgramData.create(shaderLayoutManager, bufferSource);
         
         // Subscribe to world render event
         WorldRenderEvents.afterSetupEvent.register(event -> renderLootBeams());
@@ -217,7 +217,7 @@ class LootBeamRenderer {
         
         // The key joins a layer prefix with the method_5628 value, so the inner and outer beams of
         // one item get different keys.
-        geometryCollector.submitGeometry(DeferredVertexGeometry.createTransformed(
+        geometryCollector.submitGeometry(DeferredGeometry.createTransformed(
             "LootBeam/Inner/" + itemEntity.method_5628(),
             this.bufferSource,
             this.beamBuffer,
@@ -239,7 +239,7 @@ class LootBeamRenderer {
         poseStack.translate(0, (float) yOffset, 0);
         poseStack.translate(0, 1, 0);
         
-        geometryCollector.submitGeometry(DeferredVertexGeometry.createTransformed(
+        geometryCollector.submitGeometry(DeferredGeometry.createTransformed(
             "LootBeam/Outer/" + itemEntity.method_5628(),
             this.bufferSource,
             this.beamBuffer,
@@ -350,21 +350,21 @@ class LootBeamRenderer {
         // at 0.025 world units per label unit.
         poseStack.scale(scale, -scale, scale);
         
-        MatrixHolder guiTransform = new MatrixHolder(new org.joml.Matrix4f(poseStack));
+        Transform guiTransform = new Transform(new org.joml.Matrix4f(poseStack));
         
-        DrawStyle drawStyle = DrawStyle.DrawStyleBuilder.createDefault()
-                .setFill(new ColorModulator(backgroundColorInt))
-                .setShadow(new ColorModulator(ColorUtil.argb(labelColor.getRed(), labelColor.getGreen(), labelColor.getBlue(), 255)))
-                .setStrokeWidth(1.0f)
-                .setBorderWidth(3.0f)
+        BoxStyle drawStyle = BoxStyle.BoxStyleBuilder.obtain()
+                .setBackground(new SolidColor(backgroundColorInt))
+                .setBorderBrush(new SolidColor(ColorUtil.argb(labelColor.getRed(), labelColor.getGreen(), labelColor.getBlue(), 255)))
+                .setBorderThickness(1.0f)
+                .setCornerRadius(3.0f)
                 .build();
 
         // Depth offsets of background and text
         float bg1 = 0.1f;
         float bg2 = 0.2f;
         
-        StyledElement styledElement = new StyledElement(this.labelStyle, guiTransform, -width / 2.0f, -height / 2.0f, bg1, width, height, drawStyle);
-        StyledLabel styledComponent = new StyledLabel(HashedKey.SECONDARY, guiTransform, -textWidth / 2, -textHeight / 2, bg2, FormattedText.fromString(text), Brushes.getDefault());
+        BackgroundRenderCommand styledElement = new BackgroundRenderCommand(this.labelStyle, guiTransform, -width / 2.0f, -height / 2.0f, bg1, width, height, drawStyle);
+        TextElement2 styledComponent = new TextElement2(RenderStateKey.NO_DEPTH, guiTransform, -textWidth / 2, -textHeight / 2, bg2, TextSequence.of(text), Brushes.getDefault());
 
         // Submit background and text for rendering
         geometryCollector.submit(styledElement);

@@ -29,8 +29,8 @@ class WaypointRenderer {
 
     private final class_310 minecraft;
 
-    private final RenderPipeline2 bufferSource;
-    private final ProgramUniforms labelCache;
+    private final RenderPipeline3 bufferSource;
+    private final ShaderProgramData labelCache;
 
     private final PhaseSceneQueue renderContext;
     private final List<ComponentHolder> sources;
@@ -39,9 +39,9 @@ class WaypointRenderer {
 
     private boolean hasVisibleWaypoints = false;
 
-    private final RenderLayer labelStyle = new RenderLayer(PipelineHolder.TEXT_PIPELINE,
-            ObjectRef.DEFAULT,
-            ColorMaskState.ALL,
+    private final RenderState labelStyle = new RenderState(DepthState.ALWAYS_READ_ONLY,
+            BlendState.ALPHA_BLEND,
+            ColorComponents.ALL,
             true
     );
 
@@ -52,10 +52,10 @@ class WaypointRenderer {
             final ComponentHolder... sources
     ) {
         this.minecraft = minecraft;
-        this.bufferSource = RenderPipelines.getTranslucent();
+        this.bufferSource = RenderPipelines.getQuadTextured();
         this.renderContext = context;
         this.sources = Arrays.asList(sources);
-        this.labelCache = ProgramUniforms.create(shaderLayouts, this.bufferSource);
+        this.labelCache = ShaderProgramData.create(shaderLayouts, this.bufferSource);
 
         TickEvents.PLAYER_TICK_LISTENERS.subscribe((client, player) -> this.updateVisibility());
         WorldRenderEvents.afterSetupEvent.register(context1 -> this.renderWaypoints());
@@ -91,7 +91,7 @@ class WaypointRenderer {
         final double clampDistance = 0;
         // For example, a render distance of 12 gives 216 blocks; farther waypoints are drawn on
         // that radius.
-        final double maxDistance = ClientOptions.getInstance().getVideoOptions().getRenderDistance() * 18.0;
+        final double maxDistance = this.minecraft.field_1690.method_42503().method_41753() * 18.0;
 
         // The stack has depth 32 and starts as identity each frame.
         Matrix4fStack stack = new Matrix4fStack(32);
@@ -193,7 +193,7 @@ class WaypointRenderer {
             stack.translate((float) waypointX + 0.5f, (float) -camY, (float) (waypointZ + 0.5));
             stack.rotate(class_7833.field_40714.rotationDegrees(-90));
             final int cornerVertices = 40; // 10 * (corners 2 top + 2 bottom)
-            sink.submitGeometry(DeferredVertexGeometry.createTransformed("WaypointBeam", this.bufferSource, this.labelCache, cornerVertices, centerPoint, camPos, stack, (buffer, matrix) -> renderBeam(buffer, matrix, bw, bottomY, topY, corners, r, g, b, a)));
+            sink.submitGeometry(DeferredGeometry.createTransformed("WaypointBeam", this.bufferSource, this.labelCache, cornerVertices, centerPoint, camPos, stack, (buffer, matrix) -> renderBeam(buffer, matrix, bw, bottomY, topY, corners, r, g, b, a)));
             stack.popMatrix();
         }
         // Ground Circle
@@ -211,7 +211,7 @@ class WaypointRenderer {
             final float circleEdging = 0.1F;
             // At beamScale 1 the ring spans from 0.6 outer radius to 0.53 inner radius.
             final float radiusModifier = -0.07F * (float) this.settings.beamScale;
-            sink.submitGeometry(DeferredVertexGeometry.createTransformed("WaypointGroundCircle", this.bufferSource, this.labelCache, ringVertices, centerPoint, camPos, stack, (buffer, matrix) -> renderRing(buffer, matrix, bw + circleEdging, radiusModifier, wedges, r, g, b, a)));
+            sink.submitGeometry(DeferredGeometry.createTransformed("WaypointGroundCircle", this.bufferSource, this.labelCache, ringVertices, centerPoint, camPos, stack, (buffer, matrix) -> renderRing(buffer, matrix, bw + circleEdging, radiusModifier, wedges, r, g, b, a)));
             stack.popMatrix();
         }
 
@@ -252,11 +252,11 @@ class WaypointRenderer {
                 // of its box.
                 final float z2 = 0.1F;
                 final float textZIndex = 0.2F;
-                DrawStyle style = DrawStyle.DrawStyleBuilder.createDefault().setFill(new ColorModulator(backgroundColor)).setShadow(new ColorModulator(ColorUtil.argb(r, g, b, a))).setStrokeWidth(1.0F).setBorderWidth(borderSize).build();
+                BoxStyle style = BoxStyle.BoxStyleBuilder.obtain().setBackground(new SolidColor(backgroundColor)).setBorderBrush(new SolidColor(ColorUtil.argb(r, g, b, a))).setBorderThickness(1.0F).setCornerRadius(borderSize).build();
                 // The box is centered on the label origin and measures textWidth + 5 by textHeight
                 // + 5.
-                StyledElement rect = new StyledElement(this.labelStyle, new MatrixHolder(stack), -w / 2.0F, -h / 2.0F, z2, w, h, style);
-                StyledLabel label = new StyledLabel(HashedKey.SECONDARY, new MatrixHolder(stack), -textWidth / 2.0F, -textHeight / 2.0F, textZIndex, FormattedText.fromString(labelText), Brushes.getDefault());
+                BackgroundRenderCommand rect = new BackgroundRenderCommand(this.labelStyle, new Transform(stack), -w / 2.0F, -h / 2.0F, z2, w, h, style);
+                TextElement2 label = new TextElement2(RenderStateKey.NO_DEPTH, new Transform(stack), -textWidth / 2.0F, -textHeight / 2.0F, textZIndex, TextSequence.of(labelText), Brushes.getDefault());
                 sink.submit(rect);
                 sink.submit(label);
             }
