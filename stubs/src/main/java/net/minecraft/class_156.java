@@ -7,10 +7,20 @@ import java.util.concurrent.Executor;
 public class class_156 {
     public static java.util.concurrent.ExecutorService method_18349() { return java.util.concurrent.ForkJoinPool.commonPool(); }
     public static Executor method_27958() { return null; }
-    public static Object method_30309(String a0, Object a1) { return null; }
+    // Lower-cases the name and turns each char the predicate refuses into '_'.
+    public static String method_30309(String a0, CharPredicate a1) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : a0.toLowerCase(java.util.Locale.ROOT).toCharArray()) sb.append(a1.test(c) ? c : '_');
+        return sb.toString();
+    }
     public static void method_30626(Path a0, Path a1, Path a2) {}
     public static long method_658() { return 0L; }
     public static class_156.HolderOf_method_672 method_668() { return null; }
+    // The game's char predicate, which the client code reaches only through a method reference.
+    @FunctionalInterface
+    public interface CharPredicate {
+        boolean test(char c);
+    }
     // The type the client code reaches only through method_668(), never by name: a stand-in with what it calls.
     public static class HolderOf_method_672 {
         public void method_670(String a0) {}

@@ -9,5 +9,7 @@ public class class_2960 {
     public String method_12832() { return null; }
     public String method_12836() { return null; }
     public class_2960 method_48331(String a) { return null; }
+    // Whether the char may stand in an identifier's path.
+    public static boolean method_29184(char c) { return c == '_' || c == '-' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9' || c == '/' || c == '.'; }
     public String method_42093(String a0) { return a0 + "." + method_12836() + "." + method_12832(); }
 }

@@ -152,7 +152,7 @@ public class DrawnCrosshairRenderer extends CrosshairRenderer2 {
             TextureDesc desc = TextureDesc.texture2d(CROSSHAIR_SIZE, CROSSHAIR_SIZE, TextureFormat2.RGBA8_UNORM).build();
             this.texture = RhiTexture.create("drawn_crosshair_" + this.name, desc);
             this.texture.upload(RhiTextureUploadDesc.create2d(this.texture.getWidth(), this.texture.getHeight(), TextureFormat2.RGBA8_UNORM).build(), buffer);
-            this.crosshairTexture = MinecraftTextureManager.createTexture("drawn_crosshair_" + this.name, this.texture.getHandle()).setSrgb(false).build();
+            this.crosshairTexture = MinecraftTextureManager.createTexture("drawn_crosshair_" + this.name, this.texture.getHandle()).setTakesOwnership(false).register();
             this.crosshairTexture.onRelease();
         }
 

@@ -3,6 +3,7 @@ package net.selvotro.feather;
 import net.selvotro.vendor.javax.inject.Inject;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The HUD editor's interaction state: which element is hovered, and moving or scaling the element
@@ -123,6 +124,21 @@ public class HudEditor {
         }
         this.setScale(element, element.getScale() + amount * SCROLL_SCALE_STEP);
         ChangeCounter.increment();
+    }
+
+    /**
+     * A key press forwarded by the screen; the character may be '\0' when the event carries none.
+     * Escape drops the element being dragged where it is.
+     *
+     * @return whether the key was used
+     */
+    public boolean keyPressed(char typedChar, int keyCode) {
+        if (keyCode != GLFW.GLFW_KEY_ESCAPE || this.dragged == null) {
+            return false;
+        }
+        this.endDrag();
+        this.hovered = this.elementAt(this.mouseX, this.mouseY);
+        return true;
     }
 
     /**

@@ -30,9 +30,9 @@ public class PartyCreateCommand extends PartyCommand {
         if (System.currentTimeMillis() - this.lastCreateMillis < TimeUnit.SECONDS.toMillis(3)) {
             return;
         }
-        // The time is stored before createParty, so the cooldown applies even if that call throws.
+        // The time is stored before the request is sent, so the cooldown applies even if that call throws.
         this.lastCreateMillis = System.currentTimeMillis();
-        PartyService.getInstance().createParty();
+        this.partyClient.getConnection().sendPartyCreate();
 
         class_2561 message = TextUtils.translatable("wish.commands.featherparty.create.success");
         MinecraftAccess.sendActionBar(player, message);

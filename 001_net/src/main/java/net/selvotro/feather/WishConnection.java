@@ -223,6 +223,14 @@ public class WishConnection extends AbstractRedstoneChannel {
     send(msg);
   }
 
+  /** Sends a party create packet. */
+  public void sendPartyCreate() {
+    MessageBuilder msg = new MessageBuilder();
+    WishProtocol.ClientPacket.Type.Builder packetType = getRootMessage(msg);
+    packetType.initParty().initAction().setCreate(org.capnproto.Void.VOID);
+    send(msg);
+  }
+
   /** Sends a party kick packet. */
   public void sendPartyKick(@NotNull UUID uuid) {
     MessageBuilder msg = new MessageBuilder();

@@ -457,7 +457,7 @@ public final class WishProtocol {
         }
     }
 
-    /** A party action; the action union holds leave or kick. */
+    /** A party action; the action union holds leave, kick or create. */
     public static final class Party {
         static final Factory<Builder> factory = new Factory<>(1, 1, Builder::new);
 
@@ -485,6 +485,10 @@ public final class WishProtocol {
                 public void setKick(byte[] value) {
                     _setShortField(0, (short) 1);
                     setData(0, value);
+                }
+
+                public void setCreate(org.capnproto.Void value) {
+                    setVoidMember(2);
                 }
             }
         }

@@ -22,7 +22,7 @@ public class WorldPassCopycatFeature implements RenderFeature {
 
     private final CopycatWorldRenderPass geometryTracker;
     private final CopycatBlitRenderPass compositePass;
-    private final DepthMergePass depthMergePass;
+    private final DepthMergePassPipeline depthMergePass;
     private final DepthCopyPass depthCopyPass;
     private final ColorDepthTargets attachmentOverride;
     private final VisitableCloseable cleanupHandle;
@@ -38,7 +38,7 @@ public class WorldPassCopycatFeature implements RenderFeature {
                                     ColorDepthTargets attachmentOverride) {
         this.geometryTracker = new CopycatWorldRenderPass();
         this.compositePass = new CopycatBlitRenderPass(postEffectUtil, layoutManager);
-        this.depthMergePass = new DepthMergePass(layoutManager);
+        this.depthMergePass = new DepthMergePassPipeline(layoutManager);
         this.depthCopyPass = new DepthCopyPass(layoutManager);
         this.attachmentOverride = attachmentOverride;
         RenderPhase[] phases = RenderPhase.worldPhases();
@@ -56,7 +56,7 @@ public class WorldPassCopycatFeature implements RenderFeature {
             // Each release has its own try, so a failing merge pool still lets the copy pool be
             // released. Either failure marks the pools unhealthy so that the next bind retries.
             try {
-                depthMergePass.releaseBuffers();
+                depthMergePass.close();
             } catch (Exception e) {
                 log.error("DepthMerge buffer pool cleanup failed", e);
                 mergeFailed = true;
@@ -89,7 +89,7 @@ public class WorldPassCopycatFeature implements RenderFeature {
         // Recovery releases both pools again. If either throws, poolsHealthy stays false and the
         // frame is skipped.
         try {
-            depthMergePass.releaseBuffers();
+            depthMergePass.close();
             depthCopyPass.release();
             poolsHealthy = true;
             log.info("Copycat buffer pools recovered");
@@ -199,7 +199,7 @@ public class WorldPassCopycatFeature implements RenderFeature {
             // Every phase after the first merges depth between the front and back pairs
             if (!isFirstPhase) {
                 // Priorities 0, 100 and 2000 order merge, draw and depth copy within one phase.
-                queue.enqueue(phase, depthMergePass, new DepthMergePass.DepthMergeData(
+                queue.enqueue(phase, depthMergePass, new DepthMergePassPipeline.Data(
                     buffers.getColorFront(),
                     buffers.getDepthFront(),
                     buffers.getColorBack(),

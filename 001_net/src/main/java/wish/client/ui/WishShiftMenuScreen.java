@@ -318,7 +318,7 @@ public class WishShiftMenuScreen extends FlowScreen {
         if (this.layoutManager != null && keyEvent != null) {
             try {
                 // This event carries no character, so '\0' is passed along with the key code.
-                this.layoutManager.yp('\0', keyEvent.comp_4795());
+                this.layoutManager.keyPressed('\0', keyEvent.comp_4795());
             } catch (Throwable t) {}
         }
         return super.method_25404(keyEvent);

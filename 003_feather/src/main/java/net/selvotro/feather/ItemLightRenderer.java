@@ -35,11 +35,11 @@ public class ItemLightRenderer extends CloakPipeline {
 	}
 
 	/**
-	 * Returns before the pose push when rendering is disabled, so the push and pop below stay
+	 * Returns before the pose push during the Iris shadow pass, so the push and pop below stay
 	 * balanced on every path.
 	 */
 	public void render(class_4587 poseStack, Atlas texture, int light, boolean isInventory) {
-		if (RenderConfig.instance.isDisabled()) {
+		if (IrisSupport.IrisApi.isRenderingShadowPass()) {
 			return;
 		}
 

@@ -17,7 +17,7 @@ public class PlacedElementRenderer implements LocalService, EffectRenderer<Place
     // Texture image renderer
     private final RectRenderer imageRenderer;
     // Rounded rectangle renderer
-    private final RoundRectRenderer brushRenderer;
+    private final RoundRectBrushRenderer brushRenderer;
 
     public PlacedElementRenderer(
             final Provider<CoreModule> moduleConfig,
@@ -30,7 +30,7 @@ public class PlacedElementRenderer implements LocalService, EffectRenderer<Place
         this.shapeRenderer = new RectRenderer2(layoutManager);
         this.imageRenderer = new RectRenderer(layoutManager);
         // The rounded renderer draws through the two plain renderers instead of owning its own.
-        this.brushRenderer = new RoundRectRenderer(moduleConfig, shapeRenderer, imageRenderer);
+        this.brushRenderer = new RoundRectBrushRenderer(moduleConfig, shapeRenderer, imageRenderer);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class PlacedElementRenderer implements LocalService, EffectRenderer<Place
             final float windowHeight
     ) {
         // Radii are resolved once, so the background and the border share the same corners.
-        final RoundRectRenderer.RoundRectSettings settings = this.brushRenderer.resolveRadii(bounds, element.height);
+        final RoundRectBrushRenderer.RoundRectSettings settings = this.brushRenderer.resolveRadii(bounds, element.height);
 
         if (element.state.background instanceof PairKey) {
             this.brushRenderer.drawRoundedRect(submitter, this.bufferAllocator, element, (PairKey) element.state.background, settings, windowWidth, windowHeight);

@@ -29,7 +29,7 @@ public class PlayerTracker {
     @NotNull
     private final RenderGraphService featherEvents;
     @NotNull
-    private final PlayerJoinHandler joinHandler;
+    private final ResetCosmeticsHandler joinHandler;
     @NotNull
     private final CosmeticsUpdateHandler leaveHandler;
     @NotNull
@@ -40,7 +40,7 @@ public class PlayerTracker {
                   @NotNull final RedstoneHandler playerDataService,
                   @NotNull final PlayerCosmeticsStore playerStore,
                   @NotNull final RenderGraphService featherEvents,
-                  @NotNull final PlayerJoinHandler joinHandler,
+                  @NotNull final ResetCosmeticsHandler joinHandler,
                   @NotNull final CosmeticsUpdateHandler leaveHandler,
                   @NotNull final SessionHandler syncClient) {
         this.client = client;

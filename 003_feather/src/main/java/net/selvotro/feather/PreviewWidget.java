@@ -39,11 +39,11 @@ public class PreviewWidget {
     }
 
     /**
-     * All three values must be set. Every public entry point returns early, or returns false,
+     * Both values must be set (the successor CosmeticPreview checks the same two). Every public entry point returns early, or returns false,
      * until they are.
      */
     public boolean isReady() {
-        return bounds != null && model != null && this.accountSession.getSkinState() != null;
+        return bounds != null && model != null;
     }
 
     public boolean isInBounds(int mouseX, int mouseY) {
@@ -80,10 +80,6 @@ public class PreviewWidget {
         // -1 in either stored coordinate means no drag is in progress.
         if (mouseXPosition != -1 && mouseYPosition != -1) {
             this.dragRotation(mouseX, mouseY);
-        }
-
-        if (this.accountSession.getSkinState().needsRefresh()) {
-            this.accountSession.getSkinState().refresh();
         }
 
         PreviewRenderer renderer = this.getRenderer();

@@ -46,7 +46,7 @@ public class Renderer implements LocalService {
    private final GuiPipelineCache pipelineResolver;
    private final HudLayerRenderer elementSink;
    private final RenderPhaseTracker renderContext;
-   private final RoundRectRenderer roundRectRenderer;
+   private final RoundRectBrushRenderer roundRectRenderer;
    /**
     * Scratch list shared by both round-rect paths; it is cleared before every split.
     */
@@ -64,7 +64,7 @@ public class Renderer implements LocalService {
       this.pipelineResolver = pipelineResolver;
       this.elementSink = elementSink;
       this.renderContext = renderContext;
-      this.roundRectRenderer = new RoundRectRenderer(moduleConfig,
+      this.roundRectRenderer = new RoundRectBrushRenderer(moduleConfig,
               new RectRenderer2(lightMapRenderer),
               new RectRenderer(lightMapRenderer));
       this.vertexConsumers = new class_4599(Runtime.getRuntime().availableProcessors());
@@ -252,7 +252,7 @@ public class Renderer implements LocalService {
       } else {
          // Wraps a solid color with the default texture so it takes the same split path as a
          // PairKey.
-         PairKey nin = new PairKey(RoundRectRenderer.defaultTexture, ss.color);
+         PairKey nin = new PairKey(RoundRectBrushRenderer.defaultTexture, ss.color);
          this.pendingBatches.clear();
          this.roundRectRenderer.splitIntoRects(this.pendingBatches, element, nin, roundRectRenderer.resolveRadii(element.state.shadow, element.height));
          for(PlacedElement split2 : this.pendingBatches) {

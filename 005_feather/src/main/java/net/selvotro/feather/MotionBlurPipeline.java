@@ -8,17 +8,18 @@ import net.minecraft.class_290;
  */
 public class MotionBlurPipeline extends EffectPipeline {
 
-    private final ShaderProgram shaderProgram = ShaderProgram.load(class_290.field_1585, "core/effect.vsh", "blur/motionblur.fsh");
-    private final FontSet saturationPass;
-    private TempBuffer swapBuffer;
-    private TempBuffer previousBuffer;
+    // The fullscreen effect shader (effect vertex stage, motion blur fragment stage) with Sampler1.
+    private final ShaderProgramKey shaderProgram = FullscreenShaderBuilder.motionBlur();
+    private final Pipeline saturationPass;
+    private GlRenderTarget swapBuffer;
+    private GlRenderTarget previousBuffer;
 
     public MotionBlurPipeline() {
-        super(ResizeMode.REALLOCATE_ON_DIFFERENT_SIZE);
-        RenderPipeline.Builder builder = new RenderPipeline.Builder()
-                .disableDepthTest()
-                .disableCull();
-        saturationPass = new FontSet("saturation", builder.shader(shaderProgram));
+        super(ResizePolicy.REALLOCATE_ON_DIFFERENT_SIZE);
+        RenderPipeline3.Builder builder = new RenderPipeline3.Builder()
+                .resetDepthState()
+                .disableCulling();
+        saturationPass = new Pipeline("saturation", builder.setShader(shaderProgram));
     }
 
     @Override
@@ -34,27 +35,27 @@ public class MotionBlurPipeline extends EffectPipeline {
         // ensureBuffers only allocates when the size changes, so this skips the frame if no buffer
         // exists yet.
         if (swapBuffer == null) {
-            Log2.DebugLogger.warn("MotionBlurPipeline", "Swap framebuffer is not initialized");
+            FeatherLog.FeatherLogger.warn("MotionBlurPipeline", "Swap framebuffer is not initialized");
             return;
         }
 
         // The previous output must be bound as Sampler1 before the blend pass reads it.
-        saturationPass.uniforms().setSampler("Sampler1", previousBuffer.getColorTexture());
+        saturationPass.getState().setSampler("Sampler1", previousBuffer.getColorTextureId());
 
-        FramebufferCopy mainTarget = new FramebufferCopy(framebuffer);
+        MinecraftFramebuffer mainTarget = new MinecraftFramebuffer(framebuffer);
 
         // Order matters. The blend goes into swap, swap becomes the next frame's history, then
         // swap is copied back into the main target.
-        blitShader(mainTarget, swapBuffer, saturationPass, false);
-        blit(swapBuffer, previousBuffer, 16384 /* GL_COLOR_BUFFER_BIT */, false);
-        blit(swapBuffer, mainTarget, 16384 /* GL_COLOR_BUFFER_BIT */, false);
+        blitWithShader(mainTarget, swapBuffer, saturationPass, false);
+        blitFramebuffer(swapBuffer, previousBuffer, 16384 /* GL_COLOR_BUFFER_BIT */, false);
+        blitFramebuffer(swapBuffer, mainTarget, 16384 /* GL_COLOR_BUFFER_BIT */, false);
     }
 
     public void applySettings(MotionBlurModule.Settings settings) {
         // Maps 0..100 to 0.1..0.6. For example, 0 gives 0.1, 50 gives 0.35 and 100 gives 0.6, set
         // on all three channels.
         float f = (float) (0.1 + (settings.blurAmount / 200f));
-        saturationPass.uniforms().set("Phosphor", f, f, f);
+        saturationPass.getState().setVec3("Phosphor", f, f, f);
 
     }
 
@@ -71,7 +72,7 @@ public class MotionBlurPipeline extends EffectPipeline {
         this.width = framebuffer.field_1482;
         this.height = framebuffer.field_1481;
 
-        swapBuffer = new TempBuffer("motionblur_swap", framebuffer.field_1482, framebuffer.field_1481, false);
-        previousBuffer = new TempBuffer("motionblur_previous", framebuffer.field_1482, framebuffer.field_1481, false);
+        swapBuffer = new GlRenderTarget("motionblur_swap", framebuffer.field_1482, framebuffer.field_1481, false);
+        previousBuffer = new GlRenderTarget("motionblur_previous", framebuffer.field_1482, framebuffer.field_1481, false);
     }
 }

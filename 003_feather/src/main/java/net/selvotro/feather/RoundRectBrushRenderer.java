@@ -14,7 +14,7 @@ import org.joml.Matrix4f;
  * borders as quarter arcs plus straight strips. Each draw call submits exactly one
  * BufferedDrawCommand.
  */
-public class RoundRectRenderer {
+public class RoundRectBrushRenderer {
   /**
    * Source region for drawSolidRoundedRect, which uses the solid color's value as the region
    * index.
@@ -47,7 +47,7 @@ public class RoundRectRenderer {
   private final int cornerSegments = 10;
   private final Provider<CoreModule> uiSettingsProvider;
 
-  public RoundRectRenderer(
+  public RoundRectBrushRenderer(
       Provider<CoreModule> uiSettingsProvider,
       RectRenderer2 batcher,
       RectRenderer shapeDrawer) {
