@@ -4,10 +4,10 @@ package net.minecraft;
 public class class_1113 {
     public class_3419 method_4774() { return null; }
     public Object method_4777() { return null; }
-    public Object method_4778() { return null; }
-    public Object method_4779() { return null; }
+    public double method_4778() { return 0.0D; }
+    public double method_4779() { return 0.0D; }
     public float method_4781() { return 0.0F; }
-    public Object method_4784() { return null; }
+    public double method_4784() { return 0.0D; }
 
     public static class class_1114 {
         public static Object field_5476;

@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_2902 {
-    public Object method_12603(int a0, int a1) { return null; }
+    public int method_12603(int a0, int a1) { return 0; }
 
     public enum class_2903 {
         field_13202;

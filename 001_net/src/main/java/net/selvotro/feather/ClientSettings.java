@@ -27,6 +27,13 @@ public class ClientSettings implements ActionProvider {
     @SerializedName("hideServerEvents")
     private boolean hideServerEvents;
 
+    /** Whether UiScalingModule rounds GUI scales to whole steps; no preference in this tree turns it on. */
+    private static boolean roundingEnabled;
+
+    public static boolean isRoundingEnabled() {
+        return roundingEnabled;
+    }
+
     /**
      * Constructor for the ClientSettings class.
      *

@@ -91,6 +91,7 @@ public enum ModuleType {
     SHULKER_TOOLTIPS(false),
     SNAPLOOK(false),
     SOCIAL(true),
+    SOUND_FILTERS(false),
     SPEED_METER(false),
     STOPWATCH(false),
     SUBTITLES(false),

@@ -128,7 +128,7 @@ public class SoundOcclusionHandler {
 
     private static void updateObstruction(class_310 client) {
         SoundFilters filters = soundFilters.getValue();
-        obstructed = filters.isAvailable() && filters.getSettings().underwaterEnabled;
+        obstructed = filters.isEnabled() && filters.getSettings().underwaterEnabled;
 
         // Entries are dropped when the sound manager's method_4877 reports false for them.
         obstructionMap.entrySet().removeIf(entry -> !client.method_1483().method_4877(entry.getKey()));
