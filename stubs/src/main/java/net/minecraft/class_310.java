@@ -11,7 +11,7 @@ import java.util.function.Supplier;
 public class class_310 implements Executor {
     private static class_310 instance;
     public class_638 field_1687;
-    public class_315 field_1690;
+    public class_315 field_1690 = new class_315();
     public class_1297 field_1692;
     public File field_1697;
     public class_310.HolderOf_method_1743 field_1705;

@@ -29,75 +29,83 @@ public class class_315 {
     public class_5498 method_31044() { return null; }
     public boolean method_32594(class_1664 a) { return false; }
     public int method_38521() { return 0; }
-    public class_7172<Boolean> method_41772() { return null; }
-    public class_7172<Boolean> method_41784() { return null; }
-    public class_7172<Boolean> method_41792() { return null; }
-    public class_7172<class_6597> method_41798() { return null; }
-    public class_7172<Double> method_41801() { return null; }
-    public class_7172<Double> method_41803() { return null; }
-    public class_7172<Integer> method_41805() { return null; }
-    public class_7172<Double> method_41806() { return null; }
-    public class_7172<Boolean> method_41807() { return null; }
-    public class_7172<Integer> method_41808() { return null; }
-    public class_7172<Boolean> method_42423() { return null; }
-    public class_7172<Boolean> method_42427() { return null; }
-    public class_7172<Boolean> method_42429() { return null; }
-    public class_7172<Boolean> method_42431() { return null; }
-    public class_7172<Boolean> method_42433() { return null; }
-    public class_7172<Boolean> method_42435() { return null; }
-    public class_7172<Boolean> method_42437() { return null; }
-    public class_7172<Boolean> method_42438() { return null; }
-    public class_7172<Boolean> method_42439() { return null; }
-    public class_7172<Boolean> method_42442() { return null; }
-    public class_7172<Boolean> method_42443() { return null; }
-    public class_7172<Boolean> method_42444() { return null; }
-    public class_7172<Boolean> method_42446() { return null; }
-    public class_7172<Boolean> method_42447() { return null; }
-    public class_7172<Boolean> method_42448() { return null; }
-    public class_7172<Boolean> method_42452() { return null; }
-    public class_7172<Double> method_42453() { return null; }
-    public class_7172<Double> method_42454() { return null; }
-    public class_7172<Double> method_42472() { return null; }
-    public class_7172<Double> method_42473() { return null; }
-    public class_7172<Integer> method_42474() { return null; }
-    public class_7172<class_4066> method_42475() { return null; }
-    public class_7172<Double> method_42495() { return null; }
-    public class_7172<Integer> method_42503() { return null; }
-    public class_7172<Integer> method_42510() { return null; }
-    public class_7172<Double> method_42517() { return null; }
-    public class_7172<Integer> method_42524() { return null; }
-    public class_7172<class_4063> method_42528() { return null; }
-    public class_7172<class_1659> method_42539() { return null; }
-    public class_7172<Double> method_42542() { return null; }
-    public class_7172<Double> method_42546() { return null; }
-    public class_7172<Double> method_42550() { return null; }
-    public class_7172<class_1306> method_42552() { return null; }
-    public class_7172<Double> method_42554() { return null; }
-    public class_7172<Double> method_42556() { return null; }
-    public class_7172<Double> method_42561() { return null; }
-    public class_7172<Integer> method_42563() { return null; }
-    public class_7172<class_4061> method_42565() { return null; }
-    public class_7172<Boolean> method_44026() { return null; }
+    public class_7172<Boolean> method_41772() { return option("method_41772", false); }
+    public class_7172<Boolean> method_41784() { return option("method_41784", false); }
+    public class_7172<Boolean> method_41792() { return option("method_41792", false); }
+    public class_7172<class_6597> method_41798() { return option("method_41798", null); }
+    public class_7172<Double> method_41801() { return option("method_41801", 0.0); }
+    public class_7172<Double> method_41803() { return option("method_41803", 0.0); }
+    public class_7172<Integer> method_41805() { return option("method_41805", 0); }
+    public class_7172<Double> method_41806() { return option("method_41806", 0.0); }
+    public class_7172<Boolean> method_41807() { return option("method_41807", false); }
+    public class_7172<Integer> method_41808() { return option("method_41808", 0); }
+    public class_7172<Boolean> method_42423() { return option("method_42423", false); }
+    public class_7172<Boolean> method_42427() { return option("method_42427", false); }
+    public class_7172<Boolean> method_42429() { return option("method_42429", false); }
+    public class_7172<Boolean> method_42431() { return option("method_42431", false); }
+    public class_7172<Boolean> method_42433() { return option("method_42433", false); }
+    public class_7172<Boolean> method_42435() { return option("method_42435", false); }
+    public class_7172<Boolean> method_42437() { return option("method_42437", false); }
+    public class_7172<Boolean> method_42438() { return option("method_42438", false); }
+    public class_7172<Boolean> method_42439() { return option("method_42439", false); }
+    public class_7172<Boolean> method_42442() { return option("method_42442", false); }
+    public class_7172<Boolean> method_42443() { return option("method_42443", false); }
+    public class_7172<Boolean> method_42444() { return option("method_42444", false); }
+    public class_7172<Boolean> method_42446() { return option("method_42446", false); }
+    public class_7172<Boolean> method_42447() { return option("method_42447", false); }
+    public class_7172<Boolean> method_42448() { return option("method_42448", false); }
+    public class_7172<Boolean> method_42452() { return option("method_42452", false); }
+    public class_7172<Double> method_42453() { return option("method_42453", 0.0); }
+    public class_7172<Double> method_42454() { return option("method_42454", 0.0); }
+    public class_7172<Double> method_42472() { return option("method_42472", 0.0); }
+    public class_7172<Double> method_42473() { return option("method_42473", 0.0); }
+    public class_7172<Integer> method_42474() { return option("method_42474", 0); }
+    public class_7172<class_4066> method_42475() { return option("method_42475", null); }
+    public class_7172<Double> method_42495() { return option("method_42495", 0.0); }
+    public class_7172<Integer> method_42503() { return option("method_42503", 0); }
+    public class_7172<Integer> method_42510() { return option("method_42510", 0); }
+    public class_7172<Double> method_42517() { return option("method_42517", 0.0); }
+    public class_7172<Integer> method_42524() { return option("method_42524", 0); }
+    public class_7172<class_4063> method_42528() { return option("method_42528", null); }
+    public class_7172<class_1659> method_42539() { return option("method_42539", null); }
+    public class_7172<Double> method_42542() { return option("method_42542", 0.0); }
+    public class_7172<Double> method_42546() { return option("method_42546", 0.0); }
+    public class_7172<Double> method_42550() { return option("method_42550", 0.0); }
+    public class_7172<class_1306> method_42552() { return option("method_42552", null); }
+    public class_7172<Double> method_42554() { return option("method_42554", 0.0); }
+    public class_7172<Double> method_42556() { return option("method_42556", 0.0); }
+    public class_7172<Double> method_42561() { return option("method_42561", 0.0); }
+    public class_7172<Integer> method_42563() { return option("method_42563", 0); }
+    public class_7172<class_4061> method_42565() { return option("method_42565", null); }
+    public class_7172<Boolean> method_44026() { return option("method_44026", false); }
     public class_7172<Double> method_45578(class_3419 a) { return null; }
-    public class_7172<Double> method_45581() { return null; }
-    public class_7172<Boolean> method_47395() { return null; }
-    public class_7172<Double> method_48191() { return null; }
-    public class_7172<Double> method_48580() { return null; }
-    public class_7172<Double> method_48581() { return null; }
-    public class_7172<Double> method_48974() { return null; }
+    public class_7172<Double> method_45581() { return option("method_45581", 0.0); }
+    public class_7172<Boolean> method_47395() { return option("method_47395", false); }
+    public class_7172<Double> method_48191() { return option("method_48191", 0.0); }
+    public class_7172<Double> method_48580() { return option("method_48580", 0.0); }
+    public class_7172<Double> method_48581() { return option("method_48581", 0.0); }
+    public class_7172<Double> method_48974() { return option("method_48974", 0.0); }
     public void method_49598(Object a) {}
-    public class_7172<Boolean> method_49600() { return null; }
-    public class_7172<Boolean> method_54581() { return null; }
-    public class_7172<Integer> method_57702() { return null; }
+    public class_7172<Boolean> method_49600() { return option("method_49600", false); }
+    public class_7172<Boolean> method_54581() { return option("method_54581", false); }
+    public class_7172<Integer> method_57702() { return option("method_57702", 0); }
     public int method_57703() { return 0; }
-    public class_7172<class_9927> method_61970() { return null; }
-    public class_7172<Boolean> method_64858() { return null; }
-    public class_7172<Integer> method_71270() { return null; }
-    public class_7172<Boolean> method_72706() { return null; }
-    public class_7172<Integer> method_72709() { return null; }
-    public class_7172<class_5365> method_75329() { return null; }
-    public class_7172<Integer> method_75333() { return null; }
-    public class_7172<Boolean> method_75334() { return null; }
-    public class_7172<Boolean> method_75335() { return null; }
-    public class_7172<Double> method_76253() { return null; }
+    public class_7172<class_9927> method_61970() { return option("method_61970", null); }
+    public class_7172<Boolean> method_64858() { return option("method_64858", false); }
+    public class_7172<Integer> method_71270() { return option("method_71270", 0); }
+    public class_7172<Boolean> method_72706() { return option("method_72706", false); }
+    public class_7172<Integer> method_72709() { return option("method_72709", 0); }
+    public class_7172<class_5365> method_75329() { return option("method_75329", null); }
+    public class_7172<Integer> method_75333() { return option("method_75333", 0); }
+    public class_7172<Boolean> method_75334() { return option("method_75334", false); }
+    public class_7172<Boolean> method_75335() { return option("method_75335", false); }
+    public class_7172<Double> method_76253() { return option("method_76253", 0.0); }
+
+    /** Each option is made on first use and then kept, holding a plain default. */
+    private final java.util.Map<String, class_7172<?>> options = new java.util.HashMap<>();
+
+    @SuppressWarnings("unchecked")
+    private <T> class_7172<T> option(String name, T initial) {
+        return (class_7172<T>) this.options.computeIfAbsent(name, key -> new class_7172<>(initial));
+    }
 }

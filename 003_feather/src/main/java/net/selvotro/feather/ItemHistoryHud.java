@@ -29,7 +29,7 @@ public class ItemHistoryHud extends HudModule2<InventoryHudSettings> implements 
             (ItemData) new class_1799(class_1802.field_8428),
             (ItemData) new class_1799(class_1802.field_8600)
     );
-    private final ModuleConfig inventoryState;
+    private final CoreModule inventoryState;
     private static final float DEFAULT_SCALE = 1;
     InventoryHudSettings settings;
     protected final class_310 client;
@@ -54,7 +54,7 @@ public class ItemHistoryHud extends HudModule2<InventoryHudSettings> implements 
     }
 
     @Inject
-    ItemHistoryHud(class_310 client, ModuleConfig inventoryState, TaskScheduler config) {
+    ItemHistoryHud(class_310 client, CoreModule inventoryState, TaskScheduler config) {
         this.client = client;
         this.inventoryState = inventoryState;
         this.config = config;
