@@ -3,7 +3,7 @@ package net.minecraft;
 
 public class class_10017 {
     public Object field_58169;
-    public Object field_61820;
-    public Object field_61821;
+    public int field_61820;
+    public int field_61821;
     public java.util.List<Object> field_61823;
 }

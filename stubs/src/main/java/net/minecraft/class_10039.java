@@ -3,6 +3,6 @@ package net.minecraft;
 
 public class class_10039 {
     public class_11540 field_55310;
-    public Object field_61820;
-    public Object field_61821;
+    public int field_61820;
+    public int field_61821;
 }

@@ -7,5 +7,5 @@ import java.util.concurrent.CompletableFuture;
 
 public class class_1071 {
     public CompletableFuture<Optional<class_8685>> method_52863(GameProfile a) { return null; }
-    public Object method_73544(GameProfile a0, boolean a1) { return null; }
+    public java.util.function.Supplier<class_8685> method_73544(GameProfile a0, boolean a1) { return null; }
 }

@@ -3,5 +3,5 @@ package net.minecraft;
 
 public class class_12249 {
     public static class_1921 method_75994(class_2960 a0) { return null; }
-    public static Object method_76015() { return null; }
+    public static class_1921 method_76015() { return null; }
 }

@@ -40,6 +40,13 @@ public class Assertions {
     }
 
     /**
+     * The render layer's asserter under the given name (RhiAssert's factory service).
+     */
+    public static net.selvotro.feather.rhi.environment.RhiAssert forRhi(String name) {
+        return new Logger2(name);
+    }
+
+    /**
      * Per-module checks that report under the given name.
      *
      * @param name Module name used as the report tag

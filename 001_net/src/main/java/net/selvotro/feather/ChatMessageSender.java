@@ -7,7 +7,7 @@ import net.minecraft.class_746;
 
 import org.jetbrains.annotations.NotNull;
 
-public class ChatMessageSender implements ChatSender {
+public class ChatMessageSender implements ChatSender, SoftErrorListener {
 
     private final class_310 minecraft;
 
@@ -27,5 +27,13 @@ public class ChatMessageSender implements ChatSender {
         if (player != null) {
             MinecraftAccess.sendActionBar(player, message);
         }
+    }
+
+    /**
+     * The other version's name for the same report: the slug is a translation key.
+     */
+    @Override
+    public void onSoftError(@NotNull String slug) {
+        sendChat(slug);
     }
 }

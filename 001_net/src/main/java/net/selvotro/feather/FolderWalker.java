@@ -58,7 +58,7 @@ public class FolderWalker {
   }
 
   public static boolean isRootFolder(Path path) {
-    return path.equals(ResourcePackFolders.getRootFolder());
+    return path.equals(GameFolders.getResourcePackFolder());
   }
 
   /**

@@ -56,25 +56,25 @@ public final class GlfwCallbacks {
      * every field with new objects.
      */
     public static void installCallbacks() {
-        charCallback = GLFWCharCallback.create((window, codepoint) -> CharCallbackHook.forWindow(window).onChar(window, codepoint));
-        charModsCallback = GLFWCharModsCallback.create((window, codepoint, mods) -> CharModsCallbackHook.forWindow(window).onCharMods(window, codepoint, mods));
-        cursorEnterCallback = GLFWCursorEnterCallback.create((window, entered) -> CursorEnterHandler.forWindow(window).onCursorEnter(window, entered));
+        charCallback = GLFWCharCallback.create((window, codepoint) -> CharCallbackHook.get(window).dispatch(window, codepoint));
+        charModsCallback = GLFWCharModsCallback.create((window, codepoint, mods) -> CharModsCallbackHolder.get(window).onCharMods(window, codepoint, mods));
+        cursorEnterCallback = GLFWCursorEnterCallback.create((window, entered) -> CursorEnterHandler.getInstance(window).onCursorEnter(window, entered));
         cursorPosCallback = GLFWCursorPosCallback.create((window, x, y) -> CursorPosHook.forWindow(window).onCursorPos(window, x, y));
-        dropCallback = GLFWDropCallback.create((window, count, names) -> DropCallbackHook.forWindow(window).onDrop(window, count, names));
+        dropCallback = GLFWDropCallback.create((window, count, names) -> WindowDropCallbacks.forWindow(window).dispatchDrop(window, count, names));
         // Error and monitor events carry no window handle, so they go to single global handlers.
-        errorCallback = GLFWErrorCallback.create((error, description) -> GlfwErrorHandler.getInstance().onError(error, description));
-        framebufferSizeCallback = GLFWFramebufferSizeCallback.create((window, width, height) -> FramebufferSizeCallbackHook.forWindow(window).onFramebufferSize(window, width, height));
+        errorCallback = GLFWErrorCallback.create((error, description) -> GlfwErrorHandler.getInstance().dispatchError(error, description));
+        framebufferSizeCallback = GLFWFramebufferSizeCallback.create((window, width, height) -> FramebufferSizeCallbackHandler.create(window).onFramebufferResize(window, width, height));
         keyCallback = GLFWKeyCallback.create((window, key, scancode, action, mods) -> KeyCallbackHandler.forWindow(window).onKey(window, key, scancode, action, mods));
-        monitorCallback = GLFWMonitorCallback.create((monitor, event) -> MonitorCallbackHandler.getInstance().onMonitor(monitor, event));
-        mouseButtonCallback = GLFWMouseButtonCallback.create((window, button, action, mods) -> MouseButtonCallbackHandler.forWindow(window).onMouseButton(window, button, action, mods));
-        scrollCallback = GLFWScrollCallback.create((window, xOffset, yOffset) -> ScrollCallbackHandler.forWindow(window).onScroll(window, xOffset, yOffset));
-        windowCloseCallback = GLFWWindowCloseCallback.create(window -> WindowCloseCallbackHandler.forWindow(window).onWindowClose(window));
-        windowContentScaleCallback = GLFWWindowContentScaleCallback.create((window, xScale, yScale) -> WindowContentScaleCallbackHandler.forWindow(window).onContentScale(window, xScale, yScale));
-        windowFocusCallback = GLFWWindowFocusCallback.create((window, focused) -> WindowFocusCallbackHandler.forWindow(window).onWindowFocus(window, focused));
-        windowIconifyCallback = GLFWWindowIconifyCallback.create((window1, iconified) -> IconifyCallbackHandler.getOrCreate(window1).onIconify(window1, iconified));
-        windowMaximizeCallback = GLFWWindowMaximizeCallback.create((window, maximized) -> WindowMaximizeCallbackHandler.forWindow(window).onWindowMaximize(window, maximized));
-        windowPosCallback = GLFWWindowPosCallback.create((window, x, y) -> WindowPosCallbackHandler.forWindow(window).onWindowPos(window, x, y));
-        windowRefreshCallback = GLFWWindowRefreshCallback.create(window -> WindowRefreshCallbackHandler.forWindow(window).onWindowRefresh(window));
-        windowSizeCallback = GLFWWindowSizeCallback.create((window, width, height) -> WindowSizeCallbackHandler.forWindow(window).onWindowSize(window, width, height));
+        monitorCallback = GLFWMonitorCallback.create((monitor, event) -> MonitorCallbackHolder.getInstance().dispatchCallback(monitor, event));
+        mouseButtonCallback = GLFWMouseButtonCallback.create((window, button, action, mods) -> MouseButtonCallbackHandler.getInstance(window).onMouseButton(window, button, action, mods));
+        scrollCallback = GLFWScrollCallback.create((window, xOffset, yOffset) -> ScrollCallbackHolder.forWindow(window).onScroll(window, xOffset, yOffset));
+        windowCloseCallback = GLFWWindowCloseCallback.create(window -> WindowCloseHook.forWindow(window).onWindowClose(window));
+        windowContentScaleCallback = GLFWWindowContentScaleCallback.create((window, xScale, yScale) -> WindowContentScaleCallback.get(window).onContentScaleChanged(window, xScale, yScale));
+        windowFocusCallback = GLFWWindowFocusCallback.create((window, focused) -> WindowFocusCallback.get(window).onFocusChanged(window, focused));
+        windowIconifyCallback = GLFWWindowIconifyCallback.create((window1, iconified) -> IconifyCallback.forWindow(window1).onIconify(window1, iconified));
+        windowMaximizeCallback = GLFWWindowMaximizeCallback.create((window, maximized) -> WindowMaximizeCallbackHandler.getOrCreate(window).onMaximizeChanged(window, maximized));
+        windowPosCallback = GLFWWindowPosCallback.create((window, x, y) -> WindowPosCallbackHolder.forWindow(window).onWindowPos(window, x, y));
+        windowRefreshCallback = GLFWWindowRefreshCallback.create(window -> WindowRefreshHook.forWindow(window).dispatchRefresh(window));
+        windowSizeCallback = GLFWWindowSizeCallback.create((window, width, height) -> WindowSizeCallback.getInstance(window).onResize(window, width, height));
     }
 }

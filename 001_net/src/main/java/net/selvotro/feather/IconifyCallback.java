@@ -44,7 +44,7 @@ public final class IconifyCallback extends CallbackHolder {
         // even while dispatch is locked.
         WindowStateCache.WindowState cache = WindowStateCache.get(window);
         if (cache != null) {
-            cache.setIconified(iconified);
+            cache.setFlag2(iconified);
         }
 
         if (isLocked()) {

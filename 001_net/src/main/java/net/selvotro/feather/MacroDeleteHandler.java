@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
 public class MacroDeleteHandler implements MessageHandler<DeleteMacroAction, CallbackMessage2, CallbackMessage> {
 
     @NotNull
-    private  final  AutoText autoText;
+    private  final  AutoTextModule autoText;
 
-    public MacroDeleteHandler(@NotNull AutoText autoText) {
+    public MacroDeleteHandler(@NotNull AutoTextModule autoText) {
         this.autoText = autoText;
     }
 
@@ -18,7 +18,7 @@ public class MacroDeleteHandler implements MessageHandler<DeleteMacroAction, Cal
     public void handle(DeleteMacroAction message, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> failure) throws Exception {
         // Only checks for the macro: failure reads "Macro not found", otherwise success is
         // reported.
-        boolean exists = this.autoText.hasMacro(message.getMacro());
+        boolean exists = this.autoText.getMacros().stream().anyMatch(m -> m.getName().equals(message.getMacro()));
         if (!exists) {
             failure.accept(new CallbackMessage("Macro not found"));
         } else {

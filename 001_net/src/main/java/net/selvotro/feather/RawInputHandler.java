@@ -435,14 +435,14 @@ public class RawInputHandler implements InputHandler {
     }
 
     private void handleMouse(ReportStruct mouse) {
-        short usFlags = mouse.getUsFlags();
-        int lLastX = mouse.getLastX();
-        int lLastY = mouse.getLastY();
+        short usFlags = mouse.getFirstShort();
+        int lLastX = mouse.getThirdInt();
+        int lLastY = mouse.getFourthInt();
 
         handleMouseMove(usFlags, lLastX, lLastY);
 
-        short buttonFlags = mouse.getButtonFlags();
-        short buttonData = mouse.getButtonData();
+        short buttonFlags = mouse.getSecondShort();
+        short buttonData = mouse.getThirdShort();
 
         handleButtons(buttonFlags);
         handleWheel(buttonFlags, buttonData);
@@ -679,7 +679,7 @@ public class RawInputHandler implements InputHandler {
         if (cache != null) {
             // The cached GLFW focus attribute takes priority, and the active window is only the
             // fallback.
-            return cache.toStateView().getAttribute(GLFW_FOCUSED) == GLFW_TRUE;
+            return cache.toStateView().getState(GLFW_FOCUSED) == GLFW_TRUE;
         }
         return User322.getActiveWindow() == hwnd;
     }

@@ -499,7 +499,6 @@ public class RawInputStruct extends Struct<RawInputStruct> implements NativeReso
             return this;
         }
 
-        @Override
         protected RawInputStructBuffer create(long address, @Nullable ByteBuffer container, int mark, int position, int limit, int capacity) {
             return new RawInputStructBuffer(address, container, mark, position, limit, capacity);
         }

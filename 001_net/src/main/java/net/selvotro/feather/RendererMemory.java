@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
  * Holds one cached renderer per implementing object; null means none is held.
  */
 public interface RendererMemory {
-    RendererCache.@Nullable CachedRenderer dawn$rememberedRenderer();
+    RendererCache.@Nullable RememberedRenderer dawn$rememberedRenderer();
 
-    void dawn$rememberRenderer(RendererCache.@Nullable CachedRenderer renderer);
+    void dawn$rememberRenderer(RendererCache.@Nullable RememberedRenderer renderer);
 }

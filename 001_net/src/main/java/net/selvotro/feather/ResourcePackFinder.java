@@ -35,7 +35,7 @@ public class ResourcePackFinder {
         // before it, possibly nothing.
         try {
             FolderWalker
-                    .listFolders(ResourcePackFolders.getRoot(), FILTER)
+                    .listFolders(GameFolders.getResourcePackFolder(), FILTER)
                     .forEach(folder -> folderScanner.onAdded(folder, sources));
         } catch (IOException e) {
             e.printStackTrace();

@@ -57,9 +57,9 @@ public class ResourcePackIconList extends FolderListEntry {
     }
 
     private void drawPackIcon(ZLayerMatrixStack matrixStack, int left, int top, class_2960 icon, int iconWidth, int iconHeight) {
-        this.packIcon.getProgramData().setTexture(icon);
+        this.packIcon.getProgramData().setSamplerLocation(icon);
         // Samples the whole 32x32 icon texture at depth -7000.
-        ShapeRenderer2.RectDrawer.drawGradientTexture(this.bufferSource.getBuffer2(this.packIcon), matrixStack.createTransform(), left, top, -7000.0F, iconWidth, iconHeight, 0.0F, 0.0F, 32, 32, 32.0F, 32.0F, -1);
+        ShapeRenderer2.RectDrawer.drawTiledTexturePart(this.bufferSource.getBuffer2(this.packIcon), matrixStack.createTransform(), left, top, -7000.0F, iconWidth, iconHeight, 0.0F, 0.0F, 32, 32, 32.0F, 32.0F, -1);
     }
 
     @Override

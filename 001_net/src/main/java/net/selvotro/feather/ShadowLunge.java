@@ -54,7 +54,7 @@ public final class ShadowLunge {
 
         // The shadow performs the step under the LUNGE operation type. Its velocity and field_6017
         // are then copied back to the local player.
-        OperationContext.runWithType(OperationType.LUNGE, () -> {
+        OperationContext.runWithType(ShadowOperationReport.OperationType.LUNGE, () -> {
             shadow.method_75125();
             return null;
         });
@@ -84,7 +84,7 @@ public final class ShadowLunge {
         }
 
         // Only an applied lunge is recorded as an operation.
-        OperationRecorder.recordOperation(OperationType.LUNGE, 0L, -1, before, after);
+        OperationRecorder.recordOperation(ShadowOperationReport.OperationType.LUNGE, 0L, -1, before, after);
         OperationRecorder.recordWithEvidence(ProtocolFeature.SPEAR_LUNGE,
                 CalculationReports.ChangeKind.SPEAR_LUNGE,
                 "combat/spear_lunge",

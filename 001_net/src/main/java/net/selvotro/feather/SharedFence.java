@@ -11,7 +11,7 @@ public final class SharedFence {
     static RefCountedFence sharedFence = null;
 
     static {
-        MainThreadQueue.startEvent.register(SharedFence::release);
+        FrameRenderCallback.startEvent.register(SharedFence::release);
     }
 
     private SharedFence() {}

@@ -60,10 +60,10 @@ final class StreakDiscordPopup extends ModalPanel {
     this.discordApi = GuiceServices.getInstance(CachedDataService.class);
     this.urlOpener = GuiceServices.getInstance(UiActionsService.class);
 
-    final StylesheetParser sheet = UiLoader.loadSheet("wish:ui/editors/streak.css");
-    sheet.applyTo(this);
+    final Stylesheet sheet = UiLoader.loadSheet("wish:ui/editors/streak.css");
+    sheet.apply(this);
     getStyleSet().addName("streak-discord-overlay");
-    setStyle(Box.BACKGROUND, SolidColor.of(-1727197422));
+    setValue(Box.BACKGROUND, SolidColor.of(-1727197422));
 
     final UiRoot names = UiLoader.loadTemplate("wish:ui/editors/streak-discord.xml").create();
     getContent().addChild(names.getRoot());
@@ -101,8 +101,8 @@ final class StreakDiscordPopup extends ModalPanel {
 
     // The scheduler exists only once mounted. Until then, requestLinkUrl and onClaimClick return
     // without doing anything.
-    onMount(container -> {
-      final Scheduler scheduler = createScheduler(ChangeKind.PROPERTY, SubmitTiming.ASAP);
+    register(container -> {
+      final Scheduler scheduler = getScheduler(ChangeKind.PROPERTY, SubmitTiming.ASAP);
       this.scheduler = scheduler;
       Disposables.track(Disposable.fromAction(this.subscriptions2::clear), container);
       // The account name is fetched only when the popup starts as linked. Otherwise polling

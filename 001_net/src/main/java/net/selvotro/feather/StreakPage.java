@@ -64,7 +64,7 @@ class StreakPage extends RoutedPanel {
         this.streakService = GuiceServices.getInstance(CachedDataService.class);
 
         UiRoot names = UiLoader.loadTemplate("wish:ui/editors/streak.xml").instantiate(this);
-        UiLoader.loadSheet("wish:ui/editors/streak.css").applyTo(this);
+        UiLoader.loadSheet("wish:ui/editors/streak.css").apply(this);
 
         this.daysList = names.getNode("days", Box.class);
         this.shopItemsList = names.getNode("shopItems", Box.class);
@@ -79,7 +79,7 @@ class StreakPage extends RoutedPanel {
         UiFactory.applyIconGlyph(names.getNode("claimedIcon", TextElement.class), '\uf00c');
         UiFactory.applyIconGlyph(names.getNode("timerIcon", TextElement.class), '\uf017');
 
-        names.getNode("back", Button.class).setAction(IconSetter::closeScreen);
+        names.getNode("back", Button.class).setAction(FlowScreen::closeCurrentScreen);
         names.getNode("openStore", Button.class).setAction(StreakPage::openStore);
         this.claimButton.setAction(this::onClaimClicked);
 
@@ -301,7 +301,7 @@ class StreakPage extends RoutedPanel {
         }
         String code = StreakPage.extractErrorCode(throwable);
         ScreenStack router = getSource();
-        if (StreakDiscordPopup.isUnlinkedCode(code) && router != null && isAttached()) {
+        if (StreakDiscordPopup.isLinkIssue(code) && router != null && isAttached()) {
             router.pushModal(new StreakDiscordPopup(code));
             return;
         }
@@ -320,7 +320,7 @@ class StreakPage extends RoutedPanel {
         String errorCode = StreakPage.extractErrorCode(cause);
         if ("DISCORD_CHECK_UNAVAILABLE".equals(errorCode)) {
             UiFactory.notifyError(FlowTranslator.translate("streak.discord.unavailable"));
-        } else if (StreakDiscordPopup.isUnlinkedCode(errorCode)) {
+        } else if (StreakDiscordPopup.isLinkIssue(errorCode)) {
             UiFactory.notifyError(FlowTranslator.translate("streak.discord.title"));
         } else {
             // Falls back to the exception's simple class name when it has no message.
@@ -353,7 +353,7 @@ class StreakPage extends RoutedPanel {
             names.getNode("art", Box.class).addChild(art);
             names.getNode("itemName", TextElement.class).setContent(TextSequence.of(item.getName()));
             // Locale.ROOT grouping always uses commas, for example 12500 becomes "12,500".
-            names.getNode("itemPrice", TextElement.class).setContent(TextSequence.of(String.format(Locale.ROOT, "%,d", item.getPrice())));
+            names.getNode("itemPrice", TextElement.class).setContent(TextSequence.of(String.format(Locale.ROOT, "%,d", item.getGems())));
             names.getNode("button", Button.class).setAction(StreakPage::openStore);
             shopItemsList.addChild(names.getRoot());
         }

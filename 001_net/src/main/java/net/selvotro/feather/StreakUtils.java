@@ -49,7 +49,7 @@ final class StreakUtils {
             if (out.size() == max) {
                 break;
             }
-            if (!item.isHidden() && item.getQuantity() > 0) {
+            if (!item.isSoldOut()) {
                 out.add(item);
             }
         }

@@ -38,8 +38,8 @@ public class TierList {
 
     completableFuture.completeAsync(() -> {
       try {
-        HttpUrlStream resource = Sources.fromUrlString(endpoint);
-        TierList tierList = resource.readJson(TierList.class);
+        HttpGetInputSource resource = Sources.fromUrlString(endpoint);
+        TierList tierList = resource.read(TierList.class);
         resource.close();
         return tierList;
       } catch (IOException e) {

@@ -22,7 +22,6 @@ public class TntTimerRenderer implements Marker4 {
 		this.nametags = nametags;
 	}
 
-	@Override
 	public void render(IWorldMatrixStack matrixStack, class_1541 tntEntity, int lightCoord, float partialTicks) {
 		if (!this.tntTimer.isEnabled3()) {
 			return;

@@ -14,7 +14,7 @@ import net.minecraft.class_11280;
  * created on first use and reused after that.
  * <p>
  * All storages are flushed ({@code method_71100}) from a hook registered on
- * {@link MainThreadQueue#preEvent}.
+ * {@link FrameRenderCallback#preEvent}.
  */
 public final class UniformBufferCache {
     /**
@@ -27,7 +27,7 @@ public final class UniformBufferCache {
 
     private UniformBufferCache() {
         // flush the staged UBO writes of every block
-        MainThreadQueue.preEvent.register((MainThreadQueue) this::flushStorages);
+        FrameRenderCallback.preEvent.register((FrameRenderCallback) this::flushStorages);
     }
 
     /**

@@ -93,13 +93,13 @@ public final class Win32Input {
     // === INTERNAL HELPERS ===
     private boolean canUseHandler() {
         // enabled starts false, so the native handler is unused until setEnabled(true).
-        return enabled && handler != null && handler.isActive();
+        return enabled && handler != null && handler.isRawInputEnabled();
     }
 
     // === PUBLIC API ===
     public void pollEvents() {
         if (canUseHandler()) {
-            handler.pollEvents();
+            handler.update();
         } else {
             GLFW.glfwPollEvents();
         }
@@ -110,7 +110,7 @@ public final class Win32Input {
         // make flush throw.
         InputHandler handler = this.handler;
         if (canUseHandler() && window == this.window && handler != null) {
-            handler.flush();
+            handler.start();
         } else {
             return;
         }
@@ -122,7 +122,7 @@ public final class Win32Input {
         // inactive.
         if (handler == null || window != this.window)
             return;
-        handler.clearState();
+        handler.stop();
     }
 
     public boolean isEnabled() {
@@ -131,7 +131,7 @@ public final class Win32Input {
 
     public boolean isHandlerActive() {
         InputHandler handler = this.handler;
-        return handler != null && handler.isActive();
+        return handler != null && handler.isRawInputEnabled();
     }
 
     public void setEnabled(boolean enabled) {
@@ -139,7 +139,7 @@ public final class Win32Input {
         InputHandler handler = this.handler;
         // Disabling clears handler state; enabling does not.
         if (handler != null && !enabled) {
-            handler.clearState();
+            handler.stop();
         }
     }
 

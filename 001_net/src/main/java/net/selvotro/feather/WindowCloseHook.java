@@ -50,14 +50,14 @@ public final class WindowCloseHook extends CallbackHolder {
     */
    public void onWindowClose(long window) {
       if (this.windowHandle == window && !this.isLocked()) {
-         this.dispatch((glfwWindowCloseCallbackI) -> {
+         this.dispatch((CallbackHolder.CallbackInvoker<GLFWWindowCloseCallbackI>) (glfwWindowCloseCallbackI) -> {
             glfwWindowCloseCallbackI.invoke(window);
          });
          // The callback is read into a local, so the deferred task uses the one set at close time
          // even if it changes before the task runs.
          GLFWWindowCloseCallbackI cb = (GLFWWindowCloseCallbackI)this.pendingCallback;
          if (cb != null) {
-            DeferredTaskQueue.enqueue(() -> {
+            DeferredTaskQueue.offer(() -> {
                cb.invoke(window);
             });
          }

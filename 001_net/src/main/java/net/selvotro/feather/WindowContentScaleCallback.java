@@ -53,7 +53,7 @@ public final class WindowContentScaleCallback extends CallbackHolder {
     }
 
     @Override
-    protected void restoreCallback(Object callback) {
+    protected void setCallbackObject(Object callback) {
         this.setCallback((GLFWWindowContentScaleCallbackI) callback);
     }
 }

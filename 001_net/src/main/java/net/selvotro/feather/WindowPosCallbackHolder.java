@@ -47,7 +47,7 @@ public final class WindowPosCallbackHolder extends CallbackHolder
     }
 
     @Override
-    protected long installCallback( final long window, final long address )
+    protected long swapNative( final long window, final long address )
     {
         // GLFW returns the address of the callback that was installed before this one.
         return GLFW.nglfwSetWindowPosCallback( window, address );
@@ -91,7 +91,7 @@ public final class WindowPosCallbackHolder extends CallbackHolder
 
         // Chained callbacks run right away on the calling thread, before the pending callback is
         // scheduled.
-        this.invokeChained( (CallbackHolder.Invoker<GLFWWindowPosCallbackI>) previous -> previous.invoke( window, xpos, ypos ) );
+        this.dispatch( (CallbackHolder.CallbackInvoker<GLFWWindowPosCallbackI>) previous -> previous.invoke( window, xpos, ypos ) );
 
         // pendingCallback is read once here, so the submitted task keeps this callback even if
         // setCallback() replaces it before the task runs.

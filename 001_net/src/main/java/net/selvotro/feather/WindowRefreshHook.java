@@ -50,12 +50,12 @@ public final class WindowRefreshHook extends CallbackHolder {
         }
         // Registered listeners run first. Any pending callback is then handed to the frame runner
         // instead of being invoked inline.
-        dispatch((cb) -> cb.invoke(window));
+        dispatch((CallbackHolder.CallbackInvoker<GLFWWindowRefreshCallbackI>) (cb) -> cb.invoke(window));
         GLFWWindowRefreshCallbackI cb = (GLFWWindowRefreshCallbackI) pendingCallback;
         if (cb == null) {
             return;
         }
-        this.frameRunner.execute(() -> cb.invoke(window));
+        FrameRunner.submit(() -> cb.invoke(window));
     }
 
     @Override

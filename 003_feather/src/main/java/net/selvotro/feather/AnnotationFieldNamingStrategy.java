@@ -19,10 +19,10 @@ public class AnnotationFieldNamingStrategy implements FieldNamingStrategy {
         if (metadata != null) {
             return metadata.name();
         }
-        final ConfigEntry configEntry = field.getDeclaredAnnotation(ConfigEntry.class);
+        final ConfigOption configEntry = field.getDeclaredAnnotation(ConfigOption.class);
         if (configEntry != null) {
             // A label "x" becomes "nested_x".
-            return "nested_" + configEntry.label();
+            return "nested_" + configEntry.key();
         }
         final SerializedName name = field.getDeclaredAnnotation(SerializedName.class);
         if (name != null) {

@@ -104,7 +104,7 @@ public class AutoHideHudModule extends ModBase<AutoHideHudModule.AutoHideHudSett
 				// hideAnimDuration 10 gives 500 ms, so 250 ms past the threshold passes 0.5 to the
 				// easing.
 				long ms_elapsed = Math.min(ms_since_change - ms_threshold, ms_anim_duration);
-				progress = Easing.IN_OUT_QUADRATIC.calculate((float) ms_elapsed / ms_anim_duration);
+				progress = EasingFunction.IN_OUT_QUADRATIC.calculate((float) ms_elapsed / ms_anim_duration);
 			}
 
 			// Slide further down when extra health rows are shown

@@ -61,7 +61,7 @@ public class AutoTip extends Module2 {
         // nothing holding it.
         cancelTip();
         // autoTipInterval is in seconds, so the default 900 becomes 900 * 20 = 18000 ticks.
-        tipTask = scheduler.scheduleRepeatingOnMainThread(() -> {
+        tipTask = scheduler.scheduleRepeatingInline(() -> {
             if (!canRun()) {
                 return;
             }

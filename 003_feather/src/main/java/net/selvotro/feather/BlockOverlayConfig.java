@@ -101,8 +101,8 @@ public class BlockOverlayConfig extends ModuleConfig {
             translationKey = "feather.modules.blockoverlay.outlineThickness",
             key = "outlineThickness"
     )
-    @Scale(
-            factor = 5
+    @Range(
+            step = 5
     )
     public int outlineThickness;
     @SettingInfo(

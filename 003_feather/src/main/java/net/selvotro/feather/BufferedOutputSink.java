@@ -21,9 +21,9 @@ public class BufferedOutputSink implements OutputSink {
 
     @NotNull
     @Override
-    public OutputStream openStream() {
+    public OutputStream openStream2() {
         // Each call replaces the tracked stream. Only the latest is flushed and closed.
-        bufferedStream = new BufferedOutputStream(delegate.openStream());
+        bufferedStream = new BufferedOutputStream(delegate.openStream2());
 
         return bufferedStream;
     }
@@ -32,7 +32,7 @@ public class BufferedOutputSink implements OutputSink {
     public void close() throws IOException {
         // Closing the buffered stream flushes its pending bytes into the delegate's stream. That
         // must happen before the delegate closes, or the unflushed tail is lost.
-        IoUtils.closeQuietly(bufferedStream);
+        StreamUtils.closeQuietly(bufferedStream);
         delegate.close();
     }
 }

@@ -21,7 +21,7 @@ public class CapnpMessageEncoder extends MessageToByteEncoder<MessageBuilder> {
      * Packs straight into the outbound ByteBuf through the channel adapter, with no intermediate
      * array.
      */
-    protected void encode(ChannelHandlerContext ctx, MessageBuilder messageBuilder, ByteBuf byteBuf) {
+    protected void encode(ChannelHandlerContext ctx, MessageBuilder messageBuilder, ByteBuf byteBuf) throws Exception {
         SerializePacked.writeToUnbuffered(new CapnpMessageEncoder.ByteBufChannel(byteBuf), messageBuilder);
     }
 

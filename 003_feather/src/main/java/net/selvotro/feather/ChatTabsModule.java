@@ -617,7 +617,7 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
         public Title generalTitle = new Title("feather.titles.general");
 
         @HudPosition(title = "feather.titles.moveablechat", anchor = Anchor.BOTTOM_LEFT, offset = -40.0, scalable = false)
-        @Placement(order = @Order(value = 1))
+        @ConfigOption(order = @Order(value = 1))
         public HudLayout position;
 
         @SettingInfo(key = "removeAngleBrackets",

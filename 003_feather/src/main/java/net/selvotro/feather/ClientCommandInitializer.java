@@ -7,7 +7,7 @@ public class ClientCommandInitializer implements Hook {
     public void invoke() {
         // The current registrar is looked up each time the Fabric callback fires.
         ClientCommandRegistrationCallback.EVENT.register((commandDispatcher, commandRegistryAccess) -> {
-            CommandRegistrar.registrars.get().registerCommands(commandDispatcher);
+            CommandListener.commandEvent.get().registerCommands(commandDispatcher);
         });
     }
 }

@@ -43,7 +43,7 @@ public class DisabledModsManager {
         this.registerListeners();
         // Until the fetch has added entries, findEntry returns null and no mods are disabled at
         // login.
-        WishMod.getScheduler().schedule(this::fetchEntries, 0);
+        WishMod.getScheduler().scheduleDelayed(this::fetchEntries, 0);
     }
 
     private void registerListeners() {
@@ -62,7 +62,7 @@ public class DisabledModsManager {
         final Type type = new TypeToken<HashMap<String, DisabledModsEntry>>() {
         }.getType();
         // The map keys are ignored. Only the values are compiled.
-        final Map<String, DisabledModsEntry> entryMap = Sources.fromUrlString("https://game-client.example/disabled-mods.json").parse(type);
+        final Map<String, DisabledModsEntry> entryMap = Sources.fromUrlString("https://game-client.example/disabled-mods.json").read(type);
         for (DisabledModsEntry value : entryMap.values()) {
             // A bad pattern skips only its own entry, and the other entries still load.
             try {

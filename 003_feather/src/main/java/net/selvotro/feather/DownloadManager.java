@@ -94,11 +94,11 @@ public class DownloadManager {
 
     private CompletableFuture<Void> downloadFile(DownloadTask task, ProgressListener listener, ExecutorService executor) {
         return CompletableFuture.runAsync(() -> {
-            try (HttpGetInputSource downloadInputSource = InputSources.fromUrlString(task.url)) {
+            try (HttpGetInputSource downloadInputSource = Sources.fromUrlString(task.url)) {
                 if (!Files.exists(task.target)) {
                     Files.createFile(task.target);
                 }
-                InputStream in = downloadInputSource.openStream2();
+                InputStream in = downloadInputSource.openStream();
                 long length = downloadInputSource.getContentLength();
                 try (FileOutputStream out = new FileOutputStream(task.target.toFile())) {
                     byte[] buffer = new byte[1024];

@@ -1810,14 +1810,14 @@ public final class FeatherMessages {
             {
                 return this._initPointerField(Data.factory, 0, elementCount);
             }
-            public final FeatherCommon.NamedBlobStruct.NamedBlobBuilder getPeer() {
-                return this._getPointerField(FeatherCommon.NamedBlobStruct.factory, 1, null, 0);
+            public final CapnpSchema.NamedBlobStruct.NamedBlobBuilder getPeer() {
+                return this._getPointerField(CapnpSchema.NamedBlobStruct.factory, 1, null, 0);
             }
-            public final void setPeer(FeatherCommon.NamedBlobStruct.NamedBlobReader value) {
-                this._setPointerField(FeatherCommon.NamedBlobStruct.factory, 1, value);
+            public final void setPeer(CapnpSchema.NamedBlobStruct.NamedBlobReader value) {
+                this._setPointerField(CapnpSchema.NamedBlobStruct.factory, 1, value);
             }
-            public final FeatherCommon.NamedBlobStruct.NamedBlobBuilder initPeer() {
-                return this._initPointerField(FeatherCommon.NamedBlobStruct.factory, 1, 0);
+            public final CapnpSchema.NamedBlobStruct.NamedBlobBuilder initPeer() {
+                return this._initPointerField(CapnpSchema.NamedBlobStruct.factory, 1, 0);
             }
         }
 
@@ -1835,8 +1835,8 @@ public final class FeatherMessages {
             public boolean hasPeer() {
                 return !this._pointerFieldIsNull(1);
             }
-            public  FeatherCommon.NamedBlobStruct.NamedBlobReader getPeer() {
-                return this._getPointerField(FeatherCommon.NamedBlobStruct.factory, 1, null, 0);
+            public  CapnpSchema.NamedBlobStruct.NamedBlobReader getPeer() {
+                return this._getPointerField(CapnpSchema.NamedBlobStruct.factory, 1, null, 0);
             }
         }
     }
@@ -1908,14 +1908,14 @@ public final class FeatherMessages {
             {
                 return this._initPointerField(Data.factory, 0, elementCount);
             }
-            public final FeatherCommon.NamedBlobStruct.NamedBlobBuilder getPeer() {
-                return this._getPointerField(FeatherCommon.NamedBlobStruct.factory, 1, null, 0);
+            public final CapnpSchema.NamedBlobStruct.NamedBlobBuilder getPeer() {
+                return this._getPointerField(CapnpSchema.NamedBlobStruct.factory, 1, null, 0);
             }
-            public final void setPeer(FeatherCommon.NamedBlobStruct.NamedBlobReader value) {
-                this._setPointerField(FeatherCommon.NamedBlobStruct.factory, 1, value);
+            public final void setPeer(CapnpSchema.NamedBlobStruct.NamedBlobReader value) {
+                this._setPointerField(CapnpSchema.NamedBlobStruct.factory, 1, value);
             }
-            public final FeatherCommon.NamedBlobStruct.NamedBlobBuilder initPeer() {
-                return this._initPointerField(FeatherCommon.NamedBlobStruct.factory, 1, 0);
+            public final CapnpSchema.NamedBlobStruct.NamedBlobBuilder initPeer() {
+                return this._initPointerField(CapnpSchema.NamedBlobStruct.factory, 1, 0);
             }
         }
 
@@ -1933,8 +1933,8 @@ public final class FeatherMessages {
             public boolean hasPeer() {
                 return !this._pointerFieldIsNull(1);
             }
-            public  FeatherCommon.NamedBlobStruct.NamedBlobReader getPeer() {
-                return this._getPointerField(FeatherCommon.NamedBlobStruct.factory, 1, null, 0);
+            public  CapnpSchema.NamedBlobStruct.NamedBlobReader getPeer() {
+                return this._getPointerField(CapnpSchema.NamedBlobStruct.factory, 1, null, 0);
             }
         }
     }
@@ -2115,18 +2115,18 @@ public final class FeatherMessages {
             {
                 return this._initPointerField(DataList.factory, 1, size);
             }
-            public final FeatherCommon.PartyVisibility getVisibility()
+            public final CapnpSchema.PartyVisibility getVisibility()
             {
                 switch(this._getShortField(0)) {
                     case 0:
-                        return FeatherCommon.PartyVisibility.EVERYONE;
+                        return CapnpSchema.PartyVisibility.EVERYONE;
                     case 1:
-                        return FeatherCommon.PartyVisibility.PROXIMITY;
+                        return CapnpSchema.PartyVisibility.PROXIMITY;
                     default:
-                        return FeatherCommon.PartyVisibility._NOT_IN_SCHEMA;
+                        return CapnpSchema.PartyVisibility._NOT_IN_SCHEMA;
                 }
             }
-            public final void setVisibility(FeatherCommon.PartyVisibility value)
+            public final void setVisibility(CapnpSchema.PartyVisibility value)
             {
                 this._setShortField(0, (short)value.ordinal());
             }
@@ -2149,15 +2149,15 @@ public final class FeatherMessages {
             public final DataList.Reader getMembers() {
                 return this._getPointerField(DataList.factory, 1, null, 0);
             }
-            public final FeatherCommon.PartyVisibility getVisibility()
+            public final CapnpSchema.PartyVisibility getVisibility()
             {
                 switch(this._getShortField(0)) {
                     case 0:
-                        return FeatherCommon.PartyVisibility.EVERYONE;
+                        return CapnpSchema.PartyVisibility.EVERYONE;
                     case 1:
-                        return FeatherCommon.PartyVisibility.PROXIMITY;
+                        return CapnpSchema.PartyVisibility.PROXIMITY;
                     default:
-                        return FeatherCommon.PartyVisibility._NOT_IN_SCHEMA;
+                        return CapnpSchema.PartyVisibility._NOT_IN_SCHEMA;
                 }
             }
         }

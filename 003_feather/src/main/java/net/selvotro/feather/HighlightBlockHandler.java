@@ -11,7 +11,7 @@ public interface HighlightBlockHandler {
      * Listeners run in list order; the first non-PASS result is returned and later listeners are
      * skipped. With no listeners the result is PASS.
      */
-    EventHook<HighlightBlockHandler> HANDLERS = EventFactory.create(
+    EventHook<HighlightBlockHandler> HANDLERS = Providers.createProvider(
             HighlightBlockHandler.class, listeners -> (matrices, vcp) -> {
                 for (HighlightBlockHandler listener : listeners) {
                     ValidationResult result = listener.drawHighlightBlock(matrices, vcp);

@@ -10,7 +10,7 @@ public class HudRenderHooks {
      * The first non-PASS result stops later callbacks and is returned. With no callbacks, or all
      * PASS, the result is PASS.
      */
-    public static EventHook<CancellableRenderer> cancellableRenderHook = EventFactory.create(CancellableRenderer.class, (callbacks) -> (matrices, element) -> {
+    public static EventHook<CancellableRenderer> cancellableRenderHook = Providers.createProvider(CancellableRenderer.class, (callbacks) -> (matrices, element) -> {
         for (CancellableRenderer event : callbacks) {
             ValidationResult result = event.render(matrices, element);
             if (result != ValidationResult.PASS) {
@@ -23,7 +23,7 @@ public class HudRenderHooks {
     /**
      * Every callback runs; none can cancel the ones after it.
      */
-    public static EventHook<Renderer> renderHook = EventFactory.create(Renderer.class, (callbacks) -> (matrices, element) -> {
+    public static EventHook<Renderer> renderHook = Providers.createProvider(Renderer.class, (callbacks) -> (matrices, element) -> {
         for (Renderer event : callbacks) {
             event.render(matrices, element);
         }

@@ -20,7 +20,7 @@ public class IdentifierTypeAdapter extends TypeAdapter<class_2960> {
     }
 
     @Override
-    public class_2960 read(JsonReader in) {
+    public class_2960 read(JsonReader in) throws IOException {
         // The JSON token must be a string. A JSON null makes nextString throw instead of producing
         // null.
         return Identifiers.fromPath(in.nextString());

@@ -13,7 +13,7 @@ public class IdentityConverter implements TypedSerializer<String> {
     }
 
     @NotNull @Override
-    public String convert(@NotNull String type){
+    public String format(@NotNull String type){
         return type;
     }
 }

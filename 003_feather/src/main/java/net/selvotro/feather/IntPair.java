@@ -18,7 +18,7 @@ public class IntPair {
 
     @NotNull
     public String getName() {
-        return KeyNames.getKeyName(this);
+        return KeyNames.getKeyName(new KeyCodeMapping(width, height));
     }
 
     public int getWidth() {

@@ -21,7 +21,7 @@ public class ItemLocationAdapter extends TypeAdapter<LightLevelOverlay.ItemEntry
         }
 
         out.beginObject();
-        out.name("location").value(value.location.toString());
+        out.name("location").value(value.id);
         out.endObject();
     }
 

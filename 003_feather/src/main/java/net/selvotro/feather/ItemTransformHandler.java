@@ -25,18 +25,18 @@ public class ItemTransformHandler implements LocalService {
          // and the Y and Z rotations.
          int flip = hand == class_1268.field_5808 ? 1 : -1;
          ViewModelModule.ViewModelSettings settings = (ViewModelModule.ViewModelSettings) this.config.getConfig();
-         if (settings.position) {
+         if (settings.positionEnabled) {
             // Position settings are in tenths: positionX 5 moves 0.5.
             poseStack.method_22904(flip * settings.positionX * 0.1, settings.positionY * 0.1, settings.positionZ * 0.1);
          }
 
-         if (settings.rotation) {
+         if (settings.rotationEnabled) {
             poseStack.method_22907(class_7833.field_40714.rotationDegrees((float)settings.rotationX));
             poseStack.method_22907(class_7833.field_40716.rotationDegrees((float)(flip * settings.rotationY)));
             poseStack.method_22907(class_7833.field_40718.rotationDegrees((float)(flip * settings.rotationZ)));
          }
 
-         if (settings.scale) {
+         if (settings.scaleEnabled) {
             // Scale moves a tenth of the way from 1 toward the setting: 0 gives 0.9 and 2 gives
             // 1.1.
             poseStack.method_22905((float)(1.0F - (1.0F - settings.scaleX) * 0.1F), (float)(1.0F - (1.0F - settings.scaleY) * 0.1F), (float)(1.0F - (1.0F - settings.scaleZ) * 0.1F));

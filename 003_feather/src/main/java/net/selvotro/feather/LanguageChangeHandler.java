@@ -34,7 +34,7 @@ public class LanguageChangeHandler {
         // Does nothing until enable() is called.
         if (!this.enabled) return;
 
-        String currentLanguage = SettingsCheck.getLanguage();
+        String currentLanguage = LanguageUtil.getSystemLanguage();
         if (currentLanguage == null) {
             currentLanguage = "en_us";
         }
@@ -43,7 +43,7 @@ public class LanguageChangeHandler {
         if (!currentLanguage.equals(lastLanguage)) {
             lastLanguage = currentLanguage;
 
-            SettingsCheck.setLanguage(currentLanguage);
+            LanguageUtil.setLanguage(currentLanguage);
             this.refresherProvider.get().setupOverlays();
             this.resourceManager.loadTranslations();
             this.resourceManager.setLanguage(currentLanguage);

@@ -21,8 +21,8 @@ public class ListScreenshotsHandler implements MessageHandler<ListScreenshotsAct
     @Override
     public void handle(ListScreenshotsAction req, Consumer<ScreenshotsAction> callback,
                        Consumer<CallbackMessage> callback1) {
-        taskRunner.runAsync(() -> {
-            Set<FileLocation> screenshots = screenshotService.listScreenshots();
+        taskRunner.runInBackground(() -> {
+            Set<ScreenshotManager.ScreenshotEntry> screenshots = screenshotService.listScreenshots();
             callback.accept(new ScreenshotsAction(screenshots));
         });
     }

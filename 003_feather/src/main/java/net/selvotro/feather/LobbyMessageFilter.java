@@ -20,7 +20,7 @@ public class LobbyMessageFilter extends Module2 {
     }
 
     @Override
-    public void registerListeners() {
+    public void init() {
         MessageReceiver.RECEIVE_EVENT.register((MessageReceiver) message -> {
             if (!canRun()) {
                 return message;
@@ -35,6 +35,6 @@ public class LobbyMessageFilter extends Module2 {
 
     @Override
     public boolean isEnabled() {
-        return getSettings().hideLobbyJoinMessages;
+        return getSettings().antiLobbyJoinEnabled;
     }
 }

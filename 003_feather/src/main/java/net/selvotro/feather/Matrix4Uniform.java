@@ -63,6 +63,6 @@ public class Matrix4Uniform extends AbstractUniform {
 
     @Override
     public String toString() {
-        return MathUtils.bufferToFormattedString(this.buffer, 4, 4, 1);
+        return MathUtils.formatMatrix(this.buffer, 4, 4, 1);
     }
 }

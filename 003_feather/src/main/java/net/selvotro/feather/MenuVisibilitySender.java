@@ -62,7 +62,7 @@ class MenuVisibilitySender {
             categories.add(HeaderSelection.MOD_MENU);
         }
 
-        if (ReplayModIntegration.isReplayModLoaded()) {
+        if (ScreenState.isReplayModLoaded()) {
             categories.add(HeaderSelection.REPLAY_MOD);
         }
 

@@ -97,7 +97,7 @@ public class MobOverlayModule extends ModBase<MobOverlayModule.MobOverlaySetting
                 var pendingBuffer = this.pendingBuffer;
                 this.pendingBuffer = null;
 
-                t.getPassRegistry().getPass(
+                t.getPassRegistry().findPass(
                     RenderPhase.WORLD_AFTER_ENTITIES,
                     FramebufferRenderPass.class
                 ).submit(new RenderItem() {

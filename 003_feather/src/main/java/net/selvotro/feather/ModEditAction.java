@@ -11,20 +11,20 @@ import org.jetbrains.annotations.NotNull;
 public class ModEditAction implements ActionProvider {
 
     @SerializedName("mod")
-    public ModuleSettings mod;
+    public ModuleType mod;
 
     @SerializedName("hudEditButton")
     private boolean hudEditButton;
 
     public ModEditAction(
-        final ModuleSettings mod,
+        final ModuleType mod,
         final boolean hudEditButton
     ) {
         this.mod = mod;
         this.hudEditButton = hudEditButton;
     }
 
-    public ModuleSettings getMod() {
+    public ModuleType getMod() {
         return this.mod;
     }
 

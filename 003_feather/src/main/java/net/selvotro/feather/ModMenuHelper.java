@@ -46,7 +46,7 @@ public class ModMenuHelper {
         }
 
         try {
-            boolean hasUpdates = Bootstrapper.getInjector().getInstance(BrowserScreen.class).isDirty();
+            boolean hasUpdates = Bootstrapper.getInjector().getInstance(ScreenHolder2.class).isInteractive();
 
             class_442 parent = null;
             if (hasUpdates) {

@@ -13,14 +13,14 @@ public class ModPositionsPacket implements ActionProvider {
 
     @SerializedName("mods")
     @NotNull
-    private final List<ModuleSettings> mods;
+    private final List<ModuleType> mods;
 
-    public ModPositionsPacket(@NotNull List<ModuleSettings> mods) {
+    public ModPositionsPacket(@NotNull List<ModuleType> mods) {
         this.mods = mods;
     }
 
     @NotNull
-    public List<ModuleSettings> getMods() {
+    public List<ModuleType> getMods() {
         return mods;
     }
 

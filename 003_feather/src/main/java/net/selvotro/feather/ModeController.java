@@ -6,16 +6,16 @@ import net.selvotro.vendor.javax.inject.Singleton;
 @Singleton
 public class ModeController {
 
-    private final EventBus configStore;
+    private final WindowLauncher configStore;
 
     @Inject
-    ModeController(EventBus configStore) {
+    ModeController(WindowLauncher configStore) {
         this.configStore = configStore;
     }
 
     /**
      * True dispatches OpenPauseScreenMessage and false dispatches ClosePauseScreenPacket through
-     * the EventBus.
+     * the WindowLauncher to the frontend.
      */
     public void setTheme(boolean dark) {
         ActionProvider payload;
@@ -26,6 +26,6 @@ public class ModeController {
             payload = new ClosePauseScreenPacket();
         }
 
-        this.configStore.dispatch(payload);
+        this.configStore.openInFrontend(payload);
     }
 }

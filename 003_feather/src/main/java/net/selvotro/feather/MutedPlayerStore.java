@@ -20,14 +20,14 @@ import org.jetbrains.annotations.NotNull;
 public class MutedPlayerStore {
 
     @NotNull
-    private final ProfileService nameResolver;
+    private final CoreApi nameResolver;
     @NotNull
     private final File storageFile;
     @NotNull
     private final List<PlayerIdentity> mutedEntries = new ArrayList<>();
 
     @Inject
-    MutedPlayerStore(@NotNull ProfileService nameResolver,
+    MutedPlayerStore(@NotNull CoreApi nameResolver,
                      @FeatherPathModule.MiscDir Path mutedListDirectory) {
         this.nameResolver = nameResolver;
         this.storageFile = mutedListDirectory.resolve("muted.json").toFile();
@@ -53,7 +53,7 @@ public class MutedPlayerStore {
     public boolean mute(@NotNull UUID uuid) {
         // The name is resolved at mute time. The duplicate check uses equality of the whole new
         // entry.
-        PlayerIdentity entry = new PlayerIdentity(uuid, nameResolver.getName(uuid));
+        PlayerIdentity entry = new PlayerIdentity(uuid, nameResolver.getNameForUuid(uuid));
         if (!this.mutedEntries.contains(entry)) {
             this.mutedEntries.add(entry);
             this.save();

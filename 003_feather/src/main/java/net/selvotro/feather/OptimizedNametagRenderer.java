@@ -59,7 +59,7 @@ public class OptimizedNametagRenderer extends NametagRenderer2 {
             return;
         }
         var mgr = renderGraph.getPassIndex();
-        FramebufferRenderPass pass = mgr.getPass(RenderPhase.WORLD_AFTER_TRANSLUCENCY, FramebufferRenderPass.class);
+        FramebufferRenderPass pass = mgr.findPass(RenderPhase.WORLD_AFTER_TRANSLUCENCY, FramebufferRenderPass.class);
 
         // Sort key and depth are both 0, so this item has no ordering preference within the pass.
         pass.submit(new RenderItem()

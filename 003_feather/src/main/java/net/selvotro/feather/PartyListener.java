@@ -5,7 +5,7 @@ import java.util.UUID;
 
 import net.selvotro.vendor.com.google.inject.ImplementedBy;
 
-@ImplementedBy(PartyManager.class)
+@ImplementedBy(GroupNotifier.class)
 public interface PartyListener {
 
     void onPartyInfo(UUID owner, List<UUID> members, CapnpSchema.PartyVisibility visibility);

@@ -27,7 +27,7 @@ public class PauseMenuButtonHandler implements MessageHandler<SelectionAction, C
     private final SessionHandler cosmeticsUi;
     private final MainMenuHandler originalMenu;
     private final PauseScreenButtons pauseScreen;
-    private final BrowserScreen connectionState;
+    private final ScreenHolder2 connectionState;
     private final HudController menuController;
     private final MenuDispatcher screenshots;
     private final TaskScheduler scheduler;
@@ -40,7 +40,7 @@ public class PauseMenuButtonHandler implements MessageHandler<SelectionAction, C
 
     @Inject
     PauseMenuButtonHandler(class_310 minecraft, SessionHandler cosmeticsUi, MainMenuHandler originalMenu,
-                           PauseScreenButtons pauseScreen, BrowserScreen connectionState,
+                           PauseScreenButtons pauseScreen, ScreenHolder2 connectionState,
                            HudController menuController, MenuDispatcher screenshots,
                            SocialModule social, TaskScheduler scheduler,
                            PackManager resourcePacks, CollectionManager store,
@@ -116,7 +116,7 @@ public class PauseMenuButtonHandler implements MessageHandler<SelectionAction, C
                 case SAVE_AND_QUIT:
                     // Deferred onto the main thread through the scheduler with a delay of 1,
                     // rather than run inside this handler. Both entries share this path.
-                    scheduler.scheduleOnMainThread(pauseScreen::disconnect, 1L);
+                    scheduler.scheduleInline(pauseScreen::disconnect, 1L);
                     break;
                 case SERVER_LINKS:
                     // Does nothing when there is no field_1724. PauseMenuBuilder only offers
@@ -156,7 +156,7 @@ public class PauseMenuButtonHandler implements MessageHandler<SelectionAction, C
                 case SOCIAL:
                     menuController.hideOverlay();
                     menuController.update();
-                    social.openChat(false);
+                    social.openScreen(false);
                     break;
                 case MC_SETTINGS:
                     openOptions();
@@ -165,10 +165,10 @@ public class PauseMenuButtonHandler implements MessageHandler<SelectionAction, C
                     minecraft.method_1507(new class_4325(new class_442()));
                     break;
                 case REPLAY_MOD:
-                    ReplayModIntegration.openScreen();
+                    ScreenState.openReplayModScreen();
                     break;
                 case FLASHBACK:
-                    FlashbackIntegration.openScreen();
+                    FlashbackIntegration.openReplayScreen();
                     break;
                 case IAS_MOD:
                     IasSupport.openAccountScreen();
@@ -241,9 +241,9 @@ public class PauseMenuButtonHandler implements MessageHandler<SelectionAction, C
     }
 
     /**
-     * Returns a new class_442 when connectionState.isDirty() is true, otherwise null.
+     * Returns a new class_442 when connectionState.isInteractive() is true, otherwise null.
      */
     private class_437 createParentScreen() {
-        return connectionState.isDirty() ? new class_442() : null;
+        return connectionState.isInteractive() ? new class_442() : null;
     }
 }

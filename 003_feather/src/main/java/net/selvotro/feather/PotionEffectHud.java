@@ -86,7 +86,7 @@ public class PotionEffectHud extends UiElement {
                 z,
                 18,
                 18,
-                ShapeStyleBuilder.defaults()
+                ShapeStyle.ShapeStyleBuilder.defaults()
                         .setBackground(new TintedTextureRegion(
                                 sprite.method_45852(),
                                 sprite.method_4594(),

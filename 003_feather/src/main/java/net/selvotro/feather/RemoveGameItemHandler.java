@@ -16,7 +16,7 @@ public class RemoveGameItemHandler implements MessageHandler<GameItemBoxMessage,
     public void handle(GameItemBoxMessage request, Consumer<CallbackMessage2> onSuccess, Consumer<CallbackMessage> onError) {
         // Success is reported whether or not an item was previewed, so clearing an empty preview
         // is not an error.
-        boolean highlightPreviouslyActive = this.service.getModel() != null && this.service.getModel().getItem() != null;
+        boolean highlightPreviouslyActive = this.service.getModel() != null && this.service.getModel().getCloakState() != null;
         this.service.setPreview(null, null);
         if (highlightPreviouslyActive) {
             onSuccess.accept(new CallbackMessage2("success"));

@@ -10,11 +10,11 @@ public class ScreenUniformUpdater {
     public void updateScreenUniforms(ShaderProgramData shader) {
         // ColorModulator: neutral vec4(1,1,1,1)
         if (shader.isUpdated(colorModulatorName)) {
-            shader.setUniformFloat4(colorModulatorName, 1.0f, 1.0f, 1.0f, 1.0f);
+            shader.setVec4(colorModulatorName, 1.0f, 1.0f, 1.0f, 1.0f);
         }
         // Taken from WindowHelper on every update, independent of the bound framebuffer.
         if (shader.isUpdated(screenSizeName)) {
-            shader.setUniformFloat2(screenSizeName, WindowHelper.getWidth(), WindowHelper.getHeight());
+            shader.setVec2(screenSizeName, WindowHelper.getWidth(), WindowHelper.getHeight());
         }
     }
 }

@@ -9,11 +9,11 @@ import net.selvotro.vendor.javax.inject.Singleton;
 @Singleton
 public class SelectModProfileHandler implements MessageHandler<SelectProfilePacket, CallbackMessage2, CallbackMessage> {
 
-    private final Provider<SettingsManager> settingsProvider;
+    private final Provider<ModuleManager> settingsProvider;
     private final ConfigManager profileService;
 
     @Inject
-    SelectModProfileHandler(Provider<SettingsManager> settingsProvider, ConfigManager profileService) {
+    SelectModProfileHandler(Provider<ModuleManager> settingsProvider, ConfigManager profileService) {
         this.settingsProvider = settingsProvider;
         this.profileService = profileService;
     }
@@ -21,7 +21,7 @@ public class SelectModProfileHandler implements MessageHandler<SelectProfilePack
     @Override
     public void handle(SelectProfilePacket req, Consumer<CallbackMessage2> callback, Consumer<CallbackMessage> callback1) {
         profileService.getConfigStore().setActiveProfile(req.getProfile());
-        settingsProvider.get().reloadSettings();
+        settingsProvider.get().reload();
 
         callback.accept(new CallbackMessage2("success"));
     }

@@ -54,7 +54,7 @@ public class ServerAutoLogin {
         // Login listeners fire at most once per connection. They are skipped while a replay is
         // recording or when either client-side connection check holds.
         PlayerHandlerListener.joinEvent.addListener((player, handler) -> {
-            if (ReplayModIntegration.isRecording()) return;
+            if (ScreenState.isScreenOpen()) return;
             if (handler.method_48296().method_10756() || this.client.method_1496()) return;
             if (this.loggedIn) return;
             LoginListener.EVENT.getListener().login(player, this.serverAddress.toLowerCase(Locale.ROOT), this.serverPort);

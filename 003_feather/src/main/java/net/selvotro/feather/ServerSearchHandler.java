@@ -78,6 +78,6 @@ public class ServerSearchHandler {
         entry.method_73381(entryWidth);
         entry.method_73383(entryHeight);
         entry.method_25343(RenderMatrices.getDrawContext(), mouseX, mouseY, false, pTick);
-        CONFIG.getValue().flush();
+        CONFIG.getValue().legacyHook();
     }
 }

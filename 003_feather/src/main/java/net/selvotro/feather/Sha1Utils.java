@@ -2,6 +2,7 @@ package net.selvotro.feather;
 
 import com.google.common.hash.Hashing;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -16,7 +17,7 @@ public class Sha1Utils {
     }
 
     @SneakyThrows
-    public static String sha1OfFile(@NotNull Path path) {
+    public static String sha1OfFile(@NotNull Path path) throws IOException {
         // The whole file is read into memory.
         byte[] bytes = Files.readAllBytes(path);
 

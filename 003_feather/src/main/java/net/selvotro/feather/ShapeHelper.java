@@ -57,7 +57,7 @@ public class ShapeHelper {
         return new class_243(dx / magnitude, dy / magnitude, dz / magnitude);
     }
 
-    static void addSidePlane(BlockOverlayConfig settings, BlockOverlayModule.ShapeHolder holder, class_1937 world, class_2338 pos, class_2350 direction) {
+    static void addSidePlane(BlockOverlayConfig settings, BlockOverlayModule.OutlineShapes holder, class_1937 world, class_2338 pos, class_2350 direction) {
         addScaledSidePlane(settings, holder, world, pos, direction, 1.0d);
     }
 
@@ -66,7 +66,7 @@ public class ShapeHelper {
      * shape, shifted one step along direction, so it sits in the neighbouring cell relative to
      * this block.
      */
-    static void addScaledSidePlane(BlockOverlayConfig settings, BlockOverlayModule.ShapeHolder holder, class_1937 world, class_2338 pos, class_2350 direction, double scale) {
+    static void addScaledSidePlane(BlockOverlayConfig settings, BlockOverlayModule.OutlineShapes holder, class_1937 world, class_2338 pos, class_2350 direction, double scale) {
         if (settings.shapeMode == BlockOverlayConfig.ShapeMode.EXPAND) {
             List<class_238> boxes = holder.getBoxes();
 
@@ -78,7 +78,7 @@ public class ShapeHelper {
             // with this block's pos.
             class_265 neighborShape = world.method_8320(offsetPos(pos, direction)).method_26218(world, pos);
             class_265 offsetShape = neighborShape.method_1096(direction.method_10148(), direction.method_10164(), direction.method_10165());
-            holder.getShapes().add(offsetShape);
+            holder.getVoxelShapes().add(offsetShape);
         }
     }
 

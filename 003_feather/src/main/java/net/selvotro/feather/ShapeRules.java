@@ -67,7 +67,7 @@ public class ShapeRules {
     }
 
     interface ShapeApplier {
-        void apply(BlockOverlayConfig settings, class_1937 world, class_2680 state, class_2338 pos, BlockOverlayModule.ShapeHolder holder);
+        void apply(BlockOverlayConfig settings, class_1937 world, class_2680 state, class_2338 pos, BlockOverlayModule.OutlineShapes holder);
     }
 
     interface BlockStatePredicate {
@@ -88,7 +88,7 @@ public class ShapeRules {
             return this.matchFunction.matches(state);
         }
 
-        public void apply(BlockOverlayConfig settings, class_1937 world, class_2680 state, class_2338 pos, BlockOverlayModule.ShapeHolder holder) {
+        public void apply(BlockOverlayConfig settings, class_1937 world, class_2680 state, class_2338 pos, BlockOverlayModule.OutlineShapes holder) {
             this.applyFunction.apply(settings, world, state, pos, holder);
         }
     }

@@ -33,9 +33,9 @@ public class ShopItem {
 	private final boolean isNew;
 	@SerializedName(value = "form")
 	@Nullable
-	private final List<ShopForm> forms;
+	private final List<ConfigOption3> forms;
 
-	public ShopItem(@NotNull String name, @NotNull String slug, @NotNull String icon, @NotNull CosmeticItem.CosmeticType category, boolean unlocked, @Nullable List<CosmeticItem.PurchaseOption> purchaseOptions, boolean isNew, @Nullable List<ShopForm> forms) {
+	public ShopItem(@NotNull String name, @NotNull String slug, @NotNull String icon, @NotNull CosmeticItem.CosmeticType category, boolean unlocked, @Nullable List<CosmeticItem.PurchaseOption> purchaseOptions, boolean isNew, @Nullable List<ConfigOption3> forms) {
 		this.name = name;
 		this.slug = slug;
 		this.icon = icon;
@@ -67,7 +67,7 @@ public class ShopItem {
 	}
 
 	@Nullable
-	public List<ShopForm> getForms() {
+	public List<ConfigOption3> getForms() {
 		return forms;
 	}
 

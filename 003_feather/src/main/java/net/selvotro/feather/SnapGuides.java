@@ -69,7 +69,7 @@ class SnapGuides {
 
             ShapeStyle style = ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new SolidColor(color)).build();
 
-            renderQueue.submitForLayer(17L, new PlacedElement(RenderLayer.ALTERNATE, new Matrix4f(RenderMatrices.getCurrentModelMatrix()),
+            renderQueue.submitForLayer(17L, new PlacedElement(RenderLayer.ALTERNATE, new Matrix4f(RenderMatrices.currentModelMatrix()),
                     0, (snapY.position - (float)(strokeOffset + 1) / 2), 10, (float)(WindowHelper.getWidth() / WindowHelper.getScaleFactor() + 1.0), strokeOffset + 1, style));
         } else {
             // Clearing this makes the next snap always fade in from zero.
@@ -88,7 +88,7 @@ class SnapGuides {
 
             ShapeStyle style = ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new SolidColor(color)).build();
 
-            renderQueue.submitForLayer(17L, new PlacedElement(RenderLayer.ALTERNATE, new Matrix4f(RenderMatrices.getCurrentModelMatrix()),
+            renderQueue.submitForLayer(17L, new PlacedElement(RenderLayer.ALTERNATE, new Matrix4f(RenderMatrices.currentModelMatrix()),
                     (snapX.position - (float)(strokeOffset + 1) / 2), 0, 10, strokeOffset + 1, (float)(WindowHelper.getHeight() / WindowHelper.getScaleFactor() + 1.0), style));
 
         } else {

@@ -4,7 +4,7 @@ import net.selvotro.vendor.com.google.inject.ImplementedBy;
 
 import org.jetbrains.annotations.NotNull;
 
-@ImplementedBy(SoftErrorNotifier.class)
+@ImplementedBy(ChatMessageSender.class)
 public interface SoftErrorListener {
 
     void onSoftError(@NotNull String slug);

@@ -30,7 +30,7 @@ public class TestPlaybackThread extends Thread implements Closeable {
     private final VoiceChatApi voiceSettings;
 
     @NotNull
-    private final AudioSink audioSink;
+    private final PlaybackManager audioSink;
 
     @NotNull
     private final DataLineProvider audioDevices;
@@ -45,7 +45,7 @@ public class TestPlaybackThread extends Thread implements Closeable {
 
     @Inject
     TestPlaybackThread(class_310 minecraft, @NotNull GroupState options,
-                       @NotNull VoiceChatApi voiceSettings, @NotNull AudioSink audioSink,
+                       @NotNull VoiceChatApi voiceSettings, @NotNull PlaybackManager audioSink,
                        DataLineProvider audioDevices) {
         this.minecraft = minecraft;
         this.voiceSettings = voiceSettings;

@@ -31,7 +31,7 @@ public class TextureBindingState implements CustomState {
             wrapS = GL11.glGetTexParameteri(target, GL11.GL_TEXTURE_WRAP_S);
             wrapT = GL11.glGetTexParameteri(target, GL11.GL_TEXTURE_WRAP_T);
             // Without sampler support, samplerId keeps its previous value.
-            if (GlCompatBridge.getInstance().getSamplerBackend().isSupported()) {
+            if (GlCompatBridge.getInstance().getSamplerBackend().isAvailable()) {
                 samplerId = GL11.glGetInteger(GL33.GL_SAMPLER_BINDING);
             }
         }
@@ -45,7 +45,7 @@ public class TextureBindingState implements CustomState {
             GL11.glTexParameteri(target, GL11.GL_TEXTURE_MAG_FILTER, magFilter);
             GL11.glTexParameteri(target, GL11.GL_TEXTURE_WRAP_S, wrapS);
             GL11.glTexParameteri(target, GL11.GL_TEXTURE_WRAP_T, wrapT);
-            if (GlCompatBridge.getInstance().getSamplerBackend().isSupported()) {
+            if (GlCompatBridge.getInstance().getSamplerBackend().isAvailable()) {
                 GlCompatBridge.getInstance().getSamplerBackend().bindSampler(unit, samplerId);
             }
         }

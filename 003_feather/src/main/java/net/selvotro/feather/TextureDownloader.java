@@ -46,7 +46,7 @@ public class TextureDownloader implements AutoCloseable {
             final int rowLength, final int format) {
         final var id = GL15.glGenBuffers();
 
-        final var bytesPerPixel = FeatherTexture.getBytesPerPixel(format, GL11.GL_UNSIGNED_BYTE);
+        final var bytesPerPixel = FeatherTexture.bytesPerPixel(format, GL11.GL_UNSIGNED_BYTE);
         // Example: a rowLength of 10 with 4 bytes per pixel gives padding 2 and rowSize 12. A
         // rowLength of 8 gives padding 4, not 0.
         final var padding = bytesPerPixel - rowLength % bytesPerPixel;

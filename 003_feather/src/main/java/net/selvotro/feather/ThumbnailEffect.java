@@ -29,7 +29,7 @@ public class ThumbnailEffect extends DualBlurPipeline {
         ShaderProgramKey thresholdShader = ShaderProgramKey.create(VERTEX_FORMAT, "thumbnail/threshold.glsl");
 
         RenderPipeline3.Builder ALPHA_RENDER_PIPELINE = new RenderPipeline3.Builder()
-                .enableAlphaBlend()
+                .enableAlphaBlending()
                 .resetDepthState();
 
         this.combinePass = new Pipeline("combine", ALPHA_RENDER_PIPELINE.setShader(combineShader));

@@ -97,7 +97,7 @@ public class ThumbnailRenderer implements AutoCloseable {
         GlRenderTarget target = this.renderers.get(this.rendererIndex);
         this.renderScene(target, request.info, request.width, request.height);
         // the first 122 bytes are left free as a header before the pixel data
-        ByteBuffer buffer = BufferUtil.allocateNative(request.width * request.height * FeatherTexture.getBytesPerPixel(GL12.GL_BGRA, 5121) + 122);
+        ByteBuffer buffer = BufferUtil.allocateNative(request.width * request.height * FeatherTexture.bytesPerPixel(GL12.GL_BGRA, 5121) + 122);
         buffer.position(122);
         // Only the requested region is read, even when the framebuffer is larger from an earlier
         // request.

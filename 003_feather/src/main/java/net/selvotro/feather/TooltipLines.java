@@ -51,7 +51,7 @@ public class TooltipLines {
          int rgb = colored.comp_2384();
          return colorTitle.method_27661()
                  .method_27693(": ")
-                 .method_10852(TextComponents.literal(String.format(Locale.ROOT, "#%06X", rgb))
+                 .method_10852(TextUtil.literal(String.format(Locale.ROOT, "#%06X", rgb))
                          .method_27694(style -> style.method_36139(rgb)));
       } else {
          return null;
@@ -59,7 +59,7 @@ public class TooltipLines {
    }
 
    public boolean isColorEnabled() {
-      return this.config.isEnabled3() && ((TooltipModule.ModuleConfig) this.config.getConfig()).tooltipDye;
+      return this.config.isEnabled3() && ((TooltipModule.TooltipSettings) this.config.getConfig()).tooltipDye;
    }
 
    /**
@@ -89,7 +89,7 @@ public class TooltipLines {
       if (enchantment.method_40220(class_9636.field_51551)) {
          return component;
       } else {
-         class_124 valueChatFormatting = class_124.method_544(this.config.getLevelFormatting(value, ench.method_8183()).code);
+         class_124 valueChatFormatting = class_124.method_544(this.config.getEnchantmentColor(value, ench.method_8183()).code);
          // A class_5250 is restyled in place; any other component is copied first so it can take a
          // style.
          if (component instanceof class_5250) {
@@ -109,8 +109,8 @@ public class TooltipLines {
     */
    public List<class_2561> getEnchantmentLines(Map<class_6880<class_1887>, Integer> enchantments) {
       List<class_2561> components = new ArrayList();
-      if (this.config.isEnabled3() && ((TooltipModule.ModuleConfig) this.config.getConfig()).tooltipModifications) {
-         if (!((TooltipModule.ModuleConfig) this.config.getConfig()).tooltipEnchantmentModifications) {
+      if (this.config.isEnabled3() && ((TooltipModule.TooltipSettings) this.config.getConfig()).tooltipModifications) {
+         if (!((TooltipModule.TooltipSettings) this.config.getConfig()).tooltipEnchantmentModifications) {
             return components;
          } else if (enchantments.isEmpty()) {
             return components;
@@ -131,7 +131,7 @@ public class TooltipLines {
    }
 
    public boolean isDurabilityEnabled() {
-      return this.config.isEnabled3() && ((TooltipModule.ModuleConfig) this.config.getConfig()).tooltipDurability;
+      return this.config.isEnabled3() && ((TooltipModule.TooltipSettings) this.config.getConfig()).tooltipDurability;
    }
 
    /**
@@ -139,7 +139,7 @@ public class TooltipLines {
     */
    public List<class_2561> getDurabilityLines(class_1799 stack) {
       List<class_2561> components = new ArrayList();
-      if (this.config.isEnabled3() && ((TooltipModule.ModuleConfig) this.config.getConfig()).tooltipDurability) {
+      if (this.config.isEnabled3() && ((TooltipModule.TooltipSettings) this.config.getConfig()).tooltipDurability) {
          if (!stack.method_7963()) {
             return components;
          } else if (!stack.method_7986()) {
@@ -157,12 +157,12 @@ public class TooltipLines {
             }
 
             if (components.size() > 1) {
-               components.add(TextComponents.literal(" "));
+               components.add(TextUtil.literal(" "));
             }
 
             components.add(durabilityTitle.method_27661()
-                    .method_10852(TextComponents.literal(": "))
-                    .method_10852(TextComponents.literal("" + (stack.method_7936() - stack.method_7919())).method_27692(durabilityChatFormatting))
+                    .method_10852(TextUtil.literal(": "))
+                    .method_10852(TextUtil.literal("" + (stack.method_7936() - stack.method_7919())).method_27692(durabilityChatFormatting))
                     .method_27693("/" + stack.method_7936()));
             return components;
          }
@@ -177,7 +177,7 @@ public class TooltipLines {
     * place, so the caller's reference still sees the result.
     */
    public void wrapTooltipLines(List<class_5684> tooltipComponents, int width) {
-      if (this.config.isEnabled3() && ((TooltipModule.ModuleConfig) this.config.getConfig()).fixTooltips) {
+      if (this.config.isEnabled3() && ((TooltipModule.TooltipSettings) this.config.getConfig()).fixTooltips) {
          List<class_5684> wrapped = new ArrayList();
          int tooltipWidth = width - 24 - (int) MouseHelper.getScaledMouseX();
 
@@ -236,7 +236,7 @@ public class TooltipLines {
    }
 
    public boolean isExtraEnabled() {
-      return ((TooltipModule.ModuleConfig) this.config.getConfig()).tooltipTrims;
+      return ((TooltipModule.TooltipSettings) this.config.getConfig()).tooltipTrims;
    }
 
    /**
@@ -245,21 +245,21 @@ public class TooltipLines {
     */
    public void addTooltipEntry(Consumer<class_2561> consumer, class_8056 materialName, class_8054 armorTrimPattern) {
       class_2583 style = armorTrimPattern.comp_1212().method_10866();
-      consumer.accept(TextComponents.literal("")
+      consumer.accept(TextUtil.literal("")
               .method_10852(materialName.comp_1215())
               .method_27692(class_124.field_1080)
-              .method_10852(TextComponents.literal(" ")
-                      .method_10852(TextComponents.literal("(").method_10862(style))
+              .method_10852(TextUtil.literal(" ")
+                      .method_10852(TextUtil.literal("(").method_10862(style))
                       .method_10852(armorTrimPattern.comp_1212()))
-              .method_10852(TextComponents.literal(")").method_10862(style)));
+              .method_10852(TextUtil.literal(")").method_10862(style)));
    }
 
    static {
       // Built once and shared. The durability and color titles are copied with method_27661 before
       // anything is appended.
-      enchantmentsTitle = TextComponents.translatable("feather.commonterm.enchantments").method_27692(class_124.field_1080);
-      durabilityTitle = TextComponents.translatable("feather.titles.durability").method_27692(class_124.field_1080);
-      colorTitle = TextComponents.translatable("feather.commonterm.color").method_27692(class_124.field_1080);
-      indent = TextComponents.literal("   ");
+      enchantmentsTitle = TextUtil.translatable("feather.commonterm.enchantments").method_27692(class_124.field_1080);
+      durabilityTitle = TextUtil.translatable("feather.titles.durability").method_27692(class_124.field_1080);
+      colorTitle = TextUtil.translatable("feather.commonterm.color").method_27692(class_124.field_1080);
+      indent = TextUtil.literal("   ");
    }
 }

@@ -58,9 +58,9 @@ public class TooltipList extends UiElement {
 		final Matrix4f matrix = new Matrix4f(RenderMatrices.currentModelMatrix());
 		matrix.translate(0, 0, layoutX);
 
-		RenderState state = RenderState.RenderStateBuilder.create()
-			.setPrimary(new SolidColor(background2.getChromaRgb((int) absoluteX, (int) absoluteY)))
-			.setEnabled(false)
+		TextStyle2 state = TextStyle2.Builder.obtain()
+			.textBrush(new SolidColor(background2.colorAt((int) absoluteX, (int) absoluteY)))
+			.shadow(false)
 			.build();
 
 		for (int i = 0; i < lines.size(); i++) {
@@ -72,7 +72,7 @@ public class TooltipList extends UiElement {
 
 			// Each line's y offset is i times (line height + lineSpacing), truncated to int; with
 			// line height 9 and spacing 3, line 2 sits 24 below.
-			Placement placement = new Placement(ValueKey.DEFAULT_PRIMARY, matrix, x, absoluteY + (int) (i * (TextRenderHelper.getLineHeight() + lineSpacing)), TextComponentAdapter.fromOrderedText(lines.get(i)), state);
+			Placement placement = new Placement(ValueKey.DEFAULT_PRIMARY, matrix, x, absoluteY + (int) (i * (TextRenderHelper.getLineHeight() + lineSpacing)), FormattedText.fromOrdered(lines.get(i)), state);
 			rendererProvider.get().submitForLayer(17L, placement);
 		}
 	}

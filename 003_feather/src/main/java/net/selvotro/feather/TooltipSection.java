@@ -87,7 +87,7 @@ public class TooltipSection
 
     public String getPrefix() {
         // The provider returns a translation key, not display text.
-        return TextHelper.translate(prefixSource.getPrefix());
+        return TextUtil.translate(prefixSource.getPrefix());
     }
 
     /**

@@ -44,7 +44,7 @@ public class TooltipUtils
         if(!item.method_7942())
             return "";
 
-        Optional<List<Enchantment>> enchants = ItemDataReader.getEnchantments(item);
+        Optional<List<Enchantment>> enchants = ItemInfoUtils.getEnchantments(item);
 
         if(!enchants.isPresent())
             return "";
@@ -63,7 +63,7 @@ public class TooltipUtils
     {
         // An absent list and an empty list both produce "", so callers only need hasNonWhitespace
         // to detect "nothing to show".
-        Optional<List<class_1293>> effectlist = ItemDataReader.getPotionEffects(item);
+        Optional<List<class_1293>> effectlist = ItemInfoUtils.getPotionEffects(item);
 
         if(!effectlist.isPresent())
             return "";
@@ -78,7 +78,7 @@ public class TooltipUtils
             // "3:01".
             int duration = effect.method_5584()/20; // 20 ticks per second.
             output
-                .append(TextHelper.translate(effect.method_5586()))
+                .append(TextUtil.translate(effect.method_5586()))
                 .append(" ")
                 .append(effect.method_5578()+1).append(" (")
                 .append(duration/60).append(String.format(":%02d", duration%60))
@@ -126,11 +126,11 @@ public class TooltipUtils
             return "";
 
         // NOT_BREAKABLE falls through to the default branch and produces "".
-        Durability breakable = ItemDataReader.getBreakability(item);
+        Durability breakable = ItemInfoUtils.getBreakability(item);
         switch(breakable)
         {
             case MADE_UNBREAKABLE:
-                return TextHelper.translate("item.unbreakable");
+                return TextUtil.translate("item.unbreakable");
             case NORMAL:
                 return ItemStackUtil.getRemainingDurability(item) + "";
             default:
@@ -172,10 +172,10 @@ public class TooltipUtils
             itemType instanceof class_1753
             || itemType instanceof class_1764
         )
-            return Optional.of(ItemDataReader.countItemsOfTypes(player, specialItems));
+            return Optional.of(ItemInfoUtils.countItemsOfTypes(player, specialItems));
 
 
-        return Optional.of(ItemDataReader.countSameItems(player, item));
+        return Optional.of(ItemInfoUtils.countSameItems(player, item));
     }
 
     static public class StoredItems {
@@ -195,7 +195,7 @@ public class TooltipUtils
         if(item.method_7960())
             return "";
 
-        Optional<StoredItems> potentialContents = ItemDataReader.getContainerContents(item);
+        Optional<StoredItems> potentialContents = ItemInfoUtils.getContainerContents(item);
         if(!potentialContents.isPresent())
             return "";
         
@@ -220,7 +220,7 @@ public class TooltipUtils
                 output.append(" . . .");
                 break;
             }
-            String name = ItemStackUtil.getDisplayText(stack);
+            String name = ItemStackUtil.getDisplayText(stack).toString();
             
             output.append(name);
             // Counts above one add a suffix, as in "Stone x64"; single items show their name only.
@@ -258,7 +258,7 @@ public class TooltipUtils
      */
     static public String getTitleText(class_1799 item)
     {
-        Optional<TextPair> data = ItemDataReader.getRenameInfo(item);
+        Optional<TextPair> data = ItemInfoUtils.getRenameInfo(item);
         if(!data.isPresent())
             return "";
         TextPair text = data.get();
@@ -273,7 +273,7 @@ public class TooltipUtils
         if(item.method_7960())
             return "";
 
-        String command = ItemDataReader.getCommand(item);
+        String command = ItemInfoUtils.getCommand(item);
         if(hasNonWhitespace(command))
             return trimToLength(command, maxLength);
 
@@ -281,7 +281,7 @@ public class TooltipUtils
         if(hasNonWhitespace(title))
             return trimToLength(title, maxLength);
 
-        String description = ItemDataReader.getFirstLoreLine(item);
+        String description = ItemInfoUtils.getFirstLoreLine(item);
         if(hasNonWhitespace(description))
             return trimToLength(description, maxLength);
 

@@ -37,7 +37,7 @@ public class Uniform2f extends AbstractUniform {
 
     @Override
     protected int computeHash() {
-        return HashUtils.hashFloats(this.x,this.y);
+        return Functions.hashFloats(this.x,this.y);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class Uniform2i extends AbstractUniform {
 
     @Override
     protected int computeHash() {
-        return HashUtils.hashInts(this.x,this.y);
+        return Functions.hashInts(this.x,this.y);
     }
 
     @Override

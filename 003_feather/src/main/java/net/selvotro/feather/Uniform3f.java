@@ -39,7 +39,7 @@ public class Uniform3f extends AbstractUniform {
 
     @Override
     protected int computeHash() {
-        return HashUtils.hashFloats(this.x,this.y,this.z);
+        return Functions.hashFloats(this.x,this.y,this.z);
     }
 
     @Override

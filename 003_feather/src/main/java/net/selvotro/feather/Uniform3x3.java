@@ -76,6 +76,6 @@ public class Uniform3x3 extends AbstractUniform {
 
     @Override
     public String toString() {
-        return MathUtils.bufferToFormattedString(this.buffer, 3, 3, 1);
+        return MathUtils.formatMatrix(this.buffer, 3, 3, 1);
     }
 }

@@ -6,7 +6,7 @@ public class UniformFactory {
      */
     private int nextTextureUnit = 0;
 
-    public AbstractUniform createUniform(ShaderPropertyEntry propertyDescription) {
+    public AbstractUniform createUniform(BlockMember propertyDescription) {
         switch (propertyDescription.type) {
             case INT:
                 return new Uniform1i(propertyDescription.name);
@@ -38,7 +38,7 @@ public class UniformFactory {
      * For example, samplers A, LightMap, B and C get units 0, 2, 3 and 4. The first non-lightmap
      * sampler takes 0, and unit 1 is never assigned here.
      */
-    private SamplerUniform createSamplerUniform(ShaderPropertyEntry propertyDescription, TextureTarget target) {
+    private SamplerUniform createSamplerUniform(BlockMember propertyDescription, TextureTarget target) {
         int texUnit = this.nextTextureUnit;
 
         boolean isLightmap = LightMapShard.isLightMapName(propertyDescription.name);

@@ -20,8 +20,8 @@ public class UploadScreenshotHandler implements MessageHandler<ConfigFile, Callb
     @Override
     public void handle(ConfigFile req, Consumer<CallbackMessage2> callback, Consumer<CallbackMessage> callback1) {
 
-        taskRunner.runAsync(() -> {
-            DesktopHelper.sendChatMessage(screenshotService.getShareUrl(req.getFilename()));
+        taskRunner.runInBackground(() -> {
+            DesktopHelper.sendChatMessage(screenshotService.getShareLink(req.getFilename()));
 
             callback.accept(new CallbackMessage2("success"));
         });

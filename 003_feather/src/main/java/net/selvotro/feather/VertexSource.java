@@ -3,12 +3,12 @@ package net.selvotro.feather;
 import java.nio.FloatBuffer;
 
 /**
- * Texture coordinates, plus a write into a float buffer that returns the resulting Vertex.
+ * Texture coordinates, plus a write into a float buffer that returns the resulting Vector.
  */
 public interface VertexSource {
     float getU();
 
     float getV();
 
-    Vertex writeTo(FloatBuffer buffer);
+    Vector writeTo(FloatBuffer buffer);
 }

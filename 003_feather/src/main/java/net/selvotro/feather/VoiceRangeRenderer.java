@@ -195,9 +195,9 @@ public class VoiceRangeRenderer {
         batcher.submitForLayer(17L, tooltipInstructionInfo);
         batcher.submitForLayer(17L, tooltipInstruction);
 
-        RenderState state = RenderState.RenderStateBuilder.create()
-                .setPrimary(new SolidColor(0xFFFFFFFF))
-                .setEnabled(true)
+        TextStyle2 state = TextStyle2.Builder.obtain()
+                .textBrush(new SolidColor(0xFFFFFFFF))
+                .shadow(true)
                 .build();
 
         // The name starts 3 units past the head's right edge (x + 2*scale) and is centered on y +

@@ -22,7 +22,7 @@ public class VoiceUserSettings implements Cloneable {
     public boolean muted = false;
     public CosmeticItem hud;
 
-    public Vector3f2 position = PreviewRenderer.Offsets.pivot.clone();
+    public Vector3f2 position = PreviewRenderer.Offsets.pivot.copy();
 
     public boolean enabled = false;
     public float offsetX = 0.0F;
@@ -107,7 +107,7 @@ public class VoiceUserSettings implements Cloneable {
     public VoiceUserSettings clone() {
         try {
             VoiceUserSettings settings = (VoiceUserSettings) super.clone();
-            settings.position = this.position.clone();
+            settings.position = this.position.copy();
             return settings;
         } catch (CloneNotSupportedException e) {
             // Not reachable, because this class implements Cloneable.

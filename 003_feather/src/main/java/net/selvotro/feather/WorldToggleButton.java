@@ -17,13 +17,13 @@ public class WorldToggleButton {
         int x2 = x1 + 8;
         int y1 = y + height / 2 - 8;
         int y2 = y1 + 8;
-        boolean state = config.isWorldToggled(name);
+        boolean state = config.isFavoriteWorld(name);
 
         // Returns true only when the click toggled the world, so the caller can tell whether the
         // click was used.
         if (mouseX >= x1 && mouseX <= x2 && mouseY >= y1 && mouseY <= y2) {
-            ClientLog.LOGGER.info("World " + name + ": " + !state);
-            config.setWorldToggled(name, !state);
+            Loggers.LOGGER.info("World " + name + ": " + !state);
+            config.setFavoriteWorld(name, !state);
             return true;
         }
 

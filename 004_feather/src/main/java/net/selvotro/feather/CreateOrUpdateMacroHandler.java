@@ -8,7 +8,7 @@ import java.util.function.Consumer;
 import org.jetbrains.annotations.NotNull;
 
 public class CreateOrUpdateMacroHandler
-    implements MessageHandler<MacroUpdatePacket, CallbackMessage, CallbackMessage> {
+    implements MessageHandler<CreateUpdateMacroPacket, CallbackMessage, CallbackMessage> {
 
   @NotNull
   private final AutoTextModule owner;
@@ -18,13 +18,13 @@ public class CreateOrUpdateMacroHandler
   }
 
   @Override
-  public void handle(MacroUpdatePacket macroMessage, Consumer<CallbackMessage> onResponse,
+  public void handle(CreateUpdateMacroPacket macroMessage, Consumer<CallbackMessage> onResponse,
       Consumer<CallbackMessage> onError) {
-    Macro macro = macroMessage.getPayload();
+    AutoTextMacro macro = macroMessage.getPayload();
     // A non-null getMacro names the macro to edit. Otherwise the payload is added or replaces the
     // macro with the same name.
     if (macroMessage.getMacro() != null) {
-      Macro macroToEdit = this.owner.getMacros().stream()
+      AutoTextMacro macroToEdit = this.owner.getMacros().stream()
           .filter(m -> m.getName().equals(macroMessage.getMacro())).findAny().orElse(null);
 
       if (macroToEdit == null) {
@@ -36,13 +36,13 @@ public class CreateOrUpdateMacroHandler
       macroToEdit.setCommand(macro.getCommand());
       macroToEdit.setKey(macro.getKey());
       // the name is the hash key, so rebuild the set after a rename, keeping the order
-      Set<Macro> macros = this.owner.getMacros();
-      List<Macro> ordered = new ArrayList<>(macros);
+      Set<AutoTextMacro> macros = this.owner.getMacros();
+      List<AutoTextMacro> ordered = new ArrayList<>(macros);
       macros.clear();
       macros.addAll(ordered);
       this.owner.saveMacros();
     } else {
-      this.owner.addOrUpdateMacro(macro);
+      this.owner.addMacro(macro);
     }
     onResponse.accept(new CallbackMessage("success"));
   }

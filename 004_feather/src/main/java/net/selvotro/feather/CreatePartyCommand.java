@@ -10,9 +10,9 @@ public class CreatePartyCommand extends PartyCommand {
     private long lastCreateTime = -1;
 
     public CreatePartyCommand(
-        @NotNull FeatherApi nameResolver,
-        @NotNull ConnectionHolder connectionHolder,
-        @NotNull PartyInviteManager partyManager
+        @NotNull CoreApi nameResolver,
+        @NotNull RedstoneHandler connectionHolder,
+        @NotNull PartyInviteHandler partyManager
     ) {
         // Usable only when the player is not in a party.
         super(nameResolver, partyManager, connectionHolder, PartyCommand.Requirement.NOT_IN_PARTY);
@@ -27,7 +27,7 @@ public class CreatePartyCommand extends PartyCommand {
         }
         this.lastCreateTime = System.currentTimeMillis();
 
-        this.partyClient.getPartyService().createParty();
+        this.partyClient.getConnection().sendPartyCreate();
         GameAccess.sendChatMessage(
             player,
             TextUtil2.translatable("feather.commands.featherparty.create.success")

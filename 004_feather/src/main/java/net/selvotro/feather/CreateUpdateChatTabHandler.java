@@ -9,9 +9,9 @@ import java.util.function.Consumer;
  */
 public class CreateUpdateChatTabHandler
         implements MessageHandler<ChatTabMessage, CallbackMessage, CallbackMessage> {
-    private final ChatModule chatModule;
+    private final CustomChatModule chatModule;
 
-    public CreateUpdateChatTabHandler(ChatModule chatModule) {
+    public CreateUpdateChatTabHandler(CustomChatModule chatModule) {
         this.chatModule = chatModule;
     }
 
@@ -25,7 +25,7 @@ public class CreateUpdateChatTabHandler
 
         // Matches with Objects.equals, so a null name matches a tab whose name is null. Only the
         // first match is used.
-        final ChatTab existingChatTab = this.chatModule.getTabs().stream()
+        final ChatTab existingChatTab = this.chatModule.getChatTabs().stream()
                 .filter(t -> Objects.equals(t.getName(), name))
                 .findFirst()
                 .orElse(null);
@@ -41,20 +41,20 @@ public class CreateUpdateChatTabHandler
                     existingChatTab.setToggled(tab.isToggled());
                     existingChatTab.setOrdering(tab.getOrdering());
                     existingChatTab.setInclusive(tab.isInclusive());
-                    existingChatTab.setMatchTypeAll(tab.isMatchTypeAll());
+                    existingChatTab.setMatchAll(tab.isMatchAll());
                     existingChatTab.setChecks(tab.getChecks());
 
-                    this.chatModule.saveTabs();
+                    this.chatModule.saveChatTabs();
                 } else {
                     // A null body with a known name deletes the tab.
-                    this.chatModule.removeTab(existingChatTab);
+                    this.chatModule.removeChatTab(existingChatTab);
                 }
             } else {
                 // Thrown to the caller, so successCallback is not reached.
                 throw new IllegalArgumentException("Chat Tab not found");
             }
         } else if (tab != null) {
-            this.chatModule.addTab(tab);
+            this.chatModule.addChatTab(tab);
         }
 
         // Also reached when nothing changed, e.g. a null body with no matching tab.

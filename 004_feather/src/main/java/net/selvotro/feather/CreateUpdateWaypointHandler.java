@@ -25,7 +25,7 @@ public class CreateUpdateWaypointHandler implements MessageHandler<CreateWaypoin
         // means save the payload as a new waypoint.
         if (message.getWaypoint() != null) {
             // If several waypoints share the name, findAny picks one and only that one is edited.
-            final Waypoint waypoint = this.waypointManager.getWaypointSet().stream()
+            final Waypoint waypoint = this.waypointManager.getWaypoints().stream()
                     .filter(w -> w.getName().equals(message.getWaypoint()))
                     .findAny().orElse(null);
 
@@ -34,16 +34,16 @@ public class CreateUpdateWaypointHandler implements MessageHandler<CreateWaypoin
                 throw new IllegalArgumentException("Waypoint not found");
 
             waypoint.setName(payload.getName());
-            waypoint.setEnabled(payload.isEnabled());
+            waypoint.setToggled(payload.isToggled());
             waypoint.setColor(payload.getColor());
             waypoint.setLocation(payload.getLocation());
             // Server and world always come from the current session and never from the payload.
-            waypoint.setServer(this.waypointManager.getCurrentServerAddress());
+            waypoint.setServer(this.waypointManager.getCurrentServerId());
             waypoint.setWorld(this.waypointManager.getCurrentWorldId());
         } else {
-            payload.setServer(this.waypointManager.getCurrentServerAddress());
+            payload.setServer(this.waypointManager.getCurrentServerId());
             payload.setWorld(this.waypointManager.getCurrentWorldId());
-            this.waypointManager.saveWaypoint(payload);
+            this.waypointManager.saveWaypoint(null, payload);
         }
 
         reply.accept(new CallbackMessage("success"));

@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
 
 public class DenyInviteCommand extends PartyCommand {
     protected DenyInviteCommand(
-        @NotNull FeatherApi nameResolver,
-        @NotNull ConnectionHolder connectionHolder,
-        @NotNull PartyInviteManager partyManager
+        @NotNull CoreApi nameResolver,
+        @NotNull RedstoneHandler connectionHolder,
+        @NotNull PartyInviteHandler partyManager
     ) {
         // The three-argument constructor sets the requirement to NONE. Its argument order differs
         // from the four-argument form.
@@ -18,7 +18,7 @@ public class DenyInviteCommand extends PartyCommand {
     @Override
     public void execute(class_746 player, String[] args) {
         // Without a name, the oldest invite is declined.
-        PartyInvite invitation = this.partyManager.takeInvite(args.length == 0 ? null : args[0]);
+        PartyInvite invitation = this.partyManager.removeInvite(args.length == 0 ? null : args[0]);
 
         if (invitation == null) {
             GameAccess.sendChatMessage(
@@ -29,7 +29,7 @@ public class DenyInviteCommand extends PartyCommand {
         }
 
         // Passing false declines the invite. The invite has already been removed locally.
-        this.partyClient.getPartyService().respondToInvite(invitation.getPartyId(), false);
+        this.partyClient.getConnection().sendPartyInviteResponse(invitation.getPartyId(), false);
         GameAccess.sendChatMessage(
             player,
             TextUtil2.translatable("feather.commands.featherparty.deny.success")

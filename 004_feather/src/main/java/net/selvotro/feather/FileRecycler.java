@@ -1,6 +1,7 @@
 package net.selvotro.feather;
 
 import java.io.File;
+import java.io.IOException;
 
 public interface FileRecycler {
 
@@ -9,7 +10,7 @@ public interface FileRecycler {
      */
     FileRecycler[] RECYCLERS = new FileRecycler[]{new TrashFileHandler(), new JnaTrashRecycler(), new WindowsRecycler()};
 
-    boolean recycle(File file);
+    boolean recycle(File file) throws IOException;
 
     boolean isAvailable();
 }

@@ -30,7 +30,7 @@ public class IntArrayConverter implements ValueConverter<KeyBinding> {
         final int[] keyCodes = new int[keys.length];
         for (int index = 0; index < keys.length; index++) {
             // Converts each stored code back to the GLFW code through the code table.
-            keyCodes[index] = KeyCodeFactory.fromStoredCode(this.integerConverter.deserialize(keys[index], Integer.class)).getWidth();
+            keyCodes[index] = KeyCodeMappings.fromCommonKeyCode(this.integerConverter.deserialize(keys[index], Integer.class)).getKeyCode();
         }
 
         return new KeyBinding(keyCodes);
@@ -47,7 +47,7 @@ public class IntArrayConverter implements ValueConverter<KeyBinding> {
 
         for (int keyCode : value.getKeys()) {
             // Writes the stored code (height) for each key, the reverse of deserialize.
-            joiner.add(String.valueOf(KeyCodeFactory.fromKeyCode(keyCode).getHeight()));
+            joiner.add(String.valueOf(KeyCodeMappings.fromKeyCode(keyCode).getCommonKeyCode()));
         }
 
         return joiner.toString();

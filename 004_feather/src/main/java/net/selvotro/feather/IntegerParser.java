@@ -9,7 +9,7 @@ public class IntegerParser implements ValueConverter<Integer> {
       // Non-digit text or values outside the int range fail here and surface as ConfigException.
       return Integer.parseInt(serialized);
     } catch (NumberFormatException e) {
-      throw new ConfigException(e);
+      throw new ConversionException(e);
     }
   }
 

@@ -25,7 +25,7 @@ public class KeyGroupTypeAdapter extends TypeAdapter<KeyBinding> {
         out.name("keys");
         out.beginArray();
         for (int keyCode : value.getKeys()) {
-            out.value(KeyCodeFactory.fromCode(keyCode).getDisplayName());
+            out.value(KeyCodeMappings.fromKeyCode(keyCode).getCommonKeyCode());
         }
 
         out.endArray();
@@ -47,7 +47,7 @@ public class KeyGroupTypeAdapter extends TypeAdapter<KeyBinding> {
                 in.beginArray();
                 while (in.hasNext()) {
                     // Each value goes through KeyCodeFactory.fromValue before its code is stored.
-                    keys.add(KeyCodeFactory.fromValue(in.nextInt()).getCode());
+                    keys.add(KeyCodeMappings.fromCommonKeyCode(in.nextInt()).getKeyCode());
                 }
                 in.endArray();
             } else {

@@ -33,7 +33,7 @@ public abstract class Mesh implements AutoCloseable {
      * Helper that raises the IllegalState errors for the checks in this class, under the name
      * "RhiMesh".
      */
-    private static final NamedPreconditions logger = Preconditions.forName("RhiMesh");
+    private static final NamedPreconditions logger = Assertions.assertThat("RhiMesh");
 
     /** First vertex buffer stream index. */
     public static final int VERTEX_STREAM = 0;

@@ -4,11 +4,11 @@ import org.objectweb.asm.MethodVisitor;
 
 public abstract class MethodVisitorBase extends MethodVisitor {
     public MethodVisitorBase() {
-        // Both constructors pin the ASM API level to AsmApi.API_VERSION.
-        super(AsmApi.API_VERSION);
+        // Both constructors pin the ASM API level to AsmApiVersion.ASM_API.
+        super(AsmApiVersion.ASM_API);
     }
 
     public MethodVisitorBase(MethodVisitor visitor) {
-        super(AsmApi.API_VERSION, visitor);
+        super(AsmApiVersion.ASM_API, visitor);
     }
 }

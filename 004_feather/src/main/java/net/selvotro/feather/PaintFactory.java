@@ -39,7 +39,7 @@ public class PaintFactory {
      */
     public static DrawStyle ofRgba(int r, int g, int b, int a) {
         // ColorUtil.rgba packs the four channels into one int, which then goes through ofColor.
-        return PaintFactory.ofColor(ColorUtil.rgba(r, g, b, a));
+        return PaintFactory.ofColor(ColorUtil.argb(r, g, b, a));
     }
 
     /**

@@ -3,5 +3,5 @@ package net.selvotro.feather;
 /**
  * Adds no members to Transform; only the type differs.
  */
-public interface ReadOnlyTransform extends Transform {
+public interface ReadOnlyTransform {
 }

@@ -4,7 +4,7 @@ package net.selvotro.feather;
  * Immutable scissor rectangle plus an enable flag. DEFAULT holds -1 for origin and size, with
  * enabled set to true.
  */
-public class ScissorState implements TextureRegion {
+public class ScissorState {
 
     public static ScissorState DEFAULT = new ScissorState(-1, -1, -1, -1, true);
 

@@ -16,10 +16,10 @@ public class TransformFactory {
      * wrap adapts the given class_332, while create builds a separate GuiMatrixStack not tied to
      * one.
      */
-    public static MatrixStack wrap(class_332 poseStack) {
+    public static TransformStack wrap(class_332 poseStack) {
         return new GuiGraphicsMatrixStack(poseStack);
     }
-    public static MatrixStack create() {
+    public static TransformStack create() {
         return new GuiMatrixStack();
     }
 }

@@ -23,7 +23,7 @@ public class KeyComboAdapter extends TypeAdapter<KeyCombo> {
         out.name("keys");
         out.beginArray();
         for (int id : value.getKeys()) {
-            out.value(CosmeticLookup.fromId(id).getAltId());
+            out.value(TypeLookup.fromId(id).getHeight());
         }
         out.endArray();
         // display is written but skipped on read, which rebuilds the combo from keys alone.
@@ -42,7 +42,7 @@ public class KeyComboAdapter extends TypeAdapter<KeyCombo> {
                 in.beginArray();
                 while (in.hasNext()) {
                     // Keys keep their array order. A missing keys field gives an empty combo.
-                    ids.add(CosmeticLookup.fromAltId(in.nextInt()).getId());
+                    ids.add(TypeLookup.fromAltId(in.nextInt()).getWidth());
                 }
                 in.endArray();
             } else {

@@ -25,7 +25,7 @@ public class PackCollectingVisitor implements FolderNodeVisitor<class_3285> {
     public void visitNode(PackFolderScanner.FolderNode node, Set<class_3285> set) {
         set.add(
                 new FolderPackFinder(
-                        node.getPath(),
+                        node.getFolder(),
                         class_3264.field_14188,
                         class_5352.field_25347
                 )

@@ -37,7 +37,11 @@ public class PackDiscovery {
                     ResourcePackPaths.getResourcePacksDir(),
                     filter
             ).forEach(node -> VISITOR.visitTree(node, set));
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // the folder scan may rethrow an IOException without declaring it
+            if (!(e instanceof IOException)) {
+                throw e;
+            }
             e.printStackTrace();
         }
 

@@ -11,9 +11,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public class ScreenshotsMessage implements ActionProvider {
     @SerializedName("screenshots")
-    private final Set<Screenshots.Screenshot> screenshots;
+    private final Set<ScreenshotManager.Screenshot> screenshots;
 
-    public ScreenshotsMessage(Set<Screenshots.Screenshot> screenshots) {
+    public ScreenshotsMessage(Set<ScreenshotManager.Screenshot> screenshots) {
         this.screenshots = screenshots;
     }
 

@@ -11,7 +11,7 @@ public class SelectionHighlight {
         if (!hovered) {
             return;
         }
-        RenderUtil.fill(
+        GuiDraw.drawWhiteRectCorners(
                 x - 1,
                 y - 1,
                 x + width - 9,

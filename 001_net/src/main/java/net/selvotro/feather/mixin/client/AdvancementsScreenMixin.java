@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
 
-import net.selvotro.feather.CustomAdvancementsScreen;
+import net.selvotro.feather.CustomAdvancementsModule;
 import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_454;
@@ -24,7 +24,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(class_454.class)
 public abstract class AdvancementsScreenMixin {
     @Unique
-    private static final ValueHolder<CustomAdvancementsScreen> advancementsHolder = ModuleRegistry2.lazy(CustomAdvancementsScreen.class);
+    private static final ValueHolder<CustomAdvancementsModule> advancementsHolder = ModuleRegistry2.lazy(CustomAdvancementsModule.class);
 
     @Shadow @Final private class_457 field_2687;
     /**
@@ -38,12 +38,12 @@ public abstract class AdvancementsScreenMixin {
         at = @At("HEAD")
     )
     private void captureInfoWidth(CallbackInfo ci) {
-        CustomAdvancementsScreen customAdvancementsScreen = advancementsHolder.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = advancementsHolder.getValue();
         if (customAdvancementsScreen == null || !customAdvancementsScreen.isEnabled()) {
             return;
         }
 
-        this.currentInfoWidth = ((CustomAdvancementsScreen.Settings) customAdvancementsScreen.getSettings()).infoWidth;
+        this.currentInfoWidth = ((CustomAdvancementsModule.WindowState) customAdvancementsScreen.getSettings()).infoWidth;
     }
 
     @ModifyExpressionValue(
@@ -52,12 +52,12 @@ public abstract class AdvancementsScreenMixin {
         require = 1
     )
     private int modifyWidthA(int orig) {
-        CustomAdvancementsScreen customAdvancementsScreen = advancementsHolder.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = advancementsHolder.getValue();
         if (customAdvancementsScreen == null || !customAdvancementsScreen.isEnabled()) {
             return orig;
         }
         // Example: a window width of 300 and an info width of 60 give 300 - 18 - 60 = 222.
-        return customAdvancementsScreen.getWindowWidth(field_2687.field_22789) - 18 - currentInfoWidth;
+        return customAdvancementsScreen.getInnerWidth(field_2687.field_22789) - 18 - currentInfoWidth;
     }
 
     @ModifyExpressionValue(
@@ -66,12 +66,12 @@ public abstract class AdvancementsScreenMixin {
         require = 1
     )
     private int modifyHeightA(int orig) {
-        CustomAdvancementsScreen customAdvancementsScreen = advancementsHolder.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = advancementsHolder.getValue();
         if (customAdvancementsScreen == null || !customAdvancementsScreen.isEnabled()) {
             return orig;
         }
         // Example: a window height of 200 gives 173.
-        return customAdvancementsScreen.getWindowHeight(field_2687.field_22790) - 27;
+        return customAdvancementsScreen.getInnerHeight(field_2687.field_22790) - 27;
     }
 
     @ModifyExpressionValue(
@@ -80,13 +80,13 @@ public abstract class AdvancementsScreenMixin {
         require = 1
     )
     private int modifyOffsetX(int orig) {
-        CustomAdvancementsScreen customAdvancementsScreen = advancementsHolder.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = advancementsHolder.getValue();
         if (customAdvancementsScreen == null || !customAdvancementsScreen.isEnabled()) {
             return orig;
         }
         // Example: screen width 480, margin 40 and info width 60 give 240 - 40 - 30 = 170. Integer
         // division drops the half pixel of an odd info width.
-        return ((field_2687).field_22789 / 2 - customAdvancementsScreen.getHorizontalMargin(field_2687.field_22789)) - (currentInfoWidth / 2);
+        return ((field_2687).field_22789 / 2 - customAdvancementsScreen.getMaxMarginX(field_2687.field_22789)) - (currentInfoWidth / 2);
     }
 
     @ModifyExpressionValue(
@@ -95,12 +95,12 @@ public abstract class AdvancementsScreenMixin {
         require = 1
     )
     private int modifyOffsetY(int orig) {
-        CustomAdvancementsScreen customAdvancementsScreen = advancementsHolder.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = advancementsHolder.getValue();
         if (customAdvancementsScreen == null || !customAdvancementsScreen.isEnabled()) {
             return orig;
         }
         // Example: screen height 270 and margin 30 give 135 - 30 = 105.
-        return field_2687.field_22790 / 2 - customAdvancementsScreen.getVerticalMargin(field_2687.field_22790);
+        return field_2687.field_22790 / 2 - customAdvancementsScreen.getMaxMarginY(field_2687.field_22790);
     }
 
     @ModifyExpressionValue(
@@ -109,11 +109,11 @@ public abstract class AdvancementsScreenMixin {
         require = 1
     )
     private int modifyWidthB(int orig) {
-        CustomAdvancementsScreen customAdvancementsScreen = advancementsHolder.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = advancementsHolder.getValue();
         if (customAdvancementsScreen == null || !customAdvancementsScreen.isEnabled()) {
             return orig;
         }
-        return customAdvancementsScreen.getWindowWidth(field_2687.field_22789) - 18 - currentInfoWidth;
+        return customAdvancementsScreen.getInnerWidth(field_2687.field_22789) - 18 - currentInfoWidth;
     }
 
     @ModifyExpressionValue(
@@ -122,11 +122,11 @@ public abstract class AdvancementsScreenMixin {
         require = 1
     )
     private int modifyHeightB(int orig) {
-        CustomAdvancementsScreen customAdvancementsScreen = advancementsHolder.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = advancementsHolder.getValue();
         if (customAdvancementsScreen == null || !customAdvancementsScreen.isEnabled()) {
             return orig;
         }
-        return customAdvancementsScreen.getWindowHeight(field_2687.field_22790) - 27;
+        return customAdvancementsScreen.getInnerHeight(field_2687.field_22790) - 27;
     }
 
     @ModifyExpressionValue(
@@ -135,11 +135,11 @@ public abstract class AdvancementsScreenMixin {
         require = 1
     )
     private int modifyWidthC(int orig) {
-        CustomAdvancementsScreen customAdvancementsScreen = advancementsHolder.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = advancementsHolder.getValue();
         if (customAdvancementsScreen == null || !customAdvancementsScreen.isEnabled()) {
             return orig;
         }
-        return customAdvancementsScreen.getWindowWidth(field_2687.field_22789) - 18 - currentInfoWidth;
+        return customAdvancementsScreen.getInnerWidth(field_2687.field_22789) - 18 - currentInfoWidth;
     }
 
     @ModifyExpressionValue(
@@ -148,11 +148,11 @@ public abstract class AdvancementsScreenMixin {
         require = 1
     )
     private int modifyHeightC(int orig) {
-        CustomAdvancementsScreen customAdvancementsScreen = advancementsHolder.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = advancementsHolder.getValue();
         if (customAdvancementsScreen == null || !customAdvancementsScreen.isEnabled()) {
             return orig;
         }
-        return customAdvancementsScreen.getWindowHeight(field_2687.field_22790) - 27;
+        return customAdvancementsScreen.getInnerHeight(field_2687.field_22790) - 27;
     }
 
     /**
@@ -165,13 +165,13 @@ public abstract class AdvancementsScreenMixin {
         require = 1
     )
     private int modifyColumns(int orig) {
-        CustomAdvancementsScreen customAdvancementsScreen = advancementsHolder.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = advancementsHolder.getValue();
         if (customAdvancementsScreen == null || !customAdvancementsScreen.isEnabled()) {
             return orig;
         }
         // Integer division floors before the +1. Example: width 480, margin 40 and info 60 give
         // 340 / 16 = 21, then 22.
-        return ((this.field_2687.field_22789 - customAdvancementsScreen.getHorizontalMargin(field_2687.field_22789) * 2) - currentInfoWidth) / 16 + 1;
+        return ((this.field_2687.field_22789 - customAdvancementsScreen.getMaxMarginX(field_2687.field_22789) * 2) - currentInfoWidth) / 16 + 1;
     }
 
     @ModifyExpressionValue(
@@ -180,12 +180,12 @@ public abstract class AdvancementsScreenMixin {
         require = 1
     )
     private int modifyRows(int orig) {
-        CustomAdvancementsScreen customAdvancementsScreen = advancementsHolder.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = advancementsHolder.getValue();
         if (customAdvancementsScreen == null || !customAdvancementsScreen.isEnabled()) {
             return orig;
         }
         // Example: height 270 and margin 30 give 210 / 16 = 13, then 14.
-        return (this.field_2687.field_22790 - customAdvancementsScreen.getVerticalMargin(field_2687.field_22790) * 2) / 16 + 1;
+        return (this.field_2687.field_22790 - customAdvancementsScreen.getMaxMarginY(field_2687.field_22790) * 2) / 16 + 1;
     }
 
     /**
@@ -198,11 +198,11 @@ public abstract class AdvancementsScreenMixin {
         require = 2
     )
     private int modifyWidthD(int orig) {
-        CustomAdvancementsScreen customAdvancementsScreen = advancementsHolder.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = advancementsHolder.getValue();
         if (customAdvancementsScreen == null || !customAdvancementsScreen.isEnabled()) {
             return orig;
         }
-        return customAdvancementsScreen.getWindowWidth(field_2687.field_22789) - 18 - currentInfoWidth;
+        return customAdvancementsScreen.getInnerWidth(field_2687.field_22789) - 18 - currentInfoWidth;
     }
 
     /**
@@ -214,11 +214,11 @@ public abstract class AdvancementsScreenMixin {
         require = 2
     )
     private int modifyHeightD(int orig) {
-        CustomAdvancementsScreen customAdvancementsScreen = advancementsHolder.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = advancementsHolder.getValue();
         if (customAdvancementsScreen == null || !customAdvancementsScreen.isEnabled()) {
             return orig;
         }
-        return customAdvancementsScreen.getWindowHeight(field_2687.field_22790) - 27;
+        return customAdvancementsScreen.getInnerHeight(field_2687.field_22790) - 27;
     }
 
     /**
@@ -230,10 +230,10 @@ public abstract class AdvancementsScreenMixin {
         at = @At("HEAD")
     )
     private void clearSelection(CallbackInfo ci) {
-        CustomAdvancementsScreen customAdvancementsScreen = advancementsHolder.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = advancementsHolder.getValue();
         if (customAdvancementsScreen == null) {
             return;
         }
-        customAdvancementsScreen.hoveredWidget = null;
+        customAdvancementsScreen.hoveredTab = null;
     }
 }

@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.ProgressProvider;
 import net.selvotro.feather.ValueHolder;
-import net.selvotro.feather.CustomAdvancementsScreen;
+import net.selvotro.feather.CustomAdvancementsModule;
 import net.selvotro.feather.ModuleRegistry2;
 import net.minecraft.class_167;
 import net.minecraft.class_456;
@@ -22,7 +22,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class AdvancementsScreenMixin2 implements ProgressProvider {
 
     @Unique
-    private static final ValueHolder<CustomAdvancementsScreen> customAdvancementsHolder = ModuleRegistry2.lazy(CustomAdvancementsScreen.class);
+    private static final ValueHolder<CustomAdvancementsModule> customAdvancementsHolder = ModuleRegistry2.lazy(CustomAdvancementsModule.class);
 
     /**
      * This is per instance and starts as null, so callers of feather$getProgress must handle null.
@@ -33,13 +33,13 @@ public abstract class AdvancementsScreenMixin2 implements ProgressProvider {
 
     @Inject(method = "method_2331", at = @At("HEAD"))
     public void bindScreen(CallbackInfo ci) {
-        CustomAdvancementsScreen customAdvancementsScreen = customAdvancementsHolder.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = customAdvancementsHolder.getValue();
         // With no module value nothing is bound, and the previously bound tab stays.
         if(customAdvancementsScreen == null) return;
 
         // The cast goes through Object because the mixin class is not a class_456 at compile time.
         // At runtime this is the target instance.
-        customAdvancementsScreen.currentTab = (class_456) (Object) this;
+        customAdvancementsScreen.hoveredTab = (class_456) (Object) this;
     }
 
     @Override

@@ -3,7 +3,8 @@ package net.selvotro.feather.mixin.client;
 import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 
-import net.selvotro.feather.CustomAdvancementsScreen;
+import net.selvotro.feather.CustomAdvancementsModule;
+import net.selvotro.feather.ErrorGuard;
 import net.selvotro.feather.GraphicsMatrixStack;
 import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.AdvancementHandlerAccess;
@@ -43,14 +44,14 @@ public abstract class AdvancementsScreenMixin3 extends class_437 implements Adva
      * before use.
      */
     @Unique
-    private static final ValueHolder<CustomAdvancementsScreen> feather$zjx = ModuleRegistry2.lazy(CustomAdvancementsScreen.class);
+    private static final ValueHolder<CustomAdvancementsModule> feather$zjx = ModuleRegistry2.lazy(CustomAdvancementsModule.class);
 
     /**
      * Layout state built in method_25426. It stays null until that method returns with a module
      * present, so the hooks that read it also test for null.
      */
     @Unique
-    private CustomAdvancementsScreen.AdvancementLayoutInfo feather$obb;
+    private CustomAdvancementsModule.ScreenState feather$obb;
 
     protected AdvancementsScreenMixin3(class_2561 component) {
         super(component);
@@ -62,12 +63,12 @@ public abstract class AdvancementsScreenMixin3 extends class_437 implements Adva
      */
     @Inject(method = "method_25426", at = @At("RETURN"))
     private void feather$erj(CallbackInfo ci) {
-        CustomAdvancementsScreen advancementsScreen = feather$zjx.getValue();
+        CustomAdvancementsModule advancementsScreen = feather$zjx.getValue();
         if (advancementsScreen == null) {
             return;
         }
 
-        this.feather$obb = new CustomAdvancementsScreen.AdvancementLayoutInfo(advancementsScreen, this.field_22789, this.field_22790);
+        this.feather$obb = new CustomAdvancementsModule.ScreenState(advancementsScreen, this.field_22789, this.field_22790);
     }
 
     /**
@@ -77,9 +78,9 @@ public abstract class AdvancementsScreenMixin3 extends class_437 implements Adva
      */
     @ModifyExpressionValue(method = "method_25394", at = @At(value = "CONSTANT", args = "intValue=252"), require = 1)
     private int feather$ncd(int orig) {
-        CustomAdvancementsScreen customAdvancementsScreen = feather$zjx.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = feather$zjx.getValue();
         if (customAdvancementsScreen != null && customAdvancementsScreen.isEnabled3()) {
-            return customAdvancementsScreen.adjustX(this.field_22789);
+            return customAdvancementsScreen.getInnerWidth(this.field_22789);
         }
 
         return orig;
@@ -87,9 +88,9 @@ public abstract class AdvancementsScreenMixin3 extends class_437 implements Adva
 
     @ModifyExpressionValue(method = "method_25394", at = @At(value = "CONSTANT", args = "intValue=140"), require = 1)
     private int feather$kld(int orig) {
-        CustomAdvancementsScreen customAdvancementsScreen = feather$zjx.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = feather$zjx.getValue();
         if (customAdvancementsScreen != null && customAdvancementsScreen.isEnabled3()) {
-            return customAdvancementsScreen.adjustY(this.field_22790);
+            return customAdvancementsScreen.getInnerHeight(this.field_22790);
         }
 
         return orig;
@@ -97,9 +98,9 @@ public abstract class AdvancementsScreenMixin3 extends class_437 implements Adva
 
     @ModifyExpressionValue(method = "method_25402", at = @At(value = "CONSTANT", args = "intValue=252"), require = 1)
     private int feather$ity(int orig) {
-        CustomAdvancementsScreen customAdvancementsScreen = feather$zjx.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = feather$zjx.getValue();
         if (customAdvancementsScreen != null && customAdvancementsScreen.isEnabled3()) {
-            return customAdvancementsScreen.adjustX(this.field_22789);
+            return customAdvancementsScreen.getInnerWidth(this.field_22789);
         }
 
         return orig;
@@ -107,9 +108,9 @@ public abstract class AdvancementsScreenMixin3 extends class_437 implements Adva
 
     @ModifyExpressionValue(method = "method_25402", at = @At(value = "CONSTANT", args = "intValue=140"), require = 1)
     private int feather$nqo(int orig) {
-        CustomAdvancementsScreen customAdvancementsScreen = feather$zjx.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = feather$zjx.getValue();
         if (customAdvancementsScreen != null && customAdvancementsScreen.isEnabled3()) {
-            return customAdvancementsScreen.adjustY(this.field_22790);
+            return customAdvancementsScreen.getInnerHeight(this.field_22790);
         }
 
         return orig;
@@ -121,9 +122,9 @@ public abstract class AdvancementsScreenMixin3 extends class_437 implements Adva
      */
     @ModifyExpressionValue(method = "method_2337", at = @At(value = "CONSTANT", args = "intValue=234"), require = 1)
     private int feather$qyw(int orig) {
-        CustomAdvancementsScreen customAdvancementsScreen = feather$zjx.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = feather$zjx.getValue();
         if (customAdvancementsScreen != null && customAdvancementsScreen.isEnabled3() && feather$obb != null) {
-            return customAdvancementsScreen.adjustX(this.field_22789) - 18 - feather$obb.currentInfoWidth;
+            return customAdvancementsScreen.getInnerWidth(this.field_22789) - 18 - feather$obb.currentInfoWidth;
         }
 
         return orig;
@@ -134,9 +135,9 @@ public abstract class AdvancementsScreenMixin3 extends class_437 implements Adva
      */
     @ModifyExpressionValue(method = "method_2337", at = @At(value = "CONSTANT", args = "intValue=113"), require = 1)
     private int feather$zbf(int orig) {
-        CustomAdvancementsScreen customAdvancementsScreen = feather$zjx.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = feather$zjx.getValue();
         if (customAdvancementsScreen != null && customAdvancementsScreen.isEnabled3()) {
-            return customAdvancementsScreen.adjustY(this.field_22790) - 27;
+            return customAdvancementsScreen.getInnerHeight(this.field_22790) - 27;
         }
 
         return orig;
@@ -148,7 +149,7 @@ public abstract class AdvancementsScreenMixin3 extends class_437 implements Adva
      */
     @Redirect(method = "method_2334", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_332;method_25290(Lcom/mojang/blaze3d/pipeline/RenderPipeline;Lnet/minecraft/class_2960;IIFFIIII)V"))
     public void feather$lay(class_332 instance, RenderPipeline pipeline, class_2960 identifier, int i, int j, float f, float g, int k, int l, int m, int n) {
-        CustomAdvancementsScreen customAdvancementsScreen = feather$zjx.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = feather$zjx.getValue();
         if (customAdvancementsScreen == null || !customAdvancementsScreen.isEnabled3()) {
             instance.method_25290(pipeline, identifier, i, j, f, g, k, l, m, n);
         }
@@ -162,12 +163,14 @@ public abstract class AdvancementsScreenMixin3 extends class_437 implements Adva
      */
     @Inject(method = "method_2334", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_332;method_25290(Lcom/mojang/blaze3d/pipeline/RenderPipeline;Lnet/minecraft/class_2960;IIFFIIII)V"))
     public void feather$lay(class_332 context, int x, int y, int mouseX, int mouseY, CallbackInfo ci) {
-        CustomAdvancementsScreen customAdvancementsScreen = feather$zjx.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = feather$zjx.getValue();
         if (customAdvancementsScreen == null || !customAdvancementsScreen.isEnabled3() || feather$obb == null) {
             return;
         }
 
-        customAdvancementsScreen.renderBackground(GraphicsMatrixStack.of(context), feather$obb, this.field_2717, x, y, this.field_22789, this.field_22790);
+        ErrorGuard.setGuiGraphics(context);
+        customAdvancementsScreen.drawInfoPaneFrame(feather$obb, this.field_2717, x, y, this.field_22789, this.field_22790);
+        ErrorGuard.popPoseStack();
 
     }
 
@@ -177,7 +180,7 @@ public abstract class AdvancementsScreenMixin3 extends class_437 implements Adva
      */
     @Inject(method = "method_2334", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_332;method_51439(Lnet/minecraft/class_327;Lnet/minecraft/class_2561;IIIZ)V", shift = At.Shift.BEFORE))
     public void feather$rvz(class_332 graphics, int x, int y, int mouseX, int mouseY, CallbackInfo ci) {
-        CustomAdvancementsScreen customAdvancementsScreen = feather$zjx.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = feather$zjx.getValue();
         if (customAdvancementsScreen == null || !customAdvancementsScreen.isEnabled3()) {
             return;
         }
@@ -189,7 +192,7 @@ public abstract class AdvancementsScreenMixin3 extends class_437 implements Adva
 
     @Inject(method = "method_2334", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_332;method_51439(Lnet/minecraft/class_327;Lnet/minecraft/class_2561;IIIZ)V", shift = At.Shift.AFTER))
     public void feather$alo(class_332 graphics, int x, int y, int mouseX, int mouseY, CallbackInfo ci) {
-        CustomAdvancementsScreen customAdvancementsScreen = feather$zjx.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = feather$zjx.getValue();
         if (customAdvancementsScreen == null || !customAdvancementsScreen.isEnabled3()) {
             return;
         }
@@ -207,12 +210,12 @@ public abstract class AdvancementsScreenMixin3 extends class_437 implements Adva
      */
     @Inject(method = "method_25394", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_457;method_2334(Lnet/minecraft/class_332;IIII)V"))
     public void feather$alo(class_332 context, int mouseX, int mouseY, float delta, CallbackInfo ci) {
-        CustomAdvancementsScreen customAdvancementsScreen = feather$zjx.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = feather$zjx.getValue();
         if (customAdvancementsScreen == null || !customAdvancementsScreen.isEnabled3() || feather$obb == null) {
             return;
         }
 
-        customAdvancementsScreen.renderContents(GraphicsMatrixStack.of(context), feather$obb, this.field_22789, this.field_22790);
+        customAdvancementsScreen.drawInfoPaneFill(feather$obb, this.field_22789, this.field_22790);
     }
 
     /**
@@ -221,12 +224,12 @@ public abstract class AdvancementsScreenMixin3 extends class_437 implements Adva
      */
     @Inject(method = "method_2334", at = @At("HEAD"))
     public void feather$uto(class_332 context, int x, int y, int mouseX, int mouseY, CallbackInfo ci) {
-        CustomAdvancementsScreen customAdvancementsScreen = feather$zjx.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = feather$zjx.getValue();
         if (customAdvancementsScreen == null || feather$obb == null) {
             return;
         }
 
-        CustomAdvancementsScreen.AdvancementScreenState state = (CustomAdvancementsScreen.AdvancementScreenState) customAdvancementsScreen.getConfig();
+        CustomAdvancementsModule.WindowState state = (CustomAdvancementsModule.WindowState) customAdvancementsScreen.getConfig();
         feather$obb.currentInfoWidth = state.infoWidth;
     }
 
@@ -235,12 +238,14 @@ public abstract class AdvancementsScreenMixin3 extends class_437 implements Adva
      */
     @Inject(method = "method_2334", at = @At("RETURN"))
     public void feather$toj(class_332 context, int x, int y, int mouseX, int mouseY, CallbackInfo ci) {
-        CustomAdvancementsScreen customAdvancementsScreen = feather$zjx.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = feather$zjx.getValue();
         if (customAdvancementsScreen == null || !customAdvancementsScreen.isEnabled3() || feather$obb == null) {
             return;
         }
 
-        customAdvancementsScreen.renderForeground(GraphicsMatrixStack.of(context), feather$obb, this.field_22789, this.field_22790, x, y);
+        ErrorGuard.setGuiGraphics(context);
+        customAdvancementsScreen.drawInfoPaneTitle(feather$obb, this.field_22789, this.field_22790, x, y);
+        ErrorGuard.popPoseStack();
     }
 
     /**
@@ -252,11 +257,11 @@ public abstract class AdvancementsScreenMixin3 extends class_437 implements Adva
         double x = event.comp_4798(), y = event.comp_4799();
         int button = event.method_74245();
 
-        CustomAdvancementsScreen customAdvancementsScreen = feather$zjx.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = feather$zjx.getValue();
         if (customAdvancementsScreen == null || !customAdvancementsScreen.isEnabled3()) {
             return;
         }
-        customAdvancementsScreen.handleClick(feather$obb, this.field_22789, x, y, button, cir);
+        customAdvancementsScreen.onMouseClicked(feather$obb, this.field_22789, x, y, button, cir);
     }
 
     /**
@@ -265,12 +270,12 @@ public abstract class AdvancementsScreenMixin3 extends class_437 implements Adva
      */
     @Inject(method = "method_25401", at = @At("HEAD"), cancellable = true)
     public void feather$lay(double x, double y, double xAmount, double yAmount, CallbackInfoReturnable<Boolean> cir) {
-        CustomAdvancementsScreen customAdvancementsScreen = feather$zjx.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = feather$zjx.getValue();
         if (customAdvancementsScreen == null || !customAdvancementsScreen.isEnabled3()) {
             return;
         }
 
-        customAdvancementsScreen.handleScroll(feather$obb, this.field_22790, xAmount, yAmount, cir);
+        customAdvancementsScreen.onMouseScrolled(feather$obb, this.field_22790, xAmount, yAmount, cir);
     }
 
     /**
@@ -283,12 +288,12 @@ public abstract class AdvancementsScreenMixin3 extends class_437 implements Adva
         int scanCode = keyEvent.comp_4796();
         int modifiers = keyEvent.comp_4797();
 
-        CustomAdvancementsScreen customAdvancementsScreen = feather$zjx.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = feather$zjx.getValue();
         if (customAdvancementsScreen == null || !customAdvancementsScreen.isEnabled3()) {
             return;
         }
 
-        customAdvancementsScreen.handleKeyPress(feather$obb, (class_457) (Object) this, keyCode, scanCode, modifiers, cir);
+        customAdvancementsScreen.onKeyPressed(feather$obb, (class_457) (Object) this, keyCode, scanCode, modifiers, cir);
     }
 
     /**
@@ -297,12 +302,12 @@ public abstract class AdvancementsScreenMixin3 extends class_437 implements Adva
      */
     @Override
     public boolean method_25400(class_11905 characterEvent) {
-        CustomAdvancementsScreen customAdvancementsScreen = feather$zjx.getValue();
+        CustomAdvancementsModule customAdvancementsScreen = feather$zjx.getValue();
         if (customAdvancementsScreen == null || !customAdvancementsScreen.isEnabled3()) {
             return super.method_25400(characterEvent);
         }
 
-        return customAdvancementsScreen.handleCharTyped(feather$obb, (char) characterEvent.comp_4793(), characterEvent.comp_4794());
+        return customAdvancementsScreen.onCharTyped(feather$obb, (char) characterEvent.comp_4793(), characterEvent.comp_4794());
     }
 
     /**

@@ -28,7 +28,7 @@ public class ConnectScreenMixin2 {
       if (reconnect == null) {
          return;
       }
-      reconnect.lastServer = serverString;
-      reconnect.targetType = ReconnectModule.ServerType.MULTIPLAYER;
+      reconnect.serverInfo = serverString;
+      reconnect.serverType = ReconnectModule.ConnectionType.MULTIPLAYER;
    }
 }

@@ -77,7 +77,7 @@ public abstract class DisconnectScreenMixin extends class_437 {
                 reconnect.reset();
                 handle.setMessage(TextUtils.translate("wish.modules.reconnect.reconnectButton"));
             } else {
-                reconnect.connect();
+                reconnect.requestReconnect();
             }
         })  .bounds(posX, posY, width, 20)
                 .build();

@@ -23,8 +23,8 @@ public abstract class MinecraftSingleplayerMixin {
         ReconnectModule reconnect = reconnectHolder.getValue();
         if (reconnect == null) return levelSourceAccess;
 
-        reconnect.lastServerAddress = levelSourceAccess.method_27005();
-        reconnect.targetType = ReconnectModule.ServerType.SINGLEPLAYER;
+        reconnect.singleplayerWorldName = levelSourceAccess.method_27005();
+        reconnect.serverType = ReconnectModule.ConnectionType.SINGLEPLAYER;
 
         return levelSourceAccess;
     }

@@ -30,7 +30,7 @@ public class RealmsConnectMixin {
         // injection never cancels.
         if (reconnect == null) return;
 
-        reconnect.lastRealmsServer = realmsServer;
-        reconnect.targetType = ReconnectModule.ServerType.REALMS;
+        reconnect.realmsServer = realmsServer;
+        reconnect.serverType = ReconnectModule.ConnectionType.REALMS;
     }
 }

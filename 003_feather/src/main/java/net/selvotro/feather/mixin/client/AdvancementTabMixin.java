@@ -32,12 +32,12 @@ public class AdvancementTabMixin {
 
         CustomAdvancementsModule module = tabHolder.getValue();
 
-        if (!module.isActive())
+        if (!module.isLoaded())
             return i;
 
         // When active, 248 becomes the screen width less the module's margins, less 4. field_1755
         // is read without a null check, so a screen must be open.
-        return module.subtractHorizontalMargins(
+        return module.getInnerWidth(
             class_310.method_1551().field_1755.field_22789) - 4;
     }
 
@@ -49,11 +49,11 @@ public class AdvancementTabMixin {
 
         CustomAdvancementsModule module = tabHolder.getValue();
 
-        if (!module.isActive())
+        if (!module.isLoaded())
             return i;
 
         // Same rule for 136, using the screen height and vertical margins.
-        return module.subtractVerticalMargins(
+        return module.getInnerHeight(
             class_310.method_1551().field_1755.field_22790) - 4;
     }
 }

@@ -32,7 +32,7 @@ public class AdvancementWidgetMixin implements AdvancementProgressAccess {
      */
     @Inject(method = "drawHover", at = @At("HEAD"))
     public void onDrawHover(CallbackInfo info) {
-        advancementFeature.getValue().hoveredWidget = (class_456) (Object) this;
+        advancementFeature.getValue().hoveredTab = (class_456) (Object) this;
     }
 
     @Override

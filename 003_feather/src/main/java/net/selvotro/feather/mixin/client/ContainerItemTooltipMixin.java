@@ -20,6 +20,6 @@ public class ContainerItemTooltipMixin {
      */
     @Inject(method = "getTooltipFromContainerItem", at = @At("HEAD"))
     private void onGetTooltipFromContainerItem(class_1799 stack, CallbackInfoReturnable<List<class_2561>> callbackInfo) {
-        TooltipRenderCallback.INSTANCE.setStack(stack);
+        TooltipRenderCallback.CachedStack.setCachedStack(stack);
     }
 }

@@ -24,7 +24,7 @@ public class FovMixin {
 
     @ModifyReturnValue(method = "getFov", at = @At("RETURN"))
     private float adjustFov(float f) {
-        if (!this.fovHolder.getValue().isActive())
+        if (!this.fovHolder.getValue().isZooming())
             return f;
 
         // Divides the field of view by the zoom factor: 70 with currentZoom 4 gives 17.5.

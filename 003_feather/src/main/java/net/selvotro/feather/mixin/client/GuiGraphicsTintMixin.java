@@ -34,12 +34,12 @@ public abstract class GuiGraphicsTintMixin {
         DarkModeModule darkMode = tintConfig.getValue();
         // Tints only when the module is enabled, dark mode is active and the top of stateStack is
         // true.
-        if (darkMode.isEnabled3() && darkMode.isDarkModeActive() && DarkModeModule.lightStack.peek().booleanValue()) {
-            int color = darkMode.getConfig().shadeColor.getRGB();
+        if (darkMode.isEnabled3() && darkMode.isActive() && DarkModeModule.lightStack.peek().booleanValue()) {
+            int color = darkMode.getConfig().darkModeShade.getRGB();
             float red   = ColorUtil.redFloat(color);
             float green = ColorUtil.greenFloat(color);
             float blue  = ColorUtil.blueFloat(color);
-            if (!DarkModeModule.wasHovered) {
+            if (!DarkModeModule.suppressed) {
                 // Outside hover, each shade channel is lifted into 0.25 to 1. Example: 0.2 becomes
                 // 0.4, so dark shades never blacken the texture.
                 red   = (0.25f + 0.75f * red);

@@ -42,14 +42,14 @@ public class GuiGraphicsTooltipMixin2 {
     )
     protected void onTooltipPushPose(class_327 textRenderer, List<class_5684> components, int x, int y, class_8000 positioner, CallbackInfo ci, Object tooltipObject, int i, int j, int k, int l, Vector2ic vec2i, int m, int n) {
         // Tooltips drawn without a held stack get no callbacks.
-        if(TooltipRenderCallback.stackHolder.getStack() == null) {
+        if(TooltipRenderCallback.CachedStack.getCachedStack() == null) {
             return;
         }
 
         // Runs right after the first pushPose and before the first drawManaged call.
-        TooltipRenderCallback.beforeBackground.invoker().render(
+        TooltipRenderCallback.BEFORE_BACKGROUND.invoker().render(
                 RenderMatrices.peekPose(),
-                TooltipRenderCallback.stackHolder.getStack(),
+                TooltipRenderCallback.CachedStack.getCachedStack(),
                 m,
                 n,
                 i,
@@ -69,14 +69,14 @@ public class GuiGraphicsTooltipMixin2 {
             locals = LocalCapture.CAPTURE_FAILHARD
     )
     protected void onTooltipDrawManaged(class_327 textRenderer, List<class_5684> components, int x, int y, class_8000 positioner, CallbackInfo ci, Object tooltipObject, int i, int j, int k, int l, Vector2ic vec2i, int m, int n) {
-        if(TooltipRenderCallback.stackHolder.getStack() == null) {
+        if(TooltipRenderCallback.CachedStack.getCachedStack() == null) {
             return;
         }
 
         // Runs after the first drawManaged call, with the same m, n, i and j as the earlier hook.
-        TooltipRenderCallback.afterBackground.invoker().render(
+        TooltipRenderCallback.AFTER_BACKGROUND.invoker().render(
                 RenderMatrices.peekPose(),
-                TooltipRenderCallback.stackHolder.getStack(),
+                TooltipRenderCallback.CachedStack.getCachedStack(),
                 m,
                 n,
                 i,
@@ -97,16 +97,16 @@ public class GuiGraphicsTooltipMixin2 {
             locals = LocalCapture.CAPTURE_FAILHARD
     )
     protected void onTooltipPopPose(class_327 textRenderer, List<class_5684> components, int x, int y, class_8000 positioner, class_2960 background, CallbackInfo ci) {
-        if(TooltipRenderCallback.stackHolder.getStack() == null) {
+        if(TooltipRenderCallback.CachedStack.getCachedStack() == null) {
             return;
         }
 
         // The post callback fires only when there are components, and it gets zero for all four
         // numbers.
         if(!components.isEmpty()) {
-            TooltipRenderCallback.post.invoker().render(
+            TooltipRenderCallback.POST.invoker().render(
                     RenderMatrices.peekPose(),
-                    TooltipRenderCallback.stackHolder.getStack(),
+                    TooltipRenderCallback.CachedStack.getCachedStack(),
                     0,
                     0,
                     0,
@@ -116,6 +116,6 @@ public class GuiGraphicsTooltipMixin2 {
 
         // Cleared after every tooltip so a later tooltip without a stack set does not reuse this
         // one.
-        TooltipRenderCallback.stackHolder.setStack(null);
+        TooltipRenderCallback.CachedStack.setCachedStack(null);
     }
 }

@@ -21,7 +21,7 @@ public class HotbarRenderMixin {
     public void beginHotbarRender(CallbackInfo info) {
         // Push and pop must stay paired; both hooks test the same setting, so a skipped push means
         // a skipped pop.
-        if (!hotbarSettingsProvider.getValue().getConfig().hotbarEnabled) {
+        if (!hotbarSettingsProvider.getValue().getConfig().darkModeHotbar) {
             return;
         }
 
@@ -29,12 +29,12 @@ public class HotbarRenderMixin {
         DarkModeModule.lightStack.push(true);
 
         // Reset state
-        DarkModeModule.wasHovered = false;
+        DarkModeModule.suppressed = false;
     }
 
     @Inject(method = "renderItemHotbar", at = @At("RETURN"))
     public void endHotbarRender(CallbackInfo info) {
-        if (!hotbarSettingsProvider.getValue().getConfig().hotbarEnabled) {
+        if (!hotbarSettingsProvider.getValue().getConfig().darkModeHotbar) {
             return;
         }
 

@@ -76,7 +76,7 @@ public class KeyboardHandlerMixin {
             cancellable = true
     )
     private void onKeyPressCancellable(long l, int i, class_11908 keyEvent, CallbackInfo callbackInfo) {
-        boolean shouldCancel = InputEvents.keyInputConsumeEvent.invoker().keyInput(
+        boolean shouldCancel = InputEvents.cancelableKeyEvents.invoker().keyInput(
                 keyEvent.comp_4795(),
                 keyEvent.comp_4796(),
                 i,
@@ -102,10 +102,10 @@ public class KeyboardHandlerMixin {
         // A code point outside the Basic Multilingual Plane becomes a surrogate pair, e.g. U+1F600
         // gives two chars. Each char is sent, and the event is cancelled if any call returns true.
         if (Character.charCount(i) == 1) {
-            cancelled = InputEvents.charTypedEvent.invoker().charTyped((char) i, j);
+            cancelled = InputEvents.charEvents.invoker().charTyped((char) i, j);
         } else {
             for(char c : Character.toChars(i)) {
-                if (InputEvents.charTypedEvent.invoker().charTyped(c, j)) {
+                if (InputEvents.charEvents.invoker().charTyped(c, j)) {
                     cancelled = true;
                 }
             }

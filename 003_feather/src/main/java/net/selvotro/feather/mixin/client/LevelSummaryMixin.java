@@ -34,7 +34,7 @@ public abstract class LevelSummaryMixin {
         CoreModule config = searchFeature.getValue();
         String thisSummary = method_248();
         String otherSummary = other.method_248();
-        boolean thisHasPriority = config.hasPriority(thisSummary), otherHasPriority = config.hasPriority(otherSummary);
+        boolean thisHasPriority = config.isFavoriteWorld(thisSummary), otherHasPriority = config.isFavoriteWorld(otherSummary);
 
         // When both or neither have priority, no value is set and the original compareTo decides.
         if (thisHasPriority && !otherHasPriority)

@@ -23,8 +23,8 @@ public class MinecraftWorldLoadMixin {
         // The provided module is used without a null check, so ReconnectModule must be registered
         // before any world loads.
         ReconnectModule reconnect = worldLoadHook.getValue();
-        reconnect.singleplayerWorld = settings.method_27005();
-        reconnect.target = ReconnectModule.ReconnectTarget.SINGLEPLAYER;
+        reconnect.singleplayerWorldName = settings.method_27005();
+        reconnect.serverType = ReconnectModule.ConnectionType.SINGLEPLAYER;
         return settings;
     }
 }

@@ -15,6 +15,6 @@ public class PacketListenerTimeMixin {
      */
     @Inject(method = "handleSetTime", at = @At("HEAD"))
     public void onHandleSetTime(CallbackInfo ci) {
-        TickListener.tickEvent.invoker().onTick();
+        TickListener.TICK_LISTENERS.invoker().onTick();
     }
 }

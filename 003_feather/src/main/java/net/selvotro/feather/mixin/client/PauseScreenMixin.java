@@ -88,7 +88,7 @@ public abstract class PauseScreenMixin extends class_437 {
                                 reconnectFeature.reset();
                                 button.setMessage(TextUtil.translate("feather.modules.reconnect.reconnectButton"));
                             } else {
-                                reconnectFeature.attemptReconnect();
+                                reconnectFeature.requestReconnect();
                             }
                         }
                 )
@@ -96,7 +96,7 @@ public abstract class PauseScreenMixin extends class_437 {
                 .build();
 
         method_37063(wrappedButton.getButton());
-        DisconnectListener.disconnectEvent.invoker().disconnect();
+        DisconnectListener.EVENT.invoker().disconnect();
 
         // The label reflects the state when init runs. If a reconnect is already running, the
         // button offers to stop it.

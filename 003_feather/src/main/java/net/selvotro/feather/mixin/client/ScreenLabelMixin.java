@@ -36,8 +36,8 @@ public class ScreenLabelMixin {
         DarkModeModule module = screenLabelHandle.getValue();
 
         // The label colour is replaced only when the module is enabled and enabled2 is set.
-        if (module.isEnabled3() && ((DarkModeModule.DarkModeSettings)module.getConfig()).enabled2)
-            color = ((DarkModeModule.DarkModeSettings)module.getConfig()).accentColor.getRGB();
+        if (module.isEnabled3() && ((DarkModeModule.DarkModeSettings)module.getConfig()).darkModeEnabled)
+            color = ((DarkModeModule.DarkModeSettings)module.getConfig()).darkModeAccent.getRGB();
 
         // original.call must run on every path, or the label would not be drawn at all.
         original.call(guiGraphics, font, seq, x, y, color, dropShadow);

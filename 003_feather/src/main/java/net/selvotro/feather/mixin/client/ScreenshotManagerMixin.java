@@ -33,7 +33,7 @@ public abstract class ScreenshotManagerMixin {
      */
     @Overwrite
     public static void method_22690(File ds, String screenshotName, class_276 framebuffer, int scale, Consumer<class_2561> messageConsumer) {
-        ScreenshotEvents.simpleListeners.invoker().screenshot();
+        ScreenshotEvents.screenshotEvent.invoker().screenshot();
         File directory = new File(ds, "screenshots");
         directory.mkdir();
 

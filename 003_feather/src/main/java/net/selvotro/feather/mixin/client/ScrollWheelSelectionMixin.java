@@ -24,7 +24,7 @@ public class ScrollWheelSelectionMixin {
     private static void overrideScrollSelection(double delta, int currentIndex, int itemCount,
                                                 CallbackInfoReturnable<Integer> cir) {
         ZoomModule scrollState = scrollStateSupplier.getValue();
-        boolean blockScroll = scrollState.isEnabled3() && scrollState.isActive();
+        boolean blockScroll = scrollState.isEnabled3() && scrollState.isZooming();
         if (blockScroll) {
             // The cast assumes getSettings returns ZoomSettings; any other type throws
             // ClassCastException.

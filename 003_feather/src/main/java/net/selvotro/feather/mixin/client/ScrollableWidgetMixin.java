@@ -48,7 +48,7 @@ public class ScrollableWidgetMixin {
         CustomAdvancementsModule feature = settingsHolder.getValue();
         if (!feature.isEnabled()) return original;
 
-        return feature.subtractHorizontalMargins(field_2687.field_22789) - 18 - currentInfoWidth;
+        return feature.getInnerWidth(field_2687.field_22789) - 18 - currentInfoWidth;
     }
 
     @ModifyConstant(method = "drawContents", constant = @Constant(intValue = 113), require = 1)
@@ -56,7 +56,7 @@ public class ScrollableWidgetMixin {
         CustomAdvancementsModule feature = settingsHolder.getValue();
         if (!feature.isEnabled()) return original;
 
-        return feature.subtractVerticalMargins(field_2687.field_22790) - 27;
+        return feature.getInnerHeight(field_2687.field_22790) - 27;
     }
 
     @ModifyConstant(method = "drawContents", constant = @Constant(intValue = 117), require = 1)
@@ -64,14 +64,14 @@ public class ScrollableWidgetMixin {
         if (!settingsHolder.getValue().isEnabled()) return original;
 
         // For example, width 320, horizontalMargin 10 and infoWidth 40 give 160 - 10 - 20 = 130.
-        return (field_2687.field_22789 / 2) - settingsHolder.getValue().getConfig().horizontalMargin - (currentInfoWidth / 2);
+        return (field_2687.field_22789 / 2) - settingsHolder.getValue().getConfig().marginX - (currentInfoWidth / 2);
     }
 
     @ModifyConstant(method = "drawContents", constant = @Constant(intValue = 56), require = 1)
     private int adjustContentsCenterY(int original) {
         if (!settingsHolder.getValue().isEnabled()) return original;
 
-        return (field_2687.field_22790 / 2) - settingsHolder.getValue().getConfig().verticalMargin;
+        return (field_2687.field_22790 / 2) - settingsHolder.getValue().getConfig().marginY;
     }
 
 
@@ -83,7 +83,7 @@ public class ScrollableWidgetMixin {
         CustomAdvancementsModule feature = settingsHolder.getValue();
         if (!feature.isEnabled()) return original;
 
-        return feature.subtractHorizontalMargins(field_2687.field_22789) - 18 - currentInfoWidth;
+        return feature.getInnerWidth(field_2687.field_22789) - 18 - currentInfoWidth;
     }
 
     @ModifyConstant(method = "scroll", constant = @Constant(intValue = 113), require = 2)
@@ -91,7 +91,7 @@ public class ScrollableWidgetMixin {
         CustomAdvancementsModule feature = settingsHolder.getValue();
         if (!feature.isEnabled()) return original;
 
-        return feature.subtractVerticalMargins(field_2687.field_22790) - 27;
+        return feature.getInnerHeight(field_2687.field_22790) - 27;
     }
 
     @ModifyConstant(method = "drawContents", constant = @Constant(intValue = 15), require = 1)
@@ -100,7 +100,7 @@ public class ScrollableWidgetMixin {
 
         // Truncating division plus one, so a remainder still gets a column. For example, (320 - 20
         // - 40) / 16 = 16, so 17.
-        return ((field_2687.field_22789 - (settingsHolder.getValue().getConfig().horizontalMargin * 2) - currentInfoWidth) / 16) + 1;
+        return ((field_2687.field_22789 - (settingsHolder.getValue().getConfig().marginX * 2) - currentInfoWidth) / 16) + 1;
     }
 
     @ModifyConstant(method = "drawContents", constant = @Constant(intValue = 8), require = 1)
@@ -108,7 +108,7 @@ public class ScrollableWidgetMixin {
         if (!settingsHolder.getValue().isEnabled()) return original;
 
         // For example, height 240 and verticalMargin 10 give 220 / 16 = 13, plus one, so 14.
-        return ((field_2687.field_22790 - (settingsHolder.getValue().getConfig().verticalMargin * 2)) / 16) + 1;
+        return ((field_2687.field_22790 - (settingsHolder.getValue().getConfig().marginY * 2)) / 16) + 1;
     }
 
     @ModifyConstant(method = "drawTooltips", constant = @Constant(intValue = 234), require = 2)
@@ -116,7 +116,7 @@ public class ScrollableWidgetMixin {
         CustomAdvancementsModule feature = settingsHolder.getValue();
         if (!feature.isEnabled()) return original;
 
-        return feature.subtractHorizontalMargins(field_2687.field_22789) - 18 - currentInfoWidth;
+        return feature.getInnerWidth(field_2687.field_22789) - 18 - currentInfoWidth;
     }
 
     @ModifyConstant(method = "drawTooltips", constant = @Constant(intValue = 113), require = 2)
@@ -124,7 +124,7 @@ public class ScrollableWidgetMixin {
         CustomAdvancementsModule feature = settingsHolder.getValue();
         if (!feature.isEnabled()) return original;
 
-        return feature.subtractVerticalMargins(field_2687.field_22790) - 27;
+        return feature.getInnerHeight(field_2687.field_22790) - 27;
     }
 
     @Inject(
@@ -134,6 +134,6 @@ public class ScrollableWidgetMixin {
     private void clearHoveredStack(CallbackInfo ci) {
         // Resetting at each drawTooltips start keeps a value from an earlier call from carrying
         // into this one.
-        settingsHolder.getValue().hoveredWidget = null;
+        settingsHolder.getValue().hoveredTab = null;
     }
 }

@@ -44,21 +44,21 @@ public class SkinManagerMixin {
 
             {
                 class_2960 resourceLocation = skin.comp_1626().comp_3627();
-                SkinLoadListener.EVENT.get().skinLoaded(skinUuid, resourceLocation, isSlim ? SkinLoadListener.SkinType.SLIM_SKIN : SkinLoadListener.SkinType.WIDE_SKIN);
+                SkinLoadListener.skinLoadedEvent.get().skinLoaded(skinUuid, resourceLocation, isSlim ? SkinLoadListener.SkinType.SLIM_SKIN : SkinLoadListener.SkinType.WIDE_SKIN);
             }
 
             {
                 // Cape and elytra textures are optional; a null texture sends no event.
                 class_2960 resourceLocation = skin.comp_1627() != null ? skin.comp_1627().comp_3627() : null;
                 if (resourceLocation != null) {
-                    SkinLoadListener.EVENT.get().skinLoaded(skinUuid, resourceLocation, SkinLoadListener.SkinType.CAPE);
+                    SkinLoadListener.skinLoadedEvent.get().skinLoaded(skinUuid, resourceLocation, SkinLoadListener.SkinType.CAPE);
                 }
             }
 
             {
                 class_2960 resourceLocation = skin.comp_1628() != null ? skin.comp_1628().comp_3627() : null;
                 if (resourceLocation != null) {
-                    SkinLoadListener.EVENT.get().skinLoaded(skinUuid, resourceLocation, SkinLoadListener.SkinType.ELYTRA);
+                    SkinLoadListener.skinLoadedEvent.get().skinLoaded(skinUuid, resourceLocation, SkinLoadListener.SkinType.ELYTRA);
                 }
             }
         }));

@@ -25,14 +25,14 @@ public class ToastSuppressMixin {
      */
     @Inject(method = "addToast", at = @At("HEAD"), cancellable = true)
     private void onAddToast(class_368 toast, CallbackInfo ci) {
-        if (toastHandle.getValue().getConfig().suppressSystemToasts) {
+        if (toastHandle.getValue().getConfig().sendWarningToastInChat) {
             if (toast instanceof class_370 systemToast) {
                 // Only system toasts whose method_1989() equals field_47589 are dropped. All other
                 // toasts pass even with the setting on.
                 if (systemToast.method_1989() == class_370.class_9037.field_47589) {
                     // The module is notified only when a toast is actually dropped, and before the
                     // cancel.
-                    toastHandle.getValue().onSystemToastSuppressed();
+                    toastHandle.getValue().warnUnsecureServer();
                     ci.cancel();
                 }
             }

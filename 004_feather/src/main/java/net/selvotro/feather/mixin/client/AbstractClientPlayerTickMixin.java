@@ -17,10 +17,10 @@ public class AbstractClientPlayerTickMixin {
         // 0 it cycles through 32 values. It is static, so every qualifying player's tick advances
         // the same counter.
         if (player != null && player.method_6048() > 31) {
-            if (AnimationsModule.hurtFlash < 31.0F) {
-                AnimationsModule.hurtFlash += 1.0F;
+            if (AnimationsModule.hurtProgress < 31.0F) {
+                AnimationsModule.hurtProgress += 1.0F;
             } else {
-                AnimationsModule.hurtFlash = 0.0F;
+                AnimationsModule.hurtProgress = 0.0F;
             }
         }
     }

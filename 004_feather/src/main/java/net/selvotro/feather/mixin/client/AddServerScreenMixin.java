@@ -3,9 +3,9 @@ package net.selvotro.feather.mixin.client;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
-import net.selvotro.feather.ColorCodes;
-import net.selvotro.feather.ElementRegistry;
-import net.selvotro.feather.ElementSupplier;
+import net.selvotro.feather.CoreModule;
+import net.selvotro.feather.GuiceServices;
+import net.selvotro.vendor.javax.inject.Provider;
 import net.minecraft.class_342;
 import net.minecraft.class_422;
 import net.minecraft.class_642;
@@ -29,7 +29,7 @@ public class AddServerScreenMixin {
     @Shadow private class_342 field_2471;
 
     @Unique
-    private static final ElementSupplier<ColorCodes> settingsHolder = ElementRegistry.supplier(ColorCodes.class);
+    private static final Provider<CoreModule> settingsHolder = GuiceServices.getProvider(CoreModule.class);
 
     /**
      * Runs before onAdd's own body, so onAdd sees the converted text. Nothing changes while
@@ -40,12 +40,12 @@ public class AddServerScreenMixin {
             at = @At(value = "HEAD")
     )
     public void onAddReplaceFormatCodes(CallbackInfo info) {
-        if (!settingsHolder.get().getContext().fixColorCodes) {
+        if (!settingsHolder.get().getConfig().translateFormattingCodes) {
             return;
         }
         // Each ampersandCodeRegex match becomes a section sign followed by its first captured
         // group. Text with no match passes through unchanged.
-        field_2471.method_1852(field_2471.method_1882().replaceAll(ColorCodes.ampersandCodeRegex, "§$1"));
+        field_2471.method_1852(field_2471.method_1882().replaceAll(CoreModule.formattingCodeAmpPattern, "§$1"));
     }
 
     /**
@@ -57,10 +57,10 @@ public class AddServerScreenMixin {
             at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/components/EditBox;setValue(Ljava/lang/String;)V", ordinal = 0)
     )
     public void wrapInitSetValue(class_342 instance, String string, Operation<Void> original) {
-        if (!settingsHolder.get().getContext().fixColorCodes) {
+        if (!settingsHolder.get().getConfig().translateFormattingCodes) {
             original.call(instance, string);
             return;
         }
-        original.call(instance, string.replaceAll(ColorCodes.sectionCodeRegex, "&$1"));
+        original.call(instance, string.replaceAll(CoreModule.formattingCodeSectionPattern, "&$1"));
     }
 }

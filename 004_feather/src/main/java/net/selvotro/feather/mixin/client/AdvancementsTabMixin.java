@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.CustomAdvancementsModule;
-import net.selvotro.feather.ElementRegistry;
-import net.selvotro.feather.ElementSupplier;
+import net.selvotro.feather.GuiceServices;
+import net.selvotro.vendor.javax.inject.Provider;
 import net.minecraft.class_454;
 import net.minecraft.class_457;
 
@@ -25,7 +25,7 @@ public class AdvancementsTabMixin {
      * as absent and returns the vanilla value unchanged.
      */
     @Unique
-    private static final ElementSupplier<CustomAdvancementsModule> scrollState = ElementRegistry.lazyOf(CustomAdvancementsModule.class);
+    private static final Provider<CustomAdvancementsModule> scrollState = GuiceServices.getProvider(CustomAdvancementsModule.class);
 
     @Shadow @Final private class_457 field_2687;
 
@@ -40,7 +40,7 @@ public class AdvancementsTabMixin {
     private void captureInfoWidth(CallbackInfo ci) {
         CustomAdvancementsModule customAdv = scrollState.get();
         if (customAdv == null || !customAdv.isLoaded()) return;
-        this.currentInfoWidth = ((CustomAdvancementsModule.WindowState) customAdv.getWindowState()).infoWidth;
+        this.currentInfoWidth = ((CustomAdvancementsModule.WindowState) customAdv.getConfig()).infoWidth;
     }
 
     /**

@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.CustomFogModule;
-import net.selvotro.feather.ElementRegistry;
-import net.selvotro.feather.ElementSupplier;
+import net.selvotro.feather.GuiceServices;
+import net.selvotro.vendor.javax.inject.Provider;
 import net.minecraft.class_1959;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -19,7 +19,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(class_1959.class)
 public class BiomeFogColorMixin {
     @Unique
-    private static final ElementSupplier<CustomFogModule> fogModule = ElementRegistry.lazyOf(CustomFogModule.class);
+    private static final Provider<CustomFogModule> fogModule = GuiceServices.getProvider(CustomFogModule.class);
 
     @Inject(
             method = "getFogColor",
@@ -32,9 +32,9 @@ public class BiomeFogColorMixin {
         if (module == null)
             return;
 
-        if (!module.isLoaded() || !module.getContext().overrideFogColor)
+        if (!module.isLoaded() || !module.getConfig().overrideFogColor)
             return;
 
-        info.setReturnValue(module.getContext().fogColor.getRGB());
+        info.setReturnValue(module.getConfig().fogColor.getRGB());
     }
 }

@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.CameraConfig;
-import net.selvotro.feather.ElementRegistry;
-import net.selvotro.feather.ElementSupplier;
+import net.selvotro.feather.GuiceServices;
+import net.selvotro.vendor.javax.inject.Provider;
 import net.minecraft.class_1297;
 import net.minecraft.class_1937;
 import net.minecraft.class_239;
@@ -43,7 +43,7 @@ public abstract class CameraMixin {
     protected abstract void method_19324(float x, float y, float z);
 
     @Unique
-    private static final ElementSupplier<CameraConfig> cameraConfig = ElementRegistry.lazyOf(CameraConfig.class);
+    private static final Provider<CameraConfig> cameraConfig = GuiceServices.getProvider(CameraConfig.class);
 
     /**
      * At RETURN, after setRotation has set its own values, the yaw and pitch fields are
@@ -87,13 +87,13 @@ public abstract class CameraMixin {
         }
 
         // backDistance is negated before the call. With no hit, backDistance 4 gives z = -4.
-        this.method_19324(0, 0, (float) -this.clipBackDistance(((CameraConfig.Settings)config.getContext()).backDistance));
+        this.method_19324(0, 0, (float) -this.clipBackDistance(((CameraConfig.Settings)config.getConfig()).backDistance));
         // frontDistance goes into the y argument unchanged. With no hit, frontDistance 2 gives y =
         // 2.
-        this.method_19324(0, (float) this.clipFrontDistance(((CameraConfig.Settings)config.getContext()).frontDistance), 0);
+        this.method_19324(0, (float) this.clipFrontDistance(((CameraConfig.Settings)config.getConfig()).frontDistance), 0);
         // The offsets are added on top of whatever angles setup left, not set absolutely.
-        field_18717 += ((CameraConfig.Settings)config.getContext()).yawOffset;
-        field_18718 += ((CameraConfig.Settings)config.getContext()).pitchOffset;
+        field_18717 += ((CameraConfig.Settings)config.getConfig()).yawOffset;
+        field_18718 += ((CameraConfig.Settings)config.getConfig()).pitchOffset;
     }
 
     /**

@@ -4,8 +4,8 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.selvotro.feather.ColorCodes;
-import net.selvotro.feather.ElementSupplier;
-import net.selvotro.feather.ElementRegistry;
+import net.selvotro.vendor.javax.inject.Provider;
+import net.selvotro.feather.GuiceServices;
 import net.minecraft.class_1937;
 import net.minecraft.class_2423;
 import net.minecraft.class_3414;
@@ -21,13 +21,13 @@ import org.spongepowered.asm.mixin.injection.At;
 @Mixin(class_2423.class)
 public class CampfireSoundMixin {
     @Unique
-    private static final ElementSupplier<ColorCodes> featureConfig = ElementRegistry.lazyOf(ColorCodes.class);
+    private static final Provider<ColorCodes> featureConfig = GuiceServices.getProvider(ColorCodes.class);
 
     @WrapOperation(method = "animateTick", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/level/Level;playLocalSound(DDDLnet/minecraft/sounds/SoundEvent;Lnet/minecraft/sounds/SoundSource;FFZ)V"))
     public void wrapPlayLocalSound(class_1937 level, double x, double y, double z, class_3414 soundEvent, class_3419 soundSource, float volume, float pitch, boolean distanceDelay, Operation<Void> original) {
         // When the flag is false, the call is dropped rather than played quietly.
         // featureConfig.get() is dereferenced without a check, so it must be non-null by the time
         // blocks animate.
-        if (featureConfig.get().getContext().campfireSounds) original.call(level, x, y, z, soundEvent, soundSource, volume, pitch, distanceDelay);
+        if (featureConfig.get().getConfig().campfireSounds) original.call(level, x, y, z, soundEvent, soundSource, volume, pitch, distanceDelay);
     }
 }

@@ -24,7 +24,7 @@ public class ClientPacketDamageMixin {
     private void onHandleDamageEvent(class_1297 instance, class_1282 damageSource, Operation<Void> original) {
         // Only living entities are passed to HurtListener.
         if (instance instanceof class_1309 victim) {
-            HurtListener.EVENT.invoker().hurt(victim);
+            HurtListener.hurtEvent.invoker().hurt(victim);
         }
 
         // The damage source is handed over before the original call, so it is already stored when

@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.GuiGraphicsMatrixStack;
+import net.selvotro.feather.GraphicsMatrixStack;
 import net.selvotro.feather.RenderItemStackCallback;
 import net.minecraft.class_1799;
 import net.minecraft.class_332;
@@ -21,7 +21,7 @@ public class ContainerScreenFloatingItemMixin {
     @Inject(method = "renderFloatingItem", at = @At("HEAD"))
     public void onRenderFloatingItemHead(class_332 guiGraphics, class_1799 stack, int mouseX, int mouseY,
                                          String text, CallbackInfo ci) {
-        RenderItemStackCallback.preDraggingEvent.invoker().render(stack, mouseX, mouseY, new GuiGraphicsMatrixStack(guiGraphics));
+        RenderItemStackCallback.preDraggingEvent.invoker().render(stack, mouseX, mouseY, GraphicsMatrixStack.of(guiGraphics));
     }
 
     /**
@@ -30,7 +30,7 @@ public class ContainerScreenFloatingItemMixin {
     @Inject(method = "renderFloatingItem", at = @At("RETURN"))
     public void onRenderFloatingItemReturn(class_332 guiGraphics, class_1799 stack, int mouseX, int mouseY,
                                            String text, CallbackInfo ci) {
-        RenderItemStackCallback.postDraggingEvent.invoker().render(stack, mouseX, mouseY, new GuiGraphicsMatrixStack(guiGraphics));
+        RenderItemStackCallback.postDraggingEvent.invoker().render(stack, mouseX, mouseY, GraphicsMatrixStack.of(guiGraphics));
     }
 
 }

@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ElementSupplier;
-import net.selvotro.feather.ElementRegistry;
-import net.selvotro.feather.KeyBindFeature;
+import net.selvotro.vendor.javax.inject.Provider;
+import net.selvotro.feather.GuiceServices;
+import net.selvotro.feather.DropPreventionModule;
 import net.minecraft.class_1713;
 import net.minecraft.class_1735;
 import net.minecraft.class_465;
@@ -18,7 +18,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class ContainerScreenSlotClickMixin {
 
     @Unique
-    private static final ElementSupplier<KeyBindFeature> slotFilter = ElementRegistry.lazyOf(KeyBindFeature.class);
+    private static final Provider<DropPreventionModule> slotFilter = GuiceServices.getProvider(DropPreventionModule.class);
 
     @Inject(
         method = "slotClicked",
@@ -26,8 +26,8 @@ public class ContainerScreenSlotClickMixin {
         cancellable = true
     )
     public void onSlotClicked(class_1735 slot, int slotId, int button, class_1713 clickType, CallbackInfo ci) {
-        // With no KeyBindFeature available, every click passes through untouched.
-        KeyBindFeature feature = slotFilter.get();
+        // With no DropPreventionModule available, every click passes through untouched.
+        DropPreventionModule feature = slotFilter.get();
         if (feature == null) {
             return;
         }
@@ -35,10 +35,10 @@ public class ContainerScreenSlotClickMixin {
         // A field_7795 click on a slot that holds an item is cancelled when that slot's stack is
         // locked. Empty or null slots are never blocked here.
         if (clickType == class_1713.field_7795 && slot != null && slot.method_7681()) {
-            if (feature.isLocked(slot.method_7677())) {
+            if (feature.shouldBlockDrop(slot.method_7677())) {
                 ci.cancel();
             }
-        } else if (slotId == -999 && clickType == class_1713.field_7790 && feature.isLocked(((MenuAccessor) this).feather$getMenu().method_34255())) {
+        } else if (slotId == -999 && clickType == class_1713.field_7790 && feature.shouldBlockDrop(((MenuAccessor) this).feather$getMenu().method_34255())) {
             ci.cancel();
         }
     }

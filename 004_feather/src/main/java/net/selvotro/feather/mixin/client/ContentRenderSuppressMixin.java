@@ -16,12 +16,12 @@ public class ContentRenderSuppressMixin {
     // to keep the stack balanced.
     @Inject(method = "renderContent", at = @At("HEAD"))
     public void suppressBeforeRender(CallbackInfo ci) {
-        DarkModeModule.darkModeStateStack.push(false);
+        DarkModeModule.lightStack.push(false);
     }
 
     @Inject(method = "renderContent", at = @At("RETURN"))
     public void restoreAfterRender(CallbackInfo ci) {
-        DarkModeModule.darkModeStateStack.pop();
+        DarkModeModule.lightStack.pop();
     }
 
 }

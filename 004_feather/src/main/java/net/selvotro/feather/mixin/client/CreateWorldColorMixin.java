@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ColorCodes;
-import net.selvotro.feather.ElementRegistry;
-import net.selvotro.feather.ElementSupplier;
+import net.selvotro.feather.CoreModule;
+import net.selvotro.feather.GuiceServices;
+import net.selvotro.vendor.javax.inject.Provider;
 import net.minecraft.class_1940;
 import net.minecraft.class_525;
 import net.minecraft.class_8100;
@@ -18,7 +18,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(class_525.class)
 public abstract class CreateWorldColorMixin {
     @Unique
-    private static final ElementSupplier<ColorCodes> configProvider = ElementRegistry.lazyOf(ColorCodes.class);
+    private static final Provider<CoreModule> configProvider = GuiceServices.getProvider(CoreModule.class);
     @Shadow
     @Final
     class_8100 field_42172;
@@ -28,12 +28,12 @@ public abstract class CreateWorldColorMixin {
      */
     @Inject(method = "createLevelSettings", at = @At("HEAD"))
     public void formatLevelName(boolean recreating, CallbackInfoReturnable<class_1940> cir) {
-        ColorCodes config = configProvider.get();
-        if (!config.getContext().convertLegacyCodes) {
+        CoreModule config = configProvider.get();
+        if (!config.getConfig().translateFormattingCodes) {
             return;
         }
         // Each match of AMPERSAND_CODE_PATTERN becomes a section sign followed by capture group 1.
         // With convertLegacyCodes off, the value is left untouched.
-        field_42172.method_48710(field_42172.method_48715().replaceAll(ColorCodes.AMPERSAND_CODE_PATTERN, "§$1"));
+        field_42172.method_48710(field_42172.method_48715().replaceAll(CoreModule.formattingCodeAmpPattern, "§$1"));
     }
 }

@@ -4,8 +4,8 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.selvotro.feather.CrosshairModule;
-import net.selvotro.feather.ElementRegistry;
-import net.selvotro.feather.ElementSupplier;
+import net.selvotro.feather.GuiceServices;
+import net.selvotro.vendor.javax.inject.Provider;
 import net.minecraft.class_329;
 import net.minecraft.class_5498;
 
@@ -20,7 +20,7 @@ import org.spongepowered.asm.mixin.injection.At;
 public class CrosshairFirstPersonMixin {
 
     @Unique
-    private static final ElementSupplier<CrosshairModule> settingsHolder = ElementRegistry.supplier(CrosshairModule.class);
+    private static final Provider<CrosshairModule> settingsHolder = GuiceServices.getProvider(CrosshairModule.class);
 
     /**
      * Every isFirstPerson check inside renderCrosshair goes through this wrapper.
@@ -36,7 +36,7 @@ public class CrosshairFirstPersonMixin {
         // If the module is loaded and hideInThirdPerson is off, the check reports first person, so
         // the crosshair is drawn for any camera type. Otherwise the real camera type decides.
         if (settingsHolder.get().isLoaded()) {
-            if (!settingsHolder.get().getContext().hideInThirdPerson) {
+            if (!settingsHolder.get().getConfig().removeCrosshairInPerspective) {
                 return true;
             }
         }

@@ -4,8 +4,8 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 
-import net.selvotro.feather.ElementSupplier;
-import net.selvotro.feather.ElementRegistry;
+import net.selvotro.vendor.javax.inject.Provider;
+import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.CrosshairModule;
 import net.selvotro.feather.RenderDispatcher;
 import net.selvotro.feather.GuiMatrixStack;
@@ -21,7 +21,7 @@ import org.spongepowered.asm.mixin.injection.At;
 @Mixin(class_329.class)
 public abstract class CrosshairMixin {
   @Unique
-  private static final ElementSupplier<CrosshairModule> crosshairModule = ElementRegistry.lazyOf(CrosshairModule.class);
+  private static final Provider<CrosshairModule> crosshairModule = GuiceServices.getProvider(CrosshairModule.class);
 
   @WrapOperation(
       method = "renderCrosshair",

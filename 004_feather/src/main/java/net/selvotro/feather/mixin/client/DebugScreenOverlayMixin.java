@@ -8,8 +8,6 @@ import java.util.List;
 import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.ColorUtil;
 import net.selvotro.feather.DevLog;
-import net.selvotro.feather.ElementSupplier;
-import net.selvotro.feather.ElementRegistry;
 import net.selvotro.feather.HashedKey;
 import net.selvotro.feather.RenderState2;
 import net.selvotro.feather.ColorModulator;
@@ -40,8 +38,8 @@ import org.spongepowered.asm.mixin.injection.At;
 public abstract class DebugScreenOverlayMixin {
     private static final Logger log = DevLog.getLogger("MixinDebugScreenOverlay");
 
-    @Unique private static final ElementSupplier<DebugOverlayModule> overlayProvider =
-        ElementRegistry.lazyOf(DebugOverlayModule.class);
+    @Unique private static final Provider<DebugOverlayModule> overlayProvider =
+        GuiceServices.getProvider(DebugOverlayModule.class);
 
     /**
      * This provider is an instance field, so it is resolved once per overlay object.

@@ -5,8 +5,8 @@ import it.unimi.dsi.fastutil.objects.Object2IntOpenHashMap;
 import java.util.List;
 import java.util.function.Consumer;
 
-import net.selvotro.feather.ElementRegistry;
-import net.selvotro.feather.ElementSupplier;
+import net.selvotro.feather.GuiceServices;
+import net.selvotro.vendor.javax.inject.Provider;
 import net.selvotro.feather.TooltipModule;
 import net.minecraft.class_1792;
 import net.minecraft.class_1836;
@@ -32,7 +32,7 @@ public abstract class EnchantmentTooltipMixin implements class_9299 {
     Object2IntOpenHashMap<class_6880<class_1887>> field_49389;
 
     @Unique
-    private static final ElementSupplier<TooltipModule> tooltipConfigProvider = ElementRegistry.lazyOf(TooltipModule.class);
+    private static final Provider<TooltipModule> tooltipConfigProvider = GuiceServices.getProvider(TooltipModule.class);
 
     /**
      * If buildLines returns any lines, they replace the target's own addToTooltip output entirely.
@@ -46,7 +46,7 @@ public abstract class EnchantmentTooltipMixin implements class_9299 {
         }
 
         // The shadowed map itself is handed to buildLines.
-        List<class_2561> newEnchantDescs = tooltipConfig.tooltipBuilder.buildLines(this.field_49389);
+        List<class_2561> newEnchantDescs = tooltipConfig.hooks.getEnchantmentTooltips(this.field_49389);
         if (newEnchantDescs.isEmpty()) {
             return;
         }

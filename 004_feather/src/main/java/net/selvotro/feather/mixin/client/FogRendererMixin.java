@@ -3,8 +3,8 @@ package net.selvotro.feather.mixin.client;
 import com.llamalad7.mixinextras.sugar.Local;
 
 import net.selvotro.feather.CustomFogModule;
-import net.selvotro.feather.ElementRegistry;
-import net.selvotro.feather.ElementSupplier;
+import net.selvotro.feather.GuiceServices;
+import net.selvotro.vendor.javax.inject.Provider;
 import net.selvotro.feather.FogDensityHooks;
 import net.minecraft.class_2246;
 import net.minecraft.class_2248;
@@ -31,7 +31,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(class_758.class)
 public class FogRendererMixin {
     @Unique
-    private static final ElementSupplier<CustomFogModule> fogModule = ElementRegistry.lazyOf(CustomFogModule.class);
+    private static final Provider<CustomFogModule> fogModule = GuiceServices.getProvider(CustomFogModule.class);
 
     @Unique
     private static final float DISABLED_FOG_START = -8.0F;
@@ -65,20 +65,20 @@ public class FogRendererMixin {
         if (module == null)
             return;
 
-        fogData.field_60583 = module.modifyFogMinDistance(fogData.field_60583);
-        fogData.field_60585 = module.modifyFogDistance(fogData.field_60585);
+        fogData.field_60583 = module.scaleMinFogDistance(fogData.field_60583);
+        fogData.field_60585 = module.scaleFogDistance(fogData.field_60585);
 
-        if (module.shouldIgnoreBlindness(camera)) {
+        if (module.shouldDisableFog(camera)) {
             fogData.field_60583 = DISABLED_FOG_START;
             fogData.field_60585 = DISABLED_FOG_END;
             fogData.field_60582 = DISABLED_FOG_START;
             fogData.field_60584 = DISABLED_FOG_END;
         }
 
-        if (!module.isLoaded() || !module.getContext().overrideFogColor)
+        if (!module.isLoaded() || !module.getConfig().overrideFogColor)
             return;
 
-        int overrideColor = module.getContext().fogColor.getRGB();
+        int overrideColor = module.getConfig().fogColor.getRGB();
 
         // Get RGB from ARGB integer. Ignore alpha.
         vector4f.x = ((overrideColor >> 16) & 0xFF) / 255F;

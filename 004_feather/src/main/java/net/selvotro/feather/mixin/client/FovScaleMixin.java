@@ -2,8 +2,8 @@ package net.selvotro.feather.mixin.client;
 
 import com.llamalad7.mixinextras.injector.ModifyReturnValue;
 
-import net.selvotro.feather.ElementRegistry;
-import net.selvotro.feather.ElementSupplier;
+import net.selvotro.feather.GuiceServices;
+import net.selvotro.vendor.javax.inject.Provider;
 import net.selvotro.feather.FovSettings;
 import net.minecraft.class_757;
 
@@ -18,7 +18,7 @@ import org.spongepowered.asm.mixin.injection.At;
 public class FovScaleMixin {
 
     @Unique
-    private final ElementSupplier<FovSettings> fovSettings = ElementRegistry.lazyOf(FovSettings.class);
+    private final Provider<FovSettings> fovSettings = GuiceServices.getProvider(FovSettings.class);
 
     @ModifyReturnValue(method = "getFov", at = @At("RETURN"))
     private float scaleFov(float originalFoV) {

@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ColorCodes;
+import net.selvotro.feather.CoreModule;
 import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_9919;
 
@@ -16,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public class FramerateLimitMixin {
 
     @Unique
-    private static final LazyInstance<ColorCodes> framerateHolder = LazyInstance.of(ColorCodes.class);
+    private static final LazyInstance<CoreModule> framerateHolder = LazyInstance.of(CoreModule.class);
 
     @Inject(
             method = "getFramerateLimit",
@@ -25,7 +25,7 @@ public class FramerateLimitMixin {
     )
     private void onGetFramerateLimit(final CallbackInfoReturnable<Integer> cir) {
         if (framerateHolder.get() == null) return;
-        int toggleData = framerateHolder.get().getFramerateLimitOverride();
+        int toggleData = framerateHolder.get().getFpsLimit();
         // -1 means no override, so vanilla logic continues. Any other value, for example 144, is
         // returned as-is.
         if (toggleData == -1) return;

@@ -7,8 +7,8 @@ import com.llamalad7.mixinextras.sugar.Local;
 import java.util.Optional;
 
 import net.selvotro.feather.DevLog;
-import net.selvotro.feather.ElementSupplier;
-import net.selvotro.feather.ElementRegistry;
+import net.selvotro.vendor.javax.inject.Provider;
+import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.GraphicsOptionsModule;
 import net.selvotro.feather.MinecraftTimings;
 import net.minecraft.class_11228;
@@ -47,7 +47,7 @@ public class GameRendererOverlayMixin {
   private class_11228 field_59965;
 
   @Unique
-  private static final ElementSupplier<GraphicsOptionsModule> overlayModule = ElementRegistry.lazyOf(GraphicsOptionsModule.class);
+  private static final Provider<GraphicsOptionsModule> overlayModule = GuiceServices.getProvider(GraphicsOptionsModule.class);
 
   /**
    * Hooks the first getOverlay call in render and draws the module's active screen with the local
@@ -57,7 +57,7 @@ public class GameRendererOverlayMixin {
           method = "render",
           at = @At(value = "INVOKE", target = "Lnet/minecraft/client/Minecraft;getOverlay()Lnet/minecraft/client/gui/screens/Overlay;", ordinal = 0))
   public void onRenderOverlay(class_9779 deltaTracker, boolean tick, CallbackInfo ci, @Local(ordinal = 0) class_332 guiGraphics) {
-    Optional<?> optional = overlayModule.get().getActiveScreen();
+    Optional<?> optional = overlayModule.get().getCurrentScreen();
     if (optional.isEmpty()) return;
     // The active screen must be a class_425. The cast sits outside the try below, so another type
     // would throw here.
@@ -82,7 +82,7 @@ public class GameRendererOverlayMixin {
           at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/screens/Screen;renderWithTooltipAndSubtitles(Lnet/minecraft/client/gui/GuiGraphics;IIF)V", ordinal = 0))
   public void onRenderScreen(class_437 screen, class_332 guiGraphics, int mouseX, int mouseY, float tickDelta, Operation<Void> original) {
     // While a module screen is active, the regular screen is skipped, so only the overlay draws.
-    if (!overlayModule.get().getActiveScreen().isEmpty()) return;
+    if (!overlayModule.get().getCurrentScreen().isEmpty()) return;
     original.call(screen, guiGraphics, mouseX, mouseY, tickDelta);
   }
 }

@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import com.llamalad7.mixinextras.sugar.Local;
 
-import net.selvotro.feather.HorseProvider;
+import net.selvotro.feather.HorseHolder;
 import net.minecraft.class_1496;
 import net.minecraft.class_1724;
 
@@ -12,10 +12,10 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Keeps the constructor's class_1496 argument so callers can reach it through HorseProvider.
+ * Keeps the constructor's class_1496 argument so callers can reach it through HorseHolder.
  */
 @Mixin(class_1724.class)
-public class HorseScreenHandlerMixin implements HorseProvider {
+public class HorseScreenHandlerMixin implements HorseHolder {
 
     private class_1496 horse;
 

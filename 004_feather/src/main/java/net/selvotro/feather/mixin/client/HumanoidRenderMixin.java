@@ -1,7 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ElementSupplier;
-import net.selvotro.feather.ElementRegistry;
+import net.selvotro.vendor.javax.inject.Provider;
+import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.PlayerModelModule;
 import net.selvotro.feather.ErrorGuard;
 import net.selvotro.feather.RenderStateAccess;
@@ -25,7 +25,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class HumanoidRenderMixin<S extends class_10034, M extends class_583<S>> extends class_3887<S, M> {
 
   @Unique
-  private static final ElementSupplier<PlayerModelModule> renderModule = ElementRegistry.lazyOf(
+  private static final Provider<PlayerModelModule> renderModule = GuiceServices.getProvider(
       PlayerModelModule.class
   );
 
@@ -44,7 +44,7 @@ public abstract class HumanoidRenderMixin<S extends class_10034, M extends class
           at = @At("HEAD"))
   private void onSubmitHead(class_4587 matrices, class_11659 queue, int light, S state, float limbAngle, float limbDistance, CallbackInfo ci) {
     PlayerModelModule module = renderModule.get();
-    if (module.isLoaded() && ((PlayerModelModule.PlayerModelSettings) module.getContext()).adjustModel) {
+    if (module.isLoaded() && ((PlayerModelModule.PlayerModelSettings) module.getConfig()).adjustModel) {
       final RenderStateAccess entityState = ((RenderStateAccess) state);
       final class_1297 entity = entityState.feather$getEntity();
       // Non-class_1309 entities return before any push, leaving matrixPushed false.

@@ -1,7 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ElementRegistry;
-import net.selvotro.feather.ElementSupplier;
+import net.selvotro.feather.GuiceServices;
+import net.selvotro.vendor.javax.inject.Provider;
 import net.selvotro.feather.NametagsModule;
 import net.selvotro.feather.Profiler;
 import net.minecraft.class_1309;
@@ -22,7 +22,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(class_490.class)
 public class InventoryScreenNametagMixin {
     @Unique
-    private static final ElementSupplier<NametagsModule> nametagsModule = ElementRegistry.lazyOf(NametagsModule.class);
+    private static final Provider<NametagsModule> nametagsModule = GuiceServices.getProvider(NametagsModule.class);
 
     @Inject(
             method = "renderEntityInInventoryFollowsMouse",
@@ -33,7 +33,7 @@ public class InventoryScreenNametagMixin {
 
         nametagsModule.get()
                 .getRenderer()
-                .render(false);
+                .setPrepared(false);
 
         Profiler.popGroup("MixinInventoryScreen::Nametags");
     }

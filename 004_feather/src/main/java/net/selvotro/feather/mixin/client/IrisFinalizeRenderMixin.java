@@ -33,6 +33,6 @@ public class IrisFinalizeRenderMixin {
             return;
         }
 
-        executor.executePhase(RenderPhase.COMPOSITE_END);
+        executor.executePhase(RenderPhase.COMPOSITE_END, null);
     }
 }

@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ItemRenderStateAccess;
+import net.selvotro.feather.ItemRenderAccess;
 import net.minecraft.class_10442;
 import net.minecraft.class_10444;
 import net.minecraft.class_11566;
@@ -23,11 +23,11 @@ public class ItemModelRenderMixin {
      */
     @Inject(method = "updateForTopItem", at = @At("HEAD"))
     private void onUpdateForTopItem(class_10444 renderState, class_1799 itemStack, class_811 displayContext, class_1937 level, class_11566 heldItemContext, int seed, CallbackInfo ci) {
-        ((ItemRenderStateAccess) renderState).feather$setItemStack(itemStack);
+        ((ItemRenderAccess) renderState).feather$setItemStack(itemStack);
 
         // For a non-entity context, the stored entity is left unchanged here.
         if (heldItemContext instanceof class_1297) {
-            ((ItemRenderStateAccess) renderState).feather$setEntity((class_1297) heldItemContext);
+            ((ItemRenderAccess) renderState).feather$setEntity((class_1297) heldItemContext);
         }
     }
 }

@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.AnimationsModule;
-import net.selvotro.feather.ElementRegistry;
-import net.selvotro.feather.ElementSupplier;
+import net.selvotro.feather.GuiceServices;
+import net.selvotro.vendor.javax.inject.Provider;
 import net.selvotro.feather.ErrorGuard;
 import net.minecraft.class_4587;
 import net.minecraft.class_916;
@@ -21,7 +21,7 @@ import org.spongepowered.asm.mixin.Unique;
 public class ItemRendererFlatMixin {
 
     @Unique
-    private static final ElementSupplier<AnimationsModule> flatItemModule = ElementRegistry.lazyOf(
+    private static final Provider<AnimationsModule> flatItemModule = GuiceServices.getProvider(
             AnimationsModule.class);
 
     @Unique

@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ItemRenderStateAccess;
+import net.selvotro.feather.ItemRenderAccess;
 import net.selvotro.feather.ItemTransformAccess;
 import net.minecraft.class_10444;
 import net.minecraft.class_11566;
@@ -41,13 +41,13 @@ public class ItemRendererTransformMixin implements ItemTransformAccess {
                 entity != null ? entity.method_5628() : 0
         );
 
-        class_10444.class_10446[] layers = ((ItemRenderStateAccess) (Object) state).feather$layers();
+        class_10444.class_10446[] layers = ((ItemRenderAccess) (Object) state).feather$layers();
 
         if (layers.length == 0) {
             return null;
         }
 
-        return ((ItemRenderStateAccess.LayerAccess) (Object) layers[0]).feather$getItemTransform();
+        return ((ItemRenderAccess.ItemTransformAccess) (Object) layers[0]).feather$getItemTransform();
     }
 
 }

@@ -136,7 +136,7 @@ public abstract class ItemStackMixin implements CustomItem {
         if (item instanceof class_1821) return CustomItem.ToolType.SHOVEL;
         if (item instanceof class_1794) return CustomItem.ToolType.HOE;
         if (item instanceof class_1820) return CustomItem.ToolType.SHEARS;
-        if (ItemPlacementHelper.isPickaxe(item.method_7854())) return CustomItem.ToolType.PICKAXE;
+        if (ItemPlacementHelper.canPlaceOnBlock(item.method_7854())) return CustomItem.ToolType.PICKAXE;
 
         if (components.method_57832(class_9334.field_54196)) {
             class_10192 toolComponent =  item.method_57347().method_58694(class_9334.field_54196);

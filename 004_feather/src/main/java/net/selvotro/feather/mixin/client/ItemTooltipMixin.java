@@ -2,8 +2,8 @@ package net.selvotro.feather.mixin.client;
 
 import java.util.function.Consumer;
 
-import net.selvotro.feather.ElementRegistry;
-import net.selvotro.feather.ElementSupplier;
+import net.selvotro.feather.GuiceServices;
+import net.selvotro.vendor.javax.inject.Provider;
 import net.selvotro.feather.TooltipModule;
 import net.minecraft.class_1792;
 import net.minecraft.class_1836;
@@ -35,10 +35,10 @@ public class ItemTooltipMixin {
         TooltipModule tooltipModule = this.tooltipModuleRef.get();
         if (tooltipModule == null) return;
 
-        if (tooltipModule.trimTooltip.isEnabled()) {
+        if (tooltipModule.hooks.isTrimTooltipEnabled()) {
             ci.cancel();
             // The arguments are the values held by comp_3180, then comp_3179, in that order.
-            tooltipModule.trimTooltip.appendTooltip(
+            tooltipModule.hooks.addTrimTooltip(
                     tooltip,
                     this.comp_3180.comp_349(),
                     this.comp_3179.comp_349()
@@ -47,7 +47,7 @@ public class ItemTooltipMixin {
     }
 
     @Unique
-    private static final ElementSupplier<TooltipModule> tooltipModuleRef = ElementRegistry.lazyOf(TooltipModule.class);
+    private static final Provider<TooltipModule> tooltipModuleRef = GuiceServices.getProvider(TooltipModule.class);
 
     @Shadow
     @Final

@@ -3,8 +3,8 @@ package net.selvotro.feather.mixin.client;
 import java.util.List;
 import java.util.Map;
 
-import net.selvotro.feather.ElementRegistry;
-import net.selvotro.feather.ElementSupplier;
+import net.selvotro.feather.GuiceServices;
+import net.selvotro.vendor.javax.inject.Provider;
 import net.selvotro.feather.KeyBindFeature;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
@@ -28,7 +28,7 @@ public abstract class KeyMappingClickMixin {
     @Shadow private class_3675.class_306 field_1655;
 
     @Unique
-    private static final ElementSupplier<KeyBindFeature> keyBindFeature = ElementRegistry.lazyOf(KeyBindFeature.class);
+    private static final Provider<KeyBindFeature> keyBindFeature = GuiceServices.getProvider(KeyBindFeature.class);
 
 
     /**

@@ -4,8 +4,8 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.selvotro.feather.ColorCodes;
-import net.selvotro.feather.ElementRegistry;
-import net.selvotro.feather.ElementSupplier;
+import net.selvotro.feather.GuiceServices;
+import net.selvotro.vendor.javax.inject.Provider;
 import net.minecraft.class_11908;
 import net.minecraft.class_465;
 
@@ -17,7 +17,7 @@ import org.spongepowered.asm.mixin.injection.At;
 public class KeyboardHandlerMixin2 {
 
   @Unique
-  private static final ElementSupplier<ColorCodes> colorCodesRef = ElementRegistry.lazyOf(ColorCodes.class);
+  private static final Provider<ColorCodes> colorCodesRef = GuiceServices.getProvider(ColorCodes.class);
 
 
   /**
@@ -36,6 +36,6 @@ public class KeyboardHandlerMixin2 {
     if (colorCodes == null) return original.call(keyEvent);
     // Assumes getContext() returns EditorConfigValues. Any other context type throws
     // ClassCastException here.
-    return ((ColorCodes.EditorConfigValues) colorCodes.getContext()).modifierKey.isHeld();
+    return ((ColorCodes.EditorConfigValues) colorCodes.getConfig()).modifierKey.isHeld();
   }
 }

@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import com.llamalad7.mixinextras.injector.v2.WrapWithCondition;
 
-import net.selvotro.feather.BypassableMissPenalty;
+import net.selvotro.feather.MissPenaltyBypassable;
 import net.minecraft.class_310;
 
 import org.objectweb.asm.Opcodes;
@@ -17,7 +17,7 @@ import org.spongepowered.asm.mixin.injection.At;
  */
 @Mixin(class_310.class)
 @Debug(export = true)
-public abstract class MinecraftBypassMissPenaltyMixin implements BypassableMissPenalty {
+public abstract class MinecraftBypassMissPenaltyMixin implements MissPenaltyBypassable {
     @Unique
     private boolean bypassMissPenalty;
 

@@ -4,8 +4,8 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.selvotro.feather.ColorCodes;
-import net.selvotro.feather.ElementSupplier;
-import net.selvotro.feather.ElementRegistry;
+import net.selvotro.vendor.javax.inject.Provider;
+import net.selvotro.feather.GuiceServices;
 import net.minecraft.class_310;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -18,13 +18,13 @@ import org.spongepowered.asm.mixin.injection.At;
 @Mixin(value = class_310.class, priority = 999)
 public abstract class MinecraftKeybindMixin {
     @Unique
-    private static final ElementSupplier<ColorCodes> keybindConfig = ElementRegistry.lazyOf(ColorCodes.class);
+    private static final Provider<ColorCodes> keybindConfig = GuiceServices.getProvider(ColorCodes.class);
 
     @WrapOperation(method = "handleKeybinds", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/Minecraft;hasControlDown()Z"))
     public boolean wrapHasControlDown(class_310 mc, Operation<Boolean> original) {
         ColorCodes module = keybindConfig.get();
         if (module == null) return original.call(mc);
-        return module.getContext().controlKey.isDown();
+        return module.getConfig().controlKey.isDown();
     }
 
 }

@@ -17,8 +17,8 @@ public abstract class PacketListenerSessionMixin {
      */
     @Inject(method = "handleLogin", at = @At("TAIL"))
     private void onLoginHandled(CallbackInfo ci) {
-        PlayerJoinListener.FIRST_HOOK.invoker().on(class_310.method_1551().field_1724, (class_634) (Object) this);
-        PlayerJoinListener.THIRD_HOOK.invoker().on(class_310.method_1551().field_1724, (class_634) (Object) this);
+        PlayerJoinListener.FIRST_HOOK.invoker().onPlayerJoin(class_310.method_1551().field_1724, (class_634) (Object) this);
+        PlayerJoinListener.THIRD_HOOK.invoker().onPlayerJoin(class_310.method_1551().field_1724, (class_634) (Object) this);
     }
 
     /**
@@ -26,6 +26,6 @@ public abstract class PacketListenerSessionMixin {
      */
     @Inject(method = "handleRespawn", at = @At("TAIL"))
     private void onRespawnHandled(CallbackInfo ci) {
-        PlayerJoinListener.THIRD_HOOK.invoker().on(class_310.method_1551().field_1724, (class_634) (Object) this);
+        PlayerJoinListener.THIRD_HOOK.invoker().onPlayerJoin(class_310.method_1551().field_1724, (class_634) (Object) this);
     }
 }

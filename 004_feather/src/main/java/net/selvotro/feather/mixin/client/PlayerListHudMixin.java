@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ElementRegistry;
-import net.selvotro.feather.ElementSupplier;
-import net.selvotro.feather.HudLayoutModule;
+import net.selvotro.feather.GuiceServices;
+import net.selvotro.vendor.javax.inject.Provider;
+import net.selvotro.feather.TablistModule;
 import net.selvotro.vendor.javax.annotation.Nullable;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
@@ -16,7 +16,7 @@ import org.spongepowered.asm.mixin.Unique;
 @Mixin(value = class_355.class, priority = 1)
 public class PlayerListHudMixin {
     @Unique
-    private static final ElementSupplier<HudLayoutModule> hudLayoutRef = ElementRegistry.lazyOf(HudLayoutModule.class);
+    private static final Provider<TablistModule> hudLayoutRef = GuiceServices.getProvider(TablistModule.class);
     @Nullable
     @Unique
     private class_2561 savedHeader;
@@ -38,11 +38,11 @@ public class PlayerListHudMixin {
         this.savedHeader = field_2153;
         this.savedFooter = field_2154;
         if (hudLayoutRef.get().isLoaded()) {
-            if (hudLayoutRef.get().getContext().disableHeader) {
+            if (hudLayoutRef.get().getConfig().disableHeader) {
                 // Nulling the shadowed field hides the header until tail restores it.
                 field_2153 = null;
             }
-            if (hudLayoutRef.get().getContext().disableFooter) {
+            if (hudLayoutRef.get().getConfig().disableFooter) {
                 field_2154 = null;
             }
         }
@@ -55,10 +55,10 @@ public class PlayerListHudMixin {
     @Unique
     protected void feather$footerHeaderDisable$tail() {
         if (hudLayoutRef.get().isLoaded()) {
-            if (hudLayoutRef.get().getContext().disableHeader) {
+            if (hudLayoutRef.get().getConfig().disableHeader) {
                 field_2153 = savedHeader;
             }
-            if (hudLayoutRef.get().getContext().disableFooter) {
+            if (hudLayoutRef.get().getConfig().disableFooter) {
                 field_2154 = savedFooter;
             }
         }

@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.CustomAdvancementsModule;
-import net.selvotro.feather.ElementRegistry;
-import net.selvotro.feather.ElementSupplier;
+import net.selvotro.feather.GuiceServices;
+import net.selvotro.vendor.javax.inject.Provider;
 import net.selvotro.feather.ProgressProvider;
 import net.minecraft.class_167;
 import net.minecraft.class_456;
@@ -23,7 +23,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class ProgressHoverMixin implements ProgressProvider {
 
     @Unique
-    private static final ElementSupplier<CustomAdvancementsModule> progressModule = ElementRegistry.lazyOf(
+    private static final Provider<CustomAdvancementsModule> progressModule = GuiceServices.getProvider(
         CustomAdvancementsModule.class);
     @Nullable
     @Unique

@@ -3,9 +3,9 @@ package net.selvotro.feather.mixin.client;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
-import net.selvotro.feather.ColorCodes;
-import net.selvotro.feather.ElementRegistry;
-import net.selvotro.feather.ElementSupplier;
+import net.selvotro.feather.CoreModule;
+import net.selvotro.feather.GuiceServices;
+import net.selvotro.vendor.javax.inject.Provider;
 import net.minecraft.class_342;
 import net.minecraft.class_524;
 
@@ -17,7 +17,7 @@ import org.spongepowered.asm.mixin.injection.ModifyVariable;
 @Mixin(class_524.class)
 public class RenameScreenMixin {
     @Unique
-    private static final ElementSupplier<ColorCodes> configProvider = ElementRegistry.lazyOf(ColorCodes.class);
+    private static final Provider<CoreModule> configProvider = GuiceServices.getProvider(CoreModule.class);
 
     /**
      * Rewrites the first String argument of onRename before the method body sees it, turning
@@ -25,10 +25,10 @@ public class RenameScreenMixin {
      */
     @ModifyVariable(method = "onRename", at = @At(value = "HEAD"), argsOnly = true, ordinal = 0)
     public String modifyRenameText(String text) {
-        if (!configProvider.get().getContext().convertLegacyCodes) {
+        if (!configProvider.get().getConfig().translateFormattingCodes) {
             return text;
         }
-        return text.replaceAll(ColorCodes.AMPERSAND_CODE_PATTERN, "§$1");
+        return text.replaceAll(CoreModule.formattingCodeAmpPattern, "§$1");
     }
 
     /**
@@ -37,10 +37,10 @@ public class RenameScreenMixin {
      */
     @WrapOperation(method = "<init>", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/components/EditBox;setValue(Ljava/lang/String;)V"))
     public void wrapSetValue(class_342 editBox, String totalWidth, Operation<Void> original) {
-        if (!configProvider.get().getContext().convertLegacyCodes) {
+        if (!configProvider.get().getConfig().translateFormattingCodes) {
             original.call(editBox, totalWidth);
         } else {
-            original.call(editBox, totalWidth.replaceAll(ColorCodes.SECTION_CODE_PATTERN, "&$1"));
+            original.call(editBox, totalWidth.replaceAll(CoreModule.formattingCodeSectionPattern, "&$1"));
         }
     }
 }

@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ElementRegistry;
-import net.selvotro.feather.ElementSupplier;
-import net.selvotro.feather.WeatherChanger;
+import net.selvotro.feather.GuiceServices;
+import net.selvotro.vendor.javax.inject.Provider;
+import net.selvotro.feather.WeatherChangerModule;
 import net.minecraft.class_9975;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -14,7 +14,7 @@ import org.spongepowered.asm.mixin.injection.ModifyVariable;
 public class SkyRenderMixin {
 
   @Unique
-  private static final ElementSupplier<WeatherChanger> skyConfigRef = ElementRegistry.lazyOf(WeatherChanger.class);
+  private static final Provider<WeatherChangerModule> skyConfigRef = GuiceServices.getProvider(WeatherChangerModule.class);
 
   /**
    * ordinal = 2 selects the third float parameter of renderSunMoonAndStars. It is rewritten at
@@ -27,7 +27,7 @@ public class SkyRenderMixin {
       ordinal = 2
   )
   private float modifySunMoonBrightness(float brightness) {
-    WeatherChanger weather = skyConfigRef.get();
+    WeatherChangerModule weather = skyConfigRef.get();
 
     if (weather.isLoaded() && !weather.isDefaultWeather()) {
       // Forced weather: full brightness for thunder, none otherwise

@@ -1,7 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.LazyInstance;
-import net.selvotro.feather.ToastControl;
+import net.selvotro.feather.ToastControlModule;
 import net.minecraft.class_3414;
 import net.minecraft.class_367;
 
@@ -15,8 +15,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class SoundEventMixin {
 
     @Unique
-    private static final LazyInstance<ToastControl> soundFeature =
-            LazyInstance.of(ToastControl.class);
+    private static final LazyInstance<ToastControlModule> soundFeature =
+            LazyInstance.of(ToastControlModule.class);
 
     /**
      * The service is used without a null check, so it must be available whenever getSoundEvent
@@ -28,8 +28,8 @@ public abstract class SoundEventMixin {
             cancellable = true
     )
     public void cancelSoundEvent(CallbackInfoReturnable<class_3414> cir) {
-        ToastControl result = soundFeature.get();
-        if (result.isSoundMuted()) {
+        ToastControlModule result = soundFeature.get();
+        if (result.shouldSuppressSound()) {
             cir.setReturnValue(null);
         }
     }

@@ -31,7 +31,7 @@ public class SystemMixin {
             return;
         }
 
-        if(((ChatOptionsModule.ChatSettings)result.getContext()).hideGreyIndicators) {
+        if(((ChatOptionsModule.ChatSettings)result.getConfig()).hideGreyIndicators) {
             cir.setReturnValue(null);
         }
     }

@@ -3,9 +3,9 @@ package net.selvotro.feather.mixin.client;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
-import net.selvotro.feather.ElementRegistry;
-import net.selvotro.feather.ElementSupplier;
-import net.selvotro.feather.HudLayoutModule;
+import net.selvotro.feather.GuiceServices;
+import net.selvotro.vendor.javax.inject.Provider;
+import net.selvotro.feather.TablistModule;
 import net.minecraft.class_304;
 import net.minecraft.class_329;
 
@@ -17,8 +17,8 @@ import org.spongepowered.asm.mixin.injection.At;
 public abstract class TabListToggleMixin {
 
     @Unique
-    private static final ElementSupplier<HudLayoutModule> tabListModule = ElementRegistry.lazyOf(
-        HudLayoutModule.class);
+    private static final Provider<TablistModule> tabListModule = GuiceServices.getProvider(
+        TablistModule.class);
     @Unique
     private static boolean toggled = false;
     @Unique
@@ -26,8 +26,8 @@ public abstract class TabListToggleMixin {
 
     @WrapOperation(method = "renderTabList", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/KeyMapping;isDown()Z", ordinal = 0))
     private boolean wrapToggleKeyDown(class_304 keyMapping, Operation<Boolean> original) {
-        HudLayoutModule module = tabListModule.get();
-        if (!module.isLoaded() || !((HudLayoutModule.StickyKeysSettings) module.getContext()).stickyTabList) {
+        TablistModule module = tabListModule.get();
+        if (!module.isLoaded() || !((TablistModule.TablistSettings) module.getConfig()).toggleTablist) {
             return original.call(keyMapping);
         }
         boolean held = original.call(keyMapping);

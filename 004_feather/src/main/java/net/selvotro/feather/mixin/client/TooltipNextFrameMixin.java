@@ -2,8 +2,8 @@ package net.selvotro.feather.mixin.client;
 
 import java.util.List;
 
-import net.selvotro.feather.ElementRegistry;
-import net.selvotro.feather.ElementSupplier;
+import net.selvotro.feather.GuiceServices;
+import net.selvotro.vendor.javax.inject.Provider;
 import net.selvotro.feather.TooltipModule;
 import net.minecraft.class_1799;
 import net.minecraft.class_2960;
@@ -25,7 +25,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class TooltipNextFrameMixin {
 
     @Unique
-    private static final ElementSupplier<TooltipModule> tooltipModule = ElementRegistry.supplier(TooltipModule.class);
+    private static final Provider<TooltipModule> tooltipModule = GuiceServices.getProvider(TooltipModule.class);
 
     @Shadow protected abstract void method_71273(class_327 font, List<class_5684> components, int mouseX, int mouseY, class_8000 positioner, class_2960 backgroundResourceLocation, boolean sp);
 
@@ -42,7 +42,7 @@ public abstract class TooltipNextFrameMixin {
     public void onSetTooltipForNextFrame(class_327 font, class_1799 itemStack, int i, int j, CallbackInfo ci) {
         TooltipModule module = tooltipModule.get();
         if (module != null) {
-            if (module.renderTooltip((font1, components, x, y, positioner, background) -> {
+            if (module.modifyTooltip((font1, components, x, y, positioner, background) -> {
                 // The callback ignores its font1 argument and draws with the outer font.
                 this.method_71273(font, components, x, y, positioner, background, false);
             }, font, i, j, itemStack, () -> class_437.method_25408(class_310.method_1551(), itemStack))) {

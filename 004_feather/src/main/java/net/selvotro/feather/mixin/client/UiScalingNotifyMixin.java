@@ -1,7 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ElementRegistry;
-import net.selvotro.feather.ElementSupplier;
+import net.selvotro.feather.GuiceServices;
+import net.selvotro.vendor.javax.inject.Provider;
 import net.selvotro.feather.NotificationsHandler;
 import net.selvotro.feather.ServiceLocator;
 import net.selvotro.feather.Toast;
@@ -20,7 +20,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class UiScalingNotifyMixin {
 
     @Unique
-    private static final ElementSupplier<UiScalingSettings> uiScalingSettings = ElementRegistry.lazyOf(UiScalingSettings.class);
+    private static final Provider<UiScalingSettings> uiScalingSettings = GuiceServices.getProvider(UiScalingSettings.class);
 
     /**
      * Minimum gap between toasts, 60 000 ms or one minute, tracked per instance.

@@ -3,7 +3,7 @@ package net.selvotro.feather.mixin.client;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
 import net.selvotro.feather.FormatImplementationAccessor;
-import net.selvotro.feather.VertexBuilder;
+import net.selvotro.feather.VertexData;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
@@ -17,15 +17,15 @@ public abstract class VertexFormatImplementationMixin implements FormatImplement
      * feather$setFormatImplementation has been called.
      */
     @Unique
-    private VertexBuilder.FormatWriter formatImplementation;
+    private VertexData.FormatEndConsumer formatImplementation;
 
     @Override
-    public VertexBuilder.FormatWriter feather$getFormatImplementation() {
+    public VertexData.FormatEndConsumer feather$getFormatImplementation() {
         return formatImplementation;
     }
 
     @Override
-    public void feather$setFormatImplementation(VertexBuilder.FormatWriter formatImplementation) {
+    public void feather$setFormatImplementation(VertexData.FormatEndConsumer formatImplementation) {
         this.formatImplementation = formatImplementation;
     }
 }

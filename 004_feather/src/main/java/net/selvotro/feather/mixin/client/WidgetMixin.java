@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.CompactWidthFeature;
-import net.selvotro.feather.ElementRegistry;
-import net.selvotro.feather.ElementSupplier;
+import net.selvotro.feather.GuiceServices;
+import net.selvotro.vendor.javax.inject.Provider;
 import net.selvotro.feather.SelectionEntry;
 import net.selvotro.feather.SelectionListHost;
 import net.minecraft.class_2561;
@@ -71,7 +71,7 @@ public abstract class WidgetMixin extends WidgetBase implements SelectionEntry {
     }
 
     @Unique
-    private static final ElementSupplier<CompactWidthFeature> compactWidthFeature = ElementRegistry.lazyOf(CompactWidthFeature.class);
+    private static final Provider<CompactWidthFeature> compactWidthFeature = GuiceServices.getProvider(CompactWidthFeature.class);
 
     /**
      * Narrows the list width by 5 while CompactWidthFeature is present and enabled, so 220 becomes

@@ -23,6 +23,6 @@ public abstract class WindowResizeMixin {
      */
     @Inject(method = "resizeDisplay", at = @At("TAIL"), require = 1, allow = 1)
     private void updateWindowSize(CallbackInfo ci) {
-        ResizeListener.listeners.current().resize(field_1704.method_4489(), field_1704.method_4506());
+        ResizeListener.RESIZE_LISTENERS.invoker().resize(field_1704.method_4489(), field_1704.method_4506());
     }
 }

@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.ColorCodes;
-import net.selvotro.feather.ElementRegistry;
-import net.selvotro.feather.ElementSupplier;
+import net.selvotro.feather.GuiceServices;
+import net.selvotro.vendor.javax.inject.Provider;
 import net.selvotro.feather.LastBoundsAccessor;
 import net.minecraft.class_332;
 import net.minecraft.class_34;
@@ -23,7 +23,7 @@ public abstract class WorldListEntryMixin extends class_4280.class_4281<WorldLis
     @Final
     private class_34 field_19138;
     @Unique
-    private static final ElementSupplier<ColorCodes> configProvider = ElementRegistry.lazyOf(ColorCodes.class);
+    private static final Provider<ColorCodes> configProvider = GuiceServices.getProvider(ColorCodes.class);
     /**
      * All four bounds read 0 until the entry renders for the first time.
      */
@@ -53,7 +53,7 @@ public abstract class WorldListEntryMixin extends class_4280.class_4281<WorldLis
         this.lastHeight = height;
 
         ColorCodes config = configProvider.get();
-        if (!config.getContext().showOverlay) {
+        if (!config.getConfig().showOverlay) {
             return;
         }
         boolean forceShow = config.isPinned(field_19138.method_248());

@@ -3,7 +3,7 @@ package net.selvotro.feather.mixin.client;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
-import net.selvotro.feather.ClientAccess;
+import net.selvotro.feather.HurtListener;
 import net.selvotro.feather.HurtContextProvider;
 import net.minecraft.class_1282;
 import net.minecraft.class_1297;
@@ -27,7 +27,7 @@ public class ClientPacketDamageHook {
     private void wrapEntityHandleDamage(class_1297 entity, class_1282 damageSource, Operation<Void> original) {
         // Only class_1309 instances are recorded by the damage tracker. Other entities skip it.
         if (entity instanceof class_1309) {
-            ClientAccess.instance.getDamageTracker().hurt((class_1309) entity);
+            HurtListener.hurtEvent.invoker().hurt((class_1309) entity);
         }
 
         // Hand the damage source to entities that keep hurt context

@@ -3,7 +3,7 @@ package net.selvotro.feather.mixin.client;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
-import net.selvotro.feather.ChatFormatSettings;
+import net.selvotro.feather.CoreModule;
 import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_342;
 import net.minecraft.class_524;
@@ -17,7 +17,7 @@ import org.spongepowered.asm.mixin.injection.ModifyVariable;
 public class ColorCodeEditBoxMixin {
 
     @Unique
-    private static final LazyInstance<ChatFormatSettings> colorCodeHandle = LazyInstance.of(ChatFormatSettings.class);
+    private static final LazyInstance<CoreModule> colorCodeHandle = LazyInstance.of(CoreModule.class);
 
     /**
      * With anvilColorCodes on, matches of ampersandColorRegex become "§" followed by capture group
@@ -25,13 +25,13 @@ public class ColorCodeEditBoxMixin {
      */
     @ModifyVariable(method = "onRename", at = @At("HEAD"), argsOnly = true, ordinal = 0)
     public String convertRenameColors(String value) {
-        ChatFormatSettings code = colorCodeHandle.get();
+        CoreModule code = colorCodeHandle.get();
 
-        if (!code.getConfig().anvilColorCodes) {
+        if (!code.getConfig().translateFormattingCodes) {
             return value;
         }
 
-        return value.replaceAll(ChatFormatSettings.ampersandColorRegex, "§$1");
+        return value.replaceAll(CoreModule.formattingCodeAmpPattern, "§$1");
     }
 
     /**
@@ -41,13 +41,13 @@ public class ColorCodeEditBoxMixin {
      */
     @WrapOperation(method = "<init>", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/components/EditBox;setValue(Ljava/lang/String;)V"))
     public void convertInitialValueColors(class_342 instance, String editBox, Operation<Void> original) {
-        ChatFormatSettings code = colorCodeHandle.get();
+        CoreModule code = colorCodeHandle.get();
 
-        if (!code.getConfig().anvilColorCodes) {
+        if (!code.getConfig().translateFormattingCodes) {
             original.call(instance, editBox);
 
         } else {
-            original.call(instance, editBox.replaceAll(ChatFormatSettings.sectionColorRegex, "&$1"));
+            original.call(instance, editBox.replaceAll(CoreModule.formattingCodeSectionPattern, "&$1"));
         }
     }
 }

@@ -3,7 +3,7 @@ package net.selvotro.feather.mixin.client;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
-import net.selvotro.feather.CrosshairSettings;
+import net.selvotro.feather.CrosshairModule;
 import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_329;
 import net.minecraft.class_5498;
@@ -16,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.At;
 public class CrosshairVisibilityMixin {
 
     @Unique
-    private static final LazyInstance<CrosshairSettings> crosshairHandle = LazyInstance.of(CrosshairSettings.class);
+    private static final LazyInstance<CrosshairModule> crosshairHandle = LazyInstance.of(CrosshairModule.class);
 
     /**
      * Only the isFirstPerson call inside renderCrosshair is wrapped. Returning true draws the
@@ -25,7 +25,7 @@ public class CrosshairVisibilityMixin {
      */
     @WrapOperation(method = "renderCrosshair", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/CameraType;isFirstPerson()Z"))
     public boolean shouldShowCrosshair(class_5498 instance, Operation<Boolean> original) {
-        if (crosshairHandle.get().isEnabled() && !crosshairHandle.get().getConfig().hideInThirdPerson)
+        if (crosshairHandle.get().isEnabled() && !crosshairHandle.get().getConfig().removeCrosshairInPerspective)
             return true;
 
         return original.call(instance);

@@ -1,7 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.ConfirmScreens;
-import net.selvotro.feather.ChatFormatSettings;
+import net.selvotro.feather.CoreModule;
 import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
@@ -18,7 +18,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class DisconnectPromptMixin {
 
     @Unique
-    private static final LazyInstance<ChatFormatSettings> settingsService = LazyInstance.of(ChatFormatSettings.class);
+    private static final LazyInstance<CoreModule> settingsService = LazyInstance.of(CoreModule.class);
     @Unique
     private static boolean bypassConfirm = false;
 
@@ -28,7 +28,7 @@ public abstract class DisconnectPromptMixin {
             cancellable = true
     )
     private static void confirmDisconnect(class_310 minecraft, class_2561 reason, CallbackInfo info) {
-        if (!settingsService.get().getSettings().enabled) {
+        if (!settingsService.get().getSettings().leaveConfirm) {
             return;
         }
 
@@ -39,7 +39,7 @@ public abstract class DisconnectPromptMixin {
             return;
         }
 
-        class_437 screen = ConfirmScreens.create(
+        class_437 screen = ConfirmScreens.createConfirmScreen(
                 "feather.modules.core.confirmDisconnectTitle",
                 "feather.modules.core.confirmDisconnectMsg",
                 confirmed -> {

@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ContainerTracker;
+import net.selvotro.feather.ScreenUpdateListener;
 import net.minecraft.class_1657;
 import net.minecraft.class_310;
 import net.minecraft.class_746;
@@ -25,6 +25,6 @@ public abstract class DropItemMixin {
             return;
         }
 
-        ContainerTracker.EVENT.invoker().onUpdate(player.field_7498);
+        ScreenUpdateListener.updateEvent.invoker().onUpdate(player.field_7498);
     }
 }

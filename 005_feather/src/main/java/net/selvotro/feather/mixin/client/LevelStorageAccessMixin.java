@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import java.nio.file.Path;
 
-import net.selvotro.feather.ChatFormatSettings;
+import net.selvotro.feather.CoreModule;
 import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_32;
 import net.minecraft.class_5125;
@@ -19,7 +19,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class LevelStorageAccessMixin {
 
     @Unique
-    private static final LazyInstance<ChatFormatSettings> deleteFeature = LazyInstance.of(ChatFormatSettings.class);
+    private static final LazyInstance<CoreModule> deleteFeature = LazyInstance.of(CoreModule.class);
 
     @Shadow
     @Final
@@ -42,16 +42,16 @@ public abstract class LevelStorageAccessMixin {
             cancellable = true
     )
     private void onDeleteLevel(CallbackInfo ci) {
-        ChatFormatSettings feature = deleteFeature.get();
+        CoreModule feature = deleteFeature.get();
         // With confirmDeletion off or shouldConfirm false, vanilla deletion runs unchanged.
-        if (!feature.getSettings().confirmDeletion || !feature.shouldConfirm()) {
+        if (!feature.getSettings().deleteWorldToTrash || !feature.isTrashSupported()) {
             return;
         }
 
         Path path = this.field_23768.comp_732();
         // The vanilla deletion is cancelled only when confirmAndDelete returns true. On false, the
         // original deleteLevel continues.
-        if (!feature.confirmAndDelete(this.field_23767, path.toFile())) {
+        if (!feature.moveToTrash(this.field_23767, path.toFile())) {
             return;
         }
         ci.cancel();

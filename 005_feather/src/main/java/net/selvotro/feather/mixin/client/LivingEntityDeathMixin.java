@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.CombatEvents;
+import net.selvotro.feather.DeathListener;
 import net.minecraft.class_1282;
 import net.minecraft.class_1309;
 
@@ -31,7 +31,7 @@ public class LivingEntityDeathMixin {
 
     @Inject(method = "die", at = @At("HEAD"))
     public void onDeath(CallbackInfo info) {
-        CombatEvents.INSTANCE.bus().died(((class_1309) (Object) this), lastDamageSource);
+        DeathListener.DIED_EVENT.invoker().died(((class_1309) (Object) this), lastDamageSource);
     }
 
 }

@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.TickHooks;
+import net.selvotro.feather.TickListener;
 import net.minecraft.class_634;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -16,7 +16,7 @@ public class SetTimeTickMixin {
      */
     @Inject(method = "handleSetTime", at = @At("HEAD"))
     public void onSetTime(CallbackInfo ci) {
-        TickHooks.EVENT.invoker().onTick();
+        TickListener.TICK_LISTENERS.invoker().onTick();
     }
 
 }

@@ -3,7 +3,7 @@ package net.selvotro.feather.mixin.client;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
-import net.selvotro.feather.TabListSettings;
+import net.selvotro.feather.TablistModule;
 import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_304;
 import net.minecraft.class_329;
@@ -15,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.At;
 @Mixin({class_329.class})
 public abstract class TabListMixin {
     @Unique
-    private static final LazyInstance<TabListSettings> tabListFeature = LazyInstance.of(TabListSettings.class);
+    private static final LazyInstance<TablistModule> tabListFeature = LazyInstance.of(TablistModule.class);
     // Static, so the toggle is shared by every instance and keeps its value while the feature is
     // switched off.
     @Unique
@@ -26,8 +26,8 @@ public abstract class TabListMixin {
     // ordinal = 0 wraps only the first isDown call in renderTabList.
     @WrapOperation(method = {"renderTabList"}, at = @At(value = "INVOKE", target = "Lnet/minecraft/client/KeyMapping;isDown()Z", ordinal = 0))
     private boolean toggleTabListKey(class_304 instance, Operation<Boolean> original) {
-        TabListSettings tabList = tabListFeature.get();
-        if (tabList.isEnabled() && tabList.getSettings().toggleOnKey) {
+        TablistModule tabList = tabListFeature.get();
+        if (tabList.isEnabled() && tabList.getSettings().toggleTablist) {
             boolean isDown = original.call(instance);
 
             // flip the toggle only on the key's press edge

@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.TabListSettings;
+import net.selvotro.feather.TablistModule;
 import net.selvotro.feather.LazyInstance;
 import net.selvotro.vendor.javax.annotation.Nullable;
 import net.minecraft.class_2561;
@@ -19,7 +19,7 @@ import org.spongepowered.asm.mixin.Unique;
 public class TabOverlayHeaderFooterHider {
 
     @Unique
-    private static final LazyInstance<TabListSettings> configProvider = LazyInstance.of(TabListSettings.class);
+    private static final LazyInstance<TablistModule> configProvider = LazyInstance.of(TablistModule.class);
 
     @Shadow
     @Final
@@ -53,8 +53,8 @@ public class TabOverlayHeaderFooterHider {
         this.savedFooter = this.field_2154;
 
         if (configProvider.get().isEnabled()) {
-            if (configProvider.get().getSettings().hideHeader) this.field_2153 = null;
-            if (configProvider.get().getSettings().hideFooter) this.field_2154 = null;
+            if (configProvider.get().getSettings().disableHeader) this.field_2153 = null;
+            if (configProvider.get().getSettings().disableFooter) this.field_2154 = null;
         }
     }
 
@@ -64,8 +64,8 @@ public class TabOverlayHeaderFooterHider {
         // Restores only the fields head could have nulled, by checking the same enabled and hide
         // flags.
         if (configProvider.get().isEnabled()) {
-            if (configProvider.get().getSettings().hideHeader) this.field_2153 = savedHeader;
-            if (configProvider.get().getSettings().hideFooter) this.field_2154 = savedFooter;
+            if (configProvider.get().getSettings().disableHeader) this.field_2153 = savedHeader;
+            if (configProvider.get().getSettings().disableFooter) this.field_2154 = savedFooter;
         }
         this.savedHeader = null;
         this.savedFooter = null;

@@ -13,10 +13,10 @@ import net.selvotro.feather.rhi.environment.RhiOpenGlDriver;
 
 public class MinecraftRhiOpenGlDriver implements RhiOpenGlDriver {
     @Override
-    public BufferAllocator createBackendDriver(final GlRhiDevice backend) {
-        // Uses the streaming allocator when the device reports support for streaming buffers, and
+    public BufferAllocator createBufferAllocator(final GlRhiDevice backend) {
+        // Uses the streaming allocator when the device supports persistently mapped buffers, and
         // falls back to transient upload buffers otherwise.
-        return backend.getCapabilities().supportsStreamingBuffers()
+        return backend.getCapabilities().supportsPersistentMapping()
                 ? new StreamingBufferAllocator(backend)
                 : new TransientUploadBuffer(backend);
     }
