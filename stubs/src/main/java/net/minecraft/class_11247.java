@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_11247 implements class_11384 {
-    public Object field_60743;
+    public class_5481 field_60743;
     public Object field_60751;
     public Object field_60752;
 }

@@ -70,7 +70,8 @@ public class class_310 implements Executor {
     public void method_18502(class_4071 a) {}
     public class_4071 method_18506() { return null; }
     public boolean method_18854() { return false; }
-    public void method_20493(Runnable a) {}
+    // The task runs at once, as if on the client thread.
+    public void method_20493(Runnable a) { a.run(); }
     public void method_20539(boolean a) {}
     public boolean method_22108() { return false; }
     private final class_1041 window = new class_1041();

@@ -10,5 +10,5 @@ public class class_3283 {
     public void method_14445() {}
     public void method_14447(List a0) {}
     public Collection<String> method_29206() { return null; }
-    public Object method_29210() { return null; }
+    public java.util.Collection<String> method_29210() { return null; }
 }

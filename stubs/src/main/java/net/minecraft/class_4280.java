@@ -22,7 +22,7 @@ public class class_4280<T> {
     public int method_55442() { return 0; }
     public int method_25337(int a0) { return 0; }
     public int method_25342() { return 0; }
-    public List method_25396() { return null; }
+    public List<T> method_25396() { return null; }
     public class_364 method_25399() { return null; }
     public boolean method_25402(class_11909 a0, boolean a1) { return false; }
     public boolean method_25402(double a0, double a1, int a2) { return false; }

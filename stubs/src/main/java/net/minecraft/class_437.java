@@ -4,7 +4,7 @@ package net.minecraft;
 import java.util.List;
 
 public class class_437 {
-    public String field_22785;
+    public class_2561 field_22785;
     public class_310 field_22787;
     public int field_22789;
     public int field_22790;
@@ -16,7 +16,7 @@ public class class_437 {
     public class_632 field_2721;
     public class_1735 field_2787;
     public class_437() {}
-    public class_437(class_2561 a) {}
+    public class_437(class_2561 a) { this.field_22785 = a; }
     public static List method_25408(Object a0, class_1799 a1) { return null; }
     public static void method_71999(Object a0, class_310 a1, Object a2) {}
     public void method_16014(double a0, double a1) {}

@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_5369 {
-    public Object method_29639() { return null; }
+    public java.util.stream.Stream<class_5371> method_29639() { return java.util.stream.Stream.empty(); }
     public static class class_5371 {
         public class_3281 method_29648() { return null; }
         public class_2561 method_29650() { return null; }

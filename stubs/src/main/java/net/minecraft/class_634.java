@@ -11,7 +11,7 @@ public class class_634 {
     public List<class_640> method_2880() { return null; }
     public void method_45729(String a) {}
     public void method_45730(String a) {}
-    public Object method_45732() { return null; }
+    public java.util.Collection<class_640> method_45732() { return null; }
     public class_642 method_45734() { return null; }
     public class_2535 method_48296() { return null; }
     public void method_52787(Object a) {}

@@ -10,4 +10,8 @@ public class class_640 {
     public GameProfile method_2966() { return null; }
     public class_2561 method_2971() { return null; }
     public class_8685 method_52810() { return null; }
+    public int method_62154() { return 0; }
+    public boolean method_65195() { return false; }
+    public class_1934 method_2958() { return null; }
+    public class_268 method_2955() { return null; }
 }

@@ -3,5 +3,5 @@ package net.minecraft;
 
 public class class_8580 {
     public class_8580() {}
-    public class_8580(Object a0) {}
+    public class_8580(java.nio.file.PathMatcher a0) {}
 }

@@ -50,7 +50,7 @@ public final class AmdDriverWorkaround {
         // workaround is absent.
         return !sodiumWorkaroundDetected
             && GpuVendorDetector.isAmdGpuPresent()
-            && NativeCommandLine.isAvailable();
+            && CommandLineBuffer.isSupported();
     }
 
     /**
@@ -68,12 +68,12 @@ public final class AmdDriverWorkaround {
 
         // Capture runs before the try. If it throws, neither clear nor restore runs; once inside,
         // restore runs even when clearOriginal or the action throws.
-        NativeCommandLine.capture();
+        CommandLineBuffer.copyCommandLine();
         try {
-            NativeCommandLine.clearOriginal();
+            CommandLineBuffer.blankCommandLine();
             return action.get();
         } finally {
-            NativeCommandLine.restore();
+            CommandLineBuffer.restoreCommandLine();
         }
     }
 }

@@ -15,16 +15,16 @@ public class AuthTokenPayload implements PacketSerializer {
     }
 
     public AuthTokenPayload(String authToken) {
-        // Null is rejected at construction, so encode always has a token when built this way.
+        // Null is rejected at construction, so the packet always has a token to write when built this way.
         this.authToken = Preconditions.checkNotNull(authToken, "authToken");
     }
 
     @Override
-    public void decode(ByteBuf in, PacketBuffers.Direction direction) {
+    public void encode(ByteBuf in, PacketBuffers.Direction direction) {
     }
 
     @Override
-    public void encode(ByteBuf out, PacketBuffers.Direction direction) {
+    public void decode(ByteBuf out, PacketBuffers.Direction direction) {
         PacketBuffers.writeString(out, this.authToken);
     }
 

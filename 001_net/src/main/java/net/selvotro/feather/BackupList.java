@@ -37,7 +37,7 @@ public class BackupList extends class_4280<BackupList.Entry> {
 	 */
 	public void refreshEntries() {
 		this.method_25339();
-		List<WorldBackup> backups = WorldBackup.getBackups(this.worldId);
+		List<Backup> backups = Backup.getBackups(this.worldId);
 
 		if (backups.isEmpty())
 			return;
@@ -97,10 +97,10 @@ public class BackupList extends class_4280<BackupList.Entry> {
 	}
 
 	public final class BackupEntry extends Entry implements AutoCloseable, Comparable {
-		private final WorldBackup backup;
+		private final Backup backup;
 		final String formattedDate;
 
-		public BackupEntry(WorldBackup backup) {
+		public BackupEntry(Backup backup) {
 			this.backup = backup;
 			// Formatted once, so the same string is both drawn and matched by the filter.
 			this.formattedDate = backup.timestamp.format(BackupList.DATE_FORMAT);
@@ -163,7 +163,7 @@ public class BackupList extends class_4280<BackupList.Entry> {
 			return this.backup.timestamp;
 		}
 
-		public WorldBackup getBackup() {
+		public Backup getBackup() {
 			return this.backup;
 		}
 
@@ -176,7 +176,7 @@ public class BackupList extends class_4280<BackupList.Entry> {
 		 * Orders entries by their backups' timestamps.
 		 */
 		public int compareBackup(@NotNull BackupList.BackupEntry o) {
-			return this.backup.compareTimestamp(o.backup);
+			return this.backup.compareTo(o.backup);
 		}
 
 		@Override

@@ -37,7 +37,7 @@ public class BackupsScreen extends FlaggedScreen {
         this.renderManager = minecraftRenderManager;
     }
 
-    public void onBackupChange(FileWatcher.EventKind change) {
+    public void onBackupChange(BackupManager.BackupEvent change) {
         backupList.refreshEntries();
     }
 
@@ -63,14 +63,14 @@ public class BackupsScreen extends FlaggedScreen {
                     if (entry == null) {
                         return;
                     }
-                    this.backups.restoreBackupTo(this.worldId, entry.getBackup(), this.levelPath);
+                    this.backups.restoreBackup(this.worldId, entry.getBackup(), this.levelPath);
                 })
                 .setPos(this.field_22789 / 2 - 154, this.field_22790 - 52)
                 .setSize(150, 20)
                 .build());
 
         class_4185 createButton = ButtonBuilder.create(TextUtils.translate("wish.commonterm.create"))
-                .onPress(button -> this.backups.backupLevel(this.worldId, this.levelPath))
+                .onPress(button -> this.backups.backupWorld(this.worldId, this.levelPath))
                 .setPos(this.field_22789 / 2 + 4, this.field_22790 - 52)
                 .setSize(150, 20)
                 .build();
@@ -80,7 +80,7 @@ public class BackupsScreen extends FlaggedScreen {
                 .onPress(button -> {
                     BackupList.BackupEntry entry = (BackupList.BackupEntry) this.backupList.method_25334();
                     if (entry == null) return;
-                    this.backups.restoreBackup(this.worldId, entry.getBackup());
+                    this.backups.deleteBackup(this.worldId, entry.getBackup());
                 })
                 .setPos(this.field_22789 / 2 - 154, this.field_22790 - 28)
                 .setSize(150, 20)

@@ -154,19 +154,19 @@ public class BenchmarkReporter {
         StringBuilder sb = new StringBuilder(320);
         sb.append("CTX:{");
         sb.append("\"version\":\"").append("babb219e").append('"');
-        sb.append(",\"channel\":\"").append(Client.channel.name()).append('"');
+        sb.append(",\"channel\":\"").append(BuildInfo.launchType.name()).append('"');
         sb.append(",\"buildKind\":\"").append("rhi").append('"');
         sb.append(",\"server\":\"").append(host).append('"');        // settings
-        sb.append(",\"fpsCap\":").append(opts.getMipmapOption().getIntValue());
-        sb.append(",\"vsync\":").append(opts.getFancyGraphicsOption().getBooleanValue());
-        sb.append(",\"renderDistance\":").append(opts.getParticlesOption().getIntValue());
+        sb.append(",\"fpsCap\":").append(opts.getMaxFpsOption().getValue());
+        sb.append(",\"vsync\":").append(opts.getVsyncOption().getValue());
+        sb.append(",\"renderDistance\":").append((int) opts.getRenderDistanceOption().getValue());
         sb.append(",\"shaders\":").append(VoiceStatusHelper.isVoiceChatActive());
         // system / mc
         sb.append(",\"mc\":\"").append(SentryReporter.getMinecraftVersion()).append('"');
         sb.append(",\"gpu\":\"").append(SentryReporter.getGpuName().replace('"', ' ')).append('"');
         sb.append(",\"resolution\":\"")
-            .append(WindowHelper.getWindowWidth()).append('x')
-            .append(WindowHelper.getWindowHeight()).append('"');
+            .append(WindowHelper.getWidth()).append('x')
+            .append(WindowHelper.getHeight()).append('"');
         sb.append(",\"sodium\":").append(CpuRenderAheadLimit.isSodiumLoaded());
         sb.append(",\"java\":\"").append(sanitize(System.getProperty("java.version") + " " + System.getProperty("java.vendor"))).append('"');
         sb.append(",\"glVersion\":\"").append(sanitize(SentryReporter.getCpuInfo())).append('"');
@@ -179,8 +179,8 @@ public class BenchmarkReporter {
         // init of -1 divides to 0.
         sb.append(",\"heapInitMb\":").append(ManagementFactory.getMemoryMXBean().getHeapMemoryUsage().getInit() / (1024 * 1024));
         sb.append(",\"cpuThreads\":").append(runtime.availableProcessors());
-        sb.append(",\"guiScale\":").append(opts.getMaxFpsOption().getIntValue());
-        sb.append(",\"fullscreen\":").append(opts.getAutoJumpOption().getBooleanValue());
+        sb.append(",\"guiScale\":").append(opts.getGuiScaleOption().getValue());
+        sb.append(",\"fullscreen\":").append(opts.getFullscreenOption().getValue());
         // mods as a single array
         sb.append(",\"mods\":[");
         // The comma goes before every entry but the first, so no mods yields "[]".

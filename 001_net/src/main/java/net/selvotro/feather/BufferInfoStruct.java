@@ -68,14 +68,14 @@ final class BufferInfoStruct extends Struct<BufferInfoStruct> implements NativeR
 	/**
 	 * Wraps len elements at the stored pointer; the count field is not consulted.
 	 */
-	public LayoutStruct.Buffer getBuffer(final int len) { return nget2(address(), len); }
+	public LayoutStruct.LayoutStructBuffer getBuffer(final int len) { return nget2(address(), len); }
 
 	public BufferInfoStruct setCount(final int uint) { nset(address(), uint); return this; }
 	public BufferInfoStruct setBufferAddress(final long pointer) { nset1(address(), pointer); return this; }
 	/**
 	 * Stores only the address. The count must be set separately with setCount.
 	 */
-	public BufferInfoStruct setBuffer(final LayoutStruct.Buffer buffer) {
+	public BufferInfoStruct setBuffer(final LayoutStruct.LayoutStructBuffer buffer) {
 		nset1(address(), buffer.address());
 		return this;
 	}
@@ -95,7 +95,7 @@ final class BufferInfoStruct extends Struct<BufferInfoStruct> implements NativeR
 
 	/** Unsafe version of {@link #getBufferAddress}. */
 	public static long nget1(final long struct) { return MemoryUtil.memGetAddress(struct + BufferInfoStruct.BUFFER_OFFSET); }
-	public static LayoutStruct.Buffer nget2(final long struct, final int len) { return LayoutStruct.wrapBuffer(nget1(struct), len); }
+	public static LayoutStruct.LayoutStructBuffer nget2(final long struct, final int len) { return LayoutStruct.wrapBuffer(nget1(struct), len); }
 
 	/** Unsafe version of {@link #setCount}. */
 	public static void nset(final long struct, final int value) { MemoryUtil.memPutInt(struct + BufferInfoStruct.COUNT_OFFSET, value); }

@@ -94,6 +94,15 @@ public class BufferUtil {
         buffer.position(originalPosition);
     }
 
+    public static void writeBytes(ByteBuffer buffer, int index, byte[] src, int offset, int length) {
+        int originalPosition = buffer.position();
+
+        buffer.position(index);
+        buffer.put(src, offset, length);
+
+        buffer.position(originalPosition);
+    }
+
     public static void writeBytes(ByteBuffer buffer, int index, byte[] src) {
         int originalPosition = buffer.position();
 

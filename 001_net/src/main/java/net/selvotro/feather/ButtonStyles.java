@@ -63,7 +63,7 @@ public final class ButtonStyles {
     public static final WishSkin AVATAR;
 
     static {
-        Paint text = Theme.TextStyles.textStyle;
+        Marker5 text = Theme.TextStyles.textStyle;
         int textTint = Theme.Palette.textWhite;
         // Shared by BUTTON_DEFAULT, BUTTON_SELECTED, BUTTON_CONTRAST and SLIDER; ringed() repeats
         // the same value 50 as a literal, so both must change together to stay equal.

@@ -41,9 +41,9 @@ public class CounterTestView extends Box {
         toggleView.setMargin(YogaEdge.LEFT, LayoutValue.ofPoints(4));
         addChild(toggleView);
 
-        addStyle(StyleNode.create()
-                .selector(":hover")
-                .set(Box.BACKGROUND, SolidColor.of(0xFF2A2A4E))
+        addStyle(StyleNode.builder()
+                .pseudoClass(":hover")
+                .withValue(Box.BACKGROUND, SolidColor.of(0xFF2A2A4E))
                 .build()
         );
 
@@ -64,11 +64,11 @@ public class CounterTestView extends Box {
      * when the view has no scene.
      */
     private void submitScene() {
-        SceneNode scene = getScene();
+        RenderScene scene = getScene();
         if (scene == null) {
             return;
         }
         scene.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP)
-                .scheduleDirect(() -> scene.removeChild(this));
+                .scheduleDirect(() -> scene.detachNode(this));
     }
 }

@@ -14,7 +14,7 @@ public class EmoteSoundPlayer {
 
     @Nullable
     public static Clip playEmote(EmoteCategoryRef emote) {
-        Path base = CosmeticsInitializer.cosmeticsPath(CosmeticDirectories.CosmeticType.EMOTES).toAbsolutePath().normalize();
+        Path base = CosmeticsInitializer.cosmeticsPath(Cosmetic.CosmeticType.EMOTES).toAbsolutePath().normalize();
         Path file = base.resolve(emote.getSlug() + ".wav").normalize();
         // After normalisation the file must sit directly in base. Slugs with separators or ".."
         // are refused, as are missing files.

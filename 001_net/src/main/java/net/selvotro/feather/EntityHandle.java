@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Handle to an entity, combining an {@link AtlasHandle} keyed by an integer with an optional
- * {@link AtlasEntry2}. Every accessor falls back to a default value when the backing part is absent.
+ * {@link EntityEntry}. Every accessor falls back to a default value when the backing part is absent.
  */
 public final class EntityHandle {
 
@@ -16,9 +16,9 @@ public final class EntityHandle {
     private static final FeatherAssert HANDLE_KEY = Assertions.forName("RdgEntityHandle");
 
     @Nullable private final AtlasHandle<Integer> delegate;
-    @Nullable private final AtlasEntry2 entry;
+    @Nullable private final EntityEntry entry;
 
-    EntityHandle(@Nullable AtlasHandle<Integer> delegate, @Nullable AtlasEntry2 entry) {
+    EntityHandle(@Nullable AtlasHandle<Integer> delegate, @Nullable EntityEntry entry) {
         this.delegate = delegate;
         this.entry = entry;
     }
@@ -114,11 +114,11 @@ public final class EntityHandle {
     }
 
     public float getWidth3() {
-        return entry != null ? entry.getWidth3() : 0f;
+        return entry != null ? entry.getEntityWidth() : 0f;
     }
 
     public float getPitch() {
-        return entry != null ? entry.getHeight3() : 0f;
+        return entry != null ? entry.getEntityHeight() : 0f;
     }
 
     public float getRoll() {
@@ -179,7 +179,7 @@ public final class EntityHandle {
     }
 
     @Nullable
-    AtlasEntry2 getEntry() {
+    EntityEntry getEntry() {
         return entry;
     }
 

@@ -45,7 +45,7 @@ public abstract class FolderListEntry extends class_4280.class_4281<FolderListEn
 
         // Background tile is a fixed 32x32 square at the row's top-left corner, white with alpha
         // 75, drawn behind the icon.
-        sceneStorage.submitGeometry2(
+        sceneStorage.submitScene(
             RenderPhase.GUI_END,
             new BackgroundRenderCommand(
                 RenderState.OPAQUE_BLEND,
@@ -97,7 +97,7 @@ public abstract class FolderListEntry extends class_4280.class_4281<FolderListEn
      * Centers the icon in the 32 px tile. For example, a 16 px wide icon starts at left + 8.
      */
     protected void renderIcon(ZLayerMatrixStack matrixStack, int left, int top, class_2960 icon, int iconWidth, int iconHeight) {
-        GuiceServices.getInstance(PhaseSceneQueue.class).submitGeometry2(
+        GuiceServices.getInstance(PhaseSceneQueue.class).submitScene(
             RenderPhase.GUI_END,
             new BackgroundRenderCommand(
                 RenderState.OPAQUE_BLEND,
@@ -107,7 +107,7 @@ public abstract class FolderListEntry extends class_4280.class_4281<FolderListEn
                 0,
                 iconWidth,
                 iconHeight,
-                BoxStyle.BoxStyleBuilder.obtain().setBackground(TextureView.fromTexture(icon, -1)).build()
+                BoxStyle.BoxStyleBuilder.obtain().setBackground(TextureView.fromTextureTinted(icon, -1)).build()
             )
         );
     }

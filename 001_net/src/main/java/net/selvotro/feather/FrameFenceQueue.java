@@ -42,7 +42,7 @@ final class FrameFenceQueue implements AutoCloseable {
      * Frames whose rotations are all empty are not queued.
      */
     @ProfileMethod
-    void enqueue(final TransientBlockAllocator<?>.Client... rotations) {
+    void enqueue(final TransientBlockAllocator<?>.Rotation... rotations) {
         // Pre-incremented, so each frame gets a unique index starting at 1, even frames that are
         // skipped.
         final long retireIndex = ++this.frameCounter;
@@ -57,8 +57,8 @@ final class FrameFenceQueue implements AutoCloseable {
         retireFrames();
     }
 
-    private static boolean allEmpty(final TransientBlockAllocator<?>.Client[] rotations) {
-        for (final TransientBlockAllocator<?>.Client rotation : rotations) {
+    private static boolean allEmpty(final TransientBlockAllocator<?>.Rotation[] rotations) {
+        for (final TransientBlockAllocator<?>.Rotation rotation : rotations) {
             if (!rotation.isEmpty()) {
                 return false;
             }
@@ -120,7 +120,7 @@ final class FrameFenceQueue implements AutoCloseable {
     /**
      * Waits for the GPU to finish, retires every pending frame, then retires the given rotations.
      */
-    void flush(final TransientBlockAllocator<?>.Client... last) {
+    void flush(final TransientBlockAllocator<?>.Rotation... last) {
         // Once glFinish returns, every queued fence has passed, so frames are retired without
         // checking them.
         GL11C.glFinish();
@@ -143,18 +143,18 @@ final class FrameFenceQueue implements AutoCloseable {
     static final class Frame {
 
         private final @Nullable TransferFuture fence;
-        private final TransientBlockAllocator<?>.Client[] rotations;
+        private final TransientBlockAllocator<?>.Rotation[] rotations;
         private final long retireIndex;
 
-        private Frame(final @Nullable TransferFuture fence, final TransientBlockAllocator<?>.Client[] rotations, final long retireIndex) {
+        private Frame(final @Nullable TransferFuture fence, final TransientBlockAllocator<?>.Rotation[] rotations, final long retireIndex) {
             this.fence = fence;
             this.rotations = rotations;
             this.retireIndex = retireIndex;
         }
 
         private void retire() {
-            for (final TransientBlockAllocator<?>.Client rotation : this.rotations) {
-                rotation.recycle();
+            for (final TransientBlockAllocator<?>.Rotation rotation : this.rotations) {
+                rotation.commit();
             }
         }
     }

@@ -62,6 +62,32 @@ public final class GlEnumNames {
         return glEnumNames.getOrDefault(value, "Unknown enum value: " + value);
     }
 
+    /** GLFW constant value => name, filled on first use from org.lwjgl.glfw.GLFW. */
+    private static Int2ObjectMap<String> glfwNames;
+
+    /**
+     * Names a GLFW constant (a window hint, for example). Where several constants share a value,
+     * the first one in getFields order wins. Unmapped values come back as "Unknown GLFW value: "
+     * plus the number.
+     */
+    public static synchronized String glfwNameOf(int value) {
+        if (glfwNames == null) {
+            glfwNames = new Int2ObjectOpenHashMap<>();
+            Class<?> glfwClass = JavaCompat.classForNameOrNull("org.lwjgl.glfw.GLFW");
+            if (glfwClass != null) {
+                for (Field field : glfwClass.getFields()) {
+                    int mods = field.getModifiers();
+                    if (field.getType() == int.class && Modifier.isStatic(mods) && Modifier.isFinal(mods)) {
+                        try {
+                            glfwNames.putIfAbsent(field.getInt(null), field.getName());
+                        } catch (IllegalAccessException ignored) {}
+                    }
+                }
+            }
+        }
+        return glfwNames.getOrDefault(value, "Unknown GLFW value: " + value);
+    }
+
     /**
      * @deprecated Use {@link Boolean#toString(boolean)} instead.
      */

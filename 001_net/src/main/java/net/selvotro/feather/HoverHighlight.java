@@ -13,7 +13,7 @@ public class HoverHighlight {
         if (!hovered) return;
         // Queued for the GUI_END phase, drawn 1 pixel outside the top and left edges, 2 taller and
         // 8 narrower.
-        GuiceServices.getInstance(PhaseSceneQueue.class).submit(RenderPhase.GUI_END,
+        GuiceServices.getInstance(PhaseSceneQueue.class).submitScene(RenderPhase.GUI_END,
             new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), left - 1, top - 1, 0.0f, width - 8, height + 2,
                 BoxStyle.BoxStyleBuilder.obtain().setBackground(new SolidColor(hoverColor)).build()));
     }

@@ -3,9 +3,9 @@ package net.selvotro.feather;
 import net.selvotro.vendor.com.google.inject.ImplementedBy;
 
 /**
- * Guice uses ItemRendererImpl when no explicit binding for this interface is configured.
+ * Guice uses ModLayoutOverlayRenderer when no explicit binding for this interface is configured.
  */
-@ImplementedBy(ItemRendererImpl.class)
+@ImplementedBy(ModLayoutOverlayRenderer.class)
 interface ItemRenderer
 {
 

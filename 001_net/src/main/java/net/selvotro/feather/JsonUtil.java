@@ -1,5 +1,6 @@
 package net.selvotro.feather;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -34,5 +35,13 @@ public final class JsonUtil {
     public static JsonObject getObject(JsonObject object, String key) {
         JsonElement value = object.get(key);
         return value != null && value.isJsonObject() ? value.getAsJsonObject() : new JsonObject();
+    }
+
+    /**
+     * The array under key, or an empty array when the key is absent or not an array.
+     */
+    public static JsonArray getArray(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value != null && value.isJsonArray() ? value.getAsJsonArray() : new JsonArray();
     }
 }

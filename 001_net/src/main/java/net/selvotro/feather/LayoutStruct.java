@@ -78,7 +78,7 @@ final class LayoutStruct extends Struct<LayoutStruct> implements NativeResource 
     }
 
     @Override
-    protected Struct create(long l, ByteBuffer buffer) {
+    protected LayoutStruct create(long l, ByteBuffer buffer) {
         return newInstance(l, buffer);
     }
 
@@ -114,12 +114,12 @@ final class LayoutStruct extends Struct<LayoutStruct> implements NativeResource 
         }
 
         @Override
-        protected Struct getElementFactory() {
+        protected LayoutStruct getElementFactory() {
             return getElementInstance();
         }
 
         @Override
-        protected CustomBuffer self() {
+        protected LayoutStructBuffer self() {
             return typedSelf();
         }
     }

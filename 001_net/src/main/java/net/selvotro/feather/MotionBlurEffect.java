@@ -28,8 +28,8 @@ public class MotionBlurEffect extends RenderPass2<MotionBlurEffect.MotionBlurSet
     }
 
     @Override
-    public void execute(RenderGraphBuilder renderGraphBuilder, MotionBlurSettings data) {
-        TextureHandle color0 = renderGraphBuilder.getDefaultPass().getColorTarget();
+    public void build(RenderGraphBuilder renderGraphBuilder, MotionBlurSettings data) {
+        TextureHandle color0 = renderGraphBuilder.getDefaultPass().getLightTheme();
         TextureDesc mainDesc = renderGraphBuilder.describe(color0);
 
         int width = mainDesc.getWidth();
@@ -46,29 +46,29 @@ public class MotionBlurEffect extends RenderPass2<MotionBlurEffect.MotionBlurSet
         float phosphor = (previousFrameTexture == oldPreviousFrame) ? (float) (0.1 + data.blurAmount / 200.0) : 0.0f;
         // Example: blurAmount 50 gives 0.1 + 50 / 200 = 0.35 on each channel; a freshly created,
         // cleared texture gets 0 so no stale contents blend in.
-        this.shader.setUniform("Phosphor", phosphor, phosphor, phosphor);
+        this.shader.setVec3("Phosphor", phosphor, phosphor, phosphor);
 
         // Import the persistent previous frame into the graph
-        TextureHandle previousFrameTextureHandle = renderGraphBuilder.importTexture(
+        TextureHandle previousFrameTextureHandle = renderGraphBuilder.load(
                 "Previous Frame", previousFrameTexture.getHandle()
         );
 
         // Create a temporary texture for the blur result
         TextureDesc swapDesc = TextureDesc.texture2d(
                         width, height, TextureFormat2.RGBA8_UNORM
-                ).toBuilder()
-                .usage(TextureUsage.RENDER_TARGET, TextureUsage.TRANSFER_SRC)
+                )
+                .withUsage(TextureUsage.RENDER_TARGET, TextureUsage.TRANSFER_SRC)
                 .build();
         // Graph-owned scratch target; RENDER_TARGET for the blend pass, TRANSFER_SRC for the two
         // blits that read it.
-        TextureHandle swapTexture = renderGraphBuilder.createTexture("Motion Blur Swap", swapDesc);
+        TextureHandle swapTexture = renderGraphBuilder.load("Motion Blur Swap", swapDesc);
 
         // Apply motion blur (Main + Previous -> Swap)
         try (RenderPassBuilder passBuilder = renderGraphBuilder.findResource("Motion Blur Apply")) {
-            passBuilder.bindInput(previousFrameTextureHandle);
+            passBuilder.onScreenChanged(previousFrameTextureHandle);
             // Set twice under one name: first the texture handle, then the sampler state.
-            this.shader.setUniform("Sampler1", previousFrameTextureHandle);
-            this.shader.setUniform("Sampler1", SamplerDesc.LINEAR_CLAMP);
+            this.shader.setTextureHandle("Sampler1", previousFrameTextureHandle);
+            this.shader.setTextureSampler("Sampler1", SamplerDesc.LINEAR_CLAMP);
 
             // Passes run in this order: blend into swap, copy swap into the previous frame, then
             // copy swap to the main color target. Because the previous frame receives the blended
@@ -136,8 +136,7 @@ public class MotionBlurEffect extends RenderPass2<MotionBlurEffect.MotionBlurSet
 
         // Create new persistent texture
         TextureDesc desc = TextureDesc.texture2d(width, height, TextureFormat2.RGBA8_UNORM)
-                .toBuilder()
-                .usage(
+                .withUsage(
                         TextureUsage.TRANSFER_DST,
                         TextureUsage.SHADER_RESOURCE
                 )
@@ -147,15 +146,15 @@ public class MotionBlurEffect extends RenderPass2<MotionBlurEffect.MotionBlurSet
         this.previousFrame = RhiTexture.create("MotionBlur/PreviousFrame", desc);
 
         DebugFlags device = DebugFlags.getInstance();
-        CommandEncoder commandEncoder = device.getCommandEncoder();
+        CommandEncoder2 commandEncoder = device.getCommandEncoder();
 
-        TextureClearDesc clearDesc = TextureClearDesc
+        RhiTextureClearDesc clearDesc = RhiTextureClearDesc
                 .builder()
-                .color(ClearStates.Color2.TRANSPARENT)
+                .clearColor(ClearStates.Color2.TRANSPARENT)
                 .build();
 
         // A new texture is cleared to transparent so its first reads return zeros.
-        commandEncoder.clearTexture(clearDesc, this.previousFrame.getHandle());
+        commandEncoder.writeBuffer(clearDesc, this.previousFrame.getHandle());
 
         return this.previousFrame;
     }

@@ -19,6 +19,8 @@ public class NameTagDataBuilder {
   private class_1297 entity;
   private Boolean scoreboard;
   private Integer overriddenFontColor;
+  @Nullable
+  private TextRenderParams current;
 
   public void reset() {
     entity = null;
@@ -39,6 +41,21 @@ public class NameTagDataBuilder {
   public NameTagDataBuilder setOverriddenFontColor(int overriddenFontColor) {
     this.overriddenFontColor = overriddenFontColor;
     return this;
+  }
+
+  /**
+   * Builds the nametag data of the entity whose nametag is drawn next; current() returns it until
+   * the next entity is collected. A nametag is never a scoreboard line.
+   */
+  public void collect(class_1297 e) {
+    setEntity(e);
+    setScoreboard(false);
+    current = build();
+  }
+
+  @Nullable
+  public TextRenderParams current() {
+    return current;
   }
 
   @Nullable

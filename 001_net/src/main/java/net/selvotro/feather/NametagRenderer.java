@@ -13,7 +13,7 @@ import org.joml.Matrix4f;
 
 @Singleton
 public class NametagRenderer implements NametagCollector {
-    private static final ContextLogger logger = ContextLoggers.forName("NametagImpl");
+    private static final FeatherAssert logger = Assertions.forName("NametagImpl");
 
     private final NametagsModule nametags;
     private final NameTagDataBuilder batchCollector = new NameTagDataBuilder();
@@ -76,10 +76,10 @@ public class NametagRenderer implements NametagCollector {
             }
 
             if (batchData.visibilitySettings != null) {
-                name = batchData.visibilitySettings.applyToName(name);
+                name = batchData.visibilitySettings.processName(name);
             }
 
-            class_2561 paddedName = this.nametags.padName(batchData, name);
+            class_2561 paddedName = this.nametags.buildNametag(batchData, name);
 
             int leadingPaddingWidth = this.nametags.getNametagWidth();
             // The width padName added beyond the leading padding. It is zero when the same
@@ -93,17 +93,17 @@ public class NametagRenderer implements NametagCollector {
             stack.multiply(matrix4f);
 
             if (batchData.visibilitySettings != null) {
-                batchData.visibilitySettings.applyTransform(stack.last(), Fonts.baseTextHeight());
+                batchData.visibilitySettings.applyDistanceScale(stack.last(), Fonts.baseTextHeight());
             }
 
             // Shifts by half the suffix width. With the 12 above, the shift is 6.
             stack.translate(suffixWidth / 2F, 0, 0);
 
             float modifiedY = this.nametags.getRenderer()
-                    .render(stack, paddedName, batchData, yOffset, lightCoords);
+                    .renderNametag(stack, paddedName, batchData, yOffset, lightCoords);
 
             if (batchData.entity != null) {
-                this.nametags.getTextWidthCache().store(batchData.entity, name);
+                this.nametags.getTextWidthCache().cacheText(batchData.entity, name);
             }
 
             float modifiedX = -leadingPaddingWidth / 2F;

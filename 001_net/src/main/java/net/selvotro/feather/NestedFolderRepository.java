@@ -52,7 +52,7 @@ public class NestedFolderRepository implements class_3285 {
                 );
                 // Entries for which no profile is built are skipped silently.
                 if (resourcePackProfile != null) {
-                    ((SourceFolderHolder) resourcePackProfile).setSourceFolder(this.path.toFile());
+                    ((ResourcePackSource) resourcePackProfile).setSourceFolder(this.path.toFile());
                     infoConsumer.accept(resourcePackProfile);
                 }
             });

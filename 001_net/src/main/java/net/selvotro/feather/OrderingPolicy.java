@@ -4,7 +4,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Sort key for TargetProvider items. DoublePolicy values ascend, DefaultPolicy sorts after them,
+ * Sort key for OrderedItem items. DoublePolicy values ascend, DefaultPolicy sorts after them,
  * and null items or policies go last.
  */
 public interface OrderingPolicy {
@@ -71,14 +71,14 @@ public interface OrderingPolicy {
         }
     }
 
-    Comparator<? super TargetProvider> COMPARATOR = OrderingPolicy::compareItems;
+    Comparator<? super OrderedItem> COMPARATOR = OrderingPolicy::compareItems;
 
-    static int compareItems(TargetProvider o1, TargetProvider o2) {
+    static int compareItems(OrderedItem o1, OrderedItem o2) {
         if (o1 == null && o2 == null) return 0;
         if (o1 == null) return 1;
         if (o2 == null) return -1;
-        OrderingPolicy policy1 = o1.getTarget();
-        OrderingPolicy policy2 = o2.getTarget();
+        OrderingPolicy policy1 = o1.getOrdering();
+        OrderingPolicy policy2 = o2.getOrdering();
         return comparePolicies(policy1, policy2);
     }
 
@@ -93,7 +93,7 @@ public interface OrderingPolicy {
      * Sorts in place; a null or empty list is left alone. List.sort is stable, so equal policies
      * keep their order.
      */
-    static void sortData(List<? extends TargetProvider> data) {
+    static void sortData(List<? extends OrderedItem> data) {
         if (data == null || data.isEmpty()) return;
         data.sort(COMPARATOR);
     }

@@ -90,7 +90,7 @@ public class PageDownloader {
     private CompletableFuture<Void> download(DownloadEntry entry, ProgressListener progressListener, ExecutorService executorService) {
         return CompletableFuture.runAsync(() -> {
             try {
-                try (HttpResponse3 httpResponse = Sources.fromUrlString(entry.url)) {
+                try (HttpGetInputSource httpResponse = Sources.fromUrlString(entry.url)) {
                     if (!Files.exists(entry.path)) {
                         Files.createFile(entry.path);
                     }

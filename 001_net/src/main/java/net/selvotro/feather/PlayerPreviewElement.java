@@ -15,7 +15,7 @@ final class PlayerPreviewElement extends PressableWidget {
     PlayerPreviewElement(CosmeticPreview renderer) {
         super("Player Preview");
         this.renderer = renderer;
-        this.getStyleSet().setIdentifier("player-preview");
+        this.getStyleSet().addName("player-preview");
         this.setInteractive(false);
     }
 
@@ -23,12 +23,12 @@ final class PlayerPreviewElement extends PressableWidget {
      * Reports itself interactive here even though setInteractive(false) is set in the constructor.
      */
     @Override
-    public boolean isInteractive2() {
+    public boolean isInteractive() {
         return true;
     }
 
     @Override
-    public void renderContent(GuiContext context, float opacity) {
+    public void draw(GuiContext context, float opacity) {
         renderPreview(context, opacity, renderer, getLayoutWidth(), getLayoutHeight(), rotationX, rotationY);
     }
 

@@ -113,7 +113,7 @@ public class PlayersTrackedChannel implements ChatChannel {
     public void onFrame(ServerMessage frame) {
         JsonObject payload = frame.getPayload();
         // Frames with an unrecognised or missing kind are ignored.
-        String kind = JsonFields.getString(payload, "kind");
+        String kind = JsonUtil.getString(payload, "kind");
 
         if ("snapshot".equals(kind)) {
             // Parsing runs on the calling thread. Only the scheduled runnable touches the tracker,
@@ -125,7 +125,7 @@ public class PlayersTrackedChannel implements ChatChannel {
         } else if ("snapshot_batch".equals(kind)) {
             // Build all updates first, then apply them in a single scheduled task.
             List<Runnable> applies = new ArrayList<Runnable>();
-            for (JsonElement element : JsonFields.getArray(payload, "snapshots")) {
+            for (JsonElement element : JsonUtil.getArray(payload, "snapshots")) {
                 // Entries that are not objects, or that lack a usable mc_uuid, are skipped. The
                 // batch task is scheduled even when nothing survives.
                 JsonObject snapshot = (element != null && element.isJsonObject())
@@ -149,7 +149,7 @@ public class PlayersTrackedChannel implements ChatChannel {
             });
         } else if ("emote".equals(kind)) {
             // Another player's emote; relay it to the tracker.
-            String emoteSlug = JsonFields.getString(payload, "emote_slug");
+            String emoteSlug = JsonUtil.getString(payload, "emote_slug");
             // A missing or empty slug drops the frame before anything is scheduled.
             if (emoteSlug != null && !emoteSlug.isEmpty()) {
                 scheduler.runOnMainThread(() -> {
@@ -202,12 +202,12 @@ public class PlayersTrackedChannel implements ChatChannel {
      */
     private @Nullable Runnable buildSnapshotUpdate(JsonObject snapshot) {
         // A missing, empty or unparseable mc_uuid yields null, which drops this snapshot.
-        UUID mcUuid = parseUuid(JsonFields.getString(snapshot, "mc_uuid"));
+        UUID mcUuid = parseUuid(JsonUtil.getString(snapshot, "mc_uuid"));
         if (mcUuid == null) {
             return null;
         }
-        String dawnId = JsonFields.getString(snapshot, "dawn_id");
-        String username = JsonFields.getString(snapshot, "username");
+        String dawnId = JsonUtil.getString(snapshot, "dawn_id");
+        String username = JsonUtil.getString(snapshot, "username");
         PlayerRank rank = parseRank(snapshot);
         Map<String, String> equipped = parseEquipped(snapshot);
         return () -> tracker.updatePlayer(mcUuid, dawnId, username, rank, equipped);
@@ -215,17 +215,17 @@ public class PlayersTrackedChannel implements ChatChannel {
 
     /** Resolves a frame's target player: by {@code mc_uuid}, else by {@code dawn_id}. */
     private @Nullable UUID resolveUuid(JsonObject payload) {
-        UUID mcUuid = parseUuid(JsonFields.getString(payload, "mc_uuid"));
+        UUID mcUuid = parseUuid(JsonUtil.getString(payload, "mc_uuid"));
         if (mcUuid != null) {
             return mcUuid;
         }
-        String dawnId = JsonFields.getString(payload, "dawn_id");
+        String dawnId = JsonUtil.getString(payload, "dawn_id");
         // Returns null when neither mc_uuid nor a known dawn_id identifies a player.
         return dawnId != null ? tracker.findPlayerByDawnId(dawnId) : null;
     }
 
     private static Map<String, String> parseEquipped(JsonObject payload) {
-        JsonObject slots = JsonFields.getObject(payload, "equipped");
+        JsonObject slots = JsonUtil.getObject(payload, "equipped");
         Map<String, String> equipped = new HashMap<>();
         // Only primitive slot values are kept, read through getAsString, so numbers and booleans
         // arrive as their string form.
@@ -252,12 +252,12 @@ public class PlayersTrackedChannel implements ChatChannel {
      * or {@code null} when the payload carries no rank.
      */
     static @Nullable PlayerRank parseRank(JsonObject payload) {
-        String slug = JsonFields.getString(payload, "rank");
+        String slug = JsonUtil.getString(payload, "rank");
         if (slug == null || slug.isEmpty()) {
             return null;
         }
-        JsonObject display = JsonFields.getObject(payload, "display_rank");
-        Integer colour = parseColour(JsonFields.getString(display, "colour"));
+        JsonObject display = JsonUtil.getObject(payload, "display_rank");
+        Integer colour = parseColour(JsonUtil.getString(display, "colour"));
         // Force the alpha byte to 0xFF; a missing or malformed colour stays null.
         return new PlayerRank(colour == null ? null : colour | 0xFF000000);
     }

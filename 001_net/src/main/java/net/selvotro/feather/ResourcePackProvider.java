@@ -13,11 +13,11 @@ public class ResourcePackProvider implements SetListener2<class_3285> {
 
     @Override
     public void onAdded(
-        FolderTree.FolderEntry folder, Set<class_3285> sources
+        FolderWalker.FolderEntry folder, Set<class_3285> sources
     ) {
         // Depth-first: every subfolder's sources are added before the folder's own, through
         // recursion as deep as the nesting.
-        for (FolderTree.FolderEntry subFolder : folder.getSubfolders()) {
+        for (FolderWalker.FolderEntry subFolder : folder.getSubfolders()) {
             this.onAdded(subFolder, sources);
         }
 
@@ -27,7 +27,7 @@ public class ResourcePackProvider implements SetListener2<class_3285> {
 
     @Override
     public void onRemoved(
-        FolderTree.FolderEntry folder,
+        FolderWalker.FolderEntry folder,
         Set<class_3285> sources
     ) {
         sources.add(new NestedFolderRepository(

@@ -101,10 +101,10 @@ public class SelectorTestView extends Box {
         // Each subscription is tracked against d, so it is disposed together with d instead of
         // outliving the view.
         this.register(d -> {
-            DisposalTracker.track(clear.observeClicks().subscribe(given0 -> this.clearStyles()), d);
-            DisposalTracker.track(theme1.observeClicks().subscribe(this::applyTheme1), d);
-            DisposalTracker.track(theme2.observeClicks().subscribe(this::applyTheme2), d);
-            DisposalTracker.track(theme3.observeClicks().subscribe(this::applyTheme3), d);
+            Disposables.track(clear.observeClicks().subscribe(given0 -> this.clearStyles()), d);
+            Disposables.track(theme1.observeClicks().subscribe(this::applyTheme1), d);
+            Disposables.track(theme2.observeClicks().subscribe(this::applyTheme2), d);
+            Disposables.track(theme3.observeClicks().subscribe(this::applyTheme3), d);
         });
 
         buttonRow.addChild(clear);
@@ -151,10 +151,10 @@ public class SelectorTestView extends Box {
         boolean isThird = palette == this.paletteThird;
         if (isThird) {
             addStyle(StyleNode.forType(Box.class)
-                    .set(Box.BORDER_TOP_LEFT_RADIUS, 3.0f)
-                    .set(Box.BORDER_TOP_RIGHT_RADIUS, 3.0f)
-                    .set(Box.BORDER_BOTTOM_RIGHT_RADIUS, 3.0f)
-                    .set(Box.BORDER_BOTTOM_LEFT_RADIUS, 3.0f)
+                    .withValue(Box.BORDER_TOP_LEFT_RADIUS, 3.0f)
+                    .withValue(Box.BORDER_TOP_RIGHT_RADIUS, 3.0f)
+                    .withValue(Box.BORDER_BOTTOM_RIGHT_RADIUS, 3.0f)
+                    .withValue(Box.BORDER_BOTTOM_LEFT_RADIUS, 3.0f)
                     .build()
             );
         }
@@ -162,45 +162,45 @@ public class SelectorTestView extends Box {
         // Background for the whole view
         addStyle(StyleNode.forType(SelectorTestView.class)
                 // Background of the parent
-                .set(Box.BACKGROUND, SolidColor.of(palette[4]))
+                .withValue(Box.BACKGROUND, SolidColor.of(palette[4]))
                 .build()
         );
 
         // All text elements
         addStyle(StyleNode.forType(TextElement.class)
-                .set(TextElement.COLOR, SolidColor.of(palette[0]))
+                .withValue(TextElement.COLOR, SolidColor.of(palette[0]))
                 .build()
         );
         // All `TextElement`s inside `SelectorTestView` + modifier `:hover`
         addStyle(StyleNode.forType(SelectorTestView.class)
                 .descendant(TextElement.class)
-                .set(TextElement.COLOR, SolidColor.of(palette[1]))
+                .withValue(TextElement.COLOR, SolidColor.of(palette[1]))
                 .nested(n -> n
-                        .modifier(":hover")
-                        .set(TextElement.TEXT_SHADOW, true)
+                        .pseudoClass(":hover")
+                        .withValue(TextElement.TEXT_SHADOW, true)
                 )
                 .build()
         );
         // Buttons
         addStyle(StyleNode.forType(TextElement.class)
-                .withClass("button")
+                .className("button")
                 // Background of TextElement
-                .set(Box.BACKGROUND, SolidColor.of(palette[4]))
+                .withValue(Box.BACKGROUND, SolidColor.of(palette[4]))
                 // Color of buttons outline
-                .set(Box.OUTLINE_COLOR, SolidColor.of(palette[0]))
+                .withValue(Box.OUTLINE_COLOR, SolidColor.of(palette[0]))
                 .nested(n -> n
-                        .modifier(":hover")
-                        .set(Box.BACKGROUND, SolidColor.of(palette[3]))
+                        .pseudoClass(":hover")
+                        .withValue(Box.BACKGROUND, SolidColor.of(palette[3]))
                 )
                 .build()
         );
         // Highlighted elements
         addStyle(StyleNode.forType(Box.class)
-                .withClass("accent")
-                .set(Box.BACKGROUND, SolidColor.of(palette[3]))
+                .className("accent")
+                .withValue(Box.BACKGROUND, SolidColor.of(palette[3]))
                 .nested(n -> n
-                        .modifier(":hover")
-                        .set(Box.BACKGROUND, SolidColor.of(palette[2]))
+                        .pseudoClass(":hover")
+                        .withValue(Box.BACKGROUND, SolidColor.of(palette[2]))
                 )
                 .build()
         );
@@ -208,25 +208,25 @@ public class SelectorTestView extends Box {
         // The #special row inverts the palette, with a palette[0] background and palette[4] text,
         // and grows from 16 to 30 points on hover.
         addStyle(StyleNode.forType(Box.class)
-                .withName("special")
-                .set(Box.HEIGHT, LayoutValue.ofPoints(16))
-                .set(Box.BACKGROUND, SolidColor.of(palette[0]))
+                .named("special")
+                .withValue(Box.HEIGHT, LayoutValue.ofPoints(16))
+                .withValue(Box.BACKGROUND, SolidColor.of(palette[0]))
                 .nested(n -> n
                         .descendant(TextElement.class)
-                        .set(TextElement.COLOR, SolidColor.of(palette[4]))
+                        .withValue(TextElement.COLOR, SolidColor.of(palette[4]))
                 )
                 .nested(n -> n
-                        .modifier(":hover")
-                        .set(Box.HEIGHT, LayoutValue.ofPoints(30))
+                        .pseudoClass(":hover")
+                        .withValue(Box.HEIGHT, LayoutValue.ofPoints(30))
                 )
                 .build()
         );
 
         // Styles to test auto and fit-content widths are also applied
-        StyleNode.forClass("text-width-test")
-                .set(TextElement.BACKGROUND, SolidColor.of(palette[3]))
+        StyleNode.forClassName("text-width-test")
+                .withValue(TextElement.BACKGROUND, SolidColor.of(palette[3]))
                 .build()
-                .applyTo(this);
+                .attachTo(this);
     }
 
     private static Box createSelectorRow(String label) {

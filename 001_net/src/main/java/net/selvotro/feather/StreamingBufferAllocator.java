@@ -26,20 +26,20 @@ public final class StreamingBufferAllocator extends AbstractUploadBuffer {
      * 0.
      */
     private static final BufferDesc bufferDesc = BufferDesc.builder()
-            .withUsage(
+            .addUsages(
                     BufferUsage.TRANSFER_SRC, BufferUsage.UNIFORM_BUFFER
             )
             .build();
 
     private static final BufferDesc stagingDesc = bufferDesc.toBuilder()
-            .withMemoryType(MemoryType.CPU_VISIBLE_SEQUENTIAL_WRITE_ONLY)
-            .withPersistentMapping(true)
+            .memoryType(MemoryType.CPU_VISIBLE_SEQUENTIAL_WRITE_ONLY)
+            .persistentMapping(true)
             .build();
 
     private static final BufferDesc deviceDesc = bufferDesc;
     private static final BufferDesc uploadDesc = bufferDesc.toBuilder()
-            .withMemoryType(MemoryType.CPU_VISIBLE_SEQUENTIAL_WRITE_ONLY)
-            .withPersistentMapping(true)
+            .memoryType(MemoryType.CPU_VISIBLE_SEQUENTIAL_WRITE_ONLY)
+            .persistentMapping(true)
             .build();
 
     private static final int bufferTarget = GlBufferOperations.toGlTarget(bufferDesc.getUsage());
@@ -80,7 +80,7 @@ public final class StreamingBufferAllocator extends AbstractUploadBuffer {
     @ProfileMethod
     private BufferBlock createBlock(long size, boolean host, BufferDesc desc) {
         GlRhiBuffer buffer = device.createBufferWithStaging("OpenGL Transient Buffer", desc.toBuilder()
-                .withSize(size)
+                .size(size)
                 .build(), null, host);
         int glId = buffer.getId();
 

@@ -63,8 +63,8 @@ public class TextDisplayNametagBatcher implements Marker4 {
         }
 
         // The cast goes through Object because the compiler sees the two types as unrelated; it
-        // holds only if the runtime object implements CachedTextInfo.
-        CachedTextInfo textInfo = (CachedTextInfo) (Object) state.cachedInfo;
+        // holds only if the runtime object implements ReplacedLineHolder.
+        ReplacedLineHolder textInfo = (ReplacedLineHolder) (Object) state.cachedInfo;
 
         if (!isEnabled() || state.textRenderState == null) {
             return clearReplacedLine(textInfo);
@@ -111,7 +111,7 @@ public class TextDisplayNametagBatcher implements Marker4 {
      * Setting null rather than an empty result makes the next call that passes the checks search
      * again.
      */
-    private boolean clearReplacedLine(CachedTextInfo cachedInfo) {
+    private boolean clearReplacedLine(ReplacedLineHolder cachedInfo) {
         cachedInfo.dawn$setReplacedLine(null);
         return false;
     }
@@ -162,7 +162,7 @@ public class TextDisplayNametagBatcher implements Marker4 {
         }
 
 
-        var result = ((CachedTextInfo) (Object) state.cachedInfo).dawn$getReplacedLine();
+        var result = ((ReplacedLineHolder) (Object) state.cachedInfo).dawn$getReplacedLine();
 
         if (result == null || result.line == null) {
             return -1;
@@ -210,7 +210,7 @@ public class TextDisplayNametagBatcher implements Marker4 {
             return false;
         }
 
-        var result = ((CachedTextInfo) (Object) state.cachedInfo).dawn$getReplacedLine();
+        var result = ((ReplacedLineHolder) (Object) state.cachedInfo).dawn$getReplacedLine();
 
         return result != null && result.line != null && result.line.originalLine == originalLine;
     }

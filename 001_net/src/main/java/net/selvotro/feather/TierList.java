@@ -38,7 +38,7 @@ public class TierList {
 
     completableFuture.completeAsync(() -> {
       try {
-        HttpGetInputSource resource = Sources.fromUrlString(endpoint);
+        StreamSource resource = Sources.fromUrlString(endpoint);
         TierList tierList = resource.read(TierList.class);
         resource.close();
         return tierList;

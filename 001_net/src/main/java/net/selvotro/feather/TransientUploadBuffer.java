@@ -23,11 +23,11 @@ import org.lwjgl.system.MemoryUtil;
 public final class TransientUploadBuffer extends AbstractUploadBuffer {
 
     private static final BufferDesc bufferInfo = BufferDesc.builder()
-                                                           .usages(BufferUsage.TRANSFER_SRC, BufferUsage.UNIFORM_BUFFER)
+                                                           .addUsages(BufferUsage.TRANSFER_SRC, BufferUsage.UNIFORM_BUFFER)
                                                            .memoryType(MemoryType.CPU_VISIBLE_SEQUENTIAL_WRITE_ONLY)
                                                            .build();
 
-    private static final int glTarget = GlBufferTargets.toGlTarget(bufferInfo.getUsage());
+    private static final int glTarget = GlBufferOperations.toGlTarget(bufferInfo.getUsage());
 
     /**
      * Block::bumpGeneration is handed to the allocator. A StagingAllocation's validity check
@@ -56,7 +56,7 @@ public final class TransientUploadBuffer extends AbstractUploadBuffer {
 
     @ProfileMethod
     private Block createBlock(long size) {
-        GlRhiBuffer buffer = this.device.createBuffer2("OpenGL Transient Buffer", bufferInfo.toBuilder().setSize(size).build());
+        GlRhiBuffer buffer = this.device.createBuffer2("OpenGL Transient Buffer", bufferInfo.toBuilder().size(size).build());
         // The host copy is sized like the GL buffer. nmemAlloc memory starts uninitialised.
         long hostPtr = MemoryUtil.nmemAlloc(size);
         return new Block(buffer, hostPtr);
@@ -89,11 +89,11 @@ public final class TransientUploadBuffer extends AbstractUploadBuffer {
                     Block allocationBlock = allocation.getBlock();
                     long offset = allocation.getOffset();
                     int glId = allocationBlock.buffer.getId();
-                    GlBufferOperations.bindIndexed(this.memoryProperties, glTarget, glId);
+                    this.crcProvider.bindIndexed(this.memoryProperties, glTarget, glId);
                     try {
-                        GlBufferOperations.mapRangeCopy(glTarget, glId, offset, allocationBlock.hostPointer + offset, allocation.getSize());
+                        this.crcProvider.mapRangeCopy(glTarget, glId, offset, allocationBlock.hostPointer + offset, allocation.getSize());
                     } finally {
-                        GlBufferOperations.unbindIndexed(this.memoryProperties, glTarget);
+                        this.crcProvider.unbindIndexed(this.memoryProperties, glTarget);
                     }
                 },
                 () -> block.generation == generation
@@ -132,9 +132,9 @@ public final class TransientUploadBuffer extends AbstractUploadBuffer {
         GlRhiBuffer glBuffer = (GlRhiBuffer) bufferSlice.getBuffer();
         int glId = glBuffer.getId();
 
-        GlBufferOperations.bindIndexed(this.memoryProperties, glTarget, glId);
+        this.crcProvider.bindIndexed(this.memoryProperties, glTarget, glId);
         try {
-            long ptr = GlBufferOperations.mapRangeLong(glTarget, glId, bufferSlice.getOffset(), bufferSlice.getSize(), 38);
+            long ptr = this.crcProvider.mapRangeLong(glTarget, glId, bufferSlice.getOffset(), bufferSlice.getSize(), 38);
             long offset = 0;
             for (ByteBuffer buffer : data) {
                 MemoryUtil.memCopy(MemoryUtil.memAddress(buffer), ptr + offset, buffer.remaining());
@@ -145,8 +145,8 @@ public final class TransientUploadBuffer extends AbstractUploadBuffer {
             }
         } finally {
             // Runs even when mapping or copying fails.
-            GlBufferOperations.invalidateRange(glTarget, glId);
-            GlBufferOperations.unbindIndexed(this.memoryProperties, glTarget);
+            this.crcProvider.invalidateRange(glTarget, glId);
+            this.crcProvider.unbindIndexed(this.memoryProperties, glTarget);
         }
 
         return bufferSlice;
@@ -194,13 +194,13 @@ public final class TransientUploadBuffer extends AbstractUploadBuffer {
                 int glId = glBuffer.getId();
 
                 uploadedBuffers.set(bufferIndex, bufferSlice);
-                GlBufferOperations.bindIndexed(this.memoryProperties, glTarget, glId);
+                this.crcProvider.bindIndexed(this.memoryProperties, glTarget, glId);
                 try {
-                    long ptr = GlBufferOperations.mapRangeLong(glTarget, glId, bufferSlice.getOffset(), bufferSlice.getSize(), 38);
+                    long ptr = this.crcProvider.mapRangeLong(glTarget, glId, bufferSlice.getOffset(), bufferSlice.getSize(), 38);
                     MemoryUtil.memCopy(MemoryUtil.memAddress(currentBuffer), ptr, bufferSlice.getSize());
                 } finally {
-                    GlBufferOperations.invalidateRange(glTarget, glId);
-                    GlBufferOperations.unbindIndexed(this.memoryProperties, glTarget);
+                    this.crcProvider.invalidateRange(glTarget, glId);
+                    this.crcProvider.unbindIndexed(this.memoryProperties, glTarget);
                 }
 
                 allocatedAnything = true;
@@ -219,13 +219,13 @@ public final class TransientUploadBuffer extends AbstractUploadBuffer {
                 int glId = glBuffer.getId();
 
                 uploadedBuffers.set(bufferIndex, bufferSlice);
-                GlBufferOperations.bindIndexed(this.memoryProperties, glTarget, glId);
+                this.crcProvider.bindIndexed(this.memoryProperties, glTarget, glId);
                 try {
-                    long ptr = GlBufferOperations.mapRangeLong(glTarget, glId, bufferSlice.getOffset(), bufferSlice.getSize(), 38);
+                    long ptr = this.crcProvider.mapRangeLong(glTarget, glId, bufferSlice.getOffset(), bufferSlice.getSize(), 38);
                     MemoryUtil.memCopy(MemoryUtil.memAddress(currentBuffer), ptr, bufferSlice.getSize());
                 } finally {
-                    GlBufferOperations.invalidateRange(glTarget, glId);
-                    GlBufferOperations.unbindIndexed(this.memoryProperties, glTarget);
+                    this.crcProvider.invalidateRange(glTarget, glId);
+                    this.crcProvider.unbindIndexed(this.memoryProperties, glTarget);
                 }
             }
         }

@@ -24,7 +24,7 @@ public class UnionStruct extends Struct<UnionStruct> implements NativeResource {
         // The header sits at index 0. The three variants share one union, so they share one
         // offset: writing any of them overwrites the bytes the others read. SIZEOF includes any
         // padding needed for ALIGNOF.
-        Layout layout = __struct(__member(UnionHeader.SIZE, UnionHeader.ALIGNMENT), __union(__member(FirstVariant.SIZEOF, FirstVariant.ALIGNOF), __member(SecondVariant.SIZE, SecondVariant.ALIGNMENT), __member(ThirdVariant.SIZE, ThirdVariant.ALIGNMENT)));
+        Layout layout = __struct(__member(RawInputHeader.SIZE, RawInputHeader.ALIGNMENT), __union(__member(ReportStruct.SIZEOF, ReportStruct.ALIGNOF), __member(RawInputStruct.SIZE, RawInputStruct.ALIGNMENT), __member(DwordStruct.SIZE, DwordStruct.ALIGNMENT)));
         SIZEOF = layout.getSize();
         ALIGNOF = layout.getAlignment();
         OFFSET_FIRST = layout.offsetof(0);
@@ -62,58 +62,58 @@ public class UnionStruct extends Struct<UnionStruct> implements NativeResource {
         return SIZEOF;
     }
 
-    public UnionHeader getFirst() {
+    public RawInputHeader getFirst() {
         return readFirst(address());
     }
 
-    public FirstVariant getSecond() {
+    public ReportStruct getSecond() {
         return readSecond(address());
     }
 
-    public SecondVariant getThird() {
+    public RawInputStruct getThird() {
         return readThird(address());
     }
 
-    public ThirdVariant getFourth() {
+    public DwordStruct getFourth() {
         return readFourth(address());
     }
 
-    public UnionStruct setFirst(UnionHeader builder) {
+    public UnionStruct setFirst(RawInputHeader builder) {
         writeFirst(address(), builder);
         return this;
     }
 
-    public UnionStruct withFirst(Consumer<UnionHeader> consumer) {
+    public UnionStruct withFirst(Consumer<RawInputHeader> consumer) {
         consumer.accept(getFirst());
         return this;
     }
 
-    public UnionStruct setSecond(FirstVariant builder) {
+    public UnionStruct setSecond(ReportStruct builder) {
         writeSecond(address(), builder);
         return this;
     }
 
-    public UnionStruct withSecond(Consumer<FirstVariant> consumer) {
+    public UnionStruct withSecond(Consumer<ReportStruct> consumer) {
         consumer.accept(getSecond());
         return this;
     }
 
-    public UnionStruct setThird(SecondVariant builder) {
+    public UnionStruct setThird(RawInputStruct builder) {
         writeThird(address(), builder);
         return this;
     }
 
-    public UnionStruct withThird(Consumer<SecondVariant> consumer) {
+    public UnionStruct withThird(Consumer<RawInputStruct> consumer) {
         consumer.accept(getThird());
         return this;
     }
 
-    public UnionStruct setFourth(ThirdVariant builder) {
+    public UnionStruct setFourth(DwordStruct builder) {
         writeFourth(address(), builder);
         return this;
     }
 
-    public UnionStruct withFourth(Consumer<ThirdVariant> consumer) {
+    public UnionStruct withFourth(Consumer<DwordStruct> consumer) {
         consumer.accept(getFourth());
         return this;
     }
@@ -209,47 +209,47 @@ public class UnionStruct extends Struct<UnionStruct> implements NativeResource {
     }
 
 
-    public static UnionHeader readFirst(long struct) {
-        return UnionHeader.wrap(struct + OFFSET_FIRST);
+    public static RawInputHeader readFirst(long struct) {
+        return RawInputHeader.wrap(struct + OFFSET_FIRST);
     }
 
-    public static FirstVariant readSecond(long struct) {
-        return FirstVariant.wrap(struct + OFFSET_SECOND);
+    public static ReportStruct readSecond(long struct) {
+        return ReportStruct.wrap(struct + OFFSET_SECOND);
     }
 
-    public static SecondVariant readThird(long struct) {
-        return SecondVariant.create2(struct + OFFSET_THIRD);
+    public static RawInputStruct readThird(long struct) {
+        return RawInputStruct.create2(struct + OFFSET_THIRD);
     }
 
-    public static ThirdVariant readFourth(long struct) {
-        return ThirdVariant.wrap(struct + OFFSET_FOURTH);
+    public static DwordStruct readFourth(long struct) {
+        return DwordStruct.wrap(struct + OFFSET_FOURTH);
     }
 
     /**
      * Copies the value's bytes into this struct. Later changes to value are not reflected here.
      */
-    public static void writeFirst(long struct, UnionHeader value) {
-        MemoryUtil.memCopy(value.address(), struct + OFFSET_FIRST, UnionHeader.SIZE);
+    public static void writeFirst(long struct, RawInputHeader value) {
+        MemoryUtil.memCopy(value.address(), struct + OFFSET_FIRST, RawInputHeader.SIZE);
     }
 
     /**
      * Shares its offset with writeThird and writeFourth, so this replaces whichever variant was
      * stored.
      */
-    public static void writeSecond(long struct, FirstVariant value) {
-        MemoryUtil.memCopy(value.address(), struct + OFFSET_SECOND, FirstVariant.SIZEOF);
+    public static void writeSecond(long struct, ReportStruct value) {
+        MemoryUtil.memCopy(value.address(), struct + OFFSET_SECOND, ReportStruct.SIZEOF);
     }
 
-    public static void writeThird(long struct, SecondVariant value) {
-        MemoryUtil.memCopy(value.address(), struct + OFFSET_THIRD, SecondVariant.SIZE);
+    public static void writeThird(long struct, RawInputStruct value) {
+        MemoryUtil.memCopy(value.address(), struct + OFFSET_THIRD, RawInputStruct.SIZE);
     }
 
-    public static void writeFourth(long struct, ThirdVariant value) {
-        MemoryUtil.memCopy(value.address(), struct + OFFSET_FOURTH, ThirdVariant.SIZE);
+    public static void writeFourth(long struct, DwordStruct value) {
+        MemoryUtil.memCopy(value.address(), struct + OFFSET_FOURTH, DwordStruct.SIZE);
     }
 
     public static void clearFirst(long struct) {
-        UnionHeader.checkDevice(struct + OFFSET_FIRST);
+        RawInputHeader.checkDevice(struct + OFFSET_FIRST);
     }
 
 
@@ -305,58 +305,58 @@ public class UnionStruct extends Struct<UnionStruct> implements NativeResource {
          * The buffer accessors act on the element at the buffer's current position, not on element
          * 0.
          */
-        public UnionHeader getFirst() {
+        public RawInputHeader getFirst() {
             return UnionStruct.readFirst(address());
         }
 
-        public FirstVariant getSecond() {
+        public ReportStruct getSecond() {
             return UnionStruct.readSecond(address());
         }
 
-        public SecondVariant getThird() {
+        public RawInputStruct getThird() {
             return UnionStruct.readThird(address());
         }
 
-        public ThirdVariant getFourth() {
+        public DwordStruct getFourth() {
             return UnionStruct.readFourth(address());
         }
 
-        public Buffer2 setFirst(UnionHeader builder) {
+        public Buffer2 setFirst(RawInputHeader builder) {
             UnionStruct.writeFirst(address(), builder);
             return this;
         }
 
-        public Buffer2 withFirst(Consumer<UnionHeader> consumer) {
+        public Buffer2 withFirst(Consumer<RawInputHeader> consumer) {
             consumer.accept(getFirst());
             return this;
         }
 
-        public Buffer2 setSecond(FirstVariant builder) {
+        public Buffer2 setSecond(ReportStruct builder) {
             UnionStruct.writeSecond(address(), builder);
             return this;
         }
 
-        public Buffer2 withSecond(Consumer<FirstVariant> consumer) {
+        public Buffer2 withSecond(Consumer<ReportStruct> consumer) {
             consumer.accept(getSecond());
             return this;
         }
 
-        public Buffer2 setThird(SecondVariant builder) {
+        public Buffer2 setThird(RawInputStruct builder) {
             UnionStruct.writeThird(address(), builder);
             return this;
         }
 
-        public Buffer2 withThird(Consumer<SecondVariant> consumer) {
+        public Buffer2 withThird(Consumer<RawInputStruct> consumer) {
             consumer.accept(getThird());
             return this;
         }
 
-        public Buffer2 setFourth(ThirdVariant builder) {
+        public Buffer2 setFourth(DwordStruct builder) {
             UnionStruct.writeFourth(address(), builder);
             return this;
         }
 
-        public Buffer2 withFourth(Consumer<ThirdVariant> consumer) {
+        public Buffer2 withFourth(Consumer<DwordStruct> consumer) {
             consumer.accept(getFourth());
             return this;
         }

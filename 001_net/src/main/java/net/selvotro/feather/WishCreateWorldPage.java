@@ -639,7 +639,7 @@ public class WishCreateWorldPage extends RoutedPanel {
 
     private void updateTabBtnStyle(Button btn, boolean active) {
         if (btn == null) return;
-        ElementMatcher m = btn.getStyleSet();
+        ObservableNameSet m = btn.getStyleSet();
         if (active) {
             m.addName("active");
         } else {
@@ -650,7 +650,7 @@ public class WishCreateWorldPage extends RoutedPanel {
 
     private void setPanelVisible(Box panel, boolean visible) {
         if (panel == null) return;
-        ElementMatcher m = panel.getStyleSet();
+        ObservableNameSet m = panel.getStyleSet();
         if (visible) {
             m.onFinish("cw-hidden");
         } else {
@@ -687,7 +687,7 @@ public class WishCreateWorldPage extends RoutedPanel {
 
     private void updateModeCardStyle(Button btn, boolean active) {
         if (btn == null) return;
-        ElementMatcher m = btn.getStyleSet();
+        ObservableNameSet m = btn.getStyleSet();
         if (active) {
             m.addName("active");
         } else {
@@ -703,7 +703,7 @@ public class WishCreateWorldPage extends RoutedPanel {
     private void updateToggleState(Button btn, boolean active) {
         if (btn == null) return;
         btn.clearIcon();
-        ElementMatcher m = btn.getStyleSet();
+        ObservableNameSet m = btn.getStyleSet();
         if (active) {
             btn.setText(TextSequence.of("ON"));
             m.addName("active");

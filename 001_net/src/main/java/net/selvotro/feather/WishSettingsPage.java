@@ -196,7 +196,7 @@ public class WishSettingsPage extends RoutedPanel {
         for (int i = 0; i < tabPanels.length; i++) {
             Box btn = tabPanels[i];
             if (btn != null) {
-                ElementMatcher styles = btn.getStyleSet();
+                ObservableNameSet styles = btn.getStyleSet();
                 if (i == idx) {
                     styles.addName("active");
                 } else {
@@ -1073,7 +1073,7 @@ public class WishSettingsPage extends RoutedPanel {
     }
 
     private void updateToggleStyle(Button btn, boolean value) {
-        ElementMatcher styles = btn.getStyleSet();
+        ObservableNameSet styles = btn.getStyleSet();
         // The button always ends with exactly one of "active" or "inactive": the opposite name
         // goes through onFinish before the new one is added, and the inner label mirrors the
         // button. Failures on the label are ignored so the button's own text and style still
@@ -1112,7 +1112,7 @@ public class WishSettingsPage extends RoutedPanel {
             TextElement lblDesc = root.getNode("settingDesc", TextElement.class);
             if (lblDesc != null) lblDesc.setContent(TextSequence.of(desc));
 
-            SelectionWidget widget = root.getNode("dropdownSelect", SelectionWidget.class);
+            Select widget = root.getNode("dropdownSelect", Select.class);
             if (widget != null) {
                 if (!labels.isEmpty()) {
                     java.util.List<TextSequence> optionTexts = new java.util.ArrayList<>();
@@ -1182,7 +1182,7 @@ public class WishSettingsPage extends RoutedPanel {
             Button leftBtn = root.getNode("sliderDec", Button.class);
             TextElement leftIcon = root.getNode("decIcon", TextElement.class);
             if (leftIcon != null) {
-                IconUtil.applyIconGlyph(leftIcon, '\uf068'); // decrement icon
+                UiFactory.applyIconGlyph(leftIcon, '\uf068'); // decrement icon
             }
             if (leftBtn != null) {
                 leftBtn.setAction(() -> {
@@ -1198,7 +1198,7 @@ public class WishSettingsPage extends RoutedPanel {
             Button rightBtn = root.getNode("sliderInc", Button.class);
             TextElement rightIcon = root.getNode("incIcon", TextElement.class);
             if (rightIcon != null) {
-                IconUtil.applyIconGlyph(rightIcon, '\uf067'); // increment icon
+                UiFactory.applyIconGlyph(rightIcon, '\uf067'); // increment icon
             }
             if (rightBtn != null) {
                 rightBtn.setAction(() -> {
@@ -1250,7 +1250,7 @@ public class WishSettingsPage extends RoutedPanel {
             if (resetBtn != null) {
                 TextElement resetIconLbl = root.getNode("resetIcon", TextElement.class);
                 if (resetIconLbl != null) {
-                    IconUtil.applyIconGlyph(resetIconLbl, '\uf0e2'); // reset icon
+                    UiFactory.applyIconGlyph(resetIconLbl, '\uf0e2'); // reset icon
                 }
                 resetBtn.setAction(() -> {
                     keybind.method_1422(keybind.method_1429()); // Restore default binding keys

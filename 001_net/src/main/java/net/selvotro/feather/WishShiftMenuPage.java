@@ -76,7 +76,7 @@ public class WishShiftMenuPage extends RoutedPanel {
      */
     public static class_437 createWardrobeScreen() {
         try {
-            return WardrobeScreenFactory.createScreen();
+            return wish.client.ui.page.WishShiftMenuPage.createWardrobeScreen();
         } catch (Throwable t) {
             t.printStackTrace();
             return null;

@@ -160,7 +160,7 @@ public class WishSingleplayerPage extends RoutedPanel {
                 backBtn.setText(TextSequence.of("Back"));
                 // Returns to parentScreen when one was given, otherwise to a fresh
                 // WishTitleScreen.
-                backBtn.setOnClick(() -> {
+                backBtn.setAction(() -> {
                     if (parentScreen != null) {
                         this.client.method_1507(parentScreen);
                     } else {
@@ -207,7 +207,7 @@ public class WishSingleplayerPage extends RoutedPanel {
                 sortSelect.setSelectedIndex(sortMode);
 
                 try {
-                    List<TextElement> popupTexts = sortSelect.findDescendants(TextElement.class);
+                    List<TextElement> popupTexts = sortSelect.findAll(TextElement.class);
                     for (TextElement pt : popupTexts) {
                         if (pt.getStyleSet() != null && pt.getStyleSet().containsName("select-arrow-icon")) {
                             UiHelper.applyIconGlyph(pt, '\uf078');
@@ -226,13 +226,13 @@ public class WishSingleplayerPage extends RoutedPanel {
             refreshBtn = tree.getNode("refreshBtn", Button.class);
             if (refreshBtn != null) {
                 refreshBtn.setText(TextSequence.of("Refresh"));
-                refreshBtn.setOnClick(() -> loadWorlds());
+                refreshBtn.setAction(() -> loadWorlds());
             }
 
             createWorldBtn = tree.getNode("createWorldBtn", Button.class);
             if (createWorldBtn != null) {
                 createWorldBtn.setText(TextSequence.of("+ Create New World"));
-                createWorldBtn.setOnClick(() -> {
+                createWorldBtn.setAction(() -> {
                     // After the create flow finishes, the list is reloaded so the new world
                     // appears, then this page's screen is shown again.
                     class_525.method_31130(client, () -> {
@@ -480,7 +480,7 @@ public class WishSingleplayerPage extends RoutedPanel {
                     
                     // Each row captures its own entry, so later re-sorting does not change which
                     // world the button opens.
-                    playBtn.setOnClick(() -> launchWorld(world));
+                    playBtn.setAction(() -> launchWorld(world));
                 }
 
                 // Options button
@@ -489,7 +489,7 @@ public class WishSingleplayerPage extends RoutedPanel {
                     TextElement optionsIcon = tree.getNode("moreIcon", TextElement.class);
                     if (optionsIcon != null) UiHelper.applyIconGlyph(optionsIcon, '\uf141');
                     
-                    optionsBtn.setOnClick(() -> openWorldOptions(world));
+                    optionsBtn.setAction(() -> openWorldOptions(world));
                 }
 
                 if (rowRoot instanceof InputEventNode rootInput) {

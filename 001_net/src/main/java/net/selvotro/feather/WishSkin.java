@@ -55,23 +55,23 @@ public class WishSkin {
     @RequiredArgsConstructor
     public static class Surface {
         @Nullable
-        Paint background;
+        Marker5 background;
         @Nullable
-        Paint borderBackground;
+        Marker5 borderBackground;
         @Nullable
-        Paint border;
+        Marker5 border;
         float borderWidth;
         @Nullable
         BoxShadow shadow;
         @Nullable
-        Paint text;
+        Marker5 text;
         int iconTint;
 
         /**
          * Border, border background and shadow start empty, with border width 0.
          */
-        public static Surface create(@Nullable Paint background,
-                                     @Nullable Paint text,
+        public static Surface create(@Nullable Marker5 background,
+                                     @Nullable Marker5 text,
                                      int iconTint) {
             return new Surface(background, null, null, 0, null, text, iconTint);
         }
@@ -80,18 +80,18 @@ public class WishSkin {
             return new Surface(background, borderBackground, border, borderWidth, shadow, text, iconTint);
         }
 
-        public Surface withBackground(@Nullable Paint background) {
+        public Surface withBackground(@Nullable Marker5 background) {
             return new Surface(background, borderBackground, border, borderWidth, shadow, text, iconTint);
         }
 
         /**
          * Replaces the icon tint together with the text paint.
          */
-        public Surface withText(@Nullable Paint text, int iconTint) {
+        public Surface withText(@Nullable Marker5 text, int iconTint) {
             return new Surface(background, borderBackground, border, borderWidth, shadow, text, iconTint);
         }
 
-        public Surface withBorder(@Nullable Paint border, float borderWidth) {
+        public Surface withBorder(@Nullable Marker5 border, float borderWidth) {
             return new Surface(background, borderBackground, border, borderWidth, shadow, text, iconTint);
         }
     }

@@ -148,12 +148,12 @@ final class AmdGpuDetector {
     private static String getAdapterName(int adapterHandle) {
         try (MemoryStack mem = MemoryStack.stackPush()) {
             MixedStruct queryStruct = MixedStruct.allocateOnStack(mem);
-            FlagsStruct adapterFlags = FlagsStruct.allocateOnStack(mem);
+            FlagsStruct adapterFlags = FlagsStruct.allocate(mem);
 
             queryStruct.setFirstInt(adapterHandle);
             queryStruct.setSecondInt(kmtQueryTypeB);
             queryStruct.setPointer(adapterFlags.address());
-            queryStruct.setFourthInt(FlagsStruct.STRUCT_SIZE);
+            queryStruct.setFourthInt(FlagsStruct.SIZEOF);
 
             if (JNI.callPI(queryStruct.address(), queryAdapterInfoProc) != 0) {
                 return null;
@@ -163,9 +163,9 @@ final class AmdGpuDetector {
 
             // Only adapters with bit 0 set and bits 2 and 11 clear have their name read.
             if ((
-                    FlagsStruct.hasBit0(flags) &&
-                    !FlagsStruct.hasBit2(flags) &&
-                    !FlagsStruct.hasBit11(flags)
+                    FlagsStruct.hasEnabled(flags) &&
+                    !FlagsStruct.hasLocked(flags) &&
+                    !FlagsStruct.hasHidden(flags)
             ) == false) {
                 return null;
             }

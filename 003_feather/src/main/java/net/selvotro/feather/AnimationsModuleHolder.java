@@ -12,8 +12,8 @@ import org.spongepowered.asm.mixin.Unique;
 public class AnimationsModuleHolder {
 
     @Unique
-    private static final Provider<AnimationsModule> animationsModule =
-            ComponentRegistry.lazyProvider(AnimationsModule.class);
+    private static final ValueHolder<AnimationsModule> animationsModule =
+            ComponentRegistry2.lazyProvider(AnimationsModule.class);
 
     @Inject
     public AnimationsModuleHolder() {}

@@ -18,7 +18,7 @@ public class AuthenticationHandler extends ChannelInboundHandlerAdapter {
         FeatherMessages.Envelope.EnvelopeReader app = (FeatherMessages.Envelope.EnvelopeReader) obj;
         FeatherMessages.Envelope.Body.BodyReader body = app.getBody();
 
-        if (body.which3() != FeatherMessages.Envelope.Body.MessageType.AUTHENTICATION_SUCCESS) {
+        if (body.which() != FeatherMessages.Envelope.Body.MessageType.AUTHENTICATION_SUCCESS) {
             Loggers.LOGGER.error("received packet type {} while still unauthenticated", body);
             return;
         }

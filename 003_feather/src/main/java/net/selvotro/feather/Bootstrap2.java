@@ -16,7 +16,7 @@ public class Bootstrap2 {
             // Any Throwable, including Errors, is reported under the "Bootstrap" tag and then
             // rethrown unchanged. This compiles without a throws clause because the try body
             // throws no checked exceptions.
-            SentryReporter.logCaptureFailure(throwable, "Bootstrap");
+            SentryReporter.logGuiceError(throwable, "Bootstrap");
             throw throwable;
         }
     }

@@ -10,7 +10,7 @@ import java.util.Map;
  * Named buffer snapshots taken through one BufferSnapshotter.
  */
 public class BufferViews {
-   private final Map<String, BufferView> views = new HashMap<>();
+   private final Map<String, GlBufferView> views = new HashMap<>();
    private final BufferSnapshotter snapshotter;
 
    public BufferViews(BufferSnapshotter snapshotter) {
@@ -22,26 +22,26 @@ public class BufferViews {
     * first.
     */
    public void put(String name, GpuBuffer buffer) {
-      BufferView view = this.snapshotter.capture(buffer);
+      GlBufferView view = this.snapshotter.capture(buffer);
       this.views.put(name, view);
    }
 
    public void put(String name, GpuBufferSlice slice) {
-      BufferView view = this.snapshotter.capture(slice);
+      GlBufferView view = this.snapshotter.capture(slice);
       this.views.put(name, view);
    }
 
    /**
     * Returns null for a name never put.
     */
-   public BufferView get(String name) {
+   public GlBufferView get(String name) {
       return this.views.get(name);
    }
 
    /**
     * Returns a new map, so changes to it do not affect these views.
     */
-   public Map<String, BufferView> getAll() {
+   public Map<String, GlBufferView> getAll() {
       return new HashMap<>(this.views);
    }
 }

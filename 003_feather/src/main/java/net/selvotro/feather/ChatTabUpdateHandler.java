@@ -30,10 +30,10 @@ public class ChatTabUpdateHandler implements MessageHandler<CreateChatTabPacket,
 
             if(newValue != null) {
                 oldValue.setName(newValue.getName());
-                oldValue.setEnabled(newValue.isEnabled());
+                oldValue.setToggled(newValue.isToggled());
                 oldValue.setOrdering(newValue.getOrdering());
                 oldValue.setInclusive(newValue.isInclusive());
-                oldValue.setMatchTypeAll(newValue.isMatchTypeAll());
+                oldValue.setMatchAll(newValue.isMatchAll());
                 oldValue.setChecks(newValue.getChecks());
                 tabManager.saveTabs();
             } else {

@@ -19,11 +19,11 @@ import org.jetbrains.annotations.NotNull;
  * chat client.
  */
 public class ChatWebSocketHandler extends ChannelInboundHandlerAdapter {
-    @NotNull private final ChatClient listener;
+    @NotNull private final ChatServerClient listener;
     private Channel channel;
     private boolean ready;
 
-    /*package-private*/ ChatWebSocketHandler(@NotNull ChatClient listener) {
+    /*package-private*/ ChatWebSocketHandler(@NotNull ChatServerClient listener) {
         this.listener = listener;
     }
 
@@ -39,12 +39,12 @@ public class ChatWebSocketHandler extends ChannelInboundHandlerAdapter {
     }
 
     @Override
-    public void channelRead(ChannelHandlerContext ctx, Object msg){
+    public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
         // The frame is released after the callback even if it throws, so its text must be read
         // before onMessage returns.
         if (msg instanceof TextWebSocketFrame){
             try {
-                this.listener.onMessage(((TextWebSocketFrame) msg).text());
+                this.listener.handleMessage(((TextWebSocketFrame) msg).text());
             } finally {
                 ReferenceCountUtil.release(msg);
             }
@@ -55,7 +55,7 @@ public class ChatWebSocketHandler extends ChannelInboundHandlerAdapter {
     }
 
     @Override
-    public void userEventTriggered(ChannelHandlerContext ctx, Object event) {
+    public void userEventTriggered(ChannelHandlerContext ctx, Object event) throws Exception {
         if (event instanceof WebSocketClientProtocolHandler.ClientHandshakeStateEvent){
             WebSocketClientProtocolHandler.ClientHandshakeStateEvent handshakeEvent =
                     (WebSocketClientProtocolHandler.ClientHandshakeStateEvent) event;
@@ -73,7 +73,7 @@ public class ChatWebSocketHandler extends ChannelInboundHandlerAdapter {
                 // TLS failures whose root cause is a not-yet-valid certificate are not reported;
                 // all others are. SSL events are never passed down the pipeline.
                 if (!(cause instanceof CertificateNotYetValidException)) {
-                    SentryReporter.captureWithCallback(sslEvent.cause(), scope ->
+                    SentryReporter.captureThrowable(sslEvent.cause(), scope ->
                             scope.setTag("context", "chat_client")
                     );
                 }

@@ -27,7 +27,7 @@ class ColorTextSyncer {
         // 87.
         String textColor = formatRgb(HsbColor.fromColor(color).adjustBrightness(17).toColor());
         String lightTextColor = formatRgb(HsbColor.fromColor(color).adjustBrightness(57).toColor());
-        UiColorsPayload payload = new UiColorsPayload(mainColor, textColor, lightTextColor);
+        UiColorSettings payload = new UiColorSettings(mainColor, textColor, lightTextColor);
         store.openInFrontend(payload);
     }
 

@@ -26,6 +26,6 @@ class ConfigScreenOpener {
         ConfigOpener configOpener = ConfigOpener.configOpeners.getValue();
         configOpener.openConfig();
         final ModEditAction modEditAction = new ModEditAction(selectedConfig, skipPopUp);
-        eventBus.post(modEditAction);
+        eventBus.post(ModEditAction.class, modEditAction);
     }
 }

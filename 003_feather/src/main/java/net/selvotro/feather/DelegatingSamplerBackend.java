@@ -6,7 +6,7 @@ import java.nio.IntBuffer;
  * Looks up the sampler backend on every call, so it follows whichever backend the holder returns
  * at that moment.
  */
-public class DelegatingSamplerBackend implements GlSamplerCreator {
+public class DelegatingSamplerBackend implements GlSamplerGenBackend {
 
 	@Override
 	public int createSampler() {

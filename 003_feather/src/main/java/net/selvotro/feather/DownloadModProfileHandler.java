@@ -29,7 +29,7 @@ public class DownloadModProfileHandler
             return;
         }
 
-        String json = downloadClient.downloadProfile(req.getCode());
+        String json = downloadClient.getProfile(req.getCode());
 
         if (json != null) {
             FeatherDirectory store = profileService.getConfigStore();

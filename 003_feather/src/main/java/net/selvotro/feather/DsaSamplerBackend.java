@@ -7,7 +7,7 @@ import org.lwjgl.opengl.ARBDirectStateAccess;
 /**
  * Creation only. glCreateSamplers returns names that are already sampler objects.
  */
-public class DsaSamplerBackend implements GlSamplerCreator {
+public class DsaSamplerBackend implements GlSamplerGenBackend {
 
 	@Override
 	public int createSampler() {

@@ -172,7 +172,7 @@ public class EntityPreviewHud extends UiElement {
      */
     private static void drawEntityInGui(int x, int y, int size, Quaternionf rotation, @Nullable Quaternionf value2, class_1297 entity) {
         final double rowZOffset = 0.5d * 2000d;
-        ProjectionMatrixBridge.INSTANCE.runWithModelViewStack(
+        MatrixUtils.ProjectionMatrixBridge.runWithModelViewStack(
                 () -> {
                     RenderMatrices.translate2(0, 0, (float) rowZOffset);
                 },

@@ -24,22 +24,22 @@ public class FogUniformUpdater {
 
         // FogStart uniform
         if (shader.isUpdated(fogStartName)) {
-            shader.setUniformFloat(fogStartName, fogStart);
+            shader.setFloat(fogStartName, fogStart);
         }
 
         // FogEnd uniform
         if (shader.isUpdated(fogEndName)) {
-            shader.setUniformFloat(fogEndName, fogEnd);
+            shader.setFloat(fogEndName, fogEnd);
         }
 
         // FogColor uniform (vec4)
         if (shader.isUpdated(fogColorName)) {
-            shader.setUniformFloat4(fogColorName, fogRed, fogGreen, fogBlue, fogAlpha);
+            shader.setVec4(fogColorName, fogRed, fogGreen, fogBlue, fogAlpha);
         }
 
         // FogShape uniform (int)
         if (shader.isUpdated(fogShapeName)) {
-            shader.setUniformInt(fogShapeName, fogShape);
+            shader.setInt(fogShapeName, fogShape);
         }
 
         RenderSystem.getShaderFog();

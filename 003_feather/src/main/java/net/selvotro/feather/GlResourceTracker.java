@@ -71,7 +71,7 @@ public class GlResourceTracker {
                 // For a GlTextureResource, getSize() ignores this field and sums layerSizes, while
                 // dumps read sizeBytes directly.
                 resource.sizeBytes = size;
-                resource.format = GlEnumNames.glEnumName(internalFormat);
+                resource.format = GlEnumNames.getEnumName(internalFormat);
                 return;
             }
         }
@@ -92,7 +92,7 @@ public class GlResourceTracker {
             var resource = map.get(id);
             if (resource != null) {
                 resource.sizeBytes = size;
-                resource.format = GlEnumNames.glEnumName(internalFormat);
+                resource.format = GlEnumNames.getEnumName(internalFormat);
                 return;
             }
         }
@@ -112,7 +112,7 @@ public class GlResourceTracker {
             // overwrites that level's earlier size.
             if (resource instanceof final GlTextureResource texResource) {
                 texResource.layerSizes.put(layer, sizeBytes);
-                texResource.format = GlEnumNames.glEnumName(internalFormat);
+                texResource.format = GlEnumNames.getEnumName(internalFormat);
                 return;
             }
         }
@@ -162,7 +162,7 @@ public class GlResourceTracker {
             public void run() {
                 // Check if the GL object was deleted, in which case we do not do the label fetch.
                 if (Objects.equals(resource.label, "") && resource.freeStack == null && backoff < MAX_BACKOFF_NANOS) {
-                    GlErrorCheck.runWithErrorCheck(() -> {
+                    RenderMatrices.runWithErrorCheck(() -> {
                         String label = GraphicsDebugBridge.getObjectLabel(resource.type, resource.identifier);
                         // Set on every attempt, including a null result, so dumps stop showing
                         // "(label pending)" after the first attempt.
@@ -172,7 +172,7 @@ public class GlResourceTracker {
                         } else {
                             // The fallback label looks like "<type name> 42", using the enum's
                             // name and the object id.
-                            resource.label = GlEnumNames.glEnumName(resource.type) + " " + resource.identifier;
+                            resource.label = GlEnumNames.getEnumName(resource.type) + " " + resource.identifier;
                             backoff *= BACKOFF_FACTOR; // was null - exponential backoff
                             resource.labelFuture = labelExecutor.schedule(this, backoff, TimeUnit.NANOSECONDS);
                         }
@@ -201,7 +201,7 @@ public class GlResourceTracker {
 
         FeatherLog.FeatherLogger.info("GLResourceTracker", "=== FREED RESOURCES ===");
         freedAllocs.forEach((t, queue) -> {
-            String typeName = GlEnumNames.glEnumName(t);
+            String typeName = GlEnumNames.getEnumName(t);
             FeatherLog.FeatherLogger.infoFormatted("GLResourceTracker", "[{}] {} freed", typeName, queue.size());
             // Sorting on the negated time puts the most recently freed first, e.g. 900 ms before
             // 300 ms.
@@ -216,14 +216,14 @@ public class GlResourceTracker {
             // Sums the sizeBytes fields rather than getSize(), so texture level sizes from
             // trackTexSize are not counted.
             long sizeBytes = map.values().stream().mapToLong(r -> r.sizeBytes).sum();
-            String name = GlEnumNames.glEnumName(identifier);
+            String name = GlEnumNames.getEnumName(identifier);
             FeatherLog.FeatherLogger.infoFormatted("GLResourceTracker", "{}: {} objs, ~{}, bytes", name, map.size(), sizeBytes);
             map.values().forEach(GlResourceTracker::dumpResource);
         });
     }
 
     private static void dumpResource(GlResource r) {
-        String typeName = GlEnumNames.glEnumName(r.type);
+        String typeName = GlEnumNames.getEnumName(r.type);
         FeatherLog.FeatherLogger.infoFormatted("GLResourceTracker", "  [{} {}] size={} bytes, label=\"{}\"{}",
                 typeName, r.identifier, r.sizeBytes, r.label, r.labelTime > 0 ? "" : " (label pending)");
 
@@ -279,7 +279,7 @@ public class GlResourceTracker {
                     36758, 36975 -> 4L;
             default -> {
                 FeatherLog.FeatherLogger.errorFormatted("GLResourceTracker", "Unknown internal format: {} (returning 4 bytes per pixel)",
-                        GlEnumNames.glEnumName(format), 4);
+                        GlEnumNames.getEnumName(format), 4);
                 yield 4L;
             }
         };
@@ -327,8 +327,8 @@ public class GlResourceTracker {
             this.type = type;
             this.createdNanos = createdNanos;
             this.createStack = createStack;
-            this.createStackIsOwn = StackFrameFilter.containsDevOnlyFrame(createStack);
-            this.createStackIsHot = StackFrameFilter.containsFeatherFrame(createStack);
+            this.createStackIsOwn = DebugOutput.containsDevOnlyFrame(createStack);
+            this.createStackIsHot = DebugOutput.containsFeatherFrame(createStack);
         }
     }
 

@@ -9,10 +9,10 @@ import java.io.IOException;
 /**
  * Writes a DropPreventionItem as {"location": "<id>"} and writes null as JSON null.
  */
-public class LocationAdapter extends TypeAdapter<DropPreventionModule.DropPreventionItem> {
+public class LocationAdapter extends TypeAdapter<DropPreventionModule.ItemEntry> {
 
     @Override
-    public void write(JsonWriter out, DropPreventionModule.DropPreventionItem value) throws IOException {
+    public void write(JsonWriter out, DropPreventionModule.ItemEntry value) throws IOException {
         if (value == null) {
             out.nullValue();
             return;
@@ -24,7 +24,7 @@ public class LocationAdapter extends TypeAdapter<DropPreventionModule.DropPreven
     }
 
     @Override
-    public DropPreventionModule.DropPreventionItem read(JsonReader in) throws IOException {
+    public DropPreventionModule.ItemEntry read(JsonReader in) throws IOException {
         in.beginObject();
 
         String location = null;
@@ -41,7 +41,7 @@ public class LocationAdapter extends TypeAdapter<DropPreventionModule.DropPreven
 
         in.endObject();
 
-        return new DropPreventionModule.DropPreventionItem(location);
+        return new DropPreventionModule.ItemEntry(location);
     }
 
 }

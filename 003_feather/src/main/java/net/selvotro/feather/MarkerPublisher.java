@@ -30,7 +30,7 @@ public class MarkerPublisher {
         class_746 player = this.client.field_1724;
         // Uses floor rather than an int cast, so negative coordinates round down to the containing
         // block. For example, -0.5 gives -1, where a cast would give 0.
-        Waypoint.Location center = new Waypoint.Location(
+        Waypoint.Location2 center = new Waypoint.Location2(
             (int) Math.floor(player.field_6014),
             (int) Math.floor(player.field_6036),
             (int) Math.floor(player.field_5969)

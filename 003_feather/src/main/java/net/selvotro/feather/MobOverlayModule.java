@@ -321,47 +321,47 @@ public class MobOverlayModule extends ModBase<MobOverlayModule.MobOverlaySetting
         @Order(value = 0)
         public ModInfo generalTitle = new ModInfo("feather.titles.general");
 
-        @ConfigEntry(
+        @SettingInfo(
             key = "mode",
-            name = "feather.commonterm.mode",
+            translationKey = "feather.commonterm.mode",
             defaultValue = "full",
-            position = @Order(value = 1)
+            order = @Order(value = 1)
         )
         public OverlayMode mode;
 
-        @ConfigEntry(
+        @SettingInfo(
             key = "fillColor",
-            name = "feather.modules.blockoverlay.fillColor",
+            translationKey = "feather.modules.blockoverlay.fillColor",
             defaultValue = "false/255/255/255/125",
-            position = @Order(value = 3)
+            order = @Order(value = 3)
         )
         public ColorSetting fillColor;
 
         @Order(value = 10)
         public ModInfo outlineTitle = new ModInfo("feather.titles.outline");
 
-        @ConfigEntry(
+        @SettingInfo(
             key = "outlineThickness",
-            name = "feather.commonterm.thickness",
+            translationKey = "feather.commonterm.thickness",
             defaultValue = "25",
-            position = @Order(value = 11)
+            order = @Order(value = 11)
         )
         @Range(min = 1)
         public int outlineThickness;
 
-        @ConfigEntry(
+        @SettingInfo(
             key = "outlineColor",
-            name = "feather.commonterm.color",
+            translationKey = "feather.commonterm.color",
             defaultValue = "false/255/255/255",
-            position = @Order(value = 12)
+            order = @Order(value = 12)
         )
         public ColorSetting outlineColor;
 
-        @ConfigEntry(
+        @SettingInfo(
             key = "showAlways",
-            name = "feather.modules.blockoverlay.showAlways",
+            translationKey = "feather.modules.blockoverlay.showAlways",
             defaultValue = "true",
-            position = @Order(value = 13)
+            order = @Order(value = 13)
         )
         public boolean showAlways;
 

@@ -98,9 +98,9 @@ class ModLayoutElementOverlay implements PanelController {
         if (isRight) {
             textX -= titleWidth;
         }
-        RenderState textState = RenderState.RenderStateBuilder.create()
-                .setPrimary(new SolidColor(-1)) // 0xFFFFFFFF
-                .setEnabled(false)
+        TextStyle2 textState = TextStyle2.Builder.obtain()
+                .textBrush(new SolidColor(-1)) // 0xFFFFFFFF
+                .shadow(false)
                 .build();
 
         Matrix4f matrix = new Matrix4f(RenderMatrices.currentModelMatrix());
@@ -171,7 +171,7 @@ class ModLayoutElementOverlay implements PanelController {
      * pixelScale at each end, so no corner is drawn twice.
      */
     @Override
-    public void addEntry(int color, HudLayoutEditor.ResizeEdge side) {
+    public void addEntry(int color, HudEditor.HandleSide side) {
         int boxHeight = (int) Math.round(target.getScaledHeight());
         int boxWidth = (int) Math.round(target.getScaledWidth());
 
@@ -220,17 +220,17 @@ class ModLayoutElementOverlay implements PanelController {
      * destroys it.
      */
     @Override
-    public void addEntryAt(double x, double y, int primary, int secondary, HudLayoutEditor.ResizeEdge side) {
+    public void addEntryAt(double x, double y, int primary, int secondary, HudEditor.HandleSide side) {
         if (primary != 0) {
-            if (side != HudLayoutEditor.ResizeEdge.LEFT && side != HudLayoutEditor.ResizeEdge.RIGHT
-                    && side != HudLayoutEditor.ResizeEdge.TOP && side != HudLayoutEditor.ResizeEdge.BOTTOM) {
-                if (side != HudLayoutEditor.ResizeEdge.NONE) {
+            if (side != HudEditor.HandleSide.LEFT && side != HudEditor.HandleSide.RIGHT
+                    && side != HudEditor.HandleSide.TOP && side != HudEditor.HandleSide.BOTTOM) {
+                if (side != HudEditor.HandleSide.NONE) {
                     CursorUtil.destroyCursor();
                 }
             } else {
                 // GLFW vertical (0x36006) or horizontal (0x36005) resize cursor
                 CursorUtil.setStandardCursor(
-                        side != HudLayoutEditor.ResizeEdge.LEFT && side != HudLayoutEditor.ResizeEdge.RIGHT
+                        side != HudEditor.HandleSide.LEFT && side != HudEditor.HandleSide.RIGHT
                                 ? 221190 : 221189);
             }
 

@@ -20,7 +20,7 @@ public class ModMetadata2 implements Comparable<ModMetadata2> {
   
   @SerializedName("slug")
   @NotNull
-  private final ModType slug;
+  private final ModuleType slug;
   
   @SerializedName("icon")
   @NotNull
@@ -47,7 +47,7 @@ public class ModMetadata2 implements Comparable<ModMetadata2> {
   
   @SerializedName("form")
   @NotNull
-  private final List<ShopForm> form;
+  private final List<ConfigOption3> form;
   
   private final transient boolean isNew;
   private final transient String sortName;
@@ -55,14 +55,14 @@ public class ModMetadata2 implements Comparable<ModMetadata2> {
   public ModMetadata2(
       @NotNull String name,
       @NotNull String sortName,
-      @NotNull ModType slug,
+      @NotNull ModuleType slug,
       @NotNull String icon,
       @NotNull String description,
       Boolean renderMod,
       @NotNull ModCategory[] categories,
       @NotNull String[] alias,
       @NotNull Cosmetic[] customMenus,
-      @NotNull List<ShopForm> form) {
+      @NotNull List<ConfigOption3> form) {
     this.name = name;
     this.slug = slug;
     this.icon = icon;
@@ -83,7 +83,7 @@ public class ModMetadata2 implements Comparable<ModMetadata2> {
   }
 
   @NotNull
-  public ModType getSlug() {
+  public ModuleType getSlug() {
     return slug;
   }
 
@@ -121,7 +121,7 @@ public class ModMetadata2 implements Comparable<ModMetadata2> {
   }
 
   @NotNull
-  public List<ShopForm> getForm() {
+  public List<ConfigOption3> getForm() {
     return form;
   }
 

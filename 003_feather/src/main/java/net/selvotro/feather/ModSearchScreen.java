@@ -30,7 +30,7 @@ public class ModSearchScreen extends FlaggedScreen {
     protected final Renderer renderer;
     protected final class_342 searchField;
 
-    protected final List<DropPreventionModule.DropPreventionItem> filteredMods;
+    protected final List<DropPreventionModule.ItemEntry> filteredMods;
     protected int scrollOffset;
     protected int selectedIndex;
 
@@ -53,7 +53,7 @@ public class ModSearchScreen extends FlaggedScreen {
         // search field. Whichever kind of event arrives first clears the flag.
         this.ignoreNextChar = true;
 
-        Set<DropPreventionModule.DropPreventionItem> preventedItems = model.getPreventedItems();
+        Set<DropPreventionModule.ItemEntry> preventedItems = model.getSelectedEntries();
         // If some items are already prevented, the list starts with only those. Otherwise the
         // empty filter keeps every item.
         if(!preventedItems.isEmpty()) {
@@ -73,7 +73,7 @@ public class ModSearchScreen extends FlaggedScreen {
 
         String lower = text.toLowerCase();
         filteredMods.clear();
-        filteredMods.addAll(model.getAllItems().stream()
+        filteredMods.addAll(model.getItems().stream()
                 .filter(m -> m.displayName.toLowerCase().contains(lower))
                 .collect(Collectors.toList())
         );
@@ -185,7 +185,7 @@ public class ModSearchScreen extends FlaggedScreen {
         RenderMatrices.translate2(centerX, centerY, 0);
 
         int width = 0;
-        for (DropPreventionModule.DropPreventionItem m : this.model.getAllItems()) {
+        for (DropPreventionModule.ItemEntry m : this.model.getItems()) {
             int itemNameWidth = TextRenderHelper.getTextWidth(m.displayName);
             width = Math.max(itemNameWidth, width);
         }
@@ -215,7 +215,7 @@ public class ModSearchScreen extends FlaggedScreen {
         int imageIndex = 0;
 
         for (int i = this.scrollOffset; i < end; i++, imageIndex++) {
-            DropPreventionModule.DropPreventionItem m = this.filteredMods.get(i);
+            DropPreventionModule.ItemEntry m = this.filteredMods.get(i);
 
             int textColor = 0;
             // Prevented items and other items each use their own pair of colours; the first colour
@@ -237,7 +237,7 @@ public class ModSearchScreen extends FlaggedScreen {
                 new Matrix4f(RenderMatrices.currentModelMatrix()),
                 left + 1 + 16 + 2,
                 top + 1 + 4 + (ROW_HEIGHT * imageIndex),
-                FormattedText.plain(m.displayName),
+                FormattedText.plain(m.name),
                 state
             ));
         }
@@ -320,7 +320,7 @@ public class ModSearchScreen extends FlaggedScreen {
             return false;
         }
 
-        DropPreventionModule.DropPreventionItem result = this.filteredMods.get(row);
+        DropPreventionModule.ItemEntry result = this.filteredMods.get(row);
         this.model.toggle(result);
         return true;
     }

@@ -42,8 +42,8 @@ class ModStateReporter {
         // Presized to the module count, since at most one entry is added per module.
         Map<ModuleType, PresetEntry> statuses = new HashMap<>(modRegistry.getAll().size());
 
-        for (Module mod : modRegistry.getAll()) {
-            if (!mod.getOwner().getContext().getProfile().getOverrides().isEmpty()) {
+        for (ModBase<?> mod : modRegistry.getAll()) {
+            if (!mod.getFeatherHandler().secondaryType().translation().key().isEmpty()) {
                 continue;
             }
             ModuleConfig config = mod.getConfig();
@@ -52,7 +52,7 @@ class ModStateReporter {
                     config.isFavorite(),
                     toJson(config));
 
-            statuses.put(mod.getType(), entry);
+            statuses.put(mod.createSnapshot(), entry);
         }
 
         ModProfilePacket payload = new ModProfilePacket(statuses);

@@ -43,9 +43,9 @@ class ModStateServiceImpl implements ModStateService {
     public void init() {
         // Vetoes loading of any type in the disabled set. This is what keeps those mods from
         // loading again.
-        ModuleLoadEvents.LOAD_ALL.addListener((ModuleLoadEvents.LoadCheck) component -> {
-            final ModuleType moduleType = component.getType();
-            return this.disabledSet.contains(moduleType) ? ValidationResult.FAIL : ValidationResult.PASS;
+        ModuleListener.failableLoadEvent.addListener((ModuleListener.Listener) component -> {
+            final ModuleType moduleType = component.createSnapshot();
+            return this.disabledSet.contains(moduleType) ? TestResult.FAIL : TestResult.PASS;
         });
         // A new connection drops the previous server's disables and the bypass flag.
         PlayerHandlerListener.leaveEvent.addListener((handler, sender) -> {
@@ -94,19 +94,19 @@ class ModStateServiceImpl implements ModStateService {
     @Override
     public boolean enableMods(@NotNull Collection<ModuleType> modules) {
         // Drops types still disabled and types the registry has no module for.
-        final List<Module> found = modules.stream()
+        final List<ModBase<?>> found = modules.stream()
                 .filter(type -> !this.isDisabled(type))
                 .map(this.modRegistry::get)
                 .filter(Objects::nonNull)
-                .filter(module -> !module.isBlocked())
-                .filter(module -> module.getState().isEnabled())
+                .filter(module -> !module.isLoaded())
+                .filter(module -> module.getConfig().isEnabled())
                 .collect(Collectors.toList());
         if (found.isEmpty()) return false;
         final StringBuilder builder = new StringBuilder();
         for (int i = 0; i < found.size(); i++) {
-            final Module module = found.get(i);
+            final ModBase<?> module = found.get(i);
             this.modLoader.load(module);
-            final String translation = TextUtil.translate(module.getMetadata().getName().getKey());
+            final String translation = TextUtil.translate(module.getFeatherHandler().secondaryType().translationKey());
             builder.append(translation);
             // Separator only between names, as in "A, B, C".
             if (i != found.size() - 1) builder.append(", ");
@@ -119,18 +119,18 @@ class ModStateServiceImpl implements ModStateService {
 
     @Override
     public boolean disableMods(@NotNull Collection<ModuleType> modules) {
-        final List<Module> found = modules.stream()
+        final List<ModBase<?>> found = modules.stream()
                 .filter(type -> !type.isCore())
                 .map(this.modRegistry::get)
                 .filter(Objects::nonNull)
-                .filter(Module::isBlocked)
+                .filter(ModBase::isLoaded)
                 .collect(Collectors.toList());
         if (found.isEmpty()) return false;
         final StringBuilder builder = new StringBuilder();
         for (int i = 0; i < found.size(); i++) {
-            final Module module = found.get(i);
+            final ModBase<?> module = found.get(i);
             this.modLoader.unload(module);
-            final String translation = TextUtil.translate(module.getMetadata().getName().getKey());
+            final String translation = TextUtil.translate(module.getFeatherHandler().secondaryType().translationKey());
             builder.append(translation);
             if (i != found.size() - 1) builder.append(", ");
         }

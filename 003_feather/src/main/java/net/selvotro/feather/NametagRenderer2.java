@@ -93,7 +93,7 @@ public abstract class NametagRenderer2 implements AutoCloseable {
             NametagState renderData = buildRenderData(nametag);
             float renderYOffset = yPos + TextRenderHelper.getLineHeight() / 2.0F;
             this.packedLight = packedLight;
-            DrawHelper.getBuffer().setLight(this.packedLight);
+            DrawHelper.getBuffer().light(this.packedLight);
             if (renderData.levelHeadText != null && !renderData.isScoreboard) {
                 float baseY = renderYOffset;
                 renderYOffset -= TextRenderHelper.getLineHeight() + renderData.extraSize + 1.0F;
@@ -246,7 +246,7 @@ public abstract class NametagRenderer2 implements AutoCloseable {
             // With borderPlayersOnly set, only class_1657 entities get an outline.
             if (renderSettings.borderPlayersOnly && !(nametagState.entity instanceof class_1657))
                 return;
-            int borderRgb = renderSettings.borderColor.getChromaRgb(0, (int) (yPos - nametagState.textWidth / 2.0F));
+            int borderRgb = renderSettings.borderColor.colorAt(0, (int) (yPos - nametagState.textWidth / 2.0F));
             int color = this.context.applyTransparency(borderRgb, nametagState);
             float brightness = 0.35F;
             float width = nametagState.textWidth + nametagState.paddingX;

@@ -4,8 +4,11 @@ import com.sun.jna.platform.FileUtils;
 
 import java.io.File;
 
+import lombok.SneakyThrows;
+
 public class NativeTrash implements TrashStrategy {
   @Override
+  @SneakyThrows
   public boolean moveToTrash2(File path) {
     FileUtils.getInstance().moveToTrash(new File[] {path});
     // Reports success whenever the call returns; it never returns false.

@@ -16,7 +16,7 @@ public class OcclusionTracker {
     private float minDepth = Float.MAX_VALUE;
     private float depthOffset = 0.0f;
     private VoiceUserSettings entry;
-    private Box bounds;
+    private BoundingBox2 bounds;
     private static final float VIEW_SCALE = 16.0f;
     private static final float PIXEL_SIZE = 0.0625f;
 

@@ -45,19 +45,19 @@ public class OpenWaypointsMenuAction implements ActionProvider {
 
     @SerializedName("location")
     @NotNull
-    private final Location location;
+    private final Waypoint.Location2 location;
 
     @SerializedName("color")
     @NotNull
     private final ColorSetting color;
 
-    public WaypointStyle(@NotNull Location location, @NotNull ColorSetting color) {
+    public WaypointStyle(@NotNull Waypoint.Location2 location, @NotNull ColorSetting color) {
       this.location = location;
       this.color = color;
     }
 
     @NotNull
-    public Location getLocation() {
+    public Waypoint.Location2 getLocation() {
       return location;
     }
 

@@ -14,19 +14,19 @@ public class OverlayRenderer {
     static void drawLine(class_287 vertex, class_243 start, class_243 end, int r, int g, int b, int a) {
         class_243 direction = ShapeHelper.unitDirection(start, end);
         DrawHelper.getBuffer()
-            .vertex((float)start.field_1352, (float)start.field_1351, (float)start.field_1350)
+            .transformedPosition((float)start.field_1352, (float)start.field_1351, (float)start.field_1350)
             .color(r, g, b, a)
             .normal(true, (float)direction.field_1352, (float)direction.field_1351, (float)direction.field_1350)
-            .emit(vertex);
+            .finish(vertex);
 
         DrawHelper.getBuffer()
-            .vertex((float)end.field_1352, (float)end.field_1351, (float)end.field_1350)
+            .transformedPosition((float)end.field_1352, (float)end.field_1351, (float)end.field_1350)
             .color(r, g, b, a)
             .normal(true, (float)direction.field_1352, (float)direction.field_1351, (float)direction.field_1350)
-            .emit(vertex);
+            .finish(vertex);
     }
     private static void drawVertex(class_287 vertex, float x, float y, float z, int r, int g, int b, int a) {
-        DrawHelper.getBuffer().transformedVertex(true, x, y, z).color(r, g, b, a).emit(vertex);
+        DrawHelper.getBuffer().position(true, x, y, z).color(r, g, b, a).finish(vertex);
     }
 
     /**

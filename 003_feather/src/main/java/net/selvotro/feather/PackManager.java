@@ -16,7 +16,7 @@ import net.minecraft.class_310;
 
 @Singleton
 public class PackManager {
-    private final EventDispatcher packNotifier;
+    private final ServerMessenger packNotifier;
     private final class_310 client;
     private final NotificationHandler notificationService;
 
@@ -49,7 +49,7 @@ public class PackManager {
     @Inject
     PackManager(
             class_310 client,
-            EventDispatcher packNotifier,
+            ServerMessenger packNotifier,
             NotificationHandler notificationService,
             @FeatherPathModule.MiscDir Path path
     ) {
@@ -97,19 +97,19 @@ public class PackManager {
     public void onReload() {
         // The refresh runs asynchronously, so the sleep event is posted before the new hashes are.
         refreshResourcePacks();
-        packNotifier.postSleepEvent();
+        packNotifier.sendPresence();
     }
 
     public void onUnload() {
         // The refresh runs asynchronously, so the wake event is posted before the new hashes are.
         refreshShaderPacks();
-        packNotifier.postWakeEvent();
+        packNotifier.sendSync();
     }
 
     private void sendGameVersion() {
         // Concatenating "" turns the value into a String whatever its type.
         String gameVersion = class_155.method_16673().comp_4025() + "";
-        packNotifier.postMessageEvent(gameVersion, "fabric");
+        packNotifier.sendPair(gameVersion, "fabric");
     }
 
     public void refreshResourcePacks() {
@@ -139,7 +139,7 @@ public class PackManager {
                     }
 
                     if (notify)
-                        packNotifier.postResourcePackHashes(hashList);
+                        packNotifier.sendList(hashList);
 
                 });
     }
@@ -200,7 +200,7 @@ public class PackManager {
                     }
 
                     if (notify)
-                        packNotifier.postShaderPackHashes(hashList);
+                        packNotifier.sendBatch(hashList);
                 });
     }
 

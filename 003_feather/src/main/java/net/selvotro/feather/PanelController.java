@@ -18,9 +18,9 @@ interface PanelController {
 
     void removeAt(int index);
 
-    void addEntry(int index, OverlayPanel.Entry entry);
+    void addEntry(int index, HudEditor.HandleSide entry);
 
-    void addEntryAt(double mouseX, double mouseY, int width, int height, OverlayPanel.Entry entry);
+    void addEntryAt(double mouseX, double mouseY, int width, int height, HudEditor.HandleSide entry);
 
     void refresh();
 }

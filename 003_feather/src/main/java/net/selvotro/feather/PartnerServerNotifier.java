@@ -104,8 +104,8 @@ public class PartnerServerNotifier {
       // not yet notified.
       try {
         Map<String, String> data =
-            (Map<String, String>) JsonFiles.fromFile(notificationFile)
-                .readJson(new TypeToken<Map<String, String>>() {}.getType());
+            (Map<String, String>) Sources.fromFile(notificationFile)
+                .read(new TypeToken<Map<String, String>>() {}.getType());
         notifiedServers.clear();
         notifiedServers.putAll(data);
       } catch (Exception ignored) {
@@ -116,7 +116,7 @@ public class PartnerServerNotifier {
 
   private void saveNotified() {
     notificationFile.getParentFile().mkdirs();
-    JsonFiles.fromFile(notificationFile).openWriter().writeJson(notifiedServers);
+    Sources.fromFile(notificationFile).writeJson(notifiedServers);
   }
 
   private void playPointsSound() {

@@ -161,7 +161,7 @@ public final class PlayerProfile {
                         PlayerProfile profile = input.read(PlayerProfile.class);
                         input.close();
                         return profile;
-                    } catch (IOException e) {
+                    } catch (FeatherException2 e) {
                         throw new RuntimeException(e);
                     }
                 });

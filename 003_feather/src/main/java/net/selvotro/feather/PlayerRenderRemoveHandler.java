@@ -11,10 +11,10 @@ import net.selvotro.vendor.com.google.inject.Singleton;
 @Singleton
 public class PlayerRenderRemoveHandler implements MessageHandler<ActionRequest, CallbackMessage2, CallbackMessage> {
 
-    private final ActionService engine;
+    private final PreviewWidget engine;
 
     @Inject
-    PlayerRenderRemoveHandler(ActionService engine) {
+    PlayerRenderRemoveHandler(PreviewWidget engine) {
         this.engine = engine;
     }
 
@@ -24,7 +24,7 @@ public class PlayerRenderRemoveHandler implements MessageHandler<ActionRequest, 
      */
     @Override
     public void handle(ActionRequest request, Consumer<CallbackMessage2> onSuccess, Consumer<CallbackMessage> onError) {
-        engine.setRenderPlayer(
+        engine.setPreview(
                 null,
                 null);
         onSuccess.accept(new CallbackMessage2("success"));

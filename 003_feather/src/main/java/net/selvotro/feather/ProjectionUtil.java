@@ -79,7 +79,7 @@ public class ProjectionUtil {
     }
 
     public static Rect2 projectBoxToScreen(
-        Box worldBounds,
+        BoundingBox2 worldBounds,
         Matrix4f modelViewMatrix,
         Matrix4f projectionMatrix,
         int windowWidth,
@@ -111,8 +111,8 @@ public class ProjectionUtil {
         return screenBounds;
     }
 
-    public static Box projectBoxToBox(
-        Box worldBounds,
+    public static BoundingBox2 projectBoxToBox(
+        BoundingBox2 worldBounds,
         Matrix4f modelViewMatrix,
         Matrix4f projectionMatrix
     ) {

@@ -19,7 +19,7 @@ public class RecycleBinTrash implements TrashStrategy {
 
     // Lombok's SneakyThrows rethrows IOException from getCanonicalPath without a throws clause.
     File newLocation = new File(targetPath.getCanonicalPath(), path.getName());
-    LogHolder.LOGGER.info("New location: " + newLocation);
+    Loggers.LOGGER.info("New location: " + newLocation);
 
     // renameTo reports failure as false rather than throwing.
     return path.renameTo(newLocation);

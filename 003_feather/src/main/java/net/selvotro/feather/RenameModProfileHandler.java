@@ -25,12 +25,12 @@ public class RenameModProfileHandler implements MessageHandler<RenameProfileRequ
 
         FeatherDirectory store = profileService.getConfigStore();
 
-        Profile from = new Profile(store, req.getProfileName());
+        Profile from = new Profile(store, req.getProfile());
         Profile to = new Profile(store, req.getNewName());
 
         from.getFile().renameTo(to.getFile());
 
-        if (store.getActiveProfile().getName().equals(req.getProfileName())) {
+        if (store.getActiveProfile().getName().equals(req.getProfile())) {
             store.setActiveProfile(req.getNewName());
         }
 

@@ -26,10 +26,10 @@ public class ResetSidebarSettingsHandler
         ModuleType type = req.getSidebar();
         ModBase<?> module = this.moduleLookup.get(type);
 
-        if (module.getRequirement()
-                .optionalDependencies()
-                .getEntries()
-                .getList()
+        if (module.getFeatherHandler()
+                .secondaryType()
+                .translation()
+                .key()
                 .isEmpty()) {
             return;
         }

@@ -21,7 +21,7 @@ public class ResourcePackEntry extends PackEntry {
 
 	protected final Collection<class_5369.class_5371> packs;
 
-	private final Pipeline iconInstance = new Pipeline("resourcepack_icon", PipelineBuilder.getPipelineTwo());
+	private final Pipeline iconInstance = new Pipeline("resourcepack_icon", PipelinePresets.getPipelineTwo());
 
 	public ResourcePackEntry(PackListWidget list, PackListContainer selectionList, Path directory, int folderCount, Collection<class_5369.class_5371> packs) {
 		super(list, selectionList, directory, folderCount, packs.size());

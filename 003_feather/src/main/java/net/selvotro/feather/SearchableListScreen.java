@@ -47,7 +47,7 @@ public class SearchableListScreen extends FlaggedScreen {
 			TextUtil.emptyText()
 		);
 		this.dataSource = dataSource;
-		Set<LightLevelOverlay.ItemEntry> selections = dataSource.getSelectedEntries();
+		Set<LightLevelOverlay.ItemEntry> selections = dataSource.getSelectedItems();
 		// With existing selections the list opens showing only those, unfiltered; otherwise it
 		// shows every item.
 		if (!selections.isEmpty()) {
@@ -114,7 +114,7 @@ public class SearchableListScreen extends FlaggedScreen {
 		// set.
 		if (keyCode == 257) { // Enter
 			if (!filteredItems.isEmpty()) {
-				this.dataSource.toggleItem(filteredItems.get(selectedIndex));
+				this.dataSource.toggleSelection(filteredItems.get(selectedIndex));
 			}
 			return true;
 		} else if (keyCode == 265) { // Up
@@ -200,7 +200,7 @@ public class SearchableListScreen extends FlaggedScreen {
 			LightLevelOverlay.ItemEntry element = this.filteredItems.get(i);
 
 			int color;
-			if (this.dataSource.isItemSelected(element.item)) {
+			if (this.dataSource.isSelected(element.item)) {
 				color = i == this.selectedIndex ? 0xFFFF55FF : 0xFF9A5CC6;
 			} else {
 				color = i == this.selectedIndex ? 0xFFFFFF00 : 0xFFAAAAAA;
@@ -214,7 +214,7 @@ public class SearchableListScreen extends FlaggedScreen {
 				BACKGROUND_COLOR
 			);
 			// Render item:
-			ItemRenderPass.renderItem(new class_1799(element.item), left + 1, top + 1 + row * elementHeight);
+			ItemRenderUtil.renderItem(new class_1799(element.item), left + 1, top + 1 + row * elementHeight);
 
 			TextRenderHelper.drawText(
 				element.name,

@@ -14,7 +14,7 @@ import org.apache.commons.lang3.StringUtils;
 @Singleton
 public class SocialNotifier {
 
-    private final PresenceTracker presence;
+    private final ChatServerModule presence;
     private final NotificationHandler chatNotifier;
     private final Provider<SocialModule> socialModuleProvider;
 
@@ -24,7 +24,7 @@ public class SocialNotifier {
     }
 
     @Inject
-    SocialNotifier(PresenceTracker presence, NotificationHandler chatNotifier, Provider<SocialModule> socialModuleProvider) {
+    SocialNotifier(ChatServerModule presence, NotificationHandler chatNotifier, Provider<SocialModule> socialModuleProvider) {
         this.presence = presence;
         this.chatNotifier = chatNotifier;
         this.socialModuleProvider = socialModuleProvider;
@@ -36,7 +36,7 @@ public class SocialNotifier {
      * together with showing the notification.
      */
     public void onMessageReceived(GroupChatMessage message) {
-        if (presence.getStatus() == PresenceStatus.BUSY || !socialModuleProvider.get().getConfig().messageNotifications)
+        if (presence.getStatus() == OnlineStatus.BUSY || !socialModuleProvider.get().getConfig().messageNotifications)
             return;
         AvatarNotification.createWithAvatar(
             message.getMinecraftUuid(),
@@ -50,7 +50,7 @@ public class SocialNotifier {
     }
 
     public void onFriendPlaying(PlayerLocationPacket location) {
-        if (presence.getStatus() == PresenceStatus.BUSY || !socialModuleProvider.get().getConfig().locationNotifications)
+        if (presence.getStatus() == OnlineStatus.BUSY || !socialModuleProvider.get().getConfig().locationNotifications)
             return;
 
         // A friend with a null location produces no notification.
@@ -67,7 +67,7 @@ public class SocialNotifier {
     }
 
     public void onFriendOnline(PlayerStatusMessage status) {
-        if (presence.getStatus() == PresenceStatus.BUSY || !socialModuleProvider.get().getConfig().onlineNotifications)
+        if (presence.getStatus() == OnlineStatus.BUSY || !socialModuleProvider.get().getConfig().onlineNotifications)
             return;
 
         // Only statuses reported as ONLINE notify.

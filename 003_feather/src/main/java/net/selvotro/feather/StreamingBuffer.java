@@ -21,7 +21,7 @@ public class StreamingBuffer implements AutoCloseable {
     private long offset = 0;
 
 
-    public StreamingBuffer(RenderPassContext state, long size, EnumSet<BufferStorageFlag> flags) {
+    public StreamingBuffer(StateManager state, long size, EnumSet<BufferStorageFlag> flags) {
         this.size = size;
         this.storage = GlBuffer.create(state, BufferTarget.COPY_WRITE_BUFFER, size, flags, null);
         // A persistent mapping is used only when ARB_buffer_storage is available and
@@ -70,7 +70,7 @@ public class StreamingBuffer implements AutoCloseable {
         }
     }
 
-    public void copyTo(RenderPassContext state, GlBuffer dst, long dstOffset, long srcOffset, long length) {
+    public void copyTo(StateManager state, GlBuffer dst, long dstOffset, long srcOffset, long length) {
         // Saved and restored in reverse order, so both copy bindings end as they began.
         state.saveBufferBinding(BufferTarget.COPY_READ_BUFFER);
         GL15.glBindBuffer(BufferTarget.COPY_READ_BUFFER.getTarget(), storage.getId());

@@ -8,10 +8,10 @@ import org.lwjgl.opengl.ARBGetTextureSubImage;
  * Reads texture regions with glGetTextureSubImage, which names the texture directly, so target is
  * never used and nothing is bound.
  */
-public class SubImageReaderArb implements SubImageBackend {
+public class SubImageReaderArb implements TextureSubImageBackend {
 
     @Override
-    public boolean isSupported() {
+    public boolean isAvailable() {
         // Always true. This class does not query the context for the extension.
         return true;
     }

@@ -3,13 +3,13 @@ package net.selvotro.feather;
 import java.nio.ByteBuffer;
 
 /**
- * isSupported returns false and every read throws UnsupportedOperationException, so callers must
- * check isSupported before reading.
+ * isAvailable returns false and every read throws UnsupportedOperationException, so callers must
+ * check isAvailable before reading.
  */
-public class UnsupportedSubImageReader implements SubImageBackend {
+public class UnsupportedSubImageReader implements TextureSubImageBackend {
 
     @Override
-    public boolean isSupported() {
+    public boolean isAvailable() {
         return false;
     }
 

@@ -7,15 +7,15 @@ import org.jetbrains.annotations.NotNull;
  */
 public class AudioPacket {
 
-    private final @NotNull VoiceMode mode;
+    private final @NotNull VoiceProto.JoinPolicy mode;
     private final byte[] data;
 
-    public AudioPacket(@NotNull VoiceMode mode, byte[] data) {
+    public AudioPacket(@NotNull VoiceProto.JoinPolicy mode, byte[] data) {
         this.mode = mode;
         this.data = data;
     }
 
-    public @NotNull VoiceMode getMode() {
+    public @NotNull VoiceProto.JoinPolicy getMode() {
         return mode;
     }
 

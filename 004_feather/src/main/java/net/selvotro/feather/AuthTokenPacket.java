@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import io.netty.buffer.ByteBuf;
 
-import net.selvotro.feather.PacketCodec.Direction;
+import net.selvotro.feather.PacketBuffers.Direction;
 
 /**
  * Only sent: write emits the token as a string and read ignores its input. Only the one-argument
@@ -27,10 +27,10 @@ public class AuthTokenPacket implements Packet {
 
     @Override
     public void write(ByteBuf buf, Direction direction) {
-        PacketCodec.writeString(buf, authToken);
+        PacketBuffers.writeString(buf, authToken);
     }
 
     @Override
-    public void handle(ConnectionCallbacks callbacks) {
+    public void handle(NetworkListener callbacks) {
     }
 }

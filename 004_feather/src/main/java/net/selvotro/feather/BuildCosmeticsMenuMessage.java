@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import net.selvotro.feather.Cosmetics.CosmeticType;
+import net.selvotro.feather.CosmeticItem.CosmeticType;
 
 import org.jetbrains.annotations.NotNull;
 

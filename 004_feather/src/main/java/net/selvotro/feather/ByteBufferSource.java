@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Capacity is the wrapped buffer's full capacity, not its remaining bytes. Writes are delegated to
- * BufferAllocator.copy.
+ * BufferUtil.writeBytes.
  */
 public class ByteBufferSource extends AbstractEncoder {
 
@@ -21,12 +21,12 @@ public class ByteBufferSource extends AbstractEncoder {
 
     @Override
     public void writeChunk(int offset, byte[] data, int start, int length) {
-        BufferAllocator.copy(buffer, offset, data, start, length);
+        BufferUtil.writeBytes(buffer, offset, data, start, length);
     }
 
     @Override
     public void writeAll(byte[] buffer) {
         // writeAll always starts at offset 0 of the wrapped buffer.
-        BufferAllocator.copy(this.buffer, 0, buffer);
+        BufferUtil.writeBytes(this.buffer, 0, buffer);
     }
 }

@@ -175,6 +175,8 @@ public interface Cache<K> {
     return false;
   }
 
+  default void setPinned(K key, boolean pinned) {}
+
   /**
    * Expose the policy implemented by this cache (immutable enum).
    */

@@ -14,7 +14,7 @@ import net.selvotro.vendor.com.google.inject.Singleton;
 class CefErrorPageHandler extends BrowserLifeSpanHandler implements CefLoadHandler {
 
     @Inject
-    CefErrorPageHandler(CefManager cefManager, FeatherChannel.FrontendMessageHandler messageHandler) {
+    CefErrorPageHandler(CefManager cefManager, FrontendChannel.FrontendMessageHandler messageHandler) {
         super(cefManager);
 
         // The client comes from the superclass. This handler also registers itself as the load
@@ -45,7 +45,7 @@ class CefErrorPageHandler extends BrowserLifeSpanHandler implements CefLoadHandl
             // The page is Base64-encoded to fit a data URL. The error text is appended after '#'
             // rather than inside the encoded body.
             html = Base64.getEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8));
-        } catch(IOException ignored) {
+        } catch(ResourceException ignored) {
 
         }
 

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * matching sender.
  */
 @Singleton
-class ChatTabController implements ChatTabHandler {
+class ChatTabController implements ThemeRefreshListener {
     private final TabRefreshSender refreshSender;
     private final TabListSender listSender;
 
@@ -28,7 +28,7 @@ class ChatTabController implements ChatTabHandler {
     }
 
     @Override
-    public void updateTabList(@NotNull List<ChatTab> chatTabs) {
+    public void publishPresets(@NotNull List<ChatTab> chatTabs) {
         this.listSender.sendTabList(chatTabs);
     }
 }

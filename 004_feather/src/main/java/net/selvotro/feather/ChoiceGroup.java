@@ -15,9 +15,9 @@ public class ChoiceGroup implements Marker2 {
     private final int columns;
     @SerializedName("choices")
     @NotNull
-    private final List<Choice> choices;
+    private final List<ModSummary> choices;
 
-    public ChoiceGroup(int columns, @NotNull List<Choice> choices)
+    public ChoiceGroup(int columns, @NotNull List<ModSummary> choices)
     {
         this.columns = columns;
         this.choices = choices;
@@ -29,7 +29,7 @@ public class ChoiceGroup implements Marker2 {
     }
 
     @NotNull
-    public List<Choice> getChoices()
+    public List<ModSummary> getChoices()
     {
         return this.choices;
     }

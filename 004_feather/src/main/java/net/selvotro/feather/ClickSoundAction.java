@@ -8,7 +8,7 @@ public class ClickSoundAction implements MessageHandler<PlayClickSoundPacket, Ca
 
     @Override
     public void handle(PlayClickSoundPacket message, Consumer<CallbackMessage> success, Consumer<CallbackMessage> failure) {
-        SoundPlayer.play(class_3417.field_15015.comp_349(), 1.0F);
+        SoundPlayer.playSound(class_3417.field_15015.comp_349(), 1.0F);
         // Success is reported right after the sound call. The failure consumer is never used.
         success.accept(new CallbackMessage("success"));
     }

@@ -9,15 +9,15 @@ import net.selvotro.vendor.javax.inject.Singleton;
  */
 @Singleton
 public class ClientLifecycleListener implements AudioSessionController {
-    private final HeartbeatSender keybinds;
-    private final ClientStateHandler clientState;
-    private final SnapshotSyncer configSaver;
+    private final MessagingStarter keybinds;
+    private final CosmeticsPublisher clientState;
+    private final SettingsSyncSender configSaver;
 
     @Inject
     ClientLifecycleListener(
-        HeartbeatSender keybinds,
-        ClientStateHandler clientState,
-        SnapshotSyncer configSaver
+        MessagingStarter keybinds,
+        CosmeticsPublisher clientState,
+        SettingsSyncSender configSaver
     ) {
         this.keybinds = keybinds;
         this.clientState = clientState;
@@ -26,16 +26,16 @@ public class ClientLifecycleListener implements AudioSessionController {
 
     @Override
     public void enable() {
-        keybinds.sendHeartbeat();
+        keybinds.sendHello();
     }
 
     @Override
     public void disable() {
-        clientState.update();
+        clientState.publishCosmetics();
     }
 
     @Override
     public void reload() {
-        configSaver.sync();
+        configSaver.sendSettingsSync();
     }
 }

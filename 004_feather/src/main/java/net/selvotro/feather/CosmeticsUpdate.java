@@ -74,7 +74,7 @@ public class CosmeticsUpdate implements ActionProvider {
      * Maps each cosmetic type to one string, so there is at most one entry per type.
      */
     public static class EquippedSlots
-            extends HashMap<CosmeticInfo.CosmeticType, String> {
+            extends HashMap<Cosmetic.CosmeticType, String> {
     }
 
 }

@@ -10,7 +10,7 @@ public class FloatParser implements ValueConverter<Float> {
       // bad config values.
       return Float.parseFloat(serialized);
     } catch (NumberFormatException e) {
-      throw new ConfigException(e);
+      throw new ConversionException(e);
     }
   }
 

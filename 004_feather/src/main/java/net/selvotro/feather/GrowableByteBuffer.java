@@ -36,6 +36,6 @@ public class GrowableByteBuffer {
     }
 
     private void allocate(final int size) {
-        this.buffer = BufferAllocator.allocate(size);
+        this.buffer = BufferUtil.allocateNative(size);
     }
 }

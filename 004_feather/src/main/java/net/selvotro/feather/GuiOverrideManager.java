@@ -18,7 +18,7 @@ public class GuiOverrideManager {
     private final GuiOverrideSettings config;
 
     @Inject
-    GuiOverrideManager(@MiscDirectory Path path) {
+    GuiOverrideManager(@FeatherPathModule.MiscDir Path path) {
         this.configFile = path.resolve("gui_override.json");
 
         // Read errors are swallowed, and defaults are used instead.

@@ -1,7 +1,7 @@
 package net.selvotro.feather;
 
-import net.selvotro.feather.AttackIndicatorModule.AttackIndicatorSettings;
-import net.selvotro.feather.AttackIndicatorModule.AttackIndicatorSettings.Quality;
+import net.selvotro.feather.AttackIndicatorModule.Settings;
+import net.selvotro.feather.AttackIndicatorModule.Settings.WeaponPriority;
 import net.selvotro.feather.mixin.client.BlockBreakingAccessor;
 import net.minecraft.class_1753;
 import net.minecraft.class_1764;
@@ -33,7 +33,7 @@ public final class ItemChargeUtil {
    * <p>Progress values lie in {@code [0, 1]}; {@link #FULL_CHARGE} is returned for a fully charged
    * item or a loaded crossbow.
    */
-  public static float getChargeProgress(class_746 player, AttackIndicatorSettings settings,
+  public static float getChargeProgress(class_746 player, Settings settings,
       float partialTicks) {
     // With no player, partialTicks is passed through unchanged.
     if (player == null) {
@@ -45,13 +45,13 @@ public final class ItemChargeUtil {
 
     // HIGH quality returns partialTicks below 1 before any item state is read. MEDIUM does this
     // only after block breaking, charge and food use. LOW does it only as the final fallback.
-    if (settings.quality == Quality.HIGH && partialTicks < 1f) {
+    if (settings.weaponPriority == WeaponPriority.HIGH && partialTicks < 1f) {
       return partialTicks;
     }
 
     // The order of checks sets the priority: block breaking, item charge, food use, cooldown, then
     // a loaded crossbow. The first source with a value wins.
-    if (settings.blockBreak) {
+    if (settings.blockBreaking) {
       float breakingProgress = getBlockBreakProgress();
       // Zero breaking progress counts as not mining, so the next source is tried.
       if (breakingProgress > 0) {
@@ -59,7 +59,7 @@ public final class ItemChargeUtil {
       }
     }
 
-    if (settings.charge) {
+    if (settings.rangedWeaponDraw) {
       float itemChargeProgress = getItemChargeProgress(player);
       // The charge and food helpers return -1 when nothing applies, so 0 still counts as a value
       // here.
@@ -68,18 +68,18 @@ public final class ItemChargeUtil {
       }
     }
 
-    if (settings.foodUse) {
+    if (settings.eatingAndDrinking) {
       float foodUseProgress = getFoodUseProgress(player);
       if (foodUseProgress >= 0f) {
         return foodUseProgress;
       }
     }
 
-    if (settings.quality == Quality.MEDIUM && partialTicks < 1f) {
+    if (settings.weaponPriority == WeaponPriority.MEDIUM && partialTicks < 1f) {
       return partialTicks;
     }
 
-    if (settings.cooldown) {
+    if (settings.itemCooldowns) {
       float cooldownProgress = getCooldownProgress(player, mainHandStack, offHandStack);
       // A cooldown of exactly 0 falls through, unlike charge progress.
       if (cooldownProgress > 0f) {
@@ -88,13 +88,13 @@ public final class ItemChargeUtil {
     }
 
     // loaded crossbows count as fully charged
-    if (settings.charge) {
+    if (settings.rangedWeaponDraw) {
       if (isCrossbowCharged(mainHandStack, offHandStack)) {
         return FULL_CHARGE;
       }
     }
 
-    if (settings.quality == Quality.LOW) {
+    if (settings.weaponPriority == WeaponPriority.LOW) {
       return partialTicks;
     }
 

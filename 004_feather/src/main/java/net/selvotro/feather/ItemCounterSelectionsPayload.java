@@ -8,12 +8,12 @@ import org.jetbrains.annotations.NotNull;
 
 public class ItemCounterSelectionsPayload implements ActionProvider {
    @SerializedName("selections")
-   private final List<ItemCounterSelection> selections;
+   private final List<SlugName> selections;
 
    /**
     * The list is stored as given. Gson serializes it under the key "selections".
     */
-   public ItemCounterSelectionsPayload(List<ItemCounterSelection> selections) {
+   public ItemCounterSelectionsPayload(List<SlugName> selections) {
       this.selections = selections;
    }
 

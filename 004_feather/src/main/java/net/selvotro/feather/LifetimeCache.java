@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
 public class LifetimeCache<K, V> implements AutoCloseable {
     private static final FeatherAssert LOGGER = Assertions.forName("FResourceCache");
 
-    private final ResourceManager lifetimeManager;
+    private final ValueHandler lifetimeManager;
     private final long expiryMillis;
     @Nullable
     private final Function<K, V> loader;
@@ -33,7 +33,7 @@ public class LifetimeCache<K, V> implements AutoCloseable {
      */
     private final Map<K, ManagedResource<V>> entries = new ConcurrentHashMap<>();
 
-    LifetimeCache(ResourceManager lifetimeManager,
+    LifetimeCache(ValueHandler lifetimeManager,
                   long expiryMillis,
                   @Nullable Function<K, V> loader,
                   @Nullable Consumer<V> evictionListener) {
@@ -80,8 +80,8 @@ public class LifetimeCache<K, V> implements AutoCloseable {
 
         // Fast path - check existing allocated entry
         ManagedResource<V> existing = this.entries.get(key);
-        if (existing != null && existing.isAllocated()) {
-            return existing.getResource();
+        if (existing != null && existing.hasResource()) {
+            return existing.requireResource();
         }
 
         // Load new value (outside lock to avoid blocking other operations)
@@ -99,9 +99,9 @@ public class LifetimeCache<K, V> implements AutoCloseable {
         // compute() is atomic per key. An unmapped key or a deallocated entry is replaced by a
         // fresh entry, while an allocated one is kept.
         this.entries.compute(key, (k, e) -> {
-            if (e != null && e.isAllocated()) {
+            if (e != null && e.hasResource()) {
                 // Someone else already loaded - use their version
-                resultRef.set(e.getResource());
+                resultRef.set(e.requireResource());
                 // The losing value goes to the eviction listener below. With no listener
                 // configured, it gets no callback at all.
                 wasLoaded.set(newValue); // Our loaded value needs closing
@@ -137,7 +137,7 @@ public class LifetimeCache<K, V> implements AutoCloseable {
         AtomicReference<ManagedResource<V>> oldEntryRef = new AtomicReference<>();
         this.entries.compute(key, (k, e) -> {
             // If there was an existing allocated entry, save it for closing
-            if (e != null && e.isAllocated()) {
+            if (e != null && e.hasResource()) {
                 oldEntryRef.set(e);
             }
             return newEntry(k, value);
@@ -164,11 +164,11 @@ public class LifetimeCache<K, V> implements AutoCloseable {
         ManagedResource<V>[] holder = new ManagedResource[1];
 
         ManagedResource<V> entry = ManagedResource.<V>builder()
-                .lifetimeManager(lifetimeManager)
-                .name("cache:" + key)
-                .expiryMillis(expiryMillis)
-                .resource(value)
-                .onClose(res -> {
+                .setLifetimeManager(lifetimeManager)
+                .setName2("cache:" + key)
+                .setLifetimeMillis(expiryMillis)
+                .setInitialResource(value)
+                .setDeallocator(res -> {
                     // The two-argument remove drops the mapping only if it still points at this
                     // exact entry. A newer entry for the same key is left alone.
                     this.entries.remove(key, holder[0]);
@@ -185,13 +185,13 @@ public class LifetimeCache<K, V> implements AutoCloseable {
     }
 
     private void closeEntry(ManagedResource<V> entry) {
-        entry.dispose();
+        entry.deallocateResource();
     }
 
     @Nullable
     public V getIfPresent(K key) {
         ManagedResource<V> entry = this.entries.get(key);
-        if (entry != null && entry.isAllocated()) {
+        if (entry != null && entry.hasResource()) {
             return entry.get();
         }
         return null;
@@ -199,7 +199,7 @@ public class LifetimeCache<K, V> implements AutoCloseable {
 
     public boolean contains(K key) {
         ManagedResource<V> entry = this.entries.get(key);
-        return entry != null && entry.isAllocated();
+        return entry != null && entry.hasResource();
     }
 
     public void remove(K key) {
@@ -207,7 +207,7 @@ public class LifetimeCache<K, V> implements AutoCloseable {
         // remove.
         ManagedResource<V> entry = this.entries.remove(key);
         if (entry != null) {
-            entry.dispose();
+            entry.deallocateResource();
         }
     }
 
@@ -218,7 +218,7 @@ public class LifetimeCache<K, V> implements AutoCloseable {
     public void refresh(K key) {
         ManagedResource<V> entry = this.entries.get(key);
         if (entry != null) {
-            entry.markUsed();
+            entry.touch();
         }
     }
 
@@ -234,7 +234,7 @@ public class LifetimeCache<K, V> implements AutoCloseable {
         List<ManagedResource<V>> snapshot = new ArrayList<>(this.entries.values());
         this.entries.clear();
         for (ManagedResource<V> entry : snapshot) {
-            if (entry != null && entry.isAllocated()) {
+            if (entry != null && entry.hasResource()) {
                 closeEntry(entry);
             }
         }
@@ -249,7 +249,7 @@ public class LifetimeCache<K, V> implements AutoCloseable {
      * Builder for LifetimeCache.
      */
     public static final class LifetimeCacheBuilder<K, V> {
-        private ResourceManager lifetimeManager;
+        private ValueHandler lifetimeManager;
         /**
          * Default lifetime is 60000 ms, which is 60 seconds.
          */
@@ -262,7 +262,7 @@ public class LifetimeCache<K, V> implements AutoCloseable {
         LifetimeCacheBuilder() {
         }
 
-        public LifetimeCacheBuilder<K, V> lifetimeManager(ResourceManager lifetimeManager) {
+        public LifetimeCacheBuilder<K, V> lifetimeManager(ValueHandler lifetimeManager) {
             this.lifetimeManager = lifetimeManager;
             return this;
         }

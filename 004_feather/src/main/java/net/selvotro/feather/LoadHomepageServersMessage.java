@@ -13,9 +13,9 @@ import org.jetbrains.annotations.NotNull;
 public class LoadHomepageServersMessage implements ActionProvider {
 
     @SerializedName("servers")
-    private final List<FavoriteServerManager.ServerEntry> servers;
+    private final List<FavoriteServerManager.FavoriteServerModel> servers;
 
-    public LoadHomepageServersMessage(List<FavoriteServerManager.ServerEntry> servers) {
+    public LoadHomepageServersMessage(List<FavoriteServerManager.FavoriteServerModel> servers) {
         this.servers = servers;
     }
 

@@ -7,7 +7,7 @@ import java.util.Collection;
 import org.jetbrains.annotations.NotNull;
 
 public class LoadWhitelistPacket implements ActionProvider {
-    public LoadWhitelistPacket(final Collection<PlayerIdentity2> features) {
+    public LoadWhitelistPacket(final Collection<McAccount> features) {
         // Stores the given collection reference without copying it.
         this.players = features;
     }
@@ -16,12 +16,12 @@ public class LoadWhitelistPacket implements ActionProvider {
      * Gson reads and writes this field under the JSON key "players".
      */
     @SerializedName("players")
-    private final Collection<PlayerIdentity2> players;
+    private final Collection<McAccount> players;
 
     /**
      * @return the players of the whitelist
      */
-    public Collection<PlayerIdentity2> getPlayers() {
+    public Collection<McAccount> getPlayers() {
         return players;
     }
 

@@ -51,19 +51,19 @@ class MenuLayoutBuilder {
         items.add(HeaderSelection.RESOURCE_PACKS);
         // Each optional entry is added only when its integration is detected, so the header length
         // varies while their relative order stays fixed.
-        if (ShaderSupport.isAvailable()) {
+        if (ResourcePackManager.isShaderSupported()) {
             items.add(HeaderSelection.SHADERS);
         }
-        if (ModMenuCompat.isLoaded()) {
+        if (ModMenuIntegration.isAvailable()) {
             items.add(HeaderSelection.MOD_MENU);
         }
-        if (ReplayModCompat.isLoaded()) {
+        if (ScreenState.isReplayModLoaded()) {
             items.add(HeaderSelection.REPLAY_MOD);
         }
-        if (FlashbackIntegration.isInstalled()) {
+        if (FlashbackIntegration.isFlashbackLoaded()) {
             items.add(HeaderSelection.FLASHBACK);
         }
-        if (IasCompat.isIasLoaded()) {
+        if (IasIntegration.isIasLoaded()) {
             items.add(HeaderSelection.IAS_MOD);
         }
 

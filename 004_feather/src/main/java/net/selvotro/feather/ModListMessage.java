@@ -13,7 +13,7 @@ public class ModListMessage implements ActionProvider {
      */
     @SerializedName("categories")
     @NotNull
-    private final ModInfo.Category[] categories = ModInfo.Category.values();
+    private final Module.Category[] categories = Module.Category.values();
 
     @SerializedName("mods")
     @NotNull
@@ -25,7 +25,7 @@ public class ModListMessage implements ActionProvider {
     }
 
     @NotNull
-    public ModInfo.Category[] getCategories() {
+    public Module.Category[] getCategories() {
         return categories;
     }
 

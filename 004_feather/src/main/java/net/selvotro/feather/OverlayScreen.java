@@ -26,7 +26,7 @@ public class OverlayScreen extends FlaggedScreen {
      * Opens the Overlay screen.
      */
     public static void show() {
-        OverlayScreen instance = ServiceLocator.getInjector().getInstance(OverlayScreen.class);
+        OverlayScreen instance = ServiceLocator.getInstance(OverlayScreen.class);
         class_310.method_1551().method_1507(instance);
     }
 

@@ -14,7 +14,7 @@ public interface PackCollector<E> {
      * @param set         The set to collect the packs from the folder node into.
      */
     void collectRecursive(
-            PackFolderUtils.FolderNode folderNode,
+            PackFolderScanner.FolderNode folderNode,
             Set<E> set
     );
 
@@ -25,7 +25,7 @@ public interface PackCollector<E> {
      * @param set         The set to collect the packs from the folder node into.
      */
     void collectSelf(
-            PackFolderUtils.FolderNode folderNode,
+            PackFolderScanner.FolderNode folderNode,
             Set<E> set
     );
 }

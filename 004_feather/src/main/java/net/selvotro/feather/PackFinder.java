@@ -42,12 +42,16 @@ public class PackFinder {
         // far, possibly empty.
         var packs = Sets.<class_3285>newHashSet();
         try {
-            PackFolderUtils.listFolders(
-                            PackRoots.getRoots(),
+            PackFolderScanner.scanFolders(
+                            ResourcePackPaths.getResourcePacksDir(),
                             filter
                     )
                     .forEach((folderNode) -> COLLECTOR.collectRecursive(folderNode, packs));
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // the folder scan may rethrow an IOException without declaring it
+            if (!(e instanceof IOException)) {
+                throw e;
+            }
             e.printStackTrace();
         }
         return packs;

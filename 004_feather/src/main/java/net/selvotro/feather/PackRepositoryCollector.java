@@ -12,9 +12,9 @@ import net.minecraft.class_5352;
 public class PackRepositoryCollector
         implements PackCollector<class_3285> {
     @Override
-    public void collectRecursive(final PackFolderUtils.FolderNode folderNode, final Set<class_3285> set) {
+    public void collectRecursive(final PackFolderScanner.FolderNode folderNode, final Set<class_3285> set) {
         // Children are collected before the node itself, so deeper folders are added first.
-        for (PackFolderUtils.FolderNode child : folderNode.getChildren()) {
+        for (PackFolderScanner.FolderNode child : folderNode.getChildren()) {
             this.collectRecursive(child, set);
         }
 
@@ -22,11 +22,11 @@ public class PackRepositoryCollector
     }
 
     @Override
-    public void collectSelf(final PackFolderUtils.FolderNode folderNode, final Set<class_3285> set) {
+    public void collectSelf(final PackFolderScanner.FolderNode folderNode, final Set<class_3285> set) {
         // One repository per folder node. NestedFolderRepository keeps Object equality, so every
         // call adds a new element.
         set.add(new NestedFolderRepository(
-                folderNode.getPath(),
+                folderNode.getFolder(),
                 class_3264.field_14188,
                 class_5352.field_25347
         ));

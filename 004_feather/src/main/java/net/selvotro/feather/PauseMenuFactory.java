@@ -12,14 +12,14 @@ import org.jetbrains.annotations.NotNull;
 public class PauseMenuFactory {
     private final MessageSender menuDispatcher;
     private final class_310 client;
-    private final Provider<FeatherApi> settingsProvider;
+    private final Provider<CoreApi> settingsProvider;
     private final Provider<ProxyModule> worldAccessProvider;
 
     @Inject
     PauseMenuFactory(
         MessageSender menuDispatcher,
         class_310 client,
-        Provider<FeatherApi> settingsProvider,
+        Provider<CoreApi> settingsProvider,
         Provider<ProxyModule> worldAccessProvider
     ) {
         this.menuDispatcher = menuDispatcher;
@@ -49,7 +49,7 @@ public class PauseMenuFactory {
         mainButtons.add(MainSelection.WISH_SETTINGS);
         mainButtons.add(MainSelection.STORE);
         // Added only when ModMenu is loaded.
-        if (ModMenuCompat.isLoaded()) {
+        if (ModMenuIntegration.isAvailable()) {
             mainButtons.add(MainSelection.MOD_MENU);
         }
         mainButtons.add(MainSelection.OPTIONS);
@@ -76,7 +76,7 @@ public class PauseMenuFactory {
         sideButtons.add(HeaderSelection.SCREENSHOTS_HEADER);
         sideButtons.add(HeaderSelection.RESOURCE_PACKS);
         // Added only when ShaderSupport reports support.
-        if (ShaderSupport.isSupported()) {
+        if (ResourcePackManager.isShaderSupported()) {
             sideButtons.add(HeaderSelection.SHADERS);
         }
 

@@ -23,11 +23,11 @@ public class PreferencesUpdateHandler implements MessageHandler<UpdateClientPref
      */
     @Override
     public void handle(final UpdateClientPreferences message, final Consumer<CallbackMessage2> onSuccess, Consumer<CallbackMessage> onError) {
-        final UserSettings incomingSettings = message.getUserSettings();
+        final ModSettings2 incomingSettings = message.getUserSettings();
 
         if (incomingSettings != null) {
             // Edits the store's own objects in place, so the later save() writes these changes.
-            UserSettings userSettings = this.settings.getPreferences().getUserSettings();
+            ModSettings2 userSettings = this.settings.getPreferences().getModMenuPreferences();
 
             if (incomingSettings.getCompact() != null) userSettings.setCompact(incomingSettings.getCompact());
             if (incomingSettings.getFavorites() != null) userSettings.setFavorites(incomingSettings.getFavorites());
@@ -36,9 +36,9 @@ public class PreferencesUpdateHandler implements MessageHandler<UpdateClientPref
             if (incomingSettings.getModPreviewImage() != null) userSettings.setModPreviewImage(incomingSettings.getModPreviewImage());
         }
 
-        final FavoritesData incomingFavorites = message.getFavoritesData();
+        final ProfileHistory incomingFavorites = message.getFavoritesData();
         if(incomingFavorites != null){
-            FavoritesData favoritesData = this.settings.getPreferences().getFavoritesData();
+            ProfileHistory favoritesData = this.settings.getPreferences().getColorPickerPreferences();
 
             if (incomingFavorites.getLastUsed() != null) favoritesData.setLastUsed(incomingFavorites.getLastUsed());
             if (incomingFavorites.getFavorites() != null) favoritesData.setFavorites(incomingFavorites.getFavorites());

@@ -17,7 +17,7 @@ public abstract class ReflectionField2 {
   public ReflectionField2(Object target, Class<?> clazz, String name, String name2, boolean debug) {
     this.target = target;
     if (clazz == null) {
-      ReflectionUtil.check("Field " + name + " was not found!!!!!", debug);
+      ReflectionUtil.assertCondition("Field " + name + " was not found!!!!!", debug);
       return;
     }
 
@@ -44,7 +44,7 @@ public abstract class ReflectionField2 {
     }
 
     if (field == null) {
-      ReflectionUtil.check("Field " + name + " was not found!!!!!", debug);
+      ReflectionUtil.assertCondition("Field " + name + " was not found!!!!!", debug);
     } else {
       field.setAccessible(true);
       if (FeatherFlags.isDebugMode()) {

@@ -29,7 +29,7 @@ class SceneColorSender {
         String g = this.formatColor(adjusted);
         Color derived = HsbColor.fromColor(color).adjustBrightness(57).toColor();
         String b = this.formatColor(derived);
-        SceneColorMessage message = new SceneColorMessage(r, g, b);
+        UiColorSettings message = new UiColorSettings(r, g, b);
         this.connection.sendToFrontend(message);
     }
 

@@ -21,7 +21,7 @@ class ScreenOpener {
 
     public void openConfigWithScreen(ModuleType module, boolean state) {
         // The platform config opens first, then the frontend is told which module to show.
-        Platform.instance.get().openConfig();
+        ClientHost.OPEN_CONFIG.invoker().openConfig();
         sender.sendToFrontend(new OpenModsAction(module, state));
     }
 }

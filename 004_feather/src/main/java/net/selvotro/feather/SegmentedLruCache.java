@@ -31,17 +31,17 @@ implements Cache<K> {
     @Override
     public void invalidate(K key) {
         if (this.protectedKeys.contains(key)) {
-            this.protectedSegment.invalidate(key);
+            this.protectedSegment.remove(key);
         } else if (this.probationary.contains(key)) {
             this.probationary.touch(key);
-            this.protectedSegment.put(key, 1);
+            this.protectedSegment.putWithPriority(key, 1);
             this.protectedKeys.add(key);
         }
     }
 
     @Override
     public void put(K key, int totalSize) {
-        this.probationary.put(key, totalSize);
+        this.probationary.putWithPriority(key, totalSize);
     }
 
     @Override
@@ -65,9 +65,9 @@ implements Cache<K> {
     public K findVictim(Predicate<K> canEvict) {
         // Probationary entries are evicted first. The protected segment is asked only when
         // probationary has no acceptable victim.
-        Object victim = this.probationary.findVictim(canEvict);
+        Object victim = this.probationary.evictWhere(canEvict);
         if (victim == null) {
-            victim = this.protectedSegment.findVictim(canEvict);
+            victim = this.protectedSegment.evictWhere(canEvict);
         }
         return (K)victim;
     }
@@ -80,9 +80,9 @@ implements Cache<K> {
         }
         // Probationary fills the list first and protected tops it up. For a count of 5 where
         // probationary yields 3, protected is asked for 2.
-        ArrayList victims = new ArrayList(this.probationary.collectVictims(count, canEvict));
+        ArrayList victims = new ArrayList(this.probationary.evictCount(count, canEvict));
         if (victims.size() < count) {
-            victims.addAll(this.protectedSegment.collectVictims(count - victims.size(), canEvict));
+            victims.addAll(this.protectedSegment.evictCount(count - victims.size(), canEvict));
         }
         return victims;
     }
@@ -102,9 +102,9 @@ implements Cache<K> {
         if (this.protectedKeys.contains(key)) {
             // Protected keys carry an extra 1000 in cost, so they rank above probationary keys of
             // similar base cost.
-            return this.protectedSegment.getCost(key) + 1000.0;
+            return this.protectedSegment.weightOf(key) + 1000.0;
         }
-        return this.probationary.getCost(key);
+        return this.probationary.weightOf(key);
     }
 
     @Override

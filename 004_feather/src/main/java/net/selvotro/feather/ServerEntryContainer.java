@@ -39,5 +39,5 @@ public interface ServerEntryContainer {
      */
     class_4267.class_4270 createServerEntry(String hostname, String address);
 
-    void addOnlineEntry(OnlineEntry entry);
+    void addOnlineEntry(SequencedRequest entry);
 }

@@ -20,11 +20,11 @@ public class ServerMessenger {
     }
 
     public void sendPresence() {
-        this.network.sendToFrontend(new OpenResourcePacksHandler());
+        this.network.sendToFrontend(new ResourcePacksAction());
     }
 
     public void sendSync() {
-        this.network.sendToFrontend(new SyncRequestMessage());
+        this.network.sendToFrontend(new OpenShaderPacksPacket());
     }
 
     /**

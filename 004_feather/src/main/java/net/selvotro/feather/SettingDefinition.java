@@ -33,7 +33,7 @@ public class SettingDefinition {
 
   @SerializedName(value = "value")
   @Nullable
-  private final ChoiceBase value;
+  private final ServerInfoMarker value;
 
   /**
    * chroma and opacity are Boolean, so null is a third state apart from true and false.
@@ -46,7 +46,7 @@ public class SettingDefinition {
   @Nullable
   private final Boolean opacity;
   
-  public SettingDefinition(@NotNull SettingType type, @NotNull String name, @Nullable String description, @Nullable String slug, @Nullable FieldValuesFilter parent, @Nullable ChoiceBase value, @Nullable Boolean chroma, @Nullable Boolean opacity) {
+  public SettingDefinition(@NotNull SettingType type, @NotNull String name, @Nullable String description, @Nullable String slug, @Nullable FieldValuesFilter parent, @Nullable ServerInfoMarker value, @Nullable Boolean chroma, @Nullable Boolean opacity) {
     super();
     this.type = type;
     this.name = name;
@@ -84,7 +84,7 @@ public class SettingDefinition {
   }
 
   @Nullable
-  public ChoiceBase getValue() {
+  public ServerInfoMarker getValue() {
     return this.value;
   }
 

@@ -18,7 +18,7 @@ public class SocialListSender {
 	/**
 	 * The list is wrapped as given into a LoadHomepageServersMessage and sent to the frontend.
 	 */
-	public void sendSocialList(List<HomepageServers.ServerEntry> list) {
+	public void sendSocialList(List<FavoriteServerManager.FavoriteServerModel> list) {
 		this.messageSender.sendToFrontend(new LoadHomepageServersMessage(list));
 	}
 }

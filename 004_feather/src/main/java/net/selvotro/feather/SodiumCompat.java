@@ -82,13 +82,13 @@ public class SodiumCompat {
     }
 
     public static class SodiumModRefs {
-        public static final ReflectionClass sodiumMod = ReflectionClass.findClass("net.caffeinemc.mods.sodium.client.SodiumClientMod", "none", SodiumCompat.isSodiumLoaded());
+        public static final ReflectionClass sodiumMod = ReflectionClass.find("net.caffeinemc.mods.sodium.client.SodiumClientMod", "none", SodiumCompat.isSodiumLoaded());
         public static final SodiumConfigRef configOptions = new SodiumConfigRef(SodiumModRefs.sodiumMod, "CONFIG");
     }
 
     public static class SodiumConfigRef
-    extends ReflectionField {
-        public static final ReflectionClass gameOptionsId = ReflectionClass.findClass("net.caffeinemc.mods.sodium.client.gui.SodiumGameOptions", "none", SodiumCompat.isSodiumLoaded());
+    extends FieldAccessor {
+        public static final ReflectionClass gameOptionsId = ReflectionClass.find("net.caffeinemc.mods.sodium.client.gui.SodiumGameOptions", "none", SodiumCompat.isSodiumLoaded());
         private final AdvancedConfigRef advancedSettings = new AdvancedConfigRef(gameOptionsId, "advanced");
 
         public SodiumConfigRef(ReflectionClass configurationId, String fieldName) {
@@ -98,27 +98,27 @@ public class SodiumCompat {
         public AdvancedConfigRef getAdvanced() {
             // advancedSettings is rebound to the value read by get() on every call, so callers
             // always act on the current CONFIG value.
-            this.advancedSettings.setValue(this.get());
+            this.advancedSettings.set(this.get());
             return this.advancedSettings;
         }
     }
 
     public static class AdvancedConfigRef
-    extends ReflectionField {
-        public static final ReflectionClass advancedOptionId = ReflectionClass.findClass("net.caffeinemc.mods.sodium.client.gui.SodiumGameOptions$AdvancedSettings", "none", SodiumCompat.isSodiumLoaded());
+    extends FieldAccessor {
+        public static final ReflectionClass advancedOptionId = ReflectionClass.find("net.caffeinemc.mods.sodium.client.gui.SodiumGameOptions$AdvancedSettings", "none", SodiumCompat.isSodiumLoaded());
 
         public AdvancedConfigRef(ReflectionClass configurationId, String fieldName) {
             super(null, configurationId, advancedOptionId, fieldName, "none", SodiumCompat.isSodiumLoaded());
         }
 
-        private final IntReflectionField renderAheadLimitOption = new IntReflectionField(null, advancedOptionId.getClazz(), "cpuRenderAheadLimit", "none", SodiumCompat.isSodiumLoaded());
+        private final IntFieldAccessor renderAheadLimitOption = new IntFieldAccessor(null, advancedOptionId.getJavaClass(), "cpuRenderAheadLimit", "none", SodiumCompat.isSodiumLoaded());
 
         public int getRenderAheadLimit() {
-            return this.renderAheadLimitOption.getValueOf(this.get());
+            return this.renderAheadLimitOption.getIntFrom(this.get());
         }
 
         public void setRenderAheadLimit(int limit) {
-            this.renderAheadLimitOption.setValueOf(this.get(), limit);
+            this.renderAheadLimitOption.setIntOn(this.get(), limit);
         }
     }
 }

@@ -14,7 +14,7 @@ public class StagedPassScheduler implements PassScheduler {
      */
     private static final int DEFAULT_PRIORITY = 1000;
 
-    private final PhaseTaskList<ScheduledPass> queue = new PhaseTaskList<>(RenderPhase.FRAME_START, RenderPhase.FRAME_END);
+    private final PhasedList<ScheduledPass> queue = new PhasedList<>(RenderPhase.FRAME_START, RenderPhase.FRAME_END);
 
     @Override
     public <T> void schedule(RenderPhase stage, RenderPass<T> pass, T data) {
@@ -38,7 +38,7 @@ public class StagedPassScheduler implements PassScheduler {
 
     @MethodMarker
     public void runStage(RenderGraphView context, RenderPhase stage) {
-        List<StagedPassScheduler.ScheduledPass> stagePasses = queue.tasksFor(stage);
+        List<StagedPassScheduler.ScheduledPass> stagePasses = queue.getList(stage);
         // Ascending priority, so lower values render first. Collections.sort is stable, so equal
         // priorities keep scheduling order.
         Collections.sort(stagePasses);

@@ -73,7 +73,7 @@ public class TtlCostCache<K> implements Cache<K> {
     }
 
     @Override
-    public void remove(K key) {
+    public void invalidate(K key) {
         entries.remove(key);
         // Removing a key also drops its pin, so a later put of the same key starts unpinned.
         pinned.remove(key);
@@ -151,7 +151,7 @@ public class TtlCostCache<K> implements Cache<K> {
     }
 
     @Override
-    public double priorityOf(K key) {
+    public double getCost(K key) {
         CacheEntry entry = entries.get(key);
         // The score is negated, so lower-scoring entries rank lower. A missing key gives -1.
         return entry != null ? -score(entry) : -1;

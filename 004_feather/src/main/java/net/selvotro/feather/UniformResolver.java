@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableMap;
 import java.util.Map;
 
 public class UniformResolver {
-    private static final NamedPreconditions LOGGER = PreconditionsFactory.assertThat("FUniformResolverManager");
+    private static final NamedPreconditions LOGGER = Assertions.assertThat("FUniformResolverManager");
     private final Map<String, UniformResolver2> resolvers;
 
     public UniformResolver() {

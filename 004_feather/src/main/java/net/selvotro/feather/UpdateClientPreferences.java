@@ -13,24 +13,24 @@ public class UpdateClientPreferences implements ActionProvider {
 
     @SerializedName("modMenu")
     @Nullable
-    private final UserSettings userSettings;
+    private final ModSettings2 userSettings;
 
     @SerializedName("colorPicker")
     @Nullable
-    private final FavoritesData favoritesData;
+    private final ProfileHistory favoritesData;
 
-    public UpdateClientPreferences(@Nullable UserSettings userSettings, @Nullable FavoritesData favoritesData) {
+    public UpdateClientPreferences(@Nullable ModSettings2 userSettings, @Nullable ProfileHistory favoritesData) {
         this.userSettings = userSettings;
         this.favoritesData = favoritesData;
     }
 
     @Nullable
-    public UserSettings getUserSettings() {
+    public ModSettings2 getUserSettings() {
         return this.userSettings;
     }
 
     @Nullable
-    public FavoritesData getFavoritesData() {
+    public ProfileHistory getFavoritesData() {
         return this.favoritesData;
     }
 

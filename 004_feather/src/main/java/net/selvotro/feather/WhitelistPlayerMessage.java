@@ -10,13 +10,13 @@ import org.jetbrains.annotations.NotNull;
 public class WhitelistPlayerMessage implements ActionProvider {
 
   @SerializedName(value = "player")
-  private final PlayerIdentity2 player;
+  private final McAccount player;
 
-  public WhitelistPlayerMessage(PlayerIdentity2 player) {
+  public WhitelistPlayerMessage(McAccount player) {
     this.player = player;
   }
 
-  public PlayerIdentity2 getPlayer() {
+  public McAccount getPlayer() {
     return this.player;
   }
 

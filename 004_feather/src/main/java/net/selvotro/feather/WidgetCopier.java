@@ -42,8 +42,8 @@ public class WidgetCopier {
             UiElement widgetCopy = element.get();
             widgetCopy.setWidth(widget.getWidth() + widthOffset);
             widgetCopy.setHeight(widget.getHeight() + heightOffset);
-            widget.setCenterY(centerY);
-            widget.setCenterX(centerX);
+            widget.setVerticallyCentered(centerY);
+            widget.setHorizontallyCentered(centerX);
             widgetCopy.addChild(widget);
             return widgetCopy;
         }

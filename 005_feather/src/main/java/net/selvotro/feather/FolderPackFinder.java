@@ -57,7 +57,7 @@ public class FolderPackFinder implements class_3285{
         } catch (IOException e) {
             // A listing failure is logged and this folder contributes no packs. Other finders are
             // unaffected.
-            FeatherMod.LOG.warn("Failed to list packs in {} {}", this.folder, e);
+            Loggers.LOGGER.warn("Failed to list packs in {} {}", this.folder, e);
         }
     }
 }

@@ -11,9 +11,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public class ScreenshotsMessage implements ActionProvider {
     @SerializedName("screenshots")
-    private final Set<ScreenshotManager.Screenshot> screenshots;
+    private final Set<ScreenshotManager.ScreenshotEntry> screenshots;
 
-    public ScreenshotsMessage(Set<ScreenshotManager.Screenshot> screenshots) {
+    public ScreenshotsMessage(Set<ScreenshotManager.ScreenshotEntry> screenshots) {
         this.screenshots = screenshots;
     }
 

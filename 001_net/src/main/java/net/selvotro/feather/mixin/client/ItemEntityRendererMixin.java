@@ -59,7 +59,7 @@ public abstract class ItemEntityRendererMixin extends class_897<class_1542, clas
         // method_3996 receives no partial tick, so it is read from the render state through
         // EntityAccess.
         float partialTicks = ((EntityAccess) itemEntityRenderState).feather$getPartialTicks();
-        DroppedItemRenderer itemPhysicRenderer = itemPhysic.getConfigurator();
+        DroppedItemRenderer itemPhysicRenderer = new DroppedItemRenderer(itemPhysic);
         class_10442 itemRenderer = class_310.method_1551().method_65386();
 
         itemPhysicRenderer.render(itemEntity, partialTicks, pose, this.field_4725, itemEntityRenderState, itemRenderer, submitNodeCollector);

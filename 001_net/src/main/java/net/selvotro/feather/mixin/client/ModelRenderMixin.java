@@ -4,7 +4,7 @@ import net.selvotro.feather.CosmeticsHandler;
 import net.selvotro.feather.EntityAccess;
 import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.PlayerAccessor;
-import net.selvotro.feather.PlayerModel;
+import net.selvotro.feather.PlayerModelHolder;
 import net.minecraft.class_10055;
 import net.minecraft.class_1297;
 import net.minecraft.class_591;
@@ -36,7 +36,7 @@ public class ModelRenderMixin
                     GuiceServices.getInstance( CosmeticsHandler.class );
 
             cosmeticsHandler.renderEmote((PlayerAccessor) entity,
-                    new PlayerModel((class_591) (Object) this), partialTicks);
+                    new PlayerModelHolder((class_591) (Object) this), partialTicks);
 
         }
     }

@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.BlockOverlayConfig;
+import net.selvotro.feather.BlockOutlineConfig;
 import net.selvotro.feather.BlockOverlayModule;
 import net.selvotro.feather.GameOptionsWrapper;
 import net.selvotro.feather.ModuleRegistry2;
@@ -37,7 +37,7 @@ public abstract class BlockOutlineRenderMixin implements AutoCloseable, class_40
         BlockOverlayModule module = featureHolder.getValue();
 
         // Returning without setting a value lets the vanilla check run.
-        if (!(module.isEnabled3() && ((BlockOverlayConfig) module.getConfig()).outlineShowAlways)) {
+        if (!(module.isEnabled3() && ((BlockOutlineConfig) module.getConfig()).outlineShowAlways)) {
             return;
         }
 

@@ -4,6 +4,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.selvotro.feather.BossBarModule;
+import net.selvotro.feather.GraphicsMatrixStack;
 import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_2561;
@@ -35,7 +36,7 @@ public abstract class BossHealthOverlayMixin {
     protected abstract void feather$manipulateBossBar$start(class_332 gui);
 
     @Shadow(remap = false)
-    protected abstract void feather$manipulateBossBar$end();
+    protected abstract void feather$manipulateBossBar$end(class_332 gui);
 
     @Inject(
             method = "render",
@@ -46,7 +47,7 @@ public abstract class BossHealthOverlayMixin {
         // Skips the whole render when the bar is visible and the chat screen is open. A missing
         // module never cancels.
         BossBarModule m = bossBarFeature.getValue();
-        if (m != null && m.isBarVisible() && m.isChatScreenOpen()) {
+        if (m != null && m.shouldDisplay() && m.isInGuiScreen()) {
             info.cancel();
             return;
         }
@@ -75,8 +76,8 @@ public abstract class BossHealthOverlayMixin {
             method = "render",
             at = @At("RETURN")
     )
-    public void endBossBarManipulation(CallbackInfo info) {
-        this.feather$manipulateBossBar$end();
+    public void endBossBarManipulation(class_332 gui, CallbackInfo info) {
+        this.feather$manipulateBossBar$end(gui);
     }
 
     @WrapOperation(
@@ -96,8 +97,8 @@ public abstract class BossHealthOverlayMixin {
         BossBarModule m = bossBarFeature.getValue();
         // When the bar is visible the module draws the title; otherwise the original drawString
         // runs with unchanged arguments.
-        if (m.isBarVisible()) {
-            m.drawTitle(text, x, y, color);
+        if (m.shouldDisplay()) {
+            m.drawText(GraphicsMatrixStack.of(gui), text, x, y, color);
         } else {
             original.call(gui, font, text, x, y, color);
         }

@@ -50,11 +50,11 @@ public abstract class ChatTrustMixin {
 
     @Unique
     private static boolean isTrustedOptionEnabled() {
-        return chatOptionsHolder.getValue().getConfig().trustedEnabled;
+        return chatOptionsHolder.getValue().getConfig().hideRedIndicators;
     }
 
     @Unique
     private static boolean isOtherOptionEnabled() {
-        return chatOptionsHolder.getValue().getConfig().otherEnabled;
+        return chatOptionsHolder.getValue().getConfig().hideYellowIndicators;
     }
 }

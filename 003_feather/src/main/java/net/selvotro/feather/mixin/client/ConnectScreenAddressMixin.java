@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import java.util.Locale;
 
-import net.selvotro.feather.AddressUtils;
+import net.selvotro.feather.NumberParser;
 import net.selvotro.feather.Bootstrapper;
 import net.selvotro.feather.ServerAutoLogin;
 import net.minecraft.class_310;
@@ -42,7 +42,7 @@ public abstract class ConnectScreenAddressMixin {
         // Kept when there is no port part, and also passed to parsePort as its fallback.
         int port = 25565;
         if (split.length > 1) {
-            port = AddressUtils.parsePort(split[1], port);
+            port = NumberParser.parseOrDefault(split[1], port);
         }
 
         autoLogin.setServer(address, port);

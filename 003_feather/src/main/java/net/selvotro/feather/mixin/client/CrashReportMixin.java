@@ -21,12 +21,12 @@ public class CrashReportMixin {
      */
     @Inject(method = "<init>", at = @At("CTOR_HEAD"))
     private void onConstruct(String string2, Throwable throwable, CallbackInfo ci) {
-        SentryReporter.logCaptureFailure(throwable, string2);
+        SentryReporter.logGuiceError(throwable, string2);
     }
 
     @Inject(method = "forThrowable", at = @At("HEAD"))
     private static void onForThrowable(Throwable throwable, String string, CallbackInfoReturnable<class_128> cir) {
-        SentryReporter.logCaptureFailure(throwable, string);
+        SentryReporter.logGuiceError(throwable, string);
     }
 
 }

@@ -27,7 +27,7 @@ public class CrosshairPerspectiveMixin {
         // When the module is enabled and hideInThirdPerson is off, the perspective check inside
         // renderCrosshair reports true. The crosshair then draws in any camera mode. Otherwise the
         // real answer is used.
-        if (hudSettingsHolder.getValue().isEnabled3() && !hudSettingsHolder.getValue().getConfig().hideInThirdPerson) {
+        if (hudSettingsHolder.getValue().isEnabled3() && !hudSettingsHolder.getValue().getConfig().removeCrosshairInPerspective) {
             return true;
         }
         return original.call(instance);

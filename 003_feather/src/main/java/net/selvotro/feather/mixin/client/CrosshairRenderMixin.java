@@ -6,6 +6,7 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.CrosshairModule;
+import net.selvotro.feather.GraphicsMatrixStack;
 import net.selvotro.feather.CrosshairRenderListener;
 import net.selvotro.feather.GlState;
 import net.selvotro.feather.ValueHolder;
@@ -38,7 +39,7 @@ public abstract class CrosshairRenderMixin {
         GlState.blendFuncSeparate(770, 771, 1, 0);
 
         // The sprite and the crosshair listeners run only when shouldRender() returns false.
-        boolean hide = crosshairSettings.getValue().shouldRender();
+        boolean hide = crosshairSettings.getValue().renderIfVisible(GraphicsMatrixStack.of(guiGraphics));
 
         if (!hide) {
             GlState.enableBlend();

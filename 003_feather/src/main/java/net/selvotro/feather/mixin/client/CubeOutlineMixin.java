@@ -69,11 +69,11 @@ public class CubeOutlineMixin {
 
         // new Color(int) ignores the top byte and is always opaque, so alpha is taken from the
         // configured colour below, even in rainbow mode.
-        Color color2 = settings.color.isRainbow() ? new Color(BaseMatrixTransform.getChroma().getRgb()) : settings.color.getColor();
+        Color color2 = settings.outlineColor.isChroma() ? new Color(settings.outlineColor.getChromaRgb()) : settings.outlineColor.getColor();
         float r = color2.getRed() / 255.0F;
         float g = color2.getGreen() / 255.0F;
         float b = color2.getBlue() / 255.0F;
-        float a = settings.color.getColor().getAlpha() / 255.0F;
+        float a = settings.outlineColor.getColor().getAlpha() / 255.0F;
         // Cube bounds are divided by 16 before drawing, so 8 becomes 0.5.
         MobOverlayModule.drawOutlineBox(module.lastMatrices, module.pendingBuffer, field_3645 / 16.0F, field_3644 / 16.0F, field_3643 / 16.0F, field_3648 / 16.0F, field_3647 / 16.0F, field_3646 / 16.0F, r, g, b, a);
     }

@@ -4,7 +4,7 @@ import com.mojang.blaze3d.opengl.GlStateManager;
 
 import java.nio.ByteBuffer;
 
-import net.selvotro.feather.LayoutOverride;
+import net.selvotro.feather.TextureStateTracker;
 import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.RenderPassStencilController;
 
@@ -23,11 +23,11 @@ public class GlStateManagerMixin {
     @Inject(method = { "_drawElements" }, at = { @At("HEAD") })
     private static void onDrawElementsHead(final CallbackInfo ci) {
         // preRender and postRender are optional; null means no hook runs around this draw.
-        if (RenderMatrices.graphics.preRender == null) {
+        if (RenderMatrices.GraphicsInternal.preRender == null) {
             return;
         }
 
-        RenderMatrices.graphics.preRender.run();
+        RenderMatrices.GraphicsInternal.preRender.run();
     }
 
     /**
@@ -35,19 +35,19 @@ public class GlStateManagerMixin {
      */
     @Inject(method = { "_drawElements" }, at = { @At("TAIL") })
     private static void onDrawElementsTail(final CallbackInfo ci) {
-        if (RenderMatrices.graphics.postRender == null) {
+        if (RenderMatrices.GraphicsInternal.postRender == null) {
             return;
         }
 
-        RenderMatrices.graphics.postRender.run();
+        RenderMatrices.GraphicsInternal.postRender.run();
     }
 
     @Inject(method = { "_texImage2D" }, at = { @At("HEAD") }, cancellable = true)
     private static void onTexImage2D(int target, int level, int internalFormat, int width, int height, int border, int format, int type, final ByteBuffer pixels, final CallbackInfo ci) {
         // Each present override replaces its argument, and absent ones keep the caller's value.
         // The upload is issued here and the original is cancelled, so it never runs twice.
-        if (LayoutOverride.state.isActive()) {
-            final LayoutOverride.OverrideState.Overrides overrides = LayoutOverride.state.overrides;
+        if (TextureStateTracker.TextureStateHolder.isActive()) {
+            final TextureStateTracker.TextureStateHolder.TextureParams overrides = TextureStateTracker.TextureStateHolder.state;
             if (overrides.target.isPresent()) {
                 target = overrides.target.getAsInt();
             }

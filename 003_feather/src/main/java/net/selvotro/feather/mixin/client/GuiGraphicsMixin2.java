@@ -47,6 +47,6 @@ public class GuiGraphicsMixin2 {
         // Lines are fitted to the scaled window width, not the raw pixel width.
         int scaledWidth = class_310.method_1551().method_22683().method_4486();
 
-        tooltipFeature.renderer.fitToWidth(components, scaledWidth);
+        tooltipFeature.hooks.wrapLongLines(components, scaledWidth);
     }
 }

@@ -3,7 +3,7 @@ package net.selvotro.feather.mixin.client;
 import java.util.List;
 
 import net.selvotro.feather.TooltipRenderCallback;
-import net.selvotro.feather.RenderMatrices;
+import net.selvotro.feather.GraphicsMatrixStack;
 import net.minecraft.class_2960;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
@@ -48,7 +48,7 @@ public class GuiGraphicsTooltipMixin2 {
 
         // Runs right after the first pushPose and before the first drawManaged call.
         TooltipRenderCallback.BEFORE_BACKGROUND.invoker().render(
-                RenderMatrices.peekPose(),
+                GraphicsMatrixStack.of((class_332) (Object) this),
                 TooltipRenderCallback.CachedStack.getCachedStack(),
                 m,
                 n,
@@ -75,7 +75,7 @@ public class GuiGraphicsTooltipMixin2 {
 
         // Runs after the first drawManaged call, with the same m, n, i and j as the earlier hook.
         TooltipRenderCallback.AFTER_BACKGROUND.invoker().render(
-                RenderMatrices.peekPose(),
+                GraphicsMatrixStack.of((class_332) (Object) this),
                 TooltipRenderCallback.CachedStack.getCachedStack(),
                 m,
                 n,
@@ -105,7 +105,7 @@ public class GuiGraphicsTooltipMixin2 {
         // numbers.
         if(!components.isEmpty()) {
             TooltipRenderCallback.POST.invoker().render(
-                    RenderMatrices.peekPose(),
+                    GraphicsMatrixStack.of((class_332) (Object) this),
                     TooltipRenderCallback.CachedStack.getCachedStack(),
                     0,
                     0,

@@ -5,6 +5,7 @@ import net.selvotro.feather.ElytraModule;
 import net.selvotro.feather.EntityHolder;
 import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.ValueHolder;
+import net.selvotro.feather.WorldMatrixStack;
 import net.minecraft.class_10034;
 import net.minecraft.class_11659;
 import net.minecraft.class_1297;
@@ -50,7 +51,7 @@ public abstract class HumanoidLayerTransformMixin<S extends class_10034, M exten
             return;
         }
 
-        ElytraModule.ElytraSettings feature = (ElytraModule.ElytraSettings) elytraFeature.getConfig();
+        ElytraModule.ElytraConfig feature = (ElytraModule.ElytraConfig) elytraFeature.getConfig();
 
         if (!feature.elytraPhysics) {
             return;
@@ -69,7 +70,7 @@ public abstract class HumanoidLayerTransformMixin<S extends class_10034, M exten
         // in the reverse order: stack first, then pose.
         RenderMatrices.pushPose(poseStack);
         RenderMatrices.pushStack();
-        elytraFeature.renderFlight((class_1309)entity, holder.feather$getPartialTicks());
+        elytraFeature.renderElytraFlight(WorldMatrixStack.of(poseStack), (class_1309)entity, holder.feather$getPartialTicks());
 
         this.transformApplied = true;
     }

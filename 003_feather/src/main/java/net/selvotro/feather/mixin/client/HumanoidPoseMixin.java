@@ -43,7 +43,7 @@ public abstract class HumanoidPoseMixin {
         if (!(entity instanceof class_1309)) {
             return;
         }
-        this.field_3365.field_3674 = elytra.scaleFovByFlightSpeed(
+        this.field_3365.field_3674 = elytra.adjustAnimationValue(
                 this.field_3365.field_3674, (class_1309)entity
         );
     }

@@ -33,7 +33,7 @@ public abstract class HurtBobMixin {
     )
     private float modifyBobRotation(float rotation) {
         AnimationsModule manager = animationsHandle.getValue();
-        return (float) (manager.getConfig().hurtAnimationIntensity * rotation);
+        return (float) (manager.getConfig().hurtMultiplier * rotation);
     }
 
     /**
@@ -58,9 +58,9 @@ public abstract class HurtBobMixin {
 
         if (!module.isEnabled3()) return false;
 
-        AnimationsModule.AnimationsSettings settings = module.getConfig();
-        if (settings.hurtAnimationMode == AnimationsModule.AnimationsSettings.HurtAnimationMode.DEFAULT) return false;
+        AnimationsModule.AnimationsConfig settings = module.getConfig();
+        if (settings.hurtAnimationMode == AnimationsModule.AnimationsConfig.HurtAnimationMode.DEFAULT) return false;
 
-        return settings.hurtAnimationMode == AnimationsModule.AnimationsSettings.HurtAnimationMode.OFF || settings.hurtAnimationIntensity == 0;
+        return settings.hurtAnimationMode == AnimationsModule.AnimationsConfig.HurtAnimationMode.OFF || settings.hurtMultiplier == 0;
     }
 }

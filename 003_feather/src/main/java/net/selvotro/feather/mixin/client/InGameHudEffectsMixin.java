@@ -24,7 +24,7 @@ public class InGameHudEffectsMixin  {
     @Inject(method = "renderEffects", at = @At("HEAD"), cancellable = true, allow = 1, require = 1)
     protected void cancelEffectsRender(CallbackInfo ci) {
         PotionEffectsModule m = effectsFeature.getValue();
-        if (m != null && m.isEnabled3() && ((PotionEffectsModule.Settings) m.getConfig()).hideVanillaEffects) {
+        if (m != null && m.isEnabled3() && ((PotionEffectsModule.PotionEffectsSettings) m.getConfig()).hideVanillaEffects) {
             ci.cancel();
         }
     }

@@ -23,6 +23,6 @@ public class IrisPipelineCompat {
     // Runs after the shader pipeline finishes the level pass.
     @Inject(method = "finalizeLevelRendering", at = @At("RETURN"), remap = false)
     void onFinalizeLevelRendering(CallbackInfo ci) {
-        MainTargetCopycat.worldPassCopycat.renderDefault();
+        MainTargetCopycat.WorldPassCopycat.renderDefault();
     }
 }

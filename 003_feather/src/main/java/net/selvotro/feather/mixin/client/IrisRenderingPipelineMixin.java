@@ -23,6 +23,6 @@ public class IrisRenderingPipelineMixin {
             remap = false
     )
     void onFinalizeLevelRendering(CallbackInfo ci) {
-        MainTargetCopycat.worldPass.renderDefault();
+        MainTargetCopycat.WorldPassCopycat.renderDefault();
     }
 }

@@ -5,7 +5,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.ValueHolder;
-import net.selvotro.feather.ScreenSize;
+import net.selvotro.feather.WindowInfo;
 import net.selvotro.feather.TotemModule;
 import net.minecraft.class_4587;
 import net.minecraft.class_4603;
@@ -28,9 +28,9 @@ public abstract class ItemActivationMixin {
             return;
         }
 
-        float rateX = ScreenSize.scaledWidth();
+        float rateX = WindowInfo.getScaledWidth();
         // rateY is the scaled height-to-width ratio, e.g. 240 / 427 ≈ 0.56.
-        float rateY = ScreenSize.scaledHeight() / rateX;
+        float rateY = WindowInfo.getScaledHeight() / rateX;
 
         TotemModule.TotemSettings settings = (TotemModule.TotemSettings) mod.getConfig();
         // Offsets add to vanilla's translation. With popXOffset 0.1, x moves by 0.2. With

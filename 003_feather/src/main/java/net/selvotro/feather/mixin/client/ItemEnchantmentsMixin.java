@@ -45,7 +45,7 @@ public abstract class ItemEnchantmentsMixin implements class_9299 {
             return;
         }
 
-        List<class_2561> list = tooltip.renderer.buildEnchantmentTooltip(field_49389);
+        List<class_2561> list = tooltip.hooks.getEnchantmentTooltips(field_49389);
 
         if (list.isEmpty()) {
             return;

@@ -3,6 +3,7 @@ package net.selvotro.feather.mixin.client;
 import net.selvotro.feather.AnimationsModule;
 import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.RenderMatrices;
+import net.selvotro.feather.WorldMatrixStack;
 import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_4587;
 import net.minecraft.class_916;
@@ -30,7 +31,7 @@ public class ItemRendererMixin {
 
         RenderMatrices.pushPose(poseStack);
 
-        if (!feature.applyFlatItemTransform(checkNeedsFlat)) {
+        if (!feature.applyFlatItemTransform(WorldMatrixStack.of(poseStack), checkNeedsFlat)) {
             poseStack.method_22907(newRotation);
         }
 

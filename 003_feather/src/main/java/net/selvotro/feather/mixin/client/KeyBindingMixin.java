@@ -45,14 +45,14 @@ public abstract class KeyBindingMixin {
         if (module == null)
             return;
 
-        if (!module.isActive())
+        if (!module.isEnabled())
             return;
 
         // The drop key is only blocked while field_1755 is null.
         if (minecraft.field_1755 != null)
             return;
 
-        if (!module.isHeldItemPrevented())
+        if (!module.isHeldItemSelected())
             return;
 
         boolean isKeyDrop = false;

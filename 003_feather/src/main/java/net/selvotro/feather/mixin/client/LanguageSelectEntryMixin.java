@@ -4,9 +4,9 @@ import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.RenderLayer;
 import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.Renderer;
-import net.selvotro.feather.SettingsCheck;
+import net.selvotro.feather.LanguageUtil;
 import net.selvotro.feather.PlacedElement;
-import net.selvotro.feather.TextureCache;
+import net.selvotro.feather.Backgrounds;
 import net.selvotro.feather.UiResources;
 import net.selvotro.vendor.javax.inject.Provider;
 import net.minecraft.class_310;
@@ -24,7 +24,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Draws an icon beside language entries that SettingsCheck enables.
+ * Draws an icon beside language entries that LanguageUtil.shouldShowIcon accepts.
  */
 @Mixin(targets = "net.minecraft.client.gui.screens.options.LanguageSelectScreen$LanguageSelectionList$Entry")
 public abstract class LanguageSelectEntryMixin extends class_4280.class_4281<LanguageSelectEntryMixin> {
@@ -40,7 +40,7 @@ public abstract class LanguageSelectEntryMixin extends class_4280.class_4281<Lan
     @Inject(method = { "renderContent" }, at = { @At("HEAD") })
     private void onRenderContent(class_332 graphics, int mouseX, int mouseY, boolean hovered, float partialTick, CallbackInfo ci) {
         // Languages that are not enabled get no icon and render as vanilla.
-        if (!SettingsCheck.isEnabledFor(this.getLanguageCode())) {
+        if (!LanguageUtil.shouldShowIcon(this.getLanguageCode())) {
             return;
         }
         final int top = this.method_73382();
@@ -62,7 +62,7 @@ public abstract class LanguageSelectEntryMixin extends class_4280.class_4281<Lan
                 0.0f,
                 featherIconSize * 0.67315173F,
                 featherIconSize,
-                TextureCache.texture(UiResources.ICON_TEXTURE, -1)));
+                Backgrounds.texture(UiResources.ICON_TEXTURE, -1)));
 
         // Paired with beginDraw above; both run once for each entry that draws an icon.
         RenderMatrices.popPose();

@@ -39,7 +39,7 @@ public abstract class LivingEntityJumpMixin extends class_1297 {
     private void onJump(CallbackInfo info) {
         // jumpFromGround runs for every class_1309, but only the instance held in field_1724
         // counts.
-        if (this != class_310.method_1551().field_1724) {
+        if ((Object) this != class_310.method_1551().field_1724) {
             return;
         }
         

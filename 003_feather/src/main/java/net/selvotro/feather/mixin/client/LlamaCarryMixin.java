@@ -8,10 +8,10 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 
 /**
- * Supplies feather$getCarryStrength for class_1492 through CarryingEntityBase.
+ * Supplies feather$getCarryStrength for class_1492 through AbstractHorseMixin.
  */
 @Mixin(class_1492.class)
-public abstract class LlamaCarryMixin extends CarryingEntityBase {
+public abstract class LlamaCarryMixin extends AbstractHorseMixin {
     @Shadow
     public abstract int method_6702();
 

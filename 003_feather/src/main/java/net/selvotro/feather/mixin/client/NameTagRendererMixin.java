@@ -3,7 +3,7 @@ package net.selvotro.feather.mixin.client;
 import com.llamalad7.mixinextras.sugar.Local;
 
 import net.selvotro.feather.GuiceServices;
-import net.selvotro.feather.NametagModule;
+import net.selvotro.feather.NametagsModule;
 import net.selvotro.feather.NametagRenderer;
 import net.selvotro.vendor.javax.inject.Provider;
 import net.minecraft.class_10017;
@@ -24,7 +24,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class NameTagRendererMixin<T extends class_1297, S extends class_10017>  {
 
     @Unique
-    private static final Provider<NametagModule> nameVisibilityProvider = GuiceServices.getProvider(NametagModule.class);
+    private static final Provider<NametagsModule> nameVisibilityProvider = GuiceServices.getProvider(NametagsModule.class);
 
     @Unique
     private static final Provider<NametagRenderer> nameTagRendererProvider = GuiceServices.getProvider(NametagRenderer.class);
@@ -35,16 +35,16 @@ public abstract class NameTagRendererMixin<T extends class_1297, S extends class
      */
     @Inject(method = "submitNameTag", at = @At("HEAD"))
     private void onSubmitNameTag(CallbackInfo ci, @Local(argsOnly = true) class_10017 renderState) {
-        nameTagRendererProvider.get().updateEntity(renderState);
-        nameTagRendererProvider.get().getDataBuilder().setCancelled(false);
+        nameTagRendererProvider.get().getBatchCollector().reset();
+        nameTagRendererProvider.get().collectRenderState(renderState);
     }
 
     /**
-     * Lets the {@link NametagModule} decide whether the entity name is shown.
+     * Lets the {@link NametagsModule} decide whether the entity name is shown.
      */
     @Inject(method = "shouldShowName", at = @At("HEAD"), cancellable = true)
     private void onShouldShowName(class_1297 entity, double d, CallbackInfoReturnable<Boolean> cir) {
-        nameVisibilityProvider.get().handleShouldShowName(entity, cir);
+        nameVisibilityProvider.get().onShouldRender(entity, cir);
     }
 
 }

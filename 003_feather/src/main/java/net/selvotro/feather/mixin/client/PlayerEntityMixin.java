@@ -29,7 +29,7 @@ public abstract class PlayerEntityMixin extends class_1309 {
      */
     @ModifyVariable(method = "animateHurt", at = @At("HEAD"), argsOnly = true)
     public float suppressHurtAnimation(float amount) {
-        if (hurtFeature.getValue().isActive() && hurtFeature.getValue().getConfig().disableHurtShake) {
+        if (hurtFeature.getValue().isEnabled3() && hurtFeature.getValue().getConfig().disableHitDirection) {
             return 0;
         }
 

@@ -37,9 +37,9 @@ public abstract class PlayerInputMixin {
         // While field_7479 is true, the toggle is cleared on every call, so only the real input
         // passes.
         if (minecraftClient.field_1724.method_31549().field_7479) {
-            stateHandle.setSneakToggled(false);
+            stateHandle.setAlwaysSneak(false);
         }
 
-        return sneak || stateHandle.isSneakToggled();
+        return sneak || stateHandle.isAlwaysSneaking();
     }
 }

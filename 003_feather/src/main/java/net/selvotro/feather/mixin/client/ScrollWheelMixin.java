@@ -31,11 +31,11 @@ public class ScrollWheelMixin {
 
         CameraModule camera = scrollHolder.getValue();
 
-        if (!camera.isActive()) {
+        if (!camera.isEnabled()) {
             return;
         }
 
-        if (!camera.isZoomKeyHeld())
+        if (!camera.isScrollDistanceActive())
             return;
 
         cir.setReturnValue(y);

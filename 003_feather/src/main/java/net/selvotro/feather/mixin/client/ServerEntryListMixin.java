@@ -182,7 +182,7 @@ public abstract class ServerEntryListMixin extends class_4267.class_504 implemen
         ServerListManager localServerInfoHandler = ServerListManager.getInstance();
         // The original size call is not used. With 5 servers and 2 cached pinned entries, the
         // result is 7.
-        return instance.method_2984() + localServerInfoHandler.getCachedPinnedCount();
+        return instance.method_2984() + localServerInfoHandler.countHidden();
     }
 
     /**
@@ -195,7 +195,7 @@ public abstract class ServerEntryListMixin extends class_4267.class_504 implemen
     @WrapOperation(method = "renderContent", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/multiplayer/ServerList;size()I"))
     public int wrapServerListSizeRender(class_641 instance, Operation<Integer> original) {
         ServerListManager localServerInfoHandler = ServerListManager.getInstance();
-        return instance.method_2984() + localServerInfoHandler.getCachedPinnedCount();
+        return instance.method_2984() + localServerInfoHandler.countHidden();
     }
 
     /**

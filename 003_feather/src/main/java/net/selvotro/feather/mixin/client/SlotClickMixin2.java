@@ -36,7 +36,7 @@ public class SlotClickMixin2 {
     public void onSlotClick(class_1735 slot, int slotId, int button, class_1713 actionType, CallbackInfo ci) {
         class_1799 item = ((ContainerScreenAccessor2) this).feather$getMenu().method_34255();
         DropPreventionModule feature = slotFilterHolder.getValue();
-        if (feature != null && feature.shouldCancelSlotClick(slotId, item)) {
+        if (feature != null && slotId == -999 && feature.shouldBlockDrop(item)) {
             ci.cancel();
         }
     }

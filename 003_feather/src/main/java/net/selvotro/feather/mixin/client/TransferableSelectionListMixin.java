@@ -18,7 +18,7 @@ import net.selvotro.feather.SelectionListEntry;
 import net.selvotro.feather.ShapeStyle;
 import net.selvotro.feather.TaskScheduler;
 import net.selvotro.feather.PlacedElement;
-import net.selvotro.feather.TextureCache;
+import net.selvotro.feather.Backgrounds;
 import net.selvotro.feather.TextureFactory;
 import net.selvotro.feather.Titled;
 import net.selvotro.feather.ValueKey;
@@ -128,19 +128,19 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
      * 不兼容条目的背景颜色状态。
      */
     @Unique
-    private static final ShapeStyle shadowColor = TextureCache.solidColor(0xFF770000);
+    private static final ShapeStyle shadowColor = Backgrounds.solidColor(0xFF770000);
 
     /**
      * 条目悬停颜色状态。
      */
     @Unique
-    private static final ShapeStyle hoverColor = TextureCache.rgba(0xFF, 0xFF, 0xFF, 50);
+    private static final ShapeStyle hoverColor = Backgrounds.rgba(0xFF, 0xFF, 0xFF, 50);
 
     /**
      * 半透明遮罩颜色状态。
      */
     @Unique
-    private static final ShapeStyle overlayColor = TextureCache.solidColor(0xA0909090);
+    private static final ShapeStyle overlayColor = Backgrounds.solidColor(0xA0909090);
 
     /**
      * 按下时鼠标相对条目的偏移 X。
@@ -521,7 +521,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
      * @return 当前拖拽偏移。
      */
     @Unique
-    public PackOrganizerModule.Coordinates getDragOffset() {
+    public PackOrganizerModule.GridPosition getDragOffset() {
         // Every entry except the ready dragged one gets ZERO, so only that entry is drawn
         // displaced. The int cast truncates toward zero, so -3.7 becomes -3.
         double scaledMouseX = MouseHelper.getScaledMouseX();
@@ -531,10 +531,10 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
 
         PackOrganizerModule.PackOrganizerSettings settings = configProvider.get().getConfig();
         if (settings.dragEntries && isDragReady()) {
-            return new PackOrganizerModule.Coordinates((int) offsetX, (int) offsetY);
+            return new PackOrganizerModule.GridPosition((int) offsetX, (int) offsetY);
         }
 
-        return PackOrganizerModule.Coordinates.ZERO;
+        return PackOrganizerModule.GridPosition.ORIGIN;
     }
 
     @Override
@@ -557,7 +557,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
         // When the module is missing or inactive, the method returns without cancelling and
         // vanilla drawing runs.
         PackOrganizerModule configModule = configProvider.get();
-        if (configModule == null || !configModule.isActive()) {
+        if (configModule == null || !configModule.isEnabled()) {
             return;
         }
 
@@ -580,7 +580,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
             return;
         }
 
-        PackOrganizerModule.Coordinates dragOffset = getDragOffset();
+        PackOrganizerModule.GridPosition dragOffset = getDragOffset();
         Matrix4f matrix4f = RenderMatrices.currentModelMatrix();
 
         PlacedElement.PlacedElementBuilder builder = new PlacedElement.PlacedElementBuilder();
@@ -592,21 +592,21 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
         if (!this.field_19129.method_29648().method_14437()) {
             // The background extends 1 px left and up. An entry 200×32 gives a 191×33 rect at
             // (x-1, y-1).
-            builder.setX(dragOffset.posX + x - 1)
-                    .setY(dragOffset.posY + y - 1)
+            builder.setX(dragOffset.gridX + x - 1)
+                    .setY(dragOffset.gridY + y - 1)
                     .setWidth(width - 9)
                     .setHeight(height + 1)
                     .setState(shadowColor);
             renderQueueProvider.get().renderElement(builder.build());
         }
 
-        ShapeStyle backing = TextureCache.fromSettings(this.field_19129.method_30286());
-        builder.setX(dragOffset.posX + x).setY(dragOffset.posY + y).setWidth(32).setHeight(32).setState(backing);
+        ShapeStyle backing = Backgrounds.texture(this.field_19129.method_30286());
+        builder.setX(dragOffset.gridX + x).setY(dragOffset.gridY + y).setWidth(32).setHeight(32).setState(backing);
         renderQueueProvider.get().renderElement(builder.build());
 
         if (hovered) {
-            builder.setX(dragOffset.posX + x - 1)
-                    .setY(dragOffset.posY + y - 1)
+            builder.setX(dragOffset.gridX + x - 1)
+                    .setY(dragOffset.gridY + y - 1)
                     .setWidth(width - 9)
                     .setHeight(height + 1)
                     .setState(hoverColor);
@@ -618,9 +618,9 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
 
         // The icon overlay and the move sprites appear only when method_20152 is true and either
         // the fullscreen option is on or the entry is hovered.
-        if (this.method_20152() && (GameOptionsWrapper.getInstance().getFullscreenOption().isEnabled() || hovered)) {
-            builder.setX(dragOffset.posX + x)
-                    .setY(dragOffset.posY + y)
+        if (this.method_20152() && (GameOptionsWrapper.getInstance().getFullscreenOption().getValue() || hovered)) {
+            builder.setX(dragOffset.gridX + x)
+                    .setY(dragOffset.gridY + y)
                     .setWidth(32)
                     .setHeight(32)
                     .setState(hoverColor);
@@ -661,9 +661,9 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
                 }
 
                 if (uv != null) {
-                    ShapeStyle ts = TextureCache.gradient(uv);
-                    builder.setX(dragOffset.posX + x + k)
-                            .setY(dragOffset.posY + y)
+                    ShapeStyle ts = Backgrounds.gradient(uv);
+                    builder.setX(dragOffset.gridX + x + k)
+                            .setY(dragOffset.gridY + y)
                             .setWidth(32)
                             .setHeight(32)
                             .setState(ts);
@@ -677,8 +677,8 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
         Placement placement = new Placement(
                 ValueKey.DEFAULT_PRIMARY,
                 new Matrix4f(RenderMatrices.currentModelMatrix()),
-                dragOffset.posX + x + 32 + 2,
-                dragOffset.posY + y + 1,
+                dragOffset.gridX + x + 32 + 2,
+                dragOffset.gridY + y + 1,
                 FormattedText.fromOrdered(class5481),
                 TextureFactory.getEmptyTexture()
         );
@@ -708,7 +708,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
         }
 
         PackOrganizerModule.PackOrganizerSettings settings = dragHandler.getConfig();
-        if (!settings.dragEntries || !dragHandler.isActive()) {
+        if (!settings.dragEntries || !dragHandler.isEnabled()) {
             return;
         }
 
@@ -733,7 +733,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
         }
 
         PackOrganizerModule.PackOrganizerSettings settings = dragHandler.getConfig();
-        if (settings.dragEntries && dragHandler.isActive()) {
+        if (settings.dragEntries && dragHandler.isEnabled()) {
             cir.setReturnValue(true);
         }
     }
@@ -749,7 +749,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
         }
 
         PackOrganizerModule.PackOrganizerSettings settings = dragHandler.getConfig();
-        if (settings.dragEntries && dragHandler.isActive()) {
+        if (settings.dragEntries && dragHandler.isEnabled()) {
             cir.setReturnValue(true);
         }
     }
@@ -766,7 +766,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
         }
 
         PackOrganizerModule.PackOrganizerSettings settings = dragHandler.getConfig();
-        if (settings.dragEntries && dragHandler.isActive()) {
+        if (settings.dragEntries && dragHandler.isEnabled()) {
             dragPending = false;
         }
     }
@@ -779,7 +779,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
         }
 
         PackOrganizerModule.PackOrganizerSettings settings = dragHandler.getConfig();
-        if (settings.dragEntries && dragHandler.isActive()) {
+        if (settings.dragEntries && dragHandler.isEnabled()) {
             dragPending = false;
         }
     }
@@ -790,7 +790,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
     @ModifyConstant(method = "mouseClicked", constant = @Constant(doubleValue = 32.0))
     private double modifyClickHeight(double value) {
         PackOrganizerModule configModule = configProvider.get();
-        if (configModule != null && configModule.isActive()) {
+        if (configModule != null && configModule.isEnabled()) {
             return this.field_19130.method_25322();
         }
 
@@ -803,7 +803,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
     @ModifyConstant(method = "mouseClicked", constant = @Constant(doubleValue = 16.0, ordinal = 0))
     private double modifyClickOffsetTop(double value) {
         PackOrganizerModule configModule = configProvider.get();
-        if (configModule != null && configModule.isActive()) {
+        if (configModule != null && configModule.isEnabled()) {
             return this.field_19130.method_25322() - 30;
         }
 
@@ -813,7 +813,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
     @ModifyConstant(method = "mouseClicked", constant = @Constant(doubleValue = 16.0, ordinal = 1))
     private double modifyClickOffsetBottom(double value) {
         PackOrganizerModule configModule = configProvider.get();
-        if (configModule != null && configModule.isActive()) {
+        if (configModule != null && configModule.isEnabled()) {
             return this.field_19130.method_25322() - 30;
         }
 
@@ -823,7 +823,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
     @ModifyConstant(method = "mouseClicked", constant = @Constant(doubleValue = 16.0, ordinal = 3))
     private double modifyClickOffsetExtra(double value) {
         PackOrganizerModule configModule = configProvider.get();
-        if (configModule != null && configModule.isActive()) {
+        if (configModule != null && configModule.isEnabled()) {
             return this.field_19130.method_25322() - 30;
         }
 

@@ -45,7 +45,7 @@ public abstract class TranslatableContentMixin {
 
         // Only these three chat keys are rewritten. For example, "chat.type.text" becomes
         // "feather.modules.customchat.translationoverride.chat.type.text".
-        if (chatTabs.isActive() && chatTabs.getConfig().removeAngleBrackets && (field_11876.equals("chat.type.text") || field_11876.equals("chat.type.team.text") || field_11876.equals("chat.type.team.sent"))) {
+        if (chatTabs.isEnabled() && chatTabs.getConfig().removeAngleBrackets && (field_11876.equals("chat.type.text") || field_11876.equals("chat.type.team.text") || field_11876.equals("chat.type.team.sent"))) {
             field_11876 = "feather.modules.customchat.translationoverride." + field_11876;
         }
     }

@@ -23,7 +23,7 @@ public class UtilMixin {
     @Inject(method = "system", at = @At("HEAD"), cancellable = true)
     private static void nullifySystem(CallbackInfoReturnable<class_7591> cir) {
         ChatOptions state = toggleStateSupplier.getValue();
-        if (state.getConfig().disableSystem) {
+        if (state.getConfig().hideGreyIndicators) {
             cir.setReturnValue(null);
         }
     }

@@ -29,7 +29,7 @@ public class WantedVisibilityMixin {
     private void onGetWantedVisibility(CallbackInfoReturnable<class_368.class_369> callbackInfoReturnable) {
         GraphicsOptionsModule module = visibilityFeature.getValue();
 
-        if (!module.getConfig().overrideToastVisibility) {
+        if (!module.getConfig().disableAdvancements) {
             return;
         }
 

@@ -44,7 +44,7 @@ public abstract class WindowGuiScaleMixin {
         UiScalingModule settings = guiScaleSettingsHandle.getValue();
         if (settings == null || !settings.isEnabled3() || !settings.isScalingAllowed()) return;
 
-        this.field_5179 = (int) settings.getUiScale();
+        this.field_5179 = (int) settings.getGuiScale();
         this.field_5180 = (int) ((double) this.field_5181 / field_5179);
         // Rounds up by adding 1 when the division left a remainder. Example: 1921 / 2 = 960.5
         // becomes 961, while 1920 / 2 stays 960.

@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.CameraConfig;
+import net.selvotro.feather.CameraModule;
 import net.selvotro.feather.GuiceServices;
 import net.selvotro.vendor.javax.inject.Provider;
 import net.minecraft.class_1297;
@@ -43,7 +43,7 @@ public abstract class CameraMixin {
     protected abstract void method_19324(float x, float y, float z);
 
     @Unique
-    private static final Provider<CameraConfig> cameraConfig = GuiceServices.getProvider(CameraConfig.class);
+    private static final Provider<CameraModule> cameraConfig = GuiceServices.getProvider(CameraModule.class);
 
     /**
      * At RETURN, after setRotation has set its own values, the yaw and pitch fields are
@@ -51,14 +51,14 @@ public abstract class CameraMixin {
      */
     @Inject(method = "setRotation", at = @At("RETURN"), cancellable = true)
     public void onSetRotation(float yaw, float pitch, CallbackInfo ci) {
-        CameraConfig config = cameraConfig.get();
-        if (!config.isOverridden()) {
+        CameraModule config = cameraConfig.get();
+        if (!config.isCameraDetached()) {
             return;
         }
 
         ci.cancel();
-        field_18717 = config.overrideYaw;
-        field_18718 = config.overridePitch;
+        field_18717 = config.savedYaw;
+        field_18718 = config.savedPitch;
     }
 
     /**
@@ -67,19 +67,19 @@ public abstract class CameraMixin {
      */
     @Inject(method = "tick", at = @At("RETURN"))
     public void onTick(CallbackInfo ci) {
-        CameraConfig config = cameraConfig.get();
-        if (!config.isOverridden()) {
+        CameraModule config = cameraConfig.get();
+        if (!config.isCameraDetached()) {
             return;
         }
-        field_18712 = config.overridePosition;
-        field_18717 = config.overrideYaw;
-        field_18718 = config.overridePitch;
+        field_18712 = config.savedPosition;
+        field_18717 = config.savedYaw;
+        field_18718 = config.savedPitch;
         class_310.method_1551().field_1690.method_31043(class_5498.field_26665);
     }
 
     @Inject(method = "setup", at = @At("RETURN"))
     public void onSetup(class_1937 level, class_1297 cameraEntity, boolean detached, boolean thirdPersonReverse, float tickDelta, CallbackInfo ci) {
-        CameraConfig config = cameraConfig.get();
+        CameraModule config = cameraConfig.get();
         // Skipped until the config is loaded, or while method_31044 returns field_26664. In every
         // other state both offsets and angle deltas apply.
         if (!config.isLoaded() || class_310.method_1551().field_1690.method_31044() == class_5498.field_26664) {
@@ -87,13 +87,13 @@ public abstract class CameraMixin {
         }
 
         // backDistance is negated before the call. With no hit, backDistance 4 gives z = -4.
-        this.method_19324(0, 0, (float) -this.clipBackDistance(((CameraConfig.Settings)config.getConfig()).backDistance));
+        this.method_19324(0, 0, (float) -this.clipBackDistance(((CameraModule.CameraSettings)config.getConfig()).xOffset));
         // frontDistance goes into the y argument unchanged. With no hit, frontDistance 2 gives y =
         // 2.
-        this.method_19324(0, (float) this.clipFrontDistance(((CameraConfig.Settings)config.getConfig()).frontDistance), 0);
+        this.method_19324(0, (float) this.clipFrontDistance(((CameraModule.CameraSettings)config.getConfig()).yOffset), 0);
         // The offsets are added on top of whatever angles setup left, not set absolutely.
-        field_18717 += ((CameraConfig.Settings)config.getConfig()).yawOffset;
-        field_18718 += ((CameraConfig.Settings)config.getConfig()).pitchOffset;
+        field_18717 += ((CameraModule.CameraSettings)config.getConfig()).yRotation;
+        field_18718 += ((CameraModule.CameraSettings)config.getConfig()).xRotation;
     }
 
     /**
@@ -102,14 +102,14 @@ public abstract class CameraMixin {
      */
     @Inject(method = "setup", at = @At("RETURN"))
     public void onSetupRestore(class_1937 level, class_1297 cameraEntity, boolean detached, boolean thirdPersonReverse, float tickDelta, CallbackInfo ci) {
-        CameraConfig config = cameraConfig.get();
-        if (!config.isOverridden()) {
+        CameraModule config = cameraConfig.get();
+        if (!config.isCameraDetached()) {
             return;
         }
 
-        field_18712 = config.overridePosition;
-        field_18717 = config.overrideYaw;
-        field_18718 = config.overridePitch;
+        field_18712 = config.savedPosition;
+        field_18717 = config.savedYaw;
+        field_18718 = config.savedPitch;
         class_310.method_1551().field_1690.method_31043(class_5498.field_26665);
     }
 
@@ -202,15 +202,15 @@ public abstract class CameraMixin {
     }
 
     /**
-     * Replaces the first argument of the getMaxZoom call inside setup with config.getMaxZoom().
+     * Replaces the first argument of the getMaxZoom call inside setup with config.getSmoothDistance().
      * Until the config is loaded, the original value passes through.
      */
     @ModifyArg(method = "setup", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/Camera;getMaxZoom(F)F"), index = 0)
     public float modifyMaxZoom(float maxZoom) {
-        CameraConfig config = cameraConfig.get();
+        CameraModule config = cameraConfig.get();
         if (!config.isLoaded()) {
             return maxZoom;
         }
-        return (float) config.getMaxZoom();
+        return (float) config.getSmoothDistance();
     }
 }

@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.EffectIdResolver;
+import net.selvotro.feather.PotionEffectsModule;
 import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_1293;
 import net.minecraft.class_485;
@@ -12,7 +12,7 @@ import org.spongepowered.asm.mixin.Unique;
 public abstract class ContainerEffectMixin {
 
     @Unique
-    private static final LazyInstance<EffectIdResolver> effectHolder = LazyInstance.of(EffectIdResolver.class);
+    private static final LazyInstance<PotionEffectsModule> effectHolder = LazyInstance.of(PotionEffectsModule.class);
 
     @Unique
     private class_1293 activeEffect;

@@ -6,7 +6,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 
 import net.selvotro.feather.Assertions;
 import net.selvotro.feather.FrameExecutor;
-import net.selvotro.feather.InventoryPipRenderScope;
+import net.selvotro.feather.PipRenderContext;
 import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.NamedPreconditions;
 import net.selvotro.feather.RenderPhase;
@@ -44,7 +44,7 @@ public abstract class GuiEntityRendererMixin {
 
         // The scope is opened with the current projection buffer, which the check above requires
         // to be non-null.
-        InventoryPipRenderScope.Scope scope = InventoryPipRenderScope.begin(RenderSystem.getProjectionMatrixBuffer());
+        PipRenderContext.PipRenderScope scope = PipRenderContext.enter(RenderSystem.getProjectionMatrixBuffer());
         try {
             original.call(guiEntityRenderState, arg);
 
@@ -54,7 +54,7 @@ public abstract class GuiEntityRendererMixin {
             if(!(guiEntityRenderState.comp_4134() instanceof class_10055)) return;
             if (executor == null) return;
 
-            executor.executePhase(RenderPhase.GUI_INVENTORY_PLAYER_PIP);
+            executor.executePhase(RenderPhase.GUI_INVENTORY_PLAYER_PIP, null);
 
         } finally {
             // Runs even when the original render throws, so the scope is always closed.

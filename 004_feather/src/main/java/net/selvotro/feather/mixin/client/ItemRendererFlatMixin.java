@@ -1,6 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.AnimationsModule;
+import net.selvotro.feather.WorldMatrixStack;
 import net.selvotro.feather.GuiceServices;
 import net.selvotro.vendor.javax.inject.Provider;
 import net.selvotro.feather.ErrorGuard;
@@ -29,7 +30,7 @@ public class ItemRendererFlatMixin {
         AnimationsModule module = flatItemModule.get();
 
         ErrorGuard.pushPoseStack(poseStack);
-        if (!module.applyFlatItems(guiIcon)) {
+        if (!module.applyFlatItemTransform(WorldMatrixStack.of(poseStack), guiIcon)) {
             poseStack.method_22907(rotationCallback);
         }
         ErrorGuard.popPoseStack();

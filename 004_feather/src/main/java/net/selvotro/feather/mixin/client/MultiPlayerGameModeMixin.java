@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ContainerUpdateListener;
+import net.selvotro.feather.ScreenUpdateListener;
 import net.minecraft.class_1269;
 import net.minecraft.class_1657;
 import net.minecraft.class_310;
@@ -32,7 +32,7 @@ public class MultiPlayerGameModeMixin {
             return;
         }
 
-        var listener = ContainerUpdateListener.LISTENERS.invoker();
+        var listener = ScreenUpdateListener.updateEvent.invoker();
         listener.onUpdate(player.field_7498);
     }
 
@@ -50,7 +50,7 @@ public class MultiPlayerGameModeMixin {
             return;
         }
 
-        var listener = ContainerUpdateListener.LISTENERS.invoker();
+        var listener = ScreenUpdateListener.updateEvent.invoker();
         listener.onUpdate(player.field_7498);
     }
 
@@ -68,7 +68,7 @@ public class MultiPlayerGameModeMixin {
             return;
         }
 
-        var listener = ContainerUpdateListener.LISTENERS.invoker();
+        var listener = ScreenUpdateListener.updateEvent.invoker();
         listener.onUpdate(player.field_7498);
     }
 }

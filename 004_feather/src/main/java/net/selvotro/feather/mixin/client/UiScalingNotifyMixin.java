@@ -2,10 +2,10 @@ package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.GuiceServices;
 import net.selvotro.vendor.javax.inject.Provider;
-import net.selvotro.feather.NotificationsHandler;
+import net.selvotro.feather.NotificationManager;
 import net.selvotro.feather.ServiceLocator;
 import net.selvotro.feather.Toast;
-import net.selvotro.feather.UiScalingSettings;
+import net.selvotro.feather.UiScalingModule;
 import net.minecraft.class_310;
 import net.minecraft.class_315;
 import net.minecraft.class_7172;
@@ -20,7 +20,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class UiScalingNotifyMixin {
 
     @Unique
-    private static final Provider<UiScalingSettings> uiScalingSettings = GuiceServices.getProvider(UiScalingSettings.class);
+    private static final Provider<UiScalingModule> uiScalingSettings = GuiceServices.getProvider(UiScalingModule.class);
 
     /**
      * Minimum gap between toasts, 60 000 ms or one minute, tracked per instance.
@@ -46,9 +46,9 @@ public class UiScalingNotifyMixin {
         class_315 options = client.field_1690;
         // Only react when this option is the GUI scale option
         if (equals(options.method_42474())) {
-            UiScalingSettings settings = uiScalingSettings.get();
+            UiScalingModule settings = uiScalingSettings.get();
             if (settings != null && settings.isLoaded()) {
-                NotificationsHandler notificationsHandler = ServiceLocator.get(NotificationsHandler.class);
+                NotificationManager notificationsHandler = ServiceLocator.getInstance(NotificationManager.class);
                 if (notificationsHandler == null) {
                     return;
                 }
@@ -66,7 +66,7 @@ public class UiScalingNotifyMixin {
                         new Toast(
                                 "feather.notification.uiScalingSkipped.title",
                                 "feather.notification.uiScalingSkipped.message"
-                        ).setDisplayDuration(4000L)
+                        ).setLifespan(4000L)
                 );
             }
         }

@@ -2,7 +2,6 @@ package net.selvotro.feather.mixin.client;
 
 import java.util.function.Consumer;
 
-import net.selvotro.feather.OnPressHandle;
 import net.minecraft.class_4185;
 
 import org.spongepowered.asm.mixin.Final;
@@ -11,7 +10,7 @@ import org.spongepowered.asm.mixin.Mutable;
 import org.spongepowered.asm.mixin.Shadow;
 
 @Mixin(class_4185.class)
-public class ButtonOnPressAccessor implements OnPressHandle {
+public class ButtonOnPressAccessor implements net.selvotro.feather.ButtonOnPressAccessor {
 
     @Shadow
     @Mutable

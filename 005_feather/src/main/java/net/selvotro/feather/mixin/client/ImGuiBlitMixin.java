@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import java.lang.reflect.Method;
 
-import net.selvotro.feather.Log2;
+import net.selvotro.feather.FeatherLog;
 import net.minecraft.class_276;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -32,7 +32,7 @@ public class ImGuiBlitMixin {
 			}
 			catch (ClassNotFoundException e) { }
 			catch (Throwable e) {
-				Log2.DebugLogger.error("Graphics", "Failed to call blitToScreenCallback: " + Log2.describe(e));
+				FeatherLog.FeatherLogger.error("Graphics", "Failed to call blitToScreenCallback: " + FeatherLog.stackTrace(e));
 				// any other failure is logged once and turns the callback off for the rest of the
 				// run.
 				callbackEnabled = false; // Prevent repeated failures

@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.Log2;
+import net.selvotro.feather.FeatherLog;
 import net.minecraft.class_3675;
 
 import org.lwjgl.glfw.GLFWCharModsCallbackI;
@@ -44,14 +44,14 @@ public class InputCallbackHooks {
             // Static target, so the receiver is null. Failures thrown inside arrive wrapped and
             // land in the Throwable catch.
             m.invoke(null, window, glfwKeyCallbackI, glfwCharModsCallbackI);
-            Log2.DebugLogger.info("Graphics", "Successfully hooked keyboard callbacks for ImGui.");
+            FeatherLog.FeatherLogger.info("Graphics", "Successfully hooked keyboard callbacks for ImGui.");
             // Cancel is reached only after a successful invoke. On any exception the vanilla
             // callback setup still runs.
             ci.cancel();
         } catch (ClassNotFoundException ignored) {
             // ImGui not loaded - pass through to original
         } catch (Throwable t) {
-            Log2.DebugLogger.error("Graphics", "Failed to hook keyboard callbacks for ImGui: " + Log2.getStackTrace(t));
+            FeatherLog.FeatherLogger.error("Graphics", "Failed to hook keyboard callbacks for ImGui: " + FeatherLog.stackTrace(t));
         }
     }
 
@@ -77,14 +77,14 @@ public class InputCallbackHooks {
             // Argument order must match the getMethod signature above. A mismatch throws and is
             // logged, and vanilla continues.
             m.invoke(null, window, cursorPosCallback, mouseButtonCallback, scrollCallback, dropCallback);
-            Log2.DebugLogger.info("Graphics", "Successfully hooked mouse callbacks for ImGui.");
+            FeatherLog.FeatherLogger.info("Graphics", "Successfully hooked mouse callbacks for ImGui.");
             // Once cancelled, vanilla registers none of the four mouse callbacks; the ImGui module
             // owns them all.
             ci.cancel();
         } catch (ClassNotFoundException ignored) {
             // ImGui not loaded - pass through to original
         } catch (Throwable t) {
-            Log2.DebugLogger.error("Graphics", "Failed to hook mouse callbacks for ImGui: " + Log2.getStackTrace(t));
+            FeatherLog.FeatherLogger.error("Graphics", "Failed to hook mouse callbacks for ImGui: " + FeatherLog.stackTrace(t));
         }
     }
 
@@ -110,7 +110,7 @@ public class InputCallbackHooks {
         } catch (ClassNotFoundException ignored) {
             // ImGui not loaded - pass through to original
         } catch (Throwable t) {
-            Log2.DebugLogger.error("Graphics", "Failed to hook mouse grab/release for ImGui: " + Log2.getStackTrace(t));
+            FeatherLog.FeatherLogger.error("Graphics", "Failed to hook mouse grab/release for ImGui: " + FeatherLog.stackTrace(t));
         }
     }
 }

@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.JumpTracker;
+import net.selvotro.feather.JumpResetModule;
 import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
@@ -18,7 +18,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class JumpEventMixin extends class_1297 {
 
     @Unique
-    private static final LazyInstance<JumpTracker> jumpService = LazyInstance.of(JumpTracker.class);
+    private static final LazyInstance<JumpResetModule> jumpService = LazyInstance.of(JumpResetModule.class);
 
     public JumpEventMixin(class_1299<?> type, class_1937 world) {
         super(type, world);
@@ -35,7 +35,7 @@ public abstract class JumpEventMixin extends class_1297 {
             return;
         }
 
-        JumpTracker service = jumpService.get();
-        service.recordJump(this.field_6012);
+        JumpResetModule service = jumpService.get();
+        service.onJump(this.field_6012);
     }
 }

@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ColorConfig;
+import net.selvotro.feather.DarkModeModule;
 import net.minecraft.class_4267;
 import net.minecraft.class_528;
 
@@ -15,11 +15,11 @@ public class RenderNoLightMixin {
     // Pushes false so that tint checks during render see no tint.
     @Inject(method = "render", at = @At(value = "HEAD"))
     public void beginNoLightRender(CallbackInfo ci) {
-        ColorConfig.tintStack.push(false);
+        DarkModeModule.lightStack.push(false);
     }
 
     @Inject(method = "render", at = @At(value = "RETURN"))
     public void endNoLightRender(CallbackInfo ci) {
-        ColorConfig.tintStack.pop();
+        DarkModeModule.lightStack.pop();
     }
 }

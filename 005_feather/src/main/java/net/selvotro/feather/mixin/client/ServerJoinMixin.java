@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ServerConnectionInfo;
+import net.selvotro.feather.ReconnectModule;
 import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_500;
 import net.minecraft.class_642;
@@ -15,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class ServerJoinMixin {
 
     @Unique
-    private static final LazyInstance<ServerConnectionInfo> connectionHandle = LazyInstance.of(ServerConnectionInfo.class);
+    private static final LazyInstance<ReconnectModule> connectionHandle = LazyInstance.of(ReconnectModule.class);
 
     /**
      * At TAIL, join's body has already run. Each join overwrites serverData and marks
@@ -23,8 +23,8 @@ public class ServerJoinMixin {
      */
     @Inject(method = "join", at = @At("TAIL"))
     public void onServerJoin(class_642 serverData, CallbackInfo ci) {
-        ServerConnectionInfo serverConnectionInfo = connectionHandle.get();
-        serverConnectionInfo.serverData = serverData;
-        serverConnectionInfo.connectionType = ServerConnectionInfo.ServerConnectionType.MULTIPLAYER;
+        ReconnectModule serverConnectionInfo = connectionHandle.get();
+        serverConnectionInfo.serverInfo = serverData;
+        serverConnectionInfo.serverType = ReconnectModule.ConnectionType.MULTIPLAYER;
     }
 }
