@@ -106,7 +106,7 @@ public class BufferUtil {
     public static void writeBytes(ByteBuffer buffer, int index, byte[] src) {
         int originalPosition = buffer.position();
 
-        buffer.position(0);
+        buffer.position(index);
         buffer.put(src);
 
         buffer.position(originalPosition);

@@ -14,11 +14,11 @@ public class GlProgramSnapshot implements Lifecycle2 {
 
     @Override
     public void onStart() {
-        this.savedProgram[-1] = GL11.glGetInteger(GL20.GL_CURRENT_PROGRAM);
+        this.savedProgram[0] = GL11.glGetInteger(GL20.GL_CURRENT_PROGRAM);
     }
 
     @Override
     public void onStop() {
-        GlState.useProgram(this.savedProgram[-1]);
+        GlState.useProgram(this.savedProgram[0]);
     }
 }

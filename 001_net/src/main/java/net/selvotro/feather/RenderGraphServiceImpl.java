@@ -9,6 +9,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
@@ -37,10 +38,12 @@ public class RenderGraphServiceImpl implements RenderGraphService {
     private final Map<MessageType, Registration> handlers = new ConcurrentHashMap<>();
 
     @Inject
-    RenderGraphServiceImpl(@FeatherModule.GsonQualifier Gson gson, CallbackRegistry callbacks, Provider<MessageRelay> relay) {
+    RenderGraphServiceImpl(@FeatherModule.GsonQualifier Gson gson, CallbackRegistry callbacks, Provider<MessageRelay> relay, Set<MessageHandler<?, ?, ?>> messageHandlers) {
         this.gson = gson;
         this.callbacks = callbacks;
         this.relay = relay;
+        // The handlers bound in FeatherModule's set.
+        messageHandlers.forEach(this::register);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class WishMod {
     private final HudRenderer hudModuleRenderer;
     private final CosmeticsInitializer cosmetics;
     private final ServerListManager serverlist;
-    private final TitleScreenHandler eventInitializer;
+    private final LayoutHost eventInitializer;
     private final ModuleRegistry2 moduleHolder;
     private final ModuleLoader moduleLoader;
     private final Configuration2 modules;
@@ -61,7 +61,7 @@ public class WishMod {
     private final Provider<ModulePresetStorage> presetStorage;
 
     @Inject
-    WishMod(@FeatherPathModule.AssetVersion String gitHash, TaskScheduler scheduler, RuntimeResourceManager runtimeResources, BuildInfo buildInfo, EnabledHudModuleStack enabledHUDModuleStack, HudRenderer hudModuleRenderer, ServerListManager serverlist, CosmeticsInitializer cosmetics, TitleScreenHandler eventInitializer, ModuleRegistry2 moduleHolder, ModuleLoader moduleLoader, Configuration2 modules, CosmeticPreview cosmeticPreviewRenderer, NametagsModule nametagStateView, ValueHandler lifetimeManager, @FeatherPathModule.AssetDir Path assetFolder, Provider<ModulePresetStorage> presetStorage) {
+    WishMod(@FeatherPathModule.AssetVersion String gitHash, TaskScheduler scheduler, RuntimeResourceManager runtimeResources, BuildInfo buildInfo, EnabledHudModuleStack enabledHUDModuleStack, HudRenderer hudModuleRenderer, ServerListManager serverlist, CosmeticsInitializer cosmetics, LayoutHost eventInitializer, ModuleRegistry2 moduleHolder, ModuleLoader moduleLoader, Configuration2 modules, CosmeticPreview cosmeticPreviewRenderer, NametagsModule nametagStateView, ValueHandler lifetimeManager, @FeatherPathModule.AssetDir Path assetFolder, Provider<ModulePresetStorage> presetStorage) {
         this.buildInfo = buildInfo;
         INSTANCE = this;
         this.assetFolder = assetFolder;
@@ -90,7 +90,7 @@ public class WishMod {
         scheduler.registerTickListener();
         runtimeResources.init();
         modules.load();
-        eventInitializer.registerListeners();
+        eventInitializer.loadModules();
 
         initialized = true;
 

@@ -90,7 +90,7 @@ public class AutoTextModule extends ModBase<AutoTextModule.Settings> {
                 storage.reloadMacros();
             }
         });
-        ButtonEvents.SELECT.register(s -> {
+        SelectionListener.SELECTION_EVENT.register(s -> {
             // Matches the hudSelection id declared in Settings.
             if (s.equals("autoText")) {
                 this.mc.method_1507(browserScreen);

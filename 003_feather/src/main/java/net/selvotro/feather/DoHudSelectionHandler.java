@@ -18,7 +18,7 @@ public class DoHudSelectionHandler implements MessageHandler<HudSelectionAction,
     @Override
     public void handle(HudSelectionAction action, Consumer<CallbackMessage2> onSuccess, Consumer<CallbackMessage> onError) {
         // The selection runs on the calling thread.
-        ButtonEvents.SELECT.getValue().select(action.getSelection());
+        SelectionListener.SELECTION_EVENT.invoker().select(action.getSelection());
     }
 
     @Override

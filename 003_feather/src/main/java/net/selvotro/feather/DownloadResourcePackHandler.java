@@ -12,17 +12,17 @@ import net.selvotro.vendor.javax.inject.Singleton;
  */
 @Singleton
 public class DownloadResourcePackHandler implements MessageHandler<ResourcePackDownloadAction, CallbackMessage2, CallbackMessage> {
-    private final PackManager packManager;
+    private final ResourcePackManager packManager;
 
     @Inject
-    DownloadResourcePackHandler(PackManager packManager) {
+    DownloadResourcePackHandler(ResourcePackManager packManager) {
         this.packManager = packManager;
     }
 
     @Override
     public void handle(ResourcePackDownloadAction action, Consumer<CallbackMessage2> successConsumer, Consumer<CallbackMessage> errorConsumer) {
 
-        packManager.notifyResourcePacksDownloading();
+        packManager.notifyDownloadingPacks();
 
 
         // First, create the download manager
@@ -30,7 +30,7 @@ public class DownloadResourcePackHandler implements MessageHandler<ResourcePackD
 
         // Add the action files
         for (DownloadFile file : action.getFiles()) {
-            Path packPath = PackManager.resolveResourcePackPath(file.getFilename());
+            Path packPath = PathUtils.resolveInside(ResourcePackManager.getFolder(false), file.getFilename());
 
             // A filename that resolves to null is skipped silently, and the other files still
             // download.
@@ -43,13 +43,13 @@ public class DownloadResourcePackHandler implements MessageHandler<ResourcePackD
                 .thenRun(() -> {
                     // The notification and the success reply go out first. The refresh that
                     // follows runs asynchronously.
-                    packManager.notifyResourcePacksComplete();
+                    packManager.notifyPacksDownloadComplete();
                     successConsumer.accept(new CallbackMessage2("success"));
-                    packManager.refreshResourcePacks();
+                    packManager.findPacks(false);
                 }).exceptionally(e -> {
                     // Runs if the downloads or the block above fail. The reply gives no detail of
                     // the cause.
-                    packManager.notifyResourcePacksError();
+                    packManager.notifyPacksDownloadError();
                     errorConsumer.accept(new CallbackMessage("An error occurred during downloads"));
                     return null;
                 });

@@ -12,24 +12,24 @@ import net.selvotro.vendor.javax.inject.Singleton;
  */
 @Singleton
 public class DownloadShaderPackHandler implements MessageHandler<DownloadShaderPackPacket, CallbackMessage2, CallbackMessage> {
-    private final PackManager packManager;
+    private final ResourcePackManager packManager;
 
     @Inject
-    DownloadShaderPackHandler(PackManager packManager) {
+    DownloadShaderPackHandler(ResourcePackManager packManager) {
         this.packManager = packManager;
     }
 
     @Override
     public void handle(DownloadShaderPackPacket action, Consumer<CallbackMessage2> successConsumer, Consumer<CallbackMessage> errorConsumer) {
 
-        packManager.notifyShaderPacksDownloading();
+        packManager.notifyDownloadingShaderPacks();
 
         // First, create the download manager
         DownloadManager downloadManager = new DownloadManager();
 
         // Add the action files
         for (DownloadFile file : action.getFiles()) {
-            Path packPath = PackManager.resolveShaderPackPath(file.getFilename());
+            Path packPath = PathUtils.resolveInside(ResourcePackManager.getFolder(true), file.getFilename());
 
             // A filename that resolves to null is skipped silently, and the other files still
             // download.
@@ -43,13 +43,13 @@ public class DownloadShaderPackHandler implements MessageHandler<DownloadShaderP
                 .thenRun(() -> {
                     // The notification and the success reply go out first. The refresh that
                     // follows runs asynchronously.
-                    packManager.notifyShaderPacksComplete();
+                    packManager.notifyShaderPacksDownloadComplete();
                     successConsumer.accept(new CallbackMessage2("success"));
-                    packManager.refreshShaderPacks();
+                    packManager.findPacks(true);
                 }).exceptionally(e -> {
                     // Runs if the downloads or the block above fail. The reply gives no detail of
                     // the cause.
-                    packManager.notifyShaderPacksError();
+                    packManager.notifyShaderPacksDownloadError();
                     errorConsumer.accept(new CallbackMessage("An error occurred during downloads"));
                     return null;
                 });

@@ -108,7 +108,7 @@ public class OpenWorldManager {
                 stateHolder.resetLayout();
             }
         });
-        ButtonEvents.SELECT.register(id -> {
+        SelectionListener.SELECTION_EVENT.register(id -> {
             if (id.equals("openWorld")) {
                 this.minecraftClient.method_1507(this.openWorldScreenHandler);
                 packetSender.sendOpenWorldStart();

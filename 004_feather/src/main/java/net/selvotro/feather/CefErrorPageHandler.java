@@ -20,7 +20,7 @@ class CefErrorPageHandler extends BrowserLifeSpanHandler implements CefLoadHandl
         // The client comes from the superclass. This handler also registers itself as the load
         // handler.
         this.client.setMessageHandler(messageHandler);
-        this.client.setRequestHandler(new FrontendRequestHandler());
+        this.client.setRequestHandler(new OverlayRequestHandler());
         this.client.setLoadHandler(this);
     }
 

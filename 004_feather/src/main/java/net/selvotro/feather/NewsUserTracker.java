@@ -17,26 +17,26 @@ import net.minecraft.class_310;
 public class NewsUserTracker {
 
     private final Set<UUID> onlineUuids = new HashSet<>();
-    private final ExpiringSupplier<Set<UUID>> cachedPlayers;
-    private final ConnectionHolder playerRegistry;
+    private final ResultCallable<Set<UUID>> cachedPlayers;
+    private final RedstoneHandler playerRegistry;
     private final class_310 client;
 
     @Inject
-    NewsUserTracker(class_310 client, ConnectionHolder playerRegistry) {
+    NewsUserTracker(class_310 client, RedstoneHandler playerRegistry) {
         this.client = client;
         this.playerRegistry = playerRegistry;
 
         // Recomputed at most every 200 ms; only UUIDs whose player info exists and is active are
         // kept.
-        this.cachedPlayers = ExpiringSuppliers.create(() -> onlineUuids.stream()
+        this.cachedPlayers = Memoizers.timedCache(() -> onlineUuids.stream()
                 .filter(uuid -> {
                     var info =
-                            playerRegistry.getPlayerInfo().get(uuid);
-                    return info != null && info.isActive();
+                            playerRegistry.getClientTypes().get(uuid);
+                    return info != null && info.isWish();
                 })
                 .collect(Collectors.toSet()), 200L);
 
-        EntityListener.LOADED.register(entity -> {
+        EntityTracker.entityTrackers.register((EntityTracker) entity -> {
             // Only class_1657 entities are tracked.
             if(!(entity instanceof class_1657)) {
                 return;
@@ -45,7 +45,7 @@ public class NewsUserTracker {
             onlineUuids.add(uuid);
         });
 
-        EntityListener.UNLOADED.register(entity -> {
+        EntityTracker.entityTrackersCopy.register((EntityTracker) entity -> {
             if(!(entity instanceof class_1657)) {
                 return;
             }
@@ -55,7 +55,7 @@ public class NewsUserTracker {
 
         // Every connection event drops all tracked UUIDs, so none carry over into the next
         // connection.
-        ConnectionListener.EVENT.register((source, handler) -> onlineUuids.clear());
+        PlayerHandlerListener.readyEvent.register((PlayerHandlerListener) (source, handler) -> onlineUuids.clear());
     }
 
     public Set<UUID> getPlayersWithNews() {

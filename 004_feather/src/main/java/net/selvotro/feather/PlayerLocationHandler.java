@@ -9,10 +9,10 @@ import net.selvotro.vendor.javax.inject.Singleton;
 public class PlayerLocationHandler
     implements MessageHandler<PlayerLocationPacket, CallbackMessage, CallbackMessage> {
 
-  private final LocationService locationService;
+  private final SocialNotifier locationService;
 
   @Inject
-  PlayerLocationHandler(LocationService locationService) {
+  PlayerLocationHandler(SocialNotifier locationService) {
     this.locationService = locationService;
   }
 
@@ -25,7 +25,7 @@ public class PlayerLocationHandler
       PlayerLocationPacket payload,
       Consumer<CallbackMessage> onSuccess,
       Consumer<CallbackMessage> onError) {
-    locationService.update(payload);
+    locationService.onFriendPlaying(payload);
     onSuccess.accept(new CallbackMessage("success"));
   }
 

@@ -81,9 +81,9 @@ public class RenderContext3 {
       GuiRenderManager renderManager = (GuiRenderManager)
               GuiceServices.getProvider(GuiRenderManager.class).get();
       if (data instanceof StyledElement element) {
-        renderManager.submitElement(element);
+        renderManager.renderGeometry(element);
       } else if (data instanceof StyledLabel label) {
-        renderManager.submitText(label);
+        renderManager.renderLabel(label);
       } else {
         logger.logFormat("Unsupported ISceneData type for minecraft context: {}",
                 data.getClass().getSimpleName());

@@ -8,24 +8,24 @@ import net.selvotro.vendor.com.google.inject.Singleton;
 @Singleton
 public class RenderGameItemHandler implements MessageHandler<RenderGameItemAction, CallbackMessage, CallbackMessage> {
 
-    private final DraggableHudElement renderService;
+    private final CosmeticPreview renderService;
 
     @Inject
-    RenderGameItemHandler(DraggableHudElement renderService) {
+    RenderGameItemHandler(CosmeticPreview renderService) {
         this.renderService = renderService;
     }
 
     @Override
     public void handle(RenderGameItemAction element, Consumer<CallbackMessage> sendCallback, Consumer<CallbackMessage> sendErrorCallback) {
         // Any drag in progress is ended before the shown element changes.
-        renderService.endDrag();
-        boolean showElement = renderService.showElement(element.getGameItem(), element.getBox());
+        renderService.onMouseReleased();
+        boolean showElement = renderService.equipCosmetic(element.getGameItem(), element.getBox());
         if (showElement) {
             sendCallback.accept(new CallbackMessage("success"));
         } else {
             // When the element cannot be shown, the display is cleared with nulls; the caller
             // receives "success" in both branches and the error callback is never used.
-            renderService.showElement(null, null);
+            renderService.equipCosmetic(null, null);
             sendCallback.accept(new CallbackMessage("success"));
         }
     }

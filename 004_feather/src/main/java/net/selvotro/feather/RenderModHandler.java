@@ -6,20 +6,20 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class RenderModHandler implements MessageHandler<RenderModAction, CallbackMessage, CallbackMessage> {
+public class RenderModHandler implements MessageHandler<RenderModPreview, CallbackMessage, CallbackMessage> {
 
-    private final HudRenderer service;
+    private final SceneHudRenderer service;
 
     @Inject
-    RenderModHandler(HudRenderer service) {
+    RenderModHandler(SceneHudRenderer service) {
         this.service = service;
     }
 
     @Override
-    public void handle(RenderModAction message, Consumer<CallbackMessage> onSuccess, Consumer<CallbackMessage> onError) {
-        // Success is always reported after setPreviewTarget, and onError is never called. If it
+    public void handle(RenderModPreview message, Consumer<CallbackMessage> onSuccess, Consumer<CallbackMessage> onError) {
+        // Success is always reported after setRenderMod, and onError is never called. If it
         // throws, neither callback runs.
-        this.service.setPreviewTarget(message);
+        this.service.setRenderMod(message);
         onSuccess.accept(new CallbackMessage("success"));
     }
 

@@ -25,7 +25,7 @@ public class WaypointBeaconSender {
 
         // Floor rounds negative values down, unlike a plain int cast. For example, -0.5 becomes
         // -1, not 0.
-        Waypoint.BlockLocation location = new Waypoint.BlockLocation(
+        Waypoint.Location2 location = new Waypoint.Location2(
                 (int) Math.floor(player.field_6014),
                 (int) Math.floor(player.field_6036),
                 (int) Math.floor(player.field_5969)
@@ -37,9 +37,9 @@ public class WaypointBeaconSender {
         for (Waypoint waypoint : waypoints) lastWaypoint = waypoint;
 
         // With an empty collection, a fixed color with RGBA 191, 0, 32, 223 is used.
-        ChromaColor color = (lastWaypoint != null) ? lastWaypoint.getColor() : new ChromaColor(false, new Color(191, 0, 32, 223));
-        WaypointsMenuRequest.NextField nextField = new WaypointsMenuRequest.NextField(location, color);
-        WaypointsMenuRequest payload = new WaypointsMenuRequest(show, nextField);
+        ColorSetting color = (lastWaypoint != null) ? lastWaypoint.getColor() : new ColorSetting(false, new Color(191, 0, 32, 223));
+        OpenWaypointsAction.WaypointEntry nextField = new OpenWaypointsAction.WaypointEntry(location, color);
+        OpenWaypointsAction payload = new OpenWaypointsAction(show, nextField);
         this.messageBus.sendToFrontend(payload);
     }
 }

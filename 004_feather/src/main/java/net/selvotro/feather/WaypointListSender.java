@@ -19,7 +19,7 @@ public class WaypointListSender {
      * The whole collection goes to the frontend as one message. Nothing is sent to the launcher.
      */
     public void sendWaypointList(@NotNull Collection<Waypoint> waypoints) {
-        WaypointsMessage message = new WaypointsMessage(waypoints);
+        LoadWaypointsMessage message = new LoadWaypointsMessage(waypoints);
         this.messageBus.sendToFrontend(message);
     }
 }

@@ -20,11 +20,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public class WebSocketHandler extends ChannelInboundHandlerAdapter {
 
-    private final @NotNull ChatClient client;
+    private final @NotNull ChatServerClient client;
     private Channel channel;
     private boolean handshakeComplete;
 
-    WebSocketHandler(@NotNull ChatClient client) {
+    WebSocketHandler(@NotNull ChatServerClient client) {
         this.client = client;
     }
 
@@ -41,12 +41,12 @@ public class WebSocketHandler extends ChannelInboundHandlerAdapter {
     }
 
     @Override
-    public void channelRead(ChannelHandlerContext ctx, Object msg) {
+    public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
         // The text is read before the frame is released. The release in finally also runs when
         // onMessage throws.
         if (msg instanceof TextWebSocketFrame textFrame) {
             try {
-                this.client.onMessage(textFrame.text());
+                this.client.handleMessage(textFrame.text());
             } finally {
                 ReferenceCountUtil.release(msg);
             }
@@ -57,7 +57,7 @@ public class WebSocketHandler extends ChannelInboundHandlerAdapter {
     }
 
     @Override
-    public void userEventTriggered(ChannelHandlerContext ctx, Object evt) {
+    public void userEventTriggered(ChannelHandlerContext ctx, Object evt) throws Exception {
         // Every handshake state event is consumed here. Only completion notifies the client.
         if (evt instanceof WebSocketClientProtocolHandler.ClientHandshakeStateEvent handshakeEvent) {
             if (handshakeEvent == WebSocketClientProtocolHandler.ClientHandshakeStateEvent.HANDSHAKE_COMPLETE) {
@@ -73,7 +73,7 @@ public class WebSocketHandler extends ChannelInboundHandlerAdapter {
                 return;
             }
 
-            SentryReporter.captureWithScope(sslEvent.cause(), scope -> {
+            SentryReporter.captureThrowable(sslEvent.cause(), scope -> {
                 scope.setTag("context", "chat_client");
             });
             return;

@@ -10,7 +10,7 @@ import net.minecraft.class_2960;
  */
 public class BackEntry extends PackEntry {
 
-    private static final class_2960 BACK_ICON = Identifiers.of("textures/gui/packorganizer/back.png");
+    private static final class_2960 BACK_ICON = Identifiers.wishId("textures/gui/packorganizer/back.png");
 
     private static final int ICON_WIDTH = 25;
     private static final int ICON_HEIGHT = 19;
