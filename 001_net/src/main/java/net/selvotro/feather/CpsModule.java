@@ -118,7 +118,7 @@ public class CpsModule extends HudModule2<CpsModule.CpsSettings> implements CpsT
 
         @Override
         public Object getValue() {
-            return text;
+            return CpsModule.this.text;
         }
 
         @Override

@@ -3,18 +3,26 @@ package net.selvotro.feather;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Enum constants by name. The name must match a constant of the requested type exactly.
+ * Enum constants by name, in any case ("top_left" reads TOP_LEFT), or by the key of the constant's
+ * EnumOption, as the settings' defaults write them.
  */
 public class EnumConverter implements ValueConverter {
 
     @NotNull
     @SuppressWarnings({"unchecked", "rawtypes"})
     public Enum<?> parse(@NotNull String input, @NotNull Class<? extends Enum> clazz) throws ConversionException {
-        try {
-            return Enum.valueOf(clazz, input);
-        } catch (IllegalArgumentException e) {
-            throw new ConversionException(e);
+        for (Enum<?> constant : (Enum<?>[]) clazz.getEnumConstants()) {
+            EnumOption option;
+            try {
+                option = clazz.getField(constant.name()).getAnnotation(EnumOption.class);
+            } catch (NoSuchFieldException e) {
+                throw new ConversionException(e);
+            }
+            if (constant.name().equalsIgnoreCase(input) || option != null && option.key().equals(input)) {
+                return constant;
+            }
         }
+        throw new ConversionException("No constant " + input + " in " + clazz.getName());
     }
 
     @NotNull

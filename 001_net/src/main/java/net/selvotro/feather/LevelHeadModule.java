@@ -57,7 +57,7 @@ public class LevelHeadModule extends ServerInfoFeature {
 
     @Override
     public void initialize() {
-        EntityTracker.entityTrackers.register(target -> {
+        EntityEvents.worldListeners.register(target -> {
             if (!isAvailable()) {
                 return;
             }
@@ -76,7 +76,7 @@ public class LevelHeadModule extends ServerInfoFeature {
             }
         });
 
-        EntityTracker.entityTrackersCopy.register(target -> {
+        EntityEvents.playerListeners.register(target -> {
             if (!isAvailable()) {
                 return;
             }

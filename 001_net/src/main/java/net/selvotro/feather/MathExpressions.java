@@ -37,9 +37,9 @@ public class MathExpressions {
         operations.put("sin", x -> Math.sin(Math.toRadians(x)));
         operations.put("cos", x -> Math.cos(Math.toRadians(x)));
         operations.put("tan", x -> Math.tan(Math.toRadians(x)));
-        operations.put("asin", x -> Math.asin(Math.toRadians(x)));
-        operations.put("acos", x -> Math.acos(Math.toRadians(x)));
-        operations.put("atan", x -> Math.atan(Math.toRadians(x)));
+        operations.put("asin", x -> Math.toDegrees(Math.asin(x)));
+        operations.put("acos", x -> Math.toDegrees(Math.acos(x)));
+        operations.put("atan", x -> Math.toDegrees(Math.atan(x)));
         List<String> suggestions = new ArrayList<>();
         for (String operation : operations.keySet()) {
             suggestions.add(operation + "(");

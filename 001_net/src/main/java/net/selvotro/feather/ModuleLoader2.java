@@ -95,7 +95,7 @@ class ModuleLoader2 implements LayoutHost {
 
         config.favorite = favoriteMods.contains(moduleType);
         // Only HudModule instances are marked renderable.
-        config.canRenderMod = module instanceof HudModule;
+        config.canRenderMod = module instanceof HudModule2;
 
         module.setConfig(config);
     }

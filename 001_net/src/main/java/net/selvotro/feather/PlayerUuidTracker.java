@@ -33,7 +33,7 @@ public class PlayerUuidTracker {
         }).collect(Collectors.toSet()), 200L);
 
         // Adds the UUID of player entities only; the set collapses duplicates.
-        EntityTracker.entityTrackers.register((EntityTracker) (target) -> {
+        EntityEvents.worldListeners.register((EntityEvents) (target) -> {
             if (!(target instanceof class_1657)) {
                 return;
             }
@@ -43,7 +43,7 @@ public class PlayerUuidTracker {
         });
 
         // Removes the UUID of player entities; other entities are ignored.
-        EntityTracker.entityTrackersCopy.register((EntityTracker) (target) -> {
+        EntityEvents.playerListeners.register((EntityEvents) (target) -> {
             if (!(target instanceof class_1657)) {
                 return;
             }

@@ -126,7 +126,7 @@ public class SettingOption<T> {
 
         try {
             return new ValueDeserializer<>((Class<Object>) field.getType(), value).deserialize();
-        } catch (IllegalArgumentException exception) {
+        } catch (IllegalArgumentException | ConversionException exception) {
             // Malformed stored text, e.g. "abc" for an int, counts as absent.
             return null;
         }

@@ -351,7 +351,7 @@ public class NickHiderModule extends ModBase<NickHiderModule.NickHiderSettings> 
         boolean local = this.isLocalProfile(uuid);
 
         if (local) {
-            boolean hasNick = !profile.name().equalsIgnoreCase(name);
+            boolean hasNick = !this.localProfile.name().equalsIgnoreCase(name);
 
             if (hasNick) {
                 if (!config.hideNick) {

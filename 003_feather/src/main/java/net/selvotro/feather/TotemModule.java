@@ -48,7 +48,7 @@ public class TotemModule extends ModBase<TotemModule.TotemSettings> {
         this.keybinds.addKeybind(() -> this.config.resetKeybind, this::reset);
 
         // Clean up popCounts when profile is removed
-        ProfileEvents.PROFILE_REMOVED.register(seat -> popCounts.remove(seat));
+        GameProfileListeners.REMOVED_LISTENERS.register(seat -> popCounts.remove(seat));
         PlayerHandlerListener.joinEvent.register((player, networkHandler) -> {
             // Join events for other players are ignored. Only the local player's own join clears
             // all counts.

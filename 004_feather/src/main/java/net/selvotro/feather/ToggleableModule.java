@@ -139,13 +139,14 @@ public abstract class ToggleableModule<C extends ModuleConfig> extends ModBase<C
     public void onShutdown() {}
 
     /**
-     * The module loader drives the ModBase hooks; they run this class's hooks.
+     * The module loader drives the ModBase hooks; they run this class's hooks (update2, the
+     * one-time setup, on the module's first load).
      */
     @Override
-    public void onLoad() { this.onStart2(); }
+    public void initialize() { this.update2(); }
 
     @Override
-    public void onReload() { this.update2(); }
+    public void onLoad() { this.onStart2(); }
 
     @Override
     public void onUnload() { this.onStop(); }

@@ -1,0 +1,104 @@
+package net.selvotro.feather;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.minecraft.class_310;
+import net.selvotro.vendor.com.google.inject.Guice;
+import net.selvotro.vendor.com.google.inject.Injector;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+/**
+ * The CPS HUD: mouse presses counted per button over a one-second window, the HUD text rebuilt on
+ * the client tick that follows, as the module loader loads the module.
+ */
+class CpsModuleTest {
+
+    private static final class_310 client = new class_310();
+    private static Injector injector;
+
+    private CpsModule cps;
+
+    /**
+     * HUD elements ask the client injector for the HUD renderer when first loaded; the client's own
+     * injector can't be built here, so one holding only that binding stands in while these tests run.
+     */
+    @BeforeAll
+    static void hudRendererBinding() {
+        injector = GuiceServices.injector;
+        GuiceServices.injector = Guice.createInjector(binder -> binder.bind(SceneHudRenderer.class).toProvider(() -> null));
+        new ClientTickListener().onChange(new ProxyContext());
+    }
+
+    @AfterAll
+    static void restoreInjector() {
+        GuiceServices.injector = injector;
+    }
+
+    @BeforeEach
+    void createModule() {
+        cps = new CpsModule();
+        cps.setMaterial(CpsModule.class.getDeclaredAnnotation(ThemeBinding.class));
+        CpsModule.CpsSettings settings = new CpsModule.CpsSettings();
+        settings.right = true;
+        cps.setConfig(settings);
+    }
+
+    private static void click(int button) {
+        InputEvents.mouseButtonEvents.invoker().mouseInput(button, GLFW.GLFW_PRESS, 0);
+        InputEvents.mouseButtonEvents.invoker().mouseInput(button, GLFW.GLFW_RELEASE, 0);
+    }
+
+    private static void endTick() {
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+    }
+
+    /** The text the module builds for its HUD element. */
+    private String text() {
+        return cps.text;
+    }
+
+    @Test
+    void pressesOfEachButtonShowOnTheNextTick() {
+        new ModuleLoader(null, null, null, null).load(cps);
+        assertEquals("0 | 0", text());
+
+        click(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        click(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        click(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        click(GLFW.GLFW_MOUSE_BUTTON_MIDDLE);
+        endTick();
+
+        assertEquals("2 | 1", text());
+    }
+
+    @Test
+    void clicksWhileTheModuleIsUnloadedAreNotCounted() {
+        ModuleLoader loader = new ModuleLoader(null, null, null, null);
+        loader.load(cps);
+        loader.unload(cps);
+        click(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        loader.load(cps);
+        endTick();
+
+        assertEquals("0 | 0", text());
+    }
+
+    @Test
+    void clicksLeaveTheCountOnceTheirSecondIsOver() throws InterruptedException {
+        new ModuleLoader(null, null, null, null).load(cps);
+        click(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        endTick();
+        assertEquals("1 | 0", text());
+
+        Thread.sleep(1100);
+        endTick();
+
+        assertEquals("0 | 0", text());
+    }
+}
