@@ -111,7 +111,7 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
     private final CrosshairModule crosshair;
     private final CosmeticNotificationHandler storeModule;
     private final LanguageSwitcher translationSetter;
-    private final OpenWorldManager proxyModule;
+    private final ProxyModule proxyModule;
     private final TitleScreenHandler titleScreenHandler;
     private final TaskScheduler featherScheduler;
     private final PlaytimeReporter playtimeReporter;
@@ -167,7 +167,7 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
             CosmeticNotificationHandler storeModule,
             LanguageSwitcher translationSetter,
             CosmeticsModule cosmeticsModule,
-            OpenWorldManager proxyModule,
+            ProxyModule proxyModule,
             TitleScreenHandler titleScreenHandler,
             MinecraftGuiRenderManager minecraftUiRenderManager,
             PlayerTracker playerTrackerService,
@@ -341,7 +341,7 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
         });
 
         titleScreenHandler.syncFrontendState();
-        proxyModule.init();
+        proxyModule.register();
         Screens2.registerRoutes(screenRouter);
         crosshair.subscribeHudSelection();
         keyBindRegistry.registerHooks();

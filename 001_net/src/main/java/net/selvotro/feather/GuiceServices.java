@@ -46,7 +46,8 @@ public class GuiceServices {
             PhaseSceneQueue.class,
             ProfileService.class,
             ModEntryLookup.class,
-            RenderScene.class
+            RenderScene.class,
+            net.selvotro.feather.rhi.opengl.RhiGlStateManager.class
     );
 
     private static final EventBus eventBus = new EventBus();
@@ -252,6 +253,8 @@ public class GuiceServices {
                     bind(RenderScene.class).to(ScaledScreen.class).in(Scopes.SINGLETON);
                 } else if (globalService.equals(ValueHandler.class)) {
                     bind(ValueHandler.class).to(HandleLifetimeManager.class).in(Scopes.SINGLETON);
+                } else if (globalService.equals(net.selvotro.feather.rhi.opengl.RhiGlStateManager.class)) {
+                    bind(net.selvotro.feather.rhi.opengl.RhiGlStateManager.class).to(net.selvotro.feather.renderer.rhi.bridge.opengl.FeatherRhiGlStateManager.class).in(Scopes.SINGLETON);
                 } else if (!globalService.isInterface()) {
                     bind(globalService).asEagerSingleton();
                 }

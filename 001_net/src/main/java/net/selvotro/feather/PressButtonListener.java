@@ -41,7 +41,7 @@ public class PressButtonListener implements MessageHandler<SelectionAction, Call
     private final SocialModule social;
     private final TaskScheduler featherScheduler;
     private final StoreDispatcher storeDispatcher;
-    private final OpenWorldManager proxyModule;
+    private final ProxyModule proxyModule;
     private final StatusBroadcaster openWorldDispatcher;
 
 
@@ -58,7 +58,7 @@ public class PressButtonListener implements MessageHandler<SelectionAction, Call
             SocialModule social,
             TaskScheduler featherScheduler,
             StoreDispatcher storeDispatcher,
-            OpenWorldManager proxyModule,
+            ProxyModule proxyModule,
             StatusBroadcaster openWorldDispatcher
     ) {
         this.minecraft = minecraft;

@@ -135,7 +135,7 @@ public class AccountManager {
         // The 100 and 200 delays make the account-change event run before re-authentication and
         // user-info publishing.
         this.scheduler.scheduleDelayed(() ->
-            AccountChangeListener.changeAccountEvent.getValue().changeAccount(), 100);
+            AccountSwitchEvents.EVENT.invoker().changeAccount(), 100);
 
         this.scheduler.scheduleDelayed(() -> {
             if (this.settings.isLoggedIn()) {
@@ -181,7 +181,7 @@ public class AccountManager {
         ).thenAccept(refreshed -> {
             applySession(refreshed);
             // The event fires only after the new session is in place.
-            AccountChangeListener.changeAccountEvent.getValue().changeAccount();
+            AccountSwitchEvents.EVENT.invoker().changeAccount();
         }).exceptionally(throwable -> {
             LOGGER.error("Failed to refresh token", throwable);
             return null;

@@ -59,7 +59,7 @@ public class AutoHideHudModule extends ModBase<AutoHideHudModule.AutoHideHudSett
 		}
 
 
-		ItemPickupListener.PICKUP_EVENT.register(pickup -> {
+		PickupListener.EVENT.register(pickup -> {
 			if (!isEnabled3()) {
 				return;
 			}

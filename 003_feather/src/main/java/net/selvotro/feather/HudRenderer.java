@@ -72,7 +72,7 @@ public class HudRenderer {
         // Feature changes and resizes both discard the caches, because the handler list and pixel
         // sizes they were built for may no longer match.
         elementProvider.updateEvent.register((HudElementManager.UpdateListener) this::clearCaches);
-        ResizeCallback.EVENT.register((ResizeCallback) (width, height) -> this.clearCaches());
+        ResizeListener.RESIZE_LISTENERS.register((ResizeListener) (width, height) -> this.clearCaches());
     }
 
     /**

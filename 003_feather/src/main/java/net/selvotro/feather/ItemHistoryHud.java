@@ -187,7 +187,7 @@ public class ItemHistoryHud extends HudModule2<InventoryHudSettings> implements 
 
     @Override
     public void init() {
-        ItemPickupListener.PICKUP_EVENT.register((item) -> {
+        PickupListener.EVENT.register((item) -> {
             if (item instanceof ItemData) {
                 // Only non-empty items that map to a hotbar index are recorded, and a copy is
                 // stored.

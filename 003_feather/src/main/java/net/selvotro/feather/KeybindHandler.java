@@ -44,7 +44,7 @@ public class KeybindHandler {
                 -> handleKeyEvent(button + 100001, action));
 
         // Release all held keybinds on this event
-        PostInitializable.handlers.register((reason) -> releaseAllKeys());
+        PostInitializationListener.EVENT.register((reason) -> releaseAllKeys());
     }
 
     /**

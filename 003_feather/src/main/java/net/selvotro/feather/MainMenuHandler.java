@@ -70,7 +70,7 @@ public class MainMenuHandler {
 
         // Runs its body at most once. initialized is set even when no class_442 screen is current,
         // and any later one is left to the open-screen listener.
-        PostInitializable.handlers.register((PostInitializable) instance -> {
+        PostInitializationListener.EVENT.register((PostInitializationListener) instance -> {
             if (!initialized) {
                 if (client.field_1755 != null && client.field_1755 instanceof class_442) {
                     // Swap a title screen shown at startup for the Feather screen unless the vanilla one is wanted

@@ -104,7 +104,7 @@ public class PauseScreenButtons {
         // Both events call addPauseButtons. The label check at the top of that method stops
         // buttons being added twice.
         ScreenEvents2.REPOSITION_SCREEN_EVENT.register(this::addPauseButtons);
-        PostInitializable.handlers.register(this::addPauseButtons);
+        PostInitializationListener.EVENT.register(this::addPauseButtons);
     }
 
     String getServerListLabel() {

@@ -31,7 +31,7 @@ public class PlayerTracker {
     @NotNull
     private final ResetCosmeticsHandler joinHandler;
     @NotNull
-    private final CosmeticsUpdateHandler leaveHandler;
+    private final UpdateCosmeticsHandler leaveHandler;
     @NotNull
     private final SessionHandler syncClient;
 
@@ -41,7 +41,7 @@ public class PlayerTracker {
                   @NotNull final PlayerCosmeticsStore playerStore,
                   @NotNull final RenderGraphService featherEvents,
                   @NotNull final ResetCosmeticsHandler joinHandler,
-                  @NotNull final CosmeticsUpdateHandler leaveHandler,
+                  @NotNull final UpdateCosmeticsHandler leaveHandler,
                   @NotNull final SessionHandler syncClient) {
         this.client = client;
         this.playerDataService = playerDataService;

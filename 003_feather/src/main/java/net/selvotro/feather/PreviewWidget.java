@@ -35,7 +35,7 @@ public class PreviewWidget {
         this.cosmeticStore = cosmeticStore;
         this.accountSession = accountSession;
         // Recreates the preview model whenever the account changes.
-        AccountChangeListener.changeAccountEvent.register((AccountChangeListener) this::initModel);
+        AccountSwitchEvents.EVENT.register((AccountSwitchEvents) this::initModel);
     }
 
     /**

@@ -37,7 +37,7 @@ public class RefreshCoordinator {
     }
 
     private void registerHooks() {
-        PageUpdateListener.EVENT.register(list -> {
+        PageListener.LISTENERS.register(list -> {
             // A null or empty list counts as not loaded, so later requests are queued instead of
             // run.
             if (list == null || list.isEmpty()) {

@@ -188,7 +188,7 @@ public class SlotLockOverlay extends AbstractInventoryFeature {
             return false;
         });
 
-        TooltipCallback.tooltipEvent.register((item, tooltip) -> {
+        TooltipListener.EVENT.register((item, tooltip) -> {
             if (!isRendering()) return;
             if (!getSettings().markHoverSeen) return;
 
@@ -218,7 +218,7 @@ public class SlotLockOverlay extends AbstractInventoryFeature {
             }
         });
 
-        ItemPickupListener.PICKUP_EVENT.register((item) -> {
+        PickupListener.EVENT.register((item) -> {
             if (!isRendering()) {
                 return;
             }

@@ -6,28 +6,28 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class WorldSettingsUpdateHandler implements MessageHandler<UpdateWorldSettingsMessage, CallbackMessage2, CallbackMessage> {
-    private final OpenWorldManager settingsManager;
+public class WorldSettingsUpdateHandler implements MessageHandler<SettingsUpdateMessage, CallbackMessage2, CallbackMessage> {
+    private final ProxyModule settingsManager;
 
     @Inject
-    WorldSettingsUpdateHandler(OpenWorldManager settingsManager) {
+    WorldSettingsUpdateHandler(ProxyModule settingsManager) {
         this.settingsManager = settingsManager;
     }
 
     @Override
-    public void handle(UpdateWorldSettingsMessage message, Consumer<CallbackMessage2> onSuccess, Consumer<CallbackMessage> onError) {
+    public void handle(SettingsUpdateMessage message, Consumer<CallbackMessage2> onSuccess, Consumer<CallbackMessage> onError) {
         // Act only when the requested running state differs from the current one; otherwise just
         // apply the settings.
-        boolean isOpenWorldActive = settingsManager.isOpenWorldActive();
+        boolean isOpenWorldActive = settingsManager.isRunning();
 
         // Starting or stopping returns without applying the settings and without calling either
         // callback. Only an unchanged running state applies settings and reports success.
         if (message.isRunning() && !isOpenWorldActive) {
-            settingsManager.startOpenWorld(12249);
+            settingsManager.start(12249);
         } else if (!message.isRunning() && isOpenWorldActive) {
-            settingsManager.stopOpenWorld();
+            settingsManager.stop();
         } else {
-            settingsManager.setSettings(message.getSettings());
+            settingsManager.updateSettings(message.getSettings());
             onSuccess.accept(new CallbackMessage2("success"));
         }
     }

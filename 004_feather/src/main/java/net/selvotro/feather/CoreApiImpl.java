@@ -68,7 +68,7 @@ class CoreApiImpl implements CoreApi {
       // listener is registered.
       this.refreshTokens();
       this.sessionStore.initialize();
-      AccountChangeListener.changeAccountEvent.register(this::clearCache);
+      AccountSwitchEvents.EVENT.register(this::clearCache);
    }
 
    @Override

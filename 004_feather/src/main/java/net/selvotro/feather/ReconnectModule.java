@@ -129,7 +129,7 @@ public class ReconnectModule extends ToggleableModule<ReconnectModule.ReconnectS
             return screen;
         });
 
-        PlayerJoinListener.FIRST_HOOK.register((profile, info) -> {
+        PlayerHandlerListener.joinEvent.register((profile, info) -> {
             if (!this.isLoaded()) {
                 return;
             }

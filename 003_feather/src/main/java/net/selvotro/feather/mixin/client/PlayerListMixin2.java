@@ -4,7 +4,7 @@ import java.util.UUID;
 
 import net.selvotro.feather.Bootstrapper;
 import net.selvotro.feather.LazyInstance;
-import net.selvotro.feather.OpenWorldManager;
+import net.selvotro.feather.ProxyModule;
 import net.minecraft.class_11560;
 import net.minecraft.class_3324;
 
@@ -20,7 +20,7 @@ public abstract class PlayerListMixin2  {
      * Resolved lazily, once per instance of the target class.
      */
     @Unique
-    private final LazyInstance<OpenWorldManager> maxPlayersFeature = LazyInstance.of(OpenWorldManager.class);
+    private final LazyInstance<ProxyModule> maxPlayersFeature = LazyInstance.of(ProxyModule.class);
 
     /**
      * Both hooks are cancellable at HEAD. If the manager sets a return value, the original method
@@ -32,7 +32,7 @@ public abstract class PlayerListMixin2  {
         cancellable = true
     )
     private void onGetMaxPlayers(CallbackInfoReturnable<Integer> cir) {
-        maxPlayersFeature.get().onGetMaxPlayers(cir);
+        maxPlayersFeature.get().overrideMaxPlayers(cir);
     }
 
     @Inject(
@@ -45,6 +45,6 @@ public abstract class PlayerListMixin2  {
         // through the lazy instance.
         UUID uuid = nameAndId.comp_4422();
 
-        ((OpenWorldManager)Bootstrapper.getInjector().getInstance(OpenWorldManager.class)).onIsWhitelisted(uuid, cir);
+        ((ProxyModule)Bootstrapper.getInjector().getInstance(ProxyModule.class)).overrideWhitelisted(uuid, cir);
     }
 }

@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.PlayerJoinListener;
+import net.selvotro.feather.PlayerHandlerListener;
 import net.minecraft.class_310;
 import net.minecraft.class_634;
 
@@ -12,20 +12,20 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(class_634.class)
 public abstract class PacketListenerSessionMixin {
     /**
-     * On login FIRST_HOOK fires before THIRD_HOOK. Both receive the local player (field_1724) and
+     * On login joinEvent fires before readyEvent. Both receive the local player (field_1724) and
      * this listener, after vanilla handling has finished.
      */
     @Inject(method = "handleLogin", at = @At("TAIL"))
     private void onLoginHandled(CallbackInfo ci) {
-        PlayerJoinListener.FIRST_HOOK.invoker().onPlayerJoin(class_310.method_1551().field_1724, (class_634) (Object) this);
-        PlayerJoinListener.THIRD_HOOK.invoker().onPlayerJoin(class_310.method_1551().field_1724, (class_634) (Object) this);
+        PlayerHandlerListener.joinEvent.invoker().on(class_310.method_1551().field_1724, (class_634) (Object) this);
+        PlayerHandlerListener.readyEvent.invoker().on(class_310.method_1551().field_1724, (class_634) (Object) this);
     }
 
     /**
-     * Respawn fires only THIRD_HOOK, so FIRST_HOOK listeners run on login alone.
+     * Respawn fires only readyEvent, so joinEvent listeners run on login alone.
      */
     @Inject(method = "handleRespawn", at = @At("TAIL"))
     private void onRespawnHandled(CallbackInfo ci) {
-        PlayerJoinListener.THIRD_HOOK.invoker().onPlayerJoin(class_310.method_1551().field_1724, (class_634) (Object) this);
+        PlayerHandlerListener.readyEvent.invoker().on(class_310.method_1551().field_1724, (class_634) (Object) this);
     }
 }

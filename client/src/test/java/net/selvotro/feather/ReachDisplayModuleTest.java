@@ -1,0 +1,138 @@
+package net.selvotro.feather;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.util.Map;
+
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
+import net.minecraft.class_1297;
+import net.minecraft.class_1309;
+import net.minecraft.class_1937;
+import net.minecraft.class_239;
+import net.minecraft.class_243;
+import net.minecraft.class_310;
+import net.minecraft.class_3966;
+import net.minecraft.class_746;
+import net.selvotro.vendor.com.google.inject.Guice;
+import net.selvotro.vendor.com.google.inject.Injector;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The reach display: the distance from the player's eyes to the point where an attack hit the entity
+ * under the crosshair, in the digits and label its settings ask for.
+ */
+class ReachDisplayModuleTest {
+
+    private static final class_1937 clientWorld = new class_1937() {
+        @Override
+        public boolean method_8608() {
+            return true;
+        }
+    };
+    private static final class_243 eyes = new class_243();
+    private static Injector injector;
+
+    private final class_746 player = new class_746() {
+        @Override
+        public class_243 method_5836(float partialTick) {
+            return eyes;
+        }
+    };
+    private final class_310 client = new class_310() {
+        @Override
+        public class_1297 method_1560() {
+            return player;
+        }
+    };
+
+    /** Loading a module counts a HUD render pass, whose elements ask the client injector for the HUD renderer. */
+    @BeforeAll
+    static void hudRendererBinding() {
+        injector = GuiceServices.injector;
+        GuiceServices.injector = Guice.createInjector(binder -> binder.bind(SceneHudRenderer.class).toProvider(() -> null));
+        new AttackEventHook().onChange(new ProxyContext());
+    }
+
+    @AfterAll
+    static void restoreInjector() {
+        GuiceServices.injector = injector;
+    }
+
+    private ReachDisplayModule.ReachDisplayElement load(Map<String, String> settings) {
+        client.field_1724 = player;
+        ReachDisplayModule module = new ReachDisplayModule(client);
+        module.setMaterial(ReachDisplayModule.class.getDeclaredAnnotation(ThemeBinding.class));
+        module.setConfig(SettingFactory.INSTANCE.create(ReachDisplayModule.ReachDisplayConfig.class, settings, null).parse());
+        new ModuleLoader(null, null, null, null).load(module);
+        return (ReachDisplayModule.ReachDisplayElement) module.getFirstElement();
+    }
+
+    private static class_1309 entity(int id, int hurtTime) {
+        class_1309 entity = new class_1309() {
+            @Override
+            public int method_5628() {
+                return id;
+            }
+        };
+        entity.field_6008 = hurtTime;
+        return entity;
+    }
+
+    /** The player attacks the target while the crosshair rests on the given entity, the given distance from the eyes. */
+    private void attack(class_1297 target, class_1297 underCrosshair, double distance) {
+        class_243 hitPoint = new class_243() {
+            @Override
+            public double method_1022(class_243 other) {
+                return other == eyes ? distance : 0;
+            }
+        };
+        client.field_1765 = new class_3966() {
+            @Override
+            public class_239.class_240 method_17783() {
+                return class_239.class_240.field_1331;
+            }
+
+            @Override
+            public class_1297 method_17782() {
+                return underCrosshair;
+            }
+
+            @Override
+            public class_243 method_17784() {
+                return hitPoint;
+            }
+        };
+        AttackEntityCallback.EVENT.invoker().interact(player, clientWorld, null, target, null);
+    }
+
+    @Test
+    void aHitShowsItsDistanceInTheChosenDigitsAndLabel() {
+        ReachDisplayModule.ReachDisplayElement hud = load(Map.of("digits", "2"));
+        assertEquals("No hit", hud.getValue());
+        assertFalse(hud.isVisible2());
+
+        class_1309 target = entity(7, 0);
+        attack(target, target, 2.876);
+        assertEquals("2.88 Blocks", hud.getValue());
+
+        ReachDisplayModule.ReachDisplayElement prefixed = load(Map.of("labelMode", "prefix"));
+        attack(target, target, 3.04);
+        assertEquals("Blocks: 3.0", prefixed.getValue());
+    }
+
+    @Test
+    void attacksNotOnTheCrosshairEntityOrOnAStillHurtTargetAreNotMeasured() {
+        ReachDisplayModule.ReachDisplayElement hud = load(Map.of());
+        class_1309 target = entity(7, 0);
+        attack(target, entity(8, 0), 2.5);
+        assertEquals("No hit", hud.getValue());
+
+        class_1309 hurt = entity(9, 11);
+        attack(hurt, hurt, 2.5);
+        assertEquals("No hit", hud.getValue());
+    }
+}
