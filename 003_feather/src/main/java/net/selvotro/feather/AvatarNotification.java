@@ -16,7 +16,7 @@ import org.lwjgl.opengl.GL11;
  */
 public class AvatarNotification extends Notification {
     private final static int AVATAR_OFFSET = 20;
-    private static final TextureRegion2 BACKGROUND_STYLE2 = new TextureRegion2(UiResources.NOTIFICATION_TEXTURE, 110, 104, 54, 54, 56, 50);
+    private static final TextureRegion BACKGROUND_STYLE2 = new TextureRegion(UiResources.NOTIFICATION_TEXTURE, 110, 104, 54, 54, 56, 50);
     private static final float CORNER_RADIUS2 = 3;
     @Nullable
     private final class_2960 avatar;
@@ -67,7 +67,7 @@ public class AvatarNotification extends Notification {
                 this.width + AvatarNotification.AVATAR_OFFSET,
                 this.height,
                 ShapeStyle.ShapeStyleBuilder.defaults()
-                        .fill(new PairKey(AvatarNotification.BACKGROUND_STYLE2, this.color.getRGB()))
+                        .setBackground(new PairKey(AvatarNotification.BACKGROUND_STYLE2, this.color.getRGB()))
                         .setShadowRadius(AvatarNotification.CORNER_RADIUS2)
                         .build());
         queue.submit(RenderPhase.GUI_END, backgroundQuad);
@@ -85,7 +85,7 @@ public class AvatarNotification extends Notification {
                     16,
                     16,
                     ShapeStyle.ShapeStyleBuilder.defaults()
-                            .fill(new TintedTextureRegion(this.avatar, 8, 8, 8, 8, 64, 64, -1))
+                            .setBackground(new TintedTextureRegion(this.avatar, 8, 8, 8, 8, 64, 64, -1))
                             .build());
             queue.submit(RenderPhase.GUI_END, avatarQuad);
 
@@ -100,7 +100,7 @@ public class AvatarNotification extends Notification {
                     16,
                     16,
                     ShapeStyle.ShapeStyleBuilder.defaults()
-                            .fill(new TintedTextureRegion(this.avatar, 40, 8, 8, 8, 64, 64, -1))
+                            .setBackground(new TintedTextureRegion(this.avatar, 40, 8, 8, 8, 64, 64, -1))
                             .build());
             queue.submit(RenderPhase.GUI_END, avatarOverlay);
         }
@@ -113,7 +113,7 @@ public class AvatarNotification extends Notification {
         // Render Title
         Placement title = new Placement(ValueKey.DEFAULT_PRIMARY, RenderMatrices.currentModelMatrix(),
                 Notification.ICON_X, Notification.ICON_Y, FormattedText.fromString(this.title),
-                RenderState.RenderStateBuilder.create().build());
+                TextStyle2.Builder.obtain().build());
 
         queue.submit(RenderPhase.GUI_END, title);
 
@@ -130,10 +130,10 @@ public class AvatarNotification extends Notification {
             queue.submit(
                     RenderPhase.GUI_END,
                     title.toBuilder()
-                            .setText(FormattedText.fromOrdered(this.lines.get(i)))
-                            .setX(lineY)
-                            .setY(Notification.TEXT_START_Y + (int) (i * 14.0F))
-                            .setRenderState(RenderState.RenderStateBuilder.create().setPrimary(new SolidColor(-4934477)).build())
+                            .setContent(FormattedText.fromOrdered(this.lines.get(i)))
+                            .setOffsetX(lineY)
+                            .setOffsetY(Notification.TEXT_START_Y + (int) (i * 14.0F))
+                            .setLayer(TextStyle2.Builder.obtain().textBrush(new SolidColor(-4934477)).build())
                             .build()
             );
         }

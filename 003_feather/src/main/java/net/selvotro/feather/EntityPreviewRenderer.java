@@ -1,6 +1,7 @@
 package net.selvotro.feather;
 
 import net.minecraft.class_10017;
+import net.minecraft.class_1297;
 import net.minecraft.class_1309;
 import net.minecraft.class_308;
 import net.minecraft.class_310;
@@ -13,7 +14,7 @@ import org.joml.Vector3f;
 public class EntityPreviewRenderer extends UiElement {
 
 	private class_1309 entity;
-	private static final ValueHolder<NametagModule> nametagProvider = ModuleRegistry2.lazy(NametagModule.class);
+	private static final ValueHolder<NametagsModule> nametagProvider = ModuleRegistry2.lazy(NametagsModule.class);
 
 	public EntityPreviewRenderer(ParentWidget parent, int x, int y) {
 		super(parent, x, y);
@@ -41,9 +42,9 @@ public class EntityPreviewRenderer extends UiElement {
 
 		// Texture, depth and blend state are captured here and reset after the draw, so the
 		// preview does not leave changed GL state behind.
-		GlStateBackup.textureBackup.capture();
-		GlStateBackup.depthBackup.capture();
-		GlStateBackup.blendBackup.capture();
+		GlStateBackup.textureBackup.save();
+		GlStateBackup.depthBackup.save();
+		GlStateBackup.blendBackup.save();
 
 		// Static flag that is true only while renderEntityOnScreen runs.
 		isRendering = true;
@@ -86,7 +87,7 @@ public class EntityPreviewRenderer extends UiElement {
 		// The lighting mode is switched for the draw and switched back at the end, even when no
 		// renderer is found for the entity.
 		class_310.method_1551().field_1773.method_71114().method_71034(class_308.class_11274.field_60028);
-		class_897<class_1309> renderer = (class_897<class_1309>) class_310.method_1551().method_1561().method_3953(entity);
+		class_897<class_1297, ?> renderer = class_310.method_1551().method_1561().method_3953(entity);
 		if (renderer != null) {
 			class_10017 entityState = renderer.method_62425(entity, 1.0f);
 			entityState.field_61820 = 15728880;

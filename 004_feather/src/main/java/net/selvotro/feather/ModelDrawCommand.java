@@ -12,7 +12,7 @@ import org.joml.Matrix4fc;
  */
 public class ModelDrawCommand implements Geometry {
 
-    private final PlayerCloakAccess context;
+    private final PlayerAccessor context;
     private final Matrix4f transform;
     private final int renderOrder;
     public final class_804 bakedModel;
@@ -20,7 +20,7 @@ public class ModelDrawCommand implements Geometry {
     public final boolean enabled;
     @Nullable public final TextureKey overlay;
 
-    public ModelDrawCommand(PlayerCloakAccess context, Matrix4f transform, int order, class_804 bakedModel, class_811 displayContext, boolean enabled, @Nullable TextureKey overlay) {
+    public ModelDrawCommand(PlayerAccessor context, Matrix4f transform, int order, class_804 bakedModel, class_811 displayContext, boolean enabled, @Nullable TextureKey overlay) {
         this.context = context;
         this.transform = transform;
         this.renderOrder = order;
@@ -30,7 +30,7 @@ public class ModelDrawCommand implements Geometry {
         this.overlay = overlay;
     }
 
-    public PlayerCloakAccess getContext() {
+    public PlayerAccessor getContext() {
         return context;
     }
 

@@ -1,5 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
+import net.selvotro.feather.ItemRenderAccess;
 import net.selvotro.feather.ItemRenderAccessor;
 import net.minecraft.class_10444;
 import net.minecraft.class_11659;
@@ -22,7 +23,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * attach a stack and entity. Both stay null until their setters run.
  */
 @Mixin(class_10444.class)
-public class ItemRenderAccessorMixin implements ItemRenderAccessor {
+public class ItemRenderAccessorMixin implements ItemRenderAccessor, ItemRenderAccess {
     @Shadow
     private class_10444.class_10446[] field_55340;
     @Shadow
@@ -87,7 +88,7 @@ public class ItemRenderAccessorMixin implements ItemRenderAccessor {
      * Exposes field_56967 of each class_10446 layer through ItemTransformAccessor.
      */
     @Mixin(class_10444.class_10446.class)
-    abstract static class ItemLayerMixin implements ItemRenderAccessor.ItemTransformAccessor {
+    abstract static class ItemLayerMixin implements ItemRenderAccessor.ItemTransformAccessor, ItemRenderAccess.ItemTransformAccess {
         @Shadow
         class_804 field_56967;
 

@@ -3,7 +3,8 @@ package net.selvotro.feather.mixin.client;
 import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.CoreModule;
 import net.selvotro.feather.ServerEntryInfoHolder;
-import net.selvotro.feather.SearchBoxHelper;
+import net.selvotro.feather.ServerListHelper;
+import net.selvotro.feather.ServerEntryInfoAccessor;
 import net.selvotro.feather.ServerListClickHandler;
 import net.selvotro.feather.FormattedText;
 import net.selvotro.feather.Placement;
@@ -83,11 +84,11 @@ public abstract class JoinMultiplayerScreenMixin2 extends class_437 {
         }
 
         // Placed using field_22789, then registered through method_37063 and method_48265.
-        searchField = SearchBoxHelper.createSearchBox(field_22789);
+        searchField = ServerListHelper.createSearchBox(field_22789);
         this.method_37063(searchField);
         this.method_48265(searchField);
 
-        SearchBoxHelper.hideHeader(field_3043);
+        ServerListHelper.shiftHeaderIfNeeded(field_3043);
     }
 
     @Override
@@ -99,7 +100,7 @@ public abstract class JoinMultiplayerScreenMixin2 extends class_437 {
         // The superclass runs first, then the search box x is recomputed from field_22789.
         super.method_25410(minecraft, width, height);
         if (searchField != null) {
-            searchField.method_46421(SearchBoxHelper.getSearchBoxX(field_22789));
+            searchField.method_46421(ServerListHelper.computeSearchBoxX(field_22789));
         }
     }
 
@@ -137,7 +138,7 @@ public abstract class JoinMultiplayerScreenMixin2 extends class_437 {
 
         if (searchField != null) {
             // The x position is reapplied every frame before drawing.
-            searchField.method_46421(SearchBoxHelper.getSearchBoxX(field_22789));
+            searchField.method_46421(ServerListHelper.computeSearchBoxX(field_22789));
             searchField.method_25394(gui, mouseX, mouseY, delta);
         }
 
@@ -150,10 +151,10 @@ public abstract class JoinMultiplayerScreenMixin2 extends class_437 {
     )
     public void onSelectionChanged(CallbackInfo info) {
         class_4267.class_504 entry = field_3043.method_25334();
-        // Entries without ServerEntryInfoHolder leave button state untouched.
-        if (!(entry instanceof ServerEntryInfoHolder)) return;
+        // Entries without ServerEntryInfoAccessor leave button state untouched.
+        if (!(entry instanceof ServerEntryInfoAccessor)) return;
 
-        SearchBoxHelper.disableButtons(((ServerEntryInfoHolder) entry).feather$getServerlistEntryInfo(), field_3047, field_3041);
+        ServerListHelper.updateButtonStates(((ServerEntryInfoAccessor) entry).feather$getServerlistEntryInfo(), field_3047, field_3041);
     }
 
 
