@@ -741,6 +741,7 @@ public class CoordinatesModule extends HudModule2<CoordinatesModule.CoordinatesC
 
 
         @ConfigOption(order = @Order(value = 50))
+        @HudPosition
         @Range(min = 1, max = 28)
         public BackgroundConfig background;
     }

@@ -73,6 +73,12 @@ public class FeatherModule extends GuiceServices.InjectionListenerModule {
     binder.addBinding().to(UpdateFavoriteScreenshotHandler.class);
     binder.addBinding().to(ScreenshotUploadHandler.class);
     binder.addBinding().to(CopyScreenshotHandler.class);
+    binder.addBinding().to(UpdateResourcePacksHandler.class);
+    binder.addBinding().to(DownloadResourcePackHandler.class);
+    binder.addBinding().to(RemoveResourcePackHandler.class);
+    binder.addBinding().to(UpdateShaderPacksHandler.class);
+    binder.addBinding().to(DownloadShaderPackHandler.class);
+    binder.addBinding().to(RemoveShaderPackHandler.class);
     binder.addBinding().to(TitleScreenHandler.SaveViewedNewsHandler.class);
     binder.addBinding().to(AddServerHandler.class);
     binder.addBinding().to(CosmeticPreviewHandler2.class);

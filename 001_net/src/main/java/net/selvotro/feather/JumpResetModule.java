@@ -21,6 +21,7 @@ public class JumpResetModule extends HudModule2<JumpResetModule.Settings> {
 
         @IconSize(width = 33, height = 8)
         @ConfigOption(order = @Order(value = 0))
+        @HudPosition
         public HudBackgroundConfig indicatorIcon;
 
         @Order(value = 10)

@@ -7,6 +7,6 @@ public interface BufferDescriptor {
 
     String getName();
 
-    Texture getTexture();
+    RhiTexture getTexture();
 
 }

@@ -15,7 +15,7 @@ public interface BufferMapping {
    *
    * @return the buffer reference
    */
-  RhiBuffer getBuffer();
+  GpuBuffer2 getBuffer();
 
   /**
    * Gets the byte offset of this mapped range within the buffer.

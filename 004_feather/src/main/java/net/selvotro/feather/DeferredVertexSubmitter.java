@@ -6,13 +6,13 @@ import net.selvotro.vendor.javax.inject.Singleton;
 @Singleton
 public class DeferredVertexSubmitter {
 
-    private final VertexBuffer buffer;
+    private final LinearBufferPool buffer;
 
     @Inject
     public DeferredVertexSubmitter() {
         // Every submit allocates from this one VertexBuffer, created with capacity 1024 * 1024 =
         // 1,048,576.
-        this.buffer = new VertexBuffer(1024 * 1024);
+        this.buffer = new LinearBufferPool(1024 * 1024);
     }
 
     public void clear() {
@@ -22,7 +22,7 @@ public class DeferredVertexSubmitter {
     public void submit(DeferredVertexGeometry geometry, DrawCommandEncoder commandEncoder) {
         // The allocation uses the geometry's padded capacity. It must come before build, which
         // fills it before the draw is recorded.
-        LinearBufferBuilder vertexBuilder = this.buffer.allocate(geometry.getName(), geometry.getPipeline(), geometry.getVertexCapacity());
+        VertexBufferWriter vertexBuilder = this.buffer.allocate(geometry.getName(), geometry.getPipeline(), geometry.getVertexCapacity());
 
         geometry.getVertexBuilder().build(vertexBuilder);
 

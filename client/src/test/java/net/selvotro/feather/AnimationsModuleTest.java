@@ -6,33 +6,18 @@ import java.util.Map;
 
 import net.minecraft.class_1309;
 import net.minecraft.class_310;
-import net.selvotro.vendor.com.google.inject.Guice;
-import net.selvotro.vendor.com.google.inject.Injector;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * The hit colour: a hurt entity's red flash replaced by the colour the animations settings give,
  * blended in by that colour's alpha, and, when asked, worn armour tinted the same way.
  */
+@ExtendWith(HudRendererBinding.class)
 class AnimationsModuleTest {
 
-    private static Injector injector;
-
-    /** Loading a module counts a HUD render pass, whose elements ask the client injector for the HUD renderer. */
-    @BeforeAll
-    static void hudRendererBinding() {
-        injector = GuiceServices.injector;
-        GuiceServices.injector = Guice.createInjector(binder -> binder.bind(SceneHudRenderer.class).toProvider(() -> null));
-    }
-
-    @AfterAll
-    static void restoreInjector() {
-        GuiceServices.injector = injector;
-    }
 
     @AfterEach
     void noHurtEntity() {

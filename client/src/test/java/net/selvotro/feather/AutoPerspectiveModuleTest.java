@@ -11,21 +11,20 @@ import net.minecraft.class_315;
 import net.minecraft.class_5498;
 import net.minecraft.class_746;
 import net.minecraft.class_761;
-import net.selvotro.vendor.com.google.inject.Guice;
-import net.selvotro.vendor.com.google.inject.Injector;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * Auto perspective: the camera switches to the perspective the settings give while the player flies
  * an elytra, rides or swims, and goes back to the player's own camera afterwards.
  */
+@ExtendWith(HudRendererBinding.class)
 class AutoPerspectiveModuleTest {
 
-    private static Injector injector;
     private static class_310 helperClient;
     private static class_761 gameWorldRenderer;
 
@@ -42,8 +41,6 @@ class AutoPerspectiveModuleTest {
      */
     @BeforeAll
     static void worldRenderer() throws Exception {
-        injector = GuiceServices.injector;
-        GuiceServices.injector = Guice.createInjector(binder -> binder.bind(SceneHudRenderer.class).toProvider(() -> null));
         new class_310();
         Field field = MinecraftHelper.class.getDeclaredField("client");
         field.setAccessible(true);
@@ -54,7 +51,6 @@ class AutoPerspectiveModuleTest {
 
     @AfterAll
     static void restore() {
-        GuiceServices.injector = injector;
         helperClient.field_1769 = gameWorldRenderer;
     }
 

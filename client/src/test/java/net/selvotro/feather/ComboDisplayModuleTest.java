@@ -14,17 +14,16 @@ import net.minecraft.class_239;
 import net.minecraft.class_310;
 import net.minecraft.class_3966;
 import net.minecraft.class_746;
-import net.selvotro.vendor.com.google.inject.Guice;
-import net.selvotro.vendor.com.google.inject.Injector;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * The combo display: hits on the entity under the crosshair counted while each lands within half a
  * second of the attack, reset by switching target or by being hurt.
  */
+@ExtendWith(HudRendererBinding.class)
 class ComboDisplayModuleTest {
 
     private static final class_1937 clientWorld = new class_1937() {
@@ -33,21 +32,13 @@ class ComboDisplayModuleTest {
             return true;
         }
     };
-    private static Injector injector;
 
     private final class_310 client = new class_310();
 
-    /** Loading a module counts a HUD render pass, whose elements ask the client injector for the HUD renderer. */
+    /** Attacks reach the module through the hook the start registers. */
     @BeforeAll
-    static void hudRendererBinding() {
-        injector = GuiceServices.injector;
-        GuiceServices.injector = Guice.createInjector(binder -> binder.bind(SceneHudRenderer.class).toProvider(() -> null));
+    static void forwardAttacks() {
         new AttackEventHook().onChange(new ProxyContext());
-    }
-
-    @AfterAll
-    static void restoreInjector() {
-        GuiceServices.injector = injector;
     }
 
     private static class_1309 living(int id) {

@@ -4,40 +4,28 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.class_310;
-import net.selvotro.vendor.com.google.inject.Guice;
-import net.selvotro.vendor.com.google.inject.Injector;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.lwjgl.glfw.GLFW;
 
 /**
  * The CPS HUD: mouse presses counted per button over a one-second window, the HUD text rebuilt on
  * the client tick that follows, as the module loader loads the module.
  */
+@ExtendWith(HudRendererBinding.class)
 class CpsModuleTest {
 
     private static final class_310 client = new class_310();
-    private static Injector injector;
 
     private CpsModule cps;
 
-    /**
-     * HUD elements ask the client injector for the HUD renderer when first loaded; the client's own
-     * injector can't be built here, so one holding only that binding stands in while these tests run.
-     */
+    /** The loader's ticks reach TickEvents as the start forwards them. */
     @BeforeAll
-    static void hudRendererBinding() {
-        injector = GuiceServices.injector;
-        GuiceServices.injector = Guice.createInjector(binder -> binder.bind(SceneHudRenderer.class).toProvider(() -> null));
+    static void forwardTicks() {
         new ClientTickListener().onChange(new ProxyContext());
-    }
-
-    @AfterAll
-    static void restoreInjector() {
-        GuiceServices.injector = injector;
     }
 
     @BeforeEach

@@ -10,36 +10,20 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.class_310;
-import net.selvotro.vendor.com.google.inject.Guice;
-import net.selvotro.vendor.com.google.inject.Injector;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * Cull logs: on the first tick of a session the game's old rotated logs are deleted, once there are
  * more log files than the settings keep; the current log and other files stay.
  */
+@ExtendWith(HudRendererBinding.class)
 class CullLogsModuleTest {
-
-    private static Injector injector;
 
     @TempDir
     Path gameDir;
-
-    /** Loading a module counts a HUD render pass, whose elements ask the client injector for the HUD renderer. */
-    @BeforeAll
-    static void hudRendererBinding() {
-        injector = GuiceServices.injector;
-        GuiceServices.injector = Guice.createInjector(binder -> binder.bind(SceneHudRenderer.class).toProvider(() -> null));
-    }
-
-    @AfterAll
-    static void restoreInjector() {
-        GuiceServices.injector = injector;
-    }
 
     /**
      * Starts a session with the given log files and runs two ticks. The files' creation time can't

@@ -12,36 +12,27 @@ import net.selvotro.fdiscord.activity.Activity;
 import net.selvotro.fdiscord.activity.ActivityManager;
 import net.selvotro.feather.serverapi.messaging.SimpleMessageBuffer;
 import net.selvotro.feather.serverapi.messaging.messages.client.S2CSetDiscordActivity;
-import net.selvotro.vendor.com.google.inject.Guice;
-import net.selvotro.vendor.com.google.inject.Injector;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * The Discord presence: the activity the module hands to Discord on its periodic refresh, from the
  * client's own state or from what the server sends.
  */
+@ExtendWith(HudRendererBinding.class)
 class DiscordPresenceTest {
 
-    private static Injector injector;
     private static final class_310 client = new class_310();
 
     private DiscordPresence presence;
 
-    /** Loading a module counts a HUD render pass, whose elements ask the client injector for the HUD renderer. */
+    /** The scheduler ticks, as WishMod.start registers it. */
     @BeforeAll
     static void startScheduler() {
-        injector = GuiceServices.injector;
-        GuiceServices.injector = Guice.createInjector(binder -> binder.bind(SceneHudRenderer.class).toProvider(() -> null));
         new TaskScheduler(client).registerTickListener();
-    }
-
-    @AfterAll
-    static void restoreInjector() {
-        GuiceServices.injector = injector;
     }
 
     @BeforeEach

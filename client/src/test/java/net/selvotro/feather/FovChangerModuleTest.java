@@ -11,37 +11,21 @@ import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_310;
 import net.minecraft.class_746;
-import net.selvotro.vendor.com.google.inject.Guice;
-import net.selvotro.vendor.com.google.inject.Injector;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * The FOV changer: the game's field of view widened or narrowed by the percentages its settings give
  * for sprinting and flying, and narrowed while a bow is drawn.
  */
+@ExtendWith(HudRendererBinding.class)
 class FovChangerModuleTest {
-
-    private static Injector injector;
 
     private final class_1656 abilities = new class_1656();
     private boolean sprinting;
     private class_1799 held = new class_1799();
     private int drawTicks;
-
-    /** Loading a module counts a HUD render pass, whose elements ask the client injector for the HUD renderer. */
-    @BeforeAll
-    static void hudRendererBinding() {
-        injector = GuiceServices.injector;
-        GuiceServices.injector = Guice.createInjector(binder -> binder.bind(SceneHudRenderer.class).toProvider(() -> null));
-    }
-
-    @AfterAll
-    static void restoreInjector() {
-        GuiceServices.injector = injector;
-    }
 
     private void load(Map<String, String> settings) {
         class_310 client = new class_310();

@@ -13,33 +13,18 @@ import net.minecraft.class_634;
 import net.minecraft.class_640;
 import net.minecraft.class_642;
 import net.minecraft.class_746;
-import net.selvotro.vendor.com.google.inject.Guice;
-import net.selvotro.vendor.com.google.inject.Injector;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * The ping HUD: the local player's latency from the server's player list, falling back to the
  * server list's own ping while the server still reports the placeholder latency of 1.
  */
+@ExtendWith(HudRendererBinding.class)
 class PingModuleTest {
 
     private static final UUID PLAYER = UUID.randomUUID();
-    private static Injector injector;
-
-    /** HUD elements ask the client injector for the HUD renderer; only that binding stands in here. */
-    @BeforeAll
-    static void hudRendererBinding() {
-        injector = GuiceServices.injector;
-        GuiceServices.injector = Guice.createInjector(binder -> binder.bind(SceneHudRenderer.class).toProvider(() -> null));
-    }
-
-    @AfterAll
-    static void restoreInjector() {
-        GuiceServices.injector = injector;
-    }
 
     /** A client on a server whose server-list ping was 42 ms and whose player list reports the given latency. */
     private static PingModule.PingHudElement hudOn(boolean connected, int latency) {

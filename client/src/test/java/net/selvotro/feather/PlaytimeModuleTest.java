@@ -5,32 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import net.minecraft.class_1657;
 import net.minecraft.class_310;
-import net.selvotro.vendor.com.google.inject.Guice;
-import net.selvotro.vendor.com.google.inject.Injector;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * The playtime HUD: time since the game started, or since the last login, in the hours, minutes and
  * seconds layout its settings choose.
  */
+@ExtendWith(HudRendererBinding.class)
 class PlaytimeModuleTest {
 
-    private static Injector injector;
-
-    /** HUD elements ask the client injector for the HUD renderer; only that binding stands in here. */
-    @BeforeAll
-    static void hudRendererBinding() {
-        injector = GuiceServices.injector;
-        GuiceServices.injector = Guice.createInjector(binder -> binder.bind(SceneHudRenderer.class).toProvider(() -> null));
-    }
-
-    @AfterAll
-    static void restoreInjector() {
-        GuiceServices.injector = injector;
-    }
 
     private static PlaytimeModule load(PlaytimeModule.TimeType type, boolean hours, boolean seconds, boolean suffix) {
         PlaytimeModule.PlaytimeSettings settings = new PlaytimeModule.PlaytimeSettings();

@@ -14,17 +14,16 @@ import net.minecraft.class_243;
 import net.minecraft.class_310;
 import net.minecraft.class_3966;
 import net.minecraft.class_746;
-import net.selvotro.vendor.com.google.inject.Guice;
-import net.selvotro.vendor.com.google.inject.Injector;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * The reach display: the distance from the player's eyes to the point where an attack hit the entity
  * under the crosshair, in the digits and label its settings ask for.
  */
+@ExtendWith(HudRendererBinding.class)
 class ReachDisplayModuleTest {
 
     private static final class_1937 clientWorld = new class_1937() {
@@ -34,7 +33,6 @@ class ReachDisplayModuleTest {
         }
     };
     private static final class_243 eyes = new class_243();
-    private static Injector injector;
 
     private final class_746 player = new class_746() {
         @Override
@@ -49,17 +47,10 @@ class ReachDisplayModuleTest {
         }
     };
 
-    /** Loading a module counts a HUD render pass, whose elements ask the client injector for the HUD renderer. */
+    /** Attacks reach the module through the hook the start registers. */
     @BeforeAll
-    static void hudRendererBinding() {
-        injector = GuiceServices.injector;
-        GuiceServices.injector = Guice.createInjector(binder -> binder.bind(SceneHudRenderer.class).toProvider(() -> null));
+    static void forwardAttacks() {
         new AttackEventHook().onChange(new ProxyContext());
-    }
-
-    @AfterAll
-    static void restoreInjector() {
-        GuiceServices.injector = injector;
     }
 
     private ReachDisplayModule.ReachDisplayElement load(Map<String, String> settings) {

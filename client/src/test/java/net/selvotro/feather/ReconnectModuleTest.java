@@ -4,32 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Map;
 
-import net.selvotro.vendor.com.google.inject.Guice;
-import net.selvotro.vendor.com.google.inject.Injector;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * Auto reconnect: after a disconnect the module counts down its delay in client ticks and reconnects,
  * as many times as its settings allow, waiting longer each time when asked to.
  */
+@ExtendWith(HudRendererBinding.class)
 class ReconnectModuleTest {
 
-    private static Injector injector;
-
-    /** Loading a module counts a HUD render pass, whose elements ask the client injector for the HUD renderer. */
-    @BeforeAll
-    static void hudRendererBinding() {
-        injector = GuiceServices.injector;
-        GuiceServices.injector = Guice.createInjector(binder -> binder.bind(SceneHudRenderer.class).toProvider(() -> null));
-    }
-
-    @AfterAll
-    static void restoreInjector() {
-        GuiceServices.injector = injector;
-    }
 
     /** The module, with the reconnect itself (which opens the game's connect screen) counted instead. */
     private static final class CountingReconnect extends ReconnectModule {

@@ -12,38 +12,22 @@ import com.google.gson.JsonParser;
 
 import net.minecraft.class_310;
 import net.minecraft.class_642;
-import net.selvotro.vendor.com.google.inject.Guice;
-import net.selvotro.vendor.com.google.inject.Injector;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * The server address HUD: the address of the server played on, with the time played there, saved
  * across sessions and added to when the player leaves.
  */
+@ExtendWith(HudRendererBinding.class)
 class ServerAddressModuleTest {
-
-    private static Injector injector;
 
     @TempDir
     Path miscDir;
 
     private class_642 server;
-
-    /** Loading a module counts a HUD render pass, whose elements ask the client injector for the HUD renderer. */
-    @BeforeAll
-    static void hudRendererBinding() {
-        injector = GuiceServices.injector;
-        GuiceServices.injector = Guice.createInjector(binder -> binder.bind(SceneHudRenderer.class).toProvider(() -> null));
-    }
-
-    @AfterAll
-    static void restoreInjector() {
-        GuiceServices.injector = injector;
-    }
 
     private ServerAddressModule.ServerAddressHudElement load(Map<String, String> settings) throws Exception {
         Files.writeString(miscDir.resolve("server_playtime.json"), "{\"play.example.net\": 3725}");

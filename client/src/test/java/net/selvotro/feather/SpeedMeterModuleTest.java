@@ -4,32 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import net.minecraft.class_310;
 import net.minecraft.class_746;
-import net.selvotro.vendor.com.google.inject.Guice;
-import net.selvotro.vendor.com.google.inject.Injector;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * The speed meter HUD: the player's horizontal speed in metres per second, measured between client
  * ticks, as the module loader loads the module.
  */
+@ExtendWith(HudRendererBinding.class)
 class SpeedMeterModuleTest {
 
-    private static Injector injector;
-
-    /** HUD elements ask the client injector for the HUD renderer; only that binding stands in here. */
-    @BeforeAll
-    static void hudRendererBinding() {
-        injector = GuiceServices.injector;
-        GuiceServices.injector = Guice.createInjector(binder -> binder.bind(SceneHudRenderer.class).toProvider(() -> null));
-    }
-
-    @AfterAll
-    static void restoreInjector() {
-        GuiceServices.injector = injector;
-    }
 
     private static void tickAt(class_746 player, double x, double z) {
         player.field_6014 = x;

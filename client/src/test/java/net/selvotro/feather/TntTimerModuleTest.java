@@ -5,32 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.Map;
 
 import net.minecraft.class_1541;
-import net.selvotro.vendor.com.google.inject.Guice;
-import net.selvotro.vendor.com.google.inject.Injector;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * The TNT timer: the fuse countdown drawn above primed TNT, in the number of decimals its settings
  * ask for, and its colour running from green at a full fuse to red at the end.
  */
+@ExtendWith(HudRendererBinding.class)
 class TntTimerModuleTest {
 
-    private static Injector injector;
-
-    /** Loading a module counts a HUD render pass, whose elements ask the client injector for the HUD renderer. */
-    @BeforeAll
-    static void hudRendererBinding() {
-        injector = GuiceServices.injector;
-        GuiceServices.injector = Guice.createInjector(binder -> binder.bind(SceneHudRenderer.class).toProvider(() -> null));
-    }
-
-    @AfterAll
-    static void restoreInjector() {
-        GuiceServices.injector = injector;
-    }
 
     private static TntTimerModule load(Map<String, String> settings) {
         TntTimerModule module = new TntTimerModule(null);

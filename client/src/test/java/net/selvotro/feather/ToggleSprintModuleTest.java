@@ -13,24 +13,23 @@ import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_315;
 import net.minecraft.class_746;
-import net.selvotro.vendor.com.google.inject.Guice;
-import net.selvotro.vendor.com.google.inject.Injector;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * Toggle sprint and sneak: a tap of the game's sprint key latches sprinting, a tap of the sneak key
  * (but not a long hold) latches sneaking, and the HUD line says which is on.
  */
+@ExtendWith(HudRendererBinding.class)
 class ToggleSprintModuleTest {
 
     private static final int PRESS = 1;
     private static final int RELEASE = 0;
     private static final int REPEAT = 2;
 
-    private static Injector injector;
     private static class_315 options;
     private static class_304 gameSprintKey;
     private static class_304 gameSneakKey;
@@ -48,8 +47,6 @@ class ToggleSprintModuleTest {
      */
     @BeforeAll
     static void gameKeys() throws Exception {
-        injector = GuiceServices.injector;
-        GuiceServices.injector = Guice.createInjector(binder -> binder.bind(SceneHudRenderer.class).toProvider(() -> null));
         new class_310();
         Field field = GameOptionsWrapper.class.getDeclaredField("options");
         field.setAccessible(true);
@@ -72,7 +69,6 @@ class ToggleSprintModuleTest {
 
     @AfterAll
     static void restore() {
-        GuiceServices.injector = injector;
         options.field_1867 = gameSprintKey;
         options.field_1832 = gameSneakKey;
     }
