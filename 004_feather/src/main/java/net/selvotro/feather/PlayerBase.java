@@ -25,7 +25,7 @@ public abstract class PlayerBase implements PlayerCloakAccess {
 
     @Override
     public UUID feather$getUUID() {
-        return SkinLookup.getProfileId(this.profile);
+        return MinecraftAccess.getProfileId(this.profile);
     }
 
     /**

@@ -16,7 +16,7 @@ public interface PlayerCloakAccess extends CosmeticAnimatable {
     /**
      * Returns the realistic cloak data as a ColorPalette.
      */
-    ColorPalette feather$getRealisticCloakData();
+    CloakAnimationState feather$getRealisticCloakData();
 
     boolean feather$isPreview();
 

@@ -4,5 +4,5 @@ package net.selvotro.feather;
  * Gives access to the ServerIconLoader attached to a server list entry.
  */
 public interface ServerlistInfoProvider {
-    ServerIconLoader feather$getServerlistEntryInfo();
+    ServerIconManager feather$getServerlistEntryInfo();
 }
