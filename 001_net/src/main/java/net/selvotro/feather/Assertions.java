@@ -2,6 +2,8 @@ package net.selvotro.feather;
 
 import java.util.function.Supplier;
 
+import net.selvotro.feather.rhi.environment.RhiAssert;
+
 import org.apache.logging.log4j.Logger;
 
 /**
@@ -42,7 +44,7 @@ public class Assertions {
     /**
      * The render layer's asserter under the given name (RhiAssert's factory service).
      */
-    public static net.selvotro.feather.rhi.environment.RhiAssert forRhi(String name) {
+    public static RhiAssert forRhi(String name) {
         return new Logger2(name);
     }
 
