@@ -173,21 +173,8 @@ public class BrowserScreen extends FlaggedScreen {
         if (code == NO_KEY_CODE) {
             return true;
         }
-        int cefModifiers = convertModifiers(modifiers);
-
-        int windowsKeyCode = 0;
-        int nativeKeyCode = 0;
-        char typedChar = 0;
-
-        if (Platform2.isWindows()) {
-            windowsKeyCode = KeyCodeTranslator.translateKeyCode(code);
-            nativeKeyCode = (scanCode << 16) | 1 | (0xC0000000);
-        } else if (Platform2.isMacOS()) {
-            nativeKeyCode = scanCode;
-            typedChar = KeyCodeMap.lookupChar(code);
-        }
         // Forwarded before the Escape check, so the browser also receives Escape.
-        this.browser.sendKeyEvent(1, cefModifiers, windowsKeyCode, nativeKeyCode, false, typedChar, typedChar);
+        sendKeyEvent(1, code, scanCode, modifiers);
         // escape
         if (code == 256 && escape) {
             method_25419();
@@ -231,6 +218,16 @@ public class BrowserScreen extends FlaggedScreen {
         if (code == NO_KEY_CODE) {
             return true;
         }
+        sendKeyEvent(2, code, scanCode, modifiers);
+        return true;
+    }
+
+    /**
+     * Sends a key down (1) or up (2) event with the platform's native key code: on Windows the
+     * translated key code and the scan code in bits 16 up, on macOS the scan code and the key's
+     * character.
+     */
+    private void sendKeyEvent(int type, int code, int scanCode, int modifiers) {
         int cefModifiers = convertModifiers(modifiers);
 
         int windowsKeyCode = 0;
@@ -244,8 +241,7 @@ public class BrowserScreen extends FlaggedScreen {
             nativeKeyCode = scanCode;
             typedChar = KeyCodeMap.lookupChar(code);
         }
-        this.browser.sendKeyEvent(2, cefModifiers, windowsKeyCode, nativeKeyCode, false, typedChar, typedChar);
-        return true;
+        this.browser.sendKeyEvent(type, cefModifiers, windowsKeyCode, nativeKeyCode, false, typedChar, typedChar);
     }
 
     @Override
