@@ -1,18 +1,61 @@
 // Stand-in for the game class net.minecraft.class_1041 (intermediary name), the game's window: a plain stand-in written
-// from the client's uses of it, with no native window; it holds a size (the game's default 854x480), a GUI scale and
-// the scaled size that follows from them.
+// from the client's uses of it; it holds a size (the game's default 854x480), a GUI scale and the scaled size that
+// follows from them. Made with a size and title (as the host does), it opens a real GLFW window with an OpenGL core
+// context, current on the calling thread; made without, it has no native window.
 package net.minecraft;
 
+import org.lwjgl.glfw.GLFW;
+import org.lwjgl.glfw.GLFWErrorCallback;
+
 public class class_1041 {
+    private long handle;
     private int width = 854;
     private int height = 480;
     private int scale = 1;
     private boolean fullscreen;
     private String title = "";
 
+    public class_1041() {
+    }
+
+    public class_1041(int width, int height, String title) {
+        GLFWErrorCallback.createPrint(System.err).set();
+        if (!GLFW.glfwInit()) {
+            throw new IllegalStateException("GLFW could not be initialised (no display?)");
+        }
+        GLFW.glfwDefaultWindowHints();
+        GLFW.glfwWindowHint(GLFW.GLFW_CLIENT_API, GLFW.GLFW_OPENGL_API);
+        GLFW.glfwWindowHint(GLFW.GLFW_CONTEXT_VERSION_MAJOR, 3);
+        GLFW.glfwWindowHint(GLFW.GLFW_CONTEXT_VERSION_MINOR, 3);
+        GLFW.glfwWindowHint(GLFW.GLFW_OPENGL_PROFILE, GLFW.GLFW_OPENGL_CORE_PROFILE);
+        GLFW.glfwWindowHint(GLFW.GLFW_OPENGL_FORWARD_COMPAT, GLFW.GLFW_TRUE);
+        handle = GLFW.glfwCreateWindow(width, height, title, 0L, 0L);
+        if (handle == 0L) {
+            throw new IllegalStateException("GLFW could not create the window with an OpenGL 3.3 core context");
+        }
+        GLFW.glfwMakeContextCurrent(handle);
+        this.width = width;
+        this.height = height;
+        this.title = title;
+    }
+
+    // Closes the native window, as the game does on its way out.
+    public void close() {
+        if (handle != 0L) {
+            GLFW.glfwDestroyWindow(handle);
+            handle = 0L;
+            GLFW.glfwTerminate();
+        }
+    }
+
     // Sets the GUI scale; the scaled size follows.
     public void method_15997(int a) { scale = Math.max(1, a); }
-    public void method_24286(String a) { title = a; }
+    public void method_24286(String a) {
+        title = a;
+        if (handle != 0L) {
+            GLFW.glfwSetWindowTitle(handle, a);
+        }
+    }
     // The largest scale up to the asked one (0: as large as fits) that leaves at least 320x240 scaled pixels.
     public int method_4476(int a0, boolean a1) {
         int fit = 1;
@@ -24,8 +67,8 @@ public class class_1041 {
     public int method_4480() { return width; }
     public int method_4486() { return (width + scale - 1) / scale; }
     public int method_4489() { return width; }
-    // No native window: the handle is 0.
-    public long method_4490() { return 0L; }
+    // The GLFW window's handle (0 without a native window).
+    public long method_4490() { return handle; }
     public double method_4495() { return scale; }
     public void method_4497(Boolean a) {}
     public boolean method_4498() { return fullscreen; }

@@ -74,8 +74,9 @@ public class class_310 implements Executor {
     public void method_20493(Runnable a) { a.run(); }
     public void method_20539(boolean a) {}
     public boolean method_22108() { return false; }
-    private final class_1041 window = new class_1041();
-    public class_1041 method_22683() { return window; }
+    // The window: without a native one until the host opens the game's window.
+    public class_1041 field_1704 = new class_1041();
+    public class_1041 method_22683() { return field_1704; }
     public class_4599 method_22940() { return null; }
     public double method_41734() { return 0.0D; }
     public class_310.HolderOf_method_57784 method_41735() { return null; }

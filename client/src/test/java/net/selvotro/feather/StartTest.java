@@ -1,49 +1,57 @@
 package net.selvotro.feather;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStreamReader;
+import java.io.File;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import net.fabricmc.api.ClientModInitializer;
-import net.fabricmc.api.ModInitializer;
-import net.fabricmc.loader.api.entrypoint.PreLaunchEntrypoint;
-import net.minecraft.class_310;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The program's start as the loader makes it: the entrypoints that fabric.mod.json names, preLaunch first, then,
- * with the game's client created, main and client.
+ * The program's start as the README's start command makes it: the host (the loader's and the game's part) runs the
+ * entrypoints that fabric.mod.json names in the loader's order, opens the game's window with its GL context and
+ * initialises the game's renderer, with a user's input on its standard input.
  */
 class StartTest {
 
     @Test
-    void theEntrypointsOfFabricModJsonRunInTheLoadersOrder() throws Exception {
-        JsonObject entrypoints;
-        try (var reader = new InputStreamReader(StartTest.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) {
-            entrypoints = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("entrypoints");
-        }
-        for (JsonElement entry : entrypoints.getAsJsonArray("preLaunch")) {
-            create(entry, PreLaunchEntrypoint.class).onPreLaunch();
-        }
-        new class_310();
-        for (JsonElement entry : entrypoints.getAsJsonArray("main")) {
-            create(entry, ModInitializer.class).onInitialize();
-        }
-        for (JsonElement entry : entrypoints.getAsJsonArray("client")) {
-            create(entry, ClientModInitializer.class).onInitializeClient();
-        }
+    void theHostStartsTheProgramInTheGamesWindow() throws Exception {
+        String out = runHost("join\nkey RIGHT_SHIFT\nquit\n", "3");
 
+        assertTrue(out.contains("[host] preLaunch: net.selvotro.feather.external.VulkanModVulkanLoader"), out);
+        assertTrue(out.contains("[host] main: wish.client.WishModInitializer"), out);
+        assertTrue(out.contains("[host] client: wish.client.WishClientMod"), out);
         // FeatherMod's initializer went past its disabled check and configured Guice for the client's start.
-        assertEquals("OFF", System.getProperty("guice_include_stack_traces"));
+        assertTrue(out.contains("[WishClient] Wish Client main entrypoint initialized successfully!"), out);
+        assertTrue(out.contains("[host] window opened, GL renderer: "), out);
     }
 
-    private static <T> T create(JsonElement entry, Class<T> type) throws Exception {
-        return type.cast(Class.forName(entry.getAsString()).getDeclaredConstructor().newInstance());
+    /** Runs the host on the test's class path (in a game directory of its own, under a virtual display when there is none) and returns what it printed. */
+    static String runHost(String input, String frames) throws Exception {
+        List<String> command = new ArrayList<>();
+        if (System.getenv("DISPLAY") == null) {
+            command.addAll(List.of("xvfb-run", "-a"));
+        }
+        command.addAll(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), "net.fabricmc.loader.impl.launch.ExampleHost", frames));
+        File log = Files.createTempFile("start", ".log").toFile();
+        log.deleteOnExit();
+        // The game directory is the working directory, where the client writes its files.
+        File gameDir = Files.createTempDirectory("start-game").toFile();
+        Process host = new ProcessBuilder(command).directory(gameDir).redirectErrorStream(true).redirectOutput(log).start();
+        try (OutputStream stdin = host.getOutputStream()) {
+            stdin.write(input.getBytes(StandardCharsets.UTF_8));
+        }
+        if (!host.waitFor(240, TimeUnit.SECONDS)) {
+            host.destroyForcibly();
+            throw new AssertionError("the host did not end: " + Files.readString(log.toPath()));
+        }
+        return Files.readString(log.toPath());
     }
 }

@@ -1,4 +1,6 @@
 // Stand-in for the game's render class com.mojang.blaze3d.systems.RenderSystem: a plain placeholder with only the members the client code uses; no game logic.
+// initRenderer makes the GL device on the window's current context (as the game does), pollEvents polls the window's
+// events, flipFrame swaps the window's buffers.
 package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.buffers.GpuBuffer;
@@ -7,9 +9,14 @@ import com.mojang.blaze3d.textures.AddressMode;
 import com.mojang.blaze3d.textures.FilterMode;
 import com.mojang.blaze3d.textures.GpuTextureView;
 import com.mojang.blaze3d.vertex.VertexFormat;
+import net.minecraft.class_1041;
+import net.minecraft.class_10219;
 import net.minecraft.class_10366;
+import net.minecraft.class_10865;
 import net.minecraft.class_11219;
 import net.minecraft.class_12137;
+import net.minecraft.class_12289;
+import org.lwjgl.glfw.GLFW;
 import org.joml.Matrix4fStack;
 import org.joml.Matrix4fc;
 import org.joml.Vector3fc;
@@ -23,7 +30,20 @@ public class RenderSystem {
     public static void backupProjectionMatrix() {}
     public static void disableScissorForRenderTypeDraws() {}
     public static void enableScissorForRenderTypeDraws(int a0, int a1, int a2, int a3) {}
-    public static GpuDevice getDevice() { return null; }
+    private static GpuDevice device;
+    private static Thread renderThread;
+    // The game's renderer initialisation: the GL device on the window's context, made current on this thread.
+    public static void initRenderer(long window, int debugVerbosity, boolean sync, class_12289 shaderSource, boolean renderDebugLabels) {
+        renderThread = Thread.currentThread();
+        device = new class_10865(window, debugVerbosity, sync, shaderSource, renderDebugLabels);
+    }
+    public static void pollEvents() { GLFW.glfwPollEvents(); }
+    // Ends a frame: the window's buffers are swapped and its events polled.
+    public static void flipFrame(class_1041 window, class_10219 frameCapture) {
+        GLFW.glfwSwapBuffers(window.method_4490());
+        pollEvents();
+    }
+    public static GpuDevice getDevice() { return device; }
     public static RenderSystem.DynamicUniforms getDynamicUniforms() { return null; }
     public static Matrix4fc getModelViewMatrix() { return modelViewStack; }
     public static Matrix4fStack getModelViewStack() { return null; }
@@ -34,7 +54,7 @@ public class RenderSystem {
     public static RenderSystem.class_5590 getSequentialBuffer(Object a0) { return null; }
     public static GpuBufferSlice getShaderFog() { return null; }
     public static GpuBufferSlice getShaderLights() { return null; }
-    public static boolean isOnRenderThread() { return false; }
+    public static boolean isOnRenderThread() { return Thread.currentThread() == renderThread; }
     public static void setProjectionMatrix(GpuBufferSlice a0, class_10366 a1) {}
     public static void setShaderFog(GpuBufferSlice a0) {}
     public static void setShaderLights(GpuBufferSlice a0) {}

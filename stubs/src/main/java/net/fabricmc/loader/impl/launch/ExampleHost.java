@@ -21,6 +21,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
+import com.mojang.blaze3d.systems.RenderSystem;
+
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
@@ -30,6 +32,7 @@ import net.fabricmc.loader.api.ModContainer;
 import net.fabricmc.loader.api.entrypoint.PreLaunchEntrypoint;
 import net.fabricmc.loader.api.metadata.ModMetadata;
 import net.fabricmc.loader.api.metadata.ModOrigin;
+import net.minecraft.class_1041;
 import net.minecraft.class_310;
 
 public final class ExampleHost {
@@ -67,6 +70,12 @@ public final class ExampleHost {
         runEntrypoints(mods, "main", ModInitializer.class, ModInitializer::onInitialize);
         runEntrypoints(mods, "client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
 
+        // The game's constructor goes on: its window with the GL context, then its renderer (where the program makes
+        // its render device).
+        client.field_1704 = new class_1041(854, 480, "Minecraft " + GAME_VERSION);
+        RenderSystem.initRenderer(client.field_1704.method_4490(), 0, false, null, false);
+        System.out.println("[host] window opened, GL renderer: " + RenderSystem.getDevice().getRenderer() + " (" + RenderSystem.getDevice().getVersion() + ")");
+
         System.out.println("[host] firing CLIENT_STARTED");
         ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(client);
 
@@ -82,6 +91,7 @@ public final class ExampleHost {
 
         System.out.println("[host] firing CLIENT_STOPPING");
         ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(client);
+        client.field_1704.close();
         System.out.println("[host] done");
     }
 
