@@ -18,10 +18,10 @@ public class ActionDispatcher implements MessageSender {
     private final AtomicInteger requestIdCounter = new AtomicInteger();
 
     @Inject
-    public ActionDispatcher(@FeatherModule.GsonQualifier Gson gson, CallbackRegistry requestSender) {
+    public ActionDispatcher(@FeatherModule.GsonQualifier Gson gson, CallbackRegistry requestSender, MessageRelay client) {
         this.gson = gson;
         this.requestSender = requestSender;
-        this.client = null;
+        this.client = client;
     }
 
     @Override

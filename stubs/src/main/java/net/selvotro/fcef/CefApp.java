@@ -1,11 +1,17 @@
 // Stand-in for the browser binding's net.selvotro.fcef.CefApp: no browser engine is present here. The app keeps its
-// settings, reports no hardware acceleration (status 0), and its clients create browsers that render nothing.
+// settings, reports no hardware acceleration (status 0), and its clients create browsers that render nothing. It
+// knows the open pages, so that what a page sends (a host's "ui" line) reaches the client of the last one opened.
 package net.selvotro.fcef;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class CefApp {
     private static CefApp instance;
 
     private final CefSettings settings;
+    /** The browsers still open, oldest first. */
+    private final List<CefBrowser> pages = new CopyOnWriteArrayList<>();
 
     private CefApp(CefSettings settings) {
         this.settings = settings;
@@ -28,7 +34,24 @@ public final class CefApp {
     }
 
     public CefClient createClient() {
-        return new CefClient();
+        return new CefClient(this.pages);
+    }
+
+    /**
+     * What the open page sends through its script bridge: handed to the message handler of the client of the last
+     * page opened that has one, as the engine hands a page's message over. False, and printed, when no page is open.
+     */
+    public static boolean sendFromPage(String message) {
+        CefApp app;
+        synchronized (CefApp.class) {
+            app = instance;
+        }
+        List<CefBrowser> open = app == null ? List.of() : List.copyOf(app.pages);
+        for (int i = open.size() - 1; i >= 0; i--) {
+            if (open.get(i).getClient().receiveFromPage(open.get(i), message)) return true;
+        }
+        System.out.println("[browser] no page is open to send: " + message);
+        return false;
     }
 
     /** Ends the app; a later getInstance(settings) creates a new one. */

@@ -1,5 +1,6 @@
 // Stand-in for the browser binding's net.selvotro.fcef.CefBrowser: an off-screen browser with no engine behind it.
-// It keeps its address, size, zoom, visibility, focus and mute state; input, script and editing commands go nowhere.
+// It keeps its address, size, zoom, visibility, focus and mute state; a new size paints one blank frame; what the
+// program sends to the page (messages, script) is printed; input and editing commands go nowhere.
 package net.selvotro.fcef;
 
 import java.util.concurrent.CompletableFuture;
@@ -39,9 +40,15 @@ public class CefBrowser {
         return new CefFrame("", this.url, null);
     }
 
+    CefClient getClient() {
+        return this.client;
+    }
+
     public void resize(int width, int height) {
+        boolean changed = width != this.width || height != this.height;
         this.width = width;
         this.height = height;
+        if (changed && width > 0 && height > 0) this.client.paint(this, width, height);
     }
 
     public void invalidate() {
@@ -80,9 +87,11 @@ public class CefBrowser {
     }
 
     public void executeJavaScript(String code, String url, int line) {
+        System.out.println("[browser] page " + this.url + " runs script: " + code);
     }
 
     public void postMessage(String message) {
+        System.out.println("[browser] page " + this.url + " receives: " + message);
     }
 
     public void undo() {

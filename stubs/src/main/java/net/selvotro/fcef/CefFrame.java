@@ -1,5 +1,5 @@
 // Stand-in for the browser binding's net.selvotro.fcef.CefFrame: one frame of a page, with its name, address and
-// parent. No page runs here, so script sent to it goes nowhere.
+// parent. No page runs here, so script sent to it is printed and goes no further.
 package net.selvotro.fcef;
 
 public class CefFrame {
@@ -31,5 +31,6 @@ public class CefFrame {
     }
 
     public void executeJavaScript(String code) {
+        System.out.println("[browser] frame " + this.url + " runs script: " + code);
     }
 }
