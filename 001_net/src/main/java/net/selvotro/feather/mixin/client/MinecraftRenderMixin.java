@@ -3,6 +3,7 @@ package net.selvotro.feather.mixin.client;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
+import net.selvotro.feather.TickEvents;
 import net.minecraft.class_310;
 import net.minecraft.class_757;
 import net.minecraft.class_9779;
@@ -22,7 +23,10 @@ public abstract class MinecraftRenderMixin {
         net.selvotro.feather.FrameRenderCallback.startEvent.invoker().invoke();
 
         try {
+            // Render ticks enclose the game's render of the frame, with the frame's partial tick.
+            TickEvents.RENDER_TICK_LISTENERS.invoker().tick(TickEvents.Phase.START, deltaTracker.method_60637(true));
             original.call(instance, deltaTracker, renderLevel);
+            TickEvents.RENDER_TICK_LISTENERS.invoker().tick(TickEvents.Phase.END, deltaTracker.method_60637(true));
         } finally {
             // Fires even when render throws, so every successful start event is matched.
             net.selvotro.feather.FrameRenderCallback.preEvent.invoker().invoke();
