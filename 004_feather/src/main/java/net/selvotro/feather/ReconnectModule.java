@@ -165,7 +165,7 @@ public class ReconnectModule extends ToggleableModule<ReconnectModule.ReconnectS
             }
         });
 
-        ScreenRenderHook.BACKGROUND_RENDER.register(screen -> {
+        ScreenRenderListener.beforeOverlay.register((screen, stack) -> {
             if (!this.isLoaded() || !this.reconnecting || this.reconnectAttempts >= this.context.attempts) {
                 return;
             }

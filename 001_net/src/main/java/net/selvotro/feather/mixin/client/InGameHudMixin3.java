@@ -20,11 +20,18 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class InGameHudMixin3 {
 
     /**
-     * HEAD injection: overlay callbacks run before any vanilla drawing in method_1766.
+     * HEAD injection: overlay callbacks run before any vanilla drawing in method_1766. OVERLAY_PRE
+     * opens the "Render overlay" debug group that TAIL closes at the end of the same pass.
      */
     @Inject(method = "method_1766(Lnet/minecraft/class_332;Lnet/minecraft/class_9779;)V", at = @At("HEAD"))
     private void feather$renderHud(CallbackInfo ci, @Local(argsOnly = true) class_332 poseStack) {
         ZLayerMatrixStack matrices = GraphicsMatrixStack.of(poseStack);
+        HudRenderCallback.OVERLAY_PRE.invoker().render(matrices);
         HudRenderCallback.OVERLAY.invoker().render(matrices);
+    }
+
+    @Inject(method = "method_1766(Lnet/minecraft/class_332;Lnet/minecraft/class_9779;)V", at = @At("TAIL"))
+    private void feather$renderHudTail(CallbackInfo ci, @Local(argsOnly = true) class_332 poseStack) {
+        HudRenderCallback.TAIL.invoker().render(GraphicsMatrixStack.of(poseStack));
     }
 }

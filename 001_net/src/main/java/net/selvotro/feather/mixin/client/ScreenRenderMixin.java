@@ -30,6 +30,20 @@ public abstract class ScreenRenderMixin {
         ScreenRenderListener.afterRender.invoker().render((class_437) (Object) this, ((FeatherStackProvider)instance).feather$asFeatherStack());
     }
 
+    /**
+     * The overlay listeners draw over the screen once its own render (method_25394) is done, before
+     * the deferred tooltips; afterOverlay ends the pass.
+     */
+    @Inject(method = "method_47413", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_437;method_25394(Lnet/minecraft/class_332;IIF)V", shift = At.Shift.AFTER))
+    public void onRenderOverlay(class_332 instance, int mouseX, int mouseY, float delta, CallbackInfo ci) {
+        ScreenRenderListener.beforeOverlay.invoker().render((class_437) (Object) this, ((FeatherStackProvider)instance).feather$asFeatherStack());
+    }
+
+    @Inject(method = "method_47413", at = @At("TAIL"))
+    public void onRenderOverlayTail(class_332 instance, int mouseX, int mouseY, float delta, CallbackInfo ci) {
+        ScreenRenderListener.afterOverlay.invoker().render((class_437) (Object) this, ((FeatherStackProvider)instance).feather$asFeatherStack());
+    }
+
     @WrapOperation(
         method = "method_52752",
         at = @At(value = "INVOKE", target = "Lnet/minecraft/class_332;method_25296(IIIIII)V")
