@@ -3,6 +3,8 @@ package net.selvotro.feather;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.selvotro.feather.mixin.client.MouseButtonEventMixin;
+import net.minecraft.class_11910;
 import net.minecraft.class_310;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -10,6 +12,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.lwjgl.glfw.GLFW;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * The CPS HUD: mouse presses counted per button over a one-second window, the HUD text rebuilt on
@@ -37,9 +40,11 @@ class CpsModuleTest {
         cps.setConfig(settings);
     }
 
+    /** A press and a release as the game's mouse button handler reaches the built mouse mixin. */
     private static void click(int button) {
-        InputEvents.mouseButtonEvents.invoker().mouseInput(button, GLFW.GLFW_PRESS, 0);
-        InputEvents.mouseButtonEvents.invoker().mouseInput(button, GLFW.GLFW_RELEASE, 0);
+        MouseButtonEventMixin mouse = new MouseButtonEventMixin();
+        mouse.onButtonMouseField(0L, new class_11910(button, 0), GLFW.GLFW_PRESS, new CallbackInfo("method_1601", false));
+        mouse.onButtonMouseField(0L, new class_11910(button, 0), GLFW.GLFW_RELEASE, new CallbackInfo("method_1601", false));
     }
 
     private static void endTick() {

@@ -11,21 +11,21 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(class_312.class)
-public class MouseHandlerMixin {
-    // Fires at the first read of InputConstants.Type.MOUSE in onButton
-    @Inject(method = "onButton", at = @At(value = "FIELD", opcode = Opcodes.GETSTATIC, target = "Lcom/mojang/blaze3d/platform/InputConstants$Type;MOUSE:Lcom/mojang/blaze3d/platform/InputConstants$Type;", ordinal = 0), require = 1, allow = 1)
+public class MouseButtonEventMixin {
+    // Fires at the first read of class_3675.class_307.field_1672 (the mouse key type) in method_1601
+    @Inject(method = "method_1601", at = @At(value = "FIELD", opcode = Opcodes.GETSTATIC, target = "Lnet/minecraft/class_3675$class_307;field_1672:Lnet/minecraft/class_3675$class_307;", ordinal = 0), require = 1, allow = 1)
     public void onButtonMouseField(long window, class_11910 mouseInput, int action, CallbackInfo ci) {
         // With require and allow both at 1, the mixin fails to apply unless exactly one such field
         // read matches.
-        InputEvents.MOUSE_INPUT_EVENT.invoker().mouseInput(mouseInput.comp_4801(), action, mouseInput.comp_4797());
+        InputEvents.mouseButtonEvents.invoker().mouseInput(mouseInput.comp_4801(), action, mouseInput.comp_4797());
     }
 
     /**
-     * HEAD fires before the field hook above. It also fires when onButton returns before reaching
+     * HEAD fires before the field hook above. It also fires when method_1601 returns before reaching
      * that read.
      */
-    @Inject(method = "onButton", at = @At("HEAD"))
+    @Inject(method = "method_1601", at = @At("HEAD"))
     private void onButtonHead(long window, class_11910 mouseInput, int action, CallbackInfo ci) {
-        InputEvents.MOUSE_INPUT_SECONDARY_EVENT.invoker().mouseInput(mouseInput.comp_4801(), action, mouseInput.comp_4797());
+        InputEvents.mouseEvents.invoker().mouseInput(mouseInput.comp_4801(), action, mouseInput.comp_4797());
     }
 }
