@@ -259,50 +259,50 @@ public final class GraphicsDebugBridge {
         // Transparency" runs from BEFORE_DEBUG_RENDER to LAST.
         if (GlCompatBridge.getInstance().khrDebugSupported || GlCompatBridge.getInstance().debugMarkerSupported) {
             // Regular rendering
-            Events.onStart.register(renderContext -> {
+            RenderEvents.frameStartEvent.register(renderContext -> {
                 DebugMarkers.insertNotification("WorldRenderEvent.START");
                 DebugMarkers.pushGroup("Rendering World");
             });
 
-            Events.afterSetup.register(renderContext -> {
+            RenderEvents.afterSetupEvent.register(renderContext -> {
                 DebugMarkers.insertNotification("WorldRenderEvent.AFTER_SETUP");
                 DebugMarkers.pushGroup("Rendering Blocks");
             });
 
-            Events.beforeEntities.register(renderContext -> {
+            RenderEvents.beforeEntitiesEvent.register(renderContext -> {
                 DebugMarkers.popGroup();
                 DebugMarkers.insertNotification("WorldRenderEvent.BEFORE_ENTITIES");
                 DebugMarkers.pushGroup("Rendering Entities");
             });
 
-            Events.afterEntities.register(renderContext -> {
+            RenderEvents.afterEntitiesEvent.register(renderContext -> {
                 DebugMarkers.popGroup();
                 DebugMarkers.insertNotification("WorldRenderEvent.AFTER_ENTITIES");
             });
 
-            Events.beforeBlockOutline.register((renderContext, hitResult) -> {
+            RenderEvents.beforeBlockOutlineEvent.register((renderContext, hitResult) -> {
                 DebugMarkers.insertNotification("WorldRenderEvent.BEFORE_BLOCK_OUTLINE");
                 return true;
             });
 
-            Events.onBlockOutline.register((renderContext, hitResult) -> {
+            RenderEvents.blockOutlineEvent.register((renderContext, hitResult) -> {
                 DebugMarkers.insertNotification("WorldRenderEvent.BLOCK_OUTLINE");
                 return true;
             });
 
-            Events.beforeDebugRender.register(renderContext -> {
+            RenderEvents.beforeDebugRenderEvent.register(renderContext -> {
                 DebugMarkers.insertNotification("WorldRenderEvent.BEFORE_DEBUG_RENDER");
                 DebugMarkers.pushGroup("Rendering Transparency");
             });
 
-            Events.onLastRender.register(renderContext -> {
+            RenderEvents.renderLastEvent.register(renderContext -> {
                 DebugMarkers.popGroup();
                 DebugMarkers.insertNotification("WorldRenderEvent.LAST");
             });
 
-            Events.afterTranslucent.register(renderContext -> DebugMarkers.insertNotification("WorldRenderEvent.AFTER_TRANSLUCENT"));
+            RenderEvents.afterTranslucentEvent.register(renderContext -> DebugMarkers.insertNotification("WorldRenderEvent.AFTER_TRANSLUCENT"));
 
-            Events.onEnd.register(renderContext -> {
+            RenderEvents.renderEndEvent.register(renderContext -> {
                 DebugMarkers.popGroup();
                 DebugMarkers.insertNotification("WorldRenderEvent.END");
             });

@@ -70,31 +70,31 @@ public final class RenderGraphExecutor implements LocalService {
 
         // World phases are skipped while isInWorldRender reports a shadow pass, so each runs once
         // for the main view.
-        Events.afterSetup.register(event -> {
+        RenderEvents.afterSetupEvent.register(event -> {
             if (!this.isInWorldRender()) {
                 this.executePhase(RenderPhase.WORLD_AFTER_SETUP);
             }
         });
 
-        Events.beforeEntities.register(event -> {
+        RenderEvents.beforeEntitiesEvent.register(event -> {
             if (!this.isInWorldRender()) {
                 this.executePhase(RenderPhase.WORLD_AFTER_OPAQUE_BLOCKS);
             }
         });
 
-        Events.afterEntities.register(event -> {
+        RenderEvents.afterEntitiesEvent.register(event -> {
             if (!this.isInWorldRender()) {
                 this.executePhase(RenderPhase.WORLD_AFTER_ENTITIES);
             }
         });
 
-        Events.afterTranslucent.register(event -> {
+        RenderEvents.afterTranslucentEvent.register(event -> {
             if (!this.isInWorldRender()) {
                 this.executePhase(RenderPhase.WORLD_AFTER_TRANSLUCENCY);
             }
         });
 
-        Events.onEnd.register(event -> {
+        RenderEvents.renderEndEvent.register(event -> {
             if (!this.isInWorldRender()) {
                 this.executePhase(RenderPhase.WORLD_END);
             }

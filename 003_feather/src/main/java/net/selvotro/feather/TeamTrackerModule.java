@@ -33,7 +33,7 @@ public class TeamTrackerModule extends ModBase<TeamTrackerModule.TeamTrackerSett
 
     @Override
     public void initialize() {
-        WorldRenderCallback.AFTER_RENDER.register((player, x, y, z, poseStack, tickDelta) -> {
+        EntityRenderListener.secondaryRenderEvent.register((player, x, y, z, poseStack) -> {
             // Only players get an indicator, and only while a local player exists to measure
             // distance from.
             if (!(player instanceof class_1657 playerEntity)) {

@@ -5,7 +5,7 @@ public class HighlightRegistrar implements Refreshable {
     public void refresh() {
         // Registers on every refresh call. The callback returns true only when drawHighlightBlock
         // yields PASS.
-        WorldRenderEvents.blockOutlineEvent.register(
+        RenderEvents.blockOutlineEvent.register(
                 (context, hitResult) -> HighlightRenderer.HANDLERS.getListener().drawHighlightBlock(
                         context.getMatrixStack(),
                         context.getOutputTarget()

@@ -45,7 +45,7 @@ class LootBeamRenderer {
         this.beamBuffer = ShaderProgramData.create(shaderLayoutManager, bufferSource);
         
         // Subscribe to world render event
-        WorldRenderEvents.afterSetupEvent.register(event -> renderLootBeams());
+        RenderEvents.afterSetupEvent.register(event -> renderLootBeams());
     }
 
     void setConfigSupplier(Supplier<LootBeamsModule.Settings> settingsSupplier) {

@@ -8,19 +8,19 @@ public class RenderRegistrar implements Refreshable {
      */
     @Override
     public void refresh() {
-        WorldRenderEvents.startEvent.register((event) -> {
+        RenderEvents.frameStartEvent.register((event) -> {
             RenderWorldCallback.START_EVENT.invoker().render(event.getMatrixStack(), event.getOutputTarget());
         });
 
-        WorldRenderEvents.lastEvent.register((event) -> {
+        RenderEvents.renderLastEvent.register((event) -> {
             RenderWorldCallback.POST_EVENT.invoker().render(event.getMatrixStack(), event.getOutputTarget());
         });
 
-        WorldRenderEvents.afterTranslucentEvent.register((event) -> {
+        RenderEvents.afterTranslucentEvent.register((event) -> {
             RenderWorldCallback.AFTER_TRANSLUCENT_EVENT.invoker().render(event.getMatrixStack(), event.getOutputTarget());
         });
 
-        WorldRenderEvents.endEvent.register((event) -> {
+        RenderEvents.renderEndEvent.register((event) -> {
             RenderWorldCallback.END_EVENT.invoker().render(event.getMatrixStack(), event.getOutputTarget());
         });
     }

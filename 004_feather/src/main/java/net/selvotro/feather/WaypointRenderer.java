@@ -58,7 +58,7 @@ class WaypointRenderer {
         this.labelCache = ShaderProgramData.create(shaderLayouts, this.bufferSource);
 
         TickEvents.PLAYER_TICK_LISTENERS.subscribe((client, player) -> this.updateVisibility());
-        WorldRenderEvents.afterSetupEvent.register(context1 -> this.renderWaypoints());
+        RenderEvents.afterSetupEvent.register(context1 -> this.renderWaypoints());
     }
 
     void applyConfig(final WaypointsModule.WaypointsConfig settings) {
