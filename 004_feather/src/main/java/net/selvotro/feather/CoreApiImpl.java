@@ -340,7 +340,7 @@ class CoreApiImpl implements CoreApi {
 
                LOGGER.info("Authenticated with core backend");
                // Listeners run after the session field is set, so they can read getProfile.
-               AuthenticationListener.EVENT.get().authenticated(this.session);
+               AuthListener.EVENT.get().authenticated(this.session);
             }
          }
       }

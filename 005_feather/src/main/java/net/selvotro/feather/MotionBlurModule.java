@@ -31,9 +31,10 @@ public class MotionBlurModule extends ModBase<MotionBlurModule.Settings> {
     }
 
     @Override
-    public void onLoad() {
-        // updateBlur runs from the render callback and checks isEnabled itself. It blends into the
-        // finished frame, so it runs once a frame, at the end of the render tick.
+    public void initialize() {
+        // Registered once, on the first load. updateBlur runs from the render callback and checks
+        // isEnabled itself. It blends into the finished frame, so it runs once a frame, at the end
+        // of the render tick.
         TickEvents.RENDER_TICK_LISTENERS.register((phase, partialTick) -> {
             if (phase == TickEvents.Phase.END) updateBlur();
         });

@@ -5,6 +5,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.selvotro.feather.RenderMatrices;
+import net.selvotro.feather.ServerEntryInfoAccessor;
 import net.selvotro.feather.ServerEntryInfoHolder;
 import net.selvotro.feather.ServerEntryOverlays;
 import net.selvotro.feather.ServerEntryWidget;
@@ -80,6 +81,9 @@ public abstract class ServerEntryListMixin extends class_4267.class_504 implemen
         int width = method_25368();
         int height = method_25364();
         this.serverEntryInfo.setBounds(x, y, width, height);
+        // The entry's ServerIconManager (ServerInfoMixin) holds the same bounds for the flag and folder
+        // hit tests.
+        ((ServerEntryInfoAccessor) (Object) this).feather$getServerlistEntryInfo().setBounds(x, y, width, height);
         class_4267.class_4270 entry = ((class_4267.class_4270) (Object) this);
 
         RenderMatrices.beginDraw(guiGraphics);
