@@ -38,7 +38,7 @@ public abstract class AbstractSelectionListMixin extends class_362 {
     @Redirect(
             method = "renderList",
             at = @At(
-                    target = "Lnet/minecraft/client/gui/components/AbstractSelectionList;renderItem(Lnet/minecraft/client/gui/GuiGraphics;IIFIIIII)V",
+                    target = "Lnet/minecraft/class_350;method_44397(Lnet/minecraft/class_332;IIFIIIII)V",
                     value = "INVOKE"
             )
     )

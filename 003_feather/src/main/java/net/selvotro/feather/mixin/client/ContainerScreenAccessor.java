@@ -13,10 +13,10 @@ import org.spongepowered.asm.mixin.gen.Accessor;
 @Mixin(class_465.class)
 public interface ContainerScreenAccessor {
 
-    @Accessor("menu")
+    @Accessor("field_2797")
     class_1703 feather$getMenu();
 
-    @Accessor("draggingItem")
+    @Accessor("field_2782")
     class_1799 feather$getCarried();
 
 }

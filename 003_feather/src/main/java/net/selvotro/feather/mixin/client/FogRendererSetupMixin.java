@@ -25,7 +25,7 @@ public class FogRendererSetupMixin {
      * Holds the camera from the most recent setupFog call; it is null before the first call.
      */
     @Unique private class_4184 capturedCamera;
-    @Inject(method = "setupFog", at = @At("HEAD"))
+    @Inject(method = "method_3211", at = @At("HEAD"))
     private void captureCamera(class_4184 camera, int viewDistance, boolean thickFog, class_9779 deltaTracker, float skyDarkness,
             class_638 level, CallbackInfoReturnable<Vector4f> cir) {
         // Stored at HEAD, so it is already set while the rest of setupFog runs.

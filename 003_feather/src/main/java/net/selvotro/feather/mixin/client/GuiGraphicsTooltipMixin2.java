@@ -29,7 +29,7 @@ public class GuiGraphicsTooltipMixin2 {
      * load instead of binding the wrong values to m, n, i and j.
      */
     @Inject(
-            method = "renderTooltipInternal",
+            method = "method_51435",
             at = @At(
                     value = "INVOKE",
                     target = "Lcom/mojang/blaze3d/vertex/PoseStack;pushPose()V",
@@ -58,7 +58,7 @@ public class GuiGraphicsTooltipMixin2 {
     }
 
     @Inject(
-            method = "renderTooltipInternal",
+            method = "method_51435",
             at = @At(
                     value = "INVOKE",
                     target = "Lnet/minecraft/client/gui/GuiGraphics;drawManaged(Ljava/lang/Runnable;)V",
@@ -85,7 +85,7 @@ public class GuiGraphicsTooltipMixin2 {
     }
 
     @Inject(
-            method = "renderTooltipInternal",
+            method = "method_51435",
             at = @At(
                     value = "INVOKE",
                     target = "Lcom/mojang/blaze3d/vertex/PoseStack;popPose()V",

@@ -17,7 +17,7 @@ public class HotbarScrollMixin {
     @Unique
     private static final ValueHolder<CoreModule> hotbarConfig = ModuleRegistry2.lazy(CoreModule.class);
 
-    @Inject(method = "getNextScrollWheelSelection", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_61972", at = @At("HEAD"), cancellable = true)
     private static void clampScrollSelection(final double f, final int i, final int j, final CallbackInfoReturnable<Integer> cir) {
         // With scrolling disabled the vanilla selection is used unchanged.
         if (!hotbarConfig.getValue().getConfig().disableHotbarLooping) {

@@ -23,7 +23,7 @@ public class HudEffectsMixin {
     );
 
     @Inject(
-        method = "renderEffects",
+        method = "method_1765",
         at = @At("HEAD"),
         cancellable = true,
         require = 1,

@@ -22,7 +22,7 @@ public abstract class InGameHudSlotMixin {
     /**
      * The fallback event runs before vanilla draws the slot.
      */
-    @Inject(method = "renderSlot", at = @At("HEAD"))
+    @Inject(method = "method_1762", at = @At("HEAD"))
     public void beforeRenderSlot(
             class_332 context,
             int x,
@@ -39,7 +39,7 @@ public abstract class InGameHudSlotMixin {
     /**
      * The main event runs after vanilla has drawn the slot, so listeners draw over it.
      */
-    @Inject(method = "renderSlot", at = @At("TAIL"))
+    @Inject(method = "method_1762", at = @At("TAIL"))
     public void afterRenderSlot(
             class_332 context,
             int x,

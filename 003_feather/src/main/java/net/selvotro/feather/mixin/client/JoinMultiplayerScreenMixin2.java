@@ -74,7 +74,7 @@ public abstract class JoinMultiplayerScreenMixin2 extends class_437 {
     }
 
     @Inject(
-            method = "init",
+            method = "method_25426",
             at = @At("TAIL")
     )
     private void onInitAddSearchField(CallbackInfo callback) {

@@ -14,7 +14,7 @@ public abstract class LanguageManagerMixin {
     /**
      * TAIL runs once the reload body has finished, so checkLanguage sees the reloaded state.
      */
-    @Inject(method = { "Lnet/minecraft/client/resources/language/LanguageManager;onResourceManagerReload(Lnet/minecraft/server/packs/resources/ResourceManager;)V" }, at = { @At("TAIL") })
+    @Inject(method = { "Lnet/minecraft/class_1076;method_14491(Lnet/minecraft/class_3300;)V" }, at = { @At("TAIL") })
     public void onResourceManagerReload2(final CallbackInfo ci) {
         // A null injector or a null handler skips the check without error.
         if (GuiceServices.ServiceInjectors.getInjector() == null || GuiceServices.ServiceInjectors.getInjector().getInstance(LanguageChangeHandler.class) == null) {

@@ -6,11 +6,11 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Accessor;
 
 /**
- * Generated getter for the target's "levelDirectory" field.
+ * Generated getter for the target's "field_23768" field.
  */
 @Mixin(class_32.class_5143.class)
 public interface LevelStorageAccessor {
-    @Accessor("levelDirectory")
+    @Accessor("field_23768")
     class_32.class_7411 feather$getLevelDirectory();
 
 }

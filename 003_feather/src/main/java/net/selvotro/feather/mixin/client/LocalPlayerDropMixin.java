@@ -17,7 +17,7 @@ public abstract class LocalPlayerDropMixin {
      * Fires after every drop returns, whatever its result. Listeners get the client player's
      * field_7498. Nothing is sent when no client player exists.
      */
-    @Inject(method = "drop", at = @At("RETURN"))
+    @Inject(method = "method_7290", at = @At("RETURN"))
     private void onDrop(CallbackInfoReturnable<Boolean> cir) {
         class_1657 player = class_310.method_1551().field_1724;
         if (player == null) return;

@@ -9,7 +9,7 @@ public interface MenuAccessor {
     /**
      * Gives access to the screen's menu field, which SlotClickMixin reaches by casting.
      */
-    @Accessor(value = "menu")
+    @Accessor(value = "field_2797")
     net.minecraft.class_1703 feather$getMenu();
 
 }

@@ -17,8 +17,8 @@ public class PacketListenerMixin {
      * parameters must mirror handleTakeItemEntity's locals in order and type.
      */
     @Inject(
-        at = @At(value = "INVOKE", target = "Lnet/minecraft/world/item/ItemStack;shrink(I)V"),
-        method = "handleTakeItemEntity",
+        at = @At(value = "INVOKE", target = "Lnet/minecraft/class_1799;method_7934(I)V"),
+        method = "method_11150",
         locals = LocalCapture.CAPTURE_FAILEXCEPTION
     )
     private void onTakeItemEntity(net.minecraft.class_2775 packet, CallbackInfo ci, net.minecraft.class_1297 rawEntity, net.minecraft.class_1309 collector, net.minecraft.class_1542 item_entity, net.minecraft.class_1799 stack) {
@@ -38,7 +38,7 @@ public class PacketListenerMixin {
      */
     @Inject(
         at = @At("RETURN"),
-        method = "handleContainerSetSlot"
+        method = "method_11109"
     )
     private void onContainerSetSlot(net.minecraft.class_2653 clientboundContainerSetSlotPacket, CallbackInfo ci) {
         net.minecraft.class_1657 player = net.minecraft.class_310.method_1551().field_1724;

@@ -32,7 +32,7 @@ public class RenderSystemDebugMixin {
      */
     @WrapOperation(
             method = "initRenderer",
-            at = @At(value = "NEW", target = "com/mojang/blaze3d/opengl/GlDevice")
+            at = @At(value = "NEW", target = "net/minecraft/class_10865")
     )
     private static class_10865 forceGlDeviceDebug(
             long window, int debugVerbosity, boolean debugSync,

@@ -24,7 +24,7 @@ public abstract class ScreenBackgroundMixin2 {
      * Fires after a screen's transparent background is rendered.
      */
     @Inject(
-            method = "renderTransparentBackground",
+            method = "method_52752",
             at = @At("RETURN")
     )
     public void onRenderBackground(CallbackInfo ci) {
@@ -34,10 +34,10 @@ public abstract class ScreenBackgroundMixin2 {
 
     // Lower background opacity
     @WrapOperation(
-            method = "renderTransparentBackground",
+            method = "method_52752",
             at = @At(
                     value = "INVOKE",
-                    target = "Lnet/minecraft/client/gui/GuiGraphics;fillGradient(IIIIII)V"
+                    target = "Lnet/minecraft/class_332;method_25296(IIIIII)V"
             )
     )
     public void dimBackgroundGradient(

@@ -56,7 +56,7 @@ public abstract class SelectionListMixin extends class_9017 {
         method ="renderListItems",
         at = @At(
             value = "INVOKE",
-            target = "Lnet/minecraft/client/gui/components/AbstractSelectionList;renderItem(Lnet/minecraft/client/gui/GuiGraphics;IIFLnet/minecraft/client/gui/components/AbstractSelectionList$Entry;)V"
+            target = "Lnet/minecraft/class_350;method_44397(Lnet/minecraft/class_332;IIFLnet/minecraft/class_350$class_351;)V"
         )
     )
     private void wrapRenderItem(class_350<?> instance, class_332 arg, int i, int j, float f, class_350.class_351 arg2, Operation<Void> original) {

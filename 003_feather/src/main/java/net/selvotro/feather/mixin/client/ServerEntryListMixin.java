@@ -72,7 +72,7 @@ public abstract class ServerEntryListMixin extends class_4267.class_504 implemen
      * @param operation 原版条目渲染逻辑。
      */
     @WrapMethod(
-            method = "renderContent"
+            method = "method_25343"
     )
     public void wrapRenderContent(class_332 guiGraphics, int i, int j, boolean bl, float f, Operation<Void> operation) {
         // Bounds are stored first because the overlay and resolveDragState read them.
@@ -113,7 +113,7 @@ public abstract class ServerEntryListMixin extends class_4267.class_504 implemen
      * @param f 局部插值系数。
      * @param ci 回调信息。
      */
-    @Inject(method = "renderContent", at = @At(value = "HEAD"), cancellable = true)
+    @Inject(method = "method_25343", at = @At(value = "HEAD"), cancellable = true)
     public void cancelRenderIfHidden(class_332 guiGraphics, int i, int j, boolean bl, float f, CallbackInfo ci) {
         // beginDraw and popPose stay paired whether or not the vanilla body is cancelled.
         RenderMatrices.beginDraw(guiGraphics);
@@ -134,7 +134,7 @@ public abstract class ServerEntryListMixin extends class_4267.class_504 implemen
      * @param f 局部插值系数。
      * @param ci 回调信息。
      */
-    @Inject(method = "renderContent", at = @At("RETURN"))
+    @Inject(method = "method_25343", at = @At("RETURN"))
     public void finishRender(class_332 guiGraphics, int i, int j, boolean bl, float f, CallbackInfo ci) {
         RenderMatrices.beginDraw(guiGraphics);
         ServerEntryOverlays.showPinnedTooltip(this.serverEntryInfo, bl);
@@ -146,7 +146,7 @@ public abstract class ServerEntryListMixin extends class_4267.class_504 implemen
      *
      * @param cir 回调信息。
      */
-    @Inject(method = "mouseClicked", at = @At(value = "HEAD"), cancellable = true)
+    @Inject(method = "method_25402", at = @At(value = "HEAD"), cancellable = true)
     public void handleClickHead(CallbackInfoReturnable<Boolean> cir) {
         class_4267.class_4270 entry = (class_4267.class_4270) (Object) this;
         // A drag that can start consumes the click, so handleEntryClick is not reached.
@@ -160,7 +160,7 @@ public abstract class ServerEntryListMixin extends class_4267.class_504 implemen
         }
     }
 
-    @Inject(method = "mouseClicked", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_25402", at = @At("HEAD"), cancellable = true)
     public void handlePointerClick(class_11909 mouseButtonEvent, boolean bl, CallbackInfoReturnable<Boolean> cir) {
         double mouseX = mouseButtonEvent.comp_4798();
         double mouseY = mouseButtonEvent.comp_4799();
@@ -169,7 +169,7 @@ public abstract class ServerEntryListMixin extends class_4267.class_504 implemen
         }
     }
 
-    @Inject(method = "mouseClicked", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/screens/multiplayer/ServerSelectionList$OnlineServerEntry;join()V"))
+    @Inject(method = "method_25402", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_4267$class_4270;method_74043()V"))
     public void onServerJoin(CallbackInfoReturnable<Boolean> cir) {
         ServerListClickHandler.clearDrag();
     }
@@ -181,7 +181,7 @@ public abstract class ServerEntryListMixin extends class_4267.class_504 implemen
      * @param original 原方法结果。
      * @return 含置顶条目的总长度。
      */
-    @WrapOperation(method = "mouseClicked", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/multiplayer/ServerList;size()I"))
+    @WrapOperation(method = "method_25402", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_641;method_2984()I"))
     public int wrapServerListSize(class_641 instance, Operation<Integer> original) {
         ServerListManager localServerInfoHandler = ServerListManager.getInstance();
         // The original size call is not used. With 5 servers and 2 cached pinned entries, the
@@ -196,7 +196,7 @@ public abstract class ServerEntryListMixin extends class_4267.class_504 implemen
      * @param original 原方法结果。
      * @return 含置顶条目的总长度。
      */
-    @WrapOperation(method = "renderContent", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/multiplayer/ServerList;size()I"))
+    @WrapOperation(method = "method_25343", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_641;method_2984()I"))
     public int wrapServerListSizeRender(class_641 instance, Operation<Integer> original) {
         ServerListManager localServerInfoHandler = ServerListManager.getInstance();
         return instance.method_2984() + localServerInfoHandler.countHidden();
@@ -205,7 +205,7 @@ public abstract class ServerEntryListMixin extends class_4267.class_504 implemen
     /**
      * Always cancelled. Reordering goes only through handleEntryDrag.
      */
-    @Inject(method = "swap", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_22110", at = @At("HEAD"), cancellable = true)
     public void onSwap(int i, int j, CallbackInfo ci) {
         class_4267.class_4270 entry = (class_4267.class_4270) (Object) this;
         ServerListClickHandler.handleEntryDrag(this.serverEntryInfo, entry, i, j);

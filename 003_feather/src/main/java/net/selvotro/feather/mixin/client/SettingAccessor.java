@@ -16,7 +16,7 @@ public interface SettingAccessor<T> {
     @Accessor("value")
     void setValue(T value);
 
-    @Accessor("onValueUpdate")
+    @Accessor("field_37867")
     Consumer<T> getOnValueUpdate();
 
 

@@ -16,7 +16,7 @@ public interface SettingValueAccessor<T> {
     @Accessor("value")
     void setValue(T t);
 
-    @Accessor("onValueUpdate")
+    @Accessor("field_37867")
     Consumer<T> getOnValueUpdate();
 
 }

@@ -23,14 +23,14 @@ public class SkinManagerMixin {
     @Unique
     private UUID skinUuid;
 
-    @ModifyVariable(method = "registerTextures", at = @At("HEAD"), argsOnly = true)
+    @ModifyVariable(method = "method_52859", at = @At("HEAD"), argsOnly = true)
     public UUID captureSkinUuid(UUID uuid) {
         // Records the argument and returns it unchanged.
         skinUuid = uuid;
         return uuid;
     }
 
-    @ModifyReturnValue(method = "registerTextures", at = @At("RETURN"))
+    @ModifyReturnValue(method = "method_52859", at = @At("RETURN"))
     public CompletableFuture<class_8685> onRegisterTextures(CompletableFuture<class_8685> future) {
         // whenComplete yields a future with the same outcome. Listeners are skipped on failure or
         // a null skin.

@@ -34,7 +34,7 @@ public abstract class SlotClickMixin implements InventorySlots {
     /**
      * Runs before the vanilla click, and a true result from slotClickEvent cancels it.
      */
-    @Inject(method = "doClick", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_30010", at = @At("HEAD"), cancellable = true)
     public void cancelSlotClick(int i, int j, class_1713 actionType, class_1657 player, CallbackInfo ci) {
         // Ids below zero or at or past field_7761.size() skip the listeners, so method_7611 is
         // only called with an id in range.
@@ -47,7 +47,7 @@ public abstract class SlotClickMixin implements InventorySlots {
         }
     }
 
-    @Inject(method = "doClick", at = @At("RETURN"))
+    @Inject(method = "method_30010", at = @At("RETURN"))
     public void onSlotClickReturn(int i, int j, class_1713 actionType, class_1657 player, CallbackInfo ci) {
         if (i > -1 && i < this.field_7761.size()) {
             // The update event fires for every in-range click, even when method_7611 returns null.

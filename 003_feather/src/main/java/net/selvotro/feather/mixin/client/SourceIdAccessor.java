@@ -11,6 +11,6 @@ import org.spongepowered.asm.mixin.gen.Accessor;
 @Mixin(class_4224.class)
 public interface SourceIdAccessor {
 
-    @Accessor("source")
+    @Accessor("field_18893")
     int feather$getId();
 }

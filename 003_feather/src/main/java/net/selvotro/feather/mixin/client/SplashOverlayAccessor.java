@@ -33,10 +33,10 @@ public interface SplashOverlayAccessor {
     @Accessor("fadeOutStart")
     void f$fadeOutStart(long fadeOutStart);
 
-    @Accessor("reload")
+    @Accessor("field_17767")
     class_4011 f$reload();
 
-    @Accessor("onFinish")
+    @Accessor("field_18218")
     Consumer<Optional<Throwable>> f$onFinish();
 
     /**

@@ -20,7 +20,7 @@ public class TopItemRenderStateMixin {
     /**
      * Records the stack on the render state before vanilla updates it.
      */
-    @Inject(method = "updateForTopItem", at = @At("HEAD"))
+    @Inject(method = "method_65598", at = @At("HEAD"))
     private void captureTopItemState(
         class_10444 state,
         class_1799 stack,

@@ -552,7 +552,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
      * @param delta 渐变系数。
      * @param ci 回调信息。
      */
-    @Inject(method = "renderContent", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_25343", at = @At("HEAD"), cancellable = true)
     public void onRenderContent(class_332 g, int mouseX, int mouseY, boolean hovered, float delta, CallbackInfo ci) {
         // When the module is missing or inactive, the method returns without cancelling and
         // vanilla drawing runs.
@@ -695,7 +695,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
      * @param doubleClick 是否为双击。
      * @param cir 回调信息。
      */
-    @Inject(method = "mouseClicked", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/screens/packs/PackSelectionModel$Entry;canSelect()Z"))
+    @Inject(method = "method_25402", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_5369$class_5371;method_29661()Z"))
     public void onMouseDown(class_11909 mouseButtonEvent, boolean doubleClick, CallbackInfoReturnable<Boolean> cir) {
         // Injected before the canSelect call. It records a drag only when dragEntries is set and
         // the module is active. dragPending lets a quick release apply the move in endDrag.
@@ -725,7 +725,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
      * Makes mouseClicked return true before handlePackSelection, so the press doesn't select at
      * once. The move is deferred to applyPendingMove.
      */
-    @Inject(method = "mouseClicked", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/screens/packs/TransferableSelectionList$PackEntry;handlePackSelection()V"), cancellable = true)
+    @Inject(method = "method_25402", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_521$class_4271;method_48478()V"), cancellable = true)
     public void cancelClickOnPack(CallbackInfoReturnable<Boolean> cir) {
         PackOrganizerModule dragHandler = configProvider.get();
         if (dragHandler == null) {
@@ -741,7 +741,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
     /**
      * Same deferral for the unselect path.
      */
-    @Inject(method = "mouseClicked", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/screens/packs/PackSelectionModel$Entry;unselect()V"), cancellable = true)
+    @Inject(method = "method_25402", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_5369$class_5371;method_29657()V"), cancellable = true)
     public void cancelClickOnUnselect(CallbackInfoReturnable<Boolean> cir) {
         PackOrganizerModule dragHandler = configProvider.get();
         if (dragHandler == null) {
@@ -758,7 +758,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
      * The arrow move itself still runs. Clearing dragPending stops endDrag from applying a second
      * move on release.
      */
-    @Inject(method = "mouseClicked", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/screens/packs/PackSelectionModel$Entry;moveUp()V"))
+    @Inject(method = "method_25402", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_5369$class_5371;method_29659()V"))
     public void onMoveUpClick(CallbackInfoReturnable<Boolean> cir) {
         PackOrganizerModule dragHandler = configProvider.get();
         if (dragHandler == null) {
@@ -771,7 +771,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
         }
     }
 
-    @Inject(method = "mouseClicked", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/screens/packs/PackSelectionModel$Entry;moveDown()V"))
+    @Inject(method = "method_25402", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_5369$class_5371;method_29658()V"))
     public void onMoveDownClick(CallbackInfoReturnable<Boolean> cir) {
         PackOrganizerModule dragHandler = configProvider.get();
         if (dragHandler == null) {
@@ -787,7 +787,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
     /**
      * Replaces every 32.0 double literal in mouseClicked while the module is active.
      */
-    @ModifyConstant(method = "mouseClicked", constant = @Constant(doubleValue = 32.0))
+    @ModifyConstant(method = "method_25402", constant = @Constant(doubleValue = 32.0))
     private double modifyClickHeight(double value) {
         PackOrganizerModule configModule = configProvider.get();
         if (configModule != null && configModule.isEnabled()) {
@@ -800,7 +800,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
     /**
      * Ordinals 0, 1 and 3 are replaced. The 16.0 at ordinal 2 keeps its value.
      */
-    @ModifyConstant(method = "mouseClicked", constant = @Constant(doubleValue = 16.0, ordinal = 0))
+    @ModifyConstant(method = "method_25402", constant = @Constant(doubleValue = 16.0, ordinal = 0))
     private double modifyClickOffsetTop(double value) {
         PackOrganizerModule configModule = configProvider.get();
         if (configModule != null && configModule.isEnabled()) {
@@ -810,7 +810,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
         return value;
     }
 
-    @ModifyConstant(method = "mouseClicked", constant = @Constant(doubleValue = 16.0, ordinal = 1))
+    @ModifyConstant(method = "method_25402", constant = @Constant(doubleValue = 16.0, ordinal = 1))
     private double modifyClickOffsetBottom(double value) {
         PackOrganizerModule configModule = configProvider.get();
         if (configModule != null && configModule.isEnabled()) {
@@ -820,7 +820,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
         return value;
     }
 
-    @ModifyConstant(method = "mouseClicked", constant = @Constant(doubleValue = 16.0, ordinal = 3))
+    @ModifyConstant(method = "method_25402", constant = @Constant(doubleValue = 16.0, ordinal = 3))
     private double modifyClickOffsetExtra(double value) {
         PackOrganizerModule configModule = configProvider.get();
         if (configModule != null && configModule.isEnabled()) {

@@ -14,9 +14,9 @@ public interface GameRendererAccessor {
     /**
      * The feather$ prefix avoids clashing with other members merged into the target.
      */
-    @Invoker(value = "setPostEffect")
+    @Invoker(value = "method_62904")
     void feather$loadShader(class_2960 shaderId);
 
-    @Accessor(value = "postEffectId")
+    @Accessor(value = "field_53898")
     class_2960 feather$getEffectObject();
 }

@@ -19,48 +19,48 @@ import org.spongepowered.asm.mixin.gen.Accessor;
 @Mixin(class_310.class)
 public interface MinecraftAccessor {
 
-    @Accessor("user")
+    @Accessor("field_1726")
     @Mutable
     void setSession(class_320 session);
 
-    @Accessor("profileFuture")
+    @Accessor("field_45899")
     @Mutable
     void setProfileFuture(CompletableFuture<ProfileResult> profileResultFuture);
 
-    @Accessor("userPropertiesFuture")
+    @Accessor("field_47680")
     @Mutable
     void setUserPropertiesFuture(CompletableFuture<UserApiService.UserProperties> properties);
 
-    @Accessor("pause")
+    @Accessor("field_1734")
     boolean getPause();
 
     /**
      * Mixin replaces this static body; the AssertionError only fires if the mixin failed to apply.
      */
-    @Accessor("fps")
+    @Accessor("field_1738")
     static int getFPS() {
         throw new AssertionError();
     }
 
-    @Accessor("playerSocialManager")
+    @Accessor("field_26842")
     @Mutable
     void setPlayerSocialManager(class_5520 playerSocialManager);
 
-    @Accessor("userApiService")
+    @Accessor("field_26902")
     @Mutable
     void setUserApiService(UserApiService userApiService);
 
-    @Accessor("profileKeyPairManager")
+    @Accessor("field_39068")
     @Mutable
     void setProfileKeyPairManager(class_7853 profileKeyPairManager);
 
-    @Accessor("reportingContext")
+    @Accessor("field_39492")
     @Mutable
     void setReportingContext(class_7574 reportingContext);
 
     /**
      * The field is named explicitly because the getter name does not match mainRenderTarget.
      */
-    @Accessor("mainRenderTarget")
+    @Accessor("field_1689")
     class_276 getTrueMainRenderTarget();
 }

@@ -14,6 +14,6 @@ public interface MultiPackResourceManagerAccessor {
     /**
      * Map keyed by namespace string; returns the target's own map, not a copy.
      */
-    @Accessor("namespacedManagers")
+    @Accessor("field_36389")
     Map<String, class_3294> getDomainResourceManagers();
 }

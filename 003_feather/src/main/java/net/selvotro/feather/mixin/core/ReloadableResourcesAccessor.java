@@ -12,6 +12,6 @@ public interface ReloadableResourcesAccessor {
     /**
      * Exposes the private resources field held by the target.
      */
-    @Accessor("resources")
+    @Accessor("field_36391")
     class_6860 getResources();
 }

@@ -12,6 +12,6 @@ public interface TranslatableComponentAccessor {
     /**
      * Writes decomposedWith directly on the target instance.
      */
-    @Accessor("decomposedWith")
+    @Accessor("field_25317")
     void setDecomposedWith(class_2477 decomposedWith);
 }

@@ -11,12 +11,12 @@ import org.spongepowered.asm.mixin.gen.Accessor;
 @Mixin(class_287.class)
 public interface VertexBuilderAccessor {
 
-    @Accessor("buffer")
+    @Accessor("field_52071")
     class_9799 getBuffer();
 
     /**
      * Named format without a get prefix, so the field name is given explicitly.
      */
-    @Accessor("format")
+    @Accessor("field_1565")
     VertexFormat format();
 }
