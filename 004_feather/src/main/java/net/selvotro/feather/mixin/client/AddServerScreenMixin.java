@@ -36,7 +36,7 @@ public class AddServerScreenMixin {
      * fixColorCodes is off.
      */
     @Inject(
-            method = "onAdd",
+            method = "method_2172",
             at = @At(value = "HEAD")
     )
     public void onAddReplaceFormatCodes(CallbackInfo info) {
@@ -53,8 +53,8 @@ public class AddServerScreenMixin {
      * turned back into '&' so the field shows the typed form.
      */
     @WrapOperation(
-            method = "init",
-            at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/components/EditBox;setValue(Ljava/lang/String;)V", ordinal = 0)
+            method = "method_25426",
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/class_342;method_1852(Ljava/lang/String;)V", ordinal = 0)
     )
     public void wrapInitSetValue(class_342 instance, String string, Operation<Void> original) {
         if (!settingsHolder.get().getConfig().translateFormattingCodes) {

@@ -49,7 +49,7 @@ public abstract class CameraMixin {
      * At RETURN, after setRotation has set its own values, the yaw and pitch fields are
      * overwritten with the override values.
      */
-    @Inject(method = "setRotation", at = @At("RETURN"), cancellable = true)
+    @Inject(method = "method_19325", at = @At("RETURN"), cancellable = true)
     public void onSetRotation(float yaw, float pitch, CallbackInfo ci) {
         CameraModule config = cameraConfig.get();
         if (!config.isCameraDetached()) {
@@ -77,7 +77,7 @@ public abstract class CameraMixin {
         class_310.method_1551().field_1690.method_31043(class_5498.field_26665);
     }
 
-    @Inject(method = "setup", at = @At("RETURN"))
+    @Inject(method = "method_19321", at = @At("RETURN"))
     public void onSetup(class_1937 level, class_1297 cameraEntity, boolean detached, boolean thirdPersonReverse, float tickDelta, CallbackInfo ci) {
         CameraModule config = cameraConfig.get();
         // Skipped until the config is loaded, or while method_31044 returns field_26664. In every
@@ -100,7 +100,7 @@ public abstract class CameraMixin {
      * Both setup handlers write field_18717 and field_18718. Whichever runs last decides the final
      * angles while an override is active.
      */
-    @Inject(method = "setup", at = @At("RETURN"))
+    @Inject(method = "method_19321", at = @At("RETURN"))
     public void onSetupRestore(class_1937 level, class_1297 cameraEntity, boolean detached, boolean thirdPersonReverse, float tickDelta, CallbackInfo ci) {
         CameraModule config = cameraConfig.get();
         if (!config.isCameraDetached()) {
@@ -205,7 +205,7 @@ public abstract class CameraMixin {
      * Replaces the first argument of the getMaxZoom call inside setup with config.getSmoothDistance().
      * Until the config is loaded, the original value passes through.
      */
-    @ModifyArg(method = "setup", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/Camera;getMaxZoom(F)F"), index = 0)
+    @ModifyArg(method = "method_19321", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/Camera;getMaxZoom(F)F"), index = 0)
     public float modifyMaxZoom(float maxZoom) {
         CameraModule config = cameraConfig.get();
         if (!config.isLoaded()) {

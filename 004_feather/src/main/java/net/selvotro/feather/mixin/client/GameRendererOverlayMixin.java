@@ -54,8 +54,8 @@ public class GameRendererOverlayMixin {
    * class_332.
    */
   @Inject(
-          method = "render",
-          at = @At(value = "INVOKE", target = "Lnet/minecraft/client/Minecraft;getOverlay()Lnet/minecraft/client/gui/screens/Overlay;", ordinal = 0))
+          method = "method_3192",
+          at = @At(value = "INVOKE", target = "Lnet/minecraft/class_310;method_18506()Lnet/minecraft/class_4071;", ordinal = 0))
   public void onRenderOverlay(class_9779 deltaTracker, boolean tick, CallbackInfo ci, @Local(ordinal = 0) class_332 guiGraphics) {
     Optional<?> optional = overlayModule.get().getCurrentScreen();
     if (optional.isEmpty()) return;
@@ -78,8 +78,8 @@ public class GameRendererOverlayMixin {
   }
 
   @WrapOperation(
-          method = "render",
-          at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/screens/Screen;renderWithTooltipAndSubtitles(Lnet/minecraft/client/gui/GuiGraphics;IIF)V", ordinal = 0))
+          method = "method_3192",
+          at = @At(value = "INVOKE", target = "Lnet/minecraft/class_437;method_47413(Lnet/minecraft/class_332;IIF)V", ordinal = 0))
   public void onRenderScreen(class_437 screen, class_332 guiGraphics, int mouseX, int mouseY, float tickDelta, Operation<Void> original) {
     // While a module screen is active, the regular screen is skipped, so only the overlay draws.
     if (!overlayModule.get().getCurrentScreen().isEmpty()) return;

@@ -13,6 +13,6 @@ public interface LevelDirectoryAccessor {
     /**
      * The name must match the levelDirectory field of class_32.class_5143.
      */
-    @Accessor("levelDirectory")
+    @Accessor("field_23768")
     class_32.class_7411 feather$getLevelDirectory();
 }

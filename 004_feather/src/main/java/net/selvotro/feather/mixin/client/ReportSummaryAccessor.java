@@ -8,6 +8,6 @@ import org.spongepowered.asm.mixin.gen.Accessor;
 
 @Mixin(class_528.class_4272.class)
 public interface ReportSummaryAccessor {
-    @Accessor("summary")
+    @Accessor("field_19138")
     class_34 feather$getSummary();
 }

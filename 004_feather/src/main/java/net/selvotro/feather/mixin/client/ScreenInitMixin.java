@@ -15,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class ScreenInitMixin {
 
     @Inject(
-            method = "init(II)V",
+            method = "method_25423(II)V",
             at = @At("TAIL")
     )
     protected void onInit(CallbackInfo ci) {

@@ -34,7 +34,7 @@ public class UiScalingNotifyMixin {
     @Unique
     private long lastNotifyTime = 0L;
 
-    @Inject(method = "set", at = @At("TAIL"))
+    @Inject(method = "method_41748", at = @At("TAIL"))
     private void notifyUiScalingSkipped(Object newValue, CallbackInfo ci) {
         class_310 client = class_310.method_1551();
         // Without a client or options object there is nothing to compare against, so nothing

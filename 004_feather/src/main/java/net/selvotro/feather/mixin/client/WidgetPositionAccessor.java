@@ -10,9 +10,9 @@ import org.spongepowered.asm.mixin.gen.Accessor;
  */
 @Mixin(class_339.class)
 public interface WidgetPositionAccessor {
-    @Accessor("height")
+    @Accessor("field_22759")
     void setHeight(int height);
 
-    @Accessor("y")
+    @Accessor("field_22761")
     void setY(int y);
 }

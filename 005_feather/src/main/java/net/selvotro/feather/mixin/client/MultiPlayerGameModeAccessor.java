@@ -12,6 +12,6 @@ public interface MultiPlayerGameModeAccessor {
     /**
      * Read-only view of destroyProgress; no setter is generated.
      */
-    @Accessor("destroyProgress")
+    @Accessor("field_3715")
     float getBreakingProgress();
 }

@@ -41,7 +41,7 @@ public abstract class PackDiscoveryMixin {
      * Refreshes extraPacks just before reload calls discoverAvailable, so the merge below sees the
      * packs found for this reload.
      */
-    @Inject(method = "reload", at = @At(value = "INVOKE", target = "Lnet/minecraft/server/packs/repository/PackRepository;discoverAvailable()Ljava/util/Map;"))
+    @Inject(method = "method_14445", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_3283;method_29212()Ljava/util/Map;"))
     private void captureReloadPacks(CallbackInfo ci) {
         extraPacks = ImmutableSet.copyOf(PackDiscovery.discoverDefaultPacks());
     }
@@ -49,7 +49,7 @@ public abstract class PackDiscoveryMixin {
     /**
      * Cancels at HEAD with a fresh result, so the vanilla body never runs.
      */
-    @Inject(method = "discoverAvailable", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_29212", at = @At("HEAD"), cancellable = true)
     private void mergeAvailablePacks(CallbackInfoReturnable<Map<String, class_3288>> cir) {
         // The TreeMap keys packs by id in sorted order. On a duplicate id the later put wins, so
         // extraPacks, added second, override field_14227.

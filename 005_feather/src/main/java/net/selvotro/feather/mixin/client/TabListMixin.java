@@ -24,7 +24,7 @@ public abstract class TabListMixin {
     private static boolean tabListWasDown = false;
 
     // ordinal = 0 wraps only the first isDown call in renderTabList.
-    @WrapOperation(method = {"renderTabList"}, at = @At(value = "INVOKE", target = "Lnet/minecraft/client/KeyMapping;isDown()Z", ordinal = 0))
+    @WrapOperation(method = {"renderTabList"}, at = @At(value = "INVOKE", target = "Lnet/minecraft/class_304;method_1434()Z", ordinal = 0))
     private boolean toggleTabListKey(class_304 instance, Operation<Boolean> original) {
         TablistModule tabList = tabListFeature.get();
         if (tabList.isEnabled() && tabList.getSettings().toggleTablist) {
