@@ -1,0 +1,28 @@
+#include "version.glsl"
+
+// Writes the source depth; the pipeline masks every colour channel.
+
+uniform sampler2D SourceDepth;
+
+#ifdef F_VERTEX_SHADER
+
+in vec3 Position;
+in vec2 UV0;
+
+out vec2 texCoord;
+
+// The quad comes in clip space, -1 to 1, with UV 0 to 1.
+void main() {
+    gl_Position = vec4(Position, 1.0);
+    texCoord = UV0;
+}
+
+#else
+
+in vec2 texCoord;
+
+void main() {
+    gl_FragDepth = texture(SourceDepth, texCoord).r;
+}
+
+#endif

@@ -1,0 +1,51 @@
+#include "version.glsl"
+
+// Each setting comes mapped as (value + 1) / 2: Saturation, Brightness and Contrast run 0 to 1 with
+// 0.5 leaving the image as it is, and Hue undoes the mapping back to degrees.
+
+uniform sampler2D Sampler0;
+uniform float Hue;
+uniform float Saturation;
+uniform float Brightness;
+uniform float Contrast;
+
+#ifdef F_VERTEX_SHADER
+
+in vec3 Position;
+in vec2 UV0;
+
+out vec2 texCoord;
+
+// The quad comes in clip space, -1 to 1, with UV 0 to 1.
+void main() {
+    gl_Position = vec4(Position, 1.0);
+    texCoord = UV0;
+}
+
+#else
+
+#define HUE_DEGREES (Hue * 2.0 - 1.0)
+
+in vec2 texCoord;
+
+out vec4 fragColor;
+
+void main() {
+    vec4 color = texture(Sampler0, texCoord);
+    vec3 rgb = color.rgb;
+
+    // Hue: a rotation about the grey axis.
+    float angle = radians(HUE_DEGREES);
+    vec3 grey = vec3(0.57735026);
+    rgb = rgb * cos(angle) + cross(grey, rgb) * sin(angle) + grey * dot(grey, rgb) * (1.0 - cos(angle));
+
+    // Saturation, brightness and contrast: 0.5 leaves the image as it is.
+    float luma = dot(rgb, vec3(0.2126, 0.7152, 0.0722));
+    rgb = mix(vec3(luma), rgb, Saturation * 2.0);
+    rgb *= Brightness * 2.0;
+    rgb = (rgb - 0.5) * (Contrast * 2.0) + 0.5;
+
+    fragColor = vec4(clamp(rgb, 0.0, 1.0), color.a);
+}
+
+#endif

@@ -1,0 +1,33 @@
+#include "version.glsl"
+
+// Lays the original image (Sampler1) over the blurred one (Sampler0).
+
+uniform sampler2D Sampler0;
+uniform sampler2D Sampler1;
+
+#ifdef F_VERTEX_SHADER
+
+in vec3 Position;
+in vec2 UV0;
+
+out vec2 texCoord;
+
+// The quad comes in clip space, -1 to 1, with UV 0 to 1.
+void main() {
+    gl_Position = vec4(Position, 1.0);
+    texCoord = UV0;
+}
+
+#else
+
+in vec2 texCoord;
+
+out vec4 fragColor;
+
+void main() {
+    vec4 blurred = texture(Sampler0, texCoord);
+    vec4 original = texture(Sampler1, texCoord);
+    fragColor = vec4(mix(blurred.rgb, original.rgb, original.a), max(blurred.a, original.a));
+}
+
+#endif
