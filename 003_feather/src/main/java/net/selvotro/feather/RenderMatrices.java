@@ -61,7 +61,7 @@ public final class RenderMatrices {
         if (OptifineCompat.isOptifinePresent()) {
             // With Optifine, the depth buffer is copied at the end of the world pass and the copy
             // is drawn during the HUD render.
-            RenderWorldCallback.END_EVENT.register((context, matrices) -> {
+            RenderEvents.renderEndEvent.register(context -> {
                 MainTargetCopycat.WorldPassCopycat.copyDepthBuffer();
             });
             EventManager.HUD_OVERLAY.register((context) -> {

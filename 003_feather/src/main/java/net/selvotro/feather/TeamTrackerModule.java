@@ -67,7 +67,7 @@ public class TeamTrackerModule extends ModBase<TeamTrackerModule.TeamTrackerSett
         });
 
         // Renders whatever the highlighter collected, once per frame after the world pass.
-        RenderWorldCallback.POST_EVENT.register((context, extra) -> highlighter.endBatch());
+        RenderEvents.renderLastEvent.register(context -> highlighter.endBatch());
     }
 
     private class_243 scaleVector(class_243 vec, double scalar) {
