@@ -51,7 +51,9 @@ public class class_310 implements Executor {
     public boolean method_1542() { return false; }
     public Object method_1543() { return null; }
     public String method_1547() { return null; }
-    public class_320 method_1548() { return null; }
+    // The signed-in player's session, and the session service that the player's joins go through.
+    public class_320 field_1726;
+    public class_320 method_1548() { return field_1726; }
     public boolean method_1555() { return false; }
     public class_642 method_1558() { return null; }
     public class_1297 method_1560() { return null; }
@@ -85,7 +87,7 @@ public class class_310 implements Executor {
     public int method_47599() { return 0; }
     public float method_47600() { return 0.0F; }
     public Object method_52702() { return null; }
-    public GameProfile method_53462() { return null; }
+    public GameProfile method_53462() { return field_1726 == null ? null : new GameProfile(field_1726.method_44717(), field_1726.method_1676()); }
     public class_340 method_53526() { return null; }
     public <V> java.util.concurrent.CompletableFuture<V> method_5385(Supplier<V> a) { return java.util.concurrent.CompletableFuture.supplyAsync(a, this); }
     public class_310.HolderOf_method_61937 method_61964() { return null; }
@@ -101,7 +103,9 @@ public class class_310 implements Executor {
         private final java.util.Map<Object, class_1059> atlases = new java.util.HashMap<>();
         public class_1059 method_73025(Object atlasId) { return atlases.computeIfAbsent(atlasId, id -> new class_1059()); }
     }
-    public class_310.HolderOf_comp_837 method_73361() { return null; }
+    private final class_310.HolderOf_comp_837 services = new class_310.HolderOf_comp_837(
+            new com.mojang.authlib.yggdrasil.YggdrasilMinecraftSessionService(this::method_53462, () -> field_1726 == null ? null : field_1726.method_1674()));
+    public class_310.HolderOf_comp_837 method_73361() { return services; }
     public void method_76795(Object a0, boolean a1) {}
     // The type the client code reaches only through field_1705, never by name: a stand-in with what it calls.
     public static class HolderOf_method_1743 {
@@ -133,7 +137,9 @@ public class class_310 implements Executor {
     }
     // The type the client code reaches only through method_73361(), never by name: a stand-in with what it calls.
     public static class HolderOf_comp_837 {
-        public com.mojang.authlib.minecraft.MinecraftSessionService comp_837() { return null; }
+        private final com.mojang.authlib.minecraft.MinecraftSessionService sessionService;
+        HolderOf_comp_837(com.mojang.authlib.minecraft.MinecraftSessionService sessionService) { this.sessionService = sessionService; }
+        public com.mojang.authlib.minecraft.MinecraftSessionService comp_837() { return sessionService; }
         public class_310.HolderOf_method_73289 comp_4624() { return null; }
     }
     // The type the client code reaches only through field_61504, never by name: a stand-in with what it calls.

@@ -115,8 +115,16 @@ public class ApiClient2 {
         return this.sendRequest(url, method, isPublic, body, expectedStatusCode, reader, null);
     }
 
+    /**
+     * Sends an activity report under the owner's own token: a token minted for another account, or a session that
+     * ended while the report was queued, sends nothing and throws IllegalStateException.
+     */
     public void sendIfAllowed(@NotNull ApiEndpoint endpoint, @NotNull Object body, @NotNull UUID ownerUuid, @NotNull BooleanSupplier stillAuthorized) throws IOException {
-        // No-op.
+        String token = this.tokenSupplier.getJwtToken();
+        if (token == null || !ownerUuid.toString().equals(this.parseSubject(token)) || !stillAuthorized.getAsBoolean()) {
+            throw new IllegalStateException("No access token of the reporting account");
+        }
+        this.sendRequest(endpoint.get(), endpoint.getMethod(), false, body, 0, this::readBody, "Bearer " + token);
     }
 
     /**

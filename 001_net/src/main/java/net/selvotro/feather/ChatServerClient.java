@@ -314,7 +314,7 @@ public class ChatServerClient {
                             .addLast("read-timeout", new ReadTimeoutHandler(readTimeoutMillis, TimeUnit.MILLISECONDS))
                             .addLast("ssl-handler", ChatServerClient.this.sslContext.newHandler(channel.alloc(),
                                 uri.getHost(),
-                                443
+                                uri.getPort()
                             ))
                             .addLast("http-codec", new HttpClientCodec(
                                 httpBufferSize,
@@ -329,7 +329,7 @@ public class ChatServerClient {
                             .addLast("outbound-exception", new NettyExceptionHandlers.OutboundExceptionHandler());
                     }
                 })
-                .connect(uri.getHost(), 443)
+                .connect(uri.getHost(), uri.getPort())
                 .addListener((ChannelFutureListener) connectFuture -> {
                     if (!connectFuture.isSuccess()) {
                         final Channel channel = connectFuture.channel();

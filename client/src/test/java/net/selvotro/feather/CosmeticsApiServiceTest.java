@@ -2,9 +2,13 @@ package net.selvotro.feather;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -55,5 +59,23 @@ class CosmeticsApiServiceTest {
         assertEquals("hats/top_hat", hat.getTitle());
         assertEquals(2.5F, hat.getPurchaseOptions().get(0).getPrice());
         assertNull(catalog.cosmetics.get(0).getPurchaseOptions());
+    }
+
+    @Test
+    void theFreeCosmeticsAreOwnedAndOnlyOwnedOnesAreEquipped() throws Exception {
+        try (SignedInClient signedIn = new SignedInClient()) {
+            CosmeticsApiService cosmetics = new CosmeticsApiService(signedIn.http, signedIn.core);
+            Map<String, Cosmetic> catalog = cosmetics.fetchCatalog().cosmetics.stream()
+                    .collect(Collectors.toMap(Cosmetic::getSlug, Function.identity()));
+
+            assertEquals(List.of("sky_cape", "top_hat", "wave"), cosmetics.fetchOwnedSlugs());
+            cosmetics.pushEquipped(List.of(catalog.get("sky_cape")));
+            assertEquals(List.of("sky_cape"), cosmetics.fetchEquippedSlugs());
+
+            // A cosmetic the player doesn't own is refused, and the equipped one stays.
+            assertEquals(403, assertThrows(StatusException.class,
+                    () -> cosmetics.pushEquipped(List.of(catalog.get("ember_cape")))).getStatusCode());
+            assertEquals(List.of("sky_cape"), cosmetics.fetchEquippedSlugs());
+        }
     }
 }
