@@ -100,7 +100,7 @@ final class RestApi {
         return thread;
     });
 
-    RestApi(BackendState state, MinecraftSessionService sessions, InetSocketAddress address) throws IOException {
+    RestApi(BackendState state, MinecraftSessionService sessions, InetSocketAddress address) throws IOException, InterruptedException {
         this.state = state;
         this.sessions = sessions;
         this.addSessionRoutes();
@@ -115,7 +115,12 @@ final class RestApi {
         this.server = HttpServer.create(address, 0);
         this.server.createContext("/", this::serve);
         this.server.setExecutor(this.executor);
-        this.server.start();
+        // The server's dispatcher thread takes its daemon flag from the thread that starts it: a daemon, so the
+        // backend never keeps the JVM alive.
+        Thread starter = new Thread(this.server::start, "backend-rest-start");
+        starter.setDaemon(true);
+        starter.start();
+        starter.join();
     }
 
     int port() {

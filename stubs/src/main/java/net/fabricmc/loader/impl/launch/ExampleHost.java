@@ -67,6 +67,7 @@ public final class ExampleHost {
         class_310 client = new class_310();
         client.field_1697 = loader.getGameDir().toFile();
         System.out.println("[host] client created, game directory " + loader.getGameDir().toAbsolutePath().normalize());
+        backend.Backend.startForHost(client); // the backend's stand-in, its base settings pointed at it
         runEntrypoints(mods, "main", ModInitializer.class, ModInitializer::onInitialize);
         runEntrypoints(mods, "client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
 
