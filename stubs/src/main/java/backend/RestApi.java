@@ -1049,10 +1049,18 @@ final class RestApi {
                 // Not an id: looked up by name below.
             }
             Player named = username == null || username.isEmpty() ? null : this.state.byName(username);
-            if (named == null) {
-                throw new Failure(404, "USER_NOT_FOUND", "No player " + uuid + " / " + username);
+            if (named != null) {
+                return named;
             }
-            return named;
+            // A player the client asks about by id and a valid name becomes known under them.
+            try {
+                if (BackendState.PLAYER_NAME.matcher(String.valueOf(username)).matches()) {
+                    return this.state.register(UUID.fromString(uuid), username);
+                }
+            } catch (IllegalArgumentException | NullPointerException ignored) {
+                // Not an id: nobody to register.
+            }
+            throw new Failure(404, "USER_NOT_FOUND", "No player " + uuid + " / " + username);
         }
     }
 
@@ -1104,16 +1112,7 @@ final class RestApi {
         this.route("POST", "/api/presence/cosmetics", call -> {
             JsonArray users = new JsonArray();
             synchronized (this.state) {
-                Player player;
-                try {
-                    player = this.wishPlayer(call);
-                } catch (Failure unknown) {
-                    String username = string(call.body(), "username");
-                    if (username == null || !BackendState.PLAYER_NAME.matcher(username).matches()) {
-                        throw unknown;
-                    }
-                    player = this.state.register(UUID.fromString(string(call.body(), "uuid")), username);
-                }
+                Player player = this.wishPlayer(call);
                 JsonElement cosmetics = call.body().get("cosmetics");
                 player.announcedCosmetics = cosmetics != null && cosmetics.isJsonObject() ? cosmetics.getAsJsonObject() : new JsonObject();
                 for (Player announced : this.state.players.values()) {
