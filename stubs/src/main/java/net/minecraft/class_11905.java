@@ -1,9 +1,14 @@
-// Stand-in for the game class net.minecraft.class_11905 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+// Stand-in for the game class net.minecraft.class_11905 (intermediary name), a typed character (code point, modifiers): holds the values it is made with.
 package net.minecraft;
 
 public class class_11905 {
+    private int codepoint;
+    private int modifiers;
     public class_11905() {}
-    public class_11905(char a0, int a1) {}
-    public int comp_4793() { return 0; }
-    public int comp_4794() { return 0; }
+    public class_11905(int codepoint, int modifiers) {
+        this.codepoint = codepoint;
+        this.modifiers = modifiers;
+    }
+    public int comp_4793() { return codepoint; }
+    public int comp_4794() { return modifiers; }
 }

@@ -1,10 +1,17 @@
-// Stand-in for the game class net.minecraft.class_11908 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+// Stand-in for the game class net.minecraft.class_11908 (intermediary name), a key event (key code, scan code, modifiers): holds the values it is made with.
 package net.minecraft;
 
 public class class_11908 {
+    private int key;
+    private int scancode;
+    private int modifiers;
     public class_11908() {}
-    public class_11908(int a0, int a1, int a2) {}
-    public int comp_4795() { return 0; }
-    public int comp_4796() { return 0; }
-    public int comp_4797() { return 0; }
+    public class_11908(int key, int scancode, int modifiers) {
+        this.key = key;
+        this.scancode = scancode;
+        this.modifiers = modifiers;
+    }
+    public int comp_4795() { return key; }
+    public int comp_4796() { return scancode; }
+    public int comp_4797() { return modifiers; }
 }

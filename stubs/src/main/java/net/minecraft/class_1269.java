@@ -2,8 +2,8 @@
 package net.minecraft;
 
 public class class_1269 {
-    public static class_1269 field_5811;
-    public static class_1269 field_5812;
-    public static class_1269 field_5814;
+    public static class_1269 field_5811 = new class_1269();
+    public static class_1269 field_5812 = new class_1269();
+    public static class_1269 field_5814 = new class_1269();
     public boolean method_23665() { return false; }
 }

@@ -11,8 +11,12 @@ public class class_1297 {
     public int field_6012;
     public double field_6014;
     public double field_6036;
+    // Each entity has its own id and UUID.
+    private static int lastId;
+    private final int id = ++lastId;
+    private final UUID uuid = UUID.randomUUID();
     public class_1297() {}
-    public class_1297(class_1299 a0, class_1937 a1) {}
+    public class_1297(class_1299 a0, class_1937 a1) { this.field_6002 = a1; }
     public float method_17681() { return 0.0F; }
     public float method_17682() { return 0.0F; }
     public boolean method_18276() { return false; }
@@ -36,10 +40,10 @@ public class class_1297 {
     public void method_36457(float a) {}
     public class_2561 method_5477() { return null; }
     public class_1297.HolderOf_method_55678 method_56072() { return null; }
-    public int method_5628() { return 0; }
+    public int method_5628() { return id; }
     public boolean method_5655() { return false; }
     public void method_5762(double a0, double a1, double a2) {}
-    public UUID method_5667() { return null; }
+    public UUID method_5667() { return uuid; }
     public boolean method_5698(class_746 a) { return false; }
     public boolean method_5703(Predicate<Object> a) { return false; }
     public boolean method_5732() { return false; }
@@ -54,7 +58,7 @@ public class class_1297 {
     public class_1297 method_5854() { return null; }
     public boolean method_5863() { return false; }
     public class_1299 method_5864() { return null; }
-    public class_1937 method_73183() { return null; }
+    public class_1937 method_73183() { return field_6002; }
     public class_243 method_73189() { return null; }
 
     public static class class_5529 {

@@ -1,5 +1,36 @@
-// Stand-in for the game class net.minecraft.class_309 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+// Stand-in for the game class net.minecraft.class_309 (intermediary name), the keyboard handler: a plain stand-in
+// written from the client's uses of it. A key event goes to the current screen, or, with no screen open, to the key
+// bindings (pressed state and press count); it holds the clipboard's text.
 package net.minecraft;
 
 public class class_309 {
+    private final class_310 field_1678;
+    private String clipboard;
+    public class_309(class_310 client) { this.field_1678 = client; }
+    public void method_1455(String a0) { this.clipboard = a0; }
+    public String method_1460() { return clipboard; }
+    // A key event of the window: action 1 press, 0 release, 2 repeat.
+    public void method_1466(long window, int action, class_11908 input) {
+        class_437 screen = field_1678.field_1755;
+        if (screen != null) {
+            if (action == 0) {
+                screen.method_16803(input);
+            } else {
+                screen.method_25404(input);
+            }
+            return;
+        }
+        class_3675.class_306 key = class_3675.method_15985(input);
+        class_304.setKeyPressed(key, action != 0);
+        if (action == 1) {
+            class_304.onKeyPressed(key);
+        }
+    }
+    // A typed character goes to the current screen.
+    public void method_1457(long window, class_11905 input) {
+        class_437 screen = field_1678.field_1755;
+        if (screen != null) {
+            screen.method_25400(input);
+        }
+    }
 }

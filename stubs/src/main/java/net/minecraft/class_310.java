@@ -1,7 +1,11 @@
 // Stand-in for the game class net.minecraft.class_310 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+// It holds the game's parts (window, HUD, game renderer, keyboard and mouse handlers, the current screen, the world and
+// player once joined); setScreen removes the old screen and initialises the new one (then the Fabric API's AFTER_INIT),
+// its tick ticks the screen, its render hands the frame to the game renderer, its attack attacks the entity aimed at.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import java.io.File;
 import java.net.Proxy;
 import java.util.concurrent.Executor;
@@ -14,10 +18,10 @@ public class class_310 implements Executor {
     public class_315 field_1690 = new class_315();
     public class_1297 field_1692;
     public File field_1697;
-    public class_310.HolderOf_method_1743 field_1705;
+    public class_329 field_1705 = new class_329();
     public class_310.HolderOf_method_3052 field_1713;
     public class_746 field_1724;
-    public class_312 field_1729;
+    public class_312 field_1729 = new class_312(this);
     public boolean field_1730;
     public class_437 field_1755;
     public class_636 field_1761;
@@ -25,8 +29,8 @@ public class class_310 implements Executor {
     public class_761 field_1769;
     public Object field_1770;
     public class_327 field_1772;
-    public class_757 field_1773;
-    public class_310.HolderOf_method_1460 field_1774;
+    public class_757 field_1773 = new class_757();
+    public class_309 field_1774 = new class_309(this);
     public class_310.HolderOf_method_72776 field_61504;
     public Object field_62106;
     public class_310() { instance = this; }
@@ -40,7 +44,32 @@ public class class_310 implements Executor {
     public Proxy method_1487() { return null; }
     public boolean method_1493() { return false; }
     public boolean method_1496() { return false; }
-    public void method_1507(class_437 a) {}
+    public void method_1507(class_437 a) {
+        if (field_1755 != null) {
+            field_1755.method_25432();
+        }
+        field_1755 = a;
+        if (a != null) {
+            a.method_25423(field_1704.method_4486(), field_1704.method_4502());
+            ScreenEvents.AFTER_INIT.invoker().afterInit(this, a, field_1704.method_4486(), field_1704.method_4502());
+        }
+    }
+    // The game's tick: the current screen ticks.
+    public void method_1574() {
+        if (field_1755 != null) {
+            field_1755.method_25393();
+        }
+    }
+    // The game's frame: the game renderer draws it (the HUD in a world, the current screen).
+    public void method_1523(boolean tick) {
+        field_1773.method_3192(tickCounter, tick);
+    }
+    // The game's attack (a left click): the entity aimed at is attacked through the interaction manager.
+    public void method_1536() {
+        if (field_1765 instanceof class_3966 hit && field_1761 != null && field_1724 != null) {
+            field_1761.method_2918(field_1724, hit.method_17782());
+        }
+    }
     public String method_1515() { return null; }
     public class_3283 method_1520() { return null; }
     public void method_1521() {}
@@ -65,7 +94,12 @@ public class class_310 implements Executor {
     public class_1132 method_1576() { return null; }
     public class_1071 method_1582() { return null; }
     public class_32 method_1586() { return null; }
-    public void method_1592() {}
+    // Asks the game to stop: the run loop ends after the frame.
+    private volatile boolean running = true;
+    public void method_1592() { running = false; }
+    public boolean isRunning() { return running; }
+    // The game's close: the window goes.
+    public void method_1490() { field_1704.close(); }
     public void method_15993() {}
     public void method_18096(Object a0, boolean a1) {}
     public void method_18096(class_437 a0, boolean a1, boolean a2) {}
@@ -91,7 +125,8 @@ public class class_310 implements Executor {
     public class_340 method_53526() { return null; }
     public <V> java.util.concurrent.CompletableFuture<V> method_5385(Supplier<V> a) { return java.util.concurrent.CompletableFuture.supplyAsync(a, this); }
     public class_310.HolderOf_method_61937 method_61964() { return null; }
-    public class_9779 method_61966() { return null; }
+    private final class_9779 tickCounter = new class_9779();
+    public class_9779 method_61966() { return tickCounter; }
     public class_10151 method_62887() { return null; }
     public class_10442 method_65386() { return null; }
     public void method_72099() {}
@@ -107,18 +142,6 @@ public class class_310 implements Executor {
             new com.mojang.authlib.yggdrasil.YggdrasilMinecraftSessionService(this::method_53462, () -> field_1726 == null ? null : field_1726.method_1674()));
     public class_310.HolderOf_comp_837 method_73361() { return services; }
     public void method_76795(Object a0, boolean a1) {}
-    // The type the client code reaches only through field_1705, never by name: a stand-in with what it calls.
-    public static class HolderOf_method_1743 {
-        public class_338 field_2021;
-        public class_338 method_1743() { return field_2021; }
-        public int method_1738() { return 0; }
-    }
-    // The type the client code reaches only through field_1774, never by name: a stand-in with what it calls.
-    public static class HolderOf_method_1460 {
-        private String value;
-        public void method_1455(String a0) { this.value = a0; }
-        public String method_1460() { return value; }
-    }
     // The type the client code reaches only through field_1713, never by name: a stand-in with what it calls.
     public static class HolderOf_method_3052 {
         public String method_3052() { return null; }

@@ -1,13 +1,39 @@
-// Stand-in for the game class net.minecraft.class_312 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+// Stand-in for the game class net.minecraft.class_312 (intermediary name), the mouse handler: a plain stand-in written
+// from the client's uses of it. It holds the cursor's place in window pixels (set by cursor events) and hands a button
+// press or release to the current screen as a click at the cursor's place in the screen's scaled size.
 package net.minecraft;
 
 public class class_312 {
-    public double method_1603() { return 0.0D; }
-    public double method_1604() { return 0.0D; }
+    private final class_310 client;
+    private double field_1795;
+    private double field_1794;
+    public class_312() { this(null); }
+    public class_312(class_310 client) { this.client = client; }
+    public double method_1603() { return field_1795; }
+    public double method_1604() { return field_1794; }
     public boolean method_1608() { return false; }
     public boolean method_1609() { return false; }
     public void method_1610() {}
     public void method_1612() {}
     public boolean method_1613() { return false; }
     public boolean method_35707() { return false; }
+    // A cursor event of the window.
+    public void method_1600(long window, double x, double y) {
+        field_1795 = x;
+        field_1794 = y;
+    }
+    // A button event of the window: action 1 press, 0 release.
+    public void method_1601(long window, class_11910 input, int action) {
+        class_437 screen = client == null ? null : client.field_1755;
+        if (screen == null) {
+            return;
+        }
+        class_1041 size = client.method_22683();
+        class_11909 click = new class_11909(field_1795 * size.method_4486() / size.method_4480(), field_1794 * size.method_4502() / size.method_4507(), input);
+        if (action == 1) {
+            screen.method_25402(click, false);
+        } else {
+            screen.method_25406(click);
+        }
+    }
 }

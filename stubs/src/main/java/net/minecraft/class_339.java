@@ -1,14 +1,44 @@
-// Stand-in for the game class net.minecraft.class_339 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+// Stand-in for the game class net.minecraft.class_339 (intermediary name), a widget: a plain stand-in written from the
+// client's uses of it; it holds its place, size, message, active and visible state, and takes a click inside it.
 package net.minecraft;
 
 public class class_339 extends class_364 implements class_4068, class_6379 {
-    public boolean field_22763;
-    public boolean field_22764;
-    public int method_25364() { return 0; }
+    public boolean field_22763 = true;
+    public boolean field_22764 = true;
+    private int x;
+    private int y;
+    private int width;
+    private int height;
+    private class_2561 message;
+    public class_339() {}
+    public class_339(int x, int y, int width, int height, class_2561 message) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+        this.message = message;
+    }
+    public int method_25364() { return height; }
     public boolean method_25367() { return false; }
-    public int method_25368() { return 0; }
-    public class_2561 method_25369() { return null; }
-    public void method_46419(int a) {}
-    public int method_46426() { return 0; }
-    public int method_46427() { return 0; }
+    public int method_25368() { return width; }
+    public class_2561 method_25369() { return message; }
+    public void method_25355(class_2561 a) { message = a; }
+    public void method_25358(int a) { width = a; }
+    public void method_53533(int a) { height = a; }
+    public void method_46421(int a) { x = a; }
+    public void method_46419(int a) { y = a; }
+    public int method_46426() { return x; }
+    public int method_46427() { return y; }
+    public boolean method_25405(double mx, double my) {
+        return field_22763 && field_22764 && mx >= x && my >= y && mx < x + width && my < y + height;
+    }
+    // A click inside an active, visible widget is its own.
+    public boolean method_25402(class_11909 click, boolean doubled) {
+        if (!method_25405(click.comp_4798(), click.comp_4799())) {
+            return false;
+        }
+        onClick(click, doubled);
+        return true;
+    }
+    protected void onClick(class_11909 click, boolean doubled) {}
 }

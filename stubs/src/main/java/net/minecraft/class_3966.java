@@ -3,6 +3,7 @@ package net.minecraft;
 
 public class class_3966 extends class_239 {
     public class_3966() {}
-    public class_3966(class_1297 a0) {}
-    public class_1297 method_17782() { return null; }
+    private class_1297 entity;
+    public class_3966(class_1297 a0) { this.entity = a0; }
+    public class_1297 method_17782() { return entity; }
 }

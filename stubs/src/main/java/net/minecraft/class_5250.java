@@ -1,15 +1,23 @@
-// Stand-in for the game class net.minecraft.class_5250 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+// Stand-in for the game class net.minecraft.class_5250 (intermediary name), a text that takes changes: a plain stand-in
+// written from the client's uses of it; what is appended to it is kept (see class_2561).
 package net.minecraft;
 
 public class class_5250 extends class_2561 implements class_5348 {
     public Object field_39008;
     public Object field_39009;
-    public String getString() { return null; }
-    public class_5250 method_10852(class_2561 a0) { return null; }
+    public class_5250() {}
+    public class_5250(String text, Object[] args) {
+        this.text = text == null ? "" : text;
+        this.args = args;
+    }
+    public class_5250 method_10852(class_2561 a0) {
+        siblings.add(a0);
+        return this;
+    }
     public Object method_10982(boolean a0) { return null; }
-    public class_5250 method_27693(String a0) { return null; }
+    public class_5250 method_27693(String a0) { return method_10852(class_2561.method_43470(a0)); }
     public class_5250 method_27695(class_124... a0) { return this; }
     public class_5250 method_27694(java.util.function.UnaryOperator<class_2583> a0) { return this; }
     public class_2583 method_27703(class_5251 a0) { return null; }
-    public static class_5250 method_43477(Object a0) { return null; }
+    public static class_5250 method_43477(Object a0) { return new class_5250("", new Object[0]); }
 }

@@ -1,7 +1,14 @@
 // Stand-in for the game class net.minecraft.class_636 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
 package net.minecraft;
 
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
+
+// The client's interaction manager: an attack on an entity asks the Fabric API's AttackEntityCallback first (as the
+// Fabric API does at its start).
 public class class_636 {
+    public void method_2918(class_1657 player, class_1297 target) {
+        AttackEntityCallback.EVENT.invoker().interact(player, player.field_6002, class_1268.field_5810, target, new class_3966(target));
+    }
     public void method_2907(class_1934 a) {}
     public boolean method_2908() { return false; }
     public void method_2911() {}

@@ -5,6 +5,8 @@ import java.util.List;
 import java.util.function.Predicate;
 
 public class class_638 extends class_1937 {
+    // A client world.
+    public boolean method_8608() { return true; }
     public static class_638 field_61021;
     public class_2791 method_22350(class_2338 a) { return null; }
     public boolean method_24794(class_2338 a) { return false; }

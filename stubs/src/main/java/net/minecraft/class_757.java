@@ -1,7 +1,25 @@
-// Stand-in for the game class net.minecraft.class_757 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+// Stand-in for the game class net.minecraft.class_757 (intermediary name), the game renderer: a plain stand-in written
+// from the client's uses of it; its render draws a frame's GUI as the game orders it: the HUD while a world is loaded,
+// then the current screen (background, then widgets) at the mouse's place; no game logic beyond that.
 package net.minecraft;
 
 public class class_757 {
+    private final class_332 context = new class_332();
+    public void method_3192(class_9779 tickCounter, boolean tick) {
+        class_310 client = class_310.method_1551();
+        if (client.field_1687 != null) {
+            client.field_1705.method_1753(context, tickCounter);
+        }
+        class_437 screen = client.field_1755;
+        if (screen != null) {
+            class_1041 window = client.method_22683();
+            int mouseX = (int) (client.field_1729.method_1603() * window.method_4486() / window.method_4480());
+            int mouseY = (int) (client.field_1729.method_1604() * window.method_4502() / window.method_4507());
+            float delta = tickCounter.method_60637(false);
+            screen.method_25420(context, mouseX, mouseY, delta);
+            screen.method_25394(context, mouseX, mouseY, delta);
+        }
+    }
     public class_4599 field_20948;
     public Object field_60105;
     public class_4184 method_19418() { return null; }

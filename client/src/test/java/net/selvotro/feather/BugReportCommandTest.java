@@ -16,6 +16,7 @@ import java.util.zip.ZipFile;
 import com.mojang.brigadier.CommandDispatcher;
 
 import net.minecraft.class_310;
+import net.minecraft.class_329;
 import net.minecraft.class_338;
 
 import org.junit.jupiter.api.AfterAll;
@@ -34,7 +35,7 @@ class BugReportCommandTest {
     Path gameDir;
 
     private static class_310 helperClient;
-    private static class_310.HolderOf_method_1743 gameHud;
+    private static class_329 gameHud;
 
     /**
      * The command answers in the chat of the client that MinecraftHelper holds, which only
@@ -47,7 +48,7 @@ class BugReportCommandTest {
         field.setAccessible(true);
         helperClient = (class_310) field.get(null);
         gameHud = helperClient.field_1705;
-        helperClient.field_1705 = new class_310.HolderOf_method_1743();
+        helperClient.field_1705 = new class_329();
         helperClient.field_1705.field_2021 = new class_338();
         new BugReportCommand();
     }

@@ -30,6 +30,13 @@ class StartTest {
         // FeatherMod's initializer went past its disabled check and configured Guice for the client's start.
         assertTrue(out.contains("[WishClient] Wish Client main entrypoint initialized successfully!"), out);
         assertTrue(out.contains("[host] window opened, GL renderer: "), out);
+        assertTrue(out.contains("[host] title screen opened: net.minecraft.class_442"), out);
+        assertTrue(out.contains("[host] world joined: the player and entity"), out);
+        assertTrue(out.contains(": tick (with world ticks), render (HUD), screen none"), out);
+        // Right Shift, through the keyboard handler and the key binding's press count, opens the program's menu.
+        assertTrue(out.contains(": tick (with world ticks), render (HUD), screen wish.client.ui.WishShiftMenuScreen"), out);
+        assertTrue(out.contains("[host] quit"), out);
+        assertTrue(out.contains("[host] firing CLIENT_STOPPING"), out);
     }
 
     /** Runs the host on the test's class path (in a game directory of its own, under a virtual display when there is none) and returns what it printed. */

@@ -1,14 +1,19 @@
-// Stand-in for the Fabric loader's launch and the game's start (the host example): reads each fabric.mod.json on the
-// class path, registers the mods with the FabricLoader stand-in, creates the entrypoints and runs them in the loader's
-// order (preLaunch; then, with the stand-in client created as the game does, main and client), fires CLIENT_STARTED,
-// runs a few client ticks (world ticks too while a world is set) and fires CLIENT_STOPPING, printing each step.
-// Usage: java -cp <client jar>:<its libraries> net.fabricmc.loader.impl.launch.ExampleHost [ticks]
+// Stand-in for the Fabric loader's launch and the game's start and run (the host example): reads each fabric.mod.json on
+// the class path, registers the mods with the FabricLoader stand-in, creates the entrypoints and runs them in the
+// loader's order (preLaunch; then, with the stand-in client created as the game does, main and client), opens the
+// game's window (GLFW, OpenGL core context) and initialises its renderer, fires CLIENT_STARTED, opens the title screen
+// and runs frames in the game's order (window events and the user's input, a client tick with the tick events, the
+// game's render: HUD in a world, the current screen; buffers swapped), then fires CLIENT_STOPPING and closes the game,
+// printing each step. The user's input comes on standard input, one line each: key NAME (a GLFW key name such as
+// RIGHT_SHIFT), click X Y (window pixels), chat TEXT (a leading / runs a client command), join, attack, leave, quit.
+// Usage: java -cp <client jar>:<its libraries> net.fabricmc.loader.impl.launch.ExampleHost [frames]
 package net.fabricmc.loader.impl.launch;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.JarURLConnection;
@@ -19,21 +24,43 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
+import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientEntityEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.ModContainer;
 import net.fabricmc.loader.api.entrypoint.PreLaunchEntrypoint;
 import net.fabricmc.loader.api.metadata.ModMetadata;
 import net.fabricmc.loader.api.metadata.ModOrigin;
 import net.minecraft.class_1041;
+import net.minecraft.class_11908;
+import net.minecraft.class_11910;
+import net.minecraft.class_1297;
+import net.minecraft.class_2561;
 import net.minecraft.class_310;
+import net.minecraft.class_3966;
+import net.minecraft.class_442;
+import net.minecraft.class_634;
+import net.minecraft.class_636;
+import net.minecraft.class_638;
+import net.minecraft.class_7157;
+import net.minecraft.class_746;
+import org.lwjgl.glfw.GLFW;
 
 public final class ExampleHost {
     private static final String GAME_VERSION = "1.21.11";
@@ -42,7 +69,23 @@ public final class ExampleHost {
     }
 
     public static void main(String[] args) throws Exception {
-        int ticks = args.length > 0 ? Integer.parseInt(args[0]) : 3;
+        int frames = args.length > 0 ? Integer.parseInt(args[0]) : 3;
+        // The user's input: one line at a time, read from the start while the game starts and its frames run; each line is
+        // handled at the start of a frame.
+        BlockingQueue<String> input = new LinkedBlockingQueue<>();
+        Thread inputReader = new Thread(() -> {
+            try (BufferedReader lines = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String line = lines.readLine(); line != null; line = lines.readLine()) {
+                    input.add(line);
+                }
+            } catch (Exception e) {
+                System.out.println("[host] input: " + e);
+            }
+            input.add(END_OF_INPUT);
+        }, "host input");
+        inputReader.setDaemon(true);
+        inputReader.start();
+
         FabricLoader loader = FabricLoader.getInstance();
 
         JsonObject game = new JsonObject();
@@ -77,23 +120,174 @@ public final class ExampleHost {
         RenderSystem.initRenderer(client.field_1704.method_4490(), 0, false, null, false);
         System.out.println("[host] window opened, GL renderer: " + RenderSystem.getDevice().getRenderer() + " (" + RenderSystem.getDevice().getVersion() + ")");
 
+        // The game's run: CLIENT_STARTED, its title screen, then frames until it stops.
         System.out.println("[host] firing CLIENT_STARTED");
-        ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(client);
+        boolean started = true;
+        try {
+            ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(client);
+        } catch (Throwable t) {
+            started = false;
+            // Only the type: the message of Guice's CreationException can't be made on Java 21 class files.
+            System.out.println("[host] CLIENT_STARTED failed: " + t.getClass().getName() + " (the program's log above tells why)");
+        }
+        client.method_1507(new class_442());
+        System.out.println("[host] title screen opened: " + name(client.field_1755));
 
-        for (int tick = 1; tick <= ticks; tick++) {
+        // The argument is the number of frames; while the input is open the frames go on until `quit`.
+        Host host = new Host(client);
+        boolean inputOpen = true;
+        for (int frame = 1; client.isRunning() && (frame <= frames || inputOpen); frame++) {
+            RenderSystem.pollEvents();
+            String line = frame <= frames ? input.poll() : input.poll(50, TimeUnit.MILLISECONDS);
+            if (line == END_OF_INPUT) {
+                inputOpen = false;
+                line = null;
+            }
+            if (line != null && !line.isBlank()) {
+                host.handle(line.strip());
+            }
+
             ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
+            client.method_1574();
             if (client.field_1687 != null) {
                 ClientTickEvents.START_WORLD_TICK.invoker().onStartTick(client.field_1687);
                 ClientTickEvents.END_WORLD_TICK.invoker().onEndTick(client.field_1687);
             }
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
-            System.out.println("[host] client tick " + tick + (client.field_1687 != null ? " (with world ticks)" : ""));
+            client.method_1523(true);
+            RenderSystem.flipFrame(client.field_1704, null);
+            if (frame <= frames || line != null) {
+                System.out.println("[host] frame " + frame + ": tick" + (client.field_1687 != null ? " (with world ticks)" : "")
+                        + ", render" + (client.field_1687 != null ? " (HUD)" : "") + ", screen " + name(client.field_1755));
+            }
         }
 
         System.out.println("[host] firing CLIENT_STOPPING");
-        ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(client);
-        client.field_1704.close();
-        System.out.println("[host] done");
+        try {
+            ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(client);
+        } catch (Throwable t) {
+            if (started) {
+                throw t;
+            }
+            // What failed to start fails to stop.
+            System.out.println("[host] CLIENT_STOPPING failed: " + t);
+        }
+        client.method_1490();
+        System.out.println("[host] done" + (started ? "" : " (the start failed at CLIENT_STARTED)"));
+        System.exit(started ? 0 : 1);
+    }
+
+    private static final String END_OF_INPUT = new String("end of input");
+
+    /** What the game does with a user's line of input: keys, clicks, chat, a plain world to join, attack and leave. */
+    private static final class Host {
+        private final class_310 client;
+        private CommandDispatcher<FabricClientCommandSource> commands;
+
+        Host(class_310 client) {
+            this.client = client;
+        }
+
+        void handle(String line) throws Exception {
+            String[] words = line.split(" ", 2);
+            String rest = words.length > 1 ? words[1] : "";
+            long window = client.field_1704.method_4490();
+            switch (words[0]) {
+                case "key" -> {
+                    int code = GLFW.class.getField("GLFW_KEY_" + rest.strip().toUpperCase(Locale.ROOT)).getInt(null);
+                    client.field_1774.method_1466(window, 1, new class_11908(code, 0, 0));
+                    client.field_1774.method_1466(window, 0, new class_11908(code, 0, 0));
+                    System.out.println("[host] key " + rest + " pressed and released (screen " + name(client.field_1755) + ")");
+                }
+                case "click" -> {
+                    String[] at = rest.strip().split("\\s+");
+                    client.field_1729.method_1600(window, Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+                    client.field_1729.method_1601(window, new class_11910(0, 0), 1);
+                    client.field_1729.method_1601(window, new class_11910(0, 0), 0);
+                    System.out.println("[host] clicked at " + at[0] + " " + at[1] + " (screen " + name(client.field_1755) + ")");
+                }
+                case "chat" -> chat(rest);
+                case "join" -> join();
+                case "attack" -> {
+                    if (client.field_1687 == null) {
+                        System.out.println("[host] attack: not in a world");
+                        return;
+                    }
+                    client.method_1536();
+                    System.out.println("[host] attacked entity " + ((class_3966) client.field_1765).method_17782().method_5628());
+                }
+                case "leave" -> leave();
+                case "quit" -> {
+                    System.out.println("[host] quit");
+                    client.method_1592();
+                }
+                default -> System.out.println("[host] unknown input: " + line);
+            }
+        }
+
+        /** A chat line as a user sends it: a leading / runs a client command, else the message goes to the server. */
+        private void chat(String text) {
+            if (client.field_1687 == null) {
+                System.out.println("[host] chat: not in a world");
+            } else if (text.startsWith("/")) {
+                FabricClientCommandSource source = new FabricClientCommandSource() {
+                    public void sendFeedback(class_2561 message) { System.out.println("[host] command feedback: " + message.getString()); }
+                    public void sendError(class_2561 message) { System.out.println("[host] command error: " + message.getString()); }
+                };
+                try {
+                    commands.execute(text.substring(1), source);
+                    System.out.println("[host] command run: " + text);
+                } catch (CommandSyntaxException e) {
+                    source.sendError(class_2561.method_43470(e.getMessage()));
+                }
+            } else {
+                client.field_1724.field_3944.method_45729(text);
+                System.out.println("[host] chat sent: " + text);
+            }
+        }
+
+        /** Joins a plain world: the player and one other entity in it, the client's command tree made, the screen closed. */
+        private void join() {
+            if (client.field_1687 != null) {
+                leave();
+            }
+            class_638 world = new class_638();
+            class_746 player = new class_746();
+            player.field_6002 = world;
+            player.field_3944 = new class_634();
+            class_1297 other = new class_1297(null, world);
+            client.field_1687 = world;
+            client.field_1724 = player;
+            client.field_1761 = new class_636();
+            client.field_1765 = new class_3966(other);
+            commands = new CommandDispatcher<>();
+            ClientCommandRegistrationCallback.EVENT.invoker().register(commands, new class_7157());
+            ClientEntityEvents.ENTITY_LOAD.invoker().onLoad(player, world);
+            ClientEntityEvents.ENTITY_LOAD.invoker().onLoad(other, world);
+            client.method_1507(null);
+            System.out.println("[host] world joined: the player and entity " + other.method_5628() + ", "
+                    + commands.getRoot().getChildren().size() + " client commands");
+        }
+
+        /** Leaves the world: DISCONNECT, then the title screen. */
+        private void leave() {
+            if (client.field_1687 == null) {
+                System.out.println("[host] leave: not in a world");
+                return;
+            }
+            ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(client.field_1724.field_3944, client);
+            client.field_1687 = null;
+            client.field_1724 = null;
+            client.field_1761 = null;
+            client.field_1765 = null;
+            commands = null;
+            client.method_1507(new class_442());
+            System.out.println("[host] world left, screen " + name(client.field_1755));
+        }
+    }
+
+    private static String name(Object screen) {
+        return screen == null ? "none" : screen.getClass().getName();
     }
 
     /**
