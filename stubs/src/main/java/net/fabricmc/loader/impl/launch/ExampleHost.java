@@ -5,7 +5,8 @@
 // and runs frames in the game's order (window events and the user's input, a client tick with the tick events, the
 // game's render: HUD in a world, the current screen; buffers swapped), then fires CLIENT_STOPPING and closes the game,
 // printing each step. The user's input comes on standard input, one line each: key NAME (a GLFW key name such as
-// RIGHT_SHIFT), click X Y (window pixels), chat TEXT (a leading / runs a client command), join, attack, leave, quit.
+// RIGHT_SHIFT), click X Y (window pixels), chat TEXT (a leading / runs a client command), join, attack, leave, quit,
+// ui JSON (what the open web page sends through its script bridge).
 // Usage: java -cp <client jar>:<its libraries> net.fabricmc.loader.impl.launch.ExampleHost [frames]
 package net.fabricmc.loader.impl.launch;
 
@@ -217,6 +218,7 @@ public final class ExampleHost {
                     System.out.println("[host] attacked entity " + ((class_3966) client.field_1765).method_17782().method_5628());
                 }
                 case "leave" -> leave();
+                case "ui" -> net.selvotro.fcef.CefApp.sendFromPage(rest); // what the open web page sends through its bridge
                 case "quit" -> {
                     System.out.println("[host] quit");
                     client.method_1592();
