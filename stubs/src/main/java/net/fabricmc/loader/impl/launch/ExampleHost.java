@@ -48,6 +48,7 @@ import net.fabricmc.loader.api.ModContainer;
 import net.fabricmc.loader.api.entrypoint.PreLaunchEntrypoint;
 import net.fabricmc.loader.api.metadata.ModMetadata;
 import net.fabricmc.loader.api.metadata.ModOrigin;
+import net.fabricmc.loader.impl.launch.host.MixinHost;
 import net.minecraft.class_1041;
 import net.minecraft.class_11908;
 import net.minecraft.class_11910;
@@ -70,6 +71,9 @@ public final class ExampleHost {
     }
 
     public static void main(String[] args) throws Exception {
+        if (MixinHost.relaunch(ExampleHost.class, args)) {
+            return; // main ran in the game's class loader, with the mixins applied
+        }
         int frames = args.length > 0 ? Integer.parseInt(args[0]) : 3;
         // The user's input: one line at a time, read from the start while the game starts and its frames run; each line is
         // handled at the start of a frame.
@@ -104,6 +108,8 @@ public final class ExampleHost {
             mods.add(json);
             System.out.println("[host] mod " + json.get("id").getAsString() + " " + json.get("version").getAsString() + " from " + url);
         }
+
+        MixinHost.applyMixinConfigs(mods, loader.getGameDir());
 
         runEntrypoints(mods, "preLaunch", PreLaunchEntrypoint.class, PreLaunchEntrypoint::onPreLaunch);
 
