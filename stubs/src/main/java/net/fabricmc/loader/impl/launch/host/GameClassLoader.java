@@ -15,7 +15,6 @@ import java.security.SecureClassLoader;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BiConsumer;
 
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
@@ -36,20 +35,21 @@ public final class GameClassLoader extends SecureClassLoader {
     private final List<String> origins;
     private final Map<String, ProtectionDomain> domains = new ConcurrentHashMap<>();
     private volatile IMixinTransformer transformer;
-    /**
-     * Told of a class the transformer failed on (target name, error) or gave back unchanged (error null), the latter
-     * being how the library leaves a class whose mixins failed as a whole; the class is then defined as it is.
-     */
-    private volatile BiConsumer<String, Throwable> onTransformError = (name, error) -> { };
+    private volatile Outcome outcome;
+
+    /** What to define for a class, given its bytes as read and what the transformer made of them (or its error). */
+    interface Outcome {
+        byte[] settle(String name, byte[] original, byte[] transformed, Throwable error);
+    }
 
     GameClassLoader(ClassLoader parent, List<String> origins) {
         super(parent);
         this.origins = origins;
     }
 
-    void setTransformer(IMixinTransformer transformer, BiConsumer<String, Throwable> onTransformError) {
+    void setTransformer(IMixinTransformer transformer, Outcome outcome) {
         this.transformer = transformer;
-        this.onTransformError = onTransformError;
+        this.outcome = outcome;
     }
 
     /** Whether this loader has defined the class already (the Mixin class tracker asks). */
@@ -111,19 +111,17 @@ public final class GameClassLoader extends SecureClassLoader {
         }
         IMixinTransformer transformer = this.transformer;
         if (transformer != null) {
+            byte[] transformed = null;
+            Throwable error = null;
             try {
-                byte[] transformed = transformer.transformClassBytes(name, name, bytes);
-                if (transformed == bytes) {
-                    this.onTransformError.accept(name, null);
-                }
-                bytes = transformed;
+                transformed = transformer.transformClassBytes(name, name, bytes);
             } catch (Throwable e) {
                 if (hasCause(e, IllegalClassLoadError.class)) {
                     throw e; // a mixin class asked for by name, as the game's loader refuses it
                 }
-                // A failure of the mixins as a whole (not of one mixin): the class stays as the stand-in has it.
-                this.onTransformError.accept(name, e);
+                error = e;
             }
+            bytes = this.outcome.settle(name, bytes, transformed, error);
         }
         int dot = name.lastIndexOf('.');
         if (dot > 0 && this.getDefinedPackage(name.substring(0, dot)) == null) {

@@ -61,7 +61,7 @@ public final class MixinHost {
         MixinEnvironment.getDefaultEnvironment().setOption(MixinEnvironment.Option.IGNORE_REQUIRED, true);
         MixinEnvironment.getDefaultEnvironment().setOption(MixinEnvironment.Option.DEBUG_INJECTORS, true);
         Mixins.registerErrorHandlerClass(MixinReport.class.getName());
-        loader.setTransformer(((HostMixinService) MixinService.getService()).createTransformer(), MixinReport::onClassFailed);
+        loader.setTransformer(((HostMixinService) MixinService.getService()).createTransformer(), MixinReport::settle);
         MixinExtrasBootstrap.init();
 
         Thread.currentThread().setContextClassLoader(loader);
@@ -131,7 +131,7 @@ public final class MixinHost {
             } catch (ClassNotFoundException e) {
                 // the report names the missing target
             } catch (LinkageError e) {
-                MixinReport.onClassFailed(target, e);
+                MixinReport.classFailed(target, e);
             }
         }
         Path report = gameDir.resolve("logs").resolve("mixins.txt").toAbsolutePath().normalize();

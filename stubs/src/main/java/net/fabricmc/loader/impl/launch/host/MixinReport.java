@@ -18,14 +18,24 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.AbstractInsnNode;
 import org.objectweb.asm.tree.AnnotationNode;
 import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.MethodInsnNode;
+import org.objectweb.asm.tree.MethodNode;
+import org.objectweb.asm.tree.analysis.Analyzer;
+import org.objectweb.asm.tree.analysis.AnalyzerException;
+import org.objectweb.asm.tree.analysis.BasicVerifier;
+import org.spongepowered.asm.logging.Level;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.extensibility.IMixinConfig;
 import org.spongepowered.asm.mixin.extensibility.IMixinConfigPlugin;
@@ -50,6 +60,8 @@ public final class MixinReport implements IMixinErrorHandler, IMixinAuditTrail {
     private static final Map<String, String> REASONS = new LinkedHashMap<>();
     private static final Map<String, String> CONFIG_REASONS = new LinkedHashMap<>();
     private static final Map<String, String> FAILED_CLASSES = new LinkedHashMap<>();
+    /** The classes on which a mixin failed once the library had begun to apply them. */
+    private static final Set<String> FAILED_ON = new LinkedHashSet<>();
     /** The mixins (as config:name) the library began to apply to each target class. */
     private static final Map<String, Set<String>> APPLYING = new LinkedHashMap<>();
 
@@ -65,6 +77,9 @@ public final class MixinReport implements IMixinErrorHandler, IMixinAuditTrail {
 
     @Override
     public ErrorAction onApplyError(String targetClassName, Throwable th, IMixinInfo mixin, ErrorAction action) {
+        synchronized (MixinReport.class) {
+            FAILED_ON.add(targetClassName.replace('/', '.'));
+        }
         reason(mixin.getClassName(), "apply to " + targetClassName + ": " + message(th));
         return ErrorAction.WARN;
     }
@@ -143,22 +158,66 @@ public final class MixinReport implements IMixinErrorHandler, IMixinAuditTrail {
     }
 
     /**
-     * The host's loader: the transformer gave a class back unchanged (error null), or failed on it; where mixins
-     * were being applied to it, they failed as a whole and the class stays as the stand-in has it.
+     * The host's loader: what to define for a class the transformer has had. A class it failed on, or gave back
+     * unchanged while mixins were being applied to it (how the library leaves a class whose mixins failed as a
+     * whole), stays as the stand-in has it. Where a mixin failed on the class once some of it was merged, a method it
+     * left that does not verify (the handler of an injector that failed half way) is dropped when nothing calls it;
+     * when something does, the class stays as the stand-in has it.
      */
-    static synchronized void onClassFailed(String target, Throwable error) {
-        if (error == null) {
-            if (APPLYING.containsKey(target)) {
-                FAILED_CLASSES.putIfAbsent(target, "the library left the class unchanged (see " + MixinLog.FILE + ")");
-            }
-            return;
+    static synchronized byte[] settle(String name, byte[] original, byte[] transformed, Throwable error) {
+        if (error != null) {
+            classFailed(name, error);
+            return original;
         }
+        if (transformed == original) {
+            if (APPLYING.containsKey(name)) {
+                FAILED_CLASSES.putIfAbsent(name, "the library left the class unchanged (see " + MixinLog.FILE + ")");
+            }
+            return original;
+        }
+        if (!FAILED_ON.contains(name)) {
+            return transformed;
+        }
+        ClassNode node = new ClassNode();
+        new ClassReader(transformed).accept(node, 0);
+        List<MethodNode> broken = new ArrayList<>();
+        String firstError = null;
+        for (MethodNode method : node.methods) {
+            try {
+                new Analyzer<>(new BasicVerifier()).analyze(node.name, method);
+            } catch (AnalyzerException e) {
+                broken.add(method);
+                firstError = firstError != null ? firstError : method.name + method.desc + ": " + e.getMessage();
+            }
+        }
+        if (broken.isEmpty()) {
+            return transformed;
+        }
+        for (MethodNode method : node.methods) {
+            for (AbstractInsnNode insn : method.instructions) {
+                if (insn instanceof MethodInsnNode call && call.owner.equals(node.name) && !broken.contains(method)
+                        && broken.stream().anyMatch(b -> b.name.equals(call.name) && b.desc.equals(call.desc))) {
+                    FAILED_CLASSES.putIfAbsent(name, "the class does not verify after its mixins: " + firstError);
+                    return original;
+                }
+            }
+        }
+        node.methods.removeAll(broken);
+        ClassWriter writer = new ClassWriter(0);
+        node.accept(writer);
+        MixinLog.get("mixin").log(Level.WARN, "Dropped from " + name + " what failed mixins left unverifiable: "
+                + broken.stream().map(method -> method.name + method.desc).collect(Collectors.joining(", ")) + " (" + firstError + ")", (Throwable) null);
+        return writer.toByteArray();
+    }
+
+    /** A class the host could not load or transform: its mixins failed as a whole. */
+    static synchronized void classFailed(String target, Throwable error) {
         Throwable cause = error;
         while (cause.getCause() != null && cause.getMessage() != null && cause.getMessage().startsWith("An unexpected critical error")) {
             cause = cause.getCause();
         }
         FAILED_CLASSES.putIfAbsent(target, message(cause));
-        MixinLog.get("mixin").log(org.spongepowered.asm.logging.Level.ERROR, "Mixins on " + target + " failed as a whole, the class is left as it is", error);
+        MixinLog.get("mixin").log(Level.ERROR, "Mixins on " + target + " failed as a whole, the class is left as it is", error);
     }
 
     /**
