@@ -53,7 +53,7 @@ public class ModuleManager {
     @NotNull
     private final ClientPreferencesHandler clientPreferences;
     @NotNull
-    private final LayoutHost moduleConfigurer;
+    private final Provider<LayoutHost> moduleConfigurer;
     @NotNull
     private final Provider<ModulePresetStorage> presetStorage;
 
@@ -70,7 +70,7 @@ public class ModuleManager {
 
     @Inject
     ModuleManager(@NotNull ModuleRegistry2 moduleHolder, @NotNull ModuleLoader moduleLoader, @NotNull Configuration2 configuration,
-                  @NotNull ClientPreferencesHandler clientPreferences, @NotNull LayoutHost moduleConfigurer,
+                  @NotNull ClientPreferencesHandler clientPreferences, @NotNull Provider<LayoutHost> moduleConfigurer,
                   @NotNull Provider<ModulePresetStorage> presetStorage) {
         this.moduleHolder = moduleHolder;
         this.moduleLoader = moduleLoader;
@@ -269,7 +269,7 @@ public class ModuleManager {
     public void reload() {
         for (ModBase<?> module : this.moduleHolder.getAll()) {
             boolean enabled = module.getConfig().isEnabled();
-            this.moduleConfigurer.configureModule(module);
+            this.moduleConfigurer.get().configureModule(module);
             module.getConfig().enabled = enabled;
             if (module.isLoaded()) {
                 this.moduleLoader.unload(module);

@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  * inside the web UI. The constructor subscribes it to two overlay events.
  */
 @Singleton
-public class SceneHudRenderer {
+public class SceneHudRenderer implements Marker4 {
     /**
      * Static final, so it is read once when the class initialises. Changing the environment flag
      * takes effect only after a restart.
