@@ -11,6 +11,8 @@ public class VertexFormatElement {
     public static VertexFormatElement POSITION = new VertexFormatElement();
     public static VertexFormatElement UV0 = new VertexFormatElement();
     public static VertexFormatElement UV2 = new VertexFormatElement();
+    // The entity format's overlay coordinates.
+    public static VertexFormatElement UV1 = new VertexFormatElement();
     public int count() { return 0; }
     public static java.util.stream.Stream<VertexFormatElement> elementsFromMask(int a0) {
         return BY_ID.stream().filter(e -> e.id < 32 && (a0 & (1 << e.id)) != 0);
