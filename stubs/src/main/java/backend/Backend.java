@@ -108,6 +108,7 @@ public final class Backend implements AutoCloseable {
             return null;
         }
         pointSettings(backend.root());
+        backend.state.log = System.out::println;
         System.out.println("[host] backend (stand-in) at " + backend.root() + ": " + backend.routeCount() + " REST routes under /api/v2 and /api,"
                 + " chat socket /v2/ws, Redstone /redstone; host's player " + client.field_1726.method_1676() + " " + client.field_1726.method_44717());
         return backend;

@@ -125,6 +125,8 @@ final class BackendState {
     final Map<String, Conversation> conversations = new LinkedHashMap<>();
     final Map<String, String> modProfiles = new LinkedHashMap<>();
     private long eventSequence;
+    /** Where the backend tells what it served (the host prints it; quiet otherwise). */
+    java.util.function.Consumer<String> log = line -> { };
     /** The socket's delivery of a frame to a player, set by the socket front. */
     BiConsumer<UUID, JsonObject> delivery = (player, frame) -> { };
 

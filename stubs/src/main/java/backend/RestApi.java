@@ -158,6 +158,7 @@ final class RestApi {
             error.addProperty("message", String.valueOf(e.getMessage()));
             reply = new Reply(400, error, null, null, Map.of());
         }
+        this.state.log.accept("[backend] " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + reply.status());
         byte[] bytes = reply.bytes() != null ? reply.bytes() : reply.json() == null ? new byte[0] : GSON.toJson(reply.json()).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", reply.contentType() != null ? reply.contentType() : "application/json");
         reply.headers().forEach(exchange.getResponseHeaders()::set);

@@ -110,6 +110,7 @@ final class SocketFront {
         String channel = frame.get("channel").getAsString();
         for (ChatSocket socket : this.chats.getOrDefault(to, Set.of())) {
             if (socket.channels.contains(channel)) {
+                this.state.log.accept("[backend] chat socket of " + to + " <- " + channel + " event " + frame.get("payload"));
                 socket.send(frame);
             }
         }
@@ -155,8 +156,10 @@ final class SocketFront {
                 if (!done.isSuccess()) {
                     done.channel().close();
                 } else if (socket instanceof ChatSocket chatSocket) {
+                    SocketFront.this.state.log.accept("[backend] chat socket opened (" + scheme + ") for " + player.name);
                     chatSocket.opened(done.channel());
                 } else {
+                    SocketFront.this.state.log.accept("[backend] Redstone link accepted for " + player.name);
                     done.channel().writeAndFlush(new BinaryWebSocketFrame(Unpooled.wrappedBuffer(authenticationSuccess())));
                 }
             });
@@ -298,6 +301,7 @@ final class SocketFront {
                         return;
                     }
                     this.channels.add(channel);
+                    SocketFront.this.state.log.accept("[backend] chat socket of " + this.player.name + " subscribed to " + channel);
                     this.send(frame("subscribed", id, "channel", channel));
                     missed.forEach(this::send);
                 }
