@@ -15,6 +15,7 @@ import java.util.function.Supplier;
 public class class_310 implements Executor {
     private static class_310 instance;
     public class_638 field_1687;
+    public class_276 field_1689;
     public class_315 field_1690 = new class_315();
     public class_1297 field_1692;
     public File field_1697;
@@ -31,7 +32,7 @@ public class class_310 implements Executor {
     public class_327 field_1772;
     public class_757 field_1773 = new class_757();
     public class_309 field_1774 = new class_309(this);
-    public class_310.HolderOf_method_72776 field_61504;
+    public class_310.HolderOf_method_72776 field_61504 = new HolderOf_method_72776();
     public Object field_62106;
     public class_310() { instance = this; }
     public static class_310 method_1551() { return instance; }
@@ -73,7 +74,15 @@ public class class_310 implements Executor {
     public String method_1515() { return null; }
     public class_3283 method_1520() { return null; }
     public void method_1521() {}
-    public class_276 method_1522() { return null; }
+    // The game's main render target, made with the window's size as the game makes it after its renderer.
+    public class_276 method_1522() {
+        if (field_1689 == null && field_1704 != null) {
+            field_1689 = new class_276();
+            field_1689.field_1482 = field_1704.method_4489();
+            field_1689.field_1481 = field_1704.method_4506();
+        }
+        return field_1689;
+    }
     public class_1076 method_1526() { return null; }
     public class_1060 method_1531() { return null; }
     public Object method_1541() { return null; }

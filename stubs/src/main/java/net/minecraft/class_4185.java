@@ -3,17 +3,17 @@
 package net.minecraft;
 
 public class class_4185 extends class_339 implements class_4068 {
-    private final class_4185.class_4241 onPress;
-    public class_4185() { this.onPress = null; }
+    protected final class_4185.class_4241 field_22767;
+    public class_4185() { this.field_22767 = null; }
     public class_4185(int x, int y, int width, int height, class_2561 message, class_4185.class_4241 onPress) {
         super(x, y, width, height, message);
-        this.onPress = onPress;
+        this.field_22767 = onPress;
     }
     public void method_25394(class_332 a0, int a1, int a2, float a3) {}
     public boolean method_25406(class_11909 a0) { return false; }
     protected void onClick(class_11909 click, boolean doubled) {
-        if (onPress != null) {
-            onPress.onPress(this);
+        if (field_22767 != null) {
+            field_22767.onPress(this);
         }
     }
     public static class_4185.class_7840 method_46430(class_2561 a0, class_4185.class_4241 a1) { return new class_4185.class_7840(a0, a1); }
