@@ -2,7 +2,8 @@
 package net.minecraft;
 
 public class class_268 {
-    public static class_2561 method_1142(class_268 a0, class_2561 a1) { return null; }
+    // The name as the team shows it (the stand-in team decorates nothing).
+    public static class_2561 method_1142(class_268 a0, class_2561 a1) { return a1; }
     public class_268.HolderOf_method_536 method_1202() { return null; }
     public class_2561 method_1144() { return null; }
     public class_2561 method_1136() { return null; }

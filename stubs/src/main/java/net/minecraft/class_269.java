@@ -1,13 +1,33 @@
-// Stand-in for the game class net.minecraft.class_269 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+// Stand-in for the game class net.minecraft.class_269 (intermediary name), a scoreboard: a plain stand-in written from
+// the client's uses of it; it holds its objectives and, for each, the score of each holder.
 package net.minecraft;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 public class class_269 {
     public class_269() {}
     public class_268 method_1164(String a) { return null; }
-    public class_266 method_1168(String a0, Object a1, Object a2, Object a3, boolean a4, Object a5) { return null; }
-    public class_9014 method_1180(class_9015 a0, class_266 a1) { return new class_9014() {}; }
-    public Collection<class_9011> method_1184(class_266 a) { return null; }
+    private final Map<class_266, Map<String, Integer>> scores = new LinkedHashMap<>();
+    public class_266 method_1168(String a0, Object a1, Object a2, Object a3, boolean a4, Object a5) {
+        class_266 objective = new class_266(this, a2 instanceof class_2561 text ? text : class_2561.method_43470(a0));
+        scores.put(objective, new LinkedHashMap<>());
+        return objective;
+    }
+    public class_9014 method_1180(class_9015 a0, class_266 a1) {
+        Map<String, Integer> objectiveScores = scores.computeIfAbsent(a1, objective -> new LinkedHashMap<>());
+        objectiveScores.putIfAbsent(a0.name(), 0);
+        return new class_9014() {
+            public void method_55410(int value) { objectiveScores.put(a0.name(), value); }
+        };
+    }
+    public Collection<class_9011> method_1184(class_266 a) {
+        List<class_9011> entries = new ArrayList<>();
+        scores.getOrDefault(a, Map.of()).forEach((owner, value) -> entries.add(new class_9011(owner, value)));
+        return entries;
+    }
     public class_266 method_1189(class_8646 a) { return null; }
 }

@@ -29,17 +29,20 @@ public class class_310 implements Executor {
     public class_239 field_1765;
     public class_761 field_1769;
     public Object field_1770;
-    public class_327 field_1772;
+    public class_327 field_1772 = new class_327();
     public class_757 field_1773 = new class_757();
     public class_309 field_1774 = new class_309(this);
     public class_310.HolderOf_method_72776 field_61504 = new HolderOf_method_72776();
     public Object field_62106;
+    // The thread that made the client is the game's thread.
+    private final Thread thread = Thread.currentThread();
     public class_310() { instance = this; }
     public static class_310 method_1551() { return instance; }
     public static boolean method_29611() { return false; }
     public void execute(Runnable task) { task.run(); }
     public class_3300 method_1478() { return null; }
-    public java.nio.file.Path method_1479() { return null; }
+    // The resource packs folder of the game directory.
+    public java.nio.file.Path method_1479() { return field_1697 == null ? null : field_1697.toPath().resolve("resourcepacks"); }
     public Object method_1480() { return null; }
     public class_310.HolderOf_method_4873 method_1483() { return null; }
     public Proxy method_1487() { return null; }
@@ -71,7 +74,8 @@ public class class_310 implements Executor {
             field_1761.method_2918(field_1724, hit.method_17782());
         }
     }
-    public String method_1515() { return null; }
+    // The version the game was launched as: the game version.
+    public String method_1515() { return class_155.method_16673().comp_4025(); }
     public class_3283 method_1520() { return null; }
     public void method_1521() {}
     // The game's main render target, made with the window's size as the game makes it after its renderer.
@@ -84,7 +88,8 @@ public class class_310 implements Executor {
         return field_1689;
     }
     public class_1076 method_1526() { return null; }
-    public class_1060 method_1531() { return null; }
+    private final class_1060 textureManager = new class_1060();
+    public class_1060 method_1531() { return textureManager; }
     public Object method_1541() { return null; }
     public boolean method_1542() { return false; }
     public Object method_1543() { return null; }
@@ -114,7 +119,7 @@ public class class_310 implements Executor {
     public void method_18096(class_437 a0, boolean a1, boolean a2) {}
     public void method_18502(class_4071 a) {}
     public class_4071 method_18506() { return null; }
-    public boolean method_18854() { return false; }
+    public boolean method_18854() { return Thread.currentThread() == thread; }
     // The task runs at once, as if on the client thread.
     public void method_20493(Runnable a) { a.run(); }
     public void method_20539(boolean a) {}

@@ -2,8 +2,15 @@
 package net.minecraft;
 
 public class class_9011 {
-    public String comp_2127() { return null; }
-    public int comp_2128() { return 0; }
-    public class_2561 method_55386(class_9022 a0) { return null; }
-    public class_2561 method_55387() { return null; }
+    private final String owner;
+    private final int value;
+    public class_9011() { this(null, 0); }
+    public class_9011(String owner, int value) {
+        this.owner = owner;
+        this.value = value;
+    }
+    public String comp_2127() { return owner; }
+    public int comp_2128() { return value; }
+    public class_2561 method_55386(class_9022 a0) { return class_2561.method_43470(Integer.toString(value)); }
+    public class_2561 method_55387() { return class_2561.method_43470(owner); }
 }

@@ -49,7 +49,8 @@ public class RenderSystem {
     public static Matrix4fStack getModelViewStack() { return null; }
     public static GpuBufferSlice getProjectionMatrixBuffer() { return null; }
     public static class_10366 getProjectionType() { return null; }
-    public static RenderSystem.SamplerCache getSamplerCache() { return null; }
+    private static final RenderSystem.SamplerCache samplerCache = new RenderSystem.SamplerCache();
+    public static RenderSystem.SamplerCache getSamplerCache() { return samplerCache; }
     public static class_11219 getScissorStateForRenderTypeDraws() { return null; }
     public static RenderSystem.class_5590 getSequentialBuffer(Object a0) { return null; }
     public static GpuBufferSlice getShaderFog() { return null; }
@@ -61,8 +62,12 @@ public class RenderSystem {
     public static class DynamicUniforms {
         public GpuBufferSlice method_71106(Matrix4fc a0, Vector4fc a1, Vector3fc a2, Matrix4fc a3) { return null; }
     }
+    // One sampler for each addressing and filtering.
     public static class SamplerCache {
-        public class_12137 method_75293(AddressMode a0, AddressMode a1, FilterMode a2, FilterMode a3, boolean a4) { return null; }
+        private final java.util.Map<java.util.List<Object>, class_12137> samplers = new java.util.concurrent.ConcurrentHashMap<>();
+        public class_12137 method_75293(AddressMode a0, AddressMode a1, FilterMode a2, FilterMode a3, boolean a4) {
+            return samplers.computeIfAbsent(java.util.Arrays.asList(a0, a1, a2, a3, a4), key -> new class_12137(a0, a1, a2, a3, a4));
+        }
     }
     public static class class_5590 {
         public void method_31920(int a0) {}

@@ -134,8 +134,13 @@ public final class ExampleHost {
             ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(client);
         } catch (Throwable t) {
             started = false;
-            // Only the type: the message of Guice's CreationException can't be made on Java 21 class files.
-            System.out.println("[host] CLIENT_STARTED failed: " + t.getClass().getName() + " (the program's log above tells why)");
+            System.out.println("[host] CLIENT_STARTED failed:");
+            try {
+                t.printStackTrace(System.out);
+            } catch (RuntimeException unprintable) {
+                // Guice's CreationException can't make its message on Java 21 class files: the program's log tells why.
+                System.out.println(t.getClass().getName() + " (the program's log above tells why)");
+            }
         }
         client.method_1507(new class_442());
         System.out.println("[host] title screen opened: " + name(client.field_1755));
