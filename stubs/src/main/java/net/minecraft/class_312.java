@@ -1,6 +1,7 @@
 // Stand-in for the game class net.minecraft.class_312 (intermediary name), the mouse handler: a plain stand-in written
 // from the client's uses of it. It holds the cursor's place in window pixels (set by cursor events) and hands a button
-// press or release to the current screen as a click at the cursor's place in the screen's scaled size.
+// press or release to the current screen as a click at the cursor's place in the screen's scaled size, or, with no
+// screen open, to the key bindings as the mouse key of that button.
 package net.minecraft;
 
 public class class_312 {
@@ -26,6 +27,11 @@ public class class_312 {
     public void method_1601(long window, class_11910 input, int action) {
         class_437 screen = client == null ? null : client.field_1755;
         if (screen == null) {
+            class_3675.class_306 key = class_3675.class_307.field_1672.method_1447(input.comp_4801());
+            class_304.setKeyPressed(key, action != 0);
+            if (action == 1) {
+                class_304.onKeyPressed(key);
+            }
             return;
         }
         class_1041 size = client.method_22683();
