@@ -75,6 +75,10 @@ public class ConfigSerializer<T> {
       }
     }
     Object object = field.read(config);
+    // A setting with no value (no stored one and no declared default) is left out, as the loader leaves it unset.
+    if (object == null) {
+      return null;
+    }
     SerializedField<?> serializer = new SerializedField<>(field, object);
     return serializer.toEntry();
   }

@@ -40,12 +40,14 @@ public class KeyBindConverter implements ValueConverter {
     @Override
     @NotNull
     public String serialize(@NotNull Object o) throws FeatherException {
-        return this.formatKeyBind((KeyCombo) o);
+        // The other parts' modules keep their keys as KeyCombination, in the same form.
+        return this.formatKeyBind(o instanceof KeyCombination combination ? new KeyCombo(combination.getKeys()) : (KeyCombo) o);
     }
 
     @Override
     @NotNull
     public Object deserialize(@NotNull String s, @NotNull Class c) throws ConversionException {
-        return this.parseKeyBind(s, c);
+        KeyCombo keys = this.parseKeyBind(s, c);
+        return c == KeyCombination.class ? new KeyCombination(keys.getKeys()) : keys;
     }
 }

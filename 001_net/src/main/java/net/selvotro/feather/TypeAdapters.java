@@ -26,6 +26,7 @@ public class TypeAdapters {
           .put(Color.class, new ColorConverter())
           .put(ColorSetting.class, new ChromaColorConverter())
           .put(KeyCombo.class, new KeyBindConverter())
+          .put(KeyCombination.class, new KeyBindConverter())
           .build();
   
   /**
