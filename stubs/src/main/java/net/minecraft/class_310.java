@@ -40,7 +40,8 @@ public class class_310 implements Executor {
     public static class_310 method_1551() { return instance; }
     public static boolean method_29611() { return false; }
     public void execute(Runnable task) { task.run(); }
-    public class_3300 method_1478() { return null; }
+    private final class_3304 resourceManager = new class_3304();
+    public class_3300 method_1478() { return resourceManager; }
     // The resource packs folder of the game directory.
     public java.nio.file.Path method_1479() { return field_1697 == null ? null : field_1697.toPath().resolve("resourcepacks"); }
     public Object method_1480() { return null; }

@@ -23,6 +23,8 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
+import wish.client.gui.CachedBlurMesh;
+
 /**
  * Replaces Feather's split-layer backdrop blur with per-layer blur quads that
  * follow each node's rounded corner radii.
@@ -57,14 +59,6 @@ public class FlowBackdropBlurMixin {
      * Set before the lookups run, so a failed init is never retried.
      */
     @Unique private static boolean wish$refInit = false;
-
-    @Unique
-    private static final class CachedBlurMesh {
-        float x0, y0, x1, y1;
-        float rTL, rTR, rBR, rBL;
-        int fbW, fbH;
-        List<QuadGeometry> quads;
-    }
 
     /**
      * Keyed by node identity, not equals. It is cleared all at once when it exceeds 512 entries,
