@@ -1,5 +1,7 @@
 package net.selvotro.feather;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -16,31 +18,42 @@ import org.junit.jupiter.api.Test;
 /**
  * The program's start as the README's start command makes it: the host (the loader's and the game's part) runs the
  * entrypoints that fabric.mod.json names in the loader's order, opens the game's window with its GL context and
- * initialises the game's renderer, with a user's input on its standard input.
+ * initialises the game's renderer, fires CLIENT_STARTED (the program's start: injector, ClientMod.start(), modules) and
+ * runs frames with a user's input on its standard input: joining a world and opening the program's menu with Right Shift.
  */
 class StartTest {
 
     @Test
     void theHostStartsTheProgramInTheGamesWindow() throws Exception {
-        String out = runHost("join\nkey RIGHT_SHIFT\nquit\n", "3");
+        Result run = runHost("join\nkey RIGHT_SHIFT\nquit\n", "3");
+        String out = run.out();
 
+        assertTrue(out.matches("(?s).*\\[host\\] mixins: \\d+ applied, \\d+ skipped.*"), out);
         assertTrue(out.contains("[host] preLaunch: net.selvotro.feather.external.VulkanModVulkanLoader"), out);
         assertTrue(out.contains("[host] main: wish.client.WishModInitializer"), out);
         assertTrue(out.contains("[host] client: wish.client.WishClientMod"), out);
-        // FeatherMod's initializer went past its disabled check and configured Guice for the client's start.
-        assertTrue(out.contains("[WishClient] Wish Client main entrypoint initialized successfully!"), out);
         assertTrue(out.contains("[host] window opened, GL renderer: "), out);
-        assertTrue(out.contains("[host] title screen opened: net.minecraft.class_442"), out);
+        // CLIENT_STARTED: the render device made when the renderer was initialised, the injector built from every
+        // module GuiceServices names, ClientMod.start() returned after loading the modules.
+        assertTrue(out.contains("Started Wish ("), out);
+        assertFalse(out.contains("CLIENT_STARTED failed"), out);
+        assertTrue(out.contains("[host] title screen opened: "), out);
         assertTrue(out.contains("[host] world joined: the player and entity"), out);
         assertTrue(out.contains(": tick (with world ticks), render (HUD), screen none"), out);
         // Right Shift, through the keyboard handler and the key binding's press count, opens the program's menu.
         assertTrue(out.contains(": tick (with world ticks), render (HUD), screen wish.client.ui.WishShiftMenuScreen"), out);
         assertTrue(out.contains("[host] quit"), out);
         assertTrue(out.contains("[host] firing CLIENT_STOPPING"), out);
+        assertTrue(out.contains("[host] done\n"), out);
+        assertFalse(out.contains("Exception in thread"), out);
+        assertEquals(0, run.exitCode(), out);
     }
 
-    /** Runs the host on the test's class path (in a game directory of its own, under a virtual display when there is none) and returns what it printed. */
-    static String runHost(String input, String frames) throws Exception {
+    record Result(String out, int exitCode) {
+    }
+
+    /** Runs the host on the test's class path (in a game directory of its own, under a virtual display when there is none): what it printed and its exit code. */
+    static Result runHost(String input, String frames) throws Exception {
         List<String> command = new ArrayList<>();
         if (System.getenv("DISPLAY") == null) {
             command.addAll(List.of("xvfb-run", "-a"));
@@ -59,6 +72,6 @@ class StartTest {
             host.destroyForcibly();
             throw new AssertionError("the host did not end: " + Files.readString(log.toPath()));
         }
-        return Files.readString(log.toPath());
+        return new Result(Files.readString(log.toPath()), host.exitValue());
     }
 }

@@ -2,11 +2,9 @@ package net.selvotro.feather.mixin.client;
 
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
-import com.mojang.blaze3d.shaders.ShaderType;
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BiFunction;
 
 import net.selvotro.feather.DebugMarkers;
 import net.selvotro.feather.DesktopHelper;
@@ -15,7 +13,7 @@ import net.selvotro.feather.FeatherLog;
 import net.minecraft.class_10219;
 import net.minecraft.class_1041;
 import net.minecraft.class_10865;
-import net.minecraft.class_2960;
+import net.minecraft.class_12289;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
@@ -36,7 +34,7 @@ public class RenderSystemDebugMixin {
     )
     private static class_10865 forceGlDeviceDebug(
             long window, int debugVerbosity, boolean debugSync,
-            BiFunction<class_2960, ShaderType, String> defaultShaderSource,
+            class_12289 defaultShaderSource,
             boolean renderDebugLabels,
             Operation<class_10865> original) {
 
