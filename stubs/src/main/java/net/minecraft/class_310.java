@@ -1,7 +1,8 @@
 // Stand-in for the game class net.minecraft.class_310 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
 // It holds the game's parts (window, HUD, game renderer, keyboard and mouse handlers, the current screen, the world and
 // player once joined); setScreen removes the old screen and initialises the new one (then the Fabric API's AFTER_INIT),
-// its tick ticks the screen, its render hands the frame to the game renderer, its attack attacks the entity aimed at.
+// its tick ticks the screen, its render runs the tasks handed to it from other threads and hands the frame to the game
+// renderer, its attack attacks the entity aimed at.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
@@ -39,7 +40,15 @@ public class class_310 implements Executor {
     public class_310() { instance = this; }
     public static class_310 method_1551() { return instance; }
     public static boolean method_29611() { return false; }
-    public void execute(Runnable task) { task.run(); }
+    // A task runs at once on the game's thread; from another thread it waits for the game's next frame.
+    private final java.util.concurrent.ConcurrentLinkedQueue<Runnable> tasks = new java.util.concurrent.ConcurrentLinkedQueue<>();
+    public void execute(Runnable task) {
+        if (method_18854()) {
+            task.run();
+        } else {
+            tasks.add(task);
+        }
+    }
     private final class_3304 resourceManager = new class_3304();
     public class_3300 method_1478() { return resourceManager; }
     // The resource packs folder of the game directory.
@@ -67,6 +76,9 @@ public class class_310 implements Executor {
     }
     // The game's frame: the game renderer draws it (the HUD in a world, the current screen).
     public void method_1523(boolean tick) {
+        for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) {
+            task.run();
+        }
         field_1773.method_3192(tickCounter, tick);
     }
     // The game's attack (a left click): the entity aimed at is attacked through the interaction manager.
@@ -77,7 +89,8 @@ public class class_310 implements Executor {
     }
     // The version the game was launched as: the game version.
     public String method_1515() { return class_155.method_16673().comp_4025(); }
-    public class_3283 method_1520() { return null; }
+    private final class_3283 resourcePackManager = new class_3283();
+    public class_3283 method_1520() { return resourcePackManager; }
     public void method_1521() {}
     // The game's main render target, made with the window's size as the game makes it after its renderer.
     public class_276 method_1522() {
@@ -121,8 +134,7 @@ public class class_310 implements Executor {
     public void method_18502(class_4071 a) {}
     public class_4071 method_18506() { return null; }
     public boolean method_18854() { return Thread.currentThread() == thread; }
-    // The task runs at once, as if on the client thread.
-    public void method_20493(Runnable a) { a.run(); }
+    public void method_20493(Runnable a) { execute(a); }
     public void method_20539(boolean a) {}
     public boolean method_22108() { return false; }
     // The window: without a native one until the host opens the game's window.

@@ -46,7 +46,14 @@ public class class_437 {
         return false;
     }
     public boolean method_25403(class_11909 a0, double a1, double a2) { return false; }
-    public boolean method_25404(class_11908 a) { return false; }
+    // Escape closes a screen that closes on it.
+    public boolean method_25404(class_11908 a) {
+        if (a.comp_4795() == 256 && method_25422()) {
+            method_25419();
+            return true;
+        }
+        return false;
+    }
     public boolean method_16803(class_11908 a) { return false; }
     public boolean method_25406(class_11909 a) {
         for (class_364 child : new ArrayList<>(children)) {
@@ -74,7 +81,7 @@ public class class_437 {
     protected void method_57728(class_332 a0, float a1) {}
     protected void method_57734(class_332 a0) {}
     public boolean method_25421() { return false; }
-    public boolean method_25422() { return false; }
+    public boolean method_25422() { return true; }
     // Init: the client, its text renderer and the size are held, the widgets made anew.
     public void method_25423(int a0, int a1) {
         field_22787 = class_310.method_1551();

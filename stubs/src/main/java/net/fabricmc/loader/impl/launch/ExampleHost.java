@@ -132,6 +132,7 @@ public final class ExampleHost {
         boolean started = true;
         try {
             ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(client);
+            System.out.println("[host] CLIENT_STARTED returned");
         } catch (Throwable t) {
             started = false;
             System.out.println("[host] CLIENT_STARTED failed:");
