@@ -9,6 +9,7 @@ import com.mojang.authlib.GameProfile;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import java.io.File;
 import java.net.Proxy;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
 import java.util.function.Supplier;
@@ -35,6 +36,17 @@ public class class_310 implements Executor {
     public class_309 field_1774 = new class_309(this);
     public class_310.HolderOf_method_72776 field_61504 = new HolderOf_method_72776();
     public Object field_62106;
+    // What the client's accessor mixin (MinecraftClientAccessor) reads and sets: the profile and user properties
+    // lookups, the paused state, the frames per second, the social manager, the user API service, the profile keys
+    // and the reporting context.
+    public CompletableFuture<com.mojang.authlib.yggdrasil.ProfileResult> field_45899;
+    public CompletableFuture<com.mojang.authlib.minecraft.UserApiService.UserProperties> field_47680;
+    public boolean field_1734;
+    public static int field_1738;
+    public class_5520 field_26842;
+    public com.mojang.authlib.minecraft.UserApiService field_26902;
+    public class_7853 field_39068;
+    public class_7574 field_39492;
     // The thread that made the client is the game's thread.
     private final Thread thread = Thread.currentThread();
     public class_310() { instance = this; }
