@@ -14,7 +14,8 @@ public class class_1937 extends class_1920 {
     public class_1657 method_18470(UUID a) { return null; }
     public boolean method_22340(class_2338 a) { return false; }
     public class_6880 method_23753(class_2338 a) { return null; }
-    public class_5321<class_1937> method_27983() { return null; }
+    // The world's dimension key: a plain world is the overworld.
+    public class_5321<class_1937> method_27983() { return new class_5321<>(class_2960.method_60656("overworld")); }
     public class_1937.HolderOf_method_152 method_28104() { return null; }
     public class_1937.HolderOf_method_12130 method_2935() { return null; }
     public void method_2945(Object a0, Object a1) {}
