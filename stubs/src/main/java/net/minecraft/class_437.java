@@ -19,8 +19,10 @@ public class class_437 {
     public class_521 field_25473;
     public class_632 field_2721;
     public class_1735 field_2787;
-    private final List<class_364> children = new ArrayList<>();
-    private final List<class_4068> drawables = new ArrayList<>();
+    // The screen's widgets, drawables and narratables, under the names the client's accessor mixin (ScreenAccessor) reads.
+    private final List<class_364> field_22786 = new ArrayList<>();
+    private final List<class_4068> field_33816 = new ArrayList<>();
+    private final List<class_6379> field_33815 = new ArrayList<>();
     public class_437() {}
     public class_437(class_2561 a) { this.field_22785 = a; }
     public static List method_25408(Object a0, class_1799 a1) { return null; }
@@ -28,17 +30,17 @@ public class class_437 {
     public void method_16014(double a0, double a1) {}
     public void method_25393() {}
     public void method_25394(class_332 a0, int a1, int a2, float a3) {
-        for (class_4068 drawable : new ArrayList<>(drawables)) {
+        for (class_4068 drawable : new ArrayList<>(field_33816)) {
             drawable.method_25394(a0, a1, a2, a3);
         }
     }
-    public List<class_364> method_25396() { return children; }
+    public List<class_364> method_25396() { return field_22786; }
     public boolean method_25400(class_11905 a) { return false; }
     public boolean method_25400(char a0, int a1) { return false; }
     public boolean method_25401(double a0, double a1, double a2, double a3) { return false; }
     // The click goes to the first widget that takes it.
     public boolean method_25402(class_11909 a0, boolean a1) {
-        for (class_364 child : new ArrayList<>(children)) {
+        for (class_364 child : new ArrayList<>(field_22786)) {
             if (child.method_25402(a0, a1)) {
                 return true;
             }
@@ -56,7 +58,7 @@ public class class_437 {
     }
     public boolean method_16803(class_11908 a) { return false; }
     public boolean method_25406(class_11909 a) {
-        for (class_364 child : new ArrayList<>(children)) {
+        for (class_364 child : new ArrayList<>(field_22786)) {
             if (child.method_25406(a)) {
                 return true;
             }
@@ -88,8 +90,9 @@ public class class_437 {
         field_22793 = field_22787 == null ? null : field_22787.field_1772;
         field_22789 = a0;
         field_22790 = a1;
-        children.clear();
-        drawables.clear();
+        field_22786.clear();
+        field_33816.clear();
+        field_33815.clear();
         method_25426();
     }
     protected void method_25426() {}
@@ -98,10 +101,10 @@ public class class_437 {
     // Adds a widget: drawn with the screen and given its input.
     public <T> T method_37063(T a) {
         if (a instanceof class_4068 drawable) {
-            drawables.add(drawable);
+            field_33816.add(drawable);
         }
         if (a instanceof class_364 child) {
-            children.add(child);
+            field_22786.add(child);
         }
         return a;
     }

@@ -109,7 +109,7 @@ public final class ExampleHost {
             System.out.println("[host] mod " + json.get("id").getAsString() + " " + json.get("version").getAsString() + " from " + url);
         }
 
-        MixinHost.applyMixinConfigs(mods, loader.getGameDir());
+        MixinHost.applyMixinConfigs(loader.getGameDir());
 
         runEntrypoints(mods, "preLaunch", PreLaunchEntrypoint.class, PreLaunchEntrypoint::onPreLaunch);
 

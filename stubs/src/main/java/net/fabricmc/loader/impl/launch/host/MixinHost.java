@@ -1,11 +1,14 @@
 // Stand-in for the Fabric loader's launch of the game under Mixin, written for the host example: it sets up the
 // game's class loader and the served Mixin library (with MixinExtras) on the host's service, runs the host's main
-// again inside that loader, and there applies the mixin configs each mod's fabric.mod.json lists.
+// again inside that loader with the mixin configs each mod's fabric.mod.json lists, and there applies them.
 package net.fabricmc.loader.impl.launch.host;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,6 +16,7 @@ import java.util.List;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.llamalad7.mixinextras.MixinExtrasBootstrap;
 
 import org.spongepowered.asm.launch.MixinBootstrap;
@@ -46,8 +50,12 @@ public final class MixinHost {
         String mainFile = main.getName().replace('.', '/') + ".class";
         List<String> origins = new ArrayList<>();
         origins.add(origin(parent.getResource(mainFile), mainFile));
+        List<JsonObject> mods = new ArrayList<>();
         for (URL mod : Collections.list(parent.getResources("fabric.mod.json"))) {
             origins.add(origin(mod, "fabric.mod.json"));
+            try (Reader reader = new InputStreamReader(mod.openStream(), StandardCharsets.UTF_8)) {
+                mods.add(JsonParser.parseReader(reader).getAsJsonObject());
+            }
         }
         loader = new GameClassLoader(parent, origins);
 
@@ -63,6 +71,9 @@ public final class MixinHost {
         Mixins.registerErrorHandlerClass(MixinReport.class.getName());
         loader.setTransformer(((HostMixinService) MixinService.getService()).createTransformer(), MixinReport::settle);
         MixinExtrasBootstrap.init();
+        // As the loader does, before any game class loads: even the host's main names game classes, which the JVM
+        // loads to check it.
+        addMixinConfigs(mods);
 
         Thread.currentThread().setContextClassLoader(loader);
         try {
@@ -85,12 +96,8 @@ public final class MixinHost {
         return url.substring(0, url.length() - path.length());
     }
 
-    /**
-     * Adds the mixin configs of each mod (in mod order, those for the client), as the loader does before the
-     * entrypoints run, loads every class they target so that the mixins apply, and prints how many applied and how
-     * many were skipped, with the report's path.
-     */
-    public static void applyMixinConfigs(List<JsonObject> mods, Path gameDir) throws IOException {
+    /** Adds the mixin configs of each mod (in mod order, those for the client), as the loader does. */
+    private static void addMixinConfigs(List<JsonObject> mods) throws IOException {
         for (JsonObject mod : mods) {
             String modId = mod.get("id").getAsString();
             if (!mod.has("mixins")) {
@@ -125,6 +132,13 @@ public final class MixinHost {
             }
         }
 
+    }
+
+    /**
+     * Loads every class the mod's mixin configs target, so that the mixins apply before the entrypoints run, and
+     * prints how many applied and how many were skipped, with the report's path.
+     */
+    public static void applyMixinConfigs(Path gameDir) throws IOException {
         for (String target : MixinReport.targets()) {
             try {
                 Class.forName(target, false, loader);

@@ -26,6 +26,7 @@ import com.google.gson.JsonParser;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.AbstractInsnNode;
 import org.objectweb.asm.tree.AnnotationNode;
@@ -61,7 +62,7 @@ public final class MixinReport implements IMixinErrorHandler, IMixinAuditTrail {
     private static final Map<String, String> CONFIG_REASONS = new LinkedHashMap<>();
     private static final Map<String, String> FAILED_CLASSES = new LinkedHashMap<>();
     /** The classes on which a mixin failed once the library had begun to apply them. */
-    private static final Set<String> FAILED_ON = new LinkedHashSet<>();
+    private static final Map<String, Set<String>> FAILED_ON = new LinkedHashMap<>();
     /** The mixins (as config:name) the library began to apply to each target class. */
     private static final Map<String, Set<String>> APPLYING = new LinkedHashMap<>();
 
@@ -78,7 +79,7 @@ public final class MixinReport implements IMixinErrorHandler, IMixinAuditTrail {
     @Override
     public ErrorAction onApplyError(String targetClassName, Throwable th, IMixinInfo mixin, ErrorAction action) {
         synchronized (MixinReport.class) {
-            FAILED_ON.add(targetClassName.replace('/', '.'));
+            FAILED_ON.computeIfAbsent(targetClassName.replace('/', '.'), target -> new LinkedHashSet<>()).add(mixin.getClassName());
         }
         reason(mixin.getClassName(), "apply to " + targetClassName + ": " + message(th));
         return ErrorAction.WARN;
@@ -175,11 +176,13 @@ public final class MixinReport implements IMixinErrorHandler, IMixinAuditTrail {
             }
             return original;
         }
-        if (!FAILED_ON.contains(name)) {
+        if (!FAILED_ON.containsKey(name)) {
             return transformed;
         }
         ClassNode node = new ClassNode();
         new ClassReader(transformed).accept(node, 0);
+        List<String> unimplemented = unimplementedInterfaces(node, FAILED_ON.get(name));
+        node.interfaces.removeAll(unimplemented);
         List<MethodNode> broken = new ArrayList<>();
         String firstError = null;
         for (MethodNode method : node.methods) {
@@ -190,7 +193,7 @@ public final class MixinReport implements IMixinErrorHandler, IMixinAuditTrail {
                 firstError = firstError != null ? firstError : method.name + method.desc + ": " + e.getMessage();
             }
         }
-        if (broken.isEmpty()) {
+        if (broken.isEmpty() && unimplemented.isEmpty()) {
             return transformed;
         }
         for (MethodNode method : node.methods) {
@@ -205,9 +208,41 @@ public final class MixinReport implements IMixinErrorHandler, IMixinAuditTrail {
         node.methods.removeAll(broken);
         ClassWriter writer = new ClassWriter(0);
         node.accept(writer);
-        MixinLog.get("mixin").log(Level.WARN, "Dropped from " + name + " what failed mixins left unverifiable: "
-                + broken.stream().map(method -> method.name + method.desc).collect(Collectors.joining(", ")) + " (" + firstError + ")", (Throwable) null);
+        MixinLog.get("mixin").log(Level.WARN, "Dropped from " + name + " what failed mixins left unverifiable or unimplemented: "
+                + broken.stream().map(method -> method.name + method.desc).collect(Collectors.joining(", ")) + (firstError != null ? " (" + firstError + ")" : "")
+                + (unimplemented.isEmpty() ? "" : " interfaces " + unimplemented), (Throwable) null);
         return writer.toByteArray();
+    }
+
+    /**
+     * The interfaces that failed mixins (an accessor mixin is one, a mixin names others) gave the class without the
+     * methods they ask for: the class is taken not to have them, so that a cast to one fails as the mixin's absence.
+     */
+    private static List<String> unimplementedInterfaces(ClassNode node, Set<String> failedMixins) {
+        List<String> unimplemented = new ArrayList<>();
+        for (String mixin : failedMixins) {
+            try {
+                ClassNode mixinNode = MixinService.getService().getBytecodeProvider().getClassNode(mixin, false);
+                List<String> candidates = new ArrayList<>(mixinNode.interfaces);
+                if ((mixinNode.access & Opcodes.ACC_INTERFACE) != 0) {
+                    candidates.add(mixinNode.name);
+                }
+                for (String candidate : candidates) {
+                    if (!node.interfaces.contains(candidate) || unimplemented.contains(candidate)) {
+                        continue;
+                    }
+                    ClassNode type = MixinService.getService().getBytecodeProvider().getClassNode(candidate, false);
+                    boolean missing = type.methods.stream().anyMatch(method -> (method.access & Opcodes.ACC_ABSTRACT) != 0
+                            && node.methods.stream().noneMatch(own -> own.name.equals(method.name) && own.desc.equals(method.desc)));
+                    if (missing) {
+                        unimplemented.add(candidate);
+                    }
+                }
+            } catch (ClassNotFoundException | IOException e) {
+                // nothing to compare with
+            }
+        }
+        return unimplemented;
     }
 
     /** A class the host could not load or transform: its mixins failed as a whole. */
