@@ -121,7 +121,8 @@ public class WishClientMod implements ClientModInitializer {
                             if ("matches".equals(name)) {
                                 // Check if the method returns boolean or Boolean
                                 if (method.getReturnType() == boolean.class || method.getReturnType() == Boolean.class) {
-                                    return true;
+                                    // Only the news request is answered here; every other request goes to the backend.
+                                    return args != null && args.length > 0 && "COMMUNITY_NEWS_LATEST".equals(String.valueOf(args[0]));
                                 }
                                 return null;
                             }
