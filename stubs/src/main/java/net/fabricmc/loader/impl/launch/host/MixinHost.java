@@ -26,16 +26,22 @@ import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.extensibility.IMixinConfig;
 import org.spongepowered.asm.mixin.extensibility.IMixinConfigSource;
 import org.spongepowered.asm.mixin.transformer.Config;
+import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 import org.spongepowered.asm.service.MixinService;
 
 public final class MixinHost {
     private static volatile GameClassLoader loader;
+    private static volatile IMixinTransformer transformer;
 
     private MixinHost() {
     }
 
     static GameClassLoader loader() {
         return loader;
+    }
+
+    static IMixinTransformer transformer() {
+        return transformer;
     }
 
     /**
@@ -69,7 +75,8 @@ public final class MixinHost {
         MixinEnvironment.getDefaultEnvironment().setOption(MixinEnvironment.Option.IGNORE_REQUIRED, true);
         MixinEnvironment.getDefaultEnvironment().setOption(MixinEnvironment.Option.DEBUG_INJECTORS, true);
         Mixins.registerErrorHandlerClass(MixinReport.class.getName());
-        loader.setTransformer(((HostMixinService) MixinService.getService()).createTransformer(), MixinReport::settle);
+        transformer = ((HostMixinService) MixinService.getService()).createTransformer();
+        loader.setTransformer(transformer, MixinReport::settle);
         MixinExtrasBootstrap.init();
         // As the loader does, before any game class loads: even the host's main names game classes, which the JVM
         // loads to check it.

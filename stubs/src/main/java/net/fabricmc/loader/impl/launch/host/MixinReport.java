@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -42,6 +43,9 @@ import org.spongepowered.asm.mixin.extensibility.IMixinConfig;
 import org.spongepowered.asm.mixin.extensibility.IMixinConfigPlugin;
 import org.spongepowered.asm.mixin.extensibility.IMixinErrorHandler;
 import org.spongepowered.asm.mixin.extensibility.IMixinInfo;
+import org.spongepowered.asm.mixin.injection.throwables.InvalidInjectionException;
+import org.spongepowered.asm.mixin.struct.AnnotatedMethodInfo;
+import org.spongepowered.asm.mixin.throwables.MixinError;
 import org.spongepowered.asm.mixin.transformer.throwables.InvalidMixinException;
 import org.spongepowered.asm.service.IMixinAuditTrail;
 import org.spongepowered.asm.service.MixinService;
@@ -63,6 +67,10 @@ public final class MixinReport implements IMixinErrorHandler, IMixinAuditTrail {
     private static final Map<String, String> FAILED_CLASSES = new LinkedHashMap<>();
     /** The classes on which a mixin failed once the library had begun to apply them. */
     private static final Map<String, Set<String>> FAILED_ON = new LinkedHashMap<>();
+    /** The last failure of a mixin on each class, which the library reports before it gives up on the class. */
+    private static final Map<String, Throwable> LAST_APPLY_ERROR = new LinkedHashMap<>();
+    /** The injectors (handler name and annotation) taken out of each mixin so that the rest of its class applies. */
+    private static final Map<String, Set<String>> TAKEN_OUT = new LinkedHashMap<>();
     /** The mixins (as config:name) the library began to apply to each target class. */
     private static final Map<String, Set<String>> APPLYING = new LinkedHashMap<>();
 
@@ -80,6 +88,7 @@ public final class MixinReport implements IMixinErrorHandler, IMixinAuditTrail {
     public ErrorAction onApplyError(String targetClassName, Throwable th, IMixinInfo mixin, ErrorAction action) {
         synchronized (MixinReport.class) {
             FAILED_ON.computeIfAbsent(targetClassName.replace('/', '.'), target -> new LinkedHashSet<>()).add(mixin.getClassName());
+            LAST_APPLY_ERROR.put(targetClassName.replace('/', '.'), th);
         }
         reason(mixin.getClassName(), "apply to " + targetClassName + ": " + message(th));
         return ErrorAction.WARN;
@@ -159,21 +168,37 @@ public final class MixinReport implements IMixinErrorHandler, IMixinAuditTrail {
     }
 
     /**
-     * The host's loader: what to define for a class the transformer has had. A class it failed on, or gave back
-     * unchanged while mixins were being applied to it (how the library leaves a class whose mixins failed as a
-     * whole), stays as the stand-in has it. Where a mixin failed on the class once some of it was merged, a method it
-     * left that does not verify (the handler of an injector that failed half way) is dropped when nothing calls it;
-     * when something does, the class stays as the stand-in has it.
+     * The host's loader: what to define for a class the transformer has had. Where the library failed on the class
+     * as a whole (it threw, or gave the class back unchanged while mixins were being applied to it, as it does when a
+     * check after all the class's mixins are in fails, such as that of MixinExtras' late injectors), the injector it
+     * names is taken out of its mixin (the library's reload of a changed mixin) and the class is transformed again,
+     * so that the rest applies; when no injector is named, the class stays as the stand-in has it. Where a mixin
+     * failed on the class once some of it was merged, a method it left that does not verify (the handler of an
+     * injector that failed half way) is dropped when nothing calls it; when something does, the class stays as the
+     * stand-in has it.
      */
     static synchronized byte[] settle(String name, byte[] original, byte[] transformed, Throwable error) {
-        if (error != null) {
-            classFailed(name, error);
-            return original;
+        while (error != null || transformed == original && APPLYING.containsKey(name)) {
+            Throwable failure = error != null ? error : LAST_APPLY_ERROR.get(name);
+            if (failure == null || !takeOutInjector(failure)) {
+                if (error != null) {
+                    classFailed(name, error);
+                } else {
+                    FAILED_CLASSES.putIfAbsent(name, "the library left the class unchanged (see " + MixinLog.FILE + ")");
+                }
+                return original;
+            }
+            APPLYING.remove(name);
+            LAST_APPLY_ERROR.remove(name);
+            try {
+                transformed = MixinHost.transformer().transformClassBytes(name, name, original);
+                error = null;
+            } catch (Throwable e) {
+                transformed = null;
+                error = e;
+            }
         }
         if (transformed == original) {
-            if (APPLYING.containsKey(name)) {
-                FAILED_CLASSES.putIfAbsent(name, "the library left the class unchanged (see " + MixinLog.FILE + ")");
-            }
             return original;
         }
         if (!FAILED_ON.containsKey(name)) {
@@ -243,6 +268,40 @@ public final class MixinReport implements IMixinErrorHandler, IMixinAuditTrail {
             }
         }
         return unimplemented;
+    }
+
+    /**
+     * Takes the injector that a failure names out of its mixin, for the next transformation (the library reloads
+     * the mixin from its class with that injector's annotation removed); false when the failure names none, or
+     * one already taken out.
+     */
+    private static boolean takeOutInjector(Throwable failure) {
+        for (Throwable cause = failure; cause != null; cause = cause.getCause()) {
+            if (cause instanceof InvalidInjectionException invalid && invalid.getContext() instanceof AnnotatedMethodInfo injector) {
+                String mixin = injector.getMixin().getMixin().getClassName();
+                String handler = injector.getMethodName() + " " + injector.getAnnotationNode().desc;
+                if (!TAKEN_OUT.computeIfAbsent(mixin, key -> new LinkedHashSet<>()).add(handler)) {
+                    return false;
+                }
+                try {
+                    ClassNode node = MixinService.getService().getBytecodeProvider().getClassNode(mixin, false);
+                    for (MethodNode method : node.methods) {
+                        for (List<AnnotationNode> annotations : Arrays.asList(method.visibleAnnotations, method.invisibleAnnotations)) {
+                            if (annotations != null) {
+                                annotations.removeIf(annotation -> TAKEN_OUT.get(mixin).contains(method.name + " " + annotation.desc));
+                            }
+                        }
+                    }
+                    MixinHost.transformer().reload(mixin, node);
+                    MixinLog.get("mixin").log(Level.WARN, "Took " + handler + " out of " + mixin + " for the rest to apply", (Throwable) null);
+                    return true;
+                } catch (Exception | MixinError e) {
+                    MixinLog.get("mixin").log(Level.WARN, "Could not take " + handler + " out of " + mixin, e);
+                    return false;
+                }
+            }
+        }
+        return false;
     }
 
     /** A class the host could not load or transform: its mixins failed as a whole. */
