@@ -9,7 +9,13 @@ public class class_10859 extends GpuBuffer {
     public int field_57842;
     public class_10859() {}
     public class_10859(Object a0) {}
-    public class_10859(java.util.function.Supplier<String> a0, class_10874 a1, int a2, long a3, int a4, ByteBuffer a5) {}
+    // A GL buffer: its usage and size, its GL id, its persistent mapping if it has one.
+    protected ByteBuffer field_60010;
+    public class_10859(java.util.function.Supplier<String> label, class_10874 directStateAccess, int usage, long size, int glId, ByteBuffer persistentMapping) {
+        super(usage, size);
+        field_57842 = glId;
+        field_60010 = persistentMapping;
+    }
     public static class class_11269 {
         public class_11269() {}
         public class_11269(Object a0) {}

@@ -14,4 +14,13 @@ public class class_10868 extends GpuTexture {
     }
     public int method_68426(Object a0, Object a1) { return 0; }
     public int method_68427() { return glId; }
+    // Closing the texture releases its GL texture, once.
+    private boolean closed;
+    public void close() {
+        if (!closed) {
+            closed = true;
+            method_71637();
+        }
+    }
+    public void method_71637() { org.lwjgl.opengl.GL11.glDeleteTextures(glId); }
 }

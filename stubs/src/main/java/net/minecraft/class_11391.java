@@ -6,6 +6,8 @@ import com.mojang.blaze3d.textures.GpuTextureView;
 public class class_11391 extends GpuTextureView {
     public class_11391() {}
     public class_11391(class_10868 a0, int a1, int a2) { super(a0, a1, a2); }
-    public class_10868 method_71638() { return null; }
+    // The GL view's own close.
+    public void close() { super.close(); }
+    public class_10868 method_71638() { return (class_10868) super.texture(); }
     public int method_76232(Object a0, Object a1) { return 0; }
 }

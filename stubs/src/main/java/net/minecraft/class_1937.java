@@ -9,7 +9,9 @@ public class class_1937 extends class_1920 {
     public Object field_3727;
     public class_239 method_17742(Object a) { return null; }
     public int method_18120() { return 0; }
-    public List<class_1657> method_18456() { return null; }
+    // The players in the world (the host puts the joining player in).
+    private final List<class_1657> players = new java.util.ArrayList<>();
+    public List<class_1657> method_18456() { return players; }
     public List<class_1542> method_18467(Class<class_1542> a0, class_238 a1) { return null; }
     public class_1657 method_18470(UUID a) { return null; }
     public boolean method_22340(class_2338 a) { return false; }

@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_308 {
-    public static int field_60022;
+    public static int field_60022 = 32; // the two lights: a vec3 each, at 16 bytes
     public void method_71034(Object a) {}
 
     public enum class_11274 {

@@ -93,10 +93,14 @@ public class class_310 implements Executor {
         }
         field_1773.method_3192(tickCounter, tick);
     }
-    // The game's attack (a left click): the entity aimed at is attacked through the interaction manager.
+    // The game's attack (a left click): the entity aimed at is attacked through the interaction manager; a swing at
+    // nothing sets the miss time (field_1771).
+    public int field_1771;
     public void method_1536() {
         if (field_1765 instanceof class_3966 hit && field_1761 != null && field_1724 != null) {
             field_1761.method_2918(field_1724, hit.method_17782());
+        } else {
+            field_1771 = 10;
         }
     }
     // The version the game was launched as: the game version.
@@ -104,12 +108,12 @@ public class class_310 implements Executor {
     private final class_3283 resourcePackManager = new class_3283();
     public class_3283 method_1520() { return resourcePackManager; }
     public void method_1521() {}
-    // The game's main render target, made with the window's size as the game makes it after its renderer.
+    // The game's main render target, made with the window's size as the game makes it after its renderer: colour and
+    // depth textures and views through the game's GPU device.
     public class_276 method_1522() {
-        if (field_1689 == null && field_1704 != null) {
-            field_1689 = new class_276();
-            field_1689.field_1482 = field_1704.method_4489();
-            field_1689.field_1481 = field_1704.method_4506();
+        if (field_1689 == null && com.mojang.blaze3d.systems.RenderSystem.getDevice() != null) {
+            field_1689 = new class_276("Main", true);
+            field_1689.method_1234(field_1704.method_4489(), field_1704.method_4506());
         }
         return field_1689;
     }

@@ -17,7 +17,8 @@ public class GpuBuffer {
     public void close() {}
     public boolean isClosed() { return false; }
     public long size() { return size; }
-    public GpuBufferSlice slice() { return null; }
-    public GpuBufferSlice slice(long a0, long a1) { return null; }
-    public GpuBufferSlice slice(int a0, int a1) { return null; }
+    // A slice: the whole buffer, or a range of it.
+    public GpuBufferSlice slice() { return new GpuBufferSlice(this, 0, size); }
+    public GpuBufferSlice slice(long offset, long length) { return new GpuBufferSlice(this, offset, length); }
+    public GpuBufferSlice slice(int offset, int length) { return new GpuBufferSlice(this, offset, length); }
 }

@@ -23,7 +23,7 @@ import org.joml.Vector3fc;
 import org.joml.Vector4fc;
 
 public class RenderSystem {
-    public static int PROJECTION_MATRIX_UBO_SIZE;
+    public static int PROJECTION_MATRIX_UBO_SIZE = 64; // one mat4
     public static Matrix4fStack modelViewStack;
     public static GpuTextureView outputColorTextureOverride;
     public static GpuTextureView outputDepthTextureOverride;

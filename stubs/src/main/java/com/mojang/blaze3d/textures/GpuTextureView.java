@@ -8,10 +8,12 @@ public class GpuTextureView {
     public GpuTextureView() {}
     public GpuTextureView(GpuTexture texture, int baseMipLevel, int mipLevels) { this.texture = texture; this.baseMipLevel = baseMipLevel; this.mipLevels = mipLevels; }
     public int baseMipLevel() { return baseMipLevel; }
-    public void close() {}
-    public int getHeight(int a0) { return 0; }
-    public int getWidth(int a0) { return 0; }
-    public boolean isClosed() { return false; }
+    private boolean closed;
+    public void close() { closed = true; }
+    // The size of a mip level of the view: that of its texture, counted from the view's base level.
+    public int getHeight(int mip) { return texture.getHeight(baseMipLevel + mip); }
+    public int getWidth(int mip) { return texture.getWidth(baseMipLevel + mip); }
+    public boolean isClosed() { return closed; }
     public int mipLevels() { return mipLevels; }
     public GpuTexture texture() { return texture; }
 }

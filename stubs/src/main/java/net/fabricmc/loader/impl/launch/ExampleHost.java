@@ -268,6 +268,7 @@ public final class ExampleHost {
             class_638 world = new class_638();
             class_746 player = new class_746();
             player.field_6002 = world;
+            world.method_18456().add(player);
             player.field_3944 = new class_634();
             class_1297 other = new class_1297(null, world);
             client.field_1687 = world;
