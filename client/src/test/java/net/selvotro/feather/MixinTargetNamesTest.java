@@ -37,10 +37,11 @@ class MixinTargetNamesTest {
     private static final Pattern INTERMEDIARY_MEMBER = Pattern.compile("(method|field|comp)_\\d+|<init>|<clinit>|\\*|values|valueOf");
     /**
      * Members of the game's obfuscated classes that keep their names under the loader, as 001's mixins name them: those
-     * of readable supertypes (the blaze3d CommandEncoder's, AutoCloseable's close) and class_7833's rotationDegrees.
+     * of readable supertypes (the blaze3d CommandEncoder's, AutoCloseable's and GpuTextureView's close) and class_7833's rotationDegrees.
      */
     private static final Set<String> KEPT_MEMBERS = Set.of("net/minecraft/class_10860.clearDepthTexture",
-            "net/minecraft/class_10860.writeToBuffer", "net/minecraft/class_1041.close", "net/minecraft/class_7833.rotationDegrees");
+            "net/minecraft/class_10860.writeToBuffer", "net/minecraft/class_1041.close", "net/minecraft/class_11391.close",
+            "net/minecraft/class_7833.rotationDegrees");
     private static final Pattern CLASS_IN_DESCRIPTOR = Pattern.compile("L([^;(]+);");
     private static final Pattern ACCESSOR_NAME = Pattern.compile("^(get|set|is|invoke|call)([A-Z].*)$");
 
