@@ -8,8 +8,21 @@ public class class_329 {
     public static class_2960 method_71644(class_6880<class_1291> a) { return null; }
     public class_338 method_1743() { return field_2021; }
     public int method_1738() { return 0; }
-    // The HUD's render, once a frame in a world.
-    public void method_1753(class_332 context, class_9779 tickCounter) {}
+    // The HUD's render, once a frame in a world: its parts that the program's HUD mixins hook, the main part and the
+    // crosshair, each drawing nothing of the game's own.
+    public void method_1753(class_332 context, class_9779 tickCounter) {
+        method_1766(context, tickCounter);
+        method_1736(context, tickCounter);
+    }
+    public void method_1766(class_332 context, class_9779 tickCounter) {}
+    public void method_1736(class_332 context, class_9779 tickCounter) {}
+    // The other parts the HUD mixins hook: the player's health and stats (which ask for the vehicle whose health they
+    // show: none), the bottom part, the food and the armor.
+    public void method_1760(class_332 context) { method_1734(); }
+    protected class_1309 method_1734() { return null; }
+    public void method_1759(class_332 context, class_9779 tickCounter) {}
+    public void method_58477(class_332 context, class_1657 player, int a2, int a3) {}
+    public static void method_58478(class_332 context, class_1657 player, int a2, int a3, int a4, int a5) {}
 
     public static class class_11220 {
         public static class_329.class_11220 field_59820;
