@@ -87,8 +87,12 @@ public class ShaderProgram3 {
         return this.samplerUnits;
     }
 
+    /**
+     * True for a name the linked program has neither as a uniform nor as a uniform block: one the
+     * compiler optimized out, which UniformUploader then never uploads.
+     */
     public boolean hasUniform(String name) {
-        return this.uniformLocations.containsKey(name);
+        return !this.uniformLocations.containsKey(name) && !this.uniformBlockBindings.containsKey(name);
     }
 
     public int getUniformLocation(String name) {
