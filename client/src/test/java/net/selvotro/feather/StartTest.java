@@ -34,9 +34,17 @@ class StartTest {
         assertTrue(out.contains("[host] client: wish.client.WishClientMod"), out);
         assertTrue(out.contains("[host] window opened, GL renderer: "), out);
         // CLIENT_STARTED: the render device made when the renderer was initialised, the injector built from every
-        // module GuiceServices names, ClientMod.start() returned after loading the modules.
+        // module GuiceServices names, ClientMod.start() (WishMod's) returned after loading the modules.
         assertTrue(out.contains("Started Wish ("), out);
         assertFalse(out.contains("CLIENT_STARTED failed"), out);
+        assertTrue(out.contains("[host] render device: OpenGL (net.selvotro.feather.GlRhiDevice)"), out);
+        String modules = out.replaceFirst("(?s).*\\[host\\] injector built from \\d+ modules: ([^\n]*).*", "$1");
+        for (String module : List.of("GuiceServices$GlobalServiceModule", "FeatherPathModule", "WishGuiceModule", "ServiceModule",
+                "ServiceBindingModule", "FeatherModule", "MinecraftClientModule", "FeatherModule2", "FeatureBindingModule")) {
+            assertTrue(List.of(modules.split(", ")).contains(module), module + " in " + modules);
+        }
+        assertTrue(out.contains("[host] WishMod.start() returned"), out);
+        assertTrue(out.matches("(?s).*\\[host\\] modules: \\d+ registered, [1-9]\\d* loaded.*"), out);
         assertTrue(out.contains("[host] title screen opened: "), out);
         assertTrue(out.contains("[host] world joined: the player and entity"), out);
         assertTrue(out.contains(": tick (with world ticks), render (HUD), screen none"), out);
@@ -47,6 +55,12 @@ class StartTest {
         assertTrue(out.contains("[host] done\n"), out);
         assertFalse(out.contains("Exception in thread"), out);
         assertEquals(0, run.exitCode(), out);
+        // The frames ran through the program's per-frame hooks: its render wrapper (frame, render ticks) and both HUD
+        // mixins on the HUD's render.
+        String report = Files.readString(Path.of(out.replaceFirst("(?s).*\\(report: ([^)]*)\\).*", "$1")));
+        for (String mixin : List.of("MinecraftRenderMixin", "HudRenderMixin", "InGameHudMixin3")) {
+            assertTrue(report.substring(report.indexOf("## Applied")).contains("net.selvotro.feather.mixin.client." + mixin + "\n"), report);
+        }
     }
 
     record Result(String out, int exitCode) {

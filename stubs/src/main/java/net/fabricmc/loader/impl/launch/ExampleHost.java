@@ -22,10 +22,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -133,6 +138,7 @@ public final class ExampleHost {
         try {
             ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(client);
             System.out.println("[host] CLIENT_STARTED returned");
+            reportStart();
         } catch (Throwable t) {
             started = false;
             System.out.println("[host] CLIENT_STARTED failed:");
@@ -299,6 +305,47 @@ public final class ExampleHost {
             client.method_1507(new class_442());
             System.out.println("[host] world left, screen " + name(client.field_1755));
         }
+    }
+
+    /**
+     * What the program made at CLIENT_STARTED and logs nothing of, read by name: its render device, the modules of its
+     * injector (those its bindings were declared in), whether its start returned, and its modules.
+     */
+    private static void reportStart() throws Exception {
+        Object device = call("net.selvotro.feather.DebugFlags", null, "getInstance");
+        System.out.println("[host] render device: " + call("net.selvotro.feather.DebugFlags", device, "getName") + " ("
+                + call("net.selvotro.feather.DebugFlags", device, "getBackend").getClass().getName() + ")");
+        Object injector = call("net.selvotro.feather.GuiceServices$ServiceInjectors", null, "getInjector");
+        Set<String> modules = new TreeSet<>();
+        for (Object binding : ((Map<?, ?>) call(GUICE + "Injector", injector, "getBindings")).values()) {
+            Object source = call(GUICE + "Binding", binding, "getSource");
+            if (Class.forName(GUICE + "spi.ElementSource").isInstance(source)) {
+                for (Object module : (List<?>) call(GUICE + "spi.ElementSource", source, "getModuleClassNames")) {
+                    if (!((String) module).startsWith(GUICE)) { // not Guice's own (its multibinders)
+                        modules.add(((String) module).substring(((String) module).lastIndexOf('.') + 1));
+                    }
+                }
+            }
+        }
+        System.out.println("[host] injector built from " + modules.size() + " modules: " + String.join(", ", modules));
+        Field initialized = Class.forName("net.selvotro.feather.Bootstrapper").getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        System.out.println("[host] WishMod.start() " + (initialized.getBoolean(null) ? "returned" : "did not return"));
+        Object registry = Class.forName("net.selvotro.feather.GuiceServices").getMethod("getInstance", Class.class)
+                .invoke(null, Class.forName("net.selvotro.feather.ModuleRegistry2"));
+        Collection<?> all = (Collection<?>) call("net.selvotro.feather.ModuleRegistry2", registry, "getAll");
+        int loaded = 0;
+        for (Object module : all) {
+            loaded += (Boolean) call("net.selvotro.feather.ModBase", module, "isLoaded") ? 1 : 0;
+        }
+        System.out.println("[host] modules: " + all.size() + " registered, " + loaded + " loaded");
+    }
+
+    /** The program's Guice, relocated. */
+    private static final String GUICE = "net.selvotro.vendor.com.google.inject.";
+
+    private static Object call(String type, Object target, String method) throws Exception {
+        return Class.forName(type).getMethod(method).invoke(target);
     }
 
     private static String name(Object screen) {
