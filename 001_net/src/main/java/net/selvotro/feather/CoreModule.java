@@ -345,6 +345,7 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
         Screens2.registerRoutes(screenRouter);
         crosshair.subscribeHudSelection();
         keyBindRegistry.registerHooks();
+        GuiceServices.getInstance(KeybindHandler.class).registerKeybinds();
         serverHandler.start();
         logoRenderer.registerScreenRenderer();
         resourcePacksModule.refreshPacks();
