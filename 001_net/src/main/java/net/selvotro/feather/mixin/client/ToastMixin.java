@@ -16,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class ToastMixin {
 
     @Unique
-    private static final ValueHolder<ToastControlModule> toastControlHolder = ModuleRegistry2.lazy(ToastControlModule.class);
+    private static final ValueHolder<ToastControlModule> suppressControlHolder = ModuleRegistry2.lazy(ToastControlModule.class);
 
     /**
      * While suppression is on, cancels at the head and returns null instead of a sound, so callers
@@ -24,7 +24,7 @@ public abstract class ToastMixin {
      */
     @Inject(method = "method_66530", at = @At("HEAD"), cancellable = true)
     public void suppressToastSound(CallbackInfoReturnable<class_3414> cir) {
-        if (toastControlHolder.getValue().shouldSuppressSound()) {
+        if (suppressControlHolder.getValue().shouldSuppressSound()) {
             cir.setReturnValue(null);
         }
     }
