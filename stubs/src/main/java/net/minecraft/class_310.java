@@ -133,7 +133,10 @@ public class class_310 implements Executor {
     public class_898 method_1561() { return null; }
     public class_634 method_1562() { return null; }
     public class_374 method_1566() { return null; }
-    public boolean method_1569() { return false; }
+    // Whether the game's window is the active one: its window tells it when it gains or loses the input focus.
+    private volatile boolean windowActive;
+    public boolean method_1569() { return windowActive; }
+    public void onWindowFocused(boolean focused) { windowActive = focused; }
     public boolean method_1573() { return false; }
     public class_1132 method_1576() { return null; }
     public class_1071 method_1582() { return null; }

@@ -35,9 +35,11 @@ public abstract class CallbackHolder<C> {
     protected abstract long getDefaultAddress();
 
     /**
-     * Runs after the callback changed; subclasses that need it override it.
+     * Runs after the callback changed: it becomes the pending one (setCallbackObject), unless a
+     * subclass overrides this.
      */
     protected void onCallbackChanged(C callback) {
+        this.setCallbackObject(callback);
     }
 
     /**
