@@ -1,7 +1,8 @@
 // Stand-in for the game class net.minecraft.class_1041 (intermediary name), the game's window: a plain stand-in written
 // from the client's uses of it; it holds a size (the game's default 854x480), a GUI scale and the scaled size that
 // follows from them. Made with a size and title (as the host does), it opens a real GLFW window with an OpenGL core
-// context, current on the calling thread, whose focus goes to the client; made without, it has no native window.
+// context, current on the calling thread, whose focus and key events go to the client; made without, it has no native
+// window.
 package net.minecraft;
 
 import org.lwjgl.glfw.GLFW;
@@ -34,8 +35,9 @@ public class class_1041 {
             throw new IllegalStateException("GLFW could not create the window with an OpenGL 3.3 core context");
         }
         GLFW.glfwMakeContextCurrent(handle);
-        // As the game's window does, it tells the client of its focus.
+        // As the game's window does, it tells the client of its focus, and hands its key events to the keyboard handler.
         GLFW.glfwSetWindowFocusCallback(handle, (window, focused) -> class_310.method_1551().onWindowFocused(focused));
+        GLFW.glfwSetKeyCallback(handle, (window, key, scancode, action, mods) -> class_310.method_1551().field_1774.method_1466(window, action, new class_11908(key, scancode, mods)));
         this.width = width;
         this.height = height;
         this.title = title;

@@ -2,6 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 
+import net.selvotro.feather.DeferredTaskQueue;
 import net.selvotro.feather.FrameRunner;
 import net.selvotro.feather.GlfwThread;
 import net.selvotro.feather.ModuleId;
@@ -29,8 +30,18 @@ public class RenderSystemMixin2 {
       // While GlfwThread runs, queued events are processed here and the original poll is skipped.
       if (GlfwThread.isRunning()) {
          FrameRunner.processQueuedEvents();
+         DeferredTaskQueue.drain();
          ci.cancel();
       }
+   }
+
+   @Inject(
+      method = {"pollEvents"},
+      at = {@At("TAIL")}
+   )
+   private static void drainDeferredCallbacks(CallbackInfo ci) {
+      // The window's callbacks deferred while the events were polled (keys, cursor position, close) run after the poll.
+      DeferredTaskQueue.drain();
    }
 
    @Inject(

@@ -55,7 +55,6 @@ import net.fabricmc.loader.api.metadata.ModMetadata;
 import net.fabricmc.loader.api.metadata.ModOrigin;
 import net.fabricmc.loader.impl.launch.host.MixinHost;
 import net.minecraft.class_1041;
-import net.minecraft.class_11908;
 import net.minecraft.class_11910;
 import net.minecraft.class_1297;
 import net.minecraft.class_2561;
@@ -214,8 +213,7 @@ public final class ExampleHost {
             switch (words[0]) {
                 case "key" -> {
                     int code = GLFW.class.getField("GLFW_KEY_" + rest.strip().toUpperCase(Locale.ROOT)).getInt(null);
-                    client.field_1774.method_1466(window, 1, new class_11908(code, 0, 0));
-                    client.field_1774.method_1466(window, 0, new class_11908(code, 0, 0));
+                    HostKeyboard.pressAndRelease(code); // the window's key events reach the keyboard handler
                     System.out.println("[host] key " + rest + " pressed and released (screen " + name(client.field_1755) + ")");
                 }
                 case "click" -> {
