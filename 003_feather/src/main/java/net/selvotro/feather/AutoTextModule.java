@@ -32,13 +32,13 @@ public class AutoTextModule extends ModBase<AutoTextModule.Settings> {
     private final KeybindHandler keyBindings;
     private final RenderGraphService eventBus;
     private final AutoTextStorage storage;
-    private final WebUiScreen browserScreen;
+    private final ScreenHolder2 browserScreen;
     private final File autoTextFile;
     @NotNull
     private final Set<AutoTextMacro> macros;
 
     @Inject
-    AutoTextModule(class_310 mc, KeybindHandler keyBindings, RenderGraphService eventBus, AutoTextStorage storage, @FeatherPathModule.MiscDir Path path, WebUiScreen browserScreen) {
+    AutoTextModule(class_310 mc, KeybindHandler keyBindings, RenderGraphService eventBus, AutoTextStorage storage, @FeatherPathModule.MiscDir Path path, ScreenHolder2 browserScreen) {
         // Keeps insertion order. The same set is handed to storage in onLoad and cleared in
         // onUnload.
         this.macros = new LinkedHashSet<>();
@@ -86,14 +86,14 @@ public class AutoTextModule extends ModBase<AutoTextModule.Settings> {
             }
 
             if (this.settings.openGuiKey.isValid()) {
-                this.mc.method_1507(browserScreen);
+                this.mc.method_1507(browserScreen.getOrCreateScreen());
                 storage.reloadMacros();
             }
         });
         SelectionListener.SELECTION_EVENT.register(s -> {
             // Matches the hudSelection id declared in Settings.
             if (s.equals("autoText")) {
-                this.mc.method_1507(browserScreen);
+                this.mc.method_1507(browserScreen.getOrCreateScreen());
                 storage.reloadMacros();
             }
         });
