@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -68,6 +69,11 @@ class StartTest {
 
     /** Runs the host on the test's class path (in a game directory of its own, under a virtual display when there is none): what it printed and its exit code. */
     static Result runHost(String input, String frames) throws Exception {
+        return runHost(input, frames, Map.of());
+    }
+
+    /** As above, with the given files (path in the game directory, text) in the game directory first. */
+    static Result runHost(String input, String frames, Map<String, String> files) throws Exception {
         List<String> command = new ArrayList<>();
         if (System.getenv("DISPLAY") == null) {
             command.addAll(List.of("xvfb-run", "-a"));
@@ -78,6 +84,10 @@ class StartTest {
         log.deleteOnExit();
         // The game directory is the working directory, where the client writes its files.
         File gameDir = Files.createTempDirectory("start-game").toFile();
+        for (Map.Entry<String, String> file : files.entrySet()) {
+            Files.createDirectories(gameDir.toPath().resolve(file.getKey()).getParent());
+            Files.writeString(gameDir.toPath().resolve(file.getKey()), file.getValue());
+        }
         Process host = new ProcessBuilder(command).directory(gameDir).redirectErrorStream(true).redirectOutput(log).start();
         try (OutputStream stdin = host.getOutputStream()) {
             stdin.write(input.getBytes(StandardCharsets.UTF_8));
