@@ -5,6 +5,7 @@ import java.util.function.Consumer;
 
 import net.selvotro.feather.AternosWarmup;
 import net.selvotro.feather.CancelableScreen;
+import net.selvotro.feather.Listener;
 import net.selvotro.feather.MinecraftHelper;
 import net.selvotro.feather.ServerHostMatcher;
 import net.selvotro.feather.TextUtils;
@@ -38,6 +39,9 @@ public abstract class ConnectScreenTransferMixin {
       class_9112 transferState,
       CallbackInfo ci
    ) {
+      // A transfer's connect drops the old connection: TransferTracker keeps the chat through the
+      // clear that follows, until the new connection is made (ConnectionTransferMixin).
+      if (transferState != null) Listener.startEvent.invoker().run();
       // connectDirect calls method_36877 again. Skipping while inside the warm-up callback stops
       // that call from starting another warm-up.
       if (!AternosWarmup.isInConnectCallback()) {

@@ -3,6 +3,7 @@ package net.selvotro.feather.mixin.client;
 import com.llamalad7.mixinextras.sugar.Local;
 
 import net.selvotro.feather.GuiceServices;
+import net.selvotro.feather.Listener;
 import net.selvotro.feather.TransferTracker;
 import net.selvotro.vendor.javax.inject.Provider;
 import net.minecraft.class_635;
@@ -27,6 +28,8 @@ public class ConnectionTransferMixin {
      */
     @Inject(method = "<init>", at = @At("TAIL"))
     private void onConstructed(CallbackInfo ci, @Local(argsOnly = true) @Nullable class_9112 transferState) {
+        // The new connection is made.
+        Listener.stopEvent.invoker().run();
         TransferTracker transferTracker = transferTrackerProvider.get();
         if (transferTracker == null) return;
         // A null state clears the flag and any non-null state sets it, so the flag reflects the
