@@ -264,6 +264,7 @@ public abstract class AbstractNametagRenderer implements AutoCloseable {
         legacyBatchData.reset();
         legacyBatchData.entity = batchData.entity;
         legacyBatchData.isScoreboard = batchData.isScoreboard;
+        legacyBatchData.hideNametag = batchData.isScoreboard;
         if (legacyBatchData.entity != null) {
             final UUID playerUuid = legacyBatchData.entity.method_5667();
             final Integer color = module.getFeatherCore().getLogoRenderer().getRankColour(playerUuid);

@@ -379,7 +379,7 @@ public class NametagsModule extends ModBase<NametagsModule.NametagsSettings> {
 
         public boolean background;
         public boolean shadow = true;
-        /** Set when the name itself is not drawn; the extras beside it are then left out too. */
+        /** Set for a scoreboard line: the logo, tier and voice icons beside the name are left out. */
         public boolean hideNametag = false;
 
         public float scale;
