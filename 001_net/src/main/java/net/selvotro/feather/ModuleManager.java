@@ -298,6 +298,13 @@ public class ModuleManager {
         ((ModBase) module).setConfig(config);
     }
 
+    /**
+     * Writes the module's config as it stands.
+     */
+    public void saveModule(ModuleType type) {
+        saveModule(requireModule(type));
+    }
+
     private void saveModule(ModBase<?> module) {
         this.configuration.saveModuleConfig(module.createSnapshot(), module.getConfig());
     }

@@ -54,7 +54,7 @@ public class FeatherModuleBackend implements WishModuleBackend {
             if (injector == null) return false;
 
             Method getInstanceMethod = getPublicInterfaceMethod(injector, "getInstance", Class.class);
-            Class<?> moduleManagerClass = Class.forName("net.selvotro.feather.lr");
+            Class<?> moduleManagerClass = Class.forName("net.selvotro.feather.ModuleManager");
             Object moduleManager = getInstanceMethod.invoke(injector, moduleManagerClass);
 
             Class<?> moduleTypeClass = Class.forName("net.selvotro.feather.ModuleType");
@@ -74,11 +74,11 @@ public class FeatherModuleBackend implements WishModuleBackend {
 
             Object moduleType = targetField.get(null);
 
-            // yp is called before bs, and the success log treats bs as the persist step.
-            Method setEnabledMethod = moduleManagerClass.getMethod("yp", moduleTypeClass, boolean.class);
+            // setEnabled is called before saveModule, and the success log treats saveModule as the persist step.
+            Method setEnabledMethod = moduleManagerClass.getMethod("setEnabled", moduleTypeClass, boolean.class);
             setEnabledMethod.invoke(moduleManager, moduleType, enabled);
 
-            Method persistMethod = moduleManagerClass.getMethod("bs", moduleTypeClass);
+            Method persistMethod = moduleManagerClass.getMethod("saveModule", moduleTypeClass);
             persistMethod.invoke(moduleManager, moduleType);
 
             System.out.println("[WishModuleManager] Toggled " + moduleName + " -> " + enabled + " (persisted to profile)");
