@@ -38,7 +38,7 @@ public class WishModsHelper {
     public static String activeCategory = ALL_MODS_KEY;
     /**
      * Compared with each sidebar row key using equals. It holds the sentinel, a bare category
-     * name, or the value a tab returns from fld().
+     * name, or the value a tab returns from getSlug().
      */
     public static Object activeKey = ALL_MODS_KEY;
 
@@ -307,15 +307,15 @@ public class WishModsHelper {
             } else {
                 activeCategory = categoryName;
                 activeKey = categoryName;
-                // activeKey starts as the plain name. It is replaced by the tab's fld() value when
-                // a tab name matches ignoring case, so that the equals check in
+                // activeKey starts as the plain name. It is replaced by the tab's getSlug() value
+                // when a tab name matches ignoring case, so that the equals check in
                 // updateSidebarSelection can highlight that tab's row.
                 List<?> tabs = (List<?>) settingsTabsField.get(instance);
                 if (tabs != null) {
                     for (Object tab : tabs) {
                         String name = (String) tab.getClass().getMethod("getName").invoke(tab);
                         if (categoryName.equalsIgnoreCase(name)) {
-                            activeKey = tab.getClass().getMethod("fld").invoke(tab);
+                            activeKey = tab.getClass().getMethod("getSlug").invoke(tab);
                             break;
                         }
                     }
@@ -436,7 +436,7 @@ public class WishModsHelper {
                 // Each tab has its own try, so one failing tab only drops its own row.
                 for (Object tab : tabs) {
                     try {
-                        Method mFld = tab.getClass().getMethod("fld");
+                        Method mFld = tab.getClass().getMethod("getSlug");
                         Method mName = tab.getClass().getMethod("getName");
                         Object key = mFld.invoke(tab);
                         String label = (String) mName.invoke(tab);
@@ -609,7 +609,7 @@ public class WishModsHelper {
     }
 
     /**
-     * String keys are returned as they are. Other keys are looked up among the tabs by fld(), and
+     * String keys are returned as they are. Other keys are looked up among the tabs by getSlug(), and
      * if no tab matches, key.toString() is used.
      */
     private static String getCategoryName(ModsRedesignPage page, Object key) {
@@ -619,7 +619,7 @@ public class WishModsHelper {
             java.util.List<?> tabs = (java.util.List<?>) settingsTabsField.get(page);
             if (tabs != null) {
                 for (Object t : tabs) {
-                    if (key.equals(t.getClass().getMethod("fld").invoke(t))) {
+                    if (key.equals(t.getClass().getMethod("getSlug").invoke(t))) {
                         return (String) t.getClass().getMethod("getName").invoke(t);
                     }
                 }
