@@ -15,7 +15,7 @@ import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL30;
 
 public final class GlLimits {
-   public static final IntImmutableList queriedParams = GlLimits.emptyLimitList();
+   public static final IntImmutableList queriedParams = GlLimits.buildQueryList();
    private static Int2IntMap limitCache = null;
    private static int glVersion = -1;
    private static Collection<String> extensions = null;
@@ -210,7 +210,16 @@ public final class GlLimits {
       return -1;
    }
 
-   private static IntImmutableList emptyLimitList() {
-      return IntImmutableList.of(new int[0]);
+   /**
+    * The numeric OpenGL parameters queried at the first limit lookup (the list of 004's copy of this class): the
+    * limits that RenderDeviceCaps and the getters above read. Left empty, every limit read 0.
+    */
+   private static IntImmutableList buildQueryList() {
+      return IntImmutableList.of(new int[]{33310, 33388, 33512, 33309, 33307, 33308, 34814, 36345, 35739, 35738,
+            36346, 3408, 3379, 32883, 34076, 34040, 35071, 35883, 34930, 35660, 35661, 34045, 37653, 37654, 37655,
+            37656, 34024, 3386, 34852, 35068, 33371, 32937, 37134, 37135, 37136, 36441, 3378, 34921, 35658, 36347,
+            35371, 35377, 37154, 36348, 37157, 35657, 36349, 35373, 35379, 37155, 37156, 35881, 35372, 36319, 37589,
+            37587, 37588, 37307, 37308, 33379, 33381, 33380, 33382, 37052, 35380, 37087, 35375, 35376, 33390, 35374,
+            37085, 37083, 37078, 37080, 37081, 37079, 37082, 37084, 33000, 33001, 36203, 35077, 35076});
    }
 }
