@@ -12,6 +12,8 @@ public class class_332 extends class_4587 {
     public class_332.HolderOf_method_70863 field_44659;
     public class_11246 field_59826;
     public Object field_60305;
+    public class_332() {}
+    public class_332(class_310 a0, class_11246 a1, int a2, int a3) {}
     public void method_25290(RenderPipeline a0, class_2960 a1, int a2, int a3, float a4, float a5, int a6, int a7, int a8, int a9) {}
     public void method_25291(RenderPipeline a0, class_2960 a1, int a2, int a3, float a4, float a5, int a6, int a7, int a8, int a9, int a10) {}
     public void method_25294(int a0, int a1, int a2, int a3, int a4) {}
