@@ -154,7 +154,8 @@ public class class_310 implements Executor {
     public class_4071 method_18506() { return null; }
     public boolean method_18854() { return Thread.currentThread() == thread; }
     public void method_20493(Runnable a) { execute(a); }
-    public void method_20539(boolean a) {}
+    // Opens the game menu (pause), as Escape in a world does.
+    public void method_20539(boolean a) { method_1507(new class_433(!a)); }
     public boolean method_22108() { return false; }
     // The window: without a native one until the host opens the game's window.
     public class_1041 field_1704 = new class_1041();
