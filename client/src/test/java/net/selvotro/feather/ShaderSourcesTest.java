@@ -9,6 +9,8 @@ import com.mojang.blaze3d.vertex.VertexFormatElement;
 import java.util.Map;
 import java.util.Set;
 
+import net.minecraft.class_290;
+
 import org.joml.Vector2i;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -47,6 +49,17 @@ class ShaderSourcesTest {
         data.setFloat("Saturation", 0.75f);
         assertEquals(0.75f, data.getUniforms().get("Saturation"));
         assertEquals(0, data.getTextureUnit("Sampler0"));
+    }
+
+    @Test
+    void aShaderThatIncludesAnotherTakesItsSourceWithItsOwnDefine() {
+        // DualBlurPipeline's downsample: the effects' one, through "../", whose vertex stage comes
+        // from the include beside it, with the source's size as the InSize uniform.
+        ShaderProgramLayout layout = this.layoutManager.getLayout(
+                ShaderProgramKey.create(class_290.field_1585, "blur/dual_blur_downsample.glsl"));
+
+        assertEquals(Set.of("Sampler0", "InSize", "TexelScale", "Advanced"), layout.getUniforms().keySet());
+        assertTrue(layout.hasMatchingVaryings());
     }
 
     @Test

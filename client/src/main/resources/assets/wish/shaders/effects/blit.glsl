@@ -1,5 +1,8 @@
 #include "version.glsl"
 
+// Copies Sampler0: times ColorModulator with EFFECT_COLOR_MODULATOR, with an alpha of 1 where the
+// including shader defines BLIT_OPAQUE (core/blit_opaque.glsl, blit_opaque.glsl).
+
 uniform sampler2D Sampler0;
 #ifdef EFFECT_COLOR_MODULATOR
 uniform vec4 ColorModulator;
@@ -7,16 +10,7 @@ uniform vec4 ColorModulator;
 
 #ifdef F_VERTEX_SHADER
 
-in vec3 Position;
-in vec2 UV0;
-
-out vec2 texCoord;
-
-// The quad comes in clip space, -1 to 1, with UV 0 to 1.
-void main() {
-    gl_Position = vec4(Position, 1.0);
-    texCoord = UV0;
-}
+#include "fullscreen_vertex.glsl"
 
 #else
 
@@ -28,6 +22,9 @@ void main() {
     vec4 color = texture(Sampler0, texCoord);
 #ifdef EFFECT_COLOR_MODULATOR
     color *= ColorModulator;
+#endif
+#ifdef BLIT_OPAQUE
+    color.a = 1.0;
 #endif
     fragColor = color;
 }

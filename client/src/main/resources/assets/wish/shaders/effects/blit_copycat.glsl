@@ -9,16 +9,7 @@ uniform sampler2D TargetDepth;
 
 #ifdef F_VERTEX_SHADER
 
-in vec3 Position;
-in vec2 UV0;
-
-out vec2 texCoord;
-
-// The quad comes in clip space, -1 to 1, with UV 0 to 1.
-void main() {
-    gl_Position = vec4(Position, 1.0);
-    texCoord = UV0;
-}
+#include "fullscreen_vertex.glsl"
 
 #else
 

@@ -1,28 +1,27 @@
 #include "version.glsl"
 
-// Halves the image: averages texels around each output pixel, TexelScale texels apart (Advanced:
-// the dual filter's weighted taps).
+// Halves the image: averages texels around each output pixel, TexelScale texels of the source
+// apart (Advanced: the dual filter's weighted taps). The source's size is read from Sampler0, or
+// from InSize where the including shader defines BLUR_IN_SIZE (blur/dual_blur_downsample.glsl).
 
 uniform sampler2D Sampler0;
+#ifdef BLUR_IN_SIZE
+uniform vec2 InSize;
+#endif
 uniform float TexelScale;
 uniform int Advanced;
 
 #ifdef F_VERTEX_SHADER
 
-in vec3 Position;
-in vec2 UV0;
-
-out vec2 texCoord;
-
-// The quad comes in clip space, -1 to 1, with UV 0 to 1.
-void main() {
-    gl_Position = vec4(Position, 1.0);
-    texCoord = UV0;
-}
+#include "fullscreen_vertex.glsl"
 
 #else
 
+#ifdef BLUR_IN_SIZE
+#define oneTexel (1.0 / InSize)
+#else
 #define oneTexel (1.0 / vec2(textureSize(Sampler0, 0)))
+#endif
 
 in vec2 texCoord;
 

@@ -1,7 +1,7 @@
 #include "version.glsl"
 
-// Hue turns the colours by that many degrees; Saturation, Brightness and Contrast run 0 to 1, with
-// 0.5 leaving the image as it is.
+// Hue turns the colours by that many degrees (HUE_DEGREES, which an including shader may define
+// otherwise); Saturation, Brightness and Contrast run 0 to 1, with 0.5 leaving the image as it is.
 
 uniform sampler2D Sampler0;
 uniform float Hue;
@@ -11,20 +11,13 @@ uniform float Contrast;
 
 #ifdef F_VERTEX_SHADER
 
-in vec3 Position;
-in vec2 UV0;
-
-out vec2 texCoord;
-
-// The quad comes in clip space, -1 to 1, with UV 0 to 1.
-void main() {
-    gl_Position = vec4(Position, 1.0);
-    texCoord = UV0;
-}
+#include "fullscreen_vertex.glsl"
 
 #else
 
+#ifndef HUE_DEGREES
 #define HUE_DEGREES Hue
+#endif
 
 in vec2 texCoord;
 

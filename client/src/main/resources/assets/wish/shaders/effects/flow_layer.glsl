@@ -14,15 +14,7 @@ uniform vec4 u_ClipRect;
 
 #ifdef F_VERTEX_SHADER
 
-in vec3 Position;
-in vec2 UV0;
-
-out vec2 texCoord;
-
-void main() {
-    gl_Position = vec4(Position, 1.0);
-    texCoord = UV0;
-}
+#include "fullscreen_vertex.glsl"
 
 #else
 
