@@ -66,7 +66,8 @@ public class class_310 implements Executor {
     // The resource packs folder of the game directory.
     public java.nio.file.Path method_1479() { return field_1697 == null ? null : field_1697.toPath().resolve("resourcepacks"); }
     public Object method_1480() { return null; }
-    public class_310.HolderOf_method_4873 method_1483() { return null; }
+    private final class_310.HolderOf_method_4873 soundManager = new class_310.HolderOf_method_4873();
+    public class_310.HolderOf_method_4873 method_1483() { return soundManager; }
     public Proxy method_1487() { return null; }
     public boolean method_1493() { return false; }
     public boolean method_1496() { return false; }

@@ -118,7 +118,7 @@ public class ScaledScreen extends RenderScene implements AutoCloseable {
     if (MinecraftHelper.getCurrentScreen() == null) {
       return false;
     } else {
-      int mappedKey = KeyCodeMappings.fromKeyCode(key).getKeyCode();
+      int mappedKey = KeyCodeMappings.fromKeyCode(key).getCommonKeyCode();
       // 1 = press, 2 = repeat
       boolean isDown = action == 1 || action == 2;
       FlowEventProcessor.KeyState state =
