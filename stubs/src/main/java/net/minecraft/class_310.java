@@ -141,7 +141,8 @@ public class class_310 implements Executor {
     public boolean method_1573() { return false; }
     public class_1132 method_1576() { return null; }
     public class_1071 method_1582() { return null; }
-    public class_32 method_1586() { return null; }
+    private final class_32 levelStorage = new class_32();
+    public class_32 method_1586() { return levelStorage; }
     // Asks the game to stop: the run loop ends after the frame.
     private volatile boolean running = true;
     public void method_1592() { running = false; }

@@ -13,7 +13,8 @@ public class class_32 {
     public Object method_235() { return null; }
     public Path method_236() { return null; }
     public class_32.class_5143 method_27002(String a) { return null; }
-    public CompletableFuture<List<class_34>> method_43417(Object a) { return null; }
+    // The saved worlds' summaries: the host saves no world.
+    public CompletableFuture<List<class_34>> method_43417(Object a) { return CompletableFuture.completedFuture(List.of()); }
     public class_32.class_5143 method_52236(String a) { return null; }
 
     public static class class_5143 implements AutoCloseable {
