@@ -2,6 +2,6 @@
 package net.minecraft;
 
 public class class_1306 {
-    public static class_1306 field_6182;
-    public static class_1306 field_6183;
+    public static class_1306 field_6182 = new class_1306();
+    public static class_1306 field_6183 = new class_1306();
 }

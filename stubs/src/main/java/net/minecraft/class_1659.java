@@ -2,5 +2,6 @@
 package net.minecraft;
 
 public enum class_1659 {
-    field_7536;
+    // field_7536 and the other two values of the settings page's chat visibility labels.
+    field_7536, COMMANDS_ONLY, HIDDEN;
 }

@@ -32,7 +32,7 @@ public class class_315 {
     public class_7172<Boolean> method_41772() { return option("method_41772", false); }
     public class_7172<Boolean> method_41784() { return option("method_41784", false); }
     public class_7172<Boolean> method_41792() { return option("method_41792", false); }
-    public class_7172<class_6597> method_41798() { return option("method_41798", null); }
+    public class_7172<class_6597> method_41798() { return option("method_41798", class_6597.values()[0]); }
     public class_7172<Double> method_41801() { return option("method_41801", 0.0); }
     public class_7172<Double> method_41803() { return option("method_41803", 0.0); }
     public class_7172<Integer> method_41805() { return option("method_41805", 0); }
@@ -60,23 +60,23 @@ public class class_315 {
     public class_7172<Double> method_42472() { return option("method_42472", 0.0); }
     public class_7172<Double> method_42473() { return option("method_42473", 0.0); }
     public class_7172<Integer> method_42474() { return option("method_42474", 0); }
-    public class_7172<class_4066> method_42475() { return option("method_42475", null); }
+    public class_7172<class_4066> method_42475() { return option("method_42475", class_4066.values()[0]); }
     public class_7172<Double> method_42495() { return option("method_42495", 0.0); }
     public class_7172<Integer> method_42503() { return option("method_42503", 0); }
     public class_7172<Integer> method_42510() { return option("method_42510", 0); }
     public class_7172<Double> method_42517() { return option("method_42517", 0.0); }
     public class_7172<Integer> method_42524() { return option("method_42524", 0); }
-    public class_7172<class_4063> method_42528() { return option("method_42528", null); }
-    public class_7172<class_1659> method_42539() { return option("method_42539", null); }
+    public class_7172<class_4063> method_42528() { return option("method_42528", class_4063.values()[0]); }
+    public class_7172<class_1659> method_42539() { return option("method_42539", class_1659.field_7536); }
     public class_7172<Double> method_42542() { return option("method_42542", 0.0); }
     public class_7172<Double> method_42546() { return option("method_42546", 0.0); }
     public class_7172<Double> method_42550() { return option("method_42550", 0.0); }
-    public class_7172<class_1306> method_42552() { return option("method_42552", null); }
+    public class_7172<class_1306> method_42552() { return option("method_42552", class_1306.field_6182); }
     public class_7172<Double> method_42554() { return option("method_42554", 0.0); }
     public class_7172<Double> method_42556() { return option("method_42556", 0.0); }
     public class_7172<Double> method_42561() { return option("method_42561", 0.0); }
     public class_7172<Integer> method_42563() { return option("method_42563", 0); }
-    public class_7172<class_4061> method_42565() { return option("method_42565", null); }
+    public class_7172<class_4061> method_42565() { return option("method_42565", class_4061.values()[0]); }
     public class_7172<Boolean> method_44026() { return option("method_44026", false); }
     public class_7172<Double> method_45578(class_3419 a) { return null; }
     public class_7172<Double> method_45581() { return option("method_45581", 0.0); }
@@ -90,12 +90,12 @@ public class class_315 {
     public class_7172<Boolean> method_54581() { return option("method_54581", false); }
     public class_7172<Integer> method_57702() { return option("method_57702", 0); }
     public int method_57703() { return 0; }
-    public class_7172<class_9927> method_61970() { return option("method_61970", null); }
+    public class_7172<class_9927> method_61970() { return option("method_61970", class_9927.field_52743); }
     public class_7172<Boolean> method_64858() { return option("method_64858", false); }
     public class_7172<Integer> method_71270() { return option("method_71270", 0); }
     public class_7172<Boolean> method_72706() { return option("method_72706", false); }
     public class_7172<Integer> method_72709() { return option("method_72709", 0); }
-    public class_7172<class_5365> method_75329() { return option("method_75329", null); }
+    public class_7172<class_5365> method_75329() { return option("method_75329", class_5365.values()[0]); }
     public class_7172<Integer> method_75333() { return option("method_75333", 0); }
     public class_7172<Boolean> method_75334() { return option("method_75334", false); }
     public class_7172<Boolean> method_75335() { return option("method_75335", false); }

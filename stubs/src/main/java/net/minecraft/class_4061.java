@@ -2,5 +2,6 @@
 package net.minecraft;
 
 public enum class_4061 {
-    ;
+    // The values in the order of the settings page's attack indicator labels (nothing names them).
+    OFF, CROSSHAIR, HOTBAR;
 }

@@ -2,5 +2,6 @@
 package net.minecraft;
 
 public enum class_4063 {
-    ;
+    // The values in the order of the settings page's clouds labels (nothing names them).
+    OFF, FAST, FANCY;
 }

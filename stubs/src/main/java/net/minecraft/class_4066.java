@@ -2,5 +2,6 @@
 package net.minecraft;
 
 public enum class_4066 {
-    ;
+    // The values in the order of the settings page's particles labels (nothing names them).
+    ALL, DECREASED, MINIMAL;
 }

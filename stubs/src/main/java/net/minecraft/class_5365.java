@@ -2,5 +2,6 @@
 package net.minecraft;
 
 public enum class_5365 {
-    ;
+    // The values in the order of the settings page's graphics mode labels (nothing names them).
+    FAST, FANCY, FABULOUS;
 }

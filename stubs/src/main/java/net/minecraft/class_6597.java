@@ -2,5 +2,6 @@
 package net.minecraft;
 
 public enum class_6597 {
-    ;
+    // The values in the order of the settings page's chunk update priority labels (nothing names them).
+    NONE, PLAYER_AFFECTED, NEARBY;
 }

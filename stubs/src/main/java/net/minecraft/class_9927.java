@@ -2,5 +2,6 @@
 package net.minecraft;
 
 public enum class_9927 {
-    field_52743;
+    // field_52743 and the settings page's second background limiter value.
+    field_52743, AFK;
 }
