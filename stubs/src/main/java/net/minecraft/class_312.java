@@ -1,23 +1,27 @@
 // Stand-in for the game class net.minecraft.class_312 (intermediary name), the mouse handler: a plain stand-in written
 // from the client's uses of it. It holds the cursor's place in window pixels (set by cursor events) and hands a button
 // press or release to the current screen as a click at the cursor's place in the screen's scaled size, or, with no
-// screen open, to the key bindings as the mouse key of that button.
+// screen open, to the key bindings as the mouse key of that button. It holds whether its left, right and middle buttons are
+// down, set from each button event before it goes on.
 package net.minecraft;
 
 public class class_312 {
     private final class_310 client;
     private double field_1795;
     private double field_1794;
+    private boolean leftDown;
+    private boolean rightDown;
+    private boolean middleDown;
     public class_312() { this(null); }
     public class_312(class_310 client) { this.client = client; }
     public double method_1603() { return field_1795; }
     public double method_1604() { return field_1794; }
-    public boolean method_1608() { return false; }
-    public boolean method_1609() { return false; }
+    public boolean method_1608() { return leftDown; }
+    public boolean method_1609() { return rightDown; }
     public void method_1610() {}
     public void method_1612() {}
     public boolean method_1613() { return false; }
-    public boolean method_35707() { return false; }
+    public boolean method_35707() { return middleDown; }
     // A cursor event of the window.
     public void method_1600(long window, double x, double y) {
         field_1795 = x;
@@ -25,6 +29,12 @@ public class class_312 {
     }
     // A button event of the window: action 1 press, 0 release.
     public void method_1601(long window, class_11910 input, int action) {
+        switch (input.comp_4801()) {
+            case 0 -> leftDown = action == 1;
+            case 1 -> rightDown = action == 1;
+            case 2 -> middleDown = action == 1;
+            default -> { }
+        }
         class_437 screen = client == null ? null : client.field_1755;
         if (screen == null) {
             class_3675.class_306 key = class_3675.class_307.field_1672.method_1447(input.comp_4801());

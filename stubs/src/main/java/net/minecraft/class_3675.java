@@ -1,13 +1,15 @@
 // Stand-in for the game class net.minecraft.class_3675 (intermediary name), the game's input utilities: a plain stand-in
 // written from the client's uses of it. A key (class_306) is a type and a code, made once for each, so the same key is
-// the same object; field_16237 is the unknown key.
+// the same object; field_16237 is the unknown key. Whether a key is down on a window GLFW answers, as in the game.
 package net.minecraft;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.lwjgl.glfw.GLFW;
+
 public class class_3675 {
-    public static boolean method_15987(class_1041 a0, int a1) { return false; }
+    public static boolean method_15987(class_1041 a0, int a1) { return GLFW.glfwGetKey(a0.method_4490(), a1) == GLFW.GLFW_PRESS; }
     // The key of a key event.
     public static class_3675.class_306 method_15985(class_11908 a0) { return class_307.field_1668.method_1447(a0.comp_4795()); }
     public static class class_306 {

@@ -49,8 +49,11 @@ class StartTest {
         assertTrue(out.contains("[host] title screen opened: "), out);
         assertTrue(out.contains("[host] world joined: the player and entity"), out);
         assertTrue(out.contains(": tick (with world ticks), render (HUD), screen none"), out);
-        // Right Shift, through the keyboard handler and the key binding's press count, opens the program's menu.
-        assertTrue(out.contains(": tick (with world ticks), render (HUD), screen wish.client.ui.WishShiftMenuScreen"), out);
+        // Right Shift, the core module's HUD editor key (001's key bindings, down on the window), opens the HUD editor,
+        // where the program mounts its shift menu page; the client's own Right Shift binding finds a screen open at the
+        // tick's end and leaves it.
+        assertTrue(out.contains(": tick (with world ticks), render (HUD), screen net.selvotro.feather.HudEditorScreen"), out);
+        assertTrue(out.contains("[WishShiftMenu] Successfully bound btnMods"), out);
         assertTrue(out.contains("[host] quit"), out);
         assertTrue(out.contains("[host] firing CLIENT_STOPPING"), out);
         assertTrue(out.contains("[host] done\n"), out);
