@@ -1,5 +1,5 @@
 // Stand-in for the game class net.minecraft.class_310 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
-// It holds the game's parts (window, HUD, game renderer, keyboard and mouse handlers, the current screen, the world and
+// It holds the game's parts (window, HUD, game and world renderers, keyboard and mouse handlers, the current screen, the world and
 // player once joined); setScreen removes the old screen and initialises the new one (then the Fabric API's AFTER_INIT),
 // its tick ticks the screen, its render runs the tasks handed to it from other threads and hands the frame to the game
 // renderer, its attack attacks the entity aimed at.
@@ -29,7 +29,7 @@ public class class_310 implements Executor {
     public class_437 field_1755;
     public class_636 field_1761;
     public class_239 field_1765;
-    public class_761 field_1769;
+    public class_761 field_1769 = new class_761();
     public Object field_1770;
     public class_327 field_1772 = new class_327();
     public class_757 field_1773 = new class_757();

@@ -1,32 +1,35 @@
 // Stand-in for the game class net.minecraft.class_315 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+// It holds the camera's perspective (first person at first) and the game's key bindings, each bound to no key here.
 package net.minecraft;
 
 import java.util.List;
 
 public class class_315 {
-    public class_304 field_1824;
-    public class_304 field_1832;
+    public class_304 field_1824 = unbound("field_1824");
+    public class_304 field_1832 = unbound("field_1832");
     public boolean field_1837;
     public class_304[] field_1839;
     public boolean field_1842;
-    public class_304 field_1849;
-    public class_304 field_1867;
-    public class_304 field_1869;
-    public class_304 field_1881;
+    public class_304 field_1849 = unbound("field_1849");
+    public class_304 field_1867 = unbound("field_1867");
+    public class_304 field_1869 = unbound("field_1869");
+    public class_304 field_1881 = unbound("field_1881");
     public String field_1883;
-    public class_304 field_1886;
+    public class_304 field_1886 = unbound("field_1886");
     public List<String> field_1887;
-    public class_304 field_1894;
-    public class_304 field_1903;
-    public class_304 field_1904;
-    public class_304 field_1913;
+    public class_304 field_1894 = unbound("field_1894");
+    public class_304 field_1903 = unbound("field_1903");
+    public class_304 field_1904 = unbound("field_1904");
+    public class_304 field_1913 = unbound("field_1913");
     public boolean field_1914;
     public void method_1635(class_1664 a0, Boolean a1) {}
     public boolean method_1639() { return false; }
     public void method_1640() {}
     public float method_19343(float a) { return 0.0F; }
-    public void method_31043(class_5498 a) {}
-    public class_5498 method_31044() { return null; }
+    private static class_304 unbound(String name) { return new class_304(name, class_3675.class_307.field_1668, -1, null); }
+    private class_5498 perspective = class_5498.field_26664;
+    public void method_31043(class_5498 a) { perspective = a; }
+    public class_5498 method_31044() { return perspective; }
     public boolean method_32594(class_1664 a) { return false; }
     public int method_38521() { return 0; }
     public class_7172<Boolean> method_41772() { return option("method_41772", false); }
