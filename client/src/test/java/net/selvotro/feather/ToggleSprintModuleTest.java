@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Map;
 
 import net.minecraft.class_11908;
@@ -13,11 +14,13 @@ import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_315;
 import net.minecraft.class_746;
+import net.selvotro.feather.mixin.client.KeyboardMixin;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * Toggle sprint and sneak: a tap of the game's sprint key latches sprinting, a tap of the sneak key
@@ -140,6 +143,24 @@ class ToggleSprintModuleTest {
 
         sneakKey(PRESS, RELEASE);
         assertFalse(module.isAlwaysSneaking());
+    }
+
+    @Test
+    void aTapThroughTheKeyboardHandlersHooksTogglesSneakingOnce() throws Exception {
+        ToggleSprintModule module = load(Map.of("toggleSneak", "true"));
+        // The program's keyboard mixin runs its hooks at the head and the tail of the game's key method, for each event.
+        KeyboardMixin hooks = new KeyboardMixin();
+        Method atHead = KeyboardMixin.class.getDeclaredMethod("onKeyPressedPre", long.class, int.class, class_11908.class, CallbackInfo.class);
+        atHead.setAccessible(true);
+        sneakKeyEvent = true;
+        for (int action : new int[] {PRESS, RELEASE}) {
+            CallbackInfo info = new CallbackInfo("method_1466", true);
+            atHead.invoke(hooks, 0L, action, new class_11908(0, 0, 0), info);
+            hooks.onKeyPressedPost(0L, action, new class_11908(0, 0, 0), info);
+        }
+        sneakKeyEvent = false;
+
+        assertTrue(module.isAlwaysSneaking());
     }
 
     @Test

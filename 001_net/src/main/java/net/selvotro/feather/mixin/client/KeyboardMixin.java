@@ -29,8 +29,8 @@ public class KeyboardMixin {
 
         // 0 is a key release
         if (MinecraftHelper.getCurrentScreen() == null && action == 0) {
-            // With no screen open, a key release reaches keyEvents here before vanilla handling.
-            // It reaches keyEvents again from onKeyPressedPost at TAIL.
+            // With no screen open, a key release reaches keyEvents here before vanilla handling,
+            // and only here: onKeyPressedPost at TAIL leaves releases out.
             InputEvents.keyEvents.invoker().keyInput(key, scancode, action, mods);
         }
     }
@@ -49,7 +49,7 @@ public class KeyboardMixin {
         // The screen is checked after vanilla handling, so a key that opens a screen is not
         // delivered and a key that closes one is. This is not reached when onKeyPressedCancellable
         // cancels.
-        if (MinecraftHelper.getCurrentScreen() == null) {
+        if (MinecraftHelper.getCurrentScreen() == null && action != 0) {
             InputEvents.keyEvents.invoker().keyInput(key, scancode, action, mods);
         }
     }
