@@ -28,6 +28,8 @@ class ModuleToggleTest {
     @AfterEach
     void restore() {
         GuiceServices.injector = previous;
+        // The module's settings are saved on the writer thread: written before the game directory goes.
+        SafeFiles.flushPendingWrites();
     }
 
     @Test
