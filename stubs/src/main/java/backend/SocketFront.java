@@ -110,7 +110,7 @@ final class SocketFront {
         String channel = frame.get("channel").getAsString();
         for (ChatSocket socket : this.chats.getOrDefault(to, Set.of())) {
             if (socket.channels.contains(channel)) {
-                this.state.log.accept("[backend] chat socket of " + to + " <- " + channel + " event " + frame.get("payload"));
+                this.state.log.accept("[backend] chat socket of " + socket.player.name + " <- " + channel + " event " + frame.get("payload"));
                 socket.send(frame);
             }
         }
