@@ -19,9 +19,11 @@ class ScaledScreenKeyTest {
 
     @Test
     void enterReachesTheFocusedInputAsItsCommonKeyCode() {
-        class_310 client = class_310.method_1551() != null ? class_310.method_1551() : new class_310();
-        class_437 previous = client.field_1755;
-        client.field_1755 = new class_437();
+        if (class_310.method_1551() == null) {
+            new class_310();
+        }
+        // A screen is open, as while a native page shows.
+        MinecraftHelper.openScreen(new class_437());
         try (ScaledScreen scene = new ScaledScreen()) {
             TextInput input = new TextInput(false);
             scene.getRoot().addChild(input);
@@ -33,7 +35,7 @@ class ScaledScreenKeyTest {
 
             assertEquals(List.of(10), keys);
         } finally {
-            client.field_1755 = previous;
+            MinecraftHelper.openScreen(null);
         }
     }
 }
