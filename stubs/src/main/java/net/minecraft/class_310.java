@@ -10,11 +10,10 @@ import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import java.io.File;
 import java.net.Proxy;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
 import java.util.function.Supplier;
 
-public class class_310 implements Executor {
+public class class_310 extends class_1255 {
     private static class_310 instance;
     public class_638 field_1687;
     public class_276 field_1689;
