@@ -53,7 +53,7 @@ public class RoutedScreen extends ScaledScreen implements ResourceSupplier, Cosm
       if (action != 1 || this.router == null) {
          return false;
       }
-      if (KeyCodeMappings.fromKeyCode(keyCode).getKeyCode() != 27) {
+      if (KeyCodeMappings.fromKeyCode(keyCode).getCommonKeyCode() != 27) {
          return false;
       }
       return this.router.handleBack();
