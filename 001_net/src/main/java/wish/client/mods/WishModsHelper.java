@@ -99,7 +99,7 @@ public class WishModsHelper {
             } catch (Throwable ignored) {}
 
             for (Method method : ModsRedesignPage.class.getDeclaredMethods()) {
-                if ("xwd".equals(method.getName()) && method.getParameterCount() == 0) {
+                if ("showHome".equals(method.getName()) && method.getParameterCount() == 0) {
                     showHomeMethod = method;
                     showHomeMethod.setAccessible(true);
                 } else if ("la".equals(method.getName()) && method.getParameterCount() == 1 && 
@@ -109,7 +109,7 @@ public class WishModsHelper {
                     buildFooterMethod = method;
                     buildFooterMethod.setAccessible(true);
                     System.out.println("[WishMods] Bound mLa method: " + method);
-                } else if ("el".equals(method.getName()) && method.getParameterCount() == 6 && method.getReturnType() == Box.class) {
+                } else if ("addNavItem".equals(method.getName()) && method.getParameterCount() == 6 && method.getReturnType() == Box.class) {
                     // Sidebar row factory: (section, key, label, icon char, icon path, click action)
                     addNavItemMethod = method;
                     addNavItemMethod.setAccessible(true);
