@@ -74,6 +74,10 @@ public class class_310 extends class_1255 {
         if (field_1755 != null) {
             field_1755.method_25432();
         }
+        // As the game: with no world, closing the screen shows the title screen.
+        if (a == null && field_1687 == null) {
+            a = new class_442();
+        }
         field_1755 = a;
         if (a != null) {
             a.method_25423(field_1704.method_4486(), field_1704.method_4502());
