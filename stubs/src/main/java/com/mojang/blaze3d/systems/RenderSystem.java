@@ -51,8 +51,14 @@ public class RenderSystem {
     public static class_10366 getProjectionType() { return null; }
     private static final RenderSystem.SamplerCache samplerCache = new RenderSystem.SamplerCache();
     public static RenderSystem.SamplerCache getSamplerCache() { return samplerCache; }
-    public static class_11219 getScissorStateForRenderTypeDraws() { return null; }
-    public static RenderSystem.class_5590 getSequentialBuffer(Object a0) { return null; }
+    // The scissor state that render type draws use (the program saves and restores it around its command lists).
+    private static final class_11219 scissorStateForRenderTypeDraws = new class_11219();
+    public static class_11219 getScissorStateForRenderTypeDraws() { return scissorStateForRenderTypeDraws; }
+    // The sequential index buffers, one a mode (class_5590).
+    private static final java.util.Map<VertexFormat.class_5596, RenderSystem.class_5590> sequentialBuffers = new java.util.EnumMap<>(VertexFormat.class_5596.class);
+    public static RenderSystem.class_5590 getSequentialBuffer(Object a0) {
+        return sequentialBuffers.computeIfAbsent((VertexFormat.class_5596) a0, RenderSystem.class_5590::new);
+    }
     public static GpuBufferSlice getShaderFog() { return null; }
     public static GpuBufferSlice getShaderLights() { return null; }
     public static boolean isOnRenderThread() { return Thread.currentThread() == renderThread; }
@@ -69,9 +75,32 @@ public class RenderSystem {
             return samplers.computeIfAbsent(java.util.Arrays.asList(a0, a1, a2, a3, a4), key -> new class_12137(a0, a1, a2, a3, a4));
         }
     }
+    // A sequential index buffer: a GL buffer of 32-bit indices that draw a mode's vertices in order; lines and quads
+    // as two triangles a four vertices (0 1 2, 2 3 0), as the mode's method_31973 counts their indices.
     public static class class_5590 {
-        public void method_31920(int a0) {}
-        public VertexFormat.class_5595 method_31924() { return null; }
+        private static final int[] QUAD = {0, 1, 2, 2, 3, 0};
+        private final VertexFormat.class_5596 mode;
+        private GpuBuffer field_54299;
+        private int indexCount;
+        class_5590(VertexFormat.class_5596 mode) { this.mode = mode; }
+        // Makes the buffer hold at least the given indices (a new, larger buffer when it holds fewer).
+        public void method_31920(int a0) {
+            if (field_54299 != null && a0 <= indexCount) {
+                return;
+            }
+            int count = Math.max(a0, indexCount * 2);
+            boolean quads = mode.method_31973(4) == 6;
+            java.nio.ByteBuffer indices = org.lwjgl.system.MemoryUtil.memAlloc(count * 4);
+            for (int i = 0; i < count; i++) {
+                indices.putInt(quads ? i / 6 * 4 + QUAD[i % 6] : i);
+            }
+            indices.flip();
+            field_54299 = device.createBuffer(() -> "Sequential indices " + mode, GpuBuffer.USAGE_INDEX | GpuBuffer.USAGE_COPY_DST, count * 4);
+            device.createCommandEncoder().writeToBuffer(field_54299.slice(), indices);
+            org.lwjgl.system.MemoryUtil.memFree(indices);
+            indexCount = count;
+        }
+        public VertexFormat.class_5595 method_31924() { return VertexFormat.class_5595.field_27373; }
         public boolean method_43409(int a0) { return false; }
         public GpuBuffer method_68274(int a0) { return null; }
     }
