@@ -96,6 +96,7 @@ public class WishMod {
 
         ChatOptionsProperties.getInstance().verifyOptions();
 
+        RenderTask.initialize();
         RenderMatrices.init();
         IrisCompat.initialize();
         OptiFineMod.initialize();
