@@ -14,7 +14,8 @@ public class class_1044 implements AutoCloseable {
     public Object method_40124() { return null; }
     public void method_4527(boolean a0, boolean a1) {}
     public String method_5882() { return null; }
-    public GpuTexture method_68004() { return null; }
-    public GpuTextureView method_71659() { return null; }
+    // The texture's GPU texture and its view, once its contents are uploaded.
+    public GpuTexture method_68004() { return field_56974; }
+    public GpuTextureView method_71659() { return field_60597; }
     public Object method_75484() { return null; }
 }

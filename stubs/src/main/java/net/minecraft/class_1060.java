@@ -1,6 +1,6 @@
 // Stand-in for the game class net.minecraft.class_1060 (intermediary name), the game's texture manager: a plain
 // stand-in written from the client's uses of it; it holds the textures registered under their ids (field_5286, which
-// the program reads through its accessor mixin).
+// the program reads through its accessor mixin), loading one asked for that is not there yet.
 package net.minecraft;
 
 import java.util.HashMap;
@@ -13,5 +13,12 @@ public class class_1060 {
             field_5286.put(a0, texture);
         }
     }
-    public class_1044 method_4619(class_2960 a) { return field_5286.get(a); }
+    // As the game's: a texture not yet registered is read from its resource and registered.
+    public class_1044 method_4619(class_2960 a) {
+        return field_5286.computeIfAbsent(a, id -> {
+            class_1049 texture = new class_1049(id);
+            texture.load();
+            return texture;
+        });
+    }
 }
