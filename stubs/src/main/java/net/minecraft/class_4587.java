@@ -1,4 +1,4 @@
-// Stand-in for the game class net.minecraft.class_4587 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+// Stand-in for the game class net.minecraft.class_4587 (intermediary name): a plain placeholder with only the members the client code uses; its pose (class_4665) holds its matrices; no game logic.
 package net.minecraft;
 
 import org.joml.Matrix3f;
@@ -17,9 +17,17 @@ public class class_4587 {
     public void method_34426() {}
     public void method_46416(float a0, float a1, float a2) {}
     public boolean method_67795() { return false; }
+    // A pose: its position matrix and its normal matrix (the names the program's accessor reads), a copy of both.
     public static class class_4665 {
-        public Matrix4f method_23761() { return null; }
-        public Matrix3f method_23762() { return null; }
-        public class_4587.class_4665 method_56822() { return null; }
+        private final Matrix4f pose = new Matrix4f();
+        private final Matrix3f normal = new Matrix3f();
+        public Matrix4f method_23761() { return pose; }
+        public Matrix3f method_23762() { return normal; }
+        public class_4587.class_4665 method_56822() {
+            class_4665 copy = new class_4665();
+            copy.pose.set(pose);
+            copy.normal.set(normal);
+            return copy;
+        }
     }
 }
