@@ -12,7 +12,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Builds the settings forms shown by the menus from a config object: one entry per field marked
- * with {@link SettingInfo}, a title per {@link ModDescriptor} field, and the fields of each
+ * with {@link SettingInfo}, a title per {@link ModDescriptor} field, a button per
+ * {@link CrosshairOption} field, and the fields of each
  * {@link ConfigOption} nested config under its key, all sorted by {@link Order}.
  */
 public final class ConfigOptionMapper {
@@ -51,6 +52,14 @@ public final class ConfigOptionMapper {
                 if (title != null) {
                     options.add(new ConfigOption3(ConfigOption3.OptionType.TITLE, title.getName(), null, null,
                             title.getParent() == null ? null : new FieldValueFilter(prefix + title.getParent(), null), null, null, null));
+                }
+            } else if (field.getType() == CrosshairOption.class) {
+                // A button row: pressing it hands its slug to the module's onSlugChanged.
+                CrosshairOption button = (CrosshairOption) read(field, config);
+                Dependency dependency = field.getAnnotation(Dependency.class);
+                if (button != null) {
+                    options.add(new ConfigOption3(ConfigOption3.OptionType.BUTTON, button.getName(), null, button.getSlug(),
+                            dependency == null ? null : new FieldValueFilter(prefix + dependency.key(), List.of(dependency.value())), null, null, null));
                 }
             }
         }

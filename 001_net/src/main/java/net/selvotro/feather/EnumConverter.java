@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Enum constants by name, in any case ("top_left" reads TOP_LEFT), or by the key of the constant's
- * EnumOption, as the settings' defaults write them.
+ * EnumOption, as the settings' defaults write them; written back under that key.
  */
 public class EnumConverter implements ValueConverter {
 
@@ -25,9 +25,18 @@ public class EnumConverter implements ValueConverter {
         throw new ConversionException("No constant " + input + " in " + clazz.getName());
     }
 
+    /**
+     * The key of the constant's EnumOption where it has one (the key the settings' choices and
+     * dependencies name), else its name.
+     */
     @NotNull
     public String format(@NotNull Enum<?> value) {
-        return value.name();
+        try {
+            EnumOption option = value.getDeclaringClass().getField(value.name()).getAnnotation(EnumOption.class);
+            return option != null ? option.key() : value.name();
+        } catch (NoSuchFieldException e) {
+            return value.name();
+        }
     }
 
     @Override
