@@ -464,7 +464,7 @@ final class ControlListView extends ScrollView {
     String slug = binding.chunk.getTitleSlug();
     // A click stores the opposite of the current expansion. The panels change when the visibility
     // observable emits and refreshBindings runs.
-    UiFactory.scheduleStructureChange(button, () -> {
+    UiFactory.bindAction(button, () -> {
       if (slug != null) {
         this.dataSource.setProfileVisible(slug, !isChunkExpanded(binding.chunk));
       }
@@ -479,7 +479,7 @@ final class ControlListView extends ScrollView {
     if (!chunk.isSelectable()) {
       block.getStyleSet().addName("readonly");
     } else {
-      UiFactory.scheduleStructureChange(block, () -> select(chunk));
+      UiFactory.bindAction(block, () -> select(chunk));
     }
     binding.titleBlock = block;
     names.getNode("iconHost", Box.class).addChild(

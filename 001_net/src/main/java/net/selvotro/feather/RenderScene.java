@@ -265,6 +265,8 @@ public class RenderScene implements AutoCloseable {
         this.handOffFailure = null;
         // Set before the work is submitted, so the work already counts as owner when it starts.
         this.handOffThread = FlowBuildThread.getBuildThread();
+        // The scene's observed properties pass between the same two threads.
+        SingleThreadSubject.setThreads(Thread.currentThread(), this.handOffThread);
         FlowBuildThread.submit(() -> {
             try {
                 work.run();
