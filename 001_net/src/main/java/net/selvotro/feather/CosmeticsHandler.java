@@ -52,7 +52,8 @@ public class CosmeticsHandler {
     }
 
     /**
-     * Loads the catalog; a failed request leaves the catalog empty.
+     * Loads the catalog, then the owned and equipped cosmetics, which a login or resync reloads; a
+     * failed request leaves them empty.
      */
     public void loadCosmetics() {
         try {
@@ -65,6 +66,11 @@ public class CosmeticsHandler {
             }
         } catch (IOException e) {
             LOGGER.error("Failed to load the cosmetics catalog", e);
+        }
+        try {
+            this.loadOwnedCosmetics();
+        } catch (IOException e) {
+            LOGGER.error("Failed to load the owned cosmetics", e);
         }
         this.notifyChanged();
     }

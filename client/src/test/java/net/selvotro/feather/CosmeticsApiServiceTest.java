@@ -68,7 +68,11 @@ class CosmeticsApiServiceTest {
             Map<String, Cosmetic> catalog = cosmetics.fetchCatalog().cosmetics.stream()
                     .collect(Collectors.toMap(Cosmetic::getSlug, Function.identity()));
 
-            assertEquals(List.of("sky_cape", "top_hat", "wave"), cosmetics.fetchOwnedSlugs());
+            // The start's load (CosmeticsModule.start) takes the owned set with the catalog.
+            CosmeticsHandler handler = new CosmeticsHandler(cosmetics, null);
+            handler.loadCosmetics();
+            assertEquals(List.of("sky_cape", "top_hat"), List.copyOf(handler.getOwnedCosmetics().keySet()));
+            assertEquals(List.of("wave"), List.copyOf(handler.getOwnedEmotes().keySet()));
             cosmetics.pushEquipped(List.of(catalog.get("sky_cape")));
             assertEquals(List.of("sky_cape"), cosmetics.fetchEquippedSlugs());
 
