@@ -2,6 +2,7 @@ package net.selvotro.feather;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -39,9 +40,12 @@ class UpdateCosmeticsHandlerTest {
         ApiClient2 backend = new ApiClient2(null) {
             @Override
             public String requestText(ApiEndpoint endpoint, Object body, int expectedStatusCode, String... variables) {
-                return CATALOG;
+                // Nothing owned or equipped yet.
+                return endpoint == ApiEndpoint.COSMETICS_CATALOG ? CATALOG : "{}";
             }
         };
+        // Signed in already: loading the core API before a request does nothing.
+        CoreApi core = (CoreApi) Proxy.newProxyInstance(CoreApi.class.getClassLoader(), new Class<?>[] {CoreApi.class}, (proxy, method, args) -> null);
         class_310 client = new class_310() {
             @Override
             public GameProfile method_53462() {
@@ -53,7 +57,7 @@ class UpdateCosmeticsHandlerTest {
                 return true;
             }
         };
-        cosmetics = new CosmeticsHandler(new CosmeticsApiService(backend, null), null);
+        cosmetics = new CosmeticsHandler(new CosmeticsApiService(backend, core), null);
         cosmetics.loadCosmetics();
         cosmetics.getChanges().subscribe(changes::add);
         CosmeticPreview preview = new CosmeticPreview(cosmetics, null);
