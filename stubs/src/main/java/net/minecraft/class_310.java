@@ -20,7 +20,7 @@ public class class_310 extends class_1255 {
     public class_315 field_1690 = new class_315();
     public class_1297 field_1692;
     public File field_1697;
-    public class_329 field_1705 = new class_329();
+    public class_329 field_1705 = new class_329(this);
     public class_310.HolderOf_method_3052 field_1713;
     public class_746 field_1724;
     public class_312 field_1729 = new class_312(this);

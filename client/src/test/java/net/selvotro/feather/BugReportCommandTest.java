@@ -17,7 +17,6 @@ import com.mojang.brigadier.CommandDispatcher;
 
 import net.minecraft.class_310;
 import net.minecraft.class_329;
-import net.minecraft.class_338;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -48,8 +47,7 @@ class BugReportCommandTest {
         field.setAccessible(true);
         helperClient = (class_310) field.get(null);
         gameHud = helperClient.field_1705;
-        helperClient.field_1705 = new class_329();
-        helperClient.field_1705.field_2021 = new class_338();
+        helperClient.field_1705 = new class_329(helperClient);
         new BugReportCommand();
     }
 

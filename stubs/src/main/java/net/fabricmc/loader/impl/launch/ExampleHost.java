@@ -243,7 +243,10 @@ public final class ExampleHost {
             }
         }
 
-        /** A chat line as a user sends it: a leading / runs a client command, else the message goes to the server. */
+        /**
+         * A chat line as a user sends it: a leading / runs a client command, else the message goes to the server, which
+         * sends it back to the player as the world's chat line {@code <name> TEXT}, added to the chat HUD.
+         */
         private void chat(String text) {
             if (client.field_1687 == null) {
                 System.out.println("[host] chat: not in a world");
@@ -261,6 +264,9 @@ public final class ExampleHost {
             } else {
                 client.field_1724.field_3944.method_45729(text);
                 System.out.println("[host] chat sent: " + text);
+                class_2561 line = class_2561.method_43470("<" + client.method_1548().method_1676() + "> " + text);
+                client.field_1705.method_1743().method_44811(line, null, null);
+                System.out.println("[host] chat received: " + line.getString() + " (chat HUD " + client.field_1705.method_1743().getClass().getName() + ")");
             }
         }
 
