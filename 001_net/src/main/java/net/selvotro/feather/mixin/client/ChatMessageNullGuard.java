@@ -9,15 +9,22 @@ import org.jetbrains.annotations.Nullable;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.ModifyVariable;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
+ * A received message first passes through RECEIVE_MESSAGE_EVENT's listeners, whose null result drops it.
  * Injected just before the class_303 object is created in method_44811, so cancelling here skips
  * that construction and the rest of the method.
  */
 @Mixin(class_338.class)
 public abstract class ChatMessageNullGuard {
 
+	@ModifyVariable(
+		method = "method_44811(Lnet/minecraft/class_2561;Lnet/minecraft/class_7469;Lnet/minecraft/class_7591;)V",
+		at = @At("HEAD"),
+		argsOnly = true
+	)
 	private class_2561 receiveMessage(net.minecraft.class_2561 contents) {
 		return net.selvotro.feather.MessageListener.RECEIVE_MESSAGE_EVENT.invoker().receiveMessage(contents);
 	}
