@@ -18,6 +18,7 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.ModifyVariable;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(class_329.class)
@@ -49,6 +50,7 @@ public abstract class GuiHealthMixin {
     /**
      * Clamps the current health to 20 while the module is enabled.
      */
+    @ModifyVariable(method = "method_37298", at = @At("HEAD"), argsOnly = true, ordinal = 4, require = 0)
     public int clampHealth(int currentHealth) {
         HealthHudModule hearts = healthHolder.getValue();
         // Without the module, or with it disabled, the value passes through. Otherwise 26 becomes
