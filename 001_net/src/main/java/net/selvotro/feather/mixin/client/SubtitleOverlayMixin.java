@@ -14,6 +14,7 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.ModifyVariable;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(class_359.class)
@@ -29,11 +30,13 @@ public class SubtitleOverlayMixin {
     /**
      * Returns the sound unchanged and only records its source.
      */
+    @ModifyVariable(method = "method_4884", at = @At("HEAD"), argsOnly = true)
     public class_1113 captureSound(class_1113 sound) {
         this.lastSoundSource = sound.method_4774();
         return sound;
     }
 
+    @ModifyVariable(method = "method_4884", at = @At(value = "INVOKE", target = "Ljava/util/List;isEmpty()Z"))
     public class_2561 prefixText(class_2561 text) {
         SubtitlesModule.Settings config = settingsHolder.getValue().getConfig();
         if (settingsHolder.getValue().isEnabled() && config.colorsEnabled) {
