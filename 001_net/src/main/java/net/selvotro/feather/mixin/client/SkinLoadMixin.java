@@ -13,12 +13,13 @@ import net.minecraft.class_8685;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.ModifyVariable;
 
 @Mixin(class_1071.class)
 public class SkinLoadMixin {
 
     /**
-     * Stays null until setProfileId is called; listeners then receive a null profile id.
+     * The profile id of the latest method_52859 call on this instance.
      */
     @Unique
     private UUID skinProfileId;
@@ -26,6 +27,7 @@ public class SkinLoadMixin {
     /**
      * Returns the stored id so the call can be used inside an expression.
      */
+    @ModifyVariable(method = "method_52859", at = @At("HEAD"), argsOnly = true)
     public UUID setProfileId(UUID id) {
         return this.skinProfileId = id;
     }
