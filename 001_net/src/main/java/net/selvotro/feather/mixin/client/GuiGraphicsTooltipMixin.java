@@ -17,6 +17,7 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.ModifyVariable;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(class_332.class)
@@ -30,6 +31,7 @@ public abstract class GuiGraphicsTooltipMixin {
      * This is a shallow copy: the new list is mutable and separate from the argument, but shares
      * its elements. A null argument throws.
      */
+    @ModifyVariable(method = "method_51435", at = @At("HEAD"), argsOnly = true)
     public List<class_5684> copyTooltipLines(List<class_5684> value) {
         return new ArrayList<>(value);
     }
