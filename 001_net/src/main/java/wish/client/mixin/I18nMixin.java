@@ -5,6 +5,7 @@ import net.minecraft.class_1074;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.ModifyVariable;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import wish.client.ui.WishDrawHelper;
@@ -16,6 +17,7 @@ public class I18nMixin {
      * Null and keys without one of the three prefixes come back unchanged; only the leading prefix
      * is swapped and the rest of the key is kept.
      */
+    @ModifyVariable(method = "method_4662", at = @At("HEAD"), argsOnly = true)
     private static String onTranslateKey(String key) {
         if (key == null) {
             return key;
