@@ -3,10 +3,13 @@ package wish.client.mixin;
 import net.minecraft.class_1041;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.ModifyVariable;
 
 @Mixin(class_1041.class)
 public class WindowMixin {
-    // Helper string filter method for windows
+    // Filters the title set on the window (method_24286, its setTitle)
+    @ModifyVariable(method = "method_24286", at = @At("HEAD"), argsOnly = true)
     private String filterWindowTitle(String title) {
         // Order matters. "Minecraft*" is replaced before "Minecraft", or it would become "Wish
         // Client*". Two-word names are replaced before their single words.
