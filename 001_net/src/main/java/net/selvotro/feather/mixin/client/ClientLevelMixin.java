@@ -10,6 +10,7 @@ import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.ModifyVariable;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(class_638.class)
@@ -51,6 +52,7 @@ public abstract class ClientLevelMixin {
          * Gives getTime while the time changer is enabled. Otherwise dayTime passes through
          * unchanged.
          */
+        @ModifyVariable(method = "setDayTime", at = @At("HEAD"), ordinal = 0, argsOnly = true)
         private long overrideDayTime(long dayTime) {
             TimeChanger timeChanger = timeChangerHolder.getValue();
             return timeChanger != null && timeChanger.isEnabled() ? timeChanger.getTime() : dayTime;
