@@ -40,18 +40,31 @@ public abstract class HudModule2<C extends ModuleConfig> extends ModBase<C> impl
     protected HudModule2() {
         {
             final HudModule annotation = this.getClass().getAnnotation(HudModule.class);
+            // Modules of the other version name their one element through RendererBinding or
+            // through ConfigSource's provider instead.
+            final RendererBinding binding = this.getClass().getAnnotation(RendererBinding.class);
+            final ConfigSource source = this.getClass().getAnnotation(ConfigSource.class);
+            final List<Class<?>> elementClasses = new ArrayList<>();
+            if (annotation != null) {
+                for (final ModuleInfo3 elementInfo : annotation.hudElements()) {
+                    elementClasses.add(elementInfo.moduleClass());
+                }
+            } else if (binding != null) {
+                elementClasses.add(binding.renderer().value());
+            } else if (source != null && source.provider().value() != Void.class) {
+                elementClasses.add(source.provider().value());
+            }
 
-            // A module without the annotation builds its layout elements itself through
+            // A module that names no element builds its layout elements itself through
             // addElement, under the default disable mode.
-            if (annotation == null) {
+            if (elementClasses.isEmpty()) {
                 this.layout = HudModule.DisableMode.DISABLE_MODULE_IF_NO_HUD_ELEMENTS;
                 return;
             }
 
             // Collect hud elements
-            final List<AbstractHudElement> elements = new ArrayList<>(annotation.hudElements().length);
-            for (final ModuleInfo3 elementInfo : annotation.hudElements()) {
-                final Class<?> elementClass = elementInfo.moduleClass();
+            final List<AbstractHudElement> elements = new ArrayList<>(elementClasses.size());
+            for (final Class<?> elementClass : elementClasses) {
 
                 try {
                     // getDeclaredConstructor matches parameter types exactly. Each element needs a
@@ -77,7 +90,7 @@ public abstract class HudModule2<C extends ModuleConfig> extends ModBase<C> impl
             }
 
             this.getElements().addAll(elements);
-            this.layout = annotation.disableMode();
+            this.layout = annotation != null ? annotation.disableMode() : HudModule.DisableMode.DISABLE_MODULE_IF_NO_HUD_ELEMENTS;
         }
     }
 
