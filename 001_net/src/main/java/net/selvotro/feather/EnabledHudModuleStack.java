@@ -132,6 +132,9 @@ public class EnabledHudModuleStack {
             .getSettings()).lightTextureState;
         for (HudModule2<? extends ModuleConfig> module : this.modules) {
             for (AbstractLayoutElement element : module.getEnabledElements()) {
+                // Once per rendered frame, before the enabled check: the element takes its
+                // config's state (a widget switched on since it was built).
+                element.countRender();
                 if (!isElementEnabled(element)) {
                     continue;
                 }

@@ -383,6 +383,7 @@ public class TimeModule extends HudModule2<TimeModule.Settings> {
         @SettingInfo(key = "textShadow", translationKey ="wish.commonterm.textshadow", defaultValue = "false", order = @Order(value = 18))
         public boolean textShadow;
 
+        @ConfigOption(order = @Order(value = 50))
         @HudPosition(order = @Order(value = 50))
         @Range(min = 1, max = 28)
         public BackgroundConfig size;

@@ -166,6 +166,7 @@ public class PlaytimeModule extends HudModule2<PlaytimeModule.PlaytimeSettings>
         )
         public boolean showSeconds;
 
+        @ConfigOption(order = @Order(value = 10))
         @HudPosition(order = @Order(value = 10), anchor = Anchor.TOP_RIGHT, offsetX = 0, offsetY = 72)
         @SettingOverrides(
                 overrides = {
