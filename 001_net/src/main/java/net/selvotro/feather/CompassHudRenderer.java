@@ -32,7 +32,7 @@ class CompassHudRenderer {
 
     private final class_310 client;
     private final WaypointsModule waypoints;
-    private final TeamTrackerModule teamTracker;
+    private final TeamTracker teamTracker;
 
     private final RenderPipeline3 gradientPipeline;
     private final ShaderProgramData gradientBatch;
@@ -76,7 +76,7 @@ class CompassHudRenderer {
     private int barTop;
 
     CompassHudRenderer(LayoutManager layoutManager, class_310 minecraft, WaypointsModule waypoints,
-            TeamTrackerModule teamTracker) {
+            TeamTracker teamTracker) {
         this.client = minecraft;
         this.waypoints = waypoints;
         this.teamTracker = teamTracker;
@@ -443,7 +443,7 @@ class CompassHudRenderer {
             return;
         }
 
-        var teamColor = teamTracker.getIndicatorColor();
+        var teamColor = teamTracker.getRenderColor();
 
         // 渲染队友标记：填充矩形 + 描边 + 皮肤头像
         var markerStyle = BoxStyle.BoxStyleBuilder.obtain()

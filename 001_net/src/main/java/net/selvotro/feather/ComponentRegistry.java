@@ -107,6 +107,10 @@ public class ComponentRegistry {
             AttackStrengthState.class,
             SubtitlesModule.class,
             HorseStatsModule.class,
-            ElytraModule.class
+            ElytraModule.class,
+            GlintModule.class,
+            TeamTracker.class,
+            PackOrganizerModule.class,
+            PlayerModel.class
     );
 }

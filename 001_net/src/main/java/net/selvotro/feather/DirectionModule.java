@@ -34,7 +34,7 @@ public class DirectionModule extends HudModule2<DirectionModule.DirectionSetting
     @Inject
     DirectionModule(
             class_310 minecraft, LayoutManager shaderProgramLayoutManager,
-            WaypointsModule waypointsModule, TeamTrackerModule teamTrackerModule
+            WaypointsModule waypointsModule, TeamTracker teamTrackerModule
     ) {
         this.minecraft = minecraft;
         this.hudRenderer = new CompassHudRenderer(shaderProgramLayoutManager, minecraft, waypointsModule, teamTrackerModule);
