@@ -34,6 +34,7 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
    public static boolean reloadFlag = false;
    private final LoadingScreenRenderer loadingScreen;
    private final KeyBindHandler keyBindRegistry;
+   private final BlurManager widgetBlur;
    // The cached options hold the last values that triggered a reload, so onReload can detect
    // real changes.
    private boolean cachedFireOption;
@@ -44,10 +45,11 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
    private ReloadStateAccess reloadInstance = null;
 
    @Inject
-   GraphicsModule(class_310 minecraft, LoadingScreenRenderer loadingScreen, KeyBindHandler keyBindRegistry) {
+   GraphicsModule(class_310 minecraft, LoadingScreenRenderer loadingScreen, KeyBindHandler keyBindRegistry, BlurManager widgetBlur) {
       this.minecraft = minecraft;
       this.loadingScreen = loadingScreen;
       this.keyBindRegistry = keyBindRegistry;
+      this.widgetBlur = widgetBlur;
    }
 
    @Override
@@ -98,6 +100,8 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
          this.cachedFireOption = ((Settings)this.config).cachedFireOption;
          this.cachedBlurOption = ((Settings)this.config).cachedBlurOption;
       }
+      // The widget blur pipeline hears about every update, changed or not.
+      this.widgetBlur.onConfigChanged((Settings)this.config);
 
       // While the cache is null, false causes no reload and leaves it null. The first true reloads
       // and sets the baseline. This block can call method_1521 in the same update as the one

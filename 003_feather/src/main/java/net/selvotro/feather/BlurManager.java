@@ -1,6 +1,5 @@
 package net.selvotro.feather;
 
-import net.selvotro.feather.GraphicsOptionsModule.GraphicsOptionsSettings;
 import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
@@ -11,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  */
 @Singleton
 public class BlurManager {
-    private static final ValueHolder<GraphicsOptionsModule> BLUR_CONFIG = ModuleRegistry2.lazy(GraphicsOptionsModule.class);
+    private static final ValueHolder<GraphicsModule> BLUR_CONFIG = ModuleRegistry2.lazy(GraphicsModule.class);
     /**
      * The profiler is only fed while transientEnabledB is set.
      */
@@ -53,10 +52,10 @@ public class BlurManager {
         if (!this.pendingInit) return;
         if (this.pipeline != null) return;
 
-        GraphicsOptionsSettings settings = BLUR_CONFIG.getValue().getConfig();
+        GraphicsModule.Settings settings = BLUR_CONFIG.getValue().getConfig();
         // pendingInit stays true while both blur settings are off, so a later call retries once
         // either is switched on.
-        if (!settings.blurFeatherMenus && !settings.blurWidgets) return;
+        if (!settings.blurWishMenus && !settings.blurWidgets) return;
 
         // After this point a failed creation is not retried here. A later config change with blur
         // on calls createPipeline again.
@@ -101,8 +100,8 @@ public class BlurManager {
     /**
      * Reacts to config updates and enables, disables, or rebuilds the blur pipeline.
      */
-    public void onConfigChanged(GraphicsOptionsSettings settings) {
-        boolean blur = settings.blurWidgets || settings.blurFeatherMenus;
+    public void onConfigChanged(GraphicsModule.Settings settings) {
+        boolean blur = settings.blurWidgets || settings.blurWishMenus;
 
         if (!blur) {
             this.destroyPipeline();
@@ -111,8 +110,8 @@ public class BlurManager {
 
         // An existing pipeline has its settings updated in place instead of being rebuilt.
         if (this.pipeline != null) {
-            this.pipeline.setTexelScale((float) settings.transientScaleA, (float) settings.transientScaleB);
-            this.pipeline.setAdvanced(settings.transientEnabledA);
+            this.pipeline.setTexelScale((float) settings.cachedOverlayAlpha, (float) settings.cachedOverlayScale);
+            this.pipeline.setAdvanced(settings.cachedOverlayVisible);
             return;
         }
 
@@ -130,9 +129,9 @@ public class BlurManager {
         this.destroyPipeline();
         try {
             this.pipeline = new DualBlurPipeline(EffectPipeline.ResizePolicy.REALLOCATE_ON_DIFFERENT_SIZE);
-            GraphicsOptionsSettings settings = BLUR_CONFIG.getValue().getConfig();
-            this.pipeline.setTexelScale((float) settings.transientScaleA, (float) settings.transientScaleB);
-            this.pipeline.setAdvanced(settings.transientEnabledA);
+            GraphicsModule.Settings settings = BLUR_CONFIG.getValue().getConfig();
+            this.pipeline.setTexelScale((float) settings.cachedOverlayAlpha, (float) settings.cachedOverlayScale);
+            this.pipeline.setAdvanced(settings.cachedOverlayVisible);
         } catch (Throwable e) {
             FeatherLog.FeatherLogger.errorFormatted("WidgetBlur", "Unable to load the pipeline: {}", FeatherLog.stackTrace(e));
         }
@@ -155,7 +154,7 @@ public class BlurManager {
     private void computeBlur(FramebufferHandle main) {
         if (this.pipeline == null) return;
 
-        if (BLUR_CONFIG.getValue().getConfig().transientEnabledB) {
+        if (BLUR_CONFIG.getValue().getConfig().cachedOverlayHidden) {
             this.profiler.incrementFrame();
             this.profiler.beginSection("MainBlur");
         }
@@ -164,7 +163,7 @@ public class BlurManager {
         this.pipeline.blur(main, blurStrength, this.blitInputPipeline);
         this.pipeline.runBlurPasses();
 
-        if (BLUR_CONFIG.getValue().getConfig().transientEnabledB)
+        if (BLUR_CONFIG.getValue().getConfig().cachedOverlayHidden)
             this.profiler.endFrame();
     }
 

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class GlassTextureReplacer {
 
-    private static final ValueHolder<GraphicsOptionsModule> optionsProvider = ModuleRegistry2.lazy(GraphicsOptionsModule.class);
+    private static final ValueHolder<GraphicsModule> optionsProvider = ModuleRegistry2.lazy(GraphicsModule.class);
 
     private static final String[] colorNames = new String[]{
             "white", // Minecraft colors
@@ -32,7 +32,7 @@ public class GlassTextureReplacer {
 
     @NotNull
     public static class_2960 resolveGlassTexture(@NotNull class_2960 texture) {
-        GraphicsOptionsModule module = optionsProvider.getValue();
+        GraphicsModule module = optionsProvider.getValue();
         // Before the options module exists, textures pass through unchanged.
         if (module == null) return texture;
 
@@ -46,7 +46,7 @@ public class GlassTextureReplacer {
         ) return texture; // This isn't a glass.
         // When the flag is off, coloured glass keeps its own texture. "light" also matches
         // light_gray and light_blue paths. When the flag is on, all glass is replaced.
-        if (!module.getConfig().transientFlagV) {
+        if (!module.getConfig().cachedBlurOption) {
             for (String color : colorNames) {
                 if (s.contains(color)) { // The glass has a custom color.
                     return texture; // Let that shine through. (Pun unintentional).

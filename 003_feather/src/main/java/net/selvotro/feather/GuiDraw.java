@@ -14,7 +14,7 @@ public class GuiDraw {
      * Service providers for UI configuration and settings
      */
     static final ValueHolder<CoreModule> scaleService = ModuleRegistry2.lazy(CoreModule.class);
-    private static final ValueHolder<GraphicsOptionsModule> hdService = ModuleRegistry2.lazy(GraphicsOptionsModule.class);
+    private static final ValueHolder<GraphicsModule> hdService = ModuleRegistry2.lazy(GraphicsModule.class);
 
     /**
      * Default rounded rectangle renderer

@@ -8,7 +8,7 @@ import net.minecraft.class_310;
  */
 public class ResizableWidget extends UiElement {
 
-    private static final ValueHolder<GraphicsOptionsModule> REGISTRY = ModuleRegistry2.lazy(GraphicsOptionsModule.class);
+    private static final ValueHolder<GraphicsModule> REGISTRY = ModuleRegistry2.lazy(GraphicsModule.class);
 
     static int HANDLE_WIDTH = 1;
 

@@ -12,7 +12,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
  */
 @Singleton
 public class WidgetBlurRenderer {
-    private static final ValueHolder<GraphicsOptionsModule> CONFIG_PROVIDER = ModuleRegistry2.lazy(GraphicsOptionsModule.class);
+    private static final ValueHolder<GraphicsModule> CONFIG_PROVIDER = ModuleRegistry2.lazy(GraphicsModule.class);
 
     private final BlurManager blurManager;
 

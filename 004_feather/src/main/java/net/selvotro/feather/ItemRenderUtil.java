@@ -21,8 +21,8 @@ public class ItemRenderUtil {
 
   public static final Provider<CoreModule> configProvider =
       GuiceServices.getProvider(CoreModule.class);
-  private static final Provider<GraphicsOptionsModule> stateProvider =
-      GuiceServices.getProvider(GraphicsOptionsModule.class);
+  private static final Provider<GraphicsModule> stateProvider =
+      GuiceServices.getProvider(GraphicsModule.class);
 
   public static final NineSlice SLOT_SPRITE =
       new NineSlice(UiTextures.BACKGROUND_TEXTURE, 110, 104, 54, 54, 56, 50);

@@ -5,7 +5,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import java.util.List;
 
-import net.selvotro.feather.GraphicsOptionsModule;
+import net.selvotro.feather.GraphicsModule;
 import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_2350;
@@ -27,8 +27,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class ItemModelGeneratorMixin {
 
     @Unique
-    private static final ValueHolder<GraphicsOptionsModule> graphicsProvider =
-            ModuleRegistry2.lazy(GraphicsOptionsModule.class);
+    private static final ValueHolder<GraphicsModule> graphicsProvider =
+            ModuleRegistry2.lazy(GraphicsModule.class);
 
     /**
      * Applied at both ends of the two axes across the face, so a 1.0 long extent grows or shrinks
@@ -126,12 +126,12 @@ public abstract class ItemModelGeneratorMixin {
                                                    Object value,
                                                    Operation<Boolean> operation) {
         class_785 element = (class_785) value;
-        GraphicsOptionsModule feature = graphicsProvider.getValue();
+        GraphicsModule feature = graphicsProvider.getValue();
 
         // With no module available the adjustment still applies. It is skipped only when
         // disableStitchedItemTextures is set.
         if (feature == null ||
-                !((GraphicsOptionsModule.GraphicsOptionsSettings) feature.getConfig()).disableStitchedItemTextures) {
+                !((GraphicsModule.Settings) feature.getConfig()).disableStitchedItemTextures) {
 
             Vector3f from = element.comp_3727();
             Vector3f to = element.comp_3728();
@@ -179,10 +179,10 @@ public abstract class ItemModelGeneratorMixin {
             int span,
             CallbackInfo callback
     ) {
-        GraphicsOptionsModule feature = graphicsProvider.getValue();
+        GraphicsModule feature = graphicsProvider.getValue();
 
         if (feature != null &&
-                ((GraphicsOptionsModule.GraphicsOptionsSettings) feature.getConfig()).disableStitchedItemTextures) {
+                ((GraphicsModule.Settings) feature.getConfig()).disableStitchedItemTextures) {
             return;
         }
 

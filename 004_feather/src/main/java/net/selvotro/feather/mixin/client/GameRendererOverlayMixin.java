@@ -9,7 +9,7 @@ import java.util.Optional;
 import net.selvotro.feather.DevLog;
 import net.selvotro.vendor.javax.inject.Provider;
 import net.selvotro.feather.GuiceServices;
-import net.selvotro.feather.GraphicsOptionsModule;
+import net.selvotro.feather.GraphicsModule;
 import net.selvotro.feather.MinecraftTimings;
 import net.minecraft.class_11228;
 import net.minecraft.class_11246;
@@ -47,7 +47,7 @@ public class GameRendererOverlayMixin {
   private class_11228 field_59965;
 
   @Unique
-  private static final Provider<GraphicsOptionsModule> overlayModule = GuiceServices.getProvider(GraphicsOptionsModule.class);
+  private static final Provider<GraphicsModule> overlayModule = GuiceServices.getProvider(GraphicsModule.class);
 
   /**
    * Hooks the first getOverlay call in render and draws the module's active screen with the local
@@ -57,7 +57,7 @@ public class GameRendererOverlayMixin {
           method = "method_3192",
           at = @At(value = "INVOKE", target = "Lnet/minecraft/class_310;method_18506()Lnet/minecraft/class_4071;", ordinal = 0))
   public void onRenderOverlay(class_9779 deltaTracker, boolean tick, CallbackInfo ci, @Local(ordinal = 0) class_332 guiGraphics) {
-    Optional<?> optional = overlayModule.get().getCurrentScreen();
+    Optional<?> optional = overlayModule.get().getLoadingOverlay();
     if (optional.isEmpty()) return;
     // The active screen must be a class_425. The cast sits outside the try below, so another type
     // would throw here.
@@ -82,7 +82,7 @@ public class GameRendererOverlayMixin {
           at = @At(value = "INVOKE", target = "Lnet/minecraft/class_437;method_47413(Lnet/minecraft/class_332;IIF)V", ordinal = 0))
   public void onRenderScreen(class_437 screen, class_332 guiGraphics, int mouseX, int mouseY, float tickDelta, Operation<Void> original) {
     // While a module screen is active, the regular screen is skipped, so only the overlay draws.
-    if (!overlayModule.get().getCurrentScreen().isEmpty()) return;
+    if (!overlayModule.get().getLoadingOverlay().isEmpty()) return;
     original.call(screen, guiGraphics, mouseX, mouseY, tickDelta);
   }
 }
