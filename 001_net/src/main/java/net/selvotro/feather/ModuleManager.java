@@ -1,5 +1,6 @@
 package net.selvotro.feather;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -56,6 +57,12 @@ public class ModuleManager {
     private final Provider<LayoutHost> moduleConfigurer;
     @NotNull
     private final Provider<ModulePresetStorage> presetStorage;
+    /**
+     * The client's Gson, whose naming (setting keys, "nested_" for nested settings) and adapters
+     * (colours among them) ConfigEntry.flatten reads a config by.
+     */
+    @NotNull
+    private final Gson gson;
 
     private final BehaviorSubject<List<Module>> models = BehaviorSubject.create();
     private final BehaviorSubject<Map<ModuleType, ModVisibilityUtil.ModState>> states = BehaviorSubject.create();
@@ -71,13 +78,14 @@ public class ModuleManager {
     @Inject
     ModuleManager(@NotNull ModuleRegistry2 moduleHolder, @NotNull ModuleLoader moduleLoader, @NotNull Configuration2 configuration,
                   @NotNull ClientPreferencesHandler clientPreferences, @NotNull Provider<LayoutHost> moduleConfigurer,
-                  @NotNull Provider<ModulePresetStorage> presetStorage) {
+                  @NotNull Provider<ModulePresetStorage> presetStorage, @FeatherModule.GsonQualifier @NotNull Gson gson) {
         this.moduleHolder = moduleHolder;
         this.moduleLoader = moduleLoader;
         this.configuration = configuration;
         this.clientPreferences = clientPreferences;
         this.moduleConfigurer = moduleConfigurer;
         this.presetStorage = presetStorage;
+        this.gson = gson;
     }
 
     // Models and tabs
@@ -180,7 +188,7 @@ public class ModuleManager {
         Map<ModuleType, ConfigEntry> map = new EnumMap<>(ModuleType.class);
         for (ModBase<?> module : this.moduleHolder.getAll()) {
             ModuleConfig config = module.getConfig();
-            map.put(module.createSnapshot(), new ConfigEntry(config.isEnabled(), config.isFavorite(), ConfigEntry.flatten(GsonProvider.getGson(), config)));
+            map.put(module.createSnapshot(), new ConfigEntry(config.isEnabled(), config.isFavorite(), ConfigEntry.flatten(this.gson, config)));
         }
         return map;
     }
