@@ -46,6 +46,14 @@ public class PerformanceModule extends ModBase<PerformanceModule.PerformanceSett
         this.applyDedupSettings();
     }
 
+    /**
+     * Pushes settings written into the config from outside (the internal optimizer's sub-settings)
+     * as a settings update would.
+     */
+    public void applyConfig() {
+        this.onReload();
+    }
+
     private void applyDedupSettings() {
         // Pushed unconditionally on every initialize and onReload.
         GlobalEnabledFlag.setEnabled(this.config.uniformUploadDedup);
