@@ -2,6 +2,9 @@ package wish.client.mixin;
 
 import java.util.List;
 
+import net.selvotro.feather.DeathInfoModule;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_418;
@@ -10,6 +13,7 @@ import net.minecraft.class_746;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
@@ -28,6 +32,9 @@ public class DeathScreenMixin {
 
     @Shadow
     private class_746 field_63893; // Player
+
+    @Unique
+    private static final ValueHolder<DeathInfoModule> deathInfo = ModuleRegistry2.lazy(DeathInfoModule.class);
 
     @Inject(method = "method_25426", at = @At("TAIL"))
     private void onInitDeathScreen(CallbackInfo ci) {
@@ -99,13 +106,13 @@ public class DeathScreenMixin {
         if (mc == null || mc.field_1772 == null || ctx == null)
             return;
 
-        if (field_63893 != null) {
+        // The coordinates follow Death Info's death screen flag.
+        DeathInfoModule info = deathInfo.getValue();
+        if (field_63893 != null && info != null && info.showsCoordsInDeathScreen()) {
             try {
                 // Coordinates are rounded to whole blocks and drawn at the fixed y of 115, which
                 // the button layout keeps clear. Any failure just omits the line.
-                String posTxt = "X: " + (int) Math.round(field_63893.method_23317()) + "   " +
-                        "Y: " + (int) Math.round(field_63893.method_23318()) + "   " +
-                        "Z: " + (int) Math.round(field_63893.method_23321());
+                String posTxt = DeathInfoModule.formatCoordinates(field_63893);
                 int tw = mc.field_1772.method_1727(posTxt);
                 // Position slightly above the dynamic buttons
                 float tx = (screen.field_22789 - tw) / 2f;

@@ -250,6 +250,9 @@ public final class ExampleHost {
         private void chat(String text) {
             if (client.field_1687 == null) {
                 System.out.println("[host] chat: not in a world");
+            } else if (text.startsWith("/") && commands.getRoot().getChildren().stream()
+                    .noneMatch(node -> node.getName().equals(text.substring(1).split(" ")[0]))) {
+                serverCommand(text.substring(1));
             } else if (text.startsWith("/")) {
                 FabricClientCommandSource source = new FabricClientCommandSource() {
                     public void sendFeedback(class_2561 message) { System.out.println("[host] command feedback: " + message.getString()); }
@@ -268,6 +271,23 @@ public final class ExampleHost {
                 client.field_1705.method_1743().method_44811(line, null, null);
                 System.out.println("[host] chat received: " + line.getString() + " (chat HUD " + client.field_1705.method_1743().getClass().getName() + ")");
             }
+        }
+
+        /**
+         * A command no client command takes goes to the world's stand-in server; of the server's commands it runs kill,
+         * as the game's server does: the player's health goes to 0 and the client opens the death screen, as the game's
+         * network handler does on the death message.
+         */
+        private void serverCommand(String command) {
+            client.field_1724.field_3944.method_45730(command);
+            if (!command.equals("kill")) {
+                System.out.println("[host] server: unknown command /" + command);
+                return;
+            }
+            String name = client.method_1548().method_1676();
+            client.field_1724.method_3138(0.0F);
+            client.method_1507(new net.minecraft.class_418(class_2561.method_43470(name + " was killed"), false, client.field_1724));
+            System.out.println("[host] server: killed " + name + " (health " + client.field_1724.method_6032() + ", screen " + name(client.field_1755) + ")");
         }
 
         /** Joins a plain world: the player and one other entity in it, the client's command tree made, the screen closed. */
