@@ -71,7 +71,7 @@ public class TotemModule extends ModBase<TotemModule.TotemSettings> {
             popCounts.remove(uuid);
         });
 
-        RenderNametagCallback.EVENT.register((entity, stack, y, z, color, vertexConsumers, light, overlay) -> {
+        NametagRenderCallback.EVENT.register((entity, stack, y, z, color, vertexConsumers, poseMatrix, normal, transparent) -> {
             if (!isEnabled3() || !config.counterEnabled) return;
 
             if (!(entity instanceof class_1657)) {
