@@ -3,4 +3,5 @@ package net.minecraft;
 
 public class class_12075 {
     public Object field_63081;
+    public class_243 field_63078 = new class_243();
 }

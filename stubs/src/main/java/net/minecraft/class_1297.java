@@ -34,10 +34,17 @@ public class class_1297 {
     public void method_31472() {}
     public boolean method_31481() { return false; }
     public void method_33574(class_243 a) {}
-    public float method_36454() { return 0.0F; }
-    public float method_36455() { return 0.0F; }
-    public void method_36456(float a) {}
-    public void method_36457(float a) {}
+    // Where the entity looks: its yaw and pitch, which a turn of the mouse changes (pitch within -90..90).
+    private float yaw;
+    private float pitch;
+    public float method_36454() { return yaw; }
+    public float method_36455() { return pitch; }
+    public void method_36456(float a) { yaw = a; }
+    public void method_36457(float a) { pitch = a; }
+    public void method_5872(double cursorDeltaX, double cursorDeltaY) {
+        method_36456(yaw + (float) cursorDeltaX * 0.15F);
+        method_36457(Math.max(-90.0F, Math.min(90.0F, pitch + (float) cursorDeltaY * 0.15F)));
+    }
     public class_2561 method_5477() { return null; }
     public class_1297.HolderOf_method_55678 method_56072() { return null; }
     public int method_5628() { return id; }

@@ -45,6 +45,10 @@ public class class_1937 extends class_1920 {
     public class_2818 method_8497(Object a0, Object a1) { return null; }
     public void method_8525(class_638 a) {}
     public long method_8532() { return 0L; }
+    // How much it rains (0 to 1), between the last tick's and this one's.
+    public float field_9236;
+    public float field_9235;
+    public float method_8430(float delta) { return class_3532.method_16439(delta, field_9236, field_9235); }
     public boolean method_8587(class_746 a0, class_238 a1) { return false; }
     public int method_8594() { return 0; }
     public boolean method_8608() { return false; }

@@ -28,10 +28,10 @@ public class class_310 extends class_1255 {
     public class_437 field_1755;
     public class_636 field_1761;
     public class_239 field_1765;
-    public class_761 field_1769 = new class_761();
+    public class_761 field_1769 = new class_761(this);
     public Object field_1770;
     public class_327 field_1772 = new class_327();
-    public class_757 field_1773 = new class_757();
+    public class_757 field_1773 = new class_757(this);
     public class_309 field_1774 = new class_309(this);
     public class_310.HolderOf_method_72776 field_61504 = new HolderOf_method_72776();
     public Object field_62106;
@@ -89,12 +89,17 @@ public class class_310 extends class_1255 {
         if (field_1755 != null) {
             field_1755.method_25393();
         }
+        if (field_1687 != null) {
+            field_1773.method_3182();
+            field_1687.method_8441(() -> true);
+        }
     }
     // The game's frame: the game renderer draws it (the HUD in a world, the current screen).
     public void method_1523(boolean tick) {
         for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) {
             task.run();
         }
+        field_1729.method_1606(0.0);
         field_1773.method_3192(tickCounter, tick);
     }
     // The game's attack (a left click): the entity aimed at is attacked through the interaction manager; a swing at
@@ -134,6 +139,8 @@ public class class_310 extends class_1255 {
     public boolean method_1555() { return false; }
     public class_642 method_1558() { return null; }
     public class_1297 method_1560() { return null; }
+    private final class_1156 tutorialManager = new class_1156();
+    public class_1156 method_1577() { return tutorialManager; }
     public class_898 method_1561() { return null; }
     public class_634 method_1562() { return null; }
     public class_374 method_1566() { return null; }

@@ -23,9 +23,30 @@ public class class_312 {
     public boolean method_1613() { return false; }
     public boolean method_35707() { return middleDown; }
     // A cursor event of the window.
+    // With no screen open the cursor is the player's look: its moves add up until the next frame turns the player.
+    private double field_1789;
+    private double field_1787;
     public void method_1600(long window, double x, double y) {
+        if (client != null && client.field_1755 == null) {
+            field_1789 += x - field_1795;
+            field_1787 += y - field_1794;
+        }
         field_1795 = x;
         field_1794 = y;
+    }
+    // Each frame: the moves since the last one turn the player (the tutorial told first).
+    public void method_1606(double timeDelta) {
+        double deltaX = field_1789;
+        double deltaY = field_1787;
+        field_1789 = 0.0;
+        field_1787 = 0.0;
+        if (client == null || client.field_1755 != null) {
+            return;
+        }
+        client.method_1577().method_4908(deltaX, deltaY);
+        if (client.field_1724 != null) {
+            client.field_1724.method_5872(deltaX, deltaY);
+        }
     }
     // A button event of the window: action 1 press, 0 release.
     public void method_1601(long window, class_11910 input, int action) {

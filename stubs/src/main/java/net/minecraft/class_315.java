@@ -31,7 +31,7 @@ public class class_315 {
     public void method_31043(class_5498 a) { perspective = a; }
     public class_5498 method_31044() { return perspective; }
     public boolean method_32594(class_1664 a) { return false; }
-    public int method_38521() { return 0; }
+    public int method_38521() { return 12; }
     public class_7172<Boolean> method_41772() { return option("method_41772", false); }
     public class_7172<Boolean> method_41784() { return option("method_41784", false); }
     public class_7172<Boolean> method_41792() { return option("method_41792", false); }
@@ -41,7 +41,7 @@ public class class_315 {
     public class_7172<Integer> method_41805() { return option("method_41805", 0); }
     public class_7172<Double> method_41806() { return option("method_41806", 0.0); }
     public class_7172<Boolean> method_41807() { return option("method_41807", false); }
-    public class_7172<Integer> method_41808() { return option("method_41808", 0); }
+    public class_7172<Integer> method_41808() { return option("method_41808", 70); }
     public class_7172<Boolean> method_42423() { return option("method_42423", false); }
     public class_7172<Boolean> method_42427() { return option("method_42427", false); }
     public class_7172<Boolean> method_42429() { return option("method_42429", false); }
@@ -69,6 +69,7 @@ public class class_315 {
     public class_7172<Integer> method_42510() { return option("method_42510", 0); }
     public class_7172<Double> method_42517() { return option("method_42517", 0.0); }
     public class_7172<Integer> method_42524() { return option("method_42524", 0); }
+    public class_4063 method_1632() { return method_42528().method_41753(); }
     public class_7172<class_4063> method_42528() { return option("method_42528", class_4063.values()[0]); }
     public class_7172<class_1659> method_42539() { return option("method_42539", class_1659.field_7536); }
     public class_7172<Double> method_42542() { return option("method_42542", 0.0); }

@@ -11,7 +11,7 @@ public class class_3532 {
     public static int method_15375(float a0) { return (int) Math.floor(a0); }
     public static int method_15384(double a0) { return 0; }
     public static float method_15393(float a0) { return 0.0F; }
-    public static float method_16439(float a0, float a1, float a2) { return 0.0F; }
+    public static float method_16439(float a0, float a1, float a2) { return a1 + a0 * (a2 - a1); }
     public static float method_17821(float a0, float a1, float a2) { return 0.0F; }
     public static Object method_32750(Object a0, float a1, float a2) { return null; }
     public static float method_61345(float a0, float a1, float a2) { return 0.0F; }

@@ -4,7 +4,8 @@ package net.minecraft;
 public class class_4599 {
     public class_4599() {}
     public class_4599(int a0) {}
-    public class_4597.class_4598 method_23000() { return null; }
+    private final class_4597.class_4598 entityVertexConsumers = new class_4597.class_4598();
+    public class_4597.class_4598 method_23000() { return entityVertexConsumers; }
     public Object method_23001() { return null; }
     public Object method_23003() { return null; }
 }

@@ -10,4 +10,5 @@ public class class_5498 {
     private final boolean firstPerson;
     private class_5498(boolean firstPerson) { this.firstPerson = firstPerson; }
     public boolean method_31034() { return firstPerson; }
+    public boolean method_31035() { return this == field_26666; }
 }

@@ -5,6 +5,19 @@ import java.util.List;
 import java.util.function.Predicate;
 
 public class class_638 extends class_1937 {
+    // The world's time, which its tick advances (the time of day only while the daylight cycle runs, field_54500).
+    private final class_5271 properties = new class_5271();
+    private boolean field_54500 = true;
+    public long method_8532() { return properties.method_217(); }
+    public void method_8441(java.util.function.BooleanSupplier shouldKeepTicking) {
+        method_29090();
+    }
+    private void method_29090() {
+        properties.method_177(properties.method_188() + 1L);
+        if (field_54500) {
+            properties.method_165(properties.method_217() + 1L);
+        }
+    }
     // A client world.
     public boolean method_8608() { return true; }
     public static class_638 field_61021;
@@ -19,6 +32,12 @@ public class class_638 extends class_1937 {
     public class_638.HolderOf_comp_643 method_8597() { return null; }
 
     public static class class_5271 {
+        private long field_24438;
+        private long field_24439;
+        public long method_188() { return field_24438; }
+        public long method_217() { return field_24439; }
+        public void method_177(long time) { field_24438 = time; }
+        public void method_165(long dayTime) { field_24439 = dayTime; }
     }
     // The type the client code reaches only through method_8597(), never by name: a stand-in with what it calls.
     public static class HolderOf_comp_643 {

@@ -14,6 +14,11 @@ public class class_742 extends class_1657 {
     public boolean method_20232() { return false; }
     public class_8685 method_52814() { return null; }
     public float method_6055(float a) { return 0.0F; }
+    // The FOV multiplier (no speed or item effect here), eased in by the FOV effect's scale.
+    public float method_3118(boolean firstPerson, float fovEffectScale) {
+        float multiplier = 1.0F;
+        return class_3532.method_16439(fovEffectScale, 1.0F, multiplier);
+    }
     public Object method_6068() { return null; }
     public class_11901.HolderOf_method_74204 method_74192() { return null; }
 }

@@ -5,10 +5,22 @@
 // no game logic beyond that.
 package net.minecraft;
 
+import com.mojang.blaze3d.buffers.GpuBufferSlice;
+import com.mojang.blaze3d.systems.RenderSystem;
 import org.joml.Matrix4f;
 import org.joml.Vector4f;
 
 public class class_757 {
+    private final class_310 field_4015;
+    private final class_4184 field_18765 = new class_4184();
+    private final class_765 field_4028 = new class_765();
+    private final class_758 field_60793 = new class_758();
+    private final class_308 diffuseLighting = new class_308();
+    // The FOV multiplier of the last two ticks, and the GPU buffer of the world's projection.
+    private float field_3999 = 1.0F;
+    private float field_4019 = 1.0F;
+    public class_757() { this(class_310.method_1551()); }
+    public class_757(class_310 client) { this.field_4015 = client; }
     private final class_11246 guiState = new class_11246();
     private final class_11228 guiRenderer = new class_11228();
     public void method_3192(class_9779 tickCounter, boolean tick) {
@@ -32,20 +44,62 @@ public class class_757 {
         guiRenderer.method_70890(null);
         guiRenderer.method_70879();
     }
-    // The world's render: its world renderer's (none under the host, which loads no world's renderer).
+    // The world's render, as the game orders it: the light texture's update, the camera set up at its entity, the FOV
+    // and the projection it gives, the lights, the fog, then the world renderer's render.
     public void method_3188(class_9779 tickCounter) {
-        class_761 worldRenderer = class_310.method_1551().field_1769;
+        float tickDelta = tickCounter.method_60637(true);
+        class_310 client = field_4015;
+        field_4028.method_3313(tickDelta);
+        class_1297 entity = client.method_1560() != null ? client.method_1560() : client.field_1724;
+        class_5498 perspective = client.field_1690.method_31044();
+        field_18765.method_19321(client.field_1687, entity, !perspective.method_31034(), perspective.method_31035(), tickDelta);
+        float fov = method_3196(field_18765, tickDelta, true);
+        this.fov = fov;
+        class_1041 window = client.method_22683();
+        Matrix4f projection = new Matrix4f().perspective(fov * ((float) Math.PI / 180F), (float) window.method_4489() / window.method_4506(), 0.05F, client.field_1690.method_38521() * 16 * 4F);
+        RenderSystem.setProjectionMatrix(field_60105.method_71123(projection), class_10366.field_54954);
+        diffuseLighting.method_71034(class_308.class_11274.field_60026);
+        Vector4f fogColor = field_60793.method_3211(field_18765, client.field_1690.method_38521(), false, tickCounter, 0.0F, client.field_1687);
+        GpuBufferSlice fog = field_60793.fogBuffer();
+        RenderSystem.setShaderFog(fog);
+        class_761 worldRenderer = client.field_1769;
         if (worldRenderer != null) {
-            worldRenderer.method_22710(null, tickCounter, false, null, new Matrix4f(), new Matrix4f(), new Matrix4f(), null, new Vector4f(), false);
+            worldRenderer.method_22710(null, tickCounter, method_3202(), field_18765, new Matrix4f(), projection, projection, fog, fogColor, true);
+        }
+    }
+    // What the last world frame used (the host's state line reads them): its FOV, and the fog renderer.
+    public float fov;
+    public class_758 fogRenderer() { return field_60793; }
+    // The FOV the camera sees with: the option's, times the multiplier between the last two ticks.
+    public float method_3196(class_4184 camera, float tickDelta, boolean changingFov) {
+        float fov = 70.0F;
+        if (changingFov) {
+            fov = field_4015.field_1690.method_41808().method_41753();
+            fov *= class_3532.method_16439(tickDelta, field_3999, field_4019);
+        }
+        return fov;
+    }
+    // Whether the outline of the block aimed at is drawn: with the HUD shown, at a block.
+    public boolean method_3202() {
+        return !field_4015.field_1690.field_1842 && field_4015.field_1765 != null && field_4015.field_1765.method_17783() == class_239.class_240.field_1332;
+    }
+    // The game renderer's tick: the FOV multiplier from the player's.
+    public void method_3182() {
+        method_3199();
+    }
+    private void method_3199() {
+        field_3999 = field_4019;
+        if (field_4015.field_1724 != null) {
+            field_4019 = field_4015.field_1724.method_3118(field_4015.field_1690.method_31044().method_31034(), field_4015.field_1690.method_42454().method_41753().floatValue());
         }
     }
     public class_4599 field_20948;
-    public Object field_60105;
-    public class_4184 method_19418() { return null; }
-    public class_765 method_22974() { return null; }
+    public class_11286 field_60105 = new class_11286("3d projection matrix UBO");
+    public class_4184 method_19418() { return field_18765; }
+    public class_765 method_22974() { return field_4028; }
     public void method_3167(Object a) {}
     public void method_3169(int a0, int a1) {}
     public class_1044 method_62906() { return null; }
-    public class_308 method_71114() { return null; }
+    public class_308 method_71114() { return diffuseLighting; }
     public class_11684 method_72911() { return null; }
 }

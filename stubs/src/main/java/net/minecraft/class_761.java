@@ -1,4 +1,7 @@
-// Stand-in for the game class net.minecraft.class_761 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+// Stand-in for the game class net.minecraft.class_761 (intermediary name), the world renderer: a plain stand-in written
+// from the client's uses of it. Its render builds the frame's graph as the game orders it (the frustum, the main pass,
+// the clouds' option read while the graph is built) and runs it: the main pass sets up the terrain, pushes the
+// entities' renders, submits the block entities and draws the outline of the block aimed at; no game logic beyond that.
 package net.minecraft;
 
 import com.mojang.blaze3d.buffers.GpuBufferSlice;
@@ -6,7 +9,56 @@ import org.joml.Matrix4f;
 import org.joml.Vector4f;
 
 public class class_761 {
-    public void method_22710(class_9922 a0, class_9779 a1, boolean a2, class_4184 a3, Matrix4f a4, Matrix4f a5, Matrix4f a6, GpuBufferSlice a7, Vector4f a8, boolean a9) {}
+    private final class_310 field_4088;
+    private final class_4599 field_20951 = new class_4599();
+    private final class_9960 field_53081 = new class_9960();
+    private final class_11658 field_61737 = new class_11658();
+    private final class_9976 field_53078 = new class_9976();
+    // What the last world frame's weather used.
+    public final class_12077 weatherState = new class_12077();
+    private class_638 field_4085;
+    public class_761() { this(class_310.method_1551()); }
+    public class_761(class_310 client) { this.field_4088 = client; }
+    public void method_3244(class_638 world) { this.field_4085 = world; }
+    public void method_22710(class_9922 a0, class_9779 a1, boolean a2, class_4184 a3, Matrix4f a4, Matrix4f a5, Matrix4f a6, GpuBufferSlice a7, Vector4f a8, boolean a9) {
+        class_3695 profiler = new class_3695();
+        if (field_4085 != null) {
+            field_53078.method_62315(field_4085, 0, a1.method_60637(false), a3.method_19326(), weatherState);
+            field_53078.method_62319(field_4085, a3, 0);
+        }
+        class_4604 frustum = new class_4604();
+        profiler.method_15396("setupFrameGraph");
+        class_9909 frameGraphBuilder = new class_9909();
+        method_62202(frameGraphBuilder, frustum, a4, a7, a2, field_61737, a1, profiler);
+        class_4063 clouds = field_4088.field_1690.method_1632();
+        frameGraphBuilder.method_61911("weather").method_61929(() -> field_53078.method_62318(weatherState));
+        frameGraphBuilder.run();
+        profiler.method_15407();
+    }
+    // The main pass: its work runs when the frame's graph runs.
+    private void method_62202(class_9909 frameGraphBuilder, class_4604 frustum, Matrix4f positionMatrix, GpuBufferSlice fogBuffer, boolean renderBlockOutline, class_11658 state, class_9779 tickCounter, class_3695 profiler) {
+        frameGraphBuilder.method_61911("main").method_61929(() -> method_62214(state, profiler, renderBlockOutline));
+    }
+    private void method_62214(class_11658 state, class_3695 profiler, boolean renderBlockOutline) {
+        profiler.method_15396("terrain");
+        profiler.method_15407();
+        class_4587 matrices = new class_4587();
+        profiler.method_15396("entities");
+        method_72916(matrices, state, new class_11659());
+        profiler.method_15407();
+        profiler.method_15396("submitBlockEntities");
+        profiler.method_15407();
+        method_62210(field_20951.method_23000(), matrices, renderBlockOutline, state);
+    }
+    public void method_72916(class_4587 matrices, class_11658 state, class_11659 queue) {}
+    // The outline of the block aimed at, seen from the camera's place.
+    public void method_62210(class_4597.class_4598 immediate, class_4587 matrices, boolean renderBlockOutline, class_11658 state) {
+        class_12074 outline = state.field_63083;
+        if (outline == null) {
+            return;
+        }
+        class_243 cameraPos = state.field_63082.field_63078;
+    }
     public static void method_22980(Object a0, Object a1, float a2, float a3, float a4, float a5, float a6, float a7, float a8, float a9, float a10, float a11) {}
     public static int method_23794(class_1920 a0, class_2338 a1) { return 0; }
     public int method_3246() { return 0; }

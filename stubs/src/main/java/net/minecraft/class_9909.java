@@ -2,5 +2,14 @@
 package net.minecraft;
 
 public class class_9909 {
-    public class_9916 method_61911(String a0) { return null; }
+    // The frame's passes, in the order they were added; run runs each pass's work in that order.
+    private final java.util.List<class_9916> passes = new java.util.ArrayList<>();
+    public class_9916 method_61911(String a0) {
+        class_9916 pass = new class_9916();
+        passes.add(pass);
+        return pass;
+    }
+    public void run() {
+        passes.forEach(class_9916::run);
+    }
 }

@@ -24,7 +24,7 @@ import org.joml.Vector4fc;
 
 public class RenderSystem {
     public static int PROJECTION_MATRIX_UBO_SIZE = 64; // one mat4
-    public static Matrix4fStack modelViewStack;
+    public static Matrix4fStack modelViewStack = new Matrix4fStack(16);
     public static GpuTextureView outputColorTextureOverride;
     public static GpuTextureView outputDepthTextureOverride;
     public static void backupProjectionMatrix() {}
@@ -46,9 +46,14 @@ public class RenderSystem {
     public static GpuDevice getDevice() { return device; }
     public static RenderSystem.DynamicUniforms getDynamicUniforms() { return null; }
     public static Matrix4fc getModelViewMatrix() { return modelViewStack; }
-    public static Matrix4fStack getModelViewStack() { return null; }
-    public static GpuBufferSlice getProjectionMatrixBuffer() { return null; }
-    public static class_10366 getProjectionType() { return null; }
+    public static Matrix4fStack getModelViewStack() { return modelViewStack; }
+    // The projection, fog and lights the shaders use, as last set.
+    private static GpuBufferSlice projectionMatrixBuffer;
+    private static class_10366 projectionType;
+    private static GpuBufferSlice shaderFog;
+    private static GpuBufferSlice shaderLights;
+    public static GpuBufferSlice getProjectionMatrixBuffer() { return projectionMatrixBuffer; }
+    public static class_10366 getProjectionType() { return projectionType; }
     private static final RenderSystem.SamplerCache samplerCache = new RenderSystem.SamplerCache();
     public static RenderSystem.SamplerCache getSamplerCache() { return samplerCache; }
     // The scissor state that render type draws use (the program saves and restores it around its command lists).
@@ -59,12 +64,12 @@ public class RenderSystem {
     public static RenderSystem.class_5590 getSequentialBuffer(Object a0) {
         return sequentialBuffers.computeIfAbsent((VertexFormat.class_5596) a0, RenderSystem.class_5590::new);
     }
-    public static GpuBufferSlice getShaderFog() { return null; }
-    public static GpuBufferSlice getShaderLights() { return null; }
+    public static GpuBufferSlice getShaderFog() { return shaderFog; }
+    public static GpuBufferSlice getShaderLights() { return shaderLights; }
     public static boolean isOnRenderThread() { return Thread.currentThread() == renderThread; }
-    public static void setProjectionMatrix(GpuBufferSlice a0, class_10366 a1) {}
-    public static void setShaderFog(GpuBufferSlice a0) {}
-    public static void setShaderLights(GpuBufferSlice a0) {}
+    public static void setProjectionMatrix(GpuBufferSlice a0, class_10366 a1) { projectionMatrixBuffer = a0; projectionType = a1; }
+    public static void setShaderFog(GpuBufferSlice a0) { shaderFog = a0; }
+    public static void setShaderLights(GpuBufferSlice a0) { shaderLights = a0; }
     public static class DynamicUniforms {
         public GpuBufferSlice method_71106(Matrix4fc a0, Vector4fc a1, Vector3fc a2, Matrix4fc a3) { return null; }
     }

@@ -52,7 +52,7 @@ public abstract class ClientLevelMixin {
          * Gives getTime while the time changer is enabled. Otherwise dayTime passes through
          * unchanged.
          */
-        @ModifyVariable(method = "setDayTime", at = @At("HEAD"), ordinal = 0, argsOnly = true)
+        @ModifyVariable(method = "method_165", at = @At("HEAD"), ordinal = 0, argsOnly = true)
         private long overrideDayTime(long dayTime) {
             TimeChanger timeChanger = timeChangerHolder.getValue();
             return timeChanger != null && timeChanger.isEnabled() ? timeChanger.getTime() : dayTime;

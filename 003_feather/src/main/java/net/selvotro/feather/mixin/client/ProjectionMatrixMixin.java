@@ -22,7 +22,7 @@ public class ProjectionMatrixMixin implements ProjectionMatrixAccessor {
     @Unique
     private Matrix4f projectionMatrix;
     
-    @Inject(method = "getBuffer", at = @At("HEAD"))
+    @Inject(method = "method_71123", at = @At("HEAD"))
     private void captureMatrix(Matrix4f matrix4f, CallbackInfoReturnable<GpuBufferSlice> cir) {
         // The reference is stored, so later changes the caller makes to that matrix show here.
         this.projectionMatrix = matrix4f;

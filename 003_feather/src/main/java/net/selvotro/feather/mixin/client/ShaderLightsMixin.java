@@ -23,7 +23,7 @@ public class ShaderLightsMixin implements ShaderLightAccess {
     @Unique
     private class_308.class_11274 lastSetup;
 
-    @Inject(method = "updateBuffer", at = @At("HEAD")) private void onUpdateBuffer(class_308.class_11274 entry, Vector3f pos0, Vector3f pos1, CallbackInfo ci) {
+    @Inject(method = "method_71035", at = @At("HEAD")) private void onUpdateBuffer(class_308.class_11274 entry, Vector3f pos0, Vector3f pos1, CallbackInfo ci) {
         Vector3f[] lights = this.lightCache[entry.ordinal()];
         if (lights == null) {
             lights = new Vector3f[2];
@@ -34,7 +34,7 @@ public class ShaderLightsMixin implements ShaderLightAccess {
         lights[1] = pos1;
     }
 
-    @Inject(method = "setupFor", at = @At("HEAD"))
+    @Inject(method = "method_71034", at = @At("HEAD"))
     private void onSetupFor(class_308.class_11274 entry, CallbackInfo ci) {
         this.lastSetup = entry;
     }

@@ -239,8 +239,29 @@ public final class ExampleHost {
                     System.out.println("[host] quit");
                     client.method_1592();
                 }
+                case "hold", "release" -> {
+                    int code = GLFW.class.getField("GLFW_KEY_" + rest.strip().toUpperCase(Locale.ROOT)).getInt(null);
+                    HostKeyboard.press(code, words[0].equals("hold")); // the key stays down until its release line
+                    System.out.println("[host] key " + rest + (words[0].equals("hold") ? " held" : " released") + " (screen " + name(client.field_1755) + ")");
+                }
+                case "state" -> state();
                 default -> System.out.println("[host] unknown input: " + line);
             }
+        }
+
+        /** The world's part of the state line: its time of day and how much it rained in the last frame. */
+        private String worldState() {
+            return String.format(Locale.ROOT, ", day time %d, rain %.2f", client.field_1687.method_8532(), client.field_1769.weatherState.intensity);
+        }
+
+        /** What the last frame used: the game renderer's FOV, the camera, the light texture's gamma, the fog, the world's time and rain. */
+        private void state() {
+            net.minecraft.class_757 renderer = client.field_1773;
+            net.minecraft.class_4184 camera = renderer.method_19418();
+            net.minecraft.class_7285 fog = renderer.fogRenderer().lastFog;
+            System.out.println(String.format(Locale.ROOT, "[host] state: fov %.2f, camera yaw %.1f pitch %.1f distance %.1f, gamma %.2f, fog %.1f..%.1f",
+                    renderer.fov, camera.method_19330(), camera.method_19329(), camera.distance(), renderer.method_22974().gamma, fog.field_60583, fog.field_60585)
+                    + (client.field_1687 == null ? ", no world" : worldState()));
         }
 
         /**
@@ -282,6 +303,7 @@ public final class ExampleHost {
             player.field_3944 = new class_634();
             class_1297 other = new class_1297(null, world);
             client.field_1687 = world;
+            client.field_1769.method_3244(world);
             client.field_1724 = player;
             client.field_1761 = new class_636();
             client.field_1765 = new class_3966(other);
@@ -302,6 +324,7 @@ public final class ExampleHost {
             }
             ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(client.field_1724.field_3944, client);
             client.field_1687 = null;
+            client.field_1769.method_3244(null);
             client.field_1724 = null;
             client.field_1761 = null;
             client.field_1765 = null;

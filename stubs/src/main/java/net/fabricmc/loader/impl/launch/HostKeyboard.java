@@ -18,14 +18,18 @@ final class HostKeyboard {
 
     /** Presses and releases the GLFW key on the window's display, each followed by the game's poll of the window's events. */
     static void pressAndRelease(int key) {
+        press(key, true);
+        press(key, false);
+    }
+
+    /** Presses (down) or releases the GLFW key on the window's display, then the game polls the window's events. */
+    static void press(int key, boolean down) {
         X11.Display display = new X11.Display();
         display.setPointer(new Pointer(GLFWNativeX11.glfwGetX11Display()));
         // On X11, GLFW's scan code of a key is its X key code.
         int keycode = GLFW.glfwGetKeyScancode(key);
-        for (boolean press : new boolean[] {true, false}) {
-            X11.XTest.INSTANCE.XTestFakeKeyEvent(display, keycode, press, new NativeLong(0));
-            X11.INSTANCE.XSync(display, false);
-            RenderSystem.pollEvents();
-        }
+        X11.XTest.INSTANCE.XTestFakeKeyEvent(display, keycode, down, new NativeLong(0));
+        X11.INSTANCE.XSync(display, false);
+        RenderSystem.pollEvents();
     }
 }
