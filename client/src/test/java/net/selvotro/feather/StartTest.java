@@ -59,10 +59,11 @@ class StartTest {
         assertTrue(out.contains("[host] done\n"), out);
         assertFalse(out.contains("Exception in thread"), out);
         assertEquals(0, run.exitCode(), out);
-        // The frames ran through the program's per-frame hooks: its render wrapper (frame, render ticks) and both HUD
-        // mixins on the HUD's render.
+        // The frames ran through the program's per-frame hooks: its render wrapper (frame, render ticks), both HUD
+        // mixins on the HUD's render, and in the world the world render's events (WorldRendererMixin), whose listeners
+        // (the render layer's world phases) ran each world frame without failing.
         String report = Files.readString(Path.of(out.replaceFirst("(?s).*\\(report: ([^)]*)\\).*", "$1")));
-        for (String mixin : List.of("MinecraftRenderMixin", "HudRenderMixin", "InGameHudMixin3")) {
+        for (String mixin : List.of("MinecraftRenderMixin", "HudRenderMixin", "InGameHudMixin3", "WorldRendererMixin")) {
             assertTrue(report.substring(report.indexOf("## Applied")).contains("net.selvotro.feather.mixin.client." + mixin + "\n"), report);
         }
     }

@@ -1,11 +1,14 @@
 package net.selvotro.feather;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 
 import java.lang.reflect.Method;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.selvotro.feather.mixin.client.MinecraftRenderMixin;
 import net.minecraft.class_310;
@@ -52,5 +55,40 @@ class ZoomModuleTest {
         assertEquals(1.0F, ZoomModule.currentZoom);
         frame();
         assertEquals(6.0F, ZoomModule.currentZoom);
+    }
+
+    /**
+     * Under the host: with the zoom key held the game renderer's FOV (which GameRendererMixin2 hooks) is divided by the
+     * zoom, and once the key is released it is the option's again.
+     */
+    @Test
+    void theZoomKeyHeldDividesTheFovUnderTheHost() throws Exception {
+        StartTest.Result run = StartTest.runHost("""
+                join
+
+                state
+                hold C
+
+
+
+                state
+                release C
+
+
+
+                state
+                quit
+                """, "3", Map.of("feather/configuration", "{\"zoom\":{\"enabled\":\"true\",\"keyZoom\":\"67\",\"smoothZoom\":\"false\"}}"));
+        String out = run.out();
+        Matcher fov = Pattern.compile("\\[host\\] state: fov ([0-9.]+)").matcher(out);
+        float[] fovs = new float[3];
+        for (int i = 0; i < 3; i++) {
+            assertTrue(fov.find(), out);
+            fovs[i] = Float.parseFloat(fov.group(1));
+        }
+        assertEquals(70.0F, fovs[0], out);
+        assertTrue(fovs[1] < 70.0F / 3, out);
+        assertEquals(70.0F, fovs[2], out);
+        assertEquals(0, run.exitCode(), out);
     }
 }
