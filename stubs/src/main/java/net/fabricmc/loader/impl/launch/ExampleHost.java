@@ -249,9 +249,10 @@ public final class ExampleHost {
             }
         }
 
-        /** The world's part of the state line: its time of day and how much it rained in the last frame. */
+        /** The world's part of the state line: where the player looks, the world's time of day and how much it rained in the last frame. */
         private String worldState() {
-            return String.format(Locale.ROOT, ", day time %d, rain %.2f", client.field_1687.method_8532(), client.field_1769.weatherState.intensity);
+            return String.format(Locale.ROOT, ", player yaw %.1f pitch %.1f, day time %d, rain %.2f", client.field_1724.method_36454(),
+                    client.field_1724.method_36455(), client.field_1687.method_8532(), client.field_1769.weatherState.intensity);
         }
 
         /** What the last frame used: the game renderer's FOV, the camera, the light texture's gamma, the fog, the world's time and rain. */
