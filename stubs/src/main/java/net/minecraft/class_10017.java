@@ -2,6 +2,10 @@
 package net.minecraft;
 
 public class class_10017 {
+    // What the host's state line reads of the last world frame: the entity's id, and whether its renderer drew it and its hitbox.
+    public int drawn;
+    public boolean rendered;
+    public boolean hitbox;
     public Object field_58169;
     public int field_61820;
     public int field_61821;

@@ -141,7 +141,8 @@ public class class_310 extends class_1255 {
     public class_1297 method_1560() { return null; }
     private final class_1156 tutorialManager = new class_1156();
     public class_1156 method_1577() { return tutorialManager; }
-    public class_898 method_1561() { return null; }
+    private final class_898 entityRenderDispatcher = new class_898();
+    public class_898 method_1561() { return entityRenderDispatcher; }
     public class_634 method_1562() { return null; }
     public class_374 method_1566() { return null; }
     // Whether the game's window is the active one: its window tells it when it gains or loses the input focus.

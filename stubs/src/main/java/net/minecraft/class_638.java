@@ -9,6 +9,10 @@ public class class_638 extends class_1937 {
     private final class_5271 properties = new class_5271();
     private boolean field_54500 = true;
     public long method_8532() { return properties.method_217(); }
+    // The entities in the world.
+    private final List<class_1297> entities = new java.util.ArrayList<>();
+    public void method_53875(class_1297 entity) { entities.add(entity); }
+    public Iterable<class_1297> method_18112() { return entities; }
     public void method_8441(java.util.function.BooleanSupplier shouldKeepTicking) {
         method_29090();
     }

@@ -12,7 +12,7 @@ public class class_761 {
     private final class_310 field_4088;
     private final class_4599 field_20951 = new class_4599();
     private final class_9960 field_53081 = new class_9960();
-    private final class_11658 field_61737 = new class_11658();
+    public final class_11658 field_61737 = new class_11658();
     private final class_9976 field_53078 = new class_9976();
     // What the last world frame's weather used.
     public final class_12077 weatherState = new class_12077();
@@ -27,6 +27,9 @@ public class class_761 {
             field_53078.method_62319(field_4085, a3, 0);
         }
         class_4604 frustum = new class_4604();
+        field_61737.field_63082.field_63078 = a3.method_19326();
+        field_4088.method_1561().field_4686 = a3;
+        method_72917(a3, frustum, a1, field_61737);
         profiler.method_15396("setupFrameGraph");
         class_9909 frameGraphBuilder = new class_9909();
         method_62202(frameGraphBuilder, frustum, a4, a7, a2, field_61737, a1, profiler);
@@ -50,7 +53,25 @@ public class class_761 {
         profiler.method_15407();
         method_62210(field_20951.method_23000(), matrices, renderBlockOutline, state);
     }
-    public void method_72916(class_4587 matrices, class_11658 state, class_11659 queue) {}
+    // Each entity of the world gets its render state for the frame.
+    private void method_72917(class_4184 camera, class_4604 frustum, class_9779 tickCounter, class_11658 state) {
+        state.field_61735.clear();
+        if (field_4085 != null) {
+            for (class_1297 entity : field_4085.method_18112()) {
+                state.field_61735.add(method_72914(entity, tickCounter.method_60637(false)));
+            }
+        }
+    }
+    private class_10017 method_72914(class_1297 entity, float tickDelta) {
+        return field_4088.method_1561().method_3953(entity).method_62425(entity, tickDelta);
+    }
+    // Each entity's render, where it is relative to the camera.
+    public void method_72916(class_4587 matrices, class_11658 state, class_11659 queue) {
+        class_243 camera = state.field_63082.field_63078;
+        for (class_10017 entityState : state.field_61735) {
+            field_4088.method_1561().method_72976(entityState, state.field_63082, -camera.field_1352, -camera.field_1351, -camera.field_1350, matrices, queue);
+        }
+    }
     // The outline of the block aimed at, seen from the camera's place.
     public void method_62210(class_4597.class_4598 immediate, class_4587 matrices, boolean renderBlockOutline, class_11658 state) {
         class_12074 outline = state.field_63083;

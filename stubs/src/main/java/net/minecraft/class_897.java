@@ -1,9 +1,23 @@
-// Stand-in for the game class net.minecraft.class_897 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+// Stand-in for the game class net.minecraft.class_897 (intermediary name), an entity's renderer: a plain stand-in
+// written from the client's uses of it. It makes the entity's render state and fills it from the entity (the world
+// renderer does so each world frame for each entity), and renders a state where the dispatcher has placed it; no game
+// logic beyond that (it draws no model).
 package net.minecraft;
 
-public class class_897<T, U> {
+public class class_897<T extends class_1297, U extends class_10017> {
     public class_897() {}
     public class_897(class_5617.class_5618 a) {}
-    public void method_3936(class_10039 a0, class_4587 a1, class_11659 a2, class_12075 a3) {}
-    public class_10017 method_62425(class_1297 a0, float a1) { return null; }
+    @SuppressWarnings("unchecked")
+    public U method_55269() { return (U) new class_10017(); }
+    public U method_62425(T entity, float tickDelta) {
+        U state = method_55269();
+        method_62354(entity, state, tickDelta);
+        return state;
+    }
+    public void method_62354(T entity, U state, float tickDelta) {
+        state.drawn = entity.method_5628();
+    }
+    public void method_3936(U state, class_4587 matrices, class_11659 queue, class_12075 camera) {
+        state.rendered = true;
+    }
 }

@@ -1,11 +1,43 @@
-// Stand-in for the game class net.minecraft.class_898 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+// Stand-in for the game class net.minecraft.class_898 (intermediary name), the entities' render dispatcher: a plain
+// stand-in written from the client's uses of it. It knows a renderer for dropped items, one for primed TNT and one for
+// every other entity (made when first asked for, as the game makes them once its resources are loaded), and renders a state where it is, relative to the camera, through its renderer; with the
+// hitboxes shown it hands each rendered entity to the hitbox renderer; no game logic beyond that.
 package net.minecraft;
 
 public class class_898 {
     public class_4184 field_4686;
+    private class_897<class_1297, class_10017> entities;
+    private class_916 items;
+    private class_956 tnt;
+    private class_12155 hitboxes;
+    // Whether the hitboxes are shown (the debug key's toggle; off).
+    private boolean field_4681;
     public double method_23168(class_1541 a) { return 0.0D; }
     public int method_23839(class_1541 a0, float a1) { return 0; }
     public Object method_24197() { return null; }
-    public class_897<class_1297, ?> method_3953(class_1297 a) { return null; }
-    public void method_72976(class_10017 a0, class_12075 a1, double a2, double a3, double a4, class_4587 a5, class_11661 a6) {}
+    private void makeRenderers() {
+        if (entities == null) {
+            entities = new class_897<>();
+            items = new class_916();
+            tnt = new class_956();
+            hitboxes = new class_12155();
+        }
+    }
+    @SuppressWarnings("unchecked")
+    public class_897<class_1297, ?> method_3953(class_1297 a) {
+        makeRenderers();
+        return (class_897<class_1297, ?>) (class_897<?, ?>) (a instanceof class_1542 ? items : a instanceof class_1541 ? tnt : entities);
+    }
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void method_72976(class_10017 state, class_12075 camera, double x, double y, double z, class_4587 matrices, class_11659 queue) {
+        makeRenderers();
+        class_897 renderer = state instanceof class_10039 ? items : state instanceof class_10075 ? tnt : entities;
+        matrices.method_22903();
+        matrices.method_22904(x, y, z);
+        renderer.method_3936(state, matrices, queue, camera);
+        matrices.method_22909();
+        if (field_4681) {
+            hitboxes.method_23109(state);
+        }
+    }
 }

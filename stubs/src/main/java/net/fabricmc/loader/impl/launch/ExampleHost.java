@@ -251,8 +251,13 @@ public final class ExampleHost {
 
         /** The world's part of the state line: where the player looks, the world's time of day and how much it rained in the last frame. */
         private String worldState() {
-            return String.format(Locale.ROOT, ", player yaw %.1f pitch %.1f, day time %d, rain %.2f", client.field_1724.method_36454(),
-                    client.field_1724.method_36455(), client.field_1687.method_8532(), client.field_1769.weatherState.intensity);
+            StringBuilder drawn = new StringBuilder();
+            for (net.minecraft.class_10017 entity : client.field_1769.field_61737.field_61735) {
+                drawn.append(drawn.length() == 0 ? "" : "; ").append(entity instanceof net.minecraft.class_10039 ? "item " : entity instanceof net.minecraft.class_10075 ? "tnt " : "entity ")
+                        .append(entity.drawn).append(entity.rendered ? " rendered" : " not rendered").append(entity.hitbox ? ", hitbox" : "");
+            }
+            return String.format(Locale.ROOT, ", player yaw %.1f pitch %.1f, day time %d, rain %.2f, entities drawn: %s", client.field_1724.method_36454(),
+                    client.field_1724.method_36455(), client.field_1687.method_8532(), client.field_1769.weatherState.intensity, drawn);
         }
 
         /** What the last frame used: the game renderer's FOV, the camera, the light texture's gamma, the fog, the world's time and rain. */
@@ -303,6 +308,13 @@ public final class ExampleHost {
             world.method_18456().add(player);
             player.field_3944 = new class_634();
             class_1297 other = new class_1297(null, world);
+            // Beside it, a dropped item and a primed TNT, as the world's entities the frame draws.
+            class_1297 item = new net.minecraft.class_1542();
+            class_1297 tnt = new net.minecraft.class_1541();
+            for (class_1297 entity : List.of(player, other, item, tnt)) {
+                entity.field_6002 = world;
+                world.method_53875(entity);
+            }
             client.field_1687 = world;
             client.field_1769.method_3244(world);
             client.field_1724 = player;
@@ -312,8 +324,11 @@ public final class ExampleHost {
             ClientCommandRegistrationCallback.EVENT.invoker().register(commands, new class_7157());
             ClientEntityEvents.ENTITY_LOAD.invoker().onLoad(player, world);
             ClientEntityEvents.ENTITY_LOAD.invoker().onLoad(other, world);
+            ClientEntityEvents.ENTITY_LOAD.invoker().onLoad(item, world);
+            ClientEntityEvents.ENTITY_LOAD.invoker().onLoad(tnt, world);
             client.method_1507(null);
-            System.out.println("[host] world joined: the player and entity " + other.method_5628() + ", "
+            System.out.println("[host] world joined: the player and entity " + other.method_5628() + ", a dropped item " + item.method_5628()
+                    + " and a primed TNT " + tnt.method_5628() + ", "
                     + commands.getRoot().getChildren().size() + " client commands");
         }
 
