@@ -7,7 +7,8 @@ import java.util.UUID;
 public class class_1937 extends class_1920 {
     public static class_5321<class_1937> field_25181;
     public Object field_3727;
-    public class_239 method_17742(Object a) { return null; }
+    // A ray through the world: there are no blocks, so it hits nothing and ends at its end.
+    public class_239 method_17742(Object a) { return class_3965.method_17778(((class_3959) a).method_17747(), null, null); }
     public int method_18120() { return 0; }
     // The players in the world (the host puts the joining player in).
     private final List<class_1657> players = new java.util.ArrayList<>();

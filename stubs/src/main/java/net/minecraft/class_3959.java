@@ -3,7 +3,10 @@ package net.minecraft;
 
 public class class_3959 {
     public class_3959() {}
-    public class_3959(class_243 a0, class_243 a1, Object a2, Object a3, class_1297 a4) {}
+    // A ray from its start to its end.
+    private class_243 field_17554;
+    public class_3959(class_243 a0, class_243 a1, Object a2, Object a3, class_1297 a4) { this.field_17554 = a1; }
+    public class_243 method_17747() { return field_17554; }
     public static class class_242 {
         public static Object field_1348;
     }

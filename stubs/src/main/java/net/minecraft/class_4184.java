@@ -31,21 +31,22 @@ public class class_4184 {
         this.field_18712 = eyes != null ? eyes : new class_243();
         if (thirdPerson) {
             if (inverseView) {
-                this.method_19325(this.field_18717 + 180.0F, -this.field_18718);
+                this.method_19325(this.field_18718 + 180.0F, -this.field_18717);
             }
             this.method_19324(-this.method_19318(4.0F), 0.0F, 0.0F);
         }
     }
+    // The camera's tick (its eye height follows the entity's; nothing here).
     public void method_19317() {}
     // The distance the camera may go back: all of it, as nothing is in the way.
     public float method_19318(float desiredDistance) { return desiredDistance; }
     public void method_19324(float x, float y, float z) { this.distance -= x; }
     public void method_19325(float yaw, float pitch) {
-        this.field_18717 = yaw;
-        this.field_18718 = pitch;
+        this.field_18718 = yaw;
+        this.field_18717 = pitch;
     }
-    public float method_19329() { return field_18718; }
-    public float method_19330() { return field_18717; }
+    public float method_19329() { return field_18717; }
+    public float method_19330() { return field_18718; }
     public class_1297 method_19331() { return field_18711; }
     public class_243 method_19326() { return field_18712; }
     public boolean method_19333() { return field_18719; }

@@ -86,6 +86,7 @@ public class class_757 {
     // The game renderer's tick: the FOV multiplier from the player's.
     public void method_3182() {
         method_3199();
+        field_18765.method_19317();
     }
     private void method_3199() {
         field_3999 = field_4019;

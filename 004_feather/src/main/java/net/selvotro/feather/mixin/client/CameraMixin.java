@@ -57,23 +57,23 @@ public abstract class CameraMixin {
         }
 
         ci.cancel();
-        field_18717 = config.savedYaw;
-        field_18718 = config.savedPitch;
+        field_18718 = config.savedYaw;
+        field_18717 = config.savedPitch;
     }
 
     /**
      * Repeats on every tick while overridden. It forces position and angles and calls method_31043
      * with class_5498.field_26665 each time.
      */
-    @Inject(method = "tick", at = @At("RETURN"))
+    @Inject(method = "method_19317", at = @At("RETURN"))
     public void onTick(CallbackInfo ci) {
         CameraModule config = cameraConfig.get();
         if (!config.isCameraDetached()) {
             return;
         }
         field_18712 = config.savedPosition;
-        field_18717 = config.savedYaw;
-        field_18718 = config.savedPitch;
+        field_18718 = config.savedYaw;
+        field_18717 = config.savedPitch;
         class_310.method_1551().field_1690.method_31043(class_5498.field_26665);
     }
 
@@ -92,8 +92,8 @@ public abstract class CameraMixin {
         // 2.
         this.method_19324(0, (float) this.clipFrontDistance(((CameraModule.CameraSettings)config.getConfig()).yOffset), 0);
         // The offsets are added on top of whatever angles setup left, not set absolutely.
-        field_18717 += ((CameraModule.CameraSettings)config.getConfig()).yRotation;
-        field_18718 += ((CameraModule.CameraSettings)config.getConfig()).xRotation;
+        field_18718 += ((CameraModule.CameraSettings)config.getConfig()).yRotation;
+        field_18717 += ((CameraModule.CameraSettings)config.getConfig()).xRotation;
     }
 
     /**
@@ -108,8 +108,8 @@ public abstract class CameraMixin {
         }
 
         field_18712 = config.savedPosition;
-        field_18717 = config.savedYaw;
-        field_18718 = config.savedPitch;
+        field_18718 = config.savedYaw;
+        field_18717 = config.savedPitch;
         class_310.method_1551().field_1690.method_31043(class_5498.field_26665);
     }
 
@@ -205,7 +205,7 @@ public abstract class CameraMixin {
      * Replaces the first argument of the getMaxZoom call inside setup with config.getSmoothDistance().
      * Until the config is loaded, the original value passes through.
      */
-    @ModifyArg(method = "method_19321", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/Camera;getMaxZoom(F)F"), index = 0)
+    @ModifyArg(method = "method_19321", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_4184;method_19318(F)F"), index = 0)
     public float modifyMaxZoom(float maxZoom) {
         CameraModule config = cameraConfig.get();
         if (!config.isLoaded()) {
