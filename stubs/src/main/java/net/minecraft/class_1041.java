@@ -10,9 +10,12 @@ import org.lwjgl.glfw.GLFWErrorCallback;
 
 public class class_1041 {
     private long handle;
-    private int width = 854;
-    private int height = 480;
-    private int scale = 1;
+    // Its framebuffer's size, the GUI scale and the scaled size that follows.
+    private int field_5181 = 854;
+    private int field_5196 = 480;
+    private int field_5179 = 1;
+    private int field_5180 = 854;
+    private int field_5194 = 480;
     private boolean fullscreen;
     private String title = "";
 
@@ -39,8 +42,9 @@ public class class_1041 {
         GLFW.glfwSetWindowFocusCallback(handle, (window, focused) -> class_310.method_1551().onWindowFocused(focused));
         GLFW.glfwSetKeyCallback(handle, (window, key, scancode, action, mods) -> class_310.method_1551().field_1774.method_1466(window, action, new class_11908(key, scancode, mods)));
         GLFW.glfwSetCharModsCallback(handle, (window, codepoint, mods) -> class_310.method_1551().field_1774.method_1457(window, new class_11905(codepoint, mods)));
-        this.width = width;
-        this.height = height;
+        this.field_5181 = width;
+        this.field_5196 = height;
+        method_15997(field_5179);
         this.title = title;
     }
 
@@ -54,7 +58,11 @@ public class class_1041 {
     }
 
     // Sets the GUI scale; the scaled size follows.
-    public void method_15997(int a) { scale = Math.max(1, a); }
+    public void method_15997(int a) {
+        field_5179 = Math.max(1, a);
+        field_5180 = (field_5181 + field_5179 - 1) / field_5179;
+        field_5194 = (field_5196 + field_5179 - 1) / field_5179;
+    }
     public void method_24286(String a) {
         title = a;
         if (handle != 0L) {
@@ -64,22 +72,22 @@ public class class_1041 {
     // The largest scale up to the asked one (0: as large as fits) that leaves at least 320x240 scaled pixels.
     public int method_4476(int a0, boolean a1) {
         int fit = 1;
-        while (fit != a0 && fit < width && fit < height && width / (fit + 1) >= 320 && height / (fit + 1) >= 240) {
+        while (fit != a0 && fit < field_5181 && fit < field_5196 && field_5181 / (fit + 1) >= 320 && field_5196 / (fit + 1) >= 240) {
             fit++;
         }
         return a1 && fit % 2 != 0 ? fit + 1 : fit;
     }
-    public int method_4480() { return width; }
-    public int method_4486() { return (width + scale - 1) / scale; }
-    public int method_4489() { return width; }
+    public int method_4480() { return field_5181; }
+    public int method_4486() { return field_5180; }
+    public int method_4489() { return field_5181; }
     // The GLFW window's handle (0 without a native window).
     public long method_4490() { return handle; }
-    public double method_4495() { return scale; }
+    public double method_4495() { return field_5179; }
     public void method_4497(Boolean a) {}
     public boolean method_4498() { return fullscreen; }
     public void method_4500() { fullscreen = !fullscreen; }
-    public int method_4502() { return (height + scale - 1) / scale; }
-    public int method_4506() { return height; }
-    public int method_4507() { return height; }
+    public int method_4502() { return field_5194; }
+    public int method_4506() { return field_5196; }
+    public int method_4507() { return field_5196; }
     public boolean method_65966() { return false; }
 }

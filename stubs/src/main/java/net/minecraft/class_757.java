@@ -55,6 +55,11 @@ public class class_757 {
         field_18765.method_19321(client.field_1687, entity, !perspective.method_31034(), perspective.method_31035(), tickDelta);
         float fov = method_3196(field_18765, tickDelta, true);
         this.fov = fov;
+        class_4587 matrices = new class_4587();
+        method_3198(matrices, tickDelta);
+        if (client.field_1690.method_42448().method_41753()) {
+            method_3186(matrices, tickDelta);
+        }
         class_1041 window = client.method_22683();
         Matrix4f projection = new Matrix4f().perspective(fov * ((float) Math.PI / 180F), (float) window.method_4489() / window.method_4506(), 0.05F, client.field_1690.method_38521() * 16 * 4F);
         RenderSystem.setProjectionMatrix(field_60105.method_71123(projection), class_10366.field_54954);
@@ -79,6 +84,24 @@ public class class_757 {
         }
         return fov;
     }
+    // The view's tilt while the player is dying or hurt, turned about where it looks.
+    private void method_3198(class_4587 matrices, float tickDelta) {
+        if (field_4015.field_1724 instanceof class_1309 living) {
+            if (living.field_6213 > 0) {
+                matrices.method_22907(class_7833.field_40718.rotationDegrees(living.field_6213 + tickDelta));
+            }
+            float hurt = living.field_6235 - tickDelta;
+            if (hurt < 0.0F) {
+                return;
+            }
+            float yaw = living.method_36454();
+            matrices.method_22907(class_7833.field_40716.rotationDegrees(-yaw));
+            matrices.method_22907(class_7833.field_40718.rotationDegrees(-hurt));
+            matrices.method_22907(class_7833.field_40716.rotationDegrees(yaw));
+        }
+    }
+    // The view's bobbing as the player walks (the host's player does not walk).
+    private void method_3186(class_4587 matrices, float tickDelta) {}
     // Whether the outline of the block aimed at is drawn: with the HUD shown, at a block.
     public boolean method_3202() {
         return !field_4015.field_1690.field_1842 && field_4015.field_1765 != null && field_4015.field_1765.method_17783() == class_239.class_240.field_1332;

@@ -265,8 +265,9 @@ public final class ExampleHost {
             net.minecraft.class_757 renderer = client.field_1773;
             net.minecraft.class_4184 camera = renderer.method_19418();
             net.minecraft.class_7285 fog = renderer.fogRenderer().lastFog;
-            System.out.println(String.format(Locale.ROOT, "[host] state: fov %.2f, camera yaw %.1f pitch %.1f distance %.1f, gamma %.2f, fog %.1f..%.1f",
-                    renderer.fov, camera.method_19330(), camera.method_19329(), camera.distance(), renderer.method_22974().gamma, fog.field_60583, fog.field_60585)
+            System.out.println(String.format(Locale.ROOT, "[host] state: fov %.2f, camera yaw %.1f pitch %.1f distance %.1f, gamma %.2f, fog %.1f..%.1f, gui scale %.0f",
+                    renderer.fov, camera.method_19330(), camera.method_19329(), camera.distance(), renderer.method_22974().gamma, fog.field_60583, fog.field_60585,
+                    client.field_1704.method_4495())
                     + (client.field_1687 == null ? ", no world" : worldState()));
         }
 
