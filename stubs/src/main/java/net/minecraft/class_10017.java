@@ -6,6 +6,9 @@ public class class_10017 {
     public int drawn;
     public boolean rendered;
     public boolean hitbox;
+    // Whether the entity's name is shown, and whether its renderer submitted the name tag.
+    public boolean nameLabel;
+    public boolean nameTag;
     public Object field_58169;
     public int field_61820;
     public int field_61821;

@@ -1,7 +1,7 @@
 // Stand-in for the game class net.minecraft.class_897 (intermediary name), an entity's renderer: a plain stand-in
 // written from the client's uses of it. It makes the entity's render state and fills it from the entity (the world
-// renderer does so each world frame for each entity), and renders a state where the dispatcher has placed it; no game
-// logic beyond that (it draws no model).
+// renderer does so each world frame for each entity: whether its name is shown), and renders a state where the
+// dispatcher has placed it, submitting its name tag where it has one; no game logic beyond that (it draws no model).
 package net.minecraft;
 
 public class class_897<T extends class_1297, U extends class_10017> {
@@ -16,8 +16,20 @@ public class class_897<T extends class_1297, U extends class_10017> {
     }
     public void method_62354(T entity, U state, float tickDelta) {
         state.drawn = entity.method_5628();
+        state.nameLabel = method_3921(entity, 0.0);
+    }
+    // Whether the entity's name is shown above it: any entity's but the player's own.
+    protected boolean method_3921(T entity, double squaredDistanceToCamera) {
+        return entity != class_310.method_1551().field_1724;
     }
     public void method_3936(U state, class_4587 matrices, class_11659 queue, class_12075 camera) {
         state.rendered = true;
+        if (state.nameLabel) {
+            method_3926(state, matrices, queue, camera);
+        }
+    }
+    // Submits the entity's name tag for drawing.
+    protected void method_3926(U state, class_4587 matrices, class_11659 queue, class_12075 camera) {
+        state.nameTag = true;
     }
 }

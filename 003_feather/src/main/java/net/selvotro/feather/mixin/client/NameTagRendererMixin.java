@@ -33,7 +33,7 @@ public abstract class NameTagRendererMixin<T extends class_1297, S extends class
      * Runs at the start of every submitNameTag. It points the renderer at the state being drawn
      * and clears the cancelled flag, so a cancel from the previous entity does not carry over.
      */
-    @Inject(method = "submitNameTag", at = @At("HEAD"))
+    @Inject(method = "method_3926", at = @At("HEAD"))
     private void onSubmitNameTag(CallbackInfo ci, @Local(argsOnly = true) class_10017 renderState) {
         nameTagRendererProvider.get().getBatchCollector().reset();
         nameTagRendererProvider.get().collectRenderState(renderState);
@@ -42,7 +42,7 @@ public abstract class NameTagRendererMixin<T extends class_1297, S extends class
     /**
      * Lets the {@link NametagsModule} decide whether the entity name is shown.
      */
-    @Inject(method = "shouldShowName", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_3921", at = @At("HEAD"), cancellable = true)
     private void onShouldShowName(class_1297 entity, double d, CallbackInfoReturnable<Boolean> cir) {
         nameVisibilityProvider.get().onShouldRender(entity, cir);
     }

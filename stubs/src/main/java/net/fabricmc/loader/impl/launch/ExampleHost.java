@@ -254,7 +254,7 @@ public final class ExampleHost {
             StringBuilder drawn = new StringBuilder();
             for (net.minecraft.class_10017 entity : client.field_1769.field_61737.field_61735) {
                 drawn.append(drawn.length() == 0 ? "" : "; ").append(entity instanceof net.minecraft.class_10039 ? "item " : entity instanceof net.minecraft.class_10075 ? "tnt " : "entity ")
-                        .append(entity.drawn).append(entity.rendered ? " rendered" : " not rendered").append(entity.hitbox ? ", hitbox" : "");
+                        .append(entity.drawn).append(entity.rendered ? " rendered" : " not rendered").append(entity.hitbox ? ", hitbox" : "").append(entity.nameTag ? ", name tag" : "");
             }
             return String.format(Locale.ROOT, ", player yaw %.1f pitch %.1f, day time %d, rain %.2f, entities drawn: %s", client.field_1724.method_36454(),
                     client.field_1724.method_36455(), client.field_1687.method_8532(), client.field_1769.weatherState.intensity, drawn);
