@@ -3,4 +3,6 @@ package net.minecraft;
 
 public class class_745 {
     public int method_6048() { return 0; }
+    // Another player's tick (the entity's tick, method_5773; the host's world holds no other player).
+    public void method_5773() {}
 }

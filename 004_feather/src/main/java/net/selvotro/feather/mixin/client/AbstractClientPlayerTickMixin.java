@@ -10,7 +10,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(class_745.class)
 public class AbstractClientPlayerTickMixin {
-    @Inject(method = "tick", at = @At("HEAD"))
+    @Inject(method = "method_5773", at = @At("HEAD"))
     public void onPlayerTick(CallbackInfo ci) {
         class_745 player = (class_745)(Object)this;
         // hurtFlash rises by 1 per qualifying tick up to 31 and then drops to 0, so starting from
