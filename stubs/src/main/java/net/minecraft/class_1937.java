@@ -7,7 +7,8 @@ import java.util.UUID;
 public class class_1937 extends class_1920 {
     public static class_5321<class_1937> field_25181;
     public Object field_3727;
-    public class_239 method_17742(Object a) { return null; }
+    // A ray through the world: there are no blocks, so it hits nothing and ends at its end.
+    public class_239 method_17742(Object a) { return class_3965.method_17778(((class_3959) a).method_17747(), null, null); }
     public int method_18120() { return 0; }
     // The players in the world (the host puts the joining player in).
     private final List<class_1657> players = new java.util.ArrayList<>();
@@ -45,6 +46,10 @@ public class class_1937 extends class_1920 {
     public class_2818 method_8497(Object a0, Object a1) { return null; }
     public void method_8525(class_638 a) {}
     public long method_8532() { return 0L; }
+    // How much it rains (0 to 1), between the last tick's and this one's.
+    public float field_9236;
+    public float field_9235;
+    public float method_8430(float delta) { return class_3532.method_16439(delta, field_9236, field_9235); }
     public boolean method_8587(class_746 a0, class_238 a1) { return false; }
     public int method_8594() { return 0; }
     public boolean method_8608() { return false; }

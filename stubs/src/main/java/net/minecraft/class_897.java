@@ -1,9 +1,35 @@
-// Stand-in for the game class net.minecraft.class_897 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+// Stand-in for the game class net.minecraft.class_897 (intermediary name), an entity's renderer: a plain stand-in
+// written from the client's uses of it. It makes the entity's render state and fills it from the entity (the world
+// renderer does so each world frame for each entity: whether its name is shown), and renders a state where the
+// dispatcher has placed it, submitting its name tag where it has one; no game logic beyond that (it draws no model).
 package net.minecraft;
 
-public class class_897<T, U> {
+public class class_897<T extends class_1297, U extends class_10017> {
     public class_897() {}
     public class_897(class_5617.class_5618 a) {}
-    public void method_3936(class_10039 a0, class_4587 a1, class_11659 a2, class_12075 a3) {}
-    public class_10017 method_62425(class_1297 a0, float a1) { return null; }
+    @SuppressWarnings("unchecked")
+    public U method_55269() { return (U) new class_10017(); }
+    public U method_62425(T entity, float tickDelta) {
+        U state = method_55269();
+        method_62354(entity, state, tickDelta);
+        return state;
+    }
+    public void method_62354(T entity, U state, float tickDelta) {
+        state.drawn = entity.method_5628();
+        state.nameLabel = method_3921(entity, 0.0);
+    }
+    // Whether the entity's name is shown above it: any entity's but the player's own.
+    protected boolean method_3921(T entity, double squaredDistanceToCamera) {
+        return entity != class_310.method_1551().field_1724;
+    }
+    public void method_3936(U state, class_4587 matrices, class_11659 queue, class_12075 camera) {
+        state.rendered = true;
+        if (state.nameLabel) {
+            method_3926(state, matrices, queue, camera);
+        }
+    }
+    // Submits the entity's name tag for drawing.
+    protected void method_3926(U state, class_4587 matrices, class_11659 queue, class_12075 camera) {
+        state.nameTag = true;
+    }
 }

@@ -6,7 +6,8 @@
 // game's render: HUD in a world, the current screen; buffers swapped), then fires CLIENT_STOPPING and closes the game,
 // printing each step. The user's input comes on standard input, one line each: key NAME (a GLFW key name such as
 // RIGHT_SHIFT), click X Y (window pixels), chat TEXT (a leading / runs a client command), join, attack, leave, quit,
-// ui JSON (what the open web page sends through its script bridge).
+// ui JSON (what the open web page sends through its script bridge), hold NAME and release NAME (a key held down until
+// released), state (what the last frame used).
 // Usage: java -cp <client jar>:<its libraries> net.fabricmc.loader.impl.launch.ExampleHost [frames]
 package net.fabricmc.loader.impl.launch;
 
@@ -239,8 +240,36 @@ public final class ExampleHost {
                     System.out.println("[host] quit");
                     client.method_1592();
                 }
+                case "hold", "release" -> {
+                    int code = GLFW.class.getField("GLFW_KEY_" + rest.strip().toUpperCase(Locale.ROOT)).getInt(null);
+                    HostKeyboard.press(code, words[0].equals("hold")); // the key stays down until its release line
+                    System.out.println("[host] key " + rest + (words[0].equals("hold") ? " held" : " released") + " (screen " + name(client.field_1755) + ")");
+                }
+                case "state" -> state();
                 default -> System.out.println("[host] unknown input: " + line);
             }
+        }
+
+        /** The world's part of the state line: where the player looks, the world's time of day and how much it rained in the last frame. */
+        private String worldState() {
+            StringBuilder drawn = new StringBuilder();
+            for (net.minecraft.class_10017 entity : client.field_1769.field_61737.field_61735) {
+                drawn.append(drawn.length() == 0 ? "" : "; ").append(entity instanceof net.minecraft.class_10039 ? "item " : entity instanceof net.minecraft.class_10075 ? "tnt " : "entity ")
+                        .append(entity.drawn).append(entity.rendered ? " rendered" : " not rendered").append(entity.hitbox ? ", hitbox" : "").append(entity.nameTag ? ", name tag" : "");
+            }
+            return String.format(Locale.ROOT, ", player yaw %.1f pitch %.1f, day time %d, rain %.2f, entities drawn: %s", client.field_1724.method_36454(),
+                    client.field_1724.method_36455(), client.field_1687.method_8532(), client.field_1769.weatherState.intensity, drawn);
+        }
+
+        /** What the last frame used: the game renderer's FOV, the camera, the light texture's gamma, the fog, the world's time and rain. */
+        private void state() {
+            net.minecraft.class_757 renderer = client.field_1773;
+            net.minecraft.class_4184 camera = renderer.method_19418();
+            net.minecraft.class_7285 fog = renderer.fogRenderer().lastFog;
+            System.out.println(String.format(Locale.ROOT, "[host] state: fov %.2f, camera yaw %.1f pitch %.1f distance %.1f, gamma %.2f, fog %.1f..%.1f, gui scale %.0f",
+                    renderer.fov, camera.method_19330(), camera.method_19329(), camera.distance(), renderer.method_22974().gamma, fog.field_60583, fog.field_60585,
+                    client.field_1704.method_4495())
+                    + (client.field_1687 == null ? ", no world" : worldState()));
         }
 
         /**
@@ -301,7 +330,15 @@ public final class ExampleHost {
             world.method_18456().add(player);
             player.field_3944 = new class_634();
             class_1297 other = new class_1297(null, world);
+            // Beside it, a dropped item and a primed TNT, as the world's entities the frame draws.
+            class_1297 item = new net.minecraft.class_1542();
+            class_1297 tnt = new net.minecraft.class_1541();
+            for (class_1297 entity : List.of(player, other, item, tnt)) {
+                entity.field_6002 = world;
+                world.method_53875(entity);
+            }
             client.field_1687 = world;
+            client.field_1769.method_3244(world);
             client.field_1724 = player;
             client.field_1761 = new class_636();
             client.field_1765 = new class_3966(other);
@@ -309,8 +346,11 @@ public final class ExampleHost {
             ClientCommandRegistrationCallback.EVENT.invoker().register(commands, new class_7157());
             ClientEntityEvents.ENTITY_LOAD.invoker().onLoad(player, world);
             ClientEntityEvents.ENTITY_LOAD.invoker().onLoad(other, world);
+            ClientEntityEvents.ENTITY_LOAD.invoker().onLoad(item, world);
+            ClientEntityEvents.ENTITY_LOAD.invoker().onLoad(tnt, world);
             client.method_1507(null);
-            System.out.println("[host] world joined: the player and entity " + other.method_5628() + ", "
+            System.out.println("[host] world joined: the player and entity " + other.method_5628() + ", a dropped item " + item.method_5628()
+                    + " and a primed TNT " + tnt.method_5628() + ", "
                     + commands.getRoot().getChildren().size() + " client commands");
         }
 
@@ -322,6 +362,7 @@ public final class ExampleHost {
             }
             ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(client.field_1724.field_3944, client);
             client.field_1687 = null;
+            client.field_1769.method_3244(null);
             client.field_1724 = null;
             client.field_1761 = null;
             client.field_1765 = null;
