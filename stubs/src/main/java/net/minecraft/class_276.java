@@ -7,6 +7,9 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.textures.GpuTexture;
 import com.mojang.blaze3d.textures.GpuTextureView;
 import com.mojang.blaze3d.textures.TextureFormat;
+import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL30;
+import org.lwjgl.opengl.GL45;
 
 public class class_276 {
     public boolean field_1478;
@@ -48,6 +51,19 @@ public class class_276 {
         }
         colorTexture = depthTexture = null;
         colorView = depthView = null;
+    }
+    // The game's blit to the window (blitToScreen), at the end of its frame: the colour texture copied to the window's
+    // framebuffer at the target's size, with no scissor.
+    public void method_1237() {
+        boolean scissor = GL11.glIsEnabled(GL11.GL_SCISSOR_TEST);
+        GL11.glDisable(GL11.GL_SCISSOR_TEST);
+        int read = GL45.glCreateFramebuffers();
+        GL45.glNamedFramebufferTexture(read, GL30.GL_COLOR_ATTACHMENT0, ((class_10868) colorTexture).method_68427(), 0);
+        GL45.glBlitNamedFramebuffer(read, 0, 0, 0, field_1482, field_1481, 0, 0, field_1482, field_1481, GL11.GL_COLOR_BUFFER_BIT, GL11.GL_NEAREST);
+        GL30.glDeleteFramebuffers(read);
+        if (scissor) {
+            GL11.glEnable(GL11.GL_SCISSOR_TEST);
+        }
     }
     public GpuTexture method_30277() { return colorTexture; }
     public GpuTexture method_30278() { return depthTexture; }

@@ -90,12 +90,20 @@ public class class_310 extends class_1255 {
             field_1755.method_25393();
         }
     }
-    // The game's frame: the game renderer draws it (the HUD in a world, the current screen).
+    // The game's frame: the main render target cleared, the game renderer draws it (the HUD in a world, the current
+    // screen), then the main render target is blitted to the window (the host swaps the buffers after).
     public void method_1523(boolean tick) {
         for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) {
             task.run();
         }
+        if (method_1522() != null) {
+            com.mojang.blaze3d.systems.RenderSystem.getDevice().createCommandEncoder()
+                    .clearColorAndDepthTextures(field_1689.method_30277(), 0, field_1689.method_30278(), 1.0);
+        }
         field_1773.method_3192(tickCounter, tick);
+        if (method_1522() != null) {
+            field_1689.method_1237();
+        }
     }
     // The game's attack (a left click): the entity aimed at is attacked through the interaction manager; a swing at
     // nothing sets the miss time (field_1771).

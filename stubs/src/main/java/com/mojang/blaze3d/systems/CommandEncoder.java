@@ -7,6 +7,7 @@ import com.mojang.blaze3d.textures.GpuTexture;
 import java.nio.ByteBuffer;
 
 public class CommandEncoder {
+    public void clearColorAndDepthTextures(GpuTexture a0, int a1, GpuTexture a2, double a3) {}
     public void clearColorAndDepthTextures(GpuTexture a0, int a1, GpuTexture a2, double a3, int a4, int a5, int a6, int a7) {}
     public void clearColorTexture(GpuTexture a0, int a1) {}
     public void clearDepthTexture(GpuTexture a0, double a1) {}

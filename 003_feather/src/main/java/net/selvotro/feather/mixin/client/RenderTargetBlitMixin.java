@@ -26,7 +26,7 @@ public class RenderTargetBlitMixin {
      * The callback is looked up by reflection on first use and then cached. A
      * ClassNotFoundException leaves the cache empty, so the lookup repeats on every blit.
      */
-    @Inject(at = @At("HEAD"), method = "blitToScreen()V")
+    @Inject(at = @At("HEAD"), method = "method_1237()V")
     private void onBlitToScreen(CallbackInfo ci) {
         if (!callbackEnabled) return;
         try {
