@@ -101,6 +101,7 @@ public class WishMod {
         IrisCompat.initialize();
         OptiFineMod.initialize();
         VertexData.registerAllFormats();
+        VertexBuilder.registerFormats();
         moduleLoader.loadAll();
         modules.saveModules(moduleHolder.getAll());
 

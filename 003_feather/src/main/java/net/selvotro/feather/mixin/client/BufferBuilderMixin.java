@@ -11,6 +11,9 @@ import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 
+/**
+ * FormatAccessor's format and reset are BufferBuilderRhiBridge's, on the same builder.
+ */
 @Mixin(class_287.class)
 public abstract class BufferBuilderMixin implements FormatAccessor {
 
@@ -19,22 +22,11 @@ public abstract class BufferBuilderMixin implements FormatAccessor {
     public VertexFormat field_1565;
 
     @Override
-    public VertexFormat feather$getMinecraftFormat() {
-        // Returns the builder's own format field directly, not a copy.
-        return this.field_1565;
-    }
-
-    @Override
     public VertexBuilder.FormatWriter feather$getFormatImplementation() {
         // The cast requires the VertexFormat instance to implement FormatHolder, and throws
         // ClassCastException otherwise.
         FormatHolder holder = (FormatHolder) this.field_1565;
 
         return holder.feather$getFormatImplementation();
-    }
-
-    @Override
-    public void feather$reset() {
-        throw new UnsupportedOperationException();
     }
 }
