@@ -148,8 +148,8 @@ public final class GlRenderPass implements GpuCommandEncoder2 {
 
         GlSampler glSampler = (GlSampler) sampler;
         // State is saved on the device state manager before the sampler is recorded;
-        // unbindSamplers later restores it from that same manager. The DSA factory's manager is
-        // saved afterwards.
+        // unbindSamplers later restores it from that same manager. The texture and sampler are
+        // bound afterwards, through the DSA factory's texture backend.
         glSampler.saveState(
                 device.getStateManager(),
                 (TextureView4) textureView,
@@ -159,8 +159,8 @@ public final class GlRenderPass implements GpuCommandEncoder2 {
         boundSamplers.add(glSampler);
         boundSamplerUnits.add(unit);
 
-        glSampler.saveState(
-                device.getDsaFactory().getStateManager(),
+        glSampler.bind(
+                device.getDsaFactory().getBufferBackend(),
                 (TextureView4) textureView,
                 unit
         );

@@ -289,8 +289,9 @@ public final class GlRhiDevice implements GpuDevice2 {
 
 		TextureFormat2 pixelFormat = desc.resolveFormat(textureDesc);
 
-		// Without a format change (or texture view support) the view shares the texture's GL object
-		if (!this.textureViewsSupported || !glTexture.isImmutableStorage() || pixelFormat == textureDesc.getFormat()) {
+		// Without a format change or a swizzle (or texture view support) the view shares the texture's GL object
+		if (!this.textureViewsSupported || !glTexture.isImmutableStorage()
+				|| (pixelFormat == textureDesc.getFormat() && desc.isIdentitySwizzle())) {
 			// A shared view still counts against the texture's view counter. Its release callback
 			// only decrements that counter and never deletes the shared GL object.
 			refCounter.addView();

@@ -59,6 +59,12 @@ public final class TextureViewDesc {
         return this.alpha;
     }
 
+    /** Whether every channel reads its own. */
+    public boolean isIdentitySwizzle() {
+        return this.red == ChannelSource.IDENTITY && this.green == ChannelSource.IDENTITY
+                && this.blue == ChannelSource.IDENTITY && this.alpha == ChannelSource.IDENTITY;
+    }
+
     /**
      * The format the view reads the texture with: the texture's own.
      */
