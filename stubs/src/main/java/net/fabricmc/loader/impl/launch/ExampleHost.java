@@ -239,8 +239,22 @@ public final class ExampleHost {
                     System.out.println("[host] quit");
                     client.method_1592();
                 }
+                case "pixels" -> pixels();
                 default -> System.out.println("[host] unknown input: " + line);
             }
+        }
+
+        /** The game's main render target read back with GL (as the last frame left it): how many colours it holds. */
+        private void pixels() {
+            net.minecraft.class_276 target = client.method_1522();
+            java.nio.ByteBuffer data = org.lwjgl.BufferUtils.createByteBuffer(target.field_1482 * target.field_1481 * 4);
+            org.lwjgl.opengl.GL45.glGetTextureImage(((net.minecraft.class_10868) target.method_30277()).method_68427(), 0,
+                    org.lwjgl.opengl.GL11.GL_RGBA, org.lwjgl.opengl.GL11.GL_UNSIGNED_BYTE, data);
+            Set<Integer> colours = new java.util.HashSet<>();
+            for (int i = 0; i < data.capacity(); i += 4) {
+                colours.add(data.getInt(i));
+            }
+            System.out.println("[host] main render target " + target.field_1482 + "x" + target.field_1481 + ": " + colours.size() + " colours");
         }
 
         /**

@@ -1,0 +1,25 @@
+package net.selvotro.feather;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The title page the program composites into the game's main render target (which the game blits to the window) leaves
+ * pixels there: after a few frames with the page open, the target, read back with GL by the host, holds more than one
+ * colour.
+ */
+class TitlePagePixelsTest {
+
+    @Test
+    void theTitlePageLeavesMoreThanOneColourInTheMainRenderTarget() throws Exception {
+        StartTest.Result run = StartTest.runHost("\n".repeat(10) + "pixels\nquit\n", "3");
+        Matcher colours = Pattern.compile("\\[host\\] main render target \\d+x\\d+: (\\d+) colours").matcher(run.out());
+        assertTrue(run.out().contains("[host] title screen opened: net.selvotro.feather.WishTitleScreen"), run.out());
+        assertTrue(colours.find(), run.out());
+        assertTrue(Integer.parseInt(colours.group(1)) > 1, colours.group());
+    }
+}
