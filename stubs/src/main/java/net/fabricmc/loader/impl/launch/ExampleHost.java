@@ -246,6 +246,7 @@ public final class ExampleHost {
                     System.out.println("[host] key " + rest + (words[0].equals("hold") ? " held" : " released") + " (screen " + name(client.field_1755) + ")");
                 }
                 case "state" -> state();
+                case "pixels" -> pixels();
                 default -> System.out.println("[host] unknown input: " + line);
             }
         }
@@ -270,6 +271,19 @@ public final class ExampleHost {
                     renderer.fov, camera.method_19330(), camera.method_19329(), camera.distance(), renderer.method_22974().gamma, fog.field_60583, fog.field_60585,
                     client.field_1704.method_4495())
                     + (client.field_1687 == null ? ", no world" : worldState()));
+        }
+
+        /** The game's main render target read back with GL (as the last frame left it): how many colours it holds. */
+        private void pixels() {
+            net.minecraft.class_276 target = client.method_1522();
+            java.nio.ByteBuffer data = org.lwjgl.BufferUtils.createByteBuffer(target.field_1482 * target.field_1481 * 4);
+            org.lwjgl.opengl.GL45.glGetTextureImage(((net.minecraft.class_10868) target.method_30277()).method_68427(), 0,
+                    org.lwjgl.opengl.GL11.GL_RGBA, org.lwjgl.opengl.GL11.GL_UNSIGNED_BYTE, data);
+            Set<Integer> colours = new java.util.HashSet<>();
+            for (int i = 0; i < data.capacity(); i += 4) {
+                colours.add(data.getInt(i));
+            }
+            System.out.println("[host] main render target " + target.field_1482 + "x" + target.field_1481 + ": " + colours.size() + " colours");
         }
 
         /**
