@@ -112,9 +112,10 @@ public class ProfileCommand extends CommandBase {
         // straight at the sibling dawn directory.
         this.profileDir = featherDir.resolve("../dawn/profiling").normalize();
 
-        // Each command event drops any pending delayed capture and schedules a new one. The
-        // pre-frame callback drives memory bursts once per frame, and the HUD event draws the
-        // overlay.
+        // Each command event registers the command, drops any pending delayed capture and
+        // schedules a new one. The pre-frame callback drives memory bursts once per frame, and the
+        // HUD event draws the overlay.
+        CommandListener.commandEvent.register((CommandListener) this::register);
         CommandListener.commandEvent.register(dispatcher -> this.scheduleDelayedCapture());
         FrameRenderCallback.preEvent.register(this::tickMemoryCapture);
         Events3.guiEnd.register(this::renderHud);

@@ -174,7 +174,7 @@ public final class AgentBridge implements IAgentBackend {
         for (final TracyManager.Zone zone : TracyManager.zones()) {
             this.recordingStartCounts.add(zone.entered());
         }
-        this.recordingError = null;
+        this.recordingError = ""; // no warning, as the client reads an empty error
         this.recordingPath = outputPath;
         return true;
     }
