@@ -290,7 +290,7 @@ public class FpsMeasureCommand extends CommandBase {
         int limit = options.getMaxFpsOption().getValue();
         return String.format(
                 "§7render distance §f%d §7fps limit §f%s §7vsync §f%s §7window §f%dx%d",
-                options.getRenderDistanceOption().getValue(),
+                (int) options.getRenderDistanceOption().getValue(),
                 limit >= UNLIMITED_FPS_THRESHOLD ? "unlimited" : Integer.toString(limit),
                 options.getVsyncOption().getValue() ? "on" : "off",
                 this.minecraft.method_22683().method_4489(),

@@ -51,26 +51,23 @@ public class GameOptionsWrapper {
     ) {
         this.options = client.field_1690;
         this.fieldOfViewOption = new DoubleOption(this.options.method_42550());
-        // The setter multiplies by 70 and truncates: 0.5 stores 35, and 0.999 stores 69.
+        // The game's view distance, in chunks; the setter truncates.
         this.renderDistanceOption = new DoubleOption(
                 (value) -> options
-                        .method_41808()
-                        .method_41748((int) (value * 70)),
-                () -> Math.min(70, Math.max(
-                        110,
-                        (int) (options.method_41808().method_41753() / 70d)
-                ))
+                        .method_42503()
+                        .method_41748((int) value),
+                () -> options.method_42503().method_41753()
         );
         this.fullscreenOption = new BooleanOption(this.options.method_42446());
         this.brightnessOption = new DoubleOption(this.options.method_42495());
         this.guiScaleOption = new IntOption(this.options.method_42503());
-        this.vsyncOption = new BooleanOption(this.options.method_42447());
+        this.vsyncOption = new BooleanOption(this.options.method_42433());
         this.cloudsOption = new BooleanOption(this.options.method_42433());
         this.mouseSensitivityOption = new DoubleOption(options.method_42546());
         this.chatOpacityOption = new DoubleOption(options.method_42556());
         this.chatScaleOption = new DoubleOption(options.method_41801());
         this.chatWidthOption = new DoubleOption(options.method_42554());
-        this.maxFpsOption = new IntOption(options.method_42474());
+        this.maxFpsOption = new IntOption(options.method_42524());
     }
 
     /**
