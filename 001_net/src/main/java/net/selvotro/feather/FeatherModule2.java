@@ -42,7 +42,8 @@ public class FeatherModule2 extends GuiceServices.InjectionListenerModule {
 
 	@Override
 	protected void configure() {
-		this.bind(OverlayManager.class);
+		// Made with the injector: its constructor subscribes to the game's events and registers the debug command.
+		this.bind(OverlayManager.class).asEagerSingleton();
 		this.bind(SkinRouteHandler.class);
 		this.bind(CefLifecycle.class);
 	}
