@@ -11,6 +11,7 @@ import net.minecraft.class_3675;
 import org.lwjgl.glfw.GLFW;
 
 import wish.client.benchmark.WishBenchmarkHarness;
+import wish.client.benchmark.WishLiveAudit;
 import wish.client.config.WishClientConfig;
 import wish.client.harness.WishTestHarness;
 import wish.client.optimization.WishInternalOptimizer;
@@ -189,6 +190,9 @@ public class WishClientMod implements ClientModInitializer {
         } catch (Throwable t) {
             System.err.println("[WishClient] Could not register KeyBinding: " + t);
         }
+
+        // The live audit (-Dwish.live.autotest=true) takes one step a tick.
+        ClientTickEvents.END_CLIENT_TICK.register(WishLiveAudit::step);
 
         if (benchmarkFlag != null && !benchmarkFlag.isEmpty()) {
             System.out.println("[WishClient] Benchmark flag detected (-Dwish.benchmark=" + benchmarkFlag + "). Launching benchmark...");
