@@ -35,10 +35,13 @@ public class class_1041 {
             throw new IllegalStateException("GLFW could not create the window with an OpenGL 3.3 core context");
         }
         GLFW.glfwMakeContextCurrent(handle);
-        // As the game's window does, it tells the client of its focus, and hands its key and character events to the keyboard handler.
+        // As the game's window does, it tells the client of its focus, and hands its key and character events to the keyboard handler
+        // on the game's thread (where another thread polls the window's events, they wait for the game's next frame).
         GLFW.glfwSetWindowFocusCallback(handle, (window, focused) -> class_310.method_1551().onWindowFocused(focused));
-        GLFW.glfwSetKeyCallback(handle, (window, key, scancode, action, mods) -> class_310.method_1551().field_1774.method_1466(window, action, new class_11908(key, scancode, mods)));
-        GLFW.glfwSetCharModsCallback(handle, (window, codepoint, mods) -> class_310.method_1551().field_1774.method_1457(window, new class_11905(codepoint, mods)));
+        GLFW.glfwSetKeyCallback(handle, (window, key, scancode, action, mods) -> class_310.method_1551().execute(() -> class_310.method_1551().field_1774.method_1466(window, action, new class_11908(key, scancode, mods))));
+        GLFW.glfwSetCharModsCallback(handle, (window, codepoint, mods) -> class_310.method_1551().execute(() -> class_310.method_1551().field_1774.method_1457(window, new class_11905(codepoint, mods))));
+        // The focus it has already: another thread's poll of its events may have come before the callback.
+        class_310.method_1551().onWindowFocused(GLFW.glfwGetWindowAttrib(handle, GLFW.GLFW_FOCUSED) == GLFW.GLFW_TRUE);
         this.width = width;
         this.height = height;
         this.title = title;

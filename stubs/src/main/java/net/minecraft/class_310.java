@@ -48,7 +48,28 @@ public class class_310 extends class_1255 {
     public class_7574 field_39492;
     // The thread that made the client is the game's thread.
     private final Thread thread = Thread.currentThread();
+    // The game's constructor as the host runs it: the client exists (method_1551 answers) while the loader's hook runs the mods'
+    // main and client entrypoints (Fabric's patch of this constructor), then the window with its GL context and the renderer.
+    // (The first constructor, the one a mixin's "<init>" names.)
+    public class_310(Runnable loaderHook, String title) {
+        instance = this;
+        loaderHook.run();
+        field_1704 = new class_1041(854, 480, title);
+        com.mojang.blaze3d.systems.RenderSystem.initRenderer(field_1704.method_4490(), 0, false, null, false);
+    }
     public class_310() { instance = this; }
+    // The game's crash: the report's text printed and saved under crash-reports in the game directory, then the game exits.
+    public static void method_1565(class_310 client, File runDirectory, class_128 crashReport) {
+        String text = crashReport.method_60920(null);
+        System.out.println(text);
+        try {
+            java.nio.file.Path reports = java.nio.file.Files.createDirectories(runDirectory.toPath().resolve("crash-reports"));
+            java.nio.file.Files.writeString(reports.resolve("crash-" + System.currentTimeMillis() + "-client.txt"), text);
+        } catch (java.io.IOException e) {
+            System.out.println("Could not save the crash report: " + e);
+        }
+        System.exit(-1);
+    }
     public static class_310 method_1551() { return instance; }
     public static boolean method_29611() { return false; }
     // A task runs at once on the game's thread; from another thread it waits for the game's next frame.
@@ -92,10 +113,14 @@ public class class_310 extends class_1255 {
     }
     // The game's frame: the game renderer draws it (the HUD in a world, the current screen).
     public void method_1523(boolean tick) {
+        method_5383();
+        field_1773.method_3192(tickCounter, tick);
+    }
+    // Runs the tasks handed to the game's thread from other threads.
+    public void method_5383() {
         for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) {
             task.run();
         }
-        field_1773.method_3192(tickCounter, tick);
     }
     // The game's attack (a left click): the entity aimed at is attacked through the interaction manager; a swing at
     // nothing sets the miss time (field_1771).

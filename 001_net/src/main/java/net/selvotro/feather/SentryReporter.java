@@ -143,6 +143,8 @@ public class SentryReporter {
             options.setFlushTimeoutMillis(flushTimeoutMillis);
             options.setBeforeSend(SentryReporter::beforeSend);
             options.setProguardUuid(readProguardUuid());
+            // Sentry's own settings (sentry.dsn, SENTRY_DSN, sentry.properties) take precedence over these.
+            options.setEnableExternalConfiguration(true);
         }, true);
 
         // Installed after Sentry.init, so the events it captures pass through beforeSend.

@@ -7,6 +7,7 @@
 // printing each step. The user's input comes on standard input, one line each: key NAME (a GLFW key name such as
 // RIGHT_SHIFT), click X Y (window pixels), chat TEXT (a leading / runs a client command), join, attack, leave, quit,
 // ui JSON (what the open web page sends through its script bridge).
+// The game starts through its main class (net.minecraft.client.main.Main), which hands its creation and run back here.
 // Usage: java -cp <client jar>:<its libraries> net.fabricmc.loader.impl.launch.ExampleHost [frames]
 package net.fabricmc.loader.impl.launch;
 
@@ -54,7 +55,6 @@ import net.fabricmc.loader.api.entrypoint.PreLaunchEntrypoint;
 import net.fabricmc.loader.api.metadata.ModMetadata;
 import net.fabricmc.loader.api.metadata.ModOrigin;
 import net.fabricmc.loader.impl.launch.host.MixinHost;
-import net.minecraft.class_1041;
 import net.minecraft.class_11910;
 import net.minecraft.class_1297;
 import net.minecraft.class_2561;
@@ -78,7 +78,6 @@ public final class ExampleHost {
         if (MixinHost.relaunch(ExampleHost.class, args)) {
             return; // main ran in the game's class loader, with the mixins applied
         }
-        int frames = args.length > 0 ? Integer.parseInt(args[0]) : 3;
         // The user's input: one line at a time, read from the start while the game starts and its frames run; each line is
         // handled at the start of a frame.
         BlockingQueue<String> input = new LinkedBlockingQueue<>();
@@ -117,18 +116,25 @@ public final class ExampleHost {
 
         runEntrypoints(mods, "preLaunch", PreLaunchEntrypoint.class, PreLaunchEntrypoint::onPreLaunch);
 
-        // As in the game, the client exists (method_1551 answers) while the main and client entrypoints run.
-        class_310 client = new class_310();
-        client.field_1697 = loader.getGameDir().toFile();
-        System.out.println("[host] client created, game directory " + loader.getGameDir().toAbsolutePath().normalize());
-        backend.Backend.startForHost(client); // the backend's stand-in, its base settings pointed at it
-        runEntrypoints(mods, "main", ModInitializer.class, ModInitializer::onInitialize);
-        runEntrypoints(mods, "client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
+        // The game starts through its main class, as the loader starts it (where the program's mixin wraps it); the game's
+        // creation and run are the host's part (runGame).
+        gameMods = mods;
+        gameInput = input;
+        backend.CrashReports.startForHost(); // the crash reports' stand-in, Sentry's DSN setting pointed at it
+        net.minecraft.client.main.Main.main(args);
+    }
 
-        // The game's constructor goes on: its window with the GL context, then its renderer (where the program makes
-        // its render device).
-        client.field_1704 = new class_1041(854, 480, "Minecraft " + GAME_VERSION);
-        RenderSystem.initRenderer(client.field_1704.method_4490(), 0, false, null, false);
+    private static List<JsonObject> gameMods;
+    private static BlockingQueue<String> gameInput;
+
+    /** The game's creation and run, which the game's main hands on to: the argument is the number of frames. */
+    public static void runGame(String[] args) throws Exception {
+        int frames = args.length > 0 ? Integer.parseInt(args[0]) : 3;
+        BlockingQueue<String> input = gameInput;
+        // As in the game, the client exists (method_1551 answers) while the main and client entrypoints run; its
+        // constructor goes on with its window with the GL context, then its renderer (where the program makes its render
+        // device).
+        class_310 client = new class_310(() -> startMods(gameMods), "Minecraft " + GAME_VERSION);
         System.out.println("[host] window opened, GL renderer: " + RenderSystem.getDevice().getRenderer() + " (" + RenderSystem.getDevice().getVersion() + ")");
 
         // The game's run: CLIENT_STARTED, its title screen, then frames until it stops.
@@ -196,6 +202,21 @@ public final class ExampleHost {
     }
 
     private static final String END_OF_INPUT = new String("end of input");
+
+    /** The loader's hook in the game's constructor: the game directory, the backend's stand-in, the main and client entrypoints. */
+    private static void startMods(List<JsonObject> mods) {
+        FabricLoader loader = FabricLoader.getInstance();
+        class_310 client = class_310.method_1551();
+        client.field_1697 = loader.getGameDir().toFile();
+        System.out.println("[host] client created, game directory " + loader.getGameDir().toAbsolutePath().normalize());
+        backend.Backend.startForHost(client); // the backend's stand-in, its base settings pointed at it
+        try {
+            runEntrypoints(mods, "main", ModInitializer.class, ModInitializer::onInitialize);
+            runEntrypoints(mods, "client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** What the game does with a user's line of input: keys, clicks, chat, a plain world to join, attack and leave. */
     private static final class Host {
@@ -360,7 +381,7 @@ public final class ExampleHost {
      * Creates the entrypoints of one kind, mod by mod in class path order, and runs each. An entry is a class name,
      * or an object whose "value" is one.
      */
-    private static <T> void runEntrypoints(List<JsonObject> mods, String kind, Class<T> type, Consumer<T> run) throws Exception {
+    private static <T> void runEntrypoints(List<JsonObject> mods, String kind, Class<T> type, Consumer<T> run) throws ReflectiveOperationException {
         for (JsonObject mod : mods) {
             JsonObject entrypoints = mod.has("entrypoints") ? mod.getAsJsonObject("entrypoints") : new JsonObject();
             if (!entrypoints.has(kind)) {

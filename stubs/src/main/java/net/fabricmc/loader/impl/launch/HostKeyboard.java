@@ -1,13 +1,16 @@
 // Part of the host example (the game's part): the user's key comes to the game's window as from a keyboard. The key is
 // pressed on the X display the window is on (the X Test extension, through JNA) and the game polls the window's events,
 // then it is released and they are polled again, so GLFW holds the key down while the press reaches the window's key
-// callback, as the game reads it.
+// callback, as the game reads it. Where the program polls them on a thread of its own, the host waits for that poll, then
+// runs the key's event, which the window hands to the game's thread.
 package net.fabricmc.loader.impl.launch;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.sun.jna.NativeLong;
 import com.sun.jna.Pointer;
 import com.sun.jna.platform.unix.X11;
+
+import net.minecraft.class_310;
 
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.glfw.GLFWNativeX11;
@@ -22,10 +25,17 @@ final class HostKeyboard {
         display.setPointer(new Pointer(GLFWNativeX11.glfwGetX11Display()));
         // On X11, GLFW's scan code of a key is its X key code.
         int keycode = GLFW.glfwGetKeyScancode(key);
+        class_310 client = class_310.method_1551();
         for (boolean press : new boolean[] {true, false}) {
             X11.XTest.INSTANCE.XTestFakeKeyEvent(display, keycode, press, new NativeLong(0));
             X11.INSTANCE.XSync(display, false);
-            RenderSystem.pollEvents();
+            // Where the program polls the window's events on a thread of its own (the game's poll from here is then
+            // dropped), the key's state tells when they were polled; the key's event then waits on the game's thread.
+            long deadline = System.nanoTime() + 1_000_000_000L;
+            do {
+                RenderSystem.pollEvents();
+            } while (GLFW.glfwGetKey(client.field_1704.method_4490(), key) != (press ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE) && System.nanoTime() < deadline);
+            client.method_5383();
         }
     }
 }
