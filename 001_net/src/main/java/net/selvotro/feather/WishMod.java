@@ -109,6 +109,9 @@ public class WishMod {
 
         serverlist.registerListeners();
 
+        // The launcher's link (with -Dwish.ipc.enabled=true): its messages reach the incoming handlers.
+        GuiceServices.getInstance(RustChannelClient.LauncherBridge.class).start();
+
         buildInfo.initialize();
         cosmetics.initialize();
 

@@ -6,7 +6,7 @@
 // game's render: HUD in a world, the current screen; buffers swapped), then fires CLIENT_STOPPING and closes the game,
 // printing each step. The user's input comes on standard input, one line each: key NAME (a GLFW key name such as
 // RIGHT_SHIFT), click X Y (window pixels), chat TEXT (a leading / runs a client command), join, attack, leave, quit,
-// ui JSON (what the open web page sends through its script bridge).
+// ui JSON (what the open web page sends through its script bridge), launcher JSON (what the launcher sends over its link).
 // The game starts through its main class (net.minecraft.client.main.Main), which hands its creation and run back here.
 // Usage: java -cp <client jar>:<its libraries> net.fabricmc.loader.impl.launch.ExampleHost [frames]
 package net.fabricmc.loader.impl.launch;
@@ -121,6 +121,7 @@ public final class ExampleHost {
         gameMods = mods;
         gameInput = input;
         backend.CrashReports.startForHost(); // the crash reports' stand-in, Sentry's DSN setting pointed at it
+        launcher.Launcher.startForHost(); // the launcher's stand-in, listening at the client's IPC port when that is enabled
         net.minecraft.client.main.Main.main(args);
     }
 
@@ -260,6 +261,7 @@ public final class ExampleHost {
                     System.out.println("[host] quit");
                     client.method_1592();
                 }
+                case "launcher" -> launcher.Launcher.sendFromHost(rest); // what the launcher sends over its link
                 default -> System.out.println("[host] unknown input: " + line);
             }
         }

@@ -1,0 +1,77 @@
+// Stand-in for the launcher, another program, which starts the game and talks with the client over its link: it listens on
+// 127.0.0.1 at the port the client's settings name (-Dwish.ipc.enabled=true -Dwish.ipc.port=P), takes the client's
+// connection, prints each message the client sends and sends what the host's input line `launcher JSON` gives it, each
+// framed as the client reads them: a 4-byte big-endian length, then the UTF-8 JSON envelope.
+package launcher;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+public final class Launcher {
+    private static volatile DataOutputStream client;
+
+    private Launcher() {
+    }
+
+    /** Listens at the client's IPC port when its link is enabled, before the game starts, as the launcher does. */
+    public static void startForHost() {
+        if (!Boolean.parseBoolean(System.getProperty("wish.ipc.enabled"))) {
+            return;
+        }
+        ServerSocket server;
+        try {
+            server = new ServerSocket(Integer.parseInt(System.getProperty("wish.ipc.port")), 1, InetAddress.getLoopbackAddress());
+        } catch (IOException | RuntimeException e) {
+            System.out.println("[host] launcher (stand-in) not started at port " + System.getProperty("wish.ipc.port") + ": " + e);
+            return;
+        }
+        Thread thread = new Thread(() -> serve(server), "launcher");
+        thread.setDaemon(true);
+        thread.start();
+        System.out.println("[host] launcher (stand-in) listening on 127.0.0.1:" + server.getLocalPort());
+    }
+
+    /** Takes the client's connections one after another and prints each message it sends. */
+    private static void serve(ServerSocket server) {
+        while (true) {
+            try (Socket socket = server.accept()) {
+                System.out.println("[launcher] the client connected");
+                client = new DataOutputStream(socket.getOutputStream());
+                DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+                while (true) {
+                    byte[] message = new byte[in.readInt()];
+                    in.readFully(message);
+                    System.out.println("[launcher] receives: " + new String(message, StandardCharsets.UTF_8));
+                }
+            } catch (EOFException closed) {
+                System.out.println("[launcher] the client disconnected");
+            } catch (IOException e) {
+                System.out.println("[launcher] link failed: " + e);
+            }
+            client = null;
+        }
+    }
+
+    /** Sends one message to the connected client (the host's `launcher JSON` line). */
+    public static void sendFromHost(String json) throws IOException {
+        DataOutputStream out = client;
+        if (out == null) {
+            System.out.println("[launcher] no client is connected to send: " + json);
+            return;
+        }
+        byte[] message = json.getBytes(StandardCharsets.UTF_8);
+        synchronized (out) {
+            out.writeInt(message.length);
+            out.write(message);
+            out.flush();
+        }
+        System.out.println("[launcher] sends: " + json);
+    }
+}
