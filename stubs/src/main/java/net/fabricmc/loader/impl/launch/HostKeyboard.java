@@ -20,7 +20,7 @@ final class HostKeyboard {
     }
 
     /** Presses and releases the GLFW key on the window's display, each followed by the game's poll of the window's events. */
-    static void pressAndRelease(int key) {
+    static void pressAndRelease(int key) throws ReflectiveOperationException {
         X11.Display display = new X11.Display();
         display.setPointer(new Pointer(GLFWNativeX11.glfwGetX11Display()));
         // On X11, GLFW's scan code of a key is its X key code.
@@ -30,11 +30,16 @@ final class HostKeyboard {
             X11.XTest.INSTANCE.XTestFakeKeyEvent(display, keycode, press, new NativeLong(0));
             X11.INSTANCE.XSync(display, false);
             // Where the program polls the window's events on a thread of its own (the game's poll from here is then
-            // dropped), the key's state tells when they were polled; the key's event then waits on the game's thread.
+            // dropped), the key's state tells when its poll took the key, and the end of that poll when the key's event
+            // waits on the game's thread.
             long deadline = System.nanoTime() + 1_000_000_000L;
             do {
                 RenderSystem.pollEvents();
             } while (GLFW.glfwGetKey(client.field_1704.method_4490(), key) != (press ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE) && System.nanoTime() < deadline);
+            Class<?> glfwThread = Class.forName("net.selvotro.feather.GlfwThread");
+            if ((Boolean) glfwThread.getMethod("isRunning").invoke(null)) {
+                glfwThread.getMethod("awaitPoll").invoke(null);
+            }
             client.method_5383();
         }
     }
