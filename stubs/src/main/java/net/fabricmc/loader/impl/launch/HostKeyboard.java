@@ -1,13 +1,16 @@
 // Part of the host example (the game's part): the user's key comes to the game's window as from a keyboard. The key is
 // pressed on the X display the window is on (the X Test extension, through JNA) and the game polls the window's events,
 // then it is released and they are polled again, so GLFW holds the key down while the press reaches the window's key
-// callback, as the game reads it.
+// callback, as the game reads it. Where the program polls them on a thread of its own, the host waits for that poll, then
+// runs the key's event, which the window hands to the game's thread.
 package net.fabricmc.loader.impl.launch;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.sun.jna.NativeLong;
 import com.sun.jna.Pointer;
 import com.sun.jna.platform.unix.X11;
+
+import net.minecraft.class_310;
 
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.glfw.GLFWNativeX11;
@@ -16,20 +19,31 @@ final class HostKeyboard {
     private HostKeyboard() {
     }
 
-    /** Presses and releases the GLFW key on the window's display, each followed by the game's poll of the window's events. */
-    static void pressAndRelease(int key) {
+    static void pressAndRelease(int key) throws ReflectiveOperationException {
         press(key, true);
         press(key, false);
     }
 
     /** Presses (down) or releases the GLFW key on the window's display, then the game polls the window's events. */
-    static void press(int key, boolean down) {
+    static void press(int key, boolean down) throws ReflectiveOperationException {
         X11.Display display = new X11.Display();
         display.setPointer(new Pointer(GLFWNativeX11.glfwGetX11Display()));
         // On X11, GLFW's scan code of a key is its X key code.
         int keycode = GLFW.glfwGetKeyScancode(key);
+        class_310 client = class_310.method_1551();
         X11.XTest.INSTANCE.XTestFakeKeyEvent(display, keycode, down, new NativeLong(0));
         X11.INSTANCE.XSync(display, false);
-        RenderSystem.pollEvents();
+        // Where the program polls the window's events on a thread of its own (the game's poll from here is then
+        // dropped), the key's state tells when its poll took the key, and the end of that poll when the key's event
+        // waits on the game's thread.
+        long deadline = System.nanoTime() + 1_000_000_000L;
+        do {
+            RenderSystem.pollEvents();
+        } while (GLFW.glfwGetKey(client.field_1704.method_4490(), key) != (down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE) && System.nanoTime() < deadline);
+        Class<?> glfwThread = Class.forName("net.selvotro.feather.GlfwThread");
+        if ((Boolean) glfwThread.getMethod("isRunning").invoke(null)) {
+            glfwThread.getMethod("awaitPoll").invoke(null);
+        }
+        client.method_5383();
     }
 }
