@@ -7,7 +7,7 @@ import net.minecraft.server.MinecraftServer;
 public class class_1132 extends MinecraftServer {
     public Object field_24371;
     public class_1132() {}
-    public class_1132(Thread a0, class_310 a1, class_32.class_5143 a2, class_3283 a3, class_6904 a4, Object a5, class_11545 a6) {}
+    public class_1132(Thread a0, class_310 a1, class_32.class_5143 a2, class_3283 a3, class_6904 a4, Object a5, class_11545 a6) { this.field_23784 = a2; }
     public Runnable method_16209(Runnable a) { return null; }
     public Runnable method_16211(Runnable a) { return null; }
     protected boolean method_18856(Runnable a) { return false; }

@@ -26,18 +26,21 @@ public class class_1297 {
     public void method_20803(Object a) {}
     public boolean method_21751() { return false; }
     public void method_22862() {}
-    public double method_23317() { return 0.0D; }
-    public double method_23318() { return 0.0D; }
-    public double method_23321() { return 0.0D; }
+    // Its position (x, y, z: field_6014, field_6036, field_5969) and rotation (yaw, pitch in degrees), as the host places it.
+    public double method_23317() { return field_6014; }
+    public double method_23318() { return field_6036; }
+    public double method_23321() { return field_5969; }
     public class_2338 method_24515() { return null; }
     public boolean method_24828() { return false; }
     public void method_31472() {}
     public boolean method_31481() { return false; }
-    public void method_33574(class_243 a) {}
-    public float method_36454() { return 0.0F; }
-    public float method_36455() { return 0.0F; }
-    public void method_36456(float a) {}
-    public void method_36457(float a) {}
+    public void method_33574(class_243 a) { field_6014 = a.field_1352; field_6036 = a.field_1351; field_5969 = a.field_1350; }
+    private float yaw;
+    private float pitch;
+    public float method_36454() { return yaw; }
+    public float method_36455() { return pitch; }
+    public void method_36456(float a) { yaw = a; }
+    public void method_36457(float a) { pitch = a; }
     public class_2561 method_5477() { return null; }
     public class_1297.HolderOf_method_55678 method_56072() { return null; }
     public int method_5628() { return id; }
@@ -48,18 +51,23 @@ public class class_1297 {
     public boolean method_5703(Predicate<Object> a) { return false; }
     public boolean method_5732() { return false; }
     public class_2350 method_5735() { return null; }
-    public double method_5751() { return 0.0D; }
+    public float method_5751() { return 0.0F; }
     public boolean method_5765() { return false; }
     public boolean method_5767() { return false; }
     public boolean method_5805() { return false; }
-    public class_238 method_5829() { return null; }
-    public class_243 method_5836(float a) { return null; }
+    // Its box: its width around its position, its height above.
+    public class_238 method_5829() {
+        double half = method_17681() / 2.0;
+        return new class_238(field_6014 - half, field_6036, field_5969 - half, field_6014 + half, field_6036 + method_17682(), field_5969 + half);
+    }
+    // The eyes: its standing eye height above its position.
+    public class_243 method_5836(float a) { return new class_243(field_6014, field_6036 + method_5751(), field_5969); }
     public void method_5838(int a) {}
     public class_1297 method_5854() { return null; }
     public boolean method_5863() { return false; }
     public class_1299 method_5864() { return null; }
     public class_1937 method_73183() { return field_6002; }
-    public class_243 method_73189() { return null; }
+    public class_243 method_73189() { return new class_243(field_6014, field_6036, field_5969); }
 
     public static class class_5529 {
         public static Object field_26999;

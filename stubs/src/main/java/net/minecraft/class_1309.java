@@ -8,7 +8,7 @@ public class class_1309 extends class_1297 {
     public float field_6241;
     public float field_6259;
     public float field_6283;
-    public class_1656 field_7503;
+    public class_1656 field_7503 = new class_1656();
     public class_1309() {}
     public class_1309(class_1299 a0, class_1937 a1) {}
     public static boolean method_63624(class_1799 a0, Object a1) { return false; }
@@ -22,7 +22,8 @@ public class class_1309 extends class_1297 {
     public class_243 method_5828(float a) { return null; }
     public class_1799 method_6030() { return null; }
     public float method_6032() { return 0.0F; }
-    public class_1799 method_6047() { return null; }
+    // It holds nothing: its main hand has the empty stack.
+    public class_1799 method_6047() { return class_1799.field_8037; }
     public int method_6048() { return 0; }
     public boolean method_6059(Object a) { return false; }
     public float method_6063() { return 0.0F; }

@@ -15,14 +15,24 @@ public class class_1657 extends class_1309 {
     public class_1657(class_1937 a0, GameProfile a1) {}
     public boolean method_21823() { return false; }
     public Object method_23314() { return null; }
-    public class_1923 method_31476() { return null; }
-    public class_1661 method_31548() { return null; }
-    public class_1656 method_31549() { return null; }
+    // The chunk it stands in.
+    public class_1923 method_31476() { return new class_1923(class_3532.method_15357(field_6014) >> 4, class_3532.method_15357(field_5969) >> 4); }
+    private final class_1661 inventory = new class_1661();
+    public class_1661 method_31548() { return inventory; }
+    public class_1656 method_31549() { return field_7503; }
     public boolean method_40071() { return false; }
     public int method_5669() { return 0; }
     public boolean method_5681() { return false; }
     public double method_56989() { return 0.0D; }
-    public class_243 method_5720() { return null; }
+    // The look vector of its yaw and pitch (yaw 0 faces south, +z; pitch 90 straight down).
+    public class_243 method_5720() {
+        double yaw = Math.toRadians(method_36454()), pitch = Math.toRadians(method_36455());
+        return new class_243(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+    // A player stands 0.6 wide and 1.8 high, its eyes 1.62 above its feet.
+    public float method_17681() { return 0.6F; }
+    public float method_17682() { return 1.8F; }
+    public float method_5751() { return 1.62F; }
     public double method_5739(class_1297 a) { return 0.0D; }
     public int method_5748() { return 0; }
     public class_270 method_5781() { return null; }
@@ -34,7 +44,8 @@ public class class_1657 extends class_1309 {
     public boolean method_68878() { return false; }
     public boolean method_7325() { return false; }
     public GameProfile method_7334() { return null; }
-    public class_1702 method_7344() { return null; }
+    private final class_1702 hungerManager = new class_1702();
+    public class_1702 method_7344() { return hungerManager; }
     public class_1657.HolderOf_method_7905 method_7357() { return null; }
     // The type the client code reaches only through method_7357(), never by name: a stand-in with what it calls.
     public static class HolderOf_method_7905 {

@@ -3,5 +3,7 @@ package net.minecraft;
 
 public class class_1661 extends class_1263 {
     public static boolean method_7380(int a) { return false; }
-    public class_1799 method_7391() { return null; }
+    // A player's inventory, holding nothing: every slot has the empty stack.
+    public class_1799 method_7391() { return class_1799.field_8037; }
+    public class_1799 method_5438(int a) { return class_1799.field_8037; }
 }

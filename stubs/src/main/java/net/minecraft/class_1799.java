@@ -8,7 +8,7 @@ import java.util.function.BiConsumer;
 public class class_1799 {
     public static class_9139<class_9129, class_1799> field_48349;
     public static class_9139<class_9129, class_1799> field_58141;
-    public static class_1799 field_8037;
+    public static class_1799 field_8037 = new class_1799();
     public class_1799() {}
     public class_1799(class_1792 a) {}
     public class_1799(class_6880<class_1792> a) {}
@@ -46,7 +46,7 @@ public class class_1799 {
     public int method_7914() { return 0; }
     public class_2561 method_7954() { return null; }
     public boolean method_7958() { return false; }
-    public boolean method_7960() { return false; }
+    public boolean method_7960() { return this == field_8037; }
     public boolean method_7963() { return false; }
     public class_2561 method_7964() { return null; }
     public class_1799 method_7972() { return null; }

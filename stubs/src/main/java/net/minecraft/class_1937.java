@@ -7,7 +7,8 @@ import java.util.UUID;
 public class class_1937 extends class_1920 {
     public static class_5321<class_1937> field_25181;
     public Object field_3727;
-    public class_239 method_17742(Object a) { return null; }
+    // A ray through the world: a plain world has no block in its way, so it misses at its end.
+    public class_239 method_17742(Object a) { return class_3965.method_17778(((class_3959) a).end, null, null); }
     public int method_18120() { return 0; }
     // The players in the world (the host puts the joining player in).
     private final List<class_1657> players = new java.util.ArrayList<>();
@@ -15,7 +16,8 @@ public class class_1937 extends class_1920 {
     public List<class_1542> method_18467(Class<class_1542> a0, class_238 a1) { return null; }
     public class_1657 method_18470(UUID a) { return null; }
     public boolean method_22340(class_2338 a) { return false; }
-    public class_6880 method_23753(class_2338 a) { return null; }
+    // A plain world's biome, everywhere: plains.
+    public class_6880<class_1959> method_23753(class_2338 a) { return new class_6880<>(new class_5321<>(class_2960.method_60656("plains")), new class_1959()); }
     // The world's dimension key: a plain world is the overworld.
     public class_5321<class_1937> method_27983() { return new class_5321<>(class_2960.method_60656("overworld")); }
     public class_1937.HolderOf_method_152 method_28104() { return null; }
@@ -27,19 +29,26 @@ public class class_1937 extends class_1920 {
     public int method_31607() { return 0; }
     public int method_32890() { return 0; }
     public int method_32891() { return 0; }
-    public void method_53875(class_1297 a) {}
+    // The other entities in the world (the host adds its entity); the players are listed with method_18456.
+    private final List<class_1297> entities = new java.util.ArrayList<>();
+    public void method_53875(class_1297 a) { entities.add(a); }
     public class_8921 method_54719() { return null; }
     public long method_75260() { return 0L; }
     public int method_8314(Object a0, class_2338 a1) { return 0; }
     public class_3610 method_8316(class_2338 a) { return null; }
     public class_2680 method_8320(Object a) { return null; }
-    public List<class_1297> method_8335(Object a0, class_238 a1) { return null; }
+    // The entities but the given one whose boxes meet the box.
+    public List<class_1297> method_8335(Object a0, class_238 a1) {
+        return java.util.stream.Stream.concat(players.stream(), entities.stream())
+                .filter(entity -> entity != a0 && entity.method_5829().method_994(a1)).toList();
+    }
     public boolean method_8393(Object a0, Object a1) { return false; }
     public class_1937.HolderOf_method_152 method_8401() { return null; }
     public void method_8406(class_2394 a0, double a1, double a2, double a3, double a4, double a5, double a6) {}
     public class_1267 method_8407() { return null; }
     public class_5819 method_8409() { return null; }
-    public class_269 method_8428() { return null; }
+    private final class_269 scoreboard = new class_269();
+    public class_269 method_8428() { return scoreboard; }
     public class_1297 method_8469(Object a) { return null; }
     public void method_8486(double a0, double a1, double a2, Object a3, class_3419 a4, float a5, float a6, boolean a7) {}
     public class_2818 method_8497(Object a0, Object a1) { return null; }

@@ -2,8 +2,10 @@
 package net.minecraft;
 
 public class class_239 {
+    // Where the crosshair's ray met what it hit.
+    protected class_243 field_1329;
     public class_239.class_240 method_17783() { return null; }
-    public class_243 method_17784() { return null; }
+    public class_243 method_17784() { return field_1329; }
 
     public enum class_240 {
         field_1331, field_1332, field_1333;

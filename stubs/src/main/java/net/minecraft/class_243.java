@@ -11,14 +11,17 @@ public class class_243 {
     public static class_243 method_24953(class_2338 a) { return null; }
     public static class_243 method_24954(class_2338 a) { return a == null ? null : new class_243(a.method_10263(), a.method_10264(), a.method_10260()); }
     public static class_243 method_49273(Object a0, double a1, double a2, double a3) { return null; }
-    public class_243 method_1019(class_243 a) { return null; }
+    public class_243 method_1019(class_243 a) { return new class_243(field_1352 + a.field_1352, field_1351 + a.field_1351, field_1350 + a.field_1350); }
     public class_243 method_1020(Object a) { return null; }
     public class_243 method_1021(double a) { return null; }
     public double method_10214() { return field_1351; }
     public double method_10215() { return field_1350; }
     public double method_10216() { return field_1352; }
-    public double method_1022(class_243 a) { return 0.0D; }
-    public double method_1025(Object a) { return 0.0D; }
+    public double method_1022(class_243 a) { return Math.sqrt(method_1025(a)); }
+    public double method_1025(Object a) {
+        class_243 other = (class_243) a;
+        return (field_1352 - other.field_1352) * (field_1352 - other.field_1352) + (field_1351 - other.field_1351) * (field_1351 - other.field_1351) + (field_1350 - other.field_1350) * (field_1350 - other.field_1350);
+    }
     public double method_1026(class_243 a) { return 0.0D; }
     public double method_1027() { return 0.0D; }
     public org.joml.Vector3f method_46409() { return new org.joml.Vector3f((float) field_1352, (float) field_1351, (float) field_1350); }

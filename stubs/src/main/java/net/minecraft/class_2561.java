@@ -51,5 +51,16 @@ public class class_2561 extends class_9282 {
     }
     public class_5250 method_27692(Object a) { return (class_5250) this; }
     public class_5250 method_27696(class_2583 a) { return (class_5250) this; }
-    public class_5481 method_30937() { return visitor -> true; }
+    // Its characters in order, each in its style.
+    public class_5481 method_30937() {
+        return visitor -> {
+            String string = getString();
+            for (int i = 0; i < string.length(); i += Character.charCount(string.codePointAt(i))) {
+                if (!visitor.accept(i, style, string.codePointAt(i))) {
+                    return false;
+                }
+            }
+            return true;
+        };
+    }
 }

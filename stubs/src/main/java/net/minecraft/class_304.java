@@ -1,6 +1,6 @@
 // Stand-in for the game class net.minecraft.class_304 (intermediary name), a key binding: a plain stand-in written from
-// the client's uses of it. It holds its name and bound key, whether the key is down and how many presses wait to be
-// taken (method_1436 takes one); every binding is listed under its key, where the keyboard handler finds it.
+// the client's uses of it. It holds its name, category and bound key, whether the key is down and how many presses wait
+// to be taken (method_1436 takes one); every binding is listed under its key, where the keyboard handler finds it.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -12,12 +12,14 @@ public class class_304 {
     private static final List<class_304> ALL = new ArrayList<>();
     private static final Map<class_3675.class_306, List<class_304>> field_1658 = new HashMap<>();
     private String name;
+    private class_304.class_11900 category;
     private class_3675.class_306 field_1655;
     private boolean pressed;
     private int field_1661;
     public class_304() {}
-    public class_304(String a0, class_3675.class_307 a1, int a2, Object a3) {
+    public class_304(String a0, class_3675.class_307 a1, int a2, class_304.class_11900 a3) {
         this.name = a0;
+        this.category = a3;
         this.field_1655 = a1.method_1447(a2);
         synchronized (ALL) {
             ALL.add(this);
@@ -66,7 +68,7 @@ public class class_304 {
             method_1426();
         }
     }
-    public class_11900 method_1423() { return null; }
+    public class_11900 method_1423() { return category; }
     public String method_1428() { return null; }
     public Object method_1429() { return null; }
     public String method_1431() { return name; }
@@ -78,13 +80,16 @@ public class class_304 {
         field_1661--;
         return true;
     }
-    public class_2561 method_16007() { return null; }
+    public class_2561 method_16007() { return field_1655.method_27445(); }
     public void method_23481(boolean a) { pressed = a; }
 
+    // A category of key bindings: its id (the misc, gameplay and debug categories are the game's).
     public static class class_11900 {
-        public static Object field_62556;
-        public static Object field_62558;
-        public static Object field_63465;
-        public class_2960 comp_4879() { return null; }
+        public static class_304.class_11900 field_62556 = new class_11900(class_2960.method_60656("misc"));
+        public static class_304.class_11900 field_62558 = new class_11900(class_2960.method_60656("gameplay"));
+        public static class_304.class_11900 field_63465 = new class_11900(class_2960.method_60656("debug"));
+        private final class_2960 id;
+        private class_11900(class_2960 id) { this.id = id; }
+        public class_2960 comp_4879() { return id; }
     }
 }

@@ -96,7 +96,15 @@ public class class_310 extends class_1255 {
             task.run();
         }
         field_1773.method_3192(tickCounter, tick);
+        // The frames are counted: each second, those of the last second are the game's FPS (field_1738).
+        frameCount++;
+        for (long now = System.currentTimeMillis(); now >= fpsSecond + 1000; fpsSecond += 1000) {
+            field_1738 = frameCount;
+            frameCount = 0;
+        }
     }
+    private int frameCount;
+    private long fpsSecond = System.currentTimeMillis();
     // The game's attack (a left click): the entity aimed at is attacked through the interaction manager; a swing at
     // nothing sets the miss time (field_1771).
     public int field_1771;
@@ -133,7 +141,8 @@ public class class_310 extends class_1255 {
     public class_320 method_1548() { return field_1726; }
     public boolean method_1555() { return false; }
     public class_642 method_1558() { return null; }
-    public class_1297 method_1560() { return null; }
+    // The camera entity: the player.
+    public class_1297 method_1560() { return field_1724; }
     public class_898 method_1561() { return null; }
     public class_634 method_1562() { return null; }
     public class_374 method_1566() { return null; }
@@ -142,7 +151,9 @@ public class class_310 extends class_1255 {
     public boolean method_1569() { return windowActive; }
     public void onWindowFocused(boolean focused) { windowActive = focused; }
     public boolean method_1573() { return false; }
-    public class_1132 method_1576() { return null; }
+    // The integrated server of the singleplayer world joined.
+    public class_1132 field_1766;
+    public class_1132 method_1576() { return field_1766; }
     public class_1071 method_1582() { return null; }
     private final class_32 levelStorage = new class_32();
     public class_32 method_1586() { return levelStorage; }
@@ -170,7 +181,7 @@ public class class_310 extends class_1255 {
     public class_310.HolderOf_method_57784 method_41735() { return null; }
     public class_7594 method_44714() { return null; }
     public boolean method_47392() { return false; }
-    public int method_47599() { return 0; }
+    public int method_47599() { return field_1738; }
     public float method_47600() { return 0.0F; }
     public Object method_52702() { return null; }
     public GameProfile method_53462() { return field_1726 == null ? null : new GameProfile(field_1726.method_44717(), field_1726.method_1676()); }

@@ -11,15 +11,23 @@ public class class_32 {
     public static class_32 method_26999(Path a) { return null; }
     public boolean method_230(String a) { return false; }
     public Object method_235() { return null; }
-    public Path method_236() { return null; }
-    public class_32.class_5143 method_27002(String a) { return null; }
+    // The game's saves: the game directory's saves folder, a world's save folder in it under its directory name.
+    public Path method_236() { return class_310.method_1551().field_1697.toPath().resolve("saves"); }
+    public class_32.class_5143 method_27002(String a) throws java.io.IOException { return new class_5143(a, method_236().resolve(a)); }
     // The saved worlds' summaries: the host saves no world.
     public CompletableFuture<List<class_34>> method_43417(Object a) { return CompletableFuture.completedFuture(List.of()); }
     public class_32.class_5143 method_52236(String a) { return null; }
 
+    // A world's save being used: its directory name and save folder (made when the save is opened).
     public static class class_5143 implements AutoCloseable {
+        private String directoryName;
+        class_32.class_7411 field_23768;
+        class_5143(String directoryName, Path path) throws java.io.IOException {
+            this.directoryName = directoryName;
+            this.field_23768 = new class_7411(java.nio.file.Files.createDirectories(path));
+        }
         public void close() {}
-        public String method_27005() { return null; }
+        public String method_27005() { return directoryName; }
         public void method_27008(String a) {}
         public Path method_27010(Object a) { return null; }
         public Optional<Path> method_27014() { return null; }
@@ -29,6 +37,8 @@ public class class_32 {
     }
 
     public static class class_7411 {
-        public Path comp_732() { return null; }
+        private final Path path;
+        class_7411(Path path) { this.path = path; }
+        public Path comp_732() { return path; }
     }
 }

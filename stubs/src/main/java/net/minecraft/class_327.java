@@ -20,7 +20,12 @@ public class class_327 {
     public String method_27523(String a0, int a1) { return a0; }
     public int method_27525(class_2561 a) { return 0; }
     public class_5225 method_27527() { return new class_5225(); }
-    public int method_30880(class_5481 a) { return 0; }
+    // A text's width: each character advances 6 pixels, the width of most of the default font's characters.
+    public int method_30880(class_5481 a) {
+        int[] characters = {0};
+        a.accept((index, style, codePoint) -> ++characters[0] > 0);
+        return characters[0] * 6;
+    }
     public class_11768 method_72731(int a0, class_2583 a1) { return null; }
     public class_11603 method_72732(class_11719 a) { return null; }
 

@@ -14,11 +14,12 @@ public class class_338 {
     public boolean field_2067;
     private final class_310 client;
     public class_338(class_310 a) { client = a; }
-    public static int method_1806(double a) { return 0; }
+    // The chat's width in pixels for a width option (the game's default: 1.0, 320 pixels); its scale option's default is 1.0.
+    public static int method_1806(double a) { return class_3532.method_15357(a * 280.0 + 40.0); }
     public void method_1803(String a) {}
     public void method_1808(boolean a) {}
     public int method_1810() { return 0; }
-    public int method_1811() { return 0; }
+    public int method_1811() { return method_1806(1.0); }
     public void method_1812(class_2561 a) { method_44811(a, null, null); }
     // A message with its signature and tag made into a line at the HUD's tick count, shown and kept.
     public void method_44811(class_2561 a0, class_7469 a1, class_7591 a2) {
@@ -27,7 +28,7 @@ public class class_338 {
         method_58744(line);
     }
     public int method_1813() { return 0; }
-    public int method_1814() { return 0; }
+    public double method_1814() { return 1.0; }
     public void method_1815(class_303 a) {}
     public void method_58744(class_303 a) { field_2061.add(0, a); }
     public void method_58743(class_338.class_9477 a) {}

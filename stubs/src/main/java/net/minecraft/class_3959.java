@@ -3,7 +3,9 @@ package net.minecraft;
 
 public class class_3959 {
     public class_3959() {}
-    public class_3959(class_243 a0, class_243 a1, Object a2, Object a3, class_1297 a4) {}
+    // The ray's end.
+    class_243 end;
+    public class_3959(class_243 a0, class_243 a1, Object a2, Object a3, class_1297 a4) { this.end = a1; }
     public static class class_242 {
         public static Object field_1348;
     }

@@ -7,8 +7,10 @@ public class class_634 {
     public class_11653 field_61723;
     public Object method_2869() { return null; }
     public class_640 method_2871(Object a) { return null; }
-    public class_640 method_2874(String a) { return null; }
-    public List<class_640> method_2880() { return null; }
+    public class_640 method_2874(String a) { return playerList.stream().filter(entry -> entry.method_2966().name().equals(a)).findFirst().orElse(null); }
+    // The player list: an entry for each player the server lists (the host lists its player when it joins).
+    private final List<class_640> playerList = new java.util.ArrayList<>();
+    public java.util.Collection<class_640> method_2880() { return playerList; }
     public void method_45729(String a) {}
     public void method_45730(String a) {}
     public java.util.Collection<class_640> method_45732() { return null; }

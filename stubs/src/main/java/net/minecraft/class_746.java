@@ -1,8 +1,6 @@
 // Stand-in for the game class net.minecraft.class_746 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
 package net.minecraft;
 
-import java.util.List;
-
 public class class_746 extends class_742 {
     public class_634 field_3944;
     public boolean field_5957;
@@ -51,7 +49,6 @@ public class class_746 extends class_742 {
     public void method_6016(Object a) {}
     public void method_6019(class_1268 a) {}
     public void method_6021() {}
-    public List<class_1293> method_6026() { return null; }
     public void method_6033(float a) {}
     public class_1268 method_6058() { return null; }
     public void method_6073(float a) {}
@@ -69,5 +66,11 @@ public class class_746 extends class_742 {
     public float method_7279() { return 0.0F; }
     public void method_7331() {}
     public boolean method_7343(class_2338 a0, Object a1, class_1799 a2) { return false; }
-    public void method_7353(class_2561 a0, boolean a1) {}
+    // A message to the player: a line added to the chat HUD, or (overlay) the action bar's text; the host prints it.
+    public void method_7353(class_2561 a0, boolean a1) {
+        if (!a1) {
+            class_310.method_1551().field_1705.method_1743().method_1812(a0);
+        }
+        System.out.println("[host] " + (a1 ? "action bar: " : "chat line: ") + a0.getString());
+    }
 }

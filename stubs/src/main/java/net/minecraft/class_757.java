@@ -41,7 +41,8 @@ public class class_757 {
     }
     public class_4599 field_20948;
     public Object field_60105;
-    public class_4184 method_19418() { return null; }
+    private final class_4184 camera = new class_4184();
+    public class_4184 method_19418() { return camera; }
     public class_765 method_22974() { return null; }
     public void method_3167(Object a) {}
     public void method_3169(int a0, int a1) {}

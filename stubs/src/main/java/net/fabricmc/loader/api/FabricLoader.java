@@ -17,7 +17,7 @@ public final class FabricLoader {
 
     private final Map<String, ModContainer> mods = Collections.synchronizedMap(new LinkedHashMap<>());
     private final ObjectShare objectShare = new ObjectShare();
-    private volatile Path gameDir = Paths.get(".");
+    private volatile Path gameDir = Paths.get(".").toAbsolutePath().normalize();
     private volatile EnvType environmentType = EnvType.CLIENT;
 
     private FabricLoader() {

@@ -9,15 +9,15 @@ import org.spongepowered.asm.mixin.gen.Accessor;
 @Mixin(MinecraftServer.class)
 public interface MinecraftServerAccessor {
     /**
-     * The name must match the server field "storageSource" exactly; the getter is generated.
+     * The server's storage source, its intermediary field field_23784; the getter is generated.
      */
-    @Accessor("storageSource")
+    @Accessor("field_23784")
     class_32.class_5143 feather$getLevelSave();
 
     /**
-     * Generated getter for MinecraftServer's storageSource field; read access only.
+     * Generated getter for MinecraftServer's storage source (field_23784); read access only.
      */
-    @Accessor("storageSource")
+    @Accessor("field_23784")
     class_32.class_5143 getStorageSource();
 
 }

@@ -33,7 +33,6 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -55,8 +54,10 @@ import net.fabricmc.loader.api.metadata.ModMetadata;
 import net.fabricmc.loader.api.metadata.ModOrigin;
 import net.fabricmc.loader.impl.launch.host.MixinHost;
 import net.minecraft.class_1041;
+import net.minecraft.class_1132;
 import net.minecraft.class_11910;
 import net.minecraft.class_1297;
+import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_3966;
@@ -64,6 +65,7 @@ import net.minecraft.class_442;
 import net.minecraft.class_634;
 import net.minecraft.class_636;
 import net.minecraft.class_638;
+import net.minecraft.class_640;
 import net.minecraft.class_7157;
 import net.minecraft.class_746;
 import org.lwjgl.glfw.GLFW;
@@ -154,9 +156,17 @@ public final class ExampleHost {
         // The argument is the number of frames; while the input is open the frames go on until `quit`.
         Host host = new Host(client);
         boolean inputOpen = true;
+        long nextTick = System.currentTimeMillis();
         for (int frame = 1; client.isRunning() && (frame <= frames || inputOpen); frame++) {
             RenderSystem.pollEvents();
-            String line = frame <= frames ? input.poll() : input.poll(50, TimeUnit.MILLISECONDS);
+            // As the game: ticks at 20 a second, those due by the clock run in this frame (at most 10), with as many
+            // frames between them as the host draws. A line of input is taken in a frame that ticks, so that a tick
+            // follows it as the game's next tick follows a user's input.
+            int ticks = 0;
+            for (long now = System.currentTimeMillis(); nextTick <= now; nextTick += 50) {
+                ticks++;
+            }
+            String line = ticks == 0 ? null : input.poll();
             if (line == END_OF_INPUT) {
                 inputOpen = false;
                 line = null;
@@ -165,17 +175,19 @@ public final class ExampleHost {
                 host.handle(line.strip());
             }
 
-            ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
-            client.method_1574();
-            if (client.field_1687 != null) {
-                ClientTickEvents.START_WORLD_TICK.invoker().onStartTick(client.field_1687);
-                ClientTickEvents.END_WORLD_TICK.invoker().onEndTick(client.field_1687);
+            for (int tick = 0; tick < Math.min(ticks, 10); tick++) {
+                ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
+                client.method_1574();
+                if (client.field_1687 != null) {
+                    ClientTickEvents.START_WORLD_TICK.invoker().onStartTick(client.field_1687);
+                    ClientTickEvents.END_WORLD_TICK.invoker().onEndTick(client.field_1687);
+                }
+                ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
             }
-            ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
             client.method_1523(true);
             RenderSystem.flipFrame(client.field_1704, null);
             if (frame <= frames || line != null) {
-                System.out.println("[host] frame " + frame + ": tick" + (client.field_1687 != null ? " (with world ticks)" : "")
+                System.out.println("[host] frame " + frame + ": " + (ticks == 0 ? "no tick" : "tick" + (client.field_1687 != null ? " (with world ticks)" : ""))
                         + ", render" + (client.field_1687 != null ? " (HUD)" : "") + ", screen " + name(client.field_1755));
             }
         }
@@ -270,8 +282,12 @@ public final class ExampleHost {
             }
         }
 
-        /** Joins a plain world: the player and one other entity in it, the client's command tree made, the screen closed. */
-        private void join() {
+        /**
+         * Joins a plain singleplayer world (its integrated server with its save folder, saves/World): the player (at 0.5 64
+         * 0.5, facing south, in the player list) and one other entity 3 blocks ahead, aimed at; the client's command tree
+         * made, the screen closed.
+         */
+        private void join() throws Exception {
             if (client.field_1687 != null) {
                 leave();
             }
@@ -280,11 +296,17 @@ public final class ExampleHost {
             player.field_6002 = world;
             world.method_18456().add(player);
             player.field_3944 = new class_634();
+            player.method_33574(new class_243(0.5, 64, 0.5));
+            player.field_3944.method_2880().add(new class_640(client.method_53462(), false));
             class_1297 other = new class_1297(null, world);
+            other.method_33574(new class_243(0.5, 64, 3.5));
+            world.method_53875(other);
+            client.field_1766 = new class_1132(Thread.currentThread(), client, client.method_1586().method_27002("World"), null, null, null, null);
             client.field_1687 = world;
             client.field_1724 = player;
             client.field_1761 = new class_636();
             client.field_1765 = new class_3966(other);
+            client.field_1692 = other;
             commands = new CommandDispatcher<>();
             ClientCommandRegistrationCallback.EVENT.invoker().register(commands, new class_7157());
             ClientEntityEvents.ENTITY_LOAD.invoker().onLoad(player, world);
@@ -305,6 +327,8 @@ public final class ExampleHost {
             client.field_1724 = null;
             client.field_1761 = null;
             client.field_1765 = null;
+            client.field_1692 = null;
+            client.field_1766 = null;
             commands = null;
             client.method_1507(new class_442());
             System.out.println("[host] world left, screen " + name(client.field_1755));
