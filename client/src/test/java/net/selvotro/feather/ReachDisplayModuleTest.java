@@ -9,7 +9,6 @@ import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
 import net.minecraft.class_1937;
-import net.minecraft.class_239;
 import net.minecraft.class_243;
 import net.minecraft.class_310;
 import net.minecraft.class_3966;
@@ -32,20 +31,9 @@ class ReachDisplayModuleTest {
             return true;
         }
     };
-    private static final class_243 eyes = new class_243();
-
-    private final class_746 player = new class_746() {
-        @Override
-        public class_243 method_5836(float partialTick) {
-            return eyes;
-        }
-    };
-    private final class_310 client = new class_310() {
-        @Override
-        public class_1297 method_1560() {
-            return player;
-        }
-    };
+    /** The player, the client's camera entity, stands at the origin, its eyes 1.62 above. */
+    private final class_746 player = new class_746();
+    private final class_310 client = new class_310();
 
     /** Attacks reach the module through the hook the start registers. */
     @BeforeAll
@@ -73,30 +61,10 @@ class ReachDisplayModuleTest {
         return entity;
     }
 
-    /** The player attacks the target while the crosshair rests on the given entity, the given distance from the eyes. */
+    /** The player attacks the target while the crosshair rests on the given entity, the given distance ahead of its eyes. */
     private void attack(class_1297 target, class_1297 underCrosshair, double distance) {
-        class_243 hitPoint = new class_243() {
-            @Override
-            public double method_1022(class_243 other) {
-                return other == eyes ? distance : 0;
-            }
-        };
-        client.field_1765 = new class_3966() {
-            @Override
-            public class_239.class_240 method_17783() {
-                return class_239.class_240.field_1331;
-            }
-
-            @Override
-            public class_1297 method_17782() {
-                return underCrosshair;
-            }
-
-            @Override
-            public class_243 method_17784() {
-                return hitPoint;
-            }
-        };
+        underCrosshair.method_33574(new class_243(0, 1.62, distance));
+        client.field_1765 = new class_3966(underCrosshair);
         AttackEntityCallback.EVENT.invoker().interact(player, clientWorld, null, target, null);
     }
 
