@@ -53,7 +53,7 @@ public class class_4184 {
     public float distance() { return distance; }
     public class_4184.HolderOf_method_19334 method_19334() { return HolderOf_method_19334.field_27888; }
     public Quaternionf method_23767() { return null; }
-    public class_243 method_71156() { return null; }
+    public class_243 method_71156() { return method_19326(); }
     // The type the client code reaches only through method_19334(), never by name: a stand-in with what it uses.
     public enum HolderOf_method_19334 {
         field_27885, field_27886, field_27887, field_27888;
