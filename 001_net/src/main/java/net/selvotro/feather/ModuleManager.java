@@ -221,6 +221,8 @@ public class ModuleManager {
                 Map<String, String> values = toStringMap(module.getConfig());
                 settings.forEach((key, value) -> values.put(key, value.isJsonPrimitive() ? value.getAsString() : value.toString()));
                 applyConfig(module, values);
+                // A loaded module applies its settings in onReload, as ModuleLoader.load has it.
+                if (module.isLoaded()) module.onReload();
             }
             if (favorite != null) {
                 module.getConfig().favorite = favorite;

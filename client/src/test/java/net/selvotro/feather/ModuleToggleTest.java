@@ -1,13 +1,17 @@
 package net.selvotro.feather;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonPrimitive;
 
 import java.lang.reflect.Proxy;
 import java.nio.file.Path;
+import java.util.Map;
 
+import net.minecraft.class_2246;
 import net.selvotro.vendor.com.google.inject.Guice;
 import net.selvotro.vendor.com.google.inject.Injector;
 
@@ -19,7 +23,8 @@ import wish.client.modules.WishModuleManager;
 
 /**
  * A module switched on and off by name through WishModuleManager, whose backend reaches the client's
- * module manager through the injector (as the native performance settings do it at the start).
+ * module manager through the injector (as the native performance settings do it at the start); a
+ * setting changed through the module manager (as the mod menu changes it) acting at once.
  */
 class ModuleToggleTest {
 
@@ -32,8 +37,8 @@ class ModuleToggleTest {
         SafeFiles.flushPendingWrites();
     }
 
-    @Test
-    void aModuleToggledByNameIsLoadedAndUnloaded(@TempDir Path dir) {
+    /** The client's module manager and what it needs, with the one module registered and the configuration loaded. */
+    private static <C extends ModuleConfig> Injector withModule(Path dir, ModuleType type, ModBase<C> module, Class<C> settings) {
         Injector injector = Guice.createInjector(binder -> {
             binder.bind(Path.class).annotatedWith(FeatherPathModule.FeatherDir.class).toInstance(dir);
             binder.bind(Gson.class).annotatedWith(FeatherModule.GsonQualifier.class).toInstance(new Gson());
@@ -45,16 +50,35 @@ class ModuleToggleTest {
             binder.bind(SceneHudRenderer.class).toProvider(() -> null);
         });
         GuiceServices.injector = injector;
-        FpsModule fps = new FpsModule();
-        fps.setMaterial(FpsModule.class.getDeclaredAnnotation(ThemeBinding.class));
-        fps.setConfig(SettingFactory.INSTANCE.create(FpsModule.FpsSettings.class, null, null).parse());
-        injector.getInstance(ModuleRegistry2.class).register(ModuleType.FPS, fps);
+        module.setMaterial(module.getClass().getDeclaredAnnotation(ThemeBinding.class));
+        module.setConfig(SettingFactory.INSTANCE.create(settings, null, null).parse());
+        injector.getInstance(ModuleRegistry2.class).register(type, module);
         injector.getInstance(Configuration2.class).load();
+        return injector;
+    }
+
+    @Test
+    void aModuleToggledByNameIsLoadedAndUnloaded(@TempDir Path dir) {
+        FpsModule fps = new FpsModule();
+        withModule(dir, ModuleType.FPS, fps, FpsModule.FpsSettings.class);
 
         assertTrue(WishModuleManager.getInstance().toggleModule("FPS", true));
         assertTrue(fps.isLoaded() && fps.getConfig().isEnabled());
 
         assertTrue(WishModuleManager.getInstance().toggleModule("fps", false));
         assertFalse(fps.isLoaded() || fps.getConfig().isEnabled());
+    }
+
+    /** Custom Fog's water density, changed while the module is loaded, reaches the fog the game asks for at once. */
+    @Test
+    void aChangedSettingActsWithoutARestart(@TempDir Path dir) {
+        ModuleManager modules = withModule(dir, ModuleType.CUSTOM_FOG, new CustomFogModule(), CustomFogModule.CustomFogSettings.class)
+                .getInstance(ModuleManager.class);
+        modules.setEnabled(ModuleType.CUSTOM_FOG, true).join();
+        assertEquals(490f, FogDensityHooks.FOG_DENSITY.invoker().setupFogDensity(class_2246.field_10382, 1f));
+
+        modules.updateModule(ModuleType.CUSTOM_FOG, Map.of("fogDensityWater", new JsonPrimitive(50))).join();
+
+        assertEquals(245f, FogDensityHooks.FOG_DENSITY.invoker().setupFogDensity(class_2246.field_10382, 1f));
     }
 }
