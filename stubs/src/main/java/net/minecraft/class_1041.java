@@ -7,6 +7,7 @@ package net.minecraft;
 
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.glfw.GLFWErrorCallback;
+import org.lwjgl.glfw.GLFWVidMode;
 
 public class class_1041 {
     private long handle;
@@ -15,6 +16,15 @@ public class class_1041 {
     private int scale = 1;
     private boolean fullscreen;
     private String title = "";
+    // The game's names for the window's place and size, its framebuffer's size and its monitor tracker, which the
+    // client's window mixins shadow; the mode change (method_4479) places the window by them.
+    private int field_5183;
+    private int field_5198;
+    private int field_5182 = 854;
+    private int field_5197 = 480;
+    private int field_5181 = 854;
+    private int field_5196 = 480;
+    private final class_323 field_5195 = new class_323();
 
     public class_1041() {
     }
@@ -42,6 +52,8 @@ public class class_1041 {
         this.width = width;
         this.height = height;
         this.title = title;
+        field_5182 = field_5181 = width;
+        field_5197 = field_5196 = height;
     }
 
     // Closes the native window, as the game does on its way out.
@@ -77,7 +89,28 @@ public class class_1041 {
     public double method_4495() { return scale; }
     public void method_4497(Boolean a) {}
     public boolean method_4498() { return fullscreen; }
-    public void method_4500() { fullscreen = !fullscreen; }
+    public void method_4500() { fullscreen = !fullscreen; method_4479(); }
+    // The window's mode applied to the GLFW window: fullscreen on the primary monitor at its video mode, or windowed at
+    // its place and size; the window then reports the mode it is in (fullscreen on a monitor, borderless: undecorated
+    // with no monitor, or windowed) and its size.
+    private void method_4479() {
+        if (handle == 0L) {
+            return;
+        }
+        long monitor = fullscreen ? GLFW.glfwGetPrimaryMonitor() : 0L;
+        GLFWVidMode mode = monitor == 0L ? null : GLFW.glfwGetVideoMode(monitor);
+        if (mode != null) {
+            GLFW.glfwSetWindowMonitor(handle, monitor, 0, 0, mode.width(), mode.height(), mode.refreshRate());
+        } else {
+            GLFW.glfwSetWindowMonitor(handle, 0L, field_5183, field_5198, field_5182, field_5197, -1);
+        }
+        int[] w = new int[1];
+        int[] h = new int[1];
+        GLFW.glfwGetWindowSize(handle, w, h);
+        String kind = GLFW.glfwGetWindowMonitor(handle) != 0L ? "fullscreen"
+                : GLFW.glfwGetWindowAttrib(handle, GLFW.GLFW_DECORATED) == GLFW.GLFW_FALSE ? "borderless" : "windowed";
+        System.out.println("[host] window mode: " + kind + " " + w[0] + "x" + h[0]);
+    }
     public int method_4502() { return (height + scale - 1) / scale; }
     public int method_4506() { return height; }
     public int method_4507() { return height; }

@@ -176,7 +176,8 @@ public class class_310 extends class_1255 {
     public GameProfile method_53462() { return field_1726 == null ? null : new GameProfile(field_1726.method_44717(), field_1726.method_1676()); }
     public class_340 method_53526() { return null; }
     public <V> java.util.concurrent.CompletableFuture<V> method_5385(Supplier<V> a) { return java.util.concurrent.CompletableFuture.supplyAsync(a, this); }
-    public class_310.HolderOf_method_61937 method_61964() { return null; }
+    private final class_9919 field_52753 = new class_9919();
+    public class_9919 method_61964() { return field_52753; }
     private final class_9779 tickCounter = new class_9779();
     public class_9779 method_61966() { return tickCounter; }
     public class_10151 method_62887() { return null; }
@@ -203,12 +204,6 @@ public class class_310 extends class_1255 {
         public String method_20305() { return null; }
         public boolean method_4877(class_1113 a0) { return false; }
         public void method_4873(class_1109 a0) {}
-    }
-    // The type the client code reaches only through method_61964(), never by name: a stand-in with what it calls.
-    public static class HolderOf_method_61937 {
-        private int value;
-        public int method_61937() { return value; }
-        public void method_61938(int a0) { this.value = a0; }
     }
     // The type the client code reaches only through method_73361(), never by name: a stand-in with what it calls.
     public static class HolderOf_comp_837 {

@@ -3,7 +3,8 @@
 // loader's order (preLaunch; then, with the stand-in client created as the game does, main and client), opens the
 // game's window (GLFW, OpenGL core context) and initialises its renderer, fires CLIENT_STARTED, opens the title screen
 // and runs frames in the game's order (window events and the user's input, a client tick with the tick events, the
-// game's render: HUD in a world, the current screen; buffers swapped), then fires CLIENT_STOPPING and closes the game,
+// game's render: HUD in a world, the current screen; buffers swapped; kept to the game's frame rate limit), then fires
+// CLIENT_STOPPING and closes the game,
 // printing each step. The user's input comes on standard input, one line each: key NAME (a GLFW key name such as
 // RIGHT_SHIFT), click X Y (window pixels), chat TEXT (a leading / runs a client command), join, attack, leave, quit,
 // ui JSON (what the open web page sends through its script bridge).
@@ -174,6 +175,7 @@ public final class ExampleHost {
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
             client.method_1523(true);
             RenderSystem.flipFrame(client.field_1704, null);
+            limitFrameRate(client.method_61964().method_61937());
             if (frame <= frames || line != null) {
                 System.out.println("[host] frame " + frame + ": tick" + (client.field_1687 != null ? " (with world ticks)" : "")
                         + ", render" + (client.field_1687 != null ? " (HUD)" : "") + ", screen " + name(client.field_1755));
@@ -196,6 +198,25 @@ public final class ExampleHost {
     }
 
     private static final String END_OF_INPUT = new String("end of input");
+
+    private static int frameRateLimit = 260;
+    private static long nextFrame;
+
+    /**
+     * Keeps the frames to the game's frame rate limit (its limiter's, class_9919, which the program's FramerateMixin
+     * sets; 260, the game's unlimited, lets them run), as the game's frame does, and says when the limit changes.
+     */
+    private static void limitFrameRate(int limit) {
+        if (limit != frameRateLimit) {
+            frameRateLimit = limit;
+            System.out.println("[host] frame rate limit: " + (limit < 260 ? limit + " a second" : "none"));
+        }
+        long now = System.nanoTime();
+        if (limit < 260 && nextFrame > now) {
+            java.util.concurrent.locks.LockSupport.parkNanos(nextFrame - now);
+        }
+        nextFrame = Math.max(now, nextFrame) + (limit < 260 ? 1_000_000_000L / Math.max(1, limit) : 0L);
+    }
 
     /** What the game does with a user's line of input: keys, clicks, chat, a plain world to join, attack and leave. */
     private static final class Host {
