@@ -122,7 +122,8 @@ public class ModuleManager {
         for (ModBase<?> module : this.moduleHolder.getAll()) {
             if (module.createSnapshot().isSidebar()) {
                 Module model = toModel(module);
-                list.add(new SidebarSettings2.SidebarTab(model.getName(), model.getModuleType(), model.getTranslationKey(),
+                // A settings tab is named by its module's translation key (General, Performance, ...).
+                list.add(new SidebarSettings2.SidebarTab(module.getFeatherHandler().secondaryType().translation().key(), model.getModuleType(), model.getTranslationKey(),
                         model.getIcon(), model.getDescription(), model.getForms()));
             }
         }

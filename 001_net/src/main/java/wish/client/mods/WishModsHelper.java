@@ -17,6 +17,7 @@ import net.selvotro.feather.Module;
 import net.selvotro.feather.ModuleType;
 import net.selvotro.feather.UiRoot;
 import net.selvotro.feather.ScrollView;
+import net.selvotro.feather.SidebarSettings2;
 import net.selvotro.feather.TextElement;
 import net.selvotro.feather.TextSequence;
 
@@ -472,7 +473,7 @@ public class WishModsHelper {
                                     profilesShownField.setBoolean(page, false);
                                 }
                                 page.searchQuery = "";
-                                showHomeMethod.invoke(page);
+                                page.selectSettingsTab((SidebarSettings2.SidebarTab) tab);
                                 updateSidebarSelection(page);
                                 System.out.println("[WishMods] Clicked category: " + finalLabel);
                             } catch (Throwable t) {
