@@ -4,7 +4,8 @@
 // to channels (with a cursor the missed events are replayed from, or REPLAY_TOO_OLD), re-authenticates with "reauth"
 // or the legacy ["auth", token] frame, and gets the events of its subscribed channels as BackendState publishes them.
 // The Redstone link (/redstone): the upgrade carries the token and the link answers with one Cap'n Proto message whose
-// body is authenticationSuccess. Any other request is handed on to the REST routes on the JDK's HTTP server.
+// body is authenticationSuccess, and prints each packet the client sends over it. Any other request is handed on to
+// the REST routes on the JDK's HTTP server.
 package backend;
 
 import java.io.ByteArrayOutputStream;
@@ -14,6 +15,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.channels.Channels;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -31,6 +33,7 @@ import com.google.gson.JsonParser;
 
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.buffer.ByteBufUtil;
+import io.netty.buffer.ByteBufInputStream;
 import io.netty.buffer.Unpooled;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelFutureListener;
@@ -64,6 +67,14 @@ import io.netty.handler.ssl.SslHandler;
 import io.netty.util.concurrent.DefaultThreadFactory;
 
 import backend.BackendState.Player;
+import org.capnproto.SegmentBuilder;
+import org.capnproto.SegmentReader;
+import org.capnproto.SerializePacked;
+import org.capnproto.StructBuilder;
+import org.capnproto.StructFactory;
+import org.capnproto.StructReader;
+import org.capnproto.StructSize;
+import org.capnproto.Text;
 
 final class SocketFront {
     /** The channels a chat socket may subscribe to. */
@@ -151,7 +162,7 @@ final class SocketFront {
                 return;
             }
             boolean chat = "/v2/ws".equals(path);
-            SimpleChannelInboundHandler<WebSocketFrame> socket = chat ? new ChatSocket(player, handshaker) : new RedstoneSocket(handshaker);
+            SimpleChannelInboundHandler<WebSocketFrame> socket = chat ? new ChatSocket(player, handshaker) : new RedstoneSocket(player, handshaker);
             handshaker.handshake(ctx.channel(), request).addListener((ChannelFutureListener) done -> {
                 if (!done.isSuccess()) {
                     done.channel().close();
@@ -340,11 +351,20 @@ final class SocketFront {
         return frame;
     }
 
-    /** The Redstone link after its upgrade: it takes the client's messages and sends none of its own. */
-    private static final class RedstoneSocket extends SimpleChannelInboundHandler<WebSocketFrame> {
+    /** The link's packets, by their tag in the packet's type union (the client's member order). */
+    private static final List<String> PACKETS = List.of("metrics", "tracking", "cosmetic", "bulkOptionRequest", "cosmeticSet",
+            "cosmeticRequest", "emoteExecute", "emoteClear", "partySetOwner", "partyInvite", "partyInviteResponse", "party", "partySettings");
+
+    /**
+     * The Redstone link after its upgrade: it takes the client's messages (one packed Cap'n Proto message a binary
+     * frame, read with the Cap'n Proto runtime) and prints each packet, and sends none of its own.
+     */
+    private final class RedstoneSocket extends SimpleChannelInboundHandler<WebSocketFrame> {
+        private final Player player;
         private final WebSocketServerHandshaker handshaker;
 
-        RedstoneSocket(WebSocketServerHandshaker handshaker) {
+        RedstoneSocket(Player player, WebSocketServerHandshaker handshaker) {
+            this.player = player;
             this.handshaker = handshaker;
         }
 
@@ -354,7 +374,61 @@ final class SocketFront {
                 this.handshaker.close(ctx.channel(), close.retain());
             } else if (frame instanceof PingWebSocketFrame) {
                 ctx.writeAndFlush(new PongWebSocketFrame(frame.content().retain()));
+            } else if (frame instanceof BinaryWebSocketFrame) {
+                String packet;
+                try {
+                    Packet root = SerializePacked.readFromUnbuffered(Channels.newChannel(new ByteBufInputStream(frame.content())))
+                            .getRoot(Packet.FACTORY);
+                    packet = root.tag() < PACKETS.size() ? PACKETS.get(root.tag()) : "packet " + root.tag();
+                    if ("emoteExecute".equals(packet)) {
+                        packet += " " + root.member().slug();
+                    }
+                } catch (IOException | RuntimeException e) {
+                    packet = "unreadable message (" + e + ")";
+                }
+                SocketFront.this.state.log.accept("[backend] Redstone link of " + this.player.name + " <- " + packet);
             }
+        }
+    }
+
+    /** A struct of the link's packets as read: a union's tag (data short 0) and what pointer 0 holds. */
+    static final class Packet extends StructReader {
+        static final StructFactory<StructBuilder, Packet> FACTORY = new StructFactory<>() {
+            @Override
+            public StructBuilder constructBuilder(SegmentBuilder segment, int data, int pointers, int dataSize, short pointerCount) {
+                throw new UnsupportedOperationException("the backend only reads the link's packets");
+            }
+
+            @Override
+            public Packet constructReader(SegmentReader segment, int data, int pointers, int dataSize, short pointerCount, int nestingLimit) {
+                return new Packet(segment, data, pointers, dataSize, pointerCount, nestingLimit);
+            }
+
+            @Override
+            public StructSize structSize() {
+                return new StructSize((short) 1, (short) 1);
+            }
+
+            @Override
+            public Packet asReader(StructBuilder builder) {
+                throw new UnsupportedOperationException("the backend only reads the link's packets");
+            }
+        };
+
+        Packet(SegmentReader segment, int data, int pointers, int dataSize, short pointerCount, int nestingLimit) {
+            super(segment, data, pointers, dataSize, pointerCount, nestingLimit);
+        }
+
+        short tag() {
+            return _getShortField(0);
+        }
+
+        Packet member() {
+            return _getPointerField(FACTORY, 0);
+        }
+
+        String slug() {
+            return _getPointerField(Text.factory, 0).toString();
         }
     }
 

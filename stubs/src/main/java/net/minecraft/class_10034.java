@@ -1,5 +1,5 @@
 // Stand-in for the game class net.minecraft.class_10034 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
 package net.minecraft;
 
-public class class_10034 {
+public class class_10034 extends class_10042 {
 }

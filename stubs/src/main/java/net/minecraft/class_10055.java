@@ -1,7 +1,7 @@
 // Stand-in for the game class net.minecraft.class_10055 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
 package net.minecraft;
 
-public class class_10055 {
+public class class_10055 extends class_10034 {
     public double field_53325;
     public double field_53326;
     public double field_53327;

@@ -1,7 +1,7 @@
 // Stand-in for the game class net.minecraft.class_591 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
 package net.minecraft;
 
-public class class_591<T> extends class_310 {
+public class class_591<T> {
     public class_630 field_27433;
     public class_630 field_3391;
     public class_630 field_3392;
@@ -11,4 +11,6 @@ public class class_591<T> extends class_310 {
     public class_591() {}
     public class_591(class_630 a0, boolean a1) {}
     public class_1921 method_23500(class_2960 a) { return null; }
+    // Poses the model from the player's render state (the game's setAngles); the stand-in's parts hold no pose.
+    public void method_62110(class_10055 a) {}
 }

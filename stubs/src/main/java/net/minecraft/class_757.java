@@ -37,6 +37,7 @@ public class class_757 {
         class_761 worldRenderer = class_310.method_1551().field_1769;
         if (worldRenderer != null) {
             worldRenderer.method_22710(null, tickCounter, false, null, new Matrix4f(), new Matrix4f(), new Matrix4f(), null, new Vector4f(), false);
+            worldRenderer.renderPlayer(tickCounter.method_60637(false));
         }
     }
     public class_4599 field_20948;

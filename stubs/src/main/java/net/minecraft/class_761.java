@@ -15,4 +15,21 @@ public class class_761 {
     public String method_3289() { return null; }
     public void method_3292() {}
     public class_4604 method_62222() { return null; }
+    // The world's entities as the world renderer draws them, here the client's own player: its renderer fills a render
+    // state from the player (method_62354) and the player model is posed from that state (method_62110); nothing is
+    // drawn.
+    private class_1007 playerRenderer;
+    private final class_591<class_10055> playerModel = new class_591<>();
+    public void renderPlayer(float tickDelta) {
+        class_746 player = class_310.method_1551().field_1724;
+        if (player == null) {
+            return;
+        }
+        if (playerRenderer == null) {
+            playerRenderer = new class_1007();
+        }
+        class_10055 state = new class_10055();
+        playerRenderer.method_62354(player, state, tickDelta);
+        playerModel.method_62110(state);
+    }
 }

@@ -35,8 +35,9 @@ public class CosmeticsHandler {
 
     @NotNull
     private final CosmeticsApiService api;
+    /** Holds the link's connection while it is authenticated (RedstoneConnection hands it over). */
     @NotNull
-    private final WishConnection connection;
+    private final RedstoneHandler redstoneHandler;
 
     private final Map<String, Cosmetic> cosmeticsBySlug = new ConcurrentHashMap<>();
     private final Map<String, EmoteCategoryRef> emotesBySlug = new ConcurrentHashMap<>();
@@ -46,9 +47,9 @@ public class CosmeticsHandler {
     private final Subject<Object> changes = PublishSubject.create().toSerialized();
 
     @Inject
-    CosmeticsHandler(@NotNull CosmeticsApiService api, @NotNull WishConnection connection) {
+    CosmeticsHandler(@NotNull CosmeticsApiService api, @NotNull RedstoneHandler redstoneHandler) {
         this.api = api;
-        this.connection = connection;
+        this.redstoneHandler = redstoneHandler;
     }
 
     /**
@@ -189,7 +190,11 @@ public class CosmeticsHandler {
      * Sends the emote to the server and starts it on the local player.
      */
     public void sendEmote(@NotNull EmoteCategoryRef emote) {
-        this.connection.sendEmote(emote);
+        // Over the authenticated link; with none open the emote is not sent, as the link's other senders do.
+        WishConnection connection = this.redstoneHandler.getConnection();
+        if (connection != null) {
+            connection.sendEmote(emote);
+        }
         UUID playerId = localPlayerId();
         if (playerId != null) {
             this.activeEmotes.put(playerId, EmotePlayback.forEmote(emote));

@@ -318,6 +318,7 @@ public final class ExampleHost {
             }
             class_638 world = new class_638();
             class_746 player = new class_746();
+            player.field_6021 = client.method_1548().method_44717(); // the session's player, as the game makes it
             player.field_6002 = world;
             world.method_18456().add(player);
             player.field_3944 = new class_634();
