@@ -182,7 +182,20 @@ public class class_310 extends class_1255 {
     public class_9779 method_61966() { return tickCounter; }
     public class_10151 method_62887() { return null; }
     public class_10442 method_65386() { return null; }
-    public void method_72099() {}
+    // The game's disconnect from the world it is in: DISCONNECT fires (the Fabric API's), the world, the player, the
+    // interaction manager and the crosshair target go, and the title screen opens (the host says so).
+    public void method_72099() {
+        if (field_1687 == null) {
+            return;
+        }
+        net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(field_1724.field_3944, this);
+        field_1687 = null;
+        field_1724 = null;
+        field_1761 = null;
+        field_1765 = null;
+        method_1507(new class_442());
+        System.out.println("[host] world left, screen " + field_1755.getClass().getName());
+    }
     public class_310.HolderOf_method_72703 method_72703() { return atlases; }
     private final class_310.HolderOf_method_72703 atlases = new class_310.HolderOf_method_72703();
     // The type the client code reaches only through method_72703(), never by name: the game's

@@ -48,7 +48,6 @@ import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientEntityEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.ModContainer;
 import net.fabricmc.loader.api.entrypoint.PreLaunchEntrypoint;
@@ -336,20 +335,14 @@ public final class ExampleHost {
                     + commands.getRoot().getChildren().size() + " client commands");
         }
 
-        /** Leaves the world: DISCONNECT, then the title screen. */
+        /** Leaves the world as the game does (class_310.method_72099): DISCONNECT, then the title screen. */
         private void leave() {
             if (client.field_1687 == null) {
                 System.out.println("[host] leave: not in a world");
                 return;
             }
-            ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(client.field_1724.field_3944, client);
-            client.field_1687 = null;
-            client.field_1724 = null;
-            client.field_1761 = null;
-            client.field_1765 = null;
+            client.method_72099(); // as the game leaves a world
             commands = null;
-            client.method_1507(new class_442());
-            System.out.println("[host] world left, screen " + name(client.field_1755));
         }
     }
 
