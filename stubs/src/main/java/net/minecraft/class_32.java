@@ -18,6 +18,23 @@ public class class_32 {
     public class_32.class_5143 method_52236(String a) { return null; }
 
     public static class class_5143 implements AutoCloseable {
+        // The session's lock and its world's folder (the game's fields, which the client's world mixins read).
+        private final class_5125 field_23767 = new class_5125();
+        private final class_32.class_7411 field_23768 = new class_32.class_7411();
+        // Checks that the session still holds its world (the stand-in's always does).
+        public void method_27017() {}
+        // Deletes the world: the session checked, then the world's folder deleted.
+        public void method_27015() throws java.io.IOException {
+            method_27017();
+            Path dir = field_23768.comp_732();
+            if (dir != null && java.nio.file.Files.exists(dir)) {
+                try (java.util.stream.Stream<Path> files = java.nio.file.Files.walk(dir)) {
+                    for (Path file : (Iterable<Path>) files.sorted(java.util.Comparator.reverseOrder())::iterator) {
+                        java.nio.file.Files.delete(file);
+                    }
+                }
+            }
+        }
         public void close() {}
         public String method_27005() { return null; }
         public void method_27008(String a) {}

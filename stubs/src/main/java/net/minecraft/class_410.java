@@ -6,4 +6,5 @@ import it.unimi.dsi.fastutil.booleans.BooleanConsumer;
 public class class_410 extends class_437 {
     public class_410() {}
     public class_410(BooleanConsumer callback, class_2561 title, class_2561 message) {}
+    public class_410(BooleanConsumer callback, class_2561 title, class_2561 message, class_2561 yes, class_2561 no) {}
 }
