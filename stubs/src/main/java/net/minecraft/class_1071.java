@@ -6,6 +6,7 @@ import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 
 public class class_1071 {
-    public CompletableFuture<Optional<class_8685>> method_52863(GameProfile a) { return null; }
+    // A profile's skin, as the skin server gives its textures: there is none here, so no skin is found.
+    public CompletableFuture<Optional<class_8685>> method_52863(GameProfile a) { return CompletableFuture.completedFuture(Optional.empty()); }
     public java.util.function.Supplier<class_8685> method_73544(GameProfile a0, boolean a1) { return null; }
 }

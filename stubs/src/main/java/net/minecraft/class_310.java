@@ -56,6 +56,8 @@ public class class_310 extends class_1255 {
         loaderHook.run();
         field_1704 = new class_1041(854, 480, title);
         com.mojang.blaze3d.systems.RenderSystem.initRenderer(field_1704.method_4490(), 0, false, null, false);
+        // The resources' first load: the entity renderers made for them.
+        entityRenderDispatcher.method_14491(resourceManager);
     }
     public class_310() { instance = this; }
     // The game's crash: the report's text printed and saved under crash-reports in the game directory, then the game exits.
@@ -195,7 +197,8 @@ public class class_310 extends class_1255 {
     // The integrated server of the singleplayer world joined.
     public class_1132 field_1766;
     public class_1132 method_1576() { return field_1766; }
-    public class_1071 method_1582() { return null; }
+    private final class_1071 skinManager = new class_1071();
+    public class_1071 method_1582() { return skinManager; }
     private final class_32 levelStorage = new class_32();
     public class_32 method_1586() { return levelStorage; }
     // Asks the game to stop: the run loop ends after the frame.
@@ -228,12 +231,29 @@ public class class_310 extends class_1255 {
     public GameProfile method_53462() { return field_1726 == null ? null : new GameProfile(field_1726.method_44717(), field_1726.method_1676()); }
     public class_340 method_53526() { return null; }
     public <V> java.util.concurrent.CompletableFuture<V> method_5385(Supplier<V> a) { return java.util.concurrent.CompletableFuture.supplyAsync(a, this); }
-    public class_310.HolderOf_method_61937 method_61964() { return null; }
+    private final class_9919 field_52753 = new class_9919();
+    public class_9919 method_61964() { return field_52753; }
     private final class_9779 tickCounter = new class_9779();
     public class_9779 method_61966() { return tickCounter; }
     public class_10151 method_62887() { return null; }
     public class_10442 method_65386() { return null; }
-    public void method_72099() {}
+    // The game's disconnect from the world it is in: DISCONNECT fires (the Fabric API's), the world, the player, the
+    // interaction manager and the crosshair target go, and the title screen opens (the host says so).
+    public void method_72099() {
+        if (field_1687 == null) {
+            return;
+        }
+        net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(field_1724.field_3944, this);
+        field_1687 = null;
+        field_1769.method_3244(null);
+        field_1724 = null;
+        field_1761 = null;
+        field_1765 = null;
+        field_1692 = null;
+        field_1766 = null;
+        method_1507(new class_442());
+        System.out.println("[host] world left, screen " + field_1755.getClass().getName());
+    }
     public class_310.HolderOf_method_72703 method_72703() { return atlases; }
     private final class_310.HolderOf_method_72703 atlases = new class_310.HolderOf_method_72703();
     // The type the client code reaches only through method_72703(), never by name: the game's
@@ -255,12 +275,6 @@ public class class_310 extends class_1255 {
         public String method_20305() { return null; }
         public boolean method_4877(class_1113 a0) { return false; }
         public void method_4873(class_1109 a0) {}
-    }
-    // The type the client code reaches only through method_61964(), never by name: a stand-in with what it calls.
-    public static class HolderOf_method_61937 {
-        private int value;
-        public int method_61937() { return value; }
-        public void method_61938(int a0) { this.value = a0; }
     }
     // The type the client code reaches only through method_73361(), never by name: a stand-in with what it calls.
     public static class HolderOf_comp_837 {

@@ -21,10 +21,26 @@ public class class_32 {
     // A world's save being used: its directory name and save folder (made when the save is opened).
     public static class class_5143 implements AutoCloseable {
         private String directoryName;
+        // The session's lock and its world's folder (the game's fields, which the client's world mixins read).
+        private final class_5125 field_23767 = new class_5125();
         class_32.class_7411 field_23768;
         class_5143(String directoryName, Path path) throws java.io.IOException {
             this.directoryName = directoryName;
             this.field_23768 = new class_7411(java.nio.file.Files.createDirectories(path));
+        }
+        // Checks that the session still holds its world (the stand-in's always does).
+        public void method_27017() {}
+        // Deletes the world: the session checked, then the world's folder deleted.
+        public void method_27015() throws java.io.IOException {
+            method_27017();
+            Path dir = field_23768.comp_732();
+            if (dir != null && java.nio.file.Files.exists(dir)) {
+                try (java.util.stream.Stream<Path> files = java.nio.file.Files.walk(dir)) {
+                    for (Path file : (Iterable<Path>) files.sorted(java.util.Comparator.reverseOrder())::iterator) {
+                        java.nio.file.Files.delete(file);
+                    }
+                }
+            }
         }
         public void close() {}
         public String method_27005() { return directoryName; }

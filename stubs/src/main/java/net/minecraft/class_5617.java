@@ -3,6 +3,7 @@ package net.minecraft;
 
 public class class_5617 {
     public static class class_5618 {
-        public class_630 method_32167(class_5601 a0) { return null; }
+        // A model layer's root part (the stand-in's parts are bare).
+        public class_630 method_32167(class_5601 a0) { return new class_630(); }
     }
 }

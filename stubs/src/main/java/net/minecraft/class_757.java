@@ -70,6 +70,7 @@ public class class_757 {
         class_761 worldRenderer = client.field_1769;
         if (worldRenderer != null) {
             worldRenderer.method_22710(null, tickCounter, method_3202(), field_18765, new Matrix4f(), projection, projection, fog, fogColor, true);
+            worldRenderer.renderPlayer(tickCounter.method_60637(false));
         }
     }
     // What the last world frame used (the host's state line reads them): its FOV, and the fog renderer.

@@ -15,6 +15,12 @@ public class class_898 {
     public double method_23168(class_1541 a) { return 0.0D; }
     public int method_23839(class_1541 a0, float a1) { return 0; }
     public Object method_24197() { return null; }
+    // The reload of its resources (the game's, at the start): the entities' renderers made from their factories, with the
+    // context that holds the models.
+    public void method_14491(class_3300 manager) {
+        entities = null;
+        class_5619.method_32176(new class_5617.class_5618());
+    }
     private void makeRenderers() {
         if (entities == null) {
             entities = new class_897<>();

@@ -122,7 +122,8 @@ public class ModuleManager {
         for (ModBase<?> module : this.moduleHolder.getAll()) {
             if (module.createSnapshot().isSidebar()) {
                 Module model = toModel(module);
-                list.add(new SidebarSettings2.SidebarTab(model.getName(), model.getModuleType(), model.getTranslationKey(),
+                // A settings tab is named by its module's translation key (General, Performance, ...).
+                list.add(new SidebarSettings2.SidebarTab(module.getFeatherHandler().secondaryType().translation().key(), model.getModuleType(), model.getTranslationKey(),
                         model.getIcon(), model.getDescription(), model.getForms()));
             }
         }
@@ -221,6 +222,8 @@ public class ModuleManager {
                 Map<String, String> values = toStringMap(module.getConfig());
                 settings.forEach((key, value) -> values.put(key, value.isJsonPrimitive() ? value.getAsString() : value.toString()));
                 applyConfig(module, values);
+                // A loaded module applies its settings in onReload, as ModuleLoader.load has it.
+                if (module.isLoaded()) module.onReload();
             }
             if (favorite != null) {
                 module.getConfig().favorite = favorite;

@@ -3,9 +3,9 @@
 // loader's order (preLaunch; then, with the stand-in client created as the game does, main and client), opens the
 // game's window (GLFW, OpenGL core context) and initialises its renderer, fires CLIENT_STARTED, opens the title screen
 // and runs frames in the game's order (window events and the user's input, a client tick with the tick events, the
-// game's render: HUD in a world, the current screen; buffers swapped), then fires CLIENT_STOPPING and closes the game,
-// printing each step. The user's input comes on standard input, one line each: key NAME (a GLFW key name such as
-// RIGHT_SHIFT), click X Y (window pixels), chat TEXT (a leading / runs a client command), join, attack, leave, quit,
+// game's render: HUD in a world, the current screen; buffers swapped; kept to the game's frame rate limit), then fires
+// CLIENT_STOPPING and closes the game, printing each step. The user's input comes on standard input, one line each: key NAME (a GLFW key name such as
+// RIGHT_SHIFT), click X Y (window pixels), chat TEXT (a leading / runs a client command, or a server one: kill), join, attack, leave, quit,
 // ui JSON (what the open web page sends through its script bridge), hold NAME and release NAME (a key held down until
 // released), state (what the last frame used), pixels (the colours of the main render target), launcher JSON (what the
 // launcher sends over its link). The game starts through its main class (net.minecraft.client.main.Main), which hands its
@@ -49,7 +49,6 @@ import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientEntityEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.ModContainer;
 import net.fabricmc.loader.api.entrypoint.PreLaunchEntrypoint;
@@ -196,6 +195,7 @@ public final class ExampleHost {
             }
             client.method_1523(true);
             RenderSystem.flipFrame(client.field_1704, null);
+            limitFrameRate(client.method_61964().method_61937());
             if (frame <= frames || line != null) {
                 System.out.println("[host] frame " + frame + ": " + (ticks == 0 ? "no tick" : "tick" + (client.field_1687 != null ? " (with world ticks)" : ""))
                         + ", render" + (client.field_1687 != null ? " (HUD)" : "") + ", screen " + name(client.field_1755));
@@ -232,6 +232,25 @@ public final class ExampleHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static int frameRateLimit = 260;
+    private static long nextFrame;
+
+    /**
+     * Keeps the frames to the game's frame rate limit (its limiter's, class_9919, which the program's FramerateMixin
+     * sets; 260, the game's unlimited, lets them run), as the game's frame does, and says when the limit changes.
+     */
+    private static void limitFrameRate(int limit) {
+        if (limit != frameRateLimit) {
+            frameRateLimit = limit;
+            System.out.println("[host] frame rate limit: " + (limit < 260 ? limit + " a second" : "none"));
+        }
+        long now = System.nanoTime();
+        if (limit < 260 && nextFrame > now) {
+            java.util.concurrent.locks.LockSupport.parkNanos(nextFrame - now);
+        }
+        nextFrame = Math.max(now, nextFrame) + (limit < 260 ? 1_000_000_000L / Math.max(1, limit) : 0L);
     }
 
     /** What the game does with a user's line of input: keys, clicks, chat, a plain world to join, attack and leave. */
@@ -381,6 +400,7 @@ public final class ExampleHost {
             }
             class_638 world = new class_638();
             class_746 player = new class_746();
+            player.field_6021 = client.method_1548().method_44717(); // the session's player, as the game makes it
             player.field_6002 = world;
             world.method_18456().add(player);
             player.field_3944 = new class_634();
@@ -414,23 +434,14 @@ public final class ExampleHost {
                     + commands.getRoot().getChildren().size() + " client commands");
         }
 
-        /** Leaves the world: DISCONNECT, then the title screen. */
+        /** Leaves the world as the game does (class_310.method_72099): DISCONNECT, then the title screen. */
         private void leave() {
             if (client.field_1687 == null) {
                 System.out.println("[host] leave: not in a world");
                 return;
             }
-            ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(client.field_1724.field_3944, client);
-            client.field_1687 = null;
-            client.field_1769.method_3244(null);
-            client.field_1724 = null;
-            client.field_1761 = null;
-            client.field_1765 = null;
-            client.field_1692 = null;
-            client.field_1766 = null;
+            client.method_72099(); // as the game leaves a world
             commands = null;
-            client.method_1507(new class_442());
-            System.out.println("[host] world left, screen " + name(client.field_1755));
         }
     }
 
