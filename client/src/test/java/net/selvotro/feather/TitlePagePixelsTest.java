@@ -16,7 +16,7 @@ class TitlePagePixelsTest {
 
     @Test
     void theTitlePageLeavesMoreThanOneColourInTheMainRenderTarget() throws Exception {
-        StartTest.Result run = StartTest.runHost("\n".repeat(10) + "pixels\nquit\n", "3");
+        StartTest.Result run = StartTest.runHost("\n".repeat(60) + "pixels\nquit\n", "3");
         Matcher colours = Pattern.compile("\\[host\\] main render target \\d+x\\d+: (\\d+) colours").matcher(run.out());
         assertTrue(run.out().contains("[host] title screen opened: net.selvotro.feather.WishTitleScreen"), run.out());
         assertTrue(colours.find(), run.out());
