@@ -22,7 +22,7 @@ public class CreateModProfileAction implements MessageHandler<CreateModProfileMe
     @Override
     public void handle(CreateModProfileMessage message, Consumer<CallbackMessage2> success,
             Consumer<CallbackMessage> failure) {
-        FlowDataTasks.bindVoidResult(this.modData.deleteProfile(message.getProfile()), success, failure);
+        FlowDataTasks.bindVoidResult(this.modData.createProfile(message.getProfile()), success, failure);
     }
 
     @Override

@@ -393,10 +393,10 @@ public class ModuleManager {
         });
     }
 
-    // Profiles: one file per profile in the profiles directory, in the config file format.
+    // Profiles: one file per profile in the profiles directory beside the config file, in the config file format.
 
     public Path getProfilesDirectory() {
-        return this.configuration.getConfigDirectory().toPath().resolve("profiles");
+        return this.configuration.getConfigDirectory().toPath().resolveSibling("profiles");
     }
 
     public ModVisibilityUtil.ModProfiles loadProfile() {
@@ -442,6 +442,20 @@ public class ModuleManager {
                 applyProfile(JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject());
             }
             this.currentProfile = name;
+            loadProfile();
+            return null;
+        });
+    }
+
+    /**
+     * Stores the current settings as a new profile under the name.
+     */
+    public CompletableFuture<Void> createProfile(String name) {
+        return FlowDataTasks.runNow(() -> {
+            if (Files.exists(profileFile(name))) {
+                throw new IllegalArgumentException("Profile already exists: " + name);
+            }
+            writeProfile(name);
             loadProfile();
             return null;
         });
@@ -527,7 +541,7 @@ public class ModuleManager {
     }
 
     private Path profileFile(String name) {
-        Path directory = getProfilesDirectory();
+        Path directory = getProfilesDirectory().normalize();
         Path file = directory.resolve(ProfileImportTransaction.sanitizeName(name) + ".json").normalize();
         if (!directory.equals(file.getParent())) {
             throw new IllegalArgumentException("Invalid profile name: " + name);

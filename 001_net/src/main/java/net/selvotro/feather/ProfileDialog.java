@@ -245,7 +245,7 @@ final class ProfileDialog extends ModalPanel {
                 break;
             case CREATE:
             default:
-                profileStore.deleteProfile(name).thenRun(onSaved).exceptionally(ProfileDialog::handleError);
+                profileStore.createProfile(name).thenRun(onSaved).exceptionally(ProfileDialog::handleError);
                 break;
         }
         // The dialog closes immediately. onSaved runs only if the store's future completes

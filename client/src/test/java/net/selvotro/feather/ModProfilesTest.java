@@ -1,0 +1,74 @@
+package net.selvotro.feather;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.Gson;
+
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.selvotro.vendor.com.google.inject.Guice;
+import net.selvotro.vendor.com.google.inject.Injector;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Mod profiles from the web page: a created profile holds the settings of its moment in the profiles folder beside
+ * the configuration file, and selecting it applies them; a name that is empty is refused.
+ */
+class ModProfilesTest {
+
+    private final Injector previous = GuiceServices.injector;
+    private final List<String> replies = new ArrayList<>();
+
+    @AfterEach
+    void restore() {
+        GuiceServices.injector = previous;
+        SafeFiles.flushPendingWrites();
+    }
+
+    @Test
+    void aCreatedProfileIsStoredAndSelectingItAppliesItsSettings(@TempDir Path dir) {
+        // The feather folder as a relative game directory gives it: with a "." in the path.
+        Path feather = dir.resolve(".");
+        Injector injector = Guice.createInjector(binder -> {
+            binder.bind(Path.class).annotatedWith(FeatherPathModule.FeatherDir.class).toInstance(feather);
+            binder.bind(Gson.class).annotatedWith(FeatherModule.GsonQualifier.class).toInstance(new Gson());
+            binder.bind(ModuleLoader.class).toInstance(new ModuleLoader(null, null, null, null));
+            binder.bind(LayoutHost.class).toProvider(() -> null);
+            binder.bind(MessageSender.class).toInstance((MessageSender) Proxy.newProxyInstance(
+                    MessageSender.class.getClassLoader(), new Class<?>[] {MessageSender.class}, (proxy, method, args) -> null));
+            binder.bind(SceneHudRenderer.class).toProvider(() -> null);
+        });
+        GuiceServices.injector = injector;
+        FpsModule fps = new FpsModule();
+        fps.setMaterial(FpsModule.class.getDeclaredAnnotation(ThemeBinding.class));
+        fps.setConfig(SettingFactory.INSTANCE.create(FpsModule.FpsSettings.class, null, null).parse());
+        injector.getInstance(ModuleRegistry2.class).register(ModuleType.FPS, fps);
+        injector.getInstance(Configuration2.class).load();
+        ModuleManager profiles = injector.getInstance(ModuleManager.class);
+
+        injector.getInstance(CreateModProfileAction.class).handle(new CreateModProfileMessage("PvP"),
+                ok -> replies.add("created"), failure -> replies.add(failure.getMessage()));
+        injector.getInstance(CreateModProfileAction.class).handle(new CreateModProfileMessage(" "),
+                ok -> replies.add("created"), failure -> replies.add("refused"));
+        assertEquals(List.of("created", "refused"), replies);
+        assertTrue(Files.isRegularFile(dir.resolve("profiles/PvP.json")));
+        assertEquals(List.of("Default", "PvP"), profiles.getProfile().getNames());
+
+        profiles.setEnabled(ModuleType.FPS, true).join();
+        assertTrue(fps.getConfig().isEnabled());
+        injector.getInstance(ModProfileSelectAction.class).handle(new SelectProfileAction("PvP"),
+                ok -> replies.add("selected"), failure -> replies.add(failure.getMessage()));
+        assertEquals("selected", replies.get(2));
+        assertEquals("PvP", profiles.getProfile().getCurrent());
+        assertFalse(fps.getConfig().isEnabled() || fps.isLoaded());
+    }
+}
