@@ -27,10 +27,10 @@ public class FlowScreenMixin {
         // WISH: Errors are swallowed so rendering continues.
         try {
             boolean isTitleScreen = WishTitleScreenController.isTitleScreen((class_437) (Object) this);
-            // Screens whose class is named ooa get the in-game marker toggle but not the
+            // The wardrobe screen gets the in-game marker toggle but not the
             // title-screen pre-render hook.
-            boolean isSuper = getClass().getName().endsWith(".ooa") ||
-                    getClass().getSimpleName().equals("ooa");
+            boolean isSuper = getClass().getName().endsWith(".WardrobeScreen") ||
+                    getClass().getSimpleName().equals("WardrobeScreen");
 
             // WISH: Toggle the 'in-game' marker on the current page depending on whether a world is loaded.
             if (isSuper && (Object) this instanceof FlowScreen) {

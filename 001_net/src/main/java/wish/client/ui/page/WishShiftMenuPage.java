@@ -336,8 +336,8 @@ public class WishShiftMenuPage extends RoutedPanel {
      */
     public static class_437 createWardrobeScreen() {
         try {
-            Class<?> factoryClass = Class.forName("net.selvotro.feather.ooa");
-            Method factoryMethod = factoryClass.getDeclaredMethod("uhi");
+            Class<?> factoryClass = Class.forName("net.selvotro.feather.WardrobeScreen");
+            Method factoryMethod = factoryClass.getDeclaredMethod("create");
             factoryMethod.setAccessible(true);
             // A result that is not a class_437 throws on the cast, and that is caught into null as
             // well.
