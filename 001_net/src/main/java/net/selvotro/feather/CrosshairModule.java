@@ -175,11 +175,11 @@ public class CrosshairModule extends ModBase<CrosshairModule.CrosshairSettings> 
     }
 
     private void updateReachable(boolean reachable) {
-        // currentCrosshairData switches only when the route callback runs. The pixels are sent
-        // before the open-menu message so the menu already has its data.
+        // currentCrosshairData, which SAVE_CUSTOM_CROSSHAIR writes, switches on every route, native
+        // or web. The pixels are sent before the open-menu message so the menu already has its data.
+        DrawnCrosshairRenderer.CrosshairData crosshairData1 = selectCrosshairData(reachable);
+        currentCrosshairData = crosshairData1;
         router.route(WishUiDestination.CROSSHAIR,reachable, () -> {
-            DrawnCrosshairRenderer.CrosshairData crosshairData1 = selectCrosshairData(reachable);
-            currentCrosshairData = crosshairData1;
             this.outgoingMessagingHandler.sendToFrontend(crosshairData1.copyPixels());
             this.outgoingMessagingHandler.sendToFrontend(new OpenCrosshairMenuProvider());
         });

@@ -67,7 +67,7 @@ class StartTest {
         }
     }
 
-    record Result(String out, int exitCode) {
+    record Result(String out, int exitCode, Path gameDir) {
     }
 
     /** Runs the host on the test's class path (in a game directory of its own, under a virtual display when there is none): what it printed and its exit code. */
@@ -99,6 +99,6 @@ class StartTest {
             host.destroyForcibly();
             throw new AssertionError("the host did not end: " + Files.readString(log.toPath()));
         }
-        return new Result(Files.readString(log.toPath()), host.exitValue());
+        return new Result(Files.readString(log.toPath()), host.exitValue(), gameDir.toPath());
     }
 }
