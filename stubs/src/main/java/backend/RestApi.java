@@ -479,7 +479,8 @@ final class RestApi {
         this.route("PUT", V2 + "/presence/me/status", call -> {
             Player me = this.caller(call);
             String status = string(call.body(), "status");
-            String wire = status == null ? "" : status.trim().toUpperCase(Locale.ROOT).replaceFirst("^PRESENCE_STATUS_", "");
+            // The client's OnlineStatus names busy BUSY, the presence wire DND.
+            String wire = status == null ? "" : status.trim().toUpperCase(Locale.ROOT).replaceFirst("^PRESENCE_STATUS_", "").replace("BUSY", "DND");
             if (!List.of("ONLINE", "AWAY", "DND", "INVISIBLE").contains(wire)) {
                 throw new Failure(400, "INVALID_STATUS", "Unknown status " + status);
             }

@@ -20,7 +20,7 @@ class ChangeStatusHandlerTest {
 
     private final Gson gson = new FeatherModule().provideGson();
     private final List<ServiceEnvelope> replies = new ArrayList<>();
-    private final ChatServerModule chatServer = new ChatServerModule(null, null);
+    private final ChatServerModule chatServer = new ChatServerModule(null, null, null);
 
     /** The relay to the frontend, keeping the replies instead of sending them. */
     private final MessageRelay relay = new MessageRelay(gson, null, null) {

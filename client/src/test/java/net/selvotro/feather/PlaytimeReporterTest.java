@@ -25,7 +25,7 @@ class PlaytimeReporterTest {
                     task.run();
                 }
             };
-            ChatServerModule chat = new ChatServerModule(null, null) {
+            ChatServerModule chat = new ChatServerModule(null, null, null) {
                 @Override
                 public boolean isConnected() {
                     return true;

@@ -35,7 +35,7 @@ class WebUiBridgeTest {
     private static final String PAGE = "https://ui.example/";
 
     private final Gson gson = new FeatherModule().provideGson();
-    private final ChatServerModule chatServer = new ChatServerModule(null, null);
+    private final ChatServerModule chatServer = new ChatServerModule(null, null, null);
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private PrintStream out;
     private Injector injector;
