@@ -155,8 +155,10 @@ public class class_310 extends class_1255 {
     public void method_15993() {}
     public void method_18096(Object a0, boolean a1) {}
     public void method_18096(class_437 a0, boolean a1, boolean a2) {}
-    public void method_18502(class_4071 a) {}
-    public class_4071 method_18506() { return null; }
+    // The overlay over the screen (the loading overlay while the game starts), held as set.
+    public class_4071 field_18175;
+    public void method_18502(class_4071 a) { field_18175 = a; }
+    public class_4071 method_18506() { return field_18175; }
     public boolean method_18854() { return Thread.currentThread() == thread; }
     public void method_20493(Runnable a) { execute(a); }
     // Opens the game menu (pause), as Escape in a world does.

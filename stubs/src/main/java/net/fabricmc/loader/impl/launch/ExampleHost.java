@@ -60,6 +60,7 @@ import net.minecraft.class_1297;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_3966;
+import net.minecraft.class_425;
 import net.minecraft.class_442;
 import net.minecraft.class_634;
 import net.minecraft.class_636;
@@ -131,7 +132,9 @@ public final class ExampleHost {
         RenderSystem.initRenderer(client.field_1704.method_4490(), 0, false, null, false);
         System.out.println("[host] window opened, GL renderer: " + RenderSystem.getDevice().getRenderer() + " (" + RenderSystem.getDevice().getVersion() + ")");
 
-        // The game's run: CLIENT_STARTED, its title screen, then frames until it stops.
+        // The game's run: CLIENT_STARTED, its title screen, then frames until it stops. Its loading overlay stands over
+        // the start until the title screen opens.
+        client.method_18502(new class_425());
         System.out.println("[host] firing CLIENT_STARTED");
         boolean started = true;
         try {
@@ -149,6 +152,7 @@ public final class ExampleHost {
             }
         }
         client.method_1507(new class_442());
+        client.method_18502(null);
         System.out.println("[host] title screen opened: " + name(client.field_1755));
 
         // The argument is the number of frames; while the input is open the frames go on until `quit`.
