@@ -94,56 +94,7 @@ public class TitleScreenHandler {
             }
         });
 
-        // Returns the screen to actually open. A pending startup prompt wins, then the native
-        // title route, then the web UI rules.
-        ScreenEvents2.OPEN_SCREEN_EVENT.subscribe((class_437 original) -> {
-            // The prompt is taken only when a class_442 opens, so other screens leave it pending.
-            class_437 startupPrompt = original instanceof class_442
-                ? this.presetStorage.get().takePendingScreen()
-                : null;
-            if (startupPrompt != null) return startupPrompt;
-
-            if (this.router.isNativeActive(WishUiDestination.TITLE)) {
-                return original instanceof class_442 vanilla ? this.wrapTitleScreen(vanilla) : original;
-            }
-
-            if (!this.webUi.isScreenVisible()) return original;
-
-            if (original instanceof class_442) {
-                if (this.webUi.isModal()) return original;
-
-                if (this.isWishUiEnabled() && this.store.isOriginalTitleScreen()) {
-                    return original;
-                } else {
-                    WebUiScreen webTitle = this.webUi.getOrCreateScreen();
-                    // show and setMainMenu run only on the switch into main-menu mode, not on
-                    // every reopen.
-                    if (!webTitle.isMainMenu()) {
-                        this.frontendDispatcher.show();
-                        webTitle.setMainMenu(true);
-                    }
-                    this.favoriteServersHandler.refresh();
-                    return webTitle;
-                }
-            } else {
-                // Leaving the title for another screen hides and saves the frontend and stops
-                // pinging. Reopening the web screen with no player (field_1724 null) restores
-                // main-menu mode.
-                if (this.webUi.isInteractive()) {
-                    this.frontendDispatcher.hide();
-                    this.frontendDispatcher.save();
-                    this.favoriteServersHandler.stopPinging();
-                    this.webUi.getOrCreateScreen().setMainMenu(false);
-                } else if (original instanceof WebUiScreen && minecraft.field_1724 == null) {
-                    this.frontendDispatcher.show();
-                    this.favoriteServersHandler.refresh();
-                    WebUiScreen webTitle = (WebUiScreen) original;
-                    webTitle.setMainMenu(true);
-                }
-            }
-
-            return original;
-        });
+        ScreenEvents2.OPEN_SCREEN_EVENT.subscribe(this::routeScreen);
 
         // Runs only in the START phase and only while the web UI is visible.
         TickEvents.TICK_LISTENERS.subscribe(state -> {
@@ -156,6 +107,57 @@ public class TitleScreenHandler {
                 this.recoverFromRenderFailure();
             }
         });
+    }
+
+    // Returns the screen to actually open. A pending startup prompt wins, then the native
+    // title route, then the web UI rules.
+    private class_437 routeScreen(class_437 original) {
+        // The prompt is taken only when a class_442 opens, so other screens leave it pending.
+        class_437 startupPrompt = original instanceof class_442
+            ? this.presetStorage.get().takePendingScreen()
+            : null;
+        if (startupPrompt != null) return startupPrompt;
+
+        if (this.router.isNativeActive(WishUiDestination.TITLE)) {
+            return original instanceof class_442 vanilla ? this.wrapTitleScreen(vanilla) : original;
+        }
+
+        if (!this.webUi.isScreenVisible()) return original;
+
+        if (original instanceof class_442) {
+            if (this.webUi.isModal()) return original;
+
+            if (this.isWishUiEnabled() && this.store.isOriginalTitleScreen()) {
+                return original;
+            } else {
+                WebUiScreen webTitle = this.webUi.getOrCreateScreen();
+                // show and setMainMenu run only on the switch into main-menu mode, not on
+                // every reopen.
+                if (!webTitle.isMainMenu()) {
+                    this.frontendDispatcher.show();
+                    webTitle.setMainMenu(true);
+                }
+                this.favoriteServersHandler.refresh();
+                return webTitle;
+            }
+        } else {
+            // Leaving the title for another screen hides and saves the frontend and stops
+            // pinging. Reopening the web screen with no player (field_1724 null) restores
+            // main-menu mode.
+            if (this.webUi.isInteractive()) {
+                this.frontendDispatcher.hide();
+                this.frontendDispatcher.save();
+                this.favoriteServersHandler.stopPinging();
+                this.webUi.getOrCreateScreen().setMainMenu(false);
+            } else if (original instanceof WebUiScreen && minecraft.field_1724 == null) {
+                this.frontendDispatcher.show();
+                this.favoriteServersHandler.refresh();
+                WebUiScreen webTitle = (WebUiScreen) original;
+                webTitle.setMainMenu(true);
+            }
+        }
+
+        return original;
     }
 
     private void initializeNews() {

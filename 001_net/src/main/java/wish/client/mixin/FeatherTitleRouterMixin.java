@@ -32,7 +32,7 @@ public class FeatherTitleRouterMixin {
      * Only title screens are short-circuited here. All other screens, and any screen outside the
      * vanilla theme, go through the original routing.
      */
-    @Inject(method = "it", at = @At("HEAD"), cancellable = true, remap = false)
+    @Inject(method = "routeScreen", at = @At("HEAD"), cancellable = true, remap = false)
     private void onRouteGenericScreen(class_437 vanilla, CallbackInfoReturnable<class_437> cir) {
         if (vanilla instanceof class_442 && WishClientConfig.getInstance().isVanillaTheme()) {
             cir.setReturnValue(vanilla);

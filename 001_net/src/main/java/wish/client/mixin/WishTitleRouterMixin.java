@@ -25,7 +25,7 @@ public class WishTitleRouterMixin {
         }
     }
 
-    @Inject(method = "it", at = @At("HEAD"), cancellable = true, remap = false)
+    @Inject(method = "routeScreen", at = @At("HEAD"), cancellable = true, remap = false)
     private void onRouteGenericScreen(net.minecraft.class_437 screen, CallbackInfoReturnable<net.minecraft.class_437> cir) {
         // Only class_442 instances are short-circuited. Every other screen goes through the
         // original routing whatever the theme.

@@ -1,4 +1,5 @@
-// Stand-in for the Fabric API's Screens helper: the list of button widgets kept for each screen.
+// Stand-in for the Fabric API's Screens helper: the list of button widgets kept for each screen; a button added to it
+// is added to the screen (drawn with it and given its input), as through the API's list.
 package net.fabricmc.fabric.api.client.screen.v1;
 
 import java.util.ArrayList;
@@ -17,7 +18,13 @@ public final class Screens {
 
     public static List<class_339> getButtons(class_437 screen) {
         synchronized (BUTTONS) {
-            return BUTTONS.computeIfAbsent(screen, s -> new ArrayList<>());
+            return BUTTONS.computeIfAbsent(screen, s -> new ArrayList<>() {
+                @Override
+                public boolean add(class_339 button) {
+                    s.method_37063(button);
+                    return super.add(button);
+                }
+            });
         }
     }
 }
