@@ -143,7 +143,12 @@ public class ModuleManager {
     private Module toModel(ModBase<?> module) {
         ModuleInfo2 info = module.getFeatherHandler().secondaryType();
         ModuleConfig config = module.getConfig();
-        return new Module(info.defaultName(), info.translationKey(), module.createSnapshot(), info.icon(), info.description(),
+        // The name is the translation of the module's key; its default name stands in while the translation is missing.
+        String name = FlowTranslator.translate(info.translationKey());
+        if (name.equals(info.translationKey()) && !info.defaultName().isEmpty()) {
+            name = info.defaultName();
+        }
+        return new Module(name, info.translationKey(), module.createSnapshot(), info.icon(), info.description(),
                 config.getCanRenderMod(), info.sides(), info.keywords(), info.dependencies(), ConfigOptionMapper.toOptions(config));
     }
 
