@@ -11,7 +11,7 @@ public class PathUtils {
      */
     public static Path resolveInside(Path root, String child) {
         Path resolved = root.resolve(child).normalize().toAbsolutePath();
-        Path absoluteRoot = root.toAbsolutePath();
+        Path absoluteRoot = root.toAbsolutePath().normalize();
         if (!resolved.startsWith(absoluteRoot) || resolved.equals(absoluteRoot)) {
             return null;
         }
