@@ -976,7 +976,7 @@ final class RestApi {
         });
     }
 
-    // --- what the backend holds nothing of: partner data, news, the store, outside services ---
+    // --- what the backend holds little or nothing of: partner data, news, the store, outside services ---
 
     private void addOtherRoutes() {
         // No partner servers, decorations or zones are held here.
@@ -984,11 +984,26 @@ final class RestApi {
         this.route("GET", V2 + "/partner-data/serverlist-decorations", call -> Reply.json(page("decorations", List.of(), call)));
         this.route("GET", V2 + "/partner-data/zones", call -> Reply.json(object("zones", new JsonArray())));
         this.route("GET", V2 + "/community/news/latest", call -> Reply.json(object("threads", new JsonArray())));
-        Handler noCollection = call -> {
-            throw new Failure(404, "NO_COLLECTION", "The store has no collection");
-        };
-        this.route("GET", V2 + "/commerce/store/collection", noCollection);
-        this.route("GET", V2 + "/commerce/store/collection/next", noCollection);
+        // The store holds one collection, this week's (Monday to Monday, UTC): the catalog's priced items; none follows it.
+        this.route("GET", V2 + "/commerce/store/collection", call -> {
+            JsonArray items = new JsonArray();
+            for (Item item : BackendState.CATALOG) {
+                if (!"0".equals(item.price())) {
+                    JsonArray granted = new JsonArray();
+                    granted.add(object("ref", item.slug()));
+                    items.add(object("item", object("rollTier", "rare", "sortOrder", items.size()), "soldOut", false,
+                            "product", object("name", item.name(), "priceCents", Math.round(Double.parseDouble(item.price()) * 100),
+                                    "grantedItems", granted)));
+                }
+            }
+            LocalDate monday = BackendState.today().with(java.time.DayOfWeek.MONDAY);
+            return Reply.json(object("collection", object("name", "Featured", "startsAt", monday.atStartOfDay(ZoneOffset.UTC).toInstant().toString(),
+                    "vaultsAt", monday.plusWeeks(1).atStartOfDay(ZoneOffset.UTC).toInstant().toString()), "items", items,
+                    "serverTime", java.time.Instant.now().toString()));
+        });
+        this.route("GET", V2 + "/commerce/store/collection/next", call -> {
+            throw new Failure(404, "NO_COLLECTION", "The store has no next collection");
+        });
         this.route("GET", V2 + "/geo", call -> {
             throw new Failure(404, "LOCATION_UNKNOWN", "No location is known for this address");
         });
