@@ -152,7 +152,12 @@ public class ModuleManager {
     private Module toModel(ModBase<?> module) {
         ModuleInfo2 info = module.getFeatherHandler().secondaryType();
         ModuleConfig config = module.getConfig();
-        return new Module(info.defaultName(), info.translationKey(), module.createSnapshot(), info.icon(), info.description(),
+        // The name is the translation of the module's key; its default name stands in while the translation is missing.
+        String name = FlowTranslator.translate(info.translationKey());
+        if (name.equals(info.translationKey()) && !info.defaultName().isEmpty()) {
+            name = info.defaultName();
+        }
+        return new Module(name, info.translationKey(), module.createSnapshot(), info.icon(), info.description(),
                 config.getCanRenderMod(), info.sides(), info.keywords(), info.dependencies(), ConfigOptionMapper.toOptions(config));
     }
 
@@ -404,10 +409,10 @@ public class ModuleManager {
         });
     }
 
-    // Profiles: one file per profile in the profiles directory, in the config file format.
+    // Profiles: one file per profile in the profiles directory beside the config file, in the config file format.
 
     public Path getProfilesDirectory() {
-        return this.configuration.getConfigDirectory().toPath().resolve("profiles");
+        return this.configuration.getConfigDirectory().toPath().resolveSibling("profiles");
     }
 
     public ModVisibilityUtil.ModProfiles loadProfile() {
@@ -453,6 +458,20 @@ public class ModuleManager {
                 applyProfile(JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject());
             }
             this.currentProfile = name;
+            loadProfile();
+            return null;
+        });
+    }
+
+    /**
+     * Stores the current settings as a new profile under the name.
+     */
+    public CompletableFuture<Void> createProfile(String name) {
+        return FlowDataTasks.runNow(() -> {
+            if (Files.exists(profileFile(name))) {
+                throw new IllegalArgumentException("Profile already exists: " + name);
+            }
+            writeProfile(name);
             loadProfile();
             return null;
         });
@@ -538,7 +557,7 @@ public class ModuleManager {
     }
 
     private Path profileFile(String name) {
-        Path directory = getProfilesDirectory();
+        Path directory = getProfilesDirectory().normalize();
         Path file = directory.resolve(ProfileImportTransaction.sanitizeName(name) + ".json").normalize();
         if (!directory.equals(file.getParent())) {
             throw new IllegalArgumentException("Invalid profile name: " + name);

@@ -2,6 +2,7 @@ package net.selvotro.feather;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,7 +17,10 @@ class TitlePagePixelsTest {
 
     @Test
     void theTitlePageLeavesMoreThanOneColourInTheMainRenderTarget() throws Exception {
-        StartTest.Result run = StartTest.runHost("\n".repeat(60) + "pixels\nquit\n", "3");
+        // The module presets already chosen, so that the title opens, not the start's preset prompt.
+        StartTest.Result run = StartTest.runHost("\n".repeat(60) + "pixels\nquit\n", "3", Map.of("feather/configuration",
+                "{\"**SelectedPresets**\":{\"module\":{\"id\":\"module\",\"version\":1,\"fallback\":false},\"background\":{\"id\":\"background\",\"version\":1,\"fallback\":false},"
+                        + "\"nametag\":{\"id\":\"nametag\",\"version\":1,\"fallback\":false},\"flavor\":{\"id\":\"flavor\",\"version\":1,\"fallback\":false}}}"));
         Matcher colours = Pattern.compile("\\[host\\] main render target \\d+x\\d+: (\\d+) colours").matcher(run.out());
         assertTrue(run.out().contains("[host] title screen opened: net.selvotro.feather.WishTitleScreen"), run.out());
         assertTrue(colours.find(), run.out());
