@@ -74,13 +74,15 @@ public final class Backend implements AutoCloseable {
 
     /**
      * Points the client's own base settings at a root: ApiEndpoint's WISH_API_URL (read through DebugConfig, whose
-     * system property comes first), WishHttpClient's wish.backend.url and WishAccountSyncManager's wish.api.url. They
+     * system property comes first), WishHttpClient's wish.backend.url, WishAccountSyncManager's wish.api.url and
+     * ServerMetadataHandler's WISH_DISABLED_MODS_URL. They
      * are read when those classes load, so this runs before the client's code does.
      */
     public static void pointSettings(String root) {
         System.setProperty("WISH_API_URL", root + "/api/v2");
         System.setProperty("wish.backend.url", root);
         System.setProperty("wish.api.url", root + "/api");
+        System.setProperty("WISH_DISABLED_MODS_URL", root + "/files/metadata/disabled-mods.json");
     }
 
     /**

@@ -1009,6 +1009,14 @@ final class RestApi {
         }
         this.route("POST", V2 + "/trusted-servers/authorize-content", call ->
                 Reply.json(object("authorized", false, "reason", string(call.body(), "hostname") + " is not a trusted server")));
+        // The servers whose hosts the client disables mods on (ServerMetadataHandler): the backend's data file.
+        this.route("GET", "/files/metadata/disabled-mods.json", call -> {
+            try (InputStream in = RestApi.class.getResourceAsStream("/backend/disabled-mods.json")) {
+                return new Reply(200, null, in.readAllBytes(), "application/json", Map.of());
+            } catch (IOException e) {
+                throw new Failure(500, "FILE_UNREADABLE", e.getMessage());
+            }
+        });
         this.route("POST", V2 + "/aternos/auto-start", call -> {
             throw new Failure(404, "NOT_AN_ATERNOS_SERVER", string(call.body(), "serverAddress") + " is not known here");
         });

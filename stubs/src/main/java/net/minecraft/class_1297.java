@@ -41,6 +41,8 @@ public class class_1297 {
     public class_2561 method_5477() { return null; }
     public class_1297.HolderOf_method_55678 method_56072() { return null; }
     public int method_5628() { return id; }
+    // The damage event the server sends for this entity.
+    public void method_48922(class_1282 a) {}
     public boolean method_5655() { return false; }
     public void method_5762(double a0, double a1, double a2) {}
     public UUID method_5667() { return uuid; }

@@ -10,7 +10,7 @@ public class class_1309 extends class_1297 {
     public float field_6283;
     public class_1656 field_7503;
     public class_1309() {}
-    public class_1309(class_1299 a0, class_1937 a1) {}
+    public class_1309(class_1299 a0, class_1937 a1) { super(a0, a1); }
     public static boolean method_63624(class_1799 a0, Object a1) { return false; }
     public float method_18381(Object a) { return 0.0F; }
     public class_2350 method_18401() { return null; }

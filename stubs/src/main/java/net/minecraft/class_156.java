@@ -13,7 +13,17 @@ public class class_156 {
         for (char c : a0.toLowerCase(java.util.Locale.ROOT).toCharArray()) sb.append(a1.test(c) ? c : '_');
         return sb.toString();
     }
-    public static void method_30626(Path a0, Path a1, Path a2) {}
+    // Puts the new file (a1) in the file's place (a0), the old one kept as the backup (a2).
+    public static void method_30626(Path a0, Path a1, Path a2) {
+        try {
+            if (java.nio.file.Files.exists(a0)) {
+                java.nio.file.Files.move(a0, a2, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+            java.nio.file.Files.move(a1, a0, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
     public static long method_658() { return 0L; }
     public static class_156.HolderOf_method_672 method_668() { return null; }
     // The game's char predicate, which the client code reaches only through a method reference.

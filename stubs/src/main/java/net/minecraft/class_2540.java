@@ -27,7 +27,7 @@ public class class_2540 extends DuplicatedByteBuf {
     public void method_52941(float a) {}
     public void method_52964(boolean a) {}
     public void method_52974(long a) {}
-    public void method_52983(byte[] a) {}
+    public void method_52983(byte[] a) { writeBytes(a); }
     public void method_52998(int a) {}
     public void method_53002(int a) {}
 }

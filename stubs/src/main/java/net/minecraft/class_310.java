@@ -135,7 +135,7 @@ public class class_310 extends class_1255 {
     public class_642 method_1558() { return null; }
     public class_1297 method_1560() { return null; }
     public class_898 method_1561() { return null; }
-    public class_634 method_1562() { return null; }
+    public class_634 method_1562() { return field_1724 == null ? null : field_1724.field_3944; }
     public class_374 method_1566() { return null; }
     // Whether the game's window is the active one: its window tells it when it gains or loses the input focus.
     private volatile boolean windowActive;

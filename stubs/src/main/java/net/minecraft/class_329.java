@@ -12,6 +12,13 @@ public class class_329 {
     }
     public static class_2960 method_71644(class_6880<class_1291> a) { return null; }
     public class_338 method_1743() { return field_2021; }
+    // What the server's title packets set: the title, the subtitle and the overlay (action bar) message, held.
+    public class_2561 title;
+    public class_2561 subtitle;
+    public class_2561 overlayMessage;
+    public void method_34004(class_2561 a) { title = a; }
+    public void method_34002(class_2561 a) { subtitle = a; }
+    public void method_1758(class_2561 a0, boolean a1) { overlayMessage = a0; }
     public int method_1738() { return 0; }
     // The HUD's render, once a frame in a world: its parts that the program's HUD mixins hook, the main part and the
     // crosshair, each drawing nothing of the game's own, then the chat HUD's render (focused while the chat screen is open).

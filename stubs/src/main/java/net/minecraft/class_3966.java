@@ -6,4 +6,7 @@ public class class_3966 extends class_239 {
     private class_1297 entity;
     public class_3966(class_1297 a0) { this.entity = a0; }
     public class_1297 method_17782() { return entity; }
+    // An entity hit is of the entity type.
+    @Override
+    public class_239.class_240 method_17783() { return class_239.class_240.field_1331; }
 }

@@ -5,5 +5,5 @@ public class class_500 extends class_437 {
     public class_500() {}
     public class_500(Object a) {}
     public class_641 method_2529() { return null; }
-    public void method_2548(Object a) {}
+    public void method_2548(class_642 a) {}
 }

@@ -1,19 +1,37 @@
 // Stand-in for the game class net.minecraft.class_634 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+// Made for a server, it holds the connection and the server's entry; the host hands it the server's packets (login,
+// respawn, damage event), and the damage event reaches the entity it names.
 package net.minecraft;
 
 import java.util.List;
 
 public class class_634 {
     public class_11653 field_61723;
+    private final class_2535 connection;
+    private final class_642 serverInfo;
+    public class_634() { this(null, null); }
+    public class_634(class_2535 connection, class_642 serverInfo) {
+        this.connection = connection;
+        this.serverInfo = serverInfo;
+    }
+    public void method_11120(class_2678 a) {}
+    public void method_11117(class_2724 a) {}
+    public void method_49034(class_8143 a) {
+        class_638 world = class_310.method_1551().field_1687;
+        class_1297 entity = world == null ? null : world.method_8469(a.comp_1267());
+        if (entity != null) {
+            entity.method_48922(a.method_49071(world));
+        }
+    }
     public Object method_2869() { return null; }
     public class_640 method_2871(Object a) { return null; }
     public class_640 method_2874(String a) { return null; }
-    public List<class_640> method_2880() { return null; }
+    public List<class_640> method_2880() { return List.of(); }
     public void method_45729(String a) {}
     public void method_45730(String a) {}
     public java.util.Collection<class_640> method_45732() { return null; }
-    public class_642 method_45734() { return null; }
-    public class_2535 method_48296() { return null; }
+    public class_642 method_45734() { return serverInfo; }
+    public class_2535 method_48296() { return connection; }
     public void method_52787(Object a) {}
     public Object method_52790() { return null; }
     public class_634.HolderOf_method_60657 method_72016() { return null; }

@@ -18,6 +18,22 @@ public class class_638 extends class_1937 {
     public void method_8444(Object a0, int a1, Object a2, Object a3) {}
     public class_638.HolderOf_comp_643 method_8597() { return null; }
 
+    // The other entities loaded in the world (the host adds those it spawns); an entity is found by its id among them and
+    // the players.
+    private final List<class_1297> entities = new java.util.ArrayList<>();
+    public void method_53875(class_1297 a) { entities.add(a); }
+    @Override
+    public class_1297 method_8469(Object a) {
+        for (List<? extends class_1297> list : List.of(method_18456(), entities)) {
+            for (class_1297 entity : list) {
+                if (a instanceof Integer id && entity.method_5628() == id) {
+                    return entity;
+                }
+            }
+        }
+        return null;
+    }
+
     public static class class_5271 {
     }
     // The type the client code reaches only through method_8597(), never by name: a stand-in with what it calls.

@@ -10,6 +10,7 @@ public interface class_8710 {
         private final class_2960 id;
         public class_9154() { this(null); }
         public class_9154(class_2960 a0) { this.id = a0; }
+        public class_2960 comp_2242() { return this.id; }
         @Override public String toString() { return String.valueOf(this.id); }
         @Override public boolean equals(Object o) { return o instanceof class_9154<?> other && java.util.Objects.equals(this.id, other.id); }
         @Override public int hashCode() { return java.util.Objects.hashCode(this.id); }

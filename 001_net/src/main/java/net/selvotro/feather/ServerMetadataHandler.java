@@ -1,9 +1,12 @@
 package net.selvotro.feather;
 
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -27,7 +30,7 @@ public class ServerMetadataHandler {
 
     private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ServerMetadataHandler");
 
-    private static final String DISABLED_MODS_URL = "http://127.0.0.1:3001/files/metadata/disabled-mods.json";
+    private static final String DISABLED_MODS_URL = DebugConfig.getString("WISH_DISABLED_MODS_URL", "http://127.0.0.1:3001/files/metadata/disabled-mods.json");
 
     private final ModuleManager3 moduleHandler;
 
@@ -42,6 +45,25 @@ public class ServerMetadataHandler {
     }
 
     public void initialize() {
+        this.registerJoinHandler();
+        // Until the fetch has compiled the entries, a login matches none and disables nothing.
+        WishMod.getScheduler().scheduleDelayed(this::fetchEntries, 0);
+    }
+
+    /**
+     * The map's keys are ignored; an entry whose pattern does not compile is logged and skipped.
+     */
+    private void fetchEntries() {
+        Map<String, SingleMetadata> entries = Sources.fromUrlString(DISABLED_MODS_URL)
+            .read(new TypeToken<HashMap<String, SingleMetadata>>() {
+            }.getType());
+        for (SingleMetadata entry : entries.values()) {
+            try {
+                this.compiledEntries.add(entry.compile());
+            } catch (Exception exception) {
+                LOGGER.error("Error while trying to compile a server metadata", exception);
+            }
+        }
     }
 
     private void registerJoinHandler() {

@@ -19,8 +19,8 @@ public class ClientPacketDamageMixin {
      * require and allow of 1 make the mixin fail to apply unless the target call is matched
      * exactly once.
      */
-    @WrapOperation(method = "handleDamageEvent", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/entity/Entity;" +
-            "handleDamageEvent(Lnet/minecraft/world/damagesource/DamageSource;)V"), require = 1, allow = 1)
+    @WrapOperation(method = "method_49034", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_1297;" +
+            "method_48922(Lnet/minecraft/class_1282;)V"), require = 1, allow = 1)
     private void onHandleDamageEvent(class_1297 instance, class_1282 damageSource, Operation<Void> original) {
         // Only living entities are passed to HurtListener.
         if (instance instanceof class_1309 victim) {

@@ -15,7 +15,7 @@ public abstract class PacketListenerSessionMixin {
      * On login joinEvent fires before readyEvent. Both receive the local player (field_1724) and
      * this listener, after vanilla handling has finished.
      */
-    @Inject(method = "handleLogin", at = @At("TAIL"))
+    @Inject(method = "method_11120", at = @At("TAIL"))
     private void onLoginHandled(CallbackInfo ci) {
         PlayerHandlerListener.joinEvent.invoker().on(class_310.method_1551().field_1724, (class_634) (Object) this);
         PlayerHandlerListener.readyEvent.invoker().on(class_310.method_1551().field_1724, (class_634) (Object) this);
@@ -24,7 +24,7 @@ public abstract class PacketListenerSessionMixin {
     /**
      * Respawn fires only readyEvent, so joinEvent listeners run on login alone.
      */
-    @Inject(method = "handleRespawn", at = @At("TAIL"))
+    @Inject(method = "method_11117", at = @At("TAIL"))
     private void onRespawnHandled(CallbackInfo ci) {
         PlayerHandlerListener.readyEvent.invoker().on(class_310.method_1551().field_1724, (class_634) (Object) this);
     }

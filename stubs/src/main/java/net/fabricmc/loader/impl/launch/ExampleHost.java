@@ -6,7 +6,8 @@
 // game's render: HUD in a world, the current screen; buffers swapped), then fires CLIENT_STOPPING and closes the game,
 // printing each step. The user's input comes on standard input, one line each: key NAME (a GLFW key name such as
 // RIGHT_SHIFT), click X Y (window pixels), chat TEXT (a leading / runs a client command), join, attack, leave, quit,
-// ui JSON (what the open web page sends through its script bridge).
+// ui JSON (what the open web page sends through its script bridge), and what a server does: connect HOST[:PORT] (a
+// stand-in server of that name logs the client in), payload ID HEX, title TEXT, kick REASON.
 // Usage: java -cp <client jar>:<its libraries> net.fabricmc.loader.impl.launch.ExampleHost [frames]
 package net.fabricmc.loader.impl.launch;
 
@@ -26,6 +27,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -47,7 +49,10 @@ import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientEntityEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.C2SPlayChannelEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.ModContainer;
 import net.fabricmc.loader.api.entrypoint.PreLaunchEntrypoint;
@@ -57,15 +62,25 @@ import net.fabricmc.loader.impl.launch.host.MixinHost;
 import net.minecraft.class_1041;
 import net.minecraft.class_11910;
 import net.minecraft.class_1297;
+import net.minecraft.class_1309;
+import net.minecraft.class_2535;
 import net.minecraft.class_2561;
+import net.minecraft.class_2678;
+import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3966;
+import net.minecraft.class_412;
+import net.minecraft.class_419;
+import net.minecraft.class_437;
 import net.minecraft.class_442;
 import net.minecraft.class_634;
+import net.minecraft.class_639;
+import net.minecraft.class_642;
 import net.minecraft.class_636;
 import net.minecraft.class_638;
 import net.minecraft.class_7157;
 import net.minecraft.class_746;
+import net.minecraft.class_8143;
 import org.lwjgl.glfw.GLFW;
 
 public final class ExampleHost {
@@ -204,6 +219,7 @@ public final class ExampleHost {
 
         Host(class_310 client) {
             this.client = client;
+            class_412.server = this::login; // the connect screen's connection reaches the host's stand-in server
         }
 
         void handle(String line) throws Exception {
@@ -224,23 +240,65 @@ public final class ExampleHost {
                     System.out.println("[host] clicked at " + at[0] + " " + at[1] + " (screen " + name(client.field_1755) + ")");
                 }
                 case "chat" -> chat(rest);
-                case "join" -> join();
+                case "join" -> join(new class_634());
                 case "attack" -> {
                     if (client.field_1687 == null) {
                         System.out.println("[host] attack: not in a world");
                         return;
                     }
                     client.method_1536();
-                    System.out.println("[host] attacked entity " + ((class_3966) client.field_1765).method_17782().method_5628());
+                    int target = ((class_3966) client.field_1765).method_17782().method_5628();
+                    System.out.println("[host] attacked entity " + target);
+                    client.field_1724.field_3944.method_49034(new class_8143(target)); // the server's damage event of the entity hit
+                    System.out.println("[host] server sent the damage event of entity " + target);
                 }
-                case "leave" -> leave();
+                case "leave" -> leave(new class_442());
                 case "ui" -> net.selvotro.fcef.CefApp.sendFromPage(rest); // what the open web page sends through its bridge
                 case "quit" -> {
                     System.out.println("[host] quit");
                     client.method_1592();
                 }
+                case "connect" -> {
+                    String address = rest.strip();
+                    class_412.method_36877(client.field_1755, client, class_639.method_2950(address),
+                            new class_642(address, address, class_642.class_8678.field_45609), false, null);
+                }
+                case "payload" -> {
+                    String[] payload = rest.strip().split("\\s+");
+                    byte[] data = HexFormat.of().parseHex(payload.length > 1 ? payload[1] : "");
+                    boolean received = client.method_1562() != null && ClientPlayNetworking.receive(class_2960.method_60654(payload[0]), data);
+                    System.out.println("[host] payload " + payload[0] + " (" + data.length + " bytes) " + (received ? "received" : "has no receiver"));
+                }
+                case "title" -> {
+                    client.field_1705.method_34004(class_2561.method_43470(rest));
+                    System.out.println("[host] title set: " + client.field_1705.title.getString());
+                }
+                case "kick" -> {
+                    if (client.field_1687 == null) {
+                        System.out.println("[host] kick: not in a world");
+                        return;
+                    }
+                    // The server's disconnect: the connection closes and the client shows why.
+                    leave(new class_419(new class_442(), class_2561.method_43471("disconnect.lost"), class_2561.method_43470(rest)));
+                    System.out.println("[host] kicked: " + rest + " (buttons " + client.field_1755.method_25396().size() + ")");
+                }
                 default -> System.out.println("[host] unknown input: " + line);
             }
+        }
+
+        /**
+         * The stand-in server the connect screen reaches: it logs the client in (the play handler made for its
+         * connection, the world entered as with join, the login packet handled) and announces the channels it speaks,
+         * those the client receives on.
+         */
+        private void login(class_639 address, class_642 info) {
+            class_634 handler = new class_634(new class_2535(), info);
+            join(handler);
+            handler.method_11120(new class_2678());
+            C2SPlayChannelEvents.REGISTER.invoker().onChannelRegister(handler, new PacketSender() { }, client,
+                    new ArrayList<>(ClientPlayNetworking.getGlobalReceivers()));
+            System.out.println("[host] logged in to " + address.method_2952() + ":" + address.method_2954() + " ("
+                    + info.field_3752 + "), channels announced: " + ClientPlayNetworking.getGlobalReceivers().size());
         }
 
         /**
@@ -270,17 +328,21 @@ public final class ExampleHost {
             }
         }
 
-        /** Joins a plain world: the player and one other entity in it, the client's command tree made, the screen closed. */
-        private void join() {
+        /**
+         * Joins a plain world: the player (with the play handler given) and one other entity in it, the client's command
+         * tree made, the screen closed.
+         */
+        private void join(class_634 handler) {
             if (client.field_1687 != null) {
-                leave();
+                leave(new class_442());
             }
             class_638 world = new class_638();
             class_746 player = new class_746();
             player.field_6002 = world;
             world.method_18456().add(player);
-            player.field_3944 = new class_634();
-            class_1297 other = new class_1297(null, world);
+            player.field_3944 = handler;
+            class_1297 other = new class_1309(null, world);
+            world.method_53875(other);
             client.field_1687 = world;
             client.field_1724 = player;
             client.field_1761 = new class_636();
@@ -294,8 +356,8 @@ public final class ExampleHost {
                     + commands.getRoot().getChildren().size() + " client commands");
         }
 
-        /** Leaves the world: DISCONNECT, then the title screen. */
-        private void leave() {
+        /** Leaves the world: DISCONNECT, then the screen given (the title screen). */
+        private void leave(class_437 next) {
             if (client.field_1687 == null) {
                 System.out.println("[host] leave: not in a world");
                 return;
@@ -306,7 +368,7 @@ public final class ExampleHost {
             client.field_1761 = null;
             client.field_1765 = null;
             commands = null;
-            client.method_1507(new class_442());
+            client.method_1507(next);
             System.out.println("[host] world left, screen " + name(client.field_1755));
         }
     }
