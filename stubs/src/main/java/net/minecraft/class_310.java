@@ -132,7 +132,7 @@ public class class_310 extends class_1255 {
     public class_320 field_1726;
     public class_320 method_1548() { return field_1726; }
     public boolean method_1555() { return false; }
-    public class_642 method_1558() { return null; }
+    public class_642 method_1558() { return method_1562() == null ? null : method_1562().method_45734(); }
     public class_1297 method_1560() { return null; }
     public class_898 method_1561() { return null; }
     public class_634 method_1562() { return field_1724 == null ? null : field_1724.field_3944; }

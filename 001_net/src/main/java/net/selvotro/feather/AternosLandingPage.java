@@ -93,7 +93,10 @@ public class AternosLandingPage {
         this.router = router;
     }
 
+    /** Registers the game-join handler: each join (see onGameJoined) may open the landing page. */
     public void onJoinServer() {
+        PlayerHandlerListener.joinEvent.register((player, handler) ->
+                onGameJoined(isEnabled(), getAternosHost(), getLandingUrl(), player, handler));
     }
 
     public void onLeaveServer() {
