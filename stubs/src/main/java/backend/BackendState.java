@@ -74,6 +74,8 @@ final class BackendState {
         LocalDate lastClaim;
         String discordLinkCode;
         final List<JsonObject> events = new ArrayList<>();
+        /** The party the player is in, null when none. */
+        RedstoneParty.Party party;
 
         Player(UUID id, String name) {
             this.id = id;

@@ -4,7 +4,7 @@
 // to channels (with a cursor the missed events are replayed from, or REPLAY_TOO_OLD), re-authenticates with "reauth"
 // or the legacy ["auth", token] frame, and gets the events of its subscribed channels as BackendState publishes them.
 // The Redstone link (/redstone): the upgrade carries the token and the link answers with one Cap'n Proto message whose
-// body is authenticationSuccess. Any other request is handed on to the REST routes on the JDK's HTTP server.
+// body is authenticationSuccess, then answers the player's party packets (RedstoneParty). Any other request is handed on to the REST routes on the JDK's HTTP server.
 package backend;
 
 import java.io.ByteArrayOutputStream;
@@ -151,7 +151,7 @@ final class SocketFront {
                 return;
             }
             boolean chat = "/v2/ws".equals(path);
-            SimpleChannelInboundHandler<WebSocketFrame> socket = chat ? new ChatSocket(player, handshaker) : new RedstoneSocket(handshaker);
+            SimpleChannelInboundHandler<WebSocketFrame> socket = chat ? new ChatSocket(player, handshaker) : new RedstoneSocket(player, handshaker);
             handshaker.handshake(ctx.channel(), request).addListener((ChannelFutureListener) done -> {
                 if (!done.isSuccess()) {
                     done.channel().close();
@@ -340,17 +340,24 @@ final class SocketFront {
         return frame;
     }
 
-    /** The Redstone link after its upgrade: it takes the client's messages and sends none of its own. */
-    private static final class RedstoneSocket extends SimpleChannelInboundHandler<WebSocketFrame> {
+    /** The Redstone link after its upgrade: it takes the client's messages and answers its party packets. */
+    private final class RedstoneSocket extends SimpleChannelInboundHandler<WebSocketFrame> {
+        private final Player player;
         private final WebSocketServerHandshaker handshaker;
 
-        RedstoneSocket(WebSocketServerHandshaker handshaker) {
+        RedstoneSocket(Player player, WebSocketServerHandshaker handshaker) {
+            this.player = player;
             this.handshaker = handshaker;
         }
 
         @Override
-        protected void channelRead0(ChannelHandlerContext ctx, WebSocketFrame frame) {
-            if (frame instanceof CloseWebSocketFrame close) {
+        protected void channelRead0(ChannelHandlerContext ctx, WebSocketFrame frame) throws IOException {
+            if (frame instanceof BinaryWebSocketFrame binary) {
+                byte[] answer = RedstoneParty.answer(SocketFront.this.state, this.player, ByteBufUtil.getBytes(binary.content()));
+                if (answer != null) {
+                    ctx.writeAndFlush(new BinaryWebSocketFrame(Unpooled.wrappedBuffer(answer)));
+                }
+            } else if (frame instanceof CloseWebSocketFrame close) {
                 this.handshaker.close(ctx.channel(), close.retain());
             } else if (frame instanceof PingWebSocketFrame) {
                 ctx.writeAndFlush(new PongWebSocketFrame(frame.content().retain()));
