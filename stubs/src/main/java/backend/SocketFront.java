@@ -4,8 +4,8 @@
 // to channels (with a cursor the missed events are replayed from, or REPLAY_TOO_OLD), re-authenticates with "reauth"
 // or the legacy ["auth", token] frame, and gets the events of its subscribed channels as BackendState publishes them.
 // The Redstone link (/redstone): the upgrade carries the token and the link answers with one Cap'n Proto message whose
-// body is authenticationSuccess, and prints each packet the client sends over it. Any other request is handed on to
-// the REST routes on the JDK's HTTP server.
+// body is authenticationSuccess, prints each packet the client sends over it and answers the player's party packets
+// (RedstoneParty). Any other request is handed on to the REST routes on the JDK's HTTP server.
 package backend;
 
 import java.io.ByteArrayOutputStream;
@@ -357,7 +357,7 @@ final class SocketFront {
 
     /**
      * The Redstone link after its upgrade: it takes the client's messages (one packed Cap'n Proto message a binary
-     * frame, read with the Cap'n Proto runtime) and prints each packet, and sends none of its own.
+     * frame, read with the Cap'n Proto runtime), prints each packet and answers its party packets.
      */
     private final class RedstoneSocket extends SimpleChannelInboundHandler<WebSocketFrame> {
         private final Player player;
@@ -369,12 +369,9 @@ final class SocketFront {
         }
 
         @Override
-        protected void channelRead0(ChannelHandlerContext ctx, WebSocketFrame frame) {
-            if (frame instanceof CloseWebSocketFrame close) {
-                this.handshaker.close(ctx.channel(), close.retain());
-            } else if (frame instanceof PingWebSocketFrame) {
-                ctx.writeAndFlush(new PongWebSocketFrame(frame.content().retain()));
-            } else if (frame instanceof BinaryWebSocketFrame) {
+        protected void channelRead0(ChannelHandlerContext ctx, WebSocketFrame frame) throws IOException {
+            if (frame instanceof BinaryWebSocketFrame binary) {
+                byte[] bytes = ByteBufUtil.getBytes(binary.content());
                 String packet;
                 try {
                     Packet root = SerializePacked.readFromUnbuffered(Channels.newChannel(new ByteBufInputStream(frame.content())))
@@ -387,6 +384,14 @@ final class SocketFront {
                     packet = "unreadable message (" + e + ")";
                 }
                 SocketFront.this.state.log.accept("[backend] Redstone link of " + this.player.name + " <- " + packet);
+                byte[] answer = RedstoneParty.answer(SocketFront.this.state, this.player, bytes);
+                if (answer != null) {
+                    ctx.writeAndFlush(new BinaryWebSocketFrame(Unpooled.wrappedBuffer(answer)));
+                }
+            } else if (frame instanceof CloseWebSocketFrame close) {
+                this.handshaker.close(ctx.channel(), close.retain());
+            } else if (frame instanceof PingWebSocketFrame) {
+                ctx.writeAndFlush(new PongWebSocketFrame(frame.content().retain()));
             }
         }
     }

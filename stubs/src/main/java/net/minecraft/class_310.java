@@ -180,14 +180,14 @@ public class class_310 extends class_1255 {
     public class_320 field_1726;
     public class_320 method_1548() { return field_1726; }
     public boolean method_1555() { return false; }
-    public class_642 method_1558() { return null; }
+    public class_642 method_1558() { return method_1562() == null ? null : method_1562().method_45734(); }
     // The camera entity: the player.
     public class_1297 method_1560() { return field_1724; }
     private final class_1156 tutorialManager = new class_1156();
     public class_1156 method_1577() { return tutorialManager; }
     private final class_898 entityRenderDispatcher = new class_898();
     public class_898 method_1561() { return entityRenderDispatcher; }
-    public class_634 method_1562() { return null; }
+    public class_634 method_1562() { return field_1724 == null ? null : field_1724.field_3944; }
     public class_374 method_1566() { return null; }
     // Whether the game's window is the active one: its window tells it when it gains or loses the input focus.
     private volatile boolean windowActive;
