@@ -16,8 +16,12 @@ public class class_1657 extends class_1309 {
     public boolean method_21823() { return false; }
     public Object method_23314() { return null; }
     public class_1923 method_31476() { return null; }
-    public class_1661 method_31548() { return null; }
-    public class_1656 method_31549() { return null; }
+    private final class_1661 inventory = new class_1661();
+    public class_1661 method_31548() { return inventory; }
+    // The main hand holds the selected hotbar stack.
+    public class_1799 method_6047() { return inventory.method_7391(); }
+    private final class_1656 abilities = new class_1656();
+    public class_1656 method_31549() { return abilities; }
     public boolean method_40071() { return false; }
     public int method_5669() { return 0; }
     public boolean method_5681() { return false; }
@@ -34,7 +38,8 @@ public class class_1657 extends class_1309 {
     public boolean method_68878() { return false; }
     public boolean method_7325() { return false; }
     public GameProfile method_7334() { return null; }
-    public class_1702 method_7344() { return null; }
+    private final class_1702 hungerManager = new class_1702();
+    public class_1702 method_7344() { return hungerManager; }
     public class_1657.HolderOf_method_7905 method_7357() { return null; }
     // The type the client code reaches only through method_7357(), never by name: a stand-in with what it calls.
     public static class HolderOf_method_7905 {

@@ -1,7 +1,18 @@
-// Stand-in for the game class net.minecraft.class_1661 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+// Stand-in for the game class net.minecraft.class_1661 (intermediary name), the player's inventory: a plain stand-in
+// written from the client's uses of it; it holds the 36 stacks of the main inventory (the first nine the hotbar) and
+// the selected hotbar slot; no game logic.
 package net.minecraft;
 
+import java.util.List;
+
 public class class_1661 extends class_1263 {
-    public static boolean method_7380(int a) { return false; }
-    public class_1799 method_7391() { return null; }
+    private final class_2371<class_1799> field_7547 = class_2371.method_10213(36, class_1799.field_8037);
+    private int field_7545;
+    public static boolean method_7380(int a) { return a >= 0 && a < 9; }
+    public class_1799 method_7391() { return method_5438(field_7545); }
+    public class_1799 method_5438(int a) { return a >= 0 && a < field_7547.size() ? field_7547.get(a) : class_1799.field_8037; }
+    public int method_5439() { return field_7547.size(); }
+    public void method_5447(int a0, class_1799 a1) { field_7547.set(a0, a1); }
+    public int method_67532() { return field_7545; }
+    public List<class_1799> method_67533() { return field_7547; }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the game class net.minecraft.class_1799 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+// Stand-in for the game class net.minecraft.class_1799 (intermediary name), a stack of items: a plain stand-in written
+// from the client's uses of it; it holds its item and count (empty without an item or count); no game logic.
 package net.minecraft;
 
 import java.util.List;
@@ -8,16 +9,21 @@ import java.util.function.BiConsumer;
 public class class_1799 {
     public static class_9139<class_9129, class_1799> field_48349;
     public static class_9139<class_9129, class_1799> field_58141;
-    public static class_1799 field_8037;
-    public class_1799() {}
-    public class_1799(class_1792 a) {}
-    public class_1799(class_6880<class_1792> a) {}
-    public class_1799(class_1792 a0, int a1) {}
+    public static class_1799 field_8037 = new class_1799();
+    private final class_1792 field_8038;
+    private int field_8031;
+    public class_1799() { this((class_1792) null, 0); }
+    public class_1799(class_1792 a) { this(a, 1); }
+    public class_1799(class_6880<class_1792> a) { this((class_1792) null, 0); }
+    public class_1799(class_1792 a0, int a1) {
+        this.field_8038 = a0;
+        this.field_8031 = a1;
+    }
     public static boolean method_31577(class_1799 a0, class_1799 a1) { return false; }
     public static boolean method_7973(class_1799 a0, class_1799 a1) { return false; }
-    public boolean method_31574(Object a) { return false; }
+    public boolean method_31574(Object a) { return !method_7960() && field_8038 == a; }
     public Optional<class_5632> method_32347() { return null; }
-    public class_1799 method_46651(int a) { return null; }
+    public class_1799 method_46651(int a) { return method_7960() ? field_8037 : new class_1799(field_8038, a); }
     public void method_57008(int a0, class_746 a1) {}
     public Object method_57353() { return null; }
     public void method_57354(class_1304 a0, BiConsumer<class_6880<class_1320>, class_1322> a1) {}
@@ -31,25 +37,25 @@ public class class_1799 {
     public class_2561 method_63015() { return null; }
     public void method_71012(int a0, class_746 a1, class_1268 a2) {}
     public class_1282 method_75220(class_3222 a0, Runnable a1) { return null; }
-    public class_1792 method_7909() { return null; }
+    public class_1792 method_7909() { return field_8038; }
     public class_1269 method_7913(class_3218 a0, class_3222 a1, class_1268 a2) { return null; }
     public int method_7919() { return 0; }
     public boolean method_7923() { return false; }
     public float method_7924(class_2680 a) { return 0.0F; }
     public class_1814 method_7932() { return null; }
-    public void method_7934(int a) {}
+    public void method_7934(int a) { field_8031 -= a; }
     public int method_7935(class_1309 a) { return 0; }
     public int method_7936() { return 0; }
-    public void method_7939(int a) {}
+    public void method_7939(int a) { field_8031 = a; }
     public boolean method_7942() { return false; }
-    public int method_7947() { return 0; }
+    public int method_7947() { return method_7960() ? 0 : field_8031; }
     public int method_7914() { return 0; }
     public class_2561 method_7954() { return null; }
     public boolean method_7958() { return false; }
-    public boolean method_7960() { return false; }
+    public boolean method_7960() { return field_8038 == null || field_8031 <= 0; }
     public boolean method_7963() { return false; }
     public class_2561 method_7964() { return null; }
-    public class_1799 method_7972() { return null; }
+    public class_1799 method_7972() { return method_46651(field_8031); }
     public void method_7974(int a) {}
     public class_1839 method_7976() { return null; }
     public boolean method_7979(class_1531 a0, class_3222 a1) { return false; }

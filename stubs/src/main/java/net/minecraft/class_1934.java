@@ -3,5 +3,6 @@ package net.minecraft;
 
 public enum class_1934 {
     field_9215, field_9216, field_9219, field_9220;
-    public boolean method_8386() { return false; }
+    // Creative.
+    public boolean method_8386() { return this == field_9220; }
 }

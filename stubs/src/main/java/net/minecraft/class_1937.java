@@ -35,7 +35,9 @@ public class class_1937 extends class_1920 {
     public class_2680 method_8320(Object a) { return null; }
     public List<class_1297> method_8335(Object a0, class_238 a1) { return null; }
     public boolean method_8393(Object a0, Object a1) { return false; }
-    public class_1937.HolderOf_method_152 method_8401() { return null; }
+    // The world's properties (not hardcore).
+    private final class_1937.HolderOf_method_152 levelProperties = new class_1937.HolderOf_method_152();
+    public class_1937.HolderOf_method_152 method_8401() { return levelProperties; }
     public void method_8406(class_2394 a0, double a1, double a2, double a3, double a4, double a5, double a6) {}
     public class_1267 method_8407() { return null; }
     public class_5819 method_8409() { return null; }

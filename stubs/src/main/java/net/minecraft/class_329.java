@@ -1,13 +1,16 @@
 // Stand-in for the game class net.minecraft.class_329 (intermediary name), the in-game HUD: a plain stand-in written
 // from the client's uses of it; it holds the chat HUD (made with the client), and its render (which the program's HUD
-// mixins hook) draws nothing of the game's own.
+// mixins hook) draws nothing of the game's own: it runs through the parts those mixins hook (the main part, the
+// crosshair, the hotbar and the status bars: armor, hearts, food) with the calls their injection points name.
 package net.minecraft;
 
 public class class_329 {
     public class_338 field_2021;
     private final class_310 client;
+    private final class_310 field_2035;
     public class_329(class_310 client) {
         this.client = client;
+        this.field_2035 = client;
         field_2021 = new class_338(client);
     }
     public static class_2960 method_71644(class_6880<class_1291> a) { return null; }
@@ -18,16 +21,76 @@ public class class_329 {
     public void method_1753(class_332 context, class_9779 tickCounter) {
         method_1766(context, tickCounter);
         method_1736(context, tickCounter);
+        if (field_2035.field_1724 != null && !field_2035.field_1690.field_1842) {
+            method_1759(context, tickCounter);
+            method_1760(context);
+        }
         field_2021.method_75804(context, client.field_1772, method_1738(), (int) client.field_1729.method_1603(),
                 (int) client.field_1729.method_1604(), client.field_1755 instanceof class_408, false);
     }
     public void method_1766(class_332 context, class_9779 tickCounter) {}
-    public void method_1736(class_332 context, class_9779 tickCounter) {}
-    // The other parts the HUD mixins hook: the player's health and stats (which ask for the vehicle whose health they
-    // show: none), the bottom part, the food and the armor.
-    public void method_1760(class_332 context) { method_1734(); }
-    protected class_1309 method_1734() { return null; }
-    public void method_1759(class_332 context, class_9779 tickCounter) {}
+    // The crosshair, in first person: with the attack indicator on the crosshair, the player's attack cooldown.
+    public void method_1736(class_332 context, class_9779 tickCounter) {
+        if (field_2035.field_1690.method_31044().method_31034() && field_2035.field_1724 != null
+                && field_2035.field_1690.method_42565().method_41753() == class_4061.CROSSHAIR) {
+            field_2035.field_1724.method_7261(0.0F);
+        }
+    }
+    // The other parts the HUD mixins hook: the player's status bars, the armor and hearts left of the vehicle asked for
+    // (none), then the food (for no vehicle with hearts) and air; the bottom part, the hotbar, its nine slots and, with
+    // the attack indicator on the hotbar, the player's attack cooldown; the food and the armor.
+    public void method_1760(class_332 context) {
+        class_1657 player = field_2035.field_1724;
+        if (player == null) {
+            method_1734();
+            return;
+        }
+        int health = (int) Math.ceil(player.method_6032());
+        float maxHealth = Math.max(player.method_6063(), (float) health);
+        int absorption = (int) Math.ceil(player.method_6067());
+        int left = field_2035.method_22683().method_4486() / 2 - 91;
+        int right = left + 182;
+        int top = field_2035.method_22683().method_4502() - 39;
+        int lines = method_1733((int) Math.ceil((maxHealth + absorption) / 2.0F));
+        method_58478(context, player, top, lines, 10, left);
+        method_37298(context, player, left, top, 10, -1, maxHealth, health, health, absorption, false);
+        class_1309 vehicle = method_1734();
+        if (method_1744(vehicle) == 0) {
+            method_58477(context, player, top, right);
+        }
+        method_65022(context, player, top, right, 0);
+    }
+    protected class_1309 method_1734() { return field_2035.field_1724 != null && field_2035.field_1724.method_5854() instanceof class_1309 vehicle ? vehicle : null; }
+    // The hearts a vehicle shows: none without one.
+    protected int method_1744(class_1309 vehicle) { return vehicle == null ? 0 : Math.min(30, (int) (vehicle.method_6063() + 0.5F) / 2); }
+    protected int method_1733(int hearts) { return (int) Math.ceil(hearts / 10.0); }
+    // The hearts: each shakes by the HUD's random when health and absorption are low.
+    private final class_5819 field_2034 = new class_5819();
+    public void method_37298(class_332 context, class_1657 player, int x, int y, int lines, int regeneratingHeart, float maxHealth,
+            int lastHealth, int health, int absorption, boolean blinking) {
+        int hearts = (int) Math.ceil(maxHealth / 2.0) + (int) Math.ceil(absorption / 2.0);
+        for (int heart = hearts - 1; heart >= 0; heart--) {
+            if (health + absorption <= 4) {
+                field_2034.method_43048(2);
+            }
+        }
+    }
+    public void method_65022(class_332 context, class_1657 player, int top, int right, int a4) {}
+    public void method_1759(class_332 context, class_9779 tickCounter) {
+        class_746 player = field_2035.field_1724;
+        if (player == null) {
+            return;
+        }
+        int left = field_2035.method_22683().method_4486() / 2 - 91;
+        int y = field_2035.method_22683().method_4502() - 19;
+        for (int slot = 0; slot < 9; slot++) {
+            method_1762(context, left + slot * 20 + 3, y, tickCounter, player, player.method_31548().method_5438(slot), slot + 1);
+        }
+        if (field_2035.field_1690.method_42565().method_41753() == class_4061.HOTBAR) {
+            player.method_7261(0.0F);
+        }
+    }
+    public void method_1762(class_332 context, int x, int y, class_9779 tickCounter, class_1657 player, class_1799 stack, int seed) {}
     public void method_58477(class_332 context, class_1657 player, int a2, int a3) {}
     public static void method_58478(class_332 context, class_1657 player, int a2, int a3, int a4, int a5) {}
 

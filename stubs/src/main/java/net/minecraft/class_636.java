@@ -9,11 +9,13 @@ public class class_636 {
     public void method_2918(class_1657 player, class_1297 target) {
         AttackEntityCallback.EVENT.invoker().interact(player, player.field_6002, class_1268.field_5810, target, new class_3966(target));
     }
-    public void method_2907(class_1934 a) {}
-    public boolean method_2908() { return false; }
+    // The player's game mode: survival in the host's world; survival and adventure show the status and experience bars.
+    private class_1934 gameMode = class_1934.field_9215;
+    public void method_2907(class_1934 a) { gameMode = a; }
+    public boolean method_2908() { return gameMode == class_1934.field_9215 || gameMode == class_1934.field_9216; }
     public void method_2911() {}
-    public boolean method_2913() { return false; }
-    public class_1934 method_2920() { return null; }
+    public boolean method_2913() { return method_2908(); }
+    public class_1934 method_2920() { return gameMode; }
     public void method_32790(class_1934 a0, class_1934 a1) {}
     public void method_41931(class_638 a0, class_7204 a1) {}
 }
