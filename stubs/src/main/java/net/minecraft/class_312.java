@@ -2,7 +2,8 @@
 // from the client's uses of it. It holds the cursor's place in window pixels (set by cursor events) and hands a button
 // press or release to the current screen as a click at the cursor's place in the screen's scaled size, or, with no
 // screen open, to the key bindings as the mouse key of that button. It holds whether its left, right and middle buttons are
-// down, set from each button event before it goes on.
+// down, set from each button event before it goes on; a cursor move goes to the current screen, as a drag while a button is
+// held.
 package net.minecraft;
 
 public class class_312 {
@@ -22,8 +23,29 @@ public class class_312 {
     public void method_1612() {}
     public boolean method_1613() { return false; }
     public boolean method_35707() { return middleDown; }
-    // A cursor event of the window.
+    // The cursor's movement since the game last turned the camera, gathered while the game's window is the active one.
+    private double field_1789;
+    private double field_1787;
+    // The button held down (-1: none), whose moves drag in the current screen.
+    private int field_1780 = -1;
+    // A cursor event of the window: the current screen hears the move at the cursor's place in its scaled size, and a
+    // drag while a button is held; the movement is gathered while the window is the active one.
     public void method_1600(long window, double x, double y) {
+        class_437 screen = client == null ? null : client.field_1755;
+        if (screen != null) {
+            class_1041 size = client.method_22683();
+            double scaleX = (double) size.method_4486() / size.method_4480();
+            double scaleY = (double) size.method_4502() / size.method_4507();
+            screen.method_16014(x * scaleX, y * scaleY);
+            if (field_1780 != -1) {
+                screen.method_25403(new class_11909(x * scaleX, y * scaleY, new class_11910(field_1780, 0)),
+                        (x - field_1795) * scaleX, (y - field_1794) * scaleY);
+            }
+        }
+        if (client != null && client.method_1569()) {
+            field_1789 += x - field_1795;
+            field_1787 += y - field_1794;
+        }
         field_1795 = x;
         field_1794 = y;
     }
@@ -35,6 +57,7 @@ public class class_312 {
             case 2 -> middleDown = action == 1;
             default -> { }
         }
+        field_1780 = action == 1 ? input.comp_4801() : -1;
         class_437 screen = client == null ? null : client.field_1755;
         if (screen == null) {
             class_3675.class_306 key = class_3675.class_307.field_1672.method_1447(input.comp_4801());
