@@ -14,4 +14,6 @@ public class class_11908 {
     public int comp_4795() { return key; }
     public int comp_4796() { return scancode; }
     public int comp_4797() { return modifiers; }
+    // Whether Control was held.
+    public boolean method_74240() { return (modifiers & 2) != 0; }
 }

@@ -28,9 +28,13 @@ public class class_1309 extends class_1297 {
     public float method_6063() { return 0.0F; }
     public float method_6067() { return 0.0F; }
     public java.util.Collection<class_1293> method_6026() { return java.util.List.of(); }
-    public int method_6096() { return 0; }
+    // The armor points of what it wears.
+    public int method_6096() { return equipment.values().stream().filter(stack -> !stack.method_7960()).mapToInt(stack -> stack.method_7909().armor).sum(); }
     public boolean method_6109() { return false; }
     public boolean method_6115() { return false; }
-    public class_1799 method_6118(class_1304 a) { return null; }
+    // What it wears and holds, by slot.
+    private final java.util.Map<class_1304, class_1799> equipment = new java.util.EnumMap<>(class_1304.class);
+    public class_1799 method_6118(class_1304 a) { return equipment.getOrDefault(a, class_1799.field_8037); }
+    public void method_5673(class_1304 a0, class_1799 a1) { equipment.put(a0, a1); }
     public boolean method_6128() { return false; }
 }

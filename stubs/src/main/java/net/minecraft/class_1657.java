@@ -17,6 +17,11 @@ public class class_1657 extends class_1309 {
     public Object method_23314() { return null; }
     public class_1923 method_31476() { return null; }
     private final class_1661 inventory = new class_1661();
+    // The player's own screen handler, over its inventory, is the current one while no other is open.
+    {
+        field_7498 = new class_1723(inventory);
+        field_7512 = field_7498;
+    }
     public class_1661 method_31548() { return inventory; }
     // The main hand holds the selected hotbar stack.
     public class_1799 method_6047() { return inventory.method_7391(); }

@@ -2,6 +2,6 @@
 package net.minecraft;
 
 public class class_1713 {
-    public static class_1713 field_7790;
-    public static class_1713 field_7795;
+    public static class_1713 field_7790 = new class_1713();
+    public static class_1713 field_7795 = new class_1713();
 }

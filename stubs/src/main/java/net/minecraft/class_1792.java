@@ -1,7 +1,10 @@
-// Stand-in for the game class net.minecraft.class_1792 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+// Stand-in for the game class net.minecraft.class_1792 (intermediary name), an item: a plain stand-in written from the
+// client's uses of it; its translation key comes from its id in the item registry; no game logic.
 package net.minecraft;
 
 public class class_1792 {
+    // The armor points it gives worn (armor items).
+    int armor;
     public class_1792() {}
     public class_1792(class_1792.class_1793 a) {}
     public static int method_7880(class_1792 a) { return 0; }
@@ -12,7 +15,7 @@ public class class_1792 {
     public boolean method_7838(class_1799 a) { return false; }
     public Object method_7853(Object a) { return null; }
     public class_1799 method_7854() { return null; }
-    public Object method_7876() { return null; }
+    public String method_7876() { class_2960 id = class_7923.field_41178.method_10221(this); return id == null ? "item.unregistered" : id.method_42093("item"); }
     public int method_7881(class_1799 a0, Object a1) { return 0; }
     public boolean method_7886(class_1799 a) { return false; }
 

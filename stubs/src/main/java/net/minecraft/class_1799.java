@@ -22,22 +22,37 @@ public class class_1799 {
     public static boolean method_31577(class_1799 a0, class_1799 a1) { return false; }
     public static boolean method_7973(class_1799 a0, class_1799 a1) { return false; }
     public boolean method_31574(Object a) { return !method_7960() && field_8038 == a; }
-    public Optional<class_5632> method_32347() { return null; }
+    public Optional<class_5632> method_32347() { return Optional.empty(); }
     public class_1799 method_46651(int a) { return method_7960() ? field_8037 : new class_1799(field_8038, a); }
     public void method_57008(int a0, class_746 a1) {}
     public Object method_57353() { return null; }
     public void method_57354(class_1304 a0, BiConsumer<class_6880<class_1320>, class_1322> a1) {}
-    public void method_57379(Object a0, Object a1) {}
+    // The stack's data components, by type.
+    private final java.util.Map<Object, Object> components = new java.util.LinkedHashMap<>();
+    public void method_57379(Object a0, Object a1) { components.put(a0, a1); }
     public void method_57381(class_9331<class_8053> a) {}
-    public boolean method_57826(Object a) { return false; }
+    public boolean method_57826(Object a) { return components.containsKey(a); }
     public class_1844 method_58657() { return null; }
-    public <T> T method_58694(class_9331<? extends T> type) { return null; }
-    public <T> T method_58695(class_9331<? extends T> type, T fallback) { return fallback; }
+    @SuppressWarnings("unchecked")
+    public <T> T method_58694(class_9331<? extends T> type) { return (T) components.get(type); }
+    @SuppressWarnings("unchecked")
+    public <T> T method_58695(class_9331<? extends T> type, T fallback) { return components.containsKey(type) ? (T) components.get(type) : fallback; }
     public void method_59979(class_1531 a0, class_3222 a1) {}
-    public class_2561 method_63015() { return null; }
+    public class_2561 method_63015() { return method_7960() ? class_2561.method_43470("") : class_2561.method_43471(field_8038.method_7876()); }
     public void method_71012(int a0, class_746 a1, class_1268 a2) {}
     public class_1282 method_75220(class_3222 a0, Runnable a1) { return null; }
     public class_1792 method_7909() { return field_8038; }
+    // The tooltip's lines: the stack's name, then the lines its data components add.
+    public List<class_2561> method_7950(class_1792.class_9635 context, class_1657 player, class_1836 type) {
+        List<class_2561> lines = new java.util.ArrayList<>();
+        lines.add(method_63015());
+        for (Object component : components.values()) {
+            if (component instanceof class_9299 appender) {
+                appender.method_57409(context, lines::add, type, null);
+            }
+        }
+        return lines;
+    }
     public class_1269 method_7913(class_3218 a0, class_3222 a1, class_1268 a2) { return null; }
     public int method_7919() { return 0; }
     public boolean method_7923() { return false; }
@@ -54,7 +69,7 @@ public class class_1799 {
     public boolean method_7958() { return false; }
     public boolean method_7960() { return field_8038 == null || field_8031 <= 0; }
     public boolean method_7963() { return false; }
-    public class_2561 method_7964() { return null; }
+    public class_2561 method_7964() { return method_63015(); }
     public class_1799 method_7972() { return method_46651(field_8031); }
     public void method_7974(int a) {}
     public class_1839 method_7976() { return null; }

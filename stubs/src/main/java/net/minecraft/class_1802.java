@@ -1,4 +1,6 @@
-// Stand-in for the game class net.minecraft.class_1802 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+// Stand-in for the game class net.minecraft.class_1802 (intermediary name), the game's items: a plain stand-in written from
+// the client's uses of it; of the items the client names, those the host's player holds or wears (and air) are made and
+// registered under their ids; no game logic.
 package net.minecraft;
 
 public class class_1802 {
@@ -59,4 +61,26 @@ public class class_1802 {
     public static class_1792 field_8816;
     public static class_1792 field_8829;
     public static class_1792 field_8833;
+
+    static {
+        field_8162 = register("air");
+        field_8802 = register("diamond_sword");
+        field_8255 = register("shield");
+        field_8833 = register("elytra");
+        field_8545 = register("shulker_box");
+        field_8107 = register("arrow");
+        field_8463 = register("golden_apple");
+        field_8634 = register("ender_pearl");
+        field_8805 = register("diamond_helmet");
+        field_8058 = register("diamond_chestplate");
+        field_8348 = register("diamond_leggings");
+        field_8285 = register("diamond_boots");
+        field_8805.armor = 3;
+        field_8058.armor = 8;
+        field_8348.armor = 6;
+        field_8285.armor = 3;
+    }
+    private static class_1792 register(String path) {
+        return class_2378.method_10230(class_7923.field_41178, class_2960.method_60654(path), new class_1792(new class_1792.class_1793()));
+    }
 }

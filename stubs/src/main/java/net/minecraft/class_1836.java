@@ -2,4 +2,7 @@
 package net.minecraft;
 
 public class class_1836 {
+    // The basic and advanced tooltips.
+    public static class_1836 field_41070 = new class_1836();
+    public static class_1836 field_41071 = new class_1836();
 }

@@ -1,7 +1,8 @@
 // Stand-in for the game class net.minecraft.class_310 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
 // It holds the game's parts (window, HUD, game and world renderers, keyboard and mouse handlers, the current screen, the world and
 // player once joined); setScreen removes the old screen and initialises the new one (then the Fabric API's AFTER_INIT),
-// its tick ticks the screen, its render runs the tasks handed to it from other threads and hands the frame to the game
+// its tick ticks the screen (with none open in a world, takes the presses of the keys that open the game's screens and
+// drop), its render runs the tasks handed to it from other threads and hands the frame to the game
 // renderer, its attack attacks the entity aimed at.
 package net.minecraft;
 
@@ -89,6 +90,32 @@ public class class_310 extends class_1255 {
         if (field_1755 != null) {
             field_1755.method_25393();
         }
+        if (field_1755 == null && field_1724 != null) {
+            method_1508();
+        }
+    }
+    // The game's keys pressed in a world with no screen open, each press taken: the inventory, the advancements, the chat
+    // (empty, or with the command's "/" typed) and the drop of the selected stack (all of it with Control held).
+    private void method_1508() {
+        while (field_1690.field_1822.method_1436()) {
+            method_1507(new class_490(field_1724));
+        }
+        while (field_1690.field_1844.method_1436()) {
+            method_1507(new class_457(field_1724.field_3944.method_2869()));
+        }
+        while (field_1690.field_1890.method_1436()) {
+            method_1507(new class_408("", false));
+        }
+        if (field_1755 == null && field_1690.field_1845.method_1436()) {
+            method_1507(new class_408("/", false));
+        }
+        while (field_1690.field_1869.method_1436()) {
+            field_1724.method_7290(method_74188());
+        }
+    }
+    // Whether a Control key is down on the window.
+    public boolean method_74188() {
+        return class_3675.method_15987(field_1704, org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT_CONTROL) || class_3675.method_15987(field_1704, org.lwjgl.glfw.GLFW.GLFW_KEY_RIGHT_CONTROL);
     }
     // The game's frame: the game renderer draws it (the HUD in a world, the current screen).
     public void method_1523(boolean tick) {

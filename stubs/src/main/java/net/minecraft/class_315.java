@@ -1,8 +1,11 @@
 // Stand-in for the game class net.minecraft.class_315 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
-// It holds the camera's perspective (first person at first) and the game's key bindings, each bound to no key here.
+// It holds the camera's perspective (first person at first) and the game's key bindings, bound to no key here but for
+// those that open the game's screens and the drop key.
 package net.minecraft;
 
 import java.util.List;
+
+import org.lwjgl.glfw.GLFW;
 
 public class class_315 {
     public class_304 field_1824 = unbound("field_1824");
@@ -12,7 +15,7 @@ public class class_315 {
     public boolean field_1842;
     public class_304 field_1849 = unbound("field_1849");
     public class_304 field_1867 = unbound("field_1867");
-    public class_304 field_1869 = unbound("field_1869");
+    public class_304 field_1869 = bound("field_1869", GLFW.GLFW_KEY_Q);
     public class_304 field_1881 = unbound("field_1881");
     public String field_1883;
     public class_304 field_1886 = unbound("field_1886");
@@ -27,6 +30,14 @@ public class class_315 {
     public void method_1640() {}
     public float method_19343(float a) { return 0.0F; }
     private static class_304 unbound(String name) { return new class_304(name, class_3675.class_307.field_1668, -1, null); }
+    // The game's keys that open its screens and the drop key, bound to the game's default keys: chat (T), command (/),
+    // inventory (E), advancements (L), the player list (Tab), drop (Q).
+    public class_304 field_1890 = bound("field_1890", GLFW.GLFW_KEY_T);
+    public class_304 field_1845 = bound("field_1845", GLFW.GLFW_KEY_SLASH);
+    public class_304 field_1822 = bound("field_1822", GLFW.GLFW_KEY_E);
+    public class_304 field_1844 = bound("field_1844", GLFW.GLFW_KEY_L);
+    public class_304 field_1907 = bound("field_1907", GLFW.GLFW_KEY_TAB);
+    private static class_304 bound(String name, int key) { return new class_304(name, class_3675.class_307.field_1668, key, null); }
     private class_5498 perspective = class_5498.field_26664;
     public void method_31043(class_5498 a) { perspective = a; }
     public class_5498 method_31044() { return perspective; }

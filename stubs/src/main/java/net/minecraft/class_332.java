@@ -26,6 +26,35 @@ public class class_332 extends class_4587 {
     public void method_51430(Object a0, class_5481 a1, int a2, int a3, int a4, boolean a5) {}
     public void method_51433(Object a0, Object a1, int a2, int a3, int a4, boolean a5) {}
     public void method_51439(Object a0, Object a1, int a2, int a3, int a4, boolean a5) {}
+    public void method_51439(class_327 a0, class_2561 a1, int a2, int a3, int a4, boolean a5) {}
+    // A tooltip of text lines and the item's tooltip data at a point: made into tooltip components, placed by the hovered
+    // positioner.
+    public void method_51437(class_327 font, List<class_2561> lines, java.util.Optional<class_5632> data, int x, int y, class_2960 background) {
+        List<class_5684> components = new java.util.ArrayList<>();
+        for (class_2561 line : lines) {
+            components.add(class_5684.method_32662(line.method_30937()));
+        }
+        data.ifPresent(tooltipData -> components.add(components.isEmpty() ? 0 : 1, class_5684.method_32663(tooltipData)));
+        method_51435(font, components, x, y, class_8001.field_41687, background);
+    }
+    // An item's tooltip: its lines as the current screen gives them.
+    public void method_51446(class_327 font, class_1799 stack, int x, int y) {
+        method_51437(font, class_437.method_25408(class_310.method_1551(), stack), stack.method_32347(), x, y, null);
+    }
+    // Places a tooltip of components: its size from theirs, its place from the positioner, within the scaled window.
+    public void method_51435(class_327 font, List<class_5684> components, int x, int y, class_8000 positioner, class_2960 background) {
+        if (components.isEmpty()) {
+            return;
+        }
+        int width = 0;
+        int height = 0;
+        for (class_5684 component : components) {
+            width = Math.max(width, component.method_32664(font));
+            height += component.method_32661(font);
+        }
+        class_1041 window = class_310.method_1551().method_22683();
+        positioner.method_47944(window.method_4486(), window.method_4502(), x, y, width, height);
+    }
     public Matrix3x2fStack method_51448() { return pose; }
     public void method_51452() {}
     public void method_52706(class_2960 a0, int a1, int a2, int a3, int a4) {}

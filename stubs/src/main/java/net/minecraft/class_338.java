@@ -1,7 +1,7 @@
 // Stand-in for the game class net.minecraft.class_338 (intermediary name), the chat HUD: a plain stand-in written from the
 // client's uses of it. Made with the client, it holds its message lists; a message added (method_1812, through
 // method_44811, where the program's ChatMessageNullGuard hooks the line's making) becomes a line (class_303) put at the
-// front of the messages (method_58744); no game logic.
+// front of the messages (method_58744) and printed (`[chat HUD] TEXT`); no game logic.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -23,6 +23,7 @@ public class class_338 {
     // A message with its signature and tag made into a line at the HUD's tick count, shown and kept.
     public void method_44811(class_2561 a0, class_7469 a1, class_7591 a2) {
         class_303 line = new class_303(client.field_1705.method_1738(), a0, a2);
+        System.out.println("[chat HUD] " + a0.getString());
         method_1815(line);
         method_58744(line);
     }

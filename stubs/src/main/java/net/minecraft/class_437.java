@@ -25,7 +25,8 @@ public class class_437 {
     private final List<class_6379> field_33815 = new ArrayList<>();
     public class_437() {}
     public class_437(class_2561 a) { this.field_22785 = a; }
-    public static List method_25408(Object a0, class_1799 a1) { return null; }
+    // An item's tooltip lines, for the client's player.
+    public static List method_25408(Object a0, class_1799 a1) { return a1.method_7950(null, ((class_310) a0).field_1724, class_1836.field_41070); }
     public static void method_71999(Object a0, class_310 a1, Object a2) {}
     public void method_16014(double a0, double a1) {}
     public void method_25393() {}

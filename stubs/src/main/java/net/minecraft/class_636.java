@@ -12,6 +12,12 @@ public class class_636 {
     // The player's game mode: survival in the host's world; survival and adventure show the status and experience bars.
     private class_1934 gameMode = class_1934.field_9215;
     public void method_2907(class_1934 a) { gameMode = a; }
+    // A click on a slot of the current screen handler (the handler of that id), as the server takes it.
+    public void method_2906(int syncId, int slotId, int button, class_1713 actionType, class_1657 player) {
+        if (player.field_7512.field_7763 == syncId) {
+            player.field_7512.method_7593(slotId, button, actionType, player);
+        }
+    }
     public boolean method_2908() { return gameMode == class_1934.field_9215 || gameMode == class_1934.field_9216; }
     public void method_2911() {}
     public boolean method_2913() { return method_2908(); }

@@ -70,4 +70,17 @@ public class class_746 extends class_742 {
     public void method_7331() {}
     public boolean method_7343(class_2338 a0, Object a1, class_1799 a2) { return false; }
     public void method_7353(class_2561 a0, boolean a1) {}
+    // Drops the selected stack, one item or all of it: it leaves the inventory.
+    public boolean method_7290(boolean entireStack) {
+        class_1799 stack = method_31548().method_7391();
+        if (stack.method_7960()) {
+            return false;
+        }
+        if (entireStack || stack.method_7947() == 1) {
+            method_31548().method_5447(method_31548().method_67532(), class_1799.field_8037);
+        } else {
+            stack.method_7934(1);
+        }
+        return true;
+    }
 }

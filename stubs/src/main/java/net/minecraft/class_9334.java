@@ -5,7 +5,7 @@ public class class_9334 {
     public static class_9331<class_9302> field_49606;
     public static class_9331<class_8053> field_49607;
     public static class_9331<class_11580<class_2591<?>>> field_49611;
-    public static class_9331<class_9288> field_49622;
+    public static class_9331<class_9288> field_49622 = new class_9331<>();
     public static class_9331<?> field_49626;
     public static class_9331<?> field_49630;
     public static class_9331<class_2561> field_49631;

@@ -57,6 +57,10 @@ import net.fabricmc.loader.impl.launch.host.MixinHost;
 import net.minecraft.class_1041;
 import net.minecraft.class_11910;
 import net.minecraft.class_1297;
+import net.minecraft.class_1304;
+import net.minecraft.class_1661;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_3966;
@@ -65,6 +69,8 @@ import net.minecraft.class_634;
 import net.minecraft.class_636;
 import net.minecraft.class_638;
 import net.minecraft.class_7157;
+import net.minecraft.class_9288;
+import net.minecraft.class_9334;
 import net.minecraft.class_746;
 import org.lwjgl.glfw.GLFW;
 
@@ -252,6 +258,23 @@ public final class ExampleHost {
         }
 
         /**
+         * What the host's player holds as it joins: a sword, golden apples and ender pearls in the hotbar with a shulker box
+         * holding arrows and golden apples, an elytra and arrows in the inventory; and a diamond chestplate it wears.
+         */
+        private static void holdItems(class_746 player) {
+            class_1661 inventory = player.method_31548();
+            inventory.method_5447(0, new class_1799(class_1802.field_8802));
+            inventory.method_5447(1, new class_1799(class_1802.field_8463, 8));
+            inventory.method_5447(2, new class_1799(class_1802.field_8634, 16));
+            class_1799 box = new class_1799(class_1802.field_8545);
+            box.method_57379(class_9334.field_49622, new class_9288(List.of(new class_1799(class_1802.field_8107, 32), new class_1799(class_1802.field_8463, 2))));
+            inventory.method_5447(3, box);
+            inventory.method_5447(9, new class_1799(class_1802.field_8833));
+            inventory.method_5447(10, new class_1799(class_1802.field_8107, 32));
+            player.method_5673(class_1304.field_6174, new class_1799(class_1802.field_8058));
+        }
+
+        /**
          * A chat line as a user sends it: a leading / runs a client command, else the message goes to the server, which
          * sends it back to the player as the world's chat line {@code <name> TEXT}, added to the chat HUD.
          */
@@ -288,6 +311,7 @@ public final class ExampleHost {
             player.field_6002 = world;
             world.method_18456().add(player);
             player.field_3944 = new class_634();
+            holdItems(player);
             class_1297 other = new class_1297(null, world);
             client.field_1687 = world;
             client.field_1724 = player;
