@@ -1,7 +1,8 @@
 // Stand-in for the game class net.minecraft.class_329 (intermediary name), the in-game HUD: a plain stand-in written
 // from the client's uses of it; it holds the chat HUD (made with the client), and its render (which the program's HUD
 // mixins hook) draws nothing of the game's own: it runs through the parts those mixins hook (the main part, the
-// crosshair, the hotbar and the status bars: armor, hearts, food) with the calls their injection points name.
+// crosshair, the hotbar, the status bars: armor, hearts, food, and the player list while its key is held) with the calls
+// their injection points name.
 package net.minecraft;
 
 public class class_329 {
@@ -11,6 +12,7 @@ public class class_329 {
     public class_329(class_310 client) {
         this.client = client;
         this.field_2035 = client;
+        this.field_2015 = new class_355(client);
         field_2021 = new class_338(client);
     }
     public static class_2960 method_71644(class_6880<class_1291> a) { return null; }
@@ -24,6 +26,7 @@ public class class_329 {
         if (field_2035.field_1724 != null && !field_2035.field_1690.field_1842) {
             method_1759(context, tickCounter);
             method_1760(context);
+            method_55804(context, tickCounter);
         }
         field_2021.method_75804(context, client.field_1772, method_1738(), (int) client.field_1729.method_1603(),
                 (int) client.field_1729.method_1604(), client.field_1755 instanceof class_408, false);
@@ -91,6 +94,16 @@ public class class_329 {
         }
     }
     public void method_1762(class_332 context, int x, int y, class_9779 tickCounter, class_1657 player, class_1799 stack, int seed) {}
+    // The player list, shown while its key is held.
+    private final class_355 field_2015;
+    private void method_55804(class_332 context, class_9779 tickCounter) {
+        if (!field_2035.field_1690.field_1907.method_1434()) {
+            field_2015.method_1921(false);
+        } else {
+            field_2015.method_1921(true);
+            field_2015.method_1919(context, field_2035.method_22683().method_4486(), field_2035.field_1687.method_8428(), null);
+        }
+    }
     public void method_58477(class_332 context, class_1657 player, int a2, int a3) {}
     public static void method_58478(class_332 context, class_1657 player, int a2, int a3, int a4, int a5) {}
 

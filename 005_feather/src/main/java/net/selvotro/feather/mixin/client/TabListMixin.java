@@ -23,8 +23,8 @@ public abstract class TabListMixin {
     @Unique
     private static boolean tabListWasDown = false;
 
-    // ordinal = 0 wraps only the first isDown call in renderTabList.
-    @WrapOperation(method = {"renderTabList"}, at = @At(value = "INVOKE", target = "Lnet/minecraft/class_304;method_1434()Z", ordinal = 0))
+    // ordinal = 0 wraps only the first isDown call in method_55804 (the HUD's player list).
+    @WrapOperation(method = {"method_55804"}, at = @At(value = "INVOKE", target = "Lnet/minecraft/class_304;method_1434()Z", ordinal = 0))
     private boolean toggleTabListKey(class_304 instance, Operation<Boolean> original) {
         TablistModule tabList = tabListFeature.get();
         if (tabList.isEnabled() && tabList.getSettings().toggleTablist) {

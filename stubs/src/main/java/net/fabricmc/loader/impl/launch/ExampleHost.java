@@ -253,6 +253,11 @@ public final class ExampleHost {
                     }
                     System.out.println("[host] mouse " + words[0] + " at " + at[0] + " " + at[1] + " (screen " + name(client.field_1755) + ")");
                 }
+                case "hold", "release" -> {
+                    int code = GLFW.class.getField("GLFW_KEY_" + rest.strip().toUpperCase(Locale.ROOT)).getInt(null);
+                    HostKeyboard.set(code, words[0].equals("hold")); // down until released, as a key held
+                    System.out.println("[host] key " + rest + (words[0].equals("hold") ? " held down" : " released") + " (screen " + name(client.field_1755) + ")");
+                }
                 default -> System.out.println("[host] unknown input: " + line);
             }
         }

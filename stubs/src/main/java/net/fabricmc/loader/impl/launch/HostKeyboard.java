@@ -28,4 +28,13 @@ final class HostKeyboard {
             RenderSystem.pollEvents();
         }
     }
+
+    /** Presses (or releases) the GLFW key on the window's display and leaves it so, then the game polls the window's events. */
+    static void set(int key, boolean press) {
+        X11.Display display = new X11.Display();
+        display.setPointer(new Pointer(GLFWNativeX11.glfwGetX11Display()));
+        X11.XTest.INSTANCE.XTestFakeKeyEvent(display, GLFW.glfwGetKeyScancode(key), press, new NativeLong(0));
+        X11.INSTANCE.XSync(display, false);
+        RenderSystem.pollEvents();
+    }
 }
