@@ -215,7 +215,9 @@ public abstract class AdvancementsScreenMixin3 extends class_437 implements Adva
             return;
         }
 
+        ErrorGuard.setGuiGraphics(context);
         customAdvancementsScreen.drawInfoPaneFill(feather$obb, this.field_22789, this.field_22790);
+        ErrorGuard.popPoseStack();
     }
 
     /**
