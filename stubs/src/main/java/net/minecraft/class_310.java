@@ -163,7 +163,8 @@ public class class_310 extends class_1255 {
     public class_1297 method_1560() { return null; }
     public class_898 method_1561() { return null; }
     public class_634 method_1562() { return null; }
-    public class_374 method_1566() { return null; }
+    private final class_374 toastManager = new class_374(this);
+    public class_374 method_1566() { return toastManager; }
     // Whether the game's window is the active one: its window tells it when it gains or loses the input focus.
     private volatile boolean windowActive;
     public boolean method_1569() { return windowActive; }

@@ -1,5 +1,12 @@
-// Stand-in for the game class net.minecraft.class_367 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+// Stand-in for the game class net.minecraft.class_367 (intermediary name), an advancement toast: a plain stand-in written from the
+// client's uses of it and the program's mixins on it; it draws its background; no game logic.
 package net.minecraft;
 
 public class class_367 extends class_368 {
+    // The sound it plays as it shows: none for the host's advancements.
+    public class_3414 method_66530() { return null; }
+    public class_368.class_369 method_61988() { return class_368.class_369.field_2210; }
+    public void method_1986(class_332 a0, Object a1, long a2) {
+        a0.method_52706(null, class_2960.method_60656("toast/advancement"), 0, 0, (int) method_29049(), (int) method_29050());
+    }
 }

@@ -1,5 +1,9 @@
-// Stand-in for the game class net.minecraft.class_372 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+// Stand-in for the game class net.minecraft.class_372 (intermediary name), a tutorial toast: a plain stand-in written from the
+// client's uses of it and the program's mixins on it; it draws its background; no game logic.
 package net.minecraft;
 
 public class class_372 extends class_368 {
+    public void method_1986(class_332 a0, Object a1, long a2) {
+        a0.method_52706(null, class_2960.method_60656("toast/tutorial"), 0, 0, (int) method_29049(), (int) method_29050());
+    }
 }

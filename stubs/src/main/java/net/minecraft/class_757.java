@@ -1,7 +1,7 @@
 // Stand-in for the game class net.minecraft.class_757 (intermediary name), the game renderer: a plain stand-in written
 // from the client's uses of it; its render draws a frame as the game orders it: the world while one is loaded (its
 // world renderer's render), then the GUI in a context made for the frame: the HUD while a world is loaded, then the
-// current screen (background, then widgets) at the mouse's place, then the GUI renderer's draw and its end of frame;
+// current screen (background, then widgets) at the mouse's place, the toasts, then the GUI renderer's draw and its end of frame;
 // no game logic beyond that.
 package net.minecraft;
 
@@ -29,6 +29,7 @@ public class class_757 {
             screen.method_25420(context, mouseX, mouseY, delta);
             screen.method_25394(context, mouseX, mouseY, delta);
         }
+        client.method_1566().method_1996(context);
         guiRenderer.method_70890(null);
         guiRenderer.method_70879();
     }
