@@ -1,8 +1,18 @@
-// Stand-in for the game class net.minecraft.class_1109 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+// Stand-in for the game class net.minecraft.class_1109 (intermediary name), a sound instance at a place (or everywhere,
+// for the master category's sounds): a plain stand-in written from the client's uses of it; it holds its sound event
+// and category; its sound set is the one of its event's id; no game logic.
 package net.minecraft;
 
-public class class_1109 {
-    public class_1109() {}
-    public class_1109(class_3414 a0, class_3419 a1, float a2, float a3, Object a4, Object a5, Object a6, Object a7) {}
-    public static class_1109 method_4758(class_3414 a0, float a1) { return null; }
+public class class_1109 extends class_1113 {
+    private final class_3414 sound;
+    private final class_3419 category;
+    public class_1109() { this(null, class_3419.field_15250, 1.0F, 1.0F, null, 0.0D, 0.0D, 0.0D); }
+    public class_1109(class_3414 a0, class_3419 a1, float a2, float a3, Object a4, Object a5, Object a6, Object a7) {
+        this.sound = a0;
+        this.category = a1;
+    }
+    // A sound everywhere, in the master category.
+    public static class_1109 method_4758(class_3414 a0, float a1) { return new class_1109(a0, class_3419.field_15250, 0.25F, a1, null, 0.0D, 0.0D, 0.0D); }
+    public class_3419 method_4774() { return category; }
+    public class_1146 method_4783(class_1144 soundManager) { return sound == null || sound.method_14833() == null ? null : soundManager.method_4869(sound.method_14833()); }
 }

@@ -1,7 +1,10 @@
-// Stand-in for the game class net.minecraft.class_1113 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+// Stand-in for the game class net.minecraft.class_1113 (intermediary name), a sound instance: a plain stand-in written
+// from the client's uses of it; no game logic.
 package net.minecraft;
 
 public class class_1113 {
+    // The sound's set of sounds, as the sound manager finds it for the sound's id: its subtitle.
+    public class_1146 method_4783(class_1144 soundManager) { return null; }
     public class_3419 method_4774() { return null; }
     public Object method_4777() { return null; }
     public double method_4778() { return 0.0D; }

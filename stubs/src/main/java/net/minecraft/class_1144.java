@@ -1,5 +1,23 @@
-// Stand-in for the game class net.minecraft.class_1144 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+// Stand-in for the game class net.minecraft.class_1144 (intermediary name), the sound manager: a plain stand-in written
+// from the client's uses of it; no sound device is opened: a sound played is told to the listeners registered (the
+// subtitles), with its sound set, whose subtitle is the sound id's subtitle key; no game logic beyond that.
 package net.minecraft;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class class_1144 {
+    private final List<class_1145> listeners = new ArrayList<>();
+    public String method_20305() { return null; }
+    public boolean method_4877(class_1113 a0) { return false; }
+    public void method_4873(class_1113 a0) {
+        class_1146 soundSet = a0.method_4783(this);
+        for (class_1145 listener : new ArrayList<>(listeners)) {
+            listener.method_4884(a0, soundSet, 16.0F);
+        }
+    }
+    public void method_4878(class_1145 listener) { listeners.add(listener); }
+    public void method_4866(class_1145 listener) { listeners.remove(listener); }
+    // The sound set of a sound id.
+    public class_1146 method_4869(class_2960 id) { return new class_1146(class_2561.method_43471("subtitles." + id.method_12832())); }
 }

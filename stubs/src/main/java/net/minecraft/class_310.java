@@ -66,8 +66,8 @@ public class class_310 extends class_1255 {
     // The resource packs folder of the game directory.
     public java.nio.file.Path method_1479() { return field_1697 == null ? null : field_1697.toPath().resolve("resourcepacks"); }
     public Object method_1480() { return null; }
-    private final class_310.HolderOf_method_4873 soundManager = new class_310.HolderOf_method_4873();
-    public class_310.HolderOf_method_4873 method_1483() { return soundManager; }
+    private final class_1144 soundManager = new class_1144();
+    public class_1144 method_1483() { return soundManager; }
     public Proxy method_1487() { return null; }
     public boolean method_1493() { return false; }
     public boolean method_1496() { return false; }
@@ -225,12 +225,6 @@ public class class_310 extends class_1255 {
     // The type the client code reaches only through field_1713, never by name: a stand-in with what it calls.
     public static class HolderOf_method_3052 {
         public String method_3052() { return null; }
-    }
-    // The type the client code reaches only through method_1483(), never by name: a stand-in with what it calls.
-    public static class HolderOf_method_4873 {
-        public String method_20305() { return null; }
-        public boolean method_4877(class_1113 a0) { return false; }
-        public void method_4873(class_1109 a0) {}
     }
     // The type the client code reaches only through method_61964(), never by name: a stand-in with what it calls.
     public static class HolderOf_method_61937 {

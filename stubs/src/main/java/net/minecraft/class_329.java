@@ -2,7 +2,7 @@
 // from the client's uses of it; it holds the chat HUD (made with the client), and its render (which the program's HUD
 // mixins hook) draws nothing of the game's own: it runs through the parts those mixins hook (the main part, the
 // crosshair, the hotbar, the status bars: armor, hearts, food, and the player list while its key is held) with the calls
-// their injection points name.
+// their injection points name; it holds the player list and the subtitles overlay, which it draws.
 package net.minecraft;
 
 public class class_329 {
@@ -13,6 +13,7 @@ public class class_329 {
         this.client = client;
         this.field_2035 = client;
         this.field_2015 = new class_355(client);
+        this.field_2027 = new class_359(client);
         field_2021 = new class_338(client);
     }
     public static class_2960 method_71644(class_6880<class_1291> a) { return null; }
@@ -28,6 +29,7 @@ public class class_329 {
             method_1760(context);
             method_55804(context, tickCounter);
         }
+        field_2027.method_1957(context);
         field_2021.method_75804(context, client.field_1772, method_1738(), (int) client.field_1729.method_1603(),
                 (int) client.field_1729.method_1604(), client.field_1755 instanceof class_408, false);
     }
@@ -96,6 +98,7 @@ public class class_329 {
     public void method_1762(class_332 context, int x, int y, class_9779 tickCounter, class_1657 player, class_1799 stack, int seed) {}
     // The player list, shown while its key is held.
     private final class_355 field_2015;
+    private final class_359 field_2027;
     private void method_55804(class_332 context, class_9779 tickCounter) {
         if (!field_2035.field_1690.field_1907.method_1434()) {
             field_2015.method_1921(false);

@@ -9,7 +9,7 @@ public class class_3417 {
     public static class_3414 field_14757 = new class_3414();
     public static Object field_14843;
     public static Object field_14910;
-    public static class_6880<class_3414> field_15015 = new class_6880<>(new class_3414());
+    public static class_6880<class_3414> field_15015 = new class_6880<>(new class_3414(class_2960.method_60656("ui.button.click")));
     public static Object field_15065;
     public static class_6880<class_3414> field_15152 = new class_6880<>(new class_3414());
     public static Object field_15187;

@@ -4,10 +4,13 @@ package net.minecraft;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 
 // The client's interaction manager: an attack on an entity asks the Fabric API's AttackEntityCallback first (as the
-// Fabric API does at its start).
+// Fabric API does at its start), and the attack's sound is heard.
 public class class_636 {
     public void method_2918(class_1657 player, class_1297 target) {
         AttackEntityCallback.EVENT.invoker().interact(player, player.field_6002, class_1268.field_5810, target, new class_3966(target));
+        // The world's server plays the player's strong attack at the player, which the client hears.
+        class_310.method_1551().method_1483().method_4873(new class_1109(class_3414.method_47908(class_2960.method_60656("entity.player.attack.strong")),
+                class_3419.field_15248, 1.0F, 1.0F, null, 0.0D, 0.0D, 0.0D));
     }
     // The player's game mode: survival in the host's world; survival and adventure show the status and experience bars.
     private class_1934 gameMode = class_1934.field_9215;
