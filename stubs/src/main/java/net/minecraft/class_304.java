@@ -67,7 +67,8 @@ public class class_304 {
         }
     }
     public class_11900 method_1423() { return null; }
-    public String method_1428() { return null; }
+    // The bound key's name (its type and code).
+    public String method_1428() { return field_1655 == null ? null : field_1655.toString(); }
     public Object method_1429() { return null; }
     public String method_1431() { return name; }
     public boolean method_1434() { return pressed; }

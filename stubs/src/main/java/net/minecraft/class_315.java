@@ -1,8 +1,12 @@
 // Stand-in for the game class net.minecraft.class_315 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
 // It holds the camera's perspective (first person at first) and the game's key bindings, bound to no key here but for
-// those that open the game's screens and the drop key.
+// those that open the game's screens and the drop key. Made for the game directory (the host's), it reads its options
+// file, options.txt (a line a value, key:value: the options under their getters' names, the key bindings' keys under
+// key_ and their names), and writes it on save; made without one, it neither reads nor writes.
 package net.minecraft;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import org.lwjgl.glfw.GLFW;
@@ -19,7 +23,8 @@ public class class_315 {
     public class_304 field_1881 = unbound("field_1881");
     public String field_1883;
     public class_304 field_1886 = unbound("field_1886");
-    public List<String> field_1887;
+    public List<String> field_1887 = new java.util.ArrayList<>();
+    public List<String> field_1846 = new java.util.ArrayList<>();
     public class_304 field_1894 = unbound("field_1894");
     public class_304 field_1903 = unbound("field_1903");
     public class_304 field_1904 = unbound("field_1904");
@@ -27,7 +32,95 @@ public class class_315 {
     public boolean field_1914;
     public void method_1635(class_1664 a0, Boolean a1) {}
     public boolean method_1639() { return false; }
-    public void method_1640() {}
+    private File field_1897;
+    // The values read from the options file, taken by each option as it is made.
+    private final java.util.Map<String, String> loaded = new java.util.LinkedHashMap<>();
+    public class_315() {}
+    public class_315(class_310 client, File directory) {
+        this.field_1897 = new File(directory, "options.txt");
+        this.field_1839 = new class_304[] {field_1824, field_1832, field_1849, field_1867, field_1869, field_1881, field_1886, field_1894,
+                field_1903, field_1904, field_1913, field_1890, field_1845, field_1822, field_1844, field_1907};
+        method_1636();
+    }
+    // Reads the options file: each key binding named in it takes its key; the options take their values as they are made.
+    public void method_1636() {
+        if (field_1897 == null || !field_1897.isFile()) {
+            return;
+        }
+        try {
+            for (String line : java.nio.file.Files.readAllLines(field_1897.toPath(), java.nio.charset.StandardCharsets.UTF_8)) {
+                int colon = line.indexOf(':');
+                if (colon > 0) {
+                    loaded.put(line.substring(0, colon), line.substring(colon + 1));
+                }
+            }
+            for (class_304 binding : field_1839) {
+                String key = loaded.get("key_" + binding.method_1431());
+                if (key != null) {
+                    binding.method_1422(class_3675.method_15981(key));
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            System.out.println("[options] cannot read " + field_1897 + ": " + e);
+        }
+    }
+    // Writes the options file: every option's value and every key binding's key.
+    public void method_1640() {
+        if (field_1897 == null) {
+            return;
+        }
+        java.util.Map<String, String> lines = new java.util.LinkedHashMap<>(loaded);
+        options.forEach((name, option) -> lines.put(name, nameOf(option.method_41753())));
+        for (class_304 binding : field_1839 == null ? new class_304[0] : field_1839) {
+            lines.put("key_" + binding.method_1431(), binding.method_1428());
+        }
+        try (java.io.PrintWriter writer = new java.io.PrintWriter(new java.io.OutputStreamWriter(new java.io.FileOutputStream(field_1897), java.nio.charset.StandardCharsets.UTF_8))) {
+            lines.forEach((name, value) -> writer.println(name + ":" + value));
+        } catch (IOException e) {
+            System.out.println("[options] cannot write " + field_1897 + ": " + e);
+        }
+    }
+    // A value as the file holds it: an enum constant or a constant of its class by name, else as it prints.
+    private static String nameOf(Object value) {
+        if (value == null || value instanceof Boolean || value instanceof Number || value instanceof String) {
+            return String.valueOf(value);
+        }
+        if (value instanceof Enum<?> constant) {
+            return constant.name();
+        }
+        for (java.lang.reflect.Field field : value.getClass().getFields()) {
+            try {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.get(null) == value) {
+                    return field.getName();
+                }
+            } catch (IllegalAccessException e) {
+                // not this one
+            }
+        }
+        return String.valueOf(value);
+    }
+    // A value read from the file, of the type of the option's default.
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Object parse(String text, Object initial) {
+        try {
+            if (initial instanceof Boolean) {
+                return Boolean.parseBoolean(text);
+            } else if (initial instanceof Integer) {
+                return Integer.parseInt(text);
+            } else if (initial instanceof Double) {
+                return Double.parseDouble(text);
+            } else if (initial instanceof Enum<?> constant) {
+                return Enum.valueOf((Class) constant.getDeclaringClass(), text);
+            } else if (initial instanceof String) {
+                return text;
+            } else if (initial != null) {
+                return initial.getClass().getField(text).get(null);
+            }
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            // the default stands
+        }
+        return initial;
+    }
     public float method_19343(float a) { return 0.0F; }
     private static class_304 unbound(String name) { return new class_304(name, class_3675.class_307.field_1668, -1, null); }
     // The game's keys that open its screens and the drop key, bound to the game's default keys: chat (T), command (/),
@@ -92,7 +185,7 @@ public class class_315 {
     public class_7172<Integer> method_42563() { return option("method_42563", 0); }
     public class_7172<class_4061> method_42565() { return option("method_42565", class_4061.values()[0]); }
     public class_7172<Boolean> method_44026() { return option("method_44026", false); }
-    public class_7172<Double> method_45578(class_3419 a) { return null; }
+    public class_7172<Double> method_45578(class_3419 a) { return option("soundCategory_" + a.name(), 1.0); }
     public class_7172<Double> method_45581() { return option("method_45581", 0.0); }
     public class_7172<Boolean> method_47395() { return option("method_47395", false); }
     public class_7172<Double> method_48191() { return option("method_48191", 0.0); }
@@ -120,6 +213,6 @@ public class class_315 {
 
     @SuppressWarnings("unchecked")
     private <T> class_7172<T> option(String name, T initial) {
-        return (class_7172<T>) this.options.computeIfAbsent(name, key -> new class_7172<>(initial));
+        return (class_7172<T>) this.options.computeIfAbsent(name, key -> new class_7172<>(loaded.containsKey(key) ? (T) parse(loaded.get(key), initial) : initial));
     }
 }

@@ -37,4 +37,10 @@ public class class_3675 {
         }
     }
     public static class_3675.class_306 field_16237 = class_307.field_1668.method_1447(-1);
+    // The key of a name as a key's toString gives it (its type and code).
+    public static class_3675.class_306 method_15981(String a0) {
+        int dot = a0.lastIndexOf('.');
+        class_3675.class_307 type = a0.substring(0, dot).equals(class_307.field_1672.name) ? class_307.field_1672 : class_307.field_1668;
+        return type.method_1447(Integer.parseInt(a0.substring(dot + 1)));
+    }
 }

@@ -63,6 +63,7 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
+import net.minecraft.class_315;
 import net.minecraft.class_3966;
 import net.minecraft.class_442;
 import net.minecraft.class_634;
@@ -126,6 +127,7 @@ public final class ExampleHost {
         // As in the game, the client exists (method_1551 answers) while the main and client entrypoints run.
         class_310 client = new class_310();
         client.field_1697 = loader.getGameDir().toFile();
+        client.field_1690 = new class_315(client, client.field_1697); // the game's options, read from its directory
         System.out.println("[host] client created, game directory " + loader.getGameDir().toAbsolutePath().normalize());
         backend.Backend.startForHost(client); // the backend's stand-in, its base settings pointed at it
         runEntrypoints(mods, "main", ModInitializer.class, ModInitializer::onInitialize);
