@@ -1,6 +1,6 @@
 // Stand-in for the game class net.minecraft.class_339 (intermediary name), a widget: a plain stand-in written from the
 // client's uses of it; it holds its place, size (its y and height under the game's names, which the program's accessor
-// sets), message, active and visible state, and takes a click inside it.
+// sets), message, active and visible state, and takes a click inside it, with the click's sound.
 package net.minecraft;
 
 public class class_339 extends class_364 implements class_4068, class_6379 {
@@ -39,7 +39,14 @@ public class class_339 extends class_364 implements class_4068, class_6379 {
             return false;
         }
         onClick(click, doubled);
+        if (class_310.method_1551() != null) {
+            method_25354(class_310.method_1551().method_1483());
+        }
         return true;
+    }
+    // The click's sound.
+    public void method_25354(class_1144 soundManager) {
+        soundManager.method_4873(class_1109.method_4758(class_3417.field_15015.comp_349(), 1.0F));
     }
     protected void onClick(class_11909 click, boolean doubled) {}
 }
