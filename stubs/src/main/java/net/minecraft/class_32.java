@@ -52,10 +52,10 @@ public class class_32 {
 
     // A session of a save: its folder, made for it.
     public static class class_5143 implements AutoCloseable {
-        private final Path field_23768;
+        private final class_32.class_7411 field_23768;
         public class_5143() { this(null); }
         public class_5143(Path directory) {
-            this.field_23768 = directory;
+            this.field_23768 = new class_32.class_7411(directory);
             if (directory != null) {
                 try {
                     Files.createDirectories(directory);
@@ -65,16 +65,20 @@ public class class_32 {
             }
         }
         public void close() {}
-        public String method_27005() { return field_23768 == null ? null : field_23768.getFileName().toString(); }
+        public String method_27005() { return field_23768.comp_732() == null ? null : field_23768.comp_732().getFileName().toString(); }
         public void method_27008(String a) {}
-        public Path method_27010(Object a) { return field_23768; }
-        public Optional<Path> method_27014() { return Optional.ofNullable(field_23768).map(directory -> directory.resolve("icon.png")); }
+        public Path method_27010(Object a) { return field_23768.comp_732(); }
+        public Optional<Path> method_27014() { return Optional.ofNullable(field_23768.comp_732()).map(directory -> directory.resolve("icon.png")); }
         public class_34 method_29584(Dynamic<?> a) { return null; }
         public void method_54532() {}
         public Dynamic<?> method_54545() { return null; }
     }
 
+    // A save's folder.
     public static class class_7411 {
-        public Path comp_732() { return null; }
+        private final Path comp_732;
+        public class_7411() { this(null); }
+        public class_7411(Path path) { this.comp_732 = path; }
+        public Path comp_732() { return comp_732; }
     }
 }
