@@ -8,7 +8,9 @@ public class class_1792 {
     public class_1792() {}
     public class_1792(class_1792.class_1793 a) {}
     public static int method_7880(class_1792 a) { return 0; }
-    public class_9323 method_57347() { return null; }
+    // Its data components: none here.
+    private final class_9323 components = new class_9323();
+    public class_9323 method_57347() { return components; }
     public float method_58404(class_1799 a0, Object a1) { return 0.0F; }
     public boolean method_58405(class_1799 a0, Object a1) { return false; }
     public class_1044 method_63680() { return null; }

@@ -77,12 +77,18 @@ class StartTest {
 
     /** As above, with the given files (path in the game directory, text) in the game directory first. */
     static Result runHost(String input, String frames, Map<String, String> files) throws Exception {
+        return runHost(input, frames, files, List.of());
+    }
+
+    /** As above, with the given options for the host's JVM. */
+    static Result runHost(String input, String frames, Map<String, String> files, List<String> jvmOptions) throws Exception {
         List<String> command = new ArrayList<>();
         if (System.getenv("DISPLAY") == null) {
             command.addAll(List.of("xvfb-run", "-a"));
         }
-        command.addAll(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"), "net.fabricmc.loader.impl.launch.ExampleHost", frames));
+        command.add(Path.of(System.getProperty("java.home"), "bin", "java").toString());
+        command.addAll(jvmOptions);
+        command.addAll(List.of("-cp", System.getProperty("java.class.path"), "net.fabricmc.loader.impl.launch.ExampleHost", frames));
         File log = Files.createTempFile("start", ".log").toFile();
         log.deleteOnExit();
         // The game directory is the working directory, where the client writes its files.
