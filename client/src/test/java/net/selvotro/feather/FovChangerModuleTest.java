@@ -7,7 +7,6 @@ import java.util.Map;
 import net.minecraft.class_1309;
 import net.minecraft.class_1656;
 import net.minecraft.class_1753;
-import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_310;
 import net.minecraft.class_746;
@@ -71,12 +70,7 @@ class FovChangerModuleTest {
     @Test
     void drawingABowZoomsInWithTheSquareOfItsDrawUpToFull() {
         load(Map.of("bowZoomModifier", "20"));
-        held = new class_1799() {
-            @Override
-            public class_1792 method_7909() {
-                return new class_1753();
-            }
-
+        held = new class_1799(new class_1753(), 1) {
             @Override
             public int method_7935(class_1309 user) {
                 return 100;
