@@ -23,6 +23,8 @@ public class class_465 extends class_437 {
         super(title);
         this.field_2797 = handler;
     }
+    // Its screen handler.
+    public class_1703 method_17577() { return field_2797; }
     protected void method_25426() {
         field_2776 = (field_22789 - field_2792) / 2;
         field_2800 = (field_22790 - field_2779) / 2;

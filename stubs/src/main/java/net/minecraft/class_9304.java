@@ -4,7 +4,6 @@
 package net.minecraft;
 
 import it.unimi.dsi.fastutil.objects.Object2IntMap;
-import java.util.List;
 
 public class class_9304 implements class_9299 {
     // The enchantments and their levels.

@@ -27,7 +27,7 @@ public abstract class ContainerSlotRenderMixin<T extends class_1703> {
 
     // Every beginDraw is paired with exactly one popPose. A cancelled slot skips the RETURN
     // injection, so the pose is popped here. Otherwise it is popped in onRenderSlotReturn.
-    @Inject(method={"renderSlot"}, at={@At(value="HEAD")}, cancellable=true)
+    @Inject(method={"method_2385"}, at={@At(value="HEAD")}, cancellable=true)
     public void onRenderSlotHead(class_332 guiGraphics, class_1735 slot, CallbackInfo info) {
         RenderMatrices.beginDraw(guiGraphics);
         if (SlotRenderCallback.RESULT_EVENTS.getValue().renderSlot(this.getMenu(), slot)) {
@@ -36,7 +36,7 @@ public abstract class ContainerSlotRenderMixin<T extends class_1703> {
         }
     }
 
-    @Inject(method={"renderSlot"}, at={@At(value="RETURN")})
+    @Inject(method={"method_2385"}, at={@At(value="RETURN")})
     public void onRenderSlotReturn(class_332 guiGraphics, class_1735 slot, CallbackInfo info) {
         // This callback runs before the pop, still under the pose set up by beginDraw.
         SlotRenderCallback.CANCEL_EVENTS.getValue().renderSlot(this.getMenu(), slot);

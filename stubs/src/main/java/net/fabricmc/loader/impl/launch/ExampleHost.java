@@ -6,7 +6,8 @@
 // game's render: HUD in a world, the current screen; buffers swapped), then fires CLIENT_STOPPING and closes the game,
 // printing each step. The user's input comes on standard input, one line each: key NAME (a GLFW key name such as
 // RIGHT_SHIFT), click X Y (window pixels), chat TEXT (a leading / runs a client command), join, attack, leave, quit,
-// ui JSON (what the open web page sends through its script bridge).
+// ui JSON (what the open web page sends through its script bridge), down X Y, move X Y, up X Y (the left mouse button
+// pressed, held while moving, released), hold NAME, release NAME (a key held down until released).
 // Usage: java -cp <client jar>:<its libraries> net.fabricmc.loader.impl.launch.ExampleHost [frames]
 package net.fabricmc.loader.impl.launch;
 
