@@ -18,7 +18,14 @@ public class class_1657 extends class_1309 {
     // The chunk it stands in.
     public class_1923 method_31476() { return new class_1923(class_3532.method_15357(field_6014) >> 4, class_3532.method_15357(field_5969) >> 4); }
     private final class_1661 inventory = new class_1661();
+    // The player's own screen handler, over its inventory, is the current one while no other is open.
+    {
+        field_7498 = new class_1723(inventory);
+        field_7512 = field_7498;
+    }
     public class_1661 method_31548() { return inventory; }
+    // The main hand holds the selected hotbar stack.
+    public class_1799 method_6047() { return inventory.method_7391(); }
     public class_1656 method_31549() { return field_7503; }
     public boolean method_40071() { return false; }
     public int method_5669() { return 0; }

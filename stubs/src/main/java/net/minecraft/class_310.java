@@ -1,7 +1,8 @@
 // Stand-in for the game class net.minecraft.class_310 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
 // It holds the game's parts (window, HUD, game and world renderers, keyboard and mouse handlers, the current screen, the world and
 // player once joined); setScreen removes the old screen and initialises the new one (then the Fabric API's AFTER_INIT),
-// its tick ticks the screen, its render runs the tasks handed to it from other threads and hands the frame to the game
+// its tick ticks the screen (with none open in a world, takes the presses of the keys that open the game's screens and
+// drop), its render runs the tasks handed to it from other threads and hands the frame to the game
 // renderer, its attack attacks the entity aimed at.
 package net.minecraft;
 
@@ -88,8 +89,8 @@ public class class_310 extends class_1255 {
     // The resource packs folder of the game directory.
     public java.nio.file.Path method_1479() { return field_1697 == null ? null : field_1697.toPath().resolve("resourcepacks"); }
     public Object method_1480() { return null; }
-    private final class_310.HolderOf_method_4873 soundManager = new class_310.HolderOf_method_4873();
-    public class_310.HolderOf_method_4873 method_1483() { return soundManager; }
+    private final class_1144 soundManager = new class_1144();
+    public class_1144 method_1483() { return soundManager; }
     public Proxy method_1487() { return null; }
     public boolean method_1493() { return false; }
     public boolean method_1496() { return false; }
@@ -116,6 +117,32 @@ public class class_310 extends class_1255 {
             field_1773.method_3182();
             field_1687.method_8441(() -> true);
         }
+        if (field_1755 == null && field_1724 != null) {
+            method_1508();
+        }
+    }
+    // The game's keys pressed in a world with no screen open, each press taken: the inventory, the advancements, the chat
+    // (empty, or with the command's "/" typed) and the drop of the selected stack (all of it with Control held).
+    private void method_1508() {
+        while (field_1690.field_1822.method_1436()) {
+            method_1507(new class_490(field_1724));
+        }
+        while (field_1690.field_1844.method_1436()) {
+            method_1507(new class_457(field_1724.field_3944.method_2869()));
+        }
+        while (field_1690.field_1890.method_1436()) {
+            method_1507(new class_408("", false));
+        }
+        if (field_1755 == null && field_1690.field_1845.method_1436()) {
+            method_1507(new class_408("/", false));
+        }
+        while (field_1690.field_1869.method_1436()) {
+            field_1724.method_7290(method_74188());
+        }
+    }
+    // Whether a Control key is down on the window.
+    public boolean method_74188() {
+        return class_3675.method_15987(field_1704, org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT_CONTROL) || class_3675.method_15987(field_1704, org.lwjgl.glfw.GLFW.GLFW_KEY_RIGHT_CONTROL);
     }
     // The game's frame: the main render target cleared, the game renderer draws it (the HUD in a world, the current
     // screen), then the main render target is blitted to the window (the host swaps the buffers after).
@@ -188,7 +215,8 @@ public class class_310 extends class_1255 {
     private final class_898 entityRenderDispatcher = new class_898();
     public class_898 method_1561() { return entityRenderDispatcher; }
     public class_634 method_1562() { return field_1724 == null ? null : field_1724.field_3944; }
-    public class_374 method_1566() { return null; }
+    private final class_374 toastManager = new class_374(this);
+    public class_374 method_1566() { return toastManager; }
     // Whether the game's window is the active one: its window tells it when it gains or loses the input focus.
     private volatile boolean windowActive;
     public boolean method_1569() { return windowActive; }
@@ -271,12 +299,6 @@ public class class_310 extends class_1255 {
     // The type the client code reaches only through field_1713, never by name: a stand-in with what it calls.
     public static class HolderOf_method_3052 {
         public String method_3052() { return null; }
-    }
-    // The type the client code reaches only through method_1483(), never by name: a stand-in with what it calls.
-    public static class HolderOf_method_4873 {
-        public String method_20305() { return null; }
-        public boolean method_4877(class_1113 a0) { return false; }
-        public void method_4873(class_1109 a0) {}
     }
     // The type the client code reaches only through method_73361(), never by name: a stand-in with what it calls.
     public static class HolderOf_comp_837 {

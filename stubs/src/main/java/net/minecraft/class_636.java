@@ -4,16 +4,27 @@ package net.minecraft;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 
 // The client's interaction manager: an attack on an entity asks the Fabric API's AttackEntityCallback first (as the
-// Fabric API does at its start).
+// Fabric API does at its start), and the attack's sound is heard.
 public class class_636 {
     public void method_2918(class_1657 player, class_1297 target) {
         AttackEntityCallback.EVENT.invoker().interact(player, player.field_6002, class_1268.field_5810, target, new class_3966(target));
+        // The world's server plays the player's strong attack at the player, which the client hears.
+        class_310.method_1551().method_1483().method_4873(new class_1109(class_3414.method_47908(class_2960.method_60656("entity.player.attack.strong")),
+                class_3419.field_15248, 1.0F, 1.0F, null, 0.0D, 0.0D, 0.0D));
     }
-    public void method_2907(class_1934 a) {}
-    public boolean method_2908() { return false; }
+    // The player's game mode: survival in the host's world; survival and adventure show the status and experience bars.
+    private class_1934 gameMode = class_1934.field_9215;
+    public void method_2907(class_1934 a) { gameMode = a; }
+    // A click on a slot of the current screen handler (the handler of that id), as the server takes it.
+    public void method_2906(int syncId, int slotId, int button, class_1713 actionType, class_1657 player) {
+        if (player.field_7512.field_7763 == syncId) {
+            player.field_7512.method_7593(slotId, button, actionType, player);
+        }
+    }
+    public boolean method_2908() { return gameMode == class_1934.field_9215 || gameMode == class_1934.field_9216; }
     public void method_2911() {}
-    public boolean method_2913() { return false; }
-    public class_1934 method_2920() { return null; }
+    public boolean method_2913() { return method_2908(); }
+    public class_1934 method_2920() { return gameMode; }
     public void method_32790(class_1934 a0, class_1934 a1) {}
     public void method_41931(class_638 a0, class_7204 a1) {}
 }

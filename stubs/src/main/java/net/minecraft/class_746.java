@@ -73,4 +73,17 @@ public class class_746 extends class_742 {
         }
         System.out.println("[host] " + (a1 ? "action bar: " : "chat line: ") + a0.getString());
     }
+    // Drops the selected stack, one item or all of it: it leaves the inventory.
+    public boolean method_7290(boolean entireStack) {
+        class_1799 stack = method_31548().method_7391();
+        if (stack.method_7960()) {
+            return false;
+        }
+        if (entireStack || stack.method_7947() == 1) {
+            method_31548().method_5447(method_31548().method_67532(), class_1799.field_8037);
+        } else {
+            stack.method_7934(1);
+        }
+        return true;
+    }
 }

@@ -6,8 +6,8 @@
 // game's render: HUD in a world, the current screen; buffers swapped; kept to the game's frame rate limit), then fires
 // CLIENT_STOPPING and closes the game, printing each step. The user's input comes on standard input, one line each: key NAME (a GLFW key name such as
 // RIGHT_SHIFT), click X Y (window pixels), chat TEXT (a leading / runs a client command, or a server one: kill), join, attack, leave, quit,
-// ui JSON (what the open web page sends through its script bridge), hold NAME and release NAME (a key held down until
-// released), state (what the last frame used), pixels (the colours of the main render target), launcher JSON (what the
+// ui JSON (what the open web page sends through its script bridge), down X Y, move X Y, up X Y (the left mouse button
+// pressed, held while moving, released), hold NAME and release NAME (a key held down until released), state (what the last frame used), pixels (the colours of the main render target), launcher JSON (what the
 // launcher sends over its link). The game starts through its main class (net.minecraft.client.main.Main), which hands its
 // creation and run back here. And what a server does: connect HOST[:PORT] (a stand-in server of that name logs the client
 // in), payload ID HEX, title TEXT, kick REASON.
@@ -68,10 +68,15 @@ import net.minecraft.class_1297;
 import net.minecraft.class_243;
 import net.minecraft.class_1309;
 import net.minecraft.class_2535;
+import net.minecraft.class_1304;
+import net.minecraft.class_1661;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
 import net.minecraft.class_2561;
 import net.minecraft.class_2678;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
+import net.minecraft.class_315;
 import net.minecraft.class_3966;
 import net.minecraft.class_425;
 import net.minecraft.class_412;
@@ -85,6 +90,8 @@ import net.minecraft.class_636;
 import net.minecraft.class_638;
 import net.minecraft.class_640;
 import net.minecraft.class_7157;
+import net.minecraft.class_9288;
+import net.minecraft.class_9334;
 import net.minecraft.class_746;
 import net.minecraft.class_8143;
 import org.lwjgl.glfw.GLFW;
@@ -244,6 +251,7 @@ public final class ExampleHost {
         FabricLoader loader = FabricLoader.getInstance();
         class_310 client = class_310.method_1551();
         client.field_1697 = loader.getGameDir().toFile();
+        client.field_1690 = new class_315(client, client.field_1697); // the game's options, read from its directory
         System.out.println("[host] client created, game directory " + loader.getGameDir().toAbsolutePath().normalize());
         backend.Backend.startForHost(client); // the backend's stand-in, its base settings pointed at it
         try {
@@ -318,6 +326,14 @@ public final class ExampleHost {
                 case "quit" -> {
                     System.out.println("[host] quit");
                     client.method_1592();
+                }
+                case "down", "move", "up" -> {
+                    String[] at = rest.strip().split("\\s+");
+                    client.field_1729.method_1600(window, Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+                    if (!words[0].equals("move")) {
+                        client.field_1729.method_1601(window, new class_11910(0, 0), words[0].equals("down") ? 1 : 0);
+                    }
+                    System.out.println("[host] mouse " + words[0] + " at " + at[0] + " " + at[1] + " (screen " + name(client.field_1755) + ")");
                 }
                 case "hold", "release" -> {
                     int code = GLFW.class.getField("GLFW_KEY_" + rest.strip().toUpperCase(Locale.ROOT)).getInt(null);
@@ -410,6 +426,23 @@ public final class ExampleHost {
         }
 
         /**
+         * What the host's player holds as it joins: a sword, golden apples and ender pearls in the hotbar with a shulker box
+         * holding arrows and golden apples, an elytra and arrows in the inventory; and a diamond chestplate it wears.
+         */
+        private static void holdItems(class_746 player) {
+            class_1661 inventory = player.method_31548();
+            inventory.method_5447(0, new class_1799(class_1802.field_8802));
+            inventory.method_5447(1, new class_1799(class_1802.field_8463, 8));
+            inventory.method_5447(2, new class_1799(class_1802.field_8634, 16));
+            class_1799 box = new class_1799(class_1802.field_8545);
+            box.method_57379(class_9334.field_49622, new class_9288(List.of(new class_1799(class_1802.field_8107, 32), new class_1799(class_1802.field_8463, 2))));
+            inventory.method_5447(3, box);
+            inventory.method_5447(9, new class_1799(class_1802.field_8833));
+            inventory.method_5447(10, new class_1799(class_1802.field_8107, 32));
+            player.method_5673(class_1304.field_6174, new class_1799(class_1802.field_8058));
+        }
+
+        /**
          * A chat line as a user sends it: a leading / runs a client command, else the message goes to the server, which
          * sends it back to the player as the world's chat line {@code <name> TEXT}, added to the chat HUD.
          */
@@ -472,6 +505,7 @@ public final class ExampleHost {
             world.method_18456().add(player);
             player.field_3944 = handler;
             player.method_33574(new class_243(0.5, 64, 0.5));
+            holdItems(player);
             player.field_3944.method_2880().add(new class_640(client.method_53462(), false));
             class_1297 other = new class_1309(null, world);
             other.method_33574(new class_243(0.5, 64, 3.5));
