@@ -1,5 +1,5 @@
 // Stand-in for the game class net.minecraft.class_1041 (intermediary name), the game's window: a plain stand-in written
-// from the client's uses of it; it holds a size (the game's default 854x480), a GUI scale and the scaled size that
+// from the client's uses of it; it holds its size and its framebuffer's (the game's default 854x480), a GUI scale and the scaled size that
 // follows from them. Made with a size and title (as the host does), it opens a real GLFW window with an OpenGL core
 // context, current on the calling thread, whose focus and key events go to the client; made without, it has no native
 // window.
@@ -16,6 +16,9 @@ public class class_1041 {
     private int field_5179 = 1;
     private int field_5180 = 854;
     private int field_5194 = 480;
+    // The window's own size.
+    private int field_5182 = 854;
+    private int field_5197 = 480;
     private boolean fullscreen;
     private String title = "";
 
@@ -42,8 +45,8 @@ public class class_1041 {
         GLFW.glfwSetWindowFocusCallback(handle, (window, focused) -> class_310.method_1551().onWindowFocused(focused));
         GLFW.glfwSetKeyCallback(handle, (window, key, scancode, action, mods) -> class_310.method_1551().field_1774.method_1466(window, action, new class_11908(key, scancode, mods)));
         GLFW.glfwSetCharModsCallback(handle, (window, codepoint, mods) -> class_310.method_1551().field_1774.method_1457(window, new class_11905(codepoint, mods)));
-        this.field_5181 = width;
-        this.field_5196 = height;
+        this.field_5181 = this.field_5182 = width;
+        this.field_5196 = this.field_5197 = height;
         method_15997(field_5179);
         this.title = title;
     }
@@ -77,7 +80,7 @@ public class class_1041 {
         }
         return a1 && fit % 2 != 0 ? fit + 1 : fit;
     }
-    public int method_4480() { return field_5181; }
+    public int method_4480() { return field_5182; }
     public int method_4486() { return field_5180; }
     public int method_4489() { return field_5181; }
     // The GLFW window's handle (0 without a native window).
@@ -88,6 +91,8 @@ public class class_1041 {
     public void method_4500() { fullscreen = !fullscreen; }
     public int method_4502() { return field_5194; }
     public int method_4506() { return field_5196; }
-    public int method_4507() { return field_5196; }
+    public int method_4507() { return field_5197; }
+    // The window's mode (windowed or full screen) applied: the host's window stays as it is.
+    private void method_4479() {}
     public boolean method_65966() { return false; }
 }

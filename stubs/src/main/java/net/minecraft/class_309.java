@@ -1,6 +1,6 @@
 // Stand-in for the game class net.minecraft.class_309 (intermediary name), the keyboard handler: a plain stand-in
 // written from the client's uses of it. A key event goes to the current screen, or, with no screen open, to the key
-// bindings (pressed state and press count); it holds the clipboard's text.
+// bindings (pressed state and press count); the screenshot key takes a screenshot; it holds the clipboard's text.
 package net.minecraft;
 
 public class class_309 {
@@ -11,6 +11,13 @@ public class class_309 {
     public String method_1460() { return clipboard; }
     // A key event of the window: action 1 press, 0 release, 2 repeat.
     public void method_1466(long window, int action, class_11908 input) {
+        if (field_1678.field_1690.field_1835.method_1417(input)) { // the screenshot key, on any screen
+            if (action == 1) {
+                class_318.method_1659(field_1678.field_1697, field_1678.method_1522(),
+                        message -> field_1678.execute(() -> field_1678.field_1705.method_1743().method_1812(message)));
+            }
+            return;
+        }
         class_437 screen = field_1678.field_1755;
         if (screen != null) {
             if (action == 0) {

@@ -160,7 +160,13 @@ public class class_310 extends class_1255 {
     public boolean isRunning() { return running; }
     // The game's close: the window goes.
     public void method_1490() { field_1704.close(); }
-    public void method_15993() {}
+    // The window's size changed: the scaled size follows, and the main render target and the game renderer take the
+    // framebuffer's size.
+    public void method_15993() {
+        field_1704.method_15997((int) field_1704.method_4495());
+        method_1522().method_1234(field_1704.method_4489(), field_1704.method_4506());
+        field_1773.method_3169(field_1704.method_4489(), field_1704.method_4506());
+    }
     public void method_18096(Object a0, boolean a1) {}
     public void method_18096(class_437 a0, boolean a1, boolean a2) {}
     public void method_18502(class_4071 a) {}

@@ -21,6 +21,7 @@ public class class_315 {
     public class_304 field_1903 = unbound("field_1903");
     public class_304 field_1904 = unbound("field_1904");
     public class_304 field_1913 = unbound("field_1913");
+    public class_304 field_1835 = new class_304("key.screenshot", class_3675.class_307.field_1668, org.lwjgl.glfw.GLFW.GLFW_KEY_F2, null); // the screenshot key, F2
     public boolean field_1914;
     public void method_1635(class_1664 a0, Boolean a1) {}
     public boolean method_1639() { return false; }

@@ -1,0 +1,34 @@
+package net.selvotro.feather;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The game's screenshot key under the host: F2 reaches the game's screenshot recorder, where the program's
+ * ScreenshotMixin takes the capture through the screenshot module, which writes the main render target as a PNG of the
+ * window's size in the game directory's screenshots folder.
+ */
+class ScreenshotHostTest {
+
+    @Test
+    void theScreenshotKeyWritesTheWindowsPicture() throws Exception {
+        StartTest.Result run = StartTest.runHost("join\n\nkey F2\n" + "\n".repeat(40) + "quit\n", "3");
+        String out = run.out();
+
+        assertTrue(out.contains("Screenshot saved to: "), out);
+        File file = new File(out.replaceFirst("(?s).*Screenshot saved to: ([^\n]*)\n.*", "$1"));
+        assertEquals("screenshots", file.getParentFile().getName(), out);
+        assertTrue(file.getName().matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d\\.\\d\\d\\.\\d\\d\\.png"), file.getName());
+        BufferedImage image = ImageIO.read(file);
+        assertEquals(854, image.getWidth(), out);
+        assertEquals(480, image.getHeight(), out);
+        assertEquals(0, run.exitCode(), out);
+    }
+}
