@@ -42,7 +42,7 @@ public class class_310 extends class_1255 {
     public CompletableFuture<com.mojang.authlib.minecraft.UserApiService.UserProperties> field_47680;
     public boolean field_1734;
     public static int field_1738;
-    public class_5520 field_26842;
+    public class_5520 field_26842 = new class_5520();
     public com.mojang.authlib.minecraft.UserApiService field_26902;
     public class_7853 field_39068;
     public class_7574 field_39492;

@@ -9,6 +9,18 @@ public class class_634 {
     public class_640 method_2871(Object a) { return null; }
     public class_640 method_2874(String a) { return null; }
     public List<class_640> method_2880() { return null; }
+    // The server's player list update: each player it adds gets its entry, which the social interactions manager lists online.
+    public void method_11113(class_2703 a) {
+        for (com.mojang.authlib.GameProfile profile : a.added()) {
+            class_310.method_1551().field_26842.method_31337(new class_640(profile, false));
+        }
+    }
+    // The server's player list removal: each player goes offline for the social interactions manager.
+    public void method_45725(class_7828 a) {
+        for (java.util.UUID id : a.comp_1105()) {
+            class_310.method_1551().field_26842.method_31341(id);
+        }
+    }
     public void method_45729(String a) {}
     public void method_45730(String a) {}
     public java.util.Collection<class_640> method_45732() { return null; }

@@ -5,9 +5,10 @@ import com.mojang.authlib.GameProfile;
 
 public class class_640 {
     public class_640() {}
-    public class_640(GameProfile a0, boolean a1) {}
+    private GameProfile profile;
+    public class_640(GameProfile a0, boolean a1) { this.profile = a0; }
     public int method_2959() { return 0; }
-    public GameProfile method_2966() { return null; }
+    public GameProfile method_2966() { return profile; }
     public class_2561 method_2971() { return null; }
     public class_8685 method_52810() { return null; }
     public int method_62154() { return 0; }

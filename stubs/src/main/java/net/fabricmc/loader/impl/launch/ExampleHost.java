@@ -342,6 +342,7 @@ public final class ExampleHost {
             client.field_1724 = player;
             client.field_1761 = new class_636();
             client.field_1765 = new class_3966(other);
+            player.field_3944.method_11113(new net.minecraft.class_2703(List.of(client.method_53462()))); // the server's player list: the player
             commands = new CommandDispatcher<>();
             ClientCommandRegistrationCallback.EVENT.invoker().register(commands, new class_7157());
             ClientEntityEvents.ENTITY_LOAD.invoker().onLoad(player, world);

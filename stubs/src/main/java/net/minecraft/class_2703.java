@@ -1,0 +1,13 @@
+// Stand-in for the game class net.minecraft.class_2703 (intermediary name), the server's player list update: a plain
+// stand-in written from the client's uses of it; it holds the profiles of the players it adds to the list.
+package net.minecraft;
+
+import java.util.List;
+
+import com.mojang.authlib.GameProfile;
+
+public class class_2703 {
+    private final List<GameProfile> added;
+    public class_2703(List<GameProfile> added) { this.added = added; }
+    public List<GameProfile> added() { return added; }
+}
