@@ -1,6 +1,6 @@
 // Stand-in for the game class net.minecraft.class_2561 (intermediary name), a text: a plain stand-in written from the
-// client's uses of it. A text holds its literal string or translation key (with its arguments), its style and the texts
-// appended to it; its string is its own (a key stands as itself: there are no translations) followed by theirs.
+// client's uses of it. A text holds its literal string or translation key (with its arguments) as its contents, its
+// style and the texts appended to it; its string is its own (a key stands as itself: there are no translations) followed by theirs.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ public class class_2561 extends class_9282 {
     public static class_5250 method_43473() { return new class_5250("", new Object[0]); }
     public static class_2561 method_48321(String a0, String a1) { return new class_5250(a0, new Object[0]); }
     public String getString() {
-        StringBuilder string = new StringBuilder(text);
+        StringBuilder string = new StringBuilder(ownText());
         for (class_2561 sibling : siblings) {
             string.append(sibling.getString());
         }
@@ -27,6 +27,8 @@ public class class_2561 extends class_9282 {
     }
     public String toString() { return getString(); }
     public class_7417 method_10851() { return null; }
+    // Its own string: its literal contents' (which may have been set anew), else its string or key.
+    private String ownText() { return method_10851() instanceof class_8828 literal ? literal.comp_737() : text; }
     public List<class_2561> method_10855() { return siblings; }
     public String method_10858(int a) {
         String string = getString();
@@ -45,7 +47,7 @@ public class class_2561 extends class_9282 {
         return copy;
     }
     public class_5250 method_27662() {
-        class_5250 copy = new class_5250(text, args);
+        class_5250 copy = new class_5250(ownText(), args);
         copy.style = style;
         return copy;
     }

@@ -1,7 +1,15 @@
-// Stand-in for the game class net.minecraft.class_2588 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+// Stand-in for the game class net.minecraft.class_2588 (intermediary name), a text's translatable contents: a plain
+// stand-in written from the client's uses of it; it holds its key and arguments, and the language it was last put in.
 package net.minecraft;
 
 public class class_2588 implements class_7417 {
-    public String method_11022() { return null; }
-    public Object[] method_11023() { return null; }
+    private final String key;
+    private final Object[] args;
+    private class_2477 field_25317;
+    public class_2588(String key, Object[] args) {
+        this.key = key;
+        this.args = args;
+    }
+    public String method_11022() { return key; }
+    public Object[] method_11023() { return args; }
 }

@@ -182,7 +182,8 @@ public class class_310 extends class_1255 {
     public class_4599 method_22940() { return null; }
     public double method_41734() { return 0.0D; }
     public class_310.HolderOf_method_57784 method_41735() { return null; }
-    public class_7594 method_44714() { return null; }
+    private final class_7594 messageHandler = new class_7594(this);
+    public class_7594 method_44714() { return messageHandler; }
     public boolean method_47392() { return false; }
     public int method_47599() { return 0; }
     public float method_47600() { return 0.0F; }

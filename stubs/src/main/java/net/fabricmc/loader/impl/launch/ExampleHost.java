@@ -7,7 +7,7 @@
 // printing each step. The user's input comes on standard input, one line each: key NAME (a GLFW key name such as
 // RIGHT_SHIFT), click X Y (window pixels), chat TEXT (a leading / runs a client command), join, attack, leave, quit,
 // ui JSON (what the open web page sends through its script bridge), hold NAME and release NAME (a key held down until
-// released), state (what the last frame used).
+// released), state (what the last frame used), say TEXT (a server's system message).
 // Usage: java -cp <client jar>:<its libraries> net.fabricmc.loader.impl.launch.ExampleHost [frames]
 package net.fabricmc.loader.impl.launch;
 
@@ -246,8 +246,26 @@ public final class ExampleHost {
                     System.out.println("[host] key " + rest + (words[0].equals("hold") ? " held" : " released") + " (screen " + name(client.field_1755) + ")");
                 }
                 case "state" -> state();
+                case "say" -> say(rest);
                 default -> System.out.println("[host] unknown input: " + line);
             }
+        }
+
+        /**
+         * A server's system message: TEXT goes to the client's message handler as the game's network handler hands it a
+         * game message (class_7594.method_44736), so it reaches the chat HUD and the program's listeners on it; what the
+         * chat HUD then holds is printed, or that nothing was added (a listener dropped it).
+         */
+        private void say(String text) {
+            if (client.field_1687 == null) {
+                System.out.println("[host] say: not in a world");
+                return;
+            }
+            net.minecraft.class_338 chat = client.field_1705.method_1743();
+            int lines = chat.field_2061.size();
+            client.method_44714().method_44736(class_2561.method_43470(text), false);
+            System.out.println("[host] server message: " + text + " -> chat HUD: "
+                    + (chat.field_2061.size() > lines ? chat.field_2061.get(0).comp_893().getString() : "nothing added"));
         }
 
         /** The world's part of the state line: where the player looks, the world's time of day and how much it rained in the last frame. */
