@@ -69,7 +69,7 @@ public class class_310 extends class_1255 {
     public class_310.HolderOf_method_4873 method_1483() { return soundManager; }
     public Proxy method_1487() { return null; }
     public boolean method_1493() { return false; }
-    public boolean method_1496() { return false; }
+    public boolean method_1496() { return method_1576() != null; } // in singleplayer: while the integrated server runs
     public void method_1507(class_437 a) {
         if (field_1755 != null) {
             field_1755.method_25432();

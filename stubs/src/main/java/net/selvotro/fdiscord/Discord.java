@@ -1,5 +1,5 @@
-// Stand-in for the Discord binding's net.selvotro.fdiscord.Discord: no Discord client is present here. The instance
-// keeps what it is given; every request is answered with Result.NOT_RUNNING when the callbacks are run.
+// Stand-in for the Discord binding's net.selvotro.fdiscord.Discord: it acts as a running Discord client. The instance
+// keeps what it is given and answers each request when the callbacks are run (see ActivityManager).
 package net.selvotro.fdiscord;
 
 import java.util.ArrayDeque;
