@@ -112,6 +112,19 @@ final class BackendState {
         }
     }
 
+    /** A profiling session granted to a player: its recording once uploaded, and how it ended (granted, completed, failed: reason). */
+    static final class ProfilingSession {
+        final String id;
+        final UUID player;
+        byte[] artifact;
+        String status = "granted";
+
+        ProfilingSession(String id, UUID player) {
+            this.id = id;
+            this.player = player;
+        }
+    }
+
     final Map<UUID, Player> players = new LinkedHashMap<>();
     private final Map<String, UUID> names = new HashMap<>();
     final Map<String, UUID> tokens = new HashMap<>();
@@ -124,6 +137,8 @@ final class BackendState {
     final Map<UUID, Map<UUID, String>> blocks = new LinkedHashMap<>();
     final Map<String, Conversation> conversations = new LinkedHashMap<>();
     final Map<String, String> modProfiles = new LinkedHashMap<>();
+    /** The profiling sessions granted, by id. */
+    final Map<String, ProfilingSession> profilingSessions = new LinkedHashMap<>();
     private long eventSequence;
     /** Where the backend tells what it served (the host prints it; quiet otherwise). */
     java.util.function.Consumer<String> log = line -> { };

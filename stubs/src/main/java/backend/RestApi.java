@@ -52,6 +52,14 @@ import backend.BackendState.Player;
 final class RestApi {
     private static final Gson GSON = new Gson();
     private static final String V2 = "/api/v2";
+    /** The backend's setting that turns profiling detection on. */
+    static final String PROFILING_SETTING = "backend.profiling.detection";
+    /** Where recordings are uploaded: the storage side, which takes the bytes as they come. */
+    private static final String UPLOADS = "/uploads/profiling/";
+    /** The detection thresholds the backend sends: from a session's start, a jump from no visible entity to any. */
+    private static final JsonObject PROFILING_THRESHOLDS = object("minSessionSeconds", 0, "lowEntityMax", 0, "highEntityMin", 1,
+            "idleTimeoutSeconds", 600, "bucket0", object("min", 0, "max", 20), "bucket1", object("min", 20, "max", 100),
+            "bucket2", object("min", 100, "max", 100000));
 
     /** A request as the handlers see it: the path's {} values, the query, the JSON body and the caller's token. */
     record Call(List<String> params, Map<String, String> query, JsonObject body, String token) {
@@ -114,6 +122,7 @@ final class RestApi {
         this.addWishRoutes();
         this.server = HttpServer.create(address, 0);
         this.server.createContext("/", this::serve);
+        this.server.createContext(UPLOADS, this::receiveUpload);
         this.server.setExecutor(this.executor);
         // The server's dispatcher thread takes its daemon flag from the thread that starts it: a daemon, so the
         // backend never keeps the JVM alive.
@@ -168,6 +177,25 @@ final class RestApi {
                 out.write(bytes);
             }
         }
+        exchange.close();
+    }
+
+    /** A recording's upload (PUT, the body as it comes) to the session its path names. */
+    private void receiveUpload(HttpExchange exchange) throws IOException {
+        byte[] artifact;
+        try (InputStream in = exchange.getRequestBody()) {
+            artifact = in.readAllBytes();
+        }
+        BackendState.ProfilingSession session;
+        synchronized (this.state) {
+            session = this.state.profilingSessions.get(exchange.getRequestURI().getPath().substring(UPLOADS.length()));
+            if (session != null && exchange.getRequestMethod().equals("PUT")) {
+                session.artifact = artifact;
+            }
+        }
+        int status = session == null ? 404 : exchange.getRequestMethod().equals("PUT") ? 200 : 405;
+        this.state.log.accept("[backend] " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status + " (" + artifact.length + " bytes)");
+        exchange.sendResponseHeaders(status, -1);
         exchange.close();
     }
 
@@ -253,6 +281,25 @@ final class RestApi {
             // Not an id: falls through to not found.
         }
         throw new Failure(404, "USER_NOT_FOUND", "No user " + id);
+    }
+
+    private BackendState.ProfilingSession profilingSession(Call call) throws Failure {
+        Player player = this.caller(call);
+        synchronized (this.state) {
+            BackendState.ProfilingSession session = this.state.profilingSessions.get(call.param(0));
+            if (session == null || !session.player.equals(player.id)) {
+                throw new Failure(404, "SESSION_NOT_FOUND", "No profiling session " + call.param(0));
+            }
+            return session;
+        }
+    }
+
+    private static String sha256(byte[] bytes) {
+        try {
+            return java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-256").digest(bytes));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The value of an id field, bare or in its {"value": ...} wrapper. */
@@ -994,19 +1041,49 @@ final class RestApi {
         this.route("GET", V2 + "/hypixel-stats/{}", call -> {
             throw new Failure(404, "STATS_NOT_FOUND", "No network stats are held for " + call.param(0));
         });
+        // Detection is the backend's own switch, the setting backend.profiling.detection (off unless true); when on, the
+        // backend sends its thresholds, and grants each player one recording a run, which it takes at its upload address
+        // and checks against what the client reports on completion.
         this.route("GET", V2 + "/profiling/config", call -> {
             this.caller(call);
-            return Reply.json(object("detectionEnabled", false));
+            return Reply.json(Boolean.getBoolean(PROFILING_SETTING) ? object("detectionEnabled", true, "thresholds", PROFILING_THRESHOLDS)
+                    : object("detectionEnabled", false));
         });
         this.route("POST", V2 + "/profiling/eligibility", call -> {
-            this.caller(call);
-            return Reply.json(object("decision", "SKIP", "reason", "No profiles are collected", "cooldownSeconds", 3600));
+            Player player = this.caller(call);
+            synchronized (this.state) {
+                if (!Boolean.getBoolean(PROFILING_SETTING)) {
+                    return Reply.json(object("decision", "SKIP", "reason", "Detection is off", "cooldownSeconds", 3600));
+                }
+                if (this.state.profilingSessions.values().stream().anyMatch(session -> session.player.equals(player.id))) {
+                    return Reply.json(object("decision", "SKIP", "reason", "One recording a run is collected", "cooldownSeconds", -1));
+                }
+                BackendState.ProfilingSession session = new BackendState.ProfilingSession(BackendState.randomId(12), player.id);
+                this.state.profilingSessions.put(session.id, session);
+                return Reply.json(object("decision", "PROFILE", "sessionId", session.id, "durationSeconds", 60,
+                        "maxRecordingBytes", 64L * 1024 * 1024, "cooldownSeconds", 600));
+            }
         });
-        for (String step : List.of("upload-url", "complete", "fail")) {
-            this.route("POST", V2 + "/profiling/sessions/{}/" + step, call -> {
-                throw new Failure(404, "SESSION_NOT_FOUND", "No profiling session " + call.param(0));
-            });
-        }
+        this.route("POST", V2 + "/profiling/sessions/{}/upload-url", call -> Reply.json(object("url",
+                "http://127.0.0.1:" + this.port() + UPLOADS + this.profilingSession(call).id, "expiresInSeconds", 900)));
+        this.route("POST", V2 + "/profiling/sessions/{}/complete", call -> {
+            BackendState.ProfilingSession session = this.profilingSession(call);
+            synchronized (this.state) {
+                if (session.artifact == null || session.artifact.length != call.body().get("sizeBytes").getAsLong()
+                        || !sha256(session.artifact).equals(string(call.body(), "sha256"))) {
+                    throw new Failure(409, "ARTIFACT_MISMATCH", "The upload of session " + session.id + " is missing or differs from the report");
+                }
+                session.status = "completed";
+            }
+            this.state.log.accept("[backend] profiling session " + session.id + " completed: " + session.artifact.length + " bytes, "
+                    + call.body().get("recordedSeconds") + " s recorded");
+            return Reply.empty();
+        });
+        this.route("POST", V2 + "/profiling/sessions/{}/fail", call -> {
+            BackendState.ProfilingSession session = this.profilingSession(call);
+            session.status = "failed: " + string(call.body(), "reason");
+            return Reply.empty();
+        });
         this.route("POST", V2 + "/trusted-servers/authorize-content", call ->
                 Reply.json(object("authorized", false, "reason", string(call.body(), "hostname") + " is not a trusted server")));
         this.route("POST", V2 + "/aternos/auto-start", call -> {
