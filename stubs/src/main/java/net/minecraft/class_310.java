@@ -181,7 +181,8 @@ public class class_310 extends class_1255 {
     public class_1041 method_22683() { return field_1704; }
     public class_4599 method_22940() { return null; }
     public double method_41734() { return 0.0D; }
-    public class_310.HolderOf_method_57784 method_41735() { return null; }
+    private final class_310.HolderOf_method_57784 integratedServerLoader = new class_310.HolderOf_method_57784();
+    public class_310.HolderOf_method_57784 method_41735() { return integratedServerLoader; }
     private final class_7594 messageHandler = new class_7594(this);
     public class_7594 method_44714() { return messageHandler; }
     public boolean method_47392() { return false; }
@@ -239,8 +240,11 @@ public class class_310 extends class_1255 {
         public void method_72774() { shown = !shown; }
     }
     // The type the client code reaches only through method_41735(), never by name: a stand-in with what it calls.
+    // It is the integrated server's loader: it starts the world of the save folder asked for, which the host opens (as
+    // its join does).
     public static class HolderOf_method_57784 {
-        public void method_57784(String a0, Runnable a1) {}
+        public static java.util.function.Consumer<String> worldOpener = name -> {};
+        public void method_57784(String a0, Runnable a1) { worldOpener.accept(a0); }
     }
     // The type the client code reaches only through comp_4624(), never by name: a stand-in with what it calls.
     public static class HolderOf_method_73289 {

@@ -154,6 +154,11 @@ public final class ExampleHost {
 
         // The argument is the number of frames; while the input is open the frames go on until `quit`.
         Host host = new Host(client);
+        // The integrated server's loader (class_310.method_41735) starts a world by its save folder's name: the host's world.
+        net.minecraft.class_310.HolderOf_method_57784.worldOpener = name -> {
+            System.out.println("[host] integrated server: starting world \"" + name + "\"");
+            host.join();
+        };
         boolean inputOpen = true;
         for (int frame = 1; client.isRunning() && (frame <= frames || inputOpen); frame++) {
             RenderSystem.pollEvents();
