@@ -43,6 +43,7 @@ public class class_310 extends class_1255 {
     public boolean field_1734;
     public static int field_1738;
     public class_5520 field_26842 = new class_5520();
+    public final class_863 field_1709 = new class_863(); // the debug renderer
     public com.mojang.authlib.minecraft.UserApiService field_26902;
     public class_7853 field_39068;
     public class_7574 field_39492;

@@ -1,6 +1,6 @@
 // Stand-in for the game class net.minecraft.class_761 (intermediary name), the world renderer: a plain stand-in written
 // from the client's uses of it. Its render builds the frame's graph as the game orders it (the frustum, the main pass,
-// the clouds' option read while the graph is built) and runs it: the main pass sets up the terrain, pushes the
+// the clouds' option read while the graph is built), has the debug renderer render and runs the graph: the main pass sets up the terrain, pushes the
 // entities' renders, submits the block entities and draws the outline of the block aimed at; no game logic beyond that.
 package net.minecraft;
 
@@ -35,6 +35,8 @@ public class class_761 {
         method_62202(frameGraphBuilder, frustum, a4, a7, a2, field_61737, a1, profiler);
         class_4063 clouds = field_4088.field_1690.method_1632();
         frameGraphBuilder.method_61911("weather").method_61929(() -> field_53078.method_62318(weatherState));
+        class_243 cameraPos = a3.method_19326();
+        field_4088.field_1709.method_23099(frustum, cameraPos.field_1352, cameraPos.field_1351, cameraPos.field_1350, a1.method_60637(false));
         frameGraphBuilder.run();
         profiler.method_15407();
     }

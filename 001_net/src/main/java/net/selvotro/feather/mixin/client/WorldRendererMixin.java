@@ -214,6 +214,19 @@ public abstract class WorldRendererMixin implements WorldRenderContextAccess {
     anchor.method_61929(this::fireAfterTranslucent);
   }
 
+  /**
+   * Fires just before the game's debug renderer renders (class_863.method_23099, in the world render).
+   */
+  @Inject(
+      method = "method_22710",
+      at =
+          @At(
+              value = "INVOKE",
+              target = "Lnet/minecraft/class_863;method_23099(Lnet/minecraft/class_4604;DDDF)V"))
+  private void onBeforeDebugRender(CallbackInfo ci) {
+    RenderEvents.beforeDebugRenderEvent.invoker().beforeDebugRender(renderContext);
+  }
+
   @Inject(
       method = "method_62214",
       at = @At("RETURN"))
