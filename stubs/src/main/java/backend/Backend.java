@@ -3,7 +3,8 @@
 // link over Netty (SocketFront), all on one loopback address: http://127.0.0.1:<port>/api/v2 for the client's
 // ApiEndpoint, /api for WishHttpClient and WishAccountSyncManager, wss or ws /v2/ws for ChatServerClient and ws
 // /redstone for RedstoneConnection. It signs in no one itself: a player's token comes from its join check, which asks
-// the game's session service whether the player joined the server id the backend handed out.
+// the game's session service whether the player joined the server id the backend handed out. For the host it also
+// starts the voice server's replacement (VoiceServer) at the port the client names.
 package backend;
 
 import java.io.File;
@@ -109,8 +110,15 @@ public final class Backend implements AutoCloseable {
         }
         pointSettings(backend.root());
         backend.state.log = System.out::println;
+        // The voice server's replacement at the port the client names, its address setting pointed at this machine.
+        try {
+            new VoiceServer(backend.state, VoiceServer.PORT);
+            System.setProperty("WISH_VOICE_SERVER", "127.0.0.1");
+        } catch (Exception e) {
+            System.out.println("[host] voice server not started: " + e);
+        }
         System.out.println("[host] backend (stand-in) at " + backend.root() + ": " + backend.routeCount() + " REST routes under /api/v2 and /api,"
-                + " chat socket /v2/ws, Redstone /redstone; host's player " + client.field_1726.method_1676() + " " + client.field_1726.method_44717());
+                + " chat socket /v2/ws, Redstone /redstone, voice server 127.0.0.1:" + VoiceServer.PORT + "; host's player " + client.field_1726.method_1676() + " " + client.field_1726.method_44717());
         return backend;
     }
 
