@@ -1,5 +1,5 @@
 // Stand-in for the game class net.minecraft.class_1041 (intermediary name), the game's window: a plain stand-in written
-// from the client's uses of it; it holds a size (the game's default 854x480), a GUI scale and the scaled size that
+// from the client's uses of it; it holds its size and its framebuffer's (the game's default 854x480), a GUI scale and the scaled size that
 // follows from them. Made with a size and title (as the host does), it opens a real GLFW window with an OpenGL core
 // context, current on the calling thread, whose focus and key events go to the client; made without, it has no native
 // window.
@@ -90,7 +90,7 @@ public class class_1041 {
         }
         return a1 && fit % 2 != 0 ? fit + 1 : fit;
     }
-    public int method_4480() { return field_5181; }
+    public int method_4480() { return field_5182; }
     public int method_4486() { return field_5180; }
     public int method_4489() { return field_5181; }
     // The GLFW window's handle (0 without a native window).
@@ -122,6 +122,6 @@ public class class_1041 {
     }
     public int method_4502() { return field_5194; }
     public int method_4506() { return field_5196; }
-    public int method_4507() { return field_5196; }
+    public int method_4507() { return field_5197; }
     public boolean method_65966() { return false; }
 }

@@ -43,7 +43,8 @@ public class class_310 extends class_1255 {
     public CompletableFuture<com.mojang.authlib.minecraft.UserApiService.UserProperties> field_47680;
     public boolean field_1734;
     public static int field_1738;
-    public class_5520 field_26842;
+    public class_5520 field_26842 = new class_5520();
+    public final class_863 field_1709 = new class_863(); // the debug renderer
     public com.mojang.authlib.minecraft.UserApiService field_26902;
     public class_7853 field_39068;
     public class_7574 field_39492;
@@ -93,7 +94,7 @@ public class class_310 extends class_1255 {
     public class_1144 method_1483() { return soundManager; }
     public Proxy method_1487() { return null; }
     public boolean method_1493() { return false; }
-    public boolean method_1496() { return false; }
+    public boolean method_1496() { return method_1576() != null; } // in singleplayer: while the integrated server runs
     public void method_1507(class_437 a) {
         if (field_1755 != null) {
             field_1755.method_25432();
@@ -235,7 +236,13 @@ public class class_310 extends class_1255 {
     public boolean isRunning() { return running; }
     // The game's close: the window goes.
     public void method_1490() { field_1704.close(); }
-    public void method_15993() {}
+    // The window's size changed: the scaled size follows, and the main render target and the game renderer take the
+    // framebuffer's size.
+    public void method_15993() {
+        field_1704.method_15997((int) field_1704.method_4495());
+        method_1522().method_1234(field_1704.method_4489(), field_1704.method_4506());
+        field_1773.method_3169(field_1704.method_4489(), field_1704.method_4506());
+    }
     public void method_18096(Object a0, boolean a1) {}
     public void method_18096(class_437 a0, boolean a1, boolean a2) {}
     // The overlay over the screen (the loading overlay while the game starts), held as set.
@@ -252,8 +259,10 @@ public class class_310 extends class_1255 {
     public class_1041 method_22683() { return field_1704; }
     public class_4599 method_22940() { return null; }
     public double method_41734() { return 0.0D; }
-    public class_310.HolderOf_method_57784 method_41735() { return null; }
-    public class_7594 method_44714() { return null; }
+    private final class_310.HolderOf_method_57784 integratedServerLoader = new class_310.HolderOf_method_57784();
+    public class_310.HolderOf_method_57784 method_41735() { return integratedServerLoader; }
+    private final class_7594 messageHandler = new class_7594(this);
+    public class_7594 method_44714() { return messageHandler; }
     public boolean method_47392() { return false; }
     public int method_47599() { return field_1738; }
     public float method_47600() { return 0.0F; }
@@ -314,8 +323,11 @@ public class class_310 extends class_1255 {
         public void method_72774() { shown = !shown; }
     }
     // The type the client code reaches only through method_41735(), never by name: a stand-in with what it calls.
+    // It is the integrated server's loader: it starts the world of the save folder asked for, which the host opens (as
+    // its join does).
     public static class HolderOf_method_57784 {
-        public void method_57784(String a0, Runnable a1) {}
+        public static java.util.function.Consumer<String> worldOpener = name -> {};
+        public void method_57784(String a0, Runnable a1) { worldOpener.accept(a0); }
     }
     // The type the client code reaches only through comp_4624(), never by name: a stand-in with what it calls.
     public static class HolderOf_method_73289 {

@@ -29,6 +29,21 @@ public class class_634 {
     // The player list: an entry for each player the server lists (the host lists its player when it joins).
     private final List<class_640> playerList = new java.util.ArrayList<>();
     public java.util.Collection<class_640> method_2880() { return playerList; }
+    // The server's player list update: each player it adds gets its entry, which the social interactions manager lists online.
+    public void method_11113(class_2703 a) {
+        for (com.mojang.authlib.GameProfile profile : a.added()) {
+            class_640 entry = new class_640(profile, false);
+            playerList.add(entry);
+            class_310.method_1551().field_26842.method_31337(entry);
+        }
+    }
+    // The server's player list removal: each player goes offline for the social interactions manager.
+    public void method_45725(class_7828 a) {
+        for (java.util.UUID id : a.comp_1105()) {
+            playerList.removeIf(entry -> entry.method_2966().id().equals(id));
+            class_310.method_1551().field_26842.method_31341(id);
+        }
+    }
     public void method_45729(String a) {}
     public void method_45730(String a) {}
     public java.util.Collection<class_640> method_45732() { return null; }

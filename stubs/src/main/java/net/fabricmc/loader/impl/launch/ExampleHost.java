@@ -8,7 +8,7 @@
 // RIGHT_SHIFT), click X Y (window pixels), chat TEXT (a leading / runs a client command, or a server one: kill), join, attack, leave, quit,
 // ui JSON (what the open web page sends through its script bridge), down X Y, move X Y, up X Y (the left mouse button
 // pressed, held while moving, released), hold NAME and release NAME (a key held down until released), state (what the last frame used), pixels (the colours of the main render target), launcher JSON (what the
-// launcher sends over its link). The game starts through its main class (net.minecraft.client.main.Main), which hands its
+// launcher sends over its link), say TEXT (a server's system message). The game starts through its main class (net.minecraft.client.main.Main), which hands its
 // creation and run back here. And what a server does: connect HOST[:PORT] (a stand-in server of that name logs the client
 // in), payload ID HEX, title TEXT, kick REASON.
 // Usage: java -cp <client jar>:<its libraries> net.fabricmc.loader.impl.launch.ExampleHost [frames]
@@ -191,6 +191,15 @@ public final class ExampleHost {
 
         // The argument is the number of frames; while the input is open the frames go on until `quit`.
         Host host = new Host(client);
+        // The integrated server's loader (class_310.method_41735) starts a world by its save folder's name: the host's world.
+        net.minecraft.class_310.HolderOf_method_57784.worldOpener = name -> {
+            System.out.println("[host] integrated server: starting world \"" + name + "\"");
+            try {
+                host.join(new class_634());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        };
         boolean inputOpen = true;
         long nextTick = System.currentTimeMillis();
         for (int frame = 1; client.isRunning() && (frame <= frames || inputOpen); frame++) {
@@ -367,8 +376,26 @@ public final class ExampleHost {
                     leave(new class_419(new class_442(), class_2561.method_43471("disconnect.lost"), class_2561.method_43470(rest)));
                     System.out.println("[host] kicked: " + rest + " (buttons " + client.field_1755.method_25396().size() + ")");
                 }
+                case "say" -> say(rest);
                 default -> System.out.println("[host] unknown input: " + line);
             }
+        }
+
+        /**
+         * A server's system message: TEXT goes to the client's message handler as the game's network handler hands it a
+         * game message (class_7594.method_44736), so it reaches the chat HUD and the program's listeners on it; what the
+         * chat HUD then holds is printed, or that nothing was added (a listener dropped it).
+         */
+        private void say(String text) {
+            if (client.field_1687 == null) {
+                System.out.println("[host] say: not in a world");
+                return;
+            }
+            net.minecraft.class_338 chat = client.field_1705.method_1743();
+            int lines = chat.field_2061.size();
+            client.method_44714().method_44736(class_2561.method_43470(text), false);
+            System.out.println("[host] server message: " + text + " -> chat HUD: "
+                    + (chat.field_2061.size() > lines ? chat.field_2061.get(0).comp_893().getString() : "nothing added"));
         }
 
         /** The world's part of the state line: where the player looks, the world's time of day and how much it rained in the last frame. */
@@ -506,7 +533,6 @@ public final class ExampleHost {
             player.field_3944 = handler;
             player.method_33574(new class_243(0.5, 64, 0.5));
             holdItems(player);
-            player.field_3944.method_2880().add(new class_640(client.method_53462(), false));
             class_1297 other = new class_1309(null, world);
             other.method_33574(new class_243(0.5, 64, 3.5));
             // Beside it, a dropped item and a primed TNT, as the world's entities the frame draws.
@@ -516,13 +542,16 @@ public final class ExampleHost {
                 entity.field_6002 = world;
                 world.method_53875(entity);
             }
-            client.field_1766 = new class_1132(Thread.currentThread(), client, client.method_1586().method_27002("World"), null, null, null, null);
+            // A singleplayer world (no server's connection) has its integrated server.
+            client.field_1766 = handler.method_48296() != null ? null
+                    : new class_1132(Thread.currentThread(), client, client.method_1586().method_27002("World"), null, null, null, null);
             client.field_1687 = world;
             client.field_1769.method_3244(world);
             client.field_1724 = player;
             client.field_1761 = new class_636();
             client.field_1765 = new class_3966(other);
             client.field_1692 = other;
+            player.field_3944.method_11113(new net.minecraft.class_2703(List.of(client.method_53462()))); // the server's player list: the player
             commands = new CommandDispatcher<>();
             ClientCommandRegistrationCallback.EVENT.invoker().register(commands, new class_7157());
             ClientEntityEvents.ENTITY_LOAD.invoker().onLoad(player, world);
