@@ -2,4 +2,6 @@
 package net.minecraft;
 
 public class class_11239<T> {
+    // Renders a special element of its kind into the GUI render state (the stand-in draws nothing).
+    public void method_70913(class_11256 a0, class_11246 a1, int a2) {}
 }

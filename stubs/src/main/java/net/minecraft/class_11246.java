@@ -1,32 +1,65 @@
-// Stand-in for the game class net.minecraft.class_11246 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+// Stand-in for the game class net.minecraft.class_11246 (intermediary name), the GUI render state: a plain stand-in with
+// only the members the client code uses. It holds root layers (field_60043), each the start of a chain of layers going up
+// (field_60048), whose simple elements (field_60050) an element added goes to, in the current layer (field_60044); the
+// blur (method_71299) marks the root layer it comes before (field_60314, none this frame: Integer.MAX_VALUE) and starts a new
+// one; the layers before the blur or after it, and their simple elements, are visited in order (method_71074,
+// method_71060); clearing (method_70926) starts the next frame's state. No game logic beyond that.
 package net.minecraft;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 public class class_11246 {
-    public List<class_11246.class_11276> field_60043;
+    public final List<class_11246.class_11276> field_60043 = new ArrayList<>();
     public class_11246.class_11276 field_60044;
-    public int field_60314;
+    public int field_60314 = Integer.MAX_VALUE;
     public class_8030 field_60455;
-    public void method_70919(class_11244 a0) {}
+    public class_11246() { method_71059(); }
+    public void method_70919(class_11244 a0) { field_60044.method_71079(a0); }
     public void method_70920(class_11245 a0) {}
-    public void method_70926() {}
-    public void method_71059() {}
+    public void method_70926() {
+        field_60043.clear();
+        field_60314 = Integer.MAX_VALUE;
+        method_71059();
+    }
+    public void method_71059() {
+        field_60044 = new class_11246.class_11276(null);
+        field_60043.add(field_60044);
+    }
     public void method_71067() {}
     public void method_71997(class_11244 a0) {}
+    public void method_71299() {
+        field_60314 = field_60043.size();
+        method_71059();
+    }
+    public void method_71060(Consumer<class_11244> a0, class_11246.class_11325 a1) {
+        method_71074(layer -> layer.field_60050.forEach(a0), a1);
+    }
+    public void method_71074(Consumer<class_11246.class_11276> a0, class_11246.class_11325 a1) {
+        int from = a1 == class_11246.class_11325.field_60317 ? Math.min(field_60314, field_60043.size()) : 0;
+        int to = a1 == class_11246.class_11325.field_60316 ? Math.min(field_60314, field_60043.size()) : field_60043.size();
+        for (int i = from; i < to; i++) {
+            for (class_11246.class_11276 layer = field_60043.get(i); layer != null; layer = layer.field_60048) {
+                a0.accept(layer);
+            }
+        }
+    }
     public static class class_11276 {
         public class_11246.class_11276 field_60047;
         public class_11246.class_11276 field_60048;
-        public List field_60050;
+        public List field_60050 = new ArrayList<class_11244>();
         public List field_60051;
         public List field_60052;
         public List field_60053;
         public List field_60873;
-        public void method_71079(class_11244 a0) {}
+        public class_11276(class_11246.class_11276 a0) { field_60047 = a0; }
+        public void method_71079(class_11244 a0) { field_60050.add(a0); }
         public void method_71081(class_11247 a0) {}
     }
+    // Which root layers are visited: those before the blur (field_60316) or from it on (field_60317).
     public static class class_11325 {
-        public static Object field_60316;
-        public static Object field_60317;
+        public static final class_11246.class_11325 field_60316 = new class_11246.class_11325();
+        public static final class_11246.class_11325 field_60317 = new class_11246.class_11325();
     }
 }

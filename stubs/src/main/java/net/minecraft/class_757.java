@@ -22,7 +22,7 @@ public class class_757 {
     public class_757() { this(class_310.method_1551()); }
     public class_757(class_310 client) { this.field_4015 = client; }
     private final class_11246 guiState = new class_11246();
-    private final class_11228 guiRenderer = new class_11228();
+    private final class_11228 guiRenderer = new class_11228(guiState, null, null, null, java.util.List.of());
     public void method_3192(class_9779 tickCounter, boolean tick) {
         class_310 client = class_310.method_1551();
         if (tick && client.field_1687 != null) {
