@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_11719 {
-    public static class class_11721 {
+    public static class class_11721 extends class_11719 {
         public class_11721() {}
         public class_11721(class_2960 a0) {}
     }

@@ -1,5 +1,5 @@
 // Stand-in for the game class net.minecraft.class_2583 (intermediary name), a text's style: a plain stand-in written from
-// the client's uses of it; it holds nothing, and its with-methods answer it.
+// the client's uses of it; it holds nothing (its font is the default font), and its with-methods answer it.
 package net.minecraft;
 
 public class class_2583 {
@@ -18,6 +18,8 @@ public class class_2583 {
     public boolean method_10987() { return false; }
     public class_2583 method_27703(Object a) { return this; }
     public class_2583 method_27704(class_11719.class_11721 a) { return this; }
-    public class_11719 method_27708() { return null; }
+    // Its font: the default font.
+    private static final class_11719 font = new class_11719.class_11721(class_2960.method_60655("minecraft", "default"));
+    public class_11719 method_27708() { return font; }
     public int method_65301() { return 0; }
 }

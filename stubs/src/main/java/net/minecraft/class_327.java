@@ -26,8 +26,10 @@ public class class_327 {
         a.accept((index, style, codePoint) -> ++characters[0] > 0);
         return characters[0] * 6;
     }
-    public class_11768 method_72731(int a0, class_2583 a1) { return null; }
-    public class_11603 method_72732(class_11719 a) { return null; }
+    // Its glyphs, for any font description (the stand-in has one font); an obfuscated character's glyph is one of them.
+    private final class_11603 glyphs = new class_11603();
+    public class_11768 method_72731(int a0, class_2583 a1) { return method_72732(a1.method_27708()).method_72736(a0); }
+    public class_11603 method_72732(class_11719 a) { return glyphs; }
 
     public static class class_11602 {
     }
