@@ -46,7 +46,11 @@ public class class_1297 {
         method_36456(yaw + (float) cursorDeltaX * 0.15F);
         method_36457(Math.max(-90.0F, Math.min(90.0F, pitch + (float) cursorDeltaY * 0.15F)));
     }
-    public class_2561 method_5477() { return null; }
+    // Its name: its type's (by the type's translation key); one of no type has an empty name.
+    public class_2561 method_5477() {
+        class_1299<?> type = method_5864();
+        return type != null && type.method_5882() != null ? class_2561.method_43471(type.method_5882()) : class_2561.method_43473();
+    }
     public class_1297.HolderOf_method_55678 method_56072() { return null; }
     public int method_5628() { return id; }
     // The damage event the server sends for this entity.

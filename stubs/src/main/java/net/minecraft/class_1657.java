@@ -12,7 +12,10 @@ public class class_1657 extends class_1309 {
     public class_1703 field_7498;
     public class_1703 field_7512;
     public class_1657() {}
-    public class_1657(class_1937 a0, GameProfile a1) {}
+    // Its profile, with which the game makes it, whose name is its name.
+    private GameProfile profile;
+    public class_1657(class_1937 a0, GameProfile a1) { this.profile = a1; }
+    public class_2561 method_5477() { return profile != null ? class_2561.method_43470(profile.name()) : super.method_5477(); }
     public boolean method_21823() { return false; }
     public Object method_23314() { return null; }
     // The chunk it stands in.
@@ -50,7 +53,7 @@ public class class_1657 extends class_1309 {
     public boolean method_6101() { return false; }
     public boolean method_68878() { return false; }
     public boolean method_7325() { return false; }
-    public GameProfile method_7334() { return null; }
+    public GameProfile method_7334() { return profile; }
     private final class_1702 hungerManager = new class_1702();
     public class_1702 method_7344() { return hungerManager; }
     public class_1657.HolderOf_method_7905 method_7357() { return null; }

@@ -9,7 +9,7 @@ public class class_742 extends class_1657 {
     public float field_6038;
     public Object field_6266;
     public class_742() {}
-    public class_742(class_638 a0, GameProfile a1) {}
+    public class_742(class_638 a0, GameProfile a1) { super(a0, a1); }
     public class_4050 method_18376() { return class_4050.field_18076; }
     public boolean method_20232() { return false; }
     public class_8685 method_52814() { return null; }

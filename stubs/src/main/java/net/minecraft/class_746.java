@@ -9,6 +9,8 @@ public class class_746 extends class_742 {
     public float field_6212;
     public float field_6250;
     public int field_6254;
+    // The client's player, made with the client's profile (its session's player), as the game's connection gives it.
+    public class_746() { super(null, class_310.method_1551() == null ? null : class_310.method_1551().method_53462()); }
     public void method_18800(Object a0, double a1, Object a2) {}
     public class_1799 method_18808(class_1799 a) { return null; }
     public boolean method_22419() { return false; }

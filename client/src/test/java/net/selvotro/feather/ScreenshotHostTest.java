@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -13,7 +14,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The game's screenshot key under the host: F2 reaches the game's screenshot recorder, where the program's
  * ScreenshotMixin takes the capture through the screenshot module, which writes the main render target as a PNG of the
- * window's size in the game directory's screenshots folder.
+ * window's size in the game directory's screenshots folder; the module's chat key renders the chat HUD's lines at the GUI
+ * renderer's post-blur phase and writes them in screenshots/chat.
  */
 class ScreenshotHostTest {
 
@@ -29,6 +31,21 @@ class ScreenshotHostTest {
         BufferedImage image = ImageIO.read(file);
         assertEquals(854, image.getWidth(), out);
         assertEquals(480, image.getHeight(), out);
+        assertEquals(0, run.exitCode(), out);
+    }
+
+    @Test
+    void theChatKeyWritesTheChatLines() throws Exception {
+        StartTest.Result run = StartTest.runHost("join\n\nchat hello there\n\nkey J\n" + "\n".repeat(40) + "quit\n", "3",
+                Map.of("feather/configuration", "{\"screenshot\":{\"enabled\":\"true\",\"screenshotChat\":\"74\",\"borderColor\":\"false/255/0/0\"}}"));
+        String out = run.out();
+
+        File[] shots = run.gameDir().resolve("screenshots/chat").toFile().listFiles();
+        assertEquals(1, shots == null ? 0 : shots.length, out);
+        // One line, "<Player> hello there": 20 characters of 6 units, 9 units high, at twice the size.
+        BufferedImage image = ImageIO.read(shots[0]);
+        assertEquals(240, image.getWidth(), out);
+        assertEquals(17, image.getHeight(), out);
         assertEquals(0, run.exitCode(), out);
     }
 }
