@@ -3,13 +3,16 @@
 // META-INF/services), with an output line (SourceDataLine) and an input line (TargetDataLine) of 16-bit PCM, each with a
 // master gain. The output line buffers what is written and plays it out at the format's rate while started; stopping
 // it prints how much it played. The input line records at the format's rate from a device that hears nothing: silence.
+// A clip line (Clip) holds a whole sound; started, it plays it out through the device from its position and stops.
 package audio;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Clip;
 import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.FloatControl;
@@ -29,6 +32,10 @@ public final class HostMixerProvider extends MixerProvider {
                     AudioSystem.NOT_SPECIFIED, AudioSystem.NOT_SPECIFIED, false)};
     static final DataLine.Info OUTPUT = new DataLine.Info(SourceDataLine.class, FORMATS, AudioSystem.NOT_SPECIFIED, AudioSystem.NOT_SPECIFIED);
     static final DataLine.Info INPUT = new DataLine.Info(TargetDataLine.class, FORMATS, AudioSystem.NOT_SPECIFIED, AudioSystem.NOT_SPECIFIED);
+    /** A clip takes 16-bit PCM of either byte order (AudioSystem.getClip asks for big-endian). */
+    static final DataLine.Info CLIP = new DataLine.Info(Clip.class, new AudioFormat[] {FORMATS[0],
+            new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, AudioSystem.NOT_SPECIFIED, 16, AudioSystem.NOT_SPECIFIED,
+                    AudioSystem.NOT_SPECIFIED, AudioSystem.NOT_SPECIFIED, true)}, AudioSystem.NOT_SPECIFIED, AudioSystem.NOT_SPECIFIED);
     private static final HostMixer MIXER = new HostMixer();
 
     @Override
@@ -49,11 +56,11 @@ public final class HostMixerProvider extends MixerProvider {
         private boolean open;
 
         public Mixer.Info getMixerInfo() { return INFO; }
-        public Line.Info[] getSourceLineInfo() { return new Line.Info[] {OUTPUT}; }
+        public Line.Info[] getSourceLineInfo() { return new Line.Info[] {OUTPUT, CLIP}; }
         public Line.Info[] getTargetLineInfo() { return new Line.Info[] {INPUT}; }
-        public Line.Info[] getSourceLineInfo(Line.Info info) { return info.matches(OUTPUT) ? getSourceLineInfo() : new Line.Info[0]; }
+        public Line.Info[] getSourceLineInfo(Line.Info info) { return info.matches(OUTPUT) || info.matches(CLIP) ? getSourceLineInfo() : new Line.Info[0]; }
         public Line.Info[] getTargetLineInfo(Line.Info info) { return info.matches(INPUT) ? getTargetLineInfo() : new Line.Info[0]; }
-        public boolean isLineSupported(Line.Info info) { return info.matches(OUTPUT) || info.matches(INPUT); }
+        public boolean isLineSupported(Line.Info info) { return info.matches(OUTPUT) || info.matches(INPUT) || info.matches(CLIP); }
 
         public Line getLine(Line.Info info) {
             if (info.matches(OUTPUT)) {
@@ -61,6 +68,9 @@ public final class HostMixerProvider extends MixerProvider {
             }
             if (info.matches(INPUT)) {
                 return new HostLine(INPUT);
+            }
+            if (info.matches(CLIP)) {
+                return new HostClip();
             }
             throw new IllegalArgumentException("No line " + info + " on " + INFO.getName());
         }
@@ -86,7 +96,7 @@ public final class HostMixerProvider extends MixerProvider {
      * A line of the device, output or input by its info. Output: written bytes wait in the buffer and are played at the
      * format's byte rate while the line runs. Input: a read waits as long as recording its bytes takes and gives silence.
      */
-    static final class HostLine implements SourceDataLine, TargetDataLine {
+    static class HostLine implements SourceDataLine, TargetDataLine {
         private final DataLine.Info info;
         private final boolean output;
         private final FloatControl gain = new FloatControl(FloatControl.Type.MASTER_GAIN, -80.0F, 6.0206F, 0.01F, -1, 0.0F, "dB") {
@@ -104,7 +114,7 @@ public final class HostMixerProvider extends MixerProvider {
 
         HostLine(DataLine.Info info) {
             this.info = info;
-            this.output = info == OUTPUT;
+            this.output = info != INPUT;
         }
 
         public void open(AudioFormat format, int bufferSize) {
@@ -141,7 +151,7 @@ public final class HostMixerProvider extends MixerProvider {
             advance();
             running = false;
             if (output && done > reported) {
-                System.out.printf("[audio] %s output played %d bytes (%d ms of %s)%n", INFO.getName(), done - reported,
+                System.out.printf("[audio] %s %s played %d bytes (%d ms of %s)%n", INFO.getName(), info == CLIP ? "clip" : "output", done - reported,
                         (long) ((done - reported) * 1000 / byteRate()), format);
             }
             reported = done;
@@ -248,5 +258,51 @@ public final class HostMixerProvider extends MixerProvider {
                 listener.update(new LineEvent(this, type, getLongFramePosition()));
             }
         }
+    }
+
+    /**
+     * A clip: the sound it is opened with, held whole as the output's buffer. Started, it writes the sound from its frame
+     * position into the device and, once that has played, stops (a STOP event), as a clip ends at its last frame.
+     */
+    static final class HostClip extends HostLine implements Clip {
+        private byte[] sound = new byte[0];
+        private int frame;
+
+        HostClip() {
+            super(CLIP);
+        }
+
+        public void open(AudioFormat format, byte[] data, int offset, int length) {
+            open(format, Math.max(1, length));
+            this.sound = java.util.Arrays.copyOfRange(data, offset, offset + length);
+            this.frame = 0;
+        }
+
+        public void open(AudioInputStream stream) throws java.io.IOException {
+            byte[] data = stream.readAllBytes();
+            open(stream.getFormat(), data, 0, data.length);
+        }
+
+        @Override
+        public synchronized void start() {
+            if (!isOpen() || isRunning()) {
+                return;
+            }
+            super.start();
+            int from = Math.min(this.sound.length, this.frame * Math.max(1, getFormat().getFrameSize()));
+            write(this.sound, from, this.sound.length - from);
+            this.frame = getFrameLength();
+            Thread.ofVirtual().start(() -> {
+                drain();
+                stop();
+            });
+        }
+
+        public int getFrameLength() { return isOpen() ? this.sound.length / Math.max(1, getFormat().getFrameSize()) : AudioSystem.NOT_SPECIFIED; }
+        public long getMicrosecondLength() { return isOpen() ? (long) (getFrameLength() * 1e6 / getFormat().getFrameRate()) : AudioSystem.NOT_SPECIFIED; }
+        public void setFramePosition(int frames) { this.frame = Math.max(0, frames); }
+        public void setMicrosecondPosition(long microseconds) { setFramePosition((int) (microseconds * getFormat().getFrameRate() / 1e6)); }
+        public void setLoopPoints(int start, int end) { throw new IllegalArgumentException("Host Audio's clips play once"); }
+        public void loop(int count) { throw new IllegalArgumentException("Host Audio's clips play once"); }
     }
 }

@@ -44,8 +44,9 @@ public class class_634 {
             class_310.method_1551().field_26842.method_31341(id);
         }
     }
-    public void method_45729(String a) {}
-    public void method_45730(String a) {}
+    // A chat message and a command sent to the server: the host's server prints what it receives.
+    public void method_45729(String a) { System.out.println("[host] server received chat message: " + a); }
+    public void method_45730(String a) { System.out.println("[host] server received command: /" + a); }
     public java.util.Collection<class_640> method_45732() { return null; }
     public class_642 method_45734() { return serverInfo; }
     public class_2535 method_48296() { return connection; }

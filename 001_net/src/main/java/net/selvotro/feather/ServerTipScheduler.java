@@ -26,7 +26,7 @@ public class ServerTipScheduler extends ServerInfoFeature {
 
     @Override
     public boolean isSupported() {
-        return this.getConfig().enabled;
+        return this.getConfig().autoTipEnabled;
     }
 
     @Override
