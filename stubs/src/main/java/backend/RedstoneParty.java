@@ -3,7 +3,9 @@
 // client's party packets (set owner, invite, invite response, party action: leave, kick, create; party settings: the
 // speech mode) change the player's party, and each is answered with the party's state as the client reads it: the
 // partyInfo message (owner, members, speech mode) while the player is in a party, partyLeave when not. No other player
-// is on the link here, so an invite is left unanswered by its target.
+// is on the link here, so an invite is left unanswered by its target. The client's question which of the players it
+// sees use this client (bulkOptionRequest) is answered with bulkOptionResponse: each player the backend handed a token
+// to (a signed-in user of the client) as one, with the user role, every other as another client's.
 package backend;
 
 import java.io.ByteArrayInputStream;
@@ -25,13 +27,14 @@ import org.capnproto.SerializePacked;
 import org.capnproto.StructBuilder;
 import org.capnproto.StructFactory;
 import org.capnproto.StructReader;
+import org.capnproto.StructList;
 import org.capnproto.StructSize;
 
 final class RedstoneParty {
     /** The client packet's type tags (its root union) and the party action's. */
-    private static final int SET_OWNER = 8, PARTY = 11, SETTINGS = 12, LEAVE = 0, KICK = 1, CREATE = 2;
-    /** The message body's tags the answers use. */
-    private static final short PARTY_INFO = 7, PARTY_LEAVE = 10;
+    private static final int BULK_OPTIONS = 3, SET_OWNER = 8, PARTY = 11, SETTINGS = 12, LEAVE = 0, KICK = 1, CREATE = 2;
+    /** The message body's tags the answers use, and a client type's: this client's (with a role: user), or another. */
+    private static final short BULK_OPTION_RESPONSE = 4, PARTY_INFO = 7, PARTY_LEAVE = 10, WISH = 0, OTHER = 1, USER = 7;
 
     /** A party: its owner, members (the owner among them) and speech mode (the audience's ordinal). */
     static final class Party {
@@ -48,6 +51,9 @@ final class RedstoneParty {
         MessageReader read = SerializePacked.readFromUnbuffered(Channels.newChannel(new ByteArrayInputStream(message)));
         Fields packet = read.getRoot(new Shape(1, 1));
         int type = packet.shortAt(0);
+        if (type == BULK_OPTIONS) {
+            return clientTypes(state, packet.struct(0).uuids(0));
+        }
         if (type < SET_OWNER || type > SETTINGS) {
             return null;
         }
@@ -92,6 +98,32 @@ final class RedstoneParty {
                 members.set(i, new Data.Reader(bytes(party.members.get(i))));
             }
         }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        SerializePacked.writeToUnbuffered(Channels.newChannel(out), message);
+        return out.toByteArray();
+    }
+
+    /** bulkOptionResponse: each asked player's client type, this client's for those the backend handed a token to. */
+    private static byte[] clientTypes(BackendState state, List<UUID> asked) throws IOException {
+        MessageBuilder message = new MessageBuilder();
+        Node root = message.initRoot(new Shape(1, 1));
+        root.setShort(0, BULK_OPTION_RESPONSE);
+        StructList.Builder<Node> options = root.struct(0, new Shape(0, 1)).structList(0, new Shape(1, 2), asked.size());
+        List<String> users = new ArrayList<>();
+        for (int i = 0; i < asked.size(); i++) {
+            Node option = options.get(i);
+            option.setData(0, bytes(asked.get(i)));
+            boolean user;
+            synchronized (state) {
+                user = state.tokens.containsValue(asked.get(i));
+            }
+            option.setShort(0, user ? WISH : OTHER);
+            if (user) {
+                option.struct(1, new Shape(1, 0)).setShort(0, USER);
+                users.add(state.player(asked.get(i)).name);
+            }
+        }
+        state.log.accept("[backend] Redstone client types of " + asked.size() + " players: users " + users);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         SerializePacked.writeToUnbuffered(Channels.newChannel(out), message);
         return out.toByteArray();
@@ -147,6 +179,15 @@ final class RedstoneParty {
             ByteBuffer id = ByteBuffer.wrap(_getPointerField(Data.factory, pointer, null, 0, 0).toArray());
             return new UUID(id.getLong(), id.getLong());
         }
+
+        List<UUID> uuids(int pointer) {
+            List<UUID> ids = new ArrayList<>();
+            for (Data.Reader data : _getPointerField(DataList.factory, pointer, null, 0)) {
+                ByteBuffer id = ByteBuffer.wrap(data.toArray());
+                ids.add(new UUID(id.getLong(), id.getLong()));
+            }
+            return ids;
+        }
     }
 
     private static final class Node extends StructBuilder {
@@ -168,6 +209,10 @@ final class RedstoneParty {
 
         DataList.Builder dataList(int pointer, int size) {
             return _initPointerField(DataList.factory, pointer, size);
+        }
+
+        StructList.Builder<Node> structList(int pointer, Shape shape, int size) {
+            return _initPointerField(new StructList.Factory<>(shape), pointer, size);
         }
     }
 }

@@ -54,6 +54,9 @@ public class class_1297 {
     public boolean method_5655() { return false; }
     public void method_5762(double a0, double a1, double a2) {}
     public UUID method_5667() { return uuid; }
+    // Why the entity was removed (null while it is in its world).
+    private class_1297.class_5529 removalReason;
+    public void method_31745(class_1297.class_5529 a) { removalReason = a; }
     public boolean method_5698(class_746 a) { return false; }
     public boolean method_5703(Predicate<Object> a) { return false; }
     public boolean method_5732() { return false; }

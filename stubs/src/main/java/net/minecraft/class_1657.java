@@ -13,6 +13,9 @@ public class class_1657 extends class_1309 {
     public class_1703 field_7512;
     public class_1657() {}
     public class_1657(class_1937 a0, GameProfile a1) {}
+    // A player's id is its profile's, as the host sets it (field_6021).
+    @Override
+    public UUID method_5667() { return field_6021 != null ? field_6021 : super.method_5667(); }
     public boolean method_21823() { return false; }
     public Object method_23314() { return null; }
     // The chunk it stands in.

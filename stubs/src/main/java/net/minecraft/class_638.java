@@ -34,9 +34,24 @@ public class class_638 extends class_1937 {
     public class_638.HolderOf_comp_643 method_8597() { return null; }
 
     // The other entities loaded in the world (the host adds those it spawns); an entity is found by its id among them and
-    // the players.
+    // the players. A player added joins the players.
     private final List<class_1297> entities = new java.util.ArrayList<>();
-    public void method_53875(class_1297 a) { entities.add(a); }
+    public void method_53875(class_1297 a) {
+        if (a instanceof class_1657 player) {
+            method_18456().add(player);
+        } else {
+            entities.add(a);
+        }
+    }
+    // An entity removed by its id: it is marked removed for the reason given and leaves the world.
+    public void method_2945(int id, class_1297.class_5529 reason) {
+        class_1297 entity = method_8469(id);
+        if (entity != null) {
+            entity.method_31745(reason);
+            method_18456().remove(entity);
+            entities.remove(entity);
+        }
+    }
     @Override
     public class_1297 method_8469(Object a) {
         for (List<? extends class_1297> list : List.of(method_18456(), entities)) {

@@ -529,7 +529,7 @@ public final class ExampleHost {
             class_746 player = new class_746();
             player.field_6021 = client.method_1548().method_44717(); // the session's player, as the game makes it
             player.field_6002 = world;
-            world.method_18456().add(player);
+            world.method_53875(player); // as the game adds its player to the world
             player.field_3944 = handler;
             player.method_33574(new class_243(0.5, 64, 0.5));
             holdItems(player);
