@@ -14,7 +14,8 @@ public class class_1132 extends MinecraftServer {
     protected void method_18859(Runnable a) {}
     public boolean method_19464(class_3738 a) { return false; }
     public void method_24306(class_3738 a) {}
-    public class_1132.HolderOf_method_150 method_27728() { return null; }
+    // The world's save properties: its name is its save folder's, as the world list shows it (no level.dat is kept here).
+    public class_1132.HolderOf_method_150 method_27728() { return new HolderOf_method_150(field_23784 == null ? null : field_23784.method_27005()); }
     public class_3218 method_30002() { return null; }
     public boolean method_3723(boolean a0, boolean a1, boolean a2) { return false; }
     public List<class_3218> method_3738() { return null; }
@@ -43,7 +44,9 @@ public class class_1132 extends MinecraftServer {
     }
     // The type the client code reaches only through method_27728(), never by name: a stand-in with what it calls.
     public static class HolderOf_method_150 {
-        public String method_150() { return null; }
+        private final String name;
+        HolderOf_method_150(String name) { this.name = name; }
+        public String method_150() { return name; }
         public class_1267 method_207() { return null; }
         public boolean method_194() { return false; }
     }
