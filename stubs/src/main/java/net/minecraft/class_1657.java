@@ -16,6 +16,9 @@ public class class_1657 extends class_1309 {
     private GameProfile profile;
     public class_1657(class_1937 a0, GameProfile a1) { this.profile = a1; }
     public class_2561 method_5477() { return profile != null ? class_2561.method_43470(profile.name()) : super.method_5477(); }
+    // A player's id is its profile's, as the host sets it (field_6021).
+    @Override
+    public UUID method_5667() { return field_6021 != null ? field_6021 : super.method_5667(); }
     public boolean method_21823() { return false; }
     public Object method_23314() { return null; }
     // The chunk it stands in.
