@@ -1,7 +1,7 @@
 // Stand-in for the game class net.minecraft.class_1309 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
 package net.minecraft;
 
-public class class_1309 extends class_1297 {
+public class class_1309 extends class_1297 implements class_11566 {
     public int field_6213;
     public float field_6220;
     public int field_6235;

@@ -2,4 +2,5 @@
 package net.minecraft;
 
 public class class_1776 extends class_1747 {
+    public class_1776(class_1792.class_1793 a) { super(a); }
 }

@@ -2,4 +2,5 @@
 package net.minecraft;
 
 public class class_1781 extends class_1747 {
+    public class_1781(class_1792.class_1793 a) { super(a); }
 }

@@ -5,7 +5,6 @@ package net.minecraft;
 public class class_1792 {
     // The armor points it gives worn (armor items).
     int armor;
-    public class_1792() {}
     public class_1792(class_1792.class_1793 a) {}
     public static int method_7880(class_1792 a) { return 0; }
     // Its data components: none here.
@@ -22,6 +21,9 @@ public class class_1792 {
     public boolean method_7886(class_1799 a) { return false; }
 
     public static class class_1793 {
+        // Its translation key's prefix: the item's, or the block's.
+        public class_1792.class_1793 method_63687() { return this; }
+        public class_1792.class_1793 method_63685() { return this; }
     }
 
     public static class class_9635 {

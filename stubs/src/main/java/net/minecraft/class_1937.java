@@ -36,7 +36,8 @@ public class class_1937 extends class_1920 {
     public long method_75260() { return 0L; }
     public int method_8314(Object a0, class_2338 a1) { return 0; }
     public class_3610 method_8316(class_2338 a) { return null; }
-    public class_2680 method_8320(Object a) { return null; }
+    // The world has no blocks: air everywhere.
+    public class_2680 method_8320(Object a) { return class_2246.field_10124.method_9564(); }
     // The entities but the given one whose boxes meet the box.
     public List<class_1297> method_8335(Object a0, class_238 a1) {
         return java.util.stream.Stream.concat(players.stream(), entities.stream())

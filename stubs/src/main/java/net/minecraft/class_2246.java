@@ -4,7 +4,7 @@ package net.minecraft;
 public class class_2246 {
     public static class_2248 field_10036;
     public static Object field_10114;
-    public static class_2248 field_10124;
+    public static class_2248 field_10124 = new class_2248();
     public static class_2248 field_10164;
     public static class_2248 field_10340;
     public static class_2248 field_10359;

@@ -2,6 +2,8 @@
 package net.minecraft;
 
 public class class_2248 {
+    // Its one state.
+    private final class_2680 defaultState = new class_2680(this);
     public static int method_9507(class_2680 a) { return 0; }
     public static class_2680 method_9531(int a) { return null; }
     public float method_23349() { return 0.0F; }
@@ -10,5 +12,5 @@ public class class_2248 {
     public float method_9499() { return 0.0F; }
     public float method_9520() { return 0.0F; }
     public class_265 method_9530(Object a0, Object a1, Object a2, Object a3) { return null; }
-    public class_2680 method_9564() { return null; }
+    public class_2680 method_9564() { return defaultState; }
 }

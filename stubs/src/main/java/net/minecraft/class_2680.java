@@ -2,6 +2,9 @@
 package net.minecraft;
 
 public class class_2680 {
+    // The block it is a state of; no fluid is in it.
+    private final class_2248 block;
+    class_2680(class_2248 block) { this.block = block; }
     public <T> T method_11654(class_2769<T> property) { return null; }
     public java.util.Map<class_2769<?>, Comparable<?>> method_11656() { return null; }
     public boolean method_26164(Object a) { return false; }
@@ -9,12 +12,12 @@ public class class_2680 {
     public boolean method_26184(class_638 a0, class_2338 a1) { return false; }
     public Object method_26196(class_1937 a0, class_2338 a1) { return null; }
     public class_265 method_26201() { return null; }
-    public class_2248 method_26204() { return null; }
+    public class_2248 method_26204() { return block; }
     public int method_26213() { return 0; }
     public boolean method_26215() { return false; }
     public boolean method_26216() { return false; }
     public class_265 method_26218(class_1937 a0, class_2338 a1) { return null; }
-    public class_3610 method_26227() { return null; }
+    public class_3610 method_26227() { return class_3610.EMPTY; }
     public boolean method_26234(class_1937 a0, class_2338 a1) { return false; }
     public boolean method_27852(Object a) { return false; }
     public boolean method_28498(class_2769<?> a) { return false; }

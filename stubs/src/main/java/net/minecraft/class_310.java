@@ -275,7 +275,9 @@ public class class_310 extends class_1255 {
     private final class_9779 tickCounter = new class_9779();
     public class_9779 method_61966() { return tickCounter; }
     public class_10151 method_62887() { return null; }
-    public class_10442 method_65386() { return null; }
+    // The item model manager, which fills items' render states.
+    private final class_10442 itemModelManager = new class_10442();
+    public class_10442 method_65386() { return itemModelManager; }
     // The game's disconnect from the world it is in: DISCONNECT fires (the Fabric API's), the world, the player, the
     // interaction manager and the crosshair target go, and the title screen opens (the host says so).
     public void method_72099() {

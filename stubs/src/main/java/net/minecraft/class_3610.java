@@ -4,11 +4,13 @@ package net.minecraft;
 import java.util.Optional;
 
 public class class_3610 {
+    // The state of no fluid (the one a block state without a fluid holds).
+    static final class_3610 EMPTY = new class_3610();
     public java.util.Map<class_2769<?>, Comparable<?>> method_11656() { return null; }
     public float method_15760() { return 0.0F; }
     public boolean method_15767(Object a0) { return false; }
     public boolean method_15769() { return false; }
-    public class_3610 method_15772() { return null; }
+    public class_3611 method_15772() { return class_3611.EMPTY; }
     public boolean method_15791(Object a0) { return false; }
     public Optional method_40181() { return null; }
 }

@@ -2,4 +2,7 @@
 package net.minecraft;
 
 public class class_3611 {
+    // No fluid, which no tag holds.
+    static final class_3611 EMPTY = new class_3611();
+    public boolean method_15791(Object tag) { return false; }
 }

@@ -70,7 +70,7 @@ class FovChangerModuleTest {
     @Test
     void drawingABowZoomsInWithTheSquareOfItsDrawUpToFull() {
         load(Map.of("bowZoomModifier", "20"));
-        held = new class_1799(new class_1753(), 1) {
+        held = new class_1799(new class_1753(new net.minecraft.class_1792.class_1793()), 1) {
             @Override
             public int method_7935(class_1309 user) {
                 return 100;

@@ -404,6 +404,10 @@ public final class ExampleHost {
             for (net.minecraft.class_10017 entity : client.field_1769.field_61737.field_61735) {
                 drawn.append(drawn.length() == 0 ? "" : "; ").append(entity instanceof net.minecraft.class_10039 ? "item " : entity instanceof net.minecraft.class_10075 ? "tnt " : "entity ")
                         .append(entity.drawn).append(entity.rendered ? " rendered" : " not rendered").append(entity.hitbox ? ", hitbox" : "").append(entity.nameTag ? ", name tag" : "");
+                if (entity instanceof net.minecraft.class_10039 item && item.field_55310.submitted > 0) { // how its item was submitted: how often, how far its up turned from the world's
+                    org.joml.Vector3f up = item.field_55310.submittedPose.transformDirection(new org.joml.Vector3f(0, 1, 0)).normalize();
+                    drawn.append(String.format(Locale.ROOT, ", item submitted %d, tilted %.0f", item.field_55310.submitted, Math.toDegrees(Math.acos(up.y))));
+                }
             }
             return String.format(Locale.ROOT, ", player yaw %.1f pitch %.1f, day time %d, rain %.2f, entities drawn: %s", client.field_1724.method_36454(),
                     client.field_1724.method_36455(), client.field_1687.method_8532(), client.field_1769.weatherState.intensity, drawn);
@@ -535,8 +539,8 @@ public final class ExampleHost {
             holdItems(player);
             class_1297 other = new class_1309(null, world);
             other.method_33574(new class_243(0.5, 64, 3.5));
-            // Beside it, a dropped item and a primed TNT, as the world's entities the frame draws.
-            class_1297 item = new net.minecraft.class_1542();
+            // Beside it, a dropped item (a golden apple) and a primed TNT, as the world's entities the frame draws.
+            class_1297 item = new net.minecraft.class_1542(world, 1.5, 64, 2.5, new class_1799(class_1802.field_8463));
             class_1297 tnt = new net.minecraft.class_1541();
             for (class_1297 entity : List.of(other, item, tnt)) {
                 entity.field_6002 = world;
