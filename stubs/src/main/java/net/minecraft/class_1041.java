@@ -51,6 +51,8 @@ public class class_1041 {
         GLFW.glfwSetWindowFocusCallback(handle, (window, focused) -> class_310.method_1551().onWindowFocused(focused));
         GLFW.glfwSetKeyCallback(handle, (window, key, scancode, action, mods) -> class_310.method_1551().execute(() -> class_310.method_1551().field_1774.method_1466(window, action, new class_11908(key, scancode, mods))));
         GLFW.glfwSetCharModsCallback(handle, (window, codepoint, mods) -> class_310.method_1551().execute(() -> class_310.method_1551().field_1774.method_1457(window, new class_11905(codepoint, mods))));
+        // Its scroll events go to the mouse handler.
+        GLFW.glfwSetScrollCallback(handle, (window, horizontal, vertical) -> class_310.method_1551().execute(() -> class_310.method_1551().field_1729.method_1598(window, horizontal, vertical)));
         // The focus it has already: another thread's poll of its events may have come before the callback.
         class_310.method_1551().onWindowFocused(GLFW.glfwGetWindowAttrib(handle, GLFW.GLFW_FOCUSED) == GLFW.GLFW_TRUE);
         this.field_5181 = width;

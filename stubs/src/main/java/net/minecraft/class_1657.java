@@ -46,7 +46,8 @@ public class class_1657 extends class_1309 {
     public boolean method_5799() { return false; }
     public class_1799 method_5998(class_1268 a) { return null; }
     public int method_6014() { return 0; }
-    public class_1799 method_6079() { return null; }
+    // The off hand holds nothing.
+    public class_1799 method_6079() { return class_1799.field_8037; }
     public boolean method_6101() { return false; }
     public boolean method_68878() { return false; }
     public boolean method_7325() { return false; }

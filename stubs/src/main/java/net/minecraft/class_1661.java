@@ -14,5 +14,6 @@ public class class_1661 extends class_1263 {
     public int method_5439() { return field_7547.size(); }
     public void method_5447(int a0, class_1799 a1) { field_7547.set(a0, a1); }
     public int method_67532() { return field_7545; }
+    public void method_61496(int a) { field_7545 = a; }
     public List<class_1799> method_67533() { return field_7547; }
 }

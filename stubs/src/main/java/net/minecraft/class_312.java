@@ -3,7 +3,7 @@
 // press or release to the current screen as a click at the cursor's place in the screen's scaled size, or, with no
 // screen open, to the key bindings as the mouse key of that button. It holds whether its left, right and middle buttons are
 // down, set from each button event before it goes on; a cursor move goes to the current screen, as a drag while a button is
-// held.
+// held; a scroll goes to the current screen or, with none, moves the hotbar's selection.
 package net.minecraft;
 
 public class class_312 {
@@ -65,6 +65,23 @@ public class class_312 {
         }
     }
     // A button event of the window: action 1 press, 0 release.
+    // A scroll of the wheel (the window's scroll event): with no overlay, the current screen hears it at the cursor's place in
+    // its scaled size, or with none open the player's hotbar selection moves a slot against the scroll, round its nine slots.
+    public void method_1598(long window, double horizontal, double vertical) {
+        if (client.method_18506() != null) {
+            return;
+        }
+        if (client.field_1755 != null) {
+            class_1041 size = client.method_22683();
+            client.field_1755.method_25401(field_1795 * size.method_4486() / size.method_4480(), field_1794 * size.method_4502() / size.method_4507(), horizontal, vertical);
+        } else if (client.field_1724 != null) {
+            double amount = vertical == 0 ? -horizontal : vertical;
+            if (amount != 0) {
+                class_1661 inventory = client.field_1724.method_31548();
+                inventory.method_61496(class_9928.method_61972(Math.signum(amount), inventory.method_67532(), 9));
+            }
+        }
+    }
     public void method_1601(long window, class_11910 input, int action) {
         switch (input.comp_4801()) {
             case 0 -> leftDown = action == 1;

@@ -19,6 +19,7 @@ public class class_742 extends class_1657 {
         float multiplier = 1.0F;
         return class_3532.method_16439(fovEffectScale, 1.0F, multiplier);
     }
-    public Object method_6068() { return null; }
+    // Its main arm: the right.
+    public class_1306 method_6068() { return class_1306.field_6183; }
     public class_11901.HolderOf_method_74204 method_74192() { return null; }
 }

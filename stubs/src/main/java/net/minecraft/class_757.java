@@ -46,7 +46,7 @@ public class class_757 {
         guiRenderer.method_70879();
     }
     // The world's render, as the game orders it: the light texture's update, the camera set up at its entity, the FOV
-    // and the projection it gives, the lights, the fog, then the world renderer's render.
+    // and the projection it gives, the lights, the fog, then the world renderer's render, then the hand's.
     public void method_3188(class_9779 tickCounter) {
         float tickDelta = tickCounter.method_60637(true);
         class_310 client = field_4015;
@@ -72,6 +72,21 @@ public class class_757 {
         if (worldRenderer != null) {
             worldRenderer.method_22710(null, tickCounter, method_3202(), field_18765, new Matrix4f(), projection, projection, fog, fogColor, true);
             worldRenderer.renderPlayer(tickCounter.method_60637(false));
+        }
+        renderHand(tickDelta);
+    }
+    // The hand's render after the world's, in its own view (the hurt tilt and bobbing): in a first-person view with the HUD
+    // shown, the first-person item renderer renders the held items (lit fully).
+    private final class_759 heldItemRenderer = new class_759();
+    public class_759 heldItemRenderer() { return heldItemRenderer; }
+    private void renderHand(float tickDelta) {
+        class_4587 matrices = new class_4587();
+        method_3198(matrices, tickDelta);
+        if (field_4015.field_1690.method_42448().method_41753()) {
+            method_3186(matrices, tickDelta);
+        }
+        if (field_4015.field_1690.method_31044().method_31034() && !field_4015.field_1690.field_1842) {
+            heldItemRenderer.method_22976(tickDelta, matrices, new class_11659(), field_4015.field_1724, 15728880);
         }
     }
     // What the last world frame used (the host's state line reads them): its FOV, and the fog renderer.

@@ -8,7 +8,7 @@
 // RIGHT_SHIFT), click X Y (window pixels), chat TEXT (a leading / runs a client command, or a server one: kill), join, attack, leave, quit,
 // ui JSON (what the open web page sends through its script bridge), down X Y, move X Y, up X Y (the left mouse button
 // pressed, held while moving, released), hold NAME and release NAME (a key held down until released), state (what the last frame used), pixels (the colours of the main render target), launcher JSON (what the
-// launcher sends over its link), say TEXT (a server's system message). The game starts through its main class (net.minecraft.client.main.Main), which hands its
+// launcher sends over its link), say TEXT (a server's system message), scroll AMOUNT (the mouse wheel). The game starts through its main class (net.minecraft.client.main.Main), which hands its
 // creation and run back here. And what a server does: connect HOST[:PORT] (a stand-in server of that name logs the client
 // in), payload ID HEX, title TEXT, kick REASON.
 // Usage: java -cp <client jar>:<its libraries> net.fabricmc.loader.impl.launch.ExampleHost [frames]
@@ -377,6 +377,10 @@ public final class ExampleHost {
                     System.out.println("[host] kicked: " + rest + " (buttons " + client.field_1755.method_25396().size() + ")");
                 }
                 case "say" -> say(rest);
+                case "scroll" -> {
+                    HostKeyboard.scroll(Integer.parseInt(rest.strip())); // the wheel turned over the window: its scroll event reaches the mouse handler
+                    System.out.println("[host] mouse wheel turned " + rest.strip() + " (screen " + name(client.field_1755) + ")");
+                }
                 default -> System.out.println("[host] unknown input: " + line);
             }
         }
@@ -409,8 +413,12 @@ public final class ExampleHost {
                     drawn.append(String.format(Locale.ROOT, ", item submitted %d, tilted %.0f", item.field_55310.submitted, Math.toDegrees(Math.acos(up.y))));
                 }
             }
+            net.minecraft.class_10444 held = client.field_1773.heldItemRenderer().heldItem; // the item in hand, where its pose puts it
+            org.joml.Vector3f at = held != null && held.submitted > 0 ? held.submittedPose.getTranslation(new org.joml.Vector3f()) : null;
             return String.format(Locale.ROOT, ", player yaw %.1f pitch %.1f, day time %d, rain %.2f, entities drawn: %s", client.field_1724.method_36454(),
-                    client.field_1724.method_36455(), client.field_1687.method_8532(), client.field_1769.weatherState.intensity, drawn);
+                    client.field_1724.method_36455(), client.field_1687.method_8532(), client.field_1769.weatherState.intensity, drawn)
+                    + (at == null ? ", no item in hand drawn" : String.format(Locale.ROOT, ", item in hand %s at %.2f %.2f %.2f scale %.2f",
+                            client.field_1724.method_6047().method_7909().method_7876(), at.x, at.y, at.z, held.submittedPose.getScale(new org.joml.Vector3f()).y));
         }
 
         /** What the last frame used: the game renderer's FOV, the camera, the light texture's gamma, the fog, the world's time and rain. */

@@ -46,4 +46,22 @@ final class HostKeyboard {
         }
         client.method_5383();
     }
+
+    /**
+     * Turns the mouse wheel over the window (the pointer moved onto it), a step a click: up for a positive count (X's
+     * button 4), down for a negative one (button 5). The game's next poll of the window's events takes the scroll.
+     */
+    static void scroll(int clicks) {
+        X11.Display display = new X11.Display();
+        display.setPointer(new Pointer(GLFWNativeX11.glfwGetX11Display()));
+        int[] x = new int[1];
+        int[] y = new int[1];
+        GLFW.glfwGetWindowPos(class_310.method_1551().field_1704.method_4490(), x, y);
+        X11.XTest.INSTANCE.XTestFakeMotionEvent(display, -1, x[0] + 1, y[0] + 1, new NativeLong(0));
+        for (int i = 0; i < Math.abs(clicks); i++) {
+            X11.XTest.INSTANCE.XTestFakeButtonEvent(display, clicks > 0 ? 4 : 5, true, new NativeLong(0));
+            X11.XTest.INSTANCE.XTestFakeButtonEvent(display, clicks > 0 ? 4 : 5, false, new NativeLong(0));
+        }
+        X11.INSTANCE.XSync(display, false);
+    }
 }
