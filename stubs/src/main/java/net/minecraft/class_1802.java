@@ -71,6 +71,7 @@ public class class_1802 {
         field_8107 = register("arrow");
         field_8463 = register("golden_apple");
         field_8634 = register("ender_pearl");
+        field_8288 = register("totem_of_undying");
         field_8805 = register("diamond_helmet");
         field_8058 = register("diamond_chestplate");
         field_8348 = register("diamond_leggings");

@@ -22,7 +22,7 @@ public class class_310 extends class_1255 {
     public class_1297 field_1692;
     public File field_1697;
     public class_329 field_1705 = new class_329(this);
-    public class_310.HolderOf_method_3052 field_1713;
+    public class_702 field_1713 = new class_702();
     public class_746 field_1724;
     public class_312 field_1729 = new class_312(this);
     public boolean field_1730;
@@ -307,10 +307,6 @@ public class class_310 extends class_1255 {
             new com.mojang.authlib.yggdrasil.YggdrasilMinecraftSessionService(this::method_53462, () -> field_1726 == null ? null : field_1726.method_1674()));
     public class_310.HolderOf_comp_837 method_73361() { return services; }
     public void method_76795(Object a0, boolean a1) {}
-    // The type the client code reaches only through field_1713, never by name: a stand-in with what it calls.
-    public static class HolderOf_method_3052 {
-        public String method_3052() { return null; }
-    }
     // The type the client code reaches only through method_73361(), never by name: a stand-in with what it calls.
     public static class HolderOf_comp_837 {
         private final com.mojang.authlib.minecraft.MinecraftSessionService sessionService;

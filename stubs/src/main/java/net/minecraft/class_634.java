@@ -15,6 +15,22 @@ public class class_634 {
         this.serverInfo = serverInfo;
     }
     public void method_11120(class_2678 a) {}
+    // The world its packets name entities in: the world joined (the host's join hands it on, as the game's handler makes it).
+    private class_638 field_3699;
+    public void worldJoined(class_638 world) { field_3699 = world; }
+    // The server's entity status: a totem's use (35) emits its particles at the entity, and for the client's own player
+    // shows the totem floating up (the player holds none: a new totem, as the game then shows); the other statuses do nothing here.
+    private static final class_2394 TOTEM_PARTICLE = new class_2394();
+    public void method_11148(class_2663 a) {
+        class_1297 entity = a.method_11469(field_3699);
+        class_310 client = class_310.method_1551();
+        if (entity != null && a.status == 35) {
+            client.field_1713.method_3051(entity, TOTEM_PARTICLE, 30);
+            if (entity == client.field_1724) {
+                client.field_1773.method_3189(new class_1799(class_1802.field_8288));
+            }
+        }
+    }
     public void method_11117(class_2724 a) {}
     public void method_49034(class_8143 a) {
         class_638 world = class_310.method_1551().field_1687;

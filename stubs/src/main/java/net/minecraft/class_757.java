@@ -46,7 +46,7 @@ public class class_757 {
         guiRenderer.method_70879();
     }
     // The world's render, as the game orders it: the light texture's update, the camera set up at its entity, the FOV
-    // and the projection it gives, the lights, the fog, then the world renderer's render, then the hand's.
+    // and the projection it gives, the lights, the fog, then the world renderer's render, then the hand's, then the overlays over the view.
     public void method_3188(class_9779 tickCounter) {
         float tickDelta = tickCounter.method_60637(true);
         class_310 client = field_4015;
@@ -74,6 +74,7 @@ public class class_757 {
             worldRenderer.renderPlayer(tickCounter.method_60637(false));
         }
         renderHand(tickDelta);
+        overlayRenderer.method_23067(false, tickDelta, new class_11659());
     }
     // The hand's render after the world's, in its own view (the hurt tilt and bobbing): in a first-person view with the HUD
     // shown, the first-person item renderer renders the held items (lit fully).
@@ -126,6 +127,7 @@ public class class_757 {
     // The game renderer's tick: the FOV multiplier from the player's.
     public void method_3182() {
         method_3199();
+        overlayRenderer.method_70937();
         field_18765.method_19317();
     }
     private void method_3199() {
@@ -139,6 +141,13 @@ public class class_757 {
     public class_4184 method_19418() { return field_18765; }
     public class_765 method_22974() { return field_4028; }
     public void method_3167(Object a) {}
+    // The overlays over the view, which show an item floating up (a totem's use) for 40 ticks.
+    private final class_4603 overlayRenderer = new class_4603();
+    public class_4603 overlayRenderer() { return overlayRenderer; }
+    public void method_3189(class_1799 stack) {
+        overlayRenderer.field_59972 = stack;
+        overlayRenderer.field_59973 = 40;
+    }
     public void method_3169(int a0, int a1) {}
     public class_1044 method_62906() { return null; }
     public class_308 method_71114() { return diffuseLighting; }

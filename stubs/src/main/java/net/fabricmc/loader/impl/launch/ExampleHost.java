@@ -8,7 +8,7 @@
 // RIGHT_SHIFT), click X Y (window pixels), chat TEXT (a leading / runs a client command, or a server one: kill), join, attack, leave, quit,
 // ui JSON (what the open web page sends through its script bridge), down X Y, move X Y, up X Y (the left mouse button
 // pressed, held while moving, released), hold NAME and release NAME (a key held down until released), state (what the last frame used), pixels (the colours of the main render target), launcher JSON (what the
-// launcher sends over its link), say TEXT (a server's system message), scroll AMOUNT (the mouse wheel). The game starts through its main class (net.minecraft.client.main.Main), which hands its
+// launcher sends over its link), say TEXT (a server's system message), scroll AMOUNT (the mouse wheel), status CODE [ENTITY] (the server's entity status). The game starts through its main class (net.minecraft.client.main.Main), which hands its
 // creation and run back here. And what a server does: connect HOST[:PORT] (a stand-in server of that name logs the client
 // in), payload ID HEX, title TEXT, kick REASON.
 // Usage: java -cp <client jar>:<its libraries> net.fabricmc.loader.impl.launch.ExampleHost [frames]
@@ -381,6 +381,18 @@ public final class ExampleHost {
                     HostKeyboard.scroll(Integer.parseInt(rest.strip())); // the wheel turned over the window: its scroll event reaches the mouse handler
                     System.out.println("[host] mouse wheel turned " + rest.strip() + " (screen " + name(client.field_1755) + ")");
                 }
+                case "status" -> {
+                    if (client.field_1687 == null) {
+                        System.out.println("[host] status: not in a world");
+                        return;
+                    }
+                    // The server's entity status packet (of the player, or of the entity given), as the game's network hands it to the play handler.
+                    String[] status = rest.strip().split("\\s+");
+                    class_1297 entity = status.length > 1 ? client.field_1687.method_8469(Integer.parseInt(status[1])) : client.field_1724;
+                    client.field_1724.field_3944.method_11148(new net.minecraft.class_2663(entity, Byte.parseByte(status[0])));
+                    System.out.println("[host] server sent entity status " + status[0] + " of entity " + entity.method_5628() + " (particle emitters "
+                            + client.field_1713.emitters + ", floating item " + (client.field_1773.overlayRenderer().field_59972 != null ? "shown" : "none") + ")");
+                }
                 default -> System.out.println("[host] unknown input: " + line);
             }
         }
@@ -415,10 +427,14 @@ public final class ExampleHost {
             }
             net.minecraft.class_10444 held = client.field_1773.heldItemRenderer().heldItem; // the item in hand, where its pose puts it
             org.joml.Vector3f at = held != null && held.submitted > 0 ? held.submittedPose.getTranslation(new org.joml.Vector3f()) : null;
+            net.minecraft.class_10444 floating = client.field_1773.overlayRenderer().field_59972 == null ? null : client.field_1773.overlayRenderer().floatingItemState;
+            org.joml.Vector3f floatingAt = floating != null && floating.submitted > 0 ? floating.submittedPose.getTranslation(new org.joml.Vector3f()) : null;
             return String.format(Locale.ROOT, ", player yaw %.1f pitch %.1f, day time %d, rain %.2f, entities drawn: %s", client.field_1724.method_36454(),
                     client.field_1724.method_36455(), client.field_1687.method_8532(), client.field_1769.weatherState.intensity, drawn)
                     + (at == null ? ", no item in hand drawn" : String.format(Locale.ROOT, ", item in hand %s at %.2f %.2f %.2f scale %.2f",
-                            client.field_1724.method_6047().method_7909().method_7876(), at.x, at.y, at.z, held.submittedPose.getScale(new org.joml.Vector3f()).y));
+                            client.field_1724.method_6047().method_7909().method_7876(), at.x, at.y, at.z, held.submittedPose.getScale(new org.joml.Vector3f()).y))
+                    + (floatingAt == null ? "" : String.format(Locale.ROOT, ", floating item at %.2f %.2f %.2f scale %.2f", floatingAt.x, floatingAt.y, floatingAt.z,
+                            floating.submittedPose.getScale(new org.joml.Vector3f()).y));
         }
 
         /** What the last frame used: the game renderer's FOV, the camera, the light texture's gamma, the fog, the world's time and rain. */
@@ -558,6 +574,7 @@ public final class ExampleHost {
             client.field_1766 = handler.method_48296() != null ? null
                     : new class_1132(Thread.currentThread(), client, client.method_1586().method_27002("World"), null, null, null, null);
             client.field_1687 = world;
+            handler.worldJoined(world);
             client.field_1769.method_3244(world);
             client.field_1724 = player;
             client.field_1761 = new class_636();

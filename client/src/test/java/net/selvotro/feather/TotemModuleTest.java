@@ -1,0 +1,33 @@
+package net.selvotro.feather;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Totem: the server's entity status of a totem's use reaches the play handler, where the module keeps the player's own
+ * pop particles and floating totem away (its showOwn and showPopAnimation off) and leaves another entity's particles.
+ */
+class TotemModuleTest {
+
+    @Test
+    void aTotemPopOfThePlayerShowsNeitherParticlesNorTheFloatingTotem() throws Exception {
+        StartTest.Result run = StartTest.runHost("""
+                join
+
+                status 35
+
+                status 35 2
+
+                quit
+                """, "3", Map.of("feather/configuration",
+                "{\"totem\":{\"enabled\":\"true\",\"counterEnabled\":\"true\",\"showOwn\":\"false\",\"showPopAnimation\":\"false\"}}"));
+        String out = run.out();
+        assertTrue(out.contains("[host] server sent entity status 35 of entity 1 (particle emitters 0, floating item none)"), out);
+        assertTrue(out.contains("[host] server sent entity status 35 of entity 2 (particle emitters 1, floating item none)"), out);
+        assertEquals(0, run.exitCode(), out);
+    }
+}
