@@ -13,6 +13,7 @@ import org.lwjgl.opengl.GL;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL14;
 import org.lwjgl.opengl.GL15;
+import org.lwjgl.opengl.GL20;
 import org.lwjgl.opengl.GL30;
 import org.lwjgl.opengl.GL45;
 
@@ -57,6 +58,32 @@ public class class_10865 extends GpuDevice {
         return new class_11391((class_10868) texture, 0, texture.getMipLevels());
     }
     public class_10874 method_68401() { return null; }
-    public class_10865 method_68402() { return null; }
-    public void method_68428(VertexFormat a0, class_10859 a1) {}
+    // Its vertex arrays: one for each format, which a draw binds with its vertex buffer, each element an attribute at its
+    // offset in the vertex (floats as they are, colours and normals normalized, other whole numbers as integers).
+    public class_10865 method_68402() { return this; }
+    private final java.util.Map<VertexFormat, Integer> vertexArrays = new java.util.HashMap<>();
+    public void method_68428(VertexFormat a0, class_10859 a1) {
+        GL30.glBindVertexArray(vertexArrays.computeIfAbsent(a0, format -> GL30.glGenVertexArrays()));
+        GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, a1.field_57842);
+        java.util.List<com.mojang.blaze3d.vertex.VertexFormatElement> elements = a0.getElements();
+        for (int i = 0; i < elements.size(); i++) {
+            com.mojang.blaze3d.vertex.VertexFormatElement element = elements.get(i);
+            int type = switch (element.type()) {
+                case FLOAT -> GL11.GL_FLOAT;
+                case UBYTE -> GL11.GL_UNSIGNED_BYTE;
+                case BYTE -> GL11.GL_BYTE;
+                case USHORT -> GL11.GL_UNSIGNED_SHORT;
+                case SHORT -> GL11.GL_SHORT;
+                case UINT -> GL11.GL_UNSIGNED_INT;
+                case INT -> GL11.GL_INT;
+            };
+            long offset = a0.getOffsetsByElement()[element.id()];
+            GL20.glEnableVertexAttribArray(i);
+            if (element.type() == com.mojang.blaze3d.vertex.VertexFormatElement.Type.FLOAT || element.usage() != null) {
+                GL20.glVertexAttribPointer(i, element.count(), type, element.usage() != null, a0.getVertexSize(), offset);
+            } else {
+                GL30.glVertexAttribIPointer(i, element.count(), type, a0.getVertexSize(), offset);
+            }
+        }
+    }
 }

@@ -16,9 +16,12 @@ import org.jetbrains.annotations.Nullable;
                 sides = Module.Category.PVP
         )
 )
-public class MotionBlurModule extends ModBase<MotionBlurModule.Settings> {
+public class MotionBlurModule extends ModBase<MotionBlurModule.Settings> implements RenderFeature {
 
     private final class_310 client;
+
+    // The blur as a pass of the frame's render graph, queued while the module is on.
+    private final MotionBlurEffect effect;
 
     @Nullable
     private MotionBlurPipeline pipeline;
@@ -26,18 +29,35 @@ public class MotionBlurModule extends ModBase<MotionBlurModule.Settings> {
     private boolean pipelineFailed = false;
 
     @Inject
-    MotionBlurModule(class_310 client) {
+    MotionBlurModule(class_310 client, FrameExecutor frameExecutor, LayoutManager layoutManager, PostProcessPasses postEffectUtil) {
         this.client = client;
+        this.effect = new MotionBlurEffect(layoutManager, postEffectUtil);
+        frameExecutor.getPassRegistry().register(this);
     }
 
     @Override
     public void initialize() {
-        // Registered once, on the first load. updateBlur runs from the render callback and checks
-        // isEnabled itself. It blends into the finished frame, so it runs once a frame, at the end
-        // of the render tick.
-        TickEvents.RENDER_TICK_LISTENERS.register((phase, partialTick) -> {
-            if (phase == TickEvents.Phase.END) updateBlur();
-        });
+        // The blur is drawn as the render graph's pass (bind): an immediate draw at the end of the
+        // render tick, as updateBlur makes it, falls outside the graph's raster passes.
+    }
+
+    @Override
+    public String getName2() {
+        return "feather:motion_blur";
+    }
+
+    @Override
+    public void bind(RenderQueue2 queue, ResourceLoader resourcePool) {
+        // No blur is drawn while the module is off or client.field_1755 is set.
+        if (!isEnabled() || client.field_1755 != null) {
+            return;
+        }
+        queue.enqueue(RenderPhase.GUI_START, effect, new MotionBlurEffect.MotionBlurSettings((float) settings.blurAmount), Integer.MIN_VALUE);
+    }
+
+    @Override
+    public void close() {
+        effect.close();
     }
 
     @Override

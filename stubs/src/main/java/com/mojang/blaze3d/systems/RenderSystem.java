@@ -107,6 +107,10 @@ public class RenderSystem {
         }
         public VertexFormat.class_5595 method_31924() { return VertexFormat.class_5595.field_27373; }
         public boolean method_43409(int a0) { return false; }
-        public GpuBuffer method_68274(int a0) { return null; }
+        // The buffer, made to hold at least the given indices.
+        public GpuBuffer method_68274(int a0) {
+            method_31920(a0);
+            return field_54299;
+        }
     }
 }

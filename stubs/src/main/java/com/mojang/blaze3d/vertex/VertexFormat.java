@@ -1,4 +1,5 @@
-// Stand-in for the game's render class com.mojang.blaze3d.vertex.VertexFormat: a plain placeholder with only the members the client code uses; no game logic.
+// Stand-in for the game's render class com.mojang.blaze3d.vertex.VertexFormat: a plain placeholder with only the members the client code uses; its
+// immediate draws' vertices and indices go to a GL buffer each; no game logic.
 package com.mojang.blaze3d.vertex;
 
 import com.mojang.blaze3d.buffers.GpuBuffer;
@@ -23,8 +24,16 @@ public class VertexFormat {
     }
     public int[] getOffsetsByElement() { return offsets; }
     public int getVertexSize() { return vertexSize; }
-    public GpuBuffer uploadImmediateIndexBuffer(Object a0) { return null; }
-    public GpuBuffer uploadImmediateVertexBuffer(Object a0) { return null; }
+    // The buffers an immediate draw of this format uploads its vertices and indices to (a GL buffer each, written anew).
+    private net.minecraft.class_10859 immediateVertexBuffer;
+    private net.minecraft.class_10859 immediateIndexBuffer;
+    public GpuBuffer uploadImmediateIndexBuffer(Object a0) { return immediateIndexBuffer = upload(immediateIndexBuffer, "Immediate index buffer", 64, (java.nio.ByteBuffer) a0); }
+    public GpuBuffer uploadImmediateVertexBuffer(Object a0) { return immediateVertexBuffer = upload(immediateVertexBuffer, "Immediate vertex buffer", 32, (java.nio.ByteBuffer) a0); }
+    private static net.minecraft.class_10859 upload(net.minecraft.class_10859 buffer, String label, int usage, java.nio.ByteBuffer data) {
+        int id = buffer == null ? org.lwjgl.opengl.GL45.glCreateBuffers() : buffer.field_57842;
+        org.lwjgl.opengl.GL45.glNamedBufferData(id, data, org.lwjgl.opengl.GL15.GL_DYNAMIC_DRAW);
+        return new net.minecraft.class_10859(() -> label, null, usage, data.remaining(), id, null);
+    }
     public static class Builder {
         private final List<VertexFormatElement> elements = new java.util.ArrayList<>();
         private final List<String> names = new java.util.ArrayList<>();
