@@ -29,6 +29,7 @@ public class class_329 {
     // The HUD's render, once a frame in a world: its parts that the program's HUD mixins hook, the main part and the
     // crosshair, each drawing nothing of the game's own, then the chat HUD's render (focused while the chat screen is open).
     public void method_1753(class_332 context, class_9779 tickCounter) {
+        method_55798(context, tickCounter);
         method_1766(context, tickCounter);
         method_1736(context, tickCounter);
         if (field_2035.field_1724 != null && !field_2035.field_1690.field_1842) {
@@ -41,6 +42,12 @@ public class class_329 {
                 (int) client.field_1729.method_1604(), client.field_1755 instanceof class_408, false);
     }
     public void method_1766(class_332 context, class_9779 tickCounter) {}
+    // The overlays over the view, first of the HUD: in a first-person view, the spyglass's scope while the player looks
+    // through one (whether the last HUD pass drew it; it draws nothing here).
+    public boolean spyglassOverlay;
+    public void method_55798(class_332 context, class_9779 tickCounter) {
+        spyglassOverlay = field_2035.field_1690.method_31044().method_31034() && field_2035.field_1724 != null && field_2035.field_1724.method_31550();
+    }
     // The crosshair, in first person: with the attack indicator on the crosshair, the player's attack cooldown.
     public void method_1736(class_332 context, class_9779 tickCounter) {
         if (field_2035.field_1690.method_31044().method_31034() && field_2035.field_1724 != null

@@ -2,5 +2,8 @@
 package net.minecraft;
 
 public class class_442 extends class_3928 {
-    public class_442() {}
+    // Whether its background fades in (not when the game opens it again).
+    private final boolean field_18222;
+    public class_442() { this(false, null); }
+    public class_442(boolean doBackgroundFade, class_8020 logoDrawer) { this.field_18222 = doBackgroundFade; }
 }

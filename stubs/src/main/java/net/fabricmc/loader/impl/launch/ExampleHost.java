@@ -433,6 +433,7 @@ public final class ExampleHost {
                     client.field_1724.method_36455(), client.field_1687.method_8532(), client.field_1769.weatherState.intensity, drawn)
                     + (at == null ? ", no item in hand drawn" : String.format(Locale.ROOT, ", item in hand %s at %.2f %.2f %.2f scale %.2f",
                             client.field_1724.method_6047().method_7909().method_7876(), at.x, at.y, at.z, held.submittedPose.getScale(new org.joml.Vector3f()).y))
+                    + (client.field_1705.spyglassOverlay ? ", spyglass overlay" : "")
                     + (floatingAt == null ? "" : String.format(Locale.ROOT, ", floating item at %.2f %.2f %.2f scale %.2f", floatingAt.x, floatingAt.y, floatingAt.z,
                             floating.submittedPose.getScale(new org.joml.Vector3f()).y));
         }
