@@ -46,7 +46,7 @@ public class class_757 {
         guiRenderer.method_70879();
     }
     // The world's render, as the game orders it: the light texture's update, the camera set up at its entity, the FOV
-    // and the projection it gives, the lights, the fog, then the world renderer's render.
+    // and the projection it gives, the lights, the fog, then the world renderer's render, then the hand's, then the overlays over the view.
     public void method_3188(class_9779 tickCounter) {
         float tickDelta = tickCounter.method_60637(true);
         class_310 client = field_4015;
@@ -72,6 +72,22 @@ public class class_757 {
         if (worldRenderer != null) {
             worldRenderer.method_22710(null, tickCounter, method_3202(), field_18765, new Matrix4f(), projection, projection, fog, fogColor, true);
             worldRenderer.renderPlayer(tickCounter.method_60637(false));
+        }
+        renderHand(tickDelta);
+        overlayRenderer.method_23067(false, tickDelta, new class_11659());
+    }
+    // The hand's render after the world's, in its own view (the hurt tilt and bobbing): in a first-person view with the HUD
+    // shown, the first-person item renderer renders the held items (lit fully).
+    private final class_759 heldItemRenderer = new class_759();
+    public class_759 heldItemRenderer() { return heldItemRenderer; }
+    private void renderHand(float tickDelta) {
+        class_4587 matrices = new class_4587();
+        method_3198(matrices, tickDelta);
+        if (field_4015.field_1690.method_42448().method_41753()) {
+            method_3186(matrices, tickDelta);
+        }
+        if (field_4015.field_1690.method_31044().method_31034() && !field_4015.field_1690.field_1842) {
+            heldItemRenderer.method_22976(tickDelta, matrices, new class_11659(), field_4015.field_1724, 15728880);
         }
     }
     // What the last world frame used (the host's state line reads them): its FOV, and the fog renderer.
@@ -111,6 +127,7 @@ public class class_757 {
     // The game renderer's tick: the FOV multiplier from the player's.
     public void method_3182() {
         method_3199();
+        overlayRenderer.method_70937();
         field_18765.method_19317();
     }
     private void method_3199() {
@@ -124,6 +141,13 @@ public class class_757 {
     public class_4184 method_19418() { return field_18765; }
     public class_765 method_22974() { return field_4028; }
     public void method_3167(Object a) {}
+    // The overlays over the view, which show an item floating up (a totem's use) for 40 ticks.
+    private final class_4603 overlayRenderer = new class_4603();
+    public class_4603 overlayRenderer() { return overlayRenderer; }
+    public void method_3189(class_1799 stack) {
+        overlayRenderer.field_59972 = stack;
+        overlayRenderer.field_59973 = 40;
+    }
     public void method_3169(int a0, int a1) {}
     public class_1044 method_62906() { return null; }
     public class_308 method_71114() { return diffuseLighting; }

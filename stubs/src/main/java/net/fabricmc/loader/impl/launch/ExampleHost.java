@@ -8,7 +8,7 @@
 // RIGHT_SHIFT), click X Y (window pixels), chat TEXT (a leading / runs a client command, or a server one: kill), join, attack, leave, quit,
 // ui JSON (what the open web page sends through its script bridge), down X Y, move X Y, up X Y (the left mouse button
 // pressed, held while moving, released), hold NAME and release NAME (a key held down until released), state (what the last frame used), pixels (the colours of the main render target), launcher JSON (what the
-// launcher sends over its link), say TEXT (a server's system message). The game starts through its main class (net.minecraft.client.main.Main), which hands its
+// launcher sends over its link), say TEXT (a server's system message), scroll AMOUNT (the mouse wheel), status CODE [ENTITY] (the server's entity status). The game starts through its main class (net.minecraft.client.main.Main), which hands its
 // creation and run back here. And what a server does: connect HOST[:PORT] (a stand-in server of that name logs the client
 // in), payload ID HEX, title TEXT, kick REASON.
 // Usage: java -cp <client jar>:<its libraries> net.fabricmc.loader.impl.launch.ExampleHost [frames]
@@ -377,6 +377,22 @@ public final class ExampleHost {
                     System.out.println("[host] kicked: " + rest + " (buttons " + client.field_1755.method_25396().size() + ")");
                 }
                 case "say" -> say(rest);
+                case "scroll" -> {
+                    HostKeyboard.scroll(Integer.parseInt(rest.strip())); // the wheel turned over the window: its scroll event reaches the mouse handler
+                    System.out.println("[host] mouse wheel turned " + rest.strip() + " (screen " + name(client.field_1755) + ")");
+                }
+                case "status" -> {
+                    if (client.field_1687 == null) {
+                        System.out.println("[host] status: not in a world");
+                        return;
+                    }
+                    // The server's entity status packet (of the player, or of the entity given), as the game's network hands it to the play handler.
+                    String[] status = rest.strip().split("\\s+");
+                    class_1297 entity = status.length > 1 ? client.field_1687.method_8469(Integer.parseInt(status[1])) : client.field_1724;
+                    client.field_1724.field_3944.method_11148(new net.minecraft.class_2663(entity, Byte.parseByte(status[0])));
+                    System.out.println("[host] server sent entity status " + status[0] + " of entity " + entity.method_5628() + " (particle emitters "
+                            + client.field_1713.emitters + ", floating item " + (client.field_1773.overlayRenderer().field_59972 != null ? "shown" : "none") + ")");
+                }
                 default -> System.out.println("[host] unknown input: " + line);
             }
         }
@@ -404,9 +420,22 @@ public final class ExampleHost {
             for (net.minecraft.class_10017 entity : client.field_1769.field_61737.field_61735) {
                 drawn.append(drawn.length() == 0 ? "" : "; ").append(entity instanceof net.minecraft.class_10039 ? "item " : entity instanceof net.minecraft.class_10075 ? "tnt " : "entity ")
                         .append(entity.drawn).append(entity.rendered ? " rendered" : " not rendered").append(entity.hitbox ? ", hitbox" : "").append(entity.nameTag ? ", name tag" : "");
+                if (entity instanceof net.minecraft.class_10039 item && item.field_55310.submitted > 0) { // how its item was submitted: how often, how far its up turned from the world's
+                    org.joml.Vector3f up = item.field_55310.submittedPose.transformDirection(new org.joml.Vector3f(0, 1, 0)).normalize();
+                    drawn.append(String.format(Locale.ROOT, ", item submitted %d, tilted %.0f", item.field_55310.submitted, Math.toDegrees(Math.acos(up.y))));
+                }
             }
+            net.minecraft.class_10444 held = client.field_1773.heldItemRenderer().heldItem; // the item in hand, where its pose puts it
+            org.joml.Vector3f at = held != null && held.submitted > 0 ? held.submittedPose.getTranslation(new org.joml.Vector3f()) : null;
+            net.minecraft.class_10444 floating = client.field_1773.overlayRenderer().field_59972 == null ? null : client.field_1773.overlayRenderer().floatingItemState;
+            org.joml.Vector3f floatingAt = floating != null && floating.submitted > 0 ? floating.submittedPose.getTranslation(new org.joml.Vector3f()) : null;
             return String.format(Locale.ROOT, ", player yaw %.1f pitch %.1f, day time %d, rain %.2f, entities drawn: %s", client.field_1724.method_36454(),
-                    client.field_1724.method_36455(), client.field_1687.method_8532(), client.field_1769.weatherState.intensity, drawn);
+                    client.field_1724.method_36455(), client.field_1687.method_8532(), client.field_1769.weatherState.intensity, drawn)
+                    + (at == null ? ", no item in hand drawn" : String.format(Locale.ROOT, ", item in hand %s at %.2f %.2f %.2f scale %.2f",
+                            client.field_1724.method_6047().method_7909().method_7876(), at.x, at.y, at.z, held.submittedPose.getScale(new org.joml.Vector3f()).y))
+                    + (client.field_1705.spyglassOverlay ? ", spyglass overlay" : "")
+                    + (floatingAt == null ? "" : String.format(Locale.ROOT, ", floating item at %.2f %.2f %.2f scale %.2f", floatingAt.x, floatingAt.y, floatingAt.z,
+                            floating.submittedPose.getScale(new org.joml.Vector3f()).y));
         }
 
         /** What the last frame used: the game renderer's FOV, the camera, the light texture's gamma, the fog, the world's time and rain. */
@@ -535,8 +564,8 @@ public final class ExampleHost {
             holdItems(player);
             class_1297 other = new class_1309(null, world);
             other.method_33574(new class_243(0.5, 64, 3.5));
-            // Beside it, a dropped item and a primed TNT, as the world's entities the frame draws.
-            class_1297 item = new net.minecraft.class_1542();
+            // Beside it, a dropped item (a golden apple) and a primed TNT, as the world's entities the frame draws.
+            class_1297 item = new net.minecraft.class_1542(world, 1.5, 64, 2.5, new class_1799(class_1802.field_8463));
             class_1297 tnt = new net.minecraft.class_1541();
             for (class_1297 entity : List.of(other, item, tnt)) {
                 entity.field_6002 = world;
@@ -546,6 +575,7 @@ public final class ExampleHost {
             client.field_1766 = handler.method_48296() != null ? null
                     : new class_1132(Thread.currentThread(), client, client.method_1586().method_27002("World"), null, null, null, null);
             client.field_1687 = world;
+            handler.worldJoined(world);
             client.field_1769.method_3244(world);
             client.field_1724 = player;
             client.field_1761 = new class_636();
