@@ -18,6 +18,9 @@ public class class_329 {
     }
     public static class_2960 method_71644(class_6880<class_1291> a) { return null; }
     public class_338 method_1743() { return field_2021; }
+    // The boss bar overlay, which the HUD's render draws.
+    private final class_337 field_2030 = new class_337();
+    public class_337 method_1740() { return field_2030; }
     // What the server's title packets set: the title, the subtitle and the overlay (action bar) message, held.
     public class_2561 title;
     public class_2561 subtitle;
@@ -34,6 +37,7 @@ public class class_329 {
         if (field_2035.field_1724 != null && !field_2035.field_1690.field_1842) {
             method_1759(context, tickCounter);
             method_1760(context);
+            field_2030.method_1796(context);
             method_55804(context, tickCounter);
         }
         field_2027.method_1957(context);

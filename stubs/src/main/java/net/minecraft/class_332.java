@@ -17,6 +17,9 @@ public class class_332 extends class_4587 {
     public void method_25290(RenderPipeline a0, class_2960 a1, int a2, int a3, float a4, float a5, int a6, int a7, int a8, int a9) {}
     public void method_25291(RenderPipeline a0, class_2960 a1, int a2, int a3, float a4, float a5, int a6, int a7, int a8, int a9, int a10) {}
     public void method_25294(int a0, int a1, int a2, int a3, int a4) {}
+    public void method_27535(class_327 a0, class_2561 a1, int a2, int a3, int a4) {}
+    // The scaled window's width.
+    public int method_51421() { return class_310.method_1551().method_22683().method_4486(); }
     public void method_25295(RenderPipeline a0, class_2960 a1, int a2, int a3, int a4, int a5, float a6, float a7, float a8, float a9, int a10) {}
     public void method_25296(int a0, int a1, int a2, int a3, int a4, int a5) {}
     public void method_44379(int a0, int a1, int a2, int a3) {}

@@ -45,7 +45,10 @@ public class class_634 {
         }
     }
     public void method_45729(String a) {}
-    public void method_45730(String a) {}
+    // A command the client sends (the chat screen's, the host's chat line): the Fabric API's client commands take it where
+    // their tree holds it, else it goes to the server; the host hands it on to both.
+    public static java.util.function.Consumer<String> commands = command -> {};
+    public void method_45730(String a) { commands.accept(a); }
     public java.util.Collection<class_640> method_45732() { return null; }
     public class_642 method_45734() { return serverInfo; }
     public class_2535 method_48296() { return connection; }

@@ -39,7 +39,7 @@ public abstract class BossHealthOverlayMixin {
     protected abstract void feather$manipulateBossBar$end(class_332 gui);
 
     @Inject(
-            method = "render",
+            method = "method_1796",
             at = @At("HEAD"),
             cancellable = true
     )
@@ -59,10 +59,10 @@ public abstract class BossHealthOverlayMixin {
      * and the RETURN hook, so the two stay paired.
      */
     @Inject(
-            method = "render",
+            method = "method_1796",
             at = @At(
                     value = "INVOKE",
-                    target = "Lnet/minecraft/client/gui/GuiGraphics;guiWidth()I",
+                    target = "Lnet/minecraft/class_332;method_51421()I",
                     ordinal = 0
             ),
             allow = 1,
@@ -73,7 +73,7 @@ public abstract class BossHealthOverlayMixin {
     }
 
     @Inject(
-            method = "render",
+            method = "method_1796",
             at = @At("RETURN")
     )
     public void endBossBarManipulation(class_332 gui, CallbackInfo info) {
@@ -81,7 +81,7 @@ public abstract class BossHealthOverlayMixin {
     }
 
     @WrapOperation(
-            method = "render",
+            method = "method_1796",
             at = @At(
                     value = "INVOKE",
                     target = "Lnet/minecraft/class_332;method_27535(Lnet/minecraft/class_327;Lnet/minecraft/class_2561;III)V"

@@ -10,7 +10,7 @@
 // pressed, held while moving, released), hold NAME and release NAME (a key held down until released), state (what the last frame used), pixels (the colours of the main render target), launcher JSON (what the
 // launcher sends over its link), say TEXT (a server's system message). The game starts through its main class (net.minecraft.client.main.Main), which hands its
 // creation and run back here. And what a server does: connect HOST[:PORT] (a stand-in server of that name logs the client
-// in), payload ID HEX, title TEXT, kick REASON.
+// in), payload ID HEX, title TEXT, bossbar NAME PROGRESS, kick REASON.
 // Usage: java -cp <client jar>:<its libraries> net.fabricmc.loader.impl.launch.ExampleHost [frames]
 package net.fabricmc.loader.impl.launch;
 
@@ -216,6 +216,9 @@ public final class ExampleHost {
                 inputOpen = false;
                 line = null;
             }
+            if (ticks > 0) {
+                host.receive(); // what the server sent since the last tick
+            }
             if (line != null && !line.isBlank()) {
                 host.handle(line.strip());
             }
@@ -298,6 +301,7 @@ public final class ExampleHost {
         Host(class_310 client) {
             this.client = client;
             class_412.server = this::login; // the connect screen's connection reaches the host's stand-in server
+            class_634.commands = this::command; // a command the client sends: the client's command tree, else the stand-in server
         }
 
         void handle(String line) throws Exception {
@@ -377,6 +381,13 @@ public final class ExampleHost {
                     System.out.println("[host] kicked: " + rest + " (buttons " + client.field_1755.method_25396().size() + ")");
                 }
                 case "say" -> say(rest);
+                case "bossbar" -> {
+                    // The server's boss bar packet: the bar of that name added, or its progress set; the HUD draws it.
+                    int last = rest.strip().lastIndexOf(' ');
+                    String name = rest.strip().substring(0, Math.max(0, last));
+                    client.field_1705.method_1740().bars.put(name, Float.parseFloat(rest.strip().substring(last + 1)));
+                    System.out.println("[host] boss bar " + name + ": " + client.field_1705.method_1740().bars.get(name));
+                }
                 default -> System.out.println("[host] unknown input: " + line);
             }
         }
@@ -476,20 +487,8 @@ public final class ExampleHost {
         private void chat(String text) {
             if (client.field_1687 == null) {
                 System.out.println("[host] chat: not in a world");
-            } else if (text.startsWith("/") && commands.getRoot().getChildren().stream()
-                    .noneMatch(node -> node.getName().equals(text.substring(1).split(" ")[0]))) {
-                serverCommand(text.substring(1));
             } else if (text.startsWith("/")) {
-                FabricClientCommandSource source = new FabricClientCommandSource() {
-                    public void sendFeedback(class_2561 message) { System.out.println("[host] command feedback: " + message.getString()); }
-                    public void sendError(class_2561 message) { System.out.println("[host] command error: " + message.getString()); }
-                };
-                try {
-                    commands.execute(text.substring(1), source);
-                    System.out.println("[host] command run: " + text);
-                } catch (CommandSyntaxException e) {
-                    source.sendError(class_2561.method_43470(e.getMessage()));
-                }
+                client.field_1724.field_3944.method_45730(text.substring(1));
             } else {
                 client.field_1724.field_3944.method_45729(text);
                 System.out.println("[host] chat sent: " + text);
@@ -500,20 +499,51 @@ public final class ExampleHost {
         }
 
         /**
+         * A command the client sends (class_634.method_45730, from the chat screen or a chat line): run through the command
+         * tree the program registered, as the Fabric API's client commands take it, or else sent to the stand-in server.
+         */
+        private void command(String command) {
+            if (commands == null || commands.getRoot().getChildren().stream().noneMatch(node -> node.getName().equals(command.split(" ")[0]))) {
+                serverCommand(command);
+                return;
+            }
+            FabricClientCommandSource source = new FabricClientCommandSource() {
+                public void sendFeedback(class_2561 message) { System.out.println("[host] command feedback: " + message.getString()); }
+                public void sendError(class_2561 message) { System.out.println("[host] command error: " + message.getString()); }
+            };
+            try {
+                commands.execute(command, source);
+                System.out.println("[host] command run: /" + command);
+            } catch (CommandSyntaxException e) {
+                source.sendError(class_2561.method_43470(e.getMessage()));
+            }
+        }
+
+        /**
          * A command no client command takes goes to the world's stand-in server; of the server's commands it runs kill,
          * as the game's server does: the player's health goes to 0 and the client opens the death screen, as the game's
          * network handler does on the death message.
          */
         private void serverCommand(String command) {
-            client.field_1724.field_3944.method_45730(command);
             if (!command.equals("kill")) {
                 System.out.println("[host] server: unknown command /" + command);
                 return;
             }
             String name = client.method_1548().method_1676();
-            client.field_1724.method_3138(0.0F);
-            client.method_1507(new net.minecraft.class_418(class_2561.method_43470(name + " was killed"), false, client.field_1724));
-            System.out.println("[host] server: killed " + name + " (health " + client.field_1724.method_6032() + ", screen " + name(client.field_1755) + ")");
+            fromServer.add(() -> { // the death message reaches the client at its next tick, as over the network
+                client.field_1724.method_3138(0.0F);
+                client.method_1507(new net.minecraft.class_418(class_2561.method_43470(name + " was killed"), false, client.field_1724));
+                System.out.println("[host] server: killed " + name + " (health " + client.field_1724.method_6032() + ", screen " + name(client.field_1755) + ")");
+            });
+        }
+
+        private final List<Runnable> fromServer = new ArrayList<>();
+
+        /** Hands the client what the server sent since the last tick. */
+        void receive() {
+            List<Runnable> packets = new ArrayList<>(fromServer);
+            fromServer.clear();
+            packets.forEach(Runnable::run);
         }
 
         /**
