@@ -35,7 +35,7 @@ public class class_32 {
     }
     public Path method_236() { return field_144 != null ? field_144 : class_310.method_1551().field_1697.toPath().resolve("saves"); }
     public class_32.class_5143 method_27002(String a) { return new class_32.class_5143(method_236().resolve(a)); }
-    // The summaries of the save folders listed.
+    // The summaries of the save folders listed, in their order.
     @SuppressWarnings("unchecked")
     public CompletableFuture<List<class_34>> method_43417(Object a) {
         List<class_34> summaries = new ArrayList<>();
@@ -46,6 +46,7 @@ public class class_32 {
                 return CompletableFuture.failedFuture(e);
             }
         }
+        summaries.sort(class_34::method_251); // in the summaries' own order, as the game's storage gives them
         return CompletableFuture.completedFuture(summaries);
     }
     public class_32.class_5143 method_52236(String a) { return method_27002(a); }

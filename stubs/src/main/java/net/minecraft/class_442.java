@@ -1,6 +1,12 @@
-// Stand-in for the game class net.minecraft.class_442 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+// Stand-in for the game class net.minecraft.class_442 (intermediary name), the game's title screen: a plain stand-in
+// written from the client's uses of it. Its init adds the Singleplayer button, which opens the world selection screen
+// (class_526); no game logic beyond that.
 package net.minecraft;
 
 public class class_442 extends class_3928 {
     public class_442() {}
+    protected void method_25426() {
+        method_37063(class_4185.method_46430(class_2561.method_43471("menu.singleplayer"), button -> field_22787.method_1507(new class_526(this)))
+                .method_46434(field_22789 / 2 - 100, field_22790 / 4 + 48, 200, 20).method_46431());
+    }
 }

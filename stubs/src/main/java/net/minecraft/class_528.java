@@ -1,9 +1,24 @@
-// Stand-in for the game class net.minecraft.class_528 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+// Stand-in for the game class net.minecraft.class_528 (intermediary name), the world list of the world selection screen: a
+// plain stand-in written from the client's uses of it and the program's mixins on it. It lists an entry for each save of
+// the level storage, in the storage's order, and tells the host which; no game logic beyond that.
 package net.minecraft;
 
+import java.util.stream.Collectors;
+
 public class class_528 extends class_4280<class_528.class_7414> {
-    // Shows the worlds again after a change (the client's favourite toggle asks for it); the stand-in lists none.
-    void method_44680() {}
+    public class_528(class_310 client, int width, int height, int y, int itemHeight) {
+        super(client, width, height, y, itemHeight);
+        method_44680();
+    }
+    // Lists the worlds (again after a change: the client's favourite toggle asks for it).
+    void method_44680() {
+        method_25339();
+        class_32 storage = class_310.method_1551().method_1586();
+        for (class_34 level : storage.method_43417(storage.method_235()).join()) {
+            method_25321(new class_4272(level));
+        }
+        System.out.println("[host] world list: " + method_25396().stream().map(entry -> ((class_4272) entry).field_19138.method_248()).collect(Collectors.joining(", ")));
+    }
 
     public static class class_4272 extends class_528.class_7414 {
         // The summary of the world this entry shows (the game's field, which the client's world list mixins read).

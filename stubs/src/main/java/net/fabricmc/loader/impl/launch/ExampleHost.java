@@ -150,6 +150,9 @@ public final class ExampleHost {
         gameInput = input;
         backend.CrashReports.startForHost(); // the crash reports' stand-in, Sentry's DSN setting pointed at it
         launcher.Launcher.startForHost(); // the launcher's stand-in, listening at the client's IPC port when that is enabled
+        // The desktop's trash, which a user's desktop has: on Linux the file utilities the program moves files to the trash with
+        // (JNA's) take the .Trash folder of the user's home.
+        java.nio.file.Files.createDirectories(Paths.get(System.getProperty("user.home"), ".Trash"));
         net.minecraft.client.main.Main.main(args);
     }
 
