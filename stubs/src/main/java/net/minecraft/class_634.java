@@ -60,9 +60,12 @@ public class class_634 {
             class_310.method_1551().field_26842.method_31341(id);
         }
     }
-    // A chat message and a command sent to the server: the host's server prints what it receives.
+    // A chat message sent to the server: the host's server prints what it receives.
     public void method_45729(String a) { System.out.println("[host] server received chat message: " + a); }
-    public void method_45730(String a) { System.out.println("[host] server received command: /" + a); }
+    // A command the client sends (the chat screen's, the host's chat line): the Fabric API's client commands take it where
+    // their tree holds it, else it goes to the server; the host hands it on to both.
+    public static java.util.function.Consumer<String> commands = command -> {};
+    public void method_45730(String a) { commands.accept(a); }
     public java.util.Collection<class_640> method_45732() { return null; }
     public class_642 method_45734() { return serverInfo; }
     public class_2535 method_48296() { return connection; }
