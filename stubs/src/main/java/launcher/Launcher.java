@@ -1,7 +1,9 @@
 // Stand-in for the launcher, another program, which starts the game and talks with the client over its link: it listens on
 // 127.0.0.1 at the port the client's settings name (-Dwish.ipc.enabled=true -Dwish.ipc.port=P), takes the client's
 // connection, prints each message the client sends and sends what the host's input line `launcher JSON` gives it, each
-// framed as the client reads them: a 4-byte big-endian length, then the UTF-8 JSON envelope.
+// framed as the client reads them: a 4-byte big-endian length, then the UTF-8 JSON envelope. It holds the accounts it
+// started the game with (the host's player: name, id and the session's access token, as the host gives them) and answers
+// the client's request for them (ACCOUNT_SWITCH_DETAILS) with that list.
 package launcher;
 
 import java.io.BufferedInputStream;
@@ -13,9 +15,19 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import net.minecraft.class_320;
 
 public final class Launcher {
     private static volatile DataOutputStream client;
+    /** The accounts the launcher holds, each as the client stores it: uuid, name, authToken. */
+    private static final List<JsonObject> accounts = new CopyOnWriteArrayList<>();
 
     private Launcher() {
     }
@@ -49,6 +61,7 @@ public final class Launcher {
                     byte[] message = new byte[in.readInt()];
                     in.readFully(message);
                     System.out.println("[launcher] receives: " + new String(message, StandardCharsets.UTF_8));
+                    answer(new String(message, StandardCharsets.UTF_8));
                 }
             } catch (EOFException closed) {
                 System.out.println("[launcher] the client disconnected");
@@ -57,6 +70,32 @@ public final class Launcher {
             }
             client = null;
         }
+    }
+
+    /** Holds the account the game was started with: the session's name, id and access token. */
+    public static void holdAccount(class_320 session) {
+        JsonObject account = new JsonObject();
+        account.addProperty("uuid", session.method_44717().toString());
+        account.addProperty("name", session.method_1676());
+        account.addProperty("authToken", session.method_1674());
+        accounts.add(account);
+    }
+
+    /** Answers the client's request for the accounts (ACCOUNT_SWITCH_DETAILS) with those it holds, under its id. */
+    private static void answer(String message) throws IOException {
+        JsonObject request = JsonParser.parseString(message).getAsJsonObject();
+        if (!request.has("callType") || !request.get("callType").getAsString().equals("ACCOUNT_SWITCH_DETAILS") || request.has("success")) {
+            return;
+        }
+        JsonArray list = new JsonArray();
+        accounts.forEach(list::add);
+        JsonObject success = new JsonObject();
+        success.add("accounts", list);
+        JsonObject reply = new JsonObject();
+        reply.add("requestId", request.get("requestId"));
+        reply.add("callType", request.get("callType"));
+        reply.add("success", success);
+        sendFromHost(reply.toString());
     }
 
     /** Sends one message to the connected client (the host's `launcher JSON` line). */

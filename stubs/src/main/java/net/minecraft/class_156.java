@@ -2,11 +2,16 @@
 package net.minecraft;
 
 import java.nio.file.Path;
-import java.util.concurrent.Executor;
 
 public class class_156 {
     public static java.util.concurrent.ExecutorService method_18349() { return java.util.concurrent.ForkJoinPool.commonPool(); }
-    public static Executor method_27958() { return null; }
+    // The IO workers' executor: daemon threads, as the game's, made as tasks come.
+    private static final java.util.concurrent.ExecutorService IO_WORKERS = java.util.concurrent.Executors.newCachedThreadPool(task -> {
+        Thread thread = new Thread(task, "IO-Worker");
+        thread.setDaemon(true);
+        return thread;
+    });
+    public static java.util.concurrent.ExecutorService method_27958() { return IO_WORKERS; }
     // Lower-cases the name and turns each char the predicate refuses into '_'.
     public static String method_30309(String a0, CharPredicate a1) {
         StringBuilder sb = new StringBuilder();

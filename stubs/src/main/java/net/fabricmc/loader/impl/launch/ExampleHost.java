@@ -263,6 +263,7 @@ public final class ExampleHost {
         client.field_1690 = new class_315(client, client.field_1697); // the game's options, read from its directory
         System.out.println("[host] client created, game directory " + loader.getGameDir().toAbsolutePath().normalize());
         backend.Backend.startForHost(client); // the backend's stand-in, its base settings pointed at it
+        launcher.Launcher.holdAccount(client.field_1726); // the launcher's account: the session it started the game with
         try {
             runEntrypoints(mods, "main", ModInitializer.class, ModInitializer::onInitialize);
             runEntrypoints(mods, "client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
