@@ -4,7 +4,7 @@
 // ApiEndpoint, /api for WishHttpClient and WishAccountSyncManager, wss or ws /v2/ws for ChatServerClient and ws
 // /redstone for RedstoneConnection. It signs in no one itself: a player's token comes from its join check, which asks
 // the game's session service whether the player joined the server id the backend handed out. For the host it also
-// starts the voice server's replacement (VoiceServer) at the port the client names.
+// starts the voice server's replacement (VoiceServer) at the port the client names and the open-world relay's (Relay).
 package backend;
 
 import java.io.File;
@@ -75,11 +75,12 @@ public final class Backend implements AutoCloseable {
 
     /**
      * Points the client's own base settings at a root: ApiEndpoint's WISH_API_URL (read through DebugConfig, whose
-     * system property comes first), WishHttpClient's wish.backend.url, WishAccountSyncManager's wish.api.url and
-     * ServerMetadataHandler's WISH_DISABLED_MODS_URL. They
+     * system property comes first), WishHttpClient's wish.backend.url, WishAccountSyncManager's wish.api.url,
+     * ServerMetadataHandler's WISH_DISABLED_MODS_URL and OpenWorldManager's WISH_PROXY_LIST_URL. They
      * are read when those classes load, so this runs before the client's code does.
      */
     public static void pointSettings(String root) {
+        System.setProperty("WISH_PROXY_LIST_URL", root + "/proxy_list.json");
         System.setProperty("WISH_API_URL", root + "/api/v2");
         System.setProperty("wish.backend.url", root);
         System.setProperty("wish.api.url", root + "/api");
@@ -118,6 +119,12 @@ public final class Backend implements AutoCloseable {
             System.setProperty("WISH_VOICE_SERVER", "127.0.0.1");
         } catch (Exception e) {
             System.out.println("[host] voice server not started: " + e);
+        }
+        // The open-world relay, which the backend's relay list names.
+        try {
+            new Relay(backend.state);
+        } catch (Exception e) {
+            System.out.println("[host] relay not started: " + e);
         }
         System.out.println("[host] backend (stand-in) at " + backend.root() + ": " + backend.routeCount() + " REST routes under /api/v2 and /api,"
                 + " chat socket /v2/ws, Redstone /redstone, voice server 127.0.0.1:" + VoiceServer.PORT + "; host's player " + client.field_1726.method_1676() + " " + client.field_1726.method_44717());

@@ -131,6 +131,10 @@ final class BackendState {
     private final Map<String, UUID> names = new HashMap<>();
     final Map<String, UUID> tokens = new HashMap<>();
     final Set<String> serverIds = new LinkedHashSet<>();
+    /** The server tokens handed out for hosting an open world, and whose they are. */
+    final Map<String, UUID> serverTokens = new HashMap<>();
+    /** The relay list: each relay's control and splice addresses, as the client reads them. */
+    final JsonArray relays = new JsonArray();
     /** The player whose join check passed last: the one a request without a token comes from. */
     UUID signedIn;
     final Map<String, Friendship> friendships = new LinkedHashMap<>();

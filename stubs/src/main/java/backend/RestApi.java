@@ -407,8 +407,12 @@ final class RestApi {
         });
         this.route("GET", V2 + "/auth/token", call -> Reply.json(text(this.state.issueToken(this.caller(call)))));
         this.route("GET", V2 + "/minecraft/server-token", call -> {
-            this.caller(call);
-            return Reply.json(text(BackendState.randomId(24)));
+            Player me = this.caller(call);
+            String token = BackendState.randomId(24);
+            synchronized (this.state) {
+                this.state.serverTokens.put(token, me.id);
+            }
+            return Reply.json(text(token));
         });
         this.route("GET", V2 + "/policy/me/effective", call -> {
             this.caller(call);
@@ -1108,6 +1112,12 @@ final class RestApi {
                 return new Reply(200, null, in.readAllBytes(), "application/json", Map.of());
             } catch (IOException e) {
                 throw new Failure(500, "FILE_UNREADABLE", e.getMessage());
+            }
+        });
+        // The relays an open world is hosted through (ProxyModule's relay list).
+        this.route("GET", "/proxy_list.json", call -> {
+            synchronized (this.state) {
+                return Reply.json(this.state.relays.deepCopy());
             }
         });
         this.route("POST", V2 + "/aternos/auto-start", call -> {

@@ -4,12 +4,16 @@ package net.minecraft;
 import java.net.InetSocketAddress;
 
 public class class_2535 {
+    // Whether it is the integrated server's local connection (a singleplayer world's) rather than a server's.
+    private final boolean local;
+    public class_2535() { this(false); }
+    public class_2535(boolean local) { this.local = local; }
     public static class_2535 method_10753(InetSocketAddress a0, Object a1, Object a2) { return null; }
     public void method_10743(Object a) {}
     public float method_10745() { return 0.0F; }
     public void method_10747(class_2561 a) {}
     public void method_10754() {}
-    public boolean method_10756() { return false; }
+    public boolean method_10756() { return local; }
     public boolean method_10758() { return false; }
     public float method_10762() { return 0.0F; }
     public void method_10768() {}

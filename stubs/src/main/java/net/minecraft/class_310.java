@@ -201,7 +201,7 @@ public class class_310 extends class_1255 {
     private final class_1060 textureManager = new class_1060();
     public class_1060 method_1531() { return textureManager; }
     public Object method_1541() { return null; }
-    public boolean method_1542() { return false; }
+    public boolean method_1542() { return method_1576() != null && !method_1576().method_3860(); } // in singleplayer: the integrated server runs, not opened to others
     public Object method_1543() { return null; }
     public String method_1547() { return null; }
     // The signed-in player's session, and the session service that the player's joins go through.
@@ -263,7 +263,7 @@ public class class_310 extends class_1255 {
     public class_310.HolderOf_method_57784 method_41735() { return integratedServerLoader; }
     private final class_7594 messageHandler = new class_7594(this);
     public class_7594 method_44714() { return messageHandler; }
-    public boolean method_47392() { return false; }
+    public boolean method_47392() { return method_1496(); } // connected to a local server: the integrated server
     public int method_47599() { return field_1738; }
     public float method_47600() { return 0.0F; }
     public Object method_52702() { return null; }

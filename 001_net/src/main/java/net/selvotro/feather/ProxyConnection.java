@@ -4,9 +4,13 @@ import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelHandler;
+import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelOption;
 import io.netty.channel.EventLoopGroup;
 import io.netty.channel.socket.nio.NioSocketChannel;
+import io.netty.handler.codec.LengthFieldBasedFrameDecoder;
+import io.netty.handler.codec.LengthFieldPrepender;
+import io.netty.handler.codec.string.StringEncoder;
 
 import java.util.Set;
 import java.util.UUID;
@@ -39,7 +43,15 @@ class ProxyConnection {
     }
 
     void connectControl() {
-        this.connect(this.proxyEntry.communicationHostname, new ProxyControlHandler(this));
+        ProxyControlHandler control = new ProxyControlHandler(this);
+        // The control link is framed as ProxyConnector frames it: a 4-byte length before each frame both ways, the
+        // token written as a string.
+        this.connect(this.proxyEntry.communicationHostname, new ChannelInitializer<Channel>() {
+            @Override
+            protected void initChannel(Channel channel) {
+                channel.pipeline().addLast(new LengthFieldBasedFrameDecoder(1024, 0, 4, 0, 4), new LengthFieldPrepender(4), new StringEncoder(), control);
+            }
+        });
     }
 
     void connectSplice(UUID connectionId) {

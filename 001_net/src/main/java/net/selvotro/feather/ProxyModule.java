@@ -32,7 +32,7 @@ public class ProxyModule {
 
     private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ProxyModule");
 
-    /** Open World proxies; the backend currently exposes none. */
+    /** Open World proxies, as the relay list names them. */
     private final List<ProxyEntry> proxies = new ArrayList<>();
 
     /**
@@ -47,6 +47,7 @@ public class ProxyModule {
     private final NotificationManager notificationsHandler;
     private final StatusBroadcaster openWorldDispatcher;
     private final WishScreenRouter router;
+    private final OpenWorldManager relayList;
 
     /**
      * Zero makes the first getServerToken call always fetch, because the elapsed time exceeds the
@@ -75,7 +76,7 @@ public class ProxyModule {
     @Inject
     ProxyModule(CoreApi coreAPI, TaskScheduler featherScheduler, @FeatherPathModule.MiscDir Path miscPath,
                 class_310 minecraft, NotificationManager notificationsHandler, StatusBroadcaster openWorldDispatcher,
-                OverlayController frontendDispatcher, WishScreenRouter router) {
+                OverlayController frontendDispatcher, WishScreenRouter router, OpenWorldManager relayList) {
         this.coreApi = coreAPI;
         this.scheduler = featherScheduler;
         this.minecraft = minecraft;
@@ -83,6 +84,7 @@ public class ProxyModule {
         this.openWorldDispatcher = openWorldDispatcher;
         this.frontendDispatcher = frontendDispatcher;
         this.router = router;
+        this.relayList = relayList;
 
         this.settingsFile = miscPath.resolve("open_world_settings.json").toFile();
     }
@@ -123,13 +125,15 @@ public class ProxyModule {
         loadSavedSettings();
     }
 
-    private void clearProxyList() {
+    private void refreshProxyList() {
+        // Fetched as OpenWorldManager fetches it; a failed fetch keeps the last list.
+        this.relayList.refreshProxyList();
         this.proxies.clear();
-        LOGGER.info("Wish backend does not expose legacy Open World proxy endpoints; proxy list is empty");
+        this.relayList.getProxyList().forEach(relay -> this.proxies.add(new ProxyEntry(relay.communicationHostname, relay.connectionHostname)));
     }
 
     private void syncProxies() {
-        clearProxyList();
+        refreshProxyList();
         if (!this.proxies.isEmpty()) {
             this.proxyServer.syncConnections(this.proxies);
         }
@@ -257,7 +261,7 @@ public class ProxyModule {
         // Any running session is stopped first. With no proxies, start ends with a toast and no
         // server is opened.
         stop();
-        clearProxyList();
+        refreshProxyList();
         if (this.proxies.isEmpty()) {
             this.notificationsHandler.enqueue(new Toast("wish.selection.openWorld", "Wish Open World proxy is not available yet"));
             return;

@@ -35,7 +35,7 @@ import static net.selvotro.feather.Loggers.LOGGER;
 public class OpenWorldManager {
 
     private final List<ProxyInfo> proxyList = new ArrayList<>();
-    private final static String PROXY_LIST_URL = "https://proxies.example/proxy_list.json";
+    private final static String PROXY_LIST_URL = DebugConfig.getString("WISH_PROXY_LIST_URL", "https://proxies.example/proxy_list.json");
     /**
      * 1000 * 60 * 60 * 6 = 21,600,000 ms. The product fits in an int, so it does not overflow
      * before it is widened to long.
@@ -119,7 +119,7 @@ public class OpenWorldManager {
         loadSavedSettings();
     }
 
-    private void refreshProxyList() {
+    void refreshProxyList() {
         // Any failure keeps the previous list unchanged, so a failed fetch never empties it.
         try {
             List<ProxyInfo> list = Sources.fromUrlString(PROXY_LIST_URL)

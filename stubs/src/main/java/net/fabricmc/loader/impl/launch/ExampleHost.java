@@ -526,6 +526,9 @@ public final class ExampleHost {
             if (client.field_1687 != null) {
                 leave(new class_442());
             }
+            if (handler.method_48296() == null) {
+                handler = new class_634(new class_2535(true), null); // a singleplayer world's: the integrated server's local connection
+            }
             class_638 world = new class_638();
             class_746 player = new class_746();
             player.field_6021 = client.method_1548().method_44717(); // the session's player, as the game makes it
@@ -543,8 +546,8 @@ public final class ExampleHost {
                 entity.field_6002 = world;
                 world.method_53875(entity);
             }
-            // A singleplayer world (no server's connection) has its integrated server.
-            client.field_1766 = handler.method_48296() != null ? null
+            // A singleplayer world (its connection the local one) has its integrated server; its login packet comes from it (below).
+            client.field_1766 = !handler.method_48296().method_10756() ? null
                     : new class_1132(Thread.currentThread(), client, client.method_1586().method_27002("World"), null, null, null, null);
             client.field_1687 = world;
             client.field_1769.method_3244(world);
@@ -563,6 +566,9 @@ public final class ExampleHost {
             System.out.println("[host] world joined: the player and entity " + other.method_5628() + ", a dropped item " + item.method_5628()
                     + " and a primed TNT " + tnt.method_5628() + ", "
                     + commands.getRoot().getChildren().size() + " client commands");
+            if (client.field_1766 != null) {
+                handler.method_11120(new class_2678()); // the integrated server's login packet, as a singleplayer join handles it
+            }
         }
 
         /** Leaves the world as the game does (class_310.method_72099): DISCONNECT, the title screen, then the screen given. */
