@@ -4,15 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.Gson;
-
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.selvotro.vendor.com.google.inject.Guice;
 import net.selvotro.vendor.com.google.inject.Injector;
 
 import org.junit.jupiter.api.AfterEach;
@@ -38,21 +34,8 @@ class ModProfilesTest {
     void aCreatedProfileIsStoredAndSelectingItAppliesItsSettings(@TempDir Path dir) {
         // The feather folder as a relative game directory gives it: with a "." in the path.
         Path feather = dir.resolve(".");
-        Injector injector = Guice.createInjector(binder -> {
-            binder.bind(Path.class).annotatedWith(FeatherPathModule.FeatherDir.class).toInstance(feather);
-            binder.bind(Gson.class).annotatedWith(FeatherModule.GsonQualifier.class).toInstance(new Gson());
-            binder.bind(ModuleLoader.class).toInstance(new ModuleLoader(null, null, null, null));
-            binder.bind(LayoutHost.class).toProvider(() -> null);
-            binder.bind(MessageSender.class).toInstance((MessageSender) Proxy.newProxyInstance(
-                    MessageSender.class.getClassLoader(), new Class<?>[] {MessageSender.class}, (proxy, method, args) -> null));
-            binder.bind(SceneHudRenderer.class).toProvider(() -> null);
-        });
-        GuiceServices.injector = injector;
         FpsModule fps = new FpsModule();
-        fps.setMaterial(FpsModule.class.getDeclaredAnnotation(ThemeBinding.class));
-        fps.setConfig(SettingFactory.INSTANCE.create(FpsModule.FpsSettings.class, null, null).parse());
-        injector.getInstance(ModuleRegistry2.class).register(ModuleType.FPS, fps);
-        injector.getInstance(Configuration2.class).load();
+        Injector injector = ModuleToggleTest.withModule(feather, ModuleType.FPS, fps, FpsModule.FpsSettings.class);
         ModuleManager profiles = injector.getInstance(ModuleManager.class);
 
         injector.getInstance(CreateModProfileAction.class).handle(new CreateModProfileMessage("PvP"),

@@ -38,7 +38,7 @@ class ModuleToggleTest {
     }
 
     /** The client's module manager and what it needs, with the one module registered and the configuration loaded. */
-    private static <C extends ModuleConfig> Injector withModule(Path dir, ModuleType type, ModBase<C> module, Class<C> settings) {
+    static <C extends ModuleConfig> Injector withModule(Path dir, ModuleType type, ModBase<C> module, Class<C> settings) {
         Injector injector = Guice.createInjector(binder -> {
             binder.bind(Path.class).annotatedWith(FeatherPathModule.FeatherDir.class).toInstance(dir);
             binder.bind(Gson.class).annotatedWith(FeatherModule.GsonQualifier.class).toInstance(new Gson());
