@@ -596,7 +596,6 @@ public final class ExampleHost {
             class_746 player = new class_746();
             player.field_6021 = client.method_1548().method_44717(); // the session's player, as the game makes it
             player.field_6002 = world;
-            world.method_53875(player); // as the game adds its player to the world
             player.field_3944 = handler;
             player.method_33574(new class_243(0.5, 64, 0.5));
             holdItems(player);
@@ -633,6 +632,9 @@ public final class ExampleHost {
             if (client.field_1766 != null) {
                 handler.method_11120(new class_2678()); // the integrated server's login packet, as a singleplayer join handles it
             }
+            // The player joins the world after the login packet is handled, whose ready event clears the world's players
+            // that the voice module tracks (PlayerUuidTracker), so push-to-talk still has the player to send to.
+            world.method_53875(player);
         }
 
         /** Leaves the world as the game does (class_310.method_72099): DISCONNECT, the title screen, then the screen given. */
