@@ -14,6 +14,8 @@ public class class_761 {
     private final class_9960 field_53081 = new class_9960();
     public final class_11658 field_61737 = new class_11658();
     private final class_9976 field_53078 = new class_9976();
+    // The sky's render, which draws the sun, moon and stars in the frame's sky pass.
+    public final class_9975 sky = new class_9975();
     // What the last world frame's weather used.
     public final class_12077 weatherState = new class_12077();
     private class_638 field_4085;
@@ -34,6 +36,12 @@ public class class_761 {
         class_9909 frameGraphBuilder = new class_9909();
         method_62202(frameGraphBuilder, frustum, a4, a7, a2, field_61737, a1, profiler);
         class_4063 clouds = field_4088.field_1690.method_1632();
+        if (field_4085 != null) {
+            // The sun, moon and stars turn with the time of day (a day of 24000 ticks a turn) and fade as it rains.
+            float angle = (field_4085.method_8532() % 24000L) / 24000.0F * 360.0F;
+            float rainBrightness = 1.0F - field_4085.method_8430(a1.method_60637(false));
+            frameGraphBuilder.method_61911("sky").method_61929(() -> sky.method_62307(new class_4587(), angle, angle, angle, new class_12131(), rainBrightness, rainBrightness));
+        }
         frameGraphBuilder.method_61911("weather").method_61929(() -> field_53078.method_62318(weatherState));
         class_243 cameraPos = a3.method_19326();
         field_4088.field_1709.method_23099(frustum, cameraPos.field_1352, cameraPos.field_1351, cameraPos.field_1350, a1.method_60637(false));

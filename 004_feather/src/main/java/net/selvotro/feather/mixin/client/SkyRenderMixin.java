@@ -21,7 +21,7 @@ public class SkyRenderMixin {
    * HEAD, so every use inside the method sees the new value.
    */
   @ModifyVariable(
-      method = "renderSunMoonAndStars",
+      method = "method_62307",
       at = @At(value = "HEAD"),
       argsOnly = true,
       ordinal = 2

@@ -450,7 +450,8 @@ public final class ExampleHost {
                             client.field_1724.method_6047().method_7909().method_7876(), at.x, at.y, at.z, held.submittedPose.getScale(new org.joml.Vector3f()).y))
                     + (client.field_1705.spyglassOverlay ? ", spyglass overlay" : "")
                     + (floatingAt == null ? "" : String.format(Locale.ROOT, ", floating item at %.2f %.2f %.2f scale %.2f", floatingAt.x, floatingAt.y, floatingAt.z,
-                            floating.submittedPose.getScale(new org.joml.Vector3f()).y));
+                            floating.submittedPose.getScale(new org.joml.Vector3f()).y))
+                    + String.format(Locale.ROOT, ", sky star angle %.2f", client.field_1769.sky.starAngle); // what the sky's render drew the stars at
         }
 
         /** What the last frame used: the game renderer's FOV, the camera, the light texture's gamma, the fog, the world's time and rain. */
