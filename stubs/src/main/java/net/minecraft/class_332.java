@@ -62,6 +62,7 @@ public class class_332 extends class_4587 {
     public void method_51452() {}
     public void method_52706(class_2960 a0, int a1, int a2, int a3, int a4) {}
     public void method_52706(RenderPipeline a0, class_2960 a1, int a2, int a3, int a4, int a5) {}
+    public void method_25293(RenderPipeline a0, class_2960 a1, int a2, int a3, float a4, float a5, int a6, int a7, int a8, int a9, int a10, int a11, int a12) {}
     public void method_52707(RenderPipeline a0, class_2960 a1, int a2, int a3, int a4, int a5, int a6) {}
     public void method_70845(class_2960 a0, int a1, int a2, int a3, int a4, float a5, float a6, float a7, float a8) {}
     public void method_70856(class_10017 a0, float a1, Vector3f a2, Quaternionf a3, Object a4, int a5, int a6, int a7, int a8) {}
