@@ -32,6 +32,8 @@ public class class_374 {
         }
     }
     public void method_1999(class_368 toast) { field_2242.add(toast); }
+    // How many toasts the last draw left shown (the host's state line reads it).
+    public int shown() { return field_2243.size(); }
     // A toast of the type with the token, shown or waiting.
     public <T extends class_368> T method_1997(Class<? extends T> type, Object token) {
         for (List<class_368> toasts : List.of(field_2243, field_2242)) {

@@ -58,7 +58,8 @@ public class class_757 {
         this.fov = fov;
         class_4587 matrices = new class_4587();
         method_3198(matrices, tickDelta);
-        if (client.field_1690.method_42448().method_41753()) {
+        bobbing = client.field_1690.method_42448().method_41753();
+        if (bobbing) {
             method_3186(matrices, tickDelta);
         }
         class_1041 window = client.method_22683();
@@ -90,8 +91,9 @@ public class class_757 {
             heldItemRenderer.method_22976(tickDelta, matrices, new class_11659(), field_4015.field_1724, 15728880);
         }
     }
-    // What the last world frame used (the host's state line reads them): its FOV, and the fog renderer.
+    // What the last world frame used (the host's state line reads them): its FOV, whether the view bobbed, and the fog renderer.
     public float fov;
+    public boolean bobbing;
     public class_758 fogRenderer() { return field_60793; }
     // The FOV the camera sees with: the option's, times the multiplier between the last two ticks.
     public float method_3196(class_4184 camera, float tickDelta, boolean changingFov) {

@@ -408,6 +408,11 @@ public final class ExampleHost {
                     client.field_1705.method_1740().bars.put(name, Float.parseFloat(rest.strip().substring(last + 1)));
                     System.out.println("[host] boss bar " + name + ": " + client.field_1705.method_1740().bars.get(name));
                 }
+                case "advancement" -> {
+                    // The server's advancement update completing one that shows a toast: the client's advancement handler adds an advancement toast.
+                    client.method_1566().method_1999(new net.minecraft.class_367());
+                    System.out.println("[host] advancement made: its toast queued");
+                }
                 default -> System.out.println("[host] unknown input: " + line);
             }
         }
@@ -451,7 +456,8 @@ public final class ExampleHost {
                     + (client.field_1705.spyglassOverlay ? ", spyglass overlay" : "")
                     + (floatingAt == null ? "" : String.format(Locale.ROOT, ", floating item at %.2f %.2f %.2f scale %.2f", floatingAt.x, floatingAt.y, floatingAt.z,
                             floating.submittedPose.getScale(new org.joml.Vector3f()).y))
-                    + String.format(Locale.ROOT, ", sky star angle %.2f", client.field_1769.sky.starAngle); // what the sky's render drew the stars at
+                    + String.format(Locale.ROOT, ", sky star angle %.2f", client.field_1769.sky.starAngle) // what the sky's render drew the stars at
+                    + (client.field_1773.bobbing ? ", view bobbing" : "");
         }
 
         /** What the last frame used: the game renderer's FOV, the camera, the light texture's gamma, the fog, the world's time and rain. */
@@ -462,6 +468,7 @@ public final class ExampleHost {
             System.out.println(String.format(Locale.ROOT, "[host] state: fov %.2f, camera yaw %.1f pitch %.1f distance %.1f, gamma %.2f, fog %.1f..%.1f, gui scale %.0f",
                     renderer.fov, camera.method_19330(), camera.method_19329(), camera.distance(), renderer.method_22974().gamma, fog.field_60583, fog.field_60585,
                     client.field_1704.method_4495())
+                    + (client.method_1566().shown() > 0 ? ", toasts shown " + client.method_1566().shown() : "")
                     + (client.field_1687 == null ? ", no world" : worldState()));
         }
 
