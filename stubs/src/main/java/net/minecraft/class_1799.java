@@ -58,7 +58,8 @@ public class class_1799 {
     public int method_7919() { return 0; }
     public boolean method_7923() { return false; }
     public float method_7924(class_2680 a) { return 0.0F; }
-    public class_1814 method_7932() { return null; }
+    // Its rarity: common (no stack here has a rarity of its own).
+    public class_1814 method_7932() { return class_1814.field_8906; }
     public void method_7934(int a) { field_8031 -= a; }
     public int method_7935(class_1309 a) { return 0; }
     public int method_7936() { return 0; }

@@ -43,6 +43,11 @@ public class class_638 extends class_1937 {
             entities.add(a);
         }
     }
+    // The dropped items whose boxes meet the box.
+    @Override
+    public List<class_1542> method_18467(Class<class_1542> a0, class_238 a1) {
+        return entities.stream().filter(a0::isInstance).map(a0::cast).filter(item -> item.method_5829().method_994(a1)).toList();
+    }
     // An entity removed by its id: it is marked removed for the reason given and leaves the world.
     public void method_2945(int id, class_1297.class_5529 reason) {
         class_1297 entity = method_8469(id);
