@@ -25,6 +25,8 @@ public class class_10444 {
         submitted = 0;
     }
     public boolean method_65606() { return field_55339 == 0; }
+    // A part of its model's key: kept only by a keyed state (class_11540).
+    public void method_70946(Object a) {}
     public boolean method_65608() { return sideLit; }
     public void method_65604(class_4587 a0, class_11659 a1, int a2, int a3, int a4) {
         if (field_55339 > 0) {

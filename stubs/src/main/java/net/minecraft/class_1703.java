@@ -25,7 +25,8 @@ public class class_1703 {
     }
     public class_1799 method_34255() { return cursorStack; }
     public int method_37421() { return 0; }
-    public List<class_1799> method_7602() { return null; }
+    // The stacks its slots hold, in the slots' order.
+    public List<class_1799> method_7602() { return field_7761.stream().map(class_1735::method_7677).toList(); }
     public void method_7610(int a0, List<class_1799> a1, class_1799 a2) {}
     public class_1735 method_7611(int a) { return field_7761.get(a); }
 }

@@ -2,8 +2,8 @@
 package net.minecraft;
 
 public class class_1847 {
-    public static class_6880<class_1842> field_8967;
-    public static class_6880<class_1842> field_8985;
-    public static class_6880<class_1842> field_8991;
-    public static class_6880<class_1842> field_8999;
+    public static class_6880<class_1842> field_8967 = new class_6880<>(new class_1842());
+    public static class_6880<class_1842> field_8985 = new class_6880<>(new class_1842());
+    public static class_6880<class_1842> field_8991 = new class_6880<>(new class_1842());
+    public static class_6880<class_1842> field_8999 = new class_6880<>(new class_1842());
 }
