@@ -408,6 +408,16 @@ public final class ExampleHost {
                     client.field_1705.method_1740().bars.put(name, Float.parseFloat(rest.strip().substring(last + 1)));
                     System.out.println("[host] boss bar " + name + ": " + client.field_1705.method_1740().bars.get(name));
                 }
+                case "damage" -> {
+                    if (client.field_1687 == null) {
+                        System.out.println("[host] damage: not in a world");
+                        return;
+                    }
+                    // The server's damage event of the player, or of the entity given, as the game's network hands it to the play handler.
+                    int target = rest.isBlank() ? client.field_1724.method_5628() : Integer.parseInt(rest.strip());
+                    client.field_1724.field_3944.method_49034(new class_8143(target));
+                    System.out.println("[host] server sent the damage event of entity " + target);
+                }
                 default -> System.out.println("[host] unknown input: " + line);
             }
         }
