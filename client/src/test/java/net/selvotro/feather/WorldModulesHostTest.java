@@ -1,0 +1,55 @@
+package net.selvotro.feather;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+import jdk.jfr.consumer.RecordedEvent;
+import jdk.jfr.consumer.RecordingFile;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Modules that act on the host's world, each enabled alone: the loot beams draw a beam at the world's dropped item on each
+ * world frame, and the jump reset module takes a hurt of the player (the server's damage event), which shows its indicator;
+ * the flight recorder's method trace shows their handlers ran.
+ */
+class WorldModulesHostTest {
+
+    /** Runs the host with the module's settings and the input, tracing the handlers; those that ran. */
+    private static Set<String> traced(String settings, String input, List<String> handlers) throws Exception {
+        Path recording = Files.createTempFile("world", ".jfr");
+        String filter = String.join(";", handlers.stream().map(handler -> "net.selvotro.feather." + handler).toList());
+        StartTest.Result run = StartTest.runHost(input, "3", Map.of("feather/configuration", settings),
+                List.of("-XX:StartFlightRecording:method-trace=" + filter + ",filename=" + recording));
+        assertEquals(0, run.exitCode(), run.out());
+        Set<String> ran = new TreeSet<>();
+        for (RecordedEvent event : RecordingFile.readAllEvents(recording)) {
+            if (event.getEventType().getName().equals("jdk.MethodTrace")) {
+                String type = event.getValue("method.type.name");
+                ran.add(type.substring(type.lastIndexOf('/') + 1) + "::" + event.getValue("method.name"));
+            }
+        }
+        return ran;
+    }
+
+    @Test
+    void theLootBeamsDrawTheDroppedItemsBeam() throws Exception {
+        Set<String> ran = traced("{\"lootbeams\":{\"enabled\":\"true\"}}", "join\n\n\n\nquit\n",
+                List.of("LootBeamRenderer::renderItemBeam"));
+        assertEquals(Set.of("LootBeamRenderer::renderItemBeam"), ran);
+    }
+
+    @Test
+    void aHurtOfThePlayerShowsTheJumpResetIndicator() throws Exception {
+        List<String> handlers = List.of("JumpResetModule::onHurt");
+        assertTrue(traced("{\"jumpreset\":{\"enabled\":\"true\"}}", "join\n\n\nquit\n", handlers).isEmpty());
+        assertEquals(Set.copyOf(handlers), traced("{\"jumpreset\":{\"enabled\":\"true\"}}", "join\n\ndamage\n\n\nquit\n", handlers));
+    }
+}
