@@ -413,6 +413,16 @@ public final class ExampleHost {
                     client.method_1566().method_1999(new net.minecraft.class_367());
                     System.out.println("[host] advancement made: its toast queued");
                 }
+                case "damage" -> {
+                    if (client.field_1687 == null) {
+                        System.out.println("[host] damage: not in a world");
+                        return;
+                    }
+                    // The server's damage event of the player, or of the entity given, as the game's network hands it to the play handler.
+                    int target = rest.isBlank() ? client.field_1724.method_5628() : Integer.parseInt(rest.strip());
+                    client.field_1724.field_3944.method_49034(new class_8143(target));
+                    System.out.println("[host] server sent the damage event of entity " + target);
+                }
                 default -> System.out.println("[host] unknown input: " + line);
             }
         }
