@@ -9,6 +9,9 @@ public class class_10017 {
     // Whether the entity's name is shown, and whether its renderer submitted the name tag.
     public boolean nameLabel;
     public boolean nameTag;
+    // The overlay and tint its model was drawn with (the model renderer's, 0 while none was drawn).
+    public int modelOverlay;
+    public int modelTint;
     public Object field_58169;
     public int field_61820;
     public int field_61821;

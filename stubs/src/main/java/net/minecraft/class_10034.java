@@ -2,4 +2,9 @@
 package net.minecraft;
 
 public class class_10034 extends class_10042 {
+    // What it wears on its chest, whether it glides; whether its elytra was drawn, with what roll of the right wing.
+    public class_1799 chestStack;
+    public boolean flying;
+    public boolean elytraDrawn;
+    public float wingRoll;
 }

@@ -5,4 +5,6 @@ public class class_10042 extends class_10017 {
     public Object field_53446;
     public Object field_53447;
     public Object field_53448;
+    // Whether the entity is hurt or dying (its red overlay).
+    public boolean hurt;
 }

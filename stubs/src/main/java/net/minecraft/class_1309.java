@@ -38,4 +38,23 @@ public class class_1309 extends class_1297 implements class_11566 {
     public class_1799 method_6118(class_1304 a) { return equipment.getOrDefault(a, class_1799.field_8037); }
     public void method_5673(class_1304 a0, class_1799 a1) { equipment.put(a0, a1); }
     public boolean method_6128() { return false; }
+    // A damage hurts it for ten ticks (its red overlay), which its tick counts down.
+    @Override
+    public void method_48922(class_1282 a) { field_6235 = 10; }
+    // Its tick: its effects' particles, its hurt time.
+    public void method_5773() {
+        method_6050();
+        if (field_6235 > 0) {
+            field_6235--;
+        }
+    }
+    // An effect's particle at it while it has effects.
+    private static final class_2394 EFFECT_PARTICLE = new class_2394();
+    protected void method_6050() {
+        if (!method_6026().isEmpty()) {
+            field_6002.method_8406(EFFECT_PARTICLE, method_23317(), method_23318() + method_17682() / 2, method_23321(), 0.0, 0.0, 0.0);
+        }
+    }
+    // How many ticks its hand's swing takes.
+    public int method_6028() { return 6; }
 }

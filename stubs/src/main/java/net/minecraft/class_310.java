@@ -117,6 +117,7 @@ public class class_310 extends class_1255 {
         if (field_1687 != null) {
             field_1773.method_3182();
             field_1687.method_8441(() -> true);
+            field_1713.method_3057();
         }
         if (field_1755 == null && field_1724 != null) {
             method_1508();

@@ -20,7 +20,7 @@ public class class_634 {
     public void worldJoined(class_638 world) { field_3699 = world; }
     // The server's entity status: a totem's use (35) emits its particles at the entity, and for the client's own player
     // shows the totem floating up (the player holds none: a new totem, as the game then shows); the other statuses do nothing here.
-    private static final class_2394 TOTEM_PARTICLE = new class_2394();
+    static final class_2394 TOTEM_PARTICLE = new class_2394();
     public void method_11148(class_2663 a) {
         class_1297 entity = a.method_11469(field_3699);
         class_310 client = class_310.method_1551();

@@ -13,6 +13,11 @@ public class class_638 extends class_1937 {
     public Iterable<class_1297> method_18112() { return java.util.stream.Stream.concat(method_18456().stream(), entities.stream()).toList(); }
     public void method_8441(java.util.function.BooleanSupplier shouldKeepTicking) {
         method_29090();
+        for (class_1297 entity : entities) { // the living entities besides the players tick
+            if (entity instanceof class_1309 living) {
+                living.method_5773();
+            }
+        }
     }
     private void method_29090() {
         properties.method_177(properties.method_188() + 1L);

@@ -1,7 +1,7 @@
 // Stand-in for the game class net.minecraft.class_761 (intermediary name), the world renderer: a plain stand-in written
 // from the client's uses of it. Its render builds the frame's graph as the game orders it (the frustum, the main pass,
 // the clouds' option read while the graph is built), has the debug renderer render and runs the graph: the main pass sets up the terrain, pushes the
-// entities' renders, submits the block entities and draws the outline of the block aimed at; no game logic beyond that.
+// entities' renders and draws the models they submitted, submits the block entities and draws the outline of the block aimed at; no game logic beyond that.
 package net.minecraft;
 
 import com.mojang.blaze3d.buffers.GpuBufferSlice;
@@ -14,6 +14,7 @@ public class class_761 {
     private final class_9960 field_53081 = new class_9960();
     public final class_11658 field_61737 = new class_11658();
     private final class_9976 field_53078 = new class_9976();
+    private final class_11683 modelRenderer = new class_11683();
     // What the last world frame's weather used.
     public final class_12077 weatherState = new class_12077();
     private class_638 field_4085;
@@ -49,7 +50,11 @@ public class class_761 {
         profiler.method_15407();
         class_4587 matrices = new class_4587();
         profiler.method_15396("entities");
-        method_72916(matrices, state, new class_11659());
+        class_11659 queue = new class_11659();
+        method_72916(matrices, state, queue);
+        for (class_11661.class_11670<?> model : queue.models) { // the models the entities submitted, drawn
+            modelRenderer.method_73000(model);
+        }
         profiler.method_15407();
         profiler.method_15396("submitBlockEntities");
         profiler.method_15407();

@@ -1,6 +1,7 @@
 package net.selvotro.feather;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
 
@@ -40,6 +41,25 @@ class AnimationsModuleTest {
         assertEquals(0x80FFFFFF, module.applyDamageColor(0x80FFFFFF, false));
         // Without a custom colour the game's own is kept.
         assertEquals(0xFFFF0000, load(Map.of()).applyDamageColor(0xFFFF0000, true));
+    }
+
+    @Test
+    void aHitEntityIsDrawnInTheChosenColourUnderTheHost() throws Exception {
+        StartTest.Result run = StartTest.runHost("""
+                join
+
+
+
+                attack
+
+                state
+                quit
+                """, "3", Map.of("feather/configuration",
+                "{\"animations\":{\"enabled\":\"true\",\"customDamageColor\":\"true\",\"damageColor\":\"false/0/0/200/255\"}}"));
+        String out = run.out();
+        // The living entity's renderer draws the hurt entity's model in the colour, not with the game's red overlay.
+        assertTrue(out.contains("entity 2 rendered, name tag, model tint FF0000C8;"), out);
+        assertEquals(0, run.exitCode(), out);
     }
 
     @Test

@@ -9,7 +9,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Totem: the server's entity status of a totem's use reaches the play handler, where the module keeps the player's own
- * pop particles and floating totem away (its showOwn and showPopAnimation off) and leaves another entity's particles.
+ * pop particles and floating totem away (its showOwn and showPopAnimation off) and leaves another entity's particles,
+ * which take the module's lifetime and scale.
  */
 class TotemModuleTest {
 
@@ -22,12 +23,16 @@ class TotemModuleTest {
 
                 status 35 2
 
+
+                state
                 quit
                 """, "3", Map.of("feather/configuration",
-                "{\"totem\":{\"enabled\":\"true\",\"counterEnabled\":\"true\",\"showOwn\":\"false\",\"showPopAnimation\":\"false\"}}"));
+                "{\"totem\":{\"enabled\":\"true\",\"counterEnabled\":\"true\",\"showOwn\":\"false\",\"showPopAnimation\":\"false\",\"minAge\":\"2\",\"scale\":\"2\"}}"));
         String out = run.out();
         assertTrue(out.contains("[host] server sent entity status 35 of entity 1 (particle emitters 0, floating item none)"), out);
         assertTrue(out.contains("[host] server sent entity status 35 of entity 2 (particle emitters 1, floating item none)"), out);
+        // The other entity's pop emits totem particles with the module's lifetime (2 s) and scale (2 times the game's 0.75).
+        assertTrue(out.contains("the last's lifetime 40 scale 1.50"), out);
         assertEquals(0, run.exitCode(), out);
     }
 }

@@ -435,6 +435,12 @@ public final class ExampleHost {
             for (net.minecraft.class_10017 entity : client.field_1769.field_61737.field_61735) {
                 drawn.append(drawn.length() == 0 ? "" : "; ").append(entity instanceof net.minecraft.class_10039 ? "item " : entity instanceof net.minecraft.class_10075 ? "tnt " : "entity ")
                         .append(entity.drawn).append(entity.rendered ? " rendered" : " not rendered").append(entity.hitbox ? ", hitbox" : "").append(entity.nameTag ? ", name tag" : "");
+                if (entity.modelTint != 0) { // its model as drawn: its tint, and whether its overlay was the hurt (red) one
+                    drawn.append(String.format(Locale.ROOT, ", model tint %08X%s", entity.modelTint, entity.modelOverlay >>> 16 == net.minecraft.class_4608.method_23212(true) ? " hurt overlay" : ""));
+                }
+                if (entity instanceof net.minecraft.class_10034 biped && biped.elytraDrawn) {
+                    drawn.append(String.format(Locale.ROOT, ", elytra wing roll %.1f", Math.toDegrees(biped.wingRoll)));
+                }
                 if (entity instanceof net.minecraft.class_10039 item && item.field_55310.submitted > 0) { // how its item was submitted: how often, how far its up turned from the world's
                     org.joml.Vector3f up = item.field_55310.submittedPose.transformDirection(new org.joml.Vector3f(0, 1, 0)).normalize();
                     drawn.append(String.format(Locale.ROOT, ", item submitted %d, tilted %.0f", item.field_55310.submitted, Math.toDegrees(Math.acos(up.y))));
@@ -443,6 +449,7 @@ public final class ExampleHost {
             net.minecraft.class_10444 held = client.field_1773.heldItemRenderer().heldItem; // the item in hand, where its pose puts it
             org.joml.Vector3f at = held != null && held.submitted > 0 ? held.submittedPose.getTranslation(new org.joml.Vector3f()) : null;
             net.minecraft.class_10444 floating = client.field_1773.overlayRenderer().field_59972 == null ? null : client.field_1773.overlayRenderer().floatingItemState;
+            net.minecraft.class_708 particle = client.field_1713.lastParticle; // the last totem particle made, with what it was given
             org.joml.Vector3f floatingAt = floating != null && floating.submitted > 0 ? floating.submittedPose.getTranslation(new org.joml.Vector3f()) : null;
             return String.format(Locale.ROOT, ", player yaw %.1f pitch %.1f, day time %d, rain %.2f, entities drawn: %s", client.field_1724.method_36454(),
                     client.field_1724.method_36455(), client.field_1687.method_8532(), client.field_1769.weatherState.intensity, drawn)
@@ -450,7 +457,9 @@ public final class ExampleHost {
                             client.field_1724.method_6047().method_7909().method_7876(), at.x, at.y, at.z, held.submittedPose.getScale(new org.joml.Vector3f()).y))
                     + (client.field_1705.spyglassOverlay ? ", spyglass overlay" : "")
                     + (floatingAt == null ? "" : String.format(Locale.ROOT, ", floating item at %.2f %.2f %.2f scale %.2f", floatingAt.x, floatingAt.y, floatingAt.z,
-                            floating.submittedPose.getScale(new org.joml.Vector3f()).y));
+                            floating.submittedPose.getScale(new org.joml.Vector3f()).y))
+                    + (particle == null ? "" : String.format(Locale.ROOT, ", totem particles %d, the last's lifetime %d scale %.2f colour %.2f %.2f %.2f",
+                            client.field_1713.particles, particle.maxAge, particle.scale, particle.red, particle.green, particle.blue));
         }
 
         /** What the last frame used: the game renderer's FOV, the camera, the light texture's gamma, the fog, the world's time and rain. */
