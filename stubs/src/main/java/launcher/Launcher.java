@@ -3,7 +3,8 @@
 // connection, prints each message the client sends and sends what the host's input line `launcher JSON` gives it, each
 // framed as the client reads them: a 4-byte big-endian length, then the UTF-8 JSON envelope. It holds the accounts it
 // started the game with (the host's player: name, id and the session's access token, as the host gives them) and answers
-// the client's request for them (ACCOUNT_SWITCH_DETAILS) with that list.
+// the client's request for them (ACCOUNT_SWITCH_DETAILS) with that list. It installs the assets it holds in the game
+// directory's asset folder: its own made-up model and animation of the free Wave emote (resources launcher/assets).
 package launcher;
 
 import java.io.BufferedInputStream;
@@ -69,6 +70,22 @@ public final class Launcher {
                 System.out.println("[launcher] link failed: " + e);
             }
             client = null;
+        }
+    }
+
+    /** The cosmetics' model and animation files it installs in the client's asset folder (dawn/assets), as the launcher does. */
+    private static final List<String> ASSETS = List.of("game/cosmetics/emotes/wave.geo.json", "game/cosmetics/emotes/wave.animation.json");
+
+    /** Installs the assets it holds (this stand-in's own: the free Wave emote's) that the game directory lacks. */
+    public static void installAssets(java.nio.file.Path gameDir) throws IOException {
+        for (String asset : ASSETS) {
+            java.nio.file.Path file = gameDir.resolve("dawn/assets").resolve(asset);
+            if (!java.nio.file.Files.exists(file)) {
+                java.nio.file.Files.createDirectories(file.getParent());
+                try (var in = Launcher.class.getResourceAsStream("/launcher/assets/" + asset)) {
+                    java.nio.file.Files.copy(in, file);
+                }
+            }
         }
     }
 

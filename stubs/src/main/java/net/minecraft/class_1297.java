@@ -20,8 +20,10 @@ public class class_1297 {
     public float method_17681() { return 0.0F; }
     public float method_17682() { return 0.0F; }
     public boolean method_18276() { return false; }
-    public class_243 method_18798() { return null; }
-    public void method_18799(Object a) {}
+    // Its velocity (getVelocity, setVelocity): still unless set.
+    private class_243 velocity = new class_243();
+    public class_243 method_18798() { return velocity; }
+    public void method_18799(Object a) { velocity = (class_243) a; }
     public int method_20802() { return 0; }
     public void method_20803(Object a) {}
     public boolean method_21751() { return false; }

@@ -94,7 +94,7 @@ public class class_761 {
     // state from the player (method_62354) and the player model is posed from that state (method_62110); nothing is
     // drawn.
     private class_1007 playerRenderer;
-    private final class_591<class_10055> playerModel = new class_591<>();
+    public final class_591<class_10055> playerModel = new class_591<>(null, false); // with its head, body, arms and legs
     public void renderPlayer(float tickDelta) {
         class_746 player = class_310.method_1551().field_1724;
         if (player == null) {

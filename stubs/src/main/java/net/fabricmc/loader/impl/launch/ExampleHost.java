@@ -271,6 +271,11 @@ public final class ExampleHost {
         backend.Backend.startForHost(client); // the backend's stand-in, its base settings pointed at it
         launcher.Launcher.holdAccount(client.field_1726); // the launcher's account: the session it started the game with
         try {
+            launcher.Launcher.installAssets(loader.getGameDir()); // the launcher's assets in the client's asset folder
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        try {
             runEntrypoints(mods, "main", ModInitializer.class, ModInitializer::onInitialize);
             runEntrypoints(mods, "client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
         } catch (ReflectiveOperationException e) {
@@ -448,6 +453,7 @@ public final class ExampleHost {
                     client.field_1724.method_36455(), client.field_1687.method_8532(), client.field_1769.weatherState.intensity, drawn)
                     + (at == null ? ", no item in hand drawn" : String.format(Locale.ROOT, ", item in hand %s at %.2f %.2f %.2f scale %.2f",
                             client.field_1724.method_6047().method_7909().method_7876(), at.x, at.y, at.z, held.submittedPose.getScale(new org.joml.Vector3f()).y))
+                    + String.format(Locale.ROOT, ", player model right arm roll %.0f", Math.toDegrees(client.field_1769.playerModel.field_3401.field_3674)) // as the player's render posed it
                     + (client.field_1705.spyglassOverlay ? ", spyglass overlay" : "")
                     + (floatingAt == null ? "" : String.format(Locale.ROOT, ", floating item at %.2f %.2f %.2f scale %.2f", floatingAt.x, floatingAt.y, floatingAt.z,
                             floating.submittedPose.getScale(new org.joml.Vector3f()).y));
