@@ -306,7 +306,14 @@ public class class_310 extends class_1255 {
     private final class_310.HolderOf_comp_837 services = new class_310.HolderOf_comp_837(
             new com.mojang.authlib.yggdrasil.YggdrasilMinecraftSessionService(this::method_53462, () -> field_1726 == null ? null : field_1726.method_1674()));
     public class_310.HolderOf_comp_837 method_73361() { return services; }
-    public void method_76795(Object a0, boolean a1) {}
+    // The game's disconnect that shows a screen while it leaves (the singleplayer save's): it leaves as method_72099 does,
+    // then shows that screen.
+    public void method_76795(Object a0, boolean a1) {
+        method_72099();
+        if (a0 instanceof class_437 screen) {
+            method_1507(screen);
+        }
+    }
     // The type the client code reaches only through method_73361(), never by name: a stand-in with what it calls.
     public static class HolderOf_comp_837 {
         private final com.mojang.authlib.minecraft.MinecraftSessionService sessionService;
