@@ -454,6 +454,9 @@ public class ModuleManager {
         return FlowDataTasks.runNow(() -> {
             writeProfile(this.currentProfile);
             Path file = profileFile(name);
+            if (!Files.exists(file) && !name.equals(DEFAULT_PROFILE)) {
+                throw new IllegalArgumentException("Unknown profile: " + name);
+            }
             if (Files.exists(file)) {
                 applyProfile(JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject());
             }

@@ -70,5 +70,11 @@ class ModProfilesTest {
         assertEquals("selected", replies.get(2));
         assertEquals("PvP", profiles.getProfile().getCurrent());
         assertFalse(fps.getConfig().isEnabled() || fps.isLoaded());
+
+        // an unknown profile is refused and the selected one stays
+        injector.getInstance(ModProfileSelectAction.class).handle(new SelectProfileAction("Nope"),
+                ok -> replies.add("selected"), failure -> replies.add(failure.getMessage()));
+        assertEquals("Unknown profile: Nope", replies.get(3));
+        assertEquals("PvP", profiles.getProfile().getCurrent());
     }
 }
