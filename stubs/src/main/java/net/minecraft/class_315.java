@@ -171,7 +171,7 @@ public class class_315 {
     public class_7172<Integer> method_42474() { return option("method_42474", 0); }
     public class_7172<class_4066> method_42475() { return option("method_42475", class_4066.values()[0]); }
     public class_7172<Double> method_42495() { return option("method_42495", 0.0); }
-    public class_7172<Integer> method_42503() { return option("method_42503", 0); }
+    public class_7172<Integer> method_42503() { return option("method_42503", 12); } // the view distance: the game's default, 12 chunks
     public class_7172<Integer> method_42510() { return option("method_42510", 0); }
     public class_7172<Double> method_42517() { return option("method_42517", 0.0); }
     public class_7172<Integer> method_42524() { return option("method_42524", 0); }
