@@ -2,6 +2,5 @@
 package net.minecraft;
 
 public class class_1724 {
-    public class_1724() {}
     public class_1724(int a0, class_1661 a1, class_1277 a2, class_1496 a3, int a4) {}
 }

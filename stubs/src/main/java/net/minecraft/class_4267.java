@@ -8,6 +8,7 @@ public class class_4267 extends class_4280<class_4267.class_504> {
     }
     public static class class_4269 {
         public class_4267.HolderOf_method_4812 field_19114;
+        public void method_25343(class_332 a0, int a1, int a2, boolean a3, float a4) {}
     }
     public class class_4270 extends class_4267.class_504 {
         public class_4280 field_22752;

@@ -2,4 +2,6 @@
 package net.minecraft;
 
 public class class_456 {
+    // Draws the widget's tooltip (the host knows no advancement, so no widget is made).
+    public void method_2331(class_332 context, int originX, int originY, float alpha, int x, int y) {}
 }

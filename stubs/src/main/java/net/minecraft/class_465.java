@@ -1,7 +1,7 @@
 // Stand-in for the game class net.minecraft.class_465 (intermediary name), a screen over a screen handler (a container
 // screen): a plain stand-in written from the client's uses of it and the program's mixins on it. Its init centres its
 // background; its render draws its slots under the highlight's back and front, marks the slot under the cursor as the
-// focused one, draws its title in the foreground and the focused stack's tooltip (its lines, its tooltip data). The
+// focused one, draws its title in the foreground, the stack the cursor carries and the focused stack's tooltip (its lines, its tooltip data). The
 // inventory key closes it; the drop key throws the focused stack (one item, all of it with Control) through the
 // interaction manager, as a click on its slot; no game logic beyond that.
 package net.minecraft;
@@ -38,7 +38,15 @@ public class class_465 extends class_437 {
         }
         method_64242(context);
         method_2388(context, mouseX, mouseY);
+        class_1799 carried = field_2797.method_34255();
+        if (!carried.method_7960()) {
+            method_2382(context, carried, mouseX - 8, mouseY - 8, null);
+        }
         method_2380(context, mouseX, mouseY);
+    }
+    // Draws a stack at a point: the one the cursor carries, over the slots.
+    private void method_2382(class_332 context, class_1799 stack, int x, int y, String amountText) {
+        context.method_51427(stack, x, y);
     }
     // The slot at a point of the screen.
     private class_1735 method_2386(double x, double y) {

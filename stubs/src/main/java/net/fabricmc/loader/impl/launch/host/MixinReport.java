@@ -320,6 +320,9 @@ public final class MixinReport implements IMixinErrorHandler, IMixinAuditTrail {
      * failed to load) is the reason for the config's mixins that get none of their own.
      */
     static synchronized void onLog(String message, Throwable t) {
+        if (t == null && message.startsWith("Method overwrite conflict")) {
+            return; // the later mixin's copy of a method another one already wrote is left out; both mixins apply
+        }
         for (Throwable cause = t; cause != null; cause = cause.getCause()) {
             if (cause instanceof InvalidMixinException invalid && invalid.getMixin() != null) {
                 reason(invalid.getMixin().getClassName(), message(cause));
