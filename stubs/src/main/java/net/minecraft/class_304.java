@@ -44,13 +44,13 @@ public class class_304 {
         }
     }
     // A key went down or up: its bindings hold that state.
-    public static void setKeyPressed(class_3675.class_306 key, boolean down) {
+    public static void method_1416(class_3675.class_306 key, boolean down) {
         for (class_304 binding : bindingsOf(key)) {
             binding.pressed = down;
         }
     }
     // A key was pressed: its bindings count one press more.
-    public static void onKeyPressed(class_3675.class_306 key) {
+    public static void method_1420(class_3675.class_306 key) {
         for (class_304 binding : bindingsOf(key)) {
             binding.field_1661++;
         }

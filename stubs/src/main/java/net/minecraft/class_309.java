@@ -28,9 +28,9 @@ public class class_309 {
             return;
         }
         class_3675.class_306 key = class_3675.method_15985(input);
-        class_304.setKeyPressed(key, action != 0);
+        class_304.method_1416(key, action != 0);
         if (action == 1) {
-            class_304.onKeyPressed(key);
+            class_304.method_1420(key);
         }
     }
     // A typed character goes to the current screen.

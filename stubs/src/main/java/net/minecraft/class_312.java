@@ -93,9 +93,9 @@ public class class_312 {
         class_437 screen = client == null ? null : client.field_1755;
         if (screen == null) {
             class_3675.class_306 key = class_3675.class_307.field_1672.method_1447(input.comp_4801());
-            class_304.setKeyPressed(key, action != 0);
+            class_304.method_1416(key, action != 0);
             if (action == 1) {
-                class_304.onKeyPressed(key);
+                class_304.method_1420(key);
             }
             return;
         }

@@ -36,13 +36,14 @@ public class class_315 {
     private File field_1897;
     // The values read from the options file, taken by each option as it is made.
     private final java.util.Map<String, String> loaded = new java.util.LinkedHashMap<>();
-    public class_315() {}
     public class_315(class_310 client, File directory) {
         this.field_1897 = new File(directory, "options.txt");
         this.field_1839 = new class_304[] {field_1824, field_1832, field_1849, field_1867, field_1869, field_1881, field_1886, field_1894,
                 field_1903, field_1904, field_1913, field_1890, field_1845, field_1822, field_1844, field_1907};
         method_1636();
     }
+    // After the game's constructor, whose options file OptionsFileMixin's wrap takes as the constructor's first.
+    public class_315() {}
     // Reads the options file: each key binding named in it takes its key; the options take their values as they are made.
     public void method_1636() {
         if (field_1897 == null || !field_1897.isFile()) {

@@ -12,7 +12,8 @@ public class class_742 extends class_1657 {
     public class_742(class_638 a0, GameProfile a1) { super(a0, a1); }
     public class_4050 method_18376() { return class_4050.field_18076; }
     public boolean method_20232() { return false; }
-    public class_8685 method_52814() { return null; }
+    // Its skin's textures: the default skin's, of the wide model.
+    public class_8685 method_52814() { return new class_8685("wide"); }
     public float method_6055(float a) { return 0.0F; }
     // The FOV multiplier (no speed or item effect here), eased in by the FOV effect's scale.
     public float method_3118(boolean firstPerson, float fovEffectScale) {

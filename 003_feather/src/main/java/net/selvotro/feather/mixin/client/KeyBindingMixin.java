@@ -34,7 +34,7 @@ public abstract class KeyBindingMixin {
      * Cancels the click of a key bound to the drop key while no screen
      * is open and the module prevents it.
      */
-    @Inject(method = "click", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_1420", at = @At("HEAD"), cancellable = true)
     private static void cancelKeyClick(class_3675.class_306 inputUtil, CallbackInfo ci) {
 
         class_310 minecraft = class_310.method_1551();
