@@ -8,7 +8,7 @@ public class class_368 {
     public float method_29049() { return 160.0F; }
     public float method_29050() { return 32.0F; }
     public class_368.class_369 method_61988() { return null; }
-    public void method_61989(class_374 a0, long a1) {}
+    public void method_61989(class_374 a0, long a1) { a0.updated++; }
 
     public static class class_369 {
         public static class_368.class_369 field_2209 = new class_368.class_369();

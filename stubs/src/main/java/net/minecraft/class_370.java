@@ -26,6 +26,7 @@ public class class_370 extends class_368 {
     public class_368.class_369 method_61988() { return visibility; }
     // Shown for five seconds from its first update.
     public void method_61989(class_374 a0, long a1) {
+        super.method_61989(a0, a1);
         if (field_2211 < 0L) {
             field_2211 = a1;
         }

@@ -32,8 +32,10 @@ public class class_374 {
         }
     }
     public void method_1999(class_368 toast) { field_2242.add(toast); }
-    // How many toasts the last draw left shown (the host's state line reads it).
-    public int shown() { return field_2243.size(); }
+    // How many toasts the last frame updated, through this draw or the program's (the game renderer starts each frame's
+    // count, each toast's update adds itself; the host's state line reads it).
+    public int updated;
+    public int shown() { return updated; }
     // A toast of the type with the token, shown or waiting.
     public <T extends class_368> T method_1997(Class<? extends T> type, Object token) {
         for (List<class_368> toasts : List.of(field_2243, field_2242)) {

@@ -41,6 +41,7 @@ public class class_757 {
             screen.method_25420(context, mouseX, mouseY, delta);
             screen.method_25394(context, mouseX, mouseY, delta);
         }
+        client.method_1566().updated = 0;
         client.method_1566().method_1996(context);
         guiRenderer.method_70890(null);
         guiRenderer.method_70879();

@@ -63,9 +63,9 @@ public class ToastWrapper<T extends class_368> {
    public boolean render(ZLayerMatrixStack matrixStack, int screenWidth) {
       if (!this.settings.toastsEnabled) {
          return false;
-      } else if (!this.settings.recipeToastsEnabled && this.toast instanceof class_367) {
+      } else if (!this.settings.recipeToastsEnabled && this.toast instanceof class_366) {
          return false;
-      } else if (!this.settings.advancementToastsEnabled && this.toast instanceof class_366) {
+      } else if (!this.settings.advancementToastsEnabled && this.toast instanceof class_367) {
          return false;
       } else if (!this.settings.systemToastsEnabled && this.toast instanceof class_370) {
          return false;

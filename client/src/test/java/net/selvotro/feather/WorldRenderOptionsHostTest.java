@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Under the host, the weather changer's forced weather reaches the sky's render (SkyRenderMixin), and the graphics
  * options reach the world's render and the toasts: the view does not bob (GameRendererOptionOverride) and an
- * advancement's toast is hidden (ToastVisibilityMixin).
+ * advancement's toast is hidden (ToastVisibilityMixin); TOAST_CONTROL, which takes the toasts, hides the kind its settings turn off.
  */
 class WorldRenderOptionsHostTest {
 
@@ -35,6 +35,17 @@ class WorldRenderOptionsHostTest {
         Matcher state = Pattern.compile("\\[host\\] state: [^\n]*").matcher(out);
         assertTrue(out.contains("[host] advancement made") && state.find(), out);
         assertFalse(state.group().contains("view bobbing"), out);
+        assertFalse(state.group().contains("toasts shown"), out);
+        assertEquals(0, run.exitCode(), out);
+    }
+
+    @Test
+    void toastControlHidesTheAdvancementToastItsSettingTurnsOff() throws Exception {
+        StartTest.Result run = StartTest.runHost("join\n\nadvancement\n\n\nstate\nquit\n", "3",
+                Map.of("feather/configuration", "{\"toastcontrol\":{\"enabled\":\"true\",\"advancementToastsEnabled\":\"false\"}}"));
+        String out = run.out();
+        Matcher state = Pattern.compile("\\[host\\] state: [^\n]*").matcher(out);
+        assertTrue(out.contains("[host] advancement made") && state.find(), out);
         assertFalse(state.group().contains("toasts shown"), out);
         assertEquals(0, run.exitCode(), out);
     }
