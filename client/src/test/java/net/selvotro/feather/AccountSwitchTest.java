@@ -30,12 +30,7 @@ class AccountSwitchTest {
                 ui {"requestId":1,"callType":"READY_FOR_MESSAGES","message":{}}
                 ui {"requestId":2,"callType":"CHANGE_ACCOUNT","message":{"account":"a01e3843-e521-3998-958a-f459800e4d11"}}
                 ui {"requestId":3,"callType":"CHANGE_ACCOUNT","message":{"account":"00000000-0000-0000-0000-000000000000"}}
-
-
-
-
-                quit
-                """, "3", Map.of("feather/configuration", "{\"autotext\":{\"enabled\":\"true\"}}"),
+                """ + "\n".repeat(100) + "quit\n", "3", Map.of("feather/configuration", "{\"autotext\":{\"enabled\":\"true\"}}"),
                 List.of("-Dwish.ipc.enabled=true", "-Dwish.ipc.port=" + port));
         String out = run.out();
 
