@@ -10,6 +10,12 @@ public class class_1657 extends class_1309 {
     public UUID field_6021;
     public float field_7495;
     public class_1703 field_7498;
+    // The client world's time of the player's last attack, which an attack resets (the cooldown counts from it).
+    public long lastAttackTime = Long.MIN_VALUE / 2;
+    public void resetLastAttackedTicks() {
+        class_638 world = class_310.method_1551().field_1687;
+        lastAttackTime = world == null ? 0L : world.worldTime();
+    }
     public class_1703 field_7512;
     public class_1657() {}
     // Its profile, with which the game makes it, whose name is its name.
@@ -60,7 +66,9 @@ public class class_1657 extends class_1309 {
     public GameProfile method_7334() { return profile; }
     private final class_1702 hungerManager = new class_1702();
     public class_1702 method_7344() { return hungerManager; }
-    public class_1657.HolderOf_method_7905 method_7357() { return null; }
+    // The player's item cooldowns, which hold none here (nothing puts an item on cooldown).
+    private final class_1657.HolderOf_method_7905 itemCooldowns = new class_1657.HolderOf_method_7905();
+    public class_1657.HolderOf_method_7905 method_7357() { return itemCooldowns; }
     // The type the client code reaches only through method_7357(), never by name: a stand-in with what it calls.
     public static class HolderOf_method_7905 {
         public float method_7905(class_1799 a0, float a1) { return 0.0F; }

@@ -302,7 +302,7 @@ public class class_310 extends class_1255 {
     // texture atlases, one kept per atlas id.
     public static class HolderOf_method_72703 {
         private final java.util.Map<Object, class_1059> atlases = new java.util.HashMap<>();
-        public class_1059 method_73025(Object atlasId) { return atlases.computeIfAbsent(atlasId, id -> new class_1059()); }
+        public class_1059 method_73025(Object atlasId) { return atlases.computeIfAbsent(atlasId, class_1059::new); }
     }
     private final class_310.HolderOf_comp_837 services = new class_310.HolderOf_comp_837(
             new com.mojang.authlib.yggdrasil.YggdrasilMinecraftSessionService(this::method_53462, () -> field_1726 == null ? null : field_1726.method_1674()));

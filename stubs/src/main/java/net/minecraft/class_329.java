@@ -52,11 +52,34 @@ public class class_329 {
     public void method_55798(class_332 context, class_9779 tickCounter) {
         spyglassOverlay = field_2035.field_1690.method_31044().method_31034() && field_2035.field_1724 != null && field_2035.field_1724.method_31550();
     }
-    // The crosshair, in first person: with the attack indicator on the crosshair, the player's attack cooldown.
+    // The crosshair, in first person: its sprite, then with the attack indicator on the crosshair the player's attack
+    // cooldown below it, as the game draws it: the full indicator while a live entity is aimed at with the cooldown done
+    // and a full cooldown longer than 5 ticks, else while the cooldown is under full its background and its progress part
+    // (of 17 columns).
+    private static final class_2960 CROSSHAIR = class_2960.method_60656("hud/crosshair");
+    private static final class_2960 ATTACK_INDICATOR_FULL = class_2960.method_60656("hud/crosshair_attack_indicator_full");
+    private static final class_2960 ATTACK_INDICATOR_BACKGROUND = class_2960.method_60656("hud/crosshair_attack_indicator_background");
+    private static final class_2960 ATTACK_INDICATOR_PROGRESS = class_2960.method_60656("hud/crosshair_attack_indicator_progress");
     public void method_1736(class_332 context, class_9779 tickCounter) {
-        if (field_2035.field_1690.method_31044().method_31034() && field_2035.field_1724 != null
-                && field_2035.field_1690.method_42565().method_41753() == class_4061.CROSSHAIR) {
-            field_2035.field_1724.method_7261(0.0F);
+        if (field_2035.field_1690.method_31044().method_31034() && field_2035.field_1724 != null) {
+            int width = field_2035.method_22683().method_4486();
+            int height = field_2035.method_22683().method_4502();
+            context.method_52706(class_10799.field_56883, CROSSHAIR, (width - 15) / 2, (height - 15) / 2, 15, 15);
+            if (field_2035.field_1690.method_42565().method_41753() == class_4061.CROSSHAIR) {
+                float progress = field_2035.field_1724.method_7261(0.0F);
+                boolean full = false;
+                if (field_2035.field_1692 instanceof class_1309 && progress >= 1.0F) {
+                    full = field_2035.field_1724.method_7279() > 5.0F && field_2035.field_1692.method_5805();
+                }
+                int x = width / 2 - 8;
+                int y = height / 2 - 7 + 16;
+                if (full) {
+                    context.method_52706(class_10799.field_56883, ATTACK_INDICATOR_FULL, x, y, 16, 16);
+                } else if (progress < 1.0F) {
+                    context.method_52706(class_10799.field_56883, ATTACK_INDICATOR_BACKGROUND, x, y, 16, 4);
+                    context.method_52708(class_10799.field_56883, ATTACK_INDICATOR_PROGRESS, 16, 4, 0, 0, x, y, (int) (progress * 17.0F), 4);
+                }
+            }
         }
     }
     // The other parts the HUD mixins hook: the player's status bars, the armor and hearts left of the vehicle asked for

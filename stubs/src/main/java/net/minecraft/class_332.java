@@ -12,8 +12,12 @@ public class class_332 extends class_4587 {
     public class_332.HolderOf_method_70863 field_44659;
     public class_11246 field_59826;
     public Object field_60305;
+    // The GUI sprites' atlas, which the client's atlases give it (the gui atlas).
+    private class_1059 field_61532;
     public class_332() {}
-    public class_332(class_310 a0, class_11246 a1, int a2, int a3) {}
+    public class_332(class_310 a0, class_11246 a1, int a2, int a3) {
+        field_61532 = a0.method_72703().method_73025(class_2960.method_60656("gui"));
+    }
     public void method_25290(RenderPipeline a0, class_2960 a1, int a2, int a3, float a4, float a5, int a6, int a7, int a8, int a9) {}
     public void method_25291(RenderPipeline a0, class_2960 a1, int a2, int a3, float a4, float a5, int a6, int a7, int a8, int a9, int a10) {}
     public void method_25294(int a0, int a1, int a2, int a3, int a4) {}
@@ -62,6 +66,7 @@ public class class_332 extends class_4587 {
     public void method_51452() {}
     public void method_52706(class_2960 a0, int a1, int a2, int a3, int a4) {}
     public void method_52706(RenderPipeline a0, class_2960 a1, int a2, int a3, int a4, int a5) {}
+    public void method_52708(RenderPipeline a0, class_2960 a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9) {}
     public void method_25293(RenderPipeline a0, class_2960 a1, int a2, int a3, float a4, float a5, int a6, int a7, int a8, int a9, int a10, int a11, int a12) {}
     public void method_52707(RenderPipeline a0, class_2960 a1, int a2, int a3, int a4, int a5, int a6) {}
     public void method_70845(class_2960 a0, int a1, int a2, int a3, int a4, float a5, float a6, float a7, float a8) {}

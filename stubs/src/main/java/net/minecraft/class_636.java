@@ -6,8 +6,11 @@ import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 // The client's interaction manager: an attack on an entity asks the Fabric API's AttackEntityCallback first (as the
 // Fabric API does at its start), and the attack's sound is heard.
 public class class_636 {
+    // The breaking progress of the block being broken, which the player's block breaking advances (none here).
+    private float field_3715;
     public void method_2918(class_1657 player, class_1297 target) {
         AttackEntityCallback.EVENT.invoker().interact(player, player.field_6002, class_1268.field_5810, target, new class_3966(target));
+        player.resetLastAttackedTicks(); // the attack starts the player's attack cooldown again
         // The world's server plays the player's strong attack at the player, which the client hears.
         class_310.method_1551().method_1483().method_4873(new class_1109(class_3414.method_47908(class_2960.method_60656("entity.player.attack.strong")),
                 class_3419.field_15248, 1.0F, 1.0F, null, 0.0D, 0.0D, 0.0D));

@@ -64,8 +64,14 @@ public class class_746 extends class_742 {
     public void method_6122(class_1268 a0, class_1799 a1) {}
     public Object method_6127() { return null; }
     public void method_66281() {}
-    public float method_7261(float a) { return 0.0F; }
-    public float method_7279() { return 0.0F; }
+    // The attack cooldown: the ticks since the player's last attack (the client world's ticks since it) and the part of
+    // a tick given, over the ticks a full-strength attack takes at the player's base attack speed (4 a second), at most 1.
+    public float method_7261(float a) {
+        class_638 world = class_310.method_1551().field_1687;
+        long ticks = world == null ? Long.MAX_VALUE : world.worldTime() - lastAttackTime;
+        return Math.clamp((ticks + a) / method_7279(), 0.0F, 1.0F);
+    }
+    public float method_7279() { return (float) (1.0 / 4.0 * 20.0); }
     public void method_7331() {}
     public boolean method_7343(class_2338 a0, Object a1, class_1799 a2) { return false; }
     // A message to the player: a line added to the chat HUD, or (overlay) the action bar's text; the host prints it.

@@ -12,7 +12,7 @@ import org.spongepowered.asm.mixin.gen.Accessor;
 @Mixin(class_332.class)
 public interface GuiSpritesAccessor {
 
-    @Accessor("guiSprites")
+    @Accessor("field_61532")
     class_1059 feather$getGuiSprites();
 
 }

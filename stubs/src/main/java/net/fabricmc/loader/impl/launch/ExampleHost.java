@@ -487,6 +487,7 @@ public final class ExampleHost {
 
         /** What the last frame used: the game renderer's FOV, the camera, the light texture's gamma, the fog, the world's time and rain. */
         private void state() {
+            Set<class_2960> guiSprites = client.method_72703().method_73025(class_2960.method_60656("gui")).sprites.keySet();
             net.minecraft.class_757 renderer = client.field_1773;
             net.minecraft.class_4184 camera = renderer.method_19418();
             net.minecraft.class_7285 fog = renderer.fogRenderer().lastFog;
@@ -494,7 +495,8 @@ public final class ExampleHost {
                     renderer.fov, camera.method_19330(), camera.method_19329(), camera.distance(), renderer.method_22974().gamma, fog.field_60583, fog.field_60585,
                     client.field_1704.method_4495())
                     + (client.method_1566().shown() > 0 ? ", toasts shown " + client.method_1566().shown() : "")
-                    + (client.field_1687 == null ? ", no world" : worldState()));
+                    + (client.field_1687 == null ? ", no world" : worldState())
+                    + (guiSprites.isEmpty() ? "" : ", gui sprites asked: " + guiSprites)); // the sprites the GUI atlas gave out, in the order first asked
         }
 
         /** The game's main render target read back with GL (as the last frame left it): how many colours it holds. */
