@@ -3,7 +3,18 @@
 package net.minecraft;
 
 public class class_1007 extends class_922<class_742, class_10055, class_591> {
-    public class_1007() { method_4046(new class_979<class_10055, class_583<class_10055>>(null)); }
+    @SuppressWarnings("unchecked")
+    public class_1007() {
+        // Its model: the player model's head, body, arms and legs.
+        class_591<?> player = new class_591<>(null, false);
+        field_4737.field_3398 = player.field_3398;
+        field_4737.field_3391 = player.field_3391;
+        field_4737.field_27433 = player.field_27433;
+        field_4737.field_3401 = player.field_3401;
+        field_4737.field_3397 = player.field_3397;
+        field_4737.field_3392 = player.field_3392;
+        method_4046(new class_979<class_10055, class_583<class_10055>>((class_3883) this));
+    }
     public static boolean method_74936(Object a) { return false; }
     @Override
     public class_10055 method_55269() { return new class_10055(); }

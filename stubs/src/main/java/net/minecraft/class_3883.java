@@ -2,4 +2,6 @@
 package net.minecraft;
 
 public interface class_3883<T, U> {
+    // The renderer's model, which its layers draw on.
+    class_583<?> method_4038();
 }

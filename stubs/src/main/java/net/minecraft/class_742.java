@@ -3,7 +3,7 @@ package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
 
-public class class_742 extends class_1657 {
+public class class_742 extends class_1657 implements class_11901 {
     public float field_5971;
     public float field_5989;
     public float field_6038;
@@ -22,5 +22,8 @@ public class class_742 extends class_1657 {
     }
     // Its main arm: the right.
     public class_1306 method_6068() { return class_1306.field_6183; }
-    public class_11901.HolderOf_method_74204 method_74192() { return null; }
+    // Its state: where its cape hangs, its bob and the distance it moved.
+    private final class_11902 field_62645 = new class_11902();
+    @Override
+    public class_11902 method_74192() { return field_62645; }
 }

@@ -11,6 +11,8 @@ public class class_922<T, U, V> extends class_897<class_1309, class_10042> imple
     public class_922(class_5617.class_5618 a0, class_591 a1, float a2) {}
     @SuppressWarnings("unchecked")
     public void method_4046(Object a) { field_4738.add((class_3887<U, V>) a); }
+    @Override
+    public class_583<class_10042> method_4038() { return field_4737; }
     protected float method_55831(class_10017 a) { return 0.0F; }
     public float method_55832(class_10042 a) { return 0.0F; }
     @Override
