@@ -6,7 +6,16 @@ import java.util.List;
 public enum class_1304 {
     field_6166, field_6169, field_6172, field_6173, field_6174;
     public static List<class_1304> field_54086;
-    public String method_5923() { return null; }
+    // Its name: the lower-case name of the slot.
+    public String method_5923() {
+        return switch (this) {
+            case field_6166 -> "feet";
+            case field_6169 -> "head";
+            case field_6172 -> "legs";
+            case field_6173 -> "mainhand";
+            case field_6174 -> "chest";
+        };
+    }
     public Object method_5925() { return null; }
 
     public static class class_1305 {

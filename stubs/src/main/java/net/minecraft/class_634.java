@@ -32,6 +32,16 @@ public class class_634 {
         }
     }
     public void method_11117(class_2724 a) {}
+    // The server's entity equipment update (the game's onEntityEquipmentUpdate, named as the published mappings name it):
+    // the entity it names wears or holds each stack in its slot.
+    public void onEntityEquipmentUpdate(class_2744 a) {
+        class_1297 entity = field_3699 == null ? null : field_3699.method_8469(a.method_11820());
+        if (entity instanceof class_1309 living) {
+            for (com.mojang.datafixers.util.Pair<class_1304, class_1799> slot : a.method_30145()) {
+                living.method_5673(slot.getFirst(), slot.getSecond());
+            }
+        }
+    }
     public void method_49034(class_8143 a) {
         class_638 world = class_310.method_1551().field_1687;
         class_1297 entity = world == null ? null : world.method_8469(a.comp_1267());

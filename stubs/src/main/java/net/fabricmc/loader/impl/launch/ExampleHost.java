@@ -428,6 +428,20 @@ public final class ExampleHost {
                     client.field_1724.field_3944.method_49034(new class_8143(target));
                     System.out.println("[host] server sent the damage event of entity " + target);
                 }
+                case "equip" -> {
+                    if (client.field_1687 == null) {
+                        System.out.println("[host] equip: not in a world");
+                        return;
+                    }
+                    // The server's entity equipment update of the player: the slot of that name now holds a stack of that item.
+                    String[] equip = rest.strip().split("\\s+");
+                    class_1304 slot = java.util.Arrays.stream(class_1304.values()).filter(s -> s.method_5923().equals(equip[0])).findFirst().orElseThrow();
+                    class_1799 stack = new class_1799(net.minecraft.class_7923.field_41178.method_63535(class_2960.method_60654(equip[1])));
+                    client.field_1724.field_3944.onEntityEquipmentUpdate(new net.minecraft.class_2744(client.field_1724.method_5628(),
+                            List.of(com.mojang.datafixers.util.Pair.of(slot, stack))));
+                    System.out.println("[host] server sent the equipment of entity " + client.field_1724.method_5628() + ": " + slot.method_5923() + " "
+                            + client.field_1724.method_6118(slot).method_7909().method_7876());
+                }
                 default -> System.out.println("[host] unknown input: " + line);
             }
         }
