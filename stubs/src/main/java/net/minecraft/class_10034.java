@@ -7,4 +7,5 @@ public class class_10034 extends class_10042 {
     public boolean flying;
     public boolean elytraDrawn;
     public float wingRoll;
+    public org.joml.Matrix4f elytraPose; // the pose the elytra was submitted with
 }

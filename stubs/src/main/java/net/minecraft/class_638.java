@@ -13,6 +13,11 @@ public class class_638 extends class_1937 {
     public Iterable<class_1297> method_18112() { return java.util.stream.Stream.concat(method_18456().stream(), entities.stream()).toList(); }
     public void method_8441(java.util.function.BooleanSupplier shouldKeepTicking) {
         method_29090();
+        for (class_1657 player : method_18456()) { // the players' states tick (the client's players': class_742)
+            if (player instanceof class_742 clientPlayer) {
+                clientPlayer.method_74192().method_74198(clientPlayer.method_73189(), clientPlayer.method_18798());
+            }
+        }
         for (class_1297 entity : entities) { // the living entities besides the players tick
             if (entity instanceof class_1309 living) {
                 living.method_5773();

@@ -1,6 +1,6 @@
 // Stand-in for the game class net.minecraft.class_979 (intermediary name), the elytra's layer: a plain stand-in written
 // from the client's uses of it. Where the state's chest item is an elytra, the elytra's model is posed from the state
-// and submitted a little behind the body; no game logic beyond that.
+// and submitted a little behind the body (the state keeps the pose it was submitted with); no game logic beyond that.
 package net.minecraft;
 
 public class class_979<S extends class_10034, M extends class_583<S>> extends class_3887<S, M> {
@@ -18,6 +18,7 @@ public class class_979<S extends class_10034, M extends class_583<S>> extends cl
         matrices.method_46416(0.0F, 0.0F, 0.125F);
         model.method_17079(state);
         queue.submitModel(model, state, matrices, light, class_4608.field_21444, -1);
+        state.elytraPose = new org.joml.Matrix4f(matrices.method_23760().method_23761());
         matrices.method_22909();
         state.elytraDrawn = true;
     }

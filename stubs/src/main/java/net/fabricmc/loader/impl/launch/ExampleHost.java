@@ -473,7 +473,8 @@ public final class ExampleHost {
                     drawn.append(String.format(Locale.ROOT, ", model tint %08X%s", entity.modelTint, entity.modelOverlay >>> 16 == net.minecraft.class_4608.method_23212(true) ? " hurt overlay" : ""));
                 }
                 if (entity instanceof net.minecraft.class_10034 biped && biped.elytraDrawn) {
-                    drawn.append(String.format(Locale.ROOT, ", elytra wing roll %.1f", Math.toDegrees(biped.wingRoll)));
+                    org.joml.Vector3f up = biped.elytraPose.transformDirection(new org.joml.Vector3f(0, 1, 0)).normalize(); // how far its up turned from the world's
+                    drawn.append(String.format(Locale.ROOT, ", elytra wing roll %.1f, tilted %.0f", Math.toDegrees(biped.wingRoll), Math.toDegrees(Math.acos(up.y))));
                 }
                 if (entity instanceof net.minecraft.class_10039 item && item.field_55310.submitted > 0) { // how its item was submitted: how often, how far its up turned from the world's
                     org.joml.Vector3f up = item.field_55310.submittedPose.transformDirection(new org.joml.Vector3f(0, 1, 0)).normalize();
