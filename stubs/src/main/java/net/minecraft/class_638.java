@@ -44,9 +44,8 @@ public class class_638 extends class_1937 {
     public void method_8444(Object a0, int a1, Object a2, Object a3) {}
     public class_638.HolderOf_comp_643 method_8597() { return null; }
 
-    // The other entities loaded in the world (the host adds those it spawns); an entity is found by its id among them and
-    // the players. A player added joins the players.
-    private final List<class_1297> entities = new java.util.ArrayList<>();
+    // The other entities loaded in the world (the world's list; the host adds those it spawns); an entity is found by its
+    // id among them and the players. A player added joins the players.
     public void method_53875(class_1297 a) {
         if (a instanceof class_1657 player) {
             method_18456().add(player);
