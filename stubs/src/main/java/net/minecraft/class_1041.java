@@ -53,6 +53,12 @@ public class class_1041 {
         GLFW.glfwSetCharModsCallback(handle, (window, codepoint, mods) -> class_310.method_1551().execute(() -> class_310.method_1551().field_1774.method_1457(window, new class_11905(codepoint, mods))));
         // Its scroll events go to the mouse handler.
         GLFW.glfwSetScrollCallback(handle, (window, horizontal, vertical) -> class_310.method_1551().execute(() -> class_310.method_1551().field_1729.method_1598(window, horizontal, vertical)));
+        // As a window manager does, the new window gets the focus: without one, X gives it only to a window already shown
+        // when asked, which a busy display may not have done in time.
+        for (int i = 0; i < 100 && GLFW.glfwGetWindowAttrib(handle, GLFW.GLFW_FOCUSED) != GLFW.GLFW_TRUE; i++) {
+            GLFW.glfwFocusWindow(handle);
+            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
+        }
         // The focus it has already: another thread's poll of its events may have come before the callback.
         class_310.method_1551().onWindowFocused(GLFW.glfwGetWindowAttrib(handle, GLFW.GLFW_FOCUSED) == GLFW.GLFW_TRUE);
         this.field_5181 = width;
