@@ -32,12 +32,16 @@ public class class_329 {
     // The HUD's render, once a frame in a world: its parts that the program's HUD mixins hook, the main part and the
     // crosshair, each drawing nothing of the game's own, then the chat HUD's render (focused while the chat screen is open).
     public void method_1753(class_332 context, class_9779 tickCounter) {
+        statusEffectOverlay = false;
         method_55798(context, tickCounter);
         method_1766(context, tickCounter);
         method_1736(context, tickCounter);
         if (field_2035.field_1724 != null && !field_2035.field_1690.field_1842) {
             method_1759(context, tickCounter);
+            contextualBar = method_70842();
             method_1760(context);
+            method_1741(context);
+            method_1765(context, tickCounter);
             field_2030.method_1796(context);
             method_55804(context, tickCounter);
         }
@@ -46,6 +50,17 @@ public class class_329 {
                 (int) client.field_1729.method_1604(), client.field_1755 instanceof class_408, false);
     }
     public void method_1766(class_332 context, class_9779 tickCounter) {}
+    // The player's status effects in the top right corner: whether the last HUD pass came to draw them (it draws nothing here).
+    public boolean statusEffectOverlay;
+    public void method_1765(class_332 context, class_9779 tickCounter) { statusEffectOverlay = true; }
+    // The bar over the hotbar that the HUD shows: the experience bar where the game mode has one (no mount here jumps).
+    private class_329.class_11220 contextualBar = class_329.class_11220.field_59819;
+    private class_329.class_11220 method_70842() {
+        return field_2035.field_1761 != null && field_2035.field_1761.method_2913() ? class_329.class_11220.field_59820 : class_329.class_11220.field_59819;
+    }
+    private boolean method_70840() { return false; }
+    // The mount's hearts, drawn where the player's food is (nothing here).
+    private void method_1741(class_332 context) { method_1734(); }
     // The overlays over the view, first of the HUD: in a first-person view, the spyglass's scope while the player looks
     // through one (whether the last HUD pass drew it; it draws nothing here).
     public boolean spyglassOverlay;
@@ -151,8 +166,7 @@ public class class_329 {
     public void method_58477(class_332 context, class_1657 player, int a2, int a3) {}
     public static void method_58478(class_332 context, class_1657 player, int a2, int a3, int a4, int a5) {}
 
-    public static class class_11220 {
-        public static class_329.class_11220 field_59820;
-        public static class_329.class_11220 field_59822;
+    public enum class_11220 {
+        field_59819, field_59820, field_59821, field_59822
     }
 }

@@ -8,6 +8,8 @@ import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 public class class_332 extends class_4587 {
+    // The style of the text under the cursor, whose hover the screen shows after its render (set by the text's owner).
+    private class_2583 field_63848;
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
     public class_332.HolderOf_method_70863 field_44659;
     public class_11246 field_59826;

@@ -17,7 +17,7 @@ public class LogoRendererMixin {
         ci.cancel();
     }
 
-    @Inject(method = "ky(Lnet/minecraft/class_437;Lnet/selvotro/feather/fui;)V",
+    @Inject(method = "lambda$registerScreenRenderer$0(Lnet/minecraft/class_437;Lnet/selvotro/feather/ZLayerMatrixStack;)V",
             at = @At("HEAD"), cancellable = true, remap = false)
     private void onRenderLogo(CallbackInfo ci) {
         ci.cancel();

@@ -25,6 +25,7 @@ import net.selvotro.feather.UiLoader;
 import net.selvotro.feather.UiRoot;
 import net.selvotro.feather.VirtualList;
 import net.selvotro.feather.ImageElement;
+import net.selvotro.feather.InputEventNode;
 import net.minecraft.class_310;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -53,7 +54,7 @@ public class PacksSwitchMixin {
     @Shadow(remap = false) private Box buildFilterTitle(String text) { return null; }
     @Shadow(remap = false) private Box buildGradientBlock(String text) { return null; }
     @Shadow(remap = false) private Box getLastChild(Box box) { return null; }
-    @Shadow(remap = false) private static void bindClick(SceneNode widget, Runnable action) {}
+    @Shadow(remap = false) private static void bindClick(InputEventNode widget, Runnable action) {}
 
     @Unique
     private static Constructor<?> wish$rowCtor = null;

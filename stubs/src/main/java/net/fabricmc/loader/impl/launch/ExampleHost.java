@@ -492,6 +492,7 @@ public final class ExampleHost {
                             client.field_1724.method_6047().method_7909().method_7876(), at.x, at.y, at.z, held.submittedPose.getScale(new org.joml.Vector3f()).y))
                     + String.format(Locale.ROOT, ", player model right arm roll %.0f", Math.toDegrees(client.field_1769.playerModel.field_3401.field_3674)) // as the player's render posed it
                     + (client.field_1705.spyglassOverlay ? ", spyglass overlay" : "")
+                    + (client.field_1705.statusEffectOverlay ? ", status effect overlay" : "") // whether the HUD came to draw the player's effects
                     + (floatingAt == null ? "" : String.format(Locale.ROOT, ", floating item at %.2f %.2f %.2f scale %.2f", floatingAt.x, floatingAt.y, floatingAt.z,
                             floating.submittedPose.getScale(new org.joml.Vector3f()).y))
                     + String.format(Locale.ROOT, ", sky star angle %.2f", client.field_1769.sky.starAngle) // what the sky's render drew the stars at
