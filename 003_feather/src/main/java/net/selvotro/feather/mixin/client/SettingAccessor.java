@@ -13,7 +13,7 @@ public interface SettingAccessor<T> {
     /**
      * Writes the field directly without invoking the onValueUpdate consumer.
      */
-    @Accessor("value")
+    @Accessor("field_37868")
     void setValue(T value);
 
     @Accessor("field_37867")

@@ -13,7 +13,7 @@ import org.spongepowered.asm.mixin.gen.Accessor;
 @Mixin(class_7172.class)
 public interface SettingValueAccessor<T> {
 
-    @Accessor("value")
+    @Accessor("field_37868")
     void setValue(T t);
 
     @Accessor("field_37867")
