@@ -27,6 +27,9 @@ public class class_309 {
             }
             return;
         }
+        if (input.comp_4795() == org.lwjgl.glfw.GLFW.GLFW_KEY_F3 && action == 0) { // F3's release shows or hides the debug overlay
+            field_1678.field_61504.method_72774();
+        }
         class_3675.class_306 key = class_3675.method_15985(input);
         class_304.method_1416(key, action != 0);
         if (action == 1) {

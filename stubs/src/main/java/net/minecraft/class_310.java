@@ -34,7 +34,7 @@ public class class_310 extends class_1255 {
     public class_327 field_1772 = new class_327();
     public class_757 field_1773 = new class_757(this);
     public class_309 field_1774 = new class_309(this);
-    public class_310.HolderOf_method_72776 field_61504 = new HolderOf_method_72776();
+    public class_11633 field_61504 = new class_11633();
     public Object field_62106;
     // What the client's accessor mixin (MinecraftClientAccessor) reads and sets: the profile and user properties
     // lookups, the paused state, the frames per second, the social manager, the user API service, the profile keys
@@ -269,7 +269,8 @@ public class class_310 extends class_1255 {
     public float method_47600() { return 0.0F; }
     public Object method_52702() { return null; }
     public GameProfile method_53462() { return field_1726 == null ? null : new GameProfile(field_1726.method_44717(), field_1726.method_1676()); }
-    public class_340 method_53526() { return null; }
+    private final class_340 debugHud = new class_340();
+    public class_340 method_53526() { return debugHud; }
     public <V> java.util.concurrent.CompletableFuture<V> method_5385(Supplier<V> a) { return java.util.concurrent.CompletableFuture.supplyAsync(a, this); }
     private final class_9919 field_52753 = new class_9919();
     public class_9919 method_61964() { return field_52753; }
@@ -321,12 +322,6 @@ public class class_310 extends class_1255 {
         HolderOf_comp_837(com.mojang.authlib.minecraft.MinecraftSessionService sessionService) { this.sessionService = sessionService; }
         public com.mojang.authlib.minecraft.MinecraftSessionService comp_837() { return sessionService; }
         public class_310.HolderOf_method_73289 comp_4624() { return null; }
-    }
-    // The type the client code reaches only through field_61504, never by name: a stand-in with what it calls.
-    public static class HolderOf_method_72776 {
-        private boolean shown;
-        public boolean method_72776() { return shown; }
-        public void method_72774() { shown = !shown; }
     }
     // The type the client code reaches only through method_41735(), never by name: a stand-in with what it calls.
     // It is the integrated server's loader: it starts the world of the save folder asked for, which the host opens (as
