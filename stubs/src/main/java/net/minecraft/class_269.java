@@ -29,5 +29,8 @@ public class class_269 {
         scores.getOrDefault(a, Map.of()).forEach((owner, value) -> entries.add(new class_9011(owner, value)));
         return entries;
     }
-    public class_266 method_1189(class_8646 a) { return null; }
+    // The objective each display slot shows (the sidebar's among them).
+    private final Map<class_8646, class_266> displaySlots = new java.util.EnumMap<>(class_8646.class);
+    public void method_1158(class_8646 slot, class_266 objective) { displaySlots.put(slot, objective); }
+    public class_266 method_1189(class_8646 a) { return displaySlots.get(a); }
 }

@@ -43,6 +43,7 @@ public class class_329 {
             method_1741(context);
             method_1765(context, tickCounter);
             field_2030.method_1796(context);
+            method_55803(context, tickCounter);
             method_55804(context, tickCounter);
         }
         field_2027.method_1957(context);
@@ -59,6 +60,17 @@ public class class_329 {
         return field_2035.field_1761 != null && field_2035.field_1761.method_2913() ? class_329.class_11220.field_59820 : class_329.class_11220.field_59819;
     }
     private boolean method_70840() { return false; }
+    // The scoreboard's sidebar, where the world's scoreboard shows an objective there: the objective the last HUD pass
+    // came to draw (it draws nothing here).
+    public class_266 sidebarObjective;
+    public void method_55803(class_332 context, class_9779 tickCounter) {
+        sidebarObjective = null;
+        class_266 objective = field_2035.field_1687.method_8428().method_1189(class_8646.field_45157);
+        if (objective != null) {
+            method_1757(context, objective);
+        }
+    }
+    private void method_1757(class_332 context, class_266 objective) { sidebarObjective = objective; }
     // The mount's hearts, drawn where the player's food is (nothing here).
     private void method_1741(class_332 context) { method_1734(); }
     // The overlays over the view, first of the HUD: in a first-person view, the spyglass's scope while the player looks
