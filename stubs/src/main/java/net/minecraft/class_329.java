@@ -166,6 +166,7 @@ public class class_329 {
     public void method_1762(class_332 context, int x, int y, class_9779 tickCounter, class_1657 player, class_1799 stack, int seed) {}
     // The player list, shown while its key is held.
     private final class_355 field_2015;
+    public class_355 method_1750() { return field_2015; }
     private final class_359 field_2027;
     private void method_55804(class_332 context, class_9779 tickCounter) {
         if (!field_2035.field_1690.field_1907.method_1434()) {

@@ -32,6 +32,13 @@ public class class_332 extends class_4587 {
     public void method_44380() {}
     public void method_48196(RenderPipeline a0, int a1, int a2, int a3, int a4, int a5) {}
     public void method_51427(class_1799 a0, int a1, int a2) {}
+    // A stack's decorations over its slot: its count (nothing is drawn here).
+    public void method_51432(class_327 font, class_1799 stack, int x, int y, String countText) {
+        if (!stack.method_7960()) {
+            method_64859(font, stack, x, y, countText);
+        }
+    }
+    private void method_64859(class_327 font, class_1799 stack, int x, int y, String countText) {}
     public void method_51430(Object a0, class_5481 a1, int a2, int a3, int a4, boolean a5) {}
     public void method_51433(Object a0, Object a1, int a2, int a3, int a4, boolean a5) {}
     public void method_51439(Object a0, Object a1, int a2, int a3, int a4, boolean a5) {}

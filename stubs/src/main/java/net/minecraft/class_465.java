@@ -64,6 +64,7 @@ public class class_465 extends class_437 {
     protected void method_64242(class_332 context) {}
     protected void method_2385(class_332 context, class_1735 slot) {
         context.method_51427(slot.method_7677(), field_2776 + slot.field_7873, field_2800 + slot.field_7872);
+        context.method_51432(field_22793, slot.method_7677(), field_2776 + slot.field_7873, field_2800 + slot.field_7872, null);
     }
     protected void method_2388(class_332 context, int mouseX, int mouseY) {
         context.method_51439(field_22793, field_22785, field_25267, field_25268, 0xFF404040, false);

@@ -76,7 +76,7 @@ public class class_634 {
     // their tree holds it, else it goes to the server; the host hands it on to both.
     public static java.util.function.Consumer<String> commands = command -> {};
     public void method_45730(String a) { commands.accept(a); }
-    public java.util.Collection<class_640> method_45732() { return null; }
+    public java.util.Collection<class_640> method_45732() { return playerList; } // the players the list shows: all of them here
     public class_642 method_45734() { return serverInfo; }
     public class_2535 method_48296() { return connection; }
     public void method_52787(Object a) {}

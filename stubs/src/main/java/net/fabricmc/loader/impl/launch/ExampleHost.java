@@ -495,6 +495,7 @@ public final class ExampleHost {
                     + (client.field_1705.statusEffectOverlay ? ", status effect overlay" : "") // whether the HUD came to draw the player's effects
                     + (client.field_61504.method_72776() ? ", debug overlay" : "") // F3's overlay
                     + (client.field_1705.sidebarObjective == null ? "" : ", sidebar " + client.field_1705.sidebarObjective.method_1114().getString()) // the scoreboard's sidebar the HUD came to draw
+                    + (client.field_1705.method_1750().namesDrawn.isEmpty() ? "" : ", player list " + String.join(", ", client.field_1705.method_1750().namesDrawn)) // the names the player list drew
                     + (floatingAt == null ? "" : String.format(Locale.ROOT, ", floating item at %.2f %.2f %.2f scale %.2f", floatingAt.x, floatingAt.y, floatingAt.z,
                             floating.submittedPose.getScale(new org.joml.Vector3f()).y))
                     + String.format(Locale.ROOT, ", sky star angle %.2f", client.field_1769.sky.starAngle) // what the sky's render drew the stars at
