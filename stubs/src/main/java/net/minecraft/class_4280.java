@@ -7,7 +7,7 @@ package net.minecraft;
 import java.util.ArrayList;
 import java.util.List;
 
-public class class_4280<T> {
+public class class_4280<T> extends class_350<T> {
     public int field_22758;
     public int field_22759;
     public class_310 field_22740;

@@ -1,7 +1,7 @@
 // Stand-in for the game class net.minecraft.class_521 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
 package net.minecraft;
 
-public class class_521 extends class_362 {
+public class class_521 extends class_4280<class_521.class_4271> {
     public int method_25322() { return 0; }
 
     public class class_4271 extends class_4280.class_4281 {

@@ -1,4 +1,5 @@
-// Stand-in for the game class net.minecraft.class_5369 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+// Stand-in for the game class net.minecraft.class_5369 (intermediary name), the resource pack screen's organizer of its two
+// lists: a plain placeholder with only the members the client code uses and the program's mixins name; no game logic.
 package net.minecraft;
 
 public class class_5369 {
@@ -15,5 +16,12 @@ public class class_5369 {
         public boolean method_29663() { return false; }
         public boolean method_29664() { return false; }
         public class_2960 method_30286() { return null; }
+    }
+    // A pack of the organizer's lists: its profile, the list it stands in and the other one.
+    abstract class class_5372 extends class_5371 {
+        private final class_3288 field_25461;
+        class_5372(class_3288 profile) { this.field_25461 = profile; }
+        protected abstract java.util.List<class_3288> method_29666();
+        protected abstract java.util.List<class_3288> method_29667();
     }
 }
