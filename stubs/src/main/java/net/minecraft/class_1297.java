@@ -33,7 +33,11 @@ public class class_1297 {
     public double method_23318() { return field_6036; }
     public double method_23321() { return field_5969; }
     public class_2338 method_24515() { return null; }
-    public boolean method_24828() { return false; }
+    // Whether it stands on the ground (the host's player does), and whether it passes through blocks (noClip).
+    private boolean onGround;
+    public boolean method_24828() { return onGround; }
+    public void method_24830(boolean a) { onGround = a; }
+    public boolean field_5960;
     public void method_31472() {}
     public boolean method_31481() { return false; }
     public void method_33574(class_243 a) { field_6014 = a.field_1352; field_6036 = a.field_1351; field_5969 = a.field_1350; }
@@ -69,6 +73,8 @@ public class class_1297 {
     public class_2350 method_5735() { return null; }
     public float method_5751() { return 0.0F; }
     public boolean method_5765() { return false; }
+    // Whether it sneaks.
+    public boolean method_5715() { return false; }
     public boolean method_5767() { return false; }
     public boolean method_5805() { return false; }
     // Its box: its width around its position, its height above.

@@ -8,7 +8,6 @@ public class class_1309 extends class_1297 implements class_11566 {
     public float field_6241;
     public float field_6259;
     public float field_6283;
-    public class_1656 field_7503 = new class_1656();
     public class_1309() {}
     public class_1309(class_1299 a0, class_1937 a1) { super(a0, a1); }
     public static boolean method_63624(class_1799 a0, Object a1) { return false; }
@@ -16,7 +15,10 @@ public class class_1309 extends class_1297 implements class_11566 {
     public class_2350 method_18401() { return null; }
     public class_243 method_18864(float a) { return null; }
     public float method_55693() { return 0.0F; }
-    public boolean method_5624() { return false; }
+    // Whether it sprints.
+    private boolean sprinting;
+    public boolean method_5624() { return sprinting; }
+    public void method_5728(boolean a) { sprinting = a; }
     public class_243 method_5631(float a0, Object a1) { return null; }
     public Object method_5791() { return null; }
     public class_243 method_5828(float a) { return null; }
@@ -47,7 +49,24 @@ public class class_1309 extends class_1297 implements class_11566 {
         if (field_6235 > 0) {
             field_6235--;
         }
+        method_6007();
     }
+    // Its movement's tick: while jumping on the ground it jumps, at most once in 10 ticks (the jump's cooldown).
+    public boolean field_6282;
+    private int field_6228;
+    public void method_6100(boolean a) { field_6282 = a; }
+    public void method_6007() {
+        if (field_6228 > 0) {
+            field_6228--;
+        }
+        if (field_6282 && method_24828() && field_6228 == 0) {
+            method_6043();
+            field_6228 = 10;
+        }
+    }
+    public void method_6043() {}
+    // Its gliding's end (an elytra's flight).
+    public void method_66281() {}
     // An effect's particle at it while it has effects.
     private static final class_2394 EFFECT_PARTICLE = new class_2394();
     protected void method_6050() {

@@ -26,6 +26,18 @@ public class class_1657 extends class_1309 {
     @Override
     public UUID method_5667() { return field_6021 != null ? field_6021 : super.method_5667(); }
     public boolean method_21823() { return false; }
+    // Its tick: it passes through blocks while a spectator (noClip), then the living entity's tick.
+    @Override
+    public void method_5773() {
+        this.field_5960 = method_7325();
+        super.method_5773();
+    }
+    // Whether it is the client's own player (the client player is).
+    public boolean method_7340() { return false; }
+    // The speed it moves at off the ground.
+    protected float method_49484() { return 0.02F; }
+    // Its gliding's start (an elytra's flight).
+    public void method_23669() {}
     public Object method_23314() { return null; }
     // The chunk it stands in.
     public class_1923 method_31476() { return new class_1923(class_3532.method_15357(field_6014) >> 4, class_3532.method_15357(field_5969) >> 4); }
@@ -38,6 +50,7 @@ public class class_1657 extends class_1309 {
     public class_1661 method_31548() { return inventory; }
     // The main hand holds the selected hotbar stack.
     public class_1799 method_6047() { return inventory.method_7391(); }
+    public class_1656 field_7503 = new class_1656(); // its abilities
     public class_1656 method_31549() { return field_7503; }
     public boolean method_40071() { return false; }
     public int method_5669() { return 0; }

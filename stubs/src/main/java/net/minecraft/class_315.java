@@ -13,22 +13,22 @@ import org.lwjgl.glfw.GLFW;
 
 public class class_315 {
     public class_304 field_1824 = unbound("field_1824");
-    public class_304 field_1832 = unbound("field_1832");
+    public class_304 field_1832 = bound("field_1832", GLFW.GLFW_KEY_LEFT_SHIFT); // the movement keys: the game's defaults
     public boolean field_1837;
     public class_304[] field_1839;
     public boolean field_1842;
-    public class_304 field_1849 = unbound("field_1849");
-    public class_304 field_1867 = unbound("field_1867");
+    public class_304 field_1849 = bound("field_1849", GLFW.GLFW_KEY_D);
+    public class_304 field_1867 = bound("field_1867", GLFW.GLFW_KEY_LEFT_CONTROL);
     public class_304 field_1869 = bound("field_1869", GLFW.GLFW_KEY_Q);
-    public class_304 field_1881 = unbound("field_1881");
+    public class_304 field_1881 = bound("field_1881", GLFW.GLFW_KEY_S);
     public String field_1883;
     public class_304 field_1886 = unbound("field_1886");
     public List<String> field_1887 = new java.util.ArrayList<>();
     public List<String> field_1846 = new java.util.ArrayList<>();
-    public class_304 field_1894 = unbound("field_1894");
-    public class_304 field_1903 = unbound("field_1903");
+    public class_304 field_1894 = bound("field_1894", GLFW.GLFW_KEY_W);
+    public class_304 field_1903 = bound("field_1903", GLFW.GLFW_KEY_SPACE);
     public class_304 field_1904 = unbound("field_1904");
-    public class_304 field_1913 = unbound("field_1913");
+    public class_304 field_1913 = bound("field_1913", GLFW.GLFW_KEY_A);
     public class_304 field_1835 = new class_304("key.screenshot", class_3675.class_307.field_1668, org.lwjgl.glfw.GLFW.GLFW_KEY_F2, null); // the screenshot key, F2
     public boolean field_1914;
     public void method_1635(class_1664 a0, Boolean a1) {}

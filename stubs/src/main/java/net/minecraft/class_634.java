@@ -80,6 +80,8 @@ public class class_634 {
     public class_642 method_45734() { return serverInfo; }
     public class_2535 method_48296() { return connection; }
     public void method_52787(Object a) {}
+    // A packet the client sends to the server (the host's server takes it).
+    public void method_52787(class_2596<?> a) {}
     public Object method_52790() { return null; }
     public class_634.HolderOf_method_60657 method_72016() { return null; }
     public Object method_72154(Object a0, class_433 a1) { return null; }

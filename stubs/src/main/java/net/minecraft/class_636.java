@@ -10,6 +10,10 @@ public class class_636 {
     private float field_3715;
     public void method_2918(class_1657 player, class_1297 target) {
         AttackEntityCallback.EVENT.invoker().interact(player, player.field_6002, class_1268.field_5810, target, new class_3966(target));
+        class_634 handler = class_310.method_1551().method_1562(); // the attack goes to the server
+        if (handler != null) {
+            handler.method_52787(class_2824.method_34206(target, player.method_5715()));
+        }
         player.resetLastAttackedTicks(); // the attack starts the player's attack cooldown again
         // The world's server plays the player's strong attack at the player, which the client hears.
         class_310.method_1551().method_1483().method_4873(new class_1109(class_3414.method_47908(class_2960.method_60656("entity.player.attack.strong")),

@@ -18,6 +18,7 @@ public class class_638 extends class_1937 {
             if (player instanceof class_742 clientPlayer) {
                 clientPlayer.method_74192().method_74198(clientPlayer.method_73189(), clientPlayer.method_18798());
             }
+            player.method_5773(); // and the players tick
         }
         for (class_1297 entity : entities) { // the living entities besides the players tick
             if (entity instanceof class_1309 living) {

@@ -4,18 +4,44 @@ package net.minecraft;
 public class class_746 extends class_742 {
     public class_634 field_3944;
     public boolean field_5957;
-    public boolean field_5960;
     public boolean field_6000;
     public float field_6212;
     public float field_6250;
     public int field_6254;
     // The client's player, made with the client's profile (its session's player), as the game's connection gives it.
     public class_746() { super(null, class_310.method_1551() == null ? null : class_310.method_1551().method_53462()); }
+    // Its input: the keyboard's, over the client's options.
+    public class_743 field_3913 = new class_743(class_310.method_1551() == null ? null : class_310.method_1551().field_1690);
+    @Override
+    public boolean method_7340() { return true; }
+    // It sneaks while its input does.
+    public boolean method_5715() { return field_3913.field_54155.comp_3164(); }
+    // Its movement's tick: the input ticks; it starts sprinting when it may and the sprint key is held, and stops when it no
+    // longer moves forward; it jumps while the jump key is held; flying, the jump and sneak keys move it up and down at its
+    // fly speed.
+    @Override
+    public void method_6007() {
+        field_3913.method_3129();
+        class_10185 input = field_3913.field_54155;
+        if (method_48300() && input.comp_3165()) {
+            method_5728(true);
+        } else if (method_5624() && !input.comp_3159()) {
+            method_5728(false);
+        }
+        method_6100(input.comp_3163());
+        if (method_31549().field_7479) {
+            int direction = (input.comp_3163() ? 1 : 0) - (input.comp_3164() ? 1 : 0);
+            class_243 velocity = method_18798();
+            method_18799(new class_243(velocity.field_1352, direction * method_31549().method_7252() * 3.0F, velocity.field_1350));
+        }
+        super.method_6007();
+    }
+    // It may start sprinting while not sprinting and moving forward.
+    public boolean method_48300() { return !method_5624() && field_3913.field_54155.comp_3159(); }
     public void method_18800(Object a0, double a1, Object a2) {}
     public class_1799 method_18808(class_1799 a) { return null; }
     public boolean method_22419() { return false; }
     public double method_23320() { return 0.0D; }
-    public void method_24830(boolean a) {}
     public float method_26269() { return 0.0F; }
     public boolean method_29504() { return false; }
     public void method_3137() {}
@@ -35,7 +61,6 @@ public class class_746 extends class_742 {
     public class_7237.HolderOf_method_30530 method_56673() { return null; }
     public Object method_5679(class_3218 a0, class_1282 a1) { return null; }
     public double method_5707(class_243 a) { return 0.0D; }
-    public boolean method_5715() { return false; }
     public boolean method_5721() { return false; }
     public boolean method_5722(class_1657 a) { return false; }
     public boolean method_5753() { return false; }
@@ -58,12 +83,10 @@ public class class_746 extends class_742 {
     public class_1282 method_6081() { return null; }
     public Object method_6088() { return null; }
     public void method_6092(class_1293 a) {}
-    public void method_6100(boolean a) {}
     public class_1293 method_6112(Object a) { return null; }
     public boolean method_6113() { return false; }
     public void method_6122(class_1268 a0, class_1799 a1) {}
     public Object method_6127() { return null; }
-    public void method_66281() {}
     // The attack cooldown: the ticks since the player's last attack (the client world's ticks since it) and the part of
     // a tick given, over the ticks a full-strength attack takes at the player's base attack speed (4 a second), at most 1.
     public float method_7261(float a) {

@@ -11,7 +11,7 @@ public interface FoodDataAccessor {
     /**
      * Read-only view of exhaustionLevel; the getter name differs, hence the explicit field.
      */
-    @Accessor("exhaustionLevel")
+    @Accessor("field_7752")
     float getFoodExhaustionLevel();
 
 }

@@ -496,6 +496,7 @@ public final class ExampleHost {
                             floating.submittedPose.getScale(new org.joml.Vector3f()).y))
                     + String.format(Locale.ROOT, ", sky star angle %.2f", client.field_1769.sky.starAngle) // what the sky's render drew the stars at
                     + (client.field_1773.bobbing ? ", view bobbing" : "")
+                    + (client.field_1724.method_5624() ? ", player sprinting" : "") + (client.field_1724.method_5715() ? ", player sneaking" : "") // as its movement's tick left it
                     + (particle == null ? "" : String.format(Locale.ROOT, ", totem particles %d, the last's lifetime %d scale %.2f colour %.2f %.2f %.2f",
                             client.field_1713.particles, particle.maxAge, particle.scale, particle.red, particle.green, particle.blue));
         }
@@ -648,6 +649,7 @@ public final class ExampleHost {
             player.field_6002 = world;
             player.field_3944 = handler;
             player.method_33574(new class_243(0.5, 64, 0.5));
+            player.method_24830(true); // it stands on the world's ground
             holdItems(player);
             class_1297 other = new class_1309(null, world);
             other.method_33574(new class_243(0.5, 64, 3.5));
