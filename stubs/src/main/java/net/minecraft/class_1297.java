@@ -73,6 +73,11 @@ public class class_1297 {
     public class_2350 method_5735() { return null; }
     public float method_5751() { return 0.0F; }
     public boolean method_5765() { return false; }
+    // Whether it is in lava, touches water, swims, and whether its eyes are in a fluid of the tag: none here.
+    public boolean method_5771() { return false; }
+    public boolean method_5799() { return false; }
+    public boolean method_5681() { return false; }
+    public boolean method_5777(class_6862<class_3611> a) { return false; }
     // Whether it sneaks.
     public boolean method_5715() { return false; }
     public boolean method_5767() { return false; }

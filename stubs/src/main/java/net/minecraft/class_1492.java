@@ -2,4 +2,7 @@
 package net.minecraft;
 
 public class class_1492 extends class_1496 {
+    // Its inventory's columns: none without a chest.
+    @Override
+    public int method_6702() { return 0; }
 }

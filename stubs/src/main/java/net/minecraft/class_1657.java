@@ -54,7 +54,6 @@ public class class_1657 extends class_1309 {
     public class_1656 method_31549() { return field_7503; }
     public boolean method_40071() { return false; }
     public int method_5669() { return 0; }
-    public boolean method_5681() { return false; }
     public double method_56989() { return 0.0D; }
     // The look vector of its yaw and pitch (yaw 0 faces south, +z; pitch 90 straight down).
     public class_243 method_5720() {
@@ -68,7 +67,6 @@ public class class_1657 extends class_1309 {
     public double method_5739(class_1297 a) { return 0.0D; }
     public int method_5748() { return 0; }
     public class_270 method_5781() { return null; }
-    public boolean method_5799() { return false; }
     public class_1799 method_5998(class_1268 a) { return null; }
     public int method_6014() { return 0; }
     // The off hand holds nothing.

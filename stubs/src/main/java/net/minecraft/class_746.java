@@ -64,8 +64,6 @@ public class class_746 extends class_742 {
     public boolean method_5721() { return false; }
     public boolean method_5722(class_1657 a) { return false; }
     public boolean method_5753() { return false; }
-    public boolean method_5771() { return false; }
-    public boolean method_5777(class_6862<class_3611> a) { return false; }
     public void method_5783(Object a0, float a1, Object a2) {}
     public boolean method_5795(int a) { return false; }
     public void method_5814(double a0, double a1, double a2) {}
