@@ -38,6 +38,17 @@ public class class_1657 extends class_1309 {
     protected float method_49484() { return 0.02F; }
     // Its gliding's start (an elytra's flight).
     public void method_23669() {}
+    // Its jump: the living entity's, and the exhaustion it costs (more while sprinting), which the server adds to its hunger.
+    @Override
+    public void method_6043() {
+        super.method_6043();
+        method_7322(method_5624() ? 0.2F : 0.05F);
+    }
+    public void method_7322(float a) {}
+    // Whether its food may heal it: hurt and alive.
+    public boolean method_7317() { return method_6032() > 0.0F && method_6032() < method_6063(); }
+    // Its movement, backed off from an edge while it sneaks (as given: no edges here).
+    protected class_243 method_18796(class_243 a0, class_1313 a1) { return a0; }
     public Object method_23314() { return null; }
     // The chunk it stands in.
     public class_1923 method_31476() { return new class_1923(class_3532.method_15357(field_6014) >> 4, class_3532.method_15357(field_5969) >> 4); }

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
  * The player's movement under the host, with TOGGLE_SPRINT (toggle sneak on) and JUMP_RESET enabled: the player's tick
  * takes the keyboard's input, where the toggled sprint makes the forward key alone sprint (LocalPlayerMixin3) and a tap
  * of the sneak key keeps the player sneaking (ToggleSprintInputMixin); a held jump key jumps, which JUMP_RESET takes
- * (LivingEntityMixin2); an attack's packet sent marks the mace's prediction (GameModeAttackMixin). The flight
+ * (LivingEntityMixin2) and costs exhaustion, which the survival bridge takes (PlayerMixin); an attack's packet sent marks the mace's prediction (GameModeAttackMixin). The flight
  * recorder's method trace shows which handlers ran.
  */
 class PlayerMovementHostTest {
@@ -35,7 +35,7 @@ class PlayerMovementHostTest {
         StartTest.Result run = StartTest.runHost("join\n\n\nstate\nhold W\n\n\nstate\nrelease W\n\n\nstate\nkey LEFT_SHIFT\n\n\nstate\n"
                         + "hold SPACE\n\n\nrelease SPACE\nattack\n\nquit\n", "3",
                 Map.of("feather/configuration", "{\"togglesprint\":{\"enabled\":\"true\",\"toggleSneak\":\"true\"},\"jumpreset\":{\"enabled\":\"true\"}}"),
-                List.of("-XX:StartFlightRecording:method-trace=net.selvotro.feather.JumpResetModule::onJump;net.selvotro.feather.AttackEventHandler::applyMace,filename=" + recording));
+                List.of("-XX:StartFlightRecording:method-trace=net.selvotro.feather.JumpResetModule::onJump;net.selvotro.feather.AttackEventHandler::applyMace;net.selvotro.feather.ClientSurvivalBridge::captureActionExhaustion,filename=" + recording));
         assertEquals(0, run.exitCode(), run.out());
         states = run.out().lines().filter(line -> line.startsWith("[host] state:")).toList();
         assertEquals(4, states.size(), run.out());
@@ -63,6 +63,11 @@ class PlayerMovementHostTest {
     @Test
     void theJumpReachesJumpReset() {
         assertTrue(ran.contains("JumpResetModule::onJump"), ran.toString());
+    }
+
+    @Test
+    void theJumpsExhaustionReachesTheSurvivalBridge() {
+        assertTrue(ran.contains("ClientSurvivalBridge::captureActionExhaustion"), ran.toString());
     }
 
     @Test
