@@ -26,6 +26,29 @@ public class class_1657 extends class_1309 {
     @Override
     public UUID method_5667() { return field_6021 != null ? field_6021 : super.method_5667(); }
     public boolean method_21823() { return false; }
+    // Its tick: it passes through blocks while a spectator (noClip), then the living entity's tick.
+    @Override
+    public void method_5773() {
+        this.field_5960 = method_7325();
+        super.method_5773();
+    }
+    // Whether it is the client's own player (the client player is).
+    public boolean method_7340() { return false; }
+    // The speed it moves at off the ground.
+    protected float method_49484() { return 0.02F; }
+    // Its gliding's start (an elytra's flight).
+    public void method_23669() {}
+    // Its jump: the living entity's, and the exhaustion it costs (more while sprinting), which the server adds to its hunger.
+    @Override
+    public void method_6043() {
+        super.method_6043();
+        method_7322(method_5624() ? 0.2F : 0.05F);
+    }
+    public void method_7322(float a) {}
+    // Whether its food may heal it: hurt and alive.
+    public boolean method_7317() { return method_6032() > 0.0F && method_6032() < method_6063(); }
+    // Its movement, backed off from an edge while it sneaks (as given: no edges here).
+    protected class_243 method_18796(class_243 a0, class_1313 a1) { return a0; }
     public Object method_23314() { return null; }
     // The chunk it stands in.
     public class_1923 method_31476() { return new class_1923(class_3532.method_15357(field_6014) >> 4, class_3532.method_15357(field_5969) >> 4); }
@@ -38,10 +61,10 @@ public class class_1657 extends class_1309 {
     public class_1661 method_31548() { return inventory; }
     // The main hand holds the selected hotbar stack.
     public class_1799 method_6047() { return inventory.method_7391(); }
+    public class_1656 field_7503 = new class_1656(); // its abilities
     public class_1656 method_31549() { return field_7503; }
     public boolean method_40071() { return false; }
     public int method_5669() { return 0; }
-    public boolean method_5681() { return false; }
     public double method_56989() { return 0.0D; }
     // The look vector of its yaw and pitch (yaw 0 faces south, +z; pitch 90 straight down).
     public class_243 method_5720() {
@@ -55,7 +78,6 @@ public class class_1657 extends class_1309 {
     public double method_5739(class_1297 a) { return 0.0D; }
     public int method_5748() { return 0; }
     public class_270 method_5781() { return null; }
-    public boolean method_5799() { return false; }
     public class_1799 method_5998(class_1268 a) { return null; }
     public int method_6014() { return 0; }
     // The off hand holds nothing.
