@@ -1,6 +1,7 @@
 // Stand-in for the game class net.minecraft.class_309 (intermediary name), the keyboard handler: a plain stand-in
 // written from the client's uses of it. A key event goes to the current screen, or, with no screen open, to the key
-// bindings (pressed state and press count); the screenshot key takes a screenshot; it holds the clipboard's text.
+// bindings (pressed state and press count), Escape in a world opening the pause screen; the screenshot key takes a
+// screenshot; it holds the clipboard's text.
 package net.minecraft;
 
 public class class_309 {
@@ -25,6 +26,10 @@ public class class_309 {
             } else {
                 screen.method_25404(input);
             }
+            return;
+        }
+        if (action == 1 && input.comp_4795() == 256 && field_1678.field_1687 != null) {
+            field_1678.method_20539(false);
             return;
         }
         class_3675.class_306 key = class_3675.method_15985(input);

@@ -26,7 +26,7 @@ public class class_437 {
     public class_437() {}
     public class_437(class_2561 a) { this.field_22785 = a; }
     // An item's tooltip lines, for the client's player.
-    public static List method_25408(Object a0, class_1799 a1) { return a1.method_7950(null, ((class_310) a0).field_1724, class_1836.field_41070); }
+    public static List<class_2561> method_25408(class_310 a0, class_1799 a1) { return a1.method_7950(null, a0.field_1724, class_1836.field_41070); }
     public static void method_71999(Object a0, class_310 a1, Object a2) {}
     public void method_16014(double a0, double a1) {}
     public void method_25393() {}
@@ -73,15 +73,28 @@ public class class_437 {
             field_22787.method_1507(null);
         }
     }
-    // The background: the panorama while no world is loaded, then the blur and the menu background.
+    // The background: the panorama while no world is loaded, else the in-game background, then the blur and the menu background.
     public void method_25420(class_332 a0, int a1, int a2, float a3) {
         if (field_22787 == null || field_22787.field_1687 == null) {
             method_57728(a0, a3);
+        } else {
+            method_52752(a0);
         }
         method_57734(a0);
         method_57735(a0);
     }
     protected void method_57728(class_332 a0, float a1) {}
+    // The in-game background: a gradient from the top down, over the world.
+    public void method_52752(class_332 a0) { a0.method_25296(0, 0, field_22789, field_22790, -1072689136, -804253680); }
+    // The screen's frame, as the game renderer draws it: the background, then the screen.
+    public final void method_47413(class_332 a0, int a1, int a2, float a3) {
+        method_25420(a0, a1, a2, a3);
+        method_25394(a0, a1, a2, a3);
+    }
+    // Inserts text into the screen's focused field; a plain screen has none.
+    protected void method_25415(String a0, boolean a1) {}
+    // Places the widgets again after the screen's size is known.
+    protected void method_48640() {}
     protected void method_57734(class_332 a0) {}
     public boolean method_25421() { return false; }
     public boolean method_25422() { return true; }
@@ -95,6 +108,7 @@ public class class_437 {
         field_33816.clear();
         field_33815.clear();
         method_25426();
+        method_48640();
     }
     protected void method_25426() {}
     public void method_25432() {}

@@ -38,8 +38,7 @@ public class class_757 {
         class_437 screen = client.field_1755;
         if (screen != null) {
             float delta = tickCounter.method_60637(false);
-            screen.method_25420(context, mouseX, mouseY, delta);
-            screen.method_25394(context, mouseX, mouseY, delta);
+            screen.method_47413(context, mouseX, mouseY, delta);
         }
         client.method_1566().updated = 0;
         client.method_1566().method_1996(context);

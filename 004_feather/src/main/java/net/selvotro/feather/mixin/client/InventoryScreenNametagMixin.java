@@ -25,7 +25,7 @@ public class InventoryScreenNametagMixin {
     private static final Provider<NametagsModule> nametagsModule = GuiceServices.getProvider(NametagsModule.class);
 
     @Inject(
-            method = "renderEntityInInventoryFollowsMouse",
+            method = "method_2486",
             at = @At("TAIL")
     )
     private static void onRenderNametags(class_332 guiGraphics, int i, int j, int k, int l, int m, float f, float g, float h, class_1309 livingEntity, CallbackInfo ci) {
