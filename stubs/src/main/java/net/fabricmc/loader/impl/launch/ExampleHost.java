@@ -442,8 +442,21 @@ public final class ExampleHost {
                     System.out.println("[host] server sent the equipment of entity " + client.field_1724.method_5628() + ": " + slot.method_5923() + " "
                             + client.field_1724.method_6118(slot).method_7909().method_7876());
                 }
+                case "screen" -> screen();
                 default -> System.out.println("[host] unknown input: " + line);
             }
+        }
+
+        /** The current screen and its widgets' labels, an inactive one marked so. */
+        private void screen() {
+            net.minecraft.class_437 screen = client.field_1755;
+            StringBuilder widgets = new StringBuilder();
+            for (Object child : screen == null ? List.of() : screen.method_25396()) {
+                if (child instanceof net.minecraft.class_339 widget) {
+                    widgets.append(widgets.length() == 0 ? "" : ", ").append(widget.method_25369().getString()).append(widget.field_22763 ? "" : " (inactive)");
+                }
+            }
+            System.out.println("[host] screen " + (screen == null ? "none" : screen.getClass().getName() + ": widgets " + widgets));
         }
 
         /**
