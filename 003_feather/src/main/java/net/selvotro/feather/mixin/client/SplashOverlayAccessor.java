@@ -14,23 +14,23 @@ import org.spongepowered.asm.mixin.gen.Accessor;
 @Mixin(class_425.class)
 public interface SplashOverlayAccessor {
     @Mutable
-    @Accessor("fadeIn")
+    @Accessor("field_18219")
     boolean f$fadeIn();
 
     @Mutable
-    @Accessor("fadeIn")
+    @Accessor("field_18219")
     void f$fadeIn(boolean fadeIn);
 
-    @Accessor("fadeInStart")
+    @Accessor("field_18220")
     long f$fadeInStart();
 
-    @Accessor("fadeInStart")
+    @Accessor("field_18220")
     void f$fadeInStart(long fadeInStart);
 
-    @Accessor("fadeOutStart")
+    @Accessor("field_17771")
     long f$fadeOutStart();
 
-    @Accessor("fadeOutStart")
+    @Accessor("field_17771")
     void f$fadeOutStart(long fadeOutStart);
 
     @Accessor("field_17767")
@@ -44,13 +44,13 @@ public interface SplashOverlayAccessor {
      * not applied.
      */
     @Mutable
-    @Accessor("BRAND_BACKGROUND")
+    @Accessor("field_25041")
     static IntSupplier f$BRAND_BACKGROUND() {
         throw new AssertionError();
     }
 
     @Mutable
-    @Accessor("BRAND_BACKGROUND")
+    @Accessor("field_25041")
     static void f$BRAND_BACKGROUND(IntSupplier backgroundSupplier) {
         throw new AssertionError();
     }
