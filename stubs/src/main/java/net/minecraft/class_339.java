@@ -3,7 +3,7 @@
 // sets), message, active and visible state, and takes a click inside it, with the click's sound.
 package net.minecraft;
 
-public class class_339 extends class_364 implements class_4068, class_6379 {
+public class class_339 extends class_364 implements class_4068, class_6379, class_8021 {
     public boolean field_22763 = true;
     public boolean field_22764 = true;
     private int x;

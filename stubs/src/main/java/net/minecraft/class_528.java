@@ -46,6 +46,17 @@ public class class_528 extends class_4280<class_528.class_7414> {
             }, class_2561.method_43471("selectWorld.deleteQuestion"), class_2561.method_43469("selectWorld.deleteWarning", field_19138.method_248()),
                     class_2561.method_43471("selectWorld.deleteButton"), class_5244.field_24335));
         }
+        // Edits the world: the edit world screen over the world's session, whose answer closes the session and shows the
+        // list again.
+        public void method_20171() {
+            class_310 client = class_310.method_1551();
+            class_437 back = client.field_1755;
+            class_32.class_5143 session = client.method_1586().method_52236(field_19138.method_248());
+            client.method_1507(new class_524(client, session, field_19138.method_252(), edited -> {
+                session.close();
+                client.method_1507(back);
+            }));
+        }
     }
 
     public static class class_7414 extends class_4280.class_4281 {
