@@ -22,7 +22,14 @@ public class class_761 {
     private class_638 field_4085;
     public class_761() { this(class_310.method_1551()); }
     public class_761(class_310 client) { this.field_4088 = client; }
-    public void method_3244(class_638 world) { this.field_4085 = world; }
+    // The view area of the world's chunk sections (made for the options' view distance when a world is set), and the
+    // sections the last frame found visible (none: the stand-in builds no chunks).
+    private class_769 field_4112;
+    private final it.unimi.dsi.fastutil.objects.ObjectArrayList<Object> field_45616 = new it.unimi.dsi.fastutil.objects.ObjectArrayList<>();
+    public void method_3244(class_638 world) {
+        this.field_4085 = world;
+        this.field_4112 = world == null ? null : new class_769(field_4088.field_1690.method_38521());
+    }
     public void method_22710(class_9922 a0, class_9779 a1, boolean a2, class_4184 a3, Matrix4f a4, Matrix4f a5, Matrix4f a6, GpuBufferSlice a7, Vector4f a8, boolean a9) {
         class_3695 profiler = new class_3695();
         if (field_4085 != null) {

@@ -48,4 +48,13 @@ public class class_922<T, U, V> extends class_897<class_1309, class_10042> imple
     }
     // The white flash's progress (none but a creeper's).
     protected float method_23185(class_10042 state) { return 0.0F; }
+    // Whether a living entity's name is shown above it, the living entities' own check, to which the entity renderer's
+    // method_3921 hands on: any but the player's own.
+    protected boolean method_4055(class_1309 entity, double squaredDistanceToCamera) {
+        return entity != class_310.method_1551().field_1724;
+    }
+    @Override
+    protected boolean method_3921(class_1309 entity, double squaredDistanceToCamera) {
+        return method_4055(entity, squaredDistanceToCamera);
+    }
 }
