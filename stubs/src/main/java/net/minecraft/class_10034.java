@@ -8,4 +8,5 @@ public class class_10034 extends class_10042 {
     public boolean elytraDrawn;
     public float wingRoll;
     public org.joml.Matrix4f elytraPose; // the pose the elytra was submitted with
+    public class_1799 armorDrawn; // the armor piece its armor layer drew
 }

@@ -1,5 +1,5 @@
 // Stand-in for the game class net.minecraft.class_1007 (intermediary name), the player's renderer: a plain stand-in
-// written from the client's uses of it. Its states are players' and its layers include the elytra's; no game logic.
+// written from the client's uses of it. Its states are players' and its layers include the armor's and the elytra's; no game logic.
 package net.minecraft;
 
 public class class_1007 extends class_922<class_742, class_10055, class_591> {
@@ -13,6 +13,7 @@ public class class_1007 extends class_922<class_742, class_10055, class_591> {
         field_4737.field_3401 = player.field_3401;
         field_4737.field_3397 = player.field_3397;
         field_4737.field_3392 = player.field_3392;
+        method_4046(new class_970<class_10055, class_583<class_10055>>((class_3883) this));
         method_4046(new class_979<class_10055, class_583<class_10055>>((class_3883) this));
     }
     public static boolean method_74936(Object a) { return false; }

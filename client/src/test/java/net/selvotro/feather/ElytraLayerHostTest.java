@@ -34,8 +34,9 @@ class ElytraLayerHostTest {
         assertTrue(out.contains("[host] server sent the equipment of entity 1: chest item.minecraft.elytra"), out);
         String[] states = out.split("\\[host\\] state: ");
         assertEquals(3, states.length, out);
-        // With the chestplate the game's elytra layer draws nothing; with the elytra it poses the elytra's wings.
-        assertTrue(states[1].contains("entity 1 rendered, model tint FFFFFFFF;"), out);
+        // With the chestplate the game's elytra layer draws nothing (the armor layer draws the chestplate); with the elytra it
+        // poses the elytra's wings.
+        assertTrue(states[1].contains("entity 1 rendered, model tint FFFFFFFF, armor item.minecraft.diamond_chestplate;"), out);
         assertTrue(states[2].contains("entity 1 rendered, model tint FFFFFFFF, elytra wing roll -15.0, tilted 6;"), out);
         assertEquals(0, run.exitCode(), out);
     }

@@ -476,6 +476,9 @@ public final class ExampleHost {
                     org.joml.Vector3f up = biped.elytraPose.transformDirection(new org.joml.Vector3f(0, 1, 0)).normalize(); // how far its up turned from the world's
                     drawn.append(String.format(Locale.ROOT, ", elytra wing roll %.1f, tilted %.0f", Math.toDegrees(biped.wingRoll), Math.toDegrees(Math.acos(up.y))));
                 }
+                if (entity instanceof net.minecraft.class_10034 biped && biped.armorDrawn != null) { // the armor piece its armor layer drew
+                    drawn.append(", armor ").append(biped.armorDrawn.method_7909().method_7876());
+                }
                 if (entity instanceof net.minecraft.class_10039 item && item.field_55310.submitted > 0) { // how its item was submitted: how often, how far its up turned from the world's
                     org.joml.Vector3f up = item.field_55310.submittedPose.transformDirection(new org.joml.Vector3f(0, 1, 0)).normalize();
                     drawn.append(String.format(Locale.ROOT, ", item submitted %d, tilted %.0f", item.field_55310.submitted, Math.toDegrees(Math.acos(up.y))));
