@@ -6,7 +6,8 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 public class class_10799 {
     public static Object field_56863;
     public static Object field_56864;
-    public static RenderPipeline field_56879;
-    public static RenderPipeline field_56883;
-    public static RenderPipeline field_59968;
+    // The GUI's pipelines, each its own (the GUI renderer's sort reads their sort keys).
+    public static RenderPipeline field_56879 = RenderPipeline.builder(null).build();
+    public static RenderPipeline field_56883 = RenderPipeline.builder(null).build();
+    public static RenderPipeline field_59968 = RenderPipeline.builder(null).build();
 }

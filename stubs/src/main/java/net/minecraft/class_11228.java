@@ -11,11 +11,13 @@ import com.mojang.blaze3d.buffers.GpuBufferSlice;
 import com.mojang.blaze3d.textures.GpuTextureView;
 import com.mojang.blaze3d.vertex.VertexFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.Supplier;
 
 public class class_11228 {
-    public static Object field_59912;
+    // The order of the simple elements: the stand-in keeps the order they were added in.
+    public static final Comparator<class_11244> field_59912 = (a, b) -> 0;
     public class_10868 field_59919;
     public GpuTextureView field_60571;
     final class_11246 field_59914;
@@ -43,6 +45,7 @@ public class class_11228 {
                 }
             }
         }
+        field_59914.method_71062(field_59912);
         method_71288(class_11246.class_11325.field_60316);
         field_60312 = field_59915.size();
         method_71288(class_11246.class_11325.field_60317);

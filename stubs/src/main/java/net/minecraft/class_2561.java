@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.function.BiFunction;
 
-public class class_2561 extends class_9282 {
+public class class_2561 extends class_9282 implements class_5348 {
     protected String text = "";
     protected Object[] args = new Object[0];
     protected class_2583 style = class_2583.field_24360;

@@ -18,8 +18,10 @@ public class class_327 {
     public void method_27521(String a0, float a1, float a2, int a3, boolean a4, Matrix4f a5, Object a6, class_327.class_6415 a7, int a8, int a9) {}
     public void method_27522(class_2561 a0, float a1, float a2, int a3, boolean a4, Matrix4f a5, Object a6, class_327.class_6415 a7, int a8, int a9) {}
     public String method_27523(String a0, int a1) { return a0; }
-    public int method_27525(class_2561 a) { return 0; }
-    public class_5225 method_27527() { return new class_5225(); }
+    // A text's width: its handler's measure, rounded up.
+    public int method_27525(class_5348 a) { return (int) Math.ceil(method_27527().method_27488(a)); }
+    private final class_5225 handler = new class_5225();
+    public class_5225 method_27527() { return handler; }
     // A text's width: each character advances 6 pixels, the width of most of the default font's characters.
     public int method_30880(class_5481 a) {
         int[] characters = {0};
