@@ -61,7 +61,14 @@ public class class_332 extends class_4587 {
         }
         class_1041 window = class_310.method_1551().method_22683();
         positioner.method_47944(window.method_4486(), window.method_4502(), x, y, width, height);
+        String shown = components.size() + " lines, " + width + " wide";
+        if (!shown.equals(lastTooltip)) {
+            lastTooltip = shown;
+            System.out.println("[host] tooltip: " + shown);
+        }
     }
+    // The tooltip last placed, printed when it changes.
+    private static String lastTooltip;
     public Matrix3x2fStack method_51448() { return pose; }
     public void method_51452() {}
     public void method_52706(class_2960 a0, int a1, int a2, int a3, int a4) {}
