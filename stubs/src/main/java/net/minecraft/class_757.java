@@ -27,6 +27,7 @@ public class class_757 {
         class_310 client = class_310.method_1551();
         if (tick && client.field_1687 != null) {
             method_3188(tickCounter);
+            client.field_1769.method_3254();
         }
         class_1041 window = client.method_22683();
         int mouseX = (int) (client.field_1729.method_1603() * window.method_4486() / window.method_4480());
@@ -152,7 +153,12 @@ public class class_757 {
         overlayRenderer.field_59973 = 40;
     }
     public void method_3169(int a0, int a1) {}
-    public class_1044 method_62906() { return null; }
+    // The post processor set for the view (the game's for a spectated entity), by its id; the stand-in runs none.
+    private class_2960 field_53898;
+    public void method_62904(class_2960 id) { field_53898 = id; }
+    public class_2960 method_62906() { return field_53898; }
+    // The pool the frame graph's resources come from.
+    private final class_9920 field_53066 = new class_9920();
     public class_308 method_71114() { return diffuseLighting; }
     public class_11684 method_72911() { return null; }
 }

@@ -120,4 +120,6 @@ public class class_761 {
         playerRenderer.method_62354(player, state, tickDelta);
         playerModel.method_62110(state);
     }
+    // Draws the entity outlines' framebuffer over the main one after the world's render; the stand-in draws no outlines.
+    public void method_3254() {}
 }
