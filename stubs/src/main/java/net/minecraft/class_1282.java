@@ -5,9 +5,12 @@ public class class_1282 {
     private class_6880<?> type;
     public class_1282() {}
     public class_1282(class_6880<?> a0) { this.type = a0; }
+    // The entity that caused the damage (the attacker), where there is one.
+    private class_1297 attacker;
+    public class_1282(class_6880<?> a0, class_1297 a1) { this(a0); this.attacker = a1; }
     public class_6880<?> method_48793() { return type; }
     public Object method_5506(class_746 a) { return null; }
     public float method_5528() { return 0.0F; }
-    public class_1297 method_5529() { return null; }
+    public class_1297 method_5529() { return attacker; }
     public boolean method_48789(class_6862<?> a0) { return false; }
 }

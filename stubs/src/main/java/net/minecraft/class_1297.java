@@ -57,6 +57,8 @@ public class class_1297 {
     public int method_5628() { return id; }
     // The damage event the server sends for this entity.
     public void method_48922(class_1282 a) {}
+    // An entity status the server sends for this entity: none that a plain entity takes.
+    public void method_5711(byte a) {}
     public boolean method_5655() { return false; }
     public void method_5762(double a0, double a1, double a2) {}
     public UUID method_5667() { return uuid; }
@@ -86,7 +88,7 @@ public class class_1297 {
     public class_243 method_73189() { return new class_243(field_6014, field_6036, field_5969); }
 
     public static class class_5529 {
-        public static Object field_26999;
+        public static final class_5529 field_26999 = new class_5529();
     }
     // The type the client code reaches only through method_56072(), never by name: a stand-in with what it calls.
     public static class HolderOf_method_55678 {

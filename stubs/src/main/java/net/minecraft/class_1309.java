@@ -41,6 +41,15 @@ public class class_1309 extends class_1297 implements class_11566 {
     // A damage hurts it for ten ticks (its red overlay), which its tick counts down.
     @Override
     public void method_48922(class_1282 a) { field_6235 = 10; }
+    // The server's death status (3): another living entity than a player dies, of a generic damage.
+    @Override
+    public void method_5711(byte a) {
+        if (a == 3 && !(this instanceof class_1657)) {
+            method_6078(new class_1282());
+        }
+    }
+    // Its death: what follows (its drops, the player's stats) is the server's part.
+    public void method_6078(class_1282 a) {}
     // Its tick: its effects' particles, its hurt time.
     public void method_5773() {
         method_6050();

@@ -18,6 +18,7 @@ public class class_1735 {
     }
     public class_1799 method_7677() { return field_7871 == null ? class_1799.field_8037 : field_7871.method_5438(field_7875); }
     public boolean method_7681() { return !method_7677().method_7960(); }
+    public void method_7673(class_1799 stack) { field_7871.method_5447(field_7875, stack); }
     // Takes up to the amount from the slot's stack: what was taken.
     public class_1799 method_7671(int amount) {
         class_1799 stack = method_7677();

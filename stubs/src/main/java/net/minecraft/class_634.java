@@ -29,6 +29,47 @@ public class class_634 {
             if (entity == client.field_1724) {
                 client.field_1773.method_3189(new class_1799(class_1802.field_8288));
             }
+        } else if (entity != null) {
+            entity.method_5711(a.status);
+        }
+    }
+    // The server's slot update: the player's own screen handler (sync id 0), or the open one of that sync id, holds the
+    // stack in that slot.
+    public void method_11109(class_2653 a) {
+        class_1657 player = class_310.method_1551().field_1724;
+        if (a.method_11452() == 0) {
+            player.field_7498.method_7611(a.method_11450()).method_7673(a.method_11449());
+        } else if (a.method_11452() == player.field_7512.field_7763) {
+            player.field_7512.method_7611(a.method_11450()).method_7673(a.method_11449());
+        }
+    }
+    // The server's world time, sent once a second: the world takes its time and time of day.
+    public void method_11079(class_2761 a) {
+        if (field_3699 != null) {
+            field_3699.serverTime(a.comp_3219(), a.comp_3220(), a.comp_3221());
+        }
+    }
+    // The server's take-item packet: the entity that took it (the player where it names none) takes that many of a
+    // dropped item's stack, and the item goes once its stack is empty; any other entity taken goes.
+    public void method_11150(class_2775 a) {
+        class_1297 entity = field_3699.method_8469(a.method_11915());
+        class_1309 collector = (class_1309) field_3699.method_8469(a.method_11912());
+        if (collector == null) {
+            collector = class_310.method_1551().field_1724;
+        }
+        if (entity != null) {
+            if (entity instanceof class_1542) {
+                class_1542 itemEntity = (class_1542) entity;
+                class_1799 stack = itemEntity.method_6983();
+                if (!stack.method_7960()) {
+                    stack.method_7934(a.method_11913());
+                }
+                if (stack.method_7960()) {
+                    field_3699.method_2945(a.method_11915(), class_1297.class_5529.field_26999);
+                }
+            } else {
+                field_3699.method_2945(a.method_11915(), class_1297.class_5529.field_26999);
+            }
         }
     }
     public void method_11117(class_2724 a) {}

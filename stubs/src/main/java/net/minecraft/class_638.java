@@ -10,6 +10,12 @@ public class class_638 extends class_1937 {
     private boolean field_54500 = true;
     public long method_8532() { return properties.method_217(); }
     public long worldTime() { return properties.method_188(); }
+    // The time the server sends: the world's time and time of day, and whether the day runs on.
+    public void serverTime(long time, long timeOfDay, boolean tickDayTime) {
+        properties.method_177(time);
+        properties.method_165(timeOfDay);
+        field_54500 = tickDayTime;
+    }
     // The entities in the world: its players and the others.
     public Iterable<class_1297> method_18112() { return java.util.stream.Stream.concat(method_18456().stream(), entities.stream()).toList(); }
     public void method_8441(java.util.function.BooleanSupplier shouldKeepTicking) {

@@ -21,10 +21,10 @@ public class DamageEventMixin {
      * Entity.handleDamageEvent call is found.
      */
     @WrapOperation(
-            method = "handleDamageEvent",
+            method = "method_49034",
             at = @At(
                     value = "INVOKE",
-                    target = "Lnet/minecraft/world/entity/Entity;handleDamageEvent(Lnet/minecraft/world/damagesource/DamageSource;)V"
+                    target = "Lnet/minecraft/class_1297;method_48922(Lnet/minecraft/class_1282;)V"
             ),
             require = 1,
             allow = 1

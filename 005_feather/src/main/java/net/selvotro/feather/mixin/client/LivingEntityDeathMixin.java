@@ -24,12 +24,12 @@ public class LivingEntityDeathMixin {
     @Nullable
     class_1282 lastDamageSource = null;
 
-    @Inject(method = "handleDamageEvent", at = @At("HEAD"))
+    @Inject(method = "method_48922", at = @At("HEAD"))
     public void captureDamageSource(class_1282 source, CallbackInfo info) {
         this.lastDamageSource = source;
     }
 
-    @Inject(method = "die", at = @At("HEAD"))
+    @Inject(method = "method_6078", at = @At("HEAD"))
     public void onDeath(CallbackInfo info) {
         DeathListener.DIED_EVENT.invoker().died(((class_1309) (Object) this), lastDamageSource);
     }

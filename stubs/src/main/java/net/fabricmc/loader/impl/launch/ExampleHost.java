@@ -340,7 +340,7 @@ public final class ExampleHost {
                     client.method_1536();
                     int target = ((class_3966) client.field_1765).method_17782().method_5628();
                     System.out.println("[host] attacked entity " + target);
-                    client.field_1724.field_3944.method_49034(new class_8143(target)); // the server's damage event of the entity hit
+                    client.field_1724.field_3944.method_49034(new class_8143(target, client.field_1724.method_5628())); // the server's damage event of the entity hit, caused by the player
                     System.out.println("[host] server sent the damage event of entity " + target);
                 }
                 case "leave" -> leave(new class_442());
@@ -441,6 +441,26 @@ public final class ExampleHost {
                             List.of(com.mojang.datafixers.util.Pair.of(slot, stack))));
                     System.out.println("[host] server sent the equipment of entity " + client.field_1724.method_5628() + ": " + slot.method_5923() + " "
                             + client.field_1724.method_6118(slot).method_7909().method_7876());
+                }
+                case "pickup" -> {
+                    if (client.field_1687 == null) {
+                        System.out.println("[host] pickup: not in a world");
+                        return;
+                    }
+                    // The server's take-item packet: the player takes the world's dropped item, all of its stack.
+                    net.minecraft.class_1542 item = (net.minecraft.class_1542) java.util.stream.StreamSupport.stream(client.field_1687.method_18112().spliterator(), false)
+                            .filter(entity -> entity instanceof net.minecraft.class_1542).findFirst().orElseThrow();
+                    int count = item.method_6983().method_7947();
+                    net.minecraft.class_1792 kind = item.method_6983().method_7909();
+                    client.field_1724.field_3944.method_11150(new net.minecraft.class_2775(item.method_5628(), client.field_1724.method_5628(), count));
+                    // Then the slot that took them: the player's slot of that item, or the first empty one, holds them.
+                    net.minecraft.class_1703 menu = client.field_1724.field_7498;
+                    int slot = menu.field_7761.stream().filter(s -> s.method_7677().method_7909() == kind).findFirst()
+                            .or(() -> menu.field_7761.stream().filter(s -> s.method_7677().method_7960()).findFirst()).orElseThrow().field_7874;
+                    client.field_1724.field_3944.method_11109(new net.minecraft.class_2653(0, slot, new class_1799(kind, menu.method_7611(slot).method_7677().method_7947() + count)));
+                    System.out.println("[host] server sent the pickup of entity " + item.method_5628() + " (" + count + " items) by entity " + client.field_1724.method_5628()
+                            + (client.field_1687.method_8469(item.method_5628()) == null ? ", which left the world" : "") + ", and slot " + slot + ": "
+                            + menu.method_7611(slot).method_7677().method_7947() + " " + kind.method_7876());
                 }
                 default -> System.out.println("[host] unknown input: " + line);
             }
@@ -624,10 +644,17 @@ public final class ExampleHost {
         private final List<Runnable> fromServer = new ArrayList<>();
 
         /** Hands the client what the server sent since the last tick. */
+        private long timeSent = -1;
+
         void receive() {
             List<Runnable> packets = new ArrayList<>(fromServer);
             fromServer.clear();
             packets.forEach(Runnable::run);
+            // The world's server sends its time once a second (every 20 ticks), as the game's server does.
+            if (client.field_1687 != null && client.field_1687.worldTime() / 20 != timeSent) {
+                timeSent = client.field_1687.worldTime() / 20;
+                client.field_1724.field_3944.method_11079(new net.minecraft.class_2761(client.field_1687.worldTime(), client.field_1687.method_8532(), true));
+            }
         }
 
         /**
