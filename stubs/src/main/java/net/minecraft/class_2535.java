@@ -9,7 +9,9 @@ public class class_2535 {
     public class_2535() { this(false); }
     public class_2535(boolean local) { this.local = local; }
     public static class_2535 method_10753(InetSocketAddress a0, Object a1, Object a2) { return null; }
-    public void method_10743(Object a) {}
+    // A packet sent: the server at its other end receives it (the host's stand-in server, which prints it).
+    public static java.util.function.Consumer<Object> server = packet -> {};
+    public void method_10743(Object a) { server.accept(a); }
     public float method_10745() { return 0.0F; }
     public void method_10747(class_2561 a) {}
     public void method_10754() {}

@@ -5,13 +5,12 @@ package net.minecraft;
 
 import java.util.List;
 
-public class class_634 {
+public class class_634 extends class_8673 {
     public class_11653 field_61723;
-    private final class_2535 connection;
     private final class_642 serverInfo;
     public class_634() { this(null, null); }
     public class_634(class_2535 connection, class_642 serverInfo) {
-        this.connection = connection;
+        super(connection);
         this.serverInfo = serverInfo;
     }
     public void method_11120(class_2678 a) {}
@@ -119,7 +118,7 @@ public class class_634 {
     public void method_45730(String a) { commands.accept(a); }
     public java.util.Collection<class_640> method_45732() { return null; }
     public class_642 method_45734() { return serverInfo; }
-    public class_2535 method_48296() { return connection; }
+    public class_2535 method_48296() { return field_45589; }
     public void method_52787(Object a) {}
     public Object method_52790() { return null; }
     public class_634.HolderOf_method_60657 method_72016() { return null; }

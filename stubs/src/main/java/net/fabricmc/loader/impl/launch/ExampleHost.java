@@ -311,6 +311,7 @@ public final class ExampleHost {
             this.client = client;
             class_412.server = this::login; // the connect screen's connection reaches the host's stand-in server
             class_634.commands = this::command; // a command the client sends: the client's command tree, else the stand-in server
+            net.minecraft.class_2535.server = packet -> System.out.println("[host] server received " + packet); // a packet the client sends on its connection
         }
 
         void handle(String line) throws Exception {
@@ -461,6 +462,15 @@ public final class ExampleHost {
                     System.out.println("[host] server sent the pickup of entity " + item.method_5628() + " (" + count + " items) by entity " + client.field_1724.method_5628()
                             + (client.field_1687.method_8469(item.method_5628()) == null ? ", which left the world" : "") + ", and slot " + slot + ": "
                             + menu.method_7611(slot).method_7677().method_7947() + " " + kind.method_7876());
+                }
+                case "cookie" -> {
+                    if (client.method_1562() == null) {
+                        System.out.println("[host] cookie: not connected");
+                        return;
+                    }
+                    // The server's cookie request of that key, which the client answers on its connection.
+                    System.out.println("[host] server requested cookie " + rest.strip());
+                    client.method_1562().method_55845(new net.minecraft.class_9088(class_2960.method_60654(rest.strip())));
                 }
                 default -> System.out.println("[host] unknown input: " + line);
             }
