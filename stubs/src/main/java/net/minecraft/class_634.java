@@ -13,7 +13,15 @@ public class class_634 extends class_8673 {
         super(connection);
         this.serverInfo = serverInfo;
     }
-    public void method_11120(class_2678 a) {}
+    // The login: a server (not the integrated one) that does not enforce secure chat is warned of once, with a system toast.
+    private boolean seenInsecureChatWarning;
+    public void method_11120(class_2678 a) {
+        if (serverInfo != null && !seenInsecureChatWarning && !a.comp_2200()) {
+            class_310.method_1551().method_1566().method_1999(new class_370(class_370.class_9037.field_47589,
+                    class_2561.method_43471("multiplayer.unsecureserver.toast.title"), class_2561.method_43471("multiplayer.unsecureserver.toast")));
+            seenInsecureChatWarning = true;
+        }
+    }
     // The world its packets name entities in: the world joined (the host's join hands it on, as the game's handler makes it).
     private class_638 field_3699;
     public void worldJoined(class_638 world) { field_3699 = world; }
