@@ -50,6 +50,13 @@ public class class_634 extends class_8673 {
             player.field_7512.method_7611(a.method_11450()).method_7673(a.method_11449());
         }
     }
+    // The server's player position: the player is put there, looking as it says.
+    public void method_11157(class_2708 a) {
+        class_746 player = class_310.method_1551().field_1724;
+        player.method_33574(a.position);
+        player.method_36456(a.yaw);
+        player.method_36457(a.pitch);
+    }
     // The server's world time, sent once a second: the world takes its time and time of day.
     public void method_11079(class_2761 a) {
         if (field_3699 != null) {

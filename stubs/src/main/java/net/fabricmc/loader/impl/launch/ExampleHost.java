@@ -472,6 +472,19 @@ public final class ExampleHost {
                     System.out.println("[host] server requested cookie " + rest.strip());
                     client.method_1562().method_55845(new net.minecraft.class_9088(class_2960.method_60654(rest.strip())));
                 }
+                case "teleport" -> {
+                    if (client.field_1687 == null) {
+                        System.out.println("[host] teleport: not in a world");
+                        return;
+                    }
+                    // The server's player position packet: the player put at X Y Z, looking at YAW PITCH.
+                    double[] at = java.util.Arrays.stream(rest.strip().split("\\s+")).mapToDouble(Double::parseDouble).toArray();
+                    client.field_1724.field_3944.method_11157(new net.minecraft.class_2708(new class_243(at[0], at[1], at[2]),
+                            at.length > 3 ? (float) at[3] : 0F, at.length > 4 ? (float) at[4] : 0F));
+                    class_243 now = client.field_1724.method_73189();
+                    System.out.println(String.format(Locale.ROOT, "[host] server sent the player's position %s: the player is at %.1f %.1f %.1f yaw %.1f pitch %.1f",
+                            rest.strip(), now.field_1352, now.field_1351, now.field_1350, client.field_1724.method_36454(), client.field_1724.method_36455()));
+                }
                 default -> System.out.println("[host] unknown input: " + line);
             }
         }
