@@ -1,0 +1,68 @@
+package net.selvotro.feather;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+import jdk.jfr.consumer.RecordedEvent;
+import jdk.jfr.consumer.RecordingFile;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The server's packets as the network handler takes them, in one run of the host (the program's mcpvp edition, whose
+ * payloads carry var ints): in a world the server's time each second, which the TPS module samples (the flight recorder's
+ * method trace shows it); then on a server the login, a cookie request and a payload.
+ */
+class PlayPacketsHostTest {
+
+    private static StartTest.Result run;
+    private static final Set<String> ran = new TreeSet<>();
+
+    @BeforeAll
+    static void runHost() throws Exception {
+        Path recording = Files.createTempFile("packets", ".jfr");
+        run = StartTest.runHost("join\n" + "\n".repeat(30) + "connect play.example.net\n\n\ncookie mcpvp:handshake\n"
+                        + "payload mcpvp:death_prediction_mode_set AC0202\n\n\nquit\n", "3",
+                Map.of("feather/configuration", "{\"tps\":{\"enabled\":\"true\"}}"),
+                List.of("-Dwish.edition=mcpvp", "-XX:StartFlightRecording:method-trace=net.selvotro.feather.TpsModule::recordTick,filename=" + recording));
+        for (RecordedEvent event : RecordingFile.readAllEvents(recording)) {
+            if (event.getEventType().getName().equals("jdk.MethodTrace")) {
+                String type = event.getValue("method.type.name");
+                ran.add(type.substring(type.lastIndexOf('/') + 1) + "::" + event.getValue("method.name"));
+            }
+        }
+        assertEquals(0, run.exitCode(), run.out());
+    }
+
+    @Test
+    void theServersTimeEachSecondIsATickOfTheTpsModule() {
+        assertTrue(ran.contains("TpsModule::recordTick"), ran.toString());
+    }
+
+    @Test
+    void anInsecureServersWarningGoesToChat() {
+        // CORE's sendWarningToastInChat takes the login's toast (ToastComponentMixin, around TransferToastMixin's wrap).
+        assertTrue(run.out().contains("[host] chat line: multiplayer.unsecureserver.toast.title"), run.out());
+    }
+
+    @Test
+    void aCookieOfTheProgramsNamespaceIsAnsweredWithTheBrandHandshake() {
+        String out = run.out();
+        assertTrue(out.substring(out.indexOf("[host] server requested cookie mcpvp:handshake"))
+                .matches("(?s)[^\\n]*\\n\\[host\\] server received cookie mcpvp:handshake 01[0-9a-f]+\\n.*"), out);
+    }
+
+    @Test
+    void aPayloadsVarIntsAreReadAndWrittenAgain() {
+        // Revision 300 (a var long, AC 02) and mode 2 (a var int), acknowledged as they came.
+        assertTrue(run.out().contains("[host] server received payload mcpvp:death_prediction_mode_ack ac0202"), run.out());
+    }
+}
