@@ -15,7 +15,24 @@ public class class_269 {
     public class_266 method_1168(String a0, Object a1, Object a2, Object a3, boolean a4, Object a5) {
         class_266 objective = new class_266(this, a2 instanceof class_2561 text ? text : class_2561.method_43470(a0));
         scores.put(objective, new LinkedHashMap<>());
+        objectives.put(a0, objective);
         return objective;
+    }
+    // Its objectives by name, and the objective shown in each display slot.
+    private final Map<String, class_266> objectives = new LinkedHashMap<>();
+    private final Map<class_8646, class_266> slots = new java.util.EnumMap<>(class_8646.class);
+    class_266 objective(String name) { return name == null ? null : objectives.get(name); }
+    void removeObjective(String name) {
+        class_266 objective = objectives.remove(name);
+        scores.remove(objective);
+        slots.values().remove(objective);
+    }
+    void display(class_8646 slot, class_266 objective) {
+        if (objective == null) {
+            slots.remove(slot);
+        } else {
+            slots.put(slot, objective);
+        }
     }
     public class_9014 method_1180(class_9015 a0, class_266 a1) {
         Map<String, Integer> objectiveScores = scores.computeIfAbsent(a1, objective -> new LinkedHashMap<>());
@@ -29,5 +46,5 @@ public class class_269 {
         scores.getOrDefault(a, Map.of()).forEach((owner, value) -> entries.add(new class_9011(owner, value)));
         return entries;
     }
-    public class_266 method_1189(class_8646 a) { return null; }
+    public class_266 method_1189(class_8646 a) { return slots.get(a); }
 }

@@ -57,6 +57,31 @@ public class class_634 extends class_8673 {
         player.method_36456(a.yaw);
         player.method_36457(a.pitch);
     }
+    // The server's objective update: the objective added (0) to the world's scoreboard or removed (1); an update (2) of its
+    // display name is not held here.
+    public void method_11144(class_2751 a) {
+        class_269 scoreboard = field_3699.method_8428();
+        if (a.method_11837() == 0) {
+            scoreboard.method_1168(a.name, null, a.displayName, null, false, null);
+        } else if (a.method_11837() == 1) {
+            scoreboard.removeObjective(a.name);
+        }
+    }
+    // The server's score update: the holder's score in the objective of that name.
+    public void method_11118(class_2757 a) {
+        class_269 scoreboard = field_3699.method_8428();
+        class_266 objective = scoreboard.objective(a.objective);
+        if (objective != null) {
+            scoreboard.method_1180(class_9015.method_55422(a.holder), objective).method_55410(a.score);
+        }
+    }
+    // The server's scoreboard display: the objective of that name (none for an empty one) shown in the slot.
+    public void method_11159(class_2736 a) {
+        class_269 scoreboard = field_3699.method_8428();
+        scoreboard.display(a.method_11806(), scoreboard.objective(a.objective));
+    }
+    // The server's team update: the world's scoreboard holds no teams here.
+    public void method_11099(class_5900 a) {}
     // The server's world time, sent once a second: the world takes its time and time of day.
     public void method_11079(class_2761 a) {
         if (field_3699 != null) {

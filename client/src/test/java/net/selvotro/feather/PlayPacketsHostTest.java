@@ -18,8 +18,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The server's packets as the network handler takes them, in one run of the host (the program's mcpvp edition, whose
- * payloads carry var ints): in a world the server's time each second, which the TPS module samples (the flight recorder's
- * method trace shows it); then on a server the login, a cookie request and a payload.
+ * payloads carry var ints): in a world the server's time each second, which the TPS module samples, and the scoreboard's
+ * packets, which the scoreboard module takes (the flight recorder's method trace shows both); then on a server the login,
+ * a cookie request and a payload.
  */
 class PlayPacketsHostTest {
 
@@ -29,10 +30,10 @@ class PlayPacketsHostTest {
     @BeforeAll
     static void runHost() throws Exception {
         Path recording = Files.createTempFile("packets", ".jfr");
-        run = StartTest.runHost("join\n" + "\n".repeat(30) + "connect play.example.net\n\n\ncookie mcpvp:handshake\n"
+        run = StartTest.runHost("join\n" + "\n".repeat(30) + "scoreboard Kills Player 7\n\nconnect play.example.net\n\n\ncookie mcpvp:handshake\n"
                         + "payload mcpvp:death_prediction_mode_set AC0202\n\n\nquit\n", "3",
-                Map.of("feather/configuration", "{\"tps\":{\"enabled\":\"true\"}}"),
-                List.of("-Dwish.edition=mcpvp", "-XX:StartFlightRecording:method-trace=net.selvotro.feather.TpsModule::recordTick,filename=" + recording));
+                Map.of("feather/configuration", "{\"tps\":{\"enabled\":\"true\"},\"scoreboard\":{\"enabled\":\"true\"}}"),
+                List.of("-Dwish.edition=mcpvp", "-XX:StartFlightRecording:method-trace=net.selvotro.feather.TpsModule::recordTick;net.selvotro.feather.ScoreboardModule::markDirty,filename=" + recording));
         for (RecordedEvent event : RecordingFile.readAllEvents(recording)) {
             if (event.getEventType().getName().equals("jdk.MethodTrace")) {
                 String type = event.getValue("method.type.name");
@@ -45,6 +46,11 @@ class PlayPacketsHostTest {
     @Test
     void theServersTimeEachSecondIsATickOfTheTpsModule() {
         assertTrue(ran.contains("TpsModule::recordTick"), ran.toString());
+    }
+
+    @Test
+    void theSidebarsObjectiveAndItsScoreMarkTheScoreboardModuleDirty() {
+        assertTrue(ran.contains("ScoreboardModule::markDirty"), ran.toString());
     }
 
     @Test

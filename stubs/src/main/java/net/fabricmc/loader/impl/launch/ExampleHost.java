@@ -485,6 +485,21 @@ public final class ExampleHost {
                     System.out.println(String.format(Locale.ROOT, "[host] server sent the player's position %s: the player is at %.1f %.1f %.1f yaw %.1f pitch %.1f",
                             rest.strip(), now.field_1352, now.field_1351, now.field_1350, client.field_1724.method_36454(), client.field_1724.method_36455()));
                 }
+                case "scoreboard" -> {
+                    if (client.field_1687 == null) {
+                        System.out.println("[host] scoreboard: not in a world");
+                        return;
+                    }
+                    // The server's scoreboard packets: the objective added and shown in the sidebar, and the holder's score in it.
+                    String[] score = rest.strip().split("\\s+");
+                    class_634 handler = client.field_1724.field_3944;
+                    handler.method_11144(new net.minecraft.class_2751(score[0], 0, class_2561.method_43470(score[0])));
+                    handler.method_11159(new net.minecraft.class_2736(net.minecraft.class_8646.field_45157, score[0]));
+                    handler.method_11118(new net.minecraft.class_2757(score[1], score[0], Integer.parseInt(score[2])));
+                    net.minecraft.class_266 sidebar = client.field_1687.method_8428().method_1189(net.minecraft.class_8646.field_45157);
+                    System.out.println("[host] server sent the scoreboard: sidebar " + sidebar.method_1114().getString() + ", "
+                            + client.field_1687.method_8428().method_1184(sidebar).stream().map(entry -> entry.comp_2127() + " " + entry.comp_2128()).toList());
+                }
                 default -> System.out.println("[host] unknown input: " + line);
             }
         }
