@@ -5,16 +5,23 @@ package net.minecraft;
 
 import java.util.List;
 
-public class class_634 {
+public class class_634 extends class_8673 {
     public class_11653 field_61723;
-    private final class_2535 connection;
     private final class_642 serverInfo;
     public class_634() { this(null, null); }
     public class_634(class_2535 connection, class_642 serverInfo) {
-        this.connection = connection;
+        super(connection);
         this.serverInfo = serverInfo;
     }
-    public void method_11120(class_2678 a) {}
+    // The login: a server (not the integrated one) that does not enforce secure chat is warned of once, with a system toast.
+    private boolean seenInsecureChatWarning;
+    public void method_11120(class_2678 a) {
+        if (serverInfo != null && !seenInsecureChatWarning && !a.comp_2200()) {
+            class_310.method_1551().method_1566().method_1999(new class_370(class_370.class_9037.field_47589,
+                    class_2561.method_43471("multiplayer.unsecureserver.toast.title"), class_2561.method_43471("multiplayer.unsecureserver.toast")));
+            seenInsecureChatWarning = true;
+        }
+    }
     // The world its packets name entities in: the world joined (the host's join hands it on, as the game's handler makes it).
     private class_638 field_3699;
     public void worldJoined(class_638 world) { field_3699 = world; }
@@ -28,6 +35,79 @@ public class class_634 {
             client.field_1713.method_3051(entity, TOTEM_PARTICLE, 30);
             if (entity == client.field_1724) {
                 client.field_1773.method_3189(new class_1799(class_1802.field_8288));
+            }
+        } else if (entity != null) {
+            entity.method_5711(a.status);
+        }
+    }
+    // The server's slot update: the player's own screen handler (sync id 0), or the open one of that sync id, holds the
+    // stack in that slot.
+    public void method_11109(class_2653 a) {
+        class_1657 player = class_310.method_1551().field_1724;
+        if (a.method_11452() == 0) {
+            player.field_7498.method_7611(a.method_11450()).method_7673(a.method_11449());
+        } else if (a.method_11452() == player.field_7512.field_7763) {
+            player.field_7512.method_7611(a.method_11450()).method_7673(a.method_11449());
+        }
+    }
+    // The server's player position: the player is put there, looking as it says.
+    public void method_11157(class_2708 a) {
+        class_746 player = class_310.method_1551().field_1724;
+        player.method_33574(a.position);
+        player.method_36456(a.yaw);
+        player.method_36457(a.pitch);
+    }
+    // The server's objective update: the objective added (0) to the world's scoreboard or removed (1); an update (2) of its
+    // display name is not held here.
+    public void method_11144(class_2751 a) {
+        class_269 scoreboard = field_3699.method_8428();
+        if (a.method_11837() == 0) {
+            scoreboard.method_1168(a.name, null, a.displayName, null, false, null);
+        } else if (a.method_11837() == 1) {
+            scoreboard.removeObjective(a.name);
+        }
+    }
+    // The server's score update: the holder's score in the objective of that name.
+    public void method_11118(class_2757 a) {
+        class_269 scoreboard = field_3699.method_8428();
+        class_266 objective = scoreboard.objective(a.objective);
+        if (objective != null) {
+            scoreboard.method_1180(class_9015.method_55422(a.holder), objective).method_55410(a.score);
+        }
+    }
+    // The server's scoreboard display: the objective of that name (none for an empty one) shown in the slot.
+    public void method_11159(class_2736 a) {
+        class_269 scoreboard = field_3699.method_8428();
+        scoreboard.method_1158(a.method_11806(), scoreboard.objective(a.objective));
+    }
+    // The server's team update: the world's scoreboard holds no teams here.
+    public void method_11099(class_5900 a) {}
+    // The server's world time, sent once a second: the world takes its time and time of day.
+    public void method_11079(class_2761 a) {
+        if (field_3699 != null) {
+            field_3699.serverTime(a.comp_3219(), a.comp_3220(), a.comp_3221());
+        }
+    }
+    // The server's take-item packet: the entity that took it (the player where it names none) takes that many of a
+    // dropped item's stack, and the item goes once its stack is empty; any other entity taken goes.
+    public void method_11150(class_2775 a) {
+        class_1297 entity = field_3699.method_8469(a.method_11915());
+        class_1309 collector = (class_1309) field_3699.method_8469(a.method_11912());
+        if (collector == null) {
+            collector = class_310.method_1551().field_1724;
+        }
+        if (entity != null) {
+            if (entity instanceof class_1542) {
+                class_1542 itemEntity = (class_1542) entity;
+                class_1799 stack = itemEntity.method_6983();
+                if (!stack.method_7960()) {
+                    stack.method_7934(a.method_11913());
+                }
+                if (stack.method_7960()) {
+                    field_3699.method_2945(a.method_11915(), class_1297.class_5529.field_26999);
+                }
+            } else {
+                field_3699.method_2945(a.method_11915(), class_1297.class_5529.field_26999);
             }
         }
     }
@@ -78,7 +158,7 @@ public class class_634 {
     public void method_45730(String a) { commands.accept(a); }
     public java.util.Collection<class_640> method_45732() { return playerList; } // the players the list shows: all of them here
     public class_642 method_45734() { return serverInfo; }
-    public class_2535 method_48296() { return connection; }
+    public class_2535 method_48296() { return field_45589; }
     public void method_52787(Object a) {}
     // A packet the client sends to the server (the host's server takes it).
     public void method_52787(class_2596<?> a) {}

@@ -311,6 +311,7 @@ public final class ExampleHost {
             this.client = client;
             class_412.server = this::login; // the connect screen's connection reaches the host's stand-in server
             class_634.commands = this::command; // a command the client sends: the client's command tree, else the stand-in server
+            net.minecraft.class_2535.server = packet -> System.out.println("[host] server received " + packet); // a packet the client sends on its connection
         }
 
         void handle(String line) throws Exception {
@@ -340,7 +341,7 @@ public final class ExampleHost {
                     client.method_1536();
                     int target = ((class_3966) client.field_1765).method_17782().method_5628();
                     System.out.println("[host] attacked entity " + target);
-                    client.field_1724.field_3944.method_49034(new class_8143(target)); // the server's damage event of the entity hit
+                    client.field_1724.field_3944.method_49034(new class_8143(target, client.field_1724.method_5628())); // the server's damage event of the entity hit, caused by the player
                     System.out.println("[host] server sent the damage event of entity " + target);
                 }
                 case "leave" -> leave(new class_442());
@@ -443,6 +444,63 @@ public final class ExampleHost {
                             + client.field_1724.method_6118(slot).method_7909().method_7876());
                 }
                 case "screen" -> screen();
+                case "pickup" -> {
+                    if (client.field_1687 == null) {
+                        System.out.println("[host] pickup: not in a world");
+                        return;
+                    }
+                    // The server's take-item packet: the player takes the world's dropped item, all of its stack.
+                    net.minecraft.class_1542 item = (net.minecraft.class_1542) java.util.stream.StreamSupport.stream(client.field_1687.method_18112().spliterator(), false)
+                            .filter(entity -> entity instanceof net.minecraft.class_1542).findFirst().orElseThrow();
+                    int count = item.method_6983().method_7947();
+                    net.minecraft.class_1792 kind = item.method_6983().method_7909();
+                    client.field_1724.field_3944.method_11150(new net.minecraft.class_2775(item.method_5628(), client.field_1724.method_5628(), count));
+                    // Then the slot that took them: the player's slot of that item, or the first empty one, holds them.
+                    net.minecraft.class_1703 menu = client.field_1724.field_7498;
+                    int slot = menu.field_7761.stream().filter(s -> s.method_7677().method_7909() == kind).findFirst()
+                            .or(() -> menu.field_7761.stream().filter(s -> s.method_7677().method_7960()).findFirst()).orElseThrow().field_7874;
+                    client.field_1724.field_3944.method_11109(new net.minecraft.class_2653(0, slot, new class_1799(kind, menu.method_7611(slot).method_7677().method_7947() + count)));
+                    System.out.println("[host] server sent the pickup of entity " + item.method_5628() + " (" + count + " items) by entity " + client.field_1724.method_5628()
+                            + (client.field_1687.method_8469(item.method_5628()) == null ? ", which left the world" : "") + ", and slot " + slot + ": "
+                            + menu.method_7611(slot).method_7677().method_7947() + " " + kind.method_7876());
+                }
+                case "cookie" -> {
+                    if (client.method_1562() == null) {
+                        System.out.println("[host] cookie: not connected");
+                        return;
+                    }
+                    // The server's cookie request of that key, which the client answers on its connection.
+                    System.out.println("[host] server requested cookie " + rest.strip());
+                    client.method_1562().method_55845(new net.minecraft.class_9088(class_2960.method_60654(rest.strip())));
+                }
+                case "teleport" -> {
+                    if (client.field_1687 == null) {
+                        System.out.println("[host] teleport: not in a world");
+                        return;
+                    }
+                    // The server's player position packet: the player put at X Y Z, looking at YAW PITCH.
+                    double[] at = java.util.Arrays.stream(rest.strip().split("\\s+")).mapToDouble(Double::parseDouble).toArray();
+                    client.field_1724.field_3944.method_11157(new net.minecraft.class_2708(new class_243(at[0], at[1], at[2]),
+                            at.length > 3 ? (float) at[3] : 0F, at.length > 4 ? (float) at[4] : 0F));
+                    class_243 now = client.field_1724.method_73189();
+                    System.out.println(String.format(Locale.ROOT, "[host] server sent the player's position %s: the player is at %.1f %.1f %.1f yaw %.1f pitch %.1f",
+                            rest.strip(), now.field_1352, now.field_1351, now.field_1350, client.field_1724.method_36454(), client.field_1724.method_36455()));
+                }
+                case "scoreboard" -> {
+                    if (client.field_1687 == null) {
+                        System.out.println("[host] scoreboard: not in a world");
+                        return;
+                    }
+                    // The server's scoreboard packets: the objective added and shown in the sidebar, and the holder's score in it.
+                    String[] score = rest.strip().split("\\s+");
+                    class_634 handler = client.field_1724.field_3944;
+                    handler.method_11144(new net.minecraft.class_2751(score[0], 0, class_2561.method_43470(score[0])));
+                    handler.method_11159(new net.minecraft.class_2736(net.minecraft.class_8646.field_45157, score[0]));
+                    handler.method_11118(new net.minecraft.class_2757(score[1], score[0], Integer.parseInt(score[2])));
+                    net.minecraft.class_266 sidebar = client.field_1687.method_8428().method_1189(net.minecraft.class_8646.field_45157);
+                    System.out.println("[host] server sent the scoreboard: sidebar " + sidebar.method_1114().getString() + ", "
+                            + client.field_1687.method_8428().method_1184(sidebar).stream().map(entry -> entry.comp_2127() + " " + entry.comp_2128()).toList());
+                }
                 default -> System.out.println("[host] unknown input: " + line);
             }
         }
@@ -645,10 +703,17 @@ public final class ExampleHost {
         private final List<Runnable> fromServer = new ArrayList<>();
 
         /** Hands the client what the server sent since the last tick. */
+        private long timeSent = -1;
+
         void receive() {
             List<Runnable> packets = new ArrayList<>(fromServer);
             fromServer.clear();
             packets.forEach(Runnable::run);
+            // The world's server sends its time once a second (every 20 ticks), as the game's server does.
+            if (client.field_1687 != null && client.field_1687.worldTime() / 20 != timeSent) {
+                timeSent = client.field_1687.worldTime() / 20;
+                client.field_1724.field_3944.method_11079(new net.minecraft.class_2761(client.field_1687.worldTime(), client.field_1687.method_8532(), true));
+            }
         }
 
         /**
