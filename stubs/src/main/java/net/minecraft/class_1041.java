@@ -84,6 +84,7 @@ public class class_1041 {
         field_5180 = (field_5181 + field_5179 - 1) / field_5179;
         field_5194 = (field_5196 + field_5179 - 1) / field_5179;
     }
+    public String title() { return title; }
     public void method_24286(String a) {
         title = a;
         if (handle != 0L) {

@@ -4,7 +4,11 @@ package net.minecraft;
 import java.util.SortedMap;
 
 public class class_1076 {
+    // The language chosen (the game's default, en_us, until one is set).
+    private String code = "en_us";
     public SortedMap<String, class_1077> method_4665() { return null; }
-    public void method_4667(String a) {}
-    public String method_4669() { return null; }
+    public void method_4667(String a) { code = a; }
+    public String method_4669() { return code; }
+    // The resource reload's part: the languages of the resources (none here) are read.
+    public void method_14491(class_3300 resourceManager) {}
 }

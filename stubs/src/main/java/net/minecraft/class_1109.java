@@ -7,10 +7,18 @@ public class class_1109 extends class_1113 {
     private final class_3414 sound;
     private final class_3419 category;
     public class_1109() { this(null, class_3419.field_15250, 1.0F, 1.0F, null, 0.0D, 0.0D, 0.0D); }
-    public class_1109(class_3414 a0, class_3419 a1, float a2, float a3, Object a4, Object a5, Object a6, Object a7) {
+    private final double x, y, z;
+    public class_1109(class_3414 a0, class_3419 a1, float a2, float a3, Object a4, double a5, double a6, double a7) {
         this.sound = a0;
         this.category = a1;
+        this.x = a5;
+        this.y = a6;
+        this.z = a7;
     }
+    public class_2960 method_4775() { return sound == null ? null : sound.method_14833(); }
+    public double method_4784() { return x; }
+    public double method_4779() { return y; }
+    public double method_4778() { return z; }
     // A sound everywhere, in the master category.
     public static class_1109 method_4758(class_3414 a0, float a1) { return new class_1109(a0, class_3419.field_15250, 0.25F, a1, null, 0.0D, 0.0D, 0.0D); }
     public class_3419 method_4774() { return category; }

@@ -11,6 +11,7 @@ public class class_1113 {
     public double method_4779() { return 0.0D; }
     public float method_4781() { return 0.0F; }
     public double method_4784() { return 0.0D; }
+    public class_2960 method_4775() { return null; }
 
     public static class class_1114 {
         public static Object field_5476;

@@ -2,6 +2,9 @@
 package net.minecraft;
 
 public class class_1140 {
+    // The listener of the sounds played: the camera's place.
+    private final class_4227 field_18946 = new class_4227();
+    public void method_4840(class_4184 camera) { field_18946.method_55584(new class_4227.HolderOf_comp_2165(camera.method_19326())); }
 
     public static class class_11518 {
     }

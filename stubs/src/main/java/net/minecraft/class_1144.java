@@ -7,10 +7,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class class_1144 {
+    // The sound system, which holds the listener.
+    private final class_1140 field_5590 = new class_1140();
+    public void method_4876(class_4184 camera) { field_5590.method_4840(camera); }
     private final List<class_1145> listeners = new ArrayList<>();
     public String method_20305() { return null; }
     public boolean method_4877(class_1113 a0) { return false; }
     public void method_4873(class_1113 a0) {
+        System.out.println("[host] sound played: " + a0.method_4775() + " at " + a0.method_4784() + " " + a0.method_4779() + " " + a0.method_4778());
         class_1146 soundSet = a0.method_4783(this);
         for (class_1145 listener : new ArrayList<>(listeners)) {
             listener.method_4884(a0, soundSet, 16.0F);

@@ -1,6 +1,6 @@
 // Stand-in for the game class net.minecraft.class_128 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
 // A crash report: its title and the throwable that caused it; its text is the title, the throwable's stack trace and the
-// details section (method_555, which the client's mixin appends to).
+// details section (method_555, which the client's mixin appends to), then the system's details (class_6396).
 package net.minecraft;
 
 import java.io.PrintWriter;
@@ -9,6 +9,8 @@ import java.io.StringWriter;
 public class class_128 {
     private final String title;
     private final Throwable cause;
+    // The system's details, gathered as the report is made.
+    private final class_6396 systemDetails = new class_6396();
 
     public class_128(String title, Throwable cause) {
         this.title = title;
@@ -22,6 +24,8 @@ public class class_128 {
         cause.printStackTrace(new PrintWriter(trace));
         StringBuilder text = new StringBuilder("Crash report: ").append(title).append("\n\n").append(trace).append("\nDetails:\n");
         method_555(text);
+        text.append("\n\n");
+        systemDetails.method_37124(text);
         return text.toString();
     }
     public void method_555(StringBuilder builder) {}

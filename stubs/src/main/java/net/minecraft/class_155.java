@@ -3,6 +3,8 @@
 package net.minecraft;
 
 public class class_155 {
+    // Whether the game runs as a development build: not as released.
+    public static boolean field_1125;
     private static final HolderOf_comp_4025 VERSION = new HolderOf_comp_4025("1.21.11");
 
     public static class_155.HolderOf_comp_4025 method_16673() { return VERSION; }

@@ -53,13 +53,31 @@ public class class_310 extends class_1255 {
     // The game's constructor as the host runs it: the client exists (method_1551 answers) while the loader's hook runs the mods'
     // main and client entrypoints (Fabric's patch of this constructor), then the window with its GL context and the renderer.
     // (The first constructor, the one a mixin's "<init>" names.)
-    public class_310(Runnable loaderHook, String title) {
+    public class_310(class_542 args) {
         instance = this;
-        loaderHook.run();
-        field_1704 = new class_1041(854, 480, title);
+        args.loaderHook().run();
+        field_33697 = new class_6360();
+        field_1704 = new class_1041(854, 480, method_24287());
         com.mojang.blaze3d.systems.RenderSystem.initRenderer(field_1704.method_4490(), 0, false, null, false);
+        method_24288();
         // The resources' first load: the entity renderers made for them.
+        reload();
+    }
+    // The resource reload's logger, made before the window as the game makes it.
+    public class_6360 field_33697;
+    // The resources' reload: the reloaders (the language manager, the entity renderers) take the resources, then the
+    // reload's logger finishes it.
+    private void reload() {
+        languageManager.method_14491(resourceManager);
         entityRenderDispatcher.method_14491(resourceManager);
+        field_33697.method_36562();
+    }
+    // The window's title: the game's name and version.
+    public String method_24287() { return "Minecraft " + method_1515(); }
+    public void method_24288() { field_1704.method_24286(method_24287()); }
+    // Starts the integrated server of a singleplayer world's save.
+    public void method_29610(class_32.class_5143 session, class_3283 dataPackManager, class_6904 saveLoader, boolean newWorld) {
+        field_1766 = new class_1132(Thread.currentThread(), this, session, dataPackManager, saveLoader, null, null);
     }
     public class_310() { instance = this; }
     // The game's crash: the report's text printed and saved under crash-reports in the game directory, then the game exits.
@@ -156,6 +174,9 @@ public class class_310 extends class_1255 {
                     .clearColorAndDepthTextures(field_1689.method_30277(), 0, field_1689.method_30278(), 1.0);
         }
         field_1773.method_3192(tickCounter, tick);
+        if (field_1687 != null) {
+            soundManager.method_4876(field_1773.method_19418()); // the sounds' listener at the camera
+        }
         if (method_1522() != null) {
             field_1689.method_1237();
         }
@@ -188,7 +209,10 @@ public class class_310 extends class_1255 {
     public String method_1515() { return class_155.method_16673().comp_4025(); }
     private final class_3283 resourcePackManager = new class_3283();
     public class_3283 method_1520() { return resourcePackManager; }
-    public void method_1521() {}
+    public void method_1521() {
+        reload();
+        System.out.println("[host] resources reloaded");
+    }
     // The game's main render target, made with the window's size as the game makes it after its renderer: colour and
     // depth textures and views through the game's GPU device.
     public class_276 method_1522() {
@@ -198,7 +222,8 @@ public class class_310 extends class_1255 {
         }
         return field_1689;
     }
-    public class_1076 method_1526() { return null; }
+    private final class_1076 languageManager = new class_1076();
+    public class_1076 method_1526() { return languageManager; }
     private final class_1060 textureManager = new class_1060();
     public class_1060 method_1531() { return textureManager; }
     public Object method_1541() { return null; }
@@ -295,6 +320,8 @@ public class class_310 extends class_1255 {
         field_1766 = null;
         method_1507(new class_442());
         System.out.println("[host] world left, screen " + field_1755.getClass().getName());
+        method_24288();
+        System.out.println("[host] window title: " + field_1704.title());
     }
     public class_310.HolderOf_method_72703 method_72703() { return atlases; }
     private final class_310.HolderOf_method_72703 atlases = new class_310.HolderOf_method_72703();

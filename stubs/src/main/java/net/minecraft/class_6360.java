@@ -2,4 +2,6 @@
 package net.minecraft;
 
 public class class_6360 {
+    // The reload's end, which the game logs.
+    public void method_36562() {}
 }

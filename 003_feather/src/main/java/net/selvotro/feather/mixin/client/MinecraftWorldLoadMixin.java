@@ -16,9 +16,9 @@ public class MinecraftWorldLoadMixin {
 
     @Unique private static final ValueHolder<ReconnectModule> worldLoadHook = ModuleRegistry2.lazy(ReconnectModule.class);
 
-    // Runs at the head of doWorldLoad and returns the settings unchanged. It only records the
+    // Runs at the head of method_29610 and returns the settings unchanged. It only records the
     // world so the reconnect module can target this singleplayer world later.
-    @ModifyVariable(method={"doWorldLoad"}, at=@At(value="HEAD"), ordinal=0, argsOnly=true)
+    @ModifyVariable(method={"method_29610"}, at=@At(value="HEAD"), ordinal=0, argsOnly=true)
     public class_32.class_5143 modifyWorldLoadSettings(class_32.class_5143 settings) {
         // The provided module is used without a null check, so ReconnectModule must be registered
         // before any world loads.

@@ -13,6 +13,6 @@ public interface ServerStorageAccessor {
    * Generated getter for the server's private storageSource field. Mixin implements it, so it has
    * no body here.
    */
-  @Accessor("storageSource")
+  @Accessor("field_23784")
   class_32.class_5143 feather$getLevelSave();
 }

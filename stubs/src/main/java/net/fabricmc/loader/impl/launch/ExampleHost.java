@@ -62,7 +62,6 @@ import net.fabricmc.loader.api.metadata.ModMetadata;
 import net.fabricmc.loader.api.metadata.ModOrigin;
 import net.fabricmc.loader.impl.launch.host.MixinHost;
 import net.minecraft.class_1041;
-import net.minecraft.class_1132;
 import net.minecraft.class_11910;
 import net.minecraft.class_1297;
 import net.minecraft.class_243;
@@ -166,7 +165,7 @@ public final class ExampleHost {
         // As in the game, the client exists (method_1551 answers) while the main and client entrypoints run; its
         // constructor goes on with its window with the GL context, then its renderer (where the program makes its render
         // device).
-        class_310 client = new class_310(() -> startMods(gameMods), "Minecraft " + GAME_VERSION);
+        class_310 client = new class_310(new net.minecraft.class_542(() -> startMods(gameMods)));
         System.out.println("[host] window opened, GL renderer: " + RenderSystem.getDevice().getRenderer() + " (" + RenderSystem.getDevice().getVersion() + ")");
 
         // The game's run: CLIENT_STARTED, its title screen, then frames until it stops. Its loading overlay stands over
@@ -659,8 +658,10 @@ public final class ExampleHost {
                 world.method_53875(entity);
             }
             // A singleplayer world (its connection the local one) has its integrated server; its login packet comes from it (below).
-            client.field_1766 = !handler.method_48296().method_10756() ? null
-                    : new class_1132(Thread.currentThread(), client, client.method_1586().method_27002("World"), null, null, null, null);
+            client.field_1766 = null;
+            if (handler.method_48296().method_10756()) {
+                client.method_29610(client.method_1586().method_27002("World"), null, null, false); // as the game starts a world's integrated server
+            }
             client.field_1687 = world;
             handler.worldJoined(world);
             client.field_1769.method_3244(world);
