@@ -209,8 +209,12 @@ public class class_310 extends class_1255 {
     public String method_1515() { return class_155.method_16673().comp_4025(); }
     private final class_3283 resourcePackManager = new class_3283();
     public class_3283 method_1520() { return resourcePackManager; }
+    // The game's resource reload: the loading overlay stands over the screen until the reload is done.
     public void method_1521() {
+        java.util.concurrent.CompletableFuture<Void> done = new java.util.concurrent.CompletableFuture<>();
+        method_18502(new class_425(this, new class_4011(done), error -> {}, true));
         reload();
+        done.complete(null);
         System.out.println("[host] resources reloaded");
     }
     // The game's main render target, made with the window's size as the game makes it after its renderer: colour and

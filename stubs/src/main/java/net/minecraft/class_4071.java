@@ -2,4 +2,6 @@
 package net.minecraft;
 
 public class class_4071 {
+    // Its render over the screen.
+    public void method_25394(class_332 a0, int a1, int a2, float a3) {}
 }

@@ -11,9 +11,13 @@ import java.util.function.Consumer;
 public class class_425 extends class_4071 {
     private static final class_2960 field_2483 = class_2960.method_60656("textures/gui/title/mojangstudios.png");
     private final class_4011 field_17767;
+    private final class_310 client;
+    private final Consumer<Optional<Throwable>> onFinish;
     public class_425() { this(class_310.method_1551(), new class_4011(), error -> {}, false); }
     public class_425(class_310 client, class_4011 reload, Consumer<Optional<Throwable>> onFinish, boolean fadeIn) {
         this.field_17767 = reload;
+        this.client = client;
+        this.onFinish = onFinish;
     }
     public boolean method_18640() { return true; }
     // The colour with the alpha given.
@@ -34,5 +38,11 @@ public class class_425 extends class_4071 {
         }
         a0.method_25293(class_10799.field_56883, field_2483, width / 4, height / 4, 0.0F, 0.0F, width / 2, height / 2, 120, 60, 120, 120, -1);
         sprites++;
+        // Its reload done, it leaves the screen (the host says whether it paused the game while it stood).
+        if (field_17767.method_18787()) {
+            System.out.println("[host] loading overlay drawn over the reload, pausing the game: " + method_18640());
+            client.method_18502(null);
+            onFinish.accept(Optional.empty());
+        }
     }
 }

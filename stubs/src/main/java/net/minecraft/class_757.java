@@ -41,6 +41,9 @@ public class class_757 {
             screen.method_25420(context, mouseX, mouseY, delta);
             screen.method_25394(context, mouseX, mouseY, delta);
         }
+        if (client.method_18506() != null) {
+            client.method_18506().method_25394(context, mouseX, mouseY, tickCounter.method_60637(false)); // the overlay over the screen
+        }
         client.method_1566().updated = 0;
         client.method_1566().method_1996(context);
         guiRenderer.method_70890(null);

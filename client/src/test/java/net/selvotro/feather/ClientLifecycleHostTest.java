@@ -9,9 +9,10 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The client's lifecycle under the host, in one run: a singleplayer world joined through the game's start of its
- * integrated server, a chat line that mentions the player, the server's kick, then a leave. Custom Chat's mention sound
- * plays where the sound system's listener stands (the camera), Reconnect reopens the kicked singleplayer world, and the
- * window keeps the client's title when the game would set its own.
+ * integrated server, a chat line that mentions the player, a graphics setting that needs a resource reload (from the web
+ * page), the server's kick, then a leave. Custom Chat's mention sound plays where the sound system's listener stands (the
+ * camera), the reload's loading overlay does not pause the game with the loading screen off, Reconnect reopens the kicked
+ * singleplayer world, and the window keeps the client's title when the game would set its own.
  */
 class ClientLifecycleHostTest {
 
@@ -19,15 +20,26 @@ class ClientLifecycleHostTest {
 
     @BeforeAll
     static void run() throws Exception {
-        String input = "join\n\nsay Other: hello Player\n\nkick bye\n" + "\n".repeat(30) + "leave\n\nquit\n";
+        String input = "join\n\nsay Other: hello Player\n\nkey M\n"
+                + "ui {\"requestId\":1,\"callType\":\"READY_FOR_MESSAGES\",\"message\":{}}\n"
+                + "ui {\"requestId\":2,\"callType\":\"UPDATE_MOD_SETTINGS\",\"message\":{\"mod\":\"GRAPHICS_OPTIONS\","
+                + "\"settings\":{\"disableStitchedItemTextures\":\"true\"}}}\n\n\n"
+                + "kick bye\n" + "\n".repeat(30) + "leave\n\nquit\n";
         out = StartTest.runHost(input, "3", Map.of("feather/configuration",
-                "{\"customchat\":{\"enabled\":\"true\",\"WISH_mentionHighlight\":\"true\"},"
-                        + "\"reconnect\":{\"enabled\":\"true\",\"autoreconnect\":\"true\",\"delay\":\"0\"}}")).out();
+                "{\"customchat\":{\"enabled\":\"true\",\"WISH_mentionHighlight\":\"true\"},\"autotext\":{\"enabled\":\"true\"},"
+                        + "\"reconnect\":{\"enabled\":\"true\",\"autoreconnect\":\"true\",\"delay\":\"0\"}}",
+                "feather/sidebar.json", "{\"graphicsoptions\":{\"featherLoadingScreen\":\"none\"}}")).out();
     }
 
     @Test
     void aMentionPlaysItsSoundAtTheListener() {
         assertTrue(out.matches("(?s).*\\[host] server message: Other: hello Player.*\\n\\[host] sound played: \\S+ at 0\\.5 65\\.62\\d* 0\\.5\\n.*"), out);
+    }
+
+    @Test
+    void theReloadsOverlayDoesNotPauseWithTheLoadingScreenOff() {
+        assertTrue(out.contains("[host] resources reloaded"), out);
+        assertTrue(out.contains("[host] loading overlay drawn over the reload, pausing the game: false"), out);
     }
 
     @Test
