@@ -2,4 +2,6 @@
 package net.minecraft;
 
 public class class_4224 {
+    // The sound source's name in the sound device (none is opened here).
+    private int field_18893;
 }
