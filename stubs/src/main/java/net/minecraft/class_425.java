@@ -65,6 +65,12 @@ public class class_425 extends class_4071 {
         a0.method_25293(class_10799.field_56883, field_2483, width / 4, height / 4, 0.0F, 0.0F, width / 2, height / 2, 120, 60, 120, 120, class_9848.method_61317(1.0F));
         sprites++;
         method_18103(a0, width / 4, height * 3 / 4 - 5, width * 3 / 4, height * 3 / 4 + 5, 1.0F - Math.min(Math.max(fadeOut, 0.0F), 1.0F));
+        // Its reload done, it leaves the screen (the host says whether it paused the game while it stood).
+        if (field_17767.method_18787()) {
+            System.out.println("[host] loading overlay drawn over the reload, pausing the game: " + method_18640());
+            method_74217();
+            field_18217.method_18502(null);
+        }
     }
     // The progress bar: its frame filled in white at the opacity given.
     private void method_18103(class_332 a0, int minX, int minY, int maxX, int maxY, float opacity) {

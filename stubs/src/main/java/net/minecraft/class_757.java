@@ -41,6 +41,9 @@ public class class_757 {
             float delta = tickCounter.method_60637(false);
             screen.method_47413(context, mouseX, mouseY, delta);
         }
+        if (client.method_18506() != null) {
+            client.method_18506().method_25394(context, mouseX, mouseY, tickCounter.method_60637(false)); // the overlay over the screen
+        }
         client.method_1566().updated = 0;
         client.method_1566().method_1996(context);
         guiRenderer.method_70890(null);
