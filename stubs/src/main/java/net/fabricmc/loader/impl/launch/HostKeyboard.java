@@ -2,7 +2,7 @@
 // pressed on the X display the window is on (the X Test extension, through JNA) and the game polls the window's events,
 // then it is released and they are polled again, so GLFW holds the key down while the press reaches the window's key
 // callback, as the game reads it. Where the program polls them on a thread of its own, the host waits for that poll, then
-// runs the key's event, which the window hands to the game's thread.
+// polls once more, which runs the key's event that the poll deferred, and runs what the window handed to the game's thread.
 package net.fabricmc.loader.impl.launch;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -43,6 +43,8 @@ final class HostKeyboard {
         Class<?> glfwThread = Class.forName("net.selvotro.feather.GlfwThread");
         if ((Boolean) glfwThread.getMethod("isRunning").invoke(null)) {
             glfwThread.getMethod("awaitPoll").invoke(null);
+            // The window's callbacks that poll deferred run at the game's next poll, while the key is still as pressed.
+            RenderSystem.pollEvents();
         }
         client.method_5383();
     }
