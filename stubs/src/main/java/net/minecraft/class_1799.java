@@ -67,7 +67,7 @@ public class class_1799 {
     public boolean method_7942() { return false; }
     public int method_7947() { return method_7960() ? 0 : field_8031; }
     public int method_7914() { return 0; }
-    public class_2561 method_7954() { return null; }
+    public class_2561 method_7954() { return class_2561.method_43470("[").method_10852(method_7964()).method_27693("]"); } // the name in brackets, as the game shows it to hover
     public boolean method_7958() { return false; }
     public boolean method_7960() { return field_8038 == null || field_8031 <= 0; }
     public boolean method_7963() { return false; }

@@ -2,13 +2,13 @@
 package net.minecraft;
 
 public class class_243 {
-    public static class_243 field_1353;
+    public static final class_243 field_1353 = new class_243(0.0, 0.0, 0.0);
     public double field_1350;
     public double field_1351;
     public double field_1352;
     public class_243() {}
     public class_243(double x, double y, double z) { this.field_1352 = x; this.field_1351 = y; this.field_1350 = z; }
-    public static class_243 method_24953(class_2338 a) { return null; }
+    public static class_243 method_24953(class_2338 a) { return new class_243(a.method_10263() + 0.5, a.method_10264() + 0.5, a.method_10260() + 0.5); } // the block's centre
     public static class_243 method_24954(class_2338 a) { return a == null ? null : new class_243(a.method_10263(), a.method_10264(), a.method_10260()); }
     public static class_243 method_49273(Object a0, double a1, double a2, double a3) { return null; }
     public class_243 method_1019(class_243 a) { return new class_243(field_1352 + a.field_1352, field_1351 + a.field_1351, field_1350 + a.field_1350); }

@@ -52,7 +52,8 @@ public class class_4184 {
     public boolean method_19333() { return field_18719; }
     public float distance() { return distance; }
     public class_4184.HolderOf_method_19334 method_19334() { return HolderOf_method_19334.field_27888; }
-    public Quaternionf method_23767() { return null; }
+    // The camera's rotation, from its yaw and pitch.
+    public Quaternionf method_23767() { return new Quaternionf().rotationYXZ((float) Math.PI - field_18718 * ((float) Math.PI / 180F), -field_18717 * ((float) Math.PI / 180F), 0F); }
     public class_243 method_71156() { return method_19326(); }
     // The type the client code reaches only through method_19334(), never by name: a stand-in with what it uses.
     public enum HolderOf_method_19334 {

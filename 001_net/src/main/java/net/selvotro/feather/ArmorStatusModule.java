@@ -939,7 +939,7 @@ public class ArmorStatusModule extends HudModule2<ArmorStatusModule.ArmorStatusC
         @Order(value = 0)
         public ModDescriptor styleTitle = new ModDescriptor("wish.titles.style");
 
-        @SettingInfo(key = "color", translationKey = "wish.commonterm.textcolor", order = @Order(value = 10), dependsOn = @Dependency(key = "displayStyle", value = "feather"))
+        @SettingInfo(key = "color", translationKey = "wish.commonterm.textcolor", defaultValue = "false/255/255/255/255", order = @Order(value = 10), dependsOn = @Dependency(key = "displayStyle", value = "feather"))
         public ColorSetting textColor;
         @SettingInfo(key = "dynamicColor", translationKey = "wish.commonterm.dynamiccolor", defaultValue = "false", order = @Order(value = 20), dependsOn = @Dependency(key = "displayStyle", value = "feather"))
         public boolean dynamicColor;

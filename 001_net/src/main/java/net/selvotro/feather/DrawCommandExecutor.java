@@ -533,7 +533,7 @@ public final class DrawCommandExecutor {
     private void executeCallback(RenderCommands.SourceConsumerCommand cmd) {
         runAfterReset(() -> {
             cmd.consumer.accept(cmd.source);
-            cmd.source.close();
+            cmd.source.endAllBatches();
         });
     }
 
