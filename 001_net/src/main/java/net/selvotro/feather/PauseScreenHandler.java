@@ -144,6 +144,7 @@ public class PauseScreenHandler {
     }
 
     public void onPauseScreenOpened(class_437 screen) {
+        GuiceServices.getInstance(PauseScreenButtons.class).addPauseButtons(screen);
     }
 
     /**

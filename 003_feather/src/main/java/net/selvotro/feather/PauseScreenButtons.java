@@ -115,7 +115,7 @@ public class PauseScreenButtons {
         return TextUtil.translate("feather.selection.featherSettings");
     }
 
-    private void addPauseButtons(class_437 screen) {
+    void addPauseButtons(class_437 screen) {
         if (!(screen instanceof class_433)) {
             return;
         }
