@@ -12,4 +12,6 @@ public class class_2588 implements class_7417 {
     }
     public String method_11022() { return key; }
     public Object[] method_11023() { return args; }
+    public boolean equals(Object o) { return o instanceof class_2588 other && key.equals(other.key) && java.util.Arrays.equals(args, other.args); }
+    public int hashCode() { return 31 * key.hashCode() + java.util.Arrays.hashCode(args); }
 }

@@ -24,4 +24,9 @@ public class class_5250 extends class_2561 implements class_5348 {
     public class_5250 method_27694(java.util.function.UnaryOperator<class_2583> a0) { return this; }
     public class_2583 method_27703(class_5251 a0) { return null; }
     public static class_5250 method_43477(Object a0) { return new class_5250("", new Object[0]); }
+    // Two texts are equal where their contents, style and appended texts are (a line received twice is the same text).
+    public boolean equals(Object o) {
+        return o instanceof class_5250 other && java.util.Objects.equals(field_39005, other.field_39005) && style.equals(other.style) && siblings.equals(other.siblings);
+    }
+    public int hashCode() { return java.util.Objects.hash(field_39005, style, siblings); }
 }

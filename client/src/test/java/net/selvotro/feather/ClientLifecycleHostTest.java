@@ -1,5 +1,6 @@
 package net.selvotro.feather;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
@@ -20,7 +21,7 @@ class ClientLifecycleHostTest {
 
     @BeforeAll
     static void run() throws Exception {
-        String input = "join\n\nsay Other: hello Player\n\nkey M\n"
+        String input = "join\n\nsay Other: hello Player\n\nsay Other: hello Player\n\nkey M\n"
                 + "ui {\"requestId\":1,\"callType\":\"READY_FOR_MESSAGES\",\"message\":{}}\n"
                 + "ui {\"requestId\":2,\"callType\":\"UPDATE_MOD_SETTINGS\",\"message\":{\"mod\":\"GRAPHICS_OPTIONS\","
                 + "\"settings\":{\"disableStitchedItemTextures\":\"true\"}}}\n\n\n"
@@ -33,7 +34,12 @@ class ClientLifecycleHostTest {
 
     @Test
     void aMentionPlaysItsSoundAtTheListener() {
-        assertTrue(out.matches("(?s).*\\[host] server message: Other: hello Player.*\\n\\[host] sound played: \\S+ at 0\\.5 65\\.62\\d* 0\\.5\\n.*"), out);
+        assertTrue(out.matches("(?s).*\\[host] sound played: \\S+ at 0\\.5 65\\.62\\d* 0\\.5\\n.*\\[host] server message: Other: hello Player -> .*"), out);
+    }
+
+    @Test
+    void aRepeatedLineStacksIntoTheOneBefore() {
+        assertEquals(2, out.split("\\[host] server message: Other: hello Player -> chat HUD: Other: hello Player \\(lines 1\\)\n", -1).length - 1, out);
     }
 
     @Test

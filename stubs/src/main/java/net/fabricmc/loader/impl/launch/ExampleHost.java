@@ -519,7 +519,9 @@ public final class ExampleHost {
         /**
          * A server's system message: TEXT goes to the client's message handler as the game's network handler hands it a
          * game message (class_7594.method_44736), so it reaches the chat HUD and the program's listeners on it; what the
-         * chat HUD then holds is printed, or that nothing was added (a listener dropped it).
+         * chat HUD then holds is printed (its newest line and how many it holds), or, where it holds no new line yet, what
+         * it holds at the next tick, once the frame drew it (a chat HUD may take its lines as it draws; else nothing was
+         * added: a listener dropped it).
          */
         private void say(String text) {
             if (client.field_1687 == null) {
@@ -527,10 +529,16 @@ public final class ExampleHost {
                 return;
             }
             net.minecraft.class_338 chat = client.field_1705.method_1743();
-            int lines = chat.field_2061.size();
+            net.minecraft.class_303 newest = chat.field_2061.isEmpty() ? null : chat.field_2061.get(0);
             client.method_44714().method_44736(class_2561.method_43470(text), false);
-            System.out.println("[host] server message: " + text + " -> chat HUD: "
-                    + (chat.field_2061.size() > lines ? chat.field_2061.get(0).comp_893().getString() : "nothing added"));
+            java.util.function.BooleanSupplier added = () -> !chat.field_2061.isEmpty() && chat.field_2061.get(0) != newest;
+            Runnable report = () -> System.out.println("[host] server message: " + text + " -> chat HUD: " + (added.getAsBoolean()
+                    ? chat.field_2061.get(0).comp_893().getString() + " (lines " + chat.field_2061.size() + ")" : "nothing added"));
+            if (added.getAsBoolean()) {
+                report.run();
+            } else {
+                fromServer.add(report);
+            }
         }
 
         /** The world's part of the state line: where the player looks, the world's time of day and how much it rained in the last frame. */
