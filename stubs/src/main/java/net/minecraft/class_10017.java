@@ -9,6 +9,9 @@ public class class_10017 {
     // Whether the entity's name is shown, and whether its renderer submitted the name tag.
     public boolean nameLabel;
     public boolean nameTag;
+    // Where its name tag is attached (above it, by its height) and the name it shows.
+    public class_243 nameTagAttachment;
+    public class_2561 displayName;
     // The overlay and tint its model was drawn with (the model renderer's, 0 while none was drawn).
     public int modelOverlay;
     public int modelTint;

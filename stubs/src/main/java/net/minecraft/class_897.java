@@ -17,6 +17,8 @@ public class class_897<T extends class_1297, U extends class_10017> {
     public void method_62354(T entity, U state, float tickDelta) {
         state.drawn = entity.method_5628();
         state.nameLabel = method_3921(entity, 0.0);
+        state.nameTagAttachment = new class_243(0.0, entity.method_17682(), 0.0);
+        state.displayName = entity.method_5477();
     }
     // Whether the entity's name is shown above it: any entity's but the player's own.
     protected boolean method_3921(T entity, double squaredDistanceToCamera) {
@@ -31,5 +33,6 @@ public class class_897<T extends class_1297, U extends class_10017> {
     // Submits the entity's name tag for drawing.
     protected void method_3926(U state, class_4587 matrices, class_11659 queue, class_12075 camera) {
         state.nameTag = true;
+        queue.submitNameTag(matrices, state.nameTagAttachment, 0, state.displayName, true, 15728880, 0.0, camera);
     }
 }

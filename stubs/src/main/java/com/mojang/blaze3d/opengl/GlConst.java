@@ -5,5 +5,6 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 
 public class GlConst {
     public static int GL_ELEMENT_ARRAY_BUFFER;
-    public static int toGl(VertexFormat.class_5595 a0) { return 0; }
+    // An index type's GL type: GL_UNSIGNED_SHORT or GL_UNSIGNED_INT.
+    public static int toGl(VertexFormat.class_5595 a0) { return a0 == VertexFormat.class_5595.field_27372 ? 5123 : 5125; }
 }
