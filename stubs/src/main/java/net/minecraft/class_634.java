@@ -160,7 +160,7 @@ public class class_634 extends class_8673 {
     public class_642 method_45734() { return serverInfo; }
     public class_2535 method_48296() { return field_45589; }
     public void method_52787(Object a) {}
-    // A packet the client sends to the server (the host's server takes it).
+    // A packet the client sends to the server, by the game's packet type (the attack's): dropped here; the host's server takes what goes on the connection (class_2535.method_10743).
     public void method_52787(class_2596<?> a) {}
     public Object method_52790() { return null; }
     public class_634.HolderOf_method_60657 method_72016() { return null; }

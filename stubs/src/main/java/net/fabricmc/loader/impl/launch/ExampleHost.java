@@ -333,8 +333,7 @@ public final class ExampleHost {
                 case "chat" -> chat(rest);
                 case "join" -> join(new class_634());
                 case "attack" -> {
-                    if (client.field_1687 == null) {
-                        System.out.println("[host] attack: not in a world");
+                    if (notInWorld("attack")) {
                         return;
                     }
                     client.method_1536();
@@ -381,8 +380,7 @@ public final class ExampleHost {
                     System.out.println("[host] title set: " + client.field_1705.title.getString());
                 }
                 case "kick" -> {
-                    if (client.field_1687 == null) {
-                        System.out.println("[host] kick: not in a world");
+                    if (notInWorld("kick")) {
                         return;
                     }
                     // The server's disconnect: the connection closes and the client shows why.
@@ -395,8 +393,7 @@ public final class ExampleHost {
                     System.out.println("[host] mouse wheel turned " + rest.strip() + " (screen " + name(client.field_1755) + ")");
                 }
                 case "status" -> {
-                    if (client.field_1687 == null) {
-                        System.out.println("[host] status: not in a world");
+                    if (notInWorld("status")) {
                         return;
                     }
                     // The server's entity status packet (of the player, or of the entity given), as the game's network hands it to the play handler.
@@ -419,8 +416,7 @@ public final class ExampleHost {
                     System.out.println("[host] advancement made: its toast queued");
                 }
                 case "damage" -> {
-                    if (client.field_1687 == null) {
-                        System.out.println("[host] damage: not in a world");
+                    if (notInWorld("damage")) {
                         return;
                     }
                     // The server's damage event of the player, or of the entity given, as the game's network hands it to the play handler.
@@ -429,8 +425,7 @@ public final class ExampleHost {
                     System.out.println("[host] server sent the damage event of entity " + target);
                 }
                 case "equip" -> {
-                    if (client.field_1687 == null) {
-                        System.out.println("[host] equip: not in a world");
+                    if (notInWorld("equip")) {
                         return;
                     }
                     // The server's entity equipment update of the player: the slot of that name now holds a stack of that item.
@@ -444,8 +439,7 @@ public final class ExampleHost {
                 }
                 case "screen" -> screen();
                 case "pickup" -> {
-                    if (client.field_1687 == null) {
-                        System.out.println("[host] pickup: not in a world");
+                    if (notInWorld("pickup")) {
                         return;
                     }
                     // The server's take-item packet: the player takes the world's dropped item, all of its stack.
@@ -473,8 +467,7 @@ public final class ExampleHost {
                     client.method_1562().method_55845(new net.minecraft.class_9088(class_2960.method_60654(rest.strip())));
                 }
                 case "teleport" -> {
-                    if (client.field_1687 == null) {
-                        System.out.println("[host] teleport: not in a world");
+                    if (notInWorld("teleport")) {
                         return;
                     }
                     // The server's player position packet: the player put at X Y Z, looking at YAW PITCH.
@@ -486,8 +479,7 @@ public final class ExampleHost {
                             rest.strip(), now.field_1352, now.field_1351, now.field_1350, client.field_1724.method_36454(), client.field_1724.method_36455()));
                 }
                 case "scoreboard" -> {
-                    if (client.field_1687 == null) {
-                        System.out.println("[host] scoreboard: not in a world");
+                    if (notInWorld("scoreboard")) {
                         return;
                     }
                     // The server's scoreboard packets: the objective added and shown in the sidebar, and the holder's score in it.
@@ -502,6 +494,14 @@ public final class ExampleHost {
                 }
                 default -> System.out.println("[host] unknown input: " + line);
             }
+        }
+
+        /** Whether no world is joined, which the host says for a line that needs one. */
+        private boolean notInWorld(String input) {
+            if (client.field_1687 == null) {
+                System.out.println("[host] " + input + ": not in a world");
+            }
+            return client.field_1687 == null;
         }
 
         /** The current screen and its widgets' labels, an inactive one marked so. */
@@ -524,8 +524,7 @@ public final class ExampleHost {
          * added: a listener dropped it).
          */
         private void say(String text) {
-            if (client.field_1687 == null) {
-                System.out.println("[host] say: not in a world");
+            if (notInWorld("say")) {
                 return;
             }
             net.minecraft.class_338 chat = client.field_1705.method_1743();
@@ -709,9 +708,10 @@ public final class ExampleHost {
 
         private final List<Runnable> fromServer = new ArrayList<>();
 
-        /** Hands the client what the server sent since the last tick. */
+        // The second of the world's time the server last sent it in.
         private long timeSent = -1;
 
+        /** Hands the client what the server sent since the last tick. */
         void receive() {
             List<Runnable> packets = new ArrayList<>(fromServer);
             fromServer.clear();
@@ -785,8 +785,7 @@ public final class ExampleHost {
 
         /** Leaves the world as the game does (class_310.method_72099): DISCONNECT, the title screen, then the screen given. */
         private void leave(class_437 next) {
-            if (client.field_1687 == null) {
-                System.out.println("[host] leave: not in a world");
+            if (notInWorld("leave")) {
                 return;
             }
             client.method_72099(); // as the game leaves a world
