@@ -3,7 +3,6 @@ package net.selvotro.feather;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 import net.selvotro.vendor.javax.inject.Inject;
@@ -15,7 +14,6 @@ public class ActionDispatcher implements MessageSender {
     private final Gson gson;
     private final CallbackRegistry requestSender;
     private final MessageRelay client;
-    private final AtomicInteger requestIdCounter = new AtomicInteger();
 
     @Inject
     public ActionDispatcher(@FeatherModule.GsonQualifier Gson gson, CallbackRegistry requestSender, MessageRelay client) {
@@ -26,8 +24,9 @@ public class ActionDispatcher implements MessageSender {
 
     @Override
     public <S extends ActionProvider, F extends ActionProvider> void send(ActionProvider action, Consumer<S> onSuccess, Consumer<F> onFailure, LauncherType launcherType) {
-        // Ids start at 1 and are used up even when no callbacks or payload follow.
-        int rId = this.requestIdCounter.incrementAndGet();
+        // Ids come from the registry, shared with RequestDispatcher, and are used up even when no
+        // callbacks or payload follow.
+        int rId = this.requestSender.nextId();
 
         // Callbacks are registered before sending, so a reply cannot arrive for an unregistered
         // id.

@@ -3,6 +3,7 @@ package net.selvotro.feather;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
@@ -24,6 +25,16 @@ public class CallbackRegistry {
             CallbackKey,
             ResultCallbacks<? extends ActionProvider, ? extends ActionProvider>
             > callbacks = new ConcurrentHashMap<>();
+    /**
+     * Both dispatchers (ActionDispatcher, RequestDispatcher) take their request ids from here, so
+     * no two requests in flight share an id and one's callbacks never replace the other's.
+     */
+    private final AtomicInteger requestIds = new AtomicInteger();
+
+    /** The next request id, from 1. */
+    public int nextId() {
+        return this.requestIds.incrementAndGet();
+    }
 
     public void register(int id,
                          @NotNull LauncherType location,

@@ -3,7 +3,6 @@ package net.selvotro.feather;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 import net.selvotro.vendor.javax.inject.Inject;
@@ -21,9 +20,6 @@ public class RequestDispatcher implements WindowLauncher {
 
     private final ConfigWriter2 transport;
 
-    @NotNull
-    private final AtomicInteger requestIds = new AtomicInteger();
-
 
     @Inject
     RequestDispatcher(@FeatherModule.GsonQualifier Gson gson, CallbackRegistry callbacks, ConfigWriter2 transport) {
@@ -39,9 +35,9 @@ public class RequestDispatcher implements WindowLauncher {
             @Nullable Consumer<F> onFailure,
             @NotNull LauncherType launcherType
     ) {
-        // Ids start at 1 and are unique within this dispatcher until the int wraps past
-        // Integer.MAX_VALUE.
-        int requestId = requestIds.incrementAndGet();
+        // Ids come from the registry, shared with ActionDispatcher, so they are unique across both
+        // dispatchers until the int wraps past Integer.MAX_VALUE.
+        int requestId = callbacks.nextId();
 
         // Callbacks are registered before the message is written, so a reply cannot arrive before
         // its callback exists. When both callbacks are null, nothing is registered.

@@ -1,14 +1,20 @@
 package net.selvotro.feather;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -45,21 +51,86 @@ class LauncherLinkTest {
 
                 try (Socket link = launcher.accept()) {
                     link.setSoTimeout(10_000);
-                    byte[] message = "{\"requestId\":7,\"callType\":\"NAVIGATE\",\"message\":{\"target\":\"store\"}}".getBytes(StandardCharsets.UTF_8);
-                    DataOutputStream out = new DataOutputStream(link.getOutputStream());
-                    out.writeInt(message.length);
-                    out.write(message);
-                    out.flush();
+                    send(link, "{\"requestId\":7,\"callType\":\"NAVIGATE\",\"message\":{\"target\":\"store\"}}");
 
-                    DataInputStream in = new DataInputStream(link.getInputStream());
-                    byte[] answer = new byte[in.readInt()];
-                    in.readFully(answer);
-                    JsonObject envelope = JsonParser.parseString(new String(answer, StandardCharsets.UTF_8)).getAsJsonObject();
+                    JsonObject envelope = receive(link);
                     assertEquals(7, envelope.get("requestId").getAsInt());
                     assertEquals("NAVIGATE", envelope.get("callType").getAsString());
                     assertEquals("navigate can only be relayed for the frontend", envelope.getAsJsonObject("failure").get("msg").getAsString());
                 }
             }
         }
+    }
+
+    /**
+     * Two requests in flight to the launcher, one through each dispatcher of the one callback registry (the theme's hello
+     * through ActionDispatcher, the accounts' request through RequestDispatcher): each has its own id, so each answer
+     * reaches its own callback.
+     */
+    @Test
+    void eachOfTwoRequestsInFlightGetsItsOwnAnswer() throws Exception {
+        try (ServerSocket launcher = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("wish.ipc.enabled", "true");
+            System.setProperty("wish.ipc.port", String.valueOf(launcher.getLocalPort()));
+            Gson gson = new FeatherModule().provideGson();
+            RustChannelClient.RustChannelProvider channels = new RustChannelClient.RustChannelProvider();
+            RustChannelClient rust = new RustChannelClient(channels);
+            MessageRelay relay = new MessageRelay(gson, null, rust);
+            CallbackRegistry callbacks = new CallbackRegistry();
+            ActionDispatcher actions = new ActionDispatcher(gson, callbacks, relay);
+            RenderGraphServiceImpl incoming = new RenderGraphServiceImpl(gson, callbacks, () -> relay, Set.of());
+            try (LauncherNavigator navigator = new LauncherNavigator(actions)) {
+                new RustChannelClient.LauncherBridge(channels, () -> incoming, () -> navigator).start();
+                CompletableFuture<JsonObject> theme = new CompletableFuture<>();
+                ThemeSyncService themes = new ThemeSyncService(new ThemeSyncService.ThemeSink() {
+                    public void push(JsonObject envelope, ThemeRuntime.ThemeSource source) {
+                        theme.complete(envelope);
+                    }
+
+                    public void pushSource(ThemeRuntime.ThemeSource source) {
+                    }
+                }, actions, Runnable::run, Map.of("wish.ipc.enabled", "true", "wish.uitheme.ipc", "1")::get);
+                themes.start();
+                CompletableFuture<AccountsPacket> accounts = new CompletableFuture<>();
+                new RequestDispatcher(gson, callbacks, new ConfigWriter2(gson, null, rust)).openInRustWith(new AccountSwitchDetailsRequest(),
+                        new Consumer<AccountsPacket>() {
+                            public void accept(AccountsPacket packet) {
+                                accounts.complete(packet);
+                            }
+                        }, null);
+
+                try (Socket link = launcher.accept()) {
+                    link.setSoTimeout(10_000);
+                    for (int i = 0; i < 2; i++) {
+                        JsonObject request = receive(link);
+                        String answer = request.get("callType").getAsString().equals("THEME_HELLO")
+                                ? "{\"calls\":[\"themeDelete\"],\"envelope\":{\"envelope\":1}}"
+                                : "{\"accounts\":[{\"uuid\":\"a01e3843-e521-3998-958a-f459800e4d11\",\"name\":\"Player\"}]}";
+                        send(link, "{\"requestId\":" + request.get("requestId") + ",\"callType\":" + request.get("callType") + ",\"success\":" + answer + "}");
+                    }
+
+                    assertEquals(1, theme.get(10, TimeUnit.SECONDS).get("envelope").getAsInt());
+                    assertTrue(themes.supportsCall("themeDelete"));
+                    assertEquals("Player", accounts.get(10, TimeUnit.SECONDS).getAccounts().get(0).name);
+                }
+            }
+        }
+    }
+
+    /** Sends one message as the launcher frames it. */
+    private static void send(Socket link, String json) throws IOException {
+        byte[] message = json.getBytes(StandardCharsets.UTF_8);
+        DataOutputStream out = new DataOutputStream(link.getOutputStream());
+        out.writeInt(message.length);
+        out.write(message);
+        out.flush();
+    }
+
+    /** Reads one message the client sent. */
+    private static JsonObject receive(Socket link) throws IOException {
+        DataInputStream in = new DataInputStream(link.getInputStream());
+        byte[] message = new byte[in.readInt()];
+        in.readFully(message);
+        return JsonParser.parseString(new String(message, StandardCharsets.UTF_8)).getAsJsonObject();
     }
 }
