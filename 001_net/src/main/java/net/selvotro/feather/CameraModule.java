@@ -205,8 +205,8 @@ public class CameraModule extends ModBase<CameraModule.CameraSettings> {
      */
     private void saveCameraState() {
         this.savedPosition = MinecraftHelper.getCamera().method_71156();
-        this.savedYaw = MinecraftHelper.getCamera().method_19329();
-        this.savedPitch = MinecraftHelper.getCamera().method_19330();
+        this.savedYaw = MinecraftHelper.getCamera().method_19330();
+        this.savedPitch = MinecraftHelper.getCamera().method_19329();
         this.savedPerspective = this.minecraft.field_1690.method_31044();
     }
 

@@ -60,9 +60,9 @@ public class PartyNotificationHandler implements ChannelListener {
   }
 
   @Override public void onReset() {
-    // Shows a message only if the party module reports a recent leave. Otherwise the reset is
-    // silent.
-    if (!this.partyModule.isRecentlyLeft()) {
+    // Silent after the player's own recent leave; otherwise the reset means the player was
+    // kicked.
+    if (this.partyModule.isRecentlyLeft()) {
       return;
     }
 
