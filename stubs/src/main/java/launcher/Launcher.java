@@ -1,10 +1,12 @@
 // Stand-in for the launcher, another program, which starts the game and talks with the client over its link: it listens on
 // 127.0.0.1 at the port the client's settings name (-Dwish.ipc.enabled=true -Dwish.ipc.port=P), takes the client's
 // connection, prints each message the client sends and sends what the host's input line `launcher JSON` gives it, each
-// framed as the client reads them: a 4-byte big-endian length, then the UTF-8 JSON envelope. It holds the accounts it
-// started the game with (the host's player: name, id and the session's access token, as the host gives them) and answers
-// the client's request for them (ACCOUNT_SWITCH_DETAILS) with that list. It installs the assets it holds in the game
-// directory's asset folder: its own made-up model and animation of the free Wave emote (resources launcher/assets).
+// framed as the client reads them: a 4-byte big-endian length, then the UTF-8 JSON envelope. It holds its accounts (the
+// host's player, which it started the game with: name, id and the session's access token, as the host gives them, and a
+// second player of its own, Alex) and answers the client's request for them (ACCOUNT_SWITCH_DETAILS) with that list; with
+// its link on it keeps them in its file, as the launcher does (~/.local/share/.wish/wish_client.sqlite, table
+// account_profiles, the started one selected), written through the sqlite3 command. It installs the assets it holds in the
+// game directory's asset folder: its own made-up model and animation of the free Wave emote (resources launcher/assets).
 package launcher;
 
 import java.io.BufferedInputStream;
@@ -16,7 +18,11 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HexFormat;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.google.gson.JsonArray;
@@ -89,13 +95,53 @@ public final class Launcher {
         }
     }
 
-    /** Holds the account the game was started with: the session's name, id and access token. */
-    public static void holdAccount(class_320 session) {
+    /**
+     * Holds its accounts: the one the game was started with (the session's name, id and access token) and its second, Alex;
+     * with its link on, keeps them in its file.
+     */
+    public static void holdAccount(class_320 session) throws IOException {
+        hold(session.method_44717().toString(), session.method_1676(), session.method_1674());
+        hold(UUID.nameUUIDFromBytes("OfflinePlayer:Alex".getBytes(StandardCharsets.UTF_8)).toString(), "Alex", UUID.randomUUID().toString());
+        if (Boolean.parseBoolean(System.getProperty("wish.ipc.enabled"))) {
+            writeAccounts(Path.of(System.getProperty("user.home"), ".local/share/.wish/wish_client.sqlite"));
+        }
+    }
+
+    private static void hold(String uuid, String name, String authToken) {
         JsonObject account = new JsonObject();
-        account.addProperty("uuid", session.method_44717().toString());
-        account.addProperty("name", session.method_1676());
-        account.addProperty("authToken", session.method_1674());
+        account.addProperty("uuid", uuid);
+        account.addProperty("name", name);
+        account.addProperty("authToken", authToken);
         accounts.add(account);
+    }
+
+    /**
+     * Writes its accounts into its file with the sqlite3 command, the first selected, beside its wallets' table (empty here):
+     * each row's values are the statement's parameters (sqlite3's .parameter set takes a literal: a text as the blob of its
+     * UTF-8 bytes, cast back to text).
+     */
+    private static void writeAccounts(Path file) throws IOException {
+        Files.createDirectories(file.getParent());
+        StringBuilder script = new StringBuilder("""
+                CREATE TABLE IF NOT EXISTS account_profiles(player_uuid TEXT PRIMARY KEY, player_name TEXT NOT NULL, selected INTEGER NOT NULL, updated_at INTEGER NOT NULL);
+                CREATE TABLE IF NOT EXISTS wish_wallets(account_id TEXT PRIMARY KEY, balance INTEGER NOT NULL, updated_at INTEGER NOT NULL);
+                """);
+        for (JsonObject account : accounts) {
+            script.append(".parameter set :uuid ").append(blob(account.get("uuid").getAsString()))
+                    .append("\n.parameter set :name ").append(blob(account.get("name").getAsString()))
+                    .append("\n.parameter set :selected ").append(account == accounts.get(0) ? 1 : 0)
+                    .append("\nINSERT OR REPLACE INTO account_profiles VALUES(CAST(:uuid AS TEXT), CAST(:name AS TEXT), :selected, strftime('%s','now'));\n");
+        }
+        Process sqlite = new ProcessBuilder("sqlite3", "-bail", file.toString()).redirectErrorStream(true).start();
+        try (var in = sqlite.getOutputStream()) {
+            in.write(script.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        String output = new String(sqlite.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        System.out.println("[launcher] accounts kept in " + file + (sqlite.onExit().join().exitValue() == 0 ? "" : ": " + output.strip()));
+    }
+
+    private static String blob(String text) {
+        return "X'" + HexFormat.of().formatHex(text.getBytes(StandardCharsets.UTF_8)) + "'";
     }
 
     /** Answers the client's request for the accounts (ACCOUNT_SWITCH_DETAILS) with those it holds, under its id. */

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -31,7 +32,7 @@ class AccountSwitchTest {
                 ui {"requestId":2,"callType":"CHANGE_ACCOUNT","message":{"account":"a01e3843-e521-3998-958a-f459800e4d11"}}
                 ui {"requestId":3,"callType":"CHANGE_ACCOUNT","message":{"account":"00000000-0000-0000-0000-000000000000"}}
                 """ + "\n".repeat(100) + "quit\n", "3", Map.of("feather/configuration", "{\"autotext\":{\"enabled\":\"true\"}}"),
-                List.of("-Dwish.ipc.enabled=true", "-Dwish.ipc.port=" + port));
+                List.of("-Dwish.ipc.enabled=true", "-Dwish.ipc.port=" + port, "-Duser.home=" + Files.createTempDirectory("home"))); // the launcher's file in a home of its own
         String out = run.out();
 
         assertTrue(out.contains("\"callType\":\"ACCOUNT_SWITCH_DETAILS\",\"success\":{\"accounts\":[{\"uuid\":\"a01e3843"), out);

@@ -268,8 +268,8 @@ public final class ExampleHost {
         client.field_1690 = new class_315(client, client.field_1697); // the game's options, read from its directory
         System.out.println("[host] client created, game directory " + loader.getGameDir().toAbsolutePath().normalize());
         backend.Backend.startForHost(client); // the backend's stand-in, its base settings pointed at it
-        launcher.Launcher.holdAccount(client.field_1726); // the launcher's account: the session it started the game with
         try {
+            launcher.Launcher.holdAccount(client.field_1726); // the launcher's accounts: the session it started the game with, and another
             launcher.Launcher.installAssets(loader.getGameDir()); // the launcher's assets in the client's asset folder
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
