@@ -38,9 +38,7 @@ class LauncherLinkTest {
 
     @Test
     void aLauncherMessageIsAnsweredByItsHandler() throws Exception {
-        try (ServerSocket launcher = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            System.setProperty("wish.ipc.enabled", "true");
-            System.setProperty("wish.ipc.port", String.valueOf(launcher.getLocalPort()));
+        try (ServerSocket launcher = launcherPort()) {
             Gson gson = new FeatherModule().provideGson();
             RustChannelClient.RustChannelProvider channels = new RustChannelClient.RustChannelProvider();
             MessageRelay relay = new MessageRelay(gson, null, new RustChannelClient(channels));
@@ -69,9 +67,7 @@ class LauncherLinkTest {
      */
     @Test
     void eachOfTwoRequestsInFlightGetsItsOwnAnswer() throws Exception {
-        try (ServerSocket launcher = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            System.setProperty("wish.ipc.enabled", "true");
-            System.setProperty("wish.ipc.port", String.valueOf(launcher.getLocalPort()));
+        try (ServerSocket launcher = launcherPort()) {
             Gson gson = new FeatherModule().provideGson();
             RustChannelClient.RustChannelProvider channels = new RustChannelClient.RustChannelProvider();
             RustChannelClient rust = new RustChannelClient(channels);
@@ -115,6 +111,14 @@ class LauncherLinkTest {
                 }
             }
         }
+    }
+
+    /** The launcher's port, which the client's settings name with its link on. */
+    private static ServerSocket launcherPort() throws IOException {
+        ServerSocket launcher = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        System.setProperty("wish.ipc.enabled", "true");
+        System.setProperty("wish.ipc.port", String.valueOf(launcher.getLocalPort()));
+        return launcher;
     }
 
     /** Sends one message as the launcher frames it. */
