@@ -12,8 +12,13 @@ public class class_1923 {
     public Object method_17886() { return null; }
     public Object method_17887() { return null; }
     public Object method_17888() { return null; }
-    public int method_8326() { return 0; }
-    public int method_8327() { return 0; }
-    public int method_8328() { return 0; }
-    public int method_8329() { return 0; }
+    // The blocks it spans: 16 a side from its x and z times 16.
+    public int method_8326() { return field_9181 << 4; }
+    public int method_8327() { return (field_9181 << 4) + 15; }
+    public int method_8328() { return field_9180 << 4; }
+    public int method_8329() { return (field_9180 << 4) + 15; }
+    @Override
+    public boolean equals(Object o) { return o instanceof class_1923 other && other.field_9181 == field_9181 && other.field_9180 == field_9180; }
+    @Override
+    public int hashCode() { return field_9181 * 31 + field_9180; }
 }

@@ -27,14 +27,17 @@ public class class_1937 extends class_1920 {
     public float method_30272() { return 0.0F; }
     public int method_31600() { return 0; }
     public int method_31607() { return 0; }
-    public int method_32890() { return 0; }
-    public int method_32891() { return 0; }
+    // The world's height, an overworld's: 24 sections of 16 blocks from section -4 (y -64 to 319).
+    public int method_32890() { return 24; }
+    public int method_32891() { return -4; }
     // The other entities in the world (the host adds its entity); the players are listed with method_18456.
     protected final List<class_1297> entities = new java.util.ArrayList<>();
     public void method_53875(class_1297 a) { entities.add(a); }
     public class_8921 method_54719() { return null; }
     public long method_75260() { return 0L; }
-    public int method_8314(Object a0, class_2338 a1) { return 0; }
+    // The light at a block: the sky's, full where the sky is seen (above the ground, y 64 up, as the world's blocks are);
+    // the blocks' none (no block gives light).
+    public int method_8314(class_1944 a0, class_2338 a1) { return a0 == class_1944.field_9284 && a1.method_10264() >= 64 ? 15 : 0; }
     public class_3610 method_8316(class_2338 a) { return null; }
     // The world has no blocks: air everywhere.
     public class_2680 method_8320(Object a) { return class_2246.field_10124.method_9564(); }
@@ -43,7 +46,8 @@ public class class_1937 extends class_1920 {
         return java.util.stream.Stream.concat(players.stream(), entities.stream())
                 .filter(entity -> entity != a0 && entity.method_5829().method_994(a1)).toList();
     }
-    public boolean method_8393(Object a0, Object a1) { return false; }
+    // Every chunk is loaded (the world's ground has no end).
+    public boolean method_8393(int a0, int a1) { return true; }
     // The world's properties (not hardcore).
     private final class_1937.HolderOf_method_152 levelProperties = new class_1937.HolderOf_method_152();
     public class_1937.HolderOf_method_152 method_8401() { return levelProperties; }
@@ -54,7 +58,7 @@ public class class_1937 extends class_1920 {
     public class_269 method_8428() { return scoreboard; }
     public class_1297 method_8469(Object a) { return null; }
     public void method_8486(double a0, double a1, double a2, Object a3, class_3419 a4, float a5, float a6, boolean a7) {}
-    public class_2818 method_8497(Object a0, Object a1) { return null; }
+    public class_2818 method_8497(int a0, int a1) { return new class_2818(); }
     public void method_8525(class_638 a) {}
     public long method_8532() { return 0L; }
     // How much it rains (0 to 1), between the last tick's and this one's.

@@ -1,7 +1,8 @@
-// Stand-in for the game class net.minecraft.class_1944 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+// Stand-in for the game class net.minecraft.class_1944 (intermediary name), a kind of light: the sky's or the blocks';
+// no game logic.
 package net.minecraft;
 
-public class class_1944 {
-    public static Object field_9282;
-    public static Object field_9284;
+public enum class_1944 {
+    field_9284,
+    field_9282
 }

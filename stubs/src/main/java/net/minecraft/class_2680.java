@@ -11,14 +11,16 @@ public class class_2680 {
     public class_265 method_26172(class_1937 a0, class_2338 a1, Object a2) { return null; }
     public boolean method_26184(class_638 a0, class_2338 a1) { return false; }
     public Object method_26196(class_1937 a0, class_2338 a1) { return null; }
-    public class_265 method_26201() { return null; }
+    // Its occlusion shape: its outline's (a block's the unit cube, air's none).
+    public class_265 method_26201() { return method_26172(null, null, null); }
     public class_2248 method_26204() { return block; }
     public int method_26213() { return 0; }
     public boolean method_26215() { return false; }
     public boolean method_26216() { return false; }
     public class_265 method_26218(class_1937 a0, class_2338 a1) { return null; }
     public class_3610 method_26227() { return class_3610.EMPTY; }
-    public boolean method_26234(class_1937 a0, class_2338 a1) { return false; }
+    // Whether it is a solid block: any but air.
+    public boolean method_26234(class_1937 a0, class_2338 a1) { return !method_26215(); }
     public boolean method_27852(Object a) { return false; }
     public boolean method_28498(class_2769<?> a) { return false; }
     public Object method_40144() { return null; }

@@ -36,7 +36,7 @@ public class class_761 {
             field_53078.method_62315(field_4085, 0, a1.method_60637(false), a3.method_19326(), weatherState);
             field_53078.method_62319(field_4085, a3, 0);
         }
-        class_4604 frustum = new class_4604();
+        class_4604 frustum = method_32133(a4, a6, a3.method_19326());
         field_61737.field_63082.field_63078 = a3.method_19326();
         field_4088.method_1561().field_4686 = a3;
         method_72917(a3, frustum, a1, field_61737);
@@ -55,6 +55,12 @@ public class class_761 {
         field_4088.field_1709.method_23099(frustum, cameraPos.field_1352, cameraPos.field_1351, cameraPos.field_1350, a1.method_60637(false));
         frameGraphBuilder.run();
         profiler.method_15407();
+    }
+    // The frustum the frame culls with: the view's (its position matrix and culling projection), placed at the camera.
+    private class_4604 method_32133(Matrix4f positionMatrix, Matrix4f projectionMatrix, class_243 cameraPos) {
+        class_4604 frustum = new class_4604(positionMatrix, projectionMatrix);
+        frustum.method_23088(cameraPos.field_1352, cameraPos.field_1351, cameraPos.field_1350);
+        return frustum;
     }
     // The main pass: its work runs when the frame's graph runs.
     private void method_62202(class_9909 frameGraphBuilder, class_4604 frustum, Matrix4f positionMatrix, GpuBufferSlice fogBuffer, boolean renderBlockOutline, class_11658 state, class_9779 tickCounter, class_3695 profiler) {
