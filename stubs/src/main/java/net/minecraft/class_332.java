@@ -5,6 +5,7 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 import java.util.List;
 import org.joml.Matrix3x2fStack;
 import org.joml.Quaternionf;
+import org.joml.Vector2ic;
 import org.joml.Vector3f;
 
 public class class_332 extends class_4587 {
@@ -26,6 +27,8 @@ public class class_332 extends class_4587 {
     public void method_27535(class_327 a0, class_2561 a1, int a2, int a3, int a4) {}
     // The scaled window's width.
     public int method_51421() { return class_310.method_1551().method_22683().method_4486(); }
+    // The scaled window's height.
+    public int method_51443() { return class_310.method_1551().method_22683().method_4502(); }
     public void method_25295(RenderPipeline a0, class_2960 a1, int a2, int a3, int a4, int a5, float a6, float a7, float a8, float a9, int a10) {}
     public void method_25296(int a0, int a1, int a2, int a3, int a4, int a5) {}
     public void method_44379(int a0, int a1, int a2, int a3) {}
@@ -57,7 +60,8 @@ public class class_332 extends class_4587 {
     public void method_51446(class_327 font, class_1799 stack, int x, int y) {
         method_51437(font, class_437.method_25408(class_310.method_1551(), stack), stack.method_32347(), x, y, null);
     }
-    // Places a tooltip of components: its size from theirs, its place from the positioner, within the scaled window.
+    // Places a tooltip of components: its size from theirs, its place from the positioner, within the scaled window; in
+    // the pose pushed for it, its background (class_8002.method_47946) at that place, as the game's does.
     public void method_51435(class_327 font, List<class_5684> components, int x, int y, class_8000 positioner, class_2960 background) {
         if (components.isEmpty()) {
             return;
@@ -68,8 +72,14 @@ public class class_332 extends class_4587 {
             width = Math.max(width, component.method_32664(font));
             height += component.method_32661(font);
         }
-        class_1041 window = class_310.method_1551().method_22683();
-        positioner.method_47944(window.method_4486(), window.method_4502(), x, y, width, height);
+        int tooltipWidth = width;
+        int tooltipHeight = height;
+        Vector2ic position = positioner.method_47944(method_51421(), method_51443(), x, y, width, height);
+        int left = position.x();
+        int top = position.y();
+        pose.pushMatrix();
+        class_8002.method_47946(this, left, top, tooltipWidth, tooltipHeight, background);
+        pose.popMatrix();
         String shown = components.size() + " lines, " + width + " wide";
         if (!shown.equals(lastTooltip)) {
             lastTooltip = shown;

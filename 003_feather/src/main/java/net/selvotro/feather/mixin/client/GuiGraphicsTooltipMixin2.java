@@ -32,7 +32,7 @@ public class GuiGraphicsTooltipMixin2 {
             method = "method_51435",
             at = @At(
                     value = "INVOKE",
-                    target = "Lcom/mojang/blaze3d/vertex/PoseStack;pushPose()V",
+                    target = "Lorg/joml/Matrix3x2fStack;pushMatrix()Lorg/joml/Matrix3x2fStack;",
                     shift = At.Shift.AFTER,
                     ordinal = 0
             ),
@@ -40,13 +40,13 @@ public class GuiGraphicsTooltipMixin2 {
             allow = 1,
             locals = LocalCapture.CAPTURE_FAILHARD
     )
-    protected void onTooltipPushPose(class_327 textRenderer, List<class_5684> components, int x, int y, class_8000 positioner, CallbackInfo ci, Object tooltipObject, int i, int j, int k, int l, Vector2ic vec2i, int m, int n) {
+    protected void onTooltipPushPose(class_327 textRenderer, List<class_5684> components, int x, int y, class_8000 positioner, class_2960 background, CallbackInfo ci, int i, int j, int k, int l, Vector2ic vec2i, int m, int n) {
         // Tooltips drawn without a held stack get no callbacks.
         if(TooltipRenderCallback.CachedStack.getCachedStack() == null) {
             return;
         }
 
-        // Runs right after the first pushPose and before the first drawManaged call.
+        // Runs right after the first pushMatrix and before the background is drawn.
         TooltipRenderCallback.BEFORE_BACKGROUND.invoker().render(
                 GraphicsMatrixStack.of((class_332) (Object) this),
                 TooltipRenderCallback.CachedStack.getCachedStack(),
@@ -61,19 +61,19 @@ public class GuiGraphicsTooltipMixin2 {
             method = "method_51435",
             at = @At(
                     value = "INVOKE",
-                    target = "Lnet/minecraft/client/gui/GuiGraphics;drawManaged(Ljava/lang/Runnable;)V",
+                    target = "Lnet/minecraft/class_8002;method_47946(Lnet/minecraft/class_332;IIIILnet/minecraft/class_2960;)V",
                     shift = At.Shift.AFTER,
                     ordinal = 0),
             allow = 1,
             require = 1,
             locals = LocalCapture.CAPTURE_FAILHARD
     )
-    protected void onTooltipDrawManaged(class_327 textRenderer, List<class_5684> components, int x, int y, class_8000 positioner, CallbackInfo ci, Object tooltipObject, int i, int j, int k, int l, Vector2ic vec2i, int m, int n) {
+    protected void onTooltipDrawManaged(class_327 textRenderer, List<class_5684> components, int x, int y, class_8000 positioner, class_2960 background, CallbackInfo ci, int i, int j, int k, int l, Vector2ic vec2i, int m, int n) {
         if(TooltipRenderCallback.CachedStack.getCachedStack() == null) {
             return;
         }
 
-        // Runs after the first drawManaged call, with the same m, n, i and j as the earlier hook.
+        // Runs after the background is drawn, with the same m, n, i and j as the earlier hook.
         TooltipRenderCallback.AFTER_BACKGROUND.invoker().render(
                 GraphicsMatrixStack.of((class_332) (Object) this),
                 TooltipRenderCallback.CachedStack.getCachedStack(),
@@ -88,7 +88,7 @@ public class GuiGraphicsTooltipMixin2 {
             method = "method_51435",
             at = @At(
                     value = "INVOKE",
-                    target = "Lcom/mojang/blaze3d/vertex/PoseStack;popPose()V",
+                    target = "Lorg/joml/Matrix3x2fStack;popMatrix()Lorg/joml/Matrix3x2fStack;",
                     shift = At.Shift.AFTER,
                     ordinal = 0
             ),
