@@ -1,10 +1,10 @@
-// Stand-in for the Fabric loader's game class loader: defines the game stand-ins, the mods and LWJGL itself and hands
-// each class's bytes to the Mixin transformer first; the libraries it shares with the launch (the JDK, Mixin,
-// MixinExtras, ASM, logging, this package) and every other library come from the parent, the application loader.
+// Stand-in for the Fabric loader's game class loader: defines the game stand-ins, the mods and LWJGL itself, reading each
+// class's bytes through its delegate (the loader's KnotClassDelegate) and handing them to the Mixin transformer first; the
+// libraries it shares with the launch (the JDK, Mixin, MixinExtras, ASM, logging, this package) and every other library
+// come from the parent, the application loader.
 package net.fabricmc.loader.impl.launch.host;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.JarURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -15,6 +15,8 @@ import java.security.SecureClassLoader;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import net.fabricmc.loader.impl.launch.knot.KnotClassDelegate;
 
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
@@ -34,6 +36,7 @@ public final class GameClassLoader extends SecureClassLoader {
     /** URL prefixes of the jars and folders whose classes this loader defines (the host's own and the mods'). */
     private final List<String> origins;
     private final Map<String, ProtectionDomain> domains = new ConcurrentHashMap<>();
+    private final KnotClassDelegate delegate;
     private volatile IMixinTransformer transformer;
     private volatile Outcome outcome;
 
@@ -45,6 +48,11 @@ public final class GameClassLoader extends SecureClassLoader {
     GameClassLoader(ClassLoader parent, List<String> origins) {
         super(parent);
         this.origins = origins;
+        this.delegate = new KnotClassDelegate(parent);
+    }
+
+    KnotClassDelegate getDelegate() {
+        return this.delegate;
     }
 
     void setTransformer(IMixinTransformer transformer, Outcome outcome) {
@@ -101,9 +109,7 @@ public final class GameClassLoader extends SecureClassLoader {
         URL codeBase;
         try {
             URLConnection connection = resource.openConnection();
-            try (InputStream in = connection.getInputStream()) {
-                bytes = in.readAllBytes();
-            }
+            bytes = this.delegate.getRawClassByteArray(name, false);
             String url = resource.toString();
             codeBase = connection instanceof JarURLConnection jar ? jar.getJarFileURL() : new URL(url.substring(0, url.length() - path.length()));
         } catch (IOException e) {

@@ -172,7 +172,8 @@ public final class HostMixinService implements IMixinService, IClassProvider, IC
         return Class.forName(name, initialize, HostMixinService.class.getClassLoader());
     }
 
-    // IClassBytecodeProvider: the class files as they stand on the class path, before any transformation
+    // IClassBytecodeProvider: the class files as they stand on the class path, before any transformation, read through the
+    // game loader's delegate as the loader's Mixin service does
 
     @Override
     public ClassNode getClassNode(String name) throws ClassNotFoundException, IOException {
@@ -186,15 +187,13 @@ public final class HostMixinService implements IMixinService, IClassProvider, IC
 
     @Override
     public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags) throws ClassNotFoundException, IOException {
-        String path = name.replace('.', '/') + ".class";
-        try (InputStream in = loader().getResourceAsStream(path)) {
-            if (in == null) {
-                throw new ClassNotFoundException(name);
-            }
-            ClassNode node = new ClassNode();
-            new ClassReader(in.readAllBytes()).accept(node, readerFlags);
-            return node;
+        byte[] bytes = loader().getDelegate().getRawClassByteArray(name, true);
+        if (bytes == null) {
+            throw new ClassNotFoundException(name);
         }
+        ClassNode node = new ClassNode();
+        new ClassReader(bytes).accept(node, readerFlags);
+        return node;
     }
 
     // IClassTracker
