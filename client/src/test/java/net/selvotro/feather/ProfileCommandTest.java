@@ -14,7 +14,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * "/dawn_profile" under the host with the profiling agent, as the README's recipe attaches it: the command is among the
- * client's commands, and a stutter capture started and stopped is saved, with the zones entered while it ran, while the
+ * client's commands, and a stutter capture started and stopped is saved, with the zones entered while it ran (those of
+ * the mixin classes among them, profiling bit 2, which the agent adds through the loader's class delegate), while the
  * game goes on.
  */
 class ProfileCommandTest {
@@ -34,7 +35,7 @@ class ProfileCommandTest {
         try (Stream<Path> captures = Files.list(gameDir.resolve("dawn/profiling"))) {
             Path capture = captures.findFirst().orElseThrow();
             assertTrue(capture.getFileName().toString().matches("profile-.*-run\\.tracy"), capture.toString());
-            assertFalse(Files.readString(capture).isEmpty(), capture.toString());
+            assertTrue(Files.readString(capture).contains(".mixin."), Files.readString(capture));
         }
     }
 }
