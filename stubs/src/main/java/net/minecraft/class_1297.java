@@ -32,7 +32,8 @@ public class class_1297 {
     public double method_23317() { return field_6014; }
     public double method_23318() { return field_6036; }
     public double method_23321() { return field_5969; }
-    public class_2338 method_24515() { return null; }
+    // The block it stands in.
+    public class_2338 method_24515() { return class_2338.method_49637(field_6014, field_6036, field_5969); }
     // Whether it stands on the ground (the host's player does), and whether it passes through blocks (noClip).
     private boolean onGround;
     public boolean method_24828() { return onGround; }
@@ -91,6 +92,19 @@ public class class_1297 {
     }
     // The eyes: its standing eye height above its position.
     public class_243 method_5836(float a) { return new class_243(field_6014, field_6036 + method_5751(), field_5969); }
+    // The look vector of its yaw and pitch (yaw 0 faces south, +z; pitch 90 straight down), the same between ticks.
+    public class_243 method_5720() {
+        double yaw = Math.toRadians(method_36454()), pitch = Math.toRadians(method_36455());
+        return new class_243(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+    public class_243 method_5828(float a) { return method_5720(); }
+    // A ray from its eyes along its look, as far as given: the world's block it meets, or a miss at its end.
+    public class_239 method_5745(double a0, float a1, boolean a2) {
+        class_243 eyes = method_5836(a1);
+        class_243 look = method_5828(a1);
+        class_243 end = new class_243(eyes.field_1352 + look.field_1352 * a0, eyes.field_1351 + look.field_1351 * a0, eyes.field_1350 + look.field_1350 * a0);
+        return field_6002.method_17742(new class_3959(eyes, end, class_3959.class_3960.field_17559, a2 ? class_3959.class_242.field_1347 : class_3959.class_242.field_1348, this));
+    }
     public void method_5838(int a) {}
     public class_1297 method_5854() { return null; }
     public boolean method_5863() { return false; }

@@ -21,7 +21,6 @@ public class class_1309 extends class_1297 implements class_11566 {
     public void method_5728(boolean a) { sprinting = a; }
     public class_243 method_5631(float a0, Object a1) { return null; }
     public Object method_5791() { return null; }
-    public class_243 method_5828(float a) { return null; }
     public class_1799 method_6030() { return class_1799.field_8037; } // the item in use: none (the empty stack) while nothing is used
     public float method_6032() { return 0.0F; }
     // It holds nothing: its main hand has the empty stack.

@@ -66,11 +66,8 @@ public class class_1657 extends class_1309 {
     public boolean method_40071() { return false; }
     public int method_5669() { return 0; }
     public double method_56989() { return 0.0D; }
-    // The look vector of its yaw and pitch (yaw 0 faces south, +z; pitch 90 straight down).
-    public class_243 method_5720() {
-        double yaw = Math.toRadians(method_36454()), pitch = Math.toRadians(method_36455());
-        return new class_243(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
-    }
+    // How far it reaches to a block: the game's default.
+    public double method_55754() { return 4.5; }
     // A player stands 0.6 wide and 1.8 high, its eyes 1.62 above its feet.
     public float method_17681() { return 0.6F; }
     public float method_17682() { return 1.8F; }

@@ -7,8 +7,34 @@ import java.util.UUID;
 public class class_1937 extends class_1920 {
     public static class_5321<class_1937> field_25181;
     public Object field_3727;
-    // A ray through the world: there are no blocks, so it hits nothing and ends at its end.
-    public class_239 method_17742(Object a) { return class_3965.method_17778(((class_3959) a).method_17747(), null, null); }
+    // A ray through the world's blocks, block by block from its start: it hits the first that is not air, on the side it
+    // enters that block by, or misses at its end.
+    public class_239 method_17742(Object a) {
+        class_3959 ray = (class_3959) a;
+        class_243 start = ray.method_17750();
+        double[] from = {start.field_1352, start.field_1351, start.field_1350};
+        double[] delta = {ray.method_17747().field_1352 - from[0], ray.method_17747().field_1351 - from[1], ray.method_17747().field_1350 - from[2]};
+        int[] block = new int[3];
+        double[] next = new double[3];
+        for (int i = 0; i < 3; i++) { // where (0 to 1 along the ray) it first crosses a block's side on each axis
+            block[i] = class_3532.method_15357(from[i]);
+            next[i] = delta[i] == 0 ? Double.POSITIVE_INFINITY : (delta[i] > 0 ? block[i] + 1 - from[i] : from[i] - block[i]) / Math.abs(delta[i]);
+        }
+        class_2350[][] sides = {{class_2350.field_11039, class_2350.field_11034}, {class_2350.field_11033, class_2350.field_11036}, {class_2350.field_11043, class_2350.field_11035}};
+        class_2350 side = null;
+        for (double t = 0; t <= 1; ) {
+            class_2338 pos = new class_2338(block[0], block[1], block[2]);
+            if (!method_8320(pos).method_26215()) {
+                return new class_3965(new class_243(from[0] + delta[0] * t, from[1] + delta[1] * t, from[2] + delta[2] * t), side, pos, side == null);
+            }
+            int axis = next[0] < next[1] ? (next[0] < next[2] ? 0 : 2) : (next[1] < next[2] ? 1 : 2);
+            t = next[axis];
+            next[axis] += 1 / Math.abs(delta[axis]);
+            block[axis] += delta[axis] > 0 ? 1 : -1;
+            side = sides[axis][delta[axis] > 0 ? 0 : 1];
+        }
+        return class_3965.method_17778(ray.method_17747(), null, null);
+    }
     public int method_18120() { return 0; }
     // The players in the world (the host puts the joining player in).
     private final List<class_1657> players = new java.util.ArrayList<>();
@@ -36,8 +62,8 @@ public class class_1937 extends class_1920 {
     public long method_75260() { return 0L; }
     public int method_8314(Object a0, class_2338 a1) { return 0; }
     public class_3610 method_8316(class_2338 a) { return null; }
-    // The world has no blocks: air everywhere.
-    public class_2680 method_8320(Object a) { return class_2246.field_10124.method_9564(); }
+    // The world's blocks: a flat world's ground, stone below y 64, and air above it.
+    public class_2680 method_8320(Object a) { return (((class_2338) a).method_10264() < 64 ? class_2246.field_10340 : class_2246.field_10124).method_9564(); }
     // The entities but the given one whose boxes meet the box.
     public List<class_1297> method_8335(Object a0, class_238 a1) {
         return java.util.stream.Stream.concat(players.stream(), entities.stream())

@@ -7,8 +7,9 @@ public class class_2248 {
     public static int method_9507(class_2680 a) { return 0; }
     public static class_2680 method_9531(int a) { return null; }
     public float method_23349() { return 0.0F; }
-    public String method_63499() { return null; }
-    public class_1792 method_8389() { return null; }
+    // Its translation key comes from its id in the block registry; its item is the item of that id (none for most here).
+    public String method_63499() { class_2960 id = class_7923.field_41175.method_10221(this); return id == null ? "block.unregistered" : id.method_42093("block"); }
+    public class_1792 method_8389() { class_2960 id = class_7923.field_41175.method_10221(this); return id == null ? null : class_7923.field_41178.method_63535(id); }
     public float method_9499() { return 0.0F; }
     public float method_9520() { return 0.0F; }
     public class_265 method_9530(Object a0, Object a1, Object a2, Object a3) { return null; }

@@ -3,25 +3,34 @@ package net.minecraft;
 
 public class class_2338 {
     public static class_2338 field_10980;
+    // The block's place: its x, y and z.
+    protected int x;
+    protected int y;
+    protected int z;
     public class_2338() {}
-    public class_2338(double a0, int a1, double a2) {}
-    public static class_2338 method_49637(Object a0, Object a1, Object a2) { return null; }
-    public static class_2338 method_49638(class_243 a) { return null; }
-    public class_2338 method_10062() { return null; }
-    public class_2338 method_10069(int a0, int a1, int a2) { return null; }
-    public class_2338 method_10074() { return null; }
+    public class_2338(int a0, int a1, int a2) { x = a0; y = a1; z = a2; }
+    // The block a point is in.
+    public static class_2338 method_49637(double a0, double a1, double a2) { return new class_2338(class_3532.method_15357(a0), class_3532.method_15357(a1), class_3532.method_15357(a2)); }
+    public static class_2338 method_49638(class_243 a) { return method_49637(a.field_1352, a.field_1351, a.field_1350); }
+    public class_2338 method_10062() { return new class_2338(x, y, z); }
+    public class_2338 method_10069(int a0, int a1, int a2) { return new class_2338(x + a0, y + a1, z + a2); }
+    public class_2338 method_10074() { return method_10069(0, -1, 0); }
     public class_2338 method_10079(class_2350 a0, int a1) { return null; }
-    public class_2338 method_10084() { return null; }
+    public class_2338 method_10084() { return method_10069(0, 1, 0); }
     public class_2338 method_10093(class_2350 a) { return null; }
-    public int method_10260() { return 0; }
-    public int method_10263() { return 0; }
-    public int method_10264() { return 0; }
+    public int method_10260() { return z; }
+    public int method_10263() { return x; }
+    public int method_10264() { return y; }
     public Object method_23854() { return null; }
+    @Override
+    public boolean equals(Object o) { return o instanceof class_2338 other && other.x == x && other.y == y && other.z == z; }
+    @Override
+    public int hashCode() { return (y + z * 31) * 31 + x; }
 
     public static class class_2339 extends class_2338 {
         public class_2339() {}
-        public class_2339(double a0, double a1, double a2) {}
-        public void method_10102(Object a0, Object a1, Object a2) {}
-        public void method_10103(int a0, int a1, int a2) {}
+        public class_2339(double a0, double a1, double a2) { method_10102(a0, a1, a2); }
+        public void method_10102(double a0, double a1, double a2) { method_10103(class_3532.method_15357(a0), class_3532.method_15357(a1), class_3532.method_15357(a2)); }
+        public void method_10103(int a0, int a1, int a2) { x = a0; y = a1; z = a2; }
     }
 }

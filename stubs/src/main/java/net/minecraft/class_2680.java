@@ -8,13 +8,15 @@ public class class_2680 {
     public <T> T method_11654(class_2769<T> property) { return null; }
     public java.util.Map<class_2769<?>, Comparable<?>> method_11656() { return null; }
     public boolean method_26164(Object a) { return false; }
-    public class_265 method_26172(class_1937 a0, class_2338 a1, Object a2) { return null; }
+    // Its outline: a block's the unit cube, air's none.
+    public class_265 method_26172(class_1937 a0, class_2338 a1, Object a2) { return new class_265(method_26215() ? java.util.List.of() : java.util.List.of(new class_238(0, 0, 0, 1, 1, 1))); }
     public boolean method_26184(class_638 a0, class_2338 a1) { return false; }
     public Object method_26196(class_1937 a0, class_2338 a1) { return null; }
     public class_265 method_26201() { return null; }
     public class_2248 method_26204() { return block; }
     public int method_26213() { return 0; }
-    public boolean method_26215() { return false; }
+    // Whether it is air.
+    public boolean method_26215() { return block == class_2246.field_10124; }
     public boolean method_26216() { return false; }
     public class_265 method_26218(class_1937 a0, class_2338 a1) { return null; }
     public class_3610 method_26227() { return class_3610.EMPTY; }

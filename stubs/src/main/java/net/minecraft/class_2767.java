@@ -3,8 +3,8 @@ package net.minecraft;
 
 public class class_2767 {
     public class_3419 method_11888() { return null; }
-    public Object method_11889() { return null; }
-    public Object method_11890() { return null; }
-    public Object method_11893() { return null; }
+    public double method_11889() { return 0.0D; }
+    public double method_11890() { return 0.0D; }
+    public double method_11893() { return 0.0D; }
     public class_6880<class_3414> method_11894() { return null; }
 }

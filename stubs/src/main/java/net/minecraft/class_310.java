@@ -127,13 +127,14 @@ public class class_310 extends class_1255 {
             ScreenEvents.AFTER_INIT.invoker().afterInit(this, a, field_1704.method_4486(), field_1704.method_4502());
         }
     }
-    // The game's tick: the current screen ticks.
+    // The game's tick: the current screen ticks; in a world the game renderer ticks and picks the crosshair's target, and the world ticks.
     public void method_1574() {
         if (field_1755 != null) {
             field_1755.method_25393();
         }
         if (field_1687 != null) {
             field_1773.method_3182();
+            field_1773.method_3190(1.0F);
             field_1687.method_8441(() -> true);
             field_1713.method_3057();
         }

@@ -130,6 +130,18 @@ public class class_757 {
     public boolean method_3202() {
         return !field_4015.field_1690.field_1842 && field_4015.field_1765 != null && field_4015.field_1765.method_17783() == class_239.class_240.field_1332;
     }
+    // The crosshair's target: the block the camera entity's ray meets within the player's reach, else the entity aimed at
+    // (the host's world aims at its entity ahead; no entity is traced here), else the ray's miss.
+    public class_1297 aimed;
+    public void method_3190(float tickDelta) {
+        class_1297 camera = field_4015.method_1560();
+        if (camera != null && field_4015.field_1687 != null && field_4015.field_1724 != null) {
+            class_239 hit = camera.method_5745(field_4015.field_1724.method_55754(), tickDelta, false);
+            boolean entity = hit.method_17783() == class_239.class_240.field_1333 && aimed != null;
+            field_4015.field_1765 = entity ? new class_3966(aimed) : hit;
+            field_4015.field_1692 = entity ? aimed : null;
+        }
+    }
     // The game renderer's tick: the FOV multiplier from the player's.
     public void method_3182() {
         method_3199();

@@ -38,6 +38,8 @@ public class class_761 {
         }
         class_4604 frustum = new class_4604();
         field_61737.field_63082.field_63078 = a3.method_19326();
+        field_61737.field_63083 = a2 ? blockOutline(a3) : null;
+        outlineDrawn = null;
         field_4088.method_1561().field_4686 = a3;
         method_72917(a3, frustum, a1, field_61737);
         profiler.method_15396("setupFrameGraph");
@@ -73,7 +75,7 @@ public class class_761 {
         profiler.method_15407();
         profiler.method_15396("submitBlockEntities");
         profiler.method_15407();
-        method_62210(field_20951.method_23000(), matrices, renderBlockOutline, state);
+        method_62210(field_20951.method_23000(), matrices, false, state);
     }
     // Each entity of the world gets its render state for the frame.
     private void method_72917(class_4184 camera, class_4604 frustum, class_9779 tickCounter, class_11658 state) {
@@ -94,13 +96,30 @@ public class class_761 {
             field_4088.method_1561().method_72976(entityState, state.field_63082, -camera.field_1352, -camera.field_1351, -camera.field_1350, matrices, queue);
         }
     }
-    // The outline of the block aimed at, seen from the camera's place.
-    public void method_62210(class_4597.class_4598 immediate, class_4587 matrices, boolean renderBlockOutline, class_11658 state) {
+    // The outline of the block the crosshair aims at (none while it aims at no block): the block's outline shape, drawn in
+    // the opaque pass (no block here is translucent), not in high contrast.
+    private class_12074 blockOutline(class_4184 camera) {
+        if (field_4088.field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332) {
+            class_2680 block = field_4085.method_8320(hit.method_17777());
+            if (!block.method_26215()) {
+                return new class_12074(hit.method_17777(), false, false, block.method_26172(field_4085, hit.method_17777(), class_3726.method_16195(camera.method_19331())));
+            }
+        }
+        return null;
+    }
+    // The outline of the block aimed at, seen from the camera's place, in the pass it belongs to.
+    public void method_62210(class_4597.class_4598 immediate, class_4587 matrices, boolean translucent, class_11658 state) {
         class_12074 outline = state.field_63083;
-        if (outline == null) {
+        if (outline == null || outline.translucent != translucent) {
             return;
         }
         class_243 cameraPos = state.field_63082.field_63078;
+        method_22712(matrices, immediate.method_73477(null), cameraPos.field_1352, cameraPos.field_1351, cameraPos.field_1350, outline, 0x66000000, 1.0F);
+    }
+    // Draws the outline's shape where its block is from the camera: the stand-in keeps the outline the last frame drew.
+    public class_12074 outlineDrawn;
+    private void method_22712(class_4587 matrices, class_4588 lines, double x, double y, double z, class_12074 outline, int color, float width) {
+        outlineDrawn = outline;
     }
     public static void method_22980(Object a0, Object a1, float a2, float a3, float a4, float a5, float a6, float a7, float a8, float a9, float a10, float a11) {}
     public static int method_23794(class_1920 a0, class_2338 a1) { return 0; }

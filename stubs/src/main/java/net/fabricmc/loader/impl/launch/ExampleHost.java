@@ -579,6 +579,10 @@ public final class ExampleHost {
                     + (floatingAt == null ? "" : String.format(Locale.ROOT, ", floating item at %.2f %.2f %.2f scale %.2f", floatingAt.x, floatingAt.y, floatingAt.z,
                             floating.submittedPose.getScale(new org.joml.Vector3f()).y))
                     + String.format(Locale.ROOT, ", sky star angle %.2f", client.field_1769.sky.starAngle) // what the sky's render drew the stars at
+                    + (client.field_1765 instanceof net.minecraft.class_3965 block && block.method_17783() == net.minecraft.class_239.class_240.field_1332 // the block the crosshair aims at
+                            ? ", crosshair at block " + net.minecraft.class_7923.field_41175.method_10221(client.field_1687.method_8320(block.method_17777()).method_26204()) + " "
+                                    + block.method_17777().method_10263() + " " + block.method_17777().method_10264() + " " + block.method_17777().method_10260() : "")
+                    + (client.field_1769.outlineDrawn != null ? ", block outline drawn" : "") // whether the world renderer drew the outline of the block aimed at
                     + (client.field_1773.bobbing ? ", view bobbing" : "")
                     + (client.field_1724.method_5624() ? ", player sprinting" : "") + (client.field_1724.method_5715() ? ", player sneaking" : "") // as its movement's tick left it
                     + (particle == null ? "" : String.format(Locale.ROOT, ", totem particles %d, the last's lifetime %d scale %.2f colour %.2f %.2f %.2f",
@@ -762,8 +766,8 @@ public final class ExampleHost {
             client.field_1769.method_3244(world);
             client.field_1724 = player;
             client.field_1761 = new class_636();
-            client.field_1765 = new class_3966(other);
-            client.field_1692 = other;
+            client.field_1773.aimed = other; // the crosshair aims at it where no block is nearer
+            client.field_1773.method_3190(1.0F);
             player.field_3944.method_11113(new net.minecraft.class_2703(List.of(client.method_53462()))); // the server's player list: the player
             commands = new CommandDispatcher<>();
             ClientCommandRegistrationCallback.EVENT.invoker().register(commands, new class_7157());
