@@ -4,7 +4,8 @@ package net.minecraft;
 public class class_1291 extends class_1842 {
     public boolean method_5552(int a0, Object a1) { return false; }
     public int method_5556() { return 0; }
-    public String method_5567() { return null; }
+    // Its translation key comes from its id in the status effect registry.
+    public String method_5567() { class_2960 id = class_7923.field_41174.method_10221(this); return id == null ? null : id.method_42093("effect"); }
     public void method_5572(class_3218 a0, class_3222 a1, Object a2) {}
     public boolean method_5573() { return false; }
 }

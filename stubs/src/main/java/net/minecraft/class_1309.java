@@ -26,10 +26,16 @@ public class class_1309 extends class_1297 implements class_11566 {
     // It holds nothing: its main hand has the empty stack.
     public class_1799 method_6047() { return class_1799.field_8037; }
     public int method_6048() { return 0; }
-    public boolean method_6059(Object a) { return false; }
+    // Its status effects, by effect (as the server's effect packets set them).
+    private final java.util.Map<class_1291, class_1293> effects = new java.util.LinkedHashMap<>();
+    public boolean method_6059(Object a) { return effects.containsKey(((class_6880<?>) a).comp_349()); }
+    public class_1293 method_6112(Object a) { return effects.get(((class_6880<?>) a).comp_349()); }
+    public boolean method_6092(class_1293 a) { return method_37222(a, null); }
+    public boolean method_37222(class_1293 a0, class_1297 a1) { effects.put(a0.method_5579().comp_349(), a0); return true; }
+    public boolean method_6016(Object a) { return effects.remove(((class_6880<?>) a).comp_349()) != null; }
     public float method_6063() { return 0.0F; }
     public float method_6067() { return 0.0F; }
-    public java.util.Collection<class_1293> method_6026() { return java.util.List.of(); }
+    public java.util.Collection<class_1293> method_6026() { return effects.values(); }
     // The armor points of what it wears.
     public int method_6096() { return equipment.values().stream().filter(stack -> !stack.method_7960()).mapToInt(stack -> stack.method_7909().armor).sum(); }
     public boolean method_6109() { return false; }

@@ -16,7 +16,11 @@ public class class_329 {
         this.field_2027 = new class_359(client);
         field_2021 = new class_338(client);
     }
-    public static class_2960 method_71644(class_6880<class_1291> a) { return null; }
+    // An effect's icon in the GUI atlas: mob_effect/ and its id's path.
+    public static class_2960 method_71644(class_6880<class_1291> a) {
+        class_2960 id = class_7923.field_41174.method_10221(a.comp_349());
+        return id == null ? null : class_2960.method_60655(id.method_12836(), "mob_effect/" + id.method_12832());
+    }
     public class_338 method_1743() { return field_2021; }
     // The boss bar overlay, which the HUD's render draws.
     private final class_337 field_2030 = new class_337();

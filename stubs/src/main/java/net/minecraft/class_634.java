@@ -80,6 +80,12 @@ public class class_634 extends class_8673 {
         class_269 scoreboard = field_3699.method_8428();
         scoreboard.method_1158(a.method_11806(), scoreboard.objective(a.objective));
     }
+    // The server's status effect of an entity: the living entity it names has that effect for that long.
+    public void method_11084(class_2783 a) {
+        if (field_3699.method_8469(a.entityId) instanceof class_1309 living) {
+            living.method_37222(new class_1293(a.method_11946(), a.duration, a.method_11945(), false, true, true, null), null);
+        }
+    }
     // The server's team update: the world's scoreboard holds no teams here.
     public void method_11099(class_5900 a) {}
     // The server's world time, sent once a second: the world takes its time and time of day.

@@ -71,7 +71,6 @@ public class class_746 extends class_742 {
     public Object method_59922() { return null; }
     public class_1799 method_59958() { return null; }
     public void method_6013(class_1282 a) {}
-    public void method_6016(Object a) {}
     public void method_6019(class_1268 a) {}
     public void method_6021() {}
     public void method_6033(float a) {}
@@ -80,8 +79,6 @@ public class class_746 extends class_742 {
     public void method_6075() {}
     public class_1282 method_6081() { return null; }
     public Object method_6088() { return null; }
-    public void method_6092(class_1293 a) {}
-    public class_1293 method_6112(Object a) { return null; }
     public boolean method_6113() { return false; }
     public void method_6122(class_1268 a0, class_1799 a1) {}
     public Object method_6127() { return null; }

@@ -1,5 +1,5 @@
 // Stand-in for the game class net.minecraft.class_7923 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
-// The status effect registry holds the effects the client names (class_1294), under those names, in that order.
+// The status effect registry holds the effects the client names (class_1294), under their ids, in that order.
 package net.minecraft;
 
 public class class_7923 {
@@ -16,8 +16,8 @@ public class class_7923 {
         class_6880<?>[] effects = {class_1294.field_38092, class_1294.field_5899, class_1294.field_5902, class_1294.field_5903,
                 class_1294.field_5904, class_1294.field_5909, class_1294.field_5919, class_1294.field_5920, class_1294.field_5924,
                 class_1294.field_5925};
-        String[] names = {"field_38092", "field_5899", "field_5902", "field_5903", "field_5904", "field_5909", "field_5919",
-                "field_5920", "field_5924", "field_5925"};
+        String[] names = {"darkness", "poison", "levitation", "hunger", "speed", "slowness", "blindness", "wither", "regeneration",
+                "night_vision"};
         for (int i = 0; i < effects.length; i++) {
             class_2378.method_10230(field_41174, class_2960.method_60656(names[i]), (class_1291) effects[i].comp_349());
         }

@@ -49,7 +49,7 @@ public class StatusEffectIconWidget extends Widget {
 
   static BackgroundRenderCommand createIconRect(GuiContext context, class_1293 effect, float x, float y, float z) {
     class_2960 location = MinecraftHelper.getStatusEffectId(effect.method_5579());
-    class_1058 sprite = RenderMatrices.getGuiSprite(location);
+    class_1058 sprite = RenderTask.getSprite(location);
     BoxStyle style = BoxStyle.BoxStyleBuilder.obtain()
         .setBackground(new TextureView(sprite.method_45852(),
             sprite.method_4594(), sprite.method_4593(),

@@ -437,6 +437,18 @@ public final class ExampleHost {
                     System.out.println("[host] server sent the equipment of entity " + client.field_1724.method_5628() + ": " + slot.method_5923() + " "
                             + client.field_1724.method_6118(slot).method_7909().method_7876());
                 }
+                case "effect" -> {
+                    if (notInWorld("effect")) {
+                        return;
+                    }
+                    // The server's status effect packet of the player: the effect of that id, for that many ticks.
+                    String[] effect = rest.strip().split("\\s+");
+                    class_2960 id = class_2960.method_60654(effect[0]);
+                    client.field_1724.field_3944.method_11084(new net.minecraft.class_2783(client.field_1724.method_5628(),
+                            net.minecraft.class_7923.field_41174.method_10223(id).orElseThrow(), 0, Integer.parseInt(effect[1])));
+                    System.out.println("[host] server sent the effect " + id + " of entity " + client.field_1724.method_5628() + " for " + effect[1] + " ticks: its effects "
+                            + client.field_1724.method_6026().stream().map(instance -> instance.method_5579().comp_349().method_5567() + " " + instance.method_5584()).toList());
+                }
                 case "screen" -> screen();
                 case "pickup" -> {
                     if (notInWorld("pickup")) {
