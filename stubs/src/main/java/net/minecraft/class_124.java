@@ -7,5 +7,6 @@ public enum class_124 {
     public static Object method_539(String a) { return null; }
     public static class_124 method_544(Object a) { return null; }
     public Integer method_532() { return 0; }
+    public int method_536() { return 0; }
     public boolean method_543() { return false; }
 }

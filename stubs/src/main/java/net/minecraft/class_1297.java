@@ -11,12 +11,13 @@ public class class_1297 {
     public int field_6012;
     public double field_6014;
     public double field_6036;
-    // Each entity has its own id and UUID.
+    // Each entity has its own id (unless the server gives it one) and UUID, and its type (none for the host's own).
     private static int lastId;
-    private final int id = ++lastId;
+    private int id = ++lastId;
     private final UUID uuid = UUID.randomUUID();
+    private class_1299<?> type;
     public class_1297() {}
-    public class_1297(class_1299 a0, class_1937 a1) { this.field_6002 = a1; }
+    public class_1297(class_1299 a0, class_1937 a1) { this.type = a0; this.field_6002 = a1; }
     public float method_17681() { return 0.0F; }
     public float method_17682() { return 0.0F; }
     public boolean method_18276() { return false; }
@@ -75,7 +76,6 @@ public class class_1297 {
     public boolean method_5732() { return false; }
     public class_2350 method_5735() { return null; }
     public float method_5751() { return 0.0F; }
-    public boolean method_5765() { return false; }
     // Whether it is in lava, touches water, swims, and whether its eyes are in a fluid of the tag: none here.
     public boolean method_5771() { return false; }
     public boolean method_5799() { return false; }
@@ -105,10 +105,28 @@ public class class_1297 {
         class_243 end = new class_243(eyes.field_1352 + look.field_1352 * a0, eyes.field_1351 + look.field_1351 * a0, eyes.field_1350 + look.field_1350 * a0);
         return field_6002.method_17742(new class_3959(eyes, end, class_3959.class_3960.field_17559, a2 ? class_3959.class_242.field_1347 : class_3959.class_242.field_1348, this));
     }
-    public void method_5838(int a) {}
-    public class_1297 method_5854() { return null; }
+    public void method_5838(int a) { id = a; }
+    // What it rides, and what rides it.
+    private class_1297 vehicle;
+    private final java.util.List<class_1297> passengers = new java.util.ArrayList<>();
+    public boolean method_5765() { return vehicle != null; }
+    public class_1297 method_5854() { return vehicle; }
+    public java.util.List<class_1297> method_5685() { return passengers; }
+    public boolean method_5873(class_1297 a0, boolean a1) {
+        method_5848();
+        vehicle = a0;
+        a0.passengers.add(this);
+        return true;
+    }
+    public void method_5848() {
+        if (vehicle != null) {
+            vehicle.passengers.remove(this);
+            vehicle = null;
+        }
+    }
+    public void method_5772() { java.util.List.copyOf(passengers).forEach(class_1297::method_5848); }
     public boolean method_5863() { return false; }
-    public class_1299 method_5864() { return null; }
+    public class_1299 method_5864() { return type; }
     public class_1937 method_73183() { return field_6002; }
     public class_243 method_73189() { return new class_243(field_6014, field_6036, field_5969); }
 

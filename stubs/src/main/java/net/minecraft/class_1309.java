@@ -15,6 +15,9 @@ public class class_1309 extends class_1297 implements class_11566 {
     public class_2350 method_18401() { return null; }
     public class_243 method_18864(float a) { return null; }
     public float method_55693() { return 0.0F; }
+    // Its attributes' base values (as the server's attributes packet sets them; none else).
+    public final java.util.Map<Object, Double> attributes = new java.util.HashMap<>();
+    public double method_45325(Object a) { return attributes.getOrDefault(a, 0.0D); }
     // Whether it sprints.
     private boolean sprinting;
     public boolean method_5624() { return sprinting; }
@@ -44,7 +47,9 @@ public class class_1309 extends class_1297 implements class_11566 {
     private final java.util.Map<class_1304, class_1799> equipment = new java.util.EnumMap<>(class_1304.class);
     public class_1799 method_6118(class_1304 a) { return equipment.getOrDefault(a, class_1799.field_8037); }
     public void method_5673(class_1304 a0, class_1799 a1) { equipment.put(a0, a1); }
-    public boolean method_6128() { return false; }
+    // Whether it glides (an elytra's flight): its start sets it (class_1657.method_23669), its end clears it.
+    protected boolean gliding;
+    public boolean method_6128() { return gliding; }
     // A damage hurts it for ten ticks (its red overlay), which its tick counts down.
     @Override
     public void method_48922(class_1282 a) { field_6235 = 10; }
@@ -57,9 +62,12 @@ public class class_1309 extends class_1297 implements class_11566 {
     }
     // Its death: what follows (its drops, the player's stats) is the server's part.
     public void method_6078(class_1282 a) {}
-    // Its tick: its effects' particles, its hurt time.
+    // Its tick: its effects' particles, its hurt time; gliding, it stops on the ground.
     public void method_5773() {
         method_6050();
+        if (gliding && method_24828()) {
+            method_66281();
+        }
         if (field_6235 > 0) {
             field_6235--;
         }
@@ -80,7 +88,7 @@ public class class_1309 extends class_1297 implements class_11566 {
     }
     public void method_6043() {}
     // Its gliding's end (an elytra's flight).
-    public void method_66281() {}
+    public void method_66281() { gliding = false; }
     // An effect's particle at it while it has effects.
     private static final class_2394 EFFECT_PARTICLE = new class_2394();
     protected void method_6050() {

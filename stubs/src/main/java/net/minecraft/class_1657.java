@@ -37,7 +37,15 @@ public class class_1657 extends class_1309 {
     // The speed it moves at off the ground.
     protected float method_49484() { return 0.02F; }
     // Its gliding's start (an elytra's flight).
-    public void method_23669() {}
+    public void method_23669() { gliding = true; }
+    // Off the ground, not gliding yet and out of water, with an elytra worn, it starts gliding.
+    public boolean method_23668() {
+        if (!method_24828() && !method_6128() && !method_5799() && method_6118(class_1304.field_6174).method_7909() == class_1802.field_8833) {
+            method_23669();
+            return true;
+        }
+        return false;
+    }
     // Its jump: the living entity's, and the exhaustion it costs (more while sprinting), which the server adds to its hunger.
     @Override
     public void method_6043() {
@@ -74,7 +82,8 @@ public class class_1657 extends class_1309 {
     public float method_5751() { return 1.62F; }
     public double method_5739(class_1297 a) { return 0.0D; }
     public int method_5748() { return 0; }
-    public class_270 method_5781() { return null; }
+    // Its team: the team of its name in its world's scoreboard.
+    public class_270 method_5781() { return field_6002 == null || profile == null ? null : field_6002.method_8428().method_1164(profile.name()); }
     public class_1799 method_5998(class_1268 a) { return null; }
     public int method_6014() { return 0; }
     // The off hand holds nothing.

@@ -1,5 +1,5 @@
 // Stand-in for the game class net.minecraft.class_269 (intermediary name), a scoreboard: a plain stand-in written from
-// the client's uses of it; it holds its objectives and, for each, the score of each holder.
+// the client's uses of it; it holds its objectives and, for each, the score of each holder, and its teams.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -10,7 +10,16 @@ import java.util.Map;
 
 public class class_269 {
     public class_269() {}
-    public class_268 method_1164(String a) { return null; }
+    // Its teams by name, and the team of each holder (a player by its name).
+    private final Map<String, class_268> teams = new LinkedHashMap<>();
+    private final Map<String, class_268> teamsByHolder = new LinkedHashMap<>();
+    public class_268 method_1153(String a) { return teams.get(a); }
+    public class_268 method_1171(String a) { return teams.computeIfAbsent(a, name -> new class_268(this, name)); }
+    public boolean method_1172(String a0, class_268 a1) {
+        teamsByHolder.put(a0, a1);
+        return a1.players().add(a0);
+    }
+    public class_268 method_1164(String a) { return teamsByHolder.get(a); }
     private final Map<class_266, Map<String, Integer>> scores = new LinkedHashMap<>();
     public class_266 method_1168(String a0, Object a1, Object a2, Object a3, boolean a4, Object a5) {
         class_266 objective = new class_266(this, a2 instanceof class_2561 text ? text : class_2561.method_43470(a0));

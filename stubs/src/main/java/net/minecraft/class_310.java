@@ -142,11 +142,15 @@ public class class_310 extends class_1255 {
             method_1508();
         }
     }
-    // The game's keys pressed in a world with no screen open, each press taken: the inventory, the advancements, the chat
+    // The game's keys pressed in a world with no screen open, each press taken: the inventory (the mount's while riding one), the advancements, the chat
     // (empty, or with the command's "/" typed) and the drop of the selected stack (all of it with Control held).
     private void method_1508() {
         while (field_1690.field_1822.method_1436()) {
-            method_1507(new class_490(field_1724));
+            if (field_1761.method_2895()) {
+                field_1724.method_3132();
+            } else {
+                method_1507(new class_490(field_1724));
+            }
         }
         while (field_1690.field_1844.method_1436()) {
             method_1507(new class_457(field_1724.field_3944.method_2869()));

@@ -4,11 +4,11 @@ package net.minecraft;
 
 public class class_5134 {
     public static Object field_23718;
-    public static Object field_23719;
+    public static class_6880<class_1320> field_23719 = new class_6880<>(new class_1320());
     public static class_6880<class_1320> field_23721 = new class_6880<>(new class_1320());
     public static class_6880<class_1320> field_23723 = new class_6880<>(new class_1320());
     public static class_6880<class_1320> field_23724 = new class_6880<>(new class_1320());
     public static class_6880<class_1320> field_23725 = new class_6880<>(new class_1320());
-    public static Object field_23728;
+    public static class_6880<class_1320> field_23728 = new class_6880<>(new class_1320());
     public static Object field_51580;
 }

@@ -50,10 +50,12 @@ public class class_634 extends class_8673 {
             player.field_7512.method_7611(a.method_11450()).method_7673(a.method_11449());
         }
     }
-    // The server's player position: the player is put there, looking as it says.
+    // The server's player position: the player is put there, looking as it says; it stands on the ground where a block is
+    // right under its feet, else it is in the air.
     public void method_11157(class_2708 a) {
         class_746 player = class_310.method_1551().field_1724;
         player.method_33574(a.position);
+        player.method_24830(a.position.field_1351 == Math.floor(a.position.field_1351) && !field_3699.method_8320(class_2338.method_49638(a.position).method_10074()).method_26215());
         player.method_36456(a.yaw);
         player.method_36457(a.pitch);
     }
@@ -86,8 +88,50 @@ public class class_634 extends class_8673 {
             living.method_37222(new class_1293(a.method_11946(), a.duration, a.method_11945(), false, true, true, null), null);
         }
     }
-    // The server's team update: the world's scoreboard holds no teams here.
-    public void method_11099(class_5900 a) {}
+    // The server's entity spawn: an entity of its type (another player made from its player list entry) joins the world at
+    // its place, with its id.
+    public void method_11112(class_2604 a) {
+        class_1297 entity = a.method_11169() == class_1299.field_6097 ? new class_745(field_3699, method_2871(a.method_11164()).method_2966()) : (class_1297) a.method_11169().method_5883(field_3699);
+        entity.method_5838(a.method_11167());
+        entity.method_33574(new class_243(a.method_11175(), a.method_11174(), a.method_11176()));
+        field_3699.method_53875(entity);
+    }
+    // The server's attributes of an entity: the living entity it names takes their base values.
+    public void method_11149(class_2781 a) {
+        if (field_3699.method_8469(a.method_11937()) instanceof class_1309 living) {
+            living.attributes.putAll(a.values);
+        }
+    }
+    // The server's passengers of an entity: its passengers get off, and those the packet names ride it.
+    public void method_11080(class_2752 a) {
+        class_1297 vehicle = field_3699.method_8469(a.method_11841());
+        if (vehicle != null) {
+            vehicle.method_5772();
+            for (int id : a.method_11840()) {
+                class_1297 passenger = field_3699.method_8469(id);
+                if (passenger != null) {
+                    passenger.method_5873(vehicle, true);
+                }
+            }
+        }
+    }
+    // The server's mount screen: the horse it names opens its screen over its screen handler, the player's current one.
+    public void method_11089(class_2648 a) {
+        if (field_3699.method_8469(a.method_11433()) instanceof class_1496 horse) {
+            class_746 player = class_310.method_1551().field_1724;
+            class_1724 handler = new class_1724(a.method_11432(), player.method_31548(), new class_1277(), horse, a.method_11434());
+            player.field_7512 = handler;
+            class_310.method_1551().method_1507(new class_491(handler, player.method_31548(), horse, a.method_11434()));
+        }
+    }
+    // The server's team update: a team added to the world's scoreboard, with the players it names.
+    public void method_11099(class_5900 a) {
+        class_269 scoreboard = field_3699.method_8428();
+        class_268 team = scoreboard.method_1171(a.name);
+        for (String player : a.players) {
+            scoreboard.method_1172(player, team);
+        }
+    }
     // The server's world time, sent once a second: the world takes its time and time of day.
     public void method_11079(class_2761 a) {
         if (field_3699 != null) {
@@ -136,7 +180,7 @@ public class class_634 extends class_8673 {
         }
     }
     public Object method_2869() { return null; }
-    public class_640 method_2871(Object a) { return null; }
+    public class_640 method_2871(Object a) { return playerList.stream().filter(entry -> entry.method_2966().id().equals(a)).findFirst().orElse(null); }
     public class_640 method_2874(String a) { return playerList.stream().filter(entry -> entry.method_2966().name().equals(a)).findFirst().orElse(null); }
     // The player list: an entry for each player the server lists (the host lists its player when it joins).
     private final List<class_640> playerList = new java.util.ArrayList<>();

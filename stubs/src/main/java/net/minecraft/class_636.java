@@ -31,6 +31,8 @@ public class class_636 {
     public boolean method_2908() { return gameMode == class_1934.field_9215 || gameMode == class_1934.field_9216; }
     public void method_2911() {}
     public boolean method_2913() { return method_2908(); }
+    // Whether the player rides a mount with an inventory (a horse).
+    public boolean method_2895() { class_746 player = class_310.method_1551().field_1724; return player.method_5765() && player.method_5854() instanceof class_1496; }
     public class_1934 method_2920() { return gameMode; }
     public void method_32790(class_1934 a0, class_1934 a1) {}
     public void method_41931(class_638 a0, class_7204 a1) {}

@@ -10,7 +10,8 @@ public class class_640 {
     public int method_2959() { return 0; }
     public GameProfile method_2966() { return profile; }
     public class_2561 method_2971() { return null; }
-    public class_8685 method_52810() { return null; }
+    // Its skin's textures: the default skin's, of the wide model.
+    public class_8685 method_52810() { return new class_8685("wide"); }
     public int method_62154() { return 0; }
     public boolean method_65195() { return false; }
     public class_1934 method_2958() { return null; }

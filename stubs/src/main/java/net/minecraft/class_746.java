@@ -21,8 +21,13 @@ public class class_746 extends class_742 {
     // fly speed.
     @Override
     public void method_6007() {
+        boolean jumping = field_3913.field_54155.comp_3163();
         field_3913.method_3129();
         class_10185 input = field_3913.field_54155;
+        // A jump pressed in the air (not flying, not riding) starts its gliding where it may, which it tells the server.
+        if (input.comp_3163() && !jumping && !method_31549().field_7479 && !method_5765() && method_23668()) {
+            field_3944.method_48296().method_10743(new class_2848(this, class_2848.class_2849.field_12982));
+        }
         if (method_48300() && input.comp_3165()) {
             method_5728(true);
         } else if (method_5624() && !input.comp_3159()) {
@@ -45,6 +50,8 @@ public class class_746 extends class_742 {
     public float method_26269() { return 0.0F; }
     public boolean method_29504() { return false; }
     public void method_3137() {}
+    // Opens its mount's inventory: it asks the server on its connection, whose mount screen packet opens the screen.
+    public void method_3132() { field_3944.method_48296().method_10743(new class_2848(this, class_2848.class_2849.field_12988)); }
     public void method_3138(double a) {}
     public Object method_3143() { return null; }
     public float method_3151() { return 0.0F; }

@@ -310,7 +310,25 @@ public final class ExampleHost {
             this.client = client;
             class_412.server = this::login; // the connect screen's connection reaches the host's stand-in server
             class_634.commands = this::command; // a command the client sends: the client's command tree, else the stand-in server
-            net.minecraft.class_2535.server = packet -> System.out.println("[host] server received " + packet); // a packet the client sends on its connection
+            net.minecraft.class_2535.server = this::serverReceived; // a packet the client sends on its connection
+        }
+
+        /**
+         * A packet the client sends on its connection reaches the server, which prints it (the client's commands, to start
+         * gliding or to open its mount's inventory, as what they ask); the command to open the inventory of the horse the
+         * player rides the server answers at the client's next tick with the horse's mount screen, as the game's server does.
+         */
+        private void serverReceived(Object packet) {
+            if (packet instanceof net.minecraft.class_2848 command && command.method_12365() == net.minecraft.class_2848.class_2849.field_12988) {
+                System.out.println("[host] server received the command of entity " + command.method_36173() + " to open its mount's inventory");
+                if (client.field_1724.method_5854() instanceof net.minecraft.class_1496 horse) {
+                    fromServer.add(() -> client.field_1724.field_3944.method_11089(new net.minecraft.class_2648(1, horse.method_6702(), horse.method_5628())));
+                }
+            } else if (packet instanceof net.minecraft.class_2848 command && command.method_12365() == net.minecraft.class_2848.class_2849.field_12982) {
+                System.out.println("[host] server received the command of entity " + command.method_36173() + " to start gliding");
+            } else {
+                System.out.println("[host] server received " + packet);
+            }
         }
 
         void handle(String line) throws Exception {
@@ -419,10 +437,13 @@ public final class ExampleHost {
                     if (notInWorld("damage")) {
                         return;
                     }
-                    // The server's damage event of the player, or of the entity given, as the game's network hands it to the play handler.
-                    int target = rest.isBlank() ? client.field_1724.method_5628() : Integer.parseInt(rest.strip());
-                    client.field_1724.field_3944.method_49034(new class_8143(target));
-                    System.out.println("[host] server sent the damage event of entity " + target);
+                    // The server's damage event of the player, or of the entity given, caused by the entity given after it (none
+                    // where none is), as the game's network hands it to the play handler.
+                    String[] ids = rest.isBlank() ? new String[0] : rest.strip().split("\\s+");
+                    int target = ids.length == 0 ? client.field_1724.method_5628() : Integer.parseInt(ids[0]);
+                    int cause = ids.length < 2 ? -1 : Integer.parseInt(ids[1]);
+                    client.field_1724.field_3944.method_49034(new class_8143(target, cause));
+                    System.out.println("[host] server sent the damage event of entity " + target + (cause < 0 ? "" : ", caused by entity " + cause));
                 }
                 case "equip" -> {
                     if (notInWorld("equip")) {
@@ -448,6 +469,50 @@ public final class ExampleHost {
                             net.minecraft.class_7923.field_41174.method_10223(id).orElseThrow(), 0, Integer.parseInt(effect[1])));
                     System.out.println("[host] server sent the effect " + id + " of entity " + client.field_1724.method_5628() + " for " + effect[1] + " ticks: its effects "
                             + client.field_1724.method_6026().stream().map(instance -> instance.method_5579().comp_349().method_5567() + " " + instance.method_5584()).toList());
+                }
+                case "spawn", "player" -> {
+                    if (notInWorld(words[0])) {
+                        return;
+                    }
+                    // The server's entity spawn packet: a horse 2 blocks west of the player, with its attributes (its speed and
+                    // jump strength, as the game's horse has them at the least), or another player 2 blocks east, whom the
+                    // server first adds to the player list; or at X Y Z.
+                    String[] spawn = rest.strip().split("\\s+");
+                    boolean player = words[0].equals("player");
+                    class_243 at = spawn.length >= 4 ? new class_243(Double.parseDouble(spawn[1]), Double.parseDouble(spawn[2]), Double.parseDouble(spawn[3]))
+                            : new class_243(client.field_1724.method_23317() + (player ? 2 : -2), client.field_1724.method_23318(), client.field_1724.method_23321());
+                    com.mojang.authlib.GameProfile profile = player ? new com.mojang.authlib.GameProfile(
+                            java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + spawn[0]).getBytes(StandardCharsets.UTF_8)), spawn[0]) : null;
+                    if (player) {
+                        client.field_1724.field_3944.method_11113(new net.minecraft.class_2703(List.of(profile)));
+                    }
+                    int id = java.util.stream.StreamSupport.stream(client.field_1687.method_18112().spliterator(), false).mapToInt(class_1297::method_5628).max().orElse(0) + 1;
+                    net.minecraft.class_1299<?> type = player ? net.minecraft.class_1299.field_6097 : net.minecraft.class_7923.field_41177.method_63535(class_2960.method_60654(spawn[0]));
+                    client.field_1724.field_3944.method_11112(new net.minecraft.class_2604(id, player ? profile.id() : java.util.UUID.randomUUID(), type, at));
+                    if (type == net.minecraft.class_1299.field_6139) {
+                        client.field_1724.field_3944.method_11149(new net.minecraft.class_2781(id, Map.of(net.minecraft.class_5134.field_23719, 0.225, net.minecraft.class_5134.field_23728, 0.7)));
+                    }
+                    class_1297 entity = client.field_1687.method_8469(id);
+                    ClientEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, client.field_1687);
+                    System.out.println(String.format(Locale.ROOT, "[host] server spawned %s %d (%s) at %.1f %.1f %.1f", spawn[0], id, entity.getClass().getName(), at.field_1352, at.field_1351, at.field_1350));
+                }
+                case "team" -> {
+                    if (notInWorld("team")) {
+                        return;
+                    }
+                    // The server's team packet: a team of that name added, holding the players named after it.
+                    String[] team = rest.strip().split("\\s+");
+                    client.field_1724.field_3944.method_11099(new net.minecraft.class_5900(team[0], List.of(team).subList(1, team.length)));
+                    System.out.println("[host] server sent the team " + team[0] + ": the player's team " + (client.field_1724.method_5781() instanceof net.minecraft.class_268 own ? own.method_1197() + " " + own.players() : "none"));
+                }
+                case "ride" -> {
+                    if (notInWorld("ride")) {
+                        return;
+                    }
+                    // The server's passengers packet: the player rides the entity of that id; with none, the player gets off what it rides.
+                    class_1297 vehicle = rest.isBlank() ? client.field_1724.method_5854() : client.field_1687.method_8469(Integer.parseInt(rest.strip()));
+                    client.field_1724.field_3944.method_11080(new net.minecraft.class_2752(vehicle.method_5628(), rest.isBlank() ? new int[0] : new int[] {client.field_1724.method_5628()}));
+                    System.out.println("[host] server sent the passengers of entity " + vehicle.method_5628() + ": the player rides " + (client.field_1724.method_5765() ? "entity " + client.field_1724.method_5854().method_5628() : "nothing"));
                 }
                 case "screen" -> screen();
                 case "pickup" -> {
@@ -597,6 +662,7 @@ public final class ExampleHost {
                     + (client.field_1769.outlineDrawn != null ? ", block outline drawn" : "") // whether the world renderer drew the outline of the block aimed at
                     + (client.field_1773.bobbing ? ", view bobbing" : "")
                     + (client.field_1724.method_5624() ? ", player sprinting" : "") + (client.field_1724.method_5715() ? ", player sneaking" : "") // as its movement's tick left it
+                    + (client.field_1724.method_6128() ? ", player gliding" : "") + (client.field_1724.method_5765() ? ", player riding entity " + client.field_1724.method_5854().method_5628() : "")
                     + (particle == null ? "" : String.format(Locale.ROOT, ", totem particles %d, the last's lifetime %d scale %.2f colour %.2f %.2f %.2f",
                             client.field_1713.particles, particle.maxAge, particle.scale, particle.red, particle.green, particle.blue));
         }
