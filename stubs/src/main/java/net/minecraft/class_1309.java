@@ -16,7 +16,7 @@ public class class_1309 extends class_1297 implements class_11566 {
     public class_243 method_18864(float a) { return null; }
     public float method_55693() { return 0.0F; }
     // Its attributes' base values (as the server's attributes packet sets them; none else).
-    public final java.util.Map<Object, Double> attributes = new java.util.HashMap<>();
+    final java.util.Map<Object, Double> attributes = new java.util.HashMap<>();
     public double method_45325(Object a) { return attributes.getOrDefault(a, 0.0D); }
     // Whether it sprints.
     private boolean sprinting;
@@ -48,7 +48,7 @@ public class class_1309 extends class_1297 implements class_11566 {
     public class_1799 method_6118(class_1304 a) { return equipment.getOrDefault(a, class_1799.field_8037); }
     public void method_5673(class_1304 a0, class_1799 a1) { equipment.put(a0, a1); }
     // Whether it glides (an elytra's flight): its start sets it (class_1657.method_23669), its end clears it.
-    protected boolean gliding;
+    boolean gliding;
     public boolean method_6128() { return gliding; }
     // A damage hurts it for ten ticks (its red overlay), which its tick counts down.
     @Override

@@ -17,8 +17,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Modules that act on the host's world, each enabled alone: the loot beams draw a beam at the world's dropped item on each
- * world frame, and the jump reset module takes a hurt of the player (the server's damage event), which shows its indicator;
- * the flight recorder's method trace shows their handlers ran.
+ * world frame, the jump reset module takes a hurt of the player (the server's damage event), which shows its indicator, the
+ * block indicator names the block the player looks down at (the world's ground), and the potion effects' list shows an effect
+ * the server gives the player; the flight recorder's method trace shows their handlers ran.
  */
 class WorldModulesHostTest {
 
@@ -51,5 +52,19 @@ class WorldModulesHostTest {
         List<String> handlers = List.of("JumpResetModule::onHurt");
         assertTrue(traced("{\"jumpreset\":{\"enabled\":\"true\"}}", "join\n\n\nquit\n", handlers).isEmpty());
         assertEquals(Set.copyOf(handlers), traced("{\"jumpreset\":{\"enabled\":\"true\"}}", "join\n\ndamage\n\n\nquit\n", handlers));
+    }
+
+    @Test
+    void theBlockIndicatorNamesTheBlockLookedAt() throws Exception {
+        Set<String> ran = traced("{\"blockindicator\":{\"enabled\":\"true\"}}", "join\n\nteleport 0.5 64 0.5 0 90\n\n\n\nquit\n",
+                List.of("BlockIndicatorModule::layoutLines")); // its lines laid out for the block's name and id
+        assertEquals(Set.of("BlockIndicatorModule::layoutLines"), ran);
+    }
+
+    @Test
+    void anEffectOfThePlayerShowsInThePotionEffectsList() throws Exception {
+        Set<String> ran = traced("{\"potioneffects\":{\"enabled\":\"true\",\"durationColor\":\"false/255/255/255\",\"effectNameColor\":\"false/255/255/255\"}}",
+                "join\n\neffect speed 600\n\n\n\nquit\n", List.of("PotionEffectWidget::setEffect", "StatusEffectIconWidget::createIconRect"));
+        assertEquals(Set.of("PotionEffectWidget::setEffect", "StatusEffectIconWidget::createIconRect"), ran);
     }
 }
