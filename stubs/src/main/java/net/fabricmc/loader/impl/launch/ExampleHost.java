@@ -355,7 +355,11 @@ public final class ExampleHost {
                         return;
                     }
                     client.method_1536();
-                    int target = ((class_3966) client.field_1765).method_17782().method_5628();
+                    if (!(client.field_1765 instanceof class_3966 hit)) { // a block aimed at: no entity is hit, and the server sends no damage event
+                        System.out.println("[host] attacked no entity");
+                        return;
+                    }
+                    int target = hit.method_17782().method_5628();
                     System.out.println("[host] attacked entity " + target);
                     client.field_1724.field_3944.method_49034(new class_8143(target, client.field_1724.method_5628())); // the server's damage event of the entity hit, caused by the player
                     System.out.println("[host] server sent the damage event of entity " + target);
