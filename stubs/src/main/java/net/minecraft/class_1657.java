@@ -37,7 +37,15 @@ public class class_1657 extends class_1309 {
     // The speed it moves at off the ground.
     protected float method_49484() { return 0.02F; }
     // Its gliding's start (an elytra's flight).
-    public void method_23669() {}
+    public void method_23669() { gliding = true; }
+    // Off the ground, not gliding yet and out of water, with an elytra worn, it starts gliding.
+    public boolean method_23668() {
+        if (!method_24828() && !method_6128() && !method_5799() && method_6118(class_1304.field_6174).method_7909() == class_1802.field_8833) {
+            method_23669();
+            return true;
+        }
+        return false;
+    }
     // Its jump: the living entity's, and the exhaustion it costs (more while sprinting), which the server adds to its hunger.
     @Override
     public void method_6043() {
@@ -66,18 +74,16 @@ public class class_1657 extends class_1309 {
     public boolean method_40071() { return false; }
     public int method_5669() { return 0; }
     public double method_56989() { return 0.0D; }
-    // The look vector of its yaw and pitch (yaw 0 faces south, +z; pitch 90 straight down).
-    public class_243 method_5720() {
-        double yaw = Math.toRadians(method_36454()), pitch = Math.toRadians(method_36455());
-        return new class_243(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
-    }
+    // How far it reaches to a block: the game's default.
+    public double method_55754() { return 4.5; }
     // A player stands 0.6 wide and 1.8 high, its eyes 1.62 above its feet.
     public float method_17681() { return 0.6F; }
     public float method_17682() { return 1.8F; }
     public float method_5751() { return 1.62F; }
     public double method_5739(class_1297 a) { return 0.0D; }
     public int method_5748() { return 0; }
-    public class_270 method_5781() { return null; }
+    // Its team: the team of its name in its world's scoreboard.
+    public class_270 method_5781() { return field_6002 == null || profile == null ? null : field_6002.method_8428().method_1164(profile.name()); }
     public class_1799 method_5998(class_1268 a) { return null; }
     public int method_6014() { return 0; }
     // The off hand holds nothing.

@@ -127,13 +127,14 @@ public class class_310 extends class_1255 {
             ScreenEvents.AFTER_INIT.invoker().afterInit(this, a, field_1704.method_4486(), field_1704.method_4502());
         }
     }
-    // The game's tick: the current screen ticks.
+    // The game's tick: the current screen ticks; in a world the game renderer ticks and picks the crosshair's target, and the world ticks.
     public void method_1574() {
         if (field_1755 != null) {
             field_1755.method_25393();
         }
         if (field_1687 != null) {
             field_1773.method_3182();
+            field_1773.method_3190(1.0F);
             field_1687.method_8441(() -> true);
             field_1713.method_3057();
         }
@@ -141,11 +142,15 @@ public class class_310 extends class_1255 {
             method_1508();
         }
     }
-    // The game's keys pressed in a world with no screen open, each press taken: the inventory, the advancements, the chat
+    // The game's keys pressed in a world with no screen open, each press taken: the inventory (the mount's while riding one), the advancements, the chat
     // (empty, or with the command's "/" typed) and the drop of the selected stack (all of it with Control held).
     private void method_1508() {
         while (field_1690.field_1822.method_1436()) {
-            method_1507(new class_490(field_1724));
+            if (field_1761.method_2895()) {
+                field_1724.method_3132();
+            } else {
+                method_1507(new class_490(field_1724));
+            }
         }
         while (field_1690.field_1844.method_1436()) {
             method_1507(new class_457(field_1724.field_3944.method_2869()));
