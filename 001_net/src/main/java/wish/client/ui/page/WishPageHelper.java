@@ -143,13 +143,13 @@ public class WishPageHelper {
     }
 
     /**
-     * ti.jze() is tried first. Its value is used only if non-empty; otherwise ti.bsi().toString()
-     * is used. Any exception or null yields "".
+     * The field's text is tried first. Its value is used only if non-empty; otherwise
+     * ti.getSelectedText().toString() is used. Any exception or null yields "".
      */
     public static String getInputValue(TextInput ti) {
         if (ti == null) return "";
         try {
-            String d = ti.describe();
+            String d = ti.getContent().orElse(TextSequence.EMPTY).toString();
             if (d != null && !d.isEmpty()) {
                 return cleanRawValue(d);
             }
