@@ -4,6 +4,7 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
@@ -22,6 +23,17 @@ public class WishTitleRouterMixin {
     private void onRouteTitleScreen(net.minecraft.class_442 vanilla, CallbackInfoReturnable<net.minecraft.class_437> cir) {
         if (wish.client.config.WishClientConfig.getInstance().isVanillaTheme()) {
             cir.setReturnValue(vanilla);
+        }
+    }
+
+    /**
+     * With the vanilla theme on, the redirect that post-init (and the news and render-failure
+     * paths) schedule for a class_442 is skipped, so the vanilla title stays.
+     */
+    @Inject(method = "showWishScreen", at = @At("HEAD"), cancellable = true, remap = false)
+    private void onShowWishScreen(CallbackInfo ci) {
+        if (wish.client.config.WishClientConfig.getInstance().isVanillaTheme()) {
+            ci.cancel();
         }
     }
 
