@@ -325,10 +325,11 @@ public final class ModsRedesignPage extends RoutedPanel implements Toggleable {
     }
 
     /**
-     * Populates the sidebar through {@link WishModsHelper}.
+     * Populates the sidebar through {@link WishModsHelper}, then adds the profiles section.
      */
     public void refreshSidebar() {
         WishModsHelper.populateSidebar(this);
+        buildProfilesSection();
     }
 
     /**

@@ -409,7 +409,8 @@ public class ModuleManager {
         });
     }
 
-    // Profiles: one file per profile in the profiles directory beside the config file, in the config file format.
+    // Profiles: one file per profile in the profiles directory beside the config file, in the config file format (the
+    // profile icons' file there, ProfileIcons.FILE_NAME, is none).
 
     public Path getProfilesDirectory() {
         return this.configuration.getConfigDirectory().toPath().resolveSibling("profiles");
@@ -421,7 +422,7 @@ public class ModuleManager {
         if (Files.isDirectory(directory)) {
             try (Stream<Path> files = Files.list(directory)) {
                 files.map(file -> file.getFileName().toString())
-                        .filter(name -> name.endsWith(".json") && !name.startsWith("."))
+                        .filter(name -> name.endsWith(".json") && !name.startsWith(".") && !name.equals(ProfileIcons.FILE_NAME))
                         .map(name -> name.substring(0, name.length() - ".json".length()))
                         .sorted()
                         .forEach(names::add);

@@ -43,7 +43,7 @@ final class ProfileIcons
     private static final String EMOJI_PREFIX = "emoji:";
     private static final String EMOJI_TEXTURE_PATH = "resource:/assets/dawn/textures/gui/emoji/";
 
-    private static final String FILE_NAME = "profile-icons.json";
+    static final String FILE_NAME = "profile-icons.json";
 
     /**
      * Order matters: the first resolved entry is the default icon in getIcon.
