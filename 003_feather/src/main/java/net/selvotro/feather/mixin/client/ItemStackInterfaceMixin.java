@@ -101,6 +101,20 @@ public abstract class ItemStackInterfaceMixin implements ItemData {
     }
 
     /**
+     * class_1799 also takes ItemStackMixin's CustomItem, whose defaults getRarityColor and
+     * getDisplayName are the same as ItemData's: the class declares them, so the two don't conflict.
+     */
+    @Override
+    public int getRarityColor() {
+        return ItemData.super.getRarityColor();
+    }
+
+    @Override
+    public String getDisplayName() {
+        return ItemData.super.getDisplayName();
+    }
+
+    /**
      * Sums the amounts of the modifiers for this attribute in the given slot. The attribute is
      * matched by reference, and only operation field_6328 counts. Returns 0 when nothing matches.
      */
