@@ -53,20 +53,20 @@ public class GuiRenderManager implements Marker4 {
       try {
          // Each text kind uses its own draw call, and positions are truncated to int. Kinds not
          // listed are logged and not drawn.
-         if (text instanceof TextWrapper) {
-            TextWrapper content = (TextWrapper)text;
+         if (text instanceof PlainText) {
+            PlainText content = (PlainText)text;
             this.getGuiGraphics().method_51433(this.client.field_1772, content.getText(), (int)element.valueX, (int)element.valueY, this.getTextColor(element), element.action.shadow);
             return;
          }
 
-         if (text instanceof WrappedText) {
-            WrappedText wrapped = (WrappedText)text;
-            this.getGuiGraphics().method_51430(this.client.field_1772, wrapped.toMinecraftText(), (int)element.valueX, (int)element.valueY, this.getTextColor(element), element.action.shadow);
+         if (text instanceof FormattedTextWrapper) {
+            FormattedTextWrapper wrapped = (FormattedTextWrapper)text;
+            this.getGuiGraphics().method_51430(this.client.field_1772, wrapped.getOrderedText(), (int)element.valueX, (int)element.valueY, this.getTextColor(element), element.action.shadow);
             return;
          }
 
-         if (text instanceof TextWrapper2) {
-            TextWrapper2 content2 = (TextWrapper2)text;
+         if (text instanceof TextWrapper) {
+            TextWrapper content2 = (TextWrapper)text;
             this.getGuiGraphics().method_51439(this.client.field_1772, content2.getText(), (int)element.valueX, (int)element.valueY, this.getTextColor(element), element.action.shadow);
             return;
          }
