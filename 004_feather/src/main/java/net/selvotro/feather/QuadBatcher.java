@@ -6,8 +6,6 @@ import java.util.Map;
 import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
-import org.joml.Matrix4f;
-
 @Singleton
 public class QuadBatcher {
 
@@ -47,34 +45,34 @@ public class QuadBatcher {
                 .bufferStorage
                 .allocate("QuadBatcher", command.pipeline, 6);
         VertexBuilder builder = VertexEmitter.getBuilder();
-        // The world matrix of the current pose stack (identity with none pushed), as position applies it.
-        Matrix4f matrix = ErrorGuard.getMatrix2();
+        // The quads come in device coordinates (the flow composite's layers and backdrop), so
+        // their corners are placed as given, untransformed: no pose stack is pushed there.
         // two triangles sharing the diagonal between the first and third corner
         builder
-                .position(matrix, command.x0, command.y0, command.z0)
+                .position(false, command.x0, command.y0, command.z0)
                 .texture(command.u0, command.v0)
                 .finish(buffer);
         builder
-                .position(matrix, command.x1, command.y1, command.z1)
+                .position(false, command.x1, command.y1, command.z1)
                 .texture(command.u1, command.v1)
                 .finish(buffer);
         builder
-                .position(matrix, command.x2, command.y2, command.z2)
+                .position(false, command.x2, command.y2, command.z2)
                 .texture(command.u2, command.v2)
                 .finish(buffer);
 
         // This repeats the third corner to start the second triangle.
         builder
-                .position(matrix, command.x2, command.y2, command.z2)
+                .position(false, command.x2, command.y2, command.z2)
                 .texture(command.u2, command.v2)
                 .finish(buffer);
         builder
-                .position(matrix, command.x3, command.y3, command.z3)
+                .position(false, command.x3, command.y3, command.z3)
                 .texture(command.u3, command.v3)
                 .finish(buffer);
         // This repeats the first corner, which closes the second triangle.
         builder
-                .position(matrix, command.x0, command.y0, command.z0)
+                .position(false, command.x0, command.y0, command.z0)
                 .texture(command.u0, command.v0)
                 .finish(buffer);
 
