@@ -1,7 +1,6 @@
-// Stand-in for the game class net.minecraft.class_1077 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+// Stand-in for the game class net.minecraft.class_1077 (intermediary name): a language of the game's resources, its
+// region, name and whether it reads right to left (the game's record); no game logic.
 package net.minecraft;
 
-public class class_1077 {
-    public String comp_1198() { return null; }
-    public String comp_1199() { return null; }
+public record class_1077(String comp_1198, String comp_1199, boolean comp_1200) {
 }

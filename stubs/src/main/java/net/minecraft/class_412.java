@@ -7,8 +7,10 @@ public class class_412 extends class_437 {
     /** The host's stand-in server, which logs the connecting client in (set by the host). */
     public static Server server;
 
+    private class_412(class_437 a0, class_2561 a1) {}
+
     public static void method_36877(class_437 a0, class_310 a1, class_639 a2, class_642 a3, boolean a4, class_9112 a5) {
-        class_412 screen = new class_412();
+        class_412 screen = new class_412(a0, class_2561.method_43471("connect.failed"));
         a1.method_1507(screen);
         screen.method_2130(a1, a2, a3, a5);
     }

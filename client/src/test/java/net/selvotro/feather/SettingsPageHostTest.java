@@ -1,0 +1,24 @@
+package net.selvotro.feather;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The settings page as the title's Options opens it under the host: built from the start with its categories and rows
+ * (the game's languages among them), its VSync row turns the option on, which the game's options file keeps.
+ */
+class SettingsPageHostTest {
+
+    @Test
+    void optionsOpensTheSettingsPageWhoseVSyncRowKeepsTheOption() throws Exception {
+        StartTest.Result run = StartTest.runHost("\n".repeat(60) + "click 400 41.6\n" + "\n".repeat(10) + "click 400 210\n\n\nquit\n", "3",
+                Map.of("feather/configuration",
+                        "{\"**SelectedPresets**\":{\"module\":{\"id\":\"module\",\"version\":1,\"fallback\":false},\"background\":{\"id\":\"background\",\"version\":1,\"fallback\":false},"
+                                + "\"nametag\":{\"id\":\"nametag\",\"version\":1,\"fallback\":false},\"flavor\":{\"id\":\"flavor\",\"version\":1,\"fallback\":false}}}"));
+        assertTrue(Files.readString(run.gameDir().resolve("feather/mc_options_v2.txt")).contains("method_42433:true"), run.out());
+    }
+}
