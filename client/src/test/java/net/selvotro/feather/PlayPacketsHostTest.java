@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
  * The server's packets as the network handler takes them, in one run of the host (the program's mcpvp edition, whose
  * payloads carry var ints): in a world the server's time each second, which the TPS module samples, and the scoreboard's
  * packets, which the scoreboard module takes (the flight recorder's method trace shows both); then on a server the login,
- * a cookie request and a payload.
+ * a cookie request and payloads.
  */
 class PlayPacketsHostTest {
 
@@ -31,7 +31,8 @@ class PlayPacketsHostTest {
     static void runHost() throws Exception {
         Path recording = Files.createTempFile("packets", ".jfr");
         run = StartTest.runHost("join\n" + "\n".repeat(30) + "scoreboard Kills Player 7\n\nconnect play.example.net\n\n\ncookie mcpvp:handshake\n"
-                        + "payload mcpvp:death_prediction_mode_set AC0202\n\n\nquit\n", "3",
+                        + "payload mcpvp:death_prediction_mode_set AC0202\n\npayload mcpvp:shadow_feature_set 0140\n\n"
+                        + "payload mcpvp:projectile_clock_request 010000000000001000\n\n\nquit\n", "3",
                 Map.of("feather/configuration", "{\"tps\":{\"enabled\":\"true\"},\"scoreboard\":{\"enabled\":\"true\"}}"),
                 List.of("-Dwish.edition=mcpvp", "-XX:StartFlightRecording:method-trace=net.selvotro.feather.TpsModule::recordTick;net.selvotro.feather.ScoreboardModule::markDirty,filename=" + recording));
         for (RecordedEvent event : RecordingFile.readAllEvents(recording)) {
@@ -70,5 +71,12 @@ class PlayPacketsHostTest {
     void aPayloadsVarIntsAreReadAndWrittenAgain() {
         // Revision 300 (a var long, AC 02) and mode 2 (a var int), acknowledged as they came.
         assertTrue(run.out().contains("[host] server received payload mcpvp:death_prediction_mode_ack ac0202"), run.out());
+    }
+
+    @Test
+    void aPayloadsLongsAreReadAndWrittenAgain() {
+        // With the projectiles' feature on, the clock request's sequence (a var long) and time (a long, 4096) come back
+        // in the response, then its other longs.
+        assertTrue(run.out().matches("(?s).*\\[host] server received payload mcpvp:projectile_clock_response 010000000000001000[0-9a-f]{16}.*"), run.out());
     }
 }
