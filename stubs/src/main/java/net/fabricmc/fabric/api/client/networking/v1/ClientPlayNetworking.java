@@ -12,8 +12,11 @@ import io.netty.buffer.ByteBufUtil;
 import io.netty.buffer.Unpooled;
 
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
+import net.minecraft.class_419;
+import net.minecraft.class_442;
 import net.minecraft.class_8710;
 import net.minecraft.class_9129;
 import net.minecraft.class_9139;
@@ -35,7 +38,8 @@ public final class ClientPlayNetworking {
 
     /**
      * A payload the server sent on a channel, as the game's network hands it on: decoded with the codec its type was
-     * registered with and given to the type's receiver. False when the channel has no receiver.
+     * registered with and given to the type's receiver; one its codec refuses disconnects the client. False when the
+     * channel has no receiver.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static boolean receive(class_2960 channel, byte[] data) {
@@ -46,7 +50,16 @@ public final class ClientPlayNetworking {
             return false;
         }
         class_310 client = class_310.method_1551();
-        handler.receive((class_8710) codec.decode(new class_9129(Unpooled.wrappedBuffer(data))), () -> client);
+        class_8710 payload;
+        try {
+            payload = (class_8710) codec.decode(new class_9129(Unpooled.wrappedBuffer(data)));
+        } catch (RuntimeException e) {
+            // As the game's network: a packet its codec refuses disconnects from the server with the error.
+            client.method_76795(new class_419(new class_442(), class_2561.method_43471("disconnect.lost"),
+                    class_2561.method_43469("disconnect.genericReason", "Internal Exception: " + e)), false);
+            return true;
+        }
+        handler.receive(payload, () -> client);
         return true;
     }
 
