@@ -309,9 +309,11 @@ public class class_310 extends class_1255 {
     // The item model manager, which fills items' render states.
     private final class_10442 itemModelManager = new class_10442();
     public class_10442 method_65386() { return itemModelManager; }
+    // The game's disconnect with the saving screen: as method_76795 with it.
+    public void method_72099() { method_76795(new class_424(class_2561.method_43471("menu.savingLevel")), false); }
     // The game's disconnect from the world it is in: DISCONNECT fires (the Fabric API's), the world, the player, the
-    // interaction manager and the crosshair target go, and the title screen opens (the host says so).
-    public void method_72099() {
+    // interaction manager and the crosshair target go, and the screen given is shown for a frame (the host says so).
+    public void method_76795(class_437 a0, boolean a1) {
         if (field_1687 == null) {
             return;
         }
@@ -323,8 +325,10 @@ public class class_310 extends class_1255 {
         field_1765 = null;
         field_1692 = null;
         field_1766 = null;
-        method_1507(new class_442());
+        method_1507(a0);
         System.out.println("[host] world left, screen " + field_1755.getClass().getName());
+        method_1523(false);
+        com.mojang.blaze3d.systems.RenderSystem.flipFrame(field_1704, null);
         method_24288();
         System.out.println("[host] window title: " + field_1704.title());
     }
@@ -339,14 +343,6 @@ public class class_310 extends class_1255 {
     private final class_310.HolderOf_comp_837 services = new class_310.HolderOf_comp_837(
             new com.mojang.authlib.yggdrasil.YggdrasilMinecraftSessionService(this::method_53462, () -> field_1726 == null ? null : field_1726.method_1674()));
     public class_310.HolderOf_comp_837 method_73361() { return services; }
-    // The game's disconnect that shows a screen while it leaves (the singleplayer save's): it leaves as method_72099 does,
-    // then shows that screen.
-    public void method_76795(Object a0, boolean a1) {
-        method_72099();
-        if (a0 instanceof class_437 screen) {
-            method_1507(screen);
-        }
-    }
     // The type the client code reaches only through method_73361(), never by name: a stand-in with what it calls.
     public static class HolderOf_comp_837 {
         private final com.mojang.authlib.minecraft.MinecraftSessionService sessionService;

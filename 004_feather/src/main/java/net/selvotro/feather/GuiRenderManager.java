@@ -93,9 +93,9 @@ public class GuiRenderManager implements Marker4 {
 
    @NotNull
    public class_332 getGuiGraphics() {
-      // Graphics is stored only during UI rendering, so using this elsewhere trips the check with
-      // the message shown.
-      return LOG.checkNotNull(ErrorGuard.getGuiGraphics(), "Stored GuiGraphics is null. Trying to use gui graphics outside of the UI rendering");
+      // Graphics is stored only during UI rendering (the frame's GUI context, which GameRendererFrameMixin gives
+      // MinecraftGuiRenderManager), so using this elsewhere trips the check with the message shown.
+      return LOG.checkNotNull(GuiceServices.getInstance(MinecraftGuiRenderManager.class).getContext(), "Stored GuiGraphics is null. Trying to use gui graphics outside of the UI rendering");
    }
 
    private int getTextColor(StyledLabel renderData) {

@@ -50,7 +50,7 @@ class ClientLifecycleHostTest {
 
     @Test
     void aKickedSingleplayerWorldReconnects() {
-        assertTrue(out.matches("(?s).*\\[host] kicked: bye.*\\[host] integrated server: starting world \"World\"\\n\\[host] world joined.*"), out);
+        assertTrue(out.matches("(?s).*\\[host] kicked: bye.*\\[host] integrated server: starting world \"World\"\\n.*\\[host] world joined.*"), out);
     }
 
     @Test

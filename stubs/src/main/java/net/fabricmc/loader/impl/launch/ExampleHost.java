@@ -213,7 +213,7 @@ public final class ExampleHost {
             for (long now = System.currentTimeMillis(); nextTick <= now; nextTick += 50) {
                 ticks++;
             }
-            String line = ticks == 0 ? null : input.poll();
+            String line = ticks == 0 || host.loading() ? null : input.poll();
             if (line == END_OF_INPUT) {
                 inputOpen = false;
                 line = null;
@@ -383,8 +383,8 @@ public final class ExampleHost {
                     if (notInWorld("kick")) {
                         return;
                     }
-                    // The server's disconnect: the connection closes and the client shows why.
-                    leave(new class_419(new class_442(), class_2561.method_43471("disconnect.lost"), class_2561.method_43470(rest)));
+                    // The server's disconnect: the connection closes and the client shows why (the play handler's disconnect).
+                    client.method_76795(new class_419(new class_442(), class_2561.method_43471("disconnect.lost"), class_2561.method_43470(rest)), false);
                     System.out.println("[host] kicked: " + rest + " (buttons " + client.field_1755.method_25396().size() + ")");
                 }
                 case "say" -> say(rest);
@@ -624,11 +624,13 @@ public final class ExampleHost {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            handler.method_11120(new class_2678());
-            C2SPlayChannelEvents.REGISTER.invoker().onChannelRegister(handler, new PacketSender() { }, client,
-                    new ArrayList<>(ClientPlayNetworking.getGlobalReceivers()));
-            System.out.println("[host] logged in to " + address.method_2952() + ":" + address.method_2954() + " ("
-                    + info.field_3752 + "), channels announced: " + ClientPlayNetworking.getGlobalReceivers().size());
+            fromServer.add(() -> { // after the world the login brings
+                handler.method_11120(new class_2678());
+                C2SPlayChannelEvents.REGISTER.invoker().onChannelRegister(handler, new PacketSender() { }, client,
+                        new ArrayList<>(ClientPlayNetworking.getGlobalReceivers()));
+                System.out.println("[host] logged in to " + address.method_2952() + ":" + address.method_2954() + " ("
+                        + info.field_3752 + "), channels announced: " + ClientPlayNetworking.getGlobalReceivers().size());
+            });
         }
 
         /**
@@ -723,18 +725,40 @@ public final class ExampleHost {
             }
         }
 
+        // The screen shown while a world loads: the level loading screen, or the one the program put in its place.
+        private net.minecraft.class_437 loadingScreen;
+
+        /** Whether a world is loading: its loading screen is up (a user waits for it before typing). */
+        boolean loading() {
+            if (loadingScreen != null && client.field_1755 != loadingScreen) {
+                loadingScreen = client.field_1687 == null ? client.field_1755 : null;
+            }
+            return loadingScreen != null;
+        }
+
         /**
-         * Joins a plain singleplayer world (its integrated server with its save folder, saves/World): the player (at 0.5 64
-         * 0.5, facing south, in the player list) and one other entity 3 blocks ahead, aimed at, a dropped item and a primed
-         * TNT; the client's command tree made, the screen closed. The player's play handler is the one given.
+         * Joins a plain singleplayer world (its integrated server with its save folder, saves/World), as the game does
+         * while it loads: the level loading screen, with the play handler's tracker of the load, until the world comes with
+         * the server's login at the next tick (then: the client's part).
          */
         private void join(class_634 handler) throws Exception {
             if (client.field_1687 != null) {
                 leave(new class_442());
             }
-            if (handler.method_48296() == null) {
-                handler = new class_634(new class_2535(true), null); // a singleplayer world's: the integrated server's local connection
-            }
+            class_634 joining = handler.method_48296() == null
+                    ? new class_634(new class_2535(true), null) : handler; // a singleplayer world's: the integrated server's local connection
+            joining.field_61723 = new net.minecraft.class_11653(joining != handler ? 500L : 0L); // the game's close delay for a new world (the host's is made anew)
+            client.method_1507(new net.minecraft.class_3928(joining.field_61723, net.minecraft.class_3928.class_9678.field_51489));
+            loadingScreen = client.field_1755;
+            fromServer.add(() -> enterWorld(joining));
+        }
+
+        /**
+         * The world the server's login brings: the player (at 0.5 64 0.5, facing south, in the player list) and one other
+         * entity 3 blocks ahead, aimed at, a dropped item and a primed TNT; the client's command tree made. The player's play
+         * handler is the one given.
+         */
+        private void enterWorld(class_634 handler) {
             class_638 world = new class_638();
             class_746 player = new class_746();
             player.field_6021 = client.method_1548().method_44717(); // the session's player, as the game makes it
@@ -771,7 +795,6 @@ public final class ExampleHost {
             ClientEntityEvents.ENTITY_LOAD.invoker().onLoad(other, world);
             ClientEntityEvents.ENTITY_LOAD.invoker().onLoad(item, world);
             ClientEntityEvents.ENTITY_LOAD.invoker().onLoad(tnt, world);
-            client.method_1507(null);
             System.out.println("[host] world joined: the player and entity " + other.method_5628() + ", a dropped item " + item.method_5628()
                     + " and a primed TNT " + tnt.method_5628() + ", "
                     + commands.getRoot().getChildren().size() + " client commands");
@@ -783,17 +806,15 @@ public final class ExampleHost {
             world.method_53875(player);
         }
 
-        /** Leaves the world as the game does (class_310.method_72099): DISCONNECT, the title screen, then the screen given. */
+        /** Leaves the world as the game's pause screen does: the game's disconnect with its saving screen (class_310.method_72099), then the screen given. */
         private void leave(class_437 next) {
             if (notInWorld("leave")) {
                 return;
             }
             client.method_72099(); // as the game leaves a world
             commands = null;
-            if (!(next instanceof class_442)) {
-                client.method_1507(next);
-                System.out.println("[host] screen " + name(client.field_1755));
-            }
+            client.method_1507(next);
+            System.out.println("[host] screen " + name(client.field_1755));
         }
     }
 
