@@ -1,5 +1,5 @@
 // Stand-in for the game class net.minecraft.class_4280 (intermediary name), a list of entries of which one is selected: a
-// plain stand-in written from the client's uses of it. It keeps its entries in order and the one selected; drawn, it lays
+// plain stand-in written from the client's uses of it. It keeps its place, its entries in order and the one selected; drawn, it lays
 // them out as rows from its top (each the item height apart, the row width centred in its width) and draws each; a click
 // selects the entry under it; no game logic beyond that.
 package net.minecraft;
@@ -15,6 +15,7 @@ public class class_4280<T> extends class_350<T> {
     public int field_62109;
     private final List<T> entries = new ArrayList<>();
     private T selected;
+    private int x;
     private int width;
     private int top;
     private int itemHeight;
@@ -63,7 +64,7 @@ public class class_4280<T> extends class_350<T> {
     public int method_55442() { return 0; }
     public int method_25337(int a0) { return 0; }
     // The rows' left edge.
-    public int method_25342() { return width / 2 - method_25322() / 2; }
+    public int method_25342() { return x + width / 2 - method_25322() / 2; }
     public List<T> method_25396() { return entries; }
     public class_364 method_25399() { return null; }
     // A click on an entry selects it.
@@ -80,8 +81,8 @@ public class class_4280<T> extends class_350<T> {
     public double method_44387() { return 0.0D; }
     public int method_44390() { return 0; }
     public void method_46419(int a0) {}
-    public void method_46421(int a0) {}
-    public int method_46426() { return 0; }
+    public void method_46421(int a0) { x = a0; }
+    public int method_46426() { return x; }
     public int method_46427() { return 0; }
     protected int method_65507() { return 0; }
     // An entry: its row's place and size, as the list laid it out.

@@ -369,8 +369,9 @@ public class Renderer implements LocalService {
 
    @NotNull
    private class_332 requireGuiGraphics() {
-      // guiGraphics is only set while setGuiGraphics holds a value; any use outside that asserts.
-      return Assert.requireNonNull(this.guiGraphics, "Stored GuiGraphics is null. Trying to use gui graphics outside of the UI rendering");
+      // The GUI graphics is only there during UI rendering (the frame's GUI context, which GameRendererFrameMixin gives
+      // MinecraftGuiRenderManager); any use outside that asserts.
+      return Assert.requireNonNull(GuiceServices.getInstance(MinecraftGuiRenderManager.class).getContext(), "Stored GuiGraphics is null. Trying to use gui graphics outside of the UI rendering");
    }
 
    /**
