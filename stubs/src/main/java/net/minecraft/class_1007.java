@@ -19,4 +19,14 @@ public class class_1007 extends class_922<class_742, class_10055, class_591> {
     public static boolean method_74936(Object a) { return false; }
     @Override
     public class_10055 method_55269() { return new class_10055(); }
+    // A player's state holds what it wears (the empty stack where nothing).
+    @Override
+    public void method_62354(class_1309 entity, class_10042 state, float tickDelta) {
+        super.method_62354(entity, state, tickDelta);
+        class_10055 player = (class_10055) state;
+        player.field_55309 = entity.method_6118(class_1304.field_6169);
+        player.field_53418 = entity.method_6118(class_1304.field_6174);
+        player.field_53419 = entity.method_6118(class_1304.field_6172);
+        player.field_53420 = entity.method_6118(class_1304.field_6166);
+    }
 }

@@ -3,8 +3,10 @@
 package net.minecraft;
 
 public class class_1792 {
-    // The armor points it gives worn (armor items).
+    // The armor points and toughness it gives worn (armor items), in the slot it is worn in.
     int armor;
+    int toughness;
+    class_1304 slot;
     public class_1792(class_1792.class_1793 a) {}
     public static int method_7880(class_1792 a) { return 0; }
     // Its data components: none here.
@@ -15,7 +17,7 @@ public class class_1792 {
     public class_1044 method_63680() { return null; }
     public boolean method_7838(class_1799 a) { return false; }
     public Object method_7853(Object a) { return null; }
-    public class_1799 method_7854() { return null; }
+    public class_1799 method_7854() { return new class_1799(this); } // a new stack of it
     public String method_7876() { class_2960 id = class_7923.field_41178.method_10221(this); return id == null ? "item.unregistered" : id.method_42093("item"); }
     public int method_7881(class_1799 a0, Object a1) { return 0; }
     public boolean method_7886(class_1799 a) { return false; }

@@ -26,7 +26,14 @@ public class class_1799 {
     public class_1799 method_46651(int a) { return method_7960() ? field_8037 : new class_1799(field_8038, a); }
     public void method_57008(int a0, class_746 a1) {}
     public Object method_57353() { return null; }
-    public void method_57354(class_1304 a0, BiConsumer<class_6880<class_1320>, class_1322> a1) {}
+    // Its attribute modifiers for the slot: a worn piece's armor and toughness, added, in the slot it is worn in.
+    public void method_57354(class_1304 a0, BiConsumer<class_6880<class_1320>, class_1322> a1) {
+        if (!method_7960() && field_8038.slot == a0) {
+            class_2960 id = class_2960.method_60654("armor." + a0.method_5923());
+            a1.accept(class_5134.field_23724, new class_1322(id, field_8038.armor, class_1322.class_1323.field_6328));
+            a1.accept(class_5134.field_23725, new class_1322(id, field_8038.toughness, class_1322.class_1323.field_6328));
+        }
+    }
     // The stack's data components, by type.
     private final java.util.Map<Object, Object> components = new java.util.LinkedHashMap<>();
     public void method_57379(Object a0, Object a1) { components.put(a0, a1); }

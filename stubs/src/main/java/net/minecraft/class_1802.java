@@ -76,10 +76,16 @@ public class class_1802 {
         field_8058 = register("diamond_chestplate");
         field_8348 = register("diamond_leggings");
         field_8285 = register("diamond_boots");
-        field_8805.armor = 3;
-        field_8058.armor = 8;
-        field_8348.armor = 6;
-        field_8285.armor = 3;
+        armor(field_8805, class_1304.field_6169, 3);
+        armor(field_8058, class_1304.field_6174, 8);
+        armor(field_8348, class_1304.field_6172, 6);
+        armor(field_8285, class_1304.field_6166, 3);
+    }
+    // A diamond piece: its armor points in its slot, and a diamond piece's toughness (2).
+    private static void armor(class_1792 item, class_1304 slot, int armor) {
+        item.armor = armor;
+        item.toughness = 2;
+        item.slot = slot;
     }
     private static class_1792 register(String path) {
         return class_2378.method_10230(class_7923.field_41178, class_2960.method_60654(path), new class_1792(new class_1792.class_1793()));
