@@ -1,5 +1,5 @@
 // Stand-in for the game class net.minecraft.class_2703 (intermediary name), the server's player list update: a plain
-// stand-in written from the client's uses of it; it holds the profiles of the players it adds to the list.
+// stand-in written from the client's uses of it; it holds the profiles of the players it adds to the list, with their latency.
 package net.minecraft;
 
 import java.util.List;
@@ -8,6 +8,8 @@ import com.mojang.authlib.GameProfile;
 
 public class class_2703 {
     private final List<GameProfile> added;
-    public class_2703(List<GameProfile> added) { this.added = added; }
+    private final int latency;
+    public class_2703(List<GameProfile> added, int latency) { this.added = added; this.latency = latency; }
     public List<GameProfile> added() { return added; }
+    public int latency() { return latency; }
 }

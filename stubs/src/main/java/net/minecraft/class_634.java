@@ -130,7 +130,7 @@ public class class_634 extends class_8673 {
         }
     }
     public Object method_2869() { return null; }
-    public class_640 method_2871(Object a) { return null; }
+    public class_640 method_2871(java.util.UUID a) { return playerList.stream().filter(entry -> entry.method_2966().id().equals(a)).findFirst().orElse(null); }
     public class_640 method_2874(String a) { return playerList.stream().filter(entry -> entry.method_2966().name().equals(a)).findFirst().orElse(null); }
     // The player list: an entry for each player the server lists (the host lists its player when it joins).
     private final List<class_640> playerList = new java.util.ArrayList<>();
@@ -139,6 +139,7 @@ public class class_634 extends class_8673 {
     public void method_11113(class_2703 a) {
         for (com.mojang.authlib.GameProfile profile : a.added()) {
             class_640 entry = new class_640(profile, false);
+            entry.method_2970(a.latency());
             playerList.add(entry);
             class_310.method_1551().field_26842.method_31337(entry);
         }

@@ -7,10 +7,13 @@ public class class_640 {
     private GameProfile profile;
     public class_640() {}
     public class_640(GameProfile a0, boolean a1) { this.profile = a0; }
-    public int method_2959() { return 0; }
+    // Its latency, as the server's player list gives it.
+    private int field_3739;
+    public int method_2959() { return field_3739; }
+    public void method_2970(int a) { field_3739 = a; }
     public GameProfile method_2966() { return profile; }
     public class_2561 method_2971() { return null; }
-    public class_8685 method_52810() { return null; }
+    public class_8685 method_52810() { return new class_8685("wide"); } // its skin: the default
     public int method_62154() { return 0; }
     public boolean method_65195() { return false; }
     public class_1934 method_2958() { return null; }

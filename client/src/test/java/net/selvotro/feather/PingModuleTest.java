@@ -32,7 +32,7 @@ class PingModuleTest {
         server.field_3758 = 42;
         class_634 connection = new class_634() {
             @Override
-            public class_640 method_2871(Object id) {
+            public class_640 method_2871(UUID id) {
                 return !PLAYER.equals(id) ? null : new class_640() {
                     @Override
                     public int method_2959() {

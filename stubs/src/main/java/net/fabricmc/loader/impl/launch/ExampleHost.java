@@ -764,7 +764,8 @@ public final class ExampleHost {
             client.field_1761 = new class_636();
             client.field_1765 = new class_3966(other);
             client.field_1692 = other;
-            player.field_3944.method_11113(new net.minecraft.class_2703(List.of(client.method_53462()))); // the server's player list: the player
+            // The server's player list: the player, with its latency (a singleplayer world's 0, the stand-in server's 25 ms).
+            player.field_3944.method_11113(new net.minecraft.class_2703(List.of(client.method_53462()), handler.method_48296().method_10756() ? 0 : 25));
             commands = new CommandDispatcher<>();
             ClientCommandRegistrationCallback.EVENT.invoker().register(commands, new class_7157());
             ClientEntityEvents.ENTITY_LOAD.invoker().onLoad(player, world);
