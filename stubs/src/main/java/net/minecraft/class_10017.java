@@ -18,5 +18,5 @@ public class class_10017 {
     public Object field_58169;
     public int field_61820;
     public int field_61821;
-    public java.util.List<Object> field_61823;
+    public java.util.List<Object> field_61823 = new java.util.ArrayList<>(); // its shadow pieces
 }

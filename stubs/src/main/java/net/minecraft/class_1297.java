@@ -16,9 +16,11 @@ public class class_1297 {
     private final int id = ++lastId;
     private final UUID uuid = UUID.randomUUID();
     public class_1297() {}
-    public class_1297(class_1299 a0, class_1937 a1) { this.field_6002 = a1; }
-    public float method_17681() { return 0.0F; }
-    public float method_17682() { return 0.0F; }
+    public class_1297(class_1299 a0, class_1937 a1) { this.type = a0; this.field_6002 = a1; }
+    // Its size: its type's (none without a type), its eyes at 0.85 of its height (the game's default).
+    private class_1299<?> type;
+    public float method_17681() { return type == null ? 0.0F : type.method_18386().comp_2185(); }
+    public float method_17682() { return type == null ? 0.0F : type.method_18386().comp_2186(); }
     public boolean method_18276() { return false; }
     // Its velocity (getVelocity, setVelocity): still unless set.
     private class_243 velocity = new class_243();
@@ -73,7 +75,7 @@ public class class_1297 {
     public boolean method_5703(Predicate<Object> a) { return false; }
     public boolean method_5732() { return false; }
     public class_2350 method_5735() { return null; }
-    public float method_5751() { return 0.0F; }
+    public float method_5751() { return method_17682() * 0.85F; }
     public boolean method_5765() { return false; }
     // Whether it is in lava, touches water, swims, and whether its eyes are in a fluid of the tag: none here.
     public boolean method_5771() { return false; }
@@ -83,7 +85,7 @@ public class class_1297 {
     // Whether it sneaks.
     public boolean method_5715() { return false; }
     public boolean method_5767() { return false; }
-    public boolean method_5805() { return false; }
+    public boolean method_5805() { return removalReason == null; } // alive while in its world
     // Its box: its width around its position, its height above.
     public class_238 method_5829() {
         double half = method_17681() / 2.0;
@@ -94,7 +96,7 @@ public class class_1297 {
     public void method_5838(int a) {}
     public class_1297 method_5854() { return null; }
     public boolean method_5863() { return false; }
-    public class_1299 method_5864() { return null; }
+    public class_1299 method_5864() { return type; }
     public class_1937 method_73183() { return field_6002; }
     public class_243 method_73189() { return new class_243(field_6014, field_6036, field_5969); }
 

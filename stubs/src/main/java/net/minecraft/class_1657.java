@@ -20,7 +20,7 @@ public class class_1657 extends class_1309 {
     public class_1657() {}
     // Its profile, with which the game makes it, whose name is its name.
     private GameProfile profile;
-    public class_1657(class_1937 a0, GameProfile a1) { this.profile = a1; }
+    public class_1657(class_1937 a0, GameProfile a1) { super(class_1299.field_6097, a0); this.profile = a1; }
     public class_2561 method_5477() { return profile != null ? class_2561.method_43470(profile.name()) : super.method_5477(); }
     // A player's id is its profile's, as the host sets it (field_6021).
     @Override

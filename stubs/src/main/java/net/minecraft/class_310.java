@@ -287,7 +287,9 @@ public class class_310 extends class_1255 {
     // The window: without a native one until the host opens the game's window.
     public class_1041 field_1704 = new class_1041();
     public class_1041 method_22683() { return field_1704; }
-    public class_4599 method_22940() { return null; }
+    // Its buffer builders.
+    private final class_4599 field_20909 = new class_4599();
+    public class_4599 method_22940() { return field_20909; }
     public double method_41734() { return 0.0D; }
     private final class_310.HolderOf_method_57784 integratedServerLoader = new class_310.HolderOf_method_57784();
     public class_310.HolderOf_method_57784 method_41735() { return integratedServerLoader; }

@@ -743,7 +743,7 @@ public final class ExampleHost {
             player.method_33574(new class_243(0.5, 64, 0.5));
             player.method_24830(true); // it stands on the world's ground
             holdItems(player);
-            class_1297 other = new class_1309(null, world);
+            class_1297 other = new class_1309(net.minecraft.class_1299.field_6051, world); // a zombie
             other.method_33574(new class_243(0.5, 64, 3.5));
             // Beside it, a dropped item (a golden apple) and a primed TNT, as the world's entities the frame draws.
             class_1297 item = new net.minecraft.class_1542(world, 1.5, 64, 2.5, new class_1799(class_1802.field_8463));
