@@ -23,12 +23,17 @@ public class class_1309 extends class_1297 implements class_11566 {
     public Object method_5791() { return null; }
     public class_243 method_5828(float a) { return null; }
     public class_1799 method_6030() { return class_1799.field_8037; } // the item in use: none (the empty stack) while nothing is used
-    public float method_6032() { return 0.0F; }
+    // Its health, full (its max health, 20) when made, which the setter keeps within 0 and the max.
+    private float health = method_6063();
+    public float method_6032() { return health; }
+    public void method_6033(float a) { health = Math.clamp(a, 0.0F, method_6063()); }
+    @Override
+    public boolean method_5805() { return super.method_5805() && health > 0.0F; }
     // It holds nothing: its main hand has the empty stack.
     public class_1799 method_6047() { return class_1799.field_8037; }
     public int method_6048() { return 0; }
     public boolean method_6059(Object a) { return false; }
-    public float method_6063() { return 0.0F; }
+    public float method_6063() { return 20.0F; }
     public float method_6067() { return 0.0F; }
     public java.util.Collection<class_1293> method_6026() { return java.util.List.of(); }
     // The armor points of what it wears.

@@ -129,6 +129,13 @@ public class class_634 extends class_8673 {
             entity.method_48922(a.method_49071(world));
         }
     }
+    // The server's health update: the player's health, food and saturation.
+    public void method_11122(class_2749 a) {
+        class_746 player = class_310.method_1551().field_1724;
+        player.method_3138(a.method_11833());
+        player.method_7344().method_7580(a.method_11831());
+        player.method_7344().method_7581(a.method_11834());
+    }
     public Object method_2869() { return null; }
     public class_640 method_2871(java.util.UUID a) { return playerList.stream().filter(entry -> entry.method_2966().id().equals(a)).findFirst().orElse(null); }
     public class_640 method_2874(String a) { return playerList.stream().filter(entry -> entry.method_2966().name().equals(a)).findFirst().orElse(null); }

@@ -43,9 +43,11 @@ public class class_746 extends class_742 {
     public boolean method_22419() { return false; }
     public double method_23320() { return 0.0D; }
     public float method_26269() { return 0.0F; }
-    public boolean method_29504() { return false; }
+    // Dead when its health is 0.
+    public boolean method_29504() { return method_6032() <= 0.0F; }
     public void method_3137() {}
-    public void method_3138(double a) {}
+    // The server's health update: its health set.
+    public void method_3138(float a) { method_6033(a); }
     public Object method_3143() { return null; }
     public float method_3151() { return 0.0F; }
     public boolean method_31550() { return false; }
@@ -74,7 +76,6 @@ public class class_746 extends class_742 {
     public void method_6016(Object a) {}
     public void method_6019(class_1268 a) {}
     public void method_6021() {}
-    public void method_6033(float a) {}
     public class_1268 method_6058() { return null; }
     public void method_6073(float a) {}
     public void method_6075() {}

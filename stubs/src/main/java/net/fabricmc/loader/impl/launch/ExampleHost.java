@@ -423,6 +423,11 @@ public final class ExampleHost {
                     int target = rest.isBlank() ? client.field_1724.method_5628() : Integer.parseInt(rest.strip());
                     client.field_1724.field_3944.method_49034(new class_8143(target));
                     System.out.println("[host] server sent the damage event of entity " + target);
+                    if (target == client.field_1724.method_5628()) { // then the player's health update: a hit of one heart
+                        class_746 player = client.field_1724;
+                        player.field_3944.method_11122(new net.minecraft.class_2749(player.method_6032() - 2.0F, player.method_7344().method_7586(), player.method_7344().method_7589()));
+                        System.out.println("[host] server sent the player's health: " + player.method_6032());
+                    }
                 }
                 case "equip" -> {
                     if (notInWorld("equip")) {
