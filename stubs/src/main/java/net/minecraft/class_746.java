@@ -29,6 +29,11 @@ public class class_746 extends class_742 {
             method_5728(false);
         }
         method_6100(input.comp_3163());
+        // It walks by its movement keys along its look, at the game's walking speed (4.317 blocks a second; 1.3 times that
+        // sprinting), a diagonal no faster.
+        double forward = (input.comp_3159() ? 1 : 0) - (input.comp_3160() ? 1 : 0), sideways = (input.comp_3161() ? 1 : 0) - (input.comp_3162() ? 1 : 0);
+        double speed = (method_5624() ? 1.3 : 1.0) * 0.21585 / Math.max(1.0, Math.hypot(forward, sideways)), yaw = Math.toRadians(method_36454());
+        method_33574(method_73189().method_1031((sideways * Math.cos(yaw) - forward * Math.sin(yaw)) * speed, 0.0, (forward * Math.cos(yaw) + sideways * Math.sin(yaw)) * speed));
         if (method_31549().field_7479) {
             int direction = (input.comp_3163() ? 1 : 0) - (input.comp_3164() ? 1 : 0);
             class_243 velocity = method_18798();
@@ -57,7 +62,8 @@ public class class_746 extends class_742 {
     public void method_45319(class_243 a) {}
     public double method_45325(Object a) { return 0.0D; }
     public void method_48761(double a0, double a1) {}
-    public class_2680 method_55667() { return null; }
+    // The block state at its block position.
+    public class_2680 method_55667() { return field_6002.method_8320(method_24515()); }
     public Object method_5634() { return null; }
     public void method_5646() {}
     public class_7237.HolderOf_method_30530 method_56673() { return null; }
