@@ -41,6 +41,8 @@ public class class_1297 {
     public void method_24830(boolean a) { onGround = a; }
     public boolean field_5960;
     public void method_31472() {}
+    // Its tick: a plain entity's does nothing.
+    public void method_5773() {}
     public boolean method_31481() { return false; }
     public void method_33574(class_243 a) { field_6014 = a.field_1352; field_6036 = a.field_1351; field_5969 = a.field_1350; }
     // Where the entity looks: its yaw and pitch, which a turn of the mouse changes (pitch within -90..90).

@@ -11,5 +11,9 @@ public class class_1542 extends class_1297 {
     }
     public boolean method_5869() { return false; }
     public class_1799 method_6983() { return stack; }
-    public float method_6985() { return 0.0F; }
+    // Its age: one tick more each tick.
+    private int age;
+    public int method_6985() { return age; }
+    @Override
+    public void method_5773() { age++; }
 }

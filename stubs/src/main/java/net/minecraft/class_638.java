@@ -26,10 +26,8 @@ public class class_638 extends class_1937 {
             }
             player.method_5773(); // and the players tick
         }
-        for (class_1297 entity : entities) { // the living entities besides the players tick
-            if (entity instanceof class_1309 living) {
-                living.method_5773();
-            }
+        for (class_1297 entity : List.copyOf(entities)) { // the other entities tick (one may leave the world)
+            entity.method_5773();
         }
     }
     private void method_29090() {
