@@ -65,7 +65,7 @@ public class class_1657 extends class_1309 {
     public class_1656 method_31549() { return field_7503; }
     public boolean method_40071() { return false; }
     public int method_5669() { return 0; }
-    public double method_56989() { return 0.0D; }
+    public double method_56989() { return 0.08D; } // its gravity: a living entity's default
     // The look vector of its yaw and pitch (yaw 0 faces south, +z; pitch 90 straight down).
     public class_243 method_5720() {
         double yaw = Math.toRadians(method_36454()), pitch = Math.toRadians(method_36455());

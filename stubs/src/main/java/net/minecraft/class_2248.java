@@ -9,7 +9,7 @@ public class class_2248 {
     public float method_23349() { return 0.0F; }
     public String method_63499() { return null; }
     public class_1792 method_8389() { return null; }
-    public float method_9499() { return 0.0F; }
+    public float method_9499() { return 0.6F; } // its slipperiness: the blocks' default
     public float method_9520() { return 0.0F; }
     public class_265 method_9530(Object a0, Object a1, Object a2, Object a3) { return null; }
     public class_2680 method_9564() { return defaultState; }

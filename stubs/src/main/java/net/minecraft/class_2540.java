@@ -24,7 +24,7 @@ public class class_2540 extends DuplicatedByteBuf {
     public int method_10816() { return class_8703.method_53016(this); }
     public void method_10817(Enum<?> a) {}
     public <E extends Enum<E>> E method_10818(Class<E> a) { return null; }
-    public void method_52940(double a) {}
+    public void method_52940(double a) { writeDouble(a); }
     public void method_52941(float a) {}
     public void method_52964(boolean a) {}
     public void method_52974(long a) {}
