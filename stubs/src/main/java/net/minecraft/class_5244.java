@@ -2,6 +2,6 @@
 package net.minecraft;
 
 public class class_5244 {
-    public static class_2561 field_24335;
-    public static class_2561 field_39003;
+    public static class_2561 field_24335 = class_2561.method_43471("gui.cancel");
+    public static class_2561 field_39003 = class_2561.method_43473();
 }
