@@ -18,8 +18,9 @@ public class class_1297 {
     private class_1299<?> type;
     public class_1297() {}
     public class_1297(class_1299 a0, class_1937 a1) { this.type = a0; this.field_6002 = a1; }
-    public float method_17681() { return 0.0F; }
-    public float method_17682() { return 0.0F; }
+    // Its size: its type's (none without a type), its eyes at 0.85 of its height (the game's default).
+    public float method_17681() { return type == null ? 0.0F : type.method_18386().comp_2185(); }
+    public float method_17682() { return type == null ? 0.0F : type.method_18386().comp_2186(); }
     public boolean method_18276() { return false; }
     // Its velocity (getVelocity, setVelocity): still unless set.
     private class_243 velocity = new class_243();
@@ -41,6 +42,8 @@ public class class_1297 {
     public void method_24830(boolean a) { onGround = a; }
     public boolean field_5960;
     public void method_31472() {}
+    // Its tick: a plain entity's does nothing.
+    public void method_5773() {}
     public boolean method_31481() { return false; }
     public void method_33574(class_243 a) { field_6014 = a.field_1352; field_6036 = a.field_1351; field_5969 = a.field_1350; }
     // Where the entity looks: its yaw and pitch, which a turn of the mouse changes (pitch within -90..90).
@@ -75,7 +78,7 @@ public class class_1297 {
     public boolean method_5703(Predicate<Object> a) { return false; }
     public boolean method_5732() { return false; }
     public class_2350 method_5735() { return null; }
-    public float method_5751() { return 0.0F; }
+    public float method_5751() { return method_17682() * 0.85F; }
     // Whether it is in lava, touches water, swims, and whether its eyes are in a fluid of the tag: none here.
     public boolean method_5771() { return false; }
     public boolean method_5799() { return false; }
@@ -84,7 +87,7 @@ public class class_1297 {
     // Whether it sneaks.
     public boolean method_5715() { return false; }
     public boolean method_5767() { return false; }
-    public boolean method_5805() { return false; }
+    public boolean method_5805() { return removalReason == null; } // alive while in its world
     // Its box: its width around its position, its height above.
     public class_238 method_5829() {
         double half = method_17681() / 2.0;

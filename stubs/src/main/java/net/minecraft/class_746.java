@@ -34,6 +34,11 @@ public class class_746 extends class_742 {
             method_5728(false);
         }
         method_6100(input.comp_3163());
+        // It walks by its movement keys along its look, at the game's walking speed (4.317 blocks a second; 1.3 times that
+        // sprinting), a diagonal no faster.
+        double forward = (input.comp_3159() ? 1 : 0) - (input.comp_3160() ? 1 : 0), sideways = (input.comp_3161() ? 1 : 0) - (input.comp_3162() ? 1 : 0);
+        double speed = (method_5624() ? 1.3 : 1.0) * 0.21585 / Math.max(1.0, Math.hypot(forward, sideways)), yaw = Math.toRadians(method_36454());
+        method_33574(method_73189().method_1031((sideways * Math.cos(yaw) - forward * Math.sin(yaw)) * speed, 0.0, (forward * Math.cos(yaw) + sideways * Math.sin(yaw)) * speed));
         if (method_31549().field_7479) {
             int direction = (input.comp_3163() ? 1 : 0) - (input.comp_3164() ? 1 : 0);
             class_243 velocity = method_18798();
@@ -48,11 +53,13 @@ public class class_746 extends class_742 {
     public boolean method_22419() { return false; }
     public double method_23320() { return 0.0D; }
     public float method_26269() { return 0.0F; }
-    public boolean method_29504() { return false; }
+    // Dead when its health is 0.
+    public boolean method_29504() { return method_6032() <= 0.0F; }
     public void method_3137() {}
     // Opens its mount's inventory: it asks the server on its connection, whose mount screen packet opens the screen.
     public void method_3132() { field_3944.method_48296().method_10743(new class_2848(this, class_2848.class_2849.field_12988)); }
-    public void method_3138(double a) {}
+    // The server's health update: its health set.
+    public void method_3138(float a) { method_6033(a); }
     public Object method_3143() { return null; }
     public float method_3151() { return 0.0F; }
     public boolean method_31550() { return false; }
@@ -62,7 +69,8 @@ public class class_746 extends class_742 {
     public void method_45319(class_243 a) {}
     public double method_45325(Object a) { return 0.0D; }
     public void method_48761(double a0, double a1) {}
-    public class_2680 method_55667() { return null; }
+    // The block state at its block position.
+    public class_2680 method_55667() { return field_6002.method_8320(method_24515()); }
     public Object method_5634() { return null; }
     public void method_5646() {}
     public class_7237.HolderOf_method_30530 method_56673() { return null; }
@@ -80,7 +88,6 @@ public class class_746 extends class_742 {
     public void method_6013(class_1282 a) {}
     public void method_6019(class_1268 a) {}
     public void method_6021() {}
-    public void method_6033(float a) {}
     public class_1268 method_6058() { return null; }
     public void method_6073(float a) {}
     public void method_6075() {}

@@ -448,6 +448,11 @@ public final class ExampleHost {
                     int cause = ids.length < 2 ? -1 : Integer.parseInt(ids[1]);
                     client.field_1724.field_3944.method_49034(new class_8143(target, cause));
                     System.out.println("[host] server sent the damage event of entity " + target + (cause < 0 ? "" : ", caused by entity " + cause));
+                    if (target == client.field_1724.method_5628()) { // then the player's health update: a hit of one heart
+                        class_746 player = client.field_1724;
+                        player.field_3944.method_11122(new net.minecraft.class_2749(player.method_6032() - 2.0F, player.method_7344().method_7586(), player.method_7344().method_7589()));
+                        System.out.println("[host] server sent the player's health: " + player.method_6032());
+                    }
                 }
                 case "equip" -> {
                     if (notInWorld("equip")) {
@@ -488,7 +493,7 @@ public final class ExampleHost {
                     com.mojang.authlib.GameProfile profile = player ? new com.mojang.authlib.GameProfile(
                             java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + spawn[0]).getBytes(StandardCharsets.UTF_8)), spawn[0]) : null;
                     if (player) {
-                        client.field_1724.field_3944.method_11113(new net.minecraft.class_2703(List.of(profile)));
+                        client.field_1724.field_3944.method_11113(new net.minecraft.class_2703(List.of(profile), client.field_1724.field_3944.method_48296().method_10756() ? 0 : 25));
                     }
                     int id = java.util.stream.StreamSupport.stream(client.field_1687.method_18112().spliterator(), false).mapToInt(class_1297::method_5628).max().orElse(0) + 1;
                     net.minecraft.class_1299<?> type = player ? net.minecraft.class_1299.field_6097 : net.minecraft.class_7923.field_41177.method_63535(class_2960.method_60654(spawn[0]));
@@ -853,7 +858,7 @@ public final class ExampleHost {
             player.method_33574(new class_243(0.5, 64, 0.5));
             player.method_24830(true); // it stands on the world's ground
             holdItems(player);
-            class_1297 other = new class_1309(null, world);
+            class_1297 other = new class_1309(net.minecraft.class_1299.field_6051, world); // a zombie
             other.method_33574(new class_243(0.5, 64, 3.5));
             // Beside it, a dropped item (a golden apple) and a primed TNT, as the world's entities the frame draws.
             class_1297 item = new net.minecraft.class_1542(world, 1.5, 64, 2.5, new class_1799(class_1802.field_8463));
@@ -874,7 +879,8 @@ public final class ExampleHost {
             client.field_1761 = new class_636();
             client.field_1773.aimed = other; // the crosshair aims at it where no block is nearer
             client.field_1773.method_3190(1.0F);
-            player.field_3944.method_11113(new net.minecraft.class_2703(List.of(client.method_53462()))); // the server's player list: the player
+            // The server's player list: the player, with its latency (a singleplayer world's 0, the stand-in server's 25 ms).
+            player.field_3944.method_11113(new net.minecraft.class_2703(List.of(client.method_53462()), handler.method_48296().method_10756() ? 0 : 25));
             commands = new CommandDispatcher<>();
             ClientCommandRegistrationCallback.EVENT.invoker().register(commands, new class_7157());
             ClientEntityEvents.ENTITY_LOAD.invoker().onLoad(player, world);
