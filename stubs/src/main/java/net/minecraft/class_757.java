@@ -8,6 +8,7 @@ package net.minecraft;
 import com.mojang.blaze3d.buffers.GpuBufferSlice;
 import com.mojang.blaze3d.systems.RenderSystem;
 import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 import org.joml.Vector4f;
 
 public class class_757 {
@@ -50,7 +51,8 @@ public class class_757 {
         guiRenderer.method_70879();
     }
     // The world's render, as the game orders it: the light texture's update, the camera set up at its entity, the FOV
-    // and the projection it gives, the lights, the fog, then the world renderer's render, then the hand's, then the overlays over the view.
+    // and the projection it gives, the lights, the fog, then the world renderer's render (with the camera's rotation as
+    // its position matrix), then the hand's, then the overlays over the view.
     public void method_3188(class_9779 tickCounter) {
         float tickDelta = tickCounter.method_60637(true);
         class_310 client = field_4015;
@@ -75,7 +77,8 @@ public class class_757 {
         RenderSystem.setShaderFog(fog);
         class_761 worldRenderer = client.field_1769;
         if (worldRenderer != null) {
-            worldRenderer.method_22710(null, tickCounter, method_3202(), field_18765, new Matrix4f(), projection, projection, fog, fogColor, true);
+            Matrix4f rotation = new Matrix4f().rotation(field_18765.method_23767().conjugate(new Quaternionf())); // the view turned as the camera looks
+            worldRenderer.method_22710(null, tickCounter, method_3202(), field_18765, rotation, projection, projection, fog, fogColor, true);
             worldRenderer.renderPlayer(tickCounter.method_60637(false));
         }
         renderHand(tickDelta);

@@ -18,8 +18,9 @@ import org.junit.jupiter.api.Test;
 /**
  * Modules that act on the host's world, each enabled alone: the loot beams draw a beam at the world's dropped item on each
  * world frame, the jump reset module takes a hurt of the player (the server's damage event), which shows its indicator, the
- * block indicator names the block the player looks down at (the world's ground), and the potion effects' list shows an effect
- * the server gives the player; the flight recorder's method trace shows their handlers ran.
+ * block indicator names the block the player looks down at (the world's ground), the potion effects' list shows an effect
+ * the server gives the player, and the light level overlay computes the levels of the ground's spots in the chunks in view;
+ * the flight recorder's method trace shows their handlers ran.
  */
 class WorldModulesHostTest {
 
@@ -59,6 +60,13 @@ class WorldModulesHostTest {
         Set<String> ran = traced("{\"blockindicator\":{\"enabled\":\"true\"}}", "join\n\nteleport 0.5 64 0.5 0 90\n\n\n\nquit\n",
                 List.of("BlockIndicatorModule::layoutLines")); // its lines laid out for the block's name and id
         assertEquals(Set.of("BlockIndicatorModule::layoutLines"), ran);
+    }
+
+    @Test
+    void theLightLevelOverlayComputesTheLevelsAroundThePlayer() throws Exception {
+        Set<String> ran = traced("{\"lightleveloverlay\":{\"enabled\":\"true\"}}", "join\n\n\n\nquit\n",
+                List.of("LightLevelOverlay::colorFor")); // a spot's colour from the light level computed for it
+        assertEquals(Set.of("LightLevelOverlay::colorFor"), ran);
     }
 
     @Test
