@@ -145,14 +145,14 @@ public class HitboxModule extends ModBase<HitboxModule.HitboxConfig> {
       public ModDescriptor playerHitboxesTitle = new ModDescriptor("wish.titles.playerhitboxes");
       @SettingInfo(key = "playerHitboxes", translationKey = "Player Hitboxes", defaultValue = "true", order = @Order(value = 11))
       public boolean playerHitboxes;
-      @SettingInfo(key = "playerHitboxColor", translationKey = "wish.commonterm.color", dependsOn = @Dependency(key = "playerHitboxes"), order = @Order(value = 12))
+      @SettingInfo(key = "playerHitboxColor", translationKey = "wish.commonterm.color", defaultValue = "false/255/255/255", dependsOn = @Dependency(key = "playerHitboxes"), order = @Order(value = 12))
       public ColorSetting playerHitboxColor;
       @Order(value = 20)
       public ModDescriptor monsterHitboxesTitle = new ModDescriptor("wish.titles.monsterhitboxes");
       @SettingInfo(key = "monsterHitboxes", translationKey = "Monster Hitboxes", defaultValue = "true", order = @Order(value = 21))
       public boolean monsterHitboxes;
       @SettingInfo(
-         key = "monsterHitboxColor", translationKey = "wish.commonterm.color", dependsOn = @Dependency(key = "monsterHitboxes"), order = @Order(value = 22)
+         key = "monsterHitboxColor", translationKey = "wish.commonterm.color", defaultValue = "false/255/255/255", dependsOn = @Dependency(key = "monsterHitboxes"), order = @Order(value = 22)
       )
       public ColorSetting monsterHitboxColor;
       @Order(value = 30)
@@ -160,7 +160,7 @@ public class HitboxModule extends ModBase<HitboxModule.HitboxConfig> {
       @SettingInfo(key = "animalHitboxes", translationKey = "Animal Hitboxes", defaultValue = "true", order = @Order(value = 31))
       public boolean animalHitboxes;
       @SettingInfo(
-         key = "animalHitboxColor", translationKey = "wish.commonterm.color", dependsOn = @Dependency(key = "animalHitboxes"), order = @Order(value = 32)
+         key = "animalHitboxColor", translationKey = "wish.commonterm.color", defaultValue = "false/255/255/255", dependsOn = @Dependency(key = "animalHitboxes"), order = @Order(value = 32)
       )
       public ColorSetting animalHitboxColor;
       @Order(value = 40)
@@ -170,6 +170,7 @@ public class HitboxModule extends ModBase<HitboxModule.HitboxConfig> {
       @SettingInfo(
          key = "projectileHitboxColor",
          translationKey = "wish.commonterm.color",
+         defaultValue = "false/255/255/255",
          dependsOn = @Dependency(key = "projectileHitboxes"),
          order = @Order(value = 42)
       )
@@ -181,6 +182,7 @@ public class HitboxModule extends ModBase<HitboxModule.HitboxConfig> {
       @SettingInfo(
          key = "itemDropHitboxColor",
          translationKey = "wish.commonterm.color",
+         defaultValue = "false/255/255/255",
          dependsOn = @Dependency(key = "itemDropHitboxes"),
          order = @Order(value = 52)
       )

@@ -236,13 +236,13 @@ public class PotionEffectsModule extends HudModule2<PotionEffectsModule.PotionEf
         @FieldMarker3(priority = 200)
         public ModDescriptor colorTitle = new ModDescriptor("wish.titles.color");
 
-        @SettingInfo(key = "durationColor", translationKey = "wish.modules.potioneffects.durationColor", order = @Order(value = 201))
+        @SettingInfo(key = "durationColor", translationKey = "wish.modules.potioneffects.durationColor", defaultValue = "false/255/255/255", order = @Order(value = 201))
         public ColorSetting durationColor;
 
         @SettingInfo(key = "useCustomEffectNameColor", translationKey = "wish.commonterm.dynamiccolor", defaultValue = "true", order = @Order(value = 202))
         public boolean useCustomEffectNameColor;
 
-        @SettingInfo(key = "effectNameColor", translationKey = "wish.modules.potioneffects.effectNameColor", order = @Order(value = 203), dependsOn = @Dependency(key = "useCustomEffectNameColor"))
+        @SettingInfo(key = "effectNameColor", translationKey = "wish.modules.potioneffects.effectNameColor", defaultValue = "false/255/255/255", order = @Order(value = 203), dependsOn = @Dependency(key = "useCustomEffectNameColor"))
         public ColorSetting effectNameColor;
 
         @FieldMarker3(priority = 300)

@@ -400,7 +400,7 @@ public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig>
         @SettingInfo(key = "yOffset", translationKey = "wish.commonterm.yOffset", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 18))
         @Range(min = -300, max = 300)
         public int yOffset;
-        @SettingInfo(key = "borderColor", translationKey = "wish.commonterm.bordercolor", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 19))
+        @SettingInfo(key = "borderColor", translationKey = "wish.commonterm.bordercolor", defaultValue = "false/255/255/255/255", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 19))
         public ColorSetting borderColor;
         @Order(value = 20)
         public ModDescriptor menuTitle = new ModDescriptor("wish.titles.screenshotmenu");

@@ -98,6 +98,7 @@ public class TntTimerModule extends ModBase<TntTimerModule.TntTimerSettings> {
     @SettingInfo(
         key = "timeColor",
         translationKey = "wish.modules.tnttimer.timeColor",
+        defaultValue = "false/255/255/255",
         dependsOn = @Dependency(
             key = "staticColor"
         ),

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
  * The game's screenshot key under the host: F2 reaches the game's screenshot recorder, where the program's
  * ScreenshotMixin takes the capture through the screenshot module, which writes the main render target as a PNG of the
  * window's size in the game directory's screenshots folder; the module's chat key renders the chat HUD's lines at the GUI
- * renderer's post-blur phase and writes them in screenshots/chat.
+ * renderer's post-blur phase and writes them in screenshots/chat; a death on the death screen takes the death shot.
  */
 class ScreenshotHostTest {
 
@@ -37,7 +37,7 @@ class ScreenshotHostTest {
     @Test
     void theChatKeyWritesTheChatLines() throws Exception {
         StartTest.Result run = StartTest.runHost("join\n\nchat hello there\n\nkey J\n" + "\n".repeat(40) + "quit\n", "3",
-                Map.of("feather/configuration", "{\"screenshot\":{\"enabled\":\"true\",\"screenshotChat\":\"74\",\"borderColor\":\"false/255/0/0\"}}"));
+                Map.of("feather/configuration", "{\"screenshot\":{\"enabled\":\"true\",\"screenshotChat\":\"74\"}}"));
         String out = run.out();
 
         File[] shots = run.gameDir().resolve("screenshots/chat").toFile().listFiles();
@@ -46,6 +46,18 @@ class ScreenshotHostTest {
         BufferedImage image = ImageIO.read(shots[0]);
         assertEquals(240, image.getWidth(), out);
         assertEquals(17, image.getHeight(), out);
+        assertEquals(0, run.exitCode(), out);
+    }
+
+    @Test
+    void aDeathTakesTheDeathShot() throws Exception {
+        StartTest.Result run = StartTest.runHost("join\n\nchat /kill\n" + "\n".repeat(20) + "quit\n", "3",
+                Map.of("feather/configuration", "{\"screenshot\":{\"enabled\":\"true\",\"deathScreenshot\":\"true\"}}"));
+        String out = run.out();
+
+        // The game's recorder makes its screenshots folder in the death folder the module hands it; the preview follows.
+        File[] shots = run.gameDir().resolve("screenshots/death/screenshots").toFile().listFiles();
+        assertEquals(1, shots == null ? 0 : shots.length, out);
         assertEquals(0, run.exitCode(), out);
     }
 }

@@ -1,7 +1,6 @@
 package net.selvotro.feather;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import gg.telvavio.renderer.rendergraph.scene.IGeometryData;
 
@@ -21,7 +20,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The team tracker, the TEAM_TRACKER module the hitboxes ask for: while it is loaded, a teammate's
  * hitbox is drawn in its team colour; unloaded, the hitboxes leave the teammate to its category's
- * colour, which is unset here.
+ * colour, the players' default white.
  */
 class TeamTrackerTest {
 
@@ -73,7 +72,7 @@ class TeamTrackerTest {
         configure(hitboxes, HitboxModule.HitboxConfig.class, Map.of("showEyeLevel", "false"));
         loader.load(hitboxes);
 
-        assertTrue(renderTeammate().isEmpty());
+        assertEquals(Color.WHITE.getRGB(), ((HitboxGeometry) renderTeammate().get(0)).getColor());
 
         loader.load(tracker);
         List<IGeometryData> drawn = renderTeammate();

@@ -18,8 +18,9 @@ import org.junit.jupiter.api.Test;
 /**
  * Modules that act on the host's world, each enabled alone: the loot beams draw a beam at the world's dropped item on each
  * world frame, the jump reset module takes a hurt of the player (the server's damage event), which shows its indicator, the
- * block indicator names the block the player looks down at (the world's ground), and the potion effects' list shows an effect
- * the server gives the player; the flight recorder's method trace shows their handlers ran.
+ * block indicator names the block the player looks down at (the world's ground), the potion effects' list shows an effect
+ * the server gives the player, and the hit indicator turns towards the entity whose hit hurt the player; the flight
+ * recorder's method trace shows their handlers ran.
  */
 class WorldModulesHostTest {
 
@@ -63,8 +64,15 @@ class WorldModulesHostTest {
 
     @Test
     void anEffectOfThePlayerShowsInThePotionEffectsList() throws Exception {
-        Set<String> ran = traced("{\"potioneffects\":{\"enabled\":\"true\",\"durationColor\":\"false/255/255/255\",\"effectNameColor\":\"false/255/255/255\"}}",
+        Set<String> ran = traced("{\"potioneffects\":{\"enabled\":\"true\"}}",
                 "join\n\neffect speed 600\n\n\n\nquit\n", List.of("PotionEffectWidget::setEffect", "StatusEffectIconWidget::createIconRect"));
         assertEquals(Set.of("PotionEffectWidget::setEffect", "StatusEffectIconWidget::createIconRect"), ran);
+    }
+
+    @Test
+    void aHitOfTheZombieShowsItsDirection() throws Exception {
+        Set<String> ran = traced("{\"hitindicator\":{\"enabled\":\"true\"}}", "join\n\ndamage 1 2\n\n\nquit\n",
+                List.of("HitIndicatorModule::renderHit", "HitIndicatorModule::angleBetween"));
+        assertEquals(Set.of("HitIndicatorModule::renderHit", "HitIndicatorModule::angleBetween"), ran);
     }
 }
