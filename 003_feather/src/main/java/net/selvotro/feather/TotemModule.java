@@ -91,13 +91,13 @@ public class TotemModule extends ModBase<TotemModule.TotemSettings> {
             // gives 26, so the icon spans -13 to 3 and the text starts at 3, keeping the pair
             // centred.
             float width = TextRenderHelper.getTextWidth(text) + 16;
-            RenderMatrices.pushStack();
+            poseMatrix.pushMatrix();
 
             // Moves the counter one line height plus 2 above the nametag's y position.
-            RenderMatrices.translate2(0, y - TextRenderHelper.getLineHeight() - 2f, 0);
+            poseMatrix.translate(0, y - TextRenderHelper.getLineHeight() - 2f, 0);
 
             // At the default counterScale of 1, the counter is drawn at half size.
-            RenderMatrices.scaleDouble(0.5 * config.counterScale, 0.5 * config.counterScale, 1);
+            poseMatrix.scale((float) (0.5 * config.counterScale), (float) (0.5 * config.counterScale), 1);
 
             var icon = new TintedTextureRegion(
                     totemTexture,
@@ -115,7 +115,7 @@ public class TotemModule extends ModBase<TotemModule.TotemSettings> {
             // below.
             PlacedElement iconElement = new PlacedElement(
                     RenderLayer.WITH_CATEGORY,
-                    new Matrix4f(RenderMatrices.currentModelMatrix()),
+                    new Matrix4f(poseMatrix.last()),
                     -width / 2,
                     -8,
                     0,
@@ -126,7 +126,7 @@ public class TotemModule extends ModBase<TotemModule.TotemSettings> {
 
             Placement text2 = new Placement(
                     ValueKey.DEFAULT_PRIMARY,
-                    new Matrix4f(RenderMatrices.currentModelMatrix()),
+                    new Matrix4f(poseMatrix.last()),
                     -width / 2 + 16,
                     -TextRenderHelper.getLineHeight() / 2f,
                     FormattedText.plain(text),
@@ -136,7 +136,7 @@ public class TotemModule extends ModBase<TotemModule.TotemSettings> {
             batcher.submit(RenderPhase.WORLD_AFTER_TRANSLUCENCY, iconElement);
             batcher.submit(RenderPhase.WORLD_AFTER_TRANSLUCENCY, text2);
 
-            RenderMatrices.popStack();
+            poseMatrix.popMatrix();
         });
     }
 
