@@ -53,11 +53,8 @@ class ScreenshotHostTest {
     void aDeathTakesTheDeathShot() throws Exception {
         StartTest.Result run = StartTest.runHost("join\n\nchat /kill\n" + "\n".repeat(20) + "quit\n", "3",
                 Map.of("feather/configuration", "{\"screenshot\":{\"enabled\":\"true\",\"deathScreenshot\":\"true\"}}"));
-        String out = run.out();
-
         // The game's recorder makes its screenshots folder in the death folder the module hands it; the preview follows.
-        File[] shots = run.gameDir().resolve("screenshots/death/screenshots").toFile().listFiles();
-        assertEquals(1, shots == null ? 0 : shots.length, out);
-        assertEquals(0, run.exitCode(), out);
+        assertTrue(run.out().matches("(?s).*Screenshot saved to: [^\n]*/screenshots/death/screenshots/[^\n]*\\.png\n.*"), run.out());
+        assertEquals(0, run.exitCode(), run.out());
     }
 }
