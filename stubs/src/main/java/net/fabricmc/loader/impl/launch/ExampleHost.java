@@ -495,7 +495,7 @@ public final class ExampleHost {
                     if (player) {
                         client.field_1724.field_3944.method_11113(new net.minecraft.class_2703(List.of(profile), client.field_1724.field_3944.method_48296().method_10756() ? 0 : 25));
                     }
-                    int id = java.util.stream.StreamSupport.stream(client.field_1687.method_18112().spliterator(), false).mapToInt(class_1297::method_5628).max().orElse(0) + 1;
+                    int id = ++lastEntityId;
                     net.minecraft.class_1299<?> type = player ? net.minecraft.class_1299.field_6097 : net.minecraft.class_7923.field_41177.method_63535(class_2960.method_60654(spawn[0]));
                     client.field_1724.field_3944.method_11112(new net.minecraft.class_2604(id, player ? profile.id() : java.util.UUID.randomUUID(), type, at));
                     if (type == net.minecraft.class_1299.field_6139) {
@@ -800,6 +800,8 @@ public final class ExampleHost {
         }
 
         private final List<Runnable> fromServer = new ArrayList<>();
+        /** The last entity id the server gave (those of the world it sent at the join, then each spawn's): none is given twice, as the game's server gives them. */
+        private int lastEntityId;
 
         // The second of the world's time the server last sent it in.
         private long timeSent = -1;
@@ -867,6 +869,7 @@ public final class ExampleHost {
                 entity.field_6002 = world;
                 world.method_53875(entity);
             }
+            lastEntityId = tnt.method_5628();
             // A singleplayer world (its connection the local one) has its integrated server; its login packet comes from it (below).
             client.field_1766 = null;
             if (handler.method_48296().method_10756()) {
