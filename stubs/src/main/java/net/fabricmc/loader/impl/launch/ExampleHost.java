@@ -493,7 +493,7 @@ public final class ExampleHost {
                     com.mojang.authlib.GameProfile profile = player ? new com.mojang.authlib.GameProfile(
                             java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + spawn[0]).getBytes(StandardCharsets.UTF_8)), spawn[0]) : null;
                     if (player) {
-                        client.field_1724.field_3944.method_11113(new net.minecraft.class_2703(List.of(profile), client.field_1724.field_3944.method_48296().method_10756() ? 0 : 25));
+                        client.field_1724.field_3944.method_11113(new net.minecraft.class_2703(List.of(profile), latency(client.field_1724.field_3944)));
                     }
                     int id = ++lastEntityId;
                     net.minecraft.class_1299<?> type = player ? net.minecraft.class_1299.field_6097 : net.minecraft.class_7923.field_41177.method_63535(class_2960.method_60654(spawn[0]));
@@ -580,6 +580,11 @@ public final class ExampleHost {
                 }
                 default -> System.out.println("[host] unknown input: " + line);
             }
+        }
+
+        /** The latency the server's player list gives its entries on the play handler's connection: a singleplayer world's 0, the stand-in server's 25 ms. */
+        private static int latency(class_634 handler) {
+            return handler.method_48296().method_10756() ? 0 : 25;
         }
 
         /** Whether no world is joined, which the host says for a line that needs one. */
@@ -882,8 +887,7 @@ public final class ExampleHost {
             client.field_1761 = new class_636();
             client.field_1773.aimed = other; // the crosshair aims at it where no block is nearer
             client.field_1773.method_3190(1.0F);
-            // The server's player list: the player, with its latency (a singleplayer world's 0, the stand-in server's 25 ms).
-            player.field_3944.method_11113(new net.minecraft.class_2703(List.of(client.method_53462()), handler.method_48296().method_10756() ? 0 : 25));
+            player.field_3944.method_11113(new net.minecraft.class_2703(List.of(client.method_53462()), latency(handler))); // the server's player list: the player
             commands = new CommandDispatcher<>();
             ClientCommandRegistrationCallback.EVENT.invoker().register(commands, new class_7157());
             ClientEntityEvents.ENTITY_LOAD.invoker().onLoad(player, world);
