@@ -2,13 +2,10 @@ package net.selvotro.feather;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
 import jdk.jfr.consumer.RecordedEvent;
-import jdk.jfr.consumer.RecordingFile;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,14 +18,11 @@ class HeartsHostTest {
 
     @Test
     void theHeartsFollowThePlayersHealthDownAfterDamage() throws Exception {
-        Path recording = Files.createTempFile("hearts", ".jfr");
-        StartTest.Result run = StartTest.runHost("join\n\n\n\ndamage\n\n\n\nquit\n", "3",
+        StartTest.Traced run = StartTest.runHostTraced("join\n\n\n\ndamage\n\n\n\nquit\n",
                 Map.of("feather/configuration", "{\"hearts\":{\"enabled\":\"true\"}}"),
-                List.of("-XX:StartFlightRecording:method-trace=net.selvotro.feather.HealthHudModule::renderHearts;"
-                        + "net.selvotro.feather.HeartRenderer::renderHeartUnit,filename=" + recording));
-        assertEquals(0, run.exitCode(), run.out());
-        List<RecordedEvent> traced = RecordingFile.readAllEvents(recording).stream()
-                .filter(event -> event.getEventType().getName().equals("jdk.MethodTrace")).toList();
+                List.of("net.selvotro.feather.HealthHudModule::renderHearts", "net.selvotro.feather.HeartRenderer::renderHeartUnit"));
+        assertEquals(0, run.run().exitCode(), run.run().out());
+        List<RecordedEvent> traced = run.calls();
         List<Long> hearts = traced.stream().filter(draw -> draw.getValue("method.name").equals("renderHearts"))
                 .sorted((a, b) -> a.getStartTime().compareTo(b.getStartTime()))
                 .map(draw -> traced.stream().filter(unit -> unit.getValue("method.name").equals("renderHeartUnit")

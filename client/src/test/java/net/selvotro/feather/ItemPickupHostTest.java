@@ -3,12 +3,8 @@ package net.selvotro.feather;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
-
-import jdk.jfr.consumer.RecordingFile;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,12 +17,10 @@ class ItemPickupHostTest {
 
     @Test
     void aPickedItemIsListedByItsName() throws Exception {
-        Path recording = Files.createTempFile("pickup", ".jfr");
-        StartTest.Result run = StartTest.runHost("join\n\n\npickup\n\n\nquit\n", "3",
+        StartTest.Traced traced = StartTest.runHostTraced("join\n\n\npickup\n\n\nquit\n",
                 Map.of("feather/configuration", "{\"inventory\":{\"enabled\":\"true\",\"itemPickup:hudEnabled1\":\"true\"}}"),
-                List.of("-XX:StartFlightRecording:method-trace=net.minecraft.class_1799::getDisplayName,filename=" + recording));
-        assertEquals(0, run.exitCode(), run.out());
-        assertTrue(RecordingFile.readAllEvents(recording).stream()
-                .anyMatch(event -> event.getEventType().getName().equals("jdk.MethodTrace")), run.out());
+                List.of("net.minecraft.class_1799::getDisplayName"));
+        assertEquals(0, traced.run().exitCode(), traced.run().out());
+        assertTrue(!traced.calls().isEmpty(), traced.run().out());
     }
 }

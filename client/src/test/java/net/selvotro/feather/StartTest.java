@@ -14,6 +14,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import jdk.jfr.consumer.RecordedEvent;
+import jdk.jfr.consumer.RecordingFile;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -69,6 +72,20 @@ class StartTest {
     }
 
     record Result(String out, int exitCode, Path gameDir) {
+    }
+
+    record Traced(Result run, List<RecordedEvent> calls) {
+    }
+
+    /**
+     * Runs the host as below, with the flight recorder's method trace of the given methods (Class::method each): what it
+     * printed, and the traced calls.
+     */
+    static Traced runHostTraced(String input, Map<String, String> files, List<String> methods) throws Exception {
+        Path recording = Files.createTempFile("trace", ".jfr");
+        Result run = runHost(input, "3", files, List.of("-XX:StartFlightRecording:method-trace=" + String.join(";", methods) + ",filename=" + recording));
+        return new Traced(run, RecordingFile.readAllEvents(recording).stream()
+                .filter(event -> event.getEventType().getName().equals("jdk.MethodTrace")).toList());
     }
 
     /** Runs the host on the test's class path (in a game directory of its own, under a virtual display when there is none): what it printed and its exit code. */

@@ -3,12 +3,8 @@ package net.selvotro.feather;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
-
-import jdk.jfr.consumer.RecordingFile;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,14 +17,13 @@ class StopwatchKeyTest {
 
     @Test
     void theStartKeyStartsTheStopwatch() throws Exception {
-        Path recording = Files.createTempFile("stopwatch", ".jfr");
-        StartTest.Result run = StartTest.runHost("join\n\nkey P\n" + "\n".repeat(10) + "quit\n", "3",
+        StartTest.Traced traced = StartTest.runHostTraced("join\n\nkey P\n" + "\n".repeat(10) + "quit\n",
                 Map.of("feather/configuration", "{\"stopwatch\":{\"enabled\":\"true\",\"keyStartEnd\":\"80\"}}"),
-                List.of("-XX:StartFlightRecording:method-trace=net.selvotro.feather.StopwatchModule::formatTime,filename=" + recording));
+                List.of("net.selvotro.feather.StopwatchModule::formatTime"));
+        StartTest.Result run = traced.run();
 
         assertEquals(0, run.exitCode(), run.out());
         assertTrue(run.out().contains("[host] key P pressed and released (screen none)"), run.out());
-        assertTrue(RecordingFile.readAllEvents(recording).stream().anyMatch(event -> event.getEventType().getName().equals("jdk.MethodTrace")
-                && event.getValue("method.name").equals("formatTime")), run.out());
+        assertTrue(traced.calls().stream().anyMatch(event -> event.getValue("method.name").equals("formatTime")), run.out());
     }
 }

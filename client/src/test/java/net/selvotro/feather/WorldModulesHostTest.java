@@ -3,15 +3,12 @@ package net.selvotro.feather;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
 import jdk.jfr.consumer.RecordedEvent;
-import jdk.jfr.consumer.RecordingFile;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,17 +24,13 @@ class WorldModulesHostTest {
 
     /** Runs the host with the module's settings and the input, tracing the handlers; those that ran. */
     private static Set<String> traced(String settings, String input, List<String> handlers) throws Exception {
-        Path recording = Files.createTempFile("world", ".jfr");
-        String filter = String.join(";", handlers.stream().map(handler -> "net.selvotro.feather." + handler).toList());
-        StartTest.Result run = StartTest.runHost(input, "3", Map.of("feather/configuration", settings),
-                List.of("-XX:StartFlightRecording:method-trace=" + filter + ",filename=" + recording));
-        assertEquals(0, run.exitCode(), run.out());
+        StartTest.Traced traced = StartTest.runHostTraced(input, Map.of("feather/configuration", settings),
+                handlers.stream().map(handler -> "net.selvotro.feather." + handler).toList());
+        assertEquals(0, traced.run().exitCode(), traced.run().out());
         Set<String> ran = new TreeSet<>();
-        for (RecordedEvent event : RecordingFile.readAllEvents(recording)) {
-            if (event.getEventType().getName().equals("jdk.MethodTrace")) {
-                String type = event.getValue("method.type.name");
-                ran.add(type.substring(type.lastIndexOf('/') + 1) + "::" + event.getValue("method.name"));
-            }
+        for (RecordedEvent event : traced.calls()) {
+            String type = event.getValue("method.type.name");
+            ran.add(type.substring(type.lastIndexOf('/') + 1) + "::" + event.getValue("method.name"));
         }
         return ran;
     }
