@@ -16,7 +16,7 @@ class FeatherMuteCommandTest {
 
     @Test
     void muteTogglesAPlayerOfThePlayerList() throws Exception {
-        StartTest.Result run = StartTest.runHost("\n".repeat(60) + "join\n\nhold V\n" + "\n".repeat(20) + "release V\n\nchat /feathermute Player\n\n"
+        StartTest.Result run = StartTest.runHost("wait Starting voice\njoin\nwait world joined\nhold V\n" + "\n".repeat(20) + "release V\n\nchat /feathermute Player\n\n"
                 + "chat /feathermute Player\n\nchat /feathermute Nobody\n\nquit\n", "3", Map.of("feather/configuration", "{\"voice\":{\"enabled\":\"true\"}}"));
         String out = run.out();
 

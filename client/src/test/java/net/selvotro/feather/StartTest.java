@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import jdk.jfr.consumer.RecordedEvent;
 import jdk.jfr.consumer.RecordingFile;
@@ -116,13 +118,35 @@ class StartTest {
             Files.writeString(gameDir.toPath().resolve(file.getKey()), file.getValue());
         }
         Process host = new ProcessBuilder(command).directory(gameDir).redirectErrorStream(true).redirectOutput(log).start();
+        // A line "wait REGEX" is not sent: the lines after it wait until the host's output gets a new line matching REGEX
+        // (at most 240 s), as ../shared/hostrun's, so a run waits for the program rather than for a count of frames.
         try (OutputStream stdin = host.getOutputStream()) {
-            stdin.write(input.getBytes(StandardCharsets.UTF_8));
+            for (String line : input.lines().toList()) {
+                if (line.startsWith("wait ")) {
+                    Pattern pattern = Pattern.compile(line.substring(5));
+                    long seen = matches(log, pattern);
+                    for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(240); host.isAlive() && System.nanoTime() < end
+                            && matches(log, pattern) <= seen; ) {
+                        Thread.sleep(200);
+                    }
+                } else {
+                    stdin.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+                    stdin.flush();
+                }
+            }
+        } catch (IOException ended) {
+            // the host ended before it read all the input: its output tells why
         }
         if (!host.waitFor(240, TimeUnit.SECONDS)) {
             host.destroyForcibly();
             throw new AssertionError("the host did not end: " + Files.readString(log.toPath()));
         }
         return new Result(Files.readString(log.toPath()), host.exitValue(), gameDir.toPath());
+    }
+
+    private static long matches(File log, Pattern pattern) throws IOException {
+        try (var lines = Files.lines(log.toPath(), StandardCharsets.ISO_8859_1)) {
+            return lines.filter(line -> pattern.matcher(line).find()).count();
+        }
     }
 }
