@@ -16,9 +16,10 @@ public enum class_1304 {
             case field_6174 -> "chest";
         };
     }
-    public Object method_5925() { return null; }
+    // Its type: the hand's, or worn armor's.
+    public class_1305 method_5925() { return this == field_6173 ? class_1305.field_6177 : class_1305.field_6178; }
 
-    public static class class_1305 {
-        public static Object field_6178;
+    public enum class_1305 {
+        field_6177, field_6178
     }
 }

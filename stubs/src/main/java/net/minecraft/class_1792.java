@@ -3,13 +3,14 @@
 package net.minecraft;
 
 public class class_1792 {
-    // The armor points and toughness it gives worn (armor items), in the slot it is worn in.
+    // The armor points and toughness it gives worn (armor items), in the slot it is worn in, and its durability (0: none).
     int armor;
     int toughness;
     class_1304 slot;
+    int maxDamage;
     public class_1792(class_1792.class_1793 a) {}
     public static int method_7880(class_1792 a) { return 0; }
-    // Its data components: none here.
+    // Its data components: those class_1802 gives it.
     private final class_9323 components = new class_9323();
     public class_9323 method_57347() { return components; }
     public float method_58404(class_1799 a0, Object a1) { return 0.0F; }

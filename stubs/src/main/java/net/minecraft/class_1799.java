@@ -34,16 +34,16 @@ public class class_1799 {
             a1.accept(class_5134.field_23725, new class_1322(id, field_8038.toughness, class_1322.class_1323.field_6328));
         }
     }
-    // The stack's data components, by type.
+    // The stack's data components, by type: its own, over its item's.
     private final java.util.Map<Object, Object> components = new java.util.LinkedHashMap<>();
     public void method_57379(Object a0, Object a1) { components.put(a0, a1); }
     public void method_57381(class_9331<class_8053> a) {}
-    public boolean method_57826(Object a) { return components.containsKey(a); }
+    public boolean method_57826(Object a) { return components.containsKey(a) || method_7909().method_57347().method_57832(a); }
     public class_1844 method_58657() { return null; }
     @SuppressWarnings("unchecked")
-    public <T> T method_58694(class_9331<? extends T> type) { return (T) components.get(type); }
+    public <T> T method_58694(class_9331<? extends T> type) { return (T) (components.containsKey(type) ? components.get(type) : method_7909().method_57347().components.get(type)); }
     @SuppressWarnings("unchecked")
-    public <T> T method_58695(class_9331<? extends T> type, T fallback) { return components.containsKey(type) ? (T) components.get(type) : fallback; }
+    public <T> T method_58695(class_9331<? extends T> type, T fallback) { return method_57826(type) ? method_58694(type) : fallback; }
     public void method_59979(class_1531 a0, class_3222 a1) {}
     public class_2561 method_63015() { return method_7960() ? class_2561.method_43470("") : class_2561.method_43471(field_8038.method_7876()); }
     public void method_71012(int a0, class_746 a1, class_1268 a2) {}
@@ -69,7 +69,7 @@ public class class_1799 {
     public class_1814 method_7932() { return class_1814.field_8906; }
     public void method_7934(int a) { field_8031 -= a; }
     public int method_7935(class_1309 a) { return 0; }
-    public int method_7936() { return 0; }
+    public int method_7936() { return method_7960() ? 0 : field_8038.maxDamage; } // its max damage: its item's durability
     public void method_7939(int a) { field_8031 = a; }
     public boolean method_7942() { return false; }
     public int method_7947() { return method_7960() ? 0 : field_8031; }
@@ -77,7 +77,7 @@ public class class_1799 {
     public class_2561 method_7954() { return class_2561.method_43470("[").method_10852(method_7964()).method_27693("]"); } // the name in brackets, as the game shows it to hover
     public boolean method_7958() { return false; }
     public boolean method_7960() { return field_8038 == null || field_8031 <= 0; }
-    public boolean method_7963() { return false; }
+    public boolean method_7963() { return method_7936() > 0; } // damageable while it has a durability
     public class_2561 method_7964() { return method_63015(); }
     public class_1799 method_7972() { return method_46651(field_8031); }
     public void method_7974(int a) {}

@@ -1,6 +1,7 @@
 // Stand-in for the game class net.minecraft.class_1802 (intermediary name), the game's items: a plain stand-in written from
 // the client's uses of it; of the items the client names, those the host's player holds or wears (and air) are made and
-// registered under their ids; no game logic.
+// registered under their ids, the diamond pieces with their durability and equippable component, the golden apple with its
+// food; no game logic.
 package net.minecraft;
 
 public class class_1802 {
@@ -76,16 +77,20 @@ public class class_1802 {
         field_8058 = register("diamond_chestplate");
         field_8348 = register("diamond_leggings");
         field_8285 = register("diamond_boots");
-        armor(field_8805, class_1304.field_6169, 3);
-        armor(field_8058, class_1304.field_6174, 8);
-        armor(field_8348, class_1304.field_6172, 6);
-        armor(field_8285, class_1304.field_6166, 3);
+        armor(field_8805, class_1304.field_6169, 3, 363);
+        armor(field_8058, class_1304.field_6174, 8, 528);
+        armor(field_8348, class_1304.field_6172, 6, 495);
+        armor(field_8285, class_1304.field_6166, 3, 429);
+        field_8463.method_57347().components.put(class_9334.field_50075, new class_4174(4, 9.6F)); // a golden apple: 4 food, 9.6 saturation
     }
-    // A diamond piece: its armor points in its slot, and a diamond piece's toughness (2).
-    private static void armor(class_1792 item, class_1304 slot, int armor) {
+    // A diamond piece: its armor points in its slot, a diamond piece's toughness (2), its durability, and its equippable
+    // component (its slot, the diamond equipment asset).
+    private static void armor(class_1792 item, class_1304 slot, int armor, int durability) {
         item.armor = armor;
         item.toughness = 2;
         item.slot = slot;
+        item.maxDamage = durability;
+        item.method_57347().components.put(class_9334.field_54196, new class_10192(slot, java.util.Optional.of(class_10191.field_54138)));
     }
     private static class_1792 register(String path) {
         return class_2378.method_10230(class_7923.field_41178, class_2960.method_60654(path), new class_1792(new class_1792.class_1793()));
