@@ -29,13 +29,15 @@ public class class_1297 {
     public int method_20802() { return 0; }
     public void method_20803(Object a) {}
     public boolean method_21751() { return false; }
-    public void method_22862() {}
-    // Its position (x, y, z: field_6014, field_6036, field_5969) and rotation (yaw, pitch in degrees), as the host places it.
-    public double method_23317() { return field_6014; }
-    public double method_23318() { return field_6036; }
-    public double method_23321() { return field_5969; }
+    // Its position (x, y, z), as the host places it, apart from where the last tick left it (field_6014, field_6036,
+    // field_5969), which its world copies from its position at each tick's start (method_22862).
+    private class_243 pos = new class_243();
+    public void method_22862() { field_6014 = method_23317(); field_6036 = method_23318(); field_5969 = method_23321(); }
+    public double method_23317() { return pos.field_1352; }
+    public double method_23318() { return pos.field_1351; }
+    public double method_23321() { return pos.field_1350; }
     // The block it stands in.
-    public class_2338 method_24515() { return class_2338.method_49637(field_6014, field_6036, field_5969); }
+    public class_2338 method_24515() { return class_2338.method_49638(pos); }
     // Whether it stands on the ground (the host's player does), and whether it passes through blocks (noClip).
     private boolean onGround;
     public boolean method_24828() { return onGround; }
@@ -45,7 +47,7 @@ public class class_1297 {
     // Its tick: a plain entity's does nothing.
     public void method_5773() {}
     public boolean method_31481() { return false; }
-    public void method_33574(class_243 a) { field_6014 = a.field_1352; field_6036 = a.field_1351; field_5969 = a.field_1350; }
+    public void method_33574(class_243 a) { pos = a; }
     // Where the entity looks: its yaw and pitch, which a turn of the mouse changes (pitch within -90..90).
     private float yaw;
     private float pitch;
@@ -91,10 +93,10 @@ public class class_1297 {
     // Its box: its width around its position, its height above.
     public class_238 method_5829() {
         double half = method_17681() / 2.0;
-        return new class_238(field_6014 - half, field_6036, field_5969 - half, field_6014 + half, field_6036 + method_17682(), field_5969 + half);
+        return new class_238(method_23317() - half, method_23318(), method_23321() - half, method_23317() + half, method_23318() + method_17682(), method_23321() + half);
     }
     // The eyes: its standing eye height above its position.
-    public class_243 method_5836(float a) { return new class_243(field_6014, field_6036 + method_5751(), field_5969); }
+    public class_243 method_5836(float a) { return new class_243(method_23317(), method_23318() + method_5751(), method_23321()); }
     // The look vector of its yaw and pitch (yaw 0 faces south, +z; pitch 90 straight down), the same between ticks.
     public class_243 method_5720() {
         double yaw = Math.toRadians(method_36454()), pitch = Math.toRadians(method_36455());
@@ -131,7 +133,7 @@ public class class_1297 {
     public boolean method_5863() { return false; }
     public class_1299 method_5864() { return type; }
     public class_1937 method_73183() { return field_6002; }
-    public class_243 method_73189() { return new class_243(field_6014, field_6036, field_5969); }
+    public class_243 method_73189() { return pos; }
 
     public static class class_5529 {
         public static final class_5529 field_26999 = new class_5529();

@@ -78,7 +78,9 @@ public class class_1309 extends class_1297 implements class_11566 {
         }
         method_6007();
     }
-    // Its movement's tick: while jumping on the ground it jumps, at most once in 10 ticks (the jump's cooldown).
+    // Its movement's tick: while jumping on the ground it jumps, at most once in 10 ticks (the jump's cooldown); while it
+    // moves up or down it moves by its vertical velocity, which its gravity (0.08) then lowers (0.98 of it kept), until it
+    // lands on a block of its world, at the block's top.
     public boolean field_6282;
     private int field_6228;
     public void method_6100(boolean a) { field_6282 = a; }
@@ -90,8 +92,17 @@ public class class_1309 extends class_1297 implements class_11566 {
             method_6043();
             field_6228 = 10;
         }
+        class_243 velocity = method_18798();
+        if (velocity.field_1351 != 0.0) {
+            double y = method_23318() + velocity.field_1351;
+            boolean landed = velocity.field_1351 < 0.0 && !field_6002.method_8320(class_2338.method_49637(method_23317(), y, method_23321())).method_26215();
+            method_33574(new class_243(method_23317(), landed ? Math.floor(y) + 1.0 : y, method_23321()));
+            method_24830(landed);
+            method_18799(new class_243(velocity.field_1352, landed ? 0.0 : (velocity.field_1351 - 0.08) * 0.98, velocity.field_1350));
+        }
     }
-    public void method_6043() {}
+    // Its jump: it leaves the ground upwards at the game's jump velocity (0.42 a tick).
+    public void method_6043() { method_18799(new class_243(method_18798().field_1352, 0.42, method_18798().field_1350)); }
     // Its gliding's end (an elytra's flight).
     public void method_66281() { gliding = false; }
     // An effect's particle at it while it has effects.

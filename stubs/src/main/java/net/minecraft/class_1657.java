@@ -59,7 +59,7 @@ public class class_1657 extends class_1309 {
     protected class_243 method_18796(class_243 a0, class_1313 a1) { return a0; }
     public Object method_23314() { return null; }
     // The chunk it stands in.
-    public class_1923 method_31476() { return new class_1923(class_3532.method_15357(field_6014) >> 4, class_3532.method_15357(field_5969) >> 4); }
+    public class_1923 method_31476() { return new class_1923(class_3532.method_15357(method_23317()) >> 4, class_3532.method_15357(method_23321()) >> 4); }
     private final class_1661 inventory = new class_1661();
     // The player's own screen handler, over its inventory, is the current one while no other is open.
     {

@@ -55,6 +55,7 @@ public class class_634 extends class_8673 {
     public void method_11157(class_2708 a) {
         class_746 player = class_310.method_1551().field_1724;
         player.method_33574(a.position);
+        player.method_22862(); // the last tick's position there too, as the game sets it
         player.method_24830(a.position.field_1351 == Math.floor(a.position.field_1351) && !field_3699.method_8320(class_2338.method_49638(a.position).method_10074()).method_26215());
         player.method_36456(a.yaw);
         player.method_36457(a.pitch);
@@ -94,6 +95,7 @@ public class class_634 extends class_8673 {
         class_1297 entity = a.method_11169() == class_1299.field_6097 ? new class_745(field_3699, method_2871(a.method_11164()).method_2966()) : (class_1297) a.method_11169().method_5883(field_3699);
         entity.method_5838(a.method_11167());
         entity.method_33574(new class_243(a.method_11175(), a.method_11174(), a.method_11176()));
+        entity.method_22862(); // the last tick's position there too, as the game's spawn sets it
         field_3699.method_53875(entity);
     }
     // The server's attributes of an entity: the living entity it names takes their base values.

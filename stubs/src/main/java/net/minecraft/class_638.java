@@ -24,9 +24,11 @@ public class class_638 extends class_1937 {
             if (player instanceof class_742 clientPlayer) {
                 clientPlayer.method_74192().method_74198(clientPlayer.method_73189(), clientPlayer.method_18798());
             }
+            player.method_22862(); // each entity's tick starts from where the last left it
             player.method_5773(); // and the players tick
         }
         for (class_1297 entity : List.copyOf(entities)) { // the other entities tick (one may leave the world)
+            entity.method_22862();
             entity.method_5773();
         }
     }
