@@ -16,6 +16,8 @@ public class class_1293 {
     public int method_5578() { return field_5893; }
     public class_6880<class_1291> method_5579() { return field_5896; }
     public int method_5584() { return field_5895; }
+    // Its client tick: its duration goes down one (an infinite one's, -1, stays).
+    public void method_66229() { if (field_5895 > 0) field_5895--; }
     public boolean method_5581() { return false; }
     public boolean method_5592() { return false; }
     public boolean method_5591() { return false; }

@@ -105,9 +105,12 @@ public class class_1309 extends class_1297 implements class_11566 {
     public void method_6043() { method_18799(new class_243(method_18798().field_1352, 0.42, method_18798().field_1350)); }
     // Its gliding's end (an elytra's flight).
     public void method_66281() { gliding = false; }
-    // An effect's particle at it while it has effects.
+    // Its effects' tick: each one's duration goes down (class_1293.method_66229) and one run out leaves, as the server
+    // removes it; an effect's particle at it while it has effects.
     private static final class_2394 EFFECT_PARTICLE = new class_2394();
     protected void method_6050() {
+        effects.values().forEach(class_1293::method_66229);
+        effects.values().removeIf(effect -> effect.method_5584() == 0);
         if (!method_6026().isEmpty()) {
             field_6002.method_8406(EFFECT_PARTICLE, method_23317(), method_23318() + method_17682() / 2, method_23321(), 0.0, 0.0, 0.0);
         }
