@@ -12,23 +12,23 @@ import java.util.List;
 import org.lwjgl.glfw.GLFW;
 
 public class class_315 {
-    public class_304 field_1824 = unbound("field_1824");
-    public class_304 field_1832 = bound("field_1832", GLFW.GLFW_KEY_LEFT_SHIFT); // the movement keys: the game's defaults
+    public class_304 field_1824 = unbound("key.togglePerspective");
+    public class_304 field_1832 = bound("key.sneak", GLFW.GLFW_KEY_LEFT_SHIFT); // the movement keys: the game's defaults
     public boolean field_1837;
     public class_304[] field_1839;
     public boolean field_1842;
-    public class_304 field_1849 = bound("field_1849", GLFW.GLFW_KEY_D);
-    public class_304 field_1867 = bound("field_1867", GLFW.GLFW_KEY_LEFT_CONTROL);
-    public class_304 field_1869 = bound("field_1869", GLFW.GLFW_KEY_Q);
-    public class_304 field_1881 = bound("field_1881", GLFW.GLFW_KEY_S);
+    public class_304 field_1849 = bound("key.right", GLFW.GLFW_KEY_D);
+    public class_304 field_1867 = bound("key.sprint", GLFW.GLFW_KEY_LEFT_CONTROL);
+    public class_304 field_1869 = bound("key.drop", GLFW.GLFW_KEY_Q);
+    public class_304 field_1881 = bound("key.back", GLFW.GLFW_KEY_S);
     public String field_1883;
-    public class_304 field_1886 = unbound("field_1886");
+    public class_304 field_1886 = unbound("key.attack");
     public List<String> field_1887 = new java.util.ArrayList<>();
     public List<String> field_1846 = new java.util.ArrayList<>();
-    public class_304 field_1894 = bound("field_1894", GLFW.GLFW_KEY_W);
-    public class_304 field_1903 = bound("field_1903", GLFW.GLFW_KEY_SPACE);
-    public class_304 field_1904 = unbound("field_1904");
-    public class_304 field_1913 = bound("field_1913", GLFW.GLFW_KEY_A);
+    public class_304 field_1894 = bound("key.forward", GLFW.GLFW_KEY_W);
+    public class_304 field_1903 = bound("key.jump", GLFW.GLFW_KEY_SPACE);
+    public class_304 field_1904 = unbound("key.use");
+    public class_304 field_1913 = bound("key.left", GLFW.GLFW_KEY_A);
     public class_304 field_1835 = new class_304("key.screenshot", class_3675.class_307.field_1668, org.lwjgl.glfw.GLFW.GLFW_KEY_F2, null); // the screenshot key, F2
     public boolean field_1914;
     public void method_1635(class_1664 a0, Boolean a1) {}
@@ -124,15 +124,15 @@ public class class_315 {
         return initial;
     }
     public float method_19343(float a) { return 0.0F; }
-    // The game's own bindings, in the stand-in's one category of them (misc).
+    // The game's own bindings, named by the game's translation keys, in the stand-in's one category of them (misc).
     private static class_304 unbound(String name) { return bound(name, -1); }
     // The game's keys that open its screens and the drop key, bound to the game's default keys: chat (T), command (/),
     // inventory (E), advancements (L), the player list (Tab), drop (Q).
-    public class_304 field_1890 = bound("field_1890", GLFW.GLFW_KEY_T);
-    public class_304 field_1845 = bound("field_1845", GLFW.GLFW_KEY_SLASH);
-    public class_304 field_1822 = bound("field_1822", GLFW.GLFW_KEY_E);
-    public class_304 field_1844 = bound("field_1844", GLFW.GLFW_KEY_L);
-    public class_304 field_1907 = bound("field_1907", GLFW.GLFW_KEY_TAB);
+    public class_304 field_1890 = bound("key.chat", GLFW.GLFW_KEY_T);
+    public class_304 field_1845 = bound("key.command", GLFW.GLFW_KEY_SLASH);
+    public class_304 field_1822 = bound("key.inventory", GLFW.GLFW_KEY_E);
+    public class_304 field_1844 = bound("key.advancements", GLFW.GLFW_KEY_L);
+    public class_304 field_1907 = bound("key.playerlist", GLFW.GLFW_KEY_TAB);
     private static class_304 bound(String name, int key) { return new class_304(name, class_3675.class_307.field_1668, key, class_304.class_11900.field_62556); }
     private class_5498 perspective = class_5498.field_26664;
     public void method_31043(class_5498 a) { perspective = a; }
