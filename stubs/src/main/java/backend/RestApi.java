@@ -1114,6 +1114,17 @@ final class RestApi {
                 throw new Failure(500, "FILE_UNREADABLE", e.getMessage());
             }
         });
+        // A resource pack the web page has the client download (its files' url): a zip of the pack's pack.mcmeta, described by its name.
+        this.route("GET", "/files/resourcepacks/{}", call -> {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("pack.mcmeta"));
+                zip.write(GSON.toJson(object("pack", object("pack_format", 75, "description", call.param(0)))).getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new Failure(500, "ZIP_FAILED", e.getMessage());
+            }
+            return new Reply(200, null, bytes.toByteArray(), "application/zip", Map.of());
+        });
         // The relays an open world is hosted through (ProxyModule's relay list).
         this.route("GET", "/proxy_list.json", call -> {
             synchronized (this.state) {

@@ -60,6 +60,9 @@ public class class_310 extends class_1255 {
         field_1704 = new class_1041(854, 480, method_24287());
         com.mojang.blaze3d.systems.RenderSystem.initRenderer(field_1704.method_4490(), 0, false, null, false);
         method_24288();
+        // The resource packs of the game directory, scanned, and those the options list enabled.
+        resourcePackManager.method_14445();
+        field_1690.method_1627(resourcePackManager);
         // The resources' first load: the entity renderers made for them.
         reload();
     }

@@ -2,7 +2,8 @@
 // It holds the camera's perspective (first person at first) and the game's key bindings, bound to no key here but for
 // those that open the game's screens and the drop key. Made for the game directory (the host's), it reads its options
 // file, options.txt (a line a value, key:value: the options under their getters' names, the key bindings' keys under
-// key_ and their names), and writes it on save; made without one, it neither reads nor writes.
+// key_ and their names, the resource pack lists as JSON arrays), and writes it on save; made without one, it neither reads nor
+// writes. It enables its resource packs on the pack manager (method_1627).
 package net.minecraft;
 
 import java.io.File;
@@ -56,6 +57,8 @@ public class class_315 {
                     loaded.put(line.substring(0, colon), line.substring(colon + 1));
                 }
             }
+            field_1887 = packList("resourcePacks", field_1887);
+            field_1846 = packList("incompatibleResourcePacks", field_1846);
             for (class_304 binding : field_1839) {
                 String key = loaded.get("key_" + binding.method_1431());
                 if (key != null) {
@@ -76,12 +79,21 @@ public class class_315 {
         for (class_304 binding : field_1839 == null ? new class_304[0] : field_1839) {
             lines.put("key_" + binding.method_1431(), binding.method_1428());
         }
+        lines.put("resourcePacks", new com.google.gson.Gson().toJson(field_1887));
+        lines.put("incompatibleResourcePacks", new com.google.gson.Gson().toJson(field_1846));
         try (java.io.PrintWriter writer = new java.io.PrintWriter(new java.io.OutputStreamWriter(new java.io.FileOutputStream(field_1897), java.nio.charset.StandardCharsets.UTF_8))) {
             lines.forEach((name, value) -> writer.println(name + ":" + value));
         } catch (IOException e) {
             System.out.println("[options] cannot write " + field_1897 + ": " + e);
         }
     }
+    // A list of pack ids as the file holds it (a JSON array), else the list as it was.
+    private List<String> packList(String name, List<String> list) {
+        String[] ids = loaded.containsKey(name) ? new com.google.gson.Gson().fromJson(loaded.get(name), String[].class) : null;
+        return ids == null ? list : new java.util.ArrayList<>(List.of(ids));
+    }
+    // Enables on the resource pack manager the packs the options list that it holds.
+    public void method_1627(class_3283 manager) { manager.method_14447(field_1887); }
     // A value as the file holds it: an enum constant or a constant of its class by name, else as it prints.
     private static String nameOf(Object value) {
         if (value == null || value instanceof Boolean || value instanceof Number || value instanceof String) {

@@ -1,6 +1,6 @@
 // Stand-in for the game class net.minecraft.class_3283 (intermediary name), the game's resource pack manager: a plain stand-in written from the
 // client's uses of it. Its profiles are the packs of the client's resource pack folder (a folder holding pack.mcmeta, or a zip), read at its
-// scan, each "file/NAME" titled with its name and described by its pack.mcmeta; those enabled are the ids set, in order; no game logic.
+// scan (which makes the folder where there is none), each "file/NAME" titled with its name and described by its pack.mcmeta; those enabled are the ids set, in order; no game logic.
 package net.minecraft;
 
 import com.google.gson.JsonElement;
@@ -28,7 +28,7 @@ public class class_3283 {
     public void method_14445() {
         Collection<String> enabled = method_29210();
         Map<String, class_3288> profiles = new TreeMap<>();
-        try (Stream<Path> packs = Files.list(class_310.method_1551().method_1479())) {
+        try (Stream<Path> packs = Files.list(Files.createDirectories(class_310.method_1551().method_1479()))) {
             for (Path pack : (Iterable<Path>) packs::iterator) {
                 String description = description(pack);
                 if (description != null) {
@@ -37,7 +37,7 @@ public class class_3283 {
                 }
             }
         } catch (IOException e) {
-            // no resource pack folder: no packs
+            // a folder that cannot be made or read: no packs
         }
         field_14226 = profiles;
         method_14447(enabled);
