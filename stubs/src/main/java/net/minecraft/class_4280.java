@@ -1,7 +1,7 @@
 // Stand-in for the game class net.minecraft.class_4280 (intermediary name), a list of entries of which one is selected: a
 // plain stand-in written from the client's uses of it. It keeps its place, its entries in order and the one selected; drawn, it lays
 // them out as rows from its top (each the item height apart, the row width centred in its width) and draws each; a click
-// selects the entry under it; no game logic beyond that.
+// goes to the entry under it, which it selects where the entry takes it; no game logic beyond that.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -28,7 +28,8 @@ public class class_4280<T> extends class_350<T> {
     // The entry whose row holds the point, if any (its place as the last drawing laid it out).
     public T method_25308(double a0, double a1) {
         for (T entry : entries) {
-            if (entry instanceof class_4281<?> row && a0 >= row.x && a0 < row.x + row.width && a1 >= row.y && a1 < row.y + row.height) {
+            if (entry instanceof class_4281<?> row && a0 >= row.method_46426() && a0 < row.method_46426() + row.method_25368()
+                    && a1 >= row.method_46427() && a1 < row.method_46427() + row.method_25364()) {
                 return entry;
             }
         }
@@ -38,11 +39,11 @@ public class class_4280<T> extends class_350<T> {
     public void method_25311(class_332 a0, int a1, int a2, float a3) {
         for (int i = 0; i < entries.size(); i++) {
             if (entries.get(i) instanceof class_4281<?> row) {
-                row.x = method_25342();
-                row.y = top + 4 + i * itemHeight;
-                row.width = method_25322();
-                row.height = itemHeight - 4;
-                row.method_25343(a0, a1, a2, a1 >= row.x && a1 < row.x + row.width && a2 >= row.y && a2 < row.y + row.height, a3);
+                row.field_62111 = method_25342() - 2;
+                row.field_62112 = top + 2 + i * itemHeight;
+                row.field_62113 = method_25322() + 4;
+                row.field_62114 = itemHeight;
+                row.method_25343(a0, a1, a2, method_25308(a1, a2) == row, a3);
             }
         }
     }
@@ -67,10 +68,10 @@ public class class_4280<T> extends class_350<T> {
     public int method_25342() { return x + width / 2 - method_25322() / 2; }
     public List<T> method_25396() { return entries; }
     public class_364 method_25399() { return null; }
-    // A click on an entry selects it.
+    // A click goes to the entry under it; the entry that takes it is selected.
     public boolean method_25402(class_11909 a0, boolean a1) {
         T entry = method_25308(a0.comp_4798(), a0.comp_4799());
-        if (entry instanceof class_350.class_351 row) {
+        if (entry instanceof class_4281<?> row && row.method_25402(a0, a1)) {
             method_25313(row);
             return true;
         }
@@ -85,18 +86,10 @@ public class class_4280<T> extends class_350<T> {
     public int method_46426() { return x; }
     public int method_46427() { return 0; }
     protected int method_65507() { return 0; }
-    // An entry: its row's place and size, as the list laid it out.
+    // An entry: it takes a click, as the game's entry does.
     public static class class_4281<T> extends class_350.class_351 {
-        private int x;
-        private int y;
-        private int width;
-        private int height;
         public void method_25343(class_332 a0, int a1, int a2, boolean a3, float a4) {}
-        public boolean method_25402(class_11909 a0, boolean a1) { return false; }
+        public boolean method_25402(class_11909 a0, boolean a1) { return true; }
         public class_2561 method_37006() { return null; }
-        public int method_73380() { return x; }
-        public int method_73382() { return y; }
-        public int method_73387() { return width; }
-        public int method_73384() { return height; }
     }
 }
