@@ -1,6 +1,6 @@
 // Stand-in for the game class net.minecraft.class_342 (intermediary name), a text field: a plain stand-in written from the
-// client's uses of it. It holds its text (up to its maximum length), its cursor, its suggestion and the listener told of
-// each change; a typed character is written at the cursor, Backspace deletes before it, the arrows, Home and End move it.
+// client's uses of it. It holds its text (up to its maximum length), its cursor, its suggestion, its focus and the listener
+// told of each change; a typed character is written at the cursor, Backspace deletes before it, the arrows, Home and End move it.
 package net.minecraft;
 
 import java.util.function.Consumer;
@@ -39,8 +39,9 @@ public class class_342 extends class_339 {
     public void method_1887(String a) { suggestion = a; }
     public void method_1888(boolean a) {}
     public Object method_1889(int a) { return null; }
-    public void method_25365(boolean a) {}
-    public boolean method_25370() { return false; }
+    private boolean focused;
+    public void method_25365(boolean a) { focused = a; }
+    public boolean method_25370() { return focused; }
     public void method_25394(class_332 a0, int a1, int a2, float a3) {}
     public boolean method_25400(class_11905 a) {
         method_1867(Character.toString(a.comp_4793()));
@@ -68,6 +69,6 @@ public class class_342 extends class_339 {
     }
     public boolean method_25404(int a0, int a1, int a2) { return false; }
     public boolean method_25406(class_11909 a) { return false; }
-    public boolean method_37303() { return false; }
+    public boolean method_37303() { return focused; } // takes keys while focused
     public void method_48579(Object a0, int a1, int a2, float a3) {}
 }
