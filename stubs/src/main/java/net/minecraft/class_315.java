@@ -2,7 +2,8 @@
 // It holds the camera's perspective (first person at first) and the game's key bindings, bound to no key here but for
 // those that open the game's screens and the drop key. Made for the game directory (the host's), it reads its options
 // file, options.txt (a line a value, key:value: the options under their getters' names, the key bindings' keys under
-// key_ and their names), and writes it on save; made without one, it neither reads nor writes.
+// key_ and their names, the resource pack lists as JSON arrays), and writes it on save; made without one, it neither reads nor
+// writes. It enables its resource packs on the pack manager (method_1627).
 package net.minecraft;
 
 import java.io.File;
@@ -12,23 +13,23 @@ import java.util.List;
 import org.lwjgl.glfw.GLFW;
 
 public class class_315 {
-    public class_304 field_1824 = unbound("field_1824");
-    public class_304 field_1832 = bound("field_1832", GLFW.GLFW_KEY_LEFT_SHIFT); // the movement keys: the game's defaults
+    public class_304 field_1824 = unbound("key.togglePerspective");
+    public class_304 field_1832 = bound("key.sneak", GLFW.GLFW_KEY_LEFT_SHIFT); // the movement keys: the game's defaults
     public boolean field_1837;
     public class_304[] field_1839;
     public boolean field_1842;
-    public class_304 field_1849 = bound("field_1849", GLFW.GLFW_KEY_D);
-    public class_304 field_1867 = bound("field_1867", GLFW.GLFW_KEY_LEFT_CONTROL);
-    public class_304 field_1869 = bound("field_1869", GLFW.GLFW_KEY_Q);
-    public class_304 field_1881 = bound("field_1881", GLFW.GLFW_KEY_S);
+    public class_304 field_1849 = bound("key.right", GLFW.GLFW_KEY_D);
+    public class_304 field_1867 = bound("key.sprint", GLFW.GLFW_KEY_LEFT_CONTROL);
+    public class_304 field_1869 = bound("key.drop", GLFW.GLFW_KEY_Q);
+    public class_304 field_1881 = bound("key.back", GLFW.GLFW_KEY_S);
     public String field_1883;
-    public class_304 field_1886 = unbound("field_1886");
+    public class_304 field_1886 = unbound("key.attack");
     public List<String> field_1887 = new java.util.ArrayList<>();
     public List<String> field_1846 = new java.util.ArrayList<>();
-    public class_304 field_1894 = bound("field_1894", GLFW.GLFW_KEY_W);
-    public class_304 field_1903 = bound("field_1903", GLFW.GLFW_KEY_SPACE);
-    public class_304 field_1904 = unbound("field_1904");
-    public class_304 field_1913 = bound("field_1913", GLFW.GLFW_KEY_A);
+    public class_304 field_1894 = bound("key.forward", GLFW.GLFW_KEY_W);
+    public class_304 field_1903 = bound("key.jump", GLFW.GLFW_KEY_SPACE);
+    public class_304 field_1904 = unbound("key.use");
+    public class_304 field_1913 = bound("key.left", GLFW.GLFW_KEY_A);
     public class_304 field_1835 = new class_304("key.screenshot", class_3675.class_307.field_1668, org.lwjgl.glfw.GLFW.GLFW_KEY_F2, null); // the screenshot key, F2
     public boolean field_1914;
     public void method_1635(class_1664 a0, Boolean a1) {}
@@ -56,6 +57,8 @@ public class class_315 {
                     loaded.put(line.substring(0, colon), line.substring(colon + 1));
                 }
             }
+            field_1887 = packList("resourcePacks", field_1887);
+            field_1846 = packList("incompatibleResourcePacks", field_1846);
             for (class_304 binding : field_1839) {
                 String key = loaded.get("key_" + binding.method_1431());
                 if (key != null) {
@@ -76,12 +79,21 @@ public class class_315 {
         for (class_304 binding : field_1839 == null ? new class_304[0] : field_1839) {
             lines.put("key_" + binding.method_1431(), binding.method_1428());
         }
+        lines.put("resourcePacks", new com.google.gson.Gson().toJson(field_1887));
+        lines.put("incompatibleResourcePacks", new com.google.gson.Gson().toJson(field_1846));
         try (java.io.PrintWriter writer = new java.io.PrintWriter(new java.io.OutputStreamWriter(new java.io.FileOutputStream(field_1897), java.nio.charset.StandardCharsets.UTF_8))) {
             lines.forEach((name, value) -> writer.println(name + ":" + value));
         } catch (IOException e) {
             System.out.println("[options] cannot write " + field_1897 + ": " + e);
         }
     }
+    // A list of pack ids as the file holds it (a JSON array), else the list as it was.
+    private List<String> packList(String name, List<String> list) {
+        String[] ids = loaded.containsKey(name) ? new com.google.gson.Gson().fromJson(loaded.get(name), String[].class) : null;
+        return ids == null ? list : new java.util.ArrayList<>(List.of(ids));
+    }
+    // Enables on the resource pack manager the packs the options list that it holds.
+    public void method_1627(class_3283 manager) { manager.method_14447(field_1887); }
     // A value as the file holds it: an enum constant or a constant of its class by name, else as it prints.
     private static String nameOf(Object value) {
         if (value == null || value instanceof Boolean || value instanceof Number || value instanceof String) {
@@ -124,15 +136,15 @@ public class class_315 {
         return initial;
     }
     public float method_19343(float a) { return 0.0F; }
-    // The game's own bindings, in the stand-in's one category of them (misc).
+    // The game's own bindings, named by the game's translation keys, in the stand-in's one category of them (misc).
     private static class_304 unbound(String name) { return bound(name, -1); }
     // The game's keys that open its screens and the drop key, bound to the game's default keys: chat (T), command (/),
     // inventory (E), advancements (L), the player list (Tab), drop (Q).
-    public class_304 field_1890 = bound("field_1890", GLFW.GLFW_KEY_T);
-    public class_304 field_1845 = bound("field_1845", GLFW.GLFW_KEY_SLASH);
-    public class_304 field_1822 = bound("field_1822", GLFW.GLFW_KEY_E);
-    public class_304 field_1844 = bound("field_1844", GLFW.GLFW_KEY_L);
-    public class_304 field_1907 = bound("field_1907", GLFW.GLFW_KEY_TAB);
+    public class_304 field_1890 = bound("key.chat", GLFW.GLFW_KEY_T);
+    public class_304 field_1845 = bound("key.command", GLFW.GLFW_KEY_SLASH);
+    public class_304 field_1822 = bound("key.inventory", GLFW.GLFW_KEY_E);
+    public class_304 field_1844 = bound("key.advancements", GLFW.GLFW_KEY_L);
+    public class_304 field_1907 = bound("key.playerlist", GLFW.GLFW_KEY_TAB);
     private static class_304 bound(String name, int key) { return new class_304(name, class_3675.class_307.field_1668, key, class_304.class_11900.field_62556); }
     private class_5498 perspective = class_5498.field_26664;
     public void method_31043(class_5498 a) { perspective = a; }
