@@ -7,8 +7,24 @@ import java.util.Optional;
 import java.util.function.BiConsumer;
 
 public class class_1799 {
-    public static class_9139<class_9129, class_1799> field_48349;
-    public static class_9139<class_9129, class_1799> field_58141;
+    // Its packet codecs, as the game's: the count (0 for the empty stack, and nothing after it), the item's raw id in the
+    // item registry, then its component changes (none here: no added, no removed); the untrusted one (field_58141)
+    // has the same form, its changes delimited, which none are.
+    public static class_9139<class_9129, class_1799> field_48349 = class_9139.method_56438((stack, buffer) -> {
+        buffer.method_10804(stack.method_7947());
+        if (!stack.method_7960()) {
+            buffer.method_10804(class_7923.field_41178.method_10206(stack.method_7909()));
+            buffer.method_10804(0);
+            buffer.method_10804(0);
+        }
+    }, buffer -> {
+        int count = buffer.method_10816();
+        if (count <= 0) return class_1799.field_8037;
+        class_1792 item = class_7923.field_41178.method_40265(buffer.method_10816()).orElseThrow().comp_349();
+        if (buffer.method_10816() != 0 || buffer.method_10816() != 0) throw new io.netty.handler.codec.DecoderException("component changes are not held here");
+        return new class_1799(item, count);
+    });
+    public static class_9139<class_9129, class_1799> field_58141 = field_48349;
     public static class_1799 field_8037 = new class_1799();
     private final class_1792 field_8038;
     private int field_8031;

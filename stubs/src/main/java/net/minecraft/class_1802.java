@@ -72,6 +72,7 @@ public class class_1802 {
         field_8463 = register("golden_apple");
         field_8634 = register("ender_pearl");
         field_8288 = register("totem_of_undying");
+        field_8436 = class_2378.method_10230(class_7923.field_41178, class_2960.method_60654("splash_potion"), new class_1828(new class_1792.class_1793())); // the splash potion MCPVP's payloads carry
         field_8805 = register("diamond_helmet");
         field_8058 = register("diamond_chestplate");
         field_8348 = register("diamond_leggings");

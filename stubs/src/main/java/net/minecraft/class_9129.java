@@ -10,6 +10,7 @@ public class class_9129 extends class_2540 {
         if (a0 != null) a1.accept(this, a0);
     }
     public <T> T method_43827(java.util.function.Function<? super ByteBuf, T> a0) { return this.readBoolean() ? a0.apply(this) : null; }
-    public void method_62786(int a0) {}
-    public int method_62788() { return 0; }
+    // A menu's sync id, as the game writes it: a var int.
+    public void method_62786(int a0) { method_10804(a0); }
+    public int method_62788() { return method_10816(); }
 }

@@ -32,7 +32,13 @@ class PlayPacketsHostTest {
         Path recording = Files.createTempFile("packets", ".jfr");
         run = StartTest.runHost("join\n" + "\n".repeat(30) + "scoreboard Kills Player 7\n\nconnect play.example.net\n\n\ncookie mcpvp:handshake\n"
                         + "payload mcpvp:death_prediction_mode_set AC0202\n\npayload mcpvp:shadow_feature_set 0140\n\n"
-                        + "payload mcpvp:projectile_clock_request 010000000000001000\n\n\nquit\n", "3",
+                        + "payload mcpvp:projectile_clock_request 010000000000001000\n\n\n"
+                        // An arrow's spawn (entity -301), its two stacks in the game's item stack codec: an arrow (count 1,
+                        // item 5, no component changes) and an empty offhand (0); then its flight, its clock and its origin.
+                        + "payload mcpvp:shadow_projectile_spawn 01fffffed3" + "00".repeat(15) + "01" + "01050000" + "00" + "0014"
+                        + "3fe000000000000040508000000000003fe0000000000000" + "00000000000000003fb999999999999a3ff0000000000000"
+                        + "00000000000000010000000002faf0800000000000000001" + "0000" + "3fe000000000000040508000000000003fe0000000000000"
+                        + "0000\n\nstate\nquit\n", "3",
                 Map.of("feather/configuration", "{\"tps\":{\"enabled\":\"true\"},\"scoreboard\":{\"enabled\":\"true\"}}"),
                 List.of("-Dwish.edition=mcpvp", "-XX:StartFlightRecording:method-trace=net.selvotro.feather.TpsModule::recordTick;net.selvotro.feather.ScoreboardModule::markDirty,filename=" + recording));
         for (RecordedEvent event : RecordingFile.readAllEvents(recording)) {
@@ -71,6 +77,11 @@ class PlayPacketsHostTest {
     void aPayloadsVarIntsAreReadAndWrittenAgain() {
         // Revision 300 (a var long, AC 02) and mode 2 (a var int), acknowledged as they came.
         assertTrue(run.out().contains("[host] server received payload mcpvp:death_prediction_mode_ack ac0202"), run.out());
+    }
+
+    @Test
+    void aProjectileSpawnsItemStacksAreReadAndItsProjectileEntersTheWorld() {
+        assertTrue(run.out().matches("(?s).*\\[host] state: [^\\n]*entity -301 rendered.*"), run.out());
     }
 
     @Test
