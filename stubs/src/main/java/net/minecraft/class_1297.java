@@ -62,7 +62,8 @@ public class class_1297 {
         class_1299<?> type = method_5864();
         return type != null && type.method_5882() != null ? class_2561.method_43471(type.method_5882()) : class_2561.method_43473();
     }
-    public class_1297.HolderOf_method_55678 method_56072() { return null; }
+    // Its attachment points: its type's size's (its own width and height).
+    public class_9066 method_56072() { return class_9066.method_55844(method_17681(), method_17682()); }
     public int method_5628() { return id; }
     // The damage event the server sends for this entity.
     public void method_48922(class_1282 a) {}
@@ -135,9 +136,5 @@ public class class_1297 {
 
     public static class class_5529 {
         public static final class_5529 field_26999 = new class_5529();
-    }
-    // The type the client code reaches only through method_56072(), never by name: a stand-in with what it calls.
-    public static class HolderOf_method_55678 {
-        public class_243 method_55678(Object a0, int a1, float a2) { return null; }
     }
 }

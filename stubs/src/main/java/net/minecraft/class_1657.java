@@ -57,7 +57,7 @@ public class class_1657 extends class_1309 {
     public boolean method_7317() { return method_6032() > 0.0F && method_6032() < method_6063(); }
     // Its movement, backed off from an edge while it sneaks (as given: no edges here).
     protected class_243 method_18796(class_243 a0, class_1313 a1) { return a0; }
-    public Object method_23314() { return null; }
+    public class_2338 method_23314() { return class_2338.method_49637(method_23317(), method_23318() - 0.500001D, method_23321()); } // the block under its feet, whose state affects its velocity
     // The chunk it stands in.
     public class_1923 method_31476() { return new class_1923(class_3532.method_15357(field_6014) >> 4, class_3532.method_15357(field_5969) >> 4); }
     private final class_1661 inventory = new class_1661();

@@ -4,8 +4,10 @@ package net.minecraft;
 public class class_2248 {
     // Its one state.
     private final class_2680 defaultState = new class_2680(this);
-    public static int method_9507(class_2680 a) { return 0; }
-    public static class_2680 method_9531(int a) { return null; }
+    // The raw id of a state, and the state of a raw id: each block has its one state, so a state's raw id is its block's in
+    // the block registry (0, air's, for one not there), and an unknown id gives air's state, as the game answers.
+    public static int method_9507(class_2680 a) { return a == null ? 0 : Math.max(0, class_7923.field_41175.method_10206(a.method_26204())); }
+    public static class_2680 method_9531(int a) { return class_7923.field_41175.method_40265(a).map(entry -> entry.comp_349().method_9564()).orElse(class_2246.field_10124.method_9564()); }
     public float method_23349() { return 0.0F; }
     // Its translation key comes from its id in the block registry; its item is the item of that id (none for most here).
     public String method_63499() { class_2960 id = class_7923.field_41175.method_10221(this); return id == null ? "block.unregistered" : id.method_42093("block"); }

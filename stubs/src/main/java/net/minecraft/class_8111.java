@@ -2,7 +2,8 @@
 package net.minecraft;
 
 public class class_8111 {
-    public static class_5321 field_42335;
-    public static class_5321 field_42337;
-    public static class_5321 field_42338;
+    // Damage-type registry keys, under the game's ids.
+    public static class_5321 field_42335 = new class_5321<>(class_2960.method_60656("in_fire"));
+    public static class_5321 field_42337 = new class_5321<>(class_2960.method_60656("on_fire"));
+    public static class_5321 field_42338 = new class_5321<>(class_2960.method_60656("lava"));
 }
