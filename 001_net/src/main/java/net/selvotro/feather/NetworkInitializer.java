@@ -132,8 +132,9 @@ public class NetworkInitializer implements Marker4 {
 
         // Leave resets more than join does: it also clears ProjectileIdAllocator,
         // ShadowProjectileBridge and ClientSurvivalBridge, and stops HungerTracker. Any new
-        // per-session state should be cleared in both listeners.
-        PlayerHandlerListener.leaveEvent.addListener((player, handler) -> {
+        // per-session state should be cleared in both listeners. The leave event comes on a worker
+        // thread (DisconnectObserver), so the resets, which must run on the client thread, go there.
+        PlayerHandlerListener.leaveEvent.addListener((player, handler) -> WishMod.getScheduler().runOnMainThread(() -> {
             ShadowDeathHandler.reset();
             DeathPrediction.reset();
             EvidenceReporter.reset();
@@ -154,7 +155,7 @@ public class NetworkInitializer implements Marker4 {
             ClientSurvivalBridge.resetDetailedHealthEvents();
             HungerTracker.stop(class_310.method_1551());
             DebugLog.onDisconnect();
-        });
+        }));
 
         // Any phase other than START is treated as the end of the tick. TickSync and the podium
         // motion lock run at the start of the tick. Everything else runs afterwards, and DebugLog
