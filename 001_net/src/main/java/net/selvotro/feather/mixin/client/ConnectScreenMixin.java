@@ -3,8 +3,11 @@ package net.selvotro.feather.mixin.client;
 import java.util.Locale;
 
 import net.selvotro.feather.Bootstrapper;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.NumberParser;
+import net.selvotro.feather.ReconnectModule;
 import net.selvotro.feather.ServerConnectionTracker;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_310;
 import net.minecraft.class_412;
 import net.minecraft.class_639;
@@ -12,15 +15,20 @@ import net.minecraft.class_642;
 import net.minecraft.class_9112;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Records the target host and port at the start of method_2130.
+ * Records the target host and port at the start of method_2130, and the server for RECONNECT: every
+ * connection passes here, the multiplayer page's and direct connect's as well as the vanilla list's.
  */
 @Mixin(class_412.class)
 public abstract class ConnectScreenMixin {
+
+    @Unique
+    private static final ValueHolder<ReconnectModule> reconnectHolder = ModuleRegistry2.lazy(ReconnectModule.class);
 
     @Inject(method = "method_2130", at = @At("HEAD"))
     private void captureServer(
@@ -40,5 +48,10 @@ public abstract class ConnectScreenMixin {
         int port = 25565;
         if (ipParts.length > 1) port = NumberParser.parseOrDefault(ipParts[1], port);
         serverHandler.setServer(hostname, port);
+        ReconnectModule reconnect = reconnectHolder.getValue();
+        if (reconnect != null) {
+            reconnect.serverInfo = server;
+            reconnect.serverType = ReconnectModule.ConnectionType.MULTIPLAYER;
+        }
     }
 }
