@@ -28,7 +28,7 @@ public final class RenderGraphExecutor implements LocalService {
     private boolean frameEnded = true;
 
     @Inject
-    public RenderGraphExecutor(ProjectionController passScheduler) {
+    public RenderGraphExecutor(ProjectionController passScheduler, FrameExecutor frameExecutor) {
         this.passScheduler = passScheduler;
 
         // Within a phase, grouping keys must be strictly increasing. The framebuffer pass and the
@@ -69,28 +69,27 @@ public final class RenderGraphExecutor implements LocalService {
         });
 
         // World phases are skipped while isInWorldRender reports a shadow pass, so each runs once
-        // for the main view.
-        RenderEvents.afterSetupEvent.register(event -> {
-            if (!this.isInWorldRender()) {
-                this.executePhase(RenderPhase.WORLD_AFTER_SETUP);
+        // for the main view. They run in a raster pass of the frame's render graph, queued at the
+        // same phase as MobOverlay's flush, so their draws have the pass's uniform scope.
+        frameExecutor.getPassRegistry().register(new RenderFeature() {
+            @Override
+            public String getName2() {
+                return "feather:phase_batchers";
             }
-        });
 
-        RenderEvents.beforeEntitiesEvent.register(event -> {
-            if (!this.isInWorldRender()) {
-                this.executePhase(RenderPhase.WORLD_AFTER_OPAQUE_BLOCKS);
+            @Override
+            public void initialize() {
             }
-        });
 
-        RenderEvents.afterEntitiesEvent.register(event -> {
-            if (!this.isInWorldRender()) {
-                this.executePhase(RenderPhase.WORLD_AFTER_ENTITIES);
+            @Override
+            public void close() {
             }
-        });
 
-        RenderEvents.afterTranslucentEvent.register(event -> {
-            if (!this.isInWorldRender()) {
-                this.executePhase(RenderPhase.WORLD_AFTER_TRANSLUCENCY);
+            @Override
+            public void bind(RenderQueue2 queue, ResourceLoader pool) {
+                for (RenderPhase phase : RenderPhase.worldPhases()) {
+                    queue.enqueue(phase, new WorldPhasePass());
+                }
             }
         });
 
@@ -351,6 +350,20 @@ public final class RenderGraphExecutor implements LocalService {
         }
 
         return false;
+    }
+
+    private final class WorldPhasePass extends RenderPass2<Void> {
+        @Override
+        public void build(RenderGraphBuilder builder, Void data) {
+            RenderPhase phase = builder.getPhase();
+            try (RenderPassBuilder pass = builder.findResource("Phase Batchers " + phase)) {
+                pass.onScreenEvent(cmdList -> cmdList.executeOnRender(() -> {
+                    if (!RenderGraphExecutor.this.isInWorldRender()) {
+                        RenderGraphExecutor.this.executePhase(phase);
+                    }
+                }));
+            }
+        }
     }
 
     public interface PhaseCallback {

@@ -1,6 +1,7 @@
 package net.selvotro.feather;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
@@ -10,7 +11,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Totem: the server's entity status of a totem's use reaches the play handler, where the module keeps the player's own
  * pop particles and floating totem away (its showOwn and showPopAnimation off) and leaves another entity's particles,
- * which take the module's lifetime and scale.
+ * which take the module's lifetime and scale; another player's pop counter is drawn over its name tag.
  */
 class TotemModuleTest {
 
@@ -18,10 +19,12 @@ class TotemModuleTest {
     void aTotemPopOfThePlayerShowsNeitherParticlesNorTheFloatingTotem() throws Exception {
         StartTest.Result run = StartTest.runHost("""
                 join
-
+                wait world joined
                 status 35
 
                 status 35 2
+                player Alex
+                status 35 5
 
 
                 state
@@ -33,6 +36,8 @@ class TotemModuleTest {
         assertTrue(out.contains("[host] server sent entity status 35 of entity 2 (particle emitters 1, floating item none)"), out);
         // The other entity's pop emits totem particles with the module's lifetime (2 s) and scale (2 times the game's 0.75).
         assertTrue(out.contains("the last's lifetime 40 scale 1.50"), out);
+        // The other player's counter over its name tag is drawn in the render graph's raster pass, where the draw has its uniforms.
+        assertFalse(out.contains("Draw attempted outside raster render pass") || out.contains("Stack underflow"), out);
         assertEquals(0, run.exitCode(), out);
     }
 }
