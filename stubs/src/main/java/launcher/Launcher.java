@@ -79,10 +79,11 @@ public final class Launcher {
         }
     }
 
-    /** The cosmetics' model and animation files it installs in the client's asset folder (dawn/assets), as the launcher does. */
-    private static final List<String> ASSETS = List.of("game/cosmetics/emotes/wave.geo.json", "game/cosmetics/emotes/wave.animation.json");
+    /** The cosmetics' model, animation and sprite files it installs in the client's asset folder (dawn/assets), as the launcher does. */
+    private static final List<String> ASSETS = List.of("game/cosmetics/emotes/wave.geo.json", "game/cosmetics/emotes/wave.animation.json",
+            "game/cosmetics/cloaks/sky_cape.webp");
 
-    /** Installs the assets it holds (this stand-in's own: the free Wave emote's) that the game directory lacks. */
+    /** Installs the assets it holds (this stand-in's own: the free Wave emote's, the owned cape's blank sprite) that the game directory lacks. */
     public static void installAssets(java.nio.file.Path gameDir) throws IOException {
         for (String asset : ASSETS) {
             java.nio.file.Path file = gameDir.resolve("dawn/assets").resolve(asset);

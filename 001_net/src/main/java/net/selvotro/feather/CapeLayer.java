@@ -46,6 +46,11 @@ public class CapeLayer extends MeshBatcher {
             return;
         }
 
+        if (cosmeticOptions.getConfig().hideCloak) {
+            // Cloak is disabled in the cosmetic module configuration
+            return;
+        }
+
         if (!shouldDraw(geometry.playerState)) {
             return;
         }

@@ -12,8 +12,8 @@ import net.minecraft.class_310;
 
 /**
  * Draws the cloak as a thick cloth slab built from simulated cloth pieces. Nothing is drawn when
- * the realistic cloak option is off, the player should not be drawn, no sprite is found or the
- * player wears an elytra.
+ * the realistic cloak option is off, the cloak is hidden, the player should not be drawn, no sprite
+ * is found or the player wears an elytra.
  */
 @ProfileClass
 @Singleton
@@ -44,6 +44,11 @@ public class CapeRenderer extends MeshBatcher {
     @ProfileMethod
     public void render(CosmeticGeometry2 geometry, RenderBackend cmdList) {
         if (!this.cosmeticOptions.getConfig().realisticCloak) {
+            return;
+        }
+
+        if (this.cosmeticOptions.getConfig().hideCloak) {
+            // Cloak is disabled in the cosmetic module configuration
             return;
         }
 

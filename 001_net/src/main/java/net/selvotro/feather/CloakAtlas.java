@@ -109,7 +109,7 @@ public class CloakAtlas extends TextureLayout {
         int ind;
 
         // Copy body UVs
-        for (ind = 0; ind < CapeRenderer.layout().getEndOffset() * 2; ind++) {
+        for (ind = 0; ind < CapeRenderer.layout().getFrontOffset() * 2; ind++) {
             uvBuffer.put(ind + 0, this.uvBuffer.get(ind + 0));
             uvBuffer.put(ind + 1, this.uvBuffer.get(ind + 1));
         }
@@ -126,7 +126,7 @@ public class CloakAtlas extends TextureLayout {
         int frameX = atlasFrame % this.tilesPerRow;
         int frameY = atlasFrame / this.tilesPerRow;
         // Apply scroll UVs
-        for (ind = CapeRenderer.layout().getEndOffset() * 2; ind < this.uvBuffer.capacity(); ind += 2) {
+        for (ind = CapeRenderer.layout().getFrontOffset() * 2; ind < this.uvBuffer.capacity(); ind += 2) {
             float u = this.uvBuffer.get(ind);
             float v = this.uvBuffer.get(ind + 1);
 
