@@ -90,6 +90,9 @@ public class ScreenRenderMixin {
             // Translucent dark overlay over the world
             if (guiGraphics != null) {
                 wish.client.ui.WishDrawHelper.fill(guiGraphics, 0f, 0f, self.field_22789, self.field_22790, 0x4D000000);
+                // The in-game background this cancel skips is where the screen render event fires
+                // under the vanilla look (its method_52752's return), so it fires here in its place.
+                net.selvotro.feather.ScreenRenderListener.afterRender.invoker().render(self, ((net.selvotro.feather.FeatherStackProvider) guiGraphics).feather$asFeatherStack());
             }
             ci.cancel();
         }
