@@ -2,6 +2,7 @@
 package net.minecraft;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
+import com.mojang.blaze3d.textures.GpuTextureView;
 import java.util.List;
 import org.joml.Matrix3x2fStack;
 import org.joml.Quaternionf;
@@ -29,7 +30,12 @@ public class class_332 extends class_4587 {
     public int method_51421() { return class_310.method_1551().method_22683().method_4486(); }
     // The scaled window's height.
     public int method_51443() { return class_310.method_1551().method_22683().method_4502(); }
-    public void method_25295(RenderPipeline a0, class_2960 a1, int a2, int a3, int a4, int a5, float a6, float a7, float a8, float a9, int a10) {}
+    // A textured quad of a texture (x1, x2, y1, y2): as the game's, handed on with the texture's view and sampler.
+    public void method_25295(RenderPipeline a0, class_2960 a1, int a2, int a3, int a4, int a5, float a6, float a7, float a8, float a9, int a10) {
+        class_1044 texture = class_310.method_1551().method_1531().method_4619(a1);
+        method_70847(a0, texture.method_71659(), texture.field_63613, a2, a4, a3, a5, a6, a7, a8, a9, a10);
+    }
+    private void method_70847(RenderPipeline a0, GpuTextureView a1, class_12137 a2, int a3, int a4, int a5, int a6, float a7, float a8, float a9, float a10, int a11) {}
     public void method_25296(int a0, int a1, int a2, int a3, int a4, int a5) {}
     public void method_44379(int a0, int a1, int a2, int a3) {}
     public void method_44380() {}

@@ -8,6 +8,8 @@ import net.minecraft.class_332;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.ModifyArg;
 
 @Mixin(class_332.class)
 public abstract class GuiGraphicsDarkModeMixin {
@@ -52,6 +54,18 @@ public abstract class GuiGraphicsDarkModeMixin {
         return this.applyDarkMode(colorIn);
     }
 
+    /**
+     * The colour of every textured quad the GUI draws: index 11 is the final int argument of
+     * method_70847, which method_25295 hands the quad's texture view and sampler to.
+     */
+    @ModifyArg(
+            method = "method_25295",
+            at = @At(
+                    value = "INVOKE",
+                    target = "Lnet/minecraft/class_332;method_70847(Lcom/mojang/blaze3d/pipeline/RenderPipeline;Lcom/mojang/blaze3d/textures/GpuTextureView;Lnet/minecraft/class_12137;IIIIFFFFI)V"
+            ),
+            index = 11
+    )
     private int applyDarkModeColor(int colorIn) {
         return this.applyDarkMode(colorIn);
     }
