@@ -1,6 +1,6 @@
 // Stand-in for the game class net.minecraft.class_1661 (intermediary name), the player's inventory: a plain stand-in
 // written from the client's uses of it; it holds the 36 stacks of the main inventory (the first nine the hotbar) and
-// the selected hotbar slot; no game logic.
+// the selected hotbar slot, and finds a stack's slot and an empty one; no game logic.
 package net.minecraft;
 
 import java.util.List;
@@ -16,4 +16,21 @@ public class class_1661 extends class_1263 {
     public int method_67532() { return field_7545; }
     public void method_61496(int a) { field_7545 = a; }
     public List<class_1799> method_67533() { return field_7547; }
+    // As the game's: the first slot holding the given stack's item, and the first empty slot (-1 where there is none).
+    public int method_7390(class_1799 a) {
+        for (int i = 0; i < field_7547.size(); i++) {
+            if (!field_7547.get(i).method_7960() && field_7547.get(i).method_7909() == a.method_7909()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+    public int method_7376() {
+        for (int i = 0; i < field_7547.size(); i++) {
+            if (field_7547.get(i).method_7960()) {
+                return i;
+            }
+        }
+        return -1;
+    }
 }

@@ -7,6 +7,9 @@ public class class_1792 {
     int armor;
     int toughness;
     class_1304 slot;
+    // Its rarity (common unless the game gives it another) and the damage it takes before it breaks (0: it takes none).
+    class_1814 rarity = class_1814.field_8906;
+    int maxDamage;
     public class_1792(class_1792.class_1793 a) {}
     public static int method_7880(class_1792 a) { return 0; }
     // Its data components: none here.

@@ -1,5 +1,5 @@
 // Stand-in for the game class net.minecraft.class_1799 (intermediary name), a stack of items: a plain stand-in written
-// from the client's uses of it; it holds its item and count (empty without an item or count); no game logic.
+// from the client's uses of it; it holds its item, count (empty without an item or count) and damage; no game logic.
 package net.minecraft;
 
 import java.util.List;
@@ -12,6 +12,8 @@ public class class_1799 {
     public static class_1799 field_8037 = new class_1799();
     private final class_1792 field_8038;
     private int field_8031;
+    // The damage it has taken.
+    private int damage;
     public class_1799() { this((class_1792) null, 0); }
     public class_1799(class_1792 a) { this(a, 1); }
     public class_1799(class_6880<class_1792> a) { this((class_1792) null, 0); }
@@ -62,14 +64,14 @@ public class class_1799 {
         return lines;
     }
     public class_1269 method_7913(class_3218 a0, class_3222 a1, class_1268 a2) { return null; }
-    public int method_7919() { return 0; }
+    public int method_7919() { return damage; }
     public boolean method_7923() { return false; }
     public float method_7924(class_2680 a) { return 0.0F; }
-    // Its rarity: common (no stack here has a rarity of its own).
-    public class_1814 method_7932() { return class_1814.field_8906; }
+    // Its rarity: its item's.
+    public class_1814 method_7932() { return method_7909().rarity; }
     public void method_7934(int a) { field_8031 -= a; }
     public int method_7935(class_1309 a) { return 0; }
-    public int method_7936() { return 0; }
+    public int method_7936() { return method_7909().maxDamage; }
     public void method_7939(int a) { field_8031 = a; }
     public boolean method_7942() { return false; }
     public int method_7947() { return method_7960() ? 0 : field_8031; }
@@ -77,11 +79,11 @@ public class class_1799 {
     public class_2561 method_7954() { return class_2561.method_43470("[").method_10852(method_7964()).method_27693("]"); } // the name in brackets, as the game shows it to hover
     public boolean method_7958() { return false; }
     public boolean method_7960() { return field_8038 == null || field_8031 <= 0; }
-    public boolean method_7963() { return false; }
+    public boolean method_7963() { return method_7936() > 0; }
     public class_2561 method_7964() { return method_63015(); }
     public class_1799 method_7972() { return method_46651(field_8031); }
-    public void method_7974(int a) {}
+    public void method_7974(int a) { damage = a; }
     public class_1839 method_7976() { return null; }
     public boolean method_7979(class_1531 a0, class_3222 a1) { return false; }
-    public boolean method_7986() { return false; }
+    public boolean method_7986() { return method_7963() && damage > 0; }
 }

@@ -80,6 +80,9 @@ public class class_1802 {
         armor(field_8058, class_1304.field_6174, 8);
         armor(field_8348, class_1304.field_6172, 6);
         armor(field_8285, class_1304.field_6166, 3);
+        // As the game makes them: the golden apple rare, the elytra taking 432 damage.
+        field_8463.rarity = class_1814.field_8903;
+        field_8833.maxDamage = 432;
     }
     // A diamond piece: its armor points in its slot, and a diamond piece's toughness (2).
     private static void armor(class_1792 item, class_1304 slot, int armor) {

@@ -19,8 +19,11 @@ public class class_332 extends class_4587 {
     // The GUI sprites' atlas, which the client's atlases give it (the gui atlas).
     private class_1059 field_61532;
     public class_332() {}
+    // As the game's: the GUI render state its elements go to, and its scissor stack (none pushed).
     public class_332(class_310 a0, class_11246 a1, int a2, int a3) {
         field_61532 = a0.method_72703().method_73025(class_2960.method_60656("gui"));
+        field_59826 = a1;
+        field_44659 = new HolderOf_method_70863();
     }
     public void method_25290(RenderPipeline a0, class_2960 a1, int a2, int a3, float a4, float a5, int a6, int a7, int a8, int a9) {}
     public void method_25291(RenderPipeline a0, class_2960 a1, int a2, int a3, float a4, float a5, int a6, int a7, int a8, int a9, int a10) {}

@@ -1,7 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.RenderMatrices;
-import net.selvotro.feather.SlotRenderCallback;
+import net.selvotro.feather.FeatherStackProvider;
+import net.selvotro.feather.RenderContext;
+import net.selvotro.feather.SlotRenderListener2;
 import net.minecraft.class_1703;
 import net.minecraft.class_1735;
 import net.minecraft.class_332;
@@ -25,21 +26,20 @@ public abstract class ContainerSlotRenderMixin<T extends class_1703> {
         return this.method_17577();
     }
 
-    // Every beginDraw is paired with exactly one popPose. A cancelled slot skips the RETURN
-    // injection, so the pose is popped here. Otherwise it is popped in onRenderSlotReturn.
+    // The slot listeners run before the slot is drawn and again after it, as PreviewSlotWidget
+    // fires them, with the screen's GUI context as their render context. A cancelled slot skips
+    // the RETURN injection, so the after-event does not run for it.
     @Inject(method={"method_2385"}, at={@At(value="HEAD")}, cancellable=true)
     public void onRenderSlotHead(class_332 guiGraphics, class_1735 slot, CallbackInfo info) {
-        RenderMatrices.beginDraw(guiGraphics);
-        if (SlotRenderCallback.RESULT_EVENTS.getValue().renderSlot(this.getMenu(), slot)) {
-            RenderMatrices.popPose();
+        RenderContext context = RenderContext.forMinecraft(((FeatherStackProvider) guiGraphics).feather$asFeatherStack());
+        if (SlotRenderListener2.SLOT_RENDER_CANCEL_EVENT.invoker().renderSlot(this.getMenu(), slot, context)) {
             info.cancel();
         }
     }
 
     @Inject(method={"method_2385"}, at={@At(value="RETURN")})
     public void onRenderSlotReturn(class_332 guiGraphics, class_1735 slot, CallbackInfo info) {
-        // This callback runs before the pop, still under the pose set up by beginDraw.
-        SlotRenderCallback.CANCEL_EVENTS.getValue().renderSlot(this.getMenu(), slot);
-        RenderMatrices.popPose();
+        RenderContext context = RenderContext.forMinecraft(((FeatherStackProvider) guiGraphics).feather$asFeatherStack());
+        SlotRenderListener2.SLOT_RENDER_EVENT.invoker().renderSlot(this.getMenu(), slot, context);
     }
 }

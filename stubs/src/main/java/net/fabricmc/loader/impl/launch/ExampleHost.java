@@ -731,7 +731,8 @@ public final class ExampleHost {
 
         /**
          * What the host's player holds as it joins: a sword, golden apples and ender pearls in the hotbar with a shulker box
-         * holding arrows and golden apples, an elytra and arrows in the inventory; and a diamond chestplate it wears.
+         * holding arrows and golden apples, an elytra (worn to half its durability) and arrows in the inventory; and a diamond
+         * chestplate it wears.
          */
         private static void holdItems(class_746 player) {
             class_1661 inventory = player.method_31548();
@@ -741,7 +742,9 @@ public final class ExampleHost {
             class_1799 box = new class_1799(class_1802.field_8545);
             box.method_57379(class_9334.field_49622, new class_9288(List.of(new class_1799(class_1802.field_8107, 32), new class_1799(class_1802.field_8463, 2))));
             inventory.method_5447(3, box);
-            inventory.method_5447(9, new class_1799(class_1802.field_8833));
+            class_1799 elytra = new class_1799(class_1802.field_8833);
+            elytra.method_7974(216);
+            inventory.method_5447(9, elytra);
             inventory.method_5447(10, new class_1799(class_1802.field_8107, 32));
             player.method_5673(class_1304.field_6174, new class_1799(class_1802.field_8058));
         }
