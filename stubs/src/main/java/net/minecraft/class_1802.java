@@ -83,6 +83,9 @@ public class class_1802 {
         armor(field_8348, class_1304.field_6172, 6, 495);
         armor(field_8285, class_1304.field_6166, 3, 429);
         field_8463.method_57347().components.put(class_9334.field_50075, new class_4174(4, 9.6F)); // a golden apple: 4 food, 9.6 saturation
+        // As the game makes them: the golden apple rare, the elytra taking 432 damage.
+        field_8463.rarity = class_1814.field_8903;
+        field_8833.maxDamage = 432;
     }
     // A diamond piece: its armor points in its slot, a diamond piece's toughness (2), its durability, and its equippable
     // component (its slot, the diamond equipment asset).
