@@ -15,8 +15,11 @@ public class class_5369 {
     private final Runnable field_25458;
     private final class_3283 field_25626;
     private final Consumer<class_3283> field_25459;
+    // The icon's texture id of a pack, by the pack's id: the screen's.
+    private final Function<String, class_2960> iconIds;
     public class_5369(Runnable a0, Function<String, class_2960> a1, class_3283 a2, Consumer<class_3283> a3) {
         field_25458 = a0;
+        iconIds = a1;
         field_25626 = a2;
         field_25459 = a3;
     }
@@ -60,6 +63,8 @@ public class class_5369 {
         public class_2561 method_29650() { return field_25461.method_14457(); }
         @Override
         public class_2561 method_29651() { return field_25461.method_14459(); }
+        @Override
+        public class_2960 method_30286() { return iconIds.apply(field_25461.method_14463()); }
         // Moves to the other list, at its start.
         void method_29668() {
             method_29666().remove(field_25461);

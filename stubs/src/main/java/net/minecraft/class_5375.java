@@ -17,7 +17,7 @@ public class class_5375 extends class_437 {
     private class_4185 field_25475;
     public class_5375(class_3283 a0, Consumer<class_3283> a1, Path a2, class_2561 a3) {
         super(a3);
-        field_25468 = new class_5369(this::method_29678, id -> null, a0, a1);
+        field_25468 = new class_5369(this::method_29678, id -> class_2960.method_60656("textures/misc/unknown_pack.png"), a0, a1); // each pack's icon: the unknown pack's, as the game gives a pack with no pack.png
         field_25474 = a2;
     }
     @Override
