@@ -21,4 +21,15 @@ class SettingsPageHostTest {
                                 + "\"nametag\":{\"id\":\"nametag\",\"version\":1,\"fallback\":false},\"flavor\":{\"id\":\"flavor\",\"version\":1,\"fallback\":false}}}"));
         assertTrue(Files.readString(run.gameDir().resolve("feather/mc_options_v2.txt")).contains("method_42433:true"), run.out());
     }
+
+    /** A shorter tab's rows stand where Video's do: the Language tab's Force Unicode Font row, at the list's top, turns the option on. */
+    @Test
+    void theLanguageTabShowsItsRowsWhereVideosStand() throws Exception {
+        StartTest.Result run = StartTest.runHost("wait title screen opened\nwait welcome overlay dismissed\nclick 400 41.6\nwait Opened WishSettingsScreen\n"
+                        + "click 400 57.7\nwait clicked at 400 57.7\nclick 400 86\nwait clicked at 400 86\nquit\n", "3",
+                Map.of("feather/configuration",
+                        "{\"**SelectedPresets**\":{\"module\":{\"id\":\"module\",\"version\":1,\"fallback\":false},\"background\":{\"id\":\"background\",\"version\":1,\"fallback\":false},"
+                                + "\"nametag\":{\"id\":\"nametag\",\"version\":1,\"fallback\":false},\"flavor\":{\"id\":\"flavor\",\"version\":1,\"fallback\":false}}}"));
+        assertTrue(Files.readString(run.gameDir().resolve("feather/mc_options_v2.txt")).contains("method_42437:true"), run.out());
+    }
 }
