@@ -352,8 +352,9 @@ public class ReorderPanel<T> extends Box implements FlowEventProcessor.PointerTr
 		this.lastCount = count;
 
 		float fontSize = this.getFontSize();
-		float gapX = this.getOptional(COLUMN_GAP).map(gap -> gap.resolvePixels(fontSize)).orElse(0f);
-		float gapY = this.getOptional(ROW_GAP).map(gap -> gap.resolvePixels(fontSize)).orElse(0f);
+		// An unset gap (the properties' UNDEFINED default) is none, as the layout takes it.
+		float gapX = this.getOptional(COLUMN_GAP).filter(gap -> gap.getUnit() != LayoutValue.Unit.UNDEFINED).map(gap -> gap.resolvePixels(fontSize)).orElse(0f);
+		float gapY = this.getOptional(ROW_GAP).filter(gap -> gap.getUnit() != LayoutValue.Unit.UNDEFINED).map(gap -> gap.resolvePixels(fontSize)).orElse(0f);
 
 		float inner = width - this.getLayoutNode().getLayoutPadding(YogaEdge.LEFT)
 			- this.getLayoutNode().getLayoutPadding(YogaEdge.RIGHT);
