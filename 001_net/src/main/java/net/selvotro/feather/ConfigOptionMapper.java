@@ -14,7 +14,9 @@ import org.jetbrains.annotations.Nullable;
  * Builds the settings forms shown by the menus from a config object: one entry per field marked
  * with {@link SettingInfo}, a title per {@link ModDescriptor} field, a button per
  * {@link CrosshairOption} field, and the fields of each
- * {@link ConfigOption} nested config under its key, all sorted by {@link Order}.
+ * {@link ConfigOption} nested config under its key, all sorted by {@link Order}. Names, titles and
+ * choices are shown by their translation keys' text (TextUtils.translate, as the key bindings' list
+ * names a setting).
  */
 public final class ConfigOptionMapper {
 
@@ -50,7 +52,7 @@ public final class ConfigOptionMapper {
             } else if (field.getType() == ModDescriptor.class) {
                 ModDescriptor title = (ModDescriptor) read(field, config);
                 if (title != null) {
-                    options.add(new ConfigOption3(ConfigOption3.OptionType.TITLE, title.getName(), null, null,
+                    options.add(new ConfigOption3(ConfigOption3.OptionType.TITLE, TextUtils.translate(title.getName()), null, null,
                             title.getParent() == null ? null : new FieldValueFilter(prefix + title.getParent(), null), null, null, null));
                 }
             } else if (field.getType() == CrosshairOption.class) {
@@ -58,7 +60,7 @@ public final class ConfigOptionMapper {
                 CrosshairOption button = (CrosshairOption) read(field, config);
                 Dependency dependency = field.getAnnotation(Dependency.class);
                 if (button != null) {
-                    options.add(new ConfigOption3(ConfigOption3.OptionType.BUTTON, button.getName(), null, button.getSlug(),
+                    options.add(new ConfigOption3(ConfigOption3.OptionType.BUTTON, TextUtils.translate(button.getName()), null, button.getSlug(),
                             dependency == null ? null : new FieldValueFilter(prefix + dependency.key(), List.of(dependency.value())), null, null, null));
                 }
             }
@@ -111,7 +113,7 @@ public final class ConfigOptionMapper {
             parent = new FieldValueFilter(prefix + dependency.key(), values.isEmpty() ? List.of("true") : values);
         }
 
-        return new ConfigOption3(optionType, info.translationKey(), info.description().isEmpty() ? null : info.description(),
+        return new ConfigOption3(optionType, TextUtils.translate(info.translationKey()), info.description().isEmpty() ? null : TextUtils.translate(info.description()),
                 prefix + info.key(), parent, value, chroma, alpha);
     }
 
@@ -128,7 +130,7 @@ public final class ConfigOptionMapper {
             }
             choices.add(option == null
                     ? new SlugName2(name.toLowerCase(), name)
-                    : new SlugName2(option.key(), option.translationKey().isEmpty() ? option.key() : option.translationKey()));
+                    : new SlugName2(option.key(), option.translationKey().isEmpty() ? option.key() : TextUtils.translate(option.translationKey())));
         }
         return choices;
     }
