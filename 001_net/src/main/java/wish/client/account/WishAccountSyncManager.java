@@ -249,12 +249,13 @@ public class WishAccountSyncManager {
                     sqliteFile = new File(homeDir + "/.wish/wish_client.sqlite");
                 }
                 // The upsert needs a non-empty uuid, and ON CONFLICT needs account_id to be unique
-                // in wish_wallets. The process is started but not waited on.
+                // in wish_wallets. Waits for the write, so a later read (getAllAccounts after a
+                // switch) does not meet the database locked.
                 if (sqliteFile.exists() && this.uuid != null && !this.uuid.isEmpty()) {
                     String sqlCmd = "INSERT INTO wish_wallets(account_id, balance, updated_at) VALUES ('" + this.uuid.replace("'", "''") + "', " + this.coins + ", strftime('%s','now')) " +
                             "ON CONFLICT(account_id) DO UPDATE SET balance = " + this.coins + ", updated_at = strftime('%s','now');";
                     ProcessBuilder pb = new ProcessBuilder("sqlite3", sqliteFile.getAbsolutePath(), sqlCmd);
-                    pb.start();
+                    pb.start().waitFor();
                 }
             } catch (Throwable ignored) {}
         } catch (Throwable t) {

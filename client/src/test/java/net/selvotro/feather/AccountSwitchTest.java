@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
@@ -15,16 +16,14 @@ import org.junit.jupiter.api.Test;
 /**
  * An account switch from the web page under the host with the launcher's link on: the launcher answers the client's
  * ACCOUNT_SWITCH_DETAILS with the account it started the game with, so switching to it puts its session in place and
- * the client signs in to the backend again; an account the launcher does not hold is refused.
+ * the client signs in to the backend again; an account the launcher does not hold is refused. The title's account selector
+ * lists the launcher's two accounts after each switch between them.
  */
 class AccountSwitchTest {
 
     @Test
     void switchingToTheLaunchersAccountSignsInAgain() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = free.getLocalPort();
-        }
+        int port = freePort();
         StartTest.Result run = StartTest.runHost("""
                 join
                 key M
@@ -39,5 +38,36 @@ class AccountSwitchTest {
         assertFalse(out.contains("\"requestId\":2,\"callType\":\"CHANGE_ACCOUNT\",\"failure\""), out);
         assertEquals(2, out.split("GET /api/v2/minecraft/has-joined/Player", -1).length - 1, out);
         assertTrue(out.contains("\"requestId\":3,\"callType\":\"CHANGE_ACCOUNT\",\"failure\":{\"msg\":\"null\"}"), out);
+    }
+
+    @Test
+    void theAccountSelectorListsBothAccountsAfterEachSwitch() throws Exception {
+        // The launcher's file in a home of its own, where each wallet write takes a while, as on a slow disk (a trigger
+        // rewrites 4 MB); the launcher adds its two accounts, Player (selected) and Alex.
+        Path home = Files.createTempDirectory("home");
+        Path file = Files.createDirectories(home.resolve(".local/share/.wish")).resolve("wish_client.sqlite");
+        String rewrite = " ON wish_wallets BEGIN DELETE FROM pad; INSERT INTO pad WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n"
+                + " WHERE i < 4000) SELECT randomblob(1000) FROM n; END;";
+        assertEquals(0, new ProcessBuilder("sqlite3", file.toString(), "CREATE TABLE wish_wallets(account_id TEXT PRIMARY KEY, balance INTEGER"
+                + " NOT NULL, updated_at INTEGER NOT NULL); CREATE TABLE pad(b BLOB); CREATE TRIGGER inserted AFTER INSERT" + rewrite
+                + " CREATE TRIGGER updated AFTER UPDATE" + rewrite).inheritIO().start().waitFor());
+
+        // The title's account chip opens the selector, whose second row's Wybierz switches to the other account, each time
+        // only while the list read after the switch holds both.
+        String switchBack = "click 400 309\nscreen\nwait \\[host\\] screen\n"; // the list laid out again before the next click
+        StartTest.Result run = StartTest.runHost("wait Flow welcome overlay dismissed\nclick 400 261.5\nwait Opened WishAccountSelectorScreen\n"
+                + switchBack.repeat(4) + "quit\n", "3", Map.of("feather/configuration",
+                "{\"**SelectedPresets**\":{\"module\":{\"id\":\"module\",\"version\":1,\"fallback\":false},\"background\":{\"id\":\"background\",\"version\":1,\"fallback\":false},"
+                        + "\"nametag\":{\"id\":\"nametag\",\"version\":1,\"fallback\":false},\"flavor\":{\"id\":\"flavor\",\"version\":1,\"fallback\":false}}}"),
+                List.of("-Dwish.ipc.enabled=true", "-Dwish.ipc.port=" + freePort(), "-Duser.home=" + home));
+
+        assertEquals(2, run.out().split("Switching to: Alex", -1).length - 1, run.out());
+        assertEquals(2, run.out().split("Switching to: Player", -1).length - 1, run.out());
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return free.getLocalPort();
+        }
     }
 }
