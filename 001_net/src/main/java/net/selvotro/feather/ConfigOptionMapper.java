@@ -1,6 +1,7 @@
 package net.selvotro.feather;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,7 +13,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Builds the settings forms shown by the menus from a config object: one entry per field marked
- * with {@link SettingInfo}, a title per {@link ModDescriptor} field, a button per
+ * with {@link SettingInfo} (a String one with {@link FieldMarker2} and {@link Options} a dropdown of
+ * what the static method of its key lists), a title per {@link ModDescriptor} field, a button per
  * {@link CrosshairOption} field, and the fields of each
  * {@link ConfigOption} nested config under its key, all sorted by {@link Order}.
  */
@@ -96,6 +98,10 @@ public final class ConfigOptionMapper {
         } else if (type.isEnum()) {
             optionType = field.isAnnotationPresent(FieldMarker2.class) ? ConfigOption3.OptionType.DROPDOWN : ConfigOption3.OptionType.RADIO;
             value = new ChoiceList(choicesOf(type));
+        } else if (type == String.class && field.isAnnotationPresent(FieldMarker2.class) && field.isAnnotationPresent(Options.class)) {
+            // The names the config class's static method of the same Options key lists.
+            optionType = ConfigOption3.OptionType.DROPDOWN;
+            value = new ChoiceList(listedBy(field.getDeclaringClass(), field.getAnnotation(Options.class).key()));
         } else if (type == String.class) {
             optionType = ConfigOption3.OptionType.TEXT;
         } else {
@@ -129,6 +135,25 @@ public final class ConfigOptionMapper {
             choices.add(option == null
                     ? new SlugName2(name.toLowerCase(), name)
                     : new SlugName2(option.key(), option.translationKey().isEmpty() ? option.key() : option.translationKey()));
+        }
+        return choices;
+    }
+
+    @NotNull
+    private static List<SlugName2> listedBy(@NotNull Class<?> owner, @NotNull String key) {
+        List<SlugName2> choices = new ArrayList<>();
+        for (Method method : owner.getDeclaredMethods()) {
+            Options options = method.getAnnotation(Options.class);
+            if (options != null && options.key().equals(key) && Modifier.isStatic(method.getModifiers())) {
+                try {
+                    method.setAccessible(true);
+                    for (Object name : (List<?>) method.invoke(null)) {
+                        choices.add(new SlugName2(String.valueOf(name), String.valueOf(name)));
+                    }
+                } catch (ReflectiveOperationException e) {
+                    return choices;
+                }
+            }
         }
         return choices;
     }
