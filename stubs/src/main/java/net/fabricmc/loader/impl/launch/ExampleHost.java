@@ -421,6 +421,10 @@ public final class ExampleHost {
                     // The server's entity status packet (of the player, or of the entity given), as the game's network hands it to the play handler.
                     String[] status = rest.strip().split("\\s+");
                     class_1297 entity = status.length > 1 ? client.field_1687.method_8469(Integer.parseInt(status[1])) : client.field_1724;
+                    if (entity == null) {
+                        System.out.println("[host] status: no entity " + status[1] + " in the world");
+                        return;
+                    }
                     client.field_1724.field_3944.method_11148(new net.minecraft.class_2663(entity, Byte.parseByte(status[0])));
                     System.out.println("[host] server sent entity status " + status[0] + " of entity " + entity.method_5628() + " (particle emitters "
                             + client.field_1713.emitters + ", floating item " + (client.field_1773.overlayRenderer().field_59972 != null ? "shown" : "none") + ")");
@@ -474,8 +478,13 @@ public final class ExampleHost {
                     // The server's status effect packet of the player: the effect of that id, for that many ticks.
                     String[] effect = rest.strip().split("\\s+");
                     class_2960 id = class_2960.method_60654(effect[0]);
+                    var known = net.minecraft.class_7923.field_41174.method_10223(id);
+                    if (known.isEmpty()) {
+                        System.out.println("[host] effect: no effect " + id);
+                        return;
+                    }
                     client.field_1724.field_3944.method_11084(new net.minecraft.class_2783(client.field_1724.method_5628(),
-                            net.minecraft.class_7923.field_41174.method_10223(id).orElseThrow(), 0, Integer.parseInt(effect[1])));
+                            known.get(), 0, Integer.parseInt(effect[1])));
                     System.out.println("[host] server sent the effect " + id + " of entity " + client.field_1724.method_5628() + " for " + effect[1] + " ticks: its effects "
                             + client.field_1724.method_6026().stream().map(instance -> instance.method_5579().comp_349().method_5567() + " " + instance.method_5584()).toList());
                 }
@@ -530,7 +539,11 @@ public final class ExampleHost {
                     }
                     // The server's take-item packet: the player takes the world's dropped item, all of its stack.
                     net.minecraft.class_1542 item = (net.minecraft.class_1542) java.util.stream.StreamSupport.stream(client.field_1687.method_18112().spliterator(), false)
-                            .filter(entity -> entity instanceof net.minecraft.class_1542).findFirst().orElseThrow();
+                            .filter(entity -> entity instanceof net.minecraft.class_1542).findFirst().orElse(null);
+                    if (item == null) {
+                        System.out.println("[host] pickup: no dropped item in the world");
+                        return;
+                    }
                     int count = item.method_6983().method_7947();
                     net.minecraft.class_1792 kind = item.method_6983().method_7909();
                     client.field_1724.field_3944.method_11150(new net.minecraft.class_2775(item.method_5628(), client.field_1724.method_5628(), count));
