@@ -35,6 +35,9 @@ public final class Backend implements AutoCloseable {
     /** The port of the loopback address the client's code names (the API base's default and the chat socket's URL). */
     public static final int NAMED_PORT = 3001;
 
+    /** The host's backend, which the host's lines act through. */
+    private static Backend forHost;
+
     private final BackendState state = new BackendState();
     private final RestApi rest;
     private final SocketFront front;
@@ -113,6 +116,7 @@ public final class Backend implements AutoCloseable {
         }
         pointSettings(backend.root());
         backend.state.log = System.out::println;
+        forHost = backend;
         // The voice server's replacement at the port the client names, its address setting pointed at this machine.
         try {
             new VoiceServer(backend.state, VoiceServer.PORT);
@@ -129,6 +133,25 @@ public final class Backend implements AutoCloseable {
         System.out.println("[host] backend (stand-in) at " + backend.root() + ": " + backend.routeCount() + " REST routes under /api/v2 and /api,"
                 + " chat socket /v2/ws, Redstone /redstone, voice server 127.0.0.1:" + VoiceServer.PORT + "; host's player " + client.field_1726.method_1676() + " " + client.field_1726.method_44717());
         return backend;
+    }
+
+    /**
+     * For the host: another user of the backend, NAME (a profile as the client asks about it by name), sends the host's
+     * player a friend request as that user's client does, its own request to the backend (POST /api/v2/friends/requests
+     * with a token of its own), which the backend keeps and tells the player of over the chat socket. Answers the
+     * request's status.
+     */
+    public static int friendRequestFrom(String name) throws IOException, InterruptedException {
+        BackendState.Player from = forHost.state.lookUp(name);
+        if (from == null || forHost.state.signedIn == null) {
+            return 404;
+        }
+        java.net.http.HttpRequest request = java.net.http.HttpRequest.newBuilder(java.net.URI.create(forHost.root() + "/api/v2/friends/requests"))
+                .header("Authorization", "Bearer " + forHost.state.issueToken(from)).header("Content-Type", "application/json")
+                .POST(java.net.http.HttpRequest.BodyPublishers.ofString("{\"toUserId\":{\"value\":\"" + forHost.state.signedIn + "\"}}")).build();
+        try (java.net.http.HttpClient http = java.net.http.HttpClient.newHttpClient()) {
+            return http.send(request, java.net.http.HttpResponse.BodyHandlers.discarding()).statusCode();
+        }
     }
 
     /**

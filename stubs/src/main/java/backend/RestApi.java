@@ -802,9 +802,11 @@ final class RestApi {
 
     // --- conversations and messages --------------------------------------------------------
 
-    private JsonObject conversation(Conversation conversation) {
+    /** The conversation as the viewer sees it: a direct one lists the other member first, the one the client writes to. */
+    private JsonObject conversation(Conversation conversation, UUID viewer) {
         JsonArray members = new JsonArray();
-        conversation.members.forEach(member -> members.add(BackendState.value(member.toString())));
+        conversation.members.stream().sorted(Comparator.comparing(member -> !conversation.group && member.equals(viewer)))
+                .forEach(member -> members.add(BackendState.value(member.toString())));
         JsonArray closedBy = new JsonArray();
         conversation.closedBy.forEach(member -> closedBy.add(BackendState.value(member.toString())));
         return object("conversationId", BackendState.value(conversation.id),
@@ -852,7 +854,7 @@ final class RestApi {
             synchronized (this.state) {
                 this.state.conversations.values().stream().filter(c -> c.members.contains(me.id))
                         .sorted(Comparator.comparing((Conversation c) -> c.updatedAt).reversed())
-                        .forEach(c -> conversations.add(this.conversation(c)));
+                        .forEach(c -> conversations.add(this.conversation(c, me.id)));
             }
             return Reply.json(page("conversations", conversations, call));
         });
@@ -908,7 +910,7 @@ final class RestApi {
                     conversation.members.add(peer.id);
                     this.state.conversations.put(conversation.id, conversation);
                 }
-                return Reply.json(this.conversation(conversation));
+                return Reply.json(this.conversation(conversation, me.id));
             }
         });
         this.route("POST", V2 + "/conversations/group", call -> {
@@ -922,7 +924,7 @@ final class RestApi {
                 conversation.members.add(me.id);
                 this.members(array(call.body(), "initialMemberIds")).forEach(member -> conversation.members.add(member.id));
                 this.state.conversations.put(conversation.id, conversation);
-                return Reply.json(this.conversation(conversation));
+                return Reply.json(this.conversation(conversation, me.id));
             }
         });
         this.route("PUT", V2 + "/conversations/{}/closed", call -> {
@@ -934,7 +936,7 @@ final class RestApi {
                 } else {
                     conversation.closedBy.remove(me.id);
                 }
-                return Reply.json(this.conversation(conversation));
+                return Reply.json(this.conversation(conversation, me.id));
             }
         });
         this.route("POST", V2 + "/conversations/{}/typing", call -> {
@@ -966,7 +968,7 @@ final class RestApi {
                     throw new Failure(400, "NOT_A_GROUP", "Members join groups only");
                 }
                 this.members(array(call.body(), "userIds")).forEach(member -> conversation.members.add(member.id));
-                return Reply.json(this.conversation(conversation));
+                return Reply.json(this.conversation(conversation, me.id));
             }
         });
     }

@@ -343,10 +343,11 @@ public final class ExampleHost {
                 }
                 case "click" -> {
                     String[] at = rest.strip().split("\\s+");
+                    int button = at.length > 2 && at[2].equals("right") ? 1 : 0; // the left button, or the right one
                     client.field_1729.method_1600(window, Double.parseDouble(at[0]), Double.parseDouble(at[1]));
-                    client.field_1729.method_1601(window, new class_11910(0, 0), 1);
-                    client.field_1729.method_1601(window, new class_11910(0, 0), 0);
-                    System.out.println("[host] clicked at " + at[0] + " " + at[1] + " (screen " + name(client.field_1755) + ")");
+                    client.field_1729.method_1601(window, new class_11910(button, 0), 1);
+                    client.field_1729.method_1601(window, new class_11910(button, 0), 0);
+                    System.out.println("[host] " + (button == 1 ? "right-" : "") + "clicked at " + at[0] + " " + at[1] + " (screen " + name(client.field_1755) + ")");
                 }
                 case "chat" -> chat(rest);
                 case "join" -> join(new class_634());
@@ -533,6 +534,10 @@ public final class ExampleHost {
                     System.out.println("[host] server sent the passengers of entity " + vehicle.method_5628() + ": the player rides " + (client.field_1724.method_5765() ? "entity " + client.field_1724.method_5854().method_5628() : "nothing"));
                 }
                 case "screen" -> screen();
+                case "friend" -> {
+                    // Another user of the backend's stand-in sends the player a friend request, as that user's client does.
+                    System.out.println("[host] " + rest.strip() + " sent the player a friend request: " + backend.Backend.friendRequestFrom(rest.strip()));
+                }
                 case "pickup" -> {
                     if (notInWorld("pickup")) {
                         return;
