@@ -92,18 +92,24 @@ public class VoiceModule extends HudModule2<VoiceModule.VoiceConfig> {
         // onLoad, onUnload and onReload return early.
         if (!this.coreApi.isLoggedIn()) {
             // Defer setup until the user has logged in, running it only once
-            AuthListener.EVENT.register(user -> {
-                if (initialized) return;
-                registerHandlers();
-                startVoice();
-                this.initialized = true;
-            });
+            AuthListener.EVENT.register(user -> setUpOnce());
+            // A login between the check above and the registration fired before the listener was there.
+            if (this.coreApi.isLoggedIn()) {
+                setUpOnce();
+            }
             return;
         }
 
         // When already logged in, only the handlers are registered here, and onLoad starts
         // voice.
         registerHandlers();
+    }
+
+    private synchronized void setUpOnce() {
+        if (initialized) return;
+        registerHandlers();
+        startVoice();
+        this.initialized = true;
     }
 
     private void registerHandlers() {
