@@ -26,12 +26,17 @@ class AccountSwitchTest {
             port = free.getLocalPort();
         }
         StartTest.Result run = StartTest.runHost("""
+                wait ACCOUNT_SWITCH_DETAILS","success
                 join
+                wait world joined
                 key M
                 ui {"requestId":1,"callType":"READY_FOR_MESSAGES","message":{}}
                 ui {"requestId":2,"callType":"CHANGE_ACCOUNT","message":{"account":"a01e3843-e521-3998-958a-f459800e4d11"}}
+                wait GET /api/v2/minecraft/has-joined/Player
                 ui {"requestId":3,"callType":"CHANGE_ACCOUNT","message":{"account":"00000000-0000-0000-0000-000000000000"}}
-                """ + "\n".repeat(100) + "quit\n", "3", Map.of("feather/configuration", "{\"autotext\":{\"enabled\":\"true\"}}"),
+                wait "requestId":3,"callType":"CHANGE_ACCOUNT","failure"
+                quit
+                """, "3", Map.of("feather/configuration", "{\"autotext\":{\"enabled\":\"true\"}}"),
                 List.of("-Dwish.ipc.enabled=true", "-Dwish.ipc.port=" + port, "-Duser.home=" + Files.createTempDirectory("home"))); // the launcher's file in a home of its own
         String out = run.out();
 

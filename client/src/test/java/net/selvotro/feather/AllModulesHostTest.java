@@ -24,8 +24,7 @@ class AllModulesHostTest {
                 .map(type -> "\"" + type.getSlug() + "\":{\"enabled\":\"true\"}").collect(Collectors.joining(",", "{", "}"));
         StartTest.Result run = StartTest.runHost("""
                 join
-
-
+                wait world joined
                 hold W
 
 
@@ -33,15 +32,11 @@ class AllModulesHostTest {
                 key SPACE
                 click 427 240
                 attack
-
                 attack
                 damage
-
-
                 key ESCAPE
-
+                wait Flow screen composited ok: WishPauseScreen
                 click 427 240
-
                 player Alex 0.5 64 5.5
                 team Blue Player Alex
                 effect speed 600
@@ -49,12 +44,8 @@ class AllModulesHostTest {
                 status 35 5
                 teleport 0.5 64 0.5 0 90
                 equip chest elytra
-
-
                 chat /kill
-
-
-
+                wait server: killed Player
                 quit
                 """, "3", Map.of("feather/configuration", modules));
         assertTrue(run.out().contains("[host] server: killed Player"), run.out());

@@ -45,13 +45,13 @@ class AnimationsModuleTest {
 
     @Test
     void aHitEntityIsDrawnInTheChosenColourUnderTheHost() throws Exception {
+        // The attack once the loading page's first frames have run (its opened line): the hurt lasts 10 ticks, which the
+        // ticks piled up behind those slow frames would use up before the next frame.
         StartTest.Result run = StartTest.runHost("""
                 join
-
-
-
+                wait Opened WishLoadingScreen
                 attack
-
+                wait server sent the damage event
                 state
                 quit
                 """, "3", Map.of("feather/configuration",

@@ -19,7 +19,9 @@ class AttackIndicatorHostTest {
 
     @Test
     void justAfterAnAttackTheModuleDrawsTheIndicatorsCooldownSprites() throws Exception {
-        StartTest.Result run = StartTest.runHost("join\n\n\nstate\nattack\n\nstate\nquit\n", "3",
+        // The attack once the loading page's first frames have run (its opened line): the cooldown the indicator shows
+        // would pass in the ticks piled up behind those slow frames.
+        StartTest.Result run = StartTest.runHost("join\nwait Opened WishLoadingScreen\nstate\nattack\nwait server sent the damage event\nstate\nquit\n", "3",
                 Map.of("options.txt", "method_42565:CROSSHAIR\n", "feather/configuration", "{\"attackindicator\":{\"enabled\":\"true\"}}"));
         String out = run.out();
         List<String> states = out.lines().filter(line -> line.startsWith("[host] state:")).toList();

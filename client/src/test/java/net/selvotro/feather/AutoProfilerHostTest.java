@@ -17,7 +17,7 @@ class AutoProfilerHostTest {
 
     @Test
     void theTriggerLeadsToAnUploadedCapture() throws Exception {
-        StartTest.Result run = StartTest.runHost("connect play.sample-server.net\n" + "\n".repeat(1900) + "quit\n", "3",
+        StartTest.Result run = StartTest.runHost("connect play.sample-server.net\nwait profiling session \\S+ completed\nquit\n", "3",
                 Map.of("options.txt", "method_42524:260\nmethod_42433:false\n"), List.of("-Dbackend.profiling.detection=true"));
         String out = run.out();
 

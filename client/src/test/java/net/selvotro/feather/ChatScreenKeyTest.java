@@ -15,7 +15,7 @@ class ChatScreenKeyTest {
 
     @Test
     void theChatKeyOpensTheChatScreenWhoseCalculatorAnswers() throws Exception {
-        StartTest.Result run = StartTest.runHost("join\nkey T\n\nkey EQUAL\nkey 9\nkey MINUS\nkey 2\nkey ENTER\n\nquit\n", "3",
+        StartTest.Result run = StartTest.runHost("join\nwait world joined\nkey T\nwait Screen AFTER_INIT: net.minecraft.class_408\nkey EQUAL\nkey 9\nkey MINUS\nkey 2\nkey ENTER\nquit\n", "3",
                 Map.of("feather/configuration", "{\"customchat\":{\"enabled\":\"true\"}}"));
         String out = run.out();
 

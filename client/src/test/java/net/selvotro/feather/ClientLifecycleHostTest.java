@@ -21,11 +21,12 @@ class ClientLifecycleHostTest {
 
     @BeforeAll
     static void run() throws Exception {
-        String input = "join\n\nsay Other: hello Player\n\nsay Other: hello Player\n\nkey M\n"
+        String input = "join\nwait world joined\nsay Other: hello Player\nwait server message: Other: hello Player ->\n"
+                + "say Other: hello Player\nwait server message: Other: hello Player ->\nkey M\n"
                 + "ui {\"requestId\":1,\"callType\":\"READY_FOR_MESSAGES\",\"message\":{}}\n"
                 + "ui {\"requestId\":2,\"callType\":\"UPDATE_MOD_SETTINGS\",\"message\":{\"mod\":\"GRAPHICS_OPTIONS\","
-                + "\"settings\":{\"disableStitchedItemTextures\":\"true\"}}}\n\n\n"
-                + "kick bye\n" + "\n".repeat(30) + "leave\n\nquit\n";
+                + "\"settings\":{\"disableStitchedItemTextures\":\"true\"}}}\nwait loading overlay drawn over the reload\n"
+                + "kick bye\nwait world joined\nleave\nquit\n";
         out = StartTest.runHost(input, "3", Map.of("feather/configuration",
                 "{\"customchat\":{\"enabled\":\"true\",\"WISH_mentionHighlight\":\"true\"},\"autotext\":{\"enabled\":\"true\"},"
                         + "\"reconnect\":{\"enabled\":\"true\",\"autoreconnect\":\"true\",\"delay\":\"0\"}}",

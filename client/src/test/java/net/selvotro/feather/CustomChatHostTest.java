@@ -16,7 +16,7 @@ class CustomChatHostTest {
 
     @Test
     void aSentLineComesBackIntoTheProgramsChat() throws Exception {
-        StartTest.Result run = StartTest.runHost("join\n\n\nchat hello\n\n\nquit\n", "3",
+        StartTest.Result run = StartTest.runHost("join\nwait world joined\nchat hello\nwait chat received: <Player> hello\nquit\n", "3",
                 Map.of("feather/configuration", "{\"customchat\":{\"enabled\":\"true\"}}"));
         String out = run.out();
 

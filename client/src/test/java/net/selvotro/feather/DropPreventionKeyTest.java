@@ -15,7 +15,7 @@ class DropPreventionKeyTest {
 
     @Test
     void aMarkedHeldItemIsKeptFromTheDropKey() throws Exception {
-        StartTest.Result run = StartTest.runHost("join\n\nkey K\n\nkey Q\n\n\nstate\nquit\n", "3",
+        StartTest.Result run = StartTest.runHost("join\nwait world joined\nkey K\nkey Q\nstate\nquit\n", "3",
                 Map.of("feather/configuration", "{\"dropprevention\":{\"enabled\":\"true\",\"keybindToggleHeldItem\":\"75\"}}"));
         String out = run.out();
 

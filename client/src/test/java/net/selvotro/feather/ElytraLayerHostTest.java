@@ -17,11 +17,10 @@ class ElytraLayerHostTest {
     private static StartTest.Result run(String physics) throws Exception {
         return StartTest.runHost("""
                 join
-
+                wait world joined
                 state
                 equip chest elytra
-
-
+                wait server sent the equipment
                 state
                 quit
                 """, "3", Map.of("feather/configuration", "{\"elytras\":{\"enabled\":\"true\",\"elytraPhysics\":\"" + physics + "\"}}"));

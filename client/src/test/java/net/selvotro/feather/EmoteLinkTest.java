@@ -16,7 +16,7 @@ class EmoteLinkTest {
 
     @Test
     void aChosenEmoteReachesTheLink() throws Exception {
-        StartTest.Result run = StartTest.runHost("join\n" + "\n".repeat(60) + "click 427 100\n\nkey G\n" + "\n".repeat(15) + "state\n" + "\n".repeat(15) + "quit\n", "3",
+        StartTest.Result run = StartTest.runHost("join\nwait world joined\nclick 427 100\nkey G\nwait emoteExecute wave\n" + "\n".repeat(15) + "state\nquit\n", "3",
                 Map.of("feather/configuration", "{\"emotes\":{\"enabled\":\"true\",\"keybind\":\"71\",\"keybindDefaultMigrated\":\"true\"}}"));
         String out = run.out();
 

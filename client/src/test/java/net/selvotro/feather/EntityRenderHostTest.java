@@ -24,8 +24,7 @@ class EntityRenderHostTest {
     static void joinAWorld() throws Exception {
         run = StartTest.runHost("""
                 join
-
-
+                wait world joined
                 state
                 quit
                 """, "3", Map.of("feather/configuration", "{\"nametags\":{\"enabled\":\"true\",\"alwaysNametag\":\"true\"},"

@@ -16,8 +16,8 @@ class FpsMeasureCommandTest {
 
     @Test
     void aMeasurementStoppedReportsAndTheGameGoesOn() throws Exception {
-        StartTest.Result run = StartTest.runHost("join\nchat /dawn_fps_measure start\n" + "\n".repeat(10)
-                + "chat /dawn_fps_measure stop\n\nquit\n", "3");
+        StartTest.Result run = StartTest.runHost("join\nwait world joined\nchat /dawn_fps_measure start\n" + "\n".repeat(10)
+                + "chat /dawn_fps_measure stop\nquit\n", "3");
         String out = run.out();
 
         assertTrue(out.contains("[host] command run: /dawn_fps_measure stop"), out);

@@ -23,23 +23,20 @@ class GameScreensHostTest {
     static void runHost() throws Exception {
         // The module presets already chosen, so that the title opens; its Vanilla UI switch, Singleplayer, the world's row,
         // Edit, then the edit world screen's Backup (the fifth widget down the middle).
-        run = StartTest.runHost("\n".repeat(60) + """
+        run = StartTest.runHost("""
+                wait title screen opened
+                wait Flow welcome overlay dismissed
                 click 400 332.5
-
-
+                wait Screen AFTER_INIT: net.minecraft.class_442
                 click 427 178
-
-
+                wait Screen AFTER_INIT: net.minecraft.class_526
                 click 427 64
-
-
                 click 387 462
-
-
+                wait Screen AFTER_INIT: net.minecraft.class_524
                 screen
                 click 427 210
-                """ + "\n".repeat(40) + """
                 join
+                wait world joined
                 key ESCAPE
                 quit
                 """, "3", Map.of("saves/Alpha/level.dat", "", "feather/configuration",

@@ -18,7 +18,7 @@ class HeartsHostTest {
 
     @Test
     void theHeartsFollowThePlayersHealthDownAfterDamage() throws Exception {
-        StartTest.Traced run = StartTest.runHostTraced("join\n\n\n\ndamage\n\n\n\nquit\n",
+        StartTest.Traced run = StartTest.runHostTraced("join\nwait world joined\ndamage\nwait server sent the player's health\nquit\n",
                 Map.of("feather/configuration", "{\"hearts\":{\"enabled\":\"true\"}}"),
                 List.of("net.selvotro.feather.HealthHudModule::renderHearts", "net.selvotro.feather.HeartRenderer::renderHeartUnit"));
         assertEquals(0, run.run().exitCode(), run.run().out());

@@ -21,7 +21,7 @@ class HudMixinsHostTest {
 
     @BeforeAll
     static void joinAndShowTheList() throws Exception {
-        StartTest.Result run = StartTest.runHost("join\n\n\nhold TAB\n\n\nstate\nrelease TAB\nquit\n", "3",
+        StartTest.Result run = StartTest.runHost("join\nwait world joined\nhold TAB\nstate\nrelease TAB\nquit\n", "3",
                 Map.of("feather/configuration", "{\"potioneffects\":{\"enabled\":\"true\"}}"));
         out = run.out();
         states = out.lines().filter(line -> line.startsWith("[host] state:")).toList();

@@ -29,7 +29,7 @@ class HudSectionsTest {
     void theStatusBarsRunTheHudModulesHandlers() throws Exception {
         Path recording = Files.createTempFile("hud", ".jfr");
         String filter = String.join(";", HANDLERS.stream().map(handler -> "net.selvotro.feather." + handler).toList());
-        StartTest.Result run = StartTest.runHost("join\n\n\n\nquit\n", "3",
+        StartTest.Result run = StartTest.runHost("join\nwait world joined\nquit\n", "3",
                 Map.of("feather/configuration", "{\"hearts\":{\"enabled\":\"true\"},\"armorbar\":{\"enabled\":\"true\"},"
                         + "\"saturation\":{\"enabled\":\"true\"},\"autohidehud\":{\"enabled\":\"true\"}}"),
                 List.of("-XX:StartFlightRecording:method-trace=" + filter + ",filename=" + recording));

@@ -16,8 +16,8 @@ class HypixelHostTest {
 
     @Test
     void serverMessagesReachTheSubFeaturesOnHypixel() throws Exception {
-        StartTest.Result run = StartTest.runHost("connect mc.hypixel.net\n\nsay [VIP] Someone joined the lobby!\n"
-                + "say 1st Killer - Someone\n" + "\n".repeat(10) + "say Other was killed by Player\n" + "\n".repeat(20) + "quit\n", "3",
+        StartTest.Result run = StartTest.runHost("connect mc.hypixel.net\nwait logged in to mc.hypixel.net\nsay [VIP] Someone joined the lobby!\n"
+                + "say 1st Killer - Someone\nwait server received command: /ac gg\nsay Other was killed by Player\nwait \\[audio] Host Audio clip played\nquit\n", "3",
                 Map.of("feather/configuration", "{\"hypixel\":{\"enabled\":\"true\",\"antiLobbyJoinEnabled\":\"true\","
                         + "\"autoGGEnabled\":\"true\",\"autoGGDelay\":\"2\",\"oofModEnabled\":\"true\"}}"));
         String out = run.out();

@@ -17,10 +17,11 @@ class ItemCounterModuleTest {
     void aCounterTheWebPageAddsIsCountedAndDrawn() throws Exception {
         StartTest.Result run = StartTest.runHost("""
                 join
+                wait world joined
                 key M
-
                 ui {"requestId":1,"callType":"READY_FOR_MESSAGES","message":{}}
                 ui {"requestId":2,"callType":"ADD_ITEM_COUNTER_SETTING","message":{"slug":"minecraft:golden_apple"}}
+                wait "callType":"ADD_ITEM_COUNTER_SETTING","success"
                 key ESCAPE
 
 

@@ -17,7 +17,7 @@ class ItemInfoModuleTest {
 
     @Test
     void theStartLoadsItemInfoAndTheModulesAfterIt() throws Exception {
-        StartTest.Result run = StartTest.runHost("join\n\n\nchat hello\n\n\nquit\n", "3",
+        StartTest.Result run = StartTest.runHost("join\nwait world joined\nchat hello\nwait chat received: <Player> hello\nquit\n", "3",
                 Map.of("feather/configuration", "{\"iteminfo\":{\"enabled\":\"true\"},\"customchat\":{\"enabled\":\"true\"}}"));
         String out = run.out();
 

@@ -17,7 +17,7 @@ class ItemPickupHostTest {
 
     @Test
     void aPickedItemIsListedByItsName() throws Exception {
-        StartTest.Traced traced = StartTest.runHostTraced("join\n\n\npickup\n\n\nquit\n",
+        StartTest.Traced traced = StartTest.runHostTraced("join\nwait world joined\npickup\nwait server sent the pickup\nquit\n",
                 Map.of("feather/configuration", "{\"inventory\":{\"enabled\":\"true\",\"itemPickup:hudEnabled1\":\"true\"}}"),
                 List.of("net.minecraft.class_1799::getDisplayName"));
         assertEquals(0, traced.run().exitCode(), traced.run().out());

@@ -18,10 +18,29 @@ class ModMenuProfilesHostTest {
 
     @Test
     void aProfileIsCreatedSwitchedToAndDeletedInTheModMenu() throws Exception {
-        String wait = "\n".repeat(60);
-        StartTest.Result run = StartTest.runHost("join\n" + wait + "key RIGHT_SHIFT\n" + wait + "click 100 150\n" + wait + wait
-                + "click 400 97.6\n" + wait + "click 427 176\n\nkey P\nkey V\nkey P\nkey ENTER\n" + wait
-                + "click 400 97\n" + wait + "click 400 76\n" + wait + "click 400 62\n" + wait + "click 400 470\n" + wait + "quit\n", "3");
+        StartTest.Result run = StartTest.runHost("""
+                join
+                wait world joined
+                key RIGHT_SHIFT
+                wait Flow screen composited ok: HudEditorScreen
+                click 100 150
+                wait Opened WishSettingsScreen2
+                click 400 97.6
+                click 427 176
+                key P
+                key V
+                key P
+                key ENTER
+                wait Added category: Performance
+                click 400 97
+                wait Added category: Performance
+                click 400 76
+                wait Added category: Performance
+                click 400 62
+                click 400 470
+                wait Added category: Performance
+                quit
+                """, "3");
         Path profiles = run.gameDir().resolve("feather/profiles");
 
         assertTrue(Files.isRegularFile(profiles.resolve("profile-icons.json")), run.out());

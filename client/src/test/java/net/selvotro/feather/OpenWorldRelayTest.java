@@ -18,26 +18,13 @@ class OpenWorldRelayTest {
         String settings = "\"settings\":{\"slots\":20,\"whitelist\":true,\"featherFriends\":true,\"difficulty\":\"normal\",\"gamemode\":\"survival\",\"cheats\":false}";
         String out = StartTest.runHost("""
                 join
+                wait world joined
                 key M
                 ui {"requestId":1,"callType":"READY_FOR_MESSAGES","message":{}}
                 ui {"requestId":2,"callType":"UPDATE_WORLD_SETTINGS","message":{"running":true,%s}}
-
-
-
-
-
-
-
-
-
-
+                wait \\[relay] control link of Player authenticated
                 ui {"requestId":3,"callType":"UPDATE_WORLD_SETTINGS","message":{"running":false,%s}}
-
-
-
-
-
-
+                wait \\[relay] control link of Player closed
                 quit
                 """.formatted(settings, settings), "3", Map.of("feather/configuration", "{\"autotext\":{\"enabled\":\"true\"}}")).out();
 

@@ -14,7 +14,7 @@ class PauseButtonsHostTest {
 
     @Test
     void theGamesPauseScreenGetsTheProgramsButtons() throws Exception {
-        StartTest.Result run = StartTest.runHost("join\nkey ESCAPE\n\nscreen\nquit\n", "3",
+        StartTest.Result run = StartTest.runHost("join\nwait world joined\nkey ESCAPE\nwait Screen AFTER_INIT: net.minecraft.class_433\nscreen\nquit\n", "3",
                 Map.of("config/wish_client.properties", "vanillaPauseScreen=true\n", "feather/configuration",
                         "{\"**SelectedPresets**\":{\"module\":{\"id\":\"module\",\"version\":1,\"fallback\":false},\"background\":{\"id\":\"background\",\"version\":1,\"fallback\":false},"
                                 + "\"nametag\":{\"id\":\"nametag\",\"version\":1,\"fallback\":false},\"flavor\":{\"id\":\"flavor\",\"version\":1,\"fallback\":false}}}"));

@@ -30,9 +30,9 @@ class PlayPacketsHostTest {
     @BeforeAll
     static void runHost() throws Exception {
         Path recording = Files.createTempFile("packets", ".jfr");
-        run = StartTest.runHost("join\n" + "\n".repeat(30) + "scoreboard Kills Player 7\n\nconnect play.example.net\n\n\ncookie mcpvp:handshake\n"
-                        + "payload mcpvp:death_prediction_mode_set AC0202\n\npayload mcpvp:shadow_feature_set 0140\n\n"
-                        + "payload mcpvp:projectile_clock_request 010000000000001000\n\n\nquit\n", "3",
+        run = StartTest.runHost("join\nwait world joined\nscoreboard Kills Player 7\nwait server sent the scoreboard\nconnect play.example.net\nwait logged in to play.example.net\n"
+                        + "cookie mcpvp:handshake\nwait server received cookie\npayload mcpvp:death_prediction_mode_set AC0202\nwait server received payload mcpvp:death_prediction_mode_ack\n"
+                        + "payload mcpvp:shadow_feature_set 0140\npayload mcpvp:projectile_clock_request 010000000000001000\nwait server received payload mcpvp:projectile_clock_response\nquit\n", "3",
                 Map.of("feather/configuration", "{\"tps\":{\"enabled\":\"true\"},\"scoreboard\":{\"enabled\":\"true\"}}"),
                 List.of("-Dwish.edition=mcpvp", "-XX:StartFlightRecording:method-trace=net.selvotro.feather.TpsModule::recordTick;net.selvotro.feather.ScoreboardModule::markDirty,filename=" + recording));
         for (RecordedEvent event : RecordingFile.readAllEvents(recording)) {

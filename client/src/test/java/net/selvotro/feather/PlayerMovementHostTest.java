@@ -32,7 +32,7 @@ class PlayerMovementHostTest {
     @BeforeAll
     static void run() throws Exception {
         Path recording = Files.createTempFile("movement", ".jfr");
-        StartTest.Result run = StartTest.runHost("join\n\n\nstate\nhold W\n\n\nstate\nrelease W\n\n\nstate\nkey LEFT_SHIFT\n\n\nstate\n"
+        StartTest.Result run = StartTest.runHost("join\nwait world joined\nstate\nhold W\n\n\nstate\nrelease W\n\n\nstate\nkey LEFT_SHIFT\n\n\nstate\n"
                         + "hold SPACE\n\n\nrelease SPACE\nattack\n\nquit\n", "3",
                 Map.of("feather/configuration", "{\"togglesprint\":{\"enabled\":\"true\",\"toggleSneak\":\"true\"},\"jumpreset\":{\"enabled\":\"true\"}}"),
                 List.of("-XX:StartFlightRecording:method-trace=net.selvotro.feather.JumpResetModule::onJump;net.selvotro.feather.AttackEventHandler::applyMace;net.selvotro.feather.ClientSurvivalBridge::captureActionExhaustion,filename=" + recording));

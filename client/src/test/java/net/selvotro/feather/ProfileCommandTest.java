@@ -23,8 +23,8 @@ class ProfileCommandTest {
     @Test
     void aStutterCaptureIsSavedWhenStopped() throws Exception {
         String agent = Path.of("../agent/target/agent-1.0.0.jar").toAbsolutePath().normalize().toString();
-        StartTest.Result run = StartTest.runHost("join\nchat /dawn_profile stutter start run\n" + "\n".repeat(10)
-                + "chat /dawn_profile stutter stop\n" + "\n".repeat(20) + "quit\n", "3", Map.of(),
+        StartTest.Result run = StartTest.runHost("join\nwait world joined\nchat /dawn_profile stutter start run\n" + "\n".repeat(10)
+                + "chat /dawn_profile stutter stop\nwait Saved \\S+ capture to\nquit\n", "3", Map.of(),
                 List.of("-javaagent:" + agent, "-Ddawn.profiling=3", "-Dwish.profiling=true"));
         String out = run.out();
 

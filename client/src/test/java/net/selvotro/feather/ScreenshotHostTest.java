@@ -21,7 +21,7 @@ class ScreenshotHostTest {
 
     @Test
     void theScreenshotKeyWritesTheWindowsPicture() throws Exception {
-        StartTest.Result run = StartTest.runHost("join\n\nkey F2\n" + "\n".repeat(40) + "quit\n", "3");
+        StartTest.Result run = StartTest.runHost("join\nwait world joined\nkey F2\nwait Screenshot saved to: \nquit\n", "3");
         String out = run.out();
 
         assertTrue(out.contains("Screenshot saved to: "), out);
@@ -36,7 +36,7 @@ class ScreenshotHostTest {
 
     @Test
     void theChatKeyWritesTheChatLines() throws Exception {
-        StartTest.Result run = StartTest.runHost("join\n\nchat hello there\n\nkey J\n" + "\n".repeat(40) + "quit\n", "3",
+        StartTest.Result run = StartTest.runHost("join\nwait world joined\nchat hello there\nwait chat received: <Player> hello there\nkey J\nwait Screenshot saved to: \nquit\n", "3",
                 Map.of("feather/configuration", "{\"screenshot\":{\"enabled\":\"true\",\"screenshotChat\":\"74\"}}"));
         String out = run.out();
 
@@ -51,7 +51,7 @@ class ScreenshotHostTest {
 
     @Test
     void aDeathTakesTheDeathShot() throws Exception {
-        StartTest.Result run = StartTest.runHost("join\n\nchat /kill\n" + "\n".repeat(20) + "quit\n", "3",
+        StartTest.Result run = StartTest.runHost("join\nwait world joined\nchat /kill\nwait Screenshot saved to: \nquit\n", "3",
                 Map.of("feather/configuration", "{\"screenshot\":{\"enabled\":\"true\",\"deathScreenshot\":\"true\"}}"));
         // The game's recorder makes its screenshots folder in the death folder the module hands it; the preview follows.
         assertTrue(run.out().matches("(?s).*Screenshot saved to: [^\n]*/screenshots/death/screenshots/[^\n]*\\.png\n.*"), run.out());

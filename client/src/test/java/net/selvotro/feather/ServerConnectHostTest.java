@@ -16,8 +16,8 @@ class ServerConnectHostTest {
 
     @BeforeAll
     static void connectAndReceive() throws Exception {
-        StartTest.Result run = StartTest.runHost("connect play.sample-server.net\n" + "\n".repeat(300)
-                + "payload feather:client 00\n\n\nquit\n", "3");
+        StartTest.Result run = StartTest.runHost("connect play.sample-server.net\nwait POST /api/v2/presence/me/client-environment\n"
+                + "payload feather:client 00\nwait server received payload feather:client 01\nquit\n", "3");
         out = run.out();
         assertEquals(0, run.exitCode(), out);
     }

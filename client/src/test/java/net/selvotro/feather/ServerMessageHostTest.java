@@ -16,7 +16,7 @@ class ServerMessageHostTest {
 
     @Test
     void aServerMessageReachesTheNickHider() throws Exception {
-        StartTest.Result run = StartTest.runHost("join\n\nsay Player joined the game\nquit\n", "3",
+        StartTest.Result run = StartTest.runHost("join\nwait world joined\nsay Player joined the game\nwait server message: Player joined the game\nquit\n", "3",
                 Map.of("feather/configuration", "{\"nickhider\":{\"enabled\":\"true\",\"hideOwnName\":\"true\",\"selfFakeNick\":\"Ghost\"}}"));
         String out = run.out();
 

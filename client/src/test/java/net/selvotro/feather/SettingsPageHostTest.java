@@ -15,7 +15,7 @@ class SettingsPageHostTest {
 
     @Test
     void optionsOpensTheSettingsPageWhoseVSyncRowKeepsTheOption() throws Exception {
-        StartTest.Result run = StartTest.runHost("\n".repeat(60) + "click 400 41.6\n" + "\n".repeat(10) + "click 400 210\n\n\nquit\n", "3",
+        StartTest.Result run = StartTest.runHost("wait title screen opened\nwait Flow welcome overlay dismissed\nclick 400 41.6\nwait Opened WishSettingsScreen \nclick 400 210\nquit\n", "3",
                 Map.of("feather/configuration",
                         "{\"**SelectedPresets**\":{\"module\":{\"id\":\"module\",\"version\":1,\"fallback\":false},\"background\":{\"id\":\"background\",\"version\":1,\"fallback\":false},"
                                 + "\"nametag\":{\"id\":\"nametag\",\"version\":1,\"fallback\":false},\"flavor\":{\"id\":\"flavor\",\"version\":1,\"fallback\":false}}}"));

@@ -17,7 +17,7 @@ class StopwatchKeyTest {
 
     @Test
     void theStartKeyStartsTheStopwatch() throws Exception {
-        StartTest.Traced traced = StartTest.runHostTraced("join\n\nkey P\n" + "\n".repeat(10) + "quit\n",
+        StartTest.Traced traced = StartTest.runHostTraced("join\nwait world joined\nkey P\nquit\n",
                 Map.of("feather/configuration", "{\"stopwatch\":{\"enabled\":\"true\",\"keyStartEnd\":\"80\"}}"),
                 List.of("net.selvotro.feather.StopwatchModule::formatTime"));
         StartTest.Result run = traced.run();

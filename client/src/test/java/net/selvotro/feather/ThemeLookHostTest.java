@@ -18,9 +18,23 @@ class ThemeLookHostTest {
 
     @Test
     void choosingLightTurnsTheThemesPageLight() throws Exception {
-        String wait = "\n".repeat(60);
-        StartTest.Result run = StartTest.runHost("join\n" + wait + "key RIGHT_SHIFT\n" + wait + "click 100 150\n" + wait + wait
-                + "click 400 122.5\n" + wait + "key F2\n" + wait + "click 400 233\n" + wait + wait + "key F2\n" + wait + "quit\n", "3");
+        StartTest.Result run = StartTest.runHost("""
+                join
+                wait world joined
+                key RIGHT_SHIFT
+                wait Flow screen composited ok: HudEditorScreen
+                click 100 150
+                wait Opened WishSettingsScreen2
+                click 400 122.5
+                wait Reopened flow scene
+                key F2
+                wait Screenshot saved to:
+                click 400 233
+                wait Reopened flow scene
+                key F2
+                wait Screenshot saved to:
+                quit
+                """, "3");
         File[] shots = run.gameDir().resolve("screenshots").toFile().listFiles((dir, name) -> name.endsWith(".png"));
         Arrays.sort(shots);
 

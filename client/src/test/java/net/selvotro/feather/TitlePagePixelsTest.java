@@ -10,15 +10,14 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The title page the program composites into the game's main render target (which the game blits to the window) leaves
- * pixels there: after a few frames with the page open, the target, read back with GL by the host, holds more than one
- * colour.
+ * pixels there: once the page is composited, the target, read back with GL by the host, holds more than one colour.
  */
 class TitlePagePixelsTest {
 
     @Test
     void theTitlePageLeavesMoreThanOneColourInTheMainRenderTarget() throws Exception {
         // The module presets already chosen, so that the title opens, not the start's preset prompt.
-        StartTest.Result run = StartTest.runHost("\n".repeat(60) + "pixels\nquit\n", "3", Map.of("feather/configuration",
+        StartTest.Result run = StartTest.runHost("wait title screen opened\nwait Flow screen composited ok: WishTitleScreen\npixels\nquit\n", "3", Map.of("feather/configuration",
                 "{\"**SelectedPresets**\":{\"module\":{\"id\":\"module\",\"version\":1,\"fallback\":false},\"background\":{\"id\":\"background\",\"version\":1,\"fallback\":false},"
                         + "\"nametag\":{\"id\":\"nametag\",\"version\":1,\"fallback\":false},\"flavor\":{\"id\":\"flavor\",\"version\":1,\"fallback\":false}}}"));
         Matcher colours = Pattern.compile("\\[host\\] main render target \\d+x\\d+: (\\d+) colours").matcher(run.out());

@@ -18,12 +18,9 @@ class TotemModuleTest {
     void aTotemPopOfThePlayerShowsNeitherParticlesNorTheFloatingTotem() throws Exception {
         StartTest.Result run = StartTest.runHost("""
                 join
-
+                wait world joined
                 status 35
-
                 status 35 2
-
-
                 state
                 quit
                 """, "3", Map.of("feather/configuration",

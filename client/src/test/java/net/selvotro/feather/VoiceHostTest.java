@@ -19,8 +19,8 @@ class VoiceHostTest {
 
     @BeforeAll
     static void talk() throws Exception {
-        StartTest.Result run = StartTest.runHost("join\n" + "\n".repeat(40) + "hold R\n" + "\n".repeat(20) + "release R\nhold Y\n"
-                + "\n".repeat(40) + "release Y\nhold V\n" + "\n".repeat(20) + "release V\n\n\nquit\n", "3",
+        StartTest.Result run = StartTest.runHost("wait Starting voice\njoin\nwait world joined\nhold R\n" + "\n".repeat(20) + "release R\nhold Y\n"
+                + "\n".repeat(40) + "release Y\nhold V\n" + "\n".repeat(20) + "release V\nquit\n", "3",
                 Map.of("feather/configuration", "{\"voice\":{\"enabled\":\"true\",\"hud\":\"false\","
                         + "\"voiceTestingHoldToRecord\":\"82\",\"voiceTestingPlayback\":\"89\"}}"));
         out = run.out();

@@ -37,7 +37,7 @@ class WorldModulesHostTest {
 
     @Test
     void theLootBeamsDrawTheDroppedItemsBeam() throws Exception {
-        Set<String> ran = traced("{\"lootbeams\":{\"enabled\":\"true\"}}", "join\n\n\n\nquit\n",
+        Set<String> ran = traced("{\"lootbeams\":{\"enabled\":\"true\"}}", "join\nwait world joined\nquit\n",
                 List.of("LootBeamRenderer::renderItemBeam"));
         assertEquals(Set.of("LootBeamRenderer::renderItemBeam"), ran);
     }
@@ -45,20 +45,20 @@ class WorldModulesHostTest {
     @Test
     void aHurtOfThePlayerShowsTheJumpResetIndicator() throws Exception {
         List<String> handlers = List.of("JumpResetModule::onHurt");
-        assertTrue(traced("{\"jumpreset\":{\"enabled\":\"true\"}}", "join\n\n\nquit\n", handlers).isEmpty());
-        assertEquals(Set.copyOf(handlers), traced("{\"jumpreset\":{\"enabled\":\"true\"}}", "join\n\ndamage\n\n\nquit\n", handlers));
+        assertTrue(traced("{\"jumpreset\":{\"enabled\":\"true\"}}", "join\nwait world joined\nquit\n", handlers).isEmpty());
+        assertEquals(Set.copyOf(handlers), traced("{\"jumpreset\":{\"enabled\":\"true\"}}", "join\nwait world joined\ndamage\nwait server sent the player's health\nquit\n", handlers));
     }
 
     @Test
     void theBlockIndicatorNamesTheBlockLookedAt() throws Exception {
-        Set<String> ran = traced("{\"blockindicator\":{\"enabled\":\"true\"}}", "join\n\nteleport 0.5 64 0.5 0 90\n\n\n\nquit\n",
+        Set<String> ran = traced("{\"blockindicator\":{\"enabled\":\"true\"}}", "join\nwait world joined\nteleport 0.5 64 0.5 0 90\nquit\n",
                 List.of("BlockIndicatorModule::layoutLines")); // its lines laid out for the block's name and id
         assertEquals(Set.of("BlockIndicatorModule::layoutLines"), ran);
     }
 
     @Test
     void theLightLevelOverlayComputesTheLevelsAroundThePlayer() throws Exception {
-        Set<String> ran = traced("{\"lightleveloverlay\":{\"enabled\":\"true\"}}", "join\n\n\n\nquit\n",
+        Set<String> ran = traced("{\"lightleveloverlay\":{\"enabled\":\"true\"}}", "join\nwait world joined\nquit\n",
                 List.of("LightLevelOverlay::colorFor")); // a spot's colour from the light level computed for it
         assertEquals(Set.of("LightLevelOverlay::colorFor"), ran);
     }
@@ -66,13 +66,13 @@ class WorldModulesHostTest {
     @Test
     void anEffectOfThePlayerShowsInThePotionEffectsList() throws Exception {
         Set<String> ran = traced("{\"potioneffects\":{\"enabled\":\"true\"}}",
-                "join\n\neffect speed 600\n\n\n\nquit\n", List.of("PotionEffectWidget::setEffect", "StatusEffectIconWidget::createIconRect"));
+                "join\nwait world joined\neffect speed 600\nwait server sent the effect\nquit\n", List.of("PotionEffectWidget::setEffect", "StatusEffectIconWidget::createIconRect"));
         assertEquals(Set.of("PotionEffectWidget::setEffect", "StatusEffectIconWidget::createIconRect"), ran);
     }
 
     @Test
     void aHitOfTheZombieShowsItsDirection() throws Exception {
-        Set<String> ran = traced("{\"hitindicator\":{\"enabled\":\"true\"}}", "join\n\ndamage 1 2\n\n\nquit\n",
+        Set<String> ran = traced("{\"hitindicator\":{\"enabled\":\"true\"}}", "join\nwait world joined\ndamage 1 2\nwait server sent the damage event of entity 1\nquit\n",
                 List.of("HitIndicatorModule::renderHit", "HitIndicatorModule::angleBetween"));
         assertEquals(Set.of("HitIndicatorModule::renderHit", "HitIndicatorModule::angleBetween"), ran);
     }

@@ -19,7 +19,7 @@ class WorldRenderOptionsHostTest {
 
     @Test
     void forcedThunderReachesTheSkysRender() throws Exception {
-        StartTest.Result run = StartTest.runHost("join\n\n\nstate\nquit\n", "3",
+        StartTest.Result run = StartTest.runHost("join\nwait world joined\nstate\nquit\n", "3",
                 Map.of("feather/configuration", "{\"weatherchanger\":{\"enabled\":\"true\",\"weatherMode\":\"thunder\"}}"));
         String out = run.out();
         assertTrue(out.contains("sky star angle 1.00"), out);
@@ -28,7 +28,7 @@ class WorldRenderOptionsHostTest {
 
     @Test
     void graphicsOptionsKeepTheViewStillAndHideAdvancementToasts() throws Exception {
-        StartTest.Result run = StartTest.runHost("join\n\nadvancement\n\n\nstate\nquit\n", "3",
+        StartTest.Result run = StartTest.runHost("join\nwait world joined\nadvancement\n\n\nstate\nquit\n", "3",
                 Map.of("options.txt", "method_42448:true\n",
                         "feather/sidebar.json", "{\"graphicsoptions\":{\"minViewBobbing\":\"true\",\"disableAdvancements\":\"true\"}}"));
         String out = run.out();
@@ -41,7 +41,7 @@ class WorldRenderOptionsHostTest {
 
     @Test
     void toastControlHidesTheAdvancementToastItsSettingTurnsOff() throws Exception {
-        StartTest.Result run = StartTest.runHost("join\n\nadvancement\n\n\nstate\nquit\n", "3",
+        StartTest.Result run = StartTest.runHost("join\nwait world joined\nadvancement\n\n\nstate\nquit\n", "3",
                 Map.of("feather/configuration", "{\"toastcontrol\":{\"enabled\":\"true\",\"advancementToastsEnabled\":\"false\"}}"));
         String out = run.out();
         Matcher state = Pattern.compile("\\[host\\] state: [^\n]*").matcher(out);

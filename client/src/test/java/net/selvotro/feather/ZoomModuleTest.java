@@ -65,7 +65,7 @@ class ZoomModuleTest {
     void theZoomKeyHeldDividesTheFovUnderTheHost() throws Exception {
         StartTest.Result run = StartTest.runHost("""
                 join
-
+                wait world joined
                 state
                 hold C
 
