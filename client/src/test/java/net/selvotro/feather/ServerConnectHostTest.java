@@ -18,8 +18,8 @@ class ServerConnectHostTest {
 
     @BeforeAll
     static void connectAndReceive() throws Exception {
-        StartTest.Result run = StartTest.runHost("connect play.sample-server.net\n" + "\n".repeat(300)
-                + "payload feather:client 00\n\n\nkick bye\nwait logged in to\nquit\n", "3",
+        StartTest.Result run = StartTest.runHost("connect play.sample-server.net\nwait POST /api/v2/presence/me/client-environment\n"
+                + "payload feather:client 00\nwait server received payload feather:client 01\nkick bye\nwait logged in to\nquit\n", "3",
                 Map.of("feather/configuration", "{\"reconnect\":{\"enabled\":\"true\",\"autoreconnect\":\"true\",\"delay\":\"0\"}}"));
         out = run.out();
         assertEquals(0, run.exitCode(), out);

@@ -21,12 +21,10 @@ class TotemModuleTest {
                 join
                 wait world joined
                 status 35
-
                 status 35 2
                 player Alex
                 status 35 5
-
-
+                wait server sent entity status 35 of entity 5
                 state
                 quit
                 """, "3", Map.of("feather/configuration",
