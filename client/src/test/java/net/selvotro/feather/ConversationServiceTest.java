@@ -31,7 +31,8 @@ class ConversationServiceTest {
             SocialApiModels.Conversation listed = conversations.listConversations().get(0);
             assertEquals(direct, listed.getId());
             assertFalse(listed.isGroup());
-            assertEquals(List.of(signedIn.me, alex), listed.getMemberIds());
+            // A direct conversation lists the other member first, the one the chat writes to (ChatWidgetView).
+            assertEquals(List.of(alex, signedIn.me), listed.getMemberIds());
         }
     }
 }

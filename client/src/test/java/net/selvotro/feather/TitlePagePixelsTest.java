@@ -17,7 +17,7 @@ class TitlePagePixelsTest {
     @Test
     void theTitlePageLeavesMoreThanOneColourInTheMainRenderTarget() throws Exception {
         // The module presets already chosen, so that the title opens, not the start's preset prompt.
-        StartTest.Result run = StartTest.runHost("wait title screen opened\nwait Flow screen composited ok: WishTitleScreen\npixels\nquit\n", "3", Map.of("feather/configuration",
+        StartTest.Result run = StartTest.runHost("wait title screen opened\nwait Opened WishTitleScreen\npixels\nquit\n", "3", Map.of("feather/configuration",
                 "{\"**SelectedPresets**\":{\"module\":{\"id\":\"module\",\"version\":1,\"fallback\":false},\"background\":{\"id\":\"background\",\"version\":1,\"fallback\":false},"
                         + "\"nametag\":{\"id\":\"nametag\",\"version\":1,\"fallback\":false},\"flavor\":{\"id\":\"flavor\",\"version\":1,\"fallback\":false}}}"));
         Matcher colours = Pattern.compile("\\[host\\] main render target \\d+x\\d+: (\\d+) colours").matcher(run.out());
