@@ -35,7 +35,7 @@ class AllModulesHostTest {
                 attack
                 damage
                 key ESCAPE
-                wait Flow screen composited ok: WishPauseScreen
+                wait Opened WishPauseScreen
                 click 427 240
                 player Alex 0.5 64 5.5
                 team Blue Player Alex

@@ -22,7 +22,7 @@ class ThemeLookHostTest {
                 join
                 wait world joined
                 key RIGHT_SHIFT
-                wait Flow screen composited ok: HudEditorScreen
+                wait Opened HudEditorScreen
                 click 100 150
                 wait Opened WishSettingsScreen2
                 click 400 122.5
