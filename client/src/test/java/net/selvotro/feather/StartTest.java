@@ -118,18 +118,23 @@ class StartTest {
             Files.writeString(gameDir.toPath().resolve(file.getKey()), file.getValue());
         }
         Process host = new ProcessBuilder(command).directory(gameDir).redirectErrorStream(true).redirectOutput(log).start();
-        // A line "wait REGEX" is not sent: the lines after it wait until the host's output gets a new line matching REGEX
-        // (at most 240 s), as ../shared/hostrun's, so a run waits for the program rather than for a count of frames.
+        // A line "wait REGEX" is not sent: the lines after it wait until the host's output gets a line matching REGEX (at
+        // most 240 s) after the last line sent or the last line waited for, so a run waits for the program rather than
+        // for a count of frames.
         try (OutputStream stdin = host.getOutputStream()) {
+            long mark = 0;
             for (String line : input.lines().toList()) {
                 if (line.startsWith("wait ")) {
                     Pattern pattern = Pattern.compile(line.substring(5));
-                    long seen = matches(log, pattern);
-                    for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(240); host.isAlive() && System.nanoTime() < end
-                            && matches(log, pattern) <= seen; ) {
+                    long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(240);
+                    long found = matchEnd(log, pattern, mark);
+                    while (found < 0 && host.isAlive() && System.nanoTime() < end) {
                         Thread.sleep(200);
+                        found = matchEnd(log, pattern, mark);
                     }
+                    mark = Math.max(mark, found);
                 } else {
+                    mark = log.length();
                     stdin.write((line + "\n").getBytes(StandardCharsets.UTF_8));
                     stdin.flush();
                 }
@@ -144,9 +149,15 @@ class StartTest {
         return new Result(Files.readString(log.toPath()), host.exitValue(), gameDir.toPath());
     }
 
-    private static long matches(File log, Pattern pattern) throws IOException {
-        try (var lines = Files.lines(log.toPath(), StandardCharsets.ISO_8859_1)) {
-            return lines.filter(line -> pattern.matcher(line).find()).count();
+    /** Where the first whole line of the output after {@code from} that matches ends, or -1. */
+    private static long matchEnd(File log, Pattern pattern, long from) throws IOException {
+        byte[] out = Files.readAllBytes(log.toPath());
+        String after = new String(out, (int) from, out.length - (int) from, StandardCharsets.ISO_8859_1);
+        for (int start = 0, newline; (newline = after.indexOf('\n', start)) >= 0; start = newline + 1) {
+            if (pattern.matcher(after.substring(start, newline)).find()) {
+                return from + newline + 1;
+            }
         }
+        return -1;
     }
 }
