@@ -1,8 +1,8 @@
 // Stand-in for the game class net.minecraft.class_329 (intermediary name), the in-game HUD: a plain stand-in written
 // from the client's uses of it; it holds the chat HUD (made with the client), and its render (which the program's HUD
-// mixins hook) draws nothing of the game's own: it runs through the parts those mixins hook (the main part, the
-// crosshair, the hotbar, the status bars: armor, hearts, food, and the player list while its key is held) with the calls
-// their injection points name; it holds the player list and the subtitles overlay, which it draws.
+// mixins hook) draws little of the game's own: it runs through the parts those mixins hook (the main part, the
+// crosshair and the hotbar with their sprites, the status bars: armor, hearts, food, and the player list while its key
+// is held) with the calls their injection points name; it holds the player list and the subtitles overlay, which it draws.
 package net.minecraft;
 
 public class class_329 {
@@ -153,6 +153,9 @@ public class class_329 {
         }
     }
     public void method_65022(class_332 context, class_1657 player, int top, int right, int a4) {}
+    // The hotbar: as the game's, its background sprite and the selected slot's over it, then its nine slots.
+    private static final class_2960 HOTBAR = class_2960.method_60656("hud/hotbar");
+    private static final class_2960 HOTBAR_SELECTION = class_2960.method_60656("hud/hotbar_selection");
     public void method_1759(class_332 context, class_9779 tickCounter) {
         class_746 player = field_2035.field_1724;
         if (player == null) {
@@ -160,6 +163,8 @@ public class class_329 {
         }
         int left = field_2035.method_22683().method_4486() / 2 - 91;
         int y = field_2035.method_22683().method_4502() - 19;
+        context.method_52706(class_10799.field_56883, HOTBAR, left, y - 3, 182, 22);
+        context.method_52706(class_10799.field_56883, HOTBAR_SELECTION, left - 1 + player.method_31548().method_67532() * 20, y - 4, 24, 23);
         for (int slot = 0; slot < 9; slot++) {
             method_1762(context, left + slot * 20 + 3, y, tickCounter, player, player.method_31548().method_5438(slot), slot + 1);
         }

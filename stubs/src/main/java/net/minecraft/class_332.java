@@ -24,9 +24,19 @@ public class class_332 extends class_4587 {
         field_61532 = a0.method_72703().method_73025(class_2960.method_60656("gui"));
         field_59826 = a1;
         field_44659 = new HolderOf_method_70863();
+        lastQuads = quads;
     }
-    public void method_25290(RenderPipeline a0, class_2960 a1, int a2, int a3, float a4, float a5, int a6, int a7, int a8, int a9) {}
-    public void method_25291(RenderPipeline a0, class_2960 a1, int a2, int a3, float a4, float a5, int a6, int a7, int a8, int a9, int a10) {}
+    // A texture's region at (u, v) of a texture of that size, drawn over x, y, width, height: as the game's, handed on to
+    // the region form (method_25302, method_25293) and from there to the textured quad, white unless a colour is given.
+    public void method_25290(RenderPipeline a0, class_2960 a1, int a2, int a3, float a4, float a5, int a6, int a7, int a8, int a9) {
+        method_25302(a0, a1, a2, a3, a4, a5, a6, a7, a6, a7, a8, a9);
+    }
+    public void method_25291(RenderPipeline a0, class_2960 a1, int a2, int a3, float a4, float a5, int a6, int a7, int a8, int a9, int a10) {
+        method_25293(a0, a1, a2, a3, a4, a5, a6, a7, a6, a7, a8, a9, a10);
+    }
+    public void method_25302(RenderPipeline a0, class_2960 a1, int a2, int a3, float a4, float a5, int a6, int a7, int a8, int a9, int a10, int a11) {
+        method_25293(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, -1);
+    }
     public void method_25294(int a0, int a1, int a2, int a3, int a4) {}
     public void method_27535(class_327 a0, class_2561 a1, int a2, int a3, int a4) {}
     // The scaled window's width.
@@ -38,7 +48,17 @@ public class class_332 extends class_4587 {
         class_1044 texture = class_310.method_1551().method_1531().method_4619(a1);
         method_70847(a0, texture.method_71659(), texture.field_63613, a2, a4, a3, a5, a6, a7, a8, a9, a10);
     }
-    private void method_70847(RenderPipeline a0, GpuTextureView a1, class_12137 a2, int a3, int a4, int a5, int a6, float a7, float a8, float a9, float a10, int a11) {}
+    // As the game's, the quad goes to the GUI render state, whose renderer draws nothing here: what it showed (the GUI
+    // sprite being drawn, else its texture) and its colour are kept in the order drawn, which the host's state line reads.
+    private void method_70847(RenderPipeline a0, GpuTextureView a1, class_12137 a2, int a3, int a4, int a5, int a6, float a7, float a8, float a9, float a10, int a11) {
+        quads.add(new Quad(sprite != null ? sprite.toString() : a1 == null || a1.texture() == null ? "no texture" : a1.texture().getLabel(), a11));
+    }
+    // The textured quads drawn through this context; the newest context's (the last frame's, between frames).
+    private final List<Quad> quads = new java.util.ArrayList<>();
+    public static List<Quad> lastQuads = List.of();
+    public record Quad(String shown, int color) {}
+    // The GUI sprite whose quad is being handed on.
+    private class_2960 sprite;
     public void method_25296(int a0, int a1, int a2, int a3, int a4, int a5) {}
     public void method_44379(int a0, int a1, int a2, int a3) {}
     public void method_44380() {}
@@ -99,11 +119,33 @@ public class class_332 extends class_4587 {
     private static String lastTooltip;
     public Matrix3x2fStack method_51448() { return pose; }
     public void method_51452() {}
-    public void method_52706(class_2960 a0, int a1, int a2, int a3, int a4) {}
-    public void method_52706(RenderPipeline a0, class_2960 a1, int a2, int a3, int a4, int a5) {}
-    public void method_52708(RenderPipeline a0, class_2960 a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9) {}
-    public void method_25293(RenderPipeline a0, class_2960 a1, int a2, int a3, float a4, float a5, int a6, int a7, int a8, int a9, int a10, int a11, int a12) {}
-    public void method_52707(RenderPipeline a0, class_2960 a1, int a2, int a3, int a4, int a5, int a6) {}
+    // A GUI sprite over x, y, width, height: as the game's, the GUI atlas's sprite of that id, stretched (the stand-in reads
+    // no sprite's scaling), its quad handed on in the colour given (white where none is).
+    public void method_52706(class_2960 a0, int a1, int a2, int a3, int a4) { method_52706(class_10799.field_56883, a0, a1, a2, a3, a4); }
+    public void method_52706(RenderPipeline a0, class_2960 a1, int a2, int a3, int a4, int a5) { method_52707(a0, a1, a2, a3, a4, a5, -1); }
+    public void method_52707(RenderPipeline a0, class_2960 a1, int a2, int a3, int a4, int a5, int a6) {
+        class_1058 s = field_61532.method_4608(a1);
+        drawSprite(a0, a1, s, a2, a3, a4, a5, s.method_4594(), s.method_4577(), s.method_4593(), s.method_4575(), a6);
+    }
+    // A part of a GUI sprite: the region at (u, v) of its width x height, drawn over x, y, width, height.
+    public void method_52708(RenderPipeline a0, class_2960 a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9) {
+        class_1058 s = field_61532.method_4608(a1);
+        float du = s.method_4577() - s.method_4594(), dv = s.method_4575() - s.method_4593();
+        drawSprite(a0, a1, s, a6, a7, a8, a9, s.method_4594() + du * a4 / a2, s.method_4594() + du * (a4 + a8) / a2,
+                s.method_4593() + dv * a5 / a3, s.method_4593() + dv * (a5 + a9) / a3, -1);
+    }
+    private void drawSprite(RenderPipeline pipeline, class_2960 id, class_1058 s, int x, int y, int width, int height, float u1, float u2, float v1, float v2, int color) {
+        if (width != 0 && height != 0) {
+            sprite = id;
+            method_25295(pipeline, s.method_45852(), x, x + width, y, y + height, u1, u2, v1, v2, color);
+            sprite = null;
+        }
+    }
+    // A texture's region as the game's: its texture coordinates (u, v and the region's size over the texture's), the quad
+    // handed on in the colour given.
+    public void method_25293(RenderPipeline a0, class_2960 a1, int a2, int a3, float a4, float a5, int a6, int a7, int a8, int a9, int a10, int a11, int a12) {
+        method_25295(a0, a1, a2, a2 + a6, a3, a3 + a7, a4 / a10, (a4 + a8) / a10, a5 / a11, (a5 + a9) / a11, a12);
+    }
     public void method_70845(class_2960 a0, int a1, int a2, int a3, int a4, float a5, float a6, float a7, float a8) {}
     public void method_70856(class_10017 a0, float a1, Vector3f a2, Quaternionf a3, Quaternionf a4, int a5, int a6, int a7, int a8) {}
     public void method_71273(class_327 a0, List<class_5684> a1, int a2, int a3, class_8000 a4, class_2960 a5, boolean a6) {}

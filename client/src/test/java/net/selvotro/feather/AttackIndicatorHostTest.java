@@ -27,8 +27,8 @@ class AttackIndicatorHostTest {
         List<String> states = out.lines().filter(line -> line.startsWith("[host] state:")).toList();
 
         assertEquals(2, states.size(), out);
-        assertFalse(states.get(0).contains("gui sprites asked"), out);
-        assertTrue(states.get(1).endsWith("gui sprites asked: [minecraft:hud/crosshair_attack_indicator_background, "
+        assertFalse(states.get(0).contains("crosshair_attack_indicator"), out);
+        assertTrue(states.get(1).endsWith("minecraft:hud/crosshair_attack_indicator_background, "
                 + "minecraft:hud/crosshair_attack_indicator_progress]"), out);
         assertEquals(0, run.exitCode(), out);
     }

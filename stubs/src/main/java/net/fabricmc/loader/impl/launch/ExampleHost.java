@@ -702,6 +702,8 @@ public final class ExampleHost {
         /** What the last frame used: the game renderer's FOV, the camera, the light texture's gamma, the fog, the world's time and rain. */
         private void state() {
             Set<class_2960> guiSprites = client.method_72703().method_73025(class_2960.method_60656("gui")).sprites.keySet();
+            Map<String, Long> quads = net.minecraft.class_332.lastQuads.stream().collect(java.util.stream.Collectors.groupingBy(
+                    quad -> quad.shown() + String.format(" %08X", quad.color()), java.util.LinkedHashMap::new, java.util.stream.Collectors.counting()));
             net.minecraft.class_757 renderer = client.field_1773;
             net.minecraft.class_4184 camera = renderer.method_19418();
             net.minecraft.class_7285 fog = renderer.fogRenderer().lastFog;
@@ -710,6 +712,7 @@ public final class ExampleHost {
                     client.field_1704.method_4495())
                     + (client.method_1566().shown() > 0 ? ", toasts shown " + client.method_1566().shown() : "")
                     + (client.field_1687 == null ? ", no world" : worldState())
+                    + (quads.isEmpty() ? "" : ", gui quads: " + quads) // the textured quads the GUI drew: what each showed, its colour, how many
                     + (guiSprites.isEmpty() ? "" : ", gui sprites asked: " + guiSprites)); // the sprites the GUI atlas gave out, in the order first asked
         }
 
