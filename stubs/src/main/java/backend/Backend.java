@@ -130,6 +130,12 @@ public final class Backend implements AutoCloseable {
         } catch (Exception e) {
             System.out.println("[host] relay not started: " + e);
         }
+        // The tier lists' replacement, its setting pointed at it.
+        try {
+            TierLists.startForHost();
+        } catch (Exception e) {
+            System.out.println("[host] tier lists not started: " + e);
+        }
         System.out.println("[host] backend (stand-in) at " + backend.root() + ": " + backend.routeCount() + " REST routes under /api/v2 and /api,"
                 + " chat socket /v2/ws, Redstone /redstone, voice server 127.0.0.1:" + VoiceServer.PORT + "; host's player " + client.field_1726.method_1676() + " " + client.field_1726.method_44717());
         return backend;

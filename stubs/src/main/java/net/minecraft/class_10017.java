@@ -9,6 +9,8 @@ public class class_10017 {
     // Whether the entity's name is shown, and whether its renderer submitted the name tag.
     public boolean nameLabel;
     public boolean nameTag;
+    // The texts drawn on its name tag, each in quotes (empty while none was drawn).
+    public String nameTagText = "";
     // Where its name tag is attached (above it, by its height) and the name it shows.
     public class_243 nameTagAttachment;
     public class_2561 displayName;

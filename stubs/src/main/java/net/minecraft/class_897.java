@@ -33,6 +33,12 @@ public class class_897<T extends class_1297, U extends class_10017> {
     // Submits the entity's name tag for drawing.
     protected void method_3926(U state, class_4587 matrices, class_11659 queue, class_12075 camera) {
         state.nameTag = true;
-        queue.submitNameTag(matrices, state.nameTagAttachment, 0, state.displayName, true, 15728880, 0.0, camera);
+        class_11768.laidOut = new java.util.ArrayList<>(); // the texts drawn on the name tag as it is submitted, for the host's state line
+        try {
+            queue.submitNameTag(matrices, state.nameTagAttachment, 0, state.displayName, true, 15728880, 0.0, camera);
+            state.nameTagText = class_11768.laidOut.stream().map(text -> "\"" + text + "\"").collect(java.util.stream.Collectors.joining(" "));
+        } finally {
+            class_11768.laidOut = null;
+        }
     }
 }

@@ -66,13 +66,13 @@ public class TierTagger extends ModBase<TierTagger.TierTaggerSettings> {
 
 	public String getApiUrl() {
 		if (config.tierSource == TierSource.MCTIERS_COM) {
-			return "https://mctiers.com/api";
+			return DebugConfig.getString("TIER_API_URL", "https://mctiers.com/api");
 		}
 		else if (config.tierSource == TierSource.SUBTIERS_NET) {
-			return "https://subtiers.net/api";
+			return DebugConfig.getString("TIER_API_URL", "https://subtiers.net/api");
 		}
 		else { // for PVPTIERS_COM
-			return "https://pvptiers.com/api";
+			return DebugConfig.getString("TIER_API_URL", "https://pvptiers.com/api");
 		}
 	}
 

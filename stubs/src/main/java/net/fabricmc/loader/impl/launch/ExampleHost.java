@@ -652,7 +652,11 @@ public final class ExampleHost {
         /** The world's part of the state line: where the player looks, the world's time of day and how much it rained in the last frame. */
         private String worldState() {
             StringBuilder drawn = new StringBuilder();
+            StringBuilder nameTags = new StringBuilder(); // the texts drawn on each name tag submitted
             for (net.minecraft.class_10017 entity : client.field_1769.field_61737.field_61735) {
+                if (!entity.nameTagText.isEmpty()) {
+                    nameTags.append(nameTags.length() == 0 ? "" : "; ").append("entity ").append(entity.drawn).append(' ').append(entity.nameTagText);
+                }
                 drawn.append(drawn.length() == 0 ? "" : "; ").append(entity instanceof net.minecraft.class_10039 ? "item " : entity instanceof net.minecraft.class_10075 ? "tnt " : "entity ")
                         .append(entity.drawn).append(entity.rendered ? " rendered" : " not rendered").append(entity.hitbox ? ", hitbox" : "").append(entity.nameTag ? ", name tag" : "");
                 if (entity.modelTint != 0) { // its model as drawn: its tint, and whether its overlay was the hurt (red) one
@@ -685,6 +689,7 @@ public final class ExampleHost {
                     + (client.field_61504.method_72776() ? ", debug overlay" : "") // F3's overlay
                     + (client.field_1705.sidebarObjective == null ? "" : ", sidebar " + client.field_1705.sidebarObjective.method_1114().getString()) // the scoreboard's sidebar the HUD came to draw
                     + (client.field_1705.method_1750().namesDrawn.isEmpty() ? "" : ", player list " + String.join(", ", client.field_1705.method_1750().namesDrawn)) // the names the player list drew
+                    + (nameTags.length() == 0 ? "" : ", name tags drawn: " + nameTags)
                     + (floatingAt == null ? "" : String.format(Locale.ROOT, ", floating item at %.2f %.2f %.2f scale %.2f", floatingAt.x, floatingAt.y, floatingAt.z,
                             floating.submittedPose.getScale(new org.joml.Vector3f()).y))
                     + String.format(Locale.ROOT, ", sky star angle %.2f", client.field_1769.sky.starAngle) // what the sky's render drew the stars at
