@@ -28,7 +28,7 @@ public class class_332 extends class_4587 {
     public void method_25290(RenderPipeline a0, class_2960 a1, int a2, int a3, float a4, float a5, int a6, int a7, int a8, int a9) {}
     public void method_25291(RenderPipeline a0, class_2960 a1, int a2, int a3, float a4, float a5, int a6, int a7, int a8, int a9, int a10) {}
     public void method_25294(int a0, int a1, int a2, int a3, int a4) {}
-    public void method_27535(class_327 a0, class_2561 a1, int a2, int a3, int a4) {}
+    public void method_27535(class_327 a0, class_2561 a1, int a2, int a3, int a4) { method_51439(a0, a1, a2, a3, a4, true); }
     // The scaled window's width.
     public int method_51421() { return class_310.method_1551().method_22683().method_4486(); }
     // The scaled window's height.
@@ -52,9 +52,11 @@ public class class_332 extends class_4587 {
     }
     private void method_64859(class_327 font, class_1799 stack, int x, int y, String countText) {}
     public void method_51430(Object a0, class_5481 a1, int a2, int a3, int a4, boolean a5) {}
-    public void method_51433(Object a0, Object a1, int a2, int a3, int a4, boolean a5) {}
-    public void method_51439(Object a0, Object a1, int a2, int a3, int a4, boolean a5) {}
-    public void method_51439(class_327 a0, class_2561 a1, int a2, int a3, int a4, boolean a5) {}
+    public void method_51433(Object a0, Object a1, int a2, int a3, int a4, boolean a5) { texts.add(String.valueOf(a1)); }
+    public void method_51439(Object a0, Object a1, int a2, int a3, int a4, boolean a5) { texts.add(a1 instanceof class_2561 text ? text.getString() : String.valueOf(a1)); }
+    public void method_51439(class_327 a0, class_2561 a1, int a2, int a3, int a4, boolean a5) { texts.add(a1.getString()); }
+    // The texts drawn in this context (a string, or a text's string), in the order drawn; nothing else of them is kept.
+    public final List<String> texts = new java.util.ArrayList<>();
     // A tooltip of text lines and the item's tooltip data at a point: made into tooltip components, placed by the hovered
     // positioner.
     public void method_51437(class_327 font, List<class_2561> lines, java.util.Optional<class_5632> data, int x, int y, class_2960 background) {

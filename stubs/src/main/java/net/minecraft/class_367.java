@@ -1,8 +1,10 @@
 // Stand-in for the game class net.minecraft.class_367 (intermediary name), an advancement toast: a plain stand-in written from the
-// client's uses of it and the program's mixins on it; it draws its background; no game logic.
+// client's uses of it and the program's mixins on it; it holds its advancement and draws its background; no game logic.
 package net.minecraft;
 
 public class class_367 extends class_368 {
+    private final class_8779 field_2205;
+    public class_367(class_8779 advancement) { this.field_2205 = advancement; }
     // The sound it plays as it shows: none for the host's advancements.
     public class_3414 method_66530() { return null; }
     public class_368.class_369 method_61988() { return class_368.class_369.field_2210; }

@@ -188,7 +188,10 @@ public class class_634 extends class_8673 {
         player.method_7344().method_7580(a.method_11831());
         player.method_7344().method_7581(a.method_11834());
     }
-    public Object method_2869() { return null; }
+    // The client's advancement handler, which the server's advancement update (method_11130) goes to.
+    private final class_632 advancementHandler = new class_632(class_310.method_1551());
+    public class_632 method_2869() { return advancementHandler; }
+    public void method_11130(class_2779 a) { advancementHandler.method_2861(a); }
     public class_640 method_2871(java.util.UUID a) { return playerList.stream().filter(entry -> entry.method_2966().id().equals(a)).findFirst().orElse(null); }
     public class_640 method_2874(String a) { return playerList.stream().filter(entry -> entry.method_2966().name().equals(a)).findFirst().orElse(null); }
     // The player list: an entry for each player the server lists (the host lists its player when it joins).

@@ -38,10 +38,12 @@ public class class_757 {
             client.field_1705.method_1753(context, tickCounter);
         }
         class_437 screen = client.field_1755;
+        int drawn = context.texts.size();
         if (screen != null) {
             float delta = tickCounter.method_60637(false);
             screen.method_47413(context, mouseX, mouseY, delta);
         }
+        screenTexts = java.util.List.copyOf(context.texts.subList(drawn, context.texts.size()));
         if (client.method_18506() != null) {
             client.method_18506().method_25394(context, mouseX, mouseY, tickCounter.method_60637(false)); // the overlay over the screen
         }
@@ -98,6 +100,8 @@ public class class_757 {
             heldItemRenderer.method_22976(tickDelta, matrices, new class_11659(), field_4015.field_1724, 15728880);
         }
     }
+    // The texts the last frame's screen drew (the host's screen line reads them).
+    public java.util.List<String> screenTexts = java.util.List.of();
     // What the last world frame used (the host's state line reads them): its FOV, whether the view bobbed, and the fog renderer.
     public float fov;
     public boolean bobbing;

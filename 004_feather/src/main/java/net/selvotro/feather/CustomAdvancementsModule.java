@@ -406,7 +406,7 @@ public class CustomAdvancementsModule extends ToggleableModule<CustomAdvancement
         int lineCount = 0;
         // Matching ignores case, and an empty query matches every advancement that has a display.
         String searchQuery = query.toLowerCase();
-        for (class_8781 node : ((AdvancementAccess) screen).feather$getAdvancementHandler().method_53814().method_53693()) {
+        for (class_8781 node : ((AdvancementHandlerAccess) screen).feather$getAdvancementHandler().method_53814().method_53693()) {
             //Skip recipes
             if (node.method_53649().comp_1919().method_12832().startsWith("recipes/")) continue;
 
@@ -422,7 +422,7 @@ public class CustomAdvancementsModule extends ToggleableModule<CustomAdvancement
             if (name.toLowerCase().contains(searchQuery) || desc.toLowerCase().contains(searchQuery)) {
                 ArrayList<String> tooltipLines = new ArrayList<String>();
                 tooltipLines.add(desc);
-                final class_454 tab = ((AdvancementAccess) screen).feather$getTab(node);
+                final class_454 tab = ((AdvancementHandlerAccess) screen).feather$getTab(node);
                 // Matches that do not belong to any tab are dropped.
                 if (tab == null) {
                     //No tab

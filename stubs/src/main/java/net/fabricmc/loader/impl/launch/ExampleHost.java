@@ -437,11 +437,7 @@ public final class ExampleHost {
                     client.field_1705.method_1740().bars.put(name, Float.parseFloat(rest.strip().substring(last + 1)));
                     System.out.println("[host] boss bar " + name + ": " + client.field_1705.method_1740().bars.get(name));
                 }
-                case "advancement" -> {
-                    // The server's advancement update completing one that shows a toast: the client's advancement handler adds an advancement toast.
-                    client.method_1566().method_1999(new net.minecraft.class_367());
-                    System.out.println("[host] advancement made: its toast queued");
-                }
+                case "advancement" -> advancement(rest.strip());
                 case "damage" -> {
                     if (notInWorld("damage")) {
                         return;
@@ -605,6 +601,40 @@ public final class ExampleHost {
             return handler.method_48296().method_10756() ? 0 : 25;
         }
 
+        /**
+         * The server's advancement update as the game's network hands it to the play handler (class_634.method_11130): the
+         * advancement ID (story/mine_stone without one) with its display's TITLE and DESCRIPTION (Stone Age, Mine Stone with
+         * your new Pickaxe), which shows a toast, under the story tab's root (Minecraft, sent with it while the client's tree
+         * lacks it), placed after the advancements the tree holds, and its progress: its one criterion obtained, so made.
+         */
+        private void advancement(String rest) {
+            if (notInWorld("advancement")) {
+                return;
+            }
+            String[] words = rest.isEmpty() ? new String[] {"story/mine_stone", "Stone Age | Mine Stone with your new Pickaxe"} : rest.split("\\s+", 2);
+            String[] shown = (words.length > 1 ? words[1] : words[0]).split("\\|", 2);
+            net.minecraft.class_2960 rootId = class_2960.method_60656("story/root");
+            net.minecraft.class_163 tree = client.field_1724.field_3944.method_2869().method_53814();
+            List<net.minecraft.class_8779> sent = new ArrayList<>();
+            if (tree.method_716(rootId) == null) {
+                sent.add(advancementEntry(rootId, null, "Minecraft", "The heart and story of the game", 0));
+            }
+            net.minecraft.class_2960 id = class_2960.method_60654(words[0].contains(":") ? words[0] : "minecraft:" + words[0]);
+            sent.add(advancementEntry(id, rootId, shown[0].strip(), shown.length > 1 ? shown[1].strip() : "", tree.method_53693().size() + sent.size()));
+            client.field_1724.field_3944.method_11130(new net.minecraft.class_2779(false, sent, Set.of(),
+                    Map.of(id, new net.minecraft.class_167(Map.of("done", true))), true));
+            net.minecraft.class_8781 placed = tree.method_716(id);
+            System.out.println("[host] advancement made: " + shown[0].strip() + " (" + id + ")"
+                    + (placed == null ? ", not placed" : ", in the tab " + placed.method_53652().method_53647().comp_1913().get().method_811().getString()));
+        }
+
+        /** An advancement the server sends: its id, parent, display (title, description, a toast shown) placed at X in its tab. */
+        private static net.minecraft.class_8779 advancementEntry(net.minecraft.class_2960 id, net.minecraft.class_2960 parent, String title, String description, int x) {
+            net.minecraft.class_185 display = new net.minecraft.class_185(class_2561.method_43470(title), class_2561.method_43470(description), true);
+            display.method_816(x, 0);
+            return new net.minecraft.class_8779(id, new net.minecraft.class_161(java.util.Optional.ofNullable(parent), java.util.Optional.of(display)));
+        }
+
         /** Whether no world is joined, which the host says for a line that needs one. */
         private boolean notInWorld(String input) {
             if (client.field_1687 == null) {
@@ -613,7 +643,7 @@ public final class ExampleHost {
             return client.field_1687 == null;
         }
 
-        /** The current screen and its widgets' labels, an inactive one marked so. */
+        /** The current screen and its widgets' labels, an inactive one marked so, and the texts its last frame drew. */
         private void screen() {
             net.minecraft.class_437 screen = client.field_1755;
             StringBuilder widgets = new StringBuilder();
@@ -622,7 +652,9 @@ public final class ExampleHost {
                     widgets.append(widgets.length() == 0 ? "" : ", ").append(widget.method_25369().getString()).append(widget.field_22763 ? "" : " (inactive)");
                 }
             }
-            System.out.println("[host] screen " + (screen == null ? "none" : screen.getClass().getName() + ": widgets " + widgets));
+            List<String> texts = client.field_1773.screenTexts; // what its last frame drew
+            System.out.println("[host] screen " + (screen == null ? "none" : screen.getClass().getName() + ": widgets " + widgets)
+                    + (texts.isEmpty() ? "" : "; texts drawn: " + String.join(" | ", texts)));
         }
 
         /**
