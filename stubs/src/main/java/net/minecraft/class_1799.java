@@ -37,8 +37,13 @@ public class class_1799 {
         this.field_8038 = a0;
         this.field_8031 = a1;
     }
-    public static boolean method_31577(class_1799 a0, class_1799 a1) { return false; }
-    public static boolean method_7973(class_1799 a0, class_1799 a1) { return false; }
+    // Whether two stacks hold the same item and components (its own components and damage), the count aside; two empty
+    // stacks are alike, as the game compares them.
+    public static boolean method_31577(class_1799 a0, class_1799 a1) {
+        return a0.method_7909() == a1.method_7909() && (a0.method_7960() && a1.method_7960() || a0.components.equals(a1.components) && a0.damage == a1.damage);
+    }
+    // Whether two stacks are equal: the same count, item and components.
+    public static boolean method_7973(class_1799 a0, class_1799 a1) { return a0 == a1 || a0.method_7947() == a1.method_7947() && method_31577(a0, a1); }
     public boolean method_31574(Object a) { return !method_7960() && field_8038 == a; }
     public Optional<class_5632> method_32347() { return Optional.empty(); }
     public class_1799 method_46651(int a) { return method_7960() ? field_8037 : new class_1799(field_8038, a); }
