@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class class_12206 {
-    public static Object field_63757;
+    public static final Object field_63757 = new Object(); // the respawn anchor's working (gameplay/respawn_anchor_works)
 }

@@ -5,5 +5,6 @@ public class class_1269 {
     public static class_1269 field_5811 = new class_1269();
     public static class_1269 field_5812 = new class_1269();
     public static class_1269 field_5814 = new class_1269();
-    public boolean method_23665() { return false; }
+    // Whether it is accepted: a success (field_5812); a pass (field_5811) or a failure (field_5814) is not.
+    public boolean method_23665() { return this == field_5812; }
 }

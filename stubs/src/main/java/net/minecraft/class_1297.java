@@ -14,7 +14,7 @@ public class class_1297 {
     // Each entity has its own id (unless the server gives it one) and UUID, and its type (none for the host's own).
     private static int lastId;
     private int id = ++lastId;
-    private final UUID uuid = UUID.randomUUID();
+    private UUID uuid = UUID.randomUUID();
     private class_1299<?> type;
     public class_1297() {}
     public class_1297(class_1299 a0, class_1937 a1) { this.type = a0; this.field_6002 = a1; }
@@ -74,6 +74,7 @@ public class class_1297 {
     public boolean method_5655() { return false; }
     public void method_5762(double a0, double a1, double a2) {}
     public UUID method_5667() { return uuid; }
+    public void method_5826(UUID a) { uuid = a; }
     // Why the entity was removed (null while it is in its world).
     private class_1297.class_5529 removalReason;
     public void method_31745(class_1297.class_5529 a) { removalReason = a; }
@@ -131,6 +132,7 @@ public class class_1297 {
         }
     }
     public void method_5772() { java.util.List.copyOf(passengers).forEach(class_1297::method_5848); }
+    // Whether an attack or the crosshair can hit it: a plain entity can't.
     public boolean method_5863() { return false; }
     public class_1299 method_5864() { return type; }
     public class_1937 method_73183() { return field_6002; }

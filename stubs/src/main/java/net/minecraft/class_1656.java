@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_1656 {
-    public boolean field_7476;
+    public boolean field_7476 = true; // it may change the world's blocks, as the game's abilities start
     public boolean field_7477;
     public boolean field_7478;
     public boolean field_7479;

@@ -76,6 +76,7 @@ public class class_1657 extends class_1309 {
     public double method_56989() { return 0.08D; } // its gravity: a living entity's default
     // How far it reaches to a block: the game's default.
     public double method_55754() { return 4.5; }
+    public double method_55755() { return 3.0; } // its entity reach, the game's
     // A player stands 0.6 wide and 1.8 high, its eyes 1.62 above its feet.
     public float method_17681() { return 0.6F; }
     public float method_17682() { return 1.8F; }
@@ -84,7 +85,8 @@ public class class_1657 extends class_1309 {
     public int method_5748() { return 0; }
     // Its team: the team of its name in its world's scoreboard.
     public class_270 method_5781() { return field_6002 == null || profile == null ? null : field_6002.method_8428().method_1164(profile.name()); }
-    public class_1799 method_5998(class_1268 a) { return null; }
+    // The stack in the hand: the main hand's or the off hand's.
+    public class_1799 method_5998(class_1268 a) { return a == class_1268.field_5810 ? method_6079() : method_6047(); }
     public int method_6014() { return 0; }
     // The off hand holds nothing.
     public class_1799 method_6079() { return class_1799.field_8037; }

@@ -21,6 +21,8 @@ public class class_1792 {
     public boolean method_7838(class_1799 a) { return false; }
     public Object method_7853(Object a) { return null; }
     public class_1799 method_7854() { return new class_1799(this); } // a new stack of it
+    // Its use on a block (the item's own use; a plain item has none).
+    public class_1269 method_7884(class_1838 a) { return class_1269.field_5811; }
     public String method_7876() { class_2960 id = class_7923.field_41178.method_10221(this); return id == null ? "item.unregistered" : id.method_42093("item"); }
     public int method_7881(class_1799 a0, Object a1) { return 0; }
     public boolean method_7886(class_1799 a) { return false; }

@@ -78,6 +78,7 @@ public class class_1802 {
         field_8058 = register("diamond_chestplate");
         field_8348 = register("diamond_leggings");
         field_8285 = register("diamond_boots");
+        field_8301 = class_2378.method_10230(class_7923.field_41178, class_2960.method_60654("end_crystal"), new class_1774(new class_1792.class_1793())); // the end crystals the player holds
         armor(field_8805, class_1304.field_6169, 3, 363);
         armor(field_8058, class_1304.field_6174, 8, 528);
         armor(field_8348, class_1304.field_6172, 6, 495);

@@ -47,12 +47,16 @@ public class class_1937 extends class_1920 {
     // The world's dimension key: a plain world is the overworld.
     public class_5321<class_1937> method_27983() { return new class_5321<>(class_2960.method_60656("overworld")); }
     public class_1937.HolderOf_method_152 method_28104() { return null; }
-    public class_1937.HolderOf_method_12130 method_2935() { return null; }
+    // Its chunks (every chunk is loaded: the world's ground has no end).
+    private final class_1937.HolderOf_method_12130 chunks = new class_1937.HolderOf_method_12130();
+    public class_1937.HolderOf_method_12130 method_2935() { return chunks; }
     public void method_2945(Object a0, Object a1) {}
-    public void method_30092(class_2338 a0, class_2680 a1, int a2, int a3) {}
+    // A block set: the world holds it in place of the ground's.
+    public void method_30092(class_2338 a0, class_2680 a1, int a2, int a3) { blocksSet.put(a0.method_10062(), a1); }
     public float method_30272() { return 0.0F; }
-    public int method_31600() { return 0; }
-    public int method_31607() { return 0; }
+    // Its top and bottom block heights, an overworld's (see below).
+    public int method_31600() { return 319; }
+    public int method_31607() { return -64; }
     // The world's height, an overworld's: 24 sections of 16 blocks from section -4 (y -64 to 319).
     public int method_32890() { return 24; }
     public int method_32891() { return -4; }
@@ -65,8 +69,13 @@ public class class_1937 extends class_1920 {
     // the blocks' none (no block gives light).
     public int method_8314(class_1944 a0, class_2338 a1) { return a0 == class_1944.field_9284 && a1.method_10264() >= 64 ? 15 : 0; }
     public class_3610 method_8316(class_2338 a) { return null; }
-    // The world's blocks: a flat world's ground, stone below y 64, and air above it.
-    public class_2680 method_8320(Object a) { return (((class_2338) a).method_10264() < 64 ? class_2246.field_10340 : class_2246.field_10124).method_9564(); }
+    // The world's blocks: a flat world's ground, stone below y 64, and air above it, but for the blocks set since.
+    private final java.util.Map<class_2338, class_2680> blocksSet = new java.util.LinkedHashMap<>();
+    public java.util.Map<class_2338, class_2680> blocksSet() { return blocksSet; }
+    public class_2680 method_8320(Object a) {
+        class_2680 set = blocksSet.get(a);
+        return set != null ? set : (((class_2338) a).method_10264() < 64 ? class_2246.field_10340 : class_2246.field_10124).method_9564();
+    }
     // The entities but the given one whose boxes meet the box.
     public List<class_1297> method_8335(Object a0, class_238 a1) {
         return java.util.stream.Stream.concat(players.stream(), entities.stream())
@@ -79,7 +88,8 @@ public class class_1937 extends class_1920 {
     public class_1937.HolderOf_method_152 method_8401() { return levelProperties; }
     public void method_8406(class_2394 a0, double a1, double a2, double a3, double a4, double a5, double a6) {}
     public class_1267 method_8407() { return null; }
-    public class_5819 method_8409() { return null; }
+    private final class_5819 random = new class_5819();
+    public class_5819 method_8409() { return random; }
     private final class_269 scoreboard = new class_269();
     public class_269 method_8428() { return scoreboard; }
     public class_1297 method_8469(Object a) { return null; }
@@ -104,7 +114,7 @@ public class class_1937 extends class_1920 {
     // The type the client code reaches only through method_2935(), never by name: a stand-in with what it calls.
     public static class HolderOf_method_12130 {
         public class_1937.HolderOf_method_22363 method_12130() { return null; }
-        public Object method_2857(int a0, int a1, class_2806 a2, boolean a3) { return null; }
+        public Object method_2857(int a0, int a1, class_2806 a2, boolean a3) { return new class_2818(); }
     }
     // The type the client code reaches only through method_12130(), never by name: a stand-in with what it calls.
     public static class HolderOf_method_22363 {

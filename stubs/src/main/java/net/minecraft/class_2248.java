@@ -2,8 +2,11 @@
 package net.minecraft;
 
 public class class_2248 {
-    // Its one state.
+    // Its one state, and its blast resistance.
     private final class_2680 defaultState = new class_2680(this);
+    private final float blastResistance;
+    public class_2248() { this(0.0F); }
+    public class_2248(float blastResistance) { this.blastResistance = blastResistance; }
     // The raw id of a state, and the state of a raw id: each block has its one state, so a state's raw id is its block's in
     // the block registry (0, air's, for one not there), and an unknown id gives air's state, as the game answers.
     public static int method_9507(class_2680 a) { return a == null ? 0 : Math.max(0, class_7923.field_41175.method_10206(a.method_26204())); }
@@ -13,7 +16,7 @@ public class class_2248 {
     public String method_63499() { class_2960 id = class_7923.field_41175.method_10221(this); return id == null ? "block.unregistered" : id.method_42093("block"); }
     public class_1792 method_8389() { class_2960 id = class_7923.field_41175.method_10221(this); return id == null ? null : class_7923.field_41178.method_63535(id); }
     public float method_9499() { return 0.6F; } // its slipperiness: the blocks' default
-    public float method_9520() { return 0.0F; }
+    public float method_9520() { return blastResistance; }
     public class_265 method_9530(Object a0, Object a1, Object a2, Object a3) { return null; }
     public class_2680 method_9564() { return defaultState; }
 }

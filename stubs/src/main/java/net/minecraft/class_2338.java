@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_2338 {
-    public static class_2338 field_10980;
+    public static final class_2338 field_10980 = new class_2338(0, 0, 0); // the origin
     // The block's place: its x, y and z.
     protected int x;
     protected int y;

@@ -10,7 +10,7 @@ public class class_243 {
     public class_243(double x, double y, double z) { this.field_1352 = x; this.field_1351 = y; this.field_1350 = z; }
     public static class_243 method_24953(class_2338 a) { return new class_243(a.method_10263() + 0.5, a.method_10264() + 0.5, a.method_10260() + 0.5); } // the block's centre
     public static class_243 method_24954(class_2338 a) { return a == null ? null : new class_243(a.method_10263(), a.method_10264(), a.method_10260()); }
-    public static class_243 method_49273(Object a0, double a1, double a2, double a3) { return null; }
+    public static class_243 method_49273(class_2338 a0, double a1, double a2, double a3) { return new class_243(a0.method_10263() + a1, a0.method_10264() + a2, a0.method_10260() + a3); } // the block's corner moved by the offsets
     public class_243 method_1019(class_243 a) { return new class_243(field_1352 + a.field_1352, field_1351 + a.field_1351, field_1350 + a.field_1350); }
     public class_243 method_1020(class_243 a) { return method_1031(-a.field_1352, -a.field_1351, -a.field_1350); }
     public class_243 method_1021(double a) { return new class_243(field_1352 * a, field_1351 * a, field_1350 * a); }

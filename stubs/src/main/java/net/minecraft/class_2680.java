@@ -23,7 +23,8 @@ public class class_2680 {
     public class_3610 method_26227() { return class_3610.EMPTY; }
     // Whether it is a solid block: any but air.
     public boolean method_26234(class_1937 a0, class_2338 a1) { return !method_26215(); }
-    public boolean method_27852(Object a) { return false; }
+    // Whether it is a state of that block.
+    public boolean method_27852(Object a) { return block == a; }
     public boolean method_28498(class_2769<?> a) { return false; }
     public Object method_40144() { return null; }
     public boolean method_51176() { return false; }

@@ -213,6 +213,17 @@ public class class_310 extends class_1255 {
             field_1771 = 10;
         }
     }
+    // The game's use (a right click): with a block aimed at, each hand's item is used on it through the interaction manager
+    // until one use is accepted (an entity aimed at, or an item's use in the air, is not held here).
+    public void method_1583() {
+        if (field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332 && field_1761 != null && field_1724 != null) {
+            for (class_1268 hand : class_1268.values()) {
+                if (field_1761.method_2896(field_1724, hand, hit).method_23665()) {
+                    return;
+                }
+            }
+        }
+    }
     // The version the game was launched as: the game version.
     public String method_1515() { return class_155.method_16673().comp_4025(); }
     private final class_3283 resourcePackManager = new class_3283();

@@ -9,7 +9,7 @@ public class class_3610 {
     public java.util.Map<class_2769<?>, Comparable<?>> method_11656() { return null; }
     public float method_15760() { return 0.0F; }
     public boolean method_15767(Object a0) { return false; }
-    public boolean method_15769() { return false; }
+    public boolean method_15769() { return this == EMPTY; } // whether it is no fluid
     public class_3611 method_15772() { return class_3611.EMPTY; }
     public boolean method_15791(Object a0) { return false; }
     public Optional method_40181() { return null; }

@@ -98,6 +98,8 @@ public class class_634 extends class_8673 {
         entity.method_22862(); // the last tick's position there too, as the game's spawn sets it
         field_3699.method_53875(entity);
     }
+    // The server's block update: the world takes the block's state.
+    public void method_11136(class_2626 a) { field_3699.method_30092(a.method_11309(), a.method_11308(), 19, 512); }
     // The server's attributes of an entity: the living entity it names takes their base values.
     public void method_11149(class_2781 a) {
         if (field_3699.method_8469(a.method_11937()) instanceof class_1309 living) {

@@ -35,5 +35,30 @@ public class class_636 {
     public boolean method_2895() { class_746 player = class_310.method_1551().field_1724; return player.method_5765() && player.method_5854() instanceof class_1496; }
     public class_1934 method_2920() { return gameMode; }
     public void method_32790(class_1934 a0, class_1934 a1) {}
-    public void method_41931(class_638 a0, class_7204 a1) {}
+    // A packet whose effect the client predicts: made by the creator with the next sequence number of the world's predicted
+    // changes (the creator predicts), and sent to the server.
+    private int sequence;
+    public void method_41931(class_638 a0, class_7204 a1) {
+        class_634 handler = class_310.method_1551().method_1562();
+        class_2596<?> packet = a1.predict(++sequence);
+        if (handler != null) {
+            handler.method_52787(packet);
+        }
+    }
+    // The use of the hand's item in the air, and the release of the item in use: neither is held here (no item's own use).
+    public class_1269 method_2919(class_1657 player, class_1268 hand) { return class_1269.field_5811; }
+    public void method_2897(class_1657 player) {}
+    // The use of the hand's item on the block hit (the host's blocks have no use of their own), predicted as the game's
+    // sequenced packet: a spectator's use does nothing; else the item's use on the block, with an item.
+    public class_1269 method_2896(class_746 player, class_1268 hand, class_3965 hit) {
+        class_1269[] result = {class_1269.field_5811};
+        method_41931((class_638) player.method_73183(), sequence -> {
+            class_1799 stack = player.method_5998(hand);
+            if (!player.method_7325() && !stack.method_7960()) {
+                result[0] = stack.method_7909().method_7884(new class_1838(player, hand, hit));
+            }
+            return new class_2885(hand, hit, sequence);
+        });
+        return result[0];
+    }
 }

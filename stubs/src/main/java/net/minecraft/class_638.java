@@ -42,11 +42,14 @@ public class class_638 extends class_1937 {
     public boolean method_8608() { return true; }
     public static class_638 field_61021;
     public class_2791 method_22350(class_2338 a) { return null; }
-    public boolean method_24794(class_2338 a) { return false; }
+    // Whether the block is within the world's build height.
+    public boolean method_24794(class_2338 a) { return a.method_10264() >= method_31607() && a.method_10264() <= method_31600(); }
     public String method_31419() { return null; }
     public void method_43128(Object a0, Object a1, Object a2, Object a3, Object a4, class_3419 a5, float a6, Object a7) {}
     public void method_45446(class_2338 a0, Object a1, class_3419 a2, float a3, float a4, boolean a5) {}
-    public class_638.HolderOf_method_75697 method_75728() { return null; }
+    // Its environment attributes (an overworld's).
+    private final class_638.HolderOf_method_75697 attributes = new class_638.HolderOf_method_75697();
+    public class_638.HolderOf_method_75697 method_75728() { return attributes; }
     public List<class_1297> method_8333(Object a0, class_238 a1, Predicate<class_1297> a2) { return null; }
     public void method_8444(Object a0, int a1, Object a2, Object a3) {}
     public class_638.HolderOf_comp_643 method_8597() { return null; }
@@ -100,6 +103,7 @@ public class class_638 extends class_1937 {
     }
     // The type the client code reaches only through method_75728(), never by name: a stand-in with what it calls.
     public static class HolderOf_method_75697 {
-        public Object method_75697(Object a0, class_2338 a1) { return null; }
+        // An attribute's value at a block: an overworld's, its default (the respawn anchor works nowhere: false).
+        public Object method_75697(Object a0, class_2338 a1) { return a0 == class_12206.field_63757 ? Boolean.FALSE : null; }
     }
 }

@@ -63,7 +63,7 @@ public class class_746 extends class_742 {
     public Object method_3143() { return null; }
     public float method_3151() { return 0.0F; }
     public boolean method_31550() { return false; }
-    public class_243 method_33571() { return null; }
+    public class_243 method_33571() { return method_5836(1.0F); } // its eyes
     public void method_33572(boolean a) {}
     public void method_38785() {}
     public void method_45319(class_243 a) {}
@@ -75,7 +75,7 @@ public class class_746 extends class_742 {
     public void method_5646() {}
     public class_7237.HolderOf_method_30530 method_56673() { return null; }
     public Object method_5679(class_3218 a0, class_1282 a1) { return null; }
-    public double method_5707(class_243 a) { return 0.0D; }
+    public double method_5707(class_243 a) { return method_73189().method_1025(a); } // its squared distance to the point
     public boolean method_5721() { return false; }
     public boolean method_5722(class_1657 a) { return false; }
     public boolean method_5753() { return false; }
@@ -105,7 +105,8 @@ public class class_746 extends class_742 {
     }
     public float method_7279() { return (float) (1.0 / 4.0 * 20.0); }
     public void method_7331() {}
-    public boolean method_7343(class_2338 a0, Object a1, class_1799 a2) { return false; }
+    // Whether it may place the stack on the block's side: while its abilities let it change the world.
+    public boolean method_7343(class_2338 a0, Object a1, class_1799 a2) { return method_31549().field_7476; }
     // A message to the player: a line added to the chat HUD, or (overlay) the action bar's text; the host prints it.
     public void method_7353(class_2561 a0, boolean a1) {
         if (!a1) {

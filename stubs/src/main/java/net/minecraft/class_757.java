@@ -133,16 +133,29 @@ public class class_757 {
     public boolean method_3202() {
         return !field_4015.field_1690.field_1842 && field_4015.field_1765 != null && field_4015.field_1765.method_17783() == class_239.class_240.field_1332;
     }
-    // The crosshair's target: the block the camera entity's ray meets within the player's reach, else the entity aimed at
-    // (the host's world aims at its entity ahead; no entity is traced here), else the ray's miss.
+    // The crosshair's target: the nearest entity that can be hit (method_5863) whose box the camera entity's ray meets
+    // within the player's entity reach, before the block it meets within the player's reach; else that block, else the
+    // entity aimed at (the host's world aims at its entity ahead), else the ray's miss.
     public class_1297 aimed;
     public void method_3190(float tickDelta) {
         class_1297 camera = field_4015.method_1560();
         if (camera != null && field_4015.field_1687 != null && field_4015.field_1724 != null) {
             class_239 hit = camera.method_5745(field_4015.field_1724.method_55754(), tickDelta, false);
-            boolean entity = hit.method_17783() == class_239.class_240.field_1333 && aimed != null;
-            field_4015.field_1765 = entity ? new class_3966(aimed) : hit;
-            field_4015.field_1692 = entity ? aimed : null;
+            class_243 eyes = camera.method_5836(tickDelta);
+            double reach = field_4015.field_1724.method_55755();
+            double nearest = hit.method_17783() == class_239.class_240.field_1333 ? reach * reach : Math.min(reach * reach, hit.method_17784().method_1025(eyes));
+            class_243 end = eyes.method_1019(camera.method_5828(tickDelta).method_1021(reach));
+            class_1297 traced = null;
+            for (class_1297 entity : field_4015.field_1687.method_18112()) {
+                var at = entity != camera && entity.method_5863() ? entity.method_5829().method_992(eyes, end) : java.util.Optional.<class_243>empty();
+                if (at.isPresent() && at.get().method_1025(eyes) < nearest) {
+                    nearest = at.get().method_1025(eyes);
+                    traced = entity;
+                }
+            }
+            class_1297 target = traced != null ? traced : hit.method_17783() == class_239.class_240.field_1333 ? aimed : null;
+            field_4015.field_1765 = target != null ? new class_3966(target) : hit;
+            field_4015.field_1692 = target;
         }
     }
     // The game renderer's tick: the FOV multiplier from the player's.

@@ -355,6 +355,7 @@ public final class ExampleHost {
                     if (notInWorld("attack")) {
                         return;
                     }
+                    Map<net.minecraft.class_2338, net.minecraft.class_2680> blocks = Map.copyOf(client.field_1687.blocksSet());
                     client.method_1536();
                     if (!(client.field_1765 instanceof class_3966 hit)) { // a block aimed at: no entity is hit, and the server sends no damage event
                         System.out.println("[host] attacked no entity");
@@ -362,6 +363,12 @@ public final class ExampleHost {
                     }
                     int target = hit.method_17782().method_5628();
                     System.out.println("[host] attacked entity " + target);
+                    if (!(hit.method_17782() instanceof class_1309)) { // not living (an end crystal): no damage event; what the attack left in the world
+                        System.out.println("[host] entity " + target + " (" + hit.method_17782().getClass().getName() + ") "
+                                + (client.field_1687.method_8469(target) == null ? "left the world" : "is still in the world") + "; the world's blocks cleared: "
+                                + blocksSet(blocks).stream().filter(block -> block.endsWith(" minecraft:air")).count() + "; the program's pending explosions: " + pendingExplosions());
+                        return;
+                    }
                     client.field_1724.field_3944.method_49034(new class_8143(target, client.field_1724.method_5628())); // the server's damage event of the entity hit, caused by the player
                     System.out.println("[host] server sent the damage event of entity " + target);
                 }
@@ -395,8 +402,11 @@ public final class ExampleHost {
                 case "payload" -> {
                     String[] payload = rest.strip().split("\\s+");
                     byte[] data = HexFormat.of().parseHex(payload.length > 1 ? payload[1] : "");
+                    Map<net.minecraft.class_2338, net.minecraft.class_2680> blocks = client.field_1687 == null ? Map.of() : Map.copyOf(client.field_1687.blocksSet());
                     boolean received = client.method_1562() != null && ClientPlayNetworking.receive(class_2960.method_60654(payload[0]), data);
-                    System.out.println("[host] payload " + payload[0] + " (" + data.length + " bytes) " + (received ? "received" : "has no receiver"));
+                    List<String> set = client.field_1687 == null ? List.of() : blocksSet(blocks); // the world's blocks its receiver set
+                    System.out.println("[host] payload " + payload[0] + " (" + data.length + " bytes) " + (received ? "received" : "has no receiver")
+                            + (set.isEmpty() ? "" : ", the world's blocks set: " + String.join(", ", set)));
                 }
                 case "title" -> {
                     client.field_1705.method_34004(class_2561.method_43470(rest));
@@ -514,6 +524,44 @@ public final class ExampleHost {
                     class_1297 entity = client.field_1687.method_8469(id);
                     ClientEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, client.field_1687);
                     System.out.println(String.format(Locale.ROOT, "[host] server spawned %s %d (%s) at %.1f %.1f %.1f", spawn[0], id, entity.getClass().getName(), at.field_1352, at.field_1351, at.field_1350));
+                }
+                case "block" -> {
+                    if (notInWorld("block")) {
+                        return;
+                    }
+                    // The server's block update: the block at X Y Z is now of that id.
+                    String[] block = rest.strip().split("\\s+");
+                    net.minecraft.class_2338 pos = new net.minecraft.class_2338(Integer.parseInt(block[0]), Integer.parseInt(block[1]), Integer.parseInt(block[2]));
+                    var known = net.minecraft.class_7923.field_41175.method_10223(class_2960.method_60654(block[3]));
+                    if (known.isEmpty()) {
+                        System.out.println("[host] block: no block minecraft:" + block[3]);
+                        return;
+                    }
+                    client.field_1724.field_3944.method_11136(new net.minecraft.class_2626(pos, known.get().comp_349().method_9564()));
+                    System.out.println("[host] server sent the block " + block[0] + " " + block[1] + " " + block[2] + ": "
+                            + net.minecraft.class_7923.field_41175.method_10221(client.field_1687.method_8320(pos).method_26204()));
+                }
+                case "use" -> {
+                    if (notInWorld("use")) {
+                        return;
+                    }
+                    // A right click (class_310.method_1583): the hands' items used on the block aimed at; what the world gained.
+                    if (!(client.field_1765 instanceof net.minecraft.class_3965 aim) || aim.method_17783() != net.minecraft.class_239.class_240.field_1332) {
+                        System.out.println("[host] used nothing: no block aimed at");
+                        return;
+                    }
+                    List<class_1297> before = new ArrayList<>();
+                    client.field_1687.method_18112().forEach(before::add);
+                    client.method_1583();
+                    List<String> added = new ArrayList<>();
+                    for (class_1297 entity : client.field_1687.method_18112()) {
+                        if (!before.contains(entity)) {
+                            added.add(String.format(Locale.ROOT, "%d (%s) at %.1f %.1f %.1f", entity.method_5628(), entity.getClass().getName(), entity.method_23317(), entity.method_23318(), entity.method_23321()));
+                        }
+                    }
+                    class_1799 held = client.field_1724.method_6047();
+                    System.out.println("[host] used the hands' items on block " + aim.method_17777().method_10263() + " " + aim.method_17777().method_10264() + " " + aim.method_17777().method_10260()
+                            + " (main hand now " + held.method_7947() + " " + held.method_7909().method_7876() + "), entities added: " + (added.isEmpty() ? "none" : String.join(", ", added)));
                 }
                 case "team" -> {
                     if (notInWorld("team")) {
@@ -760,6 +808,7 @@ public final class ExampleHost {
             class_1799 box = new class_1799(class_1802.field_8545);
             box.method_57379(class_9334.field_49622, new class_9288(List.of(new class_1799(class_1802.field_8107, 32), new class_1799(class_1802.field_8463, 2))));
             inventory.method_5447(3, box);
+            inventory.method_5447(4, new class_1799(class_1802.field_8301, 64)); // end crystals
             class_1799 elytra = new class_1799(class_1802.field_8833);
             elytra.method_7974(216);
             inventory.method_5447(9, elytra);
@@ -924,6 +973,24 @@ public final class ExampleHost {
             // The player joins the world after the login packet is handled, whose ready event clears the world's players
             // that the voice module tracks (PlayerUuidTracker), so push-to-talk still has the player to send to.
             world.method_53875(player);
+        }
+
+        /** The world's blocks set since the snapshot given (a changed state), each as {@code X Y Z ID}. */
+        private List<String> blocksSet(Map<net.minecraft.class_2338, net.minecraft.class_2680> before) {
+            List<String> set = new ArrayList<>();
+            client.field_1687.blocksSet().forEach((pos, state) -> {
+                if (before.get(pos) != state) {
+                    set.add(pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260() + " " + net.minecraft.class_7923.field_41175.method_10221(state.method_26204()));
+                }
+            });
+            return set;
+        }
+
+        /** The ids of the explosions the program predicted and waits on the server's result of (ExplosionPredictor's, read by name). */
+        private static Object pendingExplosions() throws Exception {
+            Field pending = Class.forName("net.selvotro.feather.ExplosionPredictor").getDeclaredField("pendingExplosions");
+            pending.setAccessible(true);
+            return List.copyOf(((Map<?, ?>) pending.get(null)).keySet());
         }
 
         /** Leaves the world as the game's pause screen does: the game's disconnect with its saving screen (class_310.method_72099), then the screen given. */
