@@ -2,7 +2,8 @@
 // memory. The players (the host's player once its join check passes, and every profile the client asks about), their
 // tokens, friendships, friend requests and blocks, conversations and messages, presence, client environment and
 // playtime, a small cosmetics catalog of the backend's own with what each player owns and has equipped, the daily
-// streak, communication settings and uploaded mod profiles. Every change that a realtime channel tells of is published
+// streak, communication settings and uploaded mod profiles, and the partner servers, their zones and the news threads
+// it lists. Every change that a realtime channel tells of is published
 // as an event to the players it concerns: kept in each player's event log (for replays) and handed to the socket.
 package backend;
 
@@ -127,7 +128,29 @@ final class BackendState {
         }
     }
 
+    /** A partner server the backend lists: its address, zone, card (country, motd, players) and its server-list decoration
+     * (the badge the client draws and the pattern of the addresses it marks); its icon and background are the backend's drawings. */
+    record PartnerServer(String id, String name, String hostname, String zone, String country, String motd, int playerCount,
+            int maxPlayers, String badge, String matchPattern) {
+    }
+
+    /** A zone of partner servers: its id and region. */
+    record Zone(String id, String region) {
+    }
+
+    /** A community news thread: its id and title; its banner is the backend's drawing. */
+    record NewsThread(String threadId, String title) {
+    }
+
     final Map<UUID, Player> players = new LinkedHashMap<>();
+    /** The partner servers, in the order they are listed: one, any address under sample-server.net. */
+    final List<PartnerServer> partnerServers = new ArrayList<>(List.of(new PartnerServer("sample", "Sample Server", "mc.sample-server.net",
+            "eu", "DE", "A sample partner server", 42, 500, "diamond", "(?:.+\\.)?sample-server\\.net(?::\\d+)?")));
+    final List<Zone> zones = new ArrayList<>(List.of(new Zone("eu", "EU")));
+    /** The news threads, newest first. */
+    final List<NewsThread> news = new ArrayList<>(List.of(
+            new NewsThread("sample-server-joins", "Sample Server joins the partner servers"),
+            new NewsThread("welcome", "Welcome to the new title page")));
     private final Map<String, UUID> names = new HashMap<>();
     final Map<String, UUID> tokens = new HashMap<>();
     final Set<String> serverIds = new LinkedHashSet<>();

@@ -2,8 +2,9 @@
 // server. Under /api/v2 the routes of the client's ApiEndpoint (the join check and tokens, profiles, communication
 // settings, presence, client environment and playtime, policy, cosmetics, friends, requests, blocks, conversations
 // and messages, the streak, mod profiles, partner data, profiling, trusted servers, Discord linking, news and the
-// store); under /api the routes that WishHttpClient and WishAccountSyncManager read their own base for (cloaks,
-// cosmetics presence, the account profile and equipping). Each answer is computed from BackendState and the request.
+// store; the partner servers' icons and backgrounds and the news banners, which it draws); under /api the routes that
+// WishHttpClient and WishAccountSyncManager read their own base for (cloaks, cosmetics presence, the account profile
+// and equipping). Each answer is computed from BackendState and the request.
 package backend;
 
 import java.awt.image.BufferedImage;
@@ -101,6 +102,8 @@ final class RestApi {
     private final BackendState state;
     private final MinecraftSessionService sessions;
     private final List<Route> routes = new ArrayList<>();
+    /** The drawings made so far (see drawing), by path. */
+    private final Map<String, byte[]> drawings = new java.util.concurrent.ConcurrentHashMap<>();
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool(task -> {
         Thread thread = new Thread(task, "backend-rest");
@@ -358,6 +361,50 @@ final class RestApi {
             page.addProperty("nextPageToken", String.valueOf(offset + size));
         }
         return object(key, items, "page", page);
+    }
+
+    /** The address of one of the backend's files (under /files). */
+    private String fileUrl(String path) {
+        return "http://127.0.0.1:" + this.port() + "/files/" + path;
+    }
+
+    /** A drawing of the backend's, as a PNG, made once: an icon (64x64, a disc), a background (320x64) or a banner (320x128),
+     * in colours of the path it is served at. */
+    private byte[] drawing(String path) throws Failure {
+        byte[] made = this.drawings.computeIfAbsent(path, key -> {
+            int width = key.endsWith("icon.png") ? 64 : 320;
+            int height = key.endsWith("banner.png") ? 128 : 64;
+            java.awt.Color colour = new java.awt.Color(key.hashCode() & 0xFFFFFF);
+            BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+            java.awt.Graphics2D graphics = image.createGraphics();
+            if (key.endsWith("icon.png")) {
+                graphics.setColor(colour.brighter());
+                graphics.fillOval(4, 4, width - 8, height - 8);
+            } else {
+                graphics.setPaint(new java.awt.GradientPaint(0, 0, colour.brighter(), width, height, colour.darker().darker()));
+                graphics.fillRect(0, 0, width, height);
+            }
+            graphics.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(image, "png", png);
+            } catch (IOException e) {
+                return null;
+            }
+            return png.toByteArray();
+        });
+        if (made == null) {
+            throw new Failure(500, "IMAGE_FAILED", "The drawing " + path + " could not be made");
+        }
+        return made;
+    }
+
+    private static byte[] sha1(byte[] bytes) {
+        try {
+            return java.security.MessageDigest.getInstance("SHA-1").digest(bytes);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private JsonObject profile(Player player) {
@@ -1029,14 +1076,83 @@ final class RestApi {
         });
     }
 
-    // --- what the backend holds little or nothing of: partner data, news, the store, outside services ---
+    // --- partner data, news, the store, outside services ---
 
     private void addOtherRoutes() {
-        // No partner servers, decorations or zones are held here.
-        this.route("GET", V2 + "/partner-data/servers", call -> Reply.json(page("servers", List.of(), call)));
-        this.route("GET", V2 + "/partner-data/serverlist-decorations", call -> Reply.json(page("decorations", List.of(), call)));
-        this.route("GET", V2 + "/partner-data/zones", call -> Reply.json(object("zones", new JsonArray())));
-        this.route("GET", V2 + "/community/news/latest", call -> Reply.json(object("threads", new JsonArray())));
+        // The partner servers (of the zone asked for, or all), each with its card's icon and background.
+        this.route("GET", V2 + "/partner-data/servers", call -> {
+            String zone = call.query().getOrDefault("zone", "");
+            List<JsonObject> servers = new ArrayList<>();
+            synchronized (this.state) {
+                for (BackendState.PartnerServer server : this.state.partnerServers) {
+                    if (zone.isEmpty() || zone.equals(server.zone())) {
+                        String region = this.state.zones.stream().filter(z -> z.id().equals(server.zone())).map(BackendState.Zone::region)
+                                .findFirst().orElse(null);
+                        servers.add(object("id", server.id(), "name", server.name(), "hostname", server.hostname(), "region", region,
+                                "country", server.country(), "iconUrl", this.fileUrl("partner/" + server.id() + "/icon.png"),
+                                "backgroundUrl", this.fileUrl("partner/" + server.id() + "/background.png"), "motd", server.motd(),
+                                "playerCount", server.playerCount(), "maxPlayers", server.maxPlayers(), "pinned", true,
+                                "pinOptions", object("removable", true)));
+                    }
+                }
+            }
+            return Reply.json(page("servers", servers, call));
+        });
+        // Each partner server's decoration in the server list: its badge, and its background with the background's SHA-1.
+        this.route("GET", V2 + "/partner-data/serverlist-decorations", call -> {
+            List<JsonObject> decorations = new ArrayList<>();
+            synchronized (this.state) {
+                for (BackendState.PartnerServer server : this.state.partnerServers) {
+                    JsonArray patterns = new JsonArray();
+                    patterns.add(server.matchPattern());
+                    String background = "partner/" + server.id() + "/background.png";
+                    decorations.add(object("id", server.id(), "name", server.name(), "matchPatterns", patterns, "badge", server.badge(),
+                            "background", object("url", this.fileUrl(background), "sha1",
+                                    java.util.HexFormat.of().formatHex(sha1(this.drawing(background)))), "country", server.country()));
+                }
+            }
+            return Reply.json(page("decorations", decorations, call));
+        });
+        this.route("GET", V2 + "/partner-data/zones", call -> {
+            List<JsonObject> zones = new ArrayList<>();
+            synchronized (this.state) {
+                this.state.zones.forEach(zone -> zones.add(object("id", zone.id(), "region", zone.region())));
+            }
+            return Reply.json(page("zones", zones, call));
+        });
+        // The latest news threads, newest first, at most the limit asked for.
+        this.route("GET", V2 + "/community/news/latest", call -> {
+            JsonArray threads = new JsonArray();
+            synchronized (this.state) {
+                int limit;
+                try {
+                    limit = Math.max(1, Integer.parseInt(call.query().getOrDefault("limit", "10")));
+                } catch (NumberFormatException e) {
+                    throw new Failure(400, "INVALID_LIMIT", "Bad limit");
+                }
+                this.state.news.stream().limit(limit).forEach(thread -> threads.add(object("threadId", thread.threadId(), "title",
+                        thread.title(), "bannerUrl", this.fileUrl("news/" + thread.threadId() + "/banner.png"))));
+            }
+            return Reply.json(object("threads", threads));
+        });
+        // The partner servers' icons and backgrounds and the news threads' banners: drawings of the backend's own.
+        this.route("GET", "/files/partner/{}/{}", call -> {
+            synchronized (this.state) {
+                if (this.state.partnerServers.stream().noneMatch(server -> server.id().equals(call.param(0)))
+                        || !List.of("icon.png", "background.png").contains(call.param(1))) {
+                    throw new Failure(404, "NO_SUCH_FILE", "No file " + call.param(1) + " of partner server " + call.param(0));
+                }
+            }
+            return new Reply(200, null, this.drawing("partner/" + call.param(0) + "/" + call.param(1)), "image/png", Map.of());
+        });
+        this.route("GET", "/files/news/{}/banner.png", call -> {
+            synchronized (this.state) {
+                if (this.state.news.stream().noneMatch(thread -> thread.threadId().equals(call.param(0)))) {
+                    throw new Failure(404, "NO_SUCH_THREAD", "No news thread " + call.param(0));
+                }
+            }
+            return new Reply(200, null, this.drawing("news/" + call.param(0) + "/banner.png"), "image/png", Map.of());
+        });
         // The store holds one collection, this week's (Monday to Monday, UTC): the catalog's priced items; none follows it.
         this.route("GET", V2 + "/commerce/store/collection", call -> {
             JsonArray items = new JsonArray();
