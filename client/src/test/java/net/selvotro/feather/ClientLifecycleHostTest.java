@@ -35,7 +35,7 @@ class ClientLifecycleHostTest {
 
     @Test
     void aMentionPlaysItsSoundAtTheListener() {
-        assertTrue(out.matches("(?s).*\\[host] sound played: \\S+ at 0\\.5 65\\.62\\d* 0\\.5\\n.*\\[host] server message: Other: hello Player -> .*"), out);
+        assertTrue(out.matches("(?s).*\\[host] sound played: minecraft:entity\\.experience_orb\\.pickup at 0\\.5 65\\.62\\d* 0\\.5\\n.*\\[host] server message: Other: hello Player -> .*"), out);
     }
 
     @Test
