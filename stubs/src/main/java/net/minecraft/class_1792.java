@@ -7,6 +7,9 @@ public class class_1792 {
     int armor;
     int toughness;
     class_1304 slot;
+    // The attack damage and attack speed it adds held in the main hand (weapons; 0: none).
+    double attackDamage;
+    double attackSpeed;
     // Its rarity (common unless the game gives it another) and the damage it takes before it breaks (0: it takes none).
     class_1814 rarity = class_1814.field_8906;
     int maxDamage;

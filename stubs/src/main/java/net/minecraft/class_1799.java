@@ -44,12 +44,17 @@ public class class_1799 {
     public class_1799 method_46651(int a) { return method_7960() ? field_8037 : new class_1799(field_8038, a); }
     public void method_57008(int a0, class_746 a1) {}
     public Object method_57353() { return null; }
-    // Its attribute modifiers for the slot: a worn piece's armor and toughness, added, in the slot it is worn in.
+    // Its attribute modifiers for the slot: a worn piece's armor and toughness, added, in the slot it is worn in; a weapon's
+    // attack damage and speed, added, in the main hand (under the game's base modifier ids).
     public void method_57354(class_1304 a0, BiConsumer<class_6880<class_1320>, class_1322> a1) {
         if (!method_7960() && field_8038.slot == a0) {
             class_2960 id = class_2960.method_60654("armor." + a0.method_5923());
             a1.accept(class_5134.field_23724, new class_1322(id, field_8038.armor, class_1322.class_1323.field_6328));
             a1.accept(class_5134.field_23725, new class_1322(id, field_8038.toughness, class_1322.class_1323.field_6328));
+        }
+        if (!method_7960() && a0 == class_1304.field_6173 && (field_8038.attackDamage != 0 || field_8038.attackSpeed != 0)) {
+            a1.accept(class_5134.field_23721, new class_1322(class_2960.method_60656("base_attack_damage"), field_8038.attackDamage, class_1322.class_1323.field_6328));
+            a1.accept(class_5134.field_23723, new class_1322(class_2960.method_60656("base_attack_speed"), field_8038.attackSpeed, class_1322.class_1323.field_6328));
         }
     }
     // The stack's data components, by type: its own, over its item's.

@@ -1,7 +1,7 @@
 // Stand-in for the game class net.minecraft.class_1802 (intermediary name), the game's items: a plain stand-in written from
 // the client's uses of it; of the items the client names, those the host's player holds or wears (and air) are made and
-// registered under their ids, the diamond pieces with their durability and equippable component, the golden apple with its
-// food; no game logic.
+// registered under their ids, the diamond pieces with their durability and equippable component, the diamond sword with its
+// attack modifiers and durability, the golden apple with its food; no game logic.
 package net.minecraft;
 
 public class class_1802 {
@@ -82,6 +82,11 @@ public class class_1802 {
         armor(field_8058, class_1304.field_6174, 8, 528);
         armor(field_8348, class_1304.field_6172, 6, 495);
         armor(field_8285, class_1304.field_6166, 3, 429);
+        // The diamond sword, as the game makes it: 6 attack damage over the base 1 and 2.4 attack speed under the base 4 in
+        // the main hand, taking 1561 damage.
+        field_8802.attackDamage = 6;
+        field_8802.attackSpeed = -2.4;
+        field_8802.maxDamage = 1561;
         field_8463.method_57347().components.put(class_9334.field_50075, new class_4174(4, 9.6F)); // a golden apple: 4 food, 9.6 saturation
         // As the game makes them: the golden apple rare, the elytra taking 432 damage.
         field_8463.rarity = class_1814.field_8903;

@@ -12,7 +12,8 @@ public class class_327 {
     public class_327(Object a0, boolean a1) {}
     public String method_1721(String a) { return null; }
     public boolean method_1726() { return false; }
-    public int method_1727(String a) { return 0; }
+    // A string's width: each character advances 6 pixels, as a text's (below).
+    public int method_1727(String a) { return a == null ? 0 : a.codePointCount(0, a.length()) * 6; }
     public List<class_5481> method_1728(class_5348 a0, int a1) { return null; }
     public void method_22942(class_5481 a0, float a1, float a2, int a3, boolean a4, Matrix4f a5, Object a6, class_327.class_6415 a7, int a8, int a9) {}
     public void method_27521(String a0, float a1, float a2, int a3, boolean a4, Matrix4f a5, Object a6, class_327.class_6415 a7, int a8, int a9) {}

@@ -106,7 +106,8 @@ public class class_332 extends class_4587 {
     public void method_52707(RenderPipeline a0, class_2960 a1, int a2, int a3, int a4, int a5, int a6) {}
     public void method_70845(class_2960 a0, int a1, int a2, int a3, int a4, float a5, float a6, float a7, float a8) {}
     public void method_70856(class_10017 a0, float a1, Vector3f a2, Quaternionf a3, Quaternionf a4, int a5, int a6, int a7, int a8) {}
-    public void method_71273(class_327 a0, List<class_5684> a1, int a2, int a3, class_8000 a4, class_2960 a5, boolean a6) {}
+    // A tooltip of components drawn now (as a module that draws its own tooltip does): placed as above.
+    public void method_71273(class_327 a0, List<class_5684> a1, int a2, int a3, class_8000 a4, class_2960 a5, boolean a6) { method_51435(a0, a1, a2, a3, a4, a5); }
     public void method_71274(List<class_5481> a0, int a1, int a2) {}
     public void method_71278() {}
     public void method_73199() {}
