@@ -1,4 +1,5 @@
-// Stand-in for the game class net.minecraft.class_1282 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+// Stand-in for the game class net.minecraft.class_1282 (intermediary name), a damage source: a plain stand-in written from the
+// client's uses of it; it holds its type (class_8110, in its registry entry) and attacker; no game logic.
 package net.minecraft;
 
 public class class_1282 {
@@ -10,7 +11,8 @@ public class class_1282 {
     public class_1282(class_6880<?> a0, class_1297 a1) { this(a0); this.attacker = a1; }
     public class_6880<?> method_48793() { return type; }
     public Object method_5506(class_746 a) { return null; }
-    public float method_5528() { return 0.0F; }
+    // The exhaustion it costs: its type's (none without a type).
+    public float method_5528() { return type != null && type.comp_349() instanceof class_8110 damageType ? damageType.exhaustion : 0.0F; }
     public class_1297 method_5529() { return attacker; }
     public boolean method_48789(class_6862<?> a0) { return false; }
 }

@@ -55,9 +55,23 @@ public class class_1309 extends class_1297 implements class_11566 {
     // Whether it glides (an elytra's flight): its start sets it (class_1657.method_23669), its end clears it.
     boolean gliding;
     public boolean method_6128() { return gliding; }
-    // A damage hurts it for ten ticks (its red overlay), which its tick counts down.
+    // A damage hurts it for ten ticks (its red overlay), which its tick counts down; it keeps the damage's source and when
+    // it took it (its world's time), its recent damage source for 40 ticks.
+    private class_1282 field_6276;
+    private long field_6226;
     @Override
-    public void method_48922(class_1282 a) { field_6235 = 10; }
+    public void method_48922(class_1282 a) {
+        field_6235 = 10;
+        field_6276 = a;
+        field_6226 = worldTime();
+    }
+    public class_1282 method_6081() {
+        if (worldTime() - field_6226 > 40L) {
+            field_6276 = null;
+        }
+        return field_6276;
+    }
+    private long worldTime() { return field_6002 == null ? 0L : field_6002.method_8510(); }
     // The server's death status (3): another living entity than a player dies, of a generic damage.
     @Override
     public void method_5711(byte a) {

@@ -87,6 +87,7 @@ public class class_1937 extends class_1920 {
     public class_2818 method_8497(int a0, int a1) { return new class_2818(); }
     public void method_8525(class_638 a) {}
     public long method_8532() { return 0L; }
+    public long method_8510() { return 0L; } // its time (ticks since it began)
     // How much it rains (0 to 1), between the last tick's and this one's.
     public float field_9236;
     public float field_9235;

@@ -10,6 +10,7 @@ public class class_638 extends class_1937 {
     private boolean field_54500 = true;
     public long method_8532() { return properties.method_217(); }
     public long worldTime() { return properties.method_188(); }
+    public long method_8510() { return properties.method_188(); }
     // The time the server sends: the world's time and time of day, and whether the day runs on.
     public void serverTime(long time, long timeOfDay, boolean tickDayTime) {
         properties.method_177(time);

@@ -91,7 +91,6 @@ public class class_746 extends class_742 {
     public class_1268 method_6058() { return null; }
     public void method_6073(float a) {}
     public void method_6075() {}
-    public class_1282 method_6081() { return null; }
     public Object method_6088() { return null; }
     public boolean method_6113() { return false; }
     public void method_6122(class_1268 a0, class_1799 a1) {}

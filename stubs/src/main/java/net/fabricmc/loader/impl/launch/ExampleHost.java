@@ -362,7 +362,7 @@ public final class ExampleHost {
                     }
                     int target = hit.method_17782().method_5628();
                     System.out.println("[host] attacked entity " + target);
-                    client.field_1724.field_3944.method_49034(new class_8143(target, client.field_1724.method_5628())); // the server's damage event of the entity hit, caused by the player
+                    client.field_1724.field_3944.method_49034(new class_8143(target, damageType(client.field_1724.method_5628()), client.field_1724.method_5628())); // the server's damage event of the entity hit, caused by the player
                     System.out.println("[host] server sent the damage event of entity " + target);
                 }
                 case "leave" -> leave(new class_442());
@@ -451,7 +451,7 @@ public final class ExampleHost {
                     String[] ids = rest.isBlank() ? new String[0] : rest.strip().split("\\s+");
                     int target = ids.length == 0 ? client.field_1724.method_5628() : Integer.parseInt(ids[0]);
                     int cause = ids.length < 2 ? -1 : Integer.parseInt(ids[1]);
-                    client.field_1724.field_3944.method_49034(new class_8143(target, cause));
+                    client.field_1724.field_3944.method_49034(new class_8143(target, damageType(cause), cause));
                     System.out.println("[host] server sent the damage event of entity " + target + (cause < 0 ? "" : ", caused by entity " + cause));
                     if (target == client.field_1724.method_5628()) { // then the player's health update: a hit of one heart
                         class_746 player = client.field_1724;
@@ -611,6 +611,16 @@ public final class ExampleHost {
                 System.out.println("[host] " + input + ": not in a world");
             }
             return client.field_1687 == null;
+        }
+
+        /** The type of the server's damage event, as the game's data has it: an attack by a player (player_attack) or by
+         *  another entity (mob_attack), each costing 0.1 exhaustion; without a cause, a generic damage (none). */
+        private net.minecraft.class_6880<net.minecraft.class_8110> damageType(int cause) {
+            class_1297 attacker = cause < 0 ? null : client.field_1687.method_8469(cause);
+            boolean player = attacker instanceof net.minecraft.class_1657;
+            String id = attacker == null ? "generic" : player ? "player_attack" : "mob_attack";
+            net.minecraft.class_8110 type = new net.minecraft.class_8110(attacker == null ? "generic" : player ? "player" : "mob", attacker == null ? 0.0F : 0.1F);
+            return new net.minecraft.class_6880<>(new net.minecraft.class_5321<>(class_2960.method_60656(id)), type);
         }
 
         /** The current screen and its widgets' labels, an inactive one marked so. */
