@@ -8,10 +8,12 @@ public class class_5250 extends class_2561 implements class_5348 {
     public class_5250() {}
     // Its contents: a literal (class_8828), or a translation key with its arguments (class_2588).
     private class_7417 field_39005;
-    public class_5250(String text, Object[] args) {
+    public class_5250(String text, Object[] args) { this(text, args, args.length > 0); }
+    // A text of a translation key with its arguments (translatable), or of a literal string.
+    class_5250(String text, Object[] args, boolean translatable) {
         this.text = text == null ? "" : text;
         this.args = args;
-        this.field_39005 = args.length == 0 ? class_8828.method_54232(this.text) : new class_2588(this.text, args);
+        this.field_39005 = translatable ? new class_2588(this.text, args) : class_8828.method_54232(this.text);
     }
     public class_7417 method_10851() { return field_39005; }
     public class_5250 method_10852(class_2561 a0) {
