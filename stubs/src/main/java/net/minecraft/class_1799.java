@@ -46,7 +46,16 @@ public class class_1799 {
     public static boolean method_7973(class_1799 a0, class_1799 a1) { return a0 == a1 || a0.method_7947() == a1.method_7947() && method_31577(a0, a1); }
     public boolean method_31574(Object a) { return !method_7960() && field_8038 == a; }
     public Optional<class_5632> method_32347() { return Optional.empty(); }
-    public class_1799 method_46651(int a) { return method_7960() ? field_8037 : new class_1799(field_8038, a); }
+    // A copy of it with that count: its item, its own components and its damage.
+    public class_1799 method_46651(int a) {
+        if (method_7960()) {
+            return field_8037;
+        }
+        class_1799 copy = new class_1799(field_8038, a);
+        copy.components.putAll(components);
+        copy.damage = damage;
+        return copy;
+    }
     public void method_57008(int a0, class_746 a1) {}
     public Object method_57353() { return null; }
     // Its attribute modifiers for the slot: a worn piece's armor and toughness, added, in the slot it is worn in; a weapon's
