@@ -191,12 +191,12 @@ public class class_315 {
     public class_4063 method_1632() { return method_42528().method_41753(); }
     public class_7172<class_4063> method_42528() { return option("method_42528", class_4063.values()[0]); }
     public class_7172<class_1659> method_42539() { return option("method_42539", class_1659.field_7536); }
-    public class_7172<Double> method_42542() { return option("method_42542", "options.chat.opacity", 0.0); }
+    public class_7172<Double> method_42542() { return option("method_42542", "options.chat.opacity", 1.0); } // the chat options: the game's defaults
     public class_7172<Double> method_42546() { return option("method_42546", "options.chat.line_spacing", 0.0); }
-    public class_7172<Double> method_42550() { return option("method_42550", "options.accessibility.text_background_opacity", 0.0); }
+    public class_7172<Double> method_42550() { return option("method_42550", "options.accessibility.text_background_opacity", 0.5); }
     public class_7172<class_1306> method_42552() { return option("method_42552", class_1306.field_6182); }
-    public class_7172<Double> method_42554() { return option("method_42554", "options.chat.scale", 0.0); }
-    public class_7172<Double> method_42556() { return option("method_42556", "options.chat.width", 0.0); }
+    public class_7172<Double> method_42554() { return option("method_42554", "options.chat.scale", 1.0); }
+    public class_7172<Double> method_42556() { return option("method_42556", "options.chat.width", 1.0); }
     public class_7172<Double> method_42561() { return option("method_42561", 0.0); }
     public class_7172<Integer> method_42563() { return option("method_42563", 0); }
     public class_7172<class_4061> method_42565() { return option("method_42565", class_4061.values()[0]); }

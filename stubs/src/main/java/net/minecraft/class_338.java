@@ -18,7 +18,9 @@ public class class_338 {
     public static int method_1806(double a) { return class_3532.method_15357(a * 280.0 + 40.0); }
     public void method_1803(String a) {}
     public void method_1808(boolean a) {}
-    public int method_1810() { return 0; }
+    // The chat's height in pixels: its focused height's (the option's default 1.0: 180) while the chat screen is open, else its
+    // unfocused height's (the option's default: 90).
+    public int method_1810() { return client.field_1755 instanceof class_408 ? 180 : 90; }
     public int method_1811() { return method_1806(1.0); }
     public void method_1812(class_2561 a) { method_44811(a, null, null); }
     // A message with its signature and tag made into a line at the HUD's tick count, shown and kept.

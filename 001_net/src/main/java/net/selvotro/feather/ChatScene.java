@@ -10,6 +10,7 @@ import java.util.Collections;
 import net.selvotro.vendor.javax.inject.Provider;
 import net.minecraft.class_332;
 import net.minecraft.class_408;
+import net.minecraft.class_437;
 
 import org.apache.logging.log4j.Logger;
 
@@ -116,6 +117,16 @@ public class ChatScene extends ScaledScreen {
 
     @Override
     protected void registerExtraListeners() {
+    }
+
+    /**
+     * The input tree, disabled at the start, takes input while the chat screen is open (each event is
+     * checked against it too, shouldIgnoreInput), where a line's translate button is hovered and clicked.
+     */
+    @Override
+    public void onScreenChange(class_437 screen) {
+        super.onScreenChange(screen);
+        this.getInputTree().setEnabled(screen instanceof class_408);
     }
 
     public void setClip(float height, boolean clip) {

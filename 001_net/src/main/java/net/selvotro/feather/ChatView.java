@@ -121,7 +121,7 @@ public class ChatView extends Box {
             .lineHeightState()
             .observeValue()
             .map(LayoutValue::ofPoints);
-        StyleNode.forName("chat-line")
+        StyleNode.forClassName("chat-line")
             .withObservable(Box.HEIGHT, lineHeight)
             .withValue(Box.ALIGN_ITEMS, YogaAlign.FLEX_END)
             .build()

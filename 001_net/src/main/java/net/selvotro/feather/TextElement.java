@@ -279,6 +279,20 @@ public class TextElement extends Box {
         return lines;
     }
 
+    /**
+     * The text's size as renderText draws it, in the game's font: the widest line's width, and a
+     * line height for each line.
+     */
+    void measureLines(float[] size) {
+        var lines = getLines();
+        float width = 0;
+        for (var line : lines) {
+            width = Math.max(width, line.getStyle().getTotalWidth());
+        }
+        size[0] = width;
+        size[1] = lines.size() * this.getOptional(LINE_HEIGHT).orElse(DEFAULT_LINE_HEIGHT).resolvePixels(this.getFontSize());
+    }
+
     @Override
     public void draw(DrawContext context) {
         super.draw(context);

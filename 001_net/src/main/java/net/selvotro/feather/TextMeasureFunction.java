@@ -4,8 +4,9 @@ import org.appliedenergistics.yoga.YogaMeasureMode;
 import org.appliedenergistics.yoga.YogaSize;
 
 /**
- * Measures a text element through its text layout. Until the scene is render-ready the element
- * has no layout and measures as zero.
+ * Measures a text element through its text layout. A scene that is not render-ready (one drawn
+ * through the game's batcher, as the chat's) gives no layout: there the text measures as
+ * renderText draws it, in the game's font.
  */
 final class TextMeasureFunction implements MeasureFunction {
     private final float[] size = new float[2];
@@ -14,12 +15,13 @@ final class TextMeasureFunction implements MeasureFunction {
     public YogaSize measure(Node2 node, float width, YogaMeasureMode widthMode, float height,
                             YogaMeasureMode heightMode) {
         TextLayout layout = ((TextElement) node).buildLayout();
-        if (layout == null) {
-            return new YogaSize(0, 0);
-        }
         float measuredWidth;
         float measuredHeight;
-        if (layout.measure(this.size)) {
+        if (layout == null) {
+            ((TextElement) node).measureLines(this.size);
+            measuredWidth = this.size[0];
+            measuredHeight = this.size[1];
+        } else if (layout.measure(this.size)) {
             measuredWidth = this.size[0];
             measuredHeight = this.size[1];
         } else {
