@@ -4,7 +4,8 @@
 // ApiEndpoint, /api for WishHttpClient and WishAccountSyncManager, wss or ws /v2/ws for ChatServerClient and ws
 // /redstone for RedstoneConnection. It signs in no one itself: a player's token comes from its join check, which asks
 // the game's session service whether the player joined the server id the backend handed out. For the host it also
-// starts the voice server's replacement (VoiceServer) at the port the client names and the open-world relay's (Relay).
+// starts the voice server's replacement (VoiceServer) at the port the client names and the open-world relay's (Relay), and
+// the translator's (Translator, over TLS with the backend's certificate) and the head avatars' (Avatars).
 package backend;
 
 import java.io.File;
@@ -102,8 +103,10 @@ public final class Backend implements AutoCloseable {
         }
         MinecraftSessionService sessions = client.method_73361().comp_837();
         Backend backend;
+        KeyManagerFactory keys;
         try {
-            SslContext ssl = selfSignedTls();
+            keys = selfSignedKeys();
+            SslContext ssl = SslContextBuilder.forServer(keys).build();
             try {
                 backend = new Backend(NAMED_PORT, ssl, sessions);
             } catch (Exception taken) {
@@ -130,6 +133,9 @@ public final class Backend implements AutoCloseable {
         } catch (Exception e) {
             System.out.println("[host] relay not started: " + e);
         }
+        // The translator's and the head avatars' replacements, each on a loopback port of its own, their settings pointed at them.
+        Translator.startForHost(keys);
+        Avatars.startForHost();
         System.out.println("[host] backend (stand-in) at " + backend.root() + ": " + backend.routeCount() + " REST routes under /api/v2 and /api,"
                 + " chat socket /v2/ws, Redstone /redstone, voice server 127.0.0.1:" + VoiceServer.PORT + "; host's player " + client.field_1726.method_1676() + " " + client.field_1726.method_44717());
         return backend;
@@ -154,11 +160,16 @@ public final class Backend implements AutoCloseable {
         }
     }
 
+    /** The backend's TLS side, over a new self-signed certificate. */
+    private static SslContext selfSignedTls() throws IOException, InterruptedException, GeneralSecurityException {
+        return SslContextBuilder.forServer(selfSignedKeys()).build();
+    }
+
     /**
      * A self-signed certificate for 127.0.0.1, made with the JDK's keytool, for the TLS side; the JVM's trust store
-     * becomes the JDK's own authorities plus this certificate, so the client's TLS context accepts it.
+     * becomes the JDK's own authorities plus this certificate, so the client's TLS connections accept it.
      */
-    private static SslContext selfSignedTls() throws IOException, InterruptedException, GeneralSecurityException {
+    private static KeyManagerFactory selfSignedKeys() throws IOException, InterruptedException, GeneralSecurityException {
         Path dir = Files.createTempDirectory("backend-tls");
         dir.toFile().deleteOnExit();
         char[] password = BackendState.randomId(12).toCharArray();
@@ -193,6 +204,14 @@ public final class Backend implements AutoCloseable {
         System.setProperty("javax.net.ssl.trustStore", trust.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", new String(password));
         System.setProperty("javax.net.ssl.trustStoreType", trusted.getType());
-        return SslContextBuilder.forServer(factory).build();
+        return factory;
+    }
+
+    /** Starts a stand-in's HTTP server from a daemon thread, whose flag its dispatcher takes, so it never keeps the JVM alive. */
+    static void startDaemon(com.sun.net.httpserver.HttpServer server) throws InterruptedException {
+        Thread starter = new Thread(server::start, "stand-in-start");
+        starter.setDaemon(true);
+        starter.start();
+        starter.join();
     }
 }

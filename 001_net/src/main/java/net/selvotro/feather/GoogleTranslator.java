@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * auto-detected.
  */
 public final class GoogleTranslator {
-    private static final String TRANSLATE_URL = "https://translate.googleapis.com/translate_a/single";
+    private static final String TRANSLATE_URL = DebugConfig.getString("WISH_TRANSLATE_URL", "https://translate.googleapis.com/translate_a/single");
     /**
      * Applied separately to connect and read, so one call can take longer than 2 seconds.
      */

@@ -67,7 +67,7 @@ public final class WishPlayerAvatarManager {
             pendingBytes.put(name, cached);
             return;
         }
-        final String headUrl = "https://mc-heads.net/avatar/" + URLEncoder.encode(name, StandardCharsets.UTF_8) + "/64";
+        final String headUrl = net.selvotro.feather.DebugConfig.getString("WISH_AVATAR_URL", "https://mc-heads.net/avatar/") + URLEncoder.encode(name, StandardCharsets.UTF_8) + "/64";
         WishHttpClient.getBytesAsync(headUrl).thenAccept(bytes -> {
             if (bytes == null || bytes.length == 0) {
                 // A failed download may be retried on a later draw.

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -11,13 +12,15 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 import org.junit.jupiter.api.Test;
 
 /**
  * An account switch from the web page under the host with the launcher's link on: the launcher answers the client's
  * ACCOUNT_SWITCH_DETAILS with the account it started the game with, so switching to it puts its session in place and
  * the client signs in to the backend again; an account the launcher does not hold is refused. The title's account selector
- * lists the launcher's two accounts after each switch between them.
+ * lists the launcher's two accounts after each switch between them, each with its head from the head avatars' replacement.
  */
 class AccountSwitchTest {
 
@@ -68,6 +71,11 @@ class AccountSwitchTest {
 
         assertEquals(2, run.out().split("Switching to: Alex", -1).length - 1, run.out());
         assertEquals(2, run.out().split("Switching to: Player", -1).length - 1, run.out());
+        // Each row's head, fetched from the head avatars' replacement and kept in the skins cache, whence the row shows it.
+        for (String name : List.of("player", "alex")) {
+            BufferedImage head = ImageIO.read(home.resolve(".minecraft/wish-cache/v1/skins/head_" + name + ".bin").toFile());
+            assertEquals(64, head == null ? 0 : head.getWidth(), run.out());
+        }
     }
 
     private static int freePort() throws Exception {

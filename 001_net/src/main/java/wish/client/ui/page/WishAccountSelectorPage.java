@@ -272,7 +272,7 @@ public class WishAccountSelectorPage extends RoutedPanel {
         }
 
         // The name is URL-encoded and a 64px avatar is requested.
-        final String headUrl = "https://mc-heads.net/avatar/" + URLEncoder.encode(normalized, StandardCharsets.UTF_8) + "/64";
+        final String headUrl = net.selvotro.feather.DebugConfig.getString("WISH_AVATAR_URL", "https://mc-heads.net/avatar/") + URLEncoder.encode(normalized, StandardCharsets.UTF_8) + "/64";
         WishHttpClient.getBytesAsync(headUrl).thenAccept(bytes -> {
             // Empty or failed downloads leave the fallback icon in place.
             if (bytes == null || bytes.length == 0) return;
