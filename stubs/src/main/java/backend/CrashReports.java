@@ -21,6 +21,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 public final class CrashReports {
@@ -30,19 +31,25 @@ public final class CrashReports {
     /** Starts the receiver on any free loopback port and points Sentry's DSN setting at it. */
     public static void startForHost() {
         try {
-            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            server.createContext("/", CrashReports::receive);
-            // A daemon dispatcher (it takes the flag of the thread that starts it), so the receiver never keeps the JVM alive.
-            Thread starter = new Thread(server::start, "crash-reports-start");
-            starter.setDaemon(true);
-            starter.start();
-            starter.join();
+            HttpServer server = startOnLoopback(CrashReports::receive, "crash-reports-start");
             String dsn = "http://public@127.0.0.1:" + server.getAddress().getPort() + "/1";
             System.setProperty("sentry.dsn", dsn);
             System.out.println("[host] crash reports (stand-in) at " + dsn + " (sentry.dsn)");
         } catch (IOException | InterruptedException e) {
             System.out.println("[host] crash reports not received: " + e);
         }
+    }
+
+    /** An HTTP server on any free loopback port, all its paths to the handler, with a daemon dispatcher (it takes the flag
+     * of the thread that starts it), so the server never keeps the JVM alive. */
+    static HttpServer startOnLoopback(HttpHandler handler, String name) throws IOException, InterruptedException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", handler);
+        Thread starter = new Thread(server::start, name);
+        starter.setDaemon(true);
+        starter.start();
+        starter.join();
+        return server;
     }
 
     private static void receive(HttpExchange exchange) throws IOException {

@@ -47,7 +47,7 @@ import org.jetbrains.annotations.Nullable;
 public class ModrinthApi {
     static final Logger logger = LoggerFactory2.createAllLevelLogger("ModrinthApi");
 
-    private static final String BASE_URL = "https://api.modrinth.com/v2/";
+    private static final String BASE_URL = DebugConfig.getString("MODRINTH_API_URL", "https://api.modrinth.com/v2/");
     private static final String USER_AGENT = "ExampleClient (client.example)";
     private static final int TIMEOUT_MS = 15_000;
 

@@ -34,6 +34,8 @@ import net.minecraft.class_437;
 import wish.client.ui.WishNavigation;
 
 public class WishModBrowserPage extends RoutedPanel {
+    private static final String MODRINTH_API = net.selvotro.feather.DebugConfig.getString("MODRINTH_API_URL", "https://api.modrinth.com/v2/");
+    private static final String MODRINTH_CDN = net.selvotro.feather.DebugConfig.getString("MODRINTH_CDN_URL", "https://cdn.modrinth.com/data/");
     private static volatile List<WishModBrowserPage.ModEntry> STATIC_MODRINTH_CACHE = null;
     private static volatile List<WishModBrowserPage.ModEntry> STATIC_LOCAL_MODS_CACHE = null;
 
@@ -179,12 +181,12 @@ public class WishModBrowserPage extends RoutedPanel {
                 String resolvedVersionNumber = "";
 
                 String queryId = (entry.projectId != null && !entry.projectId.isEmpty()) ? entry.projectId : entry.id;
-                String url = "https://api.modrinth.com/v2/project/" + URLEncoder.encode(queryId, "UTF-8") +
+                String url = MODRINTH_API + "project/" + URLEncoder.encode(queryId, "UTF-8") +
                         "/version?loaders=%5B%22fabric%22%5D&game_versions=%5B%22" + URLEncoder.encode(mcVer, "UTF-8") + "%22%5D";
                 String[] resolved = resolveModrinthVersion(url);
 
                 if (resolved == null) {
-                    String fallbackUrl = "https://api.modrinth.com/v2/project/" + URLEncoder.encode(queryId, "UTF-8") + "/version?loaders=%5B%22fabric%22%5D";
+                    String fallbackUrl = MODRINTH_API + "project/" + URLEncoder.encode(queryId, "UTF-8") + "/version?loaders=%5B%22fabric%22%5D";
                     resolved = resolveModrinthVersion(fallbackUrl);
                 }
 
@@ -713,7 +715,7 @@ public class WishModBrowserPage extends RoutedPanel {
     private static void fetchModrinthPopular(class_310 client, WishModBrowserPage page) {
         try {
             String gameVer = getMinecraftVersion();
-            String mainUrl = "https://api.modrinth.com/v2/search?facets=" +
+            String mainUrl = MODRINTH_API + "search?facets=" +
                     URLEncoder.encode("[[\"project_type:mod\"],[\"versions:" + gameVer + "\"],[\"categories:fabric\"]]", "UTF-8") +
                     "&index=downloads&limit=100&offset=0";
 
@@ -760,7 +762,7 @@ public class WishModBrowserPage extends RoutedPanel {
                 facet.append("]");
 
                 String encodedFacet = URLEncoder.encode(facet.toString(), "UTF-8");
-                StringBuilder urlBuilder = new StringBuilder("https://api.modrinth.com/v2/search?facets=")
+                StringBuilder urlBuilder = new StringBuilder(MODRINTH_API + "search?facets=")
                         .append(encodedFacet)
                         .append("&limit=").append(Math.max(1, Math.min(100, limit)))
                         .append("&offset=").append(Math.max(0, offset));
@@ -802,49 +804,49 @@ public class WishModBrowserPage extends RoutedPanel {
                 "CaffeineMC",
                 "Rewolucyjny silnik renderujący dający potężny skok FPS i płynności w grze.",
                 "performance",
-                "https://cdn.modrinth.com/data/AANobbMI/versions/Mc9r98qB/sodium-fabric-0.6.13%2Bmc1.21.1.jar",
+                MODRINTH_CDN + "AANobbMI/versions/Mc9r98qB/sodium-fabric-0.6.13%2Bmc1.21.1.jar",
                 ""));
 
         list.add(new WishModBrowserPage.ModEntry("iris", "Iris Shaders", "Iris Team",
                 "Wsparcie dla shaderów z pełną kompatybilnością z Sodium i zero spadków klatek.",
                 "graphics",
-                "https://cdn.modrinth.com/data/YL57xq9U/versions/8U6y9bZp/iris-fabric-1.8.1%2B1.21.1.jar", ""));
+                MODRINTH_CDN + "YL57xq9U/versions/8U6y9bZp/iris-fabric-1.8.1%2B1.21.1.jar", ""));
 
         list.add(new WishModBrowserPage.ModEntry("appleskin", "AppleSkin", "orchardkeeper",
                 "Przydatne wskaźniki nasycenia jedzenia, wyczerpania i zdrowia w pasku HUD.",
                 "hud",
-                "https://cdn.modrinth.com/data/EsAfCjCV/versions/4i7zD9Xy/appleskin-fabric-mc1.21-3.0.4.jar", ""));
+                MODRINTH_CDN + "EsAfCjCV/versions/4i7zD9Xy/appleskin-fabric-mc1.21-3.0.4.jar", ""));
 
         list.add(new WishModBrowserPage.ModEntry("lithium", "Lithium", "CaffeineMC",
                 "Ogólna optymalizacja fizyki, AI mobów i chunków po stronie klienta i serwera.",
                 "performance",
-                "https://cdn.modrinth.com/data/gvQqBUqZ/versions/6kZc9p0A/lithium-fabric-0.14.7%2Bmc1.21.1.jar", ""));
+                MODRINTH_CDN + "gvQqBUqZ/versions/6kZc9p0A/lithium-fabric-0.14.7%2Bmc1.21.1.jar", ""));
 
         list.add(new WishModBrowserPage.ModEntry("ferrite-core", "FerriteCore", "ironleaf7",
                 "Drastyczne zmniejszenie zużycia pamięci RAM przez Minecrafta.",
                 "performance",
-                "https://cdn.modrinth.com/data/uXXizFIs/versions/x2X8jY1D/ferritecore-7.0.0-fabric.jar", ""));
+                MODRINTH_CDN + "uXXizFIs/versions/x2X8jY1D/ferritecore-7.0.0-fabric.jar", ""));
 
         list.add(new WishModBrowserPage.ModEntry("entityculling", "Entity Culling", "cullmaker",
                 "Pomija renderowanie mobów i bloków-obiektów zasłoniętych przez ściany.",
                 "performance",
-                "https://cdn.modrinth.com/data/NNAgCjsB/versions/2vD8b9Xp/entityculling-fabric-1.7.1-mc1.21.1.jar", ""));
+                MODRINTH_CDN + "NNAgCjsB/versions/2vD8b9Xp/entityculling-fabric-1.7.1-mc1.21.1.jar", ""));
 
         list.add(new WishModBrowserPage.ModEntry("modmenu", "Mod Menu", "TerraformersMC",
                 "Elegancka lista i konfiguracja zainstalowanych modów Fabric.", "utility",
-                "https://cdn.modrinth.com/data/mOgUt4GM/versions/t7V3lK3O/modmenu-11.0.3.jar", ""));
+                MODRINTH_CDN + "mOgUt4GM/versions/t7V3lK3O/modmenu-11.0.3.jar", ""));
 
         list.add(new WishModBrowserPage.ModEntry("cloth-config", "Cloth Config v15", "configsmith",
                 "Wymagane API ekranów konfiguracji dla modów Fabric.", "utility",
-                "https://cdn.modrinth.com/data/9s6osm5g/versions/y0Q6bO5U/cloth-config-15.0.140-fabric.jar", ""));
+                MODRINTH_CDN + "9s6osm5g/versions/y0Q6bO5U/cloth-config-15.0.140-fabric.jar", ""));
 
         list.add(new WishModBrowserPage.ModEntry("immediatelyfast", "ImmediatelyFast", "swiftpainter",
                 "Optymalizacja renderowania natychmiastowego UI, HUD, czatu i czcionek.", "performance",
-                "https://cdn.modrinth.com/data/5ZwdcRci/versions/x8Z5bB4F/ImmediatelyFast-Fabric-1.3.3%2B1.21.1.jar", ""));
+                MODRINTH_CDN + "5ZwdcRci/versions/x8Z5bB4F/ImmediatelyFast-Fabric-1.3.3%2B1.21.1.jar", ""));
 
         list.add(new WishModBrowserPage.ModEntry("krypton", "Krypton", "netwright",
                 "Optymalizacja stosu sieciowego Minecrafta, obniżająca ping i opóźnienia pakietów.", "performance",
-                "https://cdn.modrinth.com/data/fQEb0iXm/versions/o6X4gY2H/krypton-0.2.8.jar", ""));
+                MODRINTH_CDN + "fQEb0iXm/versions/o6X4gY2H/krypton-0.2.8.jar", ""));
     }
 
     private void checkInstalledStatus() {
@@ -942,7 +944,7 @@ public class WishModBrowserPage extends RoutedPanel {
         java.util.concurrent.CompletableFuture.runAsync(() -> {
             try {
                 String gameVer = getMinecraftVersion();
-                String searchUrl = "https://api.modrinth.com/v2/search?query=" +
+                String searchUrl = MODRINTH_API + "search?query=" +
                         URLEncoder.encode(queryTrimmed, "UTF-8") +
                         "&facets=" +
                         URLEncoder.encode("[[\"project_type:mod\"],[\"versions:" + gameVer + "\"],[\"categories:fabric\"]]", "UTF-8") +
@@ -984,7 +986,7 @@ public class WishModBrowserPage extends RoutedPanel {
         final String finalQuery = query;
         java.util.concurrent.CompletableFuture.runAsync(() -> {
             try {
-                String searchUrl = "https://api.modrinth.com/v2/search?query=" +
+                String searchUrl = MODRINTH_API + "search?query=" +
                         java.net.URLEncoder.encode(finalQuery, "UTF-8") +
                         "&facets=%5B%5B%22project_type:mod%22%5D,%5B%22categories:fabric%22%5D%5D&limit=10";
                 java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URI(searchUrl).toURL().openConnection();
@@ -1164,7 +1166,7 @@ public class WishModBrowserPage extends RoutedPanel {
                 String finalUrl = mod.downloadUrl;
                 if (finalUrl == null || finalUrl.isEmpty()) {
                     // Try to resolve it on the fly if it's not specified directly
-                    String apiUrl = "https://api.modrinth.com/v2/project/" + mod.id + "/version?loaders=%5B%22fabric%22%5D";
+                    String apiUrl = MODRINTH_API + "project/" + mod.id + "/version?loaders=%5B%22fabric%22%5D";
                     HttpURLConnection con = (HttpURLConnection) new URI(apiUrl).toURL().openConnection();
                     con.setRequestProperty("User-Agent", "WishClient/1.0");
                     if (con.getResponseCode() == 200) {

@@ -148,6 +148,7 @@ public final class ExampleHost {
         gameMods = mods;
         gameInput = input;
         backend.CrashReports.startForHost(); // the crash reports' stand-in, Sentry's DSN setting pointed at it
+        backend.Modrinth.startForHost(); // Modrinth's API and files' stand-in, MODRINTH_API_URL and MODRINTH_CDN_URL pointed at it
         launcher.Launcher.startForHost(); // the launcher's stand-in, listening at the client's IPC port when that is enabled
         // The desktop's trash, which a user's desktop has: on Linux the file utilities the program moves files to the trash with
         // (JNA's) take the .Trash folder of the user's home.
