@@ -12,8 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -37,9 +35,7 @@ public final class Avatars {
     /** Starts the stand-in on any free loopback port and points WISH_AVATAR_URL at it. */
     static void startForHost() {
         try {
-            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            server.createContext(PATH, new Avatars()::answer);
-            Backend.startDaemon(server);
+            HttpServer server = CrashReports.startOnLoopback(PATH, new Avatars()::answer);
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + PATH;
             System.setProperty("WISH_AVATAR_URL", url);
             System.out.println("[host] head avatars (stand-in) at " + url + " (WISH_AVATAR_URL)");

@@ -44,11 +44,7 @@ public final class CrashReports {
     static HttpServer startOnLoopback(String path, HttpHandler handler) throws IOException, InterruptedException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext(path, handler);
-        // A daemon dispatcher (it takes the flag of the thread that starts it), so the server never keeps the JVM alive.
-        Thread starter = new Thread(server::start, "loopback-http-start");
-        starter.setDaemon(true);
-        starter.start();
-        starter.join();
+        Backend.startDaemon(server);
         return server;
     }
 
