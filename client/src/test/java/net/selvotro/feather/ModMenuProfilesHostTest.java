@@ -12,7 +12,8 @@ import org.junit.jupiter.api.Test;
  * The mod menu's profiles section under the host: in a world, Right Shift, Mods, the section's create button, a name
  * typed into its dialog and Enter create a profile (its icon kept in the profiles folder); its row switches to it (the
  * Default profile written as it is left), the Default row back; the section's Manage lists the profiles, where the new
- * one's delete button deletes it.
+ * one's delete button deletes it. The section's Manage is clicked once the host has drawn a frame after the sidebar's
+ * rebuild printed its rows (its `state` line), as the rebuilt sidebar takes its place at that frame's layout.
  */
 class ModMenuProfilesHostTest {
 
@@ -36,6 +37,8 @@ class ModMenuProfilesHostTest {
                 wait Added category: Performance
                 click 400 76
                 wait Added category: Performance
+                state
+                wait \\[host\\] state:
                 click 400 62
                 click 400 470
                 wait Added category: Performance
