@@ -178,7 +178,8 @@ public final class Backend implements AutoCloseable {
     private static KeyManagerFactory selfSignedKeys() throws IOException, InterruptedException, GeneralSecurityException {
         Path dir = Files.createTempDirectory("backend-tls");
         dir.toFile().deleteOnExit();
-        char[] password = BackendState.randomId(12).toCharArray();
+        // a letter first: keytool's launcher takes an argument starting with "-J" for a JVM option
+        char[] password = ("k" + BackendState.randomId(12)).toCharArray();
         File keys = dir.resolve("backend.p12").toFile();
         String keytool = Path.of(System.getProperty("java.home"), "bin", "keytool").toString();
         Process process = new ProcessBuilder(keytool, "-genkeypair", "-keystore", keys.getPath(), "-storetype", "PKCS12",
