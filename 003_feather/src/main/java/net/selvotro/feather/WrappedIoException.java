@@ -3,7 +3,7 @@ package net.selvotro.feather;
 /**
  * Unchecked wrapper so that IOException can pass through Function and Consumer lambdas.
  */
-public class WrappedIoException extends RuntimeException {
+public class WrappedIoException extends FeatherException2 {
     public WrappedIoException(String message, Throwable cause) {
         super(message, cause);
     }
