@@ -47,9 +47,13 @@ final class DrawListRenderer implements AutoCloseable {
         this.textureCache = textureCache;
     }
 
-    /** OpenGL scissor rows count from the bottom of the target, the flow layers' rows from the top. */
+    /**
+     * Whether a scissor's rows must be turned bottom-up here: never, as the scissor command's executor
+     * (DrawCommandExecutor.executeClear) already turns the top-down rows it is given into OpenGL's
+     * bottom-up ones; flipped here as well, a clip landed on its mirror row and what it held was not drawn.
+     */
     static boolean needsFlipY() {
-        return DebugFlags.isOpenGl();
+        return false;
     }
 
     /** The bottom-up row of a top-down span {@code top..bottom} in a target {@code targetHeight} high. */

@@ -219,7 +219,9 @@ public class ImageElement extends Box {
     }
 
     private void requestRender() {
-        markDirtyIfNeeded();
+        // The whole node: markDirtyIfNeeded alone leaves a flow page's recorded draw as it was, so an
+        // image loaded after the node's draw was not drawn.
+        invalidateAll();
     }
 
     @Override

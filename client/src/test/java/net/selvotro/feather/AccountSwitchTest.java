@@ -9,8 +9,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -20,7 +22,8 @@ import org.junit.jupiter.api.Test;
  * An account switch from the web page under the host with the launcher's link on: the launcher answers the client's
  * ACCOUNT_SWITCH_DETAILS with the account it started the game with, so switching to it puts its session in place and
  * the client signs in to the backend again; an account the launcher does not hold is refused. The title's account selector
- * lists the launcher's two accounts after each switch between them, each with its head from the head avatars' replacement.
+ * lists the launcher's two accounts after each switch between them, each with its head from the head avatars' replacement,
+ * drawn on the page.
  */
 class AccountSwitchTest {
 
@@ -62,19 +65,28 @@ class AccountSwitchTest {
 
         // The title's account chip opens the selector, whose second row's Wybierz switches to the other account, each time
         // only while the list read after the switch holds both.
-        String switchBack = "click 400 309\nscreen\nwait \\[host\\] screen\n"; // the list laid out again before the next click
+        String switchBack = "click 400 317\nscreen\nwait \\[host\\] screen\n"; // the list laid out again before the next click
         StartTest.Result run = StartTest.runHost("wait Flow welcome overlay dismissed\nclick 400 261.5\nwait Opened WishAccountSelectorScreen\n"
-                + switchBack.repeat(4) + "quit\n", "3", Map.of("feather/configuration",
+                + switchBack.repeat(4) + "key F2\nwait Screenshot saved to\nquit\n", "3", Map.of("feather/configuration",
                 "{\"**SelectedPresets**\":{\"module\":{\"id\":\"module\",\"version\":1,\"fallback\":false},\"background\":{\"id\":\"background\",\"version\":1,\"fallback\":false},"
                         + "\"nametag\":{\"id\":\"nametag\",\"version\":1,\"fallback\":false},\"flavor\":{\"id\":\"flavor\",\"version\":1,\"fallback\":false}}}"),
                 List.of("-Dwish.ipc.enabled=true", "-Dwish.ipc.port=" + freePort(), "-Duser.home=" + home));
 
         assertEquals(2, run.out().split("Switching to: Alex", -1).length - 1, run.out());
         assertEquals(2, run.out().split("Switching to: Player", -1).length - 1, run.out());
-        // Each row's head, fetched from the head avatars' replacement and kept in the skins cache, whence the row shows it.
+        // Each row's head, fetched from the head avatars' replacement and kept in the skins cache, whence the row draws it:
+        // the screenshot taken at the end (F2, the main render target) holds its skin's colour (the head's middle, below the eyes).
+        BufferedImage screen = ImageIO.read(run.gameDir().resolve("screenshots").toFile().listFiles()[0]);
+        Set<Integer> shown = new HashSet<>();
+        for (int y = 0; y < screen.getHeight(); y++) {
+            for (int x = 0; x < screen.getWidth(); x++) {
+                shown.add(screen.getRGB(x, y) & 0xFFFFFF);
+            }
+        }
         for (String name : List.of("player", "alex")) {
             BufferedImage head = ImageIO.read(home.resolve(".minecraft/wish-cache/v1/skins/head_" + name + ".bin").toFile());
             assertEquals(64, head == null ? 0 : head.getWidth(), run.out());
+            assertTrue(shown.contains(head.getRGB(32, 44) & 0xFFFFFF), name + "'s head not drawn: " + run.out());
         }
     }
 
