@@ -13,12 +13,8 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HexFormat;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -140,19 +136,13 @@ public final class Modrinth {
             throw new IllegalStateException(e);
         }
         byte[] file = bytes.toByteArray();
-        return new Version(id, number, published, gameVersions, loaders, filename, file, hash("SHA-1", file), hash("SHA-512", file));
+        return new Version(id, number, published, gameVersions, loaders, filename, file, RestApi.hash("SHA-1", file), RestApi.hash("SHA-512", file));
     }
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String rawQuery = exchange.getRequestURI().getRawQuery();
-        Map<String, String> query = new LinkedHashMap<>();
-        if (rawQuery != null) {
-            for (String pair : rawQuery.split("&")) {
-                int eq = pair.indexOf('=');
-                query.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
-            }
-        }
+        Map<String, String> query = RestApi.query(rawQuery);
         JsonElement body = null;
         try (InputStream in = exchange.getRequestBody()) {
             byte[] sent = in.readAllBytes();
@@ -200,7 +190,7 @@ public final class Modrinth {
             status = 400;
             answer = GSON.toJson(object("error", "invalid_input", "description", String.valueOf(e))).getBytes(StandardCharsets.UTF_8);
         }
-        System.out.println("[modrinth] " + exchange.getRequestMethod() + " " + path + (rawQuery == null ? "" : "?" + decode(rawQuery))
+        System.out.println("[modrinth] " + exchange.getRequestMethod() + " " + path + (rawQuery == null ? "" : "?" + URLDecoder.decode(rawQuery, StandardCharsets.UTF_8))
                 + " -> " + status + note);
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, answer.length);
@@ -421,18 +411,6 @@ public final class Modrinth {
             key.append(String.format("%05d", Integer.parseInt(part.replaceAll("\\D", "0"))));
         }
         return key.toString();
-    }
-
-    private static String decode(String value) {
-        return URLDecoder.decode(value, StandardCharsets.UTF_8);
-    }
-
-    private static String hash(String algorithm, byte[] bytes) {
-        try {
-            return HexFormat.of().formatHex(MessageDigest.getInstance(algorithm).digest(bytes));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** A path or resource this stand-in doesn't have: answered 404, as Modrinth answers. */

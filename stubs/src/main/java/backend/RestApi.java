@@ -246,7 +246,7 @@ final class RestApi {
         return params;
     }
 
-    private static Map<String, String> query(String raw) {
+    static Map<String, String> query(String raw) {
         Map<String, String> query = new HashMap<>();
         if (raw != null) {
             for (String pair : raw.split("&")) {
@@ -297,9 +297,10 @@ final class RestApi {
         }
     }
 
-    private static String sha256(byte[] bytes) {
+    /** The hex digest of the bytes by the algorithm (SHA-1, SHA-256, SHA-512). */
+    static String hash(String algorithm, byte[] bytes) {
         try {
-            return java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-256").digest(bytes));
+            return java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance(algorithm).digest(bytes));
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
@@ -397,14 +398,6 @@ final class RestApi {
             throw new Failure(500, "IMAGE_FAILED", "The drawing " + path + " could not be made");
         }
         return made;
-    }
-
-    private static byte[] sha1(byte[] bytes) {
-        try {
-            return java.security.MessageDigest.getInstance("SHA-1").digest(bytes);
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private JsonObject profile(Player player) {
@@ -1108,7 +1101,7 @@ final class RestApi {
                     String background = "partner/" + server.id() + "/background.png";
                     decorations.add(object("id", server.id(), "name", server.name(), "matchPatterns", patterns, "badge", server.badge(),
                             "background", object("url", this.fileUrl(background), "sha1",
-                                    java.util.HexFormat.of().formatHex(sha1(this.drawing(background)))), "country", server.country()));
+                                    hash("SHA-1", this.drawing(background))), "country", server.country()));
                 }
             }
             return Reply.json(page("decorations", decorations, call));
@@ -1208,7 +1201,7 @@ final class RestApi {
             BackendState.ProfilingSession session = this.profilingSession(call);
             synchronized (this.state) {
                 if (session.artifact == null || session.artifact.length != call.body().get("sizeBytes").getAsLong()
-                        || !sha256(session.artifact).equals(string(call.body(), "sha256"))) {
+                        || !hash("SHA-256", session.artifact).equals(string(call.body(), "sha256"))) {
                     throw new Failure(409, "ARTIFACT_MISMATCH", "The upload of session " + session.id + " is missing or differs from the report");
                 }
                 session.status = "completed";
