@@ -12,8 +12,11 @@ import org.junit.jupiter.api.Test;
  * The mod menu's profiles section under the host: in a world, Right Shift, Mods, the section's create button, a name
  * typed into its dialog and Enter create a profile (its icon kept in the profiles folder); its row switches to it (the
  * Default profile written as it is left), the Default row back; the section's Manage lists the profiles, where the new
- * one's delete button deletes it. The section's Manage is clicked once the host has drawn a frame after the sidebar's
- * rebuild printed its rows (its `state` line), as the rebuilt sidebar takes its place at that frame's layout.
+ * one's delete button deletes it. Enter rebuilds the sidebar twice (the profile store's change and the dialog's own
+ * refresh), and its row is clicked after both. The page prints nothing when the dialog, the section's Manage or its
+ * list take their place, which they do at a frame built after the one in flight on the page's build thread: the dialog's
+ * field, Manage and the delete button are each clicked after three of the host's frames (their `state` lines) past the
+ * click that opened them or the rebuild, as a frame build on a busy machine outlasts one or two of them.
  */
 class ModMenuProfilesHostTest {
 
@@ -27,11 +30,18 @@ class ModMenuProfilesHostTest {
                 click 100 150
                 wait Opened WishSettingsScreen2
                 click 400 97.6
+                state
+                wait \\[host\\] state:
+                state
+                wait \\[host\\] state:
+                state
+                wait \\[host\\] state:
                 click 427 176
                 key P
                 key V
                 key P
                 key ENTER
+                wait Added category: Performance
                 wait Added category: Performance
                 click 400 97
                 wait Added category: Performance
@@ -39,7 +49,17 @@ class ModMenuProfilesHostTest {
                 wait Added category: Performance
                 state
                 wait \\[host\\] state:
+                state
+                wait \\[host\\] state:
+                state
+                wait \\[host\\] state:
                 click 400 62
+                state
+                wait \\[host\\] state:
+                state
+                wait \\[host\\] state:
+                state
+                wait \\[host\\] state:
                 click 400 470
                 wait Added category: Performance
                 quit

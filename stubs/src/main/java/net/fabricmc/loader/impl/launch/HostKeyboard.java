@@ -31,6 +31,8 @@ final class HostKeyboard {
         // On X11, GLFW's scan code of a key is its X key code.
         int keycode = GLFW.glfwGetKeyScancode(key);
         class_310 client = class_310.method_1551();
+        // A key is held until the game polled it, which on a busy machine outlasts X's auto-repeat delay: no repeats.
+        X11.INSTANCE.XAutoRepeatOff(display);
         X11.XTest.INSTANCE.XTestFakeKeyEvent(display, keycode, down, new NativeLong(0));
         X11.INSTANCE.XSync(display, false);
         // Where the program polls the window's events on a thread of its own (the game's poll from here is then
