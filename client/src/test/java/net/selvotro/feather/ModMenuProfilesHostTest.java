@@ -22,6 +22,8 @@ class ModMenuProfilesHostTest {
 
     @Test
     void aProfileIsCreatedSwitchedToAndDeletedInTheModMenu() throws Exception {
+        // Three of the host's frames, each waited for by its state line.
+        String threeFrames = "state\nwait \\[host\\] state:\n".repeat(3).strip();
         StartTest.Result run = StartTest.runHost("""
                 join
                 wait world joined
@@ -30,12 +32,7 @@ class ModMenuProfilesHostTest {
                 click 100 150
                 wait Opened WishSettingsScreen2
                 click 400 97.6
-                state
-                wait \\[host\\] state:
-                state
-                wait \\[host\\] state:
-                state
-                wait \\[host\\] state:
+                %1$s
                 click 427 176
                 key P
                 key V
@@ -47,23 +44,13 @@ class ModMenuProfilesHostTest {
                 wait Added category: Performance
                 click 400 76
                 wait Added category: Performance
-                state
-                wait \\[host\\] state:
-                state
-                wait \\[host\\] state:
-                state
-                wait \\[host\\] state:
+                %1$s
                 click 400 62
-                state
-                wait \\[host\\] state:
-                state
-                wait \\[host\\] state:
-                state
-                wait \\[host\\] state:
+                %1$s
                 click 400 470
                 wait Added category: Performance
                 quit
-                """, "3");
+                """.formatted(threeFrames), "3");
         Path profiles = run.gameDir().resolve("feather/profiles");
 
         assertTrue(Files.isRegularFile(profiles.resolve("profile-icons.json")), run.out());
