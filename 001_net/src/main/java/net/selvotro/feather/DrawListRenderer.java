@@ -48,9 +48,10 @@ final class DrawListRenderer implements AutoCloseable {
     }
 
     /**
-     * Whether a scissor's rows must be turned bottom-up here: never, as the scissor command's executor
-     * (DrawCommandExecutor.executeClear) already turns the top-down rows it is given into OpenGL's
-     * bottom-up ones; flipped here as well, a clip landed on its mirror row and what it held was not drawn.
+     * Whether a scissor's rows must be turned bottom-up here: never, as what takes them already turns the
+     * top-down rows it is given into OpenGL's bottom-up ones (the scissor command's executor,
+     * DrawCommandExecutor.executeClear, and a segment's pass, GlRenderPass.clearColor); flipped here as
+     * well, a clip landed on its mirror row and what it held was not drawn.
      */
     static boolean needsFlipY() {
         return false;
