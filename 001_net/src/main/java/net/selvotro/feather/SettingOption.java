@@ -90,7 +90,8 @@ public class SettingOption<T> {
 
     /**
      * The stored value when it parses and passes the field's constraints, else the field's
-     * declared default, else null (the field keeps its initial value).
+     * declared default (a text field's empty default is the empty text), else null (the field
+     * keeps its initial value).
      */
     @Nullable
     protected Object resolveValue(@NotNull String name, @Nullable String value) {
@@ -105,7 +106,7 @@ public class SettingOption<T> {
         }
 
         String defaultValue = field.getValue().defaultValue();
-        return defaultValue.isEmpty() ? null : SettingOption.deserialize(field, defaultValue);
+        return defaultValue.isEmpty() && field.getType() != String.class ? null : SettingOption.deserialize(field, defaultValue);
     }
 
     @NotNull

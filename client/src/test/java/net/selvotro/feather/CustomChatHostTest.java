@@ -12,7 +12,8 @@ import org.junit.jupiter.api.Test;
  * Custom Chat under the host, enabled as the mod settings save it: at the start it puts its own chat HUD in the game's
  * place, and a line the player sends comes back into it and reaches the program's chat on the next frame. With its
  * translation on, a chat line's Translate button in the chat screen has the translator's replacement translate the line,
- * and the translated line is added to the chat.
+ * and the translated line is added to the chat. With custom mention triggers on and one of the three trigger texts set,
+ * a server's line is read into the chat HUD and one holding the trigger word plays the mention sound.
  */
 class CustomChatHostTest {
 
@@ -25,6 +26,21 @@ class CustomChatHostTest {
         assertTrue(out.contains("[host] chat received: <Player> hello (chat HUD net.selvotro.feather.CustomChatHud)"), out);
         assertTrue(out.contains("[host] done\n"), out);
         assertFalse(out.contains("Exception in thread"), out);
+        assertEquals(0, run.exitCode(), out);
+    }
+
+    @Test
+    void aCustomTriggerWordPlaysTheMentionSoundWithTheOtherTriggersUnset() throws Exception {
+        StartTest.Result run = StartTest.runHost("join\nwait world joined\nsay Other: hello\nwait server message: Other: hello ->\n"
+                        + "say Other: who wants pizza\nwait server message: Other: who wants pizza ->\nquit\n", "3",
+                Map.of("feather/configuration", "{\"customchat\":{\"enabled\":\"true\",\"WISH_mentionHighlight\":\"true\","
+                        + "\"WISH_customMentionTriggers\":\"true\",\"WISH_customTriggerText1\":\"pizza\"}}"));
+        String out = run.out();
+
+        assertTrue(out.matches("(?s).*\\[host] server message: Other: hello -> chat HUD: Other: hello \\(lines 1\\)\n"
+                + ".*\\[host] sound played: minecraft:entity\\.experience_orb\\.pickup .*"
+                + "\\[host] server message: Other: who wants pizza -> chat HUD: Other: who wants pizza \\(lines 2\\)\n.*"), out);
+        assertTrue(out.contains("[host] done\n"), out);
         assertEquals(0, run.exitCode(), out);
     }
 
