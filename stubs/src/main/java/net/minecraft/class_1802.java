@@ -1,7 +1,8 @@
 // Stand-in for the game class net.minecraft.class_1802 (intermediary name), the game's items: a plain stand-in written from
-// the client's uses of it; of the items the client names, those the host's player holds or wears (and air) are made and
-// registered under their ids, the diamond pieces with their durability and equippable component, the diamond sword with its
-// attack modifiers and durability, the golden apple with its food; no game logic.
+// the client's uses of it; of the items the client names, those the host's player holds or wears (and air) and the diamond
+// (the partner server's badge in the server list) are made and registered under their ids, the diamond pieces with their
+// durability and equippable component, the diamond sword with its attack modifiers and durability, the golden apple with its
+// food; no game logic.
 package net.minecraft;
 
 public class class_1802 {
@@ -79,6 +80,7 @@ public class class_1802 {
         field_8348 = register("diamond_leggings");
         field_8285 = register("diamond_boots");
         field_8301 = class_2378.method_10230(class_7923.field_41178, class_2960.method_60654("end_crystal"), new class_1774(new class_1792.class_1793())); // the end crystals the player holds
+        field_8477 = register("diamond");
         armor(field_8805, class_1304.field_6169, 3, 363);
         armor(field_8058, class_1304.field_6174, 8, 528);
         armor(field_8348, class_1304.field_6172, 6, 495);

@@ -38,6 +38,8 @@ public class class_332 extends class_4587 {
         method_25293(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, -1);
     }
     public void method_25294(int a0, int a1, int a2, int a3, int a4) {}
+    // A string with its shadow.
+    public void method_25303(class_327 a0, String a1, int a2, int a3, int a4) { method_51433(a0, a1, a2, a3, a4, true); }
     public void method_27535(class_327 a0, class_2561 a1, int a2, int a3, int a4) { method_51439(a0, a1, a2, a3, a4, true); }
     // The scaled window's width.
     public int method_51421() { return class_310.method_1551().method_22683().method_4486(); }

@@ -21,6 +21,7 @@ public class class_4280<T> extends class_350<T> {
     private int itemHeight;
     public class_4280() {}
     public class_4280(class_310 a0, int a1, int a2, int a3, int a4) {
+        this.field_22740 = a0;
         this.width = a1;
         this.top = a3;
         this.itemHeight = a4;

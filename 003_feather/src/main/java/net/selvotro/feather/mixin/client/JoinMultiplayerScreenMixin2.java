@@ -146,7 +146,7 @@ public abstract class JoinMultiplayerScreenMixin2 extends class_437 {
     }
 
     @Inject(
-            method = "onSelectedChange",
+            method = "method_20121",
             at = @At(value = "RETURN")
     )
     public void onSelectionChanged(CallbackInfo info) {
@@ -162,7 +162,7 @@ public abstract class JoinMultiplayerScreenMixin2 extends class_437 {
      * At HEAD the selected entry is read before the original delete handling runs.
      */
     @Inject(
-            method = "deleteCallback",
+            method = "method_20377",
             at = @At(value = "HEAD")
     )
     public void onDeleteCallback(boolean callback, CallbackInfo callbackInfo) {
