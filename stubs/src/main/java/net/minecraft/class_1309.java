@@ -49,9 +49,11 @@ public class class_1309 extends class_1297 implements class_11566 {
     public boolean method_6109() { return false; }
     public boolean method_6115() { return false; }
     // What it wears and holds, by slot.
-    private final java.util.Map<class_1304, class_1799> equipment = new java.util.EnumMap<>(class_1304.class);
+    final java.util.Map<class_1304, class_1799> equipment = new java.util.EnumMap<>(class_1304.class);
     public class_1799 method_6118(class_1304 a) { return equipment.getOrDefault(a, class_1799.field_8037); }
     public void method_5673(class_1304 a0, class_1799 a1) { equipment.put(a0, a1); }
+    // The stack in a hand set: the main hand's slot or the off hand's.
+    public void method_6122(class_1268 a0, class_1799 a1) { method_5673(a0 == class_1268.field_5810 ? class_1304.field_6171 : class_1304.field_6173, a1); }
     // Whether it glides (an elytra's flight): its start sets it (class_1657.method_23669), its end clears it.
     boolean gliding;
     public boolean method_6128() { return gliding; }

@@ -56,7 +56,12 @@ public class class_1799 {
         copy.damage = damage;
         return copy;
     }
-    public void method_57008(int a0, class_746 a1) {}
+    // Used up by that many, unless by a player in creative.
+    public void method_57008(int a0, class_1309 a1) {
+        if (!(a1 instanceof class_1657 player && player.method_68878())) {
+            method_7934(a0);
+        }
+    }
     public Object method_57353() { return null; }
     // Its attribute modifiers for the slot: a worn piece's armor and toughness, added, in the slot it is worn in; a weapon's
     // attack damage and speed, added, in the main hand (under the game's base modifier ids).

@@ -93,7 +93,6 @@ public class class_746 extends class_742 {
     public void method_6075() {}
     public Object method_6088() { return null; }
     public boolean method_6113() { return false; }
-    public void method_6122(class_1268 a0, class_1799 a1) {}
     public Object method_6127() { return null; }
     // The attack cooldown: the ticks since the player's last attack (the client world's ticks since it) and the part of
     // a tick given, over the ticks a full-strength attack takes at the player's base attack speed (4 a second), at most 1.

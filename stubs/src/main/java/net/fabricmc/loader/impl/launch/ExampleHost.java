@@ -462,6 +462,16 @@ public final class ExampleHost {
                     System.out.println("[host] server sent the damage event of entity " + target + (cause < 0 ? "" : ", caused by entity " + cause));
                     if (target == client.field_1724.method_5628()) { // then the player's health update: a hit of one heart
                         class_746 player = client.field_1724;
+                        // The hit wears each worn piece that takes damage (a quarter of the hit, at least 1), as the game's
+                        // server does, whose slot updates follow.
+                        for (int index = 36; index < 40; index++) {
+                            class_1799 piece = player.method_31548().method_5438(index).method_7972();
+                            if (piece.method_7963() && piece.method_57826(class_9334.field_54196)) {
+                                piece.method_7974(piece.method_7919() + 1);
+                                player.field_3944.method_11109(new net.minecraft.class_2653(0, slotId(index), piece));
+                                System.out.println("[host] server sent slot " + slotId(index) + ": " + piece.method_7909().method_7876() + ", damage " + piece.method_7919());
+                            }
+                        }
                         player.field_3944.method_11122(new net.minecraft.class_2749(player.method_6032() - 2.0F, player.method_7344().method_7586(), player.method_7344().method_7589()));
                         System.out.println("[host] server sent the player's health: " + player.method_6032());
                     }
@@ -470,14 +480,16 @@ public final class ExampleHost {
                     if (notInWorld("equip")) {
                         return;
                     }
-                    // The server's entity equipment update of the player: the slot of that name now holds a stack of that item.
+                    // The server puts that item in the player's slot of that name as the game's does, through the player's
+                    // inventory: that inventory slot's update (the main hand the selected hotbar slot).
                     String[] equip = rest.strip().split("\\s+");
                     class_1304 slot = java.util.Arrays.stream(class_1304.values()).filter(s -> s.method_5923().equals(equip[0])).findFirst().orElseThrow();
                     class_1799 stack = new class_1799(net.minecraft.class_7923.field_41178.method_63535(class_2960.method_60654(equip[1])));
-                    client.field_1724.field_3944.onEntityEquipmentUpdate(new net.minecraft.class_2744(client.field_1724.method_5628(),
-                            List.of(com.mojang.datafixers.util.Pair.of(slot, stack))));
+                    int index = slot == class_1304.field_6173 ? client.field_1724.method_31548().method_67532() : List.of(class_1304.field_6166,
+                            class_1304.field_6172, class_1304.field_6174, class_1304.field_6169, class_1304.field_6171).indexOf(slot) + 36;
+                    client.field_1724.field_3944.method_11109(new net.minecraft.class_2653(0, slotId(index), stack));
                     System.out.println("[host] server sent the equipment of entity " + client.field_1724.method_5628() + ": " + slot.method_5923() + " "
-                            + client.field_1724.method_6118(slot).method_7909().method_7876());
+                            + client.field_1724.method_6118(slot).method_7909().method_7876() + " (slot " + slotId(index) + ")");
                 }
                 case "effect" -> {
                     if (notInWorld("effect")) {
@@ -599,8 +611,9 @@ public final class ExampleHost {
                     client.field_1724.field_3944.method_11150(new net.minecraft.class_2775(item.method_5628(), client.field_1724.method_5628(), count));
                     // Then the slot that took them: the player's slot of that item, or the first empty one, holds them.
                     net.minecraft.class_1703 menu = client.field_1724.field_7498;
-                    int slot = menu.field_7761.stream().filter(s -> s.method_7677().method_7909() == kind).findFirst()
-                            .or(() -> menu.field_7761.stream().filter(s -> s.method_7677().method_7960()).findFirst()).orElseThrow().field_7874;
+                    class_1661 inventory = client.field_1724.method_31548();
+                    int held = inventory.method_7390(new class_1799(kind));
+                    int slot = slotId(held >= 0 ? held : inventory.method_7376());
                     client.field_1724.field_3944.method_11109(new net.minecraft.class_2653(0, slot, new class_1799(kind, menu.method_7611(slot).method_7677().method_7947() + count)));
                     System.out.println("[host] server sent the pickup of entity " + item.method_5628() + " (" + count + " items) by entity " + client.field_1724.method_5628()
                             + (client.field_1687.method_8469(item.method_5628()) == null ? ", which left the world" : "") + ", and slot " + slot + ": "
@@ -844,6 +857,11 @@ public final class ExampleHost {
                 System.out.println("[host] logged in to " + address.method_2952() + ":" + address.method_2954() + " ("
                         + info.field_3752 + "), channels announced: " + ClientPlayNetworking.getGlobalReceivers().size());
             });
+        }
+
+        /** The player's screen handler's slot of an inventory index: the hotbar's 36..44, the main inventory's, the armour 5..8 (head first), the offhand 45. */
+        private static int slotId(int index) {
+            return index < 9 ? 36 + index : index < 36 ? index : index == 40 ? 45 : 44 - index;
         }
 
         /**
