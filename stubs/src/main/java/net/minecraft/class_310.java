@@ -213,14 +213,20 @@ public class class_310 extends class_1255 {
             field_1771 = 10;
         }
     }
-    // The game's use (a right click): with a block aimed at, each hand's item is used on it through the interaction manager
-    // until one use is accepted (an entity aimed at, or an item's use in the air, is not held here).
+    // The game's use (a right click): each hand's item is used on the block aimed at through the interaction manager, else,
+    // held, used itself (method_2919), until a use is accepted or fails on the block (an entity aimed at is not held here).
     public void method_1583() {
-        if (field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332 && field_1761 != null && field_1724 != null) {
-            for (class_1268 hand : class_1268.values()) {
-                if (field_1761.method_2896(field_1724, hand, hit).method_23665()) {
-                    return;
-                }
+        if (field_1761 == null || field_1724 == null) {
+            return;
+        }
+        for (class_1268 hand : class_1268.values()) {
+            class_1269 onBlock = field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332
+                    ? field_1761.method_2896(field_1724, hand, hit) : class_1269.field_5811;
+            if (onBlock.method_23665() || onBlock == class_1269.field_5814) {
+                return;
+            }
+            if (!field_1724.method_5998(hand).method_7960() && field_1761.method_2919(field_1724, hand).method_23665()) {
+                return;
             }
         }
     }

@@ -45,8 +45,14 @@ public class class_636 {
             handler.method_52787(packet);
         }
     }
-    // The use of the hand's item in the air, and the release of the item in use: neither is held here (no item's own use).
-    public class_1269 method_2919(class_1657 player, class_1268 hand) { return class_1269.field_5811; }
+    // The use of the hand's item, a sequenced packet to the server (a spectator's does nothing; no item's own use is held
+    // here); the release of the item in use is not held here.
+    public class_1269 method_2919(class_1657 player, class_1268 hand) {
+        if (!player.method_7325()) {
+            method_41931((class_638) player.method_73183(), sequence -> new class_2886(hand, sequence, player.method_36454(), player.method_36455()));
+        }
+        return class_1269.field_5811;
+    }
     public void method_2897(class_1657 player) {}
     // The use of the hand's item on the block hit (the host's blocks have no use of their own), predicted as the game's
     // sequenced packet: a spectator's use does nothing; else the item's use on the block, with an item.

@@ -554,11 +554,10 @@ public final class ExampleHost {
                     if (notInWorld("use")) {
                         return;
                     }
-                    // A right click (class_310.method_1583): the hands' items used on the block aimed at; what the world gained.
-                    if (!(client.field_1765 instanceof net.minecraft.class_3965 aim) || aim.method_17783() != net.minecraft.class_239.class_240.field_1332) {
-                        System.out.println("[host] used nothing: no block aimed at");
-                        return;
-                    }
+                    // A right click (class_310.method_1583): the hands' items used on the block aimed at, else themselves; what
+                    // the world gained.
+                    net.minecraft.class_3965 aim = client.field_1765 instanceof net.minecraft.class_3965 hit
+                            && hit.method_17783() == net.minecraft.class_239.class_240.field_1332 ? hit : null;
                     List<class_1297> before = new ArrayList<>();
                     client.field_1687.method_18112().forEach(before::add);
                     client.method_1583();
@@ -569,8 +568,8 @@ public final class ExampleHost {
                         }
                     }
                     class_1799 held = client.field_1724.method_6047();
-                    System.out.println("[host] used the hands' items on block " + aim.method_17777().method_10263() + " " + aim.method_17777().method_10264() + " " + aim.method_17777().method_10260()
-                            + " (main hand now " + held.method_7947() + " " + held.method_7909().method_7876() + "), entities added: " + (added.isEmpty() ? "none" : String.join(", ", added)));
+                    System.out.println("[host] used the hands' items " + (aim == null ? "with no block aimed at" : "on block " + aim.method_17777().method_10263()
+                            + " " + aim.method_17777().method_10264() + " " + aim.method_17777().method_10260()) + " (main hand now " + held.method_7947() + " " + held.method_7909().method_7876() + "), entities added: " + (added.isEmpty() ? "none" : String.join(", ", added)));
                 }
                 case "team" -> {
                     if (notInWorld("team")) {
