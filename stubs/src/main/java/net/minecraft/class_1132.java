@@ -24,9 +24,11 @@ public class class_1132 extends MinecraftServer {
     public boolean method_19464(class_3738 a) { return false; }
     public void method_24306(class_3738 a) {}
     public class_1132.HolderOf_method_150 method_27728() { return properties; }
-    public class_3218 method_30002() { return null; }
+    // Its worlds, which its world's load makes (method_3786): the overworld.
+    private final List<class_3218> worlds = new java.util.ArrayList<>();
+    public class_3218 method_30002() { return worlds.isEmpty() ? null : worlds.get(0); }
     public boolean method_3723(boolean a0, boolean a1, boolean a2) { return false; }
-    public List<class_3218> method_3738() { return null; }
+    public List<class_3218> method_3738() { return worlds; }
     // Opened to others on the port: the game's server would listen there; the stand-in holds the port and says so.
     public void method_3763(class_1934 a0, boolean a1, int a2) {
         lanPort = a2;
@@ -36,7 +38,7 @@ public class class_1132 extends MinecraftServer {
     }
     public void method_3776(class_1267 a0, boolean a1) { properties.difficulty = a0; }
     public void method_3782() {}
-    public void method_3786() {}
+    public void method_3786() { worlds.add(new class_3218()); }
     public class_1934 method_3790() { return defaultGameMode; }
     public boolean method_3823() { return false; }
     public void method_3838(class_1934 a) { defaultGameMode = a; }

@@ -5,7 +5,7 @@ import java.util.List;
 
 public enum class_1304 {
     field_6166, field_6169, field_6172, field_6173, field_6174;
-    public static List<class_1304> field_54086;
+    public static final List<class_1304> field_54086 = List.of(values()); // all slots
     // Its name: the lower-case name of the slot.
     public String method_5923() {
         return switch (this) {

@@ -33,6 +33,7 @@ public class class_1309 extends class_1297 implements class_11566 {
     public boolean method_5805() { return super.method_5805() && health > 0.0F; }
     // It holds nothing: its main hand has the empty stack.
     public class_1799 method_6047() { return class_1799.field_8037; }
+    public class_1799 method_59958() { return method_6047(); } // its weapon: the main hand's stack
     public int method_6048() { return 0; }
     // Its status effects, by effect (as the server's effect packets set them).
     private final java.util.Map<class_1291, class_1293> effects = new java.util.LinkedHashMap<>();

@@ -4,7 +4,7 @@ package net.minecraft;
 public class class_1667 extends class_1297 {
     public int field_7574;
     public class_1667() {}
-    public class_1667(class_638 a0, class_1309 a1, class_1799 a2, class_1799 a3) {}
+    public class_1667(class_1937 a0, class_1309 a1, class_1799 a2, class_1799 a3) {}
     protected void method_24920(class_3965 a) {}
     public Object method_24921() { return null; }
     protected boolean method_26958(class_1297 a) { return false; }

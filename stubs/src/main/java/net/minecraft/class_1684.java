@@ -3,7 +3,7 @@ package net.minecraft;
 
 public class class_1684 extends class_1676 {
     public class_1684() {}
-    public class_1684(class_638 a0, class_1309 a1, class_1799 a2) {}
+    public class_1684(class_1937 a0, class_1309 a1, class_1799 a2) {}
     public void method_31472() {}
     public void method_5773() {}
     protected void method_7488(class_239 a) {}

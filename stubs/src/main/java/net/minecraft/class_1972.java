@@ -3,5 +3,5 @@ package net.minecraft;
 
 public class class_1972 {
     public static class_5321<class_1959> field_9411;
-    public static Object field_9473;
+    public static final class_5321<class_1959> field_9473 = new class_5321<>(class_2960.method_60656("the_void")); // the void's key
 }

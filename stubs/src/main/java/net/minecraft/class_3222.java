@@ -1,4 +1,5 @@
-// Stand-in for the game class net.minecraft.class_3222 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+// Stand-in for the game class net.minecraft.class_3222 (intermediary name), a server's player: a plain placeholder with only the members the client
+// code uses (a player in its server's world, its hunger the one set); no game logic.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
@@ -8,14 +9,14 @@ public class class_3222 extends class_1657 {
     public Object field_6253;
     public Object field_6260;
     public Object field_6280;
-    public Object field_7493;
-    public Object field_7514;
+    public class_1702 field_7493 = super.method_7344(); // its hunger
+    public class_1661 field_7514; // its inventory, where one is set
     public class_3222() {}
-    public class_3222(class_1132 a0, Object a1, GameProfile a2, Object a3) {}
+    // A player of the server, in its world, with its profile.
+    public class_3222(class_1132 a0, class_3218 a1, GameProfile a2, Object a3) { super(a1, a2); }
     public void method_18380(Object a0) {}
     public double method_23320() { return 0.0D; }
     public void method_23669() {}
-    public void method_24830(boolean a0) {}
     public void method_26846(Object a0) {}
     public double method_45325(Object a0) { return 0.0D; }
     public class_1282 method_48794() { return null; }
@@ -32,22 +33,26 @@ public class class_3222 extends class_1657 {
     public int method_5676() { return 0; }
     public void method_5728(boolean a0) {}
     public boolean method_5809() { return false; }
-    public class_1799 method_59958() { return null; }
     public class_1324 method_5996(Object a0) { return null; }
     public void method_6005(float a0, double a1, double a2) {}
     public int method_6014() { return 0; }
-    public void method_6033(float a0) {}
     public void method_6043() {}
     public void method_6073(float a0) {}
     public void method_6075() {}
     public void method_6076() {}
-    public class_1799 method_6079() { return null; }
-    public void method_60949(class_243 a0, float a1, float a2) {}
+    // Put at the place, looking as given, as where its last tick left it.
+    public void method_60949(class_243 a0, float a1, float a2) {
+        method_33574(a0);
+        method_36456(a1);
+        method_36457(a2);
+        method_22862();
+    }
     public void method_6122(class_1268 a0, class_1799 a1) {}
     public class_3222 method_6127() { return null; }
     public boolean method_64397(class_3218 a0, class_1282 a1, float a2) { return false; }
     public void method_66281() {}
     public void method_7322(float a0) {}
-    public class_1702 method_7344() { return null; }
+    public class_1702 method_7344() { return field_7493; }
+    public class_1661 method_31548() { return field_7514 != null ? field_7514 : super.method_31548(); }
     public void method_75125() {}
 }

@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class class_3286 {
-    public static class_3283 method_45285(class_32.class_5143 a0) { return null; }
+    public static class_3283 method_45285(class_32.class_5143 a0) { return new class_3283(); } // the world's pack manager
 }

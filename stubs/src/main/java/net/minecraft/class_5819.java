@@ -6,4 +6,6 @@ public class class_5819 {
     public void method_43052(int a0) {}
     public float method_43057() { return 0.0F; }
     public int method_43048(int a0) { return 0; }
+    // A triangular spread about the mode, as the game's: the difference of two draws, times the deviation.
+    public double method_43385(double a0, double a1) { return a0 + a1 * (method_43057() - method_43057()); }
 }

@@ -18,5 +18,6 @@ public class class_6880<T> {
     public Optional<class_5321<T>> method_40230() { return Optional.ofNullable(key); }
     public static class class_6883<T> extends class_6880<T> {
         public class_6883(T value) { super(value); }
+        public class_6883(class_5321<T> key, T value) { super(key, value); }
     }
 }

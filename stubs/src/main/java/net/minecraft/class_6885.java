@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class class_6885<T> {
-    public static class_6885<class_7059> method_58563() { return null; }
+    public static class_6885<class_7059> method_58563() { return new class_6885<>(); } // an empty list
 }

@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class class_7134 {
-    public static Object field_37666;
+    public static final class_5321<class_2874> field_37666 = new class_5321<>(class_2960.method_60656("overworld")); // the overworld's type's key
 }

@@ -84,7 +84,6 @@ public class class_746 extends class_742 {
     public void method_5814(double a0, double a1, double a2) {}
     public String method_5820() { return null; }
     public Object method_59922() { return null; }
-    public class_1799 method_59958() { return null; }
     public void method_6013(class_1282 a) {}
     public void method_6019(class_1268 a) {}
     public void method_6021() {}
