@@ -173,6 +173,8 @@ public class NetworkInitializer implements Marker4 {
                 PlayerSync.onPlayerTick(client);
                 RenderFeatureHook.tick(client);
                 AttackEventHandler.tick(client);
+                HungerTracker.tick(client);
+                ClientSurvivalBridge.tick(client);
                 if (DebugLog.enabled()) DebugLog.onTick(client);
             }
         });
