@@ -43,10 +43,14 @@ public class class_1297 {
     public boolean method_24828() { return onGround; }
     public void method_24830(boolean a) { onGround = a; }
     public boolean field_5960;
-    public void method_31472() {}
+    // Its discard, as the game's: removed (discarded), it leaves its world's entities.
+    public void method_31472() {
+        method_31745(class_5529.field_26999);
+        if (field_6002 != null) field_6002.entities.remove(this);
+    }
     // Its tick: a plain entity's does nothing.
     public void method_5773() {}
-    public boolean method_31481() { return false; }
+    public boolean method_31481() { return removalReason != null; }
     public void method_33574(class_243 a) { pos = a; }
     // Where the entity looks: its yaw and pitch, which a turn of the mouse changes (pitch within -90..90).
     private float yaw;

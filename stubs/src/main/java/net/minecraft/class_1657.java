@@ -60,21 +60,21 @@ public class class_1657 extends class_1309 {
     public class_2338 method_23314() { return class_2338.method_49637(method_23317(), method_23318() - 0.500001D, method_23321()); } // the block under its feet, whose state affects its velocity
     // The chunk it stands in.
     public class_1923 method_31476() { return new class_1923(class_3532.method_15357(method_23317()) >> 4, class_3532.method_15357(method_23321()) >> 4); }
-    private final class_1661 inventory = new class_1661(equipment);
+    public class_1661 field_7514 = new class_1661(equipment); // its inventory (a server's shadow player may share another's)
     // The player's own screen handler, over its inventory, is the current one while no other is open.
     {
-        field_7498 = new class_1723(inventory);
+        field_7498 = new class_1723(field_7514);
         field_7512 = field_7498;
     }
-    public class_1661 method_31548() { return inventory; }
+    public class_1661 method_31548() { return field_7514; }
     // The main hand holds the selected hotbar stack; the rest of its equipment is its inventory's too.
-    public class_1799 method_6047() { return inventory.method_7391(); }
+    public class_1799 method_6047() { return field_7514.method_7391(); }
     @Override
     public class_1799 method_6118(class_1304 a) { return a == class_1304.field_6173 ? method_6047() : super.method_6118(a); }
     @Override
     public void method_5673(class_1304 a0, class_1799 a1) {
         if (a0 == class_1304.field_6173) {
-            inventory.method_5447(inventory.method_67532(), a1);
+            field_7514.method_5447(field_7514.method_67532(), a1);
         } else {
             super.method_5673(a0, a1);
         }
@@ -99,7 +99,7 @@ public class class_1657 extends class_1309 {
     public class_1799 method_5998(class_1268 a) { return a == class_1268.field_5810 ? method_6079() : method_6047(); }
     public int method_6014() { return 0; }
     // The off hand holds its inventory's offhand stack.
-    public class_1799 method_6079() { return method_6118(class_1304.field_6171); }
+    public class_1799 method_6079() { return field_7514.method_5438(40); }
     public boolean method_6101() { return false; }
     public boolean method_68878() { return false; }
     public boolean method_7325() { return false; }

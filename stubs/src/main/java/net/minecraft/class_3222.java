@@ -10,7 +10,6 @@ public class class_3222 extends class_1657 {
     public Object field_6260;
     public Object field_6280;
     public class_1702 field_7493 = super.method_7344(); // its hunger
-    public class_1661 field_7514; // its inventory, where one is set
     public class_3222() {}
     // A player of the server, in its world, with its profile.
     public class_3222(class_1132 a0, class_3218 a1, GameProfile a2, Object a3) { super(a1, a2); }
@@ -53,6 +52,5 @@ public class class_3222 extends class_1657 {
     public void method_66281() {}
     public void method_7322(float a0) {}
     public class_1702 method_7344() { return field_7493; }
-    public class_1661 method_31548() { return field_7514 != null ? field_7514 : super.method_31548(); }
     public void method_75125() {}
 }
