@@ -8,7 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 public class class_1661 extends class_1263 {
-    private static final class_1304[] EQUIPMENT_SLOTS = {class_1304.field_6166, class_1304.field_6172, class_1304.field_6174, class_1304.field_6169, class_1304.field_6171};
+    // The equipment's slots at 36..40.
+    public static final List<class_1304> EQUIPMENT_SLOTS = List.of(class_1304.field_6166, class_1304.field_6172, class_1304.field_6174, class_1304.field_6169, class_1304.field_6171);
     private final class_2371<class_1799> field_7547 = class_2371.method_10213(36, class_1799.field_8037);
     private final Map<class_1304, class_1799> equipment;
     private int field_7545;
@@ -17,14 +18,14 @@ public class class_1661 extends class_1263 {
     public class_1799 method_7391() { return method_5438(field_7545); }
     public class_1799 method_5438(int a) {
         if (a >= field_7547.size() && a < method_5439()) {
-            return equipment.getOrDefault(EQUIPMENT_SLOTS[a - field_7547.size()], class_1799.field_8037);
+            return equipment.getOrDefault(EQUIPMENT_SLOTS.get(a - field_7547.size()), class_1799.field_8037);
         }
         return a >= 0 && a < field_7547.size() ? field_7547.get(a) : class_1799.field_8037;
     }
-    public int method_5439() { return field_7547.size() + EQUIPMENT_SLOTS.length; }
+    public int method_5439() { return field_7547.size() + EQUIPMENT_SLOTS.size(); }
     public void method_5447(int a0, class_1799 a1) {
         if (a0 >= field_7547.size()) {
-            equipment.put(EQUIPMENT_SLOTS[a0 - field_7547.size()], a1);
+            equipment.put(EQUIPMENT_SLOTS.get(a0 - field_7547.size()), a1);
         } else {
             field_7547.set(a0, a1);
         }

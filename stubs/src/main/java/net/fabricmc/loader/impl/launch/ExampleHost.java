@@ -485,8 +485,7 @@ public final class ExampleHost {
                     String[] equip = rest.strip().split("\\s+");
                     class_1304 slot = java.util.Arrays.stream(class_1304.values()).filter(s -> s.method_5923().equals(equip[0])).findFirst().orElseThrow();
                     class_1799 stack = new class_1799(net.minecraft.class_7923.field_41178.method_63535(class_2960.method_60654(equip[1])));
-                    int index = slot == class_1304.field_6173 ? client.field_1724.method_31548().method_67532() : List.of(class_1304.field_6166,
-                            class_1304.field_6172, class_1304.field_6174, class_1304.field_6169, class_1304.field_6171).indexOf(slot) + 36;
+                    int index = slot == class_1304.field_6173 ? client.field_1724.method_31548().method_67532() : class_1661.EQUIPMENT_SLOTS.indexOf(slot) + 36;
                     client.field_1724.field_3944.method_11109(new net.minecraft.class_2653(0, slotId(index), stack));
                     System.out.println("[host] server sent the equipment of entity " + client.field_1724.method_5628() + ": " + slot.method_5923() + " "
                             + client.field_1724.method_6118(slot).method_7909().method_7876() + " (slot " + slotId(index) + ")");
