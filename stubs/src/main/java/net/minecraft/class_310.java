@@ -68,11 +68,12 @@ public class class_310 extends class_1255 {
     }
     // The resource reload's logger, made before the window as the game makes it.
     public class_6360 field_33697;
-    // The resources' reload: the reloaders (the language manager, the entity renderers) take the resources, then the
+    // The resources' reload: the reloaders (the language manager, the entity renderers, the sound manager) take the resources, then the
     // reload's logger finishes it.
     private void reload() {
         languageManager.method_14491(resourceManager);
         entityRenderDispatcher.method_14491(resourceManager);
+        soundManager.method_18788(null, resourceManager, null);
         field_33697.method_36562();
     }
     // The window's title: the game's name and version.
@@ -130,7 +131,7 @@ public class class_310 extends class_1255 {
             ScreenEvents.AFTER_INIT.invoker().afterInit(this, a, field_1704.method_4486(), field_1704.method_4502());
         }
     }
-    // The game's tick: the current screen ticks; in a world the game renderer ticks and picks the crosshair's target, and the world ticks.
+    // The game's tick: the current screen ticks; in a world the game renderer ticks and picks the crosshair's target, and the world ticks; the sound manager ticks.
     public void method_1574() {
         if (field_1755 != null) {
             field_1755.method_25393();
@@ -144,6 +145,7 @@ public class class_310 extends class_1255 {
         if (field_1755 == null && field_1724 != null) {
             method_1508();
         }
+        soundManager.method_18670(field_1734);
     }
     // The game's keys pressed in a world with no screen open, each press taken: the inventory (the mount's while riding one), the advancements, the chat
     // (empty, or with the command's "/" typed) and the drop of the selected stack (all of it with Control held).

@@ -153,6 +153,9 @@ public final class ExampleHost {
         // The desktop's trash, which a user's desktop has: on Linux the file utilities the program moves files to the trash with
         // (JNA's) take the .Trash folder of the user's home.
         java.nio.file.Files.createDirectories(Paths.get(System.getProperty("user.home"), ".Trash"));
+        // The machine's speakers: there is no sound card here, so OpenAL Soft's null output stands for them (its setting
+        // ALSOFT_DRIVERS, unless the user set it), where the game's sound engine opens its device.
+        com.sun.jna.platform.linux.LibC.INSTANCE.setenv("ALSOFT_DRIVERS", "null", 0);
         net.minecraft.client.main.Main.main(args);
     }
 
