@@ -88,12 +88,12 @@ public class class_1937 extends class_1920 {
     public class_1937.HolderOf_method_152 method_8401() { return levelProperties; }
     public void method_8406(class_2394 a0, double a1, double a2, double a3, double a4, double a5, double a6) {}
     public class_1267 method_8407() { return null; }
-    private final class_5819 random = new class_5819();
+    private final class_5819 random = class_5819.method_43047(); // as the game's world's, seeded anew
     public class_5819 method_8409() { return random; }
     private final class_269 scoreboard = new class_269();
     public class_269 method_8428() { return scoreboard; }
     public class_1297 method_8469(Object a) { return null; }
-    public void method_8486(double a0, double a1, double a2, Object a3, class_3419 a4, float a5, float a6, boolean a7) {}
+    public void method_8486(double a0, double a1, double a2, class_3414 a3, class_3419 a4, float a5, float a6, boolean a7) {}
     public class_2818 method_8497(int a0, int a1) { return new class_2818(); }
     public void method_8525(class_638 a) {}
     public long method_8532() { return 0L; }

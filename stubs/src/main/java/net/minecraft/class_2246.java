@@ -1,7 +1,7 @@
 // Stand-in for the game class net.minecraft.class_2246 (intermediary name), the game's blocks: a plain stand-in written from the
 // client's uses of it; of the blocks the client names, those the host's world holds (air, and stone, its ground) and those
 // the client measures tools against (cobblestone, oak log, hay block, dirt, white wool), and those an end crystal is placed
-// on (obsidian, bedrock), are made and registered under their ids, with their blast resistance; no game logic.
+// on (obsidian, bedrock), and the nether portal, are made and registered under their ids, with their blast resistance; no game logic.
 package net.minecraft;
 
 public class class_2246 {
@@ -23,6 +23,7 @@ public class class_2246 {
     static {
         field_10540 = register("obsidian", 1200.0F); // after the others, whose raw ids stay as they were
     }
+    public static class_2248 field_10316 = class_2378.method_10230(class_7923.field_41175, class_2960.method_60654("nether_portal"), new class_2423());
     private static class_2248 register(String path, float blastResistance) {
         return class_2378.method_10230(class_7923.field_41175, class_2960.method_60654(path), new class_2248(blastResistance));
     }

@@ -19,4 +19,6 @@ public class class_2248 {
     public float method_9520() { return blastResistance; }
     public class_265 method_9530(Object a0, Object a1, Object a2, Object a3) { return null; }
     public class_2680 method_9564() { return defaultState; }
+    // Its display tick (the client world's, for blocks around the player): none for most.
+    public void method_9496(class_2680 state, class_1937 world, class_2338 pos, class_5819 random) {}
 }

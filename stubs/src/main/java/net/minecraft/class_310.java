@@ -139,6 +139,8 @@ public class class_310 extends class_1255 {
             field_1773.method_3182();
             field_1773.method_3190(1.0F);
             field_1687.method_8441(() -> true);
+            class_2338 at = field_1724.method_24515(); // the display tick of the blocks around the player (the game's animate tick)
+            field_1687.method_2941(at.method_10263(), at.method_10264(), at.method_10260());
             field_1713.method_3057();
         }
         if (field_1755 == null && field_1724 != null) {

@@ -3,6 +3,15 @@ package net.minecraft;
 
 public class class_5819 {
     public static Object method_43049(long a0) { return null; }
+    // Random.create(): a generator seeded anew that draws as the game's (its checked random is java.util.Random's generator);
+    // one made plain draws 0.
+    public static class_5819 method_43047() {
+        java.util.Random random = new java.util.Random();
+        return new class_5819() {
+            public float method_43057() { return random.nextFloat(); }
+            public int method_43048(int bound) { return random.nextInt(bound); }
+        };
+    }
     public void method_43052(int a0) {}
     public float method_43057() { return 0.0F; }
     public int method_43048(int a0) { return 0; }

@@ -33,6 +33,27 @@ public class class_638 extends class_1937 {
             entity.method_5773();
         }
     }
+    // The display tick of blocks around the place given (the player's, each client tick), as the game's: 667 times a block at
+    // random within 16 blocks and one within 32, by the world's random, each by its block's display tick (class_2248.method_9496)
+    // with a random of the tick's own.
+    public void method_2941(int x, int y, int z) {
+        class_5819 random = class_5819.method_43047();
+        for (int i = 0; i < 667; i++) {
+            for (int radius : new int[] {16, 32}) {
+                class_5819 at = method_8409();
+                class_2338 pos = new class_2338(x + at.method_43048(radius) - at.method_43048(radius), y + at.method_43048(radius) - at.method_43048(radius),
+                        z + at.method_43048(radius) - at.method_43048(radius));
+                class_2680 state = method_8320(pos);
+                state.method_26204().method_9496(state, this, pos, random);
+            }
+        }
+    }
+    // A sound played in the client world, as the game's: the sound manager plays it there (the game delays a far one that
+    // travels with distance; none here).
+    @Override
+    public void method_8486(double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch, boolean useDistance) {
+        class_310.method_1551().method_1483().method_4873(new class_1109(sound, category, volume, pitch, null, x, y, z));
+    }
     private void method_29090() {
         properties.method_177(properties.method_188() + 1L);
         if (field_54500) {
