@@ -67,7 +67,7 @@ public class class_1802 {
     static {
         field_8162 = register("air");
         field_8802 = register("diamond_sword");
-        field_8255 = register("shield");
+        field_8255 = register("shield"); field_8255.maxDamage = 336; // the shield, taking 336 damage as the game's
         field_8833 = register("elytra");
         field_8545 = register("shulker_box");
         field_8107 = register("arrow");
