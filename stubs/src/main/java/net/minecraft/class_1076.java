@@ -8,8 +8,9 @@ import java.util.TreeMap;
 public class class_1076 {
     // The language chosen (the game's default, en_us, until one is set).
     private String code = "en_us";
-    // The languages by code: the game's own, en_us (its resources hold no others here).
-    private final SortedMap<String, class_1077> languages = new TreeMap<>(java.util.Map.of("en_us", new class_1077("United States", "English", false)));
+    // The languages by code: two of the game's own, en_us and de_de (its resources hold no others here).
+    private final SortedMap<String, class_1077> languages = new TreeMap<>(java.util.Map.of("en_us", new class_1077("United States", "English", false),
+            "de_de", new class_1077("Deutschland", "Deutsch", false)));
     public SortedMap<String, class_1077> method_4665() { return languages; }
     public void method_4667(String a) { code = a; }
     public String method_4669() { return code; }
