@@ -1,4 +1,5 @@
-// Stand-in for the game class net.minecraft.class_340 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+// Stand-in for the game class net.minecraft.class_340 (intermediary name), the debug overlay: a plain stand-in written from the client's uses
+// of it; it holds whether its profiler pie and its graphs are shown (below); no game logic.
 package net.minecraft;
 
 import java.util.Map;
@@ -17,7 +18,18 @@ public class class_340 {
     public Object method_1845(Map.Entry<class_2769<?>, Comparable<?>> a) { return null; }
     public class_3218 method_20603() { return null; }
     public String method_27871() { return null; }
-    public boolean method_53537() { return false; }
-    public void method_53541() {}
-    public void method_53542() {}
+    // Whether the profiler pie (the rendering chart) and the frame and tick graphs are shown: each toggle shows its chart or hides it,
+    // one shown hiding the other, as the game's.
+    private boolean field_45989;
+    private boolean field_45990;
+    public boolean method_53537() { return field_45989; }
+    public boolean method_56829() { return field_45990; }
+    public void method_53541() {
+        field_45990 = !field_45990;
+        field_45989 &= !field_45990;
+    }
+    public void method_53542() {
+        field_45989 = !field_45989;
+        field_45990 &= !field_45989;
+    }
 }

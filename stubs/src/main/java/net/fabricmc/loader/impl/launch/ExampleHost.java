@@ -818,6 +818,7 @@ public final class ExampleHost {
                     renderer.fov, camera.method_19330(), camera.method_19329(), camera.distance(), renderer.method_22974().gamma, fog.field_60583, fog.field_60585,
                     client.field_1704.method_4495())
                     + (client.method_1566().shown() > 0 ? ", toasts shown " + client.method_1566().shown() : "")
+                    + (client.method_53526().method_53537() ? ", debug pie shown" : "") + (client.method_53526().method_56829() ? ", debug graphs shown" : "")
                     + (client.field_1687 == null ? ", no world" : worldState())
                     + (quads.isEmpty() ? "" : ", gui quads: " + quads) // the textured quads the GUI drew: what each showed, its colour, how many
                     + (guiSprites.isEmpty() ? "" : ", gui sprites asked: " + guiSprites)); // the sprites the GUI atlas gave out, in the order first asked
