@@ -12,7 +12,7 @@ public class class_1144 {
     public void method_4876(class_4184 camera) { field_5590.method_4840(camera); }
     private final List<class_1145> listeners = new ArrayList<>();
     public String method_20305() { return null; }
-    public boolean method_4877(class_1113 a0) { return false; }
+    public boolean method_4877(class_1113 a0) { return field_5590.method_4835(a0); } // whether a sound plays: the sound system's answer
     public void method_4873(class_1113 a0) {
         System.out.println("[host] sound played: " + a0.method_4775() + " at " + a0.method_4784() + " " + a0.method_4779() + " " + a0.method_4778());
         class_1146 soundSet = a0.method_4783(this);

@@ -11,7 +11,7 @@ public class class_1309 extends class_1297 implements class_11566 {
     public class_1309() {}
     public class_1309(class_1299 a0, class_1937 a1) { super(a0, a1); }
     public static boolean method_63624(class_1799 a0, Object a1) { return false; }
-    public float method_18381(Object a) { return 0.0F; }
+    public float method_18381(Object a) { return method_5751(); } // its eye height in a pose: its standing one (it takes no other)
     public class_2350 method_18401() { return null; }
     public class_243 method_18864(float a) { return null; }
     public float method_55693() { return 0.0F; }

@@ -5,7 +5,7 @@ public class class_1923 {
     public int field_9180;
     public int field_9181;
     public class_1923() {}
-    public class_1923(class_2338 a) {}
+    public class_1923(class_2338 a) { this(a.method_10263() >> 4, a.method_10260() >> 4); } // the chunk a block is in
     public class_1923(Object a0, Object a1) {}
     public class_1923(int a0, int a1) { this.field_9181 = a0; this.field_9180 = a1; }
     public Object method_17885() { return null; }

@@ -7,8 +7,8 @@ import java.util.UUID;
 public class class_1937 extends class_1920 {
     public static class_5321<class_1937> field_25181;
     public Object field_3727;
-    // A ray through the world's blocks, block by block from its start: it hits the first that is not air, on the side it
-    // enters that block by, or misses at its end.
+    // A ray through the world's blocks, block by block from its start: it hits the first with an outline (not air, not a
+    // fluid, which the game's ray takes only when asked), on the side it enters that block by, or misses at its end.
     public class_239 method_17742(Object a) {
         class_3959 ray = (class_3959) a;
         class_243 start = ray.method_17750();
@@ -24,7 +24,7 @@ public class class_1937 extends class_1920 {
         class_2350 side = null;
         for (double t = 0; t <= 1; ) {
             class_2338 pos = new class_2338(block[0], block[1], block[2]);
-            if (!method_8320(pos).method_26215()) {
+            if (!method_8320(pos).method_26172(this, pos, null).method_1090().isEmpty()) {
                 return new class_3965(new class_243(from[0] + delta[0] * t, from[1] + delta[1] * t, from[2] + delta[2] * t), side, pos, side == null);
             }
             int axis = next[0] < next[1] ? (next[0] < next[2] ? 0 : 2) : (next[1] < next[2] ? 1 : 2);
@@ -68,7 +68,7 @@ public class class_1937 extends class_1920 {
     // The light at a block: the sky's, full where the sky is seen (above the ground, y 64 up, as the world's blocks are);
     // the blocks' none (no block gives light).
     public int method_8314(class_1944 a0, class_2338 a1) { return a0 == class_1944.field_9284 && a1.method_10264() >= 64 ? 15 : 0; }
-    public class_3610 method_8316(class_2338 a) { return null; }
+    public class_3610 method_8316(class_2338 a) { return method_8320(a).method_26227(); } // the fluid at a block: its state's
     // The world's blocks: a flat world's ground, stone below y 64, and air above it, but for the blocks set since.
     private final java.util.Map<class_2338, class_2680> blocksSet = new java.util.LinkedHashMap<>();
     public java.util.Map<class_2338, class_2680> blocksSet() { return blocksSet; }

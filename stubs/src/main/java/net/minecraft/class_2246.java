@@ -1,7 +1,8 @@
 // Stand-in for the game class net.minecraft.class_2246 (intermediary name), the game's blocks: a plain stand-in written from the
 // client's uses of it; of the blocks the client names, those the host's world holds (air, and stone, its ground) and those
 // the client measures tools against (cobblestone, oak log, hay block, dirt, white wool), and those an end crystal is placed
-// on (obsidian, bedrock), are made and registered under their ids, with their blast resistance; no game logic.
+// on (obsidian, bedrock), and the fluids' (water, lava: each holding its fluid), are made and registered under their ids,
+// with their blast resistance; no game logic.
 package net.minecraft;
 
 public class class_2246 {
@@ -22,8 +23,13 @@ public class class_2246 {
     public static class_2248 field_9987 = register("bedrock", 3600000.0F);
     static {
         field_10540 = register("obsidian", 1200.0F); // after the others, whose raw ids stay as they were
+        field_10382 = register("water", new class_2248(100.0F, class_3610.WATER));
+        field_10164 = register("lava", new class_2248(100.0F, class_3610.LAVA));
     }
     private static class_2248 register(String path, float blastResistance) {
-        return class_2378.method_10230(class_7923.field_41175, class_2960.method_60654(path), new class_2248(blastResistance));
+        return register(path, new class_2248(blastResistance));
+    }
+    private static class_2248 register(String path, class_2248 block) {
+        return class_2378.method_10230(class_7923.field_41175, class_2960.method_60654(path), block);
     }
 }

@@ -308,7 +308,10 @@ public class class_310 extends class_1255 {
     public void method_20493(Runnable a) { execute(a); }
     // Opens the game menu (pause), as Escape in a world does.
     public void method_20539(boolean a) { method_1507(new class_433(!a)); }
-    public boolean method_22108() { return false; }
+    // Whether the game has finished loading: set once the start's loading overlay is gone (by the host, as the game's callback
+    // of that overlay sets it).
+    public boolean field_45900;
+    public boolean method_22108() { return field_45900; }
     // The window: without a native one until the host opens the game's window.
     public class_1041 field_1704 = new class_1041();
     public class_1041 method_22683() { return field_1704; }

@@ -2,6 +2,7 @@
 package net.minecraft;
 
 public class class_3486 {
-    public static Object field_15517;
-    public static Object field_15518;
+    // The water and lava tags.
+    public static final class_6862<class_3611> field_15517 = new class_6862<>();
+    public static final class_6862<class_3611> field_15518 = new class_6862<>();
 }

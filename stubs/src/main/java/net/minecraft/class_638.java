@@ -42,7 +42,7 @@ public class class_638 extends class_1937 {
     // A client world.
     public boolean method_8608() { return true; }
     public static class_638 field_61021;
-    public class_2791 method_22350(class_2338 a) { return null; }
+    public class_2791 method_22350(class_2338 a) { return new class_2791(this, new class_1923(a)); } // the chunk a block is in
     // Whether the block is within the world's build height.
     public boolean method_24794(class_2338 a) { return a.method_10264() >= method_31607() && a.method_10264() <= method_31600(); }
     public String method_31419() { return null; }
@@ -53,7 +53,9 @@ public class class_638 extends class_1937 {
     public class_638.HolderOf_method_75697 method_75728() { return attributes; }
     public List<class_1297> method_8333(Object a0, class_238 a1, Predicate<class_1297> a2) { return null; }
     public void method_8444(Object a0, int a1, Object a2, Object a3) {}
-    public class_638.HolderOf_comp_643 method_8597() { return null; }
+    // Its dimension type: an overworld's (no ceiling).
+    private final class_638.HolderOf_comp_643 dimensionType = new class_638.HolderOf_comp_643();
+    public class_638.HolderOf_comp_643 method_8597() { return dimensionType; }
 
     // The other entities loaded in the world (the world's list; the host adds those it spawns); an entity is found by its
     // id among them and the players. A player added joins the players.

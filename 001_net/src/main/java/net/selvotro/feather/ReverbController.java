@@ -274,7 +274,7 @@ public class ReverbController {
         // Chunk-local column, clamped to 0..15 because the heightmap is indexed per column within
         // the 16x16 chunk.
         int x = pos.method_10263() - chunk.method_12004().method_8326();
-        int z = pos.method_10260() - chunk.method_12004().method_8329();
+        int z = pos.method_10260() - chunk.method_12004().method_8328();
         if (x < 0) {
             x = 0;
         } else if (x > 15) {

@@ -190,6 +190,7 @@ public final class ExampleHost {
         }
         client.method_1507(new class_442());
         client.method_18502(null);
+        client.field_45900 = true; // the game has finished loading (class_310.method_22108)
         System.out.println("[host] title screen opened: " + name(client.field_1755));
 
         // The argument is the number of frames; while the input is open the frames go on until `quit`.
