@@ -15,6 +15,8 @@ public class class_1140 {
     // The listener of the sounds played: the camera's place.
     private final class_4227 field_18946 = new class_4227();
     public void method_4840(class_4184 camera) { field_18946.method_55584(new class_4227.HolderOf_comp_2165(camera.method_19326())); }
+    // Whether a sound plays: handed to a channel and not yet finished (none while the sound system has not started).
+    public boolean method_4835(class_1113 a0) { return field_5563 && field_18950.containsKey(a0); }
 
     private final class_4225 field_18945 = new class_4225();
     private final class_4235 field_18949 = new class_4235(field_18945);
