@@ -1,9 +1,10 @@
 // Stand-in for the game class net.minecraft.class_312 (intermediary name), the mouse handler: a plain stand-in written
 // from the client's uses of it. It holds the cursor's place in window pixels (set by cursor events) and hands a button
-// press or release to the current screen as a click at the cursor's place in the screen's scaled size, or, with no
-// screen open, to the key bindings as the mouse key of that button. It holds whether its left, right and middle buttons are
-// down, set from each button event before it goes on; a cursor move goes to the current screen, as a drag while a button is
-// held; a scroll goes to the current screen or, with none, moves the hotbar's selection.
+// press or release to the current screen as a click at the cursor's place in the screen's scaled size (a double click
+// within 250 ms of the last it took), or, with no screen open, to the key bindings as the mouse key of that button. It
+// holds whether its left, right and middle buttons are down, set from each button event before it goes on; a cursor move
+// goes to the current screen, as a drag while a button is held, then its afterMouseMove; a scroll goes to the current
+// screen or, with none, moves the hotbar's selection.
 package net.minecraft;
 
 public class class_312 {
@@ -49,6 +50,10 @@ public class class_312 {
         }
         field_1795 = x;
         field_1794 = y;
+        // Then the screen hears that the mouse moved (the game's afterMouseMove).
+        if (screen != null) {
+            screen.method_37068();
+        }
     }
     // Each frame: the moves since the last one turn the player (the tutorial told first).
     public void method_1606(double timeDelta) {
@@ -64,6 +69,9 @@ public class class_312 {
             client.field_1724.method_5872(deltaX, deltaY);
         }
     }
+    // The time of the last press a screen took, and that screen.
+    private long lastClickTime;
+    private class_437 lastClickScreen;
     // A button event of the window: action 1 press, 0 release.
     // A scroll of the wheel (the window's scroll event): with no overlay, the current screen hears it at the cursor's place in
     // its scaled size, or with none open the player's hotbar selection moves a slot against the scroll, round its nine slots.
@@ -102,7 +110,12 @@ public class class_312 {
         class_1041 size = client.method_22683();
         class_11909 click = new class_11909(field_1795 * size.method_4486() / size.method_4480(), field_1794 * size.method_4502() / size.method_4507(), input);
         if (action == 1) {
-            screen.method_25402(click, false);
+            // A press within 250 ms of the last one the same screen took is a double click, as the game's.
+            long time = System.nanoTime() / 1_000_000L;
+            if (screen.method_25402(click, lastClickScreen == screen && time - lastClickTime < 250L)) {
+                lastClickTime = time;
+                lastClickScreen = screen;
+            }
         } else {
             screen.method_25406(click);
         }

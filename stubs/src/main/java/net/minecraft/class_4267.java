@@ -51,9 +51,12 @@ public class class_4267 extends class_4280<class_4267.class_504> {
         public void method_25343(class_332 a0, int a1, int a2, boolean a3, float a4) {}
     }
     // A saved server's entry, made for the screen with the server: its row shows the server's name right of its 32-pixel
-    // icon (nothing else is drawn here); a click selects it.
+    // icon and, hovered, the icon's join arrow and the arrows that move it up or down the saved servers (drawn plain); a
+    // click on the icon's right half joins, on its left half's top or bottom moves it, a double click joins, and a click
+    // selects it.
     public class class_4270 extends class_4267.class_504 {
-        public class_4280 field_22752;
+        // Its list.
+        public class_4280 field_22752 = class_4267.this;
         private final class_500 field_19118;
         private final class_310 field_19119;
         private final class_642 field_19120;
@@ -63,13 +66,54 @@ public class class_4267 extends class_4280<class_4267.class_504> {
             this.field_19120 = a1;
         }
         public class_642 method_20133() { return field_19120; }
-        public boolean method_25405(double a0, double a1) { return false; }
+        public boolean method_25405(double a0, double a1) { return class_4267.this.method_25308(a0, a1) == this; }
         @Override
         public void method_25343(class_332 a0, int a1, int a2, boolean a3, float a4) {
             a0.method_25303(field_19119.field_1772, field_19120.field_3752, method_73380() + 32 + 3, method_73382() + 1, -1);
+            if (a3) {
+                int index = class_4267.this.method_25396().indexOf(this);
+                a0.method_52706(class_10799.field_56883, class_2960.method_60656("server_list/join"), method_73380(), method_73382(), 32, 32);
+                if (index > 0) {
+                    a0.method_52706(class_10799.field_56883, class_2960.method_60656("server_list/move_up"), method_73380(), method_73382(), 32, 32);
+                }
+                if (index < field_19118.method_2529().method_2984() - 1) {
+                    a0.method_52706(class_10799.field_56883, class_2960.method_60656("server_list/move_down"), method_73380(), method_73382(), 32, 32);
+                }
+            }
         }
         @Override
-        public boolean method_25402(class_11909 a0, boolean a1) { return true; }
+        public boolean method_25402(class_11909 a0, boolean a1) {
+            double x = a0.comp_4798() - method_73380();
+            double y = a0.comp_4799() - method_73382();
+            if (x <= 32) {
+                if (x < 32 && x > 16) {
+                    method_74043();
+                    return true;
+                }
+                int index = class_4267.this.method_25396().indexOf(this);
+                if (x < 16 && y < 16 && index > 0) {
+                    method_22110(index, index - 1);
+                    return true;
+                }
+                if (x < 16 && y > 16 && index < field_19118.method_2529().method_2984() - 1) {
+                    method_22110(index, index + 1);
+                    return true;
+                }
+            }
+            if (a1) {
+                method_74043();
+            }
+            return super.method_25402(a0, a1);
+        }
+        // Joins its server.
+        @Override
+        public void method_74043() { field_19118.method_2548(field_19120); }
+        // Swaps two of the saved servers (saved so) and lists them again, the moved one selected.
+        private void method_22110(int a0, int a1) {
+            field_19118.method_2529().method_2985(a0, a1);
+            class_4267.this.method_20125(field_19118.method_2529());
+            class_4267.this.method_25313((class_4270) class_4267.this.method_25396().get(a1));
+        }
         public void method_73381(int a0) {}
         public void method_73383(int a0) {}
     }
@@ -77,6 +121,8 @@ public class class_4267 extends class_4280<class_4267.class_504> {
     public abstract static class class_504 extends class_4280.class_4281<class_4267.class_504> {
         public boolean method_25406(class_11909 a0) { return false; }
         public boolean method_25406(double a0, double a1, int a2) { return false; }
+        // Joins the entry's server (the scanning entry has none).
+        public void method_74043() {}
     }
     // The type the client code reaches only through field_19114, never by name: a stand-in with what it calls.
     public static class HolderOf_method_4812 {

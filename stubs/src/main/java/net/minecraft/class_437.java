@@ -36,7 +36,8 @@ public class class_437 {
         }
     }
     public List<class_364> method_25396() { return field_22786; }
-    public boolean method_25400(class_11905 a) { return false; }
+    // A typed character goes to the focused field.
+    public boolean method_25400(class_11905 a) { return focused != null && focused.method_25400(a); }
     public boolean method_25400(char a0, int a1) { return false; }
     public boolean method_25401(double a0, double a1, double a2, double a3) { return false; }
     // The click goes to the first widget that takes it.
@@ -125,7 +126,12 @@ public class class_437 {
     }
     public void method_37066(class_521 a) {}
     public void method_37068() {}
-    public void method_48265(class_342 a) {}
+    // The field focused first, which takes the typed characters.
+    private class_342 focused;
+    public void method_48265(class_342 a) {
+        focused = a;
+        a.method_25365(true);
+    }
     protected void method_57735(class_332 a) {}
     public boolean method_73150() { return false; }
 }

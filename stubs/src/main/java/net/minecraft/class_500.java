@@ -1,8 +1,8 @@
 // Stand-in for the game class net.minecraft.class_500 (intermediary name), the multiplayer screen: a plain stand-in
 // written from the client's uses of it and the program's mixins on it. Made with the screen it came from (which Escape
 // returns to), its first init loads the server list (class_641, from servers.dat) and makes the list of its servers
-// (class_4267) between its layout's header and footer (class_8132); it draws the list and hands it the clicks; no game
-// logic beyond that (its buttons are not made, and it joins no server).
+// (class_4267) between its layout's header and footer (class_8132); it draws the list and hands it the clicks, and joins
+// a server through the connect screen; no game logic beyond that (its buttons are not made).
 package net.minecraft;
 
 public class class_500 extends class_437 {
@@ -40,5 +40,6 @@ public class class_500 extends class_437 {
     // the stand-in makes no buttons).
     public void method_20121() {}
     public void method_20377(boolean a) {}
-    public void method_2548(class_642 a) {}
+    // Joins the server, through the connect screen.
+    public void method_2548(class_642 a) { class_412.method_36877(this, field_22787, class_639.method_2950(a.field_3761), a, false, null); }
 }

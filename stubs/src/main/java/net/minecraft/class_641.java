@@ -6,6 +6,7 @@ package net.minecraft;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class class_641 {
@@ -29,6 +30,11 @@ public class class_641 {
     public class_642 method_2982(int a) { return field_3749.get(a); }
     public void method_2983(class_642 a) { field_3749.remove(a); }
     public int method_2984() { return field_3749.size(); }
+    // Swaps two servers, saved so.
+    public void method_2985(int a0, int a1) {
+        Collections.swap(field_3749, a0, a1);
+        method_2987();
+    }
     public void method_2987() {
         try {
             class_2499 servers = new class_2499();

@@ -383,6 +383,7 @@ public final class ExampleHost {
                     String[] at = rest.strip().split("\\s+");
                     client.field_1729.method_1600(window, Double.parseDouble(at[0]), Double.parseDouble(at[1]));
                     if (!words[0].equals("move")) {
+                        HostKeyboard.button(Double.parseDouble(at[0]), Double.parseDouble(at[1]), words[0].equals("down")); // GLFW holds the button while it is down
                         client.field_1729.method_1601(window, new class_11910(0, 0), words[0].equals("down") ? 1 : 0);
                     }
                     System.out.println("[host] mouse " + words[0] + " at " + at[0] + " " + at[1] + " (screen " + name(client.field_1755) + ")");

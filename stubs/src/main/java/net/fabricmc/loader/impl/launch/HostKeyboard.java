@@ -3,9 +3,12 @@
 // then it is released and they are polled again, so GLFW holds the key down while the press reaches the window's key
 // callback, as the game reads it. Where the program polls them on a thread of its own, the host waits for that poll, then
 // polls once more, which runs the key's event that the poll deferred, and runs what the window handed to the game's thread.
+// The left button of a `down` line is held on the display the same way, so GLFW holds it down until its `up` line.
 package net.fabricmc.loader.impl.launch;
 
 import com.mojang.blaze3d.systems.RenderSystem;
+import java.util.function.BooleanSupplier;
+
 import com.sun.jna.NativeLong;
 import com.sun.jna.Pointer;
 import com.sun.jna.platform.unix.X11;
@@ -35,17 +38,40 @@ final class HostKeyboard {
         X11.INSTANCE.XAutoRepeatOff(display);
         X11.XTest.INSTANCE.XTestFakeKeyEvent(display, keycode, down, new NativeLong(0));
         X11.INSTANCE.XSync(display, false);
+        poll(() -> GLFW.glfwGetKey(client.field_1704.method_4490(), key) == (down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE));
+    }
+
+    /**
+     * Presses (down) or releases the left button over the window at X Y (window pixels), then the game polls the
+     * window's events, so GLFW holds the button as a drag reads it.
+     */
+    static void button(double x, double y, boolean down) throws ReflectiveOperationException {
+        X11.Display display = new X11.Display();
+        display.setPointer(new Pointer(GLFWNativeX11.glfwGetX11Display()));
+        long window = class_310.method_1551().field_1704.method_4490();
+        int[] left = new int[1];
+        int[] top = new int[1];
+        GLFW.glfwGetWindowPos(window, left, top);
+        X11.XTest.INSTANCE.XTestFakeMotionEvent(display, -1, left[0] + (int) x, top[0] + (int) y, new NativeLong(0));
+        X11.XTest.INSTANCE.XTestFakeButtonEvent(display, 1, down, new NativeLong(0));
+        X11.INSTANCE.XSync(display, false);
+        poll(() -> GLFW.glfwGetMouseButton(window, GLFW.GLFW_MOUSE_BUTTON_LEFT) == (down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE));
+    }
+
+    /** The game polls the window's events until GLFW has taken the input sent (at most a second). */
+    private static void poll(BooleanSupplier taken) throws ReflectiveOperationException {
+        class_310 client = class_310.method_1551();
         // Where the program polls the window's events on a thread of its own (the game's poll from here is then
-        // dropped), the key's state tells when its poll took the key, and the end of that poll when the key's event
-        // waits on the game's thread.
+        // dropped), the input's state tells when its poll took the input, and the end of that poll when the input's
+        // event waits on the game's thread.
         long deadline = System.nanoTime() + 1_000_000_000L;
         do {
             RenderSystem.pollEvents();
-        } while (GLFW.glfwGetKey(client.field_1704.method_4490(), key) != (down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE) && System.nanoTime() < deadline);
+        } while (!taken.getAsBoolean() && System.nanoTime() < deadline);
         Class<?> glfwThread = Class.forName("net.selvotro.feather.GlfwThread");
         if ((Boolean) glfwThread.getMethod("isRunning").invoke(null)) {
             glfwThread.getMethod("awaitPoll").invoke(null);
-            // The window's callbacks that poll deferred run at the game's next poll, while the key is still as pressed.
+            // The window's callbacks that poll deferred run at the game's next poll, while the input is still as sent.
             RenderSystem.pollEvents();
         }
         client.method_5383();
