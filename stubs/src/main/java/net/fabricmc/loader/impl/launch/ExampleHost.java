@@ -484,7 +484,13 @@ public final class ExampleHost {
                     // inventory: that inventory slot's update (the main hand the selected hotbar slot).
                     String[] equip = rest.strip().split("\\s+");
                     class_1304 slot = java.util.Arrays.stream(class_1304.values()).filter(s -> s.method_5923().equals(equip[0])).findFirst().orElseThrow();
-                    class_1799 stack = new class_1799(net.minecraft.class_7923.field_41178.method_63535(class_2960.method_60654(equip[1])));
+                    class_2960 id = class_2960.method_60654(equip[1]);
+                    var known = net.minecraft.class_7923.field_41178.method_10223(id);
+                    if (known.isEmpty()) {
+                        System.out.println("[host] equip: no item " + id);
+                        return;
+                    }
+                    class_1799 stack = new class_1799(known.get().comp_349());
                     int index = slot == class_1304.field_6173 ? client.field_1724.method_31548().method_67532() : class_1661.EQUIPMENT_SLOTS.indexOf(slot) + 36;
                     client.field_1724.field_3944.method_11109(new net.minecraft.class_2653(0, slotId(index), stack));
                     System.out.println("[host] server sent the equipment of entity " + client.field_1724.method_5628() + ": " + slot.method_5923() + " "
