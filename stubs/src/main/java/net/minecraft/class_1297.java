@@ -10,6 +10,7 @@ public class class_1297 {
     public int field_6008;
     public int field_6012;
     public double field_6014;
+    public double field_6017; // the height it has fallen
     public double field_6036;
     // Each entity has its own id (unless the server gives it one) and UUID, and its type (none for the host's own).
     private static int lastId;
@@ -84,7 +85,7 @@ public class class_1297 {
     public void method_31745(class_1297.class_5529 a) { removalReason = a; }
     public boolean method_5698(class_746 a) { return false; }
     public boolean method_5703(Predicate<Object> a) { return false; }
-    public boolean method_5732() { return false; }
+    public boolean method_5732() { return true; } // it can be attacked (the game's default)
     public class_2350 method_5735() { return null; }
     public float method_5751() { return method_17682() * 0.85F; }
     // Whether it is in lava, touches water, swims, and whether its eyes are in a fluid of the tag: none here.

@@ -115,6 +115,7 @@ public class class_1309 extends class_1297 implements class_11566 {
             boolean landed = velocity.field_1351 < 0.0 && !field_6002.method_8320(class_2338.method_49637(method_23317(), y, method_23321())).method_26215();
             method_33574(new class_243(method_23317(), landed ? Math.floor(y) + 1.0 : y, method_23321()));
             method_24830(landed);
+            field_6017 = landed ? 0.0 : field_6017 - Math.min(0.0, velocity.field_1351); // the height fallen, which a landing resets
             method_18799(new class_243(velocity.field_1352, landed ? 0.0 : (velocity.field_1351 - 0.08) * 0.98, velocity.field_1350));
         }
     }

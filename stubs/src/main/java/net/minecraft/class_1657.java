@@ -6,7 +6,6 @@ import java.util.UUID;
 
 public class class_1657 extends class_1309 {
     public float field_6004;
-    public double field_6017;
     public UUID field_6021;
     public float field_7495;
     public class_1703 field_7498;
@@ -32,6 +31,9 @@ public class class_1657 extends class_1309 {
         this.field_5960 = method_7325();
         super.method_5773();
     }
+    // Whether fluids move it and push it: not while it flies, as the game's.
+    protected boolean method_29920() { return !field_7503.field_7479; }
+    public boolean method_5675() { return !field_7503.field_7479; }
     // Whether it is the client's own player (the client player is).
     public boolean method_7340() { return false; }
     // The speed it moves at off the ground.

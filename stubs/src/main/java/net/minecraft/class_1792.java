@@ -18,6 +18,9 @@ public class class_1792 {
     // Its data components: those class_1802 gives it.
     private final class_9323 components = new class_9323();
     public class_9323 method_57347() { return components; }
+    // Its hit on an enemy (the target, by the attacker), and what follows it: a plain item's do nothing.
+    public void method_7873(class_1799 a0, class_1309 a1, class_1309 a2) {}
+    public void method_59978(class_1799 a0, class_1309 a1, class_1309 a2) {}
     public float method_58404(class_1799 a0, Object a1) { return 0.0F; }
     public boolean method_58405(class_1799 a0, Object a1) { return false; }
     public class_1044 method_63680() { return null; }

@@ -86,10 +86,11 @@ public class class_1799 {
     public <T> T method_58694(class_9331<? extends T> type) { return (T) (components.containsKey(type) ? components.get(type) : method_7909().method_57347().components.get(type)); }
     @SuppressWarnings("unchecked")
     public <T> T method_58695(class_9331<? extends T> type, T fallback) { return method_57826(type) ? method_58694(type) : fallback; }
-    public void method_59979(class_1531 a0, class_3222 a1) {}
+    // What follows its hit on an enemy: its item's (the wear it takes is the server's).
+    public void method_59979(class_1309 a0, class_1309 a1) { method_7909().method_59978(this, a0, a1); }
     public class_2561 method_63015() { return method_7960() ? class_2561.method_43470("") : class_2561.method_43471(field_8038.method_7876()); }
     public void method_71012(int a0, class_746 a1, class_1268 a2) {}
-    public class_1282 method_75220(class_3222 a0, Runnable a1) { return null; }
+    public class_1282 method_75220(class_1309 a0, java.util.function.Supplier<class_1282> a1) { return a1.get(); } // the damage its attacker deals: the default given
     // Its item: the air item while it is empty, as the game answers.
     public class_1792 method_7909() { return method_7960() ? class_1802.field_8162 : field_8038; }
     // The tooltip's lines: the stack's name, then the lines its data components add.
@@ -124,6 +125,10 @@ public class class_1799 {
     public class_1799 method_7972() { return method_46651(field_8031); }
     public void method_7974(int a) { damage = a; }
     public class_1839 method_7976() { return null; }
-    public boolean method_7979(class_1531 a0, class_3222 a1) { return false; }
+    // Its hit on an enemy: its item's; whether it is a weapon (one with attack damage).
+    public boolean method_7979(class_1309 a0, class_1309 a1) {
+        method_7909().method_7873(this, a0, a1);
+        return method_7909().attackDamage != 0;
+    }
     public boolean method_7986() { return method_7963() && damage > 0; }
 }

@@ -81,6 +81,7 @@ public class class_1802 {
         field_8285 = register("diamond_boots");
         field_8301 = class_2378.method_10230(class_7923.field_41178, class_2960.method_60654("end_crystal"), new class_1774(new class_1792.class_1793())); // the end crystals the player holds
         field_8477 = register("diamond");
+        field_49814 = class_2378.method_10230(class_7923.field_41178, class_2960.method_60654("mace"), new class_9362(new class_1792.class_1793())); // the mace
         armor(field_8805, class_1304.field_6169, 3, 363);
         armor(field_8058, class_1304.field_6174, 8, 528);
         armor(field_8348, class_1304.field_6172, 6, 495);

@@ -40,6 +40,11 @@ public class class_1937 extends class_1920 {
     private final List<class_1657> players = new java.util.ArrayList<>();
     public List<class_1657> method_18456() { return players; }
     public List<class_1542> method_18467(Class<class_1542> a0, class_238 a1) { return null; }
+    // The entities of the type whose boxes meet the box and which the predicate takes.
+    public <T extends class_1297> List<T> method_18023(class_5575<class_1297, T> a0, class_238 a1, java.util.function.Predicate<? super T> a2) {
+        return java.util.stream.Stream.concat(players.stream(), entities.stream()).map(a0::method_31796)
+                .filter(entity -> entity != null && entity.method_5829().method_994(a1) && a2.test(entity)).toList();
+    }
     public class_1657 method_18470(UUID a) { return null; }
     public boolean method_22340(class_2338 a) { return false; }
     // A plain world's biome, everywhere: plains.
@@ -52,7 +57,7 @@ public class class_1937 extends class_1920 {
     public class_1937.HolderOf_method_12130 method_2935() { return chunks; }
     public void method_2945(Object a0, Object a1) {}
     // A block set: the world holds it in place of the ground's.
-    public void method_30092(class_2338 a0, class_2680 a1, int a2, int a3) { blocksSet.put(a0.method_10062(), a1); }
+    public boolean method_30092(class_2338 a0, class_2680 a1, int a2, int a3) { blocksSet.put(a0.method_10062(), a1); return true; }
     public float method_30272() { return 0.0F; }
     // Its top and bottom block heights, an overworld's (see below).
     public int method_31600() { return 319; }
@@ -72,14 +77,18 @@ public class class_1937 extends class_1920 {
     // The world's blocks: a flat world's ground, stone below y 64, and air above it, but for the blocks set since.
     private final java.util.Map<class_2338, class_2680> blocksSet = new java.util.LinkedHashMap<>();
     public java.util.Map<class_2338, class_2680> blocksSet() { return blocksSet; }
-    public class_2680 method_8320(Object a) {
+    public class_2680 method_8320(class_2338 a) {
         class_2680 set = blocksSet.get(a);
-        return set != null ? set : (((class_2338) a).method_10264() < 64 ? class_2246.field_10340 : class_2246.field_10124).method_9564();
+        return set != null ? set : (a.method_10264() < 64 ? class_2246.field_10340 : class_2246.field_10124).method_9564();
     }
     // The entities but the given one whose boxes meet the box.
     public List<class_1297> method_8335(Object a0, class_238 a1) {
         return java.util.stream.Stream.concat(players.stream(), entities.stream())
                 .filter(entity -> entity != a0 && entity.method_5829().method_994(a1)).toList();
+    }
+    // The entities but the given one whose boxes meet the box and which the predicate takes.
+    public List<class_1297> method_8333(class_1297 a0, class_238 a1, java.util.function.Predicate<? super class_1297> a2) {
+        return method_8335(a0, a1).stream().filter(a2).toList();
     }
     // Every chunk is loaded (the world's ground has no end).
     public boolean method_8393(int a0, int a1) { return true; }
@@ -94,6 +103,11 @@ public class class_1937 extends class_1920 {
     public class_269 method_8428() { return scoreboard; }
     public class_1297 method_8469(Object a) { return null; }
     public void method_8486(double a0, double a1, double a2, Object a3, class_3419 a4, float a5, float a6, boolean a7) {}
+    // A sound played at a place for all but the entity given, as its sound event's entry (which a world's players hear; none here).
+    public void method_43128(class_1297 a0, double a1, double a2, double a3, class_3414 a4, class_3419 a5, float a6, float a7) {
+        method_60511(a0, a1, a2, a3, class_6880.method_40223(a4), a5, a6, a7);
+    }
+    public void method_60511(class_1297 a0, double a1, double a2, double a3, class_6880<class_3414> a4, class_3419 a5, float a6, float a7) {}
     public class_2818 method_8497(int a0, int a1) { return new class_2818(); }
     public void method_8525(class_638 a) {}
     public long method_8532() { return 0L; }

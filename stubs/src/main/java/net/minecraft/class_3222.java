@@ -5,11 +5,11 @@ package net.minecraft;
 import com.mojang.authlib.GameProfile;
 
 public class class_3222 extends class_1657 {
-    public double field_6017;
     public Object field_6253;
     public Object field_6260;
     public Object field_6280;
     public class_1702 field_7493 = super.method_7344(); // its hunger
+    public class_3244 field_13987; // its network handler (none for a player the server made without a client)
     public class_3222() {}
     // A player of the server, in its world, with its profile.
     public class_3222(class_1132 a0, class_3218 a1, GameProfile a2, Object a3) { super(a1, a2); }
@@ -18,12 +18,7 @@ public class class_3222 extends class_1657 {
     public void method_23669() {}
     public void method_26846(Object a0) {}
     public double method_45325(Object a0) { return 0.0D; }
-    public class_1282 method_48794() { return null; }
-    public class_1282 method_48802(class_3222 a0) { return null; }
-    public class_1282 method_48813() { return null; }
-    public class_1282 method_48817() { return null; }
-    public class_1282 method_48825() { return null; }
-    public class_3222 method_48923() { return null; }
+    public class_8109 method_48923() { return new class_8109(); } // its damage sources
     public void method_52208(class_243 a0) {}
     public void method_54720(double a0, double a1, double a2) {}
     public void method_5639(float a0) {}

@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.util.List;
-import java.util.function.Predicate;
 
 public class class_638 extends class_1937 {
     // The world's time, which its tick advances (the time of day only while the daylight cycle runs, field_54500).
@@ -25,11 +24,13 @@ public class class_638 extends class_1937 {
             if (player instanceof class_742 clientPlayer) {
                 clientPlayer.method_74192().method_74198(clientPlayer.method_73189(), clientPlayer.method_18798());
             }
-            player.method_22862(); // each entity's tick starts from where the last left it
+            player.method_22862(); // each entity's tick starts from where the last left it, a tick older
+            player.field_6012++;
             player.method_5773(); // and the players tick
         }
         for (class_1297 entity : List.copyOf(entities)) { // the other entities tick (one may leave the world)
             entity.method_22862();
+            entity.field_6012++;
             entity.method_5773();
         }
     }
@@ -51,7 +52,6 @@ public class class_638 extends class_1937 {
     // Its environment attributes (an overworld's).
     private final class_638.HolderOf_method_75697 attributes = new class_638.HolderOf_method_75697();
     public class_638.HolderOf_method_75697 method_75728() { return attributes; }
-    public List<class_1297> method_8333(Object a0, class_238 a1, Predicate<class_1297> a2) { return null; }
     public void method_8444(Object a0, int a1, Object a2, Object a3) {}
     public class_638.HolderOf_comp_643 method_8597() { return null; }
 

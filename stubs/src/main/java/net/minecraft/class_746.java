@@ -33,10 +33,10 @@ public class class_746 extends class_742 {
         } else if (method_5624() && !input.comp_3159()) {
             method_5728(false);
         }
-        method_6100(input.comp_3163());
-        // It walks by its movement keys along its look, at the game's walking speed (4.317 blocks a second; 1.3 times that
+        method_66282();
+        // It walks by its movement along its look, at the game's walking speed (4.317 blocks a second; 1.3 times that
         // sprinting), a diagonal no faster.
-        double forward = (input.comp_3159() ? 1 : 0) - (input.comp_3160() ? 1 : 0), sideways = (input.comp_3161() ? 1 : 0) - (input.comp_3162() ? 1 : 0);
+        double forward = field_6250, sideways = field_6212;
         double speed = (method_5624() ? 1.3 : 1.0) * 0.21585 / Math.max(1.0, Math.hypot(forward, sideways)), yaw = Math.toRadians(method_36454());
         method_33574(method_73189().method_1031((sideways * Math.cos(yaw) - forward * Math.sin(yaw)) * speed, 0.0, (forward * Math.cos(yaw) + sideways * Math.sin(yaw)) * speed));
         if (method_31549().field_7479) {
@@ -45,6 +45,13 @@ public class class_746 extends class_742 {
             method_18799(new class_243(velocity.field_1352, direction * method_31549().method_7252() * 3.0F, velocity.field_1350));
         }
         super.method_6007();
+    }
+    // Its input applied, as the game's: its movement keys as its forward and sideways movement, its jump key as its jumping.
+    public void method_66282() {
+        class_10185 input = field_3913.field_54155;
+        field_6250 = (input.comp_3159() ? 1 : 0) - (input.comp_3160() ? 1 : 0);
+        field_6212 = (input.comp_3161() ? 1 : 0) - (input.comp_3162() ? 1 : 0);
+        method_6100(input.comp_3163());
     }
     // It may start sprinting while not sprinting and moving forward.
     public boolean method_48300() { return !method_5624() && field_3913.field_54155.comp_3159(); }
@@ -73,7 +80,7 @@ public class class_746 extends class_742 {
     public class_2680 method_55667() { return field_6002.method_8320(method_24515()); }
     public Object method_5634() { return null; }
     public void method_5646() {}
-    public class_7237.HolderOf_method_30530 method_56673() { return null; }
+    public class_7237.HolderOf_method_30530 method_56673() { return new class_7237.HolderOf_method_30530(); } // its world's registries
     public Object method_5679(class_3218 a0, class_1282 a1) { return null; }
     public double method_5707(class_243 a) { return method_73189().method_1025(a); } // its squared distance to the point
     public boolean method_5721() { return false; }
