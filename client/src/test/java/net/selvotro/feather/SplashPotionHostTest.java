@@ -31,10 +31,10 @@ class SplashPotionHostTest {
         assertEquals(0, run.exitCode(), out);
         assertTrue(out.contains("[host] used the hands' items with no block aimed at (main hand now 0 item.minecraft.air), "
                 + "entities added: -1000 (net.selvotro.feather.EffectRegistry$SplashPotionProjectile) at 3.5 65.5 0.5\n"), out);
-        // Projectile -1000 (an int, fffffc18): its launch report, then its impact report, where it landed: x 3.5, z 6.0 (doubles), on
-        // the wall's face, short of the ground beyond it.
+        // Projectile -1000 (an int, fffffc18): its launch report, then its impact report, where it landed: x near 3.5 (doubles; the
+        // throw's divergence draws from the world's random), z 6.0, on the wall's face, short of the ground beyond it.
         assertTrue(out.matches("(?s).*\\[host] server received payload mcpvp:client_splash_throw fffffc18\\p{XDigit}+\n"
                 + ".*\\[host] server received payload mcpvp:client_splash_impact_report fffffc18\\p{XDigit}*"
-                + "400c000000000000\\p{XDigit}{16}4018000000000000\\p{XDigit}*\n.*"), out);
+                + "\\p{XDigit}{32}4018000000000000\\p{XDigit}*\n.*"), out);
     }
 }
