@@ -11,6 +11,6 @@ public class class_1294 {
     public static class_6880<class_1291> field_5909 = new class_6880<>(new class_1291());
     public static class_6880<class_1291> field_5919 = new class_6880<>(new class_1291());
     public static class_6880 field_5920 = new class_6880<>(new class_1291());
-    public static class_6880 field_5924 = new class_6880<>(new class_1291());
+    public static class_6880 field_5924 = new class_6880<>(new class_8636()); // regeneration
     public static class_6880 field_5925 = new class_6880<>(new class_1291());
 }

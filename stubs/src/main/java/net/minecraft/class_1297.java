@@ -26,8 +26,17 @@ public class class_1297 {
     private class_243 velocity = new class_243();
     public class_243 method_18798() { return velocity; }
     public void method_18799(Object a) { velocity = (class_243) a; }
-    public int method_20802() { return 0; }
-    public void method_20803(Object a) {}
+    // Its fire ticks, as the game's: how long it burns; negative, how long a fire must touch it before it burns (its
+    // immunity after burning, method_5676). It burns for that many seconds (method_5639) unless it burns longer; an
+    // extinguish (method_5646) puts them at 0; it is on fire (method_5809) while they are positive, unless immune to fire.
+    private int field_5956;
+    public int method_20802() { return field_5956; }
+    public void method_20803(int a) { field_5956 = a; }
+    public void method_5639(float a) { int ticks = class_3532.method_15375(a * 20.0F); if (field_5956 < ticks) method_20803(ticks); }
+    public void method_5646() { method_20803(0); }
+    public boolean method_5809() { return !method_5753() && field_5956 > 0; }
+    public boolean method_5753() { return false; }
+    public int method_5676() { return 1; }
     public boolean method_21751() { return false; }
     // Its position (x, y, z), as the host places it, apart from where the last tick left it (field_6014, field_6036,
     // field_5969), which its world copies from its position at each tick's start (method_22862).

@@ -24,31 +24,91 @@ public class class_1309 extends class_1297 implements class_11566 {
     public void method_5728(boolean a) { sprinting = a; }
     public class_243 method_5631(float a0, Object a1) { return null; }
     public Object method_5791() { return null; }
-    public class_1799 method_6030() { return class_1799.field_8037; } // the item in use: none (the empty stack) while nothing is used
+    // The item it uses (the empty stack while none), in which hand, and the ticks its use has left, as the game's: a use
+    // starts with the hand's stack (method_6019) for the stack's use time, which its tick counts down while the hand still
+    // holds the stack (method_6076); at 0, in a server's world, the use completes (method_6040): the stack used up (its
+    // item's finishing, class_1799.method_7910), the hand given what that leaves; a stop (method_6075) or clear
+    // (method_6021) ends it.
+    protected class_1799 field_6277 = class_1799.field_8037;
+    protected int field_6222;
+    private class_1268 activeHand = class_1268.field_5808;
+    public class_1799 method_6030() { return field_6277; }
+    public class_1268 method_6058() { return activeHand; }
+    public int method_6014() { return field_6222; }
+    public boolean method_6115() { return !field_6277.method_7960(); }
+    public void method_6019(class_1268 a) {
+        class_1799 stack = method_5998(a);
+        if (!stack.method_7960() && !method_6115()) {
+            field_6277 = stack;
+            field_6222 = stack.method_7935(this);
+            activeHand = a;
+        }
+    }
+    public void method_6021() {
+        field_6277 = class_1799.field_8037;
+        field_6222 = 0;
+    }
+    public void method_6075() { method_6021(); }
+    public void method_6076() {
+        if (method_6115()) {
+            if (class_1799.method_31577(method_5998(method_6058()), field_6277)) {
+                field_6277 = method_5998(method_6058());
+                if (--field_6222 == 0 && !field_6002.method_8608()) {
+                    method_6040();
+                }
+            } else {
+                method_6021();
+            }
+        }
+    }
+    public void method_6040() {
+        class_1268 hand = method_6058();
+        if (field_6277 != method_5998(hand)) {
+            method_6075();
+        } else if (!field_6277.method_7960() && method_6115()) {
+            class_1799 left = field_6277.method_7910(field_6002, this);
+            if (left != field_6277) {
+                method_6122(hand, left);
+            }
+            method_6021();
+        }
+    }
+    // The stack in a hand: the main hand's equipment or the off hand's.
+    public class_1799 method_5998(class_1268 a) { return method_6118(a == class_1268.field_5810 ? class_1304.field_6171 : class_1304.field_6173); }
     // Its health, full (its max health, 20) when made, which the setter keeps within 0 and the max.
     private float health = method_6063();
     public float method_6032() { return health; }
     public void method_6033(float a) { health = Math.clamp(a, 0.0F, method_6063()); }
+    // A heal adds to its health while it lives, as the game's.
+    public void method_6025(float a) {
+        if (method_6032() > 0.0F) {
+            method_6033(method_6032() + a);
+        }
+    }
+    // Its absorption, which a damage spends before its health (kept at 0 or more; the max absorption attribute is not held).
+    private float absorption;
+    public float method_6067() { return absorption; }
+    public void method_6073(float a) { absorption = Math.max(0.0F, a); }
+    // Whether it climbs: no block here is climbed.
+    public boolean method_6101() { return false; }
     @Override
     public boolean method_5805() { return super.method_5805() && health > 0.0F; }
     // It holds nothing: its main hand has the empty stack.
     public class_1799 method_6047() { return class_1799.field_8037; }
     public class_1799 method_59958() { return method_6047(); } // its weapon: the main hand's stack
-    public int method_6048() { return 0; }
+    public int method_6048() { return method_6115() ? field_6277.method_7935(this) - field_6222 : 0; } // the ticks it has used its item
     // Its status effects, by effect (as the server's effect packets set them).
     private final java.util.Map<class_1291, class_1293> effects = new java.util.LinkedHashMap<>();
-    public boolean method_6059(Object a) { return effects.containsKey(((class_6880<?>) a).comp_349()); }
-    public class_1293 method_6112(Object a) { return effects.get(((class_6880<?>) a).comp_349()); }
+    public boolean method_6059(class_6880<class_1291> a) { return effects.containsKey(a.comp_349()); }
+    public class_1293 method_6112(class_6880<class_1291> a) { return effects.get(a.comp_349()); }
     public boolean method_6092(class_1293 a) { return method_37222(a, null); }
     public boolean method_37222(class_1293 a0, class_1297 a1) { effects.put(a0.method_5579().comp_349(), a0); return true; }
     public boolean method_6016(Object a) { return effects.remove(((class_6880<?>) a).comp_349()) != null; }
     public float method_6063() { return 20.0F; }
-    public float method_6067() { return 0.0F; }
     public java.util.Collection<class_1293> method_6026() { return effects.values(); }
     // The armor points of what it wears.
     public int method_6096() { return equipment.values().stream().filter(stack -> !stack.method_7960()).mapToInt(stack -> stack.method_7909().armor).sum(); }
     public boolean method_6109() { return false; }
-    public boolean method_6115() { return false; }
     // What it wears and holds, by slot.
     final java.util.Map<class_1304, class_1799> equipment = new java.util.EnumMap<>(class_1304.class);
     public class_1799 method_6118(class_1304 a) { return equipment.getOrDefault(a, class_1799.field_8037); }
@@ -82,10 +142,48 @@ public class class_1309 extends class_1297 implements class_11566 {
             method_6078(new class_1282());
         }
     }
+    // A damage in a server's world, as the game's (armour, enchantments and effects aside): none to the dead; within the
+    // damage cooldown a damage starts (field_6008, 20 ticks, over 10 of them) only what exceeds the last damage taken
+    // (field_6253) hurts, else it hurts for 10 ticks; the absorption is spent first, then the health (a player adds the
+    // source's exhaustion); at 0 it dies.
+    public float field_6253;
+    public boolean method_64397(class_3218 a0, class_1282 a1, float a2) {
+        if (method_6032() <= 0.0F) {
+            return false;
+        }
+        float amount = Math.max(a2, 0.0F);
+        if (field_6008 > 10) {
+            if (amount <= field_6253) {
+                return false;
+            }
+            method_6074(a0, a1, amount - field_6253);
+            field_6253 = amount;
+        } else {
+            field_6253 = amount;
+            field_6008 = 20;
+            method_6074(a0, a1, amount);
+            field_6235 = 10;
+        }
+        if (method_6032() <= 0.0F) {
+            method_6078(a1);
+        }
+        return true;
+    }
+    public void method_6074(class_3218 a0, class_1282 a1, float a2) {
+        float toHealth = Math.max(a2 - method_6067(), 0.0F);
+        method_6073(method_6067() - (a2 - toHealth));
+        if (toHealth != 0.0F) {
+            if (this instanceof class_1657 player) {
+                player.method_7322(a1.method_5528());
+            }
+            method_6033(method_6032() - toHealth);
+        }
+    }
     // Its death: what follows (its drops, the player's stats) is the server's part.
     public void method_6078(class_1282 a) {}
-    // Its tick: its effects' particles, its hurt time; gliding, it stops on the ground.
+    // Its tick: its item's use, its effects' particles, its hurt time; gliding, it stops on the ground.
     public void method_5773() {
+        method_6076();
         method_6050();
         if (gliding && method_24828()) {
             method_66281();

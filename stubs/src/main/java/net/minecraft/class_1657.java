@@ -52,7 +52,16 @@ public class class_1657 extends class_1309 {
         super.method_6043();
         method_7322(method_5624() ? 0.2F : 0.05F);
     }
-    public void method_7322(float a) {}
+    // The exhaustion an action costs, which a server's player adds to its hunger, as the game's (none while invulnerable).
+    public void method_7322(float a) {
+        if (!method_31549().field_7480 && field_6002 != null && !field_6002.method_8608()) {
+            method_7344().method_7583(a);
+        }
+    }
+    // Whether it may eat: invulnerable, ignoring its hunger (food always edible) or not full, as the game's.
+    public boolean method_7332(boolean a) { return method_31549().field_7480 || a || method_7344().method_7587(); }
+    // A player's fire immunity after burning: 20 ticks, as the game's.
+    public int method_5676() { return 20; }
     // Whether its food may heal it: hurt and alive.
     public boolean method_7317() { return method_6032() > 0.0F && method_6032() < method_6063(); }
     // Its movement, backed off from an edge while it sneaks (as given: no edges here).
@@ -97,10 +106,8 @@ public class class_1657 extends class_1309 {
     public class_270 method_5781() { return field_6002 == null || profile == null ? null : field_6002.method_8428().method_1164(profile.name()); }
     // The stack in the hand: the main hand's or the off hand's.
     public class_1799 method_5998(class_1268 a) { return a == class_1268.field_5810 ? method_6079() : method_6047(); }
-    public int method_6014() { return 0; }
     // The off hand holds its inventory's offhand stack.
     public class_1799 method_6079() { return field_7514.method_5438(40); }
-    public boolean method_6101() { return false; }
     public boolean method_68878() { return false; }
     public boolean method_7325() { return false; }
     public GameProfile method_7334() { return profile; }

@@ -27,7 +27,21 @@ public class class_1792 {
     // Its use on a block (the item's own use; a plain item has none).
     public class_1269 method_7884(class_1838 a) { return class_1269.field_5811; }
     public String method_7876() { class_2960 id = class_7923.field_41178.method_10221(this); return id == null ? "item.unregistered" : id.method_42093("item"); }
-    public int method_7881(class_1799 a0, Object a1) { return 0; }
+    // Its use (a right click with it held), the end of its use and its use time, as the game's: a consumable's (its
+    // consumable component's, class_10124); an item without one has none (a pass, the stack as it was, no time).
+    public class_1269 method_7836(class_1937 a0, class_1657 a1, class_1268 a2) {
+        class_1799 stack = a1.method_5998(a2);
+        class_10124 consumable = stack.method_58694(class_9334.field_53964);
+        return consumable == null ? class_1269.field_5811 : consumable.method_62845(a1, stack, a2);
+    }
+    public class_1799 method_7861(class_1799 a0, class_1937 a1, class_1309 a2) {
+        class_10124 consumable = a0.method_58694(class_9334.field_53964);
+        return consumable == null ? a0 : consumable.method_62847(a1, a2, a0);
+    }
+    public int method_7881(class_1799 a0, class_1309 a1) {
+        class_10124 consumable = a0.method_58694(class_9334.field_53964);
+        return consumable == null ? 0 : consumable.method_62841();
+    }
     public boolean method_7886(class_1799 a) { return false; }
 
     public static class class_1793 {

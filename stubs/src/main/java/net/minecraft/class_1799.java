@@ -103,14 +103,16 @@ public class class_1799 {
         }
         return lines;
     }
-    public class_1269 method_7913(class_3218 a0, class_3222 a1, class_1268 a2) { return null; }
+    // Its use, the end of its use and its use time: its item's.
+    public class_1269 method_7913(class_1937 a0, class_1657 a1, class_1268 a2) { return method_7909().method_7836(a0, a1, a2); }
+    public class_1799 method_7910(class_1937 a0, class_1309 a1) { return method_7909().method_7861(this, a0, a1); }
     public int method_7919() { return damage; }
     public boolean method_7923() { return false; }
     public float method_7924(class_2680 a) { return 0.0F; }
     // Its rarity: its item's.
     public class_1814 method_7932() { return method_7909().rarity; }
     public void method_7934(int a) { field_8031 -= a; }
-    public int method_7935(class_1309 a) { return 0; }
+    public int method_7935(class_1309 a) { return method_7909().method_7881(this, a); }
     public int method_7936() { return method_7960() ? 0 : field_8038.maxDamage; } // its max damage: its item's durability
     public void method_7939(int a) { field_8031 = a; }
     public boolean method_7942() { return false; }

@@ -90,7 +90,8 @@ public class class_1802 {
         field_8802.attackDamage = 6;
         field_8802.attackSpeed = -2.4;
         field_8802.maxDamage = 1561;
-        field_8463.method_57347().components.put(class_9334.field_50075, new class_4174(4, 9.6F)); // a golden apple: 4 food, 9.6 saturation
+        field_8463.method_57347().components.put(class_9334.field_50075, new class_4174(4, 9.6F, true)); // a golden apple: 4 food, 9.6 saturation, always edible
+        field_8463.method_57347().components.put(class_9334.field_53964, new class_10124(1.6F, class_1839.field_8950)); // eaten as a food is: in 1.6 seconds
         // As the game makes them: the golden apple rare, the elytra taking 432 damage.
         field_8463.rarity = class_1814.field_8903;
         field_8833.maxDamage = 432;

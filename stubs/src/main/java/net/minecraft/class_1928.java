@@ -4,7 +4,7 @@ package net.minecraft;
 public class class_1928 {
     public static class_12279<Object> field_19392;
     public static class_12279<Object> field_19394;
-    public static class_12279<Object> field_19395;
+    public static class_12279<Object> field_19395 = new class_12279<>(); // natural regeneration
     public static class_12279<Object> field_19396;
     public static class_12279<Object> field_19397;
     public static class_12279<Object> field_19404;
@@ -16,5 +16,8 @@ public class class_1928 {
     public static class_12279<Object> field_20638;
     public class_1928() {}
     public class_1928(Object a) {}
-    public void method_76186(class_12279 key, Object value, Object server) {}
+    // The values set, by rule; a rule not set answers null (its default).
+    private final java.util.Map<class_12279<?>, Object> values = new java.util.HashMap<>();
+    public void method_76186(class_12279 key, Object value, Object server) { values.put(key, value); }
+    public Object method_76185(class_12279<?> key) { return values.get(key); }
 }

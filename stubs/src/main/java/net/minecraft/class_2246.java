@@ -26,4 +26,9 @@ public class class_2246 {
     private static class_2248 register(String path, float blastResistance) {
         return class_2378.method_10230(class_7923.field_41175, class_2960.method_60654(path), new class_2248(blastResistance));
     }
+    // And the fires a player may stand in (ClientSurvivalBridge's contact damage), after the others.
+    static {
+        field_10036 = register("fire", 0.0F);
+        field_22089 = register("soul_fire", 0.0F);
+    }
 }

@@ -17,8 +17,13 @@ public class class_238 {
         field_1320 = Math.max(a0, a3); field_1325 = Math.max(a1, a4); field_1324 = Math.max(a2, a5);
     }
     public class_238 method_1009(double a0, double a1, double a2) { return new class_238(field_1323 - a0, field_1322 - a1, field_1321 - a2, field_1320 + a0, field_1325 + a1, field_1324 + a2); }
-    public class_238 method_1011(double a) { return null; }
-    public class_238 method_1012(double a0, double a1, double a2) { return null; }
+    // Contracted by the value on every side (expanded by its negative), as the game's.
+    public class_238 method_1011(double a) { return method_1009(-a, -a, -a); }
+    // Stretched by the offset, as the game's: on each axis its min side moves by a negative one, its max side by a positive one.
+    public class_238 method_1012(double a0, double a1, double a2) {
+        return new class_238(field_1323 + Math.min(a0, 0.0), field_1322 + Math.min(a1, 0.0), field_1321 + Math.min(a2, 0.0),
+                field_1320 + Math.max(a0, 0.0), field_1325 + Math.max(a1, 0.0), field_1324 + Math.max(a2, 0.0));
+    }
     public double method_17939() { return 0.0D; }
     public double method_17940() { return 0.0D; }
     public double method_17941() { return 0.0D; }

@@ -7,7 +7,8 @@ public class class_2680 {
     class_2680(class_2248 block) { this.block = block; }
     public <T> T method_11654(class_2769<T> property) { return null; }
     public java.util.Map<class_2769<?>, Comparable<?>> method_11656() { return null; }
-    public boolean method_26164(Object a) { return false; }
+    // Whether it is in the tag: the fires' tag (class_3481.field_21952) holds fire and soul fire; no other tag holds one here.
+    public boolean method_26164(Object a) { return a == class_3481.field_21952 && (block == class_2246.field_10036 || block == class_2246.field_22089); }
     // Its outline: a block's the unit cube, air's none.
     public class_265 method_26172(class_1937 a0, class_2338 a1, Object a2) { return new class_265(method_26215() ? java.util.List.of() : java.util.List.of(new class_238(0, 0, 0, 1, 1, 1))); }
     public boolean method_26184(class_638 a0, class_2338 a1) { return false; }

@@ -167,6 +167,19 @@ public class class_310 extends class_1255 {
         while (field_1690.field_1869.method_1436()) {
             field_1724.method_7290(method_74188());
         }
+        // The use key (the right button): while the player uses an item, the key let go stops the use through the
+        // interaction manager (method_2897); else each press is a use (method_1583).
+        if (field_1724.method_6115()) {
+            if (!field_1690.field_1904.method_1434()) {
+                field_1761.method_2897(field_1724);
+            }
+            while (field_1690.field_1904.method_1436()) {
+            }
+        } else {
+            while (field_1690.field_1904.method_1436()) {
+                method_1583();
+            }
+        }
     }
     // Whether a Control key is down on the window.
     public boolean method_74188() {

@@ -28,7 +28,7 @@ public class class_315 {
     public List<String> field_1846 = new java.util.ArrayList<>();
     public class_304 field_1894 = bound("key.forward", GLFW.GLFW_KEY_W);
     public class_304 field_1903 = bound("key.jump", GLFW.GLFW_KEY_SPACE);
-    public class_304 field_1904 = unbound("key.use");
+    public class_304 field_1904 = new class_304("key.use", class_3675.class_307.field_1672, GLFW.GLFW_MOUSE_BUTTON_RIGHT, class_304.class_11900.field_62558); // the right button, the game's
     public class_304 field_1913 = bound("key.left", GLFW.GLFW_KEY_A);
     public class_304 field_1835 = new class_304("key.screenshot", class_3675.class_307.field_1668, org.lwjgl.glfw.GLFW.GLFW_KEY_F2, null); // the screenshot key, F2
     public boolean field_1914;

@@ -6,7 +6,6 @@ import com.mojang.authlib.GameProfile;
 
 public class class_3222 extends class_1657 {
     public double field_6017;
-    public Object field_6253;
     public Object field_6260;
     public Object field_6280;
     public class_1702 field_7493 = super.method_7344(); // its hunger
@@ -26,19 +25,10 @@ public class class_3222 extends class_1657 {
     public class_3222 method_48923() { return null; }
     public void method_52208(class_243 a0) {}
     public void method_54720(double a0, double a1, double a2) {}
-    public void method_5639(float a0) {}
-    public Object method_5646() { return null; }
     public void method_5660(Object a0) {}
-    public int method_5676() { return 0; }
     public void method_5728(boolean a0) {}
-    public boolean method_5809() { return false; }
     public class_1324 method_5996(Object a0) { return null; }
     public void method_6005(float a0, double a1, double a2) {}
-    public int method_6014() { return 0; }
-    public void method_6043() {}
-    public void method_6073(float a0) {}
-    public void method_6075() {}
-    public void method_6076() {}
     // Put at the place, looking as given, as where its last tick left it.
     public void method_60949(class_243 a0, float a1, float a2) {
         method_33574(a0);
@@ -48,9 +38,7 @@ public class class_3222 extends class_1657 {
     }
     public void method_6122(class_1268 a0, class_1799 a1) {}
     public class_3222 method_6127() { return null; }
-    public boolean method_64397(class_3218 a0, class_1282 a1, float a2) { return false; }
     public void method_66281() {}
-    public void method_7322(float a0) {}
     public class_1702 method_7344() { return field_7493; }
     public void method_75125() {}
 }

@@ -2,6 +2,6 @@
 package net.minecraft;
 
 public class class_3481 {
-    public static Object field_21952;
+    public static class_6862<class_2248> field_21952 = new class_6862<>(); // the fires (fire, soul fire)
     public static Object field_22414;
 }

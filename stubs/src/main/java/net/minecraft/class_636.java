@@ -53,7 +53,7 @@ public class class_636 {
         }
         return class_1269.field_5811;
     }
-    public void method_2897(class_1657 player) {}
+    public void method_2897(class_1657 player) { player.method_6075(); } // the player's use stopped (the use key let go)
     // The use of the hand's item on the block hit (the host's blocks have no use of their own), predicted as the game's
     // sequenced packet: a spectator's use does nothing; else the item's use on the block, with an item.
     public class_1269 method_2896(class_746 player, class_1268 hand, class_3965 hit) {

@@ -72,24 +72,17 @@ public class class_746 extends class_742 {
     // The block state at its block position.
     public class_2680 method_55667() { return field_6002.method_8320(method_24515()); }
     public Object method_5634() { return null; }
-    public void method_5646() {}
     public class_7237.HolderOf_method_30530 method_56673() { return null; }
     public Object method_5679(class_3218 a0, class_1282 a1) { return null; }
     public double method_5707(class_243 a) { return method_73189().method_1025(a); } // its squared distance to the point
     public boolean method_5721() { return false; }
     public boolean method_5722(class_1657 a) { return false; }
-    public boolean method_5753() { return false; }
     public void method_5783(Object a0, float a1, Object a2) {}
     public boolean method_5795(int a) { return false; }
     public void method_5814(double a0, double a1, double a2) {}
     public String method_5820() { return null; }
     public Object method_59922() { return null; }
     public void method_6013(class_1282 a) {}
-    public void method_6019(class_1268 a) {}
-    public void method_6021() {}
-    public class_1268 method_6058() { return null; }
-    public void method_6073(float a) {}
-    public void method_6075() {}
     public Object method_6088() { return null; }
     public boolean method_6113() { return false; }
     public Object method_6127() { return null; }

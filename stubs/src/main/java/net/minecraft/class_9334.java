@@ -16,7 +16,7 @@ public class class_9334 {
     public static class_9331<class_1844> field_49651;
     public static class_9331<class_4174> field_50075 = new class_9331<>();
     public static class_9331<?> field_50077;
-    public static class_9331<class_10124> field_53964;
+    public static class_9331<class_10124> field_53964 = new class_9331<>();
     public static class_9331<class_10131> field_53965;
     public static class_9331<class_9278> field_53966;
     public static class_9331<class_10192> field_54196 = new class_9331<>();

@@ -382,10 +382,10 @@ public final class ExampleHost {
                 case "down", "move", "up" -> {
                     String[] at = rest.strip().split("\\s+");
                     client.field_1729.method_1600(window, Double.parseDouble(at[0]), Double.parseDouble(at[1]));
-                    if (!words[0].equals("move")) {
-                        client.field_1729.method_1601(window, new class_11910(0, 0), words[0].equals("down") ? 1 : 0);
+                    if (!words[0].equals("move")) { // the left button, or the right one (held: an item's use in a world)
+                        client.field_1729.method_1601(window, new class_11910(at.length > 2 && at[2].equals("right") ? 1 : 0, 0), words[0].equals("down") ? 1 : 0);
                     }
-                    System.out.println("[host] mouse " + words[0] + " at " + at[0] + " " + at[1] + " (screen " + name(client.field_1755) + ")");
+                    System.out.println("[host] mouse " + words[0] + " at " + at[0] + " " + at[1] + (at.length > 2 ? " " + at[2] : "") + " (screen " + name(client.field_1755) + ")");
                 }
                 case "hold", "release" -> {
                     int code = GLFW.class.getField("GLFW_KEY_" + rest.strip().toUpperCase(Locale.ROOT)).getInt(null);
