@@ -17,12 +17,7 @@ public class class_3222 extends class_1657 {
     public void method_23669() {}
     public void method_26846(Object a0) {}
     public double method_45325(Object a0) { return 0.0D; }
-    public class_1282 method_48794() { return null; }
-    public class_1282 method_48802(class_3222 a0) { return null; }
-    public class_1282 method_48813() { return null; }
-    public class_1282 method_48817() { return null; }
-    public class_1282 method_48825() { return null; }
-    public class_3222 method_48923() { return null; }
+    public class_8109 method_48923() { return new class_8109(); } // its damage sources
     public void method_52208(class_243 a0) {}
     public void method_54720(double a0, double a1, double a2) {}
     public void method_5660(Object a0) {}
