@@ -96,8 +96,21 @@ public class class_1297 {
     public boolean method_5732() { return false; }
     public class_2350 method_5735() { return null; }
     public float method_5751() { return method_17682() * 0.85F; }
-    // Whether it is in lava, touches water, swims, and whether its eyes are in a fluid of the tag: none here.
-    public boolean method_5771() { return false; }
+    // Whether it is in lava, as the game's: a block its box (less 0.001 on each side) touches holds a fluid of the lava tag;
+    // whether it touches water, swims, and whether its eyes are in a fluid of the tag: none here.
+    public boolean method_5771() {
+        class_238 box = method_5829().method_1011(0.001);
+        for (int x = class_3532.method_15357(box.field_1323); x <= class_3532.method_15357(box.field_1320); x++) {
+            for (int y = class_3532.method_15357(box.field_1322); y <= class_3532.method_15357(box.field_1325); y++) {
+                for (int z = class_3532.method_15357(box.field_1321); z <= class_3532.method_15357(box.field_1324); z++) {
+                    if (field_6002.method_8320(new class_2338(x, y, z)).method_26227().method_15767(class_3486.field_15518)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
     public boolean method_5799() { return false; }
     public boolean method_5681() { return false; }
     public boolean method_5777(class_6862<class_3611> a) { return false; }
