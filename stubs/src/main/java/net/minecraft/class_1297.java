@@ -27,8 +27,17 @@ public class class_1297 {
     private class_243 velocity = new class_243();
     public class_243 method_18798() { return velocity; }
     public void method_18799(Object a) { velocity = (class_243) a; }
-    public int method_20802() { return 0; }
-    public void method_20803(Object a) {}
+    // Its fire ticks, as the game's: how long it burns; negative, how long a fire must touch it before it burns (its
+    // immunity after burning, method_5676). It burns for that many seconds (method_5639) unless it burns longer; an
+    // extinguish (method_5646) puts them at 0; it is on fire (method_5809) while they are positive, unless immune to fire.
+    private int field_5956;
+    public int method_20802() { return field_5956; }
+    public void method_20803(int a) { field_5956 = a; }
+    public void method_5639(float a) { int ticks = class_3532.method_15375(a * 20.0F); if (field_5956 < ticks) method_20803(ticks); }
+    public void method_5646() { method_20803(0); }
+    public boolean method_5809() { return !method_5753() && field_5956 > 0; }
+    public boolean method_5753() { return false; }
+    public int method_5676() { return 1; }
     public boolean method_21751() { return false; }
     // Its position (x, y, z), as the host places it, apart from where the last tick left it (field_6014, field_6036,
     // field_5969), which its world copies from its position at each tick's start (method_22862).
@@ -88,8 +97,21 @@ public class class_1297 {
     public boolean method_5732() { return true; } // it can be attacked (the game's default)
     public class_2350 method_5735() { return null; }
     public float method_5751() { return method_17682() * 0.85F; }
-    // Whether it is in lava, touches water, swims, and whether its eyes are in a fluid of the tag: none here.
-    public boolean method_5771() { return false; }
+    // Whether it is in lava, as the game's: a block its box (less 0.001 on each side) touches holds a fluid of the lava tag;
+    // whether it touches water, swims, and whether its eyes are in a fluid of the tag: none here.
+    public boolean method_5771() {
+        class_238 box = method_5829().method_1011(0.001);
+        for (int x = class_3532.method_15357(box.field_1323); x <= class_3532.method_15357(box.field_1320); x++) {
+            for (int y = class_3532.method_15357(box.field_1322); y <= class_3532.method_15357(box.field_1325); y++) {
+                for (int z = class_3532.method_15357(box.field_1321); z <= class_3532.method_15357(box.field_1324); z++) {
+                    if (field_6002.method_8320(new class_2338(x, y, z)).method_26227().method_15767(class_3486.field_15518)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
     public boolean method_5799() { return false; }
     public boolean method_5681() { return false; }
     public boolean method_5777(class_6862<class_3611> a) { return false; }

@@ -42,10 +42,10 @@ final class HostKeyboard {
     }
 
     /**
-     * Presses (down) or releases the left button over the window at X Y (window pixels), then the game polls the
+     * Presses (down) or releases the left button (0) or the right one (1) over the window at X Y (window pixels), then the game polls the
      * window's events, so GLFW holds the button as a drag reads it.
      */
-    static void button(double x, double y, boolean down) throws ReflectiveOperationException {
+    static void button(double x, double y, int button, boolean down) throws ReflectiveOperationException {
         X11.Display display = new X11.Display();
         display.setPointer(new Pointer(GLFWNativeX11.glfwGetX11Display()));
         long window = class_310.method_1551().field_1704.method_4490();
@@ -53,9 +53,9 @@ final class HostKeyboard {
         int[] top = new int[1];
         GLFW.glfwGetWindowPos(window, left, top);
         X11.XTest.INSTANCE.XTestFakeMotionEvent(display, -1, left[0] + (int) x, top[0] + (int) y, new NativeLong(0));
-        X11.XTest.INSTANCE.XTestFakeButtonEvent(display, 1, down, new NativeLong(0));
+        X11.XTest.INSTANCE.XTestFakeButtonEvent(display, button == 1 ? 3 : 1, down, new NativeLong(0));
         X11.INSTANCE.XSync(display, false);
-        poll(() -> GLFW.glfwGetMouseButton(window, GLFW.GLFW_MOUSE_BUTTON_LEFT) == (down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE));
+        poll(() -> GLFW.glfwGetMouseButton(window, button) == (down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE));
     }
 
     /** The game polls the window's events until GLFW has taken the input sent (at most a second). */
