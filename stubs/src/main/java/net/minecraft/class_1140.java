@@ -2,7 +2,8 @@
 // client's uses of it: the listener; the sound engine, started at the sound manager's reload (the host's device stays open
 // across later reloads), and its channel; a sound played gets a source there, whose handle (class_4235.class_4236) runs the
 // game's tasks on it: its data given and played (no sound files are here: each sound plays a second of silence); its tick
-// drops the sounds whose sources stopped. The host prints what was set on each sound's source. No game logic beyond that.
+// drops the sounds whose sources stopped. The host prints what was set on each sound's source, again at the tick where that
+// changed. No game logic beyond that.
 package net.minecraft;
 
 import java.nio.ByteBuffer;
@@ -67,6 +68,8 @@ public class class_1140 {
             class_1113 sound = entry.getKey();
             if (handle.method_19732()) {
                 iterator.remove();
+            } else {
+                handle.method_19735(source -> source.hostReport(sound));
             }
         }
     }

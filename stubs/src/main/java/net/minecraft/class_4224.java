@@ -24,7 +24,8 @@ public class class_4224 {
     }
     // The host's print of what the tasks run on the source left: the AL error, if any, and, as OpenAL reads back neither a
     // source's direct filter nor its auxiliary sends (nor a slot's effect), the device's filters, effect slots and effects
-    // with their parameters.
+    // with their parameters; at the sound system's tick, only where that changed.
+    private String hostReported;
     void hostReport(class_1113 sound) {
         int error = AL10.alGetError();
         StringBuilder line = new StringBuilder("[host] sound source " + field_18893 + " of " + sound.method_4775() + ": AL error "
@@ -44,6 +45,9 @@ public class class_4224 {
                     EXTEfx.alGetEffectf(id, EXTEfx.AL_REVERB_REFLECTIONS_GAIN), EXTEfx.alGetEffectf(id, EXTEfx.AL_REVERB_REFLECTIONS_DELAY),
                     EXTEfx.alGetEffectf(id, EXTEfx.AL_REVERB_LATE_REVERB_GAIN), EXTEfx.alGetEffectf(id, EXTEfx.AL_REVERB_LATE_REVERB_DELAY)));
         }
-        System.out.println(line);
+        if (!line.toString().equals(hostReported)) {
+            System.out.println(line);
+        }
+        hostReported = line.toString();
     }
 }

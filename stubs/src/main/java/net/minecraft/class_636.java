@@ -17,7 +17,7 @@ public class class_636 {
         player.resetLastAttackedTicks(); // the attack starts the player's attack cooldown again
         // The world's server plays the player's strong attack at the player, which the client hears.
         class_310.method_1551().method_1483().method_4873(new class_1109(class_3414.method_47908(class_2960.method_60656("entity.player.attack.strong")),
-                class_3419.field_15248, 1.0F, 1.0F, null, 0.0D, 0.0D, 0.0D));
+                class_3419.field_15248, 1.0F, 1.0F, null, player.method_23317(), player.method_23318(), player.method_23321()));
     }
     // The player's game mode: survival in the host's world; survival and adventure show the status and experience bars.
     private class_1934 gameMode = class_1934.field_9215;
