@@ -42,8 +42,7 @@ public class class_1937 extends class_1920 {
     public List<class_1542> method_18467(Class<class_1542> a0, class_238 a1) { return null; }
     // The entities of the type whose boxes meet the box and which the predicate takes.
     public <T extends class_1297> List<T> method_18023(class_5575<class_1297, T> a0, class_238 a1, java.util.function.Predicate<? super T> a2) {
-        return java.util.stream.Stream.concat(players.stream(), entities.stream()).map(a0::method_31796)
-                .filter(entity -> entity != null && entity.method_5829().method_994(a1) && a2.test(entity)).toList();
+        return method_8335(null, a1).stream().map(a0::method_31796).filter(entity -> entity != null && a2.test(entity)).toList();
     }
     public class_1657 method_18470(UUID a) { return null; }
     public boolean method_22340(class_2338 a) { return false; }
