@@ -3,7 +3,7 @@
 // then it is released and they are polled again, so GLFW holds the key down while the press reaches the window's key
 // callback, as the game reads it. Where the program polls them on a thread of its own, the host waits for that poll, then
 // polls once more, which runs the key's event that the poll deferred, and runs what the window handed to the game's thread.
-// The left button of a `down` line is held on the display the same way, so GLFW holds it down until its `up` line.
+// The button of a `down` line (the left, or the right) is held on the display the same way, so GLFW holds it down until its `up` line.
 package net.fabricmc.loader.impl.launch;
 
 import com.mojang.blaze3d.systems.RenderSystem;
