@@ -1,7 +1,7 @@
 // Stand-in for the game class net.minecraft.class_437 (intermediary name), a screen: a plain stand-in written from the
 // client's uses of it. Initialised with a size, it holds the client, its text renderer and size, and the widgets its
-// init adds; it draws its background and widgets, hands a click to the widget under it, ticks, and closes to no
-// screen; no game logic beyond that.
+// init adds; it draws its background and widgets, hands a click to the widget under it and a key to its focused
+// field, ticks, and closes to no screen; no game logic beyond that.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -50,13 +50,13 @@ public class class_437 {
         return false;
     }
     public boolean method_25403(class_11909 a0, double a1, double a2) { return false; }
-    // Escape closes a screen that closes on it.
+    // Escape closes a screen that closes on it; another key goes to the focused field.
     public boolean method_25404(class_11908 a) {
         if (a.comp_4795() == 256 && method_25422()) {
             method_25419();
             return true;
         }
-        return false;
+        return focused != null && focused.method_25404(a);
     }
     public boolean method_16803(class_11908 a) { return false; }
     public boolean method_25406(class_11909 a) {
@@ -126,7 +126,7 @@ public class class_437 {
     }
     public void method_37066(class_521 a) {}
     public void method_37068() {}
-    // The field focused first, which takes the typed characters.
+    // The field focused first, which takes the typed characters and keys.
     private class_342 focused;
     public void method_48265(class_342 a) {
         focused = a;

@@ -12,8 +12,8 @@ import org.junit.jupiter.api.Test;
  * The game's multiplayer screen, from the game's title (the Vanilla UI switch on): its list holds the servers saved in
  * servers.dat, and the row of the saved partner server draws the backend's server-list decoration's badge (the diamond,
  * ServerEntryMixin2 through CountryFlagRenderer); a row dragged onto another moves its server there, saved so
- * (ServerEntryListMixin, ServerListClickHandler), and the search field lists the rows holding its word
- * (JoinMultiplayerScreenMixin2, ServerListManager).
+ * (ServerEntryListMixin, ServerListClickHandler), and the search field lists the rows holding its word, and every row
+ * again once Backspaces clear it (JoinMultiplayerScreenMixin2, ServerListManager).
  */
 class MultiplayerScreenHostTest {
 
@@ -30,7 +30,8 @@ class MultiplayerScreenHostTest {
     @Test
     void aRowDraggedOntoAnotherMovesItsServerAndTheSearchListsTheRowsHoldingItsWord() throws Exception {
         // Under the pinned partner server's row (35 to 71), the saved servers' rows: Alpha at 71, Beta at 107, Other at 143.
-        // Alpha's dragged onto Other's, then a word typed into the search field, then one that no name holds.
+        // Alpha's dragged onto Other's, then a word typed into the search field, then one that no name holds, then six
+        // Backspaces that clear it.
         StartTest.Result run = multiplayerScreen("""
                 wait server list
                 down 427 89
@@ -49,6 +50,14 @@ class MultiplayerScreenHostTest {
                 key X
                 screen
                 wait host\\] screen
+                key BACKSPACE
+                key BACKSPACE
+                key BACKSPACE
+                key BACKSPACE
+                key BACKSPACE
+                key BACKSPACE
+                screen
+                wait host\\] screen
                 quit
                 """, "Alpha Server", "alpha.example", "Beta Server", "beta.example", "Other Place", "other.example");
         String out = run.out();
@@ -56,7 +65,9 @@ class MultiplayerScreenHostTest {
         String saved = Files.readString(run.gameDir().resolve("servers.dat"), StandardCharsets.ISO_8859_1);
         assertTrue(saved.matches("(?s).*Beta Server.*Other Place.*Alpha Server.*"), saved);
         assertTrue(out.contains("[host] screen net.minecraft.class_500: widgets wish.searchBox; texts drawn: Other Place\n"), out);
-        assertTrue(out.contains("[host] screen net.minecraft.class_500: widgets wish.searchBox\n"), out);
+        String none = "[host] screen net.minecraft.class_500: widgets wish.searchBox\n";
+        assertTrue(out.contains(none), out);
+        assertTrue(out.substring(out.indexOf(none)).contains("[host] screen net.minecraft.class_500: widgets wish.searchBox; texts drawn: Sample Server | Beta Server | Other Place | Alpha Server\n"), out);
     }
 
     /** The host's run with these servers saved (names and addresses in pairs): once the decorations are loaded and the
