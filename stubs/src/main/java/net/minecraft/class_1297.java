@@ -86,6 +86,8 @@ public class class_1297 {
     // An entity status the server sends for this entity: none that a plain entity takes.
     public void method_5711(byte a) {}
     public boolean method_5655() { return false; }
+    // Whether a damage can't hurt it: none while it is out of its world or invulnerable, as the game's.
+    public boolean method_5679(class_3218 a0, class_1282 a1) { return method_31481() || method_5655(); }
     public void method_5762(double a0, double a1, double a2) {}
     public UUID method_5667() { return uuid; }
     public void method_5826(UUID a) { uuid = a; }

@@ -102,8 +102,32 @@ public class class_1309 extends class_1297 implements class_11566 {
     public boolean method_6059(class_6880<class_1291> a) { return effects.containsKey(a.comp_349()); }
     public class_1293 method_6112(class_6880<class_1291> a) { return effects.get(a.comp_349()); }
     public boolean method_6092(class_1293 a) { return method_37222(a, null); }
-    public boolean method_37222(class_1293 a0, class_1297 a1) { effects.put(a0.method_5579().comp_349(), a0); return true; }
-    public boolean method_6016(Object a) { return effects.remove(((class_6880<?>) a).comp_349()) != null; }
+    // An effect added: a new one applied (method_6020), or the one it had changed (method_6009); one removed (method_6129).
+    public boolean method_37222(class_1293 a0, class_1297 a1) {
+        if (effects.put(a0.method_5579().comp_349(), a0) == null) {
+            method_6020(a0, a1);
+        } else {
+            method_6009(a0, true, a1);
+        }
+        return true;
+    }
+    public boolean method_6016(Object a) {
+        class_1293 removed = effects.remove(((class_6880<?>) a).comp_349());
+        if (removed != null) {
+            method_6129(java.util.List.of(removed));
+        }
+        return removed != null;
+    }
+    // Its effects' changes, which a server's player tells its client.
+    protected void method_6020(class_1293 a0, class_1297 a1) {}
+    protected void method_6009(class_1293 a0, boolean a1, class_1297 a2) {}
+    protected void method_6129(java.util.Collection<class_1293> a) {}
+    // Its combat's start and end (its combat tracker's, not held here), a damage's tilt from where it came, a worn item
+    // broken: what a server's player tells its client.
+    public void method_6000() {}
+    public void method_6044() {}
+    public void method_48761(double a0, double a1) {}
+    public void method_20235(class_1792 a0, class_1304 a1) {}
     public float method_6063() { return 20.0F; }
     public java.util.Collection<class_1293> method_6026() { return effects.values(); }
     // The armor points of what it wears.
@@ -142,13 +166,14 @@ public class class_1309 extends class_1297 implements class_11566 {
             method_6078(new class_1282());
         }
     }
-    // A damage in a server's world, as the game's (armour, enchantments and effects aside): none to the dead; within the
+    // A damage in a server's world, as the game's (armour, enchantments and effects aside): none to one it can't hurt
+    // (method_5679) or the dead; within the
     // damage cooldown a damage starts (field_6008, 20 ticks, over 10 of them) only what exceeds the last damage taken
     // (field_6253) hurts, else it hurts for 10 ticks; the absorption is spent first, then the health (a player adds the
     // source's exhaustion); at 0 it dies.
     public float field_6253;
     public boolean method_64397(class_3218 a0, class_1282 a1, float a2) {
-        if (method_6032() <= 0.0F) {
+        if (method_5679(a0, a1) || method_6032() <= 0.0F) {
             return false;
         }
         float amount = Math.max(a2, 0.0F);
@@ -221,12 +246,16 @@ public class class_1309 extends class_1297 implements class_11566 {
     public void method_6043() { method_18799(new class_243(method_18798().field_1352, 0.42, method_18798().field_1350)); }
     // Its gliding's end (an elytra's flight).
     public void method_66281() { gliding = false; }
-    // Its effects' tick: each one's duration goes down (class_1293.method_66229) and one run out leaves, as the server
-    // removes it; an effect's particle at it while it has effects.
+    // Its effects' tick: each one's duration goes down (class_1293.method_66229) and those run out leave, as the server
+    // removes them (method_6129); an effect's particle at it while it has effects.
     private static final class_2394 EFFECT_PARTICLE = new class_2394();
     protected void method_6050() {
         effects.values().forEach(class_1293::method_66229);
-        effects.values().removeIf(effect -> effect.method_5584() == 0);
+        java.util.List<class_1293> ended = effects.values().stream().filter(effect -> effect.method_5584() == 0).toList();
+        if (!ended.isEmpty()) {
+            effects.values().removeAll(ended);
+            method_6129(ended);
+        }
         if (!method_6026().isEmpty()) {
             field_6002.method_8406(EFFECT_PARTICLE, method_23317(), method_23318() + method_17682() / 2, method_23321(), 0.0, 0.0, 0.0);
         }

@@ -50,7 +50,7 @@ public class class_1937 extends class_1920 {
     public class_6880<class_1959> method_23753(class_2338 a) { return new class_6880<>(new class_5321<>(class_2960.method_60656("plains")), new class_1959()); }
     // The world's dimension key: a plain world is the overworld.
     public class_5321<class_1937> method_27983() { return new class_5321<>(class_2960.method_60656("overworld")); }
-    public class_1937.HolderOf_method_152 method_28104() { return null; }
+    public class_1937.HolderOf_method_152 method_28104() { return levelProperties; } // its properties, as method_8401's
     // Its chunks (every chunk is loaded: the world's ground has no end).
     private final class_1937.HolderOf_method_12130 chunks = new class_1937.HolderOf_method_12130();
     public class_1937.HolderOf_method_12130 method_2935() { return chunks; }

@@ -2,7 +2,7 @@
 // stand-in written from the client's uses of it; it names an entity by its id and a status; no game logic.
 package net.minecraft;
 
-public class class_2663 {
+public class class_2663 extends class_2596<Object> {
     private final int entity;
     final byte status;
     public class_2663(class_1297 entity, byte status) {

@@ -3,7 +3,7 @@
 // its duration.
 package net.minecraft;
 
-public class class_2783 {
+public class class_2783 extends class_2596<Object> {
     public final int entityId;
     private final class_6880<class_1291> effect;
     private final int amplifier;

@@ -34,7 +34,7 @@ public class class_636 {
     // Whether the player rides a mount with an inventory (a horse).
     public boolean method_2895() { class_746 player = class_310.method_1551().field_1724; return player.method_5765() && player.method_5854() instanceof class_1496; }
     public class_1934 method_2920() { return gameMode; }
-    public void method_32790(class_1934 a0, class_1934 a1) {}
+    public void method_32790(class_1934 a0, class_1934 a1) { gameMode = a0; } // the game mode set (the previous one not held)
     // A packet whose effect the client predicts: made by the creator with the next sequence number of the world's predicted
     // changes (the creator predicts), and sent to the server.
     private int sequence;

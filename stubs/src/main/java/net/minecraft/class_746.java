@@ -57,7 +57,7 @@ public class class_746 extends class_742 {
     public boolean method_48300() { return !method_5624() && field_3913.field_54155.comp_3159(); }
     public void method_18800(Object a0, double a1, Object a2) {}
     public class_1799 method_18808(class_1799 a) { return null; }
-    public boolean method_22419() { return false; }
+    public boolean method_22419() { return true; } // its death shows the death screen (the world's immediate respawn rule off)
     public double method_23320() { return 0.0D; }
     public float method_26269() { return 0.0F; }
     // Dead when its health is 0.
@@ -80,7 +80,6 @@ public class class_746 extends class_742 {
     public class_2680 method_55667() { return field_6002.method_8320(method_24515()); }
     public Object method_5634() { return null; }
     public class_7237.HolderOf_method_30530 method_56673() { return new class_7237.HolderOf_method_30530(); } // its world's registries
-    public Object method_5679(class_3218 a0, class_1282 a1) { return null; }
     public double method_5707(class_243 a) { return method_73189().method_1025(a); } // its squared distance to the point
     public boolean method_5721() { return false; }
     public boolean method_5722(class_1657 a) { return false; }

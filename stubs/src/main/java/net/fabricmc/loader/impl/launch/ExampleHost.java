@@ -814,6 +814,8 @@ public final class ExampleHost {
                     + (client.field_1773.bobbing ? ", view bobbing" : "")
                     + (client.field_1724.method_5624() ? ", player sprinting" : "") + (client.field_1724.method_5715() ? ", player sneaking" : "") // as its movement's tick left it
                     + (client.field_1724.method_6128() ? ", player gliding" : "") + (client.field_1724.method_5765() ? ", player riding entity " + client.field_1724.method_5854().method_5628() : "")
+                    + String.format(Locale.ROOT, ", player health %.1f", client.field_1724.method_6032()) // and its game mode where it spectates
+                    + (client.field_1761.method_2920() == net.minecraft.class_1934.field_9219 ? ", player spectating" : "")
                     + (particle == null ? "" : String.format(Locale.ROOT, ", totem particles %d, the last's lifetime %d scale %.2f colour %.2f %.2f %.2f",
                             client.field_1713.particles, particle.maxAge, particle.scale, particle.red, particle.green, particle.blue));
         }
