@@ -1,6 +1,7 @@
 package net.selvotro.feather;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashSet;
@@ -38,6 +39,33 @@ class SoundFiltersHostTest {
         Matcher line = Pattern.compile("\\[host] sound source \\d+ of minecraft:entity\\.player\\.attack\\.strong: AL error none; "
                 + "filters: 1 (low-pass gain \\S+ gainHF \\S+);").matcher(out);
         assertTrue(line.find() && steps.contains(line.group(1)), out);
+        assertEquals(0, run.exitCode(), out);
+    }
+
+    /**
+     * Obstruction only for a sound that falls off with distance (SoundOcclusionHandler.applySoundFilter takes a sound whose
+     * attenuation type, class_1113.method_4777, is linear): the web page's click, a master sound everywhere
+     * (class_1109.method_4758, no attenuation, at 0 0 0 under the ground), keeps no filter over the ticks it plays, while
+     * a nether portal's ambient sound behind a wall of stone, played after it, gets the low-pass filter at a later tick.
+     */
+    @Test
+    void aMasterSoundGetsNoObstructionWhereAPositionedOneDoes() throws Exception {
+        StringBuilder input = new StringBuilder("join\nwait world joined\nkey M\nwait key M pressed\n"
+                + "ui {\"requestId\":1,\"callType\":\"READY_FOR_MESSAGES\",\"message\":{}}\n"
+                + "ui {\"requestId\":2,\"callType\":\"PLAY_CLICK_SOUND\",\"message\":{}}\n"
+                + "wait \"callType\":\"PLAY_CLICK_SOUND\",\"success\"\n");
+        for (int x = -2; x <= 2; x++) {
+            for (int y = 64; y <= 68; y++) {
+                input.append("block ").append(x).append(' ').append(y).append(" 2 stone\nblock ").append(x).append(' ').append(y)
+                        .append(" 4 nether_portal\n");
+            }
+        }
+        StartTest.Result run = StartTest.runHost(input + "wait sound source \\d+ of minecraft:block\\.portal\\.ambient: .*low-pass\nquit\n",
+                "3", Map.of("feather/configuration", "{\"soundfilters\":{\"enabled\":\"true\"},\"autotext\":{\"enabled\":\"true\"}}"));
+        String out = run.out();
+        assertTrue(out.contains("of minecraft:ui.button.click: AL error none; filters: 1 none;"), out);
+        assertFalse(out.contains("of minecraft:ui.button.click: AL error none; filters: 1 low-pass"), out);
+        assertTrue(out.contains("of minecraft:block.portal.ambient: AL error none; filters: 1 low-pass"), out);
         assertEquals(0, run.exitCode(), out);
     }
 }
