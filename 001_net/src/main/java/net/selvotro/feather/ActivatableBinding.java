@@ -62,6 +62,7 @@ public class ActivatableBinding extends ValueFrame implements BooleanObserver {
 
     public void reevaluate() {
         if (this.activator == null) {
+            this.unsubscribeAll();
             this.subscribeAll();
             return;
         }
