@@ -165,7 +165,7 @@ public class ApiClient2 {
             if (!isPublic) {
                 String authorizationHeader = boundAuthorization;
                 if (boundAuthorization == null) {
-                    authorizationHeader = 0 != 0 ? this.tokenSupplier.getAuthorizationHeader() : null;
+                    authorizationHeader = this.tokenSupplier.isAuthenticated() ? this.tokenSupplier.getAuthorizationHeader() : null;
                 }
                 if (authorizationHeader != null) {
                     connection.setRequestProperty("Authorization", authorizationHeader);
