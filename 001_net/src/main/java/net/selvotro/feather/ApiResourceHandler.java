@@ -51,7 +51,7 @@ class ApiResourceHandler implements CefResourceHandler {
         GuiceServices.observe(TaskScheduler.class).subscribe(this::onSchedulerReady);
     }
 
-    private void onSchedulerReady(TaskScheduler taskScheduler) {
+    private synchronized void onSchedulerReady(TaskScheduler taskScheduler) {
         this.scheduler = taskScheduler;
         // Queued tasks are handed over in the order they were queued.
         for (Runnable task : pendingTasks) {
@@ -59,7 +59,7 @@ class ApiResourceHandler implements CefResourceHandler {
         }
     }
 
-    private void runOnScheduler(Runnable task) {
+    private synchronized void runOnScheduler(Runnable task) {
         if (scheduler == null) {
             pendingTasks.add(task);
         } else {
