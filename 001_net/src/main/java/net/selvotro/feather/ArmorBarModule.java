@@ -83,7 +83,7 @@ public class ArmorBarModule extends ModBase<ArmorBarModule.ArmorBarSettings> {
             }),
             new AnimatedBarOverlay(3, CacheType.EQUIPMENT_DURABILITY, (itemStack, slot) -> {
                 // only shown while the damage value is going down (mending)
-                if (cachedDamage[slot] <= itemStack.method_7919())
+                if (cachedStacks[slot] == null || cachedStacks[slot].method_7909() != itemStack.method_7909() || cachedDamage[slot] <= itemStack.method_7919())
                     return false;
                 // The timestamp is refreshed before the showMending check, so it moves even while
                 // the setting is off.
