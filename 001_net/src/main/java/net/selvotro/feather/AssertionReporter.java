@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 public class AssertionReporter {
 
     private static final Logger log = LoggerFactory2.createAllLevelLogger("AssertionReporter");
-    private static final Set<String> reported = new ObjectArraySet<>();
+    private static final Set<String> reported = Collections.synchronizedSet(new ObjectArraySet<>());
     /**
      * Read once when the class loads. Changing the flag later has no effect.
      */
@@ -30,9 +30,8 @@ public class AssertionReporter {
         final String fingerprint = messageTemplate;
         // Keyed on the template, not the formatted text. The same template with different
         // arguments is reported only the first time.
-        if (reported.contains(fingerprint)) return;
         // Recorded before sending, so a send that fails is never retried.
-        reported.add(fingerprint);
+        if (!reported.add(fingerprint)) return;
 
         final Message msg = messageFactory.newMessage(messageTemplate);
         sendToSentry(msg.getFormattedMessage(), fingerprint, null);
@@ -41,8 +40,7 @@ public class AssertionReporter {
     public static void reportOnceWithArg(final String messageTemplate, final Object arg1) {
         if (!enabled) return;
         final String fingerprint = messageTemplate;
-        if (reported.contains(fingerprint)) return;
-        reported.add(fingerprint);
+        if (!reported.add(fingerprint)) return;
 
         final Message msg = messageFactory.newMessage(messageTemplate, arg1);
         // The cause is taken only from the last argument, and only when it is a Throwable.
@@ -53,8 +51,7 @@ public class AssertionReporter {
             final String messageTemplate, final Object arg1, final Object arg2) {
         if (!enabled) return;
         final String fingerprint = messageTemplate;
-        if (reported.contains(fingerprint)) return;
-        reported.add(fingerprint);
+        if (!reported.add(fingerprint)) return;
 
         final Message msg = messageFactory.newMessage(messageTemplate, arg1, arg2);
         sendToSentry(msg.getFormattedMessage(), fingerprint, extractCause(arg2));
@@ -67,8 +64,7 @@ public class AssertionReporter {
             final Object arg3) {
         if (!enabled) return;
         final String fingerprint = messageTemplate;
-        if (reported.contains(fingerprint)) return;
-        reported.add(fingerprint);
+        if (!reported.add(fingerprint)) return;
 
         final Message msg = messageFactory.newMessage(messageTemplate, arg1, arg2, arg3);
         sendToSentry(msg.getFormattedMessage(), fingerprint, extractCause(arg3));
@@ -77,8 +73,7 @@ public class AssertionReporter {
     public static void reportOnceWithArgs(final String messageTemplate, final Object... args) {
         if (!enabled) return;
         final String fingerprint = messageTemplate;
-        if (reported.contains(fingerprint)) return;
-        reported.add(fingerprint);
+        if (!reported.add(fingerprint)) return;
 
         final Message msg = messageFactory.newMessage(messageTemplate, args);
         // An empty args array gives no cause, and no index is read.
@@ -90,8 +85,7 @@ public class AssertionReporter {
         if (!enabled) return;
         // Shares one set with the template methods, so a message equal to an earlier template is
         // skipped.
-        if (reported.contains(message)) return;
-        reported.add(message);
+        if (!reported.add(message)) return;
         sendToSentry(message, message, cause);
     }
 
