@@ -109,13 +109,15 @@ class AternosPromoPage extends BrowserLifeSpanHandler implements CefLoadHandler,
     }
 
     /**
-     * "openExternal" opens the first argument outside the game, and "disconnect" runs the action
+     * "openExternal" opens the first argument outside the game when it is an http URL, and "disconnect" runs the action
      * if one is set. Other names and the second argument are ignored.
      */
     @Override
     void onEvent(String name, String first, String second) {
         if ("openExternal".equals(name)) {
-            openExternally(first);
+            if (UrlNavigationPolicy.isHttpUrl(first)) {
+                openExternally(first);
+            }
         } else if ("disconnect".equals(name)) {
             DisconnectAction action = this.disconnectAction;
             if (action != null) {
