@@ -14,11 +14,15 @@ public class AtlasAllocator implements AtlasStats {
 
     private final MaxRectsPacker atlas;
     private final int padding;
+    private final int atlasWidth;
+    private final int atlasHeight;
     private final Map<Integer, AtlasStats.PackedRect> allocations = new HashMap<>();
 
     public AtlasAllocator(int atlasWidth, int atlasHeight, int padding) {
         this.atlas = new MaxRectsPacker(atlasWidth, atlasHeight, padding);
         this.padding = padding;
+        this.atlasWidth = atlasWidth;
+        this.atlasHeight = atlasHeight;
     }
 
 
@@ -75,12 +79,12 @@ public class AtlasAllocator implements AtlasStats {
 
     @Override
     public int getWidth() {
-        return this.atlas.getFreeRects().isEmpty() ? 0 : 2048;
+        return this.atlasWidth;
     }
 
     @Override
     public int getHeight() {
-        return 2048;
+        return this.atlasHeight;
     }
 
     @Override
