@@ -3,6 +3,7 @@ package net.selvotro.feather;
 import com.google.common.base.Preconditions;
 
 import feather.lib.sentry.Breadcrumb;
+import feather.lib.sentry.Sentry;
 
 import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
@@ -78,6 +79,7 @@ public class AtlasBuilder {
             this.drawScaled(frameSubRect, frameImageBuffer, canvasStartPos);
          }
       } catch (Throwable e) {
+         throw new RuntimeException(e);
       }
    }
 
@@ -96,7 +98,7 @@ public class AtlasBuilder {
          // Canvas rows are atlasWidth pixels apart, so each frame row lands directly below the
          // previous one inside its cell.
          int canvasIndex = canvasStartPos + cy * this.layout.atlasWidth;
-         int defaultStartPos = (int)((this.layout.sourceWidth * y + frameSubRect.x) / this.quality);
+         int defaultStartPos = (int)((this.layout.sourceWidth * (int)y + frameSubRect.x) / this.quality);
          int cx = 0;
 
          for (float x = (float)defaultStartPos; x < defaultStartPos + (frameRightSide / this.quality - frameSubRect.x) - 1.0F; cx++) {
@@ -174,6 +176,8 @@ public class AtlasBuilder {
       }
 
       this.descriptor = descriptor;
+      this.frameIndex = 0;
+      this.textureIndex = 0;
 
       try (ImageFrameDecoder decoder = ImageDecoderFactory.decode(decoderName, this.sourceBytes, this.specifiedFrames)) {
          int decodedWidth = (int)((float)decoder.getHeight() * this.quality);
@@ -233,7 +237,9 @@ public class AtlasBuilder {
 
          // Uploads the last, partly filled canvas. When frameIndex is 0, nothing is pending and no
          // upload happens.
-         this.uploadPendingTextures();
+         if (this.frameIndex > 0 && !this.uploadPendingTextures()) {
+            return false;
+         }
          // animation is set only here, so getAtlas() fails until a build gets this far.
          this.animation = staticDuration ? new FrameAnimation(frameCount, durations[0]) : new AnimatedFrameSelector(durations, durationSums, framesCycleTime);
       } catch (Exception e) {
@@ -339,6 +345,7 @@ public class AtlasBuilder {
             breadcrumb.setData("Atlas: ", this.atlasName);
             breadcrumb.setData("Texture index: ", Integer.toString(textureIndex));
             breadcrumb.setData("Error code: ", Integer.toString(error));
+            Sentry.addBreadcrumb(breadcrumb);
          }
 
          return false;
