@@ -199,7 +199,7 @@ public abstract class AtlasEntry<K>   {
      *
      * @return 新的计数值
      */
-    public int incrementUseCount() {
+    public synchronized int incrementUseCount() {
         return ++useCount;
     }
 
