@@ -40,8 +40,13 @@ public class AutoPerspectiveModule extends ModBase<AutoPerspectiveModule.AutoPer
     @Override
     public void initialize() {
         TickEvents.TICK_LISTENERS.add(phase -> {
-            // Runs once per tick in the END phase and does nothing while the module is disabled.
-            if(!isEnabled3() || phase != TickEvents.Phase.END) return;
+            // Runs once per tick in the END phase. While the module is disabled it only puts back
+            // a camera that is still switched.
+            if(phase != TickEvents.Phase.END) return;
+            if(!isEnabled3()) {
+                if(state != PerspectiveState.NONE) restoreCamera();
+                return;
+            }
 
             class_1657 player = minecraft.field_1724;
             if(player == null) return;
