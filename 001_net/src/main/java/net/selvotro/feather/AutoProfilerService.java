@@ -381,12 +381,12 @@ public class AutoProfilerService {
             this.requestPending = false;
             return;
         }
-        this.requestPending = false;
         // Thresholds in the response are applied whether or not profiling is granted.
         this.applyThresholds(response.thresholds);
 
         if (response.isProfileSession()) {
             this.profilingGranted = true;
+            this.requestPending = false;
             log.info("Profiling granted: session={}", response.sessionId);
             this.startRecording(response);
             return;
@@ -407,6 +407,7 @@ public class AutoProfilerService {
             // no cooldown given
             log.info("Profiling skipped by backend");
         }
+        this.requestPending = false;
     }
 
     /**
