@@ -103,7 +103,7 @@ public class AvifAnimatedImage extends ImageFrameDecoder {
                 );
                 Frame frame = new Frame(
                         AvifAnimatedImage.this.frameBuffer,
-                        (int) (AvifAnimatedImage.this.decoder.getFrameDurations()[index] * 1000.0)
+                        (int) (AvifAnimatedImage.this.decoder.getFrameDurations()[AvifAnimatedImage.this.specifiedFrames[index]] * 1000.0)
                 );
                 index++;
                 return frame;
