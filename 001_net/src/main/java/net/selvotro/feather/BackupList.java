@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class BackupList extends class_4280<BackupList.Entry> {
-	static final DateTimeFormatter DATE_FORMAT = DateTimeFormatter.ofPattern("dd MMMM, YYYY; HH:mm:ss");
+	static final DateTimeFormatter DATE_FORMAT = DateTimeFormatter.ofPattern("dd MMMM, yyyy; HH:mm:ss");
 	private final BackupsScreen backupsScreen;
 	final MinecraftGuiRenderManager renderManager;
 	private final String worldId;
