@@ -130,8 +130,8 @@ public class BackupsScreen extends FlaggedScreen {
 
         TextStyle2 textStyle = Brushes.fromArgb(-1);
         TextSequence titleContent = TextSequence.ofComponent(this.field_22785);
-        // For example, a width of 320 and a 10-code-point title give an x of 155.
-        this.renderManager.submitText(new TextElement2(RenderStateKey.NORMAL, GraphicsMatrixStack.of(pose).createTransform(), this.field_22789 / 2 - titleContent.getCodePointCount() / 2, 8, titleContent, textStyle));
+        // For example, a width of 320 and a title 60 pixels wide give an x of 130.
+        this.renderManager.submitText(new TextElement2(RenderStateKey.NORMAL, GraphicsMatrixStack.of(pose).createTransform(), this.field_22789 / 2 - this.field_22793.method_27525(this.field_22785) / 2, 8, titleContent, textStyle));
     }
 
     public void setButtonsEnabled(boolean restore, boolean delete) {
