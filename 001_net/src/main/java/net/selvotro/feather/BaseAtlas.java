@@ -102,11 +102,10 @@ public abstract class BaseAtlas<T, K, E extends AtlasEntry<K>> implements AutoCl
             // keeps the priority it was queued with.
             if (needsRefresh(entry, target)) {
                 entry.markNeedsUpdate();
+                pendingQueue.remove(entry);
                 entry.setPriority(priority);
-                if (!pendingSet.contains(entry)) {
-                    pendingQueue.add(entry);
-                    pendingSet.add(entry);
-                }
+                pendingQueue.add(entry);
+                pendingSet.add(entry);
             }
 
             return new AtlasHandle2<>(entry, this);
@@ -217,7 +216,11 @@ public abstract class BaseAtlas<T, K, E extends AtlasEntry<K>> implements AutoCl
         }
 
         AtlasPage page = pages.get(pageIndex);
-        return page.getColorTextureId();
+        int count = 0;
+        for (E entry : entries.values()) {
+            if (entry.getPageIndex() == pageIndex) count++;
+        }
+        return count;
     }
 
     /**
