@@ -139,7 +139,7 @@ public class BlurPostEffect extends RenderPass2<BlurPostEffect.BlurInputData> {
         int maxWidthFetch = computeMaxFetch(viewWidth, minWidth, factor);
         int maxHeightFetch = computeMaxFetch(viewHeight, minHeight, factor);
         // The requested count is capped so the smallest attachment stays near 4 pixels per side.
-        int fetchCount = (int) MathUtils.min3(maxHeightFetch, maxWidthFetch, inputData.fetchCount);
+        int fetchCount = Math.max(1, (int) MathUtils.min3(maxHeightFetch, maxWidthFetch, inputData.fetchCount));
 
         float divideFactor = 1f;
 
