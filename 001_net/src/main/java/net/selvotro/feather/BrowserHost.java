@@ -260,7 +260,7 @@ public class BrowserHost {
 
     private static boolean canAccelerate() {
         if (!Platform2.isWindows()) return false;
-        if (!CefManager.needsSoftwareFallback() || !DebugFlags.isOpenGl()) return false;
+        if (CefManager.needsSoftwareFallback() || !DebugFlags.isOpenGl()) return false;
         try {
             // Throws IllegalStateException when this thread has no current GL context, which
             // counts as no acceleration.
