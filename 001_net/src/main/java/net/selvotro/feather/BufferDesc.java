@@ -25,8 +25,8 @@ public final class BufferDesc {
     private final boolean persistentMapping;
 
     /**
-     * Usage is wrapped in an unmodifiable view, not copied. The builder passes its own set, so
-     * adding usages to the same builder after build() also changes this desc's usage.
+     * Usage is wrapped in an unmodifiable view, not copied. The builder passes a copy of its set, so
+     * adding usages to the same builder after build() does not change this desc's usage.
      */
     BufferDesc(long size, Set<BufferUsage> flags, MemoryType memoryType, boolean persistentMapping) {
         if (flags == null) ASSERT.throwIllegalArgument("flags cannot be null");
@@ -75,7 +75,7 @@ public final class BufferDesc {
     }
 
     public static Builder createStagingBuffer(long size) {
-        return builder().size(size).usage(BufferUsages.UNIFORM_BUFFER_USAGE).memoryType(MemoryType.CPU_VISIBLE_SEQUENTIAL_WRITE_ONLY);
+        return builder().size(size).usage(BufferUsages.TRANSFER_SRC_USAGE).memoryType(MemoryType.CPU_VISIBLE_SEQUENTIAL_WRITE_ONLY);
     }
 
     public static Builder createStorageBuffer(long size) {
@@ -252,11 +252,14 @@ public final class BufferDesc {
         }
 
         /**
-         * The builder's own set is handed over directly, so the built desc and this builder share
-         * it.
+         * A copy of the builder's own set is handed over, so the built desc and this builder do not
+         * share it.
          */
         public BufferDesc build() {
             Set<BufferUsage> usageValue = this.usageFlags;
+            if (this.usageSet) {
+                usageValue = EnumSet.copyOf(this.usageFlags);
+            }
             if (!this.usageSet) {
                 usageValue = BufferDesc.emptyUsage();
             }
