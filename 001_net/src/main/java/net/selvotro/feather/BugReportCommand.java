@@ -280,8 +280,8 @@ public class BugReportCommand extends CommandBase implements Marker4 {
     try {
       class_310 mc = class_310.method_1551();
       class_1041 window = mc.method_22683();
-      sb.append("Window: ").append(window.method_4489()).append("x").append(window.method_4506()).append("\n");
-      sb.append("Framebuffer: ").append(window.method_4480()).append("x").append(window.method_4507()).append("\n");
+      sb.append("Window: ").append(window.method_4480()).append("x").append(window.method_4507()).append("\n");
+      sb.append("Framebuffer: ").append(window.method_4489()).append("x").append(window.method_4506()).append("\n");
       sb.append("GUI scale: ").append(window.method_4495()).append("\n");
     } catch (Exception e) {
       sb.append("(Failed to query display info: ").append(e.getMessage()).append(")\n");
