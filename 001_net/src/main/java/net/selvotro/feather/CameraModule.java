@@ -160,8 +160,8 @@ public class CameraModule extends ModBase<CameraModule.CameraSettings> {
 
     public void setDistance(double amount) {
         double originalDist = this.getConfig().distance;
-        // Clamped to 0..16, so repeated presses saturate. For example, 15.8 + 0.5 stores 16.
-        this.getConfig().distance = MathUtils.clampDouble(amount, 0, 16);
+        // Clamped to 0.05..16, so repeated presses saturate. For example, 15.8 + 0.5 stores 16.
+        this.getConfig().distance = MathUtils.clampDouble(amount, 0.05D, 16);
 
         // Tween runs for 250 ms from the previous value to the clamped one. Easing output is
         // capped at 1 so the value cannot pass the target.
