@@ -55,7 +55,7 @@ public class ChatThumbPanel extends Box {
         );
 
         this.register(d -> {
-            this.thumb.bindObservable(shouldShowThumb.map(show -> show ? YogaDisplay.FLEX : YogaDisplay.NONE), Box.DISPLAY);
+            Disposables.track(this.thumb.bindObservable(shouldShowThumb.map(show -> show ? YogaDisplay.FLEX : YogaDisplay.NONE), Box.DISPLAY), d);
             Disposables.track(this.thumb.bindObservable(thumbHeightPercent.map(per -> per), Box.FLEX_GROW), d);
             Disposables.track(this.positioner.bindObservable(thumbPositionPercent.map(per -> per), Box.FLEX_GROW), d);
 
