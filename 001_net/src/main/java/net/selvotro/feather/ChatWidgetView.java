@@ -108,6 +108,7 @@ final class ChatWidgetView extends Box {
     private final Map<String, ChatThread> threads = new HashMap<>();
     private final Map<String, Set<String>> typingUsers = new HashMap<>();
     private final CompositeDisposable typingTimers = new CompositeDisposable();
+    private final Map<String, Disposable> typingExpiryTimers = new HashMap<>();
 
     private SocialModels.Conversations conversations = SocialModels.Conversations.EMPTY;
     private FriendsState friends = FriendsState.EMPTY;
@@ -193,6 +194,7 @@ final class ChatWidgetView extends Box {
             // dropped.
             d.add(Disposable.fromAction(() -> {
                 typingTimers.clear();
+                typingExpiryTimers.clear();
                 typingUsers.clear();
             }));
 
@@ -369,15 +371,25 @@ final class ChatWidgetView extends Box {
         refreshTypingAndContacts();
 
         // The typing indicator expires unless renewed.
+        final var key = event.getConversationId() + "\n" + event.getSenderId();
+        final var previous = typingExpiryTimers.remove(key);
+        if (previous != null) {
+            typingTimers.remove(previous);
+        }
         final var disposable = Observable.timer(TYPING_EXPIRY_SECONDS, TimeUnit.SECONDS)
                 .observeOn(getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
                 .subscribe(ignored -> {
+                    final var done = typingExpiryTimers.remove(key);
+                    if (done != null) {
+                        typingTimers.delete(done);
+                    }
                     final var active = typingUsers.get(event.getConversationId());
                     if (active != null && active.remove(event.getSenderId())) {
                         refreshTypingAndContacts();
                     }
                 });
         typingTimers.add(disposable);
+        typingExpiryTimers.put(key, disposable);
     }
 
     private void requestHistory(String conversationId) {
