@@ -120,7 +120,7 @@ public class Check {
     }
 
     public static void failFormatted(String message, Object... params) {
-        debugBreak((Throwable) null, message, params);
+        debugBreak((Throwable) null, new ParameterizedMessage(message, params).getFormattedMessage());
     }
 
     /**
