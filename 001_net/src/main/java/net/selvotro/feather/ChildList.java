@@ -147,7 +147,7 @@ public class ChildList<E> extends ThemeEventSource<E> implements List<E> {
     for (E element : c) {
       this.add(element);
     }
-    return true;
+    return !c.isEmpty();
   }
 
   @Override
@@ -263,7 +263,7 @@ public class ChildList<E> extends ThemeEventSource<E> implements List<E> {
     // still throws.
     return this.getEvents()
       .map(change -> this.backingList.subList(fromIndex, Math.min(toIndex, this.backingList.size())))
-      .startWith(Observable.just(this.backingList.subList(fromIndex, Math.min(toIndex, this.backingList.size()))));
+      .startWith(Observable.fromCallable(() -> new ArrayList<>(this.backingList.subList(fromIndex, Math.min(toIndex, this.backingList.size())))));
   }
 
   static class ObservableIterator<E> implements Iterator<E> {
