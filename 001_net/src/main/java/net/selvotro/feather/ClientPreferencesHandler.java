@@ -64,6 +64,11 @@ public class ClientPreferencesHandler {
         // Any read or parse failure, and an empty file, both end up with the default holder.
         if (deserializedHolder == null) {
             deserializedHolder = this.createDefaultHolder();
+        } else if (deserializedHolder.getModMenuPreferences() == null) {
+            deserializedHolder = new ClientPreferences(
+                    this.createDefaultHolder().getModMenuPreferences(),
+                    deserializedHolder.getColorPickerPreferences()
+            );
         }
 
         // Fills only the fields left null, for example by an older file. A missing modPreview
