@@ -44,7 +44,7 @@ public class CloakAtlas extends TextureLayout {
 
         // tilesPerRow must come out at least 1, so cellWidth must not exceed preferredSize.
         this.tilesPerRow = (int) Math.floor((float) preferredSize / this.cellWidth);
-        this.atlasWidth = this.tilesPerRow * this.cellHeight;
+        this.atlasWidth = this.tilesPerRow * this.cellWidth;
         this.atlasHeight = preferredSize;
 
         int newFrameCount = frameCount;
