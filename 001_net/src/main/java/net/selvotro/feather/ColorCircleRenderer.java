@@ -38,7 +38,7 @@ public class ColorCircleRenderer {
    */
   private int vertexCount(float sweepDegrees) {
     int segments = 36;
-    int segCount = Math.round(segments * (sweepDegrees / 360.0f));
+    int segCount = Math.max(1, Math.round(segments * (sweepDegrees / 360.0f)));
     return (segCount + 1) * 2;
   }
 
@@ -49,7 +49,7 @@ public class ColorCircleRenderer {
     float innerRadius = data.radius * data.hollowRatio;
     float startRad = (float) Math.toRadians(data.startDegrees);
     float sweepRad = (float) Math.toRadians(data.sweepDegrees);
-    int segCount = Math.round(segments * (data.sweepDegrees / 360.0f));
+    int segCount = Math.max(1, Math.round(segments * (data.sweepDegrees / 360.0f)));
     // A 180° sweep gives 18 segments of 10° each.
     float angleStep = sweepRad / segCount;
     // A 2D transform builds a new matrix on each toMat4 call, so it is converted once.
