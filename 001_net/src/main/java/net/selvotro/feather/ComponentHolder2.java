@@ -88,9 +88,13 @@ public class ComponentHolder2 {
 
         @Override
         public void close() {
-            // Puts back the instance captured at replace time, even if another replace happened in
-            // between.
-            ComponentHolder2.this.components.put(this.clazz, this.previous);
+            // Puts back the instance captured at replace time, or removes the entry if there was none,
+            // even if another replace happened in between.
+            if (this.previous == null) {
+                ComponentHolder2.this.components.remove(this.clazz);
+            } else {
+                ComponentHolder2.this.components.put(this.clazz, this.previous);
+            }
         }
     }
 }
