@@ -41,9 +41,9 @@ public final class ComponentStyles {
       this.optionHoverFill = scheme.withTextAlpha(0.1F);
       this.subtleFill = scheme.withTextAlpha(0.05F);
       this.hoverFill = scheme.withTextAlpha(0.15F);
-      // This uses the same 0.05 alpha as subtleFill, so a pressed secondary button shows its
-      // resting fill, not something darker than hover.
-      this.pressedFill = scheme.withTextAlpha(0.05F);
+      // This uses a higher alpha than hoverFill, so a pressed secondary button shows something
+      // darker than hover.
+      this.pressedFill = scheme.withTextAlpha(0.2F);
       this.accent = scheme.accent;
       // This is an exact int comparison. A scheme accent that differs from the stock one in any
       // bit, alpha included, takes the blended path instead of the fixed selectedLight and
