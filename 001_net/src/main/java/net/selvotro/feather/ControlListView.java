@@ -946,7 +946,7 @@ final class ControlListView extends ScrollView {
   }
 
   private void applyRangeValue(RowBinding row, double value, float min, float max, float step) {
-    // An out-of-range value is reported but still sent; only NaN is dropped.
+    // An out-of-range value is reported and not sent; NaN is dropped as well.
     if (!UniqueNames.isInRange(value, min, max)) {
       UiFactory.notifyError(
           UiFactory.translate(
@@ -955,6 +955,7 @@ final class ControlListView extends ScrollView {
               toPlainString(min),
               toPlainString(max),
               toPlainString(step)));
+      return;
     }
     if (Double.isNaN(value)) {
       return;
