@@ -527,12 +527,12 @@ public class CoordinatesModule extends HudModule2<CoordinatesModule.CoordinatesC
     }
 
     public void refreshRows(boolean mock) {
-        // Rows show mock text whenever there is no local player (client.field_1724 is null).
+        // Rows show mock text when mock is set or there is no local player (client.field_1724 is null).
         // Bumping revision lets the cached preview see the change.
         this.revision++;
 
         for (CoordinateRow pair : rows) {
-            pair.refresh(client.field_1724 == null, config);
+            pair.refresh(mock || client.field_1724 == null, config);
         }
     }
 
