@@ -9,8 +9,8 @@ public class CornerFlagHitTest {
         int flagEndX = flagStartX + 8;
         int flagEndY = flagStartY + 8;
 
-        // Both ends are inclusive, giving 9 positions per axis. With posX 0 and width 100, x spans
-        // 91 to 99.
-        return x >= flagStartX && x <= flagEndX && y >= flagStartY && y <= flagEndY;
+        // The start is inclusive and the end exclusive, giving 8 positions per axis. With posX 0 and
+        // width 100, x spans 91 to 98.
+        return x >= flagStartX && x < flagEndX && y >= flagStartY && y < flagEndY;
     }
 }
