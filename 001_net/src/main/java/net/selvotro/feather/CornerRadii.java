@@ -47,6 +47,21 @@ public class CornerRadii {
     }
 
     @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof CornerRadii)) {
+            return false;
+        }
+        CornerRadii other = (CornerRadii) obj;
+        return Float.compare(topLeft, other.topLeft) == 0
+                && Float.compare(topRight, other.topRight) == 0
+                && Float.compare(bottomRight, other.bottomRight) == 0
+                && Float.compare(bottomLeft, other.bottomLeft) == 0;
+    }
+
+    @Override
     public int hashCode() {
         return FunctionUtils.hashFloats(topLeft, topRight, bottomRight, bottomLeft);
     }
