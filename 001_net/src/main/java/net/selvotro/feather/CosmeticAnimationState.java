@@ -86,7 +86,9 @@ public class CosmeticAnimationState {
             }
         } else {
             try {
-                modelProvider.getAnimation(animatable, animation + ".null");
+                if (modelProvider.getAnimation(animatable, animation + ".null") != null) {
+                    shouldRenderInState = false;
+                }
             } catch (GeckoLibException e) {
             }
         }
