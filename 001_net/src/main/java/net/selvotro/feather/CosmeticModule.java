@@ -53,14 +53,14 @@ public class CosmeticModule extends ModBase<CosmeticModule.CosmeticSettings> {
 		)
 		public boolean disableBackendNotification;
 
-		@Order(value = 10)
+		@Order(value = 2)
 		public ModDescriptor cloakSettingsTitle = new ModDescriptor("wish.titles.cloaksettings");
 
 		@SettingInfo(
 				key = "realisticCloak",
 				translationKey = "wish.modules.cosmetic.realisticCloaks",
 				defaultValue = "true",
-				order = @Order(value = 11)
+				order = @Order(value = 3)
 		)
 		public boolean realisticCloak;
 
@@ -68,7 +68,7 @@ public class CosmeticModule extends ModBase<CosmeticModule.CosmeticSettings> {
 				key = "elytraCloak",
 				translationKey = "wish.modules.cosmetic.elytraCloak",
 				defaultValue = "true",
-				order = @Order(value = 12)
+				order = @Order(value = 4)
 		)
 		public boolean elytraCloak;
 
@@ -80,7 +80,7 @@ public class CosmeticModule extends ModBase<CosmeticModule.CosmeticSettings> {
 				key = "gravity",
 				translationKey = "wish.modules.cosmetic.gravity",
 				defaultValue = "1",
-				order = @Order(value = 13)
+				order = @Order(value = 5)
 		)
 		@Range(min = 1.0, max = 2.0, step = 0.001)
 		public double gravity;
@@ -89,7 +89,7 @@ public class CosmeticModule extends ModBase<CosmeticModule.CosmeticSettings> {
 				key = "hideCloak",
 				translationKey = "wish.modules.cosmetic.hideCloak",
 				defaultValue = "false",
-				order = @Order(value = 14)
+				order = @Order(value = 6)
 		)
 		public boolean hideCloak;
 
