@@ -23,7 +23,7 @@ public class CosmeticPreviewHandler implements MessageHandler<CosmeticsPayload, 
         // success is always reported if equipCosmetic returns.
         String cosmeticSlug = null;
 
-        if (message.getCosmetics() != null) {
+        if (message.getCosmetics() != null && !message.getCosmetics().isEmpty()) {
             cosmeticSlug = message.getCosmetics().get(0);
         }
 
