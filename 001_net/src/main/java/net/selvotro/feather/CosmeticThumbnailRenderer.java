@@ -114,8 +114,6 @@ public class CosmeticThumbnailRenderer extends RenderPass2<CosmeticThumbnailRend
 
         StagingBuffer slot = this.slots[data.slotIndex];
 
-        slot.release();
-
         // Read the rendered color target back into the slot's staging buffer, after a 122-byte header.
         try (PassBuilder passBuilder = renderGraphBuilder.createPass("Read")) {
             passBuilder.onScreenChanged(outputColorHandle);
@@ -137,8 +135,9 @@ public class CosmeticThumbnailRenderer extends RenderPass2<CosmeticThumbnailRend
                 );
                 CompletableFuture<ByteBuffer> future = cmdList.readPixelsAsync(readInfo);
                 // The callback receives the filled buffer and a way to discard the slot's buffer;
-                // the slot keeps the future as pending.
-                future.thenAccept(resultBuffer -> data.callback.finish(resultBuffer, slot::discardBuffer));
+                // the slot keeps the future as pending and is freed once the readback completes.
+                future.thenAccept(resultBuffer -> data.callback.finish(resultBuffer, slot::discardBuffer))
+                    .whenComplete((ignored, error) -> slot.release());
                 slot.setPending(future);
             });
         }
