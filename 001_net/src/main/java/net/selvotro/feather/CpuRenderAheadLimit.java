@@ -102,7 +102,7 @@ public class CpuRenderAheadLimit {
             } catch (NullPointerException e) {
                 return false;
             } catch (Throwable e) {
-                LOGGER.error("Failed to access CPU render ahead limit: ", LoggerFactory2.getStackTrace(e));
+                LOGGER.error("Failed to access CPU render ahead limit: {}", LoggerFactory2.getStackTrace(e));
                 cpuLimitAvailable = false;
             }
         }
