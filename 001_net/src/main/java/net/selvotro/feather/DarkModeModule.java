@@ -116,6 +116,10 @@ public class DarkModeModule extends ModBase<DarkModeModule.DarkModeSettings> {
         });
 
         InputEvents.mouseEvents.register((InputEvents.MouseInputListener) (button, action, mods) -> {
+            if (!isEnabled3()) {
+                return;
+            }
+
             // Clicks count only on class_465 screens, the same check the render listener uses
             // before drawing the buttons.
             if (!(MinecraftHelper.getCurrentScreen() instanceof class_465)) {
