@@ -333,7 +333,10 @@ public final class DebugFlags {
      * created through this device.
      */
     public void destroy() {
-        frameResources.close();
+        var resources = frameResources;
+        if (resources != null) {
+            resources.close();
+        }
         samplerCache.close();
         backend.release();
     }
