@@ -94,7 +94,7 @@ public class DiscordPresence extends ModBase<DiscordPresence.DiscordSettings> {
     @Nullable
     private GameModes.GameMode gameMode;
     @Nullable
-    private Activity lastActivity;
+    private volatile Activity lastActivity;
     @Nullable
     private S2CSetDiscordActivity serverActivity;
 
@@ -150,6 +150,7 @@ public class DiscordPresence extends ModBase<DiscordPresence.DiscordSettings> {
                 this.discord.close();
                 this.discord = null;
             }
+            this.lastActivity = null;
             try {
                 // Any failure, including a LinkageError, leaves discord null, and every later
                 // executor task then does nothing.
