@@ -553,6 +553,11 @@ public final class DrawCommandExecutor {
      */
     private void readTexture(RenderCommands.ReadCommand cmd) {
         RhiTexture sourceTexture = resourceContext.getTexture(cmd.readInfo.sourceTexture);
+        if (sourceTexture == null) {
+            diagnostics.fail("Failed to acquire source texture for a read operation");
+            cmd.readFuture.completeExceptionally(new IllegalStateException("Source texture unavailable"));
+            return;
+        }
 
         TextureFormat2 pixelFormat = cmd.readInfo.outputFormat;
         int requiredSize = sourceTexture.getWidth() * sourceTexture.getHeight() * pixelFormat.getBytesPerPixel();
