@@ -173,6 +173,16 @@ public class DropPreventionModule extends ModBase<DropPreventionModule.DropPreve
         private static class_1792 lookupItem(class_2960 location) {
             return ItemUtil.getItem(location);
         }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof ItemEntry && id.equals(((ItemEntry) o).id);
+        }
+
+        @Override
+        public int hashCode() {
+            return id.hashCode();
+        }
     }
 
     // Filled once by populateItems and never cleared, which is why a non-empty list means
