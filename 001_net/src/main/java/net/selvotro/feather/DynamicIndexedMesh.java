@@ -255,9 +255,10 @@ public class DynamicIndexedMesh extends IndexedMesh {
             assertions.throwIllegalState("Cannot upload: vertex buffer is invalid for mesh: {}", name);
         }
 
-        // Rewind CPU buffer to read from start
-        cpuBuffer.rewind();
-        DebugFlags.getInstance().getUploadQueue().uploadAtOffset(vertexBuffer, 0L, cpuBuffer);
+        // Read from the start through a separate view, leaving the shared buffer's position alone
+        ByteBuffer uploadView = cpuBuffer.duplicate();
+        uploadView.rewind();
+        DebugFlags.getInstance().getUploadQueue().uploadAtOffset(vertexBuffer, 0L, uploadView);
     }
 
     @Override
