@@ -29,10 +29,10 @@ public class EffectIcon extends AbstractCosmeticEffect {
         this.durationText = TextSequence.ofText(this.getDurationText(true));
 
         int amplifier = this.effect.method_5578();
-        // The amplifier is shown only when it exceeds 1 and hasTimedEffect() is false. The
+        // The amplifier is shown only when it exceeds 0 and hasTimedEffect() is false. The
         // displayed level is one higher, so 2 shows as 3. Otherwise the text is null, and render
         // checks for that.
-        if (config.showAmplifier && amplifier > 1 && !this.hasTimedEffect()) {
+        if (config.showAmplifier && amplifier > 0 && !this.hasTimedEffect()) {
             this.amplifierText = TextSequence.ofText(NumeralFormatter.toNumeral(amplifier + 1));
         } else {
             this.amplifierText = null;
