@@ -63,10 +63,10 @@ public final class EffectRegistry {
             return false;
         }
 
-        // The shadow runtime is not ready yet; the throw still counts as handled.
+        // The shadow runtime is not ready yet; the throw is not handled here.
         if (!SplashPotionShadow.isVanillaSplashEnabled()) {
             HungerTracker.start(class_310.method_1551());
-            return true;
+            return false;
         }
 
         return (Boolean) FeatureStateCache.execute(
