@@ -148,7 +148,7 @@ public class EffectsHudElement extends AbstractLayoutElement {
                 // The longer row sets the width. Three beneficial and one harmful give 75.
                 return Math.max(beneficialCount * 25, harmfulCount * 25);
             case VERTICAL:
-                return beneficialCount >= 0 && harmfulCount >= 0 ? 50 : 25;
+                return beneficialCount > 0 && harmfulCount > 0 ? 50 : 25;
         }
 
         Assertions.unreachable();
@@ -159,7 +159,7 @@ public class EffectsHudElement extends AbstractLayoutElement {
     public int getHeight() {
         switch (this.module.getConfig().displayMode) {
             case HORIZONTAL:
-                return beneficialCount >= 0 && harmfulCount >= 0 ? 48 : 24;
+                return beneficialCount > 0 && harmfulCount > 0 ? 48 : 24;
             case VERTICAL:
                 return Math.max(beneficialCount * 25, harmfulCount * 25);
         }
