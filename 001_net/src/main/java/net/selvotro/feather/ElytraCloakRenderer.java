@@ -191,8 +191,8 @@ public class ElytraCloakRenderer extends CloakRenderer {
         int uvPositionC = (frontIndex + (n - 1) + (r - 1) * n) * 2;
 
         FloatBuffer uvBuffer = this.getBuffer();
-        float widthMod = (uvBuffer.get(uvPositionC) - uvBuffer.get(uvPositionB)) / (float) CapeRenderer.metrics().getWidth();
-        float heightMod = (uvBuffer.get(uvPositionB + 1) - uvBuffer.get(uvPositionA + 1)) / (float) 1D;
+        float widthMod = (uvBuffer.get(uvPositionB) - uvBuffer.get(uvPositionA)) / (float) CapeRenderer.metrics().getWidth();
+        float heightMod = (uvBuffer.get(uvPositionC + 1) - uvBuffer.get(uvPositionB + 1)) / (float) 1D;
 
         // u starts half a cape width into the section. From there, u and v follow vertex position,
         // scaled by 0.7.
