@@ -151,7 +151,7 @@ public class EnabledHudModuleStack {
     public Iterable<AbstractLayoutElement> getAtlasCachedElements() {
         if (!((PerformanceModule.PerformanceSettings) this.performanceOptions
             .getSettings()).lightTextureState) {
-            return Stream.<AbstractLayoutElement>empty()::iterator;
+            return () -> Stream.<AbstractLayoutElement>empty().iterator();
         }
         return () -> enabledElementStream()
             .filter(AbstractLayoutElement::usesAtlasCache)
