@@ -101,6 +101,7 @@ final class EntityReplayTimeline {
         // returns true.
         if (impactTick >= 0 && progress >= impactTick) {
             applyPose(entity, impactTick);
+            entity.method_33574(impactPosition);
             finished = true;
             return true;
         }
