@@ -36,7 +36,7 @@ public record FallFlyingStateReport(UUID playerId, long sequence, long revision,
       if (playerId != null && reason != null && chestItem != null) {
          if (sequence >= 0L && revision >= 0L && time >= 0L) {
             if (isFiniteVector(x, y, z) && isFiniteVector(velocityX, velocityY, velocityZ)) {
-               if (this.getVelocity().method_1027() > 4096.0) {
+               if (new class_243(velocityX, velocityY, velocityZ).method_1027() > 4096.0) {
                   throw new IllegalArgumentException("reported velocity is too large");
                } else if (chestSlot >= 0 && chestSlot <= 99 && fallState >= 0 && Double.isFinite(fallDistance) && !(fallDistance < 0.0) && !(fallDistance > 4096.0)) {
                   // fallFlying true requires START_REQUEST. fallFlying false requires any other
