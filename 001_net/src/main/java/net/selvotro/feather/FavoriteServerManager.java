@@ -97,15 +97,17 @@ public class FavoriteServerManager {
         class_641 serverList = new class_641(this.minecraft);
         serverList.method_2981();
 
-        this.serverModels.clear();
+        synchronized (this.serverModels) {
+            this.serverModels.clear();
 
-        for (int serverIndex = 0; serverIndex < serverList.method_2984(); ++serverIndex) {
-            class_642 serverData = serverList.method_2982(serverIndex);
+            for (int serverIndex = 0; serverIndex < serverList.method_2984(); ++serverIndex) {
+                class_642 serverData = serverList.method_2982(serverIndex);
 
-            // Only favorites are added, and only the first entry per address, so a duplicated
-            // address appears once.
-            if (this.favoriteAddresses.contains(serverData.field_3761) && !this.serverModels.keySet().stream().map(x -> x.field_3761).collect(Collectors.toSet()).contains(serverData.field_3761)) {
-                this.serverModels.put(serverData, new FavoriteServerModel(PingStatus.PINGING, TextFormatUtil.stripColorCodes(serverData.field_3752), serverData.field_3761));
+                // Only favorites are added, and only the first entry per address, so a duplicated
+                // address appears once.
+                if (this.favoriteAddresses.contains(serverData.field_3761) && !this.serverModels.keySet().stream().map(x -> x.field_3761).collect(Collectors.toSet()).contains(serverData.field_3761)) {
+                    this.serverModels.put(serverData, new FavoriteServerModel(PingStatus.PINGING, TextFormatUtil.stripColorCodes(serverData.field_3752), serverData.field_3761));
+                }
             }
         }
 
@@ -218,7 +220,10 @@ public class FavoriteServerManager {
      * The list is copied, but the model objects are shared, so later setters change them in place.
      */
     private void notifyModels() {
-        List<FavoriteServerModel> snapshot = new ArrayList<>(this.serverModels.values());
+        List<FavoriteServerModel> snapshot;
+        synchronized (this.serverModels) {
+            snapshot = new ArrayList<>(this.serverModels.values());
+        }
         this.homepageDispatcher.sendModels(snapshot);
         this.modelsSubject.onNext(snapshot);
     }
