@@ -229,7 +229,7 @@ public class FeatureManager implements AutoCloseable {
 		// is not closed.
 		final RenderFeature removed = this.featuresById.remove(id);
 		if (removed != null) {
-			this.featuresByClass.remove(removed.getClass());
+			this.featuresByClass.remove(removed.getClass(), removed);
 			this.modCount++;
 			this.refreshCaches();
 			return true;
