@@ -342,8 +342,8 @@ public final class FlowCompositor implements AutoCloseable {
             : largest.segment > 0 ? "segment" : largest.kind == KIND_SEGMENT
                ? "scroll"
                : largest.kind == KIND_PROMOTED
-                     ? "children"
-                     : "promoted";
+                     ? "promoted"
+                     : "children";
       return kind + " " + largest.target.getWidth() + "x" + largest.target.getHeight();
    }
 
@@ -3946,14 +3946,14 @@ public final class FlowCompositor implements AutoCloseable {
     * Gets the opacity value for this node.
     *
     * @param node node to read
-    * @return the node's opacity, or 0 when it is not displayed or has no opacity set
+    * @return the node's opacity, 1 when no opacity is set, or 0 when it is not displayed
     */
    static float getOpacity(SceneNode node) {
       if (node.getDisplay() == YogaDisplay.NONE) {
          return 0.0F;
       }
       Optional<Float> opacity = node.getOptional(SceneNode.OPACITY);
-      return opacity.isPresent() ? opacity.get() : 0.0F;
+      return opacity.isPresent() ? opacity.get() : 1.0F;
    }
 
    private static SceneNode[] sortedChildren(SceneNode node) {
