@@ -191,7 +191,10 @@ public final class FlowLayer implements AutoCloseable {
 
         final TextureDesc created = TextureDesc.renderTarget(width, height, TextureFormat2.RGBA8_UNORM)
                 .addFlag(TextureUsage.TRANSFER_DST).build();
-        this.texture = RhiTexture.create("Flow layer (" + width + "x" + height + ")", created);
+        final RhiTexture texture = RhiTexture.create("Flow layer (" + width + "x" + height + ")", created);
+        // Creation failure leaves the layer released, with width and height 0.
+        if (texture == null) return false;
+        this.texture = texture;
 
         this.desc = created;
         this.width = width;
@@ -534,7 +537,7 @@ public final class FlowLayer implements AutoCloseable {
             System.arraycopy(maskMap, 0, this.maskMap, 0, 4);
 
             // Skip rebuilding the quad when the corner data and UVs are unchanged.
-            boolean same = this.quad != null
+            boolean same = (this.quad != null || unpooled)
                     && this.cornerData[8] == uLeft && this.cornerData[9] == uRight
                     && this.cornerData[10] == vTop && this.cornerData[11] == vBottom;
             for (int index = 0; same && index < 8; index++) {
