@@ -162,7 +162,7 @@ public class FlowLayout extends Widget {
       this.setContainsElements(hasFlowElements);
       // Drops the spacing after the last child, e.g. header 2, spacing 4, lengths 10 and 20, tail
       // 3: children at 2 and 16, total 39.
-      this.setFlowLength(flowPos - this.spacing + this.tail);
+      this.setFlowLength(flowPos - (hasFlowElements ? this.spacing : 0) + this.tail);
    }
 
    public void updateChildLength(int index) {
@@ -204,7 +204,7 @@ public class FlowLayout extends Widget {
       this.tail = container.tail;
       this.spacing = container.spacing;
       this.flowDirection = container.flowDirection;
-      this.layoutChildren();
+      this.recalculate();
    }
 
    protected void setContainsElements(boolean containsElements) {
