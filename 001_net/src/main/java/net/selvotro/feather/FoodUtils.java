@@ -39,7 +39,7 @@ public class FoodUtils {
         int hunger = food.comp_2491();
         // Inverse of getSaturation: hunger 4 and saturation 4.8 give 4.8 / 4 / 2 = 0.6, and 4 *
         // 0.6 * 2 = 4.8 again.
-        float saturationModifier = food.comp_2492() / hunger / 2.0F;
+        float saturationModifier = hunger == 0 ? 0.0F : food.comp_2492() / hunger / 2.0F;
         return new FoodValues(hunger, saturationModifier);
     }
 
