@@ -53,7 +53,7 @@ public class FormatParser {
 
             // Reset closes the open run without opening a new one, so the text that follows gets
             // the default style.
-            if (code == RESET_CODE) {
+            if (Character.toLowerCase(code) == RESET_CODE) {
                 if (run != null) {
                     run.end = pos;
                     runs.add(run);
