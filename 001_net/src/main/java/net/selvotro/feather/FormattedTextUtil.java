@@ -44,11 +44,13 @@ public class FormattedTextUtil {
 
         return formattedCharSink -> {
             for (int i = 0; i < chars.size(); i++) {
-                formattedCharSink.accept(
+                if (!formattedCharSink.accept(
                         i,
                         styles.get(i),
                         chars.get(i)
-                );
+                )) {
+                    return false;
+                }
             }
 
             return true;
@@ -173,10 +175,12 @@ public class FormattedTextUtil {
     public static class_5481 fromPlainString(String text) {
         return formattedCharSink -> {
             for (int i = 0; i < text.length(); i++) {
-                formattedCharSink.accept(
+                if (!formattedCharSink.accept(
                         i, class_2583.field_24360,
                         text.charAt(i)
-                );
+                )) {
+                    return false;
+                }
             }
 
             return true;
@@ -211,6 +215,11 @@ public class FormattedTextUtil {
             int end = positions.get(i);
 
             sequences.add(slice(text, begin, end));
+        }
+
+        int last = positions.isEmpty() ? 0 : positions.get(positions.size() - 1);
+        if (last < pos.get()) {
+            sequences.add(slice(text, last, pos.get()));
         }
 
         return sequences;
