@@ -60,9 +60,9 @@ public class FovChangerModule extends ModBase<FovChangerModule.Settings> {
             }
    
             class_1799 item = player.method_6047();
-            // Bow zoom only applies when its modifier is positive. A zero or negative
-            // bowZoomModifier disables it entirely.
-            if (((Settings)this.config).bowZoomModifier > 0.0 && !item.method_7960() && (Object)item.method_7909() instanceof class_1753) {
+            // Bow zoom only applies while the bow is being drawn and its modifier is positive. A zero
+            // or negative bowZoomModifier disables it entirely.
+            if (((Settings)this.config).bowZoomModifier > 0.0 && player.method_6014() > 0 && !item.method_7960() && (Object)item.method_7909() instanceof class_1753) {
                // Bow draw progress, squared and clamped to [0, 1]
                float duration = (float)Math.pow((double)((float)(item.method_7935(player) - player.method_6014()) / 20.0F), 2.0);
                // Example: after 10 ticks of drawing, (10/20)^2 = 0.25, so a modifier of 20 removes
