@@ -270,7 +270,7 @@ public class FpsMeasureCommand extends CommandBase {
             sendMessage(player, line);
         }
         // followed by a button that copies the whole report.
-        MinecraftAccess.sendActionBar(player, buildReport(report));
+        player.method_7353(buildReport(report), false);
     }
 
     // gpu, cpu and heap limit of this machine.
@@ -394,6 +394,6 @@ public class FpsMeasureCommand extends CommandBase {
     }
 
     private static void sendMessage(class_746 player, String message) {
-        MinecraftAccess.sendActionBar(player, TextUtils.literal(message));
+        player.method_7353(TextUtils.literal(message), false);
     }
 }
