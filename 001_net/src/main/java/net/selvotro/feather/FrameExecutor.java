@@ -389,7 +389,7 @@ public final class FrameExecutor implements Marker4 {
         // FRAME_END branches below.
         this.checkPhaseOrder(newPhase);
         if (newPhase == RenderPhase.FRAME_START) {
-            boolean disableRendering = WindowInfo.isFullscreen() || !VulkanModIntegration.isWishRenderingActive();
+            boolean disableRendering = !VulkanModIntegration.isWishRenderingActive();
             // frameAborted is set, not only cleared, at frame start. While rendering is disabled,
             // world hooks are skipped and no graph is built.
             this.frameAborted = disableRendering;
