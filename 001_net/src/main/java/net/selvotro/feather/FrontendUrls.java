@@ -59,7 +59,7 @@ public class FrontendUrls {
         return scheme != null
                 && host != null
                 && ("ws".equalsIgnoreCase(scheme) || "wss".equalsIgnoreCase(scheme))
-                && ("127.0.0.1:3001".equalsIgnoreCase(host));
+                && ("127.0.0.1".equalsIgnoreCase(host) && parsed.getPort() == 3001);
     }
 
     @Nullable
@@ -77,7 +77,7 @@ public class FrontendUrls {
 
         if ("api.vendor.example".equals(host) || "misc-api.vendor.example".equals(host)) {
             newPath = rewritePath(path, "/v1");
-        } else if ("127.0.0.1:3001".equals(host) || "misc-127.0.0.1:3001".equals(host)) {
+        } else if (("127.0.0.1".equals(host) || "misc-127.0.0.1".equals(host)) && uri.getPort() == 3001) {
             newPath = rewritePath(path, "/v2");
         } else if ("headless.vendor.example".equals(host)) {
             if (path.equals("/api") || path.startsWith("/api/")) {
