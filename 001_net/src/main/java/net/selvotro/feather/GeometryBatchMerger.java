@@ -189,14 +189,15 @@ public class GeometryBatchMerger {
             if (!isBatchable(current)) {
                 // Text merges while its family matches.
                 if (current instanceof TextElement2) {
-                    // The run continues while the integer family is equal. The state is compared
-                    // only through its hashCode.
+                    // The run continues while the integer family is equal and the states are
+                    // equal.
                     int family = textFamilyOf((TextElement2) current);
                     int textRunStart = i;
                     i++;
                     while (i < geometryList.size()
                         && geometryList.get(i) instanceof TextElement2
-                        && textFamilyOf((TextElement2) geometryList.get(i)) == family) {
+                        && textFamilyOf((TextElement2) geometryList.get(i)) == family
+                        && Objects.equals(((TextElement2) geometryList.get(i)).state, ((TextElement2) current).state)) {
                         i++;
                     }
                     int textRunLength = i - textRunStart;
