@@ -216,6 +216,8 @@ public final class GeometryBatcher
     {
         results.clear();
         resultIndices.clear();
+        batchCount = 0;
+        unboundedCount = 0;
         for (int i = 0; i < batches.size(); i++)
         {
             Batch b = batches.get(i);
