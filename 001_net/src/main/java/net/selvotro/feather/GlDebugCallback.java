@@ -322,7 +322,7 @@ public class GlDebugCallback {
 
                 long currentAddress = GL11.glGetPointer(GL43C.GL_DEBUG_CALLBACK_FUNCTION);
                 long currentPtr = GL11.glGetPointer(GL43C.GL_DEBUG_CALLBACK_USER_PARAM);
-                if (currentAddress == currentPtr) {
+                if (currentAddress != 0 && currentAddress == currentPtr) {
                     return;
                 }
 
