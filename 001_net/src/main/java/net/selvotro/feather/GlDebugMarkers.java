@@ -154,7 +154,7 @@ public class GlDebugMarkers {
 
         if (WishFlags.isDebug()) {
             // Try ARB debug output first
-            if (GlCompatBridge.getInstance().debugOutputSupported) {
+            if (GlCompatBridge.getInstance().debugOutputSupported && !GlCompatBridge.getInstance().khrDebugSupported) {
                 ARBDebugOutput.glDebugMessageInsertARB(
                         KHRDebug.GL_DEBUG_SOURCE_APPLICATION,
                         ARBDebugOutput.GL_DEBUG_TYPE_OTHER_ARB,
@@ -253,10 +253,10 @@ public class GlDebugMarkers {
 
     private static String truncateLabel(String label) {
         int maxLen = getMaxLabelLength();
-        // The cut keeps the result at exactly maxLen, e.g. a 300-character label with a limit of
-        // 256 becomes 253 characters plus "...".
-        if ((label.length() > maxLen)) {
-            return label.substring(0, maxLen - 3) + "...";
+        // The cut keeps the result at maxLen - 1, e.g. a 300-character label with a limit of
+        // 256 becomes 252 characters plus "...".
+        if ((label.length() >= maxLen)) {
+            return label.substring(0, maxLen - 4) + "...";
         }
         return label;
     }
