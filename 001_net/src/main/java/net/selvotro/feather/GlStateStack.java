@@ -3,6 +3,7 @@ package net.selvotro.feather;
 import java.util.EnumMap;
 
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL20;
 
 public class GlStateStack {
 
@@ -79,6 +80,7 @@ public class GlStateStack {
 
   public void useProgram(final int program) {
     captureSlot(StateSlot.PROGRAM);
+    GL20.glUseProgram(program);
   }
 
   public void setViewport(final int x, final int y, final int w, final int h) {
