@@ -58,12 +58,21 @@ final class GlTextures {
         int format = GDI32.INSTANCE.ChoosePixelFormat(hdc, pfd);
         // WGL needs a pixel format set on the device context before it can create a context for
         // it.
-        if (format == 0 || !GDI32.INSTANCE.SetPixelFormat(hdc, format, pfd)) return null;
+        if (format == 0 || !GDI32.INSTANCE.SetPixelFormat(hdc, format, pfd)) {
+            User32.INSTANCE.ReleaseDC(hwnd, hdc);
+            User32.INSTANCE.DestroyWindow(hwnd);
+            return null;
+        }
 
         WinDef.HGLRC context = OpenGL32.INSTANCE.wglCreateContext(hdc);
         // WGL contexts are current per thread, so every GL call on the result must run on the
         // thread that called create().
-        if (context == null || !OpenGL32.INSTANCE.wglMakeCurrent(hdc, context)) return null;
+        if (context == null || !OpenGL32.INSTANCE.wglMakeCurrent(hdc, context)) {
+            if (context != null) OpenGL32.INSTANCE.wglDeleteContext(context);
+            User32.INSTANCE.ReleaseDC(hwnd, hdc);
+            User32.INSTANCE.DestroyWindow(hwnd);
+            return null;
+        }
         return new GlTextures();
     }
 
