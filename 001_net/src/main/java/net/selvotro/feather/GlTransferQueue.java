@@ -332,7 +332,7 @@ public final class GlTransferQueue implements DrawCommandFactory
             throw new ConfigException("Framebuffer texture copies require 2D textures");
         // The mip extent is max(1, size >> level); for example, a width of 100 at level 3 gives
         // 12. The long casts keep x + width from overflowing int before the compare.
-        if (mipLevel < 0 || mipLevel >= texture.getArrayLayers() || x < 0 || y < 0 || width <= 0 || height <= 0 || (long) x + width > Math.max(1, texture.getWidth() >> mipLevel) || (long) y + height > Math.max(1, texture.getHeight() >> mipLevel))
+        if (mipLevel < 0 || mipLevel >= texture.getMipLevels() || x < 0 || y < 0 || width <= 0 || height <= 0 || (long) x + width > Math.max(1, texture.getWidth() >> mipLevel) || (long) y + height > Math.max(1, texture.getHeight() >> mipLevel))
             throw new ConfigException("Texture copy region exceeds mip bounds");
     }
 
