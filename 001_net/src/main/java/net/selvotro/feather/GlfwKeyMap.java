@@ -81,7 +81,7 @@ class GlfwKeyMap extends KeycodeTable {
         keycodeTable[306] = new KeycodeEntry((short) 64, '\uf714');
         keycodeTable[307] = new KeycodeEntry((short) 79, '\uf715');
         keycodeTable[308] = new KeycodeEntry((short) 80, '\uf716');
-        keycodeTable[309] = new KeycodeEntry((short) 90, '\uf710');
+        keycodeTable[309] = new KeycodeEntry((short) 90, '\uf717');
         keycodeTable[268] = new KeycodeEntry((short) 115, '\uf729');
         keycodeTable[260] = new KeycodeEntry((short) 114, '\u0005');
         keycodeTable[263] = new KeycodeEntry((short) 123, '\uf702');
