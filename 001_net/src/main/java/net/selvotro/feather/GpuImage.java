@@ -90,11 +90,11 @@ public final class GpuImage implements AutoCloseable {
 
     public float getU1() {
         // A dedicated texture spans the full 0 to 1 range in both axes.
-        return this.atlasRect == null ? 1f : this.atlasRect.getUScale();
+        return this.atlasRect == null ? 1f : this.atlasRect.getU0() + this.atlasRect.getUScale();
     }
 
     public float getV1() {
-        return this.atlasRect == null ? 1f : this.atlasRect.getVScale();
+        return this.atlasRect == null ? 1f : this.atlasRect.getV0() + this.atlasRect.getVScale();
     }
 
     public int getPixelWidth() {
