@@ -72,16 +72,15 @@ public class HandleLifetimeManager implements ValueHandler {
 
         // Removals are applied after both expiry passes, so a handle queued for removal gets one
         // last expiry check.
-        for (ManagedResource<?> handle : this.pendingDeactivations) {
-            this.activeHandles.remove(handle);
+        ManagedResource<?> pendingHandle;
+        while ((pendingHandle = this.pendingDeactivations.poll()) != null) {
+            this.activeHandles.remove(pendingHandle);
         }
 
-        for (LockedLifetime<?> handle : this.pendingTickDeactivations) {
-            this.tickableHandles.remove(handle);
+        LockedLifetime<?> pendingTickHandle;
+        while ((pendingTickHandle = this.pendingTickDeactivations.poll()) != null) {
+            this.tickableHandles.remove(pendingTickHandle);
         }
-
-        this.pendingDeactivations.clear();
-        this.pendingTickDeactivations.clear();
     }
 
     public static class Accessors {
