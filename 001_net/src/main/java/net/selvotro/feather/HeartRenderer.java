@@ -48,10 +48,10 @@ public class HeartRenderer {
     }
 
     // Neighbouring hearts overlap by one pixel.
-    int texXPosition = unitIndex * HEART_WIDTH + (heartSize == HeartSize.RIGHT ? width : 0) - unitIndex;
-    // RIGHT reads the last 4 columns of its cell, so uIndex 2 gives u = 18 + 4 = 22. On screen,
-    // unit 3 as RIGHT lands at x 27 + 4 - 3 = 28.
-    int texUPosition = uIndex * HEART_WIDTH + (heartSize == HeartSize.RIGHT ? textureWidth : 0);
+    int texXPosition = unitIndex * HEART_WIDTH + (heartSize == HeartSize.RIGHT ? HEART_WIDTH - width : 0) - unitIndex;
+    // RIGHT reads the last 4 columns of its cell, so uIndex 2 gives u = 18 + 5 = 23. On screen,
+    // unit 3 as RIGHT lands at x 27 + 5 - 3 = 29.
+    int texUPosition = uIndex * HEART_WIDTH + (heartSize == HeartSize.RIGHT ? HEART_WIDTH - textureWidth : 0);
     int texVPosition = vIndex * HEART_HEIGHT;
 
     BoxStyle style = BoxStyle.BoxStyleBuilder.obtain()
@@ -61,19 +61,8 @@ public class HeartRenderer {
             textureWidth, HEART_HEIGHT, ATLAS_WIDTH, ATLAS_HEIGHT, color))
         .build();
 
-    renderManager.submitRect(new BackgroundRenderCommand(
-        RenderState.OPAQUE_BLEND,
-        poseStack.createTransform(),
-        xPosition + texXPosition,
-        yPosition,
-        0.0F,
-        width,
-        HEART_HEIGHT,
-        style
-    ));
-
-    // This is drawn after the half, at the same unit. Passing FULL and false stops the recursion
-    // after one level.
+    // This is drawn before the half, at the same unit, so the half sits on top of it. Passing
+    // FULL and false stops the recursion after one level.
     if (unitZeroFill && zeroFill) {
       renderHeartUnit(
           renderManager,
@@ -87,6 +76,17 @@ public class HeartRenderer {
           HeartSize.FULL,
           false);
     }
+
+    renderManager.submitRect(new BackgroundRenderCommand(
+        RenderState.OPAQUE_BLEND,
+        poseStack.createTransform(),
+        xPosition + texXPosition,
+        yPosition,
+        0.0F,
+        width,
+        HEART_HEIGHT,
+        style
+    ));
   }
 
   public static void renderHearts(
