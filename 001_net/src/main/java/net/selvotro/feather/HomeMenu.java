@@ -60,7 +60,7 @@ final class HomeMenu {
         // The slug doubles as a style class, so per-entry styling keys off the slug.
         link.getStyleSet().addName(entry.getSlug());
         if (entry.isContrast()) {
-            link.getStyleSet().addName("store");
+            link.getStyleSet().addName(CONTRAST_CLASS);
         }
         setImage(names.getNode("icon", ImageElement.class), entry.getIcon());
         names.getNode("label", TextElement.class).setContent(TextSequence.of(entry.getLabel()));
