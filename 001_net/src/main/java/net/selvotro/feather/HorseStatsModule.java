@@ -295,15 +295,15 @@ public class HorseStatsModule extends ModBase<HorseStatsModule.HorseStatsConfig>
         @Range(min = 1, max = 20)
         public double goodSpeed;
 
-        @SettingInfo(key = "goodHealth", translationKey = "wish.modules.horses.goodHealth", defaultValue = "25", order = @Order(30), dependsOn = @Dependency(key = "colorHorseStats"))
+        @SettingInfo(key = "goodHealth", translationKey = "wish.modules.horses.goodHealth", defaultValue = "25", order = @Order(31), dependsOn = @Dependency(key = "colorHorseStats"))
         @Range(min = 1, max = 40)
         public int goodHealth;
 
-        @SettingInfo(key = "goodJump", translationKey = "wish.modules.horses.goodJump", defaultValue = "4", order = @Order(31), dependsOn = @Dependency(key = "colorHorseStats"))
+        @SettingInfo(key = "goodJump", translationKey = "wish.modules.horses.goodJump", defaultValue = "4", order = @Order(32), dependsOn = @Dependency(key = "colorHorseStats"))
         @Range(min = 1, max = 6)
         public double goodJump;
 
-        @SettingInfo(key = "goodCarry", translationKey = "wish.modules.horses.goodCarry", defaultValue = "9", order = @Order(32), dependsOn = @Dependency(key = "colorHorseStats"))
+        @SettingInfo(key = "goodCarry", translationKey = "wish.modules.horses.goodCarry", defaultValue = "9", order = @Order(33), dependsOn = @Dependency(key = "colorHorseStats"))
         @Range(min = 1, max = 16)
         public int goodCarry;
 
