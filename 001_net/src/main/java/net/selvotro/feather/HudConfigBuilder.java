@@ -102,7 +102,7 @@ public final class HudConfigBuilder {
         });
         register("SCOREBOARD", ModuleType.SCOREBOARD, ScoreboardConfig.class, (config, module, options) -> {
             applyCommonSettings(module, config.background);
-            config.showNumbers = !options.getBoolean("numbers", !config.showNumbers);
+            config.showNumbers = options.getBoolean("numbers", config.showNumbers);
             config.titleBackgroundColor = options.getColor("headerColor", config.titleBackgroundColor);
             config.textColor = options.getChromaColor("textColor", config.textColor);
             config.textShadow = options.getBoolean("textShadow", config.textShadow);
