@@ -91,9 +91,14 @@ public class HudSceneController {
     private RenderScene getOrCreateScene() {
         RenderScene scene = this.hudScene;
         if (scene == null) {
-            scene = new RenderScene();
-            this.hudScene = scene;
-            this.sceneRegistry.register("HUD", scene);
+            synchronized (this) {
+                scene = this.hudScene;
+                if (scene == null) {
+                    scene = new RenderScene();
+                    this.hudScene = scene;
+                    this.sceneRegistry.register("HUD", scene);
+                }
+            }
         }
         return scene;
     }
