@@ -40,6 +40,15 @@ public class HybridSlruCache<K> implements EvictableCache<K> {
             probationSegment.touch(key);
             protectedSegment.putWithPriority(key, 1);
             protectedKeys.add(key);
+            // Keep the protected segment within its share by demoting its least recent keys
+            while (protectedSegment.size() > protectedRatio * size()) {
+                K demoted = protectedSegment.evict();
+                if (demoted == null) break;
+                // evict only picks the victim; the key leaves the segment through remove
+                protectedSegment.remove(demoted);
+                protectedKeys.remove(demoted);
+                probationSegment.putWithPriority(demoted, 1);
+            }
         }
     }
 
