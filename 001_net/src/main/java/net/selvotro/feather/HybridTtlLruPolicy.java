@@ -96,7 +96,10 @@ public class HybridTtlLruPolicy<K> implements EvictableCache<K> {
         // Cost is not used here; it is only part of the interface.
         long now = System.currentTimeMillis();
         var data = new Node2<>(key, now);
-        index.put(key, data);
+        var old = index.put(key, data);
+        if (old != null) {
+            unlink(old);
+        }
         addToHead(data);
     }
 
