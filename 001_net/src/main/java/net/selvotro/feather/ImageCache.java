@@ -16,7 +16,11 @@ final class ImageCache {
     static void add2(String source, DrawableImage image) {
         // CopyOnWriteArrayList lets find iterate over a snapshot while other threads add or
         // remove.
-        imagesBySource.computeIfAbsent(source, ignored -> new CopyOnWriteArrayList()).add(image);
+        imagesBySource.compute(source, (ignored, images) -> {
+            List<DrawableImage> list = images == null ? new CopyOnWriteArrayList() : images;
+            list.add(image);
+            return list;
+        });
     }
 
     static void remove(String source, DrawableImage image) {
