@@ -2,6 +2,7 @@ package net.selvotro.feather;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -22,12 +23,16 @@ public class InetSocketAddressAdapter extends TypeAdapter<InetSocketAddress> {
     }
 
     public InetSocketAddress readAddress(JsonReader jsonReader) throws IOException {
+        if (jsonReader.peek() == JsonToken.NULL) {
+            jsonReader.nextNull();
+            return null;
+        }
         String serialized = jsonReader.nextString();
-        // Splits at the first colon only, so the host part must contain no colon. A value with no
+        // Splits at the last colon, so the host part may itself contain colons. A value with no
         // colon or a non-numeric port throws.
-        String[] split = serialized.split(":", 2);
-        String hostAddress = split[0];
-        int port = Integer.parseInt(split[1]);
+        int separator = serialized.lastIndexOf(':');
+        String hostAddress = serialized.substring(0, separator);
+        int port = Integer.parseInt(serialized.substring(separator + 1));
         return new InetSocketAddress(hostAddress, port);
     }
 
