@@ -438,11 +438,12 @@ public class InstancedMesh extends AbstractMesh {
   @Override
   public void drawIndexed(GpuCommandEncoder2 renderPass, int first, int count) {
     // The bound is written as a subtraction so first + count cannot overflow. For example, with
-    // indexCount 36 and first 30, count may be at most 6. A non-indexed mesh has indexCount 0, so
-    // only first = 0 and count = 0 pass.
-    if (first < 0 || count < 0 || first > indexCount || count > (indexCount - first)) {
+    // indexCount 36 and first 30, count may be at most 6. A non-indexed mesh is checked against
+    // its vertexCount instead.
+    int total = indexed ? indexCount : vertexCount;
+    if (first < 0 || count < 0 || first > total || count > (total - first)) {
       assertions.throwIllegalArgument(
-          "drawRange out of bounds: offset={}, count={}, total={}", first, count, indexCount);
+          "drawRange out of bounds: offset={}, count={}, total={}", first, count, total);
     }
     int instances = instanceCount;
     if (indexed) {
