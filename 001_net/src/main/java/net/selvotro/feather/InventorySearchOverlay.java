@@ -135,6 +135,9 @@ public class InventorySearchOverlay extends AbstractFeatherModule {
          } else {
             // Keys 257 and 258 copy the selected suggestion into the box. When the selection is
             // past the end, for example with no matches, the event is consumed with no change.
+            if (!this.searchBox.method_25370()) {
+               return false;
+            }
             this.suggestionsVisible = true;
             if (this.selectedIndex >= this.filteredItems.size()) {
                return true;
