@@ -151,7 +151,7 @@ public class ItemAtlas implements AutoCloseable {
             // Static entries are queued only when created.
             if (isAnimated) {
                 entry.markNeedsUpdate();
-                // The heap compares on the entry's live priority, so changing it does not move a
+                // Each wrapper keeps the priority it was queued with, so changing it does not move a
                 // wrapper that is already queued. When the priority differs, the old wrapper is
                 // made stale and a new one is inserted at the new position. When it matches, the
                 // existing wrapper is kept.
@@ -350,6 +350,10 @@ public class ItemAtlas implements AutoCloseable {
             return;
         }
 
+        if (minecraft.field_1687 == null || minecraft.field_1724 == null) {
+            return;
+        }
+
         // Global render state is captured here and restored in the finally block, so drawing into
         // atlas pages leaves the caller's output targets and projection as they were.
         GpuTextureView prevColorOverride = RenderSystem.outputColorTextureOverride;
@@ -540,6 +544,7 @@ public class ItemAtlas implements AutoCloseable {
             legacyPages.clear();
             legacyEntriesByItem.clear();
             legacyEntryCount = 0;
+            fallbackByItem.clear();
             LOGGER.debug("Cleaned up {} legacy pages (timeout={}, tooMany={})",
                 closedCount, shouldCleanup, tooManyPages);
         }
@@ -962,7 +967,7 @@ public class ItemAtlas implements AutoCloseable {
         public int getX3() { return entry.getSlot().getX(); }
         public int getY3() { return entry.getSlot().getY(); }
         public int getSlotSize() { return entry.getSlot().getWidth(); }
-        public int getSlotPadding() { return entry.getSlot().getHeight(); }
+        public int getSlotPadding() { return entry.getSlot().getWidth() * ITEM_PADDING / ITEM_SIZE; }
 
         public int getPageIndex() { return entry.getPageIndex(); }
         public boolean isReady() { return entry.isReady(); }
@@ -982,16 +987,18 @@ public class ItemAtlas implements AutoCloseable {
     static class QueuedEntry {
         final ItemEntry entry;
         final int version;
+        final int priority;
 
         QueuedEntry(ItemEntry entry) {
             this.entry = entry;
+            this.priority = entry.getPriority();
             // The wrapper captures the entry's use count when it is queued. Calling
             // incrementUseCount on the entry makes every older wrapper for it stale, so a queued
             // entry is invalidated without removing it from the PriorityQueue.
             this.version = entry.getUseCount();
         }
 
-        int getPriority() { return entry.getPriority(); }
+        int getPriority() { return priority; }
         boolean isStale() { return entry.getUseCount() != version; }
     }
 
