@@ -97,7 +97,7 @@ public final class ItemRenderHandle {
     }
 
     public boolean isScaleMatch(float currentScale) {
-        return entry != null && entry.isScaleChanged(currentScale);
+        return entry != null && !entry.isScaleChanged(currentScale);
     }
 
     @Nullable
