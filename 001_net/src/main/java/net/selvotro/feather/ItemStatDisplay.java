@@ -141,11 +141,11 @@ public class ItemStatDisplay<T extends Number> {
 			itemOffset = 0;
 		}
 		ItemData icon = getIconStack();
-		int offset = 0;
+		double offset = 0;
 		if (icon != null) {
 			TooltipRenderUtil.drawItem(collector, matrixStack, icon, x + offset, y - itemOffset, scale);
-			// offset is an int, so the compound add truncates: scale 0.9 gives 14 + 2 = 16, while
-			// measureWidth reports 16.4.
+			// offset keeps the fractional part: scale 0.9 gives 14.4 + 2 = 16.4, matching
+			// measureWidth.
 			offset += 16 * scale;
 			offset += 2;
 		}
