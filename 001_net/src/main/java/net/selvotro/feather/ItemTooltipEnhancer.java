@@ -257,7 +257,7 @@ public class ItemTooltipEnhancer {
     }
 
     public boolean isTrimTooltipEnabled() {
-        return ((TooltipModule.TooltipSettings)this.tooltips.getConfig()).tooltipTrims;
+        return this.tooltips.isEnabled3() && ((TooltipModule.TooltipSettings)this.tooltips.getConfig()).tooltipTrims;
     }
 
     public void addTrimTooltip(
