@@ -327,7 +327,7 @@ public class ItemTooltips {
         // str must not be null. A string with no trailing whitespace is returned as the same
         // instance.
         int length = str.length();
-        int end = length;
+        int end = 0;
         for (int i = length - 1; i >= 0; i--) {
             if (!Character.isWhitespace(str.charAt(i))) {
                 end = i + 1;
