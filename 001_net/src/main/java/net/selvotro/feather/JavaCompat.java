@@ -31,15 +31,16 @@ public class JavaCompat {
     }
 
     /**
-     * On failure it looks for a static method in this class named from the lowercase class name
-     * plus the capitalised method name, for example "arraysEquals", with the same type.
+     * On failure it looks for a static method in this class named from the capitalised component
+     * type of the first parameter, for example "compareIntRanges", with the same type.
      */
     private static MethodHandle findHandle(MethodHandles.Lookup lookup, Class<?> expectedClass, MethodType type, String name) {
         try {
             return lookup.findStatic(expectedClass, name, type);
         } catch (Exception ignored) {
             try {
-                String implName = expectedClass.getSimpleName().toLowerCase(Locale.ROOT) + Character.toUpperCase(name.charAt(0)) + name.substring(1);
+                String component = type.parameterType(0).getComponentType().getName().toLowerCase(Locale.ROOT);
+                String implName = "compare" + Character.toUpperCase(component.charAt(0)) + component.substring(1) + "Ranges";
                 return lookup.findStatic(JavaCompat.class, implName, type);
             } catch (Exception ex) {
                 // This runs during static initialization, so throwing here stops JavaCompat from
