@@ -87,7 +87,7 @@ class KeyNames {
             new KeyCodeMapping(311, 61449),
             new KeyCodeMapping(312, 61450),
             new KeyCodeMapping(313, 61451),
-            new KeyCodeMapping(314, 71452),
+            new KeyCodeMapping(314, 61452),
             new KeyCodeMapping(282, 144),
             new KeyCodeMapping(320, 96),
             new KeyCodeMapping(321, 97),
