@@ -74,9 +74,12 @@ public class Keyboard {
 
    public static void applyWindowMode(boolean fullscreen, int x, int y, int width, int height, boolean vsync) {
       long handle = class_310.method_1551().method_22683().method_4490();
-      // Fullscreen reuses the monitor the window is on now. With vsync, the refresh rate is that
-      // monitor's current mode; otherwise -1 is passed.
+      // Fullscreen reuses the monitor the window is on now, or the primary monitor when windowed.
+      // With vsync, the refresh rate is that monitor's current mode; otherwise -1 is passed.
       long monitor = GLFW.glfwGetWindowMonitor(handle);
+      if (monitor == 0L) {
+         monitor = GLFW.glfwGetPrimaryMonitor();
+      }
       GLFW.glfwSetWindowMonitor(handle, fullscreen ? monitor : 0L, x, y, width, height, vsync ? GLFW.glfwGetVideoMode(monitor).refreshRate() : -1);
    }
 
