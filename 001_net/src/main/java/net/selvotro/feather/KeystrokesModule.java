@@ -38,6 +38,7 @@ public class KeystrokesModule extends HudModule2<KeystrokesModule.KeystrokesConf
     private KeyState jumpKey;
     private MouseKeyState attackKey;
     private MouseKeyState useKey;
+    private CpsKeyState cpsKeyState;
     private final List<KeyState> keyStates = new ArrayList<>();
     private final CpsTracker cpsTracker;
     /**
@@ -46,8 +47,8 @@ public class KeystrokesModule extends HudModule2<KeystrokesModule.KeystrokesConf
      */
     boolean cpsUpdated = false;
     /**
-     * The pattern keeps at most one fractional digit and drops a trailing zero, so 7.0 prints as
-     * "7" and 7.36 prints as "7.4".
+     * The pattern drops trailing zeros. render sets the maximum fractional digits from cpsDigits,
+     * so with one digit 7.0 prints as "7" and 7.36 prints as "7.4".
      */
     private static final DecimalFormat cpsFormat = NumberFormats.createFormatter("#.#");
     private double leftCpsValue = 0;
@@ -78,10 +79,11 @@ public class KeystrokesModule extends HudModule2<KeystrokesModule.KeystrokesConf
         jumpKey = new KeyState(settings, KeyType.JUMP, options.field_1903);
         attackKey = new MouseKeyState(settings, KeyType.ATTACK, options.field_1886);
         useKey = new MouseKeyState(settings, KeyType.USE, options.field_1904);
+        cpsKeyState = new CpsKeyState(settings, () -> displayedCps, () -> cpsUpdated);
         // Clearing first keeps repeated calls, such as those from onClose, from adding duplicates
         // to the list.
         keyStates.clear();
-        keyStates.addAll(Arrays.asList(forwardKey, backKey, leftKey, rightKey, jumpKey, attackKey, useKey));
+        keyStates.addAll(Arrays.asList(forwardKey, backKey, leftKey, rightKey, jumpKey, attackKey, useKey, cpsKeyState));
     }
 
     /**
@@ -254,6 +256,7 @@ public class KeystrokesModule extends HudModule2<KeystrokesModule.KeystrokesConf
             logger.fail("KeyStates not initialized before rendering");
             return;
         }
+        cpsFormat.setMaximumFractionDigits(settings.cpsDigits);
 
         float x = 0;
         float y = 0;
@@ -289,9 +292,9 @@ public class KeystrokesModule extends HudModule2<KeystrokesModule.KeystrokesConf
         }
 
         if (settings.cpsDisplayMode == CPSDisplayMode.SEPARATE) {
-            // A new state is built on every frame, so changedAt starts at 0. Without an update,
-            // animPercent saturates to 1; on an update frame it restarts at 0.
-            val cpsState = new CpsKeyState(settings, () -> displayedCps, () -> cpsUpdated);
+            // The state persists across frames and is also advanced by updateKeyStates, so an
+            // update restarts animPercent at 0 and it then runs up to 1.
+            val cpsState = cpsKeyState;
             cpsState.updateAnimation(settings, Platform2.millis());
             val colors = cpsState.getDisplayColors();
             val cpsStr = formatCps(displayedCps);
@@ -638,8 +641,8 @@ public class KeystrokesModule extends HudModule2<KeystrokesModule.KeystrokesConf
         private final Supplier<Boolean> updatedSupplier;
 
         public CpsKeyState(KeystrokesConfig config, Supplier<Double> cps, Supplier<Boolean> updated) {
-            // Uses the same binding as attackKey, but updateKeyStates never sees this state
-            // because it is not in keyStates.
+            // Uses the same binding as attackKey; the pressed value that updateKeyStates writes
+            // is ignored by this state.
             super(config, KeyType.CPS, class_310.method_1551().field_1690.field_1886);
             this.cpsSupplier = cps;
             this.updatedSupplier = updated;
@@ -663,7 +666,7 @@ public class KeystrokesModule extends HudModule2<KeystrokesModule.KeystrokesConf
             // Unlike KeyState, colors are only recomputed while the animation is running.
             if (updateAnim) {
                 animPercent = MathUtils.saturate((float) ((now - changedAt) / Math.max(1d, config.fadeTime)));
-                fillProgress = animation.resolveFill(lastPressed, animPercent);
+                fillProgress = animation.resolveFill(active, animPercent);
                 displayColors.text = animation.resolveText(activeColors.text, normalColors.text, active, animPercent);
                 displayColors.background = animation.resolveColor(activeColors.background, normalColors.background, active, animPercent);
             }
