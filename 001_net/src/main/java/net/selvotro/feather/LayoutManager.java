@@ -126,6 +126,7 @@ public class LayoutManager {
 
     public void clearCache() {
         this.shaderProcessor.invalidateAll();
+        this.layoutCache.clear();
     }
 
     /**
