@@ -178,12 +178,14 @@ public class LevelHeadModule extends ServerInfoFeature {
     private void trimCache() {
         // Entries are removed in insertion order, up to MAX_CACHE_SIZE of them. For example, 600
         // entries drop the oldest 500 and leave 100.
-        if (levelCache.size() > MAX_CACHE_SIZE) {
-            Iterator<UUID> iter = levelCache.keySet().iterator();
+        synchronized (levelCache) {
+            if (levelCache.size() > MAX_CACHE_SIZE) {
+                Iterator<UUID> iter = levelCache.keySet().iterator();
 
-            for (int i = 0; i < MAX_CACHE_SIZE && iter.hasNext(); ++i) {
-                iter.next();
-                iter.remove();
+                for (int i = 0; i < MAX_CACHE_SIZE && iter.hasNext(); ++i) {
+                    iter.next();
+                    iter.remove();
+                }
             }
         }
     }
