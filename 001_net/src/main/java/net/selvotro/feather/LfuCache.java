@@ -8,6 +8,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.Predicate;
 
 import org.jetbrains.annotations.Nullable;
@@ -58,7 +59,10 @@ public class LfuCache<K> implements EvictableCache<K> {
     @Override
     public void putWithPriority(K key, int cost) {
         Entry<K> data = new Entry<>(key, 1);
-        entries.put(key, data);
+        Entry<K> old = entries.put(key, data);
+        if (old != null) {
+            removeFromBucket(old);
+        }
         addToBucket(data, 1);
         minFrequency = 1;
     }
@@ -117,7 +121,7 @@ public class LfuCache<K> implements EvictableCache<K> {
     @Override
     @Nullable
     public K evictWhere(Predicate<K> exclude) {
-        for (int freq = minFrequency; freq <= entries.size(); freq++) {
+        for (int freq : new TreeSet<>(buckets.keySet())) {
             FrequencyBucket<K> bucket = buckets.get(freq);
             if (bucket == null || bucket.isEmpty()) continue;
 
@@ -135,7 +139,8 @@ public class LfuCache<K> implements EvictableCache<K> {
     public List<K> evictCount(int count, Predicate<K> exclude) {
         if (count <= 0) return Collections.emptyList();
         List<K> victims = new ArrayList<>(count);
-        for (int freq = minFrequency; freq <= entries.size() && victims.size() < count; freq++) {
+        for (int freq : new TreeSet<>(buckets.keySet())) {
+            if (victims.size() >= count) break;
             FrequencyBucket<K> bucket = buckets.get(freq);
             if (bucket == null) continue;
             for (Entry<K> data : bucket.getEntries()) {
