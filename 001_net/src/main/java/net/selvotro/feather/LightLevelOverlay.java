@@ -206,12 +206,12 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
     }
 
     public void toggleSelection(final ItemEntry stack) {
-        // add returns false when the entry is already selected, which turns the call into a
+        // add returns false when the item type is already selected, which turns the call into a
         // deselect. Saving runs on the main thread through the scheduler.
-        boolean added = selectedItems.add(stack);
+        boolean added = selectedItemTypes.add(stack.item);
         if (!added) {
             selectedItemTypes.remove(stack.item);
-            selectedItems.remove(stack);
+            selectedItems.removeIf(entry -> entry.item == stack.item);
         } else {
             selectedItems.add(stack);
             selectedItemTypes.add(stack.item);
@@ -463,7 +463,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
 
         class_2338 above = pos.method_10084();
         class_2680 state2 = world.method_8320(above);
-        if (state2.method_26234(world, pos)) {
+        if (state2.method_26234(world, above)) {
             return;
         }
 
