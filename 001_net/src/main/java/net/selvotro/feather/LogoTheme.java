@@ -149,7 +149,7 @@ final class LogoTheme {
         image.setObjectFit(ImageElement.ObjectFit.CONTAIN);
         image.setWidth(LayoutValue.ofPoints(ICON_SIZE));
         image.setHeight(LayoutValue.ofPoints(ICON_PADDING));
-        image.setValue(SceneNode.OPACITY, 0.0f);
+        image.setValue(SceneNode.OPACITY, 1.0f);
         // Resolves on each refresh, and swaps the image source only when the fill key changed, so
         // an unchanged fill is not reloaded.
         views.addRefresher(() -> {
