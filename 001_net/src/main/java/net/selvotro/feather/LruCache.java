@@ -44,7 +44,11 @@ public class LruCache<K> implements EvictableCache<K> {
 
     @Override
     public void putWithPriority(final K key, final int cost) {
-        // cost is not used. The new node always goes to the head.
+        // cost is not used. The new node always goes to the head, replacing any existing node.
+        final Node2<K> old = nodes.get(key);
+        if (old != null) {
+            unlink(old);
+        }
         Node2<K> node = new Node2<>(key);
         nodes.put(key, node);
         addToHead(node);
