@@ -19,7 +19,7 @@ final class MarkdownRenderer {
     private static final Pattern htmlImagePattern = Pattern.compile("<img\\b[^>]*?\\bsrc\\s*=\\s*[\"']([^\"']+)[\"'][^>]*>", Pattern.CASE_INSENSITIVE);
     private static final Pattern htmlLinkPattern = Pattern.compile("<a\\b[^>]*?\\bhref\\s*=\\s*[\"']([^\"']+)[\"'][^>]*>(.*?)</a>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     private static final Pattern htmlHeadingPattern = Pattern.compile("<h([1-6])\\b[^>]*>(.*?)</h\\1>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-    private static final Pattern htmlCenterPattern = Pattern.compile("<(p|div|center)\\b[^>]*(align\\s*=\\s*[\"']?center|text-align\\s*:\\s*center|^<center)[^>]*>", Pattern.CASE_INSENSITIVE);
+    private static final Pattern htmlCenterPattern = Pattern.compile("<(?:center\\b|(?:p|div)\\b[^>]*(?:align\\s*=\\s*[\"']?center|text-align\\s*:\\s*center))[^>]*>", Pattern.CASE_INSENSITIVE);
     private static final Pattern htmlTagPattern = Pattern.compile("<[^>]+>");
     private static final Pattern headingPattern = Pattern.compile("^#{1,6}\\s+(.*?)\\s*#*\\s*$");
     private static final Pattern listItemPattern = Pattern.compile("^\\s*(?:[-*+]|\\d+[.)])\\s+(.*)$");
