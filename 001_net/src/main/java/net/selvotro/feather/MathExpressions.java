@@ -215,9 +215,9 @@ public class MathExpressions {
                 throw new RuntimeException(message);
             }
             int errPos = positionStack.get(positionStack.size() - 1);
-            // At the end of input the position steps back so the excerpt is non-empty, e.g. "1+"
-            // reports "at position 1 --> +".
-            if (errPos == expression.length()) {
+            // At the end of non-empty input the position steps back so the excerpt is non-empty,
+            // e.g. "1+" reports "at position 1 --> +".
+            if (errPos == expression.length() && errPos > 0) {
                 errPos--;
             }
             String sub = expression.substring(errPos);
