@@ -314,6 +314,11 @@ public class MatrixHelpers {
         private static GpuBufferSlice projectionBufferSlice = null;
 
         public static void withProjection(@Nullable Supplier<Matrix4f> configure, Runnable scope) {
+            if (configure == null) {
+                // No matrix supplied, so the current projection stays in place.
+                scope.run();
+                return;
+            }
             // The saved projection type is reused for both set calls, so only the matrix changes.
             class_10366 backupSorting = RenderSystem.getProjectionType();
             GpuBufferSlice backupProjection = RenderSystem.getProjectionMatrixBuffer();
