@@ -1,6 +1,7 @@
 package net.selvotro.feather;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.IntBuffer;
 import java.nio.ShortBuffer;
 import java.util.BitSet;
@@ -178,11 +179,13 @@ public class MeshBuilder {
      * @return this builder
      */
     public MeshBuilder withIndexData(@NotNull ByteBuffer data, @NotNull IndexType format) {
-        // Any inline index call is rejected once an existing index buffer is set. Inline calls do
-        // not clear each other, and indexFormat keeps the format of the last call.
+        // Any inline index call is rejected once an existing index buffer is set. Raw and typed
+        // inline calls clear each other, and indexFormat keeps the format of the last call.
         if (indexBuffer != null) {
             throw new IllegalStateException("Cannot set indexData when indexBuffer() has already been called");
         }
+        this.shortIndexData = null;
+        this.intIndexData = null;
         this.indexData = data;
         this.indexFormat = format;
         return this;
@@ -198,6 +201,7 @@ public class MeshBuilder {
         if (indexBuffer != null) {
             throw new IllegalStateException("Cannot set indexData when indexBuffer() has already been called");
         }
+        this.indexData = null;
         this.shortIndexData = data;
         this.indexFormat = IndexType.UINT16;
         return this;
@@ -213,6 +217,7 @@ public class MeshBuilder {
         if (indexBuffer != null) {
             throw new IllegalStateException("Cannot set indexData when indexBuffer() has already been called");
         }
+        this.indexData = null;
         this.intIndexData = data;
         this.indexFormat = IndexType.UINT32;
         return this;
@@ -365,6 +370,9 @@ public class MeshBuilder {
             } else {
                 // The vertex buffer is created before the index buffer, so if index creation fails
                 // the handler below closes it. Example: 96 bytes with stride 12 gives 8 vertices.
+                if (vertexData == null) {
+                    throw new IllegalStateException("Vertex data is required for indexed mesh");
+                }
                 vb = createVertexBuffer();
                 vc = vertexData.remaining() / vertexLayout.getStride();
             }
@@ -870,9 +878,9 @@ public class MeshBuilder {
                 LOG.throwIllegalState("Index buffer size too large: {} bytes exceeds maximum of {}", Long.valueOf(byteSize), Integer.valueOf(Integer.MAX_VALUE));
             }
             ByteBuffer buffer = ByteBuffer.allocateDirect((int) byteSize);
-            // Copies the source byte order so each index keeps its value when the GPU reads the
+            // Uses native byte order so each index keeps its value when the GPU reads the
             // bytes.
-            buffer.order(shortIndexData.order());
+            buffer.order(ByteOrder.nativeOrder());
             buffer.asShortBuffer().put(shortIndexData.duplicate());
             // The view's put leaves this buffer at position 0, so remaining() equals byteSize,
             // which createIndexBuffer uses as the buffer size.
@@ -886,7 +894,7 @@ public class MeshBuilder {
                 LOG.throwIllegalState("Index buffer size too large: {} bytes exceeds maximum of {}", Long.valueOf(byteSize), Integer.valueOf(Integer.MAX_VALUE));
             }
             ByteBuffer buffer = ByteBuffer.allocateDirect((int) byteSize);
-            buffer.order(intIndexData.order());
+            buffer.order(ByteOrder.nativeOrder());
             buffer.asIntBuffer().put(intIndexData.duplicate());
             buffer.rewind();
             return buffer;
