@@ -76,6 +76,9 @@ public class MeshCosmeticsModel implements ModelAsset {
         }
 
         if (anchorConfig == null) {
+            for (VertexMesh mesh : models) {
+                mesh.close();
+            }
             this.loaded = false;
             this.data = null;
             this.metadata = null;
