@@ -744,13 +744,15 @@ public class MinecraftGuiRenderManager implements Marker4 {
 
         // Scale the tint's alpha by the rect's opacity
         int color = ColorUtil.multiplyAlpha(brush.color, rect.opacity);
+        brush.sprite.ensureUploaded();
         RenderPipeline minecraftPipeline = this.resolvePipeline(rect.guiState, brush.sprite.getLocation());
-        // This call takes a width and height, unlike method_25295, which takes both corners.
-        this.guiContext.method_52707(
+        // This call takes both corners, so the far corner is the origin plus the size.
+        this.guiContext.method_25295(
             minecraftPipeline,
             brush.sprite.getLocation(),
-            xMin, yMin,
-            width, height,
+            xMin, xMin + width,
+            yMin, yMin + height,
+            brush.sprite.getU0(), brush.sprite.getU1(), brush.sprite.getV0(), brush.sprite.getV1(),
             color
         );
 
@@ -820,9 +822,9 @@ public class MinecraftGuiRenderManager implements Marker4 {
      * Draw a texture brush rectangle tinted with the brush's color.
      */
     private void drawTextureBrushRect(TexturedRectElement rect, TextureView brush) {
-        this.pushTransform(rect.transform);
-
         class_2960 textureLocation = this.toResourceLocation(brush.texture);
+
+        this.pushTransform(rect.transform);
         RenderPipeline pipeline = this.resolvePipeline(rect.guiState, textureLocation);
 
         this.drawTextureQuad(rect, brush, textureLocation, pipeline);
