@@ -76,6 +76,7 @@ public class ModMenuIntegration {
             var modMenuScreen = (class_437) CREATE_MODS_SCREEN_METHOD.invoke(null, parent);
             MinecraftHelper.openScreen(modMenuScreen);
         } catch (Exception e) {
+            LOGGER.error("Failed to open Mod Menu's mods screen", e);
             return;
         }
     }
