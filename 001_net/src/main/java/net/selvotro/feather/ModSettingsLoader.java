@@ -60,6 +60,7 @@ public class ModSettingsLoader {
                 .entrySet()
                 .stream()
                 .filter(entry -> !entry.getKey().isSidebar())
+                .filter(entry -> entry.getValue() != null)
                 .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
 
         // The isSidebar filters make the two key sets disjoint, so toMap cannot hit a duplicate
