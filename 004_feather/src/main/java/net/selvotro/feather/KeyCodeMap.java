@@ -80,7 +80,7 @@ class KeyCodeMap extends CharKeyCodeTable {
         entries[306] = new CharKeyMapping((short) 64, '\uf714');
         entries[307] = new CharKeyMapping((short) 79, '\uf715');
         entries[308] = new CharKeyMapping((short) 80, '\uf716');
-        entries[309] = new CharKeyMapping((short) 90, '\uf710');
+        entries[309] = new CharKeyMapping((short) 90, '\uf717');
         entries[268] = new CharKeyMapping((short) 115, '\uf729');
         entries[260] = new CharKeyMapping((short) 114, '\u0005');
         entries[263] = new CharKeyMapping((short) 123, '\uf702');
