@@ -82,4 +82,18 @@ class FovChangerModuleTest {
         drawTicks = 40;
         assertEquals(56F, FovOverride.applyFov(70F, 70F), 1e-4);
     }
+
+    @Test
+    void holdingABowWithoutDrawingItLeavesTheFovAlone() {
+        load(Map.of("bowZoomModifier", "20"));
+        held = new class_1799(new class_1753(new net.minecraft.class_1792.class_1793()), 1) {
+            @Override
+            public int method_7935(class_1309 user) {
+                return 100;
+            }
+        };
+        // Not in use: the game's remaining use time is 0.
+        drawTicks = 100;
+        assertEquals(70F, FovOverride.applyFov(70F, 70F), 1e-4);
+    }
 }
