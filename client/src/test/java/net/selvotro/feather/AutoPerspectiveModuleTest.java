@@ -129,6 +129,18 @@ class AutoPerspectiveModuleTest {
     }
 
     @Test
+    void turningTheModuleOffWhileGlidingRestoresThePlayersOwnCamera() {
+        load(Map.of());
+        gliding = true;
+        tick();
+        assertSame(class_5498.field_26665, camera);
+
+        new ModuleLoader(null, null, null, null).unload(module);
+        tick();
+        assertSame(class_5498.field_26664, camera);
+    }
+
+    @Test
     void aSituationTurnedOffLeavesTheCameraAlone() {
         load(Map.of("elytra", "false"));
         gliding = true;
