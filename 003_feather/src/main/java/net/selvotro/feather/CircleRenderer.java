@@ -37,7 +37,7 @@ public class CircleRenderer {
      */
     private int segmentCount(float angleDegrees) {
         final int segments = 36;
-        return (Math.round(segments * (angleDegrees / 360f)) + 1) * 2;
+        return (Math.max(1, Math.round(segments * (angleDegrees / 360f))) + 1) * 2;
     }
 
     /**
@@ -52,7 +52,7 @@ public class CircleRenderer {
         float innerRadius = position.red * position.green;
         float startAngle = (float) Math.toRadians(position.blue);
         float sweepAngle = (float) Math.toRadians(position.alpha);
-        int steps = Math.round(segments * (position.alpha / 360f));
+        int steps = Math.max(1, Math.round(segments * (position.alpha / 360f)));
         float angleStep = sweepAngle / steps;
         // The test is <=, so steps + 1 angle pairs are written and both ends of the arc are
         // included. This matches the count from segmentCount.

@@ -53,7 +53,7 @@ public class ImageCircleRenderer {
 
   // 36 segments per full turn, as in ColorCircleRenderer.
   private int vertexCount(float sweepDegrees) {
-    int segCount = Math.round(36 * (sweepDegrees / 360.0f));
+    int segCount = Math.max(1, Math.round(36 * (sweepDegrees / 360.0f)));
     return (segCount + 1) * 2;
   }
 
@@ -64,7 +64,7 @@ public class ImageCircleRenderer {
     float innerRadius = data.radius * data.hollowRatio;
     float startRad = (float) Math.toRadians(data.startDegrees);
     float sweepRad = (float) Math.toRadians(data.sweepDegrees);
-    int segCount = Math.round(36 * (data.sweepDegrees / 360.0f));
+    int segCount = Math.max(1, Math.round(36 * (data.sweepDegrees / 360.0f)));
     float angleStep = sweepRad / segCount;
     var pose = data.transform.toMat4();
     for (int i = 0; i <= segCount; i++) {
