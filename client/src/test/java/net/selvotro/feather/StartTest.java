@@ -73,6 +73,19 @@ class StartTest {
         }
     }
 
+    @Test
+    void aPreferencesFileWithoutTheModMenuObjectStillStarts() throws Exception {
+        // An older client_preferences.json holds only the colour picker's lists: the mod menu's preferences take their
+        // defaults, so the handler the core module needs is built.
+        Result run = runHost("quit\n", "3", Map.of("feather/client_preferences.json",
+                "{\"colorPickerPreferences\":{\"favorites\":[\"#FF0000\"],\"lastUsed\":[]}}"));
+        String out = run.out();
+
+        assertTrue(out.contains("[host] WishMod.start() returned"), out);
+        assertFalse(out.contains("CLIENT_STARTED failed"), out);
+        assertEquals(0, run.exitCode(), out);
+    }
+
     record Result(String out, int exitCode, Path gameDir) {
     }
 
