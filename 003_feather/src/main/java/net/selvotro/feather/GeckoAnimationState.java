@@ -85,7 +85,9 @@ public class GeckoAnimationState {
             }
         } else {
             try {
-                model.getAnimation(instance, animationId + ".null");
+                if (model.getAnimation(instance, animationId + ".null") != null) {
+                    renderDefault = false;
+                }
             } catch (GeckoLibException exception) {
             }
         }
