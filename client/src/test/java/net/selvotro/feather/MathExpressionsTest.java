@@ -46,4 +46,11 @@ class MathExpressionsTest {
         assertEquals("Function does not exist at position 0 --> foo(1)",
                 assertThrows(RuntimeException.class, () -> eval("foo(1)")).getMessage());
     }
+
+    @Test
+    void anEmptyExpressionSaysWhereItBroke() {
+        // As the empty piece after the comma of "=1+1,".
+        assertEquals("Unexpected character at position 0 --> ",
+                assertThrows(RuntimeException.class, () -> eval("")).getMessage());
+    }
 }
