@@ -214,7 +214,6 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
             selectedItems.removeIf(entry -> entry.item == stack.item);
         } else {
             selectedItems.add(stack);
-            selectedItemTypes.add(stack.item);
         }
         scheduler.submitToMainThread(() -> {
             saveSelection();
