@@ -93,7 +93,7 @@ public class Module implements Comparable {
         return this.description;
     }
 
-    public boolean isRenderMod() { return this.renderMod; }
+    public boolean isRenderMod() { return Boolean.TRUE.equals(this.renderMod); }
 
     /**
      * A missing renderMod value counts as true.
