@@ -167,14 +167,17 @@ final class ModulePresetScreen extends RoutedPanel {
 
     private void applyPreset(ModuleInfo preset) {
         // The slot is recorded before the request finishes, so later Next or Skip presses send no
-        // skip for it.
+        // skip for it. If the request fails, the slot is no longer treated as applied.
         appliedStages.add(preset.getSlot());
         dataSource.applyPresets(Collections.singletonList(preset.getKey()))
                 .thenRun(() -> {
                     UiFactory.notifyInfo(UiFactory.translate("modulePreset.presetApplied", preset.getName()));
                     loadPresets();
                 })
-                .exceptionally(this::handleError);
+                .exceptionally(throwable -> {
+                    UiFactory.scheduleStructureChange(this, () -> appliedStages.remove(preset.getSlot()));
+                    return handleError(throwable);
+                });
     }
 
     private void skipStages(Collection<CosmeticSlot> skipped) {
