@@ -107,9 +107,12 @@ public class MultiLineText extends ThicknessFlowLayout implements LabelWidget {
   @Override
   public TextSequence getText() {
     StringBuilder textBuilder = new StringBuilder();
-    for (LabelWidget widget : widgets) {
-      // Lines are joined without a separator, so "a\nb" reads back as "ab".
-      textBuilder.append(widget.getText().toString());
+    for (int i = 0; i < widgets.size(); i++) {
+      // Lines are joined with '\n', so "a\nb" reads back as "a\nb".
+      if (i > 0) {
+        textBuilder.append('\n');
+      }
+      textBuilder.append(widgets.get(i).getText().toString());
     }
     return TextSequence.of(textBuilder.toString());
   }
