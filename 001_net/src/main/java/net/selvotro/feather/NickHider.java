@@ -175,9 +175,9 @@ public class NickHider extends ModBase<NickHider.NickHiderSettings> {
     @Override
     public void onReload() {
         super.onReload();
-        this.resetAndRefresh();
         this.skinHidingEnabled = this.config.hideSkin || this.config.showRealSkin || this.config.hideOtherSkins;
         this.nicksEnabled = this.config.hideNick || this.config.hideOwnName || this.config.hideOtherNames;
+        this.resetAndRefresh();
         // Must follow the two flags above, since it reads the freshly computed skinHidingEnabled.
         active = this.isEnabled() && this.skinHidingEnabled;
     }
@@ -315,7 +315,7 @@ public class NickHider extends ModBase<NickHider.NickHiderSettings> {
         UUID playerId = gameProfile.id();
         boolean isLocalPlayer = this.isLocalPlayer(playerId);
         if (isLocalPlayer) {
-            boolean hasNickname = !gameProfile.name().equalsIgnoreCase(realName);
+            boolean hasNickname = !realName.equalsIgnoreCase(this.localProfile.name());
             if (hasNickname) {
                 if (!((NickHiderSettings) this.config).hideNick) return false;
             } else {
