@@ -70,7 +70,7 @@ import net.minecraft.class_2960;
             uTopLeft = left;
             vTopLeft = top;
             uWidth = right - left;
-            vHeight = top - bottom;
+            vHeight = bottom - top;
             super.draw(bufferSource, transform, originX, originY, originZ, width, height, alphaFactor);
             return;
         }
@@ -98,7 +98,10 @@ import net.minecraft.class_2960;
     }
 
     @Override public void drawBorder(BufferSource bufferSource, Transform transform, float originX, float originY, float originZ, float width, float height, float alphaFactor) {
-        if (cornerSize == 0) super.drawBorder(bufferSource, transform, originX, originY, originZ, width, height, alphaFactor);
+        if (cornerSize == 0) {
+            super.drawBorder(bufferSource, transform, originX, originY, originZ, width, height, alphaFactor);
+            return;
+        }
         int color = ColorUtil.withAlpha(borderColor, (int)(ColorUtil.getAlpha(borderColor) * alphaFactor));
         class_287 bgBuilder = bufferSource.getBuffer2(this.getRenderType());
 
