@@ -31,11 +31,11 @@ public class NodeRenderer {
             return null;
         }
         final Optional<Float> opacity = node.getOptional(SceneNode.OPACITY);
-        // A missing opacity, or one at or below 0.01, counts as hidden.
-        if (opacity.isEmpty() || opacity.get() <= 0.01f) {
+        // A missing opacity draws fully opaque; one at or below 0.01 counts as hidden.
+        if (opacity.isPresent() && opacity.get() <= 0.01f) {
             return null;
         }
-        return opacity.get();
+        return opacity.orElse(1.0f);
     }
 
     public static void applyZIndex(final ZLayerMatrixStack stack, final SceneNode node) {
