@@ -34,7 +34,7 @@ public final class ObjectRing<T extends Resettable> implements AutoCloseable {
     public void advance() {
         this.index = (this.index + 1) % this.items.length;
         // once every slot has been used, a reused slot is reset before it becomes current
-        if (this.count >= (long)this.items.length) {
+        if (this.count + 1 >= (long)this.items.length) {
             this.items[this.index].reset();
         }
 
