@@ -15,11 +15,13 @@ public class OpenLinkHandler implements MessageHandler<OpenLinkMessage, Callback
     }
 
     private static void openInBrowser(@NotNull String link) {
-        // Malformed links and URLs that cannot become URIs are ignored without any error reaching
-        // the caller.
+        // Malformed links and URLs that cannot become URIs are reported to the caller as an
+        // IllegalArgumentException.
         try {
             Platform2.openUri(new URL(link).toURI());
-        } catch (MalformedURLException | URISyntaxException ignored) {}
+        } catch (MalformedURLException | URISyntaxException e) {
+            throw new IllegalArgumentException("Invalid link: " + link, e);
+        }
     }
 
     @Override
