@@ -94,14 +94,15 @@ public class PacketChannelHandler extends ChannelInboundHandlerAdapter {
 
     public void send(Object msg) {
         // Messages sent while closed are silently dropped.
-        if (!this.isClosed()) {
+        final Channel current = this.channel;
+        if (current != null && current.isActive()) {
             // Writes happen on the channel's event loop, and other threads hand the write over to
             // it. With the void promise no future is returned, and a failure surfaces through the
             // pipeline instead.
-            if (this.channel.eventLoop().inEventLoop()) {
-                this.channel.writeAndFlush(msg, this.channel.voidPromise());
+            if (current.eventLoop().inEventLoop()) {
+                current.writeAndFlush(msg, current.voidPromise());
             } else {
-                this.channel.eventLoop().execute(() -> this.channel.writeAndFlush(msg, this.channel.voidPromise()));
+                current.eventLoop().execute(() -> current.writeAndFlush(msg, current.voidPromise()));
             }
         }
     }
