@@ -1481,7 +1481,10 @@ class PacksPage extends WishPage {
                 .observeOn(this.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
                 .subscribe(
                     onResult::accept,
-                    error -> LOG.error("Modrinth request failed", error)
+                    error -> {
+                        LOG.error("Modrinth request failed", error);
+                        UiFactory.notifyError(String.valueOf(error.getMessage()));
+                    }
                 )
         );
     }
