@@ -52,7 +52,7 @@ public class PageDownloader {
     public CompletableFuture<Void> startDownloads() {
         // Daemon threads, named feather-downloader-0, -1 and so on, so pending downloads never
         // keep the JVM alive on exit.
-        ExecutorService executorService = new ThreadPoolExecutor(0, this.concurrency, 60, TimeUnit.SECONDS, new LinkedBlockingQueue(), new ThreadFactoryBuilder().setNameFormat("feather-downloader-%d").setDaemon(true).build());
+        ExecutorService executorService = new ThreadPoolExecutor(this.concurrency, this.concurrency, 60, TimeUnit.SECONDS, new LinkedBlockingQueue(), new ThreadFactoryBuilder().setNameFormat("feather-downloader-%d").setDaemon(true).build());
         List<CompletableFuture<Void>> downloadFutures = new ArrayList<>();
         AtomicLong totalDownloaded = new AtomicLong(0L);
         // every download contributes up to 100 percent to the overall progress
@@ -66,6 +66,9 @@ public class PageDownloader {
                     // Per-file percentage, e.g. 512 of 2048 bytes gives 25. Only the change since
                     // the last report is added to the shared counter, so with 3 files the counter
                     // ends at 300, matching totalPercentage.
+                    if (total <= 0) {
+                        return;
+                    }
                     long p = downloaded * 100 / total;
                     long delta = p - this.lastPercentage;
                     this.lastPercentage = p;
