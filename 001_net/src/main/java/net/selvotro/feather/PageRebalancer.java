@@ -169,8 +169,8 @@ public class PageRebalancer<K, E extends SlotEntry<K>> {
         }
 
         float utilizationAfter = packingStrategy.getUtilization();
-        LOGGER.info("Rebalanced {} entries, utilization {:.1f}% → {:.1f}%",
-                entriesRelocated, utilizationBefore * 100, utilizationAfter * 100);
+        LOGGER.info("Rebalanced {} entries, utilization {}% → {}%",
+                entriesRelocated, String.format("%.1f", utilizationBefore * 100), String.format("%.1f", utilizationAfter * 100));
 
         return new DefragmentationResult(
                 relocations,
