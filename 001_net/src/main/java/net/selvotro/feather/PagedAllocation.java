@@ -66,11 +66,11 @@ public final class PagedAllocation {
    }
 
    public int getPaddedOffsetX() {
-      return this.localAllocation.getArea();
+      return this.localAllocation.getX() - this.localAllocation.getPaddedX();
    }
 
    public int getPaddedOffsetY() {
-      return this.localAllocation.getPaddedArea();
+      return this.localAllocation.getY() - this.localAllocation.getPaddedY();
    }
 
    // page index in the upper 12 bits, local id in the lower 20 bits
