@@ -355,11 +355,11 @@ public final class PassTimingTracker {
             double ms = entry.timingNanos / 1_000_000.0;
             // Guards against division by zero. Example: a 2 ms pass out of an 8 ms total is 25%.
             double percent = totalTime > 0 ? (entry.timingNanos * 100.0 / totalTime) : 0;
-            logger.info("  [{:3d}] {:40s} {:8.3f} ms ({:5.1f}%)",
-                entry.passIndex, entry.passName, ms, percent);
+            logger.info(String.format("  [%3d] %-40s %8.3f ms (%5.1f%%)",
+                entry.passIndex, entry.passName, ms, percent));
         }
 
-        logger.info("Total GPU time: {:.3f} ms", totalTime / 1_000_000.0);
+        logger.info(String.format("Total GPU time: %.3f ms", totalTime / 1_000_000.0));
         logger.info("===========================");
     }
 
