@@ -49,9 +49,12 @@ public class PerspectiveModule extends ModBase<PerspectiveModule.PerspectiveSett
     @Override
     public void initialize() {
         PlayerHandlerListener.leaveEvent.register((player, handler) -> {
-            // Leaving only clears the flag. The camera type and player rotation are not restored.
+            // Leaving clears the flag and restores the camera type. The player rotation is not restored.
             if (!this.isEnabled()) return;
 
+            if (this.active) {
+                this.minecraft.field_1690.method_31043(this.previousCameraType);
+            }
             this.active = false;
         });
 
@@ -63,15 +66,15 @@ public class PerspectiveModule extends ModBase<PerspectiveModule.PerspectiveSett
                     }
 
                     final class_315 options = this.minecraft.field_1690;
-                    // Toggles freelook. On both activation and deactivation the angles are first
-                    // re-read from the player.
+                    // Toggles freelook. On activation the angles are first re-read from the
+                    // player.
                     this.active = !this.active;
 
                     final class_1657 player = this.minecraft.field_1724;
-                    this.yaw = player.method_36454();
-                    this.pitch = player.method_36455();
 
                     if (this.active) {
+                        this.yaw = player.method_36454();
+                        this.pitch = player.method_36455();
                         // Remembered so that deactivation can restore it.
                         previousCameraType = minecraft.field_1690.method_31044();
                         options.method_31043(settings.startingViewMode == PerspectiveModule.ViewMode.THIRD ? class_5498.field_26665 : class_5498.field_26666);
@@ -101,7 +104,7 @@ public class PerspectiveModule extends ModBase<PerspectiveModule.PerspectiveSett
                     }
 
                     final class_315 options = this.minecraft.field_1690;
-                    // Unlike the toggle press, the angles are not re-read from the player here.
+                    // As on the toggle press, the angles are not re-read from the player here.
                     // With retainOrientation, the player therefore takes the freelook direction.
                     this.active = false;
                     final class_5498 cameraType = this.previousCameraType;
