@@ -158,7 +158,7 @@ public final class PipelineDesc {
     }
 
     /**
-     * Fields are stored as passed. build supplies the color attachments as an unmodifiable view of
+     * Fields are stored as passed. build supplies the color attachments as an unmodifiable copy of
      * the builder's list.
      */
     private PipelineDesc(final String name, final TextureSource shaderProgram, final @Nullable VertexBufferBase vertexDeclaration, final PrimitiveType primitiveType, final RasterizationState rasterizationState, final DepthState depthState, final @Nullable StencilState stencilState, final ThemeSource colorBlendState, final List<TextureFormat2> colorAttachments, final @Nullable TextureFormat2 depthAttachment) {
@@ -232,7 +232,7 @@ public final class PipelineDesc {
          */
         public PipelineDesc build() {
             Objects.<TextureSource>requireNonNull(this.shaderProgram, "shaderProgram");
-            return new PipelineDesc(this.name, this.shaderProgram, this.vertexDeclaration, this.primitiveType, this.rasterizationState, this.depthState, this.stencilState, this.colorBlendState, Collections.<TextureFormat2>unmodifiableList(this.colorAttachments), this.depthAttachment);
+            return new PipelineDesc(this.name, this.shaderProgram, this.vertexDeclaration, this.primitiveType, this.rasterizationState, this.depthState, this.stencilState, this.colorBlendState, Collections.<TextureFormat2>unmodifiableList(new ArrayList<TextureFormat2>(this.colorAttachments)), this.depthAttachment);
         }
 
         public PipelineDesc.Builder setShaderProgram(final TextureSource shaderProgram) {
