@@ -51,9 +51,9 @@ public class PixelBufferCopier implements TextureCopier {
                 );
                 // A layer without a framebuffer is skipped, and nothing is written for it.
                 if (framebuffer != null) {
-                    // The per-layer pixel-store value is the layer index i, while every read
+                    // The per-layer pixel-store value skips i whole images as rows, while every read
                     // passes the same bufferView offset.
-                    GL11C.glPixelStorei(32875, i);
+                    GL11C.glPixelStorei(3331, i * (bufferImageHeight != 0 ? bufferImageHeight : height));
                     RhiGlStateManager.instance.bindFramebuffer(36008, framebuffer.getResourceId());
                     GL11C.glReadPixels(
                         xoffset, yoffset, width, height, GlEnums.pixelFormatToGl(format), GlEnums.pixelTypeOfFormat(format), bufferView.getOffset()
