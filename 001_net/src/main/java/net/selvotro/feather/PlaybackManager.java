@@ -61,7 +61,10 @@ public class PlaybackManager implements ConnectionListener2 {
     public void queueSharedAudio(@NotNull byte[] audio) {
         // initSharedThread must have run first, because sharedThread starts as null. The thread is
         // started lazily on the first shared audio.
-        if (!sharedThread.isAlive()) {
+        if (sharedThread.getState() == Thread.State.TERMINATED) {
+            initSharedThread();
+        }
+        if (sharedThread.getState() == Thread.State.NEW) {
             sharedThread.start();
         }
 
