@@ -34,6 +34,7 @@ public class PlaybackThread extends Thread implements Closeable {
     @Nullable
     private final FloatControl gainControl;
     private SourceDataLine dataLine;
+    private final Object lineLock = new Object();
     @NotNull
     private final BlockingQueue<byte[]> audioQueue = new LinkedBlockingQueue<>();
 
@@ -90,12 +91,18 @@ public class PlaybackThread extends Thread implements Closeable {
         while((audio = this.audioQueue.poll(200L, TimeUnit.MILLISECONDS)) != null) {
             AudioUtils.applyGain(audio, this.infoProvider.getFieldOfView());
             byte[] transformedAudio = AudioUtils.panStereo(audio, 1.0F, 1.0F);
-            this.writeAudio(this.dataLine, transformedAudio);
+            synchronized (this.lineLock) {
+                if (this.dataLine != null) {
+                    this.writeAudio(this.dataLine, transformedAudio);
+                }
+            }
         }
 
-        if (this.dataLine != null) {
-            this.dataLine.stop();
-            this.dataLine.flush();
+        synchronized (this.lineLock) {
+            if (this.dataLine != null) {
+                this.dataLine.stop();
+                this.dataLine.flush();
+            }
         }
 
     }
@@ -110,11 +117,13 @@ public class PlaybackThread extends Thread implements Closeable {
      * openSpeaker may return null here. The new line only starts playing on the next write.
      */
     public void reopenDataLine() {
-        if (this.dataLine != null) {
-            this.dataLine.close();
-        }
+        synchronized (this.lineLock) {
+            if (this.dataLine != null) {
+                this.dataLine.close();
+            }
 
-        this.dataLine = this.dataLineProvider.openSpeaker();
+            this.dataLine = this.dataLineProvider.openSpeaker();
+        }
     }
 
     /**
