@@ -105,17 +105,19 @@ public class PlayerBoneSync {
                 if (body != null) {
                     bone.setPosY(body.getPosX() - 3f);
                     bone.setPosX(body.getPosX() - 0.35f);
+                } else {
+                    bone.setPosY(-3f);
+                    bone.setPosX(-0.35f);
                 }
-                bone.setPosY(-3f);
-                bone.setPosX(-0.35f);
             }
             case RIGHT_ARM -> {
                 if (body != null) {
                     bone.setPosY(body.getPosX() - 3f);
                     bone.setPosX(body.getPosX() + 0.35f);
+                } else {
+                    bone.setPosY(-3f);
+                    bone.setPosX(0.35f);
                 }
-                bone.setPosY(-3f);
-                bone.setPosX(0.35f);
             }
             case LEFT_LEG, RIGHT_LEG -> {
                 bone.setPosZ(4);
