@@ -89,8 +89,12 @@ public final class PlayerTierProfile {
             try {
 
                 HttpGetInputSource resource = Sources.fromUrlString(endpoint);
-                PlayerTierProfile tierInfo = resource.read(PlayerTierProfile.class);
-                resource.close();
+                PlayerTierProfile tierInfo;
+                try {
+                    tierInfo = resource.read(PlayerTierProfile.class);
+                } finally {
+                    resource.close();
+                }
 
                 return Optional.of(tierInfo);
             } catch (Exception e) {
@@ -127,10 +131,13 @@ public final class PlayerTierProfile {
 
                 // The anonymous TypeToken subclass keeps the generic map type so Gson can build
                 // TierRanking values rather than plain maps.
-                Map<String, TierRanking> rankings = (Map<String, TierRanking>) resource.read(new TypeToken<Map<String, TierRanking>>() {
-                }.getType());
-
-                resource.close();
+                Map<String, TierRanking> rankings;
+                try {
+                    rankings = (Map<String, TierRanking>) resource.read(new TypeToken<Map<String, TierRanking>>() {
+                    }.getType());
+                } finally {
+                    resource.close();
+                }
 
                 // This endpoint returns only the rankings map, so name is null, overall is 0 and
                 // uuid is the dashless form.
@@ -168,9 +175,12 @@ public final class PlayerTierProfile {
         completableFuture.completeAsync(() -> {
             try {
                 HttpGetInputSource resource = Sources.fromUrlString(endpoint);
-                PlayerTierProfile tierInfo = resource.read(PlayerTierProfile.class);
-
-                resource.close();
+                PlayerTierProfile tierInfo;
+                try {
+                    tierInfo = resource.read(PlayerTierProfile.class);
+                } finally {
+                    resource.close();
+                }
                 return tierInfo;
             } catch (Exception e) {
                 throw new RuntimeException(e);
