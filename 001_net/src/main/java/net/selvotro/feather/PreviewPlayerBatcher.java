@@ -53,8 +53,8 @@ public class PreviewPlayerBatcher extends CosmeticLayerRenderer {
 
     /**
      * The skin callback reads this map when the future completes, which may be on another thread.
-     * An entry whose loading flag is still true means a request is in flight, and the shown code
-     * never removes entries.
+     * An entry whose loading flag is still true means a request is in flight. An entry is removed
+     * only when its lookup fails or finds no skin, so a later frame requests it again.
      */
     protected final Map<UUID, SkinLoadingInfo> skinInfos = new ConcurrentHashMap<>();
 
@@ -170,7 +170,13 @@ public class PreviewPlayerBatcher extends CosmeticLayerRenderer {
         };
 
         CompletableFuture<Optional<class_8685>> future = skinManager.method_52863(profile);
-        future.thenAccept((optional) -> optional.ifPresent(callback));
+        future.whenComplete((optional, error) -> {
+            if (error == null && optional != null && optional.isPresent()) {
+                callback.accept(optional.get());
+            } else {
+                this.skinInfos.remove(uuid);
+            }
+        });
     }
 
     @Override
