@@ -238,6 +238,7 @@ final class ProfileDialog extends ModalPanel {
             case RENAME:
                 // Rename also moves the icon entry. Clone does not.
                 profileIcons.renameProfile(subject, name);
+                profileIcons.setIcon(name, selectedIcon);
                 profileStore.renameProfile(subject, name).thenRun(onSaved).exceptionally(ProfileDialog::handleError);
                 break;
             case CLONE:
