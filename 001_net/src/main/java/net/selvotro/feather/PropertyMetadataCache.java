@@ -25,7 +25,7 @@ public final class PropertyMetadataCache {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> StyledPropertyMetadata<T> metadataFor(PropertyKey<T> property) {
+    public synchronized <T> StyledPropertyMetadata<T> metadataFor(PropertyKey<T> property) {
         int current = PropertyKey.getRevision();
         StyledPropertyMetadata<?>[] table = this.metadataTable;
         // A changed PropertyKey revision discards the whole table, so entries resolved under an
