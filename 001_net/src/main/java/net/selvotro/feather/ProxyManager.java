@@ -72,6 +72,9 @@ class ProxyManager {
 
 
     void refresh() {
+        for (ProxyConnection connection : this.connections) {
+            connection.shutdown();
+        }
         this.connections.clear();
         this.syncConnections(this.proxyModule.getProxies());
     }
