@@ -223,7 +223,7 @@ public class ProxyModule {
     public void saveSettings() {
         String identifier = getWorldIdentifier();
         if (identifier != null) {
-            savedSettings.put(identifier, new SavedWorldSettings(whitelist, currentSettings));
+            savedSettings.put(identifier, new SavedWorldSettings(new HashSet<>(whitelist), currentSettings));
 
             try {
                 Sources.fromFile(settingsFile).writeJson(savedSettings);
