@@ -5,6 +5,7 @@ import io.netty.buffer.Unpooled;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.class_8710;
 import net.minecraft.class_9139;
@@ -15,7 +16,7 @@ import net.minecraft.class_9139;
 public final class RawPayload implements class_8710 {
     private final class_8710.class_9154<? extends class_8710> type;
     private final ByteBuf buffer;
-    private static final Map<String, class_8710.class_9154<RawPayload>> typeCache = new HashMap<>();
+    private static final Map<String, class_8710.class_9154<RawPayload>> typeCache = new ConcurrentHashMap<>();
 
     public static RawPayload create(String fallbackId, ByteBuf buffer) {
         return new RawPayload(typeFor(fallbackId), buffer);
