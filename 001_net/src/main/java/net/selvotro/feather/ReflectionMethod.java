@@ -110,6 +110,10 @@ public class ReflectionMethod {
     }
 
     public <T> T invokeForResult() {
+        if (!isPresent()) {
+            return null;
+        }
+
         try {
             return (T) method.invoke(target);
         } catch (IllegalAccessException | InvocationTargetException e) {
@@ -118,6 +122,10 @@ public class ReflectionMethod {
     }
 
     public <T> T invokeWithResult(Object... args) {
+        if (!isPresent()) {
+            return null;
+        }
+
         try {
             return (T) method.invoke(target, args);
         } catch (IllegalAccessException | InvocationTargetException e) {
