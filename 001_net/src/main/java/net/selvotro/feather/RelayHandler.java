@@ -4,6 +4,7 @@ import io.netty.channel.Channel;
 import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
+import io.netty.util.ReferenceCountUtil;
 
 /**
  * Handler that relays every message it reads to the splice
@@ -53,6 +54,8 @@ public class RelayHandler extends ChannelInboundHandlerAdapter {
                     future.channel().close();
                 }
             });
+        } else {
+            ReferenceCountUtil.release(msg);
         }
     }
 
