@@ -556,6 +556,20 @@ public final class RenderGraphStats {
             }
         }
 
+        Object2IntMap<String> geometryByTypeSnapshot = null;
+        if (geometryByType != null) {
+            synchronized (geometryByType) {
+                geometryByTypeSnapshot = new Object2IntArrayMap<>(geometryByType);
+            }
+        }
+
+        Object2IntMap<String> commandsByTypeSnapshot = null;
+        if (commandsByType != null) {
+            synchronized (commandsByType) {
+                commandsByTypeSnapshot = new Object2IntArrayMap<>(commandsByType);
+            }
+        }
+
         // lastSnapshot is volatile, so readers see a fully built FrameStats. The previous snapshot
         // is replaced, not merged.
         lastSnapshot = new FrameStats(
@@ -568,8 +582,8 @@ public final class RenderGraphStats {
             sceneDataCount.get(),
             geometryCount.get(),
             vertexCount.get(),
-            geometryByType != null ? new Object2IntArrayMap<>(geometryByType) : null,
-            commandsByType != null ? new Object2IntArrayMap<>(commandsByType) : null,
+            geometryByTypeSnapshot,
+            commandsByTypeSnapshot,
             passSnapshot,
             geometrySnapshot,
             sceneDataSnapshot
