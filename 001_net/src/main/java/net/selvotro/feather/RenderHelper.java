@@ -297,9 +297,8 @@ public class RenderHelper {
             renderer.setColorArgb(argb);
 
             for (int ind = 0; ind < points; ind++) {
-                // The centre vertex goes through setPosition and is not given the transform,
-                // unlike the rim vertices.
-                renderer.setPosition(x, y, z).setUv(tu, tv).finishVertex(stream);
+                // The centre vertex is given the transform, like the rim vertices.
+                renderer.setPositionGui(transform, x, y, z).setUv(tu, tv).finishVertex(stream);
                 emitCircleVertex(stream, transform, (float) (ind * (Math.PI * 2 / points)), x, y, z, radius, tu, tv, tr);
                 emitCircleVertex(stream, transform, (float) ((ind - 1) * (Math.PI * 2 / points)), x, y, z, radius, tu, tv, tr);
             }
