@@ -9,7 +9,11 @@ import com.mojang.blaze3d.platform.SourceFactor;
 import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
 
+import java.util.Arrays;
 import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 import net.selvotro.vendor.com.google.inject.ImplementedBy;
@@ -35,6 +39,11 @@ public abstract class RenderPipelineFactory {
      */
     private final Long2ObjectMap<RenderPipeline> pipelineCache = new Long2ObjectOpenHashMap<>();
 
+    /**
+     * Keyed by the state and texture themselves. This class never removes entries.
+     */
+    private final Map<List<Object>, RenderPipeline> pipelinesByKey = new HashMap<>();
+
     @Inject
     public RenderPipelineFactory() {
         this.texturedBuilder = RenderPipeline.builder(class_10799.field_56864)
@@ -47,8 +56,8 @@ public abstract class RenderPipelineFactory {
      * Calls with the same state and texture reuse the cached pipeline.
      */
     public RenderPipeline getPipeline(RenderState state, @Nullable class_2960 texture) {
-        final long hash = this.hashKey(state, texture);
-        return this.pipelineCache.computeIfAbsent(hash, key -> this.buildPipeline(state, texture));
+        final List<Object> cacheKey = Arrays.asList(state, texture);
+        return this.pipelinesByKey.computeIfAbsent(cacheKey, key -> this.buildPipeline(state, texture));
     }
 
     private long hashKey(RenderState state, @Nullable class_2960 texture) {
@@ -113,10 +122,10 @@ public abstract class RenderPipelineFactory {
     }
 
     private boolean validateComponents(ColorComponents components) {
-        if (components.r == components.g != components.b) {
+        if (components.r != components.g || components.g != components.b) {
             throw new UnsupportedOperationException();
         }
-        return true;
+        return components.r;
     }
 
     private boolean isColorWriteEnabled(ColorComponents components) {
