@@ -56,11 +56,16 @@ public class RenderState {
 
   @Override
   public boolean equals(Object object) {
-    // Instances of the same class are compared through their cached hash values.
+    // Instances of the same class are compared field by field, with the cached hash as a quick rejection.
     if (this == object) {
       return true;
     } else if (object != null && this.getClass() == object.getClass()) {
-      return this.hashCode() == object.hashCode();
+      RenderState other = (RenderState) object;
+      return this.hash == other.hash
+          && this.discardZeroAlpha == other.discardZeroAlpha
+          && Objects.equals(this.depth, other.depth)
+          && Objects.equals(this.blend, other.blend)
+          && Objects.equals(this.colorWriteMask, other.colorWriteMask);
     } else {
       return false;
     }
