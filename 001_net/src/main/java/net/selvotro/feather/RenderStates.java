@@ -252,6 +252,7 @@ public class RenderStates implements GlStateSnapshot {
         if (!depthTestStateStack.isEmpty()) return true;
         if (!cullFaceStateStack.isEmpty()) return true;
         if (!polygonModeStack.isEmpty()) return true;
+        if (!polygonOffsetStack.isEmpty()) return true;
         return false;
     }
 
@@ -292,6 +293,7 @@ public class RenderStates implements GlStateSnapshot {
         sizes.put("depthTestState", depthTestStateStack.size());
         sizes.put("cullFaceState", cullFaceStateStack.size());
         sizes.put("polygonMode", polygonModeStack.size());
+        sizes.put("polygonOffset", polygonOffsetStack.size());
         return sizes;
     }
 
