@@ -108,6 +108,7 @@ public class ReorderPanel<T> extends Box implements FlowEventProcessor.PointerTr
 		// The list is copied, so later changes to the caller's list are not seen.
 		this.items.clear();
 		this.items.addAll(newItems);
+		this.lastOrderKey = null;
 		this.rebuildCells();
     }
 
@@ -243,16 +244,18 @@ public class ReorderPanel<T> extends Box implements FlowEventProcessor.PointerTr
 	/** Nouvel ordre quand l'élément pris survole sa cible. */
 	static <T> List<T> computeReordered(List<T> displayed, T target, T dragged) {
 		List<T> result = new ArrayList<>(displayed.size());
+		boolean seenDragged = false;
 		for (int i = 0; i < displayed.size(); i++) {
 			T item = displayed.get(i);
 			if (Objects.equals(item, dragged)) {
+				seenDragged = true;
 				continue;
 			}
 			if (Objects.equals(item, target)) {
 				boolean last = i == displayed.size() - 1;
 				// L'élément pris précédait la cible, ou la cible est la dernière :
 				// il passe derrière elle. Sinon : devant.
-				boolean followsDragged = i > 0 && Objects.equals(displayed.get(i - 1), dragged);
+				boolean followsDragged = seenDragged;
 				if (last || followsDragged) {
 					result.add(item);
 					result.add(dragged);
