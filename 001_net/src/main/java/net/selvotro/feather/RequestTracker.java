@@ -89,11 +89,12 @@ class RequestTracker {
             if (requests.isEmpty()) return;
             long now = System.currentTimeMillis();
 
-            for (ResponseHandler handler : requests.values()) {
+            for (Map.Entry<Integer, ResponseHandler> entry : requests.entrySet()) {
+                ResponseHandler handler = entry.getValue();
                 // Whole seconds by integer division: 30_999 ms gives 30, which is not stale;
                 // 31_000 ms gives 31, which is.
                 long elapsedSeconds = (now - handler.getSentMillis()) / 1000;
-                if (elapsedSeconds > staleSeconds)
+                if (elapsedSeconds > staleSeconds && requests.remove(entry.getKey(), handler))
                     handler.onTimeout();
             }
         }
