@@ -15,8 +15,8 @@ public class ResizablePanel extends Widget {
   static int hs = 1;
   private ResizeHandle leftResizer;
   private ResizeHandle topResizer;
-  private int maxWidth;
-  private int maxHeight;
+  private int maxWidth = Integer.MAX_VALUE;
+  private int maxHeight = Integer.MAX_VALUE;
   private int minWidth;
   private int minHeight;
 
@@ -58,17 +58,17 @@ public class ResizablePanel extends Widget {
     if (leftResizer != null && leftResizer.isGrabbed()) {
       double x = MouseHelper.getMouseX();
       if (!rightAligned) {
-        setWidth((float)x - offsetX);
+        setWidth(Math.max(minWidth, Math.min(maxWidth, (float)x - offsetX)));
       } else {
-        setWidth(getParentWidth() - (float)x - offsetX);
+        setWidth(Math.max(minWidth, Math.min(maxWidth, getParentWidth() - (float)x - offsetX)));
       }
     }
     if (topResizer != null && topResizer.isGrabbed()) {
       double y = MouseHelper.getMouseY();
       if (!bottomAligned) {
-        setHeight((float)y - offsetY);
+        setHeight(Math.max(minHeight, Math.min(maxHeight, (float)y - offsetY)));
       } else {
-        setHeight(getParentHeight() - (float)y - offsetY);
+        setHeight(Math.max(minHeight, Math.min(maxHeight, getParentHeight() - (float)y - offsetY)));
       }
     }
   }
