@@ -2,6 +2,7 @@ package net.selvotro.feather;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -24,6 +25,10 @@ public class ResourceLocationAdapter extends TypeAdapter<DropPreventionModule.It
      * Expects an object. If no "location" key is present, the entry is built with null.
      */
     public DropPreventionModule.ItemEntry readEntry(JsonReader jsonReader) throws IOException {
+        if (jsonReader.peek() == JsonToken.NULL) {
+            jsonReader.nextNull();
+            return null;
+        }
         jsonReader.beginObject();
         String resourceLocation = null;
         while (jsonReader.hasNext()) {
@@ -31,6 +36,9 @@ public class ResourceLocationAdapter extends TypeAdapter<DropPreventionModule.It
             switch (name) {
                 case "location":
                     resourceLocation = jsonReader.nextString();
+                    break;
+                default:
+                    jsonReader.skipValue();
                     break;
             }
         }
