@@ -2,6 +2,7 @@ package net.selvotro.feather;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -20,6 +21,10 @@ public class ResourceLocationTypeAdapter extends TypeAdapter<LightLevelOverlay.I
     }
 
     public LightLevelOverlay.ItemEntry readLocation(JsonReader jsonReader) throws IOException {
+        if (jsonReader.peek() == JsonToken.NULL) {
+            jsonReader.nextNull();
+            return null;
+        }
         jsonReader.beginObject();
         String resourceLocation = null;
         // Unknown fields are skipped. If "location" repeats, the last value wins.
