@@ -65,9 +65,11 @@ public class SamplerCache implements AutoCloseable {
 
    @Override
    public void close() {
-      // Every slot must hold a sampler, so this must follow a completed createSamplers.
+      // Slots left empty by a missing or partial createSamplers are skipped.
       for (GpuSampler sampler : this.samplers) {
-         sampler.close();
+         if (sampler != null) {
+            sampler.close();
+         }
       }
 
    }
