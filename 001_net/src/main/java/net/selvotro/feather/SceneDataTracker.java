@@ -105,7 +105,7 @@ public final class SceneDataTracker {
 		}
 		synchronized (creationStacks) {
 			// A copy taken under the lock, which later records and clears do not affect.
-			return Map.copyOf(creationStacks);
+			return Collections.unmodifiableMap(new IdentityHashMap<>(creationStacks));
 		}
 	}
 
