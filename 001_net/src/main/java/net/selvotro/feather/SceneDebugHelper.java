@@ -46,6 +46,7 @@ public final class SceneDebugHelper {
                     className.startsWith("sun.") ||
                     className.startsWith("jdk.") ||
                     className.contains("SceneDataDebugRegistry") ||
+                    className.contains("SceneDataTracker") ||
                     className.contains("ISceneData")) {
                 continue;
             }
