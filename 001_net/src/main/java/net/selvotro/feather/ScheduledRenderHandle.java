@@ -357,11 +357,11 @@ public class ScheduledRenderHandle {
 
     /** Transition to FAILED. */
     void fail(Throwable error) {
-        this.failure = error;
         State s;
         do {
             s = state.get();
             if (s == State.COMPLETED || s == State.CANCELLED || s == State.FAILED) return;
+            this.failure = error;
         } while (!state.compareAndSet(s, State.FAILED));
         // Order on every terminal transition: the state-specific callbacks, then the done
         // callbacks, then the pending callback.
@@ -395,61 +395,61 @@ public class ScheduledRenderHandle {
     // callback execution ---------------------------------------------------------------------------------------
 
     /**
-     * Run all registered completion callbacks then clear, capturing exceptions.
+     * Run all registered completion callbacks, removing each, capturing exceptions.
      */
     private void runCompletionCallbacks() {
         // Each callback's Exception is logged at debug and does not stop the rest; an Error is not
         // caught.
         for (Runnable cb : completionCallbacks) {
+            if (!completionCallbacks.remove(cb)) continue;
             try {
                 cb.run();
             } catch (Exception e) {
                 logger.debug("Completion callback failed", e);
             }
         }
-        completionCallbacks.clear();
     }
 
     /**
-     * Run all registered error callbacks then clear, capturing exceptions.
+     * Run all registered error callbacks, removing each, capturing exceptions.
      */
     private void runErrorCallbacks() {
         Throwable err = this.failure;
         for (Consumer<Throwable> cb : errorCallbacks) {
+            if (!errorCallbacks.remove(cb)) continue;
             try {
                 cb.accept(err);
             } catch (Exception e) {
                 logger.debug("Error callback failed", e);
             }
         }
-        errorCallbacks.clear();
     }
 
     /**
-     * Run all registered cancellation callbacks then clear, capturing exceptions.
+     * Run all registered cancellation callbacks, removing each, capturing exceptions.
      */
     private void runCancelCallbacks() {
         for (Runnable cb : cancelCallbacks) {
+            if (!cancelCallbacks.remove(cb)) continue;
             try {
                 cb.run();
             } catch (Exception e) {
                 logger.debug("Cancel callback failed", e);
             }
         }
-        cancelCallbacks.clear();
     }
 
     /**
-     * Run all registered done callbacks then clear, capturing exceptions.
+     * Run all registered done callbacks, removing each, capturing exceptions.
      */
     private void runDoneCallbacks() {
         for (Runnable cb : doneCallbacks) {
+            if (!doneCallbacks.remove(cb)) continue;
             try {
                 cb.run();
             } catch (Exception e) {
                 logger.debug("Done callback failed", e);
             }
         }
-        doneCallbacks.clear();
     }
 }
