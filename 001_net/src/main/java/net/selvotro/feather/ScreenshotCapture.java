@@ -11,6 +11,7 @@ import java.nio.ByteOrder;
 import java.nio.IntBuffer;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
@@ -53,11 +54,14 @@ public class ScreenshotCapture {
    */
   private static LockedLifetime<ByteBuffer> bufferPool = null;
 
+  /** Held from filling the shared buffer until its pixels have been saved and handed on. */
+  private static final ReentrantLock captureLock = new ReentrantLock();
+
   /**
    * Created lazily on first use. Its release action is memFree, so every buffer handed to
    * replaceResource must come from memAlloc.
    */
-  private static LockedLifetime<ByteBuffer> obtainBuffer() {
+  private static synchronized LockedLifetime<ByteBuffer> obtainBuffer() {
     if (bufferPool == null) {
       bufferPool =
           LockedLifetime.create(
@@ -297,10 +301,15 @@ public class ScreenshotCapture {
                     () -> {
                       int width = image.method_4307();
                       int height = image.method_4323();
-                      try (class_1011 ignored = image) {
-                        uploadPixels(image.method_48463(), width, height);
+                      captureLock.lock();
+                      try {
+                        try (class_1011 ignored = image) {
+                          uploadPixels(image.method_48463(), width, height);
+                        }
+                        writePng(targetFile, width, height, chat);
+                      } finally {
+                        captureLock.unlock();
                       }
-                      writePng(targetFile, width, height, chat);
                     }));
   }
 
@@ -384,6 +393,10 @@ public class ScreenshotCapture {
     int height = texture.getHeight();
 
     LockedLifetime<ByteBuffer> screenshotBuffer = obtainBuffer();
+    // Dropped, like a busy guard, while another capture is still using the buffer.
+    if (!captureLock.tryLock()) {
+      return;
+    }
     try (var lock = screenshotBuffer.tryAcquireGuard()) {
       if (lock == null) {
         return;
@@ -401,6 +414,8 @@ public class ScreenshotCapture {
       buffer.limit(data.remaining());
       // Copies data's remaining bytes into the buffer, starting at its cleared position 0.
       MemoryUtil.memCopy(data, buffer);
+    } finally {
+      captureLock.unlock();
     }
 
     if (parallel) {
@@ -426,15 +441,17 @@ public class ScreenshotCapture {
                 WishMod.getScheduler()
                     .runOnMainThread(() -> ChatUtil.sendChatMessage(MinecraftHelper.getChatHud(), chatComponent));
 
+    captureLock.lock();
     try {
       BufferedImage image = toImage(width, height);
 
-      // A failed write is only logged; the saved event and the success message still follow.
+      // A failed write is logged and rethrown, so the failure message is sent instead.
       try {
         ImageIO.write(image, "PNG", targetFile);
         LOGGER.info("Screenshot saved to: " + targetFile.getAbsolutePath());
       } catch (IOException e) {
         LOGGER.error("Failed to save screenshot", e);
+        throw e;
       }
 
       class_2558 event = ClickEvents.openFile(targetFile.getAbsolutePath());
@@ -459,6 +476,8 @@ public class ScreenshotCapture {
     } catch (Exception exception) {
       LOGGER.warn("Couldn't save screenshot", exception);
       chatConsumer.accept(TextUtils.translatableArgs("screenshot.failure", exception.getMessage()));
+    } finally {
+      captureLock.unlock();
     }
   }
 
