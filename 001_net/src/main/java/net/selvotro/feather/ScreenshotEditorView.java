@@ -61,7 +61,7 @@ class ScreenshotEditorView extends Box implements AutoCloseable {
         this.onSaved = onSaved;
         this.screenshotService = GuiceServices.getInstance(ScreenshotManager2.class);
 
-        UiRoot names = UiLoader.loadTemplate("wish:ui/editors/screenshot-editor.xml").instantiate(this);
+        UiRoot names = UiLoader.loadTemplate(LAYOUT_PATH).instantiate(this);
         setWidth(LayoutValue.ofPercent(100f));
         setHeight(LayoutValue.ofPercent(100f));
 
