@@ -164,7 +164,7 @@ public class ScreenshotManager {
 
             // The thumbnail name swaps the last extension for .png, e.g. "shot.jpg" becomes
             // "shot.png".
-            String thumbnailFileName = fileName.substring(0, fileName.lastIndexOf(".")) + ".png";
+            String thumbnailFileName = stripExtension(fileName) + ".png";
             Path thumbnailPath = resolveThumbnailPath(thumbnailFileName);
             if (thumbnailPath == null) {
                 callback.onFailure("Invalid thumbnail path");
@@ -353,6 +353,9 @@ public class ScreenshotManager {
     public static Path getEditedPath(String fileName) {
         // Picks the first free edit name. "shot.png" gives "shot-edited.png", then
         // "shot-edited1.png", and so on. "shot-edited3.png" starts the search at 3.
+        if (fileName.indexOf(".png") == -1) {
+            return null;
+        }
         int lastIndex = fileName.lastIndexOf("-edited");
         int version = 0;
         String baseName;
@@ -406,6 +409,9 @@ public class ScreenshotManager {
     private static void generateThumbnail(File inputFile, File outputFile) throws IOException {
         outputFile.getParentFile().mkdirs();
         BufferedImage originalImage = ImageIO.read(inputFile);
+        if (originalImage == null) {
+            throw new IOException("Unreadable screenshot " + inputFile.getName());
+        }
 
         int originalWidth = originalImage.getWidth();
         int originalHeight = originalImage.getHeight();
