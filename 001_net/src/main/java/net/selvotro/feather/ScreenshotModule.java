@@ -537,7 +537,7 @@ public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig>
                 widthToUse = (int) ((widthToUse * 0.2f) / ratioX);
                 heightToUse = (int) ((heightToUse * 0.2f) / ratioX);
                 shotX = (int) ((shotX * 0.2f) / ratioX);
-                shotY = (int) ((shotY * 0.2f) / ratioY);
+                shotY = (int) ((shotY * 0.2f) / ratioX);
             }
             else if (ratioY < 0.2f && ratioX < 0.5f) {
                 widthToUse = (int) ((widthToUse * 0.2f) / ratioY);
