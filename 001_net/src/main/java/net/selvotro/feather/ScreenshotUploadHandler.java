@@ -20,10 +20,14 @@ public class ScreenshotUploadHandler implements MessageHandler<ConfigFile, Callb
     @Override
     public void handle(ConfigFile message, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> failure) throws Exception {
         this.featherScheduler.runInBackground(() -> {
-            String link = this.screenshotViewer.getShareLink(message.getFilename());
-            Platform2.setClipboardText(link);
-            // Sent only after the link has been copied to the clipboard.
-            success.accept(new CallbackMessage2("success"));
+            try {
+                String link = this.screenshotViewer.getShareLink(message.getFilename());
+                Platform2.setClipboardText(link);
+                // Sent only after the link has been copied to the clipboard.
+                success.accept(new CallbackMessage2("success"));
+            } catch (Exception e) {
+                failure.accept(new CallbackMessage(String.valueOf(e.getMessage())));
+            }
         });
     }
 
