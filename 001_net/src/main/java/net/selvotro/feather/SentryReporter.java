@@ -228,8 +228,11 @@ public class SentryReporter {
         event.setTag("build_channel", BuildInfo.launchType.getToken());
 
         final User user = new User();
-        user.setId(PlayerUtils.getUuidString());
-        user.setUsername(class_310.method_1551().method_1548().method_1676());
+        final class_310 client = class_310.method_1551();
+        if (client != null) {
+            user.setId(PlayerUtils.getUuidString());
+            user.setUsername(client.method_1548().method_1676());
+        }
         event.setUser(user);
 
         final Contexts contexts = event.getContexts();
@@ -625,7 +628,11 @@ public class SentryReporter {
     }
 
     private static List<String> listResourcePacks() {
-        return class_310.method_1551().method_1478().method_29213()
+        final class_310 client = class_310.method_1551();
+        if (client == null) {
+            return Collections.emptyList();
+        }
+        return client.method_1478().method_29213()
                 .filter(pack -> !(pack instanceof ModResourcePack))
                 .map(class_3262::method_14409)
                 .collect(Collectors.toList());
