@@ -39,7 +39,7 @@ public class SerializedEnumMapper<E extends Enum<E>> {
             // Cached so later calls skip reflection.
             this.serializedNames.put(instance, serializedName);
             return serializedName;
-         } catch (NoSuchFieldException err) {
+         } catch (NoSuchFieldException | NullPointerException err) {
             throw new IllegalStateException("Enum \"" + instance.name() + "\" in \"" + this.enumClass.getName() + "\" not annotated with @SerializedName");
          }
       }
