@@ -91,17 +91,24 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
       this.playTimeFile = miscPath.resolve("server_playtime.json").toFile();
       this.minecraft = minecraft;
       HashMap<String, Long> playTimesTemp;
+      FileSource playtimeResource = null;
       try {
-         FileSource playtimeResource = Sources.fromFile(this.playTimeFile);
+         playtimeResource = Sources.fromFile(this.playTimeFile);
          playTimesTemp = (HashMap)playtimeResource.read(new TypeToken<HashMap<String, Long>>() {
          }.getType());
          if (playTimesTemp == null) {
             playTimesTemp = new HashMap();
          }
 
-         playtimeResource.close();
       } catch (Exception ignored) {
          playTimesTemp = new HashMap();
+      } finally {
+         if (playtimeResource != null) {
+            try {
+               playtimeResource.close();
+            } catch (Exception ignored) {
+            }
+         }
       }
 
       this.playTimes = playTimesTemp;
@@ -165,7 +172,9 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
     * Adds the time since sessionStartTime to the stored total for the current address, then saves.
     */
    private void recordSessionPlayTime() {
-      long currentPlaytime = TaskScheduler.getElapsedSeconds() - this.sessionStartTime;
+      long now = TaskScheduler.getElapsedSeconds();
+      long currentPlaytime = now - this.sessionStartTime;
+      this.sessionStartTime = now;
       this.playTimes.put(this.currentServerAddress, currentPlaytime + (Long)this.playTimes.getOrDefault(this.currentServerAddress, 0L));
       this.savePlayTimes();
    }
