@@ -61,7 +61,7 @@ public class ServerListManager {
 
     /**
      * Keep entries and entriesByKey in step. syncEntries rebuilds the map after replacing the
-     * list; other writers to entries do not update it.
+     * list; addServer puts its new entry into it.
      */
     List<SequencedRequest> entries = new ArrayList<>();
     Map<class_4267.class_4270, SequencedRequest> entriesByKey = new HashMap<>();
@@ -346,6 +346,7 @@ public class ServerListManager {
                 // one.
                 onlineEntry.type.method_20133().method_2995(class_642.class_643.field_3768);
                 this.entries.add(onlineEntry);
+                this.entriesByKey.put(onlineEntry.type, onlineEntry);
                 this.onlineScreen.addOnlineEntry(onlineEntry);
                 this.serverListAccess.addServer(onlineEntry.type.method_20133());
             }
@@ -384,6 +385,8 @@ public class ServerListManager {
                     this.folders.addAll(loadedFolders);
                 }
             } catch (Exception e) {
+                // Kept aside so a later save does not overwrite the folders that could not be read.
+                this.serverListFile.renameTo(new File(this.serverListFile.getPath() + ".bak"));
             }
         }
     }
@@ -676,7 +679,7 @@ public class ServerListManager {
             // Folders lying wholly between the old index and the target shift up by the block
             // size.
             for (IndexRange f : this.folders) {
-                if (f == folderOne
+                if (f == folderOne || (joined && f == folderTwo)
                         || (f.beginIndex <= indexOne
                         || f.endIndex > indexTwo)) {
                     continue;
