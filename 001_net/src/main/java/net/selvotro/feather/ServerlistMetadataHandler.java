@@ -122,7 +122,7 @@ public class ServerlistMetadataHandler {
   private boolean dirty = false;
 
   /**
-   * Incremented when a DNS lookup is queued and decremented when it stores its IP. tick waits on
+   * Incremented when a DNS lookup is queued and decremented when it stores its IP or fails. tick waits on
    * it.
    */
   private AtomicLong pendingLookups = new AtomicLong();
@@ -431,6 +431,7 @@ public class ServerlistMetadataHandler {
       } catch (Exception e) {
         logger.error("URL is not valid!: " + e.getMessage());
         logger.error("Address is: " + serverAddress);
+        pendingLookups.getAndDecrement();
         return;
       }
 
