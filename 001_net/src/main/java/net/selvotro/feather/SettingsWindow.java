@@ -87,6 +87,8 @@ final class SettingsWindow extends RoutedPanel implements Toggleable {
         // walkthrough check and both subscriptions run on every call of this callback and are tied
         // to container.
         register(container -> {
+            boolean firstAttach = !initialized;
+
             if (!initialized) {
                 this.initialized = true;
 
@@ -136,12 +138,13 @@ final class SettingsWindow extends RoutedPanel implements Toggleable {
                     container
             );
 
-            // skip(1) drops the first emission because the tabs were already built from getTabs()
-            // above. Later emissions rebuild the sidebar on the structure scheduler.
+            // On the first attach, skip(1) drops the first emission because the tabs were already
+            // built from getTabs() above. Later emissions rebuild the sidebar on the structure
+            // scheduler.
             Disposables.track(
                     this.modRepository
                             .observeTabs()
-                            .skip(1)
+                            .skip(firstAttach ? 1 : 0)
                             .observeOn(UiFactory.getStructureScheduler(this))
                             .subscribe(tabs -> {
                                 this.tabDefinitions = tabs;
