@@ -241,6 +241,7 @@ public class ShaderManager implements Marker4 {
                 // The new shader is compiled before the old one is closed. If compiling throws,
                 // the old shader stays in place and a toast is shown.
                 shaderRef.shader = this.compileShader(cacheKey.location, cacheKey.type, cacheKey.defines);
+                this.shaderCache.put(cacheKey, shaderRef);
                 oldShader.close();
             } catch (IOException | ShaderCompileException e) {
                 this.notifications.enqueue(new Toast("Shader recompilation error", e.getMessage()));
@@ -385,7 +386,10 @@ public class ShaderManager implements Marker4 {
         // Removes the program from both maps before releasing its stages, so a failed release
         // cannot leave it reachable.
         this.programs.remove(program.getDescriptor());
-        this.builtPrograms.remove(program.getDescriptor());
+        var built = this.builtPrograms.remove(program.getDescriptor());
+        if (built != null) {
+            built.close();
+        }
 
         var location = program.getDescriptor().getLocation();
         var userDefines = program.getDescriptor().getDefines();
