@@ -76,7 +76,13 @@ public class ShaderProgramLayout {
             return true;
         }
         if (object instanceof ShaderProgramLayout other) {
-            return other.layoutHash == layoutHash;
+            return other.layoutHash == layoutHash
+                    && Objects.equals(uniforms, other.uniforms)
+                    && Objects.equals(uniformBlocks, other.uniformBlocks)
+                    && Objects.equals(vertexInputs, other.vertexInputs)
+                    && Objects.equals(vertexOutputs, other.vertexOutputs)
+                    && Objects.equals(fragmentInputs, other.fragmentInputs)
+                    && Objects.equals(fragmentOutputs, other.fragmentOutputs);
         }
         return false;
     }
