@@ -175,7 +175,7 @@ public record ShadowProjectileLaunchPayload(
         // (8,0,0) passes, while (6,6,0) gives 72 and fails.
         if (!allFinite(originX, originY, originZ)
                 || !allFinite(velocityX, velocityY, velocityZ)
-                || getVelocity().method_1027() > 64.0D) {
+                || new class_243(velocityX, velocityY, velocityZ).method_1027() > 64.0D) {
             throw new IllegalArgumentException("invalid projectile vectors");
         }
         // Stored as copies, with the weapon cut to a count of 1, so later edits to the caller's
