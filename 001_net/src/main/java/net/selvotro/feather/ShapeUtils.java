@@ -85,7 +85,7 @@ public class ShapeUtils {
             // existing boxes.
             class_2338 pos2 = offsetPos(pos, direction);
 
-            class_265 shape = world.method_8320(pos2).method_26218(world, pos);
+            class_265 shape = world.method_8320(pos2).method_26218(world, pos2);
             // The shape is moved one unit along the direction, matching offsetPos.
             class_265 shape2 = shape.method_1096(direction.method_10148(), direction.method_10164(), direction.method_10165());
             orig.getVoxelShapes().add(shape2);
