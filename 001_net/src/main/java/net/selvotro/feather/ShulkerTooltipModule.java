@@ -206,7 +206,7 @@ public class ShulkerTooltipModule extends ModBase<ShulkerTooltipModule.Settings>
         // For 27 placed slots: widthSlots 9 and sideSlots 3. Width is 9*16/2 + 8*4 + 8 = 112 and
         // height is 3*8 + 2*4 + 8 = 40.
         int widthSlots = Math.min(loc, 9);
-        int sideSlots = Math.max(loc / 9, 1);
+        int sideSlots = Math.max((loc + 8) / 9, 1);
 
         int main = widthSlots * 16 / 2 + (widthSlots - 1) * 4;
         int side = sideSlots * 16 / 2 + (sideSlots - 1) * 4;
@@ -297,7 +297,7 @@ public class ShulkerTooltipModule extends ModBase<ShulkerTooltipModule.Settings>
                 int ys = loc / 9;
 
                 if (config.tooltipMode == Settings.DisplayMode.COMPACT) {
-                    if (slotWidgets.get(iii).getStack() == null)
+                    if (slotWidgets.get(iii).getStack() == null || slotWidgets.get(iii).getStack().method_7960())
                         continue;
                 }
 
@@ -398,7 +398,12 @@ public class ShulkerTooltipModule extends ModBase<ShulkerTooltipModule.Settings>
         double containerY = (double) y + (up ? -inbetween - containerWidget.getEffectiveHeight() * config.containerScale : height + inbetween);
 
         class_332 graphics = ((GraphicsMatrixStack) matrices).asVanilla();
-        if (graphics == null) return;
+        if (graphics == null) {
+            if (config.coloredContainer) {
+                DarkModeModule.lightStack.pop();
+            }
+            return;
+        }
 
         matrices.pushMatrix();
 
