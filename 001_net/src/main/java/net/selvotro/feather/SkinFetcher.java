@@ -68,7 +68,12 @@ public class SkinFetcher {
     public static void fetchSkin(UUID player, Duration timeout, Consumer<PlayerSkin> callback) {
         // The callback runs only on success; after a timeout or failed fetch it is never called. A
         // timeout does not cancel the cached future, so a later call may still get its result.
-        withTimeout(skinCache.getUnchecked(player), timeout).thenAccept(callback);
+        CompletableFuture<PlayerSkin> future = skinCache.getUnchecked(player);
+        if (future.isCompletedExceptionally()) {
+            skinCache.asMap().remove(player, future);
+            future = skinCache.getUnchecked(player);
+        }
+        withTimeout(future, timeout).thenAccept(callback);
     }
 
     // Completes with the future's result, or exceptionally if the timeout fires first
