@@ -126,6 +126,8 @@ public class SkinRouteHandler {
 
                 response.loadBytes(out.toByteArray());
                 callback.onResult(response);
+            } else {
+                callback.onFailure("Render produced no texture");
             }
         };
     }
