@@ -152,7 +152,16 @@ public class SliderWidget extends PressableWidget {
         switch (keycode) {
             // left / down
             case 37, 40 -> {
-                this.setValueInternal(this.value - keyStep, true);
+                float target = this.value - keyStep;
+                if (this.value == this.maxValue) {
+                    // From max, go to the highest grid point below it, which may be less than one
+                    // step down when the range is not a whole number of steps.
+                    target = this.minValue + (float) Math.floor((this.maxValue - this.minValue) / keyStep) * keyStep;
+                    if (target >= this.maxValue) {
+                        target -= keyStep;
+                    }
+                }
+                this.setValueInternal(target, true);
                 return true;
             }
             // up / right
