@@ -1,6 +1,6 @@
 package net.selvotro.feather;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -31,7 +31,7 @@ public class SoundOcclusionHandler {
 
     private static boolean obstructed = false;
 
-    private static Map<class_1113, Float> obstructionMap = new HashMap<>();
+    private static Map<class_1113, Float> obstructionMap = new ConcurrentHashMap<>();
     /**
      * New sounds go through this concurrent queue and are moved into the map only inside
      * updateObstruction.
@@ -168,7 +168,7 @@ public class SoundOcclusionHandler {
         if (Double.isNaN(soundPosD.field_1352) || Double.isNaN(soundPosD.field_1351) || Double.isNaN(soundPosD.field_1350))
             return 0;
 
-        class_2338 playerPos = new class_2338((int) playerPosD.field_1352, (int) playerPosD.field_1351, (int) playerPosD.field_1350);
+        class_2338 playerPos = new class_2338((int) Math.floor(playerPosD.field_1352), (int) Math.floor(playerPosD.field_1351), (int) Math.floor(playerPosD.field_1350));
         class_2338.class_2339 currentPos = new class_2338.class_2339(soundPosD.field_1352, soundPosD.field_1351, soundPosD.field_1350);
         float obstruction = 0;
 
