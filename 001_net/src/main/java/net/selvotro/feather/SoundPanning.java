@@ -29,7 +29,7 @@ public class SoundPanning {
 
         // This is the height difference as a fraction of maxDistance; a difference equal to
         // maxDistance removes the panning entirely.
-        float dif = (float) (Math.abs(listenerCoordinates.y - soundLocation.y) / maxDistance);
+        float dif = (float) Math.min(1.0, Math.abs(listenerCoordinates.y - soundLocation.y) / maxDistance);
         float rot = angle / 180;
         float percentage = rot;
         // Values past ±0.5 are folded back so sounds behind pan like sounds in front. For example,
