@@ -266,6 +266,7 @@ public final class SpanText extends TextElement {
             this.transform = transform;
             for (int ind = 0; ind < this.spans.length; ind++) {
                 this.transformedText[ind] = transform.apply(this.spans[ind].text());
+                this.contents[ind] = null;
             }
         }
 
@@ -345,12 +346,14 @@ public final class SpanText extends TextElement {
     }
 
     /**
-     * Lazily caches a sequence of the span's raw text, without the text transform.
+     * Lazily caches a sequence of the span's transformed text, or its raw text until the
+     * transform has been resolved.
      */
     private TextSequence contentAt(int index) {
         TextSequence content = this.contents[index];
         if (content == null) {
-            content = TextSequence.of(this.spans[index].text());
+            String text = this.transformedText[index];
+            content = TextSequence.of(text != null ? text : this.spans[index].text());
             this.contents[index] = content;
         }
         return content;
