@@ -28,6 +28,7 @@ public class SpeedMeterModule extends HudModule2<SpeedMeterModule.SpeedMeterConf
     // Position from the last measured tick, updated only while the module is enabled and a player
     // exists.
     private double lastX, lastZ = 0D;
+    private boolean hasLastPosition = false;
 
     private final class_310 minecraft;
     private final DecimalFormat format = NumberFormats.createFormatter("#.# m/s");
@@ -45,15 +46,23 @@ public class SpeedMeterModule extends HudModule2<SpeedMeterModule.SpeedMeterConf
                 // Without a player the tick is skipped and speedText keeps its last value. It
                 // stays null until the first measured tick, and getValue returns that null.
                 if(this.minecraft.field_1724 == null) {
+                    this.hasLastPosition = false;
                     return;
                 }
 
                 if(!this.isEnabled()) {
+                    this.hasLastPosition = false;
                     return;
                 }
 
                 double playerPosX = this.minecraft.field_1724.field_6014;
                 double playerPosZ = this.minecraft.field_1724.field_5969;
+
+                if(!this.hasLastPosition) {
+                    this.lastX = playerPosX;
+                    this.lastZ = playerPosZ;
+                    this.hasLastPosition = true;
+                }
 
                 double travelledX = playerPosX - this.lastX;
                 double travelledZ = playerPosZ - this.lastZ;
