@@ -66,10 +66,10 @@ public class StencilState {
   }
 
   /**
-   * Compare stencil states by hash code.
+   * Compare stencil states by their configuration fields.
    *
    * @param object object to compare against
-   * @return true if both states produce the same hash
+   * @return true if both states have the same configuration values
    */
   @Override
   public boolean equals(Object object) {
@@ -81,7 +81,15 @@ public class StencilState {
     if (object == null || this.getClass() != object.getClass()) {
       return false;
     }
-    return object.hashCode() == this.hashCode();
+    StencilState other = (StencilState) object;
+    return object.hashCode() == this.hashCode()
+        && writeMask == other.writeMask
+        && compareMask == other.compareMask
+        && reference == other.reference
+        && Objects.equals(compareOp, other.compareOp)
+        && Objects.equals(failOp, other.failOp)
+        && Objects.equals(passOp, other.passOp)
+        && Objects.equals(depthFailOp, other.depthFailOp);
   }
 
   /** @return hash code derived from stencil configuration */
