@@ -74,11 +74,11 @@ public class StencilStateManager implements Lifecycle2 {
 
     @Override
     public void onStart() {
-        this.states[-1].captureState();
+        this.states[0].captureState();
     }
 
     @Override
     public void onStop() {
-        this.states[-1].applyState();
+        this.states[0].applyState();
     }
 }
