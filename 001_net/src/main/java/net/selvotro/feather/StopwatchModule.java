@@ -138,9 +138,10 @@ public class StopwatchModule extends HudModule2<StopwatchModule.StopwatchSetting
     }
 
     /**
-     * elapsedMillis is left as is; only restart() zeroes it.
+     * elapsedMillis is zeroed along with the display.
      */
     private void reset() {
+        this.elapsedMillis = 0;
         this.runStartMillis = Platform2.millis();
         this.state = TimerState.READY;
         this.displayText = "00 : 00" + (((StopwatchSettings) this.config).showMilli ? " . 000" : "");
