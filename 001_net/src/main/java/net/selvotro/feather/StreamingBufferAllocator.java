@@ -269,7 +269,9 @@ public final class StreamingBufferAllocator extends AbstractUploadBuffer {
                 // popInt takes the last, and therefore largest, remaining buffer.
                 int bufferIndex = sortedDataIndices.popInt();
                 ByteBuffer currentBuffer = data.get(bufferIndex);
-                try (StagingAllocation view = allocateSpan(currentBuffer.remaining(), alignment)) {
+                try (StagingAllocation view = staging
+                        ? allocateBlock(currentBuffer.remaining(), alignment)
+                        : allocateSpan(currentBuffer.remaining(), alignment)) {
                     // upload the data to the server
                     MemoryUtil.memCopy(
                             MemoryUtil.memAddress(currentBuffer),
