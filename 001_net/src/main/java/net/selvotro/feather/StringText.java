@@ -3,6 +3,7 @@ package net.selvotro.feather;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import net.minecraft.class_5481;
@@ -59,10 +60,10 @@ public final class StringText implements TextSequence {
 
     @Override
     public List<TextSequence> split(char character) {
-        // The character is passed to String.split as a regular expression. Trailing empty pieces
+        // The character is passed to String.split as a literal, quoted pattern. Trailing empty pieces
         // are dropped: "a,b,," gives [a, b], while ",a" gives ["", "a"].
         return Arrays
-                .stream(text.split("" + character))
+                .stream(text.split(Pattern.quote(String.valueOf(character))))
                 .map(StringText::new)
                 .collect(Collectors.toList());
     }
