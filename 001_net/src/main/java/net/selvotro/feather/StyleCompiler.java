@@ -144,6 +144,7 @@ public final class StyleCompiler {
          */
         private final int lineDelta;
         private @Nullable StyleRule currentRule;
+        private int mediaDepth;
 
         CollectingHandler(int lineDelta) {
             this.lineDelta = lineDelta;
@@ -152,7 +153,9 @@ public final class StyleCompiler {
         @Override
         public void startSelector(SelectorList selectors, Locator locator) {
             currentRule = new StyleRule(selectors, locator.getLineNumber(), locator.getColumnNumber());
-            rules.add(currentRule);
+            if (mediaDepth == 0) {
+                rules.add(currentRule);
+            }
         }
 
         @Override
@@ -187,8 +190,14 @@ public final class StyleCompiler {
 
         @Override
         public void startMedia(MediaQueryList media, Locator locator) {
+            mediaDepth++;
             addDiagnostic(locator.getLineNumber() + lineDelta, locator.getColumnNumber(),
                     "@media is not supported");
+        }
+
+        @Override
+        public void endMedia(MediaQueryList media) {
+            mediaDepth--;
         }
 
         @Override
