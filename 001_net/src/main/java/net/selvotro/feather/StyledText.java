@@ -99,7 +99,7 @@ public class StyledText {
 		while (low < high) {
 			int guessWidth = getCumulativeWidth(guess) - startWidth;
 
-			if (guessWidth == width) break;
+			if (guessWidth == width) return guess;
 			else if (guessWidth < width) low = guess + 1;
 			else high = guess;
 
