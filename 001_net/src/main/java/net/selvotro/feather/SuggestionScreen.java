@@ -287,7 +287,7 @@ public class SuggestionScreen extends FlaggedScreen {
         // entryCount 10, that is 120 + 18 - 90 = 48.
         int rectY = (this.field_22790 / 2) + ROW_HEIGHT - (ROW_HEIGHT * entryCount / 2);
         double adjustedY = y - rectY;
-        int entry = (int) adjustedY / ROW_HEIGHT;
+        int entry = (int) Math.floor(adjustedY / ROW_HEIGHT);
         if (entry < 0 || entry > entryCount - 1) return false;
         // Turns the visible row into a filteredEntries index. Rows past entryCount or past the
         // list's end are ignored.
