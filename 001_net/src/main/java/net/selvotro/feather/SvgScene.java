@@ -525,7 +525,7 @@ final class SvgScene {
             Paint fill = inherited.fill;
             String fillValue = getStyleProperty(element, "fill");
             if (!fillValue.isEmpty()) {
-                fill = parsePaint(fillValue);
+                fill = parsePaint(fillValue).withOpacity(inherited.fill.opacity);
             }
             // Applied after fill so it sets the opacity of whichever paint won. On Paint.NONE it
             // has no effect.
@@ -537,7 +537,7 @@ final class SvgScene {
             Paint stroke = inherited.stroke;
             String strokeValue = getStyleProperty(element, "stroke");
             if (!strokeValue.isEmpty()) {
-                stroke = parsePaint(strokeValue);
+                stroke = parsePaint(strokeValue).withOpacity(inherited.stroke.opacity);
             }
             String strokeOpacity = getStyleProperty(element, "stroke-opacity");
             if (!strokeOpacity.isEmpty()) {
@@ -934,11 +934,11 @@ final class SvgScene {
         if (v.startsWith("rgb")) {
             int open = v.indexOf('(');
             int close = v.indexOf(')');
-            String[] parts = v.substring(open + 1, close).split("[\\s,/]+");
-            int r = Math.round(parseLength(parts[0], 0));
-            int g = Math.round(parseLength(parts[1], 0));
-            int b = Math.round(parseLength(parts[2], 0));
-            float a = parts.length > 3 ? parseLength(parts[3], 1) : 1;
+            String[] parts = v.substring(open + 1, close).trim().split("[\\s,/]+");
+            int r = Math.max(0, Math.min(255, Math.round(parseLength(parts[0], 0))));
+            int g = Math.max(0, Math.min(255, Math.round(parseLength(parts[1], 0))));
+            int b = Math.max(0, Math.min(255, Math.round(parseLength(parts[2], 0))));
+            float a = Math.max(0, Math.min(1, parts.length > 3 ? parseLength(parts[3], 1) : 1));
             return Math.round(a * 255) << 24 | r << 16 | g << 8 | b;
         }
 
