@@ -48,7 +48,7 @@ public class TargetRelationResolver {
 
             uuid = tamed.method_35057().method_5667();
 
-            if (uuid != null && uuid == this.minecraft.field_1724.method_5667()) {
+            if (uuid != null && uuid.equals(this.minecraft.field_1724.method_5667())) {
                 return Relation.ALLY;
             }
         } else if (entity instanceof class_1657 player) {
