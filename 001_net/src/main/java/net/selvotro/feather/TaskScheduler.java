@@ -109,7 +109,7 @@ public class TaskScheduler implements TaskSchedulerService {
    * Submits a task to the background thread pool.
    */
   public void runInBackground(Runnable task) {
-    this.backgroundExecutor.submit(task);
+    this.backgroundExecutor.execute(task);
   }
 
   /**
