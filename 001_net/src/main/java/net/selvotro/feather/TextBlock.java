@@ -55,7 +55,7 @@ public class TextBlock extends Widget {
 
 		var textStyle = TextStyle2.Builder.obtain()
 				.textBrush(new SolidColor(this.color.colorAt((int) x, (int) y)))
-				.shadow(false)
+				.shadow(this.shadow)
 				.build();
 
 		for (int ind = 0; ind < this.lines.size(); ind++) {
