@@ -143,7 +143,7 @@ public final class TextLayout implements AutoCloseable {
         if (wrap) return false;
 
         LayoutCacheKey key = new LayoutCacheKey(
-                text == null ? "" : text, font, fontSize, lineHeight, underline,
+                text == null ? "" : text, font, fontSize, lineHeight, underline, ellipsis,
                 FlowFonts.getVersion());
 
         long cached;
@@ -172,30 +172,36 @@ public final class TextLayout implements AutoCloseable {
         return true;
     }
 
-    /** Cache key for (text, font, size, lineHeight, underline, generation) → packed (width, height). */
+    /** Cache key for (text, font, size, lineHeight, underline, ellipsis, generation) → packed (width, height). */
     static final class LayoutCacheKey {
         private final String text;
         @Nullable private final FlowFont font;
         private final float fontSize;
         private final float lineHeight;
         private final boolean underline;
+        private final boolean ellipsis;
         private final int generation;
         private final int hash;
         LayoutCacheKey(String t, @Nullable FlowFont f, float fs, float lh, boolean u, int gen) {
-            text = t; font = f; fontSize = fs; lineHeight = lh; underline = u; generation = gen;
+            this(t, f, fs, lh, u, false, gen);
+        }
+        LayoutCacheKey(String t, @Nullable FlowFont f, float fs, float lh, boolean u, boolean e, int gen) {
+            text = t; font = f; fontSize = fs; lineHeight = lh; underline = u; ellipsis = e; generation = gen;
             // The generation is not hashed. Keys that differ only in generation share a hash and
             // are told apart by equals.
             int h = t.hashCode();
             h = 31 * h + (f == null ? 0 : f.hashCode());
             h = 31 * h + Float.floatToIntBits(fs);
             h = 31 * h + Float.floatToIntBits(lh);
-            hash = 31 * h + (u ? 1 : 0);
+            h = 31 * h + (u ? 1 : 0);
+            hash = 31 * h + (e ? 1 : 0);
         }
         @Override public boolean equals(Object o) {
             if (!(o instanceof LayoutCacheKey k)) return false;
             return hash == k.hash
                     && fontSize == k.fontSize
                     && underline == k.underline
+                    && ellipsis == k.ellipsis
                     && generation == k.generation
                     && Float.compare(lineHeight, k.lineHeight) == 0
                     && text.equals(k.text)
