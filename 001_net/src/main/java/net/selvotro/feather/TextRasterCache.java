@@ -210,7 +210,9 @@ public final class TextRasterCache {
 
         // Removed from pending only once the upload is allowed.
         pending.remove(key);
-        return maskFromPixels(pixels);
+        CacheEntry entry = maskFromPixels(pixels);
+        if (entry == null) cachedKeys.remove(key);
+        return entry;
     }
 
     /** Builds, lays out and rasterizes the paragraph for {@code key} on the calling thread. */
