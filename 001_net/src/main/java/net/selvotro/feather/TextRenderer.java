@@ -190,8 +190,8 @@ public class TextRenderer {
                 color = ChromaMode.calculateBreathing(color);
             }
 
-            // Breathing chroma is drawn through the default buffer source
-            return TextRenderer.TextRenderHelper.drawStringDefaultLight(matrix, TextRenderer.DEFAULT_BUFFER_SOURCE, text, x, y, color, shadow, displayMode, bgColor);
+            // Breathing chroma is drawn through the caller's buffer source
+            return TextRenderer.TextRenderHelper.drawStringDefaultLight(matrix, bufferSource, text, x, y, color, shadow, displayMode, bgColor);
         }
     }
 }
