@@ -51,7 +51,10 @@ public final class TextureAliasCache {
     public static void unregister(VulkanImage2 wrapper) {
         // Only owners and views are cleared. The aliases entry is left in place.
         owners.remove(wrapper);
-        views.remove(wrapper);
+        GpuTextureView view = views.remove(wrapper);
+        if (view != null) {
+            ((VulkanModBridge.Pinnable) view).dawn$closePinned();
+        }
     }
 
     /** Resolves a {@link VulkanImage2} to its registered owner, or to a cached alias created lazily on first call. */
