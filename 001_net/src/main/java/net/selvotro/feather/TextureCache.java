@@ -382,7 +382,12 @@ final class TextureCache implements AutoCloseable {
         // Pruning starts past 16 entries and removes only finished scales unused for more than 600
         // frames.
         if (pendingScales.size() > 16) {
-            pendingScales.values().removeIf(it -> it.future.isDone() && frameIndex - it.lastUsedFrame > stale_frames_limit);
+            pendingScales.values().removeIf(it -> {
+                if (!it.future.isDone() || frameIndex - it.lastUsedFrame <= stale_frames_limit) return false;
+                Image reduced = it.reducedImage;
+                if (reduced != null) reduced.close();
+                return true;
+            });
         }
 
         return null;
