@@ -227,9 +227,10 @@ public final class TextureDesc
      */
     public int mipDepthOrLayers( int mipLevel )
     {
-        // Layers and depth are combined before the shift. Example: depth 1 with 6 layers at level
-        // 0 gives 6.
-        return Math.max( 1, Math.max( depth, arrayLayers ) >> mipLevel );
+        // Only a 3D texture's depth shrinks per level; array layers stay constant. Example: depth 1
+        // with 6 layers at level 0 gives 6.
+        if ( dimension == TextureTarget.TEXTURE_3D ) return Math.max( 1, depth >> mipLevel );
+        return Math.max( 1, Math.max( depth, arrayLayers ) );
     }
 
     /**
