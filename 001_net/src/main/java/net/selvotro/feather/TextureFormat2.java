@@ -130,7 +130,7 @@ public enum TextureFormat2 {
       return this.componentType == other.componentType && this.channels == other.channels;
     }
     if (this.hasColorAspect()) {
-      return this.bytesPerPixel == other.bytesPerPixel;
+      return other.hasColorAspect() && this.bytesPerPixel == other.bytesPerPixel;
     }
     return this == other;
   }
