@@ -12,6 +12,7 @@ import java.util.UUID;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicReference;
 
 import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
@@ -155,6 +156,7 @@ public class TextureManager implements LocalService {
 
   @NotNull
   private LockedLifetime<AnimationAtlas> registerAtlas(CosmeticPlacement descriptor, String atlasName, AnimationAtlas sprite, FeatureInfo cosmetic) {
+    AtomicReference<LockedLifetime<AnimationAtlas>> self = new AtomicReference<>();
     LockedLifetime<AnimationAtlas> atlasManagedResource = LockedLifetime.create(
         GuiceServices.getInstance(ValueHandler.class),
         atlasName,
@@ -163,7 +165,7 @@ public class TextureManager implements LocalService {
         null,
         atlas -> {
           LOGGER.debug("Unloading {}", cosmetic.getSlug());
-          this.atlases.remove(descriptor);
+          this.atlases.remove(descriptor, self.get());
           atlas.close();
         },
         atlas -> {
@@ -184,6 +186,8 @@ public class TextureManager implements LocalService {
           return true;
         }
     );
+
+    self.set(atlasManagedResource);
 
     // Two builds of the same placement can race. The loser is deallocated under its own guard and
     // the registered atlas is returned.
