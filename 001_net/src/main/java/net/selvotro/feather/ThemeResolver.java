@@ -439,13 +439,15 @@ public final class ThemeResolver {
 				applyButtonField(getObject(buttons, role), role, field, value, edits);
 			}
 		}
-		// Finally, for each role, apply any explicitly edited per-state field onto that state's surface
+		// Finally, for each role, apply any edited per-state field, or else the edited default one, onto that state's surface
 		for (String role : buttonRoles) {
 			for (String state : buttonStates) {
 				for (String field : buttonFields) {
 					String path = "buttons." + role + "." + state + "." + field;
-					if (edits.differsFromPreset(path))
-						applySurfaceField(getObject(getObject(buttons, role), state), field, edits.getDraftValue(path));
+					String defaultPath = "buttons.default." + state + "." + field;
+					if (edits.differsFromPreset(path) || !edits.hasDraftValue(path) && edits.differsFromPreset(defaultPath))
+						applySurfaceField(getObject(getObject(buttons, role), state), field, edits.hasDraftValue(path)
+								? edits.getDraftValue(path) : edits.getDraftValue(defaultPath));
 				}
 			}
 		}
