@@ -106,7 +106,7 @@ final class ThemeThumbnailView extends Box {
         this.screen = UiHelper.createPanel("Thumbnail Screen", "thumb-screen", ThemeThumbnailView.HIDDEN_CLASS);
         this.art = UiHelper.createPanel("Thumbnail Art", "thumb-art");
         this.screen.addChild(this.art);
-        UiLoader.loadTemplate("wish:ui/themes/thumb.xml").instantiate(this.screen);
+        UiLoader.loadTemplate(THUMBNAIL_LAYOUT_PATH).instantiate(this.screen);
         this.addChild(this.screen);
 
         // A look that is already known is applied at once, so no load is needed to hide the
