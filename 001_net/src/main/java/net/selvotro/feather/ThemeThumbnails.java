@@ -398,7 +398,7 @@ final class ThemeThumbnails implements AutoCloseable {
         Function<String, String> tokens = prepared.resolved == null
                 ? name -> null
                 : ThemePreviewManager.buildTokens(prepared.resolved, this.assets, prepared.assets);
-        Stylesheet sheet = UiLoader.buildSheet("wish:ui/themes/thumb.css", resolveTokens(tokens, DEFAULT_SCALE));
+        Stylesheet sheet = UiLoader.buildSheet(THUMB_STYLESHEET, resolveTokens(tokens, DEFAULT_SCALE));
         // childObject() yields an empty object for a missing key, so this chain never returns
         // null.
         JsonObject background = childObject(childObject(prepared.envelope, "resolved"), "background");
