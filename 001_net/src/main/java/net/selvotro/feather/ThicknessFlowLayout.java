@@ -21,6 +21,7 @@ public class ThicknessFlowLayout extends FlowLayout {
     // 构造函数，初始化背景、最小厚度和流动方向
     public ThicknessFlowLayout(ColoredSprite background, int minimumThickness, FlowLayout.FlowDirection flowDirection) {
         super(background, minimumThickness, minimumThickness, flowDirection);
+        this.baseThickness = minimumThickness;
     }
 
     // 调用recalculate2方法重新计算厚度后，刷新父类。
@@ -154,6 +155,9 @@ public class ThicknessFlowLayout extends FlowLayout {
     @Override
     protected void onChildAdded(int index) {
         this.childThicknesses.add(index, 0.0F);
+        if (this.maxChildIndex >= index) {
+            ++this.maxChildIndex;
+        }
         this.updateChild(index);
         this.updateThickness();
         super.onChildAdded(index);
@@ -168,6 +172,8 @@ public class ThicknessFlowLayout extends FlowLayout {
             // getMaxThickness yields 0.
             this.maxChildIndex = 0;
             this.findMaxThickness();
+        } else if (index < this.maxChildIndex) {
+            --this.maxChildIndex;
         }
         this.updateThickness();
         super.onChildRemoved(index);
