@@ -313,7 +313,7 @@ public class ThumbnailGenerator implements RenderFeature {
         // Compression 3 means the channel bit masks below define the layout. They map byte 0 to
         // red, 1 to green, 2 to blue and 3 to alpha, matching RGBA8.
         rawTextureData.putInt(3);
-        rawTextureData.putInt(rawTextureData.capacity());
+        rawTextureData.putInt(rawTextureData.capacity() - HEADER_SIZE);
         rawTextureData.putInt(0);
         rawTextureData.putInt(0);
         rawTextureData.putInt(0);
