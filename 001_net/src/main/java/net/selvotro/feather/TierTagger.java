@@ -274,8 +274,14 @@ public class TierTagger extends ModBase<TierTagger.TierTaggerSettings> {
 		if (this.pairsByUuid.containsKey(uuid)) return;
 		if (this.pendingUuids.contains(uuid)) return;
 		this.pendingUuids.add(uuid);
+		final TierSource requestSource = this.config.tierSource;
 		BiConsumer<Optional<PlayerTierProfile>, Throwable> biConsumer = (optionalTierInfo, t) -> {
+			// A failed lookup stays pending, so the per-frame callers do not request it again.
 			if (t != null) return;
+			if (requestSource != this.config.tierSource) {
+				this.pendingUuids.remove(uuid);
+				return;
+			}
 			if (optionalTierInfo.isEmpty()) {
 				// An empty list records that the lookup finished with no profile: containsKey then
 				// stops fetchTier from asking again, and getPair still returns null.
