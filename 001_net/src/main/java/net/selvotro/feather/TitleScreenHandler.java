@@ -79,14 +79,18 @@ public class TitleScreenHandler {
             if (!this.shouldHandleTitle()) return;
 
             // The redirect runs later on the main thread. The screen is read now, at post-init
-            // time.
+            // time, and again when the task runs.
             if (this.pendingTitleRedirect == false) {
                 this.pendingTitleRedirect = true;
                 if (
                     MinecraftHelper.getCurrentScreen() != null &&
                     MinecraftHelper.getCurrentScreen() instanceof class_442 &&
                     (!this.isWishUiEnabled() || !this.store.isOriginalTitleScreen())
-                ) this.featherScheduler.runOnMainThread(this::showWishScreen);
+                ) this.featherScheduler.runOnMainThread(() -> {
+                    if (MinecraftHelper.getCurrentScreen() instanceof class_442) {
+                        this.showWishScreen();
+                    }
+                });
             }
             // Every class_442 gets the button, not only the first one.
             if (screen instanceof class_442) {
