@@ -157,7 +157,7 @@ public class ToggleSprintModule extends HudModule2<ToggleSprintModule.Settings> 
      * current method_1434 state decides.
      */
     public boolean isFlyBoosting() {
-        return this.minecraft.field_1724 != null && this.minecraft.field_1724.method_31549().field_7478
+        return this.minecraft.field_1724 != null && this.minecraft.field_1724.method_31549().field_7479
                 && (this.config.flyBoostToggle ? this.flyBoostToggled : this.sprintKey.method_1434());
     }
 
