@@ -170,14 +170,16 @@ public class TooltipModule extends ModBase<TooltipModule.TooltipSettings> {
     // truncated to int.
     public int measureStatsWidth(ItemData stack, float scale) {
         double width = 0;
+        int shown = 0;
         for (ItemStatDisplay<?> stat : statistics) {
             if (!stat.isNotDefault(stack)) {
                 continue;
             }
             width += stat.measureWidth(stack, scale);
+            shown++;
         }
         if (width == 0) return 0;
-        width += (statistics.size() - 1) * 4;
+        width += (shown - 1) * 4;
         return (int) width;
     }
 
