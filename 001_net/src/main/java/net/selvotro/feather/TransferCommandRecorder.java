@@ -612,8 +612,8 @@ public final class TransferCommandRecorder implements DrawCommandFactory {
             memoryBarrier.srcStageMask(VK13.VK_PIPELINE_STAGE_2_COPY_BIT);
             memoryBarrier.srcAccessMask(VK13.VK_ACCESS_2_MEMORY_WRITE_BIT);
             memoryBarrier.dstStageMask(VK13.VK_PIPELINE_STAGE_2_ALL_COMMANDS_BIT);
-            memoryBarrier.dstAccessMask(VK13.VK_ACCESS_2_TRANSFER_READ_BIT
-                | VK13.VK_ACCESS_2_TRANSFER_WRITE_BIT);
+            memoryBarrier.dstAccessMask(VK13.VK_ACCESS_2_MEMORY_READ_BIT
+                | VK13.VK_ACCESS_2_MEMORY_WRITE_BIT);
             memoryBarrier.oldLayout(VK13.VK_IMAGE_LAYOUT_TRANSFER_DST_OPTIMAL);
             memoryBarrier.newLayout(dstImage.getRestLayout());
             memoryBarrier.image(dstImage.getVkImage());
@@ -861,11 +861,11 @@ public final class TransferCommandRecorder implements DrawCommandFactory {
                 // Extents halve by shifting. With a 256x128 base, level 1 is blitted from 256x128
                 // into 128x64, and level 2 from 128x64 into 64x32. Depth spans one slice, so each
                 // array layer blits as a 2D image.
-                imageBlit.srcOffsets(1).set(baseW >> srcLevel, baseH >> srcLevel, 1);
+                imageBlit.srcOffsets(1).set(Math.max(1, baseW >> srcLevel), Math.max(1, baseH >> srcLevel), 1);
 
                 imageBlit.dstSubresource()
                     .set(aspectMask, dstLevel, 0, layers);
-                imageBlit.dstOffsets(1).set(baseW >> dstLevel, baseH >> dstLevel, 1);
+                imageBlit.dstOffsets(1).set(Math.max(1, baseW >> dstLevel), Math.max(1, baseH >> dstLevel), 1);
 
                 memoryBarrier.srcStageMask(stageMask);
                 memoryBarrier.srcAccessMask(
@@ -874,7 +874,7 @@ public final class TransferCommandRecorder implements DrawCommandFactory {
                 );
                 memoryBarrier.dstStageMask(VK13.VK_PIPELINE_STAGE_2_BLIT_BIT);
                 memoryBarrier.dstAccessMask(
-                    VK10.VK_ACCESS_TRANSFER_READ_BIT
+                    VK13.VK_ACCESS_2_TRANSFER_WRITE_BIT
                 );
                 memoryBarrier.srcQueueFamilyIndex(~0);
                 memoryBarrier.dstQueueFamilyIndex(~0);
