@@ -285,7 +285,7 @@ public final class TransferQueue {
             desc.validate(textureDesc);
             return backend.create(dst, desc, data);
         } catch (ConfigException e) {
-            // Nop
+            assertions.fail("Failed to upload into texture {}. {}", dst.getName(), e.getMessage());
         }
 
         return TransferFuture.COMPLETED;
