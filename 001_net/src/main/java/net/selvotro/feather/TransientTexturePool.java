@@ -62,6 +62,15 @@ public class TransientTexturePool implements AutoCloseable {
     public void release(RhiTexture texture) {
         var descriptor = texture.getDescriptor();
         var pool = this.pools.get(descriptor);
+        if (pool == null) {
+            // The texture may carry the pool's adjusted descriptor rather than the caller's key.
+            for (var candidate : this.pools.values()) {
+                if (candidate.descriptor.equals(descriptor)) {
+                    pool = candidate;
+                    break;
+                }
+            }
+        }
         // A texture whose descriptor has no pool is reported and otherwise ignored.
         if (pool == null) {
             log.that(false, "release called for texture not from this pool: {}", texture);
