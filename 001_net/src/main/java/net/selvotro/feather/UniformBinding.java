@@ -185,7 +185,7 @@ public class UniformBinding implements Cloneable {
         ByteBuffer buf = getStagingBuffer();
         int off = getFieldOffsetOrFail(fieldName);
         for (int i = 0; i < 9; i++) {
-            buf.putFloat(off + i * 4, colMajor9[i]);
+            buf.putFloat(off + (i / 3) * 16 + (i % 3) * 4, colMajor9[i]);
         }
     }
 
@@ -195,7 +195,7 @@ public class UniformBinding implements Cloneable {
     public void setMat3(String fieldName, Matrix3fc matrix) {
         ByteBuffer buf = getStagingBuffer();
         int off = getFieldOffsetOrFail(fieldName);
-        matrix.get(off, buf);
+        matrix.get3x4(off, buf);
     }
 
     public void setMat4(String fieldName, float[] colMajor16) {
