@@ -450,6 +450,10 @@ final class UniqueNames {
                         c -> Collections.singletonList(c.getSlug())));
         List<ConfigOption3> matches = new ArrayList<>();
         for (ConfigOption3 control : search.search(query)) {
+            // A control already inserted as a parent is not added again as its own match.
+            if (control.getSlug() != null && addedSlugs.contains(control.getSlug())) {
+                continue;
+            }
             FieldValueFilter parent = control.getParent();
             // The parent is looked up only in this chunk's controls. If it is not there, nothing
             // is inserted and its slug stays unrecorded, so a later sibling looks again.
