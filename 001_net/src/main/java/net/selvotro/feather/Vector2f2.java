@@ -221,4 +221,10 @@ public class Vector2f2 extends Vector2 implements Serializable, ScaleListener, F
 
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        int h = Float.floatToIntBits(this.x == 0f ? 0f : this.x);
+        return 31 * h + Float.floatToIntBits(this.y == 0f ? 0f : this.y);
+    }
 }
