@@ -196,11 +196,9 @@ public class VertexArrayLegacy implements RenderCommandSink {
 
         final Integer divisor = state.bindingDivisors.get(binding);
 
-        // A divisor of 0 is not re-sent here, but a direct setPixel call with 0 still goes through
-        // applyDivisor.
-        if(divisor != null && divisor > 0) {
-            this.divisorMode.vertexAttribDivisor(attrib, divisor);
-        }
+        // An unset or zero divisor is sent as 0, so the attribute steps per vertex when its binding
+        // has no divisor.
+        this.divisorMode.vertexAttribDivisor(attrib, divisor != null && divisor > 0 ? divisor : 0);
     }
 
     private void applyDivisor(final VaoState state, final int binding, final int divisor) {
