@@ -33,7 +33,7 @@ public final class VertexBufferUtil {
      * @return {@code true} if the buffer is empty.
      */
     public static boolean isEmpty(class_287 consumer) {
-        return (consumer).field_52077 == 0;
+        return (consumer).field_1554 == 0;
     }
 
 
