@@ -343,7 +343,7 @@ public final class VertexDeclaration {
                 asserts.throwIllegalState("at least one stream is required");
             }
 
-            return new VertexDeclaration(this.streams, this.streamCount);
+            return new VertexDeclaration(this.streams.clone(), this.streamCount);
         }
 
         /**
