@@ -199,8 +199,10 @@ public class VoiceModule extends HudModule2<VoiceModule.VoiceConfig> {
     // 100 after each playback.
     public void playTestAudio() {
         this.playbackHandler.clearSharedQueue();
-        for (byte[] audio : this.audioChunks) {
-            this.playbackHandler.queueSharedAudio(audio);
+        synchronized (this.audioChunks) {
+            for (byte[] audio : this.audioChunks) {
+                this.playbackHandler.queueSharedAudio(audio);
+            }
         }
 
         this.showNotification(VOICE_TEST_PLAYBACK_TITLE_KEY, VOICE_TEST_PLAYBACK_DESC_KEY, Color.LIGHT_GRAY, 1000L);
