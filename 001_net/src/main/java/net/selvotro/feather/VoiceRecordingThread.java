@@ -32,7 +32,7 @@ public class VoiceRecordingThread extends Thread implements Closeable {
     private final PlayerUuidTracker trackingHandler;
     private boolean recording;
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     @Inject
     VoiceRecordingThread(
@@ -137,6 +137,10 @@ public class VoiceRecordingThread extends Thread implements Closeable {
     private void recordAndAnalyze() throws InterruptedException {
         // If decodeLines returns null, the chunk is dropped and the line stopped; readAudio starts
         // it again on the next pass.
+        if (this.dataLine == null) {
+            Thread.sleep(10L);
+            return;
+        }
         byte[] audio = this.readAudio(this.dataLine);
         VoiceProto.JoinPolicy[] speechModes = this.infoProvider.decodeLines(audio);
         if (speechModes == null) {
