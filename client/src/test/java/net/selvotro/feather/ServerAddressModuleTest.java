@@ -94,4 +94,25 @@ class ServerAddressModuleTest {
         String saved = Files.readString(miscDir.resolve("server_playtime.json"));
         assertEquals(3725 + session, JsonParser.parseString(saved).getAsJsonObject().get("play.example.net").getAsLong());
     }
+
+    @Test
+    void aLeaveSeenByBothTheLeaveEventAndTheTickIsCountedOnce() throws Exception {
+        load(Map.of("showPlayTime", "true"));
+        new TaskScheduler(new class_310()).registerTickListener();
+        join("play.example.net");
+        long start = TaskScheduler.getElapsedSeconds();
+        for (int tick = 0; tick < 40; tick++) {
+            TickEvents.TICK_LISTENERS.invoker().tick(TickEvents.Phase.START);
+        }
+        endTick();
+        long session = TaskScheduler.getElapsedSeconds() - start;
+        assertTrue(session > 0);
+
+        PlayerHandlerListener.leaveEvent.invoker().on(null, null);
+        server = null;
+        endTick();
+
+        String saved = Files.readString(miscDir.resolve("server_playtime.json"));
+        assertEquals(3725 + session, JsonParser.parseString(saved).getAsJsonObject().get("play.example.net").getAsLong());
+    }
 }
