@@ -35,7 +35,7 @@ public class ProfileSkinFetcher {
             .build(new CacheLoader<UUID, CompletableFuture<class_2960>>() {
 
                 // The future itself is cached, so concurrent requests for one UUID share a single
-                // lookup. A failed future also stays cached until an hour passes without access.
+                // lookup. A failed future is dropped by the next fetchSkin, which starts a new one.
                 @Override
                 public @NotNull CompletableFuture<class_2960> load(@NotNull UUID uuid) {
                     // This runs on the common fork-join pool, because no executor is passed.
@@ -77,7 +77,12 @@ public class ProfileSkinFetcher {
         // The consumer runs only if the lookup succeeds within 500 ms. On a timeout or failure it
         // is never called. The cached future keeps running, so a later call can still get the
         // result.
-        withTimeout(profileCache.getUnchecked(uuid), Duration.ofMillis(500L))
+        CompletableFuture<class_2960> future = profileCache.getUnchecked(uuid);
+        if (future.isCompletedExceptionally()) {
+            profileCache.asMap().remove(uuid, future);
+            future = profileCache.getUnchecked(uuid);
+        }
+        withTimeout(future, Duration.ofMillis(500L))
                 .thenAccept(consumer);
     }
 
