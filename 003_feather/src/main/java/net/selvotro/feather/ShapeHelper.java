@@ -74,9 +74,9 @@ public class ShapeHelper {
                 boxes.set(i, expandBoxBy(boxes.get(i), direction, scale));
             }
         } else {
-            // The neighbour's state is looked up at the offset position, but its shape is queried
-            // with this block's pos.
-            class_265 neighborShape = world.method_8320(offsetPos(pos, direction)).method_26218(world, pos);
+            // The neighbour's state and shape are both looked up at the offset position.
+            class_2338 neighborPos = offsetPos(pos, direction);
+            class_265 neighborShape = world.method_8320(neighborPos).method_26218(world, neighborPos);
             class_265 offsetShape = neighborShape.method_1096(direction.method_10148(), direction.method_10164(), direction.method_10165());
             holder.getVoxelShapes().add(offsetShape);
         }
