@@ -42,4 +42,22 @@ class SpeedMeterModuleTest {
         tickAt(player, 20, 20);
         assertEquals("10 m/s", ((SpeedMeterModule.SpeedMeterElement) meter.getFirstElement()).getValue());
     }
+
+    @Test
+    void theFirstTickAfterLoadingShowsNoSpeed() {
+        class_310 client = new class_310();
+        class_746 player = new class_746();
+        client.field_1724 = player;
+        SpeedMeterModule meter = new SpeedMeterModule(client);
+        meter.setMaterial(SpeedMeterModule.class.getDeclaredAnnotation(ThemeBinding.class));
+        meter.setConfig(new SpeedMeterModule.SpeedMeterConfig());
+        ModuleLoader loader = new ModuleLoader(null, null, null, null);
+        loader.load(meter);
+
+        // The first measured tick has no earlier position, so it reads 0 rather than the distance
+        // from the origin.
+        tickAt(player, 10, 10);
+        assertEquals("0 m/s", ((SpeedMeterModule.SpeedMeterElement) meter.getFirstElement()).getValue());
+        loader.unload(meter);
+    }
 }
