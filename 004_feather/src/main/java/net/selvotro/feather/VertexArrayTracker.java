@@ -208,13 +208,10 @@ public class VertexArrayTracker implements VertexArrayBackend {
                 GL20.glVertexAttribPointer(attribIndex, fmt.size, fmt.type, fmt.normalized, binding.stride, actualOffset);
             }
 
-            // Re-apply divisor if this binding has one
+            // Re-apply the binding's divisor. An unset or zero divisor is sent as 0, so an
+            // attribute moved off an instanced binding steps per vertex again.
             Integer div = state.attribDivisors.get(bindingIndex);
-            // A stored divisor of 0 is not sent here, so the attribute keeps whatever divisor GL
-            // already has.
-            if (div != null && div > 0) {
-                GL33.glVertexAttribDivisor(attribIndex, div);
-            }
+            GL33.glVertexAttribDivisor(attribIndex, div != null && div > 0 ? div : 0);
         } finally {
             listener.onDisableLogicOp();
             listener.onDisableViewport();
