@@ -189,6 +189,9 @@ public class LayoutContainer extends LinearLayout {
         // A placeholder keeps sizes aligned with the child indices before the real size is
         // computed.
         this.sizes.add(index, 0.0f);
+        if (this.maxIndex >= index) {
+            ++this.maxIndex;
+        }
 
         this.updateSize(index);
         this.applyMainSize();
@@ -205,6 +208,8 @@ public class LayoutContainer extends LinearLayout {
         if (index == this.maxIndex) {
             this.maxIndex = 0;
             this.recomputeMaxIndex();
+        } else if (index < this.maxIndex) {
+            --this.maxIndex;
         }
 
         this.applyMainSize();
