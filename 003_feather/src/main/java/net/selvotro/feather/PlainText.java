@@ -2,6 +2,7 @@ package net.selvotro.feather;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import net.minecraft.class_5481;
@@ -52,9 +53,9 @@ public final class PlainText implements FormattedText {
 
     @Override
     public List<FormattedText> splitBy(final char c) {
-        // The char is used as a regex, so '.' matches anything. Trailing empty parts are dropped,
-        // so "a,b,," gives two parts.
-        return Arrays.stream(this.text.split("" + c)).map(PlainText::new).collect(Collectors.toList());
+        // The char is quoted, so '.' or '|' splits only at that char. Trailing empty parts are
+        // dropped, so "a,b,," gives two parts.
+        return Arrays.stream(this.text.split(Pattern.quote(String.valueOf(c)))).map(PlainText::new).collect(Collectors.toList());
     }
 
 }
