@@ -674,7 +674,7 @@ public class TextRenderHelper {
 
     /**
      * Draws chroma text: character by character in {@link ChromaMode#NORMAL} mode, otherwise with a
-     * breathing color into the shared buffer source.
+     * breathing color into the caller's buffer source.
      */
     private static int drawTextChromaSafe(
         class_4597 bufferSource,
@@ -691,7 +691,7 @@ public class TextRenderHelper {
         color = ChromaMode.calculateBreathing(color);
 
         return TextDrawer.drawText(
-            TextRenderHelper.bufferSource, text, x, y, color, shadow, textDisplayMode, backgroundColor);
+            bufferSource, text, x, y, color, shadow, textDisplayMode, backgroundColor);
       }
     }
   }
