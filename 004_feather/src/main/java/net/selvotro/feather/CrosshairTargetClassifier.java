@@ -47,7 +47,7 @@ public class CrosshairTargetClassifier {
         if (target instanceof class_1321 tameable) {
             if (tameable.method_35057() == null) return TargetRelation.NEUTRAL;
             UUID ownerUUID = tameable.method_35057().method_5667();
-            if (ownerUUID != null && ownerUUID == this.client.field_1724.method_5667()) {
+            if (ownerUUID != null && ownerUUID.equals(this.client.field_1724.method_5667())) {
                 return TargetRelation.ALLY;
             }
         } else if (target instanceof class_1657 player) {
