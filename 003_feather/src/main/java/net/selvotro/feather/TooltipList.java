@@ -60,7 +60,7 @@ public class TooltipList extends UiElement {
 
 		TextStyle2 state = TextStyle2.Builder.obtain()
 			.textBrush(new SolidColor(background2.colorAt((int) absoluteX, (int) absoluteY)))
-			.shadow(false)
+			.shadow(this.centered)
 			.build();
 
 		for (int i = 0; i < lines.size(); i++) {
