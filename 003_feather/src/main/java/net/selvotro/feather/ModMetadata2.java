@@ -98,7 +98,7 @@ public class ModMetadata2 implements Comparable<ModMetadata2> {
   }
 
   public boolean isRenderMod() {
-    return renderMod;
+    return Boolean.TRUE.equals(renderMod);
   }
 
   public boolean isNew() {
