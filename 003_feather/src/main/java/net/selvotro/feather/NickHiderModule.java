@@ -195,10 +195,10 @@ public class NickHiderModule extends ModBase<NickHiderModule.NickHiderSettings> 
     public void onReload() {
         super.onReload();
 
-        this.resetAndScan();
-
         hideSkins = config.hideSkin || config.showRealSkin|| config.hideOtherSkins;
         hideNames = config.hideNick || config.hideOwnName || config.hideOtherNames;
+
+        this.resetAndScan();
     }
 
     public boolean hasCustomSkin() {
