@@ -52,7 +52,7 @@ public class DownloadManager {
      */
     public CompletableFuture<Void> startDownloads() {
         ExecutorService executor = new ThreadPoolExecutor(
-                0,
+                maxThreads,
                 maxThreads,
                 60L,
                 TimeUnit.SECONDS,
@@ -72,6 +72,9 @@ public class DownloadManager {
                 public void onProgress(long progress, long length) {
                     // Whole percent, truncated: 512 of 1024 bytes gives 50. Only the change since
                     // the previous callback is added, so each file adds at most 100 to the total.
+                    if (length <= 0) {
+                        return;
+                    }
                     long currentProgress = progress * 100L / length;
                     long currentProgressDiff = currentProgress - lastProgress;
                     lastProgress = currentProgress;
