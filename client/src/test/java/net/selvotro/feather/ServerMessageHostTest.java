@@ -23,4 +23,28 @@ class ServerMessageHostTest {
         assertTrue(out.contains("[host] server message: Player joined the game -> chat HUD: Ghost joined the game"), out);
         assertEquals(0, run.exitCode(), out);
     }
+
+    /**
+     * Own-name hiding switched on through the page while the player is in the world disguises the player at once: the
+     * reload registers the player present with the new settings, without a rejoin.
+     */
+    @Test
+    void ownNameHidingSwitchedOnInTheWorldDisguisesAtOnce() throws Exception {
+        StartTest.Result run = StartTest.runHost("""
+                join
+                wait world joined
+                key M
+                ui {"requestId":1,"callType":"READY_FOR_MESSAGES","message":{}}
+                ui {"requestId":2,"callType":"UPDATE_MOD_SETTINGS","message":{"mod":"NICK_HIDER","settings":{"hideOwnName":true}}}
+                wait "requestId":2,"callType":"UPDATE_MOD_SETTINGS","success"
+                say Player joined the game
+                wait server message: Player joined the game
+                quit
+                """, "3", Map.of("feather/configuration",
+                "{\"autotext\":{\"enabled\":\"true\"},\"nickhider\":{\"enabled\":\"true\",\"selfFakeNick\":\"Ghost\"}}"));
+        String out = run.out();
+
+        assertTrue(out.contains("[host] server message: Player joined the game -> chat HUD: Ghost joined the game"), out);
+        assertEquals(0, run.exitCode(), out);
+    }
 }
