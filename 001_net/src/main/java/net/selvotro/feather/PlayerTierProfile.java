@@ -89,12 +89,8 @@ public final class PlayerTierProfile {
             try {
 
                 HttpGetInputSource resource = Sources.fromUrlString(endpoint);
-                PlayerTierProfile tierInfo;
-                try {
-                    tierInfo = resource.read(PlayerTierProfile.class);
-                } finally {
-                    resource.close();
-                }
+                PlayerTierProfile tierInfo = resource.read(PlayerTierProfile.class);
+                resource.close();
 
                 return Optional.of(tierInfo);
             } catch (Exception e) {
@@ -131,13 +127,10 @@ public final class PlayerTierProfile {
 
                 // The anonymous TypeToken subclass keeps the generic map type so Gson can build
                 // TierRanking values rather than plain maps.
-                Map<String, TierRanking> rankings;
-                try {
-                    rankings = (Map<String, TierRanking>) resource.read(new TypeToken<Map<String, TierRanking>>() {
-                    }.getType());
-                } finally {
-                    resource.close();
-                }
+                Map<String, TierRanking> rankings = (Map<String, TierRanking>) resource.read(new TypeToken<Map<String, TierRanking>>() {
+                }.getType());
+
+                resource.close();
 
                 // This endpoint returns only the rankings map, so name is null, overall is 0 and
                 // uuid is the dashless form.
@@ -175,12 +168,9 @@ public final class PlayerTierProfile {
         completableFuture.completeAsync(() -> {
             try {
                 HttpGetInputSource resource = Sources.fromUrlString(endpoint);
-                PlayerTierProfile tierInfo;
-                try {
-                    tierInfo = resource.read(PlayerTierProfile.class);
-                } finally {
-                    resource.close();
-                }
+                PlayerTierProfile tierInfo = resource.read(PlayerTierProfile.class);
+
+                resource.close();
                 return tierInfo;
             } catch (Exception e) {
                 throw new RuntimeException(e);

@@ -6,15 +6,11 @@ import com.mojang.blaze3d.platform.DepthTestFunction;
 import com.mojang.blaze3d.platform.DestFactor;
 import com.mojang.blaze3d.platform.SourceFactor;
 
-import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
-import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
-
 import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import net.selvotro.vendor.com.google.inject.ImplementedBy;
 import net.selvotro.vendor.javax.inject.Inject;
@@ -35,11 +31,6 @@ public abstract class RenderPipelineFactory {
     private final RenderPipeline.Builder plainBuilder;
 
     /**
-     * Keyed by the hash of state and texture. This class never removes entries.
-     */
-    private final Long2ObjectMap<RenderPipeline> pipelineCache = new Long2ObjectOpenHashMap<>();
-
-    /**
      * Keyed by the state and texture themselves. This class never removes entries.
      */
     private final Map<List<Object>, RenderPipeline> pipelinesByKey = new HashMap<>();
@@ -58,10 +49,6 @@ public abstract class RenderPipelineFactory {
     public RenderPipeline getPipeline(RenderState state, @Nullable class_2960 texture) {
         final List<Object> cacheKey = Arrays.asList(state, texture);
         return this.pipelinesByKey.computeIfAbsent(cacheKey, key -> this.buildPipeline(state, texture));
-    }
-
-    private long hashKey(RenderState state, @Nullable class_2960 texture) {
-        return Objects.hash(state, texture);
     }
 
     /**

@@ -91,24 +91,17 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
       this.playTimeFile = miscPath.resolve("server_playtime.json").toFile();
       this.minecraft = minecraft;
       HashMap<String, Long> playTimesTemp;
-      FileSource playtimeResource = null;
       try {
-         playtimeResource = Sources.fromFile(this.playTimeFile);
+         FileSource playtimeResource = Sources.fromFile(this.playTimeFile);
          playTimesTemp = (HashMap)playtimeResource.read(new TypeToken<HashMap<String, Long>>() {
          }.getType());
          if (playTimesTemp == null) {
             playTimesTemp = new HashMap();
          }
 
+         playtimeResource.close();
       } catch (Exception ignored) {
          playTimesTemp = new HashMap();
-      } finally {
-         if (playtimeResource != null) {
-            try {
-               playtimeResource.close();
-            } catch (Exception ignored) {
-            }
-         }
       }
 
       this.playTimes = playTimesTemp;
