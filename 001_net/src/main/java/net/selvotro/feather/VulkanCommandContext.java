@@ -379,8 +379,8 @@ public final class VulkanCommandContext implements CommandEncoder2 {
                     );
                     VK10.vkCmdSetViewport(commandBuffer, 0, viewport);
                     VK10.vkCmdSetScissor(commandBuffer, 0, scissors);
-                    // The clear rect must target the same array layer as the view.
-                    rects.baseArrayLayer(texture.getSubresource().getBaseArrayLayer());
+                    // The clear rect layer is relative to the view, whose base layer is the single rendered layer.
+                    rects.baseArrayLayer(0);
                     VK10.vkCmdClearAttachments(commandBuffer, attachments, rects);
 
                     KHRDynamicRendering.vkCmdEndRenderingKHR(commandBuffer);
