@@ -1024,7 +1024,8 @@ public final class VulkanRhiDevice implements GpuDevice2 {
 
     /**
      * Closes the first ring, then the profiler if the transfer recorder has one, then the second
-     * ring.
+     * ring, then queues the destruction of the per-memory-type texture pools behind the images
+     * already queued for destruction.
      */
     @Override
     public void release() {
@@ -1036,6 +1037,17 @@ public final class VulkanRhiDevice implements GpuDevice2 {
         }
 
         this.perFrameDescriptorPools.close();
+
+        deletionQueue.destroy(() -> {
+            synchronized (poolsByMemoryType) {
+                for (long pool : poolsByMemoryType.values()) {
+                    if (pool != VK10.VK_NULL_HANDLE) {
+                        Vma.vmaDestroyPool(allocator, pool);
+                    }
+                }
+                poolsByMemoryType.clear();
+            }
+        });
     }
 
     public static void checkResult(VkDevice device, int result, String message) {
