@@ -53,8 +53,8 @@ class WaypointStorage {
 
     public void saveWaypoints(Set<Waypoint> waypoints) {
         // The set is copied before the async hop, so later changes by the caller cannot race the
-        // write. HashSet does not keep insertion order.
-        Set<Waypoint> copy = new HashSet<>(waypoints);
+        // write. LinkedHashSet keeps insertion order.
+        Set<Waypoint> copy = new LinkedHashSet<>(waypoints);
         WishMod.getScheduler().runInBackground(() -> {
             synchronized (this.storageFile) {
                 writeWaypoints(copy, this.storageFile);
@@ -77,7 +77,8 @@ class WaypointStorage {
             Type type = new TypeToken<LinkedHashSet<Waypoint>>() {
             }.getType();
             try {
-                return gson.fromJson(json, type);
+                Set<Waypoint> result = gson.fromJson(json, type);
+                return result != null ? result : new HashSet<>(0);
             } catch (JsonSyntaxException ignored) {
                 // On a syntax error, the text is parsed again with the shared Gson from
                 // GsonProvider.
