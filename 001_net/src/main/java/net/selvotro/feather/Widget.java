@@ -88,9 +88,12 @@ public class Widget {
      * @param child the widget you want to add as a child
      */
     public void addChildAt(int index, Widget child) {
-        // A child held by another parent is detached first, so it never sits in two children
-        // lists.
-        if (child.parent != null && child.parent != this) {
+        // A child already held by a parent, including this one, is detached first, so it never
+        // sits in a children list twice.
+        if (child.parent == this && child.index < index) {
+            index--;
+        }
+        if (child.parent != null) {
             child.parent.removeChild(child);
         }
         child.setParentInternal(this);
@@ -343,8 +346,8 @@ public class Widget {
         } else {
             backgroundStyleBuilder.setBackground(new TextureView(
                     background.getTextureLocation(),
-                    background.getVTopLeft(),
                     background.getUTopLeft(),
+                    background.getVTopLeft(),
                     background.getUWidth(),
                     background.getVHeight(),
                     background.getTextureWidth(),
