@@ -98,7 +98,8 @@ public final class Win32Input {
 
     // === PUBLIC API ===
     public void pollEvents() {
-        if (canUseHandler()) {
+        InputHandler handler = this.handler;
+        if (canUseHandler() && handler != null) {
             handler.update();
         } else {
             GLFW.glfwPollEvents();
