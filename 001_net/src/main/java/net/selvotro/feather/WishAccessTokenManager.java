@@ -24,7 +24,7 @@ public class WishAccessTokenManager {
     private RepeatingTask refreshTask;
 
     @Nullable
-    private String accessToken;
+    private volatile String accessToken;
 
     @Nullable
     private String refreshToken;
@@ -33,7 +33,7 @@ public class WishAccessTokenManager {
      */
     private int tokenLifetimeSeconds = (int) TimeUnit.MINUTES.toSeconds(15L);
 
-    private long lastAuthTime;
+    private volatile long lastAuthTime;
 
     @NotNull
     private final OverlayController frontendDispatcher;
