@@ -852,12 +852,14 @@ public class WishApi {
 	}
 
 	private ProfilesAndPresences loadProfilesAndPresences(Set<String> userIds) {
+		// These two run outside EXECUTOR because each one waits on its own per-user tasks in that
+		// pool.
 		CompletableFuture<Map<String, JsonObject>> profilesFuture = CompletableFuture.supplyAsync(() -> {
 			return this.loadProfiles(userIds);
-		}, EXECUTOR);
+		});
 		CompletableFuture<Map<String, JsonObject>> presencesFuture = CompletableFuture.supplyAsync(() -> {
 			return this.loadPresences(userIds);
-		}, EXECUTOR);
+		});
 		// Profiles and presences load concurrently, so the order of the two joins does not change
 		// the total wait.
 		return new ProfilesAndPresences(profilesFuture.join(), presencesFuture.join());
