@@ -57,9 +57,11 @@ class WishAssetResourceHandler implements CefResourceHandler {
     }
 
     private static void setScheduler(TaskScheduler newScheduler) {
-        scheduler = newScheduler;
-        for (Runnable pending : pendingTasks) {
-            newScheduler.runInBackground(pending);
+        synchronized (pendingTasks) {
+            scheduler = newScheduler;
+            for (Runnable pending : pendingTasks) {
+                newScheduler.runInBackground(pending);
+            }
         }
     }
 
@@ -114,10 +116,12 @@ class WishAssetResourceHandler implements CefResourceHandler {
     }
 
     private void runOnScheduler(Runnable runnable) {
-        if (scheduler == null) {
-            pendingTasks.add(runnable);
-        } else {
-            scheduler.runInBackground(runnable);
+        synchronized (pendingTasks) {
+            if (scheduler == null) {
+                pendingTasks.add(runnable);
+            } else {
+                scheduler.runInBackground(runnable);
+            }
         }
     }
 
