@@ -2,7 +2,9 @@ package net.selvotro.feather;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.function.Consumer;
 
@@ -86,6 +88,9 @@ public class WishCreateWorldPage extends RoutedPanel {
     private boolean fallDamage = true;
     private boolean drownDamage = true;
     private int respawnRadius = 5;
+
+    /** Click-state cells of the Game Rules row buttons, kept in step by updateToggleState. */
+    private final Map<Button, boolean[]> gameRuleStates = new IdentityHashMap<>();
 
     /**
      * Stays null when vanillaScreen or its creator is null. The world-type button then shows
@@ -487,7 +492,7 @@ public class WishCreateWorldPage extends RoutedPanel {
             updateToggleState(qkKeepInvToggle, keepInventory);
             if (qkKeepInvToggle != null) {
                 // Keeps the quick toggle, the Game Rules row button and the live rule in step. The
-                // row's own click state is separate from keepInventory.
+                // row's own click state follows through updateToggleState.
                 qkKeepInvToggle.setAction(() -> {
                     keepInventory = !keepInventory;
                     updateToggleState(qkKeepInvToggle, keepInventory);
@@ -606,9 +611,9 @@ public class WishCreateWorldPage extends RoutedPanel {
             else if (btnId.equals("grDrownDamageToggle")) grDrownDamageToggle = btn;
 
             // One-element array as a mutable cell, since the lambda can only capture effectively
-            // final locals. The cell starts from initial and is flipped only by this button's
-            // clicks.
+            // final locals. The cell starts from initial and is kept in step by updateToggleState.
             boolean[] state = {initial};
+            gameRuleStates.put(btn, state);
             updateToggleState(btn, state[0]);
             btn.setAction(() -> {
                 state[0] = !state[0];
@@ -678,8 +683,8 @@ public class WishCreateWorldPage extends RoutedPanel {
             }
         }
 
-        // Cheats are automatically allowed when Creative is selected
-        if (index == 1) {
+        // Cheats are automatically allowed when Creative is selected, unless hardcore is on
+        if (index == 1 && !hardcoreMode) {
             allowCheats = true;
             updateToggleState(cheatsToggle, true);
         }
@@ -702,6 +707,8 @@ public class WishCreateWorldPage extends RoutedPanel {
      */
     private void updateToggleState(Button btn, boolean active) {
         if (btn == null) return;
+        boolean[] cell = gameRuleStates.get(btn);
+        if (cell != null) cell[0] = active;
         btn.clearIcon();
         ObservableNameSet m = btn.getStyleSet();
         if (active) {
