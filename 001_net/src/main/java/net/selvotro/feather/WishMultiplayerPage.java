@@ -96,6 +96,7 @@ public class WishMultiplayerPage extends RoutedPanel {
 
     private long lastScheduleTime = 0;
     private final AtomicBoolean updateScheduled = new AtomicBoolean(false);
+    private volatile boolean updateDeferred = false;
     private long lastFavToggleTime = 0;
 
     /**
@@ -395,17 +396,24 @@ public class WishMultiplayerPage extends RoutedPanel {
         long now = System.currentTimeMillis();
         // Debounce list refreshes to at most one per 150ms
         if (now - this.lastScheduleTime < 150) {
+            this.updateDeferred = true;
             return;
         }
         this.lastScheduleTime = now;
+        this.updateDeferred = false;
 
         // At most one display task is queued on the client at a time. The flag is cleared inside
         // the task before the update runs, so a ping result that arrives during the update can
-        // queue another. Calls inside the 150 ms window are dropped, not deferred.
+        // queue another. Calls inside the 150 ms window are deferred, and tick requests them
+        // once the window has passed.
         if (this.updateScheduled.compareAndSet(false, true)) {
             this.client.execute(() -> {
                 this.updateScheduled.set(false);
-                updateServerListDisplay();
+                if (this.sortMode == 1) {
+                    applySortAndFilter();
+                } else {
+                    updateServerListDisplay();
+                }
             });
         }
     }
@@ -485,6 +493,7 @@ public class WishMultiplayerPage extends RoutedPanel {
                 // Mark the entry as offline if the ping could not be started
                 entry.serverInfo.field_3758 = -1L;
                 entry.updateFromInfo();
+                scheduleUpdate();
             }
         }
     }
@@ -493,6 +502,9 @@ public class WishMultiplayerPage extends RoutedPanel {
         try {
             this.serverPinger.method_3000();
         } catch (Throwable ignored) {}
+        if (this.updateDeferred && System.currentTimeMillis() - this.lastScheduleTime >= 150) {
+            scheduleUpdate();
+        }
     }
 
     public void cleanup() {
@@ -828,6 +840,7 @@ public class WishMultiplayerPage extends RoutedPanel {
         // Reset direct connect input
         if (this.dcAddressInput != null) {
             this.dcAddressInput.insertText("");
+            this.dcAddressInput.setContent(TextSequence.of(""));
         }
 
         // Show direct connect card
