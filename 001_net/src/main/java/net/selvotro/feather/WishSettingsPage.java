@@ -189,6 +189,10 @@ public class WishSettingsPage extends RoutedPanel {
         activeCategory = Math.max(0, Math.min(idx, 8));
         // Changing tabs cancels any pending key capture, so a later key press cannot rebind a row
         // that is no longer shown.
+        if (this.listeningButton != null && this.listeningKeybind != null) {
+            this.listeningButton.setText(TextSequence.of("[ " + this.listeningKeybind.method_16007().getString() + " ]"));
+            this.listeningButton.getStyleSet().onFinish("listening");
+        }
         this.listeningKeybind = null;
         this.listeningButton = null;
 
@@ -460,10 +464,11 @@ public class WishSettingsPage extends RoutedPanel {
         // 17. Biome Blend
         class_7172<Integer> bbOpt = options.method_41805();
         int bbVal = bbOpt != null ? bbOpt.method_41753() : 2;
-        // The index is stored directly, so "7x7" writes 3. Values above 5 show as "15x15".
+        // The index is stored directly, so "7x7" writes 3, except that "15x15" writes 7. Values
+        // above 5 show as "15x15".
         addDropdownRow("Biome Blend", "Smooths grass and foliage colors across biome borders.",
             java.util.Arrays.asList("Off", "3x3", "5x5", "7x7", "9x9", "15x15"), Math.min(bbVal, 5), idx -> {
-                if (bbOpt != null) { bbOpt.method_41748(idx); saveOptions(); }
+                if (bbOpt != null) { bbOpt.method_41748(idx == 5 ? 7 : idx); saveOptions(); }
             });
 
         // 18. Mipmap Levels
@@ -893,6 +898,7 @@ public class WishSettingsPage extends RoutedPanel {
                     options.field_1883 = code;
                     saveOptions();
                     client.method_1521(); // Reload assets to apply translations
+                    categoryContainers[6] = null;
                     switchCategory(6); // Refresh UI state
                 });
             }
@@ -1237,6 +1243,9 @@ public class WishSettingsPage extends RoutedPanel {
                     // Only one row listens at a time. A new capture takes the "listening" name off
                     // the previous button before this button takes over.
                     if (listeningButton != null) {
+                        if (listeningKeybind != null) {
+                            listeningButton.setText(TextSequence.of("[ " + listeningKeybind.method_16007().getString() + " ]"));
+                        }
                         listeningButton.getStyleSet().onFinish("listening");
                     }
                     listeningKeybind = keybind;
