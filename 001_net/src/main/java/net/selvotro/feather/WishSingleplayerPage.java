@@ -601,7 +601,8 @@ public class WishSingleplayerPage extends RoutedPanel {
     private void saveWorldEdit() {
         if (editingItem != null && ewNameInput != null) {
             try {
-                String newName = ewNameInput.describe() != null ? ewNameInput.describe().trim() : "";
+                String nameText = IconSetter.getText(ewNameInput);
+                String newName = nameText != null ? nameText.trim() : "";
                 if (!newName.isEmpty()) {
                     class_32.class_5143 ls = client.method_1586().method_27002(editingItem.folderName);
                     ls.method_27008(newName);
@@ -672,8 +673,8 @@ public class WishSingleplayerPage extends RoutedPanel {
     }
 
     /**
-     * The session is handed to class_527.method_27031 and is not closed in this method. When
-     * method_27031 returns null, the current screen stays.
+     * The session is handed to class_527.method_27031 and closed when that screen calls back.
+     * When method_27031 returns null, the session is closed here and the current screen stays.
      */
     private void onOptimizeWorld() {
         if (editingItem == null) return;
@@ -682,7 +683,13 @@ public class WishSingleplayerPage extends RoutedPanel {
 
             class_527 optScreen = class_527.method_27031(
                     client,
-                    back -> client.method_1507(screen),
+                    back -> {
+                        try {
+                            ls.close();
+                        } catch (Throwable ignored) {
+                        }
+                        client.method_1507(screen);
+                    },
                     client.method_1543(),
                     ls,
                     false
@@ -690,6 +697,8 @@ public class WishSingleplayerPage extends RoutedPanel {
 
             if (optScreen != null) {
                 client.method_1507(optScreen);
+            } else {
+                ls.close();
             }
         } catch (Throwable t) {
             t.printStackTrace();
