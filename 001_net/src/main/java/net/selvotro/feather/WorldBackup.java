@@ -5,6 +5,7 @@ import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeFormatterBuilder;
+import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoField;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,10 +74,17 @@ public class WorldBackup implements Comparable{
 
                 List<WorldBackup> worldBackups = getBackups(worldId);
 
-                // Every entry, file or folder, becomes a backup. A name that does not parse throws
-                // and stops loading after the cache has already been cleared.
+                // Every folder whose name matches DATE_FORMAT becomes a backup. Files and folders
+                // with other names are skipped.
                 for (File backup : world.listFiles()) {
-                    worldBackups.add(new WorldBackup(backup.toPath()));
+                    if (!backup.isDirectory()) {
+                        continue;
+                    }
+                    try {
+                        worldBackups.add(new WorldBackup(backup.toPath()));
+                    } catch (DateTimeParseException e) {
+                        // Not a backup folder.
+                    }
                 }
 
                 // Sort the backups by timestamp, oldest first.
