@@ -73,7 +73,7 @@ public class ZoomModule extends Module<ZoomConfig> {
                 },
                 () -> {
                     if(!this.isEnabled()) return;
-                    if (this.config.zoomMode == ZoomConfig.ZoomMode.HOLD)
+                    if (this.config.zoomMode == ZoomConfig.ZoomMode.HOLD && this.isZooming())
                         this.stopZoom();
                 });
 
