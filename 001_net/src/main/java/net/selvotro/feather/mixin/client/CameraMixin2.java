@@ -41,7 +41,7 @@ public abstract class CameraMixin2 {
         // unchanged. The call therefore just feeds the movement to the perspective module. Exactly
         // one match is allowed.
         PerspectiveModule perspective = perspectiveHolder.getValue();
-        if (perspective.isEnabled() && perspective.isActive()) {
+        if (perspective != null && perspective.isEnabled() && perspective.isActive()) {
             perspective.turn((float) deltaX, (float) deltaY);
         }
         return deltaX;
