@@ -32,8 +32,8 @@ public class ClientPlayNetworkHandlerMixin {
     @WrapOperation(method = "method_11148", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_702;method_3051(Lnet/minecraft/class_1297;Lnet/minecraft/class_2394;I)V"))
     private void cancelTotemParticles(class_702 instance, class_1297 entity, class_2394 particleOptions, int i, Operation<Void> original) {
         TotemModule totem = totemHolder.getValue();
-        TotemModule.TotemSettings config = totem.getConfig();
-        if (totem.isEnabled3() && !config.showOwn && entity instanceof class_746) {
+        TotemModule.TotemSettings config = totem == null ? null : totem.getConfig();
+        if (totem != null && totem.isEnabled3() && !config.showOwn && entity instanceof class_746) {
             return;
         }
         original.call(instance, entity, particleOptions, i);
