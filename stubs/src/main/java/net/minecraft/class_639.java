@@ -12,5 +12,5 @@ public class class_639 {
         return colon < 0 ? new class_639(a, 25565) : new class_639(a.substring(0, colon), Integer.parseInt(a.substring(colon + 1)));
     }
     public String method_2952() { return host; }
-    public Object method_2954() { return port; }
+    public int method_2954() { return port; }
 }

@@ -4,7 +4,6 @@ import java.util.Locale;
 
 import net.selvotro.feather.Bootstrapper;
 import net.selvotro.feather.ModuleRegistry2;
-import net.selvotro.feather.NumberParser;
 import net.selvotro.feather.ReconnectModule;
 import net.selvotro.feather.ServerConnectionTracker;
 import net.selvotro.feather.ValueHolder;
@@ -39,14 +38,11 @@ public abstract class ConnectScreenMixin {
             CallbackInfo ci) {
         ServerConnectionTracker serverHandler =
                 Bootstrapper.getInjector().getInstance(ServerConnectionTracker.class);
-        // Splits at the first colon only. For example, "Play.Example.net:25570" gives host
-        // "play.example.net" and port 25570. Locale.ROOT keeps the lowercasing the same in every
+        // Takes host and port from the actual connection target. For example, "Play.Example.net"
+        // gives host "play.example.net". Locale.ROOT keeps the lowercasing the same in every
         // locale.
-        String[] ipParts = server.field_3761.split(":", 2);
-        String hostname = ipParts[0].toLowerCase(Locale.ROOT);
-        // Used when the address has no port or the port does not parse.
-        int port = 25565;
-        if (ipParts.length > 1) port = NumberParser.parseOrDefault(ipParts[1], port);
+        String hostname = hostAndPort.method_2952().toLowerCase(Locale.ROOT);
+        int port = hostAndPort.method_2954();
         serverHandler.setServer(hostname, port);
         ReconnectModule reconnect = reconnectHolder.getValue();
         if (reconnect != null) {
