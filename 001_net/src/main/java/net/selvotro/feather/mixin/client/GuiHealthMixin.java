@@ -42,7 +42,7 @@ public abstract class GuiHealthMixin {
         // = 24 becomes 20 while the module is enabled.
         float max = original.call(left, right);
 
-        if(!hearts.isEnabled3()) return max;
+        if(hearts == null || !hearts.isEnabled3()) return max;
 
         return Math.min(max, 20);
     }
@@ -74,7 +74,7 @@ public abstract class GuiHealthMixin {
         // sameBarAbsorption is on.
         float absorption = original.call(instance);
 
-        if(hearts.isEnabled3() && ((HealthHudModule.HealthHudSettings) hearts.getConfig()).sameBarAbsorption) {
+        if(hearts != null && hearts.isEnabled3() && ((HealthHudModule.HealthHudSettings) hearts.getConfig()).sameBarAbsorption) {
             absorption = 0;
         }
 
