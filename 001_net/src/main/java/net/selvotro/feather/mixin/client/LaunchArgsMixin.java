@@ -7,11 +7,14 @@ import java.util.List;
 import net.minecraft.client.main.Main;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.ModifyVariable;
 
 @Mixin( value = Main.class, remap = false )
 public abstract class LaunchArgsMixin
 {
     // Replaces --server/--port with a leading --quickPlayMultiplayer host:port pair
+    @ModifyVariable( method = "main", at = @At( "HEAD" ), argsOnly = true )
     private static String[] convertServerArgs( String[] args ) {
         // Convert to a mutable list
         List<String> originalList = new ArrayList<>( Arrays.asList( args ) );
