@@ -111,9 +111,8 @@ public abstract class LoadingGuiMixin {
     public boolean feather$shouldRenderScreen(class_437 screen, class_332 guiGraphics, int mouseX, int mouseY, float gameTimeDeltaTicks) {
         GraphicsModule graphicsOptions = feather$graphicsModule.getValue();
         if (graphicsOptions == null) {
-            // A missing module also suppresses the screen, unlike the overlay hook, which just
-            // returns.
-            return false;
+            // With no module present, the screen renders as usual.
+            return true;
         }
 
         Optional<class_425> optManagedOverlay = graphicsOptions.getLoadingOverlay();
