@@ -43,6 +43,7 @@ public abstract class LoadingOverlayMixin extends class_4071 implements ReloadSt
     private static boolean noLoadingScreen() {
         GraphicsModule core = graphicsHolder.getValue();
         return !GraphicsModule.visibleFlag
+            && core != null
             && core.getConfig().loadingScreenType == GraphicsModule.Settings.LoadingScreenType.NONE;
     }
 
