@@ -270,14 +270,14 @@ public abstract class PackListDragMixin implements Titled, class_8021 {
             // switch.
             if (transferList == parent) continue;
 
-            // Width is doubled to cancel the halving in isPointInBox. Height is passed unchanged.
+            // Width and height are doubled to cancel the halving in isPointInBox.
             if (isPointInBox(
                     midX,
                     midY,
                     transferList.feather$getX(),
                     transferList.feather$getY(),
                     transferList.feather$getWidth() * 2,
-                    transferList.feather$getHeight()
+                    transferList.feather$getHeight() * 2
             )) {
                 return true;
             }
@@ -495,9 +495,17 @@ public abstract class PackListDragMixin implements Titled, class_8021 {
                         }
                     }
 
-                    // Checked after the up case and overwrites it, so when both moves are possible
-                    // only the down sprite is drawn.
+                    // Checked after the up case. The up sprite is drawn first, so when both moves
+                    // are possible both sprites are drawn.
                     if (this.field_19129.method_29664()) {
+                        if (packSelectSprite != null) {
+                            rectBuilder.setX(dragOffset.gridX + left + moveLeft)
+                                    .setY(dragOffset.gridY + top)
+                                    .setWidth(32f)
+                                    .setHeight(32f)
+                                    .setStyle(IconFactory.spriteIcon(packSelectSprite));
+                            guiRenderManagerProvider.get().submitRect(rectBuilder.build());
+                        }
                         if (packIcon < 32 && packIcon > 16 && j > 16) {
                             packSelectSprite = moveDownHighlightedSprite;
                         } else {
