@@ -55,6 +55,8 @@ public abstract class RenderTargetMixin extends class_276 implements WrapperHold
         // depth texture object gets a new view.
         if (depth != this.cachedDepth || this.cachedDepthView == null) {
             this.cachedDepth = depth;
+            // The old view is pinned, so a plain close() would be cancelled.
+            if (this.cachedDepthView != null) ((VulkanModBridge.Pinnable) this.cachedDepthView).dawn$closePinned();
             this.cachedDepthView = RenderSystem.getDevice().createTextureView(depth);
             ((VulkanModBridge.Pinnable) this.cachedDepthView).dawn$pin();
         }
