@@ -32,7 +32,10 @@ public abstract class RotationAnimationMixin {
     private float scaleRotation(float value) {
         // The product is computed in double and then narrowed to float. A multiplier of 0.5 turns
         // 14 degrees into 7.
-        return (float)((double)value * animationsHolder.getValue().getConfig().hurtMultiplier);
+        AnimationsModule animations = animationsHolder.getValue();
+        if (animations == null || !animations.isEnabled3()
+                || animations.getConfig().hurtAnimationMode == AnimationsModule.AnimationsConfig.HurtAnimationMode.DEFAULT) return value;
+        return (float)((double)value * animations.getConfig().hurtMultiplier);
     }
 
     /**
