@@ -39,10 +39,15 @@ public class SkinLoadMixin {
      */
     @ModifyReturnValue(method = "method_52859", at = @At("RETURN"))
     public CompletableFuture<class_8685> wrapSkinLoad(CompletableFuture<class_8685> future) {
-        return future.whenComplete(this::onSkinLoaded);
+        UUID profileId = this.skinProfileId;
+        return future.whenComplete((skin, throwable) -> onSkinLoaded(profileId, skin, throwable));
     }
 
     private void onSkinLoaded(class_8685 skin, Throwable throwable) {
+        onSkinLoaded(this.skinProfileId, skin, throwable);
+    }
+
+    private void onSkinLoaded(UUID profileId, class_8685 skin, Throwable throwable) {
         // Failed or empty loads notify no listener.
         if (throwable != null || skin == null) return;
 
@@ -54,9 +59,9 @@ public class SkinLoadMixin {
         class_2960 elytraTexture = skin.comp_1628() != null ? skin.comp_1628().comp_3627() : null;
 
         // The skin is always reported first. Cape and elytra follow only when present.
-        SkinListener.skinListeners.get().skinLoaded(skinProfileId, skinTexture, slim ? SkinListener.SkinType.SLIM_SKIN : SkinListener.SkinType.WIDE_SKIN );
+        SkinListener.skinListeners.get().skinLoaded(profileId, skinTexture, slim ? SkinListener.SkinType.SLIM_SKIN : SkinListener.SkinType.WIDE_SKIN );
 
-        if (capeTexture != null) SkinListener.skinListeners.get().skinLoaded(skinProfileId, capeTexture, SkinListener.SkinType.CAPE);
-        if (elytraTexture != null) SkinListener.skinListeners.get().skinLoaded(skinProfileId, elytraTexture, SkinListener.SkinType.ELYTRA);
+        if (capeTexture != null) SkinListener.skinListeners.get().skinLoaded(profileId, capeTexture, SkinListener.SkinType.CAPE);
+        if (elytraTexture != null) SkinListener.skinListeners.get().skinLoaded(profileId, elytraTexture, SkinListener.SkinType.ELYTRA);
     }
 }
