@@ -24,7 +24,8 @@ public abstract class ToastMixin {
      */
     @Inject(method = "method_66530", at = @At("HEAD"), cancellable = true)
     public void suppressToastSound(CallbackInfoReturnable<class_3414> cir) {
-        if (suppressControlHolder.getValue().shouldSuppressSound()) {
+        ToastControlModule module = suppressControlHolder.getValue();
+        if (module != null && module.shouldSuppressSound()) {
             cir.setReturnValue(null);
         }
     }
