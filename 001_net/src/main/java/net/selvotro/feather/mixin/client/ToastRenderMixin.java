@@ -49,7 +49,7 @@ public abstract class ToastRenderMixin {
         ToastControlModule toastControl = toastControlHolder.getValue();
         // The background draw is skipped only when the module is enabled and renderBackground is
         // off. In every other case the original call runs with unchanged arguments.
-        if (toastControl.isEnabled() && !toastControl.getConfig().renderBackground) {
+        if (toastControl != null && toastControl.isEnabled() && !toastControl.getConfig().renderBackground) {
             return;
         }
 
