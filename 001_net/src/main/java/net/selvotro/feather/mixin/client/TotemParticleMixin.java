@@ -44,12 +44,11 @@ public abstract class TotemParticleMixin extends class_708 {
 
         // This keeps method_43048 from ever receiving a value below 1.
         if (maxAgeTicks <= 0) {
-            method_3077(0);
-            return;
+            method_3077((int) (totem.getConfig().minAge * 20.0));
+        } else {
+            // For example, minAge 1.0 and maxAge 2.0 give 20 plus method_43048(24).
+            method_3077((int) (totem.getConfig().minAge * 20.0) + field_3840.method_43048(maxAgeTicks));
         }
-
-        // For example, minAge 1.0 and maxAge 2.0 give 20 plus method_43048(24).
-        method_3077((int) (totem.getConfig().minAge * 20.0) + field_3840.method_43048(maxAgeTicks));
         method_3087((float) totem.getConfig().scale);
 
         if (!totem.getConfig().customColor) {
