@@ -305,7 +305,8 @@ public final class WindowOcclusion {
       }
 
       // Masked because Java bytes are signed: an alpha of 255 would otherwise read as -1.
-      if ((alpha.getValue() & 0xFF) < MIN_OPAQUE_ALPHA) {
+      // LWA_ALPHA: the alpha value only applies when this flag is set.
+      if ((flags.getValue() & 0x2) != 0 && (alpha.getValue() & 0xFF) < MIN_OPAQUE_ALPHA) {
         return false;
       }
     }
