@@ -467,7 +467,10 @@ public final class FGlStateShadow {
         if (GlStateShadowValidator.reportMismatch(
                 site, "polygonMode", shadowPolygonModeFront, integerScratch[0])) {
             shadowPolygonModeFront = integerScratch[0];
-            shadowPolygonModeBack = integerScratch[0];
+        }
+        if (GlStateShadowValidator.reportMismatch(
+                site, "polygonModeBack", shadowPolygonModeBack, integerScratch[1])) {
+            shadowPolygonModeBack = integerScratch[1];
         }
         shadowPolygonOffsetFill =
                 validateEnabled(
