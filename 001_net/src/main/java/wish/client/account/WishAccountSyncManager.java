@@ -119,11 +119,11 @@ public class WishAccountSyncManager {
                 this.equippedWings = propWings.trim();
             }
 
-            // Load coins balance from the SQLite wish_client.sqlite database
-            loadFromSqlite();
-
             // Load the local account file
             loadLocal();
+
+            // Load coins balance from the SQLite wish_client.sqlite database
+            loadFromSqlite();
 
             // Trigger async sync to backend server
             syncWithBackendAsync();
@@ -281,19 +281,21 @@ public class WishAccountSyncManager {
                 if (conn.getResponseCode() == 200) {
                     try (InputStreamReader reader = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8)) {
                         JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
-                        if (json.has("coins")) {
-                            // setCoins saves and notifies only when the balance changes. saveLocal
-                            // below still runs for the cape and wings.
-                            setCoins(json.get("coins").getAsInt());
+                        synchronized (this) {
+                            if (json.has("coins")) {
+                                // setCoins saves and notifies only when the balance changes. saveLocal
+                                // below still runs for the cape and wings.
+                                setCoins(json.get("coins").getAsInt());
+                            }
+                            if (json.has("cape")) {
+                                this.equippedCape = json.get("cape").getAsString();
+                            }
+                            if (json.has("wings")) {
+                                this.equippedWings = json.get("wings").getAsString();
+                            }
+                            saveLocal();
+                            System.out.println("[WishAccountSyncManager] Successfully synced with backend! Coins: " + coins + ", Cape: " + equippedCape);
                         }
-                        if (json.has("cape")) {
-                            this.equippedCape = json.get("cape").getAsString();
-                        }
-                        if (json.has("wings")) {
-                            this.equippedWings = json.get("wings").getAsString();
-                        }
-                        saveLocal();
-                        System.out.println("[WishAccountSyncManager] Successfully synced with backend! Coins: " + coins + ", Cape: " + equippedCape);
                     }
                 }
             } catch (Throwable t) {
@@ -319,7 +321,7 @@ public class WishAccountSyncManager {
 
     public synchronized String getFormattedCoins() {
         // Format with spaces as thousands separators: 10 000 Coins
-        return String.format("%,d Coins", coins).replace(',', ' ');
+        return String.format(java.util.Locale.ROOT, "%,d Coins", coins).replace(',', ' ');
     }
 
     public synchronized String getUsername() {
@@ -527,6 +529,7 @@ public class WishAccountSyncManager {
 
         // Loads the new account's balance, then rewrites the JSON files. Listeners are notified
         // even if coins did not change.
+        this.coins = 0;
         loadFromSqlite();
         saveLocal();
         notifyListeners();
