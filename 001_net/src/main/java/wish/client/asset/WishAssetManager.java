@@ -30,7 +30,7 @@ public class WishAssetManager {
         if (slug == null || slug.isEmpty()) {
             return "resource:/assets/wishclient/textures/gui/icon/homepageicons/modmenu.svg";
         }
-        String fileName = slug.replace("_", "").toLowerCase();
+        String fileName = slug.replace("_", "").toLowerCase(java.util.Locale.ROOT);
         return "resource:/assets/wishclient/textures/gui/icon/mods/" + fileName + ".svg";
     }
 
@@ -83,7 +83,7 @@ public class WishAssetManager {
             if (fileName.contains("?")) {
                 fileName = fileName.substring(0, fileName.indexOf('?'));
             }
-            fileName = fileName.replace("_", "").toLowerCase();
+            fileName = fileName.replace("_", "").toLowerCase(java.util.Locale.ROOT);
             if (!fileName.endsWith(".svg") && !fileName.endsWith(".png")) {
                 fileName = fileName + ".svg";
             }
