@@ -5,6 +5,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -74,10 +76,13 @@ public final class WishDiskCache {
          }
          byte[] bytes = Files.readAllBytes(file.toPath());
          long now = System.currentTimeMillis();
-         // Touches the file so that pruning, which removes the oldest mtime first, treats it as
-         // recently used. This only happens once a minute per file, to limit writes.
-         if (now - file.lastModified() > 60000L) {
-            file.setLastModified(now);
+         // Touches the file's access time so that pruning, which removes the oldest access time
+         // first, treats it as recently used. This only happens once a minute per file, to limit writes.
+         if (now - lastAccess(file) > 60000L) {
+            try {
+               Files.setAttribute(file.toPath(), "lastAccessTime", FileTime.fromMillis(now));
+            } catch (Throwable ignored) {
+            }
          }
          DISK_HITS.incrementAndGet();
          return bytes;
@@ -152,7 +157,7 @@ public final class WishDiskCache {
 
          if (size > MAX_DISK_BYTES) {
             // Oldest files first, until the total drops to about 80% of the budget
-            files.sort(Comparator.comparingLong(File::lastModified));
+            files.sort(Comparator.comparingLong(WishDiskCache::lastAccess));
             // About 80% of MAX_DISK_BYTES (0.8 * 134217728 ≈ 107374182).
             long budget = 107374182L;
 
@@ -169,6 +174,14 @@ public final class WishDiskCache {
                }
             }
          }
+      }
+   }
+
+   private static long lastAccess(File file) {
+      try {
+         return Files.readAttributes(file.toPath(), BasicFileAttributes.class).lastAccessTime().toMillis();
+      } catch (Throwable t) {
+         return file.lastModified();
       }
    }
 
