@@ -126,8 +126,12 @@ public class WishRenderEngine {
 
     /** Force the font atlas to reload. */
     public void reloadFontAtlas() {
-        // Generates a new texture and replaces fontTextureId; glyph entries and the icon map are
-        // overwritten in place.
+        // Deletes the current texture, then generates a new one into fontTextureId; glyph entries
+        // and the icon map are overwritten in place.
+        if (fontTextureId > 0) {
+            GL11.glDeleteTextures(fontTextureId);
+            fontTextureId = 0;
+        }
         initFontAtlas();
     }
     /** Call this to trigger lazy atlas init (no-op if already done). */
