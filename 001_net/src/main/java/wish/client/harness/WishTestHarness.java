@@ -1007,13 +1007,15 @@ public class WishTestHarness {
                     syncWait.accept(() -> client.method_1507(shift));
                     resetAnimAndStep.run();
                     // While the shift screen is open, the GUI scale option is set to 1, then 3,
-                    // then back, with method_15993 called after each change. The restore uses
-                    // (int) scale, which truncates, so 2.0 goes back to 2.
+                    // then back, with method_15993 called after each change. The restore sets
+                    // the option value that was read before the first change.
+                    int[] origGuiScale = new int[1];
+                    syncWait.accept(() -> origGuiScale[0] = client.field_1690.method_42474().method_41753());
                     syncWait.accept(() -> { client.field_1690.method_42474().method_41748(1); client.method_15993(); });
                     resetAnimAndStep.run();
                     syncWait.accept(() -> { client.field_1690.method_42474().method_41748(3); client.method_15993(); });
                     resetAnimAndStep.run();
-                    syncWait.accept(() -> { client.field_1690.method_42474().method_41748((int) scale); client.method_15993(); });
+                    syncWait.accept(() -> { client.field_1690.method_42474().method_41748(origGuiScale[0]); client.method_15993(); });
                     resetAnimAndStep.run();
                     syncWait.accept(() -> client.method_1507(null));
                     resetAnimAndStep.run();
@@ -1526,7 +1528,7 @@ public class WishTestHarness {
             return;
         }
 
-        if ("options".equalsIgnoreCase(verifyTarget) || "settings".equalsIgnoreCase(verifyTarget)) {
+        if ("options".equalsIgnoreCase(verifyTarget)) {
             System.out.println("[WishClient] >>> Targeted Verification: Opening vanilla OptionsScreen (class_429) to verify intercept...");
             client.execute(() -> client.method_1507(new class_429(null, client.field_1690)));
             sleep(4000);
