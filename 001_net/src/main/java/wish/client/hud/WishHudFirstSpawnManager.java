@@ -49,6 +49,7 @@ public final class WishHudFirstSpawnManager {
                 }
             }
         } catch (Throwable ignored) {
+            storageFile = null;
         }
     }
 
