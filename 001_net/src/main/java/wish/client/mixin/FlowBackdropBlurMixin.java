@@ -287,6 +287,16 @@ public class FlowBackdropBlurMixin {
                     float d = rTR - dy;
                     rightCut = rTR - (float) Math.sqrt(Math.max(0f, rTR * rTR - d * d));
                 }
+                // Where the top band reaches into a bottom corner's arc, that corner's inset applies too.
+                float dyB = y1 - yb + 0.25f;
+                if (dyB < rBL && rBL > 0f) {
+                    float d = rBL - dyB;
+                    leftCut = Math.max(leftCut, rBL - (float) Math.sqrt(Math.max(0f, rBL * rBL - d * d)));
+                }
+                if (dyB < rBR && rBR > 0f) {
+                    float d = rBR - dyB;
+                    rightCut = Math.max(rightCut, rBR - (float) Math.sqrt(Math.max(0f, rBR * rBR - d * d)));
+                }
                 // Strips narrower than a quarter pixel after both cuts are dropped.
                 if (x1 - rightCut > x0 + leftCut + 0.25f) {
                     quads.add((QuadGeometry)
@@ -295,17 +305,17 @@ public class FlowBackdropBlurMixin {
             }
         }
 
-        // The middle band spans between the two corner bands, using the larger radius on each
-        // edge. It is omitted when the bands meet or overlap.
-        float cy0 = y0 + topRadius;
-        float cy1 = y1 - bottomRadius;
+        // The middle band spans between the two corner bands, or to the edge when that edge has
+        // no strips. It is omitted when the bands meet or overlap.
+        float cy0 = topSteps > 0 ? y0 + topRadius : y0;
+        float cy1 = bottomSteps > 0 ? Math.max(y1 - bottomRadius, cy0) : y1;
         if (cy1 > cy0 + 0.1f) {
             quads.add((QuadGeometry)
                     wish$mhCqiBuildQuad.invoke(feature, x0, cy0, x1, cy1, fbW, fbH));
         }
 
-        if (bottomSteps > 0) {
-            float step = bottomRadius / (float) bottomSteps;
+        if (bottomSteps > 0 && cy1 < y1) {
+            float step = (y1 - cy1) / (float) bottomSteps;
             for (int i = 0; i < bottomSteps; i++) {
                 float ya = cy1 + i * step;
                 float yb = i == bottomSteps - 1 ? y1 : ya + step;
