@@ -269,6 +269,8 @@ public class PacksSwitchMixin {
         // same trigger no re-render or network search.
         if (query.equals(wish$searchQuery)) return;
         wish$searchQuery = query;
+        wish$modrinthOffset = 100;
+        wish$hasMoreMods = true;
         // The query is still stored outside mods mode. wish$setModsMode re-reads the input when
         // switching anyway.
         if (!wish$modsMode) return;
@@ -444,6 +446,8 @@ public class PacksSwitchMixin {
                 // Each button captures its own category key.
                 bindClick(filterBox, () -> {
                     wish$selectedCategory = catKey;
+                    wish$modrinthOffset = 100;
+                    wish$hasMoreMods = true;
                     wish$updateFilterSelection();
                     wish$renderModsGrid();
                 });
