@@ -592,12 +592,10 @@ public class WishModsHelper {
                     count++;
                 }
             }
-            // A count of zero falls through to the fixed numbers below. For example, "Performance"
-            // with no matching mods shows "4". Names not listed below get an empty string, so
-            // their label is hidden.
-            if (count > 0) {
-                return String.valueOf(count);
-            }
+            // The real count is shown, even when it is zero. Only a null or empty module list
+            // falls through to the fixed numbers below, where names not listed get an empty
+            // string, so their label is hidden.
+            return String.valueOf(count);
         }
         
         // Fallback counts: sizes of the matching category sets
