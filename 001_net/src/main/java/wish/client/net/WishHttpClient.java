@@ -35,11 +35,17 @@ public final class WishHttpClient {
 
     private static final AtomicInteger THREAD_SEQ = new AtomicInteger(1);
     /**
-     * Daemon threads, so pending requests never keep the JVM alive. The same pool runs the request
-     * suppliers and the HttpClient's own work.
+     * Daemon threads, so pending requests never keep the JVM alive. IO_POOL runs the request
+     * suppliers and CLIENT_POOL runs the HttpClient's own work.
      */
     private static final ExecutorService IO_POOL = Executors.newFixedThreadPool(4, r -> {
         Thread t = new Thread(r, "WishNet-" + THREAD_SEQ.getAndIncrement());
+        t.setDaemon(true);
+        return t;
+    });
+
+    private static final ExecutorService CLIENT_POOL = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "WishNet-client-" + THREAD_SEQ.getAndIncrement());
         t.setDaemon(true);
         return t;
     });
@@ -48,7 +54,7 @@ public final class WishHttpClient {
             .version(HttpClient.Version.HTTP_2)
             .followRedirects(HttpClient.Redirect.NORMAL)
             .connectTimeout(CONNECT_TIMEOUT)
-            .executor(IO_POOL)
+            .executor(CLIENT_POOL)
             .build();
 
     /**
