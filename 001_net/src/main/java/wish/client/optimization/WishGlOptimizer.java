@@ -35,8 +35,8 @@ public class WishGlOptimizer {
     private static long totalUniformSets      = 0L;
 
     /**
-     * Uniform caches are keyed by location alone, not by program, and useProgram does not clear
-     * them. Call this whenever GL state is changed outside this class, or later calls will be
+     * Uniform caches are keyed by location alone, not by program, so useProgram clears them when
+     * the program changes. Call this whenever GL state is changed outside this class, or later calls will be
      * wrongly skipped.
      */
     public static void reset() {
@@ -63,6 +63,9 @@ public class WishGlOptimizer {
     public static void useProgram(int programId) {
         if (programId == activeProgram) return;
         activeProgram = programId;
+        java.util.Arrays.fill(intUniformCache, Integer.MIN_VALUE);
+        java.util.Arrays.fill(floatUniformCache, Float.NaN);
+        java.util.Arrays.fill(mat4Valid, false);
         GL20.glUseProgram(programId);
     }
 
