@@ -21,6 +21,8 @@ public class WishInternalOptimizer {
     private static volatile boolean subSettingsApplied = false;
     private static volatile boolean nativeBuffersEnabled  = true;
     private static volatile boolean threadOptimizerEnabled = true;
+    private static volatile boolean deactivated = false;
+    private static Thread subSettingsWorker;
 
     // ── Public API ───────────────────────────────────────────────────────────
 
@@ -72,9 +74,9 @@ public class WishInternalOptimizer {
     }
 
     public static synchronized void applyNativePerformanceSubsettings() {
-        // The flag is set only after the worker succeeds, so each call before that starts another
-        // worker.
-        if (subSettingsApplied) return;
+        // The flag is set only after the worker succeeds; while a worker is still polling, no
+        // further worker is started.
+        if (subSettingsApplied || (subSettingsWorker != null && subSettingsWorker.isAlive())) return;
 
         // Run native reflection applying in a background thread loop with polling retry logic,
         // so the settings are forced on as soon as the client's module container is available.
@@ -101,6 +103,7 @@ public class WishInternalOptimizer {
         }, "WishOptimizerSubsettingsWorker");
         // Daemon, so a worker still polling does not keep the JVM alive at exit.
         worker.setDaemon(true);
+        subSettingsWorker = worker;
         worker.start();
     }
 
@@ -136,10 +139,10 @@ public class WishInternalOptimizer {
                         Class<?> pcClass = pc.getClass();
                         // Missing fields are ignored, so returning true does not mean every flag
                         // was set.
-                        setBooleanField(pcClass, pc, "bufferImprovements", true);
+                        setBooleanField(pcClass, pc, "bufferImprovements", nativeBuffersEnabled);
                         setBooleanField(pcClass, pc, "lightTextureImprovements", true);
-                        setBooleanField(pcClass, pc, "uniformUploadDedup", true);
-                        setBooleanField(pcClass, pc, "programDataDedup", true);
+                        setBooleanField(pcClass, pc, "uniformUploadDedup", nativeBuffersEnabled);
+                        setBooleanField(pcClass, pc, "programDataDedup", nativeBuffersEnabled);
                         setBooleanField(pcClass, pc, "xwt", true);
                         setBooleanField(pcClass, pc, "lbt", true);
                         setBooleanField(pcClass, pc, "jcv", true);
@@ -184,9 +187,16 @@ public class WishInternalOptimizer {
 
     public static synchronized void setActive(boolean value) {
         if (value) {
+            if (deactivated && !active) {
+                deactivated = false;
+                threadOptimizerEnabled = true;
+                WishEntityCuller.setEnabled(true);
+                WishTextCache.setEnabled(true);
+            }
             applyInternalOptimizations();
         } else {
             active = false;
+            deactivated = true;
             threadOptimizerEnabled = false;
             try {
                 WishThreadOptimizer.stop();
