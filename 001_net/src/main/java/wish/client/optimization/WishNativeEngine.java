@@ -74,9 +74,10 @@ public final class WishNativeEngine {
             }
 
             // STRATEGY 2: Try already-extracted natives
-            if (file == null || !file.exists()) {
-                // Only reached when nothing above was found, so a previously extracted copy is
-                // reused before extracting again.
+            if ((file == null || !file.exists())
+                && WishNativeEngine.class.getResource("/assets/wish/natives/" + platformDir + "/" + libName) == null) {
+                // Only reached when nothing above was found and the jar holds no packaged copy,
+                // so a previously extracted copy never shadows the packaged one.
                 File nativesDir = new File(userHome, ".minecraft/wish-natives/" + libName);
                 if (nativesDir.isFile() && nativesDir.length() > 0) {
                     file = nativesDir;
@@ -95,8 +96,11 @@ public final class WishNativeEngine {
                     nativesDir.mkdirs();
                     File tempFile = new File(nativesDir, libName);
                     // Overwrites an earlier extracted copy with the one packaged in the jar.
-                    Files.copy(is, tempFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                    is.close();
+                    try {
+                        Files.copy(is, tempFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    } finally {
+                        is.close();
+                    }
                     if (tempFile.isFile() && tempFile.length() > 0) {
                         file = tempFile;
                     }
