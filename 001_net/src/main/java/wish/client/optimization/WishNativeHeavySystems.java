@@ -55,6 +55,7 @@ public final class WishNativeHeavySystems {
             }
             // The float view starts at byte 0 and keeps little-endian order. Putting through it
             // does not move buf's position.
+            buf.clear();
             FloatBuffer fb = buf.asFloatBuffer();
             fb.put(state, 0, count * 4);
             buf.position(0).limit(count * 16);
@@ -112,6 +113,7 @@ public final class WishNativeHeavySystems {
                 outBuf = ByteBuffer.allocateDirect(inBytes).order(ByteOrder.LITTLE_ENDIAN);
                 TL_LAYOUT_IN.set(inBuf); TL_LAYOUT_OUT.set(outBuf);
             }
+            inBuf.clear();
             inBuf.asFloatBuffer().put(in, 0, count * 4);
             inBuf.position(0).limit(inBytes);
             outBuf.clear();
