@@ -85,9 +85,12 @@ public class WishRustBridge {
                     // Extract from the mod jar resources
                     InputStream inputStream = WishRustBridge.class.getResourceAsStream("/assets/wish/natives/linux-x86_64/libwish_core.so");
                     if (inputStream != null) {
-                        nativeFile.getParentFile().mkdirs();
-                        Files.copy(inputStream, nativeFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                        inputStream.close();
+                        try {
+                            nativeFile.getParentFile().mkdirs();
+                            Files.copy(inputStream, nativeFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                        } finally {
+                            inputStream.close();
+                        }
                         INSTANCE = Native.load(nativeFile.getAbsolutePath(), WishCoreLibrary.class);
                         available = true;
                     }
@@ -180,7 +183,7 @@ public class WishRustBridge {
             return true;
         }
         NativeAabb nativeAabb = new NativeAabb(minX, minY, minZ, maxX, maxY, maxZ);
-        int mask = INSTANCE.wish_cull_single(camX, camY, camZ, frustumPlanes, hasPlanes ? 1 : 0, nativeAabb, maxDistSq);
+        int mask = INSTANCE.wish_cull_single(camX, camY, camZ, frustumPlanes, (hasPlanes && frustumPlanes != null) ? frustumPlanes.length : 0, nativeAabb, maxDistSq);
         return mask != 0;
     }
 }
