@@ -26,9 +26,9 @@ public class WishDeathScreenHelper {
         if (width <= 0 || height <= 0) return;
         
         boolean enabled = button.field_22763;
-        // The bounds test is inclusive on both edges. For example, x = 10 and width = 100 covers
-        // mouseX 10 to 110.
-        boolean hovered = button.method_25367() || (mouseX >= x && mouseX <= x + width && mouseY >= y && mouseY <= y + height);
+        // The bounds test includes the left and top edges and excludes the right and bottom edges.
+        // For example, x = 10 and width = 100 covers mouseX 10 to 109.
+        boolean hovered = button.method_25367() || (mouseX >= x && mouseX < x + width && mouseY >= y && mouseY < y + height);
         
         // A null message is treated as empty, which also skips the text step below.
         String msg = button.method_25369() != null ? button.method_25369().getString() : "";
