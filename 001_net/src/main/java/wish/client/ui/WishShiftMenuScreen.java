@@ -289,7 +289,7 @@ public class WishShiftMenuScreen extends FlowScreen {
 
     @Override
     public boolean method_25401(double mouseX, double mouseY, double amount, double z) {
-        if (this.layoutManager != null) {
+        if (this.layoutManager != null && !isOverMenu(mouseX, mouseY)) {
             try {
                 this.layoutManager.mouseScrolled(mouseX, mouseY, z);
                 return true;
