@@ -229,9 +229,14 @@ public final class WishSmartHudManager {
             }
 
             if (!isWidgetEnabled(k, adapter)) {
-                // Disabling a moved widget only clears its moved flags. Its position is not
-                // written back.
+                // Disabling a moved widget clears its moved flags and writes its saved origin
+                // back.
                 if (st.autoRepositioned && st.hasSavedOrigin) {
+                    setWidgetPos(k, adapter, st.originX, st.originY, scale);
+                    st.currentX = st.originX;
+                    st.currentY = st.originY;
+                    st.targetX = st.originX;
+                    st.targetY = st.originY;
                     st.autoRepositioned = false;
                     st.animating = false;
                     st.hasSavedOrigin = false;
