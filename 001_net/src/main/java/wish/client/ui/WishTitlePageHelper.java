@@ -73,6 +73,10 @@ public class WishTitlePageHelper {
      */
     private static Object lastConfiguredDom = null;
 
+    /** Coins button of the newest configured tree; the single coins listener updates only this one. */
+    private static Button currentCoinsButton = null;
+    private static boolean coinsListenerAdded = false;
+
     public static void setupBottomDock(UiRoot uiRoot, Object layout) {
         // The root is recorded before any work, so a failure part-way through is not retried for
         // the same root.
@@ -157,13 +161,19 @@ public class WishTitlePageHelper {
                 });
                 // The label is rebuilt from getFormattedCoins() rather than the passed value, so
                 // it keeps the same format as the initial text. One listener is added per
-                // configured root.
-                manager.addCoinsListener(coins -> {
-                    try {
-                        btn.setText(TextSequence.of(manager.getFormattedCoins()));
-                    } catch (Throwable t) {
-                    }
-                });
+                // process and it updates the newest configured root's button.
+                currentCoinsButton = btn;
+                if (!coinsListenerAdded) {
+                    coinsListenerAdded = true;
+                    manager.addCoinsListener(coins -> {
+                        Button current = currentCoinsButton;
+                        if (current == null) return;
+                        try {
+                            current.setText(TextSequence.of(manager.getFormattedCoins()));
+                        } catch (Throwable t) {
+                        }
+                    });
+                }
                 System.out.println("[WishTitlePageHelper] Hooked wishCoinsBtn with: " + manager.getFormattedCoins());
             }
 
