@@ -1049,6 +1049,8 @@ public class WishTitleScreenController {
                             for (java.lang.reflect.Field f2 : navWidget.getClass().getDeclaredFields()) {
                                 if (java.util.List.class.isAssignableFrom(f2.getType())) {
                                     f2.setAccessible(true);
+                                    java.util.List<?> candidate = (java.util.List<?>) f2.get(navWidget);
+                                    if (candidate == null || candidate.isEmpty() || !(candidate.get(0) instanceof net.minecraft.class_339)) continue;
                                     cachedCwTabListField = f2;
                                     break;
                                 }
@@ -1370,6 +1372,8 @@ public class WishTitleScreenController {
                                         + "x" + nativeImage.method_4323() + ")");
                             } catch (Throwable ignored) {
                                 ignored.printStackTrace();
+                            } finally {
+                                nativeImage.close();
                             }
                         });
 
@@ -1396,6 +1400,8 @@ public class WishTitleScreenController {
                                 shotSaved.complete(true);
                             } catch (Throwable ignored) {
                                 shotSaved.complete(false);
+                            } finally {
+                                nativeImage.close();
                             }
                         });
                     } catch (Throwable ignored) {
