@@ -554,6 +554,7 @@ public class WishCreateWorldPage extends RoutedPanel {
                     if (hardcoreMode) return;
                     allowCheats = !allowCheats;
                     updateToggleState(cheatsToggle, allowCheats);
+                    updateToggleState(permCommandsToggle, allowCheats);
                 });
             }
 
@@ -677,6 +678,7 @@ public class WishCreateWorldPage extends RoutedPanel {
                         allowCheats = false;
                         updateDifficultyBtn();
                         updateToggleState(cheatsToggle, false);
+                        updateToggleState(permCommandsToggle, false);
                     } else {
                         // Unlock the difficulty options again
                         updateDifficultyBtn();
@@ -867,12 +869,12 @@ public class WishCreateWorldPage extends RoutedPanel {
             else if (toggleId.equals("grFallDamageToggle")) grFallDamageToggle = toggle;
             else if (toggleId.equals("grDrownDamageToggle")) grDrownDamageToggle = toggle;
             
-            // Each row keeps its own one-element state array seeded from initialVal and flips that
-            // array on click. The page field only follows through onChange.
+            // Each row seeds its toggle from initialVal and on click flips the state the toggle
+            // currently shows. The page field only follows through onChange.
             final boolean[] state = {initialVal};
             updateToggleState(toggle, state[0]);
             toggle.setAction(() -> {
-                state[0] = !state[0];
+                state[0] = !toggle.getStyleSet().containsName("active");
                 updateToggleState(toggle, state[0]);
                 onChange.accept(state[0]);
             });
@@ -930,7 +932,7 @@ public class WishCreateWorldPage extends RoutedPanel {
     }
 
     /**
-     * Choosing Creative (1) forces allowCheats on and updates the general cheats toggle. Leaving
+     * Choosing Creative (1) outside hardcore forces allowCheats on and updates both cheats toggles. Leaving
      * Creative does not turn it off again.
      */
     private void setGameMode(int index) {
@@ -948,9 +950,10 @@ public class WishCreateWorldPage extends RoutedPanel {
                 case 3: modeDesc.setContent(TextSequence.of("Invisible, fly through blocks and view without interacting.")); break;
             }
         }
-        if (index == 1) {
+        if (index == 1 && !hardcoreMode) {
             allowCheats = true;
             updateToggleState(cheatsToggle, true);
+            updateToggleState(permCommandsToggle, true);
         }
     }
 
@@ -1103,16 +1106,23 @@ public class WishCreateWorldPage extends RoutedPanel {
     private void resetDefaults() {
         activeGameMode = 0; setGameMode(0);
         difficultyIndex = 2; updateDifficultyBtn();
-        allowCheats = false; updateToggleState(cheatsToggle, false);
+        allowCheats = false; updateToggleState(cheatsToggle, false); updateToggleState(permCommandsToggle, false);
         generateStructures = true; updateToggleState(structuresToggle, true);
         bonusChest = false; updateToggleState(woBonusChestToggle, false);
-        hardcoreMode = false; updateToggleState(woHardcoreToggle, false);
+        hardcoreMode = false; updateToggleState(woHardcoreToggle, false); updateDifficultyBtn();
         worldTypeIndex = 0; updateWorldTypeBtn();
 
         keepInventory = false; updateToggleState(grKeepInvToggle, false); updateToggleState(qkKeepInvToggle, false); applyGameRule(class_1928.field_19392, false);
         mobSpawning = true; updateToggleState(grMobSpawnToggle, true); updateToggleState(qkMobSpawnToggle, true); applyGameRule(class_1928.field_19394, true);
         naturalRegen = true; updateToggleState(grNatRegenToggle, true); updateToggleState(qkNatRegenToggle, true); applyGameRule(class_1928.field_20635, true);
         tileDrops = true; updateToggleState(grTileDropsToggle, true); updateToggleState(qkTileDropsToggle, true); applyGameRule(class_1928.field_19404, true);
+        pvpEnabled = true; updateToggleState(grPvpToggle, true); updateToggleState(qkPvpToggle, true);
+        mobGriefing = true; updateToggleState(grMobGriefToggle, true); applyGameRule(class_1928.field_19406, true);
+        daylightCycle = true; updateToggleState(grDaylightToggle, true); applyGameRule(class_1928.field_20636, true);
+        weatherCycle = true; updateToggleState(grWeatherToggle, true); applyGameRule(class_1928.field_20638, true);
+        fireTick = true; updateToggleState(grFireTickToggle, true); applyGameRule(class_1928.field_19396, true);
+        fallDamage = true; updateToggleState(grFallDamageToggle, true); applyGameRule(class_1928.field_19407, true);
+        drownDamage = true; updateToggleState(grDrownDamageToggle, true); applyGameRule(class_1928.field_19397, true);
         respawnRadius = 5; if (stepperVal != null) stepperVal.setContent(TextSequence.of("5")); applyGameRule(class_1928.field_19408, 5);
     }
 
