@@ -234,9 +234,11 @@ public class WishEditServerPage extends RoutedPanel {
             String addr = WishPageHelper.cleanRawValue(rawAddr != null ? rawAddr : "");
 
             // The passed entry is changed in memory first. Then a fresh list is read with
-            // method_2981, and the first stored entry whose address equals addr, ignoring case,
-            // gets the same name, address and mode. The list is then passed to method_2987.
+            // method_2981, and the first stored entry whose address equals the entry's previous
+            // address, ignoring case, gets the same name, address and mode. The list is then
+            // passed to method_2987.
             if (serverInfo != null) {
+                String oldAddr = serverInfo.field_3761;
                 serverInfo.field_3752 = name;
                 serverInfo.field_3761 = addr;
                 serverInfo.method_2995(resourceMode);
@@ -245,7 +247,7 @@ public class WishEditServerPage extends RoutedPanel {
                     list.method_2981();
                     for (int i = 0; i < list.method_2984(); i++) {
                         class_642 server = list.method_2982(i);
-                        if (server != null && server.field_3761 != null && server.field_3761.equalsIgnoreCase(addr)) {
+                        if (server != null && server.field_3761 != null && server.field_3761.equalsIgnoreCase(oldAddr)) {
                             server.field_3752 = name;
                             server.field_3761 = addr;
                             server.method_2995(resourceMode);
