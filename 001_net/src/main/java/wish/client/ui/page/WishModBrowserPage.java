@@ -68,6 +68,7 @@ public class WishModBrowserPage extends RoutedPanel {
     private final List<WishModBrowserPage.ModEntry> allMods = new ArrayList<>();
     private final List<WishModBrowserPage.ModEntry> displayedMods = new ArrayList<>();
     private volatile boolean disposed = false;
+    private final java.util.Set<String> installingIds = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public static void preloadAsync() {
         java.util.concurrent.CompletableFuture.runAsync(() -> {
@@ -273,7 +274,7 @@ public class WishModBrowserPage extends RoutedPanel {
         return target;
     }
 
-    private static void writeWishModsRegistryEntry(File modsDir, WishModBrowserPage.ModEntry entry, String ver, String filename, String mcVer) {
+    private static synchronized void writeWishModsRegistryEntry(File modsDir, WishModBrowserPage.ModEntry entry, String ver, String filename, String mcVer) {
         if (modsDir == null || entry == null) return;
         try {
             File registryFile = new File(modsDir, ".wish-mods.json");
@@ -357,7 +358,7 @@ public class WishModBrowserPage extends RoutedPanel {
                             if (fo.has("file")) {
                                 registryInstFiles.add(fo.get("file").getAsString().toLowerCase());
                             }
-                            if (fo.has("title")) {
+                            if (fo.has("title") && fo.has("file") && new File(modsDir, fo.get("file").getAsString()).isFile()) {
                                 registryTitles.add(fo.get("title").getAsString().toLowerCase());
                             }
                         }
@@ -528,6 +529,7 @@ public class WishModBrowserPage extends RoutedPanel {
                 if (searchInput != null) {
                     try {
                         searchInput.insertText("");
+                        searchInput.setContent(TextSequence.of(""));
                     } catch (Throwable ignored) {}
                 }
                 updateTabStyles();
@@ -557,6 +559,7 @@ public class WishModBrowserPage extends RoutedPanel {
 
     private void scanLocalInstalledJarsAsync() {
         File modsDir = this.modsDir;
+        List<WishModBrowserPage.ModEntry> knownMods = new ArrayList<>(allMods);
         java.util.concurrent.CompletableFuture.runAsync(() -> {
             if (modsDir == null || !modsDir.exists()) return;
             File[] files = modsDir.listFiles();
@@ -568,7 +571,7 @@ public class WishModBrowserPage extends RoutedPanel {
                 if (fileName.toLowerCase().endsWith(".jar")) {
                     String fileIdLower = fileName.substring(0, fileName.length() - 4).toLowerCase();
                     boolean matchedAuth = false;
-                    for (WishModBrowserPage.ModEntry entry : allMods) {
+                    for (WishModBrowserPage.ModEntry entry : knownMods) {
                         if (fileIdLower.contains(entry.id.toLowerCase())) {
                             markedInstalledIds.add(entry.id);
                             matchedAuth = true;
@@ -1036,6 +1039,13 @@ public class WishModBrowserPage extends RoutedPanel {
         modsGrid.clearChildren();
         displayedMods.clear();
 
+        String query = "";
+        try {
+            if (searchInput != null) query = searchInput.getContent().map(Object::toString).orElse("");
+        } catch (Throwable ignored) {}
+        if (query == null) query = "";
+        query = query.trim().toLowerCase();
+
         for (WishModBrowserPage.ModEntry entry : allMods) {
             boolean matchesCategory = false;
             if ("installed".equals(currentCategory)) {
@@ -1047,6 +1057,10 @@ public class WishModBrowserPage extends RoutedPanel {
             }
 
             if (!matchesCategory) continue;
+
+            if (!query.isEmpty() && !(entry.id.toLowerCase().contains(query)
+                    || (entry.name != null && entry.name.toLowerCase().contains(query))
+                    || (entry.description != null && entry.description.toLowerCase().contains(query)))) continue;
 
             displayedMods.add(entry);
         }
@@ -1159,14 +1173,14 @@ public class WishModBrowserPage extends RoutedPanel {
     }
 
     private void installMod(WishModBrowserPage.ModEntry mod) {
-        if (mod.isInstalled) return;
+        if (mod.isInstalled || !installingIds.add(mod.id)) return;
         System.out.println("[WishModBrowser] Installing mod: " + mod.name + " (" + mod.downloadUrl + ")");
         java.util.concurrent.CompletableFuture.runAsync(() -> {
             try {
                 String finalUrl = mod.downloadUrl;
                 if (finalUrl == null || finalUrl.isEmpty()) {
                     // Try to resolve it on the fly if it's not specified directly
-                    String apiUrl = MODRINTH_API + "project/" + mod.id + "/version?loaders=%5B%22fabric%22%5D";
+                    String apiUrl = MODRINTH_API + "project/" + mod.id + "/version?loaders=%5B%22fabric%22%5D&game_versions=%5B%22" + URLEncoder.encode(getMinecraftVersion(), "UTF-8") + "%22%5D";
                     HttpURLConnection con = (HttpURLConnection) new URI(apiUrl).toURL().openConnection();
                     con.setRequestProperty("User-Agent", "WishClient/1.0");
                     if (con.getResponseCode() == 200) {
@@ -1220,6 +1234,8 @@ public class WishModBrowserPage extends RoutedPanel {
             } catch (Throwable t) {
                 System.err.println("[WishModBrowser] Error downloading mod " + mod.name + ": " + t);
                 t.printStackTrace();
+            } finally {
+                installingIds.remove(mod.id);
             }
         });
     }
