@@ -121,6 +121,11 @@ public class WishMultiplayerPage extends RoutedPanel {
         t.setDaemon(true);
         return t;
     });
+    private static final ExecutorService FAV_WRITER = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "WishFavoritesWriter");
+        t.setDaemon(true);
+        return t;
+    });
     private volatile boolean disposed = false;
     private final List<ServerRowHolder> renderedHolders = new ArrayList<>();
     private MarkupTemplate cachedSkeletonTemplate;
@@ -527,7 +532,7 @@ public class WishMultiplayerPage extends RoutedPanel {
             try {
                 Files.write(FAV_FILE.toPath(), list, StandardCharsets.UTF_8);
             } catch (Throwable e) {}
-        });
+        }, FAV_WRITER);
     }
 
     /**
@@ -625,11 +630,6 @@ public class WishMultiplayerPage extends RoutedPanel {
 
         CompletableFuture.runAsync(() -> {
             try {
-                loadFavorites();
-                synchronized (STATIC_FAVORITES_CACHE) {
-                    STATIC_FAVORITES_CACHE.clear();
-                    STATIC_FAVORITES_CACHE.addAll(favoriteServers);
-                }
                 // serverListStorage is created only here. Until the first load reaches this point,
                 // saveServer and confirmDeleteServer skip the storage.
                 if (serverListStorage == null) {
@@ -666,6 +666,11 @@ public class WishMultiplayerPage extends RoutedPanel {
                 // static cache lets the next page show this list immediately.
                 client.execute(() -> {
                     if (disposed) return;
+                    loadFavorites();
+                    synchronized (STATIC_FAVORITES_CACHE) {
+                        STATIC_FAVORITES_CACHE.clear();
+                        STATIC_FAVORITES_CACHE.addAll(favoriteServers);
+                    }
                     synchronized (allServers) {
                         allServers.clear();
                         allServers.addAll(temp);
@@ -753,6 +758,7 @@ public class WishMultiplayerPage extends RoutedPanel {
                         // A ping that fails to start is shown as offline (-1).
                         entry.serverInfo.field_3758 = -1;
                         entry.updateFromInfo();
+                        scheduleUpdate();
                     }
                 });
             });
@@ -1174,11 +1180,15 @@ public class WishMultiplayerPage extends RoutedPanel {
                 editingServer.ip = addr;
 
                 if (serverListStorage != null) {
+                    boolean inStorage = false;
+                    for (int i = 0; i < serverListStorage.method_2984(); i++) {
+                        if (serverListStorage.method_2982(i) == editingServer.serverInfo) inStorage = true;
+                    }
                     for (int i = 0; i < serverListStorage.method_2984(); i++) {
                         class_642 current = serverListStorage.method_2982(i);
                         // Matches the storage entry by identity or, failing that, by
                         // case-insensitive address. Only the first match is changed.
-                        if (current == editingServer.serverInfo || (current.field_3761 != null && current.field_3761.equalsIgnoreCase(addr))) {
+                        if (current == editingServer.serverInfo || (!inStorage && current.field_3761 != null && current.field_3761.equalsIgnoreCase(addr))) {
                             current.field_3752 = name;
                             current.field_3761 = addr;
                             current.method_2995(resourceMode);
@@ -1392,7 +1402,8 @@ public class WishMultiplayerPage extends RoutedPanel {
                 ? info.field_3753.getString()
                 : "...";
             // The stored ping is narrowed to int and follows the same encoding as the row display.
-            this.pingMs = (int) info.field_3758;
+            // Without an MOTD the server has not answered yet, so the ping is marked as pending.
+            this.pingMs = info.field_3757 != null ? (int) info.field_3758 : -2;
             this.verified = ip.toLowerCase().contains("hypixel.net") || ip.toLowerCase().contains("mineplex.com");
             resolveIcon();
         }
