@@ -894,8 +894,8 @@ public class WishSettingsPage extends RoutedPanel {
          Math.min(currentBb, 5),
          index -> {
             if (bbOpt != null) {
-               // The index itself, 0 to 5, is stored as the option value.
-               bbOpt.method_41748(index);
+               // Indexes 0 to 4 are stored as the radius itself; the last label (15x15) stores radius 7.
+               bbOpt.method_41748(index == 5 ? 7 : index);
                this.saveOptions();
             }
          }
@@ -2116,6 +2116,7 @@ public class WishSettingsPage extends RoutedPanel {
                this.bindClickable(btn, () -> {
                   if (this.listeningButton != null) {
                      this.listeningButton.getStyleSet().onFinish("listening");
+                     this.listeningButton.setText(TextSequence.of("[ " + this.listeningKeybind.method_16007().getString() + " ]"));
                   }
 
                   this.listeningKeybind = kb;
