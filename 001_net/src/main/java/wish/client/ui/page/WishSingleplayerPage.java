@@ -765,18 +765,33 @@ public class WishSingleplayerPage extends RoutedPanel {
 
     private void onOptimizeWorld() {
         if (editingItem == null) return;
+        class_32.class_5143 access = null;
         try {
-            // The access is passed to class_527 and is not closed here.
-            class_32.class_5143 access =
+            // The access is passed to class_527 and closed when that screen calls back, or here
+            // when no screen is shown.
+            access =
                     client.method_1586().method_27002(editingItem.folderName);
+            final class_32.class_5143 opened = access;
             class_527 optimizeScreen =
-                    class_527.method_27031(client, p -> client.method_1507(screen),
+                    class_527.method_27031(client, p -> {
+                                try {
+                                    opened.close();
+                                } catch (Throwable ignored) {}
+                                client.method_1507(screen);
+                            },
                             client.method_1543(), access, false);
             if (optimizeScreen != null) {
                 client.method_1507(optimizeScreen);
+            } else {
+                access.close();
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            if (access != null) {
+                try {
+                    access.close();
+                } catch (Throwable ignored) {}
+            }
         }
     }
 
