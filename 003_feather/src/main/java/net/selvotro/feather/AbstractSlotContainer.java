@@ -162,6 +162,6 @@ public abstract class AbstractSlotContainer extends AbstractHudElement2 implemen
 
     @Override
     public boolean isEnabled() {
-        return super.isEnabled() && !getRenderer2().isHidden();
+        return super.isEnabled() && (getRenderer2() == null || !getRenderer2().isHidden());
     }
 }
