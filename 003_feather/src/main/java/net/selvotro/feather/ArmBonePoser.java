@@ -75,17 +75,19 @@ public class ArmBonePoser {
                 if (newBone != null) {
                     geoBone.setPosY(newBone.getPosX() - 3f);
                     geoBone.setPosX(newBone.getPosX() + 0.35f);
+                } else {
+                    geoBone.setPosY(-3f);
+                    geoBone.setPosX(0.35f);
                 }
-                geoBone.setPosY(-3f);
-                geoBone.setPosX(0.35f);
             }
             case LEFT_ARM -> {
                 if (newBone != null) {
                     geoBone.setPosY(newBone.getPosX() - 3f);
                     geoBone.setPosX(newBone.getPosX() - 0.35f);
+                } else {
+                    geoBone.setPosY(-3f);
+                    geoBone.setPosX(-0.35f);
                 }
-                geoBone.setPosY(-3f);
-                geoBone.setPosX(-0.35f);
             }
             case HEAD -> {
                 // This is relative to the current Y, so each call lowers the head bone by another
