@@ -120,7 +120,7 @@ public class ArmPoseRenderer {
         float uScale = grid.uScale;
         float vScale = grid.vScale;
         float uOffset = (float) (frame % grid.columns) * grid.uScale;
-        float vOffset = (float) (frame / grid.columns) * grid.vScale;
+        float vOffset = (float) ((frame % grid.tilesPerTexture) / grid.columns) * grid.vScale;
 
         renderer.setRenderState(index);
 
