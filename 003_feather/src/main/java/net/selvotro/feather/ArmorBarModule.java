@@ -145,13 +145,13 @@ public class ArmorBarModule extends ModuleBase<ArmorBarModule.ArmorBarConfig> {
         }
 
         /**
-         * Colors compare by identity, not by value.
+         * Colors compare by value.
          */
         public boolean sameAppearance(ArmorLayer other) {
             return other.isVisible() == this.isVisible()
                 && other.getTexU() == this.getTexU()
                 && other.getTexV() == this.getTexV()
-                && other.getColor() == this.getColor();
+                && other.getColor().equals(this.getColor());
         }
 
         /**
