@@ -14,7 +14,7 @@ public class AudioUtils {
         }
 
         for (int i = 0; i < pcm.length; i += 2) {
-            final short val = (short) (bytesToShort(pcm[i], pcm[i + 1]) * gain);
+            final short val = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, bytesToShort(pcm[i], pcm[i + 1]) * gain));
 
             pcm[i] = (byte) val;
             pcm[i + 1] = (byte) (val >> 8);
@@ -52,7 +52,7 @@ public class AudioUtils {
     public static double peakDb(final byte[] pcm) {
         double max = MIN_DB;
 
-        final int blockSize = (pcm.length / 10);
+        final int blockSize = Math.max(2, (pcm.length / 10) & ~1);
 
         for (int i = 0; i < pcm.length; i += blockSize) {
             final double rmsDb = rmsDb(pcm, i, Math.min(i + blockSize, pcm.length));
@@ -77,7 +77,7 @@ public class AudioUtils {
             rms += (sample * sample);
         }
 
-        final int samples = end / 2;
+        final int samples = (end - start) / 2;
         rms = samples == 0 ? 0 : (rms = Math.sqrt(rms / samples));
 
         double db;
