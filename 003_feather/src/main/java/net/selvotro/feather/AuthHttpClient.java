@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.NameValuePair;
@@ -52,6 +53,15 @@ public class AuthHttpClient {
 
     private static final Gson GSON = new Gson();
 
+    /**
+     * Shared pool for form and JSON posts. Its threads are daemons and idle ones expire.
+     */
+    private static final ExecutorService REQUEST_EXECUTOR = Executors.newCachedThreadPool(r -> {
+        Thread thread = new Thread(r, "AuthHttpClient-request");
+        thread.setDaemon(true);
+        return thread;
+    });
+
     private static final AuthHttpClient INSTANCE = new AuthHttpClient();
 
     public static AuthHttpClient getInstance() {
@@ -93,13 +103,17 @@ public class AuthHttpClient {
                 request.setEntity(new UrlEncodedFormEntity(params, StandardCharsets.UTF_8));
 
                 try (CloseableHttpResponse response = HTTP_CLIENT.execute(request)) {
+                    int statusCode = response.getStatusLine().getStatusCode();
+                    if (statusCode < 200 || statusCode >= 300) {
+                        throw new RuntimeException("Request failed with status " + statusCode);
+                    }
                     String responseBody = EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
                     return GSON.fromJson(responseBody, responseClass);
                 }
             } catch (IOException e) {
                 throw new RuntimeException("Failed to execute request: " + e.getMessage(), e);
             }
-        }, Executors.newCachedThreadPool());
+        }, REQUEST_EXECUTOR);
     }
 
     /**
@@ -187,7 +201,7 @@ public class AuthHttpClient {
             } catch (IOException e) {
                 throw new RuntimeException("Failed to execute request: " + e.getMessage(), e);
             }
-        }, Executors.newCachedThreadPool());
+        }, REQUEST_EXECUTOR);
     }
 
     /**
