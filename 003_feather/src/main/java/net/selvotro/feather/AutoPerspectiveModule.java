@@ -20,8 +20,8 @@ public class AutoPerspectiveModule extends ModuleBase<AutoPerspectiveModule.Auto
         NONE
     }
 
-    // Saved on the first apply only. Restore does not clear it, so later restores return to that
-    // first saved perspective.
+    // Saved on the first apply since the last restore. Restore clears it, so each restore returns
+    // to the perspective active before that switch.
     private class_5498 previousOption = null;
     private PerspectiveState currentState = PerspectiveState.NONE;
     private final class_310 client;
@@ -88,6 +88,7 @@ public class AutoPerspectiveModule extends ModuleBase<AutoPerspectiveModule.Auto
         // Only reached from a state other than NONE, which applyPerspective entered, so
         // previousOption is set.
         this.client.field_1690.method_31043(this.previousOption);
+        this.previousOption = null;
         this.currentState = PerspectiveState.NONE;
         this.client.field_1769.method_3292();
     }
