@@ -126,12 +126,14 @@ public class AutoTextModule extends ModBase<AutoTextModule.Settings> {
     public void onLoad() {
         if (this.autoTextFile.exists()) {
             try {
-                // A file that fails to read adds no macros and the failure is not reported;
-                // storage still receives the set.
+                // A file that fails to read adds no macros and is moved aside so a later save
+                // does not replace it; storage still receives the set.
                 Set<AutoTextMacro> set = Sources.fromFile(this.autoTextFile).read(new TypeToken<LinkedHashSet<AutoTextMacro>>() {
                 }.getType());
                 this.macros.addAll(set);
             } catch (Exception e) {
+                e.printStackTrace();
+                this.autoTextFile.renameTo(new File(this.autoTextFile.getPath() + "." + System.currentTimeMillis() + ".bak"));
             }
         }
 
