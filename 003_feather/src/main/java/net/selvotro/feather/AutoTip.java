@@ -32,9 +32,11 @@ public class AutoTip extends Module2 {
             return;
         }
 
-        // Runs on every tick that canRun allows. scheduleTip cancels the previous task first, so
+        // Runs on every tick that canRun allows, but only schedules when no task exists, so
         // at most one task exists.
-        scheduleTip();
+        if (tipTask == null) {
+            scheduleTip();
+        }
     }
 
     @Override
