@@ -5,6 +5,7 @@ import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeFormatterBuilder;
+import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoField;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,7 +68,11 @@ public class Backup implements Comparable<Backup> {
             }
             List<Backup> history = Backup.getBackups(worldFiles.getName());
             for (File timeFiles : worldFiles.listFiles()) {
-                history.add(new Backup(timeFiles.toPath()));
+                try {
+                    history.add(new Backup(timeFiles.toPath()));
+                } catch (DateTimeParseException e) {
+                    // Entries whose names are not backup timestamps are skipped.
+                }
             }
             // Sorted oldest first. Later backups are appended, which keeps that order.
             Collections.sort(history);
