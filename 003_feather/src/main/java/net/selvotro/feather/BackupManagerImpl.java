@@ -43,9 +43,10 @@ public class BackupManagerImpl implements BackupManager {
         currentBackup.mkdirs();
         try {
             File current = currentBackup.toPath().resolve(Backup.WORLD_ZIP_NAME).toFile();
-            FileOutputStream output = new FileOutputStream(current);
-            ZipUtil.zip(worldPath.toFile(), output);
-            output.close();
+            try (FileOutputStream output = new FileOutputStream(current)) {
+                ZipUtil.zip(worldPath.toFile(), output);
+                output.close();
+            }
             // Only a finished zip is added to the in-memory list and announced to listeners.
             Backup.getBackups(worldName).add(new Backup(currentBackup.toPath()));
             this.notifyListeners(BackupEvent.CREATED);
