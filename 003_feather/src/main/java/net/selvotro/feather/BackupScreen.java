@@ -45,10 +45,18 @@ public class BackupScreen extends FlaggedScreen {
 	}
 
 	public void onBackupChanged(BackupManager.BackupEvent ev) {
-		this.backupList.refreshEntries();
+		if (this.field_22787 == null) {
+			return;
+		}
+		this.field_22787.execute(() -> {
+			if (this.backupList != null) {
+				this.backupList.refreshEntries();
+			}
+		});
 	}
 
 	protected void method_25426() {
+		BackupsModule.changeListener = this::onBackupChanged;
 		// Passing the previous box lets its text carry over when the screen is rebuilt.
 		this.searchBox = new class_342(this.field_22793, this.field_22789 / 2 - 100, 22, 200, 20, this.searchBox, TextUtil.translatable("selectWorld.search"));
 		this.searchBox.method_1863(text -> this.backupList.setSearchFilter(text));
@@ -151,6 +159,7 @@ public class BackupScreen extends FlaggedScreen {
 	 * Closes every row when the screen is removed.
 	 */
 	public void method_25432() {
+		BackupsModule.changeListener = ev -> {};
 		if (this.backupList != null) {
 			this.backupList.method_25396().forEach(BackupList.Entry::close);
 		}
