@@ -3,6 +3,7 @@ package net.selvotro.feather;
 import java.awt.Color;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -50,7 +51,7 @@ public class BackupsModule extends ModBase<BackupsModule.BackupSettings> {
     // task starts and removed when the task ends, so each name runs at most one task at a time.
     // Current-world backups pass a null name, so they are tracked under null, apart from named
     // ones.
-    private Set<String> inProgressWorlds = new HashSet<>();
+    private Set<String> inProgressWorlds = Collections.synchronizedSet(new HashSet<>());
 
     @Inject
     BackupsModule(TaskScheduler taskExecutor, class_310 client, Renderer drawer, NotificationHandler toastManager, KeybindHandler keyBindRegistry, BackupManager backupManager) {
