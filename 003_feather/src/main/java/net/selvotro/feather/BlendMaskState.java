@@ -25,7 +25,8 @@ public class BlendMaskState {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        return o.hashCode() == this.hashCode();
+        BlendMaskState that = (BlendMaskState) o;
+        return this.cachedHash == that.cachedHash && Objects.equals(this.blend, that.blend) && Objects.equals(this.colorMask, that.colorMask);
     }
 
     @Override
