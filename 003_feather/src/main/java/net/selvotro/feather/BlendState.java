@@ -99,7 +99,13 @@ public class BlendState {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        return o.hashCode() == this.hashCode();
+        BlendState that = (BlendState) o;
+        return this.srcColorFactor == that.srcColorFactor
+                && this.dstColorFactor == that.dstColorFactor
+                && this.colorEquation == that.colorEquation
+                && this.srcAlphaFactor == that.srcAlphaFactor
+                && this.dstAlphaFactor == that.dstAlphaFactor
+                && this.alphaEquation == that.alphaEquation;
     }
 
     @Override
