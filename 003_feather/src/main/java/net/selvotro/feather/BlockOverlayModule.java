@@ -39,6 +39,7 @@ public class BlockOverlayModule extends Module<BlockOverlayConfig> {
     private final class_310 client;
     private final ShaderLayoutManager services;
     private BlockOutlineRenderer outlineRenderer = null;
+    private boolean renderHandlerRegistered = false;
 
     @Inject
     BlockOverlayModule(class_310 client, ShaderLayoutManager services) {
@@ -58,7 +59,10 @@ public class BlockOverlayModule extends Module<BlockOverlayConfig> {
         // The renderer is rebuilt on every enable from the current config and services.
         this.outlineRenderer = new BlockOutlineRenderer(this.config, this.services, this.client);
 
-        HighlightBlockHandler.HANDLERS.register(this::onRender);
+        if (!this.renderHandlerRegistered) {
+            HighlightBlockHandler.HANDLERS.register(this::onRender);
+            this.renderHandlerRegistered = true;
+        }
     }
 
     // PASS is returned only while the module is disabled. Every other path returns FAIL, including
@@ -83,7 +87,7 @@ public class BlockOverlayModule extends Module<BlockOverlayConfig> {
         class_2680 state;
         class_1937 world;
         // Only block hits go on, because the cast below needs a class_3965.
-        if (hitResult.method_17783() != class_239.class_240.field_1332) {
+        if (hitResult == null || hitResult.method_17783() != class_239.class_240.field_1332) {
             return ValidationResult.FAIL;
         } else {
             blockHit = (class_3965) hitResult;
