@@ -2,6 +2,7 @@ package net.selvotro.feather;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -148,7 +149,7 @@ public class BugReportCommand extends Command implements Module {
                     while ((len = in.read(buffer)) >= 0) { // Copy the file contents into the entry
                         out.write(buffer, 0, len);
                     }
-                } catch (IOException e) {
+                } catch (FileNotFoundException e) {
                     showChatMessage(String.format("The file %s exists but is a directory rather than a regular file,"
                                     + " does not exist but cannot be created, or cannot be opened for any other reason",
                             file), true);
@@ -185,7 +186,7 @@ public class BugReportCommand extends Command implements Module {
      */
     private static void showChatMessage(String msg, boolean warning) {
         class_2561 text = TextUtil.literal(msg);
-        if(warning) text.method_10866().method_10982(true).method_27703(class_5251.method_27718(class_124.field_1065));
+        if(warning) text = text.method_27661().method_10862(text.method_10866().method_10982(true).method_27703(class_5251.method_27718(class_124.field_1065)));
         class_310.method_1551().field_1705.method_1743().method_1812(text);
     }
 
