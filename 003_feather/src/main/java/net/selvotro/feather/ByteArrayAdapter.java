@@ -28,6 +28,10 @@ public class ByteArrayAdapter extends TypeAdapter<byte[]> {
 
     @Override
     public byte[] read(JsonReader reader) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
+            return null;
+        }
         reader.beginArray();
         List<Byte> bytes = new ArrayList<>();
         // Reading stops at the first non-number, and endArray then requires the closing bracket.
