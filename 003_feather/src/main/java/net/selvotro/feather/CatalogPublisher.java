@@ -62,7 +62,8 @@ class CatalogPublisher {
                 return 1;
             }
             // Within each ownership group, lower priority values come first.
-            return Integer.compare( o1.getPriority(), o2.getPriority() );
+            int byPriority = Integer.compare( o1.getPriority(), o2.getPriority() );
+            return byPriority != 0 ? byPriority : o1.getSlug().compareTo( o2.getSlug() );
         } );
 
         registeredCosmetics.addAll( registry.getCosmetics().values() );
