@@ -329,9 +329,9 @@ public final class ChatOptions extends ModBase<ChatOptions.ChatOptionsSettings> 
       int rgb = ((ChatOptions.ChatOptionsSettings)this.config).mentionBackgroundColor.getRGB();
 
       for(int index = 0; index < this.patterns.length; ++index) {
-         // The username slot paints only when mentionOwnMessage is on, while trigger slots always
-         // paint.
-         if(index != 0 || ((ChatOptions.ChatOptionsSettings)this.config).mentionOwnMessage) {
+         // The username slot paints only when mentionOwnMessage is on, while trigger slots paint
+         // only when customMentionTriggers is on.
+         if((index != 0 || ((ChatOptions.ChatOptionsSettings)this.config).mentionOwnMessage) && (index == 0 || ((ChatOptions.ChatOptionsSettings)this.config).customMentionTriggers)) {
             Pattern pattern = this.patterns[index];
             if(pattern != null) {
                Matcher matcher = pattern.matcher(plain);
@@ -372,7 +372,7 @@ public final class ChatOptions extends ModBase<ChatOptions.ChatOptionsSettings> 
          String text = this.replaceMentionText(typedContents.comp_737(), style);
          if(text != null) {
             ((MutableComponentAccessor) component).setContents(class_8828.method_54232(text));
-            return true;
+            replaced = true;
          }
       } else if(contents instanceof class_2588 translatable) {
          Object[] args = translatable.method_11023();
