@@ -448,12 +448,11 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
         // negative. That message is the one under the cursor.
         for (int i = 0; i < visibleChatLines.size(); i++) {
             message = visibleChatLines.get(i).comp_893();
-            if (!config.displayChatAvatars) continue;
-            // With avatars on, text wraps 10 pixels narrower. Full width is used again when the
-            // message's last trimmed line has no player info or lies past the list.
+            // With avatars on, text wraps 10 pixels narrower. Full width is used when avatars are
+            // off, or when the message's last trimmed line has no player info or lies past the list.
             int lines = class_341.method_1850(message,
                     class_3532.method_15357((class_338.method_1806(client.field_1690.method_42556().method_41753()) - 10) / hud.method_1814()), client.field_1772).size();
-            if ((skipped + lines >= ChatHudLines.getTrimmedMessages2(hud).size()) || ((AssociatedChatLine) ChatHudLines.getTrimmedMessages2(hud).get(skipped + lines - 1)).feather$getPlayerInfo() == null) {
+            if (!config.displayChatAvatars || (skipped + lines >= ChatHudLines.getTrimmedMessages2(hud).size()) || ((AssociatedChatLine) ChatHudLines.getTrimmedMessages2(hud).get(skipped + lines - 1)).feather$getPlayerInfo() == null) {
                 lines = class_341.method_1850(message, class_3532.method_15357(class_338.method_1806(client.field_1690.method_42556().method_41753()) / hud.method_1814()), client.field_1772).size();
             }
             index -= lines;
