@@ -286,7 +286,7 @@ public class CloakElytraRenderer extends CloakPipeline {
         }
 
         // The overlay mirrors x, so the normal direction flips with it.
-        float t = isOverlay ? 1 : -1;
+        float t = isOverlay ? -1 : 1;
         if (true) {
             float front = (float) x;
             float top = (float) y;
