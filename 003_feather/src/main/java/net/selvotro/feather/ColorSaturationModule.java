@@ -25,11 +25,14 @@ public class ColorSaturationModule extends Module<ColorSaturationModule.ColorSat
     // Set once pipeline construction throws, so later frames skip the attempt instead of logging
     // on every render.
     private boolean pipelineFailed = false;
+    private boolean listenerRegistered = false;
 
     @Override
     public void onEnable() {
         // updatePipeline checks isEnabled itself, so this listener does nothing while the module
         // is off.
+        if (this.listenerRegistered) return;
+        this.listenerRegistered = true;
         PostGuiRenderEvent.EVENT.register((PostGuiRenderEvent) matrices -> updatePipeline());
     }
 
