@@ -200,7 +200,7 @@ public class CoordinatesModule extends HudModule2<CoordinatesSettings> {
                     if (isEnabled() && client.field_1724 != null) {
                         DesktopHelper.sendChatMessage(
                                 MessageFormat.format(
-                                        "({0}, {1}, {2})",
+                                        "({0,number,#}, {1,number,#}, {2,number,#})",
                                         (int) client.field_1724.field_6014,
                                         (int) client.field_1724.field_6036,
                                         (int) client.field_1724.field_5969));
@@ -467,7 +467,7 @@ public class CoordinatesModule extends HudModule2<CoordinatesSettings> {
                 MockValueProvider mockProvider) {
             this(label, enabledCheck, prefixCheck, valueProvider, mockProvider);
 
-            parent.addRow(container);
+            parent.addRow(container, this::isVisible);
         }
 
         public boolean isVisible() {
@@ -512,6 +512,7 @@ public class CoordinatesModule extends HudModule2<CoordinatesSettings> {
     public static class RowGroup {
         private final FormatCheck formatCheck;
         private final List<TextSink> rows = new ArrayList<>();
+        private final List<EnabledCheck> visibleChecks = new ArrayList<>();
         private final WrappedTextPanel container = new WrappedTextPanel("");
         private static final String OPEN = "(";
         private static final String SEPARATOR = ", ";
@@ -522,7 +523,12 @@ public class CoordinatesModule extends HudModule2<CoordinatesSettings> {
         }
 
         public void addRow(TextSink row) {
+            addRow(row, () -> true);
+        }
+
+        private void addRow(TextSink row, EnabledCheck visibleCheck) {
             rows.add(row);
+            visibleChecks.add(visibleCheck);
         }
 
         private ColoredText createText(String text, CoordinatesSettings settings) {
@@ -540,18 +546,23 @@ public class CoordinatesModule extends HudModule2<CoordinatesSettings> {
         public void layout(CoordinatesSettings settings) {
             container.finish();
             // Formatted layout shows one line, e.g. "(" X ", " Y ", " Z ")", with separators only
-            // between rows and none after the last. Unformatted layout stacks the rows with 2 px
-            // spacing.
+            // between visible rows and none after the last. Unformatted layout stacks the rows
+            // with 2 px spacing.
             if (shouldFormat()) {
                 container.setSpacing(0);
                 container.setDirection(ListWidget.Direction.RIGHT);
                 container.addChild(createText(OPEN, settings));
+                boolean first = true;
                 for (int i = 0; i < rows.size(); i++) {
                     TextSink row = rows.get(i);
-                    container.addChild(row.getSelf());
-                    if (i + 1 != rows.size()) {
+                    boolean shown = visibleChecks.get(i).enabled();
+                    if (shown && !first) {
                         container.addChild(createText(SEPARATOR, settings));
                     }
+                    if (shown) {
+                        first = false;
+                    }
+                    container.addChild(row.getSelf());
                 }
                 container.addChild(createText(CLOSE, settings));
             } else {
