@@ -398,7 +398,7 @@ public class CrosshairModule extends Module<CrosshairModule.CrosshairSettings> i
             }
 
             UUID ownerUUID = tameable.method_35057().method_5667();
-            if (ownerUUID != null && ownerUUID == this.client.field_1724.method_5667()) {
+            if (ownerUUID != null && ownerUUID.equals(this.client.field_1724.method_5667())) {
                 return CrosshairModule.TargetRelation.ALLY;
             }
         } else if (target instanceof class_1657 otherPlayer) {
