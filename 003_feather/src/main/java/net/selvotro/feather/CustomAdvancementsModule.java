@@ -101,7 +101,7 @@ public class CustomAdvancementsModule
         int originalTextureWidth = 252;
         int originalTextureHeight = 140;
         int screenInnerWidth = screenWidth - settings.marginX - infoWidth - screenLeft;
-        int screenInnerHeight = screenWidth - settings.marginY - screenTop;
+        int screenInnerHeight = screenHeight - settings.marginY - screenTop;
         int halfTextureW = originalTextureWidth / 2;
         int halfTextureH = originalTextureHeight / 2;
         // Both halves are 0 once the inner area is at least as large as the texture, so the
