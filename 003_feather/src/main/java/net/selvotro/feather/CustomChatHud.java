@@ -87,8 +87,8 @@ public class CustomChatHud extends class_338 implements TrimmedMessageProvider {
       Arrays.asList(Pattern.compile("whisper|tell|→|from|to"));
 
   /**
-   * Keyed by a player's custom display name string. Entries are added while scanning and never
-   * removed here.
+   * Keyed by a player's custom display name string. Entries are added while scanning and removed
+   * when the player is no longer listed or the name no longer matches.
    */
   private static final Map<String, class_640> nicknameCache = new HashMap<>();
   private final class_310 client;
@@ -304,16 +304,19 @@ public class CustomChatHud extends class_338 implements TrimmedMessageProvider {
   public class_2583 method_1816(double mouseX, double mouseY) {
     ChatTabsModule.ChatTabsConfig customChatSettings = chatManagerProvider.provide().getSettings();
     double scaledX = method_44722(mouseX);
-    // Removes the 10-pixel avatar indent so the x position is measured from where the text starts.
-    if (customChatSettings.displayChatAvatars) scaledX -= 10;
-    if (scaledX < 0.0 || scaledX > class_3532.method_15357(method_1811() / this.method_1814()))
+    double indent = customChatSettings.displayChatAvatars ? 10 : 0;
+    if (scaledX < 0.0 || scaledX - indent > class_3532.method_15357(method_1811() / this.method_1814()))
       return null;
     List<class_303.class_7590> list = getUsedTrimmedMessages();
-    int k = method_44725(scaledX, method_44724(mouseY));
+    int k = method_44725(Math.max(0.0, scaledX - indent), method_44724(mouseY));
     // Positions above or below the listed lines give null.
     if (k < 0 || k >= list.size()) return null;
     class_303.class_7590 element = list.get(k);
-    int xScaled = class_3532.method_15357(scaledX);
+    // Removes the 10-pixel avatar indent so the x position is measured from where the text starts.
+    if (!customChatSettings.indentAllMessages
+        && ((AssociatedChatLine) (Object) element).feather$getPlayerInfo() == null) indent = 0;
+    if (scaledX - indent < 0.0) return null;
+    int xScaled = class_3532.method_15357(scaledX - indent);
     return this.client.field_1772.method_27527().method_30876(element.comp_896(), xScaled);
   }
 
@@ -409,6 +412,13 @@ public class CustomChatHud extends class_338 implements TrimmedMessageProvider {
       String sender, class_634 networkHandler) {
     class_640 playerInfo = null;
     if (!nicknameCache.isEmpty()) playerInfo = nicknameCache.get(sender);
+    if (playerInfo != null
+        && (!networkHandler.method_2880().contains(playerInfo)
+            || playerInfo.method_2971() == null
+            || !sender.equals(playerInfo.method_2971().getString()))) {
+      nicknameCache.remove(sender);
+      playerInfo = null;
+    }
     if (playerInfo == null) {
       for (class_640 player : networkHandler.method_2880()) {
         class_2561 customName = player.method_2971();
@@ -564,7 +574,7 @@ public class CustomChatHud extends class_338 implements TrimmedMessageProvider {
     int rowHeight = (int) (rowBaseHeight * (lineSpacing + 1.f));
 
     float chatScale = (float) method_1814();
-    int baseY = class_3532.method_15375((client.method_22683().method_4502() - 40) / chatScale);
+    int baseY = class_3532.method_15375((client.method_22683().method_4502() - 40) / 1f);
     ChatTab selectedTab = customChatModule.getSelectedTab();
     // Only enabled tabs are drawn. When none are enabled, the All tab is not drawn either.
     List<ChatTab> tabs = customChatModule.getTabs().stream().filter(ChatTab::isEnabled).collect(Collectors.toList());
