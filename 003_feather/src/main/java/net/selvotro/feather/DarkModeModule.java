@@ -115,6 +115,7 @@ public class DarkModeModule extends Module<DarkModeModule.DarkModeSettings> {
         // Forwards left-button (0) events to the buttons. Action 0 goes to method_25402 and any
         // other action to method_25406. Each button is hit-tested separately.
         InputEvents.mouseInputEventAlt.register((button, action, modifiers) -> {
+            if (!this.isEnabled()) return;
             if(!(this.client.field_1755 instanceof class_465)) return;
             if(button != 0) return;
 
