@@ -320,8 +320,8 @@ public class DebugOutput {
                 // Check whether a debug callback is already registered
                 long injectedDebugFuncPtr = GL11.glGetPointer(GL43C.GL_DEBUG_CALLBACK_FUNCTION);
 
-                if (injectedDebugFuncPtr == GL11.glGetPointer(GL43C.GL_DEBUG_CALLBACK_USER_PARAM)) {
-                    // Skip when the callback function pointer equals the user parameter pointer
+                if (injectedDebugFuncPtr == callback.address()) {
+                    // Skip when our callback is already the registered callback
                     break debugCBTry;
                 }
 
@@ -345,7 +345,7 @@ public class DebugOutput {
                         true);
 
                 // Set something to receive those debug messages
-                KHRDebug.glDebugMessageCallback(DebugOutput::onDebugMessage, 0L);
+                KHRDebug.glDebugMessageCallback(callback, 0L);
             }
         }
     }
