@@ -43,7 +43,8 @@ public class DepthState {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        return o.hashCode() == this.hashCode();
+        DepthState that = (DepthState) o;
+        return this.depthWrite == that.depthWrite && Objects.equals(this.depthFunc, that.depthFunc);
     }
 
     @Override
