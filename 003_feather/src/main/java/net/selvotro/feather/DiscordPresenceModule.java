@@ -91,7 +91,7 @@ public class DiscordPresenceModule extends ModBase<DiscordPresenceModule.Discord
 
     // Only set after Discord reports OK, so a failed push is not remembered and an identical
     // activity is sent again next time.
-    private @Nullable Activity lastActivity;
+    private volatile @Nullable Activity lastActivity;
     private @Nullable S2CSetDiscordActivity serverActivity;
     // Upper length for every text field, applied by sanitizeActivity.
     private static final int MAX_FIELD_LENGTH = 127;
