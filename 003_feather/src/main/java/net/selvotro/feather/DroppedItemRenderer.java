@@ -13,6 +13,7 @@ import net.minecraft.class_2680;
 import net.minecraft.class_3486;
 import net.minecraft.class_3726;
 import net.minecraft.class_4587;
+import net.minecraft.class_4608;
 import net.minecraft.class_4597;
 import net.minecraft.class_5819;
 import net.minecraft.class_7833;
@@ -169,6 +170,7 @@ public class DroppedItemRenderer extends StackSizeLevelCalculator {
             }
          }
 
+         itemRenderer.method_23178(stack, class_811.field_4318, light, class_4608.field_21444, matrixStack, vertexBuffer, itemEntity.field_6002, seed);
          // Popped before the next copy, so offsets never accumulate across copies.
          matrixStack.method_22909();
          if (!stackedMode) {
