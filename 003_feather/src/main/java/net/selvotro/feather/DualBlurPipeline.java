@@ -133,7 +133,7 @@ public class DualBlurPipeline extends EffectPipeline {
     public void blitTo(FramebufferHandle target, Pipeline pipeline) {
         // Reads level 0, so runBlurPasses must run first. Otherwise the target gets the unblurred,
         // downscaled copy.
-        if (this.framebuffers == null) {
+        if (this.framebuffers == null || this.framebuffers.length == 0) {
             FeatherLog.FeatherLogger.error("FeatherBlurPipeline", "Framebuffers are not initialized while trying to blit.");
             return;
         }
