@@ -94,9 +94,10 @@ public class EntityPreviewRenderer extends UiElement {
 			entityState.field_58169 = null;
 			entityState.field_61823.clear();
 			entityState.field_61821 = 0;
-			Vector3f vec3 = new Vector3f(0, 0, 0);
-			Quaternionf quaternion = new Quaternionf().rotationY(0);
-			RenderMatrices.getDrawContext().method_70856(entityState, 1.0f, vec3, quaternion, null, 0, 0, 100, 100);
+			int halfW = class_310.method_1551().method_22683().method_4486();
+			int halfH = class_310.method_1551().method_22683().method_4502();
+			RenderMatrices.getDrawContext().method_70856(entityState, size, yAxisRotation, zAxisRotation, xAxisRotation,
+					(int) xPosition - halfW, (int) yPosition - halfH, (int) xPosition + halfW, (int) yPosition + halfH);
 		}
 		RenderMatrices.popStack();
 		class_310.method_1551().field_1773.method_71114().method_71034(class_308.class_11274.field_60027);
