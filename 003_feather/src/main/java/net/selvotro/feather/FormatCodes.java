@@ -40,7 +40,7 @@ public class FormatCodes {
             int codeStart = matcher.start();
             char code = text.charAt(codeStart + 1);
             // Reset closes the open run. Text after it stays uncovered until the next code.
-            if (code == RESET_CODE) {
+            if (Character.toLowerCase(code) == RESET_CODE) {
                 if (currentRun != null) {
                     currentRun.end = codeStart;
                     segments.add(currentRun);
