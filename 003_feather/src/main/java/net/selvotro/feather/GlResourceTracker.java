@@ -155,13 +155,15 @@ public class GlResourceTracker {
             static final long MAX_BACKOFF_NANOS = 32_000_000_000L; // 32s
 
             /**
-             * A run fetches only while the label is still empty, the object has no free stack, and
+             * A run fetches only while the label is still empty or the fallback, the object has no free stack, and
              * backoff is below 32 s.
              */
             @Override
             public void run() {
                 // Check if the GL object was deleted, in which case we do not do the label fetch.
-                if (Objects.equals(resource.label, "") && resource.freeStack == null && backoff < MAX_BACKOFF_NANOS) {
+                if ((Objects.equals(resource.label, "")
+                        || Objects.equals(resource.label, GlEnumNames.getEnumName(resource.type) + " " + resource.identifier))
+                        && resource.freeStack == null && backoff < MAX_BACKOFF_NANOS) {
                     RenderMatrices.runWithErrorCheck(() -> {
                         String label = GraphicsDebugBridge.getObjectLabel(resource.type, resource.identifier);
                         // Set on every attempt, including a null result, so dumps stop showing
