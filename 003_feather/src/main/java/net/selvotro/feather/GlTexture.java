@@ -30,9 +30,9 @@ public abstract class GlTexture extends GlResource implements GlIdentifiable {
     }
 
     public void applySpec(SamplerDescriptor spec) {
-        // A spec whose hashCode equals the cached one is skipped entirely, with no bind and no
+        // A spec equal to the cached one is skipped entirely, with no bind and no
         // parameter writes.
-        if (this.appliedSpec != null && spec.hashCode() == this.appliedSpec.hashCode()) return; // no need to re-apply
+        if (this.appliedSpec != null && spec.equals(this.appliedSpec)) return; // no need to re-apply
 
         final TextureBackend backend = GlCompatBridge.getInstance().getTextureBackend();
 
@@ -70,8 +70,9 @@ public abstract class GlTexture extends GlResource implements GlIdentifiable {
         }
 
         // Seamless cubemaps when requested
-        if ((this.appliedSpec == null || this.appliedSpec.hasFlag(SamplerDescriptor.SamplerFlag.CUBEMAP_SEAMLESS_ENABLED) != spec.hasFlag(SamplerDescriptor.SamplerFlag.CUBEMAP_SEAMLESS_ENABLED))
-                && spec.getFlags().contains(SamplerDescriptor.SamplerFlag.CUBEMAP_SEAMLESS_ENABLED)) {
+        if (this.appliedSpec == null
+                ? spec.getFlags().contains(SamplerDescriptor.SamplerFlag.CUBEMAP_SEAMLESS_ENABLED)
+                : this.appliedSpec.hasFlag(SamplerDescriptor.SamplerFlag.CUBEMAP_SEAMLESS_ENABLED) != spec.hasFlag(SamplerDescriptor.SamplerFlag.CUBEMAP_SEAMLESS_ENABLED)) {
             backend.setParameters(noOp, target.getTarget(), this.getId(), GL32.GL_TEXTURE_CUBE_MAP_SEAMLESS, spec.hasFlag(SamplerDescriptor.SamplerFlag.CUBEMAP_SEAMLESS_ENABLED) ? 1 : 0);
         }
 
