@@ -27,7 +27,12 @@ public class GpuProfiler implements AutoCloseable {
     }
 
     @Override
-    public void close() {}
+    public void close() {
+        for (TimerQuery query : sections.values()) {
+            query.close();
+        }
+        sections.clear();
+    }
 
     public void incrementFrame() {
         frames++;
