@@ -154,7 +154,7 @@ public class GuiDraw {
 
 
         public static void drawRectScaled(CubeRenderer renderContext, float x, float y, float width, float height, float radius, int color, float borderSize) {
-            drawTexturedRectImpl(renderContext, defaultTexture, x, y, width, height, radius, color, borderSize);
+            drawTexturedRectImpl(renderContext, defaultTexture, x, y, 0, width, height, color, borderSize);
         }
 
         public static void drawTexturedRectImpl(CubeRenderer context, Pipeline texture, float x, float y, float z, float width, float height, int color, float radius) {
