@@ -134,8 +134,8 @@ public class GuiPipelineCache {
             builder.withDepthTestFunction(toDepthTestFunction(layer.kind.depthCompareOp));
         }
 
-        // Depth write comes from the layer kind. withColorWrite gets true from checkColorWrite and
-        // the mask's alpha flag from getDepthWrite.
+        // Depth write comes from the layer kind. withColorWrite gets the shared RGB flag from
+        // checkColorWrite and the mask's alpha flag from getDepthWrite.
         return builder
                 .withDepthWrite(layer.kind.depthWriteEnable)
                 .withColorWrite(checkColorWrite(layer.mode), getDepthWrite(layer.mode))
@@ -143,18 +143,18 @@ public class GuiPipelineCache {
     }
 
     /**
-     * This throws UnsupportedOperationException when (red == green) differs from blue, and
-     * otherwise returns true. For example, red, green and blue all true gives (true == true) !=
-     * true, which is false, so it passes.
+     * This throws UnsupportedOperationException when red, green and blue are not all equal, and
+     * otherwise returns their shared value. For example, red, green and blue all true passes and
+     * returns true.
      */
     private boolean checkColorWrite(ColorMaskState mask) {
         // Only some red/green/blue combinations can be expressed by the
         // pipeline's single color write flag; the others are rejected.
-        if ((mask.red == mask.green) != mask.blue) {
+        if (mask.red != mask.green || mask.green != mask.blue) {
             throw new UnsupportedOperationException();
         }
 
-        return true;
+        return mask.red;
     }
 
     private boolean getDepthWrite(ColorMaskState mask) {
