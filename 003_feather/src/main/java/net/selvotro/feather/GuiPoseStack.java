@@ -114,6 +114,7 @@ public class GuiPoseStack extends class_4587 {
 
     @Override
     public void method_34426() {
+        this.cachedPose = null;
         this.drawContext.method_51448().identity();
         // Only the top Z level is reset to 0.
         this.scaleStack.top().setValue(0);
