@@ -25,7 +25,7 @@ public class GuiScaleUpdater {
     public void updateScale() {
         int screenWidth = WindowHelper.getScaledWidth();
         int screenHeight = WindowHelper.getScaledHeight();
-        float componentScale = Math.min(Math.min(screenWidth, WindowHelper.getWidth()) / 1920f, Math.min(screenHeight, WindowHelper.getWidth()) / 1080f);
+        float componentScale = Math.min(Math.min(screenWidth, WindowHelper.getWidth()) / 1920f, Math.min(screenHeight, WindowHelper.getHeight()) / 1080f);
         double percentage = componentScale * this.scaleSettingProvider.get().getConfig().uiScaling;
 
         this.scaleSetter.openInFrontend(new ScaleSetting(percentage));
