@@ -29,4 +29,17 @@ public class HashKey implements Marker5 {
         return this.hash;
     }
 
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || obj.getClass() != this.getClass()) {
+            return false;
+        }
+        HashKey other = (HashKey) obj;
+        return this.valueA == other.valueA && this.valueB == other.valueB
+                && this.valueC == other.valueC && this.valueD == other.valueD;
+    }
+
 }
