@@ -87,7 +87,7 @@ public class HitIndicatorModule extends Module<HitIndicatorModule.HitIndicatorSe
         });
 
         CrosshairRenderListener.crosshairRenderEvent.register((x, y, width, height) -> {
-            if (!this.settings.markerEnabled) {
+            if (!this.isEnabled() || !this.settings.markerEnabled) {
                 return;
             }
 
@@ -199,8 +199,8 @@ public class HitIndicatorModule extends Module<HitIndicatorModule.HitIndicatorSe
         Vector2 look = new Vector2((float) mc.field_1724.method_5720().field_1352, (float) mc.field_1724.method_5720().field_1350);
         Vector2 position = new Vector2((float) mc.field_1724.method_23317(), (float) mc.field_1724.method_23321());
 
-        // Every recorded hit is iterated each frame, including those whose fade has already
-        // reached 0.
+        // Hits whose fade has already reached 0 are dropped; the rest are drawn each frame.
+        hits.removeIf(hit -> TaskScheduler.getTicks() - hit.getTime() >= this.settings.durationTicks);
         for (HitRecord hit : hits) {
             this.drawHitIndicator(hit, centerX, centerY, position, look);
         }
