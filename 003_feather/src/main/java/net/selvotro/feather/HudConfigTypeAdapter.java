@@ -52,6 +52,7 @@ public class HudConfigTypeAdapter extends TypeAdapter<HudLayout> {
                 hud.scale = in.nextDouble();
                 break;
             default:
+                in.skipValue();
                 break;
             }
         }
