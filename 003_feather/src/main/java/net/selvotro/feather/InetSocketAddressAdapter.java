@@ -2,6 +2,7 @@ package net.selvotro.feather;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -20,9 +21,13 @@ public class InetSocketAddressAdapter extends TypeAdapter<InetSocketAddress> {
 
   @Override
   public InetSocketAddress read(JsonReader in) throws IOException {
-    // Splits at the first colon only. Input without a colon throws ArrayIndexOutOfBoundsException,
+    if (in.peek() == JsonToken.NULL) {
+      in.nextNull();
+      return null;
+    }
+    // Splits at the last colon only. Input without a colon throws ArrayIndexOutOfBoundsException,
     // and a non-numeric port throws NumberFormatException.
-    String[] address = in.nextString().split(":", 2);
+    String[] address = in.nextString().split(":(?=[^:]*$)", 2);
 
     String host = address[0];
     int port = Integer.parseInt(address[1]);
