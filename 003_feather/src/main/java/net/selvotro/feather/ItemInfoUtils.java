@@ -158,7 +158,7 @@ public class ItemInfoUtils {
          return "";
       } else {
          List<class_2561> lines = itemLore.comp_2400();
-         return lines.isEmpty() ? "" : ((class_2561)lines.get(0)).method_10858(0);
+         return lines.isEmpty() ? "" : ((class_2561)lines.get(0)).method_10858(Integer.MAX_VALUE);
       }
    }
 
