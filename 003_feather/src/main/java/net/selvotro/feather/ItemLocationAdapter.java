@@ -2,6 +2,7 @@ package net.selvotro.feather;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -27,6 +28,10 @@ public class ItemLocationAdapter extends TypeAdapter<LightLevelOverlay.ItemEntry
 
     @Override
     public LightLevelOverlay.ItemEntry read(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        }
         in.beginObject();
 
         String location = null;
