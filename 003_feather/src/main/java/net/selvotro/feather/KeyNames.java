@@ -90,7 +90,7 @@ class KeyNames {
             new IntPair(311, 61449), // F22 not on standard keyboards
             new IntPair(312, 61450), // F23 not on standard keyboards
             new IntPair(313, 61451), // F24 not on standard keyboards
-            new IntPair(314, 71452), // F25 not on standard keyboards
+            new IntPair(314, 61452), // F25 not on standard keyboards
             new IntPair(282, 144), // NUMLOCK = 282
             new IntPair(320, 96), // NUMPAD0 = 320
             new IntPair(321, 97), // NUMPAD1 = 321
