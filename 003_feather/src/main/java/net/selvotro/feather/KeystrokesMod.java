@@ -198,6 +198,15 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
         return CPS_FORMAT.format(cps);
     }
 
+    /**
+     * Formats with up to the given number of decimal places, using a new format on each call.
+     */
+    private static String formatCps(double cps, int digits) {
+        StringBuilder pattern = new StringBuilder(digits > 0 ? "#." : "#");
+        for (int i = 0; i < digits; i++) pattern.append('#');
+        return DecimalUtil.createFormat(pattern.toString()).format(cps);
+    }
+
     private void resetStates() {
     }
 
@@ -351,7 +360,7 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
                 cpsLabel.setHidden(true);
                 return;
             }
-            String cpsText = formatCps(cpsSupplier.get());
+            String cpsText = formatCps(cpsSupplier.get(), settings.cpsDigits);
             // Reversed puts the label first, giving "CPS: 7" instead of "7 CPS".
             cpsLabel.appendText(settings.cpsReversed ? "CPS: " + cpsText : cpsText + " CPS");
             cpsLabel.setHidden(false);
@@ -379,7 +388,7 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
          */
         @Override
         protected void updateText(KeystrokesSettings settings) {
-            String cpsText = formatCps(cpsSupplier.get());
+            String cpsText = formatCps(cpsSupplier.get(), settings.cpsDigits);
             label.appendText(settings.cpsReversed ? "CPS: " + cpsText : cpsText + " CPS");
             label.setStyle(settings.textColor);
         }
@@ -445,7 +454,9 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
         }
         // Shown only in SEPARATE mode. Its key state uses needsRefresh as its pressed flag, so
         // each CPS change restarts its fade.
-        KeyElement cpsElement = new SeparateCpsElement(WIDE_KEY_WIDTH, WIDE_KEY_HEIGHT, () -> config.cpsDisplayMode == KeystrokesSettings.CpsDisplayMode.SEPARATE, new CpsKeyState(this.settings, () -> combinedCps, () -> needsRefresh), () -> combinedCps);
+        CpsKeyState cpsState = new CpsKeyState(this.settings, () -> combinedCps, () -> needsRefresh);
+        keyStates.add(cpsState);
+        KeyElement cpsElement = new SeparateCpsElement(WIDE_KEY_WIDTH, WIDE_KEY_HEIGHT, () -> config.cpsDisplayMode == KeystrokesSettings.CpsDisplayMode.SEPARATE, cpsState, () -> combinedCps);
         actionLayout.addChild(actionRow);
         actionLayout.addChild(cpsElement.getRoot());
         for (int i = 0; i < actionLayout.getChildCount(); i++) {
@@ -786,7 +797,7 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
         private final Supplier<Boolean> pressedSupplier;
 
         public CpsKeyState(KeystrokesSettings settings, Supplier<Double> cpsSupplier, Supplier<Boolean> pressedSupplier) {
-            // This state is not in keyStates, so updateKeyStates never polls this binding.
+            // updateKeyStates polls this binding, but updateState below ignores its pressed flag.
             super(settings, KeyType.CPS, class_310.method_1551().field_1690.field_1886);
             this.cpsSupplier = cpsSupplier;
             this.pressedSupplier = pressedSupplier;
