@@ -202,14 +202,16 @@ public class LevelHead extends Module2 {
     private void trimCache() {
         // Once over 500 entries, up to 500 of the earliest-inserted keys are removed. For example,
         // 620 entries drop to 120.
-        if (levelCache.size() > MAX_LEVEL_CACHE) {
-            Iterator<UUID> iter = levelCache.keySet().iterator();
+        synchronized (levelCache) {
+            if (levelCache.size() > MAX_LEVEL_CACHE) {
+                Iterator<UUID> iter = levelCache.keySet().iterator();
 
-            int removed = 0;
-            while (removed < MAX_LEVEL_CACHE && iter.hasNext()) {
-                iter.next();
-                iter.remove();
-                removed++;
+                int removed = 0;
+                while (removed < MAX_LEVEL_CACHE && iter.hasNext()) {
+                    iter.next();
+                    iter.remove();
+                    removed++;
+                }
             }
         }
     }
