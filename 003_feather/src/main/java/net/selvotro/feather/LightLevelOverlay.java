@@ -120,6 +120,18 @@ public class LightLevelOverlay extends Module<LightLevelOverlay.LightLevelOverla
         private static class_1792 lookupItem(class_2960 id) {
             return ItemStackUtil.getItemById(id);
         }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (!(o instanceof ItemEntry)) return false;
+            return location.equals(((ItemEntry) o).location);
+        }
+
+        @Override
+        public int hashCode() {
+            return location.hashCode();
+        }
     }
 
 
@@ -429,7 +441,7 @@ public class LightLevelOverlay extends Module<LightLevelOverlay.LightLevelOverla
         class_2338 offset = pos.method_10084();
         class_2680 state = world.method_8320(offset);
 
-        if (state.method_26234(world, pos)) {
+        if (state.method_26234(world, offset)) {
             return;
         }
 
