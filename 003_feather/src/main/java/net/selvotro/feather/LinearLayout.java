@@ -227,7 +227,7 @@ public class LinearLayout extends UiElement {
         this.spacing = other.spacing;
         this.direction = other.direction;
 
-        layoutChildren();
+        relayout();
     }
 
     @Override
