@@ -154,6 +154,10 @@ public class LoadingScreenRenderer {
         class_310 minecraft = class_310.method_1551();
         float fadeOutProgress, fadeInProgress, alpha;
 
+        if (moduleHolder.provide() == null) {
+            return;
+        }
+
         if (!moduleHolder.provide().getSettings().fade && overlay.f$fadeOutStart() > 1L) {
             minecraft.method_18502(null);
         }
@@ -434,7 +438,7 @@ public class LoadingScreenRenderer {
 
     private static boolean noLoadingScreen() {
         GraphicsOptionsModule module = moduleHolder.provide();
-        return !GraphicsOptionsModule.defaultLoadingScreen &&
+        return module != null && !GraphicsOptionsModule.defaultLoadingScreen &&
             module.getSettings().loadingScreenType == LoadingScreenType.NONE;
     }
 
