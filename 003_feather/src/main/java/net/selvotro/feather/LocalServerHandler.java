@@ -4,6 +4,7 @@ import io.netty.channel.Channel;
 import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
+import io.netty.util.ReferenceCountUtil;
 
 /**
  * Local-server side of one tunnel. It forwards bytes to the proxy splice channel, and when it
@@ -36,6 +37,8 @@ public class LocalServerHandler extends ChannelInboundHandlerAdapter {
                             future.channel().close();
                         }
                     });
+        } else {
+            ReferenceCountUtil.release(msg);
         }
     }
 
