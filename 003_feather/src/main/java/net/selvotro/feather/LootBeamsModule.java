@@ -190,7 +190,7 @@ public class LootBeamsModule extends Module<LootBeamsModule.LootBeamsSettings> {
             outerRadiusScaledStart,
             outerRadiusScaledEnd,
             outerRadiusScaledStart,
-            innerRadiusScaledEnd,
+            outerRadiusScaledStart,
             outerRadiusScaledEnd,
             outerRadiusScaledEnd,
             outerRadiusScaledEnd
@@ -206,7 +206,7 @@ public class LootBeamsModule extends Module<LootBeamsModule.LootBeamsSettings> {
             outerRadiusScaledStart,
             outerRadiusScaledEnd,
             outerRadiusScaledStart,
-            innerRadiusScaledEnd,
+            outerRadiusScaledStart,
             outerRadiusScaledEnd,
             outerRadiusScaledEnd,
             outerRadiusScaledEnd
