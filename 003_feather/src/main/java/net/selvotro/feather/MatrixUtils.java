@@ -387,7 +387,7 @@ public class MatrixUtils {
 
         public static void runWithProjection(@Nullable Supplier<Matrix4f> supplier, Runnable runnable) {
             class_10366 originalType = RenderSystem.getProjectionType();
-            RenderSystem.getProjectionMatrixBuffer();
+            GpuBufferSlice originalBuffer = RenderSystem.getProjectionMatrixBuffer();
 
             Matrix4f matrix4f = null;
             if (supplier != null) matrix4f = supplier.get();
@@ -414,7 +414,7 @@ public class MatrixUtils {
             runnable.run();
 
             RenderMatrices.currentMatrix = null;
-            RenderSystem.setProjectionMatrix(matrixBufferSlice, originalType);
+            RenderSystem.setProjectionMatrix(originalBuffer, originalType);
         }
 
         public static void runWithPerspective(float hFOV, float aspect, float n, float f, @Nullable Consumer<@Nullable Matrix4f> applicator, Runnable runnable) {
