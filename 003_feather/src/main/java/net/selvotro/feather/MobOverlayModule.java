@@ -92,10 +92,12 @@ public class MobOverlayModule extends ModBase<MobOverlayModule.MobOverlaySetting
             RenderPhase.WORLD_AFTER_TRANSLUCENCY,
             (t, m) -> {
                 if (pendingBuffer == null) return;
-                // The builder is moved into a local and the field is cleared. The next frame can
-                // then open a new buffer while this one is still queued for drawing.
-                var pendingBuffer = this.pendingBuffer;
+                // The builder's mesh is built here and the field is cleared, so the next frame
+                // can open a new buffer on the cache while this mesh is still queued for drawing.
+                var drawBuffer = this.pendingBuffer.method_60794();
                 this.pendingBuffer = null;
+                // A buffer that received no vertices yields null and nothing is drawn.
+                if (drawBuffer == null) return;
 
                 t.getPassRegistry().findPass(
                     RenderPhase.WORLD_AFTER_ENTITIES,
@@ -106,9 +108,6 @@ public class MobOverlayModule extends ModBase<MobOverlayModule.MobOverlaySetting
 
                     @Override
                     public void render(PassContext context) {
-                        // A buffer that received no vertices yields null and nothing is drawn.
-                        var drawBuffer = pendingBuffer.method_60794();
-                        if (drawBuffer == null) return;
                         BufferDrawer.drawPipeline(overlayLayer, drawBuffer);
                     }
                 });
