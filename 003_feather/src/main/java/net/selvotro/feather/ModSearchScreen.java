@@ -307,7 +307,7 @@ public class ModSearchScreen extends FlaggedScreen {
         // Same row origin as top in the render method, plus the half screen height that rendering
         // adds by translation. With height 240, entryCount 10 and mouseY 100: (100 - (120 + 18 -
         // 90)) / 18 = 52 / 18 = row 2.
-        int row = ((int) (mouseY - ((this.field_22790 / 2) + ROW_HEIGHT - (ROW_HEIGHT * finalTop / 2)))) / ROW_HEIGHT;
+        int row = (int) Math.floor((mouseY - ((this.field_22790 / 2) + ROW_HEIGHT - (ROW_HEIGHT * finalTop / 2))) / ROW_HEIGHT);
         if (row < 0 || row > finalTop - 1) {
             return false;
         }
