@@ -692,9 +692,10 @@ public class ModuleConfig extends Module<ModuleConfig.Builder> {
         // setting stop matching.
         this.blacklistedEffectIds.clear();
 
-        // Each comma-separated entry is passed to Identifiers.withPath as it stands.
+        // Each comma-separated entry is passed to Identifiers.withPath without its surrounding
+        // spaces.
         for (String id : ((Builder) this.config).effectSquareOverlayBlacklistContent.split(",")) {
-            this.blacklistedEffectIds.add(Identifiers.withPath(id));
+            this.blacklistedEffectIds.add(Identifiers.withPath(id.trim()));
         }
     }
 
