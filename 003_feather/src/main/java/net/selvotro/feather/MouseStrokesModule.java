@@ -343,6 +343,7 @@ public class MouseStrokesModule extends HudModule2<MouseStrokesModule.MouseStrok
             DrawHelper.QuadDrawer.drawCircleSegment(bufferBuilder1, x1 + MouseStrokesModule.this.animatedX, y1 + MouseStrokesModule.this.animatedY, 0f, 36, 1f,
                     2.5f, 0.5f, settings.mainColor.getRGB()); // draw movement ball
             bufferSource.flush();
+            RenderMatrices.popPose();
         }
 
         @Override
