@@ -58,7 +58,7 @@ public class NametagDataBuilder {
         }
 
         var data =
-                new NametagData(this.entity, this.scoreboard, this.score != null, this.score != null ? this.score : -1);
+                new NametagData(this.entity, Boolean.TRUE.equals(this.scoreboard), this.score != null, this.score != null ? this.score : -1);
 
         this.reset();
 
