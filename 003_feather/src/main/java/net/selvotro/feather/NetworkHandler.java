@@ -103,8 +103,9 @@ public class NetworkHandler extends ChannelInboundHandlerAdapter {
    * returned future.
    */
   public void sendPacket(Object message) {
-    if (!this.isClosed()) {
-      if (this.channel.eventLoop().inEventLoop()) {
+    Channel channel = this.channel;
+    if (channel != null && channel.isActive()) {
+      if (channel.eventLoop().inEventLoop()) {
         channel.writeAndFlush(message, channel.voidPromise());
       } else {
         channel.eventLoop().execute(() -> channel.writeAndFlush(message, channel.voidPromise()));
