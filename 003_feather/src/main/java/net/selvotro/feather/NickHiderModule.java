@@ -243,7 +243,8 @@ public class NickHiderModule extends ModBase<NickHiderModule.NickHiderSettings> 
         if (!this.isActive()) return text;
         if (text == null) return null;
 
-        for (ProfileEntry entry : this.profiles) {
+        // Newest entries first, so longer fake-name suffixes are restored before their prefixes.
+        for (ProfileEntry entry : Lists.reverse(this.profiles)) {
             if (isLocalProfile(entry.profileId)) { // Skip replacing ourself
                 continue;
             }
