@@ -221,7 +221,9 @@ public class NickHider extends ModBase<NickHider.NickHiderSettings> {
         } else if (input == null) {
             return null;
         } else {
-            for (NickHider.FakeIdentity fakeIdentity : this.identities) {
+            // Newest identities first, so longer fake-name suffixes are restored before their
+            // prefixes.
+            for (NickHider.FakeIdentity fakeIdentity : Lists.reverse(this.identities)) {
                 if (!this.isLocalPlayer(fakeIdentity.playerId)) {
                     Pattern fakeNamePattern = compileNamePattern(fakeIdentity.fakeName);
                     input = fakeNamePattern.matcher(input).replaceAll(fakeIdentity.realName);
