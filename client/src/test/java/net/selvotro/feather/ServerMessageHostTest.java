@@ -10,7 +10,8 @@ import org.junit.jupiter.api.Test;
 /**
  * A server's system message under the host (the say line) goes through the game's message handler to the chat HUD,
  * where the program's received-message listeners act on it: the nick hider, which took the player's identity from the
- * player list the server sent at the join, puts the player's fake name in place of the real one.
+ * player list the server sent at the join, puts the player's fake name in place of the real one; and the chat the player
+ * types goes out with the real names in place of the fake ones.
  */
 class ServerMessageHostTest {
 
@@ -45,6 +46,22 @@ class ServerMessageHostTest {
         String out = run.out();
 
         assertTrue(out.contains("[host] server message: Player joined the game -> chat HUD: Ghost joined the game"), out);
+        assertEquals(0, run.exitCode(), out);
+    }
+
+    /**
+     * With eleven other players disguised, a fake name typed in chat goes out as its own player's real name, though an
+     * earlier fake name ("Player-1") is the start of it ("Player-10").
+     */
+    @Test
+    void aTypedFakeNameThatAnotherOneStartsIsSentAsItsOwnRealName() throws Exception {
+        StartTest.Result run = StartTest.runHost("join\nwait world joined\n"
+                + "player Ann\nplayer Bea\nplayer Cal\nplayer Dan\nplayer Eve\nplayer Fay\nplayer Gus\nplayer Hal\nplayer Ivy\nplayer Jon\nplayer Kim\n"
+                + "wait server spawned Kim\nchat hi Player-10\nwait server received chat message\nquit\n", "3",
+                Map.of("feather/configuration", "{\"nickhider\":{\"enabled\":\"true\",\"hideOtherNames\":\"true\"}}"));
+        String out = run.out();
+
+        assertTrue(out.contains("[host] server received chat message: hi Kim"), out);
         assertEquals(0, run.exitCode(), out);
     }
 }
