@@ -31,7 +31,9 @@ public class DepthState {
       if (this == o) {
          return true;
       } else {
-         return o != null && this.getClass() == o.getClass() ? o.hashCode() == this.hashCode() : false;
+         if (o == null || this.getClass() != o.getClass()) return false;
+         DepthState that = (DepthState) o;
+         return this.depthWriteEnable == that.depthWriteEnable && Objects.equals(this.depthCompareOp, that.depthCompareOp);
       }
    }
 
