@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import net.selvotro.feather.mixin.core.LevelRendererAccessor;
 import net.selvotro.feather.mixin.core.NestedTypeAccessor;
@@ -131,9 +132,9 @@ public class CoordinatesModule extends HudModule2<CoordinatesModule.CoordinatesC
         this.keyBindHandler.register(() -> config.copyCoordinatesKey, () -> {
             // Does nothing while the module is disabled or there is no local player.
             if(!this.isEnabled3() || client.field_1724 == null) return;
-            // Each (int) cast truncates toward zero (-12.7 becomes -12). MessageFormat also
-            // applies locale grouping, so 12345 is copied as "12,345".
-            Platform2.setClipboardText(MessageFormat.format("({0}, {1}, {2})",
+            // Each (int) cast truncates toward zero (-12.7 becomes -12). The "#" pattern keeps
+            // MessageFormat from grouping digits, so 12345 is copied as "12345".
+            Platform2.setClipboardText(MessageFormat.format("({0,number,#}, {1,number,#}, {2,number,#})",
                     (int)client.field_1724.field_6014, (int)client.field_1724.field_6036, (int)client.field_1724.field_5969));
             MinecraftAccess.sendActionBar(client.field_1724, TextUtils.translatable("wish.modules.coordinates.coordinatesCopiedToClipboard"));
         });
@@ -384,7 +385,7 @@ public class CoordinatesModule extends HudModule2<CoordinatesModule.CoordinatesC
          */
         public CoordinateRow(CoordinateGroup parent, String prefixText, DataEnabled dataEnabled, PrefixEnabled prefixEnabled, DataUpdate dataUpdate, DataMock dataMock) {
             this(prefixText, dataEnabled, prefixEnabled, dataUpdate, dataMock);
-            parent.addText(this.row);
+            parent.addText(this.row, this::isEnabled);
         }
 
         public boolean isEnabled() {
@@ -433,6 +434,7 @@ public class CoordinatesModule extends HudModule2<CoordinatesModule.CoordinatesC
     public static class CoordinateGroup {
         private final FormatCheck formatCheck;
         private final List<Widget> texts = new ArrayList<>();
+        private final List<BooleanSupplier> shown = new ArrayList<>();
         private final MultiLineText line = new MultiLineText("");
 
         public CoordinateGroup(FormatCheck vectorFormatted) {
@@ -443,8 +445,9 @@ public class CoordinatesModule extends HudModule2<CoordinatesModule.CoordinatesC
         private static final String SEPARATOR = ", ";
         private static final String CLOSE_PAREN = ")";
 
-        public void addText(Widget text) {
+        public void addText(Widget text, BooleanSupplier isShown) {
             texts.add(text);
+            shown.add(isShown);
         }
 
         private ChromaText createLabel(String type, CoordinatesConfig config) {
@@ -464,14 +467,14 @@ public class CoordinatesModule extends HudModule2<CoordinatesModule.CoordinatesC
                 line.setFlowDirection(FlowLayout.FlowDirection.RIGHT);
                 line.addChild(createLabel(OPEN_PAREN, config));
 
+                boolean first = true;
                 for (int i = 0; i < texts.size(); i++) {
-                    Widget text = texts.get(i);
-                    line.addChild(text);
-
-                    // A separator goes only between texts, never after the last one.
-                    if(i + 1 != texts.size()) {
-                        line.addChild(createLabel(SEPARATOR, config));
+                    // A separator goes only between shown texts, never around a disabled one.
+                    if(shown.get(i).getAsBoolean()) {
+                        if(!first) line.addChild(createLabel(SEPARATOR, config));
+                        first = false;
                     }
+                    line.addChild(texts.get(i));
                 }
 
                 line.addChild(createLabel(CLOSE_PAREN, config));
