@@ -84,9 +84,8 @@ public class HitIndicatorModule extends ModBase<HitIndicatorModule.HitIndicatorS
             this.renderHits(matrixStack);
         });
 
-        // Gated on markerEnabled only; this listener does not check isEnabled.
         CrosshairListener.CROSSHAIR_EVENT.register((matrixStack, x, y, w, h) -> {
-            if (!config.markerEnabled) {
+            if (!this.isEnabled() || !config.markerEnabled) {
                 return;
             }
 
