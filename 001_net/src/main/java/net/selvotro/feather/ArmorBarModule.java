@@ -374,10 +374,10 @@ public class ArmorBarModule extends ModBase<ArmorBarModule.ArmorBarSettings> {
         }
 
         /**
-         * Colors are compared by reference, so only the same Color instance counts as equal.
+         * Colors are compared by value.
          */
         public boolean isSameAs(BarOverlay other) {
-            return other.isVisible() == isVisible() && other.getTextureU() == getTextureU() && other.getTextureV() == getTextureV() && other.getColor() == getColor();
+            return other.isVisible() == isVisible() && other.getTextureU() == getTextureU() && other.getTextureV() == getTextureV() && other.getColor().equals(getColor());
         }
 
         /**
