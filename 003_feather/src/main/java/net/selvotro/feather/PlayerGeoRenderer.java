@@ -61,7 +61,7 @@ public class PlayerGeoRenderer extends AnimatedEntityBase implements PlayerRende
         float uOffsetSrc = grid.uScale;
         float vOffsetSrc = grid.vScale;
         float uOffset = currentFrame % grid.columns * grid.uScale;
-        float vOffset = currentFrame / grid.columns * grid.vScale;
+        float vOffset = currentFrame % grid.tilesPerTexture / grid.columns * grid.vScale;
         setRenderState(currentTexture);
         defaultRender(poseStack, item, bufferSource, this.renderType, bufferSource.method_73477(this.renderType), animProgress, currentTime, packedLight, uOffsetSrc, vOffsetSrc, uOffset, vOffset);
     }
