@@ -78,7 +78,7 @@ public class TerrainMesh implements AutoCloseable {
         AtlasGrid grid = atlasConfig.getGrid();
         int currentFrame = atlasConfig.getFrameCount();
         float newU = (float)(currentFrame % grid.columns) * grid.uScale;
-        float newV = (float)(currentFrame / grid.columns) * grid.vScale;
+        float newV = (float)(currentFrame % grid.tilesPerTexture / grid.columns) * grid.vScale;
         float newWidth = grid.uScale;
         float newHeight = grid.vScale;
         this.atlasBounds.setBounds(newU, newV, newWidth, newHeight);
