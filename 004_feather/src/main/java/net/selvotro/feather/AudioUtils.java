@@ -21,7 +21,7 @@ public class AudioUtils {
             byte lowByte = data[i];
             byte highByte = data[i + 1];
             short sample = toSample(lowByte, highByte);
-            sample = (short) (sample * gain);
+            sample = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample * gain));
             data[i] = (byte) sample;
             data[i + 1] = (byte) (sample >> 8);
         }
