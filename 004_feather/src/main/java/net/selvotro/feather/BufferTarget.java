@@ -47,7 +47,7 @@ public enum BufferTarget {
      * Texture buffer.
      * GL constant: {@code GL_TEXTURE_BUFFER} (0x8C2A)
      */
-    TEXTURE_BUFFER("Texture Buffer", 35882, 35884),
+    TEXTURE_BUFFER("Texture Buffer", 35882, 35882),
 
     /**
      * Uniform buffer.
@@ -110,9 +110,9 @@ public enum BufferTarget {
         Int2ObjectMap<BufferTarget> map = new Int2ObjectOpenHashMap<>(values().length * 2, 0.99F);
         for (BufferTarget value : values()) {
             map.put(value.target, value);
-            // COPY_READ_BUFFER and COPY_WRITE_BUFFER pass the same value twice, so the second put
-            // stores the same constant again. A binding value equal to another constant's target
-            // would overwrite that entry.
+            // TEXTURE_BUFFER, COPY_READ_BUFFER and COPY_WRITE_BUFFER pass the same value twice, so
+            // the second put stores the same constant again. A binding value equal to another
+            // constant's target would overwrite that entry.
             map.put(value.bindingTarget, value);
         }
         // Read-only after class initialisation.
