@@ -30,6 +30,10 @@ public class ByteArrayTypeAdapter extends TypeAdapter<byte[]> {
 
     @Override
     public byte[] read(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        }
         in.beginArray();
         List<Byte> bytes = new ArrayList<>();
         // Reading stops at the first non-number token, and endArray then expects the array to
