@@ -38,7 +38,15 @@ public class BackupsScreen extends FlaggedScreen {
     }
 
     public void onBackupChange(BackupManager.BackupEvent change) {
-        backupList.refreshEntries();
+        // Events come from task-executor threads, so the list is refreshed on the game's thread.
+        if (this.field_22787 == null) {
+            return;
+        }
+        this.field_22787.execute(() -> {
+            if (this.backupList != null) {
+                this.backupList.refreshEntries();
+            }
+        });
     }
 
     @Override
@@ -47,6 +55,7 @@ public class BackupsScreen extends FlaggedScreen {
 
     @Override
     protected void method_25426() {
+        BackupsModule.changeListener = this::onBackupChange;
         // The previous field, which is null on first init, is handed to the new one.
         searchField = new class_342(this.field_22793, this.field_22789 / 2 - 100, 22, 200, 20, searchField, TextUtils.translatable("selectWorld.search"));
         searchField.method_1863(string -> this.backupList.setFilter(string));
@@ -141,6 +150,7 @@ public class BackupsScreen extends FlaggedScreen {
 
     @Override
     public void method_25432() {
+        BackupsModule.changeListener = change -> {};
         // The list exists only after method_25426 has run, and every entry is closed when the
         // screen is left.
         if (this.backupList != null) {
