@@ -37,4 +37,11 @@ class VoiceHostTest {
         assertTrue(out.contains("[backend] Redstone client types of 1 players: users [Player]"), out);
         assertTrue(out.indexOf("[voice] 960 bytes of audio from Player for 1 players") > out.indexOf("[host] key V held"), out);
     }
+
+    @Test
+    void anAmplifiedLoudSampleClipsRatherThanWrapping() {
+        byte[] audio = {(byte) 0x20, (byte) 0x4E};
+        AudioUtils.applyGain(audio, 2.0f);
+        assertEquals(Short.MAX_VALUE, AudioUtils.toSample(audio[0], audio[1]));
+    }
 }
