@@ -786,8 +786,8 @@ public class WishCreateWorldPage extends RoutedPanel {
     }
 
     /**
-     * Restores the listed settings and their controls and reapplies the four quick-option rules
-     * and the radius. Fields not listed here keep their current values.
+     * Restores the listed settings and their controls and reapplies the game rules and the
+     * radius. Fields not listed here keep their current values.
      */
     private void resetDefaults() {
         // Reset GameMode to Survival
@@ -815,6 +815,7 @@ public class WishCreateWorldPage extends RoutedPanel {
         // Reset Hardcore
         hardcoreMode = false;
         updateToggleState(woHardcoreToggle, false);
+        updateDifficultyBtn();
 
         // Reset World Type to Default
         worldTypeIndex = 0;
@@ -840,6 +841,33 @@ public class WishCreateWorldPage extends RoutedPanel {
         updateToggleState(grTileDropsToggle, true);
         updateToggleState(qkTileDropsToggle, true);
         applyGameRule(class_1928.field_19404, true);
+
+        pvpEnabled = true;
+        updateToggleState(qkPvpToggle, true);
+
+        mobGriefing = true;
+        updateToggleState(grMobGriefToggle, true);
+        applyGameRule(class_1928.field_19406, true);
+
+        daylightCycle = true;
+        updateToggleState(grDaylightToggle, true);
+        applyGameRule(class_1928.field_20636, true);
+
+        weatherCycle = true;
+        updateToggleState(grWeatherToggle, true);
+        applyGameRule(class_1928.field_20638, true);
+
+        fireTick = true;
+        updateToggleState(grFireTickToggle, true);
+        applyGameRule(class_1928.field_19396, true);
+
+        fallDamage = true;
+        updateToggleState(grFallDamageToggle, true);
+        applyGameRule(class_1928.field_19407, true);
+
+        drownDamage = true;
+        updateToggleState(grDrownDamageToggle, true);
+        applyGameRule(class_1928.field_19397, true);
 
         // 5 matches the field's initial value, keeping Reset and a fresh page consistent.
         respawnRadius = 5;
