@@ -38,4 +38,22 @@ class TotemModuleTest {
         assertFalse(out.contains("Draw attempted outside raster render pass") || out.contains("Stack underflow"), out);
         assertEquals(0, run.exitCode(), out);
     }
+
+    @Test
+    void aMaxAgeOfZeroGivesTheParticlesTheMinimumLifetimeAndTheScale() throws Exception {
+        StartTest.Result run = StartTest.runHost("""
+                join
+                wait world joined
+                player Alex
+                status 35 5
+                wait server sent entity status 35 of entity 5
+                state
+                quit
+                """, "3", Map.of("feather/configuration",
+                "{\"totem\":{\"enabled\":\"true\",\"minAge\":\"2\",\"maxAge\":\"0\",\"scale\":\"2\"}}"));
+        String out = run.out();
+        // maxAge 0 (the setting's minimum) adds no random ticks: the particles live minAge's 2 s at the module's scale.
+        assertTrue(out.contains("the last's lifetime 40 scale 1.50"), out);
+        assertEquals(0, run.exitCode(), out);
+    }
 }
