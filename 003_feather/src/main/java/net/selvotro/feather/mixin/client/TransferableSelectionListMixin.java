@@ -412,15 +412,15 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
                 continue;
             }
 
-            // Width is doubled to undo the halving in containsPoint, so the full width counts.
-            // Height is not doubled, so only the top half counts.
+            // Width and height are doubled to undo the halving in containsPoint, so the full
+            // size counts.
             if (containsPoint(
                     newX,
                     newY,
                     other.feather$getX(),
                     other.feather$getY(),
                     other.feather$getWidth() * 2,
-                    other.feather$getHeight())
+                    other.feather$getHeight() * 2)
             ) {
                 return true;
             }
@@ -650,9 +650,17 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
                     }
                 }
 
-                // This check runs second, so the down sprite replaces the up sprite when both
-                // apply.
+                // This check runs second. The up sprite is drawn first, so when both apply both
+                // sprites are drawn.
                 if (this.field_19129.method_29664()) {
+                    if (uv != null) {
+                        builder.setX(dragOffset.gridX + x + k)
+                                .setY(dragOffset.gridY + y)
+                                .setWidth(32)
+                                .setHeight(32)
+                                .setState(Backgrounds.gradient(uv));
+                        renderQueueProvider.get().renderElement(builder.build());
+                    }
                     if (l < 32 && l > 16 && mouseYRelative > 16) {
                         uv = moveDownHighlightedSprite;
                     } else {
