@@ -33,7 +33,9 @@ public class SkinManagerMixin {
     @ModifyReturnValue(method = "method_52859", at = @At("RETURN"))
     public CompletableFuture<class_8685> onRegisterTextures(CompletableFuture<class_8685> future) {
         // whenComplete yields a future with the same outcome. Listeners are skipped on failure or
-        // a null skin.
+        // a null skin. The id is read now, since a later call replaces skinUuid before this
+        // future completes.
+        UUID uuid = skinUuid;
         return future.whenComplete(((skin, throwable) -> {
             if (throwable != null || skin == null) {
                 return;
@@ -44,21 +46,21 @@ public class SkinManagerMixin {
 
             {
                 class_2960 resourceLocation = skin.comp_1626().comp_3627();
-                SkinLoadListener.skinLoadedEvent.get().skinLoaded(skinUuid, resourceLocation, isSlim ? SkinLoadListener.SkinType.SLIM_SKIN : SkinLoadListener.SkinType.WIDE_SKIN);
+                SkinLoadListener.skinLoadedEvent.get().skinLoaded(uuid, resourceLocation, isSlim ? SkinLoadListener.SkinType.SLIM_SKIN : SkinLoadListener.SkinType.WIDE_SKIN);
             }
 
             {
                 // Cape and elytra textures are optional; a null texture sends no event.
                 class_2960 resourceLocation = skin.comp_1627() != null ? skin.comp_1627().comp_3627() : null;
                 if (resourceLocation != null) {
-                    SkinLoadListener.skinLoadedEvent.get().skinLoaded(skinUuid, resourceLocation, SkinLoadListener.SkinType.CAPE);
+                    SkinLoadListener.skinLoadedEvent.get().skinLoaded(uuid, resourceLocation, SkinLoadListener.SkinType.CAPE);
                 }
             }
 
             {
                 class_2960 resourceLocation = skin.comp_1628() != null ? skin.comp_1628().comp_3627() : null;
                 if (resourceLocation != null) {
-                    SkinLoadListener.skinLoadedEvent.get().skinLoaded(skinUuid, resourceLocation, SkinLoadListener.SkinType.ELYTRA);
+                    SkinLoadListener.skinLoadedEvent.get().skinLoaded(uuid, resourceLocation, SkinLoadListener.SkinType.ELYTRA);
                 }
             }
         }));
