@@ -6,6 +6,7 @@ import io.netty.channel.Channel;
 import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
+import io.netty.util.ReferenceCountUtil;
 
 import java.util.UUID;
 
@@ -57,6 +58,8 @@ public class ProxySpliceHandler extends ChannelInboundHandlerAdapter {
                             future.channel().close();
                         }
                     });
+        } else {
+            ReferenceCountUtil.release(msg);
         }
     }
 
