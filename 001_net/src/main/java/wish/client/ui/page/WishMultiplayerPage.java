@@ -561,7 +561,7 @@ public class WishMultiplayerPage extends RoutedPanel {
                     .delayedExecutor(Math.max(10, 150 - elapsed), TimeUnit.MILLISECONDS)
                     .execute(() -> {
                         hasPendingTrailingUpdate.set(false);
-                        client.execute(this::updateServerListDisplay);
+                        client.execute(this::refreshRows);
                     });
             }
             return;
@@ -573,8 +573,17 @@ public class WishMultiplayerPage extends RoutedPanel {
         if (updateScheduled.compareAndSet(false, true)) {
             client.execute(() -> {
                 updateScheduled.set(false);
-                updateServerListDisplay();
+                refreshRows();
             });
+        }
+    }
+
+    /** Sorting by ping re-sorts on each refresh, so the order follows the ping results. */
+    private void refreshRows() {
+        if (sortMode == 1) {
+            applySortAndFilter();
+        } else {
+            updateServerListDisplay();
         }
     }
 
