@@ -1165,7 +1165,8 @@ public class WishMultiplayerPage extends RoutedPanel {
             // field_3758 is narrowed from long to int. -1 means offline, any other negative means
             // the ping is still running, and 0 or more is the ping in milliseconds. The ping text,
             // the ping sort and the catch branch in pingAllServers all depend on this encoding.
-            this.pingMs = (int) serverInfo.field_3758; // -1 = offline, other negatives = still pinging, >=0 = ping
+            // Without an MOTD the server has not answered yet, so the ping is marked as pending.
+            this.pingMs = serverInfo.field_3757 != null ? (int) serverInfo.field_3758 : -2; // -1 = offline, other negatives = still pinging, >=0 = ping
             // Lowercase substring tests on the address. Any host containing either string is shown
             // with the badge.
             this.verified = this.ip.toLowerCase().contains("hypixel.net") || this.ip.toLowerCase().contains("mineplex.com");
