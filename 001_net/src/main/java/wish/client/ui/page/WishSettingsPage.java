@@ -276,6 +276,10 @@ public class WishSettingsPage extends RoutedPanel {
       this.activeCategory = Math.max(0, Math.min(category, 8));
       // A pending key capture is dropped so that a key press cannot go to a button that is no
       // longer shown.
+      if (this.listeningButton != null && this.listeningKeybind != null) {
+         this.listeningButton.setText(TextSequence.of("[ " + this.listeningKeybind.method_16007().getString() + " ]"));
+         this.listeningButton.getStyleSet().onFinish("listening");
+      }
       this.listeningKeybind = null;
       this.listeningButton = null;
       if (!this.currentSearchQuery.isEmpty()) {
