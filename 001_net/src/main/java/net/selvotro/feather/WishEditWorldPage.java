@@ -175,7 +175,7 @@ public class WishEditWorldPage extends RoutedPanel {
     private void onSave() {
         try {
             if (worldNameInput != null) {
-                String newName = worldNameInput.describe() != null ? worldNameInput.describe().trim() : "";
+                String newName = IconSetter.getText(worldNameInput).trim();
                 if (!newName.isEmpty())
                     session.method_27008(newName);
             }
