@@ -32,4 +32,15 @@ class SettingsPageHostTest {
                                 + "\"nametag\":{\"id\":\"nametag\",\"version\":1,\"fallback\":false},\"flavor\":{\"id\":\"flavor\",\"version\":1,\"fallback\":false}}}"));
         assertTrue(Files.readString(run.gameDir().resolve("feather/mc_options_v2.txt")).contains("method_42437:true"), run.out());
     }
+
+    /** The search for "biome" lists the Biome Blend row; its last choice, 15x15, keeps the radius 7 that blends 15x15. */
+    @Test
+    void theBiomeBlendRowsFifteenByFifteenKeepsRadiusSeven() throws Exception {
+        StartTest.Result run = StartTest.runHost("wait title screen opened\nwait welcome overlay dismissed\nclick 400 41.6\nwait Opened WishSettingsScreen\n"
+                        + "click 30 32\nkey B\nkey I\nkey O\nkey M\nkey E\nwait key E pressed\nclick 400 100\nwait clicked at 400 100\nclick 400 165\nwait clicked at 400 165\nquit\n", "3",
+                Map.of("feather/configuration",
+                        "{\"**SelectedPresets**\":{\"module\":{\"id\":\"module\",\"version\":1,\"fallback\":false},\"background\":{\"id\":\"background\",\"version\":1,\"fallback\":false},"
+                                + "\"nametag\":{\"id\":\"nametag\",\"version\":1,\"fallback\":false},\"flavor\":{\"id\":\"flavor\",\"version\":1,\"fallback\":false}}}"));
+        assertTrue(Files.readString(run.gameDir().resolve("feather/mc_options_v2.txt")).contains("method_41805:7"), run.out());
+    }
 }
