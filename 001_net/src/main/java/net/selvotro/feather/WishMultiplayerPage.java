@@ -96,6 +96,7 @@ public class WishMultiplayerPage extends RoutedPanel {
 
     private long lastScheduleTime = 0;
     private final AtomicBoolean updateScheduled = new AtomicBoolean(false);
+    private volatile boolean updateDeferred = false;
     private long lastFavToggleTime = 0;
 
     /**
@@ -395,17 +396,24 @@ public class WishMultiplayerPage extends RoutedPanel {
         long now = System.currentTimeMillis();
         // Debounce list refreshes to at most one per 150ms
         if (now - this.lastScheduleTime < 150) {
+            this.updateDeferred = true;
             return;
         }
         this.lastScheduleTime = now;
+        this.updateDeferred = false;
 
         // At most one display task is queued on the client at a time. The flag is cleared inside
         // the task before the update runs, so a ping result that arrives during the update can
-        // queue another. Calls inside the 150 ms window are dropped, not deferred.
+        // queue another. Calls inside the 150 ms window are deferred, and tick requests them
+        // once the window has passed.
         if (this.updateScheduled.compareAndSet(false, true)) {
             this.client.execute(() -> {
                 this.updateScheduled.set(false);
-                updateServerListDisplay();
+                if (this.sortMode == 1) {
+                    applySortAndFilter();
+                } else {
+                    updateServerListDisplay();
+                }
             });
         }
     }
@@ -485,6 +493,7 @@ public class WishMultiplayerPage extends RoutedPanel {
                 // Mark the entry as offline if the ping could not be started
                 entry.serverInfo.field_3758 = -1L;
                 entry.updateFromInfo();
+                scheduleUpdate();
             }
         }
     }
@@ -493,6 +502,9 @@ public class WishMultiplayerPage extends RoutedPanel {
         try {
             this.serverPinger.method_3000();
         } catch (Throwable ignored) {}
+        if (this.updateDeferred && System.currentTimeMillis() - this.lastScheduleTime >= 150) {
+            scheduleUpdate();
+        }
     }
 
     public void cleanup() {
@@ -828,6 +840,7 @@ public class WishMultiplayerPage extends RoutedPanel {
         // Reset direct connect input
         if (this.dcAddressInput != null) {
             this.dcAddressInput.insertText("");
+            this.dcAddressInput.setContent(TextSequence.of(""));
         }
 
         // Show direct connect card
@@ -1152,7 +1165,8 @@ public class WishMultiplayerPage extends RoutedPanel {
             // field_3758 is narrowed from long to int. -1 means offline, any other negative means
             // the ping is still running, and 0 or more is the ping in milliseconds. The ping text,
             // the ping sort and the catch branch in pingAllServers all depend on this encoding.
-            this.pingMs = (int) serverInfo.field_3758; // -1 = offline, other negatives = still pinging, >=0 = ping
+            // Without an MOTD the server has not answered yet, so the ping is marked as pending.
+            this.pingMs = serverInfo.field_3757 != null ? (int) serverInfo.field_3758 : -2; // -1 = offline, other negatives = still pinging, >=0 = ping
             // Lowercase substring tests on the address. Any host containing either string is shown
             // with the badge.
             this.verified = this.ip.toLowerCase().contains("hypixel.net") || this.ip.toLowerCase().contains("mineplex.com");
