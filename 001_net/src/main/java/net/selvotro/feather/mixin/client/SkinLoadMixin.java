@@ -43,10 +43,6 @@ public class SkinLoadMixin {
         return future.whenComplete((skin, throwable) -> onSkinLoaded(profileId, skin, throwable));
     }
 
-    private void onSkinLoaded(class_8685 skin, Throwable throwable) {
-        onSkinLoaded(this.skinProfileId, skin, throwable);
-    }
-
     private void onSkinLoaded(UUID profileId, class_8685 skin, Throwable throwable) {
         // Failed or empty loads notify no listener.
         if (throwable != null || skin == null) return;
