@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.selvotro.feather.mixin.core.LevelRendererAccessor;
 import net.selvotro.feather.mixin.core.NestedTypeAccessor;
@@ -385,7 +384,7 @@ public class CoordinatesModule extends HudModule2<CoordinatesModule.CoordinatesC
          */
         public CoordinateRow(CoordinateGroup parent, String prefixText, DataEnabled dataEnabled, PrefixEnabled prefixEnabled, DataUpdate dataUpdate, DataMock dataMock) {
             this(prefixText, dataEnabled, prefixEnabled, dataUpdate, dataMock);
-            parent.addText(this.row, this::isEnabled);
+            parent.addRow(this);
         }
 
         public boolean isEnabled() {
@@ -433,8 +432,7 @@ public class CoordinatesModule extends HudModule2<CoordinatesModule.CoordinatesC
 
     public static class CoordinateGroup {
         private final FormatCheck formatCheck;
-        private final List<Widget> texts = new ArrayList<>();
-        private final List<BooleanSupplier> shown = new ArrayList<>();
+        private final List<CoordinateRow> rows = new ArrayList<>();
         private final MultiLineText line = new MultiLineText("");
 
         public CoordinateGroup(FormatCheck vectorFormatted) {
@@ -445,9 +443,8 @@ public class CoordinatesModule extends HudModule2<CoordinatesModule.CoordinatesC
         private static final String SEPARATOR = ", ";
         private static final String CLOSE_PAREN = ")";
 
-        public void addText(Widget text, BooleanSupplier isShown) {
-            texts.add(text);
-            shown.add(isShown);
+        public void addRow(CoordinateRow row) {
+            rows.add(row);
         }
 
         private ChromaText createLabel(String type, CoordinatesConfig config) {
@@ -460,7 +457,7 @@ public class CoordinatesModule extends HudModule2<CoordinatesModule.CoordinatesC
 
         public void rebuild(CoordinatesConfig config) {
             // Clears first so repeated rebuilds do not duplicate children. In formatted mode three
-            // texts give seven children: "(", a, ", ", b, ", ", c, ")". An empty group gives "()".
+            // rows give seven children: "(", a, ", ", b, ", ", c, ")". An empty group gives "()".
             line.clearText();
             if(shouldFormat()) {
                 line.setSpacing(0);
@@ -468,21 +465,21 @@ public class CoordinatesModule extends HudModule2<CoordinatesModule.CoordinatesC
                 line.addChild(createLabel(OPEN_PAREN, config));
 
                 boolean first = true;
-                for (int i = 0; i < texts.size(); i++) {
-                    // A separator goes only between shown texts, never around a disabled one.
-                    if(shown.get(i).getAsBoolean()) {
+                for (CoordinateRow row : rows) {
+                    // A separator goes only between shown rows, never around a disabled one.
+                    if(row.isEnabled()) {
                         if(!first) line.addChild(createLabel(SEPARATOR, config));
                         first = false;
                     }
-                    line.addChild(texts.get(i));
+                    line.addChild(row.row);
                 }
 
                 line.addChild(createLabel(CLOSE_PAREN, config));
             } else {
                 line.setSpacing(2);
                 line.setFlowDirection(FlowLayout.FlowDirection.DOWN);
-                for (Widget text : texts) {
-                    line.addChild(text);
+                for (CoordinateRow row : rows) {
+                    line.addChild(row.row);
                 }
             }
         }

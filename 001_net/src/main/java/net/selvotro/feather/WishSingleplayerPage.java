@@ -601,8 +601,7 @@ public class WishSingleplayerPage extends RoutedPanel {
     private void saveWorldEdit() {
         if (editingItem != null && ewNameInput != null) {
             try {
-                String nameText = IconSetter.getText(ewNameInput);
-                String newName = nameText != null ? nameText.trim() : "";
+                String newName = IconSetter.getText(ewNameInput).trim();
                 if (!newName.isEmpty()) {
                     class_32.class_5143 ls = client.method_1586().method_27002(editingItem.folderName);
                     ls.method_27008(newName);

@@ -42,6 +42,10 @@ public class WishGlOptimizer {
     public static void reset() {
         activeProgram   = -1;
         activeTexture2D = -1;
+        clearUniformCaches();
+    }
+
+    private static void clearUniformCaches() {
         java.util.Arrays.fill(intUniformCache, Integer.MIN_VALUE);
         // Float.compare treats NaN as equal to itself and 0.0 as different from -0.0.
         java.util.Arrays.fill(floatUniformCache, Float.NaN);
@@ -63,9 +67,7 @@ public class WishGlOptimizer {
     public static void useProgram(int programId) {
         if (programId == activeProgram) return;
         activeProgram = programId;
-        java.util.Arrays.fill(intUniformCache, Integer.MIN_VALUE);
-        java.util.Arrays.fill(floatUniformCache, Float.NaN);
-        java.util.Arrays.fill(mat4Valid, false);
+        clearUniformCaches();
         GL20.glUseProgram(programId);
     }
 

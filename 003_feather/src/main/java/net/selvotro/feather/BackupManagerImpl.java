@@ -45,7 +45,6 @@ public class BackupManagerImpl implements BackupManager {
             File current = currentBackup.toPath().resolve(Backup.WORLD_ZIP_NAME).toFile();
             try (FileOutputStream output = new FileOutputStream(current)) {
                 ZipUtil.zip(worldPath.toFile(), output);
-                output.close();
             }
             // Only a finished zip is added to the in-memory list and announced to listeners.
             Backup.getBackups(worldName).add(new Backup(currentBackup.toPath()));

@@ -573,8 +573,7 @@ public class CustomChatHud extends class_338 implements TrimmedMessageProvider {
         isSmallScreen ? (int) (Math.floor((rowBaseHeight * (1.5)))) : rowBaseHeight;
     int rowHeight = (int) (rowBaseHeight * (lineSpacing + 1.f));
 
-    float chatScale = (float) method_1814();
-    int baseY = class_3532.method_15375((client.method_22683().method_4502() - 40) / 1f);
+    int baseY = client.method_22683().method_4502() - 40;
     ChatTab selectedTab = customChatModule.getSelectedTab();
     // Only enabled tabs are drawn. When none are enabled, the All tab is not drawn either.
     List<ChatTab> tabs = customChatModule.getTabs().stream().filter(ChatTab::isEnabled).collect(Collectors.toList());

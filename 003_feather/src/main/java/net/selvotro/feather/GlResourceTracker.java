@@ -160,9 +160,11 @@ public class GlResourceTracker {
              */
             @Override
             public void run() {
+                // The fallback label looks like "<type name> 42", using the enum's name and the
+                // object id.
+                String fallbackLabel = GlEnumNames.getEnumName(resource.type) + " " + resource.identifier;
                 // Check if the GL object was deleted, in which case we do not do the label fetch.
-                if ((Objects.equals(resource.label, "")
-                        || Objects.equals(resource.label, GlEnumNames.getEnumName(resource.type) + " " + resource.identifier))
+                if ((Objects.equals(resource.label, "") || Objects.equals(resource.label, fallbackLabel))
                         && resource.freeStack == null && backoff < MAX_BACKOFF_NANOS) {
                     RenderMatrices.runWithErrorCheck(() -> {
                         String label = GraphicsDebugBridge.getObjectLabel(resource.type, resource.identifier);
@@ -172,9 +174,7 @@ public class GlResourceTracker {
                         if (label != null) {
                             resource.label = label;
                         } else {
-                            // The fallback label looks like "<type name> 42", using the enum's
-                            // name and the object id.
-                            resource.label = GlEnumNames.getEnumName(resource.type) + " " + resource.identifier;
+                            resource.label = fallbackLabel;
                             backoff *= BACKOFF_FACTOR; // was null - exponential backoff
                             resource.labelFuture = labelExecutor.schedule(this, backoff, TimeUnit.NANOSECONDS);
                         }

@@ -192,19 +192,11 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
     private static final DecimalFormat CPS_FORMAT = DecimalUtil.createFormat("#.#");
 
     /**
-     * With the #.# pattern, 7.0 is shown as 7.
+     * Shows up to the given number of decimal places; with the #.# pattern, 7.0 is shown as 7.
      */
-    static String formatCps(double cps) {
+    static String formatCps(double cps, int digits) {
+        CPS_FORMAT.setMaximumFractionDigits(digits);
         return CPS_FORMAT.format(cps);
-    }
-
-    /**
-     * Formats with up to the given number of decimal places, using a new format on each call.
-     */
-    private static String formatCps(double cps, int digits) {
-        StringBuilder pattern = new StringBuilder(digits > 0 ? "#." : "#");
-        for (int i = 0; i < digits; i++) pattern.append('#');
-        return DecimalUtil.createFormat(pattern.toString()).format(cps);
     }
 
     private void resetStates() {

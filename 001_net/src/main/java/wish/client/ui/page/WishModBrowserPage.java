@@ -20,6 +20,7 @@ import java.util.List;
 
 import net.selvotro.feather.Box;
 import net.selvotro.feather.Button;
+import net.selvotro.feather.IconSetter;
 import net.selvotro.feather.ObservableNameSet;
 import net.selvotro.feather.PressableWidget;
 import net.selvotro.feather.RoutedPanel;
@@ -1039,12 +1040,7 @@ public class WishModBrowserPage extends RoutedPanel {
         modsGrid.clearChildren();
         displayedMods.clear();
 
-        String query = "";
-        try {
-            if (searchInput != null) query = searchInput.getContent().map(Object::toString).orElse("");
-        } catch (Throwable ignored) {}
-        if (query == null) query = "";
-        query = query.trim().toLowerCase();
+        String query = searchInput != null ? IconSetter.getText(searchInput).trim().toLowerCase() : "";
 
         for (WishModBrowserPage.ModEntry entry : allMods) {
             boolean matchesCategory = false;
