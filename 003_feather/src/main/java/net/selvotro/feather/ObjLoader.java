@@ -41,8 +41,8 @@ public class ObjLoader {
     @NotNull
     public static List<TerrainMesh> load(Path path) {
         // Any failure, including a checked IOException, propagates unchecked through sneakyThrow.
-        try {
-            return parse(new BufferedReader(new FileReader(path.toFile())));
+        try (BufferedReader br = new BufferedReader(new FileReader(path.toFile()))) {
+            return parse(br);
         } catch (Throwable $ex) {
             throw sneakyThrow($ex);
         }
