@@ -119,7 +119,11 @@ public class OofMod extends Module2 {
 
     @Override
     public void tick() {
-        // Reloads every tick, so a changed selectedSound or volume applies on the next tick.
+        // Reloads every tick while no sound is playing, so a changed selectedSound or volume applies
+        // on the next idle tick.
+        if (clip != null && clip.isRunning()) {
+            return;
+        }
         loadClip();
     }
 
