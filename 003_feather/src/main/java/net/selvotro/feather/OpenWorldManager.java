@@ -226,8 +226,8 @@ public class OpenWorldManager {
     }
 
     /**
-     * Does nothing when no world is loaded. The stored entry holds the live whitelist set itself,
-     * not a copy.
+     * Does nothing when no world is loaded. The stored entry holds a copy of the live whitelist
+     * set.
      */
     public void saveSettings() {
         String worldName = getWorldKey();
@@ -235,7 +235,7 @@ public class OpenWorldManager {
             return;
         }
 
-        this.savedSettings.put(worldName, new SavedWorldSettings(this.whitelist, this.settings));
+        this.savedSettings.put(worldName, new SavedWorldSettings(new HashSet<>(this.whitelist), this.settings));
 
         // A write failure is ignored; the in-memory map still has the update.
         try {
