@@ -32,7 +32,7 @@ public interface OrderingPolicy {
         if (a == null && b == null) return 0;
         if (a == null) return 1;
         if (b == null) return -1;
-        return compareOrdering(a.getOrderingPolicy(), b.getOrderingPolicy());
+        return compareOrdering(a.getOrdering(), b.getOrdering());
     }
 
     /// Compares this ordering policy to another.
