@@ -182,8 +182,11 @@ public class PackManager {
     public void refreshShaderPacks() {
         hashCache.hashFiles(shaderPacksDir)
                 .whenComplete((hashes, e) -> {
-                    // Unlike the resource pack refresh, a failure is not printed here. A null
+                    // As in the resource pack refresh, a failure is printed here. A null
                     // result just ends the callback.
+                    if(e != null)
+                        e.printStackTrace();
+
                     if (hashes == null)
                         return;
 
