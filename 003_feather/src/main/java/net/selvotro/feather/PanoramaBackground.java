@@ -2,6 +2,7 @@ package net.selvotro.feather;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.IntBuffer;
 import java.util.Arrays;
 
@@ -158,7 +159,7 @@ public class PanoramaBackground extends class_751 {
                // A 1024 × 1024 face, for example, needs 4,194,304 bytes.
                faceBuffer = ByteBuffer.allocateDirect(width * height * faceDataSize);
             } else if (faceBuffer.capacity() != w * h * faceDataSize) { // different size? (not allowed)
-               throw new IllegalStateException("Panorama source not of equal size");
+               throw new CubeLoadException("Panorama source not of equal size");
             }
 
             faceBuffer.clear(); // prepare the buffer to be written
@@ -242,7 +243,7 @@ public class PanoramaBackground extends class_751 {
       if (release) {
          // LWJGL needs a direct buffer here; entries never filled are 0, which glDeleteTextures
          // ignores.
-         IntBuffer allocated = ByteBuffer.allocateDirect(textures.length * 4).asIntBuffer();
+         IntBuffer allocated = ByteBuffer.allocateDirect(textures.length * 4).order(ByteOrder.nativeOrder()).asIntBuffer();
          allocated.put(textures);
          allocated.flip();
 
