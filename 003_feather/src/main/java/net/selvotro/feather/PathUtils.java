@@ -14,8 +14,8 @@ public class PathUtils {
     public static Path resolveInside(Path base, String child) {
         // Normalizing first collapses "..", so "../x" cannot pass. startsWith compares whole path
         // components, so "/data2" is not inside "/data".
-        final Path childPath = base.resolve(child).normalize().toAbsolutePath();
-        final Path baseAbsPath = base.toAbsolutePath();
+        final Path childPath = base.resolve(child).toAbsolutePath().normalize();
+        final Path baseAbsPath = base.toAbsolutePath().normalize();
 
         if (!childPath.startsWith(baseAbsPath) || childPath.equals(baseAbsPath)) {
             return null;
