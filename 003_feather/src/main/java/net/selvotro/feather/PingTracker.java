@@ -20,6 +20,9 @@ public class PingTracker {
      */
     private boolean needsRefresh = true;
 
+    /** Raised by each loop start; a loop whose number is no longer current stops at its next reply. */
+    private int refreshGeneration = 0;
+
     @Inject
     public PingTracker(class_310 client, TaskScheduler executor) {
         this.client = client;
@@ -33,10 +36,15 @@ public class PingTracker {
     }
 
     public void refreshPing() {
+        this.refreshPing(this.refreshGeneration);
+    }
+
+    private void refreshPing(int generation) {
         this.pinger.ping(this.client.method_1558(), () -> {
-            // Pings again after 300 only while needsRefresh is still false.
-            if (!this.needsRefresh) {
-                this.executor.scheduleDelayed(this::refreshPing, 300L);
+            // Pings again after 300 only while needsRefresh is still false and no newer loop has
+            // started.
+            if (!this.needsRefresh && generation == this.refreshGeneration) {
+                this.executor.scheduleDelayed(() -> this.refreshPing(generation), 300L);
             }
         });
     }
@@ -62,7 +70,8 @@ public class PingTracker {
         if (latency == 1 && player == this.client.field_1724) {
             if (this.needsRefresh) {
                 this.needsRefresh = false;
-                this.executor.scheduleDelayed(this::refreshPing, 0L);
+                int generation = ++this.refreshGeneration;
+                this.executor.scheduleDelayed(() -> this.refreshPing(generation), 0L);
             }
             return (int) this.client.method_1558().field_3758;
         }
