@@ -181,7 +181,7 @@ public class Pipeline implements ConsolidatableRenderType {
     private static final Pipeline.RenderTypeFactory textType =
             createType(PipelinePresets.getPipelineThree(), "text");
     private static final Pipeline.RenderTypeFactory textSeeThroughType =
-            createType(PipelinePresets.getPipelineThreeNoDepth(), "text");
+            createType(PipelinePresets.getPipelineThreeNoDepth(), "text_see_through");
 
     /**
      * The create* methods build a new, uncached Pipeline on each call, unlike the get* lookups
