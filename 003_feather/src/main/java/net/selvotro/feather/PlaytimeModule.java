@@ -196,7 +196,7 @@ public class PlaytimeModule extends HudModule2<PlaytimeModule.PlaytimeSettings>
         SINCE_LAUNCH,
 
         @EnumOption(
-                key = "ingame", translationKey = "feather.modules.keystrokes.TimeType.ingame"
+                key = "ingame", translationKey = "feather.modules.playtime.TimeType.ingame"
         )
         IN_GAME
     }
