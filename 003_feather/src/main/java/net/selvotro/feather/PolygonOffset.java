@@ -40,7 +40,9 @@ public class PolygonOffset {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        return o.hashCode() == this.hashCode();
+        PolygonOffset other = (PolygonOffset) o;
+        return Float.compare(this.factor, other.factor) == 0
+                && Float.compare(this.units, other.units) == 0;
     }
 
     @Override
