@@ -35,7 +35,10 @@ public class PolygonState {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        return o.hashCode() == this.hashCode();
+        PolygonState that = (PolygonState) o;
+        return this.polygonMode == that.polygonMode
+                && this.cullFace == that.cullFace
+                && Objects.equals(this.polygonOffset, that.polygonOffset);
     }
 
     @Override
