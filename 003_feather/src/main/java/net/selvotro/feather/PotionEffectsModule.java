@@ -119,7 +119,7 @@ public class PotionEffectsModule extends HudModule2<PotionEffectsModule.Settings
                     if ( minecraft.field_1724 == null)
                         return;
 
-                    if (canRun()
+                    if (!canRun()
                             || config.getValues().renderMode == ModuleConfig.Builder.RenderMode.OFF
                             || element != HudRenderHooks.HudElement.ALL
                             || minecraft.field_1690.field_1842)
@@ -731,7 +731,7 @@ public class PotionEffectsModule extends HudModule2<PotionEffectsModule.Settings
 
             // The default of 10 seconds blinks from 200 ticks down. Infinite effects (-1) and 0
             // never blink.
-            boolean isBlinking = ticksRemaining > 0 &&
+            boolean isBlinking = settings.enableIconBlink && ticksRemaining > 0 &&
                     (settings.durationBlinkSeconds * 20) >= ticksRemaining;
 
             icon.setBlinking(isBlinking);
@@ -991,7 +991,7 @@ public class PotionEffectsModule extends HudModule2<PotionEffectsModule.Settings
          * Divided by 100 when played, so the default of 50 plays at 0.5.
          */
         @Setting(key = "effectLossSoundVolume", translationKey = "feather.modules.potioneffects.effectLossSoundVolume",
-                defaultValue = "50", dependsOn = @Dependency(key = "loseEffectSound"), order = @SettingOrder(value = 16))
+                defaultValue = "50", dependsOn = @Dependency(key = "effectLossSound"), order = @SettingOrder(value = 16))
         @Range(min = 1)
         public int effectLossSoundVolume;
 
