@@ -62,6 +62,7 @@ class ProxyConnectionManager {
 
     void connectDefaults() {
         // Replaces the list with a single connector to the built-in default proxy and connects it.
+        connections.forEach(ProxyConnector::shutdown);
         connections.clear();
         OpenWorldManager.ProxyInfo info = new OpenWorldManager.ProxyInfo("node1.proxy.example:2343", "node1.proxy.example:2344");
         connections.add(new ProxyConnector(localPort, info, eventLoopGroup));
