@@ -122,6 +122,7 @@ public class ProxyConnector {
         ProxySpliceHandler proxySpliceHandler = new ProxySpliceHandler(this, uuid);
 
         Bootstrap bootstrap = createBootstrap()
+                .option(ChannelOption.AUTO_READ, false)
                 .remoteAddress(host, port)
                 .handler(new ChannelInitializer<Channel>() {
                     @Override
@@ -159,8 +160,9 @@ public class ProxyConnector {
                     }
                 });
 
-        // The splice channel is read only after the local connection is up. If that connection
-        // fails, the splice is closed instead.
+        // The splice channel is read only after the local connection is up; auto-read then stays
+        // on, since ProxySpliceHandler asks for no further reads. If that connection fails, the
+        // splice is closed instead.
         bootstrap.connect().addListener((ChannelFutureListener) future -> {
             if (!future.isSuccess()) {
                 LOGGER.error("Failed to connect to local server");
@@ -169,7 +171,7 @@ public class ProxyConnector {
 
                 splice.getChannel().close();
             } else {
-                splice.getChannel().read();
+                splice.getChannel().config().setAutoRead(true);
             }
         });
 
