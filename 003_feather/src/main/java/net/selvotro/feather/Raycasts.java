@@ -22,7 +22,7 @@ public class Raycasts {
 		class_243 finalEnd = end;
 		// The block trace runs first so its hit point can shorten the entity search. Entities
 		// behind a block are then never returned.
-		class_239 blockTrace = source.field_6002.method_17742(new class_3959(start, end, class_3959.class_3960.field_17558, class_3959.class_242.field_1348, source));
+		class_239 blockTrace = source.field_6002.method_17742(new class_3959(start, end, class_3959.class_3960.field_17558, class_3959.class_242.field_1347, source));
 		if (blockTrace.method_17783() != class_239.class_240.field_1333) {
 			// Only a trace whose type differs from field_1333 moves the end point to where the
 			// block was hit.
