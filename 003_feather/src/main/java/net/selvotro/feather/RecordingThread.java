@@ -32,7 +32,7 @@ public class RecordingThread extends Thread implements Closeable {
 
     private boolean transmitting;
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     @Inject
     RecordingThread(
@@ -67,12 +67,12 @@ public class RecordingThread extends Thread implements Closeable {
     }
 
     private void runLoop() throws InterruptedException {
-        // close() is seen only between passes. The inner do-while loops check only their own
-        // conditions.
+        // close() is seen between passes. The inner do-while loops also check it along with their
+        // own conditions.
         while (running) {
             if (voiceSettings.isConnected()) {
                 forwardRaw();
-            } else if (voiceSettings.isSendingVoice()) {
+            } else if (voiceSettings.isSendingVoice() && captureLine != null) {
                 transmitDecoded();
             } else {
                 transmitWhenReady();
@@ -93,7 +93,7 @@ public class RecordingThread extends Thread implements Closeable {
             do {
                 byte[] data = readFrame(captureLine);
                 encodeAndSend(frames, data);
-            } while ((frames = voiceSettings.getActiveGroups()) != null);
+            } while (running && (frames = voiceSettings.getActiveGroups()) != null);
             transmitting = false;
         } finally {
             captureLine.stop();
@@ -117,7 +117,7 @@ public class RecordingThread extends Thread implements Closeable {
             do {
                 byte[] data = readFrame(captureLine);
                 voiceChannel.handleRawAudio(data);
-            } while (voiceSettings.isConnected());
+            } while (running && voiceSettings.isConnected());
             transmitting = false;
         } finally {
             captureLine.stop();
