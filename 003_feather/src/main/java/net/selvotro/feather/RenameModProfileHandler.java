@@ -28,7 +28,10 @@ public class RenameModProfileHandler implements MessageHandler<RenameProfileRequ
         Profile from = new Profile(store, req.getProfile());
         Profile to = new Profile(store, req.getNewName());
 
-        from.getFile().renameTo(to.getFile());
+        if (!from.getFile().renameTo(to.getFile())) {
+            callback1.accept(new CallbackMessage("Failed to rename profile"));
+            return;
+        }
 
         if (store.getActiveProfile().getName().equals(req.getProfile())) {
             store.setActiveProfile(req.getNewName());
