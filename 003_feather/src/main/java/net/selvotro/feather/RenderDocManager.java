@@ -128,8 +128,10 @@ public class RenderDocManager {
             api.writeIntByRefB.write(null, 0);
             return;
         }
-        com.sun.jna.ptr.IntByReference keysArray = new com.sun.jna.ptr.IntByReference(); // values set below
-        for (int k : keys) keysArray.setValue(k); // last key wins
+        com.sun.jna.Memory keysMem = new com.sun.jna.Memory(4L * keys.length);
+        keysMem.write(0, keys, 0, keys.length); // one int per key
+        com.sun.jna.ptr.IntByReference keysArray = new com.sun.jna.ptr.IntByReference();
+        keysArray.setPointer(keysMem);
         api.writeIntByRefB.write(keysArray, keys.length);
     }
 
