@@ -71,9 +71,11 @@ public final class RenderMatrices {
 
         if (NgfxInjector.isInjected()) {
             var lazyKeyBindRegistry = LazyInstance.of(KeybindHandler.class);
-            // This only logs an error. The next line still calls get() on the same result.
-            if (lazyKeyBindRegistry.get() == null)
+            // Logs an error and skips the keybind when the registry is not available.
+            if (lazyKeyBindRegistry.get() == null) {
                 FeatherLog.FeatherLogger.error("Nsight", "KeyBindRegistry not available");
+                return;
+            }
             var key = KeyCombination.ofKeys(123);
             lazyKeyBindRegistry.get().addKeybind(() -> key, NgfxInjector::shutdown);
         }
