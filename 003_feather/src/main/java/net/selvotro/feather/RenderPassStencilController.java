@@ -53,6 +53,7 @@ public class RenderPassStencilController {
         // Bits are collected so every requested buffer is cleared by one glClear, after the pass
         // framebuffer is bound.
         int mask = 0;
+        int savedStencilMask = 0;
 
         // Handle clearColor.
         if (clearStates.isFloatColorSet()) {
@@ -72,6 +73,7 @@ public class RenderPassStencilController {
             // 0x400 is GL_STENCIL_BUFFER_BIT. glClear honours the stencil write mask, so the mask
             // is opened to 0xFF before clearing.
             mask |= 0x400;
+            savedStencilMask = GL11.glGetInteger(GL11.GL_STENCIL_WRITEMASK);
             GL11.glStencilMask(0xFF);
             GlState.clearStencil(clearStates.getStencil());
         }
@@ -80,6 +82,9 @@ public class RenderPassStencilController {
         if (mask != 0) {
             // No clear call is made when nothing was requested (mask 0).
             GlStateManager._clear(mask);
+        }
+        if (clearStates.isStencilSet()) {
+            GL11.glStencilMask(savedStencilMask);
         }
 
         // MainTargetStencil: Check if rendering to mainTarget
