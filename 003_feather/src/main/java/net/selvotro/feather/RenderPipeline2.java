@@ -6,7 +6,7 @@ import org.apache.commons.lang3.NotImplementedException;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Immutable set of render states. equals() is decided by hashCode(), so both hinge on the same six
+ * Immutable set of render states. equals() and hashCode() both hinge on the same six
  * fields.
  */
 public class RenderPipeline2 {
@@ -45,13 +45,16 @@ public class RenderPipeline2 {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        return o.hashCode() == this.hashCode();
+        RenderPipeline2 that = (RenderPipeline2) o;
+        return Objects.equals(this.renderMode, that.renderMode) && Objects.equals(this.shader, that.shader)
+                && Objects.equals(this.rasterization, that.rasterization) && Objects.equals(this.depthState, that.depthState)
+                && Objects.equals(this.vertexFormat, that.vertexFormat) && Objects.equals(this.colorBlend, that.colorBlend);
     }
 
     @Override
     public int hashCode() {
-        // Includes the nullable fields. A field added to the class must be added here too, because
-        // equals() compares only this value.
+        // Includes the nullable fields. A field added to the class must be added here and in
+        // equals() too.
         return Objects.hash(this.renderMode, this.shader, this.rasterization, this.depthState, this.vertexFormat, this.colorBlend);
     }
 
