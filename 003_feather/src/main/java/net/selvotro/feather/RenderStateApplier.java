@@ -75,7 +75,7 @@ public class RenderStateApplier {
         GlStateUtil.enableStencil();
         GlStateUtil.setStencilRef(stencil.ref);
         GlStateUtil.setStencilFunc(stencil.func.glValue(), stencil.writeMask, stencil.compareMask);
-        GlStateUtil.setStencilOp(stencil.stencilFailOp.glValue(), stencil.depthPassOp.glValue(), stencil.depthFailOp.glValue());
+        GlStateUtil.setStencilOp(stencil.stencilFailOp.glValue(), stencil.depthFailOp.glValue(), stencil.depthPassOp.glValue());
 
 
     }
