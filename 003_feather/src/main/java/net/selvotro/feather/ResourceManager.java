@@ -96,14 +96,13 @@ public class ResourceManager {
         // leave the active queue in this same tick.
         for (final var handle : pending) {
             activeResources.remove(handle);
+            pending.remove(handle);
         }
 
         for (final var handle : pendingLocked) {
             activeLocked.remove(handle);
+            pendingLocked.remove(handle);
         }
-
-        pending.clear();
-        pendingLocked.clear();
     }
 
     /**
