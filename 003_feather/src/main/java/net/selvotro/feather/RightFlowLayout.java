@@ -19,7 +19,7 @@ public class RightFlowLayout extends LinearLayout {
         for (UiElement child : this.children) {
             // If child is too wide for this row, start a new row
             if (rowWidth + child.getWidth() > this.getParentWidth()) {
-                maxRowWidth = rowWidth + child.getWidth();
+                maxRowWidth = Math.max(maxRowWidth, rowWidth);
                 rowWidth = 0;
                 rowsHeight += child.getHeight();
             }
@@ -35,7 +35,7 @@ public class RightFlowLayout extends LinearLayout {
 
         // With only one row, the width is the sum of all child widths.
         if (rowsHeight != 0) {
-            this.setWidth(maxRowWidth);
+            this.setWidth(Math.max(maxRowWidth, rowWidth));
         } else {
             this.setWidth(rowWidth);
         }
