@@ -65,7 +65,7 @@ public class RoundedRectangle extends ParentWidget {
         if (radius != -1) {
             this.renderWithRadius(renderer, x, y, z, w, h, this.radius, alpha);
         } else {
-            this.renderWithRadii(renderer, x, y, z, w, h, this.gradientTop, this.gradientBottom, this.gradientLeft, this.gradientRight, alpha);
+            this.renderWithRadii(renderer, x, y, z, w, h, this.gradientLeft, this.gradientTop, this.gradientRight, this.gradientBottom, alpha);
         }
     }
 
@@ -117,6 +117,7 @@ public class RoundedRectangle extends ParentWidget {
     public void drawBorder(CubeRenderer renderer, float x, float y, float z, float w, float h, float alpha) {
         if (this.radius == 0) {
             super.drawBorder(renderer, x, y, z, w, h, alpha);
+            return;
         }
 
         int alphaPercent;
