@@ -258,6 +258,17 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
                 return;
             }
 
+            if (client.field_1755 == null) {
+                return;
+            }
+
+            var nativeValue = FoodUtils.computeFoodValue(nativeStack);
+            var realValue = FoodUtils.getFoodValue(nativeStack);
+
+            if (nativeValue.equals(realValue) && nativeValue.nutrition == 0) {
+                return;
+            }
+
             // These two blank lines reserve tooltip height for the icon rows drawn in
             // afterBackground. The filters here must match those in that listener, or space
             // appears with no icons, or icons cover text.
