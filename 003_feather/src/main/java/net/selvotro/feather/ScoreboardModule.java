@@ -375,8 +375,9 @@ public class ScoreboardModule extends HudModule2<ScoreboardModule.ScoreboardSett
         // Drops null names and names starting with "#".
         List<class_9011> list = scores.stream().filter((score) -> score.comp_2127() != null && !score.comp_2127().startsWith("#")).collect(Collectors.toList());
 
-        // Keeps at most 15 entries, the last ones in the collection's own order. Sorting happens
-        // later, in buildLayout.
+        // Keeps at most 15 entries, the last ones in SCORE_ORDER, which are the highest scores.
+        // buildLayout sorts them again.
+        list.sort(SCORE_ORDER);
         if (list.size() > 15) {
             return Lists.newArrayList(Iterables.skip(list, list.size() - 15));
         } else {
