@@ -96,6 +96,10 @@ public class ScreenshotManager {
                     // "shot-edited.png" first, since a count of 0 adds no digit, then
                     // "shot-edited1.png". A suffix that is not a number keeps the count at 0.
                     String fileName = request.getParam("filename");
+                    if (fileName.indexOf(".png") == -1) {
+                        response.sendError("File name should end with .png");
+                        return;
+                    }
                     String baseName;
                     String editedFileName;
                     int dupeCount = 0;
@@ -200,7 +204,7 @@ public class ScreenshotManager {
                     // The thumbnail name replaces the last extension with .png, so "a.jpg" becomes
                     // "a.png".
                     Path thumbnailPath = resolveThumbnail(
-                            fileName.substring(0, fileName.lastIndexOf(".")) + ".png"
+                            stripExtension(fileName) + ".png"
                     );
                     // Thumbnails are generated once and cached. An existing thumbnail is reused
                     // without comparing it to the source.
@@ -337,6 +341,9 @@ public class ScreenshotManager {
     private static void generateThumbnail(File source, File output) throws IOException {
         output.getParentFile().mkdirs();
         BufferedImage image = ImageIO.read(source);
+        if (image == null) {
+            throw new IOException("Unsupported image format");
+        }
         int originalWidth = image.getWidth();
         int originalHeight = image.getHeight();
 
