@@ -31,11 +31,11 @@ public class ScrollPanel extends UiElement {
         // Clamp before computing the thumb ratios so the thumb and the content use the same
         // offset.
         this.clampScroll();
-        if (this.hovered)
+        if (this.scrollable && this.hovered)
             this.scrollThumb.setScaleRatios(this.getHeight(), this.getFirstChild().getHeight(), this.scrollOffset);
         // A ratio below 1 means the content is taller than the panel. Otherwise the thumb is not
         // drawn.
-        if (this.scrollThumb.getRatioX() < 1f)
+        if (this.scrollable && this.scrollThumb.getRatioX() < 1f)
             this.scrollThumb.render(partialTicks);
         if (this.scrollable)
             this.getFirstChild().setMarginTop(-1 * (int) scrollOffset);
