@@ -383,7 +383,7 @@ public class SentryReporter {
             // Cut off stack trace at the start of Minecraft's main game loop
             boolean shouldCutOff =
                     "net.minecraft.client.main.Main".equals(className)
-                            || ("net.minecraft.client.Minecraft".equals(className) && "run".equals(methodName));
+                            || (class_310.class.getName().equals(className) && "method_1514".equals(methodName));
 
             // The cutoff frame and everything below it (the outer callers) are dropped; frames
             // above it are kept.
