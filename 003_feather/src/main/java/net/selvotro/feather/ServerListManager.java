@@ -241,6 +241,7 @@ public class ServerListManager {
       SequencedRequest sequencedEntry = SequencedRequest.create(serverList.createServerEntry(name, address));
       sequencedEntry.type.method_20133().method_2995(class_642.class_643.field_3768);
       this.entries.add(sequencedEntry);
+      this.entriesByKey.put(sequencedEntry.type, sequencedEntry);
       serverList.addOnlineEntry(sequencedEntry);
       serverStorage.addServer(sequencedEntry.type.method_20133());
       this.applyFilter();
