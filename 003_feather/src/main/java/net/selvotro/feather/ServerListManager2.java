@@ -26,6 +26,8 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Pattern;
 
@@ -83,7 +85,7 @@ public class ServerListManager2 {
     private final Map<String, String> locationsInfo = new HashMap<>();
 
     @NotNull
-    private final List<CompiledServer> compiledServers = new ArrayList<>();
+    private final List<CompiledServer> compiledServers = new CopyOnWriteArrayList<>();
     private final Map<ServerAddress, class_2960> bannerTextures = new HashMap<>();
     private final Map<ServerAddress, ServerIcon> serverTypes = new HashMap<>();
 
@@ -99,15 +101,15 @@ public class ServerListManager2 {
      * Location by IP, so hostnames that resolve to the same IP reuse one lookup.
      */
     private final Map<String, GeoLocation> resolvedLocations = new HashMap<>();
-    private final Map<String, String> hostAddresses = new HashMap<>();
+    private final Map<String, String> hostAddresses = new ConcurrentHashMap<>();
     /**
      * Every hostname that resolved to a given IP, so one location result reaches all of them.
      */
-    private final Map<String, ArrayList<String>> hostToNames = new HashMap<>();
+    private final Map<String, ArrayList<String>> hostToNames = new ConcurrentHashMap<>();
     /**
      * Hostnames waiting for the next batch location lookup in tick.
      */
-    private final Set<String> pendingHosts = new HashSet<>();
+    private final Set<String> pendingHosts = ConcurrentHashMap.newKeySet();
     private boolean dirty = false;
     /**
      * Counts DNS lookups still running; tick waits on it before starting a batch.
@@ -118,7 +120,7 @@ public class ServerListManager2 {
 
     private final File hiddenServersFile;
 
-    private Set<String> hiddenServers = new HashSet<>();
+    private Set<String> hiddenServers = ConcurrentHashMap.newKeySet();
 
     private List<PinnedServer> pinnedServers = new ArrayList<>();
 
@@ -368,7 +370,10 @@ public class ServerListManager2 {
 
             hostAddresses.put(hostname, ip);
             // Several hostnames can share one IP; each gets that IP's location later.
-            hostToNames.computeIfAbsent(ip, k -> new ArrayList<>()).add(hostname);
+            final ArrayList<String> names = hostToNames.computeIfAbsent(ip, k -> new ArrayList<>());
+            synchronized (names) {
+                names.add(hostname);
+            }
             pendingHosts.add(hostname);
             pendingLookups.getAndDecrement();
         });
@@ -380,7 +385,7 @@ public class ServerListManager2 {
     @NotNull
     private Map<String, GeoLocation> resolvePendingHosts() {
         final List<String> hostnames = new ArrayList<>(this.pendingHosts);
-        this.pendingHosts.clear();
+        this.pendingHosts.removeAll(hostnames);
 
         final Map<String, GeoLocation> result = new HashMap<>();
         final List<String> unresolvedIps = new ArrayList<>();
@@ -434,8 +439,11 @@ public class ServerListManager2 {
 
             // Relies on every returned IP having been queried, so that hostToNames has an entry
             // for it.
-            for (final String hostname : this.hostToNames.get(ip)) {
-                foundLocations.put(hostname, location);
+            final ArrayList<String> names = this.hostToNames.get(ip);
+            synchronized (names) {
+                for (final String hostname : names) {
+                    foundLocations.put(hostname, location);
+                }
             }
         }
 
