@@ -70,12 +70,14 @@ public class ServerPingManager {
         pingExecutor = new ScheduledThreadPoolExecutor(4, new ThreadFactoryBuilder().setNameFormat("Client Homepage Server Pinger #%d").setDaemon(true).build());
         class_641 serverList = new class_641(client);
         serverList.method_2981();
-        servers.clear();
-        for (int i = 0; i < serverList.method_2984(); i++) {
-            class_642 entry = serverList.method_2982(i);
-            // Only favourites are kept, and only the first list entry for each address.
-            if (favorites.contains(entry.field_3761) && !servers.keySet().stream().map(e -> e.field_3761).collect(Collectors.toSet()).contains(entry.field_3761)) {
-                servers.put(entry, new ServerStatusEntry(ServerStatus.PINGING, ColorUtil.stripColorCodes(entry.field_3752), entry.field_3761));
+        synchronized (servers) {
+            servers.clear();
+            for (int i = 0; i < serverList.method_2984(); i++) {
+                class_642 entry = serverList.method_2982(i);
+                // Only favourites are kept, and only the first list entry for each address.
+                if (favorites.contains(entry.field_3761) && !servers.keySet().stream().map(e -> e.field_3761).collect(Collectors.toSet()).contains(entry.field_3761)) {
+                    servers.put(entry, new ServerStatusEntry(ServerStatus.PINGING, ColorUtil.stripColorCodes(entry.field_3752), entry.field_3761));
+                }
             }
         }
 
@@ -165,7 +167,9 @@ public class ServerPingManager {
     }
 
     private void notifyServers() {
-        serverListStore.updatePresets(servers.values().stream().collect(Collectors.toList()));
+        synchronized (servers) {
+            serverListStore.updatePresets(servers.values().stream().collect(Collectors.toList()));
+        }
     }
 
     public void stopPinging() {
