@@ -142,7 +142,10 @@ public class ShaderManager implements LocalService {
                 if (false) {
                     throw (ShaderCompileException) null;
                 }
-                s.shader = compileShader(s.shader.getLocation());
+                final var old = s.shader;
+                s.shader = compileShader(old.getLocation());
+                compiledShaders.put(old.getLocation(), s);
+                GL20.glDeleteShader(old.getGlId());
             } catch (IOException | ShaderCompileException e) {
                 errorReporter.show(new Notification("Shader recompilation error", e.getMessage()));
                 e.printStackTrace();
@@ -273,6 +276,7 @@ public class ShaderManager implements LocalService {
                 if (GL20.glGetShaderi(handle, GL20.GL_COMPILE_STATUS) == 0) {
                     var logSize = GL20.glGetShaderi(handle, GL20.GL_INFO_LOG_LENGTH);
                     String log = GL20.glGetShaderInfoLog(handle, logSize);
+                    GL20.glDeleteShader(handle);
                     throw new ShaderCompileException(location.toString(), log + "\nShader source:\n" + src);
                 }
 
