@@ -93,9 +93,12 @@ public class ShaderProgram {
      * Recalculate every uniform location, as locations may change after a shader recompilation.
      */
     public void refreshUniforms() {
-        // Only uniform locations are requeried. Block indices and bindings keep the values set at
-        // construction.
+        // Uniform locations, block indices and block bindings are all requeried and reapplied.
         this.uniformLocations = queryUniformLocations();
+        this.blockIndices.clear();
+        this.blockIndices.putAll(queryUniformBlocks());
+        this.blockBindings.clear();
+        this.blockBindings.putAll(assignUniformBlockBindings());
     }
 
     private Object2IntMap<String> queryUniformLocations() {
@@ -128,12 +131,28 @@ public class ShaderProgram {
         for (String key : blockIndices.keySet()) {
             int i = blockIndices.getInt(key);
             ShaderProgramDescription descr = layout.getUniformBlocks().get(key);
-            int binding = (descr == null || descr.version < 0) ? freeBindingPoint++ : descr.version;
+            int binding;
+            if (descr == null || descr.version < 0) {
+                while (isExplicitBinding(freeBindingPoint))
+                    ++freeBindingPoint;
+                binding = freeBindingPoint++;
+            } else {
+                binding = descr.version;
+            }
 
             GL31.glUniformBlockBinding(glProgram, i, binding);
             map.put(key, binding);
         }
         return map;
+    }
+
+    private boolean isExplicitBinding(int point) {
+        for (String name : blockIndices.keySet()) {
+            ShaderProgramDescription d = layout.getUniformBlocks().get(name);
+            if (d != null && d.version == point)
+                return true;
+        }
+        return false;
     }
 
     private void warnMissingUniform(String name) {
