@@ -4,6 +4,8 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 
 import net.minecraft.class_2960;
 
+import java.util.Objects;
+
 /**
  * Cache key for a shader program, built from the vertex format and both shader ids.
  */
@@ -44,8 +46,9 @@ public class ShaderProgramKey {
       if (!(obj instanceof ShaderProgramKey)) {
          return false;
       } else {
-         // Two keys are equal whenever their hashes match; the fields themselves are not compared.
-         return this.hashCode() == obj.hashCode();
+         // Two keys are equal when their vertex formats and both shader ids match.
+         ShaderProgramKey other = (ShaderProgramKey) obj;
+         return this.hash == other.hash && Objects.equals(this.vertexFormat, other.vertexFormat) && this.vertexShader.equals(other.vertexShader) && this.fragmentShader.equals(other.fragmentShader);
       }
    }
 
