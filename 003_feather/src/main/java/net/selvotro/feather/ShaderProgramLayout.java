@@ -18,7 +18,7 @@ public class ShaderProgramLayout {
 
    public ShaderProgramLayout(Map<String, ShaderPropertyEntry> uniforms, Map<String, ShaderProgramDescription> uniformBlocks, Set<ShaderVariableInfo> vertexInputs, Set<ShaderVariableInfo> vertexOutputs, Set<ShaderVariableInfo> fragmentInputs, Set<ShaderVariableInfo> fragmentOutputs) {
       // Collections are stored as passed, not copied. The hash is taken once here, so mutating
-      // them afterwards leaves hashCode and equals reflecting the old contents.
+      // them afterwards leaves hashCode reflecting the old contents.
       this.uniforms = uniforms;
       this.uniformBlocks = uniformBlocks;
       this.vertexInputs = vertexInputs;
@@ -55,8 +55,15 @@ public class ShaderProgramLayout {
       if (this == o) {
          return true;
       } else if (o != null && this.getClass() == o.getClass()) {
-         // The same class and the same cached hash are enough for equality.
-         return this.hashCode() == o.hashCode();
+         // The same class, the same cached hash and equal contents are needed for equality.
+         ShaderProgramLayout that = (ShaderProgramLayout) o;
+         return this.hash == that.hash
+            && Objects.equals(this.uniforms, that.uniforms)
+            && Objects.equals(this.uniformBlocks, that.uniformBlocks)
+            && Objects.equals(this.vertexInputs, that.vertexInputs)
+            && Objects.equals(this.vertexOutputs, that.vertexOutputs)
+            && Objects.equals(this.fragmentInputs, that.fragmentInputs)
+            && Objects.equals(this.fragmentOutputs, that.fragmentOutputs);
       } else {
          return false;
       }
