@@ -157,7 +157,7 @@ public class ShulkerTooltipModule extends Module<ShulkerTooltipModule.ShulkerToo
         // 8*4 + 8 = 112 and height is 3*8 + 2*4 + 8 = 40. With 0 visible, width comes to 0 - 4 + 8
         // = 4.
         int min = Math.min(visibleCount, 9);
-        int max = Math.max(visibleCount / 9, 1);
+        int max = Math.max((visibleCount + 8) / 9, 1);
         int width = min * 16 / 2 + (min - 1) * 4;
         int height = max * 16 / 2 + (max - 1) * 4;
 
@@ -343,7 +343,10 @@ public class ShulkerTooltipModule extends Module<ShulkerTooltipModule.ShulkerToo
         double top = y + (above ? -gap - panel.getHeight() * settings.containerScale : height + gap);
 
         class_332 guiGraphics = RenderMatrices.getDrawContext();
-        if (guiGraphics == null) return;
+        if (guiGraphics == null) {
+            if (settings.coloredShulker) DarkModeModule.stateStack.pop();
+            return;
+        }
         if (settings.tooltipType == ShulkerTooltipSettings.TooltipType.FEATHER) {
             RenderMatrices.pushStack();
             RenderMatrices.translateDouble(left, top, 0d);
