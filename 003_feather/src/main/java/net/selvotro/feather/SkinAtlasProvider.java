@@ -23,7 +23,7 @@ class SkinAtlasProvider {
      * id, and opens them in the frontend. If two modules share an id, the later one wins.
      */
     public void buildAtlas() {
-        Map<Object, Object> atlasSettings = new HashMap();
+        Map<ModuleType, SettingsHolder> atlasSettings = new HashMap();
         Iterator modules = this.skinRepository.getModules().iterator();
 
         while(modules.hasNext()) {
