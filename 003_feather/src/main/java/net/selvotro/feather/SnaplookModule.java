@@ -29,6 +29,7 @@ public class SnaplookModule extends ModBase<SnaplookModule.SnaplookSettings> {
     private boolean forwardViewHeld;
     private boolean active = false;
     private class_5498 savedPerspective = class_5498.field_26664;
+    private class_5498 previousPerspective = class_5498.field_26664;
 
     @Inject
     SnaplookModule(class_310 client, KeybindHandler keyBindingHandler) {
@@ -154,26 +155,28 @@ public class SnaplookModule extends ModBase<SnaplookModule.SnaplookSettings> {
 
     private void applyViewMode(SnaplookSettings.SnaplookViewMode viewMode) {
         class_315 gameOptions = client.field_1690;
+        previousPerspective = gameOptions.method_31044();
         gameOptions.method_31043(viewMode == SnaplookSettings.SnaplookViewMode.THIRD ? class_5498.field_26665 : class_5498.field_26666);
         refreshView();
     }
 
     private void restorePerspective() {
         class_315 gameOptions = client.field_1690;
+        previousPerspective = gameOptions.method_31044();
         gameOptions.method_31043(savedPerspective);
         refreshView();
     }
 
     /**
-     * After restorePerspective, savedPerspective equals the current value, so the method_3167 call
-     * runs only when a snap changes the method_31034 result.
+     * previousPerspective holds the value from before the latest change, so the method_3167 call
+     * runs only when a change of view changes the method_31034 result.
      */
     private void refreshView() {
         class_315 gameOptions = client.field_1690;
 
         client.field_1769.method_3292();
 
-        if (savedPerspective.method_31034() != gameOptions.method_31044().method_31034()) {
+        if (previousPerspective.method_31034() != gameOptions.method_31044().method_31034()) {
             client.field_1773.method_3167(gameOptions.method_31044().method_31034() ? client.method_1560() : null);
         }
     }
