@@ -68,7 +68,7 @@ public class SocialModule extends Module<SocialModule.SocialSettings> {
             (buttonId) -> {
                 if (buttonId.equals("social")) {
                     minecraft.method_1507(chatScreen);
-                    openChat();
+                    openChat(false);
                 }
             }
         );
