@@ -53,7 +53,7 @@ public class SpriteAtlasLayout extends AtlasGrid {
         this.paddedTileHeight = (int) Math.ceil(tileHeight * 1.055147F);
         // For example, maxTextureSize 4096 and paddedTileWidth 384 give floor(10.67) = 10 columns.
         this.columns = (int) Math.floor(((float) maxTextureSize / paddedTileWidth));
-        this.textureWidth = columns * paddedTileHeight;
+        this.textureWidth = columns * paddedTileWidth;
         this.textureHeight = maxTextureSize;
 
         // Each failed pass adds one more row's worth of frames. The search stops after
