@@ -73,7 +73,14 @@ public class StencilState {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        return o.hashCode() == this.hashCode();
+        StencilState that = (StencilState) o;
+        return ref == that.ref
+                && compareMask == that.compareMask
+                && writeMask == that.writeMask
+                && Objects.equals(func, that.func)
+                && Objects.equals(stencilFailOp, that.stencilFailOp)
+                && Objects.equals(depthFailOp, that.depthFailOp)
+                && Objects.equals(depthPassOp, that.depthPassOp);
     }
 
     @Override
