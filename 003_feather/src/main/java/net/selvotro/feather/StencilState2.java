@@ -53,6 +53,7 @@ public class StencilState2 implements CustomState {
     }
 
     private final StencilStateSnapshot[] snapshots = new StencilStateSnapshot[MAX_NESTING];
+    private int depth = 0;
 
     public StencilState2() {
         // All snapshots exist up front, so capture only overwrites fields.
@@ -63,11 +64,11 @@ public class StencilState2 implements CustomState {
 
     @Override
     public void saveState() {
-        snapshots[-1].capture();
+        snapshots[depth++].capture();
     }
 
     @Override
     public void restoreState() {
-        snapshots[-1].apply();
+        snapshots[--depth].apply();
     }
 }
