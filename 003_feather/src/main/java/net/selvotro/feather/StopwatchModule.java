@@ -116,7 +116,7 @@ public class StopwatchModule extends HudModule2<StopwatchModule.StopwatchSetting
                 restart();
             });
 
-        // On each login while enabled, state and display reset but elapsed is kept.
+        // On each login while enabled, state, display and elapsed reset.
         LoginListener.loginListeners.register((LoginListener) (handler, source, index) -> {
             if (!this.isEnabled())
                 return;
@@ -138,7 +138,8 @@ public class StopwatchModule extends HudModule2<StopwatchModule.StopwatchSetting
      * Resets the state and the time display.
      */
     private void resetDisplay() {
-        // elapsed is not cleared here; only restart sets it to zero.
+        // elapsed is cleared too, so the next start counts from the zero shown.
+        elapsed = 0L;
         startTime = DesktopHelper.getTimeMillis();
         state = TimerState.READY;
         // Matches the formatTime layout for zero, with or without milliseconds.
