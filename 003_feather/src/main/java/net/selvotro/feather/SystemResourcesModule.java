@@ -21,6 +21,7 @@ public class SystemResourcesModule extends HudModule2<SystemResourcesModule.Syst
     private final SystemMetrics systemInfo;
     private final class_310 client;
     private boolean initialized = false;
+    private boolean tickListenerRegistered = false;
     boolean layoutShown = false;
     boolean hidePending = false;
     private LayoutContainer layout4;
@@ -52,6 +53,9 @@ public class SystemResourcesModule extends HudModule2<SystemResourcesModule.Syst
 
     @Override
     public void onEnable() {
+        if (tickListenerRegistered)
+            return;
+        tickListenerRegistered = true;
         // Runs only in the non-START phase of each tick while the module is enabled.
         TickEvents.tickListeners.register((TickEvents.Handler) phase -> {
             if (!isEnabled())
