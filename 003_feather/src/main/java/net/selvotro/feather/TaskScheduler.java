@@ -93,7 +93,7 @@ public class TaskScheduler {
     }
 
     public void runAsync(Runnable runnable) {
-        this.executor.submit(runnable);
+        this.executor.execute(runnable);
     }
 
     public <T> Future<T> supplyAsync(Supplier<T> supplier) {
@@ -106,7 +106,11 @@ public class TaskScheduler {
     public <T> Future<T> supplyOnMainThread(Supplier<T> supplier) {
         CompletableFuture<T> future = new CompletableFuture<>();
         this.client.method_5385(() -> {
-            future.complete(supplier.get());
+            try {
+                future.complete(supplier.get());
+            } catch (Throwable t) {
+                future.completeExceptionally(t);
+            }
         });
         return future;
     }
