@@ -36,9 +36,9 @@ public class TestPlaybackThread extends Thread implements Closeable {
     private final DataLineProvider audioDevices;
 
     @Nullable
-    private final FloatControl gainControl;
+    private volatile FloatControl gainControl;
 
-    private SourceDataLine playbackLine;
+    private volatile SourceDataLine playbackLine;
 
     @NotNull
     private final BlockingQueue<byte[]> pendingAudio = new LinkedBlockingQueue<>();
@@ -111,12 +111,16 @@ public class TestPlaybackThread extends Thread implements Closeable {
             // Volume is applied in place, so the array taken from the queue is modified.
             AudioUtils.applyGain(data, voiceSettings.getVoiceVolume());
             byte[] panned = AudioUtils.panStereo(data, 1.0f, 1.0f);
-            writeToLine(playbackLine, panned);
+            SourceDataLine line = playbackLine;
+            if (line != null) {
+                writeToLine(line, panned);
+            }
         }
 
-        if (playbackLine != null) {
-            playbackLine.stop();
-            playbackLine.flush();
+        SourceDataLine line = playbackLine;
+        if (line != null) {
+            line.stop();
+            line.flush();
         }
     }
 
@@ -131,10 +135,18 @@ public class TestPlaybackThread extends Thread implements Closeable {
      * The new line may be null, just as in the constructor.
      */
     public void reopenLine() {
-        if (playbackLine != null) {
-            playbackLine.close();
+        SourceDataLine oldLine = playbackLine;
+        SourceDataLine newLine = this.audioDevices.openSpeaker();
+        FloatControl newGain = null;
+        if (newLine != null) {
+            newGain = (FloatControl) newLine.getControl(FloatControl.Type.MASTER_GAIN);
+            newGain.setValue((voiceSettings.getSpeakerVolume() * 40.0f) / 100.0f - 35.0f);
         }
-        playbackLine = this.audioDevices.openSpeaker();
+        gainControl = newGain;
+        playbackLine = newLine;
+        if (oldLine != null) {
+            oldLine.close();
+        }
     }
 
     @Override
