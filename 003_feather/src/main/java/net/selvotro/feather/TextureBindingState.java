@@ -52,6 +52,7 @@ public class TextureBindingState implements CustomState {
     }
 
     private final UnitSnapshot[] snapshots = new UnitSnapshot[MAX_NESTING];
+    private int depth;
 
     public TextureBindingState() {
         for (int i = 0; i < MAX_NESTING; i++) {
@@ -61,11 +62,11 @@ public class TextureBindingState implements CustomState {
 
     @Override
     public void saveState() {
-        snapshots[-1].capture();
+        snapshots[depth++].capture();
     }
 
     @Override
     public void restoreState() {
-        snapshots[-1].apply();
+        snapshots[--depth].apply();
     }
 }
