@@ -51,8 +51,8 @@ public class TextureDownloader implements AutoCloseable {
         // rowLength of 8 gives padding 4, not 0.
         final var padding = bytesPerPixel - rowLength % bytesPerPixel;
         final var rowSize = rowLength + padding;
-        // With headerSize 8 and the numbers above, totalSize is 20 bytes.
-        final var totalSize = headerSize + rowSize;
+        // With headerSize 8 and the numbers above, totalSize is 8 + 12 * height bytes.
+        final var totalSize = headerSize + rowSize * height;
 
         // Added before the GL calls, so this entry's index is the list size before this call.
         pendingDownloads.add(new PendingDownload(target, width, height, id, totalSize, rowSize, padding, format));
