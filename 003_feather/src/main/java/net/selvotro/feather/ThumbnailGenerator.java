@@ -94,6 +94,7 @@ public class ThumbnailGenerator {
                 settings.volume = Float.parseFloat(context.getParam("padding"));
             }
         } catch (NumberFormatException e) {
+            request.close();
             response.sendError("[Feather::ThumbnailGenerator] Incorrect query param");
             return;
         }
@@ -124,6 +125,7 @@ public class ThumbnailGenerator {
                     atlas = this.atlasCache.buildAtlas(key);
                 } catch (IOException e) {
                     FeatherLog.FeatherLogger.error("ThumbnailGenerator", "Cosmetic file is not found.");
+                    response.sendError("[Feather::ThumbnailGenerator] Failed to load atlas");
                     return null;
                 }
             } else {
