@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 
@@ -49,8 +50,8 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
     @Inject
     TierTaggerModule(KeybindHandler keybindRegistry, NotificationHandler notificationSender, UiActions configManager) {
         this.bufferBuilder = new BufferSource();
-        this.playerTiers = new HashMap<>();
-        this.pendingRequests = new HashSet<>();
+        this.playerTiers = new ConcurrentHashMap<>();
+        this.pendingRequests = ConcurrentHashMap.newKeySet();
         this.configManager = configManager;
         this.keybindRegistry = keybindRegistry;
         this.notificationSender = notificationSender;
@@ -234,6 +235,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
         // so they are fetched again from the new one. lastApiSource is first set in onLoad.
         if (config.apiSource != this.lastApiSource) {
             this.playerTiers.clear();
+            this.pendingRequests.clear();
             this.lastApiSource = config.apiSource;
         }
     }
@@ -366,11 +368,15 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
         if (this.pendingRequests.contains(uuid)) return;
 
         this.pendingRequests.add(uuid);
+        final TierTaggerConfig.ApiSource requestSource = getConfig().apiSource;
 
         // On error the UUID stays in pendingRequests, so it is not requested again and getTierFor
         // keeps returning null for it. An empty profile is cached as an empty list so it is not
         // fetched again.
         BiConsumer<Optional<PlayerProfile>, Throwable> consumer = ((playerProfile, e) -> {
+            if (getConfig().apiSource != requestSource) {
+                return;
+            }
             if (e != null) {
                 return;
             }
