@@ -92,7 +92,7 @@ public class TimeChanger extends ModBase<TimeChanger.TimeChangerSettings> {
             calendar1.set(Calendar.MINUTE, 0);
             calendar1.set(Calendar.SECOND, 0);
 
-            final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssX");
+            final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX");
             final Date sunrise = format.parse(json.get("sunrise").getAsString());
             final Date sunset = format.parse(json.get("sunset").getAsString());
 
