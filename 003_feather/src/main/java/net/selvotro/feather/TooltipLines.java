@@ -67,7 +67,7 @@ public class TooltipLines {
     */
    public List<class_2561> getColorLines(class_1799 itemStack) {
       List<class_2561> components = new ArrayList();
-      if (this.isColorEnabled()) {
+      if (!this.isColorEnabled()) {
          return components;
       } else {
          class_2561 colorComponent = this.buildColorLine(itemStack);
