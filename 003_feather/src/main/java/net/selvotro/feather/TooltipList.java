@@ -46,6 +46,7 @@ public class TooltipList extends UiElement {
 
     public void setCentered(boolean centered) {
         this.centered = centered;
+        this.updateHeight();
     }
 
 	@Override
