@@ -62,8 +62,8 @@ public class TooltipModule extends Module<TooltipModule.ModuleConfig> {
         return (float) config.equipmentTooltipsScale * 0.75F;
     }
 
-    // List order is the left-to-right drawing order of the stats row. The list size also sets the
-    // gap count in getTooltipWidth.
+    // List order is the left-to-right drawing order of the stats row. The number of shown stats
+    // sets the gap count in getTooltipWidth.
     public final List<StatDisplay<?>> statRenderers = Arrays.asList(
             new StatDisplay<>((ItemDetails) (Object) new class_1799(class_1802.field_8371), "+", ItemDetails::interfaceGetAttack),
             new StatDisplay<>((ItemDetails) (Object) new class_1799(class_1802.field_8153), " sec", ItemDetails::interfaceGetAttackSpeed,
@@ -177,14 +177,16 @@ public class TooltipModule extends Module<TooltipModule.ModuleConfig> {
         HAS_CONTENT,
     }
 
-    // Sums getRowHeight over the shown stats, then adds a 4 px gap for every list entry after the
-    // first. For example, two shown stats of 30 give 60 + 5 * 4 = 80.
+    // Sums getRowHeight over the shown stats, then adds a 4 px gap for every shown stat after the
+    // first. For example, two shown stats of 30 give 60 + 1 * 4 = 64.
     public int getTooltipWidth(ItemDetails item, float scale) {
         double totalWidth = 0;
+        int shownCount = 0;
 
         for (StatDisplay stat : statRenderers) {
             if (stat.isNotDefault(item)) {
                 totalWidth += stat.getRowHeight(item, scale);
+                shownCount++;
             }
         }
 
@@ -194,7 +196,7 @@ public class TooltipModule extends Module<TooltipModule.ModuleConfig> {
             return 0;
         }
 
-        return (int) (totalWidth + (this.statRenderers.size() - 1) * 4);
+        return (int) (totalWidth + (shownCount - 1) * 4);
     }
 
     // Reads the buffer from position 0 as 4-byte pixels, and any alpha above 0 counts as content.
@@ -355,7 +357,7 @@ public class TooltipModule extends Module<TooltipModule.ModuleConfig> {
                             }
                         }
                     }
-                } else {
+                } else if (inventory != null) {
                     for (ItemSlotView itemSlotView : inventory.getSlots()) {
                         ItemDetails compare = itemSlotView.getRawItemInterface();
                         if (itemSlotView.getInterfaceIndex() < 9) {
