@@ -49,7 +49,7 @@ public class TooltipScrollHandler {
    }
 
    public boolean isScrolled() {
-      return this.offsetX != 0 && this.offsetY != 0;
+      return this.offsetX != 0 || this.offsetY != 0;
    }
 
    public void pushOffset() {
