@@ -227,7 +227,7 @@ public class TooltipUtils
             if(stack.method_7947() > 1)
                 output.append(" x").append(stack.method_7947());
 
-            if(i < stacks.size() - 1) {
+            if(hasLaterItem(stacks, i)) {
                 output.append(",");
                 // Lines break after every second index; stacks a to e give "a, b,\nc, d,\n . . .".
                 boolean newline = (i + 1) % 2 == 0;
@@ -240,6 +240,14 @@ public class TooltipUtils
         }
 
         return output.toString();
+    }
+
+    private static boolean hasLaterItem(List<class_1799> stacks, int index)
+    {
+        for(int j = index + 1; j < stacks.size(); ++j)
+            if(!stacks.get(j).method_7960())
+                return true;
+        return false;
     }
 
     static public class TextPair {
@@ -343,7 +351,7 @@ public class TooltipUtils
     {
         // text must not be null; unlike the methods above there is no null check.
         int stringLength = text.length();
-        int newLength = stringLength;
+        int newLength = 0;
         for(int i=stringLength-1; i >= 0; --i)
         {
             if(!Character.isWhitespace(text.charAt(i)))
