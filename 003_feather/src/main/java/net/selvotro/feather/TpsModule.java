@@ -133,6 +133,9 @@ public class TpsModule extends HudModule2<TpsModule.TpsSettings> {
             }
         }
 
+        if (numSamples == 0)
+            return 0f;
+
         return totalFrameTime / numSamples;
     }
 
