@@ -192,7 +192,7 @@ public class UiElement {
         }
 
         if (heightFromParent) {
-            height = getParentHeight() - bottomMargin - marginTop - paddingLeft;
+            height = getParentHeight() - bottomMargin - marginTop - paddingTop;
         }
     }
 
@@ -504,6 +504,7 @@ public class UiElement {
 
         onChildRemoved(child.index);
         child.index = -1;
+        child.parent = null;
     }
 
     /**
