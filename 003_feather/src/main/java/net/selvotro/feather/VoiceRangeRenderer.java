@@ -21,10 +21,10 @@ public class VoiceRangeRenderer {
     private static final int LATITUDE_STEPS = 18;
     private static final int LONGITUDE_STEPS = 36;
     /**
-     * 18 * 36 * 8 = 5184. Each sphere writes 18 bands * 72 steps * 2 vertices = 2592, so the two
-     * spheres together fill 5184.
+     * 18 * 73 * 4 = 5256. Each sphere writes 18 bands * 73 steps * 2 vertices = 2628, so the two
+     * spheres together fill 5256.
      */
-    private static final int BUFFER_CAPACITY = LATITUDE_STEPS * LONGITUDE_STEPS * 8;
+    private static final int BUFFER_CAPACITY = LATITUDE_STEPS * (LONGITUDE_STEPS * 2 + 1) * 4;
 
     public static void renderRangeSpheres(BufferBatcher batcher, double groupRange, double proximityRange) {
 
@@ -79,7 +79,7 @@ public class VoiceRangeRenderer {
                                    float py,
                                    float pz) {
 
-        // dTheta is 10 degrees. dPhi is 5 degrees, so the 72 longitude steps cover the full 360.
+        // dTheta is 10 degrees. dPhi is 5 degrees, so the 73 longitude steps cover the full 360.
         float dTheta = (float) Math.PI / LATITUDE_STEPS;
         float dPhi = (float) Math.PI / LONGITUDE_STEPS;
 
@@ -97,7 +97,7 @@ public class VoiceRangeRenderer {
 
             // Each step writes one vertex on the lower ring and one on the upper ring at the same
             // longitude.
-            for (int j = 0; j < LONGITUDE_STEPS * 2; j++) {
+            for (int j = 0; j <= LONGITUDE_STEPS * 2; j++) {
                 float phi = j * dPhi;
 
                 float x1 = (float) (r1 * Math.cos(phi));
