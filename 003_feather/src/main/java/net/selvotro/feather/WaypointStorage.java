@@ -54,7 +54,7 @@ class WaypointStorage {
     public void save(Set<SavedWaypoint> waypoints) {
         // Copied on the caller's thread so later edits to the live set do not race the background
         // writer.
-        Set<SavedWaypoint> copy = new HashSet<>(waypoints);
+        Set<SavedWaypoint> copy = new LinkedHashSet<>(waypoints);
         Feather.getSettings().runAsync(() -> {
             synchronized(this.file) {
                 writeWaypoints(copy, this.file);
@@ -81,7 +81,8 @@ class WaypointStorage {
             Type type = new TypeToken<LinkedHashSet<SavedWaypoint>>() {
             }.getType();
             try {
-                return GSON.fromJson(content, type);
+                Set<SavedWaypoint> result = GSON.fromJson(content, type);
+                return result != null ? result : new LinkedHashSet<>(0);
             } catch(JsonSyntaxException exc) {
                 // If the adapter-equipped Gson rejects the content, it is retried with the shared
                 // Gson that has no ColorSetting adapter.
