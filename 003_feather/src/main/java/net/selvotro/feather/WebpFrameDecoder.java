@@ -19,12 +19,12 @@ public class WebpFrameDecoder extends FrameDecoder {
     public WebpFrameDecoder(byte[] data, int @Nullable [] frameIndices) {
         super(data, frameIndices);
 
-        // On a decode error only a log entry is written, and animDecoder stays null for every
-        // later call.
+        // On a decode error a log entry is written and the constructor throws.
         try {
             animDecoder = new WebPAnimDecoder(new WebPImage(data));
         } catch (WebPException e) {
             FeatherLog.FeatherLogger.error("WebpAtlasDecoder", "Error decoding webp image " + e);
+            throw new IllegalArgumentException("[Feather::WebpAtlasDecoder] Error decoding webp image", e);
         }
     }
 
