@@ -7,6 +7,10 @@ import java.awt.Rectangle;
 
 import net.minecraft.class_310;
 
+import org.lwjgl.PointerBuffer;
+import org.lwjgl.glfw.GLFW;
+import org.lwjgl.glfw.GLFWVidMode;
+
 /**
  * A utility class to manage the client's own fullscreen mode
  */
@@ -20,16 +24,24 @@ public class WindowFullscreenHelper {
     private static boolean fullscreen; // client-managed fullscreen state
 
     /**
-     * Creates a boundaries object at the origin with the size reported by {@link WindowUtil}
+     * Creates a boundaries object for the monitor containing the given point, or at the origin
+     * with the size reported by {@link WindowUtil} if no monitor contains it. Monitors are read
+     * through GLFW, since AWT screen devices are unavailable while java.awt.headless is set.
      *
-     * @param x Ignored
-     * @param y Ignored
+     * @param x X coordinate of the point
+     * @param y Y coordinate of the point
      * @return Boundaries object
      */
     private static Rectangle createBounds(int x, int y) {
-        // Always placed at 0,0. With bounds (100, 50, 800, 600), centerBounds computes the point
-        // (500, 350) and passes it here, but the result is still (0, 0, WindowUtil width,
-        // WindowUtil height).
+        PointerBuffer monitors = GLFW.glfwGetMonitors();
+        for (int i = 0; monitors != null && i < monitors.limit(); i++) {
+            GLFWVidMode mode = GLFW.glfwGetVideoMode(monitors.get(i));
+            if (mode == null) continue;
+            int[] monitorX = new int[1], monitorY = new int[1];
+            GLFW.glfwGetMonitorPos(monitors.get(i), monitorX, monitorY);
+            Rectangle monitorBounds = new Rectangle(monitorX[0], monitorY[0], mode.width(), mode.height());
+            if (monitorBounds.contains(x, y)) return monitorBounds;
+        }
         return new Rectangle(0, 0, WindowUtil.getWidth(), WindowUtil.getHeight());
     }
 
@@ -113,7 +125,7 @@ public class WindowFullscreenHelper {
         }
 
         // Disable native fullscreen and apply the new bounds
-        WindowUtil.setFullscreen(false, newBounds.x, newBounds.y, (int) newBounds.getWidth(), (int) newBounds.getHeight(), gameOptions.getCloudsOption().getValue());
+        WindowUtil.setFullscreen(false, newBounds.x, newBounds.y, (int) newBounds.getWidth(), (int) newBounds.getHeight(), gameOptions.getVsyncOption().getValue());
 
         // Disable resizing while in fullscreen
         WindowUtil.setResizable(!wannaFullscreen);
@@ -130,9 +142,9 @@ public class WindowFullscreenHelper {
         // Restore cursor grabbing
         if (grab) MouseHelper.setCursorGrabbed(true);
 
-        // Toggle resizing off and on again
-        WindowUtil.setResizable(false);
-        WindowUtil.setResizable(true);
+        // Toggle resizing to the other state and back, ending disabled while in fullscreen
+        WindowUtil.setResizable(wannaFullscreen);
+        WindowUtil.setResizable(!wannaFullscreen);
     }
 
 }
