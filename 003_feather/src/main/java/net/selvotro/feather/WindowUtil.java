@@ -87,7 +87,7 @@ public class WindowUtil {
         y,
         width,
         height,
-        matchRefreshRate ? GLFW.glfwGetVideoMode(monitor).refreshRate() : -1
+        matchRefreshRate && monitor != 0L ? GLFW.glfwGetVideoMode(monitor).refreshRate() : -1
     );
   }
 
