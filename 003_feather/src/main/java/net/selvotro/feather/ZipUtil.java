@@ -21,9 +21,9 @@ public class ZipUtil {
     }
 
     public static void unzip(File file, File outputDirectory) throws IOException {
-        ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(file));
-        extractEntries(zipInputStream, outputDirectory);
-        zipInputStream.close();
+        try (ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(file))) {
+            extractEntries(zipInputStream, outputDirectory);
+        }
     }
 
     private static void addFileToZip(File file, String path, ZipOutputStream zipOutputStream) throws IOException {
@@ -49,18 +49,17 @@ public class ZipUtil {
                 addFileToZip(childFile, path + "/" + childFile.getName(), zipOutputStream);
             }
         } else {
-            FileInputStream fileInputStream = new FileInputStream(file);
-            zipOutputStream.putNextEntry(new ZipEntry(path));
+            try (FileInputStream fileInputStream = new FileInputStream(file)) {
+                zipOutputStream.putNextEntry(new ZipEntry(path));
 
-            byte[] buffer = new byte[1024];
-            int bytesRead;
-            // read returns -1 only at end of file. The entry is closed by the next putNextEntry or
-            // by closing the stream.
-            while ((bytesRead = fileInputStream.read(buffer)) >= 0) {
-                zipOutputStream.write(buffer, 0, bytesRead);
+                byte[] buffer = new byte[1024];
+                int bytesRead;
+                // read returns -1 only at end of file. The entry is closed by the next putNextEntry or
+                // by closing the stream.
+                while ((bytesRead = fileInputStream.read(buffer)) >= 0) {
+                    zipOutputStream.write(buffer, 0, bytesRead);
+                }
             }
-
-            fileInputStream.close();
         }
     }
 
@@ -78,14 +77,12 @@ public class ZipUtil {
                     throw new IOException("Failed to create directory " + parentFile);
                 }
 
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-
-                int bytesRead;
-                while ((bytesRead = zipInputStream.read(buffer)) > 0) {
-                    fileOutputStream.write(buffer, 0, bytesRead);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    int bytesRead;
+                    while ((bytesRead = zipInputStream.read(buffer)) > 0) {
+                        fileOutputStream.write(buffer, 0, bytesRead);
+                    }
                 }
-
-                fileOutputStream.close();
             } else if (!file.isDirectory() && !file.mkdirs()) {
                 throw new IOException("Failed to create directory " + file);
             }
