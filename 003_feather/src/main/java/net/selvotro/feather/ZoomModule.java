@@ -78,7 +78,7 @@ public class ZoomModule extends ModBase<ZoomModule.ZoomSettings> {
                         return;
                     }
 
-                    if (this.settings.zoomMode == ZoomSettings.ZoomMode.HOLD) {
+                    if (this.settings.zoomMode == ZoomSettings.ZoomMode.HOLD && this.isZooming()) {
                         this.stopZoom();
                     }
                 });
