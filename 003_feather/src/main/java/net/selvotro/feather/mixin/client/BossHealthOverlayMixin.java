@@ -97,7 +97,7 @@ public abstract class BossHealthOverlayMixin {
         BossBarModule m = bossBarFeature.getValue();
         // When the bar is visible the module draws the title; otherwise the original drawString
         // runs with unchanged arguments.
-        if (m.shouldDisplay()) {
+        if (m != null && m.shouldDisplay()) {
             m.drawText(GraphicsMatrixStack.of(gui), text, x, y, color);
         } else {
             original.call(gui, font, text, x, y, color);
