@@ -75,8 +75,8 @@ public abstract class BubbleParticleMixin extends class_4003 {
                 this.wobbleAngle = (float)Math.random() * 360f;
             }
 
-            this.field_3852 += (this.wobbleTicks / 5) * Math.cos(this.wobbleAngle) * 0.32;
-            this.field_3850 += (this.wobbleTicks / 5) * Math.sin(this.wobbleAngle) * 0.32;
+            this.field_3852 += (this.wobbleTicks / 5.0) * Math.cos(this.wobbleAngle) * 0.32;
+            this.field_3850 += (this.wobbleTicks / 5.0) * Math.sin(this.wobbleAngle) * 0.32;
 
             wobbleTicks++;
         }
