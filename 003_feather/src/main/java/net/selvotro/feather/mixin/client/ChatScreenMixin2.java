@@ -129,15 +129,19 @@ public abstract class ChatScreenMixin2 extends class_437 implements ChatLineAnim
             return;
         }
 
-        // Suggestion keys below do not cancel, so vanilla also sees the same key.
+        // Tab below does not cancel, so vanilla also sees the same key.
         if (!this.suggestionsActive) return;
 
-        // 265 moves the selection up by one and 264 moves it down. updateSuggestions at RETURN
-        // then wraps the index into range.
+        // 265 moves the selection up by one and 264 moves it down. Both are consumed here, and
+        // updateSuggestions then wraps the index into range.
         if (keyCode == 265) {
             --this.selectedIndex;
+            this.updateSuggestions();
+            info.setReturnValue(true);
         } else if (keyCode == 264) {
             ++this.selectedIndex;
+            this.updateSuggestions();
+            info.setReturnValue(true);
         } else if (keyCode == 258) {
             final int cursorPos = this.field_2382.method_1881();
             final int prefixlen = this.typedPrefix.length();
@@ -344,7 +348,7 @@ public abstract class ChatScreenMixin2 extends class_437 implements ChatLineAnim
         boolean rendededdirectional = canScrollUp || canScrollDown;
 
         // Clamps x so the box starts no further left than 0.
-        int cursorX = class_3532.method_15340(this.field_2382.method_1889(this.suggestionStart), 0, this.field_2382.method_1889(0) + this.field_2382.method_1859() - i);
+        int cursorX = class_3532.method_15340(this.field_2382.method_1889(this.suggestionStart), 0, this.field_2382.method_1889(0) + this.field_2382.method_1859() - width);
         int cursorY = true ? this.field_22787.field_1755.field_22790 - 12 : 72;
         final class_768 dropdownbox = new class_768(
                 cursorX - 1,
