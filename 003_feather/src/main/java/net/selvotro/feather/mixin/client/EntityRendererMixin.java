@@ -9,6 +9,7 @@ import net.minecraft.class_1308;
 import net.minecraft.class_1309;
 import net.minecraft.class_1321;
 import net.minecraft.class_2561;
+import net.minecraft.class_310;
 import net.minecraft.class_4587;
 import net.minecraft.class_4597;
 import net.minecraft.class_897;
@@ -90,8 +91,9 @@ public abstract class EntityRendererMixin<T extends class_1297> {
         } else if (cfg.aDE && livingEntity instanceof class_1321) {
             class_1321 pet = (class_1321) livingEntity;
 
-            // The pet is passed to method_6171 as its own argument.
-            if (pet.method_6171(livingEntity)) {
+            // The local player is passed to method_6171 as the owner to check.
+            class_1309 localPlayer = class_310.method_1551().field_1724;
+            if (localPlayer != null && pet.method_6171(localPlayer)) {
                 cir.setReturnValue(true);
             }
         }
