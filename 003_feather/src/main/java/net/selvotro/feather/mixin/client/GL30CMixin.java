@@ -34,8 +34,8 @@ public class GL30CMixin {
 
     @Inject(method = "glGenRenderbuffers(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void trackGenRenderbuffersBuffer(IntBuffer buffers, CallbackInfo ci) {
-        // Absolute get(i) over the whole capacity; position and limit are neither used nor moved.
-        for (int i = 0; i < buffers.capacity(); i++) {
+        // Absolute get(i) over the filled range from position to limit; neither is moved.
+        for (int i = buffers.position(); i < buffers.limit(); i++) {
             GlResourceTracker.trackAlloc(GL30C.GL_RENDERBUFFER, buffers.get(i));
         }
     }
@@ -53,7 +53,7 @@ public class GL30CMixin {
 
     @Inject(method = "glDeleteRenderbuffers(Ljava/nio/IntBuffer;)V", at = @At("HEAD"))
     private static void trackDeleteRenderbuffersBuffer(IntBuffer renderbuffers, CallbackInfo ci) {
-        for (int i = 0; i < renderbuffers.capacity(); i++) {
+        for (int i = renderbuffers.position(); i < renderbuffers.limit(); i++) {
             GlResourceTracker.trackFree(GL30C.GL_RENDERBUFFER, renderbuffers.get(i));
         }
     }
@@ -72,7 +72,7 @@ public class GL30CMixin {
 
     @Inject(method = "glGenFramebuffers(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void trackGenFramebuffersBuffer(IntBuffer framebuffers, CallbackInfo ci) {
-        for (int i = 0; i < framebuffers.capacity(); i++) {
+        for (int i = framebuffers.position(); i < framebuffers.limit(); i++) {
             GlResourceTracker.trackAlloc(GL30C.GL_FRAMEBUFFER, framebuffers.get(i));
         }
     }
@@ -89,7 +89,7 @@ public class GL30CMixin {
 
     @Inject(method = "glDeleteFramebuffers(Ljava/nio/IntBuffer;)V", at = @At("HEAD"))
     private static void trackDeleteFramebuffersBuffer(IntBuffer framebuffers, CallbackInfo ci) {
-        for (int i = 0; i < framebuffers.capacity(); i++) {
+        for (int i = framebuffers.position(); i < framebuffers.limit(); i++) {
             GlResourceTracker.trackFree(GL30C.GL_FRAMEBUFFER, framebuffers.get(i));
         }
     }
@@ -108,7 +108,7 @@ public class GL30CMixin {
 
     @Inject(method = "glGenVertexArrays(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void trackGenVertexArraysBuffer(IntBuffer arrays, CallbackInfo ci) {
-        for (int i = 0; i < arrays.capacity(); i++) {
+        for (int i = arrays.position(); i < arrays.limit(); i++) {
             GlResourceTracker.trackAlloc(GL11.GL_VERTEX_ARRAY, arrays.get(i));
         }
     }
@@ -125,7 +125,7 @@ public class GL30CMixin {
 
     @Inject(method = "glDeleteVertexArrays(Ljava/nio/IntBuffer;)V", at = @At("HEAD"))
     private static void trackDeleteVertexArraysBuffer(IntBuffer arrays, CallbackInfo ci) {
-        for (int i = 0; i < arrays.capacity(); i++) {
+        for (int i = arrays.position(); i < arrays.limit(); i++) {
             GlResourceTracker.trackFree(GL11.GL_VERTEX_ARRAY, arrays.get(i));
         }
     }
