@@ -1,7 +1,11 @@
 package net.selvotro.feather.mixin.client;
 
 import java.nio.Buffer;
+import java.nio.DoubleBuffer;
+import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
+import java.nio.LongBuffer;
+import java.nio.ShortBuffer;
 
 import net.selvotro.feather.GlResourceTracker;
 
@@ -141,36 +145,36 @@ public class GL45CMixin {
     )
     private static void trackNamedBufferDataBuffer(int bufferId, @Coerce Buffer data, int usage, CallbackInfo ci) {
         // remaining() counts elements of the buffer's own type. An IntBuffer with 4 remaining
-        // reports 4, although it holds 16 bytes.
-        GlResourceTracker.trackBufferSize(GL43C.GL_BUFFER, bufferId, data.remaining());
+        // is recorded as 16 bytes.
+        GlResourceTracker.trackBufferSize(GL43C.GL_BUFFER, bufferId, remainingBytes(data));
     }
 
     @Inject(method = {"glNamedBufferData(I[II)V"}, at = @At("HEAD"))
     private static void trackNamedBufferDataIntArray(int bufferId, int[] data, int usage, CallbackInfo ci) {
-        // data.length is an element count: 4 ints report 4, not 16 bytes.
-        GlResourceTracker.trackBufferSize(GL43C.GL_BUFFER, bufferId, data.length);
+        // data.length is an element count: 4 ints are recorded as 16 bytes.
+        GlResourceTracker.trackBufferSize(GL43C.GL_BUFFER, bufferId, data.length * 4L);
     }
 
     @Inject(method = {"glNamedBufferData(I[JI)V"}, at = @At("HEAD"))
     private static void trackNamedBufferDataLongArray(int bufferId, long[] data, int usage, CallbackInfo ci) {
-        // Element count again: 2 longs report 2, not 16 bytes.
-        GlResourceTracker.trackBufferSize(GL43C.GL_BUFFER, bufferId, data.length);
+        // Element count again: 2 longs are recorded as 16 bytes.
+        GlResourceTracker.trackBufferSize(GL43C.GL_BUFFER, bufferId, data.length * 8L);
     }
 
     @Inject(method = {"glNamedBufferData(I[SI)V"}, at = @At("HEAD"))
     private static void trackNamedBufferDataShortArray(int bufferId, short[] data, int usage, CallbackInfo ci) {
-        // Element count: 3 shorts report 3, not 6 bytes.
-        GlResourceTracker.trackBufferSize(GL43C.GL_BUFFER, bufferId, data.length);
+        // Element count: 3 shorts are recorded as 6 bytes.
+        GlResourceTracker.trackBufferSize(GL43C.GL_BUFFER, bufferId, data.length * 2L);
     }
 
     @Inject(method = {"glNamedBufferData(I[FI)V"}, at = @At("HEAD"))
     private static void trackNamedBufferDataFloatArray(int bufferId, float[] data, int usage, CallbackInfo ci) {
-        GlResourceTracker.trackBufferSize(GL43C.GL_BUFFER, bufferId, data.length);
+        GlResourceTracker.trackBufferSize(GL43C.GL_BUFFER, bufferId, data.length * 4L);
     }
 
     @Inject(method = {"glNamedBufferData(I[DI)V"}, at = @At("HEAD"))
     private static void trackNamedBufferDataDoubleArray(int bufferId, double[] data, int usage, CallbackInfo ci) {
-        GlResourceTracker.trackBufferSize(GL43C.GL_BUFFER, bufferId, data.length);
+        GlResourceTracker.trackBufferSize(GL43C.GL_BUFFER, bufferId, data.length * 8L);
     }
 
     /**
@@ -195,27 +199,35 @@ public class GL45CMixin {
         at = @At("HEAD")
     )
     private static void trackNamedBufferStorageBuffer(int bufferId, @Coerce Buffer data, int flags, CallbackInfo ci) {
-        // Element count from remaining(), as in the data overloads above.
-        GlResourceTracker.trackBufferSize(GL43C.GL_BUFFER, bufferId, data.remaining());
+        // Byte count from remaining(), as in the data overloads above.
+        GlResourceTracker.trackBufferSize(GL43C.GL_BUFFER, bufferId, remainingBytes(data));
     }
 
     @Inject(method = {"glNamedBufferStorage(I[II)V"}, at = @At("HEAD"))
     private static void trackNamedBufferStorageIntArray(int bufferId, int[] data, int flags, CallbackInfo ci) {
-        GlResourceTracker.trackBufferSize(GL43C.GL_BUFFER, bufferId, data.length);
+        GlResourceTracker.trackBufferSize(GL43C.GL_BUFFER, bufferId, data.length * 4L);
     }
 
     @Inject(method = {"glNamedBufferStorage(I[SI)V"}, at = @At("HEAD"))
     private static void trackNamedBufferStorageShortArray(int bufferId, short[] data, int flags, CallbackInfo ci) {
-        GlResourceTracker.trackBufferSize(GL43C.GL_BUFFER, bufferId, data.length);
+        GlResourceTracker.trackBufferSize(GL43C.GL_BUFFER, bufferId, data.length * 2L);
     }
 
     @Inject(method = {"glNamedBufferStorage(I[FI)V"}, at = @At("HEAD"))
     private static void trackNamedBufferStorageFloatArray(int bufferId, float[] data, int flags, CallbackInfo ci) {
-        GlResourceTracker.trackBufferSize(GL43C.GL_BUFFER, bufferId, data.length);
+        GlResourceTracker.trackBufferSize(GL43C.GL_BUFFER, bufferId, data.length * 4L);
     }
 
     @Inject(method = {"glNamedBufferStorage(I[DI)V"}, at = @At("HEAD"))
     private static void trackNamedBufferStorageDoubleArray(int bufferId, double[] data, int flags, CallbackInfo ci) {
-        GlResourceTracker.trackBufferSize(GL43C.GL_BUFFER, bufferId, data.length);
+        GlResourceTracker.trackBufferSize(GL43C.GL_BUFFER, bufferId, data.length * 8L);
+    }
+
+    private static long remainingBytes(Buffer data) {
+        int shift = data instanceof ShortBuffer ? 1
+            : (data instanceof IntBuffer || data instanceof FloatBuffer) ? 2
+            : (data instanceof LongBuffer || data instanceof DoubleBuffer) ? 3
+            : 0;
+        return (long) data.remaining() << shift;
     }
 }
