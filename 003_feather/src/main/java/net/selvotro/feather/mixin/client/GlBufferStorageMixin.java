@@ -1,6 +1,10 @@
 package net.selvotro.feather.mixin.client;
 
 import java.nio.Buffer;
+import java.nio.DoubleBuffer;
+import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
+import java.nio.ShortBuffer;
 
 import net.selvotro.feather.GlResourceTracker;
 import net.selvotro.feather.BufferTarget;
@@ -50,13 +54,15 @@ public class GlBufferStorageMixin {
             require = 5
     )
     private static void injectBufferStorageBuffer(int target, @Coerce Buffer buffer, int flags, CallbackInfo ci) {
-        // Records remaining elements. This equals bytes only for a ByteBuffer: an IntBuffer with
-        // 256 remaining records 256.
+        // Records remaining bytes: an IntBuffer with
+        // 256 remaining records 1024.
         GlResourceTracker.trackSize(
                 33504,
                 target,
                 GL44C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()),
-                buffer.remaining()
+                (long) buffer.remaining() << (buffer instanceof DoubleBuffer ? 3
+                        : buffer instanceof IntBuffer || buffer instanceof FloatBuffer ? 2
+                        : buffer instanceof ShortBuffer ? 1 : 0)
         );
     }
 
@@ -65,13 +71,13 @@ public class GlBufferStorageMixin {
             at = @At("HEAD")
     )
     private static void injectBufferStorageIntArray(int target, int[] data, int flags, CallbackInfo ci) {
-        // Records array length in elements. The later array overloads do the same, so float[100]
-        // records 100.
+        // Records array length in bytes. The later array overloads do the same, so float[100]
+        // records 400.
         GlResourceTracker.trackSize(
                 33504,
                 target,
                 GL44C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()),
-                data.length
+                data.length * 4L
         );
     }
 
@@ -84,7 +90,7 @@ public class GlBufferStorageMixin {
                 33504,
                 target,
                 GL44C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()),
-                data.length
+                data.length * 2L
         );
     }
 
@@ -97,7 +103,7 @@ public class GlBufferStorageMixin {
                 33504,
                 target,
                 GL44C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()),
-                data.length
+                data.length * 4L
         );
     }
 
@@ -110,7 +116,7 @@ public class GlBufferStorageMixin {
                 33504,
                 target,
                 GL44C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()),
-                data.length
+                data.length * 8L
         );
     }
 
