@@ -1,7 +1,10 @@
 package net.selvotro.feather.mixin.client;
 
 import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
+import java.nio.ShortBuffer;
 
 import net.selvotro.feather.BufferTarget;
 import net.selvotro.feather.GlResourceTracker;
@@ -37,8 +40,8 @@ public class GlBufferTrackingMixin {
 
     @Inject(method = "glGenBuffers(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void trackGenBufferBuffer(IntBuffer buffers, CallbackInfo ci) {
-        // Walks absolute indices 0 to capacity-1 without moving the buffer's position.
-        for (int i = 0; i < buffers.capacity(); i++) {
+        // Walks absolute indices position to limit-1 without moving the buffer's position.
+        for (int i = buffers.position(); i < buffers.limit(); i++) {
             GlResourceTracker.trackAlloc(33504, buffers.get(i));
         }
     }
@@ -60,7 +63,7 @@ public class GlBufferTrackingMixin {
 
     @Inject(method = "glDeleteBuffers(Ljava/nio/IntBuffer;)V", at = @At("HEAD"))
     private static void trackDeleteBufferBuffer(IntBuffer buffers, CallbackInfo ci) {
-        for (int i = 0; i < buffers.capacity(); i++) {
+        for (int i = buffers.position(); i < buffers.limit(); i++) {
             GlResourceTracker.trackFree(33504, buffers.get(i));
         }
     }
@@ -85,39 +88,41 @@ public class GlBufferTrackingMixin {
     }, at = @At("HEAD"))
     private static void trackBufferDataBuffer(int target, @Coerce Buffer data, int usage, CallbackInfo ci) {
         GlResourceTracker.trackSize(33504, target,
-                GL15C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()), data.remaining());
+                GL15C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()),
+                (long) data.remaining() << (data instanceof ByteBuffer ? 0 : data instanceof ShortBuffer ? 1
+                        : data instanceof IntBuffer || data instanceof FloatBuffer ? 2 : 3));
     }
 
     /**
-     * The array overloads pass the element count, data.length, as the size.
+     * The array overloads pass the byte size, data.length times the element width, as the size.
      */
     @Inject(method = "glBufferData(I[II)V", at = @At("HEAD"))
     private static void trackBufferDataIntArray(int target, int[] data, int usage, CallbackInfo ci) {
         GlResourceTracker.trackSize(33504, target,
-                GL15C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()), data.length);
+                GL15C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()), data.length * 4L);
     }
 
     @Inject(method = "glBufferData(I[JI)V", at = @At("HEAD"))
     private static void trackBufferDataLongArray(int target, long[] data, int usage, CallbackInfo ci) {
         GlResourceTracker.trackSize(33504, target,
-                GL15C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()), data.length);
+                GL15C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()), data.length * 8L);
     }
 
     @Inject(method = "glBufferData(I[SI)V", at = @At("HEAD"))
     private static void trackBufferDataShortArray(int target, short[] data, int usage, CallbackInfo ci) {
         GlResourceTracker.trackSize(33504, target,
-                GL15C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()), data.length);
+                GL15C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()), data.length * 2L);
     }
 
     @Inject(method = "glBufferData(I[FI)V", at = @At("HEAD"))
     private static void trackBufferDataFloatArray(int target, float[] data, int usage, CallbackInfo ci) {
         GlResourceTracker.trackSize(33504, target,
-                GL15C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()), data.length);
+                GL15C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()), data.length * 4L);
     }
 
     @Inject(method = "glBufferData(I[DI)V", at = @At("HEAD"))
     private static void trackBufferDataDoubleArray(int target, double[] data, int usage, CallbackInfo ci) {
         GlResourceTracker.trackSize(33504, target,
-                GL15C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()), data.length);
+                GL15C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()), data.length * 8L);
     }
 }
