@@ -36,9 +36,9 @@ public class GlTextureLabelMixin {
     @Inject(method = "glCreateTextures(ILjava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void labelCreatedTextureBuffer(int target, IntBuffer buffer, CallbackInfo ci) {
         if (!WishFlags.isDebug()) return;
-        // Loops over capacity with absolute get(i), so every slot from index 0 is labelled
-        // whatever the buffer position is, and the position is not moved.
-        for (int i = 0; i < buffer.capacity(); i++) {
+        // Loops from position to limit with absolute get(i), so only the slots GL filled
+        // are labelled, and the position is not moved.
+        for (int i = buffer.position(); i < buffer.limit(); i++) {
             int id = buffer.get(i);
             GraphicsDebugBridge.queueMessage(
                     id,
@@ -78,7 +78,7 @@ public class GlTextureLabelMixin {
     @Inject(method = "glCreateFramebuffers(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void labelCreatedFramebufferBuffer(IntBuffer buffer, CallbackInfo ci) {
         if (!WishFlags.isDebug()) return;
-        for (int i = 0; i < buffer.capacity(); i++) {
+        for (int i = buffer.position(); i < buffer.limit(); i++) {
             int id = buffer.get(i);
             GraphicsDebugBridge.queueInsert(
                     id,
