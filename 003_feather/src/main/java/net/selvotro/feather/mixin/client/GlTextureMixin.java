@@ -40,7 +40,7 @@ public abstract class GlTextureMixin {
 
     @Inject(method = "glGenTextures(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void trackGeneratedTextureBuffer(IntBuffer textures, CallbackInfo ci) {
-        for (int i = 0; i < textures.capacity(); i++) {
+        for (int i = textures.position(); i < textures.limit(); i++) {
             GlResourceTracker.trackAlloc(GL11C.GL_TEXTURE, textures.get(i));
         }
     }
@@ -67,7 +67,7 @@ public abstract class GlTextureMixin {
 
     @Inject(method = "glDeleteTextures(Ljava/nio/IntBuffer;)V", at = @At("HEAD"))
     private static void untrackDeletedTextureBuffer(IntBuffer textures, CallbackInfo ci) {
-        for (int i = 0; i < textures.capacity(); i++) {
+        for (int i = textures.position(); i < textures.limit(); i++) {
             GlResourceTracker.trackFree(GL11C.GL_TEXTURE, textures.get(i));
         }
     }
@@ -76,12 +76,14 @@ public abstract class GlTextureMixin {
 
     @Inject(method = "glTexImage1D(IIIIIIIJ)V", at = @At("HEAD"), require = 1)
     private static void onTexImage1D(int target, int level, int internalformat, int width, int border, int format, int type, long pixels, CallbackInfo ci) {
+        if (target == GL11C.GL_PROXY_TEXTURE_1D) return;
+
         GlResourceTracker.trackTexSize(
                 GL11C.GL_TEXTURE,
                 target,
                 GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget()),
                 level,
-                width * GlResourceTracker.bytesPerPixel(internalformat, GL11C.GL_UNSIGNED_BYTE));
+                width * GlResourceTracker.bytesPerPixel(internalformat, type));
     }
 
     @Inject(method = {
@@ -103,7 +105,7 @@ public abstract class GlTextureMixin {
                 target,
                 GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget()),
                 level,
-                width * GlResourceTracker.bytesPerPixel(internalformat, GL11C.GL_UNSIGNED_BYTE));
+                width * GlResourceTracker.bytesPerPixel(internalformat, type));
     }
 
     @Inject(method = "glTexImage1D(IIIIIII[S)V", at = @At("HEAD"))
@@ -115,7 +117,7 @@ public abstract class GlTextureMixin {
                 target,
                 GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget()),
                 level,
-                width * GlResourceTracker.bytesPerPixel(internalformat, GL11C.GL_UNSIGNED_BYTE));
+                width * GlResourceTracker.bytesPerPixel(internalformat, type));
     }
 
 
@@ -128,7 +130,7 @@ public abstract class GlTextureMixin {
                 target,
                 GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget()),
                 level,
-                width * GlResourceTracker.bytesPerPixel(internalformat, GL11C.GL_UNSIGNED_BYTE));
+                width * GlResourceTracker.bytesPerPixel(internalformat, type));
     }
 
 
@@ -141,7 +143,7 @@ public abstract class GlTextureMixin {
                 target,
                 GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget()),
                 level,
-                width * GlResourceTracker.bytesPerPixel(internalformat, GL11C.GL_UNSIGNED_BYTE));
+                width * GlResourceTracker.bytesPerPixel(internalformat, type));
     }
 
     @Inject(method = "glTexImage1D(IIIIIII[D)V", at = @At("HEAD"))
@@ -153,7 +155,7 @@ public abstract class GlTextureMixin {
                 target,
                 GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget()),
                 level,
-                width * GlResourceTracker.bytesPerPixel(internalformat, GL11C.GL_UNSIGNED_BYTE));
+                width * GlResourceTracker.bytesPerPixel(internalformat, type));
     }
 
 
