@@ -19,8 +19,8 @@ public abstract class HurtBobMixin {
     private static final ValueHolder<AnimationsModule> animationsHandle = ModuleRegistry2.lazy(AnimationsModule.class);
 
     /**
-     * Scales every rotationDegrees angle in bobHurt by hurtAnimationIntensity, even when the
-     * module is disabled. For example, 0.5 turns 10 degrees into 5. require = 4 fails application
+     * Scales every rotationDegrees angle in bobHurt by hurtAnimationIntensity, only when the
+     * module is enabled and the mode is not DEFAULT. For example, 0.5 turns 10 degrees into 5. require = 4 fails application
      * below four matches.
      */
     @ModifyArg(
@@ -33,6 +33,7 @@ public abstract class HurtBobMixin {
     )
     private float modifyBobRotation(float rotation) {
         AnimationsModule manager = animationsHandle.getValue();
+        if (!manager.isEnabled3() || manager.getConfig().hurtAnimationMode == AnimationsModule.AnimationsConfig.HurtAnimationMode.DEFAULT) return rotation;
         return (float) (manager.getConfig().hurtMultiplier * rotation);
     }
 
