@@ -12,7 +12,7 @@ import org.spongepowered.asm.mixin.injection.At;
  * Mixin for IrisConfig to enable debug options when Feather's debug mode is active.
  */
 @Pseudo
-@Mixin(targets = {"net.irisshaders.iris.config.IrisConfig", "net.coderbot.iris.config"}, remap = false)
+@Mixin(targets = {"net.irisshaders.iris.config.IrisConfig", "net.coderbot.iris.config.IrisConfig"}, remap = false)
 public class IrisConfigDebugMixin {
 
     /**
