@@ -46,10 +46,10 @@ public abstract class ItemModelGeneratorMixin {
 
     /**
      * Set by captureSpanDirection and read by the next List.add in the same createSideElements
-     * pass. Being static, it is shared by every caller.
+     * pass. Kept per thread, so concurrent callers each see their own direction.
      */
     @Unique
-    private static class_2350 spanDirection;
+    private static final ThreadLocal<class_2350> spanDirectionPerThread = new ThreadLocal<>();
 
     @WrapOperation(
             method = "createSideElements",
@@ -64,8 +64,9 @@ public abstract class ItemModelGeneratorMixin {
     ) {
         // Returns the original direction unchanged. It only records it so adjustSpanElementBounds
         // knows which face the element being added belongs to.
-        spanDirection = operation.call(facing);
-        return spanDirection;
+        class_2350 direction = operation.call(facing);
+        spanDirectionPerThread.set(direction);
+        return direction;
     }
 
     /**
@@ -138,7 +139,7 @@ public abstract class ItemModelGeneratorMixin {
 
             // Reads the direction captured by the most recent getDirection call, so that call must
             // come before this add. Directions not listed are added unchanged.
-            switch (spanDirection) {
+            switch (spanDirectionPerThread.get()) {
                 // These two cases move y by smallInset in opposite directions and grow x and z by
                 // largeInset at both ends.
                 case field_11033:
