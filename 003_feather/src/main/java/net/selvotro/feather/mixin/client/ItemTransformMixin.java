@@ -32,9 +32,9 @@ public class ItemTransformMixin implements ItemTransformProvider {
     ) {
         class_10444 state = new class_10444();
         
-        // The entity is passed on only when it is a class_11566. The last argument is the entity's
-        // method_5628(), or 0 when the entity is null.
-        class_310.method_1551().method_65386().method_65598(state, stack, context, level, entity instanceof class_11566 ? entity : null, entity != null ? entity.method_5628() : 0);
+        // The entity is passed on only when it is a class_11566. The last argument is the given
+        // seed.
+        class_310.method_1551().method_65386().method_65598(state, stack, context, level, entity instanceof class_11566 ? entity : null, seed);
         
         ItemRenderAccessor stateAccessor = (ItemRenderAccessor) state;
         // Layers after the first one are ignored.
