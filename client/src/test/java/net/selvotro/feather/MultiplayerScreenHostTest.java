@@ -61,13 +61,13 @@ class MultiplayerScreenHostTest {
                 quit
                 """, "Alpha Server", "alpha.example", "Beta Server", "beta.example", "Other Place", "other.example");
         String out = run.out();
-        assertTrue(out.contains("[host] screen net.minecraft.class_500: widgets wish.searchBox; texts drawn: Sample Server | Beta Server | Other Place | Alpha Server\n"), out);
+        assertTrue(out.contains("[host] screen net.minecraft.class_500: widgets wish.searchBox; texts drawn: Sample Server | Beta Server | Other Place | Alpha Server | multiplayer.title\n"), out);
         String saved = Files.readString(run.gameDir().resolve("servers.dat"), StandardCharsets.ISO_8859_1);
         assertTrue(saved.matches("(?s).*Beta Server.*Other Place.*Alpha Server.*"), saved);
-        assertTrue(out.contains("[host] screen net.minecraft.class_500: widgets wish.searchBox; texts drawn: Other Place\n"), out);
-        String none = "[host] screen net.minecraft.class_500: widgets wish.searchBox\n";
+        assertTrue(out.contains("[host] screen net.minecraft.class_500: widgets wish.searchBox; texts drawn: Other Place | multiplayer.title\n"), out);
+        String none = "[host] screen net.minecraft.class_500: widgets wish.searchBox; texts drawn: multiplayer.title\n";
         assertTrue(out.contains(none), out);
-        assertTrue(out.substring(out.indexOf(none)).contains("[host] screen net.minecraft.class_500: widgets wish.searchBox; texts drawn: Sample Server | Beta Server | Other Place | Alpha Server\n"), out);
+        assertTrue(out.substring(out.indexOf(none)).contains("[host] screen net.minecraft.class_500: widgets wish.searchBox; texts drawn: Sample Server | Beta Server | Other Place | Alpha Server | multiplayer.title\n"), out);
     }
 
     /** The host's run with these servers saved (names and addresses in pairs): once the decorations are loaded and the

@@ -108,6 +108,15 @@ public abstract class JoinMultiplayerScreenMixin2 extends class_437 {
      * Draws the title and search box itself, then cancels the callback so the rest of the original
      * render is skipped.
      */
+    @Inject(
+            method = "method_25394",
+            at = @At(
+                    value = "INVOKE",
+                    target = "Lnet/minecraft/class_437;method_25394(Lnet/minecraft/class_332;IIF)V",
+                    shift = At.Shift.AFTER
+            ),
+            cancellable = true
+    )
     private void renderSearchOverlay(class_332 gui, int mouseX, int mouseY, float delta, CallbackInfo callback) {
         if (!serverListFeature.getValue().getConfig().serverSearchBar) {
             return;
