@@ -34,7 +34,7 @@ public class KeyboardHandlerMixin {
             return;
         }
 
-        // At HEAD only status 0 is forwarded. The TAIL hook forwards every status.
+        // At HEAD only status 0 is forwarded. The TAIL hook forwards every other status.
         if (i == 0) {
             InputEvents.keyEvents.invoker().keyInput(
                     keyEvent.comp_4795(),
@@ -55,7 +55,7 @@ public class KeyboardHandlerMixin {
             allow = 1
     )
     public void onKeyPressTail(long window, int status, class_11908 keyEvent, CallbackInfo callbackInfo) {
-        if (this.field_1678.field_1755 != null) {
+        if (this.field_1678.field_1755 != null || status == 0) {
             return;
         }
 
