@@ -59,7 +59,6 @@ public abstract class LivingEntityRendererMixin<T extends class_1309, S extends 
     private int captureOverlayCoords(T entity, float whiteOverlayProgress) {
         // A hurt time or death time above zero marks the red damage flag.
         this.isHurtOrDying = entity.field_6235 > 0 || entity.field_6213 > 0;
-        whiteOverlayProgress = method_23185(entity, whiteOverlayProgress);
         AnimationsModule highlight = highlightProvider.getValue();
         // When the highlight is enabled and customDamageColor is set, the vanilla red flag is cleared, and the
         // custom tint in redirectRenderToBuffer is used instead.
