@@ -44,9 +44,10 @@ public class OptionsFileMixin {
         if (file.exists()) {
             try {
                 // The target is known not to exist here, so the copy does not clash with an
-                // existing file. If copying fails, newFile is still returned.
+                // existing file. If copying fails, the default file is used instead.
                 Files.copy(file.toPath(), newFile.toPath());
             } catch (IOException ignored) {
+                return file;
             }
         }
 
