@@ -33,10 +33,12 @@ public class OptionsMixin {
 
             if (oldOptions.exists()) {
                 try {
-                    // Copy errors are ignored, and the new path is still returned without the old
-                    // options.
+                    // If the copy fails, the vanilla file under root is used instead, so the old
+                    // options are still read.
                     Files.copy(oldOptions.toPath(), newOptions.toPath());
-                } catch (IOException ignored) {}
+                } catch (IOException e) {
+                    return oldOptions;
+                }
             }
         }
 
