@@ -161,7 +161,9 @@ public abstract class PackSelectionScreenMixin extends class_437 implements Pack
         // Cleared first so repeated populateLists calls don't stack duplicate lists. Both lists
         // then get this screen as parent.
         this.selectionLists.clear();
-        this.selectionLists.add((SelectionListEntry) this.packList);
+        if (this.packList != null) {
+            this.selectionLists.add((SelectionListEntry) this.packList);
+        }
         this.selectionLists.add((SelectionListEntry) this.field_25473);
         for (SelectionListEntry list : this.selectionLists) {
             list.feather$setParent(this);
