@@ -56,7 +56,7 @@ public abstract class PauseScreenDisconnectMixin {
                     if (confirmed) {
                         // Disconnects through the captured operation with the original instance
                         // and component.
-                        disconnectConfirmed = true;
+                        disconnectConfirmed = false;
                         operation.call(instance, component);
                     } else {
                         // Cancel clears the flag and passes null to method_1507 instead of
