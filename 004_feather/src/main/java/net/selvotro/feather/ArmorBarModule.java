@@ -114,7 +114,7 @@ public class ArmorBarModule extends ToggleableModule<ArmorBarModule.ArmorBarSett
           (stack, index) ->
               context.showArmorLow
                   && stack.method_7963()
-                  && ItemRegistry.getDamage(stack) / (double) (stack.method_7936())
+                  && 1.0 - ItemRegistry.getDamage(stack) / (double) (stack.method_7936())
                       <= context.armorLowPercent,
           (stack, index) -> context.armorLowColor,
           (stack, index) -> 1,
@@ -595,13 +595,13 @@ public class ArmorBarModule extends ToggleableModule<ArmorBarModule.ArmorBarSett
 
     /**
      * Visibility is part of the match, so a hidden neighbour never suppresses a backing icon.
-     * Colours are compared as object references.
+     * Colours are compared by value.
      */
     public boolean isSameAs(ArmorSegment segment) {
       return (segment.isVisible() == this.isVisible()
           && segment.getTextureU() == this.getTextureU()
           && segment.getTextureV() == this.getTextureV()
-          && segment.getColor() == this.getColor());
+          && segment.getColor().equals(this.getColor()));
     }
 
     /**
@@ -754,7 +754,7 @@ public class ArmorBarModule extends ToggleableModule<ArmorBarModule.ArmorBarSett
     public boolean showArmorLow;
 
     /**
-     * This is compared against the damage ratio in the low-durability segment; the range keeps it
+     * This is compared against the remaining durability ratio in the low-durability segment; the range keeps it
      * between 0.05 and 1.
      */
     @ConfigOption(
