@@ -122,10 +122,10 @@ public class AtlasBuilder {
      */
     private void copyUnscaled(CopyRegion region, ByteBuffer from, int index) {
         int w = this.clampSize(region.x + region.width, this.layout.tileWidth);
-        this.clampSize(region.y + region.height, this.layout.tileHeight);
+        int h = this.clampSize(region.y + region.height, this.layout.tileHeight);
         int yOffset = 0;
 
-        for(int y = region.y; y < region.height; ++y, ++yOffset) {
+        for(int y = region.y; y < h; ++y, ++yOffset) {
             int yd = (index + yOffset * this.layout.canvasWidth) * 4;
             int ys = y * this.layout.tileWidth + region.x;
             // Each row uses a fresh read-only view, so the source buffer's own position and limit
@@ -232,7 +232,9 @@ public class AtlasBuilder {
 
                 // Uploads the last, partly filled canvas. When the frame count is an exact
                 // multiple of framesPerTexture, tileIndex is 0 and this does nothing.
-                this.uploadTexture();
+                if (this.tileIndex > 0 && !this.uploadTexture()) {
+                    return false;
+                }
                 // With zero frames, durations[0] throws. The throw is wrapped below after the
                 // source has been closed.
                 this.tileMap = (FrameSequencer)(equalDurations ? new IntervalFrameSequencer(totalFrameCount, durations[0]) : new WeightedFrameSequencer(durations, ranges, range));
