@@ -93,8 +93,9 @@ public class AtlasManager implements AutoCloseable {
             return Integer.compare(areaB, areaA);
         });
 
-        // every request takes part in planning; ones already in the results are skipped when placing
+        // only misses take part in planning; every request is placed unless already in the results
         List<Request> pending = new ArrayList<>();
+        List<Request> misses = new ArrayList<>();
 
         for (Request req : sortedRequests) {
             Placement existing = entries.get(req.key);
@@ -114,6 +115,7 @@ public class AtlasManager implements AutoCloseable {
                     release(req.key);
                 }
             }
+            misses.add(req);
         }
 
         // Only reached for an empty request list, since every request lands in pending.
@@ -121,7 +123,7 @@ public class AtlasManager implements AutoCloseable {
             return new BatchResult(results, grown, invalidatedKeys);
         }
 
-        AllocationPlan plan = planAllocations(pending);
+        AllocationPlan plan = planAllocations(misses);
 
         // Growing discards every primary placement; their keys are reported as invalidated so the
         // caller can redraw them.
@@ -131,10 +133,10 @@ public class AtlasManager implements AutoCloseable {
                 grown.add(0);
             }
         }
-        // Reused results may point at the released primary texture, so all of them are dropped and
-        // every request is placed again.
+        // Reused results in the primary point at the released primary texture, so they are dropped
+        // and placed again.
         if (!grown.isEmpty()) {
-            results.clear();
+            results.removeIf(r -> r.atlasIndex == 0);
         }
 
         // New atlases are appended after growth, keeping the primary at index 0.
@@ -194,10 +196,16 @@ public class AtlasManager implements AutoCloseable {
             }
             simulated.add(copy);
         }
-        // With no atlases yet, the plan is a single minimum-size atlas, whatever the request
-        // sizes.
+        // With no atlases yet, the plan is a minimum-size atlas plus one atlas for each larger
+        // padded size the requests need.
         if (simulated.isEmpty()) {
             plan.sizes.add(MIN_ATLAS_SIZE);
+            for (Request req : requests) {
+                int newSize = powerOfTwoSizeFor(req.width + BORDER * 2, req.height + BORDER * 2);
+                if (newSize > MIN_ATLAS_SIZE && !plan.sizes.contains(newSize)) {
+                    plan.sizes.add(newSize);
+                }
+            }
             return plan;
         }
 
