@@ -252,7 +252,8 @@ public final class AtlasPage implements AutoCloseable {
                     LOGGER.debug("{} managed textures created", pageName);
                 } catch (Exception e) {
                     LOGGER.error("Failed to create managed textures for {}", pageName, e);
-                    releaseManagedTextures();
+                    releaseResources();
+                    return false;
                 }
             }
 
