@@ -25,7 +25,7 @@ public class AutoPerspectiveModule
 
   private final class_310 client;
 
-  // Perspective from before the first automatic switch; null until setPerspective first runs.
+  // Perspective from before the first automatic switch; null while none is saved.
   private class_5498 savedPerspective = null;
 
   // Activity that last set the perspective; NONE after a restore.
@@ -96,6 +96,7 @@ public class AutoPerspectiveModule
 
   public void restorePerspective() {
     client.field_1690.method_31043(savedPerspective);
+    savedPerspective = null;
     activity = ActivityState.NONE;
     client.field_1769.method_3292();
   }
