@@ -121,14 +121,15 @@ public class AutoTextModule extends ToggleableModule<AutoTextModule.AutoTextSett
 
   @Override
   public void onStart2() {
-    // A missing file leaves the set empty. A file that fails to read or parse is ignored the same
-    // way.
+    // A missing file leaves the set empty. A file that fails to read or parse also leaves it empty,
+    // and is moved aside so the next save does not replace it.
     if (this.macroFile.exists()) {
       try {
         Set<Macro> macros = (Set<Macro>) ResourceSources.ofFile(macroFile)
             .fromJson(new TypeToken<LinkedHashSet<Macro>>() {}.getType());
         this.macros.addAll(macros);
-      } catch (Exception ignored) {
+      } catch (Exception e) {
+        this.macroFile.renameTo(new File(this.macroFile.getPath() + "." + System.currentTimeMillis() + ".bak"));
       }
     }
     // The current set is sent even when empty.
