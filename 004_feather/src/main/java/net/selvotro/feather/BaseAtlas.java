@@ -205,13 +205,14 @@ public abstract class BaseAtlas<T, K, E extends AtlasEntry<K>> implements AutoCl
 
       if (needsUpdate(entry, source)) {
         entry.markNeedsUpdate();
-        entry.setPriority(priority);
         // pendingSet keeps an entry from sitting in the queue twice, and avoids the linear
-        // PriorityQueue.contains.
-        if (!pendingSet.contains(entry)) {
-          pendingQueue.add(entry);
-          pendingSet.add(entry);
+        // PriorityQueue.contains. A queued entry is taken out before its priority changes.
+        if (pendingSet.contains(entry)) {
+          pendingQueue.remove(entry);
         }
+        entry.setPriority(priority);
+        pendingQueue.add(entry);
+        pendingSet.add(entry);
       }
       return new AtlasHandle2<>(entry, (BaseAtlas<?, K, ?>) this);
     }
