@@ -29,7 +29,10 @@ public class BlendColorState {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        return o.hashCode() == this.hashCode();
+        BlendColorState that = (BlendColorState) o;
+        return this.hash == that.hash
+                && Objects.equals(this.blend, that.blend)
+                && Objects.equals(this.colorMask, that.colorMask);
     }
 
     @Override
