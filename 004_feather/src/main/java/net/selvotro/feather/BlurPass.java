@@ -135,7 +135,7 @@ public class BlurPass extends RenderPass<BlurPass.BlurSettings> {
         int min = sizeLevels(width);
         int max = sizeLevels(height);
 
-        return (int) MathUtils.clampFloat(max, min, radius);
+        return Math.min(Math.min(min, max), radius);
     }
 
     private static int sizeLevels(int size) {
