@@ -155,7 +155,7 @@ public class BlurPass2 extends RenderPass<BlurPass2.Settings> {
 
         // Equals floor(log_base(size/minSize)). For example, size 100, minSize 4 and base 2 give
         // floor(4.64) = 4.
-        return (int) Math.floor(-Math.log((double) minSize / size) / Math.log(base));
+        return Math.max(1, (int) Math.floor(-Math.log((double) minSize / size) / Math.log(base)));
     }
 
     /**
