@@ -26,7 +26,12 @@ public class BufferedWritableResource implements WritableResource {
     public void close() throws IOException {
         // Closing the buffered stream flushes its pending bytes, so this must happen before the
         // sink is closed.
-        IOUtils.closeQuietly(this.stream);
-        this.sink.close();
+        try {
+            if (this.stream != null) {
+                this.stream.close();
+            }
+        } finally {
+            this.sink.close();
+        }
     }
 }
