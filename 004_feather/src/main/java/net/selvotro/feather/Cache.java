@@ -247,7 +247,7 @@ public interface Cache<K> {
     }
 
     public double getEvictionRate() {
-      return accesses == 0 ? 0.0 : (double) misses / (double) accesses;
+      return accesses == 0 ? 0.0 : (double) evictions / (double) accesses;
     }
 
     @Override
