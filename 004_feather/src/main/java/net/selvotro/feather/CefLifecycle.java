@@ -311,9 +311,9 @@ public class CefLifecycle {
             if (callback == null) {
                 callback = GLDebugMessageCallback.create(CefLifecycle::onDebugMessage);
             }
-            callback.address();
+            final long address = callback.address();
             final long glGetPointer = GL11.glGetPointer(33348);
-            if (glGetPointer == GL11.glGetPointer(33349)) {
+            if (glGetPointer == address) {
                 return;
             }
             // A non-zero pointer that differs from the second one is treated as another callback
@@ -324,7 +324,7 @@ public class CefLifecycle {
             logger.info("Enabling OpenGL debug output");
             GL11.glEnable(37600);
             KHRDebug.glDebugMessageControl(4352, 4352, 4352, (int[]) null, true);
-            KHRDebug.glDebugMessageCallback(CefLifecycle::onDebugMessage, 0L);
+            KHRDebug.glDebugMessageCallback(callback, 0L);
         }
     }
 
