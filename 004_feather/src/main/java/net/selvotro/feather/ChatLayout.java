@@ -265,7 +265,7 @@ public class ChatLayout {
                 return copyWith(
                     layout.text, Optional.empty(), Optional.empty(),
                     layout.windowLines, windowWidth, layout.scroll,
-                    TextLayoutChange.WINDOW_LINES
+                    TextLayoutChange.WINDOW_WIDTH
                 );
             }
 
