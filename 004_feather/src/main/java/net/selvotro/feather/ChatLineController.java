@@ -166,7 +166,7 @@ public class ChatLineController {
                     changes.add(LineStateChange.HOVER);
                 }
 
-                if (changed) return new LineStateUpdater(state);
+                if (changed) return new LineStateUpdater(state, changes);
                 return this;
             }
 
