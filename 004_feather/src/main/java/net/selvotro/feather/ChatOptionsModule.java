@@ -227,6 +227,11 @@ public final class ChatOptionsModule extends ToggleableModule<ChatOptionsModule.
                 this.mentionPatterns[i + 1] = (texts[i].isEmpty() ? null : Pattern.compile(Pattern.quote(texts[i]), 2));
                 this.mentionPrefixes[i + 1] = (texts[i].isEmpty() ? null : this.wrapWithFormatting(texts[i]));
             }
+        } else {
+            for(int i = 1; i < this.mentionPatterns.length; ++i) {
+                this.mentionPatterns[i] = null;
+                this.mentionPrefixes[i] = null;
+            }
         }
 
     }
@@ -378,7 +383,7 @@ public final class ChatOptionsModule extends ToggleableModule<ChatOptionsModule.
             String text = this.applyMentionReplacement(literal.comp_737(), style);
             if (text != null) {
                 ((MutableComponentAccessor)root).setContents(class_8828.method_54232(text));
-                return true;
+                applied = true;
             }
         } else if (contentBase instanceof class_2588) {
             class_2588 translatable = (class_2588)contentBase;
