@@ -81,7 +81,7 @@ public class ChatRenderUtil {
         final ChatModule.CalculatorSettings context = chatFeature.getContext();
         final class_640 playerInfo = PlayerListEntries.findEntry(ChatRenderUtil.ownName);
         // Tabs keep at least 100 lines, and a longer trimmed list raises the cap. Trimming leaves
-        // maxSize - 1 entries, so 101 entries with cap 100 become 99.
+        // maxSize entries, so 101 entries with cap 100 become 100.
         final int maxSize = Math.max(trimmedMessages.size(), 100);
 
         if (chatFeature.hasGlobalTab() && chatFeature.acceptsGlobal(ChatRenderUtil.ownName)) {
@@ -102,7 +102,7 @@ public class ChatRenderUtil {
 
             messages.add(i, chatHudLine);
             if (messages.size() > maxSize) {
-                messages.subList(maxSize - 1, messages.size()).clear();
+                messages.subList(maxSize, messages.size()).clear();
             }
         }
 
