@@ -20,27 +20,15 @@ public class ChromaColorAdapter extends TypeAdapter<ChromaColor> {
 
         Color color = value.getColor();
 
-        String c;
-        // Alpha 0 is written as six digits, e.g. (255,128,0,0) gives "#ff8000", and reads back
-        // with alpha 255. Any other alpha gives eight digits, e.g. (255,128,0,64) gives
-        // "#ff800040".
-        if(color.getAlpha() == 0) {
-            c = String.format(
-                    "#%02x%02x%02x",
-                    color.getRed(),
-                    color.getGreen(),
-                    color.getBlue()
-            );
-        }
-        else {
-            c = String.format(
-                    "#%02x%02x%02x%02x",
-                    color.getRed(),
-                    color.getGreen(),
-                    color.getBlue(),
-                    color.getAlpha()
-            );
-        }
+        // Every alpha is written as eight digits, e.g. (255,128,0,64) gives "#ff800040", and reads
+        // back unchanged.
+        String c = String.format(
+                "#%02x%02x%02x%02x",
+                color.getRed(),
+                color.getGreen(),
+                color.getBlue(),
+                color.getAlpha()
+        );
 
         out.beginObject();
         out.name("chroma").value(value.isChroma());
