@@ -47,7 +47,7 @@ public final class ClearValue {
     public static ClearValue fromArgb(int argb) {
         // The & 0xFF keeps a single byte after the arithmetic shift, so a set top bit never turns
         // negative. Each byte b maps to b/255, for example 0x80 to about 0.502.
-        return rgba(((argb >> 24) & 0xFF) / 255f, ((argb >> 16) & 0xFF) / 255f, ((argb >> 8) & 0xFF) / 255f, (argb & 0xFF) / 255F);
+        return rgba(((argb >> 16) & 0xFF) / 255f, ((argb >> 8) & 0xFF) / 255f, (argb & 0xFF) / 255f, ((argb >> 24) & 0xFF) / 255F);
     }
     
     /**
