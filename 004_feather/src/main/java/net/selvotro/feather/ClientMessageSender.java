@@ -92,8 +92,7 @@ public class ClientMessageSender extends MessageSenderBase {
     }
 
     /**
-     * Requests the newly added uuids that are not ignored (only while the ignore set is not empty)
-     * and stores the new list.
+     * Requests the newly added uuids that are not ignored and stores the new list.
      *
      * @param subscribe Uuids to subscribe to
      * @param ignore    Uuids to ignore
@@ -114,7 +113,7 @@ public class ClientMessageSender extends MessageSenderBase {
             List<UUID> uuids = new ArrayList<>(subscribing);
             uuids.removeAll(ignore);
 
-            if (!ignore.isEmpty()) {
+            if (!uuids.isEmpty()) {
                 this.requestUuids(uuids);
             }
         }
