@@ -49,6 +49,7 @@ public class ClientPreferencesStore {
             preferences =
                     ResourceSources.ofFile(this.preferencesFile).readJson(gson, ClientPreferences.class);
         } catch (Exception e) {
+            ClientPreferencesStore.logger.error("Error while trying to read preferences file", e);
             preferences = this.createDefaultPreferences();
         }
         // Covers a read that yields null instead of throwing.
