@@ -31,7 +31,7 @@ public class CloakAtlasGrid extends AtlasGrid{
 		this.paddedTileWidth = (int)Math.ceil((double)((float)tileWidth * 0.54545456F));
 		this.paddedTileHeight = (int)Math.ceil((double)((float)tileHeight * 1.055147F));
 		this.columns = (int)Math.floor((float)this.maxTextureSize / (float)this.paddedTileWidth);
-		this.textureWidth = this.columns * this.paddedTileHeight;
+		this.textureWidth = this.columns * this.paddedTileWidth;
 		this.textureHeight = this.maxTextureSize;
 		int attemptFrameCount = frameCount;
 
