@@ -102,7 +102,7 @@ public class ConfigLoader<T> {
      * Resolve the field default value.
      */
     protected @Nullable Object resolveFallback(@NotNull String key, @Nullable String value) {
-        if (value == null && key.equals("enabled")) {
+        if (value == null && key.equals(prefix + "enabled")) {
             ConfigAnnotation configAnnotation = getConfigAnnotation();
             if (configAnnotation != null) {
                 return configAnnotation.getEnabled();
@@ -112,9 +112,9 @@ public class ConfigLoader<T> {
     }
 
     private Object loadSubconfig(FieldInfo field) {
-        // The nested loader gets the whole values map. Its prefix is just the group name, not this
-        // loader's prefix. The factory turns a non-empty group "g" into "g:".
-        return ConfigLoaderFactory.INSTANCE.create(field, values, field.getSubconfig().getGroupName()).load();
+        // The nested loader gets the whole values map. Its prefix is this loader's prefix followed
+        // by the group name. The factory turns a non-empty group "g" into "g:".
+        return ConfigLoaderFactory.INSTANCE.create(field, values, prefix + field.getSubconfig().getGroupName()).load();
     }
 
     /**
