@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.apache.logging.log4j.Logger;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -22,6 +23,7 @@ import org.jetbrains.annotations.NotNull;
  * the profile file.
  */
 public class ConfigurationLoader {
+    private static final Logger LOGGER = DevLog.getLogger("ConfigurationLoader");
 
     @NotNull private final ConfigurationManager manager;
 
@@ -58,7 +60,9 @@ public class ConfigurationLoader {
 
         try (JsonReader reader = new JsonReader(new BufferedReader(new FileReader(file)))) {
             return readConfiguration(reader);
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            // A damaged file is logged and read as empty, so the start still goes on.
+            LOGGER.error("Error while trying to read configuration file {}", file, e);
             return new ConfigurationSnapshot(new EnumMap<>(ModuleType.class), new HashMap<>());
         }
     }
