@@ -90,14 +90,15 @@ public class ConnectionHandler extends ChannelInboundHandlerAdapter {
     }
 
     public void write(Object message) {
-        if (!this.isClosed()) {
+        Channel channel = this.channel;
+        if (channel != null && channel.isActive()) {
             // All writes go through the channel's event loop. The void promise means write
             // failures are never reported to the caller.
-            if (this.channel.eventLoop().inEventLoop()) {
-                this.channel.writeAndFlush(message, this.channel.voidPromise());
+            if (channel.eventLoop().inEventLoop()) {
+                channel.writeAndFlush(message, channel.voidPromise());
             } else {
-                this.channel.eventLoop().execute(() ->
-                    this.channel.writeAndFlush(message, this.channel.voidPromise())
+                channel.eventLoop().execute(() ->
+                    channel.writeAndFlush(message, channel.voidPromise())
                 );
             }
         }
