@@ -102,8 +102,9 @@ public class ConnectionManager implements ConnectionCallbacks {
      * asynchronous, and the field is cleared later by the channel callbacks.
      */
     public boolean disconnect() {
-        if (this.connection != null) {
-            this.connection.close();
+        ConnectionHandler connection = this.connection;
+        if (connection != null) {
+            connection.close();
             return true;
         } else return false;
     }
@@ -131,8 +132,9 @@ public class ConnectionManager implements ConnectionCallbacks {
     }
 
     public void sendPacket(Packet packet) {
-        if (!this.isClosed()) {
-            this.connection.write(packet);
+        ConnectionHandler connection = this.connection;
+        if (connection != null && !connection.isClosed()) {
+            connection.write(packet);
         }
     }
 
