@@ -412,7 +412,9 @@ class CoreApiImpl implements CoreApi {
       // For example, an expected 201 with a reply of 200 throws. An expected 0 accepts any status,
       // but getInputStream still throws for error statuses.
       if (expectedStatusCodes > 100 && connection.getResponseCode() != expectedStatusCodes) {
-         throw new IOException(String.format("HTTP Status Code did not match, expected %d, got %d", expectedStatusCodes, connection.getResponseCode()));
+         int responseCode = connection.getResponseCode();
+         connection.disconnect();
+         throw new IOException(String.format("HTTP Status Code did not match, expected %d, got %d", expectedStatusCodes, responseCode));
       } else {
          // A returned Authorization header replaces the stored token, even on requests sent
          // without one.
