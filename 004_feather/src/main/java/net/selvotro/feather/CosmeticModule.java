@@ -42,14 +42,14 @@ public class CosmeticModule extends ToggleableModule<CosmeticModule.CosmeticSett
         public boolean disableBackendNotification;
 
 
-        @SortOrder(10)
+        @SortOrder(2)
         public NamedEntry cloakTitle = new NamedEntry("feather.titles.cloaksettings");
 
         @Setting(
                 key = "realisticCloak",
                 label = "feather.modules.cosmetic.realisticCloaks",
                 defaultValue = "true",
-                order = @SortOrder(11)
+                order = @SortOrder(3)
         )
         public boolean realisticCloak;
 
@@ -57,7 +57,7 @@ public class CosmeticModule extends ToggleableModule<CosmeticModule.CosmeticSett
                 key = "elytraCloak",
                 label = "feather.modules.cosmetic.elytraCloak",
                 defaultValue = "true",
-                order = @SortOrder(12)
+                order = @SortOrder(4)
         )
         public boolean elytraCloak;
 
@@ -65,7 +65,7 @@ public class CosmeticModule extends ToggleableModule<CosmeticModule.CosmeticSett
                 key = "gravity",
                 label = "feather.modules.cosmetic.gravity",
                 defaultValue = "1",
-                order = @SortOrder(13)
+                order = @SortOrder(5)
         )
         @Range(min = 1, max = 2, step = 0.001)
         public double gravity;
