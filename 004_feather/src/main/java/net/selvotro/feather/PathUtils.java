@@ -12,8 +12,8 @@ public class PathUtils {
      * Returns null if the normalized result leaves path or equals path, such as "../x" or ".".
      */
     public static Path resolveWithin(Path path, String trusted) {
-        Path resolved = path.resolve(trusted).normalize().toAbsolutePath();
-        Path approved = path.toAbsolutePath();
+        Path resolved = path.resolve(trusted).toAbsolutePath().normalize();
+        Path approved = path.toAbsolutePath().normalize();
         if (resolved.startsWith(approved) && !resolved.equals(approved)) {
             return resolved;
         }
