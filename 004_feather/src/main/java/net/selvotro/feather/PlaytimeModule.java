@@ -130,7 +130,7 @@ public class PlaytimeModule extends HudContainer<PlaytimeModule.PlaytimeSettings
     public enum TimeType {
 
         @EnumOption(key = "sincelaunch", nameKey = "feather.modules.playtime.TimeType.sincelaunch") SINCE_LAUNCH,
-        @EnumOption(key = "ingame", nameKey = "feather.modules.keystrokes.TimeType.ingame") IN_GAME,
+        @EnumOption(key = "ingame", nameKey = "feather.modules.playtime.TimeType.ingame") IN_GAME,
     }
 
 }
