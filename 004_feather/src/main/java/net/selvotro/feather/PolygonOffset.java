@@ -22,7 +22,9 @@ public class PolygonOffset {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        return o.hashCode() == this.hashCode();
+        PolygonOffset other = (PolygonOffset) o;
+        return Float.compare(this.factor, other.factor) == 0
+                && Float.compare(this.units, other.units) == 0;
     }
 
     @Override
