@@ -32,7 +32,10 @@ public class RasterState {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        return o.hashCode() == this.hashCode();
+        RasterState that = (RasterState) o;
+        return this.polygonMode == that.polygonMode
+                && this.cullFace == that.cullFace
+                && Objects.equals(this.polygonOffset, that.polygonOffset);
     }
 
     @Override
