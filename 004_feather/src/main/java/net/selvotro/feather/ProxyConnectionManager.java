@@ -65,6 +65,7 @@ class ProxyConnectionManager {
      * Replaces the list with one fixed entry and starts its control connection.
      */
     void connectToDefault() {
+        this.connections.forEach(ProxyConnection::shutdown);
         this.connections.clear();
         ProxyModule.ProxyEntry proxy = new ProxyModule.ProxyEntry("la2.proxy.example:2343", "la2.proxy.example:2344");
         this.connections.add(new ProxyConnection(index, proxy, this.eventLoopGroup));
