@@ -112,7 +112,16 @@ public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
                     && !(KeyStates.isKeyPressed(SHIFT_KEY_LEFT) || KeyStates.isKeyPressed(SHIFT_KEY_RIGHT)))) {
                 return;
             }
+            if (MinecraftHelper.getCurrentScreen() == null) {
+                return;
+            }
             if (!MinecraftAccess.hasDataComponent(itemStack)) {
+                return;
+            }
+            FoodUtils.FoodValues defaultFoodValues = FoodUtils.readFoodValues(itemStack);
+            FoodUtils.FoodValues modifiedFoodValues = FoodUtils.getFoodValues(itemStack);
+            if (defaultFoodValues == null || modifiedFoodValues == null
+                    || (defaultFoodValues.equals(modifiedFoodValues) && defaultFoodValues.hunger == 0)) {
                 return;
             }
             // Two blank lines reserve the height the food and saturation rows are drawn into after
