@@ -365,8 +365,9 @@ public class ScoreboardModule extends HudModule2<ScoreboardModule.ScoreboardConf
                 .filter(score -> score.comp_2127() != null && !score.comp_2127().startsWith(HIDDEN_SCORE_PREFIX))
                 .collect(Collectors.toList());
 
-        // Keeps only the last MAX_SCORES entries in collection order. This happens before sorting,
-        // so which entries survive depends on that order.
+        // Keeps only the last MAX_SCORES entries in SCORE_COMPARATOR order, which are the highest
+        // scores. buildCache sorts them again.
+        list.sort(SCORE_COMPARATOR);
         if (list.size() > MAX_SCORES) {
             return Lists.newArrayList(Iterables.skip(list, list.size() - MAX_SCORES));
         }
