@@ -386,7 +386,7 @@ public class SentryReporter {
             if (shouldSkip) continue;
 
             final boolean shouldDropFrames = "net.minecraft.client.main.Main".equals(clsName) ||
-                    ("net.minecraft.client.Minecraft".equals(clsName) && "run".equals(mthName));
+                    (class_310.class.getName().equals(clsName) && "method_1514".equals(mthName));
             // The matching frame is dropped too, along with every frame below it.
             if (shouldDropFrames) break;
 
