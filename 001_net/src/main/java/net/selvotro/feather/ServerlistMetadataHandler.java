@@ -19,13 +19,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Pattern;
 
@@ -106,15 +106,15 @@ public class ServerlistMetadataHandler {
 
   private final Map<String, GeoIpResult> ipLocations = new HashMap<>();
 
-  private final Map<String, String> addressToIp = new HashMap<>();
+  private final Map<String, String> addressToIp = new ConcurrentHashMap<>();
 
   /**
    * Several addresses may resolve to one IP. This reverse map fans a single IP result out to all
    * of them.
    */
-  private final Map<String, ArrayList<String>> ipToAddresses = new HashMap<>();
+  private final Map<String, ArrayList<String>> ipToAddresses = new ConcurrentHashMap<>();
 
-  private final Set<String> pendingAddresses = new HashSet<>();
+  private final Set<String> pendingAddresses = ConcurrentHashMap.newKeySet();
 
   /**
    * Set whenever cachedLocations changes. tick clears it and schedules a save.
@@ -136,7 +136,7 @@ public class ServerlistMetadataHandler {
   private static final String partnerKey = "partner-server";
 
   private final File hiddenServersFile;
-  private Set<String> hiddenServers = new HashSet<>();
+  private Set<String> hiddenServers = ConcurrentHashMap.newKeySet();
   private volatile List<PinnedServer> pinnedServers = new ArrayList<>();
 
   /**
@@ -436,8 +436,10 @@ public class ServerlistMetadataHandler {
       }
 
       addressToIp.put(serverAddress, address);
-      ipToAddresses.computeIfAbsent(address, k -> new ArrayList<>())
-          .add(serverAddress);
+      ArrayList<String> addresses = ipToAddresses.computeIfAbsent(address, k -> new ArrayList<>());
+      synchronized (addresses) {
+        addresses.add(serverAddress);
+      }
       pendingAddresses.add(serverAddress);
       pendingLookups.getAndDecrement();
     });
@@ -451,7 +453,7 @@ public class ServerlistMetadataHandler {
   @NotNull
   private Map<String, GeoIpResult> resolvePendingAddresses() {
     List<String> serverAddresses = new ArrayList<>(pendingAddresses);
-    pendingAddresses.clear();
+    pendingAddresses.removeAll(serverAddresses);
 
     Map<String, GeoIpResult> locations = new HashMap<>();
     List<String> missing = new ArrayList<>();
@@ -507,8 +509,10 @@ public class ServerlistMetadataHandler {
       GeoIpResult value = entry.getValue();
 
       List<String> address = ipToAddresses.get(ip);
-      for (String a : address) {
-        transitory.put(a, value);
+      synchronized (address) {
+        for (String a : address) {
+          transitory.put(a, value);
+        }
       }
     }
 
