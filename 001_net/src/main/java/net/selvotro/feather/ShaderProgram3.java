@@ -4,6 +4,8 @@ import it.unimi.dsi.fastutil.objects.Object2IntArrayMap;
 import it.unimi.dsi.fastutil.objects.Object2IntMap;
 
 import java.nio.IntBuffer;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.lwjgl.opengl.GL20C;
 import org.lwjgl.opengl.GL31C;
@@ -60,10 +62,17 @@ public class ShaderProgram3 {
         int id = this.getGlId();
         int count = GL20C.glGetProgrami(id, GL31C.GL_ACTIVE_UNIFORM_BLOCKS);
         int next = 0;
+        // Bindings the layout gives explicitly are skipped when handing out sequential ones, so
+        // two blocks never share a binding point.
+        Set<Integer> explicit = new HashSet<>();
+        for (FUniformBlockDesc block : this.layout.getUniformBlocks().values()) {
+            if (block != null && block.binding >= 0) explicit.add(block.binding);
+        }
         for (int i = 0; i < count; i++) {
             String blockName = GL31C.glGetActiveUniformBlockName(id, i);
             FUniformBlockDesc block = this.layout.getUniformBlocks().get(blockName);
             // A binding from the layout wins; the others get sequential bindings.
+            while (explicit.contains(next)) next++;
             int binding = block != null && block.binding >= 0 ? block.binding : next++;
             GL31C.glUniformBlockBinding(id, i, binding);
             bindings.put(blockName, binding);
