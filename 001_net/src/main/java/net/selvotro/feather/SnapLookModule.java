@@ -183,28 +183,31 @@ public class SnapLookModule extends ModBase<SnapLookModule.SnapLookSettings> {
 
     private void setViewMode(final SnapLookSettings.ViewMode viewMode) {
         final class_315 options = this.minecraft.field_1690;
+        final class_5498 previous = options.method_31044();
         options.method_31043(
             viewMode == SnapLookSettings.ViewMode.THIRD ? class_5498.field_26665 : class_5498.field_26666
         );
 
-        this.refreshPerspective();
+        this.refreshPerspective(previous);
     }
 
     private void restorePerspective() {
         final class_315 options = this.minecraft.field_1690;
+        final class_5498 previous = options.method_31044();
         options.method_31043(this.originalPerspective);
-        this.refreshPerspective();
+        this.refreshPerspective(previous);
     }
 
     // Reloads the renderer and updates the camera entity when the first-person state changed
-    private void refreshPerspective() {
+    private void refreshPerspective(final class_5498 previous) {
         final class_315 options = this.minecraft.field_1690;
 
         // The world renderer is reloaded on every view change.
         MinecraftHelper.reloadWorldRenderer();
-        // The camera entity is set only when method_31034 differs: to minecraft.method_1560() when
-        // it is true for the new view, otherwise to null.
-        if (this.originalPerspective.method_31034() != options.method_31044().method_31034()) {
+        // The camera entity is set only when method_31034 differs between the view before this
+        // change and the new one: to minecraft.method_1560() when it is true for the new view,
+        // otherwise to null.
+        if (previous.method_31034() != options.method_31044().method_31034()) {
             this.minecraft.field_1773.method_3167(options.method_31044().method_31034() ? this.minecraft.method_1560() : null);
         }
     }
