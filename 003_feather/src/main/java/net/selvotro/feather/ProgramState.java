@@ -9,14 +9,15 @@ import org.lwjgl.opengl.GL20;
 public class ProgramState implements CustomState {
     private static final int MAX_NESTING = 16;
     private final int[] savedPrograms = new int[MAX_NESTING];
+    private int depth = 0;
 
     @Override
     public void saveState() {
-        savedPrograms[-1] = GL11.glGetInteger(GL20.GL_CURRENT_PROGRAM);
+        savedPrograms[depth++] = GL11.glGetInteger(GL20.GL_CURRENT_PROGRAM);
     }
 
     @Override
     public void restoreState() {
-        GL20.glUseProgram(savedPrograms[-1]);
+        GL20.glUseProgram(savedPrograms[--depth]);
     }
 }
