@@ -32,7 +32,7 @@ public class PlaybackThread extends Thread implements Closeable {
     @NotNull
     private final DataLineProvider dataLineProvider;
     @Nullable
-    private final FloatControl gainControl;
+    private FloatControl gainControl;
     private SourceDataLine dataLine;
     private final Object lineLock = new Object();
     @NotNull
@@ -123,6 +123,11 @@ public class PlaybackThread extends Thread implements Closeable {
             }
 
             this.dataLine = this.dataLineProvider.openSpeaker();
+            // A new line starts at its default gain, so the speaker volume is set on it again.
+            if (this.dataLine != null) {
+                this.gainControl = (FloatControl) this.dataLine.getControl(FloatControl.Type.MASTER_GAIN);
+                this.gainControl.setValue(this.infoProvider.getPartialTick() * 40.0F / 100.0F - 35.0F);
+            }
         }
     }
 
