@@ -38,7 +38,7 @@ public class SpeakerThread extends Thread implements Closeable {
     @NotNull
     private final DataLineProvider dataLineProvider;
     @Nullable
-    private final FloatControl gainControl;
+    private FloatControl gainControl;
     private SourceDataLine dataLine;
     @NotNull
     private final BlockingQueue<SpeechAudio> audioQueue = new LinkedBlockingQueue<>();
@@ -195,6 +195,11 @@ public class SpeakerThread extends Thread implements Closeable {
         }
 
         this.dataLine = this.dataLineProvider.openSpeaker();
+        // A new line starts at its default gain, so the speaker volume is set on it again.
+        if (this.dataLine != null) {
+            this.gainControl = (FloatControl) this.dataLine.getControl(FloatControl.Type.MASTER_GAIN);
+            this.gainControl.setValue(this.infoProvider.getPartialTick() * 40.0F / 100.0F - 35.0F);
+        }
     }
 
     /**
