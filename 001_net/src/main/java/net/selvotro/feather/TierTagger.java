@@ -4,12 +4,12 @@ import gg.telvavio.renderer.matrix.IWorldMatrixStack;
 
 import java.awt.Color;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 
@@ -43,10 +43,10 @@ public class TierTagger extends ModBase<TierTagger.TierTaggerSettings> {
 
 	// An absent key means not fetched yet, and an empty list means fetched with no usable tiers.
 	// Lists are kept sorted highest tier first.
-	private final Map<UUID, List<KitTierPair>> pairsByUuid = new HashMap<>();
+	private final Map<UUID, List<KitTierPair>> pairsByUuid = new ConcurrentHashMap<>();
 	// UUIDs with a request in flight, which keeps per-frame callers from starting duplicate
 	// requests.
-	private final Set<UUID> pendingUuids = new HashSet<>();
+	private final Set<UUID> pendingUuids = ConcurrentHashMap.newKeySet();
 
 	private final KeyBindHandler keyBindRegistry;
 	private final NotificationManager notificationsHandler;
