@@ -42,8 +42,8 @@ public class GL45CMixin {
 
     @Inject(method = "glCreateBuffers(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void trackCreateBuffersBuffer(IntBuffer buffers, CallbackInfo ci) {
-        // Absolute get(i) over the full capacity; the buffer's position and limit are not used.
-        for (int i = 0; i < buffers.capacity(); i++) {
+        // Absolute get(i) over the filled range from position to limit; neither is moved.
+        for (int i = buffers.position(); i < buffers.limit(); i++) {
             GlResourceTracker.trackAlloc(GL43C.GL_BUFFER, buffers.get(i));
         }
     }
@@ -64,7 +64,7 @@ public class GL45CMixin {
 
     @Inject(method = "glCreateTextures(ILjava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void trackCreateTexturesBuffer(int target, IntBuffer textures, CallbackInfo ci) {
-        for (int i = 0; i < textures.capacity(); i++) {
+        for (int i = textures.position(); i < textures.limit(); i++) {
             GlResourceTracker.trackAlloc(GL11.GL_TEXTURE, textures.get(i));
         }
     }
@@ -83,7 +83,7 @@ public class GL45CMixin {
 
     @Inject(method = "glCreateFramebuffers(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void trackCreateFramebuffersBuffer(IntBuffer framebuffers, CallbackInfo ci) {
-        for (int i = 0; i < framebuffers.capacity(); i++) {
+        for (int i = framebuffers.position(); i < framebuffers.limit(); i++) {
             GlResourceTracker.trackAlloc(GL30.GL_FRAMEBUFFER, framebuffers.get(i));
         }
     }
@@ -102,7 +102,7 @@ public class GL45CMixin {
 
     @Inject(method = "glCreateRenderbuffers(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void trackCreateRenderbuffersBuffer(IntBuffer renderbuffers, CallbackInfo ci) {
-        for (int i = 0; i < renderbuffers.capacity(); i++) {
+        for (int i = renderbuffers.position(); i < renderbuffers.limit(); i++) {
             GlResourceTracker.trackAlloc(GL30.GL_RENDERBUFFER, renderbuffers.get(i));
         }
     }
@@ -121,7 +121,7 @@ public class GL45CMixin {
 
     @Inject(method = "glCreateVertexArrays(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void trackCreateVertexArraysBuffer(IntBuffer arrays, CallbackInfo ci) {
-        for (int i = 0; i < arrays.capacity(); i++) {
+        for (int i = arrays.position(); i < arrays.limit(); i++) {
             GlResourceTracker.trackAlloc(GL11.GL_VERTEX_ARRAY, arrays.get(i));
         }
     }
