@@ -1,7 +1,10 @@
 package net.selvotro.feather.mixin.client;
 
 import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
+import java.nio.ShortBuffer;
 
 import net.selvotro.feather.BufferTarget;
 import net.selvotro.feather.GlResourceTracker;
@@ -37,12 +40,11 @@ public class GlBufferMixin {
     }
 
     /**
-     * This iterates over capacity with absolute get(i), ignoring position and limit. Every slot
-     * from 0 is reported, including any this call did not write.
+     * This iterates from position to limit with absolute get(i), the slots this call wrote.
      */
     @Inject(method = "glGenBuffers(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void trackGenBuffersBuffer(IntBuffer buffers, CallbackInfo ci) {
-        for (int i = 0; i < buffers.capacity(); i++) {
+        for (int i = buffers.position(); i < buffers.limit(); i++) {
             GlResourceTracker.trackAlloc(
                     33504, buffers.get(i));
         }
@@ -67,7 +69,7 @@ public class GlBufferMixin {
 
     @Inject(method = "glDeleteBuffers(Ljava/nio/IntBuffer;)V", at = @At("HEAD"))
     private static void trackDeleteBuffersBuffer(IntBuffer buffers, CallbackInfo ci) {
-        for (int i = 0; i < buffers.capacity(); i++) {
+        for (int i = buffers.position(); i < buffers.limit(); i++) {
             GlResourceTracker.trackFree(
                     33504, buffers.get(i));
         }
@@ -101,13 +103,14 @@ public class GlBufferMixin {
     private static void trackBufferDataBuffer(
             int target, @Coerce Buffer data, int usage, CallbackInfo ci) {
         BufferTarget bufferTarget = BufferTarget.fromGlEnum(target);
-        // remaining() counts elements, not bytes. For example, 16 floats are recorded as 16, not
-        // 64, and the array overloads below record lengths the same way.
+        // remaining() counts elements, so it is widened to bytes: 16 floats are recorded as 64,
+        // and the array overloads below record their lengths in bytes the same way.
         GlResourceTracker.trackSize(
                 33504,
                 target,
                 GL15C.glGetInteger(bufferTarget.getBindingTarget()),
-                data.remaining());
+                (long) data.remaining() << (data instanceof ByteBuffer ? 0 : data instanceof ShortBuffer ? 1
+                        : data instanceof IntBuffer || data instanceof FloatBuffer ? 2 : 3));
     }
 
     @Inject(method = "glBufferData(I[II)V", at = @At("HEAD"))
@@ -118,7 +121,7 @@ public class GlBufferMixin {
                 33504,
                 target,
                 GL15C.glGetInteger(bufferTarget.getBindingTarget()),
-                data.length);
+                data.length * 4L);
     }
 
     @Inject(method = "glBufferData(I[JI)V", at = @At("HEAD"))
@@ -129,7 +132,7 @@ public class GlBufferMixin {
                 33504,
                 target,
                 GL15C.glGetInteger(bufferTarget.getBindingTarget()),
-                data.length);
+                data.length * 8L);
     }
 
     @Inject(method = "glBufferData(I[SI)V", at = @At("HEAD"))
@@ -140,7 +143,7 @@ public class GlBufferMixin {
                 33504,
                 target,
                 GL15C.glGetInteger(bufferTarget.getBindingTarget()),
-                data.length);
+                data.length * 2L);
     }
 
     @Inject(method = "glBufferData(I[FI)V", at = @At("HEAD"))
@@ -151,7 +154,7 @@ public class GlBufferMixin {
                 33504,
                 target,
                 GL15C.glGetInteger(bufferTarget.getBindingTarget()),
-                data.length);
+                data.length * 4L);
     }
 
     @Inject(method = "glBufferData(I[DI)V", at = @At("HEAD"))
@@ -162,6 +165,6 @@ public class GlBufferMixin {
                 33504,
                 target,
                 GL15C.glGetInteger(bufferTarget.getBindingTarget()),
-                data.length);
+                data.length * 8L);
     }
 }
