@@ -52,8 +52,8 @@ public class GlTextureTrackingMixin {
     private static void logGeneratedTextureBuffer(IntBuffer buffer, CallbackInfo ci) {
         if (!WishFlags.isDebug()) return;
 
-        // Reads absolute indices 0 to capacity-1, so the buffer's position is left unchanged.
-        for (int i = 0; i < buffer.capacity(); i++) {
+        // Reads absolute indices position to limit-1, so the buffer's position is left unchanged.
+        for (int i = buffer.position(); i < buffer.limit(); i++) {
             int id = buffer.get(i);
             GraphicsDebugBridge.queueMessage(id, "Texture #" + id, -1);
         }
