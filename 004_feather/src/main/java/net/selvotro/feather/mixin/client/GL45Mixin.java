@@ -27,9 +27,9 @@ public class GL45Mixin {
     @Inject(method = "glCreateTextures(ILjava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void onCreateTexturesBuffer(int target, IntBuffer textures, CallbackInfo ci) {
         if (!FeatherFlags.isDebugMode()) return;
-        // Reads by absolute index over the whole capacity, ignoring position and limit, and leaves
-        // the position unmoved. For example, a capacity of 4 registers 4 names.
-        for (int i = 0; i < textures.capacity(); i++) {
+        // Reads by absolute index from position to limit, the names GL wrote, and leaves the
+        // position unmoved. For example, 4 remaining registers 4 names.
+        for (int i = textures.position(); i < textures.limit(); i++) {
             int texture = textures.get(i);
             net.selvotro.feather.DebugTracker.getInstance().registerTexture(texture);
         }
@@ -54,9 +54,9 @@ public class GL45Mixin {
     @Inject(method = "glCreateFramebuffers(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void onCreateFramebuffersBuffer(IntBuffer framebuffers, CallbackInfo ci) {
         if (!FeatherFlags.isDebugMode()) return;
-        // This uses the same absolute-index read over the full capacity as the texture buffer
+        // This uses the same absolute-index read from position to limit as the texture buffer
         // hook.
-        for (int i = 0; i < framebuffers.capacity(); i++) {
+        for (int i = framebuffers.position(); i < framebuffers.limit(); i++) {
             int framebuffer = framebuffers.get(i);
             net.selvotro.feather.DebugTracker.getInstance().registerFramebuffer(framebuffer);
         }
