@@ -49,9 +49,9 @@ public class GlTextureTrackerMixin {
             return;
         }
 
-        // Reads absolute indices 0 to capacity-1, ignoring position and limit. Absolute get leaves
-        // the buffer's position unchanged for the caller.
-        for (int i = 0; i < textures.capacity(); i++) {
+        // Reads absolute indices position to limit-1, the ids GL wrote. Absolute get leaves the
+        // buffer's position unchanged for the caller.
+        for (int i = textures.position(); i < textures.limit(); i++) {
             int id = textures.get(i);
             DebugTracker.getInstance().trackTexture(id);
         }
@@ -86,9 +86,9 @@ public class GlTextureTrackerMixin {
             return;
         }
 
-        // Uses the same absolute 0..capacity walk as the generate side, so both sides see the same
-        // ids.
-        for (int i = 0; i < textures.capacity(); i++) {
+        // Uses the same absolute position..limit walk as the generate side, so both sides see the
+        // same ids.
+        for (int i = textures.position(); i < textures.limit(); i++) {
             int id = textures.get(i);
             DebugTracker.getInstance().untrackTexture(id);
         }
