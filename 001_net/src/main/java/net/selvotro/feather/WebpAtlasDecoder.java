@@ -22,10 +22,12 @@ public class WebpAtlasDecoder extends ImageFrameDecoder {
     public WebpAtlasDecoder(byte[] encoded, int @Nullable [] specifiedFrames) {
         super(encoded, specifiedFrames);
         try {
-            // A WebPException is logged here and not rethrown, so construction still completes.
+            // A WebPException is logged here and rethrown, so no decoder is left without its
+            // native decoder.
             decoder = new WebPAnimDecoder(new WebPImage(encoded));
         } catch (WebPException e) {
             LOGGER.error("Error decoding webp image " + e);
+            throw new IllegalArgumentException("[Wish::WebpAtlasDecoder] Error decoding webp image", e);
         }
     }
 
