@@ -28,8 +28,8 @@ public abstract class ItemModelResolverMixin implements ItemRendererAccess {
         class_10444 itemStackRenderState = new class_10444();
 
         class_10442 itemModelResolver = (class_10442) (Object) this;
-        // The last argument is the entity's method_5628 value, or 0 when there is no entity.
-        itemModelResolver.method_65598(itemStackRenderState, stack, context, level, livingEntity, livingEntity != null ? livingEntity.method_5628() : 0);
+        // The last argument is the given seed.
+        itemModelResolver.method_65598(itemStackRenderState, stack, context, level, livingEntity, seed);
         ItemRenderAccess itemStackRenderStateExt = (ItemRenderAccess) itemStackRenderState;
         class_10444.class_10446[] layers = itemStackRenderStateExt.feather$layers();
         // A stack that resolves to no layers has no transform, so the method returns null.
