@@ -31,14 +31,14 @@ public class ItemRendererTransformMixin implements ItemTransformAccess {
                                           int seed) {
         class_10444 state = new class_10444();
         // The entity is passed only when it is a class_11566, otherwise null. The seed is the
-        // entity's method_5628 value, or 0 when there is no entity.
+        // given one.
         class_310.method_1551().method_65386().method_65598(
                 state,
                 itemStack,
                 displayContext,
                 level,
                 entity instanceof class_11566 ? entity : null,
-                entity != null ? entity.method_5628() : 0
+                seed
         );
 
         class_10444.class_10446[] layers = ((ItemRenderAccess) (Object) state).feather$layers();
