@@ -53,9 +53,11 @@ public class OptionsFileMixin {
             if (vanillaOptionsFile.exists()) {
                 try {
                     // No REPLACE_EXISTING is needed because the target was just checked to be
-                    // absent. A failed copy is ignored, and the feather file is still returned.
+                    // absent. If the copy fails, the vanilla file is used instead.
                     Files.copy(vanillaOptionsFile.toPath(), featherOptionsFile.toPath());
-                } catch (IOException ignored) {}
+                } catch (IOException ignored) {
+                    return vanillaOptionsFile;
+                }
             }
 
             // Also returned when there was no vanilla file, so the game starts from its defaults.
