@@ -58,6 +58,7 @@ public class ClientPreferencesHandler {
         try {
             deserializedHolder = Sources.fromFile(this.preferencesFile).read(gson, ClientPreferences.class);
         } catch (Exception e) {
+            LOGGER.error("Error while trying to read preferences file", e);
             deserializedHolder = this.createDefaultHolder();
         }
 
