@@ -306,6 +306,8 @@ public class GlDebugCallback {
     }
 
     public static class CallbackInstaller {
+        private static GLDebugMessageCallback callback = null;
+
         public static void installCallback() {
             // Outside debug mode, only the draw-diagnostics callback is enabled, and this class's
             // callback is never installed.
@@ -320,9 +322,11 @@ public class GlDebugCallback {
                 // below skips installation.
                 GlDebugCallback.callbackInstalled = true;
 
+                if (callback == null) {
+                    callback = GLDebugMessageCallback.create(GlDebugCallback::onDebugMessage);
+                }
                 long currentAddress = GL11.glGetPointer(GL43C.GL_DEBUG_CALLBACK_FUNCTION);
-                long currentPtr = GL11.glGetPointer(GL43C.GL_DEBUG_CALLBACK_USER_PARAM);
-                if (currentAddress != 0 && currentAddress == currentPtr) {
+                if (currentAddress == callback.address()) {
                     return;
                 }
 
@@ -343,7 +347,7 @@ public class GlDebugCallback {
                 // shouldSuppress instead.
                 KHRDebug.glDebugMessageControl(GL43C.GL_DONT_CARE, GL43C.GL_DONT_CARE, GL43C.GL_DONT_CARE, (int[])null, true);
                 // The user param is 0L, and onDebugMessage ignores its userParam.
-                KHRDebug.glDebugMessageCallback(GlDebugCallback::onDebugMessage, 0L);
+                KHRDebug.glDebugMessageCallback(callback, 0L);
             }
         }
     }
