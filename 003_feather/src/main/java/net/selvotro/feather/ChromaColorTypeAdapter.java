@@ -22,17 +22,12 @@ public class ChromaColorTypeAdapter extends TypeAdapter<ColorSetting> {
             return;
         }
 
-        String hexColor;
         Color color = value.getColor();
 
-        // Alpha 0 drops the alpha pair. For example, (255,128,0,0) gives "#ff8000", while
-        // (255,128,0,255) gives "#ff8000ffff" minus one pair, i.e. "#ff8000ff".
-        if (color.getAlpha() == 0) {
-            hexColor = String.format("#%02x%02x%02x", color.getRed(), color.getGreen(), color.getBlue());
-        } else {
-            hexColor = String.format("#%02x%02x%02x%02x", color.getRed(), color.getGreen(),
-                    color.getBlue(), color.getAlpha());
-        }
+        // Every alpha is written as eight digits, e.g. (255,128,0,0) gives "#ff800000", and reads
+        // back unchanged.
+        String hexColor = String.format("#%02x%02x%02x%02x", color.getRed(), color.getGreen(),
+                color.getBlue(), color.getAlpha());
 
         out.beginObject();
 
