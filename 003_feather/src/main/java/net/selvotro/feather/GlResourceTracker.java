@@ -5,6 +5,12 @@ import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
 import it.unimi.dsi.fastutil.ints.Int2ObjectMaps;
 import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
 
+import java.nio.Buffer;
+import java.nio.DoubleBuffer;
+import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
+import java.nio.LongBuffer;
+import java.nio.ShortBuffer;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Objects;
@@ -265,6 +271,15 @@ public class GlResourceTracker {
             if (fullStack[i].getClassName().equals(GlResourceTracker.class.getName())) {startIdx = i + 1;}
         }
         return Arrays.copyOfRange(fullStack, startIdx, endIdx);
+    }
+
+    /** Returns the bytes left in the buffer: remaining() counts elements of the buffer's own type. */
+    public static long remainingBytes(Buffer data) {
+        int shift = data instanceof ShortBuffer ? 1
+            : (data instanceof IntBuffer || data instanceof FloatBuffer) ? 2
+            : (data instanceof LongBuffer || data instanceof DoubleBuffer) ? 3
+            : 0;
+        return (long) data.remaining() << shift;
     }
 
     /** Returns the number of bytes per pixel for the given GL internal format. */

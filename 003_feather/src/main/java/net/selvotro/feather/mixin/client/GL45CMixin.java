@@ -1,11 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import java.nio.Buffer;
-import java.nio.DoubleBuffer;
-import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
-import java.nio.LongBuffer;
-import java.nio.ShortBuffer;
 
 import net.selvotro.feather.GlResourceTracker;
 
@@ -146,7 +142,7 @@ public class GL45CMixin {
     private static void trackNamedBufferDataBuffer(int bufferId, @Coerce Buffer data, int usage, CallbackInfo ci) {
         // remaining() counts elements of the buffer's own type. An IntBuffer with 4 remaining
         // is recorded as 16 bytes.
-        GlResourceTracker.trackBufferSize(GL43C.GL_BUFFER, bufferId, remainingBytes(data));
+        GlResourceTracker.trackBufferSize(GL43C.GL_BUFFER, bufferId, GlResourceTracker.remainingBytes(data));
     }
 
     @Inject(method = {"glNamedBufferData(I[II)V"}, at = @At("HEAD"))
@@ -200,7 +196,7 @@ public class GL45CMixin {
     )
     private static void trackNamedBufferStorageBuffer(int bufferId, @Coerce Buffer data, int flags, CallbackInfo ci) {
         // Byte count from remaining(), as in the data overloads above.
-        GlResourceTracker.trackBufferSize(GL43C.GL_BUFFER, bufferId, remainingBytes(data));
+        GlResourceTracker.trackBufferSize(GL43C.GL_BUFFER, bufferId, GlResourceTracker.remainingBytes(data));
     }
 
     @Inject(method = {"glNamedBufferStorage(I[II)V"}, at = @At("HEAD"))
@@ -221,13 +217,5 @@ public class GL45CMixin {
     @Inject(method = {"glNamedBufferStorage(I[DI)V"}, at = @At("HEAD"))
     private static void trackNamedBufferStorageDoubleArray(int bufferId, double[] data, int flags, CallbackInfo ci) {
         GlResourceTracker.trackBufferSize(GL43C.GL_BUFFER, bufferId, data.length * 8L);
-    }
-
-    private static long remainingBytes(Buffer data) {
-        int shift = data instanceof ShortBuffer ? 1
-            : (data instanceof IntBuffer || data instanceof FloatBuffer) ? 2
-            : (data instanceof LongBuffer || data instanceof DoubleBuffer) ? 3
-            : 0;
-        return (long) data.remaining() << shift;
     }
 }

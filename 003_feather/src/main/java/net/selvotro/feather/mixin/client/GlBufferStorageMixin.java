@@ -1,10 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
 import java.nio.Buffer;
-import java.nio.DoubleBuffer;
-import java.nio.FloatBuffer;
-import java.nio.IntBuffer;
-import java.nio.ShortBuffer;
 
 import net.selvotro.feather.GlResourceTracker;
 import net.selvotro.feather.BufferTarget;
@@ -54,15 +50,12 @@ public class GlBufferStorageMixin {
             require = 5
     )
     private static void injectBufferStorageBuffer(int target, @Coerce Buffer buffer, int flags, CallbackInfo ci) {
-        // Records remaining bytes: an IntBuffer with
-        // 256 remaining records 1024.
+        // Records remaining bytes: an IntBuffer with 256 remaining records 1024.
         GlResourceTracker.trackSize(
                 33504,
                 target,
                 GL44C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()),
-                (long) buffer.remaining() << (buffer instanceof DoubleBuffer ? 3
-                        : buffer instanceof IntBuffer || buffer instanceof FloatBuffer ? 2
-                        : buffer instanceof ShortBuffer ? 1 : 0)
+                GlResourceTracker.remainingBytes(buffer)
         );
     }
 

@@ -1,10 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import java.nio.Buffer;
-import java.nio.ByteBuffer;
-import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
-import java.nio.ShortBuffer;
 
 import net.selvotro.feather.BufferTarget;
 import net.selvotro.feather.GlResourceTracker;
@@ -89,8 +86,7 @@ public class GlBufferTrackingMixin {
     private static void trackBufferDataBuffer(int target, @Coerce Buffer data, int usage, CallbackInfo ci) {
         GlResourceTracker.trackSize(33504, target,
                 GL15C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()),
-                (long) data.remaining() << (data instanceof ByteBuffer ? 0 : data instanceof ShortBuffer ? 1
-                        : data instanceof IntBuffer || data instanceof FloatBuffer ? 2 : 3));
+                GlResourceTracker.remainingBytes(data));
     }
 
     /**

@@ -1,10 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import java.nio.Buffer;
-import java.nio.ByteBuffer;
-import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
-import java.nio.ShortBuffer;
 
 import net.selvotro.feather.BufferTarget;
 import net.selvotro.feather.GlResourceTracker;
@@ -109,8 +106,7 @@ public class GlBufferMixin {
                 33504,
                 target,
                 GL15C.glGetInteger(bufferTarget.getBindingTarget()),
-                (long) data.remaining() << (data instanceof ByteBuffer ? 0 : data instanceof ShortBuffer ? 1
-                        : data instanceof IntBuffer || data instanceof FloatBuffer ? 2 : 3));
+                GlResourceTracker.remainingBytes(data));
     }
 
     @Inject(method = "glBufferData(I[II)V", at = @At("HEAD"))
