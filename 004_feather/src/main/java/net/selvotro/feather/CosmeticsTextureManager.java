@@ -12,6 +12,7 @@ import java.util.UUID;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicReference;
 
 import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
@@ -181,6 +182,7 @@ public class CosmeticsTextureManager implements CosmeticsTextureProvider {
 
     @NotNull
     private LockedResource<AnimationAtlas> registerAtlas(TextureKey key, String atlasLocation, AnimationAtlas animAtlas, Cosmetic cosmetic) {
+        AtomicReference<LockedResource<AnimationAtlas>> self = new AtomicReference<>();
         LockedResource<AnimationAtlas> resource =
                 LockedResource.createAndRegister2(
                         Injector2.getInstance(ResourceManager.class),
@@ -192,7 +194,7 @@ public class CosmeticsTextureManager implements CosmeticsTextureProvider {
                             // Removed from the map before closing so no lookup returns an atlas
                             // being closed.
                             log.debug("Unloading {}", cosmetic.getSlug());
-                            this.loadedAtlases.remove(key);
+                            this.loadedAtlases.remove(key, self.get());
                             atlas.close();
                         },
                         atlas -> {
@@ -218,6 +220,7 @@ public class CosmeticsTextureManager implements CosmeticsTextureProvider {
 
         // Two threads may build the same key; the first to register wins, the other resource is
         // disposed under its own lock and the winner is returned.
+        self.set(resource);
         LockedResource<AnimationAtlas> existingAtlas = this.loadedAtlases.putIfAbsent(key, resource);
 
         if (existingAtlas != null) {
