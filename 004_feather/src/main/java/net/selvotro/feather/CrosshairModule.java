@@ -112,9 +112,10 @@ public class CrosshairModule extends ToggleableModule<CrosshairModule.CrosshairS
     }
 
     public void saveCrosshairPixels(List<Integer> pixels) {
-        try {
-            ResourceSources.ofFile(this.configFile).write(pixels);
+        try (FileResource resource = ResourceSources.ofFile(this.configFile)) {
+            resource.write(pixels);
         } catch (Exception e) {
+            LOGGER.error("Failed to save custom crosshair", e);
         }
         // The whole set is replaced, not merged, and duplicate indices in the list collapse. The
         // texture is rebuilt afterwards inside a GL error check.
