@@ -128,7 +128,7 @@ public class CuboidRenderer extends CloakMeshBatcher {
 
     @Override
     protected int getIndexCount() {
-        return VERTEX_COUNT * 2;
+        return VERTEX_COUNT / 4 * 6;
     }
 
     /**
