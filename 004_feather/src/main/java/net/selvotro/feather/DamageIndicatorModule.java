@@ -100,14 +100,13 @@ public class DamageIndicatorModule extends HudContainer<DamageIndicatorModule.Da
             class_1309 entity = preview ? client.field_1724 : target;
             if (entity.method_5767()) return;
             setScale(1);
-            // These getters read target, not entity, so in layout mode the labels show the
-            // target's numbers, or 0 when there is none.
-            int absorption = getAbsorption();
+            // The labels read entity, so in layout mode they show the player's numbers.
+            int absorption = entity.method_6096();
             // The armor row is hidden whenever the value is 0.
             armorRow.setHidden(absorption == 0);
             armorLabel.setText("" + absorption);
             nameLabel.setText(TextUtil2.translate(entity.method_5864().method_5882()));
-            healthLabel.setText(getHealth() + "/" + getMaxHealth());
+            healthLabel.setText((entity.method_5805() ? (int) Math.floor(entity.method_6032()) : 0) + "/" + (int) Math.floor(entity.method_6063()));
             OutlineRenderState outline = settingsHolder.get();
             // The outline flag is cleared around the resize and retarget. It is set back only if
             // it was set before, so an unloaded outline stays unloaded.
