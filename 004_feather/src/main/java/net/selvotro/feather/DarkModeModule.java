@@ -115,14 +115,14 @@ public class DarkModeModule extends ToggleableModule<DarkModeModule.DarkModeSett
 			// Each button is hit-tested separately. The bounds are x 10 to 30 and x 34 to 46, so
 			// one click reaches at most one button.
 			if (darkModeButton.method_25405(d, e)) {
-				if (action == 0) {
+				if (action == 1) {
 					darkModeButton.method_25402(new class_11909(d, e, new class_11910(0, 0)), false);
 				} else {
 					darkModeButton.method_25406(new class_11909(d, e, new class_11910(0, 0)));
 				}
 			}
 			if (settingsButton.method_25405(d, e)) {
-				if (action == 0) {
+				if (action == 1) {
 					settingsButton.method_25402(new class_11909(d, e, new class_11910(0, 0)), false);
 				} else {
 					settingsButton.method_25406(new class_11909(d, e, new class_11910(0, 0)));
