@@ -102,7 +102,7 @@ public final class DebugConfig {
             overrides.put(key, p.getAsString());
           }
         } else if (el.isJsonNull()) {
-          overrides.put(key, null);
+          overrides.remove(key);
         }
       }
       loaded = true;
