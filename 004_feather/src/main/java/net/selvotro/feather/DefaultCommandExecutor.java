@@ -401,6 +401,11 @@ public final class DefaultCommandExecutor {
      */
     private void readTexture(CommandTypes.AsyncReadCommand command) {
         Texture texture = textureSource.getTexture(command.owner.resourceKey);
+        if (texture == null) {
+            command.result.completeExceptionally(new IllegalStateException("Texture not available for read"));
+            reportRenderError("Failed to acquire texture for a read operation");
+            return;
+        }
         // These tracker calls bracket the texture bind. The finally block also runs on the early
         // return for a too-small buffer.
         glStateTracker.onSetDepthFunc(GL11.GL_TEXTURE_2D);
