@@ -28,7 +28,10 @@ class DefaultElementRegistry implements ElementRegistry {
 
     @Override
     public void register(@NotNull ModuleType type, @NotNull ToggleableModule<?> element) {
-        this.elementsByKey.put(type, element);
+        ToggleableModule<?> previous = this.elementsByKey.put(type, element);
+        if (previous != null) {
+            this.elementsByClass.remove(previous.getClass(), previous);
+        }
         this.elementsByClass.put((Class<? extends ToggleableModule<?>>) element.getClass(), element);
     }
 
