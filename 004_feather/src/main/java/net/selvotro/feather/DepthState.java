@@ -35,7 +35,8 @@ public class DepthState {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        return o.hashCode() == this.hashCode();
+        DepthState that = (DepthState) o;
+        return this.writeEnabled == that.writeEnabled && this.func == that.func;
     }
 
     @Override
