@@ -118,7 +118,7 @@ public class EagerFeatureI extends FeatureBase {
                 return true;
             }
 
-            if (action != 1) {
+            if (action != 0) {
                 if (keyCode == 257 || keyCode == 258) {
                     this.searchActive = true;
                     // Does nothing when the selection lies past the results, e.g. when there are
