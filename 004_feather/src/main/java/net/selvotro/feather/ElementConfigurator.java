@@ -155,9 +155,9 @@ public class ElementConfigurator {
 
             if (holder != null) {
                 if (pc != null) {
-                    // Inside a nested group the values go into the object that the enclosing field
-                    // holds on the element's context, not into the context itself.
-                    applyConfigValue(pc.getValue(element.getContext()), map, key, field, holder);
+                    // Inside a nested group the values go into the object of the innermost enclosing
+                    // group, reached from the element's context, not into the context itself.
+                    applyConfigValue(nestedTarget(element.getContext(), key), map, key, field, holder);
                     continue;
                 }
 
@@ -168,6 +168,20 @@ public class ElementConfigurator {
             throw new MissingAnnotationException("@Value or @Nested annotation is missing on field \""
                     + field.getField().getName() + "\"");
         }
+    }
+
+    private Object nestedTarget(@NotNull Object object, @NotNull String key) {
+        // Follows the prefix path from the context down to the innermost group's object.
+        for (String prefix : key.split(":")) {
+            for (FieldInfo f : new ReflectiveFieldScanner<>(object.getClass()).allFields()) {
+                ConfigPrefix cp = f.getConfigPrefix();
+                if (cp != null && cp.prefix().equals(prefix)) {
+                    object = f.getValue(object);
+                    break;
+                }
+            }
+        }
+        return object;
     }
 
     private <T extends ModuleConfig> void loadAnnotatedField(
@@ -367,6 +381,7 @@ public class ElementConfigurator {
                 break;
 
             case DISABLE_MODULE_IF_NO_HUD_ELEMENTS:
+                element.setEnabled(false);
                 // This element is left out of the check, so its own enabled flag cannot keep the
                 // container on. With no other modules, noneMatch is true and the container is
                 // disabled.
