@@ -321,7 +321,9 @@ public class EntityEntryRenderer implements EntryAtlas.ElementRenderer<EntityEnt
                     renderDepth--;
                 }
 
-                bufferSource.method_22993();
+                if (bufferSource != null) {
+                    bufferSource.method_22993();
+                }
 
                 // The page framebuffer and full-page viewport are rebound before the inline
                 // cosmetic commands run, so those commands draw into this page.
