@@ -116,6 +116,7 @@ public final class ErrorGuard {
             var keyBindRegistry = GuiceServices.getProvider(KeyBindingHandler.class);
             if (keyBindRegistry.get() == null) {
                 LOGGER.error("KeyBindRegistry not available");
+                return;
             }
             KeyBinding captureKey = KeyBinding.ofKeys(123);
             ((KeyBindingHandler) keyBindRegistry.get()).addBinding(() -> captureKey, Nsight::captureNextFrame);
