@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -84,6 +85,7 @@ public class FavoriteServerManager {
         // The saved list is re-read on every call, so edits made elsewhere show up.
         class_641 serverList = new class_641(this.client);
         serverList.method_2981();
+        synchronized (this.servers) {
         this.servers.clear();
 
         for (int i = 0; i < serverList.method_2984(); i++) {
@@ -99,6 +101,7 @@ public class FavoriteServerManager {
                         new ServerEntry(ServerStatus.PINGING, ColorUtil.stripFormatting(server.field_3752), server.field_3761)
                 );
             }
+        }
         }
 
         this.servers.forEach((k, v) -> {
@@ -185,7 +188,11 @@ public class FavoriteServerManager {
     }
 
     private void pushServerList() {
-        this.serverListStore.sendSocialList(this.servers.values().stream().collect(Collectors.toList()));
+        final List<ServerEntry> entries;
+        synchronized (this.servers) {
+            entries = this.servers.values().stream().collect(Collectors.toList());
+        }
+        this.serverListStore.sendSocialList(entries);
     }
 
     public void stopPinging() {
