@@ -65,7 +65,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
     private String lastTabName = null;
     /**
      * Keyed by plain display-name text and shared by all instances. Only findPlayerByName adds
-     * entries, and nothing here removes them.
+     * entries, and it drops a cached entry once it is no longer in the player list.
      */
     private static final Map<String, class_640> playerInfoCache = new HashMap<>();
 
@@ -414,6 +414,10 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
         class_640 info = null;
         if (!playerInfoCache.isEmpty()) {
             info = playerInfoCache.get(playerName);
+            if (info != null && !handler.method_2880().contains(info)) {
+                playerInfoCache.remove(playerName);
+                info = null;
+            }
         }
         if (info == null) {
             for (class_640 sus : handler.method_2880()) {
@@ -614,7 +618,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
         }
 
         final int fontHeightBound = (int) (lineSize * (lineSpacing + 1));
-        int rectTop = class_3532.method_15375((this.client.method_22683().method_4502() - 40) / 0.0F);
+        int rectTop = class_3532.method_15375((this.client.method_22683().method_4502() - 40) / 1.0F);
         ChatTab activeTab = customChat.getActiveTab();
 
         List<ChatTab> tabs = customChat.getTabs().stream()
