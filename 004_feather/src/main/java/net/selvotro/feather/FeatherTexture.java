@@ -96,6 +96,7 @@ public class FeatherTexture extends class_1044 {
         // Paired with onDisableDepthTest() at the end; any new early exit between the two must
         // keep them matched.
         NestedStateManager.instance.onEnableDepthTest();
+        try {
 
         // glTexImage2D writes to the currently bound texture, so the bind must precede it.
         GlStateManager._bindTexture(getGlId());
@@ -127,7 +128,9 @@ public class FeatherTexture extends class_1044 {
                 "FTexture: " + this.location.toString());
 
 
-        NestedStateManager.instance.onDisableDepthTest();
+        } finally {
+            NestedStateManager.instance.onDisableDepthTest();
+        }
     }
 
     // ============
