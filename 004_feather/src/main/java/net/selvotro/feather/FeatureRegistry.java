@@ -67,7 +67,7 @@ public class FeatureRegistry implements AutoCloseable {
         String id = feature.name();
         CacheHandler removed = featuresByName.remove(id);
         if (removed != null) {
-            featuresByType.remove(removed.getClass());
+            featuresByType.remove(removed.getClass(), removed);
             return true;
         }
         return false;
