@@ -220,14 +220,15 @@ public class FlowLayout extends UiElement {
     }
 
     /**
-     * Copies only the settings. The children and their cached sizes are left as they are.
+     * Copies only the settings. The children are left as they are, and their sizes are measured
+     * again along the copied direction.
      */
     public void copyFrom(FlowLayout other) {
         this.offset2 = other.offset2;
         this.padding = other.padding;
         this.spacing = other.spacing;
         this.direction = other.direction;
-        this.layoutChildren();
+        this.onLayoutChanged();
     }
 
     /**
