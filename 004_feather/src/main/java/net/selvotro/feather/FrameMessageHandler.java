@@ -43,14 +43,16 @@ public class FrameMessageHandler implements CefMessageHandler {
    public void onMessage(@NotNull CefBrowser browser, @NotNull String message) {
       // The web side may register only once, and a second registerApi throws AssertionError.
       if ("registerApi".equals(message)) {
-         if (this.registered) {
-            throw new AssertionError("Already registered");
-         }
+         synchronized (this.pendingMessages) {
+            if (this.registered) {
+               throw new AssertionError("Already registered");
+            }
 
-         this.registered = true;
-         // Queued calls go out in the order they were made, before any later call is sent
-         // directly.
-         this.flushPending();
+            this.registered = true;
+            // Queued calls go out in the order they were made, before any later call is sent
+            // directly.
+            this.flushPending();
+         }
       } else if (message.startsWith("event:")) {
          // 6 is the length of the "event:" prefix.
          String json = message.substring(6);
@@ -166,10 +168,12 @@ public class FrameMessageHandler implements CefMessageHandler {
       object.add("args", args);
       String json = GsonProvider.getGson().toJson(object);
       // Until registration, calls are held in order and flushed when registerApi arrives.
-      if (!this.registered) {
-         this.pendingMessages.add(json);
-      } else {
-         this.executeScript(json);
+      synchronized (this.pendingMessages) {
+         if (!this.registered) {
+            this.pendingMessages.add(json);
+         } else {
+            this.executeScript(json);
+         }
       }
 
    }
