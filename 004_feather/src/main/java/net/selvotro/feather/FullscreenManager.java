@@ -7,6 +7,10 @@ import java.awt.Rectangle;
 
 import net.minecraft.class_310;
 
+import org.lwjgl.PointerBuffer;
+import org.lwjgl.glfw.GLFW;
+import org.lwjgl.glfw.GLFWVidMode;
+
 public class FullscreenManager {
 
     private static Rectangle windowedBounds;
@@ -14,10 +18,20 @@ public class FullscreenManager {
     private static boolean fullscreen;
 
     /**
-     * The position arguments are ignored. The result always starts at 0,0 with the WindowUtils
-     * width and height.
+     * Returns the bounds of the monitor containing the given position. If no monitor contains it,
+     * the result starts at 0,0 with the WindowUtils width and height. Monitors are read through
+     * GLFW, since AWT screen devices are unavailable while java.awt.headless is set.
      */
     private static Rectangle getScreenBounds(int windowX, int windowY) {
+        PointerBuffer monitors = GLFW.glfwGetMonitors();
+        for (int i = 0; monitors != null && i < monitors.limit(); i++) {
+            GLFWVidMode mode = GLFW.glfwGetVideoMode(monitors.get(i));
+            if (mode == null) continue;
+            int[] monitorX = new int[1], monitorY = new int[1];
+            GLFW.glfwGetMonitorPos(monitors.get(i), monitorX, monitorY);
+            Rectangle bounds = new Rectangle(monitorX[0], monitorY[0], mode.width(), mode.height());
+            if (bounds.contains(windowX, windowY)) return bounds;
+        }
         return new Rectangle(0, 0, WindowUtils.getWidth(), WindowUtils.getHeight());
     }
 
@@ -95,9 +109,9 @@ public class FullscreenManager {
             minecraft.field_1755.method_25410((int) targetWindowBounds.getWidth(), (int) targetWindowBounds.getHeight());
         }
 
-        // + binds tighter than >>, so each coordinate is (pos + size) >> 1. Example: x=100,
-        // width=800 gives 450.
-        InputGrabber.setMousePosition(WindowUtils.getWindowX() + WindowUtils.getWindowWidth() >> 1, WindowUtils.getWindowY() + WindowUtils.getWindowHeight() >> 1);
+        // Each coordinate is pos + (size >> 1). Example: x=100,
+        // width=800 gives 500.
+        InputGrabber.setMousePosition(WindowUtils.getWindowX() + (WindowUtils.getWindowWidth() >> 1), WindowUtils.getWindowY() + (WindowUtils.getWindowHeight() >> 1));
 
         if (grabbed) InputGrabber.setGrabbed(true);
 
