@@ -19,15 +19,15 @@ public final class GlDeviceCaps extends DeviceCaps {
 
 	private final int max3dTextureSize;
 
-	private final int maxArrayLayers; // GL_MAX_ARRAY_TEXTURE_LAYERS
+	private final int maxArrayLayers; // GL_MAX_COLOR_ATTACHMENTS
 
-	private final int maxCombinedTextureUnits; // GL_MAX_COMBINED_TEXTURE_IMAGE_UNITS
+	private final int maxCombinedTextureUnits; // GL_MAX_VERTEX_UNIFORM_COMPONENTS
 
 	private final float maxAnisotropy; // GL_MAX_TEXTURE_LOD_BIAS
 
-	private final int maxElementsVertices; // GL_MAX_FRAMEBUFFER_WIDTH
+	private final int maxElementsVertices; // GL_MAX_VERTEX_TEXTURE_IMAGE_UNITS
 
-	private final int maxElementsIndices; // GL_MAX_FRAMEBUFFER_HEIGHT
+	private final int maxElementsIndices; // GL_MAX_VARYING_COMPONENTS
 
 	private final int maxDrawBuffers;
 
@@ -37,11 +37,11 @@ public final class GlDeviceCaps extends DeviceCaps {
 
 	private final int maxVertexAttribs;
 
-	private final int maxTextureImageUnits; // GL_MAX_VERTEX_TEXTURE_IMAGE_UNITS
+	private final int maxTextureImageUnits; // GL_MAX_TEXTURE_IMAGE_UNITS
 
-	private final int maxUniformBufferBindings; // GL_MAX_UNIFORM_BLOCK_SIZE
+	private final int maxUniformBufferBindings; // GL_MAX_UNIFORM_BUFFER_BINDINGS
 
-	private final int maxUniformBlockSize; // GL_UNIFORM_BUFFER_OFFSET_ALIGNMENT
+	private final int maxUniformBlockSize; // GL_MAX_FRAGMENT_UNIFORM_COMPONENTS
 
 	private final int uniformBufferOffsetAlignment; // GL_MAX_UNIFORM_BUFFER_BINDINGS
 
@@ -107,14 +107,14 @@ public final class GlDeviceCaps extends DeviceCaps {
 
 		int max3dTextureSize = GlLimits.getLimit(32883); // GL_MAX_3D_TEXTURE_SIZE
 
-		int maxArrayLayers = GlLimits.getLimit(35071); // GL_MAX_ARRAY_TEXTURE_LAYERS
-		int maxCombinedTextureUnits = GlLimits.getLimit(35661); // GL_MAX_COMBINED_TEXTURE_IMAGE_UNITS
+		int maxArrayLayers = GL11.glGetInteger(36063); // GL_MAX_COLOR_ATTACHMENTS, not in the GlLimits query list
+		int maxCombinedTextureUnits = GlLimits.getLimit(35658); // GL_MAX_VERTEX_UNIFORM_COMPONENTS
 
 		float maxAnisotropy = GlLimits.getLimit(34045); // GL_MAX_TEXTURE_LOD_BIAS
 
-		// GL_MAX_FRAMEBUFFER_WIDTH / GL_MAX_FRAMEBUFFER_HEIGHT on GL 4.3+, otherwise the max texture size
-		int maxElementsVertices = (glVersion >= 43) ? GlLimits.getLimit(37653) : maxTextureSize;
-		int maxElementsIndices = (glVersion >= 43) ? GlLimits.getLimit(37654) : maxTextureSize;
+		// GL_MAX_VERTEX_TEXTURE_IMAGE_UNITS / GL_MAX_VARYING_COMPONENTS
+		int maxElementsVertices = GlLimits.getLimit(35660);
+		int maxElementsIndices = GL11.glGetInteger(35659); // not in the GlLimits query list
 
 		int maxDrawBuffers = GlLimits.getLimit(34852); // GL_MAX_DRAW_BUFFERS
 
@@ -126,9 +126,9 @@ public final class GlDeviceCaps extends DeviceCaps {
 			: GL11.glGetInteger(36183);
 
 		int maxVertexAttribs = GlLimits.getLimit(34921); // GL_MAX_VERTEX_ATTRIBS
-		int maxTextureImageUnits = GlLimits.getLimit(35660); // GL_MAX_VERTEX_TEXTURE_IMAGE_UNITS
-		int maxUniformBufferBindings = GlLimits.getLimit(35376); // GL_MAX_UNIFORM_BLOCK_SIZE
-		int maxUniformBlockSize = GlLimits.getLimit(35380); // GL_UNIFORM_BUFFER_OFFSET_ALIGNMENT
+		int maxTextureImageUnits = GlLimits.getLimit(34930); // GL_MAX_TEXTURE_IMAGE_UNITS
+		int maxUniformBufferBindings = GlLimits.getLimit(35375); // GL_MAX_UNIFORM_BUFFER_BINDINGS
+		int maxUniformBlockSize = GlLimits.getLimit(35657); // GL_MAX_FRAGMENT_UNIFORM_COMPONENTS
 		int uniformBufferOffsetAlignment = GlLimits.getLimit(35375); // GL_MAX_UNIFORM_BUFFER_BINDINGS
 		// These flags come only from the version number, not from extensions. A 4.2 context that
 		// exposes compute through an extension still reports false.
@@ -211,7 +211,7 @@ public final class GlDeviceCaps extends DeviceCaps {
 
 	@Override
 	public float getMaxAnisotropy() {
-		return maxAnisotropy;
+		return anisotropyLimit;
 	}
 
 	@Override
@@ -291,12 +291,12 @@ public final class GlDeviceCaps extends DeviceCaps {
 
 	@Override
 	public boolean supportsNonPowerOfTwo() {
-		return supportsDirectStateAccess; // GL_ARB_direct_state_access
+		return glVersion >= 20; // core since GL 2.0
 	}
 
 	@Override
 	public boolean supportsDepthTexture() {
-		return supportsBufferStorage; // GL_ARB_buffer_storage
+		return glVersion >= 14; // core since GL 1.4
 	}
 
 	@Override
