@@ -113,7 +113,7 @@ public final class GlFramebuffer extends GlResource {
 
     @Override
     public String toString() {
-        return "GlFramebuffer{name='" + this.getName() + "', id=" + this.requireId() + ", attachments=" + String.valueOf(this.attachments.values()) + ", valid=" + this.isValid() + "}";
+        return "GlFramebuffer{name='" + this.getName() + "', id=" + (this.isValid() ? String.valueOf(this.requireId()) : "released") + ", attachments=" + String.valueOf(this.attachments.values()) + ", valid=" + this.isValid() + "}";
     }
 
     /**
