@@ -144,17 +144,21 @@ public class GlResourceTracker {
             // under 32 s (32,000,000,000 ns).
             if (Objects.equals(allocation.label, "") && allocation.freeStack == null && this.delayNanos < 32000000000L) {
                // labelFetchedAt is set whether or not a label was found, which removes "(label
-               // pending)" from dumps. On a miss, the label becomes target name plus object name,
-               // and a retry is scheduled with the delay times 8, e.g. 20 ns becomes 160 ns.
+               // pending)" from dumps. On a miss, a retry is scheduled with the delay times 8, e.g.
+               // 20 ns becomes 160 ns; once the delay reaches the limit, the label becomes target
+               // name plus object name.
                ErrorGuard.runWithGlErrorCheck(() -> {
                   String fetchedLabel = DebugTracker.getObjectLabel(allocation.target, allocation.name);
                   allocation.labelFetchedAt = Platform2.millis();
                   if (fetchedLabel != null) {
                      allocation.label = fetchedLabel;
                   } else {
-                     allocation.label = GlEnumNames.nameOf(allocation.target) + " " + allocation.name;
                      this.delayNanos *= 8L;
-                     allocation.labelFetchFuture = GlResourceTracker.labelFetcher.schedule(this, this.delayNanos, TimeUnit.NANOSECONDS);
+                     if (this.delayNanos < 32000000000L) {
+                        allocation.labelFetchFuture = GlResourceTracker.labelFetcher.schedule(this, this.delayNanos, TimeUnit.NANOSECONDS);
+                     } else {
+                        allocation.label = GlEnumNames.nameOf(allocation.target) + " " + allocation.name;
+                     }
                   }
                }, "Fetch label for GL-object " + allocation.name);
             }
@@ -181,7 +185,7 @@ public class GlResourceTracker {
       allocationsByTarget.int2ObjectEntrySet().forEach(e -> {
          int target = e.getIntKey();
          Int2ObjectMap<GlResourceTracker.GlAllocation> allocations = (Int2ObjectMap<GlResourceTracker.GlAllocation>)e.getValue();
-         long totalSize = allocations.values().stream().mapToLong(a -> a.size).sum();
+         long totalSize = allocations.values().stream().mapToLong(a -> a.getSize()).sum();
          String targetName = GlEnumNames.nameOf(target);
          logger.info("{}: {} objs, ~{}, bytes", targetName, allocations.size(), totalSize);
          allocations.values().forEach(GlResourceTracker::dumpAllocation);
@@ -191,7 +195,7 @@ public class GlResourceTracker {
    private static void dumpAllocation(GlResourceTracker.GlAllocation a) {
       String target = GlEnumNames.nameOf(a.target);
       // Times are printed in milliseconds: 2,500,000 ns shows as 2.5ms.
-      logger.info("  [{} {}] size={} bytes, label=\"{}\"{}", target, a.name, a.size, a.label, a.labelFetchedAt > 0L ? "" : " (label pending)");
+      logger.info("  [{} {}] size={} bytes, label=\"{}\"{}", target, a.name, a.getSize(), a.label, a.labelFetchedAt > 0L ? "" : " (label pending)");
       logger.info("    created @ " + a.createdAt / 1000000.0 + "ms");
 
       for (StackTraceElement elem : a.createStack) {
