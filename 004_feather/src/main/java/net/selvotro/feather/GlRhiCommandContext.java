@@ -288,9 +288,9 @@ public class GlRhiCommandContext implements RenderCommands {
     @Override
     public void setDepthTest(boolean enable) {
         if (enable) {
-            GL11.glEnable(GL11.GL_SCISSOR_TEST);
+            GL11.glEnable(GL11.GL_DEPTH_TEST);
         } else {
-            GL11.glDisable(GL11.GL_SCISSOR_TEST);
+            GL11.glDisable(GL11.GL_DEPTH_TEST);
         }
     }
 
