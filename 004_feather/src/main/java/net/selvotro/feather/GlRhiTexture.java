@@ -520,11 +520,13 @@ public final class GlRhiTexture extends Texture {
         }
 
         // Runs only when the new sampler has LOD_ENABLED and either there is no previous sampler
-        // or the flag changed. If only the LOD values change while the flag stays set, they are
-        // not rewritten.
+        // or the flag or any LOD value changed.
         if ((this.data == null
                 || this.data.hasFlag(SamplerDescriptor.SamplerFlag.LOD_ENABLED)
-                != data.hasFlag(SamplerDescriptor.SamplerFlag.LOD_ENABLED))
+                != data.hasFlag(SamplerDescriptor.SamplerFlag.LOD_ENABLED)
+                || this.data.getLodBias() != data.getLodBias()
+                || this.data.getMinLod() != data.getMinLod()
+                || this.data.getMaxLod() != data.getMaxLod())
                 && data.getFlags().contains(SamplerDescriptor.SamplerFlag.LOD_ENABLED)) {
             backend.setLodBias(noOpDelegate,target, textureId, 34049 /* GL_TEXTURE_LOD_BIAS */,
                     data.hasFlag(SamplerDescriptor.SamplerFlag.LOD_ENABLED) ? data.getLodBias() : 0.0f);
