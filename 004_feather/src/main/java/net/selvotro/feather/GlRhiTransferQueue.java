@@ -280,7 +280,18 @@ public final class GlRhiTransferQueue implements RhiCommandEncoder {
             this.glState.onSetDepthFunc(target);
             try {
                 org.lwjgl.opengl.GL11.glBindTexture(target, glTexture.getId());
-                org.lwjgl.opengl.GL11.glGetTexImage(target, mipLevel, format.toGlFormat(), type.getGlEnum(), data);
+                if (target == 34067) {
+                    // The legacy read takes one face at a time, so each face goes to its own
+                    // consecutive slice of the buffer.
+                    long faceSize = expectedSize / layers;
+                    for (int face = 0; face < 6; face++) {
+                        ByteBuffer faceData = data.duplicate();
+                        faceData.position(data.position() + (int) (face * faceSize));
+                        org.lwjgl.opengl.GL11.glGetTexImage(34069 + face, mipLevel, format.toGlFormat(), type.getGlEnum(), faceData);
+                    }
+                } else {
+                    org.lwjgl.opengl.GL11.glGetTexImage(target, mipLevel, format.toGlFormat(), type.getGlEnum(), data);
+                }
             } finally {
                 this.glState.onDisableCull();
             }
