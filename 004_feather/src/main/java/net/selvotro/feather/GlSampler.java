@@ -64,6 +64,6 @@ public final class GlSampler extends GlResource {
 
     @Override
     public String toString() {
-        return "GlSampler{name='" + this.getName() + "', id=" + this.requireId() + ", valid=" + this.isValid() + "}";
+        return "GlSampler{name='" + this.getName() + "', id=" + (this.isValid() ? String.valueOf(this.requireId()) : "none") + ", valid=" + this.isValid() + "}";
     }
 }
