@@ -215,7 +215,7 @@ public class GlStateUtil {
      * The driver is queried on every call; the result is not cached.
      */
     public static int getMaxAttribCount() {
-        return GL11.glGetInteger(34016);
+        return GL11.glGetInteger(34921);
     }
 
     public static void bindFramebuffer(int target, int framebuffer) {
