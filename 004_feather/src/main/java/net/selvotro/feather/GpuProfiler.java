@@ -29,7 +29,10 @@ public class GpuProfiler implements AutoCloseable {
   }
 
   @Override
-  public void close() {}
+  public void close() {
+    this.sections.values().forEach(GpuSection::close);
+    this.sections.clear();
+  }
 
   public void incrementCounter() {
     this.counter++;
@@ -74,6 +77,8 @@ public class GpuProfiler implements AutoCloseable {
 
     if (currentSection == null || !this.sections.containsKey(currentSection)) {
       LOGGER.error("Section {} was not found", currentSection);
+      this.currentSection = null;
+      return;
     }
 
     GpuSection section = this.sections.get(currentSection);
