@@ -141,6 +141,7 @@ public class GuiGraphicsPoseStackAdapter extends class_4587 {
 
   @Override
   public void method_34426() {
+    this.cachedPose = null;
     this.guiGraphics.method_51448().identity();
     this.zOffsets.top().setValue(0);
   }
