@@ -112,16 +112,15 @@ public abstract class GuiPipelineCache {
     }
 
     /**
-     * Parsed as (red == green) != blue, because == and != share precedence and group left to
-     * right. Example: all true gives true != true, false, so no throw. It returns true whenever it
-     * does not throw.
+     * Throws unless red, green and blue all agree, since RGB write is a single flag. Returns the
+     * shared RGB value.
      */
     private boolean checkColorMask(ColorMaskState colorMaskState) {
-        if (colorMaskState.red == colorMaskState.green != colorMaskState.blue) {
+        if (colorMaskState.red != colorMaskState.green || colorMaskState.green != colorMaskState.blue) {
             throw new UnsupportedOperationException();
         }
 
-        return true;
+        return colorMaskState.red;
     }
 
     private boolean isAlphaWrite(ColorMaskState colorMaskState) {
