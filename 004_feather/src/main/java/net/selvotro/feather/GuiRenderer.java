@@ -142,7 +142,7 @@ public class GuiRenderer {
                         VertexEmitter.QuadRenderer.drawTexturedColorQuad(vb, x, y + height, x + width, y + height, x + width, y, x, y, z
                                 , u, v, regionWidth, regionHeight, textureWidth, textureHeight,
                                 ChromaColor.calculateNormal(color, x, y),
-                                ChromaColor.calculateNormal(color, x + width, y + width)
+                                ChromaColor.calculateNormal(color, x + width, y + height)
                         );
                         return;
                     case BREATHING:
