@@ -210,7 +210,9 @@ public abstract class HudContainer<C extends ModuleConfig> extends ToggleableMod
     @Override
     public int getRenderHeight() {
         int height = 0;
+        int count = 0;
         for (HudElement module : this.getRenderableModules()) {
+            if (count++ > 0) height += 5;
             height += module.getRenderHeight();
         }
         return height;
