@@ -69,7 +69,10 @@ public class HybridTtlLruPolicy<K> implements Cache<K> {
     public void put(K key, int size) {
         long now = System.currentTimeMillis();
         Node<K> node = new Node<>(key, now);
-        entries.put(key, node);
+        Node<K> old = entries.put(key, node);
+        if (old != null) {
+            unlink(old);
+        }
         linkToHead(node);
     }
 
