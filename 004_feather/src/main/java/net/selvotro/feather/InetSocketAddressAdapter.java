@@ -2,6 +2,7 @@ package net.selvotro.feather;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -24,6 +25,10 @@ public class InetSocketAddressAdapter extends TypeAdapter<InetSocketAddress> {
 
     @Override
     public InetSocketAddress read(JsonReader reader) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
+            return null;
+        }
         String value = reader.nextString();
         // The port follows the last colon, so IPv6 hosts keep their own colons
         int separator = value.lastIndexOf(':');
