@@ -150,7 +150,8 @@ public class InventoryHud extends HudContainer<InventoryHudModule.FeatureSetting
             UiElement element = new UiElement(new CosmeticSlotWidget(), 12, 12);
             element.addChild(slot);
 
-            slot.setSize(INNER_MARGIN, INNER_MARGIN);
+            slot.setMarginX(INNER_MARGIN);
+            slot.setMarginY(INNER_MARGIN);
 
             layout2.addChild(element);
         }
