@@ -337,7 +337,7 @@ public class ItemAtlas implements AutoCloseable {
             RenderSystem.setProjectionMatrix(itemBuffer.method_71092(pageWidth, pageHeight), class_10366.field_54954);
             client.field_1773.method_71114().method_71034(class_308.class_11274.field_60027);
             class_4587 poseStack = new class_4587();
-            while (!pendingQueue.isEmpty()) {
+            while (!pendingQueue.isEmpty() && client.field_1687 != null && client.field_1724 != null) {
                 PendingTask task = pendingQueue.poll();
                 // A task is stale once its entry's access count moved: after eviction or a
                 // priority change that queued a newer task.
@@ -505,6 +505,7 @@ public class ItemAtlas implements AutoCloseable {
 
         if (timedOut || tooMany) {
             int pageCount = legacyPages.size();
+            primaryEntryByItem.values().removeIf(e -> legacyPages.contains(e.getPage()));
             for (AtlasPage page : legacyPages) {
                 page.close();
             }
