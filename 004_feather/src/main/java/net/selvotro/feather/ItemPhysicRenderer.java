@@ -12,6 +12,7 @@ import net.minecraft.class_2680;
 import net.minecraft.class_3486;
 import net.minecraft.class_3726;
 import net.minecraft.class_4587;
+import net.minecraft.class_4608;
 import net.minecraft.class_4597;
 import net.minecraft.class_5819;
 import net.minecraft.class_7833;
@@ -166,6 +167,8 @@ public class ItemPhysicRenderer extends StackCountScaler {
                     poseStack.method_22907(class_7833.field_40718.rotation(random.method_43057()));
                 }
             }
+            itemRenderer.method_23178(itemStack, class_811.field_4318, packedLight, class_4608.field_21444,
+                    poseStack, bufferSource, entity.field_6002, seed);
             poseStack.method_22909();
             if (!flag) {
                 poseStack.method_46416(f4 * scaleX, f6 * scaleY, 0.0625F * scaleZ);
