@@ -2,6 +2,7 @@ package net.selvotro.feather;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -37,6 +38,11 @@ public class KeyGroupTypeAdapter extends TypeAdapter<KeyBinding> {
 
     @Override
     public KeyBinding read(@NotNull JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        }
+
         in.beginObject();
 
         // An object without "keys" yields a binding with an empty key array.
