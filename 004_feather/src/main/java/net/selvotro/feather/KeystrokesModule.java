@@ -41,6 +41,7 @@ public class KeystrokesModule extends HudContainer<KeystrokesModule.KeystrokesSe
     private KeyState jumpKey;
     private MouseKeyState attackKey;
     private MouseKeyState useKey;
+    private CpsKeyState cpsState;
     private double leftCps = 0;
     private double rightCps = 0;
     private double currentCps = 0;
@@ -62,6 +63,7 @@ public class KeystrokesModule extends HudContainer<KeystrokesModule.KeystrokesSe
         jumpKey = new KeyState(settings, KeyType.JUMP, options.field_1903);
         attackKey = new MouseKeyState(settings, KeyType.ATTACK, options.field_1886);
         useKey = new MouseKeyState(settings, KeyType.USE, options.field_1904);
+        cpsState = new CpsKeyState(settings, () -> currentCps, () -> cpsUpdated);
 
         // Recreate key list
         keyStates.clear();
@@ -256,7 +258,7 @@ public class KeystrokesModule extends HudContainer<KeystrokesModule.KeystrokesSe
 
         // Cps
         if (settings.cpsDisplayMode == KeystrokesSettings.CpsDisplayMode.SEPARATE) {
-            CpsKeyState cpsState = new CpsKeyState(settings, () -> currentCps, () -> cpsUpdated);
+            cpsState.applySettings(settings);
             cpsState.updateAnimation(this.settings, Platform2.millis());
 
             String cpsValue = formatCps(currentCps);
@@ -318,6 +320,9 @@ public class KeystrokesModule extends HudContainer<KeystrokesModule.KeystrokesSe
                 currentCps = rightCps;
             }
         }
+        if (updateLeft && updateRight) {
+            currentCps = leftCps + rightCps;
+        }
 
         // Flag to fade again
         cpsUpdated = true;
@@ -326,10 +331,11 @@ public class KeystrokesModule extends HudContainer<KeystrokesModule.KeystrokesSe
     private static final DecimalFormat cpsFormat = DecimalFormats.create("#.#");
 
     /**
-     * The pattern allows at most one decimal place. For example, 7.0 prints as "7" and 12.34 as
-     * "12.3".
+     * At most cpsDigits decimal places are shown. For example, with one digit, 7.0 prints as "7"
+     * and 12.34 as "12.3".
      */
-    private static String formatCps(double cps) {
+    private String formatCps(double cps) {
+        cpsFormat.setMaximumFractionDigits(settings.cpsDigits);
         return cpsFormat.format(cps);
     }
 
