@@ -192,11 +192,13 @@ public class LevelHeadModule extends LevelHeadModuleBase {
      * LOADING can be removed too.
      */
     private void trimCache() {
-        if (this.levelCache.size() > MAX_CACHE_SIZE) {
-            Iterator<UUID> iterator = this.levelCache.keySet().iterator();
-            for (int i = 0; i < MAX_CACHE_SIZE && iterator.hasNext(); i++) {
-                iterator.next();
-                iterator.remove();
+        synchronized (this.levelCache) {
+            if (this.levelCache.size() > MAX_CACHE_SIZE) {
+                Iterator<UUID> iterator = this.levelCache.keySet().iterator();
+                for (int i = 0; i < MAX_CACHE_SIZE && iterator.hasNext(); i++) {
+                    iterator.next();
+                    iterator.remove();
+                }
             }
         }
     }
