@@ -8,6 +8,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.Predicate;
 
 import org.jetbrains.annotations.Nullable;
@@ -108,7 +109,10 @@ public class LfuCache<K> implements Cache<K> {
     public void put(K key, int size) {
         // A new entry always starts at frequency 1, so minFrequency drops to 1 whatever it was.
         Node<K> node = new Node<>(key, 1);
-        nodesByKey.put(key, node);
+        Node<K> previous = nodesByKey.put(key, node);
+        if (previous != null) {
+            removeFromBucket(previous);
+        }
         addToBucket(node, 1);
         minFrequency = 1;
     }
@@ -165,10 +169,10 @@ public class LfuCache<K> implements Cache<K> {
     @Override
     @Nullable
     public K findVictim(Predicate<K> skipCondition) {
-        // Scans frequencies upward from minFrequency, with the entry count as the upper bound.
+        // Scans the occupied frequencies upward, from the lowest to the highest.
         // Pinned keys and keys matching skipCondition are passed over. The chosen node is not
         // removed here, but it already counts as an eviction. Returns null when nothing qualifies.
-        for (int freq = minFrequency; freq <= nodesByKey.size(); freq++) {
+        for (int freq : new TreeSet<>(bucketsByFrequency.keySet())) {
             FrequencyBucket<K> bucket = bucketsByFrequency.get(freq);
             if (bucket != null && !bucket.isEmpty()) {
                 for (Node<K> node : bucket.getNodes()) {
@@ -191,7 +195,8 @@ public class LfuCache<K> implements Cache<K> {
         List<K> victims = new ArrayList<>(max);
         // Same order and skip rules as findVictim, stopping once max keys are gathered. No entry
         // is removed, and every returned key is counted as an eviction.
-        for (int freq = minFrequency; freq <= nodesByKey.size() && victims.size() < max; freq++) {
+        for (int freq : new TreeSet<>(bucketsByFrequency.keySet())) {
+            if (victims.size() >= max) break;
             FrequencyBucket<K> bucket = bucketsByFrequency.get(freq);
             if (bucket != null) {
                 for (Node<K> node : bucket.getNodes()) {
