@@ -161,6 +161,16 @@ public class LightLevelOverlay extends ToggleableModule<LightLevelOverlay.Settin
         private static class_1792 getItemFromId(class_2960 id) {
             return ItemRegistry.getItem(id);
         }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof ItemEntry && id.equals(((ItemEntry) o).id);
+        }
+
+        @Override
+        public int hashCode() {
+            return id.hashCode();
+        }
     }
 
     public final List<ItemEntry> items = new Vector<>();
@@ -204,13 +214,15 @@ public class LightLevelOverlay extends ToggleableModule<LightLevelOverlay.Settin
                 // The selection is cleared only after the file parsed. A read or parse failure
                 // goes to the catch and keeps the current selection.
                 selectedItems.clear();
+                selectedTypes.clear();
                 if (loaded != null) {
                     selectedItems.addAll(loaded);
+                    for (ItemEntry entry : loaded) {
+                        selectedTypes.add(entry.item);
+                    }
                 }
-                for (ItemEntry entry : loaded) {
-                    selectedTypes.add(entry.item);
-                }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                logger.warn("Failed to load light overlay items", e);
             }
         }
     }
@@ -432,7 +444,7 @@ public class LightLevelOverlay extends ToggleableModule<LightLevelOverlay.Settin
         class_2338 posAbove = pos.method_10084();
         class_2680 stateAbove = world.method_8320(posAbove);
 
-        if (stateAbove.method_26234(world, pos)) {
+        if (stateAbove.method_26234(world, posAbove)) {
             return;
         }
 
