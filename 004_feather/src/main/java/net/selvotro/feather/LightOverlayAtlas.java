@@ -168,6 +168,9 @@ public class LightOverlayAtlas implements AutoCloseable {
      * Every path clears initializing, so a failed build does not block a retry.
      */
     private void onTextureReady(ManagedResource<Texture> handle) {
+        if (this.textureHandle != null) {
+            this.textureHandle.close();
+        }
         this.textureHandle = handle;
         Texture texture = handle.get();
         if (texture != null) {
