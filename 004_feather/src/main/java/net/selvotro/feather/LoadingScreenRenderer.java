@@ -138,6 +138,7 @@ public class LoadingScreenRenderer {
 
     public void renderLoadingScreen(LoadingOverlayAccess access, int mouseX, int mouseY, float fadeIn, CallbackInfo info) {
         beginFade(access);
+        if (graphicsOptionsHandle.get() == null) return;
         class_310 client = class_310.method_1551();
 
         // With fading off, the overlay is removed as soon as a fade-out start time is set.
@@ -394,7 +395,7 @@ public class LoadingScreenRenderer {
     private static boolean noLoadingScreen() {
         GraphicsOptionsModule module = graphicsOptionsHandle.get();
 
-        return !GraphicsOptionsModule.loadingScreenEnabled && module.getContext().loadingScreenType == GraphicsSettings.LoadingScreenType.NONE;
+        return module != null && !GraphicsOptionsModule.loadingScreenEnabled && module.getContext().loadingScreenType == GraphicsSettings.LoadingScreenType.NONE;
     }
 
     private static void fillRect(int x1, int y1, int x2, int y2, int color) {
