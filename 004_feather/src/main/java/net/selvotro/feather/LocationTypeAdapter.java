@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 /**
@@ -26,6 +27,10 @@ public class LocationTypeAdapter extends TypeAdapter<LightLevelOverlay.ItemEntry
 
     @Override
     public LightLevelOverlay.ItemEntry read(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        }
         in.beginObject();
         String location = null;
 
