@@ -144,7 +144,7 @@ class LootBeamRenderer {
 
     private void renderItemBeam(net.minecraft.class_1542 itemEntity, LootBeamsModule.Settings settings, 
                                net.minecraft.class_243 cameraPosition, long worldTime, Matrix4fStack poseStack, ISceneCollector geometryCollector) {
-        float tickDelta = net.minecraft.class_310.method_1551().method_47600() / 1000000000f;
+        float tickDelta = client.method_61966().method_60637(false);
         double x = itemEntity.field_6014 + (itemEntity.method_23317() - itemEntity.field_6014) * tickDelta;
         double y = itemEntity.field_6036 + (itemEntity.method_23318() - itemEntity.field_6036) * tickDelta;
         double z = itemEntity.field_5969 + (itemEntity.method_23321() - itemEntity.field_5969) * tickDelta;
