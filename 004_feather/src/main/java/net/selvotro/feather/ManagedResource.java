@@ -126,7 +126,7 @@ public class ManagedResource<T> implements AutoCloseable {
             throw e;
         }
 
-        if (oldResource != null && this.deallocator != null) {
+        if (oldResource != null && oldResource != resource && this.deallocator != null) {
             try {
                 this.deallocator.deallocate((T) oldResource);
             } catch (Exception e) {
