@@ -89,6 +89,7 @@ public class Matrix4fPoseStack
             // that class_4665 does not declare.
             PoseAccessor acc = (PoseAccessor) (Object) this.cachedPose;
             acc.feather$pose().set(this.matrixStack);
+            this.matrixStack.normal(this.normalMatrix);
             acc.feather$normal().set(this.normalMatrix);
         }
 
