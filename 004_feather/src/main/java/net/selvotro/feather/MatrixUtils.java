@@ -333,6 +333,7 @@ public class MatrixUtils {
          */
         private static GpuBuffer projectionBuffer = null;
         private static GpuBufferSlice projectionSlice = null;
+        private static Matrix4f currentProjection = null;
 
         /**
          * Evaluates projSupplier and writes its matrix into the shared slice in std140 layout. It
@@ -340,7 +341,8 @@ public class MatrixUtils {
          */
         public static void withProjection(@Nullable Supplier<Matrix4f> projSupplier, Runnable action) {
             class_10366 previousProjectionType = RenderSystem.getProjectionType();
-            RenderSystem.getProjectionMatrixBuffer();
+            GpuBufferSlice previousProjection = RenderSystem.getProjectionMatrixBuffer();
+            Matrix4f previousMatrix = currentProjection;
             Matrix4f projMatrix = null;
             if (projSupplier != null) {
                 projMatrix = projSupplier.get();
@@ -357,9 +359,17 @@ public class MatrixUtils {
                 RenderSystem.getDevice().createCommandEncoder().writeToBuffer(projectionSlice, buffer);
             }
             RenderSystem.setProjectionMatrix(projectionSlice, previousProjectionType);
+            currentProjection = projMatrix;
 
             action.run();
-            RenderSystem.setProjectionMatrix(projectionSlice, previousProjectionType);
+            if (previousProjection == projectionSlice && previousMatrix != null) {
+                try (MemoryStack stack = MemoryStack.stackPush()) {
+                    ByteBuffer buffer = Std140Builder.onStack(stack, RenderSystem.PROJECTION_MATRIX_UBO_SIZE).putMat4f(previousMatrix).get();
+                    RenderSystem.getDevice().createCommandEncoder().writeToBuffer(projectionSlice, buffer);
+                }
+            }
+            currentProjection = previousMatrix;
+            RenderSystem.setProjectionMatrix(previousProjection, previousProjectionType);
         }
 
         /**
