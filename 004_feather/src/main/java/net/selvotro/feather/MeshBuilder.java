@@ -108,6 +108,8 @@ public class MeshBuilder {
             throw new IllegalStateException("Cannot set indexData when indexBuffer() has already been called");
         }
         this.indexData = indexData;
+        this.indexShorts = null;
+        this.indexInts = null;
         this.indexFormat = format;
         return this;
     }
@@ -120,6 +122,8 @@ public class MeshBuilder {
             throw new IllegalStateException("Cannot set indexData when indexBuffer() has already been called");
         }
         this.indexShorts = indices;
+        this.indexData = null;
+        this.indexInts = null;
         this.indexFormat = IndexType.UINT16;
         return this;
     }
@@ -132,6 +136,8 @@ public class MeshBuilder {
             throw new IllegalStateException("Cannot set indexData when indexBuffer() has already been called");
         }
         this.indexInts = indices;
+        this.indexData = null;
+        this.indexShorts = null;
         this.indexFormat = IndexType.UINT32;
         return this;
     }
@@ -296,6 +302,9 @@ public class MeshBuilder {
     public InstancedMesh buildInstanced() {
         validateVertexInput();
         validateInstanceInput();
+        if (hasIndexData()) {
+            validateIndexInput();
+        }
         validateInstanceOverlap();
         validateVertexDeclaration();
 
