@@ -53,4 +53,16 @@ public class MethodReference {
         // Owner and name carry the same multiplier. Access is added unweighted.
         return 31 * this.owner.hashCode() + 31 * this.name.hashCode() + this.access;
     }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof MethodReference)) {
+            return false;
+        }
+        MethodReference other = (MethodReference) obj;
+        return this.access == other.access && this.owner.equals(other.owner) && this.name.equals(other.name);
+    }
 }
