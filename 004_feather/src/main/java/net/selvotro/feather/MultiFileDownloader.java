@@ -50,7 +50,7 @@ public class MultiFileDownloader {
 
   public CompletableFuture<Void> start() {
     ThreadPoolExecutor executor = new ThreadPoolExecutor(
-        0,
+        maxThreads,
         maxThreads,
         60L,
         TimeUnit.SECONDS,
