@@ -24,6 +24,7 @@ public class NavigationController {
     private final MessageSender socialClient;
     @NotNull
     private final WebViewScreen screen;
+    private boolean listenersRegistered;
 
     @Inject
     NavigationController(
@@ -88,6 +89,11 @@ public class NavigationController {
 
     private void registerListeners() {
         this.gui.dispose();
+
+        if (this.listenersRegistered) {
+            return;
+        }
+        this.listenersRegistered = true;
 
         // Each known key opens the screen first and then its section. Any other string is ignored.
         StringSelectCallback.selectEvent.addListener(s -> {
