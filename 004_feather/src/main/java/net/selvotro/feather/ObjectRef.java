@@ -87,7 +87,14 @@ public class ObjectRef {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        return o.hashCode() == this.hashCode();
+        ObjectRef that = (ObjectRef) o;
+        return this.hash == that.hash
+                && Objects.equals(this.srcColorFactor, that.srcColorFactor)
+                && Objects.equals(this.dstColorFactor, that.dstColorFactor)
+                && Objects.equals(this.colorEquation, that.colorEquation)
+                && Objects.equals(this.srcAlphaFactor, that.srcAlphaFactor)
+                && Objects.equals(this.dstAlphaFactor, that.dstAlphaFactor)
+                && Objects.equals(this.alphaEquation, that.alphaEquation);
     }
 
     @Override
