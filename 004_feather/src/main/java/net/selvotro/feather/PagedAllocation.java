@@ -118,11 +118,11 @@ public final class PagedAllocation {
     }
 
     public int getPaddingLeft() {
-        return allocation.getContentArea();
+        return allocation.getX() - allocation.getPaddedX();
     }
 
     public int getPaddingTop() {
-        return allocation.getPaddedArea();
+        return allocation.getY() - allocation.getPaddedY();
     }
 
     /**
