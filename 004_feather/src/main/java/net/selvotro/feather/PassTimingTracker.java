@@ -251,6 +251,7 @@ public final class PassTimingTracker {
     public void cleanup() {
         if (initialized && enabled) {
             GL15.glDeleteQueries(queries);
+            passQueries.clear();
             initialized = false;
             enabled = false;
         }
