@@ -36,9 +36,10 @@ public class PlaybackThread extends Thread implements Closeable {
     private UUID playerId;
     private String name;
     private final @NotNull BlockingQueue<AudioPacket> audioQueue = new LinkedBlockingQueue<>();
-    private final @Nullable FloatControl gainControl;
+    private volatile @Nullable FloatControl gainControl;
     private final @Nullable AudioDecoder decoder;
-    private SourceDataLine line;
+    private volatile SourceDataLine line;
+    private final Object lineLock = new Object();
     private long lastPacketTime;
 
     @Inject
@@ -108,9 +109,11 @@ public class PlaybackThread extends Thread implements Closeable {
                 // An empty line buffer means nothing is queued, so silence is written first to
                 // give playback slack. For example, min(2880, bufferSize - 960) bytes at 4 bytes
                 // per stereo frame and 24 kHz is 720 frames, or 30 ms, while 960 bytes stay free.
-                if (line.getBufferSize() - line.available() <= 0) {
-                    byte[] padding = new byte[Math.min(2880, line.getBufferSize() - 960)];
-                    line.write(padding, 0, padding.length);
+                synchronized (lineLock) {
+                    if (line != null && line.getBufferSize() - line.available() <= 0) {
+                        byte[] padding = new byte[Math.min(2880, line.getBufferSize() - 960)];
+                        line.write(padding, 0, padding.length);
+                    }
                 }
 
                 // Set before decoding, so isActive also counts packets that then fail to decode or
@@ -134,13 +137,19 @@ public class PlaybackThread extends Thread implements Closeable {
                     continue;
                 }
 
-                writeLine(line, processed);
+                synchronized (lineLock) {
+                    if (line != null) {
+                        writeLine(line, processed);
+                    }
+                }
                 continue;
             }
 
-            if (line != null) {
-                line.stop();
-                line.flush();
+            synchronized (lineLock) {
+                if (line != null) {
+                    line.stop();
+                    line.flush();
+                }
             }
 
             // Stream went quiet: wait longer, and end the thread if nothing arrives
@@ -220,11 +229,18 @@ public class PlaybackThread extends Thread implements Closeable {
     }
 
     public void reopenLine() {
-        if (line != null) {
-            line.close();
-        }
+        synchronized (lineLock) {
+            if (line != null) {
+                line.close();
+            }
 
-        line = audioLines.openSpeaker();
+            line = audioLines.openSpeaker();
+            FloatControl control = line == null ? null : (FloatControl) line.getControl(FloatControl.Type.MASTER_GAIN);
+            if (control != null) {
+                control.setValue(voiceSettings.getOutputVolume() * 40.0f / 100.0f - 35.0f);
+            }
+            gainControl = control;
+        }
     }
 
     @Override
