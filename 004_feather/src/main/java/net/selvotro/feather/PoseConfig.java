@@ -53,7 +53,7 @@ public class PoseConfig {
                     case "chestplate" -> !GameAccess.isItemEmpty(GameAccess.getPlayerStack(player, 2));
                     // Unlike the other cases, this compares the chest item with
                     // class_1802.field_8833 instead of testing for an empty stack.
-                    case "elytra" -> GameAccess.getPlayerStack(player, 2).method_7909() != class_1802.field_8833;
+                    case "elytra" -> GameAccess.getPlayerStack(player, 2).method_7909() == class_1802.field_8833;
                     case "leggings" -> !GameAccess.isItemEmpty(GameAccess.getPlayerStack(player, 1));
                     case "boots" -> !GameAccess.isItemEmpty(GameAccess.getPlayerStack(player, 0));
                     default -> throw new IllegalStateException("Unknown armor constraint " + c.slot);
