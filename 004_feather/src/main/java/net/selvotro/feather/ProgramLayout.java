@@ -56,9 +56,16 @@ public class ProgramLayout {
     public boolean equals(Object obj) {
         if (this == obj)
             return true;
-        // Equality compares only the precomputed hashes.
+        // Equality checks the precomputed hashes first, then the collections themselves.
         if (obj instanceof ProgramLayout) {
-            return ((ProgramLayout) obj).hash == this.hash;
+            ProgramLayout other = (ProgramLayout) obj;
+            return other.hash == this.hash
+                    && Objects.equals(this.uniforms, other.uniforms)
+                    && Objects.equals(this.uniformBlocks, other.uniformBlocks)
+                    && Objects.equals(this.vertexInputs, other.vertexInputs)
+                    && Objects.equals(this.vertexOutputs, other.vertexOutputs)
+                    && Objects.equals(this.fragmentInputs, other.fragmentInputs)
+                    && Objects.equals(this.fragmentOutputs, other.fragmentOutputs);
         }
 
         return false;
