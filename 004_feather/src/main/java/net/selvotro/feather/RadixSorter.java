@@ -100,14 +100,14 @@ public class RadixSorter {
             for (int i = 0; i < 256; i++) histogram[i] = 0;
             for (int i = 0; i < count; i++) {
                 // Keys stay at their original positions; only indices move.
-                int bits = Float.floatToIntBits(keys[indices[i]]);
+                int bits = Float.floatToRawIntBits(keys[indices[i]]);
                 histogram[(bits >> shift) & 0xFF]++;
             }
             for (int i = 1; i < 256; i++) histogram[i] += histogram[i-1];
             // Walking backwards with decremented prefix sums keeps equal bytes in their prior
             // order. This keeps each pass stable, so the four passes sort the full 32 bits.
             for (int i = count - 1; i >= 0; i--) {
-                int bits = Float.floatToIntBits(keys[indices[i]]);
+                int bits = Float.floatToRawIntBits(keys[indices[i]]);
                 int bucket = (bits >> shift) & 0xFF;
                 tempIndices[--histogram[bucket]] = indices[i];
             }
@@ -115,7 +115,7 @@ public class RadixSorter {
             int[] swap = indices; indices = tempIndices; tempIndices = swap;
         }
         for (int i = 0; i < count; i++) {
-            int bits = Float.floatToIntBits(keys[i]);
+            int bits = Float.floatToRawIntBits(keys[i]);
             int mask = ((bits >> 31) - 1) | 0x80000000;
             keys[i] = Float.intBitsToFloat(bits ^ mask);
         }
