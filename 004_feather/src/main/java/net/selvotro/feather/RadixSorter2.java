@@ -172,7 +172,7 @@ public final class RadixSorter2 {
             for (int i = 0; i < count; i++) {
                 // Keys stay at their original positions and only indices is permuted, so each key
                 // is read through indices[i].
-                int bits = Float.floatToIntBits(sortKeys[indices[i]]);
+                int bits = Float.floatToRawIntBits(sortKeys[indices[i]]);
                 // The arithmetic shift sign-extends, but masking with 0xFF keeps the bucket in
                 // 0–255 even at shift 24.
                 int bucket = (bits >> shift) & 0xFF;  // Extract 8 bits
@@ -188,7 +188,7 @@ public final class RadixSorter2 {
             // Scatter: place elements in sorted order
             // Process in reverse to maintain stability (older elements stay before newer ones)
             for (int i = count - 1; i >= 0; i--) {
-                int bits = Float.floatToIntBits(sortKeys[indices[i]]);
+                int bits = Float.floatToRawIntBits(sortKeys[indices[i]]);
                 int bucket = (bits >> shift) & 0xFF;
                 // The predecrement fills each bucket from its end. Together with the reverse walk,
                 // this keeps equal bytes in the previous pass's order, which LSD ordering depends
