@@ -58,7 +58,7 @@ public final class RdgItemHandle {
     }
 
     public boolean isAnimated() {
-        return textureHandle != null && textureHandle.isFailed();
+        return itemHandle != null && itemHandle.isLoaded();
     }
 
     // ==================== Texture ====================
