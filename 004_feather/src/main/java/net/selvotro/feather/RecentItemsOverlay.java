@@ -220,8 +220,9 @@ public class RecentItemsOverlay extends HudContainer<FeatureConfig.FeatureSettin
                 if(matchIndex > -1 && !stack.interfaceIsEmpty()) {
                     lastItemTime = GameClock.now();
                     recentItems.add(stack.getInterfaceCopy());
-                    // slotEntries still reflects the previous rebuild, so history is trimmed only
-                    // once that many groups exceed maxEntries. A single trim removes one group.
+                    rebuildEntries(showingLayout);
+                    // slotEntries now includes the new item, so history is trimmed as soon as the
+                    // groups exceed maxEntries. A single trim removes one group.
                     if (slotEntries.size() > getMaxEntries()) {
                         trimHistory();
                     }
