@@ -86,8 +86,9 @@ public class ReconnectModule extends ToggleableModule<ReconnectModule.ReconnectS
                 return;
             }
 
+            class_437 previousScreen = this.client.field_1755;
             this.client.method_1507(new class_424(TextUtil2.translatable(singleplayerWorldName)));
-            this.client.method_41735().method_57784(singleplayerWorldName, () -> this.client.method_1507(this.client.field_1755));
+            this.client.method_41735().method_57784(singleplayerWorldName, () -> this.client.method_1507(previousScreen));
 
         }
     }
