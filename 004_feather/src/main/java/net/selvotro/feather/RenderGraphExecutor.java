@@ -421,6 +421,7 @@ public final class RenderGraphExecutor {
                     recordRasterCommands(context, pass, cmds);
                 } finally {
                     RenderOverrides.framebuffer.setForced(false);
+                    GL11.glDisable(GL11.GL_SCISSOR_TEST);
                     stateManager.onEndOutputBind();
                     stateManager.onDisableStencil();
                     stateManager.onDisableLineSmooth();
