@@ -464,6 +464,7 @@ public final class RenderGraphStats {
         if (taskRecords != null) {
             synchronized (taskRecords) {
                 tasks = new ArrayList<>(taskRecords);
+                taskRecords.clear();
             }
         }
 
@@ -472,6 +473,7 @@ public final class RenderGraphStats {
         if (valueRecords != null) {
             synchronized (valueRecords) {
                 values = new ArrayList<>(valueRecords);
+                valueRecords.clear();
             }
         }
 
@@ -480,70 +482,47 @@ public final class RenderGraphStats {
         if (scopeRecords != null) {
             synchronized (scopeRecords) {
                 scopes = new ArrayList<>(scopeRecords);
+                scopeRecords.clear();
+            }
+        }
+
+        Object2IntMap<String> valueTotals = null;
+
+        if (valueCounts != null) {
+            synchronized (valueCounts) {
+                valueTotals = new Object2IntArrayMap<>(valueCounts);
+                valueCounts.clear();
+            }
+        }
+
+        Object2IntMap<String> stateTotals = null;
+
+        if (stateCounts != null) {
+            synchronized (stateCounts) {
+                stateTotals = new Object2IntArrayMap<>(stateCounts);
+                stateCounts.clear();
             }
         }
 
         // The volatile write publishes the finished snapshot. getSnapshot callers see either the
         // old object or the fully built new one.
         snapshot = new StatsSnapshot(
-                beginCount.get(),
-                endCount.get(),
-                skippedCount.get(),
-                flushCount.get(),
-                commandCount.get(),
-                stateCount.get(),
-                scopeCount.get(),
-                valueCount.get(),
-                byteCount.get(),
-                valueCounts != null ? new Object2IntArrayMap<>(valueCounts) : null,
-                stateCounts != null ? new Object2IntArrayMap<>(stateCounts) : null,
+                beginCount.getAndSet(0),
+                endCount.getAndSet(0),
+                skippedCount.getAndSet(0),
+                flushCount.getAndSet(0),
+                commandCount.getAndSet(0),
+                stateCount.getAndSet(0),
+                scopeCount.getAndSet(0),
+                valueCount.getAndSet(0),
+                byteCount.getAndSet(0),
+                valueTotals,
+                stateTotals,
                 tasks,
                 values,
                 scopes
         );
 
-        // Reset counters
-        beginCount.set(0);
-        // Counters are reset only after the snapshot has been built from their values. Moving the
-        // reset earlier would publish zeros.
-        endCount.set(0);
-        skippedCount.set(0);
-        flushCount.set(0);
-        commandCount.set(0);
-        stateCount.set(0);
-        scopeCount.set(0);
-        valueCount.set(0);
-        byteCount.set(0);
-
-        if (valueCounts != null) {
-            synchronized (valueCounts) {
-                valueCounts.clear();
-            }
-        }
-
-        if (stateCounts != null) {
-            synchronized (stateCounts) {
-                stateCounts.clear();
-            }
-        }
-
-        if (taskRecords != null) {
-            synchronized (taskRecords) {
-                taskRecords.clear();
-            }
-        }
-
-        if (valueRecords != null) {
-            synchronized (valueRecords) {
-                valueRecords.clear();
-            }
-        }
-
-        if (scopeRecords != null) {
-            synchronized (scopeRecords) {
-                scopeRecords.clear();
-            }
-        }
     }
 
     /**
