@@ -37,7 +37,10 @@ public class RenderPipeline3 {
 
         if (o == null || this.getClass() != o.getClass()) return false;
 
-        return o.hashCode() == this.hashCode();
+        RenderPipeline3 that = (RenderPipeline3) o;
+        return Objects.equals(renderMode, that.renderMode) && Objects.equals(shader, that.shader)
+                && Objects.equals(rasterizationState, that.rasterizationState) && Objects.equals(depthState, that.depthState)
+                && Objects.equals(polygonOffsetState, that.polygonOffsetState) && Objects.equals(colorBlendState, that.colorBlendState);
     }
 
     @Override
