@@ -20,7 +20,7 @@ public class RenderPlayerAction2 implements MessageHandler<RenderPlayerRequest, 
         // The username stays null when there are no args. Only the first argument is used.
         String username = null;
 
-        if (message.getArgs() != null) {
+        if (message.getArgs() != null && !message.getArgs().isEmpty()) {
             username = message.getArgs().get(0);
         }
 
