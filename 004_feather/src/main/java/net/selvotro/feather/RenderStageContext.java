@@ -40,7 +40,7 @@ public class RenderStageContext {
     }
 
     /**
-     * The new value is stored under its runtime class, and closing the returned scope puts the old
+     * The new value is stored under clazz, and closing the returned scope puts the old
      * value back under clazz. Use try-with-resources so the swap is undone. If nothing is
      * registered, the function receives null.
      */
@@ -48,7 +48,7 @@ public class RenderStageContext {
         T current = getComponent(clazz);
         T next = function.apply(current);
 
-        this.components.put(next.getClass(), next);
+        this.components.put(clazz, next);
 
         return new ComponentScope<>(clazz, current);
     }
