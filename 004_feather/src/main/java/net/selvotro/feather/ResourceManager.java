@@ -77,16 +77,15 @@ public class ResourceManager {
 
         // Removals are applied after expiry, so resources disposed above leave the sets in this
         // same pass.
-        for (ManagedResource<?> resource : this.pendingRemovals) {
-            this.activeResources.remove(resource);
+        ManagedResource<?> removed;
+        while ((removed = this.pendingRemovals.poll()) != null) {
+            this.activeResources.remove(removed);
         }
 
-        for (LockedResource<?> resource : this.pendingLockedRemovals) {
-            this.activeLockedResources.remove(resource);
+        LockedResource<?> lockedRemoved;
+        while ((lockedRemoved = this.pendingLockedRemovals.poll()) != null) {
+            this.activeLockedResources.remove(lockedRemoved);
         }
-
-        this.pendingRemovals.clear();
-        this.pendingLockedRemovals.clear();
     }
 
     /**
