@@ -138,8 +138,8 @@ public class ScheduledOffscreenRenderPipeline extends RenderPass<ScheduledOffscr
         if (!needsState) return null;
 
         GlobalUniformData state = new GlobalUniformData();
-        if (render.getProjectionMatrix() != null) state = state.withModelView(render.getProjectionMatrix());
-        if (render.getModelViewMatrix() != null) state = state.withProjection(render.getModelViewMatrix());
+        if (render.getProjectionMatrix() != null) state = state.withProjection(render.getProjectionMatrix());
+        if (render.getModelViewMatrix() != null) state = state.withModelView(render.getModelViewMatrix());
         if (render.getLightDir0() != null && render.getLightDir1() != null) {
             state = state.withLighting(render.getLightDir0(), render.getLightDir1());
         }
