@@ -64,11 +64,11 @@ public class ScheduledRenderHandle {
     }
     
     public Throwable getFailure() {
-        return failure;
+        return isFailed() ? failure : null;
     }
     
     public boolean isTimeoutFailure() {
-        return failure instanceof RenderTimeoutException;
+        return isFailed() && failure instanceof RenderTimeoutException;
     }
     
     public void setTimeoutMs(long timeoutMs) {
@@ -259,8 +259,6 @@ public class ScheduledRenderHandle {
     void failWith(Throwable throwable) {
         // The failure is stored before the state becomes FAILED, so any reader that sees FAILED
         // also sees the throwable through the volatile field.
-        this.failure = throwable;
-        
         RenderState current;
         do {
             current = state.get();
@@ -268,6 +266,7 @@ public class ScheduledRenderHandle {
                 current == RenderState.FAILED) {
                 return;
             }
+            this.failure = throwable;
         } while (!state.compareAndSet(current, RenderState.FAILED));
         
         runErrorCallbacks();
@@ -303,6 +302,9 @@ public class ScheduledRenderHandle {
     
     private void runCompleteCallbacks() {
         for (Runnable r : completeCallbacks) {
+            if (!completeCallbacks.remove(r)) {
+                continue;
+            }
             // Exceptions are logged so one failing callback does not stop the rest, the done
             // callbacks, or the finalizer. Errors still propagate.
             try {
@@ -311,40 +313,45 @@ public class ScheduledRenderHandle {
                 logger.debug("Completion callback failed", e);
             }
         }
-        completeCallbacks.clear();
     }
     
     private void runErrorCallbacks() {
         Throwable t = this.failure;
         for (Consumer<Throwable> c : errorCallbacks) {
+            if (!errorCallbacks.remove(c)) {
+                continue;
+            }
             try {
                 c.accept(t);
             } catch (Exception e) {
                 logger.debug("Error callback failed", e);
             }
         }
-        errorCallbacks.clear();
     }
     
     private void runCancelCallbacks() {
         for (Runnable r : cancelCallbacks) {
+            if (!cancelCallbacks.remove(r)) {
+                continue;
+            }
             try {
                 r.run();
             } catch (Exception e) {
                 logger.debug("Cancel callback failed", e);
             }
         }
-        cancelCallbacks.clear();
     }
     
     private void runDoneCallbacks() {
         for (Runnable r : doneCallbacks) {
+            if (!doneCallbacks.remove(r)) {
+                continue;
+            }
             try {
                 r.run();
             } catch (Exception e) {
                 logger.debug("Done callback failed", e);
             }
         }
-        doneCallbacks.clear();
     }
 }
