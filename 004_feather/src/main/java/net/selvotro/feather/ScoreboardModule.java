@@ -110,8 +110,8 @@ public class ScoreboardModule extends HudContainer<ScoreboardModule.ScoreboardSe
     ScoreboardModule.ScoreboardLayout buildLayout(@NotNull class_266 objective) {
         List<class_9011> scores = getVisibleScores(objective);
         scores.sort(LINE_ORDER);
-        // The sort happens after getVisibleScores has already capped the list, so which entries
-        // were dropped depends on collection order, not on score.
+        // getVisibleScores has already sorted the list by LINE_ORDER before capping it, so the
+        // lowest-ordered entries were dropped.
         if (scores.isEmpty()) {
             return null;
         } else {
@@ -271,14 +271,15 @@ public class ScoreboardModule extends HudContainer<ScoreboardModule.ScoreboardSe
         }
     }
 
-    // Entries with a null name or a name starting with "#" are dropped. The skip count is taken
-    // from the unfiltered collection, and the result never exceeds 15 entries.
+    // Entries with a null name or a name starting with "#" are dropped. The filtered list is sorted
+    // by LINE_ORDER, the skip count is taken from it, and the result never exceeds 15 entries.
     private static List<class_9011> getVisibleScores(@NotNull class_266 objective) {
         class_269 scoreboard = objective.method_1117();
         Collection<class_9011> scores = scoreboard.method_1184(objective);
         List<class_9011> filtered = scores.stream().filter((score) -> score.comp_2127() != null && !score.comp_2127().startsWith("#")).collect(Collectors.toList());
+        filtered.sort(LINE_ORDER);
         if (filtered.size() > 15) {
-            return Lists.newArrayList(Iterables.skip(filtered, scores.size() - 15));
+            return Lists.newArrayList(Iterables.skip(filtered, filtered.size() - 15));
         } else {
             return filtered;
         }
