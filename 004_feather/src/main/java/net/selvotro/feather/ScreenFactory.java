@@ -149,7 +149,8 @@ public final class ScreenFactory {
 
       private class_4185 buildWidget() {
         return new class_4185.class_7840(this.message,
-            button -> this.callback.onPress(ButtonWrapper.wrap(button))).method_46434(this.x,
+            button -> this.callback.onPress(new ButtonWrapper(this.id, this.callback, button)))
+            .method_46434(this.x,
             this.y, this.width, this.height).method_46431();
       }
 
