@@ -394,10 +394,10 @@ public class ScreenshotModule extends ToggleableModule<ScreenshotModule.Settings
             // Only a trailing "png" is replaced, so shot.png becomes shot.jpeg in the same
             // directory.
             File jpegFile = new File(file.getParentFile(), file.getName().replaceFirst("png$", "jpeg"));
-            file.delete();
             // ImageIO.write returns false when no writer handles the format. That case is only
             // logged, and the JPEG path is still returned.
             if (!ImageIO.write(newImage, "JPEG", jpegFile)) LOGGER.log(Level.WARN, "NO WRITER!");
+            file.delete();
             return jpegFile;
         } catch (IOException e) {
             LOGGER.log(Level.WARN, "IO Exception trying to compress screenshot! - \n" + e.getMessage());
@@ -664,7 +664,7 @@ public class ScreenshotModule extends ToggleableModule<ScreenshotModule.Settings
                 width = (int) (width * 0.2f / widthPercent);
                 height = (int) (height * 0.2f / widthPercent);
                 trueWidth = (int) (trueWidth * 0.2f / widthPercent);
-                trueHeight = (int) (trueHeight * 0.2f / heightPercent);
+                trueHeight = (int) (trueHeight * 0.2f / widthPercent);
             } else if (heightPercent < 0.2f && widthPercent < 0.5f) {
                 width = (int) (width * 0.2f / heightPercent);
                 height = (int) (height * 0.2f / heightPercent);
