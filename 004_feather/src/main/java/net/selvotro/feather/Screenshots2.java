@@ -182,6 +182,7 @@ public class Screenshots2 {
                 log.info("Screenshot saved to: " + file.getAbsolutePath());
             } catch (IOException e) {
                 log.error("Failed to save screenshot", e);
+                throw e;
             }
             class_2558 openFileAction = ClickEvents.runCommand(file.getAbsolutePath());
             class_5250 namedScreenshot = TextUtil2
