@@ -28,7 +28,7 @@ public class ServerAddressModule extends HudContainer<ServerAddressModule.Server
     final class_310 client;
     String serverAddress;
     class_2960 iconTexture;
-    // Holds the TaskScheduler.getSeconds() value captured at login.
+    // Holds the TaskScheduler.getSeconds() value captured at login or at the last accumulation.
     private long joinTime = 0L;
     private boolean connected = false;
     // Maps each serverAddress to its accumulated seconds. The map is loaded from and written back
@@ -145,6 +145,7 @@ public class ServerAddressModule extends HudContainer<ServerAddressModule.Server
         long sessionTime = TaskScheduler.getSeconds() - this.joinTime;
         long previousTime = this.playTimes.getOrDefault(this.serverAddress, 0L);
         this.playTimes.put(this.serverAddress, sessionTime + previousTime);
+        this.joinTime += sessionTime;
         this.saveData();
     }
 
