@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -31,7 +32,7 @@ public class ServerMetadataHandler {
     private final ElementRegistry settings;
 
     @NotNull
-    private final List<ServerMetadata> metadatas = new ArrayList<>();
+    private final List<ServerMetadata> metadatas = new CopyOnWriteArrayList<>();
 
     @Inject
     ServerMetadataHandler(ModManager modManager, NotificationsHandler configs, ElementRegistry settings) {
