@@ -134,7 +134,7 @@ public class ShulkerTooltipModule extends ToggleableModule<ShulkerTooltipModule.
         }
 
         int min = Math.min(index, 9);
-        int max = Math.max(index / 9, 1);
+        int max = Math.max((index + 8) / 9, 1);
         int width = min * 16 / 2 + (min - 1) * 4;
         int height = max * 16 / 2 + (max - 1) * 4;
         width += 8;
@@ -299,7 +299,12 @@ public class ShulkerTooltipModule extends ToggleableModule<ShulkerTooltipModule.
         double top = y + (flip ? -gap - tooltipPanel.getHeight() * context.containerScale: height + gap);
         class_332 guiGraphics = ErrorGuard.getGuiGraphics();
 
-        if (guiGraphics == null) return;
+        if (guiGraphics == null) {
+            if (this.context.shulkerColoredContainer) {
+                DarkModeModule.darkModeStateStack.pop();
+            }
+            return;
+        }
 
         if (this.context.containerTooltipType == ShulkerTooltipSettings.ContainerTooltipType.FEATHER) {
             GuiMatrixStack matrices = new GuiMatrixStack();
