@@ -21,6 +21,7 @@ public class SnaplookModule extends ToggleableModule<SnaplookModule.SnaplookSett
     private boolean secondHeld;
     private boolean lookActive = false; // inactive by default
     private class_5498 previousPerspective = class_5498.field_26664;
+    private class_5498 lastPerspective = class_5498.field_26664;
 
     @Inject
     SnaplookModule(class_310 client, KeyBindingHandler keyBindingHandler) {
@@ -124,23 +125,25 @@ public class SnaplookModule extends ToggleableModule<SnaplookModule.SnaplookSett
     }
 
     private void applyViewMode(SnaplookSettings.ViewMode viewMode) {
+        lastPerspective = client.field_1690.method_31044();
         client.field_1690.method_31043(viewMode == SnaplookSettings.ViewMode.THIRD ? class_5498.field_26665 : class_5498.field_26666);
         refreshView();
     }
 
     private void restorePerspective() {
+        lastPerspective = client.field_1690.method_31044();
         client.field_1690.method_31043(previousPerspective);
         refreshView();
     }
 
     /**
      * method_3167 is called only when the method_31034 flag of the current perspective differs
-     * from that of the saved one.
+     * from that of the perspective before the last change.
      */
     private void refreshView() {
         class_315 options = client.field_1690;
         client.field_1769.method_3292();
-        if (previousPerspective.method_31034() != options.method_31044().method_31034()) {
+        if (lastPerspective.method_31034() != options.method_31044().method_31034()) {
             client.field_1773.method_3167(options.method_31044().method_31034() ? client.method_1560() : null);
         }
     }
