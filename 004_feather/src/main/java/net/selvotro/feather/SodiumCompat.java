@@ -45,7 +45,7 @@ public class SodiumCompat {
                 return false;
             } catch (Throwable e) {
                 // Any other failure caches false for the rest of the session.
-                LOGGER.error("Failed to access CPU render ahead limit: ", DevLog.stackTraceOf(e));
+                LOGGER.error("Failed to access CPU render ahead limit: {}", DevLog.stackTraceOf(e));
                 accessible = false;
             }
         }
