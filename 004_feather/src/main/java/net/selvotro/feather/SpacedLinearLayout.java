@@ -157,6 +157,7 @@ public class SpacedLinearLayout extends FlowLayout {
     protected void onChildInserted(int index) {
         // Insert the placeholder first so later entries shift before updateEntry writes.
         sizes2.add(index, 0f);
+        if (largestIndex >= index) largestIndex++;
 
         updateEntry(index);
         updateContentSize();
@@ -172,6 +173,8 @@ public class SpacedLinearLayout extends FlowLayout {
             // Restart the scan from entry 0; for an empty list getLargestSize returns 0.
             largestIndex = 0;
             findLargestIndex();
+        } else if (index < largestIndex) {
+            largestIndex--;
         }
 
         updateContentSize();
