@@ -33,7 +33,9 @@ public class StencilState {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        return o.hashCode() == this.hashCode();
+        StencilState that = (StencilState) o;
+        return ref == that.ref && readMask == that.readMask && writeMask == that.writeMask
+                && func == that.func && failOp == that.failOp && depthFailOp == that.depthFailOp && passOp == that.passOp;
     }
 
     @Override
