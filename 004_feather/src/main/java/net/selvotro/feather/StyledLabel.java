@@ -60,14 +60,14 @@ public final class StyledLabel extends AbstractValueEvaluator implements Geometr
     }
 
     /**
-     * The default style is PRIMARY. No z is carried, because build uses the constructor that fixes
-     * z at 0, so a rebuilt label loses its z.
+     * The default style is PRIMARY. The z of a copied label is carried, and is 0 for a new builder.
      */
     public static class Builder {
         private HashedKey style = HashedKey.PRIMARY;
         private MatrixHolder evaluator;
         private float valueX;
         private float valueY;
+        private float valueZ;
         private FormattedText text;
         private TextStyle2 action;
 
@@ -79,6 +79,7 @@ public final class StyledLabel extends AbstractValueEvaluator implements Geometr
             this.evaluator = label.evaluator;
             this.valueX = label.valueX;
             this.valueY = label.valueY;
+            this.valueZ = label.valueZ;
             this.text = label.text;
             this.action = label.action;
         }
@@ -132,7 +133,7 @@ public final class StyledLabel extends AbstractValueEvaluator implements Geometr
         }
 
         public StyledLabel build() {
-            return new StyledLabel(this.style, this.evaluator, this.valueX, this.valueY, this.text, this.action);
+            return new StyledLabel(this.style, this.evaluator, this.valueX, this.valueY, this.valueZ, this.text, this.action);
         }
     }
 }
