@@ -109,7 +109,7 @@ public class StyledString {
     while (start < end) {
       int offset = this.offsetAt(closest) - bias;
       if (offset == target) {
-        break;
+        return closest;
       } else if (offset < target) {
         start = closest + 1;
       } else {
