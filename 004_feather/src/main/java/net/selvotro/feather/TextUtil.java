@@ -122,8 +122,13 @@ public class TextUtil {
       // The result is the end just past the space, so the space stays at the end of the line.
       int lastSpace = findCharIndex(remainder, ' ', currentLimitWidth);
       if (lastSpace == -1) {
-        // With no space before the limit, the line breaks hard at the limit.
+        // With no space before the limit, the line breaks hard at the limit, or one code point
+        // before it when the limit prefix is wider than maxWidth.
         lastSpace = currentLimitWidth;
+        if (lastSpace > 1
+            && ItemRenderUtil.getOrderedTextWidth(substring(remainder, 0, lastSpace)) > maxWidth) {
+          lastSpace--;
+        }
       }
       class_5481 newString = substring(remainder, 0, lastSpace);
       // Empty pieces are not added as lines.
