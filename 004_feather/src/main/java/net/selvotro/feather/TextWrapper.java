@@ -2,6 +2,7 @@ package net.selvotro.feather;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import net.minecraft.class_5481;
@@ -50,9 +51,9 @@ public final class TextWrapper implements FormattedText {
 
     @Override
     public List<FormattedText> splitBy(char delimeter) {
-        // String.split treats the delimiter as a regular expression and drops trailing empty
+        // The delimiter is matched literally, and String.split drops trailing empty
         // pieces. For example, "a,b,," split on ',' gives ["a", "b"].
-        return Arrays.stream(this.text.split(delimeter + ""))
+        return Arrays.stream(this.text.split(Pattern.quote(delimeter + "")))
                 .map(TextWrapper::new)
                 .collect(Collectors.toList());
     }
