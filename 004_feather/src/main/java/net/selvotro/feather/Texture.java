@@ -128,7 +128,7 @@ public abstract class Texture implements AutoCloseable {
    * @return true if array texture
    */
   public boolean isArray() {
-    return desc.hasMips();
+    return desc.isArray();
   }
 
   // ========================================================================
