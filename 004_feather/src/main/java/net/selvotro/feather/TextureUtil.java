@@ -60,7 +60,7 @@ public final class TextureUtil {
 
     public static void copyImageToBuffer(BufferedImage image, ByteBuffer buffer) {
         //ARGB to ABGR (swaps the red and blue channels)
-        if (image.getWidth() * image.getHeight() * 4 < buffer.capacity()) {
+        if (buffer.capacity() < image.getWidth() * image.getHeight() * 4) {
             throw new IllegalArgumentException("Buffer size does not match image size");
         }
         int width = image.getWidth();
