@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 
@@ -42,8 +43,8 @@ public class TierTagger extends ToggleableModule<TierTaggerSettings> {
     private static final int unusedValue = 1;
     private final RenderBufferSource vertexBuffers = new RenderBufferSource();
 
-    private final Map<UUID, List<KitTier>> tierCache = new HashMap<>();
-    private final Set<UUID> pendingLookups = new HashSet<>();
+    private final Map<UUID, List<KitTier>> tierCache = new ConcurrentHashMap<>();
+    private final Set<UUID> pendingLookups = ConcurrentHashMap.newKeySet();
 
     private final KeyBindingHandler keybinds;
     private final NotificationsHandler notificationService;
@@ -217,6 +218,7 @@ public class TierTagger extends ToggleableModule<TierTaggerSettings> {
         // entries are then fetched again from the new one.
         if (this.context.tierSource != lastTierSource) {
             tierCache.clear();
+            pendingLookups.clear();
             lastTierSource = this.context.tierSource;
         }
     }
@@ -321,7 +323,9 @@ public class TierTagger extends ToggleableModule<TierTaggerSettings> {
         pendingLookups.add(playerUUID);
 
 
+        TierSource requestSource = this.getContext().tierSource;
         BiConsumer<Optional<TierResponse>, Throwable> handler = (optionalResponse, ex) -> {
+            if (requestSource != this.getContext().tierSource) return;
             if (ex != null) return;
             if (optionalResponse.isEmpty()) {
                 // An empty response stores an empty list rather than nothing, which makes getTier
