@@ -37,8 +37,8 @@ public class ToastControl extends ToggleableModule<ToastControl.ToastControlSett
     }
 
     /**
-     * Queue of toasts waiting for a free row, in arrival order. It is not final because
-     * renderToasts replaces it after moving toasts out. The copy-on-write list lets queueToast add
+     * Queue of toasts waiting for a free row, in arrival order. renderToasts removes placed
+     * toasts from its head in place. The copy-on-write list lets queueToast add
      * while a render pass iterates a snapshot.
      */
     @Unique
@@ -106,8 +106,9 @@ public class ToastControl extends ToggleableModule<ToastControl.ToastControlSett
             return;
 
         // Drops the placed prefix. For example, 7 queued with 2 free rows keeps entries 2 to 6.
-        // The copy is taken from the current list, so toasts queued during this pass are kept.
-        pendingToasts = new CopyOnWriteArrayList<>(pendingToasts.subList(assignedToastsAmount, pendingToasts.size()));
+        // Entries are removed from the head of the same list, so toasts queued during this pass are kept.
+        for (int i = 0; i < assignedToastsAmount; i++)
+            pendingToasts.remove(0);
     }
 
     /**
