@@ -43,7 +43,7 @@ public class TooltipLabel extends UiElement {
         // The colour is sampled once at the label's top-left corner, so all lines share it.
         RenderState2 command = RenderState2.RenderStateBuilder.create()
             .color(new ColorModulator(background.getRgbAt((int) posX, (int) posY)))
-            .shadow(false)
+            .shadow(shadow)
             .build();
 
         for (int i = 0; i < lines.size(); ++i) {
