@@ -514,6 +514,7 @@ public class UiElement {
     this.onChildRemoved(child.index);
 
     child.index = -1;
+    child.parent = null;
   }
 
   /**
