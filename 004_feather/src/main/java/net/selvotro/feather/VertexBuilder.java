@@ -137,6 +137,7 @@ public class VertexBuilder {
             this.x = result.x();
             this.y = result.y();
             this.z = guiStack.getDelegate().getDepth();
+            return this;
         }
         final Matrix4f matrix = ErrorGuard.getMatrix2();
         this.scratchVector.set(x, y, z, 1.0F);
