@@ -23,10 +23,10 @@ public class VoiceRangeRenderer {
     private static final int LAT_STEPS = 18;
     private static final int LON_STEPS = 36;
     /**
-     * Counts vertices for both spheres: 18 bands times 72 steps times 2 vertices per step gives
-     * 2592 per sphere, or 5184 for two.
+     * Counts vertices for both spheres: 18 bands times 73 steps times 2 vertices per step gives
+     * 2628 per sphere, or 5256 for two.
      */
-    private static final int RANGE_BUFFER_SIZE = LAT_STEPS * (LON_STEPS * 2) * 4;
+    private static final int RANGE_BUFFER_SIZE = LAT_STEPS * (LON_STEPS * 2 + 1) * 4;
 
     public static void renderVoiceRanges(DeferredRenderQueue renderQueue, double maxVoiceDistance, double forceShareVoiceDistance) {
         class_898 dispatcher = class_310.method_1551().method_1561();
@@ -87,7 +87,7 @@ public class VoiceRangeRenderer {
 
             // Each step emits one vertex on the lower and one on the upper latitude ring, forming
             // a strip per band.
-            for(int j = 0; j < LON_STEPS * 2; j++) {
+            for(int j = 0; j <= LON_STEPS * 2; j++) {
                 float lon = j * lonStep;
                 float x0 = (float) (r0 * Math.cos(lon));
                 float x1 = (float) (r1 * Math.cos(lon));
