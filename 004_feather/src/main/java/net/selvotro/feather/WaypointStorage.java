@@ -54,7 +54,7 @@ class WaypointStorage {
     public void saveWaypoints(Set<LocationZone> waypoints) {
         // Copied on the caller's thread, so later edits to the live set cannot race with
         // serialization.
-        final Set<LocationZone> copy = new HashSet<>(waypoints);
+        final Set<LocationZone> copy = new LinkedHashSet<>(waypoints);
         FeatherCore.getConfigManager().executeAsync(() -> {
             synchronized (this.file) {
                 writeJson(copy, this.file);
@@ -80,7 +80,10 @@ class WaypointStorage {
             final Type type = new TypeToken<LinkedHashSet<LocationZone>>() {
             }.getType();
             try {
-                return GSON.fromJson(raw, type);
+                final Set<LocationZone> parsed = GSON.fromJson(raw, type);
+                if (parsed != null) {
+                    return parsed;
+                }
             } catch(final JsonSyntaxException ex) {
                 // On a syntax error with the ChromaColor adapter, the read is retried once with
                 // the shared Gson.
