@@ -51,7 +51,6 @@ public class WebSocketHandler extends ChannelInboundHandlerAdapter {
                 ReferenceCountUtil.release(msg);
             }
         } else {
-            ReferenceCountUtil.release(msg);
             super.channelRead(ctx, msg);
         }
     }
