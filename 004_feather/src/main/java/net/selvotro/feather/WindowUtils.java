@@ -136,9 +136,9 @@ public class WindowUtils {
                                          boolean changeRefreshRate) {
         class_310 client = class_310.method_1551();
         long handle = client.method_22683().method_4490();
-        // If the window is not already on a monitor, this is 0, so fullscreen=true still leaves it
-        // windowed.
+        // If the window is not already on a monitor, this is 0, so the primary monitor is used.
         long monitor = GLFW.glfwGetWindowMonitor(handle);
+        if (monitor == 0) monitor = GLFW.glfwGetPrimaryMonitor();
         // GLFW ignores x and y for a monitor target and ignores the refresh rate in windowed mode.
         // GLFW_DONT_CARE lets GLFW choose the rate.
         GLFW.glfwSetWindowMonitor(handle, fullscreen ? monitor : 0, x, y, width, height,
