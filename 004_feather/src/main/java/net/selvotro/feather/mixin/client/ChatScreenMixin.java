@@ -365,7 +365,7 @@ public abstract class ChatScreenMixin extends class_437 implements SuggestionAwa
       int anchorBottom = 1;
       int clampedX = class_3532.method_15340(
           field_2382.method_1889(suggestionStart), 0,
-          field_2382.method_1889(0) + field_2382.method_1859() - x);
+          field_2382.method_1889(0) + field_2382.method_1859() - maxWidth);
       int anchorY = anchorBottom != 0 ? field_22787.field_1755.field_22790 - 12 : 72;
       int rectX = clampedX - 1;
       // Rows are 12 px high and the box sits above the input line. With a screen height of 240 and
