@@ -36,10 +36,10 @@ public class GlObjectIdTrackerMixin {
 
     @Inject(method = "glGenRenderbuffers(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void onGenRenderbuffersBuffer(IntBuffer arg, CallbackInfo ci) {
-        // Reads by absolute index from 0 up to capacity, ignoring position and limit, so a buffer
-        // larger than the generated count also records its extra slots. Absolute gets leave the
+        // Reads by absolute index from position up to limit, the range GL fills, so only the
+        // generated ids are recorded. Absolute gets leave the
         // caller's buffer position untouched.
-        for (int i = 0; i < arg.capacity(); i++) {
+        for (int i = arg.position(); i < arg.limit(); i++) {
             GlResourceTracker.trackAlloc(36161, arg.get(i));
         }
     }
@@ -60,12 +60,12 @@ public class GlObjectIdTrackerMixin {
     }
 
     /**
-     * Same capacity-based reading as on generation, so the whole buffer is freed in the tracker
-     * whatever its limit.
+     * Same position-to-limit reading as on generation, so exactly the ids GL deletes are freed in
+     * the tracker.
      */
     @Inject(method = "glDeleteRenderbuffers(Ljava/nio/IntBuffer;)V", at = @At("HEAD"))
     private static void onDeleteRenderbuffersBuffer(IntBuffer arg, CallbackInfo ci) {
-        for (int i = 0; i < arg.capacity(); i++) {
+        for (int i = arg.position(); i < arg.limit(); i++) {
             GlResourceTracker.trackFree(36161, arg.get(i));
         }
     }
@@ -87,7 +87,7 @@ public class GlObjectIdTrackerMixin {
 
     @Inject(method = "glGenFramebuffers(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void onGenFramebuffersBuffer(IntBuffer arg, CallbackInfo ci) {
-        for (int i = 0; i < arg.capacity(); i++) {
+        for (int i = arg.position(); i < arg.limit(); i++) {
             GlResourceTracker.trackAlloc(36160, arg.get(i));
         }
     }
@@ -106,7 +106,7 @@ public class GlObjectIdTrackerMixin {
 
     @Inject(method = "glDeleteFramebuffers(Ljava/nio/IntBuffer;)V", at = @At("HEAD"))
     private static void onDeleteFramebuffersBuffer(IntBuffer arg, CallbackInfo ci) {
-        for (int i = 0; i < arg.capacity(); i++) {
+        for (int i = arg.position(); i < arg.limit(); i++) {
             GlResourceTracker.trackFree(36160, arg.get(i));
         }
     }
@@ -128,7 +128,7 @@ public class GlObjectIdTrackerMixin {
 
     @Inject(method = "glGenVertexArrays(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void onGenVertexArraysBuffer(IntBuffer arg, CallbackInfo ci) {
-        for (int i = 0; i < arg.capacity(); i++) {
+        for (int i = arg.position(); i < arg.limit(); i++) {
             GlResourceTracker.trackAlloc(32884, arg.get(i));
         }
     }
@@ -147,7 +147,7 @@ public class GlObjectIdTrackerMixin {
 
     @Inject(method = "glDeleteVertexArrays(Ljava/nio/IntBuffer;)V", at = @At("HEAD"))
     private static void onDeleteVertexArraysBuffer(IntBuffer arg, CallbackInfo ci) {
-        for (int i = 0; i < arg.capacity(); i++) {
+        for (int i = arg.position(); i < arg.limit(); i++) {
             GlResourceTracker.trackFree(32884, arg.get(i));
         }
     }
