@@ -173,13 +173,15 @@ public abstract class PackSelectionScreenMixin extends class_437 implements Sele
     }
 
     /**
-     * Rebuilt on every populateLists, so the order is always packList then field_25473, each
-     * parented to this screen.
+     * Rebuilt on every populateLists, so the order is always packList (when it exists) then
+     * field_25473, each parented to this screen.
      */
     @Inject(method = "populateLists", at = @At(value = "TAIL"))
     public void onPopulateListsTail(CallbackInfo ci) {
         selectionLists.clear();
-        selectionLists.add((SelectionEntry) packList);
+        if (packList != null) {
+            selectionLists.add((SelectionEntry) packList);
+        }
         selectionLists.add((SelectionEntry) field_25473);
         for (SelectionEntry l : selectionLists) {
             l.feather$setParent(this);
