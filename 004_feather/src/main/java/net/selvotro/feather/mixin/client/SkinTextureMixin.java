@@ -32,11 +32,12 @@ public class SkinTextureMixin {
   }
 
   /**
-   * The listener reads playerUuid when the future completes, not when it was created. It reports
-   * whatever UUID the latest registerTextures call on this instance stored.
+   * The listener uses the playerUuid captured when this registerTextures call returns, so each
+   * load reports the UUID it was requested for.
    */
   @ModifyReturnValue(method = "registerTextures", at = @At("RETURN"))
   public CompletableFuture<class_8685> onSkinTexturesRegistered(CompletableFuture<class_8685> future) {
+    UUID playerUuid = this.playerUuid;
     // whenComplete yields a future with the same result or exception, so callers still see the
     // original outcome.
     return future.whenComplete((textures, throwable) -> {
