@@ -58,7 +58,7 @@ public final class Nsight {
         lib.NGFX_Injection_EnumerateInstallations(count, null);
         if (count.getValue() == 0) return false;
 
-        install = new Installation();
+        install = ((Installation[]) new Installation().toArray(count.getValue()))[0];
         lib.NGFX_Injection_EnumerateInstallations(count, install);
 
         IntByReference activityCount = new IntByReference();
