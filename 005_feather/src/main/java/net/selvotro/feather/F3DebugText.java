@@ -433,7 +433,7 @@ public class F3DebugText {
             list.add(settings.gpuColor.toString + SystemInfo.getGpuRenderer());
         }
         if (settings.showOpenGl) {
-            list.add(settings.openGlColor.toString + SystemInfo.getGpuRenderer());
+            list.add(settings.openGlColor.toString + org.lwjgl.opengl.GL11.glGetString(org.lwjgl.opengl.GL11.GL_VERSION));
         }
         // When this is true, the targeted block, fluid and entity sections are left out.
         if (class_310.method_1551().method_1555()) {
