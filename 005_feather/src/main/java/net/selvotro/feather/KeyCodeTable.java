@@ -100,7 +100,7 @@ class KeyCodeTable extends KeyMapBase {
         keyEntries[306] = new KeyEntry((short)64, (char)0xf714);
         keyEntries[307] = new KeyEntry((short)79, (char)0xf715);
         keyEntries[308] = new KeyEntry((short)80, (char)0xf716);
-        keyEntries[309] = new KeyEntry((short)90, (char)0xf710);
+        keyEntries[309] = new KeyEntry((short)90, (char)0xf717);
         keyEntries[268] = new KeyEntry((short)115, (char)0xf729);
         keyEntries[260] = new KeyEntry((short)114, (char)0x0005);
         keyEntries[263] = new KeyEntry((short)123, (char)0xf702);
