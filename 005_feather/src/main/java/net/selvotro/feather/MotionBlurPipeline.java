@@ -27,6 +27,9 @@ public class MotionBlurPipeline extends EffectPipeline {
         if (swapBuffer != null) {
             swapBuffer.close();
         }
+        if (previousBuffer != null) {
+            previousBuffer.close();
+        }
     }
 
     public void render(class_276 framebuffer) {
@@ -66,6 +69,9 @@ public class MotionBlurPipeline extends EffectPipeline {
 
         if (swapBuffer != null) {
             swapBuffer.close();
+        }
+        if (previousBuffer != null) {
+            previousBuffer.close();
         }
 
         // Stored so the next shouldResize call compares against the new size.
