@@ -34,10 +34,16 @@ public class PacketLengthDecoder extends ByteToMessageDecoder {
         int length;
         switch (this.lengthType) {
             case SHORT:
+                if (in.readableBytes() < Short.BYTES) {
+                    return;
+                }
                 // Read as unsigned, so a SHORT prefix ranges from 0 to 65535.
                 length = Short.toUnsignedInt(in.readShort());
                 break;
             case INTEGER:
+                if (in.readableBytes() < Integer.BYTES) {
+                    return;
+                }
                 length = in.readInt();
                 break;
             default:
