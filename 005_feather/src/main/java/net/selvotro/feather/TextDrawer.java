@@ -329,9 +329,9 @@ public class TextDrawer {
             float w = x;
             for (int i = 0; i < text.length(); ++i) {
                 int charColor = ChromaEffects.calculateNormal(color, w, y);
-                w = drawString(batch, String.valueOf(text.charAt(i)), w, y, charColor, shadow, depthMode, backgroundColor);
+                w += drawString(batch, String.valueOf(text.charAt(i)), w, y, charColor, shadow, depthMode, backgroundColor);
             }
-            return (int) w;
+            return (int) (w - x);
         }
 
         private static int drawStringWithBreathing(BufferSource batch, String text, float x, float y, int color, boolean shadow, DepthMode depthMode, int backgroundColor) {
@@ -339,7 +339,7 @@ public class TextDrawer {
                 return drawStringPerChar(batch, text, x, y, color, shadow, depthMode, backgroundColor);
             }
             color = ChromaEffects.calculateBreathing(color);
-            return drawString(poseStack, text, x, y, color, shadow, depthMode, backgroundColor);
+            return drawString(batch, text, x, y, color, shadow, depthMode, backgroundColor);
         }
 
     }
