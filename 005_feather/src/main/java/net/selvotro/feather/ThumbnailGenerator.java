@@ -97,6 +97,7 @@ public class ThumbnailGenerator {
             thumbnailRequest.height = Integer.parseInt(request.queryParam("height"));
 
             if (!isValidSize(thumbnailRequest.width, thumbnailRequest.height)) {
+                thumbnailRequest.close();
                 response.sendText("[Feather::ThumbnailGenerator] Incorrect query param");
                 return;
             }
@@ -115,6 +116,7 @@ public class ThumbnailGenerator {
                 thumbnailInfo.padding = Float.parseFloat(request.queryParam("padding"));
             }
         } catch (NumberFormatException e) {
+            thumbnailRequest.close();
             response.sendText("[Feather::ThumbnailGenerator] Incorrect query param");
             return;
         }
@@ -148,7 +150,12 @@ public class ThumbnailGenerator {
         long timeout = 10000L;
 
         // spin until no other request holds this key, or the timeout passes
-        while (!this.inProgressKeys.add(key) && TimeSource.now() - start < timeout) {
+        boolean acquired;
+        while (!(acquired = this.inProgressKeys.add(key)) && TimeSource.now() - start < timeout) {
+        }
+        if (!acquired) {
+            response.sendText("[Feather::ThumbnailGenerator] Failed to load atlas");
+            return null;
         }
 
         ResourceCache<Atlas> cachedAtlas = null;
@@ -158,6 +165,7 @@ public class ThumbnailGenerator {
                     cachedAtlas = this.atlasManager.load(key);
                 } catch (IOException e) {
                     DebugLogger.LOG.warn("ThumbnailGenerator", "Cosmetic file is not found.");
+                    response.sendText("[Feather::ThumbnailGenerator] Failed to load atlas");
                     return null;
                 }
             } else {
@@ -257,7 +265,7 @@ public class ThumbnailGenerator {
         buffer.putShort((short) 1); // Specifies the number of color planes, must be 1
         buffer.putShort((short) 32); // Specifies the number of bit per pixel
         buffer.putInt(BI_BITFIELDS); // Specifies the type of compression
-        buffer.putInt(buffer.capacity()); // Size of image data in bytes (0 - for uncompressed images)
+        buffer.putInt(buffer.capacity() - V5_HEADER_SIZE); // Size of image data in bytes (0 - for uncompressed images)
         buffer.putInt(0); // X pixels per meter
         buffer.putInt(0); // Y pixels per meter
         buffer.putInt(0); // Number of colors in the color palette, or 0 to default to 2n
