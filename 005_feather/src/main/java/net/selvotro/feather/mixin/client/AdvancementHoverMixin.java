@@ -8,6 +8,7 @@ import net.minecraft.class_456;
 
 import org.jetbrains.annotations.Nullable;
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -22,7 +23,8 @@ public class AdvancementHoverMixin implements ProgressProvider {
     /**
      * may be null, and callers of feather$getProgress must handle that.
      */
-    private @Nullable class_167 progress = null;
+    @Shadow
+    private @Nullable class_167 field_2714;
 
     /**
      * each hover draw overwrites hoveredScreen, so it holds the most recently hovered instance.
@@ -35,6 +37,6 @@ public class AdvancementHoverMixin implements ProgressProvider {
 
     @Override
     public @Nullable class_167 feather$getProgress() {
-        return progress;
+        return field_2714;
     }
 }
