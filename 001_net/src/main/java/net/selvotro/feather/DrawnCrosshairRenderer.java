@@ -106,7 +106,7 @@ public class DrawnCrosshairRenderer extends CrosshairRenderer2 {
 
         /**
          * Replaces the set, writes it to the file, then rebuilds the texture. A failed write is
-         * ignored, so the file can differ from memory.
+         * logged, and the set still changes in memory.
          */
         public void setPixels(Collection<Integer> pixels) {
             this.pixels.clear();
@@ -114,7 +114,8 @@ public class DrawnCrosshairRenderer extends CrosshairRenderer2 {
 
             try (FileSource res = Sources.fromPath(this.file)) {
                 res.writeJson(this.pixels);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                LOGGER.error("Failed to save custom crosshair", e);
             }
 
             RenderTask.runAndGetInt(this::rebuildTexture, "Crosshair::updateCrosshair");
