@@ -134,13 +134,14 @@ public class CrosshairModule extends Module<CrosshairModule.CrosshairSettings> i
     }
 
     /**
-     * A failed write is ignored. The in-memory set and texture still change, so the new drawing
+     * A failed write is logged. The in-memory set and texture still change, so the new drawing
      * shows for this session even when it was not saved.
      */
     public void saveCrosshair(List<Integer> pixels) {
-        try {
-            Sources.fromFile(this.configFile).writeJson(pixels);
+        try (FileSource source = Sources.fromFile(this.configFile)) {
+            source.writeJson(pixels);
         } catch (Exception e) {
+            FeatherLog.logger.error("Crosshair", "Failed to save custom crosshair: " + e);
         }
 
         // Clears and refills the same set instance rather than replacing it. Duplicate indices in
