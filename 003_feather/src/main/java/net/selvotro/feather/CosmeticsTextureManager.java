@@ -12,6 +12,7 @@ import java.util.UUID;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicReference;
 
 import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
@@ -187,6 +188,7 @@ public class CosmeticsTextureManager implements LocalService {
         // INITIAL_DELAY_MS is 0, so the random term is 0 and the delay is always 1000 ms. A
         // nonzero value would spread delays over [1000, 1000 + initial).
         long delay = UNLOAD_DELAY_MS + (long) (INITIAL_DELAY_MS * Math.random());
+        AtomicReference<ManagedResource<Atlas>> registered = new AtomicReference<>();
         ManagedResource<Atlas> resource = ManagedResource.create(
                 GuiceServices.getInstance(ValueHandler.class),
                 atlasKey,
@@ -197,7 +199,7 @@ public class CosmeticsTextureManager implements LocalService {
                     if (WishFlags.isDebug()) {
                         FeatherLog.FeatherLogger.debugFormatted("CosmeticsTextureManager", "Unloading {}", cosmetic.getSlug());
                     }
-                    atlasesByCosmetic.remove(key);
+                    atlasesByCosmetic.remove(key, registered.get());
                     loaded.close();
                 },
                 self -> {
@@ -223,6 +225,7 @@ public class CosmeticsTextureManager implements LocalService {
         );
 
         // A duplicate build for the same key keeps the registered resource and closes the new one.
+        registered.set(resource);
         if (atlasesByCosmetic.containsKey(key)) {
             if (WishFlags.isDebug()) {
                 FeatherLog.FeatherLogger.errorFormatted("CosmeticsTextureManager", "Atlas {} is already loaded, closing it", key.slugSource.getSlug());
