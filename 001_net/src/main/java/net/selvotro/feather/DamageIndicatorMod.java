@@ -168,14 +168,13 @@ public class DamageIndicatorMod extends HudModule2<DamageIndicatorMod.DamageIndi
                return;
             }
             this.setAlpha(1.0F);
-            // The armor and health numbers come from this.target, not the local target. In mock
-            // mode with no target they show 0 while the name and preview come from field_1724.
-            int armor = DamageIndicatorMod.this.getArmor();
+            // The armor and health numbers come from the local target, like the name and preview.
+            int armor = target.method_6096();
             // The armor row is dropped from the layout when armor is 0.
             DamageIndicatorMod.this.armorContainer.setDisabled(armor == 0);
             DamageIndicatorMod.this.armorText.setText(armor + "");
             DamageIndicatorMod.this.nameText.setText(TextUtils.translate(target.method_5864().method_5882()));
-            DamageIndicatorMod.this.healthText.setText(DamageIndicatorMod.this.getHealth() + "/" + DamageIndicatorMod.this.getMaxHealth());
+            DamageIndicatorMod.this.healthText.setText((target.method_5805() ? (int)Math.floor(target.method_6032()) : 0) + "/" + (int)Math.floor(target.method_6063()));
             // The mob overlay is switched off while the preview entity is updated and restored afterwards
             MobOverlay mobOverlay = DamageIndicatorMod.mobOverlayKey.getValue();
             boolean mobOverlayOld = mobOverlay != null && mobOverlay.mobOverlayEnabled;
