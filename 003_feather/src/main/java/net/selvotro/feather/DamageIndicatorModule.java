@@ -230,13 +230,13 @@ public class DamageIndicatorModule extends HudModule2<DamageIndicatorModule.Dama
 
             setScale(1f);
 
-            int armor = getArmor();
+            int armor = entity.method_6096();
             // The armor row is hidden at 0 armor.
             armorRow.setHidden(armor == 0);
 
             armorText.appendText(armor + "");
             nameText.appendText(TextUtil.translate(entity.method_5864().method_5882()));
-            healthText.appendText(getHealth() + "/" + getMaxHealth());
+            healthText.appendText((entity.method_5805() ? (int) Math.floor(entity.method_6032()) : 0) + "/" + (int) Math.floor(entity.method_6063()));
 
             // The overlay is switched off around the resize and setEntity. It is switched back on
             // only if the module was enabled before.
