@@ -137,8 +137,8 @@ public class DarkModeModule extends ModBase<DarkModeModule.DarkModeSettings> {
             boolean isOver = this.toggleButton.method_25405(mouseX, mouseY);
 
             if (isOver) {
-                // Action 0 is passed on as a press, and any other action as a release.
-                if (action == 0) {
+                // Action 1 is passed on as a press, and any other action as a release.
+                if (action == 1) {
                     this.toggleButton.method_25402(new class_11909(mouseX, mouseY, new class_11910(0, 0)), false);
                 } else {
                     this.toggleButton.method_25406(new class_11909(mouseX, mouseY, new class_11910(0, 0)));
@@ -153,7 +153,7 @@ public class DarkModeModule extends ModBase<DarkModeModule.DarkModeSettings> {
                 return;
             }
 
-            if (action == 0) {
+            if (action == 1) {
                 this.settingsButton.method_25402(new class_11909(mouseX, mouseY, new class_11910(0, 0)), false);
             } else {
                 this.settingsButton.method_25406(new class_11909(mouseX, mouseY, new class_11910(0, 0)));
