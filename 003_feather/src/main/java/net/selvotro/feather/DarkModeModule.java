@@ -112,7 +112,7 @@ public class DarkModeModule extends Module<DarkModeModule.DarkModeSettings> {
             return false;
         });
 
-        // Forwards left-button (0) events to the buttons. Action 0 goes to method_25402 and any
+        // Forwards left-button (0) events to the buttons. Action 1 goes to method_25402 and any
         // other action to method_25406. Each button is hit-tested separately.
         InputEvents.mouseInputEventAlt.register((button, action, modifiers) -> {
             if (!this.isEnabled()) return;
@@ -122,14 +122,14 @@ public class DarkModeModule extends Module<DarkModeModule.DarkModeSettings> {
             double mouseX = MouseHelper.getScaledMouseX();
             double mouseY = MouseHelper.getScaledMouseY();
             if (this.darkModeButton.method_25405(mouseX, mouseY)) {
-                if (action == 0) {
+                if (action == 1) {
                     this.darkModeButton.method_25402(new class_11909(mouseX, mouseY, new class_11910(0, 0)), false);
                 } else {
                     this.darkModeButton.method_25406(new class_11909(mouseX, mouseY, new class_11910(0, 0)));
                 }
             }
             if (this.settingsButton.method_25405(mouseX, mouseY)) {
-                if (action == 0) {
+                if (action == 1) {
                     this.settingsButton.method_25402(new class_11909(mouseX, mouseY, new class_11910(0, 0)), false);
                 } else {
                     this.settingsButton.method_25406(new class_11909(mouseX, mouseY, new class_11910(0, 0)));
