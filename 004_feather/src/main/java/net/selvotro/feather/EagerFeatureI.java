@@ -180,7 +180,7 @@ public class EagerFeatureI extends FeatureBase {
             double mouseX = InputGrabber.getMouseX();
             double mouseY = InputGrabber.getMouseY();
             if (this.isMouseOverSearchBox(mouseX, mouseY)) {
-                if (clickType == 0) {
+                if (clickType == 1) {
                     this.feather$searchBox.method_25365(true);
                     class_11909 click = new class_11909(mouseX, mouseY, new class_11910(0, 0));
                     this.feather$searchBox.method_25402(click, false);
