@@ -99,7 +99,7 @@ public class ItemSearchHud extends AbstractInventoryFeature {
                 return true;
             }
 
-            if (action != 1) {
+            if (action != 0) {
                 if ((keyCode == 257) || (keyCode == 258)) {
                     this.searchActive = true;
                     // An index past the end, such as on an empty list, still consumes the key but
