@@ -174,7 +174,7 @@ public class ItemSearchHud extends AbstractInventoryFeature {
             // A press on the box focuses it and forwards the click, and a release is forwarded
             // too. A left-button event anywhere else unfocuses the box and hides the suggestions.
             if (isMouseOverSearchBox(mouseX, mouseY)) {
-                if (action == 0) {
+                if (action == 1) {
                     this.feather$searchBox.method_25365(true);
                     class_11909 mouseEvent = new class_11909(mouseX, mouseY, new class_11910(0, 0));
                     this.feather$searchBox.method_25402(mouseEvent, false);
