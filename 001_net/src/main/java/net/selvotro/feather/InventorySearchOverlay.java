@@ -111,7 +111,7 @@ public class InventorySearchOverlay extends AbstractFeatherModule {
                this.searchBox.method_25365(false);
                return true;
             }
-         } else if (action == 1) {
+         } else if (action == 0) {
             return this.searchBox.method_25370();
          } else if (key != 257 && key != 258) {
             // Rows stack upward from the box, so +1 moves the highlight up the screen.
