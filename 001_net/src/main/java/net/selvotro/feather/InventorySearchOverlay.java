@@ -184,7 +184,7 @@ public class InventorySearchOverlay extends AbstractFeatherModule {
          boolean isOver = this.isMouseOverSearchBox(mouseX, mouseY);
 
          if (isOver) {
-            if (action == 0) {
+            if (action == 1) {
                this.searchBox.method_25365(true);
                class_11909 mouseEvent = new class_11909(mouseX, mouseY, new class_11910(0, 0));
                this.searchBox.method_25402(mouseEvent, false);
