@@ -21,8 +21,12 @@ class ModuleRegistryImpl implements ModuleRegistry2 {
 
     @Override
     public void register(@NotNull ModuleType moduleType, @NotNull ModBase<?> module) {
-        // Registering the same type or class again replaces the earlier module in that index.
-        this.modulesById.put(moduleType, module);
+        // Registering the same type or class again replaces the earlier module in that index; a
+        // module replaced under its type also leaves the class index.
+        ModBase<?> previous = this.modulesById.put(moduleType, module);
+        if (previous != null) {
+            this.modulesByClass.remove(previous.getClass(), previous);
+        }
         this.modulesByClass.put((Class<? extends ModBase<?>>) module.getClass(), module);
     }
 
