@@ -83,9 +83,9 @@ public class FeatherTexture extends class_1044 {
     }
 
     public void upload(PixelData pixelData) {
-        // Pairs with restoreTextureUnit below; if a call in between throws, that restore is
-        // skipped.
+        // Pairs with restoreTextureUnit below, which runs even if a call in between throws.
         DefaultStateManager.DEFAULT_INSTANCE.recordTexture2D();
+        try {
         GlStateManager._bindTexture(getGlId());
 
         // Throws before anything is uploaded if either format is not handled by
@@ -145,7 +145,9 @@ public class FeatherTexture extends class_1044 {
         }
 
         DebugMarkers.setObjectLabel(GL11.GL_TEXTURE, getGlId(), "FTexture: " + this.location.toString());
-        DefaultStateManager.DEFAULT_INSTANCE.restoreTextureUnit();
+        } finally {
+            DefaultStateManager.DEFAULT_INSTANCE.restoreTextureUnit();
+        }
     }
 
 
