@@ -132,7 +132,7 @@ public final class GlFramebuffer extends GlResource {
 
 	@Override
 	public String toString() {
-		return "FGlFramebuffer{" + "name='" + this.getName() + '\'' + ", id=" + this.getResourceId() + ", attachments=" + this.attachments.values() + ", valid=" + this.isValid() + '}';
+		return "FGlFramebuffer{" + "name='" + this.getName() + '\'' + ", id=" + (this.isValid() ? String.valueOf(this.getResourceId()) : "released") + ", attachments=" + this.attachments.values() + ", valid=" + this.isValid() + '}';
 	}
 
 	/**
