@@ -88,7 +88,7 @@ public final class GlFramebuffer2 extends GlResource {
 
     @Override
     public String toString() {
-        return "GlFramebuffer{id=" + this.getHandle() + ", attachments=" + this.attachments.values() + "}";
+        return "GlFramebuffer{id=" + (this.isValid() ? String.valueOf(this.getHandle()) : "released") + ", attachments=" + this.attachments.values() + "}";
     }
 
     /**
