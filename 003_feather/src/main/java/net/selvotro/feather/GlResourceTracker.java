@@ -74,8 +74,7 @@ public class GlResourceTracker {
         if (map != null) {
             var resource = map.get(id);
             if (resource != null) {
-                // For a GlTextureResource, getSize() ignores this field and sums layerSizes, while
-                // dumps read sizeBytes directly.
+                // For a GlTextureResource, getSize() ignores this field and sums layerSizes.
                 resource.sizeBytes = size;
                 resource.format = GlEnumNames.getEnumName(internalFormat);
                 return;
@@ -221,9 +220,8 @@ public class GlResourceTracker {
         liveAllocs.int2ObjectEntrySet().forEach(entry -> {
             int identifier = entry.getIntKey();
             var map = entry.getValue();
-            // Sums the sizeBytes fields rather than getSize(), so texture level sizes from
-            // trackTexSize are not counted.
-            long sizeBytes = map.values().stream().mapToLong(r -> r.sizeBytes).sum();
+            // Sums getSize(), so texture level sizes from trackTexSize are counted.
+            long sizeBytes = map.values().stream().mapToLong(r -> r.getSize()).sum();
             String name = GlEnumNames.getEnumName(identifier);
             FeatherLog.FeatherLogger.infoFormatted("GLResourceTracker", "{}: {} objs, ~{}, bytes", name, map.size(), sizeBytes);
             map.values().forEach(GlResourceTracker::dumpResource);
@@ -233,7 +231,7 @@ public class GlResourceTracker {
     private static void dumpResource(GlResource r) {
         String typeName = GlEnumNames.getEnumName(r.type);
         FeatherLog.FeatherLogger.infoFormatted("GLResourceTracker", "  [{} {}] size={} bytes, label=\"{}\"{}",
-                typeName, r.identifier, r.sizeBytes, r.label, r.labelTime > 0 ? "" : " (label pending)");
+                typeName, r.identifier, r.getSize(), r.label, r.labelTime > 0 ? "" : " (label pending)");
 
         // Dividing by 1e6 converts to milliseconds as a double, e.g. 1,500,000 ns prints 1.5ms.
         FeatherLog.FeatherLogger.info("GLResourceTracker", "    created @ " + (r.createdNanos / 1e6) + "ms");
