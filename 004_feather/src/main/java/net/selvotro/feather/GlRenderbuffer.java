@@ -78,6 +78,6 @@ public final class GlRenderbuffer extends GlResource {
 
     @Override
     public String toString() {
-        return "GlRenderbuffer{name='" + this.getName() + "', id=" + this.getResourceId() + ", format=" + String.valueOf(this.format) + ", size=" + this.width + "×" + this.height + String.valueOf(this.isMultisampled() ? ", " + this.samples + "x MSAA" : "") + ", valid=" + this.isValid() + "}";
+        return "GlRenderbuffer{name='" + this.getName() + "', id=" + (this.isValid() ? String.valueOf(this.getResourceId()) : "released") + ", format=" + String.valueOf(this.format) + ", size=" + this.width + "×" + this.height + String.valueOf(this.isMultisampled() ? ", " + this.samples + "x MSAA" : "") + ", valid=" + this.isValid() + "}";
     }
 }
