@@ -228,7 +228,7 @@ public class GuiDraw {
                 // A null mode makes the switch throw NullPointerException.
                 switch (getFontScaleMode()) {
                     case NORMAL -> {
-                        DrawHelper.QuadDrawer.drawColoredTexturedQuad(buffer, x, y + height, x + width, y + height, x + width, y, x, y, z, u, v, texWidth, texHeight, textureWidth, textureHeight, ChromaMode.calculateNormal(color, x, y), ChromaMode.calculateNormal(color, x + width, y + width));
+                        DrawHelper.QuadDrawer.drawColoredTexturedQuad(buffer, x, y + height, x + width, y + height, x + width, y, x, y, z, u, v, texWidth, texHeight, textureWidth, textureHeight, ChromaMode.calculateNormal(color, x, y), ChromaMode.calculateNormal(color, x + width, y + height));
                         return;
                     }
                     case BREATHING -> {
