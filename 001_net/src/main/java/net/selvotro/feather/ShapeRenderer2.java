@@ -208,8 +208,8 @@ public class ShapeRenderer2 {
                 switch (Fonts.getColorSettings()) {
                     case NORMAL:
                         int color1 = ChromaMode.calculateNormal(color, startX, startY);
-                        // The end color is sampled at an offset of width on both axes.
-                        int color2 = ChromaMode.calculateNormal(color, startX + width, startY + width);
+                        // The end color is sampled at the opposite corner of the quad.
+                        int color2 = ChromaMode.calculateNormal(color, startX + width, startY + height);
                         RenderHelper.ShapeDrawer.drawTexturedGradientQuad(
                                 builder,
                                 matrix,
