@@ -54,8 +54,8 @@ public class KeystrokesModule extends HudModule2<KeystrokesModule.KeystrokesConf
     private double leftCpsValue = 0;
     private double rightCpsValue = 0;
     /**
-     * Holds the side that changed last. If both sides change in one onChange call, it keeps its
-     * previous value.
+     * Holds the side that changed last. If both sides change in one onChange call, it holds their
+     * sum.
      */
     private double displayedCps = 0;
     final KeystrokeRenderer renderer = new KeystrokeRenderer();
@@ -335,6 +335,7 @@ public class KeystrokesModule extends HudModule2<KeystrokesModule.KeystrokesConf
             rightCpsValue = cpsTracker.rightCps();
             if (!leftChanged) displayedCps = rightCpsValue;
         }
+        if (leftChanged && rightChanged) displayedCps = leftCpsValue + rightCpsValue;
         cpsUpdated = true;
     }
 
