@@ -161,8 +161,8 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
 
         if (leftChanged) {
             leftCps = clickTracker.getLeftCps();
-            // combinedCps follows a side only when that side alone changed. When both change in
-            // one call, it keeps its previous value.
+            // combinedCps follows a side when that side alone changed. When both change in one
+            // call, it holds their sum.
             if (!rightChanged) combinedCps = leftCps;
         }
 
@@ -170,6 +170,7 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
             rightCps = clickTracker.getRightCps();
             if (!leftChanged) combinedCps = rightCps;
         }
+        if (leftChanged && rightChanged) combinedCps = leftCps + rightCps;
 
         // needsRefresh stays set until the next layer render. The separate CPS state reads it as
         // its pressed flag.
