@@ -233,11 +233,12 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
                         }.getType());
 
                 this.selectedItems.clear();
+                this.selectedItemTypes.clear();
                 if (selected != null) {
                     this.selectedItems.addAll(selected);
-                }
-                for (ItemEntry entry : selected) {
-                    this.selectedItemTypes.add(entry.item);
+                    for (ItemEntry entry : selected) {
+                        this.selectedItemTypes.add(entry.item);
+                    }
                 }
             } catch (Exception ignored) {
             }
