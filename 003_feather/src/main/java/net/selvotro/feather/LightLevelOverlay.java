@@ -181,7 +181,7 @@ public class LightLevelOverlay extends Module<LightLevelOverlay.LightLevelOverla
      */
     public void loadSelection() {
         // With no file the current selection stays as it is. Any read or parse exception is
-        // ignored, and one thrown after the clear leaves selectedEntries empty or partly filled.
+        // ignored and keeps the current selection.
         if (itemsFile.exists()) {
             try {
                 Set<ItemEntry> entries = ResourceLoader
@@ -190,13 +190,13 @@ public class LightLevelOverlay extends Module<LightLevelOverlay.LightLevelOverla
                     }.getType());
 
                 selectedEntries.clear();
+                selectedItems.clear();
 
                 if (entries != null) {
                     selectedEntries.addAll(entries);
-                }
-
-                for (ItemEntry entry : entries) {
-                    selectedItems.add(entry.item);
+                    for (ItemEntry entry : entries) {
+                        selectedItems.add(entry.item);
+                    }
                 }
             } catch (Exception ignored) {
             }
