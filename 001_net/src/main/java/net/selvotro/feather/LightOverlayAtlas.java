@@ -188,6 +188,9 @@ public class LightOverlayAtlas implements AutoCloseable {
     }
 
     private void onTextureReady(final ManagedResource<RhiTexture> texture) {
+        if (this.atlasTexture != null) {
+            this.atlasTexture.close();
+        }
         this.atlasTexture = texture;
         final RhiTexture rhiTextureResult = texture.get();
         // A null texture leaves initialized false; loading is still cleared below, so initialize
