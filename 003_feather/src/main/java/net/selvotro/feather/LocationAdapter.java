@@ -2,6 +2,7 @@ package net.selvotro.feather;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -25,6 +26,10 @@ public class LocationAdapter extends TypeAdapter<DropPreventionModule.ItemEntry>
 
     @Override
     public DropPreventionModule.ItemEntry read(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        }
         in.beginObject();
 
         String location = null;
