@@ -416,7 +416,7 @@ public class LootBeamsModule extends Module<LootBeamsModule.LootBeamsSettings> {
 
                 // interpolate the item position between the previous and current tick
                 float tickDelta = class_310.method_1551()
-                    .method_47600() / 1E9f;
+                    .method_61966().method_60637(false);
                 double itemX = itemEntity.field_6014 +
                     (itemEntity.method_23317() - itemEntity.field_6014) * tickDelta;
                 double itemY = itemEntity.method_5751() + itemEntity.field_6036 +
