@@ -221,7 +221,7 @@ public class ManagedResource<T> implements AutoCloseable {
         }
 
         // Deallocate the old resource if a deallocator is provided
-        if (oldResource != null && deallocator != null) {
+        if (oldResource != null && oldResource != resource && deallocator != null) {
             try {
                 deallocator.deallocate(oldResource);
             } catch (Exception e) {
