@@ -19,7 +19,7 @@ public class PoseStackAdapter extends class_4587 {
      */
     private class_4665 cachedEntry;
     /**
-     * Never changed in this class, so every entry gets the identity normal matrix.
+     * Refilled from the current matrix each time an entry is built.
      */
     private Matrix3f normalMatrix = new Matrix3f();
     private final Matrix4fStack matrixStack;
@@ -95,6 +95,7 @@ public class PoseStackAdapter extends class_4587 {
             this.cachedEntry = new class_4665();
             PoseAccessor acc = (PoseAccessor) (Object) this.cachedEntry;
             acc.feather$pose().set(this.matrixStack);
+            this.matrixStack.normal(this.normalMatrix);
             acc.feather$normal().set(this.normalMatrix);
         }
 
