@@ -202,6 +202,7 @@ public class MeshBuilder {
             throw new IllegalStateException("Cannot set indexData when indexBuffer() has already been called");
         }
         this.indexData = null;
+        this.intIndexData = null;
         this.shortIndexData = data;
         this.indexFormat = IndexType.UINT16;
         return this;
@@ -218,6 +219,7 @@ public class MeshBuilder {
             throw new IllegalStateException("Cannot set indexData when indexBuffer() has already been called");
         }
         this.indexData = null;
+        this.shortIndexData = null;
         this.intIndexData = data;
         this.indexFormat = IndexType.UINT32;
         return this;
@@ -478,6 +480,9 @@ public class MeshBuilder {
     public InstancedMesh buildInstancedMesh() {
         validateVertexData();
         validateInstanceData();
+        if (hasIndexData()) {
+            validateIndexData();
+        }
         validateSlotOverlap();
         validateVertexDeclaration();
 
