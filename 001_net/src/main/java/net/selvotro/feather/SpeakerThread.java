@@ -39,7 +39,8 @@ public class SpeakerThread extends Thread implements Closeable {
     private final DataLineProvider dataLineProvider;
     @Nullable
     private FloatControl gainControl;
-    private SourceDataLine dataLine;
+    private volatile SourceDataLine dataLine;
+    private final Object lineLock = new Object();
     @NotNull
     private final BlockingQueue<SpeechAudio> audioQueue = new LinkedBlockingQueue<>();
 
@@ -110,13 +111,19 @@ public class SpeakerThread extends Thread implements Closeable {
                 byte[] processed = this.applyVoiceEffects(data, audio.getSpeechMode());
                 if (processed == null) continue;
 
-                this.writeAudio(this.dataLine, processed);
+                synchronized (this.lineLock) {
+                    if (this.dataLine != null) {
+                        this.writeAudio(this.dataLine, processed);
+                    }
+                }
                 continue;
             }
 
-            if (this.dataLine != null) {
-                this.dataLine.stop();
-                this.dataLine.flush();
+            synchronized (this.lineLock) {
+                if (this.dataLine != null) {
+                    this.dataLine.stop();
+                    this.dataLine.flush();
+                }
             }
 
             if ((audio = this.audioQueue.poll(5L, TimeUnit.SECONDS)) == null) {
@@ -190,15 +197,17 @@ public class SpeakerThread extends Thread implements Closeable {
      * openSpeaker may return null here. The new line only starts playing on the next write.
      */
     public void reopenDataLine() {
-        if (this.dataLine != null) {
-            this.dataLine.close();
-        }
+        synchronized (this.lineLock) {
+            if (this.dataLine != null) {
+                this.dataLine.close();
+            }
 
-        this.dataLine = this.dataLineProvider.openSpeaker();
-        // A new line starts at its default gain, so the speaker volume is set on it again.
-        if (this.dataLine != null) {
-            this.gainControl = (FloatControl) this.dataLine.getControl(FloatControl.Type.MASTER_GAIN);
-            this.gainControl.setValue(this.infoProvider.getPartialTick() * 40.0F / 100.0F - 35.0F);
+            this.dataLine = this.dataLineProvider.openSpeaker();
+            // A new line starts at its default gain, so the speaker volume is set on it again.
+            if (this.dataLine != null) {
+                this.gainControl = (FloatControl) this.dataLine.getControl(FloatControl.Type.MASTER_GAIN);
+                this.gainControl.setValue(this.infoProvider.getPartialTick() * 40.0F / 100.0F - 35.0F);
+            }
         }
     }
 
