@@ -43,11 +43,12 @@ public class PlaybackThread extends Thread implements Closeable {
     private final BlockingQueue<AudioPacket> packetQueue = new LinkedBlockingQueue<>();
 
     @Nullable
-    private final FloatControl volumeControl;
+    private volatile FloatControl volumeControl;
     @Nullable
     private final AudioDecoder decoder;
 
-    private SourceDataLine speakerLine;
+    private volatile SourceDataLine speakerLine;
+    private final Object lineLock = new Object();
 
     private long lastPacketTime;
 
@@ -127,15 +128,17 @@ public class PlaybackThread extends Thread implements Closeable {
             @NotNull AudioPacket packet;
 
             if ((packet = this.packetQueue.poll(200, TimeUnit.MILLISECONDS)) != null) {
-                // Buffer size minus free space is the number of bytes still waiting to be played.
-                final int available = this.speakerLine.getBufferSize() - this.speakerLine.available();
+                synchronized (this.lineLock) {
+                    // Buffer size minus free space is the number of bytes still waiting to be played.
+                    final int available = this.speakerLine == null ? 0 : this.speakerLine.getBufferSize() - this.speakerLine.available();
 
-                // Nothing queued on the line: prime it with silence first.
-                if (available <= 0) {
-                    // At most 2880 bytes of silence (30 ms of 24 kHz 16-bit stereo), leaving at
-                    // least 960 bytes (10 ms) of the buffer unused.
-                    final byte[] blankData = new byte[Math.min(2880, this.speakerLine.getBufferSize() - 960)];
-                    this.speakerLine.write(blankData, 0, blankData.length);
+                    // Nothing queued on the line: prime it with silence first.
+                    if (this.speakerLine != null && available <= 0) {
+                        // At most 2880 bytes of silence (30 ms of 24 kHz 16-bit stereo), leaving at
+                        // least 960 bytes (10 ms) of the buffer unused.
+                        final byte[] blankData = new byte[Math.min(2880, this.speakerLine.getBufferSize() - 960)];
+                        this.speakerLine.write(blankData, 0, blankData.length);
+                    }
                 }
 
                 // The time is set before decoding, so packets that fail to decode still count for
@@ -157,11 +160,17 @@ public class PlaybackThread extends Thread implements Closeable {
 
                 if (audio == null) continue;
 
-                this.writeAudio(speakerLine, audio);
+                synchronized (this.lineLock) {
+                    if (speakerLine != null) {
+                        this.writeAudio(speakerLine, audio);
+                    }
+                }
             } else {
-                if (speakerLine != null) {
-                    this.speakerLine.stop();
-                    this.speakerLine.flush();
+                synchronized (this.lineLock) {
+                    if (speakerLine != null) {
+                        this.speakerLine.stop();
+                        this.speakerLine.flush();
+                    }
                 }
 
                 if ((packet = this.packetQueue.poll(5, TimeUnit.SECONDS)) == null) {
@@ -244,9 +253,16 @@ public class PlaybackThread extends Thread implements Closeable {
     }
 
     public void reopenSpeaker() {
-        if (this.speakerLine != null) this.speakerLine.close();
+        synchronized (this.lineLock) {
+            if (this.speakerLine != null) this.speakerLine.close();
 
-        this.speakerLine = this.deviceProvider.openSpeaker();
+            this.speakerLine = this.deviceProvider.openSpeaker();
+            FloatControl control = this.speakerLine == null ? null : (FloatControl) this.speakerLine.getControl(FloatControl.Type.MASTER_GAIN);
+            if (control != null) {
+                control.setValue(this.voiceConfig.getSpeakerVolume() * 40.0f / 100.0f - 35.0f);
+            }
+            this.volumeControl = control;
+        }
     }
 
     @Override
