@@ -178,7 +178,7 @@ public class GeometryRadixSorter {
             
             // Phase 1: Count occurrences of each byte value
             for (int i = 0; i < size; i++) {
-                int bits = Float.floatToIntBits(keys[indices[i]]);
+                int bits = Float.floatToRawIntBits(keys[indices[i]]);
                 // Masking with 0xFF treats the digit as unsigned, so the arithmetic shift's sign
                 // fill does no harm.
                 int byteValue = (bits >> pass) & 0xFF;
@@ -195,7 +195,7 @@ public class GeometryRadixSorter {
             // Phase 3: Distribute elements to temporary array in correct order
             // Process in reverse to maintain stability
             for (int i = size - 1; i >= 0; i--) {
-                int bits = Float.floatToIntBits(keys[indices[i]]);
+                int bits = Float.floatToRawIntBits(keys[indices[i]]);
                 int byteValue = (bits >> pass) & 0xFF;
                 tempIndices[--histogram[byteValue]] = indices[i];
             }
