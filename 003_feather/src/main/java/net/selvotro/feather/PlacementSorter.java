@@ -106,7 +106,7 @@ public final class PlacementSorter {
 
             for (int i = 0; i < size; i++) {
                 final int index = indices[i];
-                final int key = Float.floatToIntBits(keys[index]);
+                final int key = Float.floatToRawIntBits(keys[index]);
                 // The byte is masked to 0..255, so the sign-propagating shift cannot yield a
                 // negative bucket.
                 final int value = (key >> bitOffset) & 0xFF;
@@ -119,7 +119,7 @@ public final class PlacementSorter {
 
             for (int i = size - 1; i >= 0; i--) {
                 final int index = indices[i];
-                final int key = Float.floatToIntBits(keys[index]);
+                final int key = Float.floatToRawIntBits(keys[index]);
                 final int value = (key >> bitOffset) & 0xFF;
                 tempIndices[--counts[value]] = index;
             }
