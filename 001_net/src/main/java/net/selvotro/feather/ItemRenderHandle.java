@@ -42,7 +42,7 @@ public final class ItemRenderHandle {
     }
 
     public boolean isAnimated() {
-        return delegate != null && delegate.isFailed();
+        return entry != null && entry.isAnimated();
     }
 
     @Nullable
