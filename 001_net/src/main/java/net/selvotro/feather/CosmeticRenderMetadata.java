@@ -53,9 +53,9 @@ public class CosmeticRenderMetadata {
                     case "chestplate" -> !MinecraftAccess.isStackEmpty(MinecraftAccess.getInventoryStack(player, 2));
                     case "leggings" -> !MinecraftAccess.isStackEmpty(MinecraftAccess.getInventoryStack(player, 1));
                     case "boots" -> !MinecraftAccess.isStackEmpty(MinecraftAccess.getInventoryStack(player, 0));
-                    // Unlike the others, this blocks rendering unless inventory slot 2 holds
+                    // Unlike the others, this blocks rendering only when inventory slot 2 holds
                     // class_1802.field_8833.
-                    case "elytra" -> MinecraftAccess.getInventoryStack(player, 2).method_7909() != class_1802.field_8833;
+                    case "elytra" -> MinecraftAccess.getInventoryStack(player, 2).method_7909() == class_1802.field_8833;
                     // An unknown slot name throws, so bad metadata fails the whole render check
                     // instead of being ignored.
                     default -> throw new IllegalStateException("Unknown armor constraint " + constraint.slot);
