@@ -45,10 +45,9 @@ public class HeldItemConfig {
             boolean isRenderable = Arrays.stream(config.armorConstraints).anyMatch(constraint -> switch (constraint.slot) {
                 case "helmet" -> !GameAccessUtil.isEmpty(GameAccessUtil.getArmorStack(player, 3));
                 case "chestplate" -> !GameAccessUtil.isEmpty(GameAccessUtil.getArmorStack(player, 2));
-                // "elytra" holds when the chest stack's item is anything other than
-                // class_1802.field_8833, including an empty slot.
+                // "elytra" holds when the chest stack's item is class_1802.field_8833.
                 case "elytra" ->
-                        GameAccessUtil.getArmorStack(player, 2).method_7909() != class_1802.field_8833;
+                        GameAccessUtil.getArmorStack(player, 2).method_7909() == class_1802.field_8833;
                 case "leggings" -> !GameAccessUtil.isEmpty(GameAccessUtil.getArmorStack(player, 1));
                 case "boots" -> !GameAccessUtil.isEmpty(GameAccessUtil.getArmorStack(player, 0));
                 default -> throw new IllegalStateException("Unknown armor constraint " + constraint.slot);
