@@ -196,9 +196,10 @@ public class ItemHistoryHud extends HudModule2<InventoryHudSettings> implements 
                 ) {
                     this.lastAddTime = DesktopHelper.getTimeMillis();
                     this.recentItems.add(((ItemData) item).getInterfaceCopy());
+                    rebuildDisplay(this.useDefaultItems);
 
-                    // entries still reflect the previous rebuild, before this pickup is merged in.
-                    // So at most one leading group is dropped per pickup.
+                    // entries now include this pickup. At most one leading group is dropped per
+                    // pickup.
                     if (entries.size() > getMaxEntries()) {
                         trimRecent();
                     }
