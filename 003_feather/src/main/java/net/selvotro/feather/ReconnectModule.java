@@ -80,9 +80,10 @@ public class ReconnectModule extends Module<ReconnectModule.ReconnectSettings> {
             // still counts toward attempts.
             if (!client.method_1586().method_230(singleplayerWorld)) return;
 
+            var previous = client.field_1755;
             client.method_1507(new class_424(TextUtil.translatable(singleplayerWorld)));
             client.method_41735().method_57784(singleplayerWorld, () -> {
-                client.method_1507(client.field_1755);
+                client.method_1507(previous);
             });
         }
     }
