@@ -524,8 +524,8 @@ public final class RenderGraphStats {
 
     /** Take a snapshot of current stats and reset counters for next frame. */
     public static void resetAndSnapshot() {
-        // Copies first, then resets. Counters are read and reset one at a time without a shared
-        // lock, so an increment landing between a get() and its set(0) shows up in neither frame.
+        // Each list and map is copied and cleared under its lock, and each counter is read and
+        // reset in one getAndSet, so nothing recorded meanwhile is lost.
         if (!enabled) return;
 
         // Snapshot command debug registry
@@ -539,6 +539,7 @@ public final class RenderGraphStats {
                 // Only the lists are copied; the record objects are shared with the snapshot.
                 // Their fields are final.
                 passSnapshot = new ArrayList<>(passes);
+                passes.clear();
             }
         }
 
@@ -546,6 +547,7 @@ public final class RenderGraphStats {
         if (geometries != null) {
             synchronized (geometries) {
                 geometrySnapshot = new ArrayList<>(geometries);
+                geometries.clear();
             }
         }
 
@@ -553,6 +555,7 @@ public final class RenderGraphStats {
         if (sceneDataList != null) {
             synchronized (sceneDataList) {
                 sceneDataSnapshot = new ArrayList<>(sceneDataList);
+                sceneDataList.clear();
             }
         }
 
@@ -560,6 +563,7 @@ public final class RenderGraphStats {
         if (geometryByType != null) {
             synchronized (geometryByType) {
                 geometryByTypeSnapshot = new Object2IntArrayMap<>(geometryByType);
+                geometryByType.clear();
             }
         }
 
@@ -567,21 +571,22 @@ public final class RenderGraphStats {
         if (commandsByType != null) {
             synchronized (commandsByType) {
                 commandsByTypeSnapshot = new Object2IntArrayMap<>(commandsByType);
+                commandsByType.clear();
             }
         }
 
         // lastSnapshot is volatile, so readers see a fully built FrameStats. The previous snapshot
         // is replaced, not merged.
         lastSnapshot = new FrameStats(
-            rasterPassCount.get(),
-            taskPassCount.get(),
-            rasterPassesSkipped.get(),
-            taskPassesSkipped.get(),
-            drawCallCount.get(),
-            commandCount.get(),
-            sceneDataCount.get(),
-            geometryCount.get(),
-            vertexCount.get(),
+            rasterPassCount.getAndSet(0),
+            taskPassCount.getAndSet(0),
+            rasterPassesSkipped.getAndSet(0),
+            taskPassesSkipped.getAndSet(0),
+            drawCallCount.getAndSet(0),
+            commandCount.getAndSet(0),
+            sceneDataCount.getAndSet(0),
+            geometryCount.getAndSet(0),
+            vertexCount.getAndSet(0),
             geometryByTypeSnapshot,
             commandsByTypeSnapshot,
             passSnapshot,
@@ -589,43 +594,7 @@ public final class RenderGraphStats {
             sceneDataSnapshot
         );
 
-        // Reset counters
-        rasterPassCount.set(0);
-        taskPassCount.set(0);
-        rasterPassesSkipped.set(0);
-        taskPassesSkipped.set(0);
-        drawCallCount.set(0);
-        commandCount.set(0);
-        sceneDataCount.set(0);
-        geometryCount.set(0);
-        vertexCount.set(0);
-        if (geometryByType != null) {
-            synchronized (geometryByType) {
-                geometryByType.clear();
-            }
-        }
-        if (commandsByType != null) {
-            synchronized (commandsByType) {
-                commandsByType.clear();
-            }
-        }
         // sampledTexturesByPass is not cleared here
-        if (passes != null) {
-            synchronized (passes) {
-                passes.clear();
-            }
-        }
-        // Clear detail lists
-        if (geometries != null) {
-            synchronized (geometries) {
-                geometries.clear();
-            }
-        }
-        if (sceneDataList != null) {
-            synchronized (sceneDataList) {
-                sceneDataList.clear();
-            }
-        }
     }
 
     // ===== Snapshot access =====
