@@ -17,10 +17,9 @@ public class PlayerRenderHandler implements MessageHandler<CosmeticsConfig, Call
 
     @Override
     public void handle(CosmeticsConfig config, Consumer<CallbackMessage2> onSuccess, Consumer<CallbackMessage> onError) {
-        // Only the first cosmetic is previewed, and a null list passes null. An empty list throws
-        // before the preview changes or success is sent.
+        // Only the first cosmetic is previewed, and a null or empty list passes null.
         String selected = null;
-        if (config.getCosmetics() != null) {
+        if (config.getCosmetics() != null && !config.getCosmetics().isEmpty()) {
             selected = config.getCosmetics().get(0);
         }
 
