@@ -131,10 +131,8 @@ public final class ConfirmScreens {
             }
 
             private class_4185 buildButton() {
-                // On click the handler receives a fresh wrapper around the clicked button, not the
-                // one build() returned, so its getId() gives the wrap id rather than the builder's
-                // id.
-                class_4185.class_7840 builder = new class_4185.class_7840(message, button -> handler.onPress(ButtonWrapper.wrap(button)));
+                // On click the handler receives a wrapper with the builder's id and handler.
+                class_4185.class_7840 builder = new class_4185.class_7840(message, button -> handler.onPress(new ButtonWrapper(id, handler, button)));
                 return builder.method_46434(x, y, width, height).method_46431();
             }
 
