@@ -187,10 +187,10 @@ public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig>
             graphics.drawImage(source, 0, 0, Color.WHITE, null);
             fileInputStream.close();
             File file2 = new File(file.getParentFile(), file.getName().replaceFirst("png$", "jpeg"));
-            file.delete();
             if (!ImageIO.write(screenshotTextureImage, "JPEG", file2)) {
                 logger.log(Level.WARN, "NO WRITER!");
             }
+            file.delete();
             return file2;
         }
         catch (IOException e) {
