@@ -183,13 +183,13 @@ public class ScreenshotModule extends Module<ScreenshotModule.ScreenshotSettings
                 stream.close();
 
                 File jpegFile = new File(file.getParentFile(), file.getName().replaceFirst("png$", "jpeg"));
-                file.delete();
 
                 // ImageIO.write returns false when no writer matches the format. That case is only
                 // logged, and the JPEG file is still returned.
                 if (!ImageIO.write(rgbImage, "JPEG", jpegFile)) {
                     Loggers.LOGGER.log(Level.WARN, "NO WRITER!");
                 }
+                file.delete();
 
                 return jpegFile;
             }
