@@ -119,6 +119,7 @@ public class ScreenshotCapture {
                 FeatherLog.LOGGER.info("ScreenshotImpl", "Screenshot saved to: " + file.getAbsolutePath());
             } catch (IOException e) {
                 FeatherLog.LOGGER.errorFormatted("ScreenshotImpl", "Failed to save screenshot", e);
+                throw e;
             }
 
             class_2558 clickEvent = ClickEvents.runCommand(file.getAbsolutePath());
