@@ -162,6 +162,7 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
         long oldTime = this.playTimes.getOrDefault(this.serverAddress, 0L);
         long sessionTime = TaskScheduler.getSeconds() - this.sessionStart;
         this.playTimes.put(this.serverAddress, sessionTime + oldTime);
+        this.sessionStart += sessionTime;
         this.savePlayTimes();
     }
 
