@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -35,7 +36,7 @@ public class ServerMetadataHandler {
     private final ModuleManager3 moduleHandler;
 
     @NotNull
-    private final List<CompiledMetadata> compiledEntries = new ArrayList<>();
+    private final List<CompiledMetadata> compiledEntries = new CopyOnWriteArrayList<>();
 
     @Inject
     ServerMetadataHandler(
