@@ -84,6 +84,7 @@ public final class TextElement2 extends OffsetTransform implements IGeometryData
         private Transform transform;
         private float x;
         private float y;
+        private float z;
         private TextSequence content;
         private TextStyle2 style;
 
@@ -98,6 +99,7 @@ public final class TextElement2 extends OffsetTransform implements IGeometryData
             this.transform = data.transform;
             this.x = data.offsetX;
             this.y = data.offsetY;
+            this.z = data.offsetZ;
             this.content = data.content;
             this.style = data.style;
         }
@@ -148,9 +150,7 @@ public final class TextElement2 extends OffsetTransform implements IGeometryData
         }
 
         public TextElement2 build() {
-            // Built elements always get a z offset of 0; the source element's offsetZ is not
-            // carried over.
-            return new TextElement2(state, transform, x, y,content, style);
+            return new TextElement2(state, transform, x, y, z, content, style);
         }
     }
 }
