@@ -10,7 +10,7 @@ public final class ImageConverter {
     }
 
     public static void copyToBuffer(BufferedImage image, ByteBuffer buffer) {
-        if (image.getWidth() * image.getHeight() * 4 < buffer.capacity()) {
+        if (buffer.capacity() < image.getWidth() * image.getHeight() * 4) {
             throw new IllegalArgumentException("Buffer size does not match image size");
         }
 
