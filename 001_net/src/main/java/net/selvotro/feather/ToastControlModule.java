@@ -84,9 +84,9 @@ public class ToastControlModule extends ModBase<ToastControlModule.ToastControlS
         }
 
         // Drops the i placed toasts from the head. With 5 pending and 2 placed, entries 2 to 4
-        // remain. subList is only a view, so it is copied into a new list.
-        if (i > 0) {
-            pendingToasts = new CopyOnWriteArrayList<>(pendingToasts.subList(i, pendingToasts.size()));
+        // remain. They are removed from the same list, so toasts queued meanwhile are kept.
+        for (int k = 0; k < i; k++) {
+            pendingToasts.remove(0);
         }
     }
 
