@@ -40,8 +40,8 @@ public class ToastControl extends ModBase<ToastControl.ToastControlSettings> {
     }
 
     /**
-     * Copy-on-write lets loops read a snapshot while addToast appends. The field is reassigned
-     * when placed toasts are dropped, so it is not final.
+     * Copy-on-write lets loops read a snapshot while addToast appends. Placed toasts are removed
+     * from its head in place.
      */
     @Unique
     private List<class_368> pendingToasts = new CopyOnWriteArrayList<>();
@@ -108,8 +108,11 @@ public class ToastControl extends ModBase<ToastControl.ToastControlSettings> {
 
         if (index > 0) {
             // index counts the placed toasts, which always form a prefix. Example: 5 pending with
-            // 3 placed leaves the last 2.
-            pendingToasts = new CopyOnWriteArrayList<>(pendingToasts.subList(index, pendingToasts.size()));
+            // 3 placed leaves the last 2. They are removed from the same list, so toasts queued
+            // meanwhile are kept.
+            for (int i = 0; i < index; i++) {
+                pendingToasts.remove(0);
+            }
         }
     }
 
