@@ -204,10 +204,14 @@ public class TooltipLines {
                   while (requiresWrap && attempts < 100) {
                      attempts++;
                      int index2 = FormattedTextUtils.indexOfChar(orderedText, ' ', index);
-                     // With no space to break at, the line is cut hard at the width break. The
+                     // With no space to break at, the line is cut hard at the width break, or one
+                     // code point before it when that prefix is wider than tooltipWidth. The
                      // remainder keeps the space, because it starts at index2.
                      if (index2 == -1) {
                         index2 = index;
+                        if (index2 > 1 && BaseMatrixTransform.getTextRenderer().method_30880(FormattedTextUtils.subSequence(orderedText, 0, index2)) > tooltipWidth) {
+                           index2--;
+                        }
                      }
 
                      class_5481 subText = FormattedTextUtils.subSequence(orderedText, 0, index2);
