@@ -49,7 +49,6 @@ public class ChatWebSocketHandler extends ChannelInboundHandlerAdapter {
                 ReferenceCountUtil.release(msg);
             }
         }else {
-            ReferenceCountUtil.release(msg);
             super.channelRead(ctx, msg);
         }
     }
