@@ -368,7 +368,7 @@ public abstract class ChatScreenSuggestionsMixin extends class_437 implements An
     boolean deSnap = true;
 
     x = class_3532.method_15340(field_2382.method_1889(x), 0,
-        field_2382.method_1889(0) + field_2382.method_1859() - i);
+        field_2382.method_1889(0) + field_2382.method_1859() - maxWidth);
 
     int y = deSnap ? field_22787.field_1755.field_22790 - 12 : 72;
 
