@@ -46,9 +46,9 @@ public class FramebufferTrackingMixin {
         if (!FeatherFlags.isDebugMode()) {
             return;
         }
-        // Walks the whole capacity from index 0 with absolute get, ignoring position and limit and
-        // leaving the buffer's position unchanged.
-        for (int i = 0; i < framebuffers.capacity(); i++) {
+        // Walks position to limit, the range GL fills, with absolute get, leaving the buffer's
+        // position unchanged.
+        for (int i = framebuffers.position(); i < framebuffers.limit(); i++) {
             int fbo = framebuffers.get(i);
             DebugTracker.getInstance().addFramebuffer(fbo);
         }
@@ -77,7 +77,7 @@ public class FramebufferTrackingMixin {
         if (!FeatherFlags.isDebugMode()) {
             return;
         }
-        for (int i = 0; i < framebuffers.capacity(); i++) {
+        for (int i = framebuffers.position(); i < framebuffers.limit(); i++) {
             int fbo = framebuffers.get(i);
             DebugTracker.getInstance().removeFramebuffer(fbo);
         }
