@@ -50,8 +50,8 @@ public class FramebufferLabelMixin {
             return;
         }
 
-        // Absolute reads from 0 to capacity() leave the buffer position unchanged.
-        for (int i = 0; i < buffer.capacity(); i++) {
+        // Absolute reads from position() to limit() leave the buffer position unchanged.
+        for (int i = buffer.position(); i < buffer.limit(); i++) {
             int framebufferId = buffer.get(i);
             GraphicsDebugBridge.queueInsert(framebufferId, "Framebuffer #" + framebufferId, -1);
         }
