@@ -43,9 +43,9 @@ public class GlObjectTrackingMixin {
 
     @Inject(method = "glGenRenderbuffers(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void recordRenderbuffersBuffer(IntBuffer buffer, CallbackInfo ci) {
-        // reads absolute indices 0 to capacity-1 without moving the buffer's position, so the
-        // caller's buffer state is left untouched. This is independent of position and limit.
-        for (int i = 0; i < buffer.capacity(); i++) {
+        // reads absolute indices position to limit-1, the range GL fills, without moving the
+        // buffer's position, so the caller's buffer state is left untouched.
+        for (int i = buffer.position(); i < buffer.limit(); i++) {
             GlResourceTracker.trackAlloc(GL30C.GL_RENDERBUFFER, buffer.get(i));
         }
     }
@@ -69,7 +69,7 @@ public class GlObjectTrackingMixin {
     private static void releaseRenderbuffersBuffer(IntBuffer buffer, CallbackInfo ci) {
         // same absolute-index walk as the generation overloads, so every slot the matching gen
         // call recorded is released.
-        for (int i = 0; i < buffer.capacity(); i++) {
+        for (int i = buffer.position(); i < buffer.limit(); i++) {
             GlResourceTracker.trackFree(GL30C.GL_RENDERBUFFER, buffer.get(i));
         }
     }
@@ -91,7 +91,7 @@ public class GlObjectTrackingMixin {
 
     @Inject(method = "glGenFramebuffers(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void recordFramebuffersBuffer(IntBuffer buffer, CallbackInfo ci) {
-        for (int i = 0; i < buffer.capacity(); i++) {
+        for (int i = buffer.position(); i < buffer.limit(); i++) {
             GlResourceTracker.trackAlloc(GL30C.GL_FRAMEBUFFER, buffer.get(i));
         }
     }
@@ -110,7 +110,7 @@ public class GlObjectTrackingMixin {
 
     @Inject(method = "glDeleteFramebuffers(Ljava/nio/IntBuffer;)V", at = @At("HEAD"))
     private static void releaseFramebuffersBuffer(IntBuffer buffer, CallbackInfo ci) {
-        for (int i = 0; i < buffer.capacity(); i++) {
+        for (int i = buffer.position(); i < buffer.limit(); i++) {
             GlResourceTracker.trackFree(GL30C.GL_FRAMEBUFFER, buffer.get(i));
         }
     }
@@ -133,7 +133,7 @@ public class GlObjectTrackingMixin {
 
     @Inject(method = "glGenVertexArrays(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void recordVertexArraysBuffer(IntBuffer buffer, CallbackInfo ci) {
-        for (int i = 0; i < buffer.capacity(); i++) {
+        for (int i = buffer.position(); i < buffer.limit(); i++) {
             GlResourceTracker.trackAlloc(VERTEX_ARRAY_TYPE, buffer.get(i));
         }
     }
@@ -152,7 +152,7 @@ public class GlObjectTrackingMixin {
 
     @Inject(method = "glDeleteVertexArrays(Ljava/nio/IntBuffer;)V", at = @At("HEAD"))
     private static void releaseVertexArraysBuffer(IntBuffer buffer, CallbackInfo ci) {
-        for (int i = 0; i < buffer.capacity(); i++) {
+        for (int i = buffer.position(); i < buffer.limit(); i++) {
             GlResourceTracker.trackFree(VERTEX_ARRAY_TYPE, buffer.get(i));
         }
     }
