@@ -53,7 +53,7 @@ public final class NsightInjector {
     if (nInst.getValue() == 0)
       return false;
 
-    installation = new NGFX.Installation();
+    installation = ((NGFX.Installation[]) (new NGFX.Installation()).toArray(nInst.getValue()))[0];
     ngfx.NGFX_Injection_EnumerateInstallations(nInst, installation);
 
     IntByReference nAct = new IntByReference();
