@@ -79,7 +79,7 @@ class KeyCodeTranslator2 extends KeyCodeTable {
         entries['\u0132'] = new KeyCodeTable.KeyCodeEntry((short)64, '\uf714');
         entries['\u0133'] = new KeyCodeTable.KeyCodeEntry((short)79, '\uf715');
         entries['\u0134'] = new KeyCodeTable.KeyCodeEntry((short)80, '\uf716');
-        entries['\u0135'] = new KeyCodeTable.KeyCodeEntry((short)90, '\uf710');
+        entries['\u0135'] = new KeyCodeTable.KeyCodeEntry((short)90, '\uf717');
         entries['\u010c'] = new KeyCodeTable.KeyCodeEntry((short)115, '\uf729');
         entries['\u0104'] = new KeyCodeTable.KeyCodeEntry((short)114, '\u0005');
         entries['\u0107'] = new KeyCodeTable.KeyCodeEntry((short)123, '\uf702');
