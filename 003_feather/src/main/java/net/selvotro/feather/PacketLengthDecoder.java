@@ -30,9 +30,15 @@ public class PacketLengthDecoder extends ByteToMessageDecoder {
         int packetLength;
         switch (this.lengthType) {
             case SHORT:
+                if (in.readableBytes() < Short.BYTES) {
+                    return;
+                }
                 packetLength = Short.toUnsignedInt(in.readShort());
                 break;
             case INTEGER:
+                if (in.readableBytes() < Integer.BYTES) {
+                    return;
+                }
                 packetLength = in.readInt();
                 break;
             default:
