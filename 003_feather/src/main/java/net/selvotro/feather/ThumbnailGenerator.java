@@ -114,7 +114,8 @@ public class ThumbnailGenerator {
         long begin = DesktopHelper.getTimeMillis();
         while (!inProgressAtlases.add(key)) {
             if (DesktopHelper.getTimeMillis() - begin >= timeout) {
-                break;
+                response.sendError("[Feather::ThumbnailGenerator] Failed to load atlas");
+                return null;
             }
         }
 
@@ -219,8 +220,8 @@ public class ThumbnailGenerator {
         // 0x1E - compression method
         buffer.putInt(BI_BITFIELDS);
 
-        // 0x22 - size with pixel data
-        buffer.putInt(buffer.capacity());
+        // 0x22 - size of pixel data
+        buffer.putInt(buffer.capacity() - BMP_HEADER_SIZE);
         // 0x26 - resolution in X
         buffer.putInt(0);
         // 0x2A - resolution in Y
