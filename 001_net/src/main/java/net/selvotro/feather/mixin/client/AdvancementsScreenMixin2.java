@@ -9,6 +9,7 @@ import net.minecraft.class_456;
 
 import org.jetbrains.annotations.Nullable;
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -25,11 +26,11 @@ public abstract class AdvancementsScreenMixin2 implements ProgressProvider {
     private static final ValueHolder<CustomAdvancementsModule> customAdvancementsHolder = ModuleRegistry2.lazy(CustomAdvancementsModule.class);
 
     /**
-     * This is per instance and starts as null, so callers of feather$getProgress must handle null.
+     * The widget's own progress; it may be null, so callers of feather$getProgress must handle null.
      */
-    @Unique
+    @Shadow
     @Nullable
-    private class_167 progress = null;
+    private class_167 field_2714;
 
     @Inject(method = "method_2331", at = @At("HEAD"))
     public void bindScreen(CallbackInfo ci) {
@@ -44,7 +45,7 @@ public abstract class AdvancementsScreenMixin2 implements ProgressProvider {
 
     @Override
     public @Nullable class_167 feather$getProgress() {
-        return progress;
+        return field_2714;
     }
 
 }
