@@ -9,6 +9,7 @@ import net.minecraft.class_456;
 
 import org.jetbrains.annotations.Nullable;
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -24,7 +25,8 @@ public class AdvancementWidgetMixin implements AdvancementProgressAccess {
     private static final ValueHolder<CustomAdvancementsModule> advancementFeature = ModuleRegistry2.lazy(CustomAdvancementsModule.class);
 
     @Nullable
-    private class_167 progress = null;
+    @Shadow
+    private class_167 field_2714;
 
     /**
      * Runs at the start of every drawHover, so the module keeps the last widget drawn with hover
@@ -37,6 +39,6 @@ public class AdvancementWidgetMixin implements AdvancementProgressAccess {
 
     @Override
     public @Nullable class_167 feather$getProgress() {
-        return progress;
+        return field_2714;
     }
 }
