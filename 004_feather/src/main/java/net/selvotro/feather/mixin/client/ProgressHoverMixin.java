@@ -9,6 +9,7 @@ import net.minecraft.class_456;
 
 import org.jetbrains.annotations.Nullable;
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -26,8 +27,8 @@ public class ProgressHoverMixin implements ProgressProvider {
     private static final Provider<CustomAdvancementsModule> progressModule = GuiceServices.getProvider(
         CustomAdvancementsModule.class);
     @Nullable
-    @Unique
-    private class_167 progress = null;
+    @Shadow
+    private class_167 field_2714;
 
     @Inject(method = "drawHover", at = @At("HEAD"))
     public void onDrawHover(CallbackInfo callbackInfo) {
@@ -41,6 +42,6 @@ public class ProgressHoverMixin implements ProgressProvider {
     @Override
     @Nullable
     public class_167 feather$getProgress() {
-        return this.progress;
+        return this.field_2714;
     }
 }
