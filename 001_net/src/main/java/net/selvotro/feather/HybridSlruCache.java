@@ -44,8 +44,8 @@ public class HybridSlruCache<K> implements EvictableCache<K> {
             while (protectedSegment.size() > protectedRatio * size()) {
                 K demoted = protectedSegment.evict();
                 if (demoted == null) break;
-                // evict only picks the victim; the key leaves the segment through remove
-                protectedSegment.remove(demoted);
+                // evict only picks the victim; the key leaves the segment through touch
+                protectedSegment.touch(demoted);
                 protectedKeys.remove(demoted);
                 probationSegment.putWithPriority(demoted, 1);
             }
