@@ -196,10 +196,9 @@ public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
 
             this.lastAddedMillis = Platform2.millis();
             this.pendingItems.add(stack.getInterfaceCopy());
-            // pickups still holds the groups from the previous rebuild, so this compares the count
-            // before the new item is merged.
-            if(pickups.size() > getMaxVisibleItems()) removeOldestGroup();
             rebuildItems(mockLayout);
+            // pickups now holds the new item's group; removeOldestGroup rebuilds again.
+            if(pickups.size() > getMaxVisibleItems()) removeOldestGroup();
         });
         TickEvents.TICK_LISTENERS.register(phase -> {
             // Runs only on the end phase of a tick.
