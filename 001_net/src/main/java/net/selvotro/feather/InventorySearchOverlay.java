@@ -111,7 +111,7 @@ public class InventorySearchOverlay extends AbstractFeatherModule {
                this.searchBox.method_25365(false);
                return true;
             }
-         } else if (action == 1) {
+         } else if (action == 0) {
             return this.searchBox.method_25370();
          } else if (key != 257 && key != 258) {
             // Rows stack upward from the box, so +1 moves the highlight up the screen.
@@ -184,7 +184,7 @@ public class InventorySearchOverlay extends AbstractFeatherModule {
          boolean isOver = this.isMouseOverSearchBox(mouseX, mouseY);
 
          if (isOver) {
-            if (action == 0) {
+            if (action == 1) {
                this.searchBox.method_25365(true);
                class_11909 mouseEvent = new class_11909(mouseX, mouseY, new class_11910(0, 0));
                this.searchBox.method_25402(mouseEvent, false);

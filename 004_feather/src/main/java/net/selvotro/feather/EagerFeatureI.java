@@ -118,7 +118,7 @@ public class EagerFeatureI extends FeatureBase {
                 return true;
             }
 
-            if (action != 1) {
+            if (action != 0) {
                 if (keyCode == 257 || keyCode == 258) {
                     this.searchActive = true;
                     // Does nothing when the selection lies past the results, e.g. when there are
@@ -180,7 +180,7 @@ public class EagerFeatureI extends FeatureBase {
             double mouseX = InputGrabber.getMouseX();
             double mouseY = InputGrabber.getMouseY();
             if (this.isMouseOverSearchBox(mouseX, mouseY)) {
-                if (clickType == 0) {
+                if (clickType == 1) {
                     this.feather$searchBox.method_25365(true);
                     class_11909 click = new class_11909(mouseX, mouseY, new class_11910(0, 0));
                     this.feather$searchBox.method_25402(click, false);
