@@ -215,6 +215,6 @@ public class GlVertexArray extends GlResource {
 
     @Override
     public String toString() {
-        return "FVertexArrayObject{name='" + this.getName() + "', id=" + this.requireId() + ", elementBuffer=" + this.elementBufferId + ", valid=" + this.isValid() + "}";
+        return "FVertexArrayObject{name='" + this.getName() + "', id=" + (this.isValid() ? String.valueOf(this.requireId()) : "released") + ", elementBuffer=" + this.elementBufferId + ", valid=" + this.isValid() + "}";
     }
 }
