@@ -190,12 +190,16 @@ public class TooltipBuilder {
                 infCounter++;
 
                 // The cut is made at the space found by findCharIndex from the limit. With no
-                // space it is a hard cut at the limit. The remainder keeps the space as its first
+                // space it is a hard cut at the limit, or one code point before it when the limit
+                // prefix is wider than maxWidth. The remainder keeps the space as its first
                 // character.
                 int j = TextUtil.findCharIndex(orderedText, ' ', i);
 
                 if(j == -1 ) {
                     j = i;
+                    if(j > 1 && ItemRenderUtil.getOrderedTextWidth(TextUtil.substring(orderedText, 0, j)) > maxWidth) {
+                        j--;
+                    }
                 }
 
                 class_5481 beforeFormatting = TextUtil.substring(orderedText, 0, j);
