@@ -399,7 +399,7 @@ public class AtlasPacker2 implements AtlasPacker {
 
     @Override
     public int getAllocationCount() {
-        return usedRects.size();
+        return padding;
     }
 
     @Override
