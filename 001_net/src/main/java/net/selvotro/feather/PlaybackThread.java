@@ -50,10 +50,7 @@ public class PlaybackThread extends Thread implements Closeable {
             this.gainControl = null;
             logger.error("TestPlaybackThread has crashed!: Dataline is null! \n  microphoneName: {}\n    speakerName: {}", dataLineProvider.getMicrophoneName(), dataLineProvider.getSpeakerName());
         } else {
-            this.gainControl = (FloatControl)this.dataLine.getControl(FloatControl.Type.MASTER_GAIN);
-            // Master gain is in decibels. Example: getPartialTick() of 100 gives 100 * 40 / 100 -
-            // 35 = 5.0, and 0 gives -35.0.
-            this.gainControl.setValue(infoProvider.getPartialTick() * 40.0F / 100.0F - 35.0F);
+            this.applyGain();
             this.setDaemon(true);
         }
     }
@@ -125,10 +122,18 @@ public class PlaybackThread extends Thread implements Closeable {
             this.dataLine = this.dataLineProvider.openSpeaker();
             // A new line starts at its default gain, so the speaker volume is set on it again.
             if (this.dataLine != null) {
-                this.gainControl = (FloatControl) this.dataLine.getControl(FloatControl.Type.MASTER_GAIN);
-                this.gainControl.setValue(this.infoProvider.getPartialTick() * 40.0F / 100.0F - 35.0F);
+                this.applyGain();
             }
         }
+    }
+
+    /**
+     * Sets the speaker volume on the line's master gain, in decibels. Example: getPartialTick()
+     * of 100 gives 100 * 40 / 100 - 35 = 5.0, and 0 gives -35.0.
+     */
+    private void applyGain() {
+        this.gainControl = (FloatControl) this.dataLine.getControl(FloatControl.Type.MASTER_GAIN);
+        this.gainControl.setValue(this.infoProvider.getPartialTick() * 40.0F / 100.0F - 35.0F);
     }
 
     /**

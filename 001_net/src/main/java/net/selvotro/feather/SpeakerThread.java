@@ -60,9 +60,7 @@ public class SpeakerThread extends Thread implements Closeable {
             this.gainControl = null;
             logger.error("SpeakerThread has crashed!: Dataline is null! \n  microphoneName: {}\n    speakerName: {}", dataLineProvider.getMicrophoneName(), dataLineProvider.getSpeakerName());
         } else {
-            this.gainControl = (FloatControl) this.dataLine.getControl(FloatControl.Type.MASTER_GAIN);
-            // Same mapping as the shared playback thread: 100 gives 5 dB, 0 gives -35 dB.
-            this.gainControl.setValue(infoProvider.getPartialTick() * 40.0F / 100.0F - 35.0F);
+            this.applyGain();
             this.setDaemon(true);
         }
     }
@@ -205,10 +203,18 @@ public class SpeakerThread extends Thread implements Closeable {
             this.dataLine = this.dataLineProvider.openSpeaker();
             // A new line starts at its default gain, so the speaker volume is set on it again.
             if (this.dataLine != null) {
-                this.gainControl = (FloatControl) this.dataLine.getControl(FloatControl.Type.MASTER_GAIN);
-                this.gainControl.setValue(this.infoProvider.getPartialTick() * 40.0F / 100.0F - 35.0F);
+                this.applyGain();
             }
         }
+    }
+
+    /**
+     * Sets the speaker volume on the line's master gain. Same mapping as the shared playback
+     * thread: 100 gives 5 dB, 0 gives -35 dB.
+     */
+    private void applyGain() {
+        this.gainControl = (FloatControl) this.dataLine.getControl(FloatControl.Type.MASTER_GAIN);
+        this.gainControl.setValue(this.infoProvider.getPartialTick() * 40.0F / 100.0F - 35.0F);
     }
 
     /**
