@@ -199,12 +199,10 @@ public class ItemHistoryHud extends HudModule2<InventoryHudSettings> implements 
                     rebuildDisplay(this.useDefaultItems);
 
                     // entries now include this pickup. At most one leading group is dropped per
-                    // pickup.
+                    // pickup, and trimRecent rebuilds again.
                     if (entries.size() > getMaxEntries()) {
                         trimRecent();
                     }
-
-                    rebuildDisplay(this.useDefaultItems);
                 }
             }
         });

@@ -222,11 +222,10 @@ public class RecentItemsOverlay extends HudContainer<FeatureConfig.FeatureSettin
                     recentItems.add(stack.getInterfaceCopy());
                     rebuildEntries(showingLayout);
                     // slotEntries now includes the new item, so history is trimmed as soon as the
-                    // groups exceed maxEntries. A single trim removes one group.
+                    // groups exceed maxEntries. A single trim removes one group and rebuilds again.
                     if (slotEntries.size() > getMaxEntries()) {
                         trimHistory();
                     }
-                    rebuildEntries(showingLayout);
                 }
             }
         });
