@@ -36,10 +36,10 @@ public abstract class ChatTrustLevelOverride {
         // The original evaluation always runs first. The override only replaces the value it
         // returned and never skips it.
         class_7595 level = original.call(message, component, instant);
-        // field_39782 paired with hideUntrusted, or field_39781 paired with hideNotSecure,
+        // field_39782 paired with hideNotSecure, or field_39781 paired with hideUntrusted,
         // collapses to field_39780. Any other value, or a disabled setting, passes through
         // unchanged.
-        if ((isTrustedLevel(level) && shouldHideUntrusted()) || (isUntrustedLevel(level) && shouldHideNotSecure())) {
+        if ((isTrustedLevel(level) && shouldHideNotSecure()) || (isUntrustedLevel(level) && shouldHideUntrusted())) {
             return class_7595.field_39780;
         }
         return level;
