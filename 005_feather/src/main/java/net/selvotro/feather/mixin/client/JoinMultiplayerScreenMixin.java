@@ -147,11 +147,11 @@ public abstract class JoinMultiplayerScreenMixin extends class_437 {
     }
 
     /**
-     * Runs at HEAD, before the target's body, and notifies the helper whether confirmed is true or
-     * false.
+     * Runs at HEAD, before the target's body, and notifies the helper only when confirmed is true.
      */
     @Inject(method = "deleteCallback", at = @At("HEAD"))
     public void onDeleteConfirmed(boolean confirmed, CallbackInfo ci) {
+        if (!confirmed) return;
         class_4267.class_504 entry = this.field_3043.method_25334();
         if (!(entry instanceof ServerEntryAccess)) return;
 
