@@ -36,7 +36,7 @@ public class ParticleColorMixin extends class_708 {
 
         // Lifetime is baseLifetime * 20 plus a random method_43048 bound of lifetimeJitter * 12.
         // For example, baseLifetime 1.5 and jitter 0.5 give 30 plus method_43048(6).
-        super.method_3077((int) (settings.getValues().baseLifetime * 20.0) + this.field_3840.method_43048((int) (settings.getValues().lifetimeJitter * 12.0)));
+        super.method_3077((int) (settings.getValues().baseLifetime * 20.0) + this.field_3840.method_43048(Math.max(1, (int) (settings.getValues().lifetimeJitter * 12.0))));
         super.method_3087((float) settings.getValues().gravity);
 
         if (!settings.getValues().randomizeColor) return;
