@@ -11,6 +11,9 @@ import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * Priority 1 applies this mixin before default-priority (1000) mixins on class_355.
@@ -45,8 +48,8 @@ public class TabOverlayHeaderFooterHider {
     private class_2561 field_2154;
 
     // Temporarily set header/footer to null so vanilla doesn't render them
-    @Unique
-    protected void feather$footerHeaderDisable$head() {
+    @Inject(method = "method_1919", at = @At("HEAD"))
+    protected void feather$footerHeaderDisable$head(CallbackInfo ci) {
         // Saved unconditionally, even when hiding is off, so tail always has a value to restore
         // from.
         this.savedHeader = this.field_2153;
@@ -59,8 +62,8 @@ public class TabOverlayHeaderFooterHider {
     }
 
     // Restore header/footer so the data isn't lost
-    @Unique
-    protected void feather$footerHeaderDisable$tail() {
+    @Inject(method = "method_1919", at = @At("TAIL"))
+    protected void feather$footerHeaderDisable$tail(CallbackInfo ci) {
         // Restores only the fields head could have nulled, by checking the same enabled and hide
         // flags.
         if (configProvider.get().isEnabled()) {
