@@ -17,10 +17,14 @@ public abstract class ViewBobMixin {
     private static final LazyInstance<AnimationTicker> bobFeature = LazyInstance.of(AnimationTicker.class);
 
     // require = 4 makes applying fail unless four rotationDegrees calls in bobHurt are matched.
-    // Each angle is multiplied by bobScale.
+    // Each angle is multiplied by bobScale unless the feature is disabled or in DEFAULT mode.
     @ModifyArg(method = "bobHurt", at = @At(value = "INVOKE", target = "Lcom/mojang/math/Axis;rotationDegrees(F)Lorg/joml/Quaternionf;"), require = 4)
     private float scaleBobHurt(float f) {
-        return (float) (bobFeature.get().getSettings().bobScale * f);
+        AnimationTicker ticker = bobFeature.get();
+        if (!ticker.isEnabled() || ticker.getSettings().bobMode == AnimationTicker.VisualSettings.BobMode.DEFAULT) {
+            return f;
+        }
+        return (float) (ticker.getSettings().bobScale * f);
     }
 
     // Cancelling at HEAD skips bobHurt entirely, so no scaled rotation is applied either.
