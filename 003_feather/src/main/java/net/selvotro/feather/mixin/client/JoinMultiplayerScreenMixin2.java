@@ -168,13 +168,15 @@ public abstract class JoinMultiplayerScreenMixin2 extends class_437 {
 
 
     /**
-     * At HEAD the selected entry is read before the original delete handling runs.
+     * At HEAD the selected entry is read before the original delete handling runs, only when the
+     * deletion is confirmed.
      */
     @Inject(
             method = "method_20377",
             at = @At(value = "HEAD")
     )
     public void onDeleteCallback(boolean callback, CallbackInfo callbackInfo) {
+        if (!callback) return;
         class_4267.class_504 entry = field_3043.method_25334();
         if (!(entry instanceof ServerEntryInfoHolder)) return;
 
