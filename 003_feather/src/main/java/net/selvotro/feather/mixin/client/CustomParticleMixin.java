@@ -38,7 +38,7 @@ public class CustomParticleMixin extends class_708 {
 
         // The value passed is minAge * 20 plus a number below maxAge * 12. Example: minAge 1 and
         // maxAge 2 give 20 plus 0 to 23.
-        this.method_3077((int) (totem.getConfig().minAge * 20) + this.field_3840.method_43048((int) (totem.getConfig().maxAge * 12)));
+        this.method_3077((int) (totem.getConfig().minAge * 20) + this.field_3840.method_43048(Math.max(1, (int) (totem.getConfig().maxAge * 12))));
         this.method_3087((float) totem.getConfig().scale);
 
         if (!totem.getConfig().customColor)
