@@ -12,6 +12,9 @@ import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = class_355.class, priority = 1)
 public class PlayerTabOverlayMixin2 {
@@ -38,34 +41,34 @@ public class PlayerTabOverlayMixin2 {
      * Must be paired with the tail method around the same render. The head saves the fields before
      * clearing any of them.
      */
-    @Unique
-    protected void feather$footerHeaderDisable$head() {
+    @Inject(method = "method_1919", at = @At("HEAD"))
+    protected void feather$footerHeaderDisable$head(CallbackInfo ci) {
         // Both fields are saved unconditionally so the tail always has the originals.
-        feather$savedFooter = field_2153;
-        feather$savedHeader = field_2154;
+        feather$savedFooter = field_2154;
+        feather$savedHeader = field_2153;
 
         if (feather$tablist.getValue().isEnabled3()) {
             if (feather$tablist.getValue().getConfig().disableFooter) {
-                field_2153 = null;
+                field_2154 = null;
             }
 
             if (feather$tablist.getValue().getConfig().disableHeader) {
-                field_2154 = null;
+                field_2153 = null;
             }
         }
     }
 
-    @Unique
-    protected void feather$footerHeaderDisable$tail() {
+    @Inject(method = "method_1919", at = @At("TAIL"))
+    protected void feather$footerHeaderDisable$tail(CallbackInfo ci) {
         // The tail restores only the fields the settings say were hidden, so head and tail must
         // see the same module settings.
         if (feather$tablist.getValue().isEnabled3()) {
             if (feather$tablist.getValue().getConfig().disableFooter) {
-                field_2153 = feather$savedFooter;
+                field_2154 = feather$savedFooter;
             }
 
             if (feather$tablist.getValue().getConfig().disableHeader) {
-                field_2154 = feather$savedHeader;
+                field_2153 = feather$savedHeader;
             }
         }
 
