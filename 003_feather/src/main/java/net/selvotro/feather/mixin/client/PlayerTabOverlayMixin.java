@@ -12,6 +12,9 @@ import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * Lower priority values are applied earlier than other mixins on this class.
@@ -22,8 +25,8 @@ public class PlayerTabOverlayMixin {
      * Clears the header and footer backing fields when the settings hide them, saving the
      * previous values so the tail hook can restore them.
      */
-    @Unique
-    protected void feather$footerHeaderDisable$head() {
+    @Inject(method = "method_1919", at = @At("HEAD"))
+    protected void feather$footerHeaderDisable$head(CallbackInfo ci) {
         // Both fields are saved every time, but only the ones hidden by the settings are cleared.
         savedHeader = field_2153;
         savedFooter = field_2154;
@@ -43,8 +46,8 @@ public class PlayerTabOverlayMixin {
      * Settings are read again here, so head and tail must see the same settings for the saved
      * values to go back into the right fields.
      */
-    @Unique
-    protected void feather$footerHeaderDisable$tail() {
+    @Inject(method = "method_1919", at = @At("TAIL"))
+    protected void feather$footerHeaderDisable$tail(CallbackInfo ci) {
         if (headerFooterSettings.provide().isEnabled()) {
             if (headerFooterSettings.provide().getSettings().hideHeader) {
                 field_2153 = savedHeader;
