@@ -12,6 +12,9 @@ import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = class_355.class, priority = 1)
 public class PlayerListHudMixin {
@@ -33,8 +36,8 @@ public class PlayerListHudMixin {
      * Must be paired with the tail method, which puts the values back. The saved copies are taken
      * even when the module is not loaded.
      */
-    @Unique
-    protected void feather$footerHeaderDisable$head() {
+    @Inject(method = "method_1919", at = @At("HEAD"))
+    protected void feather$footerHeaderDisable$head(CallbackInfo ci) {
         this.savedHeader = field_2153;
         this.savedFooter = field_2154;
         if (hudLayoutRef.get().isLoaded()) {
@@ -52,8 +55,8 @@ public class PlayerListHudMixin {
      * Restores only the fields whose disable flag is set when tail runs, using the flags as read
      * now, not as read at head. The saved copies are always cleared afterwards.
      */
-    @Unique
-    protected void feather$footerHeaderDisable$tail() {
+    @Inject(method = "method_1919", at = @At("TAIL"))
+    protected void feather$footerHeaderDisable$tail(CallbackInfo ci) {
         if (hudLayoutRef.get().isLoaded()) {
             if (hudLayoutRef.get().getConfig().disableHeader) {
                 field_2153 = savedHeader;
