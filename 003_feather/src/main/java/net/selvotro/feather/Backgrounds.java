@@ -45,7 +45,7 @@ public class Backgrounds {
 
     /**
      * Solid background from the settings color with maximum shadow. A border overlay is added only
-     * when border is on, with borderThickness used as its opacity.
+     * when border is on, with borderThickness used as its border width.
      */
     public static ShapeStyle fromSettings(SimpleHUDElementConfig settings) {
         ShapeStyle.ShapeStyleBuilder builder = ShapeStyle.ShapeStyleBuilder.defaults()
@@ -54,7 +54,7 @@ public class Backgrounds {
 
         if (settings.border) {
             builder.setOverlay(new SolidColor(settings.borderColor.getRGB()))
-                    .setOpacity((float) settings.borderThickness);
+                    .setBorderWidth((float) settings.borderThickness);
         }
         return builder.build();
     }

@@ -39,7 +39,7 @@ public class CircleRenderer3 implements EffectRenderer<ColoredPosition> {
         // handled.
         if (position.renderType.overlay != null) {
             if (position.renderType.overlay instanceof SolidColor) {
-                this.ringRenderer.renderExpanded(consumer, this.buffer, position, (SolidColor) position.renderType.overlay, position.renderType.opacity, time, partialTicks);
+                this.ringRenderer.renderExpanded(consumer, this.buffer, position, (SolidColor) position.renderType.overlay, position.renderType.borderWidth, time, partialTicks);
             } else {
                 Assert.fail("Not implemented for Circle Data border: " + position.renderType.overlay.getClass());
             }

@@ -36,7 +36,7 @@ public class ColorSquareElement extends CrosshairRenderer {
         ShapeStyle s = ShapeStyle.ShapeStyleBuilder.defaults()
                 .setBackground(new SolidColor(color))
                 .setOverlay(settings.outlined ? new SolidColor(module.getOutlineColor()) : null)
-                .setOpacity(this.settings.opacity)
+                .setBorderWidth(this.settings.opacity)
                 .build();
 
         layerRenderer.submitForLayer(18, new PlacedElement(renderLayer, new Matrix4f(RenderMatrices.currentModelMatrix()), x, y, 0.0F, size, size, s));

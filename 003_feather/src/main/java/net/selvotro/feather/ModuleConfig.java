@@ -841,7 +841,7 @@ public class ModuleConfig extends Module<ModuleConfig.Builder> {
         ShapeStyle overlayStyle = ShapeStyle.ShapeStyleBuilder.defaults()
             .setBackground((TextureSource) null)
             .setOverlay(new SolidColor(overlayColor))
-            .setOpacity(overlayOpacity)
+            .setBorderWidth(overlayOpacity)
             .build();
 
         // The overlay band starts 0.5 to the right of and 3 below the flag origin, and is 10/16 of

@@ -26,7 +26,7 @@ public class PinRenderer {
     private static final ShapeStyle HIGHLIGHT_STYLE = ShapeStyle.ShapeStyleBuilder.defaults()
             .setBackground(null)
             .setOverlay(new SolidColor(-1))
-            .setOpacity(1.0f)
+            .setBorderWidth(1.0f)
             .setShadowRadius(0.0f)
             .build();
 

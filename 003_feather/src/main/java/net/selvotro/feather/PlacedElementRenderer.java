@@ -102,7 +102,7 @@ public class PlacedElementRenderer implements LocalService, EffectRenderer<Place
         // Only SolidColor borders are drawn. Any other non-null border type throws.
         if (element.state.overlay instanceof SolidColor) {
             this.brushRenderer.drawBorder(submitter, this.bufferAllocator, element, settings.radius,
-                    (SolidColor) element.state.overlay, element.state.opacity, windowWidth, windowHeight);
+                    (SolidColor) element.state.overlay, element.state.borderWidth, windowWidth, windowHeight);
         } else {
             throw new UnsupportedOperationException();
         }
@@ -132,7 +132,7 @@ public class PlacedElementRenderer implements LocalService, EffectRenderer<Place
         }
         if (element.state.overlay instanceof SolidColor) {
             this.shapeRenderer.submitOutline(submitter, this.bufferAllocator, element,
-                    (SolidColor) element.state.overlay, element.state.opacity, windowWidth, windowHeight);
+                    (SolidColor) element.state.overlay, element.state.borderWidth, windowWidth, windowHeight);
         } else {
             throw new UnsupportedOperationException();
         }

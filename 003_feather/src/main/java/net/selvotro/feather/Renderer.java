@@ -284,7 +284,7 @@ public class Renderer implements LocalService {
       }
       if(element.state.overlay instanceof SolidColor ss2) {
          // Truncated to int, never below 1: 0.5 becomes 1 and 2.7 becomes 2.
-         this.renderBorder(element, ss2, Math.max((int) element.state.opacity, 1));
+         this.renderBorder(element, ss2, Math.max((int) element.state.borderWidth, 1));
       } else {
          Assert.fail("Unsupported border brush type: {}", element.state.overlay.getClass().getName());
       }

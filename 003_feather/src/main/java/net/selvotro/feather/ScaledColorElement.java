@@ -26,7 +26,7 @@ public class ScaledColorElement extends CrosshairRenderer {
         ShapeStyle style = ShapeStyle.ShapeStyleBuilder.defaults()
                 .setBackground(new SolidColor(color))
                 .setOverlay(settings.outlined ? new SolidColor(module.getOutlineColor()) : null)
-                .setOpacity(this.settings.opacity)
+                .setBorderWidth(this.settings.opacity)
                 .build();
 
         layerRenderer.submitForLayer(18, new PlacedElement(renderLayer, new Matrix4f(RenderMatrices.currentModelMatrix()), (-size / 2), (-size / 2), 0, size, size, style));

@@ -296,7 +296,7 @@ public class ScoreboardModule extends HudModule2<ScoreboardModule.ScoreboardSett
             ShapeStyle borderStyle = ShapeStyle.ShapeStyleBuilder.defaults()
                     .setBackground((TextureSource) null)
                     .setOverlay(new SolidColor(ScoreboardModule.this.settings.style.borderColor.getRGB()))
-                    .setOpacity((float) ScoreboardModule.this.settings.style.borderThickness)
+                    .setBorderWidth((float) ScoreboardModule.this.settings.style.borderThickness)
                     .setShadowRadius(ScoreboardModule.this.settings.disableCornerRadius ? 0 : Float.MAX_VALUE)
                     .build();
 

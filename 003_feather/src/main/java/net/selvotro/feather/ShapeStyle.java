@@ -12,17 +12,17 @@ public class ShapeStyle {
     public final Marker5 background;
     @Nullable
     public final Marker5 overlay;
-    public final float opacity;
+    public final float borderWidth;
     @Nullable
     public final Margin4f shadow;
     public final int cachedHash;
 
-    public ShapeStyle(@Nullable Marker5 background, @Nullable Marker5 overlay, float opacity, @Nullable Margin4f shadow) {
+    public ShapeStyle(@Nullable Marker5 background, @Nullable Marker5 overlay, float borderWidth, @Nullable Margin4f shadow) {
         this.background = background;
         this.overlay = overlay;
-        this.opacity = opacity;
+        this.borderWidth = borderWidth;
         this.shadow = shadow;
-        this.cachedHash = Objects.hash(background, overlay, opacity, shadow);
+        this.cachedHash = Objects.hash(background, overlay, borderWidth, shadow);
     }
 
     public static class ShapeStyleBuilder {
@@ -32,7 +32,7 @@ public class ShapeStyle {
         private Marker5 background;
         @Nullable
         private Marker5 overlay;
-        private float opacity;
+        private float borderWidth;
         @Nullable
         private Margin4f shadow;
 
@@ -47,8 +47,8 @@ public class ShapeStyle {
         }
 
         public ShapeStyleBuilder reset() {
-            // Defaults are: NO_BORDER background, no shadow, no overlay and opacity 0.
-            return this.setBackground(NO_BORDER).setShadowRadius(0.0F).setOverlay(null).setOpacity(0.0F);
+            // Defaults are: NO_BORDER background, no shadow, no overlay and border width 0.
+            return this.setBackground(NO_BORDER).setShadowRadius(0.0F).setOverlay(null).setBorderWidth(0.0F);
         }
 
         public ShapeStyleBuilder setBackground(@Nullable Marker5 background) {
@@ -83,13 +83,13 @@ public class ShapeStyle {
             return this;
         }
 
-        public ShapeStyleBuilder setOpacity(float opacity) {
-            this.opacity = opacity;
+        public ShapeStyleBuilder setBorderWidth(float borderWidth) {
+            this.borderWidth = borderWidth;
             return this;
         }
 
         public ShapeStyle build() {
-            return new ShapeStyle(this.background, this.overlay, this.opacity, this.shadow);
+            return new ShapeStyle(this.background, this.overlay, this.borderWidth, this.shadow);
         }
     }
 

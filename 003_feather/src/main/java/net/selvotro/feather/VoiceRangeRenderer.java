@@ -161,7 +161,7 @@ public class VoiceRangeRenderer {
                         64,
                         64
                 ))
-                .setOpacity(1.0F)
+                .setBorderWidth(1.0F)
                 .setOverlay(new SolidColor(ColorUtil.argb(0, 255, 0, 255)))
                 .build();
 

@@ -264,7 +264,7 @@ class WaypointRenderer {
                 ShapeStyle shapeStyle = ShapeStyle.ShapeStyleBuilder.defaults()
                         .setBackground(new IntKey(bg))
                         .setOverlay(new IntKey(ColorUtil.argb(r, g, b, alpha)))
-                        .setOpacity(1.0f)
+                        .setBorderWidth(1.0f)
                         .setShadowRadius(5.0f)
                         .build();
 
