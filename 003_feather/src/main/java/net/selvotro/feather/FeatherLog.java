@@ -357,8 +357,8 @@ public class FeatherLog {
          * @param message message
          */
         public static void logDebug(String tag, Object message) {
-            // While the HUD is not renderable, entries are dropped rather than queued.
-            if (!GameOptionsWrapper.getInstance().isHudRenderable()) {
+            // While the debug overlay is not visible, entries are dropped rather than queued.
+            if (!GameOptionsWrapper.getInstance().isDebugOverlayVisible()) {
                 return;
             }
 
@@ -373,7 +373,7 @@ public class FeatherLog {
          * @param precision decimals to show
          */
         public static void logMatrix(String tag, Matrix4f matrix, int precision) {
-            if (!GameOptionsWrapper.getInstance().isHudRenderable()) {
+            if (!GameOptionsWrapper.getInstance().isDebugOverlayVisible()) {
                 return;
             }
 

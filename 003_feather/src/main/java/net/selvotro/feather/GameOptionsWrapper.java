@@ -134,7 +134,7 @@ public class GameOptionsWrapper {
     }
 
     /**
-     * True while the debug overlay is shown (the first condition of isHudRenderable).
+     * True while the debug overlay is shown (the first condition of isDebugOverlayVisible).
      */
     public boolean canShowEmotes() {
         return class_310.method_1551().field_61504.method_72776();
@@ -144,7 +144,7 @@ public class GameOptionsWrapper {
      * Reads the client again instead of using the stored options. Both conditions must hold, and
      * the second is the negation of the flag isHudHidden returns.
      */
-    public boolean isHudRenderable() {
+    public boolean isDebugOverlayVisible() {
         class_310 mc = class_310.method_1551();
         return mc.field_61504.method_72776() && !mc.field_1690.field_1842;
     }

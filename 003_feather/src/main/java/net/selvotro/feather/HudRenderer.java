@@ -97,7 +97,7 @@ public class HudRenderer {
         if (FlashbackIntegration.isInReplay()) {
             return;
         }
-        if (GameOptionsWrapper.getInstance().isHudRenderable()) {
+        if (GameOptionsWrapper.getInstance().isDebugOverlayVisible()) {
             return;
         }
 

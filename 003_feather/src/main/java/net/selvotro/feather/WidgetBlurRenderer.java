@@ -51,7 +51,7 @@ public class WidgetBlurRenderer {
         this.blurManager.tryInitialize();
 
         if (!this.blurManager.isReady()) return;
-        if (GameOptionsWrapper.getInstance().isHudRenderable()) return;
+        if (GameOptionsWrapper.getInstance().isDebugOverlayVisible()) return;
 
         this.renderWidgets(widgets);
         this.blurAndComposite();
