@@ -23,7 +23,7 @@ public abstract class AbstractHudElement implements Renderable2, HudElement2 {
   protected final ScaledMatrixHelper dataHolder = new ScaledMatrixHelper(this);
 
   /**
-   * While locked, getX3 and getY3 report 0.0 whatever the layout holds.
+   * While locked, getScreenY and getScreenX report 0.0 whatever the layout holds.
    */
   private boolean positionLocked = false;
 
@@ -35,12 +35,12 @@ public abstract class AbstractHudElement implements Renderable2, HudElement2 {
   }
 
   @Override
-  public double getY3() {
+  public double getScreenX() {
     return positionLocked ? 0.0D : getLayout().getX(this.getScaledHeight());
   }
 
   @Override
-  public double getX3() {
+  public double getScreenY() {
     return positionLocked ? 0.0D : getLayout().getY(this.getScaledWidth());
   }
 

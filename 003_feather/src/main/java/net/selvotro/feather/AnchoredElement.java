@@ -20,12 +20,12 @@ public abstract class AnchoredElement implements HudElement2 {
     }
 
     @Override
-    public double getY3() {
+    public double getScreenX() {
         return this.anchor.getX(WindowHelper.getX()) + this.offsetX - this.anchor.getX(this.getScaledHeight());
     }
 
     @Override
-    public double getX3() {
+    public double getScreenY() {
         return this.anchor.getY(WindowHelper.getY()) + this.offsetY - this.anchor.getY(this.getScaledWidth());
     }
 

@@ -170,10 +170,10 @@ public class BossBarModule extends HudModule2<BossBarModule.BossBarSettings> {
         float scale = (float) element.getLayout().getScale();
 
         RenderMatrices.pushStack();
-        // For a scaled width of 480, the x term is getY3() - 240 + 91.
+        // For a scaled width of 480, the x term is getScreenX() - 240 + 91.
         RenderMatrices.translateDouble(
-                element.getY3() - GameAccessUtil.getScaledWidth(this.client) / 2 + 91,
-                element.getX3(),
+                element.getScreenX() - GameAccessUtil.getScaledWidth(this.client) / 2 + 91,
+                element.getScreenY(),
                 0
         );
         RenderMatrices.scale2(scale, scale, 1.0f);

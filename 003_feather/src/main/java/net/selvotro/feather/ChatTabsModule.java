@@ -536,8 +536,8 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
         @Override
         public void renderElement(LayoutMode layoutMode, class_4587 matrixStack) {
             if (layoutMode == LayoutMode.MOD_LAYOUT) {
-                config.screenX = (int) Math.round(getY3());
-                config.screenY = (int) Math.round(WindowHelper.getY() - sidePadding - getX3() - getScaledWidth());
+                config.screenX = (int) Math.round(getScreenX());
+                config.screenY = (int) Math.round(WindowHelper.getY() - sidePadding - getScreenY() - getScaledWidth());
                 if (!sizeInitialized) {
                     setHeight((int) (GameOptionsWrapper.getInstance().getChatScaleOption().getValue() * 160.0 + topMargin));
                     setWidth((int) (GameOptionsWrapper.getInstance().getChatOpacityOption().getValue() * (baseWidth - sidePadding)) + sidePadding + padding);

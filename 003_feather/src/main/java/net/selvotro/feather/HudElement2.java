@@ -12,9 +12,9 @@ public interface HudElement2 {
     // region abstract properties
     String getTitle();
 
-    double getX3();
+    double getScreenY();
 
-    double getY3();
+    double getScreenX();
 
     double getScale();
 

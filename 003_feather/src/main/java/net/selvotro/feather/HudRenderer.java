@@ -170,7 +170,7 @@ public class HudRenderer {
         ScaledMatrixHelper bounds = hudElement.getBounds();
         bounds.enable();
         float scale = (float) hudElement.getLayout().getScale();
-        hudElement.applyTransform((float) hudElement.getY3(), (float) hudElement.getX3(), moduleIndex, scale);
+        hudElement.applyTransform((float) hudElement.getScreenX(), (float) hudElement.getScreenY(), moduleIndex, scale);
         hudElement.renderElement(layoutMode, RenderMatrices.peekPose());
         hudElement.popTransform();
         bounds.disable();
@@ -348,7 +348,7 @@ public class HudRenderer {
             float height = (float) (moduleCache.framebuffer.getHeight() / guiScale);
             RenderMatrices.pushPose(matrices);
             RenderMatrices.pushStack();
-            RenderMatrices.translateDouble(moduleCache.module.getY3() - HALF_PADDING, moduleCache.module.getX3() - HALF_PADDING, moduleCache.moduleIndex);
+            RenderMatrices.translateDouble(moduleCache.module.getScreenX() - HALF_PADDING, moduleCache.module.getScreenY() - HALF_PADDING, moduleCache.moduleIndex);
             class_287 bufferBuilder = bufferSource.getBuffer(cacheGroup);
             // v is 1 at the top edge and 0 at the bottom, because framebuffer textures store rows
             // bottom-up.

@@ -8,8 +8,8 @@ import org.joml.Matrix4f;
 
 /**
  * Draws the layout-editor decorations for one bound HUD element: fill, outline, corner squares,
- * title label and settings/remove icons. Throughout, getY3 and getScaledHeight are paired with the
- * x axis, and getX3 and getScaledWidth with the y axis.
+ * title label and settings/remove icons. Throughout, getScreenX and getScaledHeight are paired with the
+ * x axis, and getScreenY and getScaledWidth with the y axis.
  */
 @Singleton
 class ModLayoutElementOverlay implements PanelController {
@@ -54,7 +54,7 @@ class ModLayoutElementOverlay implements PanelController {
         PlacedElement quad = new PlacedElement(
                 RenderLayer.ALTERNATE,
                 new Matrix4f(RenderMatrices.currentModelMatrix()),
-                (float) target.getY3(), (float) target.getX3(), 50.0F,
+                (float) target.getScreenX(), (float) target.getScreenY(), 50.0F,
                 Math.round(target.getScaledHeight()),
                 Math.round(target.getScaledWidth()),
                 style
@@ -75,13 +75,13 @@ class ModLayoutElementOverlay implements PanelController {
         }
         int titleWidth = TextRenderHelper.getTextWidth(title);
         int boxHeight = (int) Math.round(target.getScaledHeight());
-        boolean isRight = target.getY3() + target.getScaledHeight() / 2.0 >= screenX / 2.0;
-        boolean isBottom = target.getX3() + target.getScaledWidth() / 2.0 <= screenY / 2.0;
-        double textX = target.getY3();
+        boolean isRight = target.getScreenX() + target.getScaledHeight() / 2.0 >= screenX / 2.0;
+        boolean isBottom = target.getScreenY() + target.getScaledWidth() / 2.0 <= screenY / 2.0;
+        double textX = target.getScreenX();
         if (isRight) {
             textX += boxHeight;
         }
-        double textY = target.getX3();
+        double textY = target.getScreenY();
         if (isBottom) {
             textY += boxWidth + padding + TextRenderHelper.getLineHeight();
         } else {
@@ -130,7 +130,7 @@ class ModLayoutElementOverlay implements PanelController {
         int boxWidth = (int) Math.round(target.getScaledWidth());
 
         Matrix4f offsetMatrix = new Matrix4f(RenderMatrices.currentModelMatrix());
-        offsetMatrix.translate((float) target.getY3(), (float) target.getX3(), 0.0F);
+        offsetMatrix.translate((float) target.getScreenX(), (float) target.getScreenY(), 0.0F);
 
         ShapeStyle iconStyle = ShapeStyle.ShapeStyleBuilder.defaults()
                 .setBackground(new SolidColor(color))
@@ -176,7 +176,7 @@ class ModLayoutElementOverlay implements PanelController {
         int boxWidth = (int) Math.round(target.getScaledWidth());
 
         Matrix4f offsetMatrix = new Matrix4f(RenderMatrices.currentModelMatrix());
-        offsetMatrix.translate((float) target.getY3(), (float) target.getX3(), 0.0F);
+        offsetMatrix.translate((float) target.getScreenX(), (float) target.getScreenY(), 0.0F);
         ShapeStyle iconStyle = ShapeStyle.ShapeStyleBuilder.defaults()
                 .setBackground(new SolidColor(color))
                 .build();
@@ -260,8 +260,8 @@ class ModLayoutElementOverlay implements PanelController {
         PlacedElement topRight = new PlacedElement(
                 RenderLayer.WITH_CATEGORY,
                 new Matrix4f(RenderMatrices.currentModelMatrix()),
-                (float) target.getY3() + size * 0.5F,
-                (float) target.getX3() + boxWidth - size,
+                (float) target.getScreenX() + size * 0.5F,
+                (float) target.getScreenY() + boxWidth - size,
                 renderDepth, size, size, settingsStyle
         );
 
@@ -274,8 +274,8 @@ class ModLayoutElementOverlay implements PanelController {
         PlacedElement bottomRight = new PlacedElement(
                 RenderLayer.WITH_CATEGORY,
                 new Matrix4f(RenderMatrices.currentModelMatrix()),
-                (float) target.getY3() + boxHeight - size * 1.5F,
-                (float) target.getX3() + boxWidth - size,
+                (float) target.getScreenX() + boxHeight - size * 1.5F,
+                (float) target.getScreenY() + boxWidth - size,
                 renderDepth, size, size, removeStyle
         );
 

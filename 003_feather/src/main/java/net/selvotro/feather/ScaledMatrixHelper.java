@@ -31,7 +31,7 @@ public class ScaledMatrixHelper {
         // Pushes before transforming, so the matching popTransform restores the stack; every push
         // needs exactly one pop.
         matrices.method_22903();
-        matrices.method_22904(source.getY3(), source.getX3(), 0.0D);
+        matrices.method_22904(source.getScreenX(), source.getScreenY(), 0.0D);
         float scale = (float) source.getScale();
         // Z scale stays 1, so depth is left unscaled.
         matrices.method_22905(scale, scale, 1.0F);

@@ -53,10 +53,10 @@ public class SelectionWidget extends AnchoredElement {
         double minY = -Integer.MAX_VALUE;
         double lastScale = -1;
         for (HudElement2 element2 : this.selected) {
-            double farX = element2.getX3() + element2.getScaledWidth();
-            double closeX = element2.getX3();
-            double farY = element2.getY3() + element2.getScaledHeight();
-            double closeY = element2.getY3();
+            double farX = element2.getScreenY() + element2.getScaledWidth();
+            double closeX = element2.getScreenY();
+            double farY = element2.getScreenX() + element2.getScaledHeight();
+            double closeY = element2.getScreenX();
 
             maxX = Math.max(maxX, farX);
             minX = Math.min(minX, closeX);
@@ -93,8 +93,8 @@ public class SelectionWidget extends AnchoredElement {
         for (HudElement2 element2 : this.selected) {
             // Each element's centre is stored relative to this widget and divided by the scale, so
             // moves and rescales can re-place it.
-            this.relativeX.put(element2, (element2.getY3() + element2.getScaledHeight() / 2.0 - this.getY3()) / this.getScale());
-            this.relativeY.put(element2, (element2.getX3() + element2.getScaledWidth() / 2.0 - this.getX3()) / this.getScale());
+            this.relativeX.put(element2, (element2.getScreenX() + element2.getScaledHeight() / 2.0 - this.getScreenX()) / this.getScale());
+            this.relativeY.put(element2, (element2.getScreenY() + element2.getScaledWidth() / 2.0 - this.getScreenY()) / this.getScale());
         }
     }
 
@@ -106,7 +106,7 @@ public class SelectionWidget extends AnchoredElement {
         for (HudElement2 element2 : selected) {
             double relX = this.relativeX.get(element2);
             double relY = this.relativeY.get(element2);
-            element2.setPosition(getY3() + relX * this.getScale(), getX3() + relY * this.getScale());
+            element2.setPosition(getScreenX() + relX * this.getScale(), getScreenY() + relY * this.getScale());
         }
     }
 

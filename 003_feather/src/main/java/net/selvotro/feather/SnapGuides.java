@@ -44,7 +44,7 @@ class SnapGuides {
      */
     public void applySnap(HudElement2 hudElement2) {
         if (snapX != null || snapY != null) {
-            hudElement2.setPosition(snapX == null ? hudElement2.getY3() + hudElement2.getScaledHeight() / 2.0 : snapX.getSnapPosition(), snapY == null ? hudElement2.getX3() + hudElement2.getScaledWidth() / 2.0 : snapY.getSnapPosition());
+            hudElement2.setPosition(snapX == null ? hudElement2.getScreenX() + hudElement2.getScaledHeight() / 2.0 : snapX.getSnapPosition(), snapY == null ? hudElement2.getScreenY() + hudElement2.getScaledWidth() / 2.0 : snapY.getSnapPosition());
         }
     }
 
@@ -121,13 +121,13 @@ class SnapGuides {
             // Selected elements of a SelectionWidget target are skipped so a group cannot snap to
             // its own members.
             if (element.isEnabled() && element != target && (!(target instanceof SelectionWidget) || !((SelectionWidget)target).isSelected(element))) {
-                yAnchors.add(new SnapY(target, (int) element.getX3(), false));
-                yAnchors.add(new SnapY(target, (int) (element.getX3() + element.getScaledWidth() / 2.0), true));
-                yAnchors.add(new SnapY(target, (int) (element.getX3() + element.getScaledWidth()), false));
+                yAnchors.add(new SnapY(target, (int) element.getScreenY(), false));
+                yAnchors.add(new SnapY(target, (int) (element.getScreenY() + element.getScaledWidth() / 2.0), true));
+                yAnchors.add(new SnapY(target, (int) (element.getScreenY() + element.getScaledWidth()), false));
 
-                xAnchors.add(new SnapX(target, (int) element.getY3(), false));
-                xAnchors.add(new SnapX(target, (int) (element.getY3() + element.getScaledHeight() / 2.0), true));
-                xAnchors.add(new SnapX(target, (int) (element.getY3() + element.getScaledHeight()), false));
+                xAnchors.add(new SnapX(target, (int) element.getScreenX(), false));
+                xAnchors.add(new SnapX(target, (int) (element.getScreenX() + element.getScaledHeight() / 2.0), true));
+                xAnchors.add(new SnapX(target, (int) (element.getScreenX() + element.getScaledHeight()), false));
             }
         }
 
@@ -167,7 +167,7 @@ class SnapGuides {
     }
 
     /**
-     * Positions here come from getX3 and the scaled width.
+     * Positions here come from getScreenY and the scaled width.
      */
     public static class SnapY implements Comparable<SnapY> {
 
@@ -185,11 +185,11 @@ class SnapGuides {
             // Centred anchors match the target's rounded centre. Edge anchors match whichever edge
             // is nearer.
             if (centered) {
-                distance = Math.abs(position - (int) Math.round(target.getX3() + target.getScaledWidth() / 2.0));
+                distance = Math.abs(position - (int) Math.round(target.getScreenY() + target.getScaledWidth() / 2.0));
                 snapsToEnd = false;
             } else {
-                int start = Math.abs(position - (int) target.getX3());
-                int end = Math.abs(position - (int)(target.getX3() + target.getScaledWidth()));
+                int start = Math.abs(position - (int) target.getScreenY());
+                int end = Math.abs(position - (int)(target.getScreenY() + target.getScaledWidth()));
                 // On a tie, the start edge is used.
                 snapsToEnd = end < start;
                 distance = snapsToEnd ? end : start;
@@ -211,7 +211,7 @@ class SnapGuides {
     }
 
     /**
-     * Positions here come from getY3 and the scaled height. Otherwise it mirrors SnapY.
+     * Positions here come from getScreenX and the scaled height. Otherwise it mirrors SnapY.
      */
     public static class SnapX implements Comparable<SnapX> {
 
@@ -227,11 +227,11 @@ class SnapGuides {
             this.centered = centered;
 
             if (centered) {
-                distance = Math.abs(position - (int) Math.round(target.getY3() + target.getScaledHeight() / 2.0));
+                distance = Math.abs(position - (int) Math.round(target.getScreenX() + target.getScaledHeight() / 2.0));
                 snapsToEnd = false;
             } else {
-                int start = Math.abs(position - (int) target.getY3());
-                int end = Math.abs(position - (int)(target.getY3() + target.getScaledHeight()));
+                int start = Math.abs(position - (int) target.getScreenX());
+                int end = Math.abs(position - (int)(target.getScreenX() + target.getScaledHeight()));
                 snapsToEnd = end < start;
                 distance = snapsToEnd ? end : start;
             }

@@ -149,14 +149,14 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.SubtitlesSetting
     }
 
     /**
-     * Translates to the element position minus the scaled offset, then scales. For example, getY3
+     * Translates to the element position minus the scaled offset, then scales. For example, getScreenX
      * 100, offsetX 10 and scale 2 give x = 80.
      */
     public void applyTransform() {
         var element = getPrimaryElement();
         var scale = element.getScale();
-        var x = element.getY3() - offsetX * scale;
-        var y = element.getX3() - offsetY * scale;
+        var x = element.getScreenX() - offsetX * scale;
+        var y = element.getScreenY() - offsetY * scale;
 
         RenderMatrices.translateDouble(x, y, 0);
         RenderMatrices.scaleDouble(element.getScale(), element.getScale(), 0);

@@ -74,12 +74,12 @@ public class TitleTweakerModule extends HudModule2<TitleTweakerModule.TitleTweak
     }
 
     /**
-     * Worked example: WindowHelper.getX() of 800, getY3 of 300 and a scaled height of 250 give
+     * Worked example: WindowHelper.getX() of 800, getScreenX of 300 and a scaled height of 250 give
      * offsetX = 400 - (300 + 125) = -25.
      */
     void centerElement(AbstractHudElement element) {
-        this.offsetX = (float) ((WindowHelper.getX() / 2.0F) - (element.getY3() + element.getScaledHeight() / 2.0));
-        this.offsetY = (float) ((WindowHelper.getY() / 2.0F) - (element.getX3() + element.getScaledWidth() / 2.0));
+        this.offsetX = (float) ((WindowHelper.getX() / 2.0F) - (element.getScreenX() + element.getScaledHeight() / 2.0));
+        this.offsetY = (float) ((WindowHelper.getY() / 2.0F) - (element.getScreenY() + element.getScaledWidth() / 2.0));
     }
 
     public class TitleElement extends AbstractHudElement {

@@ -72,7 +72,7 @@ public class WidgetBlurRenderer {
             float scale = (float) element.getLayout().getScale();
 
             RenderMatrices.pushStack();
-            RenderMatrices.translateDouble(element.getY3(), element.getX3(), 0);
+            RenderMatrices.translateDouble(element.getScreenX(), element.getScreenY(), 0);
             RenderMatrices.scale2(scale, scale, 1);
 
             // Backgrounds are only queued into the shared buffer here. applyStencilMask later
