@@ -122,16 +122,16 @@ public class AvatarNotification extends Notification {
         RenderMatrices.scale2(Notification.TEXT_SCALE, Notification.TEXT_SCALE, 1);
 
         for (int i = 0; i < this.lines.size(); i++) {
-            int lineY = Notification.TEXT_PADDING;
+            int lineX = Notification.TEXT_PADDING;
 
             if (i != 0)
-                lineY -= Notification.LINE_GAP;
+                lineX -= Notification.LINE_GAP;
 
             queue.submit(
                     RenderPhase.GUI_END,
                     title.toBuilder()
                             .setContent(FormattedText.fromOrdered(this.lines.get(i)))
-                            .setOffsetX(lineY)
+                            .setOffsetX(lineX)
                             .setOffsetY(Notification.TEXT_START_Y + (int) (i * 14.0F))
                             .setLayer(TextStyle2.Builder.obtain().textBrush(new SolidColor(-4934477)).build())
                             .build()
