@@ -198,7 +198,7 @@ public class PackDisplayModule extends HudModule2<PackDisplayModule.PackDisplayC
             titleText.setShadow(config.titleShadow);
                 
             descriptionText.setBackground(config.descriptionColor);
-            descriptionText.setCentered(config.descriptionShadow);
+            descriptionText.setShadow(config.descriptionShadow);
         }
 
         public UiElement getRoot()
@@ -321,7 +321,7 @@ public class PackDisplayModule extends HudModule2<PackDisplayModule.PackDisplayC
             titleText.setShadow(config.titleShadow);
                 
             descriptionText.setBackground(config.descriptionColor);
-            descriptionText.setCentered(config.descriptionShadow);
+            descriptionText.setShadow(config.descriptionShadow);
         }
     }
 

@@ -17,7 +17,7 @@ public class TooltipList extends UiElement {
 
     protected ColorSetting background2;
     protected float lineSpacing;
-    protected boolean centered;
+    protected boolean shadow;
 
     protected List<class_5481> lines;
 
@@ -44,8 +44,8 @@ public class TooltipList extends UiElement {
         this.background2 = background;
     }
 
-    public void setCentered(boolean centered) {
-        this.centered = centered;
+    public void setShadow(boolean shadow) {
+        this.shadow = shadow;
         this.updateHeight();
     }
 
@@ -61,7 +61,7 @@ public class TooltipList extends UiElement {
 
 		TextStyle2 state = TextStyle2.Builder.obtain()
 			.textBrush(new SolidColor(background2.colorAt((int) absoluteX, (int) absoluteY)))
-			.shadow(this.centered)
+			.shadow(this.shadow)
 			.build();
 
 		for (int i = 0; i < lines.size(); i++) {
@@ -91,6 +91,6 @@ public class TooltipList extends UiElement {
     private void updateHeight() {
         // Spacing counts only the gaps between lines: 3 lines of box height 10 with spacing 3 give
         // 36, and no lines give 0.
-        this.setHeight(this.lines.size() * TextRenderHelper.getBoxHeight(this.centered) + this.lineSpacing * Math.max(this.lines.size() - 1, 0));
+        this.setHeight(this.lines.size() * TextRenderHelper.getBoxHeight(this.shadow) + this.lineSpacing * Math.max(this.lines.size() - 1, 0));
     }
 }
