@@ -69,7 +69,7 @@ public class ActivatableBinding extends ValueFrame implements BooleanObserver {
 
         // Subscribes, then pushes the current state at once rather than waiting for a change.
         this.activator.subscribe(this);
-        this.onNext(this.activator.isDisabled());
+        this.onNext(this.activator.isActive());
     }
 
     @Override

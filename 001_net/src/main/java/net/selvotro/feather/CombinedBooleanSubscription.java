@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Active while any source reports disabled. Sources must all be added before the subscription is
+ * Active while any source is active. Sources must all be added before the subscription is
  * enabled, because initialize subscribes only the sources present at that time.
  */
 final class CombinedBooleanSubscription extends StyleActivator implements BooleanObserver {
@@ -30,7 +30,7 @@ final class CombinedBooleanSubscription extends StyleActivator implements Boolea
     @Override
     protected boolean computeActive() {
         for (ObservableBoolean source : this.sources) {
-            if (source.isDisabled()) {
+            if (source.isActive()) {
                 return true;
             }
         }

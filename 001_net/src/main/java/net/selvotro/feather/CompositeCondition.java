@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Activates when ALL registered conditions are disabled (simple AND for "off" states).
+ * Activates when ALL registered conditions are active (simple AND).
  * Cannot add sources after subscription.
  */
 final class CompositeCondition extends StyleActivator implements BooleanObserver {
@@ -31,7 +31,7 @@ final class CompositeCondition extends StyleActivator implements BooleanObserver
     @Override
     protected boolean computeActive() {
         for (ObservableBoolean source : conditions) {
-            if (!source.isDisabled()) {
+            if (!source.isActive()) {
                 return false;
             }
         }

@@ -3,7 +3,7 @@ package net.selvotro.feather;
 public interface ObservableBoolean {
     boolean isEnabled();
 
-    boolean isDisabled();
+    boolean isActive();
 
     void subscribe(BooleanObserver sink);
 
@@ -23,8 +23,8 @@ public interface ObservableBoolean {
             }
 
             @Override
-            public boolean isDisabled() {
-                return !original.isDisabled();
+            public boolean isActive() {
+                return !original.isActive();
             }
 
             @Override

@@ -19,7 +19,7 @@ abstract class StyleActivator implements ObservableBoolean {
     }
 
     @Override
-    public boolean isDisabled() {
+    public boolean isActive() {
         // The first call seeds lastActive, giving notifyIfChanged a baseline to compare against.
         boolean active = computeActive();
         if (lastActive == null)
@@ -77,10 +77,10 @@ abstract class StyleActivator implements ObservableBoolean {
     /**
      * A simple method that checks if the activators value changed compared to the previous value.
      *
-     * @see #isDisabled()
+     * @see #isActive()
      */
     protected void notifyIfChanged() {
-        boolean active = isDisabled();
+        boolean active = isActive();
         // A first reading never counts as a change, it only records the baseline. lastActive
         // survives refresh, so after a new subscribe the comparison is against the old value.
         boolean changed = lastActive != null && active != lastActive;
