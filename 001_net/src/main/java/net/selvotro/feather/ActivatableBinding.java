@@ -136,7 +136,7 @@ public class ActivatableBinding extends ValueFrame implements BooleanObserver {
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isActive() {
         return this.active;
     }
 

@@ -245,7 +245,7 @@ public class PropertyFrameStack {
       // Frames are scanned in list order, so the first match wins.
       for (ValueFrame frame : frames) {
 
-        if (!frame.isEmpty()) {
+        if (!frame.isActive()) {
           continue;
         }
 

@@ -256,7 +256,7 @@ public class StyleTracker {
                 binding.getSource().getSelector().toString(),
                 binding.getPriority(),
                 binding.hasActivator(),
-                binding.isEmpty(),
+                binding.isActive(),
                 List.copyOf(setterDescs)
             ));
         }

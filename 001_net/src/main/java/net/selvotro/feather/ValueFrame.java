@@ -43,7 +43,7 @@ public abstract class ValueFrame {
 		return priority;
 	}
 
-	public abstract boolean isEmpty();
+	public abstract boolean isActive();
 
 	public CascadeOrigin getPriority() {
 		return this.priority;
