@@ -13,7 +13,7 @@ public class ToggleSprintModule extends HudModule2<ToggleSprintModule.Settings> 
     @Inject
     ToggleSprintModule(class_310 minecraft, KeyBindHandler keyBindRegistry) {
         this.minecraft = minecraft;
-        this.sprintKey = GameOptionsWrapper.getInstance().getAttackKey();
+        this.sprintKey = GameOptionsWrapper.getInstance().getSprintKey();
         this.sneakKey = GameOptionsWrapper.getInstance().getUseKey();
         this.keyBindRegistry = keyBindRegistry;
     }

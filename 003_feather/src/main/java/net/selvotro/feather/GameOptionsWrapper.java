@@ -156,7 +156,7 @@ public class GameOptionsWrapper {
         return this.options.field_1839;
     }
 
-    public class_304 getAttackKey() {
+    public class_304 getSprintKey() {
         return this.options.field_1867;
     }
 

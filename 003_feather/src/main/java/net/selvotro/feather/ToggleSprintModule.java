@@ -55,7 +55,7 @@ public class ToggleSprintModule extends HudModule2<ToggleSprintModule.ToggleSpri
     @Inject
     ToggleSprintModule(class_310 minecraft, KeybindHandler keyBinder) {
         this.minecraft = minecraft;
-        this.sprintKey = GameOptionsWrapper.getInstance().getAttackKey();
+        this.sprintKey = GameOptionsWrapper.getInstance().getSprintKey();
         this.sneakKey = GameOptionsWrapper.getInstance().getUseKey();
         this.keyBinder = keyBinder;
     }
