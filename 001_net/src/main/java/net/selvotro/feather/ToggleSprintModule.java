@@ -14,7 +14,7 @@ public class ToggleSprintModule extends HudModule2<ToggleSprintModule.Settings> 
     ToggleSprintModule(class_310 minecraft, KeyBindHandler keyBindRegistry) {
         this.minecraft = minecraft;
         this.sprintKey = GameOptionsWrapper.getInstance().getSprintKey();
-        this.sneakKey = GameOptionsWrapper.getInstance().getUseKey();
+        this.sneakKey = GameOptionsWrapper.getInstance().getSneakKey();
         this.keyBindRegistry = keyBindRegistry;
     }
 

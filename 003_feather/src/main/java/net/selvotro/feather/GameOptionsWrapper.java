@@ -160,7 +160,7 @@ public class GameOptionsWrapper {
         return this.options.field_1867;
     }
 
-    public class_304 getUseKey() {
+    public class_304 getSneakKey() {
         return this.options.field_1832;
     }
 

@@ -56,7 +56,7 @@ public class ToggleSprintModule extends HudModule2<ToggleSprintModule.ToggleSpri
     ToggleSprintModule(class_310 minecraft, KeybindHandler keyBinder) {
         this.minecraft = minecraft;
         this.sprintKey = GameOptionsWrapper.getInstance().getSprintKey();
-        this.sneakKey = GameOptionsWrapper.getInstance().getUseKey();
+        this.sneakKey = GameOptionsWrapper.getInstance().getSneakKey();
         this.keyBinder = keyBinder;
     }
 
