@@ -278,7 +278,7 @@ public class CustomAdvancementsModule
     // Draws the pane heading 8 px inside the pane's left edge and repositions the search box to 9
     // px inside it on every call.
     public void drawTitleAndFrame(
-            PaneState paneState, int screenHeight, int screenWidth, int mouseX, int mouseY
+            PaneState paneState, int screenHeight, int screenWidth, int windowX, int windowY
     ) {
         if (!this.isEnabled()) return;
         if (paneState.currentInfoWidth == 0) return;
@@ -287,7 +287,7 @@ public class CustomAdvancementsModule
                 ValueKey.DEFAULT_PRIMARY,
                 new Matrix4f(RenderMatrices.currentModelMatrix()),
                 screenHeight - this.getSettings().marginX - paneState.currentInfoWidth + 8,
-                mouseY + 6,
+                windowY + 6,
                 FormattedText.of(TextUtil.translate(titleKey)),
                 state
         ));
@@ -295,8 +295,8 @@ public class CustomAdvancementsModule
                 screenHeight - this.getSettings().marginX - paneState.currentInfoWidth + 9);
         paneState.searchBox.method_48579(
                 RenderMatrices.getDrawContext(),
-                mouseX,
-                mouseY,
+                windowX,
+                windowY,
                 0.0f
         );
         // The selected widget wins over the hovered one. With nothing selected, a null

@@ -179,16 +179,16 @@ public class CustomAdvancementsModule extends ToggleableModule<CustomAdvancement
         drawer.renderGeometry(new StyledElement(RenderLayer.PLAIN, new MatrixHolder(ErrorGuard.getMatrix2()), endX, marginY + 4, 0f, width - marginX - 4 - endX, height - marginY - 8 - marginY + 4, DrawStyle.DrawStyleBuilder.createDefault().setFill(new ColorModulator(col)).build()));
     }
 
-    public void drawInfoPaneTitle(ScreenState state, int width, int height, int mouseX, int mouseY) {
+    public void drawInfoPaneTitle(ScreenState state, int width, int height, int windowX, int windowY) {
         if (!isLoaded()) return;
         if (state.currentInfoWidth == 0) return;
         final int marginX = this.getMaxMarginX(width);
 
         TextStyle2 rs = Brushes.fromArgb(0x404040);
-        drawer.renderLabel(new StyledLabel(HashedKey.PRIMARY, new MatrixHolder(ErrorGuard.getMatrix2()), width - marginX - state.currentInfoWidth + 8, mouseY + 6, FormattedText.fromString(TextUtil2.translate(infoPaneTitleKey)), rs));
+        drawer.renderLabel(new StyledLabel(HashedKey.PRIMARY, new MatrixHolder(ErrorGuard.getMatrix2()), width - marginX - state.currentInfoWidth + 8, windowY + 6, FormattedText.fromString(TextUtil2.translate(infoPaneTitleKey)), rs));
 
         state.searchBox.method_46421(width - marginX - state.currentInfoWidth + 9);
-        state.searchBox.method_48579(ErrorGuard.getGuiGraphics(), mouseX, mouseY, 0f);
+        state.searchBox.method_48579(ErrorGuard.getGuiGraphics(), windowX, windowY, 0f);
 
         if (this.selectedTab != null) {
             this.drawEntryList(state, this.selectedTab, width, height);
