@@ -85,7 +85,7 @@ public class MinecraftHelper {
         return client.method_44714();
     }
 
-    public static class_374 getSoundManager() {
+    public static class_374 getToastManager() {
         return client.method_1566();
     }
 

@@ -33,7 +33,7 @@ final class NativeUiFailureNotifier {
         // The toast is passed to execute rather than shown directly from the caller.
         class_310.method_1551().execute(
                 () -> class_370.method_1990(
-                        MinecraftHelper.getSoundManager(),
+                        MinecraftHelper.getToastManager(),
                         class_370.class_9037.field_47588,
                         text,
                         (class_2561)null

@@ -124,7 +124,7 @@ public class ToastWrapper<T extends class_368> {
          // own timer run at half speed, so it stays twice as long.
          long time = (long)Math.ceil((now - this.lastVisibleTime) * this.settings.cycleSpeed);
          this.toast.method_1986(((GraphicsMatrixStack)matrixStack).asVanilla(), minecraft.field_1772, time);
-         this.toast.method_61989(MinecraftHelper.getSoundManager(), time);
+         this.toast.method_61989(MinecraftHelper.getToastManager(), time);
          // Visibility is read after the toast has rendered with this frame's time.
          class_368.class_369 currentVisibility = this.toast.method_61988();
          matrixStack.popMatrix();
