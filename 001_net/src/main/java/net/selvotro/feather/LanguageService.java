@@ -77,9 +77,9 @@ public class LanguageService implements ValueObservable<TranslationsModel> {
         // The new model is stored before refreshing so that refreshAll sees it.
         this.currentLanguage.set(lang);
 
-        // Outside a world, the refresh is handed to the client executor instead of running
+        // Off the render thread, the refresh is handed to the client executor instead of running
         // immediately.
-        if (WishMod.isInWorld()) {
+        if (WishMod.isOnRenderThread()) {
             FlowTranslator.refreshAll();
         } else {
             class_310.method_1551().execute(FlowTranslator::refreshAll);

@@ -157,7 +157,7 @@ public final class RenderTask {
         Supplier<Integer> supplier = wrapWithLogging(lambda, "lambda", logInfo);
 
         // Check if we're already on the main thread
-        if (WishMod.isInWorld()) {
+        if (WishMod.isOnRenderThread()) {
             // Execute directly on main thread
             return supplier.get();
         }
@@ -199,7 +199,7 @@ public final class RenderTask {
         };
 
         // Check if we're already on the main thread
-        if (WishMod.isInWorld()) {
+        if (WishMod.isOnRenderThread()) {
             // Execute directly on main thread
             return wrapped.get();
         }
@@ -241,7 +241,7 @@ public final class RenderTask {
         Supplier<Integer> supplier = wrapWithLogging(lambda, "async", logInfo);
 
         // Check if we're already on the main thread
-        if (WishMod.isInWorld()) {
+        if (WishMod.isOnRenderThread()) {
             // Execute directly on main thread - no need for async
             supplier.get();
             return null;

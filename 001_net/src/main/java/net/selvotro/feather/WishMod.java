@@ -206,8 +206,8 @@ public class WishMod {
         PENDING_TASKS.add(runnable);
     }
 
-    public static boolean isInWorld() {
-        // Any exception counts as not being in a world.
+    public static boolean isOnRenderThread() {
+        // Any exception counts as not being on the render thread.
         try {
             return class_310.method_1551().method_18854();
         } catch (Exception e) {

@@ -213,8 +213,8 @@ public class WishScreenRouter {
             openWeb.run();
             return false;
         }
-        if (!WishMod.isInWorld()) {
-            // Deferred calls repeat every check, so this keeps deferring while isInWorld stays
+        if (!WishMod.isOnRenderThread()) {
+            // Deferred calls repeat every check, so this keeps deferring while isOnRenderThread stays
             // false.
             class_310.method_1551().execute(() -> routeInternal(destination, argument, openWeb));
             return true;
@@ -254,7 +254,7 @@ public class WishScreenRouter {
         }
         log.error("Native screen for {} failed; disabled for this session", destination.getId(), failure);
         SentryReporter.captureTagged(failure, "native screen " + destination.getId());
-        if (!WishMod.isInWorld()) {
+        if (!WishMod.isOnRenderThread()) {
             class_310.method_1551().execute(() -> closeDestination(destination));
             return;
         }

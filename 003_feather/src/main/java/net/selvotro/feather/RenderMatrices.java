@@ -254,9 +254,9 @@ public final class RenderMatrices {
      */
     public static int runWithErrorCheck(Runnable task, String name) {
         var errorCheckRunnable = wrapWithGlCheck(task, "lambda", name);
-        // With a world loaded, the task runs inline on the calling thread. Otherwise it is handed
+        // On the render thread, the task runs inline on the calling thread. Otherwise it is handed
         // to the settings executor and this call blocks until it finishes.
-        if (WishMod.isInWorld())
+        if (WishMod.isOnRenderThread())
             return errorCheckRunnable.get();
 
         try {
@@ -271,7 +271,7 @@ public final class RenderMatrices {
         var errorCheckRunnable = wrapWithGlCheck(task, "async", name);
         // When the task runs inline, the result is discarded and null is returned instead of a
         // Future.
-        if (WishMod.isInWorld()) {
+        if (WishMod.isOnRenderThread()) {
             errorCheckRunnable.get();
             return null;
         }

@@ -629,13 +629,13 @@ public final class ErrorGuard {
     }
 
     /**
-     * Runs inline when in game; otherwise it runs on the config manager's executor and this call
+     * Runs inline on the render thread; otherwise it runs on the config manager's executor and this call
      * blocks. Returns the GL error after the run (0 for none), -1 if the runnable threw, or -100
      * if submitting or waiting failed.
      */
     public static int runWithGlErrorCheck(Runnable runnable, String name) {
         var runnableFn = wrapWithGlErrorCheck(runnable, "lambda", name);
-        if (WishMod.isInWorld()) {
+        if (WishMod.isOnRenderThread()) {
             return runnableFn.get();
         } else {
             try {
@@ -671,7 +671,7 @@ public final class ErrorGuard {
             }
         };
 
-        if (WishMod.isInWorld()) {
+        if (WishMod.isOnRenderThread()) {
             return withErrorCheck.get();
         } else {
             try {
@@ -698,7 +698,7 @@ public final class ErrorGuard {
     @Nullable
     public static Future<Integer> runAsync(Runnable runnable, String name) {
         var runnableFn = wrapWithGlErrorCheck(runnable, "async", name);
-        if (WishMod.isInWorld()) {
+        if (WishMod.isOnRenderThread()) {
             runnableFn.get();
             return null;
         } else {

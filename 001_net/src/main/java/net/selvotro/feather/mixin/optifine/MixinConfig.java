@@ -32,8 +32,8 @@ public class MixinConfig {
             remap = false
     )
     private static void disableOptifineShadersRendering(CallbackInfoReturnable<Boolean> ci) {
-        // When inactive or outside a world, the original isShaders result is kept.
-        if (!OptiFineMod.OptifineState.active || !WishMod.isInWorld()) {
+        // When inactive or off the render thread, the original isShaders result is kept.
+        if (!OptiFineMod.OptifineState.active || !WishMod.isOnRenderThread()) {
             return;
         }
 
