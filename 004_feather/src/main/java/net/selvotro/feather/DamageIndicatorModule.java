@@ -211,7 +211,7 @@ public class DamageIndicatorModule extends HudContainer<DamageIndicatorModule.Da
             FlowLayout.FlowDirection.RIGHT
         );
         layout.unalignRight();
-        layout.setSize(4, 4);
+        layout.setMargins(4, 4);
         layout.setSpacing(5);
 
         previewContainer.addChild(layout);
@@ -230,7 +230,7 @@ public class DamageIndicatorModule extends HudContainer<DamageIndicatorModule.Da
         nameLabel = new TextElement2("Steve");
         nameLabel.unalignBottom();
         nameLabel.alignRight();
-        nameLabel.setSize(4, 6);
+        nameLabel.setMargins(4, 6);
         previewContainer.addChild(nameLabel);
 
         healthRow = new FlowLayout(
@@ -241,7 +241,7 @@ public class DamageIndicatorModule extends HudContainer<DamageIndicatorModule.Da
         );
         healthRow.alignRight();
         healthRow.alignBottom();
-        healthRow.setSize(4, 2);
+        healthRow.setMargins(4, 2);
         healthRow.setSpacing(10);
 
         previewContainer.addChild(healthRow);
@@ -270,7 +270,7 @@ public class DamageIndicatorModule extends HudContainer<DamageIndicatorModule.Da
             12
         );
 
-        heartIcon.setSize(0, -2);
+        heartIcon.setMargins(0, -2);
 
         iconRow.addChild(heartIcon);
         iconRow.addChild(healthLabel);
@@ -297,7 +297,7 @@ public class DamageIndicatorModule extends HudContainer<DamageIndicatorModule.Da
             12
         );
 
-        armorIcon.setSize(0, -2);
+        armorIcon.setMargins(0, -2);
 
         armorRow.addChild(armorIcon);
         armorRow.addChild(armorLabel);

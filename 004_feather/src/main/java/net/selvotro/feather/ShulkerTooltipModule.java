@@ -106,7 +106,7 @@ public class ShulkerTooltipModule extends ToggleableModule<ShulkerTooltipModule.
 
             UiElement slot = new UiElement(new ItemContainer(), 12, 12);
             slot.addChild(widget);
-            widget.setSize(2, 2);
+            widget.setMargins(2, 2);
             tooltipPanel.addChild(slot);
         }
     }

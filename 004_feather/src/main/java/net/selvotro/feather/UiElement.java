@@ -636,9 +636,9 @@ public class UiElement {
     }
   }
 
-  public void setSize(float width, float height) {
-    this.setMarginX(width);
-    this.setMarginY(height);
+  public void setMargins(float marginX, float marginY) {
+    this.setMarginX(marginX);
+    this.setMarginY(marginY);
   }
 
   protected void propagateInsetX(UiElement child, float value) {
