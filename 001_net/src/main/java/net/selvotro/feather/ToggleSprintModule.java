@@ -13,8 +13,8 @@ public class ToggleSprintModule extends HudModule2<ToggleSprintModule.Settings> 
     @Inject
     ToggleSprintModule(class_310 minecraft, KeyBindHandler keyBindRegistry) {
         this.minecraft = minecraft;
-        this.sprintKey = GameOptionsWrapper.getInstance().getAttackKey();
-        this.sneakKey = GameOptionsWrapper.getInstance().getUseKey();
+        this.sprintKey = GameOptionsWrapper.getInstance().getSprintKey();
+        this.sneakKey = GameOptionsWrapper.getInstance().getSneakKey();
         this.keyBindRegistry = keyBindRegistry;
     }
 

@@ -55,8 +55,8 @@ public class ToggleSprintModule extends HudModule2<ToggleSprintModule.ToggleSpri
     @Inject
     ToggleSprintModule(class_310 minecraft, KeybindHandler keyBinder) {
         this.minecraft = minecraft;
-        this.sprintKey = GameOptionsWrapper.getInstance().getAttackKey();
-        this.sneakKey = GameOptionsWrapper.getInstance().getUseKey();
+        this.sprintKey = GameOptionsWrapper.getInstance().getSprintKey();
+        this.sneakKey = GameOptionsWrapper.getInstance().getSneakKey();
         this.keyBinder = keyBinder;
     }
 

@@ -51,7 +51,7 @@ public class WidgetBlurRenderer {
         this.blurManager.tryInitialize();
 
         if (!this.blurManager.isReady()) return;
-        if (GameOptionsWrapper.getInstance().isHudRenderable()) return;
+        if (GameOptionsWrapper.getInstance().isDebugOverlayVisible()) return;
 
         this.renderWidgets(widgets);
         this.blurAndComposite();
@@ -72,7 +72,7 @@ public class WidgetBlurRenderer {
             float scale = (float) element.getLayout().getScale();
 
             RenderMatrices.pushStack();
-            RenderMatrices.translateDouble(element.getY3(), element.getX3(), 0);
+            RenderMatrices.translateDouble(element.getScreenX(), element.getScreenY(), 0);
             RenderMatrices.scale2(scale, scale, 1);
 
             // Backgrounds are only queued into the shared buffer here. applyStencilMask later
