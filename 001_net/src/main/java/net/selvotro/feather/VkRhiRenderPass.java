@@ -173,7 +173,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 		// The barrier goes to the primary command buffer, so the pass is suspended first and the
 		// barrier lands outside the rendering scope. The next draw resumes the pass through
 		// ensureRecording.
-		if (vkTexture.getTexture2().isSampled()) {
+		if (vkTexture.getTexture2().needsBarrier()) {
 			suspendForTransfer();
 			vkTexture.getTexture2().recordBarrier(driver.getPrimaryCommandBuffer());
 		}

@@ -78,7 +78,7 @@ public final class VulkanImage2 extends RhiTexture {
     /**
      * True when the image must be moved by a barrier before it can be sampled.
      */
-    public boolean isSampled() {
+    public boolean needsBarrier() {
         return this.layoutHandle != null && this.layoutHandle.isSampledLayout();
     }
 
