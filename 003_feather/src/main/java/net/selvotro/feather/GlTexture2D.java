@@ -35,7 +35,7 @@ public final class GlTexture2D extends GlTexture {
             int internalFormat
     ) {
         final TextureBackend backend = GlCompatBridge.getInstance().getTextureBackend();
-        final int textureId = backend.queryParameter(TextureTarget2.TEXTURE_2D.getTarget());
+        final int textureId = backend.createTexture(TextureTarget2.TEXTURE_2D.getTarget());
         // The constructor applies the sampler spec before storage is allocated.
         GlTexture2D texture = new GlTexture2D(spec, textureId, width, height);
         // Allocates exactly one mip level (levels = 1).

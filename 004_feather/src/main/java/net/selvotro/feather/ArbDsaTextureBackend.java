@@ -17,7 +17,7 @@ public class ArbDsaTextureBackend implements TextureBackend {
      * already a texture of that target.
      */
     @Override
-    public int queryParameter(int parameter) {
+    public int createTexture(int parameter) {
         return ARBDirectStateAccess.glCreateTextures(parameter);
     }
 

@@ -14,7 +14,7 @@ import org.lwjgl.opengl.GL12;
 public class Gl11TextureBackend implements TextureBackend {
 
     @Override
-    public int queryParameter(int parameter) {
+    public int createTexture(int parameter) {
         return GL11.glGenTextures();
     }
 

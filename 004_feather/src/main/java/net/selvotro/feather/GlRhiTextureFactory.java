@@ -80,7 +80,7 @@ final class GlRhiTextureFactory {
         // an unsupported MSAA dimension reaches the caller instead of becoming null. The returned
         // value is used as the GL texture name from here on: storage is allocated on it, the leak
         // handle deletes it, and the catch deletes it.
-        int capturedTarget = backend.queryParameter(getTextureTarget(desc));
+        int capturedTarget = backend.createTexture(getTextureTarget(desc));
 
         try {
             allocateStorage(stateManager, backend, capturedTarget, desc);

@@ -5,7 +5,7 @@ import java.nio.IntBuffer;
 
 public interface TextureBackend {
 
-    int queryParameter(int pname);
+    int createTexture(int pname);
 
     void queryParameters(int target, IntBuffer params);
 
