@@ -100,7 +100,7 @@ public class ShaderProgram3 {
      * True for a name the linked program has neither as a uniform nor as a uniform block: one the
      * compiler optimized out, which UniformUploader then never uploads.
      */
-    public boolean hasUniform(String name) {
+    public boolean isOptimizedOut(String name) {
         return !this.uniformLocations.containsKey(name) && !this.uniformBlockBindings.containsKey(name);
     }
 

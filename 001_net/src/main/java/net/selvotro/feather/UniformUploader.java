@@ -75,7 +75,7 @@ public class UniformUploader {
 
             // When this reports the name, the value becomes a Placeholder, which uploadUniform
             // never sends. The warning is only for values that were already defined.
-            if (program.hasUniform(uniformName)) {
+            if (program.isOptimizedOut(uniformName)) {
                 if (!isUndefined) {
                     LoggerFactory2.DevConsole.warn("Uploading to an optimized out uniform!: {}", uniformName);
                 }

@@ -152,7 +152,7 @@ public class ShaderProgram {
         return this.uniformBlockBindings.getInt(blockName);
     }
 
-    public boolean hasUniform(String name) {
+    public boolean isOptimizedOut(String name) {
         if (this.uniformLocations.containsKey(name)) {
             return false;
         }

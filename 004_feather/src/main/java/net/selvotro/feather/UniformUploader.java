@@ -56,7 +56,7 @@ public class UniformUploader {
                 continue;
             }
 
-            if (program.hasUniform(name)) {
+            if (program.isOptimizedOut(name)) {
                 if (!shouldResolve) {
                     DevLog.devConsole.logWarn("Uploading to an optimized out uniform!: {}", name);
                 }
