@@ -480,7 +480,7 @@ public final class DrawCommandExecutor {
 
         // The index buffer is passed only when both the buffer and its format are present.
         if (indexBuffer != null && indexFormat != null) {
-            activeRenderPass.drawIndexed(indexBuffer, indexFormat, indexOffset);
+            activeRenderPass.bindIndexBuffer(indexBuffer, indexFormat, indexOffset);
         }
         return true;
     }

@@ -273,7 +273,7 @@ public final class GlRenderPass implements GpuCommandEncoder2 {
     }
 
     @Override
-    public void drawIndexed(final GpuBuffer2 buffer, final IndexType indexType, final long offset) {
+    public void bindIndexBuffer(final GpuBuffer2 buffer, final IndexType indexType, final long offset) {
         if (!buffer.isValid()) {
             log.fail("buffer must be valid");
             return;
@@ -385,7 +385,7 @@ public final class GlRenderPass implements GpuCommandEncoder2 {
             return;
         }
 
-        // Requires an index buffer recorded by drawIndexed.
+        // Requires an index buffer recorded by bindIndexBuffer.
         if (indexBuffer == null || indexFormat == null) {
             log.fail("setIndexBuffer must be called before indexed draw");
             return;

@@ -40,7 +40,7 @@ public interface GpuCommandEncoder2 extends AutoCloseable {
 
     void setIndexBuffer(int indexBuffer);
 
-    void drawIndexed(GpuBuffer2 indexBuffer, IndexType indexType, long offset);
+    void bindIndexBuffer(GpuBuffer2 indexBuffer, IndexType indexType, long offset);
 
     void draw();
 

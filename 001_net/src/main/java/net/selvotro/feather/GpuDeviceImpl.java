@@ -439,7 +439,7 @@ public final class GpuDeviceImpl implements GpuDevice2 {
         }
 
         @Override
-        public void drawIndexed(final GpuBuffer2 buffer, final IndexType indexFormat, final long offset) {
+        public void bindIndexBuffer(final GpuBuffer2 buffer, final IndexType indexFormat, final long offset) {
             // headless: nothing is drawn
         }
 

@@ -145,7 +145,7 @@ public class IndexedMesh extends AbstractMesh {
 	@Override
 	protected void bindVertexBuffer(@NotNull GpuCommandEncoder2 renderPass) {
 		super.bindVertexBuffer(renderPass);
-		renderPass.drawIndexed(this.indexBuffer, this.indexFormat, 0L);
+		renderPass.bindIndexBuffer(this.indexBuffer, this.indexFormat, 0L);
 	}
 
 	@Override

@@ -387,7 +387,7 @@ public class InstancedMesh extends AbstractMesh {
   protected void bindVertexBuffer(@NotNull GpuCommandEncoder2 renderPass) {
     super.bindVertexBuffer(renderPass);
     if (indexed && indexBuffer != null) {
-      renderPass.drawIndexed(indexBuffer, indexFormat, 0);
+      renderPass.bindIndexBuffer(indexBuffer, indexFormat, 0);
     }
 
     int instanceBufferBinding = noVertexBuffer ? 0 : 1;

@@ -124,7 +124,7 @@ public class RenderTypeDrawer {
       uniformBinder.upload(null, uniformData, programData, pass2);
       samplerBinder.bind(programData, null, pass2);
       pass2.bindVertexBuffer(0, rhiVertex, vertexOffset);
-      pass2.drawIndexed(rhiIndex, rhiIndexFormat, indexOffset);
+      pass2.bindIndexBuffer(rhiIndex, rhiIndexFormat, indexOffset);
       pass2.setViewport(0, 0, indexCount, 1);
       if (executorPass) {
          renderGraph.getCommandExecutor().notifyDraw();

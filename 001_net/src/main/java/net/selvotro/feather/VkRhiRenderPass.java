@@ -262,7 +262,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 	}
 
 	@Override
-	public void drawIndexed(GpuBuffer2 buffer, IndexType indexFormat, long offset) {
+	public void bindIndexBuffer(GpuBuffer2 buffer, IndexType indexFormat, long offset) {
 		VkRhiBuffer vkBuffer = (VkRhiBuffer) buffer;
 		if (!vkBuffer.getDescriptor().getUsage().contains(BufferUsage.INDEX)) {
 			assertions.fail("Buffer {} cannot be bound to index in pipeline {} because it is missing INDEX", vkBuffer.getName(), this.pipeline.getName());
