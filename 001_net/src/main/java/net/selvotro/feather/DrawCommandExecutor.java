@@ -526,7 +526,7 @@ public final class DrawCommandExecutor {
         }
 
         int indexCount = cmd.indexCount;
-        activeRenderPass.setViewport(0, 0, indexCount, 1);
+        activeRenderPass.drawIndexed(0, 0, indexCount, 1);
         RenderGraphStats.recordDrawCall(indexCount);
     }
 

@@ -375,7 +375,7 @@ public final class GlRenderPass implements GpuCommandEncoder2 {
 
     @ProfileMethod
     @Override
-    public void setViewport(final int baseVertex, final int firstIndex, final int indexCount, final int count) {
+    public void drawIndexed(final int baseVertex, final int firstIndex, final int indexCount, final int count) {
         if (count <= 0 || indexCount <= 0) {
             return;
         }

@@ -46,7 +46,7 @@ public interface GpuCommandEncoder2 extends AutoCloseable {
 
     void dispatch(int workGroupsX, int workGroupsY, int workGroupsZ);
 
-    void setViewport(int x, int y, int width, int height);
+    void drawIndexed(int baseVertex, int firstIndex, int indexCount, int instanceCount);
 
     void setScissor(int x, int y, int width, int height);
 

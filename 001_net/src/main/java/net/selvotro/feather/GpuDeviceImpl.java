@@ -454,7 +454,7 @@ public final class GpuDeviceImpl implements GpuDevice2 {
         }
 
         @Override
-        public void setViewport(final int baseVertex, final int firstIndex, final int indexCount, final int instanceCount) {
+        public void drawIndexed(final int baseVertex, final int firstIndex, final int indexCount, final int instanceCount) {
             // headless: nothing is drawn
         }
 

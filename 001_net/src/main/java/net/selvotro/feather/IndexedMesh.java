@@ -151,7 +151,7 @@ public class IndexedMesh extends AbstractMesh {
 	@Override
 	public void draw(GpuCommandEncoder2 renderPass) {
 		// This is the same call as drawIndexed with offset 0 and count indexCount.
-		renderPass.setViewport(0, 0, this.indexCount, 1);
+		renderPass.drawIndexed(0, 0, this.indexCount, 1);
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class IndexedMesh extends AbstractMesh {
 		if (offset < 0 || count < 0 || offset > this.indexCount || count > this.indexCount - offset) {
 			LOG.fail("drawRange out of bounds: offset={}, count={}, total={}", offset, count, this.indexCount);
 		}
-		renderPass.setViewport(0, offset, count, 1);
+		renderPass.drawIndexed(0, offset, count, 1);
 	}
 
 	/**

@@ -429,7 +429,7 @@ public class InstancedMesh extends AbstractMesh {
     // The volatile field is read once so the whole draw uses a single count.
     int instances = instanceCount;
     if (indexed) {
-      renderPass.setViewport(0, 0, indexCount, instances);
+      renderPass.drawIndexed(0, 0, indexCount, instances);
     } else {
       renderPass.dispatch(0, vertexCount, instances);
     }
@@ -447,7 +447,7 @@ public class InstancedMesh extends AbstractMesh {
     }
     int instances = instanceCount;
     if (indexed) {
-      renderPass.setViewport(0, first, count, instances);
+      renderPass.drawIndexed(0, first, count, instances);
     } else {
       renderPass.dispatch(first, count, instances);
     }
@@ -463,7 +463,7 @@ public class InstancedMesh extends AbstractMesh {
           "Instance count {} exceeds max instances {}", instances, maxInstances);
     }
     if (indexed) {
-      renderPass.setViewport(0, 0, indexCount, instances);
+      renderPass.drawIndexed(0, 0, indexCount, instances);
     } else {
       renderPass.dispatch(0, vertexCount, instances);
     }

@@ -125,7 +125,7 @@ public class RenderTypeDrawer {
       samplerBinder.bind(programData, null, pass2);
       pass2.bindVertexBuffer(0, rhiVertex, vertexOffset);
       pass2.bindIndexBuffer(rhiIndex, rhiIndexFormat, indexOffset);
-      pass2.setViewport(0, 0, indexCount, 1);
+      pass2.drawIndexed(0, 0, indexCount, 1);
       if (executorPass) {
          renderGraph.getCommandExecutor().notifyDraw();
       }

@@ -297,7 +297,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 	}
 
 	@Override
-	public void setViewport(int baseVertex, int firstIndex, int indexCount, int instanceCount) {
+	public void drawIndexed(int baseVertex, int firstIndex, int indexCount, int instanceCount) {
 		// Records an indexed draw with the same rules as dispatch: nothing happens on a
 		// non-positive instanceCount or when recording cannot be ensured.
 		if (instanceCount <= 0 || !ensureRecording())
