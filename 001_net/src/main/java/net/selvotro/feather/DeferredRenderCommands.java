@@ -101,7 +101,7 @@ public final class DeferredRenderCommands implements RenderBackend {
     }
 
     @Override
-    public void insertDebugMarker(String message) {
+    public void popDebugGroup(String message) {
         if (!debugEnabled) return;
         this.enqueue(new RenderCommands.LabelCommand(message));
     }

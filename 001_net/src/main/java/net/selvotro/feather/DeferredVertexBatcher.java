@@ -49,7 +49,7 @@ public class DeferredVertexBatcher {
         cmdList.drawBuffer(builder);
 
         if (WishFlags.isDevMode()) {
-            cmdList.insertDebugMarker("DeferredVertex: " + geometry.getDebugName());
+            cmdList.popDebugGroup("DeferredVertex: " + geometry.getDebugName());
         }
     }
 
@@ -87,7 +87,7 @@ public class DeferredVertexBatcher {
         cmdList.drawBuffer(builder);
 
         if (WishFlags.isDevMode()) {
-            cmdList.insertDebugMarker("DeferredVertex merged x" + count + ": " + first.getDebugName());
+            cmdList.popDebugGroup("DeferredVertex merged x" + count + ": " + first.getDebugName());
         }
     }
 }

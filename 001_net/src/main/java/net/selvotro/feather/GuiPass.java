@@ -141,7 +141,7 @@ public class GuiPass extends RenderPass2<GuiPass.TaskData> {
       } finally {
          // Runs after every task, including failed ones.
          cmdList.endFrame();
-         cmdList.insertDebugMarker("Element:" + task.key);
+         cmdList.popDebugGroup("Element:" + task.key);
       }
    }
 

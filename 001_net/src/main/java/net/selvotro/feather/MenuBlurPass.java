@@ -41,7 +41,7 @@ public class MenuBlurPass extends RenderPass2<MenuBlurPass.BlurPassData> {
     cmdList.setShader(renderPipeline);
     cmdList.bindRenderState(programData);
     postEffect.drawFullscreenQuad(cmdList, renderPipeline);
-    cmdList.insertDebugMarker("Menu Background Blur Blit");
+    cmdList.popDebugGroup("Menu Background Blur Blit");
    });
   }
  }

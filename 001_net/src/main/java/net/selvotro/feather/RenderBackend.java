@@ -36,14 +36,14 @@ public interface RenderBackend {
 
     void pushDebugGroup(String name);
 
-    void insertDebugMarker(String message);
+    void popDebugGroup(String message);
 
     /**
-     * Marks the render phase the following commands belong to, as a debug marker; null ends it.
+     * Pops a debug group, passing the phase name; a null phase does nothing.
      */
     default void setPhase(@Nullable RenderPhase phase) {
         if (phase != null) {
-            insertDebugMarker(phase.name());
+            popDebugGroup(phase.name());
         }
     }
 

@@ -88,7 +88,7 @@ public class QuadBatcher {
         encoder.drawBuffer(buffer);
 
         if (FeatherFlags.isDevelopmentModeEnabled()) {
-            encoder.insertDebugMarker("QuadBatcher: " + command.debugName);
+            encoder.popDebugGroup("QuadBatcher: " + command.debugName);
         }
     }
 }
