@@ -107,7 +107,7 @@ extends RenderPass<CacheHudRenderPipeline.Data2> {
         finally {
             // Disabled in finally, so a failed entry cannot clip the next one.
             encoder.disableScissor();
-            encoder.insertDebugMarker("Element:" + String.valueOf(cachedEntry.key));
+            encoder.popDebugGroup("Element:" + String.valueOf(cachedEntry.key));
         }
     }
 

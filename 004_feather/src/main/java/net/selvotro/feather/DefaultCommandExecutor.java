@@ -181,8 +181,8 @@ public final class DefaultCommandExecutor {
             copyTexture(blitTexture);
         } else if (command instanceof CommandTypes.LabelCommand pushDebugGroup) {
             GlDebugMarkers.pushGroup(pushDebugGroup.label);
-        } else if (command instanceof CommandTypes.NameCommand insertDebugMarker) {
-            GlDebugMarkers.popGroup(insertDebugMarker.name);
+        } else if (command instanceof CommandTypes.NameCommand popDebugGroup) {
+            GlDebugMarkers.popGroup(popDebugGroup.name);
         } else if (command instanceof CommandTypes.ItemCommand draw) {
             validateBeforeDraw();
             executeDrawIndexedMesh(draw);

@@ -91,7 +91,7 @@ public final class DeferredCommandList implements DrawCommandEncoder {
     }
 
     @Override
-    public void insertDebugMarker(String label) {
+    public void popDebugGroup(String label) {
         if (debugMarkersEnabled) {
             addCommand(new CommandTypes.NameCommand(label));
         }

@@ -36,7 +36,7 @@ public class DeferredVertexSubmitter {
         commandEncoder.drawBuffer(vertexBuilder);
 
         if (FeatherFlags.isDevelopmentModeEnabled()) {
-            commandEncoder.insertDebugMarker("DeferredVertex: " + geometry.getName());
+            commandEncoder.popDebugGroup("DeferredVertex: " + geometry.getName());
         }
     }
 }

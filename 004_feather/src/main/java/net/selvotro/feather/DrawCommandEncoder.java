@@ -38,7 +38,7 @@ public interface DrawCommandEncoder {
 
     void pushDebugGroup(String label);
 
-    void insertDebugMarker(String label);
+    void popDebugGroup(String label);
 
     void setScissor(int x, int y, int width, int height);
 
