@@ -114,7 +114,7 @@ public class ArmPoseRenderer {
      */
     public static void renderBone(PlayerGeoRenderer renderer, GeoBone bone, Atlas texture, AnimatableItem animatable, class_4597 bufferSource, class_4587 poseMatrix, float partialTicks, int packedLight) {
         AtlasGrid grid = texture.getGrid();
-        int frame = texture.getFrameCount();
+        int frame = texture.getCurrentFrame();
         FeatherTexture index = texture.getFrame(frame / grid.tilesPerTexture);
 
         float uScale = grid.uScale;

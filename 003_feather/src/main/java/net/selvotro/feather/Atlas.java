@@ -32,7 +32,7 @@ public class Atlas implements AutoCloseable {
      * Delegates to the selector's next(). The result is not frames.length, which holds the number
      * of textures, not frames.
      */
-    public int getFrameCount() {
+    public int getCurrentFrame() {
         return this.layout.next();
     }
 

@@ -63,7 +63,7 @@ public class CloakElytraRenderer extends CloakPipeline {
         AtlasGrid grid = atlas.getGrid();
         // Integer division picks the frame texture. For example, 10 frames with 6 tiles gives 10 /
         // 5 = 2. tilesPerTexture must be above 1, or the division throws.
-        class_2960 texture = atlas.getFrameTexture(atlas.getFrameCount() / (grid.tilesPerTexture - 1));
+        class_2960 texture = atlas.getFrameTexture(atlas.getCurrentFrame() / (grid.tilesPerTexture - 1));
         ShaderProgramData shader = new ShaderProgramData(cloakProvider.get().getLayout(pipeline));
         shader.setSampler(texture).setSamplerProvider(atlas.getMode()).setUniformInt2("LightMapCoord", ColorUtil.lowHalf(light), ColorUtil.extractRed(light));
 
@@ -122,7 +122,7 @@ public class CloakElytraRenderer extends CloakPipeline {
         // frame grid is then cast to FrameAtlasGrid to refill the UVs.
         RenderMatrices.translateDouble(-(wingTransform.translateX / 16F), 0, 0);
 
-        ((FrameAtlasGrid) frame.getGrid()).fillFrameVertices(frame.getFrameCount(), vertexBuffer);
+        ((FrameAtlasGrid) frame.getGrid()).fillFrameVertices(frame.getCurrentFrame(), vertexBuffer);
 
         float panelHeight = 1.0F;
         float panelWidth = 0.625F;

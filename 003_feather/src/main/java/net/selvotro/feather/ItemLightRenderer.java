@@ -48,7 +48,7 @@ public class ItemLightRenderer extends CloakPipeline {
 		AtlasGrid frames = texture.getGrid();
 		// Integer division: 12 frames with tileCount 5 picks frame 3. tileCount must be above 1,
 		// because at 1 the divisor is zero and an ArithmeticException is thrown.
-		class_2960 id = texture.getFrameTexture(texture.getFrameCount() / (frames.tilesPerTexture - 1));
+		class_2960 id = texture.getFrameTexture(texture.getCurrentFrame() / (frames.tilesPerTexture - 1));
 		ShaderProgramData layer = new ShaderProgramData(this.lightMapProvider.get().getLayout(pipeline));
 		layer.setSamplerLocation(id)
 				.setSamplerProvider(texture.getMode())
@@ -104,7 +104,7 @@ public class ItemLightRenderer extends CloakPipeline {
 		int index = 0;
 		int tilesPerRow = 16;
 		int tilesPerCol = 4;
-		((SpriteAtlasLayout) texture.getGrid()).fillFrameVertices(texture.getFrameCount(), this.vertexData);
+		((SpriteAtlasLayout) texture.getGrid()).fillFrameVertices(texture.getCurrentFrame(), this.vertexData);
 
 		// front
 		int frontOffsetU = CloakRenderLayer.UV_OFFSET_FRONT * 2;

@@ -56,7 +56,7 @@ public class PlayerGeoRenderer extends AnimatedEntityBase implements PlayerRende
      */
     public void renderTile(AnimatableItem item, Atlas atlas, class_4587 poseStack, class_4597 bufferSource, float animProgress, float currentTime, int packedLight) {
         AtlasGrid grid = atlas.getGrid();
-        int currentFrame = atlas.getFrameCount();
+        int currentFrame = atlas.getCurrentFrame();
         FeatherTexture currentTexture = atlas.getFrame(currentFrame / grid.tilesPerTexture);
         float uOffsetSrc = grid.uScale;
         float vOffsetSrc = grid.vScale;

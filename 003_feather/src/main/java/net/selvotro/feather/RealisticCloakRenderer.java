@@ -42,7 +42,7 @@ public class RealisticCloakRenderer extends CloakPipeline {
 
       // Integer division. For example, 10 frames with tilesPerTexture 6 selects frame 2. A
       // tilesPerTexture of 1 divides by zero and throws ArithmeticException.
-      class_2960 texture = atlas.getFrameTexture(atlas.getFrameCount() / (grid.tilesPerTexture - 1));
+      class_2960 texture = atlas.getFrameTexture(atlas.getCurrentFrame() / (grid.tilesPerTexture - 1));
 
       ShaderProgramData data = new ShaderProgramData(cloakProvider.get().getLayout(pipeline));
       data.setSamplerLocation(texture)
@@ -94,7 +94,7 @@ public class RealisticCloakRenderer extends CloakPipeline {
    }
 
    private void buildCloakGeometry(ShortIndexBuffer vbo, ClothPiece[] targetPieces, Atlas atlas) {
-      ((SpriteAtlasLayout) atlas.getGrid()).fillFrameVertices(atlas.getFrameCount(), this.vertexData);
+      ((SpriteAtlasLayout) atlas.getGrid()).fillFrameVertices(atlas.getCurrentFrame(), this.vertexData);
       float z = -0.3125F;
       // Spreads the pieces evenly from z = -0.3125 to +0.3125; with 4 pieces the step is about
       // 0.2083. A single piece gives a float division by zero (Infinity), which is only added

@@ -76,7 +76,7 @@ public class TerrainMesh implements AutoCloseable {
      */
     private void updateUv(@NotNull Atlas atlasConfig) {
         AtlasGrid grid = atlasConfig.getGrid();
-        int currentFrame = atlasConfig.getFrameCount();
+        int currentFrame = atlasConfig.getCurrentFrame();
         float newU = (float)(currentFrame % grid.columns) * grid.uScale;
         float newV = (float)(currentFrame % grid.tilesPerTexture / grid.columns) * grid.vScale;
         float newWidth = grid.uScale;
