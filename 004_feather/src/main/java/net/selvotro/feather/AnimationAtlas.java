@@ -34,7 +34,7 @@ public class AnimationAtlas implements AutoCloseable {
         return this.name;
     }
 
-    public int getTextureCount() {
+    public int getCurrentFrame() {
         return this.tileMap.nextFrame();
     }
 

@@ -51,7 +51,7 @@ public class CloakMeshBatcher {
     protected void uploadMatrices(AnimationAtlas atlas) {
         // Throws ClassCastException unless the atlas layout is a CloakAtlasGrid.
         CloakAtlasGrid layout = (CloakAtlasGrid) atlas.getLayout();
-        layout.fillUvs(atlas.getTextureCount(), this.matrixBuffer);
+        layout.fillUvs(atlas.getCurrentFrame(), this.matrixBuffer);
     }
 
     /**
@@ -61,7 +61,7 @@ public class CloakMeshBatcher {
     protected ProgramUniforms bindLightMap(Entity entity, AnimationAtlas atlas) {
         AtlasGrid layout = atlas.getLayout();
         // Integer division: 10 textures with 4 frames per texture gives index 2.
-        class_2960 location = atlas.getFrameLocation(atlas.getTextureCount() / layout.framesPerTexture);
+        class_2960 location = atlas.getFrameLocation(atlas.getCurrentFrame() / layout.framesPerTexture);
         int light = entity.getPackedLight();
         this.cachedRenderer.setSampler(location)
             .setSamplerState(atlas.getSampler())

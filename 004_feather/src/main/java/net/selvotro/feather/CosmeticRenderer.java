@@ -59,7 +59,7 @@ public class CosmeticRenderer extends CosmeticsModelController implements Player
         TextureGrid layout = atlas.getLayout();
 
         // Pick the texture holding the current frame and the frame's UV region inside it
-        int currentIndex = atlas.getTextureCount();
+        int currentIndex = atlas.getCurrentFrame();
         ManagedTexture frame = atlas.getFrame(currentIndex / layout.framesPerTexture);
 
         float uLength = layout.uScale;

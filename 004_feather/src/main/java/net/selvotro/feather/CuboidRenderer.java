@@ -160,7 +160,7 @@ public class CuboidRenderer extends CloakMeshBatcher {
         int frontStart = ClothRenderer.getConfig().getFrontStart();
         CloakAtlasGrid layout = (CloakAtlasGrid) atlas.getLayout();
         // All offsets below assume the layout this call writes.
-        layout.fillUvs(atlas.getTextureCount(), uvBuffer);
+        layout.fillUvs(atlas.getCurrentFrame(), uvBuffer);
 
         // The back corners are the first point, the first point of the last row, the last point of
         // the last row and the last point of the first row. With gridWidth 4, gridHeight 3 and

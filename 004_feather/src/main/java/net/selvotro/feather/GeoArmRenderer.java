@@ -95,7 +95,7 @@ public class GeoArmRenderer {
         AtlasGrid layout = atlas.getLayout();
         // The texture count is used as the frame index. Worked example with 4 columns and 16
         // frames per texture: index 21 selects texture 1, column 1 and row 1.
-        int textureIndex = atlas.getTextureCount();
+        int textureIndex = atlas.getCurrentFrame();
         ManagedTexture atlasTexture = atlas.getFrame(textureIndex / layout.tilesPerTexture);
         float uScale = layout.uScale;
         float vScale = layout.vScale;
