@@ -37,7 +37,7 @@ public class AnimationAtlas implements AutoCloseable {
         return this.name;
     }
 
-    public int getFrameCount() {
+    public int getCurrentFrame() {
         return this.frameDuration.nextFrame();
     }
 

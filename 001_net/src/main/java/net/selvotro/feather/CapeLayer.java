@@ -174,7 +174,7 @@ public class CapeLayer extends MeshBatcher {
 
         CloakAtlas cloakAtlasData = (CloakAtlas) sprite.getAtlasData();
         // Must run before any uvBuffer read; every lookup below reads the UVs filled here.
-        cloakAtlasData.fillFrameUvs(sprite.getFrameCount(), uvBuffer);
+        cloakAtlasData.fillFrameUvs(sprite.getCurrentFrame(), uvBuffer);
 
         // back face
         int uvPosition = backIndex * 2;

@@ -46,14 +46,14 @@ public class CloakRenderer {
 	protected void writeSprite(AnimationAtlas sprite) {
 		// The sprite's atlas data must be a CloakAtlas, or this throws ClassCastException.
 		CloakAtlas cloakAtlasData = (CloakAtlas) sprite.getAtlasData();
-		cloakAtlasData.fillFrameUvs(sprite.getFrameCount(), this.buffer);
+		cloakAtlasData.fillFrameUvs(sprite.getCurrentFrame(), this.buffer);
 	}
 
 	protected ShaderProgramData setupRender(AnimatablePlayerState playerState, AnimationAtlas sprite) {
 		TextureLayout atlasData = sprite.getAtlasData();
 		// Example: framesPerTexture 9 gives a divisor of 8, so frame 17 selects texture 2.
 		int actualFramesPerTexture = atlasData.tilesPerAtlas - 1;
-		class_2960 spriteLocation = sprite.getTextureLocation(sprite.getFrameCount() / actualFramesPerTexture);
+		class_2960 spriteLocation = sprite.getTextureLocation(sprite.getCurrentFrame() / actualFramesPerTexture);
 		int lightCoords = playerState.getLightCoords();
 		// Every call returns the same ShaderProgramData and overwrites its texture, sampler and
 		// light uniform.

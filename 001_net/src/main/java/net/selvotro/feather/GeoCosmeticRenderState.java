@@ -25,10 +25,10 @@ public final class GeoCosmeticRenderState implements IGeoRenderState {
     }
 
     public static GeoCosmeticRenderState fromAtlas(final AnimationAtlas atlas, boolean staticLighting, final boolean firstPerson) {
-        int frame = atlas.getFrameCount();
+        int frame = atlas.getCurrentFrame();
         TextureLayout data = atlas.getAtlasData();
 
-        // The value from getFrameCount is used as the frame index. With 30 frames per texture and
+        // The value from getCurrentFrame is used as the frame index. With 30 frames per texture and
         // 10 tiles per row, frame 47 uses texture 1, a U offset of 7 × uScale and a V offset of 1
         // × vScale.
         return new GeoCosmeticRenderState(

@@ -97,7 +97,7 @@ public class MeshCosmeticRenderer {
       TextureLayout atlasData = sprite.getAtlasData();
       // Integer division picks the texture. For example, 10 / 4 selects texture 2. A
       // framesPerTexture of 0 throws ArithmeticException.
-      class_2960 spriteLocation = sprite.getTextureLocation(sprite.getFrameCount() / atlasData.tilesPerAtlas);
+      class_2960 spriteLocation = sprite.getTextureLocation(sprite.getCurrentFrame() / atlasData.tilesPerAtlas);
       int lightCoords = playerState.getLightCoords();
       // Packed light coordinates are split into their block and sky parts for the shader.
       this.bindGroup.bindTexture(spriteLocation).setSamplerDesc(sprite.getSampler()).setIVec2("LightMapCoord", ColorUtil.blockLight(lightCoords), ColorUtil.skyLight(lightCoords));
