@@ -46,7 +46,7 @@ public final class ImageHandleRegistry {
    /**
     * Removes only directly registered handles; supplier registrations remain.
     */
-   public void clear() {
+   public void clearHandles() {
       this.handles.clear();
    }
 }

@@ -202,7 +202,7 @@ public final class RenderGraphExecutor implements LocalService {
         if (phase == RenderPhase.FRAME_START) {
             this.context.resetBuffers();
             this.deferredBatches.clear();
-            this.context.registry.clear();
+            this.context.registry.clearHandles();
         }
 
         this.checkPhaseOrder(phase);
