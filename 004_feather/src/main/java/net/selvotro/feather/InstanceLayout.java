@@ -132,7 +132,7 @@ public final class InstanceLayout extends VertexLayout {
          * @param padding The padding size to add
          * @return This builder
          */
-        public InstanceLayoutBuilder setStride(int padding) {
+        public InstanceLayoutBuilder addPadding(int padding) {
             this.layoutBuilder.addPadding(padding);
             return this;
         }
