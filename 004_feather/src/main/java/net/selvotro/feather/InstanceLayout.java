@@ -143,7 +143,7 @@ public final class InstanceLayout extends VertexLayout {
          * @param stride The stride value
          * @return This builder
          */
-        public InstanceLayoutBuilder setOffset(int stride) {
+        public InstanceLayoutBuilder setStride(int stride) {
             this.layoutBuilder.setStride(stride);
             return this;
         }
