@@ -83,7 +83,7 @@ public class DynamicIndexedMesh extends IndexedMesh {
 
             try {
                 RhiVertexLayout declLayout = RhiVertexLayout.fromVertexLayout(layout);
-                RhiVertexArray declaration = RenderDevice.getInstance().createSampler(name + "_Decl", declLayout);
+                RhiVertexArray declaration = RenderDevice.getInstance().createVertexArray(name + "_Decl", declLayout);
 
                 try {
                     declaration.bindVertexBuffer(0, vertexBuffer, 0);

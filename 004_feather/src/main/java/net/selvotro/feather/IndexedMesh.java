@@ -93,7 +93,7 @@ public class IndexedMesh extends Mesh {
 
         RhiVertexLayout declLayout = RhiVertexLayout.fromVertexLayout(vertexLayout);
         RhiVertexArray vertexArray = RenderDevice.getInstance()
-                .createSampler(name + "_Decl", declLayout);
+                .createVertexArray(name + "_Decl", declLayout);
 
         // If binding fails, only the new vertex array is closed; the buffers stay with the caller.
         try {

@@ -86,7 +86,7 @@ public class NonIndexedMesh extends Mesh {
 
         RhiVertexLayout rhiLayout = RhiVertexLayout.from(vertexLayout);
         // A new vertex array is created for every mesh and passed on with ownsArray true.
-        RhiVertexArray vertexArray = RenderDevice.getInstance().createSampler(name + "_Decl", rhiLayout);
+        RhiVertexArray vertexArray = RenderDevice.getInstance().createVertexArray(name + "_Decl", rhiLayout);
         try {
             // Bind vertex buffer at binding 0
             vertexArray.bindVertexBuffer(0, vertexBuffer, 0);

@@ -220,7 +220,7 @@ public abstract class RenderDevice {
    * @param layout The vertex layout describing attributes
    * @return The vertex array handle
    */
-  public abstract RhiVertexArray createSampler(String name, VertexDeclaration layout);
+  public abstract RhiVertexArray createVertexArray(String name, VertexDeclaration layout);
 
   // ========================================================================
   // Buffer View Management

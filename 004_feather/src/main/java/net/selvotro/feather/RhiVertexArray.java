@@ -41,7 +41,7 @@ public abstract class RhiVertexArray implements AutoCloseable {
      * @return New vertex array instance
      */
     public static RhiVertexArray create(@NotNull String name, @NotNull VertexDeclaration desc) {
-        return RenderDevice.getInstance().createSampler(name, desc);
+        return RenderDevice.getInstance().createVertexArray(name, desc);
     }
 
     /**
