@@ -182,7 +182,7 @@ public final class AtlasRendererUtils {
             stateTracker.onEnableCullFace();
             stateTracker.onSetTextureUnit();
             stateTracker.onEnableDither();
-            stateTracker.onSetClearColor();
+            stateTracker.pushCullFaceState();
             stateTracker.onSetColorMask();
             stateTracker.onBindFramebuffer();
             stateTracker.onBeginSnapshot();

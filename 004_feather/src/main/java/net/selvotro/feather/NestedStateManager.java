@@ -928,7 +928,7 @@ public class NestedStateManager implements RenderStateListener {
     }
 
     @Override
-    public void onSetClearColor() {
+    public void pushCullFaceState() {
         CullFaceState state = new CullFaceState();
         // Saves whether culling is on, which face is culled and the front-face winding.
         state.enabled = GL11.glGetBoolean(GL11.GL_CULL_FACE);

@@ -55,7 +55,7 @@ public class NoOpRenderStateListener implements RenderStateListener {
 	@Override public void onDisableCullFace() {}
 	@Override public void onSetTextureUnit() {}
 	@Override public void onSetActiveTexture() {}
-	@Override public void onSetClearColor() {}
+	@Override public void pushCullFaceState() {}
 	@Override public void onSetClearDepth() {}
 	@Override public void onSetColorMask() {}
 	@Override public void onSetDepthMask() {}

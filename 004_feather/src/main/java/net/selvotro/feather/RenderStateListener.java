@@ -104,7 +104,7 @@ public interface RenderStateListener {
 
 	void onSetActiveTexture();
 
-	void onSetClearColor();
+	void pushCullFaceState();
 
 	void onSetClearDepth();
 
