@@ -204,7 +204,7 @@ public final class AtlasRendererUtils {
             stateTracker.onEndSnapshot();
             stateTracker.onUnbindFramebuffer();
             stateTracker.onSetDepthMask();
-            stateTracker.onSetClearDepth();
+            stateTracker.popCullFaceState();
             stateTracker.onDisableDither();
             stateTracker.onSetActiveTexture();
             stateTracker.onDisableCullFace();

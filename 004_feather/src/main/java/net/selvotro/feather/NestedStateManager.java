@@ -938,7 +938,7 @@ public class NestedStateManager implements RenderStateListener {
     }
 
     @Override
-    public void onSetClearDepth() {
+    public void popCullFaceState() {
         if (cullFaceStateStack.isEmpty()) {
             reportUnderflow("cullFaceStateStack");
             return;

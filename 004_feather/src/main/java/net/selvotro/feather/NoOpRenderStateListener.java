@@ -56,7 +56,7 @@ public class NoOpRenderStateListener implements RenderStateListener {
 	@Override public void onSetTextureUnit() {}
 	@Override public void onSetActiveTexture() {}
 	@Override public void pushCullFaceState() {}
-	@Override public void onSetClearDepth() {}
+	@Override public void popCullFaceState() {}
 	@Override public void onSetColorMask() {}
 	@Override public void onSetDepthMask() {}
 }

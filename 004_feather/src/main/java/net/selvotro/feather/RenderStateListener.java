@@ -106,7 +106,7 @@ public interface RenderStateListener {
 
 	void pushCullFaceState();
 
-	void onSetClearDepth();
+	void popCullFaceState();
 
 	void onSetColorMask();
 
