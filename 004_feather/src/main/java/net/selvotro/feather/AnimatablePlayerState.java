@@ -28,7 +28,7 @@ public class AnimatablePlayerState {
     private final class_1799 offHand;
     private final class_1799 head;
     private final class_1799 chest;
-    private final boolean sneaking;
+    private final boolean visible;
     private final boolean flying;
     private final Vector3d position;
     private final Vector3d velocity;
@@ -39,7 +39,7 @@ public class AnimatablePlayerState {
     @Nullable
     private final BodyPartSet animationHandler;
 
-    protected AnimatablePlayerState(PlayerCloakAccess state, UUID uuid, Matrix4f modelView, int light, float partialTicks, ColorPalette pose, class_1799 mainHand, class_1799 offHand, class_1799 head, class_1799 chest, boolean sneaking, boolean flying, Vector3d position, Vector3d velocity, float yaw, float pitch, float bodyYaw, Vector3f scale, @Nullable BodyPartSet animationHandler) {
+    protected AnimatablePlayerState(PlayerCloakAccess state, UUID uuid, Matrix4f modelView, int light, float partialTicks, ColorPalette pose, class_1799 mainHand, class_1799 offHand, class_1799 head, class_1799 chest, boolean visible, boolean flying, Vector3d position, Vector3d velocity, float yaw, float pitch, float bodyYaw, Vector3f scale, @Nullable BodyPartSet animationHandler) {
         this.state = state;
         this.uuid = uuid;
         this.modelView = modelView;
@@ -50,7 +50,7 @@ public class AnimatablePlayerState {
         this.offHand = offHand;
         this.head = head;
         this.chest = chest;
-        this.sneaking = sneaking;
+        this.visible = visible;
         this.flying = flying;
         this.position = position;
         this.velocity = velocity;
@@ -91,8 +91,8 @@ public class AnimatablePlayerState {
         return this.uuid;
     }
 
-    public boolean isSneaking() {
-        return this.sneaking;
+    public boolean isVisible() {
+        return this.visible;
     }
 
     public boolean isFlying() {
@@ -175,11 +175,11 @@ public class AnimatablePlayerState {
 
     @Generated
     public AnimatablePlayerState withModelView(Matrix4f modelView) {
-        return this.modelView == modelView ? this : new AnimatablePlayerState(this.state, this.uuid, modelView, this.light, this.partialTicks, this.pose, this.mainHand, this.offHand, this.head, this.chest, this.sneaking, this.flying, this.position, this.velocity, this.yaw, this.pitch, this.bodyYaw, this.scale, this.animationHandler);
+        return this.modelView == modelView ? this : new AnimatablePlayerState(this.state, this.uuid, modelView, this.light, this.partialTicks, this.pose, this.mainHand, this.offHand, this.head, this.chest, this.visible, this.flying, this.position, this.velocity, this.yaw, this.pitch, this.bodyYaw, this.scale, this.animationHandler);
     }
 
     @Generated
     public AnimatablePlayerState withAnimationHandler(@Nullable BodyPartSet animationHandler) {
-        return this.animationHandler == animationHandler ? this : new AnimatablePlayerState(this.state, this.uuid, this.modelView, this.light, this.partialTicks, this.pose, this.mainHand, this.offHand, this.head, this.chest, this.sneaking, this.flying, this.position, this.velocity, this.yaw, this.pitch, this.bodyYaw, this.scale, animationHandler);
+        return this.animationHandler == animationHandler ? this : new AnimatablePlayerState(this.state, this.uuid, this.modelView, this.light, this.partialTicks, this.pose, this.mainHand, this.offHand, this.head, this.chest, this.visible, this.flying, this.position, this.velocity, this.yaw, this.pitch, this.bodyYaw, this.scale, animationHandler);
     }
 }

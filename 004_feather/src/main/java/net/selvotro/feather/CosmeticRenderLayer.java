@@ -81,9 +81,9 @@ public class CosmeticRenderLayer implements CosmeticsTextureProvider {
     }
 
     public void renderAllExcept(SceneSink sink, AnimatablePlayerState player, @Nullable Cosmetic.CosmeticType exception) {
-        // Only sneaking players or preview players get cosmetics drawn here. All others return
+        // Only visible players or preview players get cosmetics drawn here. All others return
         // before anything is submitted.
-        if (!player.isSneaking() && !player.isPreviewPlayer()) {
+        if (!player.isVisible() && !player.isPreviewPlayer()) {
             return;
         }
 

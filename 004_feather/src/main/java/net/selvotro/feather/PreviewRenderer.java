@@ -41,8 +41,8 @@ public abstract class PreviewRenderer {
             return;
         }
 
-        // The player geometry is submitted only while playerState is sneaking.
-        if (data.playerState.isSneaking()) {
+        // The player geometry is submitted only while playerState is visible.
+        if (data.playerState.isVisible()) {
             sink.submitGeometry(data.withPlayerState(state));
         }
 
