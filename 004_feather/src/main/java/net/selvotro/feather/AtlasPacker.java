@@ -65,11 +65,11 @@ public interface AtlasPacker {
     int getPageHeight();
 
     /**
-     * Gets the total number of allocations made so far.
+     * Gets the padding kept around each image.
      *
-     * @return allocation count
+     * @return padding in pixels
      */
-    int getAllocationCount();
+    int getPadding();
 
     /**
      * Checks if an image of the given dimensions can potentially be placed into the atlas.

@@ -398,7 +398,7 @@ public class AtlasPacker2 implements AtlasPacker {
     }
 
     @Override
-    public int getAllocationCount() {
+    public int getPadding() {
         return padding;
     }
 

@@ -188,7 +188,7 @@ public class GridAtlas implements AtlasPacker {
     }
 
     @Override
-    public int getAllocationCount() {
+    public int getPadding() {
         return padding;
     }
 

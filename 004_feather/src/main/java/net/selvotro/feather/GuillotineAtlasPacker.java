@@ -18,7 +18,7 @@ public class GuillotineAtlasPacker implements AtlasPacker {
 
     public GuillotineAtlasPacker(int maxAtlasSize, int borderSize, int minFragmentSize) {
         this.packer = new RectPacker(maxAtlasSize, borderSize, minFragmentSize);
-        // minFragmentSize is also kept as pageSize, and getAllocationCount returns that value.
+        // minFragmentSize is also kept as pageSize, and getPadding returns that value.
         this.pageSize = minFragmentSize;
     }
 
@@ -85,7 +85,7 @@ public class GuillotineAtlasPacker implements AtlasPacker {
     }
 
     @Override
-    public int getAllocationCount() {
+    public int getPadding() {
         return pageSize;
     }
 

@@ -230,7 +230,7 @@ public class PowerOfTwoAtlas implements AtlasPacker {
     }
 
     @Override
-    public int getAllocationCount() {
+    public int getPadding() {
         return padding;
     }
 

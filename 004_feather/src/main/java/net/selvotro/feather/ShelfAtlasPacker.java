@@ -201,7 +201,7 @@ public class ShelfAtlasPacker implements AtlasPacker {
     }
 
     @Override
-    public int getAllocationCount() {
+    public int getPadding() {
         return padding;
     }
 
