@@ -44,11 +44,11 @@ public interface AtlasPacker {
     float getOccupancy();
 
     /**
-     * Gets the total number of pages managed by this packer.
+     * Gets the number of allocations currently held.
      *
-     * @return page count
+     * @return allocation count
      */
-    int getPageCount();
+    int getAllocationCount();
 
     /**
      * Gets the width of individual atlas pages.

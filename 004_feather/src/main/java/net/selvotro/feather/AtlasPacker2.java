@@ -383,7 +383,7 @@ public class AtlasPacker2 implements AtlasPacker {
     }
 
     @Override
-    public int getPageCount() {
+    public int getAllocationCount() {
         return usedRects.size();
     }
 

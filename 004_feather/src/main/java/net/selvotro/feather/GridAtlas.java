@@ -173,7 +173,7 @@ public class GridAtlas implements AtlasPacker {
     }
 
     @Override
-    public int getPageCount() {
+    public int getAllocationCount() {
         return allocatedCount;
     }
 

@@ -69,7 +69,7 @@ public class GuillotineAtlasPacker implements AtlasPacker {
     }
 
     @Override
-    public int getPageCount() {
+    public int getAllocationCount() {
         return packer.getPlacedCount();
     }
 

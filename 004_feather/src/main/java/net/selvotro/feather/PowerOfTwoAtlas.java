@@ -215,7 +215,7 @@ public class PowerOfTwoAtlas implements AtlasPacker {
     }
 
     @Override
-    public int getPageCount() {
+    public int getAllocationCount() {
         return entries.size();
     }
 

@@ -186,7 +186,7 @@ public class ShelfAtlasPacker implements AtlasPacker {
     }
 
     @Override
-    public int getPageCount() {
+    public int getAllocationCount() {
         return placements.size();
     }
 
