@@ -24,12 +24,12 @@ public interface AtlasPacker {
     Allocation findAllocation(int width, int height);
 
     /**
-     * Checks if a given page index is full and no longer accepting new allocations.
+     * Releases the allocation with the given id.
      *
-     * @param pageIndex index of the page to check
-     * @return true if the page is full
+     * @param allocationId id of the allocation to release
+     * @return true if the allocation was released
      */
-    boolean isPageFull(int pageIndex);
+    boolean release(int allocationId);
 
     /**
      * Clears all allocations and resets the packer.

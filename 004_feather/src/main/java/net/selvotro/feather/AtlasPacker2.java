@@ -261,7 +261,7 @@ public class AtlasPacker2 implements AtlasPacker {
     }
 
     @Override
-    public boolean isPageFull(final int id) {
+    public boolean release(final int id) {
         // Removes the allocation and returns its padded box to the free list. An unknown or
         // already released id returns false and changes nothing.
         final Allocation allocation = usedRects.remove(id);

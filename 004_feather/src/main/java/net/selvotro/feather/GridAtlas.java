@@ -124,7 +124,7 @@ public class GridAtlas implements AtlasPacker {
     }
 
     @Override
-    public boolean isPageFull(int allocationId) {
+    public boolean release(int allocationId) {
         // Removing by id means an unknown or already-released id returns false and leaves the
         // counts unchanged.
         Allocation allocation = regions.remove(allocationId);

@@ -39,13 +39,13 @@ public class GuillotineAtlasPacker implements AtlasPacker {
             outer.x, outer.y, outer.width, outer.height    // outer rect
         );
 
-        // Recorded by id so isPageFull can free it and getAllocations can list it.
+        // Recorded by id so release can free it and getAllocations can list it.
         placements.put(placement.id, result);
         return result;
     }
 
     @Override
-    public boolean isPageFull(int allocationId) {
+    public boolean release(int allocationId) {
         // Frees the allocation with this id. Returns true once it is released from the packer.
         // Unknown or already freed ids return false and leave the packer untouched.
         Allocation removed = placements.remove(allocationId);

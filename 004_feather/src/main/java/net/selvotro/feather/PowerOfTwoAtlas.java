@@ -175,7 +175,7 @@ public class PowerOfTwoAtlas implements AtlasPacker {
     }
 
     @Override
-    public boolean isPageFull(int id) {
+    public boolean release(int id) {
         // Removes the entry and releases its cell; returns false for an unknown or already removed
         // id.
         AtlasEntry entry = entries.remove(id);

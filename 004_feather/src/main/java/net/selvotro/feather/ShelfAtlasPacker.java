@@ -159,8 +159,8 @@ public class ShelfAtlasPacker implements AtlasPacker {
     }
 
     @Override
-    public boolean isPageFull(int pageId) {
-        Placement placement = placements.remove(pageId);
+    public boolean release(int allocationId) {
+        Placement placement = placements.remove(allocationId);
         if (placement == null) return false;
         placement.shelf.release(placement.x, placement.y);
         return true;
