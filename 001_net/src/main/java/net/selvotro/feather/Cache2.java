@@ -16,7 +16,7 @@ public class Cache2<K> implements EvictableCache<K> {
     private final Set<K> keys = new HashSet<>();
 
     @Override
-    public void remove(K key) {
+    public void recordAccess(K key) {
 
     }
 

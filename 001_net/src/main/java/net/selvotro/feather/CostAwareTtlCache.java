@@ -27,7 +27,7 @@ public class CostAwareTtlCache<K> implements EvictableCache<K> {
     }
 
     @Override
-    public void remove(K key) {
+    public void recordAccess(K key) {
         Entry data = entries.get(key);
         if (data != null) {
             data.hits++;

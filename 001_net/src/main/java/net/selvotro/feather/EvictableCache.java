@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface EvictableCache<K> {
 
-    void remove(K key);
+    void recordAccess(K key);
 
     void putWithPriority(K key, int priority);
 

@@ -32,9 +32,9 @@ public class HybridSlruCache<K> implements EvictableCache<K> {
     }
 
     @Override
-    public void remove(K key) {
+    public void recordAccess(K key) {
         if (protectedKeys.contains(key)) {
-            protectedSegment.remove(key);
+            protectedSegment.recordAccess(key);
         } else if (probationSegment.contains(key)) {
             // If accessed while in probation, move to protected segment
             probationSegment.touch(key);

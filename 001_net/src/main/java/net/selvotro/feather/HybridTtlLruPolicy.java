@@ -81,7 +81,7 @@ public class HybridTtlLruPolicy<K> implements EvictableCache<K> {
      * end.
      */
     @Override
-    public void remove(K key) {
+    public void recordAccess(K key) {
         requests++;
         var data = index.get(key);
         if (data != null) {

@@ -47,7 +47,7 @@ public class LfuCache<K> implements EvictableCache<K> {
     }
 
     @Override
-    public void remove(K key) {
+    public void recordAccess(K key) {
         requests++;
         Entry<K> data = entries.get(key);
         if (data != null) {

@@ -31,7 +31,7 @@ public class LruCache<K> implements EvictableCache<K> {
     private long hits = 0;
 
     @Override
-    public void remove(final K key) {
+    public void recordAccess(final K key) {
         // Every call counts as a request and counts as a hit only when the key is present. A
         // present node becomes the most recently used.
         requests++;

@@ -45,7 +45,7 @@ public class PriorityEvictionCache<K> implements EvictableCache<K> {
     }
 
     @Override
-    public void remove(K key) {
+    public void recordAccess(K key) {
         priorities.remove(key);
         exemptKeys.remove(key);
     }
@@ -87,7 +87,7 @@ public class PriorityEvictionCache<K> implements EvictableCache<K> {
         }
 
         if (lowestKey != null) {
-            // The chosen key stays in priorities. Only remove() stops it from being tracked.
+            // The chosen key stays in priorities. Only recordAccess() stops it from being tracked.
             evictionCount++;
         }
 
@@ -149,7 +149,7 @@ public class PriorityEvictionCache<K> implements EvictableCache<K> {
     public void setExempt(K key, boolean exempt) {
         if (exempt) {
             // Exemption can be set for a key that is not tracked yet, and it persists until
-            // remove() or clear().
+            // recordAccess() or clear().
             exemptKeys.add(key);
         } else {
             exemptKeys.remove(key);

@@ -176,7 +176,7 @@ public class RenderAtlas<T, K, E extends SlotEntry<K>> implements GpuCommandEnco
         if (entry != null) {
             // Cache hit - touch entry
             hitCount++;
-            evictionPolicy.remove(key);
+            evictionPolicy.recordAccess(key);
             entry.touch();
             // Re-renders only when the entry is marked for update or has failed. enqueueRender
             // ignores keys already queued this frame.
@@ -230,7 +230,7 @@ public class RenderAtlas<T, K, E extends SlotEntry<K>> implements GpuCommandEnco
         E entry = entries.get(key);
         if (entry != null) {
             // Update time window for this accessed entry
-            evictionPolicy.remove(key);
+            evictionPolicy.recordAccess(key);
             entry.touch();
             return new AtlasHandle<>(entry, this, generation.get());
         }

@@ -41,7 +41,7 @@ public class TtlEvictionPolicy<K> implements EvictableCache<K> {
     // Stats
     private long evictions = 0;
     /**
-     * accesses and hits are counted only in remove(). misses are derived as accesses - hits.
+     * accesses and hits are counted only in recordAccess(). misses are derived as accesses - hits.
      */
     private long accesses = 0;
     private long hits = 0;
@@ -65,7 +65,7 @@ public class TtlEvictionPolicy<K> implements EvictableCache<K> {
     // ── EvictionPolicy ──────────────────────────────────────────────
 
     @Override
-    public void remove(K key) {
+    public void recordAccess(K key) {
         // Counts the lookup as an access. In sliding mode a known key also gets a refreshed access
         // time. The entry itself is kept.
         accesses++;

@@ -31,7 +31,7 @@ implements Cache<K> {
     @Override
     public void invalidate(K key) {
         if (this.protectedKeys.contains(key)) {
-            this.protectedSegment.remove(key);
+            this.protectedSegment.recordAccess(key);
         } else if (this.probationary.contains(key)) {
             this.probationary.touch(key);
             this.protectedSegment.putWithPriority(key, 1);
