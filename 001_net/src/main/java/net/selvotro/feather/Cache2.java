@@ -29,7 +29,7 @@ public class Cache2<K> implements EvictableCache<K> {
     }
 
     @Override
-    public void touch(K key) {
+    public void remove(K key) {
         keys.remove(key);
     }
 

@@ -41,7 +41,7 @@ public class CostAwareTtlCache<K> implements EvictableCache<K> {
     }
 
     @Override
-    public void touch(K key) {
+    public void remove(K key) {
         entries.remove(key);
         exemptKeys.remove(key);
     }

@@ -19,7 +19,7 @@ public interface EvictableCache<K> {
 
     void putWithPriority(K key, int priority);
 
-    void touch(K key);
+    void remove(K key);
 
     @Nullable K evict();
 

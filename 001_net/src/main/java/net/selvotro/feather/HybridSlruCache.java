@@ -10,7 +10,7 @@ import java.util.function.Predicate;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Keys are held in a probation and a protected segment; protectedKeys is what touch and weightOf
+ * Keys are held in a probation and a protected segment; protectedKeys is what remove and weightOf
  * consult to pick a segment.
  */
 public class HybridSlruCache<K> implements EvictableCache<K> {
@@ -37,15 +37,15 @@ public class HybridSlruCache<K> implements EvictableCache<K> {
             protectedSegment.recordAccess(key);
         } else if (probationSegment.contains(key)) {
             // If accessed while in probation, move to protected segment
-            probationSegment.touch(key);
+            probationSegment.remove(key);
             protectedSegment.putWithPriority(key, 1);
             protectedKeys.add(key);
             // Keep the protected segment within its share by demoting its least recent keys
             while (protectedSegment.size() > protectedRatio * size()) {
                 K demoted = protectedSegment.evict();
                 if (demoted == null) break;
-                // evict only picks the victim; the key leaves the segment through touch
-                protectedSegment.touch(demoted);
+                // evict only picks the victim; the key leaves the segment through remove
+                protectedSegment.remove(demoted);
                 protectedKeys.remove(demoted);
                 probationSegment.putWithPriority(demoted, 1);
             }
@@ -59,12 +59,12 @@ public class HybridSlruCache<K> implements EvictableCache<K> {
     }
 
     @Override
-    public void touch(K key) {
+    public void remove(K key) {
         if (protectedKeys.contains(key)) {
-            protectedSegment.touch(key);
+            protectedSegment.remove(key);
             protectedKeys.remove(key);
         } else {
-            probationSegment.touch(key);
+            probationSegment.remove(key);
         }
     }
 
@@ -122,7 +122,7 @@ public class HybridSlruCache<K> implements EvictableCache<K> {
     public void clear() {
         probationSegment.clear();
         protectedSegment.clear();
-        // protectedKeys is cleared with the segments, or weightOf and touch would still treat
+        // protectedKeys is cleared with the segments, or weightOf and remove would still treat
         // evicted keys as protected.
         protectedKeys.clear();
     }

@@ -108,7 +108,7 @@ public class HybridTtlLruPolicy<K> implements EvictableCache<K> {
      * exemption.
      */
     @Override
-    public void touch(K key) {
+    public void remove(K key) {
         var data = index.remove(key);
         if (data != null) {
             unlink(data);

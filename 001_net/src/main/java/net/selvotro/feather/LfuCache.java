@@ -68,7 +68,7 @@ public class LfuCache<K> implements EvictableCache<K> {
     }
 
     @Override
-    public void touch(K key) {
+    public void remove(K key) {
         Entry<K> data = entries.remove(key);
         if (data != null) {
             removeFromBucket(data);

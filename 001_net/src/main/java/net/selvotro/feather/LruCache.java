@@ -55,7 +55,7 @@ public class LruCache<K> implements EvictableCache<K> {
     }
 
     @Override
-    public void touch(final K key) {
+    public void remove(final K key) {
         // Unlinks the key and clears its exemption. For an absent key, only the exemption is
         // cleared.
         final Node2<K> node = nodes.remove(key);

@@ -29,7 +29,7 @@ public class PriorityEvictionCache<K> implements EvictableCache<K> {
     private long hitCount = 0;
 
     @Override
-    public void touch(K key) {
+    public void remove(K key) {
         // A hit is counted only for keys the policy currently tracks. Misses are derived later as
         // accesses minus hits.
         accessCount++;

@@ -326,7 +326,7 @@ public class RenderAtlas<T, K, E extends SlotEntry<K>> implements GpuCommandEnco
             int allocId = entry.getAllocationId();
             // A negative allocation id means there is no packer allocation to release.
             if (allocId >= 0) packingStrategy.release(allocId);
-            evictionPolicy.touch(key);
+            evictionPolicy.remove(key);
             queuedKeys.remove(key);
             // Called for explicit removals and evictions alike, after the entry has left the map.
             // Returns false when the key is absent.

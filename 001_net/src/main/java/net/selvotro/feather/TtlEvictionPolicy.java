@@ -87,7 +87,7 @@ public class TtlEvictionPolicy<K> implements EvictableCache<K> {
     }
 
     @Override
-    public void touch(K key) {
+    public void remove(K key) {
         // Drops both the timing data and any exemption for the key.
         entries.remove(key);
         exempt.remove(key);

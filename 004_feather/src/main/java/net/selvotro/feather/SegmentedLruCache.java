@@ -33,7 +33,7 @@ implements Cache<K> {
         if (this.protectedKeys.contains(key)) {
             this.protectedSegment.recordAccess(key);
         } else if (this.probationary.contains(key)) {
-            this.probationary.touch(key);
+            this.probationary.remove(key);
             this.protectedSegment.putWithPriority(key, 1);
             this.protectedKeys.add(key);
         }
@@ -47,10 +47,10 @@ implements Cache<K> {
     @Override
     public void touch(K key) {
         if (this.protectedKeys.contains(key)) {
-            this.protectedSegment.touch(key);
+            this.protectedSegment.remove(key);
             this.protectedKeys.remove(key);
         } else {
-            this.probationary.touch(key);
+            this.probationary.remove(key);
         }
     }
 
