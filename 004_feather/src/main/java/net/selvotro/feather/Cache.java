@@ -16,12 +16,12 @@ import org.jetbrains.annotations.Nullable;
 public interface Cache<K> {
 
   /**
-   * Explicitly invalidate an entry regardless of its eviction policy state. Implementations should remove the entry
-   * and perform any necessary bookkeeping.
+   * Mark an entry as recently used (rather than inserting a new one). This is semantically equivalent to a hit in most
+   * cache implementations.
    *
-   * @param key key to invalidate
+   * @param key entry key
    */
-  void invalidate(K key);
+  void recordAccess(K key);
 
   /**
    * Notify the cache that a new entry was inserted or re-inserted and that it should be considered for eviction

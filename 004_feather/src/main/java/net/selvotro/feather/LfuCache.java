@@ -94,7 +94,7 @@ public class LfuCache<K> implements Cache<K> {
     }
 
     @Override
-    public void invalidate(K key) {
+    public void recordAccess(K key) {
         // Every call counts as a request; only a key already present counts as a hit and gains one
         // frequency step.
         requestCount++;

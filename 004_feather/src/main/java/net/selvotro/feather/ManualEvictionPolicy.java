@@ -20,7 +20,7 @@ public class ManualEvictionPolicy<K> implements Cache<K> {
     }
 
     @Override
-    public void invalidate(K key) {
+    public void recordAccess(K key) {
         // Accesses are not tracked
     }
 

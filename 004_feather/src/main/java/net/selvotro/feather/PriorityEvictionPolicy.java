@@ -38,7 +38,7 @@ public class PriorityEvictionPolicy<K> implements Cache<K> {
     }
 
     @Override
-    public void invalidate(K key) {
+    public void recordAccess(K key) {
         // Track access but priority stays the same
         totalAccesses++;
         if (priorities.containsKey(key)) {

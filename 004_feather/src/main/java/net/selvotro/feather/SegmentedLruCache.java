@@ -29,7 +29,7 @@ implements Cache<K> {
     }
 
     @Override
-    public void invalidate(K key) {
+    public void recordAccess(K key) {
         if (this.protectedKeys.contains(key)) {
             this.protectedSegment.recordAccess(key);
         } else if (this.probationary.contains(key)) {

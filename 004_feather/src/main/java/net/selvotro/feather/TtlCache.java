@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  *
  * Features:
  * - Configurable TTL in milliseconds
- * - Sliding window mode: Access time is updated on touch (resets expiration)
+ * - Sliding window mode: Access time is updated on recordAccess (resets expiration)
  * - Fixed window mode: Expiration is always from creation time
  * - Falls back to LRU when no entries are expired
  */
@@ -60,7 +60,7 @@ public class TtlCache<K> implements Cache<K> {
      * lastAccessedAt, restarting that entry's TTL.
      */
     @Override
-    public void invalidate(K key) {
+    public void recordAccess(K key) {
         ++lookups;
         Timestamps ts = entries.get(key);
         if (ts != null) {
@@ -282,7 +282,7 @@ public class TtlCache<K> implements Cache<K> {
     }
 
     /**
-     * createdAt never changes; lastAccessedAt is updated in place by invalidate in sliding mode.
+     * createdAt never changes; lastAccessedAt is updated in place by recordAccess in sliding mode.
      */
     static class Timestamps {
         final long createdAt;

@@ -73,7 +73,7 @@ public class TtlCostCache<K> implements Cache<K> {
     }
 
     @Override
-    public void invalidate(K key) {
+    public void recordAccess(K key) {
         entries.remove(key);
         // Removing a key also drops its pin, so a later put of the same key starts unpinned.
         pinned.remove(key);
