@@ -33,12 +33,12 @@ public interface Cache<K> {
   void put(K key, int size);
 
   /**
-   * Mark an entry as recently used (rather than inserting a new one). This is semantically equivalent to a hit in most
-   * cache implementations but named explicitly to avoid confusion with insertion in some policies.
+   * Explicitly remove an entry regardless of its eviction policy state. Implementations should remove the entry
+   * and perform any necessary bookkeeping.
    *
-   * @param key entry key
+   * @param key key to remove
    */
-  void touch(K key);
+  void remove(K key);
 
   /**
    * Select one victim key for eviction according to the policy. Returns {@code null} if there is no candidate.

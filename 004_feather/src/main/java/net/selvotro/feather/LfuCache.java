@@ -118,7 +118,7 @@ public class LfuCache<K> implements Cache<K> {
     }
 
     @Override
-    public void touch(K key) {
+    public void remove(K key) {
         // Removes the entry completely and also drops any pin on the key.
         Node<K> node = nodesByKey.remove(key);
         if (node != null) {

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Cache implementation with manual eviction only.
- * Entries are never automatically evicted - only removed via touch() or clear().
+ * Entries are never automatically evicted - only removed via remove() or clear().
  */
 public class ManualEvictionPolicy<K> implements Cache<K> {
 
@@ -31,7 +31,7 @@ public class ManualEvictionPolicy<K> implements Cache<K> {
     }
 
     @Override
-    public void touch(K key) {
+    public void remove(K key) {
         keys.remove(key);
     }
 

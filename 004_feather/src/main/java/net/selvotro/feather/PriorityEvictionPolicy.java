@@ -53,7 +53,7 @@ public class PriorityEvictionPolicy<K> implements Cache<K> {
     }
 
     @Override
-    public void touch(K key) {
+    public void remove(K key) {
         // Removing a key also drops its pin.
         priorities.remove(key);
         pinned.remove(key);
@@ -97,7 +97,7 @@ public class PriorityEvictionPolicy<K> implements Cache<K> {
         }
 
         if (victim != null) {
-            // The count goes up on selection. The key stays tracked until touch() removes it.
+            // The count goes up on selection. The key stays tracked until remove() is called.
             evictions++;
         }
         return victim;

@@ -45,7 +45,7 @@ implements Cache<K> {
     }
 
     @Override
-    public void touch(K key) {
+    public void remove(K key) {
         if (this.protectedKeys.contains(key)) {
             this.protectedSegment.remove(key);
             this.protectedKeys.remove(key);

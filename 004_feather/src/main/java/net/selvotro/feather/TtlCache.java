@@ -85,7 +85,7 @@ public class TtlCache<K> implements Cache<K> {
      * Removes the entry and any pin on that key.
      */
     @Override
-    public void touch(K key) {
+    public void remove(K key) {
         entries.remove(key);
         pinned.remove(key);
     }
@@ -107,7 +107,7 @@ public class TtlCache<K> implements Cache<K> {
     @Nullable
     public K findVictim(Predicate<K> shouldReject) {
         // Returns the first expired key in HashMap iteration order, not the most expired one. The
-        // victim is counted as an eviction but not removed; callers remove it through touch.
+        // victim is counted as an eviction but not removed; callers drop it with remove.
         // Returns null when the map is empty or every key is pinned or rejected.
         long now = System.currentTimeMillis();
         K oldestKey = null;
@@ -230,7 +230,7 @@ public class TtlCache<K> implements Cache<K> {
 
     /**
      * Despite the name, this only sets or clears a pin. A pin may exist for a key that has no
-     * entry, and it stays until touch or clear.
+     * entry, and it stays until remove or clear.
      */
     @Override
     public void onEntryRemoved(K key, boolean pin) {

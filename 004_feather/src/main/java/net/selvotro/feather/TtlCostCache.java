@@ -56,7 +56,7 @@ public class TtlCostCache<K> implements Cache<K> {
     }
 
     @Override
-    public void touch(K key) {
+    public void remove(K key) {
         // Touching an absent key does nothing. It never inserts an entry.
         CacheEntry entry = entries.get(key);
         if (entry != null) {
