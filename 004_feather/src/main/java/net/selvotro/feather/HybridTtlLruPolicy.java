@@ -53,8 +53,8 @@ public class HybridTtlLruPolicy<K> implements Cache<K> {
     }
 
     @Override
-    public void touch(K key) {
-        // Every touch counts as an access, but only touches of present keys count as hits; misses
+    public void recordAccess(K key) {
+        // Every call counts as an access, but only calls for present keys count as hits; misses
         // are accesses minus hits.
         accesses++;
         Node<K> node = entries.get(key);
