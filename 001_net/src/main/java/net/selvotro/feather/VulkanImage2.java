@@ -79,7 +79,7 @@ public final class VulkanImage2 extends RhiTexture {
      * True when the image must be moved by a barrier before it can be sampled.
      */
     public boolean needsBarrier() {
-        return this.layoutHandle != null && this.layoutHandle.isSampledLayout();
+        return this.layoutHandle != null && this.layoutHandle.needsBarrier();
     }
 
     public void recordBarrier(VkCommandBuffer commandBuffer) {
@@ -109,7 +109,7 @@ public final class VulkanImage2 extends RhiTexture {
 
         boolean isTransitioning();
 
-        boolean isSampledLayout();
+        boolean needsBarrier();
 
         void recordBarrier(VkCommandBuffer commandBuffer);
     }

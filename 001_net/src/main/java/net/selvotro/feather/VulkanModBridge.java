@@ -230,7 +230,7 @@ public final class VulkanModBridge {
         }
 
         @Override
-        public boolean isSampledLayout() {
+        public boolean needsBarrier() {
             return this.image.getCurrentLayout() != VK10.VK_IMAGE_LAYOUT_SHADER_READ_ONLY_OPTIMAL;
         }
 
