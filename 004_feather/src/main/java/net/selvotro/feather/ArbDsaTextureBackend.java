@@ -22,7 +22,7 @@ public class ArbDsaTextureBackend implements TextureBackend {
     }
 
     @Override
-    public void queryParameters(int parameter, IntBuffer ids) {
+    public void createTextures(int parameter, IntBuffer ids) {
         ARBDirectStateAccess.glCreateTextures(parameter, ids);
     }
 

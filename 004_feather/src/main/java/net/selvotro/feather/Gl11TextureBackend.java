@@ -19,7 +19,7 @@ public class Gl11TextureBackend implements TextureBackend {
     }
 
     @Override
-    public void queryParameters(int parameter, IntBuffer ids) {
+    public void createTextures(int parameter, IntBuffer ids) {
         GL11.glGenTextures(ids);
     }
 

@@ -7,7 +7,7 @@ public interface TextureBackend {
 
     int createTexture(int pname);
 
-    void queryParameters(int target, IntBuffer params);
+    void createTextures(int target, IntBuffer params);
 
     void deleteTexture(int texture);
 
