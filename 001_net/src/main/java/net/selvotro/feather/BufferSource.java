@@ -315,10 +315,10 @@ public class BufferSource implements AutoCloseable, class_4597 {
             return;
         }
 
-        // try-with-resources ends the pass after the work. The scissor spans the whole
+        // try-with-resources ends the pass after the work. The viewport spans the whole
         // framebuffer.
         try (GpuCommandEncoder2 pass = device.getCommandEncoder().createRenderPass(fb, (ClearStates.Color2) null, null)) {
-            pass.setScissor(0, 0, fb.getWidth(), fb.getHeight());
+            pass.setViewport(0, 0, fb.getWidth(), fb.getHeight());
             runnable.run();
         }
     }

@@ -434,7 +434,7 @@ public final class GlRenderPass implements GpuCommandEncoder2 {
     }
 
     @Override
-    public void setScissor(final int x, final int y, final int z, final int w) {
+    public void setViewport(final int x, final int y, final int z, final int w) {
         RhiGlStateManager.instance.setViewport(x, y, z, w);
     }
 

@@ -48,7 +48,7 @@ public interface GpuCommandEncoder2 extends AutoCloseable {
 
     void drawIndexed(int baseVertex, int firstIndex, int indexCount, int instanceCount);
 
-    void setScissor(int x, int y, int width, int height);
+    void setViewport(int x, int y, int width, int height);
 
     void clearColor(int red, int green, int blue, int alpha);
 

@@ -459,7 +459,7 @@ public final class GpuDeviceImpl implements GpuDevice2 {
         }
 
         @Override
-        public void setScissor(final int x, final int y, final int width, final int height) {
+        public void setViewport(final int x, final int y, final int width, final int height) {
             // headless: nothing is drawn
         }
 

@@ -337,7 +337,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 	}
 
 	@Override
-	public void setScissor(int x, int y, int width, int height) {
+	public void setViewport(int x, int y, int width, int height) {
 		this.viewportSet = true;
 		this.viewportX = x;
 		this.viewportY = y;
