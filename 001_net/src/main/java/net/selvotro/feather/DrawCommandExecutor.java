@@ -253,7 +253,7 @@ public final class DrawCommandExecutor {
     private void executeClear(RenderCommands.ScissorState cmd) {
         GpuCommandEncoder2 pass = requireRenderPass();
         if (cmd.enabled) {
-            pass.clearColor(cmd.x, cmd.y, cmd.width, cmd.height);
+            pass.setScissor(cmd.x, cmd.y, cmd.width, cmd.height);
             // On OpenGL, or when VulkanMod is active and colour attachment 0 is external, y is
             // flipped to a bottom-left origin: targetHeight - y - height. Example: target height
             // 1080, y=100, height=200 gives 780.

@@ -439,7 +439,7 @@ public final class GlRenderPass implements GpuCommandEncoder2 {
     }
 
     @Override
-    public void clearColor(final int x, final int y, final int z, final int w) {
+    public void setScissor(final int x, final int y, final int z, final int w) {
         RhiGlStateManager.instance.enableScissor();
         // Converts a top-left y to GL's bottom-left scissor origin: framebuffer height 720, y 100
         // and w 50 give 570.

@@ -50,7 +50,7 @@ public interface GpuCommandEncoder2 extends AutoCloseable {
 
     void setViewport(int x, int y, int width, int height);
 
-    void clearColor(int red, int green, int blue, int alpha);
+    void setScissor(int x, int y, int width, int height);
 
     void clearDepth();
 

@@ -464,7 +464,7 @@ public final class GpuDeviceImpl implements GpuDevice2 {
         }
 
         @Override
-        public void clearColor(final int x, final int y, final int width, final int height) {
+        public void setScissor(final int x, final int y, final int width, final int height) {
             // headless: nothing is drawn
         }
 

@@ -576,7 +576,7 @@ public final class RenderGraph {
 					try {
 						int[] scissor = renderPass.getScissor();
 						if (scissor != null) {
-							pass.clearColor(scissor[0], scissor[1], scissor[2], scissor[3]);
+							pass.setScissor(scissor[0], scissor[1], scissor[2], scissor[3]);
 						} else {
 							pass.clearDepth();
 						}

@@ -382,7 +382,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 	 * @param height height of the scissor rect
 	 */
 	@Override
-	public void clearColor(int x, int y, int width, int height) {
+	public void setScissor(int x, int y, int width, int height) {
 		this.scissorSet = true;
 		this.scissorX = x;
 		this.scissorY = y;
