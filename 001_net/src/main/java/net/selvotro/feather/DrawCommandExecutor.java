@@ -262,7 +262,7 @@ public final class DrawCommandExecutor {
                     : pass.getRenderTarget().getHeight() - cmd.y - cmd.height;
             setScissor(cmd.x, y, cmd.width, cmd.height);
         } else {
-            pass.clearDepth();
+            pass.disableScissor();
             disableScissor();
         }
     }

@@ -447,7 +447,7 @@ public final class GlRenderPass implements GpuCommandEncoder2 {
     }
 
     @Override
-    public void clearDepth() {
+    public void disableScissor() {
         RhiGlStateManager.instance.disableScissor();
     }
 

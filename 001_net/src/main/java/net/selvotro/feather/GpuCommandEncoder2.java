@@ -52,7 +52,7 @@ public interface GpuCommandEncoder2 extends AutoCloseable {
 
     void setScissor(int x, int y, int width, int height);
 
-    void clearDepth();
+    void disableScissor();
 
     void setBlendConstants(float r, float g, float b, float a);
 

@@ -469,7 +469,7 @@ public final class GpuDeviceImpl implements GpuDevice2 {
         }
 
         @Override
-        public void clearDepth() {
+        public void disableScissor() {
             // headless: nothing is drawn
         }
 

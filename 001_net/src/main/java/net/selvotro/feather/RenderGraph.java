@@ -578,7 +578,7 @@ public final class RenderGraph {
 						if (scissor != null) {
 							pass.setScissor(scissor[0], scissor[1], scissor[2], scissor[3]);
 						} else {
-							pass.clearDepth();
+							pass.disableScissor();
 						}
 
 						// Install outputColor/DepthTextureOverride while the pass is in flight so that

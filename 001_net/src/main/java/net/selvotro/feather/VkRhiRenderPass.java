@@ -396,7 +396,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 	 * Disables the scissor test
 	 */
 	@Override
-	public void clearDepth() {
+	public void disableScissor() {
 		// The full-frame rect is sent only while recording. Otherwise it comes from begin's reset
 		// when the pass is next opened.
 		this.scissorSet = false;
