@@ -16,7 +16,7 @@ public class Cache2<K> implements EvictableCache<K> {
     private final Set<K> keys = new HashSet<>();
 
     @Override
-    public void remove(K key) {
+    public void recordAccess(K key) {
 
     }
 
@@ -29,7 +29,7 @@ public class Cache2<K> implements EvictableCache<K> {
     }
 
     @Override
-    public void touch(K key) {
+    public void remove(K key) {
         keys.remove(key);
     }
 

@@ -253,7 +253,7 @@ public final class DrawCommandExecutor {
     private void executeClear(RenderCommands.ScissorState cmd) {
         GpuCommandEncoder2 pass = requireRenderPass();
         if (cmd.enabled) {
-            pass.clearColor(cmd.x, cmd.y, cmd.width, cmd.height);
+            pass.setScissor(cmd.x, cmd.y, cmd.width, cmd.height);
             // On OpenGL, or when VulkanMod is active and colour attachment 0 is external, y is
             // flipped to a bottom-left origin: targetHeight - y - height. Example: target height
             // 1080, y=100, height=200 gives 780.
@@ -262,7 +262,7 @@ public final class DrawCommandExecutor {
                     : pass.getRenderTarget().getHeight() - cmd.y - cmd.height;
             setScissor(cmd.x, y, cmd.width, cmd.height);
         } else {
-            pass.clearDepth();
+            pass.disableScissor();
             disableScissor();
         }
     }
@@ -480,7 +480,7 @@ public final class DrawCommandExecutor {
 
         // The index buffer is passed only when both the buffer and its format are present.
         if (indexBuffer != null && indexFormat != null) {
-            activeRenderPass.drawIndexed(indexBuffer, indexFormat, indexOffset);
+            activeRenderPass.bindIndexBuffer(indexBuffer, indexFormat, indexOffset);
         }
         return true;
     }
@@ -526,7 +526,7 @@ public final class DrawCommandExecutor {
         }
 
         int indexCount = cmd.indexCount;
-        activeRenderPass.setViewport(0, 0, indexCount, 1);
+        activeRenderPass.drawIndexed(0, 0, indexCount, 1);
         RenderGraphStats.recordDrawCall(indexCount);
     }
 

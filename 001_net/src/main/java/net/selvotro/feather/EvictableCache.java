@@ -15,11 +15,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface EvictableCache<K> {
 
-    void remove(K key);
+    void recordAccess(K key);
 
     void putWithPriority(K key, int priority);
 
-    void touch(K key);
+    void remove(K key);
 
     @Nullable K evict();
 

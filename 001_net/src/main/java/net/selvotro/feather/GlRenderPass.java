@@ -273,7 +273,7 @@ public final class GlRenderPass implements GpuCommandEncoder2 {
     }
 
     @Override
-    public void drawIndexed(final GpuBuffer2 buffer, final IndexType indexType, final long offset) {
+    public void bindIndexBuffer(final GpuBuffer2 buffer, final IndexType indexType, final long offset) {
         if (!buffer.isValid()) {
             log.fail("buffer must be valid");
             return;
@@ -375,7 +375,7 @@ public final class GlRenderPass implements GpuCommandEncoder2 {
 
     @ProfileMethod
     @Override
-    public void setViewport(final int baseVertex, final int firstIndex, final int indexCount, final int count) {
+    public void drawIndexed(final int baseVertex, final int firstIndex, final int indexCount, final int count) {
         if (count <= 0 || indexCount <= 0) {
             return;
         }
@@ -385,7 +385,7 @@ public final class GlRenderPass implements GpuCommandEncoder2 {
             return;
         }
 
-        // Requires an index buffer recorded by drawIndexed.
+        // Requires an index buffer recorded by bindIndexBuffer.
         if (indexBuffer == null || indexFormat == null) {
             log.fail("setIndexBuffer must be called before indexed draw");
             return;
@@ -434,12 +434,12 @@ public final class GlRenderPass implements GpuCommandEncoder2 {
     }
 
     @Override
-    public void setScissor(final int x, final int y, final int z, final int w) {
+    public void setViewport(final int x, final int y, final int z, final int w) {
         RhiGlStateManager.instance.setViewport(x, y, z, w);
     }
 
     @Override
-    public void clearColor(final int x, final int y, final int z, final int w) {
+    public void setScissor(final int x, final int y, final int z, final int w) {
         RhiGlStateManager.instance.enableScissor();
         // Converts a top-left y to GL's bottom-left scissor origin: framebuffer height 720, y 100
         // and w 50 give 570.
@@ -447,7 +447,7 @@ public final class GlRenderPass implements GpuCommandEncoder2 {
     }
 
     @Override
-    public void clearDepth() {
+    public void disableScissor() {
         RhiGlStateManager.instance.disableScissor();
     }
 

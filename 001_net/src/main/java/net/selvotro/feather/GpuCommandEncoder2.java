@@ -40,19 +40,19 @@ public interface GpuCommandEncoder2 extends AutoCloseable {
 
     void setIndexBuffer(int indexBuffer);
 
-    void drawIndexed(GpuBuffer2 indexBuffer, IndexType indexType, long offset);
+    void bindIndexBuffer(GpuBuffer2 indexBuffer, IndexType indexType, long offset);
 
     void draw();
 
     void dispatch(int workGroupsX, int workGroupsY, int workGroupsZ);
 
+    void drawIndexed(int baseVertex, int firstIndex, int indexCount, int instanceCount);
+
     void setViewport(int x, int y, int width, int height);
 
     void setScissor(int x, int y, int width, int height);
 
-    void clearColor(int red, int green, int blue, int alpha);
-
-    void clearDepth();
+    void disableScissor();
 
     void setBlendConstants(float r, float g, float b, float a);
 

@@ -439,7 +439,7 @@ public final class GpuDeviceImpl implements GpuDevice2 {
         }
 
         @Override
-        public void drawIndexed(final GpuBuffer2 buffer, final IndexType indexFormat, final long offset) {
+        public void bindIndexBuffer(final GpuBuffer2 buffer, final IndexType indexFormat, final long offset) {
             // headless: nothing is drawn
         }
 
@@ -454,7 +454,12 @@ public final class GpuDeviceImpl implements GpuDevice2 {
         }
 
         @Override
-        public void setViewport(final int baseVertex, final int firstIndex, final int indexCount, final int instanceCount) {
+        public void drawIndexed(final int baseVertex, final int firstIndex, final int indexCount, final int instanceCount) {
+            // headless: nothing is drawn
+        }
+
+        @Override
+        public void setViewport(final int x, final int y, final int width, final int height) {
             // headless: nothing is drawn
         }
 
@@ -464,12 +469,7 @@ public final class GpuDeviceImpl implements GpuDevice2 {
         }
 
         @Override
-        public void clearColor(final int x, final int y, final int width, final int height) {
-            // headless: nothing is drawn
-        }
-
-        @Override
-        public void clearDepth() {
+        public void disableScissor() {
             // headless: nothing is drawn
         }
 

@@ -81,7 +81,7 @@ public class HybridTtlLruPolicy<K> implements EvictableCache<K> {
      * end.
      */
     @Override
-    public void remove(K key) {
+    public void recordAccess(K key) {
         requests++;
         var data = index.get(key);
         if (data != null) {
@@ -108,7 +108,7 @@ public class HybridTtlLruPolicy<K> implements EvictableCache<K> {
      * exemption.
      */
     @Override
-    public void touch(K key) {
+    public void remove(K key) {
         var data = index.remove(key);
         if (data != null) {
             unlink(data);

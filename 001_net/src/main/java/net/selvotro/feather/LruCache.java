@@ -31,7 +31,7 @@ public class LruCache<K> implements EvictableCache<K> {
     private long hits = 0;
 
     @Override
-    public void remove(final K key) {
+    public void recordAccess(final K key) {
         // Every call counts as a request and counts as a hit only when the key is present. A
         // present node becomes the most recently used.
         requests++;
@@ -55,7 +55,7 @@ public class LruCache<K> implements EvictableCache<K> {
     }
 
     @Override
-    public void touch(final K key) {
+    public void remove(final K key) {
         // Unlinks the key and clears its exemption. For an absent key, only the exemption is
         // cleared.
         final Node2<K> node = nodes.remove(key);

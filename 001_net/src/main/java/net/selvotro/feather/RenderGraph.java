@@ -576,9 +576,9 @@ public final class RenderGraph {
 					try {
 						int[] scissor = renderPass.getScissor();
 						if (scissor != null) {
-							pass.clearColor(scissor[0], scissor[1], scissor[2], scissor[3]);
+							pass.setScissor(scissor[0], scissor[1], scissor[2], scissor[3]);
 						} else {
-							pass.clearDepth();
+							pass.disableScissor();
 						}
 
 						// Install outputColor/DepthTextureOverride while the pass is in flight so that

@@ -173,7 +173,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 		// The barrier goes to the primary command buffer, so the pass is suspended first and the
 		// barrier lands outside the rendering scope. The next draw resumes the pass through
 		// ensureRecording.
-		if (vkTexture.getTexture2().isSampled()) {
+		if (vkTexture.getTexture2().needsBarrier()) {
 			suspendForTransfer();
 			vkTexture.getTexture2().recordBarrier(driver.getPrimaryCommandBuffer());
 		}
@@ -262,7 +262,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 	}
 
 	@Override
-	public void drawIndexed(GpuBuffer2 buffer, IndexType indexFormat, long offset) {
+	public void bindIndexBuffer(GpuBuffer2 buffer, IndexType indexFormat, long offset) {
 		VkRhiBuffer vkBuffer = (VkRhiBuffer) buffer;
 		if (!vkBuffer.getDescriptor().getUsage().contains(BufferUsage.INDEX)) {
 			assertions.fail("Buffer {} cannot be bound to index in pipeline {} because it is missing INDEX", vkBuffer.getName(), this.pipeline.getName());
@@ -297,7 +297,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 	}
 
 	@Override
-	public void setViewport(int baseVertex, int firstIndex, int indexCount, int instanceCount) {
+	public void drawIndexed(int baseVertex, int firstIndex, int indexCount, int instanceCount) {
 		// Records an indexed draw with the same rules as dispatch: nothing happens on a
 		// non-positive instanceCount or when recording cannot be ensured.
 		if (instanceCount <= 0 || !ensureRecording())
@@ -337,7 +337,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 	}
 
 	@Override
-	public void setScissor(int x, int y, int width, int height) {
+	public void setViewport(int x, int y, int width, int height) {
 		this.viewportSet = true;
 		this.viewportX = x;
 		this.viewportY = y;
@@ -382,7 +382,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 	 * @param height height of the scissor rect
 	 */
 	@Override
-	public void clearColor(int x, int y, int width, int height) {
+	public void setScissor(int x, int y, int width, int height) {
 		this.scissorSet = true;
 		this.scissorX = x;
 		this.scissorY = y;
@@ -396,7 +396,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 	 * Disables the scissor test
 	 */
 	@Override
-	public void clearDepth() {
+	public void disableScissor() {
 		// The full-frame rect is sent only while recording. Otherwise it comes from begin's reset
 		// when the pass is next opened.
 		this.scissorSet = false;

@@ -17,12 +17,12 @@ public class ArbDsaTextureBackend implements TextureBackend {
      * already a texture of that target.
      */
     @Override
-    public int queryParameter(int parameter) {
+    public int createTexture(int parameter) {
         return ARBDirectStateAccess.glCreateTextures(parameter);
     }
 
     @Override
-    public void queryParameters(int parameter, IntBuffer ids) {
+    public void createTextures(int parameter, IntBuffer ids) {
         ARBDirectStateAccess.glCreateTextures(parameter, ids);
     }
 

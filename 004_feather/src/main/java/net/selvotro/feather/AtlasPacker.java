@@ -24,12 +24,12 @@ public interface AtlasPacker {
     Allocation findAllocation(int width, int height);
 
     /**
-     * Checks if a given page index is full and no longer accepting new allocations.
+     * Releases the allocation with the given id.
      *
-     * @param pageIndex index of the page to check
-     * @return true if the page is full
+     * @param allocationId id of the allocation to release
+     * @return true if the allocation was released
      */
-    boolean isPageFull(int pageIndex);
+    boolean release(int allocationId);
 
     /**
      * Clears all allocations and resets the packer.
@@ -44,11 +44,11 @@ public interface AtlasPacker {
     float getOccupancy();
 
     /**
-     * Gets the total number of pages managed by this packer.
+     * Gets the number of allocations currently held.
      *
-     * @return page count
+     * @return allocation count
      */
-    int getPageCount();
+    int getAllocationCount();
 
     /**
      * Gets the width of individual atlas pages.
@@ -65,11 +65,11 @@ public interface AtlasPacker {
     int getPageHeight();
 
     /**
-     * Gets the total number of allocations made so far.
+     * Gets the padding kept around each image.
      *
-     * @return allocation count
+     * @return padding in pixels
      */
-    int getAllocationCount();
+    int getPadding();
 
     /**
      * Checks if an image of the given dimensions can potentially be placed into the atlas.

@@ -182,7 +182,7 @@ public final class AtlasRendererUtils {
             stateTracker.onEnableCullFace();
             stateTracker.onSetTextureUnit();
             stateTracker.onEnableDither();
-            stateTracker.onSetClearColor();
+            stateTracker.pushCullFaceState();
             stateTracker.onSetColorMask();
             stateTracker.onBindFramebuffer();
             stateTracker.onBeginSnapshot();
@@ -204,7 +204,7 @@ public final class AtlasRendererUtils {
             stateTracker.onEndSnapshot();
             stateTracker.onUnbindFramebuffer();
             stateTracker.onSetDepthMask();
-            stateTracker.onSetClearDepth();
+            stateTracker.popCullFaceState();
             stateTracker.onDisableDither();
             stateTracker.onSetActiveTexture();
             stateTracker.onDisableCullFace();

@@ -16,12 +16,12 @@ import org.jetbrains.annotations.Nullable;
 public interface Cache<K> {
 
   /**
-   * Explicitly invalidate an entry regardless of its eviction policy state. Implementations should remove the entry
-   * and perform any necessary bookkeeping.
+   * Mark an entry as recently used (rather than inserting a new one). This is semantically equivalent to a hit in most
+   * cache implementations.
    *
-   * @param key key to invalidate
+   * @param key entry key
    */
-  void invalidate(K key);
+  void recordAccess(K key);
 
   /**
    * Notify the cache that a new entry was inserted or re-inserted and that it should be considered for eviction
@@ -33,12 +33,12 @@ public interface Cache<K> {
   void put(K key, int size);
 
   /**
-   * Mark an entry as recently used (rather than inserting a new one). This is semantically equivalent to a hit in most
-   * cache implementations but named explicitly to avoid confusion with insertion in some policies.
+   * Explicitly remove an entry regardless of its eviction policy state. Implementations should remove the entry
+   * and perform any necessary bookkeeping.
    *
-   * @param key entry key
+   * @param key key to remove
    */
-  void touch(K key);
+  void remove(K key);
 
   /**
    * Select one victim key for eviction according to the policy. Returns {@code null} if there is no candidate.

@@ -14,12 +14,12 @@ import org.lwjgl.opengl.GL12;
 public class Gl11TextureBackend implements TextureBackend {
 
     @Override
-    public int queryParameter(int parameter) {
+    public int createTexture(int parameter) {
         return GL11.glGenTextures();
     }
 
     @Override
-    public void queryParameters(int parameter, IntBuffer ids) {
+    public void createTextures(int parameter, IntBuffer ids) {
         GL11.glGenTextures(ids);
     }
 

@@ -124,7 +124,7 @@ public class GridAtlas implements AtlasPacker {
     }
 
     @Override
-    public boolean isPageFull(int allocationId) {
+    public boolean release(int allocationId) {
         // Removing by id means an unknown or already-released id returns false and leaves the
         // counts unchanged.
         Allocation allocation = regions.remove(allocationId);
@@ -173,7 +173,7 @@ public class GridAtlas implements AtlasPacker {
     }
 
     @Override
-    public int getPageCount() {
+    public int getAllocationCount() {
         return allocatedCount;
     }
 
@@ -188,7 +188,7 @@ public class GridAtlas implements AtlasPacker {
     }
 
     @Override
-    public int getAllocationCount() {
+    public int getPadding() {
         return padding;
     }
 

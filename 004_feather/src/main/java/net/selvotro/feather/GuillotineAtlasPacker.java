@@ -18,7 +18,7 @@ public class GuillotineAtlasPacker implements AtlasPacker {
 
     public GuillotineAtlasPacker(int maxAtlasSize, int borderSize, int minFragmentSize) {
         this.packer = new RectPacker(maxAtlasSize, borderSize, minFragmentSize);
-        // minFragmentSize is also kept as pageSize, and getAllocationCount returns that value.
+        // minFragmentSize is also kept as pageSize, and getPadding returns that value.
         this.pageSize = minFragmentSize;
     }
 
@@ -39,13 +39,13 @@ public class GuillotineAtlasPacker implements AtlasPacker {
             outer.x, outer.y, outer.width, outer.height    // outer rect
         );
 
-        // Recorded by id so isPageFull can free it and getAllocations can list it.
+        // Recorded by id so release can free it and getAllocations can list it.
         placements.put(placement.id, result);
         return result;
     }
 
     @Override
-    public boolean isPageFull(int allocationId) {
+    public boolean release(int allocationId) {
         // Frees the allocation with this id. Returns true once it is released from the packer.
         // Unknown or already freed ids return false and leave the packer untouched.
         Allocation removed = placements.remove(allocationId);
@@ -69,7 +69,7 @@ public class GuillotineAtlasPacker implements AtlasPacker {
     }
 
     @Override
-    public int getPageCount() {
+    public int getAllocationCount() {
         return packer.getPlacedCount();
     }
 
@@ -85,7 +85,7 @@ public class GuillotineAtlasPacker implements AtlasPacker {
     }
 
     @Override
-    public int getAllocationCount() {
+    public int getPadding() {
         return pageSize;
     }
 

@@ -55,8 +55,8 @@ public class NoOpRenderStateListener implements RenderStateListener {
 	@Override public void onDisableCullFace() {}
 	@Override public void onSetTextureUnit() {}
 	@Override public void onSetActiveTexture() {}
-	@Override public void onSetClearColor() {}
-	@Override public void onSetClearDepth() {}
+	@Override public void pushCullFaceState() {}
+	@Override public void popCullFaceState() {}
 	@Override public void onSetColorMask() {}
 	@Override public void onSetDepthMask() {}
 }

@@ -175,7 +175,7 @@ public class PowerOfTwoAtlas implements AtlasPacker {
     }
 
     @Override
-    public boolean isPageFull(int id) {
+    public boolean release(int id) {
         // Removes the entry and releases its cell; returns false for an unknown or already removed
         // id.
         AtlasEntry entry = entries.remove(id);
@@ -215,7 +215,7 @@ public class PowerOfTwoAtlas implements AtlasPacker {
     }
 
     @Override
-    public int getPageCount() {
+    public int getAllocationCount() {
         return entries.size();
     }
 
@@ -230,7 +230,7 @@ public class PowerOfTwoAtlas implements AtlasPacker {
     }
 
     @Override
-    public int getAllocationCount() {
+    public int getPadding() {
         return padding;
     }
 

@@ -104,9 +104,9 @@ public interface RenderStateListener {
 
 	void onSetActiveTexture();
 
-	void onSetClearColor();
+	void pushCullFaceState();
 
-	void onSetClearDepth();
+	void popCullFaceState();
 
 	void onSetColorMask();
 

@@ -29,11 +29,11 @@ implements Cache<K> {
     }
 
     @Override
-    public void invalidate(K key) {
+    public void recordAccess(K key) {
         if (this.protectedKeys.contains(key)) {
-            this.protectedSegment.remove(key);
+            this.protectedSegment.recordAccess(key);
         } else if (this.probationary.contains(key)) {
-            this.probationary.touch(key);
+            this.probationary.remove(key);
             this.protectedSegment.putWithPriority(key, 1);
             this.protectedKeys.add(key);
         }
@@ -45,12 +45,12 @@ implements Cache<K> {
     }
 
     @Override
-    public void touch(K key) {
+    public void remove(K key) {
         if (this.protectedKeys.contains(key)) {
-            this.protectedSegment.touch(key);
+            this.protectedSegment.remove(key);
             this.protectedKeys.remove(key);
         } else {
-            this.probationary.touch(key);
+            this.probationary.remove(key);
         }
     }
 

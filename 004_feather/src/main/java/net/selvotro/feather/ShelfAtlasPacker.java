@@ -159,8 +159,8 @@ public class ShelfAtlasPacker implements AtlasPacker {
     }
 
     @Override
-    public boolean isPageFull(int pageId) {
-        Placement placement = placements.remove(pageId);
+    public boolean release(int allocationId) {
+        Placement placement = placements.remove(allocationId);
         if (placement == null) return false;
         placement.shelf.release(placement.x, placement.y);
         return true;
@@ -186,7 +186,7 @@ public class ShelfAtlasPacker implements AtlasPacker {
     }
 
     @Override
-    public int getPageCount() {
+    public int getAllocationCount() {
         return placements.size();
     }
 
@@ -201,7 +201,7 @@ public class ShelfAtlasPacker implements AtlasPacker {
     }
 
     @Override
-    public int getAllocationCount() {
+    public int getPadding() {
         return padding;
     }
 

@@ -5,9 +5,9 @@ import java.nio.IntBuffer;
 
 public interface TextureBackend {
 
-    int queryParameter(int pname);
+    int createTexture(int pname);
 
-    void queryParameters(int target, IntBuffer params);
+    void createTextures(int target, IntBuffer params);
 
     void deleteTexture(int texture);
 
