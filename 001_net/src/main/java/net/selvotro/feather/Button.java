@@ -89,8 +89,8 @@ public class Button extends PressableWidget {
 
     public void setVariant(ButtonVariant variant) {
         this.variant = variant;
-        this.getStyleSet().onFinish("primary");
-        this.getStyleSet().onFinish("secondary");
+        this.getStyleSet().removeName("primary");
+        this.getStyleSet().removeName("secondary");
         this.getStyleSet().addName(variant == ButtonVariant.PRIMARY ? "primary" : "secondary");
     }
 
@@ -103,9 +103,9 @@ public class Button extends PressableWidget {
      */
     public void setSize(ButtonSize size) {
         this.size = size;
-        this.getStyleSet().onFinish("small");
-        this.getStyleSet().onFinish("medium");
-        this.getStyleSet().onFinish("large");
+        this.getStyleSet().removeName("small");
+        this.getStyleSet().removeName("medium");
+        this.getStyleSet().removeName("large");
         if (size == ButtonSize.SMALL) {
             this.getStyleSet().addName("small");
         } else if (size == ButtonSize.MEDIUM) {
@@ -124,7 +124,7 @@ public class Button extends PressableWidget {
         if (highlight) {
             this.getStyleSet().addName("highlight");
         } else {
-            this.getStyleSet().onFinish("highlight");
+            this.getStyleSet().removeName("highlight");
         }
     }
 

@@ -72,7 +72,7 @@ public class ChatThumbPanel extends Box {
             // Returning to scroll position 0 clears the new-message mark.
             Disposables.track(viewModel.getScrollPosition()
                     .filter(v -> v == 0L)
-                    .subscribe(v -> this.getStyleSet().onFinish(NEW_MESSAGE)), d);
+                    .subscribe(v -> this.getStyleSet().removeName(NEW_MESSAGE)), d);
         });
     }
 }

@@ -1184,7 +1184,7 @@ final class ChatWidgetView extends Box {
         page.closeChat();
         emojiButton.getStyleSet().addName("active");
         final var picker = new EmojiPicker(emojiButton, this::insertEmoji);
-        picker.setOnClosed(() -> emojiButton.getStyleSet().onFinish("active"));
+        picker.setOnClosed(() -> emojiButton.getStyleSet().removeName("active"));
         page.showModal(picker);
     }
 

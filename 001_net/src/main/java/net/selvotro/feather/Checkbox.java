@@ -91,7 +91,7 @@ public class Checkbox extends PressableWidget {
         if (checked) {
             getStylesView().onStart(":checked");
         } else {
-            getStylesView().onFinish(":checked");
+            getStylesView().removeName(":checked");
         }
 
         if (fromUser) {

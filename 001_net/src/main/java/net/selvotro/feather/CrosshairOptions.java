@@ -154,7 +154,7 @@ public class CrosshairOptions extends Box {
          *  its {@code activated} style class. */
         private void setCellActive(int index, boolean activated) {
             if (activated) cells[index].getStyleSet().addName(ACTIVE_CLASS);
-            else           cells[index].getStyleSet().onFinish(ACTIVE_CLASS);
+            else           cells[index].getStyleSet().removeName(ACTIVE_CLASS);
         }
 
         /** A left press on a cell starts a drag that fills cells, a right press one that clears them;

@@ -61,10 +61,10 @@ public final class EmojiPicker extends ModalPanel {
 
         // The modal backdrop class is swapped for the emoji one, so this panel does not get the
         // standard modal backdrop styling.
-        this.getStyleSet().onFinish("modal-backdrop");
+        this.getStyleSet().removeName("modal-backdrop");
         this.getStyleSet().addName("emoji-backdrop");
 
-        this.getContent().getStyleSet().onFinish("modal-content");
+        this.getContent().getStyleSet().removeName("modal-content");
         // Absolute positioning lets EmojiPickerContent.getLeft/getTop place the panel by the
         // anchor. Its owner is set right after this, so those methods must not run before then.
         this.getContent().setPositionType(YogaPositionType.ABSOLUTE);

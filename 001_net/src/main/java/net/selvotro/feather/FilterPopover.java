@@ -82,7 +82,7 @@ final class FilterPopover extends ModalPanel {
         ((FilterPopoverWrapper) getContent()).popover = this;
 
         // Drops the default backdrop class so only the popover class styles the panel.
-        getStyleSet().onFinish("modal-backdrop");
+        getStyleSet().removeName("modal-backdrop");
         getStyleSet().addName(FilterPopover.ROW_CLASS_NAME);
 
         getContent().getStyleSet().addName(FilterPopover.WRAPPER_CLASS_NAME);

@@ -640,7 +640,7 @@ public class FlowEventProcessor {
 
         var focusedElement = this.focusedElement.get();
         // Scrap :focus-visible as well, since we no longer focus anything
-        focusedElement.getStylesView().onFinish(":focus-visible");
+        focusedElement.getStylesView().removeName(":focus-visible");
         focusedElement.setFocused(false);
         this.focusedElement = Optional.empty();
         for (var innerElement = focusedElement.getParent(); innerElement.isPresent(); innerElement = innerElement.get()

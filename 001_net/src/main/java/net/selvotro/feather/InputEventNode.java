@@ -134,7 +134,7 @@ public class InputEventNode extends EventDispatcher {
             getStylesView().onStart(":hover");
             return dispatch(new LocalRoutedEvent(pointerEnteredEvent, x, y));
         } else {
-            getStylesView().onFinish(":hover");
+            getStylesView().removeName(":hover");
             return dispatch(new PointerEventArgs(pointerExitedEvent, x, y));
         }
     }
@@ -153,7 +153,7 @@ public class InputEventNode extends EventDispatcher {
             getStylesView().onStart(":focus");
             dispatch(new RoutedEventArgs2(elementFocusedEvent));
         } else {
-            getStylesView().onFinish(":focus");
+            getStylesView().removeName(":focus");
             dispatch(new RoutedEventArgs2(elementUnfocusedEvent));
         }
     }
@@ -167,7 +167,7 @@ public class InputEventNode extends EventDispatcher {
         if (focusedWithin) {
             getStylesView().onStart(":focus-within");
         } else {
-            getStylesView().onFinish(":focus-within");
+            getStylesView().removeName(":focus-within");
         }
     }
 }

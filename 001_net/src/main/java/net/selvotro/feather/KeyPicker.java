@@ -120,7 +120,7 @@ public class KeyPicker extends PressableWidget {
         if (recording) {
             getStyleSet().addName("recording");
         } else {
-            getStyleSet().onFinish("recording");
+            getStyleSet().removeName("recording");
         }
     }
 }

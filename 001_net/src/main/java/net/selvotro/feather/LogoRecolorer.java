@@ -206,7 +206,7 @@ public final class LogoRecolorer {
 		}
 		image.setSource(recolored);
 		if (image.getStyleSet().containsName(WINDOW_LOGO_IMAGE_KEY)) {
-			image.getStyleSet().onFinish(WINDOW_LOGO_IMAGE_KEY);
+			image.getStyleSet().removeName(WINDOW_LOGO_IMAGE_KEY);
 			image.getStyleSet().addName(WINDOW_LOGO_ART_KEY);
 		}
 	}

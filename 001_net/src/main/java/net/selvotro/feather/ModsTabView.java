@@ -742,7 +742,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
         this.filterButton.setShown(true);
         this.selectedFilterBar.setShown(false);
         this.backButton.setShown(false);
-        this.modList.getStyleSet().onFinish("hidden");
+        this.modList.getStyleSet().removeName("hidden");
         this.controlContainer.setShown(false);
         this.noModsView.setShown(this.grid.getItems().isEmpty());
     }

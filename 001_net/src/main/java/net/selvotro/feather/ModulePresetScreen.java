@@ -348,7 +348,7 @@ final class ModulePresetScreen extends RoutedPanel {
                 .subscribe(tick -> {
                     featureIndex = (featureIndex + offset) % FEATURE_CAROUSEL.length;
                     updateFeaturePreviews();
-                    previewImages[0].getStyleSet().onFinish("out");
+                    previewImages[0].getStyleSet().removeName("out");
                 });
     }
 

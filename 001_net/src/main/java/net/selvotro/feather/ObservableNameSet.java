@@ -42,7 +42,7 @@ public class ObservableNameSet implements ProgressListener2 {
     }
 
     @Override
-    public void onFinish(String name) {
+    public void removeName(String name) {
         if (this.names.remove(name)) {
             this.notifyListeners();
         }

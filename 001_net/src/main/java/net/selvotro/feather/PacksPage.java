@@ -867,7 +867,7 @@ class PacksPage extends WishPage {
             if (selection.contains(name)) {
                 root.getStyleSet().addName(SELECTED_CLASS);
             } else {
-                root.getStyleSet().onFinish(SELECTED_CLASS);
+                root.getStyleSet().removeName(SELECTED_CLASS);
             }
             this.reloadQueries(true);
         });
@@ -1012,7 +1012,7 @@ class PacksPage extends WishPage {
         if (active) {
             button.getStyleSet().addName("readonly");
         } else {
-            button.getStyleSet().onFinish("readonly");
+            button.getStyleSet().removeName("readonly");
         }
     }
 
@@ -1254,7 +1254,7 @@ class PacksPage extends WishPage {
             );
             return;
         }
-        binding.icon.getStyleSet().onFinish("spinning");
+        binding.icon.getStyleSet().removeName("spinning");
         UiFactory.applyIconGlyph(binding.icon, installed ? '\uf1f8' : '\uf019');
         binding.button.setText(
             TextSequence.of(

@@ -53,7 +53,7 @@ public class PressableWidget extends Box implements Marker2, TitleProvider {
 
         // Assigns first, then branches on the new value.
         if (enabled = enable) {
-            getStylesView().onFinish(":disabled");
+            getStylesView().removeName(":disabled");
         } else {
             getStylesView().onStart(":disabled");
             // Clearing pressed means a release after disabling does not activate.
@@ -149,7 +149,7 @@ public class PressableWidget extends Box implements Marker2, TitleProvider {
         if (pressed) {
             getStylesView().onStart(":active");
         } else {
-            getStylesView().onFinish(":active");
+            getStylesView().removeName(":active");
         }
     }
 

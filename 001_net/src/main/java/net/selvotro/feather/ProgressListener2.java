@@ -7,5 +7,5 @@ public interface ProgressListener2
 {
     void onStart(String loadingText);
 
-    void onFinish(String loadingText);
+    void removeName(String loadingText);
 }

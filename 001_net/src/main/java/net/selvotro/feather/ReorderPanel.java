@@ -775,7 +775,7 @@ public class ReorderPanel<T> extends Box implements FlowEventProcessor.PointerTr
 
 		ReorderCell<T> cell = this.pressedCell;
 		if (cell != null) {
-			cell.getStylesView().onFinish(":dragging");
+			cell.getStylesView().removeName(":dragging");
 		}
 
 		this.pressedCell = null;

@@ -823,7 +823,7 @@ class ScreenshotsPage extends WishPage {
     if (active)
       root.getStyleSet().addName(styleClass);
     else
-      root.getStyleSet().onFinish(styleClass);
+      root.getStyleSet().removeName(styleClass);
   }
 
   @Nullable

@@ -725,7 +725,7 @@ public class ScrollView extends Box implements Marker3, RenderScene.SceneView {
 
     @Override
     protected void onRelease(float localX, float localY, boolean inside) {
-      this.view.getStylesView().onFinish(":dragging");
+      this.view.getStylesView().removeName(":dragging");
     }
 
     @Override

@@ -212,7 +212,7 @@ public class Select<T> extends PressableWidget {
      */
     void onPopupClosed() {
         this.popup = null;
-        this.getStylesView().onFinish(":open");
+        this.getStylesView().removeName(":open");
 
         final RenderScene scene = this.getScene();
         if (scene != null) {

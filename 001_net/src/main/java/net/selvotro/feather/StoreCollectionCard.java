@@ -255,7 +255,7 @@ public class StoreCollectionCard extends Box {
                     .addName(ACTIVE_CLASS);
         } else {
             node.getStyleSet()
-                    .onFinish(ACTIVE_CLASS);
+                    .removeName(ACTIVE_CLASS);
         }
     }
 }

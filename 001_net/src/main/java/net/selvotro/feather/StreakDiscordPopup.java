@@ -321,7 +321,7 @@ final class StreakDiscordPopup extends ModalPanel {
     if (on) {
       panel.getStyleSet().addName(name);
     } else {
-      panel.getStyleSet().onFinish(name);
+      panel.getStyleSet().removeName(name);
     }
   }
 

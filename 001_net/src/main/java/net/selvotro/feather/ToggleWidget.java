@@ -97,7 +97,7 @@ public class ToggleWidget extends PressableWidget {
         if (checked) {
             this.getStylesView().onStart(":checked");
         } else {
-            this.getStylesView().onFinish(":checked");
+            this.getStylesView().removeName(":checked");
         }
 
         if (fromUser) {

@@ -146,7 +146,7 @@ public final class UiFactory {
       if (enabled) {
          element.getStyleSet().addName(className);
       } else {
-         element.getStyleSet().onFinish(className);
+         element.getStyleSet().removeName(className);
       }
    }
 

@@ -46,7 +46,7 @@ final class UiHelper {
         if (on) {
             node.getStyleSet().addName(cssClass);
         } else {
-            node.getStyleSet().onFinish(cssClass);
+            node.getStyleSet().removeName(cssClass);
         }
     }
 

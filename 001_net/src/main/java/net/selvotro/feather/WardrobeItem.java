@@ -80,7 +80,7 @@ final class WardrobeItem extends PressableWidget {
         if (present) {
             panel.getStyleSet().addName(name);
         } else {
-            panel.getStyleSet().onFinish(name);
+            panel.getStyleSet().removeName(name);
         }
     }
 }

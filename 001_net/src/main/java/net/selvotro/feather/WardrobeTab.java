@@ -35,7 +35,7 @@ final class WardrobeTab extends PressableWidget {
         if (active) {
             getStyleSet().addName("active");
         } else {
-            getStyleSet().onFinish("active");
+            getStyleSet().removeName("active");
         }
     }
 }

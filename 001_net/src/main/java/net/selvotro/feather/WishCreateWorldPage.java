@@ -648,8 +648,8 @@ public class WishCreateWorldPage extends RoutedPanel {
         if (active) {
             m.addName("active");
         } else {
-            // onFinish is used throughout this file as the counterpart of addName on a style set.
-            m.onFinish("active");
+            // removeName is used throughout this file as the counterpart of addName on a style set.
+            m.removeName("active");
         }
     }
 
@@ -657,7 +657,7 @@ public class WishCreateWorldPage extends RoutedPanel {
         if (panel == null) return;
         ObservableNameSet m = panel.getStyleSet();
         if (visible) {
-            m.onFinish("cw-hidden");
+            m.removeName("cw-hidden");
         } else {
             m.addName("cw-hidden");
         }
@@ -696,7 +696,7 @@ public class WishCreateWorldPage extends RoutedPanel {
         if (active) {
             m.addName("active");
         } else {
-            m.onFinish("active");
+            m.removeName("active");
         }
     }
 
@@ -714,23 +714,23 @@ public class WishCreateWorldPage extends RoutedPanel {
         if (active) {
             btn.setText(TextSequence.of("ON"));
             m.addName("active");
-            m.onFinish("inactive");
+            m.removeName("inactive");
             // Label styling is best effort. A throw here is swallowed so the text and button style
             // above still apply.
             try {
                 if (btn.getLabel() != null && btn.getLabel().getStyleSet() != null) {
                     btn.getLabel().getStyleSet().addName("active");
-                    btn.getLabel().getStyleSet().onFinish("inactive");
+                    btn.getLabel().getStyleSet().removeName("inactive");
                 }
             } catch (Throwable ignored) {}
         } else {
             btn.setText(TextSequence.of("OFF"));
             m.addName("inactive");
-            m.onFinish("active");
+            m.removeName("active");
             try {
                 if (btn.getLabel() != null && btn.getLabel().getStyleSet() != null) {
                     btn.getLabel().getStyleSet().addName("inactive");
-                    btn.getLabel().getStyleSet().onFinish("active");
+                    btn.getLabel().getStyleSet().removeName("active");
                 }
             } catch (Throwable ignored) {}
         }

@@ -231,7 +231,7 @@ public class WishMultiplayerPage extends RoutedPanel {
                 this.allTabBtn.setAction(() -> {
                     this.activeFilterTab = 0;
                     if (this.allTabBtn != null) this.allTabBtn.getStyleSet().addName("active");
-                    if (this.favTabBtn != null) this.favTabBtn.getStyleSet().onFinish("active");
+                    if (this.favTabBtn != null) this.favTabBtn.getStyleSet().removeName("active");
                     applySortAndFilter();
                 });
             }
@@ -244,9 +244,9 @@ public class WishMultiplayerPage extends RoutedPanel {
                     this.activeFilterTab = this.activeFilterTab == 1 ? 0 : 1;
                     if (this.activeFilterTab == 1) {
                         this.favTabBtn.getStyleSet().addName("active");
-                        if (this.allTabBtn != null) this.allTabBtn.getStyleSet().onFinish("active");
+                        if (this.allTabBtn != null) this.allTabBtn.getStyleSet().removeName("active");
                     } else {
-                        this.favTabBtn.getStyleSet().onFinish("active");
+                        this.favTabBtn.getStyleSet().removeName("active");
                         if (this.allTabBtn != null) this.allTabBtn.getStyleSet().addName("active");
                     }
                     applySortAndFilter();
@@ -690,12 +690,12 @@ public class WishMultiplayerPage extends RoutedPanel {
                     if (isFav) {
                         favBtn.getStyleSet().addName("active");
                     } else {
-                        favBtn.getStyleSet().onFinish("active");
+                        favBtn.getStyleSet().removeName("active");
                     }
                     if (favIcon != null) {
                         UiHelper.applyIconGlyph(favIcon, '\uf005');
                         if (isFav) favIcon.getStyleSet().addName("active");
-                        else favIcon.getStyleSet().onFinish("active");
+                        else favIcon.getStyleSet().removeName("active");
                     }
                     favBtn.setAction(() -> this.toggleFavorite(entry));
                     bindClickable(favBtn, () -> this.toggleFavorite(entry));
@@ -772,7 +772,7 @@ public class WishMultiplayerPage extends RoutedPanel {
                                 // whose construction throws may be missing from it, so positions
                                 // can run past its end.
                                 if (oldIdx >= 0 && oldIdx < this.renderedHolders.size()) {
-                                    this.renderedHolders.get(oldIdx).row.getStyleSet().onFinish("selected");
+                                    this.renderedHolders.get(oldIdx).row.getStyleSet().removeName("selected");
                                 }
                                 if (this.selectedIndex >= 0 && this.selectedIndex < this.renderedHolders.size()) {
                                     this.renderedHolders.get(this.selectedIndex).row.getStyleSet().addName("selected");
@@ -1288,12 +1288,12 @@ public class WishMultiplayerPage extends RoutedPanel {
                 if (isFav) {
                     this.favBtn.getStyleSet().addName("active");
                 } else {
-                    this.favBtn.getStyleSet().onFinish("active");
+                    this.favBtn.getStyleSet().removeName("active");
                 }
                 if (this.favIcon != null) {
                     UiHelper.applyIconGlyph(this.favIcon, '\uf005');
                     if (isFav) this.favIcon.getStyleSet().addName("active");
-                    else this.favIcon.getStyleSet().onFinish("active");
+                    else this.favIcon.getStyleSet().removeName("active");
                 }
             }
             if (this.motdText != null) {

@@ -191,7 +191,7 @@ public class WishSettingsPage extends RoutedPanel {
         // that is no longer shown.
         if (this.listeningButton != null && this.listeningKeybind != null) {
             this.listeningButton.setText(TextSequence.of("[ " + this.listeningKeybind.method_16007().getString() + " ]"));
-            this.listeningButton.getStyleSet().onFinish("listening");
+            this.listeningButton.getStyleSet().removeName("listening");
         }
         this.listeningKeybind = null;
         this.listeningButton = null;
@@ -204,7 +204,7 @@ public class WishSettingsPage extends RoutedPanel {
                 if (i == idx) {
                     styles.addName("active");
                 } else {
-                    styles.onFinish("active");
+                    styles.removeName("active");
                 }
             }
         }
@@ -1081,26 +1081,26 @@ public class WishSettingsPage extends RoutedPanel {
     private void updateToggleStyle(Button btn, boolean value) {
         ObservableNameSet styles = btn.getStyleSet();
         // The button always ends with exactly one of "active" or "inactive": the opposite name
-        // goes through onFinish before the new one is added, and the inner label mirrors the
+        // goes through removeName before the new one is added, and the inner label mirrors the
         // button. Failures on the label are ignored so the button's own text and style still
         // change.
         if (value) {
             btn.setText(TextSequence.of("ON"));
-            styles.onFinish("inactive");
+            styles.removeName("inactive");
             styles.addName("active");
             try {
                 if (btn.getLabel() != null && btn.getLabel().getStyleSet() != null) {
-                    btn.getLabel().getStyleSet().onFinish("inactive");
+                    btn.getLabel().getStyleSet().removeName("inactive");
                     btn.getLabel().getStyleSet().addName("active");
                 }
             } catch (Throwable ignored) {}
         } else {
             btn.setText(TextSequence.of("OFF"));
-            styles.onFinish("active");
+            styles.removeName("active");
             styles.addName("inactive");
             try {
                 if (btn.getLabel() != null && btn.getLabel().getStyleSet() != null) {
-                    btn.getLabel().getStyleSet().onFinish("active");
+                    btn.getLabel().getStyleSet().removeName("active");
                     btn.getLabel().getStyleSet().addName("inactive");
                 }
             } catch (Throwable ignored) {}
@@ -1246,7 +1246,7 @@ public class WishSettingsPage extends RoutedPanel {
                         if (listeningKeybind != null) {
                             listeningButton.setText(TextSequence.of("[ " + listeningKeybind.method_16007().getString() + " ]"));
                         }
-                        listeningButton.getStyleSet().onFinish("listening");
+                        listeningButton.getStyleSet().removeName("listening");
                     }
                     listeningKeybind = keybind;
                     listeningButton = keyBtn;
@@ -1269,7 +1269,7 @@ public class WishSettingsPage extends RoutedPanel {
                     // listening name is removed even when this row was the one waiting for input.
                     if (keyBtn != null) {
                         keyBtn.setText(TextSequence.of("[ " + keybind.method_16007().getString() + " ]"));
-                        keyBtn.getStyleSet().onFinish("listening");
+                        keyBtn.getStyleSet().removeName("listening");
                     }
                 });
             }
@@ -1299,7 +1299,7 @@ public class WishSettingsPage extends RoutedPanel {
                     langBtn.getStyleSet().addName("active");
                 } else {
                     langBtn.setText(TextSequence.of("Select"));
-                     langBtn.getStyleSet().onFinish("active");
+                     langBtn.getStyleSet().removeName("active");
                 }
                 langBtn.setAction(onSelect);
             }
@@ -1333,7 +1333,7 @@ public class WishSettingsPage extends RoutedPanel {
             // The label is read back from the keybind only after the binding is written,
             // method_1437 has run and options are saved, so it shows the key that was stored.
             listeningButton.setText(TextSequence.of("[ " + listeningKeybind.method_16007().getString() + " ]"));
-            listeningButton.getStyleSet().onFinish("listening");
+            listeningButton.getStyleSet().removeName("listening");
 
             // Clearing both fields ends the capture, so the next key press goes back to the
             // caller.

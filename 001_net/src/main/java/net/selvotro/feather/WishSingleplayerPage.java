@@ -502,7 +502,7 @@ public class WishSingleplayerPage extends RoutedPanel {
                                 selectedIndex = rowIndex;
                                 // Deactivate previous row's selected style
                                 if (oldSelected >= 0 && oldSelected < renderedRowNodes.size()) {
-                                    renderedRowNodes.get(oldSelected).getStyleSet().onFinish("selected");
+                                    renderedRowNodes.get(oldSelected).getStyleSet().removeName("selected");
                                 }
                                 // Activate new row's selected style
                                 if (selectedIndex >= 0 && selectedIndex < renderedRowNodes.size()) {

@@ -48,7 +48,7 @@ public class FlowScreenMixin {
                             if (isInGame) {
                                 current.getStyleSet().addName("in-game");
                             } else {
-                                current.getStyleSet().onFinish("in-game");
+                                current.getStyleSet().removeName("in-game");
                             }
                         }
                     }

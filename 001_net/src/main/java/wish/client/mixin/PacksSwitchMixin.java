@@ -146,7 +146,7 @@ public class PacksSwitchMixin {
         ObservableNameSet se = el.getStyleSet();
         if (se == null) return;
         if (hidden) se.addName("packs-hidden");
-        else se.onFinish("packs-hidden");
+        else se.removeName("packs-hidden");
     }
 
     @Unique
@@ -155,7 +155,7 @@ public class PacksSwitchMixin {
         ObservableNameSet se = el.getStyleSet();
         if (se == null) return;
         if (active) se.addName("active");
-        else se.onFinish("active");
+        else se.removeName("active");
     }
 
     @Unique
@@ -467,7 +467,7 @@ public class PacksSwitchMixin {
             if (wish$filterKeys.get(i).equals(wish$selectedCategory)) {
                 w.getStyleSet().addName("selected");
             } else {
-                w.getStyleSet().onFinish("selected");
+                w.getStyleSet().removeName("selected");
             }
         }
     }
@@ -631,7 +631,7 @@ public class PacksSwitchMixin {
                 installLabel.getStyleSet().addName("is-installed");
                 installLabel.setContent(TextSequence.of("✓ Installed"));
             } else {
-                installLabel.getStyleSet().onFinish("is-installed");
+                installLabel.getStyleSet().removeName("is-installed");
                 installLabel.setContent(TextSequence.of("+ Install"));
             }
         }

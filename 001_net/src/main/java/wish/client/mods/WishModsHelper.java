@@ -357,7 +357,7 @@ public class WishModsHelper {
     private static void setClass(Box box, String className, boolean add) {
         if (box == null) return;
         if (add) box.getStyleSet().addName(className);
-        else box.getStyleSet().onFinish(className);
+        else box.getStyleSet().removeName(className);
     }
 
     /**

@@ -54,13 +54,13 @@ public class WishTitlePageHelper {
     }
 
     /**
-     * Counterpart of dismissWelcome: passes "hidden" through onFinish instead of addName. It only affects the
+     * Counterpart of dismissWelcome: passes "hidden" through removeName instead of addName. It only affects the
      * most recently configured panel.
      */
     public static void showWelcomeForTest() {
         if (currentWelcomePanel != null) {
             try {
-                currentWelcomePanel.getStyleSet().onFinish("hidden");
+                currentWelcomePanel.getStyleSet().removeName("hidden");
                 System.out.println("[WishTitlePageHelper] Unhid welcome overlay for testing!");
             } catch (Throwable t) {
             }

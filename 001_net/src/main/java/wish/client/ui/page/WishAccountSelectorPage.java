@@ -265,7 +265,7 @@ public class WishAccountSelectorPage extends RoutedPanel {
             // sanitized key plus ".bin".
             java.io.File f = new java.io.File(WishDiskCache.getBucketDir("skins"), WishDiskCache.sanitize(cacheKey) + ".bin");
             if (f.isFile()) {
-                avatarImg.getStyleSet().onFinish("is-fallback");
+                avatarImg.getStyleSet().removeName("is-fallback");
                 avatarImg.setSource(f.toURI().toString());
                 return;
             }
@@ -286,7 +286,7 @@ public class WishAccountSelectorPage extends RoutedPanel {
             // run off the client thread.
             client.execute(() -> {
                 try {
-                    avatarImg.getStyleSet().onFinish("is-fallback");
+                    avatarImg.getStyleSet().removeName("is-fallback");
                     avatarImg.setSource(skinFile.toURI().toString());
                 } catch (Throwable ignored) {}
             });

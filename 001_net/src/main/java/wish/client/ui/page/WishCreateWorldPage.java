@@ -912,7 +912,7 @@ public class WishCreateWorldPage extends RoutedPanel {
         if (active) {
             style.addName("active");
         } else {
-            style.onFinish("active");
+            style.removeName("active");
         }
     }
 
@@ -925,7 +925,7 @@ public class WishCreateWorldPage extends RoutedPanel {
         panel.setShown(visible);
         ObservableNameSet style = panel.getStyleSet();
         if (visible) {
-            style.onFinish("cw-hidden");
+            style.removeName("cw-hidden");
         } else {
             style.addName("cw-hidden");
         }
@@ -963,7 +963,7 @@ public class WishCreateWorldPage extends RoutedPanel {
         if (active) {
             style.addName("active");
         } else {
-            style.onFinish("active");
+            style.removeName("active");
         }
     }
 
@@ -978,21 +978,21 @@ public class WishCreateWorldPage extends RoutedPanel {
         if (active) {
             toggle.setText(TextSequence.of("ON"));
             style.addName("active");
-            style.onFinish("inactive");
+            style.removeName("inactive");
             try {
                 if (toggle.getLabel() != null && toggle.getLabel().getStyleSet() != null) {
                     toggle.getLabel().getStyleSet().addName("active");
-                    toggle.getLabel().getStyleSet().onFinish("inactive");
+                    toggle.getLabel().getStyleSet().removeName("inactive");
                 }
             } catch (Throwable ignored) {}
         } else {
             toggle.setText(TextSequence.of("OFF"));
             style.addName("inactive");
-            style.onFinish("active");
+            style.removeName("active");
             try {
                 if (toggle.getLabel() != null && toggle.getLabel().getStyleSet() != null) {
                     toggle.getLabel().getStyleSet().addName("inactive");
-                    toggle.getLabel().getStyleSet().onFinish("active");
+                    toggle.getLabel().getStyleSet().removeName("active");
                 }
             } catch (Throwable ignored) {}
         }

@@ -589,7 +589,7 @@ public class WishEditWorldPage extends RoutedPanel {
         if (active) {
             styleSet.addName("active");
         } else {
-            styleSet.onFinish("active");
+            styleSet.removeName("active");
         }
     }
 
@@ -606,7 +606,7 @@ public class WishEditWorldPage extends RoutedPanel {
         panel.setShown(visible);
         var styleSet = panel.getStyleSet();
         if (visible) {
-            styleSet.onFinish("cw-hidden");
+            styleSet.removeName("cw-hidden");
         } else {
             styleSet.addName("cw-hidden");
         }
@@ -633,7 +633,7 @@ public class WishEditWorldPage extends RoutedPanel {
         if (active) {
             styleSet.addName("active");
         } else {
-            styleSet.onFinish("active");
+            styleSet.removeName("active");
         }
     }
 
@@ -749,7 +749,7 @@ public class WishEditWorldPage extends RoutedPanel {
         if (state) {
             styleSet.addName("active");
         } else {
-            styleSet.onFinish("active");
+            styleSet.removeName("active");
         }
     }
 

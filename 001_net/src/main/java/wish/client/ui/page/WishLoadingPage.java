@@ -186,7 +186,7 @@ public class WishLoadingPage extends RoutedPanel {
                 if (!fallbackUri.equals(lastIconUri)) {
                     lastIconUri = fallbackUri;
                     loadIcon.setSource(fallbackUri);
-                    if (loadIcon.getStyleSet() != null) loadIcon.getStyleSet().onFinish("has-custom-icon");
+                    if (loadIcon.getStyleSet() != null) loadIcon.getStyleSet().removeName("has-custom-icon");
                 }
             }
         } catch (Throwable ignored) {}

@@ -938,7 +938,7 @@ public class WishModBrowserPage extends RoutedPanel {
         if (active) {
             matcher.addName("active");
         } else {
-            matcher.onFinish("active");
+            matcher.removeName("active");
         }
     }
 

@@ -175,7 +175,7 @@ public class WishMultiplayerPage extends RoutedPanel {
                 if (isFav) {
                     favBtn.getStyleSet().addName("active");
                 } else {
-                    favBtn.getStyleSet().onFinish("active");
+                    favBtn.getStyleSet().removeName("active");
                 }
                 
                 if (favIcon instanceof ImageElement imgEl) {
@@ -184,7 +184,7 @@ public class WishMultiplayerPage extends RoutedPanel {
                     TextElement textNode = textEl;
                     WishPageHelper.setGlyph(textNode, '\uF005');
                     if (isFav) textNode.getStyleSet().addName("active");
-                    else textNode.getStyleSet().onFinish("active");
+                    else textNode.getStyleSet().removeName("active");
                 }
             }
             if (motdText != null) {
@@ -377,7 +377,7 @@ public class WishMultiplayerPage extends RoutedPanel {
                 allTabBtn.setAction(() -> {
                     activeFilterTab = 0;
                     if (allTabBtn != null) allTabBtn.getStyleSet().addName("active");
-                    if (favTabBtn != null) favTabBtn.getStyleSet().onFinish("active");
+                    if (favTabBtn != null) favTabBtn.getStyleSet().removeName("active");
                     applySortAndFilter();
                 });
             }
@@ -391,9 +391,9 @@ public class WishMultiplayerPage extends RoutedPanel {
                     activeFilterTab = (activeFilterTab == 1) ? 0 : 1;
                     if (activeFilterTab == 1) {
                         favTabBtn.getStyleSet().addName("active");
-                        if (allTabBtn != null) allTabBtn.getStyleSet().onFinish("active");
+                        if (allTabBtn != null) allTabBtn.getStyleSet().removeName("active");
                     } else {
-                        favTabBtn.getStyleSet().onFinish("active");
+                        favTabBtn.getStyleSet().removeName("active");
                         if (allTabBtn != null) allTabBtn.getStyleSet().addName("active");
                     }
                     applySortAndFilter();
@@ -969,7 +969,7 @@ public class WishMultiplayerPage extends RoutedPanel {
                     if (isFav) {
                         favBtn.getStyleSet().addName("active");
                     } else {
-                        favBtn.getStyleSet().onFinish("active");
+                        favBtn.getStyleSet().removeName("active");
                     }
                     favBtn.setAction(() -> toggleFavorite(entry));
                 }
@@ -1046,7 +1046,7 @@ public class WishMultiplayerPage extends RoutedPanel {
                                     // The range checks cover a selection left over from a longer
                                     // list.
                                     if (oldIdx >= 0 && oldIdx < renderedHolders.size()) {
-                                        renderedHolders.get(oldIdx).row.getStyleSet().onFinish("selected");
+                                        renderedHolders.get(oldIdx).row.getStyleSet().removeName("selected");
                                     }
                                     if (selectedIndex >= 0 && selectedIndex < renderedHolders.size()) {
                                         renderedHolders.get(selectedIndex).row.getStyleSet().addName("selected");

@@ -278,7 +278,7 @@ public class WishSettingsPage extends RoutedPanel {
       // longer shown.
       if (this.listeningButton != null && this.listeningKeybind != null) {
          this.listeningButton.setText(TextSequence.of("[ " + this.listeningKeybind.method_16007().getString() + " ]"));
-         this.listeningButton.getStyleSet().onFinish("listening");
+         this.listeningButton.getStyleSet().removeName("listening");
       }
       this.listeningKeybind = null;
       this.listeningButton = null;
@@ -295,7 +295,7 @@ public class WishSettingsPage extends RoutedPanel {
          }
 
          if (this.clearSearchBtn != null) {
-            this.clearSearchBtn.getStyleSet().onFinish("visible");
+            this.clearSearchBtn.getStyleSet().removeName("visible");
          }
       }
 
@@ -305,7 +305,7 @@ public class WishSettingsPage extends RoutedPanel {
             if (i == category) {
                style.addName("active");
             } else {
-               style.onFinish("active");
+               style.removeName("active");
             }
          }
       }
@@ -368,7 +368,7 @@ public class WishSettingsPage extends RoutedPanel {
          this.currentSearchQuery = trimmed;
          if (this.clearSearchBtn != null) {
             if (trimmed.isEmpty()) {
-               this.clearSearchBtn.getStyleSet().onFinish("visible");
+               this.clearSearchBtn.getStyleSet().removeName("visible");
             } else {
                this.clearSearchBtn.getStyleSet().addName("visible");
             }
@@ -387,7 +387,7 @@ public class WishSettingsPage extends RoutedPanel {
             // the mark.
             for (Box panel : this.tabPanels) {
                if (panel != null) {
-                  panel.getStyleSet().onFinish("active");
+                  panel.getStyleSet().removeName("active");
                }
             }
 
@@ -1908,33 +1908,33 @@ public class WishSettingsPage extends RoutedPanel {
    }
 
    /**
-    * onFinish runs before addName on both the button and its getLabel() element, so the old state class is dropped
+    * removeName runs before addName on both the button and its getLabel() element, so the old state class is dropped
     * before the new one is set.
     */
    private void updateToggleStyle(Button tog, boolean on) {
       ObservableNameSet s = tog.getStyleSet();
       if (on) {
          tog.setText(TextSequence.of("ON"));
-         s.onFinish("inactive");
+         s.removeName("inactive");
          s.addName("active");
 
          // Errors while reaching getLabel() are ignored; the button's own label and style are already
          // set by then.
          try {
             if (tog.getLabel() != null && tog.getLabel().getStyleSet() != null) {
-               tog.getLabel().getStyleSet().onFinish("inactive");
+               tog.getLabel().getStyleSet().removeName("inactive");
                tog.getLabel().getStyleSet().addName("active");
             }
          } catch (Throwable var5) {
          }
       } else {
          tog.setText(TextSequence.of("OFF"));
-         s.onFinish("active");
+         s.removeName("active");
          s.addName("inactive");
 
          try {
             if (tog.getLabel() != null && tog.getLabel().getStyleSet() != null) {
-               tog.getLabel().getStyleSet().onFinish("active");
+               tog.getLabel().getStyleSet().removeName("active");
                tog.getLabel().getStyleSet().addName("inactive");
             }
          } catch (Throwable var4) {
@@ -2119,7 +2119,7 @@ public class WishSettingsPage extends RoutedPanel {
                // before this one takes over. handleKeyPressed completes the capture.
                this.bindClickable(btn, () -> {
                   if (this.listeningButton != null) {
-                     this.listeningButton.getStyleSet().onFinish("listening");
+                     this.listeningButton.getStyleSet().removeName("listening");
                      this.listeningButton.setText(TextSequence.of("[ " + this.listeningKeybind.method_16007().getString() + " ]"));
                   }
 
@@ -2145,7 +2145,7 @@ public class WishSettingsPage extends RoutedPanel {
                   this.saveOptions();
                   if (btn != null) {
                      btn.setText(TextSequence.of("[ " + kb.method_16007().getString() + " ]"));
-                     btn.getStyleSet().onFinish("listening");
+                     btn.getStyleSet().removeName("listening");
                   }
                });
             }
@@ -2181,7 +2181,7 @@ public class WishSettingsPage extends RoutedPanel {
                   selBtn.getStyleSet().addName("active");
                } else {
                   selBtn.setText(TextSequence.of("Select"));
-                  selBtn.getStyleSet().onFinish("active");
+                  selBtn.getStyleSet().removeName("active");
                }
 
                this.bindClickable(selBtn, onSelect);
@@ -2220,7 +2220,7 @@ public class WishSettingsPage extends RoutedPanel {
             class_304.method_1437();
             this.saveOptions();
             this.listeningButton.setText(TextSequence.of("[ " + this.listeningKeybind.method_16007().getString() + " ]"));
-            this.listeningButton.getStyleSet().onFinish("listening");
+            this.listeningButton.getStyleSet().removeName("listening");
             this.listeningKeybind = null;
             this.listeningButton = null;
             return true;

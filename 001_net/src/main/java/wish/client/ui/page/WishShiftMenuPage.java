@@ -312,12 +312,12 @@ public class WishShiftMenuPage extends RoutedPanel {
                 // Toggle the 'is-center-mode' style modifier on the page and the top island
                 if (getStyleSet() != null) {
                     if (centerMode) getStyleSet().addName("is-center-mode");
-                    else getStyleSet().onFinish("is-center-mode");
+                    else getStyleSet().removeName("is-center-mode");
                 }
                 
                 if (topIsland != null && topIsland.getStyleSet() != null) {
                     if (centerMode) topIsland.getStyleSet().addName("is-center-mode");
-                    else topIsland.getStyleSet().onFinish("is-center-mode");
+                    else topIsland.getStyleSet().removeName("is-center-mode");
                 }
                 
                 if (closeBtn != null) {

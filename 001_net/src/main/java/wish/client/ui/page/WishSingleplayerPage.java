@@ -571,7 +571,7 @@ public class WishSingleplayerPage extends RoutedPanel {
                                     // Both indices are bounds-checked, because selectedIndex can
                                     // come from before a rebuild that produced fewer rows.
                                     if (oldIndex >= 0 && oldIndex < renderedRowNodes.size()) {
-                                        renderedRowNodes.get(oldIndex).getStyleSet().onFinish("selected");
+                                        renderedRowNodes.get(oldIndex).getStyleSet().removeName("selected");
                                     }
                                     if (selectedIndex >= 0 && selectedIndex < renderedRowNodes.size()) {
                                         renderedRowNodes.get(selectedIndex).getStyleSet().addName("selected");
