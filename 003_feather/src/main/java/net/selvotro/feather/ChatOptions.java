@@ -141,7 +141,7 @@ public final class ChatOptions extends ModBase<ChatOptions.ChatOptionsSettings> 
 
       this.lastClickTime = currentTimeMillis;
       GameAccessUtil.sendChatMessage(Objects.requireNonNull(this.client.field_1724), TextUtil.translatable("feather.chat.copy"));
-      DesktopHelper.sendChatMessage(s);
+      DesktopHelper.setClipboard(s);
    }
 
    // Maps a screen position to a chat message and returns its text with color codes stripped.

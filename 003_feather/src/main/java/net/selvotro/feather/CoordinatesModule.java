@@ -198,7 +198,7 @@ public class CoordinatesModule extends HudModule2<CoordinatesSettings> {
                     // Casting with (int) truncates toward zero, so x = -3.7 gives -3 here while
                     // the block row shows -4.
                     if (isEnabled() && client.field_1724 != null) {
-                        DesktopHelper.sendChatMessage(
+                        DesktopHelper.setClipboard(
                                 MessageFormat.format(
                                         "({0,number,#}, {1,number,#}, {2,number,#})",
                                         (int) client.field_1724.field_6014,

@@ -6,7 +6,7 @@ public class CopyClipboardHandler implements ActionHandler<CopyClipboardAction, 
 
   @Override
   public void handle(CopyClipboardAction action, Consumer<SuccessResponse> onSuccess, Consumer<ErrorResponse> onError) {
-    DesktopHelper.sendChatMessage(action.getText());
+    DesktopHelper.setClipboard(action.getText());
     onSuccess.accept(new SuccessResponse("success"));
   }
 

@@ -177,7 +177,7 @@ public final class DesktopHelper {
         return class_310.method_1551().field_1774.method_1460();
     }
 
-    public static void sendChatMessage(String message) {
+    public static void setClipboard(String message) {
         class_310.method_1551().field_1774.method_1455(message);
     }
 

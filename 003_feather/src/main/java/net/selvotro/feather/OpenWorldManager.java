@@ -314,7 +314,7 @@ public class OpenWorldManager {
         String openWorldAddress = authService.getSession().minecraftUsername + ".world.example";
         String message = String.format(TextUtil.translate("feather.notifications.openWorldStart"), openWorldAddress);
 
-        DesktopHelper.sendChatMessage(openWorldAddress);
+        DesktopHelper.setClipboard(openWorldAddress);
 
         Notification notification = new Notification("feather.selection.openWorld", message);
         notifier.show(notification);

@@ -354,7 +354,7 @@ public class ScreenshotModule extends Module<ScreenshotModule.ScreenshotSettings
                 // opens it and then does the COPY_LINK steps.
                 switch (copyMode) {
                     case COPY_LINK:
-                        DesktopHelper.sendChatMessage(canonicalFile.getAbsolutePath());
+                        DesktopHelper.setClipboard(canonicalFile.getAbsolutePath());
                         ImageClipboard.copyImageToClipboard(canonicalFile);
                         GameAccessUtil.sendMessage(this.client.field_1724, TextUtil.translatable("feather.screenshot.copied.link"));
                         break;
@@ -363,7 +363,7 @@ public class ScreenshotModule extends Module<ScreenshotModule.ScreenshotSettings
                         break;
                     case COPY_AND_OPEN_LINK:
                         DesktopHelper.openFile(canonicalFile);
-                        DesktopHelper.sendChatMessage(canonicalFile.getAbsolutePath());
+                        DesktopHelper.setClipboard(canonicalFile.getAbsolutePath());
                         ImageClipboard.copyImageToClipboard(canonicalFile);
                         GameAccessUtil.sendMessage(this.client.field_1724, TextUtil.translatable("feather.screenshot.copied.link"));
                 }

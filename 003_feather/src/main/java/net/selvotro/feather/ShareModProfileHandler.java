@@ -26,7 +26,7 @@ public class ShareModProfileHandler implements ActionHandler<ShareModProfileMess
 
             String profileCode = uploadClient.uploadProfile(json);
             if (profileCode != null) {
-                DesktopHelper.sendChatMessage(profileCode);
+                DesktopHelper.setClipboard(profileCode);
                 callback.accept(new SuccessResponse("success"));
                 return;
             }

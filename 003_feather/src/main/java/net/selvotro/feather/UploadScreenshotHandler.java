@@ -21,7 +21,7 @@ public class UploadScreenshotHandler implements MessageHandler<ConfigFile, Callb
     public void handle(ConfigFile req, Consumer<CallbackMessage2> callback, Consumer<CallbackMessage> callback1) {
 
         taskRunner.runInBackground(() -> {
-            DesktopHelper.sendChatMessage(screenshotService.getShareLink(req.getFilename()));
+            DesktopHelper.setClipboard(screenshotService.getShareLink(req.getFilename()));
 
             callback.accept(new CallbackMessage2("success"));
         });
