@@ -36,7 +36,7 @@ public class GroupNotifier implements PartyListener {
         // Entries are appended without a duplicate check, so the same player can be listed more
         // than once.
         MemberEntry entry = new MemberEntry(slot, playerId);
-        this.state.getMembers().add(entry);
+        this.state.getReceivedInvites().add(entry);
         this.groupSink.updateMember(entry);
     }
 

@@ -28,7 +28,7 @@ public class GroupState {
 
 
     @NotNull
-    public List<MemberEntry> getMembers() {
+    public List<MemberEntry> getReceivedInvites() {
         // Returns the live mutable list rather than a copy, and GroupNotifier adds to it directly.
         return members;
     }

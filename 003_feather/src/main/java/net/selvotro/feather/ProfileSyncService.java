@@ -46,13 +46,13 @@ public class ProfileSyncService {
     }
 
     /**
-     * Removes and returns one member from the list getMembers returns. Returns null if the uuid
+     * Removes and returns one member from the list getReceivedInvites returns. Returns null if the uuid
      * does not resolve, nothing matches, or the list is empty.
      */
     @Nullable
     public MemberEntry pollProfile(@Nullable String uuidString) {
         MemberEntry match = null;
-        List<MemberEntry> members = profileStore.getMembers();
+        List<MemberEntry> members = profileStore.getReceivedInvites();
 
         if (uuidString != null) {
             // A string the resolver cannot turn into a UUID yields null, and the list is left
