@@ -91,8 +91,8 @@ public class ServerIconManager {
 
         double diff = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
         // Small moves are ignored: with deltas of (3, 4) the distance is 5, and an offset is
-        // returned only if 5 exceeds uiScale.
-        if (diff > ServerListManager.uiScale) {
+        // returned only if 5 exceeds dragThreshold.
+        if (diff > ServerListManager.dragThreshold) {
             return new Offset(deltaX, deltaY);
         }
         return Offset.ZERO;

@@ -44,7 +44,7 @@ import net.minecraft.class_8667;
 @Singleton
 public class ServerListManager {
 
-    public static double uiScale = 1;
+    public static double dragThreshold = 1;
     public static boolean debugMode = false;
 
     private static ServerListManager instance;

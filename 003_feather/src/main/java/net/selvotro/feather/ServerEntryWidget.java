@@ -58,7 +58,7 @@ public class ServerEntryWidget {
    public ServerEntryWidget.Offset getDragOffset(double mouseX, double mouseY) {
       double localX = mouseX - this.lastX - offsetX;
       double localY = mouseY - this.lastY - offsetY;
-      return Math.sqrt(localX * localX + localY * localY) > ServerListManager.uiScale
+      return Math.sqrt(localX * localX + localY * localY) > ServerListManager.dragThreshold
          ? new ServerEntryWidget.Offset(localX, localY)
          : ServerEntryWidget.Offset.ZERO;
    }
