@@ -166,7 +166,7 @@ class ApiResourceHandler implements CefResourceHandler {
             headers.put("Access-Control-Max-Age", "1728000");
             statusCode = 204;
         } else if (this.response != null) {
-            statusCode = this.response.getSize();
+            statusCode = this.response.getStatusCode();
 
             if (this.response.getTexture() != null && this.response.getTexture().getMimeType() != null) {
                 mimeType = this.response.getTexture().getMimeType();

@@ -94,7 +94,7 @@ public final class FrontendApi { private FrontendApi() {}
     static void completeFromResponse(CompletableFuture<byte[]> future, Resource response, String url) {
         // The response is closed on every path, including error statuses.
         try (response) {
-            int status = response.getSize();
+            int status = response.getStatusCode();
             InputStream body = response.openStream();
             // Only 2xx counts as success. A missing body fails the future even with status 200.
             if (status < 200 || status >= 300 || body == null) {

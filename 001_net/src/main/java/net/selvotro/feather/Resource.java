@@ -17,7 +17,7 @@ public interface Resource extends Closeable {
 
     @Nullable ReadableByteChannel openChannel();
 
-    int getSize();
+    int getStatusCode();
 
     void loadFrom(ContentType provider);
 

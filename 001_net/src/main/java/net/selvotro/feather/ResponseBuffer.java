@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 public class ResponseBuffer implements Resource {
     @Nullable private ContentType contentType;
     /**
-     * Reported by getSize and changed by setSize; it is 200 until set.
+     * Reported by getStatusCode and changed by setSize; it is 200 until set.
      */
     private int statusCode = 200;
 
@@ -34,7 +34,7 @@ public class ResponseBuffer implements Resource {
     @Nullable
     public ReadableByteChannel openChannel() { return this.channel; }
 
-    @Override public int getSize() { return this.statusCode; }
+    @Override public int getStatusCode() { return this.statusCode; }
     @Override public void loadFrom(@Nullable ContentType contentType) { this.contentType = contentType; }
     @Override public void loadBytes(byte@NotNull[] body) { loadStream(new ByteArrayInputStream(body)); }
     /**
