@@ -340,7 +340,7 @@ public class ItemCounterModule extends HudModule2<ItemCounterModule.ItemCounterS
         Resource response = new ResponseBuffer();
         response.loadBytes(data);
         response.loadFrom(ContentType.IMAGE_PNG);
-        response.setSize(200);
+        response.setStatusCode(200);
         
         callback.onResult(response);
     }

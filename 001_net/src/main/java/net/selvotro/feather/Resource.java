@@ -25,5 +25,5 @@ public interface Resource extends Closeable {
 
     void loadStream(InputStream stream);
 
-    void setSize(int size);
+    void setStatusCode(int statusCode);
 }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 public class ResponseBuffer implements Resource {
     @Nullable private ContentType contentType;
     /**
-     * Reported by getStatusCode and changed by setSize; it is 200 until set.
+     * Reported by getStatusCode and changed by setStatusCode; it is 200 until set.
      */
     private int statusCode = 200;
 
@@ -42,7 +42,7 @@ public class ResponseBuffer implements Resource {
      * channel wraps the same stream, so the two share one read position.
      */
     @Override public void loadStream(java.io.InputStream inputStream) { close(); if (inputStream != null) { this.inputStream = inputStream; this.channel = Channels.newChannel(this.inputStream); } }
-    @Override public void setSize(int statusCode) { this.statusCode = statusCode;}
+    @Override public void setStatusCode(int statusCode) { this.statusCode = statusCode;}
 
     @Override
     public void close() {

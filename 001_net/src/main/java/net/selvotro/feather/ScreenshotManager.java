@@ -124,7 +124,7 @@ public class ScreenshotManager {
             // A freshly written edit is reported as not favourite and timestamped with the current
             // time, not the file's own time.
             ScreenshotEntry meta = new ScreenshotEntry(destFileName, LocalDateTime.now(), false);
-            response.setSize(200);
+            response.setStatusCode(200);
             response.loadFrom(ContentType.APPLICATION_JSON);
             response.loadBytes(gson.toJson(meta).getBytes(StandardCharsets.UTF_8));
             callback.onResult(response);
@@ -149,7 +149,7 @@ public class ScreenshotManager {
                 return;
             }
             response.loadFrom(ContentType.IMAGE_PNG);
-            response.setSize(200);
+            response.setStatusCode(200);
             callback.onResult(response);
         }));
 
@@ -187,7 +187,7 @@ public class ScreenshotManager {
                 byte[] data = Files.readAllBytes(thumbnailPath);
                 response.loadBytes(data);
                 response.loadFrom(ContentType.IMAGE_PNG);
-                response.setSize(200);
+                response.setStatusCode(200);
                 callback.onResult(response);
             } catch (IOException exception) {
                 callback.onFailure("Failed to read thumbnail data");

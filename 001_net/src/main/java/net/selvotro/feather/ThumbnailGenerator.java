@@ -336,7 +336,7 @@ public class ThumbnailGenerator implements RenderFeature {
         rawTextureData.rewind();
 
         Resource response = new ResponseBuffer();
-        response.setSize(200);
+        response.setStatusCode(200);
         response.loadFrom(ContentType.IMAGE_BMP);
         response.loadStream(new ByteBufferInputStream(rawTextureData, closeCallback));
         request.callback.onResult(response);

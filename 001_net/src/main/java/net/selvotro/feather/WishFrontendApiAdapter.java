@@ -439,7 +439,7 @@ public class WishFrontendApiAdapter {
             Resource response = toJsonResponse(error);
             // Uses the same setSize call that noContentResponse uses with 204. Here it marks the
             // error body with 500.
-            response.setSize(500);
+            response.setStatusCode(500);
             callback.onResult(response);
         }
     }
@@ -494,7 +494,7 @@ public class WishFrontendApiAdapter {
     private Resource noContentResponse() {
         ResponseBuffer response = new ResponseBuffer();
         // No bytes are loaded, so the body stays empty while the content type is still JSON.
-        response.setSize(204);
+        response.setStatusCode(204);
         response.loadFrom(ContentType.APPLICATION_JSON);
         return response;
     }
