@@ -20,7 +20,7 @@ public interface BodyStream
     @Nullable
     ReadableByteChannel getChannel();
 
-    int getSize();
+    int getStatusCode();
 
     void setHeader(ContentType header);
 

@@ -39,7 +39,7 @@ implements BodyStream {
     }
 
     @Override
-    public int getSize() {
+    public int getStatusCode() {
         return this.bufferSize;
     }
 
@@ -66,7 +66,7 @@ implements BodyStream {
 
     @Override
     public void seek(int chunkSize) {
-        // This only stores the size that getSize reports; no read position moves.
+        // This only stores the value that getStatusCode reports; no read position moves.
         this.bufferSize = chunkSize;
     }
 

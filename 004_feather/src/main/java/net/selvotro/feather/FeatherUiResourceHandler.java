@@ -168,7 +168,7 @@ class FeatherUiResourceHandler implements CefResourceHandler {
             headers.put("Access-Control-Max-Age", "1728000");
             status = 204;
         } else if (this.response != null) {
-            status = this.response.getSize();
+            status = this.response.getStatusCode();
             if (this.response.getHeader() != null && this.response.getHeader().getMimeType() != null) {
                 mime = this.response.getHeader().getMimeType();
             }
