@@ -79,7 +79,7 @@ public class ServerEntryWidget {
       return this.serverAddress != null;
    }
 
-   public void connect() {
+   public void hideServer() {
       // Without an address nothing is recorded.
       if (this.serverAddress != null) {
          ServerListManager.getInstance().removeServer(this.serverAddress);

@@ -231,11 +231,11 @@ public class ServerListClickHandler {
     }
 
     public static void finishDrag(ServerEntryWidget instance) {
-        // Entries with clicks disabled never connect.
+        // Entries with clicks disabled are never hidden.
         if (!instance.isClickEnabled()) {
             return;
         }
-        instance.connect();
+        instance.hideServer();
     }
 
     @FunctionalInterface
