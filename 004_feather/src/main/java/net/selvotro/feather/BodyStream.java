@@ -28,5 +28,5 @@ public interface BodyStream
 
     void writeStream(InputStream stream);
 
-    void seek(int position);
+    void setStatusCode(int statusCode);
 }

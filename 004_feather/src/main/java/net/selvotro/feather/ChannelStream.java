@@ -65,9 +65,9 @@ implements BodyStream {
     }
 
     @Override
-    public void seek(int chunkSize) {
-        // This only stores the value that getStatusCode reports; no read position moves.
-        this.bufferSize = chunkSize;
+    public void setStatusCode(int statusCode) {
+        // This only stores the value that getStatusCode reports.
+        this.bufferSize = statusCode;
     }
 
     @Override
