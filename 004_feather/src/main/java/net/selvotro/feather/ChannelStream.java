@@ -14,9 +14,9 @@ implements BodyStream {
     @Nullable
     private ContentType listener;
     /**
-     * The chunk size is 200 until seek sets another value.
+     * The status code is 200 until setStatusCode sets another value.
      */
-    private int bufferSize = 200;
+    private int statusCode = 200;
     private InputStream stream;
     private ReadableByteChannel channel;
 
@@ -40,7 +40,7 @@ implements BodyStream {
 
     @Override
     public int getStatusCode() {
-        return this.bufferSize;
+        return this.statusCode;
     }
 
     @Override
@@ -67,7 +67,7 @@ implements BodyStream {
     @Override
     public void setStatusCode(int statusCode) {
         // This only stores the value that getStatusCode reports.
-        this.bufferSize = statusCode;
+        this.statusCode = statusCode;
     }
 
     @Override
