@@ -125,7 +125,7 @@ public class ServerIconManager {
             return;
         }
         ServerListManager instance = ServerListManager.getInstance();
-        instance.removeServer(key);
+        instance.hideServer(key);
     }
 
 

@@ -1003,7 +1003,7 @@ public class ServerListManager {
                 && this.metadata.getHiddenServers().contains(server.getKey()));
     }
 
-    public void removeServer(String server) {
+    public void hideServer(String server) {
         this.metadata.hideServer(server);
     }
 }

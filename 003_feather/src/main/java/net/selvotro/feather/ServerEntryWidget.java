@@ -82,7 +82,7 @@ public class ServerEntryWidget {
    public void hideServer() {
       // Without an address nothing is recorded.
       if (this.serverAddress != null) {
-         ServerListManager.getInstance().removeServer(this.serverAddress);
+         ServerListManager.getInstance().hideServer(this.serverAddress);
       }
    }
 
