@@ -18,7 +18,7 @@ public class CopyClipboardHandler implements MessageHandler<CopyClipboardMessage
     }
 
     @Override
-    public MessageType getType2() {
+    public MessageType getMessageType() {
         return MessageType.COPY_CLIPBOARD;
     }
 }

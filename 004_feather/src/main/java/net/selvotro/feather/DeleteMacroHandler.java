@@ -32,7 +32,7 @@ public class DeleteMacroHandler
   }
 
   @Override
-  public MessageType getType2() {
+  public MessageType getMessageType() {
     return MessageType.DELETE_MACRO;
   }
 }

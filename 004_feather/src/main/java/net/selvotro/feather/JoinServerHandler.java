@@ -53,7 +53,7 @@ public class JoinServerHandler implements MessageHandler<JoinServerMessage, Call
     }
 
     @Override
-    public MessageType getType2() {
+    public MessageType getMessageType() {
         return MessageType.JOIN_SERVER;
     }
 }

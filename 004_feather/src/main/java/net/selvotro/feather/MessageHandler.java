@@ -25,6 +25,6 @@ public interface MessageHandler<T extends ConfigEntry, S extends ConfigEntry, F 
      *
      * @return The type of the message
      */
-    MessageType getType2();
+    MessageType getMessageType();
 
 }

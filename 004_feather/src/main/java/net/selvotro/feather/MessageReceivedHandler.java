@@ -21,7 +21,7 @@ public class MessageReceivedHandler implements MessageHandler<GroupMessageReceiv
     }
 
     @Override
-    public MessageType getType2() {
+    public MessageType getMessageType() {
         return MessageType.MESSAGE_RECEIVED;
     }
 }

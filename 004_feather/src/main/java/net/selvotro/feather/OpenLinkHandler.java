@@ -27,7 +27,7 @@ public class OpenLinkHandler implements MessageHandler<OpenLinkPayload, Callback
     }
 
     @Override
-    public MessageType getType2() {
+    public MessageType getMessageType() {
         return MessageType.OPEN_LINK;
     }
 }

@@ -46,7 +46,7 @@ public class PageUpdateHandler implements MessageHandler<PageUpdateMessage, Call
     }
 
     @Override
-    public MessageType getType2() {
+    public MessageType getMessageType() {
         return MessageType.PAGE_UPDATE;
     }
 }

@@ -26,7 +26,7 @@ public class RemoveRenderGameItemHandler implements MessageHandler<GameItemEleme
     }
 
     @Override
-    public MessageType getType2() {
+    public MessageType getMessageType() {
         return MessageType.REMOVE_RENDER_GAME_ITEM;
     }
 }
