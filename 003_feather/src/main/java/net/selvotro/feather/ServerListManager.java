@@ -792,11 +792,11 @@ public class ServerListManager {
    public boolean shouldHideSponsored(ServerListManager2.PinnedServer server) {
       // Hidden when the player may and chose to remove sponsored entries, when the country lists
       // exclude the player, for the wrong version, or when the entry is removable and listed as
-      // hidden. The compared value is the profile's displayName if a profile exists, else the
+      // hidden. The compared value is the profile's country if a profile exists, else the
       // cached geolocation country.
       UserProfile profile = this.session.getProfile();
       boolean hideSponsored = profile != null && profile.hasPermission("removeSponsored") && this.config.getSettings().removeSponsored;
-      String playerCountry = profile != null ? profile.displayName : (GeoLocationApi.getCachedLocation() != null ? GeoLocationApi.getCachedLocation().country : null);
+      String playerCountry = profile != null ? profile.country : (GeoLocationApi.getCachedLocation() != null ? GeoLocationApi.getCachedLocation().country : null);
       boolean excludedByLocation = server.getExcludedCountries() != null && server.getExcludedCountries().contains(playerCountry)
          || server.getIncludedCountries() != null && !server.getIncludedCountries().contains(playerCountry);
       return hideSponsored

@@ -6,7 +6,7 @@ import java.util.UUID;
 /**
  * Represents a Feather user profile.
  *
- * <p>Holds the user's ID, session ID, username and display name. Permissions are
+ * <p>Holds the user's ID, session ID, username and country. Permissions are
  * available through {@link #getPermissions()}.</p>
  */
 public class UserProfile {
@@ -20,8 +20,8 @@ public class UserProfile {
     /** The username. */
     public final String username;
 
-    /** The display name. */
-    public final String displayName;
+    /** The user's country. */
+    public final String country;
 
     /** Cached user permissions, fetched on first access. */
     private Map<String, Object> permissions = null;
@@ -32,17 +32,17 @@ public class UserProfile {
      * @param userId The unique user identifier
      * @param sessionId The current session identifier
      * @param username The username
-     * @param displayName The display name
+     * @param country The user's country
      */
     UserProfile(
             UUID userId,
             UUID sessionId,
             String username,
-            String displayName) {
+            String country) {
         this.userId = userId;
         this.sessionId = sessionId;
         this.username = username;
-        this.displayName = displayName;
+        this.country = country;
     }
 
     /**
