@@ -86,11 +86,11 @@ public abstract class AtlasEntry<K> {
     }
 
     /**
-     * Ready only after markLoaded(), and then either the subclass reports loaded or no update has
+     * Ready only after markLoaded(), and then either the subclass reports animated or no update has
      * been requested since.
      */
     public synchronized boolean isReady() {
-        if (this.ready && this.isLoaded()) {
+        if (this.ready && this.isAnimated()) {
             return true;
         }
 
@@ -163,14 +163,14 @@ public abstract class AtlasEntry<K> {
      */
     public abstract boolean load();
 
-    public abstract boolean isLoaded();
+    public abstract boolean isAnimated();
 
     /**
      * isExpired goes through this method, so overriding it changes expiry without changing
-     * isLoaded().
+     * isAnimated().
      */
     public boolean isLoadedCheck() {
-        return this.isLoaded();
+        return this.isAnimated();
     }
 
     /**

@@ -152,9 +152,9 @@ public abstract class BaseAtlas<T, K, E extends AtlasEntry<K>> implements AutoCl
    * @return true if the entry needs to be updated, false otherwise
    */
   protected boolean needsUpdate(E entry, T source) {
-    // By default, an entry is requeued when it is loaded or already flagged. Subclasses override
+    // By default, an entry is requeued when it is animated or already flagged. Subclasses override
     // this to decide from the source.
-    return entry.isLoaded() || entry.isNeedsUpdate();
+    return entry.isAnimated() || entry.isNeedsUpdate();
   }
 
   /**
@@ -621,7 +621,7 @@ public abstract class BaseAtlas<T, K, E extends AtlasEntry<K>> implements AutoCl
    */
   static class UnusableAtlasEntry<K> extends AtlasEntry<K> {
     /**
-     * load and isLoaded always return false, so a handle built on this entry never reports a
+     * load and isAnimated always return false, so a handle built on this entry never reports a
      * loaded image.
      */
     UnusableAtlasEntry(Slot slot, K key) {
@@ -634,7 +634,7 @@ public abstract class BaseAtlas<T, K, E extends AtlasEntry<K>> implements AutoCl
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isAnimated() {
       return false;
     }
   }

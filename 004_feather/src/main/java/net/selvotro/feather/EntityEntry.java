@@ -102,7 +102,7 @@ public class EntityEntry extends CacheEntry<Integer> {
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isAnimated() {
         // Always true, whatever load returns. isLoadedCheck below is always false.
         return true;
     }

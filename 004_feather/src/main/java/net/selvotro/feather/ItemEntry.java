@@ -35,7 +35,7 @@ public class ItemEntry extends CacheEntry<ModelIdentityKey> {
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isAnimated() {
         return this.animated;
     }
 

@@ -58,7 +58,7 @@ public final class RdgItemHandle {
     }
 
     public boolean isAnimated() {
-        return itemHandle != null && itemHandle.isLoaded();
+        return itemHandle != null && itemHandle.isAnimated();
     }
 
     // ==================== Texture ====================
