@@ -173,7 +173,7 @@ public final class DesktopHelper {
         }
     }
 
-    public static String getChatInput() {
+    public static String getClipboard() {
         return class_310.method_1551().field_1774.method_1460();
     }
 
