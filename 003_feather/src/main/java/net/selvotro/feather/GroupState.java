@@ -10,27 +10,27 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * This is a single shared instance, so every injected user sees the same group and member list.
+ * This is a single shared instance, so every injected user sees the same group and invite list.
  */
 @Singleton
 public class GroupState {
 
     @NotNull
-    private final List<MemberEntry> members;
+    private final List<MemberEntry> receivedInvites;
     @Nullable
     private GroupInfo currentGroup;
 
 
     @Inject
     GroupState() {
-        this.members = new ArrayList<>();
+        this.receivedInvites = new ArrayList<>();
     }
 
 
     @NotNull
     public List<MemberEntry> getReceivedInvites() {
         // Returns the live mutable list rather than a copy, and GroupNotifier adds to it directly.
-        return members;
+        return receivedInvites;
     }
 
     @Nullable
