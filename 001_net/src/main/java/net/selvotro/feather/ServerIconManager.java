@@ -118,7 +118,7 @@ public class ServerIconManager {
     /**
      * 从服务器列表中删除键
      */
-    public void releaseServerKey() {
+    public void hideServer() {
         // The key is left set after removal, so hasServerKey stays true.
         String key = this.lastServerKey;
         if (key == null) {

@@ -244,7 +244,7 @@ public class ServerListDragHandler {
     public static void releaseEntry(ServerIconManager entryInfo) {
         if (!entryInfo.isActive()) return;
 
-        entryInfo.releaseServerKey();
+        entryInfo.hideServer();
     }
 
     @FunctionalInterface
