@@ -230,7 +230,7 @@ public class ServerListClickHandler {
         draggedEntry.type.field_22752.method_44382(scrollAmount);
     }
 
-    public static void finishDrag(ServerEntryWidget instance) {
+    public static void hideServer(ServerEntryWidget instance) {
         // Entries with clicks disabled are never hidden.
         if (!instance.isClickEnabled()) {
             return;

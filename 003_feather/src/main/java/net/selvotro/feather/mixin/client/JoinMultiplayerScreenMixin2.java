@@ -180,6 +180,6 @@ public abstract class JoinMultiplayerScreenMixin2 extends class_437 {
         class_4267.class_504 entry = field_3043.method_25334();
         if (!(entry instanceof ServerEntryInfoHolder)) return;
 
-        ServerListClickHandler.finishDrag(((ServerEntryInfoHolder) entry).feather$getServerlistEntryInfo());
+        ServerListClickHandler.hideServer(((ServerEntryInfoHolder) entry).feather$getServerlistEntryInfo());
     }
 }
