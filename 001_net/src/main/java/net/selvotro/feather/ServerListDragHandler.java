@@ -241,7 +241,7 @@ public class ServerListDragHandler {
     /**
      * Does nothing unless the entry is active.
      */
-    public static void releaseEntry(ServerIconManager entryInfo) {
+    public static void hideServer(ServerIconManager entryInfo) {
         if (!entryInfo.isActive()) return;
 
         entryInfo.hideServer();
