@@ -17,7 +17,7 @@ public interface Resource extends Closeable {
 
     @Nullable ReadableByteChannel openChannel();
 
-    int getSize();
+    int getStatusCode();
 
     void loadFrom(ContentType provider);
 
@@ -25,5 +25,5 @@ public interface Resource extends Closeable {
 
     void loadStream(InputStream stream);
 
-    void setSize(int size);
+    void setStatusCode(int statusCode);
 }

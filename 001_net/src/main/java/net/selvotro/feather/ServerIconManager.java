@@ -91,8 +91,8 @@ public class ServerIconManager {
 
         double diff = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
         // Small moves are ignored: with deltas of (3, 4) the distance is 5, and an offset is
-        // returned only if 5 exceeds uiScale.
-        if (diff > ServerListManager.uiScale) {
+        // returned only if 5 exceeds dragThreshold.
+        if (diff > ServerListManager.dragThreshold) {
             return new Offset(deltaX, deltaY);
         }
         return Offset.ZERO;
@@ -118,14 +118,14 @@ public class ServerIconManager {
     /**
      * 从服务器列表中删除键
      */
-    public void releaseServerKey() {
+    public void hideServer() {
         // The key is left set after removal, so hasServerKey stays true.
         String key = this.lastServerKey;
         if (key == null) {
             return;
         }
         ServerListManager instance = ServerListManager.getInstance();
-        instance.removeServer(key);
+        instance.hideServer(key);
     }
 
 

@@ -241,10 +241,10 @@ public class ServerListDragHandler {
     /**
      * Does nothing unless the entry is active.
      */
-    public static void releaseEntry(ServerIconManager entryInfo) {
+    public static void hideServer(ServerIconManager entryInfo) {
         if (!entryInfo.isActive()) return;
 
-        entryInfo.releaseServerKey();
+        entryInfo.hideServer();
     }
 
     @FunctionalInterface

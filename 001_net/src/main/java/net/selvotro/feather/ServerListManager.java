@@ -44,7 +44,7 @@ import net.minecraft.class_8667;
 @Singleton
 public class ServerListManager {
 
-    public static double uiScale = 1;
+    public static double dragThreshold = 1;
     public static boolean debugMode = false;
 
     private static ServerListManager instance;
@@ -1003,7 +1003,7 @@ public class ServerListManager {
                 && this.metadata.getHiddenServers().contains(server.getKey()));
     }
 
-    public void removeServer(String server) {
+    public void hideServer(String server) {
         this.metadata.hideServer(server);
     }
 }

@@ -173,11 +173,11 @@ public final class DesktopHelper {
         }
     }
 
-    public static String getChatInput() {
+    public static String getClipboard() {
         return class_310.method_1551().field_1774.method_1460();
     }
 
-    public static void sendChatMessage(String message) {
+    public static void setClipboard(String message) {
         class_310.method_1551().field_1774.method_1455(message);
     }
 

@@ -58,7 +58,7 @@ public class ServerEntryWidget {
    public ServerEntryWidget.Offset getDragOffset(double mouseX, double mouseY) {
       double localX = mouseX - this.lastX - offsetX;
       double localY = mouseY - this.lastY - offsetY;
-      return Math.sqrt(localX * localX + localY * localY) > ServerListManager.uiScale
+      return Math.sqrt(localX * localX + localY * localY) > ServerListManager.dragThreshold
          ? new ServerEntryWidget.Offset(localX, localY)
          : ServerEntryWidget.Offset.ZERO;
    }
@@ -79,10 +79,10 @@ public class ServerEntryWidget {
       return this.serverAddress != null;
    }
 
-   public void connect() {
+   public void hideServer() {
       // Without an address nothing is recorded.
       if (this.serverAddress != null) {
-         ServerListManager.getInstance().removeServer(this.serverAddress);
+         ServerListManager.getInstance().hideServer(this.serverAddress);
       }
    }
 

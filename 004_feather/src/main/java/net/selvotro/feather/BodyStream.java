@@ -20,7 +20,7 @@ public interface BodyStream
     @Nullable
     ReadableByteChannel getChannel();
 
-    int getSize();
+    int getStatusCode();
 
     void setHeader(ContentType header);
 
@@ -28,5 +28,5 @@ public interface BodyStream
 
     void writeStream(InputStream stream);
 
-    void seek(int position);
+    void setStatusCode(int statusCode);
 }

@@ -14,9 +14,9 @@ implements BodyStream {
     @Nullable
     private ContentType listener;
     /**
-     * The chunk size is 200 until seek sets another value.
+     * The status code is 200 until setStatusCode sets another value.
      */
-    private int bufferSize = 200;
+    private int statusCode = 200;
     private InputStream stream;
     private ReadableByteChannel channel;
 
@@ -39,8 +39,8 @@ implements BodyStream {
     }
 
     @Override
-    public int getSize() {
-        return this.bufferSize;
+    public int getStatusCode() {
+        return this.statusCode;
     }
 
     @Override
@@ -65,9 +65,9 @@ implements BodyStream {
     }
 
     @Override
-    public void seek(int chunkSize) {
-        // This only stores the size that getSize reports; no read position moves.
-        this.bufferSize = chunkSize;
+    public void setStatusCode(int statusCode) {
+        // This only stores the value that getStatusCode reports.
+        this.statusCode = statusCode;
     }
 
     @Override
