@@ -157,7 +157,7 @@ public abstract class AbstractNametagRenderer implements AutoCloseable {
     protected void renderContents(IWorldMatrixStack matrixStack, class_2561 name, @NotNull NametagsModule.NametagRenderData batchData, float additionalY, Fonts.TextRenderMode displayMode) {
         renderBorder(matrixStack, batchData, additionalY, displayMode);
         module.getVoiceIndicator().renderNametag(matrixStack, module, batchData, additionalY, displayMode);
-        renderText(matrixStack, name, batchData, 0, additionalY, ((NametagsModule.NametagsSettings) module.getConfig()).textShadow, displayMode);
+        renderText(matrixStack, name, batchData, 0, additionalY, module.getConfig().textShadow, displayMode);
 
         float xOffset = 0;
         xOffset = module.getTierTagger().renderInNametag(matrixStack, module, batchData, additionalY, displayMode);

@@ -19,7 +19,7 @@ public abstract class AbstractRedstoneChannel {
     protected WishProtocol.ClientPacket.Type.Builder getRootMessage(MessageBuilder msg) {
         // Initialises an Envelope as the message root and returns its payload builder for the
         // caller to fill.
-        WishProtocol.ClientPacket.Builder wrapper = (WishProtocol.ClientPacket.Builder) msg.initRoot(WishProtocol.ClientPacket.factory);
+        WishProtocol.ClientPacket.Builder wrapper = msg.initRoot(WishProtocol.ClientPacket.factory);
         return wrapper.getType();
     }
 

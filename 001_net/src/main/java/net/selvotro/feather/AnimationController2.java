@@ -367,7 +367,7 @@ public final class AnimationController2 {
 
         for (int ind = 0; ind < tracks.size(); ind++) {
             @SuppressWarnings("unchecked") PropertyKey<Object> property =
-                (PropertyKey<Object>) tracks.get(ind).property;
+                tracks.get(ind).property;
             // Only the last track for a property applies a value. It takes the nearest value at or
             // before itself, and clears the animated value when no track has one.
             if (hasLaterTrack(ind, property)) continue;
@@ -422,7 +422,7 @@ public final class AnimationController2 {
 
     private void removeTrack(int index) {
         @SuppressWarnings("unchecked") PropertyKey<Object> property =
-            (PropertyKey<Object>) tracks.remove(index).property;
+            tracks.remove(index).property;
         for (int ind = 0; ind < tracks.size(); ind++) {
             if (tracks.get(ind).property == property) return;
         }

@@ -39,8 +39,8 @@ public class AtlasQuadGeometry extends OffsetTransform implements IGeometryData 
     public long getMaterialUID() {
         // The texture uid fills the high 32 bits and the render state hash the low 32. For
         // example, uid 3 with hash 5 gives 0x0000000300000005. Equal pairs share a material id.
-        return (long) (atlasView.getUid() & 0xFFFFFFFFL) << 32
-                | (long) (guiState.hashCode() & 0xffffffffL);
+        return (atlasView.getUid() & 0xFFFFFFFFL) << 32
+                | (guiState.hashCode() & 0xffffffffL);
     }
 
     @Override

@@ -324,7 +324,7 @@ public class AudioCompressor implements ByteProcessor {
 
                 // Below 0.0001 (−80 dB) no reduction is computed, which also keeps log10 away from
                 // zero.
-                if (inputmax < (float) 0.0001f)
+                if (inputmax < 0.0001f)
                     attenuation = 1f;
                 else {
                     final float inputcomp = computeGain(inputmax, kFactor, slope, linearThreshold, linearThresholdKnee,

@@ -66,7 +66,7 @@ public class BackupsScreen extends FlaggedScreen {
         this.method_37063(this.backupList);
 
         // Restore acts on the selected entry; with nothing selected, pressing it does nothing.
-        this.restoreButton = (class_4185)this.method_37063(ButtonBuilder.create(TextUtils.translate("wish.modules.backups.sBackupRestore"))
+        this.restoreButton = this.method_37063(ButtonBuilder.create(TextUtils.translate("wish.modules.backups.sBackupRestore"))
                 .onPress(button -> {
                     BackupList.BackupEntry entry = (BackupList.BackupEntry) this.backupList.method_25334();
                     if (entry == null) {
@@ -85,7 +85,7 @@ public class BackupsScreen extends FlaggedScreen {
                 .build();
         this.method_37063(createButton);
 
-        this.deleteButton = (class_4185)this.method_37063(ButtonBuilder.create(TextUtils.translate("wish.commonterm.delete"))
+        this.deleteButton = this.method_37063(ButtonBuilder.create(TextUtils.translate("wish.commonterm.delete"))
                 .onPress(button -> {
                     BackupList.BackupEntry entry = (BackupList.BackupEntry) this.backupList.method_25334();
                     if (entry == null) return;

@@ -186,7 +186,7 @@ public class CapeLayer extends MeshBatcher {
                 -width, 0, 0,
                 backNormal.x, backNormal.y, backNormal.z);
 
-        uvPosition = (int) (backIndex + (r - 1) * n) * 2;
+        uvPosition = (backIndex + (r - 1) * n) * 2;
         position = this.addVertex(mesh, pose, position,
                 uvBuffer.get(uvPosition + 0), uvBuffer.get(uvPosition + 1),
                 width, 0, 0,

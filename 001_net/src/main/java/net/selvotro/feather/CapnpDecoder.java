@@ -20,6 +20,6 @@ public class CapnpDecoder extends MessageToMessageDecoder<MessageReader> {
      * ClassCastException.
      */
     protected void decode(ChannelHandlerContext context, MessageReader o, List<Object> list) throws Exception {
-        decodeMessage(context, (MessageReader)o, list);
+        decodeMessage(context, o, list);
     }
 }

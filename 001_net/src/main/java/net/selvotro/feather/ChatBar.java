@@ -69,8 +69,8 @@ public class ChatBar extends Box {
         // to 60.
         setPosition(YogaEdge.LEFT, LayoutValue.ofPoints(4.0F / chatScale));
         // With lineHeight 9 and scale 1 the bar sits 9 + 4 = 13 points below the bottom edge.
-        setPosition(YogaEdge.BOTTOM, LayoutValue.ofPoints((float) (-(lineHeight + (int) (lineHeight / 2f)) / chatScale)));
-        setHeight(LayoutValue.ofPoints((float) (lineHeight / chatScale)));
+        setPosition(YogaEdge.BOTTOM, LayoutValue.ofPoints(-(lineHeight + (int) (lineHeight / 2f)) / chatScale));
+        setHeight(LayoutValue.ofPoints(lineHeight / chatScale));
         setValue(FONT_SIZE, 8.0F / chatScale);
         searchField.setWidth(LayoutValue.ofPoints(120.0F / chatScale));
     }

@@ -126,7 +126,7 @@ public class ChatMessageElement extends Box {
         // The button exists only if translation was enabled when the line was built. Enabling it
         // later does not add one until the lines are rebuilt.
         ButtonComponent translate = null;
-        if (((CustomChatModule.CustomChatSettings) viewModel.getOwner().getConfig()).doTranslation) {
+        if (viewModel.getOwner().getConfig().doTranslation) {
             translate = new ButtonComponent(TextSequence.of("Translate"));
             translate.setPositionType(YogaPositionType.ABSOLUTE);
             translate.setPosition(YogaEdge.RIGHT, LayoutValue.ofPoints(0));
@@ -142,7 +142,7 @@ public class ChatMessageElement extends Box {
                 if (translateButton != null) {
                     // The setting is read again on each move, so turning translation off hides the
                     // button on the next hover.
-                    translateButton.setShown(((CustomChatModule.CustomChatSettings) viewModel.getOwner().getConfig()).doTranslation);
+                    translateButton.setShown(viewModel.getOwner().getConfig().doTranslation);
                 }
             }), scope);
 

@@ -262,7 +262,7 @@ public final class ChatMessageProcessor {
             // Ranges are half-open [start, end).
             for (int[] range : ranges) {
                for (int index = range[0]; index < range[1]; index++) {
-                  class_2583 style = (class_2583)styles.get(index);
+                  class_2583 style = styles.get(index);
                   if (config.mentionBold) {
                      style = style.method_10982(true);
                   }
@@ -282,9 +282,9 @@ public final class ChatMessageProcessor {
 
             while (start < plain.length()) {
                int end = start + 1;
-               class_2583 style = (class_2583)styles.get(start);
+               class_2583 style = styles.get(start);
 
-               while (end < plain.length() && ((class_2583)styles.get(end)).equals(style)) {
+               while (end < plain.length() && styles.get(end).equals(style)) {
                   end++;
                }
 

@@ -43,11 +43,11 @@ public class ChatScene extends ScaledScreen {
                 // Only text, arcs and rect draw calls are supported. Anything else goes to
                 // Assertions.fail.
                 if (sceneData instanceof TextElement2) {
-                    ((MinecraftGuiRenderManager)ChatScene.this.renderManager.get()).submitText((TextElement2)sceneData);
+                    ChatScene.this.renderManager.get().submitText((TextElement2)sceneData);
                 } else if (sceneData instanceof ArcSceneNode) {
-                    ((MinecraftGuiRenderManager)ChatScene.this.renderManager.get()).drawCircle((ArcSceneNode)sceneData);
+                    ChatScene.this.renderManager.get().drawCircle((ArcSceneNode)sceneData);
                 } else if (sceneData instanceof BackgroundRenderCommand) {
-                    ((MinecraftGuiRenderManager)ChatScene.this.renderManager.get()).submitRect((BackgroundRenderCommand)sceneData);
+                    ChatScene.this.renderManager.get().submitRect((BackgroundRenderCommand)sceneData);
                 } else {
                     Assertions.fail("Not supported.");
                 }
@@ -55,7 +55,7 @@ public class ChatScene extends ScaledScreen {
 
             @Override
             public void submitGeometry(IGeometryData geometryData) {
-                ((MinecraftGuiRenderManager)ChatScene.this.renderManager.get()).submitGeometry(geometryData);
+                ChatScene.this.renderManager.get().submitGeometry(geometryData);
             }
         };
     }
@@ -221,32 +221,32 @@ public class ChatScene extends ScaledScreen {
     }
 
     private float getElementHeight() {
-        if (MinecraftHelper.getCurrentScreen() instanceof class_408 || !((CustomChatModule.CustomChatSettings)this.owner.getConfig()).chatPosition.enabled) {
+        if (MinecraftHelper.getCurrentScreen() instanceof class_408 || !this.owner.getConfig().chatPosition.enabled) {
             return 0.0f;
         }
         // This assumes the owner has at least one element; otherwise next() throws
         // NoSuchElementException.
-        return (float)((AbstractLayoutElement)this.owner.getChildren().iterator().next()).getY2();
+        return (float)this.owner.getChildren().iterator().next().getY2();
     }
 
     private float getElementOffset() {
-        if (MinecraftHelper.getCurrentScreen() instanceof class_408 || !((CustomChatModule.CustomChatSettings)this.owner.getConfig()).chatPosition.enabled) {
+        if (MinecraftHelper.getCurrentScreen() instanceof class_408 || !this.owner.getConfig().chatPosition.enabled) {
             return 0.0f;
         }
-        AbstractLayoutElement element = (AbstractLayoutElement)this.owner.getChildren().iterator().next();
+        AbstractLayoutElement element = this.owner.getChildren().iterator().next();
         // The + 40 cancels the 40 subtracted in computeBottomOffset when a custom position is
         // active.
-        return (float)((double)element.getX2() + element.getScaledHeight() - (double)this.getHeight() + 40.0);
+        return (float)(element.getX2() + element.getScaledHeight() - (double)this.getHeight() + 40.0);
     }
 
     private boolean shouldIgnoreInput() {
         // Input is handled only while the module is enabled, chat is not hidden, and the current
         // screen is a class_408.
-        return !this.owner.isEnabled3() || ((CustomChatModule.CustomChatSettings)this.owner.getConfig()).chatHidden || !(MinecraftHelper.getCurrentScreen() instanceof class_408);
+        return !this.owner.isEnabled3() || this.owner.getConfig().chatHidden || !(MinecraftHelper.getCurrentScreen() instanceof class_408);
     }
 
     private float getGuiScale2() {
         // Clamped to at least 0.01, so the divisions by scale never divide by zero or flip sign.
-        return Math.max(0.01f, ((Double)this.optionsBridge.getChatScale().get()).floatValue());
+        return Math.max(0.01f, this.optionsBridge.getChatScale().get().floatValue());
     }
 }

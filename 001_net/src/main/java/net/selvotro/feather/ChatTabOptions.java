@@ -79,12 +79,12 @@ public class ChatTabOptions extends Box {
 					this.chatTabService
 							.observeTabs()
 							.observeOn(this.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
-							.subscribe(value -> this.setTabs((List<ChatTab>) value)),
+							.subscribe(value -> this.setTabs(value)),
 					d
 			);
 			// Enter (key code 10) in the name field saves the tab being edited
 			Disposables.track(
-					this.nameField.observeRouted(InputEventNode.keyDownEvent, RouteMode.Tunnel, false).filter(event -> ((KeyPressedEvent) event).getKeycode() == 10).subscribe(event -> this.onEnterPressed((KeyPressedEvent) event)), d
+					this.nameField.observeRouted(InputEventNode.keyDownEvent, RouteMode.Tunnel, false).filter(event -> event.getKeycode() == 10).subscribe(event -> this.onEnterPressed(event)), d
 			);
 		});
 	}
@@ -366,7 +366,7 @@ public class ChatTabOptions extends Box {
 					d -> {
 						// Enter in a value field saves the whole tab, as it does in the name
 						// field.
-						Observable keyDownEvents = this.valueInput.observeRouted(InputEventNode.keyDownEvent, RouteMode.Tunnel, false).filter(event -> ((KeyPressedEvent) event).getKeycode() == 10);
+						Observable keyDownEvents = this.valueInput.observeRouted(InputEventNode.keyDownEvent, RouteMode.Tunnel, false).filter(event -> event.getKeycode() == 10);
 						Disposables.track(keyDownEvents.subscribe(event -> ChatTabOptions.this.onEnterPressed((KeyPressedEvent) event)), d);
 					}
 			);

@@ -200,7 +200,7 @@ public class ChatViewModel implements AutoCloseable {
             smoothScroller.reset();
         }
 
-        float offset = smoothScroller.getValue(now, ((CustomChatModule.CustomChatSettings) owner.getConfig()).smoothSpeed);
+        float offset = smoothScroller.getValue(now, owner.getConfig().smoothSpeed);
         // Partial lines still need room: an offset of 1.2 lays out 2 extra lines.
         int extra = (int) Math.ceil(offset);
 
@@ -322,12 +322,12 @@ public class ChatViewModel implements AutoCloseable {
 
             if (owner.getMessageProcessor().getState(message.getVanillaMessage()).getCount() == 1
                 && now - owner.getMessageProcessor().getState(message.getVanillaMessage()).getReceivedTime()
-                < ((CustomChatModule.CustomChatSettings) owner.getConfig()).smoothSpeed) {
+                < owner.getConfig().smoothSpeed) {
 
                 this.smoothScroller.add(
                     entry.getLineCount(),
                     now,
-                    ((CustomChatModule.CustomChatSettings) owner.getConfig()).smoothSpeed,
+                    owner.getConfig().smoothSpeed,
                     this.visibleLineCount.get()
                 );
             }

@@ -63,23 +63,23 @@ public class ChildList<E> extends ThemeEventSource<E> implements List<E> {
    * The cast relies on observeAdditions emitting only Added events.
    */
   public Disposable subscribeIndexedAdds(BiConsumer<E, Integer> callback) {
-    return this.observeAdded().subscribe(event -> callback.accept(((CollectionChange.Added<E>) event).getElement(), ((CollectionChange.Added<E>) event).getIndex()));
+    return this.observeAdded().subscribe(event -> callback.accept(event.getElement(), event.getIndex()));
   }
 
   public Disposable subscribeAdds(Consumer<E> callback) {
-    return this.observeAdded().subscribe(event -> callback.accept(((CollectionChange.Added<E>) event).getElement()));
+    return this.observeAdded().subscribe(event -> callback.accept(event.getElement()));
   }
 
   public Disposable subscribeIndexedRemovals(BiConsumer<E, Integer> callback) {
-    return this.observeRemoved().subscribe(event -> callback.accept(((CollectionChange.Removed<E>) event).getElement(), ((CollectionChange.Removed<E>) event).getIndex()));
+    return this.observeRemoved().subscribe(event -> callback.accept(event.getElement(), event.getIndex()));
   }
 
   public Disposable subscribeRemovals(Consumer<E> callback) {
-    return this.observeRemoved().subscribe(event -> callback.accept(((CollectionChange.Removed<E>) event).getElement()));
+    return this.observeRemoved().subscribe(event -> callback.accept(event.getElement()));
   }
 
   public Disposable subscribeClears(Consumer<Iterable<E>> callback) {
-    return this.observeCleared().subscribe(event -> callback.accept(((CollectionChange.Cleared<E>) event).getElements()));
+    return this.observeCleared().subscribe(event -> callback.accept(event.getElements()));
   }
 
   @Override

@@ -50,6 +50,6 @@ public class ChromaColorConverter implements ValueConverter {
     @Override
     @NotNull
     public Object deserialize(@NotNull final String value, @NotNull final Class type) throws ConversionException {
-        return this.parse((String) value, (Class<? extends ColorSetting>) type);
+        return this.parse(value, (Class<? extends ColorSetting>) type);
     }
 }

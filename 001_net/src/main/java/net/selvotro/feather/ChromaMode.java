@@ -46,7 +46,7 @@ public enum ChromaMode {
         // work because HSBtoRGB keeps only the fractional part of hue.
         final float hue = (float) (((Platform2.millis() - ((posX * config.chromaScale - 0.0) * 100.0 / config.chromaSpeed) - ((posY * config.chromaScale - 0.0) * 100.0 / config.chromaSpeed)) %
            (50000.0 / config.chromaSpeed))
-           / (50000 / (double) config.chromaSpeed));
+           / (50000 / config.chromaSpeed));
         return ColorUtil.withAlpha(Color.HSBtoRGB(hue, 0.8f, 0.8f), ColorUtil.getAlpha(originalColor));
     }
 
@@ -58,14 +58,14 @@ public enum ChromaMode {
         countEvaluation();
         final float hue = (float) (((Platform2.millis() - ((posX * config.chromaScale - 0.0) * 100.0 / config.chromaSpeed) - ((posY * config.chromaScale - 0.0) * 100.0 / config.chromaSpeed)) %
            (50000.0 / config.chromaSpeed))
-           / (50000 / (double) config.chromaSpeed));
+           / (50000 / config.chromaSpeed));
         return ColorUtil.withAlpha(Color.HSBtoRGB(hue, 0.8f, 0.8f), alpha);
     }
     
     public static int calculateBreathing(final int originalColor) {
         countEvaluation();
         // Ignores position. At speed 10 the cycle is 5000 ms, so at 12000 ms s is 0.4.
-        double d = 50000 / (double) CORE_PROVIDER.getValue().getConfig().chromaSpeed;
+        double d = 50000 / CORE_PROVIDER.getValue().getConfig().chromaSpeed;
         double s = Platform2.millis() % d / d;
         return ColorUtil.withAlpha(Color.HSBtoRGB((float) s, 0.8f, 0.8f), ColorUtil.getAlpha(originalColor));
     }

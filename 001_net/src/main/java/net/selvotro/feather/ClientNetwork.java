@@ -173,7 +173,7 @@ public final class ClientNetwork {
 
                 public final SoftError.SoftErrorBuilder getSoftError() {
                     assert this.which() == MessageType.SOFT_ERROR: "Must check which() before get()ing a union member.";
-                    return (SoftError.SoftErrorBuilder)this._getPointerField(SoftError.FACTORY, 0, null, 0);
+                    return this._getPointerField(SoftError.FACTORY, 0, null, 0);
                 }
 
                 public final void setSoftError(SoftError.SoftErrorReader value) {
@@ -184,7 +184,7 @@ public final class ClientNetwork {
                 public final SoftError.SoftErrorBuilder initSoftError() {
                     
                     this._setShortField(0, (short)MessageType.SOFT_ERROR.ordinal());
-                    return (SoftError.SoftErrorBuilder)this._initPointerField(SoftError.FACTORY, 0, 0);
+                    return this._initPointerField(SoftError.FACTORY, 0, 0);
                 }
 
                 
@@ -195,7 +195,7 @@ public final class ClientNetwork {
 
                 public final EmoteUpdate.EmoteUpdateBuilder getEmoteUpdate() {
                     assert this.which() == MessageType.EMOTE_UPDATE: "Must check which() before get()ing a union member.";
-                    return (EmoteUpdate.EmoteUpdateBuilder)this._getPointerField(EmoteUpdate.FACTORY, 0, null, 0);
+                    return this._getPointerField(EmoteUpdate.FACTORY, 0, null, 0);
                 }
 
                 public final void setEmoteUpdate(EmoteUpdate.EmoteUpdateReader value) {
@@ -206,7 +206,7 @@ public final class ClientNetwork {
                 public final EmoteUpdate.EmoteUpdateBuilder initEmoteUpdate() {
                     
                     this._setShortField(0, (short)MessageType.EMOTE_UPDATE.ordinal());
-                    return (EmoteUpdate.EmoteUpdateBuilder)this._initPointerField(EmoteUpdate.FACTORY, 0, 0);
+                    return this._initPointerField(EmoteUpdate.FACTORY, 0, 0);
                 }
 
                 
@@ -217,7 +217,7 @@ public final class ClientNetwork {
 
                 public final OptionRefreshPrompt.OptionRefreshPromptBuilder getOptionRefreshPrompt() {
                     assert this.which() == MessageType.OPTION_REFRESH_PROMPT: "Must check which() before get()ing a union member.";
-                    return (OptionRefreshPrompt.OptionRefreshPromptBuilder)this._getPointerField(OptionRefreshPrompt.FACTORY, 0, null, 0);
+                    return this._getPointerField(OptionRefreshPrompt.FACTORY, 0, null, 0);
                 }
 
                 public final void setOptionRefreshPrompt(OptionRefreshPrompt.OptionRefreshPromptReader value) {
@@ -228,7 +228,7 @@ public final class ClientNetwork {
                 public final OptionRefreshPrompt.OptionRefreshPromptBuilder initOptionRefreshPrompt() {
                     
                     this._setShortField(0, (short)MessageType.OPTION_REFRESH_PROMPT.ordinal());
-                    return (OptionRefreshPrompt.OptionRefreshPromptBuilder)this._initPointerField(OptionRefreshPrompt.FACTORY, 0, 0);
+                    return this._initPointerField(OptionRefreshPrompt.FACTORY, 0, 0);
                 }
 
                 
@@ -239,7 +239,7 @@ public final class ClientNetwork {
 
                 public final BulkOptionResponse.BulkOptionResponseBuilder getBulkOptionResponse() {
                     assert this.which() == MessageType.BULK_OPTION_RESPONSE: "Must check which() before get()ing a union member.";
-                    return (BulkOptionResponse.BulkOptionResponseBuilder)this._getPointerField(BulkOptionResponse.FACTORY, 0, null, 0);
+                    return this._getPointerField(BulkOptionResponse.FACTORY, 0, null, 0);
                 }
 
                 public final void setBulkOptionResponse(BulkOptionResponse.BulkOptionResponseReader value) {
@@ -250,7 +250,7 @@ public final class ClientNetwork {
                 public final BulkOptionResponse.BulkOptionResponseBuilder initBulkOptionResponse() {
                     
                     this._setShortField(0, (short)MessageType.BULK_OPTION_RESPONSE.ordinal());
-                    return (BulkOptionResponse.BulkOptionResponseBuilder)this._initPointerField(BulkOptionResponse.FACTORY, 0, 0);
+                    return this._initPointerField(BulkOptionResponse.FACTORY, 0, 0);
                 }
 
                 
@@ -261,7 +261,7 @@ public final class ClientNetwork {
 
                 public final CosmeticSet.CosmeticSetBuilder getCosmeticSet() {
                     assert this.which() == MessageType.COSMETIC_SET: "Must check which() before get()ing a union member.";
-                    return (CosmeticSet.CosmeticSetBuilder)this._getPointerField(CosmeticSet.FACTORY, 0, null, 0);
+                    return this._getPointerField(CosmeticSet.FACTORY, 0, null, 0);
                 }
 
                 public final void setCosmeticSet(CosmeticSet.CosmeticSetReader value) {
@@ -272,7 +272,7 @@ public final class ClientNetwork {
                 public final CosmeticSet.CosmeticSetBuilder initCosmeticSet() {
                     
                     this._setShortField(0, (short)MessageType.COSMETIC_SET.ordinal());
-                    return (CosmeticSet.CosmeticSetBuilder)this._initPointerField(CosmeticSet.FACTORY, 0, 0);
+                    return this._initPointerField(CosmeticSet.FACTORY, 0, 0);
                 }
 
                 
@@ -283,7 +283,7 @@ public final class ClientNetwork {
 
                 public final CosmeticOwned.CosmeticOwnedBuilder getCosmeticOwned() {
                     assert this.which() == MessageType.COSMETIC_OWNED: "Must check which() before get()ing a union member.";
-                    return (CosmeticOwned.CosmeticOwnedBuilder)this._getPointerField(CosmeticOwned.FACTORY, 0, null, 0);
+                    return this._getPointerField(CosmeticOwned.FACTORY, 0, null, 0);
                 }
 
                 public final void setCosmeticOwned(CosmeticOwned.CosmeticOwnedReader value) {
@@ -294,7 +294,7 @@ public final class ClientNetwork {
                 public final CosmeticOwned.CosmeticOwnedBuilder initCosmeticOwned() {
                     
                     this._setShortField(0, (short)MessageType.COSMETIC_OWNED.ordinal());
-                    return (CosmeticOwned.CosmeticOwnedBuilder)this._initPointerField(CosmeticOwned.FACTORY, 0, 0);
+                    return this._initPointerField(CosmeticOwned.FACTORY, 0, 0);
                 }
 
                 
@@ -305,7 +305,7 @@ public final class ClientNetwork {
 
                 public final PartyInfo.PartyInfoBuilder getPartyInfo() {
                     assert this.which() == MessageType.PARTY_INFO: "Must check which() before get()ing a union member.";
-                    return (PartyInfo.PartyInfoBuilder)this._getPointerField(PartyInfo.FACTORY, 0, null, 0);
+                    return this._getPointerField(PartyInfo.FACTORY, 0, null, 0);
                 }
 
                 public final void setPartyInfo(PartyInfo.PartyInfoReader value) {
@@ -316,7 +316,7 @@ public final class ClientNetwork {
                 public final PartyInfo.PartyInfoBuilder initPartyInfo() {
                     
                     this._setShortField(0, (short)MessageType.PARTY_INFO.ordinal());
-                    return (PartyInfo.PartyInfoBuilder)this._initPointerField(PartyInfo.FACTORY, 0, 0);
+                    return this._initPointerField(PartyInfo.FACTORY, 0, 0);
                 }
 
                 
@@ -327,7 +327,7 @@ public final class ClientNetwork {
 
                 public final PartyInvite.PartyInviteBuilder getPartyInvite() {
                     assert this.which() == MessageType.PARTY_INVITE: "Must check which() before get()ing a union member.";
-                    return (PartyInvite.PartyInviteBuilder)this._getPointerField(PartyInvite.FACTORY, 0, null, 0);
+                    return this._getPointerField(PartyInvite.FACTORY, 0, null, 0);
                 }
 
                 public final void setPartyInvite(PartyInvite.PartyInviteReader value) {
@@ -338,7 +338,7 @@ public final class ClientNetwork {
                 public final PartyInvite.PartyInviteBuilder initPartyInvite() {
                     
                     this._setShortField(0, (short)MessageType.PARTY_INVITE.ordinal());
-                    return (PartyInvite.PartyInviteBuilder)this._initPointerField(PartyInvite.FACTORY, 0, 0);
+                    return this._initPointerField(PartyInvite.FACTORY, 0, 0);
                 }
 
                 
@@ -349,7 +349,7 @@ public final class ClientNetwork {
 
                 public final PartyInviteDenied.PartyInviteDeniedBuilder getPartyInviteDenied() {
                     assert this.which() == MessageType.PARTY_INVITE_DENIED: "Must check which() before get()ing a union member.";
-                    return (PartyInviteDenied.PartyInviteDeniedBuilder)this._getPointerField(PartyInviteDenied.FACTORY, 0, null, 0);
+                    return this._getPointerField(PartyInviteDenied.FACTORY, 0, null, 0);
                 }
 
                 public final void setPartyInviteDenied(PartyInviteDenied.PartyInviteDeniedReader value) {
@@ -360,7 +360,7 @@ public final class ClientNetwork {
                 public final PartyInviteDenied.PartyInviteDeniedBuilder initPartyInviteDenied() {
                     
                     this._setShortField(0, (short)MessageType.PARTY_INVITE_DENIED.ordinal());
-                    return (PartyInviteDenied.PartyInviteDeniedBuilder)this._initPointerField(PartyInviteDenied.FACTORY, 0, 0);
+                    return this._initPointerField(PartyInviteDenied.FACTORY, 0, 0);
                 }
 
                 
@@ -371,7 +371,7 @@ public final class ClientNetwork {
 
                 public final PartyLeave.PartyLeaveBuilder getPartyLeave() {
                     assert this.which() == MessageType.PARTY_LEAVE: "Must check which() before get()ing a union member.";
-                    return (PartyLeave.PartyLeaveBuilder)this._getPointerField(PartyLeave.FACTORY, 0, null, 0);
+                    return this._getPointerField(PartyLeave.FACTORY, 0, null, 0);
                 }
 
                 public final void setPartyLeave(PartyLeave.PartyLeaveReader value) {
@@ -382,7 +382,7 @@ public final class ClientNetwork {
                 public final PartyLeave.PartyLeaveBuilder initPartyLeave() {
                     
                     this._setShortField(0, (short)MessageType.PARTY_LEAVE.ordinal());
-                    return (PartyLeave.PartyLeaveBuilder)this._initPointerField(PartyLeave.FACTORY, 0, 0);
+                    return this._initPointerField(PartyLeave.FACTORY, 0, 0);
                 }
 
                 
@@ -393,7 +393,7 @@ public final class ClientNetwork {
 
                 public final P2pJoinRequest.P2pJoinRequestBuilder getP2pJoinRequest() {
                     assert this.which() == MessageType.P2P_JOIN_REQUEST: "Must check which() before get()ing a union member.";
-                    return (P2pJoinRequest.P2pJoinRequestBuilder)this._getPointerField(P2pJoinRequest.FACTORY, 0, null, 0);
+                    return this._getPointerField(P2pJoinRequest.FACTORY, 0, null, 0);
                 }
 
                 public final void setP2pJoinRequest(P2pJoinRequest.P2pJoinRequestReader value) {
@@ -404,7 +404,7 @@ public final class ClientNetwork {
                 public final P2pJoinRequest.P2pJoinRequestBuilder initP2pJoinRequest() {
                     
                     this._setShortField(0, (short)MessageType.P2P_JOIN_REQUEST.ordinal());
-                    return (P2pJoinRequest.P2pJoinRequestBuilder)this._initPointerField(P2pJoinRequest.FACTORY, 0, 0);
+                    return this._initPointerField(P2pJoinRequest.FACTORY, 0, 0);
                 }
 
                 
@@ -415,7 +415,7 @@ public final class ClientNetwork {
 
                 public final P2pJoinAccepted.P2pJoinAcceptedBuilder getP2pJoinAccepted() {
                     assert this.which() == MessageType.P2P_JOIN_ACCEPTED: "Must check which() before get()ing a union member.";
-                    return (P2pJoinAccepted.P2pJoinAcceptedBuilder)this._getPointerField(P2pJoinAccepted.FACTORY, 0, null, 0);
+                    return this._getPointerField(P2pJoinAccepted.FACTORY, 0, null, 0);
                 }
 
                 public final void setP2pJoinAccepted(P2pJoinAccepted.P2pJoinAcceptedReader value) {
@@ -426,7 +426,7 @@ public final class ClientNetwork {
                 public final P2pJoinAccepted.P2pJoinAcceptedBuilder initP2pJoinAccepted() {
                     
                     this._setShortField(0, (short)MessageType.P2P_JOIN_ACCEPTED.ordinal());
-                    return (P2pJoinAccepted.P2pJoinAcceptedBuilder)this._initPointerField(P2pJoinAccepted.FACTORY, 0, 0);
+                    return this._initPointerField(P2pJoinAccepted.FACTORY, 0, 0);
                 }
 
                 
@@ -437,7 +437,7 @@ public final class ClientNetwork {
 
                 public final Ping.PingBuilder getPing() {
                     assert this.which() == MessageType.PING: "Must check which() before get()ing a union member.";
-                    return (Ping.PingBuilder)this._getPointerField(Ping.FACTORY, 0, null, 0);
+                    return this._getPointerField(Ping.FACTORY, 0, null, 0);
                 }
 
                 public final void setPing(Ping.PingReader value) {
@@ -448,7 +448,7 @@ public final class ClientNetwork {
                 public final Ping.PingBuilder initPing() {
                     
                     this._setShortField(0, (short)MessageType.PING.ordinal());
-                    return (Ping.PingBuilder)this._initPointerField(Ping.FACTORY, 0, 0);
+                    return this._initPointerField(Ping.FACTORY, 0, 0);
                 }
 
                 
@@ -459,7 +459,7 @@ public final class ClientNetwork {
 
                 public final Pong.PongBuilder getPong() {
                     assert this.which() == MessageType.PONG: "Must check which() before get()ing a union member.";
-                    return (Pong.PongBuilder)this._getPointerField(Pong.FACTORY, 0, null, 0);
+                    return this._getPointerField(Pong.FACTORY, 0, null, 0);
                 }
 
                 public final void setPong(Pong.PongReader value) {
@@ -470,7 +470,7 @@ public final class ClientNetwork {
                 public final Pong.PongBuilder initPong() {
                     
                     this._setShortField(0, (short)MessageType.PONG.ordinal());
-                    return (Pong.PongBuilder)this._initPointerField(Pong.FACTORY, 0, 0);
+                    return this._initPointerField(Pong.FACTORY, 0, 0);
                 }
 
                 
@@ -542,7 +542,7 @@ public final class ClientNetwork {
 
                 public SoftError.SoftErrorReader getSoftError() {
                     assert this.which() == MessageType.SOFT_ERROR: "Must check which() before get()ing a union member.";
-                    return (SoftError.SoftErrorReader)this._getPointerField(SoftError.FACTORY, 0, null, 0);
+                    return this._getPointerField(SoftError.FACTORY, 0, null, 0);
                 }
 
                 
@@ -557,7 +557,7 @@ public final class ClientNetwork {
 
                 public EmoteUpdate.EmoteUpdateReader getEmoteUpdate() {
                     assert this.which() == MessageType.EMOTE_UPDATE: "Must check which() before get()ing a union member.";
-                    return (EmoteUpdate.EmoteUpdateReader)this._getPointerField(EmoteUpdate.FACTORY, 0, null, 0);
+                    return this._getPointerField(EmoteUpdate.FACTORY, 0, null, 0);
                 }
 
                 
@@ -572,7 +572,7 @@ public final class ClientNetwork {
 
                 public OptionRefreshPrompt.OptionRefreshPromptReader getOptionRefreshPrompt() {
                     assert this.which() == MessageType.OPTION_REFRESH_PROMPT: "Must check which() before get()ing a union member.";
-                    return (OptionRefreshPrompt.OptionRefreshPromptReader)this._getPointerField(OptionRefreshPrompt.FACTORY, 0, null, 0);
+                    return this._getPointerField(OptionRefreshPrompt.FACTORY, 0, null, 0);
                 }
 
                 
@@ -587,7 +587,7 @@ public final class ClientNetwork {
 
                 public BulkOptionResponse.BulkOptionResponseReader getBulkOptionResponse() {
                     assert this.which() == MessageType.BULK_OPTION_RESPONSE: "Must check which() before get()ing a union member.";
-                    return (BulkOptionResponse.BulkOptionResponseReader)this._getPointerField(BulkOptionResponse.FACTORY, 0, null, 0);
+                    return this._getPointerField(BulkOptionResponse.FACTORY, 0, null, 0);
                 }
 
                 
@@ -602,7 +602,7 @@ public final class ClientNetwork {
 
                 public CosmeticSet.CosmeticSetReader getCosmeticSet() {
                     assert this.which() == MessageType.COSMETIC_SET: "Must check which() before get()ing a union member.";
-                    return (CosmeticSet.CosmeticSetReader)this._getPointerField(CosmeticSet.FACTORY, 0, null, 0);
+                    return this._getPointerField(CosmeticSet.FACTORY, 0, null, 0);
                 }
 
                 
@@ -617,7 +617,7 @@ public final class ClientNetwork {
 
                 public CosmeticOwned.CosmeticOwnedReader getCosmeticOwned() {
                     assert this.which() == MessageType.COSMETIC_OWNED: "Must check which() before get()ing a union member.";
-                    return (CosmeticOwned.CosmeticOwnedReader)this._getPointerField(CosmeticOwned.FACTORY, 0, null, 0);
+                    return this._getPointerField(CosmeticOwned.FACTORY, 0, null, 0);
                 }
 
                 
@@ -632,7 +632,7 @@ public final class ClientNetwork {
 
                 public PartyInfo.PartyInfoReader getPartyInfo() {
                     assert this.which() == MessageType.PARTY_INFO: "Must check which() before get()ing a union member.";
-                    return (PartyInfo.PartyInfoReader)this._getPointerField(PartyInfo.FACTORY, 0, null, 0);
+                    return this._getPointerField(PartyInfo.FACTORY, 0, null, 0);
                 }
 
                 
@@ -647,7 +647,7 @@ public final class ClientNetwork {
 
                 public PartyInvite.PartyInviteReader getPartyInvite() {
                     assert this.which() == MessageType.PARTY_INVITE: "Must check which() before get()ing a union member.";
-                    return (PartyInvite.PartyInviteReader)this._getPointerField(PartyInvite.FACTORY, 0, null, 0);
+                    return this._getPointerField(PartyInvite.FACTORY, 0, null, 0);
                 }
 
                 
@@ -662,7 +662,7 @@ public final class ClientNetwork {
 
                 public PartyInviteDenied.PartyInviteDeniedReader getPartyInviteDenied() {
                     assert this.which() == MessageType.PARTY_INVITE_DENIED: "Must check which() before get()ing a union member.";
-                    return (PartyInviteDenied.PartyInviteDeniedReader)this._getPointerField(PartyInviteDenied.FACTORY, 0, null, 0);
+                    return this._getPointerField(PartyInviteDenied.FACTORY, 0, null, 0);
                 }
 
                 
@@ -677,7 +677,7 @@ public final class ClientNetwork {
 
                 public PartyLeave.PartyLeaveReader getPartyLeave() {
                     assert this.which() == MessageType.PARTY_LEAVE: "Must check which() before get()ing a union member.";
-                    return (PartyLeave.PartyLeaveReader)this._getPointerField(PartyLeave.FACTORY, 0, null, 0);
+                    return this._getPointerField(PartyLeave.FACTORY, 0, null, 0);
                 }
 
                 
@@ -692,7 +692,7 @@ public final class ClientNetwork {
 
                 public P2pJoinRequest.P2pJoinRequestReader getP2pJoinRequest() {
                     assert this.which() == MessageType.P2P_JOIN_REQUEST: "Must check which() before get()ing a union member.";
-                    return (P2pJoinRequest.P2pJoinRequestReader)this._getPointerField(P2pJoinRequest.FACTORY, 0, null, 0);
+                    return this._getPointerField(P2pJoinRequest.FACTORY, 0, null, 0);
                 }
 
                 
@@ -707,7 +707,7 @@ public final class ClientNetwork {
 
                 public P2pJoinAccepted.P2pJoinAcceptedReader getP2pJoinAccepted() {
                     assert this.which() == MessageType.P2P_JOIN_ACCEPTED: "Must check which() before get()ing a union member.";
-                    return (P2pJoinAccepted.P2pJoinAcceptedReader)this._getPointerField(P2pJoinAccepted.FACTORY, 0, null, 0);
+                    return this._getPointerField(P2pJoinAccepted.FACTORY, 0, null, 0);
                 }
 
                 
@@ -722,7 +722,7 @@ public final class ClientNetwork {
 
                 public Ping.PingReader getPing() {
                     assert this.which() == MessageType.PING: "Must check which() before get()ing a union member.";
-                    return (Ping.PingReader)this._getPointerField(Ping.FACTORY, 0, null, 0);
+                    return this._getPointerField(Ping.FACTORY, 0, null, 0);
                 }
 
                 
@@ -737,7 +737,7 @@ public final class ClientNetwork {
 
                 public Pong.PongReader getPong() {
                     assert this.which() == MessageType.PONG: "Must check which() before get()ing a union member.";
-                    return (Pong.PongReader)this._getPointerField(Pong.FACTORY, 0, null, 0);
+                    return this._getPointerField(Pong.FACTORY, 0, null, 0);
                 }
 
                 
@@ -822,7 +822,7 @@ public final class ClientNetwork {
             }
 
             public final Text.Builder initMessage(int size) {
-                return (Text.Builder) this._initPointerField(Text.factory, 0, size);
+                return this._initPointerField(Text.factory, 0, size);
             }
 
         }
@@ -899,7 +899,7 @@ public final class ClientNetwork {
             }
 
             public final Data.Builder initPayload(int size) {
-                return (Data.Builder) this._initPointerField(Data.factory, 0, size);
+                return this._initPointerField(Data.factory, 0, size);
             }
 
             public final boolean hasLabel() {
@@ -919,7 +919,7 @@ public final class ClientNetwork {
             }
 
             public final Text.Builder initLabel(int size) {
-                return (Text.Builder) this._initPointerField(Text.factory, 1, size);
+                return this._initPointerField(Text.factory, 1, size);
             }
 
         }
@@ -1004,7 +1004,7 @@ public final class ClientNetwork {
             }
 
             public final Data.Builder initPayload(int size) {
-                return (Data.Builder) this._initPointerField(Data.factory, 0, size);
+                return this._initPointerField(Data.factory, 0, size);
             }
 
         }
@@ -1077,7 +1077,7 @@ public final class ClientNetwork {
             }
 
             public final StructList.Builder<BulkOption.BulkOptionBuilder> initOptions(int size) {
-                return (StructList.Builder<BulkOption.BulkOptionBuilder>) this._initPointerField(BulkOption.LIST_FACTORY, 0, size);
+                return this._initPointerField(BulkOption.LIST_FACTORY, 0, size);
             }
 
         }
@@ -1152,7 +1152,7 @@ public final class ClientNetwork {
                 }
 
                 public final Data.Builder initKey(int size) {
-                    return (Data.Builder) this._initPointerField(Data.factory, 0, size);
+                    return this._initPointerField(Data.factory, 0, size);
                 }
 
                 public final BulkOptionValue.BulkOptionValueBuilder getValue() {
@@ -1361,7 +1361,7 @@ public final class ClientNetwork {
 
                     public final Role.RoleBuilder getWish() {
                         assert this.which() == OptionValueType.WISH: "Must check which() before get()ing a union member.";
-                        return (Role.RoleBuilder)this._getPointerField(Role.FACTORY, 1, null, 0);
+                        return this._getPointerField(Role.FACTORY, 1, null, 0);
                     }
 
                     public final void setWish(Role.RoleReader value) {
@@ -1372,7 +1372,7 @@ public final class ClientNetwork {
                     public final Role.RoleBuilder initWish() {
                         
                         this._setShortField(0, (short)OptionValueType.WISH.ordinal());
-                        return (Role.RoleBuilder)this._initPointerField(Role.FACTORY, 1, 0);
+                        return this._initPointerField(Role.FACTORY, 1, 0);
                     }
 
                     
@@ -1422,7 +1422,7 @@ public final class ClientNetwork {
 
                     public Role.RoleReader getWish() {
                         assert this.which() == OptionValueType.WISH: "Must check which() before get()ing a union member.";
-                        return (Role.RoleReader)this._getPointerField(Role.FACTORY, 1, null, 0);
+                        return this._getPointerField(Role.FACTORY, 1, null, 0);
                     }
 
                     
@@ -1624,7 +1624,7 @@ public final class ClientNetwork {
             }
 
             public final StructList.Builder<CosmeticSetEntry.CosmeticSetEntryBuilder> initEntries(int size) {
-                return (StructList.Builder<CosmeticSetEntry.CosmeticSetEntryBuilder>) this._initPointerField(CosmeticSetEntry.LIST_FACTORY, 0, size);
+                return this._initPointerField(CosmeticSetEntry.LIST_FACTORY, 0, size);
             }
 
         }
@@ -1699,7 +1699,7 @@ public final class ClientNetwork {
                 }
 
                 public final Data.Builder initPayload(int size) {
-                    return (Data.Builder) this._initPointerField(Data.factory, 0, size);
+                    return this._initPointerField(Data.factory, 0, size);
                 }
 
                 public final boolean hasNames() {
@@ -1715,7 +1715,7 @@ public final class ClientNetwork {
                 }
 
                 public final TextList.Builder initNames(int size) {
-                    return (TextList.Builder) this._initPointerField(TextList.factory, 1, size);
+                    return this._initPointerField(TextList.factory, 1, size);
                 }
 
             }
@@ -1797,7 +1797,7 @@ public final class ClientNetwork {
             }
 
             public final TextList.Builder initIds(int size) {
-                return (TextList.Builder) this._initPointerField(TextList.factory, 0, size);
+                return this._initPointerField(TextList.factory, 0, size);
             }
 
         }
@@ -1875,7 +1875,7 @@ public final class ClientNetwork {
             }
 
             public final Data.Builder initPayload(int size) {
-                return (Data.Builder) this._initPointerField(Data.factory, 0, size);
+                return this._initPointerField(Data.factory, 0, size);
             }
 
             public final boolean hasExtras() {
@@ -1891,7 +1891,7 @@ public final class ClientNetwork {
             }
 
             public final DataList.Builder initExtras(int size) {
-                return (DataList.Builder) this._initPointerField(DataList.factory, 1, size);
+                return this._initPointerField(DataList.factory, 1, size);
             }
 
             public final Visibility.Audience getAudience() {
@@ -2009,7 +2009,7 @@ public final class ClientNetwork {
             }
 
             public final Data.Builder initPayload(int size) {
-                return (Data.Builder) this._initPointerField(Data.factory, 0, size);
+                return this._initPointerField(Data.factory, 0, size);
             }
 
         }
@@ -2090,7 +2090,7 @@ public final class ClientNetwork {
             }
 
             public final Data.Builder initPayload(int size) {
-                return (Data.Builder) this._initPointerField(Data.factory, 0, size);
+                return this._initPointerField(Data.factory, 0, size);
             }
 
         }
@@ -2216,7 +2216,7 @@ public final class ClientNetwork {
             }
 
             public final Data.Builder initPayload(int size) {
-                return (Data.Builder) this._initPointerField(Data.factory, 0, size);
+                return this._initPointerField(Data.factory, 0, size);
             }
 
             public final Visibility.Message2.MessageBuilder2 getMessage() {
@@ -2228,7 +2228,7 @@ public final class ClientNetwork {
             }
 
             public final Visibility.Message2.MessageBuilder2 initMessage() {
-                return (Visibility.Message2.MessageBuilder2) this._initPointerField(Visibility.Message2.factory, 1, 0);
+                return this._initPointerField(Visibility.Message2.factory, 1, 0);
             }
 
         }
@@ -2314,7 +2314,7 @@ public final class ClientNetwork {
             }
 
             public final Data.Builder initPayload(int size) {
-                return (Data.Builder) this._initPointerField(Data.factory, 0, size);
+                return this._initPointerField(Data.factory, 0, size);
             }
 
             public final Visibility.Message2.MessageBuilder2 getMessage() {
@@ -2326,7 +2326,7 @@ public final class ClientNetwork {
             }
 
             public final Visibility.Message2.MessageBuilder2 initMessage() {
-                return (Visibility.Message2.MessageBuilder2) this._initPointerField(Visibility.Message2.factory, 1, 0);
+                return this._initPointerField(Visibility.Message2.factory, 1, 0);
             }
 
         }

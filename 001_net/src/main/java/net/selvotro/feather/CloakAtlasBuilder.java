@@ -37,7 +37,7 @@ public class CloakAtlasBuilder extends AtlasBuilder {
             int frameCount = decoder.getWidth();
             int textureCount = data.atlasCount;
             // 4 bytes per pixel. For example, a 1024x512 atlas needs 2,097,152 bytes.
-            this.canvasBuffer = BufferUtil.allocateNative((int)(data.atlasWidth * data.atlasHeight * 4));
+            this.canvasBuffer = BufferUtil.allocateNative(data.atlasWidth * data.atlasHeight * 4);
             this.atlasName = name;
             this.textures = new RhiTexture[textureCount];
             this.managedTextures = new ManagedTexture[textureCount];

@@ -126,15 +126,15 @@ public class ClothPiece {
     @ProfileMethod
     public void updateFromPlayer(class_742 player) {
         float posX = (float) player.method_73189().field_1352;
-        float prevPosX = (float) player.field_6038;
+        float prevPosX = player.field_6038;
         float posY = (float) player.method_73189().field_1351;
-        float prevPosY = (float) player.field_5971;
+        float prevPosY = player.field_5971;
         float posZ = (float) player.method_73189().field_1350;
-        float prevPosZ = (float) player.field_5989;
+        float prevPosZ = player.field_5989;
         float rotation = player.field_6283;
         final boolean visuallySwimming = player.method_20232();
 
-        Vector2f2 positionDiff = new Vector2f2((float) (posX - prevPosX), (float) (posZ - prevPosZ));
+        Vector2f2 positionDiff = new Vector2f2(posX - prevPosX, posZ - prevPosZ);
         Vector2f2 view = new Vector2f2((float) Math.cos(Math.toRadians(rotation + 90)), (float) Math.sin(Math.toRadians(rotation + 90)));
 
         float scalar = Vector2f2.dot(view, positionDiff) / view.getScaleY();

@@ -48,7 +48,7 @@ public final class ColorLoadOp {
         final ColorLoadOp other = (ColorLoadOp)o;
         Object this$color = this.getColor();
         Object other$color = other.getColor();
-        if (this$color == null ? other$color != null : !((Object)this$color).equals(other$color)) return false;
+        if (this$color == null ? other$color != null : !(this$color).equals(other$color)) return false;
         return true;
     }
 

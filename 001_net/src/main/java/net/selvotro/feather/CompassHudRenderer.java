@@ -392,7 +392,7 @@ class CompassHudRenderer {
 
         var visibleTeammates = new HashMap<class_1657, Double>();
         for (var localPlayer : client.field_1687.method_18456()) {
-            var player = (class_1657) localPlayer;
+            var player = localPlayer;
             if (player == client.field_1724 || !teamTracker.isTeammate(player)) {
                 continue;
             }

@@ -74,7 +74,7 @@ public abstract class CosmeticsModelController implements ScenePreviewAnimatable
         // Metadata stays null when getMeta throws GeckoLibException, and the warning is logged
         // only in debug mode.
         try {
-            metadata = (CosmeticRenderMetadata) modelProvider.getMeta(CosmeticsInitializer.CACHE);
+            metadata = modelProvider.getMeta(CosmeticsInitializer.CACHE);
         } catch (GeckoLibException e) {
             if (WishFlags.isDebug()) {
                 LOGGER.warn("[GeckoLib] Could not load metadata for {} (parent: {})", modelProvider.getModelSlug(), modelProvider.getModelSlug());

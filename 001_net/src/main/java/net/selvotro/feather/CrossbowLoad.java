@@ -39,9 +39,9 @@ public record CrossbowLoad(
             buf.method_10816() - 1,
             buf.method_10816(),
             buf.method_10816(),
-            (class_1799) class_1799.field_58141.decode(buf),
-            (class_1799) class_1799.field_58141.decode(buf),
-            (class_1799) class_1799.field_58141.decode(buf),
+            class_1799.field_58141.decode(buf),
+            class_1799.field_58141.decode(buf),
+            class_1799.field_58141.decode(buf),
             buf.method_10816(),
             buf.method_10816()
         );

@@ -844,8 +844,8 @@ public class CustomChatModule extends HudModule2<CustomChatModule.CustomChatSett
         public void renderLayer(OverlayType layer) {
             // Runs once per element instance. Later changes to the two options are not read again.
             if (layer == OverlayType.MOD_LAYOUT && !layoutApplied) {
-                double scaleY = (double) GameOptionsWrapper.getInstance().getChatScaleOption().getValue();
-                double scaleX = (double) GameOptionsWrapper.getInstance().getChatWidthOption().getValue();
+                double scaleY = GameOptionsWrapper.getInstance().getChatScaleOption().getValue();
+                double scaleX = GameOptionsWrapper.getInstance().getChatWidthOption().getValue();
                 // Height is baseY plus 160 scaled, and width is 52 plus 280 scaled. A value of 0.5
                 // gives height 100 and width 192; 1.0 gives 180 and 332.
                 super.setHeight((int) ((baseHeight - baseY) * scaleY + baseY));

@@ -117,7 +117,7 @@ public class DamageIndicatorMod extends HudModule2<DamageIndicatorMod.DamageIndi
    }
 
    private double getIndicatorRange() {
-      return ((DamageIndicatorSettings)this.getConfig()).indicatorRange;
+      return this.getConfig().indicatorRange;
    }
 
    /**
@@ -226,7 +226,7 @@ public class DamageIndicatorMod extends HudModule2<DamageIndicatorMod.DamageIndi
 
       @Override
       public BackgroundConfig getStats() {
-         return ((DamageIndicatorSettings)DamageIndicatorMod.this.config).hudPosition;
+         return DamageIndicatorMod.this.config.hudPosition;
       }
    }
 

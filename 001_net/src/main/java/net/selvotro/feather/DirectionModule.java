@@ -137,7 +137,7 @@ public class DirectionModule extends HudModule2<DirectionModule.DirectionSetting
         @Override
         public AnchoredPosition getConfig() {
             // Assumes config is a DirectionSettings; a null config fails on the field read.
-            return ((DirectionSettings) DirectionModule.this.config).hudElement;
+            return DirectionModule.this.config.hudElement;
         }
     }
 

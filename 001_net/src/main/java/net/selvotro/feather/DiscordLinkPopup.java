@@ -91,7 +91,7 @@ final class DiscordLinkPopup extends ModalPanel {
           refresh();
           pollForLinkedAccount(scheduler);
         }, error -> {
-          LOG.warn("get the Discord link URL", (Throwable) error);
+          LOG.warn("get the Discord link URL", error);
           this.opening = false;
           this.failed = true;
           refresh();

@@ -47,8 +47,8 @@ public class DrawnCrosshairRenderer extends CrosshairRenderer2 {
                 new BackgroundRenderCommand(
                     guiRedirector,
                     context.createTransform(),
-                    (float) -size / 2,
-                    (float) -size / 2,
+                    -size / 2,
+                    -size / 2,
                     0,
                     size, size,
                     iconStyle
@@ -56,7 +56,7 @@ public class DrawnCrosshairRenderer extends CrosshairRenderer2 {
             );
 
             // Listeners get the same rectangle as the drawn quad.
-            CrosshairListener.CROSSHAIR_EVENT.get().renderCrosshair(context, (float) -size / 2, (float) -size / 2, size, size);
+            CrosshairListener.CROSSHAIR_EVENT.get().renderCrosshair(context, -size / 2, -size / 2, size, size);
         }
 
     }

@@ -98,7 +98,7 @@ public class DroppedItemRenderer extends StackAmountCalculator {
         // leaves it unchanged, and 20 doubles it. It is saved through feather$setRotation so the
         // else branch below can reuse the last angle.
         if (!dropped.method_24828() && !dropped.method_5869() && !isAboveWater) {
-            float angle = (float) (dropped.method_6985() + partialTicks) / 20.0F + dropped.method_17682();
+            float angle = (dropped.method_6985() + partialTicks) / 20.0F + dropped.method_17682();
             angle = angle * (this.itemPhysic.getConfig().rotateSpeed / 10.0F);
 
             if (!renderBlockFlat) {

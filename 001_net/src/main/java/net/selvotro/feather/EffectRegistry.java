@@ -69,7 +69,7 @@ public final class EffectRegistry {
             return false;
         }
 
-        return (Boolean) FeatureStateCache.execute(
+        return FeatureStateCache.execute(
                 ProtocolFeature.SPLASH_POTION,
                 "throwFromHand",
                 false,
@@ -494,7 +494,7 @@ public final class EffectRegistry {
                                 .putDouble("trajectory/inertia", TRAJECTORY_MODEL.getInertia()));
             }
             // If the guarded step does not run, the projectile is discarded with no impact report.
-            boolean advanced = (Boolean) FeatureStateCache.execute(
+            boolean advanced = FeatureStateCache.execute(
                     ProtocolFeature.SPLASH_POTION,
                     "splashSimulationTick",
                     false,

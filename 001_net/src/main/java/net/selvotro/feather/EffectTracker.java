@@ -44,7 +44,7 @@ public final class EffectTracker {
      * @return true if the effect was tracked and one count was consumed, false otherwise.
      */
     public static synchronized boolean tryConsume(class_2783 packet) {
-        int effectId = class_7923.field_41174.method_10206((class_1291) packet.method_11946().comp_349());
+        int effectId = class_7923.field_41174.method_10206(packet.method_11946().comp_349());
         EffectKey key = new EffectKey(effectId, packet.method_11945());
         Integer count = effectCounts.get(key);
         // Stored counts never drop below 1 because decrement removes the key at 1. A missing key

@@ -76,7 +76,7 @@ class ElementSnapper {
                     RenderState.DEPTH_OPAQUE_BLEND,
                     guiContext.createTransform(),
                     0,
-                    (float) (this.horizontalSnap.position - ((float) (lineWidth + 1)) / 2),
+                    this.horizontalSnap.position - ((float) (lineWidth + 1)) / 2,
                     0f,
                     (float) (WindowInfo.getWidth() / WindowInfo.getGuiScale() + 1),
                     lineWidth + 1,
@@ -106,7 +106,7 @@ class ElementSnapper {
             guiContext.getSceneCollector().submit(new BackgroundRenderCommand(
                     RenderState.DEPTH_OPAQUE_BLEND,
                     guiContext.createTransform(),
-                    (float) (this.verticalSnap.position - ((float) (lineWidth + 1)) / 2),
+                    this.verticalSnap.position - ((float) (lineWidth + 1)) / 2,
                     0f,
                     0f,
                     lineWidth + 1,
@@ -205,7 +205,7 @@ class ElementSnapper {
             // Centre snaps measure from the element's rounded centre. Edge snaps measure from
             // whichever edge is nearer.
             if (centerMode) {
-                this.distance = Math.abs(posY - (int) Math.round(element.getX2() + ((double) element.getScaledHeight() / 2)));
+                this.distance = Math.abs(posY - (int) Math.round(element.getX2() + (element.getScaledHeight() / 2)));
                 this.endSnap = false;
             } else {
                 int startDist = Math.abs(posY - (int) element.getX2());
@@ -227,7 +227,7 @@ class ElementSnapper {
         public double getPosY() {
             return this.centerMode
                     ? this.position
-                    : ((double) this.position) * 1 + (this.endSnap ? -1 : 1) * ((double) this.element.getScaledHeight()) / 2;
+                    : ((double) this.position) * 1 + (this.endSnap ? -1 : 1) * this.element.getScaledHeight() / 2;
         }
 
         @Override
@@ -252,7 +252,7 @@ class ElementSnapper {
             this.position = posX;
             this.centerMode = centerMode;
             if (centerMode) {
-                this.distance = Math.abs(posX - (int) Math.round(element.getY2() + ((double) element.getScaledWidth() / 2)));
+                this.distance = Math.abs(posX - (int) Math.round(element.getY2() + (element.getScaledWidth() / 2)));
                 this.endSnap = false;
             } else {
                 int startDist = Math.abs(posX - (int) element.getY2());
@@ -269,7 +269,7 @@ class ElementSnapper {
         public double getPosX() {
             return this.centerMode
                     ? this.position
-                    : ((double) this.position) * 1 + (this.endSnap ? -1 : 1) * ((double) this.element.getScaledWidth()) / 2;
+                    : ((double) this.position) * 1 + (this.endSnap ? -1 : 1) * this.element.getScaledWidth() / 2;
         }
 
         @Override

@@ -132,7 +132,7 @@ public class ElytraCloakRenderer extends CloakRenderer {
     private void drawCloak(class_287 builder, IWorldMatrixStack stack, boolean right) {
         IWorldPose pose = stack.lastPose();
         float height = 1F;
-        float width = (float) CapeRenderer.metrics().getWidth();
+        float width = CapeRenderer.metrics().getWidth();
         float hWidth = width / 2F;
         double PS = PIXEL_SIZE;
 
@@ -164,7 +164,7 @@ public class ElytraCloakRenderer extends CloakRenderer {
     }
 
     private void drawPanel(class_287 builder, IWorldPose pose, float x, float y, boolean right) {
-        this.drawQuad(builder, pose, x - (float) CapeRenderer.metrics().getWidth() / 2F, y, (float) CapeRenderer.metrics().getWidth(), 1D, right);
+        this.drawQuad(builder, pose, x - CapeRenderer.metrics().getWidth() / 2F, y, CapeRenderer.metrics().getWidth(), 1D, right);
     }
 
     /**
@@ -191,12 +191,12 @@ public class ElytraCloakRenderer extends CloakRenderer {
         int uvPositionC = (frontIndex + (n - 1) + (r - 1) * n) * 2;
 
         FloatBuffer uvBuffer = this.getBuffer();
-        float widthMod = (uvBuffer.get(uvPositionB) - uvBuffer.get(uvPositionA)) / (float) CapeRenderer.metrics().getWidth();
+        float widthMod = (uvBuffer.get(uvPositionB) - uvBuffer.get(uvPositionA)) / CapeRenderer.metrics().getWidth();
         float heightMod = (uvBuffer.get(uvPositionC + 1) - uvBuffer.get(uvPositionB + 1)) / (float) 1D;
 
         // u starts half a cape width into the section. From there, u and v follow vertex position,
         // scaled by 0.7.
-        float u0 = uvBuffer.get(uvPositionA) + widthMod * (float) CapeRenderer.metrics().getWidth() / 2F;
+        float u0 = uvBuffer.get(uvPositionA) + widthMod * CapeRenderer.metrics().getWidth() / 2F;
         float v0 = uvBuffer.get(uvPositionA + 1);
 
         widthMod *= 0.7F;

@@ -35,7 +35,7 @@ public class ElytraModule extends ModBase<ElytraModule.ElytraConfig> {
         // The listener runs for every tooltip. It adds a line only while the module is enabled,
         // estimateTimeTooltip is on and the stack's item is class_1802.field_8833.
         TooltipListener.EVENT.register((stack, tooltips) -> {
-            if (!this.isEnabled3() || !((ElytraConfig) this.config).estimateTimeTooltip) {
+            if (!this.isEnabled3() || !this.config.estimateTimeTooltip) {
                 return;
             }
             if (stack.method_7909() != class_1802.field_8833)

@@ -77,7 +77,7 @@ public class EmoteBounds {
             BoneTransform tf = new BoneTransform(init, map.get(bone.getName()));
             ModelAnchor anchor = ModelAnchor.getAnchorByIdentifier(bone.getName());
             if (anchor != null) {
-                BoneTransform modelTf = new BoneTransform((class_630)anchor.getModelPart().apply(model.getPlayerModel()), anchor);
+                BoneTransform modelTf = new BoneTransform(anchor.getModelPart().apply(model.getPlayerModel()), anchor);
                 modelTf.applyPivot(PIVOTS[anchor.ordinal()]);
                 tf.accumulate(modelTf);
             }
@@ -88,7 +88,7 @@ public class EmoteBounds {
             // Arm anchors add no body box here.
             if (anchor == ModelAnchor.LEFT_ARM || anchor == ModelAnchor.RIGHT_ARM) continue;
             CoreGeoBone geo = (CoreGeoBone)emote.getCosmeticModel().getBone(anchor.getBoneIdentifier()).orElse(null);
-            BoneTransform tf = new BoneTransform((class_630)anchor.getModelPart().apply(model.getPlayerModel()), anchor);
+            BoneTransform tf = new BoneTransform(anchor.getModelPart().apply(model.getPlayerModel()), anchor);
             // An animated anchor bone replaces the model pose. undoPivot reverses the applyPivot
             // step folded in above.
             if (geo != null && map.containsKey(geo.getName())) {
@@ -323,8 +323,8 @@ public class EmoteBounds {
 
             for (int i = 0; i < 3; i++) {
                 size[i] = size[i].shift((double)pivot.get(i));
-                size[i].min = size[i].min + (double)this.offset[i].min / 16.0;
-                size[i].max = size[i].max + (double)this.offset[i].max / 16.0;
+                size[i].min = size[i].min + this.offset[i].min / 16.0;
+                size[i].max = size[i].max + this.offset[i].max / 16.0;
             }
 
             return new BoundingBox(

@@ -53,7 +53,7 @@ public class EmotePlayback extends CosmeticGeoRenderer {
      * playback, and later references with the same slug reuse it.
      */
     public static EmotePlayback forEmote(EmoteCategoryRef emote) {
-        return (EmotePlayback)playbacksBySlug.computeIfAbsent(emote.getSlug(), (slug) -> new EmotePlayback(emote));
+        return playbacksBySlug.computeIfAbsent(emote.getSlug(), (slug) -> new EmotePlayback(emote));
     }
 
     public EmotePlayback(EmoteCategoryRef emote) {
@@ -139,7 +139,7 @@ public class EmotePlayback extends CosmeticGeoRenderer {
      */
     private boolean playReturnTransition(PlayerAccessor player, PlayerModelHolder playerModel, AnimatableManager<?> manager) {
         double tick = this.getTick(player);
-        EmotePlayback.WishReturnTransition transition = (EmotePlayback.WishReturnTransition)manager.getData(RETURN_TRANSITION_TICKET);
+        EmotePlayback.WishReturnTransition transition = manager.getData(RETURN_TRANSITION_TICKET);
         if (transition == null) {
             // Copied so that later writes to the live snapshots cannot change the captured start
             // pose.
@@ -168,7 +168,7 @@ public class EmotePlayback extends CosmeticGeoRenderer {
                     // Only animated bones are blended; the rest already hold the player pose.
                     if (anchor != null && this.animatedBoneNames.contains(anchor.getBoneIdentifier())) {
                         CoreGeoBone bone = (CoreGeoBone)this.getCosmeticModel().getBone(anchor.getBoneIdentifier()).get();
-                        BoneSnapshot from = (BoneSnapshot)transition.getPose().get(bone.getName());
+                        BoneSnapshot from = transition.getPose().get(bone.getName());
                         bone.updateRotation(lerp(progress, from.getRotX(), bone.getRotX()), lerp(progress, from.getRotY(), bone.getRotY()), lerp(progress, from.getRotZ(), bone.getRotZ()));
                         bone.updatePosition(class_3532.method_16439(progress, from.getOffsetX(), bone.getPosX()), class_3532.method_16439(progress, from.getOffsetY(), bone.getPosY()), class_3532.method_16439(progress, from.getOffsetZ(), bone.getPosZ()));
                         bone.updateScale(class_3532.method_16439(progress, from.getScaleX(), bone.getScaleX()), class_3532.method_16439(progress, from.getScaleY(), bone.getScaleY()), class_3532.method_16439(progress, from.getScaleZ(), bone.getScaleZ()));
@@ -234,7 +234,7 @@ public class EmotePlayback extends CosmeticGeoRenderer {
 
         CoreGeoBone bone;
         // A bone with no stored snapshot falls back to its initial snapshot.
-        for(Iterator bones = this.getCosmeticModel().getAnimationProcessor().getRegisteredBones().iterator(); bones.hasNext(); applySnapshot(bone, (BoneSnapshot)snapshots.getOrDefault(bone.getName(), bone.getInitialSnapshot()))) {
+        for(Iterator bones = this.getCosmeticModel().getAnimationProcessor().getRegisteredBones().iterator(); bones.hasNext(); applySnapshot(bone, snapshots.getOrDefault(bone.getName(), bone.getInitialSnapshot()))) {
             bone = (CoreGeoBone)bones.next();
         }
 
@@ -259,12 +259,12 @@ public class EmotePlayback extends CosmeticGeoRenderer {
             ModelAnchor anchor = (ModelAnchor)anchors.next();
             if (anchor != null) {
                 CoreGeoBone bone = (CoreGeoBone)model.getBone(anchor.getBoneIdentifier()).get();
-                BoneSnapshot snapshot = (BoneSnapshot)snapshots.get(bone.getName());
+                BoneSnapshot snapshot = snapshots.get(bone.getName());
                 if (snapshot != null && animatedBones.contains(bone.getName())) {
                     applySnapshot(bone, snapshot);
                 } else {
                     PlayerBoneSync.applyModelPartState(anchor, bone, modelParts.getPart(anchor));
-                    class_630 part = (class_630)anchor.getModelPart().apply(playerModel.getPlayerModel());
+                    class_630 part = anchor.getModelPart().apply(playerModel.getPlayerModel());
                     bone.updateScale(part.field_37938, part.field_37939, part.field_37940);
                     snapshots.put(bone.getName(), bone.saveSnapshot());
                 }

@@ -128,7 +128,7 @@ public class EnabledHudModuleStack {
     public void collectEnabledElements(List<AbstractLayoutElement> out) {
         out.clear();
 
-        final boolean atlasCached = ((PerformanceModule.PerformanceSettings) this.performanceOptions
+        final boolean atlasCached = (this.performanceOptions
             .getSettings()).lightTextureState;
         for (HudModule2<? extends ModuleConfig> module : this.modules) {
             for (AbstractLayoutElement element : module.getEnabledElements()) {
@@ -149,7 +149,7 @@ public class EnabledHudModuleStack {
     }
 
     public Iterable<AbstractLayoutElement> getAtlasCachedElements() {
-        if (!((PerformanceModule.PerformanceSettings) this.performanceOptions
+        if (!(this.performanceOptions
             .getSettings()).lightTextureState) {
             return () -> Stream.<AbstractLayoutElement>empty().iterator();
         }

@@ -42,7 +42,7 @@ public class EntityAtlasRenderer implements AtlasTypes.EntryRenderer {
     /**
      * For example, 30 degrees becomes about 0.5236 radians.
      */
-    private static final float DEG_TO_RAD = (float) ((double) Math.PI / 180);
+    private static final float DEG_TO_RAD = (float) (Math.PI / 180);
     private static final float MIN_ENTITY_DIMENSION = 0.5f;
     private static final class_11278 ATLAS_PROJECTION =
             new class_11278("feather_entity_atlas", -1000.0f, 1000.0f, true);

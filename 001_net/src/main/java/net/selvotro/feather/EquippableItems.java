@@ -27,7 +27,7 @@ public final class EquippableItems {
         if (item == null) {
             return false;
         } else {
-            class_10192 equippable = (class_10192)item.method_57347().method_58694(class_9334.field_54196);
+            class_10192 equippable = item.method_57347().method_58694(class_9334.field_54196);
             class_1304 slot = equippable != null ? equippable.comp_3174() : null;
             return slot != null && slot.method_5925() == class_1304.class_1305.field_6178;
         }

@@ -22,7 +22,7 @@ public record FallFlyingStateReport(UUID playerId, long sequence, long revision,
     * Decoding reads fields in the same order writeTo writes them. Changing one order without the
     * other shifts every later field on the wire.
     */
-   public static final class_9139<class_2540, FallFlyingStateReport> CODEC = class_8710.method_56484((report, buffer) -> ((FallFlyingStateReport) report).writeTo((class_2540) buffer), buffer -> new FallFlyingStateReport((class_2540) buffer));
+   public static final class_9139<class_2540, FallFlyingStateReport> CODEC = class_8710.method_56484((report, buffer) -> report.writeTo(buffer), buffer -> new FallFlyingStateReport(buffer));
 
    private FallFlyingStateReport(class_2540 buf) {
       // The argument order must mirror writeTo. An unknown reason id throws

@@ -8,8 +8,8 @@ public record FeaturePayload(long revision, long mask) implements class_8710 {
     public static final class_8710.class_9154<FeaturePayload> TYPE =
             new class_8710.class_9154<>(ModIds.forPath("shadow_feature_set"));
     public static final class_9139<class_2540, FeaturePayload> CODEC = class_8710.method_56484(
-            (payload, buffer) -> payload.writeTo((class_2540)buffer),
-            buffer -> new FeaturePayload((class_2540)buffer)
+            (payload, buffer) -> payload.writeTo(buffer),
+            buffer -> new FeaturePayload(buffer)
     );
 
     /**

@@ -33,7 +33,7 @@ public class FlaggedScreen extends class_437 {
     }
 
     public boolean charTyped(char chr, int modifiers) {
-        return super.method_25400(new class_11905(((char) chr), modifiers));
+        return super.method_25400(new class_11905(chr, modifiers));
     }
 
     @Override

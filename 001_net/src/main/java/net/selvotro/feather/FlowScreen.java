@@ -794,7 +794,7 @@ public abstract class FlowScreen extends FlaggedScreen implements FlowScreenWatc
         TextSequence text = null;
         // Walk up from the hovered element to the first one with a title; nothing while an element is captured.
         InputEventNode hovered = currentScene.getInputTree().getHitElement();
-        for (SceneNode current = currentScene.getInputTree().getCapturedElement() == null ? hovered : null; current != null; current = (SceneNode) current.getParent().orElse(null)) {
+        for (SceneNode current = currentScene.getInputTree().getCapturedElement() == null ? hovered : null; current != null; current = current.getParent().orElse(null)) {
             if (current instanceof TitleProvider tooltipSource && tooltipSource.getTitle() != null) {
                 source = current;
                 text = tooltipSource.getTitle();
@@ -830,7 +830,7 @@ public abstract class FlowScreen extends FlaggedScreen implements FlowScreenWatc
      */
     private static float getMotionOffset(SceneNode source, boolean horizontal) {
         float offset = 0;
-        for (SceneNode current = source; current != null; current = (SceneNode) current.getParent().orElse(null)) {
+        for (SceneNode current = source; current != null; current = current.getParent().orElse(null)) {
             ScrollAnimator motion = current.getScrollAnimator();
             if (motion != null) {
                 // Each ancestor's offset is rounded, so sub-pixel motion is ignored: offsets of

@@ -42,32 +42,32 @@ public class FovChangerModule extends ModBase<FovChangerModule.Settings> {
             // a ratio, so sprint 10 plus swiftness 5 gives 115 and returns original * 1.15.
             float fov = 100.0F;
             if (player.method_5624()) {
-               fov = (float)((double)fov + ((Settings)this.config).sprintModifier);
+               fov = (float)((double)fov + this.config.sprintModifier);
             }
    
             if (player.method_31549().field_7479) {
-               fov = (float)((double)fov + ((Settings)this.config).flyingModifier);
+               fov = (float)((double)fov + this.config.flyingModifier);
             }
    
             if (player.method_6059(swiftnessEffect)) {
-               fov = (float)((double)fov + ((Settings)this.config).swiftnessModifier);
+               fov = (float)((double)fov + this.config.swiftnessModifier);
             }
    
             if (player.method_6059(slownessEffect)) {
                // Slowness is subtracted rather than added, so a positive slownessModifier narrows
                // the view.
-               fov = (float)((double)fov - ((Settings)this.config).slownessModifier);
+               fov = (float)((double)fov - this.config.slownessModifier);
             }
    
             class_1799 item = player.method_6047();
             // Bow zoom only applies while the bow is being drawn and its modifier is positive. A zero
             // or negative bowZoomModifier disables it entirely.
-            if (((Settings)this.config).bowZoomModifier > 0.0 && player.method_6014() > 0 && !item.method_7960() && (Object)item.method_7909() instanceof class_1753) {
+            if (this.config.bowZoomModifier > 0.0 && player.method_6014() > 0 && !item.method_7960() && (Object)item.method_7909() instanceof class_1753) {
                // Bow draw progress, squared and clamped to [0, 1]
                float duration = (float)Math.pow((double)((float)(item.method_7935(player) - player.method_6014()) / 20.0F), 2.0);
                // Example: after 10 ticks of drawing, (10/20)^2 = 0.25, so a modifier of 20 removes
                // 5 points. From 20 ticks on, the clamp holds progress at 1.
-               fov = (float)((double)fov - (double)MathUtils.clampFloat(duration, 0.0F, 1.0F) * ((Settings)this.config).bowZoomModifier);
+               fov = (float)((double)fov - (double)MathUtils.clampFloat(duration, 0.0F, 1.0F) * this.config.bowZoomModifier);
             }
    
             return original * fov / 100.0F;

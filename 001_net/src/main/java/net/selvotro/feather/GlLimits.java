@@ -176,7 +176,7 @@ public final class GlLimits {
          int start=0;
          int end;
 
-         for(end = indexOfAny(extensionsStr, start, (CharSequence)whitespaceASCII); end != -1; end = indexOfAny(extensionsStr, start, (CharSequence)whitespaceASCII)) {
+         for(end = indexOfAny(extensionsStr, start, whitespaceASCII); end != -1; end = indexOfAny(extensionsStr, start, whitespaceASCII)) {
             if (end > start) {
                extensionSet.add(extensionsStr.substring(start, end));
             }

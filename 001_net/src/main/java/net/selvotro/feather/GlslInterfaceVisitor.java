@@ -28,14 +28,14 @@ public class GlslInterfaceVisitor extends GlslParserBaseVisitor<Void> {
         if (ctx.typeQualifier() == null || ctx.structDeclarationList() == null ||
                 ctx.structDeclarationList().structDeclaration().size() < 1 ||
                 ctx.LEFT_BRACE() == null || ctx.RIGHT_BRACE() == null || ctx.SEMICOLON() == null) {
-            return (Void) visitChildren(ctx);
+            return visitChildren(ctx);
         }
 
         GlslParser.TypeQualifierContext qualifier = ctx.typeQualifier();
         // Non-uniform blocks are still traversed. Because blockMembers stays null, their members
         // are not collected.
         if (!isUniformQualifier(qualifier)) {
-            return (Void) visitChildren(ctx);
+            return visitChildren(ctx);
         }
 
         String interfaceName = ctx.identifier(0).getText();
@@ -65,14 +65,14 @@ public class GlslInterfaceVisitor extends GlslParserBaseVisitor<Void> {
     public Void visitBlockMember(GlslParser.StructDeclarationContext ctx) {
         // Outside a uniform block, members are ignored.
         if (this.blockMembers == null || ctx.typeSpecifier() == null) {
-            return (Void) visitChildren(ctx);
+            return visitChildren(ctx);
         }
 
         String typeSpec = ctx.typeSpecifier().getText();
         GlslType uniformType = toUniformType(typeSpec);
         // Member types with no GlslType mapping are skipped rather than recorded.
         if (uniformType == null) {
-            return (Void) visitChildren(ctx);
+            return visitChildren(ctx);
         }
 
         if (ctx.structDeclaratorList() != null) {
@@ -87,14 +87,14 @@ public class GlslInterfaceVisitor extends GlslParserBaseVisitor<Void> {
             }
         }
 
-        return (Void) visitChildren(ctx);
+        return visitChildren(ctx);
     }
 
     public Void visitDeclaration(GlslParser.InitDeclaratorListContext ctx) {
         GlslParser.SingleDeclarationContext singleDecl = ctx.singleDeclaration();
 
         if (singleDecl == null || singleDecl.fullySpecifiedType() == null) {
-            return (Void) visitChildren(ctx);
+            return visitChildren(ctx);
         }
 
         GlslParser.FullySpecifiedTypeContext typeCtx = singleDecl.fullySpecifiedType();
@@ -102,7 +102,7 @@ public class GlslInterfaceVisitor extends GlslParserBaseVisitor<Void> {
         String storageQualifier = getStorageQualifier(typeCtx);
 
         if (storageQualifier == null) {
-            return (Void) visitChildren(ctx);
+            return visitChildren(ctx);
         }
 
         // Gives "" when there is no type name. For uniforms this maps to null and is skipped;
@@ -128,7 +128,7 @@ public class GlslInterfaceVisitor extends GlslParserBaseVisitor<Void> {
         }
 
         // Children are still visited after registering.
-        return (Void) visitChildren(ctx);
+        return visitChildren(ctx);
     }
 
     /**

@@ -56,8 +56,8 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
    public void initialize() {
       // Seeding from config means the first onReload reloads only if these options actually
       // changed.
-      this.cachedFireOption = ((Settings)this.config).cachedFireOption;
-      this.cachedBlurOption = ((Settings)this.config).cachedBlurOption;
+      this.cachedFireOption = this.config.cachedFireOption;
+      this.cachedBlurOption = this.config.cachedBlurOption;
       // Draws the reload overlay each GUI frame while a reload is tracked. setReloadOverlay must
       // have set both fields.
       Events3.guiEnd.register(ctx -> {
@@ -93,45 +93,45 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
    @Override
    public void onReload() {
       // Options that affect textures need a resource reload when they change
-      if (((Settings)this.config).cachedFireOption != this.cachedFireOption || ((Settings)this.config).cachedBlurOption != this.cachedBlurOption) {
+      if (this.config.cachedFireOption != this.cachedFireOption || this.config.cachedBlurOption != this.cachedBlurOption) {
          // One reload covers a change to fire, blur or both. Both caches are then brought up to
          // date.
          this.minecraft.method_1521();
-         this.cachedFireOption = ((Settings)this.config).cachedFireOption;
-         this.cachedBlurOption = ((Settings)this.config).cachedBlurOption;
+         this.cachedFireOption = this.config.cachedFireOption;
+         this.cachedBlurOption = this.config.cachedBlurOption;
       }
       // The widget blur pipeline hears about every update, changed or not.
-      this.widgetBlur.onConfigChanged((Settings)this.config);
+      this.widgetBlur.onConfigChanged(this.config);
 
       // While the cache is null, false causes no reload and leaves it null. The first true reloads
       // and sets the baseline. This block can call method_1521 in the same update as the one
       // above.
       if (this.cachedDisableStitched == null) {
-         if (((Settings)this.config).disableStitchedItemTextures) {
+         if (this.config.disableStitchedItemTextures) {
             this.minecraft.method_1521();
-            this.cachedDisableStitched = ((Settings)this.config).disableStitchedItemTextures;
+            this.cachedDisableStitched = this.config.disableStitchedItemTextures;
          }
-      } else if (this.cachedDisableStitched != ((Settings)this.config).disableStitchedItemTextures) {
+      } else if (this.cachedDisableStitched != this.config.disableStitchedItemTextures) {
          this.minecraft.method_1521();
-         this.cachedDisableStitched = ((Settings)this.config).disableStitchedItemTextures;
+         this.cachedDisableStitched = this.config.disableStitchedItemTextures;
       }
    }
 
    public float getFireOffset() {
       // Example: fireHeight 0.3 gives about -0.28, and fireHeight 1.0 gives 0.
-      return (float)(-0.4000000059604645 * (1.0 - ((Settings)this.config).fireHeight));
+      return (float)(-0.4000000059604645 * (1.0 - this.config.fireHeight));
    }
 
    // ONE uses fullColor at (0, 0) for every corner. TWO ignores x and reads the top or bottom
    // color at (0, y). FOUR uses the corner's own color at (x, y). NONE returns -1.
    public int getCornerColorTopLeft(int x, int y) {
-      switch (((Settings)this.config).cornerColoringMethod) {
+      switch (this.config.cornerColoringMethod) {
          case ONE:
-            return ((Settings)this.config).fullColor.colorAt(0, 0);
+            return this.config.fullColor.colorAt(0, 0);
          case TWO:
-            return ((Settings)this.config).topColor.colorAt(0, y);
+            return this.config.topColor.colorAt(0, y);
          case FOUR:
-            return ((Settings)this.config).topLeftColor.colorAt(x, y);
+            return this.config.topLeftColor.colorAt(x, y);
          default:
             return -1;
       }
@@ -139,13 +139,13 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
 
    // Same scheme as the top-left corner, using topRightColor for FOUR.
    public int getCornerColorTopRight(int x, int y) {
-      switch (((Settings)this.config).cornerColoringMethod) {
+      switch (this.config.cornerColoringMethod) {
          case ONE:
-            return ((Settings)this.config).fullColor.colorAt(0, 0);
+            return this.config.fullColor.colorAt(0, 0);
          case TWO:
-            return ((Settings)this.config).topColor.colorAt(0, y);
+            return this.config.topColor.colorAt(0, y);
          case FOUR:
-            return ((Settings)this.config).topRightColor.colorAt(x, y);
+            return this.config.topRightColor.colorAt(x, y);
          default:
             return -1;
       }
@@ -153,13 +153,13 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
 
    // Same scheme, using bottomColor for TWO and bottomLeftColor for FOUR.
    public int getCornerColorBottomLeft(int x, int y) {
-      switch (((Settings)this.config).cornerColoringMethod) {
+      switch (this.config.cornerColoringMethod) {
          case ONE:
-            return ((Settings)this.config).fullColor.colorAt(0, 0);
+            return this.config.fullColor.colorAt(0, 0);
          case TWO:
-            return ((Settings)this.config).bottomColor.colorAt(0, y);
+            return this.config.bottomColor.colorAt(0, y);
          case FOUR:
-            return ((Settings)this.config).bottomLeftColor.colorAt(x, y);
+            return this.config.bottomLeftColor.colorAt(x, y);
          default:
             return -1;
       }
@@ -167,13 +167,13 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
 
    // Same scheme, using bottomColor for TWO and bottomRightColor for FOUR.
    public int getCornerColorBottomRight(int x, int y) {
-      switch (((Settings)this.config).cornerColoringMethod) {
+      switch (this.config.cornerColoringMethod) {
          case ONE:
-            return ((Settings)this.config).fullColor.colorAt(0, 0);
+            return this.config.fullColor.colorAt(0, 0);
          case TWO:
-            return ((Settings)this.config).bottomColor.colorAt(0, y);
+            return this.config.bottomColor.colorAt(0, y);
          case FOUR:
-            return ((Settings)this.config).bottomRightColor.colorAt(x, y);
+            return this.config.bottomRightColor.colorAt(x, y);
          default:
             return -1;
       }

@@ -115,7 +115,7 @@ final class HomeMenu {
     static void fillAccount(UiRoot names, AccountModels.AccountList accounts) {
         Box chip = names.getNode("account", Box.class);
         // An empty Optional hides the chip. The username and avatar are then left untouched.
-        AccountModels.MinecraftAccount selected = (AccountModels.MinecraftAccount) accounts.findSelectedAccount().orElse(null);
+        AccountModels.MinecraftAccount selected = accounts.findSelectedAccount().orElse(null);
         chip.setShown(selected != null);
         if (selected == null) {
             return;
@@ -134,7 +134,7 @@ final class HomeMenu {
             TextElement glyphText = new TextElement(TextSequence.of(String.valueOf(glyph)));
             glyphText.getStyleSet().addName("fa-icon");
             glyphText.getStyleSet().addName("item-glyph");
-            SceneNode content = (SceneNode) image.getParent().orElseThrow(IllegalStateException::new);
+            SceneNode content = image.getParent().orElseThrow(IllegalStateException::new);
             content.removeChild(image);
             content.addChild(glyphText);
         } else {
@@ -173,8 +173,8 @@ final class HomeMenu {
         // press followed by a release on this element. A release with no prior press is ignored.
         boolean[] pressed = new boolean[1];
         element.register(d -> {
-            Disposables.track(element.observePointerPressed().filter(given -> ((MouseClickEvent) given).isLeftButton()).subscribe(given -> {
-                var e = (MouseClickEvent) given;
+            Disposables.track(element.observePointerPressed().filter(given -> given.isLeftButton()).subscribe(given -> {
+                var e = given;
                 if (e.isPress()) {
                     pressed[0] = true;
                 } else if (e.isRelease() && pressed[0]) {

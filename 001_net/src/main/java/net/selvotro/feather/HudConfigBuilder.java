@@ -277,7 +277,7 @@ public final class HudConfigBuilder {
         }
 
         JsonSettings module = modules.getSection(lunar);
-        C config = (C) SettingFactory.INSTANCE.create(configClass, null, null).parse();
+        C config = SettingFactory.INSTANCE.create(configClass, null, null).parse();
         // "enabled" wins over "enabledToggle". The config's own default applies only when both are
         // missing.
         config.enabled = module.getBoolean("enabled", module.getBoolean("enabledToggle", config.enabled));
@@ -599,7 +599,7 @@ public final class HudConfigBuilder {
 
         InventoryModule.InventorySettings config = (InventoryModule.InventorySettings) configs.get(ModuleType.INVENTORY);
         if (config == null) {
-            config = (InventoryModule.InventorySettings) SettingFactory.INSTANCE.create(InventoryModule.InventorySettings.class, null, null).parse();
+            config = SettingFactory.INSTANCE.create(InventoryModule.InventorySettings.class, null, null).parse();
             configs.put(ModuleType.INVENTORY, config);
         }
         JsonSettings module = modules.getSection("ITEM_TRACKER");

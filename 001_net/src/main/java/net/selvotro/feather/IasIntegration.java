@@ -39,7 +39,7 @@ public class IasIntegration {
       boolean oldVersion = false;
       if (iasLoaded) {
          logger.info("IAS detected");
-         Version iasVersion = ((ModContainer)FabricLoader.getInstance().getModContainer("ias").get()).getMetadata().getVersion();
+         Version iasVersion = FabricLoader.getInstance().getModContainer("ias").get().getMetadata().getVersion();
 
          try {
             Version newVersion = Version.parse("9.0.0");

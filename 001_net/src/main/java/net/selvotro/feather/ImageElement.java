@@ -43,17 +43,17 @@ public class ImageElement extends Box {
 
     static {
         sourceProperty.onOwnerHandler(ImageElement.class,
-                (box, value) -> ((ImageElement) box).applySource(value.orElse("")));
+                (box, value) -> box.applySource(value.orElse("")));
         objectFitProperty.onOwnerHandler(ImageElement.class,
-                (box, value) -> ((ImageElement) box).objectFit = value.orElse(ObjectFit.FILL));
+                (box, value) -> box.objectFit = value.orElse(ObjectFit.FILL));
         smoothingProperty.onOwnerHandler(ImageElement.class,
-                (box, value) -> ((ImageElement) box).smoothing = value.orElse(true));
+                (box, value) -> box.smoothing = value.orElse(true));
         fadeInProperty.onOwnerHandler(ImageElement.class,
-                (box, value) -> ((ImageElement) box).fadeDurationMillis = value.orElse(0f) * 1000f);
+                (box, value) -> box.fadeDurationMillis = value.orElse(0f) * 1000f);
         tileSizeProperty.onOwnerHandler(ImageElement.class,
-                (box, value) -> ((ImageElement) box).tileSize = value.orElse(0f));
+                (box, value) -> box.tileSize = value.orElse(0f));
         maskColorProperty.onOwnerHandler(ImageElement.class,
-                (box, value) -> ((ImageElement) box).maskBrush = value.orElse(null));
+                (box, value) -> box.maskBrush = value.orElse(null));
     }
 
     /**

@@ -142,7 +142,7 @@ public class InventorySearchOverlay extends AbstractFeatherModule {
             if (this.selectedIndex >= this.filteredItems.size()) {
                return true;
             } else {
-               this.searchBox.method_1852((String) this.filteredItems.get(this.selectedIndex));
+               this.searchBox.method_1852(this.filteredItems.get(this.selectedIndex));
                return true;
             }
          }
@@ -225,7 +225,7 @@ public class InventorySearchOverlay extends AbstractFeatherModule {
                int max = Math.min(this.offset + this.getShader().searchItemEntries, this.filteredItems.size());
                int n = 0;
                for(int i = this.offset; i < max; ++i) {
-                  String suggestion = (String)this.filteredItems.get(i);
+                  String suggestion = this.filteredItems.get(i);
                   // Row n occupies the band one box height above row n-1. The text uses a literal
                   // 12, which matches the box height set in initialize.
                   this.drawRect(matrixStack, (float)rectX, (float)(rectY - rectHeight * n - rectHeight), (float)(rectX + rectWidth), (float)(rectY - rectHeight * n), OVERLAY_COLOR);

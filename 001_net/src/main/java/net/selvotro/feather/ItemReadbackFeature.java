@@ -98,7 +98,7 @@ public class ItemReadbackFeature implements RenderFeature {
     @Override
     public void bind(RenderQueue2 queue, ResourceLoader resourcePool) {
         ReadbackRequest req;
-        while((req = (ReadbackRequest)this.pendingRequests.poll()) != null) {
+        while((req = this.pendingRequests.poll()) != null) {
             this.readyRequests.add(req);
         }
 
@@ -159,7 +159,7 @@ public class ItemReadbackFeature implements RenderFeature {
             // The body runs only once and always ends in a return.
             while(true) {
                 while(it.hasNext()) {
-                    ReadbackRequest req = (ReadbackRequest)it.next();
+                    ReadbackRequest req = it.next();
                     if (now - req.createdNanos > 2000000000L) {
                         if (req.errorCallback != null) {
                             req.errorCallback.accept(new RuntimeException("Timeout waiting for item atlas render"));

@@ -17,7 +17,7 @@ public record ItemSpinPacket(
     public static final class_8710.class_9154<ItemSpinPacket> TYPE = new class_8710.class_9154<>(ModIds.forPath("item_spin"));
     public static final class_9139<class_2540, ItemSpinPacket> CODEC = class_8710.method_56484(
             ItemSpinPacket::write,
-            buffer -> new ItemSpinPacket((class_2540) buffer)
+            buffer -> new ItemSpinPacket(buffer)
     );
 
     /**

@@ -72,7 +72,7 @@ public class ItemTooltipEnhancer {
 
     // 判断染色工具提示是否启用
     public boolean isDyeTooltipEnabled() {
-        return this.tooltips.isEnabled3() && ((TooltipModule.TooltipSettings)this.tooltips.getConfig()).tooltipDye;
+        return this.tooltips.isEnabled3() && this.tooltips.getConfig().tooltipDye;
     }
 
     // 获取染色物品的工具提示列表
@@ -117,7 +117,7 @@ public class ItemTooltipEnhancer {
         Map<class_6880<class_1887>, Integer> enchantments) {
         List<class_2561> enchantmentComponents = new ArrayList<>();
         // All four conditions must hold. An empty map yields an empty list with no title.
-        if (this.tooltips.isEnabled3() && ((TooltipModule.TooltipSettings)this.tooltips.getConfig()).tooltipModifications && ((TooltipModule.TooltipSettings)this.tooltips.getConfig()).tooltipEnchantmentModifications && !enchantments.isEmpty()) {
+        if (this.tooltips.isEnabled3() && this.tooltips.getConfig().tooltipModifications && this.tooltips.getConfig().tooltipEnchantmentModifications && !enchantments.isEmpty()) {
             enchantmentComponents.add(enchantmentsTitle);
             for (Map.Entry<class_6880<class_1887>, Integer> entry : enchantments.entrySet()) {
                 class_6880<class_1887> holder = entry.getKey();
@@ -143,7 +143,7 @@ public class ItemTooltipEnhancer {
 
     // 判断耐久度工具提示是否启用
     public boolean isDurabilityTooltipEnabled() {
-        return this.tooltips.isEnabled3() && ((TooltipModule.TooltipSettings)this.tooltips.getConfig()).tooltipDurability;
+        return this.tooltips.isEnabled3() && this.tooltips.getConfig().tooltipDurability;
     }
 
     /**
@@ -159,7 +159,7 @@ public class ItemTooltipEnhancer {
         // 初始化一个空的工具提示列表
         List<class_2561> featherTooltips = new ArrayList<>();
         // 检查当前物品是否符合生成耐久度提示的条件
-        if (!this.tooltips.isEnabled3() || !((TooltipModule.TooltipSettings)this.tooltips.getConfig()).tooltipDurability || !item.method_7963() || !item.method_7986()) {
+        if (!this.tooltips.isEnabled3() || !this.tooltips.getConfig().tooltipDurability || !item.method_7963() || !item.method_7986()) {
             return featherTooltips;
         }
 
@@ -190,7 +190,7 @@ public class ItemTooltipEnhancer {
 
     // 包装长行文本
     public void wrapLongLines(List<class_5684> list, int width) {
-        if (!this.tooltips.isEnabled3() || !((TooltipModule.TooltipSettings)this.tooltips.getConfig()).fixTooltips) {
+        if (!this.tooltips.isEnabled3() || !this.tooltips.getConfig().fixTooltips) {
             return;
         }
         List<class_5684> copy = new ArrayList<>();
@@ -257,7 +257,7 @@ public class ItemTooltipEnhancer {
     }
 
     public boolean isTrimTooltipEnabled() {
-        return this.tooltips.isEnabled3() && ((TooltipModule.TooltipSettings)this.tooltips.getConfig()).tooltipTrims;
+        return this.tooltips.isEnabled3() && this.tooltips.getConfig().tooltipTrims;
     }
 
     public void addTrimTooltip(

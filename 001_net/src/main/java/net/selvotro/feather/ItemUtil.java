@@ -52,7 +52,7 @@ public class ItemUtil {
     }
 
     public static double getArmor(class_1799 stack, class_1304 type) {
-        return sumAttributeModifiers(stack, type, (class_1320) class_5134.field_23721.comp_349());
+        return sumAttributeModifiers(stack, type, class_5134.field_23721.comp_349());
     }
 
     public static int getRemainingDurability(class_1799 itemStack) {
@@ -68,7 +68,7 @@ public class ItemUtil {
     private static int findEnchantmentLevel(class_1799 stack, Predicate<class_6880<class_1887>> filter) {
         // Falls back to field_49385 when the stack has no such component. The loop then sees no
         // entries and the result is 0.
-        class_9304 component = (class_9304) stack.method_58695(class_9334.field_49633, class_9304.field_49385);
+        class_9304 component = stack.method_58695(class_9334.field_49633, class_9304.field_49385);
         // The first matching entry wins. The raw Set cast only restores the generic entry type for
         // iteration.
         for (Map.Entry<class_6880<class_1887>, Integer> entry : (Set<Map.Entry<class_6880<class_1887>, Integer>>) (Set) component.method_57539()) {
@@ -99,11 +99,11 @@ public class ItemUtil {
     }
 
     public static double getArmorToughness(class_1799 stack, class_1304 type) {
-        return sumAttributeModifiers(stack, type, (class_1320) class_5134.field_23724.comp_349());
+        return sumAttributeModifiers(stack, type, class_5134.field_23724.comp_349());
     }
 
     public static double getKnockbackResistance(class_1799 stack, class_1304 type) {
-        return sumAttributeModifiers(stack, type, (class_1320) class_5134.field_23725.comp_349());
+        return sumAttributeModifiers(stack, type, class_5134.field_23725.comp_349());
     }
 
     @Nullable
@@ -156,13 +156,13 @@ public class ItemUtil {
     @Nullable
     public static class_1842 getPotion(class_2960 potionLocation) {
         Optional<class_6880.class_6883<class_1842>> optional = class_7923.field_41179.method_10223(potionLocation);
-        return (class_1842) optional.map(class_6880.class_6883::comp_349).orElse(null);
+        return optional.map(class_6880.class_6883::comp_349).orElse(null);
     }
 
     @Nullable
     public static class_1792 getItem(class_2960 itemLocation) {
         Optional<class_6880.class_6883<class_1792>> optional = class_7923.field_41178.method_10223(itemLocation);
-        return (class_1792) optional.map(class_6880.class_6883::comp_349).orElse(null);
+        return optional.map(class_6880.class_6883::comp_349).orElse(null);
     }
 
     public static class_2960 getItemId(class_1792 item) {
@@ -216,29 +216,29 @@ public class ItemUtil {
         }
         // Compared by reference. When there is no self player, the left side is null and the
         // result is false.
-        return getSelfEquipmentSlot(otherSlot) == ((class_10192) item.method_57347().method_58694(class_9334.field_54196)).comp_3174();
+        return getSelfEquipmentSlot(otherSlot) == item.method_57347().method_58694(class_9334.field_54196).comp_3174();
     }
 
     public static boolean isVariantFirst(class_1792 itemStack) {
         // The check needs the component and its optional comp_3176 to be present. The next line
         // then requires it to equal one particular class_10191 constant.
-        boolean isPresent = itemStack.method_57347().method_57832(class_9334.field_54196) && ((class_10192) itemStack.method_57347().method_58694(class_9334.field_54196)).comp_3176().isPresent();
-        return isPresent && ((class_10192) itemStack.method_57347().method_58694(class_9334.field_54196)).comp_3176().get() == class_10191.field_54138;
+        boolean isPresent = itemStack.method_57347().method_57832(class_9334.field_54196) && itemStack.method_57347().method_58694(class_9334.field_54196).comp_3176().isPresent();
+        return isPresent && itemStack.method_57347().method_58694(class_9334.field_54196).comp_3176().get() == class_10191.field_54138;
     }
 
     public static boolean isVariantSecond(class_1792 itemStack) {
-        boolean isPresent = itemStack.method_57347().method_57832(class_9334.field_54196) && ((class_10192) itemStack.method_57347().method_58694(class_9334.field_54196)).comp_3176().isPresent();
-        return isPresent && ((class_10192) itemStack.method_57347().method_58694(class_9334.field_54196)).comp_3176().get() == class_10191.field_54137;
+        boolean isPresent = itemStack.method_57347().method_57832(class_9334.field_54196) && itemStack.method_57347().method_58694(class_9334.field_54196).comp_3176().isPresent();
+        return isPresent && itemStack.method_57347().method_58694(class_9334.field_54196).comp_3176().get() == class_10191.field_54137;
     }
 
     public static boolean isVariantThird(class_1792 itemStack) {
-        boolean isPresent = itemStack.method_57347().method_57832(class_9334.field_54196) && ((class_10192) itemStack.method_57347().method_58694(class_9334.field_54196)).comp_3176().isPresent();
-        return isPresent && ((class_10192) itemStack.method_57347().method_58694(class_9334.field_54196)).comp_3176().get() == class_10191.field_54134;
+        boolean isPresent = itemStack.method_57347().method_57832(class_9334.field_54196) && itemStack.method_57347().method_58694(class_9334.field_54196).comp_3176().isPresent();
+        return isPresent && itemStack.method_57347().method_58694(class_9334.field_54196).comp_3176().get() == class_10191.field_54134;
     }
 
     public static boolean isVariantFourth(class_1792 itemStack) {
-        boolean isPresent = itemStack.method_57347().method_57832(class_9334.field_54196) && ((class_10192) itemStack.method_57347().method_58694(class_9334.field_54196)).comp_3176().isPresent();
-        return isPresent && ((class_10192) itemStack.method_57347().method_58694(class_9334.field_54196)).comp_3176().get() == class_10191.field_54140;
+        boolean isPresent = itemStack.method_57347().method_57832(class_9334.field_54196) && itemStack.method_57347().method_58694(class_9334.field_54196).comp_3176().isPresent();
+        return isPresent && itemStack.method_57347().method_58694(class_9334.field_54196).comp_3176().get() == class_10191.field_54140;
     }
 
     public static boolean isPresent(@Nullable class_1792 item) {

@@ -193,7 +193,7 @@ public class KeybindSearchScreen extends FlaggedScreen {
         int rectWidth = minWidth + PADDING;
         int rectX = (-rectWidth / 2);
         // Uses integer maths. With entryCount 10, rectY = 18 - 90 = -72 and the field sits at -90.
-        int rectY = ENTRY_HEIGHT - (ENTRY_HEIGHT * ((SearchKeybindModule.SearchKeybindSettings) this.keybind.getConfig()).entryCount / 2);
+        int rectY = ENTRY_HEIGHT - (ENTRY_HEIGHT * this.keybind.getConfig().entryCount / 2);
 
         this.searchField.method_25358(rectWidth);
         ((AbstractWidgetAccessor) this.searchField).setHeight(ENTRY_HEIGHT);
@@ -203,7 +203,7 @@ public class KeybindSearchScreen extends FlaggedScreen {
 
         // Never past the list end, so a short list draws fewer rows.
         final int max = Math.min(
-                this.offset + ((SearchKeybindModule.SearchKeybindSettings) this.keybind.getConfig()).entryCount,
+                this.offset + this.keybind.getConfig().entryCount,
                 this.suggestions.size()
         );
 

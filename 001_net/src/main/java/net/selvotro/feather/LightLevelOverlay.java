@@ -333,7 +333,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
             this.visibilityTimer.add(System.nanoTime() - visibilityStart);
 
             // Update cache at the specified interval
-            if (tickCounter > ((Settings) config).pollRateTicks) {
+            if (tickCounter > config.pollRateTicks) {
                 tickCounter = 0;
                 this.skyDarkenLevel = this.getSkyDarken();
 
@@ -377,7 +377,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
             renderOverlay(ctx, position);
         });
 
-        this.keyBindings.register(() -> ((Settings) this.config).keybind, () -> {
+        this.keyBindings.register(() -> this.config.keybind, () -> {
             if (!isEnabled3()) {
                 return;
             }
@@ -387,7 +387,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
         populateItems();
 
         // Keybind for the holding screen
-        this.keyBindings.register(() -> ((Settings) this.config).holdingScreenKeybind, () -> {
+        this.keyBindings.register(() -> this.config.holdingScreenKeybind, () -> {
             if (!isEnabled3()) {
                 return;
             }
@@ -402,7 +402,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
 
         // With no key bound the overlay stays on permanently. With a key bound it starts off until
         // toggled, and until then depends on held items and the hold options.
-        enabled = (((Settings) this.config).keybind.getKeys()).length == 0;
+        enabled = (this.config.keybind.getKeys()).length == 0;
     }
 
     public boolean isActive() {
@@ -420,11 +420,11 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
         if (isSelected(itemMainhand)) {
             return true;
         }
-        if (((Settings) this.config).activateHoldingPickaxe && BlockItemChecks.isFirstBlockItem(stackMainhand)) {
+        if (this.config.activateHoldingPickaxe && BlockItemChecks.isFirstBlockItem(stackMainhand)) {
             return true;
         }
 
-        if (((Settings) this.config).activateHoldingLightSource) {
+        if (this.config.activateHoldingLightSource) {
             boolean offhandLit = false;
             boolean mainhandLit = false;
             class_1792 itemOffhand = player.method_6079().method_7909();
@@ -437,7 +437,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
             if (itemMainhand instanceof class_1747 mainhandBlockItem) {
                 mainhandLit = mainhandBlockItem.method_7711().method_9564().method_26213() > 0;
             }
-            if (((Settings) this.config).holdingLightSourceOffhandOnly) {
+            if (this.config.holdingLightSourceOffhandOnly) {
                 return offhandLit;
             } else {
                 return (mainhandLit || offhandLit);
@@ -488,8 +488,8 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
 
         int internalLightLevel = effectiveLight(blockLight, skyLight);
 
-        boolean inDanger = internalLightLevel <= ((Settings) this.config).dangerLightLevel;
-        if (((Settings) this.config).colorType == Settings.ColorType2.STATIC_TYPE) {
+        boolean inDanger = internalLightLevel <= this.config.dangerLightLevel;
+        if (this.config.colorType == Settings.ColorType2.STATIC_TYPE) {
             // In STATIC_TYPE every spot is flagged in danger. The cross overlay, which hides spots
             // not in danger, therefore draws all of them in that mode.
             inDanger = true;
@@ -548,12 +548,12 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
         // Darkening is subtracted before the light type is applied, so it affects SKY and BOTH
         // results but never BLOCK. For example, sky 15, block 4 and darkening 11 give 4 in SKY
         // mode and max(4, 4) = 4 in BOTH.
-        if (((Settings) this.config).countSkyDarken) {
+        if (this.config.countSkyDarken) {
             skyLight -= this.skyDarkenLevel;
         }
-        if (((Settings) this.config).lightType == LightLevelOverlay.Settings.LightType.BLOCK) {
+        if (this.config.lightType == LightLevelOverlay.Settings.LightType.BLOCK) {
             return blockLight;
-        } else if (((Settings) this.config).lightType == LightLevelOverlay.Settings.LightType.SKY) {
+        } else if (this.config.lightType == LightLevelOverlay.Settings.LightType.SKY) {
             return skyLight;
         } else {
             return Math.max(blockLight, skyLight);
@@ -769,7 +769,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
      * @return chunk radius to scan: the configured maximum, capped by the view distance
      */
     public int getEffectiveRadius() {
-        return Math.min(((Settings) this.config).maxDistanceChunks, this.client.field_1690.method_38521());
+        return Math.min(this.config.maxDistanceChunks, this.client.field_1690.method_38521());
     }
 
 
@@ -830,29 +830,29 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
      * @return color for the light source
      */
     public int colorFor(int lightLevel, int blockLight, int skyLight) {
-        if (((Settings) this.config).colorType == Settings.ColorType2.SAFE_UNSAFE_GRADIENT) {
+        if (this.config.colorType == Settings.ColorType2.SAFE_UNSAFE_GRADIENT) {
             // Light at or below dangerLightLevel maps to progress 0. With danger 7 and safest 15,
             // level 11 gives 4 / 8 = 0.5, halfway between dangerColor and safeColor, and level 15
             // or above gives 1. If safestLightLevel is not above dangerLightLevel, the denominator
             // is 0 or negative and every spot gets full safeColor.
-            int modLightLevel = Math.max(lightLevel - ((Settings) this.config).dangerLightLevel, 0);
-            float denominator = (float) ((Settings) this.config).safestLightLevel - ((Settings) this.config).dangerLightLevel;
+            int modLightLevel = Math.max(lightLevel - this.config.dangerLightLevel, 0);
+            float denominator = (float) this.config.safestLightLevel - this.config.dangerLightLevel;
             float progress = denominator > 0.0F ? Math.min((float) modLightLevel / denominator, 1.0F) : 1.0F;
-            return ColorUtil.blendColors(((Settings) this.config).dangerColor, ((Settings) this.config).safeColor, progress).getRGB();
-        } else if (((Settings) this.config).colorType == Settings.ColorType2.STATIC_TYPE) {
+            return ColorUtil.blendColors(this.config.dangerColor, this.config.safeColor, progress).getRGB();
+        } else if (this.config.colorType == Settings.ColorType2.STATIC_TYPE) {
             // Order matters. Effective light at or below dangerLightLevel wins first, then raw
             // block light at or below dangerAtNightLevel, then effective light at or below
             // spawnerUnsafeLevel. With the defaults 7, 7 and 12, effective 9 with block light 3
             // gives dangerAtNightColor, and effective 10 with block light 10 gives
             // spawnerUnsafeColor.
-            if (lightLevel <= ((Settings) this.config).dangerLightLevel) {
-                return ((Settings) this.config).dangerColor.getRGB();
-            } else if (blockLight <= ((LightLevelOverlay.Settings) this.config).dangerAtNightLevel) {
-                return ((LightLevelOverlay.Settings) this.config).dangerAtNightColor.getRGB();
-            } else if (lightLevel <= ((LightLevelOverlay.Settings) this.config).spawnerUnsafeLevel) {
-                return ((LightLevelOverlay.Settings) this.config).spawnerUnsafeColor.getRGB();
+            if (lightLevel <= this.config.dangerLightLevel) {
+                return this.config.dangerColor.getRGB();
+            } else if (blockLight <= this.config.dangerAtNightLevel) {
+                return this.config.dangerAtNightColor.getRGB();
+            } else if (lightLevel <= this.config.spawnerUnsafeLevel) {
+                return this.config.spawnerUnsafeColor.getRGB();
             } else {
-                return ((Settings) this.config).safeColor.getRGB();
+                return this.config.safeColor.getRGB();
             }
         }
         // Reached only if colorType is neither value; -1 is 0xFFFFFFFF as an ARGB int.
@@ -875,7 +875,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
         );
 
         // Check if overlay type changed (forces rebuild even if lights haven't changed)
-        boolean overlayTypeChanged = ((Settings) this.config).renderType != lastOverlayType;
+        boolean overlayTypeChanged = this.config.renderType != lastOverlayType;
         // A rebuild also happens when the renderer holds no instances, so an emptied renderer is
         // refilled even if nothing is dirty. lastOverlayType starts null, so the first frame
         // always rebuilds.
@@ -894,7 +894,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
         }
 
         // Track overlay type and clear dirty flag
-        this.lastOverlayType = ((Settings) this.config).renderType;
+        this.lastOverlayType = this.config.renderType;
         // dirty is cleared before the sections are read, so a change flagged during the rebuild
         // triggers another rebuild next frame instead of being lost.
         this.dirty = false;
@@ -902,8 +902,8 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
         // Reset frame
         this.renderer.resetFrame();
 
-        boolean isBillboard = ((Settings) this.config).renderType == OverlayType2.NUMBER;
-        boolean isCross = ((Settings) this.config).renderType == OverlayType2.CROSS;
+        boolean isBillboard = this.config.renderType == OverlayType2.NUMBER;
+        boolean isCross = this.config.renderType == OverlayType2.CROSS;
 
         // Number billboards sit 1.5 above pos and flat markers 1.01, just over y + 1; renderOffset
         // lifts both further. x and z get 0.5 to centre the marker on the block.
@@ -996,7 +996,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
     private int atlasIndex(LightSource info) {
         // NUMBER uses the top atlas row indexed by light level, and every type other than NUMBER
         // and CROSS uses the bottom row.
-        switch (((Settings) this.config).renderType) {
+        switch (this.config.renderType) {
             case NUMBER: {
                 return this.atlas.getTopRowIndex(info.lightLevel);
             }

@@ -62,7 +62,7 @@ final class ModProfilesScreen extends Box implements SettingsWindow.Page {
                                              .skip(1L)
                                              .observeOn(UiFactory.getStructureScheduler(this))
                                              .subscribe((state) -> {
-                                                 this.profileState = (ModVisibilityUtil.ModProfiles) state;
+                                                 this.profileState = state;
                                                  this.refreshProfiles();
                                              }), d));
   }

@@ -40,7 +40,7 @@ public class ModalPanel extends Box {
         this.content.setFlexGrow(0.0F);
         this.addChild(this.content);
 
-        register(container -> Disposables.track(observePointerPressed().subscribe(event -> onBackdropEvent((MouseClickEvent) event)), container));
+        register(container -> Disposables.track(observePointerPressed().subscribe(event -> onBackdropEvent(event)), container));
     }
 
     public Box getContent() {

@@ -33,7 +33,7 @@ public final class ModelPartStates {
 
     private static ElementTransform partOf(ModelAnchor anchor, PlayerModelHolder playerModelWrap) {
         // The anchor chooses the part from the current player model.
-        class_630 modelPart = (class_630) anchor.getModelPart().apply(playerModelWrap.getPlayerModel());
+        class_630 modelPart = anchor.getModelPart().apply(playerModelWrap.getPlayerModel());
         // Six fields are copied, in this order, into the constructor's parameters.
         return new ElementTransform(
                 modelPart.field_3657,

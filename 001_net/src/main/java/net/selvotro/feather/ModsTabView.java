@@ -237,7 +237,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
                                                         Object o2) -> new Object[]{(Map<ModuleType, ModState>) o, (Set<ModuleType>) o2})
                                   .observeOn(UiFactory.getPropertyScheduler(this))
                                   .subscribe(value -> {
-                                      Object[] next = (Object[]) value;
+                                      Object[] next = value;
                                       Map<ModuleType, ModState> s = (Map<ModuleType, ModState>) next[0];
                                       Set<ModuleType> b = (Set<ModuleType>) next[1];
                                       // A favorites change only alters which cards are shown when
@@ -262,7 +262,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
             Disposables.track(preferences.observePreferences().skip(1)
                                   .observeOn(UiFactory.getStructureScheduler(this))
                                   .subscribe(value -> {
-                                      PreferencesDataService.Preferences next = (PreferencesDataService.Preferences) value;
+                                      PreferencesDataService.Preferences next = value;
                                       // Snapshots are taken before applyPreferences so only real
                                       // changes rebuild the grid or the mod view.
                                       boolean previewBefore = isPreviewEnabled();
@@ -284,14 +284,14 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
             Disposables.track(
                     debouncedSearch(typed, this.searchSubject, Schedulers.computation())
                             .map(value -> {
-                                String query = (String) value;
+                                String query = value;
                                 // Generation is captured on the computation thread at search time;
                                 // applySearchResult compares it with the current value.
                                 int snapshots = this.searchGeneration;
                                 return new SearchResult(query, snapshots, searchMods(query));
                             })
                             .observeOn(UiFactory.getStructureScheduler(this))
-                            .subscribe(result -> applySearchResult((SearchResult) result)), d);
+                            .subscribe(result -> applySearchResult(result)), d);
         });
     }
 
@@ -438,7 +438,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
                                               Scheduler timer) {
         return Observable.merge(typed.distinctUntilChanged(), reruns)
                 .debounce(value -> {
-                    String text = (String) value;
+                    String text = value;
                     return Observable.timer(text.isEmpty() ? 0 : 100, TimeUnit.MILLISECONDS, timer);
                 });
     }

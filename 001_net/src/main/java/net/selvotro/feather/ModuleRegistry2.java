@@ -25,7 +25,7 @@ public interface ModuleRegistry2 {
                 // The registry is not touched before initialization.
                 if (!WishMod.isInitialized())
                     return null;
-                ModuleRegistry2 moduleRegistry2 = (ModuleRegistry2) Bootstrapper.getInjector().getInstance(ModuleRegistry2.class);
+                ModuleRegistry2 moduleRegistry2 = Bootstrapper.getInjector().getInstance(ModuleRegistry2.class);
                 // Not synchronized: concurrent first calls may each perform the lookup.
                 instance = moduleRegistry2.getInstance3(cls);
                 return instance;

@@ -319,14 +319,14 @@ public class NickHider extends ModBase<NickHider.NickHiderSettings> {
         if (isLocalPlayer) {
             boolean hasNickname = !realName.equalsIgnoreCase(this.localProfile.name());
             if (hasNickname) {
-                if (!((NickHiderSettings) this.config).hideNick) return false;
+                if (!this.config.hideNick) return false;
             } else {
-                if (!((NickHiderSettings) this.config).hideOwnName) return false;
+                if (!this.config.hideOwnName) return false;
             }
 
         } else {
             // Other players are disguised only while hideOtherNames is set.
-            if (!((NickHiderSettings) this.config).hideOtherNames) return false;
+            if (!this.config.hideOtherNames) return false;
         }
 
         FakeIdentity currentFakeIdentity = identitiesByPlayer.get(playerId);
@@ -372,7 +372,7 @@ public class NickHider extends ModBase<NickHider.NickHiderSettings> {
         if (this.isDisabled()) {
             return false;
         } else {
-            NickHider.FakeIdentity fakeIdentity = (NickHider.FakeIdentity) this.identitiesByPlayer.remove(uuid);
+            NickHider.FakeIdentity fakeIdentity = this.identitiesByPlayer.remove(uuid);
             if (fakeIdentity != null) {
                 // FakeIdentity equality is by player id only, so this removes that player's entry.
                 this.identities.remove(fakeIdentity);
@@ -600,7 +600,7 @@ public class NickHider extends ModBase<NickHider.NickHiderSettings> {
 
         public String getCached(String key) {
             // Loader exceptions come back wrapped in UncheckedExecutionException.
-            return (String) this.cache.getUnchecked(key);
+            return this.cache.getUnchecked(key);
         }
 
         public void clear() {

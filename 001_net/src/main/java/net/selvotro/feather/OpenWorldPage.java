@@ -137,13 +137,13 @@ class OpenWorldPage extends WishPage {
             // State is delivered on the page's structure scheduler before the widgets are touched.
             Disposables.track(this.openWorldService.observeOpenWorldState()
                     .observeOn(this.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
-                    .subscribe(given0 -> applyState((Optional<OpenWorldDataService.OpenWorldState>) given0)),
+                    .subscribe(given0 -> applyState(given0)),
                     d
             );
 
             // Only the filtered key in the search field starts a lookup; other keys are ignored.
             Disposables.track(this.searchInput.observeRouted(InputEventNode.keyDownEvent, RouteMode.Tunnel, false)
-                    .filter(given0 -> ((KeyPressedEvent) given0).getKeycode() == 10)
+                    .filter(given0 -> given0.getKeycode() == 10)
                     .subscribe(given0 -> searchPlayer()),
                     d
             );

@@ -257,7 +257,7 @@ extends HudModule2<PackDisplayModule.PackDisplayConfig> {
                 // the next frame.
                 layoutDirty = false;
 
-                PackDisplayConfig config = (PackDisplayConfig) PackDisplayModule.this.config;
+                PackDisplayConfig config = PackDisplayModule.this.config;
 
                 // Chroma colors change every frame, so they cannot be cached.
                 adapter.setCacheable(
@@ -306,14 +306,14 @@ extends HudModule2<PackDisplayModule.PackDisplayConfig> {
 
             // Hidden (alpha 0) when no entry holds a real pack, for example an empty pack list.
             boolean shouldRender =
-                    entries.stream().anyMatch(status -> status.hasPack((PackDisplayConfig) PackDisplayModule.this.config));
+                    entries.stream().anyMatch(status -> status.hasPack(PackDisplayModule.this.config));
 
             setAlpha(shouldRender ? 1.0f : 0.0f);
         }
 
         @Override
         public BackgroundConfig getStats() {
-            return ((PackDisplayConfig) PackDisplayModule.this.config).hudPosition;
+            return PackDisplayModule.this.config.hudPosition;
         }
     }
 
@@ -672,7 +672,7 @@ extends HudModule2<PackDisplayModule.PackDisplayConfig> {
         // Mock entries have no pack, so mocking is what keeps them enabled.
         for (PackEntry pack : entries) {
             pack.updateLayout(
-                    pack.hasPack((PackDisplayConfig) config)
+                    pack.hasPack(config)
                             || mocking,
                     config
             );

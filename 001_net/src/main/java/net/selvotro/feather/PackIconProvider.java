@@ -56,7 +56,7 @@ public class PackIconProvider implements PackIconSource {
     @Override
     public float computeWidth(List items, boolean shadow) {
         // Returns the total height of the lines: text height times the number of lines.
-        return (float) (Fonts.textHeight(shadow) * items.size());
+        return Fonts.textHeight(shadow) * items.size();
     }
 
 

@@ -502,8 +502,8 @@ public final class ParticleFeatureHook {
         static SnapshotEntry fromShulkerItem(class_1799 stack, long snapshotId, int menuId, int placementGeneration) {
             // The list is sized to 27 so copyItems can always read 27 slots.
             class_2371<class_1799> itemContents = class_2371.method_10213(27, class_1799.field_8037);
-            ((class_9288) stack.method_58695(class_9334.field_49622, class_9288.field_49334)).method_57492(itemContents);
-            class_2561 customName = (class_2561) stack.method_58694(class_9334.field_49631);
+            stack.method_58695(class_9334.field_49622, class_9288.field_49334).method_57492(itemContents);
+            class_2561 customName = stack.method_58694(class_9334.field_49631);
             // Without a custom name, the title falls back to the "container.shulkerBox" key.
             class_2561 title = customName == null ? class_2561.method_43471("container.shulkerBox") : customName;
             return new SnapshotEntry(snapshotId, ContainerCacheType.SHULKER_BOX, menuId, 0, class_2960.method_60654("minecraft:overworld"), class_2338.field_10980, null, title, copyItems(itemContents), placementGeneration);

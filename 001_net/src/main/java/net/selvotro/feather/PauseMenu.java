@@ -30,6 +30,6 @@ class PauseMenu extends RoutedPanel {
 		// delivered on the UI property scheduler before the header is filled.
 		register(d -> Disposables.track(accounts.observeAccountList()
 				.observeOn(getScheduler(ChangeKind.PROPERTY, SubmitTiming.ASAP))
-				.subscribe(value -> HomeMenu.fillAccount(names, (AccountModels.AccountList) value)), d));
+				.subscribe(value -> HomeMenu.fillAccount(names, value)), d));
 	}
 }

@@ -47,7 +47,7 @@ public class PinIcon extends BaseIdentifiedModule {
         // above the translated point, and 16x16 covers 8x8.
         matrixStack.scale(0.5f, 0.5f);
         BackgroundRenderCommand rectData = new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), -16.0F, -8.0F, 0.0F, 16.0F, 16.0F, pinTexture);
-        ((MinecraftGuiRenderManager) serviceProvider.get()).submitRect(rectData);
+        serviceProvider.get().submitRect(rectData);
         matrixStack.popMatrix();
     }
 

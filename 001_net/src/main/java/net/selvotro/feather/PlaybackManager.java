@@ -88,7 +88,7 @@ public class PlaybackManager implements ConnectionListener2 {
             // Threads without a gain control keep their current level.
             if (gainControl == null) continue;
             // Maps maxVolume linearly onto gain: 100 gives 5, 50 gives -15, and 0 gives -35.
-            gainControl.setValue((float) (maxVolume * 40 / 100 - 35));
+            gainControl.setValue(maxVolume * 40 / 100 - 35);
 
             playbackThread.reopenDataLine();
         }

@@ -151,6 +151,6 @@ public class PlaybackThread extends Thread implements Closeable {
     }
 
     public static PlaybackThread getInstance2() {
-        return (PlaybackThread) Bootstrapper.getInjector().getInstance(PlaybackThread.class);
+        return Bootstrapper.getInjector().getInstance(PlaybackThread.class);
     }
 }

@@ -43,7 +43,7 @@ public class PlayerRenderLayer extends class_3887<class_10055, class_591> {
 
         IWorldMatrixStack stack = WorldMatrixStack.of(poseStack);
 
-        @Nullable AnimatablePlayerState animatableRenderState = RenderStateConverter.toRenderData(renderState, lightCoords, new PlayerModelHolder((class_591) method_17165()));
+        @Nullable AnimatablePlayerState animatableRenderState = RenderStateConverter.toRenderData(renderState, lightCoords, new PlayerModelHolder(method_17165()));
 
         // A null conversion result means nothing is drawn for this state.
         if (animatableRenderState == null) return;

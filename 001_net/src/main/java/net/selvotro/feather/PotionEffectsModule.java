@@ -131,7 +131,7 @@ public class PotionEffectsModule extends HudModule2<PotionEffectsModule.PotionEf
      * @return Effect's registry id.
      */
     public static int getEffectRegistryId(class_1293 effect) {
-        return class_7923.field_41174.method_10206((class_1291) effect.method_5579().comp_349());
+        return class_7923.field_41174.method_10206(effect.method_5579().comp_349());
     }
 
     /**
@@ -141,7 +141,7 @@ public class PotionEffectsModule extends HudModule2<PotionEffectsModule.PotionEf
      * @return Effect's identifier.
      */
     public static class_2960 getEffectIdentifier(class_1293 effect) {
-        return class_7923.field_41174.method_10221((class_1291) effect.method_5579().comp_349());
+        return class_7923.field_41174.method_10221(effect.method_5579().comp_349());
     }
 
     /**
@@ -151,7 +151,7 @@ public class PotionEffectsModule extends HudModule2<PotionEffectsModule.PotionEf
      * @return Effect's name.
      */
     public static String getEffectName(class_1293 effect) {
-        String name = ((class_1291) effect.method_5579().comp_349()).method_5567();
+        String name = effect.method_5579().comp_349().method_5567();
         return TextUtils.translate(name);
     }
 

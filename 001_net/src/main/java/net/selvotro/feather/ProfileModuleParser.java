@@ -282,7 +282,7 @@ public final class ProfileModuleParser {
     }
 
     private static <C extends ModuleConfig> C createConfig(Class<C> type) {
-        return (C) SettingFactory.INSTANCE.create(type, null, null).getConfig();
+        return SettingFactory.INSTANCE.create(type, null, null).getConfig();
     }
 
     private boolean isTextMode(JsonSettings source) {

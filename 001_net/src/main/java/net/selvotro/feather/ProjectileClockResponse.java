@@ -18,8 +18,8 @@ public record ProjectileClockResponse(
      */
     public static final class_9154<ProjectileClockResponse> ID = new class_9154<>(ModIds.forPath("projectile_clock_response"));
     public static final class_9139<class_2540, ProjectileClockResponse> CODEC = class_8710.<class_2540, ProjectileClockResponse>method_56484(
-            (payload, buf) -> payload.write((class_2540) buf),
-            buf -> new ProjectileClockResponse((class_2540) buf)
+            (payload, buf) -> payload.write(buf),
+            buf -> new ProjectileClockResponse(buf)
     );
 
     private ProjectileClockResponse(class_2540 buf) {

@@ -12,7 +12,7 @@ public record ProjectileRemovalPayload(int entityId, CancelReason reason) implem
     public static final class_8710.class_9154<ProjectileRemovalPayload> ID =
             new class_8710.class_9154(ModIds.forPath("shadow_projectile_removal"));
     public static final class_9139<class_2540, ProjectileRemovalPayload> CODEC =
-            class_8710.method_56484((payload, buffer) -> ((ProjectileRemovalPayload) payload).write(buffer),
+            class_8710.method_56484((payload, buffer) -> payload.write(buffer),
                     ProjectileRemovalPayload::new);
 
     // Only negative (virtual) entity ids with a reason are accepted

@@ -32,7 +32,7 @@ public final class RawPayload implements class_8710 {
         // Decoding copies all readable bytes into a new buffer, so the payload does not refer to
         // the incoming buffer.
         return class_8710.method_56484((payload, out) -> {
-            ((RawPayload) payload).write(out);
+            payload.write(out);
         }, (in) -> {
             ByteBuf buf = Unpooled.buffer();
             buf.writeBytes(in);

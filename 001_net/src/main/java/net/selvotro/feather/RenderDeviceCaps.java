@@ -242,7 +242,7 @@ implements DeviceCapabilities {
         // Argument order must match the private constructor exactly. Many neighbouring parameters
         // share a type (runs of ints, five trailing booleans), so a swap still compiles.
         return new RenderDeviceCaps(
-            maxTextureSize, maxRectangleTextureSize, max3DTextureSize, maxCubeMapSize, maxArrayLayers, maxTextureUnits, (float) maxTextureLodBias,
+            maxTextureSize, maxRectangleTextureSize, max3DTextureSize, maxCubeMapSize, maxArrayLayers, maxTextureUnits, maxTextureLodBias,
             maxFboWidth, maxFboHeight, maxColorAttachments, maxRenderbufferSize, maxSamples,
             maxVertexAttribs, maxVertexStride, maxVertexTextureUnits,
             maxUniformBlockSize, uniformBufferAlignment, maxUniformBufferBindings,

@@ -32,7 +32,7 @@ public class RenderGeometry extends OffsetTransform implements IGeometryData {
         // The atlas uid fills the high 32 bits and the guiState hash fills the low 32 bits. The
         // mask stops a negative hash from sign-extending over the uid. For example, uid 3 and hash
         // -1 give 0x00000003FFFFFFFF.
-        return ((long) this.atlasView.getUid()) << 32 | (this.guiState.hashCode()) & 0xFFFFFFFFL;
+        return this.atlasView.getUid() << 32 | (this.guiState.hashCode()) & 0xFFFFFFFFL;
     }
 
     @Override

@@ -45,7 +45,7 @@ public class RenderTypeDrawer {
          }
       }
       programDesc = pipeline.shaderProgramDesc;
-      shaderManager = (ShaderManager)shaderManagerProvider.get();
+      shaderManager = shaderManagerProvider.get();
       try {
          // Checked only when assertions are enabled.
          assert (shaderManager != null);
@@ -109,7 +109,7 @@ public class RenderTypeDrawer {
       }
       ManagedResource2 rhiPipeline = null;
       try {
-         rhiPipeline = ((PipelineCache)pipelineFactoryProvider.get()).getOrCreatePipeline(pipeline, declaration, pass2.getColorFormats(), pass2.getDepthFormat());
+         rhiPipeline = pipelineFactoryProvider.get().getOrCreatePipeline(pipeline, declaration, pass2.getColorFormats(), pass2.getDepthFormat());
       }
       catch (ShaderCompileException | IOException e) {
          throw new Check.WishException("FRenderTypeRenderer", "Couldn't compile a shader" , e);

@@ -815,7 +815,7 @@ public class ReorderPanel<T> extends Box implements FlowEventProcessor.PointerTr
 
 			this.register(d -> {
 				d.add(this.observeRouted(this.pointerPressedEvent, RouteMode.Tunnel, true)
-					.subscribe(event -> panel.onCellPress(this, (MouseClickEvent) event)));
+					.subscribe(event -> panel.onCellPress(this, event)));
 			});
 		}
 	}

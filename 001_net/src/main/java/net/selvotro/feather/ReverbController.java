@@ -128,34 +128,34 @@ public class ReverbController {
     private static void reset() {
         SoundFilters soundFilters = ReverbController.soundFiltersHolder.getValue();
         active = false;
-        density = (float)((SoundFilters.SoundFilterSettings) soundFilters.getConfig()).density;
-        diffusion = (float)((SoundFilters.SoundFilterSettings) soundFilters.getConfig()).diffusion;
-        gain = (float)((SoundFilters.SoundFilterSettings) soundFilters.getConfig()).gain;
-        gainHF = (float)((SoundFilters.SoundFilterSettings) soundFilters.getConfig()).gainHF;
-        decayTime = (float)((SoundFilters.SoundFilterSettings) soundFilters.getConfig()).minDecayTime;
-        decayHFRatio = (float)((SoundFilters.SoundFilterSettings) soundFilters.getConfig()).decayHFRatio;
+        density = (float)soundFilters.getConfig().density;
+        diffusion = (float)soundFilters.getConfig().diffusion;
+        gain = (float)soundFilters.getConfig().gain;
+        gainHF = (float)soundFilters.getConfig().gainHF;
+        decayTime = (float)soundFilters.getConfig().minDecayTime;
+        decayHFRatio = (float)soundFilters.getConfig().decayHFRatio;
         reflectionsGain = 0.0F;
         reflectionsDelay = 0.0F;
         lateGain = 0.0F;
         lateDelay = 0.0F;
-        airAbsorption = (float)((SoundFilters.SoundFilterSettings) soundFilters.getConfig()).airAbsorption;
+        airAbsorption = (float)soundFilters.getConfig().airAbsorption;
         roomRolloff = 0.0F;
     }
 
     private static void updateReverb(class_310 client) {
         SoundFilters soundFilters = ReverbController.soundFiltersHolder.getValue();
-        active = soundFilters.isEnabled3() && ((SoundFilters.SoundFilterSettings) soundFilters.getConfig()).reverbEnabled;
-        int maxBlocks = ((SoundFilters.SoundFilterSettings) soundFilters.getConfig()).maxBlocks;
-        boolean checkSky = ((SoundFilters.SoundFilterSettings) soundFilters.getConfig()).checkSky;
-        float reverbPercent = (float)((SoundFilters.SoundFilterSettings) soundFilters.getConfig()).reverbPercent;
-        float minDecayTime = (float)((SoundFilters.SoundFilterSettings) soundFilters.getConfig()).minDecayTime;
-        float reflectionGainBase = (float)((SoundFilters.SoundFilterSettings) soundFilters.getConfig()).reflectionGainBase;
-        float reflectionGainMultiplier = (float)((SoundFilters.SoundFilterSettings) soundFilters.getConfig()).reflectionGainMultiplier;
-        float reflectionDelayMultiplier = (float)((SoundFilters.SoundFilterSettings) soundFilters.getConfig()).reflectionDelayMultiplier;
-        float lateReverbGainBase = (float)((SoundFilters.SoundFilterSettings) soundFilters.getConfig()).lateReverbGainBase;
-        float lateReverbGainMultiplier = (float)((SoundFilters.SoundFilterSettings) soundFilters.getConfig()).lateReverbGainMultiplier;
-        float lateReverbDelayMultiplier = (float)((SoundFilters.SoundFilterSettings) soundFilters.getConfig()).lateReverbDelayMultiplier;
-        float baseReverb = (float)((SoundFilters.SoundFilterSettings) soundFilters.getConfig()).baseReverb;
+        active = soundFilters.isEnabled3() && soundFilters.getConfig().reverbEnabled;
+        int maxBlocks = soundFilters.getConfig().maxBlocks;
+        boolean checkSky = soundFilters.getConfig().checkSky;
+        float reverbPercent = (float)soundFilters.getConfig().reverbPercent;
+        float minDecayTime = (float)soundFilters.getConfig().minDecayTime;
+        float reflectionGainBase = (float)soundFilters.getConfig().reflectionGainBase;
+        float reflectionGainMultiplier = (float)soundFilters.getConfig().reflectionGainMultiplier;
+        float reflectionDelayMultiplier = (float)soundFilters.getConfig().reflectionDelayMultiplier;
+        float lateReverbGainBase = (float)soundFilters.getConfig().lateReverbGainBase;
+        float lateReverbGainMultiplier = (float)soundFilters.getConfig().lateReverbGainMultiplier;
+        float lateReverbDelayMultiplier = (float)soundFilters.getConfig().lateReverbDelayMultiplier;
+        float baseReverb = (float)soundFilters.getConfig().baseReverb;
         // The counter only advances while active, and the post-increment means a measurement
         // happens on every 21st active update.
         if (active && tickCounter++ == 20) {
@@ -202,8 +202,8 @@ public class ReverbController {
                 float blast = blockState.method_26204().method_9520();
                 float resis = blockState.method_26204().method_23349();
                 // High takes precedence when a block matches both the high and the low thresholds.
-                boolean isHighReverb = blast >= ((SoundFilters.SoundFilterSettings) soundFilters.getConfig()).highBlastThreshold || resis >= ((SoundFilters.SoundFilterSettings) soundFilters.getConfig()).highResistanceThreshold;
-                boolean isLowReverb = blast <= ((SoundFilters.SoundFilterSettings) soundFilters.getConfig()).lowBlastThreshold || resis <= ((SoundFilters.SoundFilterSettings) soundFilters.getConfig()).lowResistanceThreshold;
+                boolean isHighReverb = blast >= soundFilters.getConfig().highBlastThreshold || resis >= soundFilters.getConfig().highResistanceThreshold;
+                boolean isLowReverb = blast <= soundFilters.getConfig().lowBlastThreshold || resis <= soundFilters.getConfig().lowResistanceThreshold;
                 if (isHighReverb) {
                     highReverb++;
                 } else if (isLowReverb) {

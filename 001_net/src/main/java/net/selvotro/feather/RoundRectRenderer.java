@@ -225,7 +225,7 @@ public class RoundRectRenderer {
         float uniformCornerRadius;
         uniformCornerRadius = this.resolveRadius(radii);
         if (uniformCornerRadius == Float.MAX_VALUE) {
-            uniformCornerRadius = Math.min(rectHeight / 2f, ((CoreModule.CoreSettings) coreProvider.get().getSettings()).backgroundRadius);
+            uniformCornerRadius = Math.min(rectHeight / 2f, coreProvider.get().getSettings().backgroundRadius);
         }
 
         return new CornerInfo(

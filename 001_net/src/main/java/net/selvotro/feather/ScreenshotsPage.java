@@ -548,7 +548,7 @@ class ScreenshotsPage extends WishPage {
     // The cast requires the tile template's root to be a Box.
     Box hit = (Box) root;
     hit.register(d -> Disposables.track(hit.observePointerPressed().subscribe(
-        e -> this.handleTileEvent(ss, (MouseClickEvent) e)), d));
+        e -> this.handleTileEvent(ss, e)), d));
 
     return root;
   }
@@ -669,7 +669,7 @@ class ScreenshotsPage extends WishPage {
     // The selected side item gets no click handler, since it is already open.
     if (!isSelected)
       root.register(d -> Disposables.track(root.observePointerPressed().subscribe(e -> {
-        MouseClickEvent event = (MouseClickEvent) e;
+        MouseClickEvent event = e;
         if (!event.isLeftButton() || !event.isPress())
           return;
         event.setHandled(true);

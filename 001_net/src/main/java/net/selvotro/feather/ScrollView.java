@@ -175,15 +175,15 @@ public class ScrollView extends Box implements Marker3, RenderScene.SceneView {
       }
 
       Disposables.track(this.observe(Events2.pointerWheel).subscribe(
-        event -> this.onScrollInput((DragEvent) event)
+        event -> this.onScrollInput(event)
       ), disposables);
 
       Disposables.track(this.scrollbarTrack.observePointerPressed().subscribe(
-        event -> this.onVerticalTrackClick((MouseClickEvent) event)
+        event -> this.onVerticalTrackClick(event)
       ), disposables);
 
       Disposables.track(this.horizontalScrollbarTrack.observePointerPressed().subscribe(
-        event -> this.onHorizontalTrackClick((MouseClickEvent) event)
+        event -> this.onHorizontalTrackClick(event)
       ), disposables);
 
       // An empty option falls back to the same defaults as the field initializers.

@@ -29,13 +29,13 @@ public class SerializedEnumMapper<E extends Enum<E>> {
    }
 
    public String getSerializedName(E instance) {
-      String serializedName = (String)this.serializedNames.get(instance);
+      String serializedName = this.serializedNames.get(instance);
       if (serializedName != null) {
          return serializedName;
       } else {
          try {
             Field field = this.enumClass.getDeclaredField(instance.name());
-            serializedName = ((SerializedName)field.getDeclaredAnnotation(SerializedName.class)).value();
+            serializedName = field.getDeclaredAnnotation(SerializedName.class).value();
             // Cached so later calls skip reflection.
             this.serializedNames.put(instance, serializedName);
             return serializedName;
@@ -47,7 +47,7 @@ public class SerializedEnumMapper<E extends Enum<E>> {
 
    @Nullable
    public E fromSerializedName(String serializedName) {
-      E instance = (E)this.enumsByName.get(serializedName);
+      E instance = this.enumsByName.get(serializedName);
       if (instance != null) {
          return instance;
       } else {

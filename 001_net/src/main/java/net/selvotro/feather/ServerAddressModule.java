@@ -75,11 +75,11 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
     */
    private void updateTimeFormat() {
       String format = "{1}";
-      if (((ServerAddressSettings)this.settings).showHours) {
+      if (this.settings.showHours) {
          format = "{0} : " + format;
       }
 
-      if (((ServerAddressSettings)this.settings).showSeconds) {
+      if (this.settings.showSeconds) {
          format = format + " : {2}";
       }
 
@@ -145,7 +145,7 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
     */
    private String formatTime(long elapsed) {
       long seconds = elapsed % 60L;
-      long minutes = ((ServerAddressSettings)this.settings).showHours ? elapsed % 3600L / 60L : elapsed / 60L;
+      long minutes = this.settings.showHours ? elapsed % 3600L / 60L : elapsed / 60L;
       long hours = elapsed / 3600L;
       return MessageFormat.format(this.timeFormatPattern, twoDigitFormat.format(hours), twoDigitFormat.format(minutes), twoDigitFormat.format(seconds));
    }
@@ -168,7 +168,7 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
       long now = TaskScheduler.getElapsedSeconds();
       long currentPlaytime = now - this.sessionStartTime;
       this.sessionStartTime = now;
-      this.playTimes.put(this.currentServerAddress, currentPlaytime + (Long)this.playTimes.getOrDefault(this.currentServerAddress, 0L));
+      this.playTimes.put(this.currentServerAddress, currentPlaytime + this.playTimes.getOrDefault(this.currentServerAddress, 0L));
       this.savePlayTimes();
    }
 
@@ -177,7 +177,7 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
     */
    private void updatePlayTimeText() {
       long currentPlaytime = TaskScheduler.getElapsedSeconds() - this.sessionStartTime;
-      this.playTimeText = this.formatTime(currentPlaytime + (Long)this.playTimes.getOrDefault(this.currentServerAddress, 0L));
+      this.playTimeText = this.formatTime(currentPlaytime + this.playTimes.getOrDefault(this.currentServerAddress, 0L));
    }
 
    /**
@@ -276,7 +276,7 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
 
       @Override
       public boolean hasIcon() {
-         return ((ServerAddressSettings)ServerAddressModule.this.settings).showIcon;
+         return ServerAddressModule.this.settings.showIcon;
       }
 
       /**
@@ -302,12 +302,12 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
 
       @Override
       public Object getValue() {
-         return ServerAddressModule.this.currentServerAddress + (((ServerAddressSettings)ServerAddressModule.this.settings).showPlayTime ? "  " + ServerAddressModule.this.playTimeText : "");
+         return ServerAddressModule.this.currentServerAddress + (ServerAddressModule.this.settings.showPlayTime ? "  " + ServerAddressModule.this.playTimeText : "");
       }
 
       @Override
       public String getPlaceholder() {
-         return (this.backgroundConfig().displayMode == DisplayMode.BRACKETS ? "[site.example]" : "site.example") + (((ServerAddressSettings)ServerAddressModule.this.settings).showPlayTime ? "  " + ServerAddressModule.this.zeroTimeText : "");
+         return (this.backgroundConfig().displayMode == DisplayMode.BRACKETS ? "[site.example]" : "site.example") + (ServerAddressModule.this.settings.showPlayTime ? "  " + ServerAddressModule.this.zeroTimeText : "");
       }
 
       @Override
@@ -364,7 +364,7 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
 
       @Override
       public HudBackgroundConfig backgroundConfig() {
-         return ((ServerAddressSettings)ServerAddressModule.this.settings).backgroundStyle;
+         return ServerAddressModule.this.settings.backgroundStyle;
       }
 
       @Override

@@ -20,8 +20,8 @@ public record ShadowProjectileImpact(ShadowProjectile projectileType, int source
             new class_8710.class_9154<>(ModIds.forPath("shadow_projectile_impact"));
     public static final class_9139<class_2540, ShadowProjectileImpact> STREAM_CODEC =
             class_8710.method_56484(
-                    (value, buf) -> value.write((class_2540) buf),
-                    buf -> new ShadowProjectileImpact((class_2540) buf));
+                    (value, buf) -> value.write(buf),
+                    buf -> new ShadowProjectileImpact(buf));
 
     private ShadowProjectileImpact(class_2540 buf) {
         // Read order must mirror write exactly: type, source, coordinates, flagged block, flagged

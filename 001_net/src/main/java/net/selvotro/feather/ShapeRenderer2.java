@@ -50,7 +50,7 @@ public class ShapeRenderer2 {
                     width,
                     height,
                     color,
-                    ((CoreModule)Fonts.settingsProvider.get()).getCornerRadius((int) height)
+                    Fonts.settingsProvider.get().getCornerRadius((int) height)
             );
         }
 

@@ -903,7 +903,7 @@ final class SocialScreen extends RoutedPanel {
                       }),
               d);
           Disposables.track(
-              input.observeKey().subscribe(event -> input.handleKeyReleased((KeyPressedEvent) event)),
+              input.observeKey().subscribe(event -> input.handleKeyReleased(event)),
               d);
           Disposables.track(
               input

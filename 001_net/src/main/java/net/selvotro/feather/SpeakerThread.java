@@ -70,7 +70,7 @@ public class SpeakerThread extends Thread implements Closeable {
      * it stays "n/a" if the player was not loaded yet.
      */
     public static SpeakerThread create(@NotNull UUID speaker) {
-        SpeakerThread thread = (SpeakerThread) Bootstrapper.getInjector().getInstance(SpeakerThread.class);
+        SpeakerThread thread = Bootstrapper.getInjector().getInstance(SpeakerThread.class);
         thread.speakerId = speaker;
         thread.setName("wish-playback-" + speaker);
         thread.speakerName = thread.lookupSpeakerName(speaker);

@@ -18,7 +18,7 @@ public record SplashInventoryAck(int projectileId, int sourceSlot, boolean consu
    private SplashInventoryAck(class_9129 buffer) {
       // Reads must follow writeTo's order: int, slot shifted by one, boolean, stack. The -1 undoes
       // the +1 applied when writing.
-      this(buffer.readInt(), buffer.method_10816() - 1, buffer.readBoolean(), (class_1799)class_1799.field_58141.decode(buffer));
+      this(buffer.readInt(), buffer.method_10816() - 1, buffer.readBoolean(), class_1799.field_58141.decode(buffer));
    }
 
    public SplashInventoryAck(int projectileId, int sourceSlot, boolean consumed, class_1799 stack) {

@@ -48,10 +48,10 @@ public class StopwatchModule extends HudModule2<StopwatchModule.StopwatchSetting
         // Hours appear only from 3600 s. Example: 3,725,500 ms gives elapsed 3725, so "01 : 02 :
         // 05 . 500".
         if (elapsed >= 3600) {
-            return this.twoDigitFormat.format(hours) + " : " + this.twoDigitFormat.format(minutes) + " : " + this.twoDigitFormat.format(seconds) + (((StopwatchSettings) this.config).showMilli ? (" . " + this.threeDigitFormat.format(millis)) : "");
+            return this.twoDigitFormat.format(hours) + " : " + this.twoDigitFormat.format(minutes) + " : " + this.twoDigitFormat.format(seconds) + (this.config.showMilli ? (" . " + this.threeDigitFormat.format(millis)) : "");
         }
 
-        return this.twoDigitFormat.format(minutes) + " : " + this.twoDigitFormat.format(seconds) + (((StopwatchSettings) this.config).showMilli ? (" . " + this.threeDigitFormat.format(millis)) : "");
+        return this.twoDigitFormat.format(minutes) + " : " + this.twoDigitFormat.format(seconds) + (this.config.showMilli ? (" . " + this.threeDigitFormat.format(millis)) : "");
 
     }
 
@@ -59,7 +59,7 @@ public class StopwatchModule extends HudModule2<StopwatchModule.StopwatchSetting
     public void initialize() {
         TickEvents.TICK_LISTENERS.register((TickEvents.TickListener) this::onTick);
 
-        this.keyBinds.register(() -> ((StopwatchSettings) this.config).startStopKey, () -> {
+        this.keyBinds.register(() -> this.config.startStopKey, () -> {
             // Keys are ignored while disabled or with no player.
             if (!this.isEnabled3()) return;
             if (this.minecraft.field_1724 == null) return;
@@ -74,7 +74,7 @@ public class StopwatchModule extends HudModule2<StopwatchModule.StopwatchSetting
             }
         });
 
-        this.keyBinds.register(() -> ((StopwatchSettings) this.config).pauseKey, () -> {
+        this.keyBinds.register(() -> this.config.pauseKey, () -> {
             if (!this.isEnabled3()) return;
             if (this.minecraft.field_1724 == null) return;
 
@@ -87,7 +87,7 @@ public class StopwatchModule extends HudModule2<StopwatchModule.StopwatchSetting
             }
         });
 
-        this.keyBinds.register(() -> ((StopwatchSettings) this.config).resetKey, () -> {
+        this.keyBinds.register(() -> this.config.resetKey, () -> {
             if (!this.isEnabled3()) return;
             if (this.minecraft.field_1724 == null) return;
 
@@ -144,7 +144,7 @@ public class StopwatchModule extends HudModule2<StopwatchModule.StopwatchSetting
         this.elapsedMillis = 0;
         this.runStartMillis = Platform2.millis();
         this.state = TimerState.READY;
-        this.displayText = "00 : 00" + (((StopwatchSettings) this.config).showMilli ? " . 000" : "");
+        this.displayText = "00 : 00" + (this.config.showMilli ? " . 000" : "");
     }
 
     private void restart() {
@@ -159,7 +159,7 @@ public class StopwatchModule extends HudModule2<StopwatchModule.StopwatchSetting
             this.state = TimerState.RUNNING;
         }
 
-        this.displayText = "00 : 00" + (((StopwatchSettings) this.config).showMilli ? " . 000" : "");
+        this.displayText = "00 : 00" + (this.config.showMilli ? " . 000" : "");
     }
 
     public class StopwatchElement extends OverlayElement2 {
@@ -176,7 +176,7 @@ public class StopwatchModule extends HudModule2<StopwatchModule.StopwatchSetting
 
         @Override
         public HudBackgroundConfig backgroundConfig() {
-            return ((StopwatchSettings) StopwatchModule.this.config).position;
+            return StopwatchModule.this.config.position;
         }
 
         @Override

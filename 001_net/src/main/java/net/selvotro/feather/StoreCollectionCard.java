@@ -161,7 +161,7 @@ public class StoreCollectionCard extends Box {
      * A card with no parent counts as clear.
      */
     private boolean isClearOfBlocks() {
-        SceneNode page = (SceneNode) this.getParent()
+        SceneNode page = this.getParent()
                 .orElse(null);
 
         if (page == null) {
@@ -194,7 +194,7 @@ public class StoreCollectionCard extends Box {
      * skipped even if their own Yoga display still reports flex.
      */
     private static boolean isVisibleNode(SceneNode node) {
-        for (SceneNode current = node; current != null; current = (SceneNode) current.getParent().orElse(null)) {
+        for (SceneNode current = node; current != null; current = current.getParent().orElse(null)) {
             if (current.getDisplay() == YogaDisplay.NONE) {
                 return false;
             }

@@ -148,7 +148,7 @@ final class StreakDiscordPopup extends ModalPanel {
           setState(LinkState.WAITING);
           pollForLinkedAccount(scheduler);
         }, error -> {
-          LOG.warn("get the Discord link URL", (Throwable) error);
+          LOG.warn("get the Discord link URL", error);
           setState(LinkState.ERROR);
         }), this.subscriptions2);
   }
@@ -182,7 +182,7 @@ final class StreakDiscordPopup extends ModalPanel {
                 refresh();
               }
             }, error -> {
-              LOG.warn("read the linked Discord account", (Throwable) error);
+              LOG.warn("read the linked Discord account", error);
             }),
         this.subscriptions2);
   }
@@ -216,7 +216,7 @@ final class StreakDiscordPopup extends ModalPanel {
           close();
         }, error -> {
           this.claiming = false;
-          handleLinkError((Throwable) error);
+          handleLinkError(error);
         }), this.subscriptions2);
   }
 

@@ -180,7 +180,7 @@ public class SuggestionScreen extends FlaggedScreen {
         // Centres entryCount rows, shifted one row down to make room for the search box. With
         // entryCount 10, the rows start at 18 - 90 = -72 and the search box sits at -90. This must
         // match the click math in method_25402.
-        int rectY = ROW_HEIGHT - (ROW_HEIGHT * ((DropPreventionModule.DropPreventionSettings) suggestionProvider.getConfig()).entryCount / 2);
+        int rectY = ROW_HEIGHT - (ROW_HEIGHT * suggestionProvider.getConfig().entryCount / 2);
 
 
         this.searchBox.method_25358(rectWidth);
@@ -191,7 +191,7 @@ public class SuggestionScreen extends FlaggedScreen {
 
 
         // Draws at most entryCount rows starting at offset.
-        int max = Math.min(offset + ((DropPreventionModule.DropPreventionSettings) suggestionProvider.getConfig()).entryCount, filteredEntries.size());
+        int max = Math.min(offset + suggestionProvider.getConfig().entryCount, filteredEntries.size());
         // iii indexes filteredEntries, and idx is the on-screen row.
         for (int iii = offset, idx = 0; iii < max; iii++, idx++) {
 
@@ -252,14 +252,14 @@ public class SuggestionScreen extends FlaggedScreen {
     public boolean method_25401(double x, double y, double xAmount, double yAmount) {
         if (yAmount > 0.0) {
             scrollAccumulator += yAmount;
-            if (scrollAccumulator > ((DropPreventionModule.DropPreventionSettings) this.suggestionProvider.getConfig()).scrollResistance) {
+            if (scrollAccumulator > this.suggestionProvider.getConfig().scrollResistance) {
                 moveSelection(-1);
                 scrollAccumulator = 0.0;
             }
         }
         else if (yAmount < 0.0) {
             scrollAccumulator += yAmount;
-            if (scrollAccumulator < -((DropPreventionModule.DropPreventionSettings) this.suggestionProvider.getConfig()).scrollResistance) {
+            if (scrollAccumulator < -this.suggestionProvider.getConfig().scrollResistance) {
                 moveSelection(1);
                 scrollAccumulator = 0.0;
             }
@@ -280,7 +280,7 @@ public class SuggestionScreen extends FlaggedScreen {
 
 
         if (click != 0) return false; // Left click only
-        int entryCount = ((DropPreventionModule.DropPreventionSettings) suggestionProvider.getConfig()).entryCount;
+        int entryCount = suggestionProvider.getConfig().entryCount;
 
 
         // Same rectY as in rendering, plus the half-height translation. With height 240 and

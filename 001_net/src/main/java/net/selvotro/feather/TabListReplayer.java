@@ -171,7 +171,7 @@ public final class TabListReplayer {
     void restore(class_11246 renderPass) {
         // The last entry of field_60043 is the root. If the current node isn't in the chain,
         // nesting becomes the chain length.
-        class_11246.class_11276 root = (class_11246.class_11276) renderPass.field_60043.get(renderPass.field_60043.size() - 1);
+        class_11246.class_11276 root = renderPass.field_60043.get(renderPass.field_60043.size() - 1);
         int nesting = 0;
         for (var node = root; node != null && node != renderPass.field_60044; node = node.field_60048) {
             nesting++;
@@ -236,7 +236,7 @@ public final class TabListReplayer {
         capturedBounds = renderPass.field_60455;
         // The root and stack size are kept so collectMembers can discard the capture if the stack
         // changed during the paint.
-        capturedRoot = (class_11246.class_11276) renderPass.field_60043.get(renderPass.field_60043.size() - 1);
+        capturedRoot = renderPass.field_60043.get(renderPass.field_60043.size() - 1);
         capturedSize = renderPass.field_60043.size();
         captured = true;
         return true;
@@ -601,7 +601,7 @@ public final class TabListReplayer {
 
     /** Whether the current node is the last root, with no next node and nothing recorded. */
     private static boolean isSingleNodeRoot(class_11246 renderPass) {
-        var root = (class_11246.class_11276) renderPass.field_60043.get(renderPass.field_60043.size() - 1);
+        var root = renderPass.field_60043.get(renderPass.field_60043.size() - 1);
         // The current node must be the root with no next node and all five lists empty, so a
         // capture or replay starts from a blank root.
         return renderPass.field_60044 == root && root.field_60048 == null

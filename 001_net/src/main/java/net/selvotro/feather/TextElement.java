@@ -73,8 +73,8 @@ public class TextElement extends Box {
             bindProperty(PROPERTIES[index], index);
         }
         // Colour and shadow rebuild textStyle instead of only marking the layout dirty.
-        COLOR.onOwnerHandler(TextElement.class, (text, value) -> ((TextElement) text).onStyleChanged(COLOR_INDEX, value));
-        TEXT_SHADOW.onOwnerHandler(TextElement.class, (text, value) -> ((TextElement) text).onStyleChanged(TEXT_SHADOW_INDEX, value));
+        COLOR.onOwnerHandler(TextElement.class, (text, value) -> text.onStyleChanged(COLOR_INDEX, value));
+        TEXT_SHADOW.onOwnerHandler(TextElement.class, (text, value) -> text.onStyleChanged(TEXT_SHADOW_INDEX, value));
     }
 
     @Nullable protected List<TextSequence> wrappedLines;
@@ -88,7 +88,7 @@ public class TextElement extends Box {
 
     private static <T> void bindProperty(PropertyKey<T> property, int index) {
         property.onOwnerHandler(TextElement.class,
-                (text, value) -> ((TextElement) text).onPropertyChanged(index, value));
+                (text, value) -> text.onPropertyChanged(index, value));
     }
 
     public TextElement(String debugName, boolean styleHover) {
@@ -105,7 +105,7 @@ public class TextElement extends Box {
         if (styleHover) {
             register(container -> {
                 Disposables.track(hoverEvents()
-                        .subscribe(event -> handleHover((HoverEventWithContext) event)), container);
+                        .subscribe(event -> handleHover(event)), container);
                 // Clears any hover this element left in the tracker. The tracker may not be
                 // available, so null is tolerated.
                 Disposables.track(Disposable.fromAction(() -> {
@@ -119,7 +119,7 @@ public class TextElement extends Box {
                         .withLatestFrom(GuiceServices.observe(TextHoverTracker.class), (pressedArgs, styleHolder) -> {
                             return new ClickEventWithContext(styleHolder, pressedArgs);
                         })
-                        .subscribe(event -> handleClick((ClickEventWithContext) event)), container);
+                        .subscribe(event -> handleClick(event)), container);
             });
         }
     }

@@ -79,14 +79,14 @@ public class TextInput extends TextElement {
           d -> {
             Disposables.track(
                 this.observeKeyDown()
-                    .subscribe(event -> this.handleKeyPressed((KeyPressedEvent) event)),
+                    .subscribe(event -> this.handleKeyPressed(event)),
                 d);
             Disposables.track(
-                this.observeKey().subscribe(event -> this.handleKeyReleased((KeyPressedEvent) event)),
+                this.observeKey().subscribe(event -> this.handleKeyReleased(event)),
                 d);
             Disposables.track(
                 this.observeCharacterInput()
-                    .subscribe(event -> this.handleCharTyped((CharInputEvent) event)),
+                    .subscribe(event -> this.handleCharTyped(event)),
                 d);
           });
     }
@@ -100,11 +100,11 @@ public class TextInput extends TextElement {
               d);
           Disposables.track(
               this.observePointerPressed()
-                  .subscribe(event -> this.handleMousePress((MouseClickEvent) event)),
+                  .subscribe(event -> this.handleMousePress(event)),
               d);
           Disposables.track(
               this.observe(pointerMovedEvent)
-                  .subscribe(event -> this.handleMouseDrag((PointerRoutedEvent) event)),
+                  .subscribe(event -> this.handleMouseDrag(event)),
               d);
         });
   }

@@ -62,7 +62,7 @@ final class ThemePreviewManager implements AutoCloseable, ThemePreview.ThemePrev
          Function<String, @Nullable String> tokens = ThemePreviewManager.buildTokens(decoded, assets, failure != null ? null : prepared);
          String image = failure == null && prepared != null ? resolveBackgroundImage(envelope, prepared) : null;
          // The backdrop image token is answered here and never reaches the theme tokens.
-         return name -> "--preview-backdrop-image".equals(name) ? image : (String) tokens.apply(name);
+         return name -> "--preview-backdrop-image".equals(name) ? image : tokens.apply(name);
       });
    }
 

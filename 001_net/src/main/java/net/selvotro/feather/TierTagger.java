@@ -217,7 +217,7 @@ public class TierTagger extends ModBase<TierTagger.TierTaggerSettings> {
 		matrixStack.pushMatrix();
 		// Right-aligns the tier 6 units inside the row. With icons only at tierScale 1 the width
 		// is 10, so the tier starts 14 units from the right edge.
-		matrixStack.translate((float)(posX + width - this.getTierWidth(pair) * 0.8F - 6.0f), (float)(posY + 1));
+		matrixStack.translate(posX + width - this.getTierWidth(pair) * 0.8F - 6.0f, (float)(posY + 1));
 		matrixStack.scale(0.8F, 0.8F);
 		this.drawTablistTier(matrixStack, pair, 0.0f, 0.0f, 0);
 		matrixStack.popMatrix();
@@ -294,7 +294,7 @@ public class TierTagger extends ModBase<TierTagger.TierTaggerSettings> {
 			this.pendingUuids.remove(uuid);
 			ChangeCounter.increment();
 		};
-		if (((TierTagger.TierTaggerSettings)this.getConfig()).tierSource == TierSource.MCTIERS_COM) {
+		if (this.getConfig().tierSource == TierSource.MCTIERS_COM) {
 			PlayerTierProfile.fetchProfile(uuid).whenComplete(biConsumer);
 		}
 		else {

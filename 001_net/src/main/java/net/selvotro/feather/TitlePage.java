@@ -157,12 +157,12 @@ class TitlePage extends RoutedPanel {
                     accountState.observeAccountList().observeOn(property)
                             .subscribe(
                                     value -> HomeMenu.fillAccount(names,
-                                            (AccountModels.AccountList) value)),
+                                            value)),
                     disposables);
             Disposables.track(
                     serverRepository.observeModels().observeOn(structure)
                             .subscribe(value -> populateServers(
-                                    (List<FavoriteServerManager.FavoriteServerModel>) value)),
+                                    value)),
                     disposables);
             // The stream carries an Optional. An empty value becomes null, which hides the streak
             // card.
@@ -193,7 +193,7 @@ class TitlePage extends RoutedPanel {
         return Single.fromCompletionStage(future).observeOn(scheduler).subscribe(
                 onResult::accept,
                 value -> LOGGER.warn("Title screen data failed to load",
-                        (Throwable) value));
+                        value));
     }
 
     /**

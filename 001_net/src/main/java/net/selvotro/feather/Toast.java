@@ -54,7 +54,7 @@ public class Toast {
          return (int)((23.0F + this.lines.get().size() * 14.0F) * 0.7F) + 2;
       });
       this.animation = new Tween();
-      this.setColor(((CoreModule.CoreSettings)((CoreModule) ModuleRegistry2.lazy(CoreModule.class).getValue()).getConfig()).mainColor);
+      this.setColor(ModuleRegistry2.lazy(CoreModule.class).getValue().getConfig().mainColor);
    }
 
    public void render(GuiContext guiContext, int posX, int posY, long currentTime, long deltaTime) {

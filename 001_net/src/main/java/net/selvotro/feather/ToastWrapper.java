@@ -76,8 +76,8 @@ public class ToastWrapper<T extends class_368> {
          long animationDuration = this.getAnimationDuration();
          long now = Platform2.millis();
          float scale = (float)this.settings.scale;
-         float width = (float)this.toast.method_29049();
-         float height = (float)this.toast.method_29050();
+         float width = this.toast.method_29049();
+         float height = this.toast.method_29050();
          // The first render starts the slide-in and plays the sound for the initial visibility.
          if (this.animationStartTime == -1L) {
             this.animationStartTime = now;

@@ -98,35 +98,35 @@ public class TpsModule extends HudModule2<TpsModule.TpsSettings> {
 
         @Override
         public long getOwnCost() {
-            return ((TpsModule.TpsSettings) TpsModule.this.config).dynamicColor ? -1L : super.getOwnCost();
+            return TpsModule.this.config.dynamicColor ? -1L : super.getOwnCost();
         }
 
         @Override
         public boolean isReversed() {
-            return ((TpsModule.TpsSettings) TpsModule.this.config).reversed;
+            return TpsModule.this.config.reversed;
         }
 
         @Override
         public HudBackgroundConfig backgroundConfig() {
-            return ((TpsModule.TpsSettings) TpsModule.this.config).textConfig;
+            return TpsModule.this.config.textConfig;
         }
 
         @Override
         protected void renderText(OverlayType layer, GuiContext guiContext) {
             // Dynamic colour replaces only the brush; the configured shadow is kept.
-            TextStyle2 textStyle = ((TpsModule.TpsSettings) TpsModule.this.config).dynamicColor ? TextStyle2.Builder.obtain().textBrush(new SolidColor(this.resolveColor())).shadow(this.backgroundConfig().textShadow).build() : Brushes.fromConfig(this.backgroundConfig());
+            TextStyle2 textStyle = TpsModule.this.config.dynamicColor ? TextStyle2.Builder.obtain().textBrush(new SolidColor(this.resolveColor())).shadow(this.backgroundConfig().textShadow).build() : Brushes.fromConfig(this.backgroundConfig());
             guiContext.getSceneCollector().submit(new TextElement2(RenderStateKey.NORMAL, guiContext.createTransform(), this.textX, this.textY, TextSequence.of(this.text), textStyle));
         }
 
         @Override
         protected void renderAdapter(LabelElement adapter) {
-            if (((TpsModule.TpsSettings) TpsModule.this.config).dynamicColor) {
+            if (TpsModule.this.config.dynamicColor) {
                 adapter.setColor(this.resolveColor());
             }
         }
 
         protected int resolveColor() {
-            return ((TpsModule.TpsSettings) TpsModule.this.config).dynamicColor ? this.hueForTickRate(TpsModule.this.getTickRate()) : this.backgroundConfig().textColor.getRgb();
+            return TpsModule.this.config.dynamicColor ? this.hueForTickRate(TpsModule.this.getTickRate()) : this.backgroundConfig().textColor.getRgb();
         }
 
         // Maps the tick rate to a hue from green (20 TPS) down to red

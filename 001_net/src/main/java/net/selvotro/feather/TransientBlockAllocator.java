@@ -449,7 +449,7 @@ public final class TransientBlockAllocator<T> implements AutoCloseable {
             if (this.getSize() != other.getSize()) return false;
             final Object this$block = this.getBlock();
             final Object other$block = other.getBlock();
-            if (this$block == null ? other$block != null : !((Object) this$block).equals(other$block))
+            if (this$block == null ? other$block != null : !(this$block).equals(other$block))
                 return false;
             return true;
         }

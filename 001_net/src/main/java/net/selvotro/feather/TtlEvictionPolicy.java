@@ -173,7 +173,7 @@ public class TtlEvictionPolicy<K> implements EvictableCache<K> {
 
         // Not enough expired — sort remaining by age, fill with oldest
         sorted.sort(Comparator.comparingLong(e -> slidingWindow ?
-                ((CacheEntry) e.getValue()).lastAccessTime : ((CacheEntry) e.getValue()).creationTime));
+                e.getValue().lastAccessTime : e.getValue().creationTime));
 
         // Expired keys come first, then unexpired ones from oldest to newest. Fewer than count are
         // returned when candidates run out.

@@ -69,7 +69,7 @@ public class UnderwaterSoundFilter {
 
         // When this is false the multipliers keep their last values, but shouldFilterSound ignores
         // them.
-        filtersActive = soundFilters.isEnabled() && ((SoundFilters.SoundFilterSettings) soundFilters.getSettings()).fluidFilterEnabled;
+        filtersActive = soundFilters.isEnabled() && soundFilters.getSettings().fluidFilterEnabled;
 
         if (filtersActive) {
             // block position at the player's eye height
@@ -83,11 +83,11 @@ public class UnderwaterSoundFilter {
             class_3610 fluidState = client.field_1687.method_8316(playerPos);
 
             if (fluidState.method_15767(class_3486.field_15517)) {
-                targetVolume = (float) ((SoundFilters.SoundFilterSettings) soundFilters.getSettings()).waterVolume;
-                targetFilter = (float) ((SoundFilters.SoundFilterSettings) soundFilters.getSettings()).waterFilter;
+                targetVolume = (float) soundFilters.getSettings().waterVolume;
+                targetFilter = (float) soundFilters.getSettings().waterFilter;
             } else if (fluidState.method_15767(class_3486.field_15518)) {
-                targetVolume = (float) ((SoundFilters.SoundFilterSettings) soundFilters.getSettings()).lavaVolume;
-                targetFilter = (float) ((SoundFilters.SoundFilterSettings) soundFilters.getSettings()).lavaFilter;
+                targetVolume = (float) soundFilters.getSettings().lavaVolume;
+                targetFilter = (float) soundFilters.getSettings().lavaFilter;
             } else {
                 // Outside any fluid the targets return to 1, so the multipliers ease back instead
                 // of jumping. Each update halves the gap: 0.2 becomes 0.6, then 0.8, then 0.9.

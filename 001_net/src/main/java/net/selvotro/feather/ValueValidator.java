@@ -72,7 +72,7 @@ public class ValueValidator<T> {
          Class<?> innerCollectionType = ReflectionUtil.resolveTypeArgument((ParameterizedType) method.getGenericReturnType(), 0);
          if (innerCollectionType == String.class) {
             Collection<String> allowedValuesUnparsed = (Collection<String>) allowed;
-            return (Collection<T>) this.parseValues(allowedValuesUnparsed, (Class<T>) context.getValueType());
+            return this.parseValues(allowedValuesUnparsed, (Class<T>) context.getValueType());
          } else {
             return (Collection<T>) allowed;
          }

@@ -108,8 +108,8 @@ class WaypointsPage extends WishPage {
             for (TextInput input : new TextInput[] {nameInput, xInput, yInput, zInput}) {
                 Disposables.track(input
                         .observeRouted(InputEventNode.keyDownEvent, RouteMode.Tunnel, false)
-                        .filter(event -> ((KeyPressedEvent) event).getKeycode() == 10)
-                        .subscribe(event -> this.onInputChanged((KeyPressedEvent) event)), container);
+                        .filter(event -> event.getKeycode() == 10)
+                        .subscribe(event -> this.onInputChanged(event)), container);
             }
         });
     }

@@ -68,7 +68,7 @@ public class WishDirectConnectPage extends RoutedPanel {
             if (bb == null) return;
             bb.setInteractive(true);
             bb.observePointerPressed().subscribe(ev -> {
-                MouseClickEvent m = (MouseClickEvent) ev;
+                MouseClickEvent m = ev;
                 if (m.isHandled()) return;
                 if (m.isLeftButton() && m.isPress()) act.run();
             });

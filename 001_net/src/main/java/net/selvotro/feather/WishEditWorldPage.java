@@ -83,7 +83,7 @@ public class WishEditWorldPage extends RoutedPanel {
                 return;
             box.setInteractive(true);
             box.observePointerPressed().subscribe(event -> {
-                MouseClickEvent clickEvent = (MouseClickEvent) event;
+                MouseClickEvent clickEvent = event;
                 if (clickEvent.isHandled())
                     return;
                 if (clickEvent.isLeftButton() && clickEvent.isPress()) {

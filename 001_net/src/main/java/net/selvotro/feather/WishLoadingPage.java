@@ -71,7 +71,7 @@ public class WishLoadingPage extends RoutedPanel {
 
          loadBarFill = root.getNode("loadBarFill", Box.class);
          if (loadBarFill != null)
-            loadBarFill.setWidth(LayoutValue.ofPercent((float) currentProgress));
+            loadBarFill.setWidth(LayoutValue.ofPercent(currentProgress));
 
          cancelBtn = root.getNode("cancelBtn", Button.class);
          if (cancelBtn != null) {
@@ -117,7 +117,7 @@ public class WishLoadingPage extends RoutedPanel {
          if (loadDetail != null)
             loadDetail.setContent(TextSequence.of(currentDetail));
          if (loadBarFill != null)
-            loadBarFill.setWidth(LayoutValue.ofPercent((float) currentProgress));
+            loadBarFill.setWidth(LayoutValue.ofPercent(currentProgress));
          if (cancelContainer != null)
             cancelContainer.setShown(this.canCancel);
       } catch (Throwable ignored) {

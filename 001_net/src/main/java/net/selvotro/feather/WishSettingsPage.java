@@ -118,7 +118,7 @@ public class WishSettingsPage extends RoutedPanel {
         if (node instanceof Button b) b.setAction(action);
         node.setInteractive(true);
         node.observePointerPressed().subscribe(evtObj -> {
-             MouseClickEvent e = (MouseClickEvent) evtObj;
+             MouseClickEvent e = evtObj;
              if (e.isHandled()) return;
              if (e.isLeftButton() && e.isPress()) {
                  action.run();

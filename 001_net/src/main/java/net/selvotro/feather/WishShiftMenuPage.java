@@ -29,7 +29,7 @@ public class WishShiftMenuPage extends RoutedPanel {
             return;
         box.setInteractive(true);
         box.observePointerPressed().subscribe(event -> {
-            MouseClickEvent clickEvent = (MouseClickEvent) event;
+            MouseClickEvent clickEvent = event;
             if (clickEvent.isHandled())
                 return;
             if (clickEvent.isLeftButton() && clickEvent.isPress()) {

@@ -308,7 +308,7 @@ public class WishSingleplayerPage extends RoutedPanel {
                 class_32 storageSource = this.client.method_1586();
                 // get() throws if the scan fails, which lands in the catch below and shows the
                 // empty state.
-                List<class_34> levels = (List<class_34>) storageSource.method_43417(storageSource.method_235()).get();
+                List<class_34> levels = storageSource.method_43417(storageSource.method_235()).get();
 
                 List<WorldEntry> wrapped = new ArrayList<>();
                 if (levels != null) {

@@ -93,7 +93,7 @@ public class WishAccountSelectorPage extends RoutedPanel {
             }
             box.setInteractive(true);
             box.observePointerPressed().subscribe(event -> {
-                MouseClickEvent clickEvent = (MouseClickEvent) event;
+                MouseClickEvent clickEvent = event;
                 // Events with gkf() set are ignored, and the action runs only when otf() and hkb()
                 // both hold.
                 if (clickEvent.isHandled()) return;

@@ -86,7 +86,7 @@ public class WishDirectConnectPage extends RoutedPanel {
             }
             element.setInteractive(true);
             element.observePointerPressed().subscribe(event -> {
-                MouseClickEvent click = (MouseClickEvent) event;
+                MouseClickEvent click = event;
                 if (click.isHandled()) {
                     return;
                 }

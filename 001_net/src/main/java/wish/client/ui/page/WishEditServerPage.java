@@ -97,7 +97,7 @@ public class WishEditServerPage extends RoutedPanel {
             }
             element.setInteractive(true);
             element.observePointerPressed().subscribe(event -> {
-                MouseClickEvent click = (MouseClickEvent) event;
+                MouseClickEvent click = event;
                 if (click.isHandled()) {
                     return;
                 }

@@ -1026,7 +1026,7 @@ public class WishMultiplayerPage extends RoutedPanel {
                 if (row instanceof PressableWidget ie) {
                     ie.setInteractive(true);
                     ie.observePointerPressed().subscribe(event -> {
-                        MouseClickEvent pointerEvent = (MouseClickEvent) event;
+                        MouseClickEvent pointerEvent = event;
                         if (pointerEvent.isHandled()) return;
                         if (pointerEvent.isLeftButton() && pointerEvent.isPress()) {
                             long now = System.currentTimeMillis();
@@ -1324,7 +1324,7 @@ public class WishMultiplayerPage extends RoutedPanel {
         if (box == null) return;
         box.setInteractive(true);
         box.observePointerPressed().subscribe(event -> {
-            MouseClickEvent pointerEvent = (MouseClickEvent) event;
+            MouseClickEvent pointerEvent = event;
             if (pointerEvent.isHandled()) return;
             if (pointerEvent.isLeftButton() && pointerEvent.isPress()) {
                 action.run();

@@ -153,7 +153,7 @@ public class WishSettingsPage extends RoutedPanel {
          } else {
             box.setInteractive(true);
             box.observePointerPressed().subscribe(p -> {
-               MouseClickEvent e = (MouseClickEvent)p;
+               MouseClickEvent e = p;
                if (e.isHandled()) {
                   return;
                }
@@ -169,23 +169,23 @@ public class WishSettingsPage extends RoutedPanel {
    private void bindHeaderAndControls(UiRoot root) {
       // The background image is hidden whenever field_1687 is set.
       if (this.client.field_1687 != null) {
-         Box bgImage = (Box)root.getNode("bgImage", Box.class);
+         Box bgImage = root.getNode("bgImage", Box.class);
          if (bgImage != null) {
             bgImage.setShown(false);
          }
       }
 
-      TextElement settingsTitle = (TextElement)root.getNode("settingsTitle", TextElement.class);
+      TextElement settingsTitle = root.getNode("settingsTitle", TextElement.class);
       if (settingsTitle != null) {
          settingsTitle.setContent(TextSequence.of("Settings"));
       }
 
-      TextElement settingsSubtitle = (TextElement)root.getNode("settingsSubtitle", TextElement.class);
+      TextElement settingsSubtitle = root.getNode("settingsSubtitle", TextElement.class);
       if (settingsSubtitle != null) {
          settingsSubtitle.setContent(TextSequence.of("Customize your Minecraft experience."));
       }
 
-      this.backBtn = (Box)root.getNode("backBtn", Box.class);
+      this.backBtn = root.getNode("backBtn", Box.class);
       if (this.backBtn != null) {
          if (this.backBtn instanceof Button) {
             ((Button)this.backBtn).setText(TextSequence.of("Back"));
@@ -194,12 +194,12 @@ public class WishSettingsPage extends RoutedPanel {
          this.bindClickable(this.backBtn, this::closeScreen);
       }
 
-      TextElement searchIcon = (TextElement)root.getNode("searchIcon", TextElement.class);
+      TextElement searchIcon = root.getNode("searchIcon", TextElement.class);
       if (searchIcon != null) {
          WishPageHelper.setGlyph(searchIcon, '\uf002');
       }
 
-      this.clearSearchBtn = (Button)root.getNode("clearSearchBtn", Button.class);
+      this.clearSearchBtn = root.getNode("clearSearchBtn", Button.class);
       if (this.clearSearchBtn != null) {
          this.clearSearchBtn.setText(TextSequence.of("×"));
          // Clears the input and also calls onSearchChanged directly, so the search ends even if
@@ -217,7 +217,7 @@ public class WishSettingsPage extends RoutedPanel {
          });
       }
 
-      this.searchInput = (TextInput)root.getNode("searchInput", TextInput.class);
+      this.searchInput = root.getNode("searchInput", TextInput.class);
       if (this.searchInput != null) {
          try {
             this.searchInput.setValue(TextInput.PLACEHOLDER, TextSequence.of("Search settings (all languages)..."));
@@ -239,7 +239,7 @@ public class WishSettingsPage extends RoutedPanel {
       for (int i = 0; i < tabIds.length; i++) {
          // A per-iteration copy of i, so each tab's lambda switches to its own category.
          final int tab = i;
-         Box tabPanel = (Box)root.getNode(tabIds[i], Box.class);
+         Box tabPanel = root.getNode(tabIds[i], Box.class);
          this.tabPanels[i] = tabPanel;
          if (tabPanel != null) {
             if (tabPanel instanceof Button) {
@@ -249,15 +249,15 @@ public class WishSettingsPage extends RoutedPanel {
             this.bindClickable(tabPanel, () -> this.switchCategory(tab));
          }
 
-         TextElement tabLabel = (TextElement)root.getNode(labelIds[i], TextElement.class);
+         TextElement tabLabel = root.getNode(labelIds[i], TextElement.class);
          if (tabLabel != null) {
             tabLabel.setContent(TextSequence.of(tabNames[i]));
          }
       }
 
-      this.categoryTitle = (TextElement)root.getNode("categoryTitle", TextElement.class);
-      this.settingsList = (Box)root.getNode("settingsList", Box.class);
-      this.doneBtn = (Box)root.getNode("doneBtn", Box.class);
+      this.categoryTitle = root.getNode("categoryTitle", TextElement.class);
+      this.settingsList = root.getNode("settingsList", Box.class);
+      this.doneBtn = root.getNode("doneBtn", Box.class);
       if (this.doneBtn != null) {
          if (this.doneBtn instanceof Button) {
             ((Button)this.doneBtn).setText(TextSequence.of("Done"));
@@ -654,7 +654,7 @@ public class WishSettingsPage extends RoutedPanel {
 
       for (int i = 0; i < rdVals.size(); i++) {
          rdNames.add(rdVals.get(i) + " chunks");
-         if ((Integer)rdVals.get(i) == currentRD) {
+         if (rdVals.get(i) == currentRD) {
             rdIdx = i;
          }
       }
@@ -674,7 +674,7 @@ public class WishSettingsPage extends RoutedPanel {
 
       for (int i = 0; i < sdVals.size(); i++) {
          sdNames.add(sdVals.get(i) + " chunks");
-         if ((Integer)sdVals.get(i) == currentSD) {
+         if (sdVals.get(i) == currentSD) {
             sdIdx = i;
          }
       }
@@ -723,7 +723,7 @@ public class WishSettingsPage extends RoutedPanel {
       int fpsIdx = 5;
 
       for (int i = 0; i < fpsVals.size(); i++) {
-         if ((Integer)fpsVals.get(i) == currentFps) {
+         if (fpsVals.get(i) == currentFps) {
             fpsIdx = i;
          }
       }
@@ -837,7 +837,7 @@ public class WishSettingsPage extends RoutedPanel {
 
       for (int i = 0; i < edVals.size(); i++) {
          // Doubles are matched within 0.01 rather than with ==. An unlisted value shows as 100%.
-         if (Math.abs((Double)edVals.get(i) - currentEd) < 0.01) {
+         if (Math.abs(edVals.get(i) - currentEd) < 0.01) {
             edIdx = i;
          }
       }
@@ -1828,17 +1828,17 @@ public class WishSettingsPage extends RoutedPanel {
       } else {
          try {
             UiRoot t = UiLoader.loadTemplate("wish:ui/menu/settings-row-button.xml").create();
-            TextElement tNode = (TextElement)t.getNode("settingTitle", TextElement.class);
+            TextElement tNode = t.getNode("settingTitle", TextElement.class);
             if (tNode != null) {
                tNode.setContent(TextSequence.of(title));
             }
 
-            TextElement dNode = (TextElement)t.getNode("settingDesc", TextElement.class);
+            TextElement dNode = t.getNode("settingDesc", TextElement.class);
             if (dNode != null) {
                dNode.setContent(TextSequence.of(desc));
             }
 
-            Button btn = (Button)t.getNode("actionBtn", Button.class);
+            Button btn = t.getNode("actionBtn", Button.class);
             if (btn != null) {
                btn.setText(TextSequence.of(btnText));
                this.bindClickable(btn, action);
@@ -1859,17 +1859,17 @@ public class WishSettingsPage extends RoutedPanel {
       } else {
          try {
             UiRoot t = UiLoader.loadTemplate("wish:ui/menu/settings-row-toggle.xml").create();
-            TextElement tNode = (TextElement)t.getNode("settingTitle", TextElement.class);
+            TextElement tNode = t.getNode("settingTitle", TextElement.class);
             if (tNode != null) {
                tNode.setContent(TextSequence.of(title));
             }
 
-            TextElement dNode = (TextElement)t.getNode("settingDesc", TextElement.class);
+            TextElement dNode = t.getNode("settingDesc", TextElement.class);
             if (dNode != null) {
                dNode.setContent(TextSequence.of(desc));
             }
 
-            Button tog = (Button)t.getNode("toggleBtn", Button.class);
+            Button tog = t.getNode("toggleBtn", Button.class);
             // Single-element arrays hold the row's mutable state so that the lambdas below can
             // change it.
             boolean[] isOn = new boolean[]{init};
@@ -1954,17 +1954,17 @@ public class WishSettingsPage extends RoutedPanel {
       } else {
          try {
             UiRoot t = UiLoader.loadTemplate("wish:ui/menu/settings-row-dropdown.xml").create();
-            TextElement tNode = (TextElement)t.getNode("settingTitle", TextElement.class);
+            TextElement tNode = t.getNode("settingTitle", TextElement.class);
             if (tNode != null) {
                tNode.setContent(TextSequence.of(title));
             }
 
-            TextElement dNode = (TextElement)t.getNode("settingDesc", TextElement.class);
+            TextElement dNode = t.getNode("settingDesc", TextElement.class);
             if (dNode != null) {
                dNode.setContent(TextSequence.of(desc));
             }
 
-            Select sel = (Select)t.getNode("dropdownSelect", Select.class);
+            Select sel = t.getNode("dropdownSelect", Select.class);
             if (sel != null && !opts.isEmpty()) {
                List sceneList = new ArrayList<>();
 
@@ -2000,18 +2000,18 @@ public class WishSettingsPage extends RoutedPanel {
       } else {
          try {
             UiRoot t = UiLoader.loadTemplate("wish:ui/menu/settings-row-slider.xml").create();
-            TextElement tNode = (TextElement)t.getNode("settingTitle", TextElement.class);
+            TextElement tNode = t.getNode("settingTitle", TextElement.class);
             if (tNode != null) {
                tNode.setContent(TextSequence.of(title));
             }
 
-            TextElement dNode = (TextElement)t.getNode("settingDesc", TextElement.class);
+            TextElement dNode = t.getNode("settingDesc", TextElement.class);
             if (dNode != null) {
                dNode.setContent(TextSequence.of(desc));
             }
 
-            TextElement valNode = (TextElement)t.getNode("sliderVal", TextElement.class);
-            Box fillNode = (Box)t.getNode("sliderFill", Box.class);
+            TextElement valNode = t.getNode("sliderVal", TextElement.class);
+            Box fillNode = t.getNode("sliderFill", Box.class);
             double[] val = new double[]{Math.max(min, Math.min(max, init))};
             Runnable upd = () -> {
                if (valNode != null) {
@@ -2039,8 +2039,8 @@ public class WishSettingsPage extends RoutedPanel {
                }
             };
             upd.run();
-            Button dec = (Button)t.getNode("sliderDec", Button.class);
-            TextElement decIcon = (TextElement)t.getNode("decIcon", TextElement.class);
+            Button dec = t.getNode("sliderDec", Button.class);
+            TextElement decIcon = t.getNode("decIcon", TextElement.class);
             if (decIcon != null) {
                WishPageHelper.setGlyph(decIcon, '\uf068');
             }
@@ -2058,8 +2058,8 @@ public class WishSettingsPage extends RoutedPanel {
                });
             }
 
-            Button inc = (Button)t.getNode("sliderInc", Button.class);
-            TextElement incIcon = (TextElement)t.getNode("incIcon", TextElement.class);
+            Button inc = t.getNode("sliderInc", Button.class);
+            TextElement incIcon = t.getNode("incIcon", TextElement.class);
             if (incIcon != null) {
                WishPageHelper.setGlyph(incIcon, '\uf067');
             }
@@ -2102,17 +2102,17 @@ public class WishSettingsPage extends RoutedPanel {
             }
 
             UiRoot t = this.tmplKeybind.create();
-            TextElement tNode = (TextElement)t.getNode("settingTitle", TextElement.class);
+            TextElement tNode = t.getNode("settingTitle", TextElement.class);
             if (tNode != null) {
                tNode.setContent(TextSequence.of(class_2561.method_43471(kb.method_1431()).getString()));
             }
 
-            TextElement dNode = (TextElement)t.getNode("settingDesc", TextElement.class);
+            TextElement dNode = t.getNode("settingDesc", TextElement.class);
             if (dNode != null) {
                dNode.setContent(TextSequence.of(class_2561.method_43471(kb.method_1428()).getString()));
             }
 
-            Button btn = (Button)t.getNode("keyBtn", Button.class);
+            Button btn = t.getNode("keyBtn", Button.class);
             if (btn != null) {
                btn.setText(TextSequence.of("[ " + kb.method_16007().getString() + " ]"));
                // Only one button listens at a time: the previous one loses its listening style
@@ -2130,9 +2130,9 @@ public class WishSettingsPage extends RoutedPanel {
                });
             }
 
-            Button rst = (Button)t.getNode("resetBtn", Button.class);
+            Button rst = t.getNode("resetBtn", Button.class);
             if (rst != null) {
-               TextElement resetIcon = (TextElement)t.getNode("resetIcon", TextElement.class);
+               TextElement resetIcon = t.getNode("resetIcon", TextElement.class);
                if (resetIcon != null) {
                   WishPageHelper.setGlyph(resetIcon, '\uf0e2');
                }
@@ -2164,17 +2164,17 @@ public class WishSettingsPage extends RoutedPanel {
       } else {
          try {
             UiRoot t = UiLoader.loadTemplate("wish:ui/menu/settings-row-lang.xml").create();
-            TextElement tNode = (TextElement)t.getNode("settingTitle", TextElement.class);
+            TextElement tNode = t.getNode("settingTitle", TextElement.class);
             if (tNode != null) {
                tNode.setContent(TextSequence.of(title));
             }
 
-            TextElement dNode = (TextElement)t.getNode("settingDesc", TextElement.class);
+            TextElement dNode = t.getNode("settingDesc", TextElement.class);
             if (dNode != null) {
                dNode.setContent(TextSequence.of(desc));
             }
 
-            Button selBtn = (Button)t.getNode("selectLangBtn", Button.class);
+            Button selBtn = t.getNode("selectLangBtn", Button.class);
             if (selBtn != null) {
                if (selected) {
                   selBtn.setText(TextSequence.of("Selected"));

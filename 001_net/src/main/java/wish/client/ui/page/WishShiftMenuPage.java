@@ -262,10 +262,10 @@ public class WishShiftMenuPage extends RoutedPanel {
                     
                     // For example, a widget at x = 600 with scale 2.0 lands at 300, which is right
                     // of panelRight (256).
-                    double ex = (double) o.getX2() / scale;
-                    double ey = (double) o.getY2() / scale;
-                    double ew = (double) o.getScaledWidth() / scale;
-                    double eh = (double) o.getScaledHeight() / scale;
+                    double ex = o.getX2() / scale;
+                    double ey = o.getY2() / scale;
+                    double ew = o.getScaledWidth() / scale;
+                    double eh = o.getScaledHeight() / scale;
                     
                     // Fall back to the element's own size times its configured scale
                     if ((ew <= 0 || eh <= 0) && w instanceof AbstractLayoutElement) {

@@ -43,7 +43,7 @@ public abstract class AdvancementsScreenMixin {
             return;
         }
 
-        this.currentInfoWidth = ((CustomAdvancementsModule.WindowState) customAdvancementsScreen.getSettings()).infoWidth;
+        this.currentInfoWidth = customAdvancementsScreen.getSettings().infoWidth;
     }
 
     @ModifyExpressionValue(

@@ -231,7 +231,7 @@ public abstract class AdvancementsScreenMixin3 extends class_437 implements Adva
             return;
         }
 
-        CustomAdvancementsModule.WindowState state = (CustomAdvancementsModule.WindowState) customAdvancementsScreen.getConfig();
+        CustomAdvancementsModule.WindowState state = customAdvancementsScreen.getConfig();
         feather$obb.currentInfoWidth = state.infoWidth;
     }
 

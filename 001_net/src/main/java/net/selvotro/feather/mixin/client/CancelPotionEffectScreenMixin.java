@@ -31,7 +31,7 @@ public abstract class CancelPotionEffectScreenMixin {
         // The lazy holder may return null. The target method then runs unchanged.
         if(potionEffects == null) return;
 
-        if(potionEffects.isEnabled3() && ((PotionEffectsModule.PotionEffectsSettings) potionEffects.getConfig()).hideInventoryStatus) {
+        if(potionEffects.isEnabled3() && potionEffects.getConfig().hideInventoryStatus) {
             ci.cancel();
         }
     }

@@ -27,7 +27,7 @@ public class ChatScreenMixin {
    )
    public void translateFormattingOnInit(CallbackInfo ci) {
       CoreModule core = coreHolder.getValue();
-      if (((CoreModule.CoreSettings) core.getSettings()).translateFormattingCodes) {
+      if (core.getSettings().translateFormattingCodes) {
          this.field_2471.method_1852(
             this.field_2471.method_1882().replaceAll(CoreModule.formattingCodeAmpPattern, "§$1")
          );
@@ -47,7 +47,7 @@ public class ChatScreenMixin {
       CoreModule core = coreHolder.getValue();
       // With the setting off, the value passes through unchanged. With it on, section-sign codes
       // are shown as '&' codes, the reverse of the conversion above.
-      if (!((CoreModule.CoreSettings) core.getSettings()).translateFormattingCodes) {
+      if (!core.getSettings().translateFormattingCodes) {
          operation.call(new Object[]{instance, value});
       } else {
          operation.call(new Object[]{instance, value.replaceAll(CoreModule.formattingCodeSectionPattern, "&$1")});

@@ -96,7 +96,7 @@ abstract public class CosmeticModel extends class_4280<class_528.class_7414> {
         super.method_25311(pose, mouseX, mouseY, gameTimeDeltaTicks);
         CoreModule coreModule = coreHolder.getValue();
 
-        if (!((CoreModule.CoreSettings) coreModule.getSettings()).favoriteWorlds) {
+        if (!coreModule.getSettings().favoriteWorlds) {
             return;
         }
 

@@ -47,7 +47,7 @@ public class EntityOutlineMixin {
          class_1297 outliningEntity =
             ((EntityAccess) state).feather$getEntity();
          // A player wearing a cloak does not show this part
-         return outliningEntity instanceof PlayerAccessor && ((CosmeticLayerRenderer2) cosmeticRendererProvider.get())
+         return outliningEntity instanceof PlayerAccessor && cosmeticRendererProvider.get()
             .getCloak(outliningEntity) != null ? false : original;
       }
    }

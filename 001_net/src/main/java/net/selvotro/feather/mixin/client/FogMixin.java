@@ -75,8 +75,8 @@ public abstract class FogMixin {
     }
 
     // Both isEnabled3 and overrideFogColor must hold, otherwise the incoming color is kept.
-    if (customFog.isEnabled3() && ((CustomFogModule.CustomFogSettings) customFog.getConfig()).overrideFogColor) {
-      int rgb = ((CustomFogModule.CustomFogSettings) customFog.getConfig()).fogColor.getRGB();
+    if (customFog.isEnabled3() && customFog.getConfig().overrideFogColor) {
+      int rgb = customFog.getConfig().fogColor.getRGB();
       // Unpacks 0xRRGGBB into 0..1 floats, so 0x3366FF gives 0.2, 0.4 and 1.0. The w component is
       // left untouched.
       fogColor.x = (float)(rgb >> 16 & 255) / 255.0F;

@@ -34,7 +34,7 @@ public abstract class GameRendererMixin implements AutoCloseable, class_4013 {
   private void feather$forceBlockOutline(CallbackInfoReturnable<Boolean> cir) {
     BlockOverlayModule blockOverlay = feather$blockOverlay.getValue();
     // If the module is missing or off, or outlineShowAlways is false, the vanilla result stands.
-    if (blockOverlay == null || !blockOverlay.isEnabled3() || !((BlockOutlineConfig) blockOverlay.getConfig()).outlineShowAlways) {
+    if (blockOverlay == null || !blockOverlay.isEnabled3() || !blockOverlay.getConfig().outlineShowAlways) {
       return;
     }
 

@@ -74,7 +74,7 @@ public abstract class GuiHealthMixin {
         // sameBarAbsorption is on.
         float absorption = original.call(instance);
 
-        if(hearts != null && hearts.isEnabled3() && ((HealthHudModule.HealthHudSettings) hearts.getConfig()).sameBarAbsorption) {
+        if(hearts != null && hearts.isEnabled3() && hearts.getConfig().sameBarAbsorption) {
             absorption = 0;
         }
 

@@ -21,7 +21,7 @@ public abstract class InGameHudBlinkMixin {
     public boolean feather$modifyBlink(boolean blink) {
         net.selvotro.feather.AnimationsModule animations = feather$animations.getValue();
         // The cast requires getSettings to return an AnimationsModule.AnimationsConfig.
-        if(animations != null && animations.isEnabled3() && ((AnimationsModule.AnimationsConfig) animations.getSettings()).disableHealthFlashing) {
+        if(animations != null && animations.isEnabled3() && animations.getSettings().disableHealthFlashing) {
             return false;
         }
         return blink;

@@ -49,7 +49,7 @@ public abstract class InGameHudMixin {
         // Acts only when vanilla picked field_59822.
         if (cir.getReturnValue() != class_329.class_11220.field_59822) return;
         // With the module off or hideJumpBar false, the vanilla choice stands.
-        if (!horses.isEnabled3() || !((HorseStatsModule.HorseStatsConfig) horses.getConfig()).hideJumpBar) return;
+        if (!horses.isEnabled3() || !horses.getConfig().hideJumpBar) return;
         // The jump bar stays while method_3151 is above zero or field_1903.method_1434() is true.
         if (field_2035.field_1724.method_3151() > 0f) return;
         if (field_2035.field_1690.field_1903.method_1434()) return;
@@ -71,7 +71,7 @@ public abstract class InGameHudMixin {
     ) {
         // With showPlayerHud on, the mount reports 0 here, so the original layout reserves nothing
         // for it.
-        if (feather$horseStats.getValue().isEnabled3() && ((HorseStatsModule.HorseStatsConfig) feather$horseStats.getValue().getConfig()).showPlayerHud) {
+        if (feather$horseStats.getValue().isEnabled3() && feather$horseStats.getValue().getConfig().showPlayerHud) {
             return 0;
         }
         return original.call(instance, mountEntity);
@@ -83,7 +83,7 @@ public abstract class InGameHudMixin {
         // them paired even if the module settings change between HEAD and RETURN.
         if (method_1734() == null) return;
         guiGraphics.method_51448().pushMatrix();
-        if (feather$horseStats.getValue().isEnabled3() && ((HorseStatsModule.HorseStatsConfig) feather$horseStats.getValue().getConfig()).showPlayerHud && field_2035.field_1761.method_2913()) {
+        if (feather$horseStats.getValue().isEnabled3() && feather$horseStats.getValue().getConfig().showPlayerHud && field_2035.field_1761.method_2913()) {
             // Moves the player health up 10 units, but only while the module, showPlayerHud and
             // method_2913() all hold.
             guiGraphics.method_51448().translate(0, -10.0f);
@@ -103,7 +103,7 @@ public abstract class InGameHudMixin {
     public void feather$pushMountHealth(class_332 guiGraphics, CallbackInfo ci) {
         // Each push here must be matched by the pop at RETURN. That pop repeats the enabled,
         // showPlayerHud and non-null mount checks.
-        if (feather$horseStats.getValue().isEnabled3() && ((HorseStatsModule.HorseStatsConfig) feather$horseStats.getValue().getConfig()).showPlayerHud) {
+        if (feather$horseStats.getValue().isEnabled3() && feather$horseStats.getValue().getConfig().showPlayerHud) {
             class_1309 mount = method_1734();
             if (mount != null) {
                 guiGraphics.method_51448().pushMatrix();
@@ -119,7 +119,7 @@ public abstract class InGameHudMixin {
     public void feather$popMountHealth(class_332 guiGraphics, CallbackInfo ci) {
         // These checks must mirror feather$pushMountHealth, or the matrix stack is popped without
         // a matching push.
-        if (!feather$horseStats.getValue().isEnabled3() || !((HorseStatsModule.HorseStatsConfig) feather$horseStats.getValue().getConfig()).showPlayerHud)
+        if (!feather$horseStats.getValue().isEnabled3() || !feather$horseStats.getValue().getConfig().showPlayerHud)
             return;
         if (method_1734() == null) return;
         guiGraphics.method_51448().popMatrix();

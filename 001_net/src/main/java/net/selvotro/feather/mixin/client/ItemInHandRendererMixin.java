@@ -81,7 +81,7 @@ public class ItemInHandRendererMixin {
             FirstPersonArmTransforms.applySwingAnimation(
                stack, player, pt, interactionHand, field_4053, field_4043, isLeft
             );
-            ((CosmeticLayerRenderer2) cosmeticRenderer.get()).renderCosmetic(
+            cosmeticRenderer.get().renderCosmetic(
                net.selvotro.feather.Cosmetic.CosmeticType.ARM,
                new GeoCubeRenderer(worldCollector),
                stack,

@@ -32,7 +32,7 @@ public abstract class MinecraftClientMixin3 {
             return original.call(instance);
         }
 
-        CoreModule.CoreSettings settings = (CoreModule.CoreSettings) core.getConfig();
+        CoreModule.CoreSettings settings = core.getConfig();
         return settings.customDropStack.isBindable();
     }
 

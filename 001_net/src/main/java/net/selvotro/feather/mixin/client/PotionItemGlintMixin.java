@@ -31,7 +31,7 @@ public class PotionItemGlintMixin extends class_1792 {
 
         // If the module is disabled, shinyPots is off, or the glint colour is 0, this returns
         // false, even where the superclass would return true.
-        if(!glint.isEnabled() || !((GlintModule.Settings) glint.getConfig()).shinyPots || glint.getGlintColor(itemStack) == 0) {
+        if(!glint.isEnabled() || !glint.getConfig().shinyPots || glint.getGlintColor(itemStack) == 0) {
             return false;
         }
 

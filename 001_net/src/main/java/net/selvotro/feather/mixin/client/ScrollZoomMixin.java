@@ -35,7 +35,7 @@ public class ScrollZoomMixin {
         // The slot is kept only while all three conditions hold: enabled, zoomed and scrollZoom.
         // Otherwise vanilla derives the new slot from amountX.
         if (zoom.isEnabled3() && zoom.isHoldingZoom()
-            && ((ZoomModule.ZoomSettings) zoom.getSettings()).scrollZoom) {
+            && zoom.getSettings().scrollZoom) {
 
             // Setting a return value in this cancellable HEAD inject ends the method here,
             // skipping the vanilla slot change.

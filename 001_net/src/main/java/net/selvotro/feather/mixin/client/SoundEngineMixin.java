@@ -32,7 +32,7 @@ public class SoundEngineMixin {
      */
     @Inject(method = "method_4857", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_4235$class_4236;method_19732()Z", ordinal = 0))
     public void onPlaySound(CallbackInfo ci, @Local class_4235.class_4236 channelHandle, @Local class_1113 soundInstance) {
-        channelHandle.method_19735(sourceObject -> applySoundFiltersAlt(soundInstance, (class_4224) sourceObject));
+        channelHandle.method_19735(sourceObject -> applySoundFiltersAlt(soundInstance, sourceObject));
     }
 
     /**
@@ -41,7 +41,7 @@ public class SoundEngineMixin {
      */
     @Inject(method = "method_4854", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_4235$class_4236;method_19735(Ljava/util/function/Consumer;)V", ordinal = 0))
     public void onStartSound(class_1113 soundInstance, CallbackInfoReturnable<class_1140.class_11518> cir, @Local class_4235.class_4236 channelHandle) {
-        channelHandle.method_19735(sourceObject -> applySoundFilters(soundInstance, (class_4224) sourceObject));
+        channelHandle.method_19735(sourceObject -> applySoundFilters(soundInstance, sourceObject));
     }
 
     private static void applySoundFilters(class_1113 soundInstance, class_4224 source) {

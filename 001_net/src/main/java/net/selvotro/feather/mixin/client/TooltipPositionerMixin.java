@@ -46,7 +46,7 @@ public class TooltipPositionerMixin {
         // When fixTooltips is set, every Math.max call in the method returns the captured x and
         // ignores both operands.
         TooltipModule tooltips = feather$tooltips.getValue();
-        if (tooltips != null && ((TooltipModule.TooltipSettings) tooltips.getConfig()).fixTooltips) {
+        if (tooltips != null && tooltips.getConfig().fixTooltips) {
             return feather$position.x;
         } else {
             // Otherwise the result matches vanilla.

@@ -79,7 +79,7 @@ public abstract class WeatherMixin {
   ) {
     WeatherChangerModule weatherChanger = feather$weatherChanger.getValue();
     if(weatherChanger != null && weatherChanger.isEnabled3()) {
-      return ((WeatherChangerModule.WeatherChangerSettings) weatherChanger.getConfig()).fallingColor.getRGB();
+      return weatherChanger.getConfig().fallingColor.getRGB();
     }
 
     return original.call(alpha);

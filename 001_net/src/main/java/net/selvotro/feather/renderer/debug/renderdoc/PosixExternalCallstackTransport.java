@@ -141,7 +141,7 @@ public class PosixExternalCallstackTransport implements ExternalCallstackTranspo
         // the requested size.
         shmUnlink.invokeInt(new Object[] { SHM_NAME });
 
-        int fd = (int) shmOpen.invokeInt(new Object[] { SHM_NAME, O_RDWR | O_CREAT, MODE_0600 });
+        int fd = shmOpen.invokeInt(new Object[] { SHM_NAME, O_RDWR | O_CREAT, MODE_0600 });
         if (fd < 0) {
             LOGGER.error("shm_open failed, errno: {}", Native.getLastError());
             return null;
@@ -154,7 +154,7 @@ public class PosixExternalCallstackTransport implements ExternalCallstackTranspo
             return null;
         }
 
-        Pointer addr = (Pointer) mmap.invokePointer(new Object[] {
+        Pointer addr = mmap.invokePointer(new Object[] {
             null, new NativeLong(size), PROT_READ | PROT_WRITE, MAP_SHARED, fd, new NativeLong(0)
         });
 
@@ -192,7 +192,7 @@ public class PosixExternalCallstackTransport implements ExternalCallstackTranspo
         // 0 makes the first wait block until a post.
         semUnlink.invokeInt(new Object[] { name });
 
-        Pointer sem = (Pointer) semOpen.invokePointer(new Object[] {
+        Pointer sem = semOpen.invokePointer(new Object[] {
             name, O_CREAT, MODE_0600, 0
         });
 
