@@ -54,7 +54,7 @@ public abstract class AnimatedEntityBase implements AnimatableItem
         GeckoLibCosmetics.modelCache.loadMeta(code, categoryPath.resolve(code + ".meta.json"), HeldItemConfig.class);
         HeldItemConfig tempMetadata = null;
         try {
-            tempMetadata = (HeldItemConfig)modelInfo.getMeta(GeckoLibCosmetics.modelCache);
+            tempMetadata = modelInfo.getMeta(GeckoLibCosmetics.modelCache);
         }
         catch (GeckoLibException e) {
             if (WishFlags.isDebug()) {

@@ -67,7 +67,7 @@ public class BaseMatrixTransform {
         // on the next call.
         if (this.moduleConfig == null) {
             // Use ServiceRegistry to get component registry and obtain instance of CoreModule
-            this.moduleConfig = ((ModuleRegistry2) GuiceServices.ServiceInjectors.getInjector().getInstance(ModuleRegistry2.class)).getInstance3(CoreModule.class);
+            this.moduleConfig = GuiceServices.ServiceInjectors.getInjector().getInstance(ModuleRegistry2.class).getInstance3(CoreModule.class);
         }
 
         return this.moduleConfig;
@@ -222,7 +222,7 @@ public class BaseMatrixTransform {
                     // Hue = (now - x'*100/period - y'*100/period) mod (50000/period), divided by
                     // 50000/period. With period 100 the cycle is 500 ms, and a glyph 5 px further
                     // right lags by 5 ms, 1% of the hue circle.
-                    int rgb = Color.HSBtoRGB((float) (((double) System.currentTimeMillis() - (double) (x * this.scale - this.offsetX) * 100.0 / (double) config.chromaSpeed - (double) (y * this.scale - this.offsetY) * 100.0 / (double) config.chromaSpeed) % (50000.0 / (double) config.chromaSpeed) / (50000.0 / config.chromaSpeed)), 0.8F, 0.8F);
+                    int rgb = Color.HSBtoRGB((float) (((double) System.currentTimeMillis() - (x * this.scale - this.offsetX) * 100.0 / config.chromaSpeed - (y * this.scale - this.offsetY) * 100.0 / config.chromaSpeed) % (50000.0 / config.chromaSpeed) / (50000.0 / config.chromaSpeed)), 0.8F, 0.8F);
                     color = new Color(rgb, true);
                     Color chromaColor = new Color(color.getRed(), color.getGreen(), color.getBlue(), color.getAlpha() * alpha / 255);
                     String string = String.valueOf(c);
@@ -245,7 +245,7 @@ public class BaseMatrixTransform {
     public int getBreathingRgb() {
         // Length of one hue cycle in ms, e.g. period 100 gives 500 ms. The position plays no part,
         // so the whole string shares one colour.
-        double period = 50000.0 / (double) this.getConfig().chromaSpeed;
+        double period = 50000.0 / this.getConfig().chromaSpeed;
         int rgb = Color.HSBtoRGB((float) ((double) System.currentTimeMillis() % period / period), 0.8F, 0.8F);
         return rgb;
     }

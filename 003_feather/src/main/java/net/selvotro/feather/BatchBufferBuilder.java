@@ -60,7 +60,7 @@ public class BatchBufferBuilder extends class_287 {
           if (this.field_1554 != 0) {
               long vertexPointer;
               if (this.field_52077 != 0) {
-                  String missingElements = (String)VertexFormatElement.elementsFromMask(this.field_52077).map(this.field_1565::getElementName).collect(Collectors.joining(", "));
+                  String missingElements = VertexFormatElement.elementsFromMask(this.field_52077).map(this.field_1565::getElementName).collect(Collectors.joining(", "));
                   throw new IllegalStateException("Missing elements in vertex: " + missingElements);
               }
 

@@ -78,7 +78,7 @@ public final class CapnpSchema {
             }
 
             public final Text.Builder getText() {
-                return (Text.Builder) _getPointerField(Text.factory, 0, null, 0, 0);
+                return _getPointerField(Text.factory, 0, null, 0, 0);
             }
 
             public final void setText(Text.Reader value ) {
@@ -91,7 +91,7 @@ public final class CapnpSchema {
             }
 
             public final Text.Builder initText(int size) {
-                return (Text.Builder) _initPointerField(Text.factory, 0, size);
+                return _initPointerField(Text.factory, 0, size);
             }
 
             public final boolean hasData() {
@@ -99,7 +99,7 @@ public final class CapnpSchema {
             }
 
             public final Data.Builder getData() {
-                return (Data.Builder) _getPointerField(Data.factory, 1, null, 0, 0);
+                return _getPointerField(Data.factory, 1, null, 0, 0);
             }
 
             public final void setData(Data.Reader value ) {
@@ -112,7 +112,7 @@ public final class CapnpSchema {
             }
 
             public final Data.Builder initData(int size) {
-                return (Data.Builder) _initPointerField(Data.factory, 1, size);
+                return _initPointerField(Data.factory, 1, size);
             }
         }
 
@@ -128,7 +128,7 @@ public final class CapnpSchema {
             }
 
             public Text.Reader getText() {
-                return (Text.Reader) _getPointerField(Text.factory, 0, null, 0, 0);
+                return _getPointerField(Text.factory, 0, null, 0, 0);
             }
 
             public boolean hasData() {
@@ -136,7 +136,7 @@ public final class CapnpSchema {
             }
 
             public Data.Reader getData() {
-                return (Data.Reader) _getPointerField(Data.factory, 1, null, 0, 0);
+                return _getPointerField(Data.factory, 1, null, 0, 0);
             }
         }
     }

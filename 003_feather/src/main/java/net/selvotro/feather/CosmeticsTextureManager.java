@@ -83,7 +83,7 @@ public class CosmeticsTextureManager implements LocalService {
     @Deprecated
     public static CosmeticsTextureManager getInstance4() {
         if (instance == null) {
-            instance = (CosmeticsTextureManager) Bootstrapper.getInjector().getInstance(CosmeticsTextureManager.class);
+            instance = Bootstrapper.getInjector().getInstance(CosmeticsTextureManager.class);
         }
         return instance;
     }

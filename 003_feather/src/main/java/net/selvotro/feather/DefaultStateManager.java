@@ -279,7 +279,7 @@ public class DefaultStateManager implements StateManager {
 
     @Override
     public void restoreRenderbufferBinding() {
-        GL30.glBindRenderbuffer(GL30.GL_RENDERBUFFER, (int) this.renderbufferBinding);
+        GL30.glBindRenderbuffer(GL30.GL_RENDERBUFFER, this.renderbufferBinding);
     }
 
     /**

@@ -239,7 +239,7 @@ public class GridAtlasBuilder {
                 // When the last texture was filled exactly, tileIndex is 0 and this returns false
                 // without uploading, so the result is ignored.
                 this.uploadTexture();
-                this.tileMap = (Selector)(useIntervalSelector ? new IntervalSelector(frameCount, durations[0]) : new WeightedSelector(durations, duration, totalDuration));
+                this.tileMap = useIntervalSelector ? new IntervalSelector(frameCount, durations[0]) : new WeightedSelector(durations, duration, totalDuration);
                 return true;
             }
         } catch (Exception e) {

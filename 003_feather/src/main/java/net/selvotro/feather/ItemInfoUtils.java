@@ -53,7 +53,7 @@ public class ItemInfoUtils {
    public static Optional<List<class_1293>> getPotionEffects(class_1799 stack) {
       List<class_1293> effects = new ArrayList<>();
       // An absent component reads as field_49274, so the check below covers both cases.
-      class_1844 contents = (class_1844)stack.method_58695(class_9334.field_49651, class_1844.field_49274);
+      class_1844 contents = stack.method_58695(class_9334.field_49651, class_1844.field_49274);
       if (!contents.method_57405()) {
          return Optional.empty();
       } else {
@@ -144,7 +144,7 @@ public class ItemInfoUtils {
          } else if (!tag.method_10545("Command")) {
             return "";
          } else {
-            return (String)tag.method_10558("Command").get();
+            return tag.method_10558("Command").get();
          }
       }
    }
@@ -153,21 +153,21 @@ public class ItemInfoUtils {
     * Returns "" when lore is absent or has no lines; only the first line is read.
     */
    public static String getFirstLoreLine(class_1799 stack) {
-      class_9290 itemLore = (class_9290)stack.method_58695(class_9334.field_49632, class_9290.field_49340);
+      class_9290 itemLore = stack.method_58695(class_9334.field_49632, class_9290.field_49340);
       if (itemLore == class_9290.field_49340) {
          return "";
       } else {
          List<class_2561> lines = itemLore.comp_2400();
-         return lines.isEmpty() ? "" : ((class_2561)lines.get(0)).method_10858(Integer.MAX_VALUE);
+         return lines.isEmpty() ? "" : lines.get(0).method_10858(Integer.MAX_VALUE);
       }
    }
 
    public static Optional<TooltipUtils.TextPair> getRenameInfo(class_1799 stack) {
-      class_9302 component = (class_9302)stack.method_58695(class_9334.field_49606, class_9302.field_49829);
+      class_9302 component = stack.method_58695(class_9334.field_49606, class_9302.field_49829);
       if (component == class_9302.field_49829) {
          return Optional.empty();
       } else {
-         String name = (String)component.comp_2419().comp_2369();
+         String name = component.comp_2419().comp_2369();
          String text = component.comp_2420();
          // Both name and text must contain non-whitespace; otherwise the result is empty.
          return TooltipUtils.hasNonWhitespace(name) && TooltipUtils.hasNonWhitespace(text) ? Optional.of(new TooltipUtils.TextPair(name, text)) : Optional.empty();

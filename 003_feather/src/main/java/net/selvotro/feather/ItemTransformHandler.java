@@ -24,7 +24,7 @@ public class ItemTransformHandler implements LocalService {
          // The field_5808 hand uses flip 1. The other hand is mirrored by negating the X offset
          // and the Y and Z rotations.
          int flip = hand == class_1268.field_5808 ? 1 : -1;
-         ViewModelModule.ViewModelSettings settings = (ViewModelModule.ViewModelSettings) this.config.getConfig();
+         ViewModelModule.ViewModelSettings settings = this.config.getConfig();
          if (settings.positionEnabled) {
             // Position settings are in tenths: positionX 5 moves 0.5.
             poseStack.method_22904(flip * settings.positionX * 0.1, settings.positionY * 0.1, settings.positionZ * 0.1);
@@ -54,7 +54,7 @@ public class ItemTransformHandler implements LocalService {
          if (trackedEntity == minecraft.field_1724) {
             if (minecraft.field_1690.method_31044().method_31034()) {
                if (trackedStack.method_31574(class_1802.field_8255)) {
-                  double shieldHeight = ((ViewModelModule.ViewModelSettings) this.config.getConfig()).shieldHeight;
+                  double shieldHeight = this.config.getConfig().shieldHeight;
                   if (shieldHeight != 0.0) {
                      poseStack.method_22904(0.0, shieldHeight * 0.5, 0.0);
                   }

@@ -167,7 +167,7 @@ public class MainMenuHandler {
         CoreModule account = accountProvider.get();
         // Assumes getSettings() returns a CoreModule.CoreSettings. Dev and debug builds always allow
         // the vanilla menu.
-        return ((CoreModule.CoreSettings) account.getConfig()).originalMenuToggle || isDevMode();
+        return account.getConfig().originalMenuToggle || isDevMode();
     }
 
     private boolean isDevMode() {

@@ -195,21 +195,21 @@ class ModLayoutElementOverlay implements PanelController {
         PlacedElement top = quad.build(b -> b
                 .setY(pixelScale)
                 .setWidth(pixelScale)
-                .setHeight((float) (boxWidth - pixelScale * 2.0f))
+                .setHeight(boxWidth - pixelScale * 2.0f)
         );
 
         renderer.submitForLayer(layerId, top);
 
         PlacedElement bottom = quad.build(b -> b
-                .setX((float) (boxHeight - pixelScale))
+                .setX(boxHeight - pixelScale)
                 .setY(pixelScale)
                 .setWidth(pixelScale)
-                .setHeight((float) (boxWidth - pixelScale * 2.0f))
+                .setHeight(boxWidth - pixelScale * 2.0f)
         );
 
         renderer.submitForLayer(layerId, bottom);
 
-        PlacedElement right = quad.build(b -> b.setY((float) (boxWidth - pixelScale)));
+        PlacedElement right = quad.build(b -> b.setY(boxWidth - pixelScale));
 
         renderer.submitForLayer(layerId, right);
     }

@@ -60,7 +60,7 @@ public class Notification {
         this.height = (int) ((TEXT_START_Y + this.lines.size() * (9 + 5)) * TEXT_SCALE) + EXTRA_HEIGHT;
         this.animation = new Tween();
         // The colour comes from the settings at construction. A later setColor overrides it.
-        this.setColor(((CoreModule.CoreSettings) ModuleRegistry2.lazy(CoreModule.class).getValue().getConfig())
+        this.setColor(ModuleRegistry2.lazy(CoreModule.class).getValue().getConfig()
                 .mainColor);
     }
 

@@ -68,8 +68,8 @@ public class PreviewWidget {
 
         RenderModAction.Box box3D = this.bounds;
         double scaleFactor = WindowHelper.getScaleFactor();
-        int width = (int) (box3D.getCorner2().getX() - box3D.getCorner1().getX());
-        int height = (int) (box3D.getCorner2().getY() - box3D.getCorner1().getY());
+        int width = box3D.getCorner2().getX() - box3D.getCorner1().getX();
+        int height = box3D.getCorner2().getY() - box3D.getCorner1().getY();
         // height / 2 − 0.2 · height is 0.3 · height. A 400-high box at scale factor 2 gives 60.
         int scale = (int) ((height / 2.f - height * 0.2f) / scaleFactor);
         int x = (int) ((box3D.getCorner1().getX() + width / 2.f) / scaleFactor);

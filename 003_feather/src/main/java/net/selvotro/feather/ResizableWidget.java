@@ -59,7 +59,7 @@ public class ResizableWidget extends UiElement {
         super.updateAnchoredSize();
 
         // While a handle is dragged, size follows the mouse
-        if (this.xHandle != null && ((ResizeHandle) this.xHandle).isDragging()) {
+        if (this.xHandle != null && this.xHandle.isDragging()) {
             double mouseX = MouseHelper.getScaledMouseX();
             if (!this.anchoredRight) {
                 this.setWidth((float) mouseX - this.marginLeft);
@@ -68,7 +68,7 @@ public class ResizableWidget extends UiElement {
             }
         }
 
-        if (this.yHandle != null && ((ResizeHandle) this.yHandle).isDragging()) {
+        if (this.yHandle != null && this.yHandle.isDragging()) {
             double mouseY = MouseHelper.getScaledMouseY();
             // Same rule for height, measured from the top or from the parent's bottom.
             if (!this.anchoredBottom) {

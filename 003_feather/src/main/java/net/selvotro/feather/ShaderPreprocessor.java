@@ -43,7 +43,7 @@ public class ShaderPreprocessor {
    public ShaderProgramInfo loadShader(class_2960 identifier, Map<String, String> defines) throws IOException, LexerException, ShaderCompileException2 {
       // The cache is keyed by identifier alone, so a hit returns the first result whatever defines
       // are passed now. Calling evict or clearCache forces a reparse.
-      ShaderProgramInfo info = (ShaderProgramInfo)this.cache.get(identifier);
+      ShaderProgramInfo info = this.cache.get(identifier);
       if (info != null) {
          return info;
       } else {
@@ -58,7 +58,7 @@ public class ShaderPreprocessor {
       Preprocessor preprocessor = new Preprocessor();
 
       for (Map.Entry<String, String> define : defines.entrySet()) {
-         preprocessor.addMacro((String)define.getKey(), (String)define.getValue());
+         preprocessor.addMacro(define.getKey(), define.getValue());
       }
 
       // Includes resolve relative to this shader's identifier. A new file system per call keeps
@@ -258,7 +258,7 @@ public class ShaderPreprocessor {
                // Resolved ids are remembered per file system, so repeated includes of one path are
                // resolved only once.
                if (IncludeFileSystem.this.resolvedIds.containsKey(this.path)) {
-                  loadId = (class_2960)IncludeFileSystem.this.resolvedIds.get(this.path);
+                  loadId = IncludeFileSystem.this.resolvedIds.get(this.path);
                } else {
                   // Paths starting with include/ or shaders/ are taken from the namespace root;
                   // all others resolve relative to the including shader.

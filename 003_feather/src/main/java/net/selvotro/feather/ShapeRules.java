@@ -24,8 +24,8 @@ public class ShapeRules {
     static List<ShaderVertexLayout> createRules() {
         return Arrays.asList(
                 new ShaderVertexLayout(state -> ShapeHelper.hasProperty(state, BlockStateProperties.typeProperty), (settings, world, state, pos, holder) -> {
-                    class_2742 slabType = (class_2742) state.method_11654(BlockStateProperties.typeProperty);
-                    class_2350 facing = (class_2350) state.method_11654(BlockStateProperties.facingProperty);
+                    class_2742 slabType = state.method_11654(BlockStateProperties.typeProperty);
+                    class_2350 facing = state.method_11654(BlockStateProperties.facingProperty);
                     // For the one type value compared here, the plane goes on the opposite side.
                     if (slabType == class_2742.field_12560) {
                         facing = facing.method_10153();
@@ -47,9 +47,9 @@ public class ShapeRules {
                     ShapeHelper.addSidePlane(settings, holder, world, pos, class_2281.method_9758(state));
                 }),
                 new ShaderVertexLayout(
-                        state -> (ShapeHelper.hasProperty(state, BlockStateProperties.poweredProperty) && (Boolean) state.method_11654(BlockStateProperties.poweredProperty)) || ShapeHelper.hasProperty(state, BlockStateProperties.levelProperty),
+                        state -> (ShapeHelper.hasProperty(state, BlockStateProperties.poweredProperty) && state.method_11654(BlockStateProperties.poweredProperty)) || ShapeHelper.hasProperty(state, BlockStateProperties.levelProperty),
                         (settings, world, state, pos, holder) -> {
-                            class_2350 facing = (class_2350) state.method_11654(BlockStateProperties.horizontalFacingProperty);
+                            class_2350 facing = state.method_11654(BlockStateProperties.horizontalFacingProperty);
                             double scale = 1.25D;
 
                             // Only states without poweredProperty are flipped and scaled to 0.75.

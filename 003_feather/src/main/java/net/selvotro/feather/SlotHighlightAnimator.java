@@ -124,7 +124,7 @@ public class SlotHighlightAnimator extends AbstractInventoryFeature {
                 return;
             for (Map.Entry<class_1735, Tween> entry : new ArrayList<>(this.slotAnimations.entrySet())) {
                 class_1735 key = entry.getKey();
-                if (!((Tween) entry.getValue()).checkFinished(DesktopHelper.getTimeMillis()))
+                if (!entry.getValue().checkFinished(DesktopHelper.getTimeMillis()))
                     continue;
                 this.slotAnimations.remove(key);
             }

@@ -144,7 +144,7 @@ class SnapGuides {
         yAnchors.add(new SnapY(target, yPos[2], false));
 
         CoreModule game = gameProvider.get();
-        int snapDist = ((CoreModule.CoreSettings) game.getConfig()).snappingMagnetRadius;
+        int snapDist = game.getConfig().snappingMagnetRadius;
 
         // The sets compare by distance only. Anchors at an equal distance count as duplicates, and
         // the first one added is kept, so element anchors win ties over window anchors.

@@ -82,8 +82,8 @@ public class ToastInstance<T extends class_368> {
         long actualDuration = getDuration();
         long currentTime = DesktopHelper.getTimeMillis();
         float scale = (float) settings.scale;
-        float width = (float) this.toast.method_29049();
-        float height = (float) this.toast.method_29050();
+        float width = this.toast.method_29049();
+        float height = this.toast.method_29050();
 
         if (this.animationStart == -1L) {
             this.animationStart = currentTime;

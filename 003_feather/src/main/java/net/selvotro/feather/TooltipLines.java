@@ -46,7 +46,7 @@ public class TooltipLines {
     */
    @Nullable
    public class_2561 buildColorLine(class_1799 itemStack) {
-      class_9282 colored = (class_9282) itemStack.method_58694(class_9334.field_49644);
+      class_9282 colored = itemStack.method_58694(class_9334.field_49644);
       if (colored != null) {
          int rgb = colored.comp_2384();
          return colorTitle.method_27661()
@@ -59,7 +59,7 @@ public class TooltipLines {
    }
 
    public boolean isColorEnabled() {
-      return this.config.isEnabled3() && ((TooltipModule.TooltipSettings) this.config.getConfig()).tooltipDye;
+      return this.config.isEnabled3() && this.config.getConfig().tooltipDye;
    }
 
    /**
@@ -109,8 +109,8 @@ public class TooltipLines {
     */
    public List<class_2561> getEnchantmentLines(Map<class_6880<class_1887>, Integer> enchantments) {
       List<class_2561> components = new ArrayList();
-      if (this.config.isEnabled3() && ((TooltipModule.TooltipSettings) this.config.getConfig()).tooltipModifications) {
-         if (!((TooltipModule.TooltipSettings) this.config.getConfig()).tooltipEnchantmentModifications) {
+      if (this.config.isEnabled3() && this.config.getConfig().tooltipModifications) {
+         if (!this.config.getConfig().tooltipEnchantmentModifications) {
             return components;
          } else if (enchantments.isEmpty()) {
             return components;
@@ -119,7 +119,7 @@ public class TooltipLines {
 
             for (Map.Entry<class_6880<class_1887>, Integer> entry : enchantments.entrySet()) {
                class_6880<class_1887> enchantment = entry.getKey();
-               Integer value = (Integer) entry.getValue();
+               Integer value = entry.getValue();
                components.add(indent.method_27661().method_10852(this.buildEnchantmentLine(enchantment, value)));
             }
 
@@ -131,7 +131,7 @@ public class TooltipLines {
    }
 
    public boolean isDurabilityEnabled() {
-      return this.config.isEnabled3() && ((TooltipModule.TooltipSettings) this.config.getConfig()).tooltipDurability;
+      return this.config.isEnabled3() && this.config.getConfig().tooltipDurability;
    }
 
    /**
@@ -139,7 +139,7 @@ public class TooltipLines {
     */
    public List<class_2561> getDurabilityLines(class_1799 stack) {
       List<class_2561> components = new ArrayList();
-      if (this.config.isEnabled3() && ((TooltipModule.TooltipSettings) this.config.getConfig()).tooltipDurability) {
+      if (this.config.isEnabled3() && this.config.getConfig().tooltipDurability) {
          if (!stack.method_7963()) {
             return components;
          } else if (!stack.method_7986()) {
@@ -177,7 +177,7 @@ public class TooltipLines {
     * place, so the caller's reference still sees the result.
     */
    public void wrapTooltipLines(List<class_5684> tooltipComponents, int width) {
-      if (this.config.isEnabled3() && ((TooltipModule.TooltipSettings) this.config.getConfig()).fixTooltips) {
+      if (this.config.isEnabled3() && this.config.getConfig().fixTooltips) {
          List<class_5684> wrapped = new ArrayList();
          int tooltipWidth = width - 24 - (int) MouseHelper.getScaledMouseX();
 
@@ -240,7 +240,7 @@ public class TooltipLines {
    }
 
    public boolean isExtraEnabled() {
-      return ((TooltipModule.TooltipSettings) this.config.getConfig()).tooltipTrims;
+      return this.config.getConfig().tooltipTrims;
    }
 
    /**

@@ -30,7 +30,7 @@ public class TranslationLoader {
         Map<String, String> translationKeys = FeatureGate.current().getTranslations();
 
         Map<String, String> translationMap = new HashMap<>(translationKeys.size());
-        for (Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) translationKeys.entrySet()) {
+        for (Map.Entry<String, String> entry : translationKeys.entrySet()) {
             if (entry.getKey().startsWith("featherui.")) {
                 translationMap.put(entry.getKey().substring(10), entry.getValue());
             }
@@ -38,7 +38,7 @@ public class TranslationLoader {
 
         // Default-language values fill only the keys the current language lacks; current-language
         // entries always win.
-        for (Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) defaultKeys.entrySet()) {
+        for (Map.Entry<String, String> entry : defaultKeys.entrySet()) {
             if (entry.getKey().startsWith("featherui.")) {
                 String keyTrimmed = entry.getKey().substring(10);
                 if (!translationMap.containsKey(keyTrimmed)) {

@@ -61,7 +61,7 @@ public class WebpFrameDecoder extends FrameDecoder {
 
             @Override
             public Frame next() {
-                WebPAnimFrame frame = (WebPAnimFrame) animDecoder.iterator().next();
+                WebPAnimFrame frame = animDecoder.iterator().next();
                 return new Frame(frame.getPixels(), frame.getDuration());
             }
         };
@@ -95,7 +95,7 @@ public class WebpFrameDecoder extends FrameDecoder {
                 // returns 3.
                 while (cursor <= nextFrameIndex) {
                     if (animDecoder.iterator().hasNext()) {
-                        frame = (WebPAnimFrame) animDecoder.iterator().next();
+                        frame = animDecoder.iterator().next();
                     } else {
                         // An index past the last frame ends with this exception.
                         throw new IndexOutOfBoundsException("[Feather::WebpAtlasDecoder] Specified frame index is out of bounds");

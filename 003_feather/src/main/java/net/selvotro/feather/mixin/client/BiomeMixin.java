@@ -26,10 +26,10 @@ public class BiomeMixin {
         if (module == null) {
             return;
         }
-        if (!module.isEnabled3() || !((CustomFogModule.CustomFogSettings) module.getConfig()).overrideFogColor) {
+        if (!module.isEnabled3() || !module.getConfig().overrideFogColor) {
             return;
         }
         // Every biome gets the same configured colour.
-        ci.setReturnValue(((CustomFogModule.CustomFogSettings) module.getConfig()).fogColor.getRGB());
+        ci.setReturnValue(module.getConfig().fogColor.getRGB());
     }
 }

@@ -132,7 +132,7 @@ public abstract class ItemModelGeneratorMixin {
         // With no module available the adjustment still applies. It is skipped only when
         // disableStitchedItemTextures is set.
         if (feature == null ||
-                !((GraphicsModule.Settings) feature.getConfig()).disableStitchedItemTextures) {
+                !feature.getConfig().disableStitchedItemTextures) {
 
             Vector3f from = element.comp_3727();
             Vector3f to = element.comp_3728();
@@ -183,7 +183,7 @@ public abstract class ItemModelGeneratorMixin {
         GraphicsModule feature = graphicsProvider.getValue();
 
         if (feature != null &&
-                ((GraphicsModule.Settings) feature.getConfig()).disableStitchedItemTextures) {
+                feature.getConfig().disableStitchedItemTextures) {
             return;
         }
 

@@ -168,7 +168,7 @@ public abstract class ItemStackInterfaceMixin implements ItemData {
 
         // Use existing components to check for the remaining usual types
         if (components.method_57832(class_9334.field_54196)) {
-            final class_10192 equippable = (class_10192) item.method_57347().method_58694(class_9334.field_54196);
+            final class_10192 equippable = item.method_57347().method_58694(class_9334.field_54196);
             final class_1304 slot = equippable != null ? equippable.comp_3174() : null;
 
             if (slot != null && slot.method_5925() == class_1304.class_1305.field_6178) {

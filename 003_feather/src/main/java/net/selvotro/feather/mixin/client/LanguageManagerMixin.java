@@ -20,6 +20,6 @@ public abstract class LanguageManagerMixin {
         if (GuiceServices.ServiceInjectors.getInjector() == null || GuiceServices.ServiceInjectors.getInjector().getInstance(LanguageChangeHandler.class) == null) {
             return;
         }
-        ((LanguageChangeHandler)GuiceServices.ServiceInjectors.getInjector().getInstance(LanguageChangeHandler.class)).checkLanguage();
+        (GuiceServices.ServiceInjectors.getInjector().getInstance(LanguageChangeHandler.class)).checkLanguage();
     }
 }

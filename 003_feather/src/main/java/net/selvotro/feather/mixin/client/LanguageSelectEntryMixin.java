@@ -48,7 +48,7 @@ public abstract class LanguageSelectEntryMixin extends class_4280.class_4281<Lan
         final class_437 currentScreen = class_310.method_1551().field_1755;
         final int featherIconSize = 14;
         // The icon sits 130 GUI units left of the screen centre.
-        final float left = (float)(currentScreen.field_22789 / 2.0f - 130.0f);
+        final float left = currentScreen.field_22789 / 2.0f - 130.0f;
         // Centres the icon vertically in the row, e.g. top 40 and height 20 give 40 + 10 - 7 = 43.
         final float centeredY = top + height / 2.0f - featherIconSize / 2.0f;
         RenderMatrices.beginDraw(graphics);

@@ -45,6 +45,6 @@ public abstract class PlayerListMixin2  {
         // through the lazy instance.
         UUID uuid = nameAndId.comp_4422();
 
-        ((ProxyModule)Bootstrapper.getInjector().getInstance(ProxyModule.class)).overrideWhitelisted(uuid, cir);
+        Bootstrapper.getInjector().getInstance(ProxyModule.class).overrideWhitelisted(uuid, cir);
     }
 }
