@@ -37,7 +37,7 @@ public abstract class AliasedCommand {
         registerName(this.name, dispatcher);
 
         for (String name : this.aliases) {
-            registerName(name, (CommandDispatcher<S>) dispatcher);
+            registerName(name, dispatcher);
         }
     }
 
@@ -59,7 +59,7 @@ public abstract class AliasedCommand {
                 });
 
         dispatcher.register(
-                (LiteralArgumentBuilder<S>) literalArgumentBuilder
+                literalArgumentBuilder
         );
     }
 

@@ -119,7 +119,7 @@ public final class ErrorGuard {
                 return;
             }
             KeyBinding captureKey = KeyBinding.ofKeys(123);
-            ((KeyBindingHandler) keyBindRegistry.get()).addBinding(() -> captureKey, Nsight::captureNextFrame);
+            keyBindRegistry.get().addBinding(() -> captureKey, Nsight::captureNextFrame);
         }
     }
 

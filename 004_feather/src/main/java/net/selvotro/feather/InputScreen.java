@@ -178,7 +178,7 @@ public class InputScreen extends FlaggedScreen {
             typedChar = KeyCodeMap.lookupChar(code);
         }
         // Forwarded before the Escape check, so the backend also receives Escape.
-        this.backend.sendKeyEvent(1, cefModifiers, windowsKeyCode, nativeKeyCode, false, typedChar, (char)typedChar);
+        this.backend.sendKeyEvent(1, cefModifiers, windowsKeyCode, nativeKeyCode, false, typedChar, typedChar);
         // escape
         if (code == 256 && escape) {
             // Callers passing escape=false can forward Escape without closing the screen.
@@ -236,7 +236,7 @@ public class InputScreen extends FlaggedScreen {
             nativeKeyCode = scanCode;
             typedChar = KeyCodeMap.lookupChar(code);
         }
-        this.backend.sendKeyEvent(2, cefModifiers, windowsKeyCode, nativeKeyCode, false, typedChar, (char)typedChar);
+        this.backend.sendKeyEvent(2, cefModifiers, windowsKeyCode, nativeKeyCode, false, typedChar, typedChar);
         return true;
     }
 

@@ -87,7 +87,7 @@ public class ItemPhysicRenderer extends StackCountScaler {
             // The angle is (age + partialTicks) / 20 + method_17682, times rotateSpeed / 10. For
             // example, age 40 at speed 10 gives 2 + method_17682 radians.
             float f = ((float) entity.method_6985() + partialTicks) / 20.0f + entity.method_17682();
-            float depth = f * (((ItemPhysicModule.ItemPhysicSettings) this.module.getContext()).rotateSpeed / 10f);
+            float depth = f * (this.module.getContext().rotateSpeed / 10f);
             if (!cancelBlockItemRotating) {
                 poseStack.method_22904(0, 0.185, 0);
                 poseStack.method_22907(class_7833.field_40718.rotation(depth));

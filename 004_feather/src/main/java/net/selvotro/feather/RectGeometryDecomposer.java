@@ -160,7 +160,7 @@ public class RectGeometryDecomposer {
                 && clip.bottom == Float.MAX_VALUE
                 && clip.top == Float.MAX_VALUE
                 && clip.left == Float.MAX_VALUE;
-        boolean cosmeticsDisabled = ((CoreModule.CoreSettings) settingsProvider.get().getSettings()).backgroundRadius == 0;
+        boolean cosmeticsDisabled = settingsProvider.get().getSettings().backgroundRadius == 0;
         return noClipSize && cosmeticsDisabled;
     }
 

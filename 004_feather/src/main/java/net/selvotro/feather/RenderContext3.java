@@ -78,7 +78,7 @@ public class RenderContext3 {
     if (this.sceneCollector != null) {
       this.sceneCollector.submitSceneData(data);
     } else {
-      GuiRenderManager renderManager = (GuiRenderManager)
+      GuiRenderManager renderManager =
               GuiceServices.getProvider(GuiRenderManager.class).get();
       if (data instanceof StyledElement element) {
         renderManager.renderGeometry(element);

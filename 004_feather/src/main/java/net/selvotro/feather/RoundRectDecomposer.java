@@ -140,7 +140,7 @@ public class RoundRectDecomposer {
         // An inset of Float.MAX_VALUE asks for the configured radius, capped at half the height.
         // For example, height 20 with a config radius of 12 gives 10.
         if (radius == Float.MAX_VALUE) {
-            radius = Math.min(height / 2.0f, ((CoreModule.CoreSettings) configProvider.get().getConfig()).backgroundRadius);
+            radius = Math.min(height / 2.0f, configProvider.get().getConfig().backgroundRadius);
         }
 
         // Each nonzero side marks one corner: top marks topLeft, right marks topRight, bottom

@@ -112,7 +112,7 @@ public class ServerPingerImpl extends ServerPingerBase {
       Iterator<class_2535> iterator = this.pendingConnections.iterator();
 
       while (iterator.hasNext()) {
-        class_2535 conn = (class_2535) iterator.next();
+        class_2535 conn = iterator.next();
         if (conn.method_10758()) {
           conn.method_10754();
         } else {
@@ -128,7 +128,7 @@ public class ServerPingerImpl extends ServerPingerBase {
       Iterator<class_2535> iterator = this.pendingConnections.iterator();
 
       while (iterator.hasNext()) {
-        class_2535 conn = (class_2535) iterator.next();
+        class_2535 conn = iterator.next();
         // Only connections passing method_10758 are removed and closed with a cancelled reason.
         // Others are left for tick().
         if (conn.method_10758()) {

@@ -46,10 +46,10 @@ public class VertexEmitter {
             // Color is set once, before the four vertices.
             builder.colorPacked(color);
 
-            builder.position(true, x1, y1, z).texture(u * f, (float)(v + drawHeight) * g).finish(_buffer);
-            builder.position(true, x2, y2, z).texture((float)(u + drawWidth) * f, (float)(v + drawHeight) * g).finish(_buffer);
-            builder.position(true, x3, y3, z).texture((float)(u + drawWidth) * f, (float)v * g).finish(_buffer);
-            builder.position(true, x4, y4, z).texture(u * f, (float)v * g).finish(_buffer);
+            builder.position(true, x1, y1, z).texture(u * f, (v + drawHeight) * g).finish(_buffer);
+            builder.position(true, x2, y2, z).texture((u + drawWidth) * f, (v + drawHeight) * g).finish(_buffer);
+            builder.position(true, x3, y3, z).texture((u + drawWidth) * f, v * g).finish(_buffer);
+            builder.position(true, x4, y4, z).texture(u * f, v * g).finish(_buffer);
         }
 
         public static void drawUvQuad(
@@ -156,10 +156,10 @@ public class VertexEmitter {
             final int b2 = color2 & 0xff;
 
             // Vertices 1 and 4, the u side, take color1, and vertices 2 and 3 take color2.
-            builder.position(true, x1, y1, z).texture(u * f, (float)(v + drawHeight) * g).color(r, g1, b, a).finish(_buffer);
-            builder.position(true, x2, y2, z).texture((float)(u + drawWidth) * f, (float)(v + drawHeight) * g).color(r2, g2, b2, a2).finish(_buffer);
-            builder.position(true, x3, y3, z).texture((float)(u + drawWidth) * f, (float)v * g).color(r2, g2, b2, a2).finish(_buffer);
-            builder.position(true, x4, y4, z).texture(u * f, (float)v * g).color(r, g1, b, a).finish(_buffer);
+            builder.position(true, x1, y1, z).texture(u * f, (v + drawHeight) * g).color(r, g1, b, a).finish(_buffer);
+            builder.position(true, x2, y2, z).texture((u + drawWidth) * f, (v + drawHeight) * g).color(r2, g2, b2, a2).finish(_buffer);
+            builder.position(true, x3, y3, z).texture((u + drawWidth) * f, v * g).color(r2, g2, b2, a2).finish(_buffer);
+            builder.position(true, x4, y4, z).texture(u * f, v * g).color(r, g1, b, a).finish(_buffer);
         }
 
         /**

@@ -87,13 +87,13 @@ public abstract class CameraMixin {
         }
 
         // backDistance is negated before the call. With no hit, backDistance 4 gives z = -4.
-        this.method_19324(0, 0, (float) -this.clipBackDistance(((CameraModule.CameraSettings)config.getConfig()).xOffset));
+        this.method_19324(0, 0, (float) -this.clipBackDistance(config.getConfig().xOffset));
         // frontDistance goes into the y argument unchanged. With no hit, frontDistance 2 gives y =
         // 2.
-        this.method_19324(0, (float) this.clipFrontDistance(((CameraModule.CameraSettings)config.getConfig()).yOffset), 0);
+        this.method_19324(0, (float) this.clipFrontDistance(config.getConfig().yOffset), 0);
         // The offsets are added on top of whatever angles setup left, not set absolutely.
-        field_18718 += ((CameraModule.CameraSettings)config.getConfig()).yRotation;
-        field_18717 += ((CameraModule.CameraSettings)config.getConfig()).xRotation;
+        field_18718 += config.getConfig().yRotation;
+        field_18717 += config.getConfig().xRotation;
     }
 
     /**

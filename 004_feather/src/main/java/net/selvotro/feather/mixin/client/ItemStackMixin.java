@@ -156,7 +156,7 @@ public abstract class ItemStackMixin implements CustomItem {
     @Override
     public float interfaceGetAttack() {
         // Always reads field_6173, whatever the tool type.
-        return (float) getAttributeTotal(class_1304.field_6173, (class_1320) class_5134.field_23721.comp_349());
+        return (float) getAttributeTotal(class_1304.field_6173, class_5134.field_23721.comp_349());
     }
 
     @Override
@@ -170,12 +170,12 @@ public abstract class ItemStackMixin implements CustomItem {
      */
     @Override
     public float interfaceGetProtection(CustomItem.ToolType toolType) {
-        return (float) getAttributeTotal(toEquipmentSlot(toolType), (class_1320) class_5134.field_23724.comp_349());
+        return (float) getAttributeTotal(toEquipmentSlot(toolType), class_5134.field_23724.comp_349());
     }
 
     @Override
     public float interfaceGetToughness(CustomItem.ToolType toolType) {
-        return (float) getAttributeTotal(toEquipmentSlot(toolType), (class_1320) class_5134.field_23725.comp_349());
+        return (float) getAttributeTotal(toEquipmentSlot(toolType), class_5134.field_23725.comp_349());
     }
 
     /**
@@ -205,6 +205,6 @@ public abstract class ItemStackMixin implements CustomItem {
     public float interfaceGetAttackSpeed() {
         // Double division: a total of -2.4 gives 1/1.6 = 0.625. A total of exactly -4 gives
         // Infinity rather than an exception.
-        return (float) (1d / (4d + getAttributeTotal(class_1304.field_6173, (class_1320) class_5134.field_23723.comp_349())));
+        return (float) (1d / (4d + getAttributeTotal(class_1304.field_6173, class_5134.field_23723.comp_349())));
     }
 }
