@@ -225,8 +225,8 @@ public class WishSettingsPage extends RoutedPanel {
                String val = WishPageHelper.getInputValue(this.searchInput);
                this.onSearchChanged(val);
             });
-         } catch (Throwable var6) {
-            System.err.println("[WishSettingsPage] Error binding searchInput: " + var6);
+         } catch (Throwable e) {
+            System.err.println("[WishSettingsPage] Error binding searchInput: " + e);
          }
       }
 
@@ -290,7 +290,7 @@ public class WishSettingsPage extends RoutedPanel {
          if (this.searchInput != null) {
             try {
                this.searchInput.insertText("");
-            } catch (Throwable var6) {
+            } catch (Throwable e) {
             }
          }
 
@@ -416,8 +416,8 @@ public class WishSettingsPage extends RoutedPanel {
                      // still render.
                      try {
                         result.entry.rowBuilder.run();
-                     } catch (Throwable var9) {
-                        System.err.println("[WishSettingsPage] Error rendering search result '" + result.entry.title + "': " + var9);
+                     } catch (Throwable e) {
+                        System.err.println("[WishSettingsPage] Error rendering search result '" + result.entry.title + "': " + e);
                      }
                   }
                }
@@ -612,7 +612,7 @@ public class WishSettingsPage extends RoutedPanel {
                         this.client.method_1562().method_52787(new class_4210(mcd[index]));
                      }
                   }
-               } catch (Throwable var3) {
+               } catch (Throwable e) {
                }
             }
          );
@@ -769,7 +769,7 @@ public class WishSettingsPage extends RoutedPanel {
 
                try {
                   this.client.method_15993();
-               } catch (Throwable var4) {
+               } catch (Throwable e) {
                }
             }
          }
@@ -1801,8 +1801,8 @@ public class WishSettingsPage extends RoutedPanel {
                }
             }
          }
-      } catch (Throwable var8) {
-         System.err.println("[WishSettingsPage] Error listing resource packs: " + var8);
+      } catch (Throwable e) {
+         System.err.println("[WishSettingsPage] Error listing resource packs: " + e);
       }
    }
 
@@ -1845,8 +1845,8 @@ public class WishSettingsPage extends RoutedPanel {
             }
 
             this.appendRow(t.getRoot());
-         } catch (Throwable var8) {
-            System.err.println("[WishSettingsPage] Error creating button row: " + var8);
+         } catch (Throwable e) {
+            System.err.println("[WishSettingsPage] Error creating button row: " + e);
          }
       }
    }
@@ -1901,8 +1901,8 @@ public class WishSettingsPage extends RoutedPanel {
             }
 
             this.appendRow(root);
-         } catch (Throwable var11) {
-            System.err.println("[WishSettingsPage] Error creating toggle row: " + var11);
+         } catch (Throwable e) {
+            System.err.println("[WishSettingsPage] Error creating toggle row: " + e);
          }
       }
    }
@@ -1925,7 +1925,7 @@ public class WishSettingsPage extends RoutedPanel {
                tog.getLabel().getStyleSet().onFinish("inactive");
                tog.getLabel().getStyleSet().addName("active");
             }
-         } catch (Throwable var5) {
+         } catch (Throwable e) {
          }
       } else {
          tog.setText(TextSequence.of("OFF"));
@@ -1937,7 +1937,7 @@ public class WishSettingsPage extends RoutedPanel {
                tog.getLabel().getStyleSet().onFinish("active");
                tog.getLabel().getStyleSet().addName("inactive");
             }
-         } catch (Throwable var4) {
+         } catch (Throwable e) {
          }
       }
    }
@@ -1983,8 +1983,8 @@ public class WishSettingsPage extends RoutedPanel {
             }
 
             this.appendRow(t.getRoot());
-         } catch (Throwable var8) {
-            System.err.println("[WishSettingsPage] Error creating dropdown row: " + var8);
+         } catch (Throwable e) {
+            System.err.println("[WishSettingsPage] Error creating dropdown row: " + e);
          }
       }
    }
@@ -2077,8 +2077,8 @@ public class WishSettingsPage extends RoutedPanel {
             }
 
             this.appendRow(t.getRoot());
-         } catch (Throwable var19) {
-            System.err.println("[WishSettingsPage] Error creating slider row: " + var19);
+         } catch (Throwable e) {
+            System.err.println("[WishSettingsPage] Error creating slider row: " + e);
          }
       }
    }
@@ -2151,8 +2151,8 @@ public class WishSettingsPage extends RoutedPanel {
             }
 
             this.appendRow(t.getRoot());
-         } catch (Throwable var5) {
-            System.err.println("[WishSettingsPage] Error creating keybind row: " + var5);
+         } catch (Throwable e) {
+            System.err.println("[WishSettingsPage] Error creating keybind row: " + e);
          }
       }
    }
@@ -2193,8 +2193,8 @@ public class WishSettingsPage extends RoutedPanel {
             }
 
             this.appendRow(root);
-         } catch (Throwable var7) {
-            System.err.println("[WishSettingsPage] Error creating lang row: " + var7);
+         } catch (Throwable e) {
+            System.err.println("[WishSettingsPage] Error creating lang row: " + e);
          }
       }
    }
@@ -2244,8 +2244,8 @@ public class WishSettingsPage extends RoutedPanel {
          if (this.options != null) {
             this.options.method_1640();
          }
-      } catch (Throwable var2) {
-         System.err.println("[WishSettingsPage] Error saving options: " + var2);
+      } catch (Throwable e) {
+         System.err.println("[WishSettingsPage] Error saving options: " + e);
       }
    }
 
