@@ -59,11 +59,11 @@ public abstract class SelectionListMixin extends class_9017 {
             target = "Lnet/minecraft/class_350;method_44397(Lnet/minecraft/class_332;IIFLnet/minecraft/class_350$class_351;)V"
         )
     )
-    private void wrapRenderItem(class_350<?> instance, class_332 arg, int i, int j, float f, class_350.class_351 arg2, Operation<Void> original) {
+    private void wrapRenderItem(class_350<?> instance, class_332 context, int i, int j, float f, class_350.class_351 entry, Operation<Void> original) {
         // An IndexOutOfBoundsException from one entry is logged at INFO and swallowed. That entry
         // is skipped for this pass and the surrounding loop carries on with the next one.
         try {
-            original.call(instance, arg, i, j, f, arg2);
+            original.call(instance, context, i, j, f, entry);
         } catch (IndexOutOfBoundsException e) {
             Loggers.LOGGER.log(Level.INFO, "Resourcepack drag - AbstractSelectionList index out of bounds! \n" + e.getLocalizedMessage());
         }
