@@ -112,7 +112,7 @@ public class GlBufferBackend2 implements GlBufferOperations {
     @Override
     public void copyRange(int source, int destination, long sourceOffset, long destinationOffset, long size) {
         // 36662 = GL_COPY_READ_BUFFER, 36663 = GL_COPY_WRITE_BUFFER
-        GL31C.glCopyBufferSubData(36662, 36663, sourceOffset, destinationOffset, size);
+        GL31C.glCopyBufferSubData(GL31C.GL_COPY_READ_BUFFER, GL31C.GL_COPY_WRITE_BUFFER, sourceOffset, destinationOffset, size);
     }
 
     @Override

@@ -6,6 +6,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.ApiStatus;
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.opengl.GL31;
 
 /**
  * Interface for GPU buffer management operations.
@@ -56,8 +57,8 @@ public interface GlBufferOperations {
      */
     default void bindRange(GlStateSnapshot ctx, int readBuffer, int writeBuffer) {
         // The read buffer is bound before the write buffer. unbindAll clears the same two targets.
-        bindIndexed(ctx, 36662, readBuffer); // GL_COPY_READ_BUFFER
-        bindIndexed(ctx, 36663, writeBuffer); // GL_COPY_WRITE_BUFFER
+        bindIndexed(ctx, GL31.GL_COPY_READ_BUFFER, readBuffer);
+        bindIndexed(ctx, GL31.GL_COPY_WRITE_BUFFER, writeBuffer);
     }
 
     /**
@@ -67,8 +68,8 @@ public interface GlBufferOperations {
      */
     default void unbindAll(GlStateSnapshot ctx) {
         // Both copy targets are cleared, whichever buffers were bound to them.
-        unbindIndexed(ctx, 36662); // GL_COPY_READ_BUFFER
-        unbindIndexed(ctx, 36663); // GL_COPY_WRITE_BUFFER
+        unbindIndexed(ctx, GL31.GL_COPY_READ_BUFFER);
+        unbindIndexed(ctx, GL31.GL_COPY_WRITE_BUFFER);
     }
 
     /**

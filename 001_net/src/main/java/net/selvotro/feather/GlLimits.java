@@ -125,7 +125,7 @@ public final class GlLimits {
    }
 
    private static void parseGlVersion() {
-      String versionString = GL11.glGetString(7938);
+      String versionString = GL11.glGetString(GL11.GL_VERSION);
       if (versionString == null) {
          throw new IllegalStateException("Unable to query OpenGL version.");
       } else {
@@ -156,18 +156,18 @@ public final class GlLimits {
    }
 
    private static Collection<String> queryIndexedExtensions() {
-      int numExtensions = GL11.glGetInteger(33309);
+      int numExtensions = GL11.glGetInteger(GL30.GL_NUM_EXTENSIONS);
       Set<String> extensionSet = new HashSet<>(numExtensions);
 
       for(int i = 0; i < numExtensions; ++i) {
-         extensionSet.add(GL30.glGetStringi(7939, i));
+         extensionSet.add(GL30.glGetStringi(GL11.GL_EXTENSIONS, i));
       }
 
       return extensionSet;
    }
 
    private static Collection<String> parseExtensionString() {
-      String extensionsStr = GL11.glGetString(7939);
+      String extensionsStr = GL11.glGetString(GL11.GL_EXTENSIONS);
       if (extensionsStr == null) {
          throw new IllegalStateException("Unable to query OpenGL extensions.");
       } else {

@@ -121,7 +121,7 @@ public class GlState {
      * SrcAlpha: GL_ONE, DstAlpha: GL_ZERO
      */
     public static void blendFuncStandard() {
-        GlStateManager._blendFuncSeparate(770, 771, 1, 0);
+        GlStateManager._blendFuncSeparate(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
     }
 
     // ==================== Depth Mask ====================

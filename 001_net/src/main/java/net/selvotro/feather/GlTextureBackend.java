@@ -6,6 +6,7 @@ import java.nio.IntBuffer;
 import net.selvotro.feather.rhi.opengl.RhiGlStateManager;
 
 import org.lwjgl.opengl.GL32C;
+import org.lwjgl.opengl.GL40C;
 
 /**
  * Texture operations issued straight to GL 3.2 core calls on the bound target. The texture
@@ -140,7 +141,7 @@ public class GlTextureBackend implements GlDevice {
         for (int mipLevel = 0; mipLevel < levels; mipLevel++) {
             // Always targets cube map arrays. The layer count stays the same at every level.
             GL32C.glTexImage3D(
-                    36873 /* GL_TEXTURE_CUBE_MAP_ARRAY */, mipLevel, internalFormatGl,
+                    GL40C.GL_TEXTURE_CUBE_MAP_ARRAY, mipLevel, internalFormatGl,
                     mipSize(width, mipLevel), mipSize(height, mipLevel),
                     layers, 0, format, type, (ByteBuffer) null
             );

@@ -13,6 +13,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_4071;
 
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.lwjgl.opengl.GL11;
 
 /**
  * Applies the graphics config to the loading overlay: background and bar colours, fade timing, and
@@ -129,7 +130,7 @@ public class LoadingScreenRenderer {
 
     // OpenGL constants: colour uses SRC_ALPHA and ONE_MINUS_SRC_ALPHA. Alpha uses ONE and ZERO, so
     // the destination alpha becomes the source alpha.
-    GlState.blendFuncSeparate(770, 771, 1, 0);
+    GlState.blendFuncSeparate(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
   }
 
   /**

@@ -3,6 +3,16 @@ package net.selvotro.feather;
 import java.util.Collection;
 
 import org.lwjgl.opengl.GL33C;
+import org.lwjgl.opengl.GL11C;
+import org.lwjgl.opengl.GL12C;
+import org.lwjgl.opengl.GL13C;
+import org.lwjgl.opengl.GL14C;
+import org.lwjgl.opengl.GL20C;
+import org.lwjgl.opengl.GL30C;
+import org.lwjgl.opengl.GL31C;
+import org.lwjgl.opengl.GL43C;
+import org.lwjgl.opengl.GL44C;
+import org.lwjgl.opengl.GL46C;
 
 /**
  * Device capabilities queried from the current OpenGL context.
@@ -168,44 +178,44 @@ implements DeviceCapabilities {
         Collection<String> extensions = GlLimits.getExtensions();
 
         // Basic texture limits
-        int maxTextureSize = GlLimits.getLimit(3379);
+        int maxTextureSize = GlLimits.getLimit(GL11C.GL_MAX_TEXTURE_SIZE);
         // The rectangle, 3D, cube and array limits are queried unconditionally, with no version or
         // extension gate.
-        int maxRectangleTextureSize = GlLimits.getLimit(34040);
-        int max3DTextureSize = GlLimits.getLimit(32883);
-        int maxCubeMapSize = GlLimits.getLimit(34076);
-        int maxArrayLayers = GlLimits.getLimit(35071);
-        int maxTextureUnits = GlLimits.getLimit(35661);
-        float maxTextureLodBias = GlLimits.getLimit(34045);
+        int maxRectangleTextureSize = GlLimits.getLimit(GL31C.GL_MAX_RECTANGLE_TEXTURE_SIZE);
+        int max3DTextureSize = GlLimits.getLimit(GL12C.GL_MAX_3D_TEXTURE_SIZE);
+        int maxCubeMapSize = GlLimits.getLimit(GL13C.GL_MAX_CUBE_MAP_TEXTURE_SIZE);
+        int maxArrayLayers = GlLimits.getLimit(GL30C.GL_MAX_ARRAY_TEXTURE_LAYERS);
+        int maxTextureUnits = GlLimits.getLimit(GL20C.GL_MAX_COMBINED_TEXTURE_IMAGE_UNITS);
+        float maxTextureLodBias = GlLimits.getLimit(GL14C.GL_MAX_TEXTURE_LOD_BIAS);
 
         // Framebuffer limits (GL 4.3+ framebuffer_no_attachments)
         boolean hasFboSize = glVersion >= 43 || extensions.contains("GL_ARB_framebuffer_no_attachments");
         // Without GL 4.3 or ARB_framebuffer_no_attachments the framebuffer size limits are not
         // queried. Width and height then both fall back to the 2D texture limit, so a 16384
         // texture limit yields a 16384 by 16384 framebuffer limit.
-        int maxFboWidth = hasFboSize ? GlLimits.getLimit(37653) : maxTextureSize;
-        int maxFboHeight = hasFboSize ? GlLimits.getLimit(37654) : maxTextureSize;
+        int maxFboWidth = hasFboSize ? GlLimits.getLimit(GL43C.GL_MAX_FRAMEBUFFER_WIDTH) : maxTextureSize;
+        int maxFboHeight = hasFboSize ? GlLimits.getLimit(GL43C.GL_MAX_FRAMEBUFFER_HEIGHT) : maxTextureSize;
         // Color attachment and renderbuffer limits are queried unconditionally, unlike the
         // framebuffer size limits above.
-        int maxColorAttachments = GlLimits.getLimit(34852);
-        int maxRenderbufferSize = GlLimits.getLimit(34024);
+        int maxColorAttachments = GlLimits.getLimit(GL20C.GL_MAX_DRAW_BUFFERS);
+        int maxRenderbufferSize = GlLimits.getLimit(GL30C.GL_MAX_RENDERBUFFER_SIZE);
         // The sample count comes from a different query depending on hasFboSize. The fallback path
         // calls GL33C.glGetInteger directly instead of going through GlLimits.
-        int maxSamples = hasFboSize ? GlLimits.getLimit(37656) : GL33C.glGetInteger(36183);
+        int maxSamples = hasFboSize ? GlLimits.getLimit(GL43C.GL_MAX_FRAMEBUFFER_SAMPLES) : GL33C.glGetInteger(GL30C.GL_MAX_SAMPLES);
 
         // Vertex limits
-        int maxVertexAttribs = GlLimits.getLimit(34921);
+        int maxVertexAttribs = GlLimits.getLimit(GL20C.GL_MAX_VERTEX_ATTRIBS);
         // Below 4.4 the stride limit is not queried, and a fixed 2048 bytes is reported instead.
-        int maxVertexStride = glVersion >= 44 ? GlLimits.getLimit(33509) : 2048;
+        int maxVertexStride = glVersion >= 44 ? GlLimits.getLimit(GL44C.GL_MAX_VERTEX_ATTRIB_STRIDE) : 2048;
         // This is a separate limit from maxTextureUnits, which counts all stages combined.
-        int maxVertexTextureUnits = GlLimits.getLimit(35660);
+        int maxVertexTextureUnits = GlLimits.getLimit(GL20C.GL_MAX_VERTEX_TEXTURE_IMAGE_UNITS);
 
         // Uniform buffer limits
-        int maxUniformBlockSize = GlLimits.getLimit(35376);
+        int maxUniformBlockSize = GlLimits.getLimit(GL31C.GL_MAX_UNIFORM_BLOCK_SIZE);
         // Read as int and widened to long by the constructor. Binding offsets must be a multiple
         // of it; with 256, an offset of 300 would need rounding up to 512.
-        int uniformBufferAlignment = GlLimits.getLimit(35380);
-        int maxUniformBufferBindings = GlLimits.getLimit(35375);
+        int uniformBufferAlignment = GlLimits.getLimit(GL31C.GL_UNIFORM_BUFFER_OFFSET_ALIGNMENT);
+        int maxUniformBufferBindings = GlLimits.getLimit(GL31C.GL_MAX_UNIFORM_BUFFER_BINDINGS);
 
         // Programmable stages
         boolean computeShaderSupported = glVersion >= 43;
@@ -221,7 +231,7 @@ implements DeviceCapabilities {
         // Callers can therefore clamp a requested level against this value without a separate
         // support check.
         float maxAnisotropy = anisotropicSupported
-            ? GL33C.glGetFloat(34047)
+            ? GL33C.glGetFloat(GL46C.GL_MAX_TEXTURE_MAX_ANISOTROPY)
             : 1.0f;
 
         // DSA (GL 4.5 / ARB_direct_state_access)
@@ -730,7 +740,7 @@ implements DeviceCapabilities {
     /** GL_MAX_SHADER_STORAGE_BUFFER_BINDINGS, or 0 without storage buffers. */
     @Override
     public int getMaxStorageBufferBindings() {
-        return this.supportsStorageBuffers() ? GlLimits.getLimit(37085) : 0;
+        return this.supportsStorageBuffers() ? GlLimits.getLimit(GL43C.GL_MAX_SHADER_STORAGE_BUFFER_BINDINGS) : 0;
     }
 
     private RenderDeviceCaps(int maxImageDimension, int maxImageDimensionRect, int maxImageDimension3D, int maxImageDimensionCube, int maxImageArrayLayers, int maxTextureUnits, float maxSamplerLodBias, int maxFramebufferWidth, int maxFramebufferHeight, int maxColorAttachments, int maxRenderbufferSize, int maxSamples, int maxVertexInputAttributes, int maxVertexInputBindingStride, int maxVertexTextureUnits, int maxUniformBlockSize, long uniformBufferOffsetAlignment, int maxUniformBufferBindings, boolean computeShaderSupported, boolean tessellationShaderSupported, float maxSamplerAnisotropy, boolean dsaSupported, boolean bufferStorageSupported, boolean textureStorageSupported, boolean textureViewSupported, boolean copyImageSupported, int apiVersion) {

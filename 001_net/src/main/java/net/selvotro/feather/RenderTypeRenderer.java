@@ -14,6 +14,7 @@ import net.minecraft.class_9799;
 import net.minecraft.class_9801;
 
 import org.apache.logging.log4j.Logger;
+import org.lwjgl.opengl.GL15;
 
 /**
  * Centralized rendering dispatcher for all RenderType implementations.
@@ -226,7 +227,7 @@ public class RenderTypeRenderer {
                 class_10859 glIndexBuffer = (class_10859) indexBuffer;
                 // 34963 is GL_ELEMENT_ARRAY_BUFFER. The element binding is stored in the vertex
                 // array object, so it is bound after that is set up.
-                GlStateManager._glBindBuffer(34963, glIndexBuffer.field_57842);
+                GlStateManager._glBindBuffer(GL15.GL_ELEMENT_ARRAY_BUFFER, glIndexBuffer.field_57842);
 
                 boolean setupSuccess = RenderTypeDrawer.renderWithProgram(pipeline, data);
                 // If program setup fails, nothing is drawn and restoreState is skipped.

@@ -6,6 +6,8 @@ import org.jetbrains.annotations.ApiStatus;
 import org.jetbrains.annotations.Nullable;
 import org.lwjgl.opengl.ARBClearTexture;
 import org.lwjgl.system.MemoryStack;
+import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL30;
 
 @ApiStatus.Internal
 public class TextureClearer implements ElementRenderer {
@@ -26,7 +28,7 @@ public class TextureClearer implements ElementRenderer {
 
             // Four floats in RGBA order.
             FloatBuffer data = stack.floats(color.red, color.green, color.blue, color.alpha);
-            ARBClearTexture.glClearTexImage(glId, level, 6408, 5126, data);
+            ARBClearTexture.glClearTexImage(glId, level, GL11.GL_RGBA, GL11.GL_FLOAT, data);
          } else {
             if (!format.hasDepthStencilAspect()) {
                return;
@@ -37,28 +39,28 @@ public class TextureClearer implements ElementRenderer {
                   case DEPTH16:
                      // Depth scaled to 16 bits. Depth 1.0 gives 65535, which narrows to the short
                      // bit pattern 0xFFFF.
-                     ARBClearTexture.glClearTexImage(glId, level, 6402, 5123, stack.shorts((short)(depthStencil.depth * 65535.0F)));
+                     ARBClearTexture.glClearTexImage(glId, level, GL11.GL_DEPTH_COMPONENT, GL11.GL_UNSIGNED_SHORT, stack.shorts((short)(depthStencil.depth * 65535.0F)));
                      return;
                   case DEPTH24:
                   case DEPTH32:
                      // Depth scaled to 32 bits through long. A direct int cast would saturate at
                      // Integer.MAX_VALUE, while long-then-int keeps the low 32 bits, so 1.0 gives
                      // 0xFFFFFFFF.
-                     ARBClearTexture.glClearTexImage(glId, level, 6402, 5125, stack.ints((int)(long)(depthStencil.depth * 4.294967295E9)));
+                     ARBClearTexture.glClearTexImage(glId, level, GL11.GL_DEPTH_COMPONENT, GL11.GL_UNSIGNED_INT, stack.ints((int)(long)(depthStencil.depth * 4.294967295E9)));
                      return;
                   case DEPTH32F:
-                     ARBClearTexture.glClearTexImage(glId, level, 6402, 5126, stack.floats(depthStencil.depth));
+                     ARBClearTexture.glClearTexImage(glId, level, GL11.GL_DEPTH_COMPONENT, GL11.GL_FLOAT, stack.floats(depthStencil.depth));
                      return;
                   case DEPTH24_STENCIL8:
                      // Packs 24 depth bits above 8 stencil bits. Depth 1.0 with stencil 1 gives
                      // 0xFFFFFF01. Depth 0.5 gives 0x7FFFFF in the top 24 bits.
                      ARBClearTexture.glClearTexImage(
-                        glId, level, 34041, 34042, stack.ints(((int)(depthStencil.depth * 1.6777215E7F) & 16777215) << 8 | depthStencil.stencil & 0xFF)
+                        glId, level, GL30.GL_DEPTH_STENCIL, GL30.GL_UNSIGNED_INT_24_8, stack.ints(((int)(depthStencil.depth * 1.6777215E7F) & 16777215) << 8 | depthStencil.stencil & 0xFF)
                      );
                      return;
                   case DEPTH32F_STENCIL8:
                      ARBClearTexture.glClearTexImage(
-                        glId, level, 34041, 36269, stack.ints(Float.floatToRawIntBits(depthStencil.depth), depthStencil.stencil)
+                        glId, level, GL30.GL_DEPTH_STENCIL, GL30.GL_FLOAT_32_UNSIGNED_INT_24_8_REV, stack.ints(Float.floatToRawIntBits(depthStencil.depth), depthStencil.stencil)
                      );
                   default:
                }
@@ -91,7 +93,7 @@ public class TextureClearer implements ElementRenderer {
             }
 
             FloatBuffer data = stack.floats(color.red, color.green, color.blue, color.alpha);
-            ARBClearTexture.glClearTexSubImage(glId, level, xoffset, yoffset, 0, width, height, 1, 6408, 5126, data);
+            ARBClearTexture.glClearTexSubImage(glId, level, xoffset, yoffset, 0, width, height, 1, GL11.GL_RGBA, GL11.GL_FLOAT, data);
          } else {
             if (!format.hasDepthStencilAspect()) {
                return;
@@ -101,18 +103,18 @@ public class TextureClearer implements ElementRenderer {
                switch (format) {
                   case DEPTH16:
                      ARBClearTexture.glClearTexSubImage(
-                        glId, level, xoffset, yoffset, 0, width, height, 1, 6402, 5123, stack.shorts((short)(depthStencil.depth * 65535.0F))
+                        glId, level, xoffset, yoffset, 0, width, height, 1, GL11.GL_DEPTH_COMPONENT, GL11.GL_UNSIGNED_SHORT, stack.shorts((short)(depthStencil.depth * 65535.0F))
                      );
                      return;
                   case DEPTH24:
                   case DEPTH32:
                      ARBClearTexture.glClearTexSubImage(
-                        glId, level, xoffset, yoffset, 0, width, height, 1, 6402, 5125, stack.ints((int)(long)(depthStencil.depth * 4.294967295E9))
+                        glId, level, xoffset, yoffset, 0, width, height, 1, GL11.GL_DEPTH_COMPONENT, GL11.GL_UNSIGNED_INT, stack.ints((int)(long)(depthStencil.depth * 4.294967295E9))
                      );
                      return;
                   case DEPTH32F:
                      ARBClearTexture.glClearTexSubImage(
-                        glId, level, xoffset, yoffset, 0, width, height, 1, 6402, 5126, stack.floats(depthStencil.depth)
+                        glId, level, xoffset, yoffset, 0, width, height, 1, GL11.GL_DEPTH_COMPONENT, GL11.GL_FLOAT, stack.floats(depthStencil.depth)
                      );
                      return;
                   case DEPTH24_STENCIL8:
@@ -125,8 +127,8 @@ public class TextureClearer implements ElementRenderer {
                         width,
                         height,
                         1,
-                        34041,
-                        34042,
+                        GL30.GL_DEPTH_STENCIL,
+                        GL30.GL_UNSIGNED_INT_24_8,
                         stack.ints(((int)(depthStencil.depth * 1.6777215E7F) & 16777215) << 8 | depthStencil.stencil & 0xFF)
                      );
                      return;
@@ -140,8 +142,8 @@ public class TextureClearer implements ElementRenderer {
                         width,
                         height,
                         1,
-                        34041,
-                        36269,
+                        GL30.GL_DEPTH_STENCIL,
+                        GL30.GL_FLOAT_32_UNSIGNED_INT_24_8_REV,
                         stack.ints(Float.floatToRawIntBits(depthStencil.depth), depthStencil.stencil)
                      );
                   default:

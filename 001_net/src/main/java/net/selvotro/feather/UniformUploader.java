@@ -21,6 +21,7 @@ import org.joml.Vector4f;
 import org.joml.Vector4fc;
 import org.lwjgl.opengl.GL20;
 import org.lwjgl.opengl.GL30C;
+import org.lwjgl.opengl.GL31C;
 
 @ProfileClass
 public class UniformUploader {
@@ -183,7 +184,7 @@ public class UniformUploader {
                 } else if (program != null && view.getBuffer() instanceof GlRhiBuffer buffer) {
                     int blockBinding = program.getUniformBlockBinding(blockName);
                     // 35345 = GL_UNIFORM_BUFFER
-                    GL30C.glBindBufferRange(35345, blockBinding, buffer.getId(), view.getOffset(), view.getSize());
+                    GL30C.glBindBufferRange(GL31C.GL_UNIFORM_BUFFER, blockBinding, buffer.getId(), view.getOffset(), view.getSize());
                 }
             }
 

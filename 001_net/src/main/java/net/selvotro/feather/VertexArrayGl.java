@@ -19,7 +19,7 @@ public class VertexArrayGl implements RenderCommandSink {
         // Generates a vertex array name and queries an integer before anything changes. Both are
         // then passed to setCullFaceSide in turn, so the state manager ends on the queried value.
         int vao = GL30C.glGenVertexArrays();
-        int old = GL11C.glGetInteger(34229);
+        int old = GL11C.glGetInteger(GL30C.GL_VERTEX_ARRAY_BINDING);
 
         RhiGlStateManager.instance.setCullFaceSide(vao);
         RhiGlStateManager.instance.setCullFaceSide(old);
@@ -58,7 +58,7 @@ public class VertexArrayGl implements RenderCommandSink {
 
     @Override
     public void setViewport(int vao, int buffer) {
-        GL15C.glBindBuffer(34963, buffer);
+        GL15C.glBindBuffer(GL15C.GL_ELEMENT_ARRAY_BUFFER, buffer);
     }
 
     @Override

@@ -7,6 +7,7 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.lwjgl.opengl.GL30;
 
 /**
  * Targets the LWJGL class itself by name, so mapping remap is off.
@@ -21,8 +22,8 @@ public class MixinGlfw {
     @Inject(method = "glfwSwapBuffers", at = @At("HEAD"))
     private static void dawn$fixSwap(long win, CallbackInfo ci) {
         if (Os.isMacOS()) {
-            // 36160 = GL_FRAMEBUFFER: rebind the default framebuffer before swapping
-            GlfwHooks.get().bindFramebuffer(36160, 0);
+            // Rebind the default framebuffer before swapping
+            GlfwHooks.get().bindFramebuffer(GL30.GL_FRAMEBUFFER, 0);
         }
     }
 

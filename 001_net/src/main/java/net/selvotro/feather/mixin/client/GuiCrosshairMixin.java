@@ -16,6 +16,7 @@ import net.minecraft.class_332;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
+import org.lwjgl.opengl.GL11;
 
 @Mixin(class_329.class)
 public abstract class GuiCrosshairMixin {
@@ -44,7 +45,7 @@ public abstract class GuiCrosshairMixin {
         // GL_ONE_MINUS_SRC_ALPHA, GL_ONE and GL_ZERO.
         if (DebugFlags.isOpenGl()) {
             GlState.enableBlend();
-            GlState.blendFuncSeparate(770, 771, 1, 0);
+            GlState.blendFuncSeparate(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
         }
 
         ZLayerMatrixStack matrixStack = GraphicsMatrixStack.of(pose);
@@ -57,7 +58,7 @@ public abstract class GuiCrosshairMixin {
                 GlState.enableBlend();
                 // GL_ONE_MINUS_DST_COLOR and GL_ONE_MINUS_SRC_COLOR give an inverting blend for
                 // the vanilla draw.
-                GlState.blendFuncSeparate(775, 769, 1, 0);
+                GlState.blendFuncSeparate(GL11.GL_ONE_MINUS_DST_COLOR, GL11.GL_ONE_MINUS_SRC_COLOR, GL11.GL_ONE, GL11.GL_ZERO);
             }
             original.call(pose, function, resourceLocation, posX, posY, width, height);
 
