@@ -17,6 +17,7 @@ import net.minecraft.class_4597;
 import net.minecraft.class_5481;
 
 import org.joml.Matrix4f;
+import org.lwjgl.opengl.GL11;
 
 /**
  * Global text rendering helper with chroma color support,
@@ -377,7 +378,7 @@ public class BaseMatrixTransform {
             GlStateBackup.depthBackup.save();
             GlStateUtil.enableDepthTest();
             GlStateUtil.setDepthMask(true);
-            GlStateUtil.setDepthFunc(515); // GL_LEQUAL
+            GlStateUtil.setDepthFunc(GL11.GL_LEQUAL);
             RenderMatrices.getDrawContext().method_51427(itemStack, x, y);
             GlStateBackup.depthBackup.reset();
         }

@@ -13,6 +13,7 @@ import net.minecraft.class_1921;
 import net.minecraft.class_287;
 import net.minecraft.class_9799;
 import net.minecraft.class_9801;
+import org.lwjgl.opengl.GL15;
 
 public class BufferDrawer {
 
@@ -120,7 +121,7 @@ public class BufferDrawer {
             var commandEncoder = ((class_10865) RenderSystem.getDevice()).method_68402();
             commandEncoder.method_68428(vertexFormat, (class_10859) vertexBuffer);
             // Binds the chosen index buffer directly by its GL id.
-            GlStateManager._glBindBuffer(34963, ((class_10859) indexBuffer).field_57842);
+            GlStateManager._glBindBuffer(GL15.GL_ELEMENT_ARRAY_BUFFER, ((class_10859) indexBuffer).field_57842);
             // renderPass and endPass bracket the draw; keep drawElements between them.
             RenderTypeDrawer.renderWithProgram(pipeline, uniformMap);
             RenderTypeDrawer.drawElements(pipeline.primitiveType, mesh.method_60822().comp_751(), GlConst.toGl(indexType), 0L);

@@ -40,9 +40,9 @@ public class GlBuffer extends GlResource implements GlIdentifiable {
         } else {
             if (initialData != null) {
                 // Here the size comes from initialData, and sizeBytes is only recorded.
-                backend.setData(listener, target, bufferId, initialData, 35048);
+                backend.setData(listener, target, bufferId, initialData, GL15.GL_DYNAMIC_DRAW);
             } else {
-                backend.setDataSize(listener, target, bufferId, sizeBytes, 35048);
+                backend.setDataSize(listener, target, bufferId, sizeBytes, GL15.GL_DYNAMIC_DRAW);
             }
         }
 

@@ -8,6 +8,7 @@ import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 import java.util.Iterator;
 import java.util.Locale;
+import org.lwjgl.opengl.GL11;
 
 /**
  * Packs decoded frames into one or more RGBA textures laid out by an AtlasGrid. Set the source,
@@ -273,7 +274,7 @@ public class GridAtlasBuilder {
                 String path = String.format(Locale.ROOT, "%s/%d/%d", this.name.toLowerCase(Locale.ROOT), Functions.combineHash(this.grid.hashCode(), this.key.hashCode()), textureIndex);
                 FeatherTexture.TextureSpec descriptor = new FeatherTexture.TextureSpec(this.grid.textureWidth, this.grid.textureHeight, FeatherTexture.PixelFormat.RGBA8);
                 FeatherTexture tex = FeatherTextures.createTextureFromPath(path, descriptor);
-                tex.upload(new FeatherTexture.TextureUpload(this.canvas, 6408, 5121));
+                tex.upload(new FeatherTexture.TextureUpload(this.canvas, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE));
                 DebugMarkers.setObjectLabel(5890, tex.getGlId(), path);
                 this.textures[textureIndex] = tex;
             }, "AtlasBuilder::uploadTexture");

@@ -13,6 +13,7 @@ import net.minecraft.class_500;
 import net.minecraft.class_642;
 
 import org.apache.commons.lang3.Validate;
+import org.lwjgl.opengl.GL11;
 
 /**
  * Per-entry bounds and click state. The drag fields are static, so one drag is shared across all
@@ -123,7 +124,7 @@ public class ServerEntryWidget {
                   location,
                   new FeatherTexture.TextureSpec(image.getWidth(), image.getHeight(), FeatherTexture.PixelFormat.RGBA8)
                );
-               texture.upload(new FeatherTexture.TextureUpload(pixels, 6408, 5121));
+               texture.upload(new FeatherTexture.TextureUpload(pixels, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE));
                return texture;
             },
             FeatherTexture::close,

@@ -2,6 +2,7 @@ package net.selvotro.feather;
 
 import java.nio.ByteBuffer;
 import java.nio.ShortBuffer;
+import org.lwjgl.opengl.GL15;
 
 public abstract class ShortIndexBuffer extends MeshBuffer {
    private final ByteBuffer buffer;
@@ -18,7 +19,7 @@ public abstract class ShortIndexBuffer extends MeshBuffer {
          // bytes.
          this.buffer = BufferUtil.allocateNative(maxVertices * elementSize);
          this.allocateVertices(this.buffer.capacity(), 35048);
-         this.uploadIndices(indices, 35044);
+         this.uploadIndices(indices, GL15.GL_STATIC_DRAW);
          this.elementSize = elementSize;
          // Uses the capacity, not remaining(), so every slot of the index buffer is drawn
          // regardless of its position.

@@ -95,11 +95,11 @@ public class TerrainMesh implements AutoCloseable {
      * new buffer name is returned, not stored. This must run with the GL context current.
      */
     private int uploadBuffer(ByteBuffer buffer) {
-        int lastBoundIndex = GL11.glGetInteger(34964);
+        int lastBoundIndex = GL11.glGetInteger(GL15.GL_ARRAY_BUFFER_BINDING);
         int newIndex = GL15.glGenBuffers();
-        GL15.glBindBuffer(34962, newIndex);
-        GL15.glBufferData(34962, buffer, 35044);
-        GL15.glBindBuffer(34962, lastBoundIndex);
+        GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, newIndex);
+        GL15.glBufferData(GL15.GL_ARRAY_BUFFER, buffer, GL15.GL_STATIC_DRAW);
+        GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, lastBoundIndex);
         return newIndex;
     }
 

@@ -30,7 +30,7 @@ public class GL12TexImage3DMixin {
         // The id comes from the target's current binding, so the texture must be bound before the
         // upload.
         int texId = GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget());
-        long bpp = GlResourceTracker.bytesPerPixel(internalFormat, 5121);
+        long bpp = GlResourceTracker.bytesPerPixel(internalFormat, GL11C.GL_UNSIGNED_BYTE);
         // Operands are widened to long before multiplying so large volumes don't overflow int. For
         // example, 1024 x 1024 x 512 x 4 bytes = 2,147,483,648, one past Integer.MAX_VALUE.
         long size = (long)width * height * depth * bpp;

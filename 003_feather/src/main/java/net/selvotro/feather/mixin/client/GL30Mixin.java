@@ -26,8 +26,7 @@ public class GL30Mixin {
     ) {
         // The long cast widens the whole product, since 16384 × 16384 × 8 bytes is 2^31, past int
         // range. Size is booked against the renderbuffer bound at call time.
-        final long data = (long) width * height * GlResourceTracker.bytesPerPixel(internalFormat, 5121) * Math.max(1, samples);
-        // 36161 = GL_RENDERBUFFER, 36007 = GL_RENDERBUFFER_BINDING
-        GlResourceTracker.trackSize(36161, target, GL11.glGetInteger(36007), data);
+        final long data = (long) width * height * GlResourceTracker.bytesPerPixel(internalFormat, GL11.GL_UNSIGNED_BYTE) * Math.max(1, samples);
+        GlResourceTracker.trackSize(GL30.GL_RENDERBUFFER, target, GL11.glGetInteger(GL30.GL_RENDERBUFFER_BINDING), data);
     }
 }
