@@ -3,6 +3,8 @@ package net.selvotro.feather;
 import java.util.Collection;
 
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL30;
+import org.lwjgl.opengl.GL46;
 
 /**
  * OpenGL backend capabilities implementation.
@@ -107,7 +109,7 @@ public final class GlDeviceCaps extends DeviceCaps {
 
 		int max3dTextureSize = GlLimits.getLimit(32883); // GL_MAX_3D_TEXTURE_SIZE
 
-		int maxArrayLayers = GL11.glGetInteger(36063); // GL_MAX_COLOR_ATTACHMENTS, not in the GlLimits query list
+		int maxArrayLayers = GL11.glGetInteger(GL30.GL_MAX_COLOR_ATTACHMENTS); // not in the GlLimits query list
 		int maxCombinedTextureUnits = GlLimits.getLimit(35658); // GL_MAX_VERTEX_UNIFORM_COMPONENTS
 
 		float maxAnisotropy = GlLimits.getLimit(34045); // GL_MAX_TEXTURE_LOD_BIAS
@@ -123,7 +125,7 @@ public final class GlDeviceCaps extends DeviceCaps {
 		// GL_MAX_FRAMEBUFFER_SAMPLES on GL 4.3+, otherwise GL_MAX_SAMPLES
 		int maxSamples = (glVersion >= 43)
 			? GlLimits.getLimit(37656)
-			: GL11.glGetInteger(36183);
+			: GL11.glGetInteger(GL30.GL_MAX_SAMPLES);
 
 		int maxVertexAttribs = GlLimits.getLimit(34921); // GL_MAX_VERTEX_ATTRIBS
 		int maxTextureImageUnits = GlLimits.getLimit(34930); // GL_MAX_TEXTURE_IMAGE_UNITS
@@ -145,7 +147,7 @@ public final class GlDeviceCaps extends DeviceCaps {
 		// above, so the query never runs without support.
 		float anisotropyLimit = 1.0f;
 		if (supportsAnisotropy) {
-			anisotropyLimit = GL11.glGetFloat(34047); // GL_MAX_TEXTURE_MAX_ANISOTROPY
+			anisotropyLimit = GL11.glGetFloat(GL46.GL_MAX_TEXTURE_MAX_ANISOTROPY);
 		}
 
 		// Counts as supported through either the extension or core 4.5.

@@ -32,12 +32,12 @@ public class GlProgram extends GlResource {
      */
     public boolean link() {
         GL20.glLinkProgram(this.getId());
-        return GL20.glGetProgrami(this.getId(), 35714) != 0;
+        return GL20.glGetProgrami(this.getId(), GL20.GL_LINK_STATUS) != 0;
     }
 
     public String getInfoLog() {
         // The log length is read first so the whole log is fetched.
-        int logLength = GL20.glGetProgrami(this.getId(), 35716);
+        int logLength = GL20.glGetProgrami(this.getId(), GL20.GL_INFO_LOG_LENGTH);
         return GL20.glGetProgramInfoLog(this.getId(), logLength);
     }
 

@@ -20,12 +20,12 @@ public class GlShader extends GlResource {
     public boolean compile(String source) {
         GL20.glShaderSource(this.getId(), source);
         GL20.glCompileShader(this.getId());
-        return GL20.glGetShaderi(this.getId(), 35713) != 0;
+        return GL20.glGetShaderi(this.getId(), GL20.GL_COMPILE_STATUS) != 0;
     }
 
     public String getInfoLog() {
         // The log length is read first so the whole log is fetched.
-        int logLength = GL20.glGetShaderi(this.getId(), 35716);
+        int logLength = GL20.glGetShaderi(this.getId(), GL20.GL_INFO_LOG_LENGTH);
         return GL20.glGetShaderInfoLog(this.getId(), logLength);
     }
 

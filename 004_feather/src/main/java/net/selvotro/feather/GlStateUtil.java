@@ -7,6 +7,7 @@ import net.minecraft.class_10860;
 
 import org.lwjgl.opengl.ARBFramebufferObject;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL20;
 
 /**
  * Some calls here go through GlStateManager and some go straight to GL11. If the same piece of
@@ -68,7 +69,7 @@ public class GlStateUtil {
      * a single pair for both.
      */
     public static void useDefaultBlendFunc() {
-        GlStateManager._blendFuncSeparate(770, 771, 1, 0);
+        GlStateManager._blendFuncSeparate(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
     }
 
     public static void setDepthMask(boolean value) {
@@ -79,11 +80,11 @@ public class GlStateUtil {
      * Stencil state is set through GL11 directly, not through GlStateManager.
      */
     public static void enableStencilTest() {
-        GL11.glEnable(2960);
+        GL11.glEnable(GL11.GL_STENCIL_TEST);
     }
 
     public static void disableStencilTest() {
-        GL11.glDisable(2960);
+        GL11.glDisable(GL11.GL_STENCIL_TEST);
     }
 
     public static void setStencilFunc(int func, int ref, int mask) {
@@ -215,7 +216,7 @@ public class GlStateUtil {
      * The driver is queried on every call; the result is not cached.
      */
     public static int getMaxAttribCount() {
-        return GL11.glGetInteger(34921);
+        return GL11.glGetInteger(GL20.GL_MAX_VERTEX_ATTRIBS);
     }
 
     public static void bindFramebuffer(int target, int framebuffer) {
@@ -237,7 +238,7 @@ public class GlStateUtil {
     }
 
     public static void bindRenderbuffer(int renderbuffer) {
-        ARBFramebufferObject.glBindRenderbuffer(36161, renderbuffer);
+        ARBFramebufferObject.glBindRenderbuffer(ARBFramebufferObject.GL_RENDERBUFFER, renderbuffer);
     }
 
     public static void useProgram(int program) {

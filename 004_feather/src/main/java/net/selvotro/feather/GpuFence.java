@@ -10,7 +10,7 @@ public class GpuFence {
     private long fenceHandle;
 
     public GpuFence createFence() {
-        this.fenceHandle = GL32.glFenceSync(37143, 0);
+        this.fenceHandle = GL32.glFenceSync(GL32.GL_SYNC_GPU_COMMANDS_COMPLETE, 0);
         return this;
     }
 

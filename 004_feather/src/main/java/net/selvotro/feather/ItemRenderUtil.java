@@ -9,6 +9,7 @@ import net.minecraft.class_287;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
 import net.minecraft.class_5481;
+import org.lwjgl.opengl.GL11;
 
 public class ItemRenderUtil {
 
@@ -205,8 +206,7 @@ public class ItemRenderUtil {
     // Depth testing and depth writes stay on while the item is drawn
     GlStateUtil.enableDepthTest();
     GlStateUtil.setDepthMask(true);
-    // 515 is GL_LEQUAL.
-    GlStateUtil.setDepthFunc(515);
+    GlStateUtil.setDepthFunc(GL11.GL_LEQUAL);
 
     ErrorGuard.getGuiGraphics().method_51427(stack, x, y);
     GlStateSnapshots.depthSnapshot.reset();

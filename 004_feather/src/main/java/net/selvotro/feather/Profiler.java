@@ -34,7 +34,7 @@ public class Profiler {
    }
 
    public static int getCurrentStackDepth() {
-      return GlCompatBridge.getInstance().khrDebugSupported ? GL11.glGetInteger(33389) : 0;
+      return GlCompatBridge.getInstance().khrDebugSupported ? GL11.glGetInteger(KHRDebug.GL_DEBUG_GROUP_STACK_DEPTH) : 0;
    }
 
    public static void pushGroup(String msg) {
@@ -48,7 +48,7 @@ public class Profiler {
             insertNotification(msg + " BEGIN - Stack depth exceeded");
          } else if (GlCompatBridge.getInstance().khrDebugSupported) {
             // The message's hash is used as the group id, so equal strings share an id.
-            KHRDebug.glPushDebugGroup(33354, msg.hashCode(), msg);
+            KHRDebug.glPushDebugGroup(KHRDebug.GL_DEBUG_SOURCE_APPLICATION, msg.hashCode(), msg);
          } else if (GlCompatBridge.getInstance().debugMarkerSupported) {
             EXTDebugMarker.glPushGroupMarkerEXT(msg);
          }
@@ -97,11 +97,11 @@ public class Profiler {
          if (GlCompatBridge.getInstance().debugOutputSupported) {
             // This ARB insert is independent of the KHR/EXT choice below. A context that reports
             // both ARB output and KHR debug receives the message through each of them.
-            ARBDebugOutput.glDebugMessageInsertARB(33354, 33361, id, severity, msg);
+            ARBDebugOutput.glDebugMessageInsertARB(ARBDebugOutput.GL_DEBUG_SOURCE_APPLICATION_ARB, ARBDebugOutput.GL_DEBUG_TYPE_OTHER_ARB, id, severity, msg);
          }
 
          if (GlCompatBridge.getInstance().khrDebugSupported) {
-            KHRDebug.glDebugMessageInsert(33354, 33384, id, severity, msg);
+            KHRDebug.glDebugMessageInsert(KHRDebug.GL_DEBUG_SOURCE_APPLICATION, KHRDebug.GL_DEBUG_TYPE_MARKER, id, severity, msg);
          } else if (GlCompatBridge.getInstance().debugMarkerSupported) {
             EXTDebugMarker.glInsertEventMarkerEXT(msg);
          }
@@ -136,7 +136,7 @@ public class Profiler {
       // Computed once and cached. A zero or negative answer from the driver falls back to 256.
       if (maxLabelLength < 0) {
          if (GlCompatBridge.getInstance().khrDebugSupported) {
-            maxLabelLength = GL11.glGetInteger(33512);
+            maxLabelLength = GL11.glGetInteger(KHRDebug.GL_MAX_LABEL_LENGTH);
          } else {
             maxLabelLength = 256;
          }
