@@ -6,6 +6,7 @@ import java.nio.IntBuffer;
 import net.selvotro.feather.rhi.opengl.RhiGlStateManager;
 
 import org.lwjgl.opengl.ARBDirectStateAccess;
+import org.lwjgl.opengl.GL13;
 
 /**
  * GlDevice backed by ARB direct state access: calls take the texture name directly and ignore
@@ -110,10 +111,10 @@ public class GlTextureOperations implements GlDevice {
         GlDevice.PixelStoreState scope = GlDevice.captureUnpackState();
         try {
             // cube map face targets are written as single layers of the cube map texture
-            if (target >= 34069 && target <= 34074) {
+            if (target >= GL13.GL_TEXTURE_CUBE_MAP_POSITIVE_X && target <= GL13.GL_TEXTURE_CUBE_MAP_NEGATIVE_Z) {
                 // The face offset becomes the layer: target 34071 writes layer 2, with depth 1 so
                 // only one face is written.
-                ARBDirectStateAccess.glTextureSubImage3D(texture, level, xoffset, yoffset, target - 34069, width, height, 1, GlEnums.pixelFormatToGl(textureFormat), GlEnums.pixelTypeOfFormat(textureFormat), data);
+                ARBDirectStateAccess.glTextureSubImage3D(texture, level, xoffset, yoffset, target - GL13.GL_TEXTURE_CUBE_MAP_POSITIVE_X, width, height, 1, GlEnums.pixelFormatToGl(textureFormat), GlEnums.pixelTypeOfFormat(textureFormat), data);
             } else {
                 ARBDirectStateAccess.glTextureSubImage2D(texture, level, xoffset, yoffset, width, height, GlEnums.pixelFormatToGl(textureFormat), GlEnums.pixelTypeOfFormat(textureFormat), data);
             }
