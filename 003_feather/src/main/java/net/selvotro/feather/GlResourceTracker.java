@@ -21,6 +21,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import org.lwjgl.opengl.GL11;
 
 /**
  * Records every tracked GL object per GL enum type, with creation and deletion stacks, sizes and
@@ -53,7 +54,7 @@ public class GlResourceTracker {
         GlResource resource;
         // Textures get a GlTextureResource so that per-level sizes from trackTexSize have
         // somewhere to go.
-        if (type == 5890) { // GL_TEXTURE
+        if (type == GL11.GL_TEXTURE) {
             resource = new GlTextureResource(id, type, startNanos, captureCallerStack());
         } else {
             resource = new GlResource(id, type, startNanos, captureCallerStack());
@@ -91,8 +92,8 @@ public class GlResourceTracker {
 
     /** Registers the size (in bytes) of a GL texture. */
     public static void trackBufferSize(int internalFormat, int id, long size) {
-        // Only the 5890 map is searched, so an id of any other type is reported as missing.
-        var map = liveAllocs.get(5890);
+        // Only the GL_TEXTURE map is searched, so an id of any other type is reported as missing.
+        var map = liveAllocs.get(GL11.GL_TEXTURE);
         if (map != null) {
             var resource = map.get(id);
             if (resource != null) {
@@ -104,7 +105,7 @@ public class GlResourceTracker {
 
         try { throw new RuntimeException(); } catch (RuntimeException e) {
             FeatherLog.FeatherLogger.warnFormatted("GLResourceTracker", "trackSize: no allocs found for identifier {} (id {}). Callstack: {}",
-                    5890, id, FeatherLog.stackTrace(e));
+                    GL11.GL_TEXTURE, id, FeatherLog.stackTrace(e));
         }
     }
 

@@ -275,7 +275,7 @@ public class GridAtlasBuilder {
                 FeatherTexture.TextureSpec descriptor = new FeatherTexture.TextureSpec(this.grid.textureWidth, this.grid.textureHeight, FeatherTexture.PixelFormat.RGBA8);
                 FeatherTexture tex = FeatherTextures.createTextureFromPath(path, descriptor);
                 tex.upload(new FeatherTexture.TextureUpload(this.canvas, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE));
-                DebugMarkers.setObjectLabel(5890, tex.getGlId(), path);
+                DebugMarkers.setObjectLabel(GL11.GL_TEXTURE, tex.getGlId(), path);
                 this.textures[textureIndex] = tex;
             }, "AtlasBuilder::uploadTexture");
             // On failure, every texture slot up to and including this index is closed.

@@ -3,6 +3,7 @@ package net.selvotro.feather;
 import java.nio.ByteBuffer;
 import java.nio.ShortBuffer;
 import org.lwjgl.opengl.GL15;
+import org.lwjgl.opengl.GL11;
 
 public abstract class ShortIndexBuffer extends MeshBuffer {
    private final ByteBuffer buffer;
@@ -18,7 +19,7 @@ public abstract class ShortIndexBuffer extends MeshBuffer {
          // Capacity is maxVertices * elementSize. For example, 4 vertices of 32 bytes need 128
          // bytes.
          this.buffer = BufferUtil.allocateNative(maxVertices * elementSize);
-         this.allocateVertices(this.buffer.capacity(), 35048);
+         this.allocateVertices(this.buffer.capacity(), GL15.GL_DYNAMIC_DRAW);
          this.uploadIndices(indices, GL15.GL_STATIC_DRAW);
          this.elementSize = elementSize;
          // Uses the capacity, not remaining(), so every slot of the index buffer is drawn
@@ -29,7 +30,7 @@ public abstract class ShortIndexBuffer extends MeshBuffer {
 
    @Override
    protected void fillMesh(RenderPipeline3 pipeline) {
-      RenderTypeDrawer.drawElements(pipeline.primitiveType, this.indexCount, 5123, 0L);
+      RenderTypeDrawer.drawElements(pipeline.primitiveType, this.indexCount, GL11.GL_UNSIGNED_SHORT, 0L);
    }
 
    public void uploadElement(int elementIndex, VertexBuilder state) {
@@ -39,7 +40,7 @@ public abstract class ShortIndexBuffer extends MeshBuffer {
    }
 
    public void uploadAll() {
-      this.uploadVertices(this.buffer, 35048);
+      this.uploadVertices(this.buffer, GL15.GL_DYNAMIC_DRAW);
    }
 
    public VertexBuilder getUsage() {

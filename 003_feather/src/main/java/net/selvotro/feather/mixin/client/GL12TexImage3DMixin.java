@@ -34,7 +34,7 @@ public class GL12TexImage3DMixin {
         // Operands are widened to long before multiplying so large volumes don't overflow int. For
         // example, 1024 x 1024 x 512 x 4 bytes = 2,147,483,648, one past Integer.MAX_VALUE.
         long size = (long)width * height * depth * bpp;
-        GlResourceTracker.trackTexSize(5890, target, texId, level, size);
+        GlResourceTracker.trackTexSize(GL11C.GL_TEXTURE, target, texId, level, size);
     }
 
     // require=5 fails mixin application unless all five NIO buffer overloads match. @Coerce lets
@@ -47,7 +47,7 @@ public class GL12TexImage3DMixin {
         int texId = GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget());
         long bpp = GlResourceTracker.bytesPerPixel(internalFormat, type);
         long size = (long)width * height * (long)depth * bpp;
-        GlResourceTracker.trackTexSize(5890, target, texId, level, size);
+        GlResourceTracker.trackTexSize(GL11C.GL_TEXTURE, target, texId, level, size);
     }
 
     // Each array overload repeats the same accounting and never reads the array contents.
@@ -59,7 +59,7 @@ public class GL12TexImage3DMixin {
         int texId = GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget());
         long bpp = GlResourceTracker.bytesPerPixel(internalFormat, type);
         long size = (long)width * height * depth * bpp;
-        GlResourceTracker.trackTexSize(5890, target, texId, level, size);
+        GlResourceTracker.trackTexSize(GL11C.GL_TEXTURE, target, texId, level, size);
     }
 
     @Inject(method={"glTexImage3D(IIIIIIIII[I)V"}, at={@At(value="HEAD")})
@@ -70,7 +70,7 @@ public class GL12TexImage3DMixin {
         int texId = GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget());
         long bpp = GlResourceTracker.bytesPerPixel(internalFormat, type);
         long size = (long)width * height * depth * bpp;
-        GlResourceTracker.trackTexSize(5890, target, texId, level, size);
+        GlResourceTracker.trackTexSize(GL11C.GL_TEXTURE, target, texId, level, size);
     }
 
     @Inject(method={"glTexImage3D(IIIIIIIII[F)V"}, at={@At(value="HEAD")})
@@ -81,7 +81,7 @@ public class GL12TexImage3DMixin {
         int texId = GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget());
         long bpp = GlResourceTracker.bytesPerPixel(internalFormat, type);
         long size = (long)width * height * depth * bpp;
-        GlResourceTracker.trackTexSize(5890, target, texId, level, size);
+        GlResourceTracker.trackTexSize(GL11C.GL_TEXTURE, target, texId, level, size);
     }
 
     @Inject(method={"glTexImage3D(IIIIIIIII[D)V"}, at={@At(value="HEAD")})
@@ -92,6 +92,6 @@ public class GL12TexImage3DMixin {
         int texId = GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget());
         long bpp = GlResourceTracker.bytesPerPixel(internalFormat, type);
         long size = (long)width * height * depth * bpp;
-        GlResourceTracker.trackTexSize(5890, target, texId, level, size);
+        GlResourceTracker.trackTexSize(GL11C.GL_TEXTURE, target, texId, level, size);
     }
 }

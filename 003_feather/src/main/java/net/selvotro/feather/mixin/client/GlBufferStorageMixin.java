@@ -11,6 +11,7 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Coerce;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.lwjgl.opengl.GL43C;
 
 /**
  * 追踪 GL44 glBufferStorage 调用分配的缓冲区大小。
@@ -28,7 +29,7 @@ public class GlBufferStorageMixin {
     )
     private static void injectBufferStorageLong(int target, long size, int flags, CallbackInfo ci) {
         GlResourceTracker.trackSize(
-                33504,
+                GL43C.GL_BUFFER,
                 target,
                 GL44C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()),
                 size
@@ -52,7 +53,7 @@ public class GlBufferStorageMixin {
     private static void injectBufferStorageBuffer(int target, @Coerce Buffer buffer, int flags, CallbackInfo ci) {
         // Records remaining bytes: an IntBuffer with 256 remaining records 1024.
         GlResourceTracker.trackSize(
-                33504,
+                GL43C.GL_BUFFER,
                 target,
                 GL44C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()),
                 GlResourceTracker.remainingBytes(buffer)
@@ -67,7 +68,7 @@ public class GlBufferStorageMixin {
         // Records array length in bytes. The later array overloads do the same, so float[100]
         // records 400.
         GlResourceTracker.trackSize(
-                33504,
+                GL43C.GL_BUFFER,
                 target,
                 GL44C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()),
                 data.length * 4L
@@ -80,7 +81,7 @@ public class GlBufferStorageMixin {
     )
     private static void injectBufferStorageShortArray(int target, short[] data, int flags, CallbackInfo ci) {
         GlResourceTracker.trackSize(
-                33504,
+                GL43C.GL_BUFFER,
                 target,
                 GL44C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()),
                 data.length * 2L
@@ -93,7 +94,7 @@ public class GlBufferStorageMixin {
     )
     private static void injectBufferStorageFloatArray(int target, float[] data, int flags, CallbackInfo ci) {
         GlResourceTracker.trackSize(
-                33504,
+                GL43C.GL_BUFFER,
                 target,
                 GL44C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()),
                 data.length * 4L
@@ -106,7 +107,7 @@ public class GlBufferStorageMixin {
     )
     private static void injectBufferStorageDoubleArray(int target, double[] data, int flags, CallbackInfo ci) {
         GlResourceTracker.trackSize(
-                33504,
+                GL43C.GL_BUFFER,
                 target,
                 GL44C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()),
                 data.length * 8L
