@@ -5,6 +5,12 @@ import java.util.Collection;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL30;
 import org.lwjgl.opengl.GL46;
+import org.lwjgl.opengl.GL12;
+import org.lwjgl.opengl.GL13;
+import org.lwjgl.opengl.GL14;
+import org.lwjgl.opengl.GL20;
+import org.lwjgl.opengl.GL31;
+import org.lwjgl.opengl.GL43;
 
 /**
  * OpenGL backend capabilities implementation.
@@ -103,35 +109,34 @@ public final class GlDeviceCaps extends DeviceCaps {
 		int glVersion = GlLimits.getGlVersion();
 		Collection<String> extensions = GlLimits.getExtensions();
 
-		int maxTextureSize = GlLimits.getLimit(3379); // GL_MAX_TEXTURE_SIZE
+		int maxTextureSize = GlLimits.getLimit(GL11.GL_MAX_TEXTURE_SIZE);
 
-		int maxCubeMapSize = GlLimits.getLimit(34076); // GL_MAX_CUBE_MAP_TEXTURE_SIZE
+		int maxCubeMapSize = GlLimits.getLimit(GL13.GL_MAX_CUBE_MAP_TEXTURE_SIZE);
 
-		int max3dTextureSize = GlLimits.getLimit(32883); // GL_MAX_3D_TEXTURE_SIZE
+		int max3dTextureSize = GlLimits.getLimit(GL12.GL_MAX_3D_TEXTURE_SIZE);
 
 		int maxArrayLayers = GL11.glGetInteger(GL30.GL_MAX_COLOR_ATTACHMENTS); // not in the GlLimits query list
-		int maxCombinedTextureUnits = GlLimits.getLimit(35658); // GL_MAX_VERTEX_UNIFORM_COMPONENTS
+		int maxCombinedTextureUnits = GlLimits.getLimit(GL20.GL_MAX_VERTEX_UNIFORM_COMPONENTS);
 
-		float maxAnisotropy = GlLimits.getLimit(34045); // GL_MAX_TEXTURE_LOD_BIAS
+		float maxAnisotropy = GlLimits.getLimit(GL14.GL_MAX_TEXTURE_LOD_BIAS);
 
-		// GL_MAX_VERTEX_TEXTURE_IMAGE_UNITS / GL_MAX_VARYING_COMPONENTS
-		int maxElementsVertices = GlLimits.getLimit(35660);
-		int maxElementsIndices = GL11.glGetInteger(35659); // not in the GlLimits query list
+		int maxElementsVertices = GlLimits.getLimit(GL20.GL_MAX_VERTEX_TEXTURE_IMAGE_UNITS);
+		int maxElementsIndices = GL11.glGetInteger(GL30.GL_MAX_VARYING_COMPONENTS); // not in the GlLimits query list
 
-		int maxDrawBuffers = GlLimits.getLimit(34852); // GL_MAX_DRAW_BUFFERS
+		int maxDrawBuffers = GlLimits.getLimit(GL20.GL_MAX_DRAW_BUFFERS);
 
-		int maxRenderbufferSize = GlLimits.getLimit(34024); // GL_MAX_RENDERBUFFER_SIZE
+		int maxRenderbufferSize = GlLimits.getLimit(GL30.GL_MAX_RENDERBUFFER_SIZE);
 
 		// GL_MAX_FRAMEBUFFER_SAMPLES on GL 4.3+, otherwise GL_MAX_SAMPLES
 		int maxSamples = (glVersion >= 43)
-			? GlLimits.getLimit(37656)
+			? GlLimits.getLimit(GL43.GL_MAX_FRAMEBUFFER_SAMPLES)
 			: GL11.glGetInteger(GL30.GL_MAX_SAMPLES);
 
-		int maxVertexAttribs = GlLimits.getLimit(34921); // GL_MAX_VERTEX_ATTRIBS
-		int maxTextureImageUnits = GlLimits.getLimit(34930); // GL_MAX_TEXTURE_IMAGE_UNITS
-		int maxUniformBufferBindings = GlLimits.getLimit(35375); // GL_MAX_UNIFORM_BUFFER_BINDINGS
-		int maxUniformBlockSize = GlLimits.getLimit(35657); // GL_MAX_FRAGMENT_UNIFORM_COMPONENTS
-		int uniformBufferOffsetAlignment = GlLimits.getLimit(35375); // GL_MAX_UNIFORM_BUFFER_BINDINGS
+		int maxVertexAttribs = GlLimits.getLimit(GL20.GL_MAX_VERTEX_ATTRIBS);
+		int maxTextureImageUnits = GlLimits.getLimit(GL20.GL_MAX_TEXTURE_IMAGE_UNITS);
+		int maxUniformBufferBindings = GlLimits.getLimit(GL31.GL_MAX_UNIFORM_BUFFER_BINDINGS);
+		int maxUniformBlockSize = GlLimits.getLimit(GL20.GL_MAX_FRAGMENT_UNIFORM_COMPONENTS);
+		int uniformBufferOffsetAlignment = GlLimits.getLimit(GL31.GL_MAX_UNIFORM_BUFFER_BINDINGS);
 		// These flags come only from the version number, not from extensions. A 4.2 context that
 		// exposes compute through an extension still reports false.
 		boolean hasGl43 = glVersion >= 43;

@@ -27,7 +27,7 @@ public class Profiler {
     */
    public static int getMaxStackDepth() {
       if (maxStackDepth == -1) {
-         maxStackDepth = GlLimits.getLimit(33388);
+         maxStackDepth = GlLimits.getLimit(KHRDebug.GL_MAX_DEBUG_GROUP_STACK_DEPTH);
       }
 
       return maxStackDepth;

@@ -13,8 +13,9 @@ import org.spongepowered.asm.mixin.injection.Coerce;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+import org.lwjgl.opengl.GL43C;
 
-// 33504 is GL_BUFFER, the object type under which buffers are tracked
+// GL_BUFFER is the object type under which buffers are tracked
 @Mixin(value = GL15C.class, remap = false)
 public class GlBufferMixin {
 
@@ -25,14 +26,14 @@ public class GlBufferMixin {
     @Inject(method = "glGenBuffers()I", at = @At("RETURN"))
     private static void trackGenBuffers(CallbackInfoReturnable<Integer> cir) {
         GlResourceTracker.trackAlloc(
-                33504, cir.getReturnValue());
+                GL43C.GL_BUFFER, cir.getReturnValue());
     }
 
     @Inject(method = "glGenBuffers([I)V", at = @At("RETURN"))
     private static void trackGenBuffersArray(int[] buffers, CallbackInfo ci) {
         for (int id : buffers) {
             GlResourceTracker.trackAlloc(
-                    33504, id);
+                    GL43C.GL_BUFFER, id);
         }
     }
 
@@ -43,7 +44,7 @@ public class GlBufferMixin {
     private static void trackGenBuffersBuffer(IntBuffer buffers, CallbackInfo ci) {
         for (int i = buffers.position(); i < buffers.limit(); i++) {
             GlResourceTracker.trackAlloc(
-                    33504, buffers.get(i));
+                    GL43C.GL_BUFFER, buffers.get(i));
         }
     }
 
@@ -53,14 +54,14 @@ public class GlBufferMixin {
     @Inject(method = "glDeleteBuffers(I)V", at = @At("HEAD"))
     private static void trackDeleteBuffers(int buffer, CallbackInfo ci) {
         GlResourceTracker.trackFree(
-                33504, buffer);
+                GL43C.GL_BUFFER, buffer);
     }
 
     @Inject(method = "glDeleteBuffers([I)V", at = @At("HEAD"))
     private static void trackDeleteBuffersArray(int[] buffers, CallbackInfo ci) {
         for (int id : buffers) {
             GlResourceTracker.trackFree(
-                    33504, id);
+                    GL43C.GL_BUFFER, id);
         }
     }
 
@@ -68,7 +69,7 @@ public class GlBufferMixin {
     private static void trackDeleteBuffersBuffer(IntBuffer buffers, CallbackInfo ci) {
         for (int i = buffers.position(); i < buffers.limit(); i++) {
             GlResourceTracker.trackFree(
-                    33504, buffers.get(i));
+                    GL43C.GL_BUFFER, buffers.get(i));
         }
     }
 
@@ -81,7 +82,7 @@ public class GlBufferMixin {
         // already be bound. fromGlEnum must accept every target passed in.
         BufferTarget bufferTarget = BufferTarget.fromGlEnum(target);
         GlResourceTracker.trackSize(
-                33504,
+                GL43C.GL_BUFFER,
                 target,
                 GL15C.glGetInteger(bufferTarget.getBindingTarget()),
                 data);
@@ -103,7 +104,7 @@ public class GlBufferMixin {
         // remaining() counts elements, so it is widened to bytes: 16 floats are recorded as 64,
         // and the array overloads below record their lengths in bytes the same way.
         GlResourceTracker.trackSize(
-                33504,
+                GL43C.GL_BUFFER,
                 target,
                 GL15C.glGetInteger(bufferTarget.getBindingTarget()),
                 GlResourceTracker.remainingBytes(data));
@@ -114,7 +115,7 @@ public class GlBufferMixin {
             int target, int[] data, int usage, CallbackInfo ci) {
         BufferTarget bufferTarget = BufferTarget.fromGlEnum(target);
         GlResourceTracker.trackSize(
-                33504,
+                GL43C.GL_BUFFER,
                 target,
                 GL15C.glGetInteger(bufferTarget.getBindingTarget()),
                 data.length * 4L);
@@ -125,7 +126,7 @@ public class GlBufferMixin {
             int target, long[] data, int usage, CallbackInfo ci) {
         BufferTarget bufferTarget = BufferTarget.fromGlEnum(target);
         GlResourceTracker.trackSize(
-                33504,
+                GL43C.GL_BUFFER,
                 target,
                 GL15C.glGetInteger(bufferTarget.getBindingTarget()),
                 data.length * 8L);
@@ -136,7 +137,7 @@ public class GlBufferMixin {
             int target, short[] data, int usage, CallbackInfo ci) {
         BufferTarget bufferTarget = BufferTarget.fromGlEnum(target);
         GlResourceTracker.trackSize(
-                33504,
+                GL43C.GL_BUFFER,
                 target,
                 GL15C.glGetInteger(bufferTarget.getBindingTarget()),
                 data.length * 2L);
@@ -147,7 +148,7 @@ public class GlBufferMixin {
             int target, float[] data, int usage, CallbackInfo ci) {
         BufferTarget bufferTarget = BufferTarget.fromGlEnum(target);
         GlResourceTracker.trackSize(
-                33504,
+                GL43C.GL_BUFFER,
                 target,
                 GL15C.glGetInteger(bufferTarget.getBindingTarget()),
                 data.length * 4L);
@@ -158,7 +159,7 @@ public class GlBufferMixin {
             int target, double[] data, int usage, CallbackInfo ci) {
         BufferTarget bufferTarget = BufferTarget.fromGlEnum(target);
         GlResourceTracker.trackSize(
-                33504,
+                GL43C.GL_BUFFER,
                 target,
                 GL15C.glGetInteger(bufferTarget.getBindingTarget()),
                 data.length * 8L);
