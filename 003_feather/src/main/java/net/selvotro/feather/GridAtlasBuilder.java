@@ -8,6 +8,7 @@ import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 import java.util.Iterator;
 import java.util.Locale;
+import org.lwjgl.opengl.GL11;
 
 /**
  * Packs decoded frames into one or more RGBA textures laid out by an AtlasGrid. Set the source,
@@ -239,7 +240,7 @@ public class GridAtlasBuilder {
                 // When the last texture was filled exactly, tileIndex is 0 and this returns false
                 // without uploading, so the result is ignored.
                 this.uploadTexture();
-                this.tileMap = (Selector)(useIntervalSelector ? new IntervalSelector(frameCount, durations[0]) : new WeightedSelector(durations, duration, totalDuration));
+                this.tileMap = useIntervalSelector ? new IntervalSelector(frameCount, durations[0]) : new WeightedSelector(durations, duration, totalDuration);
                 return true;
             }
         } catch (Exception e) {
@@ -273,8 +274,8 @@ public class GridAtlasBuilder {
                 String path = String.format(Locale.ROOT, "%s/%d/%d", this.name.toLowerCase(Locale.ROOT), Functions.combineHash(this.grid.hashCode(), this.key.hashCode()), textureIndex);
                 FeatherTexture.TextureSpec descriptor = new FeatherTexture.TextureSpec(this.grid.textureWidth, this.grid.textureHeight, FeatherTexture.PixelFormat.RGBA8);
                 FeatherTexture tex = FeatherTextures.createTextureFromPath(path, descriptor);
-                tex.upload(new FeatherTexture.TextureUpload(this.canvas, 6408, 5121));
-                DebugMarkers.setObjectLabel(5890, tex.getGlId(), path);
+                tex.upload(new FeatherTexture.TextureUpload(this.canvas, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE));
+                DebugMarkers.setObjectLabel(GL11.GL_TEXTURE, tex.getGlId(), path);
                 this.textures[textureIndex] = tex;
             }, "AtlasBuilder::uploadTexture");
             // On failure, every texture slot up to and including this index is closed.
