@@ -273,7 +273,7 @@ public class ArmorBarModule extends ModuleBase<ArmorBarModule.ArmorBarConfig> {
 
             AutoHideHudModule autoHideHud = hudService.provide();
             if (autoHideHud.isActive()) {
-                RenderMatrices.translate2(0.0F, autoHideHud.leftOffset, 0.0F);
+                RenderMatrices.translate(0.0F, autoHideHud.leftOffset, 0.0F);
             }
 
             double windowX = WindowHelper.getX();
@@ -285,7 +285,7 @@ public class ArmorBarModule extends ModuleBase<ArmorBarModule.ArmorBarConfig> {
                 vec2 = hudManager.getRowCount();
             // Bar origin is 91 left of center. Y is windowY - 39 - (rows-1)*max(12-rows, 3) - 10,
             // so one row gives windowY-49, two give windowY-59 and ten give windowY-76.
-            RenderMatrices.translate2((int) Math.floor(windowX / 2) - 91, (int) Math.floor(windowY - 39 - (vec2 - 1) * Math.max(10 - (vec2 - 2), 3) - 10), 400);
+            RenderMatrices.translate((int) Math.floor(windowX / 2) - 91, (int) Math.floor(windowY - 39 - (vec2 - 1) * Math.max(10 - (vec2 - 2), 3) - 10), 400);
 
             renderArmorIcons();
 
@@ -428,7 +428,7 @@ public class ArmorBarModule extends ModuleBase<ArmorBarModule.ArmorBarConfig> {
                 RenderMatrices.pushStack();
                 // The z offset separates overlays: 0 for material and glint, 2 for low durability,
                 // 3 for repair, 4 for thorns.
-                RenderMatrices.translate2(0.0F, 0.0F, layer.getZOffset());
+                RenderMatrices.translate(0.0F, 0.0F, layer.getZOffset());
                 layer.render(this.renderContext, ply_sz, amount, lrender, rrender);
                 RenderMatrices.popStack();
             }

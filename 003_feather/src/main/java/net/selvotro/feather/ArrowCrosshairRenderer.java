@@ -16,7 +16,7 @@ public class ArrowCrosshairRenderer extends CrossCrosshairRenderer {
         int color) {
         this.layout.update(screenWidth, screenHeight, color);
         RenderMatrices.pushStack();
-        RenderMatrices.translate2(this.layout.offsetX, this.layout.offsetY, 0.0f);
+        RenderMatrices.translate(this.layout.offsetX, this.layout.offsetY, 0.0f);
         RenderMatrices.scaleUniform(this.module.getScale());
         // Only the bottom and right bars are drawn, and this 45° turn makes the cross's corner
         // into a chevron.

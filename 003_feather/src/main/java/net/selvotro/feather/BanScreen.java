@@ -93,7 +93,7 @@ public class BanScreen extends FlaggedScreen {
     private int drawWrappedLines(class_2561 text, int x, int y, double scale, int maxWidth,
             int screenWidth) {
         RenderMatrices.pushStack();
-        RenderMatrices.translate2(x + (screenWidth - maxWidth) / 2,
+        RenderMatrices.translate(x + (screenWidth - maxWidth) / 2,
                 y + this.field_22790 / 2 - 4.0f * TextRenderHelper.getLineHeight(), 3.0f);
         RenderMatrices.scaleDouble(scale, scale, 1.0D);
         List lines = TextUtil.wrapLines(text, (int) (maxWidth / scale));

@@ -99,7 +99,7 @@ public class ChatBubbleRenderer {
         VertexBuilder.setVertexMode(vertexMode);
 
         RenderMatrices.pushStack();
-        RenderMatrices.translate2(0, baseY - TextRenderHelper.getLineHeight(), 0);
+        RenderMatrices.translate(0, baseY - TextRenderHelper.getLineHeight(), 0);
 
         var now = DesktopHelper.getTimeMillis();
 
@@ -178,7 +178,7 @@ public class ChatBubbleRenderer {
 
         var x = -w / 2f;
 
-        RenderMatrices.translate2(0, -h + 4, 0);
+        RenderMatrices.translate(0, -h + 4, 0);
 
         float y = -1;
 

@@ -139,15 +139,15 @@ public class CloakElytraRenderer extends CloakPipeline {
 
         // These z shifts accumulate with no push between them: -1/22, then +3/22, then +2/22, for
         // a net +4/22.
-        RenderMatrices.translate2(0.0F, 0.0F, -0.045454547F);
+        RenderMatrices.translate(0.0F, 0.0F, -0.045454547F);
         renderFold(buffer, 0.26704545454545453, 0.0, 0.13636363636363635, 0.2272727272727273, isOverlay, false);
 
-        RenderMatrices.translate2(0.0F, 0.0F, 0.13636364F);
+        RenderMatrices.translate(0.0F, 0.0F, 0.13636364F);
         renderFold(buffer, 0.17613636363636365, 0.0, 0.09090909090909091, 0.09090909090909091, isOverlay, false);
 
         renderFold(buffer, -0.40340909090909094, 1.3636363636363638, 0.5340909090909091, 0.09090909090909091, isOverlay, true);
 
-        RenderMatrices.translate2(0.0F, 0.0F, 0.09090909F);
+        RenderMatrices.translate(0.0F, 0.0F, 0.09090909F);
         renderPanel(buffer, -0.13636363636363635, 0.0, 0.44886363636363635, 0.13636363636363635, isOverlay);
         renderPanel(buffer, 0.3125, 0.0, 0.09090909090909091, 0.9545454545454546, isOverlay);
         renderPanel(buffer, -0.3125, 1.1363636363636362, 0.625, 0.045454545454545456, isOverlay);

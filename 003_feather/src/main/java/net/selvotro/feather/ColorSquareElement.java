@@ -18,7 +18,7 @@ public class ColorSquareElement extends CrosshairRenderer {
         var ey = toScreenY(windowHeight, size);
 
         RenderMatrices.pushStack();
-        RenderMatrices.translate2(ex, ey, 0);
+        RenderMatrices.translate(ex, ey, 0);
         RenderMatrices.scaleUniform(module.getScale());
 
         // Negative half-size offsets center the square on the translated point; size 8 covers -4

@@ -21,7 +21,7 @@ public class CrossCrosshairRenderer extends CrosshairRenderer {
         int color) {
         this.layout.update(screenWidth, screenHeight, color);
         RenderMatrices.pushStack();
-        RenderMatrices.translate2(this.layout.offsetX, this.layout.offsetY, 0.0f);
+        RenderMatrices.translate(this.layout.offsetX, this.layout.offsetY, 0.0f);
         RenderMatrices.scaleUniform(this.module.getScale());
         ShapeStyle style =
             ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new SolidColor(color)).build();

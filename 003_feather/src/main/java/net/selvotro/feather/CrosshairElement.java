@@ -26,7 +26,7 @@ public class CrosshairElement extends CrosshairRenderer {
         var ey = (int) toScreenY(windowHeight, fSize);
 
         RenderMatrices.pushStack();
-        RenderMatrices.translate2(ex, ey, 0);
+        RenderMatrices.translate(ex, ey, 0);
         RenderMatrices.scaleUniform(module.getScale());
 
         var style = Backgrounds.gradient(this.crosshairSprite, color);

@@ -277,7 +277,7 @@ public class CrosshairModule extends Module<CrosshairModule.CrosshairSettings> i
 
     private void renderCrosshair(int x, int y) {
         RenderMatrices.pushStack();
-        RenderMatrices.translate2(0.01f, 0.01f, 10.0f);
+        RenderMatrices.translate(0.01f, 0.01f, 10.0f);
         LayoutKey renderState = this.getRenderState();
         this.getRenderer().render(renderBuffer, renderState, x, y, this.getColor());
         // dotRenderer is created inside getRenderer, so it must run after the getRenderer call

@@ -154,7 +154,7 @@ public class CustomChatHud extends class_338 implements TrimmedMessageProvider {
           yOffset = customChatSettings.smoothInputOffset;
         }
 
-        RenderMatrices.translate2(0, yOffset, 0);
+        RenderMatrices.translate(0, yOffset, 0);
       }
 
       if (customChatModule.isRendering() && customChatSettings.chatSearch && isChatFocused()) {
@@ -527,7 +527,7 @@ public class CustomChatHud extends class_338 implements TrimmedMessageProvider {
     float y = (float) (centerDif + rowBaseHeight) / (2 * scale);
 
     RenderMatrices.pushStack();
-    RenderMatrices.translate2(x, topPos, 0);
+    RenderMatrices.translate(x, topPos, 0);
     RenderMatrices.scale2(scale, scale, 1.f);
     // Subtracting 0x1000000 sets the alpha byte: 0xffffff becomes opaque white (-1) and 0xbbbbbb
     // becomes 0xFFBBBBBB.
@@ -615,7 +615,7 @@ public class CustomChatHud extends class_338 implements TrimmedMessageProvider {
       allTabNameScale = isSmallScreen ? 1f : allTabNameScale;
       float allTabTextScale = allTabNameScale * scale;
 
-      RenderMatrices.translate2(topOffset, baseY, 0);
+      RenderMatrices.translate(topOffset, baseY, 0);
       RenderMatrices.scale2(allTabTextScale, allTabTextScale, 1.f);
 
       this.drawText(
@@ -665,7 +665,7 @@ public class CustomChatHud extends class_338 implements TrimmedMessageProvider {
         float tabNameScale = Math.min((float) (tabHeight - 2) / tabNameWidth, 1);
         tabNameScale = isSmallScreen ? 1f : tabNameScale;
         float tabTextScale = tabNameScale * scale;
-        RenderMatrices.translate2(topOffset, baseY, 0);
+        RenderMatrices.translate(topOffset, baseY, 0);
         RenderMatrices.scale2(tabTextScale, tabTextScale, 1.f);
 
         this.drawText(
@@ -742,7 +742,7 @@ public class CustomChatHud extends class_338 implements TrimmedMessageProvider {
     int yPos = class_3532.method_15375((this.client.method_22683().method_4502() - 40) / chatScale);
 
     BufferSource immediate = BufferSource.getInstance();
-    RenderMatrices.translate2(0.f, 0.f, 51.f);
+    RenderMatrices.translate(0.f, 0.f, 51.f);
     // Rows are counted from the scroll offset and stop after method_1813 lines or at the end of
     // the list.
     for (int i = 0; i + field_2066 < usedMessages.size() && i < remaining; ++i) {

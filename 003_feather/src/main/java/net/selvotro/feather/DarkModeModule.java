@@ -160,7 +160,7 @@ public class DarkModeModule extends Module<DarkModeModule.DarkModeSettings> {
             // The push here must pair with popStack below. The z offset of 1 lifts the buttons
             // above the background.
             RenderMatrices.pushStack();
-            RenderMatrices.translate2(0, 0, 1);
+            RenderMatrices.translate(0, 0, 1);
             this.darkModeButton.method_25394(RenderMatrices.getDrawContext(), (int) mouseX, (int) mouseY, TimeUtil.getFixedTickDelta());
             this.settingsButton.method_25394(RenderMatrices.getDrawContext(), (int) mouseX, (int) mouseY, TimeUtil.getFixedTickDelta());
 

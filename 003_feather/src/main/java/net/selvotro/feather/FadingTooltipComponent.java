@@ -44,7 +44,7 @@ public class FadingTooltipComponent implements class_5684
     public void method_32666(final class_327 textRenderer, final int x, final int y, final int screenWidth, final int screenHeight, final class_332 drawContext) {
         RenderMatrices.beginDraw(drawContext);
         RenderMatrices.pushStack();
-        RenderMatrices.translate2(0.0f, 0.0f, 500.0f);
+        RenderMatrices.translate(0.0f, 0.0f, 500.0f);
         TextRenderHelper.drawText(this.title, x + 2 + 24, y + 2, -1, true);
         if (this.subtitle != null) {
             // The subtitle sits one text line plus 2 pixels below the title.
@@ -52,11 +52,11 @@ public class FadingTooltipComponent implements class_5684
         }
         RenderMatrices.popStack();
         RenderMatrices.pushStack();
-        RenderMatrices.translate2((float)x, (float)y, 9.0f);
+        RenderMatrices.translate((float)x, (float)y, 9.0f);
         final float animationValue = this.fadeAnimation.valueAt(DesktopHelper.getTimeMillis(), 0.0f);
         // The shift shrinks to 0 as the scale grows from 1 to 1.5, so at the start the item is
         // offset 4 pixels and at the end it fills the 24-pixel column.
-        RenderMatrices.translate2((1.0f - animationValue) * 4.0f, (1.0f - animationValue) * 4.0f, 0.0f);
+        RenderMatrices.translate((1.0f - animationValue) * 4.0f, (1.0f - animationValue) * 4.0f, 0.0f);
         RenderMatrices.scaleDouble(1.0 + 0.5 * animationValue, 1.0 + 0.5 * animationValue, 1.0);
         BaseMatrixTransform.INSTANCE.renderItem(this.stack, 0, 0);
         RenderMatrices.popStack();

@@ -118,7 +118,7 @@ public class HorseStatsModule extends Module<HorseStatsModule.Settings> {
 			// Drawn on a fresh class_4587 pushed for this call and popped after, translated by
 			// MAX_SIZE on the third axis.
 			RenderMatrices.pushPose(new class_4587());
-			RenderMatrices.translate2(0,0, TuningConstants.MAX_SIZE);
+			RenderMatrices.translate(0,0, TuningConstants.MAX_SIZE);
 			tooltipRenderer.render(1.0f);
 			RenderMatrices.popPose();
 		});

@@ -36,7 +36,7 @@ public class ItemIconComponent implements class_5684
         RenderMatrices.pushStack();
         // Shifts down by the same height returned from method_32661 and raises z to 500 so the
         // stats draw on top.
-        RenderMatrices.translate2(0.0f, (int)(16.0f * this.iconRenderer.getTooltipScale()), 500.0f);
+        RenderMatrices.translate(0.0f, (int)(16.0f * this.iconRenderer.getTooltipScale()), 500.0f);
         this.iconRenderer.renderStats(this.stack, x, y, this.slotIndex);
         RenderMatrices.popStack();
         RenderMatrices.popPose();

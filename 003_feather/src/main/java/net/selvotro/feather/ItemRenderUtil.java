@@ -31,7 +31,7 @@ public class ItemRenderUtil {
       if (slot != null) {
          if (slot.method_46643()) {
             RenderMatrices.pushStack();
-            RenderMatrices.translate2((float)(mouseX - 16 - 14), (float)(mouseY + 16 + 12 + 2), 500.0F);
+            RenderMatrices.translate((float)(mouseX - 16 - 14), (float)(mouseY + 16 + 12 + 2), 500.0F);
             drawBorderBox(-8, -30, 16, 32);
             long jitter = (long)(1000.0 * speed);
             // One full turn every speed seconds: speed 2 gives a 2000 ms period, so 500 ms in is

@@ -182,7 +182,7 @@ public class ModSearchScreen extends FlaggedScreen {
         int centerX = this.field_22789 / 2;
         int centerY = this.field_22790 / 2;
         // All coordinates below are relative to the screen centre.
-        RenderMatrices.translate2(centerX, centerY, 0);
+        RenderMatrices.translate(centerX, centerY, 0);
 
         int width = 0;
         for (DropPreventionModule.ItemEntry m : this.model.getItems()) {

@@ -170,11 +170,11 @@ public abstract class NametagRenderer2 implements AutoCloseable {
             float height = TextRenderHelper.getLineHeight() + nametagState.extraSize;
 
             if (nametagState.hasBackground) {
-                RenderMatrices.translate2(0, 0, zOff);
+                RenderMatrices.translate(0, 0, zOff);
                 GuiDraw.GuiShapeDrawer.drawTexturedRectCentered(
                         source, backgroundNametag.getForMode(renderState), xOffset, yPos, 0, width, height, nametagState.color, nametagState.radius
                 );
-                RenderMatrices.translate2(0, 0, -zOff);
+                RenderMatrices.translate(0, 0, -zOff);
             }
 
             float textX = xOffset - nametagState.textWidth / 2.0F;
@@ -191,7 +191,7 @@ public abstract class NametagRenderer2 implements AutoCloseable {
         float textY = yPos - TextRenderHelper.getLineHeight() / 2.0F;
 
         if (nametagState.hasBackground) {
-            RenderMatrices.translate2(0, 0, zOff);
+            RenderMatrices.translate(0, 0, zOff);
             GuiDraw.GuiShapeDrawer.drawTexturedRectCentered(
                     source,
                     backgroundNametag.getForMode(renderState),
@@ -203,7 +203,7 @@ public abstract class NametagRenderer2 implements AutoCloseable {
                     nametagState.color,
                     nametagState.radius
             );
-            RenderMatrices.translate2(0, 0, -zOff);
+            RenderMatrices.translate(0, 0, -zOff);
         }
 
         this.onRenderModeChanged(renderState);

@@ -136,7 +136,7 @@ public class PotionEffectsModule extends HudModule2<PotionEffectsModule.Settings
                     // The z translation of 800 applies only inside this nested stack and is undone
                     // by popStack.
                     RenderMatrices.pushStack();
-                    RenderMatrices.translate2(0, 0, 800);
+                    RenderMatrices.translate(0, 0, 800);
                     renderEffects();
                     RenderMatrices.popStack();
                     RenderMatrices.popPose();
@@ -338,7 +338,7 @@ public class PotionEffectsModule extends HudModule2<PotionEffectsModule.Settings
     // the text and -0.5 centres it on x.
     private void drawText(String text, float x, float offsetX, float y, int textColor, double ds) {
         RenderMatrices.pushStack();
-        RenderMatrices.translate2(x, y, 0);
+        RenderMatrices.translate(x, y, 0);
         RenderMatrices.scaleDouble(ds, ds, 1);
 
         RenderState renderState = TextureFactory.fromColorRepeated(textColor);

@@ -349,7 +349,7 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
 
             RenderMatrices.pushPose(matrices);
             ShapeStyle foodbarBackground = TextureCache.gradient(emptyFoodIcon);
-            RenderMatrices.translate2(0, 0, 500);
+            RenderMatrices.translate(0, 0, 500);
 
             // Hunger shanks
             for (int yLevel = 0; yLevel < totalHunger * 2; yLevel += 2) {
@@ -508,7 +508,7 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
                 // rightOffset; the push/pop pairs around it must stay balanced.
                 AutoHideHudModule autoHideHudModule = saturationHudSupplier.getValue();
                 if (autoHideHudModule.isEnabled3()) {
-                    RenderMatrices.translate2(0, autoHideHudModule.rightOffset, 0);
+                    RenderMatrices.translate(0, autoHideHudModule.rightOffset, 0);
                 }
 
                 renderFoodBar();
@@ -537,7 +537,7 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
         }
 
         RenderMatrices.pushStack();
-        RenderMatrices.translate2(0.0F, 0.0F, 450.0F);
+        RenderMatrices.translate(0.0F, 0.0F, 450.0F);
         var player = client.field_1724;
         var stack = player.method_6047();
         var foodData = player.method_7344();

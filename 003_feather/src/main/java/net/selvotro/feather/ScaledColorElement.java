@@ -20,7 +20,7 @@ public class ScaledColorElement extends CrosshairRenderer {
         float ey = toScreenY(windowHeight, size);
 
         RenderMatrices.pushStack();
-        RenderMatrices.translate2(ex, ey, 0);
+        RenderMatrices.translate(ex, ey, 0);
         RenderMatrices.scaleUniform(this.module.getScale());
 
         ShapeStyle style = ShapeStyle.ShapeStyleBuilder.defaults()

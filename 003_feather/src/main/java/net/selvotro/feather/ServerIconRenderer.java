@@ -193,12 +193,12 @@ public class ServerIconRenderer {
     RenderMatrices.pushStack();
     // Moves the origin to the entry's bottom-right corner at z+1. For example, x=10 and width=200
     // give origin x=209, so the 10 px quad covers 199..209.
-    RenderMatrices.translate2(entryX + entryWidth1 - 1, entryY - 2 + entryHeight1, 1);
+    RenderMatrices.translate(entryX + entryWidth1 - 1, entryY - 2 + entryHeight1, 1);
 
     // Moves the badge 10 px left when the pin button is also shown, under the same conditions as
     // renderPinOverlays.
     if (isPinEnabled && isPinHovering) {
-      RenderMatrices.translate2(-10, 0, 0);
+      RenderMatrices.translate(-10, 0, 0);
     }
 
     int color = isFavorite ? Color.YELLOW.getRGB() : Color.WHITE.getRGB();

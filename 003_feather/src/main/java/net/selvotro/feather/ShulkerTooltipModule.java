@@ -202,7 +202,7 @@ public class ShulkerTooltipModule extends Module<ShulkerTooltipModule.ShulkerToo
     private void drawTooltip(int x, int y, class_332 guiGraphics, int color) {
         RenderMatrices.beginDraw(guiGraphics);
         RenderMatrices.pushStack();
-        RenderMatrices.translate2(x, y, 301F);
+        RenderMatrices.translate(x, y, 301F);
         RenderMatrices.scaleDouble(0.5d * settings.containerScale, 0.5d * settings.containerScale, 1);
         int remainingSlots = slotCount;
         int topX = 7;
@@ -246,7 +246,7 @@ public class ShulkerTooltipModule extends Module<ShulkerTooltipModule.ShulkerToo
                     int slotY = 4 + (row * 9);
 
                     RenderMatrices.pushStack();
-                    RenderMatrices.translate2(slotX, slotY, 0f);
+                    RenderMatrices.translate(slotX, slotY, 0f);
                     RenderMatrices.scale2(0.5f, 0.5f, 1f);
                     if (slot.getItem() != null) {
                         renderer.renderItem(17L, new ItemRenderData(slot.getItem(),

@@ -29,7 +29,7 @@ public class TargetedCrosshairElement extends CrosshairRenderer {
         float ey = toScreenY(windowHeight, size);
 
         RenderMatrices.pushStack();
-        RenderMatrices.translate2(ex, ey, 0);
+        RenderMatrices.translate(ex, ey, 0);
         RenderMatrices.scaleUniform(this.module.getScale());
 
         ShapeStyle style = ShapeStyle.ShapeStyleBuilder.defaults().setBackground(TintedTextureRegion.of(texture.getLocation())).build();

@@ -199,7 +199,7 @@ public class ThumbnailRenderer implements AutoCloseable {
         }, () -> {
             MatrixUtils.ProjectionMatrixBridge.runWithModelViewStack(() -> {
                 RenderMatrices.setIdentity();
-                RenderMatrices.translate2(0.0F, 0.0F, cameraZ);
+                RenderMatrices.translate(0.0F, 0.0F, cameraZ);
                 RenderMatrices.scale2(1.0F, -1.0F, 1.0F);
                 RenderMatrices.rotate2(RotationAxis.CAMERA_AXIS.rotationDegrees(180.0F));
             }, () -> {

@@ -127,7 +127,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
         float width;
         RenderMatrices.pushStack();
         {
-            RenderMatrices.translate2(x, y, 0);
+            RenderMatrices.translate(x, y, 0);
             // Everything below is drawn at half of tierScale. At tierScale 1 the 16x16 icon quad
             // covers 8x8, and at the minimum 0.05 the factor is 0.025.
             RenderMatrices.scaleDouble(config.tierScale * 0.5, config.tierScale * 0.5, 1);
@@ -273,7 +273,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
 
         RenderMatrices.pushStack();
         {
-            RenderMatrices.translate2(x, y, 0f);
+            RenderMatrices.translate(x, y, 0f);
             RenderMatrices.scaleDouble(config.tierScale * 0.5, config.tierScale * 0.5, 1);
 
             NametagModule nametag = tierProvider.getValue();

@@ -119,7 +119,7 @@ public class AutoHideHudModule extends ModBase<AutoHideHudModule.AutoHideHudSett
 			}
 			float final_offset = y_offset * progress;
 			setElementOffset(element, final_offset);
-			RenderMatrices.translate2(0, final_offset, 0);
+			RenderMatrices.translate(0, final_offset, 0);
 
 			return ValidationResult.PASS;
 		});

@@ -48,12 +48,12 @@ public class AvatarNotification extends Notification {
         RenderMatrices.pushStack();
         // The card extends AVATAR_OFFSET to the left of the base layout, so the text area keeps
         // the base position.
-        RenderMatrices.translate2(x - AvatarNotification.AVATAR_OFFSET, y, 100);
+        RenderMatrices.translate(x - AvatarNotification.AVATAR_OFFSET, y, 100);
 
         if (elapsed <= NotificationHandler.SLIDE_DURATION) {
             float progress = this.animation.valueNow(time);
             // The grow-in centres on the widened card, width + AVATAR_OFFSET.
-            RenderMatrices.translate2((1 - progress) * (this.width + AvatarNotification.AVATAR_OFFSET) / 2, (1 - progress) * this.height / 2, 0);
+            RenderMatrices.translate((1 - progress) * (this.width + AvatarNotification.AVATAR_OFFSET) / 2, (1 - progress) * this.height / 2, 0);
             RenderMatrices.scale2(progress, progress, 1);
         }
 
@@ -107,7 +107,7 @@ public class AvatarNotification extends Notification {
 
         // Moves back by AVATAR_OFFSET so title and text sit right of the avatar, where the base
         // class places them.
-        RenderMatrices.translate2(AvatarNotification.AVATAR_OFFSET, 0, 1);
+        RenderMatrices.translate(AvatarNotification.AVATAR_OFFSET, 0, 1);
         RenderMatrices.scale2(Notification.SCALE_IDLE, Notification.SCALE_IDLE, 1);
 
         // Render Title

@@ -313,7 +313,7 @@ public class BaseMatrixTransform {
             // Decorations sit 300 above zLevel so they draw over the item. Every path from here
             // must reach the pop at the end.
             RenderMatrices.pushStack();
-            RenderMatrices.translate2(0, 0, 300 + zLevel);
+            RenderMatrices.translate(0, 0, 300 + zLevel);
 
             int barY, amount, barX, barWidth, barColor;
 
@@ -388,7 +388,7 @@ public class BaseMatrixTransform {
         public static void drawItemAtZ(class_1799 itemStack, int x, int y, float zLevel) {
             // Push and pop keep the Z translation from leaking to the caller.
             RenderMatrices.pushStack();
-            RenderMatrices.translate2(0, 0, zLevel);
+            RenderMatrices.translate(0, 0, zLevel);
             drawItemRaw(itemStack, x, y);
             RenderMatrices.popStack();
         }

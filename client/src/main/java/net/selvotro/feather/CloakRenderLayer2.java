@@ -44,7 +44,7 @@ public class CloakRenderLayer2 extends AnimatableLayer {
         RenderMatrices.pushPose(matrixStack);
         RenderMatrices.pushStack();
 
-        RenderMatrices.translate2(0, 0, 0.125f);
+        RenderMatrices.translate(0, 0, 0.125f);
 
         // d, e and f are the interpolated offsets between the trailing cloak position and the
         // player position.
@@ -70,7 +70,7 @@ public class CloakRenderLayer2 extends AnimatableLayer {
 
         if (player.feather$isCrouching()) {
             n += 25.0f;
-            RenderMatrices.translate2(0.0F, 0.15f, 0.0F);
+            RenderMatrices.translate(0.0F, 0.15f, 0.0F);
         }
 
         // The rotations apply in this order, and reordering them changes the final orientation.

@@ -53,7 +53,7 @@ public class CosmeticRenderLayer implements PlayerRenderCallback
         RenderMatrices.pushStack();
         // Flips the X and Y axes for every anchored mesh.
         RenderMatrices.scale2( -1, -1, 1 );
-        RenderMatrices.translate2( 0, -1.5F, 0 );
+        RenderMatrices.translate( 0, -1.5F, 0 );
 
         for ( Pair2<TerrainMesh, ModelAnchor> binding : this.renderState.getAnchorBindings() )
         {

@@ -84,11 +84,11 @@ public class CosmeticRenderer extends AbstractPlayerOverlay<CosmeticRenderLayer,
             RenderMatrices.rotateAxis(this.passthrough(side * s5 * 70.0F), 0.0F, 1.0F, 0.0F);
             RenderMatrices.rotateAxis(this.passthrough(side * s6 * -20.0F), 0.0F, 0.0F, 1.0F);
 
-            RenderMatrices.translate2(side * -1f, 3.6F, 3.5F);
+            RenderMatrices.translate(side * -1f, 3.6F, 3.5F);
             RenderMatrices.rotateAxis(this.passthrough(side * 120.0F), 0.0F, 0.0F, 1.0F);
             RenderMatrices.rotateAxis(this.passthrough(200.0F), 1.0F, 0.0F, 0.0F);
             RenderMatrices.rotateAxis(this.passthrough(side * -135.0F), 0.0F, 1.0F, 0.0F);
-            RenderMatrices.translate2(side * 5.6F, 0.0F, 0.0F);
+            RenderMatrices.translate(side * 5.6F, 0.0F, 0.0F);
             RenderMatrices.rotateAxis(this.passthrough(side * 185.0F), 0.0F, 0.0F, 1.0F);
             float handOffset = smallArms ? 0.5f : 0.475f;
             RenderMatrices.translateDouble(side * (-handOffset - 0.15f - (mainHand ? 0.015f : 0.0f)), -handOffset - 0.6 + 0.05F, handOffset - (smallArms ? 0.01f : 0) - (mainHand ? 0.05 : 0.005));
@@ -96,9 +96,9 @@ public class CosmeticRenderer extends AbstractPlayerOverlay<CosmeticRenderLayer,
             // Translating, scaling and translating back narrows the model to 80% width about x =
             // -5 (main hand) or 5, keeping that side fixed.
             if (smallArms) {
-                RenderMatrices.translate2(5f * (mainHand ? -1F : 1F), 0.0F, 0.0F);
+                RenderMatrices.translate(5f * (mainHand ? -1F : 1F), 0.0F, 0.0F);
                 RenderMatrices.scale2(0.8f, 1f, 1f);
-                RenderMatrices.translate2(-5f * (mainHand ? -1F : 1F), 0.0F, 0.0F);
+                RenderMatrices.translate(-5f * (mainHand ? -1F : 1F), 0.0F, 0.0F);
             }
 
             for (Pair2 pair : settings.getAnchorBindings()) {
@@ -139,14 +139,14 @@ public class CosmeticRenderer extends AbstractPlayerOverlay<CosmeticRenderLayer,
         matrices.method_22905(-1.0F, 1.0F, -1.0F);
         matrices.method_22904(0.0D, -0.635, 0.0D);
         RenderMatrices.pushStack();
-        RenderMatrices.translate2(0, pixelsToUnits(10F), pixelsToUnits(-1f));
+        RenderMatrices.translate(0, pixelsToUnits(10F), pixelsToUnits(-1f));
         // Per-item transforms apply in list order, only for a class_742 provider. Null entries and
         // non-applicable entries are skipped.
         if (settings.metadata != null && settings.metadata.transforms != null && provider instanceof class_742) {
             for (ItemTransform transform : settings.metadata.transforms) {
                 if (transform != null && transform.isApplicable(((class_742) provider))) {
                     if (transform.translate != null) {
-                        RenderMatrices.translate2(transform.translate.x, transform.translate.y, transform.translate.z);
+                        RenderMatrices.translate(transform.translate.x, transform.translate.y, transform.translate.z);
                     }
                     if (transform.rotate != null) {
                         RenderMatrices.rotateAxis(this.passthrough(transform.rotate.x), 1.0F, 0.0F, 0.0F);
@@ -160,7 +160,7 @@ public class CosmeticRenderer extends AbstractPlayerOverlay<CosmeticRenderLayer,
         RenderMatrices.rotateAxis(this.passthrough(90f * (firstPerson ? -1.0F : 1.0F)), 1.0F, 0.0F, 0.0F);
         RenderMatrices.rotateAxis(this.passthrough(0.0F), 0.0F, 1.0F, 0.0F);
         RenderMatrices.rotateAxis(this.passthrough(-90.0F), 0.0F, 0.0F, 1.0F);
-        RenderMatrices.translate2(-pixelsToUnits(10F), -pixelsToUnits(16F), 0F);
+        RenderMatrices.translate(-pixelsToUnits(10F), -pixelsToUnits(16F), 0F);
         RenderMatrices.scale2(1F / 16F, 1F / 16F, 1F / 16F);
         for (Pair2 pair : settings.getAnchorBindings()) {
             renderer.renderModel(((TerrainMesh) pair.getFirst()), data, light);

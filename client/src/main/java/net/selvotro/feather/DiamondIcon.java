@@ -15,7 +15,7 @@ public class DiamondIcon extends AbstractServerIcon {
       // Push and pop keep the translate and scale local. The item is drawn at three-quarter size,
       // shifted 6 left.
       RenderMatrices.pushStack();
-      RenderMatrices.translate2(x - 6, y, 0.0F);
+      RenderMatrices.translate(x - 6, y, 0.0F);
       RenderMatrices.scaleDouble(0.75, 0.75, 1.0);
       BaseMatrixTransform.ItemRenderPass.drawItemRaw(diamondStack, -16, -8);
       RenderMatrices.popStack();

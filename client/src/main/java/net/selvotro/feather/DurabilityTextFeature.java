@@ -130,7 +130,7 @@ public class DurabilityTextFeature extends AbstractInventoryFeature {
         RenderMatrices.pushStack();
         // x+8 is the middle of a 16-pixel slot, and y+13 is 3 pixels above its bottom. z 500 lifts
         // the text in depth.
-        RenderMatrices.translate2(x + 8, y + 16 - 3, 500.0F);
+        RenderMatrices.translate(x + 8, y + 16 - 3, 500.0F);
 
         float scale = 0.75f * (float) getSettings().durabilityTextScale;
 

@@ -174,7 +174,7 @@ public class EntityPreviewHud extends UiElement {
         final double rowZOffset = 0.5d * 2000d;
         MatrixUtils.ProjectionMatrixBridge.runWithModelViewStack(
                 () -> {
-                    RenderMatrices.translate2(0, 0, (float) rowZOffset);
+                    RenderMatrices.translate(0, 0, (float) rowZOffset);
                 },
                 () -> {
                     RenderMatrices.pushStack();

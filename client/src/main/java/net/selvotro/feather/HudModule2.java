@@ -173,7 +173,7 @@ public abstract class HudModule2<C extends ModuleConfig> extends ModBase<C> impl
             RenderMatrices.popStack();
             // Applied after the inner pop, so the downward offsets add up on the outer stack
             // entry.
-            RenderMatrices.translate2(0, element.getHeight2(), 0);
+            RenderMatrices.translate(0, element.getHeight2(), 0);
         }
 
         RenderMatrices.popStack();

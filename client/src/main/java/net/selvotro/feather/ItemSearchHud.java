@@ -205,7 +205,7 @@ public class ItemSearchHud extends AbstractInventoryFeature {
 
             // This push is popped on both branches below.
             RenderMatrices.pushStack();
-            RenderMatrices.translate2(0.0F, 0.0F, 1.0F);
+            RenderMatrices.translate(0.0F, 0.0F, 1.0F);
             feather$searchBox.method_25394(RenderMatrices.getDrawContext(),
                     (int) mouseX, (int) mouseY, TimeUtil.getFixedTickDelta());
 
@@ -216,7 +216,7 @@ public class ItemSearchHud extends AbstractInventoryFeature {
             // Suggestions show only while the box is focused and has been used since the last
             // reset.
             if (this.feather$searchBox.method_25370() && this.searchActive) {
-                RenderMatrices.translate2(0.0F, 0.0F, 450.0F);
+                RenderMatrices.translate(0.0F, 0.0F, 450.0F);
 
                 // Shows at most searchItemEntries rows from scrollOffset. The end is clamped to
                 // the list size.

@@ -43,11 +43,11 @@ public class ItemSlotElement extends UiElement {
         }
         RenderMatrices.pushStack();
         {
-            RenderMatrices.translate2(absoluteX, absoluteY, 0f);
+            RenderMatrices.translate(absoluteX, absoluteY, 0f);
             // With an 8-by-8 element, the scale is 0.5 on both axes.
             RenderMatrices.scaleDouble((double) getWidth() / 16, (double) getHeight() / 16, 1);
             // Shifts so that the slot's own position lands at the element's origin.
-            RenderMatrices.translate2(-slot.getX(), -slot.getY(), 0f);
+            RenderMatrices.translate(-slot.getX(), -slot.getY(), 0f);
             // The two slot callbacks bracket the item draw, one before and one after.
             SlotRenderCallback.RESULT_EVENTS.getValue().renderSlot(player.field_7498, (class_1735) slot);
             // Empty stacks are not drawn.

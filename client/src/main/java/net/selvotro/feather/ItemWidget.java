@@ -39,7 +39,7 @@ public class ItemWidget extends UiElement {
         RenderMatrices.pushStack();
 
         // Position is divided by this.scale, so it is given in units before that scale is applied.
-        RenderMatrices.translate2(this.absoluteX / this.scale, this.absoluteY / this.scale, 0.0f);
+        RenderMatrices.translate(this.absoluteX / this.scale, this.absoluteY / this.scale, 0.0f);
         // Items are laid out at 16 units. A 32x24 widget gives factors 2.0 and 1.5.
         RenderMatrices.scale2(this.getWidth() / (float) SLOT_SIZE, this.getHeight() / (float) SLOT_SIZE, 1.0f);
 

@@ -126,7 +126,7 @@ public class KeybindHotbarHud extends HudModule2<InventoryHudSettings>implements
             RenderMatrices.pushPose(poseStack);
             RenderMatrices.pushStack();
 
-            RenderMatrices.translate2(maxFontWidth, fontHeight, 400.0F);
+            RenderMatrices.translate(maxFontWidth, fontHeight, 400.0F);
             RenderMatrices.scale2(scale, scale, 1.0F);
 
             // A label wider than about 40.4 units is shrunk to fit. Narrower labels keep a font
@@ -135,7 +135,7 @@ public class KeybindHotbarHud extends HudModule2<InventoryHudSettings>implements
             RenderMatrices.scale2(fontScale, fontScale, 1.0F);
             // Centres the text on x, then shifts it right by a quarter of its first character's
             // width.
-            RenderMatrices.translate2(
+            RenderMatrices.translate(
                     -TextRenderHelper.getTextWidth(key1) / 2.0F + TextRenderHelper
                             .getTextWidth(key1.substring(0, 1)) / 4.0F,
                     0.0F, 0.0F);

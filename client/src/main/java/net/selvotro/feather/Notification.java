@@ -66,13 +66,13 @@ public class Notification {
 
     public void render(BufferSource buffer, int x, int y, long time, long elapsed, HudLayerRenderer queue) {
         RenderMatrices.pushStack();
-        RenderMatrices.translate2(x, y, 100);
+        RenderMatrices.translate(x, y, 100);
 
         // During the first SLIDE_DURATION ms the card grows about its centre. At progress 0.5 with
         // width 160, it is shifted 40 right.
         if (elapsed <= NotificationHandler.SLIDE_DURATION) {
             float progress = this.animation.valueNow(time);
-            RenderMatrices.translate2((1 - progress) * this.width / 2, (1 - progress) * this.height / 2, 0);
+            RenderMatrices.translate((1 - progress) * this.width / 2, (1 - progress) * this.height / 2, 0);
             RenderMatrices.scale2(progress, progress, 1);
         }
 
@@ -91,7 +91,7 @@ public class Notification {
                         .build());
         queue.submit(RenderPhase.GUI_END, backgroundQuad);
 
-        RenderMatrices.translate2(0, 0, 1);
+        RenderMatrices.translate(0, 0, 1);
         RenderMatrices.scale2(Notification.SCALE_IDLE, Notification.SCALE_IDLE, 1);
 
         // Render Title

@@ -90,7 +90,7 @@ public class NotificationHandler {
             this.offsetY = 0;
         }
 
-        RenderMatrices.translate2(0, this.offsetY, 0);
+        RenderMatrices.translate(0, this.offsetY, 0);
 
         // Right-aligned by RIGHT_MARGIN, using the first notification's width.
         int x = class_310.method_1551().method_22683().method_4486() - renderedNotification.width - RIGHT_MARGIN;

@@ -111,11 +111,11 @@ public class PinRenderer {
      */
     public static void renderButton(int x, int y, int entrySize, int entryGap, boolean selected) {
         RenderMatrices.pushStack();
-        RenderMatrices.translate2(x + entrySize - 2, y - 2 + entryGap, 1.0f);
+        RenderMatrices.translate(x + entrySize - 2, y - 2 + entryGap, 1.0f);
         RenderMatrices.scale2(0.5f, 0.5f, 1.0f);
-        RenderMatrices.translate2(-16.0f, -16.0f, 1.0f);
+        RenderMatrices.translate(-16.0f, -16.0f, 1.0f);
         if (selected) {
-            RenderMatrices.translate2(8.0f, -4.0f, 0.0f);
+            RenderMatrices.translate(8.0f, -4.0f, 0.0f);
             RenderMatrices.rotateAxis(45.0f, 0.0f, 0.0f, 1.0f);
         }
         ShapeStyle style = Backgrounds.texture(BUTTON_TEXTURE, selected ? Color.RED.getRGB() : Color.WHITE.getRGB());
@@ -131,11 +131,11 @@ public class PinRenderer {
      */
     public static void renderPointer(int x, int y, int entrySize, int entryGap, boolean selected) {
         RenderMatrices.pushStack();
-        RenderMatrices.translate2(x - BUTTON_SIZE + 1, y + 16, 1.0f);
+        RenderMatrices.translate(x - BUTTON_SIZE + 1, y + 16, 1.0f);
         RenderMatrices.scale2(0.5f, 0.5f, 1.0f);
-        RenderMatrices.translate2(-8.0f, -16.0f, 0.0f);
+        RenderMatrices.translate(-8.0f, -16.0f, 0.0f);
         if (selected) {
-            RenderMatrices.translate2(0.0f, 16.0f, 0.0f);
+            RenderMatrices.translate(0.0f, 16.0f, 0.0f);
             RenderMatrices.rotateAxis(-90.0f, 0.0f, 0.0f, 1.0f);
         }
         RENDERER_PROVIDER.get().renderElement(new PlacedElement(RenderLayer.WITH_CATEGORY, new Matrix4f(RenderMatrices.currentModelMatrix()), 0.0f, 0.0f, 0.0f, 16.0f, 16.0f, Backgrounds.texture(POINTER_TEXTURE, -1)));

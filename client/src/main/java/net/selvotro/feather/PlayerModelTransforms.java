@@ -35,21 +35,21 @@ public class PlayerModelTransforms {
     float zRot = (float) Math.toDegrees(modelPart.field_3674);
 
     if (part == ModelAnchor.BODY) {
-      RenderMatrices.translate2(0, toModelUnits(12 * scale), 0);
+      RenderMatrices.translate(0, toModelUnits(12 * scale), 0);
       RenderMatrices.rotateAxis(zRot, 0, 0, 1);
       RenderMatrices.rotateAxis(yRot, 0, -1, 0);
       RenderMatrices.rotateAxis(xRot, -1, 0, 0);
       // The return translate uses the unscaled height. With no rotation while crouching, the net
       // shift is 9.9 − 12 = −2.1 pixels (−0.13125 units).
-      RenderMatrices.translate2(0, -toModelUnits(12), 0);
+      RenderMatrices.translate(0, -toModelUnits(12), 0);
     }
 
     if (part == ModelAnchor.HEAD) {
-      RenderMatrices.translate2(0, toModelUnits(24 * scale), 0);
+      RenderMatrices.translate(0, toModelUnits(24 * scale), 0);
       RenderMatrices.rotateAxis(zRot, 0, 0, 1);
       RenderMatrices.rotateAxis(yRot, 0, -1, 0);
       RenderMatrices.rotateAxis(xRot, -1, 0, 0);
-      RenderMatrices.translate2(0, -toModelUnits(24), 0);
+      RenderMatrices.translate(0, -toModelUnits(24), 0);
     }
 
     if (part == ModelAnchor.LEFT_ARM) {
@@ -57,7 +57,7 @@ public class PlayerModelTransforms {
 
       // The pivot x is 4.8 pixels for slim skins and 5 otherwise. The return translate always uses
       // 5, leaving a 0.2 pixel shift for slim arms.
-      RenderMatrices.translate2(-toModelUnits(4.8f + (isSlim ? 0 : 0.2f)), toModelUnits(22 * scale), 0);
+      RenderMatrices.translate(-toModelUnits(4.8f + (isSlim ? 0 : 0.2f)), toModelUnits(22 * scale), 0);
       RenderMatrices.rotateAxis(zRot, 0, 0, 1);
       RenderMatrices.rotateAxis(yRot, 0, -1, 0);
       RenderMatrices.rotateAxis(xRot, -1, 0, 0);
@@ -66,37 +66,37 @@ public class PlayerModelTransforms {
       if (isSlim) {
         RenderMatrices.scale2(0.8f, 1, 1);
       }
-      RenderMatrices.translate2(toModelUnits(5), -toModelUnits(22), 0);
+      RenderMatrices.translate(toModelUnits(5), -toModelUnits(22), 0);
     }
 
     if (part == ModelAnchor.RIGHT_ARM) {
       boolean isSlim = playerEx != null && playerEx.feather$isSlimSkin();
 
-      RenderMatrices.translate2(toModelUnits(4.8f + (isSlim ? 0 : 0.2f)), toModelUnits(22 * scale), 0);
+      RenderMatrices.translate(toModelUnits(4.8f + (isSlim ? 0 : 0.2f)), toModelUnits(22 * scale), 0);
       RenderMatrices.rotateAxis(zRot, 0, 0, 1);
       RenderMatrices.rotateAxis(yRot, 0, -1, 0);
       RenderMatrices.rotateAxis(xRot, -1, 0, 0);
       if (isSlim) {
         RenderMatrices.scale2(0.8f, 1, 1);
       }
-      RenderMatrices.translate2(-toModelUnits(5), -toModelUnits(22), 0);
+      RenderMatrices.translate(-toModelUnits(5), -toModelUnits(22), 0);
     }
 
     if (part == ModelAnchor.LEFT_LEG) {
       // Crouching moves the leg pivot 4 pixels along z, and leg height is not scaled.
-      RenderMatrices.translate2(0, toModelUnits(12), isCrouching ? toModelUnits(4) : 0);
+      RenderMatrices.translate(0, toModelUnits(12), isCrouching ? toModelUnits(4) : 0);
       RenderMatrices.rotateAxis(zRot, 0, 0, 1);
       RenderMatrices.rotateAxis(yRot, 0, -1, 0);
       RenderMatrices.rotateAxis(xRot, -1, 0, 0);
-      RenderMatrices.translate2(0, -toModelUnits(12), 0);
+      RenderMatrices.translate(0, -toModelUnits(12), 0);
     }
 
     if (part == ModelAnchor.RIGHT_LEG) {
-      RenderMatrices.translate2(0, toModelUnits(12), isCrouching ? toModelUnits(4) : 0);
+      RenderMatrices.translate(0, toModelUnits(12), isCrouching ? toModelUnits(4) : 0);
       RenderMatrices.rotateAxis(zRot, 0, 0, 1);
       RenderMatrices.rotateAxis(yRot, 0, -1, 0);
       RenderMatrices.rotateAxis(xRot, -1, 0, 0);
-      RenderMatrices.translate2(0, -toModelUnits(12), 0);
+      RenderMatrices.translate(0, -toModelUnits(12), 0);
     }
   }
 

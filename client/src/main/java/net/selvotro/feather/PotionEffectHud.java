@@ -35,7 +35,7 @@ public class PotionEffectHud extends UiElement {
 
         RenderMatrices.pushStack();
 
-        RenderMatrices.translate2(absoluteX, absoluteY, layoutX);
+        RenderMatrices.translate(absoluteX, absoluteY, layoutX);
         // Example: a 36x36 element scales the 18 px icon by 2 on both axes.
         RenderMatrices.scale2(this.getWidth() / (float) ICON_SIZE, this.getHeight() / (float) ICON_SIZE, 1);
 

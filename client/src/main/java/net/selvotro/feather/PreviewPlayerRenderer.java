@@ -50,7 +50,7 @@ public class PreviewPlayerRenderer extends PreviewRenderer {
         Profiler.pushGroup("PreviewPlayerRendererImpl::render");
         class_591 model = this.getModel(entity);
         RenderMatrices.pushStack();
-        RenderMatrices.translate2(posX, posY, 0.0F);
+        RenderMatrices.translate(posX, posY, 0.0F);
         RenderMatrices.scale2(scale, scale, -scale);
         RenderMatrices.rotate2(class_7833.field_40718.rotationDegrees(180.0F));
         Quaternionf pitchRotation = class_7833.field_40714.rotationDegrees(rotationY);
@@ -80,10 +80,10 @@ public class PreviewPlayerRenderer extends PreviewRenderer {
         float renderYaw = class_3532.method_17821(partialTicks, entity.feather$yBodyRotO(), entity.feather$yBodyRot());
         RenderMatrices.rotate2(class_7833.field_40716.rotationDegrees(180.0F - renderYaw));
         RenderMatrices.scale2(-1.0F, -1.0F, 1.0F);
-        RenderMatrices.translate2(0.0F, 0.5F, 0.0F);
+        RenderMatrices.translate(0.0F, 0.5F, 0.0F);
         // The offset is divided by 32 and doubled, with y shifted down one unit and z negated.
         // Example: offset (16, 32, 8) gives (1.0, 0.0, -0.5).
-        RenderMatrices.translate2(
+        RenderMatrices.translate(
             offset.x / 32.0F * 2.0F,
             (offset.y / 32.0F - 1.0F) * 2.0F,
             -offset.z / 32.0F * 2.0F

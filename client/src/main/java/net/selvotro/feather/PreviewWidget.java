@@ -94,7 +94,7 @@ public class PreviewWidget {
         MatrixUtils.ProjectionMatrixBridge.runWithProjection(
                 PreviewWidget::createOrthoProjection,
                 () -> {
-                    RenderMatrices.translate2(0.f, 0.f, 1000.f);
+                    RenderMatrices.translate(0.f, 0.f, 1000.f);
                     // Pitch is atan(rotationY / 20) halved, so it stays within ±45°. A rotationY
                     // of 20 gives 22.5°.
                     renderer.render(

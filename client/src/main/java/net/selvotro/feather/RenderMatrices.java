@@ -203,7 +203,7 @@ public final class RenderMatrices {
         peekPose().method_34426();
     }
 
-    public static void translate2(float x, float y, float z) {
+    public static void translate(float x, float y, float z) {
         peekPose().method_46416(x, y, z);
     }
 

@@ -10,7 +10,7 @@ public interface Renderable2 {
    */
   default void applyTransform(float x, float y, float z, float scale) {
     RenderMatrices.pushStack();
-    RenderMatrices.translate2(x, y, z);
+    RenderMatrices.translate(x, y, z);
     RenderMatrices.scale2(scale, scale, 1.0F);
   }
 

@@ -160,7 +160,7 @@ public class Renderer implements LocalService {
             String text = String.valueOf(overlayStackCount);
             int stringWidth = TextRenderHelper.getTextWidth(text);
             RenderMatrices.pushStack();
-            RenderMatrices.translate2(0.0F, 0.0F, itemData.scale);
+            RenderMatrices.translate(0.0F, 0.0F, itemData.scale);
             // Right-aligns the count: a 6-wide string starts at itemX + 11.
             this.elementSink.submitForLayer(depth, new Placement(ValueKey.DEFAULT_PRIMARY, new Matrix4f(RenderMatrices.currentModelMatrix()), itemData.itemX + 19.0F - 2.0F - stringWidth, itemData.itemY + 6.0F + 3.0F, FormattedText.plain(text), TextureFactory.fromColor(-1)));
             RenderMatrices.popStack();

@@ -161,7 +161,7 @@ public class SearchableListScreen extends FlaggedScreen {
 
 		RenderMatrices.pushStack();
 
-		RenderMatrices.translate2(
+		RenderMatrices.translate(
 			field_22789 / 2,
 			field_22790 / 2,
 			0

@@ -136,7 +136,7 @@ public class ServerEntryOverlays {
 
     // Pushed and popped around the quad so the z translation does not leak into later draws.
     RenderMatrices.pushStack();
-    RenderMatrices.translate2(0, 0, 1);
+    RenderMatrices.translate(0, 0, 1);
     // An 8x8 icon 2 px in from the bottom-right corner. For example, x=10 and width=200 put it at
     // x=200.
     PlacedElement resolvedElement =

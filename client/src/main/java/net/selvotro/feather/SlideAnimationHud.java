@@ -143,10 +143,10 @@ public class SlideAnimationHud extends AbstractInventoryFeature {
         RenderMatrices.pushStack();
 
         RenderMatrices.translateDouble(translateX, translateY, translateZ);
-        RenderMatrices.translate2(this.client.method_22683().method_4486() / 2.0F,
+        RenderMatrices.translate(this.client.method_22683().method_4486() / 2.0F,
                 this.client.method_22683().method_4502() / 2.0F, 1.0F);
         RenderMatrices.scaleDouble(scaleX, scaleY, scaleZ);
-        RenderMatrices.translate2(-this.client.method_22683().method_4486() / 2.0F,
+        RenderMatrices.translate(-this.client.method_22683().method_4486() / 2.0F,
                 -this.client.method_22683().method_4502() / 2.0F, 1.0F);
     }
 

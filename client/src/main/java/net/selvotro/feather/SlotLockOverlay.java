@@ -90,7 +90,7 @@ public class SlotLockOverlay extends AbstractInventoryFeature {
             return;
         }
         RenderMatrices.pushStack();
-        RenderMatrices.translate2(0,-baseY+offset, 410);
+        RenderMatrices.translate(0,-baseY+offset, 410);
 
 
         // The quad is 8 times itemHighlighterScale on each side. For example, scale 1.5 gives a 12

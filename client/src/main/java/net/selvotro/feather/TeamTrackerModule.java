@@ -91,7 +91,7 @@ public class TeamTrackerModule extends ModBase<TeamTrackerModule.TeamTrackerSett
         float indicatorRenderSize = (float) (indicatorSize * 0.5 * Math.sqrt(2));
         // Raises the quad by half its turned extent so that its lower tip sits at the anchor
         // point.
-        RenderMatrices.translate2(0, -indicatorRenderSize / 2, 0);
+        RenderMatrices.translate(0, -indicatorRenderSize / 2, 0);
 
 
         // Both the distance label and the quad need this phase. If it is unsupported, the label is

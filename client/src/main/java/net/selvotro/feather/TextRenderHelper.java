@@ -513,7 +513,7 @@ public class TextRenderHelper {
 
       // The z offset applies to the text only and is undone afterwards; the background is drawn
       // with z 0.
-      RenderMatrices.translate2(0.0F, 0.0F, z);
+      RenderMatrices.translate(0.0F, 0.0F, z);
       // Passes 0 as the text's own background color, so only the box drawn above serves as
       // background.
       TextDrawer.drawText(
@@ -525,7 +525,7 @@ public class TextRenderHelper {
           shadow,
           type,
           0);
-      RenderMatrices.translate2(0.0F, 0.0F, -z);
+      RenderMatrices.translate(0.0F, 0.0F, -z);
     }
 
     public static void drawTextWithBackground(
@@ -566,7 +566,7 @@ public class TextRenderHelper {
         shapeBuffers.flush();
       }
 
-      RenderMatrices.translate2(0.0F, 0.0F, z);
+      RenderMatrices.translate(0.0F, 0.0F, z);
       TextDrawer.drawText(
           bufferSource,
           text,
@@ -576,7 +576,7 @@ public class TextRenderHelper {
           shadow,
           type,
           0);
-      RenderMatrices.translate2(0.0F, 0.0F, -z);
+      RenderMatrices.translate(0.0F, 0.0F, -z);
     }
 
     public static void drawTextWithBackground(

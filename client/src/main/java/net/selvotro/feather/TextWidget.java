@@ -69,7 +69,7 @@ public class TextWidget extends UiElement implements TextSink{
 
         // Offsets the matrix by layoutX on the third axis. The matching negative translate at the
         // end undoes it, so the two must stay paired.
-        RenderMatrices.translate2(0, 0, layoutX);
+        RenderMatrices.translate(0, 0, layoutX);
 
         // The model matrix is copied into a new Matrix4f, so matrix changes after this call do not
         // alter the queued placement.
@@ -87,7 +87,7 @@ public class TextWidget extends UiElement implements TextSink{
 
         renderQueueProvider2.get().submitForLayer(17, service);
 
-        RenderMatrices.translate2(0, 0, -layoutX);
+        RenderMatrices.translate(0, 0, -layoutX);
     }
 
     @Override

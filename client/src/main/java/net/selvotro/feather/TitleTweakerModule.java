@@ -115,7 +115,7 @@ public class TitleTweakerModule extends HudModule2<TitleTweakerModule.TitleTweak
         private void renderPreview() {
             RenderMatrices.pushStack();
             // Shifts by half of getHeight(), 125, along x.
-            RenderMatrices.translate2(this.getHeight() / 2.0f, 0, 0);
+            RenderMatrices.translate(this.getHeight() / 2.0f, 0, 0);
 
             final float helloHalfWidth = TitleTweakerModule.this.minecraft.field_1772.method_1727("Hello World!") / 2f;
             final float moveHalfWidth = TitleTweakerModule.this.minecraft.field_1772.method_1727("Move Me Around") / 2f;

@@ -54,7 +54,7 @@ public class TooltipScrollHandler {
 
    public void pushOffset() {
       RenderMatrices.pushStack();
-      RenderMatrices.translate2((float)this.offsetX, (float)this.offsetY, 0.0F);
+      RenderMatrices.translate((float)this.offsetX, (float)this.offsetY, 0.0F);
    }
 
    public void popOffset() {

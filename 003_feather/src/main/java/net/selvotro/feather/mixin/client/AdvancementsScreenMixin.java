@@ -150,7 +150,7 @@ public abstract class AdvancementsScreenMixin extends class_437 implements Advan
 
         RenderMatrices.beginDraw(graphics);
         RenderMatrices.pushStack();
-        RenderMatrices.translate2(0, 0, 750);
+        RenderMatrices.translate(0, 0, 750);
     }
 
     @Inject(method = "renderWindow", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/GuiGraphics;drawString(Lnet/minecraft/client/gui/Font;Lnet/minecraft/network/chat/Component;IIIZ)V", shift = At.Shift.AFTER))

@@ -361,7 +361,7 @@ public abstract class ChatScreenMixin2 extends class_437 implements ChatLineAnim
         RenderMatrices.pushStack();
         // The z shift of -450 is inside this push. It is undone by the popStack and popPose at the
         // end.
-        RenderMatrices.translate2(0, 0, -450);
+        RenderMatrices.translate(0, 0, -450);
 
         if (rendededdirectional) {
             this.renderRectBox(dropdownbox.method_3321(), dropdownbox.method_3322() - 1, dropdownbox.method_3321() + dropdownbox.method_3319(), dropdownbox.method_3322(), bg);
@@ -489,7 +489,7 @@ public abstract class ChatScreenMixin2 extends class_437 implements ChatLineAnim
 
         this.animYOffset = easedProgress * smoothInputOffset * scaleFactor;
         RenderMatrices.pushStack();
-        RenderMatrices.translate2(0f, this.animYOffset, 0f);
+        RenderMatrices.translate(0f, this.animYOffset, 0f);
     }
 
     /**
@@ -511,7 +511,7 @@ public abstract class ChatScreenMixin2 extends class_437 implements ChatLineAnim
             // the value drifts by 4 each frame.
             this.field_22789 += 4;
             RenderMatrices.pushStack();
-            RenderMatrices.translate2(-2, 2, 0);
+            RenderMatrices.translate(-2, 2, 0);
         }
     }
 

@@ -165,7 +165,7 @@ public abstract class DebugOverlayMixin {
 
         RenderMatrices.beginDraw(instance);
         RenderMatrices.pushStack();
-        RenderMatrices.translate2(0,off,0);
+        RenderMatrices.translate(0,off,0);
         // Only alpha is scaled; the fill's own RGB is kept.
         original.call(instance, x1, y1, x2, y2, ColorUtil.multiplyAlpha(color, (float) prog2));
         RenderMatrices.popStack();

@@ -108,7 +108,7 @@ public class PlayerTabOverlayMixin2 {
 
         // A +1 z shift for the name only. The -1 below must stay paired with it, or later draws
         // inherit the shift.
-        RenderMatrices.translate2(0, 0, 1);
+        RenderMatrices.translate(0, 0, 1);
         // The original call is never invoked, so vanilla draws nothing for this name. The matrix
         // is copied to keep it as of this call.
         renderQueueProvider.get().renderText(
@@ -121,7 +121,7 @@ public class PlayerTabOverlayMixin2 {
                         TextureFactory.fromColorRepeated(color)
                 )
         );
-        RenderMatrices.translate2(0, 0, -1);
+        RenderMatrices.translate(0, 0, -1);
     }
 
 }
