@@ -20,14 +20,14 @@ public class ArrowCrosshairRenderer extends CrossCrosshairRenderer {
         RenderMatrices.scaleUniform(this.module.getScale());
         // Only the bottom and right bars are drawn, and this 45° turn makes the cross's corner
         // into a chevron.
-        RenderMatrices.rotate2(class_7833.field_40718.rotationDegrees(45.0f));
+        RenderMatrices.rotate(class_7833.field_40718.rotationDegrees(45.0f));
         ShapeStyle style =
             ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new SolidColor(color)).build();
         this.drawBottomBar(mBuffers, state, style, this.layout);
         this.drawRightBar(mBuffers, state, style, this.layout);
         // drawBar copies the model matrix when it submits, so this X rotation affects only what
         // listeners draw afterwards.
-        RenderMatrices.rotate2(class_7833.field_40714.rotationDegrees(45f));
+        RenderMatrices.rotate(class_7833.field_40714.rotationDegrees(45f));
 
         CrosshairRenderListener.crosshairRenderEvent
             .getValue()

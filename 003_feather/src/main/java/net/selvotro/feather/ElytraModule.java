@@ -223,9 +223,9 @@ public class ElytraModule extends Module<ElytraModule.ElytraSettings> {
 			float amount = ((class_11901) abstractClientPlayerEntity).method_74192().method_74204(tickDelta);
 			pitch = (float) (pitch + Math.sin(((class_11901) abstractClientPlayerEntity).method_74192().method_74206(tickDelta) * 6.0F) * 32.0 * amount);
 			RenderMatrices.translate(0.0F, 0.2F * (forward / 150.0F), 0.0F);
-			RenderMatrices.rotate2(AxisConstants.POSITIVE_X.rotationDegrees(6.0F + forward / 2.0F + pitch));
-			RenderMatrices.rotate2(AxisConstants.POSITIVE_Y.rotationDegrees(sideways / 2.0F));
-			RenderMatrices.rotate2(AxisConstants.POSITIVE_Z.rotationDegrees(sideways / 2.0F));
+			RenderMatrices.rotate(AxisConstants.POSITIVE_X.rotationDegrees(6.0F + forward / 2.0F + pitch));
+			RenderMatrices.rotate(AxisConstants.POSITIVE_Y.rotationDegrees(sideways / 2.0F));
+			RenderMatrices.rotate(AxisConstants.POSITIVE_Z.rotationDegrees(sideways / 2.0F));
 		}
 	}
 

@@ -268,7 +268,7 @@ public class HitIndicatorModule extends Module<HitIndicatorModule.HitIndicatorSe
         // Translate, rotate, then translate back, so the quad turns about screen center. Because
         // the quad sits offset above center, it swings round toward the attacker.
         RenderMatrices.translate(centerX, centerY, 0.0F);
-        RenderMatrices.rotate2(class_7833.field_40718.rotationDegrees((float) angle));
+        RenderMatrices.rotate(class_7833.field_40718.rotationDegrees((float) angle));
         RenderMatrices.translate(-centerX, -centerY, 0.0F);
 
         // The model matrix is copied so the quad keeps this rotation after popStack.

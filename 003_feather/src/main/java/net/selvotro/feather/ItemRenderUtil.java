@@ -57,7 +57,7 @@ public class ItemRenderUtil {
       RenderMatrices.pushStack();
       RenderMatrices.translateDouble((double)x, (double)y, 50.0);
       RenderMatrices.scale2(scale, scale, -scale);
-      RenderMatrices.rotate2(bodyRot);
+      RenderMatrices.rotate(bodyRot);
       // Lighting switches to field_60028 for this draw and is restored to field_60027 after the
       // pop. Buffered draws are flushed before the matrix is popped.
       class_310.method_1551().field_1773.method_71114().method_71034(class_308.class_11274.field_60028);

@@ -201,7 +201,7 @@ public class ThumbnailRenderer implements AutoCloseable {
                 RenderMatrices.setIdentity();
                 RenderMatrices.translate(0.0F, 0.0F, cameraZ);
                 RenderMatrices.scale2(1.0F, -1.0F, 1.0F);
-                RenderMatrices.rotate2(RotationAxis.CAMERA_AXIS.rotationDegrees(180.0F));
+                RenderMatrices.rotate(RotationAxis.CAMERA_AXIS.rotationDegrees(180.0F));
             }, () -> {
                 RenderGraphExecutor executor =
                     GuiceServices.getInstance(RenderGraphExecutor.class);

@@ -21,7 +21,7 @@ public class TextLabelRenderer implements MarkerRenderer {
         // Adding 0.5 on each axis moves to the block's center.
         RenderMatrices.translateDouble(x + 0.5, y + 0.5 + offset, z + 0.5);
 
-        RenderMatrices.rotate2(class_310.method_1551().method_1561().method_24197());
+        RenderMatrices.rotate(class_310.method_1551().method_1561().method_24197());
         // One text unit becomes 1/32 of a block. The negative Y flips text upright, since text Y
         // grows downward.
         RenderMatrices.scaleDouble(0.03125, -0.03125, 0.0625);

@@ -203,7 +203,7 @@ public class ThumbnailRenderer implements AutoCloseable {
                     RenderMatrices.pushStack();
                     RenderMatrices.translateDouble(0, 0, dist);
                     RenderMatrices.scaleDouble(1, -1, 1);
-                    RenderMatrices.rotate2(Axis.X.degrees(180));
+                    RenderMatrices.rotate(Axis.X.degrees(180));
                 },
                 () -> {
                     WorldRenderDispatcher dispatcher = ProviderFactory.get(WorldRenderDispatcher.class);

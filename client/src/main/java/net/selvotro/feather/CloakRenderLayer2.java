@@ -74,9 +74,9 @@ public class CloakRenderLayer2 extends AnimatableLayer {
         }
 
         // The rotations apply in this order, and reordering them changes the final orientation.
-        RenderMatrices.rotate2(class_7833.field_40714.rotationDegrees(6.0f + p / 2.0f + n));
-        RenderMatrices.rotate2(class_7833.field_40718.rotationDegrees(o / 2.0f));
-        RenderMatrices.rotate2(class_7833.field_40716.rotationDegrees(180.0f - o / 2.0f));
+        RenderMatrices.rotate(class_7833.field_40714.rotationDegrees(6.0f + p / 2.0f + n));
+        RenderMatrices.rotate(class_7833.field_40718.rotationDegrees(o / 2.0f));
+        RenderMatrices.rotate(class_7833.field_40716.rotationDegrees(180.0f - o / 2.0f));
 
         cloakModel.render(matrixStack, atlas, light, player.feather$isPreview());
 

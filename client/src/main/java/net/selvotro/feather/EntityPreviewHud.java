@@ -180,7 +180,7 @@ public class EntityPreviewHud extends UiElement {
                     RenderMatrices.pushStack();
                     RenderMatrices.translateDouble(x, y, -950);
                     RenderMatrices.peekPose().method_34425(new Matrix4f().scaling(size, size, -size));
-                    RenderMatrices.rotate2(rotation);
+                    RenderMatrices.rotate(rotation);
                     renderEntityModel(entity, value2);
                     RenderMatrices.popStack();
                     // This restores the lighting mode that renderEntityModel switched to

@@ -83,7 +83,7 @@ public class EntityPreviewRenderer extends UiElement {
 		// Translates to z 50 and scales z by -size, which mirrors the depth axis.
 		RenderMatrices.scale2(size, size, -size);
 		RenderMatrices.translate(yAxisRotation.x, yAxisRotation.y, yAxisRotation.z);
-		RenderMatrices.rotate2(zAxisRotation);
+		RenderMatrices.rotate(zAxisRotation);
 		// The lighting mode is switched for the draw and switched back at the end, even when no
 		// renderer is found for the entity.
 		class_310.method_1551().field_1773.method_71114().method_71034(class_308.class_11274.field_60028);

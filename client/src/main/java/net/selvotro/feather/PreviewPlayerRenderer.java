@@ -52,9 +52,9 @@ public class PreviewPlayerRenderer extends PreviewRenderer {
         RenderMatrices.pushStack();
         RenderMatrices.translate(posX, posY, 0.0F);
         RenderMatrices.scale2(scale, scale, -scale);
-        RenderMatrices.rotate2(class_7833.field_40718.rotationDegrees(180.0F));
+        RenderMatrices.rotate(class_7833.field_40718.rotationDegrees(180.0F));
         Quaternionf pitchRotation = class_7833.field_40714.rotationDegrees(rotationY);
-        RenderMatrices.rotate2(pitchRotation);
+        RenderMatrices.rotate(pitchRotation);
         // The entity's rotations are overwritten for this frame and restored at the end. Every
         // field set here needs a matching restore below.
         float oldBodyYaw = entity.feather$yBodyRot();
@@ -78,7 +78,7 @@ public class PreviewPlayerRenderer extends PreviewRenderer {
         // yBodyRotO is not changed here, so this value combines the stored previous yaw with the
         // one just set.
         float renderYaw = class_3532.method_17821(partialTicks, entity.feather$yBodyRotO(), entity.feather$yBodyRot());
-        RenderMatrices.rotate2(class_7833.field_40716.rotationDegrees(180.0F - renderYaw));
+        RenderMatrices.rotate(class_7833.field_40716.rotationDegrees(180.0F - renderYaw));
         RenderMatrices.scale2(-1.0F, -1.0F, 1.0F);
         RenderMatrices.translate(0.0F, 0.5F, 0.0F);
         // The offset is divided by 32 and doubled, with y shifted down one unit and z negated.

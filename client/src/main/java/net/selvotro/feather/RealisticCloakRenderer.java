@@ -36,7 +36,7 @@ public class RealisticCloakRenderer extends CloakPipeline {
       // Pushed in this order and popped in reverse at the end of the method.
       RenderMatrices.pushPose(poseStack);
       RenderMatrices.pushStack();
-      RenderMatrices.rotate2(class_7833.field_40716.rotationDegrees(180F));
+      RenderMatrices.rotate(class_7833.field_40716.rotationDegrees(180F));
 
       var grid = atlas.getGrid();
 

@@ -219,7 +219,7 @@ public final class RenderMatrices {
     }
 
     private final static Vector3f scratchVector = new Vector3f();
-    public static void rotate2(Quaternionf quaternion) {
+    public static void rotate(Quaternionf quaternion) {
         peekPose().method_22907(quaternion);
     }
 

@@ -82,7 +82,7 @@ public class TeamTrackerModule extends ModBase<TeamTrackerModule.TeamTrackerSett
         RenderMatrices.translateDouble(relative.field_1352, relative.field_1351, relative.field_1350);
 
         // Face the camera, then flip Y and scale down
-        RenderMatrices.rotate2(GameAccessUtil.getCameraRotation(class_310.method_1551()));
+        RenderMatrices.rotate(GameAccessUtil.getCameraRotation(class_310.method_1551()));
         // The negative Y scale flips the axis so that layout coordinates grow downward, as they do
         // in HUD space. At 1/32, a size of 32 units spans one block.
         RenderMatrices.scaleDouble(1 / 32d, -1 / 32d, 1 / 16d);
@@ -113,7 +113,7 @@ public class TeamTrackerModule extends ModBase<TeamTrackerModule.TeamTrackerSett
         }
 
         // Rotate the quad by 45 degrees
-        RenderMatrices.rotate2(class_7833.field_40716.rotationDegrees(45));
+        RenderMatrices.rotate(class_7833.field_40716.rotationDegrees(45));
 
         // Build base colors
         int baseFull = indicatorColor;

@@ -22,7 +22,7 @@ public class TextMarkerRenderer implements MarkerRenderer {
 		);
 
 		// Face the camera
-		RenderMatrices.rotate2(
+		RenderMatrices.rotate(
 			GameAccessUtil.getCameraRotation(class_310.method_1551())
 		);
 
