@@ -176,7 +176,7 @@ public class BossBarModule extends HudModule2<BossBarModule.BossBarSettings> {
                 element.getX3(),
                 0
         );
-        RenderMatrices.scale2(scale, scale, 1.0f);
+        RenderMatrices.scale(scale, scale, 1.0f);
     }
 
     public void restoreMatrix() {

@@ -528,7 +528,7 @@ public class CustomChatHud extends class_338 implements TrimmedMessageProvider {
 
     RenderMatrices.pushStack();
     RenderMatrices.translate(x, topPos, 0);
-    RenderMatrices.scale2(scale, scale, 1.f);
+    RenderMatrices.scale(scale, scale, 1.f);
     // Subtracting 0x1000000 sets the alpha byte: 0xffffff becomes opaque white (-1) and 0xbbbbbb
     // becomes 0xFFBBBBBB.
     this.drawText(FormattedText.of(search), 0, y, textColor - 0x1000000, false, focused);
@@ -616,7 +616,7 @@ public class CustomChatHud extends class_338 implements TrimmedMessageProvider {
       float allTabTextScale = allTabNameScale * scale;
 
       RenderMatrices.translate(topOffset, baseY, 0);
-      RenderMatrices.scale2(allTabTextScale, allTabTextScale, 1.f);
+      RenderMatrices.scale(allTabTextScale, allTabTextScale, 1.f);
 
       this.drawText(
           FormattedText.of(allTabName),
@@ -666,7 +666,7 @@ public class CustomChatHud extends class_338 implements TrimmedMessageProvider {
         tabNameScale = isSmallScreen ? 1f : tabNameScale;
         float tabTextScale = tabNameScale * scale;
         RenderMatrices.translate(topOffset, baseY, 0);
-        RenderMatrices.scale2(tabTextScale, tabTextScale, 1.f);
+        RenderMatrices.scale(tabTextScale, tabTextScale, 1.f);
 
         this.drawText(
             FormattedText.of(tabName),
@@ -725,7 +725,7 @@ public class CustomChatHud extends class_338 implements TrimmedMessageProvider {
     }
     RenderMatrices.translateDouble(4.0, y, 0.0D);
 
-    RenderMatrices.scale2(chatScale, chatScale, 1);
+    RenderMatrices.scale(chatScale, chatScale, 1);
 
     int color = chatOptions.backgroundColor.getRGB();
 

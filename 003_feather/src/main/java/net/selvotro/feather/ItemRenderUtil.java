@@ -56,7 +56,7 @@ public class ItemRenderUtil {
       headRot = new Quaternionf(headRot);
       RenderMatrices.pushStack();
       RenderMatrices.translateDouble((double)x, (double)y, 50.0);
-      RenderMatrices.scale2(scale, scale, -scale);
+      RenderMatrices.scale(scale, scale, -scale);
       RenderMatrices.rotate(bodyRot);
       // Lighting switches to field_60028 for this draw and is restored to field_60027 after the
       // pop. Buffered draws are flushed before the matrix is popped.
@@ -103,7 +103,7 @@ public class ItemRenderUtil {
       float scale1 = scale;
       RenderMatrices.pushStack();
       RenderMatrices.translateDouble(x1, y1, 400.0);
-      RenderMatrices.scale2(scale1, scale1, 1.0F);
+      RenderMatrices.scale(scale1, scale1, 1.0F);
       BaseMatrixTransform.ItemRenderPass.renderItem((class_1799) details1, 0, 0, 1.0F, true, false);
       RenderMatrices.popStack();
    }
@@ -111,7 +111,7 @@ public class ItemRenderUtil {
    public static void drawText(String text, double x, double y, float scale, Color color) {
       RenderMatrices.pushStack();
       RenderMatrices.translateDouble(x, y, 400.0);
-      RenderMatrices.scale2(scale, scale, 1.0F);
+      RenderMatrices.scale(scale, scale, 1.0F);
       RenderState renderState = RenderState.Builder.create()
               .setEnabled(true)
               .setPrimary(new SolidColor(color.getRGB()))

@@ -805,7 +805,7 @@ public class ScreenshotModule extends Module<ScreenshotModule.ScreenshotSettings
             RenderMatrices.pushStack();
             // z is 400.
             RenderMatrices.translate(windowWidth - (float) (scaledWidth + PREVIEW_PADDING_X) * alpha * (float) signX + ScreenshotModule.this.settings.xOffset, windowHeight - (float) (scaledHeight + PREVIEW_PADDING_Y) * (float) signY + ScreenshotModule.this.settings.yOffset, 400.0F);
-            RenderMatrices.scale2(scaleX, scaleY, 1.0F);
+            RenderMatrices.scale(scaleX, scaleY, 1.0F);
 
             PipelineRenderType previewTexture = ScreenshotModule.this.previewTexture;
 

@@ -232,7 +232,7 @@ public class ShulkerTooltipModule extends Module<ShulkerTooltipModule.ShulkerToo
             // border. The 0.5 item scale cancels the 2, so items draw at frame size within the
             // 18-unit cells.
             RenderMatrices.pushStack();
-            RenderMatrices.scale2(2f, 2f, 1f);
+            RenderMatrices.scale(2f, 2f, 1f);
             int slotIndex = 0;
             for (int index = 0; index < slots.size(); index++) {
                 ItemWidget slot = slots.get(index);
@@ -247,7 +247,7 @@ public class ShulkerTooltipModule extends Module<ShulkerTooltipModule.ShulkerToo
 
                     RenderMatrices.pushStack();
                     RenderMatrices.translate(slotX, slotY, 0f);
-                    RenderMatrices.scale2(0.5f, 0.5f, 1f);
+                    RenderMatrices.scale(0.5f, 0.5f, 1f);
                     if (slot.getItem() != null) {
                         renderer.renderItem(17L, new ItemRenderData(slot.getItem(),
                                 new Matrix4f(RenderMatrices.currentModelMatrix()),

@@ -88,7 +88,7 @@ public class TablistModule extends Module<TablistModule.TablistSettings> {
             color = config.pingColor.getRGB();
         // Pushing and popping the stack keeps the 0.6 scale from affecting later drawing.
         RenderMatrices.pushStack();
-        RenderMatrices.scale2(0.6F, 0.6F, 0.6F);
+        RenderMatrices.scale(0.6F, 0.6F, 0.6F);
         TextRenderHelper.drawText(
                 pingString,
                 xPos - TextRenderHelper.getTextWidth(pingString),

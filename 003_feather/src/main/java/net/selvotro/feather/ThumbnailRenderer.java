@@ -200,7 +200,7 @@ public class ThumbnailRenderer implements AutoCloseable {
             MatrixUtils.ProjectionMatrixBridge.runWithModelViewStack(() -> {
                 RenderMatrices.setIdentity();
                 RenderMatrices.translate(0.0F, 0.0F, cameraZ);
-                RenderMatrices.scale2(1.0F, -1.0F, 1.0F);
+                RenderMatrices.scale(1.0F, -1.0F, 1.0F);
                 RenderMatrices.rotate(RotationAxis.CAMERA_AXIS.rotationDegrees(180.0F));
             }, () -> {
                 RenderGraphExecutor executor =

@@ -259,7 +259,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
             // Right-aligns the label 6 units from the entry's right edge. The 0.8 factor matches
             // the scale applied on the next lines, so the scaled width is what gets subtracted.
             RenderMatrices.translateDouble(x + width - getTierWidth(playerTier) * 0.8 - 6.0, y + 1, 100.0);
-            RenderMatrices.scale2(dScale, dScale, 1f);
+            RenderMatrices.scale(dScale, dScale, 1f);
 
             drawTierIcon(playerTier, 0, 0, 0);
         }

@@ -54,7 +54,7 @@ public class AvatarNotification extends Notification {
             float progress = this.animation.valueNow(time);
             // The grow-in centres on the widened card, width + AVATAR_OFFSET.
             RenderMatrices.translate((1 - progress) * (this.width + AvatarNotification.AVATAR_OFFSET) / 2, (1 - progress) * this.height / 2, 0);
-            RenderMatrices.scale2(progress, progress, 1);
+            RenderMatrices.scale(progress, progress, 1);
         }
 
         // Render Background
@@ -108,7 +108,7 @@ public class AvatarNotification extends Notification {
         // Moves back by AVATAR_OFFSET so title and text sit right of the avatar, where the base
         // class places them.
         RenderMatrices.translate(AvatarNotification.AVATAR_OFFSET, 0, 1);
-        RenderMatrices.scale2(Notification.SCALE_IDLE, Notification.SCALE_IDLE, 1);
+        RenderMatrices.scale(Notification.SCALE_IDLE, Notification.SCALE_IDLE, 1);
 
         // Render Title
         Placement title = new Placement(ValueKey.DEFAULT_PRIMARY, RenderMatrices.currentModelMatrix(),
@@ -118,8 +118,8 @@ public class AvatarNotification extends Notification {
         queue.submit(RenderPhase.GUI_END, title);
 
         // Render Description
-        RenderMatrices.scale2(1.25f, 1.25f, 1);
-        RenderMatrices.scale2(Notification.TEXT_SCALE, Notification.TEXT_SCALE, 1);
+        RenderMatrices.scale(1.25f, 1.25f, 1);
+        RenderMatrices.scale(Notification.TEXT_SCALE, Notification.TEXT_SCALE, 1);
 
         for (int i = 0; i < this.lines.size(); i++) {
             int lineY = Notification.TEXT_PADDING;

@@ -52,7 +52,7 @@ public class CosmeticRenderLayer implements PlayerRenderCallback
         RenderMatrices.pushPose( ps );
         RenderMatrices.pushStack();
         // Flips the X and Y axes for every anchored mesh.
-        RenderMatrices.scale2( -1, -1, 1 );
+        RenderMatrices.scale( -1, -1, 1 );
         RenderMatrices.translate( 0, -1.5F, 0 );
 
         for ( Pair2<TerrainMesh, ModelAnchor> binding : this.renderState.getAnchorBindings() )
@@ -72,7 +72,7 @@ public class CosmeticRenderLayer implements PlayerRenderCallback
                 PlayerModelTransforms.applyBodyItemOffset( anchor, player );
 
             // Scale of 1/16: a mesh 16 units tall ends up 1.0 tall.
-            RenderMatrices.scale2( 0.0625f, 0.0625f, 0.0625f );
+            RenderMatrices.scale( 0.0625f, 0.0625f, 0.0625f );
 
             this.renderModel( mesh, cachedData, light );
 

@@ -92,12 +92,12 @@ public class CosmeticRenderer extends AbstractPlayerOverlay<CosmeticRenderLayer,
             RenderMatrices.rotateAxis(this.passthrough(side * 185.0F), 0.0F, 0.0F, 1.0F);
             float handOffset = smallArms ? 0.5f : 0.475f;
             RenderMatrices.translateDouble(side * (-handOffset - 0.15f - (mainHand ? 0.015f : 0.0f)), -handOffset - 0.6 + 0.05F, handOffset - (smallArms ? 0.01f : 0) - (mainHand ? 0.05 : 0.005));
-            RenderMatrices.scale2(1F / 16F, 1F / 16F, 1F / 16F);
+            RenderMatrices.scale(1F / 16F, 1F / 16F, 1F / 16F);
             // Translating, scaling and translating back narrows the model to 80% width about x =
             // -5 (main hand) or 5, keeping that side fixed.
             if (smallArms) {
                 RenderMatrices.translate(5f * (mainHand ? -1F : 1F), 0.0F, 0.0F);
-                RenderMatrices.scale2(0.8f, 1f, 1f);
+                RenderMatrices.scale(0.8f, 1f, 1f);
                 RenderMatrices.translate(-5f * (mainHand ? -1F : 1F), 0.0F, 0.0F);
             }
 
@@ -161,7 +161,7 @@ public class CosmeticRenderer extends AbstractPlayerOverlay<CosmeticRenderLayer,
         RenderMatrices.rotateAxis(this.passthrough(0.0F), 0.0F, 1.0F, 0.0F);
         RenderMatrices.rotateAxis(this.passthrough(-90.0F), 0.0F, 0.0F, 1.0F);
         RenderMatrices.translate(-pixelsToUnits(10F), -pixelsToUnits(16F), 0F);
-        RenderMatrices.scale2(1F / 16F, 1F / 16F, 1F / 16F);
+        RenderMatrices.scale(1F / 16F, 1F / 16F, 1F / 16F);
         for (Pair2 pair : settings.getAnchorBindings()) {
             renderer.renderModel(((TerrainMesh) pair.getFirst()), data, light);
         }

@@ -148,7 +148,7 @@ public class DurabilityTextFeature extends AbstractInventoryFeature {
         // The applied factor is startScale times scale. With setting 1.0 and text 30 wide, scale
         // is 0.75 and the width 22.5 exceeds 16, so scale becomes 16/22.5 ≈ 0.711 and the factor ≈
         // 0.533. Narrow text keeps scale 0.75 and gets a factor of 0.5625.
-        RenderMatrices.scale2(startScale * scale, startScale * scale, 0.0F);
+        RenderMatrices.scale(startScale * scale, startScale * scale, 0.0F);
 
         TextStyle2 textureState = TextureFactory.fromColorRepeated(color);
 

@@ -81,7 +81,7 @@ public class EntityPreviewRenderer extends UiElement {
 		RenderMatrices.pushStack();
 		RenderMatrices.translateDouble(xPosition, yPosition, 50.0D);
 		// Translates to z 50 and scales z by -size, which mirrors the depth axis.
-		RenderMatrices.scale2(size, size, -size);
+		RenderMatrices.scale(size, size, -size);
 		RenderMatrices.translate(yAxisRotation.x, yAxisRotation.y, yAxisRotation.z);
 		RenderMatrices.rotate(zAxisRotation);
 		// The lighting mode is switched for the draw and switched back at the end, even when no

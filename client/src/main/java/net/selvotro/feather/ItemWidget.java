@@ -41,7 +41,7 @@ public class ItemWidget extends UiElement {
         // Position is divided by this.scale, so it is given in units before that scale is applied.
         RenderMatrices.translate(this.absoluteX / this.scale, this.absoluteY / this.scale, 0.0f);
         // Items are laid out at 16 units. A 32x24 widget gives factors 2.0 and 1.5.
-        RenderMatrices.scale2(this.getWidth() / (float) SLOT_SIZE, this.getHeight() / (float) SLOT_SIZE, 1.0f);
+        RenderMatrices.scale(this.getWidth() / (float) SLOT_SIZE, this.getHeight() / (float) SLOT_SIZE, 1.0f);
 
         pipelineProvider.get()
                         .renderItem(17L, new ItemRenderData(this.item, new Matrix4f(RenderMatrices.currentModelMatrix()), 0.0f, 0.0f, this.layoutX, this.drawShadow, this.showCount));

@@ -127,12 +127,12 @@ public class KeybindHotbarHud extends HudModule2<InventoryHudSettings>implements
             RenderMatrices.pushStack();
 
             RenderMatrices.translate(maxFontWidth, fontHeight, 400.0F);
-            RenderMatrices.scale2(scale, scale, 1.0F);
+            RenderMatrices.scale(scale, scale, 1.0F);
 
             // A label wider than about 40.4 units is shrunk to fit. Narrower labels keep a font
             // scale of 1.
             float fontScale = Math.min(1.0F, getHeight() / 4.5F / TextRenderHelper.getTextWidth(key1));
-            RenderMatrices.scale2(fontScale, fontScale, 1.0F);
+            RenderMatrices.scale(fontScale, fontScale, 1.0F);
             // Centres the text on x, then shifts it right by a quarter of its first character's
             // width.
             RenderMatrices.translate(

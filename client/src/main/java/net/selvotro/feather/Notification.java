@@ -73,7 +73,7 @@ public class Notification {
         if (elapsed <= NotificationHandler.SLIDE_DURATION) {
             float progress = this.animation.valueNow(time);
             RenderMatrices.translate((1 - progress) * this.width / 2, (1 - progress) * this.height / 2, 0);
-            RenderMatrices.scale2(progress, progress, 1);
+            RenderMatrices.scale(progress, progress, 1);
         }
 
         // Render Background
@@ -92,7 +92,7 @@ public class Notification {
         queue.submit(RenderPhase.GUI_END, backgroundQuad);
 
         RenderMatrices.translate(0, 0, 1);
-        RenderMatrices.scale2(Notification.SCALE_IDLE, Notification.SCALE_IDLE, 1);
+        RenderMatrices.scale(Notification.SCALE_IDLE, Notification.SCALE_IDLE, 1);
 
         // Render Title
         Placement title = new Placement(ValueKey.DEFAULT_PRIMARY, RenderMatrices.currentModelMatrix(),
@@ -102,8 +102,8 @@ public class Notification {
         queue.submit(RenderPhase.GUI_END, title);
 
         // Render Description
-        RenderMatrices.scale2(1.25f, 1.25f, 1);
-        RenderMatrices.scale2(Notification.TEXT_SCALE, Notification.TEXT_SCALE, 1);
+        RenderMatrices.scale(1.25f, 1.25f, 1);
+        RenderMatrices.scale(Notification.TEXT_SCALE, Notification.TEXT_SCALE, 1);
 
         for (int i = 0; i < this.lines.size(); i++) {
             int lineY = TEXT_PADDING;

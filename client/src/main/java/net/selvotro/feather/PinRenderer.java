@@ -112,7 +112,7 @@ public class PinRenderer {
     public static void renderButton(int x, int y, int entrySize, int entryGap, boolean selected) {
         RenderMatrices.pushStack();
         RenderMatrices.translate(x + entrySize - 2, y - 2 + entryGap, 1.0f);
-        RenderMatrices.scale2(0.5f, 0.5f, 1.0f);
+        RenderMatrices.scale(0.5f, 0.5f, 1.0f);
         RenderMatrices.translate(-16.0f, -16.0f, 1.0f);
         if (selected) {
             RenderMatrices.translate(8.0f, -4.0f, 0.0f);
@@ -132,7 +132,7 @@ public class PinRenderer {
     public static void renderPointer(int x, int y, int entrySize, int entryGap, boolean selected) {
         RenderMatrices.pushStack();
         RenderMatrices.translate(x - BUTTON_SIZE + 1, y + 16, 1.0f);
-        RenderMatrices.scale2(0.5f, 0.5f, 1.0f);
+        RenderMatrices.scale(0.5f, 0.5f, 1.0f);
         RenderMatrices.translate(-8.0f, -16.0f, 0.0f);
         if (selected) {
             RenderMatrices.translate(0.0f, 16.0f, 0.0f);

@@ -69,7 +69,7 @@ public class PlayerGeoRenderer extends AnimatedEntityBase implements PlayerRende
 
     /**
      * Nothing is drawn without an atlas. The model is raised 1.5 and flipped on x and y, and the
-     * second scale2 cancels the flip before popPose.
+     * second scale cancels the flip before popPose.
      */
     @Override
     public void renderPlayer(class_591 model, @NotNull AnimatableItem item, @Nullable class_742 player, @NotNull class_4587 poseStack, @NotNull class_4597 bufferSource, int packedLight, float currentTime) {
@@ -80,7 +80,7 @@ public class PlayerGeoRenderer extends AnimatedEntityBase implements PlayerRende
 
         RenderMatrices.pushPose(poseStack);
         RenderMatrices.translateDouble(0.0D, 1.5D, 0.0D);
-        RenderMatrices.scale2(-1.0F, -1.0F, 1.0F);
+        RenderMatrices.scale(-1.0F, -1.0F, 1.0F);
         this.modelInfo.getBakedModel(this.modelInfo.getModelSlug());
         RenderMatrices.pushStack();
 
@@ -103,7 +103,7 @@ public class PlayerGeoRenderer extends AnimatedEntityBase implements PlayerRende
         renderTile(item, atlas, poseStack, bufferSource, 0.0F, currentTime, packedLight);
         RenderMatrices.popStack();
 
-        RenderMatrices.scale2(-1.0F, -1.0F, 1.0F);
+        RenderMatrices.scale(-1.0F, -1.0F, 1.0F);
         RenderMatrices.translateDouble(0.0D, -1.5010000467300415D, 0.0D);
         RenderMatrices.popPose();
     }

@@ -64,7 +64,7 @@ public class PlayerModelTransforms {
       // Slim arms are narrowed to 80% width after rotating, so the scale follows the arm's
       // orientation.
       if (isSlim) {
-        RenderMatrices.scale2(0.8f, 1, 1);
+        RenderMatrices.scale(0.8f, 1, 1);
       }
       RenderMatrices.translate(toModelUnits(5), -toModelUnits(22), 0);
     }
@@ -77,7 +77,7 @@ public class PlayerModelTransforms {
       RenderMatrices.rotateAxis(yRot, 0, -1, 0);
       RenderMatrices.rotateAxis(xRot, -1, 0, 0);
       if (isSlim) {
-        RenderMatrices.scale2(0.8f, 1, 1);
+        RenderMatrices.scale(0.8f, 1, 1);
       }
       RenderMatrices.translate(-toModelUnits(5), -toModelUnits(22), 0);
     }

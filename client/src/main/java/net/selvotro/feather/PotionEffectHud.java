@@ -37,7 +37,7 @@ public class PotionEffectHud extends UiElement {
 
         RenderMatrices.translate(absoluteX, absoluteY, layoutX);
         // Example: a 36x36 element scales the 18 px icon by 2 on both axes.
-        RenderMatrices.scale2(this.getWidth() / (float) ICON_SIZE, this.getHeight() / (float) ICON_SIZE, 1);
+        RenderMatrices.scale(this.getWidth() / (float) ICON_SIZE, this.getHeight() / (float) ICON_SIZE, 1);
 
         // When blinking, the icon shows for 10 ticks out of every 20 and is hidden for the rest.
         if (!this.blinking || TaskScheduler.getTickCount() % 20 < 10) {

@@ -51,7 +51,7 @@ public class PreviewPlayerRenderer extends PreviewRenderer {
         class_591 model = this.getModel(entity);
         RenderMatrices.pushStack();
         RenderMatrices.translate(posX, posY, 0.0F);
-        RenderMatrices.scale2(scale, scale, -scale);
+        RenderMatrices.scale(scale, scale, -scale);
         RenderMatrices.rotate(class_7833.field_40718.rotationDegrees(180.0F));
         Quaternionf pitchRotation = class_7833.field_40714.rotationDegrees(rotationY);
         RenderMatrices.rotate(pitchRotation);
@@ -79,7 +79,7 @@ public class PreviewPlayerRenderer extends PreviewRenderer {
         // one just set.
         float renderYaw = class_3532.method_17821(partialTicks, entity.feather$yBodyRotO(), entity.feather$yBodyRot());
         RenderMatrices.rotate(class_7833.field_40716.rotationDegrees(180.0F - renderYaw));
-        RenderMatrices.scale2(-1.0F, -1.0F, 1.0F);
+        RenderMatrices.scale(-1.0F, -1.0F, 1.0F);
         RenderMatrices.translate(0.0F, 0.5F, 0.0F);
         // The offset is divided by 32 and doubled, with y shifted down one unit and z negated.
         // Example: offset (16, 32, 8) gives (1.0, 0.0, -0.5).

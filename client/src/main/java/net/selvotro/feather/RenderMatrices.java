@@ -236,10 +236,10 @@ public final class RenderMatrices {
     }
 
     public static void scaleUniform(float scale) {
-        scale2(scale, scale, scale);
+        scale(scale, scale, scale);
     }
 
-    public static void scale2(float x, float y, float z) {
+    public static void scale(float x, float y, float z) {
         peekPose().method_22905(x, y, z);
     }
 

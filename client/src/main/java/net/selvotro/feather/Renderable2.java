@@ -11,7 +11,7 @@ public interface Renderable2 {
   default void applyTransform(float x, float y, float z, float scale) {
     RenderMatrices.pushStack();
     RenderMatrices.translate(x, y, z);
-    RenderMatrices.scale2(scale, scale, 1.0F);
+    RenderMatrices.scale(scale, scale, 1.0F);
   }
 
   void render(class_4587 stack);

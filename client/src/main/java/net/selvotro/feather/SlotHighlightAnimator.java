@@ -58,7 +58,7 @@ public class SlotHighlightAnimator extends AbstractInventoryFeature {
             float scale = 1.0F + scaleLimit - Math.min(progress, scaleLimit);
             RenderMatrices.pushStack();
             RenderMatrices.translate((slot.field_7873 + 8), slot.field_7872 + 8, 0.0F);
-            RenderMatrices.scale2(scale, scale, 1.0F);
+            RenderMatrices.scale(scale, scale, 1.0F);
             RenderMatrices.translate(-slot.field_7873 - 8, -slot.field_7872 - 8, 0.0F);
             // CANCEL_EVENTS pops only when this push happened.
             this.highlightActive = true;
@@ -77,7 +77,7 @@ public class SlotHighlightAnimator extends AbstractInventoryFeature {
             float scale = getCursorScale();
             RenderMatrices.pushStack();
             RenderMatrices.translate((x + 8), (y + 8), 0.0F);
-            RenderMatrices.scale2(scale, scale, 1.0F);
+            RenderMatrices.scale(scale, scale, 1.0F);
             RenderMatrices.translate(-x - 8, -y - 8, 0.0F);
         });
         RenderItemStackCallback.postDraggingEvent.register((stack, x, y, matrixStack) -> {

@@ -120,9 +120,9 @@ public class TitleTweakerModule extends HudModule2<TitleTweakerModule.TitleTweak
             final float helloHalfWidth = TitleTweakerModule.this.minecraft.field_1772.method_1727("Hello World!") / 2f;
             final float moveHalfWidth = TitleTweakerModule.this.minecraft.field_1772.method_1727("Move Me Around") / 2f;
 
-            RenderMatrices.scale2(4.0f, 4.0f, 4.0f);
+            RenderMatrices.scale(4.0f, 4.0f, 4.0f);
             TextRenderHelper.drawText("Hello World!", -helloHalfWidth, 5f, 0xFFFFFF, true);
-            RenderMatrices.scale2(0.5f, 0.5f, 0.5f);
+            RenderMatrices.scale(0.5f, 0.5f, 0.5f);
             TextRenderHelper.drawText("Move Me Around", -moveHalfWidth, 30f, 0xFFFFFF, true);
             RenderMatrices.popStack();
         }

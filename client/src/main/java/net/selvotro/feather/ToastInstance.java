@@ -121,7 +121,7 @@ public class ToastInstance<T extends class_368> {
 
         RenderMatrices.pushStack();
         RenderMatrices.translateDouble(x + settings.xOffset, y + settings.yOffset, 800);
-        RenderMatrices.scale2(scale, scale, scale);
+        RenderMatrices.scale(scale, scale, scale);
 
         // cycleSpeed scales the elapsed visible time the toast receives. Example: 2 makes 500 ms
         // count as 1000.

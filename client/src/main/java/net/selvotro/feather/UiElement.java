@@ -151,7 +151,7 @@ public class UiElement {
         // The push happens only when scale is not 1 and must pair with the pop below.
         if (scale != 1) {
             RenderMatrices.pushStack();
-            RenderMatrices.scale2(scale, scale, 1);
+            RenderMatrices.scale(scale, scale, 1);
         }
 
         float transitionPercent = applyTransition(partialTick);

@@ -73,7 +73,7 @@ public class WidgetBlurRenderer {
 
             RenderMatrices.pushStack();
             RenderMatrices.translateDouble(element.getY3(), element.getX3(), 0);
-            RenderMatrices.scale2(scale, scale, 1);
+            RenderMatrices.scale(scale, scale, 1);
 
             // Backgrounds are only queued into the shared buffer here. applyStencilMask later
             // gives that buffer the stencil-write state.
