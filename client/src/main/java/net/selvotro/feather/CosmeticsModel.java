@@ -220,7 +220,7 @@ public class CosmeticsModel extends GeoModel<AnimatableItem> implements Cosmetic
         }
 
         public static void applyCubePivot(MatrixStack context, GeoCube geoCube) {
-            context.translate2(
+            context.translate(
                     geoCube.pivot().method_10216() / 16.0,
                     geoCube.pivot().method_10214() / 16.0,
                     geoCube.pivot().method_10215() / 16.0
@@ -236,7 +236,7 @@ public class CosmeticsModel extends GeoModel<AnimatableItem> implements Cosmetic
         }
 
         public static void revertCubePivot(MatrixStack context, GeoCube geoCube) {
-            context.translate2(
+            context.translate(
                     -geoCube.pivot().method_10216() / 16.0,
                     -geoCube.pivot().method_10214() / 16.0,
                     -geoCube.pivot().method_10215() / 16.0

@@ -255,7 +255,7 @@ public class GeoCosmeticsModel extends GeoModel<ScenePreviewAnimatable> implemen
         }
 
         public static void applyCubePivot(MatrixStack poseStack, GeoCube cube) {
-            poseStack.translate2(
+            poseStack.translate(
                     cube.pivot().method_10216() / 16f,
                     cube.pivot().method_10214() / 16f,
                     cube.pivot().method_10215() / 16f
@@ -274,7 +274,7 @@ public class GeoCosmeticsModel extends GeoModel<ScenePreviewAnimatable> implemen
          * Exact inverse of applyCubePivot. Any change there must be mirrored here.
          */
         public static void undoCubePivot(MatrixStack poseStack, GeoCube cube) {
-            poseStack.translate2(
+            poseStack.translate(
                     -cube.pivot().method_10216() / 16f,
                     -cube.pivot().method_10214() / 16f,
                     -cube.pivot().method_10215() / 16f

@@ -61,7 +61,7 @@ public class MatrixStack {
         depth--;
     }
 
-    public void translate2(double x, double y, double z) {
+    public void translate(double x, double y, double z) {
         this.translate((float) x, (float) y, (float) z);
     }
 
