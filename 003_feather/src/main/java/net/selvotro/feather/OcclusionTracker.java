@@ -74,9 +74,9 @@ public class OcclusionTracker {
         // corner position.
         context.scale(halfSize, halfSize, halfSize);
 
-        context.rotate2(class_7833.field_40716.rotationDegrees(-this.entry.offsetX));
+        context.rotate(class_7833.field_40716.rotationDegrees(-this.entry.offsetX));
 
-        context.rotate2(class_7833.field_40714.rotationDegrees(this.entry.offsetY));
+        context.rotate(class_7833.field_40714.rotationDegrees(this.entry.offsetY));
 
         // Move the center of the bounds to the origin
         context.translate(-center.x, -center.y, -center.z);

@@ -81,8 +81,8 @@ public class CameraDistanceCalculator {
     // zCenter.
     mvStack.translate(0.0f, 0.0f, zCenter);
     mvStack.scale(cosmeticScale, cosmeticScale, cosmeticScale);
-    mvStack.rotate2(Rotation.ROTATION_Y.rotateDegrees(-this.info.scale));
-    mvStack.rotate2(Rotation.ROTATION_X.rotateDegrees(this.info.offset));
+    mvStack.rotate(Rotation.ROTATION_Y.rotateDegrees(-this.info.scale));
+    mvStack.rotate(Rotation.ROTATION_X.rotateDegrees(this.info.offset));
     mvStack.translate(-focusPosition.x, -focusPosition.y, -focusPosition.z);
 
     // Calculate matrix inverse, next we'll find points on the camera screen where the mesh intersects it

@@ -196,13 +196,13 @@ public class CosmeticsModel extends GeoModel<AnimatableItem> implements Cosmetic
          */
         public static void applyRotation(MatrixStack context, CoreGeoBone bone) {
             if (bone.getRotZ() != 0) {
-                context.rotate2(class_7833.field_40718.rotation(bone.getRotZ()));
+                context.rotate(class_7833.field_40718.rotation(bone.getRotZ()));
             }
             if (bone.getRotY() != 0) {
-                context.rotate2(class_7833.field_40716.rotation(bone.getRotY()));
+                context.rotate(class_7833.field_40716.rotation(bone.getRotY()));
             }
             if (bone.getRotX() != 0) {
-                context.rotate2(class_7833.field_40714.rotation(bone.getRotX()));
+                context.rotate(class_7833.field_40714.rotation(bone.getRotX()));
             }
         }
 
@@ -210,9 +210,9 @@ public class CosmeticsModel extends GeoModel<AnimatableItem> implements Cosmetic
          * Same Z, Y, X order as the bone rotation.
          */
         public static void applyCubeRotation(MatrixStack context, GeoCube geoCube) {
-            context.rotate2(new Quaternionf().rotationXYZ(0, 0, (float) geoCube.rotation().method_10215()));
-            context.rotate2(new Quaternionf().rotationXYZ(0, (float) geoCube.rotation().method_10214(), 0));
-            context.rotate2(new Quaternionf().rotationXYZ((float) geoCube.rotation().method_10216(), 0, 0));
+            context.rotate(new Quaternionf().rotationXYZ(0, 0, (float) geoCube.rotation().method_10215()));
+            context.rotate(new Quaternionf().rotationXYZ(0, (float) geoCube.rotation().method_10214(), 0));
+            context.rotate(new Quaternionf().rotationXYZ((float) geoCube.rotation().method_10216(), 0, 0));
         }
 
         public static void applyScale(MatrixStack context, CoreGeoBone bone) {

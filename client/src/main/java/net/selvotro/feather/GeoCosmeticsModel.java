@@ -230,24 +230,24 @@ public class GeoCosmeticsModel extends GeoModel<ScenePreviewAnimatable> implemen
          */
         public static void applyRotation(MatrixStack poseStack, CoreGeoBone bone) {
             if (bone.getRotZ() != 0) {
-                poseStack.rotate2(Rotation.ROTATION_Z.rotation(bone.getRotZ()));
+                poseStack.rotate(Rotation.ROTATION_Z.rotation(bone.getRotZ()));
             }
 
             if (bone.getRotY() != 0) {
-                poseStack.rotate2(Rotation.ROTATION_Y.rotation(bone.getRotY()));
+                poseStack.rotate(Rotation.ROTATION_Y.rotation(bone.getRotY()));
             }
 
             if (bone.getRotX() != 0) {
-                poseStack.rotate2(Rotation.ROTATION_X.rotation(bone.getRotX()));
+                poseStack.rotate(Rotation.ROTATION_X.rotation(bone.getRotX()));
             }
         }
 
         public static void applyCubeRotation(MatrixStack poseStack, GeoCube cube) {
             // Same Z, Y, X order as applyRotation, using the components that applyCubePivot passes
             // as z, y and x. Zero angles are not skipped here.
-            poseStack.rotate2(new Quaternionf().rotationXYZ(0, 0, (float)cube.rotation().method_10215()));
-            poseStack.rotate2(new Quaternionf().rotationXYZ(0, (float)cube.rotation().method_10214(),0));
-            poseStack.rotate2(new Quaternionf().rotationXYZ((float)cube.rotation().method_10216(),0, 0));
+            poseStack.rotate(new Quaternionf().rotationXYZ(0, 0, (float)cube.rotation().method_10215()));
+            poseStack.rotate(new Quaternionf().rotationXYZ(0, (float)cube.rotation().method_10214(),0));
+            poseStack.rotate(new Quaternionf().rotationXYZ((float)cube.rotation().method_10216(),0, 0));
         }
 
         public static void applyScale(MatrixStack poseStack, CoreGeoBone bone) {

@@ -73,7 +73,7 @@ public class MatrixStack {
         matrices[depth].scale(x, y, z);
     }
 
-    public void rotate2(Quaternionf quaternion) {
+    public void rotate(Quaternionf quaternion) {
         matrices[depth].rotate(quaternion);
     }
 
