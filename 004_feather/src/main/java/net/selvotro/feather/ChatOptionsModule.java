@@ -361,7 +361,7 @@ public final class ChatOptionsModule extends ToggleableModule<ChatOptionsModule.
     }
 
     private void renderRectBox(float minX, float minY, float maxX, float maxY, final int color) {
-        this.renderQueue.renderGeometry(new StyledElement(OverlayType.RECT, new MatrixHolder(ErrorGuard.getMatrix2()), minX, minY, 0F, maxX - minX, maxY - minY, PaintFactory.ofColor(color)));
+        this.renderQueue.renderGeometry(new StyledElement(OverlayType.RECT, new MatrixHolder(ErrorGuard.getMatrix()), minX, minY, 0F, maxX - minX, maxY - minY, PaintFactory.ofColor(color)));
     }
 
     private void playMentionSound() {

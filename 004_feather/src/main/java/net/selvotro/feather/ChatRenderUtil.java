@@ -39,7 +39,7 @@ public class ChatRenderUtil {
                 .shadow(feature.getContext().textShadow)
                 .build();
 
-        renderQueueProvider.get().renderLabel(new StyledLabel(FontType.DEFAULT, new MatrixHolder(ErrorGuard.getMatrix2()), x, y, TextComponents.fromSequence(sequence), state));
+        renderQueueProvider.get().renderLabel(new StyledLabel(FontType.DEFAULT, new MatrixHolder(ErrorGuard.getMatrix()), x, y, TextComponents.fromSequence(sequence), state));
     }
 
     public static void renderBackground(ChatOptionsModule feature, int left, int top, int right, int bottom, int backgroundColor, boolean historyChat) {
@@ -59,7 +59,7 @@ public class ChatRenderUtil {
             }
         }
 
-        renderQueueProvider.get().renderGeometry(new StyledElement(OverlayType.RECT, new MatrixHolder(ErrorGuard.getMatrix2()), left, top, 0F, right - left, bottom - top, PaintFactory.ofColor(backgroundColor)));
+        renderQueueProvider.get().renderGeometry(new StyledElement(OverlayType.RECT, new MatrixHolder(ErrorGuard.getMatrix()), left, top, 0F, right - left, bottom - top, PaintFactory.ofColor(backgroundColor)));
     }
 
     public static boolean isChatHidden(ChatOptionsModule feature) {

@@ -155,7 +155,7 @@ public class DarkModeModule extends ToggleableModule<DarkModeModule.DarkModeSett
 				RenderPhase.GUI_END,
 				new StyledElement(
 					RenderLayer.TEXTURED,
-					new MatrixHolder(ErrorGuard.getMatrix2()),
+					new MatrixHolder(ErrorGuard.getMatrix()),
 					darkModeButton.method_46426() + 2,
 					darkModeButton.method_46427() + 2,
 					0, 16, 16,
@@ -170,7 +170,7 @@ public class DarkModeModule extends ToggleableModule<DarkModeModule.DarkModeSett
 				RenderPhase.GUI_END,
 				new StyledElement(
 					RenderLayer.TEXTURED,
-					new MatrixHolder(ErrorGuard.getMatrix2()),
+					new MatrixHolder(ErrorGuard.getMatrix()),
 					settingsButton.method_46426() + 2,
 					settingsButton.method_46427() + 2,
 					0, 8, 8,

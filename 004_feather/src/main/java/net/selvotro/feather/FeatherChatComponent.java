@@ -961,7 +961,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
         renderQueue.get().renderLabel(new StyledLabel(
                 HashedKey.PRIMARY,
                 new MatrixHolder(
-                        ErrorGuard.getMatrix2()
+                        ErrorGuard.getMatrix()
                 ),
                 x, y, text, renderState
         ));
@@ -983,7 +983,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
         DrawStyle drawStyle = PaintFactory.ofColor(color);
         renderQueue.get().renderGeometry(new StyledElement(
                 RenderLayer.FILL,
-                new MatrixHolder(ErrorGuard.getMatrix2()),
+                new MatrixHolder(ErrorGuard.getMatrix()),
                 x, y, 0.0F, width, height, drawStyle
         ));
     }

@@ -207,7 +207,7 @@ public class ItemSearchScreen extends FlaggedScreen {
             // background
             GuiceServices.getInstance(DeferredRenderQueue.class).addGeometry(RenderPhase.GUI_END, new StyledElement(
                     RenderLayer.GUI,
-                    new MatrixHolder(ErrorGuard.getMatrix2()),
+                    new MatrixHolder(ErrorGuard.getMatrix()),
                     renderX, renderY + (currentLine * lineHeight), 0f,
                     internalWidth, lineHeight,
                     DrawStyle.DrawStyleBuilder
@@ -229,7 +229,7 @@ public class ItemSearchScreen extends FlaggedScreen {
             GuiceServices.getInstance(DeferredRenderQueue.class).addInstance(RenderPhase.GUI_END,
                     new StyledLabel(
                             HashedKey.PRIMARY,
-                            new MatrixHolder(ErrorGuard.getMatrix2()),
+                            new MatrixHolder(ErrorGuard.getMatrix()),
                             renderX + 1 + 16 + 2, renderY + 1 + 4 + (currentLine * lineHeight),
                             FormattedText.fromString(entry.label),
                             state

@@ -58,7 +58,7 @@ public abstract class PackEntry extends class_4280.class_4281<PackEntry> {
         // Translucent white backdrop, alpha 75 of 255, that fills the whole 32x32 icon cell.
         queue.addGeometry(RenderPhase.GUI_END, new StyledElement(
                 RenderLayer.GUI,
-                new MatrixHolder(ErrorGuard.getMatrix2()),
+                new MatrixHolder(ErrorGuard.getMatrix()),
                 x,
                 y,
                 0.0f,
@@ -89,7 +89,7 @@ public abstract class PackEntry extends class_4280.class_4281<PackEntry> {
         // 12 and y + 23, which is 11 px apart.
         queue.addInstance(RenderPhase.GUI_END, new StyledLabel(
                 HashedKey.PRIMARY,
-                new MatrixHolder(ErrorGuard.getMatrix2()),
+                new MatrixHolder(ErrorGuard.getMatrix()),
                 x + 32 + 2,
                 y + 1,
                 FormattedText.fromString(this.getName()),
@@ -98,7 +98,7 @@ public abstract class PackEntry extends class_4280.class_4281<PackEntry> {
 
         queue.addInstance(RenderPhase.GUI_END, new StyledLabel(
                 HashedKey.PRIMARY,
-                new MatrixHolder(ErrorGuard.getMatrix2()),
+                new MatrixHolder(ErrorGuard.getMatrix()),
                 x + 32 + 2,
                 y + 12,
                 FormattedText.fromString(folderCount + " folders"),
@@ -107,7 +107,7 @@ public abstract class PackEntry extends class_4280.class_4281<PackEntry> {
 
         queue.addInstance(RenderPhase.GUI_END, new StyledLabel(
                 HashedKey.PRIMARY,
-                new MatrixHolder(ErrorGuard.getMatrix2()),
+                new MatrixHolder(ErrorGuard.getMatrix()),
                 x + 32 + 2,
                 y + 23,
                 FormattedText.fromString(packCount + " packs"),
@@ -130,7 +130,7 @@ public abstract class PackEntry extends class_4280.class_4281<PackEntry> {
                 RenderPhase.GUI_END,
                 new StyledElement(
                         RenderLayer.GUI,
-                        new MatrixHolder(ErrorGuard.getMatrix2()),
+                        new MatrixHolder(ErrorGuard.getMatrix()),
                         x + ((32.0f - width) / 2),
                         y + ((32.0f - height) / 2),
                         0.0f,

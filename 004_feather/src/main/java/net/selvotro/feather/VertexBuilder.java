@@ -120,7 +120,7 @@ public class VertexBuilder {
 
     /**
      * With world false, the coordinates are stored as given. Otherwise the point is multiplied by
-     * ErrorGuard.getMatrix2() with w = 1, so translation applies, and the resulting w is dropped
+     * ErrorGuard.getMatrix() with w = 1, so translation applies, and the resulting w is dropped
      * without dividing.
      */
     public VertexBuilder positionWorld(final boolean world, final float x, final float y, final float z) {
@@ -139,7 +139,7 @@ public class VertexBuilder {
             this.z = guiStack.getDelegate().getDepth();
             return this;
         }
-        final Matrix4f matrix = ErrorGuard.getMatrix2();
+        final Matrix4f matrix = ErrorGuard.getMatrix();
         this.scratchVector.set(x, y, z, 1.0F);
         matrix.transform(this.scratchVector);
         this.x = this.scratchVector.x();

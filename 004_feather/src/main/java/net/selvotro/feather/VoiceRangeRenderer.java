@@ -118,8 +118,8 @@ public class VoiceRangeRenderer {
                 .setStrokeWidth(1.0f)
                 .setShadow(new ColorModulator(ColorUtil.pack(0, 255, 0, 255)))
                 .build();
-        final ThemedWidget renderable = new ThemedWidget(RenderLayer.HUD, new MatrixHolder(ErrorGuard.getMatrix2()), x + headSize, y + headSize, 0, headSize, 0.0f, 0.0f, 360.0f, headStyle);
-        final ThemedWidget renderable2 = new ThemedWidget(RenderLayer.HUD, new MatrixHolder(ErrorGuard.getMatrix2()), x + headSize, y + headSize, 1, headSize, 0.0f, 0.0f, 360.0f, headStyle2);
+        final ThemedWidget renderable = new ThemedWidget(RenderLayer.HUD, new MatrixHolder(ErrorGuard.getMatrix()), x + headSize, y + headSize, 0, headSize, 0.0f, 0.0f, 360.0f, headStyle);
+        final ThemedWidget renderable2 = new ThemedWidget(RenderLayer.HUD, new MatrixHolder(ErrorGuard.getMatrix()), x + headSize, y + headSize, 1, headSize, 0.0f, 0.0f, 360.0f, headStyle2);
 
         target.submitSceneData(renderable);
         target.submitSceneData(renderable2);
@@ -131,7 +131,7 @@ public class VoiceRangeRenderer {
 
         target.submitSceneData(new StyledLabel(
             HashedKey.PRIMARY,
-            new MatrixHolder(ErrorGuard.getMatrix2()),
+            new MatrixHolder(ErrorGuard.getMatrix()),
             x + headSize * 2.0f + 3.0f,
             (float) (y + headSize - class_310.method_1551().field_1772.field_2000 / 2.0f),
             FormattedText.fromString(playerName),

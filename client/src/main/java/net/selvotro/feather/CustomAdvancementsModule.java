@@ -176,7 +176,7 @@ public class CustomAdvancementsModule extends ToggleableModule<CustomAdvancement
         // The fill starts 4 pixels inside the pane and is 2 * marginY + 4 shorter than the screen.
         // Height 240 with marginY 30 gives 176.
         final float endX = width - marginX - state.currentInfoWidth + 4;
-        drawer.renderGeometry(new StyledElement(RenderLayer.PLAIN, new MatrixHolder(ErrorGuard.getMatrix2()), endX, marginY + 4, 0f, width - marginX - 4 - endX, height - marginY - 8 - marginY + 4, DrawStyle.DrawStyleBuilder.createDefault().setFill(new ColorModulator(col)).build()));
+        drawer.renderGeometry(new StyledElement(RenderLayer.PLAIN, new MatrixHolder(ErrorGuard.getMatrix()), endX, marginY + 4, 0f, width - marginX - 4 - endX, height - marginY - 8 - marginY + 4, DrawStyle.DrawStyleBuilder.createDefault().setFill(new ColorModulator(col)).build()));
     }
 
     public void drawInfoPaneTitle(ScreenState state, int width, int height, int mouseX, int mouseY) {
@@ -185,7 +185,7 @@ public class CustomAdvancementsModule extends ToggleableModule<CustomAdvancement
         final int marginX = this.getMaxMarginX(width);
 
         TextStyle2 rs = Brushes.fromArgb(0x404040);
-        drawer.renderLabel(new StyledLabel(HashedKey.PRIMARY, new MatrixHolder(ErrorGuard.getMatrix2()), width - marginX - state.currentInfoWidth + 8, mouseY + 6, FormattedText.fromString(TextUtil2.translate(infoPaneTitleKey)), rs));
+        drawer.renderLabel(new StyledLabel(HashedKey.PRIMARY, new MatrixHolder(ErrorGuard.getMatrix()), width - marginX - state.currentInfoWidth + 8, mouseY + 6, FormattedText.fromString(TextUtil2.translate(infoPaneTitleKey)), rs));
 
         state.searchBox.method_46421(width - marginX - state.currentInfoWidth + 9);
         state.searchBox.method_48579(ErrorGuard.getGuiGraphics(), mouseX, mouseY, 0f);
@@ -301,7 +301,7 @@ public class CustomAdvancementsModule extends ToggleableModule<CustomAdvancement
         // The UV values refer to a 256x256 texture. The texture is tinted with the dark-mode shade
         // when dark mode is active.
         final DrawStyle style = DrawStyle.DrawStyleBuilder.createDefault().setFill(new TexturedRect2(sprite, u, v, w, h, 256, 256, color)).build();
-        drawer.renderGeometry(new StyledElement(RenderLayer.WITH_CATEGORY, new MatrixHolder(ErrorGuard.getMatrix2()), x, y, 0f, w, h, style));
+        drawer.renderGeometry(new StyledElement(RenderLayer.WITH_CATEGORY, new MatrixHolder(ErrorGuard.getMatrix()), x, y, 0f, w, h, style));
     }
 
     private void drawEntryList(ScreenState state, class_456 entryProvider, int width, int height) {
@@ -331,7 +331,7 @@ public class CustomAdvancementsModule extends ToggleableModule<CustomAdvancement
                 }
                 TextStyle2 rs = Brushes.fromArgb(entry.isCompleted() ? this.getContext().completedColor.getRGB() : this.getContext().incompleteColor.getRGB());
 
-                drawer.renderLabel(new StyledLabel(HashedKey.PRIMARY, new MatrixHolder(ErrorGuard.getMatrix2()), width - marginX - state.currentInfoWidth + 12, contentY, FormattedText.fromString(class_310.method_1551().field_1772.method_27523(entry.getName() != null ? entry.getName() : "???", state.currentInfoWidth - 24)), rs));
+                drawer.renderLabel(new StyledLabel(HashedKey.PRIMARY, new MatrixHolder(ErrorGuard.getMatrix()), width - marginX - state.currentInfoWidth + 12, contentY, FormattedText.fromString(class_310.method_1551().field_1772.method_27523(entry.getName() != null ? entry.getName() : "???", state.currentInfoWidth - 24)), rs));
                 contentY += ItemRenderUtil.getBaseSize();
                 // Drawing stops once the next row would come within two rows of the bottom margin.
                 if (contentY > (height - marginY) - (ItemRenderUtil.getBaseSize() * 2.0F)) return;
@@ -340,7 +340,7 @@ public class CustomAdvancementsModule extends ToggleableModule<CustomAdvancement
             for (final String entryString : entry.getTooltipLines()) {
                 if (toSkip-- > 0) continue;
                 TextStyle2 rs = Brushes.fromArgb(0);
-                drawer.renderLabel(new StyledLabel(HashedKey.PRIMARY, new MatrixHolder(ErrorGuard.getMatrix2()), width - marginX - state.currentInfoWidth + 22, contentY, FormattedText.fromString(class_310.method_1551().field_1772.method_27523(entryString, state.currentInfoWidth - 34)), rs));
+                drawer.renderLabel(new StyledLabel(HashedKey.PRIMARY, new MatrixHolder(ErrorGuard.getMatrix()), width - marginX - state.currentInfoWidth + 22, contentY, FormattedText.fromString(class_310.method_1551().field_1772.method_27523(entryString, state.currentInfoWidth - 34)), rs));
 
                 contentY += (int) ItemRenderUtil.getBaseSize();
                 if (contentY > (height - marginY) - (ItemRenderUtil.getBaseSize() * 2.0F)) return;

@@ -385,7 +385,7 @@ public final class ErrorGuard {
     /**
      * With no pose stack, returns a new identity matrix, so changes made to it reach no stack.
      */
-    public static Matrix4f getMatrix2() {
+    public static Matrix4f getMatrix() {
         var poseStack = peekPoseStack();
         if (poseStack == null) {
             preconditions.log("getMatrix() called with null pose stack");

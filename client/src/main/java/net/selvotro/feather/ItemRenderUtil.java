@@ -156,7 +156,7 @@ public class ItemRenderUtil {
       BufferSource renderBufferSource = BufferSource.create();
 
       class_287 renderer = renderBufferSource.getBuffer2(Fonts.solidRenderer);
-      Transform transform = Transform.of3D(ErrorGuard.getMatrix2());
+      Transform transform = Transform.of3D(ErrorGuard.getMatrix());
       // Drawn in order at the same depth, so each rect covers the one before: black 13x2 backing,
       // then a 12x1 border, then the j-wide bar.
       ShapeRenderer2.RectDrawer.drawRect(
@@ -191,7 +191,7 @@ public class ItemRenderUtil {
             RenderPhase.GUI_END,
             new StyledLabel(
                 HashedKey.PRIMARY,
-                new MatrixHolder(ErrorGuard.getMatrix2()),
+                new MatrixHolder(ErrorGuard.getMatrix()),
                 (x + 19 - 2 - width),
                 y + 6 + 3,
                 FormattedText.fromString(counterLabel),

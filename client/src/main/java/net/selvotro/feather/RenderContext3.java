@@ -92,7 +92,7 @@ public class RenderContext3 {
   }
 
   /**
-   * Without a render target, a stack is built from ErrorGuard.getMatrix2() with the layer index as
+   * Without a render target, a stack is built from ErrorGuard.getMatrix() with the layer index as
    * depth. A non-null target must be a GuiMatrixStack, or the cast throws ClassCastException.
    */
   public MatrixHolder toRenderTarget() {
@@ -101,7 +101,7 @@ public class RenderContext3 {
       return new MatrixHolder(stack.getMatrixStack(), this.layerIndex);
     } else {
       GuiMatrixStack stack = GuiMatrixStack.fromMatrix4f(
-              ErrorGuard.getMatrix2());
+              ErrorGuard.getMatrix());
       stack.setDepth(this.layerIndex);
       return new MatrixHolder(stack);
     }

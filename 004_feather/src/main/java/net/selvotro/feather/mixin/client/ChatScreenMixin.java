@@ -412,7 +412,7 @@ public abstract class ChatScreenMixin extends class_437 implements SuggestionAwa
           RenderState2 textState = RenderState2.RenderStateBuilder.builder()
               .color(new ColorModulator(index + scrollOffset == selectedIndex ? -256 : -5592406))
               .shadow(false).build();
-          rendererProvider.get().submit(new StyledLabel(HashedKey.SECONDARY, new MatrixHolder(ErrorGuard.getMatrix2()),
+          rendererProvider.get().submit(new StyledLabel(HashedKey.SECONDARY, new MatrixHolder(ErrorGuard.getMatrix()),
               rect.method_3321() + 1, rect.method_3322() + 2 + 12 * index,
               FormattedText.fromString(suggestion), textState));
       }
@@ -436,7 +436,7 @@ public abstract class ChatScreenMixin extends class_437 implements SuggestionAwa
   @Unique
   private void fillRect(float x, float y, float width, float height, int color) {
       DrawStyle style = PaintFactory.ofColor(color);
-      rendererProvider.get().submit(new StyledElement(RenderLayer.GUI, new MatrixHolder(ErrorGuard.getMatrix2()), x, y, 0, width, height, style));
+      rendererProvider.get().submit(new StyledElement(RenderLayer.GUI, new MatrixHolder(ErrorGuard.getMatrix()), x, y, 0, width, height, style));
   }
 
   @Override

@@ -119,7 +119,7 @@ public abstract class DebugScreenOverlayMixin {
         ErrorGuard.pushMatrix2();
 
         this.renderQueueProvider.get().renderLabel(new StyledLabel(HashedKey.PRIMARY,
-                new MatrixHolder(ErrorGuard.getMatrix2()), x, y, FormattedText.fromString(text), renderState));
+                new MatrixHolder(ErrorGuard.getMatrix()), x, y, FormattedText.fromString(text), renderState));
 
         ErrorGuard.popMatrix2();
     }

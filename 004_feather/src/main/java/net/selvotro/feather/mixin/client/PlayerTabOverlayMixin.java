@@ -121,7 +121,7 @@ public class PlayerTabOverlayMixin {
     GuiRenderManager queue = renderQueueProvider.get();
     StyledLabel text = new StyledLabel(
         HashedKey.PRIMARY,
-        new MatrixHolder(ErrorGuard.getMatrix2()),
+        new MatrixHolder(ErrorGuard.getMatrix()),
         i,
         j,
         TextComponents.toText(component),
