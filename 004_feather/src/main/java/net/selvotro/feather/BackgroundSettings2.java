@@ -140,7 +140,7 @@ public class BackgroundSettings2 extends FeatureBase {
      * 400, the x = 200 column stays in place.
      */
     public void applyTransform(double x, double y, double z, double scaleX, double scaleY, double scaleZ) {
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
 
         // Apply offset
         ErrorGuard.translate2(x, y, z);

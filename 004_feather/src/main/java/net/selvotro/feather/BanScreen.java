@@ -74,7 +74,7 @@ public class BanScreen extends FeatherBaseScreen {
      * blocks.
      */
     private int drawWrappedText(SceneSink sink, class_2561 text, int x, int y, double scale, int maxWidth, int screenWidth) {
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
 
         ErrorGuard.translate3(x + (screenWidth - maxWidth) / 2, y + (this.field_22790 / 2) - 4 * ItemRenderUtil.getBaseSize(), 3);
 

@@ -90,7 +90,7 @@ public class CosmeticItemRenderer extends PlayerModelAdapter<HudRenderer2, MeshC
         // Each push here has a matching pop below in reverse order, so keep them paired when
         // editing the transforms.
         ErrorGuard.pushPoseStack(matrixStack);
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
 
         ErrorGuard.translate2(
                 side * (swingX + 0.64000005F) - 0.025,
@@ -175,7 +175,7 @@ public class CosmeticItemRenderer extends PlayerModelAdapter<HudRenderer2, MeshC
         matrices.method_22905(-1.0f, 1.0f, -1.0f);
         matrices.method_22904(0.0, -0.635, 0.0);
 
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
         // pixelsToUnits(10) is 0.625 and pixelsToUnits(-1) is -0.0625.
         ErrorGuard.translate3(0.0F, pixelsToUnits(10.0F), pixelsToUnits(-1.0F));
 

@@ -84,7 +84,7 @@ public class CosmeticRenderer extends CosmeticsModelController implements Player
         ErrorGuard.translate2(0, 1.5F, 0);
         ErrorGuard.scaleXYZ(-1.0F, -1.0F, 1.0F);
         this.br.getBakedModel(this.br.getModelSlug());
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
         // Check each part
         for (PlayerModelAnchor part : this.br.getParts()) {
             if (part != null) {

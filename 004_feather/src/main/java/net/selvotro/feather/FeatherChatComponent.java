@@ -104,7 +104,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
 
             // This push limits the open-animation offset to the search bar and tabs. It is popped
             // before the messages are drawn.
-            ErrorGuard.pushMatrix2();
+            ErrorGuard.pushMatrix();
 
             if (settings.animateOpen && this.client.field_1755 instanceof SuggestionAware) {
                 SuggestionAware screen = (SuggestionAware) this.client.field_1755;
@@ -142,7 +142,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
 
             if (settings.customRendering) {
                 if (settings.customPosition.enabled && !this.isChatScreenOpen()) {
-                    ErrorGuard.pushMatrix2();
+                    ErrorGuard.pushMatrix();
                     ErrorGuard.translate2(
                             settings.offsetX,
                             -settings.offsetY,
@@ -555,7 +555,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
         float vert = vertCenterOffset + lineSize;
         vert /= 2.0f * scale;
 
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
         ErrorGuard.translate3(x, rectTop, 0);
         ErrorGuard.scaleXYZ(scale, scale, 1);
 
@@ -657,7 +657,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
             this.drawRect(x + spacing, charBottom - 1, x + tabWidth, charBottom, -1, flag);
         }
 
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
 
         int w = (int) Math.ceil(this.client.field_1772.method_1727(s) / 2.0);
         // Long labels shrink to fit. Here w is half the label width. A label 100 wide gives w =
@@ -695,7 +695,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
                 this.drawRect(spacing + rectLeft, charBottom - 1, tabWidth + rectLeft, charBottom, -1, flag);
             }
 
-            ErrorGuard.pushMatrix2();
+            ErrorGuard.pushMatrix();
             String name = tab.getName();
             // A blank tab name is shown as the translated new-tab label.
             if (name.isBlank()) {
@@ -733,7 +733,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
 
         class_3532.method_15375((this.client.method_22683().method_4502() - 40) / 0.0F);
 
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
         ErrorGuard.popMatrix2();
     }
 
@@ -761,7 +761,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
         boolean l = this.isChatScreenOpen();
         float lieF = 0.0F;
         int i2 = 0;
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
         double offset = 0;
         if (!l && customChat.isMessageAnimationEnabled()) {
             updateAnimation(settings);

@@ -159,7 +159,7 @@ public class ItemSearchScreen extends FlaggedScreen {
 
     @Override
     public void method_25394(class_332 ctx, int mouseX, int mouseY, float deltaTicks) {
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
 
         ErrorGuard.translate3(this.field_22789 / 2, this.field_22790 / 2, 0f);
 

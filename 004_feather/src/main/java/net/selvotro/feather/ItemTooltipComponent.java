@@ -32,7 +32,7 @@ public class ItemTooltipComponent implements class_5684 {
     public void method_32666(class_327 font, int i, int j, int k, int l, class_332 drawContext) {
         // The push and pop keep the translate local to this component. Without them it would shift
         // every later tooltip element.
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
         ErrorGuard.translate3(0, (int) (16 * module.getScale()), 500);
         module.renderStack(stack, i, j, index);
         ErrorGuard.popMatrix2();

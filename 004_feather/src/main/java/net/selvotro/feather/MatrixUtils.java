@@ -318,7 +318,7 @@ public class MatrixUtils {
          */
         public static void withModelView(Runnable setupMatrix, Runnable action) {
             ErrorGuard.pushMatrixStack(RenderSystem.getModelViewStack());
-            ErrorGuard.pushMatrix2();
+            ErrorGuard.pushMatrix();
             setupMatrix.run();
             ErrorGuard.pushPoseStack(new class_4587());
             action.run();

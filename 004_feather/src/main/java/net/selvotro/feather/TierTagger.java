@@ -115,7 +115,7 @@ public class TierTagger extends ToggleableModule<TierTaggerSettings> {
 
 
     private float renderTierTag(NametagsModule fm, NametagsModule.NametagRenderState state, KitTier kitTier, float x, float y, ItemRenderUtil.RenderMode renderType) {
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
 
         ErrorGuard.translate3(x, y, 0);
         // Everything below is drawn in local units at half of tierScale. The 16×16 icon therefore
@@ -241,7 +241,7 @@ public class TierTagger extends ToggleableModule<TierTaggerSettings> {
             return;
         }
 
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
 
         // Right-aligns the tag 6 units inside the entry at 0.8 scale. With width 100 and a tier
         // width of 20, x is offset by 100 − 16 − 6 = 78.
@@ -258,7 +258,7 @@ public class TierTagger extends ToggleableModule<TierTaggerSettings> {
         VertexEmitter.bindTexture(textureId);
         float nameWidth = getTierWidth(kitTier);
 
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
 
         ErrorGuard.translate3(x, y, 0);
         ErrorGuard.scaleXYZ_d(0.5 * this.context.tierScale, 0.5 * this.context.tierScale, 1f);

@@ -436,7 +436,7 @@ public final class ErrorGuard {
         textureManager.method_4616(resourceLocation, abstractTexture);
     }
 
-    public static void pushMatrix2() {
+    public static void pushMatrix() {
         var poseStack = peekPoseStack();
         if (poseStack == null) {
             preconditions.log("pushMatrix() called with null pose stack");

@@ -131,7 +131,7 @@ public class ItemRenderUtil {
     renderItemAtDepth(stack, x, y, zIndex);
 
     // This push is popped on every exit path below.
-    ErrorGuard.pushMatrix2();
+    ErrorGuard.pushMatrix();
     // Overlays are drawn in front of the item
     ErrorGuard.translate3(0.0F, 0.0F, 300.0F + zIndex);
 
@@ -151,7 +151,7 @@ public class ItemRenderUtil {
       // 16128 is 0x3F00, a fixed green of 63; red is a quarter of the bar's red.
       int borderColor = ((255 - blendValue) / 4 << 16) | 16128;
 
-      ErrorGuard.pushMatrix2();
+      ErrorGuard.pushMatrix();
 
       BufferSource renderBufferSource = BufferSource.create();
 
@@ -214,7 +214,7 @@ public class ItemRenderUtil {
 
   public static void renderItemAtDepth(class_1799 stack, int x, int y, float zIndex) {
     // The push and pop keep the z translation from affecting later drawing.
-    ErrorGuard.pushMatrix2();
+    ErrorGuard.pushMatrix();
     ErrorGuard.translate3(0.0F, 0.0F, zIndex);
     renderItem(stack, x, y);
     ErrorGuard.popMatrix2();

@@ -5,7 +5,7 @@ public interface TransformedRenderer {
      * Scales only x and y, leaving z at 1. Each call must be matched by popTransform.
      */
     default void pushTransform(float x, float y, float z, float amount) {
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
         ErrorGuard.translate3(x, y, z);
         ErrorGuard.scaleXYZ(amount, amount, 1.0f);
     }

@@ -96,7 +96,7 @@ public class WidgetAnimator<T extends class_368> {
         // At progress 1 this gives offset*height*scale, the toast's stacked slot. At progress 0 it
         // gives -scale*height, just out of view above.
         float baseY = this.offset * toastHeight * scale * verticalProgress + (scale * -toastHeight + scale * toastHeight * verticalProgress);
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
         ErrorGuard.translate2(baseX + this.settings.xOffset, baseY + this.settings.yOffset, 800.0);
         ErrorGuard.scaleXYZ(scale, scale, scale);
         // Time since settling, scaled by cycleSpeed and rounded up.

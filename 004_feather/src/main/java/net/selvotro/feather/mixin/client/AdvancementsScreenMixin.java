@@ -232,7 +232,7 @@ public abstract class AdvancementsScreenMixin extends class_437 implements Advan
         // The matrix pushed here is popped in afterWindowText. Both hooks test the same condition,
         // so they stay balanced only if isLoaded() does not change in between.
         ErrorGuard.setGuiGraphics(gg);
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
         // This moves the title text 750 along z for the duration of the drawString call.
         ErrorGuard.translate3(0.0F, 0.0F, 750.0F);
     }

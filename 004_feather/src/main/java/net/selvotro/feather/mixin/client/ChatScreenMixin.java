@@ -372,7 +372,7 @@ public abstract class ChatScreenMixin extends class_437 implements SuggestionAwa
       // 3 rows, anchorY is 228 and rectY is 189, so the box spans 189 to 225.
       int rectY = anchorBottom != 0 ? anchorY - 3 - visibleCount * 12 : anchorY;
       class_768 rect = new class_768(rectX, rectY, maxWidth + 1, visibleCount * 12);
-      ErrorGuard.pushMatrix2();
+      ErrorGuard.pushMatrix();
       ErrorGuard.translate3(0.0F, 0.0F, -450.0F);
       if (showMarkers != 0) {
         fillRectBox(rect.method_3321(), rect.method_3322() - 1,
@@ -495,7 +495,7 @@ public abstract class ChatScreenMixin extends class_437 implements SuggestionAwa
 
     // Popped by restoreAnimationTransform under the same condition. Both sides must keep matching
     // checks, or the matrix stack unbalances.
-    ErrorGuard.pushMatrix2();
+    ErrorGuard.pushMatrix();
     ErrorGuard.translate3(0.0F, animYOffset, 0.0F);
   }
 
@@ -525,7 +525,7 @@ public abstract class ChatScreenMixin extends class_437 implements SuggestionAwa
     // The width is widened for the duration of render only. restoreShadowOffset subtracts the same
     // 4 and pops the matching matrix.
     field_22789 += 4;
-    ErrorGuard.pushMatrix2();
+    ErrorGuard.pushMatrix();
     ErrorGuard.translate3(-2.0F, 2.0F, 0.0F);
   }
 

@@ -116,7 +116,7 @@ public abstract class DebugScreenOverlayMixin {
 
         // The current matrix is captured into MatrixHolder between push and pop, so nothing leaks
         // to later draws.
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
 
         this.renderQueueProvider.get().renderLabel(new StyledLabel(HashedKey.PRIMARY,
                 new MatrixHolder(ErrorGuard.getMatrix()), x, y, FormattedText.fromString(text), renderState));
@@ -160,7 +160,7 @@ public abstract class DebugScreenOverlayMixin {
             y -= (int) (class_310.method_1551().method_22683().method_4502() * (1 - step));
         }
 
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
         ErrorGuard.translate3(0, y, 0);
 
         // Fades the given color's alpha, whereas text uses -1 with the alpha.

@@ -51,7 +51,7 @@ public abstract class HumanoidRenderMixin<S extends class_10034, M extends class
       if (!(entity instanceof class_1309)) return;
       // Pushed in this order; onSubmitReturn pops them in reverse.
       ErrorGuard.pushPoseStack(matrices);
-      ErrorGuard.pushMatrix2();
+      ErrorGuard.pushMatrix();
       module.applyModelTransform(((class_1309) entity), entityState.feather$getPartialTicks());
       matrixPushed = true;
 
