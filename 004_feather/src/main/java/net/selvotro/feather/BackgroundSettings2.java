@@ -27,7 +27,7 @@ public class BackgroundSettings2 extends FeatureBase {
 
     private final Animator openProgress = new Animator();
     /**
-     * True while a pushMatrix2 from applyTransform has not been popped. Every path that pops also
+     * True while a pushMatrix from applyTransform has not been popped. Every path that pops also
      * clears it, so each push is popped at most once.
      */
     private boolean transformActive = false;
@@ -154,7 +154,7 @@ public class BackgroundSettings2 extends FeatureBase {
     }
 
     public void popTransform() {
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
     }
 
     public float[] getSlideOffset(FeatureConfig.FeatureSettings.SlideDirection slideDirection, class_437 screen) {

@@ -94,7 +94,7 @@ public class BanScreen extends FeatherBaseScreen {
                     FormattedText.toText(lines.get(i)), renderState));
         }
 
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
 
         return lines.size();
     }

@@ -132,7 +132,7 @@ public class CosmeticItemRenderer extends PlayerModelAdapter<HudRenderer2, MeshC
             ErrorGuard.translate3(-5.0F * (mirrored ? -1.0F : 1.0F), 0.0F, 0.0F);
         }
 
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
         ErrorGuard.popPoseStack();
 
         return true;
@@ -218,7 +218,7 @@ public class CosmeticItemRenderer extends PlayerModelAdapter<HudRenderer2, MeshC
         // Moves by -0.625 and -1.0 units, that is 10 and 16 pixels.
         ErrorGuard.translate3(-pixelsToUnits(10.0F), -pixelsToUnits(16.0F), 0.0F);
         ErrorGuard.scaleXYZ(0.0625F, 0.0625F, 0.0625F);
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
 
         matrices.method_22909();
 

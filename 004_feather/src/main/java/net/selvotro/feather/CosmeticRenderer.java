@@ -106,7 +106,7 @@ public class CosmeticRenderer extends CosmeticsModelController implements Player
         // The parameter names do not match their types: packedLightIn is the buffer source,
         // bufferIn the partial tick and partialTicks the packed light.
         this.renderAtlasFrame(animatable, atlas, matrixStackIn, packedLightIn, 0.0F, bufferIn, partialTicks);
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
 
         ErrorGuard.scaleXYZ(-1.0F, -1.0F, 1.0F);
         ErrorGuard.translate2(0, -1.5010000467300415F, 0);

@@ -129,7 +129,7 @@ public class DarkModeModule extends ToggleableModule<DarkModeModule.DarkModeSett
 				}
 			}
 		});
-		// Must run only on class_465 screens. The push on the state stack and the pushMatrix2 are
+		// Must run only on class_465 screens. The push on the state stack and the pushMatrix are
 		// undone at the end, in reverse order.
 		ScreenRenderHook.POST_RENDER.register(scope -> {
 			if (!isLoaded()) return;
@@ -150,7 +150,7 @@ public class DarkModeModule extends ToggleableModule<DarkModeModule.DarkModeSett
 			darkModeButton.method_25394(ErrorGuard.getGuiGraphics(), (int) mouseX, (int) mouseY, MinecraftTimings.getTickDelta());
 			settingsButton.method_25394(ErrorGuard.getGuiGraphics(), (int) mouseX, (int) mouseY, MinecraftTimings.getTickDelta());
 			// The icons are queued for GUI_END instead of drawn now. The matrix is captured before
-			// popMatrix2, so the queued draw keeps the translation.
+			// popMatrix, so the queued draw keeps the translation.
 			renderEventDispatcher.addInstance(
 				RenderPhase.GUI_END,
 				new StyledElement(
@@ -180,7 +180,7 @@ public class DarkModeModule extends ToggleableModule<DarkModeModule.DarkModeSett
 						.build()
 				)
 			);
-			ErrorGuard.popMatrix2();
+			ErrorGuard.popMatrix();
 			darkModeStateStack.pop();
 			isRenderingDarkMode = false;
 		});

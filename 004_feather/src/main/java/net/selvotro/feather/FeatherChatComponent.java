@@ -138,7 +138,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
                 this.renderTabs(y, flag);
             }
 
-            ErrorGuard.popMatrix2();
+            ErrorGuard.popMatrix();
 
             if (settings.customRendering) {
                 if (settings.customPosition.enabled && !this.isChatScreenOpen()) {
@@ -157,14 +157,14 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
                 if (settings.tabs || settings.searchBar || customChat.isMessageAnimationEnabled() || settings.playerHeads || settings.translateButton) {
                     this.renderPlaceholder(mouseX, flag);
                     if (clear) {
-                        ErrorGuard.popMatrix2();
+                        ErrorGuard.popMatrix();
                     }
                     return;
                 }
             }
             super.method_75804(guiGraphics, font, mouseX, mouseY, unusedInt, flag, flag2);
             if (clear) {
-                ErrorGuard.popMatrix2();
+                ErrorGuard.popMatrix();
             }
         }
     }
@@ -588,7 +588,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
                 );
             }
         }
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
 
         // The right edge plus one padding, used as the start of the next element.
         return rectRight + customChat.getPadding();
@@ -680,7 +680,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
                 -1, false, flag
         );
 
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
 
         // Each tab fills from rectLeft + spacing to rectLeft + tabWidth and then advances by
         // spacing + tabWidth. With x = 100, spacing 2 and a tab width of 40, the all tab spans 102
@@ -720,7 +720,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
                     (int) Math.ceil(fontHeightBound * (0.5f / scale2) / scale) + (int) Math.ceil(ItemRenderUtil.getBaseSize() * (0.5f / scale2) / (2.0 * scale)), -1, false, flag
             );
 
-            ErrorGuard.popMatrix2();
+            ErrorGuard.popMatrix();
 
             rectLeft += spacing + tabWidth;
         }
@@ -734,7 +734,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
         class_3532.method_15375((this.client.method_22683().method_4502() - 40) / 0.0F);
 
         ErrorGuard.pushMatrix();
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
     }
 
     private void renderMessages(int progress, boolean flag) {
@@ -896,7 +896,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
         }
 
         buffer.endBatch();
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
     }
 
     @Unique

@@ -238,7 +238,7 @@ public class ItemSearchScreen extends FlaggedScreen {
             ++currentLine;
         }
 
-        // Must balance the pushMatrix2 at the top.
-        ErrorGuard.popMatrix2();
+        // Must balance the pushMatrix at the top.
+        ErrorGuard.popMatrix();
     }
 }

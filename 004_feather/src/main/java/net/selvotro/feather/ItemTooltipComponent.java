@@ -35,6 +35,6 @@ public class ItemTooltipComponent implements class_5684 {
         ErrorGuard.pushMatrix();
         ErrorGuard.translate3(0, (int) (16 * module.getScale()), 500);
         module.renderStack(stack, i, j, index);
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
     }
 }

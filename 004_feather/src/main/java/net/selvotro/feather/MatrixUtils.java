@@ -323,7 +323,7 @@ public class MatrixUtils {
             ErrorGuard.pushPoseStack(new class_4587());
             action.run();
             ErrorGuard.popPoseStack();
-            ErrorGuard.popMatrix2();
+            ErrorGuard.popMatrix();
             ErrorGuard.popPoseStack();
         }
 

@@ -168,7 +168,7 @@ public class TierTagger extends ToggleableModule<TierTaggerSettings> {
 
         }
 
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
 
         return context.renderInNametag ? renderSpaceWanted : 0;
     }
@@ -249,7 +249,7 @@ public class TierTagger extends ToggleableModule<TierTaggerSettings> {
         ErrorGuard.scaleXYZ(0.8f, 0.8f, 1);
         renderTierIcon(kitTier, 0, 0, 0);
 
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
     }
 
     // Draws through this module's own buffer source and flushes it at the end, so each call
@@ -298,7 +298,7 @@ public class TierTagger extends ToggleableModule<TierTaggerSettings> {
 
 
 
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
         vertexBuffers.endBatch();
 
     }

@@ -462,7 +462,7 @@ public final class ErrorGuard {
         poseStack.method_22903();
     }
 
-    public static void popMatrix2() {
+    public static void popMatrix() {
         var poseStack = peekPoseStack();
         if (poseStack == null) {
             preconditions.log("popMatrix() called with null pose stack");

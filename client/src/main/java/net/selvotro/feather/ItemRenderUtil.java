@@ -168,18 +168,18 @@ public class ItemRenderUtil {
 
       renderBufferSource.endAllBatches();
 
-      ErrorGuard.popMatrix2();
+      ErrorGuard.popMatrix();
     }
 
     if (!withOvershootCount) {
-      ErrorGuard.popMatrix2();
+      ErrorGuard.popMatrix();
       return;
     }
 
     int count = stack.method_7947();
     // Counts of 0 or 1 get no label.
     if (count <= 1) {
-      ErrorGuard.popMatrix2();
+      ErrorGuard.popMatrix();
       return;
     }
     String counterLabel = String.valueOf(count);
@@ -196,7 +196,7 @@ public class ItemRenderUtil {
                 y + 6 + 3,
                 FormattedText.fromString(counterLabel),
                 Brushes.fromColorAntialiased(0xffffffff)));
-    ErrorGuard.popMatrix2();
+    ErrorGuard.popMatrix();
   }
 
   public static void renderItem(class_1799 stack, int x, int y) {
@@ -217,7 +217,7 @@ public class ItemRenderUtil {
     ErrorGuard.pushMatrix();
     ErrorGuard.translate3(0.0F, 0.0F, zIndex);
     renderItem(stack, x, y);
-    ErrorGuard.popMatrix2();
+    ErrorGuard.popMatrix();
   }
 
   /**

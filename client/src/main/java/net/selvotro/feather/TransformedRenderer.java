@@ -13,7 +13,7 @@ public interface TransformedRenderer {
     void render(HudRenderState renderState);
 
     default void popTransform() {
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
     }
 
     int getRenderWidth();

@@ -104,7 +104,7 @@ public class WidgetAnimator<T extends class_368> {
         this.widget.method_1986(ErrorGuard.getGuiGraphics(), client.field_1772, cycleTime);
         this.widget.method_61989(client.method_1566(), cycleTime);
         class_368.class_369 newDirection = this.widget.method_61988();
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
         if (newDirection != this.direction) {
             // When the direction changes, startTime is rewound from the current eased progress.
             // The reverse animation then picks up near the current position instead of jumping to

@@ -251,7 +251,7 @@ public abstract class AdvancementsScreenMixin extends class_437 implements Advan
         if (result == null || !result.isLoaded()) {
             return;
         }
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
         ErrorGuard.popPoseStack();
     }
 

@@ -417,7 +417,7 @@ public abstract class ChatScreenMixin extends class_437 implements SuggestionAwa
               FormattedText.fromString(suggestion), textState));
       }
 
-      ErrorGuard.popMatrix2();
+      ErrorGuard.popMatrix();
     }
   }
 
@@ -509,7 +509,7 @@ public abstract class ChatScreenMixin extends class_437 implements SuggestionAwa
       return;
     }
 
-    ErrorGuard.popMatrix2();
+    ErrorGuard.popMatrix();
   }
 
   @Inject(
@@ -540,6 +540,6 @@ public abstract class ChatScreenMixin extends class_437 implements SuggestionAwa
     }
 
     field_22789 -= 4;
-    ErrorGuard.popMatrix2();
+    ErrorGuard.popMatrix();
   }
 }

@@ -121,7 +121,7 @@ public abstract class DebugScreenOverlayMixin {
         this.renderQueueProvider.get().renderLabel(new StyledLabel(HashedKey.PRIMARY,
                 new MatrixHolder(ErrorGuard.getMatrix()), x, y, FormattedText.fromString(text), renderState));
 
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
     }
 
     @WrapOperation(method = "renderLines", at = @At(value = "INVOKE",
@@ -166,6 +166,6 @@ public abstract class DebugScreenOverlayMixin {
         // Fades the given color's alpha, whereas text uses -1 with the alpha.
         original.call(instance, x1, y1, x2, y2, ColorUtil.withAlpha(color, (float) alpha));
 
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
     }
 }

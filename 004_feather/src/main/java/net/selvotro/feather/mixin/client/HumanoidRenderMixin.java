@@ -65,7 +65,7 @@ public abstract class HumanoidRenderMixin<S extends class_10034, M extends class
     // Reset before popping so the next submit starts from false.
     if (!matrixPushed) return;
     matrixPushed = false;
-    ErrorGuard.popMatrix2();
+    ErrorGuard.popMatrix();
     ErrorGuard.popPoseStack();
   }
 }
