@@ -149,7 +149,7 @@ public class ChatScene extends ScaledScreen {
             try {
                 guiMatrixStack.translate(this.getTranslationX() * scale, this.getTranslationY() * scale);
                 guiMatrixStack.scaleUniform(scale);
-                this.submit2(new GuiContext(guiGraphics, guiMatrixStack, this.sceneCollector));
+                this.submit(new GuiContext(guiGraphics, guiMatrixStack, this.sceneCollector));
             }
             finally {
                 // The clip is popped only when it was pushed, keeping the enable and disable calls

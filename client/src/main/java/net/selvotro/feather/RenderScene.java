@@ -714,7 +714,7 @@ public class RenderScene implements AutoCloseable {
         };
     }
 
-    protected void submit2(GuiContext drawContext) {
+    protected void submit(GuiContext drawContext) {
         // Scenes with a render target are drawn through the frame pipeline instead.
         if (getOrCreateRenderTarget() != null) {
             // The skip count is reset every time the pipeline path is taken.

@@ -81,7 +81,7 @@ public class ScaledScreen extends RenderScene implements AutoCloseable {
     subscriptions.addHandle(FrameRenderCallback.startEvent
       .register((FrameRenderCallback) this::resetStage));
     subscriptions.addHandle(Events3.guiEnd
-      .register((Events3.Listener) ctx -> submit2(ctx.get(GuiContext.class))));
+      .register((Events3.Listener) ctx -> submit(ctx.get(GuiContext.class))));
   }
 
   public void onScreenChange(class_437 screen) {
@@ -178,16 +178,16 @@ public class ScaledScreen extends RenderScene implements AutoCloseable {
   }
 
   @Override
-  protected void submit2(GuiContext drawContext) {
+  protected void submit(GuiContext drawContext) {
     // With a render target, the scene is submitted without the scale transform.
     if (this.hasRenderTarget()) {
-      super.submit2(drawContext);
+      super.submit(drawContext);
     } else {
       this.onFrameStart();
       float scale = this.getLayoutScale();
       // Scale 1 skips the matrix push entirely.
       if (scale == 1.0F) {
-        super.submit2(drawContext);
+        super.submit(drawContext);
       } else {
         ZLayerMatrixStack matrixStack = drawContext.getMatrixStack();
         matrixStack.pushMatrix();
@@ -195,7 +195,7 @@ public class ScaledScreen extends RenderScene implements AutoCloseable {
 
         // Popping in finally keeps the matrix stack balanced if drawing throws.
         try {
-          super.submit2(drawContext);
+          super.submit(drawContext);
         } finally {
           matrixStack.popMatrix();
         }
