@@ -49,7 +49,7 @@ public class BackgroundBlur implements RenderFeature {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return BACKGROUND_ID;
     }
 

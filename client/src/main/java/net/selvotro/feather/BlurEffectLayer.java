@@ -40,7 +40,7 @@ public class BlurEffectLayer implements RenderFeature {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return BLUR_ID;
     }
 

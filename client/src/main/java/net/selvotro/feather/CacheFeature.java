@@ -79,7 +79,7 @@ public class CacheFeature implements RenderFeature, Marker4 {
 
     /** Returns the id of this feature. */
     @Override
-    public String getName2() {
+    public String getName() {
         return CACHE_ID;
     }
 

@@ -32,7 +32,7 @@ public class ColorSaturationModule extends ModBase<ColorSaturationModule.ColorSa
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return ID;
     }
 

@@ -117,7 +117,7 @@ public class EntityBatcher {
       }
 
       @Override
-      public String getName2() {
+      public String getName() {
          return "EntityBatcherAtlas";
       }
    }

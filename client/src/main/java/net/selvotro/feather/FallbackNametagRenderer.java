@@ -26,7 +26,7 @@ public class FallbackNametagRenderer extends AbstractNametagRenderer implements 
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return RENDERER_ID;
     }
 

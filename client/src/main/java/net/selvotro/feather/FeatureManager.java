@@ -89,7 +89,7 @@ public class FeatureManager implements AutoCloseable {
 		if (overridesEnabled && this.modCount == mods) {
 			return false;
 		}
-		return this.featuresById.get(feature.getName2()) != feature;
+		return this.featuresById.get(feature.getName()) != feature;
 	}
 
 	/// `-1` until computed, then `1` if any context feature handles the phase, otherwise `0`
@@ -201,7 +201,7 @@ public class FeatureManager implements AutoCloseable {
 	 * @throws IllegalStateException if a feature with the same name is already registered
 	 */
 	public synchronized void register(final RenderFeature feature) {
-		final String id = feature.getName2();
+		final String id = feature.getName();
 		// Names must be unique. featuresByClass is keyed by runtime class, so a second feature of
 		// the same class under another name replaces the class entry.
 		if (this.featuresById.containsKey(id)) {
@@ -224,7 +224,7 @@ public class FeatureManager implements AutoCloseable {
 	 * @return {@code true} if the feature was registered and removed
 	 */
 	public synchronized boolean unregister(final RenderFeature feature) {
-		final String id = feature.getName2();
+		final String id = feature.getName();
 		// Removal is by name, so it removes whatever instance holds that name. The removed feature
 		// is not closed.
 		final RenderFeature removed = this.featuresById.remove(id);

@@ -151,7 +151,7 @@ public class FlowRenderFeature implements RenderFeature {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return FLOW_COMPOSITOR_ID;
     }
 

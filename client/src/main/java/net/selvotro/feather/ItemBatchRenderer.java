@@ -281,7 +281,7 @@ public class ItemBatchRenderer {
     class ItemAtlasListener implements RenderFeature {
 
         @Override
-        public String getName2() {
+        public String getName() {
             return "ItemBatcherAtlas";
         }
 

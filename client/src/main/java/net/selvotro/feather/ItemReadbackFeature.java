@@ -87,7 +87,7 @@ public class ItemReadbackFeature implements RenderFeature {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "ItemReadback";
     }
 

@@ -83,7 +83,7 @@ public class LayerCache implements RenderFeature {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return cacheId;
     }
 

@@ -85,7 +85,7 @@ public class LightOverlayRenderer implements AutoCloseable, RenderFeature {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return RENDERER_ID;
     }
 

@@ -83,7 +83,7 @@ public class MenuBackdropFeature implements RenderFeature {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return BLUR_EFFECT_ID;
     }
 

@@ -70,7 +70,7 @@ public class MobOverlay extends ModBase<MobOverlay.Settings> {
 
         frameExecutor.getPassRegistry().register(new RenderFeature() {
             @Override
-            public String getName2() {
+            public String getName() {
                 return "feather:mob_overlay";
             }
 

@@ -42,7 +42,7 @@ public class MotionBlurModule extends ModBase<MotionBlurModule.Settings> impleme
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "feather:motion_blur";
     }
 

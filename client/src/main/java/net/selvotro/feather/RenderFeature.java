@@ -1,7 +1,7 @@
 package net.selvotro.feather;
 
 /**
- * Only close, getName2, initialize and bind must be implemented; other hooks default to no-ops and
+ * Only close, getName, initialize and bind must be implemented; other hooks default to no-ops and
  * shouldRun to true.
  */
 public interface RenderFeature extends AutoCloseable {
@@ -9,7 +9,7 @@ public interface RenderFeature extends AutoCloseable {
     @Override
     void close();
 
-    String getName2();
+    String getName();
 
     void initialize();
 

@@ -73,7 +73,7 @@ public final class RenderGraphExecutor implements LocalService {
         // same phase as MobOverlay's flush, so their draws have the pass's uniform scope.
         frameExecutor.getPassRegistry().register(new RenderFeature() {
             @Override
-            public String getName2() {
+            public String getName() {
                 return "feather:phase_batchers";
             }
 

@@ -50,7 +50,7 @@ public class ScheduledOffscreenRenderer implements RenderFeature {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "ScheduledOffscreenRender";
     }
 

@@ -85,7 +85,7 @@ public class ThumbnailGenerator implements RenderFeature {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "Thumbnails";
     }
 

@@ -34,7 +34,7 @@ public class TracyFrameCapture2 implements RenderFeature {
     }
 
     @Override
-    public String getName2() { return FRAME_CAPTURE_ID; }
+    public String getName() { return FRAME_CAPTURE_ID; }
 
     /**
      * 320 × 180 pixels × 4 bytes = 230,400 bytes.

@@ -101,7 +101,7 @@ public class WorldPassCopycatFeature implements RenderFeature {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return featureId;
     }
 
