@@ -46,7 +46,7 @@ public class BasePartyCommand extends CommandBase {
     }
 
     @Override
-    public void execute2(@NotNull String[] args) {
+    public void execute(@NotNull String[] args) {
         class_746 player = class_310.method_1551().field_1724;
         if (player == null || args.length == 0) {
             return;

@@ -38,7 +38,7 @@ public class BenchmarkMessagingHandler implements Marker4 {
         } else if (DisableFlags.isEnabled()) {
             // Paired with the "stop" in onReplayEnd. Both run only when memory capture is off and
             // profiling is enabled.
-            this.profileCommand.execute2(new String[]{"stutter", "start"});
+            this.profileCommand.execute(new String[]{"stutter", "start"});
         }
     }
 
@@ -49,7 +49,7 @@ public class BenchmarkMessagingHandler implements Marker4 {
                 log.warn("The replay ended before the memory capture {} s in started; nothing recorded", memoryCaptureAfterSeconds);
             }
         } else if (DisableFlags.isEnabled()) {
-            this.profileCommand.execute2(new String[]{"stutter", "stop"});
+            this.profileCommand.execute(new String[]{"stutter", "stop"});
         }
     }
 }

@@ -79,7 +79,7 @@ public class BugReportCommand extends CommandBase implements Marker4 {
    * create the directory or write the ZIP is reported in chat and ends the command.
    */
   @Override
-  public void execute2(@NotNull String[] args) {
+  public void execute(@NotNull String[] args) {
     File gameDirectory = class_310.method_1551().field_1697;
     Path gameDir = gameDirectory.toPath();
 

@@ -27,7 +27,7 @@ public abstract class CommandBase {
         this.aliases = aliases;
     }
 
-    public abstract void execute2(@NotNull String[] args);
+    public abstract void execute(@NotNull String[] args);
 
     public <S> void register(CommandDispatcher<S> dispatcher) {
         // Register main command name
@@ -50,14 +50,14 @@ public abstract class CommandBase {
                                             // drops trailing empties.
                                             String input = StringArgumentType.getString(cmd, "arguments");
                                             String[] args = input.split(" ");
-                                            execute2(args);
+                                            execute(args);
                                             // 1 is the success count reported to brigadier.
                                             return 1;
                                         })
                         )
                         .executes(cmd -> {
                             // The bare command with no arguments gets an empty array.
-                            execute2(new String[0]);
+                            execute(new String[0]);
                             return 1;
                         })
         );

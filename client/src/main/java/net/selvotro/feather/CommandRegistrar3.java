@@ -22,7 +22,7 @@ class CommandRegistrar3 extends CommandBase {
     }
 
     @Override
-    public void execute2(@NotNull String[] args) {
+    public void execute(@NotNull String[] args) {
         String action = args.length > 0 ? args[0] : "";
         switch (action) {
             case "open" -> {

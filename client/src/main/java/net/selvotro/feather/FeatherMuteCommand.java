@@ -35,7 +35,7 @@ public class FeatherMuteCommand extends CommandBase {
     }
 
     @Override
-    public void execute2(@NotNull String[] args) {
+    public void execute(@NotNull String[] args) {
         class_746 player = class_310.method_1551().field_1724;
         if (player == null) {
             return;

@@ -13,7 +13,7 @@ public class FeatherTestCommand extends CommandBase {
      * Ignores args and runs the service of the core module's redstone module.
      */
     @Override
-    public void execute2(@NotNull String[] args) {
+    public void execute(@NotNull String[] args) {
         GuiceServices.getInstance(CoreModule.class).getRedstoneModule().getRedstoneHandler().run();
     }
 

@@ -77,7 +77,7 @@ public class FpsMeasureCommand extends CommandBase {
     }
 
     @Override
-    public void execute2(@NotNull String[] args) {
+    public void execute(@NotNull String[] args) {
         class_746 player = this.minecraft.field_1724;
         // With no player there is nowhere to send messages, so the command does nothing.
         if (player == null) {

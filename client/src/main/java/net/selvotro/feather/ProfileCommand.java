@@ -125,7 +125,7 @@ public class ProfileCommand extends CommandBase {
      * Routes {@code /dawn_profile <stutter|memory> <action>} to the handler for that mode.
      */
     @Override
-    public void execute2(@NotNull String[] args) {
+    public void execute(@NotNull String[] args) {
         // Both a mode and an action are required; anything shorter only prints usage.
         if (args.length < 2) {
             printUsage();

@@ -33,7 +33,7 @@ public class ScreenshotCommand extends CommandBase {
     }
 
     @Override
-    public void execute2(@NotNull String[] args) {
+    public void execute(@NotNull String[] args) {
         // Needs an action and a file name; the file name may contain spaces.
         if (args.length < 2) {
             return;
