@@ -480,10 +480,10 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
      * Misc
      */
     public boolean moveToTrash(class_5125 mcLock, File file) {
-        // Tries each FileAcceptor in order and skips those whose isSupported2 is false. The first
+        // Tries each FileAcceptor in order and skips those whose isSupported is false. The first
         // one that accepts the file wins.
         for (FileAcceptor recycler : FileAcceptor.filters) {
-            if (!recycler.isSupported2()) {
+            if (!recycler.isSupported()) {
                 continue;
             }
 
@@ -531,7 +531,7 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
     public boolean isTrashSupported() {
         // True as soon as any FileAcceptor reports support. Whether moveToTrash then succeeds is
         // not checked here.
-        return Arrays.stream(FileAcceptor.filters).anyMatch(FileAcceptor::isSupported2);
+        return Arrays.stream(FileAcceptor.filters).anyMatch(FileAcceptor::isSupported);
     }
 
     /*

@@ -7,13 +7,13 @@ public class DesktopTrashHandler implements FileAcceptor {
 
     @Override
     public boolean accepts(File file) {
-        // Check isSupported2() first, since Desktop throws when the desktop or the trash action is
+        // Check isSupported() first, since Desktop throws when the desktop or the trash action is
         // unsupported.
         return Desktop.getDesktop().moveToTrash(file);
     }
 
     @Override
-    public boolean isSupported2() {
+    public boolean isSupported() {
         return Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.MOVE_TO_TRASH);
     }
 }

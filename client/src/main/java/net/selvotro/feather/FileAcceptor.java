@@ -11,5 +11,5 @@ public interface FileAcceptor {
 
     boolean accepts(File file) throws IOException;
 
-    boolean isSupported2();
+    boolean isSupported();
 }

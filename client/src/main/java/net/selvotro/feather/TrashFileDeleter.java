@@ -14,7 +14,7 @@ public class TrashFileDeleter implements FileAcceptor {
     }
 
     @Override
-    public boolean isSupported2() {
+    public boolean isSupported() {
         return FileUtils.getInstance().hasTrash();
     }
 }

@@ -26,7 +26,7 @@ public class WindowsRecycler implements FileAcceptor {
    }
 
    @Override
-   public boolean isSupported2() {
+   public boolean isSupported() {
       return false;
    }
 }
