@@ -67,7 +67,7 @@ public class BaseMatrixTransform {
         // on the next call.
         if (this.moduleConfig == null) {
             // Use ServiceRegistry to get component registry and obtain instance of CoreModule
-            this.moduleConfig = ((ModuleRegistry2) GuiceServices.ServiceInjectors.getInjector().getInstance(ModuleRegistry2.class)).getInstance3(CoreModule.class);
+            this.moduleConfig = ((ModuleRegistry2) GuiceServices.ServiceInjectors.getInjector().getInstance(ModuleRegistry2.class)).getInstance(CoreModule.class);
         }
 
         return this.moduleConfig;

@@ -101,6 +101,6 @@ public class CounterService {
 
     private ItemCounterModule getCounterModule() {
         // Looked up on every call rather than held.
-        return moduleHolder.getInstance3(ItemCounterModule.class);
+        return moduleHolder.getInstance(ItemCounterModule.class);
     }
 }

@@ -19,7 +19,7 @@ public class LazyGlobalProvider<T extends ModBase<?>> implements Provider<T> {
         if (instance != null)
             return this.instance;
 
-        this.instance = GuiceServices.getInstance(ModuleRegistry2.class).getInstance3(serviceType);
+        this.instance = GuiceServices.getInstance(ModuleRegistry2.class).getInstance(serviceType);
         return this.instance;
     }
 }

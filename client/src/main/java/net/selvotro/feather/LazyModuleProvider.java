@@ -22,7 +22,7 @@ public class LazyModuleProvider<T extends ModBase<?>> implements Provider<T> {
     if (cachedModule != null) {
       return cachedModule;
     }
-    cachedModule = GuiceServices.getInstance(ModuleRegistry2.class).getInstance3(moduleClass);
+    cachedModule = GuiceServices.getInstance(ModuleRegistry2.class).getInstance(moduleClass);
     return cachedModule;
   }
 

@@ -82,7 +82,7 @@ public class MacroRepository {
     }
 
     private AutoTextModule getModule() {
-        return this.moduleHolder.getInstance3(AutoTextModule.class);
+        return this.moduleHolder.getInstance(AutoTextModule.class);
     }
 
     /**

@@ -27,7 +27,7 @@ public interface ModuleRegistry2 {
                     return null;
                 ModuleRegistry2 moduleRegistry2 = (ModuleRegistry2) Bootstrapper.getInjector().getInstance(ModuleRegistry2.class);
                 // Not synchronized: concurrent first calls may each perform the lookup.
-                instance = moduleRegistry2.getInstance3(cls);
+                instance = moduleRegistry2.getInstance(cls);
                 return instance;
             }
         };
@@ -38,7 +38,7 @@ public interface ModuleRegistry2 {
     @Nullable
     ModBase<?> get(@NotNull ModuleType moduleType);
 
-    @NotNull <T extends ModBase<?>> T getInstance3(@NotNull Class<T> cls);
+    @NotNull <T extends ModBase<?>> T getInstance(@NotNull Class<T> cls);
 
     @NotNull Collection<ModBase<?>> getAll();
 }

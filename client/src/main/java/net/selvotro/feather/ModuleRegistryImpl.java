@@ -36,7 +36,7 @@ class ModuleRegistryImpl implements ModuleRegistry2 {
     }
 
     @Override
-    public @Nullable <T extends ModBase<?>> T getInstance3(@NotNull Class<T> moduleClass) {
+    public @Nullable <T extends ModBase<?>> T getInstance(@NotNull Class<T> moduleClass) {
         // Keyed by exact runtime class, so passing a supertype finds nothing and returns null.
         return (T) this.modulesByClass.get(moduleClass);
     }

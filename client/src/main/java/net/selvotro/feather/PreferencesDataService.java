@@ -50,7 +50,7 @@ public class PreferencesDataService {
     public Preferences createPreferences() {
         ClientPreferences holder = this.handler.getPreferencesHolder();
 
-        CoreModule.CoreSettings core = moduleHolder.getInstance3(CoreModule.class).getConfig();
+        CoreModule.CoreSettings core = moduleHolder.getInstance(CoreModule.class).getConfig();
 
         // The Gson round trip builds new ModSettings2 and ProfileHistory objects from the
         // holder's preferences.

@@ -43,6 +43,6 @@ public class ReachableBlockService {
     }
 
     private CrosshairModule getReachabilityStore() {
-        return this.modules.getInstance3(CrosshairModule.class);
+        return this.modules.getInstance(CrosshairModule.class);
     }
 }

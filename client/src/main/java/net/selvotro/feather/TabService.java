@@ -74,7 +74,7 @@ public class TabService {
 
 
     private CustomChatModule getModule() {
-        return this.moduleHolder.getInstance3(CustomChatModule.class);
+        return this.moduleHolder.getInstance(CustomChatModule.class);
     }
 
 }

@@ -170,6 +170,6 @@ public class WaypointService {
      * Looked up on every call instead of being held in a field.
      */
     private WaypointsModule getModule() {
-        return this.modules.getInstance3(WaypointsModule.class);
+        return this.modules.getInstance(WaypointsModule.class);
     }
 }

@@ -118,7 +118,7 @@ class WaypointsPage extends WishPage {
      * Replaces the list with a new one instead of mutating it, then rebuilds every row.
      */
     private void refreshWaypoints(List<Waypoint> all) {
-        WaypointsModule module = GuiceServices.getInstance(ModuleRegistry2.class).getInstance3(WaypointsModule.class);
+        WaypointsModule module = GuiceServices.getInstance(ModuleRegistry2.class).getInstance(WaypointsModule.class);
         List<Waypoint> current = new ArrayList<>();
         for (Waypoint waypoint : all) {
             if (waypoint.isActiveIn(module)) {

@@ -40,7 +40,7 @@ class FeatherServerMessageHandlerTest {
                 return null;
             }
 
-            public <T extends ModBase<?>> T getInstance3(Class<T> cls) {
+            public <T extends ModBase<?>> T getInstance(Class<T> cls) {
                 return null;
             }
 
