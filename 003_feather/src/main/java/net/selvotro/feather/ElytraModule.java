@@ -261,7 +261,7 @@ public class ElytraModule extends Module<ElytraModule.ElytraSettings> {
 			return;
 		}
 
-		if (CosmeticsTextureManager.getInstance4().getTexture((PlayerExtension) player, CosmeticItem.CosmeticType.CLOAKS) == null) {
+		if (CosmeticsTextureManager.getInstance().getTexture((PlayerExtension) player, CosmeticItem.CosmeticType.CLOAKS) == null) {
 			return;
 		}
 

@@ -180,11 +180,11 @@ public class ThumbnailGenerator {
 
         AtlasKey srcKey = atlas.key;
         AtlasKey thumbKey = new AtlasKey(atlas.key.slugSource, null);
-        CosmeticsTextureManager.getInstance4().addRedirect(thumbKey, srcKey);
+        CosmeticsTextureManager.getInstance().addRedirect(thumbKey, srcKey);
 
         if (!rendererCache.getNonNull().renderThumbnail(request, buffer -> writeThumbnail(buffer, request))) return false;
 
-        CosmeticsTextureManager.getInstance4().removeRedirect(thumbKey);
+        CosmeticsTextureManager.getInstance().removeRedirect(thumbKey);
 
         return true;
     }

@@ -70,13 +70,13 @@ public class CosmeticsTextureManager implements CosmeticsTextureProvider {
         this.taskExecutor = taskExecutor;
 
         this.cacheDirectory = path.resolve("assets/game/cosmetics/");
-        // Kept for getInstance3, which falls back to the injector when nothing was constructed
+        // Kept for getInstance, which falls back to the injector when nothing was constructed
         // yet.
         instance = this;
     }
 
     @Deprecated
-    public static CosmeticsTextureManager getInstance3() {
+    public static CosmeticsTextureManager getInstance() {
         if (instance == null) {
             instance = Bootstrap2.getInjector().getInstance(CosmeticsTextureManager.class);
         }

@@ -82,7 +82,7 @@ public class CloakRenderLayer extends AnimatableLayer {
         }
 
         // Load cloak texture for this player
-        CosmeticsTextureManager textureManager = CosmeticsTextureManager.getInstance4();
+        CosmeticsTextureManager textureManager = CosmeticsTextureManager.getInstance();
         Atlas atlas = textureManager.getTexture(player, CosmeticItem.CosmeticType.CLOAKS);
 
         if (atlas == null) {

@@ -20,7 +20,7 @@ public class CloakRenderLayer2 extends AnimatableLayer {
             return;
         }
 
-        Atlas atlas = CosmeticsTextureManager.getInstance4().getTexture(player, CosmeticItem.CosmeticType.CLOAKS);
+        Atlas atlas = CosmeticsTextureManager.getInstance().getTexture(player, CosmeticItem.CosmeticType.CLOAKS);
         if (atlas == null) {
             return;
         }

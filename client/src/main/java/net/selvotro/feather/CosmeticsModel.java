@@ -90,7 +90,7 @@ public class CosmeticsModel extends GeoModel<AnimatableItem> implements Cosmetic
 
     @Nullable
     public Atlas getAtlas() {
-        ManagedResource<Atlas> atlas = CosmeticsTextureManager.getInstance4().getAtlas(cosmetic);
+        ManagedResource<Atlas> atlas = CosmeticsTextureManager.getInstance().getAtlas(cosmetic);
 
         if (atlas == null) {
             return null;

@@ -106,7 +106,7 @@ public class CosmeticsRenderManager {
             float equipProgress,
             boolean hasSwing
     ) {
-        CosmeticsTextureManager cosmeticsManager = CosmeticsTextureManager.getInstance4();
+        CosmeticsTextureManager cosmeticsManager = CosmeticsTextureManager.getInstance();
         // getRenderer accepts a null cosmetic, so looking it up before the null check below is
         // fine.
         CosmeticItem arm = cosmeticsManager.getCosmetic((PlayerExtension) player, CosmeticItem.CosmeticType.ARM);
@@ -153,7 +153,7 @@ public class CosmeticsRenderManager {
             return false;
         }
 
-        CosmeticsTextureManager cosmeticsManager = CosmeticsTextureManager.getInstance4();
+        CosmeticsTextureManager cosmeticsManager = CosmeticsTextureManager.getInstance();
         CosmeticItem cosmetic = cosmeticsManager.getCosmetic(player, CosmeticItem.CosmeticType.SHIELDS);
         if (cosmetic == null) {
             return false;
@@ -180,7 +180,7 @@ public class CosmeticsRenderManager {
      * The consumer is called at most once per type, in this fixed order from hats to auras.
      */
     public void renderLayer(PlayerExtension player, Consumer<PlayerRenderCallback> consumer) {
-        CosmeticsTextureManager cosmeticsManager = CosmeticsTextureManager.getInstance4();
+        CosmeticsTextureManager cosmeticsManager = CosmeticsTextureManager.getInstance();
         Profiler.pushGroup("CosmeticsRenderManager.renderLayer(AnimatablePlayer)");
         this.renderCosmetic(cosmeticsManager, player, CosmeticItem.CosmeticType.HATS, consumer);
         this.renderCosmetic(cosmeticsManager, player, CosmeticItem.CosmeticType.FACE, consumer);

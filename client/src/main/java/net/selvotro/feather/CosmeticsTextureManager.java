@@ -41,7 +41,7 @@ public class CosmeticsTextureManager implements LocalService {
     private final TaskScheduler executor;
 
     /**
-     * Set by the injected constructor. getInstance4 asks the injector only while this is still
+     * Set by the injected constructor. getInstance asks the injector only while this is still
      * null.
      */
     private static CosmeticsTextureManager instance;
@@ -81,7 +81,7 @@ public class CosmeticsTextureManager implements LocalService {
     }
 
     @Deprecated
-    public static CosmeticsTextureManager getInstance4() {
+    public static CosmeticsTextureManager getInstance() {
         if (instance == null) {
             instance = (CosmeticsTextureManager) Bootstrapper.getInjector().getInstance(CosmeticsTextureManager.class);
         }

@@ -163,7 +163,7 @@ public class ItemMeshCosmeticsModel implements CosmeticProvider {
     @Nullable
     public Atlas getCachedData() {
         // Null when the texture manager holds no atlas for this cosmetic.
-        ManagedResource<Atlas> data = CosmeticsTextureManager.getInstance4().getAtlas(this.cosmetic);
+        ManagedResource<Atlas> data = CosmeticsTextureManager.getInstance().getAtlas(this.cosmetic);
         if (data != null) {
             return data.get();
         }
