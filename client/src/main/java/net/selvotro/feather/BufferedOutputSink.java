@@ -21,9 +21,9 @@ public class BufferedOutputSink implements OutputSink {
 
     @NotNull
     @Override
-    public OutputStream openStream2() {
+    public OutputStream openOutputStream() {
         // Each call replaces the tracked stream. Only the latest is flushed and closed.
-        bufferedStream = new BufferedOutputStream(delegate.openStream2());
+        bufferedStream = new BufferedOutputStream(delegate.openOutputStream());
 
         return bufferedStream;
     }

@@ -19,9 +19,9 @@ public class BufferedStreamWrapper implements OutputSink {
 
     @Override
     @NotNull
-    public OutputStream openStream2() throws FeatherException2 {
+    public OutputStream openOutputStream() throws FeatherException2 {
         // Each call wraps a fresh delegate stream, and close() reaches only the latest one.
-        this.buffered = new BufferedOutputStream(this.delegate.openStream2());
+        this.buffered = new BufferedOutputStream(this.delegate.openOutputStream());
         return this.buffered;
     }
 

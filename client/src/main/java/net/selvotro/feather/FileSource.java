@@ -55,7 +55,7 @@ public class FileSource implements StreamSource, OutputSink {
 
     @NotNull
     @Override
-    public OutputStream openStream2() {
+    public OutputStream openOutputStream() {
         if (outputStream != null) {
             return outputStream;
         }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 
 public interface OutputSink extends Closeable, AutoCloseable {
 
-    @NotNull OutputStream openStream2() throws FeatherException2;
+    @NotNull OutputStream openOutputStream() throws FeatherException2;
 
     default @NotNull BufferedStreamWrapper asWriter() throws FeatherException2 {
         return new BufferedStreamWrapper(this);
@@ -75,7 +75,7 @@ public interface OutputSink extends Closeable, AutoCloseable {
      */
     default <T> T withStream(@NotNull Function<OutputStream, T> consumer) throws FeatherException2 {
         try {
-            OutputStream os = openStream2();
+            OutputStream os = openOutputStream();
             return consumer.apply(os);
         } finally {
             StreamUtils.closeQuietly(this);
@@ -84,7 +84,7 @@ public interface OutputSink extends Closeable, AutoCloseable {
 
     default void withOutputStream(@NotNull Consumer<OutputStream> consumer) throws FeatherException2 {
         try {
-            OutputStream os = openStream2();
+            OutputStream os = openOutputStream();
             consumer.accept(os);
         } finally {
             StreamUtils.closeQuietly(this);
