@@ -63,9 +63,9 @@ public final class FlowCompositeFallback {
         // This is set before the report check, so teardown follows every recorded failure, not
         // just the first.
         fallbackActive = true;
-        String vendor = GraphicsInfo.getVendor2();
-        String renderer = GraphicsInfo.getRenderer2();
-        logger.warn("Flow screen not composited ({}, window {}) on {} / {} / {}: native screens use the vanilla and Wish paths {}", detail, windowFocused ? "focused" : "unfocused", vendor, renderer, GraphicsInfo.getVersion2(), permanent ? "this session (" + compositeDetector.getFocusCount() + " focused tries failed in a row)" : "until flow screens are tried again in 30 s");
+        String vendor = GraphicsInfo.getVendor();
+        String renderer = GraphicsInfo.getRenderer();
+        logger.warn("Flow screen not composited ({}, window {}) on {} / {} / {}: native screens use the vanilla and Wish paths {}", detail, windowFocused ? "focused" : "unfocused", vendor, renderer, GraphicsInfo.getVersion(), permanent ? "this session (" + compositeDetector.getFocusCount() + " focused tries failed in a row)" : "until flow screens are tried again in 30 s");
 
         if (reportedToSentry) {
             return;

@@ -74,7 +74,7 @@ public final class FlowGpuCheck
 
         // A vendor or version string that cannot be parsed passes here; only a parsed AMD major of
         // 1 to 15 fails.
-        if (isKnownBadDriver(GraphicsInfo.getVendor2(), GraphicsInfo.getVersion2())) {
+        if (isKnownBadDriver(GraphicsInfo.getVendor(), GraphicsInfo.getVersion())) {
             fail("known-bad driver");
         }
     }
@@ -331,7 +331,7 @@ public final class FlowGpuCheck
 
         if (isOpaqueWhite(r, g, b, a)) {
             LOG.info("Flow GPU check passed on {} ({}): read back rgba {}",
-                    GraphicsInfo.getRenderer2(), GraphicsInfo.getVersion2(),
+                    GraphicsInfo.getRenderer(), GraphicsInfo.getVersion(),
                     String.format(Locale.ROOT, "%02x%02x%02x%02x", r, g, b, a));
             return;
         }
@@ -351,9 +351,9 @@ public final class FlowGpuCheck
         pendingFailureReport = true;
 
         // Read once, so the log line and the Sentry tags show the same values.
-        final String vendor = GraphicsInfo.getVendor2();
-        final String renderer = GraphicsInfo.getRenderer2();
-        final String version = GraphicsInfo.getVersion2();
+        final String vendor = GraphicsInfo.getVendor();
+        final String renderer = GraphicsInfo.getRenderer();
+        final String version = GraphicsInfo.getVersion();
 
         LOG.warn("Flow GPU check failed ({}) on {} / {} / {}: native screens use the vanilla and Wish paths this session",
                 detail, vendor, renderer, version);

@@ -23,8 +23,8 @@ public final class FramebufferBinding {
     public static boolean isKeepBound() {
         // Decided once per process; later changes to the property are ignored.
         if (cachedMode == 0) {
-            String vendor = GraphicsInfo.getVendor2();
-            String renderer = GraphicsInfo.getRenderer2();
+            String vendor = GraphicsInfo.getVendor();
+            String renderer = GraphicsInfo.getRenderer();
 
             // The property can only turn keeping off; it cannot turn it on for Intel.
             boolean keepBound = isSupportedGpu(vendor, renderer)

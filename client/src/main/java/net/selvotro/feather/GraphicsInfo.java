@@ -13,23 +13,23 @@ public final class GraphicsInfo {
     private GraphicsInfo() {
     }
 
-    public static String getVendor2() {
+    public static String getVendor() {
         GpuDevice device = RenderSystem.getDevice();
         return device == null || device.getVendor() == null ? "" : device.getVendor();
     }
 
-    public static String getRenderer2() {
+    public static String getRenderer() {
         GpuDevice device = RenderSystem.getDevice();
         return device == null || device.getRenderer() == null ? "" : device.getRenderer();
     }
 
-    public static String getVersion2() {
+    public static String getVersion() {
         GpuDevice device = RenderSystem.getDevice();
         return device == null || device.getVersion() == null ? "" : device.getVersion();
     }
 
     public static String getGpuName() {
-        return getRenderer2();
+        return getRenderer();
     }
 
     public static String getCpuInfo() {

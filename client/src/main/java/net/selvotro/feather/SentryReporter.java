@@ -198,9 +198,9 @@ public class SentryReporter {
     }
 
     public static void loadSystemInfo() {
-        gpuVendor = GraphicsInfo.getVendor2();
-        gpuName = GraphicsInfo.getRenderer2();
-        cpuInfo = GraphicsInfo.getVersion2();
+        gpuVendor = GraphicsInfo.getVendor();
+        gpuName = GraphicsInfo.getRenderer();
+        cpuInfo = GraphicsInfo.getVersion();
     }
 
     private static SentryEvent beforeSend(final @NotNull SentryEvent event, final @NotNull Hint hint) {

@@ -108,7 +108,7 @@ public class StartMetricsReporter {
         String cpuModel = GraphicsInfo.getCpuInfo();
 
         // Graphics Information
-        String gpuModel = GraphicsInfo.getVendor2() + " " + GraphicsInfo.getRenderer2();
+        String gpuModel = GraphicsInfo.getVendor() + " " + GraphicsInfo.getRenderer();
 
         // The GPU string is the vendor and the renderer joined by one space.
         WishProtocol.Metrics.MachineInfo.Builder machineInfo = startMetrics.initMachineInfo();
