@@ -435,15 +435,15 @@ public class CustomF3Info {
         list.add("");
 
         if (debugOverlaySettings.showDisplay) {
-            list.add(debugOverlaySettings.displayColor.toString + String.format(Locale.ROOT, "Display: %dx%d (%s)", class_310.method_1551().method_22683().method_4489(), class_310.method_1551().method_22683().method_4506(), GpuInfo.getVendor2()));
+            list.add(debugOverlaySettings.displayColor.toString + String.format(Locale.ROOT, "Display: %dx%d (%s)", class_310.method_1551().method_22683().method_4489(), class_310.method_1551().method_22683().method_4506(), GpuInfo.getVendor()));
         }
 
         if (debugOverlaySettings.showGpu) {
-            list.add(debugOverlaySettings.gpuColor.toString + GpuInfo.getVersion2());
+            list.add(debugOverlaySettings.gpuColor.toString + GpuInfo.getVersion());
         }
 
         if (debugOverlaySettings.showGpuDriver) {
-            list.add(debugOverlaySettings.driverColor.toString + GpuInfo.getVersion2());
+            list.add(debugOverlaySettings.driverColor.toString + GpuInfo.getVersion());
         }
 
         // Reduced debug info stops here. No targeted block, fluid or entity lines are shown.

@@ -473,7 +473,7 @@ public class AutoProfilerService {
                 System.getProperty("os.name") + " " + System.getProperty("os.version") + " (" + System.getProperty("os.arch") + ")",
                 System.getProperty("java.version"),
                 safeGet(GpuInfo::getCpuInfo),
-                safeGet(GpuInfo::getRenderer2),
+                safeGet(GpuInfo::getRenderer),
                 Runtime.getRuntime().maxMemory() / (1024 * 1024),
                 false,
                 this.environment.getMods()

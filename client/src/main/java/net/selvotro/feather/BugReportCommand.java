@@ -250,9 +250,9 @@ public class BugReportCommand extends CommandBase implements Marker4 {
     try {
       class_310 mc = class_310.method_1551();
       sb.append("Version: ").append(mc.method_1515()).append("\n");
-      sb.append("GPU: ").append(GpuInfo.getRenderer2()).append("\n");
-      sb.append("OpenGL: ").append(GpuInfo.getVersion2()).append("\n");
-      sb.append("GPU Vendor: ").append(GpuInfo.getVendor2()).append("\n");
+      sb.append("GPU: ").append(GpuInfo.getRenderer()).append("\n");
+      sb.append("OpenGL: ").append(GpuInfo.getVersion()).append("\n");
+      sb.append("GPU Vendor: ").append(GpuInfo.getVendor()).append("\n");
     } catch (Exception e) {
       sb.append("(Failed to retrieve MC info: ").append(e.getMessage()).append(")\n");
     }

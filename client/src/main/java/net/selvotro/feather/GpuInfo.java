@@ -13,15 +13,15 @@ public final class GpuInfo {
         return GLX._getCpuInfo();
     }
 
-    public static String getRenderer2() {
+    public static String getRenderer() {
         return RenderSystem.getDevice().getRenderer();
     }
 
-    public static String getVendor2() {
+    public static String getVendor() {
         return RenderSystem.getDevice().getVendor();
     }
 
-    public static String getVersion2() {
+    public static String getVersion() {
         return RenderSystem.getDevice().getVersion();
     }
 }
