@@ -199,7 +199,7 @@ public class CosmeticModule extends ModBase<CosmeticModule.CosmeticSettings> {
 		}
 
 		@Override
-		public boolean isSupported3() {
+		public boolean isSupported() {
 			return false;
 		}
 

@@ -499,7 +499,7 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
       public double fadeOutDuration;
 
       @Override
-      public boolean isSupported3() {
+      public boolean isSupported() {
          return false;
       }
 

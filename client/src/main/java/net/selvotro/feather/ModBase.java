@@ -59,7 +59,7 @@ public abstract class ModBase<C extends ModuleConfig> implements Marker4 {
                 return;
             }
 
-            if (!this.config.isSupported3()) {
+            if (!this.config.isSupported()) {
                 return;
             }
 

@@ -83,7 +83,7 @@ public abstract class ModuleConfig {
     /**
      * The base accepts every module. Override this to restrict support.
      */
-    public boolean isSupported3() {
+    public boolean isSupported() {
         return true;
     }
 }

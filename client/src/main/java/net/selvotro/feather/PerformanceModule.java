@@ -121,7 +121,7 @@ public class PerformanceModule extends ModBase<PerformanceModule.PerformanceSett
         }
 
         @Override
-        public boolean isSupported3() {
+        public boolean isSupported() {
             return false;
         }
     }

@@ -269,7 +269,7 @@ public class SocialModule extends ModBase<net.selvotro.feather.SocialModule.Soci
         }
 
         @Override
-        public boolean isSupported3() {
+        public boolean isSupported() {
             return false;
         }
     }

@@ -85,7 +85,7 @@ public abstract class ToggleableModule<C extends ModuleConfig> extends ModBase<C
 
             // The key only toggles modules whose config reports isAlwaysVisible(). For all others
             // it does nothing.
-            if(context.isSupported3()) {
+            if(context.isSupported()) {
                 String keyName = TextUtil2.translate(this.getFeatherHandler().secondaryType().translationKey());
 
                 if(this.isLoaded()) {
