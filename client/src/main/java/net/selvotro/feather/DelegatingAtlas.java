@@ -187,8 +187,8 @@ public abstract class DelegatingAtlas<T, K, E extends SlotEntry<K>> implements G
      * @return utilization ratio 0.0-1.0
      */
     @Override
-    public float getScale3() {
-        return this.delegate.getScale3();
+    public float getUtilization() {
+        return this.delegate.getUtilization();
     }
 
     /**
@@ -320,7 +320,7 @@ public abstract class DelegatingAtlas<T, K, E extends SlotEntry<K>> implements G
         // ratios are multiplied by 100, so 0.753 prints as 75.3%.
         return String.format("%s: entries=%d, pages=%d, pending=%d, util=%.1f%%, hit=%.1f%%",
                 this.name, this.getHeight(), this.getSampleCount(), this.getWidth(),
-                this.getScale3() * 100, this.getTime() * 100);
+                this.getUtilization() * 100, this.getTime() * 100);
     }
 
     /** Invoked after {@link #beginPass()} completes successfully. */

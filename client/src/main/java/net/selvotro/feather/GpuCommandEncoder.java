@@ -22,7 +22,7 @@ public interface GpuCommandEncoder<K> extends AutoCloseable {
 
     int getSampleCount();
 
-    float getScale3();
+    float getUtilization();
 
     double getTime();
 

@@ -441,7 +441,7 @@ public class ItemAtlas2 extends DelegatingAtlas<class_1799, ModelIdentityKey, It
                 this.getSampleCount(),
                 this.getWidth(),
                 this.animatedCount(),
-                this.getScale3() * 100.0F,
+                this.getUtilization() * 100.0F,
                 this.getTime() * 100.0
         );
         String profilerSummary = this.profiler.getFlushSummary();

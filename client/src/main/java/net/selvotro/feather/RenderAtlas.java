@@ -492,7 +492,7 @@ public class RenderAtlas<T, K, E extends SlotEntry<K>> implements GpuCommandEnco
     }
 
     @Override
-    public float getScale3() {
+    public float getUtilization() {
         return packingStrategy.getUtilization();
     }
 
@@ -529,7 +529,7 @@ public class RenderAtlas<T, K, E extends SlotEntry<K>> implements GpuCommandEnco
     public String getDebugLabel() {
         return String.format("%s: entries=%d, pages=%d, pending=%d, util=%.1f%%, hit=%.1f%%",
             name, getHeight(), getSampleCount(), getWidth(),
-            getScale3() * 100, getTime() * 100);
+            getUtilization() * 100, getTime() * 100);
     }
 
     /** Get the memory budget's usage, or -1 without a budget */
