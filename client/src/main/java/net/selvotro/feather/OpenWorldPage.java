@@ -160,7 +160,7 @@ class OpenWorldPage extends WishPage {
         if (state.isPresent()) {
             ServerSettings settings = state.get().getSettings();
             this.gameModeSelector.setSelectedOption(settings.getGamemode());
-            this.difficultySelector.setSelectedOption(settings.getDifficulty2());
+            this.difficultySelector.setSelectedOption(settings.getDifficulty());
             this.cheatsToggle.setChecked(settings.isCheats());
             setSlots(settings.getSlots());
             this.whitelistToggle.setChecked(settings.isWhitelist());

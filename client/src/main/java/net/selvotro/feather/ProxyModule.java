@@ -184,8 +184,8 @@ public class ProxyModule {
         if (server != null) {
             // Requires currentSettings to be set whenever an integrated server exists. Only values
             // that differ are pushed to the server.
-            if (this.currentSettings.getDifficulty2() != settings.getDifficulty2()) {
-                server.method_3776(settings.getDifficulty2().getDifficulty(), true);
+            if (this.currentSettings.getDifficulty() != settings.getDifficulty()) {
+                server.method_3776(settings.getDifficulty().getDifficulty(), true);
             }
             if (this.currentSettings.getGamemode() != settings.getGamemode()) {
                 server.method_3838(settings.getGamemode().getGameType());
@@ -279,7 +279,7 @@ public class ProxyModule {
         // Opens the integrated server on localPort with the chosen game mode and cheats flag, then
         // reapplies the chosen difficulty.
         server.method_3763(currentSettings.getGamemode().getGameType(), currentSettings.isCheats(), localPort);
-        server.method_3776(currentSettings.getDifficulty2().getDifficulty(), true);
+        server.method_3776(currentSettings.getDifficulty().getDifficulty(), true);
 
         proxyServer = new ProxyManager(this, localPort);
         // Proxy sync runs immediately and then repeats with period 6000 on the scheduler.

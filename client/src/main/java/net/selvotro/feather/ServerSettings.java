@@ -44,7 +44,7 @@ public class ServerSettings {
         return this.slots;
     }
 
-    public Difficulty getDifficulty2() {
+    public Difficulty getDifficulty() {
         return this.difficulty;
     }
 
