@@ -186,8 +186,8 @@ public class OpenWorldManager {
     public void setSettings(OpenWorldSettings settings) {
         class_1132 server = this.minecraftClient.method_1576();
         if (server != null) {
-            if (this.settings.getDifficulty2() != settings.getDifficulty2()) {
-                server.method_3776(settings.getDifficulty2().getDifficulty(), true);
+            if (this.settings.getDifficulty() != settings.getDifficulty()) {
+                server.method_3776(settings.getDifficulty().getDifficulty(), true);
             }
             if (this.settings.getGameMode() != settings.getGameMode()) {
                 server.method_3838(settings.getGameMode().getGameType());
@@ -304,7 +304,7 @@ public class OpenWorldManager {
                 settings.isCheats(),
                 port
         );
-        minecraftServer.method_3776(settings.getDifficulty2().getDifficulty(), true);
+        minecraftServer.method_3776(settings.getDifficulty().getDifficulty(), true);
 
         proxyConnector = new ProxyConnectionManager(this, port);
         // 60 * 5 * 20 = 6000 ticks, which is 5 minutes at 20 ticks per second. The first run has

@@ -43,7 +43,7 @@ public class OpenWorldSettings {
         return slots;
     }
 
-    public Difficulty getDifficulty2() {
+    public Difficulty getDifficulty() {
         return difficulty;
     }
 
