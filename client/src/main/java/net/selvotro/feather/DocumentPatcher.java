@@ -19,7 +19,7 @@ public final class DocumentPatcher {
      * missing key, an out-of-range index or a step into a primitive. For example, "a.0.b" on
      * {"a":[{"b":1}]} gives 1.
      */
-    public static @Nullable JsonElement get2(JsonObject root, String dottedPath) {
+    public static @Nullable JsonElement get(JsonObject root, String dottedPath) {
         JsonElement current = root;
         for (String segment : dottedPath.split("\\.")) {
             if (current instanceof JsonObject object) {

@@ -125,16 +125,16 @@ public final class ThemeResolver {
 		boolean differsFromPreset(String path) {
 			// Equal when both sides hold the same value or both lack one, so a value removed from
 			// the draft counts as a difference.
-			return !Objects.equals(DocumentPatcher.get2(preset, path), DocumentPatcher.get2(draft, path));
+			return !Objects.equals(DocumentPatcher.get(preset, path), DocumentPatcher.get(draft, path));
 		}
 
 		@Nullable
 		JsonElement getDraftValue(String path) {
-			return DocumentPatcher.get2(draft, path);
+			return DocumentPatcher.get(draft, path);
 		}
 
 		boolean hasDraftValue(String path) {
-			return DocumentPatcher.get2(draft, path) != null;
+			return DocumentPatcher.get(draft, path) != null;
 		}
 	}
 
@@ -461,14 +461,14 @@ public final class ThemeResolver {
 		String resolvedPath = resolveFieldPath(field);
 		// Copied before applySurfaceField runs, so deriveStateValue can compare the disabled state
 		// with the normal value as it was before this edit.
-		JsonElement old = copyOrNull(DocumentPatcher.get2(normal, resolvedPath));
+		JsonElement old = copyOrNull(DocumentPatcher.get(normal, resolvedPath));
 		applySurfaceField(normal, field, value);
-		JsonElement next = DocumentPatcher.get2(normal, resolvedPath);
+		JsonElement next = DocumentPatcher.get(normal, resolvedPath);
 		for (String state : buttonStates) {
 			if (isStateOverridden(edits, role, state, field))
 				continue;
 			JsonObject surface = getObject(button, state);
-			JsonElement current = DocumentPatcher.get2(surface, resolvedPath);
+			JsonElement current = DocumentPatcher.get(surface, resolvedPath);
 			JsonElement followed = deriveStateValue(state, field, old, current, next);
 			if (followed != null)
 				setAtPath(surface, resolvedPath, followed);

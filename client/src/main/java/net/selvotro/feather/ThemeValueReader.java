@@ -26,8 +26,8 @@ final class ThemeValueReader {
      * under the legacy path. A JSON null result comes back as null.
      */
     @Nullable JsonElement findValue(String path) {
-        var value = DocumentPatcher.get2(document, path);
-        if (value == null) value = DocumentPatcher.get2(resolved, mapLegacyPath(path));
+        var value = DocumentPatcher.get(document, path);
+        if (value == null) value = DocumentPatcher.get(resolved, mapLegacyPath(path));
         return value == null || value.isJsonNull() ? null : value;
     }
 
