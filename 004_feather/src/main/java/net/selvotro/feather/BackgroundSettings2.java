@@ -146,11 +146,11 @@ public class BackgroundSettings2 extends FeatureBase {
         ErrorGuard.translate2(x, y, z);
 
         // Center the scale on the middle of the screen
-        ErrorGuard.translate3(this.client.method_22683().method_4486() / 2F, this.client.method_22683().method_4502() / 2F, 1F);
+        ErrorGuard.translate(this.client.method_22683().method_4486() / 2F, this.client.method_22683().method_4502() / 2F, 1F);
         // Scale
         ErrorGuard.scaleXYZ_d(scaleX, scaleY, scaleZ);
         // Revert centering
-        ErrorGuard.translate3(-this.client.method_22683().method_4486() / 2F, -this.client.method_22683().method_4502() / 2F, 1F);
+        ErrorGuard.translate(-this.client.method_22683().method_4486() / 2F, -this.client.method_22683().method_4502() / 2F, 1F);
     }
 
     public void popTransform() {

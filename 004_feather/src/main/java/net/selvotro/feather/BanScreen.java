@@ -76,7 +76,7 @@ public class BanScreen extends FeatherBaseScreen {
     private int drawWrappedText(SceneSink sink, class_2561 text, int x, int y, double scale, int maxWidth, int screenWidth) {
         ErrorGuard.pushMatrix();
 
-        ErrorGuard.translate3(x + (screenWidth - maxWidth) / 2, y + (this.field_22790 / 2) - 4 * ItemRenderUtil.getBaseSize(), 3);
+        ErrorGuard.translate(x + (screenWidth - maxWidth) / 2, y + (this.field_22790 / 2) - 4 * ItemRenderUtil.getBaseSize(), 3);
 
         ErrorGuard.scaleXYZ_d(scale, scale, 1.0);
         List<class_5481> lines = TextUtil2.wrapText(text, (int) (maxWidth / scale));

@@ -103,11 +103,11 @@ public class CosmeticItemRenderer extends PlayerModelAdapter<HudRenderer2, MeshC
         ErrorGuard.rotateByAngle(identity(side * 45.0F), 0.0F, 1.0F, 0.0F);
         ErrorGuard.rotateByAngle(identity(side * swingProgress * 70.0F), 0.0F, 1.0F, 0.0F);
         ErrorGuard.rotateByAngle(identity(side * swingProgressSqr * -20.0F), 0.0F, 0.0F, 1.0F);
-        ErrorGuard.translate3(side * -1.0F, 3.6F, 3.5F);
+        ErrorGuard.translate(side * -1.0F, 3.6F, 3.5F);
         ErrorGuard.rotateByAngle(identity(side * 120.0F), 0.0F, 0.0F, 1.0F);
         ErrorGuard.rotateByAngle(identity(200.0F), 1.0F, 0.0F, 0.0F);
         ErrorGuard.rotateByAngle(identity(side * -135.0F), 0.0F, 1.0F, 0.0F);
-        ErrorGuard.translate3(side * 5.6F, 0.0F, 0.0F);
+        ErrorGuard.translate(side * 5.6F, 0.0F, 0.0F);
         ErrorGuard.rotateByAngle(identity(side * 185.0F), 0.0F, 0.0F, 1.0F);
 
         // With 0.475, the unmirrored offsets are X -0.625, Y -1.025 and Z 0.47; with slim arms
@@ -127,9 +127,9 @@ public class CosmeticItemRenderer extends PlayerModelAdapter<HudRenderer2, MeshC
         if (thinArms) {
             // Scales X by 0.8 about x = 5 (or -5 when mirrored): move there, scale, then move
             // back, so that point stays fixed.
-            ErrorGuard.translate3(5.0F * (mirrored ? -1.0F : 1.0F), 0.0F, 0.0F);
+            ErrorGuard.translate(5.0F * (mirrored ? -1.0F : 1.0F), 0.0F, 0.0F);
             ErrorGuard.scaleXYZ(0.8F, 1.0F, 1.0F);
-            ErrorGuard.translate3(-5.0F * (mirrored ? -1.0F : 1.0F), 0.0F, 0.0F);
+            ErrorGuard.translate(-5.0F * (mirrored ? -1.0F : 1.0F), 0.0F, 0.0F);
         }
 
         ErrorGuard.popMatrix();
@@ -177,7 +177,7 @@ public class CosmeticItemRenderer extends PlayerModelAdapter<HudRenderer2, MeshC
 
         ErrorGuard.pushMatrix();
         // pixelsToUnits(10) is 0.625 and pixelsToUnits(-1) is -0.0625.
-        ErrorGuard.translate3(0.0F, pixelsToUnits(10.0F), pixelsToUnits(-1.0F));
+        ErrorGuard.translate(0.0F, pixelsToUnits(10.0F), pixelsToUnits(-1.0F));
 
         // Bone overrides need metadata, a bone list and a class_742 entity; otherwise only the
         // fixed transforms below apply.
@@ -194,7 +194,7 @@ public class CosmeticItemRenderer extends PlayerModelAdapter<HudRenderer2, MeshC
                 }
 
                 if (boneOverride.translate != null) {
-                    ErrorGuard.translate3(
+                    ErrorGuard.translate(
                             boneOverride.translate.x,
                             boneOverride.translate.y,
                             boneOverride.translate.z
@@ -216,7 +216,7 @@ public class CosmeticItemRenderer extends PlayerModelAdapter<HudRenderer2, MeshC
         ErrorGuard.rotateByAngle(identity(0.0F), 0.0F, 1.0F, 0.0F);
         ErrorGuard.rotateByAngle(identity(-90.0F), 0.0F, 0.0F, 1.0F);
         // Moves by -0.625 and -1.0 units, that is 10 and 16 pixels.
-        ErrorGuard.translate3(-pixelsToUnits(10.0F), -pixelsToUnits(16.0F), 0.0F);
+        ErrorGuard.translate(-pixelsToUnits(10.0F), -pixelsToUnits(16.0F), 0.0F);
         ErrorGuard.scaleXYZ(0.0625F, 0.0625F, 0.0625F);
         ErrorGuard.popMatrix();
 

@@ -146,7 +146,7 @@ public class DarkModeModule extends ToggleableModule<DarkModeModule.DarkModeSett
 			settingsButton.method_46421(34);
 			settingsButton.method_46419(minecraftClient.method_22683().method_4502() - 10 - 12);
 			ErrorGuard.pushMatrix();
-			ErrorGuard.translate3(0, 0, 1);
+			ErrorGuard.translate(0, 0, 1);
 			darkModeButton.method_25394(ErrorGuard.getGuiGraphics(), (int) mouseX, (int) mouseY, MinecraftTimings.getTickDelta());
 			settingsButton.method_25394(ErrorGuard.getGuiGraphics(), (int) mouseX, (int) mouseY, MinecraftTimings.getTickDelta());
 			// The icons are queued for GUI_END instead of drawn now. The matrix is captured before

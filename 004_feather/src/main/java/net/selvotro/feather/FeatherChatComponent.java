@@ -115,7 +115,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
                     animY = settings.openAnimationOffset;
                 }
 
-                ErrorGuard.translate3(0, animY, 0);
+                ErrorGuard.translate(0, animY, 0);
             }
 
             if (customChat.isEnabled() && (settings.searchBar && this.isChatScreenOpen())) {
@@ -556,7 +556,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
         vert /= 2.0f * scale;
 
         ErrorGuard.pushMatrix();
-        ErrorGuard.translate3(x, rectTop, 0);
+        ErrorGuard.translate(x, rectTop, 0);
         ErrorGuard.scaleXYZ(scale, scale, 1);
 
         this.drawText(
@@ -670,7 +670,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
 
         float totalScale = scale * scale2;
 
-        ErrorGuard.translate3(x, rectTop, 0);
+        ErrorGuard.translate(x, rectTop, 0);
         ErrorGuard.scaleXYZ(totalScale, totalScale, 1);
 
         this.drawText(
@@ -712,7 +712,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
 
             totalScale = scale * scale2;
 
-            ErrorGuard.translate3(rectLeft, rectTop, 0);
+            ErrorGuard.translate(rectLeft, rectTop, 0);
             ErrorGuard.scaleXYZ(totalScale, totalScale, 1);
 
             this.drawText(
@@ -790,7 +790,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
         int easy = class_3532.method_15375((this.client.method_22683().method_4502() - 40) / lieF);
         RenderBufferSource buffer = RenderBufferSource.create();
 
-        ErrorGuard.translate3(0, 0, 51);
+        ErrorGuard.translate(0, 0, 51);
 
         for (int o = 0; o + field_2066 < list.size() && o < k; ++o) {
             class_303.class_7590 entry = list.get(o + field_2066);

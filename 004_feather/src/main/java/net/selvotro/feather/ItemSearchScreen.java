@@ -161,7 +161,7 @@ public class ItemSearchScreen extends FlaggedScreen {
     public void method_25394(class_332 ctx, int mouseX, int mouseY, float deltaTicks) {
         ErrorGuard.pushMatrix();
 
-        ErrorGuard.translate3(this.field_22789 / 2, this.field_22790 / 2, 0f);
+        ErrorGuard.translate(this.field_22789 / 2, this.field_22790 / 2, 0f);
 
         int maxWidth = 0;
         // Width comes from the widest label in the whole catalog, not just the filtered list, so

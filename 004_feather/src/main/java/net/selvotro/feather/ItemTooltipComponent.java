@@ -33,7 +33,7 @@ public class ItemTooltipComponent implements class_5684 {
         // The push and pop keep the translate local to this component. Without them it would shift
         // every later tooltip element.
         ErrorGuard.pushMatrix();
-        ErrorGuard.translate3(0, (int) (16 * module.getScale()), 500);
+        ErrorGuard.translate(0, (int) (16 * module.getScale()), 500);
         module.renderStack(stack, i, j, index);
         ErrorGuard.popMatrix();
     }

@@ -117,7 +117,7 @@ public class TierTagger extends ToggleableModule<TierTaggerSettings> {
     private float renderTierTag(NametagsModule fm, NametagsModule.NametagRenderState state, KitTier kitTier, float x, float y, ItemRenderUtil.RenderMode renderType) {
         ErrorGuard.pushMatrix();
 
-        ErrorGuard.translate3(x, y, 0);
+        ErrorGuard.translate(x, y, 0);
         // Everything below is drawn in local units at half of tierScale. The 16×16 icon therefore
         // covers 8×8 at scale 1.
         ErrorGuard.scaleXYZ_d(0.5 * this.context.tierScale, 0.5 * this.context.tierScale, 1f);
@@ -260,7 +260,7 @@ public class TierTagger extends ToggleableModule<TierTaggerSettings> {
 
         ErrorGuard.pushMatrix();
 
-        ErrorGuard.translate3(x, y, 0);
+        ErrorGuard.translate(x, y, 0);
         ErrorGuard.scaleXYZ_d(0.5 * this.context.tierScale, 0.5 * this.context.tierScale, 1f);
 
         NametagsModule nt = guiRendererKey.get();

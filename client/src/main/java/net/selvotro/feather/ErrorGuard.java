@@ -529,7 +529,7 @@ public final class ErrorGuard {
         poseStack.method_34426();
     }
 
-    public static void translate3(float x, float y, float z) {
+    public static void translate(float x, float y, float z) {
         var poseStack = peekPoseStack();
         if (poseStack == null) {
             preconditions.log("translate() called with null pose stack");

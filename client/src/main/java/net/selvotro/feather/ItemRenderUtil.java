@@ -133,7 +133,7 @@ public class ItemRenderUtil {
     // This push is popped on every exit path below.
     ErrorGuard.pushMatrix();
     // Overlays are drawn in front of the item
-    ErrorGuard.translate3(0.0F, 0.0F, 300.0F + zIndex);
+    ErrorGuard.translate(0.0F, 0.0F, 300.0F + zIndex);
 
     if (stack.method_7986() && withDurabilityBar) {
       // Bar length runs from 0 to 13 px. Example: 50 damage out of 100 gives round(6.5) = 7, and
@@ -215,7 +215,7 @@ public class ItemRenderUtil {
   public static void renderItemAtDepth(class_1799 stack, int x, int y, float zIndex) {
     // The push and pop keep the z translation from affecting later drawing.
     ErrorGuard.pushMatrix();
-    ErrorGuard.translate3(0.0F, 0.0F, zIndex);
+    ErrorGuard.translate(0.0F, 0.0F, zIndex);
     renderItem(stack, x, y);
     ErrorGuard.popMatrix();
   }

@@ -6,7 +6,7 @@ public interface TransformedRenderer {
      */
     default void pushTransform(float x, float y, float z, float amount) {
         ErrorGuard.pushMatrix();
-        ErrorGuard.translate3(x, y, z);
+        ErrorGuard.translate(x, y, z);
         ErrorGuard.scaleXYZ(amount, amount, 1.0f);
     }
 

@@ -234,7 +234,7 @@ public abstract class AdvancementsScreenMixin extends class_437 implements Advan
         ErrorGuard.setGuiGraphics(gg);
         ErrorGuard.pushMatrix();
         // This moves the title text 750 along z for the duration of the drawString call.
-        ErrorGuard.translate3(0.0F, 0.0F, 750.0F);
+        ErrorGuard.translate(0.0F, 0.0F, 750.0F);
     }
 
     @Inject(

@@ -373,7 +373,7 @@ public abstract class ChatScreenMixin extends class_437 implements SuggestionAwa
       int rectY = anchorBottom != 0 ? anchorY - 3 - visibleCount * 12 : anchorY;
       class_768 rect = new class_768(rectX, rectY, maxWidth + 1, visibleCount * 12);
       ErrorGuard.pushMatrix();
-      ErrorGuard.translate3(0.0F, 0.0F, -450.0F);
+      ErrorGuard.translate(0.0F, 0.0F, -450.0F);
       if (showMarkers != 0) {
         fillRectBox(rect.method_3321(), rect.method_3322() - 1,
             rect.method_3321() + rect.method_3319(), rect.method_3322(),
@@ -496,7 +496,7 @@ public abstract class ChatScreenMixin extends class_437 implements SuggestionAwa
     // Popped by restoreAnimationTransform under the same condition. Both sides must keep matching
     // checks, or the matrix stack unbalances.
     ErrorGuard.pushMatrix();
-    ErrorGuard.translate3(0.0F, animYOffset, 0.0F);
+    ErrorGuard.translate(0.0F, animYOffset, 0.0F);
   }
 
   @Inject(
@@ -526,7 +526,7 @@ public abstract class ChatScreenMixin extends class_437 implements SuggestionAwa
     // 4 and pops the matching matrix.
     field_22789 += 4;
     ErrorGuard.pushMatrix();
-    ErrorGuard.translate3(-2.0F, 2.0F, 0.0F);
+    ErrorGuard.translate(-2.0F, 2.0F, 0.0F);
   }
 
   @Inject(

@@ -161,7 +161,7 @@ public abstract class DebugScreenOverlayMixin {
         }
 
         ErrorGuard.pushMatrix();
-        ErrorGuard.translate3(0, y, 0);
+        ErrorGuard.translate(0, y, 0);
 
         // Fades the given color's alpha, whereas text uses -1 with the alpha.
         original.call(instance, x1, y1, x2, y2, ColorUtil.withAlpha(color, (float) alpha));

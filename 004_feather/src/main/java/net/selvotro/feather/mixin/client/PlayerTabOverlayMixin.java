@@ -117,7 +117,7 @@ public class PlayerTabOverlayMixin {
 
     // Moving +1 on z before capturing the matrix puts the queued label in front. The -1 below must
     // stay paired with this, or later drawing inherits the offset.
-    ErrorGuard.translate3(0.0F, 0.0F, 1.0F);
+    ErrorGuard.translate(0.0F, 0.0F, 1.0F);
     GuiRenderManager queue = renderQueueProvider.get();
     StyledLabel text = new StyledLabel(
         HashedKey.PRIMARY,
@@ -129,6 +129,6 @@ public class PlayerTabOverlayMixin {
     );
     // The label goes through the queue; original is never called, so the text is drawn only once.
     queue.submit(text);
-    ErrorGuard.translate3(0.0F, 0.0F, -1.0F);
+    ErrorGuard.translate(0.0F, 0.0F, -1.0F);
   }
 }
