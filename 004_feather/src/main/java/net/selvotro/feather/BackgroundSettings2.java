@@ -143,7 +143,7 @@ public class BackgroundSettings2 extends FeatureBase {
         ErrorGuard.pushMatrix();
 
         // Apply offset
-        ErrorGuard.translate2(x, y, z);
+        ErrorGuard.translateDouble(x, y, z);
 
         // Center the scale on the middle of the screen
         ErrorGuard.translate(this.client.method_22683().method_4486() / 2F, this.client.method_22683().method_4502() / 2F, 1F);

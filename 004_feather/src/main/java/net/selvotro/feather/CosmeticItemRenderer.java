@@ -92,7 +92,7 @@ public class CosmeticItemRenderer extends PlayerModelAdapter<HudRenderer2, MeshC
         ErrorGuard.pushPoseStack(matrixStack);
         ErrorGuard.pushMatrix();
 
-        ErrorGuard.translate2(
+        ErrorGuard.translateDouble(
                 side * (swingX + 0.64000005F) - 0.025,
                 (swingY + -0.6F + equipOffset * -0.6F) + 0.91,
                 swingZ + -0.71999997F
@@ -116,7 +116,7 @@ public class CosmeticItemRenderer extends PlayerModelAdapter<HudRenderer2, MeshC
         if (thinArms) {
             nudgeX = 0.5F;
         }
-        ErrorGuard.translate2(
+        ErrorGuard.translateDouble(
                 side * (-nudgeX - 0.15F - (mirrored ? 0.015F : 0.0F)),
                 -nudgeX - 0.6 + 0.05000000074505806,
                 nudgeX - (thinArms ? 0.01F : 0.0F) - (mirrored ? 0.05 : 0.005)

@@ -81,7 +81,7 @@ public class CosmeticRenderer extends CosmeticsModelController implements Player
         if (atlas == null) return;
         ErrorGuard.pushPoseStack(matrixStackIn);
         // The offset and the flip of X and Y are undone again before the pose stack is popped.
-        ErrorGuard.translate2(0, 1.5F, 0);
+        ErrorGuard.translateDouble(0, 1.5F, 0);
         ErrorGuard.scaleXYZ(-1.0F, -1.0F, 1.0F);
         this.br.getBakedModel(this.br.getModelSlug());
         ErrorGuard.pushMatrix();
@@ -109,7 +109,7 @@ public class CosmeticRenderer extends CosmeticsModelController implements Player
         ErrorGuard.popMatrix();
 
         ErrorGuard.scaleXYZ(-1.0F, -1.0F, 1.0F);
-        ErrorGuard.translate2(0, -1.5010000467300415F, 0);
+        ErrorGuard.translateDouble(0, -1.5010000467300415F, 0);
         ErrorGuard.popPoseStack();
     }
 

@@ -143,7 +143,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
             if (settings.customRendering) {
                 if (settings.customPosition.enabled && !this.isChatScreenOpen()) {
                     ErrorGuard.pushMatrix();
-                    ErrorGuard.translate2(
+                    ErrorGuard.translateDouble(
                             settings.offsetX,
                             -settings.offsetY,
                             0
@@ -768,7 +768,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
             offset += (double) ((8 - 8 * animationProgress) * lieF);
         }
 
-        ErrorGuard.translate2(4, offset, 0);
+        ErrorGuard.translateDouble(4, offset, 0);
         ErrorGuard.scaleXYZ(lieF, lieF, 1);
 
         int rgb = chatSettings.backgroundColor.getRGB();

@@ -245,7 +245,7 @@ public class TierTagger extends ToggleableModule<TierTaggerSettings> {
 
         // Right-aligns the tag 6 units inside the entry at 0.8 scale. With width 100 and a tier
         // width of 20, x is offset by 100 − 16 − 6 = 78.
-        ErrorGuard.translate2(x + width - (double)getTierWidth(kitTier) * 0.8 - 6, y + 1, 100.0);
+        ErrorGuard.translateDouble(x + width - (double)getTierWidth(kitTier) * 0.8 - 6, y + 1, 100.0);
         ErrorGuard.scaleXYZ(0.8f, 0.8f, 1);
         renderTierIcon(kitTier, 0, 0, 0);
 
@@ -275,7 +275,7 @@ public class TierTagger extends ToggleableModule<TierTaggerSettings> {
 
 
         // Offsets the text or trophy slightly in depth from the kit icon drawn before it.
-        ErrorGuard.translate2(0, 0, 0.1);
+        ErrorGuard.translateDouble(0, 0, 0.1);
 
 
         int color = getTierColor(kitTier.tier);

@@ -539,7 +539,7 @@ public final class ErrorGuard {
         poseStack.method_46416(x, y, z);
     }
 
-    public static void translate2(double x, double y, double z) {
+    public static void translateDouble(double x, double y, double z) {
         var poseStack = peekPoseStack();
         if (poseStack == null) {
             preconditions.log("translate() called with null pose stack");

@@ -97,7 +97,7 @@ public class WidgetAnimator<T extends class_368> {
         // gives -scale*height, just out of view above.
         float baseY = this.offset * toastHeight * scale * verticalProgress + (scale * -toastHeight + scale * toastHeight * verticalProgress);
         ErrorGuard.pushMatrix();
-        ErrorGuard.translate2(baseX + this.settings.xOffset, baseY + this.settings.yOffset, 800.0);
+        ErrorGuard.translateDouble(baseX + this.settings.xOffset, baseY + this.settings.yOffset, 800.0);
         ErrorGuard.scaleXYZ(scale, scale, scale);
         // Time since settling, scaled by cycleSpeed and rounded up.
         long cycleTime = (long)Math.ceil((currentTime - this.lastHoldTime) * this.settings.cycleSpeed);
