@@ -15,12 +15,12 @@ public class StatDisplay<T extends Number> {
     /**
      * By default a higher value is better, compared as float.
      */
-    StatComparator comparator = (a, b) -> getStat2(a).floatValue() > getStat2(b).floatValue();
+    StatComparator comparator = (a, b) -> getStat(a).floatValue() > getStat(b).floatValue();
     /**
      * By default a stat counts as set only when it is positive. Zero and negative values are
      * treated as default.
      */
-    DefaultChecker defaultChecker = stat -> getStat2(stat).floatValue() > 0;
+    DefaultChecker defaultChecker = stat -> getStat(stat).floatValue() > 0;
 
     public StatDisplay(CustomItem item, String suffix, StatGetter<T> statGetter) {
         this.item = item;
@@ -55,7 +55,7 @@ public class StatDisplay<T extends Number> {
         return comparator.isBetter(a, b);
     }
 
-    public T getStat2(CustomItem stat) {
+    public T getStat(CustomItem stat) {
         return statGetter.getStat(stat);
     }
 
@@ -69,14 +69,14 @@ public class StatDisplay<T extends Number> {
     }
 
     public String formatStat(CustomItem stat) {
-        Number val = getStat2(stat);
+        Number val = getStat(stat);
         
         // Floating point stats are shown with at most two decimals
         if (val instanceof Double || val instanceof Float) {
             // This floors rather than rounds. For example, 1.239 gives 1.23 and -1.231 gives
             // -1.24. The result is a Double, so 2.0f prints as "2.0". Integer types print
             // unchanged.
-            val = Math.floor(getStat2(stat).doubleValue() * 100) / 100;
+            val = Math.floor(getStat(stat).doubleValue() * 100) / 100;
         }
 
         return val + suffix;

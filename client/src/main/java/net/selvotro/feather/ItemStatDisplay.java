@@ -28,11 +28,11 @@ public class ItemStatDisplay<T extends Number> {
 	 * Compared as floats, so ties are never better, and long or double stats beyond float
 	 * precision may compare equal.
 	 */
-	BetterComparator comparator = (stack1, stack2) -> getStat2(stack1).floatValue() > getStat2(stack2).floatValue();
+	BetterComparator comparator = (stack1, stack2) -> getStat(stack1).floatValue() > getStat(stack2).floatValue();
 	/**
 	 * Zero or negative stats count as default.
 	 */
-	NotDefaultCheck defaultCheck = (stack) -> getStat2(stack).floatValue() > 0;
+	NotDefaultCheck defaultCheck = (stack) -> getStat(stack).floatValue() > 0;
 
 	public ItemStatDisplay(class_1792 iconItem,
 			String suffix,
@@ -90,7 +90,7 @@ public class ItemStatDisplay<T extends Number> {
 		return comparator.isBetter(comparingWith, comparingAgainst);
 	}
 
-	public T getStat2(ItemData stack) {
+	public T getStat(ItemData stack) {
 		return statGetter.getStat(stack);
 	}
 
@@ -104,11 +104,11 @@ public class ItemStatDisplay<T extends Number> {
 
 	public String formatStat(ItemData stack) {
 
-		Number stat = getStat2(stack);
+		Number stat = getStat(stack);
 		// Floating stats are floored to two decimals: 3.14159 becomes 3.14 and -1.234 becomes
 		// -1.24. Integer stats print unchanged.
 		if (stat instanceof Double || stat instanceof Float) {
-			stat = Math.floor(getStat2(stack).doubleValue() * 100) / 100;
+			stat = Math.floor(getStat(stack).doubleValue() * 100) / 100;
 		}
 		return stat + suffix;
 	}
