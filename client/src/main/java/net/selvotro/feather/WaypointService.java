@@ -37,15 +37,15 @@ public class WaypointService {
             this.location = location;
             this.color = color;
         }
-        public Waypoint.Location2 getLocation2() { return this.location; }
+        public Waypoint.Location2 getLocation() { return this.location; }
         public ColorSetting getColor() { return this.color; }
         @Override
         public boolean equals(final Object o) {
             if (o == this) return true;
             if (!(o instanceof NewWaypointDefaults)) return false;
             final NewWaypointDefaults other = (NewWaypointDefaults)o;
-                final Object this$location2 = this.getLocation2();
-                final Object other$location2 = other.getLocation2();
+                final Object this$location2 = this.getLocation();
+                final Object other$location2 = other.getLocation();
                 if (this$location2 == null ? other$location2 != null : !this$location2.equals(other$location2)) return false;
                 final Object this$color = this.getColor();
                 final Object other$color = other.getColor();
@@ -56,7 +56,7 @@ public class WaypointService {
         public int hashCode() {
             final int PRIME = 59;
             int result = 1;
-            final Object $location2 = this.getLocation2();
+            final Object $location2 = this.getLocation();
             result = result * PRIME + ($location2 == null ? 43 : $location2.hashCode());
             final Object $color = this.getColor();
             result = result * PRIME + ($color == null ? 43 : $color.hashCode());
@@ -65,7 +65,7 @@ public class WaypointService {
 
         @Override
         public String toString() {
-            return "WaypointsDataService.NewWaypointDefaults(location=" + this.getLocation2() + ", color=" + this.getColor() + ")";
+            return "WaypointsDataService.NewWaypointDefaults(location=" + this.getLocation() + ", color=" + this.getColor() + ")";
         }
     }
 

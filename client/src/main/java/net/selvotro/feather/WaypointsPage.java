@@ -196,7 +196,7 @@ class WaypointsPage extends WishPage {
         } else {
             WaypointService.NewWaypointDefaults defaults = waypointService.getNewWaypointDefaults();
             if (defaults != null) {
-                this.fillFields("", defaults.getLocation2(), defaults.getColor());
+                this.fillFields("", defaults.getLocation(), defaults.getColor());
             } else {
                 nameInput.setContent(TextSequence.EMPTY);
                 xInput.setContent(TextSequence.EMPTY);
