@@ -13,7 +13,7 @@ public interface RenderTargetHandle {
 
    int getDepthTextureId();
 
-   int getWidth2();
+   int getWidth();
 
-   int getHeight2();
+   int getHeight();
 }

@@ -39,12 +39,12 @@ public class RenderTargetWrapper implements RenderTargetHandle {
    }
 
    @Override
-   public int getWidth2() {
+   public int getWidth() {
       return this.target.field_1482;
    }
 
    @Override
-   public int getHeight2() {
+   public int getHeight() {
       return this.target.field_1481;
    }
 
