@@ -74,7 +74,7 @@ public final class TextureAliasCache {
 
     /** Returns a cached, pinned texture view over the texture of the given view, creating it on first call. */
     public static GpuTextureView getView(TextureView3 view) {
-        VulkanImage2 texture = view.getTexture2();
+        VulkanImage2 texture = view.getVulkanImage();
         GpuTextureView alias = views.get(texture);
         if (alias == null) {
             // Wraps the owner or alias. The pinned view is later closed through dawn$closePinned

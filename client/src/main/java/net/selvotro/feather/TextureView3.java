@@ -14,7 +14,7 @@ public final class TextureView3 extends TextureView2 {
         this.imageViewHandle = imageViewHandle;
     }
 
-    public VulkanImage2 getTexture2() {
+    public VulkanImage2 getVulkanImage() {
         // The cast expects super.getTexture() to return the VulkanImage2 given to the constructor.
         return (VulkanImage2) super.getTexture();
     }
@@ -31,6 +31,6 @@ public final class TextureView3 extends TextureView2 {
 
     @Override
     public RhiTexture getTexture() {
-        return this.getTexture2();
+        return this.getVulkanImage();
     }
 }

@@ -135,7 +135,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 			? colors[0]
 			: framebuffer.getDepthImageView();
 		// Returns false when there is neither a color view in slot 0 nor a depth view.
-		return view != null && ((TextureView3) view).getTexture2().isExternal();
+		return view != null && ((TextureView3) view).getVulkanImage().isExternal();
 	}
 
 	@Override
@@ -166,20 +166,20 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 		if (binding < 0)
 			return;
 		TextureView3 vkTexture = (TextureView3) texture;
-		if (!vkTexture.getTexture2().getDescriptor().getUsageFlags().contains(TextureUsage.SHADER_RESOURCE)) {
+		if (!vkTexture.getVulkanImage().getDescriptor().getUsageFlags().contains(TextureUsage.SHADER_RESOURCE)) {
 			assertions.fail("Texture {} cannot be bound to {} in pipeline {} because it is missing SHADER_RESOURCE", texture.getName(), samplerName, this.pipeline.getName());
 			return;
 		}
 		// The barrier goes to the primary command buffer, so the pass is suspended first and the
 		// barrier lands outside the rendering scope. The next draw resumes the pass through
 		// ensureRecording.
-		if (vkTexture.getTexture2().isSampled()) {
+		if (vkTexture.getVulkanImage().isSampled()) {
 			suspendForTransfer();
-			vkTexture.getTexture2().recordBarrier(driver.getPrimaryCommandBuffer());
+			vkTexture.getVulkanImage().recordBarrier(driver.getPrimaryCommandBuffer());
 		}
 		// The layout is read after the barrier call, so the descriptor records the layout as it
 		// stands once that call returns.
-		int currentLayout = vkTexture.getTexture2().getCurrentLayout();
+		int currentLayout = vkTexture.getVulkanImage().getCurrentLayout();
 		if (currentLayout == VK10.VK_IMAGE_LAYOUT_UNDEFINED) {
 			assertions.fail("Texture {} cannot be bound to {} in pipeline {} because it is uninitialized", texture.getName(), samplerName, this.pipeline.getName());
 			return;
@@ -526,7 +526,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 					TextureView3 colorImageView = (TextureView3) colorImageViews[i];
 					if (colorImageView == null)
 						continue;
-					VulkanImage2 texture = colorImageView.getTexture2();
+					VulkanImage2 texture = colorImageView.getVulkanImage();
 					SubresourceRange range = colorImageView.getSubresource();
 
 					int optimalLayout = texture.getRestLayout();
@@ -554,7 +554,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 			// depth attachment to its rest layout
 			TextureView3 depthImageView = (TextureView3) framebuffer.getDepthImageView();
 			if (depthImageView != null) {
-				VulkanImage2 texture = depthImageView.getTexture2();
+				VulkanImage2 texture = depthImageView.getVulkanImage();
 				SubresourceRange range = depthImageView.getSubresource();
 
 				int optimalLayout = texture.getRestLayout();
@@ -806,7 +806,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 					TextureView3 colorImageView = (TextureView3) colorImageViews[i];
 					if (colorImageView == null)
 						continue;
-					VulkanImage2 texture = colorImageView.getTexture2();
+					VulkanImage2 texture = colorImageView.getVulkanImage();
 					SubresourceRange range = colorImageView.getSubresource();
 
 					VkRenderingAttachmentInfo colorAttachment = colorAttachments.get(i).sType$Default()
@@ -845,7 +845,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 			VkRenderingAttachmentInfo depthAttachment = null;
 			TextureView3 depthImageView = (TextureView3) framebuffer.getDepthImageView();
 			if (depthImageView != null) {
-				VulkanImage2 texture = depthImageView.getTexture2();
+				VulkanImage2 texture = depthImageView.getVulkanImage();
 				SubresourceRange range = depthImageView.getSubresource();
 
 				depthAttachment = VkRenderingAttachmentInfo.calloc(stack).sType$Default()
@@ -896,13 +896,13 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 			for (int i = 0; i < colorBufferCount; i++) {
 				TextureView3 colorImageView = (TextureView3) colorImageViews[i];
 				if (colorImageView != null) {
-					VulkanImage2 texture = colorImageView.getTexture2();
+					VulkanImage2 texture = colorImageView.getVulkanImage();
 					texture.setCurrentLayout(attachmentLayout(texture, VK10.VK_IMAGE_LAYOUT_COLOR_ATTACHMENT_OPTIMAL));
 				}
 			}
 
 			if (depthImageView != null) {
-				VulkanImage2 texture = depthImageView.getTexture2();
+				VulkanImage2 texture = depthImageView.getVulkanImage();
 				texture.setCurrentLayout(attachmentLayout(texture, VK10.VK_IMAGE_LAYOUT_DEPTH_STENCIL_ATTACHMENT_OPTIMAL));
 			}
 
@@ -960,10 +960,10 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 			return false;
 		TextureView3 depth = (TextureView3) framebuffer.getDepthImageView();
 		VkCommandBuffer host = driver.acquireFramebufferCommandBuffer(
-			color.getTexture2().getVkImage(),
-			VulkanEnums.toVkFormat(color.getTexture2().getDescriptor().getFormat()),
-			depth == null ? 0 : depth.getTexture2().getVkImage(),
-			depth == null ? 0 : VulkanEnums.toVkFormat(depth.getTexture2().getDescriptor().getFormat())
+			color.getVulkanImage().getVkImage(),
+			VulkanEnums.toVkFormat(color.getVulkanImage().getDescriptor().getFormat()),
+			depth == null ? 0 : depth.getVulkanImage().getVkImage(),
+			depth == null ? 0 : VulkanEnums.toVkFormat(depth.getVulkanImage().getDescriptor().getFormat())
 		);
 		// A null buffer means the host offers no matching pass, so the caller falls back to its
 		// own pass.
