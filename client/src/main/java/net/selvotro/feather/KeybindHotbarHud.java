@@ -106,7 +106,7 @@ public class KeybindHotbarHud extends HudModule2<InventoryHudSettings>implements
             return 182;
         }
 
-        public float getScale2() {
+        public float getKeybindScale() {
             return (float) KeybindHotbarHud.this.settings.hotbarKeybindScale;
         }
 
@@ -116,11 +116,11 @@ public class KeybindHotbarHud extends HudModule2<InventoryHudSettings>implements
 
         public int getScaledHeight2() {
             // For example, a keybind scale of 1.5 gives 12.
-            return (int) (getScale2() * 8.0F);
+            return (int) (getKeybindScale() * 8.0F);
         }
 
         public void drawKeyLabel(class_4587 poseStack, String key1, float maxFontWidth, float fontHeight) {
-            float scale = getScale2();
+            float scale = getKeybindScale();
             // Every push here is paired with a pop at the end, in reverse order, so the shared
             // stacks stay balanced.
             RenderMatrices.pushPose(poseStack);
