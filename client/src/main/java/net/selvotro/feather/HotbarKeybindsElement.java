@@ -201,7 +201,7 @@ public class HotbarKeybindsElement extends HudModule2 implements RenderPipeline4
             boolean hidden = MinecraftHelper.getCurrentScreen() != null
                 || MinecraftHelper.getToasts() != null;
 
-            float scale = this.getScale2();
+            float scale = this.getKeybindScale();
 
             int color = HotbarKeybindsElement.this.settings.hotbarKeybindColor.getChromaRgb();
 
@@ -218,7 +218,7 @@ public class HotbarKeybindsElement extends HudModule2 implements RenderPipeline4
             }
         }
 
-        public float getScale2() {
+        public float getKeybindScale() {
             return (float) HotbarKeybindsElement.this.settings.hotbarKeybindScale;
         }
 
@@ -228,7 +228,7 @@ public class HotbarKeybindsElement extends HudModule2 implements RenderPipeline4
 
         public int getScaledSpacing() {
             // Truncated toward zero: scale 1.5 gives 12.
-            return (int) (getScale2() * 8.0F);
+            return (int) (getKeybindScale() * 8.0F);
         }
 
         @Override
@@ -240,7 +240,7 @@ public class HotbarKeybindsElement extends HudModule2 implements RenderPipeline4
                 return;
             }
 
-            float scale = this.getScale2();
+            float scale = this.getKeybindScale();
             int keyColor = HotbarKeybindsElement.this.settings.hotbarKeybindColor.getChromaRgb();
 
             TextStyle2 keyStyle = Brushes.fromColorAntialiased(keyColor);
