@@ -41,26 +41,26 @@ public final class GlDsaFactory {
 		}
 		this.stateManager = stateManager;
 
-		boolean dsa = this.contains2(4, 5) || this.matches("GL_ARB_direct_state_access");
+		boolean dsa = this.isVersionAtLeast(4, 5) || this.matches("GL_ARB_direct_state_access");
 		this.textureBackend = dsa ? new GlTextureOperations() : new GlTextureBackend();
 		this.framebufferBackend = dsa ? new DirectFramebuffers() : new FramebufferLegacy();
 		this.renderbufferBackend = dsa ? new RenderbufferBackend() : new GlRenderbufferOperations();
 		if (dsa) {
 			this.vertexBackend = new DirectVertexArrayBackend();
-		} else if (this.contains2(4, 3) || this.matches("GL_ARB_vertex_attrib_binding")) {
+		} else if (this.isVersionAtLeast(4, 3) || this.matches("GL_ARB_vertex_attrib_binding")) {
 			this.vertexBackend = new VertexArrayGl();
 		} else {
-			this.vertexBackend = new VertexArrayLegacy(this.contains2(3, 3) || this.matches("GL_ARB_instanced_arrays"));
+			this.vertexBackend = new VertexArrayLegacy(this.isVersionAtLeast(3, 3) || this.matches("GL_ARB_instanced_arrays"));
 		}
-		this.bufferOperations = new GlBufferBackend2(this.contains2(4, 4) || this.matches("GL_ARB_buffer_storage"));
-		this.samplerBackend = this.contains2(3, 3) || this.matches("GL_ARB_sampler_objects")
+		this.bufferOperations = new GlBufferBackend2(this.isVersionAtLeast(4, 4) || this.matches("GL_ARB_buffer_storage"));
+		this.samplerBackend = this.isVersionAtLeast(3, 3) || this.matches("GL_ARB_sampler_objects")
 			? new ArbSamplerBackend() : NullSamplerState.INSTANCE;
-		this.readbackBackend = this.contains2(4, 5) || this.matches("GL_ARB_get_texture_sub_image")
+		this.readbackBackend = this.isVersionAtLeast(4, 5) || this.matches("GL_ARB_get_texture_sub_image")
 			? new GlTextureCopier(stateManager) : new PixelBufferCopier(stateManager, framebufferPool);
-		this.elementRenderer = this.contains2(4, 4) || this.matches("GL_ARB_clear_texture")
+		this.elementRenderer = this.isVersionAtLeast(4, 4) || this.matches("GL_ARB_clear_texture")
 			? new TextureClearer() : new GlTextureClearer(stateManager, framebufferPool);
 
-		if (this.contains2(4, 3) || this.matches("GL_KHR_debug")) {
+		if (this.isVersionAtLeast(4, 3) || this.matches("GL_KHR_debug")) {
 			this.debugHelper = new GlObjectLabeler();
 		} else if (this.matches("GL_EXT_debug_label")) {
 			this.debugHelper = new GlDebugLabeler();
@@ -73,7 +73,7 @@ public final class GlDsaFactory {
 	/**
 	 * @return whether the context's GL version is at least major.minor
 	 */
-	public boolean contains2(int major, int minor) {
+	public boolean isVersionAtLeast(int major, int minor) {
 		return this.glVersion >= major * 10 + minor;
 	}
 

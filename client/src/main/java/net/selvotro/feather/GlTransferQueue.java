@@ -77,7 +77,7 @@ public final class GlTransferQueue implements DrawCommandFactory
         this.transientMemoryPool = transientMemoryPool;
         // Fence sync is core from GL 3.2 and otherwise comes from GL_ARB_sync. Without it, every
         // blocking wait becomes glFinish.
-        this.supportsFenceSync = bridge.contains2(3, 2) || bridge.matches("GL_ARB_sync");
+        this.supportsFenceSync = bridge.isVersionAtLeast(3, 2) || bridge.matches("GL_ARB_sync");
     }
 
     @Override
