@@ -85,18 +85,18 @@ public class ChatScene extends ScaledScreen {
 
     @Override
     public float getGuiScale() {
-        return this.getGuiScale2();
+        return this.getChatScale();
     }
 
     @Override
     public float getTranslationX() {
         // This is 0 while the current screen is a class_408 or custom chat position is off.
-        return this.getElementHeight() / this.getGuiScale2();
+        return this.getElementHeight() / this.getChatScale();
     }
 
     @Override
     public float getTranslationY() {
-        float scale = this.getGuiScale2();
+        float scale = this.getChatScale();
         // Dividing by scale undoes the scaling applied in render. With height 500, scale 0.5 and
         // offset 0, this is 210 / 0.5 = 420.
         return ChatScene.computeBottomOffset((float)this.getHeight(), scale, this.getElementOffset()) / scale;
@@ -139,7 +139,7 @@ public class ChatScene extends ScaledScreen {
         ZLayerMatrixStack guiMatrixStack = GraphicsMatrixStack.of(guiGraphics);
         IMatrixScope scope = guiMatrixStack.pushScope();
         try {
-            float scale = this.getGuiScale2();
+            float scale = this.getChatScale();
             if (this.clipEnabled) {
                 // The clip is in unscaled pixels. The top is bottom minus the visible height.
                 // floor and ceil widen the clip to whole pixels.
@@ -245,7 +245,7 @@ public class ChatScene extends ScaledScreen {
         return !this.owner.isEnabled3() || ((CustomChatModule.CustomChatSettings)this.owner.getConfig()).chatHidden || !(MinecraftHelper.getCurrentScreen() instanceof class_408);
     }
 
-    private float getGuiScale2() {
+    private float getChatScale() {
         // Clamped to at least 0.01, so the divisions by scale never divide by zero or flip sign.
         return Math.max(0.01f, ((Double)this.optionsBridge.getChatScale().get()).floatValue());
     }
