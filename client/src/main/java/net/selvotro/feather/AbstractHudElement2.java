@@ -12,7 +12,7 @@ public abstract class AbstractHudElement2 extends AbstractHudElement {
 
     @Override
     public boolean isRenderable() {
-        var renderer = getRenderer2();
+        var renderer = getWidget();
         // A missing or hidden widget, or a scale of zero or below, stops the element from
         // rendering.
         return renderer != null && !renderer.isHidden() && scale > 0;
@@ -22,11 +22,11 @@ public abstract class AbstractHudElement2 extends AbstractHudElement {
         this.scale = scale;
     }
 
-    public abstract @Nullable ResizableWidget getRenderer2();
+    public abstract @Nullable ResizableWidget getWidget();
 
     @Override
     public int getHeight() {
-        var renderer = getRenderer2();
+        var renderer = getWidget();
         // Size is zero while no widget exists.
         if (renderer == null) return 0;
         // Fractional widget sizes round up, so 12.2 becomes 13.
@@ -35,7 +35,7 @@ public abstract class AbstractHudElement2 extends AbstractHudElement {
 
     @Override
     public int getWidth() {
-        var renderer = getRenderer2();
+        var renderer = getWidget();
         if (renderer == null) return 0;
         return height = (int) Math.ceil(renderer.getHeight());
     }
@@ -49,7 +49,7 @@ public abstract class AbstractHudElement2 extends AbstractHudElement {
 
     protected void applyStyle() {
         var style = getRenderer();
-        var renderer = getRenderer2();
+        var renderer = getWidget();
         if (renderer == null) return;
         applyStyleTo(renderer, style);
     }
@@ -89,7 +89,7 @@ public abstract class AbstractHudElement2 extends AbstractHudElement {
 
     @Override
     public void applyTransform(float marginX, float marginY, float offsetX, float scale) {
-        UiElement renderer = getRenderer2();
+        UiElement renderer = getWidget();
         renderer.setScale(scale);
         renderer.setMargins(marginX, marginY);
         renderer.setOffsetX(offsetX);
@@ -103,7 +103,7 @@ public abstract class AbstractHudElement2 extends AbstractHudElement {
             // Pose is pushed and popped around the draw, so widget transforms do not leak into
             // later rendering.
             RenderMatrices.pushPose(matrices);
-        getRenderer2().render(scale);
+        getWidget().render(scale);
             RenderMatrices.popPose();
 
     }

@@ -140,7 +140,7 @@ public abstract class HudModule2<C extends ModuleConfig> extends ModBase<C> impl
         // applied.
         for (final AbstractHudElement element : this.getElements()) {
             if (element instanceof AbstractHudElement2) {
-                ((AbstractHudElement2) element).getRenderer2().setMargins(0, 0);
+                ((AbstractHudElement2) element).getWidget().setMargins(0, 0);
             }
         }
 

@@ -191,7 +191,7 @@ public class InventoryHudElement extends HudModule2<InventoryHudModule.Inventory
         HudStyleSettings style = new HudStyleSettings();
 
         @Override
-        public ResizableWidget getRenderer2() {
+        public ResizableWidget getWidget() {
             return slotContainer;
         }
 

@@ -265,7 +265,7 @@ public class ItemHistoryHud extends HudModule2<InventoryHudSettings> implements 
         HudStyleSettings renderSettings = new HudStyleSettings();
 
         @Override
-        public ResizableWidget getRenderer2() {
+        public ResizableWidget getWidget() {
             return rootLayout;
         }
 
