@@ -148,7 +148,7 @@ public class EnabledModuleStack {
     }
 
     /**
-     * Needs a positive width and height. A TextElement must also pass isVisible2.
+     * Needs a positive width and height. A TextElement must also pass isTextVisible.
      */
     private Stream<HudElement> enabledElements() {
         return StreamSupport.stream(getAllElements().spliterator(), false)
@@ -156,7 +156,7 @@ public class EnabledModuleStack {
                 .filter(HudElement::isVisible)
                 .filter(e -> {
                     if (e instanceof TextElement)
-                        return ((TextElement) e).isVisible2();
+                        return ((TextElement) e).isTextVisible();
                     return true;
                 })
                 .filter(e -> e.getWidth() > 0)

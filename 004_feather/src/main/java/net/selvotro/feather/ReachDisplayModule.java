@@ -137,7 +137,7 @@ public class ReachDisplayModule extends HudContainer<ReachDisplayModule.ReachDis
         }
 
         @Override
-        public boolean isVisible2() {
+        public boolean isTextVisible() {
             // While showing NO_HIT_TEXT, the element is hidden unless renderNoHit is on. This
             // compares the text, not the distance.
             return ReachDisplayModule.this.context.renderNoHit || !ReachDisplayModule.this.text.equals(NO_HIT_TEXT);

@@ -198,7 +198,7 @@ public class ServerAddressModule extends HudContainer<ServerAddressModule.Server
         }
 
         @Override
-        public boolean isVisible2() {
+        public boolean isTextVisible() {
             return ServerAddressModule.this.client.method_1558() != null;
         }
 

@@ -41,7 +41,7 @@ public abstract class TextElement extends SizedElement {
     public int getPaddingRight() { return 0; }
     protected int getExtraWidth() { return hasExtraWidth() ? getPaddingLeft() + getPaddingRight() : 0; }
 
-    public boolean isVisible2() { return true; }
+    public boolean isTextVisible() { return true; }
     public TextElement() { this(null, null); }
 
     /**
@@ -99,14 +99,14 @@ public abstract class TextElement extends SizedElement {
 
     @Override
     public void render(RenderBufferSource renderSource) {
-        if (getLayoutContext().displayMode == DisplayMode2.BACKGROUND && isVisible2()) {
+        if (getLayoutContext().displayMode == DisplayMode2.BACKGROUND && isTextVisible()) {
             super.render(renderSource);
         }
     }
 
     protected void renderWithMode(OverlayType mode, HudRenderState renderState, boolean bypassSetting) {
         // The layout view passes the bypass, so hidden elements still render there.
-        if (!bypassSetting && !isVisible2()) return;
+        if (!bypassSetting && !isTextVisible()) return;
 
         // Empty text renders nothing, the background included.
         if (text == null || text.isEmpty()) return;

@@ -60,7 +60,7 @@ public abstract class AbstractTextOverlay extends AbstractCounterSource {
         return this.hasIcon() ? this.getIconLeftGap() + this.getIconRightGap() : 0;
     }
 
-    public boolean isVisible2() {
+    public boolean isTextVisible() {
         return true;
     }
 
@@ -133,7 +133,7 @@ public abstract class AbstractTextOverlay extends AbstractCounterSource {
 
     @Override
     public void renderBlur(BufferSource blurBufferSource, ZLayerMatrixStack matrixStack) {
-        if (this.backgroundConfig().displayMode != DisplayMode.BACKGROUND || !this.isVisible2()) {
+        if (this.backgroundConfig().displayMode != DisplayMode.BACKGROUND || !this.isTextVisible()) {
             return;
         }
 
@@ -143,7 +143,7 @@ public abstract class AbstractTextOverlay extends AbstractCounterSource {
     protected void renderLayer(OverlayType layer, GuiContext guiContext, boolean forceRender) {
         // Layout mode draws even hidden overlays. Null or empty text draws nothing, not even the
         // background.
-        if ((forceRender || this.isVisible2()) && this.text != null && !this.text.isEmpty()) {
+        if ((forceRender || this.isTextVisible()) && this.text != null && !this.text.isEmpty()) {
             if (this.backgroundConfig().displayMode == DisplayMode.BACKGROUND) {
                 guiContext.getSceneCollector().submit(
                         new BackgroundRenderCommand(

@@ -151,7 +151,7 @@ public class ComboDisplayModule extends HudModule2<ComboDisplayModule.ComboDispl
         }
 
         @Override
-        public boolean isVisible2() {
+        public boolean isTextVisible() {
             // At zero the element is hidden unless showNoCombo is set.
             return ComboDisplayModule.this.config.showNoCombo ||
                 !ComboDisplayModule.this.comboText.equals(NO_COMBO_TEXT);

@@ -170,7 +170,7 @@ public class EnabledHudModuleStack {
         }
 
         if (element instanceof AbstractTextOverlay
-            && !((AbstractTextOverlay) element).isVisible2()) {
+            && !((AbstractTextOverlay) element).isTextVisible()) {
             return false;
         }
 

@@ -132,7 +132,7 @@ public class JumpResetModule extends HudModule2<JumpResetModule.Settings> {
         }
 
         @Override
-        public boolean isVisible2() {
+        public boolean isTextVisible() {
             // Early and late diffs are treated alike, and both are hidden past the limit (2 to 60,
             // default 20) however recent they are.
             if (Math.abs(JumpResetModule.this.diffTicks) > JumpResetModule.this.config.maxDiffTicksToDisplay) {

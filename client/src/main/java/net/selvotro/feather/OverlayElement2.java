@@ -82,7 +82,7 @@ public abstract class OverlayElement2 extends AbstractTextOverlay {
 
         // Null or hidden text still updates the adapter with empty content, so old text is not
         // carried over.
-        String content = this.text != null && this.isVisible2() ? this.text : "";
+        String content = this.text != null && this.isTextVisible() ? this.text : "";
         adapter.setContent(content, getWidth(), getHeight(), this.textX, this.textY);
 
         renderAdapter(adapter);

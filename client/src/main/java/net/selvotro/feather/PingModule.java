@@ -45,7 +45,7 @@ public class PingModule extends HudModule2<PingModule.PingSettings> {
         }
 
         @Override
-        public boolean isVisible2() {
+        public boolean isTextVisible() {
             // Hidden until the tracker reports a positive ping, so 0 and negative values show
             // nothing.
             return PingModule.this.getPing() > 0;

@@ -156,7 +156,7 @@ public class ReachDisplayModule extends HudModule2<ReachDisplayModule.ReachDispl
         }
 
         @Override
-        public boolean isVisible2() {
+        public boolean isTextVisible() {
             // While showing "No hit", the element stays hidden unless renderNoHit is set.
             return ReachDisplayModule.this.config.renderNoHit || !ReachDisplayModule.this.text.equals(NO_HIT_TEXT);
         }

@@ -270,7 +270,7 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
       }
 
       @Override
-      public boolean isVisible2() {
+      public boolean isTextVisible() {
          return ServerAddressModule.this.minecraft.method_1558() != null;
       }
 

@@ -282,7 +282,7 @@ public class ToggleSprintModule extends HudModule2<ToggleSprintModule.Settings> 
         }
 
         @Override
-        public boolean isVisible2() {
+        public boolean isTextVisible() {
             // Hidden whenever getValue yields an empty string, including when a configured text is
             // set to empty, which StringLength min 0 allows.
             return !((String) this.getValue()).isEmpty();

@@ -95,7 +95,7 @@ class ComboDisplayModuleTest {
 
         HurtListener.hurtEvent.invoker().hurt(client.field_1724);
         assertEquals("No Combo", hud(module).getValue());
-        assertFalse(hud(module).isVisible2());
+        assertFalse(hud(module).isTextVisible());
     }
 
     @Test
@@ -111,7 +111,7 @@ class ComboDisplayModuleTest {
         // An attack on an entity other than the one under the crosshair is not the player's hit.
         hit(first, second);
         assertEquals("Combo: 1", hud(module).getValue());
-        assertTrue(hud(module).isVisible2());
+        assertTrue(hud(module).isTextVisible());
     }
 
     @Test

@@ -71,7 +71,7 @@ class PingModuleTest {
         PingModule.PingHudElement hud = hudOn(true, 87);
 
         assertEquals("87 ms", hud.getValue());
-        assertTrue(hud.isVisible2());
+        assertTrue(hud.isTextVisible());
     }
 
     @Test
@@ -84,6 +84,6 @@ class PingModuleTest {
         PingModule.PingHudElement hud = hudOn(false, 87);
 
         assertEquals("0 ms", hud.getValue());
-        assertFalse(hud.isVisible2());
+        assertFalse(hud.isTextVisible());
     }
 }

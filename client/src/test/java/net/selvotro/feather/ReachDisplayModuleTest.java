@@ -72,7 +72,7 @@ class ReachDisplayModuleTest {
     void aHitShowsItsDistanceInTheChosenDigitsAndLabel() {
         ReachDisplayModule.ReachDisplayElement hud = load(Map.of("digits", "2"));
         assertEquals("No hit", hud.getValue());
-        assertFalse(hud.isVisible2());
+        assertFalse(hud.isTextVisible());
 
         class_1309 target = entity(7, 0);
         attack(target, target, 2.876);

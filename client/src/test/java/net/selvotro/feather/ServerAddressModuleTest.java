@@ -72,7 +72,7 @@ class ServerAddressModuleTest {
 
         server = null;
         endTick();
-        assertFalse(hud.isVisible2());
+        assertFalse(hud.isTextVisible());
     }
 
     @Test
