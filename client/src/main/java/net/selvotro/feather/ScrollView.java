@@ -241,7 +241,7 @@ public class ScrollView extends Box implements Marker3, RenderScene.SceneView {
     }
 
     this.layoutDirty = true;
-    this.markLayoutDirty2();
+    this.invalidateWithThumbs();
   }
 
   /** @return inner scroll content panel */
@@ -317,7 +317,7 @@ public class ScrollView extends Box implements Marker3, RenderScene.SceneView {
       this.lastOffsetY = Float.NaN;
     }
     this.layoutDirty = true;
-    this.markLayoutDirty2();
+    this.invalidateWithThumbs();
   }
 
   public void scrollBy(float delta, boolean animate) {
@@ -336,7 +336,7 @@ public class ScrollView extends Box implements Marker3, RenderScene.SceneView {
       this.lastOffsetX = Float.NaN;
     }
     this.layoutDirty = true;
-    this.markLayoutDirty2();
+    this.invalidateWithThumbs();
   }
 
   public void scrollByX(float delta, boolean animate) {
@@ -418,7 +418,7 @@ public class ScrollView extends Box implements Marker3, RenderScene.SceneView {
 
     if (handled) {
       this.layoutDirty = true;
-      this.markLayoutDirty2();
+      this.invalidateWithThumbs();
       e.setHandled(true);
     }
   }
@@ -531,7 +531,7 @@ public class ScrollView extends Box implements Marker3, RenderScene.SceneView {
     }
 
     if (previous != this.scrollOffsetY || previousOffsetX != this.scrollOffsetX) {
-      this.markLayoutDirty2();
+      this.invalidateWithThumbs();
       // The listener hears only vertical changes.
       if (previous != this.scrollOffsetY && this.scrollListener != null) {
         this.scrollListener.onScroll(this.scrollOffsetY, viewport, contentHeight);
@@ -585,7 +585,7 @@ public class ScrollView extends Box implements Marker3, RenderScene.SceneView {
     if (offset != this.scrollOffsetY || offsetX != this.scrollOffsetX) {
       this.scrollOffsetY = offset;
       this.scrollOffsetX = offsetX;
-      this.markLayoutDirty2();
+      this.invalidateWithThumbs();
     }
 
     // Lets beforeRender tell later local changes apart from values that came from the scene.
@@ -596,7 +596,7 @@ public class ScrollView extends Box implements Marker3, RenderScene.SceneView {
   /**
    * Thumbs are invalidated too, because their positions derive from the offsets.
    */
-  private void markLayoutDirty2() {
+  private void invalidateWithThumbs() {
     this.invalidateAll();
     this.scrollbarThumb.invalidateAll();
     this.horizontalScrollbarThumb.invalidateAll();
