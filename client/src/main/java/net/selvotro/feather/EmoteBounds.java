@@ -161,7 +161,7 @@ public class EmoteBounds {
             BoneTransform tf = new BoneTransform(tfs.get(gb));
 
             for (int i = 0; i < 3; i++) {
-                tf.scale[i] = tf.scale[i].scale2((double)scale);
+                tf.scale[i] = tf.scale[i].scale((double)scale);
             }
 
             // Root arm bones get their Y offset and X scale ranges widened downward.
@@ -170,7 +170,7 @@ public class EmoteBounds {
                 tf.scale[0].min -= 0.2F;
             }
 
-            tf.offset[0] = tf.offset[0].scale2(-1.0);
+            tf.offset[0] = tf.offset[0].scale(-1.0);
             return tf.toBounds(box, new Vector3f(gb.getPivotX(), gb.getPivotY(), gb.getPivotZ()).div(16.0F));
         }
     }
@@ -247,7 +247,7 @@ public class EmoteBounds {
         }
 
         /**
-         * Makes a deep copy via scale2(1.0). Range is mutable and expand edits it in place, so
+         * Makes a deep copy via scale(1.0). Range is mutable and expand edits it in place, so
          * sharing would leak changes.
          */
         BoneTransform(BoneTransform other) {
@@ -256,9 +256,9 @@ public class EmoteBounds {
             this.scale = newRanges(1.0, 1.0, 1.0);
 
             for (int i = 0; i < 3; i++) {
-                this.offset[i] = other.offset[i].scale2(1.0);
-                this.rotation[i] = other.rotation[i].scale2(1.0);
-                this.scale[i] = other.scale[i].scale2(1.0);
+                this.offset[i] = other.offset[i].scale(1.0);
+                this.rotation[i] = other.rotation[i].scale(1.0);
+                this.scale[i] = other.scale[i].scale(1.0);
             }
         }
 
@@ -279,15 +279,15 @@ public class EmoteBounds {
                 this.offset[i] = this.offset[i].shift((double)(-pivot.get(i)));
             }
 
-            this.offset[1] = this.offset[1].scale2(-1.0);
-            this.rotation[0] = this.rotation[0].scale2(-1.0);
-            this.rotation[1] = this.rotation[1].scale2(-1.0);
+            this.offset[1] = this.offset[1].scale(-1.0);
+            this.rotation[0] = this.rotation[0].scale(-1.0);
+            this.rotation[1] = this.rotation[1].scale(-1.0);
         }
 
         void undoPivot(Vector3f pivot) {
-            this.offset[1] = this.offset[1].scale2(-1.0);
-            this.rotation[0] = this.rotation[0].scale2(-1.0);
-            this.rotation[1] = this.rotation[1].scale2(-1.0);
+            this.offset[1] = this.offset[1].scale(-1.0);
+            this.rotation[0] = this.rotation[0].scale(-1.0);
+            this.rotation[1] = this.rotation[1].scale(-1.0);
 
             for (int i = 0; i < 3; i++) {
                 this.offset[i] = this.offset[i].shift((double)pivot.get(i));
@@ -315,7 +315,7 @@ public class EmoteBounds {
                 // cos a + j sin a.
                 int j = (i + 1) % 3;
                 int k = (i + 2) % 3;
-                EmoteBounds.Range nextJ = EmoteBounds.Range.rotatedExtent(size[j], size[k].scale2(-1.0), this.rotation[i]);
+                EmoteBounds.Range nextJ = EmoteBounds.Range.rotatedExtent(size[j], size[k].scale(-1.0), this.rotation[i]);
                 EmoteBounds.Range nextK = EmoteBounds.Range.rotatedExtent(size[k], size[j], this.rotation[i]);
                 size[j] = nextJ;
                 size[k] = nextK;
@@ -396,7 +396,7 @@ public class EmoteBounds {
         /**
          * Keeps min <= max for negative factors: [1,3] scaled by -1 gives [-3,-1].
          */
-        EmoteBounds.Range scale2(double factor) {
+        EmoteBounds.Range scale(double factor) {
             return new EmoteBounds.Range(Math.min(this.min * factor, this.max * factor), Math.max(this.min * factor, this.max * factor));
         }
 
@@ -404,8 +404,8 @@ public class EmoteBounds {
          * Takes the product range from the endpoints: [1,2] times [-1,3] gives [-2,6].
          */
         EmoteBounds.Range multiplyRange(EmoteBounds.Range other) {
-            EmoteBounds.Range range = this.scale2(other.min);
-            range.expand(this.scale2(other.max));
+            EmoteBounds.Range range = this.scale(other.min);
+            range.expand(this.scale(other.max));
             return range;
         }
 
