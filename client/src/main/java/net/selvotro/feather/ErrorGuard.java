@@ -573,7 +573,7 @@ public final class ErrorGuard {
         poseStack.method_22907(quaternionf);
     }
 
-    public static void rotateX2(float angle) {
+    public static void rotateX(float angle) {
         var poseStack = peekPoseStack();
         if (poseStack == null) {
             preconditions.log("rotateX() called with null pose stack");
@@ -583,7 +583,7 @@ public final class ErrorGuard {
         poseStack.method_22907(class_7833.field_40714.rotation(angle));
     }
 
-    public static void rotateY2(float angle) {
+    public static void rotateY(float angle) {
         var poseStack = peekPoseStack();
         if (poseStack == null) {
             preconditions.log("rotateY() called with null pose stack");
@@ -593,7 +593,7 @@ public final class ErrorGuard {
         poseStack.method_22907(class_7833.field_40716.rotation(angle));
     }
 
-    public static void rotateZ2(float angle) {
+    public static void rotateZ(float angle) {
         var poseStack = peekPoseStack();
         if (poseStack == null) {
             preconditions.log("rotateZ() called with null pose stack");
@@ -603,7 +603,7 @@ public final class ErrorGuard {
         poseStack.method_22907(class_7833.field_40718.rotation(angle));
     }
 
-    public static void scale2(float factor) {
+    public static void scale(float factor) {
         scaleXYZ(factor, factor, factor);
     }
 
