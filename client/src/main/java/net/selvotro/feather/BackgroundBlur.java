@@ -151,7 +151,7 @@ public class BackgroundBlur implements RenderFeature {
         }
         ColorRectangle geometry =
                 new ColorRectangle(RenderState.OPAQUE_BLEND, guiContext.createTransform(), 0.0f, 0.0f, 0.0f, width, height, brush);
-        this.sceneStorage.submitGeometry2(RenderPhase.GUI_START, geometry);
+        this.sceneStorage.submitGeometry(RenderPhase.GUI_START, geometry);
     }
 
     private void onScreenChanged(class_437 screen) {

@@ -32,6 +32,6 @@ public class CustomPanorama extends class_751 {
         float width = minecraft.method_22683().method_4489();
         float height = minecraft.method_22683().method_4506();
         QuadGeometry quad = this.panoramaQuad.get().createQuad(width, height, (float) Math.toRadians(pitch), (float) Math.toRadians(yaw), alpha);
-        this.renderQueue.get().submitGeometry2(RenderPhase.GUI_END, quad);
+        this.renderQueue.get().submitGeometry(RenderPhase.GUI_END, quad);
     }
 }

@@ -826,7 +826,7 @@ public class FuiBrowser implements CefRenderHandler {
 
                     log.warn("No browser texture source available for Sampler0");
                 }).build();
-        renderPipelineProvider.get().submitGeometry2(RenderPhase.GUI_END, quad);
+        renderPipelineProvider.get().submitGeometry(RenderPhase.GUI_END, quad);
     }
 
     private boolean isInputSettling() {

@@ -92,7 +92,7 @@ public class HitboxModule extends ModBase<HitboxModule.HitboxConfig> {
          // then placed by the pose built from poseStack.
          class_238 boundingBox = entity.method_5829().method_989(-entity.method_23317(), -entity.method_23318(), -entity.method_23321());
          IWorldPose pose = new FWorldPose(poseStack.method_23760().method_23761(), poseStack.method_23760().method_23762());
-         this.sceneStorage.submitGeometry2(RenderPhase.WORLD_AFTER_ENTITIES, new HitboxGeometry(pose, boundingBox, color));
+         this.sceneStorage.submitGeometry(RenderPhase.WORLD_AFTER_ENTITIES, new HitboxGeometry(pose, boundingBox, color));
 
          if (this.config.showEyeLevel) {
             // A flat box. Both Y bounds are the box bottom plus method_5751, and X and Z span the
@@ -105,7 +105,7 @@ public class HitboxModule extends ModBase<HitboxModule.HitboxConfig> {
                boundingBox.field_1322 + entity.method_5751(),
                boundingBox.field_1324
             );
-            this.sceneStorage.submitGeometry2(RenderPhase.WORLD_AFTER_ENTITIES, new HitboxGeometry(pose, eyeLevelBox, this.config.eyeLevelColor.getRGB()));
+            this.sceneStorage.submitGeometry(RenderPhase.WORLD_AFTER_ENTITIES, new HitboxGeometry(pose, eyeLevelBox, this.config.eyeLevelColor.getRGB()));
          }
       });
    }

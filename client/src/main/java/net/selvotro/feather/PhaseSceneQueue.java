@@ -33,7 +33,7 @@ public class PhaseSceneQueue {
     sceneQueue.add(phase, data);
   }
 
-  public void submitGeometry2(RenderPhase phase, IGeometryData data) {
+  public void submitGeometry(RenderPhase phase, IGeometryData data) {
     geometryQueue.add(phase, data);
   }
 
@@ -58,7 +58,7 @@ public class PhaseSceneQueue {
 
       @Override
       public void submitGeometry(IGeometryData data) {
-        submitGeometry2(phase, data);
+        PhaseSceneQueue.this.submitGeometry(phase, data);
       }
     };
   }

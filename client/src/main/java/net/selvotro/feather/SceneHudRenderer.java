@@ -559,7 +559,7 @@ public class SceneHudRenderer implements Marker4 {
 
             @Override
             public void submitGeometry(IGeometryData data) {
-                sceneStorage.submitGeometry2(targetPhase, data);
+                sceneStorage.submitGeometry(targetPhase, data);
             }
         });
     }
