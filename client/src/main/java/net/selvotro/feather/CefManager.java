@@ -105,7 +105,7 @@ class CefManager {
      * A failure to write is logged and otherwise ignored.
      */
     static void writeSoftwareFallbackMarker(String reason) {
-        Path marker = FeatherPaths.getGameDir2().resolve("feather").resolve(SOFTWARE_FALLBACK_MARKER);
+        Path marker = FeatherPaths.getGameDir().resolve("feather").resolve(SOFTWARE_FALLBACK_MARKER);
         try {
             Files.createDirectories(marker.getParent());
             Files.write(marker, reason.getBytes(StandardCharsets.UTF_8));

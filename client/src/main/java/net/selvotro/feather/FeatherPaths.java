@@ -8,7 +8,7 @@ import net.fabricmc.loader.api.FabricLoader;
 public class FeatherPaths {
     public static final String SHADERPACKS_DIR_PROPERTY = "wish.shaderpacksDir";
 
-    public static Path getGameDir2() {
+    public static Path getGameDir() {
         return FabricLoader.getInstance().getGameDir();
     }
 
@@ -16,13 +16,13 @@ public class FeatherPaths {
         // The fabric.modsFolder system property, when set, replaces the game directory's mods
         // folder.
         String configured = System.getProperty("fabric.modsFolder");
-        return configured != null ? Paths.get(configured) : getGameDir2().resolve("mods");
+        return configured != null ? Paths.get(configured) : getGameDir().resolve("mods");
     }
 
     public static Path getShaderpacksDir() {
         return hasShaderpacksDirOverride()
                 ? Paths.get(System.getProperty(SHADERPACKS_DIR_PROPERTY))
-                : getGameDir2().resolve("shaderpacks");
+                : getGameDir().resolve("shaderpacks");
     }
 
     /**
@@ -34,7 +34,7 @@ public class FeatherPaths {
         return configured != null && !configured.isEmpty();
     }
 
-    public static Path getConfigDir2() {
+    public static Path getConfigDir() {
         return FabricLoader.getInstance().getConfigDir();
     }
 }

@@ -87,7 +87,7 @@ public final class LocalThemeService implements GameConnection {
     }
 
     public static Path getThemesDirectory() {
-        return FeatherPaths.getConfigDir2().resolve("dawn").resolve("themes");
+        return FeatherPaths.getConfigDir().resolve("dawn").resolve("themes");
     }
 
     /**
