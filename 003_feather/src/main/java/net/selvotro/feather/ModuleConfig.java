@@ -752,7 +752,7 @@ public class ModuleConfig extends Module<ModuleConfig.Builder> {
                     // resource is closed before the move is attempted, and again before each
                     // further strategy that gets a turn.
                     resource.close();
-                    if (strategy.moveToTrash2(file)) {
+                    if (strategy.moveToTrash(file)) {
                         this.showToast("feather.modules.core.fileMoveToTrashTitle",
                             "feather.modules.core.notification.fileMovedToTrashSuccess");
                         return true;

@@ -5,7 +5,7 @@ import java.io.File;
 
 public class DesktopTrash implements TrashStrategy {
   @Override
-  public boolean moveToTrash2(File path) {
+  public boolean moveToTrash(File path) {
     // Returns false when the file was not moved.
     return Desktop.getDesktop().moveToTrash(path);
   }

@@ -9,7 +9,7 @@ import lombok.SneakyThrows;
 public class NativeTrash implements TrashStrategy {
   @Override
   @SneakyThrows
-  public boolean moveToTrash2(File path) {
+  public boolean moveToTrash(File path) {
     FileUtils.getInstance().moveToTrash(new File[] {path});
     // Reports success whenever the call returns; it never returns false.
     return true;

@@ -9,7 +9,7 @@ public class RecycleBinTrash implements TrashStrategy {
 
   @Override
   @SneakyThrows
-  public boolean moveToTrash2(File path) {
+  public boolean moveToTrash(File path) {
     String sid = "TODO - GET USER SID";
     // Uses the root of the file's own path, so the target is on the same drive. For example, C:\
     // gives C:\$Recycle.Bin\ followed by sid.

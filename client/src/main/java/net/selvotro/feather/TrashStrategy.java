@@ -9,7 +9,7 @@ public interface TrashStrategy {
   public static final TrashStrategy[] IMPLEMENTATIONS =
       new TrashStrategy[] {new DesktopTrash(), new NativeTrash(), new RecycleBinTrash()};
 
-  public boolean moveToTrash2(File path);
+  public boolean moveToTrash(File path);
 
   public boolean isTrashSupported();
 }
