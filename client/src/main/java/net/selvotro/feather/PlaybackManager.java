@@ -37,7 +37,7 @@ public class PlaybackManager implements ConnectionListener2 {
     }
 
     public void initSharedThread() {
-        sharedThread = PlaybackThread.getInstance2();
+        sharedThread = PlaybackThread.getInstance();
     }
 
     public void queueAudio(

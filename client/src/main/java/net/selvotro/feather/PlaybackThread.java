@@ -150,7 +150,7 @@ public class PlaybackThread extends Thread implements Closeable {
         this.interrupt();
     }
 
-    public static PlaybackThread getInstance2() {
+    public static PlaybackThread getInstance() {
         return (PlaybackThread) Bootstrapper.getInjector().getInstance(PlaybackThread.class);
     }
 }
