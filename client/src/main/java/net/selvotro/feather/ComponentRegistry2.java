@@ -40,8 +40,8 @@ public interface ComponentRegistry2 {
                 if (!WishMod.isInitialized()) {
                     return null;
                 } else {
-                    // getInstance2 is declared @NotNull, so after this line cached stays set.
-                    cached = Bootstrapper.getInjector().getInstance(ComponentRegistry2.class).getInstance2(type);
+                    // getInstance is declared @NotNull, so after this line cached stays set.
+                    cached = Bootstrapper.getInjector().getInstance(ComponentRegistry2.class).getInstance(type);
                     return cached;
                 }
             }
@@ -68,7 +68,7 @@ public interface ComponentRegistry2 {
      * @param <T> type
      * @return the instance
      */
-    @NotNull <T extends ModBase<?>> T getInstance2(@NotNull Class<T> type);
+    @NotNull <T extends ModBase<?>> T getInstance(@NotNull Class<T> type);
 
     @NotNull Collection<ModBase<?>> getAll();
 }
