@@ -46,10 +46,10 @@ public class Pool<T> {
 
     public void reset() {
         this.inUseCount = 0;
-        this.ensureEmpty2();
+        this.ensureEmpty();
     }
 
-    public void ensureEmpty2() {
+    public void ensureEmpty() {
         if (this.inUseCount != 0) {
             LOGGER.throwIllegalState("ensureEmpty() failed: {} items still allocated", this.inUseCount);
         }
