@@ -52,10 +52,10 @@ public class ObjectPool<T> {
 
     public void reset() {
         allocatedCount = 0;
-        ensureEmpty2();
+        ensureEmpty();
     }
 
-    public void ensureEmpty2() {
+    public void ensureEmpty() {
         if (allocatedCount == 0) {
             return;
         }
