@@ -130,7 +130,7 @@ public class PhaseBuckets<T> {
     /**
      * Adds the item to the end of the bucket for the phase.
      */
-    public void add2(RenderPhase phase, T item) {
+    public void add(RenderPhase phase, T item) {
         final int i = indexOf(phase);
         buckets[i].add(item);
     }

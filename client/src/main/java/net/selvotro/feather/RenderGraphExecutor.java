@@ -136,7 +136,7 @@ public final class RenderGraphExecutor implements LocalService {
 
     @Deprecated
     public void addCallback(RenderPhase phase, PhaseCallback callback) {
-        this.callbacks.add2(phase, callback);
+        this.callbacks.add(phase, callback);
     }
 
     public void addBatcher(RenderStage batcher) {
