@@ -177,7 +177,7 @@ public class PhaseBuckets<T> {
     /**
      * Removes the first occurrence of the item from the bucket for the phase.
      */
-    public boolean remove2(RenderPhase phase, T item) {
+    public boolean remove(RenderPhase phase, T item) {
         final int i = indexOf(phase);
         return buckets[i].remove(item);
     }
