@@ -303,7 +303,7 @@ public class PhaseBuckets<T> {
     /**
      * Clears all buckets.
      */
-    public void clear2() {
+    public void clear() {
         for (final List<T> b : buckets) {
             b.clear();
         }
