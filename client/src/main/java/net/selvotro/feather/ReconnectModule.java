@@ -107,7 +107,7 @@ public class ReconnectModule extends ToggleableModule<ReconnectModule.ReconnectS
     }
 
     @Override
-    public void update2() {
+    public void update() {
         // A disconnect only arms the countdown. Counters and delay come from the last reset().
         DisconnectListener.EVENT.register(() -> {
             if (this.isLoaded()) {

@@ -128,7 +128,7 @@ public abstract class ToggleableModule<C extends ModuleConfig> extends ModBase<C
     /**
      * Empty hooks that subclasses override as needed.
      */
-    public void update2() {}
+    public void update() {}
 
     public void onStart2() {}
 
@@ -139,11 +139,11 @@ public abstract class ToggleableModule<C extends ModuleConfig> extends ModBase<C
     public void onShutdown() {}
 
     /**
-     * The module loader drives the ModBase hooks; they run this class's hooks (update2, the
+     * The module loader drives the ModBase hooks; they run this class's hooks (update, the
      * one-time setup, on the module's first load).
      */
     @Override
-    public void initialize() { this.update2(); }
+    public void initialize() { this.update(); }
 
     @Override
     public void onLoad() { this.onStart2(); }
