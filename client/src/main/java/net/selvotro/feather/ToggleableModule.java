@@ -130,7 +130,7 @@ public abstract class ToggleableModule<C extends ModuleConfig> extends ModBase<C
      */
     public void update() {}
 
-    public void onStart2() {}
+    public void onStart() {}
 
     public void onStop() {}
 
@@ -146,7 +146,7 @@ public abstract class ToggleableModule<C extends ModuleConfig> extends ModBase<C
     public void initialize() { this.update(); }
 
     @Override
-    public void onLoad() { this.onStart2(); }
+    public void onLoad() { this.onStart(); }
 
     @Override
     public void onUnload() { this.onStop(); }
