@@ -103,7 +103,7 @@ class ApiResourceHandler implements CefResourceHandler {
         // Params are copied while the lock is held, so this request keeps its own maps whatever
         // later lookups do.
         synchronized (routeLock) {
-            endpoint = EndpointRegistry2.getInstance().findFirst2(methodType, path);
+            endpoint = EndpointRegistry2.getInstance().findFirst(methodType, path);
             if (endpoint != null) {
                 pathParams = new HashMap<>(endpoint.getPathParams());
                 queryParams = new HashMap<>(endpoint.getQueryParams());

@@ -35,7 +35,7 @@ public class EndpointRegistry2 {
      * Returns null when nothing matches. With several matches, whichever matchEndpoints lists
      * first wins.
      */
-    public Route findFirst2(HttpMethod2 handlerType, String path) {
+    public Route findFirst(HttpMethod2 handlerType, String path) {
         return this.endpoints.matchEndpoints(handlerType, path).stream().findFirst().orElse(null);
     }
 }

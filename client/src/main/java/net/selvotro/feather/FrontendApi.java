@@ -41,7 +41,7 @@ public final class FrontendApi { private FrontendApi() {}
         // The route's parameter maps are copied while the lock is held, so the handler works only
         // on its own copies after release.
         synchronized (ApiResourceHandler.routeLock) {
-            endpoint = EndpointRegistry2.getInstance().findFirst2(HttpMethod2.GET, path);
+            endpoint = EndpointRegistry2.getInstance().findFirst(HttpMethod2.GET, path);
             if (endpoint == null) {
                 // Failures complete the future rather than throw, so callers handle every outcome
                 // through the future.
