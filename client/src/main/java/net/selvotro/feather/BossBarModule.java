@@ -139,10 +139,10 @@ public class BossBarModule extends HudModule2<BossBarModule.BossBarSettings> {
 
     /**
      * Visible only when this module is enabled and the server module handler does not report
-     * BOSS_BAR through isEnabled4.
+     * BOSS_BAR through isBlocked.
      */
     public boolean shouldDisplay() {
-        return isEnabled3() && !serverModuleHandler.isEnabled4(ModuleType.BOSS_BAR);
+        return isEnabled3() && !serverModuleHandler.isBlocked(ModuleType.BOSS_BAR);
     }
 
     public boolean isInGuiScreen() {

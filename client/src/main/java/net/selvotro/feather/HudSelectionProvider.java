@@ -59,7 +59,7 @@ public class HudSelectionProvider {
             }
 
             // The cast assumes every CustomChatModule has a CustomChatSettings config.
-            if (module.isEnabled3() && config.hudSelection && !serverModuleHandler.isEnabled4(module.createSnapshot()) && !(module instanceof CustomChatModule && !((CustomChatModule.CustomChatSettings) config).chatTabsEnabled.get())) {
+            if (module.isEnabled3() && config.hudSelection && !serverModuleHandler.isBlocked(module.createSnapshot()) && !(module instanceof CustomChatModule && !((CustomChatModule.CustomChatSettings) config).chatTabsEnabled.get())) {
                 ChoiceSelection.Choice choice = new ChoiceSelection.Choice(
                         hudSelection.key(), TextUtils.translate(hudSelection.label()), hudSelection.description()
                 );

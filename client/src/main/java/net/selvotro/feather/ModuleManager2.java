@@ -150,7 +150,7 @@ class ModuleManager2 implements ModuleManager3 {
     @Override
     public void reload() {
         if (!blockedModules.isEmpty()) {
-            // A fresh set is swapped in before re-enabling, so isEnabled4 no longer reports these
+            // A fresh set is swapped in before re-enabling, so isBlocked no longer reports these
             // modules as blocked. Callers holding the old set from getEnabled keep the old
             // contents.
             Set<ModuleType> disabledModules = blockedModules;
@@ -174,7 +174,7 @@ class ModuleManager2 implements ModuleManager3 {
     ) {
         //Collect modules to enable
         List<ModBase<?>> modulesToEnable = modules.stream()
-                .filter(type -> !isEnabled4(type))
+                .filter(type -> !isBlocked(type))
                 .map(moduleHolder::get)
                 .filter(Objects::nonNull)
                 .filter(module -> !module.isEnabled3())
@@ -318,7 +318,7 @@ class ModuleManager2 implements ModuleManager3 {
      * @return true if the module is currently blocked
      */
     @Override
-    public boolean isEnabled4(ModuleType module) {
+    public boolean isBlocked(ModuleType module) {
         return this.blockedModules.contains(module);
     }
 

@@ -25,7 +25,7 @@ public interface ModuleManager3 {
 
     boolean isAnyEnabled(@NotNull Collection<ModuleType> features);
 
-    boolean isEnabled4(ModuleType element);
+    boolean isBlocked(ModuleType element);
 
     @NotNull Set<ModuleType> getEnabled();
 
