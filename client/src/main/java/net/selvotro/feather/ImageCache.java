@@ -13,7 +13,7 @@ final class ImageCache {
     private ImageCache() {
     }
 
-    static void add2(String source, DrawableImage image) {
+    static void add(String source, DrawableImage image) {
         // CopyOnWriteArrayList lets find iterate over a snapshot while other threads add or
         // remove.
         imagesBySource.compute(source, (ignored, images) -> {

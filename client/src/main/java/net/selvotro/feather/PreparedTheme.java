@@ -59,7 +59,7 @@ final class PreparedTheme implements ThemeService2.ThemeHandle {
         this.cache = loader.cache;
         // Register the bitmaps under their source keys.
         for (Map.Entry<String, DrawableImage> source : this.sources.entrySet()) {
-            ImageCache.add2(source.getKey(), source.getValue());
+            ImageCache.add(source.getKey(), source.getValue());
         }
     }
 
