@@ -451,7 +451,7 @@ public class CacheFeature implements RenderFeature, Marker4 {
             entry.frontBuffer = null;
             entry.nextUpdate = 0L;
         }
-        this.atlasAllocator.clear2();
+        this.atlasAllocator.clear();
         this.dirty = true;
     }
 

@@ -422,7 +422,7 @@ public class TextureAtlasManager implements AutoCloseable {
     /**
      * Clear all allocations from all atlases.
      */
-    public void clear2() {
+    public void clear() {
         // Atlases and their textures stay; only the entries and packer contents are reset.
         entries.clear();
         for (Atlas atlas : atlases) {
