@@ -165,7 +165,7 @@ public class LifetimeCache<K, V> implements AutoCloseable {
 
         ManagedResource<V> entry = ManagedResource.<V>builder()
                 .setLifetimeManager(lifetimeManager)
-                .setName2("cache:" + key)
+                .setName("cache:" + key)
                 .setLifetimeMillis(expiryMillis)
                 .setInitialResource(value)
                 .setDeallocator(res -> {

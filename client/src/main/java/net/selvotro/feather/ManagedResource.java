@@ -544,7 +544,7 @@ public class ManagedResource<T> implements AutoCloseable {
     public static final class ManagedResourceBuilder<T> {
         private ValueHandler lifetimeManager;
         /**
-         * Kept when setName2 is never called.
+         * Kept when setName is never called.
          */
         private String name = "unnamed";
         /**
@@ -571,7 +571,7 @@ public class ManagedResource<T> implements AutoCloseable {
             return this;
         }
 
-        public ManagedResourceBuilder<T> setName2(String name) {
+        public ManagedResourceBuilder<T> setName(String name) {
             this.name = name;
             return this;
         }

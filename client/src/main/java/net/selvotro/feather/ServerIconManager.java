@@ -207,7 +207,7 @@ public class ServerIconManager {
                 // 使用ManagedResource管理资源生命周期
                 ManagedResource<ServerIconEntry> managedResource = ManagedResource.<ServerIconEntry>builder()
                         .setLifetimeManager(lifetimeManager)
-                        .setName2("ServerlistIcon::" + ipKey)
+                        .setName("ServerlistIcon::" + ipKey)
                         .setLifetimeMillis(30000L) // 30秒过期
                         .setInitialResource(null)
                         .setDeallocator(evicted -> {
