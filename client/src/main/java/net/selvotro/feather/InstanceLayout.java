@@ -24,7 +24,7 @@ public final class InstanceLayout extends VertexLayout {
         this.divisor = defaultDivisor;
     }
 
-    public static Builder builder2(int startingAttributeIndex) {
+    public static Builder builder(int startingAttributeIndex) {
         return new Builder(startingAttributeIndex);
     }
 

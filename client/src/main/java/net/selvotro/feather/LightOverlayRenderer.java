@@ -391,7 +391,7 @@ public class LightOverlayRenderer implements AutoCloseable, RenderFeature {
         indexData.put(new short[]{0, 1, 2, 0, 2, 3}).flip();
 
         if (useVertexInstancing) {
-            InstanceLayout instanceLayout = InstanceLayout.builder2(0)
+            InstanceLayout instanceLayout = InstanceLayout.builder(0)
                 .attribute("InstancePosition", VertexElementType.FLOAT3)
                 .attribute("AtlasIndex", VertexElementType.FLOAT)
                 .build(1);
@@ -420,7 +420,7 @@ public class LightOverlayRenderer implements AutoCloseable, RenderFeature {
                 .addElement("VertexCorner", VertexElementType.FLOAT2)
                 .build();
 
-            InstanceLayout instanceLayout = InstanceLayout.builder2(1)
+            InstanceLayout instanceLayout = InstanceLayout.builder(1)
                 .attribute("InstancePosition", VertexElementType.FLOAT3)
                 .attribute("AtlasIndex", VertexElementType.FLOAT)
                 .build(1);
