@@ -466,31 +466,31 @@ public final class RenderMatrices {
                 onMatrixChanged();
             }
 
-            public static void ortho3(float left, float right, float bottom, float top, float near, float far) {
+            public static void ortho(float left, float right, float bottom, float top, float near, float far) {
                 if (currentStack == null) return;
                 currentStack.peek().ortho(left, right, bottom, top, near, far);
                 onMatrixChanged();
             }
 
-            public static void frustum2(float left, float right, float bottom, float top, float zNear, float zFar) {
+            public static void frustum(float left, float right, float bottom, float top, float zNear, float zFar) {
                 if (currentStack == null) return;
                 currentStack.peek().frustum(left, right, bottom, top, zNear, zFar);
                 onMatrixChanged();
             }
 
-            public static void translate3(float x, float y, float z) {
+            public static void translate(float x, float y, float z) {
                 if (currentStack == null) return;
                 currentStack.peek().translate(x, y, z);
                 onMatrixChanged();
             }
 
-            public static void scale3(float x, float y, float z) {
+            public static void scale(float x, float y, float z) {
                 if (currentStack == null) return;
                 currentStack.peek().scale(x, y, z);
                 onMatrixChanged();
             }
 
-            public static void rotate3(float angle, float x, float y, float z) {
+            public static void rotate(float angle, float x, float y, float z) {
                 if (currentStack == null) return;
                 // The angle is taken in degrees and converted, because JOML expects radians.
                 currentStack.peek().rotate((float) Math.toRadians(angle), x, y, z);
