@@ -920,7 +920,7 @@ public final class ErrorGuard {
                 onMatrixChanged();
             }
 
-            public static void ortho3(float left, float right, float bottom, float top, float far, float near) {
+            public static void ortho(float left, float right, float bottom, float top, float far, float near) {
                 if (currentStack == null)
                     return;
 
@@ -928,7 +928,7 @@ public final class ErrorGuard {
                 onMatrixChanged();
             }
 
-            public static void frustum2(float left, float right, float bottom, float top, float far, float near) {
+            public static void frustum(float left, float right, float bottom, float top, float far, float near) {
                 if (currentStack == null)
                     return;
 
@@ -936,7 +936,7 @@ public final class ErrorGuard {
                 onMatrixChanged();
             }
 
-            public static void translate4(float x, float y, float z) {
+            public static void translate(float x, float y, float z) {
                 if (currentStack == null)
                     return;
 
@@ -944,7 +944,7 @@ public final class ErrorGuard {
                 onMatrixChanged();
             }
 
-            public static void scale3(float x, float y, float z) {
+            public static void scale(float x, float y, float z) {
                 if (currentStack == null)
                     return;
 
@@ -952,7 +952,7 @@ public final class ErrorGuard {
                 onMatrixChanged();
             }
 
-            public static void rotate2(float angle, float x, float y, float z) {
+            public static void rotate(float angle, float x, float y, float z) {
                 if (currentStack == null)
                     return;
 
