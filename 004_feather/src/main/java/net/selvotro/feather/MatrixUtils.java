@@ -48,7 +48,7 @@ public class MatrixUtils {
             matrix.scale(x, y, z);
         }
 
-        public static Matrix4f ortho2(float l, float r, float b, float t, float n, float f) {
+        public static Matrix4f ortho(float l, float r, float b, float t, float n, float f) {
             return new Matrix4f().ortho(l, r, b, t, n, f);
         }
 
@@ -391,7 +391,7 @@ public class MatrixUtils {
          */
         public static void withOrtho(float left, float right, float bottom, float top, float nearPlane, float farPlane, @Nullable Consumer<@Nullable Matrix4f> modifier, Runnable action) {
             withProjection(() -> {
-                Matrix4f mat = Matrices.ortho2(left, right, bottom, top, nearPlane, farPlane);
+                Matrix4f mat = Matrices.ortho(left, right, bottom, top, nearPlane, farPlane);
                 if (modifier != null) {
                     modifier.accept(mat);
                 }

@@ -62,7 +62,7 @@ public class MatrixUtils {
         /**
          * Returns a new orthographic matrix.
          */
-        public static Matrix4f ortho2(float left, float right, float bottom, float top, float zNear, float zFar) {
+        public static Matrix4f ortho(float left, float right, float bottom, float top, float zNear, float zFar) {
             // JOML ortho multiplies onto the receiver, so starting from a fresh identity yields a
             // plain orthographic projection.
             return new Matrix4f().ortho(left, right, bottom, top, zNear, zFar);
@@ -428,7 +428,7 @@ public class MatrixUtils {
 
         public static void runWithOrtho(float left, float right, float bottom, float top, float zNear, float zFar, @Nullable Consumer<@Nullable Matrix4f> applicator, Runnable runnable) {
             runWithProjection(() -> {
-                var matrix = MatrixTransforms.ortho2(left, right, bottom, top, zNear, zFar);
+                var matrix = MatrixTransforms.ortho(left, right, bottom, top, zNear, zFar);
                 if (applicator != null) applicator.accept(matrix);
                 return matrix;
             }, runnable);
