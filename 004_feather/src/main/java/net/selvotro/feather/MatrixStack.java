@@ -72,7 +72,7 @@ public class MatrixStack {
         this.matrices[currentIndex].scale(x,y,z);
     }
 
-    public void rotate3(Quaternionf quaternion) {
+    public void rotate(Quaternionf quaternion) {
         this.matrices[currentIndex].rotate(quaternion);
     }
 

@@ -69,8 +69,8 @@ public class SelectionOutlineRenderer {
         MatrixStack stack = new MatrixStack(4, 2);
         stack.translate5(0.0F, 0.0F, tickDelta);
         stack.scale4(pixelOffset, pixelOffset, pixelOffset);
-        stack.rotate3(class_7833.field_40714.rotationDegrees(-this.entry.offsetX));
-        stack.rotate3(class_7833.field_40716.rotationDegrees(this.entry.offsetY));
+        stack.rotate(class_7833.field_40714.rotationDegrees(-this.entry.offsetX));
+        stack.rotate(class_7833.field_40716.rotationDegrees(this.entry.offsetY));
         stack.translate5(-center.x, -center.y, -center.z);
         Matrix4f inverse = new Matrix4f(projMat);
         inverse.invert();
