@@ -519,7 +519,7 @@ public final class ErrorGuard {
         }
     }
 
-    public static void setIdentity2() {
+    public static void setIdentity() {
         var poseStack = peekPoseStack();
         if (poseStack == null) {
             preconditions.log("setIdentity() called with null pose stack");
