@@ -108,7 +108,7 @@ public abstract class DelegatingAtlas<T, K, E extends SlotEntry<K>> implements G
      * @return true if cached
      */
     public boolean contains(T texture) {
-        return this.delegate.isCached2(texture);
+        return this.delegate.isCached(texture);
     }
 
     /**
@@ -118,7 +118,7 @@ public abstract class DelegatingAtlas<T, K, E extends SlotEntry<K>> implements G
      * @return handle from the delegate
      */
     public AtlasHandle<K> removeKeysFor(T texture) {
-        return this.delegate.getIfCached2(texture);
+        return this.delegate.getIfCached(texture);
     }
 
     @Override

@@ -209,7 +209,7 @@ public class RenderAtlas<T, K, E extends SlotEntry<K>> implements GpuCommandEnco
     }
 
     /** Check if entry is cached and ready */
-    public boolean isCached2(T target) {
+    public boolean isCached(T target) {
         if (keyExtractor == null) {
             warnLogger.warn("isCached(target) requires a keyExtractor");
             return false;
@@ -221,7 +221,7 @@ public class RenderAtlas<T, K, E extends SlotEntry<K>> implements GpuCommandEnco
     }
 
     /** Get cached entry if exists */
-    public AtlasHandle<K> getIfCached2(T target) {
+    public AtlasHandle<K> getIfCached(T target) {
         if (keyExtractor == null) {
             warnLogger.warn("getIfCached(target) requires a keyExtractor");
             return AtlasHandle.empty();
