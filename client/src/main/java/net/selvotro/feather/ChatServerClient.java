@@ -107,7 +107,7 @@ public class ChatServerClient {
 
     /**
      * Once set, this is never cleared in this class. The next scheduleReconnect shuts the event
-     * loop down instead of retrying, and later connect2 calls are rejected by that loop and do
+     * loop down instead of retrying, and later connect calls are rejected by that loop and do
      * nothing.
      */
     private boolean duplicateConnection = false;
@@ -214,10 +214,10 @@ public class ChatServerClient {
         return "linux";
     }
 
-    public void connect2() {
+    public void connect() {
         try {
             // The loop rejects new tasks once it has been shut down after a duplicate connection,
-            // so connect2 is then a silent no-op.
+            // so connect is then a silent no-op.
             this.eventLoopGroup.execute(this::doConnect);
         } catch (RejectedExecutionException ignored) {
         }
@@ -384,8 +384,8 @@ public class ChatServerClient {
         final long delay = this.backoff.computeDelay(attempt, minimumDelay);
         log.info("Reconnecting to chat server in {} seconds (attempt {})", delay, attempt);
         // The delay is in seconds and the scheduler counts 20 ticks per second, so a 3 second
-        // delay becomes 60 ticks. connect2 then hops back onto the event loop.
-        this.scheduler.scheduleDelayed(this::connect2, delay * 20L);
+        // delay becomes 60 ticks. connect then hops back onto the event loop.
+        this.scheduler.scheduleDelayed(this::connect, delay * 20L);
     }
 
     private void handleConnectFailure(final Throwable cause) {

@@ -42,7 +42,7 @@ public class ChatServerModule {
             return;
         }
         this.running = true;
-        this.client.connect2();
+        this.client.connect();
     }
 
     public boolean isRunning() {
