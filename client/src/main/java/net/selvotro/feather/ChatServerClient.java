@@ -177,7 +177,7 @@ public class ChatServerClient {
         this.scheduler = featherScheduler;
     }
 
-    public void addListener2(ChatServerListener listener) {
+    public void addListener(ChatServerListener listener) {
         this.listeners.add(listener);
     }
 

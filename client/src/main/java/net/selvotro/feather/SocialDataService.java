@@ -126,7 +126,7 @@ public class SocialDataService {
         // Seeded from the handler's current state before the listener is attached. Later connect
         // and disconnect callbacks overwrite it.
         this.connected.set(chatServerHandler.isAvailable());
-        chatServerHandler.addListener2(new ChatServerListener() {
+        chatServerHandler.addListener(new ChatServerListener() {
             @Override
             public void onDisconnect() {
                 SocialDataService.this.connected.set(false);
