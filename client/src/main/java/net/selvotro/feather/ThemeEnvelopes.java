@@ -49,7 +49,7 @@ public final class ThemeEnvelopes {
             LOGGER.warn("The launch theme file is empty or over {} bytes; starting with the stock look", MAX_BYTES);
             return null;
         }
-        final JsonObject envelope = parse3(new String(bytes, StandardCharsets.UTF_8));
+        final JsonObject envelope = parse(new String(bytes, StandardCharsets.UTF_8));
         if (envelope == null) {
             LOGGER.warn("The launch theme file is not a theme envelope; starting with the stock look");
         }
@@ -79,7 +79,7 @@ public final class ThemeEnvelopes {
     }
 
     @Nullable
-    public static JsonObject parse3(final String json) {
+    public static JsonObject parse(final String json) {
         // length() counts UTF-16 chars rather than bytes, so this bounds strings passed in
         // directly, not only file contents.
         if (json.length() > MAX_BYTES) {
