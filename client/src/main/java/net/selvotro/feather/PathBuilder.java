@@ -100,7 +100,7 @@ public final class PathBuilder implements AutoCloseable {
     }
 
     /** Close the current subpath. */
-    public PathBuilder close2() {
+    public PathBuilder closePath() {
         // The NaN arguments are never stored, because append skips points for VERB_CLOSE.
         return append(VERB_CLOSE, Float.NaN, Float.NaN);
     }

@@ -558,7 +558,7 @@ final class ScreenshotEditor extends PressableWidget implements AutoCloseable {
                .cubicTo(cx - kappa, cy + radius, cx - radius, cy + kappa, cx - radius, cy)
                .cubicTo(cx - radius, cy - kappa, cx - kappa, cy - radius, cx, cy - radius)
                .cubicTo(cx + kappa, cy - radius, cx + radius, cy - kappa, cx + radius, cy)
-               .close2();
+               .closePath();
          } else {
             this.path.moveTo(left + this.points.getFloat(0) * width, top + this.points.getFloat(1) * height);
             // A click without a drag leaves one point, so a 0.01 offset segment gives the stroke a
