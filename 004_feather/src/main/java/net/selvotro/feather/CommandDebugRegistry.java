@@ -190,7 +190,7 @@ public final class CommandDebugRegistry {
     }
 
     @Nullable
-    public static StackTraceElement[] getStackTrace2(RenderCommand command) {
+    public static StackTraceElement[] getStackTrace(RenderCommand command) {
         if (!DEV_MODE || stackTraces == null) return null;
         synchronized (stackTraces) {
             return stackTraces.get(command);
@@ -201,7 +201,7 @@ public final class CommandDebugRegistry {
      * Format creation stack for error messages.
      */
     public static String formatCreationStack(RenderCommand command) {
-        StackTraceElement[] stack = getStackTrace2(command);
+        StackTraceElement[] stack = getStackTrace(command);
         if (stack == null) {
             return "Stack not available (enable with CommandDebugRegistry.setStackCaptureEnabled(true))";
         }

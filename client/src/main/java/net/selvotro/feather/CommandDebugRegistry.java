@@ -188,7 +188,7 @@ public final class CommandDebugRegistry {
     // === Query ===
 
     @Nullable
-    public static StackTraceElement[] getStackTrace2(SelfClosing command) {
+    public static StackTraceElement[] getStackTrace(SelfClosing command) {
         if (!statsEnabled || stackTraces == null) return null;
         synchronized (stackTraces) {
             return stackTraces.get(command);
@@ -199,7 +199,7 @@ public final class CommandDebugRegistry {
 
     /** Formatted, short stack trace for logging. Filters out Java internals to focus on user code. */
     public static String formatStackTrace(SelfClosing command) {
-        StackTraceElement[] prune = getStackTrace2(command);
+        StackTraceElement[] prune = getStackTrace(command);
         // Null when stats are off, when capture was off at creation, or after clear or
         // takeSnapshot.
         if (prune == null) {
