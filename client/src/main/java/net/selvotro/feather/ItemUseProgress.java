@@ -35,7 +35,7 @@ public final class ItemUseProgress {
             }
 
             if (config.blockBreaking) {
-                float breakingProgress = getBreakingProgress2();
+                float breakingProgress = getBreakingProgress();
                 if (breakingProgress > 0.0f) {
                     // A value of 0 means no block is being broken.
                     return breakingProgress;
@@ -82,7 +82,7 @@ public final class ItemUseProgress {
         }
     }
 
-    private static float getBreakingProgress2() {
+    private static float getBreakingProgress() {
         class_636 gameMode = class_310.method_1551().field_1761;
         if (gameMode == null) {
             // Treated by the caller as "no breaking progress".
