@@ -39,7 +39,7 @@ public final class SharedFence {
         sharedFence = null;
         // This is the only place a real fence is created, and only if something acquired this
         // shared instance.
-        shared.createFence2();
+        shared.createFence();
     }
 
     static final class RefCountedFence implements GpuFence {
@@ -48,7 +48,7 @@ public final class SharedFence {
         private GpuFence fence;
         int refCount;
 
-        void createFence2() {
+        void createFence() {
             if (refCount > 0) {
                 fence = RenderSystem.getDevice().createCommandEncoder().createFence();
             }
