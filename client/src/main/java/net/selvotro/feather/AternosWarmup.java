@@ -100,7 +100,7 @@ public final class AternosWarmup {
 
         // The first ping fires immediately. The default is up to 5 pings 20 ticks apart; a
         // transfer uses 2 pings 10 ticks apart.
-        warmup.task = WishMod.getScheduler().scheduleRepeatingInline(warmup::ping2, 0, periodTicks);
+        warmup.task = WishMod.getScheduler().scheduleRepeatingInline(warmup::ping, 0, periodTicks);
         return true;
     }
 
@@ -113,7 +113,7 @@ public final class AternosWarmup {
         warmup.cancelled = true;
         if (warmup.task != null) {
             // Cancelling the task only sets a flag, so a run that is already queued is stopped by
-            // the cancelled check in ping2.
+            // the cancelled check in ping.
             warmup.task.cancel();
         }
         AternosWarmup.current = null;
@@ -121,7 +121,7 @@ public final class AternosWarmup {
     }
 
     /** Pings the server again while it is cold, or connects once it answers or the attempts run out. */
-    private void ping2() {
+    private void ping() {
         if (this.cancelled) {
             return;
         }
