@@ -65,7 +65,7 @@ public class ItemCounterOverlay {
         return container;
     }
 
-    public boolean isEnabled2() {
+    public boolean isEnabled() {
         return enabledCheck.isEnabled();
     }
 
@@ -90,7 +90,7 @@ public class ItemCounterOverlay {
      * layout with count 0. Otherwise the count is set and the layout is applied again.
      */
     public void update(boolean mock, ItemCounterModule.ItemCounterSettings config) {
-        boolean enabled = isEnabled2();
+        boolean enabled = isEnabled();
         this.count = 0;
         this.mocked = mock;
 
