@@ -35,7 +35,7 @@ public final class HeadlessTextures {
         return texture;
     }
 
-    public static GpuTextureView createTextureView2(String name, TextureFormat2 format) {
+    public static GpuTextureView createTextureView(String name, TextureFormat2 format) {
         // Each call creates a new texture behind the view.
         return RenderSystemHelper.getDevice().createTextureView(createTexture(name, format));
     }

@@ -153,7 +153,7 @@ public final class RhiBridge {
         }
 
         if (texture != null && !VulkanModIntegration.isWishRenderingActive()) {
-            return HeadlessTextures.createTextureView2(
+            return HeadlessTextures.createTextureView(
                 texture.getName(),
                 texture.getFormatInfo()
             );
