@@ -287,9 +287,9 @@ public class GlDebugMarkers {
 
         // Only textures and framebuffers are reported, and they get the untruncated label.
         switch (objectType) {
-            case TEXTURE -> GraphicsDebugger.getInstance().onTextureNameUpdated2(object, label);
+            case TEXTURE -> GraphicsDebugger.getInstance().onTextureNameUpdated(object, label);
             case FRAMEBUFFER ->
-                    GraphicsDebugger.getInstance().onFramebufferNameUpdated2(object, label);
+                    GraphicsDebugger.getInstance().onFramebufferNameUpdated(object, label);
             default -> {
                 // NO-OP
             }

@@ -38,11 +38,11 @@ public final class GraphicsDebugger {
         GlDebugCallback.CallbackInstaller.installCallback();
     }
 
-    public synchronized void onTextureNameUpdated2(int texture, String label) {
+    public synchronized void onTextureNameUpdated(int texture, String label) {
         this.textureNames.put(texture, label);
     }
 
-    public synchronized void onFramebufferNameUpdated2(int framebuffer, String label) {
+    public synchronized void onFramebufferNameUpdated(int framebuffer, String label) {
         this.framebufferNames.put(framebuffer, label);
     }
 
