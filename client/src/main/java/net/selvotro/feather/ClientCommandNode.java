@@ -15,11 +15,11 @@ public class ClientCommandNode extends CommandRegistrar<FabricClientCommandSourc
     /**
      * Thin forwarders to the Fabric client command source.
      */
-    public static void sendError2(CommandContext<FabricClientCommandSource> ctx, class_2561 comp) {
+    public static void sendError(CommandContext<FabricClientCommandSource> ctx, class_2561 comp) {
         ctx.getSource().sendError(comp);
     }
 
-    public static void sendFeedback2(CommandContext<FabricClientCommandSource> ctx, class_2561 comp) {
+    public static void sendFeedback(CommandContext<FabricClientCommandSource> ctx, class_2561 comp) {
         ctx.getSource().sendFeedback(comp);
     }
 
