@@ -113,7 +113,7 @@ public final class EntityHandle {
         return entry != null && entry.isLiving();
     }
 
-    public float getWidth3() {
+    public float getWidth() {
         return entry != null ? entry.getEntityWidth() : 0f;
     }
 
