@@ -56,7 +56,7 @@ public class EventDispatcher extends SceneNode {
         // Each observer registers its own handler when it subscribes. Disposing that observer
         // removes only its own registration.
         return Observable.create(emitter -> {
-            final Disposable d = this.subscribe2(event, (sender, args) -> emitter.onNext(args), routes, handledEventsToo);
+            final Disposable d = this.subscribe(event, (sender, args) -> emitter.onNext(args), routes, handledEventsToo);
             emitter.setDisposable(d);
         });
     }
@@ -80,7 +80,7 @@ public class EventDispatcher extends SceneNode {
         return list != null && !list.isEmpty();
     }
 
-    private <T extends RoutedEventArgs> Disposable subscribe2(final EventType<T> event, final TypedHandler<T> handler, final RouteMode routes, final boolean handledEventsToo) {
+    private <T extends RoutedEventArgs> Disposable subscribe(final EventType<T> event, final TypedHandler<T> handler, final RouteMode routes, final boolean handledEventsToo) {
         if (this.subscriptions == null) {
             this.subscriptions = new Object2ObjectArrayMap<>();
         }
