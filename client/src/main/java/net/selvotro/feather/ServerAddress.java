@@ -84,12 +84,12 @@ public class ServerAddress {
         // get the same hash. The single-argument factory hashes the raw string, so the two
         // factories can give different hashes for one input.
         serverAddress = normalize(serverAddress);
-        String hash = Sha1Util.hash2(serverAddress);
+        String hash = Sha1Util.hash(serverAddress);
         return new ServerAddress(serverAddress, port, hash);
     }
 
     public static ServerAddress of(String serverAddress) {
-        String hash = Sha1Util.hash2(serverAddress);
+        String hash = Sha1Util.hash(serverAddress);
         return new ServerAddress(serverAddress, hash);
     }
 

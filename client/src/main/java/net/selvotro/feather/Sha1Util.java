@@ -22,7 +22,7 @@ public class Sha1Util {
      * Hashes UTF-16 code units directly, so the digest differs from hashing the same text as UTF-8
      * bytes.
      */
-    public static String hash2(@NotNull CharSequence input) {
+    public static String hash(@NotNull CharSequence input) {
         return Hashing.sha1().hashUnencodedChars(input).toString();
     }
 
