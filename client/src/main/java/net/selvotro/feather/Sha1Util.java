@@ -26,7 +26,7 @@ public class Sha1Util {
         return Hashing.sha1().hashUnencodedChars(input).toString();
     }
 
-    public static int hashLong2(long input) {
+    public static int hashLong(long input) {
         return Hashing.sha1().hashLong(input).asInt();
     }
 
