@@ -31,7 +31,7 @@ public class ItemRenderUtil {
       if (slot != null) {
          if (slot.method_46643()) {
             RenderMatrices.pushStack();
-            RenderMatrices.translate2((float)(mouseX - 16 - 14), (float)(mouseY + 16 + 12 + 2), 500.0F);
+            RenderMatrices.translate((float)(mouseX - 16 - 14), (float)(mouseY + 16 + 12 + 2), 500.0F);
             drawBorderBox(-8, -30, 16, 32);
             long jitter = (long)(1000.0 * speed);
             // One full turn every speed seconds: speed 2 gives a 2000 ms period, so 500 ms in is
@@ -56,8 +56,8 @@ public class ItemRenderUtil {
       headRot = new Quaternionf(headRot);
       RenderMatrices.pushStack();
       RenderMatrices.translateDouble((double)x, (double)y, 50.0);
-      RenderMatrices.scale2(scale, scale, -scale);
-      RenderMatrices.rotate2(bodyRot);
+      RenderMatrices.scale(scale, scale, -scale);
+      RenderMatrices.rotate(bodyRot);
       // Lighting switches to field_60028 for this draw and is restored to field_60027 after the
       // pop. Buffered draws are flushed before the matrix is popped.
       class_310.method_1551().field_1773.method_71114().method_71034(class_308.class_11274.field_60028);
@@ -103,7 +103,7 @@ public class ItemRenderUtil {
       float scale1 = scale;
       RenderMatrices.pushStack();
       RenderMatrices.translateDouble(x1, y1, 400.0);
-      RenderMatrices.scale2(scale1, scale1, 1.0F);
+      RenderMatrices.scale(scale1, scale1, 1.0F);
       BaseMatrixTransform.ItemRenderPass.renderItem((class_1799) details1, 0, 0, 1.0F, true, false);
       RenderMatrices.popStack();
    }
@@ -111,7 +111,7 @@ public class ItemRenderUtil {
    public static void drawText(String text, double x, double y, float scale, Color color) {
       RenderMatrices.pushStack();
       RenderMatrices.translateDouble(x, y, 400.0);
-      RenderMatrices.scale2(scale, scale, 1.0F);
+      RenderMatrices.scale(scale, scale, 1.0F);
       RenderState renderState = RenderState.Builder.create()
               .setEnabled(true)
               .setPrimary(new SolidColor(color.getRGB()))

@@ -202,7 +202,7 @@ public class ShulkerTooltipModule extends Module<ShulkerTooltipModule.ShulkerToo
     private void drawTooltip(int x, int y, class_332 guiGraphics, int color) {
         RenderMatrices.beginDraw(guiGraphics);
         RenderMatrices.pushStack();
-        RenderMatrices.translate2(x, y, 301F);
+        RenderMatrices.translate(x, y, 301F);
         RenderMatrices.scaleDouble(0.5d * settings.containerScale, 0.5d * settings.containerScale, 1);
         int remainingSlots = slotCount;
         int topX = 7;
@@ -232,7 +232,7 @@ public class ShulkerTooltipModule extends Module<ShulkerTooltipModule.ShulkerToo
             // border. The 0.5 item scale cancels the 2, so items draw at frame size within the
             // 18-unit cells.
             RenderMatrices.pushStack();
-            RenderMatrices.scale2(2f, 2f, 1f);
+            RenderMatrices.scale(2f, 2f, 1f);
             int slotIndex = 0;
             for (int index = 0; index < slots.size(); index++) {
                 ItemWidget slot = slots.get(index);
@@ -246,8 +246,8 @@ public class ShulkerTooltipModule extends Module<ShulkerTooltipModule.ShulkerToo
                     int slotY = 4 + (row * 9);
 
                     RenderMatrices.pushStack();
-                    RenderMatrices.translate2(slotX, slotY, 0f);
-                    RenderMatrices.scale2(0.5f, 0.5f, 1f);
+                    RenderMatrices.translate(slotX, slotY, 0f);
+                    RenderMatrices.scale(0.5f, 0.5f, 1f);
                     if (slot.getItem() != null) {
                         renderer.renderItem(17L, new ItemRenderData(slot.getItem(),
                                 new Matrix4f(RenderMatrices.currentModelMatrix()),

@@ -127,7 +127,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
         float width;
         RenderMatrices.pushStack();
         {
-            RenderMatrices.translate2(x, y, 0);
+            RenderMatrices.translate(x, y, 0);
             // Everything below is drawn at half of tierScale. At tierScale 1 the 16x16 icon quad
             // covers 8x8, and at the minimum 0.05 the factor is 0.025.
             RenderMatrices.scaleDouble(config.tierScale * 0.5, config.tierScale * 0.5, 1);
@@ -259,7 +259,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
             // Right-aligns the label 6 units from the entry's right edge. The 0.8 factor matches
             // the scale applied on the next lines, so the scaled width is what gets subtracted.
             RenderMatrices.translateDouble(x + width - getTierWidth(playerTier) * 0.8 - 6.0, y + 1, 100.0);
-            RenderMatrices.scale2(dScale, dScale, 1f);
+            RenderMatrices.scale(dScale, dScale, 1f);
 
             drawTierIcon(playerTier, 0, 0, 0);
         }
@@ -273,7 +273,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
 
         RenderMatrices.pushStack();
         {
-            RenderMatrices.translate2(x, y, 0f);
+            RenderMatrices.translate(x, y, 0f);
             RenderMatrices.scaleDouble(config.tierScale * 0.5, config.tierScale * 0.5, 1);
 
             NametagModule nametag = tierProvider.getValue();

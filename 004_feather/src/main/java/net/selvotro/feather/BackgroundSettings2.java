@@ -27,7 +27,7 @@ public class BackgroundSettings2 extends FeatureBase {
 
     private final Animator openProgress = new Animator();
     /**
-     * True while a pushMatrix2 from applyTransform has not been popped. Every path that pops also
+     * True while a pushMatrix from applyTransform has not been popped. Every path that pops also
      * clears it, so each push is popped at most once.
      */
     private boolean transformActive = false;
@@ -140,21 +140,21 @@ public class BackgroundSettings2 extends FeatureBase {
      * 400, the x = 200 column stays in place.
      */
     public void applyTransform(double x, double y, double z, double scaleX, double scaleY, double scaleZ) {
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
 
         // Apply offset
-        ErrorGuard.translate2(x, y, z);
+        ErrorGuard.translateDouble(x, y, z);
 
         // Center the scale on the middle of the screen
-        ErrorGuard.translate3(this.client.method_22683().method_4486() / 2F, this.client.method_22683().method_4502() / 2F, 1F);
+        ErrorGuard.translate(this.client.method_22683().method_4486() / 2F, this.client.method_22683().method_4502() / 2F, 1F);
         // Scale
         ErrorGuard.scaleXYZ_d(scaleX, scaleY, scaleZ);
         // Revert centering
-        ErrorGuard.translate3(-this.client.method_22683().method_4486() / 2F, -this.client.method_22683().method_4502() / 2F, 1F);
+        ErrorGuard.translate(-this.client.method_22683().method_4486() / 2F, -this.client.method_22683().method_4502() / 2F, 1F);
     }
 
     public void popTransform() {
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
     }
 
     public float[] getSlideOffset(FeatureConfig.FeatureSettings.SlideDirection slideDirection, class_437 screen) {

@@ -57,7 +57,7 @@ public class BanScreen extends FeatherBaseScreen {
 
         SceneSink sceneSink = this.cosmeticsProvider.get().forFrame(RenderPhase.GUI_END);
         DrawStyle drawStyle = DrawStyle.DrawStyleBuilder.createDefault().setFill(new ColorModulator(Color.BLACK.getRGB())).build();
-        sceneSink.submitSceneData(new StyledElement(RenderLayer.RECTANGLE, new MatrixHolder(ErrorGuard.getMatrix2()), 0, 0, 2f,
+        sceneSink.submitSceneData(new StyledElement(RenderLayer.RECTANGLE, new MatrixHolder(ErrorGuard.getMatrix()), 0, 0, 2f,
                 this.field_22789, this.field_22790, drawStyle));
 
         overlayService.get().getOverlay().show(ColorCodes.EditorConfigValues.Placement.ABOVE_INVENTORY, this.field_22789 / 2, this.field_22790 / 4, true);
@@ -74,14 +74,14 @@ public class BanScreen extends FeatherBaseScreen {
      * blocks.
      */
     private int drawWrappedText(SceneSink sink, class_2561 text, int x, int y, double scale, int maxWidth, int screenWidth) {
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
 
-        ErrorGuard.translate3(x + (screenWidth - maxWidth) / 2, y + (this.field_22790 / 2) - 4 * ItemRenderUtil.getBaseSize(), 3);
+        ErrorGuard.translate(x + (screenWidth - maxWidth) / 2, y + (this.field_22790 / 2) - 4 * ItemRenderUtil.getBaseSize(), 3);
 
         ErrorGuard.scaleXYZ_d(scale, scale, 1.0);
         List<class_5481> lines = TextUtil2.wrapText(text, (int) (maxWidth / scale));
 
-        MatrixHolder transform = new MatrixHolder(ErrorGuard.getMatrix2());
+        MatrixHolder transform = new MatrixHolder(ErrorGuard.getMatrix());
         RenderState2 renderState = RenderState2.RenderStateBuilder.builder().color(new ColorModulator(-1)).shadow(true).build();
 
 
@@ -94,7 +94,7 @@ public class BanScreen extends FeatherBaseScreen {
                     FormattedText.toText(lines.get(i)), renderState));
         }
 
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
 
         return lines.size();
     }

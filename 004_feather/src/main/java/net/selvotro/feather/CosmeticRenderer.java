@@ -81,10 +81,10 @@ public class CosmeticRenderer extends CosmeticsModelController implements Player
         if (atlas == null) return;
         ErrorGuard.pushPoseStack(matrixStackIn);
         // The offset and the flip of X and Y are undone again before the pose stack is popped.
-        ErrorGuard.translate2(0, 1.5F, 0);
+        ErrorGuard.translateDouble(0, 1.5F, 0);
         ErrorGuard.scaleXYZ(-1.0F, -1.0F, 1.0F);
         this.br.getBakedModel(this.br.getModelSlug());
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
         // Check each part
         for (PlayerModelAnchor part : this.br.getParts()) {
             if (part != null) {
@@ -106,10 +106,10 @@ public class CosmeticRenderer extends CosmeticsModelController implements Player
         // The parameter names do not match their types: packedLightIn is the buffer source,
         // bufferIn the partial tick and partialTicks the packed light.
         this.renderAtlasFrame(animatable, atlas, matrixStackIn, packedLightIn, 0.0F, bufferIn, partialTicks);
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
 
         ErrorGuard.scaleXYZ(-1.0F, -1.0F, 1.0F);
-        ErrorGuard.translate2(0, -1.5010000467300415F, 0);
+        ErrorGuard.translateDouble(0, -1.5010000467300415F, 0);
         ErrorGuard.popPoseStack();
     }
 

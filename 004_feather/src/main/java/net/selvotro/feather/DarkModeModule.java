@@ -129,7 +129,7 @@ public class DarkModeModule extends ToggleableModule<DarkModeModule.DarkModeSett
 				}
 			}
 		});
-		// Must run only on class_465 screens. The push on the state stack and the pushMatrix2 are
+		// Must run only on class_465 screens. The push on the state stack and the pushMatrix are
 		// undone at the end, in reverse order.
 		ScreenRenderHook.POST_RENDER.register(scope -> {
 			if (!isLoaded()) return;
@@ -145,17 +145,17 @@ public class DarkModeModule extends ToggleableModule<DarkModeModule.DarkModeSett
 			darkModeButton.method_46419(minecraftClient.method_22683().method_4502() - 10 - 20);
 			settingsButton.method_46421(34);
 			settingsButton.method_46419(minecraftClient.method_22683().method_4502() - 10 - 12);
-			ErrorGuard.pushMatrix2();
-			ErrorGuard.translate3(0, 0, 1);
+			ErrorGuard.pushMatrix();
+			ErrorGuard.translate(0, 0, 1);
 			darkModeButton.method_25394(ErrorGuard.getGuiGraphics(), (int) mouseX, (int) mouseY, MinecraftTimings.getTickDelta());
 			settingsButton.method_25394(ErrorGuard.getGuiGraphics(), (int) mouseX, (int) mouseY, MinecraftTimings.getTickDelta());
 			// The icons are queued for GUI_END instead of drawn now. The matrix is captured before
-			// popMatrix2, so the queued draw keeps the translation.
+			// popMatrix, so the queued draw keeps the translation.
 			renderEventDispatcher.addInstance(
 				RenderPhase.GUI_END,
 				new StyledElement(
 					RenderLayer.TEXTURED,
-					new MatrixHolder(ErrorGuard.getMatrix2()),
+					new MatrixHolder(ErrorGuard.getMatrix()),
 					darkModeButton.method_46426() + 2,
 					darkModeButton.method_46427() + 2,
 					0, 16, 16,
@@ -170,7 +170,7 @@ public class DarkModeModule extends ToggleableModule<DarkModeModule.DarkModeSett
 				RenderPhase.GUI_END,
 				new StyledElement(
 					RenderLayer.TEXTURED,
-					new MatrixHolder(ErrorGuard.getMatrix2()),
+					new MatrixHolder(ErrorGuard.getMatrix()),
 					settingsButton.method_46426() + 2,
 					settingsButton.method_46427() + 2,
 					0, 8, 8,
@@ -180,7 +180,7 @@ public class DarkModeModule extends ToggleableModule<DarkModeModule.DarkModeSett
 						.build()
 				)
 			);
-			ErrorGuard.popMatrix2();
+			ErrorGuard.popMatrix();
 			darkModeStateStack.pop();
 			isRenderingDarkMode = false;
 		});

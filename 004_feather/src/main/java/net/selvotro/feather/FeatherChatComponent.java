@@ -104,7 +104,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
 
             // This push limits the open-animation offset to the search bar and tabs. It is popped
             // before the messages are drawn.
-            ErrorGuard.pushMatrix2();
+            ErrorGuard.pushMatrix();
 
             if (settings.animateOpen && this.client.field_1755 instanceof SuggestionAware) {
                 SuggestionAware screen = (SuggestionAware) this.client.field_1755;
@@ -115,7 +115,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
                     animY = settings.openAnimationOffset;
                 }
 
-                ErrorGuard.translate3(0, animY, 0);
+                ErrorGuard.translate(0, animY, 0);
             }
 
             if (customChat.isEnabled() && (settings.searchBar && this.isChatScreenOpen())) {
@@ -138,12 +138,12 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
                 this.renderTabs(y, flag);
             }
 
-            ErrorGuard.popMatrix2();
+            ErrorGuard.popMatrix();
 
             if (settings.customRendering) {
                 if (settings.customPosition.enabled && !this.isChatScreenOpen()) {
-                    ErrorGuard.pushMatrix2();
-                    ErrorGuard.translate2(
+                    ErrorGuard.pushMatrix();
+                    ErrorGuard.translateDouble(
                             settings.offsetX,
                             -settings.offsetY,
                             0
@@ -157,14 +157,14 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
                 if (settings.tabs || settings.searchBar || customChat.isMessageAnimationEnabled() || settings.playerHeads || settings.translateButton) {
                     this.renderPlaceholder(mouseX, flag);
                     if (clear) {
-                        ErrorGuard.popMatrix2();
+                        ErrorGuard.popMatrix();
                     }
                     return;
                 }
             }
             super.method_75804(guiGraphics, font, mouseX, mouseY, unusedInt, flag, flag2);
             if (clear) {
-                ErrorGuard.popMatrix2();
+                ErrorGuard.popMatrix();
             }
         }
     }
@@ -555,8 +555,8 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
         float vert = vertCenterOffset + lineSize;
         vert /= 2.0f * scale;
 
-        ErrorGuard.pushMatrix2();
-        ErrorGuard.translate3(x, rectTop, 0);
+        ErrorGuard.pushMatrix();
+        ErrorGuard.translate(x, rectTop, 0);
         ErrorGuard.scaleXYZ(scale, scale, 1);
 
         this.drawText(
@@ -588,7 +588,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
                 );
             }
         }
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
 
         // The right edge plus one padding, used as the start of the next element.
         return rectRight + customChat.getPadding();
@@ -657,7 +657,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
             this.drawRect(x + spacing, charBottom - 1, x + tabWidth, charBottom, -1, flag);
         }
 
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
 
         int w = (int) Math.ceil(this.client.field_1772.method_1727(s) / 2.0);
         // Long labels shrink to fit. Here w is half the label width. A label 100 wide gives w =
@@ -670,7 +670,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
 
         float totalScale = scale * scale2;
 
-        ErrorGuard.translate3(x, rectTop, 0);
+        ErrorGuard.translate(x, rectTop, 0);
         ErrorGuard.scaleXYZ(totalScale, totalScale, 1);
 
         this.drawText(
@@ -680,7 +680,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
                 -1, false, flag
         );
 
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
 
         // Each tab fills from rectLeft + spacing to rectLeft + tabWidth and then advances by
         // spacing + tabWidth. With x = 100, spacing 2 and a tab width of 40, the all tab spans 102
@@ -695,7 +695,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
                 this.drawRect(spacing + rectLeft, charBottom - 1, tabWidth + rectLeft, charBottom, -1, flag);
             }
 
-            ErrorGuard.pushMatrix2();
+            ErrorGuard.pushMatrix();
             String name = tab.getName();
             // A blank tab name is shown as the translated new-tab label.
             if (name.isBlank()) {
@@ -712,7 +712,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
 
             totalScale = scale * scale2;
 
-            ErrorGuard.translate3(rectLeft, rectTop, 0);
+            ErrorGuard.translate(rectLeft, rectTop, 0);
             ErrorGuard.scaleXYZ(totalScale, totalScale, 1);
 
             this.drawText(
@@ -720,7 +720,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
                     (int) Math.ceil(fontHeightBound * (0.5f / scale2) / scale) + (int) Math.ceil(ItemRenderUtil.getBaseSize() * (0.5f / scale2) / (2.0 * scale)), -1, false, flag
             );
 
-            ErrorGuard.popMatrix2();
+            ErrorGuard.popMatrix();
 
             rectLeft += spacing + tabWidth;
         }
@@ -733,8 +733,8 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
 
         class_3532.method_15375((this.client.method_22683().method_4502() - 40) / 0.0F);
 
-        ErrorGuard.pushMatrix2();
-        ErrorGuard.popMatrix2();
+        ErrorGuard.pushMatrix();
+        ErrorGuard.popMatrix();
     }
 
     private void renderMessages(int progress, boolean flag) {
@@ -761,14 +761,14 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
         boolean l = this.isChatScreenOpen();
         float lieF = 0.0F;
         int i2 = 0;
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
         double offset = 0;
         if (!l && customChat.isMessageAnimationEnabled()) {
             updateAnimation(settings);
             offset += (double) ((8 - 8 * animationProgress) * lieF);
         }
 
-        ErrorGuard.translate2(4, offset, 0);
+        ErrorGuard.translateDouble(4, offset, 0);
         ErrorGuard.scaleXYZ(lieF, lieF, 1);
 
         int rgb = chatSettings.backgroundColor.getRGB();
@@ -790,7 +790,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
         int easy = class_3532.method_15375((this.client.method_22683().method_4502() - 40) / lieF);
         RenderBufferSource buffer = RenderBufferSource.create();
 
-        ErrorGuard.translate3(0, 0, 51);
+        ErrorGuard.translate(0, 0, 51);
 
         for (int o = 0; o + field_2066 < list.size() && o < k; ++o) {
             class_303.class_7590 entry = list.get(o + field_2066);
@@ -896,7 +896,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
         }
 
         buffer.endBatch();
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
     }
 
     @Unique
@@ -961,7 +961,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
         renderQueue.get().renderLabel(new StyledLabel(
                 HashedKey.PRIMARY,
                 new MatrixHolder(
-                        ErrorGuard.getMatrix2()
+                        ErrorGuard.getMatrix()
                 ),
                 x, y, text, renderState
         ));
@@ -983,7 +983,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
         DrawStyle drawStyle = PaintFactory.ofColor(color);
         renderQueue.get().renderGeometry(new StyledElement(
                 RenderLayer.FILL,
-                new MatrixHolder(ErrorGuard.getMatrix2()),
+                new MatrixHolder(ErrorGuard.getMatrix()),
                 x, y, 0.0F, width, height, drawStyle
         ));
     }

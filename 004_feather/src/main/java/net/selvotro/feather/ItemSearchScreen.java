@@ -159,9 +159,9 @@ public class ItemSearchScreen extends FlaggedScreen {
 
     @Override
     public void method_25394(class_332 ctx, int mouseX, int mouseY, float deltaTicks) {
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
 
-        ErrorGuard.translate3(this.field_22789 / 2, this.field_22790 / 2, 0f);
+        ErrorGuard.translate(this.field_22789 / 2, this.field_22790 / 2, 0f);
 
         int maxWidth = 0;
         // Width comes from the widest label in the whole catalog, not just the filtered list, so
@@ -207,7 +207,7 @@ public class ItemSearchScreen extends FlaggedScreen {
             // background
             GuiceServices.getInstance(DeferredRenderQueue.class).addGeometry(RenderPhase.GUI_END, new StyledElement(
                     RenderLayer.GUI,
-                    new MatrixHolder(ErrorGuard.getMatrix2()),
+                    new MatrixHolder(ErrorGuard.getMatrix()),
                     renderX, renderY + (currentLine * lineHeight), 0f,
                     internalWidth, lineHeight,
                     DrawStyle.DrawStyleBuilder
@@ -229,7 +229,7 @@ public class ItemSearchScreen extends FlaggedScreen {
             GuiceServices.getInstance(DeferredRenderQueue.class).addInstance(RenderPhase.GUI_END,
                     new StyledLabel(
                             HashedKey.PRIMARY,
-                            new MatrixHolder(ErrorGuard.getMatrix2()),
+                            new MatrixHolder(ErrorGuard.getMatrix()),
                             renderX + 1 + 16 + 2, renderY + 1 + 4 + (currentLine * lineHeight),
                             FormattedText.fromString(entry.label),
                             state
@@ -238,7 +238,7 @@ public class ItemSearchScreen extends FlaggedScreen {
             ++currentLine;
         }
 
-        // Must balance the pushMatrix2 at the top.
-        ErrorGuard.popMatrix2();
+        // Must balance the pushMatrix at the top.
+        ErrorGuard.popMatrix();
     }
 }

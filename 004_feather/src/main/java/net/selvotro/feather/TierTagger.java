@@ -115,9 +115,9 @@ public class TierTagger extends ToggleableModule<TierTaggerSettings> {
 
 
     private float renderTierTag(NametagsModule fm, NametagsModule.NametagRenderState state, KitTier kitTier, float x, float y, ItemRenderUtil.RenderMode renderType) {
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
 
-        ErrorGuard.translate3(x, y, 0);
+        ErrorGuard.translate(x, y, 0);
         // Everything below is drawn in local units at half of tierScale. The 16×16 icon therefore
         // covers 8×8 at scale 1.
         ErrorGuard.scaleXYZ_d(0.5 * this.context.tierScale, 0.5 * this.context.tierScale, 1f);
@@ -168,7 +168,7 @@ public class TierTagger extends ToggleableModule<TierTaggerSettings> {
 
         }
 
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
 
         return context.renderInNametag ? renderSpaceWanted : 0;
     }
@@ -241,15 +241,15 @@ public class TierTagger extends ToggleableModule<TierTaggerSettings> {
             return;
         }
 
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
 
         // Right-aligns the tag 6 units inside the entry at 0.8 scale. With width 100 and a tier
         // width of 20, x is offset by 100 − 16 − 6 = 78.
-        ErrorGuard.translate2(x + width - (double)getTierWidth(kitTier) * 0.8 - 6, y + 1, 100.0);
+        ErrorGuard.translateDouble(x + width - (double)getTierWidth(kitTier) * 0.8 - 6, y + 1, 100.0);
         ErrorGuard.scaleXYZ(0.8f, 0.8f, 1);
         renderTierIcon(kitTier, 0, 0, 0);
 
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
     }
 
     // Draws through this module's own buffer source and flushes it at the end, so each call
@@ -258,9 +258,9 @@ public class TierTagger extends ToggleableModule<TierTaggerSettings> {
         VertexEmitter.bindTexture(textureId);
         float nameWidth = getTierWidth(kitTier);
 
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
 
-        ErrorGuard.translate3(x, y, 0);
+        ErrorGuard.translate(x, y, 0);
         ErrorGuard.scaleXYZ_d(0.5 * this.context.tierScale, 0.5 * this.context.tierScale, 1f);
 
         NametagsModule nt = guiRendererKey.get();
@@ -275,7 +275,7 @@ public class TierTagger extends ToggleableModule<TierTaggerSettings> {
 
 
         // Offsets the text or trophy slightly in depth from the kit icon drawn before it.
-        ErrorGuard.translate2(0, 0, 0.1);
+        ErrorGuard.translateDouble(0, 0, 0.1);
 
 
         int color = getTierColor(kitTier.tier);
@@ -298,7 +298,7 @@ public class TierTagger extends ToggleableModule<TierTaggerSettings> {
 
 
 
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
         vertexBuffers.endBatch();
 
     }

@@ -48,13 +48,13 @@ public class AvatarNotification extends Notification {
         RenderMatrices.pushStack();
         // The card extends AVATAR_OFFSET to the left of the base layout, so the text area keeps
         // the base position.
-        RenderMatrices.translate2(x - AvatarNotification.AVATAR_OFFSET, y, 100);
+        RenderMatrices.translate(x - AvatarNotification.AVATAR_OFFSET, y, 100);
 
         if (elapsed <= NotificationHandler.SLIDE_DURATION) {
             float progress = this.animation.valueNow(time);
             // The grow-in centres on the widened card, width + AVATAR_OFFSET.
-            RenderMatrices.translate2((1 - progress) * (this.width + AvatarNotification.AVATAR_OFFSET) / 2, (1 - progress) * this.height / 2, 0);
-            RenderMatrices.scale2(progress, progress, 1);
+            RenderMatrices.translate((1 - progress) * (this.width + AvatarNotification.AVATAR_OFFSET) / 2, (1 - progress) * this.height / 2, 0);
+            RenderMatrices.scale(progress, progress, 1);
         }
 
         // Render Background
@@ -107,8 +107,8 @@ public class AvatarNotification extends Notification {
 
         // Moves back by AVATAR_OFFSET so title and text sit right of the avatar, where the base
         // class places them.
-        RenderMatrices.translate2(AvatarNotification.AVATAR_OFFSET, 0, 1);
-        RenderMatrices.scale2(Notification.SCALE_IDLE, Notification.SCALE_IDLE, 1);
+        RenderMatrices.translate(AvatarNotification.AVATAR_OFFSET, 0, 1);
+        RenderMatrices.scale(Notification.SCALE_IDLE, Notification.SCALE_IDLE, 1);
 
         // Render Title
         Placement title = new Placement(ValueKey.DEFAULT_PRIMARY, RenderMatrices.currentModelMatrix(),
@@ -118,8 +118,8 @@ public class AvatarNotification extends Notification {
         queue.submit(RenderPhase.GUI_END, title);
 
         // Render Description
-        RenderMatrices.scale2(1.25f, 1.25f, 1);
-        RenderMatrices.scale2(Notification.TEXT_SCALE, Notification.TEXT_SCALE, 1);
+        RenderMatrices.scale(1.25f, 1.25f, 1);
+        RenderMatrices.scale(Notification.TEXT_SCALE, Notification.TEXT_SCALE, 1);
 
         for (int i = 0; i < this.lines.size(); i++) {
             int lineX = Notification.TEXT_PADDING;

@@ -68,7 +68,7 @@ public class BaseMatrixTransform {
         // on the next call.
         if (this.moduleConfig == null) {
             // Use ServiceRegistry to get component registry and obtain instance of CoreModule
-            this.moduleConfig = GuiceServices.ServiceInjectors.getInjector().getInstance(ModuleRegistry2.class).getInstance3(CoreModule.class);
+            this.moduleConfig = GuiceServices.ServiceInjectors.getInjector().getInstance(ModuleRegistry2.class).getInstance(CoreModule.class);
         }
 
         return this.moduleConfig;
@@ -314,7 +314,7 @@ public class BaseMatrixTransform {
             // Decorations sit 300 above zLevel so they draw over the item. Every path from here
             // must reach the pop at the end.
             RenderMatrices.pushStack();
-            RenderMatrices.translate2(0, 0, 300 + zLevel);
+            RenderMatrices.translate(0, 0, 300 + zLevel);
 
             int barY, amount, barX, barWidth, barColor;
 
@@ -389,7 +389,7 @@ public class BaseMatrixTransform {
         public static void drawItemAtZ(class_1799 itemStack, int x, int y, float zLevel) {
             // Push and pop keep the Z translation from leaking to the caller.
             RenderMatrices.pushStack();
-            RenderMatrices.translate2(0, 0, zLevel);
+            RenderMatrices.translate(0, 0, zLevel);
             drawItemRaw(itemStack, x, y);
             RenderMatrices.popStack();
         }

@@ -20,7 +20,7 @@ public class CloakRenderLayer2 extends AnimatableLayer {
             return;
         }
 
-        Atlas atlas = CosmeticsTextureManager.getInstance4().getTexture(player, CosmeticItem.CosmeticType.CLOAKS);
+        Atlas atlas = CosmeticsTextureManager.getInstance().getTexture(player, CosmeticItem.CosmeticType.CLOAKS);
         if (atlas == null) {
             return;
         }
@@ -44,7 +44,7 @@ public class CloakRenderLayer2 extends AnimatableLayer {
         RenderMatrices.pushPose(matrixStack);
         RenderMatrices.pushStack();
 
-        RenderMatrices.translate2(0, 0, 0.125f);
+        RenderMatrices.translate(0, 0, 0.125f);
 
         // d, e and f are the interpolated offsets between the trailing cloak position and the
         // player position.
@@ -70,13 +70,13 @@ public class CloakRenderLayer2 extends AnimatableLayer {
 
         if (player.feather$isCrouching()) {
             n += 25.0f;
-            RenderMatrices.translate2(0.0F, 0.15f, 0.0F);
+            RenderMatrices.translate(0.0F, 0.15f, 0.0F);
         }
 
         // The rotations apply in this order, and reordering them changes the final orientation.
-        RenderMatrices.rotate2(class_7833.field_40714.rotationDegrees(6.0f + p / 2.0f + n));
-        RenderMatrices.rotate2(class_7833.field_40718.rotationDegrees(o / 2.0f));
-        RenderMatrices.rotate2(class_7833.field_40716.rotationDegrees(180.0f - o / 2.0f));
+        RenderMatrices.rotate(class_7833.field_40714.rotationDegrees(6.0f + p / 2.0f + n));
+        RenderMatrices.rotate(class_7833.field_40718.rotationDegrees(o / 2.0f));
+        RenderMatrices.rotate(class_7833.field_40716.rotationDegrees(180.0f - o / 2.0f));
 
         cloakModel.render(matrixStack, atlas, light, player.feather$isPreview());
 

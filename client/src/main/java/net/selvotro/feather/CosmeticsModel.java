@@ -90,7 +90,7 @@ public class CosmeticsModel extends GeoModel<AnimatableItem> implements Cosmetic
 
     @Nullable
     public Atlas getAtlas() {
-        ManagedResource<Atlas> atlas = CosmeticsTextureManager.getInstance4().getAtlas(cosmetic);
+        ManagedResource<Atlas> atlas = CosmeticsTextureManager.getInstance().getAtlas(cosmetic);
 
         if (atlas == null) {
             return null;
@@ -196,13 +196,13 @@ public class CosmeticsModel extends GeoModel<AnimatableItem> implements Cosmetic
          */
         public static void applyRotation(MatrixStack context, CoreGeoBone bone) {
             if (bone.getRotZ() != 0) {
-                context.rotate2(class_7833.field_40718.rotation(bone.getRotZ()));
+                context.rotate(class_7833.field_40718.rotation(bone.getRotZ()));
             }
             if (bone.getRotY() != 0) {
-                context.rotate2(class_7833.field_40716.rotation(bone.getRotY()));
+                context.rotate(class_7833.field_40716.rotation(bone.getRotY()));
             }
             if (bone.getRotX() != 0) {
-                context.rotate2(class_7833.field_40714.rotation(bone.getRotX()));
+                context.rotate(class_7833.field_40714.rotation(bone.getRotX()));
             }
         }
 
@@ -210,9 +210,9 @@ public class CosmeticsModel extends GeoModel<AnimatableItem> implements Cosmetic
          * Same Z, Y, X order as the bone rotation.
          */
         public static void applyCubeRotation(MatrixStack context, GeoCube geoCube) {
-            context.rotate2(new Quaternionf().rotationXYZ(0, 0, (float) geoCube.rotation().method_10215()));
-            context.rotate2(new Quaternionf().rotationXYZ(0, (float) geoCube.rotation().method_10214(), 0));
-            context.rotate2(new Quaternionf().rotationXYZ((float) geoCube.rotation().method_10216(), 0, 0));
+            context.rotate(new Quaternionf().rotationXYZ(0, 0, (float) geoCube.rotation().method_10215()));
+            context.rotate(new Quaternionf().rotationXYZ(0, (float) geoCube.rotation().method_10214(), 0));
+            context.rotate(new Quaternionf().rotationXYZ((float) geoCube.rotation().method_10216(), 0, 0));
         }
 
         public static void applyScale(MatrixStack context, CoreGeoBone bone) {
@@ -220,7 +220,7 @@ public class CosmeticsModel extends GeoModel<AnimatableItem> implements Cosmetic
         }
 
         public static void applyCubePivot(MatrixStack context, GeoCube geoCube) {
-            context.translate2(
+            context.translate(
                     geoCube.pivot().method_10216() / 16.0,
                     geoCube.pivot().method_10214() / 16.0,
                     geoCube.pivot().method_10215() / 16.0
@@ -236,7 +236,7 @@ public class CosmeticsModel extends GeoModel<AnimatableItem> implements Cosmetic
         }
 
         public static void revertCubePivot(MatrixStack context, GeoCube geoCube) {
-            context.translate2(
+            context.translate(
                     -geoCube.pivot().method_10216() / 16.0,
                     -geoCube.pivot().method_10214() / 16.0,
                     -geoCube.pivot().method_10215() / 16.0

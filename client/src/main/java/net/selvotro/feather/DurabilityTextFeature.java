@@ -130,7 +130,7 @@ public class DurabilityTextFeature extends AbstractInventoryFeature {
         RenderMatrices.pushStack();
         // x+8 is the middle of a 16-pixel slot, and y+13 is 3 pixels above its bottom. z 500 lifts
         // the text in depth.
-        RenderMatrices.translate2(x + 8, y + 16 - 3, 500.0F);
+        RenderMatrices.translate(x + 8, y + 16 - 3, 500.0F);
 
         float scale = 0.75f * (float) getSettings().durabilityTextScale;
 
@@ -148,7 +148,7 @@ public class DurabilityTextFeature extends AbstractInventoryFeature {
         // The applied factor is startScale times scale. With setting 1.0 and text 30 wide, scale
         // is 0.75 and the width 22.5 exceeds 16, so scale becomes 16/22.5 ≈ 0.711 and the factor ≈
         // 0.533. Narrow text keeps scale 0.75 and gets a factor of 0.5625.
-        RenderMatrices.scale2(startScale * scale, startScale * scale, 0.0F);
+        RenderMatrices.scale(startScale * scale, startScale * scale, 0.0F);
 
         TextStyle2 textureState = TextureFactory.fromColorRepeated(color);
 

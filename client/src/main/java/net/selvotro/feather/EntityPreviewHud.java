@@ -174,13 +174,13 @@ public class EntityPreviewHud extends UiElement {
         final double rowZOffset = 0.5d * 2000d;
         MatrixUtils.ProjectionMatrixBridge.runWithModelViewStack(
                 () -> {
-                    RenderMatrices.translate2(0, 0, (float) rowZOffset);
+                    RenderMatrices.translate(0, 0, (float) rowZOffset);
                 },
                 () -> {
                     RenderMatrices.pushStack();
                     RenderMatrices.translateDouble(x, y, -950);
                     RenderMatrices.peekPose().method_34425(new Matrix4f().scaling(size, size, -size));
-                    RenderMatrices.rotate2(rotation);
+                    RenderMatrices.rotate(rotation);
                     renderEntityModel(entity, value2);
                     RenderMatrices.popStack();
                     // This restores the lighting mode that renderEntityModel switched to

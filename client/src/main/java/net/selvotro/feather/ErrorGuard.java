@@ -385,7 +385,7 @@ public final class ErrorGuard {
     /**
      * With no pose stack, returns a new identity matrix, so changes made to it reach no stack.
      */
-    public static Matrix4f getMatrix2() {
+    public static Matrix4f getMatrix() {
         var poseStack = peekPoseStack();
         if (poseStack == null) {
             preconditions.log("getMatrix() called with null pose stack");
@@ -436,7 +436,7 @@ public final class ErrorGuard {
         textureManager.method_4616(resourceLocation, abstractTexture);
     }
 
-    public static void pushMatrix2() {
+    public static void pushMatrix() {
         var poseStack = peekPoseStack();
         if (poseStack == null) {
             preconditions.log("pushMatrix() called with null pose stack");
@@ -462,7 +462,7 @@ public final class ErrorGuard {
         poseStack.method_22903();
     }
 
-    public static void popMatrix2() {
+    public static void popMatrix() {
         var poseStack = peekPoseStack();
         if (poseStack == null) {
             preconditions.log("popMatrix() called with null pose stack");
@@ -519,7 +519,7 @@ public final class ErrorGuard {
         }
     }
 
-    public static void setIdentity2() {
+    public static void setIdentity() {
         var poseStack = peekPoseStack();
         if (poseStack == null) {
             preconditions.log("setIdentity() called with null pose stack");
@@ -529,7 +529,7 @@ public final class ErrorGuard {
         poseStack.method_34426();
     }
 
-    public static void translate3(float x, float y, float z) {
+    public static void translate(float x, float y, float z) {
         var poseStack = peekPoseStack();
         if (poseStack == null) {
             preconditions.log("translate() called with null pose stack");
@@ -539,7 +539,7 @@ public final class ErrorGuard {
         poseStack.method_46416(x, y, z);
     }
 
-    public static void translate2(double x, double y, double z) {
+    public static void translateDouble(double x, double y, double z) {
         var poseStack = peekPoseStack();
         if (poseStack == null) {
             preconditions.log("translate() called with null pose stack");
@@ -573,7 +573,7 @@ public final class ErrorGuard {
         poseStack.method_22907(quaternionf);
     }
 
-    public static void rotateX2(float angle) {
+    public static void rotateX(float angle) {
         var poseStack = peekPoseStack();
         if (poseStack == null) {
             preconditions.log("rotateX() called with null pose stack");
@@ -583,7 +583,7 @@ public final class ErrorGuard {
         poseStack.method_22907(class_7833.field_40714.rotation(angle));
     }
 
-    public static void rotateY2(float angle) {
+    public static void rotateY(float angle) {
         var poseStack = peekPoseStack();
         if (poseStack == null) {
             preconditions.log("rotateY() called with null pose stack");
@@ -593,7 +593,7 @@ public final class ErrorGuard {
         poseStack.method_22907(class_7833.field_40716.rotation(angle));
     }
 
-    public static void rotateZ2(float angle) {
+    public static void rotateZ(float angle) {
         var poseStack = peekPoseStack();
         if (poseStack == null) {
             preconditions.log("rotateZ() called with null pose stack");
@@ -603,7 +603,7 @@ public final class ErrorGuard {
         poseStack.method_22907(class_7833.field_40718.rotation(angle));
     }
 
-    public static void scale2(float factor) {
+    public static void scale(float factor) {
         scaleXYZ(factor, factor, factor);
     }
 
@@ -920,7 +920,7 @@ public final class ErrorGuard {
                 onMatrixChanged();
             }
 
-            public static void ortho3(float left, float right, float bottom, float top, float far, float near) {
+            public static void ortho(float left, float right, float bottom, float top, float far, float near) {
                 if (currentStack == null)
                     return;
 
@@ -928,7 +928,7 @@ public final class ErrorGuard {
                 onMatrixChanged();
             }
 
-            public static void frustum2(float left, float right, float bottom, float top, float far, float near) {
+            public static void frustum(float left, float right, float bottom, float top, float far, float near) {
                 if (currentStack == null)
                     return;
 
@@ -936,7 +936,7 @@ public final class ErrorGuard {
                 onMatrixChanged();
             }
 
-            public static void translate4(float x, float y, float z) {
+            public static void translate(float x, float y, float z) {
                 if (currentStack == null)
                     return;
 
@@ -944,7 +944,7 @@ public final class ErrorGuard {
                 onMatrixChanged();
             }
 
-            public static void scale3(float x, float y, float z) {
+            public static void scale(float x, float y, float z) {
                 if (currentStack == null)
                     return;
 
@@ -952,7 +952,7 @@ public final class ErrorGuard {
                 onMatrixChanged();
             }
 
-            public static void rotate2(float angle, float x, float y, float z) {
+            public static void rotate(float angle, float x, float y, float z) {
                 if (currentStack == null)
                     return;
 

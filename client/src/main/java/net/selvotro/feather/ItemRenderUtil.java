@@ -132,9 +132,9 @@ public class ItemRenderUtil {
     renderItemAtDepth(stack, x, y, zIndex);
 
     // This push is popped on every exit path below.
-    ErrorGuard.pushMatrix2();
+    ErrorGuard.pushMatrix();
     // Overlays are drawn in front of the item
-    ErrorGuard.translate3(0.0F, 0.0F, 300.0F + zIndex);
+    ErrorGuard.translate(0.0F, 0.0F, 300.0F + zIndex);
 
     if (stack.method_7986() && withDurabilityBar) {
       // Bar length runs from 0 to 13 px. Example: 50 damage out of 100 gives round(6.5) = 7, and
@@ -152,12 +152,12 @@ public class ItemRenderUtil {
       // 16128 is 0x3F00, a fixed green of 63; red is a quarter of the bar's red.
       int borderColor = ((255 - blendValue) / 4 << 16) | 16128;
 
-      ErrorGuard.pushMatrix2();
+      ErrorGuard.pushMatrix();
 
       BufferSource renderBufferSource = BufferSource.create();
 
       class_287 renderer = renderBufferSource.getBuffer2(Fonts.solidRenderer);
-      Transform transform = Transform.of3D(ErrorGuard.getMatrix2());
+      Transform transform = Transform.of3D(ErrorGuard.getMatrix());
       // Drawn in order at the same depth, so each rect covers the one before: black 13x2 backing,
       // then a 12x1 border, then the j-wide bar.
       ShapeRenderer2.RectDrawer.drawRect(
@@ -169,18 +169,18 @@ public class ItemRenderUtil {
 
       renderBufferSource.endAllBatches();
 
-      ErrorGuard.popMatrix2();
+      ErrorGuard.popMatrix();
     }
 
     if (!withOvershootCount) {
-      ErrorGuard.popMatrix2();
+      ErrorGuard.popMatrix();
       return;
     }
 
     int count = stack.method_7947();
     // Counts of 0 or 1 get no label.
     if (count <= 1) {
-      ErrorGuard.popMatrix2();
+      ErrorGuard.popMatrix();
       return;
     }
     String counterLabel = String.valueOf(count);
@@ -192,12 +192,12 @@ public class ItemRenderUtil {
             RenderPhase.GUI_END,
             new StyledLabel(
                 HashedKey.PRIMARY,
-                new MatrixHolder(ErrorGuard.getMatrix2()),
+                new MatrixHolder(ErrorGuard.getMatrix()),
                 (x + 19 - 2 - width),
                 y + 6 + 3,
                 FormattedText.fromString(counterLabel),
                 Brushes.fromColorAntialiased(0xffffffff)));
-    ErrorGuard.popMatrix2();
+    ErrorGuard.popMatrix();
   }
 
   public static void renderItem(class_1799 stack, int x, int y) {
@@ -214,10 +214,10 @@ public class ItemRenderUtil {
 
   public static void renderItemAtDepth(class_1799 stack, int x, int y, float zIndex) {
     // The push and pop keep the z translation from affecting later drawing.
-    ErrorGuard.pushMatrix2();
-    ErrorGuard.translate3(0.0F, 0.0F, zIndex);
+    ErrorGuard.pushMatrix();
+    ErrorGuard.translate(0.0F, 0.0F, zIndex);
     renderItem(stack, x, y);
-    ErrorGuard.popMatrix2();
+    ErrorGuard.popMatrix();
   }
 
   /**

@@ -106,7 +106,7 @@ public class KeybindHotbarHud extends HudModule2<InventoryHudSettings>implements
             return 182;
         }
 
-        public float getScale2() {
+        public float getKeybindScale() {
             return (float) KeybindHotbarHud.this.settings.hotbarKeybindScale;
         }
 
@@ -116,26 +116,26 @@ public class KeybindHotbarHud extends HudModule2<InventoryHudSettings>implements
 
         public int getScaledHeight2() {
             // For example, a keybind scale of 1.5 gives 12.
-            return (int) (getScale2() * 8.0F);
+            return (int) (getKeybindScale() * 8.0F);
         }
 
         public void drawKeyLabel(class_4587 poseStack, String key1, float maxFontWidth, float fontHeight) {
-            float scale = getScale2();
+            float scale = getKeybindScale();
             // Every push here is paired with a pop at the end, in reverse order, so the shared
             // stacks stay balanced.
             RenderMatrices.pushPose(poseStack);
             RenderMatrices.pushStack();
 
-            RenderMatrices.translate2(maxFontWidth, fontHeight, 400.0F);
-            RenderMatrices.scale2(scale, scale, 1.0F);
+            RenderMatrices.translate(maxFontWidth, fontHeight, 400.0F);
+            RenderMatrices.scale(scale, scale, 1.0F);
 
             // A label wider than about 40.4 units is shrunk to fit. Narrower labels keep a font
             // scale of 1.
             float fontScale = Math.min(1.0F, getHeight() / 4.5F / TextRenderHelper.getTextWidth(key1));
-            RenderMatrices.scale2(fontScale, fontScale, 1.0F);
+            RenderMatrices.scale(fontScale, fontScale, 1.0F);
             // Centres the text on x, then shifts it right by a quarter of its first character's
             // width.
-            RenderMatrices.translate2(
+            RenderMatrices.translate(
                     -TextRenderHelper.getTextWidth(key1) / 2.0F + TextRenderHelper
                             .getTextWidth(key1.substring(0, 1)) / 4.0F,
                     0.0F, 0.0F);

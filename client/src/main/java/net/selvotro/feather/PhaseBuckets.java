@@ -130,7 +130,7 @@ public class PhaseBuckets<T> {
     /**
      * Adds the item to the end of the bucket for the phase.
      */
-    public void add2(RenderPhase phase, T item) {
+    public void add(RenderPhase phase, T item) {
         final int i = indexOf(phase);
         buckets[i].add(item);
     }
@@ -177,7 +177,7 @@ public class PhaseBuckets<T> {
     /**
      * Removes the first occurrence of the item from the bucket for the phase.
      */
-    public boolean remove2(RenderPhase phase, T item) {
+    public boolean remove(RenderPhase phase, T item) {
         final int i = indexOf(phase);
         return buckets[i].remove(item);
     }
@@ -303,7 +303,7 @@ public class PhaseBuckets<T> {
     /**
      * Clears all buckets.
      */
-    public void clear2() {
+    public void clear() {
         for (final List<T> b : buckets) {
             b.clear();
         }

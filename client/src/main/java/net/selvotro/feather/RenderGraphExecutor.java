@@ -73,7 +73,7 @@ public final class RenderGraphExecutor implements LocalService {
         // same phase as MobOverlay's flush, so their draws have the pass's uniform scope.
         frameExecutor.getPassRegistry().register(new RenderFeature() {
             @Override
-            public String getName2() {
+            public String getName() {
                 return "feather:phase_batchers";
             }
 
@@ -136,7 +136,7 @@ public final class RenderGraphExecutor implements LocalService {
 
     @Deprecated
     public void addCallback(RenderPhase phase, PhaseCallback callback) {
-        this.callbacks.add2(phase, callback);
+        this.callbacks.add(phase, callback);
     }
 
     public void addBatcher(RenderStage batcher) {

@@ -115,14 +115,14 @@ public class TitleTweakerModule extends HudModule2<TitleTweakerModule.TitleTweak
         private void renderPreview() {
             RenderMatrices.pushStack();
             // Shifts by half of getHeight(), 125, along x.
-            RenderMatrices.translate2(this.getHeight() / 2.0f, 0, 0);
+            RenderMatrices.translate(this.getHeight() / 2.0f, 0, 0);
 
             final float helloHalfWidth = TitleTweakerModule.this.minecraft.field_1772.method_1727("Hello World!") / 2f;
             final float moveHalfWidth = TitleTweakerModule.this.minecraft.field_1772.method_1727("Move Me Around") / 2f;
 
-            RenderMatrices.scale2(4.0f, 4.0f, 4.0f);
+            RenderMatrices.scale(4.0f, 4.0f, 4.0f);
             TextRenderHelper.drawText("Hello World!", -helloHalfWidth, 5f, 0xFFFFFF, true);
-            RenderMatrices.scale2(0.5f, 0.5f, 0.5f);
+            RenderMatrices.scale(0.5f, 0.5f, 0.5f);
             TextRenderHelper.drawText("Move Me Around", -moveHalfWidth, 30f, 0xFFFFFF, true);
             RenderMatrices.popStack();
         }

@@ -85,7 +85,7 @@ public abstract class ToggleableModule<C extends ModuleConfig> extends ModBase<C
 
             // The key only toggles modules whose config reports isAlwaysVisible(). For all others
             // it does nothing.
-            if(context.isSupported3()) {
+            if(context.isSupported()) {
                 String keyName = TextUtil2.translate(this.getFeatherHandler().secondaryType().translationKey());
 
                 if(this.isLoaded()) {
@@ -128,9 +128,9 @@ public abstract class ToggleableModule<C extends ModuleConfig> extends ModBase<C
     /**
      * Empty hooks that subclasses override as needed.
      */
-    public void update2() {}
+    public void update() {}
 
-    public void onStart2() {}
+    public void onStart() {}
 
     public void onStop() {}
 
@@ -139,14 +139,14 @@ public abstract class ToggleableModule<C extends ModuleConfig> extends ModBase<C
     public void onShutdown() {}
 
     /**
-     * The module loader drives the ModBase hooks; they run this class's hooks (update2, the
+     * The module loader drives the ModBase hooks; they run this class's hooks (update, the
      * one-time setup, on the module's first load).
      */
     @Override
-    public void initialize() { this.update2(); }
+    public void initialize() { this.update(); }
 
     @Override
-    public void onLoad() { this.onStart2(); }
+    public void onLoad() { this.onStart(); }
 
     @Override
     public void onUnload() { this.onStop(); }

@@ -372,8 +372,8 @@ public abstract class ChatScreenMixin extends class_437 implements SuggestionAwa
       // 3 rows, anchorY is 228 and rectY is 189, so the box spans 189 to 225.
       int rectY = anchorBottom != 0 ? anchorY - 3 - visibleCount * 12 : anchorY;
       class_768 rect = new class_768(rectX, rectY, maxWidth + 1, visibleCount * 12);
-      ErrorGuard.pushMatrix2();
-      ErrorGuard.translate3(0.0F, 0.0F, -450.0F);
+      ErrorGuard.pushMatrix();
+      ErrorGuard.translate(0.0F, 0.0F, -450.0F);
       if (showMarkers != 0) {
         fillRectBox(rect.method_3321(), rect.method_3322() - 1,
             rect.method_3321() + rect.method_3319(), rect.method_3322(),
@@ -412,12 +412,12 @@ public abstract class ChatScreenMixin extends class_437 implements SuggestionAwa
           RenderState2 textState = RenderState2.RenderStateBuilder.builder()
               .color(new ColorModulator(index + scrollOffset == selectedIndex ? -256 : -5592406))
               .shadow(false).build();
-          rendererProvider.get().submit(new StyledLabel(HashedKey.SECONDARY, new MatrixHolder(ErrorGuard.getMatrix2()),
+          rendererProvider.get().submit(new StyledLabel(HashedKey.SECONDARY, new MatrixHolder(ErrorGuard.getMatrix()),
               rect.method_3321() + 1, rect.method_3322() + 2 + 12 * index,
               FormattedText.fromString(suggestion), textState));
       }
 
-      ErrorGuard.popMatrix2();
+      ErrorGuard.popMatrix();
     }
   }
 
@@ -436,7 +436,7 @@ public abstract class ChatScreenMixin extends class_437 implements SuggestionAwa
   @Unique
   private void fillRect(float x, float y, float width, float height, int color) {
       DrawStyle style = PaintFactory.ofColor(color);
-      rendererProvider.get().submit(new StyledElement(RenderLayer.GUI, new MatrixHolder(ErrorGuard.getMatrix2()), x, y, 0, width, height, style));
+      rendererProvider.get().submit(new StyledElement(RenderLayer.GUI, new MatrixHolder(ErrorGuard.getMatrix()), x, y, 0, width, height, style));
   }
 
   @Override
@@ -495,8 +495,8 @@ public abstract class ChatScreenMixin extends class_437 implements SuggestionAwa
 
     // Popped by restoreAnimationTransform under the same condition. Both sides must keep matching
     // checks, or the matrix stack unbalances.
-    ErrorGuard.pushMatrix2();
-    ErrorGuard.translate3(0.0F, animYOffset, 0.0F);
+    ErrorGuard.pushMatrix();
+    ErrorGuard.translate(0.0F, animYOffset, 0.0F);
   }
 
   @Inject(
@@ -509,7 +509,7 @@ public abstract class ChatScreenMixin extends class_437 implements SuggestionAwa
       return;
     }
 
-    ErrorGuard.popMatrix2();
+    ErrorGuard.popMatrix();
   }
 
   @Inject(
@@ -525,8 +525,8 @@ public abstract class ChatScreenMixin extends class_437 implements SuggestionAwa
     // The width is widened for the duration of render only. restoreShadowOffset subtracts the same
     // 4 and pops the matching matrix.
     field_22789 += 4;
-    ErrorGuard.pushMatrix2();
-    ErrorGuard.translate3(-2.0F, 2.0F, 0.0F);
+    ErrorGuard.pushMatrix();
+    ErrorGuard.translate(-2.0F, 2.0F, 0.0F);
   }
 
   @Inject(
@@ -540,6 +540,6 @@ public abstract class ChatScreenMixin extends class_437 implements SuggestionAwa
     }
 
     field_22789 -= 4;
-    ErrorGuard.popMatrix2();
+    ErrorGuard.popMatrix();
   }
 }

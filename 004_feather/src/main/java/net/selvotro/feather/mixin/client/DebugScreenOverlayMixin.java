@@ -116,12 +116,12 @@ public abstract class DebugScreenOverlayMixin {
 
         // The current matrix is captured into MatrixHolder between push and pop, so nothing leaks
         // to later draws.
-        ErrorGuard.pushMatrix2();
+        ErrorGuard.pushMatrix();
 
         this.renderQueueProvider.get().renderLabel(new StyledLabel(HashedKey.PRIMARY,
-                new MatrixHolder(ErrorGuard.getMatrix2()), x, y, FormattedText.fromString(text), renderState));
+                new MatrixHolder(ErrorGuard.getMatrix()), x, y, FormattedText.fromString(text), renderState));
 
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
     }
 
     @WrapOperation(method = "renderLines", at = @At(value = "INVOKE",
@@ -160,12 +160,12 @@ public abstract class DebugScreenOverlayMixin {
             y -= (int) (class_310.method_1551().method_22683().method_4502() * (1 - step));
         }
 
-        ErrorGuard.pushMatrix2();
-        ErrorGuard.translate3(0, y, 0);
+        ErrorGuard.pushMatrix();
+        ErrorGuard.translate(0, y, 0);
 
         // Fades the given color's alpha, whereas text uses -1 with the alpha.
         original.call(instance, x1, y1, x2, y2, ColorUtil.withAlpha(color, (float) alpha));
 
-        ErrorGuard.popMatrix2();
+        ErrorGuard.popMatrix();
     }
 }
