@@ -23,11 +23,16 @@ public abstract class AtlasEntry3<K> extends AtlasEntry<K> {
     }
 
     /**
-     * The page and UV getters read slot2, so they follow reassign.
+     * The page, slot index and UV getters read slot2, so they follow reassign.
      */
     @Override
     public int getPageIndex() {
         return this.slot2.getPageIndex();
+    }
+
+    @Override
+    public int getSlotIndex() {
+        return this.slot2.getSlotIndex();
     }
 
     @Override
