@@ -30,6 +30,11 @@ public abstract class CacheEntry<K> extends AtlasEntry<K> {
    }
 
    @Override
+   public int getHeight() {
+      return this.owner.getSlot();
+   }
+
+   @Override
    public float getU() {
       return this.owner.getU();
    }
