@@ -46,7 +46,7 @@ public final class EntityHandle {
     }
 
     public boolean isLoaded() {
-        return delegate != null && delegate.isFailed();
+        return delegate != null && delegate.isReady() && !delegate.isFailed();
     }
 
     // ═════════════════ Delegate properties ═════════════════
