@@ -56,8 +56,8 @@ public class TtlCostCache<K> implements Cache<K> {
     }
 
     @Override
-    public void remove(K key) {
-        // Touching an absent key does nothing. It never inserts an entry.
+    public void recordAccess(K key) {
+        // Recording an access to an absent key does nothing. It never inserts an entry.
         CacheEntry entry = entries.get(key);
         if (entry != null) {
             entry.hits++;
@@ -73,7 +73,7 @@ public class TtlCostCache<K> implements Cache<K> {
     }
 
     @Override
-    public void recordAccess(K key) {
+    public void remove(K key) {
         entries.remove(key);
         // Removing a key also drops its pin, so a later put of the same key starts unpinned.
         pinned.remove(key);
