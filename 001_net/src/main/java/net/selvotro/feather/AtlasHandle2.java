@@ -45,9 +45,9 @@ public final class AtlasHandle2<K> {
 
     @VisibleForTesting
     public int getIndex() {
-        // Asks the atlas for the slot count of the page this entry sits on, using getSlotIndex. It
+        // Asks the atlas for the slot count of the page this entry sits on, using getPageIndex. It
         // does not return a per-entry index.
-        return this.atlas.getPageSlotCount(this.entry.getSlotIndex());
+        return this.atlas.getPageSlotCount(this.entry.getPageIndex());
     }
 
     /**
@@ -61,7 +61,7 @@ public final class AtlasHandle2<K> {
     public RhiTexture getTexture() {
         // Looked up through the atlas on every call, so it follows the page's current texture. It
         // can be null once the entry is released.
-        return this.atlas.getPageTexture(this.entry.getSlotIndex());
+        return this.atlas.getPageTexture(this.entry.getPageIndex());
     }
 
     /**
@@ -145,7 +145,7 @@ public final class AtlasHandle2<K> {
      */
     public int getSlot() {
         // This is the page index, the same value that getTexture passes to the atlas.
-        return entry.getSlotIndex();
+        return entry.getPageIndex();
     }
 
     /**
