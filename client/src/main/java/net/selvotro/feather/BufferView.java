@@ -122,7 +122,7 @@ public final class BufferView {
     }
 
     public void flush() {
-        this.buffer.releaseHandle();
+        this.buffer.invalidateRange(this.offset, this.size);
     }
 
     public GpuBuffer2 getBuffer() {
