@@ -136,11 +136,11 @@ public final class FontCatalog {
 
     /**
      * minWeight/maxWeight are the weights a face answers to; fileWeight is recorded separately and
-     * can differ. For example, the upright 500 slot points at the bold file with fileWeight 700.
+     * can differ. For example, the upright 500 slot points at the regular file with fileWeight 400.
      */
     public static final FontCatalog DEFAULT = new FontCatalog(
             new FontFamily("FontPrimary", "Nunito Sans",
-                    new FontFace(500, 500, false, "launcher-primary-bold.ttf", 700),
+                    new FontFace(500, 500, false, "launcher-primary-regular.ttf", 400),
                     new FontFace(900, 900, false, "launcher-primary-black.ttf", 900),
                     new FontFace(900, 900, true, "launcher-primary-black-italic.ttf", 900),
                     new FontFace(700, 700, false, "launcher-primary-bold.ttf", 700),

@@ -1,5 +1,7 @@
 package net.selvotro.feather;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.awt.Font;
@@ -34,6 +36,16 @@ class FontCatalogTest {
                 assertNotNull(stream, resource);
                 assertNotNull(Font.createFont(Font.TRUETYPE_FONT, stream), resource);
             }
+        }
+    }
+
+    @Test
+    void uprightBodyTextPicksTheRegularFaceNotTheBoldOne() {
+        FontCatalog.FontFamily primary = FontCatalog.DEFAULT.primary;
+        for (int weight : new int[]{400, 500}) {
+            FontCatalog.FontFace face = primary.select(weight, false);
+            assertEquals(400, face.fileWeight, "weight " + weight);
+            assertNotEquals(primary.select(700, false).location, face.location, "weight " + weight);
         }
     }
 }
