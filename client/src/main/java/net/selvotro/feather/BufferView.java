@@ -115,10 +115,10 @@ public final class BufferView {
     }
 
     /**
-     * Invalidates this view's range of the parent buffer.
+     * Unmaps the parent buffer.
      */
     public void unmap() {
-        this.buffer.invalidateRange(this.offset, this.size);
+        this.buffer.releaseHandle();
     }
 
     public void flush() {
