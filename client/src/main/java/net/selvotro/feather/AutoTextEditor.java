@@ -161,7 +161,7 @@ public class AutoTextEditor extends Box {
             keyPicker.setOnChange(response -> applyEdit(macro.getName(), macro.getCommand(), KeyCombo.ofKeys(response.getKeys())));
 
             row.getNode("delete", Button.class)
-                .setAction(() -> runAction(macroStore.requireMacro(macro.getName())));
+                .setAction(() -> runAction(macroStore.deleteMacro(macro.getName())));
 
             // Edits are saved when an input loses focus, not on each keystroke.
             root.register(disposables -> {

@@ -21,7 +21,7 @@ public class MacroRepository {
     private final ModuleRegistry2 moduleHolder;
     private final FlowDataTasks tasks;
     private final Gson gson;
-    /** Fires after each save, so the cached copies reload. */
+    /** Fires after each save or removal, so the cached copies reload. */
     private final PublishSubject<SharedHolder> changes = PublishSubject.create();
 
     @Nullable
@@ -59,6 +59,19 @@ public class MacroRepository {
 
             // A missing macro ends the task by throwing.
             throw new IllegalArgumentException("Macro not found");
+        });
+    }
+
+    public CompletableFuture<Void> deleteMacro(String name) {
+        // Removes the macro with that name on the task runner; the module saves its file.
+        return this.tasks.submit(() -> {
+            AutoTextModule module = this.getModule();
+            for (AutoTextMacro macro : new ArrayList<>(module.getMacros())) {
+                if (macro.getName().equals(name)) {
+                    module.removeMacro(macro);
+                }
+            }
+            this.changes.onNext(SharedHolder.getInstance());
         });
     }
 
