@@ -232,7 +232,7 @@ public class CrosshairOptions extends Box {
             for (int s = 0; s < steps; s++) {
                 final int positionX = Math.round(startX + xStep * (s + 1));
                 final int positionY = Math.round(startY + yStep * (s + 1));
-                paintCell(Math.abs(positionX) / cellWidth, Math.abs(positionY) / cellHeight);
+                paintCell(positionX / cellWidth, positionY / cellHeight);
             }
             // Painted even when steps is 0, so short moves still reach the cell under the pointer.
             paintCell(clampedX / cellWidth, clampedY / cellHeight); // final cell, clamped (inclusive)
