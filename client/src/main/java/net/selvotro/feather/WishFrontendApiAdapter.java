@@ -437,7 +437,7 @@ public class WishFrontendApiAdapter {
             // request failed"}.
             error.addProperty("message", e.getMessage() == null ? "Wish request failed" : e.getMessage());
             Resource response = toJsonResponse(error);
-            // Uses the same setSize call that noContentResponse uses with 204. Here it marks the
+            // Uses the same setStatusCode call that noContentResponse uses with 204. Here it marks the
             // error body with 500.
             response.setStatusCode(500);
             callback.onResult(response);
