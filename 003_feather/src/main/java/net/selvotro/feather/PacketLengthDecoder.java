@@ -3,6 +3,7 @@ package net.selvotro.feather;
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.codec.ByteToMessageDecoder;
+import io.netty.handler.codec.CorruptedFrameException;
 
 import java.util.List;
 
@@ -48,6 +49,11 @@ public class PacketLengthDecoder extends ByteToMessageDecoder {
         // A zero length consumes only its prefix and emits nothing.
         if (packetLength == 0) {
             return;
+        }
+
+        // Only an INTEGER prefix can produce a negative length.
+        if (packetLength < 0) {
+            throw new CorruptedFrameException("Invalid packet length " + packetLength);
         }
 
         // The body is incomplete, so rewind to the prefix and re-read it once more bytes arrive.

@@ -3,6 +3,7 @@ package net.selvotro.feather;
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.codec.ByteToMessageDecoder;
+import io.netty.handler.codec.CorruptedFrameException;
 
 import java.util.List;
 
@@ -53,6 +54,11 @@ public class PacketLengthDecoder extends ByteToMessageDecoder {
         // A zero length consumes only the prefix and emits no frame.
         if (length == 0) {
             return;
+        }
+
+        // Only an INTEGER prefix can produce a negative length.
+        if (length < 0) {
+            throw new CorruptedFrameException("Invalid packet length " + length);
         }
 
         if (in.readableBytes() < length) {
