@@ -29,7 +29,7 @@ public class PriorityEvictionCache<K> implements EvictableCache<K> {
     private long hitCount = 0;
 
     @Override
-    public void remove(K key) {
+    public void recordAccess(K key) {
         // A hit is counted only for keys the policy currently tracks. Misses are derived later as
         // accesses minus hits.
         accessCount++;
@@ -45,7 +45,7 @@ public class PriorityEvictionCache<K> implements EvictableCache<K> {
     }
 
     @Override
-    public void recordAccess(K key) {
+    public void remove(K key) {
         priorities.remove(key);
         exemptKeys.remove(key);
     }
@@ -87,7 +87,7 @@ public class PriorityEvictionCache<K> implements EvictableCache<K> {
         }
 
         if (lowestKey != null) {
-            // The chosen key stays in priorities. Only recordAccess() stops it from being tracked.
+            // The chosen key stays in priorities. Only remove() stops it from being tracked.
             evictionCount++;
         }
 
@@ -149,7 +149,7 @@ public class PriorityEvictionCache<K> implements EvictableCache<K> {
     public void setExempt(K key, boolean exempt) {
         if (exempt) {
             // Exemption can be set for a key that is not tracked yet, and it persists until
-            // recordAccess() or clear().
+            // remove() or clear().
             exemptKeys.add(key);
         } else {
             exemptKeys.remove(key);
