@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * The cost-aware eviction policy: an access keeps a key, a removal drops it.
+ * The cost-aware and the priority eviction policies: an access keeps a key, a removal drops it.
  */
 class TtlCostCacheTest {
 
@@ -16,6 +16,21 @@ class TtlCostCacheTest {
         TtlCostCache<String> cache = new TtlCostCache<>(10_000);
         cache.put("a", 4);
         cache.put("b", 4);
+
+        cache.recordAccess("a");
+        assertTrue(cache.contains("a"));
+        assertEquals(2, cache.size());
+
+        cache.remove("b");
+        assertFalse(cache.contains("b"));
+        assertEquals(1, cache.size());
+    }
+
+    @Test
+    void thePriorityPolicyKeepsAnAccessedKeyAndDropsARemovedOne() {
+        PriorityEvictionCache<String> cache = new PriorityEvictionCache<>();
+        cache.putWithPriority("a", 0);
+        cache.putWithPriority("b", 0);
 
         cache.recordAccess("a");
         assertTrue(cache.contains("a"));
