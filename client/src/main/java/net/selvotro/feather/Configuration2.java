@@ -68,17 +68,17 @@ public class Configuration2 {
 	 * no entry for the module yet, the caller's map itself is stored, not a copy.
 	 */
 	public void putModuleValues(ModuleType module, @NotNull Map<String, String> inner) {
+		if (this.cachedSidebar == null) {
+			this.cachedSidebar = new ConfigSnapshot(
+					new HashMap<>(), new HashMap<>(),
+					this.presetStorage.get().getSelectedOrDefaults());
+		}
 		Map<String, String> existing = this.getSidebar().getSettings().get(module);
 		if (existing != null) {
 			existing.putAll(inner);
 		}
 		Map<String, String> merged = existing != null ? existing : inner;
 		this.sidebarSaver.saveModuleConfig(module, merged, this.cachedSidebar.getExtra().get(module));
-		if (this.cachedSidebar == null) {
-			this.cachedSidebar = new ConfigSnapshot(
-					new HashMap<>(), new HashMap<>(),
-					this.presetStorage.get().getSelectedOrDefaults());
-		}
 		this.cachedSidebar.getSettings().put(module, merged);
 	}
 
