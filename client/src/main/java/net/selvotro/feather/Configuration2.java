@@ -95,12 +95,12 @@ public class Configuration2 {
 	}
 
 	public void replaceModuleValues(ModuleType module, @NotNull Map<String, String> values) {
-		this.sidebarSaver.saveModuleConfig(module, values, this.cachedSidebar.getExtra().get(module));
 		if (this.cachedSidebar == null) {
 			this.cachedSidebar = new ConfigSnapshot(
 					new HashMap<>(), new HashMap<>(),
 					this.presetStorage.get().getSelectedOrDefaults());
 		}
+		this.sidebarSaver.saveModuleConfig(module, values, this.cachedSidebar.getExtra().get(module));
 		this.cachedSidebar.getSettings().put(module, values);
 	}
 
