@@ -111,16 +111,16 @@ public class Configuration2 {
 	private void mergeOverrides(ModuleType module,
 								@NotNull Collection<String> ownedKeys,
 								@NotNull Map<String, String> nonDefault) {
-		Map<String, String> existing = this.getSidebar().getSettings().get(module);
-		Map<String, String> merged = existing != null ? existing : new HashMap<>();
-		merged.keySet().removeAll(ownedKeys);
-		merged.putAll(nonDefault);
-		this.sidebarSaver.saveModuleConfig(module, merged, this.cachedSidebar.getExtra().get(module));
 		if (this.cachedSidebar == null) {
 			this.cachedSidebar = new ConfigSnapshot(
 					new HashMap<>(), new HashMap<>(),
 					this.presetStorage.get().getSelectedOrDefaults());
 		}
+		Map<String, String> existing = this.getSidebar().getSettings().get(module);
+		Map<String, String> merged = existing != null ? existing : new HashMap<>();
+		merged.keySet().removeAll(ownedKeys);
+		merged.putAll(nonDefault);
+		this.sidebarSaver.saveModuleConfig(module, merged, this.cachedSidebar.getExtra().get(module));
 		this.cachedSidebar.getSettings().put(module, merged);
 	}
 
