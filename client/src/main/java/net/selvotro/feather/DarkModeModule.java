@@ -1,6 +1,7 @@
 package net.selvotro.feather;
 
 import java.awt.Color;
+import java.util.Arrays;
 import java.util.Stack;
 
 import net.selvotro.vendor.com.google.inject.Inject;
@@ -98,7 +99,9 @@ public class DarkModeModule extends ModBase<DarkModeModule.DarkModeSettings> {
                 return false;
             }
 
-            if (!this.config.darkModeKeybind.isBindable()) {
+            // Only a press of one of the bound keys counts, and only while the whole combination is down.
+            if (action != 1 || Arrays.stream(this.config.darkModeKeybind.getKeys()).noneMatch(k -> k == key)
+                    || !this.config.darkModeKeybind.isBindable()) {
                 return false;
             }
 
