@@ -9,6 +9,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.lang.reflect.Proxy;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.class_2246;
@@ -39,6 +40,16 @@ class ModuleToggleTest {
 
     /** The client's module manager and what it needs, with the one module registered and the configuration loaded. */
     static <C extends ModuleConfig> Injector withModule(Path dir, ModuleType type, ModBase<C> module, Class<C> settings) {
+        Injector injector = injector(dir);
+        module.setMaterial(module.getClass().getDeclaredAnnotation(ThemeBinding.class));
+        module.setConfig(SettingFactory.INSTANCE.create(settings, null, null).parse());
+        injector.getInstance(ModuleRegistry2.class).register(type, module);
+        injector.getInstance(Configuration2.class).load();
+        return injector;
+    }
+
+    /** The client's module manager and what it needs, with no module registered and the configuration not yet loaded. */
+    static Injector injector(Path dir) {
         Injector injector = Guice.createInjector(binder -> {
             binder.bind(Path.class).annotatedWith(FeatherPathModule.FeatherDir.class).toInstance(dir);
             binder.bind(Gson.class).annotatedWith(FeatherModule.GsonQualifier.class).toInstance(new Gson());
@@ -50,10 +61,6 @@ class ModuleToggleTest {
             binder.bind(SceneHudRenderer.class).toProvider(() -> null);
         });
         GuiceServices.injector = injector;
-        module.setMaterial(module.getClass().getDeclaredAnnotation(ThemeBinding.class));
-        module.setConfig(SettingFactory.INSTANCE.create(settings, null, null).parse());
-        injector.getInstance(ModuleRegistry2.class).register(type, module);
-        injector.getInstance(Configuration2.class).load();
         return injector;
     }
 
@@ -80,5 +87,15 @@ class ModuleToggleTest {
         modules.updateModule(ModuleType.CUSTOM_FOG, Map.of("fogDensityWater", new JsonPrimitive(50))).join();
 
         assertEquals(245f, FogDensityHooks.FOG_DENSITY.invoker().setupFogDensity(class_2246.field_10382, 1f));
+    }
+
+    /** A module's settings stored before the configuration was read from its files are kept in it. */
+    @Test
+    void settingsStoredBeforeTheConfigurationIsLoadedAreKept(@TempDir Path dir) {
+        Configuration2 configuration = injector(dir).getInstance(Configuration2.class);
+
+        configuration.putModuleValues(ModuleType.FPS, new HashMap<>(Map.of("enabled", "true")));
+
+        assertEquals(Map.of("enabled", "true"), configuration.getSidebar().getSettings().get(ModuleType.FPS));
     }
 }
