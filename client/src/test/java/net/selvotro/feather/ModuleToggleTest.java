@@ -98,4 +98,26 @@ class ModuleToggleTest {
 
         assertEquals(Map.of("enabled", "true"), configuration.getSidebar().getSettings().get(ModuleType.FPS));
     }
+
+    /** A module's whole settings put in place before the configuration was read are kept in it. */
+    @Test
+    void settingsReplacedBeforeTheConfigurationIsLoadedAreKept(@TempDir Path dir) {
+        Configuration2 configuration = injector(dir).getInstance(Configuration2.class);
+
+        configuration.replaceModuleValues(ModuleType.FPS, new HashMap<>(Map.of("enabled", "true")));
+
+        assertEquals(Map.of("enabled", "true"), configuration.getSidebar().getSettings().get(ModuleType.FPS));
+    }
+
+    /** A module's changed setting saved before the configuration was read is kept in it. */
+    @Test
+    void aSettingSavedBeforeTheConfigurationIsLoadedIsKept(@TempDir Path dir) {
+        Configuration2 configuration = injector(dir).getInstance(Configuration2.class);
+        FpsModule.FpsSettings settings = SettingFactory.INSTANCE.create(FpsModule.FpsSettings.class, null, null).parse();
+        settings.reversed = true;
+
+        configuration.saveModuleConfig(ModuleType.FPS, settings);
+
+        assertEquals("true", configuration.getSidebar().getSettings().get(ModuleType.FPS).get("reversed"));
+    }
 }
