@@ -1,6 +1,7 @@
 package net.selvotro.feather;
 
 import java.awt.Color;
+import java.util.Arrays;
 import java.util.Stack;
 
 import net.selvotro.vendor.com.google.inject.Inject;
@@ -96,11 +97,13 @@ public class DarkModeModule extends Module<DarkModeModule.DarkModeSettings> {
     @Override
     public void registerListeners() {
         // Returns false on every path, so the key event is never consumed.
-        InputEvents.keyInputConsumeEvent.register((keyCode, scanCode, modifiers, action) -> {
+        InputEvents.keyInputConsumeEvent.register((keyCode, scanCode, action, modifiers) -> {
             // Ignore the keybind while the module is disabled.
             if (!this.isEnabled()) return false;
 
-            if(!this.settings.keybind.isValid()) return false;
+            // Only a press of one of the bound keys counts, and only while the whole combination is down.
+            if (action != 1 || Arrays.stream(this.settings.keybind.getKeys()).noneMatch(k -> k == keyCode)
+                    || !this.settings.keybind.isValid()) return false;
 
             this.settings.enabled2 = !this.settings.enabled2;
             settingsSaver.requestRefresh();
