@@ -1,6 +1,7 @@
 package net.selvotro.feather;
 
 import java.awt.Color;
+import java.util.Arrays;
 import java.util.Stack;
 
 import net.selvotro.vendor.com.google.inject.Inject;
@@ -88,7 +89,9 @@ public class DarkModeModule extends ToggleableModule<DarkModeModule.DarkModeSett
 			// The handler returns false on every path, so the key event is never consumed.
 			if (!isLoaded()) return false;
 			
-			if (!context.darkModeKeybind.isValid()) {
+			// Only a press of one of the bound keys counts, and only while the whole combination is down.
+			if (Action != 1 || Arrays.stream(context.darkModeKeybind.getKeys()).noneMatch(k -> k == KeyCode)
+					|| !context.darkModeKeybind.isValid()) {
 				return false;
 			}
 			context.darkModeEnabled = !context.darkModeEnabled;
