@@ -68,17 +68,17 @@ public class Configuration2 {
 	 * no entry for the module yet, the caller's map itself is stored, not a copy.
 	 */
 	public void putModuleValues(ModuleType module, @NotNull Map<String, String> inner) {
+		if (this.cachedSidebar == null) {
+			this.cachedSidebar = new ConfigSnapshot(
+					new HashMap<>(), new HashMap<>(),
+					this.presetStorage.get().getSelectedOrDefaults());
+		}
 		Map<String, String> existing = this.getSidebar().getSettings().get(module);
 		if (existing != null) {
 			existing.putAll(inner);
 		}
 		Map<String, String> merged = existing != null ? existing : inner;
 		this.sidebarSaver.saveModuleConfig(module, merged, this.cachedSidebar.getExtra().get(module));
-		if (this.cachedSidebar == null) {
-			this.cachedSidebar = new ConfigSnapshot(
-					new HashMap<>(), new HashMap<>(),
-					this.presetStorage.get().getSelectedOrDefaults());
-		}
 		this.cachedSidebar.getSettings().put(module, merged);
 	}
 
@@ -95,12 +95,12 @@ public class Configuration2 {
 	}
 
 	public void replaceModuleValues(ModuleType module, @NotNull Map<String, String> values) {
-		this.sidebarSaver.saveModuleConfig(module, values, this.cachedSidebar.getExtra().get(module));
 		if (this.cachedSidebar == null) {
 			this.cachedSidebar = new ConfigSnapshot(
 					new HashMap<>(), new HashMap<>(),
 					this.presetStorage.get().getSelectedOrDefaults());
 		}
+		this.sidebarSaver.saveModuleConfig(module, values, this.cachedSidebar.getExtra().get(module));
 		this.cachedSidebar.getSettings().put(module, values);
 	}
 
@@ -111,16 +111,16 @@ public class Configuration2 {
 	private void mergeOverrides(ModuleType module,
 								@NotNull Collection<String> ownedKeys,
 								@NotNull Map<String, String> nonDefault) {
-		Map<String, String> existing = this.getSidebar().getSettings().get(module);
-		Map<String, String> merged = existing != null ? existing : new HashMap<>();
-		merged.keySet().removeAll(ownedKeys);
-		merged.putAll(nonDefault);
-		this.sidebarSaver.saveModuleConfig(module, merged, this.cachedSidebar.getExtra().get(module));
 		if (this.cachedSidebar == null) {
 			this.cachedSidebar = new ConfigSnapshot(
 					new HashMap<>(), new HashMap<>(),
 					this.presetStorage.get().getSelectedOrDefaults());
 		}
+		Map<String, String> existing = this.getSidebar().getSettings().get(module);
+		Map<String, String> merged = existing != null ? existing : new HashMap<>();
+		merged.keySet().removeAll(ownedKeys);
+		merged.putAll(nonDefault);
+		this.sidebarSaver.saveModuleConfig(module, merged, this.cachedSidebar.getExtra().get(module));
 		this.cachedSidebar.getSettings().put(module, merged);
 	}
 
