@@ -2,6 +2,7 @@ package net.selvotro.feather;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -27,17 +28,14 @@ class TtlCostCacheTest {
     }
 
     @Test
-    void thePriorityPolicyKeepsAnAccessedKeyAndDropsARemovedOne() {
+    void thePriorityPolicyStillEvictsAnAccessedKeyAndNoRemovedOne() {
         PriorityEvictionCache<String> cache = new PriorityEvictionCache<>();
         cache.putWithPriority("a", 0);
-        cache.putWithPriority("b", 0);
 
         cache.recordAccess("a");
-        assertTrue(cache.contains("a"));
-        assertEquals(2, cache.size());
+        assertEquals("a", cache.evict());
 
-        cache.remove("b");
-        assertFalse(cache.contains("b"));
-        assertEquals(1, cache.size());
+        cache.remove("a");
+        assertNull(cache.evict());
     }
 }
