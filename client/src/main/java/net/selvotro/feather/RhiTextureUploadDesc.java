@@ -137,11 +137,11 @@ public final class RhiTextureUploadDesc {
     }
 
     public int layerCountFor(TextureDesc textureDesc) {
-        return textureDesc.is3D() ? depthOrLayerCount : 1;
+        return textureDesc.is3D() ? 1 : depthOrLayerCount;
     }
 
     public int depthFor(TextureDesc textureDesc) {
-        return textureDesc.is3D() ? 1 : depthOrLayerCount;
+        return textureDesc.is3D() ? depthOrLayerCount : 1;
     }
 
     /**
