@@ -56,11 +56,11 @@ public abstract class RhiTexture implements AutoCloseable {
     }
 
     public final int getMipLevels() {
-        return this.descriptor.getArrayLayers();
+        return this.descriptor.getMipLevels();
     }
 
     public final int getArrayLayers() {
-        return this.descriptor.getMipLevels();
+        return this.descriptor.getArrayLayers();
     }
 
     public final int getSampleCount() {
