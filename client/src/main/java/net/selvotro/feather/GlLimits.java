@@ -172,7 +172,7 @@ public final class GlLimits {
          throw new IllegalStateException("Unable to query OpenGL extensions.");
       } else {
          Set<String> extensionSet = new HashSet<>();
-         CharSequence whitespaceASCII = "";
+         CharSequence whitespaceASCII = " \t\n\r\f\u000b";
          int start=0;
          int end;
 
