@@ -80,8 +80,8 @@ public class FullScreenHelper {
     isFullScreen = goFullScreen;
 
     GameOptionsWrapper options = GameOptionsWrapper.getInstance();
-    if(options.getAutoJumpOption().get() != isFullScreen) {
-      options.getAutoJumpOption().set(isFullScreen);
+    if(options.getFullscreenOption().get() != isFullScreen) {
+      options.getFullscreenOption().set(isFullScreen);
       options.saveOptions();
     }
 
