@@ -250,13 +250,17 @@ public final class RhiTextureUploadDesc {
 
     @SuppressWarnings("all")
     public static class RhiTextureUploadDescBuilder {
-        // Hides the generated setter; toBuilder() calls this no-op
+        // Hides the generated setter; toBuilder() calls it to carry the value over
         private RhiTextureUploadDescBuilder zOffsetOrLayer(int zOffsetOrLayer) {
+            this.zOffsetOrLayer$value = zOffsetOrLayer;
+            this.zOffsetOrLayer$set = true;
             return this;
         }
 
-        // Hides the generated setter; toBuilder() calls this no-op
+        // Hides the generated setter; toBuilder() calls it to carry the value over
         private RhiTextureUploadDescBuilder depthOrLayerCount(int depthOrLayerCount) {
+            this.depthOrLayerCount$value = depthOrLayerCount;
+            this.depthOrLayerCount$set = true;
             return this;
         }
 

@@ -27,4 +27,14 @@ class RhiTextureUploadDescTest {
         assertEquals(5, upload.depthFor(volume));
         assertEquals(1, upload.layerCountFor(volume));
     }
+
+    @Test
+    void aCopiedCubeFaceUploadKeepsItsFaceAndCount() {
+        RhiTextureUploadDesc upload = RhiTextureUploadDesc.createCubeFace(3, 0, 16, 16, TextureFormat2.RGBA8_UNORM).build();
+
+        RhiTextureUploadDesc copy = upload.toBuilder().mipLevel(1).build();
+
+        assertEquals(3, copy.getZOffsetOrLayer());
+        assertEquals(1, copy.getDepthOrLayerCount());
+    }
 }
