@@ -92,8 +92,8 @@ public class FullScreenHelper {
       MinecraftHelper.getCurrentScreen().method_25410((int) newBounds.getWidth(), (int) newBounds.getHeight());
     }
     // Reposition the mouse on the center of the window
-    MouseHelper.onMouseMoved(WindowHelper.getWindowX() + WindowHelper.getWindowWidth() >> 1,
-        WindowHelper.getWindowY() + WindowHelper.getWindowHeight() >> 1);
+    MouseHelper.onMouseMoved(WindowHelper.getWindowX() + (WindowHelper.getWindowWidth() >> 1),
+        WindowHelper.getWindowY() + (WindowHelper.getWindowHeight() >> 1));
 
     if (grabbed) {
       MouseHelper.setGrabbed(true);
