@@ -246,6 +246,7 @@ public class GuiceServices {
     static class ServiceModule  extends InjectionListenerModule {
         @Override
         protected void configure() {
+            super.configure();
             for (Class<?> globalService : GLOBAL_SERVICES) {
                 // RenderScene and ValueHandler are bound to implementations, and other concrete
                 // classes to themselves, all as singletons.
