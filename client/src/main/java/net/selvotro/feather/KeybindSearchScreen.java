@@ -86,13 +86,13 @@ public class KeybindSearchScreen extends FlaggedScreen {
 
     @Override
     protected void method_25426() {
-        this.searchField.method_1863(this::updateFilter);
         this.searchField.method_1852("");
         this.searchField.method_1862(true);
         this.searchField.method_1888(true);
         this.searchField.method_25365(true);
         // Search text is capped at 52 characters.
         this.searchField.method_1880(52);
+        this.searchField.method_1863(this::updateFilter);
     }
 
     /**
