@@ -251,7 +251,7 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
 
     /** Returns how many toasts wait behind the visible one. */
     int getToastCount() {
-        return pendingToasts.size();
+        return toastQueue.size() + pendingToasts.size();
     }
 
     // ── Internal ─────────────────────────────────────────────────────────────────

@@ -51,6 +51,10 @@ final class ToastQueue {
         return pending.isEmpty();
     }
 
+    int size() {
+        return pending.size();
+    }
+
     /** Removes and returns every queued toast, oldest first. */
     List<FlowNotifications.Toast> drain() {
         // The deque is copied before clearing, so the returned list does not share state with the
