@@ -334,10 +334,10 @@ public class SceneHudRenderer implements Marker4 {
                 renderCachedElement(drawContext, element, subtree, x, y, scale, index);
             }
         } finally {
-            // The profiler section is closed even when rendering throws.
+            // The profiler section is closed and the matrix popped even when rendering throws.
             profiler.finish();
+            guiStack.popMatrix();
         }
-        guiStack.popMatrix();
     }
 
     private void renderElementDirect(final GuiContext drawContext, final AbstractLayoutElement element,
