@@ -113,6 +113,7 @@ public class ModrinthApi {
             final Collection<String> categories,
             final Collection<String> loaders,
             @Nullable final String gameVersion,
+            final boolean openSource,
             final ModrinthModels.SearchSort sort,
             final int offset) {
         final List<String> facets = new ArrayList<>();
@@ -134,6 +135,10 @@ public class ModrinthApi {
 
         if (gameVersion != null) {
             facets.add("[\"versions:" + gameVersion + "\"]");
+        }
+
+        if (openSource) {
+            facets.add("[\"open_source:true\"]");
         }
 
         final StringBuilder path = new StringBuilder("search?");

@@ -241,8 +241,9 @@ public class PacksDataService {
                                                           List<String> categories,
                                                           List<String> loaders,
                                                           @Nullable String gameVersion,
+                                                          boolean openSource,
                                                           SearchSort sort, int offset) {
-        return this.api.search(query, type, categories, loaders, gameVersion, sort, offset);
+        return this.api.search(query, type, categories, loaders, gameVersion, openSource, sort, offset);
     }
 
     public CompletableFuture<ProjectDetails> fetchProjectDetails(Project project) {

@@ -281,6 +281,7 @@ class PacksPage extends WishPage {
                                 query.categories,
                                 query.loaders,
                                 query.gameVersion,
+                                query.openSource,
                                 query.sort,
                                 query.offset
                             )
@@ -480,6 +481,7 @@ class PacksPage extends WishPage {
             new ArrayList<>(this.selectedCategories),
             new ArrayList<>(this.selectedLoaders),
             this.selectedGameVersion,
+            this.openSourceOnly,
             order == null ? SearchSort.RELEVANCE : order,
             this.offset
         );
@@ -1546,6 +1548,8 @@ class PacksPage extends WishPage {
         @Nullable
         String gameVersion;
         @PackagePrivate
+        boolean openSource;
+        @PackagePrivate
         SearchSort sort;
         @PackagePrivate
         int offset;
@@ -1556,6 +1560,7 @@ class PacksPage extends WishPage {
                 && this.categories.equals(other.categories)
                 && this.loaders.equals(other.loaders)
                 && Objects.equals(this.gameVersion, other.gameVersion)
+                && this.openSource == other.openSource
                 && this.sort == other.sort;
         }
     }

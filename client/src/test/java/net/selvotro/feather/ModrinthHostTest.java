@@ -15,8 +15,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Modrinth's jobs under the host, through its stand-in (MODRINTH_API_URL, MODRINTH_CDN_URL): the packs page lists its packs,
  * a search narrows them and one matching nothing lists none, a pack's page opens and its install downloads the pack into
- * resourcepacks/, which the game's pack screen then lists; the packs page's mod browser searches, asks for the found mod's
- * versions and downloads one into mods/.
+ * resourcepacks/, which the game's pack screen then lists, and its open-source checkbox adds its facet to the search; the
+ * packs page's mod browser searches, asks for the found mod's versions and downloads one into mods/.
  */
 class ModrinthHostTest {
 
@@ -75,6 +75,22 @@ class ModrinthHostTest {
         assertTrue(out.contains("[modrinth] POST /v2/version_files -> 200 (1 of 1 hashes known)"), out);
         assertTrue(out.contains("[host] pack lists: available [Night-Glass-2.1.0.zip], selected []"), out);
         assertTrue(entry(run.gameDir().resolve("resourcepacks/Night-Glass-2.1.0.zip"), "pack.mcmeta").contains("\"description\":\"Night Glass\""), out);
+    }
+
+    @Test
+    void theOpenSourceCheckboxNarrowsThePacksSearch() throws Exception {
+        // Resourcepack, and once its page is up, the sidebar's open-source checkbox.
+        StartTest.Result run = StartTest.runHost(TITLE + """
+                click 400 54.6
+                wait Opened NativeScreenHost
+                click 400 310
+                wait modrinth\\] GET /v2/search\\?facets=\\[\\["project_type:resourcepack"\\],
+                quit
+                """, "3", FILES);
+        String out = run.out();
+        assertEquals(0, run.exitCode(), out);
+        assertTrue(out.contains("[modrinth] GET /v2/search?facets=[[\"project_type:resourcepack\"],[\"open_source:true\"]]"
+                + "&index=relevance&limit=20&offset=0 -> 200"), out);
     }
 
     @Test
