@@ -58,6 +58,12 @@ public class ScreenshotCapture {
   private static final ReentrantLock captureLock = new ReentrantLock();
 
   /**
+   * Set from filling the shared buffer until a write on the scheduler has saved it, which takes
+   * captureLock on another thread, so no capture refills the buffer in between.
+   */
+  private static final AtomicBoolean writePending = new AtomicBoolean(false);
+
+  /**
    * Created lazily on first use. Its release action is memFree, so every buffer handed to
    * replaceResource must come from memAlloc.
    */
@@ -394,7 +400,7 @@ public class ScreenshotCapture {
 
     LockedLifetime<ByteBuffer> screenshotBuffer = obtainBuffer();
     // Dropped, like a busy guard, while another capture is still using the buffer.
-    if (!captureLock.tryLock()) {
+    if (writePending.get() || !captureLock.tryLock()) {
       return;
     }
     try (var lock = screenshotBuffer.tryAcquireGuard()) {
@@ -414,6 +420,7 @@ public class ScreenshotCapture {
       buffer.limit(data.remaining());
       // Copies data's remaining bytes into the buffer, starting at its cleared position 0.
       MemoryUtil.memCopy(data, buffer);
+      writePending.set(parallel);
     } finally {
       captureLock.unlock();
     }
@@ -422,7 +429,11 @@ public class ScreenshotCapture {
       WishMod.getScheduler()
           .execute(
               () -> {
-                writePng(targetFile, width, height, chat);
+                try {
+                  writePng(targetFile, width, height, chat);
+                } finally {
+                  writePending.set(false);
+                }
               });
     } else {
       writePng(targetFile, width, height, chat);
