@@ -364,7 +364,7 @@ public class ScreenshotCapture {
     // tryAcquireGuard returns null while another capture holds the buffer, so this capture is
     // dropped instead of waiting.
     try (var lock = screenshotBuffer.tryAcquireGuard()) {
-      if (lock == null) {
+      if (lock == null || writePending.get()) {
         return;
       }
 
@@ -378,15 +378,21 @@ public class ScreenshotCapture {
 
       // readFromTextureId left the position at bufferSize; the limit now matches it.
       buffer.limit(bufferSize);
+      writePending.set(parallel);
     }
 
     // When parallel, encoding runs on the scheduler after this guard is released; toImage and
-    // writePng take the guard again to read the buffer.
+    // writePng take the guard again to read the buffer, and writePending keeps other captures
+    // from refilling it until then.
     if (parallel) {
       WishMod.getScheduler()
           .execute(
               () -> {
-                writePng(targetFile, width, height, chat);
+                try {
+                  writePng(targetFile, width, height, chat);
+                } finally {
+                  writePending.set(false);
+                }
               });
     } else {
       writePng(targetFile, width, height, chat);
