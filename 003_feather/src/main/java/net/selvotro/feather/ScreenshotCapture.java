@@ -4,6 +4,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
@@ -27,6 +28,8 @@ public class ScreenshotCapture {
     @Unique
     private static final Provider2<ScreenshotModule> screenshotSaver = ComponentRegistry2.lazyProvider(ScreenshotModule.class);
     private static LockedResource<ByteBuffer> screenshotBuffer = null;
+    // Set from filling the buffer until the legacy path's async save has read it.
+    private static final AtomicBoolean savePending = new AtomicBoolean(false);
 
     private static LockedResource<ByteBuffer> getBuffer() {
         if (screenshotBuffer == null) {
@@ -81,9 +84,10 @@ public class ScreenshotCapture {
         int bufferSize = framebuffer.getWidth3() * framebuffer.getHeight3() * 4;
 
         LockedResource<ByteBuffer> saveBuffer = getBuffer();
-        // A null guard means the buffer is busy, and this screenshot is skipped silently.
+        // A null guard or a pending async save means the buffer is busy, and this screenshot is
+        // skipped silently.
         try (LockedResource.LockGuard guard = saveBuffer.tryAcquireGuard()) {
-            if (guard == null) return;
+            if (guard == null || savePending.get()) return;
 
             // The shared buffer only grows and is reused while it is large enough.
             if (saveBuffer.isNull() || saveBuffer.getNonNull().capacity() < bufferSize) {
@@ -94,13 +98,18 @@ public class ScreenshotCapture {
             byteBuffer.clear();
             captureRegionInto(framebuffer, 0, 0, framebuffer.getWidth3(), framebuffer.getHeight3(), byteBuffer);
             byteBuffer.limit(bufferSize);
+            savePending.set(isLegacy);
         }
 
         // The legacy path encodes and saves on another thread; otherwise this runs on the calling
         // thread.
         if (isLegacy) {
             Feather.getSettings().runAsync(() -> {
-                saveImage(imageFile, framebuffer.getWidth3(), framebuffer.getHeight3());
+                try {
+                    saveImage(imageFile, framebuffer.getWidth3(), framebuffer.getHeight3());
+                } finally {
+                    savePending.set(false);
+                }
             });
         } else {
             saveImage(imageFile, framebuffer.getWidth3(), framebuffer.getHeight3());
