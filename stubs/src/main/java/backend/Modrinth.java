@@ -39,8 +39,8 @@ public final class Modrinth {
     /** The feature categories the category tag lists under "features"; a size (16x, 32x, ...) goes under "resolutions". */
     private static final Set<String> FEATURES = Set.of("gui", "environment", "entities", "items", "blocks", "audio", "fonts");
 
-    /** A project of the catalog; its downloads count each file served. */
-    record Project(String id, String slug, String title, String description, String type, String author,
+    /** A project of the catalog, with its licence's SPDX id ("ARR": all rights reserved); its downloads count each file served. */
+    record Project(String id, String slug, String title, String description, String type, String author, String license,
                    List<String> categories, AtomicLong downloads, List<Version> versions) {
         Set<String> gameVersions() {
             Set<String> all = new LinkedHashSet<>();
@@ -64,22 +64,22 @@ public final class Modrinth {
     private String root;
 
     private Modrinth() {
-        this.pack("Rp7cR1sp", "crisp-32x", "Crisp 32x", "Sharper 32x textures that keep the game's look.", "pixelsmith", 48210,
+        this.pack("Rp7cR1sp", "crisp-32x", "Crisp 32x", "Sharper 32x textures that keep the game's look.", "pixelsmith", "ARR", 48210,
                 List.of("simplistic", "32x"), "1.3.0", "2025-12-12T10:00:00Z");
-        this.pack("Rp4nGl4s", "night-glass", "Night Glass", "Dark menus and clear, borderless glass.", "duskworks", 12877,
+        this.pack("Rp4nGl4s", "night-glass", "Night Glass", "Dark menus and clear, borderless glass.", "duskworks", "CC-BY-4.0", 12877,
                 List.of("themed", "gui", "16x"), "2.1.0", "2025-12-20T09:30:00Z");
-        this.pack("Rp9wArmL", "warm-lights", "Warm Lights", "Warmer torches, lanterns and glowstone.", "emberleaf", 7304,
+        this.pack("Rp9wArmL", "warm-lights", "Warm Lights", "Warmer torches, lanterns and glowstone.", "emberleaf", "ARR", 7304,
                 List.of("realistic", "environment", "16x"), "1.0.2", "2026-01-05T18:00:00Z");
         // Two of the mods the mod browser lists by default (their project ids and their files as it names them), and one more.
-        this.mod("AANobbMI", "sodium", "Sodium", "A modern rendering engine that greatly improves frame rates.", "CaffeineMC", 91500000,
+        this.mod("AANobbMI", "sodium", "Sodium", "A modern rendering engine that greatly improves frame rates.", "CaffeineMC", "LGPL-3.0-only", 91500000,
                 List.of("optimization"), new String[][] {
                     {"Mc9r98qB", "0.6.13+mc1.21.1", "2025-04-01T12:00:00Z", "1.21.1"},
                     {"Sd7kQ2mX", "0.8.2+mc1.21.11", "2025-12-15T12:00:00Z", "1.21.11"}});
-        this.mod("gvQqBUqZ", "lithium", "Lithium", "Optimizes game physics, mob AI and chunk loading.", "CaffeineMC", 40200000,
+        this.mod("gvQqBUqZ", "lithium", "Lithium", "Optimizes game physics, mob AI and chunk loading.", "CaffeineMC", "LGPL-3.0-only", 40200000,
                 List.of("optimization"), new String[][] {
                     {"6kZc9p0A", "0.14.7+mc1.21.1", "2025-03-20T12:00:00Z", "1.21.1"},
                     {"Lt3vN8pW", "0.20.1+mc1.21.11", "2025-12-18T12:00:00Z", "1.21.11"}});
-        this.mod("Cb5rDr1s", "chunk-borders", "Chunk Borders", "Shows chunk borders and slime chunks as a grid.", "gridline", 861000,
+        this.mod("Cb5rDr1s", "chunk-borders", "Chunk Borders", "Shows chunk borders and slime chunks as a grid.", "gridline", "MIT", 861000,
                 List.of("utility"), new String[][] {
                     {"Cb2vR1pe", "3.1.0", "2025-12-22T08:00:00Z", "1.21.11"}});
     }
@@ -99,19 +99,19 @@ public final class Modrinth {
         }
     }
 
-    private void pack(String id, String slug, String title, String description, String author, long downloads,
+    private void pack(String id, String slug, String title, String description, String author, String license, long downloads,
                       List<String> categories, String number, String published) {
         JsonObject meta = new JsonObject();
         meta.add("pack", object("pack_format", 75, "description", title));
         String filename = title.replace(' ', '-') + "-" + number + ".zip";
         Version version = version(id.replace("Rp", "Vp"), number, published, List.of("1.21.11"), List.of("minecraft"), filename,
                 "pack.mcmeta", GSON.toJson(meta));
-        this.projects.add(new Project(id, slug, title, description, "resourcepack", author, categories, new AtomicLong(downloads),
+        this.projects.add(new Project(id, slug, title, description, "resourcepack", author, license, categories, new AtomicLong(downloads),
                 List.of(version)));
     }
 
     /** A mod with its versions, newest last in {@code versions}: each {id, number, published, game version}. */
-    private void mod(String id, String slug, String title, String description, String author, long downloads,
+    private void mod(String id, String slug, String title, String description, String author, String license, long downloads,
                      List<String> categories, String[][] versions) {
         List<Version> built = new ArrayList<>();
         for (String[] v : versions) {
@@ -120,7 +120,7 @@ public final class Modrinth {
             built.add(0, version(v[0], v[1], v[2], List.of(v[3]), List.of("fabric"), slug + "-fabric-" + v[1] + ".jar",
                     "fabric.mod.json", json));
         }
-        this.projects.add(new Project(id, slug, title, description, "mod", author, categories, new AtomicLong(downloads), built));
+        this.projects.add(new Project(id, slug, title, description, "mod", author, license, categories, new AtomicLong(downloads), built));
     }
 
     /** A version whose file is a zip holding one entry of the given text. */
@@ -311,7 +311,7 @@ public final class Modrinth {
         return object("hits", hits, "offset", offset, "limit", limit, "total_hits", matches.size());
     }
 
-    /** One facet, "key:value": the project's type, one of its categories or loaders, or one of its game versions. */
+    /** One facet, "key:value": the project's type, one of its categories or loaders, one of its game versions, or an open licence. */
     private static boolean facet(Project project, String facet) {
         int colon = facet.indexOf(':');
         String key = colon < 0 ? facet : facet.substring(0, colon);
@@ -321,6 +321,7 @@ public final class Modrinth {
             case "categories" -> project.categories().contains(value) || project.loaders().contains(value);
             case "versions" -> project.gameVersions().contains(value);
             case "project_id" -> project.id().equals(value);
+            case "open_source" -> Boolean.parseBoolean(value) != project.license().equals("ARR");
             default -> false;
         };
     }

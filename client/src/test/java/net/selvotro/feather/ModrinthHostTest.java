@@ -15,8 +15,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Modrinth's jobs under the host, through its stand-in (MODRINTH_API_URL, MODRINTH_CDN_URL): the packs page lists its packs,
  * a search narrows them and one matching nothing lists none, a pack's page opens and its install downloads the pack into
- * resourcepacks/, which the game's pack screen then lists, and its open-source checkbox adds its facet to the search; the
- * packs page's mod browser searches, asks for the found mod's versions and downloads one into mods/.
+ * resourcepacks/, which the game's pack screen then lists, and its open-source checkbox narrows the search to the packs with
+ * an open licence; the packs page's mod browser searches, asks for the found mod's versions and downloads one into mods/.
  */
 class ModrinthHostTest {
 
@@ -90,7 +90,7 @@ class ModrinthHostTest {
         String out = run.out();
         assertEquals(0, run.exitCode(), out);
         assertTrue(out.contains("[modrinth] GET /v2/search?facets=[[\"project_type:resourcepack\"],[\"open_source:true\"]]"
-                + "&index=relevance&limit=20&offset=0 -> 200"), out);
+                + "&index=relevance&limit=20&offset=0 -> 200 (1 of 1 hits)"), out);
     }
 
     @Test
