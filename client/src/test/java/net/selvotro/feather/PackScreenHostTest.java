@@ -10,7 +10,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The game's resource pack screen with PACK_ORGANIZER on: the pack the options enable (options.txt's resourcePacks) stands
  * selected from the start, and a click on the other pack's icon moves it to Selected through the module's press hook and
- * its move at the next draw (TransferableSelectionListMixin).
+ * its move at the next draw (TransferableSelectionListMixin). The click waits for the frame that first drew the screen:
+ * a press counts as a click only when its release is seen within 4 ticks, and that first draw can be slow on a busy machine.
  */
 class PackScreenHostTest {
 
@@ -20,7 +21,7 @@ class PackScreenHostTest {
                 wait title screen opened
                 click 376 262
                 click 347 156
-                wait pack lists
+                wait frame \\d+: .*screen net.minecraft.class_5375
                 click 235 50
                 quit
                 """, "3", Map.of(
