@@ -96,10 +96,11 @@ public class TextureAtlasManager implements AutoCloseable {
             return Integer.compare(areaB, areaA); // Descending order (largest first)
         });
 
-        // Reuse existing entries whose size and texture are unchanged; every request still goes through planning
+        // Reuse existing entries whose size and texture are unchanged; only the misses go through planning
         List<AtlasRequest> newRequests = new ArrayList<>();
+        List<AtlasRequest> misses = new ArrayList<>();
         // Every request goes into newRequests, even reused ones. Reused keys are skipped later
-        // through alreadyInResults, but their sizes still count in planning.
+        // through alreadyInResults; planning already reinserts their entries, so only misses count there.
         for (AtlasRequest req : sortedRequests) {
             CacheEntry existing = entries.get(req.key);
             newRequests.add(req);
@@ -118,12 +119,13 @@ public class TextureAtlasManager implements AutoCloseable {
                 // this will be reallocated properly below
                 deallocate(req.key);
             }
+            misses.add(req);
         }
 
         // Process new allocations
         if (!newRequests.isEmpty()) {
             // Plan atlas growth needs
-            AtlasGrowthPlan plan = planGrowth(newRequests);
+            AtlasGrowthPlan plan = planGrowth(misses);
 
             // Execute grow operations for existing atlases
             for (AtlasGrowth growth : plan.growths) {
