@@ -81,7 +81,7 @@ public class BrowserRenderHandler implements CefRenderHandler {
 
     private int frameCounter = 0;
 
-    private boolean visible = true;
+    private boolean visible = false;
 
     private boolean zoomAnimating = false;
     private int zoomStep = 0;
@@ -415,21 +415,21 @@ public class BrowserRenderHandler implements CefRenderHandler {
     public final void hide() {
         if (hardwareAccelerated) return;
 
-        if (!visible) {
+        if (visible) {
             browser.setVisibility(false);
-            visible = true;
+            visible = false;
         }
     }
 
     public final void show() {
-        if (visible) {
+        if (!visible) {
             browser.setVisibility(true);
             if (!hardwareAccelerated) {
                 this.zoomAnimating = true;
                 this.zoomStep = 0;
                 browser.setZoomLevel(0.003);
             }
-            visible = false;
+            visible = true;
         }
     }
 
