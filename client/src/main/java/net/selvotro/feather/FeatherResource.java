@@ -84,8 +84,8 @@ class FeatherResource extends class_3298 {
                 RUNTIME_PACK,
                 data::openStream,
                 () -> {
-                    // Data reporting itself invalid gets class_7368.field_38688, and getMetadata
-                    // is not called.
+                    // Non-binary (text) data carries no metadata: it gets class_7368.field_38688,
+                    // and getMetadata is not called.
                     if (!data.isBinary()) {
                         return class_7368.field_38688;
                     }
