@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * Under the host, the weather changer's forced weather reaches the sky's render (SkyRenderMixin), and the graphics
+ * Under the host, the weather changer's forced weather reaches the sky's render (SkyRenderMixin, WeatherMixin2), and the graphics
  * options reach the world's render and the toasts: the view does not bob (GameRendererOptionOverride) and an
  * advancement's toast is hidden (ToastVisibilityMixin); TOAST_CONTROL, which takes the toasts, hides the kind its settings turn off.
  */
@@ -23,6 +23,15 @@ class WorldRenderOptionsHostTest {
                 Map.of("feather/configuration", "{\"weatherchanger\":{\"enabled\":\"true\",\"weatherMode\":\"thunder\"}}"));
         String out = run.out();
         assertTrue(out.contains("sky star angle 1.00"), out);
+        assertEquals(0, run.exitCode(), out);
+    }
+
+    @Test
+    void forcedClearWeatherReachesTheSkysRainBrightness() throws Exception {
+        StartTest.Result run = StartTest.runHost("join\nwait world joined\nstate\nquit\n", "3",
+                Map.of("feather/configuration", "{\"weatherchanger\":{\"enabled\":\"true\",\"weatherMode\":\"clear\"}}"));
+        String out = run.out();
+        assertTrue(out.contains("sky rain brightness 0.00"), out);
         assertEquals(0, run.exitCode(), out);
     }
 

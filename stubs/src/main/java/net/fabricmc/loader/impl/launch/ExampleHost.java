@@ -806,7 +806,7 @@ public final class ExampleHost {
                     + (nameTags.length() == 0 ? "" : ", name tags drawn: " + nameTags)
                     + (floatingAt == null ? "" : String.format(Locale.ROOT, ", floating item at %.2f %.2f %.2f scale %.2f", floatingAt.x, floatingAt.y, floatingAt.z,
                             floating.submittedPose.getScale(new org.joml.Vector3f()).y))
-                    + String.format(Locale.ROOT, ", sky star angle %.2f", client.field_1769.sky.starAngle) // what the sky's render drew the stars at
+                    + String.format(Locale.ROOT, ", sky star angle %.2f, sky rain brightness %.2f", client.field_1769.sky.starAngle, client.field_1769.sky.rainBrightness) // what the sky's render drew the stars at and faded it with
                     + (client.field_1765 instanceof net.minecraft.class_3965 block && block.method_17783() == net.minecraft.class_239.class_240.field_1332 // the block the crosshair aims at
                             ? ", crosshair at block " + net.minecraft.class_7923.field_41175.method_10221(client.field_1687.method_8320(block.method_17777()).method_26204()) + " "
                                     + block.method_17777().method_10263() + " " + block.method_17777().method_10264() + " " + block.method_17777().method_10260() : "")
