@@ -8,6 +8,8 @@ import net.minecraft.class_32;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.ModifyVariable;
 
 @Mixin(class_310.class)
 public abstract class MinecraftSingleplayerMixin {
@@ -19,6 +21,7 @@ public abstract class MinecraftSingleplayerMixin {
      * Records the method_27005 value and marks the target as singleplayer. The argument is always
      * returned unchanged, even when no module exists.
      */
+    @ModifyVariable(method = "method_29610", at = @At("HEAD"), argsOnly = true)
     public class_32.class_5143 rememberLevelSource(class_32.class_5143 levelSourceAccess) {
         ReconnectModule reconnect = reconnectHolder.getValue();
         if (reconnect == null) return levelSourceAccess;
