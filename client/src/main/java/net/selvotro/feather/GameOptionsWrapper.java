@@ -60,7 +60,7 @@ public class GameOptionsWrapper {
         );
         this.fullscreenOption = new BooleanOption(this.options.method_42446());
         this.brightnessOption = new DoubleOption(this.options.method_42495());
-        this.guiScaleOption = new IntOption(this.options.method_42503());
+        this.guiScaleOption = new IntOption(this.options.method_42474());
         this.vsyncOption = new BooleanOption(this.options.method_42433());
         this.cloudsOption = new BooleanOption(this.options.method_42433());
         this.mouseSensitivityOption = new DoubleOption(options.method_42546());
