@@ -11,6 +11,7 @@ import java.util.function.Supplier;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_315;
+import net.minecraft.class_4063;
 import net.minecraft.class_7172;
 
 /**
@@ -62,7 +63,11 @@ public class GameOptionsWrapper {
         this.brightnessOption = new DoubleOption(this.options.method_42495());
         this.guiScaleOption = new IntOption(this.options.method_42474());
         this.vsyncOption = new BooleanOption(this.options.method_42433());
-        this.cloudsOption = new BooleanOption(this.options.method_42433());
+        // The game's clouds are a mode: on is its fancy clouds and off none, as the game reads an old on/off value.
+        this.cloudsOption = new BooleanOption(
+                (value) -> options.method_42528().method_41748(class_4063.values()[value ? 2 : 0]),
+                () -> options.method_42528().method_41753() != class_4063.values()[0]
+        );
         this.mouseSensitivityOption = new DoubleOption(options.method_42546());
         this.chatOpacityOption = new DoubleOption(options.method_42556());
         this.chatScaleOption = new DoubleOption(options.method_41801());

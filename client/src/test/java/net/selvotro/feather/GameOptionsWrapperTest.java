@@ -1,13 +1,16 @@
 package net.selvotro.feather;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import net.minecraft.class_310;
+import net.minecraft.class_4063;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The game options wrapper: each option reads and sets the game's option of its name, and no other.
+ * The game options wrapper: its GUI scale and clouds are the game's own, not the view distance or vsync.
  */
 class GameOptionsWrapperTest {
 
@@ -20,5 +23,16 @@ class GameOptionsWrapperTest {
 
         assertEquals(3, (int) client.field_1690.method_42474().method_41753());
         assertEquals(12, (int) client.field_1690.method_42503().method_41753());
+    }
+
+    @Test
+    void theCloudsAreTheGamesCloudsNotVsync() {
+        class_310 client = new class_310();
+        client.field_1690.method_42433().method_41748(false);
+
+        new GameOptionsWrapper(client).getCloudsOption().setValue(true);
+
+        assertNotEquals(class_4063.values()[0], client.field_1690.method_42528().method_41753());
+        assertFalse(client.field_1690.method_42433().method_41753());
     }
 }
