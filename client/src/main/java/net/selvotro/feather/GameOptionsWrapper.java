@@ -71,7 +71,7 @@ public class GameOptionsWrapper {
         this.mouseSensitivityOption = new DoubleOption(options.method_42546());
         this.chatOpacityOption = new DoubleOption(options.method_42556());
         this.chatScaleOption = new DoubleOption(options.method_41801());
-        this.chatWidthOption = new DoubleOption(options.method_42554());
+        this.chatWidthOption = new DoubleOption(options.method_42556());
         this.maxFpsOption = new IntOption(options.method_42524());
     }
 

@@ -10,7 +10,8 @@ import net.minecraft.class_4063;
 import org.junit.jupiter.api.Test;
 
 /**
- * The game options wrapper: its GUI scale and clouds are the game's own, not the view distance or vsync.
+ * The game options wrapper: its GUI scale, clouds and chat width are the game's own, not the view distance, vsync or
+ * chat scale.
  */
 class GameOptionsWrapperTest {
 
@@ -34,5 +35,15 @@ class GameOptionsWrapperTest {
 
         assertNotEquals(class_4063.values()[0], client.field_1690.method_42528().method_41753());
         assertFalse(client.field_1690.method_42433().method_41753());
+    }
+
+    @Test
+    void theChatWidthIsTheGamesChatWidthNotTheChatScale() {
+        class_310 client = new class_310();
+
+        new GameOptionsWrapper(client).getChatWidthOption().setValue(0.5);
+
+        assertEquals(0.5, client.field_1690.method_42556().method_41753());
+        assertEquals(1.0, client.field_1690.method_42554().method_41753());
     }
 }
