@@ -25,8 +25,8 @@ public class Textures {
     private static final int WISH_LOGO_HEIGHT = 625;
 
     private static final class_2960 WISH_LOGO_ALT_TEXTURE = Identifiers.wishId("textures/gui/wish_logo.png");
-    private static final int WISH_LOGO_ALT_WIDTH = 2048;
-    private static final int WISH_LOGO_ALT_HEIGHT = 324;
+    private static final int WISH_LOGO_ALT_WIDTH = 1720;
+    private static final int WISH_LOGO_ALT_HEIGHT = 625;
 
     private static final class_2960 MCPVP_LOGO_TEXTURE = Identifiers.wishId("textures/gui/mcpvp_logo.png");
     private static final int MCPVP_LOGO_WIDTH = 692;
