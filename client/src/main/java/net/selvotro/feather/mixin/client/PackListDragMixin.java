@@ -14,7 +14,6 @@ import net.selvotro.feather.PackOrganizerModule;
 import net.selvotro.feather.PackSourceAccessor;
 import net.selvotro.feather.RenderState;
 import net.selvotro.feather.RenderStateKey;
-import net.selvotro.feather.GameOptionsWrapper;
 import net.selvotro.feather.SlotLayoutAccessor;
 import net.selvotro.feather.Sprite;
 import net.selvotro.feather.TaskScheduler;
@@ -468,7 +467,7 @@ public abstract class PackListDragMixin implements Titled, class_8021 {
         }
 
         if (this.method_20152()) {
-            if (GameOptionsWrapper.getInstance().getBobViewOption().getValue() || isMouseOver) {
+            if (this.field_19128.field_1690.method_42446().method_41753() || isMouseOver) {
                 rectBuilder.setX(dragOffset.gridX + left)
                         .setY(dragOffset.gridY + top)
                         .setWidth(32f)
