@@ -44,7 +44,7 @@ public class CircleCrosshairRenderer extends CrosshairRenderer {
                     .setBackground(new SolidColor(color))
                     .setOverlay(
                         this.settings.outline ? new SolidColor(this.module.getOutlineColor()) : null)
-                    .setBorderWidth(this.settings.outlineThickness)
+                    .setBorderWidth((float) halfOutline)
                     .build()));
 
         CrosshairRenderListener.crosshairRenderEvent
