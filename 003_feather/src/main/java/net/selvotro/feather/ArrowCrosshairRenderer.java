@@ -25,9 +25,9 @@ public class ArrowCrosshairRenderer extends CrossCrosshairRenderer {
             ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new SolidColor(color)).build();
         this.drawBottomBar(mBuffers, state, style, this.layout);
         this.drawRightBar(mBuffers, state, style, this.layout);
-        // drawBar copies the model matrix when it submits, so this X rotation affects only what
-        // listeners draw afterwards.
-        RenderMatrices.rotate(class_7833.field_40714.rotationDegrees(45f));
+        // drawBar copies the model matrix when it submits, so turning back here affects only what
+        // listeners draw afterwards: they get the same unturned bounds as on the cross.
+        RenderMatrices.rotate(class_7833.field_40718.rotationDegrees(-45f));
 
         CrosshairRenderListener.crosshairRenderEvent
             .getValue()
