@@ -14,6 +14,7 @@ import net.selvotro.feather.PackOrganizerModule;
 import net.selvotro.feather.PackSourceAccessor;
 import net.selvotro.feather.RenderState;
 import net.selvotro.feather.RenderStateKey;
+import net.selvotro.feather.GameOptionsWrapper;
 import net.selvotro.feather.SlotLayoutAccessor;
 import net.selvotro.feather.Sprite;
 import net.selvotro.feather.TaskScheduler;
@@ -467,7 +468,7 @@ public abstract class PackListDragMixin implements Titled, class_8021 {
         }
 
         if (this.method_20152()) {
-            if (this.field_19128.field_1690.method_42446().method_41753() || isMouseOver) {
+            if (GameOptionsWrapper.getInstance().getFullscreenOption().getValue() || isMouseOver) {
                 rectBuilder.setX(dragOffset.gridX + left)
                         .setY(dragOffset.gridY + top)
                         .setWidth(32f)
