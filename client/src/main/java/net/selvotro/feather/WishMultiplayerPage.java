@@ -12,6 +12,8 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.minecraft.class_12239;
@@ -30,6 +32,11 @@ public class WishMultiplayerPage extends RoutedPanel {
     private final class_310 client;
 
     private final class_644 serverPinger = new class_644();
+    private static final ExecutorService PING_EXECUTOR = Executors.newFixedThreadPool(4, r -> {
+        Thread t = new Thread(r, "WishServerPinger");
+        t.setDaemon(true);
+        return t;
+    });
     private final List<ServerEntry> allServers = new ArrayList<>();
     private final List<ServerEntry> filteredServers = new ArrayList<>();
     private final Set<String> favoriteServers = new HashSet<>();
@@ -474,27 +481,31 @@ public class WishMultiplayerPage extends RoutedPanel {
         }
         for (ServerEntry entry : targetList) {
             if (entry.serverInfo == null) continue;
-            try {
-                // Both callbacks copy the latest field values into the entry and request a redraw.
-                // The request is throttled by scheduleUpdate.
-                this.serverPinger.method_3003(
-                    entry.serverInfo,
-                    () -> {
-                        entry.updateFromInfo();
-                        scheduleUpdate();
-                    },
-                    () -> {
-                        entry.updateFromInfo();
-                        scheduleUpdate();
-                    },
-                    class_12239.method_75867(this.client.field_1690.method_1639())
-                );
-            } catch (Throwable t) {
-                // Mark the entry as offline if the ping could not be started
-                entry.serverInfo.field_3758 = -1L;
-                entry.updateFromInfo();
-                scheduleUpdate();
-            }
+            // The ping resolves the host and connects, so it runs on the pinger pool, not the
+            // client thread.
+            PING_EXECUTOR.execute(() -> {
+                try {
+                    // Both callbacks copy the latest field values into the entry and request a
+                    // redraw. The request is throttled by scheduleUpdate.
+                    this.serverPinger.method_3003(
+                        entry.serverInfo,
+                        () -> {
+                            entry.updateFromInfo();
+                            scheduleUpdate();
+                        },
+                        () -> {
+                            entry.updateFromInfo();
+                            scheduleUpdate();
+                        },
+                        class_12239.method_75867(this.client.field_1690.method_1639())
+                    );
+                } catch (Throwable t) {
+                    // Mark the entry as offline if the ping could not be started
+                    entry.serverInfo.field_3758 = -1L;
+                    entry.updateFromInfo();
+                    scheduleUpdate();
+                }
+            });
         }
     }
 
