@@ -746,30 +746,27 @@ public class WishMultiplayerPage extends RoutedPanel {
 
                 if (disposed) return;
 
-                // The ping itself is started on the client thread. Both callbacks copy the result
-                // into the entry and throttle the list refresh.
-                client.execute(() -> {
-                    if (disposed) return;
-                    try {
-                        serverPinger.method_3003(
-                            entry.serverInfo,
-                            () -> {
-                                entry.updateFromInfo();
-                                scheduleUpdate();
-                            },
-                            () -> {
-                                entry.updateFromInfo();
-                                scheduleUpdate();
-                            },
-                            pingLevel
-                        );
-                    } catch (Throwable t) {
-                        // A ping that fails to start is shown as offline (-1).
-                        entry.serverInfo.field_3758 = -1;
-                        entry.updateFromInfo();
-                        scheduleUpdate();
-                    }
-                });
+                // The ping itself, which connects to the server, is started on this pool thread
+                // too. Both callbacks copy the result into the entry and throttle the list refresh.
+                try {
+                    serverPinger.method_3003(
+                        entry.serverInfo,
+                        () -> {
+                            entry.updateFromInfo();
+                            scheduleUpdate();
+                        },
+                        () -> {
+                            entry.updateFromInfo();
+                            scheduleUpdate();
+                        },
+                        pingLevel
+                    );
+                } catch (Throwable t) {
+                    // A ping that fails to start is shown as offline (-1).
+                    entry.serverInfo.field_3758 = -1;
+                    entry.updateFromInfo();
+                    scheduleUpdate();
+                }
             });
         }
     }
