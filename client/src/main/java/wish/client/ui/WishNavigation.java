@@ -114,26 +114,10 @@ public class WishNavigation {
     }
 
     /**
-     * A null screen is neither cached nor shown. Only a thrown error reaches the router page
-     * "STORE".
+     * The router's page "STORE" opens the store in the launcher or the system browser.
      */
     public static void openStore(net.minecraft.class_310 client) {
-        client.execute(() -> {
-            try {
-                net.minecraft.class_437 screen = SCREEN_CACHE.get("store");
-                if (screen == null) {
-                    screen = net.selvotro.feather.Screens2.createFriendsScreen();
-                    if (screen != null) {
-                        SCREEN_CACHE.put("store", screen);
-                    }
-                }
-                if (screen != null) {
-                    client.method_1507(screen);
-                }
-            } catch (Throwable t) {
-                openPage(client, "STORE");
-            }
-        });
+        openPage(client, "STORE");
     }
 
     public static void openSocial(net.minecraft.class_310 client) {
