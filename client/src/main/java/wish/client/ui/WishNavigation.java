@@ -114,10 +114,28 @@ public class WishNavigation {
     }
 
     /**
-     * The router's page "STORE" opens the store in the launcher or the system browser.
+     * The router's page "STORE" is tried first, as openModMenu tries "MODS": it opens the store in
+     * the launcher or the system browser. The cached screen is only its fallback; a null screen is
+     * neither cached nor shown, and a thrown error reaches the router page "STORE" again.
      */
     public static void openStore(net.minecraft.class_310 client) {
-        openPage(client, "STORE");
+        client.execute(() -> {
+            try {
+                if (tryOpenViaRouter("STORE")) return;
+                net.minecraft.class_437 screen = SCREEN_CACHE.get("store");
+                if (screen == null) {
+                    screen = net.selvotro.feather.Screens2.createFriendsScreen();
+                    if (screen != null) {
+                        SCREEN_CACHE.put("store", screen);
+                    }
+                }
+                if (screen != null) {
+                    client.method_1507(screen);
+                }
+            } catch (Throwable t) {
+                openPage(client, "STORE");
+            }
+        });
     }
 
     public static void openSocial(net.minecraft.class_310 client) {
