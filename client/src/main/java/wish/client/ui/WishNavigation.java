@@ -114,12 +114,14 @@ public class WishNavigation {
     }
 
     /**
-     * A null screen is neither cached nor shown. Only a thrown error reaches the router page
-     * "STORE".
+     * The router's page "STORE" is tried first, as openModMenu tries "MODS": it opens the store in
+     * the launcher or the system browser. The cached screen is only its fallback; a null screen is
+     * neither cached nor shown, and a thrown error reaches the router page "STORE" again.
      */
     public static void openStore(net.minecraft.class_310 client) {
         client.execute(() -> {
             try {
+                if (tryOpenViaRouter("STORE")) return;
                 net.minecraft.class_437 screen = SCREEN_CACHE.get("store");
                 if (screen == null) {
                     screen = net.selvotro.feather.Screens2.createFriendsScreen();
