@@ -12,8 +12,6 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.minecraft.class_12239;
@@ -32,11 +30,6 @@ public class WishMultiplayerPage extends RoutedPanel {
     private final class_310 client;
 
     private final class_644 serverPinger = new class_644();
-    private static final ExecutorService PING_EXECUTOR = Executors.newFixedThreadPool(4, r -> {
-        Thread t = new Thread(r, "WishServerPinger");
-        t.setDaemon(true);
-        return t;
-    });
     private final List<ServerEntry> allServers = new ArrayList<>();
     private final List<ServerEntry> filteredServers = new ArrayList<>();
     private final Set<String> favoriteServers = new HashSet<>();
@@ -481,9 +474,9 @@ public class WishMultiplayerPage extends RoutedPanel {
         }
         for (ServerEntry entry : targetList) {
             if (entry.serverInfo == null) continue;
-            // The ping resolves the host and connects, so it runs on the pinger pool, not the
-            // client thread.
-            PING_EXECUTOR.execute(() -> {
+            // The ping resolves the host and connects, so it runs on the other page's pinger pool,
+            // not the client thread.
+            wish.client.ui.page.WishMultiplayerPage.PING_EXECUTOR.execute(() -> {
                 try {
                     // Both callbacks copy the latest field values into the entry and request a
                     // redraw. The request is throttled by scheduleUpdate.

@@ -116,7 +116,7 @@ public class WishMultiplayerPage extends RoutedPanel {
 
     private static final List<ServerEntry> STATIC_SERVERS_CACHE = new ArrayList<>();
     private static final Set<String> STATIC_FAVORITES_CACHE = Collections.synchronizedSet(new HashSet<>());
-    private static final ExecutorService PING_EXECUTOR = Executors.newFixedThreadPool(4, r -> {
+    public static final ExecutorService PING_EXECUTOR = Executors.newFixedThreadPool(4, r -> {
         Thread t = new Thread(r, "WishServerPinger");
         t.setDaemon(true);
         return t;
