@@ -93,7 +93,7 @@ public class GeoArmRenderer {
 
     public static void renderBoneTexture(CosmeticRenderer renderer, GeoBone bone, AnimationAtlas atlas, CosmeticAnimatable animatable, class_4597 vertexConsumers, class_4587 poseStack, float partialTick, int packedLight) {
         AtlasGrid layout = atlas.getLayout();
-        // The texture count is used as the frame index. Worked example with 4 columns and 16
+        // The current frame is used as the frame index. Worked example with 4 columns and 16
         // frames per texture: index 21 selects texture 1, column 1 and row 1.
         int textureIndex = atlas.getCurrentFrame();
         ManagedTexture atlasTexture = atlas.getFrame(textureIndex / layout.tilesPerTexture);
