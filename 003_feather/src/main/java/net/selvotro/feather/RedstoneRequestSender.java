@@ -95,7 +95,7 @@ public class RedstoneRequestSender extends PacketSenderBase {
         sendMessage(messageBuilder);
     }
 
-    // Sends the newly added UUIDs that are not in the request set; only done when that set is not empty.
+    // Sends the newly added UUIDs that are not in the request set; only done when any remain.
     public void updateSubscriptions(@NotNull List<UUID> subscribe, @NotNull Set<UUID> requests) {
         List<UUID> subscribeDiff = new ArrayList<>(subscribe);
         subscribeDiff.removeAll(this.currentUuids);
@@ -109,7 +109,7 @@ public class RedstoneRequestSender extends PacketSenderBase {
                 List<UUID> update = new ArrayList<>(subscribeDiff);
                 update.removeAll(requests);
 
-                if (!requests.isEmpty()) {
+                if (!update.isEmpty()) {
                     sendUuidBatches(update);
                 }
             }
