@@ -66,9 +66,23 @@ public class MutableRect extends Rect2 {
     }
 
     public void includeRect(Rect2 rect) {
-        // Two corners are enough. Passing an empty rect leaves the bounds unchanged.
-        this.includePoint(rect.minX, rect.minY);
-        this.includePoint(rect.maxX, rect.maxY);
+        // Each bound only widens by the same bound of the rect, so passing an empty rect leaves the
+        // bounds unchanged.
+        if (rect.minX < this.minX) {
+            this.minX = rect.minX;
+        }
+
+        if (rect.minY < this.minY) {
+            this.minY = rect.minY;
+        }
+
+        if (rect.maxX > this.maxX) {
+            this.maxX = rect.maxX;
+        }
+
+        if (rect.maxY > this.maxY) {
+            this.maxY = rect.maxY;
+        }
     }
 
     public Rect2 toRect() {
