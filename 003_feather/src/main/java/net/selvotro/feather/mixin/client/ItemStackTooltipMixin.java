@@ -23,7 +23,7 @@ public abstract class ItemStackTooltipMixin {
      * returned, so lines they add appear in the tooltip.
      */
     @Inject(
-            method = "getTooltipLines",
+            method = "method_7950",
             at = @At(
                     value = "TAIL"
             )
