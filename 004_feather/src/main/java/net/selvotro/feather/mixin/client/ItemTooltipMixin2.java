@@ -23,7 +23,7 @@ public abstract class ItemTooltipMixin2 {
      * they add ends up at the bottom.
      */
     @Inject(
-            method = "getTooltipLines",
+            method = "method_7950",
             at = @At("TAIL")
     )
     private void appendTooltipLines(
