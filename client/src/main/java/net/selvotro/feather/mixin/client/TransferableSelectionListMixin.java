@@ -617,7 +617,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
         class_5489 class5489 = this.field_26591;
 
         // The icon overlay and the move sprites appear only when method_20152 is true and either
-        // the fullscreen option is on or the entry is hovered.
+        // the touchscreen option (method_42446, which getFullscreenOption wraps) is on or the entry is hovered.
         if (this.method_20152() && (GameOptionsWrapper.getInstance().getFullscreenOption().getValue() || hovered)) {
             builder.setX(dragOffset.gridX + x)
                     .setY(dragOffset.gridY + y)
